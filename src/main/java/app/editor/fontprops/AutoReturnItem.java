@@ -1,0 +1,44 @@
+package app.editor.fontprops;
+
+import android.view.View;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.SeparateValueItem;
+
+import app.res.StringResources;
+import propertymenu.ControlMenuItem;
+import propertymenu.PropertyContext;
+
+import java.util.List;
+
+public class AutoReturnItem extends ControlMenuItem {
+    public AutoReturnItem(PropertyContext propertyContext) {
+        super(propertyContext);
+        this.menuItem = new SeparateValueItem(Integer.valueOf(StringResources.DzLabelEditor_autoReturn_prop_name), 0, Integer.valueOf(StringResources.DzLabelEditor_autoReturnMode_values)) {
+            @Override
+            protected void onSelected(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+                // Reselecting the current option writes nothing to the controls.
+                if (oldValue != newValue) {
+                    // The selected position is used as the AutoReturnMode ordinal, so the order of
+                    // the value list must match the enum order.
+                    FontControl.AutoReturnMode autoReturnMode = FontControl.AutoReturnMode.values()[newValue];
+                    for (BaseControl control : (List<BaseControl>) AutoReturnItem.this.getControls()) {
+                        if (control instanceof FontControl) {
+                            ((FontControl) control).setAutoReturnMode(autoReturnMode);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Shows the mode of the first FontControl found, by its ordinal.
+     */
+    @Override
+    public void syncFromControl(int selectedId) {
+        ((SeparateValueItem) this.menuItem).setSelectedIndex(((FontControl) findControl(FontControl.class)).getAutoReturnMode().ordinal());
+    }
+}

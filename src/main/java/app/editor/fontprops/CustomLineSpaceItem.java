@@ -1,0 +1,26 @@
+package app.editor.fontprops;
+
+import com.syrovia.common.FloatConfigValue;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.menu.ValueItem;
+
+import app.res.StringResources;
+import propertymenu.ControlMenuItem;
+import propertymenu.PropertyContext;
+
+public class CustomLineSpaceItem extends ControlMenuItem {
+	public CustomLineSpaceItem(CmActivity activity, PropertyContext propertyContext) {
+		super(propertyContext);
+		// The initial value is 0 unless the first FontControl holds a FloatConfigValue.
+		Object value = ((FontControl) findControl(FontControl.class)).getLineSpaceValue();
+		this.menuItem = new CustomLineSpaceMenu(this, null, StringResources.DzLabelEditor_lineSpace_prop_name,
+				value instanceof FloatConfigValue ? ((FloatConfigValue) value).value : 0f, true, activity);
+	}
+
+	@Override
+	public void syncFromControl(int propType) {
+		FontControl control = (FontControl) findControl(FontControl.class);
+		((ValueItem) this.menuItem).setValue((Object) control.getLineSpaceValue());
+	}
+}

@@ -1,0 +1,143 @@
+package app.editor.fontprops;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.syrovia.common.FloatConfigValue;
+import com.syrovia.common.ObjectUtils;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.SeparateValueItem;
+
+import app.res.StringResources;
+import propertymenu.ControlMenuItem;
+import propertymenu.PropertyContext;
+
+import java.util.List;
+
+public class LineSpaceItem extends ControlMenuItem {
+    private final CmActivity activity;
+
+    public LineSpaceItem(CmActivity activity, PropertyContext propertyContext) {
+        super(propertyContext);
+        this.activity = activity;
+        this.menuItem = new LineSpaceMenu(0);
+    }
+
+    class LineSpaceMenu extends SeparateValueItem {
+        protected Object value;
+
+        public LineSpaceMenu(int defaultSelection) {
+            super(Integer.valueOf((int) StringResources.DzLabelEditor_lineSpace_prop_name), defaultSelection, ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_10) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_15) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_20) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_custom));
+        }
+
+        @Override
+        protected void onSelected(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+            // The first three radio positions map to LineSpace ordinals 0, 2 and 3. The last
+            // position, equal to the enum length minus one, is the custom entry.
+            if (newValue < FontControl.LineSpace.values().length - 1) {
+                FontControl.LineSpace lineSpace = FontControl.LineSpace.values()[0];
+                if (newValue != 1) {
+                    if (newValue == 2) {
+                        lineSpace = FontControl.LineSpace.values()[3];
+                    }
+                } else {
+                    lineSpace = FontControl.LineSpace.values()[2];
+                }
+                for (BaseControl control : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+                    if (control instanceof FontControl) {
+                        ((FontControl) control).setLineSpace(lineSpace);
+                    }
+                }
+                setLineSpace(lineSpace);
+                return;
+            }
+            // Switching to custom starts from the current printed spacing of the first FontControl
+            // and then opens the input dialog.
+            float lineSpaceValue = ((FontControl) LineSpaceItem.this.findControl(FontControl.class)).getPrintLineSpace();
+            for (BaseControl control2 : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+                if (control2 instanceof FontControl) {
+                    ((FontControl) control2).setLineSpaceValue(lineSpaceValue);
+                }
+            }
+            setLineSpace(Float.valueOf(lineSpaceValue));
+            onClick(getView());
+        }
+
+		public void setLineSpace(Object lineSpacingOrValue) {
+			if (!ObjectUtils.isSame(this.value, lineSpacingOrValue)) {
+				if (lineSpacingOrValue instanceof FontControl.LineSpace) {
+					this.value = lineSpacingOrValue;
+					int i = ((FontControl.LineSpace) lineSpacingOrValue).ordinal();
+					// This is the reverse of the mapping in onSelected. Ordinals other than 2 and
+					// 3 fall back to position 0.
+					setSelectedIndex(i == 2 ? 1 : i == 3 ? 2 : 0);
+				} else {
+					float customValue = FloatConfigValue.toFloat(lineSpacingOrValue, 0.0f);
+					// Custom values are clamped to 0..100, so 150 becomes 100.
+					float clampedValue = customValue < 0.0f ? 0.0f : customValue > 100.0f ? 100.0f : customValue;
+					this.value = new FloatConfigValue(clampedValue);
+					setSelectedIndex(FontControl.LineSpace.values().length - 1);
+				}
+				refreshView();
+			}
+		}
+
+		@Override
+		protected void onAttachedToWindow(View view) {
+			super.onAttachedToWindow(view);
+			// The child at index LineSpace length is treated as the custom button. Tapping it
+			// again while it is selected reopens the dialog instead of reselecting.
+			View customRadioButton = getHolder().getChildView(FontControl.LineSpace.values().length);
+			if (customRadioButton != null) {
+				customRadioButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View clickedView) {
+						if (LineSpaceMenu.this.getSelectedIndex() == FontControl.LineSpace.values().length) {
+							LineSpaceMenu.this.onClick(clickedView);
+							return;
+						}
+						LineSpaceMenu.this.setSelectedIndex(FontControl.LineSpace.values().length);
+						LineSpaceMenu.this.onSelected(clickedView, 0, FontControl.LineSpace.values().length, IOSStyleView.OnChangeType.UIClick);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void onClick(View view) {
+			// The dialog opens only when a custom float value is held.
+			if (this.value instanceof FloatConfigValue) {
+				new InputDialog(ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString((int) StringResources.DzLabelEditor_general_hint_mm), new EditorLength((FloatConfigValue) this.value).toSimpleString(), true, (text, id) -> {
+					float value = 0.0f;
+					try {
+						if (!TextUtils.isEmpty(text)) {
+							value = FloatConfigValue.parse(text).value;
+						}
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
+					setLineSpace(value);
+					// The clamped value is read back from this.value, so controls receive the same
+					// value that was stored.
+					float value2 = ((FloatConfigValue) this.value).value;
+					for (BaseControl control : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+						if (control instanceof FontControl) {
+							((FontControl) control).setLineSpaceValue(value2);
+						}
+					}
+				}).show(LineSpaceItem.this.activity.getSupportFragmentManager(), "InputDialog");
+			}
+		}
+    }
+
+    @Override
+    public void syncFromControl(int selectedId) {
+        ((LineSpaceMenu) this.menuItem).setLineSpace(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
+    }
+}

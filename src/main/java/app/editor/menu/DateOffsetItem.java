@@ -1,0 +1,44 @@
+package app.editor.menu;
+
+import app.editor.property.PropertyContext;
+import app.res.StringResources;
+
+import com.syrovia.editor.label.control.DateTimeControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.menu.StepperItem;
+
+/**
+ * Menu row for the day offset. The stepper holds days times 1000, in a range of ±9999 days.
+ */
+public class DateOffsetItem extends app.editor.property.ControlMenuItem {
+
+    public DateOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
+        super(mContext);
+        menuItem = new DateOffsetSlider(this, StringResources.DzLabelEditor_dateOffset_prop_name, Math.round(0.0f), Math.round(-9999000.0f), Math.round(9999000.0f), contextActivity);
+    }
+
+    // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
+    // an unchanged value yields 0
+    final int snapAndClamp(int beforeValue, int newValue, int minValue, int maxValue, int increaseValue) {
+        int newValue2;
+        if (beforeValue < newValue) {
+            newValue2 = beforeValue + increaseValue;
+        } else if (beforeValue > newValue) {
+            newValue2 = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
+        } else {
+            newValue2 = 0;
+        }
+        // Integer division truncates toward zero, so positive values round down and negative
+        // values round up.
+        int newValueAlign = (newValue2 / increaseValue) * increaseValue;
+        if (newValueAlign < minValue) {
+            newValueAlign = minValue;
+        }
+        return newValueAlign > maxValue ? maxValue : newValueAlign;
+    }
+
+    @Override
+    public void refresh(int flags) {
+        ((StepperItem) menuItem).setValue(((DateTimeControl) getControl(DateTimeControl.class)).getDateOffset() * 1000);
+    }
+}

@@ -1,0 +1,76 @@
+package app.editor.menu;
+
+import android.view.View;
+
+import app.res.StringResources;
+
+import com.syrovia.common.IntValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.DateTimeControl;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.menu.StepperItem;
+
+import java.util.List;
+
+/**
+ * Stepper for the minute offset. The value is minutes times 1000.
+ */
+class MinuteOffsetSlider extends StepperItem {
+    final MinuteOffsetItem owner;
+
+    final CmActivity activity;
+
+    MinuteOffsetSlider(MinuteOffsetItem owner, Object name, int value, int minValue, int maxValue, CmActivity activity) {
+        super(name, value, minValue, maxValue);
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object getValueText() {
+        // Divides by 1000 to show whole minutes.
+        return ResourceUtils.j(StringResources.DzCommon_minuteOffset, new Object[] {
+                    Integer.valueOf(this.value / 1000)
+                });
+    }
+
+    @Override
+    protected void onValueChanged(View v, int value, int newValue) {
+        // The limits and step must match the range given in MinuteOffsetItem.
+        newValue = this.owner.snapAndClamp(value, newValue, -59000, 59000, 1000);
+        for (BaseControl baseControl : (List<BaseControl>) this.owner.getControls()) {
+            if (baseControl instanceof DateTimeControl)
+                ((DateTimeControl)baseControl).setMinuteOffset(newValue / 1000);
+        }
+    }
+
+    @Override
+    public void onValueClick(View v) {
+        // Hint text with the ±59 range and the before/after meaning.
+        String title = ResourceUtils.i(StringResources.wd_unit) + ResourceUtils.i(StringResources.DzLabelEditor_minute) + "\n" + EditorLength.rangeHintWithUnit(-59, 59, ResourceUtils.i(StringResources.DzLabelEditor_minute)) + "\n" + ResourceUtils.i(StringResources.DzLabelEditor_mean_before_after_current_time);
+        MinuteOffsetItem owner1 = owner;
+        // The dialog starts with the current value in whole minutes.
+        InputDialog IDialog = new InputDialog(ResourceUtils.i(StringResources.DzLabelEditor_minuteOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+            // If parsing throws, newValue stays 0 and that is applied.
+            int newValue = 0;
+            try {
+                int value1 = IntValue.parseValue(value).value;
+                // Clamps to -59..59, for example 75 becomes 59 and -80 becomes -59.
+                newValue = -59;
+                if (value1 >= -59)
+                    newValue = Math.min(value1, 59);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            // Writes the value directly without going through snapAndClamp.
+            for (BaseControl baseControl : (List<BaseControl>) owner1.getControls()) {
+                if (baseControl instanceof DateTimeControl)
+                    ((DateTimeControl)baseControl).setMinuteOffset(newValue);
+            }
+        });
+        IDialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
+    }
+}

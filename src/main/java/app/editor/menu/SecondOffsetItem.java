@@ -1,0 +1,44 @@
+package app.editor.menu;
+
+import app.editor.property.PropertyContext;
+import app.res.StringResources;
+
+import com.syrovia.editor.label.control.DateTimeControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.menu.StepperItem;
+
+/**
+ * Menu row for the second offset. The stepper holds seconds times 1000, in a range of ±59.
+ */
+public class SecondOffsetItem extends app.editor.property.ControlMenuItem {
+
+    public SecondOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
+        super(mContext);
+        menuItem = new SecondOffsetSlider(this, StringResources.DzLabelEditor_secondOffset_prop_name, Math.round(0.0f), Math.round(-59000.0f), Math.round(59000.0f), contextActivity);
+    }
+
+    // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
+    // an unchanged value yields 0
+    final int snapAndClamp(int beforeValue, int newValue, int minValue, int maxValue, int increaseValue) {
+        int newValue2;
+        if (beforeValue < newValue) {
+            newValue2 = beforeValue + increaseValue;
+        } else if (beforeValue > newValue) {
+            newValue2 = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
+        } else {
+            newValue2 = 0;
+        }
+        // Example: -2000 to -3000 gives -3000, and 2000 to 1000 gives 1999, which truncates to
+        // 1000.
+        int newValueAlign = (newValue2 / increaseValue) * increaseValue;
+        if (newValueAlign < minValue) {
+            newValueAlign = minValue;
+        }
+        return newValueAlign > maxValue ? maxValue : newValueAlign;
+    }
+
+    @Override
+    public void refresh(int flags) {
+        ((StepperItem) menuItem).setValue(((DateTimeControl) getControl(DateTimeControl.class)).getSecondOffset() * 1000);
+    }
+}

@@ -1,0 +1,60 @@
+package app.editor.menu2;
+
+import android.view.View;
+
+import app.res.StringResources;
+import app.storage.GlobalManager2;
+
+import com.syrovia.common.FileUtils;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ImageControl;
+import com.syrovia.view.menu.ValueItem;
+
+import importer.ImportResult;
+
+import property.ControlMenuItem;
+import property.PropertyContext;
+
+public class LogoPropertyControl extends ControlMenuItem {
+
+    public LogoPropertyControl(PropertyContext context) {
+        super(context);
+        logoMenuItem = new ValueItem(null, StringResources.DzLabelEditor_propHeaderHint_logo, StringResources.wd_choose_logo, true) {
+            @Override
+            public void onClick(View v) {
+                // A chosen value arrives through acceptPair; a cancel through accept changes
+                // nothing.
+                LogoPropertyControl.this.getMainControl().getEditorSettings().clearValue(LogoPropertyControl.this.getMainControl(), new GlobalManager2.SelectListener(){
+                    @Override
+                    public void accept(Object target) {
+
+                    }
+
+                    @Override
+                    public void acceptPair(Object target, Object value) {
+                        // The value must be non-null, since toString is called on it directly.
+                        ImportResult result = LogoPropertyControl.this.getMainControl().loadImageOrTemp(value.toString());
+                        // A failed load leaves every selected control unchanged.
+                        if (result != null) {
+                            // Only image controls in the selection are updated; other control
+                            // types are skipped.
+                            for (BaseControl control : LogoPropertyControl.this.getControls()) {
+                                if (control instanceof ImageControl) {
+                                    // Each image control gets its own document's file base name
+                                    // plus the loaded result's suffix.
+                                    String content = FileUtils.getBaseName(control.getDocument().getFileName()) + result.suffix;
+                                    ((ImageControl) control).setContent(content);
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    public void onValueChanged(int position) {
+
+    }
+}

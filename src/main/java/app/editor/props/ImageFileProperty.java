@@ -1,0 +1,38 @@
+package app.editor.props;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.syrovia.common.DzApplication;
+
+import app.ui.item.UriPicker;
+import properties.PropertyContext;
+import properties.ControlMenuItem;
+
+import java.util.List;
+
+/**
+ * Menu entry importing an image from a URI into the current document.
+ */
+public class ImageFileProperty extends ControlMenuItem
+{
+    public ImageFileProperty( PropertyContext propertyContext, final List<String> formats ) {
+        super(propertyContext);
+
+        Context context = DzApplication.getContext();
+        // The application context is used because no activity is passed in; formats limits the
+        // types offered by the picker.
+        menuItem = new UriPicker( context, null, null, formats ) {
+            @Override
+            public void onUriSelected( Uri uri ) {
+                // Importing goes through the document's editor settings.
+                ImageFileProperty.this.getDocument().getEditorSettings().importImage(ImageFileProperty.this.getDocument(), uri );
+            }
+        };
+    }
+
+    @Override
+    public void updateValue( int changedPropId ) {
+        // do nothing
+    }
+}

@@ -1,0 +1,37 @@
+package app.key;
+
+import digest.Key;
+
+import java.security.MessageDigest;
+
+/**
+ * Key that feeds no bytes into a digest; a single shared instance is created in the static block.
+ */
+public final class EmptySignature implements Key {
+    private static final EmptySignature instance;
+
+    static {
+        EmptySignature emptySignature = new EmptySignature();
+        instance = emptySignature;
+    }
+
+    private EmptySignature() {
+    }
+
+    public static EmptySignature getInstance() {
+        return instance;
+    }
+
+    /**
+     * Adds nothing, so the digest is the same as if this key were absent.
+     */
+    @Override
+    public void updateDigest(MessageDigest messageDigest) {
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+
+}

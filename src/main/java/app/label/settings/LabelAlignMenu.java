@@ -1,0 +1,24 @@
+package app.label.settings;
+
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.view.menu.CellTypeSelector;
+
+import menuitem.PropertyContext;
+
+import editor.property.PrintDirectionProperty;
+
+public class LabelAlignMenu extends PrintDirectionProperty {
+
+    public LabelAlignMenu(PropertyContext holder) {
+        super(holder);
+    }
+
+    /**
+     * The selection position is the orientation ordinal, so the menu entries must follow the
+     * enum's order.
+     */
+    @Override
+    public void refresh(int arg) {
+        ((CellTypeSelector)this.menuItem).setSelection(((LabelControl)this.getControl(LabelControl.class)).getOrientation().ordinal());
+    }
+}

@@ -1,0 +1,96 @@
+package app.label.settings;
+
+import android.view.View;
+
+import com.syrovia.common.FloatConfigValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.InputDialog;
+
+import menuitem.FloatPropertyEditor;
+import menuitem.PropertyContext;
+
+import app.res.StringResources;
+
+import java.util.Iterator;
+
+/**
+ * Edits the height of every LabelControl in the context. Dialog input is clamped to
+ * minValue..maxValue.
+ */
+public class LabelHeightSetting extends FloatPropertyEditor {
+    private final CmActivity activity;
+    private final int minValue = 5;
+    private final int maxValue = 1000;
+
+
+    /**
+     * When false, the dialog opens empty instead of prefilled with the current value.
+     */
+    protected boolean showCurrentValue;
+
+    public LabelHeightSetting(CmActivity activity, PropertyContext holder, boolean show) {
+        super(holder, StringResources.DzLabelEditor_label_height);
+        this.showCurrentValue = show;
+        this.activity = activity;
+    }
+
+    @Override
+    public float getValue() {
+        // Shows the height of the LabelControl returned by getControl. Other selected labels may
+        // differ.
+        return ((LabelControl)this.getControl(LabelControl.class)).getHeight();
+    }
+
+    @Override
+    public void onEdit(View sender, final String value) {
+        new InputDialog(
+                ResourceUtils.getString(StringResources.DzLabelEditor_label_height),
+                EditorLength.rangeHint(minValue, maxValue),
+                !showCurrentValue ? null : value, true,
+                (input, extra) -> {
+                    float height;
+                    try {
+                        FloatConfigValue parsed = FloatConfigValue.parse(input);
+                        // Clamps the input, e.g. 3 → 5, 1500 → 1000, and 40.5 stays 40.5.
+                        height = Math.min(Math.max(parsed.value, minValue), maxValue);
+                    } catch (Throwable e) {
+                        // Any parse failure falls back to the default label height, so that height
+                        // is applied rather than the old value being kept.
+                        e.printStackTrace();
+                        height = LabelViewSettings.defaultInstance.getLabelHeight();
+                    }
+                    // The editor value is updated first, then the same height is written to every
+                    // LabelControl.
+                    setValue(height);
+                    Iterator iterator = getControls().iterator();
+                    while(iterator.hasNext()) {
+                        BaseControl control = (BaseControl)iterator.next();
+                        if (control instanceof LabelControl) {
+                            ((LabelControl)control).setHeight2(height);
+                        }
+                    }
+
+                }
+        ).show(this.activity.getSupportFragmentManager(), "InputDialog");
+    }
+
+    @Override
+    public void adjustValue(float delta) {
+        Iterator iterator = this.getControls().iterator();
+
+        while(iterator.hasNext()) {
+            BaseControl control = (BaseControl)iterator.next();
+            if (control instanceof LabelControl) {
+                LabelControl labelControl = (LabelControl)control;
+                // Adds the delta to each label's own current height. The dialog's
+                // minValue..maxValue clamp is not applied on this path.
+                labelControl.setHeight2(labelControl.getHeight() + delta);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.label.settings;
+
+import android.view.View;
+
+import com.syrovia.common.FloatConfigValue;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.InputDialog;
+
+import menuitem.FloatPropertyEditor;
+import menuitem.PropertyContext;
+
+import app.res.StringResources;
+
+import java.util.Iterator;
+
+/**
+ * Edits the width of every LabelControl in the context. Dialog input is clamped to
+ * minValue..maxValue.
+ */
+public class LabelWidthSetting extends FloatPropertyEditor {
+    private final CmActivity activity;
+    private final int minValue = 5;
+    private final int maxValue = 1000;
+
+    /**
+     * When false, the dialog opens empty instead of prefilled with the current value.
+     */
+    protected boolean showCurrentValue;
+
+    public LabelWidthSetting(CmActivity activity, PropertyContext holder, boolean show) {
+        super(holder, StringResources.DzLabelEditor_label_width);
+        this.showCurrentValue = show;
+        this.activity = activity;
+    }
+
+    @Override
+    public float getValue() {
+        // Shows the width of the LabelControl returned by getControl. Other selected labels may
+        // differ.
+        return ((LabelControl)this.getControl(LabelControl.class)).getWidth();
+    }
+
+    @Override
+    public void onEdit(View sender, final String value) {
+        new InputDialog(
+                ResourceUtils.getString(StringResources.DzLabelEditor_label_width),
+                EditorLength.rangeHint(minValue, maxValue),
+                !showCurrentValue ? null : value, false,
+                (input, extra) -> {
+                    // The local named height carries the parsed width.
+                    float height;
+                    try {
+                        FloatConfigValue parsed = FloatConfigValue.parse(input);
+                        // Clamps the input, e.g. 2 → 5, 2000 → 1000, and 60 stays 60.
+                        height = Math.min(Math.max(parsed.value, minValue), maxValue);
+                    } catch (Throwable e) {
+                        // Any parse failure falls back to the default label width, so that width
+                        // is applied rather than the old value being kept.
+                        e.printStackTrace();
+                        height = LabelViewSettings.defaultInstance.getLabelWidth();
+                    }
+                    // The editor value is updated first, then the same width is written to every
+                    // LabelControl.
+                    setValue(height);
+                    Iterator iterator = getControls().iterator();
+                    while(iterator.hasNext()) {
+                        BaseControl control = (BaseControl)iterator.next();
+                        if (control instanceof LabelControl) {
+                            ((LabelControl)control).setWidth2(height);
+                        }
+                    }
+
+                }
+        ).show(this.activity.getSupportFragmentManager(), "InputDialog");
+    }
+
+    @Override
+    public void adjustValue(float delta) {
+        Iterator iterator = this.getControls().iterator();
+
+        while(iterator.hasNext()) {
+            BaseControl control = (BaseControl)iterator.next();
+            if (control instanceof LabelControl) {
+                LabelControl labelControl = (LabelControl)control;
+                // Adds the delta to each label's own current width. The dialog's
+                // minValue..maxValue clamp is not applied on this path.
+                labelControl.setWidth2(labelControl.getWidth() + delta);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.pipeline;
+
+import coroutine.Scope;
+
+/**
+ * A pipeline step; apply receives the downstream emitter and the coroutine scope to run in.
+ */
+public interface Transform {
+
+    Object apply(Emitter emitter, Scope scope);
+}

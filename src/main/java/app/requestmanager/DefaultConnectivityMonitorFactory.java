@@ -1,0 +1,30 @@
+package app.requestmanager;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Without the ACCESS_NETWORK_STATE permission this returns a monitor whose calls all do nothing.
+ * Callers always get a non-null monitor, but then the listener receives no connectivity callbacks.
+ */
+public class DefaultConnectivityMonitorFactory implements ConnectivityMonitorFactory {
+  @Override
+  public ConnectivityMonitor createMonitor(
+      Context context, ConnectivityMonitor.ConnectivityListener listener) {
+    int res = ContextCompat.checkSelfPermission(context,
+        Manifest.permission.ACCESS_NETWORK_STATE);
+    boolean hasPermission = res == PackageManager.PERMISSION_GRANTED;
+    if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
+      Log.d("ConnectivityMonitor", hasPermission
+          ? "ACCESS_NETWORK_STATE permission granted, registering connectivity monitor"
+          : "ACCESS_NETWORK_STATE permission missing, cannot register connectivity monitor");
+    }
+    return hasPermission
+        ? new DefaultConnectivityMonitor(context, listener)
+        : new NullConnectivityMonitor();
+  }
+}

@@ -1,0 +1,50 @@
+package app.view.builder;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import app.picker.PickerConfig;
+import pickerview.ColorPickerDialog;
+import text.layout.callback.LayoutCallback;
+
+public class ColorPickerBuilder {
+    private PickerConfig params;
+
+    public ColorPickerBuilder(Context context, LayoutCallback listener) {
+        this.params = new PickerConfig(1);
+        PickerConfig picker = this.params;
+        picker.context = context;
+        picker.wheelStyle = listener;
+
+    }
+
+    public ColorPickerDialog build() {
+        return new ColorPickerDialog(this.params);
+    }
+
+    public ColorPickerBuilder setParent(ViewGroup viewGroup) {
+        this.params.parentView = viewGroup;
+        return this;
+    }
+
+    /**
+     * Writes the same field as the first argument of setSize, so whichever setter runs last wins.
+     */
+    public ColorPickerBuilder setFlags(int i) {
+        this.params.submitTextSize = i;
+        return this;
+    }
+
+    public ColorPickerBuilder setSize(int i, int i2) {
+        PickerConfig picker = this.params;
+        // Sets the submit and cancel text sizes in a single call.
+        picker.submitTextSize = i;
+        picker.cancelTextSize = i2;
+        return this;
+    }
+
+    public ColorPickerBuilder setElevation(int i) {
+        this.params.dividerColor = i;
+        return this;
+    }
+}

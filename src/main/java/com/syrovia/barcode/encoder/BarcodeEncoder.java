@@ -1,0 +1,243 @@
+package com.syrovia.barcode.encoder;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.syrovia.zxing.BarcodeFormat;
+import com.syrovia.zxing.EncodeHintType;
+import com.syrovia.zxing.common.BitMatrix;
+import com.syrovia.zxing.oned.CodaBarWriter;
+import com.syrovia.zxing.oned.Code128Writer;
+import com.syrovia.zxing.oned.Code39Writer;
+import com.syrovia.zxing.oned.EAN13Writer;
+import com.syrovia.zxing.oned.EAN8Writer;
+import com.syrovia.zxing.oned.ITFWriter;
+import com.syrovia.zxing.oned.OneDimensionalCodeWriter;
+import com.syrovia.zxing.oned.UPCAWriter;
+import com.syrovia.zxing.oned.UPCEANWriter;
+
+import java.util.Map;
+
+/**
+ * Encodes one-dimensional barcodes as a single-row BitMatrix; callers stretch that row vertically
+ * with createL1Bitmap.
+ */
+public class BarcodeEncoder extends BaseEncoder {
+    public final BarcodeFormat requestFormat;
+
+    public BarcodeEncoder() {
+        this(null, null);
+    }
+
+    public BarcodeEncoder(BarcodeFormat requestFormat) {
+        this(requestFormat, null);
+    }
+
+    public BarcodeEncoder(Map<EncodeHintType, Object> hints) {
+        this(null, hints);
+    }
+
+    public BarcodeEncoder(BarcodeFormat requestFormat, Map<EncodeHintType, Object> hints) {
+        super(hints);
+        // A null format falls back to CODE_128, so requestFormat is never null and the switch in
+        // _getWriter cannot throw on it.
+        this.requestFormat = requestFormat != null ? requestFormat : BarcodeFormat.CODE_128;
+    }
+
+    protected OneDimensionalCodeWriter getWriter() {
+        OneDimensionalCodeWriter writer = _getWriter();
+        // The writer shares this encoder's hint map rather than a copy, so changes the writer
+        // makes to it persist across calls.
+        writer.writerHints = hints;
+        return writer;
+    }
+
+    protected OneDimensionalCodeWriter _getWriter() {
+        switch (requestFormat) {
+            case CODE_39:
+                return new Code39Writer();
+            case ITF:
+                return new ITFWriter();
+            case EAN_13:
+                return new EAN13Writer();
+            case EAN_8:
+                return new EAN8Writer();
+            case UPC_A:
+                return new UPCAWriter();
+            case UPC_E:
+                return new UPCEANWriter.UPCEWriter();
+            case ISBN:
+                return new EAN13Writer.ISBNWriter();
+            case CODABAR:
+                return new CodaBarWriter();
+            case CODE_93:
+                return new Code39Writer.Code93Writer();
+            case ECODE_39:
+                return new Code39Writer.ECode39Writer();
+            case ITF_14:
+                return new ITFWriter.ITF14Writer();
+            case CHINA_POST:
+                return new ITFWriter.ChinaPostWriter();
+            case MATRIX_25:
+                return new ITFWriter.Matrix25Writer();
+            case INDUSTRIAL_25:
+                return new ITFWriter.Industrial25Writer();
+            default:
+                return new Code128Writer();
+        }
+    }
+
+    /**
+     * Despite the name, this returns true when Code 128 encoding succeeds with a non-empty result,
+     * and false when it throws or yields nothing.
+     */
+    public boolean isInvalidCode128(String content) {
+        boolean[] resultData = null;
+        try {
+            Code128Writer writer = new Code128Writer();
+            resultData = writer.encode(content);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+        return resultData != null && resultData.length > 0;
+    }
+
+    @Override
+    public RealContents normalize(String contents) {
+        contents = getSafeContent(contents);
+
+        OneDimensionalCodeWriter writer = getWriter();
+        return writer.normalize(contents);
+    }
+
+    @Override
+    protected String getSafeContent(String contents) {
+        // One-dimensional formats map empty or null input to "", unlike the two-dimensional
+        // encoders, which use a single space.
+        return TextUtils.isEmpty(contents) ? "" : contents;
+    }
+
+    public EncodeResult encode(String contents, int allowWidth, int allowHeight) {
+        // Encoding uses the normalized contents, which may carry padding or a check digit added by
+        // the writer.
+        RealContents real = normalize(contents);
+        contents = real.contents;
+
+        boolean[] resultData = null;
+        try {
+            OneDimensionalCodeWriter writer = getWriter();
+            resultData = writer.encode(contents);
+        } catch (Throwable t) {
+            // Fall back to Code 128 when the requested format cannot encode the contents
+            try {
+                Code128Writer writer = new Code128Writer();
+                resultData = writer.encode(contents);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (resultData == null) {
+            // Both writers failed; the zero size marks the result as unusable.
+            return new EncodeResult(real, allowWidth, allowHeight, 0, 0, null);
+        }
+
+        try {
+            int realWidth = resultData.length;
+            // Integer division gives a whole number of pixels per module, e.g. allowWidth 250 with
+            // 95 modules gives scale 2 and a 190-pixel row. With no width limit each module is one
+            // pixel.
+            int scaleX = allowWidth > 0 ? (allowWidth / realWidth) : 1;
+
+            if (scaleX <= 0) {
+                // The area is narrower than one pixel per module, so the natural size is reported
+                // without a matrix, letting callers tell "too wide" from "failed".
+                return new EncodeResult(real, allowWidth, allowHeight, realWidth, 1, null);
+            }
+
+            int width = realWidth * scaleX;
+            BitMatrix output = new BitMatrix(width, 1);
+            for (int i = 0, x = 0; i < realWidth; i++, x += scaleX) {
+                if (resultData[i]) {
+                    output.setRegion(x, 0, scaleX, 1);
+                }
+            }
+
+            return new EncodeResult(real, allowWidth, allowHeight, realWidth, 1, output);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return new EncodeResult(real, allowWidth, allowHeight, 0, 0, null);
+    }
+
+    /**
+     * A run of columns [start, start + length) chosen for drawing by createL1Bitmap.
+     */
+    public static class Range {
+        public final int start;
+        public final int length;
+
+        public Range(int start, int length) {
+            this.start = start;
+            this.length = length;
+        }
+    }
+
+    public static Bitmap createL1Bitmap(BitMatrix input, int height) {
+        return createL1Bitmap(input, height, Color.BLACK, Color.WHITE);
+    }
+
+    public static Bitmap createL1Bitmap(BitMatrix input, int height, int onColor, int offColor) {
+        int realWidth = input.getWidth();
+        // Only the first row is computed; every later row copies it, because a one-dimensional
+        // symbol is the same on every row.
+        int[] output = new int[realWidth * height];
+        for (int x = 0; x < realWidth; x++) {
+            output[x] = input.get(x, 0) ? onColor : offColor;
+        }
+        for (int y = 1, index = realWidth; y < height; y++, index += realWidth) {
+            for (int x = 0; x < realWidth; x++) {
+                output[index + x] = output[x];
+            }
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(realWidth, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(output, 0, realWidth, 0, 0, realWidth, height);
+        return bitmap;
+    }
+
+    public static Bitmap createL1Bitmap(BitMatrix input, int height, int onColor, int offColor, Iterable<Range> ranges) {
+        return createL1Bitmap(input, height, onColor, offColor, Color.TRANSPARENT, ranges);
+    }
+
+    /**
+     * Only columns inside the given ranges take the on/off colors; all other columns keep bgColor.
+     * Each range must lie within the matrix width or the index goes out of bounds.
+     */
+    public static Bitmap createL1Bitmap(BitMatrix input, int height, int onColor, int offColor, int bgColor, Iterable<Range> ranges) {
+        int realWidth = input.getWidth();
+        int[] output = new int[realWidth * height];
+        for (int i = 0; i < realWidth; i++) {
+            output[i] = bgColor;
+        }
+        if (ranges != null) {
+            for (Range r : ranges) {
+                for (int i = r.start + r.length - 1, end = r.start; i >= end; --i) {
+                    output[i] = input.get(i, 0) ? onColor : offColor;
+                }
+            }
+        }
+        for (int y = 1, index = realWidth; y < height; y++, index += realWidth) {
+            for (int x = 0; x < realWidth; x++) {
+                output[index + x] = output[x];
+            }
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(realWidth, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(output, 0, realWidth, 0, 0, realWidth, height);
+        return bitmap;
+    }
+}

@@ -1,0 +1,68 @@
+package com.syrovia.cloud.scan;
+
+import androidx.fragment.app.Fragment;
+
+import com.syrovia.cloud.template.WdLabelTemplate;
+import com.syrovia.view.DzDialogFragment;
+
+import java.util.List;
+
+/**
+ * Dialog that hosts RibbonTemplateFragment. The listener gets either the chosen label or null when
+ * the dialog is closed.
+ */
+public class TemplateDialog extends DzDialogFragment {
+    private final String mFilePath;
+    private final List<WdLabelTemplate> mLabelInfoList;
+    private final RibbonTemplateFragment.OnUseDownloadedTemplateClickListener mListener;
+
+
+    public TemplateDialog(String mFilePath, List<WdLabelTemplate> mLabelInfoList, RibbonTemplateFragment.OnUseDownloadedTemplateClickListener mListener) {
+        this.mFilePath = mFilePath;
+        this.mLabelInfoList = mLabelInfoList;
+        this.mListener = mListener;
+    }
+
+    @Override
+    protected int dialogStyle() {
+        return 1;
+    }
+
+    @Override
+    protected float getWidthRatio() {
+        return 0.95f;
+    }
+
+    @Override
+    protected float getHeightRatio() {
+        return 0.9f;
+    }
+
+    @Override
+    protected Fragment getFragment() {
+        // Cancelling first reports null, then the chosen label, so the listener is called twice
+        // and must treat null as "nothing chosen".
+        return new RibbonTemplateFragment(mFilePath, mLabelInfoList, (label) -> {
+            onCancelClick();
+            if (mListener != null) {
+                mListener.onUse(label);
+            }
+        });
+    }
+
+    @Override
+    protected void onCancelClick() {
+        super.onCancelClick();
+        if (mListener != null) {
+            mListener.onUse(null);
+        }
+    }
+
+    @Override
+    protected void onConfirmClick() {
+        super.onConfirmClick();
+        if (mListener != null) {
+            mListener.onUse(null);
+        }
+    }
+}

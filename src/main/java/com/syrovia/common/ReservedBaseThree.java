@@ -1,0 +1,8 @@
+package com.syrovia.common;
+
+/**
+ * Abstract with no members, so it can only be subclassed, never instantiated.
+ */
+public abstract class ReservedBaseThree {
+
+}

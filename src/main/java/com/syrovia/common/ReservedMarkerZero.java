@@ -1,0 +1,5 @@
+package com.syrovia.common;
+
+/** Empty marker class. */
+public abstract class ReservedMarkerZero
+{}

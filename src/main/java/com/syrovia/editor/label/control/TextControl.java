@@ -1,0 +1,342 @@
+package com.syrovia.editor.label.control;
+
+import android.graphics.Paint;
+
+import com.syrovia.common.DzConfig;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.editor.label.manager.SelectionManager;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.editor.label.utils.FontSizes;
+
+import java.util.List;
+
+import draw.DrawOptions;
+import text.layout.TextLayout;
+import text.layout.WrappedText;
+import app.observe.ClassRegistry;
+import app.observe.Property;
+import app.observe.XmlTagSerializer;
+import app.res4.StringResourceIds;
+
+public class TextControl extends FontControl {
+    public static final String emptyTextHint = DzConfig.getString(StringResourceIds.DzLabelEditor_empty_text_hint);
+
+    //region 静态属性
+    public static final Property horizontalAlign = new Property(TextControl.class, 4130, BaseControl.horizontalAlignProperty);
+    public static final Property verticalAlign = new Property(TextControl.class, 4130, BaseControl.verticalAlignProperty);
+    public static final Property autoFit = new Property(TextControl.class, 4130, BaseControl.autoFitProperty);
+    //endregion
+
+    //region 公开属性
+    public static final Property antiColorProp = new Property(TextControl.class, "antiColor", false, 4131);
+    public static final Property lineWidthProp = new Property(ArcTextControl.class, "lineWidth", 0.5f, 4098);
+    public static final Property verDisplayProp = new Property(TextControl.class, "verDisplay", false, 4131);
+    public static final Property verDisplayRtlProp = new Property(TextControl.class, "verDisplayRTL", false, 4131);
+    //endregion
+
+    protected static final ClassRegistry.ClassInfo controlType = new ClassRegistry.ClassInfo(TextControl.class, new XmlTagSerializer.TagCreator() {
+        @Override
+        public Object create(XmlTagSerializer.TypeContext context) {
+            return new TextControl((LabelViewSettings) context);
+        }
+
+        @Override
+        public String getTagName() {
+            return "Text;String";
+        }
+    });
+
+    protected Object drawer;
+
+    public TextControl(LabelViewSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    protected void onDraw(DrawContext context) {
+        super.onDraw(context);
+        // Print and share renders treat Excel-bound text as a data row, so the layout is rebuilt
+        // for every such draw instead of reusing the cached drawer.
+        boolean isPrintView = context.result == DrawResult.Print || context.result == DrawResult.Share;
+        boolean needResetDrawInfo = false;
+        DrawOptions drawOptions = getDocument().getDrawOptions();
+        // Rebuilt as well when no layout has been cached yet; the && binds tighter than ||, so a
+        // null drawer alone is enough.
+        if (isPrintView && getContentType() == ContentType.Excel && getManager().isPreviewExcel() || (drawer == null)) {
+            needResetDrawInfo = true;
+        } else if (drawOptions != null && drawOptions.isMirrorEnabled() && drawOptions.getMirrorMode() != LabelControl.MirrorMode.None) {
+            needResetDrawInfo = true;
+        }
+        if (needResetDrawInfo) {
+            drawer = createDrawInfo(context.paint, getDisplayText(isPrintView), true, true, true, true, true, true, !isAutoHeight());
+        }
+
+        // The filled background is drawn before the text so the text lands on top of it; a
+        // movement-locked control gets no background even with antiColor set.
+        if (!isMovementLocked() && isAntiColor()) {
+            drawBackground(context);
+        }
+        // Vertical text is laid out and drawn directly on every call, so the cached drawer is
+        // bypassed; millimetre values are truncated to whole pixels.
+        if (isVerDisplay()) {
+            WrappedText.drawAligned(getDisplayText(isPrintView), (int) getManager().mmToPixels(getLogicalWidth()), (int) getManager().mmToPixels(getLogicalHeight()),
+                    (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(), getFontStyle(), (int) getManager().mmToPixels(getCharSpace()),
+                    (int) getManager().mmToPixels(getLineSpaceForPaint(context.paint)), getAutoReturnMode(), isVerDisplayRtl(), context.paint, context.canvas);
+            return;
+        }
+        ((FontTextLayout) drawer).draw(context.canvas, context.paint);
+    }
+
+    @Override
+    protected void clearPropertyState(Property property) {
+        super.clearPropertyState(property);
+        // Changing only x or y leaves the text layout valid, so the relayout is skipped for that
+        // property.
+        if (property != xOrYProperty) {
+            String text = getDisplayText(false);
+            Paint paint = createPaint(DrawResult.Print);
+            // The stored size is zeroed first so the layout below is built without a previous
+            // limit; it is set back to drLimit once the size is settled.
+            setStoredSize(0, 0);
+            // The lower bound is half of one line height, converted to millimetres; for example a
+            // 40 px line gives 20 px before conversion.
+            float drLimit = TextLayout.lineHeight(paint) / 2.0f;
+            drLimit = getManager().pixelsToMm(drLimit);
+            drawer = createDrawInfo(paint, text, true, true, true, true, true, true, !isAutoHeight());
+            // 看是否需要更新宽高
+            if (isAutoHeight()) {
+                if (isVerDisplay()) {
+                    // Upright vertical text grows along the logical width, so the measured extent
+                    // is written to the width.
+                    if (isUpright()) {
+                        double height = WrappedText.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
+                                (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(),
+                                (int) getManager().mmToPixels(getCharSpace()), (int) getManager().mmToPixels(getLineSpaceForPaint(paint)), getAutoReturnMode(), isVerDisplayRtl());
+                        drLimit = Math.max(drLimit, getManager().pixelsToMmPrecise(height));
+                        // A size is only written when it differs beyond rounding, which avoids a
+                        // change event for every relayout.
+                        if (!EditorLength.approximatelyEquals(getLogicalWidth(), drLimit)) {
+                            setLogicalWidth(drLimit);
+                        }
+                    } else {
+                        double width = WrappedText.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
+                                (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(),
+                                (int) getManager().mmToPixels(getCharSpace()), (int) getManager().mmToPixels(getLineSpaceForPaint(paint)), getAutoReturnMode(), isVerDisplayRtl());
+                        // This branch compares against the logical height but writes the result
+                        // with setLogicalWidth.
+                        float maxSize = Math.max(drLimit, getManager().pixelsToMmPrecise(width));
+                        if (!EditorLength.approximatelyEquals(getLogicalHeight(), maxSize)) {
+                            setLogicalWidth(maxSize);
+                        }
+                    }
+                } else {
+                    // For horizontal text the height follows the measured text height but never
+                    // drops below drLimit.
+                    float maxHeight = Math.max(drLimit, getManager().pixelsToMm(((FontTextLayout) drawer).textHeight));
+                    if (!EditorLength.approximatelyEquals(getLogicalHeight(), maxHeight)) {
+                        setSize(maxHeight);
+                    }
+                }
+                setStoredSize(drLimit, 1);
+            } else {
+                setStoredSize(drLimit, 1);
+            }
+            // 存在待处理属性时重新创建绘制信息
+            if (pendingProperty != null) {
+                drawer = createDrawInfo(paint, text, true, true, true, true, true, true, !isAutoHeight());
+            }
+        }
+    }
+
+
+    //region 颜色属性
+
+    @Override
+    public boolean isAntiColor() {
+        return getBoolean(antiColorProp);
+    }
+
+    @Override
+    public boolean setAntiColor(boolean value) {
+        return setBoolean(antiColorProp, value);
+    }
+    //endregion
+
+    @Override
+    public ClassRegistry.ClassInfo getTypeInfo() {
+        return controlType;
+    }
+
+    @Override
+    public String getPlaceholderText() {
+        return DzConfig.getString(StringResourceIds.DzLabelEditor_empty_text_hint);
+    }
+
+    public double getDefaultFontSize() {
+        double val;
+        LabelViewSettings labelViewSettings = LabelViewSettings.defaultInstance;
+        // A positive font height fixed in the default settings wins over every size derived from
+        // the label.
+        if (!labelViewSettings.isAutoFontHeight()) {
+            double fontHeight = labelViewSettings.getFontHeight();
+            if (fontHeight > 0) {
+                return fontHeight;
+            }
+        }
+        if (isGrouped()) {
+            // Grouped controls use a fixed base size rather than one taken from the label
+            // dimensions.
+            val = 2.469;
+        } else {
+            LabelControl labelControl = (LabelControl) getDocument().getRootControl();
+            if (labelControl.isWide()) {
+                // For example a wide label 12 mm high gives 3.0 mm before snapping; a tall label
+                // 40 mm wide gives 4.0 mm.
+                val = labelControl.getHeight() * 0.25;
+            } else if (labelControl.isTall()) {
+                val = labelControl.getWidth() * 0.1;
+            } else {
+                val = Math.min(labelControl.getWidth(), labelControl.getHeight()) * 0.1;
+            }
+        }
+        // The result is always snapped to a size from FontSizes, so callers get a listed size and
+        // not the raw fraction.
+        return FontSizes.snapToFontSize((float) val);
+    }
+
+    public double getMinHeight() {
+        // For example a default size of 3 gives a minimum height of 5 and a maximum height of 18.
+        return getDefaultFontSize() + 2;
+    }
+
+    public double getMaxHeight() {
+        return 6 * getDefaultFontSize();
+    }
+
+    protected void drawBackground(DrawContext context) {
+        Paint background = new Paint();
+        background.setStyle(Paint.Style.FILL);
+        background.setColor(getDrawColors(context.result == DrawResult.Print)[0]);
+        context.canvas.drawRect(0, 0, context.pixelWidth, context.pixelHeight, background);
+    }
+
+    /**
+     * 获取文本显示内容
+     *
+     * @param isPrinting 是否打印
+     */
+    protected String getDisplayText(boolean isPrinting) {
+        // Printing shows the final content; the editor shows the Excel preview value when one
+        // applies.
+        return isPrinting ? getDisplayContent() : getExcelText();
+    }
+
+    public float getLineWidth() {
+        return getFloat(lineWidthProp);
+    }
+
+    public String getExcelText() {
+        LabelViewSettings labelViewSettings = getDocument().getManager();
+        if (getContentType() == ContentType.Excel && labelViewSettings.isPreviewExcel()) {
+            String dataColumnName = getDataColumnName();
+            // The value comes from the current data row for the bound column and is not checked
+            // for null here.
+            String excelText = getDocument().getExcelValue(dataColumnName);
+            return excelText;
+        }
+        return super.getDisplayContent();
+    }
+
+    public boolean isVerDisplay() {
+        return getBoolean(verDisplayProp);
+    }
+
+    public boolean setLineWidth(float value) {
+        return setFloat(lineWidthProp, value);
+    }
+
+    @Override
+    @SuppressWarnings("rawtypes")
+    public void onUnmatchedProperties(List unmatchedProps) {
+        // A null list means there are no properties to default, so nothing is changed.
+        if (unmatchedProps == null) {
+            return;
+        }
+        // Properties missing from loaded data get fixed defaults here, and other missing
+        // properties keep what they had.
+        for (Object obj : unmatchedProps) {
+            Property property = (Property) obj;
+            if (property == fontNameProperty) {
+                setFontName("HarmonyOS Sans");
+            } else if (property == fontHeightProperty) {
+                setFontHeight(FontSizes.ptToMm(7.0));
+            } else if (property == autoHeightProperty) {
+                setAutoHeight(true);
+            } else if (property == autoReturnProperty) {
+                setAutoReturnMode(AutoReturnMode.None);
+            }
+        }
+    }
+
+    public boolean isVerDisplayRtl() {
+        return getBoolean(verDisplayRtlProp);
+    }
+
+    @Override
+    protected boolean isPersistable(Property p) {
+        if (p.isHidden()) {
+            // Hidden properties are not saved while the children are locked; otherwise the base
+            // rule decides.
+            if (isChildLocked()) {
+                return false;
+            }
+        }
+        return super.isPersistable(p);
+    }
+
+    public boolean setVerDisplay(boolean value) {
+        return setBoolean(verDisplayProp, value);
+    }
+
+    public boolean setVerDisplayRtl(boolean value) {
+        return setBoolean(verDisplayRtlProp, value);
+    }
+
+    @Override
+    public void setDirty(boolean value) {
+        super.setDirty(value);
+        // 更新字段的宽高
+        if (!value && getManager() != null) {
+            String text = getDisplayContent();
+            Paint paint = createPaint(DrawResult.Print);
+            TextLayout dr = createDrawInfo(paint, text, true, true, false, false, false, false, false);
+            if (dr != null) {
+                // The width is held to at least 10 mm so short or empty text keeps a control that
+                // can still be grabbed.
+                setLogicalWidth(Math.max(getManager().pixelsToMm(dr.contentWidth), 10.0F));
+                setSize(getManager().pixelsToMm(dr.contentHeight));
+            }
+        }
+    }
+
+    @Override
+    protected int getHandleFlags(SelectionManager.SelectedType selectedType) {
+        // With auto height the handle for the axis that follows the text is masked out; bit 2 or 4
+        // is cleared depending on vertical display and upright.
+        if (isAutoHeight()) {
+            if (isVerDisplay()) {
+                if (isUpright()) {
+                    return super.getHandleFlags(selectedType) & ~2;
+                } else {
+                    return super.getHandleFlags(selectedType) & ~4;
+                }
+            } else if (isUpright()) {
+                return super.getHandleFlags(selectedType) & ~4;
+            } else {
+                return super.getHandleFlags(selectedType) & ~2;
+            }
+        } else {
+            return super.getHandleFlags(selectedType);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.syrovia.excel;
+
+import android.text.TextUtils;
+
+import com.syrovia.common.DzLogger;
+import com.syrovia.common.FileUtils;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import jxl.biff.drawing.n_2;
+import jxl.read.biff.k_2;
+import jxl.read.biff.z1_2;
+
+import s5.a_2;
+import s5.f_2;
+import s5.g_2;
+import s5.i_2;
+
+import t5.z_2;
+
+/**
+ * {@link DzXLS} 用来解析 xls/xlt 文件
+ */
+public class DzXLS {
+    public static final DzLogger Log = DzLogger.getLogger("DzXLS");
+
+    protected DzXLS(String imagePath) {
+        mImagePath = FileUtils.appendSeparator(imagePath);
+    }
+
+    /**
+     * 标准Excel扩展名数组
+     */
+    public static final String[] SupportedExtNames = new String[]{
+        ".xls",
+        ".xlt",
+    };
+
+    /**
+     * Excel 图片目录
+     */
+    protected final String mImagePath;
+
+    // 判断是否为支持的文件扩展名
+    public static boolean isSupportedExtName(String extName) {
+        return DzExcel.isSupportedExtName(extName, SupportedExtNames);
+    }
+
+    /**
+     * <p>XLS 文件解析入口函数</p>
+     *
+     * @param excelFile 当前Excel文件
+     * @param imagePath Excel 解析出来的图片路径
+     */
+    public static DzExcel loadFile(String excelFile, String imagePath) {
+        return new DzXLS(imagePath).loadFile(excelFile);
+    }
+
+    // 加载图片或形状
+    protected void loadDrawing(i_2 workSheet, DzExcel.DzSheet sheet) {
+        // Each image is written once as image_<id>.png. An existing file is reused rather than
+        // rewritten.
+        int numDrawings = workSheet.d();
+        if (numDrawings > 0) {
+            FileUtils.ensureDirExists(mImagePath);
+            for (int i = 0; i < numDrawings; i++) {
+                f_2 drawing = workSheet.b(i);
+                double x = drawing.b();
+                double y = drawing.a();
+                String fileName = "image_" + ((n_2) drawing).f() + ".png";
+                String checkFile = mImagePath + fileName;
+                boolean isExisting = FileUtils.isExistingFile(checkFile);
+                // If saving fails, the drawing is skipped and no image cell is recorded.
+                if (!isExisting && !DzExcel.savePicture(drawing.e(), checkFile)) {
+                    continue;
+                }
+                // Coordinates are truncated toward zero and made 1-based. For example, 2.7 becomes
+                // row or column 3.
+                sheet.onImage((int) y + 1, (int) x + 1, FileUtils.getFileName(checkFile));
+            }
+        }
+    }
+
+    // 加载文本格式
+    protected void loadSheet(i_2 workSheet, DzExcel.DzSheet sheet, z_2 formats) {
+        int maxColCount = workSheet.e();
+        int maxRowCount = workSheet.c();
+        // Row and column indices are 0-based here and are shifted to 1-based in onText.
+        for (int i = 0; i < maxRowCount; i++) {
+            for (int y = 0; y < maxColCount; y++) {
+                a_2 cell = workSheet.a(y, i);
+                if (cell == null) {
+                    continue;
+                }
+                String value = cell.h();
+                if (cell instanceof g_2) {
+                    g_2 number = (g_2) cell;
+                    if (cell instanceof k_2 && formats != null) {
+                        // When no format is found, the raw double is shown without exponent
+                        // notation. Example: 1.0E10 becomes "10000000000".
+                        if (formats.f(((k_2) cell).m()) == null) { // Unknown format
+                            // 设置默认精度值
+                            BigDecimal bigDecimal = BigDecimal.valueOf(number.getValue());
+                            String plainString;
+                            plainString = bigDecimal.toPlainString();
+                            value = DzXLSX.stringWithString(plainString, 0);
+                        }
+                    }
+                }
+                sheet.onText(i + 1, y + 1, value);
+            }
+        }
+    }
+
+    /**
+     * <p>从 Excel 文件加载 {@link DzExcel}</p>
+     *
+     * @param excelPath Excel 文件的路径
+     * @return 返回加载的 {@link DzExcel}，失败时返回 null
+     */
+    public DzExcel loadFile(String excelPath) {
+        if (TextUtils.isEmpty(excelPath)) {
+            return null;
+        }
+        File excelFile = new File(excelPath);
+        return loadFile(excelFile);
+    }
+
+    /**
+     * <p>从 Excel 文件加载 {@link DzExcel}</p>
+     *
+     * @param excelFile 当前Excel文件
+     * @return 返回加载的 {@link DzExcel}，文件无效时返回 null
+     */
+    public DzExcel loadFile(File excelFile) {
+        if (excelFile == null || !excelFile.exists() || excelFile.isDirectory()) {
+            return null;
+        }
+        DzExcel dzExcel = new DzExcel();
+
+        // Called before parsing so that a failure still leaves a started result.
+        dzExcel.beginLoad(excelFile.getPath(), DzExcel.Type.XLS);
+
+        s5.k_2 workbook = null;
+        try {
+            DzExcel.DzSheet sheet;
+            workbook = s5.k_2.d(excelFile);
+            i_2[] sheets = workbook.c();
+            z_2 formats = ((z1_2) workbook).i();
+            for (int i = 0; i < sheets.length; i++) {
+                i_2 workSheet = sheets[i];
+                sheet = dzExcel.onSheet(workSheet.getName(), "" + (i + 1));
+                loadSheet(workSheet, sheet, formats);
+                if (!TextUtils.isEmpty(mImagePath)) {
+                    loadDrawing(workSheet, sheet);
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                // endLoad always runs, and the workbook is closed even after a failure. Errors
+                // during this cleanup are ignored.
+                dzExcel.endLoad(false);
+                if (workbook != null) {
+                    workbook.b();
+                }
+            } catch (Throwable ee) {
+            }
+        }
+
+        return dzExcel;
+    }
+}

@@ -1,0 +1,24 @@
+package com.syrovia.mvcontroller.fragment;
+
+import android.view.View;
+
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.SwitchItem;
+
+class AutoOutPageItem extends SwitchItem {
+
+    final PrinterDetailFragment fragment;
+
+    AutoOutPageItem(PrinterDetailFragment fragment, Object icon, Object name, boolean z) {
+        super(icon, name, z);
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected void onCheckedChanged(View view, boolean bChecked, IOSStyleView.OnChangeType changeType) {
+        fragment.setAutoOutPage(bChecked, (progress, bExtra) -> {
+            fragment.refreshAutoOutPage();
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package com.syrovia.view.adapter;
+
+/**
+ * Observer for AbsStreamAdapter; onChanged does nothing unless overridden.
+ */
+public abstract class StreamObserver {
+
+    public void onChanged() {
+    }
+}

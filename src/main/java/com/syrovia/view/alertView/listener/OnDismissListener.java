@@ -1,0 +1,6 @@
+package com.syrovia.view.alertView.listener;
+
+public interface OnDismissListener
+{
+  void onDismiss(Object o);
+}

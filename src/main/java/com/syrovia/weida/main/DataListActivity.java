@@ -1,0 +1,221 @@
+package com.syrovia.weida.main;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.cloud.view.ShareServerActivity;
+import com.syrovia.common.DzConfig;
+import com.syrovia.common.DzToast;
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.StringUtils;
+import com.syrovia.editor.label.manager.LabelPaths;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzResource;
+import com.syrovia.view.ios.IOSImageView;
+import com.syrovia.weida.adapter.DataListAdapter;
+import com.syrovia.weida.base.BaseActivity;
+import com.syrovia.weida.view.DataTypePopup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//工作内容：单据文件页面
+public class DataListActivity extends BaseActivity {
+    /**
+     * These static fields carry the arguments from start() into the new instance, so a later
+     * start() overwrites them for every instance.
+     */
+    static boolean sRemoteMode; //保存本地、远程的标志符
+    private static DzActivity sSourceActivity; //保存上一个页面
+    private static String sDataPath;
+    /**
+     * mRemoteFlag is never set from sRemoteMode in the code shown, so the title and the adapter
+     * read only this instance field.
+     */
+    boolean mRemoteFlag; //本地远程标志
+
+    private IOSImageView mBackIcon; //返回上一页的按钮
+    private TextView mTitleName; //页面标题，单据源选择
+    private RecyclerView mRecyclerView; //展示图标元素的容器
+    private DataListAdapter mAdapter; //RecyclerView的适配器
+    private LinearLayout mEmptyView; //当数据列表为空时的布局
+    private TextView mTipView; //空数据列表的提示文字
+    private TextView mImportButton; //导入文件的按钮
+
+    ImageView mTitleIcon; //页面标题，箭头
+    DataTypePopup mDataTypePopup; //单据的类型选择
+
+    private boolean mEditing = false; //判断是否出于编辑状态
+    private FrameLayout mDataFileView; //展示数据页面的根容器
+    private Handler mReceiver;
+
+    private void initViews() {
+        setBackIcon(R.drawable.icon_title_back);
+        findViewById(R.id.title_mainname).setVisibility(View.GONE);
+        // A custom title view with a name and an arrow replaces the standard title text, which is
+        // hidden above.
+        View titleView = LayoutInflater.from(this).inflate(R.layout.layout_data_title_select_data_type, null);
+        mTitleName = (TextView) titleView.findViewById(R.id.title_name_view);
+        mTitleIcon = (ImageView) titleView.findViewById(R.id.title_label_name_icon);
+        LinearLayout titleCenterView = (LinearLayout) findViewById(R.id.title_center_view);
+        titleCenterView.setVisibility(View.VISIBLE);
+        titleCenterView.addView(titleView);
+
+        mDataFileView = (FrameLayout) findViewById(R.id.shown_data_file_view);
+        mEmptyView = (LinearLayout) findViewById(R.id.empty_view);
+        mTipView = (TextView) findViewById(R.id.tip_content);
+        mRecyclerView = (RecyclerView) findViewById(R.id.data_recyclerview);
+        // The data files are laid out in a vertical grid with three columns.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(gridLayoutManager);
+        // The adapter receives sDataPath as it stood when the activity was created.
+        mAdapter = new DataFileAdapter(this, this, sDataPath);
+        mRecyclerView.setAdapter(mAdapter);
+        mImportButton = (TextView) findViewById(R.id.import_font);
+
+        mBackIcon = (IOSImageView) findViewById(R.id.title_backicon_only);
+        mBackIcon.setVisibility(View.VISIBLE);
+        mBackIcon.setOnClickListener(new DataListBackClickListener(this));
+    }
+
+    private void bindTexts() {
+        // bindTexts depends on initViews, because mTitleIcon, mTitleName, mImportButton and
+        // mTipView must be set.
+        updateDataTypeTitle();
+        mImportButton.setText(DzResource.getString(R.string.tip_import_excel));
+        mTipView.setText(R.string.message_no_data_file_was_found);
+    }
+
+    final void updateDataTypeTitle() {
+        // The arrow is reset to its down state whenever the title is rebound, including after the
+        // popup closes.
+        mTitleIcon.setBackgroundResource(R.drawable.history_down);
+        if (!mRemoteFlag) {
+            mTitleName.setText(DzResource.getString(R.string.tip_data_file));
+        } else {
+            mTitleName.setText(DzResource.getString(R.string.data_remote_data));
+        }
+    }
+
+    final void loadDataFiles() {//获取数据目录下的文件
+        // listFiles returns bare names, so LabelPaths.sDataDir must end with a separator for the
+        // joined paths to be valid. For example, sDataDir "/data/" with name "a.xls" gives
+        // "/data/a.xls".
+        List<String> filesName = FileUtils.listFiles(LabelPaths.sDataDir, new DataFileFilter(this));
+        List<String> filesFinalPath = new ArrayList<>();
+
+        if (filesName != null && filesName.size() > 0) {//当filesName有文件
+            // The edit or finish option is shown only while files exist, and its text follows the
+            // current mEditing state.
+            setTitleOption(Integer.valueOf(mEditing ? R.string.str_finish : R.string.dzview_str_edit));
+
+            mEmptyView.setVisibility(View.GONE);//隐藏无数据页面
+            mRecyclerView.setVisibility(View.VISIBLE);//显示可选择的数据页面
+
+            for (String name : filesName) { //拼装文件名称和路径，文件绝对路径
+                String filePath = LabelPaths.sDataDir + name;
+                filesFinalPath.add(filePath);
+            }
+            mAdapter.setData(mRemoteFlag, filesFinalPath);//更新适配器数据
+            mAdapter.notifyDataSetChanged();
+        } else {
+            // With no files the title option is removed, but mEditing keeps its value for when
+            // files appear again.
+            setTitleOption(null);
+            mEmptyView.setVisibility(View.VISIBLE);//显示无数据页面
+            mRecyclerView.setVisibility(View.GONE);//隐藏可选择的数据页面
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        bindTexts();//显示文字
+        loadDataFiles();//请求数据
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_data_list);
+
+        initViews();//初始化组件
+        bindTexts();//显示文字
+        mReceiver = new ExcelReceivedHandler(this);
+        // The receiver is registered after the views are bound, because the handler may refresh
+        // them. It is unregistered in onDestroy.
+        ShareServerActivity.piExcelReceived.register(mReceiver);
+        loadDataFiles();//请求数据
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ShareServerActivity.piExcelReceived.unregister(mReceiver);
+    }
+
+    public void onSetDataClick(View view) {
+        DataGuideListActivity.start(this, null);
+    }
+
+    public void onTitleClick(View view) { //箭头点击选择单据源
+        mTitleIcon.setBackgroundResource(R.drawable.history_up);
+        mDataTypePopup = new DataTypePopup(this, new DataTypeSelectListener(this));
+        showPopup(mDataTypePopup);
+    }
+
+    @Override
+    public void onTitleOptionClick(View view) {
+        // Every click toggles between edit and finish, and delete buttons appear on items only
+        // while editing.
+        mEditing = !mEditing;
+        setTitleOption(Integer.valueOf(mEditing ? R.string.str_finish : R.string.dzview_str_edit));
+        mAdapter.setShowDelete(mEditing);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Files sharing the path's prefix are listed, and the list reloads only when every one of them
+     * exists. An empty or null path does nothing.
+     */
+    private void reloadIfFilesExist(String filePath) {//重新加载页面
+        if (StringUtils.isEmpty(filePath)) {//为空则不处理
+            return;
+        }
+        final String filePreFix = FileUtils.removeExtension(filePath);
+        List<String> filesPreFixName = FileUtils.listFiles(LabelPaths.sDataDir, new DataFilePrefixFilter(this, filePreFix));
+        if (filesPreFixName != null) {
+            for (String name : filesPreFixName) {
+                String fileFinalPath = LabelPaths.sDataDir + name;
+                if (!FileUtils.exists(fileFinalPath)) { //有文件不存在则不刷新页面
+                    return;
+                }
+            }
+            loadDataFiles();
+        } else {
+            // A toast appears only when listFiles returns null. An empty list still triggers a
+            // reload.
+            DzToast.show(DzConfig.getString(R.string.message_no_data_file_was_found));
+        }
+    }
+
+    public static void start(DzActivity context, String dataPath, boolean remote, DzActivity.Listener parent) {
+        // The launching activity is stored in a static field, so it stays referenced until the
+        // next start() call.
+        sSourceActivity = context;
+        sDataPath = dataPath;
+        sRemoteMode = remote;
+        DzActivity.launch(DataListActivity.class, context, parent);
+    }
+}

@@ -1,0 +1,94 @@
+package com.syrovia.weida.main;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzApplication.Language;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListView;
+import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.menu.ItemsBuilder;
+
+import java.util.ArrayList;
+
+public class LanguageListActivity
+        extends DzActivity {
+    private TextView titleText;
+    private DzListView languageList;
+    final ArrayList<Language> languages = new ArrayList<Language>();
+
+    // 自动启动标准Activity的常见模式
+
+    public static void start(Context context, DzActivity.ResultListener callback) {
+        DzActivity.launch(LanguageListActivity.class, context, callback);
+    }
+
+    // DzActivity接口
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language_list);
+        initViews();
+        applyTitle();
+        loadLanguages();
+    }
+
+    @Override
+    public void refreshContent() {
+        super.refreshContent();
+        applyTitle();
+        loadLanguages();
+    }
+
+    /**
+     * 切换语言
+     */
+    private void switchLanguage(int position) {
+        // position indexes the languages list, where 0 is the automatic entry when present.
+        DzApplication.setLanguage(languages.get(position));
+    }
+
+    private void initViews() {
+        titleText = findViewById(R.id.title_mainname);
+        languageList = findViewById(R.id.language_list);
+    }
+
+    private void applyTitle() {
+        titleText.setText(R.string.str_language_switch);
+    }
+
+    private void loadLanguages() {
+        languages.clear();
+        // Rebuilt from scratch on every call, so a repeat refresh never duplicates entries.
+        for (Language temp : DzApplication.getLanguages()) {
+            languages.add(temp);
+        }
+        boolean autoEnabled = languages.contains(Language.AUTO);
+        ItemsBuilder listBuilder = new ItemsBuilder();
+        Language currentLanguage = DzApplication.getCurrentLanguage();
+        if (autoEnabled) {
+            // Assumes the automatic language is the first entry whenever it is present.
+            Language autoLanguage = languages.get(0);
+            int languageResId = autoLanguage.nameResId;
+            listBuilder.beginGroup();
+            listBuilder.add(new AutoLanguageItem(this, null, languageResId, null, (currentLanguage == autoLanguage), true));
+            listBuilder.endGroup();
+        }
+        listBuilder.beginGroup();
+        // 第一项为自动语言，从1开始
+        for (int i = 1; i < languages.size(); i++) {
+            Language language = languages.get(i);
+            String languageLabel = ResourceHelper.getString(language.nameResId);
+            // Each label shows the localized name followed by the language's own display name in
+            // parentheses.
+            languageLabel = languageLabel + "(" + language.getDisplayName() + ")";
+            listBuilder.add(new LanguageItem(this, null, languageLabel, null, (currentLanguage == language), true, i));
+        }
+        listBuilder.endGroup();
+        languageList.setAdapter(listBuilder.build());
+    }
+}

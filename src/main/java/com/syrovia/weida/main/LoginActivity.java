@@ -1,0 +1,152 @@
+package com.syrovia.weida.main;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.cloud.login.LoginManager;
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.StringUtils;
+import com.syrovia.common.ToastUtils;
+import com.syrovia.editor.label.manager.LabelPaths;
+import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.KeyboardUtils;
+import com.syrovia.view.ResUtils;
+import com.syrovia.view.alertView.view.AlertView;
+import com.syrovia.view.ios.IOSTextView;
+
+public class LoginActivity extends DzActivity {
+	private String userName;
+	private String lastUserNameFileName = "LastInputUserName.bin";
+	EditText factoryInput;
+	private EditText userNameInput;
+	private EditText passwordInput;
+	private IOSTextView loginButton;
+	private TextView tipText;
+	private Dialog progressDialog;
+	private Handler handler;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		findViews();
+		updateTexts();
+		// The handler is created on the main looper so login-change callbacks land on the UI
+		// thread; it must be unregistered in onDestroy or the registry keeps this activity alive.
+		LoginManager.piLoginChanged.register((handler = new LoginActivityHandler(this, Looper.getMainLooper())));
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		LoginManager.piLoginChanged.unregister(handler);
+	}
+
+	private void findViews() {
+		factoryInput = (EditText) findViewById(R.id.login_factory);
+		userNameInput = (EditText) findViewById(R.id.login_name);
+		passwordInput = (EditText) findViewById(R.id.login_password);
+		loginButton = (IOSTextView) findViewById(R.id.login_login);
+		tipText = (TextView) findViewById(R.id.tip_text);
+	}
+
+	/**
+	 * Returns an empty string when no name was saved, so the user-name field starts blank rather
+	 * than null.
+	 */
+	private String readLastUserName() {
+		String tFileName = LabelPaths.dataDirectory + lastUserNameFileName;
+		if (FileUtils.exists(tFileName))
+			return FileUtils.readText(tFileName);
+		else
+			return "";
+	}
+
+	private void updateTexts() {
+		loginButton.setText(R.string.str_login);
+		setTitleText(ResUtils.getString(R.string.title_login_cloud));
+		tipText.setText(ResUtils.getString(R.string.tip_how_to_get_password));
+		factoryInput.setHint(ResUtils.getString(R.string.login_factory_name) + " / " + ResUtils.getString(R.string.login_factory_phone));
+		userNameInput.setHint(ResUtils.getString(R.string.login_user_name) + " / " + ResUtils.getString(R.string.login_user_phone));
+		// Prefills the last saved user name each time texts are refreshed, including after a
+		// language change.
+		userNameInput.setText(readLastUserName());
+		passwordInput.setHint(ResUtils.getString(R.string.login_password));
+	}
+
+	/**
+	 * Writes the trimmed name captured by the most recent onLoginClick; if no click has happened,
+	 * userName is still null.
+	 */
+	final void saveLastUserName() {
+		FileUtils.writeText(LabelPaths.dataDirectory + lastUserNameFileName, userName);
+	}
+
+	final void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
+	/**
+	 * The loading dialog is created once and reused; nothing is shown while the activity is
+	 * finishing.
+	 */
+	private void showProgress() {
+		if (!isFinishing()) {
+			if (progressDialog == null) {
+				progressDialog = DialogUtils.createLoadingDialog(this, "");
+			}
+			progressDialog.show();
+		}
+	}
+
+	public void onLoginClick(View view) {
+		// A hidden factory field sends null rather than its stale text.
+		String factoryName = null;
+		if (factoryInput.getVisibility() == View.VISIBLE) {
+			factoryName = factoryInput.getText().toString().trim();
+		}
+		userName = userNameInput.getText().toString().trim();
+		// The password is not trimmed, so leading or trailing spaces are part of it.
+		String password = passwordInput.getText().toString();
+
+		// Only the user name is required; an empty password still goes to login.
+		if (TextUtils.isEmpty(userName)) {
+			ToastUtils.show(ResUtils.getString(R.string.tip_user_can_not_empty));
+			KeyboardUtils.showKeyboard(userNameInput);
+			return;
+		}
+
+		KeyboardUtils.hideKeyboard(this);
+		showProgress();
+		// The call returns before the result; the progress dialog stays up until the registered
+		// handler reacts to piLoginChanged.
+		LoginManager.login(factoryName, userName, StringUtils.encodePassword(password));
+	}
+
+	public void onTipViewClick(View view) {
+		AlertView alertView = new AlertView(null, ResUtils.getString(R.string.tip_login_tip_how_to_get_share_service), ResUtils.getString(R.string.str_close), null, null, this, AlertView.Style.Alert, null);
+		alertView.show();
+	}
+
+	public static void start(Context context, DzActivity.ActivityCallback callback) {
+		DzActivity.launch(LoginActivity.class, context, callback);
+	}
+
+	/**
+	 * Rebuilds every localized text, and also reloads the saved user name into the field.
+	 */
+	@Override
+	public void onLanguageChanged() {
+		super.onLanguageChanged();
+		updateTexts();
+	}
+}

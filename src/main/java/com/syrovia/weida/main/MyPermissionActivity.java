@@ -1,0 +1,142 @@
+package com.syrovia.weida.main;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzArrayList;
+import com.syrovia.common.PermissionUtil;
+import com.syrovia.common.StringUtil;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListView;
+import com.syrovia.view.ResUtil;
+import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.weida.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MyPermissionActivity extends BaseActivity {
+
+    private DzListView permissionList;
+    private List<String> permissions;
+    private Map<String, String[]> permissionGroups;
+
+    /**
+     * Subclasses may override this to show a back icon in the title.
+     */
+    public boolean showBackButton() {
+        return false;
+    }
+
+    private void initTitleBar() {
+
+        if (showBackButton())
+            setTitleLeftIcon(R.drawable.icon_title_back);
+        ((TextView) findView(R.id.title_mainname)).setText(R.string.dzview_permission_setting);
+        permissionList = (DzListView) findViewById(R.id.permission_list);
+    }
+
+    private void loadPermissions() {
+        // 加载需要的权限
+        String permissionString = ResUtil.getString(R.string.setting_supported_permissions);
+        // This result is immediately replaced by the hard-coded list below, so the string resource
+        // does not affect which permissions are shown.
+        permissions = DzArrayList.from(StringUtil.split(permissionString));
+        permissions = new ArrayList<>();
+        // Below API 31 (Android 12) location is requested for Bluetooth use; from 31
+        // BLUETOOTH_SCAN is requested instead.
+        if (Build.VERSION.SDK_INT < 31) {
+            permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+            permissions.add("android.permission.BLUETOOTH_ADMIN");
+            permissions.add("android.permission.ACCESS_FINE_LOCATION");
+            permissions.add("android.permission.CAMERA");
+        } else {
+            permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+            permissions.add("android.permission.BLUETOOTH_ADMIN");
+            permissions.add("android.permission.BLUETOOTH_SCAN");
+            permissions.add("android.permission.CAMERA");
+        }
+
+        // 获取权限组
+        permissionGroups = new HashMap<>();
+        for (String permission : permissions) {
+            switch (permission) {
+                case Manifest.permission.CAMERA:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.CAMERA});
+                    break;
+                case Manifest.permission.BLUETOOTH_ADMIN:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.BLUETOOTH,
+                            Manifest.permission.BLUETOOTH_ADMIN});
+                    break;
+                case Manifest.permission.READ_EXTERNAL_STORAGE:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    break;
+                case Manifest.permission.RECORD_AUDIO:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.RECORD_AUDIO});
+                    break;
+                case Manifest.permission.ACCESS_FINE_LOCATION:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION});
+                    break;
+                case Manifest.permission.BLUETOOTH_SCAN:
+                    permissionGroups.put(permission, new String[]{Manifest.permission.BLUETOOTH_SCAN,
+                            Manifest.permission.BLUETOOTH_CONNECT});
+                    break;
+            }
+        }
+    }
+
+    /**
+     * One group per permission; the row title comes from PermissionUtil and its state from whether
+     * the whole group is granted.
+     */
+    final void showPermissionList() {
+        if (permissions == null || permissions.size() <= 0)
+            return;
+
+        ItemsBuilder items = new ItemsBuilder();
+
+        for (int i = 0; i < permissions.size(); i++) {
+            items.beginGroup();
+            String name = permissions.get(i);
+            String title = PermissionUtil.getPermissionName(name);
+            boolean value = PermissionUtil.hasPermissions(this, permissionGroups.get(name));
+            items.addItem(new PermissionItem( this, null, title, value,true, true));
+            items.endGroup();
+        }
+
+        permissionList.setAdapter( items.build() );
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // On recreation from saved state, the app is restarted instead of rebuilding this screen,
+        // and setup is skipped.
+        if (savedInstanceState != null) {
+            DzApplication.restart();
+            return;
+        }
+
+        setContentView(R.layout.activity_permission);
+
+        loadPermissions();
+
+        initTitleBar();
+
+        showPermissionList();
+    }
+
+    public static void start(Context context, DzActivity.ResultListener callback) {
+        DzActivity.launch( MyPermissionActivity.class, context, callback );
+    }
+}

@@ -1,0 +1,983 @@
+package com.syrovia.weida.main;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.printer.view.PrinterFlags;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.common.AppSettings;
+import com.syrovia.common.BitUtils;
+import com.syrovia.common.DelayedTask;
+import com.syrovia.common.DzConfig;
+import com.syrovia.common.DzPermissions;
+import com.syrovia.common.DzString;
+import com.syrovia.common.DzToast;
+import com.syrovia.common.LocationSettings;
+import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.manager.DzPrinterManager.DzConnectCause;
+import com.syrovia.printer.DzPrinter;
+import com.syrovia.printer.IDzPrinter.AddressType;
+import com.syrovia.printer.IDzPrinter.PrinterState;
+import com.syrovia.printer.PrinterDiscovery.FoundPrinter;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzResource;
+import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.menu.ItemBase;
+import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.weida.base.MyBaseActivity;
+import com.syrovia.weida.base.MyListViewActivity;
+import com.syrovia.weida.view.PrinterItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Screen that lists the connected printer followed by printers found in the current scan, and
+ * walks the user through missing permissions or switched-off Bluetooth or location before
+ * scanning.
+ */
+@SuppressLint({"MissingPermission", "HandlerLeak"})
+public class PrinterListActivity extends MyBaseActivity implements AdapterView.OnItemClickListener {
+	// One listed printer together with the group it was shown under.
+	class PrinterEntry {
+		public final DzPrinterInfo info;
+		public final PrinterType type;
+
+		public PrinterEntry(DzPrinterInfo info, PrinterType type) {
+			this.info = info;
+			this.type = type;
+		}
+	}
+
+	enum PrinterType {
+		Connected, History, Bonded, Searched,;
+	}
+
+	public interface PermissionCallback {
+		void onSuccess();
+
+		void onFailure(String message, String action);
+	}
+
+	public interface PermissionErrorCallback {
+		void onDenied(String message, String action);
+	}
+
+	// Requests the scan permissions, using the legacy request below API 31 and the newer request
+	// from API 31 on.
+	public class PermissionHelper {
+		public void requestPermission(PermissionErrorCallback errorCallback) {
+			requestPermissionWithCallback(new PermissionCallback() {
+				@Override
+				public void onSuccess() {
+				}
+
+				@Override
+				public void onFailure(String message, String action) {
+					errorCallback.onDenied(message, action);
+				}
+			});
+		}
+
+		public void requestPermissionWithCallback(PermissionCallback callback) {
+			if (Build.VERSION.SDK_INT < 31) {
+				DzPermissions.requestLegacy((Context) PrinterListActivity.this.listActivity, new DzPermissions.LegacyCallback() {
+					@Override
+					public void onDenied(String message, String keyId) {
+						handlePermissionDenied(callback, message, keyId);
+					}
+
+					@Override
+					public void onGranted() {
+						handlePermissionGranted(callback);
+					}
+				});
+			} else {
+				DzPermissions.request(PrinterListActivity.this.listActivity, new DzPermissions.Callback() {
+
+					@Override
+					public void onDenied(String message, String action) {
+						handlePermissionDenied(callback, message, action);
+					}
+
+					@Override
+					public void onGranted() {
+						handlePermissionGranted(callback);
+					}
+				});
+			}
+		}
+
+		private void handlePermissionDenied(PermissionCallback callback, String message, String keyId) {
+			callback.onFailure(message, keyId);
+		}
+
+		private void handlePermissionGranted(PermissionCallback callback) {
+			// A grant is reported as the HasPermission key, which schedules a scan through
+			// onPermissionStatus before the callback runs.
+			onPermissionStatus(hasPermissionKey, null);
+			callback.onSuccess();
+		}
+	}
+
+	protected PrinterListActivity(DzActivity.ActivityParam activityParam) {
+		super(activityParam);
+		this.delayedScanTask = null;
+		// Fires from searchTimer one second after a non-manual scan starts.
+		this.timeoutTask = new Runnable() {
+
+			@Override
+			public void run() {
+				// Ends an automatic scan and returns to the saved state
+				finishScan(false, true);
+			}
+		};
+		this.searchTimer = new DelayedTask(this.timeoutTask);
+
+		// Any Bluetooth on or off change checks the permissions again, so the list and the button
+		// follow the adapter state.
+		this.bluetoothStateReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context arg0, Intent intent) {
+				final String action = intent.getAction();
+
+				if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+					requestPermissions();
+				}
+			}
+		};
+	}
+
+	@Override
+	public void onCreate(DzActivity activity, Bundle savedInstanceState) {
+		updateEmptyView();
+		if (this.listView != null) {
+			this.listView.setOnItemClickListener(this);
+		}
+		if (this.listActivity != null) {
+			// The right-hand title button acts on whatever key the last permission check left in
+			// currentPermissionKey.
+			this.listActivity.setNavigationListener((view, id, content) -> {
+				handlePermissionKey();
+				return true;
+			});
+		}
+
+		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+		this.listActivity.registerReceiver(this.bluetoothStateReceiver, filter);
+		this.listActivity.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, this.locationObserver);
+		DzPrinterManager.stateObservers.add(this.stateListener);
+		DzPrinterManager.infoObservers.add(this.secondaryStateListener);
+		refreshPrinterList();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ItemBase data = ItemBase.getData(view);
+		if (data instanceof PrinterItem) {
+			DzPrinterInfo printerInfo = ((PrinterItem) data).printerInfo;
+			// The short delay lets the click feedback show before the connect starts and the
+			// screen closes.
+			this.listView.postDelayed(() -> onActivityResultData(listActivity, printerInfo), 50L);
+		}
+	}
+
+	DzPrinterInfo connectedPrinter = null;
+	final Map<String, PrinterEntry> printerEntries = new HashMap<String, PrinterEntry>();
+	final Map<String, PrinterItem> searchedItems = new HashMap<String, PrinterItem>();
+	final Map<String, FoundPrinter> lastPrinters = new HashMap<String, FoundPrinter>();
+
+	// scanState values: 0 idle, 1 and 2 discovering, 3 waiting to start, 4 stopped after a scan.
+	// Only 0 to 2 have names.
+	private static final int STATE_IDLE = 0;
+	private static final int STATE_DISCOVERING_AUTO = 1;
+	private static final int STATE_DISCOVERING_MANUAL = 2;
+	int scanState = 0;
+	int savedScanState = 0;
+
+	// isManual is stored in autoStartScan; true shows a toast and skips the one-second timeout in
+	// startScan.
+	void beginScan(boolean isManual) {
+		if (isDiscovering()) {
+			return;
+		}
+		autoStartScan = isManual;
+		// State 3 marks a pending scan, so isBusy is true but startScan's isDiscovering guard
+		// still lets it through.
+		scanState = 3;
+		savedScanState = STATE_IDLE;
+		startScan();
+	}
+
+	void stopScan(boolean immediate) {
+		finishScan(immediate, false);
+	}
+
+	private boolean isDiscovering() {
+		return scanState == 1 || scanState == 2;
+	}
+
+	private boolean isBusy() {
+		return scanState == 1 || scanState == 2 || scanState == 3;
+	}
+
+	private boolean isIdle() {
+		return scanState == 0;
+	}
+
+	private boolean isOtherState() {
+		return scanState != 0 && scanState != 1 && scanState != 2 && scanState != 3;
+	}
+
+	private boolean autoStartScan;
+	boolean pendingConnect = false;
+	final Map<String, FoundPrinter> foundPrinters = new HashMap<String, FoundPrinter>();
+	final Map<String, FoundPrinter> printersByAddress = new HashMap<String, FoundPrinter>();
+	final Map<String, FoundPrinter> printersByName = new HashMap<String, FoundPrinter>();
+	final DelayedTask searchTimer;
+	DelayedTask scanTimer = null;
+	Runnable delayedScanTask = null;
+	final Runnable timeoutTask;
+	private final String permissionBluetoothKey = "Permission_Bluetooth";
+	private final String permissionNearbyDeviceKey = "Permission_Nearby_Device";
+	private final String permissionLocationKey = "Permission_Location";
+	private final String functionBluetoothKey = "Function_Bluetooth";
+	private final String functionLocationKey = "Function_Location";
+	private final String hasPermissionKey = "HasPermission";
+
+	private String currentPermissionKey;
+	private BroadcastReceiver bluetoothStateReceiver;
+	private int rssiThreshold = 20;
+	private PermissionHelper permissionHelper;
+	// Handler-less observer; the change is moved onto the main thread before it touches the UI.
+	final private ContentObserver locationObserver = new ContentObserver(null) {
+		@Override
+		public void onChange(boolean selfChange) {
+			HandlerUtils.getMainHandler().post(() -> requestPermissions());
+		}
+	};
+
+	protected Handler stateListener = HandlerUtils.createHandler(msg -> {
+		if (msg.obj instanceof PrinterState) {
+			onPrinterStateChanged((PrinterState) msg.obj, DzPrinterManager.getPrinterState(), DzPrinterManager.getPrinterInfo());
+		}
+		return true;
+	});
+	protected Handler secondaryStateListener = HandlerUtils.createHandler(msg -> {
+		onConnectChanged(DzPrinterManager.getPrinterInfo());
+		return true;
+	});
+
+	// True when the signal level moved by more than one step or the raw RSSI by more than
+	// rssiThreshold since the last drawn record, e.g. -60 to -85 is a change of 25 > 20.
+	private boolean isPrinterChanged(FoundPrinter printer) {
+		if (printer == null) {
+			return false;
+		}
+		if (lastPrinters.size() > 0) {
+			String macAddress = DzString.normalize(printer.name);
+
+			// Throws if nothing was drawn yet for this key while other entries exist.
+			if (Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).getSignalLevel() - printer.getSignalLevel()) > 1 || Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).rssi - printer.rssi) > rssiThreshold) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Returns the saved connect time of a known printer whose device address matches, or null for
+	// an empty address or no match.
+	private String findConnectTime(String macAddress) {
+		if (DzString.isEmpty(macAddress)) {
+			return null;
+		}
+		List<DzPrinterInfo> scanedPrinters = DzPrinterInfo.getAllPrinterInfos();
+		if (scanedPrinters != null) {
+			for (DzPrinterInfo printerInfo : scanedPrinters) {
+				if (printerInfo != null && DzString.isEqual(macAddress, printerInfo.mDeviceAddress)) {
+					return printerInfo.mConnectTime;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected void startDiscovery(boolean isAuto) {
+		if (isDiscovering()) {
+			return;
+		}
+		// The names are crossed: a true isAuto sets state 2, and finishScan always toasts in state
+		// 2.
+		scanState = isAuto ? STATE_DISCOVERING_MANUAL : STATE_DISCOVERING_AUTO;
+		this.listActivity.setRightText(DzResource.getString(R.string.str_stop_discovery));
+		if (isAuto) {
+			DzToast.show(R.string.dzp_toast_discovery_started);
+		}
+
+		foundCount = 0;
+		foundPrinters.clear();
+		printersByAddress.clear();
+		refreshPrinterList();
+	}
+
+	private void removePrinter(FoundPrinter printer) {
+		if (printer == null) {
+			return;
+		}
+		// Keys are compared with DzString.isEqual over a copy, so removing from foundPrinters
+		// during the loop is allowed.
+		if (foundPrinters.containsKey(printer.name)) {
+			for (String key : new HashMap<>(foundPrinters).keySet()) {
+				if (!DzString.isEqual(key, printer.name)) {
+					continue;
+				}
+				foundPrinters.remove(key);
+				printerEntries.remove(key);
+				printersByAddress.remove(key);
+				printersByName.remove(key);
+				break;
+			}
+			refreshPrinterList();
+		}
+	}
+
+	// Maps are keyed by the normalized printer name, and printersByName by the normalized address.
+	// A signal level of 0 means the printer was lost.
+	void addOrUpdatePrinter(FoundPrinter foundPrinter) {
+		if (foundPrinter == null) {
+			return;
+		}
+
+		FoundPrinter printer;
+		String macAddress = DzString.normalize(foundPrinter.name);
+
+		if (foundPrinter.getSignalLevel() == 0) {
+			if (foundPrinters.containsKey(macAddress)) {
+				// The printer is no longer found and is removed
+				foundPrinters.remove(macAddress);
+
+				printerEntries.remove(macAddress);
+				printersByAddress.remove(macAddress);
+				printersByName.remove(macAddress);
+				refreshPrinterList();
+			}
+			return;
+		} else if (foundPrinter.sourceType == AddressType.WiFi) {
+			printer = foundPrinter;
+		} else {
+			// Bluetooth results are re-typed from the name; an unknown type is dropped.
+			switch (BluetoothUtils.getBluetoothType(foundPrinter.name)) {
+				case LSPP:
+				case SPP: {
+					printer = new FoundPrinter(foundPrinter, AddressType.SPP);
+					break;
+				}
+				case BLE: {
+					printer = new FoundPrinter(foundPrinter, AddressType.BLE);
+					break;
+				}
+				case Dual: {
+					printer = new FoundPrinter(foundPrinter, AddressType.DUAL);
+					break;
+				}
+				default: {
+					return;
+				}
+			}
+		}
+		if (printerEntries.containsKey(macAddress)) {
+			// Modify the printer information that is already listed
+			FoundPrinter lastPrinter = printersByAddress.get(macAddress);
+			if (printer.addressType == AddressType.BLE && lastPrinter != null && lastPrinter.addressType != AddressType.BLE) {
+				// Keep the earlier record of the other type and only take over the signal strength;
+				// without a new value, the last known one is used.
+				Integer rssi = (foundPrinter.rssi == null) ? getRssi(printer.name) : foundPrinter.rssi;
+				printer = new FoundPrinter(lastPrinter, rssi);
+			} else if (printer.rssi == null) {
+				// Without a new signal strength value, the last known one is used.
+				Integer rssi = getRssi(printer.name);
+				if (rssi != null) {
+					printer = new FoundPrinter(printer, printer.addressType, rssi);
+				}
+			}
+
+			// A printer already filtered out of foundPrinters, such as the connected one, is not
+			// added back; only its signal data is kept.
+			if (foundPrinters.containsKey(macAddress)) {
+				foundPrinters.put(macAddress, printer);
+			}
+			printersByAddress.put(macAddress, printer);
+			printersByName.put(DzString.normalize(printer.address), printer);
+			if (printer.isSameAs(lastPrinter, true)) {
+				// Nothing changed
+				return;
+			}
+
+			showEmptyMessage();
+
+			// Redraws the whole list only when the column flags or the shown signal really
+			// changed, keeping redraws low while RSSI values stream in.
+			if (updatePrinterFlags()) {
+				// Some printer types change and you need to refresh the entire list.
+				refreshPrinterList();
+			} else if (isPrinterChanged(foundPrinter)) {
+				// Remember the record the list was last drawn with
+				lastPrinters.put(macAddress, foundPrinter);
+				// Refresh the list directly
+				refreshPrinterList();
+			}
+
+		} else {
+			// Add a new printer list item
+			foundCount++;
+
+			foundPrinters.put(macAddress, printer);
+			printersByAddress.put(macAddress, printer);
+			printersByName.put(DzString.normalize(printer.address), printer);
+			lastPrinters.put(macAddress, printer);
+
+			showEmptyMessage();
+			refreshPrinterList();
+		}
+	}
+
+	private boolean hasPrinters() {
+		final boolean isPermitted = DzPrinterManager.isPermitted();
+		return foundPrinters.size() > 0 || !isPermitted;
+	}
+
+	// currentPermissionKey must already be set; a switch on a null String throws.
+	final void handlePermissionKey() {
+		switch (currentPermissionKey) {
+			case functionLocationKey: {
+				// Request code 10; onActivityResult only rescans for code 0.
+				LocationSettings.open(this.listActivity, 10);
+				break;
+			}
+
+			case functionBluetoothKey: {
+				BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+				if (bluetoothAdapter != null) {
+					bluetoothAdapter.enable();
+				}
+				break;
+			}
+			case permissionLocationKey:
+			case permissionNearbyDeviceKey:
+			case permissionBluetoothKey: {
+				AppSettings.open(this.listActivity, (activity, data) -> onResume());
+				break;
+			}
+			case hasPermissionKey: {
+				if (!isBusy()) {
+					beginScan(true);
+				} else {
+					stopScan(true);
+				}
+			}
+
+		}
+
+	}
+
+	// Builds a bit per known address type; the type column is shown only when at least two types
+	// are listed, and the signal column when any entry has a signal index of 0 or more.
+	protected boolean updatePrinterFlags() {
+		boolean flagChanged = false;
+		byte newFlags = 0;
+		for (PrinterEntry pe : printerEntries.values()) {
+			final DzPrinterInfo pi = pe.info;
+
+			switch (pi.mDeviceAddrType) {
+				case 16:
+					newFlags |= 1;
+					break;
+				case 20:
+					newFlags |= 2;
+					break;
+				case 31:
+					newFlags |= 4;
+					break;
+				case 240:
+					newFlags |= 64;
+					break;
+				default:
+					continue;
+			}
+		}
+
+		boolean oldFlag = PrinterFlags.showAddressType;
+		PrinterFlags.showAddressType = (BitUtils.count(newFlags) >= 2);
+		flagChanged |= (oldFlag != PrinterFlags.showAddressType);
+
+		oldFlag = PrinterFlags.showSignal;
+		PrinterFlags.showSignal = false;
+		for (PrinterEntry pe : printerEntries.values()) {
+			final DzPrinterInfo pi = pe.info;
+			if (FoundPrinter.signalIndex(getRssi(pi.mDeviceName)) >= 0) {
+				PrinterFlags.showSignal = true;
+				break;
+			}
+		}
+		flagChanged |= (oldFlag != PrinterFlags.showSignal);
+		return flagChanged;
+	}
+
+	int foundCount = 0;
+
+	@Override
+	public void onActivityResultData(Activity activity, Object data) {
+		super.onActivityResultData(activity, data);
+		// Stops list refreshes before the connect changes the printer info and the screen closes.
+		DzPrinterManager.infoObservers.remove(this.secondaryStateListener);
+		stopScan(true);
+		if (data instanceof DzPrinterInfo) {
+			final DzPrinterInfo di = ((DzPrinterInfo) data);
+			// Stamps the pick so it can be matched by connect time later.
+			di.setConnectTimeToNow();
+			DzPrinterManager.connect(di, DzConnectCause.Manual);
+		}
+		this.listActivity.finish();
+	}
+
+	// Only starts from idle. A negative delay scans at once, otherwise after delay ms; an earlier
+	// pending start is dropped first.
+	void scheduleScanStop(long delay) {
+		if (!isIdle()) {
+			return;
+		}
+		scanState = 3;
+		searchTimer.cancel();
+		savedScanState = 0;
+		if (delayedScanTask != null && this.listView != null) {
+			this.listView.removeCallbacks(delayedScanTask);
+		}
+		delayedScanTask = null;
+		if (delay >= 0) {
+			delayedScanTask = new Runnable() {
+				@Override
+				public void run() {
+					delayedScanTask = null;
+					beginScan(false);
+				}
+			};
+			if (this.listView != null) {
+				this.listView.postDelayed(delayedScanTask, delay);
+			}
+		} else {
+			beginScan(false);
+		}
+	}
+
+	// A finished connect, or a drop out of Connecting, schedules a fresh scan after 100 ms when
+	// idle.
+	void onPrinterStateChanged(PrinterState lastState, PrinterState curState, DzPrinterInfo printer) {
+		if (lastState == null || curState == null) {
+			return;
+		}
+		switch (lastState) {
+			case Connecting: {
+				switch (curState) {
+					case Disconnected:
+					case Connected: {
+						scheduleScanStop(100);
+						break;
+					}
+				}
+				break;
+			}
+			case Disconnected: {
+				switch (curState) {
+					case Connected: {
+						scheduleScanStop(100);
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	void onConnectChanged(DzPrinterInfo printer) {
+		refreshList();
+	}
+
+	@Override
+	public void onDestroy(DzActivity activity) {
+		this.listActivity.getContentResolver().unregisterContentObserver(this.locationObserver);
+		this.listActivity.unregisterReceiver(bluetoothStateReceiver);
+		DzPrinterManager.stateObservers.remove(this.stateListener);
+		DzPrinterManager.infoObservers.remove(this.secondaryStateListener);
+		searchTimer.cancel();
+		stopScan(true);
+		// Reset after stopScan, which can leave state 4, so a later start sees idle.
+		scanState = 0;
+		savedScanState = 0;
+
+		super.onDestroy(activity);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (this.scanTimer == null) {
+			this.scanTimer = new DelayedTask(new Runnable() {
+				@Override
+				public void run() {
+					refreshList();
+				}
+			});
+		}
+		this.scanTimer.schedule(0);
+		if (this.permissionHelper == null) {
+			this.permissionHelper = new PermissionHelper();
+		}
+		HandlerUtils.getMainHandler().postDelayed(() -> refreshList(), 30);
+		requestPermissions();
+		// Opening this screen drops any active connection, so the connected group is usually
+		// empty.
+		disconnectPrinter();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		stopScan(true);
+		// Only state 4 is cleared here, so a later resume can scan again.
+		if (isOtherState()) {
+			searchTimer.cancel();
+			savedScanState = 0;
+			scanState = 0;
+		}
+		scanTimer.cancel();
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop(DzActivity activity) {
+		super.onStop(activity);
+	}
+
+	public static void start(Context context, DzActivity.ActivityParam activityParam) {
+		MyListViewActivity.start(context, new PrinterListActivity(activityParam));
+	}
+
+	public void onPermissionStatus(String keyId, String promptMsg) {
+		currentPermissionKey = keyId;
+		if (!DzString.isEqual(keyId, hasPermissionKey)) {
+			// Any key other than HasPermission cancels a running discovery.
+			if (isDiscovering()) {
+				// When the location permission or positioning function is unavailable, the scanning task is stopped.
+				DzPrinter.getInstance().cancel(0x20000);
+			}
+		}
+		String btnText = DzConfig.getString(R.string.str_search_again);
+
+		switch (keyId) {
+			case permissionLocationKey: {
+				btnText = DzResource.getString(R.string.printer_btn_open_location_permission);
+				listActivity.showEmptyText(promptMsg);
+
+				break;
+			}
+			case functionLocationKey: {
+				btnText = DzResource.getString(R.string.printer_btn_open_location_function);
+				listActivity.showEmptyText(promptMsg);
+
+				break;
+			}
+			case permissionNearbyDeviceKey: {
+				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_scan_permission);
+				listActivity.showEmptyText(promptMsg);
+
+				break;
+			}
+			case permissionBluetoothKey: {
+				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_permission);
+				listActivity.showEmptyText(promptMsg);
+
+				break;
+			}
+			case functionBluetoothKey: {
+				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_function);
+				listActivity.showEmptyText(promptMsg);
+
+				break;
+			}
+			case hasPermissionKey: {
+				scheduleScanStop(100);
+				btnText = isBusy() ? DzResource.getString(R.string.str_stop_discovery) : DzConfig.getString(R.string.str_search_again);
+				showEmptyMessage();
+				break;
+			}
+		}
+
+		listActivity.setRightText(btnText);
+	}
+
+	public void requestPermissions() {
+		permissionHelper.requestPermission(new PermissionErrorCallback() {
+			@Override
+			public void onDenied(String message, String action) {
+				onPermissionStatus(action, message);
+			}
+		});
+	}
+
+	// Rebuilds every row from foundPrinters, with the connected printer in its own group on top
+	// and removed from the found maps so it is not listed twice.
+	protected void refreshPrinterList() {
+		switch (DzPrinterManager.getPrinterState()) {
+			case Connecting:
+			case Disconnected: {
+				connectedPrinter = null;
+				break;
+			}
+
+			default: {
+				connectedPrinter = DzPrinterManager.getPrinterInfo();
+				break;
+			}
+		}
+
+		printerEntries.clear();
+		searchedItems.clear();
+		ItemsBuilder menuItemsBuilder = new ItemsBuilder();
+
+		if (connectedPrinter != null) {
+			String macAddress = DzString.normalize(connectedPrinter.mDeviceName);
+
+			printerEntries.put(macAddress, new PrinterEntry(connectedPrinter, PrinterType.Connected));
+			foundPrinters.remove(macAddress);
+			// Drops the entry just added, so the Connected entry is never kept in printerEntries.
+			printerEntries.remove(macAddress);
+			printersByAddress.remove(macAddress);
+			printersByName.remove(macAddress);
+		}
+
+		List<PrinterItem> searched = new ArrayList<PrinterItem>();
+
+		for (FoundPrinter sp : sortPrinters(new ArrayList<>(foundPrinters.values()))) {
+			DzPrinterInfo printer = new DzPrinterInfo(sp);
+
+			String scanedPrinterTime = findConnectTime(sp.address);
+			if (!DzString.isEmpty(scanedPrinterTime)) {
+				printer.mConnectTime = scanedPrinterTime;
+			}
+
+			String macAddress = DzString.normalize(sp.name);
+			PrinterItem item = new PrinterItem(printer) {
+				@Override
+				protected boolean startDetail() {
+					return false;
+				}
+			};
+			searched.add(item);
+			printerEntries.put(macAddress, new PrinterEntry(printer, PrinterType.Searched));
+			searchedItems.put(macAddress, item);
+		}
+
+		if (connectedPrinter != null) {
+			menuItemsBuilder.beginGroup();
+			menuItemsBuilder.add(new PrinterItem(connectedPrinter) {
+
+				@Override
+				protected void disconnectPrinter(DzPrinterInfo printerInfo) {
+					PrinterListActivity.this.disconnectPrinter();
+				}
+
+			});
+			menuItemsBuilder.endGroup();
+		}
+		if (searched.size() > 0) {
+			for (PrinterItem item : searched) {
+				menuItemsBuilder.add(item);
+			}
+		}
+
+		setItems(menuItemsBuilder);
+		updatePrinterFlags();
+	}
+
+	// Groups by signal level 3, then 2, then 1; other levels, including 0, are left out. Returns
+	// null for a null list.
+	public List<FoundPrinter> sortPrinters(List<FoundPrinter> used) {
+		List<FoundPrinter> orderedList = new ArrayList<FoundPrinter>();
+		if (used == null) {
+			return null;
+		}
+		Map<Integer, List<FoundPrinter>> printers = new HashMap<Integer, List<FoundPrinter>>();
+		for (FoundPrinter printer : used) {
+			Integer rssi = printer.getSignalLevel();
+			if (printers.containsKey(rssi)) {
+				printers.get(rssi).add(printer);
+			} else {
+				List<FoundPrinter> prSm = new ArrayList<FoundPrinter>();
+				prSm.add(printer);
+				printers.put(rssi, prSm);
+			}
+		}
+
+		if (printers.containsKey(3)) {
+			List<FoundPrinter> prlsit = printers.get(3);
+			if (prlsit != null) {
+				Collections.sort(prlsit, printerComparator);
+				orderedList.addAll(prlsit);
+			}
+		}
+		if (printers.containsKey(2)) {
+			List<FoundPrinter> prlsit = printers.get(2);
+			if (prlsit != null) {
+				Collections.sort(prlsit, printerComparator);
+				orderedList.addAll(prlsit);
+			}
+		}
+		if (printers.containsKey(1)) {
+			List<FoundPrinter> prlsit = printers.get(1);
+			if (prlsit != null) {
+				Collections.sort(prlsit, printerComparator);
+				orderedList.addAll(prlsit);
+			}
+		}
+		return orderedList;
+	}
+
+	private Comparator<FoundPrinter> printerComparator = new Comparator<FoundPrinter>() {
+		@Override
+		public int compare(FoundPrinter lhs, FoundPrinter rhs) {
+			if (lhs != null && rhs != null) {
+				if (FoundPrinter.signalIndex(lhs.rssi) != FoundPrinter.signalIndex(rhs.rssi)) {
+					return FoundPrinter.signalIndex(lhs.rssi) - FoundPrinter.signalIndex(rhs.rssi);
+				}
+				if (lhs.rssi == null || rhs.rssi == null) {
+					return 0;
+				}
+				// Stronger signal first
+				return rhs.rssi - lhs.rssi;
+			} else {
+				return 0;
+			}
+		}
+	};
+
+	@Override
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(activity, requestCode, resultCode, data);
+		switch (requestCode) {
+			case 0:
+				startScan();
+				break;
+		}
+	}
+
+	// Last known RSSI for a name, or null when none was stored.
+	Integer getRssi(String macOrName) {
+		String macAddress = DzString.normalize(macOrName);
+		FoundPrinter p = printersByAddress.get(macAddress);
+		return (p == null) ? null : p.rssi;
+	}
+
+	private void showEmptyMessage() {
+		if (hasPrinters()) {
+			listActivity.hideEmptyText();
+		} else {
+			String text = DzResource.getString(R.string.message_no_printer_was_found);
+			listActivity.showEmptyText(text);
+		}
+	}
+
+	private void updateEmptyView() {
+		if (listActivity != null) {
+			listActivity.setTitleText(R.string.dzp_title_printer_list);
+			listActivity.setRightText(DzConfig.getString(R.string.str_search_again));
+			listActivity.showEmptyText(DzResource.getString(R.string.message_no_printer_was_found));
+		}
+	}
+
+	public void startScan() {
+		if (isDiscovering()) {
+			return;
+		}
+
+		startDiscovery(autoStartScan);
+		DzPrinter.getInstance().startDiscovery(AddressType.DUAL);
+
+		if (!autoStartScan) {
+			savedScanState = 0;
+			// Non-manual scans end after one second through timeoutTask.
+			searchTimer.schedule(1000);
+		}
+		pendingConnect = true;
+	}
+
+	void finishScan(boolean immediate, boolean restoreState) {
+		if (!isBusy()) {
+			return;
+		}
+		this.listActivity.setRightText(DzResource.getString(R.string.str_search_again));
+
+		if (delayedScanTask != null && this.listView != null) {
+			this.listView.removeCallbacks(delayedScanTask);
+		}
+		delayedScanTask = null;
+		if (immediate) {
+			if (isDiscovering()) {
+				DzPrinter.getInstance().cancel(0x20000);
+			}
+		} else {
+			// The count toast shows for state 2 or when anything was found.
+			if (scanState == 2 || foundCount > 0) {
+				DzToast.showText(DzString.format(R.string.dzp_toast_discovery_stoped, foundCount));
+			}
+		}
+		if (restoreState) {
+			// Going back to savedScanState, normally 0, lets an automatic scan run again;
+			// otherwise state 4 blocks restarts until a reset.
+			scanState = savedScanState;
+		} else {
+			scanState = 4;
+		}
+		if (scanState == 4) {
+			searchTimer.cancel();
+			savedScanState = 4;
+		}
+
+		pendingConnect = false;
+		refreshList();
+	}
+
+	void refreshList() {
+		refreshPrinterList();
+	}
+
+	final void disconnectPrinter() {
+		PrinterState state = DzPrinterManager.getPrinterState();
+		if (state == PrinterState.Connected || state == PrinterState.Connected2) {
+			((DzPrinter) DzPrinter.getInstance()).disconnect();
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package com.syrovia.weida.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzTime;
+import com.syrovia.common.StringUtils;
+import com.syrovia.data.DzPrinterInfo;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.view.DzListView;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.weida.base.BaseFragment;
+import com.syrovia.weida.view.DividerItem;
+
+/**
+ * 代表一个设置界面。
+ */
+public class SettingFragment extends BaseFragment {
+    private LinearLayout titleLeftView;             // 左边的返回按钮
+
+    private TextView titleOptionView;               // 右上角的选项
+    private TextView versionView;
+    private DzListView settingListView;
+    private TextView titleNameView;
+
+    MainActivity activity;
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // The expression is always false, so the layout is not attached to container here; the
+        // fragment host adds the returned view itself.
+        View v = inflater.inflate(R.layout.fragment_layout_setting, container, (0 != 0));
+
+        // This fragment must be hosted by MainActivity; any other host makes this cast throw.
+        activity = (MainActivity) getActivity();
+
+        // Must run first: updateHeader and buildSettingItems use the view fields it sets.
+        initViews(v);
+
+        updateHeader();
+
+        buildSettingItems();
+
+        return v;
+    }
+    private void initViews(View view) {
+
+        titleLeftView = (LinearLayout) view.findViewById(R.id.title_main_left);
+        // INVISIBLE rather than GONE, so the slot still takes its layout space.
+        titleLeftView.setVisibility(View.INVISIBLE);
+
+        settingListView = (DzListView) view.findViewById(R.id.setting_list_view);
+        titleNameView = (TextView) view.findViewById(R.id.title_mainname);
+
+        titleOptionView = (TextView) view.findViewById(R.id.title_opttext);
+        titleOptionView.setVisibility(View.VISIBLE);
+        titleOptionView.setOnClickListener(new TitleOptionClickListener(this));
+
+        versionView = (TextView) view.findViewById(R.id.app_version);
+
+    }
+
+
+    private void updateHeader() {
+        titleNameView.setText("");
+
+        final DzPrinterInfo pi = DzPrinterManager.getPrinterInfo();
+        // With no printer info, or an empty device name, the generic printer label is shown.
+        if (pi == null || StringUtils.isEmpty(pi.mDeviceName)) {
+            titleOptionView.setText(ResourceUtils.getString(R.string.printer_printer));
+        } else {
+            titleOptionView.setText(pi.mDeviceName);
+        }
+
+        String version = ResourceUtils.getString(R.string.app_name_upload) + " " +
+                ResourceUtils.formatString(R.string.dzview_about_us_version, new Object[]{DzApplication.getVersionName(false)}) + "\n\n" +
+                ResourceUtils.formatString(R.string.dzview_about_us_copyright, new Object[]{DzTime.format(DzTime.TimeFormat.Year)});
+        versionView.setText(version);
+    }
+
+    /**
+     * May be called before onCreateView has run; the null check covers that. The fallback label
+     * here is R.string.dzp_str_printer.
+     */
+    public void showPrinterName(final DzPrinterInfo pi) {
+        if (titleOptionView == null)
+            return;
+
+        if(pi == null){
+            titleOptionView.setText(ResourceUtils.getString(R.string.dzp_str_printer));
+        }else {
+            String deviceName = pi.mDeviceName;
+            if (!StringUtils.isEmpty((CharSequence) deviceName)) {
+                titleOptionView.setText(deviceName);
+            } else {
+                titleOptionView.setText(ResourceUtils.getString(R.string.dzp_str_printer));
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the header and replaces the whole list adapter.
+     */
+    public void refresh() {
+        updateHeader();
+        buildSettingItems();
+    }
+
+
+    /**
+     * Four sections: language; fonts, logos, data file and history; advanced settings; agreements,
+     * permissions and about. Dividers go only between items, never after the last one in a
+     * section.
+     */
+    private void buildSettingItems() {
+        final ItemsBuilder ib = new ItemsBuilder();
+
+        ib.beginSection();
+        ib.add(new LanguageSwitchItem(this, null, R.string.str_language_switch, null, true));
+        ib.endSection();
+        ib.beginSection();
+        ib.add(new FontManagementItem(this, null, R.string.str_font_management, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new LogoManagementItem(this, null, R.string.str_logo_management, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new DataFileItem(this, null, R.string.tip_data_file, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new PrintingHistoryItem(this,null,R.string.tip_printing_history,null, true));
+        ib.endSection();
+        ib.beginSection();
+        ib.add(new AdvancedSettingsItem(this, null, R.string.tip_advanced_settings, null, true));
+        ib.endSection();
+        ib.beginSection();
+
+        ib.add(new UserAgreementItem(this, null, R.string.dzview_agreement_user, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new PrivacyAgreementItem(this, null, R.string.dzview_agreement_privacy, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new PermissionSettingItem(this, null, R.string.dzview_permission_setting, null, true));
+        ib.add(new DividerItem());
+
+        ib.add(new AboutUsItem(this, null, R.string.dzview_about_us_title, null, true));
+
+        ib.endSection();
+
+        settingListView.setAdapter(ib.build());
+    }
+}

@@ -1,0 +1,55 @@
+package com.syrovia.weida.main;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.ViewUtils;
+
+public class TemplateActivity extends DzActivity {
+
+	private TemplateFragment templateFragment;
+	/**
+	 * Static; set only when the fragment is first created here.
+	 */
+	private static TemplateFragment.OnSelectListener templateListener;
+	private LinearLayout container;
+	private FragmentManager fragmentManager;
+
+	public static void start(DzActivity context, DzActivity.ResultListener listener) {
+		DzActivity.launch(TemplateActivity.class, context, listener);
+	}
+
+	private void addTemplateFragment() {
+
+		fragmentManager = getSupportFragmentManager();
+
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+		// templateFragment is an instance field, so a recreated activity has null here and adds a
+		// new fragment.
+		if (templateFragment != null) {
+			transaction.show(templateFragment);
+		} else {
+			templateFragment = new TemplateFragment();
+			templateListener = new TemplateActivityListener(this);
+			templateFragment.setOnSelectListener(templateListener);
+			transaction.add(R.id.fragment_template_layout, templateFragment);
+		}
+		// Does not throw if state was already saved, but this transaction can then be lost.
+		transaction.commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_template);
+		container = findViewById(R.id.fragment_template_layout);
+		ViewUtils.adjustLayout(container, this);
+		addTemplateFragment();
+	}
+}

@@ -1,0 +1,278 @@
+package com.syrovia.weida_label.main;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.cloud.logo.Logo;
+import com.syrovia.cloud.logo.LogoManager;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListView;
+import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ViewUtils;
+import com.syrovia.view.ios.IOSImageView;
+import com.syrovia.view.menu.ItemsAdapter;
+import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.view.menu.MenuItem;
+import com.syrovia.weida_label.adapter.LogoListAdapter;
+import com.syrovia.weida_label.adapter.LogoTitleAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * LOGO管理界面，使用二级分组
+ */
+public class LogoListActivity extends DzActivity {
+
+    /**
+     * Static, so the flag set by the last start call is kept across instances of this activity.
+     */
+    protected static boolean isFromMain = false;
+
+    private IOSImageView backIcon;
+
+    class GroupTabItem extends MenuItem {
+        public int index;
+
+        public GroupTabItem(String name, int index) {
+            super(null, name);
+            this.index = index;
+        }
+
+        @Override
+        protected View initView(View lpView, ViewGroup lpParent) {
+            if (lpView == null) {
+                lpView = LayoutInflater.from(lpParent.getContext()).inflate(R.layout.layout_item_group_container, null);
+            }
+            TextView lpTxtName = (TextView) lpView.findViewById(R.id.listitem_name);
+            ViewUtils.setText(lpTxtName, this.getShownName());
+            // The highlight is decided by identity with selectedGroup, so the tab must be the same
+            // object that loadPrimaryGroups or selectGroup stored.
+            if(this == LogoListActivity.this.selectedGroup){
+                lpView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+                lpTxtName.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
+            }else {
+                lpView.setBackgroundColor(ResourceUtils.getColor(R.color.MY_LOW_BACKGROUND_COLOR));
+                lpTxtName.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            }
+            return lpView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Both lists scroll back to the top because the secondary content is replaced for the
+            // new primary group.
+            selectGroup(this);
+            titleRecycler.scrollToPosition(0);
+            logoRecycler.scrollToPosition(0);
+        }
+    }
+
+    protected int selectedPrimaryIndex = 0;
+    protected GroupTabItem selectedGroup;
+    protected int selectedSecondaryIndex = 0;
+    protected List<String> primaryGroups;
+    protected List<String> secondaryGroups;
+    protected Handler logoChangeHandler;
+
+    private DzListView groupListView;
+    private ItemsAdapter groupAdapter;
+
+    RecyclerView titleRecycler;
+    RecyclerView logoRecycler;
+
+    LogoTitleAdapter titleAdapter;
+    LogoListAdapter logoAdapter;
+    //标题
+    private TextView titleView;
+    //全部LOGO的集合
+    protected List<LogoListItem> listItems;
+
+    /**
+     * 初始化界面
+     */
+    private void initViews() {
+
+        // 返回按钮
+        backIcon = findViewById(R.id.title_backicon_only);
+        backIcon.setVisibility(View.VISIBLE);
+        backIcon.setOnClickListener(new BackClickListener2(this));
+
+        // 标题
+        titleView = findViewById(R.id.title_mainname);
+
+        // LOGO左侧一级目录
+        groupListView = (DzListView) findViewById(R.id.lv_logo_group);
+        groupListView.setAdapter(groupAdapter = new ItemsAdapter());
+
+        // 二级标题
+        titleRecycler = findViewById(R.id.logo_title_view);
+        LinearLayoutManager titleLayout = new LinearLayoutManager(this);
+        titleLayout.setOrientation(RecyclerView.HORIZONTAL);
+        titleRecycler.setLayoutManager(titleLayout);
+        titleAdapter = new LogoTitleAdapter(new PrimaryGroupListener(this));
+        titleRecycler.setAdapter(titleAdapter);
+
+        // LOGO列表
+        logoRecycler = findViewById(R.id.lv_logo_list);
+        logoRecycler.addOnScrollListener(new LogoScrollListener(this));
+        logoAdapter = new LogoListAdapter(new LogoClickListener(this));
+        logoRecycler.setAdapter(logoAdapter);
+        // Three columns; the span size lookup decides which items take a full row.
+        GridLayoutManager gridlayout = new GridLayoutManager(this, 3);
+        gridlayout.setSpanSizeLookup(new LogoSpanSizeLookup(this, gridlayout));
+        logoRecycler.setLayoutManager(gridlayout);
+
+    }
+
+    // 加载二级分组
+    private void loadSecondaryGroups() {
+        // Assumes primaryGroups is not empty and selectedPrimaryIndex is within range, otherwise
+        // get throws.
+        String primaryGroup = primaryGroups.get(selectedPrimaryIndex);
+        secondaryGroups = LogoManager.getLogoSecondaryGroupList(primaryGroup);
+        titleAdapter.setTitles(secondaryGroups);
+        titleAdapter.setSelectedIndex(selectedSecondaryIndex);
+        titleAdapter.notifyDataSetChanged();
+
+        listItems = new ArrayList<>();
+        for (String subGroup : secondaryGroups) {
+            // 类型 0：分组标题
+            LogoListItem item = new LogoListItem();
+            // itemType 0 marks a secondary-group header row and 1 a logo row; scrollToGroup
+            // searches for the 0 rows.
+            item.itemType = 0;
+            item.groupName = primaryGroup;
+            item.subGroupName = subGroup;
+            listItems.add(item);
+
+            // Logos are looked up by the path "primary/secondary", for example "A/B" for primary
+            // group A and subgroup B.
+            List<Logo.LogoInfo> logoInfos = LogoManager.getLogoInfoList(primaryGroup + "/" + subGroup);
+            for (int j = 0; j < logoInfos.size(); j++) {
+                // 类型 1：LOGO
+                LogoListItem sub = new LogoListItem();
+                sub.itemType = 1;
+                sub.groupName = primaryGroup;
+                sub.subGroupName = subGroup;
+                sub.logoInfo = logoInfos.get(j);
+                listItems.add(sub);
+            }
+        }
+        logoAdapter.setLogoItems(listItems);
+        logoAdapter.notifyDataSetChanged();
+    }
+
+    final void refreshLogos() {
+        // Primary groups must load first: that sets selectedGroup and primaryGroups, which
+        // loadSecondaryGroups reads.
+        loadPrimaryGroups();
+        loadSecondaryGroups();
+    }
+
+    // 加载一级分组
+    private void loadPrimaryGroups() {
+        primaryGroups = LogoManager.getLogoPrimaryGroupList();
+        ItemsBuilder items = new ItemsBuilder();
+        for (int i = 0; i < primaryGroups.size(); i++) {
+            String group = primaryGroups.get(i);
+            GroupTabItem item = new GroupTabItem(group, i);
+            items.add(item);
+            if(i == selectedPrimaryIndex) {
+                selectedGroup = item;
+            }
+        }
+        groupAdapter.setItems(items);
+        groupAdapter.notifyDataSetChanged();
+    }
+
+    private void setTitle(){
+        titleView.setText(R.string.str_logo_management);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_logolist);
+        initViews();
+        setTitle();
+        refreshLogos();
+        logoChangeHandler = HandlerUtils.createHandler(new LogoChangeListener(this));
+        LogoManager.piLogoChanged.register(logoChangeHandler);
+
+        // Runs after the handler is registered, so a change it reports reaches this page.
+        LogoManager.checkLogoVersion(true);
+    }
+
+    static void scrollActivityToGroup(LogoListActivity activity, int position) {
+        activity.scrollToGroup(position);
+    }
+
+    void selectGroup(GroupTabItem tabItem) {
+        // Clicking the tab that is already selected does nothing, so the secondary position is
+        // kept.
+        if (selectedGroup != tabItem) {
+            if (selectedGroup != null) {
+                // The old tab redraws after selectedGroup changes, so it loses the highlight; the
+                // new tab redraws to gain it.
+                selectedGroup.refreshView();
+            }
+            selectedGroup = tabItem;
+            selectedPrimaryIndex = selectedGroup.index;
+            // The secondary selection goes back to the first subgroup of the new primary group.
+            selectedSecondaryIndex = 0;
+            selectedGroup.refreshView();
+            loadSecondaryGroups();
+        }
+    }
+
+    private void scrollToGroup(int position){
+        // position indexes secondaryGroups and must be within range.
+        String group = secondaryGroups.get(position);
+        LinearLayoutManager layoutManager = (LinearLayoutManager) logoRecycler.getLayoutManager();
+        if(listItems != null) {
+            for (int i = 0; i < listItems.size(); i++) {
+                LogoListItem item = listItems.get(i);
+                if (item.itemType == 0) {
+                    if (StringUtils.isEqual(group, item.subGroupName)) {
+                        if (layoutManager != null) {
+                            // The loop does not stop at the first match; if subgroup names repeat,
+                            // the last matching header wins.
+                            layoutManager.scrollToPositionWithOffset(i, 0);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 启动
+     */
+    public static void start(Context context, boolean param, OnResultListener listener) {
+        DzActivity.launch(LogoListActivity.class, context, listener);
+        // The flag is set after launch is called, so it is static state rather than an intent
+        // extra.
+        isFromMain = param;
+    }
+
+    public class LogoListItem {
+        public int itemType;
+        public String groupName;
+        public String subGroupName;
+        public Logo.LogoInfo logoInfo;
+    }
+
+}

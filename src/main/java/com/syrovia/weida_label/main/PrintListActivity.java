@@ -1,0 +1,417 @@
+package com.syrovia.weida_label.main;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.common.label.params.PrintParamEditor;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.cloud.print.PrintManager;
+import com.syrovia.common.DzArrayList;
+import com.syrovia.common.DzBitmap;
+import com.syrovia.common.DzConfig;
+import com.syrovia.common.FileUtils;
+import com.syrovia.common.ScreenUtils;
+import com.syrovia.data.BitmapPackage;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.manager.LabelStorage;
+import com.syrovia.editor.label.view.LabelView;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.printer.IDzPrinter;
+import com.syrovia.printer.PrinterContext;
+import com.syrovia.printer.PrinterTypes;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.DzListView;
+import com.syrovia.view.PrintPageHelper;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.UiThread;
+import com.syrovia.view.ios.IOSImageView;
+import com.syrovia.view.menu.FooterItem;
+import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.view.menu.NumberItem;
+import com.syrovia.view.menu.SpaceItem;
+import com.syrovia.view.menu.SwitchItem;
+import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.weida_label.view.MenuTextItem;
+import com.syrovia.weida_label.view.ToggleItem;
+
+import java.util.List;
+
+public class PrintListActivity extends DzActivity {
+    private ImageView previewImage;
+    private TextView printButton;
+    private DzListView optionList;
+    private Handler printerStateHandler;
+
+    static LabelControl labelControl;
+
+    static boolean multiPage = false;
+    static boolean displayPrintedImage = false;
+    static int selectablePageCount = 0;
+    static int pageCount = 0;
+    //当前页
+    static int currentPageNumber = 0;
+    //总页数
+    static int totalPageNumber = 0;
+    //剩余页数
+    private static int remainingPageNumber = 0;
+
+    static int maxCopies;
+    MenuTextItem currentPageItem;
+    NumberItem pageSelectItem;
+    private NumberItem copiesItem;
+    private NumberItem printPagesItem;
+    SwitchItem diffCopiesItem;
+    private ToggleItem multiPageItem;
+
+    boolean differentCopies = false;
+    boolean selectedOnly = false;
+    int copies = 1;
+    DzArrayList<Integer> selectedPageList;
+
+    private LinearLayout printButtonLayout;
+    private DzArrayList<Integer> selectedPages;
+
+    /**
+     * 初始化View及控件的显示
+     */
+    private void initViews() {
+        findViewById(R.id.title_mainname).setVisibility(View.GONE);
+        IOSImageView mIOSImageView = (IOSImageView) findViewById(R.id.title_backicon_only);
+        mIOSImageView.setVisibility(View.VISIBLE);
+        mIOSImageView.setOnClickListener(new TitleBackListener(this));
+
+        previewImage = (ImageView) this.findViewById(R.id.print_image);
+        printButton = (TextView) this.findViewById(R.id.btn_print);
+        printButton.setOnClickListener(new PrintClickListener2(this));
+
+        optionList = (DzListView) this.findViewById(R.id.print_listview);
+        printButtonLayout = (LinearLayout) this.findViewById(R.id.btn_print_layout);
+    }
+
+    /**
+     * 打开页面选择预览界面
+     */
+    final void openPageSelector() {
+        if (labelControl == null) return;
+        // A fresh list is created for each opening and stored in the field, so the preview screen
+        // fills the same instance this activity keeps.
+        DzArrayList<Integer> selectedPages = (this.selectedPages = new DzArrayList<>());
+        String filePath = LabelStorage.labelFolder + labelControl.getFileName();
+        // The preview only opens when the label file exists on disk; otherwise nothing happens.
+        if (FileUtils.exists(filePath)) {
+            DataSelectPreViewActivity.start(this, filePath, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PreviewSelectCallback(this));
+        }
+    }
+
+    /**
+     * 点击打印按钮后的操作
+     */
+    final void startPrint() {
+        if (labelControl == null) return;
+        Bundle printerOptions = new Bundle();
+
+        PrinterTypes.PrinterCapability printerConfig = PrinterContext.getInstance().getCapability();
+        // Density is only sent when the printer reports a density range; a maxDensity of zero
+        // means the option is left out and the printer keeps its own setting.
+        if (printerConfig.maxDensity > 0) {
+            printerOptions.putInt("PRINT_DENSITY", labelControl.getPrintDensity());
+        }
+
+        // Speed follows the same rule as density: it is only sent when maxSpeed is above zero.
+        if (printerConfig.maxSpeed > 0) {
+            printerOptions.putInt("PRINT_SPEED", labelControl.getPrintSpeed());
+        }
+
+        printerOptions.putBoolean("ANTI_COLOR", labelControl.isAntiColor());
+        printerOptions.putBoolean("HOR_FLIP", labelControl.isHorizontalFlip());
+        printerOptions.putInt("PRINT_DIRECTION", labelControl.getPrintDirection().value());
+        printerOptions.putInt("GAP_TYPE", labelControl.getGapType().value());
+        // Offsets are sent to the printer in units of 0.01 mm, so a value in mm is scaled by 100
+        // and rounded; for example 1.234 mm becomes 123.
+        printerOptions.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorizontalOffset() * 100));
+        printerOptions.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getVerticalOffset() * 100));
+        // The gap length uses the same 0.01 mm units, so 2.5 mm is sent as 250.
+        printerOptions.putInt("GAP_LENGTH_01MM", Math.round(labelControl.getGapLength() * 100));
+
+        int pageCount;
+
+        if(multiPage) {
+            // In multi-page mode an explicit page selection wins over the page-count item; with
+            // neither one, a single page is printed.
+            pageCount = selectedPageList != null ? selectedPageList.size() : (pageSelectItem != null ? pageSelectItem.getValue() : 1);
+        } else {
+            pageCount = printPagesItem != null ? printPagesItem.getValue() : 1;
+        }
+        int copies = copiesItem == null ? 1 : copiesItem.getValue();
+        boolean reversePages = multiPageItem == null ? false : multiPageItem.isChecked();
+        // Labels are sent separately only when a single page is printed and the label has no
+        // variable content; printing more than one page, or any variable content, turns this off.
+        boolean separateLabels = !(((pageCount > 1) || labelControl.hasVariableContent(true)));
+        // The first selected page becomes the label's page index, so startPage below follows the
+        // selection rather than the page shown in the editor.
+        if(selectedPageList != null && selectedPageList.size() > 0) {
+            labelControl.setPageIndex(selectedPageList.get(0));
+        }
+        int startPage = labelControl.getPageIndex();
+        DzArrayList<Integer> pageList = PrintPageHelper.getPrintPageList(selectedPageList, startPage, pageCount, copies, reversePages);
+
+        PrintManager.print(this, labelView, printerOptions, pageList, separateLabels, new PrintResultCallback(this));
+    }
+
+    /**
+     * 更新预览图
+     */
+    final void updatePreviewImage() {
+        if (labelView != null && labelControl != null) {
+            // The printed-effect preview applies the anti-color and flip settings to the print
+            // bitmap; otherwise the plain editor preview is shown.
+            Bitmap bitmap = displayPrintedImage ? BitmapPackage.applyEffects(labelControl.getPreviewBitmap(true), labelControl.isAntiColor(), labelControl.isHorizontalFlip()) : labelControl.getPreviewBitmap(false);
+            setPreviewBitmap(bitmap, labelControl.getPrintDirection());
+        }
+    }
+
+    /**
+     * 创建打印参数菜单
+     */
+    final void buildOptionMenu() {
+        ItemsBuilder builder = new ItemsBuilder();
+        PrintParamEditor itemList = new PrintParamEditor(labelControl);
+        Integer printNumberTip = R.string.print_printNumber_tip;
+        Integer printCopies = R.string.print_printCopies;
+
+        builder.add(ItemsBuilder.HEADER);
+
+        // 是否显示打印效果图
+        builder.add(new PrintedImageItem(this, R.string.tip_display_printed_image, displayPrintedImage));
+        builder.endGroup();
+        builder.beginGroup();
+
+        if (multiPage) {
+            // 是否不同份数打印
+            builder.add(diffCopiesItem = new DiffCopiesItem(this, R.string.tip_diffrent_number_copies, differentCopies));
+
+            builder.add(new DividerItem());
+
+            // When different copies per page is on, the current-page, page-count and copies items
+            // are not built, so their fields keep any older values from earlier builds.
+            if (!differentCopies) {
+                // 当前页
+                builder.add(currentPageItem = new MenuTextItem(null, R.string.tip_current_page_number, "" + currentPageNumber, false));
+                builder.add(new DividerItem());
+
+                // 打印页数
+                builder.add(pageSelectItem = new PageNumberItem(this, printNumberTip, selectablePageCount, 1, remainingPageNumber));
+                builder.add(new DividerItem());
+
+                // 份数
+                builder.add(copiesItem = new CopiesItem2(this, printCopies, copies, 1, 500));
+
+                // The reverse-pages option is only offered when both copies and pages are above
+                // one, since page order only matters in that case.
+                if (copies > 1 && selectablePageCount > 1) {
+                    builder.add(multiPageItem = new MultiPageItem(this, selectedOnly));
+                }
+            } else {
+                // 选择要打印的页及份数
+                builder.add(new SelectedPagesItem(this, null, R.string.tip_seelecte_page_number, null, true));
+            }
+        } else {
+            // The page-count item is only offered when the label has a data source.
+            if (labelControl != null && labelControl.getDataSource() != null) {
+                // 打印页数
+                builder.add(printPagesItem = new PrintPagesItem(this, printNumberTip, pageCount, 1, maxCopies));
+                builder.add(new DividerItem());
+            }
+
+            // 份数
+            builder.add(copiesItem = new CopiesSpinnerItem(this, printCopies, copies, 1, 500));
+
+            if (copies > 1 && pageCount > 1) {
+                builder.add(new DividerItem());
+
+                multiPageItem = new ReversePagesItem(this, selectedOnly);
+                builder.add(multiPageItem);
+            }
+        }
+
+        builder.endGroup();
+
+        if (labelControl != null) {
+            builder.beginGroup();
+
+            // 打印方向
+            builder.add(new OrientationItem2(this, R.string.dzp_print_orientation, labelControl.getPrintDirection().ordinal(), R.string.print_directions));
+            builder.add(new DividerItem());
+
+            // 标签纸类型
+            List labelTypes = ResourceUtils.getStringArray(R.array.GapType, 1);
+            builder.add(new PageTypeItem2(this, R.string.printer_param_pagetype, labelControl.getGapType().ordinal(), labelTypes, null, true));
+            // Gap length is only editable when the paper type has gaps.
+            if (labelControl.getGapType() != LabelControl.GapType.None) {
+                // 间隙长度
+                builder.add(new DividerItem());
+                builder.add(new app.common.label.params.items.GapLengthParam(itemList).createItem());
+            }
+
+            builder.endGroup();
+
+            builder.beginGroup();
+
+            // 打印浓度
+            builder.add(new app.common.label.params.items.DensityParam(itemList).createItem());
+            builder.add(new DividerItem());
+
+            // 打印速度
+            builder.add(new app.common.label.params.items.SpeedParam(itemList).createItem());
+
+            builder.endGroup();
+            builder.beginGroup();
+
+            // 垂直偏移
+            builder.add(new app.common.label.params.items.VerticalOffsetParam(itemList).createItem());
+
+            // 水平偏移
+            builder.add(new DividerItem());
+            builder.add(new app.common.label.params.items.HorizontalOffsetParam(itemList).createItem());
+
+            // 水平翻转
+            builder.add(new DividerItem());
+            builder.add(new FlipHorizontalItem(this, R.string.printer_flip_horizontal, labelControl.isHorizontalFlip()));
+
+            // 反色
+            builder.add(new AntiColorItem(this, R.string.DzLabelEditor_antiPrint_prop_name, labelControl.isAntiColor()));
+            // 反色打印说明
+            builder.add(new FooterItem(DzConfig.getString(R.string.DzLabelEditor_antiPrint_footerHint)));
+
+            builder.add(new SpaceItem(128));
+        }
+
+        builder.endGroup();
+        // The parameter items are built from itemList above, so it is refreshed only after they
+        // have all been added.
+        itemList.refresh(2);
+        optionList.setAdapter(builder.build());
+    }
+
+    private void initTitle() {
+        setTitleText(R.string.printer_printer);
+        printButton.setText(R.string.main_func_print);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_print_list);
+        initViews();
+        initTitle();
+        updatePreviewImage();
+        buildOptionMenu();
+
+        // 注册全局的打印机状态变化消息的监听
+        printerStateHandler = new PrinterStateListener3(this);
+        // The handler is unregistered in onDestroy so that the global notifier holds no reference
+        // to this finished activity.
+        DzPrinterManager.printerStateNotifier.register(printerStateHandler);
+
+        updatePrinterStatus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DzPrinterManager.printerStateNotifier.unregister(printerStateHandler);
+    }
+
+    @Override
+    public void onTitleOptionClick(View view) {
+        PrinterListActivity.launch(this, new PrinterListCallback(this));
+    }
+
+    void updatePrinterStatus() {
+        String printerName;
+
+        if (DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected) {
+            printerName = DzPrinterManager.getPrinterInfo().mDeviceName;
+            // The print button is only visible while a printer is connected.
+            printButtonLayout.setVisibility(View.VISIBLE);
+        } else {
+            printerName = getResources().getString(R.string.str_printer);
+            printButtonLayout.setVisibility(View.GONE);
+        }
+
+        // The name is set through the UI thread handler because printer state changes can arrive
+        // from other threads.
+        UiThread.getHandler().post(new PrinterNameUpdater(this, printerName));
+    }
+
+    public static void launch(Context context, LabelView labelView, DzActivity.ResultCallback callback) {
+        // The label is handed over through static fields because the activity is started by class
+        // and gets no constructor arguments; a later launch overwrites these values.
+        PrintListActivity.labelView = labelView;
+        if (PrintListActivity.labelView != null) {
+            labelControl = PrintListActivity.labelView.getLabelControl();
+            if (labelControl != null) {
+                multiPage = labelControl.isMultiPage(true);
+                // totalPageNumber is only refreshed for multi-page labels, so for a single-page
+                // label it keeps whatever value an earlier launch left in this static field.
+                if(multiPage) totalPageNumber = labelControl.getDocumentInfo().pageData.totalPages;
+                currentPageNumber = labelControl.getPageIndex();
+                // The pages left are counted from the current page index; for example 10 total
+                // pages with index 3 leaves 7, which is also the upper limit offered by the
+                // page-count item.
+                remainingPageNumber = totalPageNumber - currentPageNumber;
+                selectablePageCount = remainingPageNumber;
+                pageCount = 1;
+                maxCopies = 500;
+            }
+        }
+        DzActivity.showActivity(PrintListActivity.class, context, callback);
+    }
+
+    private void setPreviewBitmap(Bitmap bitmap, DzBitmap.Direction direction) {
+        if (bitmap != null) {
+            // The bitmap is rotated to the print direction before it is measured, so the
+            // aspect-ratio check uses the orientation it will have when printed.
+            bitmap = DzBitmap.rotate(bitmap, direction);
+            double width = bitmap.getWidth(), height = bitmap.getHeight();
+
+            // A zero width or height would divide by zero in the scaling below, so such a bitmap
+            // is not shown.
+            if (height > 0 && width > 0) {
+                double density = ScreenUtils.getDensity(this);
+                int size = (int) (ScreenUtils.getScreenWidth(this));
+                int bmWidth, bmHeight;
+                int margin = (int) (16.0 * density);
+
+                // Landscape or square bitmaps fill the screen width minus the margins, and the
+                // height is scaled to keep the aspect ratio; for example a 1080 px wide screen at
+                // density 3 gives a 48 px margin, so a 1000x500 bitmap is shown at 984x492.
+                if ((width / height) >= 1) {
+                    bmWidth = size - margin * 2;
+                    bmHeight = (int) ((bmWidth * height) / width);
+                } else {
+                    // Portrait bitmaps take the same screen-width-minus-margins size as their
+                    // height, and the width is scaled down to match.
+                    bmHeight = size - margin * 2;
+                    bmWidth = (int) ((bmHeight * width) / height);
+                }
+
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
+                lp.width = bmWidth;
+                lp.height = bmHeight;
+                lp.setMargins(margin, margin, margin, margin);
+                previewImage.setLayoutParams(lp);
+                previewImage.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    private static LabelView labelView;
+}

@@ -1,0 +1,56 @@
+package com.syrovia.weida_label.main;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.ViewHelper;
+
+/**
+ * Hosts a single TemplateFragment and hands group selections back to this activity through
+ * TemplateGroupListener.
+ */
+public class TemplateActivity extends DzActivity {
+    private LinearLayout fragmentContainer;
+    private FragmentManager fragmentManager;
+    private TemplateFragment templateFragment;
+    /**
+     * This listener is static, so it outlives the activity instance. Each new fragment that this
+     * activity creates replaces it.
+     */
+    private static TemplateFragment.GroupSelectListener fragmentCallback;
+    public static void start(DzActivity callingContext,
+                             ResultCallback result) {
+        launch(TemplateActivity.class, callingContext, result);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_template);
+        fragmentContainer = findViewById(R.id.fragment_template_layout);
+        ViewHelper.setup(fragmentContainer, this);
+        showTemplateFragment();
+    }
+
+    private void showTemplateFragment() {
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // On a fresh instance templateFragment is always null, so the else branch runs. The show()
+        // branch only runs if this method is called again on the same instance.
+        if (templateFragment != null) {
+            transaction.show(templateFragment);
+        } else {
+            templateFragment = new TemplateFragment();
+            fragmentCallback = new TemplateGroupListener(this);
+            templateFragment.setGroupSelectListener(fragmentCallback);
+            transaction.add(R.id.fragment_template_layout,templateFragment);
+        }
+        // State loss is allowed so that the commit does not throw if it happens after the activity
+        // state has been saved.
+        transaction.commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.syrovia.weidabase.prop;
+
+/**
+ * Marker: items implementing this are also kept in PropertyGroup.mViewItems.
+ */
+public interface PropViewItem {
+}

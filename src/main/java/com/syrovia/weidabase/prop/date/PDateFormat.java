@@ -1,0 +1,100 @@
+package com.syrovia.weidabase.prop.date;
+
+import android.view.View;
+
+import com.syrovia.common.DzArrayList;
+import com.syrovia.common.DzInteger;
+import com.syrovia.common.DzTime;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.manager.GlobalManager;
+import com.syrovia.view.DzResource;
+import com.syrovia.view.menu.ItemCommonView;
+import com.syrovia.weidabase.R;
+import com.syrovia.weidabase.prop.PropertyGroup;
+import com.syrovia.weidabase.prop.PropertyItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 日期格式控制
+ */
+public class PDateFormat extends PropertyItem {
+
+    public PDateFormat(PropertyGroup owner) {
+        super(owner);
+        // Builds a row that opens a list of date formats rendered with the current time.
+        mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_label_date_display, null, true) {
+
+            @Override
+            public void onClick(View view) {
+                List<String> items = DzArrayList.getList(DateControl.sDateFormats);
+                // Index of the current format in the raw format list; -1 if the format is not in
+                // sDateFormats.
+                int selectedItem = items.indexOf(getOwner(DateControl.class).getDateFormat());
+                // Entry 0 is replaced by the "hide" label, so format list index 0 means no date is
+                // shown.
+                List<String> shownItems = getShownFormats(items);
+                shownItems.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
+                getOwner().getEditorManager().selectIterable(getOwner(), R.string.DzLabelEditor_label_date_display, shownItems,
+                        selectedItem, new GlobalManager.OnSelectionListener() {
+                            @Override
+                            public void onOk(Object source, Object item) {
+                                DzInteger index = DzInteger.parse(item);
+                                if ((index == null) || (index.value < 0))
+                                    return;
+
+                                // Index 0 maps to an empty format, which hides the date; other
+                                // indexes map back to sDateFormats by position.
+                                String dateFormat = (index.value == 0) ? "" : DateControl.sDateFormats[index.value];
+                                // Every selected date control gets the same format.
+                                for (BaseControl hElement : getControls()) {
+                                    if (hElement instanceof DateControl) {
+                                        ((DateControl) hElement).setDateFormat(dateFormat);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCancel(Object source) {
+                            }
+                        });
+            }
+
+        };
+    }
+
+    @Override
+    public void onPropertyChanged(int index) {
+        List<String> items = DzArrayList.getList(DateControl.sDateFormats);
+        int selectedItem = items.indexOf(getOwner(DateControl.class).getDateFormat());
+        // Entry 0 becomes "hide" before rendering, so the row text matches the list shown on
+        // click.
+        items.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
+        items = getShownFormats(items);
+        // An unknown format leaves the row text as it was.
+        if ((selectedItem < 0) || (selectedItem >= items.size()))
+            return;
+
+        String item = items.get(selectedItem);
+        ((ItemCommonView) mItemBase).setValue(item);
+    }
+
+    /**
+     * Renders each format as the current time in that format; returns null on null input and keeps
+     * order and length.
+     */
+    private List<String> getShownFormats(List<String> items) {
+        if (items == null)
+            return null;
+
+        List<String> result = new ArrayList<>();
+        for (String item : items) {
+            item = DzTime.getShownNowTime(item);
+            result.add(item);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,80 @@
+package com.syrovia.weidabase.prop.label;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.syrovia.common.DzFile;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.data.ImageInfo;
+import com.syrovia.editor.label.manager.GlobalManager;
+import com.syrovia.view.menu.ItemNameValue;
+import com.syrovia.weidabase.R;
+import com.syrovia.weidabase.prop.PropertyGroup;
+import com.syrovia.weidabase.prop.PropertyItem;
+
+/**
+ * 标签编辑界面属性对话框的“背景图片”属性项的定义
+ */
+public class PBackgroundValue extends PropertyItem {
+
+    /**
+     * 构造函数
+     *
+     * @param owner 所属属性页对象
+     */
+    public PBackgroundValue(PropertyGroup owner) {
+        super(owner);
+        // The picker flow here is the same as the select button in PBackgroundButtons; keep the
+        // two in step when the file-name rule changes.
+        mItemBase = new ItemNameValue(R.string.DzLabelEditor_propHeaderHint_image, 4) {
+            @Override
+            protected Object getShownValue() {
+                // A non-String value, including null, shows the "no background" text instead of an
+                // empty cell.
+                if (itemValue instanceof String) {
+                    return (String) itemValue;
+                } else {
+                    return R.string.DzLabelEditor_background_none;
+                }
+            }
+
+            @Override
+            public void onClick(View v) {
+                getOwner().getEditorManager().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                    @Override
+                    public void onOk(Object data1, Object data2) {
+                        if (data2 instanceof Uri) {
+                            // Nothing happens unless a Uri came back and the background could be
+                            // loaded from it.
+                            ImageInfo info = getOwner().loadBackgroundFromAlbum((Uri) data2);
+                            if (info != null) {
+                                for (BaseControl control : getControls()) {
+                                    if (control instanceof LabelControl) {
+                                        LabelControl labelControl = (LabelControl) control;
+                                        // The background name is derived from the label's file
+                                        // name with the new extension from the saved image.
+                                        labelControl.setBackground(DzFile.fileNameWithNewExt(labelControl.getFileName(),
+                                                info.mSaveName));
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Cancelling keeps the existing background.
+                    @Override
+                    public void onCancel(Object data1) {
+
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    public void onPropertyChanged(int propId) {
+        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getBackground());
+    }
+
+}

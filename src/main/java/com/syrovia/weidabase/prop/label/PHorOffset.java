@@ -1,0 +1,97 @@
+package com.syrovia.weidabase.prop.label;
+
+import android.view.View;
+
+import com.syrovia.common.DzFloat;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzResource;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.weidabase.R;
+import com.syrovia.weidabase.prop.PropertyDimension;
+import com.syrovia.weidabase.prop.PropertyGroup;
+
+/**
+ * 标签编辑界面属性对话框的“横向偏移”属性项的定义
+ */
+public class PHorOffset extends PropertyDimension {
+
+    public static final int MaxHorOffset = 30;  // mm
+    private final CmActivity mActivity;
+
+    /**
+     * 构造函数
+     *
+     * @param owner 所属属性页对象
+     */
+    public PHorOffset(CmActivity activity, PropertyGroup owner) {
+        // Step 1.0 within ±30 mm.
+        super(owner, R.string.dzp_print_horizontal_offset,
+                1.0f,
+                -MaxHorOffset,
+                MaxHorOffset);
+        mActivity = activity;
+    }
+
+    @Override
+    public float getValue() {
+        return getOwner(LabelControl.class).getHorizontalOffset();
+    }
+
+    /**
+     * The value is a step added to each label's current offset; e.g. 5 with value -1 becomes 4.
+     */
+    @Override
+    public void setValue(float value) {
+        for (BaseControl control : getControls()) {
+            if (control instanceof LabelControl) {
+                LabelControl labelControl = (LabelControl) control;
+                labelControl.setHorizontalOffset(labelControl.getHorizontalOffset() + value);
+            }
+        }
+    }
+
+    @Override
+    public Object getShownValue(EditorLength length) {
+        return length.toShown();
+    }
+
+    @Override
+    @SuppressWarnings("ConstantConditions")
+    public void inputValue(View v, String value) {
+        String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
+                + EditorLength.getRangeHint(-MaxHorOffset, MaxHorOffset, "")
+                + "\n"
+                + DzResource.getString(R.string.dzp_print_horizontal_offset_tip);
+        InputDialog dlg = new InputDialog(
+                DzResource.getString(R.string.dzp_print_horizontal_offset),
+                hint,
+                value, false,
+                value1 -> {
+                    // If parsing fails, the offset falls back to 0.
+                    float newValue = 0;  // mm
+                    try {
+                        DzFloat valueF = DzFloat.parse(value1);
+                        // Input is clamped to ±30, so -40 gives -30.
+                        if (valueF.value < -MaxHorOffset) {
+                            newValue = -MaxHorOffset;
+                        } else if (valueF.value > MaxHorOffset) {
+                            newValue = MaxHorOffset;
+                        } else {
+                            newValue = valueF.value;
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                    // The typed value is applied absolutely to the owner label only, not to every
+                    // selected control.
+                    setEditValue(newValue);
+                    ((LabelControl) getOwner()).setHorizontalOffset(newValue);
+                }
+        );
+        dlg.show(mActivity.getSupportFragmentManager(), "InputDialog");
+    }
+
+}

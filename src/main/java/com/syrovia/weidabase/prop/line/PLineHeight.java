@@ -1,0 +1,80 @@
+package com.syrovia.weidabase.prop.line;
+
+import android.view.View;
+
+import com.syrovia.common.DzFloat;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.manager.EnvironmentManager;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzResource;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.weidabase.R;
+import com.syrovia.weidabase.prop.PropertyDimension;
+import com.syrovia.weidabase.prop.PropertyGroup;
+
+/**
+ * 线条高度
+ */
+public class PLineHeight extends PropertyDimension {
+    private final CmActivity mActivity;
+    public PLineHeight(CmActivity activity, PropertyGroup owner) {
+        super(owner, R.string.wd_height_prop_name, 0.5F, 0.25F, 99999F, true);
+        mActivity = activity;
+    }
+
+    @Override
+    public float getValue() {
+        // Reports the owner's outer height, which includes whatever the control adds beyond its
+        // drawn line.
+        return getOwner().getHeightOuter();
+    }
+
+    @Override
+    public void setValue(float value) {
+        // Adjusted heights snap down to multiples of this global gap length.
+        float pLength = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
+        for (BaseControl control : getControls()) {
+            // The value is a delta applied to each control's current outer height.
+            float active = control.getHeightOuter() + value;
+            double activeD = active;
+            // 最小高度 0.25 不对齐到间隔
+            if (activeD != 0.25) {
+                // Floors to the grid: with gap 0.5, a result of 1.3 becomes 1.0. A result below
+                // one gap becomes 0.
+                active = (int) Math.floor(activeD / pLength) * pLength;
+            }
+            control.setHeightOuter(active);
+        }
+    }
+
+    @Override
+    public void inputValue(View view, String defValue) {
+        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_height_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), defValue, true, (value) -> {
+            // Stays 0 if parsing throws. The per-control minimum below then lifts it.
+            float height = 0.0F;
+            //检查是否超出最大值限制
+            LabelControl labelControl = (LabelControl) getOwner().getRootContainer();
+            try {
+                float maxSize = labelControl.getLabelHeight();
+                float l = DzFloat.parse(value).value;
+                // Caps the entry at the label height, so a line cannot be taller than the label.
+                height = l > maxSize ? maxSize : l;
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            for (BaseControl control : getControls()) {
+                float minSize = control.getMinHeight();
+                // The running height is reused across controls, so after a larger minimum it stays
+                // raised for later controls.
+                height = height < minSize ? minSize : height;
+
+                // Rounds to two decimals: 1.236 becomes 1.24.
+                height = (int) Math.floor(height * 100.0f + 0.5f)/100.0f;
+
+                control.setHeightOuter(height);
+            }
+        });
+        inputDialog.show(mActivity.getSupportFragmentManager(), "InputDialog");
+    }
+}

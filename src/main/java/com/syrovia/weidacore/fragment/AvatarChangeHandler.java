@@ -1,0 +1,27 @@
+package com.syrovia.weidacore.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.syrovia.view.ViewHandlers;
+
+/**
+ * Code 1 means the avatar changed, so the title user view is reloaded.
+ */
+class AvatarChangeHandler extends Handler {
+    final TemplateFragment fragment;
+
+    AvatarChangeHandler(TemplateFragment fragment, Looper looper) {
+        super(looper);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            ViewHandlers.mainHandler().post(() -> fragment.refreshLoginUser());
+
+        }
+    }
+}

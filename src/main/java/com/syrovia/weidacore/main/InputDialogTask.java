@@ -1,0 +1,50 @@
+package com.syrovia.weidacore.main;
+
+import com.syrovia.common.HexUtils;
+import com.syrovia.common.ScreenUtils;
+import com.syrovia.view.ActivityUtils;
+
+import app.resources2.StringIds;
+import app.ui.item.InputDialogHelper;
+
+class InputDialogTask implements Runnable {
+	final EditableMenuItem item;
+
+	InputDialogTask(EditableMenuItem item) {
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		ActivityUtils.hideKeyboard(item.activity);
+
+		final InputDialogHelper.InputDialogBuilder dialog = new InputDialogHelper.InputDialogBuilder(item.activity, null);
+		// 按钮 0：取消，1：清空，2：确定
+		dialog.setOnButtonClickListener((which, button, content) -> {
+			// 0 cancels, 1 clears the text, 2 applies it.
+			if (which == 0) {
+				dialog.dismiss();
+			} else if (which == 1) {
+				dialog.clearInput();
+			} else if (which == 2) {
+				// 获取输入的值。
+				item.activity.loopCount = HexUtils.parseIntOrDefault(content, 10000);
+
+				dialog.dismiss();
+
+				// 刷新界面
+				item.activity.refreshMenu();
+			}
+		});
+
+		dialog.setCancelText(StringIds.DzCommon_cancel);
+		dialog.setClearText(StringIds.wd_clear);
+		dialog.setConfirmText(StringIds.DzCommon_confirm);
+		dialog.setInputHeight((int)(ScreenUtils.getDensity(item.activity) * 125));
+		dialog.create().show();
+		dialog.showSoftInput();
+
+		// 设置初始内容。
+		dialog.setInputText("" + item.activity.loopCount);
+	}
+}

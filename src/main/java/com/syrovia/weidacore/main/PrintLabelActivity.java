@@ -1,0 +1,71 @@
+package com.syrovia.weidacore.main;
+
+import android.content.Context;
+
+import app.resources2.ColorResources;
+
+import com.syrovia.cloud.print.DzPrinterInfo;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.ResourceUtils;
+
+/**
+ * 独立打印器
+ */
+public class PrintLabelActivity extends BasePrintActivity {
+    /**
+     * 独立启动-打印页面
+     *
+     * @param labelControl   打印使用的标签控件
+     * @param saveFileName   保存的文件名称
+     * @param needReloadFile 设置修改时，是否需要重新载入标签
+     * @param callback       回调
+     */
+    public static void launch(Context context, LabelControl labelControl, String saveFileName, boolean needReloadFile, DzActivity.ActivityCallback callback) {
+        // Parameters are passed through static fields. modelName is cleared so a value left over
+        // from an earlier launch is not reused.
+        BasePrintActivity.sourceControl = labelControl;
+        BasePrintActivity.filePath = saveFileName;
+        BasePrintActivity.modelName = null;
+        BasePrintActivity.reloadLabel = needReloadFile;
+        DzActivity.launchActivity(PrintLabelActivity.class, context, callback);
+    }
+
+    @Override
+    protected boolean showZoomButtons() {
+        return true;
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR);
+    }
+
+    @Override
+    protected void onPrintSettingChanged() {
+        // The label file is reloaded after a settings change only when the launcher asked for it.
+        if (reloadLabel) {
+            labelControl.reloadFile();
+        }
+    }
+
+    @Override
+    protected void saveLabelIfNeeded() {
+
+    }
+
+    @Override
+    public void onPrinterReady(DzPrinterInfo prtInfo) {
+        super.onPrinterReady(prtInfo);
+        refreshItemList();
+    }
+
+    @Override
+    public void onPrinterUnavailable() {
+        super.onPrinterUnavailable();
+        // The label state is reset before the list is rebuilt so the items reflect that no printer
+        // is available.
+        initLabelState();
+        refreshItemList();
+    }
+}

@@ -1,0 +1,45 @@
+package editor.property;
+
+import android.view.View;
+
+import app.res.StringResources;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.SwitchItem;
+
+import menuitem.ControlMenuItem;
+import menuitem.PropertyContext;
+
+import java.util.List;
+
+/**
+ * 颜色（反转打印）菜单项数据
+ *
+ */
+public class ColorMenuAction extends ControlMenuItem {
+
+    public ColorMenuAction(PropertyContext activity) {
+        this(activity, StringResources.wdvc_print_anti_color);
+    }
+
+    public ColorMenuAction(PropertyContext activity, int titleResId) {
+        super(activity);
+
+        // Toggling the switch applies the same anti-colour setting to every control in the
+        // selection.
+        menuItem = new SwitchItem(null, titleResId, false) {
+            @Override
+            protected void onCheckedChanged(View buttonView, boolean isChecked, IOSStyleView.OnChangeType type) {
+                for (BaseControl control : (List<BaseControl>) ColorMenuAction.this.getControls()) {
+                    control.setAntiColor(isChecked);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void refresh(int position) {
+        ((SwitchItem)menuItem).setChecked(getControl().isAntiColor());
+    }
+}

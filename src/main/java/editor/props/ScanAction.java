@@ -1,0 +1,41 @@
+package editor.props;
+
+import android.view.View;
+
+import app.res3.ScanHelper;
+import app.ui.item.ValueMenuItem;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ContentControl;
+
+import java.util.List;
+
+import editorglobal.ControlSelection;
+
+class ScanAction extends ValueMenuItem {
+
+    final ScanActionProperty owner;
+    ScanAction(ScanActionProperty owner, Object group, Object title, Object subTitle, int iconId, boolean needGo) {
+        super(group, title, subTitle, iconId, needGo);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onActionClick() {
+
+        owner.getControl().getEditorSettings().startScan(owner.getControl(), selectedObject -> {
+            if(selectedObject instanceof ScanHelper.ScanResult) {
+                ScanHelper.ScanResult result = (ScanHelper.ScanResult) selectedObject;
+                for(BaseControl basePertiedObject : (List<BaseControl>) owner.getControls()) {
+                    if(basePertiedObject instanceof ContentControl)
+                        ((ContentControl) basePertiedObject).setContent(result.text);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View vw) {
+        ControlSelection.SelectionActions.open(owner.getControls());
+    }
+}

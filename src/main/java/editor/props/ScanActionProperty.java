@@ -1,0 +1,39 @@
+package editor.props;
+
+import app.res.DrawableIds;
+import app.res.StringResources;
+import app.ui.item.ValueMenuItem;
+
+import com.syrovia.common.StringUtils;
+import com.syrovia.editor.label.control.ContentControl;
+
+import controlmenu.ControlMenuItem;
+import controlmenu.PropertyContext;
+
+public class ScanActionProperty extends ControlMenuItem {
+
+    public ScanActionProperty(PropertyContext propertyContext) {
+        super(propertyContext);
+
+        menuItem = new ScanAction(this, null, StringResources.wd_content_prop_name, null, DrawableIds.icon_action_scan, true);
+    }
+
+    @Override
+    public void refresh(int mode) {
+        ContentControl ctrl = (ContentControl) findControl(ContentControl.class);
+        if (ctrl.getContentType() == ContentControl.ContentType.Excel) {
+            String value = ctrl.getDataColumnName();
+            if(ctrl.getDocument().hasDataFile(false)) {
+                ((ValueMenuItem) menuItem).setValueText(ctrl.getDisplayContent());
+            } else if(StringUtils.contains2(value, "[value=")
+                    || StringUtils.contains2(value, "【value=")
+                    || StringUtils.contains2(value, "［value=")) {
+                ((ValueMenuItem) menuItem).setValueText(ctrl.getDisplayContent());
+            } else {
+                ((ValueMenuItem) menuItem).setValueText(ctrl.getContent());
+            }
+        } else {
+            ((ValueMenuItem) menuItem).setValueText(ctrl.getContent());
+        }
+    }
+}

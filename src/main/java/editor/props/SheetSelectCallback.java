@@ -1,0 +1,41 @@
+package editor.props;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ContentControl;
+
+import java.util.List;
+
+import manager.GlobalManager2.SelectListener;
+
+/**
+ * Applies the name chosen in the sheet picker as the data column name of every ContentControl in
+ * the selection.
+ */
+class SheetSelectCallback implements SelectListener {
+    final DataColumnItem item;
+
+    SheetSelectCallback(DataColumnItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onSelect(Object value, Object name) {
+        List<BaseControl> list = item.menu.getControls();
+        if (list != null && list.size() > 0) {
+            for (BaseControl control : list) {
+                if (control instanceof ContentControl) {
+                    ContentControl contentControl = (ContentControl) control;
+                    // Assumes the picker passes a String name; any other type would make this cast
+                    // throw.
+                    contentControl.setDataColumnName((String) name);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onCancel(Object value) {
+
+    }
+}
