@@ -17,8 +17,6 @@ unpack() { # aar dest
   echo "$tmp"
 }
 
-EXTRA=""
-RES_ARGS=()
 for aar in $T/aars/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar)
@@ -31,9 +29,10 @@ for aar in $T/aars/*.aar; do
       -e 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' \
       -e 's/android:lStar/lStar/g'
     find "$T/aar-res/$name" -name '*.xml' -print0 | xargs -0 -r sed -i -e 's/android:lStar/lStar/g'
-    RES_ARGS+=(-S "$T/aar-res/$name")
+    # the AAR's package, for its R class (scripts/aapt.sh reads it)
+    rm -f "$T/aar-res/$name.pkg"
+    [ -f "$tmp/R.txt" ] && [ -s "$tmp/R.txt" ] && [ -n "$pkg" ] && echo "$pkg" > "$T/aar-res/$name.pkg"
   fi
-  [ -f "$tmp/R.txt" ] && [ -s "$tmp/R.txt" ] && [ -n "$pkg" ] && EXTRA="$EXTRA:$pkg"
   rm -rf "$tmp"
 done
 for aar in $T/test-aars/*.aar; do
@@ -43,11 +42,5 @@ for aar in $T/test-aars/*.aar; do
 done
 rm -rf $T/classes/META-INF/versions $T/classes/module-info.class
 
-# every R package the code imports (written once in scripts/r-packages.txt)
-for p in $(grep -v '^#' scripts/r-packages.txt); do EXTRA="$EXTRA:$p"; done
-EXTRA=${EXTRA#:}
-
-aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
-  -I $FW --extra-packages "$EXTRA" \
-  -J $T/generated-sources/aapt -F $T/app-resources.ap_
+# R classes for the app, every R package the code imports (scripts/r-packages.txt) and each AAR
+bash scripts/aapt.sh $T/generated-sources/aapt $T/app-resources.ap_

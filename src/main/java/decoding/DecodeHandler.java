@@ -8,10 +8,10 @@ import android.os.Message;
 
 import app.res3.ViewIds;
 
-import barcode.BarcodeResult;
-import barcode.ResultPointListener;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
 
-import camera.CameraManager;
+import com.syrovia.basescanner.camera.CameraManager;
 
 import java.util.Collection;
 import java.util.Map;
@@ -44,7 +44,7 @@ public final class DecodeHandler extends Handler {
      * @param characterSet 字符集
      * @param resultPointCallback 结果回调
      */
-    public DecodeHandler(final ResultCallback listener, Collection formats, Map hints, String characterSet, ResultPointListener resultPointCallback) {
+    public DecodeHandler(final ResultCallback listener, Collection formats, Map hints, String characterSet, ResultPointCallback resultPointCallback) {
         this.resultCallback = listener;
         decodeThread = new DecodeThread(this, formats, hints, characterSet, resultPointCallback);
         decodeThread.start();
@@ -63,7 +63,7 @@ public final class DecodeHandler extends Handler {
      *
      * @param result 结果
      */
-    private void notifyResult(BarcodeResult result){
+    private void notifyResult(Result result){
         if(resultCallback!=null){
             resultCallback.onResult(result);
         }
@@ -163,7 +163,7 @@ public final class DecodeHandler extends Handler {
                 // preview bitmap.
                 scaleFactor = bundle.getFloat("barcode_scaled_factor");
             }
-            notifyResult((BarcodeResult) message.obj);
+            notifyResult((Result) message.obj);
         }
         else if (message.what == ViewIds.decode_failed) {
             // A failure clears the last preview so getBarcodeBitmap() returns null until the next
@@ -190,6 +190,6 @@ public final class DecodeHandler extends Handler {
      * 结果回调定义
      */
     public interface ResultCallback {
-        void onResult(BarcodeResult result);
+        void onResult(Result result);
     }
 }

@@ -8,20 +8,20 @@ import android.os.Message;
 
 import app.res3.ViewIds;
 
-import barcode.BarcodeReader;
-import barcode.BarcodeResult;
-import barcode.BinaryImage;
-import barcode.PixelLuminanceSource;
-import barcode.PreviewLuminanceSource;
-import barcode.ResultPointListener;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.HybridBinarizer;
 
-import binarizer.LuminanceBinarizer;
+import com.syrovia.basescanner.camera.CameraManager;
+import com.syrovia.basescanner.decode.DecodeFormatManager;
 
-import camera.CameraManager;
-
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.NotFoundException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class DecodeThread extends Thread {
     private Handler messageHandler;
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    DecodeThread(Handler resultHandler, Collection decodeFormats, Map baseHints, String characterSet, ResultPointListener resultPointCallback) {
+    DecodeThread(Handler resultHandler, Collection decodeFormats, Map baseHints, String characterSet, ResultPointCallback resultPointCallback) {
         this.resultHandler = resultHandler;
         handlerReady = new CountDownLatch(1);
         decodeHints = new EnumMap(DecodeHintType.class);
@@ -76,7 +76,7 @@ public final class DecodeThread extends Thread {
      *
      * @param bitmap 图片
      */
-    public static BarcodeResult decodeBitmap(Bitmap bitmap){
+    public static Result decodeBitmap(Bitmap bitmap){
         // Decodes with no hints, not with the hints built for camera frames.
         return decodeBitmapWithHints(bitmap, null);
     }
@@ -87,15 +87,15 @@ public final class DecodeThread extends Thread {
      * @param hints 提示
      */
     @SuppressWarnings("rawtypes")
-    public static BarcodeResult decodeBitmapWithHints(Bitmap bitmap, Map hints){
+    public static Result decodeBitmapWithHints(Bitmap bitmap, Map hints){
         try {
             final int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-            PixelLuminanceSource source = new PixelLuminanceSource(w, h, pixels);
+            RGBLuminanceSource source = new RGBLuminanceSource(w, h, pixels);
             // 尝试解码
-            BarcodeReader reader = new BarcodeReader();
-            return reader.decode(new BinaryImage(new LuminanceBinarizer(source)), hints);
+            MultiFormatReader reader = new MultiFormatReader();
+            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
         } catch (NotFoundException e){
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public final class DecodeThread extends Thread {
      * @param formats 构造格式参数
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static BarcodeResult decodeBitmapWithFormats(Bitmap bitmap, BarcodeFormat... formats) {
+    public static Result decodeBitmapWithFormats(Bitmap bitmap, BarcodeFormat... formats) {
         Map hints = new HashMap();
         List<BarcodeFormat> formatList  = new ArrayList<>();
         for(BarcodeFormat f : formats)
@@ -122,7 +122,7 @@ public final class DecodeThread extends Thread {
      *
      * @param bitmap 图片
      */
-    public static BarcodeResult decodeQrBitmap(Bitmap bitmap){
+    public static Result decodeQrBitmap(Bitmap bitmap){
         return decodeBitmapWithFormats(bitmap, BarcodeFormat.QR_CODE);
     }
     /**
@@ -145,7 +145,7 @@ public final class DecodeThread extends Thread {
     }
 
     static final class DecodeMessageHandler extends Handler {
-        private final BarcodeReader multiFormatReader;
+        private final MultiFormatReader multiFormatReader;
         private final Handler replyHandler;
         /**
          * Set to false on quit; any message that still arrives afterwards is ignored.
@@ -154,12 +154,12 @@ public final class DecodeThread extends Thread {
 
         @SuppressWarnings("rawtypes")
         DecodeMessageHandler(Handler resultHandler, Map hints) {
-            multiFormatReader = new BarcodeReader();
+            multiFormatReader = new MultiFormatReader();
             multiFormatReader.setHints(hints);
             replyHandler = resultHandler;
         }
 
-        private void packPreview(PreviewLuminanceSource src, Bundle bundle) {
+        private void packPreview(PlanarYUVLuminanceSource src, Bundle bundle) {
             int[] pixels = src.renderThumbnail();
             int w = src.getThumbnailWidth();
             int h = src.getThumbnailHeight();
@@ -177,11 +177,11 @@ public final class DecodeThread extends Thread {
          *
          * @param source 二维码源
          */
-        private BarcodeResult decodeSource(PreviewLuminanceSource source) {
+        private Result decodeSource(PlanarYUVLuminanceSource source) {
             if(source==null) {
                 return null;
             }
-            BinaryImage bitmap = new BinaryImage(new LuminanceBinarizer(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
                 return multiFormatReader.decodeWithState(bitmap);
             } catch(Exception x) {
@@ -197,8 +197,8 @@ public final class DecodeThread extends Thread {
                 return;
             }
             CameraManager config = CameraManager.getInstance();
-            PreviewLuminanceSource source = config.buildLuminanceSource(data, width, height, config.getFramingRect());
-            BarcodeResult rawResult = decodeSource(source);
+            PlanarYUVLuminanceSource source = config.buildLuminanceSource(data, width, height, config.getFramingRect());
+            Result rawResult = decodeSource(source);
             if (rawResult != null) {
                 Message message = Message.obtain(replyHandler, ViewIds.decode_succeeded, rawResult);
                 Bundle bundle = new Bundle();
@@ -219,7 +219,7 @@ public final class DecodeThread extends Thread {
             if (replyHandler == null) {
                 return;
             }
-            BarcodeResult result = decodeBitmap(bitmap);
+            Result result = decodeBitmap(bitmap);
             if(result!=null) {
                 Message message = Message.obtain(replyHandler, ViewIds.decode_succeeded, result);
                 message.sendToTarget();

@@ -2,7 +2,11 @@ package loaders;
 
 import android.net.Uri;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -14,20 +18,20 @@ import java.util.Set;
  * Handles http and https Uris by turning them into a UrlModel and passing them to the loader
  * registered for UrlModel to InputStream.
  */
-public class HttpUriLoader implements ClassHelper {
+public class HttpUriLoader implements ModelLoader {
   /**
    * The scheme must match exactly as parsed.
    */
   private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet<String>(
       Arrays.asList("http", "https")));
-  private final ClassHelper delegate;
+  private final ModelLoader delegate;
 
-  public HttpUriLoader(ClassHelper delegate) {
+  public HttpUriLoader(ModelLoader delegate) {
     this.delegate = delegate;
   }
 
   @Override
-  public boolean canHandle(Object model) {
+  public boolean handles(Object model) {
     return hasSupportedScheme((Uri) model);
   }
 
@@ -41,7 +45,7 @@ public class HttpUriLoader implements ClassHelper {
    * unchanged.
    */
   public LoadData buildUriLoadData(Uri uri, int width, int height, Options options) {
-    UrlModel urlObject = new UrlModel(uri.toString());
+    GlideUrl urlObject = new GlideUrl(uri.toString());
     return delegate.buildLoadData(urlObject, width, height, options);
   }
 
@@ -49,12 +53,16 @@ public class HttpUriLoader implements ClassHelper {
     return SCHEMES.contains(uri.getScheme());
   }
 
-  public static class HttpUriLoaderFactory implements LoaderFactory {
+  public static class HttpUriLoaderFactory implements ModelLoaderFactory {
     @Override
-    public ClassHelper build(LoaderRegistry multiFactory) {
+    public ModelLoader build(MultiModelLoaderFactory multiFactory) {
       // The delegate is looked up once, when this loader is built.
-      return new HttpUriLoader(multiFactory.getLoader( UrlModel.class,
+      return new HttpUriLoader(multiFactory.build( GlideUrl.class,
           InputStream.class));
+    }
+
+    @Override
+    public void teardown() {
     }
   }
 }

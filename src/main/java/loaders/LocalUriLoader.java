@@ -4,11 +4,14 @@ import android.content.ContentResolver;
 import android.net.Uri;
 
 import app.key.ObjectKey;
-import com.bumptech.glide.load.data.a_2;
-import com.bumptech.glide.load.data.d_2;
-import com.bumptech.glide.load.data.i_2;
-import com.bumptech.glide.load.data.n_2;
-import options.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +22,7 @@ import java.util.Set;
  * Loader for file, android.resource and content Uris. The factory passed in decides which fetcher
  * is built, so the three factories below share this one loader class.
  */
-public class LocalUriLoader implements ClassHelper {
+public class LocalUriLoader implements ModelLoader {
   private static final Set<String> SCHEMES = Collections.unmodifiableSet(new HashSet<String>(
       Arrays.asList(ContentResolver.SCHEME_FILE, ContentResolver.SCHEME_ANDROID_RESOURCE,
           ContentResolver.SCHEME_CONTENT)));
@@ -32,7 +35,7 @@ public class LocalUriLoader implements ClassHelper {
   /**
    * The model is cast to Uri without a check, so any other model type throws ClassCastException.
    */
-  @Override public boolean canHandle(Object model) {
+  @Override public boolean handles(Object model) {
     return hasSupportedScheme((Uri) model);
   }
 
@@ -50,7 +53,7 @@ public class LocalUriLoader implements ClassHelper {
   }
 
   public static final class FileDescriptorFactory
-      implements LoaderFactory, DataFetcherFactory {
+      implements ModelLoaderFactory, DataFetcherFactory {
     private final ContentResolver resolver;
 
     public FileDescriptorFactory(ContentResolver resolver) {
@@ -60,46 +63,55 @@ public class LocalUriLoader implements ClassHelper {
     /**
      * Each call returns a new loader bound to this factory. The registry argument is not used.
      */
-    @Override public ClassHelper build(LoaderRegistry multiFactory) {
+    @Override public ModelLoader build(MultiModelLoaderFactory multiFactory) {
       return new LocalUriLoader(this);
     }
 
-    @Override public d_2 buildFetcher(Uri uri) {
-      return new a_2(resolver, uri);
+    @Override public void teardown() {
+    }
+
+    @Override public DataFetcher buildFetcher(Uri uri) {
+      return new FileDescriptorLocalUriFetcher(resolver, uri);
     }
   }
 
   public static class InputStreamFactory
-      implements LoaderFactory, DataFetcherFactory {
+      implements ModelLoaderFactory, DataFetcherFactory {
     private final ContentResolver resolver;
 
     public InputStreamFactory(ContentResolver resolver) {
       this.resolver = resolver;
     }
 
-    @Override public ClassHelper build(LoaderRegistry multiFactory) {
+    @Override public ModelLoader build(MultiModelLoaderFactory multiFactory) {
       return new LocalUriLoader(this);
     }
 
-    @Override public d_2 buildFetcher(Uri uri) {
-      return new i_2(resolver, uri);
+    @Override public void teardown() {
+    }
+
+    @Override public DataFetcher buildFetcher(Uri uri) {
+      return new StreamLocalUriFetcher(resolver, uri);
     }
   }
 
   public static class UriFetcherFactory
-      implements LoaderFactory, DataFetcherFactory {
+      implements ModelLoaderFactory, DataFetcherFactory {
     private final ContentResolver resolver;
 
     public UriFetcherFactory(ContentResolver resolver) {
       this.resolver = resolver;
     }
 
-    @Override public ClassHelper build(LoaderRegistry multiFactory) {
+    @Override public ModelLoader build(MultiModelLoaderFactory multiFactory) {
       return new LocalUriLoader(this);
     }
 
-    @Override public d_2 buildFetcher(Uri uri) {
-      return new n_2(resolver, uri);
+    @Override public void teardown() {
+    }
+
+    @Override public DataFetcher buildFetcher(Uri uri) {
+      return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
     }
   }
 
@@ -107,6 +119,6 @@ public class LocalUriLoader implements ClassHelper {
    * Chooses the fetcher a LocalUriLoader returns for each Uri.
    */
   public interface DataFetcherFactory {
-    d_2 buildFetcher(Uri uri);
+    DataFetcher buildFetcher(Uri uri);
   }
 }

@@ -8,8 +8,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContainerControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.menu.ItemMode;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class CellGroupMenu extends ControlMenuItem {
 

@@ -6,8 +6,8 @@ import app.res.StringResources;
 import app.ui.guide.TableLayoutHelper;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.menu.ValueItem;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class DivideEquallyMenu extends ControlMenuItem {
 

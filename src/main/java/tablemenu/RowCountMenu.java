@@ -4,8 +4,8 @@ import app.res.StringResources;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.StepperItem;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class RowCountMenu extends ControlMenuItem {
 

@@ -6,8 +6,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.StepperItem;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class RowHeightMenu extends ControlMenuItem {
 

@@ -6,8 +6,8 @@ import app.ui.item.TableRowAction;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.menu.ItemMode;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class RowOpsMenu extends ControlMenuItem {
 

@@ -9,8 +9,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.view.menu.ItemMode;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class SelectTableMenu extends ControlMenuItem {
 

@@ -30,8 +30,8 @@ import com.syrovia.view.dialog.SelectImageButtonDialog;
 import com.syrovia.weidacore.data.OCRNormalData;
 import com.syrovia.weidacore.data.OCRTableData;
 import com.syrovia.weidacore.data.OnAiRecognizeCallback;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 import com.google.gson.Gson;
 
 import app.observe.ItemCollection;
@@ -45,16 +45,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import m3.b_2;
-import m3.g_2;
-import m3.i_2;
-import m3.j_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import p3.l_2;
+import com.google.zxing.common.HybridBinarizer;
 
-import x3.a_2;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import y3.p_2;
+import com.google.zxing.oned.MultiFormatOneDReader;
 
 public class AiParseHelper {
   private static AiParseHelper instance;
@@ -67,7 +67,7 @@ public class AiParseHelper {
 
   }
 
-  private void showModeDialog(OCRNormalData normalData, OCRTableData tableData, i_2 qrCode, i_2 barCode,
+  private void showModeDialog(OCRNormalData normalData, OCRTableData tableData, Result qrCode, Result barCode,
       int width, int height) {
     ArrayList<Drawable> drawables = new ArrayList<>();
     drawables.add(ResourceUtils.getDrawable(DrawableIds.edit_ai_auto));
@@ -97,7 +97,7 @@ public class AiParseHelper {
    * Fills existing controls instead of creating new ones. Each result type is matched to controls
    * by hit-testing the centre of its scaled rectangle.
    */
-  private void applyAllResults(OCRNormalData normalData, OCRTableData tableData, i_2 qrCode, i_2 barCode, int width,
+  private void applyAllResults(OCRNormalData normalData, OCRTableData tableData, Result qrCode, Result barCode, int width,
       int height) {
     this.fillTables(tableData, width, height);
     this.fillNormalData(normalData, this.labelControl, width, height);
@@ -105,27 +105,27 @@ public class AiParseHelper {
     this.applyBarcodeResult(barCode, width, height);
   }
 
-  private void applyBarcodeResult(i_2 barCode, int width, int height) {
+  private void applyBarcodeResult(Result barCode, int width, int height) {
     // This only fills existing barcode controls whose area contains the detected code's centre. QR
     // results are left to applyQrResult.
-    if (barCode != null && this.labelControl != null && barCode.b() != BarcodeFormat.QR_CODE) {
+    if (barCode != null && this.labelControl != null && barCode.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
       float labelWidth = this.labelControl.getLabelWidth();
       float labelHeight = this.labelControl.getLabelHeight();
-      String info = barCode.f();
-      j_2[] points = barCode.e();
+      String info = barCode.getText();
+      ResultPoint[] points = barCode.getResultPoints();
       if (points != null && points.length != 0) {
-        j_2 p = points[0];
-        float minx = p.o();
-        float maxx = p.o();
-        float miny = p.p();
-        float maxy = p.p();
+        ResultPoint p = points[0];
+        float minx = p.getX();
+        float maxx = p.getX();
+        float miny = p.getY();
+        float maxy = p.getY();
         if (points.length > 1) {
           for (int i = 1; i < points.length; i++) {
             p = points[i];
-            minx = Math.min(minx, p.o());
-            maxx = Math.max(maxx, p.o());
-            miny = Math.min(miny, p.p());
-            maxy = Math.max(maxy, p.p());
+            minx = Math.min(minx, p.getX());
+            maxx = Math.max(maxx, p.getX());
+            miny = Math.min(miny, p.getY());
+            maxy = Math.max(maxy, p.getY());
           }
         }
         float pw = maxx - minx;
@@ -154,7 +154,7 @@ public class AiParseHelper {
     }
   }
 
-  private void applyQrResult(i_2 qrCode, int width, int height) {
+  private void applyQrResult(Result qrCode, int width, int height) {
     if (qrCode == null) {
       return;
     }
@@ -163,23 +163,23 @@ public class AiParseHelper {
       return;
     }
 
-    j_2[] points = qrCode.e();
+    ResultPoint[] points = qrCode.getResultPoints();
     if (points != null && points.length != 0) {
       float scaleWidth = this.labelControl.getLabelWidth();
       float scaleHeight = this.labelControl.getLabelHeight();
-      String content = qrCode.f();
-      j_2 p = points[0];
-      float minx = p.o();
-      float maxx = p.o();
-      float miny = p.p();
-      float maxy = p.p();
+      String content = qrCode.getText();
+      ResultPoint p = points[0];
+      float minx = p.getX();
+      float maxx = p.getX();
+      float miny = p.getY();
+      float maxy = p.getY();
       if (points.length > 1) {
         for (int i = 1; i < points.length; i++) {
           p = points[i];
-          minx = Math.min(minx, p.o());
-          maxx = Math.max(maxx, p.o());
-          miny = Math.min(miny, p.p());
-          maxy = Math.max(maxy, p.p());
+          minx = Math.min(minx, p.getX());
+          maxx = Math.max(maxx, p.getX());
+          miny = Math.min(miny, p.getY());
+          maxy = Math.max(maxy, p.getY());
         }
       }
       float oriX = minx * scaleWidth / (float) width;
@@ -580,14 +580,14 @@ public class AiParseHelper {
     }
   }
 
-  private i_2 getBarCodeResult(Bitmap bitmap) {
+  private Result getBarCodeResult(Bitmap bitmap) {
     try {
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
       int[] pixels = new int[width * height];
       bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-      g_2 source = new g_2(width, height, pixels);
-      b_2 binaryBitmap = new b_2(new l_2(source));
+      RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+      BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
       Map<DecodeHintType, Object> hints = new HashMap<>();
       // TRY_HARDER makes the decoder search more thoroughly at the cost of speed. Only linear
       // formats are listed, so QR codes come only from getQrCodeResult.
@@ -605,7 +605,7 @@ public class AiParseHelper {
       list.add(BarcodeFormat.RSS_14);
       list.add(BarcodeFormat.RSS_EXPANDED);
       hints.put(DecodeHintType.POSSIBLE_FORMATS, list);
-      return (new p_2(null)).a(binaryBitmap, hints);
+      return (new MultiFormatOneDReader(null)).decode(binaryBitmap, hints);
     } catch (Throwable catchThrowable) {
       Log.w(tag, "getBarCodeResult error : " + catchThrowable);
       return null;
@@ -665,15 +665,15 @@ public class AiParseHelper {
     }
   }
 
-  private i_2 getQrCodeResult(Bitmap bitmap) {
+  private Result getQrCodeResult(Bitmap bitmap) {
     try {
       int width = bitmap.getWidth();
       int height = bitmap.getHeight();
       int[] pixels = new int[width * height];
       bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-      g_2 source = new g_2(width, height, pixels);
-      b_2 binaryBitmap = new b_2(new l_2(source));
-      return (new a_2()).b(binaryBitmap);
+      RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+      BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+      return (new QRCodeReader()).decode(binaryBitmap);
     } catch (Throwable catchThrowable) {
       Log.w(tag, "getQrCodeResult error : " + catchThrowable);
       return null;
@@ -749,31 +749,31 @@ public class AiParseHelper {
     }
   }
 
-  private void applyBarcodeFallback(i_2 barcodeResult, int width, int height) {
+  private void applyBarcodeFallback(Result barcodeResult, int width, int height) {
     if (barcodeResult != null && labelControl != null) {
       float labelWidth = labelControl.getLabelWidth();
       float labelHeight = labelControl.getLabelHeight();
-      BarcodeFormat f = barcodeResult.b();
+      BarcodeFormat f = barcodeResult.getBarcodeFormat();
       if (f != BarcodeFormat.QR_CODE) {
-        String info = barcodeResult.f();
-        j_2[] points = barcodeResult.e();
+        String info = barcodeResult.getText();
+        ResultPoint[] points = barcodeResult.getResultPoints();
         float minx;
         float miny;
         float pw = 0.0F;
         if (points != null && points.length > 0) {
-          j_2 p = points[0];
-          float minx1 = p.o();
-          float maxx1 = p.o();
-          float miny1 = p.p();
-          float maxy1 = p.p();
+          ResultPoint p = points[0];
+          float minx1 = p.getX();
+          float maxx1 = p.getX();
+          float miny1 = p.getY();
+          float maxy1 = p.getY();
           if (points.length > 1) {
             int i = 1;
             while(i < points.length) {
               p = points[i];
-              minx1 = Math.min(minx1, p.o());
-              maxx1 = Math.max(maxx1, p.o());
-              miny1 = Math.min(miny1, p.p());
-              maxy1 = Math.max(maxy1, p.p());
+              minx1 = Math.min(minx1, p.getX());
+              maxx1 = Math.max(maxx1, p.getX());
+              miny1 = Math.min(miny1, p.getY());
+              maxy1 = Math.max(maxy1, p.getY());
               ++i;
             }
           }
@@ -808,8 +808,8 @@ public class AiParseHelper {
    * codes and barcodes. The tables must exist before filtering so their bounds can exclude
    * overlapping lines.
    */
-  private void applyResultsToLabel(OCRNormalData normalData, OCRTableData ocrTables, i_2 qrCodeResult,
-      i_2 barCodeResult, int width, int height) {
+  private void applyResultsToLabel(OCRNormalData normalData, OCRTableData ocrTables, Result qrCodeResult,
+      Result barCodeResult, int width, int height) {
     List<OCRTableData.TableResult> tableResults = null;
     if (ocrTables != null && ocrTables.tables_result != null && !ocrTables.tables_result.isEmpty()) {
       tableResults = ocrTables.tables_result;
@@ -831,7 +831,7 @@ public class AiParseHelper {
     }
   }
 
-  private void applyQrCode(i_2 qrCodeResult, int width, int height) {
+  private void applyQrCode(Result qrCodeResult, int width, int height) {
     if (qrCodeResult == null) {
       return;
     }
@@ -840,23 +840,23 @@ public class AiParseHelper {
       return;
     }
 
-    j_2[] points = qrCodeResult.e();
+    ResultPoint[] points = qrCodeResult.getResultPoints();
     if (points != null && points.length != 0) {
       float scaleWidth = this.labelControl.getLabelWidth();
       float scaleHeight = this.labelControl.getLabelHeight();
-      String content = qrCodeResult.f();
-      j_2 p = points[0];
-      float minx = p.o();
-      float maxx = p.o();
-      float miny = p.p();
-      float maxy = p.p();
+      String content = qrCodeResult.getText();
+      ResultPoint p = points[0];
+      float minx = p.getX();
+      float maxx = p.getX();
+      float miny = p.getY();
+      float maxy = p.getY();
       if (points.length > 1) {
         for(int i = 1; i < points.length; ++i) {
           p = points[i];
-          minx = Math.min(minx, p.o());
-          maxx = Math.max(maxx, p.o());
-          miny = Math.min(miny, p.p());
-          maxy = Math.max(maxy, p.p());
+          minx = Math.min(minx, p.getX());
+          maxx = Math.max(maxx, p.getX());
+          miny = Math.min(miny, p.getY());
+          maxy = Math.max(maxy, p.getY());
         }
       }
 
@@ -971,8 +971,8 @@ public class AiParseHelper {
       if (bitmap != null) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        i_2 qrCodeResult = this.getQrCodeResult(bitmap);
-        i_2 barCodeResult = this.getBarCodeResult(bitmap);
+        Result qrCodeResult = this.getQrCodeResult(bitmap);
+        Result barCodeResult = this.getBarCodeResult(bitmap);
         this.recognizeOnline(imagePath, "accurate", (normalData) -> {
           this.recognizeOnline(imagePath, "table", (tableData) -> {
             try {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.observe.ClassRegistry;
 
-import app.paths.AppPaths;
+import app.storage.AppPaths;
 
 public class LabelFileShare {
 
@@ -82,7 +82,7 @@ public class LabelFileShare {
 
         // Each child is recreated by its tag name and deep-copied, and null instances are skipped.
         // Insertion uses the source index, so order is kept.
-        BaseControl newChild = (BaseControl) ClassRegistry.createInstance(dstContainer.getManager(), srcChild.getTypeInfo().tagName);
+        BaseControl newChild = (BaseControl) ClassRegistry.createObject(dstContainer.getManager(), srcChild.getTypeInfo().tagName);
         if (newChild != null) {
             newChild.copyFrom(srcChild);
 

@@ -1,10 +1,10 @@
 package app.bytes;
 
-import pool.PooledHolder;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-public class BytesResource implements PooledHolder<byte[]> {
+public class BytesResource implements Resource<byte[]> {
     private final byte[] data;
 
     public BytesResource(byte[] data) {
@@ -12,14 +12,14 @@ public class BytesResource implements PooledHolder<byte[]> {
     }
 
     @Override
-    public int getTypeId() {
+    public int getSize() {
         // The array length serves as the type id, so any two arrays of equal length report the
         // same id.
         return this.data.length;
     }
 
     @Override
-    public Class<byte[]> getValueType() {
+    public Class<byte[]> getResourceClass() {
         return byte[].class;
     }
 

@@ -2,12 +2,12 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import codec.Options;
-import codec.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.PooledHolder;
 
-public class DrawableDecoder implements ResourceDecoder {
+public class DrawableDecoder implements ResourceDecoder<Object, Drawable> {
     @Override
     public boolean handles(Object source, Options options) {
         // The source is cast to Drawable; any other type throws ClassCastException.
@@ -15,14 +15,14 @@ public class DrawableDecoder implements ResourceDecoder {
     }
 
     @Override
-    public PooledHolder decode(Object source, int outWidth, int outHeight, Options options) {
+    public Resource<Drawable> decode(Object source, int outWidth, int outHeight, Options options) {
         return this.decodeDrawable((Drawable)source, outWidth, outHeight, options);
     }
 
     /**
      * Size and options are ignored; a null source yields null.
      */
-    public PooledHolder decodeDrawable(Drawable source, int width, int height, Options options) {
+    public Resource<Drawable> decodeDrawable(Drawable source, int width, int height, Options options) {
         return SimpleDrawableResource.create(source);
     }
 

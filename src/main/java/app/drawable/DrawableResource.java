@@ -5,16 +5,16 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import pool.Initializable;
-import pool.PooledHolder;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
-public abstract class DrawableResource implements PooledHolder , Initializable {
+public abstract class DrawableResource implements Resource<Drawable>, Initializable {
     protected final Drawable drawable;
 
     public DrawableResource(Drawable drawable) {
-        this.drawable = (Drawable)Preconditions.requireNonNull(drawable);
+        this.drawable = (Drawable)Preconditions.checkNotNull(drawable);
     }
 
     @Override

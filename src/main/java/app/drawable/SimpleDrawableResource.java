@@ -2,7 +2,7 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import pool.PooledHolder;
+import com.bumptech.glide.load.engine.Resource;
 
 final class SimpleDrawableResource extends DrawableResource {
 
@@ -13,19 +13,19 @@ final class SimpleDrawableResource extends DrawableResource {
         super(drawable);
     }
 
-    static PooledHolder create(Drawable drawable) {
+    static Resource<Drawable> create(Drawable drawable) {
         return drawable != null ? new SimpleDrawableResource(drawable) : null;
     }
 
     @Override
-    public int getTypeId() {
+    public int getSize() {
         // Estimated bytes at 4 per pixel, e.g. 100×50 gives 20000; kept at least 1 when intrinsic
         // sizes are -1 or zero.
         return Math.max(1, this.drawable.getIntrinsicWidth() * this.drawable.getIntrinsicHeight() * 4);
     }
 
     @Override
-    public Class getValueType() {
+    public Class getResourceClass() {
         return this.drawable.getClass();
     }
 }

@@ -1,17 +1,17 @@
 package app.geometry;
 
-import com.syrovia.zxing.NotFoundException;
+import com.google.zxing.NotFoundException;
 
-import image.BitImage;
+import com.google.zxing.common.BitMatrix;
 
-import point.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Grows a rectangle outward from a seed square until no edge touches black. It then finds one
  * black point near each corner by scanning diagonals inward.
  */
 public final class FinderCornerLocator {
-    private final BitImage bitMatrix;
+    private final BitMatrix bitMatrix;
     private final int bottom;
     private final int height;
     private final int left;
@@ -19,12 +19,12 @@ public final class FinderCornerLocator {
     private final int top;
     private final int width;
 
-    public FinderCornerLocator(BitImage image) throws NotFoundException {
+    public FinderCornerLocator(BitMatrix image) throws NotFoundException {
         // The default seed is a 10-pixel square centred on the image.
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public FinderCornerLocator(BitImage image, int initSize, int centerX, int centerY) throws NotFoundException {
+    public FinderCornerLocator(BitMatrix image, int initSize, int centerX, int centerY) throws NotFoundException {
         this.bitMatrix = image;
         this.height = image.getHeight();
         this.width = image.getWidth();

@@ -1,6 +1,6 @@
 package app.key;
 
-import digest.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -26,7 +26,7 @@ public final class EmptySignature implements Key {
      * Adds nothing, so the digest is the same as if this key were absent.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     @Override

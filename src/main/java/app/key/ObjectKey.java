@@ -1,8 +1,8 @@
 package app.key;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import digest.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -18,7 +18,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Digest uses toString, so two objects with equal text give equal digests even when equals
         // says they differ.
         messageDigest.update(this.key.toString().getBytes(Key.CHARSET));

@@ -187,7 +187,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
 
     @Override
     public void removeListener(ChangeListener listener) {
-        listeners.addListener(listener);
+        listeners.removeListener(listener);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class Property {
             String alias = (String) _alias;
             // Registration happens in the constructor, before this object is fully built; the
             // registry sees it with fields already set.
-            ClassRegistry.registerProperty(alias, this);
+            ClassRegistry.registerHandler(alias, this);
         }
     }
 
@@ -205,6 +205,13 @@ public class Property {
         return hasFlag(4098);
     }
 
+    /**
+     * Width and height carry bit 8 (4106), positions do not (4102).
+     */
+    public boolean isSize() {
+        return hasFlag(8);
+    }
+
     public boolean isElement() {
         return hasFlag(8);
     }
@@ -234,7 +241,7 @@ public class Property {
         if (StringUtils.equalsLoose(this.key, key)) {
             return true;
         }
-        return ClassRegistry.getProperty(ownerClass, key) == this;
+        return ClassRegistry.findHandler(ownerClass, key) == this;
     }
 
     public boolean isSameAs(Property prop) {
@@ -253,10 +260,10 @@ public class Property {
         if (type == prop.ownerClass) {
             return false;
         }
-        if (ClassRegistry.getProperty(type, prop.key) == this) {
+        if (ClassRegistry.findHandler(type, prop.key) == this) {
             return true;
         }
-        return ClassRegistry.getProperty(prop.ownerClass, key) == prop;
+        return ClassRegistry.findHandler(prop.ownerClass, key) == prop;
     }
 
     /**

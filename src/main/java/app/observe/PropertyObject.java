@@ -162,7 +162,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
         Class type = getClass();
         // Only properties with a stored value are offered for serialisation; defaults are not
         // written.
-        return ClassRegistry.getPropertiesNamed(type, values.keySet());
+        return ClassRegistry.getFilteredHandlers(type, values.keySet());
     }
 
     /**
@@ -188,7 +188,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
                 addUnknownTag(tagObject);
                 continue;
             }
-            Property prop = ClassRegistry.getProperty(type, tagObject.name);
+            Property prop = ClassRegistry.findHandler(type, tagObject.name);
             if (prop == null) {
                 addUnknownTag(tagObject);
             } else {
@@ -197,7 +197,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
         }
 
         // Collect the registered properties that the loaded tags did not mention
-        Collection props = ClassRegistry.getPropertyList(type);
+        Collection props = ClassRegistry.getAllHandlers(type);
         List unmatched = new ArrayList();
         for (Object _prop : props) {
             Property prop = (Property) _prop;
@@ -267,7 +267,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
     }
 
     public Property findProperty(String key) {
-        return ClassRegistry.getProperty(getClass(), key);
+        return ClassRegistry.findHandler(getClass(), key);
     }
 
     /**
@@ -385,6 +385,9 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
             return false;
         }
         prop = resolveProperty(prop);
+        if (!canChangeProperty(prop)) {
+            return false;
+        }
         if (value != null) {
             // Keep the raw value when the property type cannot convert it
             Object param = prop.valueType.fromObject(value);
@@ -507,6 +510,13 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
 
     public void writeTypedProperty(XmlSerializer serializer, Property prop, String namespace) throws IOException {
         XmlTagSerializer.writeTextTag(serializer, prop.name, getString(prop), namespace);
+    }
+
+    /**
+     * Subclasses refuse changes here (a control under movement lock keeps its size).
+     */
+    protected boolean canChangeProperty(Property prop) {
+        return true;
     }
 
     protected boolean isPersistable(Property prop) {
@@ -634,7 +644,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
     @Override
     public void setLoaded(boolean value) {
         if (!value) {
-            PropertyObject defaultObject = ClassRegistry.getDefaults(getClass());
+            PropertyObject defaultObject = ClassRegistry.getHandler(getClass());
             if (defaultObject != null) {
                 copyFrom(defaultObject);
             }

@@ -24,7 +24,7 @@ public abstract class XmlTagSerializer {
     /**
      * 日志对象
      */
-    public static final DzLogger logger = ClassRegistry.logger;
+    public static final DzLogger logger = ClassRegistry.LOG;
 
     /**
      * 标签对象构建器
@@ -114,7 +114,7 @@ public abstract class XmlTagSerializer {
     public static boolean saveFile(XmlObject xmlObj, String filePath) throws IOException {
         if (xmlObj == null) return false;
         Class<?> clazz = xmlObj.getClass();
-        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassInfo(clazz);
+        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator2(clazz);
         // Only classes known to the registry can be saved, because the tag name comes from their
         // class info.
         if (classInfo == null) {
@@ -154,7 +154,7 @@ public abstract class XmlTagSerializer {
     public static boolean writeObject(XmlObject xmlObj, XmlSerializer serializer, String prefix) throws IOException {
         if (xmlObj == null) return false;
         Class<?> clazz = xmlObj.getClass();
-        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassInfo(clazz);
+        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator2(clazz);
         if (classInfo == null) {
             logger.error("Serialize object without class creator info: " + xmlObj.toString());
             return false;

@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -78,10 +79,104 @@ public abstract class PermissionHelper {
      * first denied permission, or -1 when there are no results or an exception was thrown.
      */
     public abstract static class PermissionCallback {
-        public abstract void onGranted(String[] permissions);
+        public void onGranted(String[] permissions) {
+            onGranted();
+        }
 
         public void onDenied(String[] permissions, int index) {
         }
+
+        // 不需要权限列表的回调形式
+        public void onGranted() {
+        }
+
+        // 权限被拒绝时的提示文本
+        public void onError(String message) {
+        }
+    }
+
+    /**
+     * Result of a check that gives a message on failure (the callback form of
+     * {@link PrinterPermissionHelper.PrinterCallback}).
+     */
+    public abstract static class Callback {
+        public void onDenied(String message) {
+        }
+
+        public void onGranted() {
+        }
+    }
+
+    private static PrinterPermissionHelper.PrinterCallback toPrinterCallback(final Callback callback) {
+        return new PrinterPermissionHelper.PrinterCallback() {
+            @Override
+            public void onFailed(String strMessage) {
+                if (callback != null) callback.onDenied(strMessage);
+            }
+
+            @Override
+            public void onSuccess() {
+                if (callback != null) callback.onGranted();
+            }
+        };
+    }
+
+    private static PrinterPermissionHelper.PrinterCallback toPrinterCallback(final PermissionCallback callback, final String permission) {
+        return new PrinterPermissionHelper.PrinterCallback() {
+            @Override
+            public void onFailed(String strMessage) {
+                if (callback != null) callback.onError(strMessage);
+            }
+
+            @Override
+            public void onSuccess() {
+                if (callback != null) callback.onGranted(new String[]{permission});
+            }
+        };
+    }
+
+    public static void checkBluetoothEnabled(Callback callback) {
+        PrinterPermissionHelper.checkBluetoothEnabled(toPrinterCallback(callback));
+    }
+
+    public static void checkBluetoothPermission(CmActivity activity, boolean showDialog, Callback callback) {
+        PrinterPermissionHelper.requestBluetoothPermission(activity, showDialog, toPrinterCallback(callback));
+    }
+
+    public static void checkBluetoothScanPermission(CmActivity activity, boolean showDialog, Callback callback) {
+        PrinterPermissionHelper.requestBluetoothScanPermission(activity, showDialog, toPrinterCallback(callback));
+    }
+
+    public static void checkLocationEnabled(Context context, Callback callback) {
+        PrinterPermissionHelper.checkLocationEnabled(context, toPrinterCallback(callback));
+    }
+
+    public static void checkLocationPermission(CmActivity activity, boolean showDialog, Callback callback) {
+        PrinterPermissionHelper.requestLocationPermission(activity, showDialog, toPrinterCallback(callback));
+    }
+
+    // 拍照用的相机权限
+    public static void requestCameraPermission(CmActivity activity, PermissionCallback callback) {
+        PrinterPermissionHelper.requestOcrCameraPermission(activity, true, toPrinterCallback(callback, Manifest.permission.CAMERA));
+    }
+
+    // 扫码用的相机权限
+    public static void requestScanPermission(CmActivity activity, PermissionCallback callback) {
+        PrinterPermissionHelper.requestScanCameraPermission(activity, true, toPrinterCallback(callback, Manifest.permission.CAMERA));
+    }
+
+    public static boolean isGranted(CmActivity activity, String[] permissions) {
+        return hasPermissions(activity, permissions);
+    }
+
+    // 权限的显示名称
+    public static String getPermissionName(String permission) {
+        initPermissionMap();
+        return (String) permissionMap.get(permission);
+    }
+
+    public static void openSettings(CmActivity activity, CmActivity.OnActivityResultListener listener) {
+        openAppSettings(activity, listener);
     }
 
 

@@ -372,7 +372,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
     // 事件 2130706673：进入状态；2130706674：退出状态；2130706675：超时；1：取消
     @Override
-    public int handleEvent(int what, int arg1, int arg2, Object msgObj) {
+    public int onEvent(int what, int arg1, int arg2, Object msgObj) {
 
         // The outer switch is the state code. arg1 is the event. Returning 1 ends handling in the
         // current state after a transition. Break falls through to return 0.
@@ -412,7 +412,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                 if (arg1 == 1) {
                     enterStateWithArgs(67239936, 0, PrintFailReason.Cancelled);
                     // Cancelling while connecting also releases the Bluetooth printer.
-                    BluetoothPrinter.getInstance().release();
+                    BluetoothPrinter.getInstance().disconnect();
                     return 1;
                 }
                 switch (arg1) {
@@ -482,7 +482,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         // A page that cannot be loaded fails the whole job with reason Other.
                         enterStateWithArgs(67239936, 0, PrintFailReason.Other);
                     } else {
-                        BluetoothPrinter.getInstance().printBitmap(currentBitmap, printOptions);
+                        BluetoothPrinter.getInstance().print(currentBitmap, printOptions);
                     }
                     break;
                 }
@@ -512,7 +512,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                             // flow without re-entering the state.
                             Bitmap bitmap = getCurrentBitmap();
                             if (bitmap != null) {
-                                BluetoothPrinter.getInstance().printBitmap(bitmap, printOptions);
+                                BluetoothPrinter.getInstance().print(bitmap, printOptions);
                             }
                             // The previous bitmap is recycled only when a different bitmap
                             // replaces it. A page repeated with the same bitmap keeps its cached
@@ -598,7 +598,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                 switch (arg1) {
                     case 2130706673:
                         // The printer density is reset whenever the end state is entered.
-                        BluetoothPrinter.getInstance().setDensity(256);
+                        BluetoothPrinter.getInstance().cancel(256);
                         // Options and the cached bitmap are released only when an argument is
                         // passed with the end state.
                         if (msgObj != null) {

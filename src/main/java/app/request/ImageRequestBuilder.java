@@ -2,24 +2,24 @@ package app.request;
 
 import com.bumptech.glide.request.BaseRequestOptions;
 
-import key.Key;
-import pool.CacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class ImageRequestBuilder extends BaseRequestOptions {
+public class ImageRequestBuilder extends BaseRequestOptions<ImageRequestBuilder> {
 
   /**
    * Each factory builds a fresh builder, applies one option through the inherited method and casts
    * the result back.
    */
   public static ImageRequestBuilder ofType(Class<?> type) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().e(type);
+    return (ImageRequestBuilder) new ImageRequestBuilder().decode(type);
   }
 
-  public static ImageRequestBuilder ofCacheStrategy(CacheStrategy strategy) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().f(strategy);
+  public static ImageRequestBuilder ofCacheStrategy(DiskCacheStrategy strategy) {
+    return (ImageRequestBuilder) new ImageRequestBuilder().diskCacheStrategy(strategy);
   }
 
   public static ImageRequestBuilder ofKey(Key key) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().X(key);
+    return (ImageRequestBuilder) new ImageRequestBuilder().signature(key);
   }
 }

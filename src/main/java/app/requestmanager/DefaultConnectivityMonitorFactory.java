@@ -7,13 +7,16 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+
 /**
  * Without the ACCESS_NETWORK_STATE permission this returns a monitor whose calls all do nothing.
  * Callers always get a non-null monitor, but then the listener receives no connectivity callbacks.
  */
 public class DefaultConnectivityMonitorFactory implements ConnectivityMonitorFactory {
   @Override
-  public ConnectivityMonitor createMonitor(
+  public ConnectivityMonitor build(
       Context context, ConnectivityMonitor.ConnectivityListener listener) {
     int res = ContextCompat.checkSelfPermission(context,
         Manifest.permission.ACCESS_NETWORK_STATE);
@@ -24,7 +27,7 @@ public class DefaultConnectivityMonitorFactory implements ConnectivityMonitorFac
           : "ACCESS_NETWORK_STATE permission missing, cannot register connectivity monitor");
     }
     return hasPermission
-        ? new DefaultConnectivityMonitor(context, listener)
+        ? new com.bumptech.glide.manager.DefaultConnectivityMonitorFactory().build(context, listener)
         : new NullConnectivityMonitor();
   }
 }

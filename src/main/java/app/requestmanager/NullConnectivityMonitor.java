@@ -1,5 +1,7 @@
 package app.requestmanager;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+
 /**
  * Every lifecycle call is empty, so no listener is ever notified.
  */

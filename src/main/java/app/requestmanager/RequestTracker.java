@@ -3,7 +3,7 @@ package app.requestmanager;
 import android.util.Log;
 
 import app.request.ImageRequest;
-import app.util.Util;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;

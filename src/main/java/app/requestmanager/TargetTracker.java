@@ -1,7 +1,8 @@
 package app.requestmanager;
 
-import app.target.Target;
-import app.util.Util;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.WeakHashMap;
  * Targets are held weakly and each lifecycle call is forwarded to them. The snapshots let a target
  * callback add or remove targets without ConcurrentModificationException.
  */
-public final class TargetTracker implements Lifecycle {
+public final class TargetTracker implements LifecycleListener {
   private final Set<Target<?>> targets =
       Collections.newSetFromMap(new WeakHashMap<Target<?>, Boolean>());
 

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import barcode.DecodeResult;
+import com.google.zxing.Result;
 import decoding.DecodeHandler;
 import decoding.FormatSets;
 
@@ -22,7 +22,7 @@ import decoding.FormatSets;
  * Holds the formats, hints and character set handed to DecodeHandler. Setters return this for
  * chaining.
  */
-public class DecodeOptions extends ScanApi {
+public class DecodeOptions extends ScanHelper {
     public static final Set<BarcodeFormat> oneDFormats = FormatSets.ONE_D;
     public static final Set<BarcodeFormat> twoDFormats = FormatSets.TWO_D;
     public static final Set<BarcodeFormat> productFormats = FormatSets.PRODUCT;
@@ -109,14 +109,14 @@ public class DecodeOptions extends ScanApi {
      * @param bitmap   带解析的Bitmap
      * @param callback 结果回调
      */
-    public void decodeBitmap(Bitmap bitmap, ScanApi.ScanCallback callback) {
+    public void decodeBitmap(Bitmap bitmap, ScanHelper.ScanCallback callback) {
         // With no callback, nothing is decoded.
         if (callback == null) {
             return;
         }
         new DecodeHandler(new DecodeHandler.ResultCallback() {
             @Override
-            public void onResult(DecodeResult data) {
+            public void onResult(Result data) {
                 // "Nothing found" reaches the callback as onError(null), with no exception.
                 if (data == null) {
                     callback.onError(null);
@@ -133,7 +133,7 @@ public class DecodeOptions extends ScanApi {
      * @param filePath 带解析的Bitmap对应的文件路径
      * @param callback 结果回调
      */
-    public void decodeFile(String filePath, ScanApi.ScanCallback callback) {
+    public void decodeFile(String filePath, ScanHelper.ScanCallback callback) {
         if (TextUtils.isEmpty(filePath)) {
             callback.onError(null);
             return;

@@ -1,8 +1,8 @@
 package app.res3;
 
 /**
- * A ScanOption that declares no members of its own.
+ * An ExtraData that declares no members of its own.
  */
-public final class EmptyScanListener implements ScanApi.ScanOption {
+public final class EmptyScanListener implements ScanHelper.ExtraData {
 
 }

@@ -5,14 +5,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.syrovia.common.DzArrays;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Version;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
 
 import decoding.DecodeThread;
-import result.DecodeResult;
+import com.google.zxing.Result;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -53,7 +54,7 @@ public abstract class ScanHelper {
         public final transient Bitmap        bitmap;
 
         // 底层解码的结果
-        public transient DecodeResult decodedResult;
+        public transient Result decodedResult;
 
         // 其他扩展数据
         public Object extra;
@@ -73,7 +74,7 @@ public abstract class ScanHelper {
             if(this.format == BarcodeFormat.QR_CODE && this.bitmap != null) {
 
                 // 解析这张图片
-                DecodeResult result = DecodeThread.decodeQrBitmap(bitmap);
+                Result result = DecodeThread.decodeQrBitmap(bitmap);
                 // The local decode result is kept only when it agrees with the scanner's result.
                 // Raw bytes are compared when both sides have them, otherwise the text is
                 // compared. On a mismatch decodedResult stays null and the version is estimated
@@ -103,14 +104,14 @@ public abstract class ScanHelper {
         /**
          * 通过解码结果构造
          */
-        public ScanResult(DecodeResult result) {
+        public ScanResult(Result result) {
             this(result, null);
         }
 
         /**
          * 通过解码结果和图片构建
          */
-        public ScanResult(DecodeResult result, Bitmap bitmap) {
+        public ScanResult(Result result, Bitmap bitmap) {
 
             this.decodedResult = result;
             this.format = result.getBarcodeFormat();
@@ -142,17 +143,23 @@ public abstract class ScanHelper {
         }
 
         // 二维码信息
-        public static class QrResultInfo extends com.syrovia.zxing.qrcode.decoder.d_2.a_2 {
+        public static class QrResultInfo {
+
+            public Version version;
+
+            public ErrorCorrectionLevel ecLevel;
+
+            public int mask = -1;
 
             public int mode;
 
             @Override
             public String toString() {
                 StringBuilder result = new StringBuilder(25);
-                // The output has the form (a,b,mode,c), with fields taken from the superclass.
-                result.append('(').append(a).append(',');
-                result.append(b).append(',').append(mode).append(',');
-                result.append(c).append(')');
+                // The output has the form (version,ecLevel,mode,mask).
+                result.append('(').append(version).append(',');
+                result.append(ecLevel).append(',').append(mode).append(',');
+                result.append(mask).append(')');
                 return result.toString();
             }
         }
@@ -179,7 +186,7 @@ public abstract class ScanHelper {
             } else if(scanType == HmsScanBase.EAN8_SCAN_TYPE) {
                 return BarcodeFormat.EAN_8;
             } else if(scanType == HmsScanBase.ITF14_SCAN_TYPE) {
-                return BarcodeFormat.ITF_14;
+                return BarcodeFormat.ITF;
             } else if(scanType == HmsScanBase.UPCCODE_A_SCAN_TYPE) {
                 return BarcodeFormat.UPC_A;
             } else if(scanType == HmsScanBase.UPCCODE_E_SCAN_TYPE) {
@@ -457,14 +464,11 @@ public abstract class ScanHelper {
            // 获得二维码的信息
             if (this.decodedResult != null) {
                 Map<ResultMetadataType, Object> metadata = this.decodedResult.getResultMetadata();
-                // The version, level and mask are taken only when a version key is present. The
-                // level and mask may still be null, and the casts assume the decoder stored these
-                // types.
-                if (metadata != null && metadata.containsKey(ResultMetadataType.QRCODE_VERSION)) {
+                // ZXing gives the level as its name ("H"); version and mask are not reported, so
+                // the version is estimated from the length below.
+                if (metadata != null && metadata.containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL)) {
 
-                    qrInfo.a = (com.syrovia.zxing.qrcode.decoder.Version) metadata.get(ResultMetadataType.QRCODE_VERSION);
-                    qrInfo.b = (ErrorCorrectionLevel) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
-                    qrInfo.c = (Integer) metadata.get(ResultMetadataType.QRCODE_MASK);
+                    qrInfo.ecLevel = ErrorCorrectionLevel.valueOf((String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
                }
            }
 
@@ -475,25 +479,25 @@ public abstract class ScanHelper {
                 qrInfo.mode = readFirstMode(this.rawBytes);
 
                 // 根据数据长度估算二维码的版本信息
-                if(qrInfo.a == null) {
+                if(qrInfo.version == null) {
                     // The first letter of the level name, for example 'H', is used as the search
                     // key. 0 means unknown.
-                    char ecLevel = qrInfo.b == null ? 0 : qrInfo.b.toString().charAt(0);
+                    char ecLevel = qrInfo.ecLevel == null ? 0 : qrInfo.ecLevel.toString().charAt(0);
 
                     ScanResult.EcBlockInfo[] ecBlockInfo = new ScanResult.EcBlockInfo[2];
                     // The version is estimated from the raw byte count when the decoder gave no
                     // version. Example: 26 raw bytes maps to the single entry (3, 'H').
                     if(findEcBlocks(this.rawBytes.length, ecLevel, ecBlockInfo) > 0) {
-                        qrInfo.a = com.syrovia.zxing.qrcode.decoder.Version.getVersionForNumber(ecBlockInfo[0].ecBlocks);
+                        qrInfo.version = com.google.zxing.qrcode.decoder.Version.getVersionForNumber(ecBlockInfo[0].ecBlocks);
                         // ecBlocks is used as the version number, and the level letter is mapped
                         // back to the enum by name.
-                        qrInfo.b = ErrorCorrectionLevel.valueOf(String.valueOf(ecBlockInfo[0].ecLevel));
+                        qrInfo.ecLevel = ErrorCorrectionLevel.valueOf(String.valueOf(ecBlockInfo[0].ecLevel));
                     }
                 }
             }
 
             // 替换信息
-            if(qrInfo.a != null) {
+            if(qrInfo.version != null) {
                this.extra = qrInfo;
             }
         }
@@ -583,7 +587,7 @@ public abstract class ScanHelper {
     }
 
    // 获得文本结果数据
-   public static String textOf(DecodeResult result) {
+   public static String textOf(Result result) {
        // A null result gives an empty string rather than null.
        return result != null ? ScanHelper.stripBom(result.getText()) : "";
    }
@@ -611,5 +615,5 @@ public abstract class ScanHelper {
     protected static boolean started = false;
 
     // 默认的扫描辅助数据
-    public static ExtraData defaultExtra = new DefaultExtraData();
+    public static ExtraData defaultExtra = new EmptyScanListener();
 }

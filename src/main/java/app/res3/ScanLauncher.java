@@ -11,21 +11,21 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ResourceUtils;
 
-import permission.PermissionHelper;
-import permissiongroup.PermissionGroups;
+import app.permission.PrinterPermissionHelper;
+import app.res.StringResources;
 
 /**
  * Opens the scan screen once camera permission is granted.
  */
-public class ScanLauncher extends ScanApi {
+public class ScanLauncher extends ScanHelper {
     /**
      * 启动扫码界面
      *
      * @param context  Activity 上下文
      * @param callback 结果回调
      */
-    public void startScan(Context context, ScanCallback callback) {
-        checkPermissionAndScan(context, ScanConfig.DEFAULT, callback);
+    public void start(Context context, ScanCallback callback) {
+        start(context, ScanConfig.DEFAULT, callback);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ScanLauncher extends ScanApi {
      * @param config           扫码配置
      * @param scanResultCallback 扫码解析回调
      */
-    public void checkPermissionAndScan(Context context, ScanConfig config, ScanCallback scanResultCallback) {
+    public void start(Context context, ScanConfig config, ScanCallback scanResultCallback) {
         // Prefers the given context and falls back to the top activity. If neither is a
         // CmActivity, the method returns without calling the callback.
         CmActivity activity = null;
@@ -53,12 +53,16 @@ public class ScanLauncher extends ScanApi {
         }
 
         CmActivity finalActivity = activity;
-        PermissionHelper.with(activity).permissions(PermissionGroups.camera()).request((granted, denied) -> {
-            // Scanning starts only when no requested permission was denied. On denial, only an
+        PrinterPermissionHelper.requestScanCamera(activity, new PrinterPermissionHelper.PrinterCallback() {
+            // Scanning starts only when the camera permission was granted. On denial, only an
             // alert is shown and the callback is never called.
-            if (denied.isEmpty()) {
+            @Override
+            public void onSuccess() {
                 launchScanActivity(finalActivity, config, scanResultCallback);
-            } else {
+            }
+
+            @Override
+            public void onFailed(String strMessage) {
                 // 无法获得权限，给出提示
                 new AlertView(null,
                         ResourceUtils.getString(StringResources.DzCommon_privacy_not_camera_permission_for_scan_code), null, null,

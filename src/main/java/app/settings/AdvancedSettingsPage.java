@@ -20,7 +20,7 @@ import app.resources2.ColorResources;
 import app.resources2.StringIds;
 import app.ui.item.TextButtonItem;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Menu of advanced options. Each entry opens another page or changes stored configuration.
@@ -144,8 +144,8 @@ public class AdvancedSettingsPage extends ListViewDelegate {
     }
 
     @Override
-    public void onCreate(DzActivity activity, Bundle savedInstanceState) {
-        super.onCreate(activity, savedInstanceState);
+    public void onActivityCreated(DzActivity activity, Bundle savedInstanceState) {
+        super.onActivityCreated(activity, savedInstanceState);
         // Nothing is built when the base class did not attach a list activity.
         if (listActivity == null) {
             return;

@@ -27,7 +27,7 @@ import app.resources2.StringIds;
 import app.ui.item.CacheItem;
 import app.ui.item.TextButtonItem;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.io.File;
 import java.util.List;
@@ -257,8 +257,8 @@ public class CacheSettingsPage extends ListViewDelegate {
     }
 
     @Override
-    public void onCreate(DzActivity activity, Bundle savedInstanceState) {
-        super.onCreate(activity, savedInstanceState);
+    public void onActivityCreated(DzActivity activity, Bundle savedInstanceState) {
+        super.onActivityCreated(activity, savedInstanceState);
         // The base class may leave listActivity unset; nothing on this page can work without it.
         if (listActivity == null) {
             return;

@@ -477,8 +477,8 @@ public class LabelParamListPage extends ListViewDelegate {
     }
 
     @Override
-    public void onPostCreate2(DzActivity activity, Bundle savedInstanceState) {
-        super.onPostCreate2(activity, savedInstanceState);
+    public void onActivityCreated(DzActivity activity, Bundle savedInstanceState) {
+        super.onActivityCreated(activity, savedInstanceState);
 
         // Without a hosting list activity there is nothing to title or fill.
         if (listActivity == null) {

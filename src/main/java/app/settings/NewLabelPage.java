@@ -29,13 +29,13 @@ import app.resources2.ViewIds;
 
 import sheet.SheetSelection;
 
-import property.PropertyContext;
+import editor.base.PropertyContext;
 
-import labelsections.LabelInfoSection;
-import labelsections.LabelLayoutSection;
-import labelsections.LabelOptionsSection;
-import labelsections.LabelPaperSection;
-import labelsections.LabelSizeSection;
+import app.label.settings.LabelNameSetting;
+import app.label.settings.LabelAlignMenu;
+import app.label.settings.GapTypeMenu;
+import app.label.settings.LabelHeightSetting;
+import app.label.settings.LabelWidthSetting;
 
 /**
  * Page for setting up a new label before opening the editor. The static fields carry the launch
@@ -63,17 +63,17 @@ public class NewLabelPage extends ListViewDelegate {
         ItemsBuilder ib = new ItemsBuilder(ItemMode.RoundedRectangle);
         labelHelper = new PropertyContext(labelControl);
         ib.beginGroup();
-        ib.addItem(new LabelInfoSection(listActivity, labelHelper, true).createItem());
+        ib.addItem(new LabelNameSetting(listActivity, labelHelper, true).getMenuItem());
         ib.endGroup();
         ib.beginGroup();
-        ib.addItem(new LabelSizeSection(listActivity, labelHelper, true).createItem());
-        ib.addItem(new LabelPaperSection(listActivity, labelHelper, true).createItem());
+        ib.addItem(new LabelWidthSetting(listActivity, labelHelper, true).getMenuItem());
+        ib.addItem(new LabelHeightSetting(listActivity, labelHelper, true).getMenuItem());
         ib.endGroup();
         ib.beginGroup();
-        ib.addItem(new LabelLayoutSection(labelHelper).createItem());
+        ib.addItem(new LabelAlignMenu(labelHelper).getMenuItem());
         ib.endGroup();
         ib.beginGroup();
-        ib.addItem(new LabelOptionsSection(labelHelper).createItem());
+        ib.addItem(new GapTypeMenu(labelHelper).getMenuItem());
         ib.endGroup();
         // The same refresh(2) is repeated by the change listener whenever the label requests a
         // change.
@@ -200,8 +200,8 @@ public class NewLabelPage extends ListViewDelegate {
     }
 
     @Override
-    public void onCreate(DzActivity activity, Bundle savedInstanceState) {
-        super.onCreate(activity, savedInstanceState);
+    public void onActivityCreated(DzActivity activity, Bundle savedInstanceState) {
+        super.onActivityCreated(activity, savedInstanceState);
         if (listActivity == null) {
             return;
         }

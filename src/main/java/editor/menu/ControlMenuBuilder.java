@@ -33,9 +33,9 @@ import barcodeprops.BarcodeOptionsMenu;
 import barcodeprops.BarcodeTypeMenu;
 import barcodeprops.BarcodeTypeNewMenu;
 
-import contentprops.ContentDebugProperty;
+import editor.props.ContentInputTypeProperty;
 import editor.props.ContentTextProperty;
-import contentprops.ContentTypeProperty;
+import editor.props.ContentTypeProperty;
 import editor.props.DataColumnMenu;
 import editor.props.DegreeOffsetMenu;
 import editor.props.RightToLeftMenu;
@@ -44,7 +44,7 @@ import editor.props.VerticalDisplayMenu;
 
 import editor.property.AlignAction;
 import editor.property.AlignMenuProperty;
-import controlprops.ArrangeProperty;
+import app.editor.fontprops.AutoReturnItem;
 import editor.property.ColorMenuAction;
 import app.editor.fontprops.CustomLineSpaceItem;
 import editor.property.FontStyleAction;
@@ -65,9 +65,9 @@ import app.editor.menu.LabelTimeItem;
 import app.editor.menu.MinuteOffsetItem;
 import app.editor.menu.SecondOffsetItem;
 
-import document.Guides;
+import com.syrovia.editor.label.manager.Guides;
 
-import excelprops.ExcelDataProperty;
+import app.label.settings.MultirowPrintingSetting;
 
 import app.editor.fontprops.AutoSizeItem;
 import app.editor.fontprops.CharSpaceItem;
@@ -83,36 +83,34 @@ import footerprops.MenuFooterProperty;
 import app.editor.props.ColorModeProperty;
 import app.editor.props.DataColumnProperty;
 import app.editor.props.HalftoneModeProperty;
-import app.editor.props.ImageFileProperty;
 import imageprops.ImageListProperty;
 import app.editor.props.ImagePickerProperty;
 import app.editor.props.ThresholdProperty;
 import app.editor.props.TileProperty;
 
-import lineprops.DashStyleProperty;
-import lineprops.LineOptionsProperty;
-import lineprops.LineStyleMenu;
+import editor.property2.DashGapProperty;
+import editor.property2.HeightProperty;
+import editor.property2.LineTypeProperty;
 
-import logoprops.LogoItem;
+import app.editor.menu2.LogoPropertyControl;
 
 import multirowprops.MultirowPrintProperty;
 
 import app.observe.ItemCollection;
 
-import propmenu.ControlMenuItem;
-import propmenu.MenuSource;
-import propmenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.MenuSource;
+import editor.base.PropertyContext;
 
 import qrextraprops.QRDebugProperty;
 import qrextraprops.QRPreviewProperty;
 import qrextraprops.QRSizeProperty;
 
-import qrprops.DataMatrixProperty;
-import qrprops.QRCodeBaseProperty;
-import qrprops.QRErrorProperty;
-import qrprops.QRMaskProperty;
-import qrprops.QRVersionProperty;
-import qrprops.WaterMarkProperty;
+import app.label.qrmenu.CodeShapeMenu;
+import app.label.qrmenu.ZoneSizeMenu;
+import app.label.qrmenu.WatermarkModeMenu;
+import app.label.qrmenu.EccLevelMenu;
+import app.label.qrmenu.WatermarkSeedMenu;
 
 import label.props.rectangle.CornerWidthProperty;
 import label.props.rectangle.FilledProperty;
@@ -202,7 +200,7 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			PropertyContext section = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(section);
+				new ContentInputTypeProperty(section);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, section);
 			}
@@ -226,7 +224,7 @@ public class ControlMenuBuilder implements MenuSource {
 			// needs the document to be a LabelControl with multirow printing on.
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				PropertyContext excelPanel = this.newSection();
-				new ExcelDataProperty(excelPanel);
+				new MultirowPrintingSetting(excelPanel);
 				Guides document = docControl.getDocument();
 				if (document instanceof LabelControl && ((LabelControl)document).isMultirowPrint()) {
 					new MultirowPrintProperty(excelPanel);
@@ -264,7 +262,7 @@ public class ControlMenuBuilder implements MenuSource {
 		} else if (this.radioButtonIndex==2){ //content type related items
 			PropertyContext section = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(section);
+				new ContentInputTypeProperty(section);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, section);
 			}
@@ -302,7 +300,7 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			PropertyContext section = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(section);
+				new ContentInputTypeProperty(section);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, section);
 			}
@@ -322,7 +320,7 @@ public class ControlMenuBuilder implements MenuSource {
 
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				PropertyContext excelPanel = this.newSection();
-				new ExcelDataProperty(excelPanel);
+				new MultirowPrintingSetting(excelPanel);
 				Guides document = docControl.getDocument();
 				if (document instanceof LabelControl && ((LabelControl)document).isMultirowPrint()) {
 					new MultirowPrintProperty(excelPanel);
@@ -395,7 +393,7 @@ public class ControlMenuBuilder implements MenuSource {
 		} else if (this.radioButtonIndex == 2){
 			PropertyContext section = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(section);
+				new ContentInputTypeProperty(section);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, section);
 			}
@@ -476,10 +474,10 @@ public class ControlMenuBuilder implements MenuSource {
 			new FontSizeItem(fontItemsPanel);
 			new FontSizeSliderItem(fontItemsPanel);
 			new FontStyleAction(fontItemsPanel);
-			new CustomLineSpaceItem(fontItemsPanel);
-			// Alignment is only offered when the height is not automatic.
+			new HorizontalAlignAction(fontItemsPanel);
+			// Vertical alignment is only offered when the height is not automatic.
 			if (!docControl.isAutoHeight()) {
-				new AlignAction(fontItemsPanel);
+				new VerticalAlignProperty(fontItemsPanel);
 			}
 			this.addSection(fontItemsPanel);
 
@@ -522,9 +520,9 @@ public class ControlMenuBuilder implements MenuSource {
 			new FontSizeItem(fontItemsPanel);
 			new FontSizeSliderItem(fontItemsPanel);
 			new FontStyleAction(fontItemsPanel);
-			new CustomLineSpaceItem(fontItemsPanel);
+			new HorizontalAlignAction(fontItemsPanel);
 			if (!docControl.isAutoHeight()) {
-				new AlignAction(fontItemsPanel);
+				new VerticalAlignProperty(fontItemsPanel);
 			}
 			this.addSection(fontItemsPanel);
 		}
@@ -537,7 +535,7 @@ public class ControlMenuBuilder implements MenuSource {
 	private void addImageItems(ImageControl docControl, boolean fromTable){
 		if (this.radioButtonIndex == 0) {
 			PropertyContext picturePanel = this.newSection();
-			new ColorModeProperty(this.activity, picturePanel);
+			new app.editor.props.ContentTypeProperty(this.activity, picturePanel);
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				new DataColumnProperty(this.activity, picturePanel);
 			} else {
@@ -547,7 +545,7 @@ public class ControlMenuBuilder implements MenuSource {
 
 			PropertyContext imageItemsPanel = this.newSection();
 			new TileProperty(imageItemsPanel);
-			new ImageFileProperty(imageItemsPanel);
+			new ColorModeProperty(imageItemsPanel);
 			if (DzApplication.isDebuggable()) {
 				if (docControl.getColorMode() == ImageControl.ColorMode.HalfTone) {
 					new HalftoneModeProperty(imageItemsPanel);
@@ -573,9 +571,9 @@ public class ControlMenuBuilder implements MenuSource {
 
 		} else if (this.radioButtonIndex == 1) {
 			addDefaultItems(fromTable);
-		} else if (this.radioButtonIndex == 2) { //color mode and image source items
+		} else if (this.radioButtonIndex == 2) { //content type and image source items
 			PropertyContext picturePanel = this.newSection();
-			new ColorModeProperty(this.activity, picturePanel);
+			new app.editor.props.ContentTypeProperty(this.activity, picturePanel);
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				new DataColumnProperty(this.activity, picturePanel);
 			} else {
@@ -597,7 +595,7 @@ public class ControlMenuBuilder implements MenuSource {
 		} else if (this.radioButtonIndex == 3){ //image tile
 			PropertyContext imageItemsPanel = this.newSection();
 			new TileProperty(imageItemsPanel);
-			new ImageFileProperty(imageItemsPanel);
+			new ColorModeProperty(imageItemsPanel);
 			if (DzApplication.isDebuggable()) {
 				if (docControl.getColorMode() == ImageControl.ColorMode.HalfTone) {
 					new HalftoneModeProperty(imageItemsPanel);
@@ -614,11 +612,11 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			{
 				PropertyContext style = this.newSection();
-				new LineStyleMenu(style);
+				new LineTypeProperty(style);
 				// The null check guards a null control passed in; dash settings only appear for
 				// dashed lines.
 				if (docControl != null && docControl.getLineType() == LineControl.LineType.Dash) {
-					new DashStyleProperty(this.activity, style);
+					new DashGapProperty(this.activity, style);
 				}
 				this.addSection(style);
 			}
@@ -628,7 +626,7 @@ public class ControlMenuBuilder implements MenuSource {
 				new XProperty(this.activity, config);
 				new YProperty(this.activity, config);
 				new WidthProperty(this.activity, config);
-				new LineOptionsProperty(this.activity, config);
+				new HeightProperty(this.activity, config);
 				this.addSection(config);
 			}
 			this.addFooterItems(false);
@@ -636,9 +634,9 @@ public class ControlMenuBuilder implements MenuSource {
 			addDefaultItems(false);
 		} else if (this.radioButtonIndex == 2) { // line style
 			PropertyContext style = this.newSection();
-			new LineStyleMenu(style);
+			new LineTypeProperty(style);
 			if (docControl != null && docControl.getLineType() == LineControl.LineType.Dash) {
-				new DashStyleProperty(this.activity, style);
+				new DashGapProperty(this.activity, style);
 			}
 			this.addSection(style);
 		}
@@ -668,7 +666,7 @@ public class ControlMenuBuilder implements MenuSource {
 			this.addSection(quickOpts);
 
 			advancedPanel = this.newSection();
-			new ArrangeProperty(advancedPanel);
+			new AlignAction(advancedPanel);
 		}
 		this.addSection(advancedPanel);
 	}
@@ -681,14 +679,14 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			{
 				PropertyContext logoPanel = this.newSection();
-				new LogoItem(logoPanel);
+				new LogoPropertyControl(logoPanel);
 				this.addSection(logoPanel);
 			}
 			{
 				PropertyContext picturePanel = this.newSection();
 
 				new TileProperty(picturePanel);
-				new ImageFileProperty(picturePanel);
+				new ColorModeProperty(picturePanel);
 				if (docControl.getColorMode() != ImageControl.ColorMode.Original) {
 					new ThresholdProperty(picturePanel);
 				}
@@ -707,12 +705,12 @@ public class ControlMenuBuilder implements MenuSource {
 			addDefaultItems(false);
 		} else if (this.radioButtonIndex == 2) {
 			PropertyContext logoPanel = this.newSection();
-			new LogoItem(logoPanel);
+			new LogoPropertyControl(logoPanel);
 			this.addSection(logoPanel);
 		} else if (this.radioButtonIndex == 3){ //image tile
 			PropertyContext imageItemsPanel = this.newSection();
 			new TileProperty(imageItemsPanel);
-			new ImageFileProperty(imageItemsPanel);
+			new ColorModeProperty(imageItemsPanel);
 			if (docControl.getColorMode() != ImageControl.ColorMode.Original) {
 				new ThresholdProperty(imageItemsPanel);
 			}
@@ -787,7 +785,7 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			PropertyContext codePanel = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(codePanel);
+				new ContentInputTypeProperty(codePanel);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, codePanel);
 			}
@@ -806,7 +804,7 @@ public class ControlMenuBuilder implements MenuSource {
 
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				PropertyContext excelPanel = this.newSection();
-				new ExcelDataProperty(excelPanel);
+				new MultirowPrintingSetting(excelPanel);
 				Guides document = docControl.getDocument();
 				if (document instanceof LabelControl && ((LabelControl)document).isMultirowPrint()) {
 					new MultirowPrintProperty(excelPanel);
@@ -815,22 +813,22 @@ public class ControlMenuBuilder implements MenuSource {
 			}
 
 			PropertyContext qrcodePanel = this.newSection();
-			new QRCodeBaseProperty(qrcodePanel);
+			new app.label.qrmenu.BarcodeTypeMenu(qrcodePanel);
 			if (docControl.getCodeType() == QRCodeControl.CodeType.QRCode) {
-				new QRVersionProperty(qrcodePanel);
-				new QRErrorProperty(qrcodePanel);
+				new EccLevelMenu(qrcodePanel);
+				new ZoneSizeMenu(qrcodePanel);
 				if (DzApplication.isDebuggable()) {
-					new QRMaskProperty(qrcodePanel);
+					new WatermarkModeMenu(qrcodePanel);
 					// The watermark item appears only when the watermark mode is zero or above.
 					if (docControl.getWaterMarkMode() >= 0)
-						new WaterMarkProperty(activity, qrcodePanel);
+						new WatermarkSeedMenu(activity, qrcodePanel);
 					new QRPreviewProperty(activity, qrcodePanel);
 					new QRSizeProperty(qrcodePanel);
 					new QRDebugProperty(activity, qrcodePanel);
 				}
 			}
 			if (docControl.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
-				new DataMatrixProperty(qrcodePanel);
+				new CodeShapeMenu(qrcodePanel);
 			}
 			this.addSection(qrcodePanel);
 			if (!fromTable) {
@@ -848,7 +846,7 @@ public class ControlMenuBuilder implements MenuSource {
 		}else if (this.radioButtonIndex == 2){
 			PropertyContext codePanel = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(codePanel);
+				new ContentInputTypeProperty(codePanel);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, codePanel);
 			}
@@ -866,21 +864,21 @@ public class ControlMenuBuilder implements MenuSource {
 			this.addSection(codePanel);
 		} else if (this.radioButtonIndex == 3){ // qr code
 			PropertyContext qrcodePanel = this.newSection();
-			new QRCodeBaseProperty(qrcodePanel);
+			new app.label.qrmenu.BarcodeTypeMenu(qrcodePanel);
 			if (docControl.getCodeType() == QRCodeControl.CodeType.QRCode) {
-				new QRVersionProperty(qrcodePanel);
-				new QRErrorProperty(qrcodePanel);
+				new EccLevelMenu(qrcodePanel);
+				new ZoneSizeMenu(qrcodePanel);
 				if (DzApplication.isDebuggable()) {
-					new QRMaskProperty(qrcodePanel);
+					new WatermarkModeMenu(qrcodePanel);
 					if (docControl.getWaterMarkMode() >= 0)
-						new WaterMarkProperty(activity, qrcodePanel);
+						new WatermarkSeedMenu(activity, qrcodePanel);
 					new QRPreviewProperty(activity, qrcodePanel);
 					new QRSizeProperty(qrcodePanel);
 					new QRDebugProperty(activity, qrcodePanel);
 				}
 			}
 			if (docControl.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
-				new DataMatrixProperty(qrcodePanel);
+				new CodeShapeMenu(qrcodePanel);
 			}
 			this.addSection(qrcodePanel);
 		}
@@ -1009,7 +1007,7 @@ public class ControlMenuBuilder implements MenuSource {
 		if (this.radioButtonIndex == 0) {
 			PropertyContext textPanel = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(textPanel);
+				new ContentInputTypeProperty(textPanel);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, textPanel);
 			}
@@ -1028,7 +1026,7 @@ public class ControlMenuBuilder implements MenuSource {
 
 			if (docControl.getContentType() == ContentControl.ContentType.Excel) {
 				PropertyContext excelPanel = this.newSection();
-				new ExcelDataProperty(excelPanel);
+				new MultirowPrintingSetting(excelPanel);
 				Guides document = docControl.getDocument();
 				if (document instanceof LabelControl && ((LabelControl)document).isMultirowPrint()) {
 					new MultirowPrintProperty(excelPanel);
@@ -1037,19 +1035,19 @@ public class ControlMenuBuilder implements MenuSource {
 			}
 
 			PropertyContext alignmentPanel = this.newSection();
-			// A stretched horizontal alignment hides the horizontal align item. Vertical align,
-			// and line spacing when it is a float value, show when the height is automatic or
-			// vertical alignment is not stretched.
+			// A stretched horizontal alignment hides the character spacing item. Line spacing,
+			// and the custom line spacing when it is a float value, show when the height is
+			// automatic or vertical alignment is not stretched.
 			if (docControl.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
-				new HorizontalAlignAction(this.activity, alignmentPanel);
+				new CharSpaceItem(this.activity, alignmentPanel);
 			}
 			if (docControl.isAutoHeight() || docControl.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
-				new VerticalAlignProperty(this.activity, alignmentPanel);
+				new LineSpaceItem(this.activity, alignmentPanel);
 				if (docControl.getLineSpaceValue() instanceof FloatConfigValue) {
-					new LineSpaceItem(this.activity, alignmentPanel);
+					new CustomLineSpaceItem(this.activity, alignmentPanel);
 				}
 			}
-			new CharSpaceItem(alignmentPanel);
+			new AutoReturnItem(alignmentPanel);
 			// Right-to-left and vertical display are not offered for arc text or date/time
 			// controls. Vertical display is added only when it is already on.
 			if (!(docControl instanceof ArcTextControl) && !(docControl instanceof DateTimeControl)) {
@@ -1068,13 +1066,13 @@ public class ControlMenuBuilder implements MenuSource {
 			new FontSizeItem(fontItemsPanel);
 			new FontSizeSliderItem(fontItemsPanel);
 			new FontStyleAction(fontItemsPanel);
-			// Custom line spacing is hidden only for automatic-height vertical text; align is
-			// shown unless height is automatic without vertical display.
+			// Horizontal alignment is hidden only for automatic-height vertical text; vertical
+			// alignment is shown unless height is automatic without vertical display.
 			if (!docControl.isVerDisplay() || !docControl.isAutoHeight()) {
-				new CustomLineSpaceItem(fontItemsPanel);
+				new HorizontalAlignAction(fontItemsPanel);
 			}
 			if (!docControl.isAutoHeight() || docControl.isVerDisplay()) {
-				new AlignAction(fontItemsPanel);
+				new VerticalAlignProperty(fontItemsPanel);
 			}
 			this.addSection(fontItemsPanel);
 
@@ -1115,7 +1113,7 @@ public class ControlMenuBuilder implements MenuSource {
 		} else if (this.radioButtonIndex == 2) { //content related
 			PropertyContext textPanel = this.newSection();
 			if (DzApplication.isDebuggable()) {
-				new ContentDebugProperty(textPanel);
+				new ContentInputTypeProperty(textPanel);
 				if (docControl.getContentType() == ContentControl.ContentType.Input)
 					new ContentTextProperty(activity, textPanel);
 			}
@@ -1134,18 +1132,18 @@ public class ControlMenuBuilder implements MenuSource {
 		} else if (this.radioButtonIndex == 3) { // alignment items
 			PropertyContext alignmentPanel = this.newSection();
 			if (docControl.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
-				new HorizontalAlignAction(this.activity, alignmentPanel);
+				new CharSpaceItem(this.activity, alignmentPanel);
 			}
 			if (docControl.isAutoHeight() || docControl.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
-				new VerticalAlignProperty(this.activity, alignmentPanel);
+				new LineSpaceItem(this.activity, alignmentPanel);
 				if (docControl.getLineSpaceValue() instanceof FloatConfigValue) {
-					new LineSpaceItem(this.activity, alignmentPanel);
+					new CustomLineSpaceItem(this.activity, alignmentPanel);
 				}
 			}
 			if (!(docControl instanceof ArcTextControl) && !(docControl instanceof DateTimeControl)) {
 				new RightToLeftMenu(alignmentPanel);
 			}
-			new CharSpaceItem(alignmentPanel);
+			new AutoReturnItem(alignmentPanel);
 			if (!docControl.isChildLocked()) {
 				new AutoSizeItem(alignmentPanel);
 			}
@@ -1156,9 +1154,9 @@ public class ControlMenuBuilder implements MenuSource {
 			new FontSizeItem(fontItemsPanel);
 			new FontSizeSliderItem(fontItemsPanel);
 			new FontStyleAction(fontItemsPanel);
-			new CustomLineSpaceItem(fontItemsPanel);
+			new HorizontalAlignAction(fontItemsPanel);
 			if (!docControl.isAutoHeight()) {
-				new AlignAction(fontItemsPanel);
+				new VerticalAlignProperty(fontItemsPanel);
 			}
 			this.addSection(fontItemsPanel);
 		}
@@ -1195,7 +1193,7 @@ public class ControlMenuBuilder implements MenuSource {
 			// and stored on the section.
 			builder.addTitle(section.title);
 			for (ControlMenuItem item: section.items) {
-				builder.addItem(item.getName(), ItemMode.Rectangle);
+				builder.addItem(item.getMenuItem(), ItemMode.Rectangle);
 				if (section.footer == null) {
 					section.footer = item.getFooter();
 				}
@@ -1259,7 +1257,7 @@ public class ControlMenuBuilder implements MenuSource {
 	 */
 	public void updateSections(int n) {
 		for (PropertyContext section: this.sections) {
-			section.applyMode(n);
+			section.refresh(n);
 		}
 	}
 
@@ -1284,7 +1282,7 @@ public class ControlMenuBuilder implements MenuSource {
 		// Every remaining section is switched to mode 2 after pruning, so the mode applies only to
 		// items that survived.
 		for (PropertyContext section: this.sections) {
-			section.applyMode(2);
+			section.refresh(2);
 		}
 	}
 

@@ -9,8 +9,8 @@ import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.view.menu.ItemMode;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ public class AlignMenuProperty extends ControlMenuItem {
 
     public AlignMenuProperty(PropertyContext context) {
         super(context);
-        item = new VerticalLocationItem(null,null){
+        menuItem = new VerticalLocationItem(null,null){
 
             @Override
             public ItemMode getItemMode() {
@@ -140,25 +140,25 @@ public class AlignMenuProperty extends ControlMenuItem {
         // Empty selection greys all buttons, and so does a single control. The gap button is only
         // darkened once more than two controls are selected.
         if (selected == null || selected.isEmpty()) {
-            ((VerticalLocationItem) item).setTopColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setBottomColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVCenterColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVGapColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setTopColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setBottomColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVCenterColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVGapColor(ColorResources.DZ_GRAY_COLOR);
         } else if (selected.size() > 2) {
-            ((VerticalLocationItem) item).setTopColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setBottomColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVCenterColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVGapColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setTopColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setBottomColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVCenterColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVGapColor(ColorResources.DZ_DARK_GRAY_COLOR);
         } else if (selected.size() == 2) {
-            ((VerticalLocationItem) item).setTopColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setBottomColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVCenterColor(ColorResources.DZ_DARK_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVGapColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setTopColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setBottomColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVCenterColor(ColorResources.DZ_DARK_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVGapColor(ColorResources.DZ_GRAY_COLOR);
         } else {
-            ((VerticalLocationItem) item).setTopColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setBottomColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVCenterColor(ColorResources.DZ_GRAY_COLOR);
-            ((VerticalLocationItem) item).setVGapColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setTopColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setBottomColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVCenterColor(ColorResources.DZ_GRAY_COLOR);
+            ((VerticalLocationItem) menuItem).setVGapColor(ColorResources.DZ_GRAY_COLOR);
         }
     }
 

@@ -8,8 +8,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 

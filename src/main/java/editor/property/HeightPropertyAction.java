@@ -14,8 +14,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import menuitem.FloatPropertyEditor;
-import menuitem.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class HeightPropertyAction extends FloatPropertyEditor {
     }
 
     @Override
-    public void onEdit(View v, String value) {
+    public void showInputDialog(View v, String value) {
         new InputDialog(ResourceUtils.getString(StringResources.wd_height_prop_name),
                 ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), value, true,
                 (String input, String parameter) -> {

@@ -6,8 +6,8 @@ import app.res.StringResources;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.view.menu.SeparateImageItem;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ public class LockMovementProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ((SwitchItem) item).setChecked(getControl().isLockMovement());
+        ((SwitchItem) menuItem).setChecked(getControl().isLockMovement());
     }
 
     /**
@@ -31,7 +31,7 @@ public class LockMovementProperty extends ControlMenuItem {
      */
     protected LockMovementProperty(PropertyContext context,int nameId) {
         super(context);
-        item = new SwitchItem(nameId, false){
+        menuItem = new SwitchItem(nameId, false){
 
             @Override
             protected void onCheckedChanged(View attachedView, boolean checked, IOSStyleView.OnChangeType type) {

@@ -9,8 +9,8 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.view.menu.ItemMode;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 

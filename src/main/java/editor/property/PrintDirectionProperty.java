@@ -31,7 +31,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
         // For a label the handler only writes when the index really changed. Other controls write
         // on every callback.
         if (getControl() instanceof LabelControl) {
-            item = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
+            menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
                 protected void onDirectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
@@ -45,7 +45,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
                 }
             };
         } else {
-            item = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
+            menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
                 protected void onDirectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
@@ -64,7 +64,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
         // The enum ordinal is used as the list index, so the resource entries must follow the enum
         // order.
         int directionIndex = getControl().getPrintDirection().ordinal();
-        ((SeparateValueItem) item).setSelectedIndex(directionIndex);
+        ((SeparateValueItem) menuItem).setSelectedIndex(directionIndex);
     }
 
 }

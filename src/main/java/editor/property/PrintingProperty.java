@@ -19,7 +19,7 @@ public class PrintingProperty extends ControlMenuItem {
 
     public PrintingProperty(PropertyContext context) {
         super(context);
-        item = new SwitchItem(StringResources.DzLabelEditor_printing_prop_name, false){
+        menuItem = new SwitchItem(StringResources.DzLabelEditor_printing_prop_name, false){
 
             @Override
             protected void onCheckedChanged(View attachedView, boolean checked, IOSStyleView.OnChangeType type) {
@@ -32,7 +32,7 @@ public class PrintingProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ((SwitchItem) item).setChecked(getControl().isPrinting());
+        ((SwitchItem) menuItem).setChecked(getControl().isPrinting());
     }
 
 }

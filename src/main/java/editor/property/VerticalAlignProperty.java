@@ -29,7 +29,7 @@ public class VerticalAlignProperty extends ControlMenuItem {
         List<Integer> actionIndexes = new ArrayList<>();
         // The initial selection is the primary control's current alignment.
         actionIndexes.add(getControl().getVerAlignment().ordinal());
-        item = new SeparateImageItem(
+        menuItem = new SeparateImageItem(
                 StringResources.DzLabelEditor_verAlignment_prop_name,
                 normalIconIds,
                 actionIndexes){
@@ -52,7 +52,7 @@ public class VerticalAlignProperty extends ControlMenuItem {
     public void refresh(int flag) {
         List<Integer> indexes = new ArrayList<>();
         indexes.add(getControl().getVerAlignment().ordinal());
-        ((SeparateImageItem) item).setSelectedIndexes(indexes);
+        ((SeparateImageItem) menuItem).setSelectedIndexes(indexes);
     }
 
 }

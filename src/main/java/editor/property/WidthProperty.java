@@ -40,7 +40,7 @@ public class WidthProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public float currentValue() {
+    public float getValue() {
         float width = getControl().getWidthValue();
         return width;
     }

@@ -28,7 +28,7 @@ public class XProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public float currentValue() {
+    public float getValue() {
         float x = getControl().getX();
         return x;
     }

@@ -29,7 +29,7 @@ public class YProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public float currentValue() {
+    public float getValue() {
         float y = getControl().getY();
         return y;
     }

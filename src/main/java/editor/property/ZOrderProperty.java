@@ -20,7 +20,7 @@ public class ZOrderProperty extends ControlMenuItem {
 
     public ZOrderProperty(PropertyContext context) {
         super(context);
-        item = new LayerOrderItem(null,null){
+        menuItem = new LayerOrderItem(null,null){
 
             @Override
             public void onMoveUpClick(){

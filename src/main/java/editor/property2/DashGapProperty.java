@@ -13,8 +13,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import editor.property.FloatPropertyEditor;
-import editor.property.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DashGapProperty extends FloatPropertyEditor
     @Override
     public float getValue()
     {
-        return ((LineControl) getControlOfType(LineControl.class)).getDashGap();
+        return ((LineControl) findControl(LineControl.class)).getDashGap();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class DashGapProperty extends FloatPropertyEditor
                 dashGap = 0.25F;
             }
 
-            updateValue(dashGap);
+            setValue(dashGap);
 
             // Non-line controls in a mixed selection are skipped.
             for (BaseControl control : (List<BaseControl>) getControls())
@@ -70,7 +70,7 @@ public class DashGapProperty extends FloatPropertyEditor
     }
 
     @Override
-    public void shiftValue(float shift)
+    public void applyOffset(float shift)
     {
         // Each line's own gap is shifted, so lines with different gaps keep their difference.
         for (BaseControl control : (List<BaseControl>) getControls())

@@ -12,8 +12,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import editor.property.FloatPropertyEditor;
-import editor.property.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -33,14 +33,14 @@ public class HeightProperty extends FloatPropertyEditor
     @Override
     public float getValue()
     {
-        return getFirstControl().getHeightValue();
+        return getControl().getHeightValue();
     }
 
     @Override
     public void showInputDialog(View view, String tag)
     {
         InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.wd_height_prop_name), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), tag, true, (fieldText, fieldText2) -> {
-            LabelControl l1 = (LabelControl) getFirstControl().getDocument();
+            LabelControl l1 = (LabelControl) getControl().getDocument();
             float height;
             try
             {
@@ -76,7 +76,7 @@ public class HeightProperty extends FloatPropertyEditor
     }
 
     @Override
-    public void shiftValue(float shift)
+    public void applyOffset(float shift)
     {
         // Snaps down to the grid: with grid 0.5, 2.3 + 0.5 = 2.8 becomes 2.5. A result of exactly
         // 0.25 is kept as is.

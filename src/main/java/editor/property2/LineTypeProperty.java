@@ -7,8 +7,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LineControl;
 import com.syrovia.view.menu.SeparateImageItem;
 
-import editor.property.ControlMenuItem;
-import editor.property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class LineTypeProperty extends ControlMenuItem {
         images.add(DrawableIds.property_left_slash_line);
         images.add(DrawableIds.property_right_slash_line);
         List selectedIndexes = new ArrayList();
-        selectedIndexes.add(((LineControl) getControlOfType(LineControl.class)).getLineType().ordinal());
+        selectedIndexes.add(((LineControl) findControl(LineControl.class)).getLineType().ordinal());
         menuItem = new SeparateImageItem(StringResources.DzLabelEditor_lineType_prop_name, images, selectedIndexes) {
             @Override
             public void onSelectionChanged(List selectedIndexes) {
@@ -44,11 +44,11 @@ public class LineTypeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refreshSelection(int index) {
+    public void refresh(int index) {
         // Rebuilds the highlighted entry from the current line type. The index argument is not
         // used.
         List selectedIndexes = new ArrayList();
-        selectedIndexes.add(((LineControl) getControlOfType(LineControl.class)).getLineType().ordinal());
+        selectedIndexes.add(((LineControl) findControl(LineControl.class)).getLineType().ordinal());
         ((SeparateImageItem) this.menuItem).setSelectedIndexes(selectedIndexes);
     }
 }

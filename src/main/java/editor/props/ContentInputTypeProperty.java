@@ -11,8 +11,8 @@ import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ValueItem;
 
-import controlmenu.ControlMenuItem;
-import controlmenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import editorglobal.EditorGlobalManager;
 

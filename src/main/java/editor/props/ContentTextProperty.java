@@ -15,8 +15,8 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ValueItem;
 
-import controlmenu.ControlMenuItem;
-import controlmenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import manager.GlobalManager2;
 

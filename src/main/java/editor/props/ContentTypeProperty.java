@@ -12,8 +12,8 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
-import controlmenu.ControlMenuItem;
-import controlmenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import manager.GlobalManager2;
 

@@ -85,7 +85,7 @@ class DataColumnItem extends ValueMenuItem {
      * 加载Sheet列表。
      */
     @Override
-    protected void loadSheets() {
+    protected void onIconClick() {
         // currentSheet decides which entry the picker starts on; if there is none, indexOf(null)
         // gives -1.
         DzExcel.DzSheet currentSheet = null;

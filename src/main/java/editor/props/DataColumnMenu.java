@@ -15,8 +15,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import property.ControlMenuItem;
-import property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class DataColumnMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refreshValue(int delayTime) {
+    public void refresh(int delayTime) {
         ((ValueMenuItem)menuItem).refreshView();
     }
     // @}

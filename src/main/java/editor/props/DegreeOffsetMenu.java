@@ -6,8 +6,8 @@ import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.StepperItem;
 
-import property.ControlMenuItem;
-import property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 /**
  * @{ 文字旋转偏移角度属性
@@ -29,7 +29,7 @@ public class DegreeOffsetMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refreshValue(int delayTime) {
+    public void refresh(int delayTime) {
         int degreeOffset = ((ContentControl)findControl(ContentControl.class)).getDegreeOffset();
         // Limits the stored offset to ±999 and shows 0 as 1, then scales it by 1000 for the
         // stepper.

@@ -21,7 +21,7 @@ class ScanAction extends ValueMenuItem {
     }
 
     @Override
-    protected void onActionClick() {
+    protected void onIconClick() {
 
         owner.getControl().getEditorSettings().startScan(owner.getControl(), selectedObject -> {
             if(selectedObject instanceof ScanHelper.ScanResult) {

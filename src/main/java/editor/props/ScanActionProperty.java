@@ -7,8 +7,8 @@ import app.ui.item.ValueMenuItem;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.ContentControl;
 
-import controlmenu.ControlMenuItem;
-import controlmenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class ScanActionProperty extends ControlMenuItem {
 
@@ -24,16 +24,16 @@ public class ScanActionProperty extends ControlMenuItem {
         if (ctrl.getContentType() == ContentControl.ContentType.Excel) {
             String value = ctrl.getDataColumnName();
             if(ctrl.getDocument().hasDataFile(false)) {
-                ((ValueMenuItem) menuItem).setValueText(ctrl.getDisplayContent());
+                ((ValueMenuItem) menuItem).setValue(ctrl.getDisplayContent());
             } else if(StringUtils.contains2(value, "[value=")
                     || StringUtils.contains2(value, "【value=")
                     || StringUtils.contains2(value, "［value=")) {
-                ((ValueMenuItem) menuItem).setValueText(ctrl.getDisplayContent());
+                ((ValueMenuItem) menuItem).setValue(ctrl.getDisplayContent());
             } else {
-                ((ValueMenuItem) menuItem).setValueText(ctrl.getContent());
+                ((ValueMenuItem) menuItem).setValue(ctrl.getContent());
             }
         } else {
-            ((ValueMenuItem) menuItem).setValueText(ctrl.getContent());
+            ((ValueMenuItem) menuItem).setValue(ctrl.getContent());
         }
     }
 }

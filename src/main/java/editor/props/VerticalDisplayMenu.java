@@ -9,8 +9,8 @@ import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
-import property.ControlMenuItem;
-import property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class VerticalDisplayMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refreshValue(int delayTime) {
+    public void refresh(int delayTime) {
         ((SwitchItem)menuItem).setChecked(((TextControl)findControl(TextControl.class)).isVerDisplay());
     }
     // @}

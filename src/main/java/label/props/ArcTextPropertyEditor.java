@@ -12,8 +12,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import property.FloatPropertyEditor;
-import property.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -35,12 +35,12 @@ public class ArcTextPropertyEditor extends FloatPropertyEditor {
     }
 
     @Override
-    public float getFloatValue() {
+    public float getValue() {
         return ((ArcTextControl) findControl(ArcTextControl.class)).getLineWidth();
     }
 
     @Override
-    public void showEditor(View anchor, String value) {
+    public void showInputDialog(View anchor, String value) {
         new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHint(0, 10), value, true, (text, extra) -> {
             // Unparsable input leaves the width at 0, which is then applied; the input is not
             // rejected.
@@ -56,7 +56,7 @@ public class ArcTextPropertyEditor extends FloatPropertyEditor {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            applyValue(lineWidth);
+            setValue(lineWidth);
             for (BaseControl control : getControls()) {
                 if (control instanceof ArcTextControl) {
                     ((ArcTextControl) control).setLineWidth(lineWidth);
@@ -66,7 +66,7 @@ public class ArcTextPropertyEditor extends FloatPropertyEditor {
     }
 
     @Override
-    public void offsetAll(float deltaX) {
+    public void applyOffset(float deltaX) {
         for (BaseControl control : getControls()) {
             offsetArcControl(control, deltaX);
         }

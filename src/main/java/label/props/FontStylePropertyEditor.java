@@ -7,8 +7,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.view.menu.SeparateImageItem;
 
-import property.ControlMenuItem;
-import property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FontStylePropertyEditor extends ControlMenuItem {
     }
 
     @Override
-    public void updateValue(int mask) {
+    public void refresh(int mask) {
         // Refreshes the selection from the primary control only, so with a mixed selection the
         // icon shows that control's bold state.
         if (getControl() instanceof FontControl) {

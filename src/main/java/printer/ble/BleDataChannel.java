@@ -23,7 +23,7 @@ import com.syrovia.data.DataChannel;
 import com.syrovia.data.Packet;
 import com.syrovia.data.PackageReader;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterInfo;
+import com.syrovia.printer.PrinterInfoProvider;
 
 import app.resources.StringResourceIds;
 
@@ -302,7 +302,7 @@ public abstract class BleDataChannel extends StateMachine
                 public void run() {
                     if (!isCurrentGatt(gatt)) return;
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        notifyPhy(txPhy, rxPhy);
+                        onLinkParams(txPhy, rxPhy);
                     }
                 }
             });
@@ -344,7 +344,7 @@ public abstract class BleDataChannel extends StateMachine
 
     // 通用事件：2130706673 进入状态，2130706674 离开状态，2130706675/2130706676/2130706678 为各定时器到期
     @Override
-    public int onStateEvent(int state, int event, int subCommand, Object oArg) {
+    public int onEvent(int state, int event, int subCommand, Object oArg) {
         switch (state) {
             case 16777216: return handleNone(state, event, subCommand, oArg);
             case 268435456: return handleConnecting(state, event, subCommand, oArg);
@@ -375,7 +375,7 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            // Returning 2 tells disconnect() that a write is in flight. The close is then deferred
+            // Returning 2 tells close() that a write is in flight. The close is then deferred
             // until the last chunk has been sent.
             case 512: {
             } return 2;
@@ -587,7 +587,7 @@ public abstract class BleDataChannel extends StateMachine
                     // Only negative readings are reported, and 0 or positive values are skipped.
                     // Polling continues every 300 ms.
                     if (rssi < 0) {
-                        notifyRssi(rssi);
+                        onRssi(rssi);
                     }
                 }
                 setTimeout(300L);
@@ -641,16 +641,16 @@ public abstract class BleDataChannel extends StateMachine
                     dataParser = new PackageReader() {
                         @Override
                         protected void onCommand(String command) {
-                            BleDataChannel.this.notifyCommand(command);
+                            BleDataChannel.this.onError(command);
                         }
 
                         @Override
                         protected void onPacket(Packet packet) {
-                            BleDataChannel.this.notifyPacket(packet);
+                            BleDataChannel.this.onReceive(packet);
                         }
                     };
                 }
-                notifyPrinterState(IDzPrinter.PrinterState.Connected);
+                onStateChanged(IDzPrinter.PrinterState.Connected);
             } break;
 
             case 258: {
@@ -932,7 +932,7 @@ public abstract class BleDataChannel extends StateMachine
         }
         try {
             ensureStarted();
-            disconnect();
+            close();
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1159,7 +1159,7 @@ public abstract class BleDataChannel extends StateMachine
     }
 
     @Override
-    public void disconnect() {
+    public void close() {
         if (gatt == null) return;
         synchronized (this) {
             // Only a connected channel (state 0) starts a disconnect, and it does so once.
@@ -1214,7 +1214,7 @@ public abstract class BleDataChannel extends StateMachine
     protected int handleConnecting(int state, int event, int subCommand, Object oArg) {
         switch (event) {
             case 2130706673: {
-                notifyPrinterState(IDzPrinter.PrinterState.Connecting);
+                onStateChanged(IDzPrinter.PrinterState.Connecting);
 
                 setWatchdog(10000L);
             } break;
@@ -1272,7 +1272,7 @@ public abstract class BleDataChannel extends StateMachine
     protected int handleConnected(int state, int event, int subCommand, Object oArg) {
         switch (event) {
             case 2130706673: {
-                notifyPrinterState(IDzPrinter.PrinterState.Connected2);
+                onStateChanged(IDzPrinter.PrinterState.Connected2);
 
                 // Service discovery was requested on entry to this state. Event 2 carries its
                 // status, and anything but 0 drops the channel back to the unconnected state.
@@ -1328,7 +1328,7 @@ public abstract class BleDataChannel extends StateMachine
         post(new Runnable() {
             @Override
             public void run() {
-                notifyWriteFinished(bytes, success);
+                onWriteComplete(bytes, success);
             }
         });
         // A failed write abandons the data and returns to the idle state. A successful write
@@ -1342,10 +1342,9 @@ public abstract class BleDataChannel extends StateMachine
      * A failed status is passed in as abort, and a clean disconnect passes false.
      */
     protected void onDisconnected(boolean abort) {
-        this.notifyPrinterState(IDzPrinter.PrinterState.Disconnected);
+        this.onStateChanged(IDzPrinter.PrinterState.Disconnected);
     }
 
-    @Override
     public boolean readRssi(boolean quick) {
         if (!isDataParserReady()) return false;
         // The argument passed is 1 for a quick read and 0 otherwise.
@@ -1353,12 +1352,12 @@ public abstract class BleDataChannel extends StateMachine
     }
 
     @Override
-    public boolean hasAttributeFlag(PrinterInfo.PrinterParam printerParam) {
+    public boolean hasAttributeFlag(PrinterInfoProvider.PrinterParam printerParam) {
         return (printerParam.attributeFlags & 1) != 0;
     }
 
     @Override
-    public boolean isOldFirmware(PrinterInfo.PrinterParam printerParam) {
+    public boolean isOldFirmware(PrinterInfoProvider.PrinterParam printerParam) {
         // Firmware versions are compared as version strings against "20230704", and a lower value
         // counts as old.
         return StringUtils.compareVersions(printerParam.softwareVersion, "20230704") < 0;

@@ -32,17 +32,17 @@ public abstract class BluetoothDataChannel implements DataChannel {
 
             @Override
             protected void onReadClosed() {
-                BluetoothDataChannel.this.notifyState(IDzPrinter.PrinterState.Disconnected);
+                BluetoothDataChannel.this.onStateChanged(IDzPrinter.PrinterState.Disconnected);
             }
 
             @Override
             protected void onReadString(String text) {
-                BluetoothDataChannel.this.handleString(text);
+                BluetoothDataChannel.this.onError(text);
             }
 
             @Override
             protected void onReadPackage(Packet packet) {
-                BluetoothDataChannel.this.handlePackage(packet);
+                BluetoothDataChannel.this.onReceive(packet);
             }
         };
 
@@ -70,7 +70,7 @@ public abstract class BluetoothDataChannel implements DataChannel {
     }
 
     @Override
-    public boolean isAttributeFlagSet(PrinterInfoProvider.PrinterParam printerParam) {
+    public boolean hasAttributeFlag(PrinterInfoProvider.PrinterParam printerParam) {
         return (printerParam.attributeFlags & 1) != 0;
     }
 
@@ -106,7 +106,7 @@ public abstract class BluetoothDataChannel implements DataChannel {
     }
 
     @Override
-    public void registerPackageListener(PackageReader.PackageListener packageListener) {
+    public void setPackageListener(PackageReader.PackageListener packageListener) {
         packetReader.setPackageListener(packageListener);
     }
 

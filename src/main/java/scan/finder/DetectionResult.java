@@ -2,7 +2,7 @@ package scan.finder;
 
 import java.util.List;
 
-import p3.BitImage;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * 检测结果
@@ -13,18 +13,18 @@ public final class DetectionResult
      * This is the matrix the pattern points refer to, already turned by rotation. Each pattern is
      * a ResultPoint[8].
      */
-    private final BitImage bitMatrix;
+    private final BitMatrix bitMatrix;
     private final List patterns;
     private final int rotation;
 
-    public DetectionResult(BitImage bitMatrix, List patterns, int rotation)
+    public DetectionResult(BitMatrix bitMatrix, List patterns, int rotation)
     {
         this.bitMatrix = bitMatrix;
         this.patterns = patterns;
         this.rotation = rotation;
     }
 
-    public BitImage getBitMatrix()
+    public BitMatrix getBitMatrix()
     {
         return bitMatrix;
     }

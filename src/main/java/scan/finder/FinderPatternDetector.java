@@ -6,9 +6,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import m3.BinaryBitmap;
-import m3.ResultPoint;
-import p3.BitImage;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Looks for a pair of bar patterns in a binary image. Each hit is a ResultPoint[8] of start and
@@ -34,13 +35,13 @@ public abstract class FinderPatternDetector {
     private static final int SKIP_STEP = 5;// 跳过步数
 
     // 旋转矩阵
-    private static BitImage rotateMatrix(BitImage matrix, int degrees)
+    private static BitMatrix rotateMatrix(BitMatrix matrix, int degrees)
     {
         // No copy is made at 0 degrees, so the result may be the caller's own matrix.
         if (degrees % 360 == 0)
             return matrix;
         // Rotating a clone keeps the input unrotated for the next angle.
-        BitImage tmpMatrix = matrix.clone();
+        BitMatrix tmpMatrix = matrix.clone();
         tmpMatrix.rotate(degrees);
         return tmpMatrix;
     }
@@ -52,13 +53,13 @@ public abstract class FinderPatternDetector {
     }
 
     // 检测模式
-    public static DetectionResult detect(BinaryBitmap image, Map hints, boolean tryHarder) {
+    public static DetectionResult detect(BinaryBitmap image, Map hints, boolean tryHarder) throws NotFoundException {
 
-        BitImage matrix = image.getBlackMatrix();// 二维码位图矩阵
+        BitMatrix matrix = image.getBlackMatrix();// 二维码位图矩阵
 
         for (int rotation : ROTATIONS_DEG)
         {
-            BitImage rotatedMatrix = rotateMatrix(matrix, rotation);// 旋转矩阵
+            BitMatrix rotatedMatrix = rotateMatrix(matrix, rotation);// 旋转矩阵
             List patterns = scanForPatterns(tryHarder, rotatedMatrix);// 扫描定位点
 
             if (!patterns.isEmpty())
@@ -70,7 +71,7 @@ public abstract class FinderPatternDetector {
     }
 
     // 扫描定位点（x为行，y为列）
-    private static List scanForPatterns(boolean tryHarder, BitImage rotatedMatrix)
+    private static List scanForPatterns(boolean tryHarder, BitMatrix rotatedMatrix)
     {
         // Without tryHarder at most one hit is returned. A miss before any hit ends the scan.
         List result = new ArrayList();
@@ -135,7 +136,7 @@ public abstract class FinderPatternDetector {
         return result;
     }
 
-    private static int[] findSegment(BitImage image, int startX, int topLine, int right, int matrix[], int target[])
+    private static int[] findSegment(BitMatrix image, int startX, int topLine, int right, int matrix[], int target[])
     {
         // target is reused across calls, so leftover counts must be cleared. Its length must equal
         // the ratio count.
@@ -194,7 +195,7 @@ public abstract class FinderPatternDetector {
     }
 
     // 扫描线
-    private static ResultPoint[] scanLine(BitImage image, int bottomLine, int right, int topLine, int startX, int[] ratios)
+    private static ResultPoint[] scanLine(BitMatrix image, int bottomLine, int right, int topLine, int startX, int[] ratios)
     {
         // Rows are sampled every 5 rows from topLine. The first hit is widened up row by row, then
         // followed down row by row.
@@ -277,7 +278,7 @@ public abstract class FinderPatternDetector {
     }
 
     // 定位点检测
-    private static ResultPoint[] findPatternsAt(BitImage image, int startX, int startY)
+    private static ResultPoint[] findPatternsAt(BitMatrix image, int startX, int startY)
     {
         int bottomLine = image.getHeight();// 行数
         int right = image.getWidth();// 列数

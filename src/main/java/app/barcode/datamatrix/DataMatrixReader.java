@@ -1,34 +1,39 @@
 package app.barcode.datamatrix;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.ChecksumException;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 import java.util.List;
 import java.util.Map;
 
 import app.zxing.detector.QRCodeDetector;
 
-import scan.BarcodeReader;
-import scan.BinaryImage;
-import scan.DecodeResult;
-import scan.ResultPoint;
+import com.google.zxing.Reader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import bitmatrix.BitImage;
-import bitmatrix.DecoderOutput;
-import bitmatrix.DetectionResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-public final class DataMatrixReader implements BarcodeReader {
+public final class DataMatrixReader implements Reader {
     /**
      * Shared empty array, because the pure-image path locates no corner points.
      */
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
     private final Decoder decoder = new Decoder();
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
 
     /**
      * Locates and decodes a Data Matrix code in an image.
@@ -39,25 +44,25 @@ public final class DataMatrixReader implements BarcodeReader {
      * @throws ChecksumException if error correction fails
      */
     @Override
-    public DecodeResult decode(BinaryImage image, Map hints)
+    public Result decode(BinaryBitmap image, Map hints)
         throws NotFoundException, ChecksumException, FormatException {
-        DecoderOutput result;
+        DecoderResult result;
         ResultPoint[] points;
         // The mere presence of PURE_BARCODE selects the fast path; its value is never read.
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitImage bits = extractBitMatrix(image.getBlackMatrix());
-            DecoderOutput decoderResult = decoder.decode(bits);
+            BitMatrix bits = extractBitMatrix(image.getBlackMatrix());
+            DecoderResult decoderResult = decoder.decode(bits);
             result = decoderResult;
             points = NO_POINTS;
         } else {
             // Otherwise a detector locates the symbol, then supplies the sampled bits and the
             // corner points reported in the result.
-            DetectionResult detectorResult = new QRCodeDetector(image.getBlackMatrix()).detect();
-            DecoderOutput decoderResult = decoder.decode(detectorResult.getBits());
+            DetectorResult detectorResult = new QRCodeDetector(image.getBlackMatrix()).detect();
+            DecoderResult decoderResult = decoder.decode(detectorResult.getBits());
             result = decoderResult;
             points = detectorResult.getPoints();
         }
-        DecodeResult decoderResult = new DecodeResult(result.getText(),
+        Result decoderResult = new Result(result.getText(),
             result.getRawBytes(),
             points,
             BarcodeFormat.DATA_MATRIX);
@@ -65,7 +70,7 @@ public final class DataMatrixReader implements BarcodeReader {
         if (byteSegments != null) {
             decoderResult.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = result.getEcLevel();
+        String ecLevel = result.getECLevel();
         if (ecLevel != null) {
             decoderResult.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
@@ -85,7 +90,7 @@ public final class DataMatrixReader implements BarcodeReader {
      * around it. This is a specialized method that works exceptionally fast in this special
      * case.
      */
-    private static BitImage extractBitMatrix(BitImage image) throws NotFoundException {
+    private static BitMatrix extractBitMatrix(BitMatrix image) throws NotFoundException {
         // Now need to determine module size in pixels
 
         int[] topLeft = image.getTopLeftOnBit();
@@ -119,7 +124,7 @@ public final class DataMatrixReader implements BarcodeReader {
         top += nudge;
         left += nudge;
 
-        BitImage bits = new BitImage(matrixWidth, matrixHeight);
+        BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
         for (int y = 0; y < matrixHeight; y++) {
             // Each sample point lies in the middle of its module, offset by the nudge applied
             // above.
@@ -133,7 +138,7 @@ public final class DataMatrixReader implements BarcodeReader {
         return bits;
     }
 
-    private static int findCellSize(int[] startPoint, BitImage image) throws NotFoundException {
+    private static int findCellSize(int[] startPoint, BitMatrix image) throws NotFoundException {
         int width = image.getWidth();
         int x = startPoint[0];
         int y = startPoint[1];

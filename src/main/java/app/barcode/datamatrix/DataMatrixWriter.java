@@ -1,19 +1,19 @@
 package app.barcode.datamatrix;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.datamatrix.encoder.HighLevelEncoder;
-import com.syrovia.zxing.datamatrix.encoder.MinimalEncoder;
-import com.syrovia.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.MinimalEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import bitmatrix.BitImage;
-import grid.ModuleMatrix;
-import placement.EccEncoder;
-import placement.ModulePlacement;
-import placement.SymbolLayout;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
 
 public final class DataMatrixWriter {
 
@@ -21,7 +21,7 @@ public final class DataMatrixWriter {
      * Scales the module matrix up to the requested size, centered; a request smaller
      * than the matrix keeps the matrix's own size.
      */
-    private static BitImage scaleBitMatrix(ModuleMatrix input,
+    private static BitMatrix scaleBitMatrix(ByteMatrix input,
                                                             int outputWidth,
                                                             int outputHeight) {
         int inputWidth = input.getWidth();
@@ -32,17 +32,17 @@ public final class DataMatrixWriter {
         int xOffsetn = (outputWidth - (inputWidth * multiple)) / 2;
         int yOffset = (outputHeight - (inputHeight * multiple)) / 2;
 
-        BitImage output;
+        BitMatrix output;
         // Falls back to the bare matrix even if only one dimension is too small, which includes
         // requested sizes of 0.
         if (outputHeight < inputHeight || outputWidth < inputWidth) {
             multiple = 1;
             yOffset = 0;
             xOffsetn = 0;
-            output = new BitImage(inputWidth, inputHeight);
+            output = new BitMatrix(inputWidth, inputHeight);
 
         } else {
-            output = new BitImage(outputWidth, outputHeight);
+            output = new BitMatrix(outputWidth, outputHeight);
         }
         // Starts every pixel light, so only dark modules need to be drawn.
         output.clear();
@@ -61,8 +61,8 @@ public final class DataMatrixWriter {
      * Wraps each data region in its border patterns, then scales the result. For example, a single
      * 8x8 region becomes 10 rows of 10 modules.
      */
-    private static BitImage renderMatrix(ModulePlacement matrix,
-                                                          SymbolLayout symbolInfo,
+    private static BitMatrix renderMatrix(DefaultPlacement matrix,
+                                                          SymbolInfo symbolInfo,
                                                           int outputWidth, int outputHeight) {
         int symbolWidth = symbolInfo.getSymbolDataWidth();
         int symbolHeight = symbolInfo.getSymbolDataHeight();
@@ -70,7 +70,7 @@ public final class DataMatrixWriter {
         int matrixWidth = symbolInfo.getSymbolWidth();
         int matrixHeight = symbolInfo.getSymbolHeight();
 
-        ModuleMatrix internalMatrix = new ModuleMatrix(matrixWidth, matrixHeight);
+        ByteMatrix internalMatrix = new ByteMatrix(matrixWidth, matrixHeight);
 
         for (int y = 0, row = 0; y < symbolHeight; y++) {
             // Fill the top edge with alternate 0 / 1
@@ -108,7 +108,7 @@ public final class DataMatrixWriter {
         return scaleBitMatrix(internalMatrix, outputWidth, outputHeight);
     }
 
-    public BitImage encode(String contents,
+    public BitMatrix encode(String contents,
                                             BarcodeFormat format,
                                             int width,
                                             int height,
@@ -136,8 +136,8 @@ public final class DataMatrixWriter {
             if (requestedShape != null) {
                 shape = requestedShape;
             }
-            com.bumptech.glide.b_2.a(hints.get(EncodeHintType.MIN_SIZE));
-            com.bumptech.glide.b_2.a(hints.get(EncodeHintType.MAX_SIZE));
+            hints.get(EncodeHintType.MIN_SIZE);
+            hints.get(EncodeHintType.MAX_SIZE);
         }
 
         //1. step: Data encodation
@@ -168,16 +168,16 @@ public final class DataMatrixWriter {
                     hasForceC40Hint);
         }
         // The symbol size is chosen from the number of encoded codewords and the shape hint.
-        SymbolLayout symbolInfo = SymbolLayout.lookup(encoded.length(),
+        SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(),
             shape,
             null,
             null,
             true);
         //2. step: ECC generation
-        String codewords = EccEncoder.encode(encoded, symbolInfo);
+        String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
 
         //3. step: Module placement in Matrix
-        ModulePlacement matrix = new ModulePlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo
+        DefaultPlacement matrix = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo
             .getSymbolDataHeight());
         //4. step: low-level encoding
         matrix.place();

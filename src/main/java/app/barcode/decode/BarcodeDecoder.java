@@ -1,22 +1,22 @@
 package app.barcode.decode;
 
-import com.syrovia.zxing.ChecksumException;
-import com.syrovia.zxing.FormatException;
-import com.syrovia.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import common.BitImage;
-import common.DecodeResult;
-import reedsolomon.GaloisField;
-import reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 public final class BarcodeDecoder {
 
   private final ReedSolomonDecoder rsDecoder;
 
   public BarcodeDecoder() {
-    rsDecoder = new ReedSolomonDecoder(GaloisField.MAXICODE_FIELD_64);
+    rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
@@ -46,7 +46,7 @@ public final class BarcodeDecoder {
     }
   }
 
-  public DecodeResult decode(BitImage image,
+  public DecoderResult decode(BitMatrix image,
                              Map hints)
       throws ChecksumException, FormatException {
 

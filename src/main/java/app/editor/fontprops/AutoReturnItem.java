@@ -8,8 +8,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class AutoReturnItem extends ControlMenuItem {
      * Shows the mode of the first FontControl found, by its ordinal.
      */
     @Override
-    public void syncFromControl(int selectedId) {
+    public void refresh(int selectedId) {
         ((SeparateValueItem) this.menuItem).setSelectedIndex(((FontControl) findControl(FontControl.class)).getAutoReturnMode().ordinal());
     }
 }

@@ -9,8 +9,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class AutoSizeItem extends ControlMenuItem {
     }
 
     @Override
-    public void syncFromControl(int viewType) {
+    public void refresh(int viewType) {
         ((SwitchItem) this.menuItem).setChecked(((FontControl) findControl(FontControl.class)).isAutoHeight());
     }
 

@@ -12,8 +12,8 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
 import app.res.StringResources;
-import propertymenu.FloatPropertyEditor;
-import propertymenu.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class CharSpaceItem extends FloatPropertyEditor {
     }
 
 	@Override
-	public float getSpacing() {
+	public float getValue() {
 		return ((FontControl) findControl(FontControl.class)).getCharSpace();
 	}
 
 	@Override
-	public void editValue(View v, String strValue) {
+	public void showInputDialog(View v, String strValue) {
 		new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_charSpace_prop_name), EditorLength.rangeHint(0, 10), strValue, true, (text, id) -> {
 			// Empty, unparseable or failing input falls through to 0.
 			int value = 0;
@@ -63,7 +63,7 @@ public class CharSpaceItem extends FloatPropertyEditor {
 	}
 
 	@Override
-	public void adjustSpacing(float delta) {
+	public void applyOffset(float delta) {
 		// Stepper changes add the delta without clamping to the 0..10 range used by the dialog.
 		for (BaseControl control : (List<BaseControl>) getControls()) {
 			if (control instanceof FontControl) {

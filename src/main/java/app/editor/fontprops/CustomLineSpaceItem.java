@@ -6,8 +6,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.ValueItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class CustomLineSpaceItem extends ControlMenuItem {
 	public CustomLineSpaceItem(CmActivity activity, PropertyContext propertyContext) {
@@ -19,7 +19,7 @@ public class CustomLineSpaceItem extends ControlMenuItem {
 	}
 
 	@Override
-	public void syncFromControl(int propType) {
+	public void refresh(int propType) {
 		FontControl control = (FontControl) findControl(FontControl.class);
 		((ValueItem) this.menuItem).setValue((Object) control.getLineSpaceValue());
 	}

@@ -10,8 +10,8 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ValueItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 import manager.GlobalManager2;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class FontNameItem extends ControlMenuItem {
     }
 
     @Override
-    public void syncFromControl(int selectedId) {
+    public void refresh(int selectedId) {
         ((ValueItem) this.menuItem).setValue(resolveFontName(((FontControl) findControl(FontControl.class)).getFontName()));
     }
 }

@@ -14,8 +14,8 @@ import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.view.menu.StepperItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 import manager.GlobalManager2;
 import settings.EditorSettings;
 
@@ -158,7 +158,7 @@ public class FontSizeItem extends ControlMenuItem {
     }
 
     @Override
-    public void syncFromControl(int selectedId) {
+    public void refresh(int selectedId) {
         ((FontSizeMenu) this.menuItem).setFontSize(((FontControl) findControl(FontControl.class)).getFontHeightPoints());
     }
 }

@@ -8,8 +8,8 @@ import com.syrovia.editor.label.utils.FontSizes;
 import com.syrovia.view.menu.SeekBarItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
     }
 
     @Override
-    public void syncFromControl(int selectedId) {
+    public void refresh(int selectedId) {
         ((FontSizeSlider) this.menuItem).setFontSizeValue(((FontControl) findControl(FontControl.class)).getFontHeightPoints());
     }
 

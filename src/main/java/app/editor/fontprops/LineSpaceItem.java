@@ -15,8 +15,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
 import app.res.StringResources;
-import propertymenu.ControlMenuItem;
-import propertymenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class LineSpaceItem extends ControlMenuItem {
     }
 
     @Override
-    public void syncFromControl(int selectedId) {
+    public void refresh(int selectedId) {
         ((LineSpaceMenu) this.menuItem).setLineSpace(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
     }
 }

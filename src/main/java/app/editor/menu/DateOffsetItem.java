@@ -1,6 +1,6 @@
 package app.editor.menu;
 
-import app.editor.property.PropertyContext;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.editor.label.control.DateTimeControl;
@@ -10,7 +10,7 @@ import com.syrovia.view.menu.StepperItem;
 /**
  * Menu row for the day offset. The stepper holds days times 1000, in a range of ±9999 days.
  */
-public class DateOffsetItem extends app.editor.property.ControlMenuItem {
+public class DateOffsetItem extends editor.base.ControlMenuItem {
 
     public DateOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
@@ -39,6 +39,6 @@ public class DateOffsetItem extends app.editor.property.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) getControl(DateTimeControl.class)).getDateOffset() * 1000);
+        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getDateOffset() * 1000);
     }
 }

@@ -1,6 +1,6 @@
 package app.editor.menu;
 
-import app.editor.property.PropertyContext;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.editor.label.control.DateTimeControl;
@@ -10,7 +10,7 @@ import com.syrovia.view.menu.StepperItem;
 /**
  * Menu row for the hour offset. The stepper holds hours times 1000, in a range of ±23.
  */
-public class HourOffsetItem extends app.editor.property.ControlMenuItem {
+public class HourOffsetItem extends editor.base.ControlMenuItem {
 
     public HourOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
@@ -38,6 +38,6 @@ public class HourOffsetItem extends app.editor.property.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) getControl(DateTimeControl.class)).getHourOffset() * 1000);
+        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getHourOffset() * 1000);
     }
 }

@@ -3,7 +3,7 @@ package app.editor.menu;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.editor.property.PropertyContext;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 import app.select.GlobalManager2;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Menu row that shows and picks the date format of the selected date/time controls.
  */
-public class LabelDateItem extends app.editor.property.ControlMenuItem {
+public class LabelDateItem extends editor.base.ControlMenuItem {
 
     public LabelDateItem(PropertyContext propertyContext) {
         super(propertyContext);
@@ -33,7 +33,7 @@ public class LabelDateItem extends app.editor.property.ControlMenuItem {
                 List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.dateFormats);
                 // indexOf gives -1 when the current format is not in the list; the dialog receives
                 // that as-is.
-                int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) LabelDateItem.this.getControl(DateTimeControl.class)).getDateFormat());
+                int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) LabelDateItem.this.findControl(DateTimeControl.class)).getDateFormat());
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label, whatever its
                 // display text.
@@ -91,7 +91,7 @@ public class LabelDateItem extends app.editor.property.ControlMenuItem {
         List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.dateFormats);
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
-        int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) getControl(DateTimeControl.class)).getDateFormat());
+        int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getDateFormat());
         onlyFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
         List<String> displayFormatList = localizeValues(onlyFormatList);
 

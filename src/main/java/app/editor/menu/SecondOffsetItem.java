@@ -1,6 +1,6 @@
 package app.editor.menu;
 
-import app.editor.property.PropertyContext;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.editor.label.control.DateTimeControl;
@@ -10,7 +10,7 @@ import com.syrovia.view.menu.StepperItem;
 /**
  * Menu row for the second offset. The stepper holds seconds times 1000, in a range of ±59.
  */
-public class SecondOffsetItem extends app.editor.property.ControlMenuItem {
+public class SecondOffsetItem extends editor.base.ControlMenuItem {
 
     public SecondOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
@@ -39,6 +39,6 @@ public class SecondOffsetItem extends app.editor.property.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) getControl(DateTimeControl.class)).getSecondOffset() * 1000);
+        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getSecondOffset() * 1000);
     }
 }

@@ -12,8 +12,8 @@ import com.syrovia.view.menu.ValueItem;
 
 import importer.ImportResult;
 
-import property.ControlMenuItem;
-import property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 public class LogoPropertyControl extends ControlMenuItem {
 
@@ -24,7 +24,7 @@ public class LogoPropertyControl extends ControlMenuItem {
             public void onClick(View v) {
                 // A chosen value arrives through acceptPair; a cancel through accept changes
                 // nothing.
-                LogoPropertyControl.this.getMainControl().getEditorSettings().clearValue(LogoPropertyControl.this.getMainControl(), new GlobalManager2.SelectListener(){
+                LogoPropertyControl.this.getDocument().getEditorSettings().clearValue(LogoPropertyControl.this.getDocument(), new GlobalManager2.SelectListener(){
                     @Override
                     public void accept(Object target) {
 
@@ -33,7 +33,7 @@ public class LogoPropertyControl extends ControlMenuItem {
                     @Override
                     public void acceptPair(Object target, Object value) {
                         // The value must be non-null, since toString is called on it directly.
-                        ImportResult result = LogoPropertyControl.this.getMainControl().loadImageOrTemp(value.toString());
+                        ImportResult result = LogoPropertyControl.this.getDocument().loadImageOrTemp(value.toString());
                         // A failed load leaves every selected control unchanged.
                         if (result != null) {
                             // Only image controls in the selection are updated; other control
@@ -54,7 +54,7 @@ public class LogoPropertyControl extends ControlMenuItem {
     }
 
     @Override
-    public void onValueChanged(int position) {
+    public void refresh(int position) {
 
     }
 }

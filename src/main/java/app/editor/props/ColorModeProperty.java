@@ -9,8 +9,8 @@ import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceUtils;
 
 import app.res.StringResources;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 /**
  * Menu entry for the color mode of image controls; it lists three labels and skips the second
@@ -52,10 +52,10 @@ public class ColorModeProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         // Maps a ColorMode ordinal to a menu index: ordinal 0 gives 0, ordinal 2 gives 1, ordinal
         // 3 gives 2; ordinal 1 also lands on 0.
-        int cm = ( (ImageControl) getFirstControl( ImageControl.class ) ).getColorMode().ordinal();
+        int cm = ( (ImageControl) findControl( ImageControl.class ) ).getColorMode().ordinal();
         if ( cm > 0 ) {
             cm--;
         }

@@ -10,8 +10,8 @@ import com.syrovia.view.ResourceUtils;
 
 import app.res.StringResources;
 import editor.props.DataColumnMenu;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 import manager.GlobalManager2;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class ContentTypeProperty extends ControlMenuItem
                     } else {
                         contentType = ContentControl.ContentType.values()[2];
                     }
-                    final List< ContentControl > controls = ContentTypeProperty.this.getControlsOf( ContentControl.class );
+                    final List< ContentControl > controls = ContentTypeProperty.this.findControls( ContentControl.class );
                     // With no content controls selected, the selection change is dropped and no
                     // type is applied.
                     if ( controls == null || controls.isEmpty() ) {
@@ -56,7 +56,7 @@ public class ContentTypeProperty extends ControlMenuItem
                             public void onCancel( Object sender ) {
                                 // Cancelling reloads the menu from the controls, so the shown
                                 // choice goes back to the current type.
-                                ContentTypeProperty.this.updateValue( 0 );
+                                ContentTypeProperty.this.refresh( 0 );
                             }
 
                             @Override
@@ -73,9 +73,9 @@ public class ContentTypeProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         // Ordinal 2 is shown as menu index 1; any other ordinal is used directly as the index.
-        int cm = ( (ContentControl) getFirstControl( ContentControl.class ) ).getContentType().ordinal();
+        int cm = ( (ContentControl) findControl( ContentControl.class ) ).getContentType().ordinal();
         if ( cm == 2 ) {
             cm = 1;
         }

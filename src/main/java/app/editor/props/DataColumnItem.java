@@ -30,8 +30,8 @@ class DataColumnItem extends ValueMenuItem {
     }
 
     @Override
-    protected Object getValueText() {
-        ContentControl control = (ContentControl) property.getFirstControl(ContentControl.class);
+    protected Object getValue() {
+        ContentControl control = (ContentControl) property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
         if (control.getDocument().isDataBound(false)) {
             int columnIndex = control.getDataColumn();
@@ -60,13 +60,13 @@ class DataColumnItem extends ValueMenuItem {
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onIconClick() {
         // nothing
     }
 
     @Override
     public void onClick(View v) {
-        ContentControl control = (ContentControl) property.getFirstControl(ContentControl.class);
+        ContentControl control = (ContentControl) property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
         if (control.getDocument().isDataBound(false)) {
             // Image controls are flagged so the picker can tailor its choices.

@@ -5,8 +5,8 @@ import com.syrovia.view.CmActivity;
 import app.res.DrawableIds;
 import app.res.StringResources;
 import app.ui.item.ValueMenuItem;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 /**
  * Menu entry that shows and edits the data column a content control is bound to.
@@ -27,7 +27,7 @@ public class DataColumnProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         ( (ValueMenuItem) menuItem ).refreshView();
     }
 }

@@ -10,8 +10,8 @@ import com.syrovia.view.ResourceUtils;
 
 import app.res.ColorResources;
 import app.res.StringResources;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 /**
  * Menu entry for the halftone mode of image controls, labelled as a VIP feature.
@@ -59,8 +59,8 @@ public class HalftoneModeProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
-        int value = ( (ImageControl) getFirstControl( ImageControl.class ) ).getHalftoneMode();
+    public void refresh(int changedPropId) {
+        int value = ( (ImageControl) findControl( ImageControl.class ) ).getHalftoneMode();
 
         // Negative stored modes are shown as the automatic entry at index 0.
         if ( value < 0 ) {

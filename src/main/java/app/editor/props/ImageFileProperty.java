@@ -6,8 +6,8 @@ import android.net.Uri;
 import com.syrovia.common.DzApplication;
 
 import app.ui.item.UriPicker;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ImageFileProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         // do nothing
     }
 }

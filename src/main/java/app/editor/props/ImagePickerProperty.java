@@ -8,8 +8,8 @@ import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.view.menu.ValueItem;
 
 import app.res.StringResources;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 import imaging.ImportResult;
 import manager.GlobalManager2;
 
@@ -58,7 +58,7 @@ public class ImagePickerProperty extends ControlMenuItem
      * There is no stored value to show, so nothing is refreshed.
      */
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         // do nothing
     }
 }

@@ -5,8 +5,8 @@ import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.view.menu.SeekBarItem;
 
 import app.res.StringResources;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 /**
  * Slider entry setting the black/white threshold of image controls.
@@ -28,9 +28,9 @@ public class ThresholdProperty extends ControlMenuItem {
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
+    public void refresh(int changedPropId) {
         // Only the first image control's threshold is shown when several are selected.
-        int value = ( (ImageControl) getFirstControl( ImageControl.class ) ).getThreshold();
+        int value = ( (ImageControl) findControl( ImageControl.class ) ).getThreshold();
         ( (ThresholdSlider) menuItem ).applyThreshold( value );
     }
 

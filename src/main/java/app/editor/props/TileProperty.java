@@ -8,8 +8,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
 import app.res.StringResources;
-import properties.PropertyContext;
-import properties.ControlMenuItem;
+import editor.base.PropertyContext;
+import editor.base.ControlMenuItem;
 
 /**
  * Switch entry toggling tiling on selected image controls.
@@ -34,7 +34,7 @@ public class TileProperty extends ControlMenuItem
     }
 
     @Override
-    public void updateValue( int changedPropId ) {
-        ( (SwitchItem) menuItem ).setChecked( ( (ImageControl) getFirstControl( ImageControl.class ) ).isTile() );
+    public void refresh(int changedPropId) {
+        ( (SwitchItem) menuItem ).setChecked( ( (ImageControl) findControl( ImageControl.class ) ).isTile() );
     }
 }

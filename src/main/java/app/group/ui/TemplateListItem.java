@@ -59,7 +59,7 @@ import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import commonres.CommonStrings;
 import globals.GlobalManager;
-import storage.AppPaths;
+import app.storage.AppPaths;
 import viewres.ViewColors;
 
 /**

@@ -3,7 +3,7 @@ package app.label.formula;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.storage.Guides;
+import com.syrovia.editor.label.manager.Guides;
 
 import com.syrovia.common.HexUtils;
 import com.syrovia.common.ImageUtils;

@@ -9,8 +9,8 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class BarcodeTypeMenu extends ControlMenuItem {
         super(context);
 
         // Entry order fixes the indices: 0 QRCode, 1 PDF417, 2 DataMatrix.
-        item = new SeparateValueItem(StringResources.DzLabelEditor_barcodeType_prop_name, 0, "QRCode;PDF417;DataMatrix") {
+        menuItem = new SeparateValueItem(StringResources.DzLabelEditor_barcodeType_prop_name, 0, "QRCode;PDF417;DataMatrix") {
 
             @Override
             protected void onSelectionChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
@@ -42,7 +42,7 @@ public class BarcodeTypeMenu extends ControlMenuItem {
      * positions above. The first QRCodeControl found drives the display.
      */
     @Override
-    public void refreshValue(int id) {
-        ((SeparateValueItem) item).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getCodeType().value());
+    public void refresh(int id) {
+        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getCodeType().value());
     }
 }

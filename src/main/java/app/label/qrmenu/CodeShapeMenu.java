@@ -10,8 +10,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceUtils;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class CodeShapeMenu extends ControlMenuItem {
         strings.add(ResourceUtils.getString(StringResources.DzLabelEditor_codeShape_square));
         strings.add(ResourceUtils.getString(StringResources.DzLabelEditor_codeShape_rectangle));
 
-        item = new SeparateValueItem(StringResources.DzLabelEditor_codeShape_prop_name, 0, strings) {
+        menuItem = new SeparateValueItem(StringResources.DzLabelEditor_codeShape_prop_name, 0, strings) {
 
             @Override
             protected void onSelectionChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
@@ -48,7 +48,7 @@ public class CodeShapeMenu extends ControlMenuItem {
     }
 
     @Override
-    public Object getTipContent() {
+    public Object getFooter() {
         return ResourceUtils.getString(StringResources.DzLabelEditor_shape_tip_content);
     }
 
@@ -56,7 +56,7 @@ public class CodeShapeMenu extends ControlMenuItem {
      * Reads only getControl() and casts it, so the current control must be a QRCodeControl.
      */
     @Override
-    public void refreshValue(int id) {
-        ((SeparateValueItem) item).setSelectedIndex(((QRCodeControl) getControl()).getDmCodeShape().ordinal());
+    public void refresh(int id) {
+        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) getControl()).getDmCodeShape().ordinal());
     }
 }

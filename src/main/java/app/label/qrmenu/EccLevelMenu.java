@@ -10,8 +10,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceUtils;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class EccLevelMenu extends ControlMenuItem {
         values += ";" + ResourceUtils.getString(StringResources.DzLabelEditor_eccLevel_values_common);
         values += ";" + ResourceUtils.getString(StringResources.DzLabelEditor_eccLevel_values_high);
         values += ";" + ResourceUtils.getString(StringResources.DzLabelEditor_eccLevel_values_higher);
-        item = new SeparateValueItem(StringResources.DzLabelEditor_eccLevel_prop_name, 0, values) {
+        menuItem = new SeparateValueItem(StringResources.DzLabelEditor_eccLevel_prop_name, 0, values) {
 
             @Override
             protected void onSelectionChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
@@ -47,7 +47,7 @@ public class EccLevelMenu extends ControlMenuItem {
      * Shows the level of the first QRCodeControl found, even when several are selected.
      */
     @Override
-    public void refreshValue(int id) {
-        ((SeparateValueItem) item).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getEccLevel().ordinal());
+    public void refresh(int id) {
+        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getEccLevel().ordinal());
     }
 }

@@ -11,8 +11,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.ResourceUtils;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class WatermarkModeMenu extends ControlMenuItem {
 
         // Index 0 is the close entry; modes 0 to 3 follow at indices 1 to 4.
         String values = ResourceUtils.getString(StringResources.DzLabelEditor_str_close) + ";0;1;2;3";
-        item = new SeparateValueItem("水印模式(VIP)", 0, values) {
+        menuItem = new SeparateValueItem("水印模式(VIP)", 0, values) {
 
             @Override
             public int getItemColor() {
@@ -46,9 +46,9 @@ public class WatermarkModeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refreshValue(int id) {
+    public void refresh(int id) {
         // Inverse of the mapping in onSelectionChanged: mode -1 shows index 0.
         int index = ((QRCodeControl) findControl(QRCodeControl.class)).getWaterMarkMode() + 1;
-        ((SeparateValueItem) item).setSelectedIndex(index);
+        ((SeparateValueItem) menuItem).setSelectedIndex(index);
     }
 }

@@ -13,8 +13,8 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.ResourceUtils;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class WatermarkSeedMenu extends ControlMenuItem {
         super(context);
         activity = act;
 
-        item = new ValueItem(null, "水印种子(VIP)", 0, true) {
+        menuItem = new ValueItem(null, "水印种子(VIP)", 0, true) {
             @Override
             public int getValueColor() {
                 return ResourceUtils.getColor(ColorResources.DZ_ORANGE_COLOR);
@@ -82,9 +82,9 @@ public class WatermarkSeedMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refreshValue(int id) {
+    public void refresh(int id) {
         int seed = ((QRCodeControl) findControl(QRCodeControl.class)).getWaterMarkSeed();
-        ((ValueItem) item).setValue("" + seed);
-        ((ValueItem) item).refreshView();
+        ((ValueItem) menuItem).setValue("" + seed);
+        ((ValueItem) menuItem).refreshView();
     }
 }

@@ -9,8 +9,8 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
-import editormenu.ControlMenuItem;
-import editormenu.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class ZoneSizeMenu extends ControlMenuItem {
         super(context);
         // The resource's entries must follow ZoneSize's declaration order. The index selects from
         // ZoneSize.values(), and refreshValue shows ordinal().
-        item = new SeparateValueItem(StringResources.DzLabelEditor_zoneSize_prop_name, 0,
+        menuItem = new SeparateValueItem(StringResources.DzLabelEditor_zoneSize_prop_name, 0,
                 StringResources.DzLabelEditor_zoneSize_values) {
 
             @Override
@@ -38,7 +38,7 @@ public class ZoneSizeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refreshValue(int id) {
-        ((SeparateValueItem) item).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getZoneSize().ordinal());
+    public void refresh(int id) {
+        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getZoneSize().ordinal());
     }
 }

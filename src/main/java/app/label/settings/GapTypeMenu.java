@@ -10,8 +10,8 @@ import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.CellTypeSelector;
 import com.syrovia.view.menu.ListMenuItem;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import app.res.AttrIds;
 import app.res.StringResources;
@@ -92,7 +92,7 @@ public class GapTypeMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int arg) {
-        int gapTypeIndex = ((LabelControl)this.getControl(LabelControl.class)).getGapType().ordinal();
+        int gapTypeIndex = ((LabelControl)this.findControl(LabelControl.class)).getGapType().ordinal();
 
         // containsValue tests the ordinal, not the list position.
         if (!gapIndexMap.containsValue(gapTypeIndex)){
@@ -104,7 +104,7 @@ public class GapTypeMenu extends ControlMenuItem {
                 int id = entry.getValue();
                 LabelControl.GapType gapType = LabelControl.GapType.values()[id];
                 if (StringUtils.equalsNullable(gapType.name(),defaultGapType)){
-                    ((LabelControl)this.getControl(LabelControl.class)).setGapType(gapType);
+                    ((LabelControl)this.findControl(LabelControl.class)).setGapType(gapType);
                     gapTypeIndex = entry.getKey();
                 }
             }

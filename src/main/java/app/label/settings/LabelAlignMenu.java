@@ -3,7 +3,7 @@ package app.label.settings;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.menu.CellTypeSelector;
 
-import menuitem.PropertyContext;
+import editor.base.PropertyContext;
 
 import editor.property.PrintDirectionProperty;
 
@@ -19,6 +19,6 @@ public class LabelAlignMenu extends PrintDirectionProperty {
      */
     @Override
     public void refresh(int arg) {
-        ((CellTypeSelector)this.menuItem).setSelection(((LabelControl)this.getControl(LabelControl.class)).getOrientation().ordinal());
+        ((CellTypeSelector)this.menuItem).setSelection(((LabelControl)this.findControl(LabelControl.class)).getOrientation().ordinal());
     }
 }

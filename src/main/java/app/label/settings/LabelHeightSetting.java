@@ -11,8 +11,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import menuitem.FloatPropertyEditor;
-import menuitem.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import app.res.StringResources;
 
@@ -43,11 +43,11 @@ public class LabelHeightSetting extends FloatPropertyEditor {
     public float getValue() {
         // Shows the height of the LabelControl returned by getControl. Other selected labels may
         // differ.
-        return ((LabelControl)this.getControl(LabelControl.class)).getHeight();
+        return ((LabelControl)this.findControl(LabelControl.class)).getHeight();
     }
 
     @Override
-    public void onEdit(View sender, final String value) {
+    public void showInputDialog(View sender, final String value) {
         new InputDialog(
                 ResourceUtils.getString(StringResources.DzLabelEditor_label_height),
                 EditorLength.rangeHint(minValue, maxValue),
@@ -80,7 +80,7 @@ public class LabelHeightSetting extends FloatPropertyEditor {
     }
 
     @Override
-    public void adjustValue(float delta) {
+    public void applyOffset(float delta) {
         Iterator iterator = this.getControls().iterator();
 
         while(iterator.hasNext()) {

@@ -4,8 +4,8 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.menu.ValueItem;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import app.res.StringResources;
 
@@ -28,7 +28,7 @@ public class LabelNameSetting extends ControlMenuItem {
 
     @Override
     public void refresh(int arg) {
-        LabelControl labelControl = (LabelControl)this.getControl(LabelControl.class);
+        LabelControl labelControl = (LabelControl)this.findControl(LabelControl.class);
         // With no LabelControl in the context, the shown value is left unchanged.
         if (labelControl != null) {
             ((ValueItem)this.menuItem).setValue(labelControl.getLabelNameLocalized());

@@ -11,8 +11,8 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import menuitem.FloatPropertyEditor;
-import menuitem.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 
 import app.res.StringResources;
 
@@ -42,11 +42,11 @@ public class LabelWidthSetting extends FloatPropertyEditor {
     public float getValue() {
         // Shows the width of the LabelControl returned by getControl. Other selected labels may
         // differ.
-        return ((LabelControl)this.getControl(LabelControl.class)).getWidth();
+        return ((LabelControl)this.findControl(LabelControl.class)).getWidth();
     }
 
     @Override
-    public void onEdit(View sender, final String value) {
+    public void showInputDialog(View sender, final String value) {
         new InputDialog(
                 ResourceUtils.getString(StringResources.DzLabelEditor_label_width),
                 EditorLength.rangeHint(minValue, maxValue),
@@ -80,7 +80,7 @@ public class LabelWidthSetting extends FloatPropertyEditor {
     }
 
     @Override
-    public void adjustValue(float delta) {
+    public void applyOffset(float delta) {
         Iterator iterator = this.getControls().iterator();
 
         while(iterator.hasNext()) {

@@ -7,12 +7,12 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
-import menuitem.ControlMenuItem;
-import menuitem.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 
 import app.res.StringResources;
 
-import app.storage.Guides;
+import com.syrovia.editor.label.manager.Guides;
 
 public class MultirowPrintingSetting extends ControlMenuItem {
 
@@ -36,7 +36,7 @@ public class MultirowPrintingSetting extends ControlMenuItem {
     }
 
     @Override
-    public Object getHint() {
+    public Object getFooter() {
         Guides document = this.getHolder().getDocument();
         return document instanceof LabelControl && !((LabelControl)document).isMultirowPrint() ? ResourceUtils.getString(StringResources.wd_label_setting_multirow_printing_tip) : null;
     }

@@ -1,10 +1,10 @@
 package app.printer.command;
 
 import com.syrovia.bluetooth.BluetoothUtils;
-import com.syrovia.data.d_2;
+import com.syrovia.data.PacketBuffer;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.a_2;
-import com.syrovia.printer.b_2;
+import com.syrovia.printer.BluetoothPrinter;
+import com.syrovia.printer.PrinterInfoProvider;
 
 //数据命令
 public class PrinterCommands {
@@ -12,7 +12,7 @@ public class PrinterCommands {
     IDzPrinter printer;
 
     public PrinterCommands() {
-        printer = IDzPrinter.a_2.c();
+        printer = IDzPrinter.PrinterHelper.getPrinter();
     }
 
     public boolean queryMode() {
@@ -43,81 +43,81 @@ public class PrinterCommands {
         return sendCommand((byte) 0x44);
     }
 
-    public boolean sendParamBytes(byte cmd, byte param, IDzPrinter.b_2 listener) {
+    public boolean sendParamBytes(byte cmd, byte param, IDzPrinter.ProgressListener listener) {
 
-        b_2 printer = (b_2) IDzPrinter.a_2.c();
-        d_2.a_2 packets = new d_2.a_2();
-        d_2 buffer = new d_2();
+        BluetoothPrinter printer = (BluetoothPrinter) IDzPrinter.PrinterHelper.getPrinter();
+        PacketBuffer.PacketList packets = new PacketBuffer.PacketList();
+        PacketBuffer buffer = new PacketBuffer();
         byte b1 = (byte) 0x80;
         byte b2 = (byte) 0x7f;
-        buffer.e(b1, b2);
-        buffer.e(cmd, param);
-        buffer.g(b1, 0);
+        buffer.add(b1, b2);
+        buffer.add(cmd, param);
+        buffer.add(b1, (byte) 0);
         byte flag = (byte) 0x77;
-        buffer.d(flag);
-        packets.h(buffer);
-        return printer.o(packets, listener);
+        buffer.add(flag);
+        packets.addBuffer(buffer);
+        return printer.sendPackets(packets, listener);
     }
 
-    public boolean sendParamShort(byte cmd, short param, IDzPrinter.b_2 listener) {
-        b_2 printer = (b_2) IDzPrinter.a_2.c();
-        d_2.a_2 packets = new d_2.a_2();
-        d_2 buffer = new d_2();
+    public boolean sendParamShort(byte cmd, short param, IDzPrinter.ProgressListener listener) {
+        BluetoothPrinter printer = (BluetoothPrinter) IDzPrinter.PrinterHelper.getPrinter();
+        PacketBuffer.PacketList packets = new PacketBuffer.PacketList();
+        PacketBuffer buffer = new PacketBuffer();
         byte b1 = (byte) 0x80;
         byte b2 = (byte) 0x7f;
-        buffer.e(b1, b2);
-        buffer.h(cmd, param, true);
-        buffer.g(b1, 0);
+        buffer.add(b1, b2);
+        buffer.writeByteShort(cmd, param, true);
+        buffer.add(b1, (byte) 0);
         byte flag = (byte) 0x77;
-        buffer.d(flag);
-        packets.h(buffer);
-        return printer.o(packets, listener);
+        buffer.add(flag);
+        packets.addBuffer(buffer);
+        return printer.sendPackets(packets, listener);
     }
 
-    public boolean sendParamArray(byte cmd, byte[] param, IDzPrinter.b_2 listener) {
-        b_2 printer = (b_2) IDzPrinter.a_2.c();
-        d_2.a_2 packets = new d_2.a_2();
-        d_2 buffer = new d_2();
+    public boolean sendParamArray(byte cmd, byte[] param, IDzPrinter.ProgressListener listener) {
+        BluetoothPrinter printer = (BluetoothPrinter) IDzPrinter.PrinterHelper.getPrinter();
+        PacketBuffer.PacketList packets = new PacketBuffer.PacketList();
+        PacketBuffer buffer = new PacketBuffer();
         byte b1 = (byte) 0x80;
         byte b2 = (byte) 0x7f;
-        buffer.e(b1, b2);
-        buffer.i(cmd, param);
-        buffer.g(b1, 0);
+        buffer.add(b1, b2);
+        buffer.add(cmd, param);
+        buffer.add(b1, (byte) 0);
         byte flag = (byte) 0x77;
-        buffer.d(flag);
-        packets.h(buffer);
-        return printer.o(packets, listener);
+        buffer.add(flag);
+        packets.addBuffer(buffer);
+        return printer.sendPackets(packets, listener);
     }
 
     public boolean sendCommand(byte cmd) {
-        b_2 printer = (b_2) IDzPrinter.a_2.c();
-        d_2.a_2 packets = new d_2.a_2();
-        d_2 buffer = new d_2();
+        BluetoothPrinter printer = (BluetoothPrinter) IDzPrinter.PrinterHelper.getPrinter();
+        PacketBuffer.PacketList packets = new PacketBuffer.PacketList();
+        PacketBuffer buffer = new PacketBuffer();
         byte b1 = (byte) 0x80;
         byte b2 = (byte) 0x7f;
-        buffer.e(b1, b2);
-        buffer.d(cmd);
-        buffer.g(b1, 0);
+        buffer.add(b1, b2);
+        buffer.add(cmd);
+        buffer.add(b1, (byte) 0);
         byte flag = (byte) 0x77;
 
-        buffer.d(flag);
-        packets.h(buffer);
-        return printer.i(packets);
+        buffer.add(flag);
+        packets.addBuffer(buffer);
+        return printer.sendPackets(packets);
     }
 
-    public boolean resetMode(boolean bDefault, IDzPrinter.b_2 listener) {
+    public boolean resetMode(boolean bDefault, IDzPrinter.ProgressListener listener) {
         byte[] array = new byte[]{};
         return sendParamArray((byte) 0x4d, array, listener);
     }
 
-    public boolean setHeadIndex(int headIndex, IDzPrinter.b_2 listener) {
+    public boolean setHeadIndex(int headIndex, IDzPrinter.ProgressListener listener) {
         if (headIndex >= 0) {
             return sendParamShort((byte) 0x48, (short) headIndex, listener);
         }
         return false;
     }
 
-    public boolean setEnergy(int energy, IDzPrinter.b_2 listener) {
+    public boolean setEnergy(int energy, IDzPrinter.ProgressListener listener) {
         if (energy > 0x3fff) {
             energy = Math.min(energy, 0x3fffff);
             byte[] array = new byte[]{};
@@ -127,25 +127,25 @@ public class PrinterCommands {
         }
     }
 
-    public boolean setDensity(int density, IDzPrinter.b_2 listener) {
+    public boolean setDensity(int density, IDzPrinter.ProgressListener listener) {
         return sendParamBytes((byte) 0x42, (byte) density, listener);
     }
 
-    public boolean resetModeDefault(boolean bDefault, IDzPrinter.b_2 listener) {
+    public boolean resetModeDefault(boolean bDefault, IDzPrinter.ProgressListener listener) {
         byte[] array = new byte[]{};
         return sendParamArray((byte) 0x4d, array, listener);
     }
 
-    public boolean setIndexC(int indexC, IDzPrinter.b_2 listener) {
+    public boolean setIndexC(int indexC, IDzPrinter.ProgressListener listener) {
 
-        BluetoothUtils.b_2 opt = a_2.N().d();
-        b_2.c_2 param = a_2.N().b();
+        BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
+        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterParam();
 
-        if (indexC < 0 || indexC >= 255 || param.m <= indexC) {
+        if (indexC < 0 || indexC >= 255 || param.darknessCount <= indexC) {
             return false;
         } else {
             // subtype 0x12f takes the index shifted by one
-            if (opt.b == 0x12f) {
+            if (opt.subtype == 0x12f) {
                 return sendParamBytes((byte) 0x43, (byte) (indexC + 1), listener);
             } else {
                 return sendParamBytes((byte) 0x43, (byte) indexC, listener);
@@ -153,16 +153,16 @@ public class PrinterCommands {
         }
     }
 
-    public boolean setIndexD(int indexD, IDzPrinter.b_2 listener) {
-        BluetoothUtils.b_2 opt = a_2.N().d();
-        b_2.c_2 param = a_2.N().b();
+    public boolean setIndexD(int indexD, IDzPrinter.ProgressListener listener) {
+        BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
+        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterParam();
 
-        if (indexD < 0 || indexD >= 255 || param.q <= indexD) {
+        if (indexD < 0 || indexD >= 255 || param.speedCount <= indexD) {
             return false;
         }
 
         // subtype 0x12f takes the index shifted by one
-        if (opt.b == 0x12f) {
+        if (opt.subtype == 0x12f) {
             return sendParamBytes((byte) 0x44, (byte) (indexD + 1), listener);
         } else {
             return sendParamBytes((byte) 0x44, (byte) indexD, listener);

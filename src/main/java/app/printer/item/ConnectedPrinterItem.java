@@ -151,7 +151,7 @@ public abstract class ConnectedPrinterItem extends MenuItem2 {
                 // Sends a fixed byte command through the shared printer from PrinterHelper, not
                 // through printerInfo.
                 holder.lightButton.setOnClickListener(v -> {
-                    IDzPrinter.PrinterHelper.getPrinter().write(new byte[]{0x1F, 0x23, 0x01, -1, -120});
+                    IDzPrinter.PrinterHelper.getPrinter().sendBytes(new byte[]{0x1F, 0x23, 0x01, -1, -120});
                 });
             }
 

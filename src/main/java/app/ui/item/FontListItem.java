@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cache.CachePolicy;
-import paths.AppPaths;
+import app.storage.AppPaths;
 import app.request.ResourceLoadListener;
 import app.res.DrawableIds;
 import app.res.Layout2;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syrovia.view.BaseColors;
 import com.syrovia.view.BaseViewIds;
 import com.syrovia.view.DrawableIds;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;

@@ -1,14 +1,14 @@
 package app.zxing.detector;
 
-import com.syrovia.zxing.NotFoundException;
+import com.google.zxing.NotFoundException;
 
-import zxingdetector.WhiteRectangleDetector;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
-import zxing.ResultPoint;
+import com.google.zxing.ResultPoint;
 
-import zxingcommon.BitMatrix;
-import zxingcommon.DetectorResult;
-import zxingcommon.GridSampler;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
 
 /**
  * Locates a barcode from the corners of its white rectangle and orders them by black/white
@@ -161,7 +161,7 @@ public final class QRCodeDetector {
         return new ResultPoint(x, y);
     }
 
-    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimensionX, int dimensionY) {
+    private static BitMatrix sampleGrid(BitMatrix image, ResultPoint topLeft, ResultPoint topRight, ResultPoint bottomRight, ResultPoint bottomLeft, int dimensionX, int dimensionY) throws NotFoundException {
         GridSampler sampler = GridSampler.getInstance();
         // Module centers sit at half-pixel offsets: a dimension of 12 samples from 0.5 to 11.5.
         float max_x = dimensionX - 0.5f;

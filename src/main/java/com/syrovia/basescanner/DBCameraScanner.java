@@ -15,9 +15,11 @@ import com.syrovia.basescanner.decode.DecodeHandler;
 import com.syrovia.common.DzPermission;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.Result;
+
+import app.res3.ScanHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -232,9 +234,10 @@ public class DBCameraScanner extends DBScanner {
             @Override
             public void onOk(Activity context, Object result) {
                 super.onOk(context, result);
-                // The result object from the capture screen is cast to ScanResult, so that screen
-                // has to return one.
-                scannerListener.onOk((ScanResult) result);
+                // The capture screens return an app.res3.ScanHelper.ScanResult; it is turned into this
+                // scanner's ScanResult.
+                ScanHelper.ScanResult r = (ScanHelper.ScanResult) result;
+                scannerListener.onOk(r.decodedResult != null ? new ScanResult(r.decodedResult, r.bitmap) : new ScanResult(r.text, r.rawBytes, r.bitmap));
             }
 
             @Override

@@ -12,6 +12,8 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.DzToast;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
+
+import app.res3.ScanHelper;
 import com.syrovia.view.DzResource;
 import com.syrovia.view.alertView.view.AlertView;
 
@@ -138,9 +140,11 @@ public class DBHuaWeiCameraScanner extends DBScanner {
             @Override
             public void onOk(Activity context, Object result) {
                 super.onOk(context, result);
-                // The result is cast to ScanResult, and a cancel from the screen reaches the
-                // listener as onCancel(null).
-                scannerListener.onOk((ScanResult) result);
+                // A cancel from the screen reaches the listener as onCancel(null).
+                // The capture screens return an app.res3.ScanHelper.ScanResult; it is turned into this
+                // scanner's ScanResult.
+                ScanHelper.ScanResult r = (ScanHelper.ScanResult) result;
+                scannerListener.onOk(r.decodedResult != null ? new ScanResult(r.decodedResult, r.bitmap) : new ScanResult(r.text, r.rawBytes, r.bitmap));
             }
 
             @Override

@@ -12,14 +12,14 @@ import com.syrovia.basescanner.decode.DecodeThread;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzString;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultMetadataType;
-import com.syrovia.zxing.qrcode.decoder.Decoder;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.syrovia.zxing.qrcode.decoder.Version;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Version;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -316,6 +316,35 @@ public class DBScanner
     }
 
     /**
+     * Scanner operations; the camera scanners override them. A scanner without a way to scan or
+     * decode reports a cancel.
+     */
+    public void start(Context context, OnScannerListener scannerListener)
+    {
+        scannerListener.onCancel(null);
+    }
+
+    public void decodeBitmap(Bitmap bitmap, OnScannerListener scannerListener)
+    {
+        scannerListener.onCancel(null);
+    }
+
+    public void decodeImage(String imgPath, OnScannerListener scannerListener)
+    {
+        scannerListener.onCancel(null);
+    }
+
+    public void decodeStream(InputStream is, OnScannerListener scannerListener)
+    {
+        scannerListener.onCancel(null);
+    }
+
+    public void decodeByteArray(byte[] imageData, int offset, int length, OnScannerListener scannerListener)
+    {
+        scannerListener.onCancel(null);
+    }
+
+    /**
      * Only the format callback is unregistered; the result handlers stay in place.
      */
     public static void close()
@@ -493,7 +522,7 @@ public class DBScanner
                 {
                     if ((mRawBytes != null) && (result.getRawBytes() != null))
                     {
-                        if (DzArrays.equals(mRawBytes, result.getRawBytes()))
+                        if (DzArrays.equalsBytes(mRawBytes, result.getRawBytes()))
                         {
                             mResult = result;
                         }
@@ -665,7 +694,7 @@ public class DBScanner
             else if (scanType == HmsScan.CODE128_SCAN_TYPE) return BarcodeFormat.CODE_128;
             else if (scanType == HmsScan.EAN13_SCAN_TYPE) return BarcodeFormat.EAN_13;
             else if (scanType == HmsScan.EAN8_SCAN_TYPE) return BarcodeFormat.EAN_8;
-            else if (scanType == HmsScan.ITF14_SCAN_TYPE) return BarcodeFormat.ITF_14;
+            else if (scanType == HmsScan.ITF14_SCAN_TYPE) return BarcodeFormat.ITF;
             else if (scanType == HmsScan.UPCCODE_A_SCAN_TYPE) return BarcodeFormat.UPC_A;
             else if (scanType == HmsScan.UPCCODE_E_SCAN_TYPE) return BarcodeFormat.UPC_E;
             else if (scanType == HmsScan.CODABAR_SCAN_TYPE) return BarcodeFormat.CODABAR;
@@ -673,8 +702,14 @@ public class DBScanner
             return null;
         }
 
-        public static class QrCodeOtherInfo extends Decoder.OtherInfo
+        public static class QrCodeOtherInfo
         {
+            public Version version;
+
+            public ErrorCorrectionLevel ecLevel;
+
+            public int mask = -1;
+
             /**
              * 压缩方案
              */
@@ -700,11 +735,10 @@ public class DBScanner
                 if (mResult != null)
                 {
                     Map<ResultMetadataType, Object> metadata = mResult.getResultMetadata();
-                    if ((metadata != null) && metadata.containsKey(ResultMetadataType.QRCODE_VERSION))
+                    // ZXing gives the level as its name ("H"); version and mask are not reported.
+                    if ((metadata != null) && metadata.containsKey(ResultMetadataType.ERROR_CORRECTION_LEVEL))
                     {
-                        other.version = (Version) metadata.get(ResultMetadataType.QRCODE_VERSION);
-                        other.ecLevel = (ErrorCorrectionLevel) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
-                        other.mask = (Integer) metadata.get(ResultMetadataType.QRCODE_MASK);
+                        other.ecLevel = ErrorCorrectionLevel.valueOf((String) metadata.get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
                     }
                 }
                 if (mRawBytes != null)

@@ -7,26 +7,27 @@ import app.ids.StringIds;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.syrovia.cloud.Base.CBase;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.TextCodec;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.error.TimeoutError;
-import com.syrovia.nohttp.rest.CacheMode;
-import com.syrovia.nohttp.rest.OnResponseListener;
-import com.syrovia.nohttp.rest.Request;
-import com.syrovia.nohttp.rest.Response;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.yanzhenjie.nohttp.error.TimeoutError;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.view.ResourceUtils;
 
-import network.NetworkUtils;
+import com.syrovia.net.DzNetUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -510,7 +511,7 @@ public class ApiResult {
                     if (finalListener != null) {
                         if (exception instanceof SocketTimeoutException || exception instanceof TimeoutError) {
                             finalListener.onFailed(new ApiResult(StatusCode_RequestTimeout, exception.getMessage()));
-                        } else if (NetworkUtils.isNetworkAvailable(DzApplication.getContext())) {
+                        } else if (DzNetUtil.isNetworkAvailable(DzApplication.getContext())) {
                             finalListener.onFailed(new ApiResult(StatusCode_NetRequestFailed, exception.getMessage()));
                         } else {
                             finalListener.onFailed(new ApiResult(StatusCode_NetNotAvailable, exception.getMessage()));
@@ -702,7 +703,7 @@ public class ApiResult {
      * @param resultDataType 数据结果对象类型
      * @param listener       异步请求结果回调监听器
      */
-    public static <T> Request<String> request(String urlAPI, Map<String, String> params, Class<T> resultDataType, Listener<T> listener) {
+    public static <T> Request<String> request(String urlAPI, Map<String, ?> params, Class<T> resultDataType, Listener<T> listener) {
         return request(urlAPI, params, RequestMethod.POST, resultDataType, listener);
     }
 
@@ -715,7 +716,7 @@ public class ApiResult {
      * @param resultDataType 数据结果对象类型
      * @param listener       异步请求结果回调监听器
      */
-    public static <T> Request<String> request(String urlAPI, Map<String, String> params, RequestMethod method, final Class<T> resultDataType, final Listener<T> listener) {
+    public static <T> Request<String> request(String urlAPI, Map<String, ?> params, RequestMethod method, final Class<T> resultDataType, final Listener<T> listener) {
         try {
             Request<String> ret = NoHttp.createStringRequest(urlAPI, method);
             RequestUtil.unifyRequestParams(ret, true);
@@ -800,7 +801,7 @@ public class ApiResult {
                         // device currently has a network connection.
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(StatusCode_RequestTimeout, response));
-                        } else if (NetworkUtils.isNetworkAvailable(DzApplication.getContext())) {
+                        } else if (DzNetUtil.isNetworkAvailable(DzApplication.getContext())) {
                             listener.onFailed(new ApiResult(StatusCode_NetRequestFailed, response));
                         } else {
                             listener.onFailed(new ApiResult(StatusCode_NetNotAvailable, response));
@@ -895,7 +896,7 @@ public class ApiResult {
 
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutError) {
                             listener.onFailed(new ApiResult(StatusCode_RequestTimeout, response));
-                        } else if (NetworkUtils.isNetworkAvailable(DzApplication.getContext())) {
+                        } else if (DzNetUtil.isNetworkAvailable(DzApplication.getContext())) {
                             listener.onFailed(new ApiResult(StatusCode_NetRequestFailed, response));
                         } else {
                             listener.onFailed(new ApiResult(StatusCode_NetNotAvailable, response));

@@ -23,8 +23,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.view.CmActivity;
 
-import core.AppPaths;
-import core.GlobalManager2;
+import app.storage.AppPaths;
+import app.storage.GlobalManager2;
 
 public class GlobalManager implements GlobalManager2 {
 

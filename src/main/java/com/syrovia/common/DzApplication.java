@@ -51,7 +51,7 @@ import java.util.Map;
 import javax.security.auth.x500.X500Principal;
 
 @SuppressLint("NewApi")
-public class DzApplication extends Application implements CmActivity.ActivityLifecycleListener {
+public class DzApplication extends Application implements Application.ActivityLifecycleCallbacks, CmActivity.ActivityLifecycleListener {
     // 日志输出对象
     public static final DzLogger logger = DzLogger.getLogger("DzApplication");
 
@@ -159,11 +159,13 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
         public final int labelResId;
         public final String code;
         public final String charsetName;
+        public final String langID;
 
         private Language(Locale locale, int labelResId, String code, String charsetName) {
             this.locale = locale;
             this.labelResId = labelResId;
             this.code = code;
+            this.langID = code;
             this.charsetName = charsetName;
         }
 
@@ -465,9 +467,15 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
 
     // 状态同步锁
     public static final Object lock = stateNotifier;
+    public static final Object LOCK = lock, sLock = lock;
+
+    // 其它名称的通知对象：语言变化(4)、可见性变化(2)在stateNotifier上，启动事件在activityNotifier上
+    public static final HandlerRegistry piApplicationChanged = stateNotifier, visibilityNotifier = stateNotifier, GlobalIntent = stateNotifier;
+    public static HandlerRegistry handlerRegistry = activityNotifier, startupNotifier = activityNotifier, sInitNotifier = activityNotifier;
 
     // 全局应用程序配置管理
     public static ConfigStore prefs;
+    public static DzSharedPreferences.SharedPreferencesUtil sharedPreferencesUtil;
 
     // 全局应用程序实例
     public static Application instance = null;
@@ -816,7 +824,7 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
                 tempFileCounter = i + 1;
             }
         }
-        String name = "TEMP_" + DzNumber.format(i, 3) + extension;
+        String name = "TEMP_" + DzInteger.toString(i, 3) + extension;
         if (!TextUtils.isEmpty(parentPath)) {
             FileUtils.deleteFile(parentPath + File.separator + name);
         }
@@ -992,7 +1000,7 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
     // 获取Activity的生命周期状态
     public static int getActivityState(Activity activity) {
         synchronized (activityLock) {
-            if (activity == null || CollectionUtils.isEmptyMap(activityStates)) {
+            if (activity == null || CollectionUtils.isEmpty(activityStates)) {
                 return 0;
             }
             ActivityState state = (ActivityState) activityStates.get(activity);
@@ -1425,6 +1433,8 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
         super.onCreate();
         // 初始化个性化设置
         prefs = ConfigStore.getInstance(this);
+        sharedPreferencesUtil = DzSharedPreferences.SharedPreferencesUtil.getInstance(this);
+        registerActivityLifecycleCallbacks(this);
 
         logger.debug("Application onCreate()");
 
@@ -1558,6 +1568,46 @@ public class DzApplication extends Application implements CmActivity.ActivityLif
         if (lifecycleListener != null) {
             lifecycleListener.onActivityDestroyed(activity);
         }
+    }
+
+    /* 同一成员的其它调用名称 */
+    public static boolean hasZuoBi() { return isDebuggable(); }
+    public static boolean getPrinterConfig() { return isDebuggable(); }
+    public static boolean getPrinterOptions() { return isDebuggable(); }
+    public static boolean isDebug() { return isDebugMode(); }
+    public static Context getCurrentContext() { return getTopActivity(); }
+    public static Context getAppContext() { return getContext(); }
+    public static Activity getAppTopActivity() { return getTopActivity(); }
+    public static void sleep(int ms) { sleepQuietly(ms); }
+    public static boolean isSupportBLE() { return hasBluetoothLe(); }
+    public static boolean isSupportUsbHost() { return hasUsbHost(); }
+    public static String getDataPath(boolean usePublicStorage) { return getAppPath(usePublicStorage); }
+    public static void restartApplication() { restartApp(); }
+    public static void restart() { restartApp(); }
+    public static String getVersion(boolean withVersionCode) { return getVersionName(withVersionCode); }
+    public static void registerVisibilityHandler(Handler handler) { registerHandler(handler); }
+    public static void registerVisibilityChangedAndActivityLifecycleCallbacks(Handler handler) { registerHandler(handler); }
+    public static void registerVisibilityChangedAndActivityLifecycleCallbacks() { registerScreenReceiver(); }
+    public static void setLanguage(Language language) { setLanguage2(language); }
+    public static void changeLanguage(Language language) { setLanguage2(language); }
+    public static PackageInfo getPackageInfo() { return getAppPackageInfo(); }
+    public static Language[] getLanguages() { return getSupportedLanguages(); }
+    public static Language[] getLanguagesByConfig() { return getSupportedLanguages(); }
+    public static Language getCurrentLanguage() { return getLanguage(); }
+    public static String getActualCharsetName() { return getCharsetName(); }
+
+    // 实际使用的语言：自动语言时取系统语言
+    public static Language getActualLanguage() {
+        Language lang = getLanguage();
+        return lang == Language.AUTO ? getSystemLanguage() : lang;
+    }
+
+    public static Language getLanguageInfo() { return getActualLanguage(); }
+
+    // 当前语言是否中文（简体或繁体）
+    public static boolean isChinese() {
+        Language lang = getActualLanguage();
+        return lang == Language.SIMPLIFIED_CHINESE || lang == Language.TRADITIONAL_CHINESE;
     }
 
     public void setInitializer(AppInit.Initializer initializer) {

@@ -11,8 +11,8 @@ import android.os.ParcelFileDescriptor;
 import androidx.core.content.FileProvider;
 
 import com.syrovia.view.DzContext;
-import com.file.zip.ZipEntry;
-import com.file.zip.ZipFile;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -480,16 +480,16 @@ public class DzFile {
             if (s1 <= 512) {
                 fis1.read(b1, 0, (int) s1);
                 fis2.read(b2, 0, (int) s1);
-                return DzArrays.equals(b1, b2, 0, (int) s1);
+                return DzArrays.equalsBytesRange(b1, b2, 0, (int) s1);
             }
 
             fis1.read(b1, 0, 512);
             fis2.read(b2, 0, 512);
-            if (!DzArrays.equals(b1, b2, 0, 512)) return false;
+            if (!DzArrays.equalsBytesRange(b1, b2, 0, 512)) return false;
             if (s1 <= 1024) {
                 fis1.read(b1, 0, (int) (s1 - 512));
                 fis2.read(b2, 0, (int) (s1 - 512));
-                return DzArrays.equals(b1, b2, 0, (int) (s1 - 512));
+                return DzArrays.equalsBytesRange(b1, b2, 0, (int) (s1 - 512));
             }
 
             // Skip so the next read covers the final 512 bytes: for a 3000-byte file, 512 bytes
@@ -498,7 +498,7 @@ public class DzFile {
             fis2.skip(s1 - 1024);
             fis1.read(b1, 0, 512);
             fis2.read(b2, 0, 512);
-            return DzArrays.equals(b1, b2, 0, 512);
+            return DzArrays.equalsBytesRange(b1, b2, 0, 512);
         } catch (Throwable ee) {
         } finally {
             try {

@@ -566,7 +566,7 @@ public abstract class FileUtils {
         int buffersize= 1<<20;
         byte bytes[] = new byte[buffersize];
         FileOutputStream fos = null;
-        com.file.zip.ZipFile zip = null;
+        org.apache.tools.zip.ZipFile zip = null;
         InputStream is = null;
 
         try {
@@ -580,10 +580,10 @@ public abstract class FileUtils {
                 charset = DzApplication.getCharsetName();
             }
 
-            zip = new com.file.zip.ZipFile(fileNameOfZip, charset);
-            Enumeration<? extends com.file.zip.ZipEntry> entries = zip.getEntries();
+            zip = new org.apache.tools.zip.ZipFile(fileNameOfZip, charset);
+            Enumeration<? extends org.apache.tools.zip.ZipEntry> entries = zip.getEntries();
             while (entries.hasMoreElements()) {
-                com.file.zip.ZipEntry entry = (com.file.zip.ZipEntry) entries.nextElement();
+                org.apache.tools.zip.ZipEntry entry = (org.apache.tools.zip.ZipEntry) entries.nextElement();
                 if (entry.isDirectory())
                     continue;
 

@@ -23,13 +23,13 @@ public abstract class StringUtils {
      * These constants are decoded once, during class initialization, so DzConfig must be readable
      * before StringUtils is first touched.
      */
-    public static final String supportVerificationCode = decodeAlphabet(DzConfig.getString(DzCommonStrings.DzCommmon_text_for_support_verification_code, ""));
-    public static final String aboutUsUrl = decodeAlphabet(DzConfig.getString(DzCommonStrings.about_us_web_page_url, ""));
-    public static final String contactUsUrl = decodeAlphabet(DzConfig.getString(DzCommonStrings.contact_us_web_page_url, ""));
-    public static final String agreementUrl = decodeAlphabet(DzConfig.getString(DzCommonStrings.agreement_web_page_url, ""));
-    public static final String agreementRegisterUrl = decodeAlphabet(DzConfig.getString(DzCommonStrings.agreement_register_web_page_url, ""));
-    public static final String agreementUrlEn = decodeAlphabet(DzConfig.getString(DzCommonStrings.agreement_web_page_url_en, ""));
-    public static final String agreementPrivacyUrl = decodeAlphabet(DzConfig.getString(DzCommonStrings.agreement_web_privacy_page_url, ""));
+    public static final String supportVerificationCode = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.DzCommmon_text_for_support_verification_code, ""));
+    public static final String aboutUsUrl = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.about_us_web_page_url, ""));
+    public static final String contactUsUrl = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.contact_us_web_page_url, ""));
+    public static final String agreementUrl = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.agreement_web_page_url, ""));
+    public static final String agreementRegisterUrl = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.agreement_register_web_page_url, ""));
+    public static final String agreementUrlEn = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.agreement_web_page_url_en, ""));
+    public static final String agreementPrivacyUrl = decodeAlphabet(DzConfig.getStringOr(DzCommonStrings.agreement_web_privacy_page_url, ""));
     public static final DzLogger log = DzLogger.getLogger("DzCommon");
 
     private static final Collator chineseCollator = Collator.getInstance(Locale.CHINESE);
@@ -529,8 +529,8 @@ public abstract class StringUtils {
                     s2.append(chars2[iChars2]);
                     iChars2++;
                 }
-                double n1 = NumberParser.parseDouble(s1.toString());
-                double n2 = NumberParser.parseDouble(s2.toString());
+                double n1 = Double.parseDouble(s1.toString());
+                double n2 = Double.parseDouble(s2.toString());
                 // Equal numbers continue with both indices already past their digit runs. Runs of
                 // different lengths with the same value, such as "07" and "7", therefore compare
                 // equal here.
@@ -860,4 +860,45 @@ public abstract class StringUtils {
         return Pattern.compile(strPattern).matcher(strEmail).matches();
     }
 
+
+    /* 同一操作在调用方使用的其它名称 */
+    public static boolean isEqual(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
+    public static boolean equals(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
+    public static boolean areEqual(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
+    public static boolean isSameText(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
+    public static boolean isMatch(String lhs, String rhs) { return equalsLoose(lhs, rhs); }
+    public static boolean matches(String lhs, String rhs) { return equalsLoose(lhs, rhs); }
+    public static boolean equalsIgnoreCase(String lhs, String rhs) { return lhs == null ? rhs == null : lhs.equalsIgnoreCase(rhs); }
+    public static boolean isNotEmpty(CharSequence s) { return !isEmpty(s); }
+    public static boolean contains(String str, String contains) { return contains2(str, contains); }
+    public static boolean containsText(String str, String contains) { return contains2(str, contains); }
+    public static String trim(String str) { return trimToEmpty(str); }
+    public static String normalizeText(String str) { return trimToEmpty(str); }
+    public static String nonNull(String str) { return nullToEmpty(str); }
+    public static String valueOf(Object obj) { return objectToString(obj); }
+    public static String toKey(String str) { return upperKey(str); }
+    public static String normalize(String str) { return upperKey(str); }
+    public static String substring(String str, int beginIndex, int endIndex) { return substringRange(str, beginIndex, endIndex); }
+    public static int compare(String lhs, String rhs) { return compareNullable(lhs, rhs); }
+    public static int compareIgnoreCase(String lhs, String rhs) { return compareNullableIgnoreCase(lhs, rhs); }
+    public static int compareInts(int lhs, int rhs) { return Integer.compare(lhs, rhs); }
+    public static int compareVersion(String v1, String v2) { return compareVersions(v1, v2); }
+    public static String join(String sep, String[] chunks) { return joinStrings(sep, chunks); }
+    public static String join(String sep, Iterable coll) { return joinObjects(sep, coll); }
+    public static String[] split(String str) { return splitByDelimiters(str); }
+    public static String[] split(String str, String delims) { return splitByAny(str, delims); }
+    public static String[] splitToArray(String str) { return splitByDelimiters(str); }
+    public static String[] splitText(String str) { return splitByDelimiters(str); }
+    public static String[] splitItems(String str) { return splitByDelimiters(str); }
+    public static String[] splitValues(String str) { return splitByDelimiters(str); }
+    public static String[] splitString(String str) { return splitByDelimiters(str); }
+    public static String[] splitPath(String str) { return splitByDelimiters(str); }
+    public static String[] splitContent(String str) { return splitByDelimiters(str); }
+    public static String[] splitByComma(String str) { return splitByDelimiters(str); }
+    public static String[] splitLines(String str) { return str == null ? null : str.split("\\r?\\n"); }
+    public static String macFromBytes(byte[] buff, int pos) { return formatMacAt(buff, pos); }
+    public static String fromBytes(byte[] buff) { return bytesToString(buff); }
+    public static String encodePath(String url) { return urlEncode(url); }
+    public static String encodePassword(String password) { return appendAt(password); }
+    public static String toSafeString(String s) { return decodeAlphabet(s); }
 }

@@ -1,6 +1,7 @@
 package com.syrovia.data;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.DzConfig;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.IDzPrinter2;
@@ -185,7 +186,7 @@ public final class Command {
 			param.deviceAddress = address.macAddress;
 			param.deviceAddrType = IDzPrinter.AddressType.value(address.addressType);
 			param.deviceName = address.shownName;
-			BluetoothUtils.PrinterCapability capability = new BluetoothUtils.PrinterCapability();
+			PrinterCapability capability = new PrinterCapability();
 			// The capability is derived from the shown device name alone, so the DPI below follows
 			// the name rather than anything read from the device.
 			BluetoothUtils.getPrinterType(param.deviceName, capability);

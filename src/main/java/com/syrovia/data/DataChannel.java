@@ -8,9 +8,9 @@ import com.syrovia.printer.PrinterInfoProvider;
  */
 public interface DataChannel {
     /**
-     * 获取当前数据通道的名字
+     * 获取当前数据通道连接的设备地址
      */
-    String getName();
+    String getAddress();
 
     /**
      * 设置接收数据包的监听器
@@ -18,19 +18,19 @@ public interface DataChannel {
     void setPackageListener(PackageReader.PackageListener packageListener);
 
     /**
-     * 设置当前打印机的状态改变时通知的方法。
+     * 当前打印机的状态改变时通知的方法。
      */
     void onStateChanged(IDzPrinter.PrinterState state);
 
     /**
-     * 检查是否支持指定的打印机参数
+     * 打印机是否自行控制流量（属性标志位 1），是则可以不受写入预算限制地发送
      */
-    boolean supports(PrinterInfoProvider.PrinterParam paramid);
+    boolean hasAttributeFlag(PrinterInfoProvider.PrinterParam paramid);
 
     /**
-     * Has the same parameter type as supports. The two are kept as separate methods.
+     * 旧固件的打印机需要同步写入
      */
-    boolean isParamSupported(PrinterInfoProvider.PrinterParam paramid);
+    boolean isOldFirmware(PrinterInfoProvider.PrinterParam paramid);
 
     /**
      * 关闭并且销毁当前的数据通道
@@ -38,9 +38,9 @@ public interface DataChannel {
     void close();
 
     /**
-     * 发送数据包
+     * 收到打印机返回的数据包
      */
-    void writePacket(Packet packet);
+    void onReceive(Packet packet);
 
     /**
      * 向打印机发送数据
@@ -51,40 +51,47 @@ public interface DataChannel {
      * @param sync   是否同步发送
      * @return 数据是否发送成功
      */
-    boolean sendBytes(byte[] data, int offset, int count, boolean sync);
+    boolean write(byte[] data, int offset, int count, boolean sync);
 
     /**
-     * 向打印机发送命令
+     * 数据通道出错时通知的方法
      *
-     * @param data 要发送的命令
+     * @param data 出错信息
      */
-    void sendCommand(String data);
-
+    void onError(String data);
 
     /**
-     * Callback for packet writes. onResult gets told whether the package being reported is the
-     * first one.
+     * 正在扫描蓝牙设备时通知的数据通道
      */
-    public static interface WriteCallback {
-        boolean onResult(boolean isFirstPackage);
-
-        void onWritten(int writeCount);
+    public static interface Scannable {
+        void setScanning(boolean scanning);
     }
 
+
+    /**
+     * Callback for data writes and signal readings of the channel.
+     */
+    public static interface WriteCallback {
+        void onWriteComplete(byte[] data, boolean success);
+
+        void onRssi(int rssi);
+    }
+
+    /**
+     * Reports the link parameters (MTU and connection interval) of the channel.
+     */
     public static interface ProgressListener {
-        void onProgress(int position, int count);
+        void onLinkParams(int mtuSize, int connectionInterval);
     }
 
     /**
      * Optional asynchronous write interface. getWriteStatus reports Full, Pending or Empty, so
-     * callers can hold back further writeAsync calls.
+     * callers can hold back further writes.
      */
     public static interface ASYNC {
         enum WriteChannelStatus {
             Full, Pending, Empty
         }
-
-        void writeAsync(byte[] data, boolean sync);
 
         WriteChannelStatus getWriteStatus();
     }

@@ -37,6 +37,47 @@ public class Packet
     public static boolean omitChecksum = false;
     public static boolean isDefaultMarker() { return txStartByte == (byte) 0x1F; };
 
+    /**
+     * Start byte of the packaging in use: 0x1F for the new packaging, 0xAA (to the printer) and
+     * 0xBB (from the printer) for the old one.
+     */
+    public static byte startChar = txStartByte;
+    public static boolean newPackageMode = false;
+
+    public static void useNewStartChar()
+    {
+        startChar = txStartByte = rxStartByte = (byte) 0x1F;
+    }
+
+    public static void useOldStartChar()
+    {
+        startChar = txStartByte = (byte) 0xAA;
+        rxStartByte = (byte) 0xBB;
+    }
+
+    /**
+     * Writes value as an EBV (one byte below 0xC0, else 0xC0|high then low) at index and returns
+     * the index after it.
+     */
+    public static int writeValue(byte[] buffer, int index, int value)
+    {
+        if (value < 0xC0)
+        {
+            buffer[index++] = (byte) value;
+        }
+        else
+        {
+            buffer[index++] = (byte) (0xC0 | (value >>> 8));
+            buffer[index++] = (byte) (value & 0xFF);
+        }
+        return index;
+    }
+
+    public static int writeShort(byte[] buffer, int index, short value)
+    {
+        return writeValue(buffer, index, value);
+    }
+
     public final byte command;
     public final byte[] data;
     public static final byte[] EMPTY = {};

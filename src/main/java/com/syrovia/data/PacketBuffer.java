@@ -259,18 +259,18 @@ public class PacketBuffer
         }
     }
 
-    public boolean writeByte(byte command) { return writePacket(new Packet(command)); }
-    public boolean writePair(byte command, byte value) { return writePacket(new Packet(command, value)); }
-    public boolean writeTriple(byte command, byte value1, byte value2) { return writePacket(new Packet(command, value1, value2)); }
-    public boolean writeByteInt(byte command, int value) { return writePacket(new Packet(command, value)); }
-    public boolean writeByteShort(byte command, short value, boolean compressed) { return writePacket(new Packet(command, value, compressed)); }
-    public boolean writeByteArray(byte command, byte[] data) { return writePacket(new Packet(command, data)); }
-    public boolean writeCommandBytes(byte command, byte[] data, int length) { return writePacket(new Packet(command, data, 0, length)); }
+    public boolean add(byte command) { return add(new Packet(command)); }
+    public boolean add(byte command, byte value) { return add(new Packet(command, value)); }
+    public boolean add(byte command, byte value1, byte value2) { return add(new Packet(command, value1, value2)); }
+    public boolean writeByteInt(byte command, int value) { return add(new Packet(command, value)); }
+    public boolean writeByteShort(byte command, short value, boolean compressed) { return add(new Packet(command, value, compressed)); }
+    public boolean add(byte command, byte[] data) { return add(new Packet(command, data)); }
+    public boolean writeCommandBytes(byte command, byte[] data, int length) { return add(new Packet(command, data, 0, length)); }
 
     /**
      * All or nothing: nothing is written when the framed packet would overflow the buffer.
      */
-    public boolean writePacket(Packet toWrite)
+    public boolean add(Packet toWrite)
     {
         if (toWrite == null) return false;
         int toWriteLength = toWrite.getLength();

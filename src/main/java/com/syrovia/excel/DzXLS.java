@@ -8,16 +8,15 @@ import com.syrovia.common.FileUtils;
 import java.io.File;
 import java.math.BigDecimal;
 
-import jxl.biff.drawing.n_2;
-import jxl.read.biff.k_2;
-import jxl.read.biff.z1_2;
-
-import s5.a_2;
-import s5.f_2;
-import s5.g_2;
-import s5.i_2;
-
-import t5.z_2;
+import jxl.Cell;
+import jxl.Image;
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.biff.FormattingRecords;
+import jxl.biff.drawing.Drawing;
+import jxl.read.biff.CellValue;
+import jxl.read.biff.WorkbookParser;
 
 /**
  * {@link DzXLS} 用来解析 xls/xlt 文件
@@ -58,21 +57,21 @@ public class DzXLS {
     }
 
     // 加载图片或形状
-    protected void loadDrawing(i_2 workSheet, DzExcel.DzSheet sheet) {
+    protected void loadDrawing(Sheet workSheet, DzExcel.DzSheet sheet) {
         // Each image is written once as image_<id>.png. An existing file is reused rather than
         // rewritten.
-        int numDrawings = workSheet.d();
+        int numDrawings = workSheet.getNumberOfImages();
         if (numDrawings > 0) {
             FileUtils.ensureDirExists(mImagePath);
             for (int i = 0; i < numDrawings; i++) {
-                f_2 drawing = workSheet.b(i);
-                double x = drawing.b();
-                double y = drawing.a();
-                String fileName = "image_" + ((n_2) drawing).f() + ".png";
+                Image drawing = workSheet.getDrawing(i);
+                double x = drawing.getColumn();
+                double y = drawing.getRow();
+                String fileName = "image_" + ((Drawing) drawing).getObjectId() + ".png";
                 String checkFile = mImagePath + fileName;
                 boolean isExisting = FileUtils.isExistingFile(checkFile);
                 // If saving fails, the drawing is skipped and no image cell is recorded.
-                if (!isExisting && !DzExcel.savePicture(drawing.e(), checkFile)) {
+                if (!isExisting && !DzExcel.savePicture(drawing.getImageData(), checkFile)) {
                     continue;
                 }
                 // Coordinates are truncated toward zero and made 1-based. For example, 2.7 becomes
@@ -83,23 +82,23 @@ public class DzXLS {
     }
 
     // 加载文本格式
-    protected void loadSheet(i_2 workSheet, DzExcel.DzSheet sheet, z_2 formats) {
-        int maxColCount = workSheet.e();
-        int maxRowCount = workSheet.c();
+    protected void loadSheet(Sheet workSheet, DzExcel.DzSheet sheet, FormattingRecords formats) {
+        int maxColCount = workSheet.getColumns();
+        int maxRowCount = workSheet.getRows();
         // Row and column indices are 0-based here and are shifted to 1-based in onText.
         for (int i = 0; i < maxRowCount; i++) {
             for (int y = 0; y < maxColCount; y++) {
-                a_2 cell = workSheet.a(y, i);
+                Cell cell = workSheet.getCell(y, i);
                 if (cell == null) {
                     continue;
                 }
-                String value = cell.h();
-                if (cell instanceof g_2) {
-                    g_2 number = (g_2) cell;
-                    if (cell instanceof k_2 && formats != null) {
+                String value = cell.getContents();
+                if (cell instanceof NumberCell) {
+                    NumberCell number = (NumberCell) cell;
+                    if (cell instanceof CellValue && formats != null) {
                         // When no format is found, the raw double is shown without exponent
                         // notation. Example: 1.0E10 becomes "10000000000".
-                        if (formats.f(((k_2) cell).m()) == null) { // Unknown format
+                        if (formats.getNumberFormat(((CellValue) cell).getXFIndex()) == null) { // Unknown format
                             // 设置默认精度值
                             BigDecimal bigDecimal = BigDecimal.valueOf(number.getValue());
                             String plainString;
@@ -142,14 +141,14 @@ public class DzXLS {
         // Called before parsing so that a failure still leaves a started result.
         dzExcel.beginLoad(excelFile.getPath(), DzExcel.Type.XLS);
 
-        s5.k_2 workbook = null;
+        Workbook workbook = null;
         try {
             DzExcel.DzSheet sheet;
-            workbook = s5.k_2.d(excelFile);
-            i_2[] sheets = workbook.c();
-            z_2 formats = ((z1_2) workbook).i();
+            workbook = Workbook.getWorkbook(excelFile);
+            Sheet[] sheets = workbook.getSheets();
+            FormattingRecords formats = ((WorkbookParser) workbook).getFormattingRecords();
             for (int i = 0; i < sheets.length; i++) {
-                i_2 workSheet = sheets[i];
+                Sheet workSheet = sheets[i];
                 sheet = dzExcel.onSheet(workSheet.getName(), "" + (i + 1));
                 loadSheet(workSheet, sheet, formats);
                 if (!TextUtils.isEmpty(mImagePath)) {
@@ -164,7 +163,7 @@ public class DzXLS {
                 // during this cleanup are ignored.
                 dzExcel.endLoad(false);
                 if (workbook != null) {
-                    workbook.b();
+                    workbook.close();
                 }
             } catch (Throwable ee) {
             }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.adapter.AlertListDialogAdapter;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.StringResources;
 import com.syrovia.view.ViewIds;

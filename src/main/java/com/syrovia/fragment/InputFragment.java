@@ -14,7 +14,7 @@ import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ActivityUtils;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 

@@ -13,7 +13,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.ImageTextView;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
 
 import java.util.List;

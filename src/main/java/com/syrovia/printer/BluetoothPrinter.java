@@ -37,7 +37,7 @@ import com.syrovia.data.DataChannel;
 import com.syrovia.data.Packet;
 import com.syrovia.data.PacketBuffer;
 import com.syrovia.data.PacketSource;
-import com.syrovia.data.PackageParser;
+import com.syrovia.data.PackageReader;
 import com.syrovia.data.PrinterDefaults;
 import com.syrovia.data.PrinterManuInfo;
 import com.syrovia.view.ReceiverHelper;
@@ -57,7 +57,7 @@ import printer.ble.BluetoothDataChannel;
 import config.DzPrinterKeys;
 import scan.PrinterNameCode;
 import scan.ScanCode;
-import usb.UsbDataChannel;
+import com.syrovia.usb.UsbDataChannel;
 import com.syrovia.usb.UsbDeviceManager;
 
 /**
@@ -65,7 +65,7 @@ import com.syrovia.usb.UsbDeviceManager;
  * and raw sends. bondFsm covers enabling the adapter and discovery. Public calls only post a
  * message and return; the state handlers do the real work on the worker thread.
  */
-public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider, PrinterInfoProvider.PrinterListener2 {
+public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider, PrinterInfoProvider.PrinterListener {
     protected static BluetoothPrinter instance;
     protected static UsbDeviceManager usbMonitor;
     public static final DzLogger LOG = DzLogger.getLogger("Bluetooth.Printer");
@@ -359,7 +359,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (chan instanceof DataChannel.ASYNC
                             && ((DataChannel.ASYNC) chan).getWriteStatus() == DataChannel.ASYNC.WriteChannelStatus.Full) {
                         mainFsm.setTick(5L);
-                    } else if (writeBudget >= dataPackage.nextPackageSize()) {
+                    } else if (writeBudget >= dataPackage.getCurrentSize()) {
                         // A negative copyIndex means a new copy has not yet been announced. For
                         // example, -2 becomes 2 and StartCopy is reported once, just before that
                         // copy's first package.
@@ -431,7 +431,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             handlePrintError(status);
             return 1;
         }
-        if (writeBudget >= dataPackage.nextPackageSize()) {
+        if (writeBudget >= dataPackage.getCurrentSize()) {
             mainFsm.enter(537989376);
         } else {
             // The short tick applies right after entering the state; the later polling runs every
@@ -457,10 +457,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             case SPP: {
                 IDzPrinter.PrinterAddress device = currentDevice;
                 if (device != null) {
-                    BluetoothDevice bluetoothDevice = BluetoothUtils.getDevice(device.macAddress);
+                    BluetoothDevice bluetoothDevice = BluetoothUtils.getRemoteDeviceByAddress(device.macAddress);
                     // 2: DEVICE_TYPE_LE
                     if (bluetoothDevice != null && bluetoothDevice.getType() == 2) {
-                        BluetoothUtils.unpair(bluetoothDevice);
+                        BluetoothUtils.unpairDevice(bluetoothDevice);
                     }
                 }
                 this.mainFsm.enter(268500992, flags);
@@ -469,10 +469,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             case BLE: {
                 IDzPrinter.PrinterAddress device = currentDevice;
                 if (device != null) {
-                    BluetoothDevice bluetoothDevice = BluetoothUtils.getDevice(device.macAddress);
+                    BluetoothDevice bluetoothDevice = BluetoothUtils.getRemoteDeviceByAddress(device.macAddress);
                     // 1: DEVICE_TYPE_CLASSIC
                     if (bluetoothDevice != null && bluetoothDevice.getType() == 1) {
-                        BluetoothUtils.unpair(bluetoothDevice);
+                        BluetoothUtils.unpairDevice(bluetoothDevice);
                     }
                 }
                 this.mainFsm.enter(268500992, flags);
@@ -558,7 +558,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 mainFsm.enter(536936448);
                             }
                         } else {
-                            dataPackage.reset();
+                            dataPackage.rewind();
                             // Restarts the data source for the next copy and stores the index
                             // negated. For example, finishing copy 1 of 3 stores -2, and the write
                             // state then announces copy 2.
@@ -678,8 +678,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (chan instanceof DataChannel.ASYNC
                             && ((DataChannel.ASYNC) chan).getWriteStatus() == DataChannel.ASYNC.WriteChannelStatus.Full) {
                         mainFsm.setTick(5L);
-                    } else if (writeBudget >= dataPackage.nextPackageSize()) {
-                        if (dataPackage.isFirst()) {
+                    } else if (writeBudget >= dataPackage.getCurrentSize()) {
+                        if (dataPackage.isExhausted()) {
                             IDzPrinter.GeneralProgress progress = IDzPrinter.GeneralProgress.Start;
                             notifyProgress(progress, dataPackage);
                             onSendDataProgress(dataPackage, progress);
@@ -769,7 +769,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (canWriteParams()) {
             writeBudget = 50000;
         }
-        if (writeBudget >= dataPackage.nextPackageSize()) {
+        if (writeBudget >= dataPackage.getCurrentSize()) {
             mainFsm.enter(538120448);
         } else {
             mainFsm.setTick(msg == 2130706673 ? 2L : 50L);
@@ -952,7 +952,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             public void onRssi(int rssi) {
                                 if (this == BluetoothPrinter.this.channel) {
                                     String deviceAddress = BluetoothUtils.getDeviceAddress(device);
-                                    PrinterInfoProvider.DiscoveredPrinter printer = BluetoothPrinter.this.createDiscoveryResultByAddress(deviceAddress, rssi);
+                                    PrinterInfoProvider.PrinterAddress printer = BluetoothPrinter.this.createDiscoveryResultByAddress(deviceAddress, rssi);
                                     if (printer != null) {
                                         BluetoothPrinter.this.postRunnable(new Runnable() {
                                             @Override
@@ -974,7 +974,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 outer.applyPendingParams();
                             }
                         };
-                        if (bleChannel.connect(address)) {
+                        if (bleChannel.connectAddress(address)) {
                             channel = bleChannel;
                             mainFsm.setTimeout(10000L);
                         } else {
@@ -989,8 +989,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             } else if (info instanceof IDzPrinter.PrinterAddress) {
                 if (isCurrentDevice(info)) {
                     DataChannel chan = channel;
-                    getPackageListener();
-                    chan.start(null);
+                    chan.setPackageListener(getPackageListener());
                     mainFsm.enter(270532608);
                 }
                 return 1;
@@ -1143,8 +1142,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             BluetoothPrinter.this.onChannelStateChanged(this, getAddress(), newState);
                         }
                     };
-                    getPackageListener();
-                    chan.start(null);
+                    chan.setPackageListener(getPackageListener());
                     mainFsm.enter(270532608);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1159,7 +1157,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         return 1;
     }
 
-    protected PackageParser.Listener getPackageListener() {
+    protected PackageReader.PackageListener getPackageListener() {
         return null;
     }
 
@@ -1178,8 +1176,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             case 2130706676:
                 if (connectUsb()) {
                     DataChannel chan = channel;
-                    getPackageListener();
-                    chan.start(null);
+                    chan.setPackageListener(getPackageListener());
                     mainFsm.enter(270532608);
                 } else {
                     notifyProgress(IDzPrinter.GeneralProgress.Failed, currentDevice);
@@ -1192,7 +1189,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         return 0;
     }
 
-    protected PrinterInfoProvider.DiscoveredPrinter createDiscoveryResult(BluetoothDevice device, Integer rssi) {
+    protected PrinterInfoProvider.PrinterAddress createDiscoveryResult(BluetoothDevice device, Integer rssi) {
         if (!BluetoothUtils.isPrinterDevice(device)) {
             return null;
         }
@@ -1208,7 +1205,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (printer == null) {
             return null;
         }
-        return new PrinterInfoProvider.DiscoveredPrinter(printer, type, rssi);
+        return new PrinterInfoProvider.PrinterAddress(printer, type, rssi);
     }
 
     /**
@@ -1229,7 +1226,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     mainFsm.enter(536936448);
                                     return 1;
                                 }
-                            } else if (!sendInitCommands(Packet.supportsCheckCommand() ? 127 : 1)) {
+                            } else if (!sendInitCommands(Packet.isDefaultMarker() ? 127 : 1)) {
                                 mainFsm.enter(536936448);
                                 return 1;
                             }
@@ -1261,7 +1258,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         return 0;
     }
 
-    protected PrinterInfoProvider.DiscoveredPrinter createDiscoveryResultByAddress(String address, Integer rssi) {
+    protected PrinterInfoProvider.PrinterAddress createDiscoveryResultByAddress(String address, Integer rssi) {
         IDzPrinter.PrinterAddress printer = deviceFromAddress(address);
         if (printer == null) {
             return null;
@@ -1272,7 +1269,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (printer.addressType == IDzPrinter.AddressType.BLE && !DzApplication.hasBluetoothLe()) {
             return null;
         }
-        return new PrinterInfoProvider.DiscoveredPrinter(printer, printer.addressType, rssi);
+        return new PrinterInfoProvider.PrinterAddress(printer, printer.addressType, rssi);
     }
 
     /**
@@ -1403,7 +1400,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             if (locate != 0) {
                 String text = String.valueOf((char) locate);
                 if (Pattern.compile(locateRegex).matcher(text).matches()) {
-                    if (Packet.supportsCheckCommand()) {
+                    if (Packet.isDefaultMarker()) {
                         mainFsm.enter(273678336);
                         return 1;
                     }
@@ -1418,7 +1415,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return 1;
             }
         }
-        if (Packet.supportsCheckCommand()) {
+        if (Packet.isDefaultMarker()) {
             mainFsm.enter(273678336);
         } else {
             applyPendingParams();
@@ -1493,7 +1490,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             }
             return 0;
         }
-        if (!printerOptions.isValid()) {
+        if (!printerOptions.isEnabled()) {
             mainFsm.enter(16777216);
         } else if (printerOptions.subtype == 0) {
             mainFsm.enter(272629760);
@@ -1646,7 +1643,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (info instanceof SendRequest) {
                         SendRequest request = (SendRequest) info;
                         callback = request.callback;
-                        dataPackage = new PacketBuffer.ListSource(request.getData());
+                        dataPackage = new PacketBuffer.PacketBufferReader(request.getData());
                         break;
                     }
                     dataPackage = null;
@@ -2250,7 +2247,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (chan != null) {
             PrinterInfoProvider.PrinterParam params = currentParams;
             if (params != null) {
-                return chan.canWrite(params);
+                return chan.hasAttributeFlag(params);
             }
         }
         return false;
@@ -2473,9 +2470,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     @Override
-    public IDzPrinter.PrinterInfo getPrinterInfo() {
+    public IDzPrinter.PrinterNfcInfo getPrinterInfo() {
         PrinterInfoProvider.PrinterParam params = getPrinterParam();
-        return new IDzPrinter.PrinterInfo(params.deviceType, params.deviceName, params.hardwareVersion, params.softwareVersion,
+        return new IDzPrinter.PrinterNfcInfo(params.deviceType, params.deviceName, params.hardwareVersion, params.softwareVersion,
                 params.deviceAddress, params.deviceAddrType, params.printerDPI, params.printerWidth, params.manufacturer,
                 params.serialNumber, params.hardwareMac, params.printerFeature, params.hardwareFlags, params.softwareFlags,
                 params.chipId);
@@ -2691,7 +2688,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         } else if (what == 32) {
             Object obj = message.obj;
             if (obj instanceof Intent) {
-                IDzPrinter.PrinterInfo printerInfo = IDzPrinter.PrinterInfo.fromIntent((Intent) obj);
+                IDzPrinter.PrinterNfcInfo printerInfo = IDzPrinter.PrinterNfcInfo.fromNfcIntent((Intent) obj);
                 if (printerInfo != null) {
                     int type = printerInfo.deviceType;
                     // Only device types 1..63 are announced. The 600 ms delay lets the name
@@ -2907,7 +2904,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             if (this == instance) {
                 UsbDeviceManager monitor = usbMonitor;
                 if (monitor != null) {
-                    monitor.start();
+                    monitor.connectSupportedDevice();
                 }
             }
         }
@@ -3280,7 +3277,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
 
     @Override
     public boolean sendPackets(PacketBuffer.PacketList packets, IDzPrinter.ProgressListener callback) {
-        if (packets != null && packets.count() > 0) {
+        if (packets != null && packets.countPackets() > 0) {
             return sendMessage(2048, new SendRequest(packets, callback));
         }
         return false;
@@ -3442,9 +3439,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             logger.infoFormat("", "onPrinterManuInfoChanged(%s, %s)", device, info);
         }
         IDzPrinter.PrinterListener current = getListener();
-        if (current instanceof PrinterInfoProvider.PrinterListener2) {
+        if (current instanceof PrinterInfoProvider.PrinterListener) {
             try {
-                ((PrinterInfoProvider.PrinterListener2) current).onPrinterManuInfoChanged(currentDevice, info);
+                ((PrinterInfoProvider.PrinterListener) current).onPrinterManuInfoChanged(currentDevice, info);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3459,9 +3456,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             logger.infoFormat("", "onPrinterParamChanged(%s, %s, %s)", device, oldParams, newParams);
         }
         IDzPrinter.PrinterListener current = getListener();
-        if (current instanceof PrinterInfoProvider.PrinterListener2) {
+        if (current instanceof PrinterInfoProvider.PrinterListener) {
             try {
-                ((PrinterInfoProvider.PrinterListener2) current).onPrinterParamChanged(device, oldParams, newParams);
+                ((PrinterInfoProvider.PrinterListener) current).onPrinterParamChanged(device, oldParams, newParams);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3499,9 +3496,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             }
         }
         IDzPrinter.PrinterListener current = getListener();
-        if (current instanceof PrinterInfoProvider.PrinterListener2) {
+        if (current instanceof PrinterInfoProvider.PrinterListener) {
             try {
-                ((PrinterInfoProvider.PrinterListener2) current).onSendDataProgress(dataPackage, progress);
+                ((PrinterInfoProvider.PrinterListener) current).onSendDataProgress(dataPackage, progress);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3523,9 +3520,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             }
         }
         IDzPrinter.PrinterListener current = getListener();
-        if (current instanceof PrinterInfoProvider.PrinterListener2) {
+        if (current instanceof PrinterInfoProvider.PrinterListener) {
             try {
-                ((PrinterInfoProvider.PrinterListener2) current).onSetParamProgress(device, progress);
+                ((PrinterInfoProvider.PrinterListener) current).onSetParamProgress(device, progress);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3551,19 +3548,19 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
 
     // 通过扫描得到的文本连接打印机。
     @Override
-    public boolean connect(String text, IDzPrinter.ProgressListener connectCallback) {
+    public boolean sendData(String text, IDzPrinter.ProgressListener connectCallback) {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
         ScanCode code = ScanCode.parse(text);
         if (code == null) {
-            return connect(BluetoothUtils.parseAddress(text), connectCallback);
+            return connect(BluetoothUtils.findPrinterInfo(text), connectCallback);
         }
         if (!(code instanceof PrinterNameCode)) {
             return false;
         }
         PrinterNameCode nameCode = (PrinterNameCode) code;
-        List list = IDzPrinter.AddressHistory.getAll();
+        List list = IDzPrinter.PrinterHelper.listDevices();
         if (!list.isEmpty()) {
             for (IDzPrinter.PrinterAddress device : (List<IDzPrinter.PrinterAddress>) list) {
                 if (device != null && nameCode.matches(device.shownName)) {
@@ -3685,7 +3682,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         // 配对请求
         DataChannel chan = channel;
         if (chan instanceof BleDataChannel) {
-            ((BleDataChannel) chan).handlePairingRequest(10000);
+            ((BleDataChannel) chan).extendTimeout(10000);
         }
         // A pairing request blocks automatic reconnects until the next connect request.
         connectAllowed = false;
@@ -3883,7 +3880,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 instance = null;
                 UsbDeviceManager monitor = usbMonitor;
                 if (monitor != null) {
-                    monitor.stop();
+                    monitor.unregisterReceivers();
                     usbMonitor = null;
                 }
             }
@@ -3979,7 +3976,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
 
     // 解析打印机返回的数据包。
     protected void handleReceivedPacket(Packet packet) {
-        Packet.Reader reader = packet.newReader();
+        Packet.PacketReader reader = packet.newReader();
         byte command = packet.command;
         switch (command) {
             case -128:
@@ -4093,16 +4090,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 break;
             }
             case 82:
-                workingParams.parseDensityInfo(reader.readAllUnsigned());
+                workingParams.setSupportedGapTypes(reader.readAllUnsigned());
                 break;
             case 87:
-                workingParams.parseControlInfo(reader.readAllUnsigned());
+                workingParams.setSupportedMotorModes(reader.readAllUnsigned());
                 break;
             case 89:
-                workingParams.parseSpeedInfo(reader.readAllUnsigned());
+                workingParams.setSupportedLanguages(reader.readAllUnsigned());
                 break;
             case 117:
-                workingParams.manufacturer = reader.readString("GBK");
+                workingParams.manufacturer = reader.readStringWithCharset("GBK");
                 break;
             case -125:
                 // A single byte is the feature value. Otherwise a leading 1 marks a little-endian
@@ -4420,7 +4417,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             } else {
                 device = null;
             }
-            if (!(listener instanceof PrinterInfoProvider.PrinterListener2) && old.isConnected() == state.isConnected()) {
+            if (!(listener instanceof PrinterInfoProvider.PrinterListener) && old.isConnected() == state.isConnected()) {
                 return;
             }
         }
@@ -4517,7 +4514,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     logger.verbose(String.format("BLE discovery: %s, %s, %s", name, device.getAddress(),
                                             BluetoothUtils.getAddressType(device)));
                                 }
-                                PrinterInfoProvider.DiscoveredPrinter printer = BluetoothPrinter.this.createDiscoveryResult(device, rssi);
+                                PrinterInfoProvider.PrinterAddress printer = BluetoothPrinter.this.createDiscoveryResult(device, rssi);
                                 if (printer != null) {
                                     BluetoothPrinter.this.postRunnable(new Runnable() {
                                         @Override
@@ -4564,7 +4561,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     logger.verbose(String.format("SPP discovery: %s, %s, %s", device.getName(),
                                             device.getAddress(), BluetoothUtils.getAddressType(device)));
                                 }
-                                PrinterInfoProvider.DiscoveredPrinter printer = BluetoothPrinter.this.createDiscoveryResult(device, BluetoothPrinter.readRssi(intent));
+                                PrinterInfoProvider.PrinterAddress printer = BluetoothPrinter.this.createDiscoveryResult(device, BluetoothPrinter.readRssi(intent));
                                 if (printer != null) {
                                     BluetoothPrinter.this.postRunnable(new Runnable() {
                                         @Override
@@ -4820,16 +4817,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             return false;
         }
         // Each write is capped at 9000 bytes even when the budget is larger.
-        PacketBuffer buffer = source.nextPackage(Math.min(writeBudget, 9000));
+        PacketBuffer buffer = source.readChunk(Math.min(writeBudget, 9000));
         if (buffer == null) {
             return false;
         }
-        writeBudget -= buffer.size();
+        writeBudget -= buffer.getSize();
         DzLogger logger = LOG;
         if (logger.isVerboseEnabled()) {
-            logger.verbose("DzPrinter.writePackage start writeSize: " + buffer.size());
+            logger.verbose("DzPrinter.writePackage start writeSize: " + buffer.getSize());
         }
-        boolean result = channel.write(buffer.getBytes(), 0, buffer.size(), false);
+        boolean result = channel.write(buffer.getBuffer(), 0, buffer.getSize(), false);
         if (logger.isVerboseEnabled()) {
             logger.verbose("DzPrinter.writePackage end " + (result ? "success" : "failed"));
         }
@@ -4842,7 +4839,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return false;
             }
             PacketBuffer.PacketList packets = new PacketBuffer.PacketList();
-            if (!packets.parse(bytes)) {
+            if (!packets.addBytes(bytes)) {
                 return false;
             }
             return sendPackets(packets, callback);
@@ -4900,10 +4897,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 notifyProgress(IDzPrinter.GeneralProgress.Start, job);
                 IDzPrinter.PrinterAddress device = currentDevice;
                 onPrintProgress(device, currentPrintJob, IDzPrinter.PrintProgress.Connected, device);
-                if (currentPrintJob.payload instanceof Bitmap) {
+                if (currentPrintJob.printObj instanceof Bitmap) {
                     BitmapPackage bitmapPackage = new BitmapPackage(printerOptions, currentParams);
-                    bitmapPackage.setBitmap((Bitmap) currentPrintJob.payload, printBundle);
-                    dataPackage = bitmapPackage.build();
+                    bitmapPackage.printBitmapWithOptions((Bitmap) currentPrintJob.printObj, printBundle);
+                    dataPackage = bitmapPackage.getBand();
                 } else {
                     dataPackage = null;
                 }
@@ -4940,14 +4937,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (sync) {
             PrinterInfoProvider.PrinterParam params = currentParams;
             if (params != null) {
-                sync = channel.requiresSync(params);
+                sync = channel.isOldFirmware(params);
             }
         }
         DzLogger logger = LOG;
         if (logger.isVerboseEnabled()) {
-            logger.verbose("DzPrinter.writePackage start writeSize: " + buffer.size());
+            logger.verbose("DzPrinter.writePackage start writeSize: " + buffer.getSize());
         }
-        boolean result = channel.write(buffer.bytes, 0, buffer.size(), sync);
+        boolean result = channel.write(buffer.buffer, 0, buffer.getSize(), sync);
         if (logger.isVerboseEnabled()) {
             logger.verbose("DzPrinter.writePackage end " + (result ? "success" : "failed"));
         }
@@ -4970,7 +4967,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
 
         @Override
-        protected void onDeviceAttached(UsbManager manager, UsbDevice device) {
+        protected void onPermissionGranted(UsbManager manager, UsbDevice device) {
             WorkThread printer = BluetoothPrinter.instance;
             if (printer != null) {
                 printer.sendMessage(8388608, device);

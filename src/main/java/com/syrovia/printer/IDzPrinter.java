@@ -98,6 +98,13 @@ public interface IDzPrinter {
         public int getCode() {
             return this.code;
         }
+
+        /**
+         * Connected, Connected2, Printing and Working (code 2) count as connected.
+         */
+        public boolean isConnected() {
+            return this.code == 2;
+        }
     }
 
     public interface PrinterListener {
@@ -252,6 +259,13 @@ public interface IDzPrinter {
             // constant before them changes the result.
             int ordinal = addressType.ordinal();
             return ordinal == 0 || ordinal == 1 || ordinal == 2;
+        }
+
+        /**
+         * DUAL leaves the choice between SPP and BLE to the printer type.
+         */
+        public static boolean isAuto(AddressType addressType) {
+            return addressType == DUAL;
         }
 
         public static boolean isUsb(AddressType addressType) {
@@ -499,21 +513,21 @@ public interface IDzPrinter {
 
     boolean connect(PrinterAddress printerAddress);
 
-    PrinterNfcInfo getNfcInfo();
+    PrinterNfcInfo getPrinterInfo();
 
-    PrinterState getState();
+    PrinterState getPrinterState();
 
-    boolean printBitmap(Bitmap bitmap, Bundle bundle);
+    boolean print(Bitmap bitmap, Bundle bundle);
 
-    void release();
+    void disconnect();
 
     boolean sendData(String content, ProgressListener progressListener);
 
-    void setDensity(int density);
+    void cancel(int mask);
 
-    boolean startDiscovery2(Context context, PrinterListener printerListener);
+    boolean init(Context context, PrinterListener printerListener);
 
-    boolean write(byte[] data);
+    boolean sendBytes(byte[] data);
 
     void quit();
 }

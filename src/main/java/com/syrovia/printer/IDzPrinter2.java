@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
@@ -1041,7 +1042,7 @@ public interface IDzPrinter2 extends IDzPrinter {
      *
      * @return 返回打印机能力对象
      */
-    public BluetoothUtils.PrinterCapability getPrinterCapability();
+    public PrinterCapability getPrinterCapability();
 
     /**
      * 获取打印机信息

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.b_2;
+import java.util.Objects;
 import com.syrovia.common.DzLogger;
 import logging.LogSession;
 
@@ -32,13 +32,13 @@ public class LogReceiver extends BroadcastReceiver {
         switch (logInfo.type) {
             case 91: { // 普通日志
                 DzLogger.PlainLogMessage plainLogMessage = JSON.parseObject(payload.json, DzLogger.PlainLogMessage.class);
-                b_2.a(plainLogMessage);
+                Objects.requireNonNull(plainLogMessage);
                 LogSession.onLogReceived();
                 break;
             }
             case 95: {
                 DzLogger.ZeroLogMessage zeroLogMessage = JSON.parseObject(payload.json, DzLogger.ZeroLogMessage.class);
-                b_2.a(zeroLogMessage);
+                Objects.requireNonNull(zeroLogMessage);
                 break;
             }
         }

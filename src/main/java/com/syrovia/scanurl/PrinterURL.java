@@ -3,6 +3,7 @@ package com.syrovia.scanurl;
 import android.text.TextUtils;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.DzCase64;
 import com.syrovia.common.DzString;
 
@@ -73,7 +74,7 @@ public class PrinterURL extends ScanURL
             return false;
         if( !DzString.right(barCode,2).equalsIgnoreCase(SerialNo2) )
             return false;
-        BluetoothUtils.PrinterCapability cap = new BluetoothUtils.PrinterCapability();
+        PrinterCapability cap = new PrinterCapability();
         if( BluetoothUtils.getPrinterType(barCode,cap) == BluetoothUtils.PrinterType.None )
             return false;
         if( DPI != cap.DPI )

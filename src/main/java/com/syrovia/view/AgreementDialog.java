@@ -20,7 +20,7 @@ import com.syrovia.common.DzApplication.Language;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.ExternalAppLauncher;
-import com.syrovia.common.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.common.ResourceIds;
 import com.syrovia.common.StringUtils;
 

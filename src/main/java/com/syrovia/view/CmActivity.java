@@ -162,6 +162,19 @@ public abstract class CmActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * 应用程序的首次初始化（DzApplication.initializeOnce）是否可以由本界面触发。
+     */
+    public boolean needsInitialization() {
+        return true;
+    }
+
+    /**
+     * 应用程序切换语言后调用，由需要刷新显示的界面覆盖。
+     */
+    public void onLanguageChanged() {
+    }
+
     public void onBeforeFinish() {
     }
 }

@@ -1,6 +1,8 @@
 package com.syrovia.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.text.TextPaint;
@@ -10,6 +12,11 @@ import android.view.View;
  * 封装通用角标
  */
 public class CornerLabelView extends View {
+
+    public CornerLabelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
 
     /**
      * Leg length of the corner triangle in pixels; onDraw caps it at the view's diameter.

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syrovia.common.StringUtils;
+import app.resources2.LayoutRes;
 
 /**
  * 对话框辅助类。

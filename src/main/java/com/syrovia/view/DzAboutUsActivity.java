@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import appinfo.AppInfoItem;
+import com.syrovia.view.aboutUs.ItemAppInfoValue;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzTime;
@@ -17,6 +17,7 @@ import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuItem2;
 import com.syrovia.view.menu.NameValueItem;
+import app.resources2.LayoutRes;
 
 /**
  * 关于界面的基类
@@ -45,7 +46,7 @@ public class DzAboutUsActivity extends DzActivity {
 		ItemsBuilder builder = new ItemsBuilder(getItemMode());
 		// AppInfo
 		builder.beginSection();
-		addItem(builder, new AppInfoItem(getAppIconRes(), getAppName()));
+		addItem(builder, new ItemAppInfoValue(getAppIconRes(), getAppName()));
 		builder.endSection();
 		// Links
 		builder.beginSection();

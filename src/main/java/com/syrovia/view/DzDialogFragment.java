@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
+import app.resources2.LayoutRes;
 
 /**
  * Base dialog that hosts a child fragment inside a styled frame with an optional title, up to two

@@ -35,7 +35,7 @@ public class DzFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int i) {
         if (titles != null && i < titles.size()) {
-            return ResourceUtils.toText(titles.get(i));
+            return ResourceUtils.getText(titles.get(i));
         }
         return null;
     }

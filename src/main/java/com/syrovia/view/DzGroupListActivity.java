@@ -5,14 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.syrovia.view.ios.IOSSegmentView;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
+import app.resources2.LayoutRes;
+import com.syrovia.view.ios.IOSStyleView;
 
 /**
  * Activity that pairs a list view with a segment view and registers itself as the segment's change
  * listener. The handlers here add nothing beyond the superclass.
  */
 @SuppressLint("HandlerLeak")
-public class DzGroupListActivity extends DzActivity implements StyleViewListeners.OnChangedListener {
+public class DzGroupListActivity extends DzActivity implements IOSStyleView.OnSelectionChanged {
 
     protected DzListView listView;
 
@@ -32,7 +33,7 @@ public class DzGroupListActivity extends DzActivity implements StyleViewListener
     }
 
     @Override
-    public void onValueChanged(View view, int RowIndex, int ColIndex, IOSStyleView$OnChangeType Type) {
+    public void onChanged(View view, int RowIndex, int ColIndex, IOSStyleView.OnChangeType Type) {
 
     }
 

@@ -15,6 +15,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 
 import java.util.Objects;
+import app.resources2.LayoutRes;
 
 /**
  * Shows the help page in a WebView. The address comes from configuration plus a language
@@ -101,7 +102,7 @@ public class DzHelpActivity extends DzActivity {
         String pageUrl = url + "?language=" + ((language != null) ? language.code : "en");
 
         // When the network is unavailable only a toast is shown and no load is attempted.
-        if (NetworkUtils.Status.isAvailable(this)) {
+        if (com.syrovia.net.DzNetUtil.isNetworkAvailable(this)) {
             webView.post(() -> webView.loadUrl(Objects.requireNonNull(pageUrl)));
         } else {
             ToastUtils.show(ResourceUtils.getString(StringResources.dzview_msg_not_open_network));

@@ -123,6 +123,10 @@ public class DzListView extends ListView {
 		return true;
 	}
 
+	public void notifyDataSetChanged() {
+		refreshList();
+	}
+
 	/**
 	 * 刷新列表，并保持列表位置不发生跳动。
 	 */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.resources2.LayoutRes;
 
 /**
  * 基于DzActivity实现的列表界面Activity。
@@ -13,8 +14,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 @SuppressLint("HandlerLeak")
 public class DzListViewActivity extends DzActivity {
 
-	public static void startListView(Context context, ActivityCallback callback) {
+	public static void show(Context context, ActivityCallback callback) {
 		launchActivity(DzListViewActivity.class, context, callback);
+	}
+
+	public static void start(Context context, ActivityCallback callback) {
+		show(context, callback);
 	}
 
 	public SwipeRefreshLayout refreshLayout;
@@ -58,6 +63,9 @@ public class DzListViewActivity extends DzActivity {
 			ListViewCallback listViewCallback = (ListViewCallback) callback;
 			listViewCallback.activity = this;
 			listViewCallback.listView = listView;
+		} else if (callback instanceof DzListViewClient) {
+			((DzListViewClient) callback).mActivity = this;
+			((DzListViewClient) callback).mListView = listView;
 		}
 
 		// On recreation the callback state is not restored, so the activity closes itself instead.

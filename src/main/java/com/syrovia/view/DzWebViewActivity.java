@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
+import app.resources2.LayoutRes;
 
 /**
  * Activity中的WebView界面。
@@ -77,7 +78,7 @@ public class DzWebViewActivity extends DzActivity {
 		}
 
 		final String urlToLoad = url;
-		if (NetworkHelpers.NetworkUtils.isConnected(this)) {
+		if (com.syrovia.net.DzNetUtil.isNetworkAvailable(this)) {
 			// Loading is posted so it runs after the view is attached.
 			webView.post(new Runnable() {
 

@@ -17,6 +17,7 @@ import androidx.annotation.ColorInt;
 
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.ObjectUtils;
+import app.resources2.LayoutRes;
 
 public class ImageTextButton extends LinearLayout {
     private FrameLayout imageLayout;
@@ -139,7 +140,7 @@ public class ImageTextButton extends LinearLayout {
                 imageView.setImageDrawable((Drawable) resource);
             }
         } else {
-            ViewUtils.setImageSource(imageView, resource);
+            ViewUtils.setImageContent(imageView, resource);
         }
     }
 

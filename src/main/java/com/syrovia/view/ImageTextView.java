@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
+import app.resources2.LayoutRes;
 
 /**
  * 带图片和文本的view

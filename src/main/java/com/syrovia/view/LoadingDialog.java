@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import app.resources2.LayoutRes;
 
 /**
  * 加载进度对话框

@@ -36,7 +36,7 @@ class PhoneCallItem extends NameValueItem {
 						activity.alertView = new AlertView(ResourceUtils.getString(StringResources.dzview_about_us_phone),
 							null,
 							ResourceUtils.getString(StringResources.DzCommon_cancel),
-							ResourceUtils.getText(DialogLayoutIds.dzview_dialog_call),
+							ResourceUtils.getStringArray(DialogLayoutIds.dzview_dialog_call),
 							null,
 							activity, AlertView.Style.Alert, (innerSource, position1) -> {
 								if (position1 != -1) {

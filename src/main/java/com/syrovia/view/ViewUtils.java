@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.syrovia.common.DzCommonStrings;
+import com.syrovia.common.StringUtils;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ObjectUtils;
-import com.syrovia.common.StringIds;
+import app.resources2.StringIds;
 
 /**
  * View相关的工具方法
@@ -363,9 +363,9 @@ public abstract class ViewUtils {
 		// The tag check skips the display string conversion when the same content is set again.
 		if (!ObjectUtils.isSame(tv.getTag(StringIds.DzCommon_setTagKey_content), _text)) {
 			tv.setTag(StringIds.DzCommon_setTagKey_content, _text);
-			String s = DzCommonStrings.nullToEmpty(ResourceUtils.toDisplayString(text));
+			String s = StringUtils.nullToEmpty(ResourceUtils.getText(text));
 			// setText is called only when the text differs, which avoids needless relayout.
-			if (!DzCommonStrings.equalsNullable(tv.getText(), s)) {
+			if (!StringUtils.equalsNullable(tv.getText(), s)) {
 				tv.setText(s);
 			}
 		}

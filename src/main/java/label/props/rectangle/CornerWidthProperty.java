@@ -2,8 +2,8 @@ package label.props.rectangle;
 
 import android.view.View;
 
-import app.editor.property.FloatPropertyEditor;
-import app.editor.property.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.common.FloatConfigValue;
@@ -27,12 +27,12 @@ public class CornerWidthProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((RectangleControl) getControl(RectangleControl.class)).getCornerWidth();
+        return ((RectangleControl) findControl(RectangleControl.class)).getCornerWidth();
     }
 
     @Override
-    public void showEditDialog(View anchor, String title) {
-        RectangleControl control = ((RectangleControl) getControl(RectangleControl.class));
+    public void showInputDialog(View anchor, String title) {
+        RectangleControl control = ((RectangleControl) findControl(RectangleControl.class));
         // The corner width may reach half of the shorter side after the line width is removed. A
         // 20 x 10 box with a 1 mm line allows 4.5.
         double maximum = (Math.min(control.getLogicalWidth(), control.getLogicalHeight()) - control.getLineWidth()) * 0.5;
@@ -63,7 +63,7 @@ public class CornerWidthProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public void shift(float delta) {
+    public void applyOffset(float delta) {
         // Nudging adds delta without clamping to the dialog's range.
         for (BaseControl ctrl : (List<BaseControl>) getControls()) {
             if (ctrl instanceof RectangleControl) {

@@ -2,8 +2,8 @@ package label.props.rectangle;
 
 import android.view.View;
 
-import app.editor.property.ControlMenuItem;
-import app.editor.property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.editor.label.control.BaseControl;
@@ -32,7 +32,7 @@ public class FilledProperty extends ControlMenuItem {
     }
 
     @Override
-    public void syncMenu(int controlType) {
-        ((SwitchItem) menuItem).setChecked(((RectangleControl) getControl(RectangleControl.class)).isFilled());
+    public void refresh(int controlType) {
+        ((SwitchItem) menuItem).setChecked(((RectangleControl) findControl(RectangleControl.class)).isFilled());
     }
 }

@@ -3,8 +3,8 @@ package label.props.rectangle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.editor.property.FloatPropertyEditor;
-import app.editor.property.PropertyContext;
+import editor.base.FloatPropertyEditor;
+import editor.base.PropertyContext;
 import app.res.StringResources;
 
 import com.syrovia.common.FloatConfigValue;
@@ -26,11 +26,11 @@ public class LineWidthProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((RectangleControl) getControl(RectangleControl.class)).getLineWidth();
+        return ((RectangleControl) findControl(RectangleControl.class)).getLineWidth();
     }
 
     @Override
-    public void showEditDialog(View anchor, String title) {
+    public void showInputDialog(View anchor, String title) {
         new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHintText("0.25", "10"), title, true, (text, secondary) -> {
             // Empty or unparseable input gives the minimum of 0.25. Parsed values are clamped to
             // the range 0.25 to 10.
@@ -56,7 +56,7 @@ public class LineWidthProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public void shift(float delta) {
+    public void applyOffset(float delta) {
         for (BaseControl ctrl : (List<BaseControl>) getControls()) {
             applyDelta(ctrl, delta);
         }

@@ -1,7 +1,7 @@
 package label.props.rectangle;
 
-import app.editor.property.ControlMenuItem;
-import app.editor.property.PropertyContext;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
 import app.res.DrawableIds;
 import app.res.StringResources;
 
@@ -24,7 +24,7 @@ public class ShapeProperty extends ControlMenuItem {
         images.add(DrawableIds.property_rectangle_ellipse);
         images.add(DrawableIds.property_rectangle_circular);
         List<Integer> selections = new ArrayList<>();
-        selections.add(((RectangleControl) getControl(RectangleControl.class)).getRectangleType().ordinal());
+        selections.add(((RectangleControl) findControl(RectangleControl.class)).getRectangleType().ordinal());
         menuItem = new SeparateImageItem(StringResources.DzLabelEditor_label_figure_shape, images, selections) {
             @Override
             public void onSelectionChanged(List selections) {
@@ -43,9 +43,9 @@ public class ShapeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void syncMenu(int controlType) {
+    public void refresh(int controlType) {
         List<Integer> selections = new ArrayList<>();
-        selections.add(((RectangleControl) getControl(RectangleControl.class)).getRectangleType().ordinal());
+        selections.add(((RectangleControl) findControl(RectangleControl.class)).getRectangleType().ordinal());
         ((SeparateImageItem) menuItem).setSelectedIndexes(selections);
     }
 }

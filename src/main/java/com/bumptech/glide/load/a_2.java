@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Asks each parser in list order and returns the first answer that is not the "no answer" value:
@@ -38,8 +38,8 @@ public abstract class a_2 {
                 try {
                     // Errors from close are swallowed so they cannot replace the parse result or
                     // the exception being rethrown.
-                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                    result = imageHeaderParser.c(inputStream);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    result = imageHeaderParser.getType(inputStream);
                 } catch (Throwable th) {
                     if (inputStream != null) {
                         try {
@@ -47,14 +47,14 @@ public abstract class a_2 {
                         } catch (IOException unused2) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     inputStream.close();
                 } catch (IOException unused) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return result;
             }
         });
@@ -70,7 +70,7 @@ public abstract class a_2 {
         return g(list, new g_2() {
             @Override
             public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }
@@ -94,7 +94,7 @@ public abstract class a_2 {
             @Override
             public ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(bufferedStream);
+                    return imageHeaderParser.getType(bufferedStream);
                 } finally {
                     // Reset happens in finally, so the next parser and the caller see the stream
                     // at the mark even when a parser throws.
@@ -126,8 +126,8 @@ public abstract class a_2 {
                 InputStream inputStream = null;
                 int result;
                 try {
-                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                    result = imageHeaderParser.b(inputStream, arrayPool);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    result = imageHeaderParser.getOrientation(inputStream, arrayPool);
                 } catch (Throwable th) {
                     if (inputStream != null) {
                         try {
@@ -135,14 +135,14 @@ public abstract class a_2 {
                         } catch (IOException unused2) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     inputStream.close();
                 } catch (IOException unused) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return result;
             }
         });
@@ -164,7 +164,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(bufferedStream, arrayPool);
+                    return imageHeaderParser.getOrientation(bufferedStream, arrayPool);
                 } finally {
                     bufferedStream.reset();
                 }

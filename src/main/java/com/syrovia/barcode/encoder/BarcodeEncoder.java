@@ -4,18 +4,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.oned.CodaBarWriter;
-import com.syrovia.zxing.oned.Code128Writer;
-import com.syrovia.zxing.oned.Code39Writer;
-import com.syrovia.zxing.oned.EAN13Writer;
-import com.syrovia.zxing.oned.EAN8Writer;
-import com.syrovia.zxing.oned.ITFWriter;
-import com.syrovia.zxing.oned.OneDimensionalCodeWriter;
-import com.syrovia.zxing.oned.UPCAWriter;
-import com.syrovia.zxing.oned.UPCEANWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
+import com.google.zxing.oned.UPCEWriter;
 
 import java.util.Map;
 
@@ -46,11 +46,7 @@ public class BarcodeEncoder extends BaseEncoder {
     }
 
     protected OneDimensionalCodeWriter getWriter() {
-        OneDimensionalCodeWriter writer = _getWriter();
-        // The writer shares this encoder's hint map rather than a copy, so changes the writer
-        // makes to it persist across calls.
-        writer.writerHints = hints;
-        return writer;
+        return _getWriter();
     }
 
     protected OneDimensionalCodeWriter _getWriter() {
@@ -66,23 +62,11 @@ public class BarcodeEncoder extends BaseEncoder {
             case UPC_A:
                 return new UPCAWriter();
             case UPC_E:
-                return new UPCEANWriter.UPCEWriter();
-            case ISBN:
-                return new EAN13Writer.ISBNWriter();
+                return new UPCEWriter();
             case CODABAR:
                 return new CodaBarWriter();
             case CODE_93:
-                return new Code39Writer.Code93Writer();
-            case ECODE_39:
-                return new Code39Writer.ECode39Writer();
-            case ITF_14:
-                return new ITFWriter.ITF14Writer();
-            case CHINA_POST:
-                return new ITFWriter.ChinaPostWriter();
-            case MATRIX_25:
-                return new ITFWriter.Matrix25Writer();
-            case INDUSTRIAL_25:
-                return new ITFWriter.Industrial25Writer();
+                return new Code93Writer();
             default:
                 return new Code128Writer();
         }
@@ -108,8 +92,14 @@ public class BarcodeEncoder extends BaseEncoder {
     public RealContents normalize(String contents) {
         contents = getSafeContent(contents);
 
+        // The contents the requested writer refuses are marked invalid.
         OneDimensionalCodeWriter writer = getWriter();
-        return writer.normalize(contents);
+        try {
+            writer.encode(contents, hints);
+            return new RealContents(requestFormat, contents);
+        } catch (IllegalArgumentException e) {
+            return new RealContents(requestFormat, contents, false, false, true);
+        }
     }
 
     @Override
@@ -128,7 +118,7 @@ public class BarcodeEncoder extends BaseEncoder {
         boolean[] resultData = null;
         try {
             OneDimensionalCodeWriter writer = getWriter();
-            resultData = writer.encode(contents);
+            resultData = writer.encode(contents, hints);
         } catch (Throwable t) {
             // Fall back to Code 128 when the requested format cannot encode the contents
             try {
@@ -171,6 +161,19 @@ public class BarcodeEncoder extends BaseEncoder {
         }
 
         return new EncodeResult(real, allowWidth, allowHeight, 0, 0, null);
+    }
+
+    /**
+     * UPC-A as a one-row writer: the EAN-13 symbol of the contents with a leading 0, as ZXing's
+     * own UPCAWriter makes it.
+     */
+    public static class UPCAWriter extends OneDimensionalCodeWriter {
+        private final EAN13Writer subWriter = new EAN13Writer();
+
+        @Override
+        public boolean[] encode(String contents) {
+            return subWriter.encode("0" + contents);
+        }
     }
 
     /**

@@ -2,11 +2,11 @@ package com.syrovia.barcode.encoder;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.gridMatrix.GMEncodeOptions;
-import com.syrovia.zxing.gridMatrix.GridMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.gridMatrix.GMEncodeOptions;
+import com.google.zxing.gridMatrix.GridMatrix;
 
 import java.util.Map;
 

@@ -2,10 +2,10 @@ package com.syrovia.barcode.encoder;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.pdf417.PDF417Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.PDF417Writer;
 
 import java.util.Map;
 

@@ -2,13 +2,13 @@ package com.syrovia.barcode.encoder;
 
 import android.text.TextUtils;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.syrovia.zxing.qrcode.encoder.ByteMatrix;
-import com.syrovia.zxing.qrcode.encoder.Encoder;
-import com.syrovia.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -51,11 +51,7 @@ public class QRCodeEncoder extends BaseEncoder {
 
     public QRCodeEncoder(ErrorCorrectionLevel ecLevel, int watermarkMode, int watermarkSeed) {
         this(ecLevel, null);
-        // A negative mode means no watermark, so neither hint is set.
-        if (watermarkMode >= 0) {
-            hints.put(EncodeHintType.DT_WATERMARK_MODE, watermarkMode);
-            hints.put(EncodeHintType.DT_WATERMARK_SEED, watermarkSeed);
-        }
+        // The watermark mode and seed have no hint in ZXing 3.5.3's QR encoder, so they are not used.
     }
 
     public QRCodeEncoder(Map<EncodeHintType, Object> hints) {
@@ -99,14 +95,8 @@ public class QRCodeEncoder extends BaseEncoder {
 
     @Override
     protected Map<EncodeHintType, Object> getDefaultHints(String content) {
-        super.getDefaultHints(content);
-
-        // Segmented encoding is switched on unless the caller set ENCODING_SEGMENT explicitly.
-        if (!hints.containsKey(EncodeHintType.ENCODING_SEGMENT)) {
-            hints.put(EncodeHintType.ENCODING_SEGMENT, true);
-        }
-
-        return hints;
+        // ZXing 3.5.3's encoder chooses its segments itself.
+        return super.getDefaultHints(content);
     }
 
     public EncodeResult encode(String contents, int allowWidth, int allowHeight) {

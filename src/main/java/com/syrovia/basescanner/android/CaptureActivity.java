@@ -30,12 +30,12 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import app.res3.ColorRes;
 import app.res3.DecodeOptions;
 import app.res3.DrawableIds;
-import scanner.LayoutIds;
+import res.LayoutIds;
 import app.res3.ScanHelper;
 import app.res3.StringIds;
 import app.res3.ViewIds;
@@ -47,19 +47,19 @@ import utils.BeepManager;
 import utils.InactivityTimer;
 import utils.IntentParser;
 
-import camera.CameraManager;
+import com.syrovia.basescanner.camera.CameraManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
 
-import barcode.DecodeCallback;
-import barcode.DecodeResult;
-import barcode.ResultPoint;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 public final class CaptureActivity extends DzActivity
-		implements SurfaceHolder.Callback, DecodeCallback, DecodeHandler.ResultCallback {
+		implements SurfaceHolder.Callback, ResultPointCallback, DecodeHandler.ResultCallback {
 	private static final String TAG = "CaptureActivity";
 
 	private DecodeHandler handler;
@@ -432,7 +432,7 @@ public final class CaptureActivity extends DzActivity
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Execution continues after the log, and initCamera2 then throws for a null holder.
 		if (holder == null) {
-			logger.error(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
+			logger.errorFormat(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
 		}
 		// This guards against opening the camera twice when onResume already did so.
 		if (!hasSurface) {
@@ -462,7 +462,7 @@ public final class CaptureActivity extends DzActivity
 	 * @param scanResult
 	 *            The contents of the barcode.
 	 */
-	private void handleDecode(DecodeResult scanResult, Bitmap barcode) {
+	private void handleDecode(Result scanResult, Bitmap barcode) {
 		beepManager.playBeepSound();
 
 		// The bitmap is shown only when a display delay was requested.
@@ -495,7 +495,7 @@ public final class CaptureActivity extends DzActivity
 	 * @param rawResult
 	 *            The decoded results which contains the points to draw.
 	 */
-	private Bitmap drawResultPoints(Bitmap barcode, float scaleFactor, DecodeResult rawResult) {
+	private Bitmap drawResultPoints(Bitmap barcode, float scaleFactor, Result rawResult) {
 		// Points are drawn into the given bitmap in place, scaled by scaleFactor. Null points are
 		// skipped.
 		if (barcode == null) {
@@ -537,7 +537,7 @@ public final class CaptureActivity extends DzActivity
 	}
 
 	@Override
-	public void onResult(DecodeResult result) {
+	public void onResult(Result result) {
 		// A null result, or any result while an album image is decoding, just requests the next
 		// frame.
 		if (decodingImage || result == null) {
@@ -577,7 +577,7 @@ public final class CaptureActivity extends DzActivity
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
 		if (CameraManager.getInstance().isOpen()) {
-			logger.warn(TAG, "initCamera() while already openScan -- late SurfaceView callback?");
+			logger.warnFormat(TAG, "initCamera() while already openScan -- late SurfaceView callback?");
 			return;
 		}
 		try {
@@ -588,10 +588,10 @@ public final class CaptureActivity extends DzActivity
 			}
 
 		} catch (IOException ioe) {
-			logger.warn(TAG, ioe.toString());
+			logger.warnFormat(TAG, ioe.toString());
 			showCameraError();
 		} catch (RuntimeException e) {
-			logger.warn(TAG, "Unexpected error initializing camera", e);
+			logger.warnFormat(TAG, "Unexpected error initializing camera", e);
 			showCameraError();
 		}
 	}
@@ -610,7 +610,7 @@ public final class CaptureActivity extends DzActivity
 	 * 绘画焦点框
 	 */
 	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResultBitmap();
 
 	}
 

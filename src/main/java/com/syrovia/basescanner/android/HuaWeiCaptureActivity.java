@@ -31,10 +31,10 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
-import app.callback.DismissListener;
-import app.callback.ItemClickListener;
+import com.syrovia.view.alertView.listener.OnDismissListener;
+import com.syrovia.view.alertView.listener.OnItemClickListener;
 import app.res3.DrawableIds;
-import scanner.LayoutIds;
+import res.LayoutIds;
 import app.res3.ScanHelper;
 import app.res3.StringIds;
 import app.res3.ViewIds;
@@ -286,7 +286,7 @@ public class HuaWeiCaptureActivity extends DzActivity
                             //confirm string
                             , HuaWeiCaptureActivity.this
                             , AlertView.Style.Alert
-                            , new ItemClickListener() {
+                            , new OnItemClickListener() {
                         @Override
                         public void onItemClick(Object o, int position) {
                             // -1 is the cancel button
@@ -301,7 +301,7 @@ public class HuaWeiCaptureActivity extends DzActivity
                         }
                     });
                     mAlertView.addCustomView(et);
-                    mAlertView.setOnDismissListener(new DismissListener() {
+                    mAlertView.setOnDismissListener(new OnDismissListener() {
                         @Override
                         public void onDismiss(Object o) {
                             resumeScan();

@@ -16,17 +16,17 @@ import app.res3.Dimens;
 import app.res3.DrawableIds;
 import app.res3.StringIds;
 
-import camera.ScanManager;
+import com.syrovia.basescanner.camera.CameraManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import detection.DetectedPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * Draws the mask, scan line, corners, hint text and detected points around the framing rect from
- * ScanManager. Once a result bitmap is set, it shows that bitmap instead of the animation.
+ * CameraManager. Once a result bitmap is set, it shows that bitmap instead of the animation.
  */
 public final class ViewfinderView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,10 +66,10 @@ public final class ViewfinderView extends View {
         scanLineOffset = 0;
     }
 
-    public void addPossibleResultPoint(DetectedPoint point) {
-        if (ScanManager.get() != null) {
+    public void addPossibleResultPoint(ResultPoint point) {
+        if (CameraManager.get() != null) {
             // 转换关键点的位置信息
-            DetectedPoint temp = ScanManager.get().convertPoint(point);
+            ResultPoint temp = CameraManager.get().convertPoint(point);
 
             // Points that cannot be converted to view coordinates are dropped.
             if (temp != null) {
@@ -113,10 +113,10 @@ public final class ViewfinderView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         // Nothing is drawn until the scan manager exists and has a framing rect.
-        if (ScanManager.get() == null)
+        if (CameraManager.get() == null)
             return;
 
-        Rect frame = ScanManager.get().getFramingRect();
+        Rect frame = CameraManager.get().getFramingRect();
         if (frame == null) {
             return;
         }
@@ -230,7 +230,7 @@ public final class ViewfinderView extends View {
 
                 Iterator i = currentPoints.iterator();
                 while (i.hasNext()) {
-                    DetectedPoint point = (DetectedPoint) i.next();
+                    ResultPoint point = (ResultPoint) i.next();
                     // New points are drawn as larger, stronger circles (radius 7, alpha 0xA0);
                     // older points follow at radius 3.5 and alpha 0x50.
                     canvas.drawCircle(point.getX(), point.getY(), 7.0f, paint);
@@ -243,7 +243,7 @@ public final class ViewfinderView extends View {
 
                 Iterator i = points.iterator();
                 while (i.hasNext()) {
-                    DetectedPoint point = (DetectedPoint) i.next();
+                    ResultPoint point = (ResultPoint) i.next();
                     canvas.drawCircle(point.getX(), point.getY(), 3.5f, paint);
                 }
             }

@@ -8,10 +8,10 @@ import android.os.Message;
 
 import com.syrovia.basescanner.R;
 import com.syrovia.basescanner.camera.CameraManager;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPointCallback;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.Collection;
 import java.util.Map;

@@ -8,16 +8,16 @@ import android.os.Message;
 
 import com.syrovia.basescanner.R;
 import com.syrovia.basescanner.camera.CameraManager;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.BinaryBitmap;
-import com.syrovia.zxing.DecodeHintType;
-import com.syrovia.zxing.MultiFormatReader;
-import com.syrovia.zxing.NotFoundException;
-import com.syrovia.zxing.PlanarYUVLuminanceSource;
-import com.syrovia.zxing.RGBLuminanceSource;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPointCallback;
-import com.syrovia.zxing.common.HybridBinarizer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 public class WdAccount {
     public static final HandlerRegistry piLoginChanged = new HandlerRegistry();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Keeps logged-in accounts in memory per direPath and persists their info to

@@ -3,7 +3,7 @@ package com.syrovia.cloud.account;
 import com.syrovia.cloud.Base;
 import com.syrovia.common.FileUtils;
 
-import core.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Caches the last hello result, read from and written to HelloResult.bin in the Local data folder.

@@ -50,6 +50,8 @@ public class WdAccountInfo extends Base.CBase {
      */
     @JSONField
     public String factoryName;
+    @JSONField
+    public String factoryNameF;
 
     /**
      * 厂商手机号。

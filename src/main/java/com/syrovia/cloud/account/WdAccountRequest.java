@@ -7,8 +7,8 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.StringUtils;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * 头像管理
@@ -169,7 +169,7 @@ public class AvatarManager {
         // Factory logins and ids 9 and below take the factory branch; in this code those low ids
         // are not treated as custom avatars.
         if (ai.loginType == ActLoginType.WdLoginTypeFactoryByFactoryPSW.getValue() ||
-                ai.loginType == ActLoginType.WdLoginTypeUserByFactoryPSW.getValue() || ai.avatarID <= 9) {
+                ai.loginType == ActLoginType.WdLoginTypeUserByFactoryPSW.getValue() || ai.userAvatarID <= 9) {
             //厂家账号头像
             targetID = ai.factoryID;
             WdAccountInfo ex = getExInfo();
@@ -177,15 +177,15 @@ public class AvatarManager {
             // version.
             if (ex == null) {
                 targetID = ai.userID;
-                avatarID = ai.avatarID + "";
+                avatarID = ai.userAvatarID + "";
                 avatarVersion = ai.avatarVersion;
             } else {
-                avatarID = ex.avatarID + "";
+                avatarID = ex.userAvatarID + "";
                 avatarVersion = ex.avatarVersion;
             }
         } else {
             targetID = ai.userID;
-            avatarID = ai.avatarID + "";
+            avatarID = ai.userAvatarID + "";
             avatarVersion = ai.avatarVersion;
         }
         checkDownloadAvatar(loginID, targetID, avatarID, avatarVersion, listener);
@@ -262,7 +262,7 @@ public class AvatarManager {
         String avatarVersion = "";
         boolean useChild = false;
         if (ai.loginType == ActLoginType.WdLoginTypeFactoryByFactoryPSW.getValue() ||
-                ai.loginType == ActLoginType.WdLoginTypeUserByFactoryPSW.getValue() || ai.avatarID <= 9) {
+                ai.loginType == ActLoginType.WdLoginTypeUserByFactoryPSW.getValue() || ai.userAvatarID <= 9) {
             //厂家账号头像
             useChild = true;
             targetID = ai.factoryID;
@@ -275,13 +275,13 @@ public class AvatarManager {
             // method return an empty path.
             try {
                 WdAccountInfo. WdAccountInfos infos = WdAccountConfiguration.getWdRemoteAccount().getChildWdAccountInfos();
-                avatarID = infos.exInfo.avatarID + "";
+                avatarID = infos.exInfo.userAvatarID + "";
                 avatarVersion = infos.exInfo.avatarVersion;
             } catch (Throwable e) {
                 return "";
             }
         } else {
-            avatarID = ai.avatarID + "";
+            avatarID = ai.userAvatarID + "";
             avatarVersion = ai.avatarVersion;
         }
         String userDir = mBasePath + targetID;

@@ -2,13 +2,13 @@ package com.syrovia.cloud.avatar;
 
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.account.WdAccountCache;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.rest.Request;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.syrovia.net.RequestUtil;
 
 import java.util.HashMap;
 import java.util.Map;

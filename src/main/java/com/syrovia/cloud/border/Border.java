@@ -12,7 +12,7 @@ import com.syrovia.common.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /** 边框实体定义 */
 public interface Border {

@@ -14,12 +14,12 @@ import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.view.ViewHandlers;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * 边框管理模块
@@ -101,6 +101,16 @@ public class BorderManager {
                 BorderManager.checkBorderVersion(true);
             }
         }.start(4);
+    }
+
+    /** Releases the manager: a save still pending is written at once. */
+    public static void fini() {
+        synchronized (DzApplication.lock) {
+            if (sAutoSaveRunnable != null) {
+                sAutoSaveRunnable.run();
+                sAutoSaveRunnable = null;
+            }
+        }
     }
 
     /** 检查边框数据版本，如果版本不一致，自动从网络读取最新数据 */

@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 public class ConsumableManager {
     /**
@@ -35,13 +35,13 @@ public class ConsumableManager {
                 OkHttpClient httpClient = new OkHttpClient();
                 String uriString = WdAccountRequest.sCloudURL + "/api/product?cfgVer=ConsumableInfo";
                 Request request = new Request.Builder()
-                        .i(uriString)
-                        .a("Content-Type", "application/json")
-                        .c()
-                        .b();
+                        .url(uriString)
+                        .addHeader("Content-Type", "application/json")
+                        .get()
+                        .build();
                 try (Response response = httpClient.newCall(request).execute()) {
-                    if (response.A()) {
-                        String content = response.s().z();
+                    if (response.isSuccessful()) {
+                        String content = response.body().string();
                         Gson gson = new Gson();
                         ConsumableInfo.ConsumableVersion consumableInfo = gson.fromJson(content, ConsumableInfo.ConsumableVersion.class);
 
@@ -152,13 +152,13 @@ public class ConsumableManager {
                 OkHttpClient httpClient = new OkHttpClient();
                 String uriString = WdAccountRequest.sCloudURL + "/api/product?config=ConsumableInfo";
                 Request request = new Request.Builder()
-                        .i(uriString)
-                        .a("Content-Type", "application/json")
-                        .c()
-                        .b();
+                        .url(uriString)
+                        .addHeader("Content-Type", "application/json")
+                        .get()
+                        .build();
                 try (Response response = httpClient.newCall(request).execute()) {
-                    if (response.A()) {
-                        String content = response.s().z();
+                    if (response.isSuccessful()) {
+                        String content = response.body().string();
                         onNewConsumableInfo(content);
                     } else {
                         ToastUtils.show("获取打印数据失败！");

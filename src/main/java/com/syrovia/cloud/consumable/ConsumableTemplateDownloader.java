@@ -15,7 +15,7 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.io.File;
 import java.util.HashMap;

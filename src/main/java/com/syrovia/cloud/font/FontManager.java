@@ -22,12 +22,12 @@ import com.syrovia.common.ToastUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.view.ContextHelper;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.NetworkHelper;
-import paths.AppPaths;
+import com.syrovia.net.DzNetUtil;
+import app.storage.AppPaths;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class FontManager
@@ -756,7 +756,7 @@ public abstract class FontManager
         int downloadCount = 0;
         // With force, the network check is skipped. Only fonts that are installed locally
         // (fontVersionL not null) and whose version differs from the server's are fetched again.
-        if (force || NetworkHelper.isAvailable(ContextHelper.getAppContext())) {
+        if (force || DzNetUtil.isNetworkAvailable(ContextHelper.getAppContext())) {
             synchronized (DzApplication.lock) {
                 for (FontInfo fontInfo : sFontInfos.items) {
                     if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion)) {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.sql.Date;
 import java.util.Locale;
 
-import appconfig.AppPaths;
+import app.storage.AppPaths;
 
 public class HistoryManager {
     public static class HistoryInfo {

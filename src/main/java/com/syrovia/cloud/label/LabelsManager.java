@@ -41,8 +41,8 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
 import com.syrovia.view.DialogHelper;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
@@ -61,7 +61,7 @@ import app.callback.DismissListener;
 import app.callback.ItemClickListener;
 import app.observe.ItemCollection;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * 标签列表管理器，管理本地标签列表、在线标签列表或云端标签列表

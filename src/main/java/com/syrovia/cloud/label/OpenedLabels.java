@@ -213,6 +213,19 @@ public class OpenedLabels {
     }
 
     /**
+     * The time the label file was last opened, or null when it is not among the opened labels.
+     */
+    public static String getOpenedTime(String filePath) {
+        synchronized (DzApplication.lock) {
+            for (OpenedInfo info : sOpenedLabels) {
+                if (StringUtils.equalsNullable(info.getFilePath(), filePath))
+                    return info.openTime;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 清空已打开的标签信息。
      */
     public static void clearOpenedLabels() {

@@ -7,7 +7,7 @@ import com.syrovia.cloud.OnCompleteCallback;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.syrovia.view.ResourceUtils;
 
 import java.util.Map;

@@ -33,8 +33,8 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.common.TokenCodec;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.PopupViewBase;
 import com.syrovia.view.ViewHandlers;
@@ -43,8 +43,8 @@ import com.syrovia.view.ResourceUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.NetworkChecker;
-import paths.AppPaths;
+import com.syrovia.net.DzNetUtil;
+import app.storage.AppPaths;
 
 public abstract class LoginManager {
 
@@ -612,7 +612,7 @@ public abstract class LoginManager {
                         WdMessageManager.refreshMessageListForAccount();
                         piLoginChanged.notifyChanged(WhatLoginState);
 
-                        if (!NetworkChecker.check(null)) {
+                        if (!DzNetUtil.isNetworkAvailable(null)) {
                             // 网络不存在时直接返回
                             return true;
                         }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Logo相关结构。

@@ -13,12 +13,12 @@ import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 
@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Logo管理。

@@ -1,6 +1,6 @@
 package com.syrovia.cloud.logoTemplate;
 
-import app.common.net.RequestConfigurator;
+import com.syrovia.net.RequestUtil;
 import app.common.res.R;
 
 import android.text.TextUtils;
@@ -294,7 +294,7 @@ public class WdLogoTemplateManager {
         // isDeleteOld：如果文件已经存在是否删除重新创建
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url,
                 LabelPaths.dir, FileUtils.toFilePath(logoFullName), false, false);
-        RequestConfigurator.configure(downloadRequest);
+        RequestUtil.unifyRequestParams(downloadRequest);
         Log.i("", "LogoManager.downloadLogo(" + logoInfo.downloadURL + ") start ...");
 
         NoHttp.getDownloadQueueInstance().add(WhatLogoList, downloadRequest, new DownloadListener() {

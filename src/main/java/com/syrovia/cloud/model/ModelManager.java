@@ -16,7 +16,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.syrovia.view.ViewHandlers;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * A message as stored in a per-account cache file; wdAccount is excluded from serialization, so it

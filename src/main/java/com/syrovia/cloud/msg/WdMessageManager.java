@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Per-account message cache kept in files named prefix + shown account id + suffix under

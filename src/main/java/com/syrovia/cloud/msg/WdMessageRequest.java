@@ -2,7 +2,7 @@ package com.syrovia.cloud.msg;
 
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.account.WdAccountRequest;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 public class OCROnline {
     private static volatile OCROnline instance;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * 运营数据版本控制<br>

@@ -22,17 +22,17 @@ public class ProductInfo {
         // 显示标签材质名称
         public String shownName;
         // 防水性
-        public String fangShuiXing;
+        public int fangShuiXing;
         // 防油性
-        public String fangYouXing;
+        public int fangYouXing;
         // 防撕性
-        public String fangSiXing;
+        public int fangSiXing;
         // 耐摩擦性
-        public String naiMoCaXing;
+        public int naiMoCaXing;
         // 粘贴牢固性
-        public String zhanTieLaoGuXing;
+        public int zhanTieLaoGuXing;
         // 抗紫外线性
-        public String kangZiWaiXianXing;
+        public int kangZiWaiXianXing;
         // 贴标温度
         public String tieBiaoWenDu;
         // 使用温度

@@ -48,9 +48,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
-import color.ColorRange;
+import com.syrovia.editor.label.data.DrawLabelColor;
+import com.syrovia.editor.label.manager.EnvironmentManager;
 
 /**
  * Static-only manager; all state lives in static fields and is shared by every caller, so init
@@ -433,7 +434,7 @@ public class ProductInfoManager {
         PacketBuffer packetBuffer = new PacketBuffer();
         byte mCmdByte1 = -128;
         byte mCmdByte2 = 127;
-        packetBuffer.writePair(mCmdByte1, mCmdByte2);
+        packetBuffer.add(mCmdByte1, mCmdByte2);
 
         byte sellerCode = (byte) ribbonColor;
         // getBytes uses the platform default charset; only the first two bytes are sent, with 0
@@ -528,10 +529,10 @@ public class ProductInfoManager {
                 OkHttpClient client = new OkHttpClient();
                 String url = WdAccountRequest.sCloudURL + "/api/product?config=" + ConfigKey;
 
-                Request request = new Request.Builder().i(url).a("Content-Type", "application/json").c().b();
+                Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json").get().build();
                 try (Response response = client.newCall(request).execute()) {
-                    if (response.A()) {
-                        onNewProductInfo(response.s().z());
+                    if (response.isSuccessful()) {
+                        onNewProductInfo(response.body().string());
                     } else {
                         // Both failure paths leave the current catalogue unchanged.
                         ToastUtils.Toast(("获取打印数据失败！"));
@@ -645,8 +646,8 @@ public class ProductInfoManager {
     private static void refreshEnvironmentDrawLabelColor(PrinterManuInfo.ConsumableInfo2 mConsumableInfo2) {
         if (mConsumableInfo2 != null) {
             // Page width and height are written into the dpi and zoom settings as they are.
-            LabelViewSettings.referenceDpi = mConsumableInfo2.pageWidth;
-            LabelViewSettings.referenceZoom = mConsumableInfo2.pageHeight;
+            EnvironmentManager.printerDrawnColorWidth = mConsumableInfo2.pageWidth;
+            EnvironmentManager.printerDrawnColorHeight = mConsumableInfo2.pageHeight;
             int rubbonColor = mConsumableInfo2.ribbonColor;
 
 
@@ -657,9 +658,9 @@ public class ProductInfoManager {
                 return;
             }
 
-            List<ColorRange> colorList = new ArrayList<>();
+            List<DrawLabelColor> colorList = new ArrayList<>();
             for (ConsumableInfo.RibbonColorInfo info : ribbonColorInfoList) {
-                ColorRange colorHandler = new ColorRange();
+                DrawLabelColor colorHandler = new DrawLabelColor();
                 colorHandler.color = info.getColor();
                 colorHandler.left = info.getLeft();
                 colorHandler.width = info.getWidth();
@@ -667,7 +668,7 @@ public class ProductInfoManager {
             }
             // Colour ranges replace the previous list only when lookup finds entries; otherwise
             // the old list stays.
-            LabelViewSettings.listeners2 = colorList;
+            EnvironmentManager.drawLabelColorList = colorList;
         }
     }
 
@@ -675,7 +676,7 @@ public class ProductInfoManager {
         // Null means disconnected: the colour ranges are cleared and listeners are still told to
         // refresh.
         if (manuInfo == null) {
-            LabelViewSettings.listeners2 = null;
+            EnvironmentManager.drawLabelColorList = null;
         } else {
 
             List<PrinterManuInfo.ConsumableInfo2> consumableInfo2List = manuInfo.consumables;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.ids.ColorResources;
-import app.ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 

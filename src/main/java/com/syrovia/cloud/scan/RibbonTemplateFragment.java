@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.ids.ColorResources;
 import app.ids.DrawableIds;
-import app.ids.LayoutIds;
+import res.LayoutIds;
 import app.ids.ViewIds;
 
 import com.syrovia.cloud.GlobalManager;
@@ -36,7 +36,7 @@ import com.syrovia.view.ResourceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Shows templates one per page with their label preview, details and product parameters. It lets

@@ -28,18 +28,18 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 
-import scancode.LoginScanCode;
-import scancode.PrinterScanCode;
-import scancode.ScanCode;
-import scancode.TemplateScanCode;
-import scancode.UnhandledScanCode;
+import com.syrovia.scanurl.ScanLoginURL;
+import com.syrovia.scanurl.PrinterURL;
+import com.syrovia.scanurl.ScanURL;
+import com.syrovia.scanurl.TemplateURL;
+import com.syrovia.scanurl.RibbonURL;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.Map;
 
 import app.observe.ItemCollection;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import permission.PermissionRequest;
 
@@ -114,7 +114,7 @@ public class ScanManager {
     protected WdLabelTemplates mLabelInfos = new WdLabelTemplates();
     protected Map<String, WdLabelTemplate> mMapLabels = new HashMap<String, WdLabelTemplate>();
 
-    private ScanCode scanURL;
+    private ScanURL scanURL;
     private static CmActivity mActivity;
 
     /**
@@ -611,7 +611,7 @@ public class ScanManager {
             }
 
             // Uses the id of the code scanned last, not templateUrl.
-            WdAccountConfiguration.getWdScanURLAccount().downloadScanURLLabelTemplateList(scanURL.id, success -> {
+            WdAccountConfiguration.getWdScanURLAccount().downloadScanURLLabelTemplateList(scanURL.mGlobalID, success -> {
                 if (!success) {
                     if (callback != null) {
                         callback.onTreatedResult(OPE_FAILED);
@@ -648,8 +648,8 @@ public class ScanManager {
     public void onScanLoginURL(onScanLoginCallback callback) {
         if (scanURL == null) return;
         Scan.ScanLoginInfo loginInfo = new Scan.ScanLoginInfo();
-        loginInfo.app = scanURL.app;
-        loginInfo.slID = scanURL.id;
+        loginInfo.app = scanURL.mAPP;
+        loginInfo.slID = scanURL.mGlobalID;
         loginInfo.loginID = WdAccountConfiguration.getWdRemoteAccount().accountInfo.shownLoginId();
         ApiResult.request(WdAccountRequest.sCloudURL + "/api/sl/", loginInfo, RequestMethod.POST, Scan.ScanLoginInfo.class, new ApiResult.Listener<Scan.ScanLoginInfo>() {
             @Override
@@ -683,8 +683,8 @@ public class ScanManager {
         int[] ope = {OPE_NOTTREATED};
         // Static; later dialogs use the activity from the most recent scan.
         mActivity = activity;
-        scanURL = ScanCode.parse(text);
-        if (scanURL instanceof PrinterScanCode) {
+        scanURL = ScanURL.decode(text);
+        if (scanURL instanceof PrinterURL) {
 
 
             List<String> perms = new ArrayList<String>();
@@ -727,17 +727,17 @@ public class ScanManager {
                 }
 
             });
-        } else if (scanURL instanceof LoginScanCode) {
+        } else if (scanURL instanceof ScanLoginURL) {
             if (callback != null) {
                 callback.onTreatedResult(OPE_TREATED_FOR_SCAN_LOGIN);
             }
-        } else if (scanURL instanceof UnhandledScanCode) {
+        } else if (scanURL instanceof RibbonURL) {
             // 此类扫描结果不作处理。
 
-        } else if (scanURL instanceof TemplateScanCode) {
+        } else if (scanURL instanceof TemplateURL) {
             //手机扫描模板URL。
             final String curApp = ResourceUtils.getString(StringIds.app_no);
-            if (!closeActivity && !StringUtils.equalsNullable(curApp, scanURL.app)) {
+            if (!closeActivity && !StringUtils.equalsNullable(curApp, scanURL.mAPP)) {
                 if (callback != null) {
                     callback.onTreatedResult(OPE_TREATED_NOT_SUOOPROT_TEMPLATE);
                 }
@@ -747,7 +747,7 @@ public class ScanManager {
                     // OPE_COMPLETED.
                     callback.onTreatedResult(OPE_TREATED);
                 }
-                onScanTemplateURL(scanURL.id, callback);
+                onScanTemplateURL(scanURL.mGlobalID, callback);
             }
         } else {
             if (callback != null) {

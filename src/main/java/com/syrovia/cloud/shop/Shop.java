@@ -6,7 +6,7 @@ import com.syrovia.cloud.Base;
 import com.syrovia.cloud.OnCompleteCallback;
 import com.syrovia.cloud.account.WdAccountRequest;
 import com.syrovia.common.StringUtils;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Keeps the shop and introduction lists, their name-keyed maps and the downloaded images in sync

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Chains template uploads, removals and a folder download against the cloud service for one login.
@@ -52,7 +52,7 @@ public class WdLabelTemplateBatchRequest {
         // listener gets (false, false).
         String templateId = control == null ? "" : control.getTemplateID();
         if (StringUtils.matchesRegex(templateId, "[A-F0-9]{8}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{12}")) {
-            WdLabelTemplateRequest.uploadTemplateWithLoginId(loginId, templateId, template.templateName, templateContent, StringUtils.joinObjects(",", categoryIDs), new WdLabelTemplateRequest.OnUploadLabelTemplateWithLoginIdListener() {
+            WdLabelTemplateRequest.uploadTemplateWithLoginId(loginId, templateId, template.templateName, templateContent, StringUtils.joinObjects(",", categoryIDs), new WdLabelTemplateRequest.OnUploadTemplateWithLoginIdListener() {
                 @Override
                 public void onResult(boolean succ, boolean isFinishLabelTemplate) {
                     if (listener != null) listener.onResult(succ, isFinishLabelTemplate);
@@ -171,7 +171,7 @@ public class WdLabelTemplateBatchRequest {
                 }
 
                 totalDownloadCount = list2.size();
-                labelTemplateDownloader = new WdLabelTemplateDownloader(direPath, value.version, list2, new WdLabelTemplateDownloader.OnDownloadTemplateListener() {
+                labelTemplateDownloader = new WdLabelTemplateDownloader(direPath, value.version, list2, new WdLabelTemplateDownloader.OnLabelTemplateDownloadResultListener() {
                     @Override
                     public void onResult(boolean isFinished, boolean succ) {
                         // Counts every finished item, successful or not; progress is reported

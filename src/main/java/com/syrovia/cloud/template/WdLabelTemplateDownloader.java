@@ -13,8 +13,8 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.io.File;
 import java.util.ArrayList;

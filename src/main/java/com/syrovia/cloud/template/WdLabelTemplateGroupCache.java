@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * 模板分组缓存器，负责本地模板分组数据的增删改查

@@ -3,7 +3,7 @@ package com.syrovia.cloud.template;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.account.WdAccountRequest;
 import com.syrovia.cloud.scan.Scan;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.HashMap;
 import java.util.Map;

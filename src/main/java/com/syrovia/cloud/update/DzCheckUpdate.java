@@ -12,22 +12,22 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.nohttp.Headers;
-import com.syrovia.nohttp.IBasicRequest;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.download.DownloadListener;
-import com.syrovia.nohttp.download.DownloadRequest;
-import com.syrovia.nohttp.rest.CacheMode;
-import com.syrovia.nohttp.rest.OnResponseListener;
-import com.syrovia.nohttp.rest.Request;
-import com.syrovia.nohttp.rest.RequestQueue;
-import com.syrovia.nohttp.rest.Response;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.Headers;
+import com.yanzhenjie.nohttp.IBasicRequest;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.download.DownloadListener;
+import com.yanzhenjie.nohttp.download.DownloadRequest;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.view.DialogHelper;
 import com.syrovia.view.StringResources;
 import com.syrovia.view.ResourceUtils;
 
-import network.NetworkUtils;
+import com.syrovia.net.DzNetUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class DzCheckUpdate {
         if (context == null) context = DzApplication.getContext();
         if (context == null || TextUtils.isEmpty(appName)) return;
 
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!DzNetUtil.isNetworkAvailable(context)) {
             if (isManual) ToastUtils.showResource(context, StringResources.dzview_msg_not_open_network);
             return;
         }
@@ -199,7 +199,7 @@ public class DzCheckUpdate {
 
     private void showCheckDownloadDialog(Context context, VersionInfo info) {
         String message = ResourceUtils.getFormattedString(StringResources.dzview_msg_update_info, newVersion.versionName);
-        if (!NetworkUtils.isWifiConnected(context)) message += "\n\n" + ResourceUtils.getString(StringResources.dzview_msg_no_wifi_info);
+        if (!DzNetUtil.isActiveWifi(context)) message += "\n\n" + ResourceUtils.getString(StringResources.dzview_msg_no_wifi_info);
 
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.setMessage(message);

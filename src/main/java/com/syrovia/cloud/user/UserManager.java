@@ -16,7 +16,7 @@ import com.syrovia.common.PathUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 

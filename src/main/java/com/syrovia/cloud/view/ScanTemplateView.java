@@ -15,7 +15,7 @@ import com.syrovia.view.DzDialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 public class ScanTemplateView {
 

@@ -50,7 +50,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 public class ShareServerActivity extends Activity {
 

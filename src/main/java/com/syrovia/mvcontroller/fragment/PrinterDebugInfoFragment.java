@@ -68,7 +68,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
     }
 
     private void refreshPrinterState() {
-        BluetoothPrinter.getInstance().refreshState();
+        BluetoothPrinter.getInstance().refreshParams();
     }
 
     @Override

@@ -257,7 +257,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     private void refreshPrinterStatus() {
-        BluetoothPrinter.getInstance().refreshStatus();
+        BluetoothPrinter.getInstance().refreshParams();
     }
 
     /**

@@ -32,13 +32,13 @@ import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.mvcontroller.data.DzPrinterManuInfo;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.RequestMethod;
-import com.syrovia.nohttp.rest.CacheMode;
-import com.syrovia.nohttp.rest.OnResponseListener;
-import com.syrovia.nohttp.rest.Request;
-import com.syrovia.nohttp.rest.Response;
-import com.syrovia.nohttp.tools.RequestUtil;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.syrovia.net.RequestUtil;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfoProvider;
@@ -56,8 +56,7 @@ import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.view.menu.MenuItem2;
 
-import permission.PermissionHelper;
-import permission.PermissionUtils;
+import app.permission.PermissionHelper;
 
 import res.ColorIds;
 import app.res5.DrawableIds;
@@ -192,7 +191,7 @@ public class PrinterListFragment extends DzBaseFragment {
      */
     private final Runnable stopDiscoveryTask = () -> {
         if (DzPrinterManager.getCurrPrinterState() != IDzPrinter.PrinterState.Connected && DzPrinterManager.getCurrPrinterState() != IDzPrinter.PrinterState.Connected2) {
-            BluetoothPrinter.getInstance().release();
+            BluetoothPrinter.getInstance().disconnect();
         }
         hideConnectingProgress();
     };
@@ -313,8 +312,8 @@ public class PrinterListFragment extends DzBaseFragment {
                 // alertView is dereferenced without a null check here. It has been assigned only
                 // if the input dialog was shown first, which is the only path that reaches this
                 // method.
-                if (alertView.q()) {
-                    alertView.e();
+                if (alertView.isShowing()) {
+                    alertView.dismiss();
                 }
                 alertView = new AlertView(null, ResourceUtils.getString(StringResources.dzp_printer_genuine_no_support_printer), ResourceUtils.getString(StringResources.str_close), null, null, activity, AlertView.Style.Alert, null);
                 showAlert(alertView);
@@ -347,13 +346,13 @@ public class PrinterListFragment extends DzBaseFragment {
 
     /**
      * The alert attaches to the fragment's root view when one exists; otherwise it uses
-     * AlertView.x().
+     * AlertView.show().
      */
     private void showAlert(AlertView alert) {
         if (getView() != null) {
-            alert.y((ViewGroup) getView().getRootView());
+            alert.show((ViewGroup) getView().getRootView());
         } else {
-            alert.x();
+            alert.show();
         }
     }
 
@@ -376,8 +375,8 @@ public class PrinterListFragment extends DzBaseFragment {
                 verifyGenuinePrinter(strXinghao, StringUtils.removeWhitespace(editText2.getText().toString()));
             }
         });
-        alertView.c(editText);
-        alertView.c(editText2);
+        alertView.addExtView(editText);
+        alertView.addExtView(editText2);
         showAlert(alertView);
     }
 
@@ -388,7 +387,7 @@ public class PrinterListFragment extends DzBaseFragment {
         // continue without permission.
         if (!StringUtils.equalsNullable(permissionState, PI_HasPermission) && isDiscovering()) {
             // stop the running discovery
-            BluetoothPrinter.getInstance().stopDiscovery(131072);
+            BluetoothPrinter.getInstance().cancel(131072);
         }
         // The switch on permissionState throws NullPointerException if the value is null;
         // requestPermissions can pass a null state only if PermissionHelper reports it so.
@@ -553,7 +552,7 @@ public class PrinterListFragment extends DzBaseFragment {
         delayedRunnable = null;
         if (cancel) {
             // stop the running discovery
-            BluetoothPrinter.getInstance().stopDiscovery(131072);
+            BluetoothPrinter.getInstance().cancel(131072);
         }
         currDiscoveryState = STATE_DISCOVERY_NONE;
         if (resume) {
@@ -655,7 +654,7 @@ public class PrinterListFragment extends DzBaseFragment {
             // When a BLE sighting arrives for a printer already stored with a non-BLE type, the
             // old entry is kept and only its RSSI is refreshed. The new RSSI is used if present,
             // otherwise the stored one.
-            if (portPrinterAddress.connectType == IDzPrinter.AddressType.BLE && oldPrinteraddress != null && oldPrinteraddress.connectType != IDzPrinter.AddressType.BLE) {
+            if (portPrinterAddress.connectionType == IDzPrinter.AddressType.BLE && oldPrinteraddress != null && oldPrinteraddress.connectionType != IDzPrinter.AddressType.BLE) {
                 Integer rssi = defaultAddress.rssi == null ? getRssi(portPrinterAddress.shownName) : defaultAddress.rssi;
                 portPrinterAddress = new PrinterInfoProvider.PrinterAddress(oldPrinteraddress, rssi);
             }
@@ -756,7 +755,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 case PI_HasPermission_Bluetooth:
                 case PI_HasPermission_Bluetooth_Scan:
                 case PI_HasPermission_Location:
-                    PermissionUtils.openPermissionSettings(activity, (requestCode, resultCode, data) -> checkPermission());
+                    PermissionHelper.openAppSettings(activity, (requestCode, resultCode, data) -> checkPermission());
                     return;
                 case PI_HasPermission:
                     if (isBusy()) {
@@ -793,8 +792,8 @@ public class PrinterListFragment extends DzBaseFragment {
             NoHttp.newRequestQueue(1).add(1, createStringRequest, new OnResponseListener() {
                 @Override
                 public void onFailed(int i, Response response) {
-                    if (alertView != null && alertView.q()) {
-                        alertView.e();
+                    if (alertView != null && alertView.isShowing()) {
+                        alertView.dismiss();
                     }
                 }
 
@@ -816,8 +815,8 @@ public class PrinterListFragment extends DzBaseFragment {
                             // genuine; a missing one means it is not.
                             if (parseObject != null && parseObject.containsKey("statusCode")) {
                                 DzPrinterManuInfo jSONObject = parseObject.getObject("resultInfo", DzPrinterManuInfo.class);
-                                if (alertView != null && alertView.q()) {
-                                    alertView.e();
+                                if (alertView != null && alertView.isShowing()) {
+                                    alertView.dismiss();
                                 }
                                 if (jSONObject != null) {
                                     alertView = new AlertView(null, ResourceUtils.getString(StringResources.dzp_printer_genuine_right_printer), ResourceUtils.getString(StringResources.str_close), null, null, activity, AlertView.Style.Alert, null);
@@ -1166,7 +1165,7 @@ public class PrinterListFragment extends DzBaseFragment {
             builder.addItem(new ConnectedPrinterItem(currPrinterInfo, ishistorysearch) {
                 @Override
                 public void onDisconnect() {
-                    BluetoothPrinter.getInstance().release();
+                    BluetoothPrinter.getInstance().disconnect();
                     rebuildPrinterItems();
                 }
 
@@ -1189,12 +1188,12 @@ public class PrinterListFragment extends DzBaseFragment {
                 builder.addItem(menuItem, ItemMode.Customize);
             }
         } else if (Build.VERSION.SDK_INT >= 31) {
-            if (!PermissionUtils.hasPermissions(activity,
+            if (!PermissionHelper.hasPermissions(activity,
                     new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
                 builder.add(new EmptyItem(DrawableIds.list_null,
                         ResourceUtils.getString(StringResources.DzCommon_privacy_not_nearby_device_permission_for_use_priter),
                         ResourceUtils.getColor(ColorIds.MY_GRAY_COLOR)));
-            } else if (!PermissionUtils.hasPermissions(activity, new String[]{"android.permission.BLUETOOTH"})) {
+            } else if (!PermissionHelper.hasPermissions(activity, new String[]{"android.permission.BLUETOOTH"})) {
                 builder.add(new EmptyItem(DrawableIds.list_null,
                         ResourceUtils.getString(StringResources.DzCommon_privacy_not_bluetooth_permission_for_use_priter),
                         ResourceUtils.getColor(ColorIds.MY_GRAY_COLOR)));
@@ -1213,7 +1212,7 @@ public class PrinterListFragment extends DzBaseFragment {
             builder.add(new EmptyItem(DrawableIds.list_null,
                     ResourceUtils.getString(StringResources.DzCommon_privacy_not_enable_bluetooth_for_use_printer),
                     ResourceUtils.getColor(ColorIds.MY_GRAY_COLOR)));
-        } else if (!PermissionUtils.hasPermissions(activity,
+        } else if (!PermissionHelper.hasPermissions(activity,
                 new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
             builder.add(new EmptyItem(DrawableIds.list_null,
                     ResourceUtils.getString(StringResources.DzCommon_privacy_not_bluetooth_permission_for_use_priter),
@@ -1222,7 +1221,7 @@ public class PrinterListFragment extends DzBaseFragment {
             builder.add(new EmptyItem(DrawableIds.list_null,
                     ResourceUtils.getString(StringResources.DzCommon_privacy_not_enable_location_for_search_printer),
                     ResourceUtils.getColor(ColorIds.MY_GRAY_COLOR)));
-        } else if (!PermissionUtils.hasPermissions(activity,
+        } else if (!PermissionHelper.hasPermissions(activity,
                 new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
             builder.add(new EmptyItem(DrawableIds.list_null,
                     ResourceUtils.getString(StringResources.DzCommon_privacy_not_location_permission_for_search_printer),

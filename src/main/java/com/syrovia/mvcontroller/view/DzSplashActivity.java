@@ -12,7 +12,7 @@ import com.syrovia.view.DialogHelper;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import res.Layouts;
 import app.res5.StringResources;
 

@@ -22,7 +22,7 @@ import com.syrovia.view.ResourceUtils;
 
 import java.util.List;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 import res.Colors;
 import app.res5.StringResources;
 

@@ -42,7 +42,7 @@ public class ScanView extends View {
         canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
         canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
         canvas.drawRect(0, frame.bottom + 1, width, height, paint);
-        Bitmap bmp = DzBitmap.fromResource(R.drawable.scan_line);
+        Bitmap bmp = DzBitmap.loadResource(R.drawable.scan_line);
         // The scan line bitmap is stretched to the full width and 30px tall, drawn lower by the
         // current offset.
         canvas.drawBitmap(DzBitmap.scale(bmp, frame.width(), 30), frame.left, frame.top + scanLineOffset, null);

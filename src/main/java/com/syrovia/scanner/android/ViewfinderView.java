@@ -10,10 +10,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.syrovia.common.DzBitmap;
-import com.syrovia.zxing.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 import barcode.scan.core.R;
-import barcode.scan.core.camera.CameraManager;
+import com.syrovia.basescanner.camera.CameraManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +31,8 @@ public final class ViewfinderView extends View {
     private final int lineColor;
     private final int resultPointColor;
     private final int textColor;
-    private List<ScanPoint> possibleResultPoints;
-    private List<ScanPoint> lastPossibleResultPoints;
+    private List<ResultPoint> possibleResultPoints;
+    private List<ResultPoint> lastPossibleResultPoints;
     private int scanLineOffset = 0;
     private boolean movingDown = true;
     public ViewfinderView(Context context, AttributeSet attrs) {
@@ -46,8 +46,8 @@ public final class ViewfinderView extends View {
         lineColor = resources.getColor(R.color.viewfinder_line);
         textColor = resources.getColor(R.color.text_color);
         resultPointColor = resources.getColor(R.color.possible_result_points);
-        possibleResultPoints = new ArrayList<ScanPoint>(20);
-        lastPossibleResultPoints = new ArrayList<ScanPoint>();
+        possibleResultPoints = new ArrayList<ResultPoint>(20);
+        lastPossibleResultPoints = new ArrayList<ResultPoint>();
         scanLineOffset = 0;
     }
     public void clearResultBitmap() {
@@ -84,7 +84,7 @@ public final class ViewfinderView extends View {
             paint.setAlpha(160);
             canvas.drawBitmap(resultBitmap, null, frame, paint);
         } else {
-            Bitmap bmp = DzBitmap.fromResource(R.drawable.scan_line);
+            Bitmap bmp = DzBitmap.loadResource(R.drawable.scan_line);
             canvas.drawBitmap(DzBitmap.scale(bmp, frame.width(), 30), frame.left, frame.top + scanLineOffset, null);
             if (movingDown) {
                 scanLineOffset += 5;
@@ -133,7 +133,7 @@ public final class ViewfinderView extends View {
                 possibleResultPoints.addAll(pendingResultPoints);
                 pendingResultPoints.clear();
             }
-            List<ScanPoint> currentPossible = possibleResultPoints;
+            List<ResultPoint> currentPossible = possibleResultPoints;
             if (currentPossible.isEmpty()) {
                 // The faded points from the last frame are dropped once a frame has no new points.
                 lastPossibleResultPoints.clear();
@@ -141,17 +141,17 @@ public final class ViewfinderView extends View {
                 lastPossibleResultPoints.addAll(possibleResultPoints);
                 paint.setAlpha(160);
                 paint.setColor(resultPointColor);
-                for (ScanPoint point : currentPossible) {
+                for (ResultPoint point : currentPossible) {
                     // Fresh points are drawn with a 7px radius, points kept from earlier frames
                     // with 3.5px at lower alpha.
                     canvas.drawCircle(point.getX(), point.getY(), 7f, paint);
                 }
             }
-            List<ScanPoint> lastPossible = lastPossibleResultPoints;
+            List<ResultPoint> lastPossible = lastPossibleResultPoints;
             if (lastPossible != null) {
                 paint.setAlpha(80);
                 paint.setColor(resultPointColor);
-                for (ScanPoint point : lastPossible) {
+                for (ResultPoint point : lastPossible) {
                     canvas.drawCircle(point.getX(), point.getY(), 3.5f, paint);
                 }
             }
@@ -167,15 +167,15 @@ public final class ViewfinderView extends View {
         this.resultBitmap = barcode;
         invalidate();
     }
-    private ArrayList<ScanPoint> pendingResultPoints = new ArrayList<ScanPoint>(20);
-    public void addPossibleResultPoint(ScanPoint point) {
+    private ArrayList<ResultPoint> pendingResultPoints = new ArrayList<ResultPoint>(20);
+    public void addPossibleResultPoint(ResultPoint point) {
         if (CameraManager.get() == null)
             return ;
         // Points are mapped from camera to view coordinates; untranslatable points are dropped.
-        point = CameraManager.get().translatePoint(point);
+        point = CameraManager.get().convertPoint(point);
         if (point == null)
             return ;
-        List<ScanPoint> points = pendingResultPoints;
+        List<ResultPoint> points = pendingResultPoints;
         synchronized (points) {
             points.add(point);
             int size = points.size();

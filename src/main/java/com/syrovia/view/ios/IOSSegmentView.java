@@ -23,11 +23,10 @@ import com.syrovia.view.ColorResources;
 import com.syrovia.view.DimenResourceIds;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.StyleableRes;
-import com.syrovia.view.OnSelectListener;
+import com.syrovia.view.OnOpeProgressListener;
 
 import java.util.ArrayList;
 
-import listener.OnChangedListener;
 
 /**
  * A layout for IOS's segment component.
@@ -43,8 +42,8 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
     protected int backgroundPressed;
     protected int foregroundDisabled;
     protected boolean defaultBackground;
-    protected OnChangedListener onChangedListener;
-    protected OnSelectListener opeProgressListener;
+    protected IOSStyleView.OnSelectionChanged onChangedListener;
+    protected OnOpeProgressListener opeProgressListener;
 
 
     protected final ArrayList<CharSequence> segments = new ArrayList<CharSequence>();
@@ -335,6 +334,54 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         }
     }
 
+    /**
+     * 选中指定位置的分段（不通知监听器）。
+     */
+    public void selectSegment(int index) {
+        setSelectedIndex(index);
+    }
+
+    /**
+     * 选中文字相同的第一个分段，没有时清除选中。
+     */
+    public void selectSegment(CharSequence segment) {
+        int index = -1;
+        for (int i = 0; i < segments.size(); i++) {
+            if (segment != null && segment.toString().equals(String.valueOf(segments.get(i)))) {
+                index = i;
+                break;
+            }
+        }
+        setSelectedIndex(index);
+    }
+
+    /**
+     * 选中标签相同的第一个分段，没有时清除选中。
+     */
+    public void selectSegmentByTag(Object tag) {
+        int index = -1;
+        for (int i = 0; i < getChildCount(); i++) {
+            Object t = getChildAt(i).getTag();
+            if (t == tag || (t != null && t.equals(tag))) {
+                index = i;
+                break;
+            }
+        }
+        setSelectedIndex(index);
+    }
+
+    public boolean isSegmentEnabled(int index) {
+        IOSTextView view = getSegmentView(index);
+        return view != null && view.isEnabled();
+    }
+
+    public void setSegmentEnabled(int index, boolean enabled) {
+        IOSTextView view = getSegmentView(index);
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
     protected void setSegmentSelected(int index, boolean selected) {
         if ((index >= 0) && (index < getSegmentCount())) {
             getChildAt(index).setSelected(selected);
@@ -502,11 +549,11 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void setOnChangedListener(OnChangedListener onChangedListener) {
+    public void setOnChangedListener(IOSStyleView.OnSelectionChanged onChangedListener) {
         this.onChangedListener = onChangedListener;
     }
 
-    public void setOpeProgressListener(OnSelectListener opeProgressListener) {
+    public void setOpeProgressListener(OnOpeProgressListener opeProgressListener) {
         this.opeProgressListener = opeProgressListener;
     }
 
@@ -606,9 +653,9 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         if (segments instanceof String) {
             setSegments((String) segments);
         } else if (segments instanceof Integer) {
-            setSegments(ResourceUtils.stringFromResId((Integer) segments));
+            setSegments(ResourceUtils.getString((Integer) segments));
         } else if (segments instanceof IntValue) {
-            setSegments(ResourceUtils.stringFromValue(((IntValue) segments).value));
+            setSegments(ResourceUtils.getString(((IntValue) segments).value));
         } else if (segments instanceof CharSequence[]) {
             setSegments((CharSequence[]) segments);
         } else if (segments instanceof Iterable) {

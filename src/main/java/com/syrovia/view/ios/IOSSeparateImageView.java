@@ -22,7 +22,6 @@ import com.syrovia.view.StyleableRes;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnChangedListener;
 
 /**
  * 多选式图片分段控件：每个图片资源对应一个子ImageView，选中和不支持状态都来自两个index列表，而不是各个子View自身的selected状态。
@@ -48,7 +47,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
     // 前景不支持的颜色（默认值跟前景正常值一样）
     protected int separateForegroundNotSupported;
     //点击事件回调接口
-    protected OnChangedListener onChangedListener;
+    protected IOSStyleView.OnSelectionChanged onChangedListener;
     // 选择类型
     protected int selectedType = 0;
     // 是否支持 tint color，改变图片颜色
@@ -234,7 +233,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         }
     }
 
-    public void setOnChangedListener(OnChangedListener onChangedListener) {
+    public void setOnChangedListener(IOSStyleView.OnSelectionChanged onChangedListener) {
         this.onChangedListener = onChangedListener;
     }
 

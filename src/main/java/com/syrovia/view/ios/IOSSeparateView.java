@@ -23,14 +23,13 @@ import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ColorResources;
 import com.syrovia.view.DimenResourceIds;
-import com.syrovia.view.OnSelectListener;
+import com.syrovia.view.OnOpeProgressListener;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.StyleableRes;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnChangedListener;
 
 /**
  * Segmented row of IOSTextView children, one per entry in contents; child i always corresponds to
@@ -80,11 +79,11 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     /**
      * 选项改变事件的监听者。
      */
-    protected OnChangedListener changedListener;
+    protected IOSStyleView.OnSelectionChanged changedListener;
     /**
      * 操作进度的监听者。
      */
-    protected OnSelectListener progressListener;
+    protected OnOpeProgressListener progressListener;
     /**
      * 选中的选项的索引，-1 表示未选中。
      */
@@ -137,7 +136,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         int MY_HIG_BACKGROUND_COLOR = res.getColor(ColorResources.MY_HIG_BACKGROUND_COLOR);
         notSupportedColor = a.getColor(StyleableRes.IOSSeparateView_separateNotSupport, MY_HIG_BACKGROUND_COLOR);
         //选项的默认高度。
-        itemHeight = (int) ResourceUtils.dpToPixels(DimenResources.sw_dp_48);
+        itemHeight = (int) ResourceUtils.getDimension(DimenResources.sw_dp_48);
         // Padding acts as the border width. It is replaced with the default border only when no
         // positive left padding was given.
         if (getPaddingLeft() <= 0) {
@@ -506,14 +505,14 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
      *
      * @param listener 监听者
      */
-    public void setOnChangedListener(OnChangedListener listener) {
+    public void setOnChangedListener(IOSStyleView.OnSelectionChanged listener) {
         changedListener = listener;
     }
 
     /**
      * 设置操作进度的监听者。
      */
-    public void setOpeProgressListener(OnSelectListener listener) {
+    public void setOpeProgressListener(OnOpeProgressListener listener) {
         progressListener = listener;
     }
 
@@ -649,9 +648,9 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         } else if (pContents instanceof Integer) {
             // Integer and IntValue inputs both end up as a string, which is then split like XML
             // content.
-            setSeparates(ResourceUtils.integerToString((Integer) pContents));
+            setSeparates(ResourceUtils.getString((Integer) pContents));
         } else if (pContents instanceof IntValue) {
-            setSeparates(ResourceUtils.getStringById(((IntValue) pContents).value));
+            setSeparates(ResourceUtils.getString(((IntValue) pContents).value));
         } else if (pContents instanceof CharSequence[]) {
             setSeparates((CharSequence[]) pContents);
         } else if (pContents instanceof Iterable<?>) {
@@ -690,5 +689,12 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
                 setChildSelected(index, true);
             }
         }
+    }
+
+    /**
+     * 选中指定位置的选项（不通知监听器）。
+     */
+    public void selectSeparate(int index) {
+        setSelectedIndex(index);
     }
 }

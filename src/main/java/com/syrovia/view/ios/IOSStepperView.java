@@ -45,7 +45,7 @@ public class IOSStepperView extends IOSSegmentView {
             public void onRepeat(View v, long count) {
                 if (count >= 1) {
                     if (opeProgressListener != null) {
-                        opeProgressListener.onSelect(0);
+                        opeProgressListener.onTouchProgress(0);
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class IOSStepperView extends IOSSegmentView {
             public void onRelease(View v, long count) {
                 if (1 == count) {
                     if (opeProgressListener != null) {
-                        opeProgressListener.onSelect(1);
+                        opeProgressListener.onTouchProgress(1);
                     }
                 }
             }

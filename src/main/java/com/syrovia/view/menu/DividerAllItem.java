@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.view.DimenResourceIds;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 
 public class DividerAllItem extends NonInteractiveItem {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 
 /**
  * A non-interactive divider row. The layout alone decides its look.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.syrovia.view.ColorResources;
 import com.syrovia.view.DimenResourceIds;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.ViewUtils;

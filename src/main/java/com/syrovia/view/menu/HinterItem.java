@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.ViewUtils;
 

@@ -219,7 +219,7 @@ public abstract class ItemBase implements View.OnClickListener {
 	/**
 	 * @return 在布局参数确定的前提下，不需要额外的布局文件 的情况下，返回值为-1即可，否则返回对应的布局文件的值.
 	 */
-	public int getLayoutId() {
+	protected int getLayoutId() {
 		return -1;
 	}
 
@@ -227,9 +227,9 @@ public abstract class ItemBase implements View.OnClickListener {
 		return mView;
 	}
 
-	public View getChild(int resid) {
+	public <T extends View> T getChild(int resid) {
 		View v = getView();
-		return null != v ? v.findViewById(resid) : null;
+		return null != v ? v.<T>findViewById(resid) : null;
 	}
 
 	/**

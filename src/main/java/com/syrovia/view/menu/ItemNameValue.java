@@ -58,6 +58,10 @@ public class ItemNameValue extends ItemBase {
 		this(null, name, null);
 	}
 
+	public ItemNameValue(Object name) {
+		this(null, name, null);
+	}
+
 	public ItemNameValue(int nameResId) {
 		this(null, nameResId, null);
 	}

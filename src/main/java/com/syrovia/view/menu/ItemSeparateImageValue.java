@@ -85,7 +85,7 @@ public class ItemSeparateImageValue extends ItemBase {
         // initView.
         if (separate != null) {
             separate.setSelectedIndexList(selectIndexList);
-            separate.updateSeparateViews();
+            separate.refreshImages();
         }
     }
 
@@ -114,7 +114,7 @@ public class ItemSeparateImageValue extends ItemBase {
         // 图标四周的内边距
         separate_view.setSeparateImagePadding(20);
         // 图标四周的外边距
-        separate_view.setSeparateMargin(8, 4, 8, 4);
+        separate_view.setSeparateMargins(8, 4, 8, 4);
 
         // The listener only computes the new selection and hands it to onClick; neither
         // selectIndexList nor the view is updated here, so a subclass must call setSelectedIndex
@@ -139,7 +139,7 @@ public class ItemSeparateImageValue extends ItemBase {
             }
         });
         // 有的图片多，左右需要滑动，菜单条需要撑满
-        separate_view.updateSeparateViews();
+        separate_view.refreshImages();
         final View finalConvertView = convertView;
         // Widths are zero until layout, so the cap runs after the view has been measured.
         separate_view.post(new Runnable() {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.common.DisplayUtils;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 
 public class MarginItem extends NonInteractiveItem {
 

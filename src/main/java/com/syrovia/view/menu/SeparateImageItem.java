@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -75,7 +75,7 @@ public abstract class SeparateImageItem extends MenuItem2 {
         separateView.setSupportedTintColor(tintSupported);
         // Padding values are in the units IOSSeparateImageView expects.
         separateView.setSeparateImagePadding(20);
-        separateView.setItemPadding(8,4,8,4);
+        separateView.setSeparateMargins(8,4,8,4);
         separateView.setOnChangedListener((separateImage, group, index, type) -> {
             // Works on a copy so the view's own list stays unchanged until onSelectionChanged
             // decides the new selection.

@@ -1,6 +1,6 @@
 package com.syrovia.view.menu;
 
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 
 import java.util.List;
 

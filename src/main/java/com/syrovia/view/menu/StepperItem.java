@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.syrovia.view.ColorResources;
 import com.syrovia.view.DrawableIds;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewIds;
 import com.syrovia.view.ViewUtils;

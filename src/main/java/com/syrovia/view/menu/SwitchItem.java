@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ColorResources;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.SwitchButton;
 import com.syrovia.view.ViewIds;

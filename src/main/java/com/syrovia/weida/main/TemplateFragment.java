@@ -651,7 +651,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		});
 		searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search);
 		searchLayout.setOnClickListener(this);
-		searchButton = (IOSTextView) view.findViewById(com.google.android.material.R.id.search_button);
+		searchButton = (IOSTextView) view.findViewById(androidx.appcompat.R.id.search_button);
 
 		multiSelectCancel = (IOSTextView) view.findViewById(R.id.multiple_select_cancel);
 		multiSelectCancel.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.syrovia.view.DataItemView;
 
 import table.DataRow;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.HashMap;
 import java.util.List;

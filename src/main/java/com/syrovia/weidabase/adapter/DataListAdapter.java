@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorResources;
-import res.DrawableIds;
+import app.resources2.DrawableIds;
 import res.LayoutIds;
 import app.res.StringResources;
 import app.res.ViewIds;

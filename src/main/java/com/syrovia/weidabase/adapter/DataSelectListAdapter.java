@@ -25,7 +25,7 @@ import com.syrovia.weidabase.data.PreViewType;
 
 import table.DataRow;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.syrovia.view.ios.IOSTextView;
 
 import table.DataRow;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.HashMap;
 import java.util.List;

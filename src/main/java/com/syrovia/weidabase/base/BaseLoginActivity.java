@@ -25,7 +25,7 @@ import res.Layouts;
 import app.res.StringResources;
 import app.res.ViewIds;
 import app.ui.guide.ViewBackgrounds;
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import com.syrovia.cloud.account.WdAccount;
 import com.syrovia.common.DelayedTask;

@@ -37,7 +37,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.weidabase.adapter.DataItemAdapter;
 import com.syrovia.weidabase.adapter.SheetTitleAdapter;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -26,7 +26,7 @@ import app.res.Layout2;
 import app.res.StringResources;
 import app.res.ViewIds;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import com.syrovia.cloud.view.ShareServerActivity;
 import com.syrovia.common.DzArrayList;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.AppPaths;
+import app.storage.AppPaths;
 
 import app.res.DrawableIds;
 import app.res.Layout2;

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.StringIds;
-import app.paths.AppPaths;
+import app.storage.AppPaths;
 import app.res.ColorResources;
 import app.res.DrawableIds;
-import app.res.Layout;
+import res.Layout;
 import app.res.StringResources;
 import app.res.ViewIds;
 import app.ui.guide.GuideManager;

@@ -18,10 +18,10 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.excel.NetDataInfo;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.rest.OnResponseListener;
-import com.syrovia.nohttp.rest.Request;
-import com.syrovia.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ListViewCallback;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.item.TextButtonItem;
-import app.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Editor for a network data source: the request URL and the path of fields to the returned data array.

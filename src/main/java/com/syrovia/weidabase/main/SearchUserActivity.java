@@ -29,9 +29,9 @@ import com.syrovia.view.menu.ItemsBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import baseres.Ids;
-import baseres.Layouts;
-import baseres.Strings;
+import resources.Ids;
+import res.Layouts;
+import res.Strings;
 
 /**
  * 搜索子账号

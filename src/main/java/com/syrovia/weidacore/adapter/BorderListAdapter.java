@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.paths.AppPaths;
+import app.storage.AppPaths;
 import app.resources2.ColorResources;
 import app.resources2.LayoutRes;
 import app.resources2.ViewIds;

@@ -80,7 +80,7 @@ import java.util.List;
 
 import importer.ImportResult;
 
-import shared.AppPaths;
+import app.storage.AppPaths;
 import shared.GlobalManager2;
 
 import selector.LogoSelector;

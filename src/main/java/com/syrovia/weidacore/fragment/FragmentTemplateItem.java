@@ -8,7 +8,7 @@ import com.syrovia.common.ToastUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
 
-import resources.StringIds;
+import app.resources2.StringIds;
 
 import ui.TemplateListItem;
 

@@ -25,7 +25,7 @@ import com.syrovia.view.StringResources;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.weidacore.main.MainActivity;
 
-import network.NetworkUtils;
+import com.syrovia.net.DzNetUtil;
 
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
@@ -178,7 +178,7 @@ public class HelpFragment extends DzBaseFragment {
         // The values are appended as they are, with no escaping.
         final String url = cUrl + "?language=" + langCode + "&printerSerialNo=" + printerSerialNo;
         // Without a network only a toast is shown and the page currently loaded stays.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (DzNetUtil.isNetworkAvailable(activity)) {
             // Posting defers the load until the WebView's queue runs, after the settings above are
             // applied.
             webView.post(() -> webView.loadUrl(url));

@@ -25,7 +25,7 @@ import app.resources2.ColorResources;
 import app.resources2.DimensionResources;
 import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
-import resources.StringIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 import app.settings.NewLabelPage;
@@ -99,7 +99,7 @@ import app.ui.guide.GuideManager;
 
 import ai.parse.LabelFileShare;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import globals.EditorGlobals;
 

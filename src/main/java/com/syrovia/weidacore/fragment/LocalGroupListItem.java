@@ -10,7 +10,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidacore.data.LocalUserInfo;
 
-import resources.StringIds;
+import app.resources2.StringIds;
 
 import app.group.ui.GroupMorePopup;
 import app.group.ui.LocalUserListItem;

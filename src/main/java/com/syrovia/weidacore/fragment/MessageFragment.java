@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;

@@ -2,9 +2,9 @@ package com.syrovia.weidacore.fragment;
 
 import app.res3.ScanHelper;
 import scan.ScanLauncher;
-import resources.StringIds;
+import app.resources2.StringIds;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;

@@ -43,11 +43,11 @@ import com.syrovia.weidacore.main.LoginInfoActivity;
 import com.syrovia.weidacore.main.MainActivity;
 import com.syrovia.weidacore.main.PrintHistoryActivity;
 
-import resources.ColorResources;
-import resources.DrawableIds;
-import resources.LayoutRes;
+import app.resources2.ColorResources;
+import app.resources2.DrawableIds;
+import app.resources2.LayoutRes;
 import app.resources2.StringIds;
-import resources.ViewIds;
+import app.resources2.ViewIds;
 
 /**
  * Settings tab hosted by MainActivity; the account header and the grouped settings list are

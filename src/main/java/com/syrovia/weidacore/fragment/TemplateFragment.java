@@ -89,12 +89,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import app.resources2.ColorResources;
 import app.resources2.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.LayoutIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 import scan.ScanStarter;

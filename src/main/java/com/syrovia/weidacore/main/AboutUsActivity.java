@@ -16,7 +16,7 @@ import com.syrovia.view.ColorResources;
 import com.syrovia.view.DrawableIds;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.DzWebViewActivity;
-import com.syrovia.view.LayoutRes;
+import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.StringResources;
 import com.syrovia.view.ViewIds;
@@ -27,7 +27,7 @@ import com.syrovia.view.menu.MenuItem2;
 import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.weidacore.base.MyActivity;
 
-import appinfo.AppInfoItem;
+import com.syrovia.view.aboutUs.ItemAppInfoValue;
 
 /**
  * About page; subclasses override the protected getters to change icon, name, contact rows, list
@@ -76,7 +76,7 @@ public class AboutUsActivity extends MyActivity {
         ItemsBuilder builder = new ItemsBuilder(getItemMode());
         builder.beginSection();
         // The app info header sits alone in its own section above the links.
-        addItem(builder, new AppInfoItem(getAppIconRes(), getAppName()));
+        addItem(builder, new ItemAppInfoValue(getAppIconRes(), getAppName()));
         builder.endSection();
 
         builder.beginSection();

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import app.print.PrintStateMonitor;
 
 import app.resources2.ArrayRes;
-import resources.ColorResources;
+import app.resources2.ColorResources;
 import app.resources2.LayoutRes;
-import resources.StringIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 import app.settings.PrintSettingsLauncher;
@@ -85,7 +85,7 @@ import com.syrovia.weidabase.view.DataSetPrintNumberDialog;
 import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.view.ZoomLayout;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 import range.PageRange;
 import excel.ExcelTextResolver;
 

@@ -110,7 +110,7 @@ import app.observe.Property;
 import app.resources2.ColorResources;
 import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
-import resources.StringIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 import baseres.BaseStrings;
@@ -127,7 +127,7 @@ import globals.GlobalManager;
 import labeldata.ImportResult;
 import labeldata.PageInfo;
 
-import core.AppPaths;
+import app.storage.AppPaths;
 import core.Controller;
 import core.EditorCallbacks;
 
@@ -1227,7 +1227,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void openAdvancedEditing() {
-        AdvancedEditingActivity.open(this, null);
+        AdvancedEditingActivity.start(this, null);
     }
 
     /**

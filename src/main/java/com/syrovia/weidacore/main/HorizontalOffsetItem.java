@@ -9,7 +9,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 import com.syrovia.view.ResourceUtils;
 
-import resources.StringIds;
+import app.resources2.StringIds;
 
 /**
  * 水平偏移量

@@ -29,9 +29,9 @@ import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.weidacore.adapter.SelectDataColumnAdapter;
 import com.syrovia.weidacore.base.MyActivity;
 
-import coreres.Ids;
-import coreres.Layouts;
-import coreres.Strings;
+import resources.Ids;
+import res.Layouts;
+import res.Strings;
 
 import java.util.ArrayList;
 import java.util.List;

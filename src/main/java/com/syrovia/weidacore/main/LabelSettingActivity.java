@@ -51,7 +51,7 @@ import media.ImportResult;
 
 import paths.DzPath;
 
-import properties.PropertyContext;
+import editor.base.PropertyContext;
 
 import app.resources2.ArrayRes;
 import app.resources2.LayoutRes;
@@ -713,7 +713,7 @@ public class LabelSettingActivity extends MyActivity {
             builder.add(new LabelTypeItem(this, null, "标签类型（1级作弊）", labelTypeNames.get(labelType), true, labelType));
             builder.endGroup();
         }
-        pcDataFile.bind(2);
+        pcDataFile.refresh(2);
         // 获取滚动位置
         int index = settingList.getFirstVisiblePosition();
         View _v = settingList.getChildAt(0);

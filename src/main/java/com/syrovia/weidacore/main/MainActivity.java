@@ -123,8 +123,8 @@ public class MainActivity extends MyMainActivity {
      */
     private void loadSharedData() {
         mainTab.post(() -> {
-            String shareData = (String) DzApplication.preferences.get("ShareData", "");
-            DzApplication.preferences.put("ShareData", "");
+            String shareData = (String) DzApplication.prefs.get("ShareData", "");
+            DzApplication.prefs.put("ShareData", "");
             if (!TextUtils.isEmpty(shareData)) {
                 PrintSharedDataActivity.start3(MainActivity.this, shareData, new ActivityCallback() {
                     @Override

@@ -1,11 +1,11 @@
 package com.syrovia.weidacore.main;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.nohttp.Logger;
-import com.syrovia.nohttp.NoHttp;
-import com.syrovia.nohttp.OkHttpNetworkExecutor;
-import com.syrovia.nohttp.cache.DBCacheStore;
-import com.syrovia.nohttp.cookie.DBCookieStore;
+import com.yanzhenjie.nohttp.Logger;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.OkHttpNetworkExecutor;
+import com.yanzhenjie.nohttp.cache.DBCacheStore;
+import com.yanzhenjie.nohttp.cookie.DBCookieStore;
 import com.syrovia.view.ResourceUtils;
 
 import init.AppInitializer;

@@ -11,7 +11,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 import com.syrovia.view.ResourceUtils;
 
-import resources.StringIds;
+import app.resources2.StringIds;
 
 import range.PageRange;
 

@@ -67,7 +67,7 @@ import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidabase.main.DataListActivity;
 import com.syrovia.weidacore.base.MyActivity;
 
-import config.AppPaths;
+import app.storage.AppPaths;
 
 import datafile.DataFileSelection;
 

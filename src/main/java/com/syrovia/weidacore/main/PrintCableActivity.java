@@ -44,7 +44,7 @@ import app.resources2.ColorResources;
 import app.resources2.DrawableIds;
 import app.resources2.StringIds;
 
-import config.AppPaths;
+import app.storage.AppPaths;
 
 import datalist.SheetSelection;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.editor.AppPaths;
+import app.storage.AppPaths;
 import app.editor.Controller;
 import app.editor.GlobalManager2;
 import app.group.ui.CourseTypeMenuItem;

@@ -37,7 +37,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import tasks.LabelPreviewTask;
-import config.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.ArrayList;
 import java.util.List;

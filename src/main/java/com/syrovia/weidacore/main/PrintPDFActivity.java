@@ -55,7 +55,7 @@ import com.syrovia.weidacore.view.ZoomLayout;
 
 import items.FloatStepperItem;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import app.print.PrintManager;
 import app.print.PrintStateMonitor;

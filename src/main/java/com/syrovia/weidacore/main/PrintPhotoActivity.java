@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.AppPaths;
+import app.storage.AppPaths;
 import datasource.DataSourceHelper;
 import importer.ImportResult;
 import permissions.PermissionHelper;

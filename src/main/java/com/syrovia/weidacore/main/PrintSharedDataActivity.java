@@ -34,7 +34,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.mvcontroller.view.PrinterListDialog;
 import com.syrovia.mvcontroller.view.PrinterStateView;
-import com.syrovia.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfoProvider;
@@ -57,11 +57,11 @@ import items.CollateCopiesItem;
 import app.ui.item.SteppedValueItem;
 import app.print.PrintStateMonitor;
 import printparams.PrintParamText;
-import properties.PropertyContext;
+import editor.base.PropertyContext;
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import storage.AppPaths;
+import app.storage.AppPaths;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -786,7 +786,7 @@ public class PrintSharedDataActivity extends MyActivity
 
         builder.addItem(item);
         builder.endSection();
-        propertyGetter.update(2);
+        propertyGetter.refresh(2);
         paramListView.setAdapter(builder.createAdapter());
     }
 

@@ -15,7 +15,7 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.base.MyActivity;
 
 import app.resources2.LayoutRes;
-import coreres.StringIds;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 /**

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import commonres.StringIds;
+import app.resources2.StringIds;
 import app.resources2.ColorResources;
 import app.resources2.DimensionResources;
 import app.resources2.DrawableIds;
@@ -57,7 +57,7 @@ import app.resources2.ViewIds;
 import qrgen.QrCodeBitmaps;
 import qrgen.QrCodeEncoder;
 import qrgen.QrCodeResult;
-import storage.AppPaths;
+import app.storage.AppPaths;
 import text.layout.WrappedText;
 
 /**
@@ -376,7 +376,7 @@ public class ScanToTemplateActivity extends MyActivity {
                 }
 
                 // The chosen app is saved under "ScanTemplateApp".
-                DzApplication.preferences.putInt("ScanTemplateApp", value);
+                DzApplication.prefs.put("ScanTemplateApp", value);
                 appIndex = value;
 
                 setSelectedIndex(value);

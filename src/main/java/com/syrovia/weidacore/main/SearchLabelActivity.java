@@ -12,11 +12,11 @@ import ai.parse.TemplateFilter;
 
 import app.group.ui.TemplateListItem;
 
-import resources.ColorResources;
-import resources.DrawableIds;
+import app.resources2.ColorResources;
+import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
-import resources.ViewIds;
+import app.resources2.ViewIds;
 
 import app.settings.ScanTemplateSettingsActivity;
 
@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 /**
  * Search screen over local, remote and online label templates, with a persisted keyword history

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.ColorResources;
-import res.DrawableIds;
+import app.resources2.ColorResources;
+import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
 import app.res.StringResources;
-import res.ViewIds;
+import app.resources2.ViewIds;
 
 import app.ui.item.AccountDetailItem;
 

@@ -34,8 +34,8 @@ import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.weidacore.base.MyActivity;
 
 import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import res.Layouts;
+import res.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

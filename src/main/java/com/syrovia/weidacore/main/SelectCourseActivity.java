@@ -72,7 +72,7 @@ public class SelectCourseActivity extends MyActivity {
                 // The list is read back from the per-user cache directory (base path + label type,
                 // then user ID) after the download reports a result.
                 ApiResult.VersionItems itemsResult =
-                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.toDirPath(FileUtils.toDirPath(paths.AppPaths.basePath + labelType) + account.accountInfo.userID));
+                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.toDirPath(FileUtils.toDirPath(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
                 if (itemsResult != null && itemsResult.items != null) {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.

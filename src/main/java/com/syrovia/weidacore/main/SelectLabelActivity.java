@@ -33,7 +33,7 @@ import app.resources2.ColorResources;
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import config.AppPaths;
+import app.storage.AppPaths;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;

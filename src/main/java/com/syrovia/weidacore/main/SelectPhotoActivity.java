@@ -31,7 +31,7 @@ import com.syrovia.weidacore.base.MyActivity;
 
 import res.Layouts;
 import res.Strings;
-import res.ViewIds;
+import app.resources2.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 import com.syrovia.view.ResourceUtils;
 
-import resources.StringIds;
+import app.resources2.StringIds;
 
 /**
  * 非多页标签的打印页数

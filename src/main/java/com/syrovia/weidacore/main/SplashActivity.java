@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import appstrings.AppStrings;
-import commonstrings.CommonStrings;
+import commonres.CommonStrings;
 import onlinestrings.OnlineStrings;
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import com.syrovia.cloud.Base;
 import com.syrovia.cloud.GlobalManager;

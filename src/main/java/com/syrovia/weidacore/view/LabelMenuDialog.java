@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.syrovia.view.ScreenUtils;
 
 import res.Layouts;
-import res.ViewIds;
+import app.resources2.ViewIds;
 
 public class LabelMenuDialog extends DialogFragment {
     private View anchorView;

@@ -23,7 +23,7 @@ public class ArcTextControl extends TextControl {
 
 	public static final Property ARC_ALIGNMENT_PROP = new Property(ArcTextControl.class, "arcAlignment", ArcAlignment.values(), ArcAlignment.Out, 4098);
 
-	protected static final ClassRegistry.ClassInfo ARC_TEXT_TYPE = new ClassRegistry.ClassInfo(ArcTextControl.class, new XmlTagSerializer.TagCreator() {
+	protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(ArcTextControl.class, new XmlTagSerializer.TagCreator() {
 		@Override
 		public String getTagName() {
 			return "ArcText";
@@ -54,7 +54,7 @@ public class ArcTextControl extends TextControl {
 
 	@Override
 	public ClassRegistry.ClassInfo getTypeInfo() {
-		return ARC_TEXT_TYPE;
+		return classInfo;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class ArcTextControl extends TextControl {
 	protected void drawBackground(DrawContext ctx) {
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(getDrawColors(ctx.result == DrawResult.Print)[0]);
+		paint.setColor(getBackgroundColors(ctx.result == DrawResult.Print)[0]);
 		// Radius is the smaller half-side minus half the stroke width, so the filled circle stays
 		// inside the control and within the outline stroke.
 		float radius = Math.min(ctx.pixelWidth / 2.0f, ctx.pixelHeight / 2.0f) - getLineWidth() / 2.0f;
@@ -144,7 +144,7 @@ public class ArcTextControl extends TextControl {
 
 		// 已关联管理器时，按标签尺寸重新设置圆弧文本控件的高度
 		if (!value && getManager() != null) {
-			setHeightMm(getMaxHeight());
+			setHeightValue(getMaxHeight());
 			setHeightValue(getMinHeight());
 		}
 	}

@@ -17,11 +17,11 @@ import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.utils.FontSizes;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
-import barcode.BarcodeEncoder;
-import barcode.EncodeResult;
-import barcode.Encoding;
+import com.syrovia.barcode.encoder.BarcodeEncoder;
+import com.syrovia.barcode.encoder.BaseEncoder;
+import com.syrovia.barcode.encoder.EncodeResult;
 import text.layout.WrappedText;
 
 import java.util.ArrayList;
@@ -48,12 +48,12 @@ public class BarcodeControl extends FontControl {
         CODABAR(26, "CODABAR", BarcodeFormat.CODABAR),
         CODE93(27, "CODE-93", BarcodeFormat.CODE_93),
         CODE128(28, "CODE-128", BarcodeFormat.CODE_128),
-        ISBN(29, "ISBN", BarcodeFormat.ISBN),
-        ECODE39(30, "ECODE-39", BarcodeFormat.ECODE_39), // 拓展39码
-        ITF14(31, "ITF-14", BarcodeFormat.ITF_14),
-        ChinaPost(32, "CHINA POST", BarcodeFormat.CHINA_POST),
-        Matrix25(33, "MATRIX-25", BarcodeFormat.MATRIX_25),
-        Industrial25(34, "INDUSTRIAL-25", BarcodeFormat.INDUSTRIAL_25),
+        ISBN(29, "ISBN", BarcodeFormat.EAN_13),
+        ECODE39(30, "ECODE-39", BarcodeFormat.CODE_39), // 拓展39码
+        ITF14(31, "ITF-14", BarcodeFormat.ITF),
+        ChinaPost(32, "CHINA POST", null),
+        Matrix25(33, "MATRIX-25", null),
+        Industrial25(34, "INDUSTRIAL-25", null),
         AUTO(60, "AUTO", BarcodeFormat.CODE_128), // 编码方式自适应
         ;
 
@@ -82,13 +82,13 @@ public class BarcodeControl extends FontControl {
      * 默认宽度
      */
     public static final Property defaultWidthProperty = new Property(BarcodeControl.class, widthProperty, 30d);
-    public double getBarcodeHeight() {
-        return FontSizes.snapToFontSize((float)(getBarcodeBaseSize() * 0.25));
+    public double getDefaultFontSize() {
+        return FontSizes.snapToFontSize((float)(getDefaultHeight() * 0.25));
     }
-    public double getBarcodeBaseSize() {
-        return getLabelBaseSize() * 0.4;
+    public double getDefaultHeight() {
+        return getDefaultWidth() * 0.4;
     }
-    public double getLabelBaseSize() {
+    public double getDefaultWidth() {
         if (!isGrouped()) {
             LabelControl parent = (LabelControl) getDocument().getRootControl();
             // The base size follows the label's short side: the height of a wide label, or 0.8 of
@@ -219,7 +219,7 @@ public class BarcodeControl extends FontControl {
     /**
      * 最近一次编码的内容信息
      */
-    protected Encoding.ContentInfo encodeResult;
+    protected BaseEncoder.RealContents encodeResult;
     protected EncodeResult createEncodeResult() {
         String content = getDisplayContent();
         if (StringUtils.isEmpty(content)) {
@@ -234,7 +234,7 @@ public class BarcodeControl extends FontControl {
             if (result == null) {
                 // If encoding fails, the content info is still kept with the raw text, so
                 // getDisplayText shows the input even though no bars exist.
-                encodeResult = new Encoding.ContentInfo(null, getDisplayContent(), false, false, true);
+                encodeResult = new BaseEncoder.RealContents(null, getDisplayContent(), false, false, true);
             } else {
                 encodeResult = result.info;
             }
@@ -249,12 +249,12 @@ public class BarcodeControl extends FontControl {
         if (property != xOrYProperty && property != drawColorProperty) {
             markAsInternal();
             EncodeResult result = createEncodeResult();
-            if (result != null && result.bitmap != null) {
+            if (result != null && result.matrix != null) {
                 LabelViewSettings manager = getManager();
                 // The stored size is the encoded module count in dots times minBarDots, converted
                 // to screen units; the height is kept at least 1.
-                float width = manager.dotsToScreen(result.dotWidth * minBarDots);
-                float height = manager.dotsToScreen(result.dotHeight * minBarDots);
+                float width = manager.toMillimetersInt(result.dotWidth * minBarDots);
+                float height = manager.toMillimetersInt(result.dotHeight * minBarDots);
                 if (height < 1) {
                     height = 1;
                 }
@@ -271,11 +271,11 @@ public class BarcodeControl extends FontControl {
                             case UPCA:
                             case UPCE:
                             case EAN13:
-                                width += manager.dotsToScreen(minBarDots * 14);
+                                width += manager.toMillimetersInt(minBarDots * 14);
                                 break;
                             case ISBN:
                                 height += manager.screenToMm(textHeight + 0);
-                                width += manager.dotsToScreen(minBarDots * 14);
+                                width += manager.toMillimetersInt(minBarDots * 14);
                                 break;
                             default:
                                 break;
@@ -295,8 +295,8 @@ public class BarcodeControl extends FontControl {
      * @param c
      */
     @Override
-    protected void drawBarcode(DrawContext c) {
-        super.drawBarcode(c);
+    protected void onDraw(DrawContext c) {
+        super.onDraw(c);
         Bitmap barcodeBitmap = getBarcodeBitmap();
         Bitmap printBitmap = getPrintBitmap();
         int alignY = 0;
@@ -304,7 +304,7 @@ public class BarcodeControl extends FontControl {
         // colours, not the cached screen bitmaps, which are built with forPrint=false.
         if (barcodeBitmap == null || c.result == DrawResult.Print || c.result == DrawResult.Share) {
             EncodeResult result = createEncodeResult();
-            if (result == null || result.bitmap == null) {
+            if (result == null || result.matrix == null) {
                 barcodeBitmap = printBitmap = null;
             } else {
                 barcodeBitmap = createBitmap(result, c.result == DrawResult.Print || c.result == DrawResult.Share);
@@ -492,23 +492,23 @@ public class BarcodeControl extends FontControl {
             printBitmap.recycle();
         }
     }
-    public static final List<BarcodeEncoder.Guard> ean13Guards = new ArrayList<>(); // EAN13的起始符、中间分隔符、终止符位置
-    public static final List<BarcodeEncoder.Guard> ean8Guards = new ArrayList<>(); // EAN8的起始符、中间分隔符、终止符位置
-    public static final List<BarcodeEncoder.Guard> upcaGuards = new ArrayList<>(); // UPC-A的起始符、中间分隔符、终止符位置
-    public static final List<BarcodeEncoder.Guard> upceGuards = new ArrayList<>(); // UPC-E的起始符、终止符位置
+    public static final List<BarcodeEncoder.Range> ean13Guards = new ArrayList<>(); // EAN13的起始符、中间分隔符、终止符位置
+    public static final List<BarcodeEncoder.Range> ean8Guards = new ArrayList<>(); // EAN8的起始符、中间分隔符、终止符位置
+    public static final List<BarcodeEncoder.Range> upcaGuards = new ArrayList<>(); // UPC-A的起始符、中间分隔符、终止符位置
+    public static final List<BarcodeEncoder.Range> upceGuards = new ArrayList<>(); // UPC-E的起始符、终止符位置
     protected Bitmap encodePrintBitmap(EncodeResult result, boolean forPrint) {
-        if (result != null && result.bitmap != null && getTextPosition() != 0) {
+        if (result != null && result.matrix != null && getTextPosition() != 0) {
             BarcodeType barcodeType = getBarcodeType();
             switch (barcodeType) {
                 case UPCA:
-                    return BarcodeEncoder.encodeBitmap(result.bitmap, 1, getFillColors(forPrint)[0], getDrawColors(forPrint)[0], upcaGuards);
+                    return BarcodeEncoder.createL1Bitmap(result.matrix, 1, getFillColors(forPrint)[0], getBackgroundColors(forPrint)[0], upcaGuards);
                 case UPCE:
-                    return BarcodeEncoder.encodeBitmap(result.bitmap, 1, getFillColors(forPrint)[0], getDrawColors(forPrint)[0], upceGuards);
+                    return BarcodeEncoder.createL1Bitmap(result.matrix, 1, getFillColors(forPrint)[0], getBackgroundColors(forPrint)[0], upceGuards);
                 case EAN13:
                 case ISBN:
-                    return BarcodeEncoder.encodeBitmap(result.bitmap, 1, getFillColors(forPrint)[0], getDrawColors(forPrint)[0], ean13Guards);
+                    return BarcodeEncoder.createL1Bitmap(result.matrix, 1, getFillColors(forPrint)[0], getBackgroundColors(forPrint)[0], ean13Guards);
                 case EAN8:
-                    return BarcodeEncoder.encodeBitmap(result.bitmap, 1, getFillColors(forPrint)[0], getDrawColors(forPrint)[0], ean8Guards);
+                    return BarcodeEncoder.createL1Bitmap(result.matrix, 1, getFillColors(forPrint)[0], getBackgroundColors(forPrint)[0], ean8Guards);
                 default:
                     break;
             }
@@ -516,7 +516,7 @@ public class BarcodeControl extends FontControl {
         return null;
     }
     protected Bitmap createBitmap(EncodeResult result, boolean forPrint) {
-        return result == null || result.bitmap == null ? null : BarcodeEncoder.renderBitmap(result.bitmap, 1, getFillColors(forPrint)[0], getDrawColors(forPrint)[0]);
+        return result == null || result.matrix == null ? null : BarcodeEncoder.createL1Bitmap(result.matrix, 1, getFillColors(forPrint)[0], getBackgroundColors(forPrint)[0]);
     }
     protected float getBarModuleWidth() {
         // 条码与文字之间的间隔
@@ -586,7 +586,7 @@ public class BarcodeControl extends FontControl {
         return result;
     }
 
-    protected static final ClassRegistry.ClassInfo controlType;
+    protected static final ClassRegistry.ClassInfo classInfo;
 
     @Override
     public String getDefaultFontName() {
@@ -624,12 +624,12 @@ public class BarcodeControl extends FontControl {
 
     @Override
     public ClassRegistry.ClassInfo getTypeInfo() {
-        return controlType;
+        return classInfo;
     }
 
     // 输出时反色为黑色，否则为白色
     @Override
-    protected int[] getDrawColors(boolean forPrint) {
+    protected int[] getBackgroundColors(boolean forPrint) {
         if (forPrint) {
             if (isAntiColor()) {
                 // In print mode the bars draw black (-16777216 is 0xFF000000) when anti-colour is
@@ -645,21 +645,21 @@ public class BarcodeControl extends FontControl {
     static {
         // A guard is a start module and a width; the start and end guards fall at EAN-13's
         // 95-module layout edges, 0 and 92.
-        ean13Guards.add(new BarcodeEncoder.Guard(0, 3)); // 前起始符位置为[0,2]
-        ean13Guards.add(new BarcodeEncoder.Guard(46, 3)); // 中间分割符位置为[46,48]
-        ean13Guards.add(new BarcodeEncoder.Guard(92, 3)); // 后终止符位置为[92,94]
-        ean8Guards.add(new BarcodeEncoder.Guard(0, 3)); // 前起始符位置为[0,2]
-        ean8Guards.add(new BarcodeEncoder.Guard(32, 3)); // 中间分割符位置为[32,34]
-        ean8Guards.add(new BarcodeEncoder.Guard(64, 3)); // 后终止符位置为[64,66]
+        ean13Guards.add(new BarcodeEncoder.Range(0, 3)); // 前起始符位置为[0,2]
+        ean13Guards.add(new BarcodeEncoder.Range(46, 3)); // 中间分割符位置为[46,48]
+        ean13Guards.add(new BarcodeEncoder.Range(92, 3)); // 后终止符位置为[92,94]
+        ean8Guards.add(new BarcodeEncoder.Range(0, 3)); // 前起始符位置为[0,2]
+        ean8Guards.add(new BarcodeEncoder.Range(32, 3)); // 中间分割符位置为[32,34]
+        ean8Guards.add(new BarcodeEncoder.Range(64, 3)); // 后终止符位置为[64,66]
         // The UPC-A outer guards are 10 modules wide, so they also cover the first and last digit
         // bars, which extend down like the guards.
-        upcaGuards.add(new BarcodeEncoder.Guard(0, 10)); // 前起始符位置为[0,9]
-        upcaGuards.add(new BarcodeEncoder.Guard(46, 3)); // 中间分割符位置为[46,48]
-        upcaGuards.add(new BarcodeEncoder.Guard(85, 10)); // 后终止符位置为[85,94]
-        upceGuards.add(new BarcodeEncoder.Guard(0, 3)); // 前起始符位置为[0,2]
+        upcaGuards.add(new BarcodeEncoder.Range(0, 10)); // 前起始符位置为[0,9]
+        upcaGuards.add(new BarcodeEncoder.Range(46, 3)); // 中间分割符位置为[46,48]
+        upcaGuards.add(new BarcodeEncoder.Range(85, 10)); // 后终止符位置为[85,94]
+        upceGuards.add(new BarcodeEncoder.Range(0, 3)); // 前起始符位置为[0,2]
         // UPC-E has no centre guard; its end guard is 5 modules starting at module 46.
-        upceGuards.add(new BarcodeEncoder.Guard(46, 5)); // 后终止符位置为[46,50]
-        controlType = new ClassRegistry.ClassInfo(BarcodeControl.class,
+        upceGuards.add(new BarcodeEncoder.Range(46, 5)); // 后终止符位置为[46,50]
+        classInfo = new ClassRegistry.ClassInfo(BarcodeControl.class,
                 new XmlTagSerializer.TagCreator() {
                     @Override
                     public Object create(XmlTagSerializer.TypeContext context) {

@@ -29,11 +29,11 @@ import app.observe.PropertyType;
 import app.res4.ColorResource;
 import app.res4.DrawableIds;
 
-import app.imaging.DataSource;
-import app.imaging.ImportResult;
-import app.document.Controller;
-import app.document.GlobalManager2;
-import app.document.Guides;
+import com.syrovia.editor.label.data.PageInfo;
+import com.syrovia.editor.label.data.ImportResult;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
+import com.syrovia.editor.label.manager.Guides;
 
 import java.io.IOException;
 import java.util.Map;
@@ -483,8 +483,23 @@ public abstract class BaseControl extends PropertyObject {
         return editorManager.getGuides();
     }
 
-    public /*sync*/ DataSource getDataSource() {
+    public /*sync*/ PageInfo getDataSource() {
         return null;
+    }
+
+    /**
+     * The pages this control spans: those of its data source (an incrementing sequence), or null.
+     */
+    public PageInfo getPageRange() {
+        return getDataSource();
+    }
+
+    /**
+     * Moves the control's content by the given number of pages; a plain control has no pages and
+     * returns false.
+     */
+    public boolean turnPage(int step) {
+        return false;
     }
 
     /**
@@ -579,11 +594,11 @@ public abstract class BaseControl extends PropertyObject {
             Guides pageInfo = getDocument();
             // The dash length is one fortieth of the label's larger side in drawing units. It also
             // sets half the size of the lock icon.
-            float grideWidth = Math.max(getManager().pixelsToMm(pageInfo.getLabel().getLogicalWidth()), getManager().pixelsToMm(pageInfo.getLabel().getLogicalHeight())) / 40;
+            float grideWidth = Math.max(getManager().pixelsToMm(((BaseControl) pageInfo).getLogicalWidth()), getManager().pixelsToMm(((BaseControl) pageInfo).getLogicalHeight())) / 40;
 
             Canvas canvas = drawContext.canvas;
             if ((flags & 1) != 0) {
-                paint.setStrokeWidth(editorManager.toLabelHeight(2));
+                paint.setStrokeWidth(editorManager.scaleToScreen(2));
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(getManager().getModifierBorderColor());
                 paint.setPathEffect(new DashPathEffect(new float[]{grideWidth, grideWidth}, 0));
@@ -647,16 +662,16 @@ public abstract class BaseControl extends PropertyObject {
             RectF rect = getAbsoluteRect();
             switch (modifierType) {
                 case Horizontal:
-                    rect.left = rect.right - settings.toLabelWidth(28) / 2;
-                    rect.right = rect.left + settings.toLabelWidth(28);
-                    rect.top = rect.centerY() - settings.toLabelWidth(28) / 2;
-                    rect.bottom = rect.top + settings.toLabelWidth(28);
+                    rect.left = rect.right - settings.scaleToScreen(28) / 2;
+                    rect.right = rect.left + settings.scaleToScreen(28);
+                    rect.top = rect.centerY() - settings.scaleToScreen(28) / 2;
+                    rect.bottom = rect.top + settings.scaleToScreen(28);
                     break;
                 case Vertical:
-                    rect.top = rect.bottom - settings.toLabelWidth(28) / 2;
-                    rect.bottom = rect.top + settings.toLabelWidth(28);
-                    rect.left = rect.centerX() - settings.toLabelWidth(28) / 2;
-                    rect.right = rect.left + settings.toLabelWidth(28);
+                    rect.top = rect.bottom - settings.scaleToScreen(28) / 2;
+                    rect.bottom = rect.top + settings.scaleToScreen(28);
+                    rect.left = rect.centerX() - settings.scaleToScreen(28) / 2;
+                    rect.right = rect.left + settings.scaleToScreen(28);
                     break;
                 default:
                     return;
@@ -796,7 +811,7 @@ public abstract class BaseControl extends PropertyObject {
         syncProperties();
 
         RectF rect = getAbsoluteRect();
-        float modifierSize = editorManager.toLabelWidth(28);
+        float modifierSize = editorManager.scaleToScreen(28);
         int selectionFlags = getSelectionFlags();
         // The handle hit boxes match the ones drawModifier draws: a square of 28 label units
         // centered on the right edge's midpoint and on the bottom edge's midpoint. Handles are
@@ -814,7 +829,7 @@ public abstract class BaseControl extends PropertyObject {
 
         // Controls thinner than 16 label units get their hit box grown evenly around the center.
         // Example: width 4 with a minimum of 16 grows by 6 on each side.
-        float minSize = editorManager.toLabelWidth(16);
+        float minSize = editorManager.scaleToScreen(16);
         if (rect.width() < minSize) {
             float _t = (minSize - rect.width()) / 2;
             rect.left -= _t;
@@ -1037,11 +1052,11 @@ public abstract class BaseControl extends PropertyObject {
                 if (bitmap == null) {
                     filePath = null;
                 } else if (filesize <= 30720) {
-                    String tempFilePath = pageInfo.newFilePath(StringUtils.removeSuffixIgnoreCase(FileUtils.getExtension(filePath), "_dtmp") + "_dtmp");
+                    String tempFilePath = pageInfo.newImageFileName(StringUtils.removeSuffixIgnoreCase(FileUtils.getExtension(filePath), "_dtmp") + "_dtmp");
                     filePath = !TextUtils.isEmpty(tempFilePath) && FileUtils.copyFile(filePath, tempFilePath)
                             ? FileUtils.getFileName(tempFilePath) : null;
                 } else {
-                    String tempFilePath = pageInfo.newFilePath(".png_dtmp");
+                    String tempFilePath = pageInfo.newImageFileName(".png_dtmp");
                     if (TextUtils.isEmpty(tempFilePath)) {
                         filePath = null;
                     } else {
@@ -1140,13 +1155,13 @@ public abstract class BaseControl extends PropertyObject {
         // 1440000 pixels (2400x2400 becomes 1200x1200), JPEGs are compressed toward 61440 bytes,
         // and the original is copied when the result is not smaller.
         if (filesize <= 61440) {
-            tempFilePath = pageInfo.newFilePath(StringUtils.removeSuffixIgnoreCase(FileUtils.getExtension(filePath), "_dtmp") + "_dtmp");
+            tempFilePath = pageInfo.newImageFileName(StringUtils.removeSuffixIgnoreCase(FileUtils.getExtension(filePath), "_dtmp") + "_dtmp");
             if (TextUtils.isEmpty(tempFilePath) || !DzBitmap.save(bitmap, tempFilePath)) {
                 return null;
             }
         } else {
             String extension = FileUtils.getExtension(filePath);
-            tempFilePath = pageInfo.newFilePath(extension + "_dtmp");
+            tempFilePath = pageInfo.newImageFileName(extension + "_dtmp");
             {
                 final int pixels = w * h;
                 if (pixels > 1440000) {
@@ -1450,7 +1465,7 @@ public abstract class BaseControl extends PropertyObject {
             byte[] data = Base64.decode(text, Base64.DEFAULT);
             // The file is written under a new unique document path; the property then holds the
             // plain file name without the "_dtmp" suffix.
-            String fullFileName = getDocument().newFilePath(fileName + (isTemp ? "_dtmp" : ""));
+            String fullFileName = getDocument().newImageFileName(fileName + (isTemp ? "_dtmp" : ""));
             if (FileUtils.writeFileBytes(fullFileName, data, true)) {
                 fileName = FileUtils.getFileName(fullFileName);
                 fileName = StringUtils.removeSuffixIgnoreCase(fileName, "_dtmp");
@@ -1493,7 +1508,7 @@ public abstract class BaseControl extends PropertyObject {
 
         String text = (String) propertyValue;
         ImportResult result = loadBitmapFile(getDocument().getDirectory() + text, null, maxWidth, rotation, crop);
-        String fileName = result == null ? "" : FileUtils.getBaseName(getDocument().getFileName()) + result.fileName;
+        String fileName = result == null ? "" : FileUtils.getBaseName(getDocument().getFileName()) + result.suffix;
         setPropertyValue(imageProperty, fileName);
         if (result != null) {
             DzBitmap.recycleSafely(result.bitmap);
@@ -1523,7 +1538,7 @@ public abstract class BaseControl extends PropertyObject {
         try {
             // Builds a new instance of the same type for the same manager and copies the
             // properties in. Returns null when construction or copying fails.
-            BaseControl result = (BaseControl) getTypeInfo().createInstance(editorManager);
+            BaseControl result = (BaseControl) getTypeInfo().createObject(editorManager);
             result.copyFrom(this);
             return result;
         } catch (Throwable e) {

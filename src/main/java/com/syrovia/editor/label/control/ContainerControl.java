@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
-import data.DataSource;
+import com.syrovia.editor.label.data.PageInfo;
 import app.observe.ChangeEvent;
 import app.observe.ChangeListener;
 import app.observe.ChangeRequestListener;
@@ -24,7 +24,7 @@ import app.observe.XmlTagSerializer;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import text.layout.DateUpdater;
+import com.syrovia.editor.label.utils.DateTimeChanged;
 
 /**
  * <b>功能：</b>包含若干子控件的容器控件<br>
@@ -39,7 +39,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         }
 
         @Override
-        public Object createItem(DzTagObject tag, XmlTagSerializer.TypeContext context) {
+        public Object parseChild(DzTagObject tag, XmlTagSerializer.TypeContext context) {
             // Each child created from a tag gets this container as its parent before it is
             // returned, so reading a file leaves the same parent links as addChild would.
             Object result = createChild(tag, context);
@@ -50,7 +50,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         }
 
         @Override
-        public void applyChange(ChangeEvent event, boolean redo) {
+        public void notifyChange(ChangeEvent event, boolean redo) {
             // Only events owned by this list are applied. Events from other collections or a null
             // event are ignored.
             if ((event == null) || !(this.equals(event.owner))) {
@@ -195,8 +195,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
     }
 
     @Override
-    protected void paintContent(DrawContext context) {
-        super.paintContent(context);
+    protected void onDraw(DrawContext context) {
+        super.onDraw(context);
         // Children are painted after this control's own content, so they appear on top of it.
         drawChildren(context);
     }
@@ -281,7 +281,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         if (child instanceof BaseControl) {
             ((BaseControl) child).parentControl = this;
         }
-        children.add(child);
+        children.append(child);
         return true;
     }
 
@@ -475,11 +475,11 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
      * @return 数据源对象，如果指定范围内数据源都无效，则返回null
      * @see #getDataSource()
      */
-    public DataSource getBounds(boolean visibleOnly) {
+    public PageInfo getBounds(boolean visibleOnly) {
         // The search starts from this control's own source. A child replaces it only with a
         // strictly higher priority, so on ties the earlier source is kept. For example, priorities
         // 2, 3 and 3 give the first 3.
-        DataSource result = super.getDataSource();
+        PageInfo result = super.getDataSource();
         for (Object child : children) {
             if (!(child instanceof BaseControl)) {
                 continue;
@@ -489,12 +489,12 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
                 continue;
             }
 
-            DataSource ds = cc.getDataSource();
+            PageInfo ds = cc.getDataSource();
             if (ds == null) {
                 continue;
             }
 
-            if ((result == null) || (ds.priority > result.priority)) {
+            if ((result == null) || (ds.mLevel > result.mLevel)) {
                 result = ds;
             }
         }
@@ -657,7 +657,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
      * @throws IOException 写文件失败时，引发该异常
      */
     protected void writeChildren(XmlSerializer writer, String tag, ChildList children) throws IOException {
-        children.writeItems(writer, tag);
+        children.writeXml(writer, tag);
     }
 
     /**
@@ -676,7 +676,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         if (!children.isEmpty()) {
             return false;
         }
-        children.readFrom(tag, getManager());
+        children.parseChildren(tag, getManager());
         return true;
     }
 
@@ -716,7 +716,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
     public void onAttached(ChangeRequestListener listener) {
         super.onAttached(listener);
         if (listener instanceof ChangeListener) {
-            this.children.addListener(listener);
+            this.children.onAttached(listener);
         }
     }
 
@@ -728,12 +728,12 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
     public boolean updateTime(Date now, boolean forceUpdate, boolean cloneNow) {
         // The || result form evaluates every child's update first, so no child is skipped once one
         // has already reported a change.
-        boolean result = (this instanceof DateUpdater.DateChange) && ((DateUpdater.DateChange) this).applyDate(now, forceUpdate, cloneNow);
+        boolean result = (this instanceof DateTimeChanged.IDateTimeChangedObserver) && ((DateTimeChanged.IDateTimeChangedObserver) this).onDateTimeChanged(now, forceUpdate, cloneNow);
         for (Object child : children) {
             if (child instanceof ContainerControl) {
                 result = ((ContainerControl) child).updateTime(now, forceUpdate, cloneNow) || result;
-            } else if (child instanceof DateUpdater.DateChange) {
-                result = ((DateUpdater.DateChange) child).applyDate(now, forceUpdate, cloneNow) || result;
+            } else if (child instanceof DateTimeChanged.IDateTimeChangedObserver) {
+                result = ((DateTimeChanged.IDateTimeChangedObserver) child).onDateTimeChanged(now, forceUpdate, cloneNow) || result;
             }
         }
         return result;
@@ -760,7 +760,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
             if ((child instanceof ContainerControl) && ((ContainerControl) child).hasMatchingChild(allVisible)) {
                 return true;
             }
-            if ((child instanceof DateUpdater.DateChange) && ((DateUpdater.DateChange) child).hasMatchingChild(allVisible)) {
+            if ((child instanceof DateTimeChanged.IDateTimeChangedObserver) && ((DateTimeChanged.IDateTimeChangedObserver) child).hasDateTime(allVisible)) {
                 return true;
             }
         }
@@ -815,8 +815,22 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         super.writeTagObjects(writer, name);
     }
 
+    /**
+     * Every child moves by the same number of pages; true when any of them changed.
+     */
     @Override
-    public DataSource getDataSource() {
+    public boolean turnPage(int step) {
+        boolean changed = super.turnPage(step);
+        for (Object child : children) {
+            if ((child instanceof BaseControl) && ((BaseControl) child).turnPage(step)) {
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public PageInfo getDataSource() {
         // Only visible children take part in choosing the data source.
         return getBounds(true);
     }
@@ -824,7 +838,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
     @Override
     public void onDetached(ChangeRequestListener listener) {
         if (listener instanceof ChangeListener) {
-            this.children.removeListener(listener);
+            this.children.onDetached(listener);
         }
         super.onDetached(listener);
     }
@@ -833,7 +847,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
     public void addUnknownTag(DzTagObject tag) {
         // A tag matching the child list name, case-insensitively, is read as children only when
         // the list is empty. Otherwise it is passed to the base handling.
-        if (tag.name.equalsIgnoreCase(children.getTagName()) && readChildren(tag, children)) {
+        if (tag.name.equalsIgnoreCase(children.getName()) && readChildren(tag, children)) {
             return;
         }
         super.addUnknownTag(tag);

@@ -11,11 +11,11 @@ import com.syrovia.excel.DataInfo;
 
 import java.util.List;
 
-import datasource.DataValueFormatter;
+import app.label.formula.FormulaUtils;
 
 import app.observe.Property;
 
-import range.ValueRange;
+import com.syrovia.editor.label.data.PageInfo;
 
 /**
  * 提供标签文本内容的控件抽象类。
@@ -253,7 +253,7 @@ public abstract class ContentControl extends BaseControl {
         protected int clampValue(int value) {
             // The lower bound is 0 when the document has a data file and 1 otherwise. Values are
             // clamped, not wrapped, so stepping past either bound sticks at the bound.
-            int min = getDocument().hasDataFile(true) ? 0 : 1;
+            int min = getDocument().hasDataSource(true) ? 0 : 1;
             if (value > this.maxValue) {
                 return this.maxValue;
             } else if (value < min) {
@@ -287,10 +287,10 @@ public abstract class ContentControl extends BaseControl {
 
     // 递增序列按步数推进内容
     @Override
-    public boolean applyStep(int step) {
+    public boolean turnPage(int step) {
         // The base class gets the step first. Its result is returned only when no degree content
         // was rewritten.
-        boolean changed = super.applyStep(step);
+        boolean changed = super.turnPage(step);
         if (step != 0 && this.getContentType() == ContentType.Degree) {
             DegreeSequence degreeSequence = new DegreeSequence();
             if (degreeSequence.isValid()) {
@@ -305,7 +305,7 @@ public abstract class ContentControl extends BaseControl {
     public boolean isContentEditable() {
         // Excel content is read-only only while a data file is present. Without one, the stored
         // content can still be edited.
-        return this.getContentType() != ContentType.Excel || !this.getDocument().hasDataFile(false);
+        return this.getContentType() != ContentType.Excel || !this.getDocument().hasDataSource(false);
     }
 
     public String getContent() {
@@ -348,7 +348,7 @@ public abstract class ContentControl extends BaseControl {
      * 根据数据列及字段名称从文档中获取对应的数值
      */
     public int getDataValue() {
-        return getDocument().getDataIndex(this.getDataColumn(), this.getDataColumnName());
+        return getDocument().findColumn(this.getDataColumn(), this.getDataColumnName());
     }
 
     public String getDisplayContent() {
@@ -367,13 +367,13 @@ public abstract class ContentControl extends BaseControl {
                 return TextUtils.isEmpty(ret) ? getPlaceholderText() : ret;
             }
             case Excel: {
-                if (this.getDocument().hasDataFile(true) || //
-                        this.getDocument().hasBoundData()) {
+                if (this.getDocument().hasDataSource(true) || //
+                        this.getDocument().hasTemplateData()) {
                     String columnName = this.getDataColumnName();
-                    String dataValue  = this.getDocument().getCellText(columnName);
+                    String dataValue  = this.getDocument().resolveText(columnName);
                     // With data available, the cell text is looked up by column name and formatted
                     // for this control's mirror position. The stored content is then ignored.
-                    return DataValueFormatter.format(getDocument(), getDataColumn(), dataValue, getMirrorIndex(), getIndexOfMirror());
+                    return FormulaUtils.resolveText(getDocument(), getDataColumn(), dataValue, getMirrorIndex(), getIndexOfMirror());
                 }
                 return this.getContent();
             }
@@ -385,8 +385,8 @@ public abstract class ContentControl extends BaseControl {
     }
 
     public boolean hasDataSource() {
-        return this.getDocument().hasDataFile(false) ||
-                this.getDocument().hasBoundData();
+        return this.getDocument().hasDataSource(false) ||
+                this.getDocument().hasTemplateData();
     }
 
     public boolean isContentEmpty() {
@@ -458,7 +458,7 @@ public abstract class ContentControl extends BaseControl {
                     break;
                 case Excel:
                     // 如果当前没有绑定数据字段，就为其选择一个字段
-                    if (!TextUtils.isEmpty(this.getDataColumnName()) || !this.getDocument().hasDataFile(true)) {
+                    if (!TextUtils.isEmpty(this.getDataColumnName()) || !this.getDocument().hasDataSource(true)) {
                         break;
                     }
 
@@ -519,7 +519,7 @@ public abstract class ContentControl extends BaseControl {
         // A change to any of these properties alters what the document binds to data, so binding
         // is recomputed.
         if (property == contentTypeProperty || property == degreeOffsetProperty || property == dataColumnProperty || property == dataColumnNameProperty || property == contentProperty) {
-            this.getDocument().onDataBindingChanged();
+            this.getDocument().invalidatePageRange();
         }
 
         String idText = this.getContentId();
@@ -615,14 +615,14 @@ public abstract class ContentControl extends BaseControl {
      * @return 递增序列的取值信息，否则返回 null
      */
     @Override
-    public ValueRange getDataSource() {
+    public PageInfo getDataSource() {
         if (this.getContentType() != ContentControl.ContentType.Degree) {
             return null;
         } else {
             ContentControl.DegreeSequence degreeSequence = new ContentControl.DegreeSequence();
             // value, maxValue and length come from the current content without any page stepping
             // applied.
-            return degreeSequence.isValid() ? new ValueRange(this, degreeSequence.value, degreeSequence.maxValue, degreeSequence.length) : null;
+            return degreeSequence.isValid() ? new PageInfo(this, degreeSequence.value, degreeSequence.maxValue, degreeSequence.length) : null;
         }
     }
 

@@ -15,9 +15,9 @@ import app.observe.Property;
 import app.observe.XmlTagSerializer;
 import res.ArrayResourceIds;
 import app.res4.StringResourceIds;
-import text.layout.DateUpdater;
+import com.syrovia.editor.label.utils.DateTimeChanged;
 
-public class DateTimeControl extends TextControl implements DateUpdater.DateChange {
+public class DateTimeControl extends TextControl implements DateTimeChanged.IDateTimeChangedObserver {
     public static String defaultLabel = ResourceUtils.getString(StringResourceIds.DzLabelEditor_date_time);
     public static final String[] dateFormats = ResourceUtils.getStringArray(ArrayResourceIds.DateFormat);
     public static final String[] timeFormats = ResourceUtils.getStringArray(ArrayResourceIds.TimeFormat);
@@ -36,7 +36,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
     /**
      * <b>功能：</b>已注册的序列化类型信息<br>
      */
-    protected static final ClassRegistry.ClassInfo controlType2 = new ClassRegistry.ClassInfo(DateTimeControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(DateTimeControl.class, new XmlTagSerializer.TagCreator() {
         @Override
         public Object create(XmlTagSerializer.TypeContext context) {
             return new DateTimeControl((LabelViewSettings) context);
@@ -59,7 +59,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
      * </p>
      */
     @Override
-    public boolean applyDate(Date value, boolean force, boolean cloneNow) {
+    public boolean onDateTimeChanged(Date value, boolean force, boolean cloneNow) {
         // When both formats are empty, the placeholder text is shown and true is returned,
         // whatever the force flags say.
         if (TextUtils.isEmpty(getDateFormat()) && TextUtils.isEmpty(getTimeFormat())) {
@@ -96,7 +96,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
 
     @Override
     public ClassRegistry.ClassInfo getTypeInfo() {
-        return controlType2;
+        return classInfo;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
 
         double size;
         if (!isGrouped()) {
-            LabelControl label = (LabelControl) getDocument().getLabel();
+            LabelControl label = (LabelControl) getDocument();
             if (label.isWide()) {
                 // On a wide label the size is 15% of the height. For example, a height of 20 gives
                 // 3.0 before snapping.
@@ -204,7 +204,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
     public void setDirty(boolean dirty) {
         if (!dirty) {
             // Clearing the dirty flag refreshes the text with the current time and forced update.
-            applyDate(new Date(), true, true);
+            onDateTimeChanged(new Date(), true, true);
         }
         super.setDirty(dirty);
     }
@@ -228,7 +228,7 @@ public class DateTimeControl extends TextControl implements DateUpdater.DateChan
     }
 
     @Override
-    public boolean hasMatchingChild(boolean showTime) {
+    public boolean hasDateTime(boolean showTime) {
         // With showTime set, only a non-empty time format counts as a match.
         if (showTime) {
             return !TextUtils.isEmpty(getTimeFormat());

@@ -26,7 +26,7 @@ import app.observe.ClassRegistry;
 import app.observe.Property;
 import app.observe.XmlTagSerializer;
 import app.res4.DrawableIds;
-import paths.AppPaths;
+import app.storage.AppPaths;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -84,7 +84,7 @@ public class ImageControl extends ContentControl {
 	 * 目前已知的控件特性（隐含）
 	 */
 
-	protected static final ClassRegistry.ClassInfo imageControlType = new ClassRegistry.ClassInfo(ImageControl.class, new XmlTagSerializer.TagCreator() {
+	protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(ImageControl.class, new XmlTagSerializer.TagCreator() {
 		@Override
 		public Object create(XmlTagSerializer.TypeContext typeContext) {
 			return new ImageControl((LabelViewSettings)typeContext);
@@ -125,8 +125,8 @@ public class ImageControl extends ContentControl {
 	}
 
 	@Override
-	protected void paintContent(DrawContext drawContext) {
-		super.paintContent(drawContext);
+	protected void onDraw(DrawContext drawContext) {
+		super.onDraw(drawContext);
 
 		// 获得需要绘制的位图
 		Bitmap bmp = getCachedBitmap();
@@ -221,7 +221,7 @@ public class ImageControl extends ContentControl {
 
 	@Override
 	public ClassRegistry.ClassInfo getTypeInfo() {
-		return imageControlType;
+		return classInfo;
 	}
 
 	@Override
@@ -261,8 +261,8 @@ public class ImageControl extends ContentControl {
 		return super.isPersistable(property);
 	}
 
-	public double getDotSize() {
-		return computeDotSize();
+	public double getDefaultHeight() {
+		return getDefaultWidth();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class ImageControl extends ContentControl {
 	/**
 	 * 计算点大小
 	 */
-	public double computeDotSize() {
+	public double getDefaultWidth() {
 		if (!isGrouped()) {
 			LabelControl label = (LabelControl)getDocument().getRootControl();
 			return (label.isWide() ? label.getHeight() : label.isTall() ? label.getWidth() : Math.min(label.getWidth(), label.getHeight())) * (label.isWide() || label.isTall() ? 0.4 : 0.3);
@@ -324,7 +324,7 @@ public class ImageControl extends ContentControl {
 
 		if (FileUtils.isExistingFile(imageFile)) {
 			// The decoded bitmap is sized to the control's logical size on screen.
-			return DzBitmap.decodeFile(imageFile, (int)getViewSettings().unitToScreen(getLogicalWidth()), (int)getViewSettings().unitToScreen(getLogicalHeight()), Color.BLACK);
+			return DzBitmap.decodeFile(imageFile, (int)getViewSettings().lengthToScreen(getLogicalWidth()), (int)getViewSettings().lengthToScreen(getLogicalHeight()), Color.BLACK);
 		}
 
 		return null;
@@ -346,7 +346,7 @@ public class ImageControl extends ContentControl {
 		// Screen rendering scales to the whole label's size, not the control's.
 		LabelControl label = (LabelControl)getDocument();
 		Bitmap bmp = loadBitmap();
-		bmp = applyColorMode(bmp, colorMode, (int)getViewSettings().unitToScreen(label.getWidth()), (int)getViewSettings().unitToScreen(label.getHeight()), imageControl.getThreshold(), getHalftoneMode(), false);
+		bmp = applyColorMode(bmp, colorMode, (int)getViewSettings().lengthToScreen(label.getWidth()), (int)getViewSettings().lengthToScreen(label.getHeight()), imageControl.getThreshold(), getHalftoneMode(), false);
 		// In the two-level modes, opaque pure-black pixels take the first fill color, then a light
 		// blur is applied. Returns null if loading or conversion gave no bitmap.
 		if ((colorMode == ColorMode.BlackWhite) || (colorMode == ColorMode.HalfTone)) {

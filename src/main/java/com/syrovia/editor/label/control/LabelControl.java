@@ -20,7 +20,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.IdGenerator;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzTagObject;
-import com.syrovia.editor.DzProvider$ChangedType;
+import com.syrovia.editor.DzProvider.ChangedType;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.utils.FontSizes;
@@ -38,16 +38,15 @@ import app.observe.PropertyType;
 import app.observe.XmlTagSerializer;
 import app.res4.StringResourceIds;
 
-import doc.AppPaths;
-import doc.Guides;
+import app.storage.AppPaths;
+import com.syrovia.editor.label.manager.Guides;
 import expr.Expressions;
 import text.layout.WrappedText;
 
-import model.ColorRegion;
-import model.ImageCache;
-import model.ImportResult;
-import model.MirrorInfo;
-import model.PageRange;
+import com.syrovia.editor.label.data.ColorRegion;
+import com.syrovia.editor.label.data.ImageBuffer;
+import com.syrovia.editor.label.data.ImportResult;
+import com.syrovia.editor.label.data.MirrorInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class LabelControl extends ContainerControl implements Guides {
     public static final Property supportRibbonColorProperty = new Property(LabelControl.class, "supportRibbonColor",
             false, 1);
 
-    public static final PageRange emptyPageInfo = new PageRange(null, 0, 0);
+    public static final com.syrovia.editor.label.data.PageInfo emptyPageInfo = new com.syrovia.editor.label.data.PageInfo(null, 0, 0);
     public static final Property pageInfoProperty = new Property(LabelControl.class, "pageInfo",
             LabelControl.emptyPageInfo, 1);
 
@@ -156,6 +155,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * 当前正在绘制的颜色分区序号。
      */
     private int currentCell = 0;
+    protected float drawRatio;
 
     /**
      * 标签文件的路径。
@@ -164,22 +164,22 @@ public class LabelControl extends ContainerControl implements Guides {
 
     static {
         // 确保各控件类型已完成注册
-        BarcodeControl.classInfo.factory.getTagName();
-        ImageControl.classInfo.factory.getTagName();
-        LineControl.classInfo.factory.getTagName();
-        LogoControl.classInfo.factory.getTagName();
-        QRCodeControl.classInfo.factory.getTagName();
-        RectangleControl.classInfo.factory.getTagName();
-        TableControl.classInfo.factory.getTagName();
-        TextControl.classInfo.factory.getTagName();
-        ArcTextControl.classInfo.factory.getTagName();
-        DateTimeControl.classInfo.factory.getTagName();
-        LabelViewSettings.classInfo.getClass();
-        SelectionManager.classInfo.getClass();
-        ClassRegistry.init();
-        classInfo = new ClassRegistry.ClassInfo(LabelControl.class, new XmlTagSerializer.Factory() {
+        BarcodeControl.classInfo.creator.getTagName();
+        ImageControl.classInfo.creator.getTagName();
+        LineControl.classInfo.creator.getTagName();
+        LogoControl.classInfo.creator.getTagName();
+        QRCodeControl.classInfo.creator.getTagName();
+        RectangleControl.classInfo.creator.getTagName();
+        TableControl.classInfo.creator.getTagName();
+        TextControl.classInfo.creator.getTagName();
+        ArcTextControl.classInfo.creator.getTagName();
+        DateTimeControl.classInfo.creator.getTagName();
+        LabelViewSettings.defaultInstance.getClass();
+        SelectionManager.selectionModeProp.getClass();
+        ClassRegistry.dumpRegistry();
+        classInfo = new ClassRegistry.ClassInfo(LabelControl.class, new XmlTagSerializer.TagCreator() {
             @Override
-            public Object create(XmlTagSerializer.Owner owner) {
+            public Object create(XmlTagSerializer.TypeContext owner) {
                 return new LabelControl((LabelViewSettings) owner);
             }
 
@@ -193,7 +193,7 @@ public class LabelControl extends ContainerControl implements Guides {
     protected LabelControl(LabelViewSettings manager) {
         super(manager, "Page");
         // The label registers itself with its manager while still being constructed.
-        manager.setLabel(this);
+        manager.setGuides(this);
     }
 
     /**
@@ -215,8 +215,8 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     @Override
-    protected void collectImages(Map images) {
-        super.collectImages(images);
+    protected void collectChildren(Map images) {
+        super.collectChildren(images);
         if (getPropertyValue(backgroundProperty) instanceof String) {
             String fileName = getBackgroundImageName();
             if (!TextUtils.isEmpty(fileName)) {
@@ -270,7 +270,7 @@ public class LabelControl extends ContainerControl implements Guides {
 
         // The data row comes from the current page plus the manager's page offset; the row
         // argument is only used to find the column.
-        final int currentRow = getCurrentPageNo() + getManager().pageOffset;
+        final int currentRow = getCurrentPageNo() + getManager().currentPage;
         // Only an image path is returned here. Text cells of the sheet come back as an empty
         // string when the column has no image.
         String imageFile = dataInfo.mSheet.getImage(currentRow, findColumn(row, colName));
@@ -292,7 +292,7 @@ public class LabelControl extends ContainerControl implements Guides {
             // For printing, transparent areas of the background must come out white, so the canvas
             // is filled first.
             context.canvas.drawColor(Color.WHITE);
-            if (LabelViewSettings.defaultSettings.isPrintSeparateLine())
+            if (LabelViewSettings.defaultInstance.isPrintSeparateLine())
                 drawTearLines(context);
         } else {
             if (isApplyRotation()) {
@@ -343,7 +343,7 @@ public class LabelControl extends ContainerControl implements Guides {
             drawTailLock(context);
         }
 
-        LabelViewSettings settings = LabelViewSettings.defaultSettings;
+        LabelViewSettings settings = LabelViewSettings.defaultInstance;
         if (settings.isSupportGrid() && getOperationMode() == LabelView.OperationMode.CellAlignment
                 && context.result == BaseControl.DrawResult.Editor) {
             float gridSize = getManager().mmToScreen(settings.getGridSize());
@@ -423,14 +423,13 @@ public class LabelControl extends ContainerControl implements Guides {
         return result;
     }
 
-    @Override
     public BaseControl findHitTarget(BaseControl.HitTestPosition position, float controlX, float controlY, Map arg) {
         return null;
     }
 
     @Override
-    public BaseControl.HitResult hitTest(PointF point) {
-        BaseControl.HitResult result = super.hitTest(point);
+    public BaseControl.HitTestResult hitTest(PointF point) {
+        BaseControl.HitTestResult result = super.hitTest(point);
         if ((result == null || result.control == this) && getMirrorMode() == MirrorMode.LT2RB) {
             // 旋转镜像时，按中心对称位置再判断一次
             RectF bounds = getBounds();
@@ -438,13 +437,13 @@ public class LabelControl extends ContainerControl implements Guides {
             // changed in place.
             point.x = bounds.centerX() * 2.0F - point.x;
             point.y = bounds.centerY() * 2.0F - point.y;
-            BaseControl.HitResult mirrored = super.hitTest(point);
+            BaseControl.HitTestResult mirrored = super.hitTest(point);
             if (mirrored != null) {
                 BaseControl control = mirrored.control;
                 // A hit on a child's rotated copy is reported as Inside that child. A hit on the
                 // label itself keeps the first result.
                 if (control != this) {
-                    result = new BaseControl.HitResult(BaseControl.HitTestPosition.Inside, control, true);
+                    result = new BaseControl.HitTestResult(BaseControl.HitTestPosition.Inside, control, true);
                 }
             }
         }
@@ -457,7 +456,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     @Override
-    public ClassRegistry.ClassInfo getClassInfo() {
+    public ClassRegistry.ClassInfo getTypeInfo() {
         return classInfo;
     }
 
@@ -486,7 +485,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     protected int getRowIndex(int paddedIndex, int paddedCount) {
-        int currentRow = getCurrentPageNo() + getManager().pageOffset;
+        int currentRow = getCurrentPageNo() + getManager().currentPage;
         if (isMultirowPrint()) {
             currentRow--;
             // With multirow printing, each page uses getMirrorCount() rows. For example, page 3,
@@ -507,7 +506,7 @@ public class LabelControl extends ContainerControl implements Guides {
         }
 
         try {
-            Object object = ClassRegistry.createInstance(getManager(), typeTag);
+            Object object = ClassRegistry.createObject(getManager(), typeTag);
             if (!(object instanceof BaseControl)) {
                 return null;
             }
@@ -588,7 +587,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 return null;
             }
 
-            if (ClassRegistry.findByTag(root.name) != LabelControl.classInfo) {
+            if (ClassRegistry.findCreator(root.name) != LabelControl.classInfo) {
                 return null;
             }
             ArrayList children = root.children;
@@ -616,7 +615,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 return null;
             }
 
-            if (ClassRegistry.findByTag(root.name) != LabelControl.classInfo) {
+            if (ClassRegistry.findCreator(root.name) != LabelControl.classInfo) {
                 return null;
             }
 
@@ -670,9 +669,9 @@ public class LabelControl extends ContainerControl implements Guides {
         if (prop != null) {
             result.copyFrom(prop);
         } else {
-            result.setWidthMm(result.getDefaultWidth());
-            result.setHeightMm(result.getDefaultHeight());
-            LabelViewSettings o = LabelViewSettings.defaultSettings;
+            result.setWidthValue(result.getDefaultWidth());
+            result.setHeightValue(result.getDefaultHeight());
+            LabelViewSettings o = LabelViewSettings.defaultInstance;
             result.setGapType(o.getGapType());
             result.setOrientation(o.getPrintOrientation());
         }
@@ -693,7 +692,7 @@ public class LabelControl extends ContainerControl implements Guides {
             @Override
             public void run() {
                 if (FileUtils.isExistingFile(fileName)) {
-                    LabelControl control = LabelControl.loadLabel(fileName, LabelViewSettings.defaultSettings);
+                    LabelControl control = LabelControl.loadLabel(fileName, LabelViewSettings.defaultInstance);
                     if (control != null) {
                         control.deleteUnusedFiles();
                         return;
@@ -702,7 +701,7 @@ public class LabelControl extends ContainerControl implements Guides {
                     // A label file that no longer exists has every file sharing its base name
                     // removed.
                     FileUtils.deleteFiles(FileUtils.getParentPath(fileName), FileUtils.getBaseName(fileName) + ".*");
-                    ImageCache.getInstance().remove(FileUtils.getParentPath(fileName)
+                    ImageBuffer.getDefaultImageBuffer().removeByMatchFileName(FileUtils.getParentPath(fileName)
                             + FileUtils.getBaseName(fileName));
                 }
             }
@@ -778,7 +777,7 @@ public class LabelControl extends ContainerControl implements Guides {
      */
     public void deleteUnusedFiles() {
         Map inputImages = new HashMap<>();
-        collectImages(inputImages);
+        collectChildren(inputImages);
 
         ArrayList fileNames = listPageFiles();
         if (fileNames != null && fileNames.size() > 0) {
@@ -789,7 +788,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 // Unmatched attached files are deleted and their cache entries removed.
                 if (!inputImages.containsKey(StringUtils.upperKey(fileName))) {
                     FileUtils.deleteFile(tempPath + fileName);
-                    ImageCache.getInstance().remove(tempPath + FileUtils.getBaseName(fileName));
+                    ImageBuffer.getDefaultImageBuffer().removeByMatchFileName(tempPath + FileUtils.getBaseName(fileName));
                 }
             }
         }
@@ -871,7 +870,7 @@ public class LabelControl extends ContainerControl implements Guides {
         if (selectionManager == null) {
             return;
         }
-        BaseControl control = selectionManager.getFocusedControl();
+        BaseControl control = selectionManager.getFirst();
         if (control == null) {
             return;
         }
@@ -880,7 +879,7 @@ public class LabelControl extends ContainerControl implements Guides {
             parent = this;
         }
         selectionManager.deleteSelected();
-        if (selectionManager.isEmpty()) {
+        if (selectionManager.isSelectionEmpty()) {
             control = parent.getLastChild();
             if (control != null) {
                 selectionManager.select(control);
@@ -922,14 +921,14 @@ public class LabelControl extends ContainerControl implements Guides {
     @Override
     public MirrorInfo getMirrorInfo() {
         MirrorInfo mirror = new MirrorInfo();
-        mirror.setMode(getMirrorMode());
-        mirror.setRowCount(getMirrorRows());
-        mirror.setColCount(getMirrorCols());
-        mirror.setRowGap(getMirrorRowGap());
-        mirror.setColGap(getMirrorColGap());
-        mirror.setMultirowPrint(isMultirowPrint());
-        mirror.setWidth(getWidth());
-        mirror.setHeight(getHeight());
+        mirror.setMirrorMode(getMirrorMode());
+        mirror.setMirrorRowCount(getMirrorRows());
+        mirror.setMirrorColCount(getMirrorCols());
+        mirror.setMirrorRowGap(getMirrorRowGap());
+        mirror.setMirrorColGap(getMirrorColGap());
+        mirror.setMultiRowPrint(isMultirowPrint());
+        mirror.setLabelWidth(getWidth());
+        mirror.setLabelHeight(getHeight());
         return mirror;
     }
 
@@ -942,7 +941,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public void clearSelection() {
-        getSelectionManager().clear();
+        getSelectionManager().clearSelection();
     }
 
     public float getGapLength() {
@@ -1156,7 +1155,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * 返回子控件中最大的镜像序号。
      */
     private int maxChildExtent() {
-        List c = getChildren2().toList();
+        List c = getChildren2().getItems();
         int mirrorIndex = 0;
         if (c != null && c.size() > 0) {
             for (Object object : c) {
@@ -1185,11 +1184,11 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public float getHeightPx() {
-        return getManager().mmToDots(getHeight());
+        return getManager().mmToPixels(getHeight());
     }
 
     public float getWidthPx() {
-        return getManager().mmToDots(getWidth());
+        return getManager().mmToPixels(getWidth());
     }
 
     public float getPrintWidth() {
@@ -1472,9 +1471,9 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     @Override
-    public PageRange getPageRange() {
+    public com.syrovia.editor.label.data.PageInfo getPageRange() {
         Property property = pageInfoProperty;
-        PageRange range = (PageRange) getPropertyValue(property);
+        com.syrovia.editor.label.data.PageInfo range = (com.syrovia.editor.label.data.PageInfo) getPropertyValue(property);
         // The check is for the sentinel instance, not for equality. The cached range is rebuilt
         // only after invalidatePageRange() has stored emptyPageInfo again. A null range stored
         // below is returned as is until then.
@@ -1489,12 +1488,12 @@ public class LabelControl extends ContainerControl implements Guides {
                         // no content.
                         int currentPage = hasContent && getCurrentPageNo() > 1 ? getCurrentPageNo() : 1;
                         int pageCount = hasContent && getPageCount() > 1 ? getPageCount() : 1;
-                        range = new PageRange(this, currentPage, pageCount);
+                        range = new com.syrovia.editor.label.data.PageInfo(this, currentPage, pageCount);
                     } else {
                         range = null;
                     }
                 } else {
-                    range = new PageRange(this, 1, 1);
+                    range = new com.syrovia.editor.label.data.PageInfo(this, 1, 1);
                 }
             } else {
                 range = super.getPageRange();
@@ -1505,9 +1504,9 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     @Override
-    protected void onPropertyChanged(Property property, Object oldValue, Object newValue,
-            DzProvider$ChangedType type) {
-        super.onPropertyChanged(property, oldValue, newValue, type);
+    protected void notifyChanged(Property property, Object oldValue, Object newValue,
+            ChangedType type) {
+        super.notifyChanged(property, oldValue, newValue, type);
         // Only data file, sheet and page changes affect the page range, so only they invalidate
         // it.
         if (property != dataFileProperty && property != dataSheetProperty && property != currPageNoProperty) {
@@ -1518,13 +1517,13 @@ public class LabelControl extends ContainerControl implements Guides {
 
     @Override
     protected boolean ensureSynced() {
-        boolean changed = refreshImage(backgroundProperty);
-        if (refreshSvgImage(borderProperty, (int) getWidthPx(), (int) getHeightPx(), getDrawColor())) {
+        boolean changed = loadImageProperty(backgroundProperty);
+        if (loadImageFromProperty(borderProperty, (int) getWidthPx(), (int) getHeightPx(), getDrawColor())) {
             changed = true;
         }
         Property fileProperty = dataFileProperty;
         String dataDir = AppPaths.dataDir;
-        if (refreshDataFile(fileProperty, dataDir)) {
+        if (importFile(fileProperty, dataDir)) {
             changed = true;
         }
         int i = 0;
@@ -1547,7 +1546,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     @Override
-    public void writeProperty(XmlSerializer serializer, Property property, String namespace) throws IOException {
+    public void writeTypedProperty(XmlSerializer serializer, Property property, String namespace) throws IOException {
         Property background = backgroundProperty;
         if (property != background && property != borderProperty) {
             String value = "";
@@ -1557,21 +1556,21 @@ public class LabelControl extends ContainerControl implements Guides {
                     if (getManager().embedResources) {
                         // When embedding, the file contents are written in place of the data file
                         // name.
-                        value = BaseControl.encodeFile(AppPaths.dataDir + dataFile, dataFile);
+                        value = BaseControl.encodePassword(AppPaths.dataDir + dataFile, dataFile);
                     } else {
                         value = dataFile;
                     }
                 }
-                XmlTagSerializer.writeAttribute(serializer, property.name, value, namespace);
+                XmlTagSerializer.writeTextTag(serializer, property.name, value, namespace);
                 return;
             }
             if (property == dataSheetProperty) {
                 DataInfo dataInfo = getDataInfo();
                 String sheetId = dataInfo != null ? dataInfo.mSheetId : value;
-                XmlTagSerializer.writeAttribute(serializer, property.name, sheetId, namespace);
+                XmlTagSerializer.writeTextTag(serializer, property.name, sheetId, namespace);
                 return;
             }
-            super.writeProperty(serializer, property, namespace);
+            super.writeTypedProperty(serializer, property, namespace);
             return;
         }
         String fileName;
@@ -1581,15 +1580,15 @@ public class LabelControl extends ContainerControl implements Guides {
             fileName = getBorderImageName();
         }
         if (getManager().embedResources) {
-            String data = BaseControl.encodeFile(getDocument().getDirectory() + fileName,
+            String data = BaseControl.encodePassword(getDocument().getDirectory() + fileName,
                     FileUtils.getExtension(StringUtils.removeSuffixIgnoreCase(fileName, SVG_IMAGE_FILE_SUFFIX)));
-            XmlTagSerializer.writeAttribute(serializer, property.name, data, namespace);
+            XmlTagSerializer.writeTextTag(serializer, property.name, data, namespace);
             return;
         }
         // The "_dtmp" suffix is removed before the image name is stored, whether it is embedded or
         // written as a name.
         String storedName = StringUtils.removeSuffixIgnoreCase(fileName, SVG_IMAGE_FILE_SUFFIX);
-        XmlTagSerializer.writeAttribute(serializer, property.name, storedName, namespace);
+        XmlTagSerializer.writeTextTag(serializer, property.name, storedName, namespace);
     }
 
     @Override
@@ -1644,7 +1643,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * 解析 "id=名称" 或 "value=名称" 形式的引用。
      */
     protected String resolveRefs(String comp) {
-        List c = getChildren2().toList();
+        List c = getChildren2().getItems();
         if (c != null && c.size() > 0) {
             // Only the text before and after the first "=" is used. Text without "=" is put back
             // inside brackets unchanged.
@@ -1655,8 +1654,8 @@ public class LabelControl extends ContainerControl implements Guides {
                 if (!StringUtils.isEmpty(name)) {
                     for (Object object : c) {
                         BaseControl control = (BaseControl) object;
-                        if (control.matchesName(name)) {
-                            String value = control.getFieldText(name);
+                        if (control.canEditText(name)) {
+                            String value = control.translateText(name);
                             // "id" wraps the control's field text in brackets, and "value" puts it
                             // after an empty "[]". Any other key gives just "[]".
                             if (StringUtils.equalsIgnoreCase(key, "id")) {
@@ -1824,7 +1823,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public double getDefaultHeight() {
-        LabelViewSettings cfg = LabelViewSettings.defaultSettings;
+        LabelViewSettings cfg = LabelViewSettings.defaultInstance;
         double labelHeight;
         if (cfg.getLabelHeight() > 0) {
             labelHeight = cfg.getLabelHeight();
@@ -1835,7 +1834,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public double getDefaultWidth() {
-        LabelViewSettings cfg = LabelViewSettings.defaultSettings;
+        LabelViewSettings cfg = LabelViewSettings.defaultInstance;
         double labelWidth;
         if (cfg.getLabelWidth() > 0) {
             labelWidth = cfg.getLabelWidth();
@@ -1849,8 +1848,8 @@ public class LabelControl extends ContainerControl implements Guides {
      * 加载完成后按文件版本转换旧的属性值，并更新版本号。
      */
     @Override
-    public void onLoaded(boolean loaded) {
-        super.onLoaded(loaded);
+    public void setLoaded(boolean loaded) {
+        super.setLoaded(loaded);
 
         if (loaded) {
             // Version strings are compared as text, ignoring case, not numerically.
@@ -1882,7 +1881,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 }
                 if (isVersionBefore("1.3")) {
                     if (isLockMovement()) {
-                        lockChildren(true);
+                        countMatching(true);
                     }
                     removeValueOf(refreshProperty);
                 }
@@ -1986,7 +1985,7 @@ public class LabelControl extends ContainerControl implements Guides {
     private void drawMirrorRotation(BaseControl.DrawContext result) {
         if (getMirrorMode() == MirrorMode.LT2RB) {
             RectF bounds = getBounds();
-            bounds = getManager().rectToScreen(bounds);
+            bounds = getManager().rectToMm(bounds);
             // The canvas is turned 180 degrees around the label's screen centre, and the children
             // are drawn again as mirror copy 1.
             result.canvas.rotate(180.0F, bounds.centerX(), bounds.centerY());
@@ -2013,7 +2012,7 @@ public class LabelControl extends ContainerControl implements Guides {
             while (offsetX < endX) {
                 int color = flag == 1 ? (result.result == BaseControl.DrawResult.Print ?
                         Color.BLACK : getFillColors(false)[0]) : (result.result == BaseControl.DrawResult.Print ?
-                        Color.WHITE : getLineColors(false)[0]);
+                        Color.WHITE : getBackgroundColors(false)[0]);
                 result.paint.setColor(color);
                 result.canvas.drawRect(offsetX, startY, Math.min(offsetX + pitch, endX), endY, result.paint);
                 offsetX += pitch;
@@ -2031,7 +2030,7 @@ public class LabelControl extends ContainerControl implements Guides {
             while (offsetY < endY) {
                 int color = flag == 1 ? (result.result == BaseControl.DrawResult.Print ?
                         Color.BLACK : getFillColors(false)[0]) : (result.result == BaseControl.DrawResult.Print ?
-                        Color.WHITE : getLineColors(false)[0]);
+                        Color.WHITE : getBackgroundColors(false)[0]);
                 result.paint.setColor(color);
                 result.canvas.drawRect(startX, offsetY, endX, Math.min(offsetY + pitch, endY), result.paint);
                 offsetY += pitch;
@@ -2049,7 +2048,7 @@ public class LabelControl extends ContainerControl implements Guides {
             while (offsetX < endX) {
                 int color = flag == 1 ? (result.result == BaseControl.DrawResult.Print ?
                         Color.BLACK : getFillColors(false)[0]) : (result.result == BaseControl.DrawResult.Print ?
-                        Color.WHITE : getLineColors(false)[0]);
+                        Color.WHITE : getBackgroundColors(false)[0]);
                 result.paint.setColor(color);
                 result.canvas.drawRect(offsetX, startY, Math.min(offsetX + pitch, endX), endY, result.paint);
                 offsetX += pitch;
@@ -2067,7 +2066,7 @@ public class LabelControl extends ContainerControl implements Guides {
             while (offsetY < endY) {
                 int color = flag == 1 ? (result.result == BaseControl.DrawResult.Print ?
                         Color.BLACK : getFillColors(false)[0]) : (result.result == BaseControl.DrawResult.Print ?
-                        Color.WHITE : getLineColors(false)[0]);
+                        Color.WHITE : getBackgroundColors(false)[0]);
                 result.paint.setColor(color);
                 result.canvas.drawRect(startX, offsetY, endX, Math.min(offsetY + pitch, endY), result.paint);
                 offsetY += pitch;
@@ -2078,11 +2077,11 @@ public class LabelControl extends ContainerControl implements Guides {
 
     private void drawMirrorCopies(BaseControl.DrawContext result) {
         MirrorInfo arrange = getDocument().getMirrorInfo();
-        if (arrange != null && arrange.getMode() == MirrorMode.Syntropy) {
-            int rows = arrange.getRowCount();
-            int cols = arrange.getColCount();
-            double colGap = arrange.getColGap();
-            double rowGap = arrange.getRowGap();
+        if (arrange != null && arrange.getMirrorMode() == MirrorMode.Syntropy) {
+            int rows = arrange.getMirrorRowCount();
+            int cols = arrange.getMirrorColCount();
+            double colGap = arrange.getMirrorColGap();
+            double rowGap = arrange.getMirrorRowGap();
             for (int i = 0; i < rows; i++) {
                 double deltaY = i * rowGap;
                 for (int k = 0; k < cols; k++) {
@@ -2090,8 +2089,8 @@ public class LabelControl extends ContainerControl implements Guides {
                     // its column and row gaps and drawn with mirror index i * cols + k.
                     if (k != 0 || i != 0) {
                         result.canvas.save();
-                        result.canvas.translate(getManager().mmToScreenExact(k * colGap),
-                                getManager().mmToScreenExact(deltaY));
+                        result.canvas.translate(getManager().mmToScreen(k * colGap),
+                                getManager().mmToScreen(deltaY));
                         BaseControl.DrawContext dc = new BaseControl.DrawContext(result.canvas, result.paint,
                                 result.result, result.direction, result.pixelWidth, result.pixelHeight, true,
                                 i * cols + k);
@@ -2110,7 +2109,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 Paint paint = new Paint();
                 paint.setColor(Color.argb(64, 0, 0, 0));
 
-                rect = getManager().rectToScreen(rect);
+                rect = getManager().rectToMm(rect);
                 result.canvas.drawRect(rect, paint);
 
                 TextPaint textPaint = new TextPaint();
@@ -2267,15 +2266,15 @@ public class LabelControl extends ContainerControl implements Guides {
             return null;
         }
 
-        int globalAlign = LabelViewSettings.defaultSettings.getPaperAlignmentMode();
+        int globalAlign = LabelViewSettings.defaultInstance.getPaperAlignmentMode();
         int rightMM = 0;
         int leftMM = 0;
         for (int i = 0; i < cells.size(); ++i) {
             ColorRegion cell = (ColorRegion) cells.get(i);
             // leftMM starts at 0 and only takes a minimum, so it is never positive.
-            leftMM = (int) Math.min(getManager().mmToScreenExact(cell.offset), leftMM);
-            rightMM = (int) Math.max(getManager().mmToScreenExact(cell.offset)
-                    + getManager().mmToScreenExact(cell.width), rightMM);
+            leftMM = (int) Math.min(getManager().mmToScreen(cell.offset), leftMM);
+            rightMM = (int) Math.max(getManager().mmToScreen(cell.offset)
+                    + getManager().mmToScreen(cell.width), rightMM);
         }
         int cellsWidth = rightMM - leftMM;
 
@@ -2295,8 +2294,8 @@ public class LabelControl extends ContainerControl implements Guides {
         for (int i = 0; i < cells.size(); ++i) {
             ColorRegion cell = (ColorRegion) cells.get(i);
 
-            int cellLeft = (int) getManager().mmToScreenExact(cell.offset);
-            int cellWidth = (int) getManager().mmToScreenExact(cell.width);
+            int cellLeft = (int) getManager().mmToScreen(cell.offset);
+            int cellWidth = (int) getManager().mmToScreen(cell.width);
 
             int offset;
             if (direction == DzBitmap.Direction.Normal || direction == DzBitmap.Direction.Rotate180) {
@@ -2350,7 +2349,7 @@ public class LabelControl extends ContainerControl implements Guides {
 
     public static LabelControl loadLabel(String fileName, LabelViewSettings manager) {
         try {
-            XmlTagSerializer.Element labelControl = XmlTagSerializer.loadFile(fileName, manager);
+            XmlTagSerializer.XmlObject labelControl = XmlTagSerializer.loadFile(fileName, manager);
             if (!(labelControl instanceof LabelControl)) {
                 return null;
             }
@@ -2405,7 +2404,7 @@ public class LabelControl extends ContainerControl implements Guides {
 
         String imagePath = FileUtils.appendSeparator(FileUtils.changeExtension(dataFile, ".images"));
         DzExcel excel = DzExcel.loadFile(dataFile, imagePath, null,
-                (int) LabelViewSettings.defaultSettings.getPrinterDpi(), watch);
+                (int) LabelViewSettings.defaultInstance.getPrinterDpi(), watch);
         if (excel == null) {
             if (fileDir != null) {
                 // A copy made for this load is deleted again if the workbook cannot be read.
@@ -2447,25 +2446,25 @@ public class LabelControl extends ContainerControl implements Guides {
             switch (type) {
                 case "Qrcode": {
                     QRCodeControl qrCode = (QRCodeControl) control;
-                    qrCode.setWidthMm(qrCode.getDefaultWidth());
-                    qrCode.setHeightMm(qrCode.getDefaultHeight());
-                    final LabelViewSettings settings = LabelViewSettings.defaultSettings;
+                    qrCode.setWidthValue(qrCode.getDefaultWidth());
+                    qrCode.setHeightValue(qrCode.getDefaultHeight());
+                    final LabelViewSettings settings = LabelViewSettings.defaultInstance;
                     qrCode.setZoneSize(settings.getZoneSize());
                     qrCode.setEccLevel(settings.getEccLevel());
                     return;
                 }
                 case "Rectangle": {
                     RectangleControl rectangle = (RectangleControl) control;
-                    rectangle.setWidthMm(rectangle.getDefaultWidth());
-                    rectangle.setHeightMm(rectangle.getDefaultHeight());
+                    rectangle.setWidthValue(rectangle.getDefaultSize());
+                    rectangle.setHeightValue(rectangle.getDefaultSize());
                     rectangle.setLineWidth(rectangle.getDefaultLineWidth());
                     rectangle.setCornerWidth(rectangle.getDefaultCornerWidth());
                     return;
                 }
                 case "Line": {
                     LineControl line = (LineControl) control;
-                    line.setWidthMm(line.getDefaultLength());
-                    line.setHeightMm(line.getDefaultLineWidth());
+                    line.setWidthValue(line.getDefaultLength());
+                    line.setHeightValue(line.getDefaultThickness());
                     // A new line starts with a 0.25 by 0.25 stored size whatever its default
                     // length.
                     line.setStoredSize(0.25f, 0.25f);
@@ -2473,9 +2472,9 @@ public class LabelControl extends ContainerControl implements Guides {
                 }
                 case "Logo": {
                     LogoControl logo = (LogoControl) control;
-                    logo.setWidthMm(logo.getDefaultWidth());
-                    logo.setHeightMm(logo.getDefaultHeight());
-                    final LabelViewSettings settings = LabelViewSettings.defaultSettings;
+                    logo.setWidthValue(logo.getDefaultWidth());
+                    logo.setHeightValue(logo.getDefaultHeight());
+                    final LabelViewSettings settings = LabelViewSettings.defaultInstance;
                     logo.setTile(settings.isImageTile());
                     logo.setColorMode(ImageControl.ColorMode.Original);
                     logo.setThreshold(settings.getThreshold());
@@ -2483,25 +2482,25 @@ public class LabelControl extends ContainerControl implements Guides {
                 }
                 case "Text": {
                     TextControl text = (TextControl) control;
-                    text.setWidthMm(text.getDefaultWidth());
-                    text.setHeightMm(text.getDefaultHeight());
+                    text.setWidthValue(text.getMaxHeight());
+                    text.setHeightValue(text.getMinHeight());
                     text.setFontName(text.getDefaultFontName());
-                    text.setFontSize(text.getDefaultFontSize());
-                    final LabelViewSettings settings = LabelViewSettings.defaultSettings;
+                    text.setFontHeightDouble(text.getDefaultFontSize());
+                    final LabelViewSettings settings = LabelViewSettings.defaultInstance;
                     text.setAutoReturnMode(settings.getAutoReturnMode());
                     text.setAutoHeight(settings.isAutoHeight());
                     return;
                 }
                 case "Time": {
                     String hideString = ResourceUtils.getString(StringResourceIds.DzLabelEditor_label_hide);
-                    final LabelViewSettings settings = LabelViewSettings.defaultSettings;
+                    final LabelViewSettings settings = LabelViewSettings.defaultInstance;
                     String dateFormat = settings.getDateFormat();
                     String timeFormat = settings.getTimeFormat();
                     DateTimeControl dateTime = (DateTimeControl) control;
-                    dateTime.setWidthMm(dateTime.getDefaultWidth());
-                    dateTime.setHeightMm(dateTime.getDefaultHeight());
+                    dateTime.setWidthValue(dateTime.getMaxHeight());
+                    dateTime.setHeightValue(dateTime.getMinHeight());
                     dateTime.setFontName(dateTime.getDefaultFontName());
-                    dateTime.setFontSize(dateTime.getDefaultFontSize());
+                    dateTime.setFontHeightDouble(dateTime.getDefaultFontSize());
                     dateTime.setAutoReturnMode(FontControl.AutoReturnMode.None);
                     dateTime.setAutoHeight(settings.isAutoHeight());
                     // A format that equals the localised hide text is stored as empty.
@@ -2515,14 +2514,14 @@ public class LabelControl extends ContainerControl implements Guides {
                     } else {
                         dateTime.setTimeFormat(timeFormat);
                     }
-                    dateTime.setDateTime(new Date(), true, true);
+                    dateTime.onDateTimeChanged(new Date(), true, true);
                     return;
                 }
                 case "Image": {
                     ImageControl image = (ImageControl) control;
-                    image.setWidthMm(image.getDefaultWidth());
-                    image.setHeightMm(image.getDefaultHeight());
-                    final LabelViewSettings settings = LabelViewSettings.defaultSettings;
+                    image.setWidthValue(image.getDefaultWidth());
+                    image.setHeightValue(image.getDefaultHeight());
+                    final LabelViewSettings settings = LabelViewSettings.defaultInstance;
                     image.setTile(settings.isImageTile());
                     image.setColorMode(settings.getColorMode());
                     image.setThreshold(settings.getThreshold());
@@ -2530,31 +2529,31 @@ public class LabelControl extends ContainerControl implements Guides {
                 }
                 case "Table": {
                     TableControl table = (TableControl) control;
-                    table.setWidthMm(table.getDefaultWidth());
-                    table.setHeightMm(table.getDefaultHeight());
+                    table.setWidthValue(table.getMaxColumnWidth());
+                    table.setHeightValue(table.getMaxRowHeight());
                     table.fitToSize(table.getDefaultCellSize());
-                    table.setRowCount(table.getDefaultRowCount());
-                    table.setColumnCount(table.getDefaultColumnCount());
+                    table.setRowCount(table.getMinRows());
+                    table.setColumnCount(table.getMinRows());
                     return;
                 }
                 case "ArcText": {
                     ArcTextControl arcText = (ArcTextControl) control;
-                    arcText.setWidthMm(arcText.getDefaultWidth());
-                    arcText.setHeightMm(arcText.getDefaultHeight());
+                    arcText.setWidthValue(arcText.getMaxHeight());
+                    arcText.setHeightValue(arcText.getMinHeight());
                     arcText.setFontName(arcText.getDefaultFontName());
-                    arcText.setFontSize(arcText.getDefaultFontSize());
-                    arcText.setAutoReturnMode(LabelViewSettings.defaultSettings.getAutoReturnMode());
+                    arcText.setFontHeightDouble(arcText.getDefaultFontSize());
+                    arcText.setAutoReturnMode(LabelViewSettings.defaultInstance.getAutoReturnMode());
                     arcText.setAutoHeight(false);
-                    arcText.setArcAngle(arcText.getDefaultArcAngle());
+                    arcText.setLineWidth(arcText.getArcStep());
                     return;
                 }
                 case "Barcode": {
                     BarcodeControl barcode = (BarcodeControl) control;
-                    barcode.setWidthMm(barcode.getDefaultWidth());
-                    barcode.setHeightMm(barcode.getDefaultHeight());
+                    barcode.setWidthValue(barcode.getDefaultWidth());
+                    barcode.setHeightValue(barcode.getDefaultHeight());
                     barcode.setFontName(barcode.getDefaultFontName());
-                    barcode.setFontSize(barcode.getDefaultFontSize());
-                    barcode.setBarcodeType(LabelViewSettings.defaultSettings.getBarcodeType());
+                    barcode.setFontHeightDouble(barcode.getDefaultFontSize());
+                    barcode.setBarcodeType(LabelViewSettings.defaultInstance.getBarcodeType());
                     return;
                 }
                 default:
@@ -2585,10 +2584,10 @@ public class LabelControl extends ContainerControl implements Guides {
         RectF bounds = new RectF(0, 0, getPixelWidth(), getPixelHeight());
         // With no background image, the label is filled with the manager's label colour.
         if (image == null) {
-            result.paint.setColor(cfg.labelColor);
+            result.paint.setColor(cfg.copies);
             result.paint.setStyle(Paint.Style.FILL);
             result.canvas.drawRoundRect(bounds, radius, radius, result.paint);
-            if (getSelectionManager().getSelectedCount() == 0
+            if (getSelectionManager().getControlCount() == 0
                     && getSelectionMode() != SelectionManager.SelectionMode.None) {
                 result.paint.setColor(BaseControl.singleBorderColor);
             } else {
@@ -2618,8 +2617,8 @@ public class LabelControl extends ContainerControl implements Guides {
         float height = getHeight();
         int screenWidth = (int) getManager().mmToScreen(width);
         int screenHeight = (int) getManager().mmToScreen(height);
-        int dotsWidth = (int) getManager().mmToDots(width);
-        int dotsHeight = (int) getManager().mmToDots(height);
+        int dotsWidth = (int) getManager().mmToPixels(width);
+        int dotsHeight = (int) getManager().mmToPixels(height);
         Bitmap image = DzBitmap.decodeFile(fileName, 0, 0, getDrawColor());
         if (image == null) {
             return;
@@ -2652,10 +2651,10 @@ public class LabelControl extends ContainerControl implements Guides {
         } else {
             // SVG borders, and any border when fitting is on, keep a 1 mm margin on each side of
             // the label.
-            int dotsMargin = Math.round(getManager().mmToDotsExact(1.0)) * 2;
+            int dotsMargin = Math.round(getManager().mmToPixels(1.0)) * 2;
             dotsWidth -= dotsMargin;
             dotsHeight -= dotsMargin;
-            offsetY = Math.round(getManager().mmToScreenExact(1.0));
+            offsetY = Math.round(getManager().mmToScreen(1.0));
             int screenMargin = offsetY * 2;
             screenWidth -= screenMargin;
             screenHeight -= screenMargin;
@@ -2665,7 +2664,7 @@ public class LabelControl extends ContainerControl implements Guides {
         double scale = getBorderScale();
         // A border scale of 0 means not set, and the global default scale is used instead.
         if (getBorderScale() == 0.0F) {
-            scale = LabelViewSettings.defaultSettings.getBorderScale();
+            scale = LabelViewSettings.defaultInstance.getBorderScale();
         }
 
         int destWidth;
@@ -2974,7 +2973,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * 判断当前标签是否使用彩色碳带的分色区域。
      */
     public boolean isRibbonCandidate() {
-        if (!LabelViewSettings.defaultSettings.isSupportRibbonColor()) {
+        if (!LabelViewSettings.defaultInstance.isSupportRibbonColor()) {
             return false;
         }
         if (!isSupportRibbonColor()) {

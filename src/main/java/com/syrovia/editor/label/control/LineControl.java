@@ -39,7 +39,7 @@ public class LineControl extends BaseControl {
      * Registers the class so that an XML tag named "Line" creates a LineControl bound to the
      * settings passed in as the context.
      */
-    protected static final ClassRegistry.TypeInfo classInfo = new ClassRegistry.TypeInfo(LineControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(LineControl.class, new XmlTagSerializer.TagCreator() {
         @Override
         public String getTagName() {
             return "Line";
@@ -63,8 +63,8 @@ public class LineControl extends BaseControl {
     }
 
     @Override
-    protected void paintContent(DrawContext context) {
-        super.paintContent(context);
+    protected void onDraw(DrawContext context) {
+        super.onDraw(context);
 
         context.paint.setStyle(Paint.Style.FILL);
 
@@ -185,7 +185,7 @@ public class LineControl extends BaseControl {
     }
 
     @Override
-    public ClassRegistry.TypeInfo getTypeInfo() {
+    public ClassRegistry.ClassInfo getTypeInfo() {
         return classInfo;
     }
 

@@ -17,7 +17,7 @@ public class LogoControl extends ImageControl {
     /**
      * <b>功能：</b>已注册的序列化类型信息<br>
      */
-    protected static final ClassRegistry.ClassInfo controlType = new ClassRegistry.ClassInfo(LogoControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(LogoControl.class, new XmlTagSerializer.TagCreator() {
         @Override
         public Object create(XmlTagSerializer.TypeContext context) {
             return new LogoControl((LabelViewSettings) context);
@@ -35,7 +35,7 @@ public class LogoControl extends ImageControl {
 
     @Override
     public ClassRegistry.ClassInfo getTypeInfo() {
-        return controlType;
+        return classInfo;
     }
 
     /**

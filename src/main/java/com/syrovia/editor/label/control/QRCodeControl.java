@@ -9,17 +9,17 @@ import com.syrovia.common.EnumUtils;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.datamatrix.encoder.SymbolShapeHint;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import barcode.BarcodeRenderer;
-import barcode.DataMatrixWriter;
-import barcode.EncodeResult;
-import barcode.PDF417Writer;
-import barcode.QRCodeWriter;
+import com.syrovia.barcode.encoder.BaseEncoder;
+import com.syrovia.barcode.encoder.DataMatrixEncoder;
+import com.syrovia.barcode.encoder.EncodeResult;
+import com.syrovia.barcode.encoder.PDF417Encoder;
+import com.syrovia.barcode.encoder.QRCodeEncoder;
 
-import pdf417.Dimensions;
+import com.google.zxing.pdf417.encoder.Dimensions;
 
 import app.res4.StringResourceIds;
 
@@ -163,7 +163,7 @@ public class QRCodeControl extends ContentControl {
      */
     public static final Property waterMarkSeedProperty = new Property(QRCodeControl.class, "waterMarkSeed", 0, 2);
 
-    protected static final ClassRegistry.TypeInfo TYPE = new ClassRegistry.TypeInfo(QRCodeControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(QRCodeControl.class, new XmlTagSerializer.TagCreator() {
 
         @Override
         public String getTagName() {
@@ -199,7 +199,7 @@ public class QRCodeControl extends ContentControl {
         if (result != null && result.matrix != null) {
             // A 21x21 matrix with minBarDots 2 gives 42x42 dots, converted to screen units. If
             // there is nothing to encode, the size becomes 0x0.
-            setStoredSize(getManager().dotsToScreen(result.width * minBarDots), getManager().dotsToScreen(result.height * minBarDots));
+            setStoredSize(getManager().toMillimetersInt(result.width * minBarDots), getManager().toMillimetersInt(result.height * minBarDots));
         } else
             setStoredSize(0, 0);
 
@@ -212,7 +212,7 @@ public class QRCodeControl extends ContentControl {
      * @return 绘图的颜色
      */
     @Override
-    protected int[] getDrawColors(boolean printing) {
+    protected int[] getBackgroundColors(boolean printing) {
         // When printing, anti-color draws modules in black and otherwise in white.
         if (printing) {
             return isAntiColor() ? new int[]{0xFF000000} : new int[]{0xFFFFFFFF};
@@ -222,7 +222,7 @@ public class QRCodeControl extends ContentControl {
         if (!isAntiColor())
             return new int[]{0x00000000};
 
-        return super.getDrawColors(false);
+        return super.getBackgroundColors(false);
     }
 
     public CodeType getCodeType() {
@@ -230,8 +230,8 @@ public class QRCodeControl extends ContentControl {
     }
 
     @Override
-    public ClassRegistry.TypeInfo getTypeInfo() {
-        return TYPE;
+    public ClassRegistry.ClassInfo getTypeInfo() {
+        return classInfo;
     }
 
     public DMCodeShape getDmCodeShape() {
@@ -373,7 +373,7 @@ public class QRCodeControl extends ContentControl {
         // key, and the two must stay in step or stale bitmaps survive.
         String cacheKey;
         if (isAntiColor())
-            cacheKey = IntValue.intToHex(getDrawColors(false)[0]) + "_B";
+            cacheKey = IntValue.intToHex(getBackgroundColors(false)[0]) + "_B";
         else
             cacheKey = IntValue.intToHex(getFillColors(false)[0]) + "_F";
 
@@ -420,9 +420,9 @@ public class QRCodeControl extends ContentControl {
     }
 
     @Override
-    protected void paintContent(DrawContext context) {
+    protected void onDraw(DrawContext context) {
 
-        super.paintContent(context);
+        super.onDraw(context);
 
         Bitmap bitmap = getCachedBitmap();
         // Print and share always render a fresh bitmap with printing colors instead of the cached
@@ -533,7 +533,7 @@ public class QRCodeControl extends ContentControl {
 
         String cacheKey;
         if (isAntiColor())
-            cacheKey = IntValue.intToHex(getDrawColors(false)[0]) + "_B";
+            cacheKey = IntValue.intToHex(getBackgroundColors(false)[0]) + "_B";
         else
             cacheKey = IntValue.intToHex(getFillColors(false)[0]) + "_F";
         bitmapCache.remove(cacheKey);
@@ -545,8 +545,8 @@ public class QRCodeControl extends ContentControl {
 
         getManager();
         int backgroundColor = getFillColors(printing)[0];
-        int qrcodeColor = getDrawColors(printing)[0];
-        return BarcodeRenderer.render(result.matrix, backgroundColor, qrcodeColor);
+        int qrcodeColor = getBackgroundColors(printing)[0];
+        return BaseEncoder.createBitmap(result.matrix, backgroundColor, qrcodeColor);
     }
 
     /**
@@ -564,28 +564,17 @@ public class QRCodeControl extends ContentControl {
             hints.put(EncodeHintType.MARGIN, getZoneSize().value());
 
             int version = getVersion();
-            // Optional QR hints are passed only when in range: version 1-40, mode above 0, mask
-            // 0-7 and watermark mode 0-4. Out-of-range values leave the choice to the writer.
+            // Optional QR hints are passed only when in range: version 1-40 and mask 0-7.
+            // Out-of-range values leave the choice to the writer.
             if (version >= 1 && version <= 40)
-                hints.put(EncodeHintType.QRCODE_VERSION, version);
-
-            int mode = getMode();
-            if (mode > 0)
-                hints.put(EncodeHintType.QRCODE_MODE, mode);
+                hints.put(EncodeHintType.QR_VERSION, version);
 
             int mask = getMask();
             if (mask >= 0 && mask <= 7)
                 hints.put(EncodeHintType.QR_MASK_PATTERN, mask);
 
-            if (rawBytes != null)
-                hints.put(EncodeHintType.RAWBYTES, rawBytes);
-
-            int waterMarkMode = getWaterMarkMode();
-            if (waterMarkMode >= 0 && waterMarkMode <= 4) {
-                hints.put(EncodeHintType.DT_WATERMARK_MODE, waterMarkMode);
-                hints.put(EncodeHintType.DT_WATERMARK_SEED, getWaterMarkSeed());
-            }
-            return new QRCodeWriter(hints).encode(getDisplayContent());
+            // ZXing 3.5.3 has no hint for a forced mode, raw bytes or a watermark.
+            return new QRCodeEncoder(hints).encode(getDisplayContent());
         } else if (codeType == CodeType.PDF417) {
             // PDF417 uses a zero margin, a fixed error correction level and fixed dimension
             // limits, whatever the QR settings are.
@@ -593,7 +582,7 @@ public class QRCodeControl extends ContentControl {
             hints.put(EncodeHintType.ERROR_CORRECTION, 2);
             hints.put(EncodeHintType.PDF417_DIMENSIONS, new Dimensions(2, 30, 2, 30));
 
-            return new PDF417Writer(hints).encode(getDisplayContent());
+            return new PDF417Encoder(hints).encode(getDisplayContent());
         } else if (codeType == CodeType.DataMatrix) {
             switch (getDmCodeShape()) {
                 case Square:
@@ -607,7 +596,7 @@ public class QRCodeControl extends ContentControl {
                     break;
             }
 
-            return new DataMatrixWriter(hints).encode(getDisplayContent());
+            return new DataMatrixEncoder(hints).encode(getDisplayContent());
         } else
             return null;
     }

@@ -41,7 +41,7 @@ public class RectangleControl extends BaseControl {
     /**
      * 类型信息
      */
-    protected static final ClassRegistry.TypeInfo classInfo = new ClassRegistry.TypeInfo(RectangleControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(RectangleControl.class, new XmlTagSerializer.TagCreator() {
         // All four tag names create this same control, and the rectangle type property selects the
         // shape.
         @Override
@@ -60,8 +60,8 @@ public class RectangleControl extends BaseControl {
     }
 
     @Override
-    protected void paintContent(DrawContext context) {
-        super.paintContent(context);
+    protected void onDraw(DrawContext context) {
+        super.onDraw(context);
 
         LabelViewSettings settings = getManager();
 
@@ -168,7 +168,7 @@ public class RectangleControl extends BaseControl {
     }
 
     @Override
-    public ClassRegistry.TypeInfo getTypeInfo() {
+    public ClassRegistry.ClassInfo getTypeInfo() {
         return classInfo;
     }
 

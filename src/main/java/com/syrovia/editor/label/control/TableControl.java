@@ -83,7 +83,7 @@ public class TableControl extends ContainerControl {
     /**
      * 本对象的类型信息
      */
-    protected static final ClassInfo TABLE_FACTORY = new ClassInfo(TableControl.class, new TagCreator() {
+    protected static final ClassInfo classInfo = new ClassInfo(TableControl.class, new TagCreator() {
         @Override
         public Object create(TypeContext tc) {
             return new TableControl((LabelViewSettings) tc);
@@ -253,7 +253,7 @@ public class TableControl extends ContainerControl {
     private void rebuildControlMap() {
         controlsByCell = new HashMap();
 
-        List children = getChildren2().toList();
+        List children = getChildren2().getItems();
         if (children != null && children.size() > 0) {
             for (int j = 0; j < children.size(); j++) {
                 ContentControl control = (ContentControl) children.get(j);
@@ -656,7 +656,7 @@ public class TableControl extends ContainerControl {
             return false;
 
         // 表格只要有一个单元格能编辑文字，即返回能
-        List children = getChildren2().toList();
+        List children = getChildren2().getItems();
         if (children != null && children.size() > 0) {
             for (BaseControl item : (List<BaseControl>) children) {
                 if (item.canEditText(newText))
@@ -678,7 +678,7 @@ public class TableControl extends ContainerControl {
             return false;
 
         // 表格只要有一个单元格的文字有效，即返回有效
-        List children = getChildren2().toList();
+        List children = getChildren2().getItems();
         if (children != null && children.size() > 0) {
             for (BaseControl item : (List<BaseControl>) children) {
                 if (item.isTextValid(text))
@@ -693,8 +693,8 @@ public class TableControl extends ContainerControl {
     }
 
     @Override
-    protected void paintContent(DrawContext dc) {
-        super.paintContent(dc);
+    protected void onDraw(DrawContext dc) {
+        super.onDraw(dc);
 
         // There is nothing to draw without a positive line width. The outer border is stroked
         // inset by half the line width so it stays within the pixel bounds.
@@ -740,11 +740,11 @@ public class TableControl extends ContainerControl {
     }
 
     public int getSelectedIndex() {
-        List children = getChildren2().toList();
+        List children = getChildren2().getItems();
         if (children == null || children.size() <= 0)
             return -1;
 
-        List selectedList = getLabelSetting().toList();
+        List selectedList = getLabelSetting().getItems();
         if (selectedList == null || selectedList.size() <= 0)
             return -1;
 
@@ -859,7 +859,7 @@ public class TableControl extends ContainerControl {
 
     @Override
     public ClassInfo getTypeInfo() {
-        return TABLE_FACTORY;
+        return classInfo;
     }
 
     @Override
@@ -868,7 +868,7 @@ public class TableControl extends ContainerControl {
             return null;
 
         // 调用表格中能编辑指定文字的第一个子项进行翻译
-        List children = getChildren2().toList();
+        List children = getChildren2().getItems();
         if (children != null && children.size() > 0) {
             for (BaseControl item : (List<BaseControl>) children) {
                 if (item.isTextValid(text))
@@ -1763,7 +1763,7 @@ public class TableControl extends ContainerControl {
         if (isGrouped())
             return 30;
 
-        LabelControl plateControl = (LabelControl) getDocument().getRoot();
+        LabelControl plateControl = (LabelControl) getDocument().getRootControl();
         // Inside a group the limit is 30. Otherwise it depends on the label root: 80% of its
         // height when wide, else half the maximum column width.
         return plateControl.isWide() ? plateControl.getHeight() * 0.8 : getMaxColumnWidth() * 0.5;
@@ -1785,7 +1785,7 @@ public class TableControl extends ContainerControl {
         if (isGrouped())
             return 30;
 
-        return ((LabelControl) getDocument().getRoot()).getWidth() * 0.8;
+        return ((LabelControl) getDocument().getRootControl()).getWidth() * 0.8;
     }
 
     protected int getCellIndex(Point ptCell) {

@@ -10,7 +10,8 @@ import com.syrovia.editor.label.utils.FontSizes;
 
 import java.util.List;
 
-import draw.DrawOptions;
+import com.syrovia.editor.label.data.MirrorInfo;
+import app.label.formula.FormulaUtils;
 import text.layout.TextLayout;
 import text.layout.WrappedText;
 import app.observe.ClassRegistry;
@@ -34,7 +35,7 @@ public class TextControl extends FontControl {
     public static final Property verDisplayRtlProp = new Property(TextControl.class, "verDisplayRTL", false, 4131);
     //endregion
 
-    protected static final ClassRegistry.ClassInfo controlType = new ClassRegistry.ClassInfo(TextControl.class, new XmlTagSerializer.TagCreator() {
+    protected static final ClassRegistry.ClassInfo classInfo = new ClassRegistry.ClassInfo(TextControl.class, new XmlTagSerializer.TagCreator() {
         @Override
         public Object create(XmlTagSerializer.TypeContext context) {
             return new TextControl((LabelViewSettings) context);
@@ -59,12 +60,12 @@ public class TextControl extends FontControl {
         // for every such draw instead of reusing the cached drawer.
         boolean isPrintView = context.result == DrawResult.Print || context.result == DrawResult.Share;
         boolean needResetDrawInfo = false;
-        DrawOptions drawOptions = getDocument().getDrawOptions();
+        MirrorInfo drawOptions = getDocument().getMirrorInfo();
         // Rebuilt as well when no layout has been cached yet; the && binds tighter than ||, so a
         // null drawer alone is enough.
         if (isPrintView && getContentType() == ContentType.Excel && getManager().isPreviewExcel() || (drawer == null)) {
             needResetDrawInfo = true;
-        } else if (drawOptions != null && drawOptions.isMirrorEnabled() && drawOptions.getMirrorMode() != LabelControl.MirrorMode.None) {
+        } else if (drawOptions != null && drawOptions.isMultiRowPrint() && drawOptions.getMirrorMode() != LabelControl.MirrorMode.None) {
             needResetDrawInfo = true;
         }
         if (needResetDrawInfo) {
@@ -164,7 +165,7 @@ public class TextControl extends FontControl {
 
     @Override
     public ClassRegistry.ClassInfo getTypeInfo() {
-        return controlType;
+        return classInfo;
     }
 
     @Override
@@ -216,7 +217,7 @@ public class TextControl extends FontControl {
     protected void drawBackground(DrawContext context) {
         Paint background = new Paint();
         background.setStyle(Paint.Style.FILL);
-        background.setColor(getDrawColors(context.result == DrawResult.Print)[0]);
+        background.setColor(getBackgroundColors(context.result == DrawResult.Print)[0]);
         context.canvas.drawRect(0, 0, context.pixelWidth, context.pixelHeight, background);
     }
 
@@ -241,7 +242,7 @@ public class TextControl extends FontControl {
             String dataColumnName = getDataColumnName();
             // The value comes from the current data row for the bound column and is not checked
             // for null here.
-            String excelText = getDocument().getExcelValue(dataColumnName);
+            String excelText = FormulaUtils.resolveText(getDocument(), getDataColumn(), getDocument().resolveText(dataColumnName), getMirrorIndex(), getIndexOfMirror());
             return excelText;
         }
         return super.getDisplayContent();

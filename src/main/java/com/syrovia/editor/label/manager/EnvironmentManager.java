@@ -199,7 +199,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
     }
 
     public boolean isEditable() {
-        return (mSelectionManager.getSelectionMode() != SelectionManager.SelectionMode.None);
+        return (mSelectionManager.getMode() != SelectionManager.SelectionMode.None);
     }
 
     /**

@@ -28,18 +28,17 @@ import app.observe.PropertyType;
 import app.observe.XmlTagSerializer;
 
 import app.res4.ColorResource;
-import app.res4.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import app.res4.StringResourceIds;
 
-import params.DefaultParam;
-import params.LabelViewParam;
-import params.PrintSettingParam;
-import params.PrinterRibbonParam;
+import com.syrovia.editor.label.data.DefaultParams;
+import com.syrovia.editor.label.data.LabelViewParams;
+import com.syrovia.editor.label.data.PrintSettingParams;
+import com.syrovia.editor.label.data.PrinterRibbonParam;
 
-import manager.AppPaths;
-import manager.Controller;
-import manager.GlobalManager2;
-import manager.Guides;
+import app.storage.AppPaths;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 
 /**
  * 标签界面参数
@@ -232,13 +231,13 @@ public class LabelViewSettings extends PropertyObject
      * 支持打印机色带颜色
      */
     public static final Property supportRibbonColor = new Property(LabelViewSettings.class, "supportRibbonColor", false, 65);
-    public static List listeners2;
+    public static List ribbonCells;
 
     /**
      * These static flags and reference values are not read or written in this class.
      */
     public static boolean defaultsReady = true;
-    public static boolean settingsLoading = false;
+    public static boolean fitBorderToLabel = false;
     public static boolean useDefaultParams = true;
     public static String emptyText = "";
     /**
@@ -246,8 +245,8 @@ public class LabelViewSettings extends PropertyObject
      */
     protected static final SelectionManager sharedSelection = new SelectionManager(SelectionManager.SelectionMode.None);
 
-    public static double referenceDpi;
-    public static double referenceZoom;
+    public static double ribbonLabelWidth;
+    public static double ribbonLabelHeight;
 
     /**
      * This is the root settings object. The one-argument constructor uses it as the parent, and
@@ -268,6 +267,7 @@ public class LabelViewSettings extends PropertyObject
      * class.
      */
     public int currentPage = 0;
+    public boolean embedResources;
     public boolean dirty = false;
     public int backgroundColor = 0xFF000000;
     public int copies = -1;
@@ -928,18 +928,18 @@ public class LabelViewSettings extends PropertyObject
      */
     public void saveDefaultParams() {
         try {
-            final DefaultParam params = new DefaultParam();
+            final DefaultParams params = new DefaultParams();
             params.labelWidth = getLabelWidth();
             params.labelHeight = getLabelHeight();
             // The enums are saved by ordinal, so reordering or inserting enum constants changes
             // what a saved file means when it is loaded again.
-            params.printOrientation = getPrintOrientation().ordinal();
+            params.orientation = getPrintOrientation().ordinal();
             params.gapType = getGapType().ordinal();
             params.autoFontName = isAutoFontName();
             params.fontName = getFontName();
             params.autoFontHeight = isAutoFontHeight();
             params.fontHeight = getFontHeight();
-            params.autoReturnMode = getAutoReturnMode().ordinal();
+            params.autoReturn = getAutoReturnMode().ordinal();
             params.autoHeight = isAutoHeight();
             params.dateFormat = getDateFormat();
             params.timeFormat = getTimeFormat();
@@ -980,7 +980,7 @@ public class LabelViewSettings extends PropertyObject
                     // untouched.
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
-                        DefaultParam params = (DefaultParam) JsonUtils.fromJson(json, DefaultParam.class);
+                        DefaultParams params = JSON.parseObject(json, DefaultParams.class);
                         if (params != null) {
                             LabelViewSettings lvs = defaultInstance;
                             lvs.setLabelWidth(params.labelWidth);
@@ -988,13 +988,13 @@ public class LabelViewSettings extends PropertyObject
                             // The saved ordinals are used as array indexes. An ordinal outside the
                             // enum's range throws, the throwable is caught below, and the settings
                             // already applied before that point keep their new values.
-                            lvs.setPrintOrientation(DzBitmap.Direction.values()[params.printOrientation]);
+                            lvs.setPrintOrientation(DzBitmap.Direction.values()[params.orientation]);
                             lvs.setGapType(LabelControl.GapType.values()[params.gapType]);
                             lvs.setAutoFontName(params.autoFontName);
                             lvs.setFontName(params.fontName);
                             lvs.setAutoFontHeight(params.autoFontHeight);
                             lvs.setFontHeight(params.fontHeight);
-                            lvs.setAutoReturnMode(FontControl.AutoReturnMode.values()[params.autoReturnMode]);
+                            lvs.setAutoReturnMode(FontControl.AutoReturnMode.values()[params.autoReturn]);
                             lvs.setAutoHeight(params.autoHeight);
                             lvs.setDateFormat(params.dateFormat);
                             lvs.setTimeFormat(params.timeFormat);
@@ -1019,7 +1019,7 @@ public class LabelViewSettings extends PropertyObject
      */
     public void saveLabelViewParams() {
         try {
-            final LabelViewParam params = new LabelViewParam();
+            final LabelViewParams params = new LabelViewParams();
             params.displayDataColumnName = isDisplayDataColumnName();
             params.dataColumnNameHighlight = isDataColumnNameHighlight();
             params.dataColumnNameHighlightColor = getDataColumnNameHighlightColor();
@@ -1056,7 +1056,7 @@ public class LabelViewSettings extends PropertyObject
                     String fileName = AppPaths.dataDir + "LabelView_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
-                        LabelViewParam params = (LabelViewParam) JsonUtils.fromJson(json, LabelViewParam.class);
+                        LabelViewParams params = JSON.parseObject(json, LabelViewParams.class);
                         if (params != null) {
                             LabelViewSettings lvs = defaultInstance;
                             lvs.setDisplayDataColumnName(params.displayDataColumnName);
@@ -1097,7 +1097,7 @@ public class LabelViewSettings extends PropertyObject
      */
     public void savePrintSettingParams() {
         try {
-            final PrintSettingParam params = new PrintSettingParam();
+            final PrintSettingParams params = new PrintSettingParams();
             params.recordPrintHistory = isRecordPrintHistory();
             params.automaticPrintPage = isAutomaticPrintPage();
             params.returnPreviousPrinted = isReturnPreviousPrinted();
@@ -1127,7 +1127,7 @@ public class LabelViewSettings extends PropertyObject
                     String fileName = AppPaths.dataDir + "Print_Setting_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
-                        PrintSettingParam params = (PrintSettingParam) JsonUtils.fromJson(json, PrintSettingParam.class);
+                        PrintSettingParams params = JSON.parseObject(json, PrintSettingParams.class);
                         if (params != null) {
                             LabelViewSettings lvs = defaultInstance;
                             lvs.setRecordPrintHistory(params.recordPrintHistory);
@@ -1176,7 +1176,7 @@ public class LabelViewSettings extends PropertyObject
                     String fileName = AppPaths.dataDir + "Printer_Ribbon_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
-                        PrinterRibbonParam params = (PrinterRibbonParam) JsonUtils.fromJson(json, PrinterRibbonParam.class);
+                        PrinterRibbonParam params = JSON.parseObject(json, PrinterRibbonParam.class);
                         if (params != null) {
                             // Only the ribbon flag is read from this file, and it is applied to
                             // defaultInstance.

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import app.observe.ChangeEvent;
 import app.observe.ChangeListener;
-import observe.ChangeNotifier;
+import app.observe.ChangeNotifier;
 import app.observe.ChangeRequestListener;
 import app.observe.ChangeSource;
 import app.observe.ItemCollection;
@@ -107,7 +107,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
         // The selection is copied first because removing a child can change the selection while it
         // is being iterated.
         ArrayList<Object> childControls = new ArrayList<>();
-        childControls.addAll(controls.toList());
+        childControls.addAll(controls.getItems());
         for (Object controlObj : childControls) {
             BaseControl control = (BaseControl) controlObj;
             ContainerControl parent = control.getParent();
@@ -133,9 +133,9 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
         if (controls.indexOf(newControl) >= 0) {
             return false;
         }
-        controls.removeItemAt(index);
+        controls.removeAt(index);
         // Kept at the same index so the primary, first-item role moves to the new control.
-        controls.insertItem(index, newControl);
+        controls.insert(index, newControl);
         newControl.setSelectedType(oldControl.getSelectedType());
         return true;
     }
@@ -208,7 +208,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
         boolean isFirst = true;
         for (Object object : items) {
             BaseControl c = (BaseControl) object;
-            controls.put(c);
+            controls.append(c);
             if (isFirst) {
                 c.setSelectedType(SelectedType.First);
                 // Single mode keeps only the first item and returns right away, ignoring the rest.
@@ -261,7 +261,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
             for (BaseControl control : (Iterable<BaseControl>) controls) {
                 control.setSelectedType(null);
             }
-            controls.clearItems();
+            controls.clear();
         }
     }
 
@@ -291,7 +291,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
      * 快速调整当前选中元素的尺寸（放大）
      */
     public void increaseSize() {
-        for (Object control : getControls().toList()) {
+        for (Object control : getControls().getItems()) {
             if (control instanceof FontControl) {
                 ((FontControl) control).autoFitWidth();
             } else {
@@ -311,7 +311,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
      * 快速调整当前选中元素的尺寸（缩小）
      */
     public void decreaseSize() {
-        for (Object control : getControls().toList()) {
+        for (Object control : getControls().getItems()) {
             if (control instanceof FontControl) {
                 ((FontControl) control).autoFitHeight();
             } else {
@@ -337,7 +337,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
         // Change-request listeners and plain listeners are registered separately on the
         // collection, and removal follows the same split.
         if (listener instanceof ChangeRequestListener) {
-            controls.addChangeRequestListener((ChangeRequestListener) listener);
+            controls.onAttached((ChangeRequestListener) listener);
         } else {
             controls.addListener(listener);
         }
@@ -346,7 +346,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
     @Override
     public void removeListener(ChangeListener listener) {
         if (listener instanceof ChangeRequestListener) {
-            controls.removeChangeRequestListener((ChangeRequestListener) listener);
+            controls.onDetached((ChangeRequestListener) listener);
         } else {
             controls.removeListener(listener);
         }
@@ -355,6 +355,18 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
     @Override
     public void notifyChange(ChangeEvent e, boolean thisFlag) {
         controls.notifyChange(e, thisFlag);
+    }
+
+    /**
+     * Removes every selected control from its container.
+     */
+    public void deleteSelected() {
+        for (Object item : getControls().getItems().toArray()) {
+            BaseControl control = (BaseControl) item;
+            if (control.getParent() != null) {
+                control.getParent().removeChild(control);
+            }
+        }
     }
 
     public boolean allowsSelection(BaseControl baseControl) {

@@ -20,9 +20,9 @@ import app.observe.ChangeObserver;
 import app.observe.ChangeRequestListener;
 import app.observe.ItemCollection;
 import app.observe.PropertyObject;
-import res.Styleable;
+import app.res.view.attrs.Styleable;
 
-import action.SelectionActions;
+import app.editor.actions.TextApplier;
 
 import com.syrovia.common.DzBitmap;
 import com.syrovia.editor.engine.DzChangeEngine;
@@ -38,11 +38,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import core.Controller;
-import core.GlobalManager2;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 
-import text.layout.DateUpdater;
-import text.layout.LabelOperation;
+import com.syrovia.editor.label.utils.DateTimeChanged;
+import com.syrovia.editor.label.utils.PictureAdsorptionHelper;
 
 /**
  * 标签编辑视图
@@ -99,7 +99,7 @@ public class LabelView extends View implements ChangeObserver {
     protected DzChangeEngine changeEngine;
     protected ChangeListener changeListener;
     protected ZoomChangeListener zoomListener;
-    protected DateUpdater dateListener;
+    protected DateTimeChanged dateListener;
     protected DzGestureDetector gestureDetector;
     private AlignmentMode alignmentMode = AlignmentMode.Center;
     private float offsetX = 0;
@@ -206,14 +206,14 @@ public class LabelView extends View implements ChangeObserver {
                     if (getSelectionManager().getMode() == SelectionManager.SelectionMode.Multiple) {
                         ItemCollection items = getSelectionManager().getControls();
                         if (items.getItems().size() <= 1) {
-                            SelectionActions.DoubleTap.perform(getSelectedItems());
+                            TextApplier.SelectionActions.applyToControls(getSelectedItems());
                         }else {
                             if (pressedResult != null) {
                                 getSelectionManager().deselect(pressedResult.control);
                             }
                         }
                     } else {
-                        SelectionActions.DoubleTap.perform(getSelectedItems());
+                        TextApplier.SelectionActions.applyToControls(getSelectedItems());
                     }
                 }
 
@@ -298,15 +298,15 @@ public class LabelView extends View implements ChangeObserver {
                             }
                             // The press point follows the finger; if it reaches the tail region
                             // the drag stops there, keeping controls out of the tail.
-                            pointerDown.x -= getEnvironmentManager().screenToUnit(deltaX);
-                            pointerDown.y -= getEnvironmentManager().screenToUnit(deltaY);
+                            pointerDown.x -= getEnvironmentManager().screenToMm(deltaX);
+                            pointerDown.y -= getEnvironmentManager().screenToMm(deltaY);
                             if (isInTail(pointerDown)) {
                                 return;
                             }
                             // Screen deltas become label units with inverted sign; controls whose
                             // hit result has keepHistory get the original sign back.
-                            deltaX = -getEnvironmentManager().screenToUnit(deltaX);
-                            deltaY = -getEnvironmentManager().screenToUnit(deltaY);
+                            deltaX = -getEnvironmentManager().screenToMm(deltaX);
+                            deltaY = -getEnvironmentManager().screenToMm(deltaY);
                             if (pressedResult.keepHistory) {
                                 deltaX = -deltaX;
                                 deltaY = -deltaY;
@@ -437,7 +437,7 @@ public class LabelView extends View implements ChangeObserver {
                         offsetX = 0;
                         offsetY = 0;
                         if (editMode == LabelEditMode.Full && getEnvironmentManager().isPictureAdsorption()) {
-                            new LabelOperation(getLabelControl()).apply();
+                            new PictureAdsorptionHelper(getLabelControl()).adsorption();
                         }
                     } else {
                         /*
@@ -618,8 +618,8 @@ public class LabelView extends View implements ChangeObserver {
         // the old label no longer triggers redraws or undo records here.
         if (old != null) {
             /// 解除旧的控件的关联
-            old.removeObserver(this);
-            old.getManager().removeObserver(this);
+            old.onDetached(this);
+            old.getManager().onDetached(this);
 
             // 取消环境管理器与标签控件的关联
             old.getManager().notifyParentChanged();
@@ -628,11 +628,11 @@ public class LabelView extends View implements ChangeObserver {
             old.getSelectionManager().removeListener(changeListener);
 
             // 解除监听改变
-            old.removeObserver(changeEngine);
+            old.onDetached(changeEngine);
         }
 
-        ctl.addObserver(this);
-        ctl.getManager().addObserver(this);
+        ctl.onAttached(this);
+        ctl.getManager().onAttached(this);
 
         if (changeListener != null) {
             ctl.getSelectionManager().addListener(changeListener);
@@ -643,7 +643,7 @@ public class LabelView extends View implements ChangeObserver {
             ctl.getManager().syncFromParent();
         }
 
-        ctl.addObserver(changeEngine);
+        ctl.onAttached(changeEngine);
         if (changeEngine != null) {
             // Resets undo state for the freshly loaded label.
             changeEngine.setUndoType(DzChangeEngine.UndoType.None);
@@ -859,14 +859,14 @@ public class LabelView extends View implements ChangeObserver {
             }
         } else if (getWindowToken() != null && getLabelControl().hasMatchingChild(false)) {
             if (dateListener == null) {
-                dateListener = new DateUpdater() {
+                dateListener = new DateTimeChanged() {
                     @Override
-                    public void onUpdate(Date now, boolean optimize, boolean fullUpdate) {
+                    public void onDateTimeChanged(Date now, boolean optimize, boolean fullUpdate) {
                         getLabelControl().updateTime(now, optimize, fullUpdate);
                     }
                 };
             } else {
-                dateListener.refresh(true);
+                dateListener.updateDateTime(true);
             }
         } else {
             dateListener = null;
@@ -883,16 +883,16 @@ public class LabelView extends View implements ChangeObserver {
 
     public void addChangeListener(ChangeRequestListener listener) {
         if (changeEngine != null) {
-            changeEngine.addObserver(listener);
+            changeEngine.onAttached(listener);
         }
     }
 
     public boolean renameLabel(String fileName) {
-        return getLabelControl().loadFromFile(fileName, false);
+        return getLabelControl().saveToFile(fileName, false);
     }
 
     public boolean saveLabel() {
-        return getLabelControl().reloadFileForced(false);
+        return getLabelControl().saveWithResources(false);
     }
 
     public boolean commitEdit(boolean byUser) {
@@ -1143,7 +1143,7 @@ public class LabelView extends View implements ChangeObserver {
     }
 
     @Override
-    public void onPropertyChanged(ChangeEvent2 event) {
+    public void onChangeRequest(ChangeEvent2 event) {
         // Label or selection property changes cause one relayout 10 ms later, coalesced through
         // Pending_LayTemp.
         if ((pendingFlags & Pending_LayTemp) == 0) {
@@ -1160,7 +1160,7 @@ public class LabelView extends View implements ChangeObserver {
         }
         // Flag 128 from a DateChange source restarts the date-update scheduling.
         if (event.hasFlag(128)) {
-            if (event.listener instanceof DateUpdater.DateChange) {
+            if (event.listener instanceof DateTimeChanged.IDateTimeChangedObserver) {
                 scheduleUpdate(true);
             }
         }
@@ -1206,7 +1206,7 @@ public class LabelView extends View implements ChangeObserver {
             canvas.translate(scrollX, scrollY);
             canvas.scale(manager.getScreenScale(), manager.getScreenScale());
             if (editMode != LabelEditMode.Full) {
-                label.setMirrorSuppressed(rotatePreview);
+                label.setApplyRotation(rotatePreview);
             }
             label.setOperationMode(getOperationMode());
             label.draw(canvas, editMode.drawResult);

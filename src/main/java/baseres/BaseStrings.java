@@ -1,0 +1,8 @@
+package baseres;
+
+/**
+ * String resource ids, taken from the generated R class.
+ */
+public abstract class BaseStrings {
+    public static int DzCommon_cancel = com.syrovia.weidacore.R.string.DzCommon_cancel;
+}

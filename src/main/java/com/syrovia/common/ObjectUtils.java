@@ -1,0 +1,16 @@
+package com.syrovia.common;
+
+/**
+ * Null-safe comparison of objects.
+ */
+public class ObjectUtils {
+
+    // 两个对象相等（都为 null 也相等）
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean equals(Object a, Object b) { return isEqual(a, b); }
+    public static boolean equal(Object a, Object b) { return isEqual(a, b); }
+    public static boolean isSame(Object a, Object b) { return isEqual(a, b); }
+}

@@ -1,0 +1,41 @@
+package com.syrovia.view;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * DzListViewActivity的界面内容对象：列表界面创建后得到界面与列表控件（activity、listView），确定与取消结果转给启动者的回调对象。
+ */
+public class ListViewCallback extends DzActivity.ActivityCallback {
+    protected final DzActivity.ActivityCallback callback;
+
+    public DzListViewActivity activity;
+    public DzListView listView;
+
+    public ListViewCallback(DzActivity.ActivityCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onOk(Activity activity, Object data) {
+        if (callback != null) {
+            callback.onOk(activity, data);
+        }
+    }
+
+    @Override
+    public void onCancel(Activity activity) {
+        if (callback != null) {
+            callback.onCancel(activity);
+        }
+    }
+
+    protected void onTitleOptionClick(View view) {
+    }
+
+    protected void onTitleOption2Click(View view) {
+    }
+
+    protected void onTitleOption3Click(View view) {
+    }
+}

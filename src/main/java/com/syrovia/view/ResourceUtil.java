@@ -1,0 +1,7 @@
+package com.syrovia.view;
+
+/**
+ * 资源读取类，与ResourceUtils相同。
+ */
+public class ResourceUtil extends ResourceUtils {
+}

@@ -1,0 +1,74 @@
+package com.syrovia.view;
+
+/**
+ * Styleable (custom view attribute) ids, taken from the generated R class.
+ */
+public abstract class StyleableRes {
+    public static int[] DataItemView = com.syrovia.weidacore.R.styleable.DataItemView;
+    public static int DataItemView_shownRowIndex = com.syrovia.weidacore.R.styleable.DataItemView_shownRowIndex;
+    public static int DataItemView_shownSelectImg = com.syrovia.weidacore.R.styleable.DataItemView_shownSelectImg;
+    public static int[] DzCustomLayout = com.syrovia.weidacore.R.styleable.DzCustomLayout;
+    public static int DzCustomLayout_customView = com.syrovia.weidacore.R.styleable.DzCustomLayout_customView;
+    public static int[] DzMarqueeView = com.syrovia.weidacore.R.styleable.DzMarqueeView;
+    public static int DzMarqueeView_adjustDrawablePadding = com.syrovia.weidacore.R.styleable.DzMarqueeView_adjustDrawablePadding;
+    public static int DzMarqueeView_marqueeEnabled = com.syrovia.weidacore.R.styleable.DzMarqueeView_marqueeEnabled;
+    public static int[] IOSImageView = com.syrovia.weidacore.R.styleable.IOSImageView;
+    public static int IOSImageView_foregroundColor = com.syrovia.weidacore.R.styleable.IOSImageView_foregroundColor;
+    public static int IOSImageView_lightingColorDisabled = com.syrovia.weidacore.R.styleable.IOSImageView_lightingColorDisabled;
+    public static int IOSImageView_lightingColorFocused = com.syrovia.weidacore.R.styleable.IOSImageView_lightingColorFocused;
+    public static int IOSImageView_lightingColorNormal = com.syrovia.weidacore.R.styleable.IOSImageView_lightingColorNormal;
+    public static int IOSImageView_lightingColorPressed = com.syrovia.weidacore.R.styleable.IOSImageView_lightingColorPressed;
+    public static int IOSImageView_lightingColorSelected = com.syrovia.weidacore.R.styleable.IOSImageView_lightingColorSelected;
+    public static int[] IOSSegmentView = com.syrovia.weidacore.R.styleable.IOSSegmentView;
+    public static int IOSSegmentView_segmentBackgroundNormal = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentBackgroundNormal;
+    public static int IOSSegmentView_segmentBackgroundPressed = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentBackgroundPressed;
+    public static int IOSSegmentView_segmentBackgroundSelected = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentBackgroundSelected;
+    public static int IOSSegmentView_segmentContentList = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentContentList;
+    public static int IOSSegmentView_segmentForegroundDisabled = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentForegroundDisabled;
+    public static int IOSSegmentView_segmentForegroundNormal = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentForegroundNormal;
+    public static int IOSSegmentView_segmentForegroundSelected = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentForegroundSelected;
+    public static int IOSSegmentView_segmentSeperatorWidth = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentSeperatorWidth;
+    public static int IOSSegmentView_segmentTextSize = com.syrovia.weidacore.R.styleable.IOSSegmentView_segmentTextSize;
+    public static int[] IOSSeparateImageView = com.syrovia.weidacore.R.styleable.IOSSeparateImageView;
+    public static int IOSSeparateImageView_siv_backgroundNormal = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_backgroundNormal;
+    public static int IOSSeparateImageView_siv_backgroundNotSupport = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_backgroundNotSupport;
+    public static int IOSSeparateImageView_siv_backgroundSelected = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_backgroundSelected;
+    public static int IOSSeparateImageView_siv_foregroundNormal = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_foregroundNormal;
+    public static int IOSSeparateImageView_siv_foregroundNotSupport = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_foregroundNotSupport;
+    public static int IOSSeparateImageView_siv_foregroundSelected = com.syrovia.weidacore.R.styleable.IOSSeparateImageView_siv_foregroundSelected;
+    public static int[] IOSSeparateView = com.syrovia.weidacore.R.styleable.IOSSeparateView;
+    public static int IOSSeparateView_separateBackgroundNormal = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateBackgroundNormal;
+    public static int IOSSeparateView_separateBackgroundSelected = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateBackgroundSelected;
+    public static int IOSSeparateView_separateContentList = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateContentList;
+    public static int IOSSeparateView_separateForegroundNormal = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateForegroundNormal;
+    public static int IOSSeparateView_separateForegroundSelected = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateForegroundSelected;
+    public static int IOSSeparateView_separateNotSupport = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateNotSupport;
+    public static int IOSSeparateView_separateTextSize = com.syrovia.weidacore.R.styleable.IOSSeparateView_separateTextSize;
+    public static int IOSSeparateView_separatorWidth = com.syrovia.weidacore.R.styleable.IOSSeparateView_separatorWidth;
+    public static int[] IOSStepperView = com.syrovia.weidacore.R.styleable.IOSStepperView;
+    public static int IOSStepperView_stepperMaxValue = com.syrovia.weidacore.R.styleable.IOSStepperView_stepperMaxValue;
+    public static int IOSStepperView_stepperMinValue = com.syrovia.weidacore.R.styleable.IOSStepperView_stepperMinValue;
+    public static int IOSStepperView_stepperValue = com.syrovia.weidacore.R.styleable.IOSStepperView_stepperValue;
+    public static int[] ImageTextButton = com.syrovia.weidacore.R.styleable.ImageTextButton;
+    public static int ImageTextButton_imageBackgroundDrawable = com.syrovia.weidacore.R.styleable.ImageTextButton_imageBackgroundDrawable;
+    public static int ImageTextButton_imageBottom = com.syrovia.weidacore.R.styleable.ImageTextButton_imageBottom;
+    public static int ImageTextButton_imageDrawable = com.syrovia.weidacore.R.styleable.ImageTextButton_imageDrawable;
+    public static int ImageTextButton_imageForegroundDrawable = com.syrovia.weidacore.R.styleable.ImageTextButton_imageForegroundDrawable;
+    public static int ImageTextButton_imageHeight = com.syrovia.weidacore.R.styleable.ImageTextButton_imageHeight;
+    public static int ImageTextButton_imagePadding = com.syrovia.weidacore.R.styleable.ImageTextButton_imagePadding;
+    public static int ImageTextButton_imageTintColor = com.syrovia.weidacore.R.styleable.ImageTextButton_imageTintColor;
+    public static int ImageTextButton_imageTop = com.syrovia.weidacore.R.styleable.ImageTextButton_imageTop;
+    public static int ImageTextButton_text = com.syrovia.weidacore.R.styleable.ImageTextButton_text;
+    public static int ImageTextButton_textBottom = com.syrovia.weidacore.R.styleable.ImageTextButton_textBottom;
+    public static int ImageTextButton_textColor = com.syrovia.weidacore.R.styleable.ImageTextButton_textColor;
+    public static int ImageTextButton_textHeight = com.syrovia.weidacore.R.styleable.ImageTextButton_textHeight;
+    public static int[] ImageTextView = com.syrovia.weidacore.R.styleable.ImageTextView;
+    public static int ImageTextView_itv_src = com.syrovia.weidacore.R.styleable.ImageTextView_itv_src;
+    public static int ImageTextView_itv_text = com.syrovia.weidacore.R.styleable.ImageTextView_itv_text;
+    public static int[] SeekBarWithText = com.syrovia.weidacore.R.styleable.SeekBarWithText;
+    public static int SeekBarWithText_seekbarWithText_currentValue = com.syrovia.weidacore.R.styleable.SeekBarWithText_seekbarWithText_currentValue;
+    public static int SeekBarWithText_seekbarWithText_maxValue = com.syrovia.weidacore.R.styleable.SeekBarWithText_seekbarWithText_maxValue;
+    public static int SeekBarWithText_seekbarWithText_minValue = com.syrovia.weidacore.R.styleable.SeekBarWithText_seekbarWithText_minValue;
+    public static int SeekBarWithText_seekbarWithText_showPercentage = com.syrovia.weidacore.R.styleable.SeekBarWithText_seekbarWithText_showPercentage;
+    public static int SeekBarWithText_seekbarWithText_textLabel = com.syrovia.weidacore.R.styleable.SeekBarWithText_seekbarWithText_textLabel;
+}

@@ -1,0 +1,7 @@
+package editor.base;
+
+/**
+ * A builder of control property menus.
+ */
+public interface MenuSource {
+}

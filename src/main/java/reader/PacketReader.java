@@ -1,0 +1,48 @@
+package reader;
+
+import com.syrovia.data.PackageReader;
+import com.syrovia.data.Packet;
+import com.syrovia.socket.SocketReader;
+
+import java.io.InputStream;
+
+/**
+ * 从输入流中读取打印机返回的数据包（读取线程在构造时启动）。
+ */
+public abstract class PacketReader extends SocketReader {
+    protected final PackageReader packageReader = new PackageReader() {
+        @Override
+        protected void onPacket(Packet packet) {
+            onReadPackage(packet);
+        }
+
+        @Override
+        protected void onCommand(String command) {
+            onReadString(command);
+        }
+    };
+
+    public PacketReader(InputStream in) {
+        super(in);
+    }
+
+    public void setPackageListener(PackageReader.PackageListener listener) {
+        packageReader.setListener(listener);
+    }
+
+    @Override
+    protected void onReadData(byte data) {
+        packageReader.receiveByte(data);
+    }
+
+    @Override
+    protected void onReadEnd() {
+        onReadClosed();
+    }
+
+    protected abstract void onReadClosed();
+
+    protected abstract void onReadString(String text);
+
+    protected abstract void onReadPackage(Packet packet);
+}

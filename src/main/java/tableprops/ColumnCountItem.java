@@ -1,0 +1,88 @@
+package tableprops;
+
+import android.view.View;
+
+import app.res.StringResources;
+import app.ui.guide.TableLayoutHelper;
+import com.syrovia.common.IntValue;
+import com.syrovia.common.StringUtils;
+import com.syrovia.editor.label.control.TableControl;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.menu.StepperItem;
+
+class ColumnCountItem extends StepperItem {
+
+    final ColumnCountMenu menu;
+
+    ColumnCountItem(ColumnCountMenu menu, Object title, int value, int min, int max) {
+        super(title, value, min, max);
+        this.menu = menu;
+    }
+
+    @Override
+    protected Object getValueText() {
+        return StringUtils.formatString(
+                StringResources.DzLabelEditor_colCount_prop_value,
+                value/1_000);
+    }
+
+    @Override
+    protected void onValueChanged(View view, int value, int oldValue) {
+        // The bounds here are fixed at 1000 and 30000, matching the values passed to the
+        // constructor.
+        int newValue = menu.clampStepped(value, oldValue, 1_000, 30_000, 1_000);
+
+        // Every selected TableControl gets the new count, not only the first one found.
+        for (com.syrovia.editor.label.control.BaseControl controlBase : menu.getControls()) {
+            if (controlBase instanceof TableControl) {
+                TableControl table = (TableControl)controlBase;
+                // Converts stepper units back to columns: 3000 becomes 3.
+                table.setColumnCount(newValue/ 1_000);
+                // Rebinds the layout helper so it follows the new column count.
+                TableLayoutHelper.getInstance(table).bind(table);
+            }
+        }
+    }
+
+    @Override
+    public void onValueClick(View v) {
+
+        final ColumnCountItem mThis = this;
+
+        final TableControl table = (TableControl) menu.findControl(TableControl.class);
+        // The dialog shows the plain column count, not the scaled stepper value.
+        int value = table.getColumnCount();
+        final int mMinColumns = 1;
+        final int mMaxColumns = 30;
+        String range = ResourceUtils.rangeHint(
+                StringResources.DzLabelEditor_length_range_hint, mMinColumns, mMaxColumns);
+        new InputDialog(
+                ResourceUtils.getString(StringResources.DzLabelEditor_colCount_prop_name), range,
+                StringUtils.objectToString(value), true,
+                (String text, String previousText) -> {
+                    // Input that fails to parse falls back to the minimum, 1 column.
+                    int columns = mMinColumns;
+                    try {
+                        int n = IntValue.parseValue(text).value;
+                        // Clamps to [1, 30]; for example 45 becomes 30 and 0 becomes 1.
+                        columns = n >= mMinColumns ? (n <= mMaxColumns ? n : mMaxColumns) : mMinColumns;
+                    } catch (Throwable throwable) {
+                        // Parse errors are only printed; the fallback count is still applied.
+                        throwable.printStackTrace();
+                    }
+
+                    for (com.syrovia.editor.label.control.BaseControl controlBase : mThis.menu.getControls()) {
+                        if (controlBase instanceof TableControl) {
+                            TableControl tableEdit = (TableControl)controlBase;
+                            tableEdit.setColumnCount(columns);
+                            TableLayoutHelper.getInstance(tableEdit).bind(tableEdit);
+                        }
+                    }
+
+                }
+        ).show(menu.activity.getSupportFragmentManager(), "InputDialog");
+
+
+    }
+}

@@ -1,0 +1,58 @@
+package tableprops;
+
+import app.res.StringResources;
+import com.syrovia.editor.label.control.TableControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.menu.StepperItem;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
+
+public class ColumnCountMenu extends ControlMenuItem {
+
+    final CmActivity activity;
+
+    private final int minColumns = 1;
+    private final int maxColumns = 30;
+
+    public ColumnCountMenu(CmActivity activity, PropertyContext context) {
+        super(context);
+        this.activity = activity;
+        // Stepper values are column counts scaled by 1000, so 2 columns is 2000 and the bounds 1000 and
+        // 30000 are 1 and 30 columns.
+        menuItem = new ColumnCountItem(this,
+                StringResources.DzLabelEditor_colCount_prop_name,
+                Math.round(2f),
+                Math.round(1000.0f),
+                Math.round(30000.0f));
+    }
+
+
+    @Override
+    public void refresh(int selection) {
+        TableControl table = (TableControl) findControl(TableControl.class);
+        ((StepperItem) menuItem).setValue(table.getColumnCount() * 1_000);
+    }
+
+
+    // Moves the value one step towards the new direction, snaps it to the step grid and clamps it to [min, max].
+    final int clampStepped(int value, int oldValue, int min, int max, int step) {
+        int newVal;
+        // A step down adds a step back before snapping: value 3000 from 4000 gives 4000, then the
+        // floor keeps 4000.
+        if (value < oldValue) {
+            newVal = value + step;
+        } else if (value > oldValue) {
+            // A step up subtracts 1 so the floor snap lands on the grid: 5000 gives 4999, which
+            // snaps to 4000.
+            newVal = (value > 0) ? (value - 1) : (value - step);
+        } else {
+            // An unchanged value drops to 0 and is then raised to min.
+            newVal = 0;
+        }
+        // Integer division floors toward zero, snapping to a multiple of step.
+        newVal = (newVal / step) * step;
+        newVal = (newVal < min) ? min : newVal;
+        newVal = (newVal > max) ? max : newVal;
+        return newVal;
+    }
+}

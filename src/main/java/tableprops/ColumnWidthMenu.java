@@ -1,0 +1,65 @@
+package tableprops;
+
+import app.res.StringResources;
+import app.ui.guide.TableLayoutHelper;
+import com.syrovia.editor.label.control.TableControl;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.menu.StepperItem;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
+
+public class ColumnWidthMenu extends ControlMenuItem {
+
+    final CmActivity activity;
+    final int columnIndex;
+    final TableLayoutHelper tableEditor;
+
+    public ColumnWidthMenu(CmActivity activity, int columnIndex, float columnWidth, PropertyContext context) {
+        super(context);
+        this.activity = activity;
+        this.columnIndex = columnIndex;
+        // The helper is taken once, from the table found when the menu is built.
+        tableEditor = TableLayoutHelper.getInstance((TableControl)findControl(TableControl.class));
+
+        String title = ResourceUtils.getString(StringResources.DzLabelEditor_column_width)
+            + "(" + columnIndex + ")";
+        // Widths are in millimetres scaled by 1000, so a minimum of 500 means 0.5 mm and the
+        // maximum is the helper's width offset.
+        menuItem = new ColumnWidthItem(this,
+                title,
+                Math.round(columnWidth*1_000f),
+                Math.round(500.0f),
+                Math.round(tableEditor.getWidthOffset()*1_000f),
+                0.5f);
+    }
+
+    @Override
+    public void refresh(int selection) {
+        TableControl table = (TableControl)findControl(TableControl.class);
+        float width = table.getColumnWidth(columnIndex);
+        ((StepperItem)menuItem).setValue((int)(width * 1_000));
+    }
+
+
+    // Moves the value one step towards the new direction, snaps it to the 500 grid and clamps it to [min, max].
+    final int clampColumnWidth(int value, int oldValue, int min, int max) {
+        int newVal;
+        final int step = 500;
+        if (value < oldValue) {
+            // Going down adds one step before the floor snap: 1000 from 1500 gives 1500, which
+            // stays 1500.
+            newVal = value + step;
+        } else if (value > oldValue) {
+            // Going up subtracts 1 before the floor snap: 2000 gives 1999, which snaps to 1500.
+            newVal = (value > 0) ? (value - 1) : (value - step);
+        } else {
+            newVal = 0;
+        }
+        // Floors to a multiple of 500, that is to 0.5 mm.
+        newVal = (newVal / step) * step;
+        newVal = (newVal < min) ? min : newVal;
+        newVal = (newVal > max) ? max : newVal;
+        return newVal;
+    }
+}

@@ -1,0 +1,35 @@
+package tableprops;
+
+import android.view.View;
+
+import app.res.StringResources;
+import app.ui.guide.TableLayoutHelper;
+import com.syrovia.editor.label.control.TableControl;
+import com.syrovia.view.menu.ValueItem;
+import editor.base.ControlMenuItem;
+import editor.base.PropertyContext;
+
+public class DivideColumnsMenu extends ControlMenuItem {
+
+    public DivideColumnsMenu(PropertyContext context) {
+        super(context);
+
+        // The helper is resolved once, when the menu is built.
+        final TableLayoutHelper tableEdit = TableLayoutHelper.getInstance((TableControl) this.findControl(TableControl.class));
+        menuItem = new ValueItem(null, StringResources.DzLabelEditor_column_width, StringResources.wd_prop_table_divide_all_equally, true) {
+            @Override
+            public void onClick(View v) {
+                // Resets the columns of the table found at build time, whatever the selection is on
+                // the click.
+                tableEdit.resetColumns();
+            }
+        };
+    }
+
+    @Override
+    public void refresh(int selection) {
+
+    }
+
+
+}

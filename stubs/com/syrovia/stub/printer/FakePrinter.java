@@ -1,0 +1,416 @@
+package com.syrovia.stub.printer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN FOR THE LABEL PRINTER (a device, not code of this project).
+ *
+ * A plain fake printer that speaks the printer's packet frame
+ * ({@code 0x1F cmd len data checksum}, len one byte below 0xC0 else {@code 0xC0|hi, lo},
+ * checksum = ~sum(cmd..data), 0x88 accepted) over a pair of streams, answers the queries the
+ * drivers ({@code BluetoothPrinter}, {@code DzPrinter}) wait for from its own settings, takes the
+ * setting commands (gap type, darkness, speed, auto power-off, ...) and keeps every frame it was
+ * sent, so a run can show the printed pages.
+ *
+ * It knows no handshake key: command 0x9E is recorded but never answered, so the key check,
+ * the anti-clone and region rules and the genuine-printer query stay as the app has them.
+ *
+ * Hooking it to Robolectric's Bluetooth shadows (test code; Robolectric 4.18.1): all devices
+ * share one socket until {@code ShadowBluetoothDevice.reset()}, so
+ * <pre>
+ *   BluetoothSocket s = device.createRfcommSocketToServiceRecord(BluetoothUtils.sppUuid);
+ *   ShadowBluetoothSocket ss = Shadow.extract(s);
+ *   FakePrinter printer = new FakePrinter();
+ *   printer.attach(ss.getOutputStreamSink(), ss.getInputStreamFeeder());
+ * </pre>
+ * The app's writes arrive on the sink; the answers are written into the feeder, which the app
+ * reads from {@code socket.getInputStream()}. Set {@link #status} to 34 (cover open) or 35 (no
+ * paper) to make the next status query report a printer error.
+ */
+public class FakePrinter {
+    public static final byte START = (byte) 0x1F;
+
+    /** One frame as sent by the app. Raw bytes outside a frame are kept with command 0. */
+    public static class Frame {
+        public final byte command;
+        public final byte[] data;
+
+        public Frame(byte command, byte[] data) {
+            this.command = command;
+            this.data = data;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder(String.format("%02X[", command & 0xFF));
+            for (int i = 0; i < data.length && i < 32; i++) sb.append(String.format(i == 0 ? "%02X" : " %02X", data[i] & 0xFF));
+            if (data.length > 32) sb.append(" ...");
+            return sb.append(']').toString();
+        }
+    }
+
+    /** A printed page: the frames between page start (0x20) and page end (0x28). */
+    public static class Page {
+        public final List<Frame> frames = new ArrayList<>();
+        public int width;   // bytes per line, from 0x27
+        public int height;  // lines, from 0x26
+        public final List<byte[]> rows = new ArrayList<>(); // rows sent raw (0x2B) or RLE (0x29)
+        public int copies = 1;
+    }
+
+    // ---- the printer's own settings (answers come from here) ----
+    public int deviceType = 1;
+    public String deviceName = "FAKE-P1";
+    public String serialNumber = "FAKE0000001";
+    public String hardwareMac = "00:11:22:33:44:55";
+    public int hardwareVersion = 0x10;          // 0x7A, shown as "1.0"
+    public String softwareVersion = "20240101"; // 0x7C
+    public String manufacturer = "Fake";       // 0x75
+    public int dpi = 203;                       // 0x71
+    public int widthDots = 384;                 // 0x72
+    public int lengthTenths = 0;
+    public int locate = 0x41;
+    public int darkness = 8, darknessMax = 15;  // 0x43
+    public int speed = 3, speedMax = 5;         // 0x44
+    public int gapType = 2;                     // 0x42
+    public int gapLength = 24;                  // 0x48
+    public int autoPowerOff = 15;               // 0x45
+    public int paperType = 0;                   // 0x47 (motor / out-page mode)
+    public int soundLevel = 1;                  // 0x49
+    public int batteryLevel = 4;
+    public int batteryVoltage = 410;            // hundredths of a volt
+    public int hardwareFlags = 0, softwareFlags = 1;
+    public int bufferUnits = 100;               // 0x77
+    public int[] counters = {0, 0, 0, 0};       // 0x73
+    /** Printer status answered to 0x70: 0 idle, 1/2 printing, 34 cover open, 35 no paper. */
+    public volatile int status = 0;
+
+    // ---- what it was sent ----
+    protected final List<Frame> received = Collections.synchronizedList(new ArrayList<Frame>());
+    protected final List<Page> pages = Collections.synchronizedList(new ArrayList<Page>());
+    protected Page currentPage;
+    protected int pendingPrints;
+    protected final Map<Integer, Integer> queryCounts = new HashMap<>();
+
+    protected InputStream in;
+    protected OutputStream out;
+    protected Thread thread;
+    protected volatile boolean running;
+
+    /** Starts serving: reads the app's frames from {@code fromApp}, answers on {@code toApp}. */
+    public synchronized void attach(InputStream fromApp, OutputStream toApp) {
+        in = fromApp;
+        out = toApp;
+        running = true;
+        thread = new Thread(this::serve, "FakePrinter");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void detach() {
+        running = false;
+        try {
+            if (out != null) out.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    public List<Frame> getReceived() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    public List<Page> getPages() {
+        synchronized (pages) {
+            return new ArrayList<>(pages);
+        }
+    }
+
+    /** Commands seen so far, e.g. for checking the connect sequence. */
+    public List<Integer> receivedCommands() {
+        List<Integer> list = new ArrayList<>();
+        for (Frame f : getReceived()) list.add(f.command & 0xFF);
+        return list;
+    }
+
+    /** The rows of a page as text, one char per dot ('#' black), for showing a printed page. */
+    public static String render(Page page) {
+        StringBuilder sb = new StringBuilder();
+        for (byte[] row : page.rows) {
+            for (byte b : row) for (int bit = 7; bit >= 0; bit--) sb.append(((b >> bit) & 1) != 0 ? '#' : '.');
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    protected void serve() {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        try {
+            while (running) {
+                int n = in.read(chunk);
+                if (n < 0) break;
+                buf.write(chunk, 0, n);
+                byte[] data = buf.toByteArray();
+                int used = parse(data);
+                buf.reset();
+                buf.write(data, used, data.length - used);
+            }
+        } catch (IOException e) {
+            // the app closed the socket
+        }
+        running = false;
+    }
+
+    /** Parses whole frames from data; returns the bytes used. */
+    protected int parse(byte[] d) throws IOException {
+        int pos = 0;
+        while (pos < d.length) {
+            if (d[pos] != START) {
+                // raw bytes (ESC/POS, 1A 37 xx) up to the next start byte
+                int end = pos;
+                while (end < d.length && d[end] != START) end++;
+                byte[] raw = new byte[end - pos];
+                System.arraycopy(d, pos, raw, 0, raw.length);
+                received.add(new Frame((byte) 0, raw));
+                pos = end;
+                continue;
+            }
+            if (d.length - pos < 4) return pos;
+            int lenByte = d[pos + 2] & 0xFF;
+            int head, dataLen;
+            if (lenByte >= 0xC0) {
+                if (d.length - pos < 5) return pos;
+                dataLen = ((lenByte & 0x3F) << 8) | (d[pos + 3] & 0xFF);
+                head = 4;
+            } else {
+                dataLen = lenByte;
+                head = 3;
+            }
+            int total = head + dataLen + 1;
+            if (d.length - pos < total) return pos;
+            int sum = 0;
+            for (int i = pos + 1; i < pos + total - 1; i++) sum += d[i] & 0xFF;
+            byte check = d[pos + total - 1];
+            if (check != (byte) 0x88 && check != (byte) ~sum) {
+                // not a frame: keep the start byte as raw and go on
+                received.add(new Frame((byte) 0, new byte[]{d[pos]}));
+                pos++;
+                continue;
+            }
+            byte[] payload = new byte[dataLen];
+            System.arraycopy(d, pos + head, payload, 0, dataLen);
+            Frame f = new Frame(d[pos + 1], payload);
+            received.add(f);
+            handle(f);
+            pos += total;
+        }
+        return pos;
+    }
+
+    protected void handle(Frame f) throws IOException {
+        int cmd = f.command & 0xFF;
+        byte[] p = f.data;
+        synchronized (queryCounts) {
+            Integer c = queryCounts.get(cmd);
+            queryCounts.put(cmd, c == null ? 1 : c + 1);
+        }
+        switch (cmd) {
+            // ---- page data ----
+            case 0x20: // page start
+                currentPage = new Page();
+                currentPage.frames.add(f);
+                break;
+            case 0x26: // height
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    currentPage.height = readEbv(p, p.length > 0 && (p[0] & 0xFF) == 0xC0 && p.length == 3 ? 1 : 0);
+                }
+                break;
+            case 0x27: // width (bytes per line)
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    currentPage.width = readEbv(p, 0);
+                }
+                break;
+            case 0x2B: // raw line
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    currentPage.rows.add(p.clone());
+                }
+                break;
+            case 0x29: // RLE line
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    currentPage.rows.add(unRle(p));
+                }
+                break;
+            case 0x28: // page end
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    pages.add(currentPage);
+                    currentPage = null;
+                    counters[0]++;
+                    pendingPrints = 1;
+                }
+                break;
+            case 0x21: case 0x22: case 0x23: case 0x25: case 0x2C: case 0x2D: case 0x2E: case 0x3C: case 0x3D:
+                if (currentPage != null) currentPage.frames.add(f);
+                if (cmd == 0x25 && currentPage != null && p.length >= 2) currentPage.copies = Math.max(1, p[p.length - 1] & 0xFF);
+                break;
+
+            // ---- queries answered from the settings ----
+            case 0x78: reply(cmd, (byte) deviceType); break;
+            case 0x79:
+                if (p.length == 0) reply(cmd, text(deviceName));
+                else if (p[0] == 'S') reply(cmd, text(serialNumber));
+                else if (p[0] == 'D') reply(cmd, text(hardwareMac));
+                else reply(cmd, text(deviceName));
+                break;
+            case 0x7A: reply(cmd, (byte) hardwareVersion); break;
+            case 0x7C: reply(cmd, text(softwareVersion)); break;
+            case 0x75: reply(cmd, manufacturer.getBytes(Charset.forName("GBK"))); break;
+            case 0x71: reply(cmd, (byte) dpi, (byte) (dpi >> 8)); break;
+            case 0x72: reply(cmd, (byte) (widthDots >> 8), (byte) widthDots,
+                    (byte) (lengthTenths >> 8), (byte) lengthTenths, (byte) locate); break;
+            case 0x4D: reply(cmd, (byte) 0, (byte) 0, (byte) 0); break;
+            case 0x83: reply(cmd, (byte) 0); break;
+            case 0x84: reply(cmd, int4(hardwareFlags, softwareFlags)); break;
+            case 0x73: reply(cmd, int4(counters)); break;
+            case 0x77: reply(cmd, (byte) (bufferUnits >> 8), (byte) bufferUnits, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0); break;
+            case 0x80: reply(cmd, (byte) 0); break; // keeps the old start char
+            case 0x40: // notification / handshake: type 1 battery + status
+                reply(cmd, (byte) 1, (byte) batteryLevel, (byte) (batteryVoltage >> 8), (byte) batteryVoltage,
+                        (byte) 1, (byte) 0, (byte) status);
+                break;
+            case 0x88:
+                if (p.length > 0 && p[0] == 2) reply(cmd, (byte) 2, (byte) 0x01, (byte) 0x2C);
+                else {
+                    byte[] b = new byte[13];
+                    b[0] = 1;
+                    b[7] = (byte) (batteryVoltage >> 8);
+                    b[8] = (byte) batteryVoltage;
+                    reply(cmd, b);
+                }
+                break;
+            case 0x9F:
+                if (p.length > 0 && p[0] == 10) reply(cmd, (byte) 10, (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78);
+                else if (p.length > 0 && p[0] == 17) reply(cmd, concat(new byte[]{17}, text(serialNumber)));
+                else if (p.length > 0 && p[0] == 41) reply(cmd, concat(new byte[]{41}, int4(counters[1])));
+                break;
+            case 0x70: { // printable / status
+                int s = status;
+                if (s == 0 && pendingPrints > 0) {
+                    pendingPrints--;
+                    s = 1; // still printing once, then idle
+                }
+                reply(cmd, (byte) s);
+                break;
+            }
+            case 0x9E:
+                // key handshake: this stand-in knows no key and does not answer
+                break;
+
+            // ---- settings: with data = set, without = query ----
+            case 0x42: if (p.length > 0) gapType = p[0] & 0xFF; reply(cmd, (byte) gapType); break;
+            case 0x43: if (p.length > 0) darkness = p[0] & 0xFF; reply(cmd, (byte) darkness, (byte) darknessMax); break;
+            case 0x44: if (p.length > 0) speed = p[0] & 0xFF; reply(cmd, (byte) speed, (byte) speedMax); break;
+            case 0x45: if (p.length > 0) autoPowerOff = readEbv(p, 0); reply(cmd, (byte) (autoPowerOff >> 8), (byte) autoPowerOff); break;
+            case 0x47: if (p.length > 0) paperType = p[0] & 0xFF; reply(cmd, (byte) paperType); break;
+            case 0x48: if (p.length > 0) gapLength = readEbv(p, 0); reply(cmd, (byte) (gapLength >> 8), (byte) gapLength); break;
+            case 0x49: if (p.length > 0) soundLevel = p[0] & 0xFF; reply(cmd, (byte) soundLevel); break;
+            default:
+                break;
+        }
+    }
+
+    public int queryCount(int cmd) {
+        synchronized (queryCounts) {
+            Integer c = queryCounts.get(cmd);
+            return c == null ? 0 : c;
+        }
+    }
+
+    /** Writes one answer frame. */
+    public synchronized void reply(int cmd, byte... data) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(START);
+        b.write(cmd);
+        if (data.length >= 0xC0) {
+            b.write(0xC0 | (data.length >> 8));
+            b.write(data.length & 0xFF);
+        } else {
+            b.write(data.length);
+        }
+        b.write(data, 0, data.length);
+        byte[] f = b.toByteArray();
+        int sum = 0;
+        for (int i = 1; i < f.length; i++) sum += f[i] & 0xFF;
+        b.write(~sum & 0xFF);
+        if (out != null) {
+            out.write(b.toByteArray());
+            out.flush();
+        }
+    }
+
+    protected static int readEbv(byte[] p, int off) {
+        if (p.length <= off) return 0;
+        int b0 = p[off] & 0xFF;
+        if (b0 >= 0xC0 && p.length > off + 1) return ((b0 & 0x3F) << 8) | (p[off + 1] & 0xFF);
+        if (p.length > off + 1 && b0 < 0xC0 && p.length == off + 2) return (b0 << 8) | (p[off + 1] & 0xFF);
+        return b0;
+    }
+
+    /** RLE: 0xC0|n then value = n copies; 0xFF then value = 63 copies; 0xC1 escapes a value above 0xC0. */
+    protected static byte[] unRle(byte[] p) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (int i = 0; i < p.length; i++) {
+            int b = p[i] & 0xFF;
+            if (b == 0xC1 && i + 1 < p.length && (p[i + 1] & 0xFF) > 0xC0) {
+                o.write(p[++i]);
+            } else if (b > 0xC0 && i + 1 < p.length) {
+                int n = b == 0xFF ? 63 : b & 0x3F;
+                int v = p[++i] & 0xFF;
+                for (int k = 0; k < n; k++) o.write(v);
+            } else {
+                o.write(b);
+            }
+        }
+        return o.toByteArray();
+    }
+
+    protected static byte[] text(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    protected static byte[] int4(int... values) {
+        byte[] b = new byte[values.length * 4];
+        for (int i = 0; i < values.length; i++) {
+            b[i * 4] = (byte) (values[i] >>> 24);
+            b[i * 4 + 1] = (byte) (values[i] >>> 16);
+            b[i * 4 + 2] = (byte) (values[i] >>> 8);
+            b[i * 4 + 3] = (byte) values[i];
+        }
+        return b;
+    }
+
+    protected static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = new byte[a.length + b.length];
+        System.arraycopy(a, 0, r, 0, a.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}
