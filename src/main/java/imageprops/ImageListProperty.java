@@ -11,7 +11,7 @@ import com.syrovia.weidabase.view.ItemPreviewImageView;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import imaging.ImportResult;
+import com.syrovia.editor.label.data.ImportResult;
 
 import java.io.File;
 import java.util.ArrayList;

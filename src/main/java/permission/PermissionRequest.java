@@ -1,58 +1,65 @@
 package permission;
 
+import android.content.pm.PackageManager;
+
 import com.syrovia.view.CmActivity;
 
-import app.permission.PermissionHelper;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Asks for a list of runtime permissions through PermissionHelper and reports which were granted
- * and which were denied.
+ * Asks for a set of runtime permissions from an activity and reports which were granted and
+ * which denied. Permissions already held are not asked again; when all are held the result comes
+ * at once.
  */
 public class PermissionRequest {
-    public interface ResultListener {
+
+    public interface Callback {
         void onResult(List<String> granted, List<String> denied);
     }
 
-    private final CmActivity mActivity;
-    private final List<String> mPermissions = new ArrayList<>();
+    private final CmActivity activity;
+    private final List<String> permissions = new ArrayList<>();
 
     private PermissionRequest(CmActivity activity) {
-        mActivity = activity;
+        this.activity = activity;
     }
 
     public static PermissionRequest with(CmActivity activity) {
         return new PermissionRequest(activity);
     }
 
-    public PermissionRequest permissions(List<String> permissions) {
-        mPermissions.addAll(permissions);
+    public PermissionRequest permissions(List<String> perms) {
+        permissions.addAll(perms);
         return this;
     }
 
-    public void request(final ResultListener listener) {
-        final String[] asked = mPermissions.toArray(new String[0]);
-        PermissionHelper.requestPermissionsInternal(mActivity, asked, null, true, new PermissionHelper.PermissionCallback() {
-            @Override
-            public void onGranted(String[] permissions) {
-                listener.onResult(Arrays.asList(asked), new ArrayList<String>());
+    public void request(final Callback callback) {
+        final List<String> granted = new ArrayList<>();
+        List<String> missing = new ArrayList<>();
+        for (String p : permissions) {
+            if (activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) {
+                granted.add(p);
+            } else {
+                missing.add(p);
             }
-
+        }
+        if (missing.isEmpty()) {
+            callback.onResult(granted, new ArrayList<String>());
+            return;
+        }
+        activity.requestPermissionsWithCallback(missing.toArray(new String[0]), new CmActivity.OnRequestPermissionsResultListener() {
             @Override
-            public void onDenied(String[] permissions, int index) {
-                List<String> granted = new ArrayList<>(Arrays.asList(asked));
+            public void onRequestPermissionsResult2(int requestCode, String[] perms, int[] grantResults) {
                 List<String> denied = new ArrayList<>();
-                if (permissions != null && index >= 0 && index < permissions.length) {
-                    denied.add(permissions[index]);
-                    granted.remove(permissions[index]);
-                } else {
-                    denied.addAll(granted);
-                    granted.clear();
+                for (int i = 0; i < perms.length; i++) {
+                    if (grantResults != null && i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                        granted.add(perms[i]);
+                    } else {
+                        denied.add(perms[i]);
+                    }
                 }
-                listener.onResult(granted, denied);
+                callback.onResult(granted, denied);
             }
         });
     }

@@ -25,7 +25,7 @@ public class QRSizeProperty extends ControlMenuItem {
         String values = ResourceUtils.getString(StringResources.DzLabelEditor_codeShape_auto) + ";Numeric;Alpha;Byte";
         menuItem = new SeparateValueItem(StringIds.qrcode_mode, 0, values) {
             @Override
-            public int getItemColor() {
+            public int getNameColor() {
                 return ResourceUtils.getColor(ColorResources.DZ_ORANGE_COLOR);
             }
 

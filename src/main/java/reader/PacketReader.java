@@ -13,12 +13,12 @@ public abstract class PacketReader extends SocketReader {
     protected final PackageReader packageReader = new PackageReader() {
         @Override
         protected void onPacket(Packet packet) {
-            onReadPackage(packet);
+            PacketReader.this.onReadPackage(packet);
         }
 
         @Override
         protected void onCommand(String command) {
-            onReadString(command);
+            PacketReader.this.onReadString(command);
         }
     };
 

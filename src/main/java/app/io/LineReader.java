@@ -161,7 +161,7 @@ class LineReader implements Closeable {
       throw new IllegalArgumentException("capacity <= 0");
     }
     // Restricting to UTF-8 is what lets the byte-wise newline search decode lines correctly.
-    if (!(charset.equals(CharsetConstants.UTF_8))) {
+    if (!(charset.equals(java.nio.charset.StandardCharsets.UTF_8))) {
       throw new IllegalArgumentException("Unsupported encoding");
     }
     this.inputStream = in;

@@ -205,13 +205,6 @@ public class Property {
         return hasFlag(4098);
     }
 
-    /**
-     * Width and height carry bit 8 (4106), positions do not (4102).
-     */
-    public boolean isSize() {
-        return hasFlag(8);
-    }
-
     public boolean isElement() {
         return hasFlag(8);
     }

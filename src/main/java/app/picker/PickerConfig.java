@@ -87,6 +87,8 @@ public class PickerConfig {
     public int titleSize;       // 标题文字大小
     public int titleColor;      // 标题文字颜色
     public int sumSize;       // 按钮文字大小
+    public int submitTextSize;  // 确定按钮文字大小
+    public int cancelTextSize;  // 取消按钮文字大小
     public int textColorOut;   // 外部文字颜色
     public WheelView.DividerType dividerType;//分隔线类型
     public int textColorCenter;   // 中心文字颜色
@@ -119,6 +121,8 @@ public class PickerConfig {
         titleBackgroundColor = 0xFFF5F5F5;
         // Button text defaults to 17 while title and wheel text default to 18.
         sumSize = 17;
+        submitTextSize = 17;
+        cancelTextSize = 17;
 
         // 初始化滚轮配置
         titleSize = 18;

@@ -1,6 +1,6 @@
 package app.pipeline;
 
-import coroutine.Scope;
+import kotlin.coroutines.Continuation;
 
 public interface ChainedTransform extends Transform {
 
@@ -8,5 +8,5 @@ public interface ChainedTransform extends Transform {
      * Redeclares apply with the same signature and adds no further contract.
      */
     @Override
-    Object apply(Emitter emitter, Scope scope);
+    Object apply(Emitter emitter, Continuation scope);
 }

@@ -1,11 +1,11 @@
 package app.pipeline;
 
-import coroutine.Scope;
+import kotlin.coroutines.Continuation;
 
 public interface Emitter {
 
     /**
      * Hands one value downstream within the given scope.
      */
-    Object emit(Object value, Scope scope);
+    Object emit(Object value, Continuation scope);
 }

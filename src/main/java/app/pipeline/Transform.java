@@ -1,11 +1,11 @@
 package app.pipeline;
 
-import coroutine.Scope;
+import kotlin.coroutines.Continuation;
 
 /**
  * A pipeline step; apply receives the downstream emitter and the coroutine scope to run in.
  */
 public interface Transform {
 
-    Object apply(Emitter emitter, Scope scope);
+    Object apply(Emitter emitter, Continuation scope);
 }

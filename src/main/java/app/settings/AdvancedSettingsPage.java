@@ -15,6 +15,7 @@ import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidacore.base.ListViewDelegate;
 import com.syrovia.weidacore.base.MyListViewActivity;
+import com.syrovia.weidacore.main.PrintSettingActivity;
 
 import app.resources2.ColorResources;
 import app.resources2.StringIds;
@@ -78,7 +79,7 @@ public class AdvancedSettingsPage extends ListViewDelegate {
                 null, true) {
             @Override
             public void onClick(View v) {
-                PrintSettingsLauncher.open(listActivity, null);
+                PrintSettingActivity.show(listActivity, null);
             }
         });
         ib.endGroup();

@@ -13,7 +13,7 @@ import com.syrovia.view.menu.ValueItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
 import pickerview.ColorPickerDialog;
 

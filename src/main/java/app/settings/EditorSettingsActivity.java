@@ -7,7 +7,7 @@ import android.view.View;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
+import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SwitchItem;
@@ -86,7 +86,7 @@ public class EditorSettingsActivity extends ListViewDelegate {
         {
             menuBuilder.addItem(new SwitchItem(null, StringIds.wd_editor_display_data_column_name, showDataColumnName) {
                 @Override
-                protected void onCheckedChanged(View v, boolean checked, IOSStyleView$OnChangeType changeType) {
+                protected void onCheckedChanged(View v, boolean checked, IOSStyleView.OnChangeType changeType) {
                     // Each setter returns true only when it accepts the change; the value is saved
                     // and the switch updated only then, so a rejected change leaves the switch as
                     // it was.
@@ -99,7 +99,7 @@ public class EditorSettingsActivity extends ListViewDelegate {
 
             menuBuilder.addItem(new SwitchItem(null, StringIds.wd_editor_highlight_data_column_name, highlightEnabled) {
                 @Override
-                protected void onCheckedChanged(View v, boolean checked, IOSStyleView$OnChangeType changeType) {
+                protected void onCheckedChanged(View v, boolean checked, IOSStyleView.OnChangeType changeType) {
                     if (settings.setDataColumnNameHighlight(checked)) {
                         settings.saveLabelViewParams();
                         setChecked(checked);
@@ -129,7 +129,7 @@ public class EditorSettingsActivity extends ListViewDelegate {
         {
             menuBuilder.addItem(new SwitchItem(null, StringIds.wd_editor_picture_adsorption, pictureAdsorption) {
                 @Override
-                protected void onCheckedChanged(View v, boolean checked, IOSStyleView$OnChangeType changeType) {
+                protected void onCheckedChanged(View v, boolean checked, IOSStyleView.OnChangeType changeType) {
                     if (settings.setPictureAdsorption(checked)) {
                         settings.saveLabelViewParams();
                         setChecked(checked);
@@ -144,7 +144,7 @@ public class EditorSettingsActivity extends ListViewDelegate {
         {
             menuBuilder.addItem(new SwitchItem(null, StringIds.wd_editor_grid, gridEnabled) {
                 @Override
-                protected void onCheckedChanged(View v, boolean checked, IOSStyleView$OnChangeType changeType) {
+                protected void onCheckedChanged(View v, boolean checked, IOSStyleView.OnChangeType changeType) {
                     if (settings.setSupportGrid(checked)) {
                         settings.saveLabelViewParams();
                         setChecked(checked);
@@ -159,7 +159,7 @@ public class EditorSettingsActivity extends ListViewDelegate {
                 // slider spans 500 to 5000 in steps of 500.
                 menuBuilder.addItem(new StepSliderItem(null, StringIds.wd_editor_size_of_grid, Math.round(gridSize * 1000), gridStep, gridStep, gridStep * 10, false) {
                     @Override
-                    protected void onStepChanged(View v, int percent, int progress) {
+                    protected void onValueChanged(View v, int percent, int progress) {
                         // Moves one step toward the raw slider position: with value 1000 and
                         // progress 1700, the value becomes 1500.
                         if (percent < progress) {

@@ -37,7 +37,7 @@ import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.weidacore.base.MyListViewActivity;
 import com.syrovia.weidacore.base.ListViewDelegate;
 
-import picker.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 import pickerview.ColorPickerDialog;
 
 import java.util.ArrayList;

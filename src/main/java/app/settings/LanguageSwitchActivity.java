@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import item.LanguageOptionItem;
+import app.group.ui.CheckableItem;
 import app.resources2.StringIds;
 
 /**
@@ -58,7 +58,7 @@ public class LanguageSwitchActivity extends ListViewDelegate {
                     name = String.format("%s(%s)", ResourceUtils.getString(language.labelResId), language.getLabel());
                 }
 
-                menuBuilder.addItem(new LanguageOptionItem(null, name, null, currentLanguage == language) {
+                menuBuilder.addItem(new CheckableItem(null, name, null, currentLanguage == language) {
                     @Override
                     public void onClick(View v) {
                         if (currentLanguage != language) {

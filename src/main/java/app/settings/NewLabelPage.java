@@ -27,7 +27,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
-import sheet.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 import editor.base.PropertyContext;
 
@@ -135,8 +135,8 @@ public class NewLabelPage extends ListViewDelegate {
         if (template == null) {
             return;
         }
-        templateName = template.getName();
-        templateCode = template.getCode();
+        templateName = template.getFileName();
+        templateCode = template.getSheetKey();
     }
 
     private void initLabel() {

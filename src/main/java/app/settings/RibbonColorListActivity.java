@@ -67,7 +67,7 @@ public class RibbonColorListActivity extends ListViewDelegate {
                             // The item's hex values are joined with commas and passed back to the
                             // caller as the result, then this screen closes.
                             String colorHexes = TextUtils.join(",", getColorHexes());
-                            RibbonColorListActivity.this.deliverResult(listActivity, colorHexes);
+                            RibbonColorListActivity.this.notifyResult(listActivity, colorHexes);
                             listActivity.finish();
                         }
                     }, ItemMode.Customize);

@@ -9,8 +9,8 @@ import com.syrovia.cloud.share.Share;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ios.IOSStyleView$OnChangeType;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.ios.IOSStyleView;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SeparateValueItem;
@@ -85,7 +85,7 @@ public class ScanTemplateSettingsActivity extends ListViewDelegate {
         {
             SeparateValueItem templateSetting = new SeparateValueItem("适配App", selectedTemplate, templateNames) {
                 @Override
-                protected void onOptionChanged(View v, int option, int index, IOSStyleView$OnChangeType changeType) {
+                protected void onSelectionChanged(View v, int option, int index, IOSStyleView.OnChangeType changeType) {
                     // Picking the option already selected does nothing, so nothing is written to
                     // prefs.
                     if (index == selectedTemplate) {
@@ -93,7 +93,7 @@ public class ScanTemplateSettingsActivity extends ListViewDelegate {
                     }
                     DzApplication.prefs.put("ScanTemplateApp", index);
                     selectedTemplate = index;
-                    selectOption(index);
+                    setSelectedIndex(index);
                 }
             };
             menuBuilder.addItem(templateSetting);
@@ -102,7 +102,7 @@ public class ScanTemplateSettingsActivity extends ListViewDelegate {
 
         menuBuilder.beginGroup();
         {
-            ButtonMenuItem shareItem = new ButtonMenuItem("生成二维码", ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR)) {
+            ItemTextButton shareItem = new ItemTextButton("生成二维码", ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR)) {
                 @Override
                 public void onClick(View v) {
                     shareQrCode();

@@ -19,6 +19,7 @@ import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidacore.base.ListViewDelegate;
 import com.syrovia.weidacore.base.MyListViewActivity;
 import com.syrovia.weidacore.main.BLESpeedTestPrinterListActivity;
+import com.syrovia.weidacore.main.WaterMarkTestActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import java.util.List;
 import app.callback.ItemClickListener;
 import dialog.ColorPickerDialog;
 import text.layout.callback.LayoutCallback;
-import picker.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 import app.resources2.StringIds;
 
 public class TestMenuListActivity extends ListViewDelegate {
@@ -103,7 +104,7 @@ public class TestMenuListActivity extends ListViewDelegate {
             menuBuilder.add(new ValueItem(null, "二维码水印校验", null, true) {
                 @Override
                 public void onClick(View v) {
-                    WatermarkCheckActivity.start(listActivity, null);
+                    WaterMarkTestActivity.show(listActivity, null);
                 }
             });
         }

@@ -1,7 +1,7 @@
 package app.storage;
 
 import app.editor.actions.FontProvider;
-import app.manager.GlobalManager;
+import com.syrovia.editor.label.manager.GlobalManager;
 
 /**
  * Adds font lookup to GlobalManager. The nested callbacks pass untyped objects.

@@ -1,9 +1,9 @@
 package editor.base;
 
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.menu.ItemBase;
 
-import com.syrovia.editor.label.manager.Guides;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +59,11 @@ public abstract class ControlMenuItem {
         return list;
     }
 
-    public Guides getDocument() {
-        return getControl().getDocument();
+    /**
+     * The label the controls belong to.
+     */
+    public LabelControl getDocument() {
+        return context.getDocument();
     }
 
     public ItemBase getMenuItem() {

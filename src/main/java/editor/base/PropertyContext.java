@@ -1,8 +1,8 @@
 package editor.base;
 
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.LabelControl;
 
-import com.syrovia.editor.label.manager.Guides;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +33,11 @@ public class PropertyContext {
         return control;
     }
 
-    public Guides getDocument() {
-        return control.getDocument();
+    /**
+     * The label the controls belong to.
+     */
+    public LabelControl getDocument() {
+        return (LabelControl) control.getDocument();
     }
 
     /**

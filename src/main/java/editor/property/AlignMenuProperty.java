@@ -66,7 +66,7 @@ public class AlignMenuProperty extends ControlMenuItem {
             }
 
             @Override
-            public void onTopClick() {
+            public void onAlignTopClick() {
                 List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getSelection().getItems();
                 // With an empty selection minY stays at Float.MAX_VALUE, but the second loop then
                 // has nothing to set.

@@ -34,7 +34,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
             menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
-                protected void onDirectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
+                protected void onSelectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
                     if (leftDirection != rightDirection) {
                         for (BaseControl baseControl : PrintDirectionProperty.this.getControls()) {
                             // The new direction is the right-hand index, and it is applied to
@@ -48,7 +48,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
             menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
-                protected void onDirectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
+                protected void onSelectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
                     for (BaseControl baseControl : PrintDirectionProperty.this.getControls()) {
                         baseControl.setDirectionIndex(rightDirection);
                     }

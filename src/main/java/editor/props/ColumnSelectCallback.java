@@ -11,7 +11,7 @@ import com.syrovia.view.dialog.InputDialog;
 
 import java.util.List;
 
-import manager.GlobalManager2.SelectListener;
+import app.storage.GlobalManager2.SelectListener;
 
 /**
  * Handles a choice from the column picker opened by DataColumnItem, writing it to every

@@ -14,9 +14,9 @@ import com.syrovia.view.menu.ValueItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import editorglobal.EditorGlobalManager;
+import app.storage.Controller;
 
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,9 @@ public class ContentInputTypeProperty extends ControlMenuItem {
                 values.add(ContentControl.ContentInputType.CITText);
                 values.add(ContentControl.ContentInputType.CITScan);
 
-                EditorGlobalManager globalManager2 = ContentInputTypeProperty.this.getControl().getEditorSettings();
+                Controller globalManager2 = ContentInputTypeProperty.this.getControl().getEditorSettings();
                 int value = values.indexOf(getContentInputType());
-                globalManager2.showSelectList(ContentInputTypeProperty.this.getControl()
+                globalManager2.selectImageColumn(ContentInputTypeProperty.this.getControl()
                         , StringResources.DzLabelEditor_content_prop_input_type
                         ,values
                         , value

@@ -18,7 +18,7 @@ import com.syrovia.view.menu.ValueItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.syrovia.view.menu.SeparateValueItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import com.syrovia.view.dialog.InputDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.ColumnPicker;
-import picker.EditorSettings;
+import app.editor.actions.HeaderColumnPicker;
+import app.storage.Controller;
 
 /**
  * @{ 控件数据列属性菜单项
@@ -94,7 +94,7 @@ class DataColumnItem extends ValueMenuItem {
             currentSheet = mDataInfo.mSheet;
         }
 
-        EditorSettings es = menu.getControl().getEditorSettings();
+        Controller es = menu.getControl().getEditorSettings();
         BaseControl control = menu.getControl();
         // Returns without showing the picker if there are no editor settings or no control.
         if (es == null || control == null) {
@@ -122,7 +122,7 @@ class DataColumnItem extends ValueMenuItem {
         }
 
 
-        es.showSheetPicker(control, StringResources.DzLabelEditor_dataSheet_prop_name,
+        es.selectColumn(control, StringResources.DzLabelEditor_dataSheet_prop_name,
                 sheetNames, sheetIds.indexOf(currentSheet == null ? null : currentSheet.sheetId), new SheetSelectCallback(this));
     }
     // @}
@@ -141,7 +141,7 @@ class DataColumnItem extends ValueMenuItem {
         boolean isImage = (contentControl instanceof ImageControl);
         // Works the same way as DataColumnMenu.showColumnPicker, but calls no outside callback.
         if (contentControl.getDocument().hasDataInfo(false)) {
-            ColumnPicker.show(contentControl.getEditorSettings(), contentControl, isImage, contentControl.getDataValue(), new ColumnSelectCallback(this, contentControl, dataColumnName));
+            HeaderColumnPicker.pickDataColumn(contentControl.getEditorSettings(), contentControl, isImage, contentControl.getDataValue(), new ColumnSelectCallback(this, contentControl, dataColumnName));
             return;
         }
 

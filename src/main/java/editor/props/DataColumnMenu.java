@@ -20,8 +20,8 @@ import editor.base.PropertyContext;
 
 import java.util.List;
 
-import manager.GlobalManager2.SelectListener;
-import picker.ColumnPicker;
+import app.storage.GlobalManager2.SelectListener;
+import app.editor.actions.HeaderColumnPicker;
 
 /**
  * @{ 控件数据列属性
@@ -57,7 +57,7 @@ public class DataColumnMenu extends ControlMenuItem {
         // With data attached, the user picks from the sheet columns; without it, the method falls
         // through to the free-text dialog below.
         if (contentControl.getDocument().hasDataInfo(false)) {
-            ColumnPicker.show(contentControl.getEditorSettings(), contentControl, contentControl instanceof ImageControl, contentControl.getDataValue(), new SelectListener() {
+            HeaderColumnPicker.pickDataColumn(contentControl.getEditorSettings(), contentControl, contentControl instanceof ImageControl, contentControl.getDataValue(), new SelectListener() {
                 @Override
                 public void onCancel(Object value) {
                     if (callback != null) {
@@ -91,7 +91,7 @@ public class DataColumnMenu extends ControlMenuItem {
                                         }
                                     }
                                     if (callback != null) {
-                                        callback.onSelect(null, value1);
+                                        callback.onSelected(null, value1);
                                     }
                                 }).show(activity.getSupportFragmentManager(), "InputDialog");
                             } else {
@@ -121,7 +121,7 @@ public class DataColumnMenu extends ControlMenuItem {
                     }
                     // Runs for every selection, after the controls have been updated.
                     if (callback != null) {
-                        callback.onSelect(value, name);
+                        callback.onSelected(value, name);
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class DataColumnMenu extends ControlMenuItem {
                 }
             }
             if (callback != null) {
-                callback.onSelect(null, value);
+                callback.onSelected(null, value);
             }
         }).show(activity.getSupportFragmentManager(), "InputDialog");
 

@@ -10,7 +10,7 @@ import com.syrovia.editor.label.control.ContentControl;
 
 import java.util.List;
 
-import editorglobal.ControlSelection;
+import app.editor.actions.TextApplier;
 
 class ScanAction extends ValueMenuItem {
 
@@ -23,7 +23,7 @@ class ScanAction extends ValueMenuItem {
     @Override
     protected void onIconClick() {
 
-        owner.getControl().getEditorSettings().startScan(owner.getControl(), selectedObject -> {
+        owner.getControl().getEditorSettings().resolveValue(owner.getControl(), selectedObject -> {
             if(selectedObject instanceof ScanHelper.ScanResult) {
                 ScanHelper.ScanResult result = (ScanHelper.ScanResult) selectedObject;
                 for(BaseControl basePertiedObject : (List<BaseControl>) owner.getControls()) {
@@ -36,6 +36,6 @@ class ScanAction extends ValueMenuItem {
 
     @Override
     public void onClick(View vw) {
-        ControlSelection.SelectionActions.open(owner.getControls());
+        TextApplier.SelectionActions.applyToControls(owner.getControls());
     }
 }

@@ -5,7 +5,7 @@ import com.syrovia.editor.label.control.ContentControl;
 
 import java.util.List;
 
-import manager.GlobalManager2.SelectListener;
+import app.storage.GlobalManager2.SelectListener;
 
 /**
  * Applies the name chosen in the sheet picker as the data column name of every ContentControl in

@@ -180,13 +180,29 @@ public class FakePrinter {
         int pos = 0;
         while (pos < d.length) {
             if (d[pos] != START) {
-                // raw bytes (ESC/POS, 1A 37 xx) up to the next start byte
-                int end = pos;
-                while (end < d.length && d[end] != START) end++;
+                // raw bytes outside a frame: ESC J n (feed n blank lines), 1A 37 xx, ...
+                if (d[pos] == 0x1B && d.length - pos >= 3 && d[pos + 1] == 0x4A) {
+                    received.add(new Frame((byte) 0, new byte[]{0x1B, 0x4A, d[pos + 2]}));
+                    addBlankRows(d[pos + 2] & 0xFF);
+                    pos += 3;
+                    continue;
+                }
+                if (d[pos] == 0x1B && d.length - pos < 3) return pos;
+                int end = pos + 1;
+                while (end < d.length && d[end] != START && d[end] != 0x1B) end++;
                 byte[] raw = new byte[end - pos];
                 System.arraycopy(d, pos, raw, 0, raw.length);
                 received.add(new Frame((byte) 0, raw));
                 pos = end;
+                continue;
+            }
+            if (d.length - pos < 3) return pos;
+            int cmd = d[pos + 1] & 0xFF;
+            if (cmd == 0x2B || cmd == 0x29 || cmd == 0x2C || cmd == 0x2D || cmd == 0x3C || cmd == 0x3D || cmd == 0x2E) {
+                // unframed line commands: 1F cmd EBV... data (no length byte, no checksum)
+                int used = parseLine(d, pos, cmd);
+                if (used < 0) return pos;
+                pos += used;
                 continue;
             }
             if (d.length - pos < 4) return pos;
@@ -221,6 +237,70 @@ public class FakePrinter {
         return pos;
     }
 
+    /** One unframed line command at pos; returns the bytes used, or -1 when incomplete. */
+    protected int parseLine(byte[] d, int pos, int cmd) {
+        int[] v = new int[1];
+        int i = readEbvAt(d, pos + 2, v);
+        if (i < 0) return -1;
+        int first = v[0];
+        byte[] row = null;
+        int repeat = 0;
+        int end;
+        if (cmd == 0x2B) { // '+': EBV blank head bytes, EBV length, data
+            int j = readEbvAt(d, i, v);
+            if (j < 0 || d.length < j + v[0]) return -1;
+            end = j + v[0];
+            row = new byte[first + v[0]];
+            System.arraycopy(d, j, row, first, v[0]);
+        } else if (cmd == 0x29) { // ')': EBV byte count, run-length data
+            if (d.length < i + first) return -1;
+            end = i + first;
+            byte[] rle = new byte[first];
+            System.arraycopy(d, i, rle, 0, first);
+            row = unRle(rle);
+        } else if (cmd == 0x2E) { // '.': repeat the last line count + 1 times
+            end = i;
+            repeat = first + 1;
+        } else { // coded lines: EBV bit count, (bits + 7) / 8 bytes; kept but not decoded
+            int bytes = (first + 7) / 8;
+            if (d.length < i + bytes) return -1;
+            end = i + bytes;
+        }
+        byte[] raw = new byte[end - pos];
+        System.arraycopy(d, pos, raw, 0, raw.length);
+        received.add(new Frame((byte) cmd, raw));
+        if (currentPage != null) {
+            currentPage.frames.add(new Frame((byte) cmd, raw));
+            if (row != null) {
+                currentPage.rows.add(row);
+            } else if (repeat > 0 && !currentPage.rows.isEmpty()) {
+                byte[] last = currentPage.rows.get(currentPage.rows.size() - 1);
+                for (int k = 0; k < repeat; k++) currentPage.rows.add(last);
+            } else if (repeat == 0) {
+                currentPage.rows.add(new byte[0]); // a coded line this stand-in does not decode
+            }
+        }
+        return end - pos;
+    }
+
+    protected void addBlankRows(int count) {
+        if (currentPage == null) return;
+        for (int k = 0; k < count; k++) currentPage.rows.add(new byte[currentPage.width]);
+    }
+
+    /** Reads an EBV at i into v[0]; returns the index after it, or -1 when incomplete. */
+    protected static int readEbvAt(byte[] d, int i, int[] v) {
+        if (i >= d.length) return -1;
+        int b0 = d[i] & 0xFF;
+        if (b0 < 0xC0) {
+            v[0] = b0;
+            return i + 1;
+        }
+        if (i + 1 >= d.length) return -1;
+        v[0] = ((b0 & 0x3F) << 8) | (d[i + 1] & 0xFF);
+        return i + 2;
+    }
+
     protected void handle(Frame f) throws IOException {
         int cmd = f.command & 0xFF;
         byte[] p = f.data;
@@ -230,14 +310,15 @@ public class FakePrinter {
         }
         switch (cmd) {
             // ---- page data ----
-            case 0x20: // page start
+            case 0x20: // page start: copies in the first two bytes
                 currentPage = new Page();
                 currentPage.frames.add(f);
+                if (p.length >= 2) currentPage.copies = Math.max(1, ((p[0] & 0xFF) << 8) | (p[1] & 0xFF));
                 break;
-            case 0x26: // height
+            case 0x26: // height (EBV, or C0 hi lo)
                 if (currentPage != null) {
                     currentPage.frames.add(f);
-                    currentPage.height = readEbv(p, p.length > 0 && (p[0] & 0xFF) == 0xC0 && p.length == 3 ? 1 : 0);
+                    currentPage.height = p.length == 3 ? ((p[1] & 0xFF) << 8) | (p[2] & 0xFF) : readEbv(p, 0);
                 }
                 break;
             case 0x27: // width (bytes per line)
@@ -267,9 +348,26 @@ public class FakePrinter {
                     pendingPrints = 1;
                 }
                 break;
-            case 0x21: case 0x22: case 0x23: case 0x25: case 0x2C: case 0x2D: case 0x2E: case 0x3C: case 0x3D:
+            case 0x21: // line: EBV rows - 1, EBV blank head bytes, data
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    int[] v = new int[1];
+                    int i = readEbvAt(p, 0, v);
+                    int rows = v[0] + 1;
+                    int j = readEbvAt(p, i, v);
+                    byte[] row = new byte[v[0] + p.length - j];
+                    System.arraycopy(p, j, row, v[0], p.length - j);
+                    for (int k = 0; k < rows; k++) currentPage.rows.add(row);
+                }
+                break;
+            case 0x22: // blank lines: EBV rows - 1
+                if (currentPage != null) {
+                    currentPage.frames.add(f);
+                    addBlankRows(readEbv(p, 0) + 1);
+                }
+                break;
+            case 0x23: case 0x25:
                 if (currentPage != null) currentPage.frames.add(f);
-                if (cmd == 0x25 && currentPage != null && p.length >= 2) currentPage.copies = Math.max(1, p[p.length - 1] & 0xFF);
                 break;
 
             // ---- queries answered from the settings ----
@@ -287,6 +385,9 @@ public class FakePrinter {
             case 0x72: reply(cmd, (byte) (widthDots >> 8), (byte) widthDots,
                     (byte) (lengthTenths >> 8), (byte) lengthTenths, (byte) locate); break;
             case 0x4D: reply(cmd, (byte) 0, (byte) 0, (byte) 0); break;
+            case 0x52: reply(cmd, (byte) 0, (byte) 1, (byte) 2, (byte) 3); break; // gap types
+            case 0x57: reply(cmd, (byte) 0, (byte) 1); break;                     // motor modes
+            case 0x59: reply(cmd, (byte) 0); break;                               // languages
             case 0x83: reply(cmd, (byte) 0); break;
             case 0x84: reply(cmd, int4(hardwareFlags, softwareFlags)); break;
             case 0x73: reply(cmd, int4(counters)); break;
@@ -366,11 +467,12 @@ public class FakePrinter {
         }
     }
 
+    /** A value sent as EBV (one byte below 0xC0, else 0xC0|hi, lo) or as two big-endian bytes. */
     protected static int readEbv(byte[] p, int off) {
         if (p.length <= off) return 0;
         int b0 = p[off] & 0xFF;
         if (b0 >= 0xC0 && p.length > off + 1) return ((b0 & 0x3F) << 8) | (p[off + 1] & 0xFF);
-        if (p.length > off + 1 && b0 < 0xC0 && p.length == off + 2) return (b0 << 8) | (p[off + 1] & 0xFF);
+        if (p.length == off + 2) return (b0 << 8) | (p[off + 1] & 0xFF);
         return b0;
     }
 

@@ -13,7 +13,7 @@ public interface DataSource {
      * index is the preselected position in values; -1 is passed when the current selection is not
      * among them.
      */
-    boolean selectColumn(BaseControl control, Object additionalParam, Iterable<Object> values, int index, GlobalManager2.SelectListener callback);
-    boolean selectDataColumn(BaseControl control, Object additionalParam, Iterable<Object> values, int index, GlobalManager2.SelectListener callback);
-    boolean selectImageColumn(BaseControl control, Object additionalParam, Iterable<Object> values, int index, GlobalManager2.SelectListener callback);
+    boolean selectColumn(BaseControl control, Object additionalParam, Iterable<?> values, int index, GlobalManager2.SelectListener callback);
+    boolean selectDataColumn(BaseControl control, Object additionalParam, Iterable<?> values, int index, GlobalManager2.SelectListener callback);
+    boolean selectImageColumn(BaseControl control, Object additionalParam, Iterable<?> values, int index, GlobalManager2.SelectListener callback);
 }

@@ -49,31 +49,31 @@ public abstract class HeaderColumnPicker {
         return dataSource.selectDataColumn(control, StringResourceIds.DzLabelEditor_dataColumn_prop_name, items, values.indexOf(selected), new GlobalManager2.SelectListener() {
 
             @Override
-            public void acceptPair(Object target, Object value) {
+            public void onSelected(Object target, Object value) {
                 if (value instanceof Integer) {
                     // An Integer is a position in items and is mapped back to a column number. If
                     // header names repeat, indexOf resolves to the first column with that name.
                     IntValue index = IntValue.parseValue(value);
                     // An unparsable index is reported as a cancel.
                     if (index == null) {
-                        callback.accept(target);
+                        callback.onCancel(target);
                         return;
                     }
                     String textValue = (String) items.get(index.value);
                     int position = items.indexOf(textValue);
-                    callback.acceptPair(target, values.get(position));
+                    callback.onSelected(target, values.get(position));
                     return;
                 }
                 if (value instanceof String) {
                     // Text typed for the custom entry is forwarded as is.
                     String textValue = (String) value;
-                    callback.acceptPair(target, textValue);
+                    callback.onSelected(target, textValue);
                 }
             }
 
             @Override
-            public void accept(Object target) {
-                callback.accept(target);
+            public void onCancel(Object target) {
+                callback.onCancel(target);
             }
         });
     }

@@ -73,7 +73,7 @@ public interface TextApplier {
                 }
                 return editorSettings.setText(control0, content, new TextCallback() {
                     @Override
-                    public void acceptPair(Object target, Object value) {
+                    public void onSelected(Object target, Object value) {
                         for (ContentControl control : controlList) {
                             // The value must be a String; it is written to every control in the
                             // list.
@@ -92,7 +92,7 @@ public interface TextApplier {
                     }
 
                     @Override
-                    public void accept(Object target) {
+                    public void onCancel(Object target) {
                         // Restores the snapshot only after onText has run; a cancel with no prior
                         // change leaves content alone.
                         if (hasChange.value != 0) {

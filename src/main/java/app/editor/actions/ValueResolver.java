@@ -8,5 +8,5 @@ public interface ValueResolver {
     /**
      * The resolved text is delivered to callback, not returned.
      */
-    boolean resolveValue(BaseControl control, GlobalManager2.Consumer<String> callback);
+    boolean resolveValue(BaseControl control, GlobalManager2.Consumer callback);
 }

@@ -18,7 +18,7 @@ public class AutoReturnItem extends ControlMenuItem {
         super(propertyContext);
         this.menuItem = new SeparateValueItem(Integer.valueOf(StringResources.DzLabelEditor_autoReturn_prop_name), 0, Integer.valueOf(StringResources.DzLabelEditor_autoReturnMode_values)) {
             @Override
-            protected void onSelected(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+            protected void onSelectionChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
                 // Reselecting the current option writes nothing to the controls.
                 if (oldValue != newValue) {
                     // The selected position is used as the AutoReturnMode ordinal, so the order of

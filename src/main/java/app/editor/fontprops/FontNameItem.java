@@ -12,7 +12,7 @@ import com.syrovia.view.menu.ValueItem;
 import app.res.StringResources;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.List;
 import java.util.Map;

@@ -16,8 +16,8 @@ import com.syrovia.view.menu.StepperItem;
 import app.res.StringResources;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
-import manager.GlobalManager2;
-import settings.EditorSettings;
+import app.storage.GlobalManager2;
+import app.storage.Controller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class FontSizeItem extends ControlMenuItem {
 
 		@Override
 		public void onClick(View view) {
-			EditorSettings editorSettings = FontSizeItem.this.getControl().getEditorSettings();
+			Controller editorSettings = FontSizeItem.this.getControl().getEditorSettings();
 			BaseControl control = FontSizeItem.this.getControl();
 			float value = this.length.value;
 			if (editorSettings != null && control != null) {
@@ -133,7 +133,7 @@ public class FontSizeItem extends ControlMenuItem {
 				}
 				// The selector preselects by findIndex, which can be negative for a size that is
 				// not a preset.
-				editorSettings.showSelector(control, StringResources.DzLabelEditor_fontSize_prop_name, fontSizeItems, FontSizes.findIndex(value), new GlobalManager2.SelectListener() {
+				editorSettings.selectColumn(control, StringResources.DzLabelEditor_fontSize_prop_name, fontSizeItems, FontSizes.findIndex(value), new GlobalManager2.SelectListener() {
 					@Override
 					public void onSelected(Object tag, Object data) {
 						IntValue intValue = IntValue.parseValue(data);

@@ -37,7 +37,7 @@ public class LineSpaceItem extends ControlMenuItem {
         }
 
         @Override
-        protected void onSelected(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+        protected void onSelectionChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
             // The first three radio positions map to LineSpace ordinals 0, 2 and 3. The last
             // position, equal to the enum length minus one, is the custom entry.
             if (newValue < FontControl.LineSpace.values().length - 1) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import editor.base.PropertyContext;
 import app.res.StringResources;
-import app.select.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzTime;
@@ -38,7 +38,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
                 // The first entry is always shown as the localized "hide" label, whatever its
                 // display text.
                 displayFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
-                LabelDateItem.this.getActivity().getGlobalManager().showSelectDialog(LabelDateItem.this.getActivity(), StringResources.DzLabelEditor_label_date_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
+                LabelDateItem.this.getControl().getEditorSettings().selectColumn(LabelDateItem.this.getControl(), StringResources.DzLabelEditor_label_date_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
                     @Override
                     public void onCancel(Object opt) {
                     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import editor.base.PropertyContext;
 import app.res.StringResources;
-import app.select.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzTime;
@@ -37,7 +37,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label.
                 displayFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
-                LabelTimeItem.this.getActivity().getGlobalManager().showSelectDialog(LabelTimeItem.this.getActivity(), StringResources.DzLabelEditor_label_time_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
+                LabelTimeItem.this.getControl().getEditorSettings().selectColumn(LabelTimeItem.this.getControl(), StringResources.DzLabelEditor_label_time_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
                     @Override
                     public void onCancel(Object opt) {
                     }

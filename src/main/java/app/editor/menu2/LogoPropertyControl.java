@@ -10,7 +10,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.view.menu.ValueItem;
 
-import importer.ImportResult;
+import com.syrovia.editor.label.data.ImportResult;
 
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
@@ -19,19 +19,19 @@ public class LogoPropertyControl extends ControlMenuItem {
 
     public LogoPropertyControl(PropertyContext context) {
         super(context);
-        logoMenuItem = new ValueItem(null, StringResources.DzLabelEditor_propHeaderHint_logo, StringResources.wd_choose_logo, true) {
+        menuItem = new ValueItem(null, StringResources.DzLabelEditor_propHeaderHint_logo, StringResources.wd_choose_logo, true) {
             @Override
             public void onClick(View v) {
                 // A chosen value arrives through acceptPair; a cancel through accept changes
                 // nothing.
                 LogoPropertyControl.this.getDocument().getEditorSettings().clearValue(LogoPropertyControl.this.getDocument(), new GlobalManager2.SelectListener(){
                     @Override
-                    public void accept(Object target) {
+                    public void onCancel(Object target) {
 
                     }
 
                     @Override
-                    public void acceptPair(Object target, Object value) {
+                    public void onSelected(Object target, Object value) {
                         // The value must be non-null, since toString is called on it directly.
                         ImportResult result = LogoPropertyControl.this.getDocument().loadImageOrTemp(value.toString());
                         // A failed load leaves every selected control unchanged.

@@ -30,7 +30,7 @@ public class ColorModeProperty extends ControlMenuItem
         );
         menuItem = new SeparateValueItem( StringResources.DzLabelEditor_colorMode_prop_name, 0, colorValues ) {
             @Override
-            protected Object getSummary() {
+            protected Object getValue() {
                 return null;
             }
 

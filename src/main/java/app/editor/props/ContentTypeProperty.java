@@ -12,7 +12,7 @@ import app.res.StringResources;
 import editor.props.DataColumnMenu;
 import editor.base.PropertyContext;
 import editor.base.ControlMenuItem;
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.List;
 

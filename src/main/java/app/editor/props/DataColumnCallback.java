@@ -8,7 +8,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ResourceUtils;
 
 import app.res.StringResources;
-import manager.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import java.util.List;
 

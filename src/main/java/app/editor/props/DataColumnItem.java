@@ -13,7 +13,7 @@ import com.syrovia.view.ResourceUtils;
 
 import app.res.StringResources;
 import app.ui.item.ValueMenuItem;
-import picker.ColumnPicker;
+import app.editor.actions.HeaderColumnPicker;
 
 /**
  * Shows the data column bound to the first content control and edits it for every selected
@@ -71,7 +71,7 @@ class DataColumnItem extends ValueMenuItem {
         if (control.getDocument().isDataBound(false)) {
             // Image controls are flagged so the picker can tailor its choices.
             boolean isImage = (control instanceof ImageControl);
-            ColumnPicker.show(control.getEditorSettings(), control, isImage, control.getDataValue(), new DataColumnCallback(this, control, name));
+            HeaderColumnPicker.pickDataColumn(control.getEditorSettings(), control, isImage, control.getDataValue(), new DataColumnCallback(this, control, name));
             return;
         }
 

@@ -35,13 +35,13 @@ public class HalftoneModeProperty extends ControlMenuItem
         // The default selection is index 3, the third numbered halftone mode.
         menuItem = new SeparateValueItem( ResourceUtils.getString( StringResources.DzLabelEditor_halftoneMode_prop_name ) + "(VIP)", 3, strItems ) {
             @Override
-            public int getTitleColor() {
+            public int getNameColor() {
                 // The title is colored orange to set the VIP entry apart.
                 return ResourceUtils.getColor( ColorResources.DZ_ORANGE_COLOR );
             }
 
             @Override
-            protected Object getSummary() {
+            protected Object getValue() {
                 return null;
             }
             @Override

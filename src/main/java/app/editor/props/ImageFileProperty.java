@@ -26,7 +26,7 @@ public class ImageFileProperty extends ControlMenuItem
             @Override
             public void onUriSelected( Uri uri ) {
                 // Importing goes through the document's editor settings.
-                ImageFileProperty.this.getDocument().getEditorSettings().importImage(ImageFileProperty.this.getDocument(), uri );
+                ImageFileProperty.this.getDocument().getEditorSettings().setImage(ImageFileProperty.this.getDocument(), uri );
             }
         };
     }

@@ -10,8 +10,8 @@ import com.syrovia.view.menu.ValueItem;
 import app.res.StringResources;
 import editor.base.PropertyContext;
 import editor.base.ControlMenuItem;
-import imaging.ImportResult;
-import manager.GlobalManager2;
+import com.syrovia.editor.label.data.ImportResult;
+import app.storage.GlobalManager2;
 
 /**
  * Menu entry that opens the image chooser and points each selected image control at the imported
@@ -25,7 +25,7 @@ public class ImagePickerProperty extends ControlMenuItem
         menuItem = new ValueItem( null, StringResources.DzLabelEditor_propHeaderHint_image, StringResources.wd_choose_image, true ) {
             @Override
             public void onClick( View view ) {
-                ImagePickerProperty.this.getDocument().getEditorSettings().chooseImage(ImagePickerProperty.this.getDocument(), new GlobalManager2.SelectListener(){
+                ImagePickerProperty.this.getDocument().getEditorSettings().accept(ImagePickerProperty.this.getDocument(), new GlobalManager2.SelectListener(){
                     @Override
                     public void onCancel( Object sender ) {
                     }

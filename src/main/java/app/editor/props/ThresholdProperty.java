@@ -37,7 +37,7 @@ public class ThresholdProperty extends ControlMenuItem {
     class ThresholdSlider extends SeekBarItem
     {
         public ThresholdSlider() {
-            super( null, StringResources.DzLabelEditor_threshold_prop_name, defaultValue, maxValue, true );
+            super( null, StringResources.DzLabelEditor_threshold_prop_name, ThresholdProperty.this.defaultValue, ThresholdProperty.this.maxValue, true );
         }
 
         @Override

@@ -22,18 +22,14 @@ import app.resources2.ViewIds;
 public abstract class CheckableItem extends MenuItem2 {
     public Object data;
     /**
-     * enabled is stored here, but initView never reads it.
-     */
-    private final boolean enabled;
-    /**
      * 该项是否被选中
      */
     private boolean checked;
 
-    public CheckableItem(Object stringId, Object resId, Object data, boolean enabled) {
+    public CheckableItem(Object stringId, Object resId, Object data, boolean checked) {
         super(stringId, resId);
         this.data = data;
-        this.enabled = enabled;
+        this.checked = checked;
     }
 
     public boolean isChecked() {

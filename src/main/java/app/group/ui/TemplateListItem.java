@@ -58,7 +58,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import commonres.CommonStrings;
-import globals.GlobalManager;
+import com.syrovia.cloud.GlobalManager;
 import app.storage.AppPaths;
 import viewres.ViewColors;
 
@@ -390,7 +390,7 @@ public class TemplateListItem extends MenuItem2 {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.labelView.setGlobalManager(GlobalManager.instance);
+        holder.labelView.setGlobalManager(GlobalManager.sGlobalManager);
         WdLabelTemplate template = loadTemplate();
         if (template == null) {
             return view;

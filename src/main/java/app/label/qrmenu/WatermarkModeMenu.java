@@ -26,7 +26,7 @@ public class WatermarkModeMenu extends ControlMenuItem {
         menuItem = new SeparateValueItem("水印模式(VIP)", 0, values) {
 
             @Override
-            public int getItemColor() {
+            public int getNameColor() {
                 return ResourceUtils.getColor(ColorResources.DZ_ORANGE_COLOR);
             }
 

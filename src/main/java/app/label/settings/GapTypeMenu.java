@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.CellTypeSelector;
+import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.menu.ListMenuItem;
 
 import editor.base.ControlMenuItem;
@@ -35,7 +35,7 @@ public class GapTypeMenu extends ControlMenuItem {
     public GapTypeMenu(PropertyContext holder) {
         super(holder);
         List<String> aLabelGapTypeList = this.loadGapTypeNames();
-        this.menuItem = new CellTypeSelector(StringResources.wdvc_label_gaptype, 0, aLabelGapTypeList) {
+        this.menuItem = new SeparateValueItem(StringResources.wdvc_label_gaptype, 0, aLabelGapTypeList) {
             @Override
             protected void onSelectionChanged(View sender, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
                 // The picked type is applied to every LabelControl in the context. Choosing the

@@ -1,7 +1,7 @@
 package app.label.settings;
 
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.view.menu.CellTypeSelector;
+import com.syrovia.view.menu.SeparateValueItem;
 
 import editor.base.PropertyContext;
 
@@ -19,6 +19,6 @@ public class LabelAlignMenu extends PrintDirectionProperty {
      */
     @Override
     public void refresh(int arg) {
-        ((CellTypeSelector)this.menuItem).setSelection(((LabelControl)this.findControl(LabelControl.class)).getOrientation().ordinal());
+        ((SeparateValueItem)this.menuItem).setSelection(((LabelControl)this.findControl(LabelControl.class)).getOrientation().ordinal());
     }
 }

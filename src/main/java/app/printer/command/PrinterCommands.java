@@ -139,7 +139,7 @@ public class PrinterCommands {
     public boolean setIndexC(int indexC, IDzPrinter.ProgressListener listener) {
 
         BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
-        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterParam();
+        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getParam();
 
         if (indexC < 0 || indexC >= 255 || param.darknessCount <= indexC) {
             return false;
@@ -155,7 +155,7 @@ public class PrinterCommands {
 
     public boolean setIndexD(int indexD, IDzPrinter.ProgressListener listener) {
         BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
-        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterParam();
+        PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getParam();
 
         if (indexD < 0 || indexD >= 255 || param.speedCount <= indexD) {
             return false;

@@ -12,13 +12,13 @@ import android.view.ViewOutlineProvider;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cache.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.storage.AppPaths;
-import app.request.ResourceLoadListener;
+import com.bumptech.glide.request.RequestListener;
 import app.res.DrawableIds;
 import app.res.Layout2;
 import app.res.ViewIds;
-import target.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -153,7 +153,7 @@ public abstract class FontListItem extends MenuItem2
             {
                 String fontFilePath = fontDirPath + fontFileName;
                 RequestBuilder requestBuilder = Glide.with(context).load(fontFilePath);
-                RequestBuilder layoutBuilder = (RequestBuilder) requestBuilder.f(CachePolicy.ALL);
+                RequestBuilder layoutBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
                 layoutBuilder.into(img_font);
             }
         }
@@ -326,14 +326,14 @@ public abstract class FontListItem extends MenuItem2
         // e.g. ".../Song.zip" with lang "en" gives ".../Song.en.png".
         String netNamePath = str + "." + lang + ".png";
 
-        ((RequestBuilder) Glide.with(context).load(netNamePath).s0(new ResourceLoadListener() {
+        ((RequestBuilder) Glide.with(context).load(netNamePath).listener(new RequestListener() {
             @Override
-            public boolean onResourceReady(Object resource, Object model, LoadTarget target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 Drawable drawable = (Drawable) resource;
                 return this.cacheDrawable(drawable, model, target, dataSource, isFirstResource);            }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, LoadTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 // If the image cannot be fetched, the row falls back to the font name drawn as
                 // text.
                 textView.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public abstract class FontListItem extends MenuItem2
                 return false;
             }
 
-            public boolean cacheDrawable(Drawable drawable,  Object model, LoadTarget target, DataSource dataSource,
+            public boolean cacheDrawable(Drawable drawable,  Object model, Target target, DataSource dataSource,
                                          boolean isFirstResource){
                 Bitmap bitmap = DzBitmap.drawableToBitmap(drawable);
                 // Writes the fetched preview to disk so later binds can show it without a network
@@ -357,7 +357,7 @@ public abstract class FontListItem extends MenuItem2
                 DzBitmap.save(bitmap, fontFilePath);
                 return false;
             }
-        }).f(CachePolicy.ALL)).into(imageView);
+        }).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
     }
 
 

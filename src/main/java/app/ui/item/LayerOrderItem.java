@@ -10,7 +10,8 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.MenuItem2;
 
 /**
- * Row with the layer buttons (move up, move down) and the previous/next selection buttons. Subclasses supply what each button does.
+ * Row with the layer buttons (move up, move down) and the previous/next selection buttons.
+ * Subclasses supply what each button does.
  */
 public abstract class LayerOrderItem extends MenuItem2 {
     protected LayerOrderItem(Object key, Object value) {

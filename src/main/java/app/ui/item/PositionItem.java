@@ -11,7 +11,8 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.MenuItem2;
 
 /**
- * Row with the position buttons: top, centre horizontally, centre vertically and fill the label. Subclasses supply what each button does.
+ * Row with the position buttons: top, centre horizontally, centre vertically and fill the label.
+ * Subclasses supply what each button does.
  */
 public abstract class PositionItem extends MenuItem2 {
     protected PositionItem(Object key, Object value) {

@@ -10,7 +10,8 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.MenuItem2;
 
 /**
- * Row with the table selection buttons: select the table, select all cells. Subclasses supply what each button does.
+ * Row with the table selection buttons: select the table, select all cells. Subclasses supply what
+ * each button does.
  */
 public abstract class SelectAllAction extends MenuItem2 {
     protected SelectAllAction(Object key, Object value) {

@@ -3,14 +3,14 @@ package app.ui.item;
 import android.view.View;
 
 import com.syrovia.editor.label.utils.EditorLength;
-import com.syrovia.view.menu.IntStepperItem;
+import com.syrovia.view.menu.StepperItem;
 
 import app.listener.LengthListener;
 
 /**
  * Integer stepper whose value is a length stored in thousandths, e.g. 2.5 becomes 2500.
  */
-public abstract class StepSliderItem extends IntStepperItem implements LengthListener {
+public abstract class StepSliderItem extends StepperItem implements LengthListener {
 	private int step;
 
 	public StepSliderItem(Object name, int current, int step, int min, int max) {

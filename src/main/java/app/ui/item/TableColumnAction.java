@@ -10,7 +10,8 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.MenuItem2;
 
 /**
- * Row with the table column buttons: insert, delete and add a column. Subclasses supply what each button does.
+ * Row with the table column buttons: insert, delete and add a column. Subclasses supply what each
+ * button does.
  */
 public abstract class TableColumnAction extends MenuItem2 {
     protected TableColumnAction(Object key, Object value) {

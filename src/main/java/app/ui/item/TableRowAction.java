@@ -10,7 +10,8 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.MenuItem2;
 
 /**
- * Row with the table row buttons: insert, delete and add a row. Subclasses supply what each button does.
+ * Row with the table row buttons: insert, delete and add a row. Subclasses supply what each button
+ * does.
  */
 public abstract class TableRowAction extends MenuItem2 {
     protected TableRowAction(Object key, Object value) {

@@ -587,12 +587,65 @@ public abstract class BluetoothUtils {
         return device == null ? PrinterType.None : getPrinterTypeWithOptions(device.getName(), options);
     }
 
+    /**
+     * 蓝牙设备对应的打印机地址（名称、MAC 地址和按名称得到的连接方式）。
+     */
+    public static IDzPrinter.PrinterAddress getPrinterAddress(BluetoothDevice device) {
+        if (device == null) return null;
+        String deviceName = device.getName();
+        return new IDzPrinter.PrinterAddress(deviceName, getDeviceAddress(device), getAddressTypeByName(deviceName));
+    }
+
+    /**
+     * 设置配对时使用的 PIN（打印机的配对密码）。
+     */
+    public static boolean setPin(BluetoothDevice device, String pin) {
+        if (device == null || TextUtils.isEmpty(pin)) return false;
+        try {
+            return device.setPin(pin.getBytes());
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 发起配对。
+     */
+    public static boolean createBond(BluetoothDevice device) {
+        if (device == null) return false;
+        try {
+            return device.createBond();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static PrinterType getPrinterType(String printerName) {
         return parsePrinterName(printerName, true, null);
     }
 
     public static PrinterType getPrinterTypeWithOptions(String printerName, PrinterOptions options) {
         return parsePrinterName(printerName, true, options);
+    }
+
+    /**
+     * DzPrinter 使用：由打印机名称得到打印机的能力（蓝牙类型、指令集、配对密码、分辨率、宽度）。
+     */
+    public static PrinterType getPrinterType(String printerName, PrinterCapability capability) {
+        PrinterOptions options = new PrinterOptions();
+        PrinterType type = parsePrinterName(printerName, true, options);
+        if (capability != null && type != PrinterType.None) {
+            capability.Bluetooth = type;
+            capability.Command = options.subtype;
+            capability.Trade = options.modelPrefix;
+            capability.BondPassword = options.pairingPin;
+            capability.AttributeFlags = options.flags;
+            capability.DPI = options.dpi;
+            capability.Width = options.width;
+        }
+        return type;
     }
 
     /**

@@ -30,4 +30,14 @@ public abstract class BitUtils {
         // With setOrClear false this gives the same result as clearBits(v, mask).
         return setOrClear ? (v | mask) : (v & ~mask);
     }
+
+    // 字节中置位的个数
+    public static int bitCount(byte b) {
+        return Integer.bitCount(b & 0xFF);
+    }
+
+    /* 同一操作在调用方使用的其它名称 */
+    public static int countOnes(byte b) { return bitCount(b); }
+    public static int countBits(byte b) { return bitCount(b); }
+    public static int count(byte b) { return bitCount(b); }
 }

@@ -126,4 +126,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
     }
+
+    // 与 install 相同：崩溃后结束进程，崩溃信息下次启动时交给 listener
+    public static void exitAfterCrash(CrashInfoListener listener) {
+        install(listener);
+    }
 }

@@ -247,4 +247,12 @@ public class DzArrayList<E> extends ArrayList<E> {
             }
         }
     }
+
+    /* 同一操作在调用方使用的其它名称 */
+    public static <E> List<E> getList(E[] arrObj) { return toList(arrObj); }
+    public static int getSize(Iterable<?> c) { return countOf(c); }
+    @SuppressWarnings("unchecked")
+    public static <E> List<E> getList(Iterable<?> list, Class<E> cls) { return (List<E>) filterByClass(list, cls); }
+
+    public int sortAdd(E obj, Comparator comparator) { return addSorted(obj, comparator); }
 }

@@ -443,7 +443,7 @@ public abstract class DzBitmap {
 	 */
 	public static Bitmap loadResource(int id) {
 		try {
-			return BitmapFactory.decodeResource(ResourceUtils.getContext(), id);
+			return BitmapFactory.decodeResource(ResourceUtils.getContext().getResources(), id);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -471,7 +471,7 @@ public abstract class DzBitmap {
 		}
 
 		if (StringUtils.endsWith(path, "svg_dtmp")) {
-			return new SvgDecoder().render(path, width, height, fillColor);
+			return new SVGParser().parSVGFile(path, width, height, fillColor);
 		}
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -659,4 +659,39 @@ public abstract class DzBitmap {
 		// 255.
 		return (19661 * r + 38666 * g + 7209 * b) >> 16 & 0xFF;
 	}
+
+	// 从网址下载图片（阻塞调用），失败返回null
+	public static Bitmap loadUrl(String url) {
+		java.io.InputStream is = null;
+		try {
+			java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			is = conn.getInputStream();
+			return BitmapFactory.decodeStream(is);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (java.io.IOException e) {
+				// ignored
+			}
+		}
+	}
+
+	/* 同一操作在调用方使用的其它名称 */
+	public static Bitmap loadFilePath(String path) { return loadFile(path); }
+	public static Bitmap decodeFile(String path) { return loadFile(path); }
+	public static Bitmap loadFromFile(String path) { return loadFile(path); }
+	public static Bitmap loadBitmap(String path) { return loadFile(path); }
+	public static Bitmap fromFile(String path) { return loadFile(path); }
+	public static Bitmap decodeResource(int id) { return loadResource(id); }
+	public static Bitmap fromResource(int id) { return loadResource(id); }
+	public static Bitmap decodeScaledFile(String path, int width, int height, int fillColor) { return decodeFile(path, width, height, fillColor); }
+	public static Bitmap applyColor(Bitmap bitmap, int color) { return tint(bitmap, color); }
+	public static boolean saveToFile(Bitmap bitmap, String fileName) { return save(bitmap, fileName); }
+	public static boolean saveFile(Bitmap bitmap, String fileName) { return save(bitmap, fileName); }
+	public static void recycle(Bitmap bitmap) { recycleSafely(bitmap); }
 }

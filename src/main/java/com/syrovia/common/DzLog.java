@@ -32,7 +32,6 @@ public class DzLog extends DzLogger {
     public boolean eEnabled() { return isErrorEnabled(); }
 
     public void v(String msg) { verbose(msg); }
-    public void d(String msg) { debug(msg); }
     public void i(String msg) { info(msg); }
     public void w(String msg) { warn(msg); }
     public void e(String msg) { error(msg); }

@@ -7,7 +7,7 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.syrovia.view.DzStatus;
+
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,7 +45,7 @@ public class DzScreenAdapter {
                 || DzString.equalsIgnoreCase("DeTonger", Build.MANUFACTURER)
                 || DzString.equalsIgnoreCase("CHAINWAY", Build.MANUFACTURER)
                 || DzString.equalsIgnoreCase("DoubleBird", Build.MANUFACTURER)
-                || DzStatus.getStatusBarHeight(activity) >= 80) {
+                || ScreenUtils.getStatusBarHeight(activity) >= 80) {
             // The checks are OR-ed with short-circuiting, so the first positive probe wins and the
             // probes after it are skipped. Most listed manufacturers count as notched for every
             // model; Urovo counts only for DT50.

@@ -50,8 +50,8 @@ public class EnumUtils {
         return enumByValue((Enum[]) type.getEnumConstants(), value);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Enum<T>> T valueOf(Class<T> type, Object value) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T extends Enum> T valueOf(Class<T> type, Object value) {
         return (T) enumOfClass(type, value);
     }
 

@@ -221,7 +221,7 @@ public abstract class FileUtils {
                 if (StringUtils.isEmpty(fileName))
                     return null;
                 String path = DzApplication.getAppPath(true) + fileName;
-                if (moveOrCopy ? ContentCopier.copyToFile(uri, path) : (copyFileOverwrite(filePath, path, true) || copyUriToFile(context, uri, path, true))) {
+                if (moveOrCopy ? copyUriToFile(context, uri, path, true) : (copyFileOverwrite(filePath, path, true) || copyUriToFile(context, uri, path, true))) {
                     return path;
                 }
                 return null;
@@ -231,7 +231,7 @@ public abstract class FileUtils {
                     return null;
                 String path = DzApplication.getAppPath(true) + fileName;
                 InputStream is = context.getContentResolver().openInputStream(uri);
-                if (moveOrCopy ? ContentCopier.copyToFile(uri, path) : (copyStreamToFile(is, path, true) || copyUriToFile(context, uri, path, true))) {
+                if (moveOrCopy ? copyUriToFile(context, uri, path, true) : (copyStreamToFile(is, path, true) || copyUriToFile(context, uri, path, true))) {
                     return path;
                 }
                 return null;
@@ -1204,4 +1204,34 @@ public abstract class FileUtils {
         return result;
     }
 
+
+    // 将文件的扩展名（最后一个"."起）换为 extension（含"."）
+    public static String changeExtension(String fileName, String extension) {
+        return removeExtension(fileName) + extension;
+    }
+
+    // 去掉扩展名后的路径
+    public static String removeExtension(String fileName) {
+        if (StringUtils.isEmpty(fileName))
+            return fileName;
+        return getParentPath(fileName) + getBaseName(fileName);
+    }
+
+    /* 同一操作在调用方使用的其它名称 */
+    public static boolean exists(String fileName) { return isExistingFile(fileName); }
+    public static String getExtension(String fileName, boolean firstPart) { return getExtensionPart(fileName, firstPart); }
+    public static String readText(String fileName) { return readFileText(fileName); }
+    public static ArrayList<String> readTextLines(String fileName, boolean keepBlank) { return readLines(fileName, keepBlank); }
+    public static boolean writeFileString(String fileName, String fileText) { return saveFileText(fileName, fileText); }
+    public static boolean writeText(String fileName, String fileText) { return saveFileText(fileName, fileText); }
+    public static boolean delete(String fileName) { return deleteFile(fileName); }
+    public static int deleteFiles(String dirName, String matchPattern) { return deleteMatching(dirName, matchPattern); }
+    public static DzArrayList<String> listFiles(String dirName, String matchPattern) { return listFilesMatching(dirName, matchPattern); }
+    public static String getDirectory(String fileName) { return getParentPath(fileName); }
+    public static String getFileTitle(String fileName) { return getBaseName(fileName); }
+    public static String getShortName(String fileName) { return getBaseName(fileName); }
+    public static String trimExtension(String fileName) { return removeExtension(fileName); }
+    public static String toDirPath(String path) { return appendSeparator(path); }
+    public static String toDirectoryPath(String path) { return appendSeparator(path); }
+    public static String withSeparator(String path) { return appendSeparator(path); }
 }

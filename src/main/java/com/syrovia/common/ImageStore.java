@@ -87,7 +87,7 @@ public abstract class ImageStore {
             return null;
 
         Uri collectionUri = null;
-        final String fileName = String.format("%s.jpeg", UniqueNameGenerator.generate());
+        final String fileName = String.format("%s.jpeg", DzUUID.NewUUID());
         try {
             File externalCacheDir = context.getExternalCacheDir();
             if (externalCacheDir == null) {

@@ -543,4 +543,8 @@ public class IntValue {
 		return Integer.toString(value);
 	}
 
+
+	public static IntValue parse(Object aValue) {
+		return parseValue(aValue);
+	}
 }

@@ -71,4 +71,40 @@ public class PathUtils {
             return FileUtils.appendSeparator(a).equals(FileUtils.appendSeparator(b));
         }
     }
+
+    // 删除目录中的全部文件；recursive 为真时连同子目录
+    public static boolean deleteFiles(String dir, boolean recursive) {
+        File[] files = listDirFiles(dir);
+        if (files == null) return false;
+        boolean ok = true;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                if (recursive) ok &= DzFile.delete(f, true);
+            } else {
+                ok &= f.delete();
+            }
+        }
+        return ok;
+    }
+
+    // 目录存在则清空其内容，否则创建
+    public static boolean ensureEmpty(String dir) {
+        return isDirectory(dir) ? deleteFiles(dir, true) : createDirectory(dir);
+    }
+
+    public static boolean createDirectory(String dir) {
+        return DzDirectory.create(dir);
+    }
+
+    public static boolean copyDirectory(String from, String to) {
+        return FileOps.copy(from, to);
+    }
+
+    /* 同一操作在调用方使用的其它名称 */
+    public static boolean ensureDirectory(String dir) { return createDirectory(dir); }
+    public static boolean isDirectoryReady(String dir) { return ensureEmpty(dir); }
+    public static boolean isDirectoryValid(String dir) { return ensureEmpty(dir); }
+    public static File[] listFiles(String dir) { return listDirFiles(dir); }
+    public static boolean deleteRecursively(String path) { return delete(path); }
+    public static boolean copyDir(String from, String to) { return copyDirectory(from, to); }
 }

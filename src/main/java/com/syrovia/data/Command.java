@@ -184,7 +184,7 @@ public final class Command {
 		// device address.
 		if (address != null) {
 			param.deviceAddress = address.macAddress;
-			param.deviceAddrType = IDzPrinter.AddressType.value(address.addressType);
+			param.deviceAddrType = IDzPrinter.AddressType.getCode(address.addressType);
 			param.deviceName = address.shownName;
 			PrinterCapability capability = new PrinterCapability();
 			// The capability is derived from the shown device name alone, so the DPI below follows

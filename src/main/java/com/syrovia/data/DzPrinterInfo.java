@@ -85,7 +85,7 @@ public class DzPrinterInfo implements Cloneable {
      */
     public DzPrinterInfo(IDzPrinter.PrinterAddress address) {
         // address must not be null; its fields are read without any check.
-        this(address.shownName, address.macAddress, IDzPrinter.AddressType.value(address.addressType));
+        this(address.shownName, address.macAddress, IDzPrinter.AddressType.getCode(address.addressType));
     }
 
     /**
@@ -428,7 +428,7 @@ public class DzPrinterInfo implements Cloneable {
         mDeviceName = deviceName;
         // The address type is derived from the name again each time, so it follows name changes.
         // mConnectType is left as it was.
-        mDeviceAddrType = IDzPrinter.AddressType.value(BluetoothUtils.getAddressType(deviceName));
+        mDeviceAddrType = IDzPrinter.AddressType.getCode(BluetoothUtils.getAddressTypeByName(deviceName));
     }
 
     @JSONField(serialize = false)
@@ -438,7 +438,7 @@ public class DzPrinterInfo implements Cloneable {
 
     @JSONField(serialize = false)
     public IDzPrinter.AddressType getAddressType() {
-        return IDzPrinter.AddressType.valueOf(mDeviceAddrType);
+        return IDzPrinter.AddressType.fromCode(mDeviceAddrType);
     }
 
     /**

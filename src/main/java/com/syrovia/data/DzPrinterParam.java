@@ -44,7 +44,7 @@ public abstract class DzPrinterParam
      */
     public static String getPrintDarknessDesc(int darkness)
     {
-        DzPrinter printer = DzPrinter.getInstance();
+        DzPrinter printer = (DzPrinter) DzPrinter.getInstance();
         int paramCount = printer.getPrinterParam().darknessCount;
         String[] descs = DzResource.getAppResources().getStringArray(R.array.PrintDarkness);
         if (darkness >= 0 && darkness < paramCount) {
@@ -65,7 +65,7 @@ public abstract class DzPrinterParam
      */
     public static String getPrintSpeedDesc(int speed)
     {
-        DzPrinter printer = DzPrinter.getInstance();
+        DzPrinter printer = (DzPrinter) DzPrinter.getInstance();
         int paramCount = printer.getPrinterParam().speedCount;
         String[] descs = DzResource.getAppResources().getStringArray(R.array.PrintSpeed);
         if (speed >= 0 && speed < paramCount) {

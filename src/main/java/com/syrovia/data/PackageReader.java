@@ -38,8 +38,60 @@ public abstract class PackageReader
     {
     }
 
-    protected abstract void onPacket(Packet packet);
-    protected abstract void onCommand(String command);
+    public void setOnDataCallback(OnDataCallback callback)
+    {
+    }
+
+    /**
+     * A whole packet was read. By default it is handed on as a DataPackage to onReadPackage, which
+     * the DzPrinter channels' readers override.
+     */
+    protected void onPacket(Packet packet)
+    {
+        onReadPackage(new DataPackage(packet.command, packet.data));
+    }
+
+    protected void onCommand(String command)
+    {
+        onReadCommand(command);
+    }
+
+    protected void onReadPackage(DataPackage dataPackage)
+    {
+    }
+
+    protected void onReadCommand(String command)
+    {
+    }
+
+    public void onReadData(byte data)
+    {
+        receiveByte(data);
+    }
+
+    public void onReadData(byte[] data)
+    {
+        receiveAll(data);
+    }
+
+    public void onReadData(byte[] data, int length)
+    {
+        receiveRange(data, 0, length);
+    }
+
+    public void onReadData(byte[] data, int start, int length)
+    {
+        receiveRange(data, start, length);
+    }
+
+    /**
+     * Drops any partly collected package.
+     */
+    public void clearBuffer()
+    {
+        length = 0;
+        ignoreUntil = 0;
+    }
 
     /**
      * A partial frame left over 10 s is thrown away along with the byte that exposes it. Dropping
@@ -94,6 +146,10 @@ public abstract class PackageReader
     }
 
     public interface PackageListener
+    {
+    }
+
+    public interface OnDataCallback
     {
     }
 

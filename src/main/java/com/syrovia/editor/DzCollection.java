@@ -426,8 +426,8 @@ public class DzCollection implements DzProvider.DzCollectionProvider, DzProvider
     }
 
     public boolean serializeItems(DzTagObject aParent, DzSerializer.DzEnvironment aEnv) throws XmlPullParserException {
-        if (aParent.Children != null) {
-            for (DzTagObject child : aParent.Children) {
+        if (aParent.children != null) {
+            for (DzTagObject child : aParent.children) {
                 Object item = serializeItem(child, aEnv);
                 // A child that cannot be turned into an item is kept as its raw tag object, so it
                 // is written back out on save.
@@ -455,7 +455,7 @@ public class DzCollection implements DzProvider.DzCollectionProvider, DzProvider
                 // Attribute tags are skipped here. Only element children are written between the
                 // start and end tags.
                 if (!tagEx.isAttribute()) {
-                    tagEx.save(sResultBuffer, indentation);
+                    tagEx.writeTo(sResultBuffer, indentation);
                 }
             }
         }

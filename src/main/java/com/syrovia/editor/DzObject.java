@@ -488,7 +488,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
     public boolean addDummyValue(DzTagObject dummy) {
         // Dummies without a tag name are rejected, because lookup and serialisation depend on the
         // name.
-        if (dummy == null || TextUtils.isEmpty(dummy.TagName)) {
+        if (dummy == null || TextUtils.isEmpty(dummy.name)) {
             return false;
         }
         if (mDummyValues == null) {
@@ -512,7 +512,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
         // Scans from the end, so with duplicate tags the most recently added one is removed. Tag
         // names are matched case-insensitively.
         for (int i = mDummyValues.size() - 1; i >= 0; i--) {
-            if (DzString.equalsIgnoreCase(mDummyValues.get(i).TagName, tagName)) {
+            if (DzString.equalsIgnoreCase(mDummyValues.get(i).name, tagName)) {
                 mDummyValues.remove(i);
                 // The list is reset to null when it becomes empty, so isDefault() can become true
                 // again.
@@ -525,7 +525,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
 
     public String getDummyString(String tagName) {
         DzTagObject dummyValue = getDummyValue(tagName);
-        return dummyValue == null ? null : dummyValue.TagValue;
+        return dummyValue == null ? null : dummyValue.text;
     }
 
     public DzTagObject getDummyValue(String tagName) {
@@ -534,7 +534,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
         // Scans from the front, so with duplicates the first added tag is returned. This differs
         // from removeDummyValue and popDummyValue, which take the last one.
         for (DzTagObject dummyValue : mDummyValues) {
-            if (DzString.equalsIgnoreCase(dummyValue.TagName, tagName)) {
+            if (DzString.equalsIgnoreCase(dummyValue.name, tagName)) {
                 return dummyValue;
             }
         }
@@ -543,7 +543,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
 
     public String popDummyString(String tagName) {
         DzTagObject dummyValue = popDummyValue(tagName);
-        return dummyValue == null ? null : dummyValue.TagValue;
+        return dummyValue == null ? null : dummyValue.text;
     }
 
     public DzTagObject popDummyValue(String tagName) {
@@ -551,7 +551,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
 
         for (int i = mDummyValues.size() - 1; i >= 0; i--) {
             DzTagObject dummyValue = mDummyValues.get(i);
-            if (DzString.equalsIgnoreCase(dummyValue.TagName, tagName)) {
+            if (DzString.equalsIgnoreCase(dummyValue.name, tagName)) {
                 mDummyValues.remove(i);
                 if (mDummyValues.isEmpty()) mDummyValues = null;
                 return dummyValue;
@@ -670,23 +670,23 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
         for (DzTagObject xmlTag : xmlTags) {
             // Only tags with a non-empty value count as defined. Every other registered property
             // is passed to initUndefinedProperty afterwards.
-            if (!DzString.isEmpty(xmlTag.TagValue)) {
-                definedFields.add(xmlTag.TagName);
+            if (!DzString.isEmpty(xmlTag.text)) {
+                definedFields.add(xmlTag.name);
             }
 
             // Container tags and unregistered names are kept as dummy values, so they are written
             // back out unchanged.
-            if (xmlTag.TagType == DzTagObject.Type.Container) {
+            if (xmlTag.type == DzTagObject.Type.Container) {
                 serializeUnknown(xmlTag);
                 continue;
             }
 
-            DzProperty property = DzFactory.getProperty(targetClass, xmlTag.TagName);
+            DzProperty property = DzFactory.getProperty(targetClass, xmlTag.name);
             if (property == null) {
                 serializeUnknown(xmlTag);
                 continue;
             }
-            serializeProperty(property, xmlTag.TagValue);
+            serializeProperty(property, xmlTag.text);
         }
 
         Collection<DzProperty> properties = DzFactory.getProperties(targetClass);
@@ -716,7 +716,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
     }
 
     public void serializeAttribute(XmlSerializer serializer, DzTagObject dummyValue) throws IOException {
-        serializer.attribute(null, dummyValue.TagName, DzString.noNull(dummyValue.TagValue));
+        serializer.attribute(null, dummyValue.name, DzString.noNull(dummyValue.text));
     }
 
     public void serializeProperty(XmlSerializer serializer, DzProperty property, String xmlns) throws IOException {
@@ -736,7 +736,7 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
             if (!dummyValue.isAttribute()) continue;
             // Dummy values whose name matches a registered property are skipped, so the property's
             // own value is never written twice.
-            if (containProperty(dummyValue.TagName)) continue;
+            if (containProperty(dummyValue.name)) continue;
             serializeAttribute(serializer, dummyValue);
         }
     }
@@ -755,8 +755,8 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
     protected void serializeDummies(XmlSerializer serializer, String xmlns) throws IOException {
         for (DzTagObject dummyValue : getDummyValues()) {
             if (dummyValue.isAttribute()) continue;
-            if (containProperty(dummyValue.TagName)) continue;
-            dummyValue.save(serializer, xmlns);
+            if (containProperty(dummyValue.name)) continue;
+            dummyValue.writeTo(serializer, xmlns);
         }
     }
 

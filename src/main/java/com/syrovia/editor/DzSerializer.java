@@ -59,7 +59,7 @@ public abstract class DzSerializer {
      */
     public static DzSerializeObject serialize(XmlPullParser xpp, DzEnvironment env) throws XmlPullParserException,
             IOException {
-        DzTagObject tag = DzTagObject.load(xpp);
+        DzTagObject tag = DzTagObject.parseElement(xpp);
         return serialize(tag, env);
     }
 
@@ -67,7 +67,7 @@ public abstract class DzSerializer {
         // A null tag yields null, so callers can pass an empty load result through.
         if (tag == null) return null;
 
-        Object obj = DzFactory.createInstance(env, tag.TagName);
+        Object obj = DzFactory.createInstance(env, tag.name);
         // Tags whose factory result is not a DzSerializeObject are dropped and give null rather
         // than throwing.
         if (!(obj instanceof DzSerializeObject)) return null;
@@ -76,7 +76,7 @@ public abstract class DzSerializer {
         // Properties are applied between beginInit(true) and endInit(true), so the object can
         // defer work until all children are set.
         result.beginInit(true);
-        result.serializeProperties(tag.Children);
+        result.serializeProperties(tag.children);
         result.endInit(true);
 
         return result;
@@ -239,7 +239,7 @@ public abstract class DzSerializer {
                 if (!att.isAttribute()) break;
 
                 // A null attribute value is written through DzString.noNull.
-                serializer.attribute(null, att.TagName, DzString.noNull(att.TagValue)); // no namespace
+                serializer.attribute(null, att.name, DzString.noNull(att.text)); // no namespace
             }
         }
         if (indent != null) serializer.text("\r\n");

@@ -300,7 +300,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 // written from the stepper. With an empty supported list, max is -1 and get(1)
                 // would throw.
                 int realValue = Math.max(Math.min(newValue, maxDKItemValue), 1);
-                setPrintDarkness(supportedDarknesList.get(realValue) - 1, new IDzPrinter.IActionCallback() {
+                setPrintDarkness(supportedDarknesList.get(realValue) - 1, new IDzPrinter.ProgressListener() {
                     @Override
                     public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                         if (progress == IDzPrinter.GeneralProgress.Success) {
@@ -332,7 +332,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             @Override
             protected void onChanged(View view, int oldValue, int newValue) {
                 int realValue = Math.max(Math.min(newValue, maxSDItemValue), 1);
-                setPrintSpeed(supportedSpeedList.get(realValue) - 1, new IDzPrinter.IActionCallback() {
+                setPrintSpeed(supportedSpeedList.get(realValue) - 1, new IDzPrinter.ProgressListener() {
                     @Override
                     public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                         refreshPrintSpeed();
@@ -380,7 +380,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 // 索引大于 0 时跳过类型值 1
                 int value = newValue > 0 ? newValue + 1 : newValue;
 
-                setGapType(value, new IDzPrinter.IActionCallback() {
+                setGapType(value, new IDzPrinter.ProgressListener() {
                     @Override
                     public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                         refreshGapType();
@@ -415,7 +415,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                         }
                         // 换算成 0.01mm 单位并四舍五入到 0.5mm
                         int setValue = (((int) (value * 100) + 25) / 50) * 50;
-                        setGapLength(setValue, new IDzPrinter.IActionCallback() {
+                        setGapLength(setValue, new IDzPrinter.ProgressListener() {
                             @Override
                             public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                                 refreshGapLength();
@@ -439,7 +439,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             ItemIosSwitcherValue isOut = new ItemIosSwitcherValue(null, R.string.dzp_printer_auto_feed_out, autoPager) {
                 @Override
                 protected void onChanged(View view, boolean value, IOSStyleView.OnChangeType type) {
-                    changeAutoPaper(value, new IDzPrinter.IActionCallback() {
+                    changeAutoPaper(value, new IDzPrinter.ProgressListener() {
                         @Override
                         public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                             refreshAutoPager();
@@ -459,7 +459,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 protected void onChanged(View view, boolean value, IOSStyleView.OnChangeType type) {
                     // The switch value is inverted before it is written, so the command receives
                     // the opposite of the displayed state.
-                    changeTipVoice(!value, new IDzPrinter.IActionCallback() {
+                    changeTipVoice(!value, new IDzPrinter.ProgressListener() {
                         @Override
                         public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                             refreshTipVoice();
@@ -486,7 +486,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                     public void onItemClick(int which) {
                         String value = shutDownTimeList.get(which);
                         int minutes = getMinutesFromString(value);
-                        setAutoPowerTime(minutes, new IDzPrinter.IActionCallback() {
+                        setAutoPowerTime(minutes, new IDzPrinter.ProgressListener() {
                             @Override
                             public void onProgress(IDzPrinter.GeneralProgress progress, Object result) {
                                 refreshAutoPowerTime();
@@ -554,7 +554,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 发送设置命令，设置打印机浓度
      */
-    private void setPrintDarkness(int printDarkness, IDzPrinter.IActionCallback callback) {
+    private void setPrintDarkness(int printDarkness, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writePrintDarknessCMD(printDarkness, callback);
     }
@@ -569,7 +569,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 设置打印速度
      */
-    private void setPrintSpeed(int printSpeed, IDzPrinter.IActionCallback callback) {
+    private void setPrintSpeed(int printSpeed, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writePrintSpeedCMD(printSpeed, callback);
     }
@@ -586,7 +586,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      *
      * @param type 间隙类型 对应的int
      */
-    private void setGapType(int type, IDzPrinter.IActionCallback callback) {
+    private void setGapType(int type, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writeGapTypeCMD(type, callback);
     }
@@ -603,7 +603,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      *
      * @param gapLengthLogi 间隙长度，单位 0.01mm
      */
-    private void setGapLength(int gapLengthLogi, IDzPrinter.IActionCallback callback) {
+    private void setGapLength(int gapLengthLogi, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writeGapLengthCMD(gapLengthLogi, callback);
     }
@@ -618,7 +618,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 是否出完一张后就出下一张
      */
-    private void changeAutoPaper(boolean auto, IDzPrinter.IActionCallback callback) {
+    private void changeAutoPaper(boolean auto, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writeAutoOutPageCMD(auto, callback);
     }
@@ -630,7 +630,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 提示音开关
      */
-    private void changeTipVoice(boolean voice, IDzPrinter.IActionCallback callback) {
+    private void changeTipVoice(boolean voice, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writeHintVoiceCMD(voice, callback);
     }
@@ -642,7 +642,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 自动关机
      */
-    private void setAutoPowerTime(int minutes, IDzPrinter.IActionCallback callback) {
+    private void setAutoPowerTime(int minutes, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         util.writeAutoPowerOffCMD(minutes, callback);
     }

@@ -97,7 +97,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     // Case 12 updates connection-state bookkeeping first and then deliberately
                     // falls through into the 11/13 branch, so every state change also schedules a
                     // list refresh.
-                    onCurrPrinterStateChanged(PrinterState.valuesOfOrdinal(msg.arg1), PrinterState.valuesOfOrdinal(msg.arg2));
+                    onCurrPrinterStateChanged(PrinterState.fromCode(msg.arg1), PrinterState.fromCode(msg.arg2));
                     // 状态变化后继续刷新打印机列表
                 case 11:
                 case 13:
@@ -417,12 +417,12 @@ public class PrinterListFragment extends DzBaseFragment {
 
         // The legacy prefix list is tried first and the supported list second; a match in either
         // sends the same query, and only a miss in both shows the "not supported" dialog.
-        boolean isSupport = BluetoothUtils.isPrinterSupported(printerNameCheck, legacyPrinterPrefixNames);
+        boolean isSupport = BluetoothUtils.matchesPrinterFilter(printerNameCheck, legacyPrinterPrefixNames);
 
         if (isSupport) {
             requestPrinterManuInfo(printerNameCheck);
         } else {
-            isSupport = BluetoothUtils.isPrinterSupported(printerNameCheck, supportPrinterPrefixNames);
+            isSupport = BluetoothUtils.matchesPrinterFilter(printerNameCheck, supportPrinterPrefixNames);
 
             if (isSupport) {
                 requestPrinterManuInfo(printerNameCheck);
@@ -714,11 +714,11 @@ public class PrinterListFragment extends DzBaseFragment {
             if (selPrinter.mConnectType == 20) {
                 setConnectTimeoutTaskTask();
             } else if (selPrinter.mConnectType == 16) {
-                if (BluetoothUtils.getDeviceBondState(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
+                if (BluetoothUtils.getBondStateByAddress(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 }
             } else if (selPrinter.mConnectType == 31) {
-                if (BluetoothUtils.getDeviceBondState(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
+                if (BluetoothUtils.getBondStateByAddress(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 } else {
                     if (DzPrinter.connectPreferBluetoothBLE()) {

@@ -30,7 +30,7 @@ import com.syrovia.printer.IDzPrinter.PrintData;
 import com.syrovia.printer.IDzPrinter.PrintFailReason;
 import com.syrovia.printer.IDzPrinter.PrintProgress;
 import com.syrovia.printer.IDzPrinter.PrinterAddress;
-import com.syrovia.printer.IDzPrinter.PrinterInfo;
+import com.syrovia.printer.IDzPrinter.PrinterNfcInfo;
 import com.syrovia.printer.IDzPrinter.PrinterState;
 import com.syrovia.printer.IDzPrinter.ProgressInfo;
 import com.syrovia.printer.IDzPrinter2;
@@ -279,7 +279,7 @@ public abstract class DzPrinterManager implements IDzManager {
             public void onPrinterDiscovery(PrinterAddress devAddr, Object discoveryInfo) {
                 // A PrinterInfo payload means the printer came from an NFC tag. It is connected at
                 // once, and no scan list is kept for it.
-                if (discoveryInfo instanceof PrinterInfo) {
+                if (discoveryInfo instanceof PrinterNfcInfo) {
                     // NFC连接
                     DzPrinter.getInstance().connect(devAddr);
                     piOnDiscovery.sendBroadcast(WhatNfcPrinterDiscovery, discoveryInfo);
@@ -390,7 +390,7 @@ public abstract class DzPrinterManager implements IDzManager {
                 && BluetoothUtils.isAdapterEnabled()) {
             // An SPP printer that is no longer bonded, or whose name matches no known type, is
             // restored as current but left disconnected.
-            if (currPrinter.getAddressType() == AddressType.SPP && BluetoothUtils.getDeviceBondState(currPrinter.mDeviceAddress) != BluetoothDevice.BOND_BONDED) {
+            if (currPrinter.getAddressType() == AddressType.SPP && BluetoothUtils.getBondStateByAddress(currPrinter.mDeviceAddress) != BluetoothDevice.BOND_BONDED) {
                 setCurrPrinter(currPrinter, PrinterState.Disconnected);
 
             } else if (BluetoothUtils.getPrinterType(currPrinter.mDeviceName) == BluetoothUtils.PrinterType.None) {
@@ -707,11 +707,11 @@ public abstract class DzPrinterManager implements IDzManager {
     }
 
     static PrinterAddress createPrinterAddress(DzPrinterInfo printerInfo) {
-        return new PrinterAddress(printerInfo.mDeviceName, printerInfo.mDeviceAddress, AddressType.valueOf(printerInfo.mDeviceAddrType));
+        return new PrinterAddress(printerInfo.mDeviceName, printerInfo.mDeviceAddress, AddressType.fromCode(printerInfo.mDeviceAddrType));
     }
 
     static PrinterAddress createConnectedAddress(DzPrinterInfo printerInfo) {
-        return new PrinterAddress(printerInfo.mDeviceName, printerInfo.mDeviceAddress, AddressType.valueOf(printerInfo.mConnectType));
+        return new PrinterAddress(printerInfo.mDeviceName, printerInfo.mDeviceAddress, AddressType.fromCode(printerInfo.mConnectType));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.syrovia.data.DzPrinterParam;
 import com.syrovia.printer.DzPrinter;
+import com.syrovia.printer.IDzPrinter2;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemStepperValue;
@@ -44,7 +45,7 @@ public class PrintDarknessValue extends ItemStepperValue {
      */
     @Override
     protected void onChanged(View valueView, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
-        DzPrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
+        IDzPrinter2.PrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
         int minSuggested = mPrinterParam.darknessMinSuggested;
         if (oldValue < newValue) {
             if (newValue > 0 && newValue <= minSuggested) {
@@ -64,7 +65,7 @@ public class PrintDarknessValue extends ItemStepperValue {
     }
 
     protected static int getPrintDarknessCount() {
-        DzPrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
+        IDzPrinter2.PrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
         return mPrinterParam.darknessCount;
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.syrovia.data.DzPrinterParam;
 import com.syrovia.printer.DzPrinter;
+import com.syrovia.printer.IDzPrinter2;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemStepperValue;
@@ -48,7 +49,7 @@ public class PrintSpeedValue extends ItemStepperValue {
     }
 
     protected static int getPrintSpeedCount() {
-        DzPrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
+        IDzPrinter2.PrinterParam mPrinterParam = DzPrinter.getInstance().getPrinterParam();
         return mPrinterParam.speedCount;
     }
 }

@@ -2332,7 +2332,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     @Override
-    public PrinterInfoProvider.PrinterParam getPrinterParam() {
+    public PrinterInfoProvider.PrinterParam getParam() {
         synchronized (LOCK) {
             return currentParams;
         }
@@ -2349,7 +2349,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     @Override
-    public PrinterManuInfo getPrinterManuInfo() {
+    public PrinterManuInfo getManuInfo() {
         synchronized (LOCK) {
             return manuInfo;
         }
@@ -2471,7 +2471,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
 
     @Override
     public IDzPrinter.PrinterNfcInfo getPrinterInfo() {
-        PrinterInfoProvider.PrinterParam params = getPrinterParam();
+        PrinterInfoProvider.PrinterParam params = getParam();
         return new IDzPrinter.PrinterNfcInfo(params.deviceType, params.deviceName, params.hardwareVersion, params.softwareVersion,
                 params.deviceAddress, params.deviceAddrType, params.printerDPI, params.printerWidth, params.manufacturer,
                 params.serialNumber, params.hardwareMac, params.printerFeature, params.hardwareFlags, params.softwareFlags,

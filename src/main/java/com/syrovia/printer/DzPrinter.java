@@ -96,7 +96,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     protected static class ActionCallbackConnectData extends ActionCallbackData {
         public final IDzPrinter.AddressType mConnectType;
 
-        protected ActionCallbackConnectData(IDzPrinter.AddressType connectType, IDzPrinter.PrinterAddress address, IDzPrinter.IActionCallback callback) {
+        protected ActionCallbackConnectData(IDzPrinter.AddressType connectType, IDzPrinter.PrinterAddress address, IDzPrinter.ProgressListener callback) {
             super(address, callback);
             mConnectType = connectType;
         }
@@ -112,7 +112,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         public BondDeviceMessage(String address, String password) {
             // A bare MAC string is always treated as an SPP address.
-            this(new IDzPrinter.PrinterAddress(address, IDzPrinter.AddressType.SPP), password);
+            this(new IDzPrinter.PrinterAddress(BluetoothUtils.getDeviceNameByAddress(address), address, IDzPrinter.AddressType.SPP), password);
         }
 
         public BondDeviceMessage(IDzPrinter.PrinterAddress address, String password) {
@@ -286,15 +286,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected static long[] mPendingRetryDelay;
     protected static final PackageBuffer.PackageListBuffer sWritePackageFailed;
-    protected static final IDzPrinter.IActionCallback sLocalRequestCallback;
+    protected static final IDzPrinter.ProgressListener sLocalRequestCallback;
 
-    protected IDzPrinter.IActionCallback mActionCallback;
+    protected IDzPrinter.ProgressListener mActionCallback;
     protected BroadcastReceiver mAdapterReceiver;
     protected BluetoothAdapter.LeScanCallback mBleScanCallback;
     protected MiniFsm mBondFsm;
     protected BondDeviceMessage mBondingMessage;
     protected int mBtDiscoveryFlags;
-    protected IDzPrinter.IDzPrinterCallback mCallback;
+    protected IDzPrinter.PrinterListener mCallback;
     protected Thread mConnectThread;
     protected Context mContext;
     protected PackageBuffer.PackageListBuffer mCurBuffer;
@@ -302,7 +302,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     protected DataPackage mDataPackage;
     protected Object mLparam;
     protected MiniFsm mMainFsm;
-    protected IDzPrinter.IActionCallback mNextActionCallback;
+    protected IDzPrinter.ProgressListener mNextActionCallback;
     protected ArrayList<Message> mPendingMessages;
     protected int mPrintCopies;
     protected int mPrintCopy;
@@ -418,7 +418,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         sWritePackageFailed = new PackageBuffer.PackageListBuffer(null, 0);
         // A callback that ignores all progress. connect() recognises it by identity and then sends
         // flag 1 instead of 0.
-        sLocalRequestCallback = new IDzPrinter.IActionCallback() {
+        sLocalRequestCallback = new IDzPrinter.ProgressListener() {
             @Override
             public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
             }
@@ -543,7 +543,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * @return 如果初始化成功，返回true
      */
     @Override
-    public boolean init(Context context, IDzPrinter.IDzPrinterCallback callback) {
+    public boolean init(Context context, IDzPrinter.PrinterListener callback) {
         if (context == null) {
             context = DzApplication.getContext();
             if (context == null) return false;
@@ -632,7 +632,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * @return 如果启动成功，返回true
      */
     @Override
-    public boolean discovery(IDzPrinter.IActionCallback callback) {
+    public boolean discovery(IDzPrinter.ProgressListener callback) {
         return startDeviceDiscovery(IDzPrinter.AddressType.DUAL, callback);
     }
 
@@ -642,7 +642,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean discovery(IDzPrinter.AddressType addressType, IDzPrinter.IActionCallback callback) {
+    public boolean discovery(IDzPrinter.AddressType addressType, IDzPrinter.ProgressListener callback) {
         return startDeviceDiscovery(addressType, callback);
     }
 
@@ -667,9 +667,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     // 根据打印机地址确定实际连接方式，生成连接请求数据
-    protected ActionCallbackConnectData getConnectData(IDzPrinter.PrinterAddress deviceAddress, IDzPrinter.IActionCallback callback) {
+    protected ActionCallbackConnectData getConnectData(IDzPrinter.PrinterAddress deviceAddress, IDzPrinter.ProgressListener callback) {
         // A null or invalid address gives null, and connect() then returns false.
-        if ((deviceAddress == null) || !deviceAddress.isValid()) return null;
+        if ((deviceAddress == null) || !deviceAddress.hasAddress()) return null;
         IDzPrinter.AddressType connectType = deviceAddress.addressType;
         // Uppercase keeps lookups such as the bond state consistent regardless of the caller's
         // casing.
@@ -684,7 +684,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     break;
                 case Dual:
                     // 双模打印机：已配对时使用SPP，否则按偏好设定选择连接方式。
-                    if (BluetoothUtils.getDeviceBondState(address) == BluetoothDevice.BOND_BONDED) {
+                    if (BluetoothUtils.getBondStateByAddress(address) == BluetoothDevice.BOND_BONDED) {
                         connectType = IDzPrinter.AddressType.SPP;
                         break;
                     }
@@ -701,7 +701,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         }
         String name = deviceAddress.shownName;
         // An empty shown name is replaced by the name the Bluetooth layer reports for the address.
-        deviceAddress = new IDzPrinter.PrinterAddress(TextUtils.isEmpty(name) ? BluetoothUtils.getDeviceName(address) : name, address, connectType);
+        deviceAddress = new IDzPrinter.PrinterAddress(TextUtils.isEmpty(name) ? BluetoothUtils.getDeviceNameByAddress(address) : name, address, connectType);
         return new ActionCallbackConnectData(connectType, deviceAddress, callback);
     }
 
@@ -724,7 +724,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * @return 如果启动连接成功，返回true
      */
     @Override
-    public boolean connect(IDzPrinter.PrinterAddress deviceAddress, IDzPrinter.IActionCallback callback) {
+    public boolean connect(IDzPrinter.PrinterAddress deviceAddress, IDzPrinter.ProgressListener callback) {
         if (!isValid()) return false;
         ActionCallbackConnectData data = getConnectData(deviceAddress, callback);
         if (data == null) return false;
@@ -732,7 +732,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         if (deviceAddress == null) return false;
         // Non-USB addresses are accepted only when the name identifies a supported printer.
         // Otherwise nothing is queued.
-        if (IDzPrinter.PrinterAddress.isUSB(deviceAddress) || BluetoothUtils.isPrinterDevice(deviceAddress.shownName)) {
+        if (IDzPrinter.PrinterAddress.isUsb(deviceAddress) || BluetoothUtils.isPrinterName(deviceAddress.shownName)) {
             synchronized (LOCK) {
                 // Parameters are reset to defaults when no connect request has been made yet, or
                 // when the target differs from the address the current parameters belong to.
@@ -773,7 +773,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * @return 如果启动连接成功，返回true
      */
     @Override
-    public boolean connect(BluetoothDevice device, IDzPrinter.IActionCallback callback) {
+    public boolean connect(BluetoothDevice device, IDzPrinter.ProgressListener callback) {
         IDzPrinter.PrinterAddress deviceAddress = BluetoothUtils.getPrinterAddress(device);
         return (deviceAddress == null) ? false : connect(deviceAddress, callback);
     }
@@ -793,12 +793,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         public final Bundle mParam;
 
-        public ActionCallbackPrintData(Bitmap bitmap, Bundle param, IActionCallback callback) {
+        public ActionCallbackPrintData(Bitmap bitmap, Bundle param, ProgressListener callback) {
             super(bitmap, callback);
             mParam = param;
         }
 
-        public ActionCallbackPrintData(IAtESCPOS escpos, Bundle param, IActionCallback callback) {
+        public ActionCallbackPrintData(IAtESCPOS escpos, Bundle param, ProgressListener callback) {
             super(escpos, callback);
             mParam = param;
         }
@@ -807,7 +807,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected static class ActionCallbackSetParam extends ActionCallbackData {
 
-        protected ActionCallbackSetParam(Bundle bundle, IActionCallback callback) {
+        protected ActionCallbackSetParam(Bundle bundle, ProgressListener callback) {
             super(bundle, callback);
         }
 
@@ -819,7 +819,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected static class ActionCallbackSendData extends ActionCallbackData {
 
-        public ActionCallbackSendData(PackageBuffer.PackageBufferList pbl, IActionCallback callback) {
+        public ActionCallbackSendData(PackageBuffer.PackageBufferList pbl, ProgressListener callback) {
             super(pbl, callback);
         }
 
@@ -844,13 +844,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean connect(final String address, final IActionCallback callback) {
+    public boolean connect(final String address, final ProgressListener callback) {
         if (TextUtils.isEmpty(address)) return false;
 
         ScanURL scanURL = ScanURL.decode(address);
         // A plain name or address that is not a scan URL is looked up by printer name and
         // connected to directly.
-        if (scanURL == null) return connect(BluetoothUtils.getPrinterByName(address), callback);
+        if (scanURL == null) return connect(BluetoothUtils.findPrinterInfo(address), callback);
 
         // A scan URL that decodes to anything other than a printer URL is rejected.
         if (!(scanURL instanceof PrinterURL)) return false;
@@ -870,7 +870,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         // No known printer matched the scanned URL, so a discovery is started and the first
         // discovered printer that matches is connected to.
-        return startDeviceDiscovery(AddressType.DUAL, new IActionCallback() {
+        return startDeviceDiscovery(AddressType.DUAL, new ProgressListener() {
             // Fires 5 seconds after discovery starts. It clears needCancelCallback before
             // cancelling, so the Cancelled event that follows is not reported as well as the
             // Timeout it reports itself.
@@ -951,7 +951,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public boolean connectSync(String address) {
-        return connectSync(BluetoothUtils.getPrinterByName(address));
+        return connectSync(BluetoothUtils.findPrinterInfo(address));
     }
 
     @Override
@@ -971,7 +971,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean reconnect(IActionCallback callback) {
+    public boolean reconnect(ProgressListener callback) {
         if (!isValid()) return false;
 
         PrinterAddress address = getReqConnectAddress();
@@ -1026,7 +1026,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean print(Bitmap bitmap, Bundle pageConfig, IActionCallback callback) {
+    public boolean print(Bitmap bitmap, Bundle pageConfig, ProgressListener callback) {
         if (bitmap == null) return false;
 
         // The validity and requested-address checks are made under LOCK so they read a consistent
@@ -1047,7 +1047,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean print(IAtBitmap iAtBitmap, Bundle pageConfig, IActionCallback callback) {
+    public boolean print(IAtBitmap iAtBitmap, Bundle pageConfig, ProgressListener callback) {
         if (iAtBitmap == null) return false;
 
         synchronized (LOCK) {
@@ -1079,7 +1079,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     @SuppressWarnings("deprecation")
-    public boolean print(IAtESCPOS iAtESCPOS, Bundle pageConfig, IActionCallback callback) {
+    public boolean print(IAtESCPOS iAtESCPOS, Bundle pageConfig, ProgressListener callback) {
         if (iAtESCPOS == null) return false;
 
         synchronized (LOCK) {
@@ -1101,7 +1101,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean command(byte[] cmds, IActionCallback callback) {
+    public boolean command(byte[] cmds, ProgressListener callback) {
         // Null or empty command arrays are rejected before anything is packaged.
         if ((cmds != null) && (cmds.length > 0)) {
             if (!isValid()) return false;
@@ -1122,7 +1122,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean sendDataPackage(PackageBuffer.PackageBufferList pbl, IActionCallback callback) {
+    public boolean sendDataPackage(PackageBuffer.PackageBufferList pbl, ProgressListener callback) {
         // Nothing is queued for a null or empty package list. This method does not check isValid
         // itself; command and upgrade check it first.
         if ((pbl != null) && (pbl.totalLength() > 0)) {
@@ -1141,7 +1141,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean upgrade(String file, IActionCallback callback) {
+    public boolean upgrade(String file, ProgressListener callback) {
         if (!isValid()) return false;
 
         UpgradeInfo mUpgradeInfo = new UpgradeInfo();
@@ -1207,7 +1207,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean startDeviceDiscovery(AddressType type, IActionCallback callback) {
+    public boolean startDeviceDiscovery(AddressType type, ProgressListener callback) {
         synchronized (LOCK) {
             if (!isValid()) return false;
         }
@@ -1269,11 +1269,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
     @Override
     @SuppressWarnings("deprecation")
-    public PrinterInfo getPrinterInfo() {
+    public PrinterNfcInfo getPrinterInfo() {
         // Builds a new PrinterInfo each call from the current parameter snapshot, so later
         // parameter changes do not show up in an earlier result.
         PrinterParam pp = getPrinterParam();
-        return new PrinterInfo(pp.deviceType, pp.deviceName, pp.deviceVersion,
+        return new PrinterNfcInfo(pp.deviceType, pp.deviceName, pp.deviceVersion,
                 pp.softwareVersion, pp.deviceAddress, pp.deviceAddrType, pp.printerDPI, pp.printerWidth,
                 pp.manufacturer, pp.seriesName, pp.devIntName, pp.peripheralFlags, pp.hardwareFlags, pp.softwareFlags, pp.mcuId);
     }
@@ -1326,7 +1326,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     @Override
-    public boolean setPrinterParam(Bundle param, IActionCallback callback) {
+    public boolean setPrinterParam(Bundle param, ProgressListener callback) {
         if ((param != null) && (param.size() > 0)) {
             synchronized (LOCK) {
                 if (!isValid()) return false;
@@ -1344,7 +1344,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     @Override
     public void onProgressInfo(ProgressInfo pi, Object progressParam) {
         if (Log.iEnabled()) Log.i("", "onProgressInfo(%s, %s)", pi, progressParam);
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback != null) callback.onProgressInfo(pi, progressParam);
     }
 
@@ -1354,7 +1354,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // Wakes waitPrinterState callers before the user callback runs, so synchronous waits
         // return even when no callback is set.
         mStateEvent.wakeupAllIf();
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback != null) callback.onStateChange(address, state);
     }
 
@@ -1367,7 +1367,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 Log.i("", "onPrintProgress(%s, %s, %s, %s)", address, data, pp, progressParam);
             }
         }
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback != null) callback.onPrintProgress(address, data, pp, progressParam);
     }
 
@@ -1379,7 +1379,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             progressParam = GeneralProgress.Failed;
         }
         if (Log.iEnabled()) Log.i("", "onPrinterDiscovery(%s, %s)", address, progressParam);
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback != null) callback.onPrinterDiscovery(address, progressParam);
     }
 
@@ -1395,9 +1395,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     Log.i("", "onBondProgress(%s, %s)", address, progress);
             }
         }
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         // Bond, set-param, send-data and param-change events go only to callbacks that implement
-        // IDzPrinterCallback2; a plain IDzPrinterCallback does not receive them.
+        // IDzPrinterCallback2; a plain PrinterListener does not receive them.
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onBondProgress(address, progress);
         }
@@ -1415,7 +1415,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     Log.i("", "onSetParamProgress(%s, %s)", address, progress);
             }
         }
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onSetParamProgress(address, progress);
         }
@@ -1433,7 +1433,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     Log.i("", "onSendDataProgress(%d, %s)", pbl.totalLength(), progress);
             }
         }
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onSendDataProgress(pbl, progress);
         }
@@ -1442,7 +1442,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     @Override
     public void onPrinterParamChanged(PrinterAddress address, PrinterParam oldPrinterParam, PrinterParam newPrinterParam) {
         if (Log.iEnabled()) Log.i("", "onPrinterParamChanged(%s, %s, %s)", address, oldPrinterParam, newPrinterParam);
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onPrinterParamChanged(address, oldPrinterParam, newPrinterParam);
         }
@@ -1451,7 +1451,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     @Override
     public void onPrinterManuInfoChanged(PrinterAddress address, PrinterManuInfo printerManuInfo) {
         if (Log.iEnabled()) Log.i("", "onPrinterManuInfoChanged(%s, %s)", address, printerManuInfo);
-        IDzPrinterCallback callback = getCallback();
+        PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onPrinterManuInfoChanged(mPrinterAddress, printerManuInfo);
         }
@@ -1461,7 +1461,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * Returns null once the thread is no longer valid, so no callbacks are delivered after
      * shutdown.
      */
-    protected IDzPrinterCallback getCallback() {
+    protected PrinterListener getCallback() {
         synchronized (LOCK) {
             return !isValid() ? null : mCallback;
         }
@@ -1622,7 +1622,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         case 32:
             // 对于接收打印机发现服务广播消息的消息，需要建立延时处理，并再次进行有效性检测
             if (msg.obj instanceof Intent) {
-                final IDzPrinter.PrinterInfo pInfo = IDzPrinter.PrinterInfo.valueOf((Intent) msg.obj);
+                final IDzPrinter.PrinterNfcInfo pInfo = IDzPrinter.PrinterNfcInfo.fromNfcIntent((Intent) msg.obj);
                 // Only broadcasts whose device type lies in 1..63 are accepted. Anything else,
                 // including a null parse result, is dropped without scheduling work.
                 if (pInfo != null && pInfo.deviceType > 0 && pInfo.deviceType <= 63) {
@@ -1632,7 +1632,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     postRunnableDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onPrinterDiscovery(getPrinterAddress(pInfo.getPrinterAddress(), true), pInfo);
+                            onPrinterDiscovery(getPrinterAddress(pInfo.toPrinterAddress(), true), pInfo);
                         }
                     }, 600);
                 }
@@ -1815,9 +1815,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected static class ActionCallbackData {
         public final Object msgData;
-        public final IDzPrinter.IActionCallback callback;
+        public final IDzPrinter.ProgressListener callback;
 
-        protected ActionCallbackData(Object data, IDzPrinter.IActionCallback callback) {
+        protected ActionCallbackData(Object data, IDzPrinter.ProgressListener callback) {
             msgData = data;
             this.callback = callback;
         }
@@ -1916,9 +1916,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             // 以SPP方式连接时，若该设备已作为BLE设备配对，先移除其配对信息
             IDzPrinter.PrinterAddress address = mPrinterAddress;
             if (address != null) {
-                BluetoothDevice device = BluetoothUtils.getBondedDevice(address.macAddress);
+                BluetoothDevice device = BluetoothUtils.findBondedDeviceByAddress(address.macAddress);
                 if (device != null && device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-                    BluetoothUtils.removeBond(device);
+                    BluetoothUtils.unpairDevice(device);
                 }
             }
         }
@@ -2104,7 +2104,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 // own connect. Bluetooth is retried only when the bond machine is idle, the
                 // adapter is on and not discovering, and the app is visible. Otherwise the 500 ms
                 // check runs again.
-                if (IDzPrinter.PrinterAddress.isUSB(getReqConnectAddress())) {
+                if (IDzPrinter.PrinterAddress.isUsb(getReqConnectAddress())) {
                     mMainFsm.changeState(16777216);
                 } else if (!mBondFsm.isStateActive(134217728) && BluetoothUtils.isAdapterEnabled() && !BluetoothAdapter.getDefaultAdapter().isDiscovering() && DzApplication.getVisibility() == DzApplication.Visibility.Visible) {
                     reconnect(sLocalRequestCallback);
@@ -2204,7 +2204,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
             case 8388608:
                 if (o instanceof UsbDevice) {
-                    if (!IDzPrinter.PrinterAddress.isUSB(getPrinterAddress())) {
+                    if (!IDzPrinter.PrinterAddress.isUsb(getPrinterAddress())) {
                         mAutoClosedPrinterAddress = getPrinterAddress().clone();
                         connect(new IDzPrinter.PrinterAddress((UsbDevice) o), sLocalRequestCallback);
                     }
@@ -2349,7 +2349,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                         BluetoothSocket socket = null;
                         BluetoothDevice device = null;
                         if (address != null) {
-                            device = BluetoothUtils.getRemoteDevice(address);
+                            device = BluetoothUtils.getRemoteDeviceByAddress(address);
                         }
                         if (device != null) {
                             // Up to 10 RFCOMM attempts are made, 10 ms before the first and 200 ms
@@ -2373,7 +2373,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                                     }
                                 }
                                 try {
-                                    socket = device.createRfcommSocketToServiceRecord(BluetoothUtils.BLUETOOTH_SERIAL_UUID);
+                                    socket = device.createRfcommSocketToServiceRecord(BluetoothUtils.sppUuid);
                                     socket.connect();
                                     break;
                                 } catch (Throwable e) {
@@ -2568,7 +2568,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         UsbDeviceConnection connection = null;
         try {
             IDzPrinter.PrinterAddress address = getPrinterAddress();
-            if (!IDzPrinter.PrinterAddress.isUSB(address)) {
+            if (!IDzPrinter.PrinterAddress.isUsb(address)) {
                 return false;
             }
 
@@ -2982,7 +2982,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             // mAutoClosedPrinterAddress.
             case 8388608:
                 if (obj instanceof UsbDevice) {
-                    if (!IDzPrinter.PrinterAddress.isUSB(getPrinterAddress())) {
+                    if (!IDzPrinter.PrinterAddress.isUsb(getPrinterAddress())) {
                         mAutoClosedPrinterAddress = getPrinterAddress().clone();
                         connect(new IDzPrinter.PrinterAddress((UsbDevice) obj), sLocalRequestCallback);
                     }
@@ -3089,7 +3089,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
             case 8388608:
                 if (obj instanceof UsbDevice) {
-                    if (!IDzPrinter.PrinterAddress.isUSB(getPrinterAddress())) {
+                    if (!IDzPrinter.PrinterAddress.isUsb(getPrinterAddress())) {
                         mAutoClosedPrinterAddress = getPrinterAddress().clone();
                         connect(new IDzPrinter.PrinterAddress((UsbDevice) obj), sLocalRequestCallback);
                     }
@@ -3502,7 +3502,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 if (mPrintCopy < 0) {
                     // 开始新的一份拷贝。
                     mPrintCopy = -mPrintCopy;
-                    mPrintData = mPrintData.cloneWith(mPrintCopy, mCurrPageKey);
+                    mPrintData = mPrintData.withCopyAndPage(mPrintCopy, mCurrPageKey);
                     onPrintProgress(mPrinterAddress, mPrintData, IDzPrinter.PrintProgress.StartCopy, mPrintCopy);
                 }
 
@@ -3982,7 +3982,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     onActionProgress(IDzPrinter.GeneralProgress.Info, mSendData);
 
                     // 需要返回返回值。
-                    if (mActionCallback instanceof IDzPrinter.IActionWithResponseCallback) {
+                    if (mActionCallback instanceof IDzPrinter.ByteCallback) {
                         // 转去等待应答。
                         mMainFsm.changeState(538120960);
                         return 1;
@@ -4118,8 +4118,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             case 536870912:
 
                 if (mDataPackage.mCMD != -128) {
-                    if (mActionCallback instanceof IDzPrinter.IActionWithResponseCallback)
-                        ((IDzPrinter.IActionWithResponseCallback) mActionCallback).onResponse(mDataPackage.toBytes());
+                    if (mActionCallback instanceof IDzPrinter.ByteCallback)
+                        ((IDzPrinter.ByteCallback) mActionCallback).onData(mDataPackage.toBytes());
                     onActionProgress(IDzPrinter.GeneralProgress.Success, mSendData);
                     onSendDataProgress(mSendData, IDzPrinter.GeneralProgress.Success);
                     mMainFsm.changeState(536936448);
@@ -4268,7 +4268,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         IDzPrinter.PrinterAddress printerAddress = getPrinterAddress(macAddress);
         if (printerAddress == null)
             return null;
-        else if (!BluetoothUtils.isPrinterDevice(printerAddress.shownName))
+        else if (!BluetoothUtils.isPrinterName(printerAddress.shownName))
             return null;
         else if (printerAddress.addressType == IDzPrinter.AddressType.BLE && !DzApplication.isSupportBLE())
             return null;
@@ -4324,7 +4324,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         } else if (!alwaysFromCache && !TextUtils.isEmpty(sppAddress.shownName)) {
             return sppAddress;
         } else {
-            String shownName = BluetoothUtils.getDeviceName(sppAddress.macAddress);
+            String shownName = BluetoothUtils.getDeviceNameByAddress(sppAddress.macAddress);
             if (!TextUtils.isEmpty(shownName)) {
                 return new IDzPrinter.PrinterAddress(shownName, sppAddress.macAddress, sppAddress.addressType);
             } else {
@@ -4379,7 +4379,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             BluetoothUtils.PrinterType printerType = BluetoothUtils.getPrinterType(mOngoingParam.deviceName);
             if (printerType != BluetoothUtils.PrinterType.None) {
                 // 根据设备名称判断出来的打印机类型，这里采用 该设备通常所支持的类型 作为推测
-                IDzPrinter.AddressType addressType = IDzPrinter.AddressType.valueOf(addrType);
+                IDzPrinter.AddressType addressType = IDzPrinter.AddressType.fromCode(addrType);
                 switch (printerType) {
                     case SPP:
                     case LSPP:
@@ -4890,7 +4890,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                         this.mOngoingParam.deviceName = reader.popString();
                         // Disconnects an unsupported printer, but the address is still rebuilt
                         // with the new name under LOCK. This needs mPrinterAddress to be non-null.
-                        if (!BluetoothUtils.isPrinterSupported(this.mOngoingParam.deviceName, "")) {
+                        if (!BluetoothUtils.matchesPrinterFilter(this.mOngoingParam.deviceName, "")) {
                             this.disconnect();
                         }
                         synchronized (LOCK) {
@@ -5427,7 +5427,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
             case 0x20000:
                 mBtDiscoveryFlags = flag;
-                mNextActionCallback = (IDzPrinter.IActionCallback) data;
+                mNextActionCallback = (IDzPrinter.ProgressListener) data;
                 mBondFsm.changeState(0x02000000, 0x08000000);
                 return 1;
 
@@ -5576,7 +5576,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                         if (rssi > 0) return;
                         String deviceName = device.getName();
                         // 如果必要，检查设备是否为支持的打印机型号，不支持的丢弃
-                        if (!BluetoothUtils.isPrinterSupported(deviceName, null)) return;
+                        if (!BluetoothUtils.matchesPrinterFilter(deviceName, null)) return;
                         // The scan can still deliver results after stopBtDiscovery has cleared the
                         // callback. Those late results are ignored here.
                         if (mBleScanCallback == null) return;
@@ -5801,7 +5801,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     protected boolean isCurrentUSB() {
         IDzPrinter.PrinterAddress address = mPrinterAddress;
         if (address == null) return false;
-        return IDzPrinter.AddressType.isUSB(address.addressType);
+        return IDzPrinter.AddressType.isUsb(address.addressType);
     }
 
     /**
@@ -5902,7 +5902,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     protected void onActionProgress(IDzPrinter.GeneralProgress state, Object obj) {
-        IDzPrinter.IActionCallback callback = mActionCallback;
+        IDzPrinter.ProgressListener callback = mActionCallback;
         if (callback != null) {
             callback.onProgress(state, obj);
             // Start and Info are intermediate progress states. Any other state is final and
@@ -5935,7 +5935,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             // Callbacks that are not IDzPrinterCallback2 are notified only when the state group
             // changes. Moves within one group stay silent for them.
             if (!(mCallback instanceof IDzPrinter2.IDzPrinterCallback2)) {
-                if (oldState.group() == newState.group()) return;
+                if (oldState.getCode() == newState.getCode()) return;
             }
         }
         // The callback runs outside LOCK. address stays null when nothing changed, which
@@ -6329,7 +6329,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         public void onDiscoveried(IDzPrinter.PrinterAddress aPrinter, boolean isTimeout) {
             Date now = new Date();
-            String key = aPrinter.key();
+            String key = aPrinter.getDisplayName();
 
             if (!isTimeout && startTime != null) {
                 // A printer seen before expires after the gap since its last sighting, clamped to

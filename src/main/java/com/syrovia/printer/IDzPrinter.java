@@ -65,6 +65,35 @@ public interface IDzPrinter {
         }
     }
 
+    /**
+     * 旧版打印机（DzPrinter）的获取与查询。
+     */
+    public static abstract class Factory {
+        public static IDzPrinter2 getInstance() {
+            return DzPrinter.getInstance();
+        }
+
+        /**
+         * 已配对的打印机地址。
+         */
+        public static List<PrinterAddress> getAllPrinters() {
+            return PrinterHelper.listDevices();
+        }
+
+        public static PrinterAddress getFirstPrinter() {
+            List<PrinterAddress> printers = getAllPrinters();
+            return printers.isEmpty() ? null : printers.get(0);
+        }
+
+        public static boolean hasUsbPrinter() {
+            return DzApplication.hasUsbHost() && DzPrinter.getUsbMonitor().findFirstSupported() != null;
+        }
+
+        public static boolean isPrinterSupported(String shownName) {
+            return BluetoothUtils.matchesPrinterFilter(shownName, null);
+        }
+    }
+
     public enum PrinterState {
         Connecting(1),
         Connected(2),
@@ -105,6 +134,12 @@ public interface IDzPrinter {
         public boolean isConnected() {
             return this.code == 2;
         }
+    }
+
+    /**
+     * Keys of the print parameter Bundle (extended by IDzPrinter2.PrinterParamName).
+     */
+    public interface PrintParamName {
     }
 
     public interface PrinterListener {

@@ -1,6 +1,8 @@
 package com.syrovia.printer;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
@@ -12,6 +14,7 @@ import com.syrovia.data.PackageBuffer;
 import com.syrovia.data.PrinterManuInfo;
 
 import java.util.Arrays;
+import java.util.List;
 
 @SuppressWarnings("JavaDoc")
 public interface IDzPrinter2 extends IDzPrinter {
@@ -442,7 +445,7 @@ public interface IDzPrinter2 extends IDzPrinter {
         public AddressType getAddressType() {
             // Converts the raw int address type through AddressType.valueOf; the result depends on
             // how that method maps unknown values.
-            return AddressType.valueOf(this.deviceAddrType);
+            return AddressType.fromCode(this.deviceAddrType);
         }
 
         @Override
@@ -696,7 +699,7 @@ public interface IDzPrinter2 extends IDzPrinter {
     /**
      * 打印机事件的回调接口
      */
-    public interface IDzPrinterCallback2 extends IDzPrinterCallback {
+    public interface IDzPrinterCallback2 extends PrinterListener {
         /**
          * The printer param changed.
          *
@@ -1021,7 +1024,7 @@ public interface IDzPrinter2 extends IDzPrinter {
      * @param callback 事件回调接口
      * @return 如果设置打印参数命令下发成功，返回true；否则返回false
      */
-    public boolean setPrinterParam(Bundle params, IDzPrinter.IActionCallback callback);
+    public boolean setPrinterParam(Bundle params, IDzPrinter.ProgressListener callback);
 
     /**
      * 获取打印参数
@@ -1066,7 +1069,7 @@ public interface IDzPrinter2 extends IDzPrinter {
      * @param callback   事件回调接口
      * @return 如果发送数据包命令下发成功，返回true；否则返回false
      */
-    public boolean sendDataPackage(PackageBuffer.PackageBufferList dataList, IActionCallback callback);
+    public boolean sendDataPackage(PackageBuffer.PackageBufferList dataList, ProgressListener callback);
 
     /**
      * 开始扫描设备。
@@ -1080,10 +1083,10 @@ public interface IDzPrinter2 extends IDzPrinter {
      * 开始扫描设备。
      *
      * @param discoveryFlag 要扫描的地址类型
-     * @param mCallback       {@link IActionCallback}设置回调接口
+     * @param mCallback       {@link ProgressListener}设置回调接口
      * @return 如果创建发现打印机任务执行成功，返回true；否则返回false。
      */
-    public boolean startDeviceDiscovery(AddressType discoveryFlag, IActionCallback mCallback);
+    public boolean startDeviceDiscovery(AddressType discoveryFlag, ProgressListener mCallback);
 
     /**
      * 配对蓝牙打印机
@@ -1108,4 +1111,46 @@ public interface IDzPrinter2 extends IDzPrinter {
      * @return 如果配对命令下发成功，返回true；否则返回false
      */
     public boolean bond(String destFullAddress, String pairCode);
+
+    // 打印机操作（DzPrinter 实现）
+    boolean discovery();
+    boolean discovery(ProgressListener callback);
+    boolean discovery(AddressType addressType);
+    boolean discovery(AddressType addressType, ProgressListener callback);
+    boolean connect(PrinterAddress deviceAddress, ProgressListener callback);
+    boolean connect(BluetoothDevice device);
+    boolean connect(BluetoothDevice device, ProgressListener callback);
+    boolean connect(String macAddress);
+    boolean connect(String address, ProgressListener callback);
+    boolean connectSync(PrinterAddress address);
+    boolean connectSync(String address);
+    boolean reconnect();
+    boolean reconnect(ProgressListener callback);
+    boolean reconnectSync();
+    boolean print(Bitmap bitmap, Bundle pageConfig, ProgressListener callback);
+    boolean print(IAtBitmap iAtBitmap, Bundle pageConfig);
+    boolean print(IAtBitmap iAtBitmap, Bundle pageConfig, ProgressListener callback);
+    boolean print(IAtESCPOS iAtESCPOS, Bundle pageConfig);
+    boolean print(IAtESCPOS iAtESCPOS, Bundle pageConfig, ProgressListener callback);
+    boolean command(byte[] cmds);
+    boolean command(byte[] cmds, ProgressListener callback);
+    boolean upgrade(String file);
+    boolean upgrade(String file, ProgressListener callback);
+    int generatePageKey();
+    void cancel();
+    List<PrinterAddress> getDiscoveriedPrinterAddresses();
+    boolean waitPrinterState(PrinterState state, long timeout);
+
+    @Override
+    default boolean sendBytes(byte[] data) {
+        return command(data);
+    }
+
+    /**
+     * 以扫描得到的文本连接打印机
+     */
+    @Override
+    default boolean sendData(String content, ProgressListener progressListener) {
+        return connect(content, progressListener);
+    }
 }

@@ -704,9 +704,9 @@ public interface PrinterInfoProvider extends IDzPrinter {
 
     boolean refreshParams();
 
-    PrinterParam getPrinterParam();
+    PrinterParam getParam();
 
-    PrinterManuInfo getPrinterManuInfo();
+    PrinterManuInfo getManuInfo();
 
     BluetoothUtils.PrinterOptions getPrinterOptions();
 

@@ -211,6 +211,7 @@ public class DzActivity extends CmActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        setupEdgeToEdgeInsets(0);
         setupTitleBar(savedInstanceState);
         // 回调对象在界面布局完成后才得到onCreate与onPostCreate通知。
         if (callback != null) {
@@ -386,6 +387,25 @@ public class DzActivity extends CmActivity {
         }
     }
 
+    /**
+     * 只显示单独的返回图标（title_backicon_only），隐藏其它返回按钮。
+     */
+    public void setBackIconOnly(int drawableId) {
+        View icon = findTitleView(ViewIds.title_backicon);
+        if (icon != null) {
+            icon.setVisibility(View.GONE);
+        }
+        View text = findTitleView(ViewIds.title_backtext);
+        if (text != null) {
+            text.setVisibility(View.GONE);
+        }
+        View view = findTitleView(ViewIds.title_backicon_only);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(drawableId);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void setLeftButton(int drawableId) {
         View view = findTitleView(ViewIds.title_mainicon);
         if (view instanceof ImageView) {
@@ -422,6 +442,29 @@ public class DzActivity extends CmActivity {
 
     public void setOption(int stringId) {
         setOption(ResourceUtils.getString(stringId));
+    }
+
+    public void setOptionText(String text) {
+        setOption(text);
+    }
+
+    /**
+     * 设置标题栏第三个选项按钮的文字（字符串资源ID）并显示该按钮。
+     */
+    public void setOption3Text(int stringId) {
+        View option = findTitleView(ViewIds.title_option_3);
+        View textView = findTitleView(ViewIds.title_opttext_3);
+        if (textView instanceof TextView) {
+            ((TextView) textView).setText(ResourceUtils.getString(stringId));
+            textView.setVisibility(View.VISIBLE);
+        }
+        if (option != null) {
+            option.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setOption3(int stringId) {
+        setOption3Text(stringId);
     }
 
     public void setTitleOption(String text) {
@@ -479,7 +522,7 @@ public class DzActivity extends CmActivity {
     }
 
     /**
-     * 让内容延伸到系统栏区域；由需要的界面覆盖。
+     * 布局完成后调用，让内容延伸到系统栏区域时的内边距处理；由需要的界面覆盖。
      */
     public void setupEdgeToEdgeInsets(int backgroundColor) {
     }

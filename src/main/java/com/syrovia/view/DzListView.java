@@ -127,6 +127,14 @@ public class DzListView extends ListView {
 		refreshList();
 	}
 
+	public void notifyDataChanged() {
+		refreshList();
+	}
+
+	public void refresh() {
+		refreshList();
+	}
+
 	/**
 	 * 刷新列表，并保持列表位置不发生跳动。
 	 */

@@ -74,7 +74,7 @@ public class PermissionActivity extends DzListViewClient
                         {
                             @Override
                             public void onClick(View v) {
-                                DzPermission.showApplicationDetailSettings(mActivity, new CmActivity.ActivityResultListener() {
+                                DzPermission.showApplicationDetailSettings(mActivity, new CmActivity.OnActivityResultListener() {
                                     @Override
                                     public void onResult(int requestCode, int resultCode, Intent data) {
                                         // Refreshes the rows so a permission granted or revoked in

@@ -170,7 +170,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 switch (mCurrType) {
                     case ShownViewHelper.Function_Location:
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        mActivity.startActivityForResult(intent, new CmActivity.ActivityResultListener() {
+                        mActivity.startActivityWithCallback(intent, new CmActivity.OnActivityResultListener() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 checkEnvironment();
@@ -179,7 +179,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                         break;
                     case ShownViewHelper.Function_Bluetooth:
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        mActivity.startActivityForResult(enableBtIntent, new CmActivity.ActivityResultListener() {
+                        mActivity.startActivityWithCallback(enableBtIntent, new CmActivity.OnActivityResultListener() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 checkEnvironment();
@@ -190,7 +190,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                     case ShownViewHelper.Permission_Bluetooth:
                     case ShownViewHelper.Permission_Bluetooth_Scan:
                         // 提示用户打开权限
-                        DzPermission.showApplicationDetailSettings(mActivity, new CmActivity.ActivityResultListener() {
+                        DzPermission.showApplicationDetailSettings(mActivity, new CmActivity.OnActivityResultListener() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Intent data) {
                                 checkEnvironment();

@@ -176,6 +176,10 @@ public abstract class ViewUtils {
 	 * @param activity
 	 * @return 获取指定Activity之中的容器
 	 */
+	public static View getContentView(Activity activity) {
+		return getActivityContentRoot(activity);
+	}
+
 	public static View getActivityContentRoot(Activity activity) {
 		if (activity == null) return null;
 		try {
@@ -354,6 +358,10 @@ public abstract class ViewUtils {
 		iv.setImageDrawable(d);
 
 		return (d != null);
+	}
+
+	public static boolean setText(TextView tv, Object text) {
+		return setTextContent(tv, text);
 	}
 
 	public static boolean setTextContent(TextView tv, Object text) {

@@ -198,7 +198,7 @@ public abstract class PrintManager {
 
         if (EnvironmentManager.sGlobalEnvironmentManager.getRecordPrintHistory()) {
             // 保存打印历史.
-            HistoryManager.onPrinted(control, previewBitmap, printBitmap, pages);
+            HistoryManager.onPrinted(control, null, previewBitmap, printBitmap, pages);
         }
 
     }

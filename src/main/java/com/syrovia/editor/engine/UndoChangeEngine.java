@@ -104,7 +104,7 @@ public class UndoChangeEngine extends DzChangeEngine {
             }
         } else if (change instanceof ChangeEvent) {
             ChangeEvent event = (ChangeEvent) change;
-            if (event.isRecordable() && isUndoable(event.changeType)) isUndoable = true;
+            if (event.isSetChange() && isUndoable(event.changeType)) isUndoable = true;
         }
         if (isUndoable) {
             ensureGroup(target);
@@ -208,7 +208,7 @@ public class UndoChangeEngine extends DzChangeEngine {
             }
         } else if (change instanceof ChangeEvent) {
             ChangeEvent event = (ChangeEvent) change;
-            if (event.isRecordable() && isUndoable(event.changeType)) isUndoable = true;
+            if (event.isSetChange() && isUndoable(event.changeType)) isUndoable = true;
         }
         if (isUndoable) {
             ensurePending();
@@ -310,7 +310,7 @@ public class UndoChangeEngine extends DzChangeEngine {
         if (change instanceof ChangeEvent2) {
             ChangeEvent2 event2 = (ChangeEvent2) change;
             if (event2.listener != null) {
-                event2.listener.onUndoRedo(event2, undo);
+                event2.listener.onChanged(event2, undo);
             }
         } else if (change instanceof ChangeEvent) {
             ChangeEvent event = (ChangeEvent) change;

@@ -212,79 +212,79 @@ public abstract class DzGestureDetector {
 
     public void onDown2(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onDown: " + e);
+            logger.verbose("onDown: " + e);
         }
     }
 
     public void onShowPress2(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onShowPress: " + e);
+            logger.verbose("onShowPress: " + e);
         }
     }
 
     public void onScrollBegin(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onScrollBegin: " + e);
+            logger.verbose("onScrollBegin: " + e);
         }
     }
 
     public void onScroll2(MotionEvent e, float distanceX, float distanceY) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onScroll e: " + e + ", distanceX: " + distanceX + ", distanceY: " + distanceY);
+            logger.verbose("onScroll e: " + e + ", distanceX: " + distanceX + ", distanceY: " + distanceY);
         }
     }
 
     public void onScrollEnd(MotionEvent e, float distanceX, float distanceY) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onScrollEnd e: " + e + ", distanceX: " + distanceX + ", distanceY: " + distanceY);
+            logger.verbose("onScrollEnd e: " + e + ", distanceX: " + distanceX + ", distanceY: " + distanceY);
         }
     }
 
     public void onFling2(MotionEvent e, float velocityX, float velocityY) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onFling e: " + e + ", velocityX: " + velocityX + ", velocityY: " + velocityY);
+            logger.verbose("onFling e: " + e + ", velocityX: " + velocityX + ", velocityY: " + velocityY);
         }
     }
 
     public void onLongPress2(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onLongPress: " + e);
+            logger.verbose("onLongPress: " + e);
         }
     }
 
     public void onSingleTap(MotionEvent e, boolean showPressed) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onSingleTap: " + e + ", showPressed: " + showPressed);
+            logger.verbose("onSingleTap: " + e + ", showPressed: " + showPressed);
         }
     }
 
     public void onDoubleTap2(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onDoubleTap: " + e);
+            logger.verbose("onDoubleTap: " + e);
         }
     }
 
     public void onZoomBegin(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onZoomBegin: " + e);
+            logger.verbose("onZoomBegin: " + e);
         }
     }
 
     public void onZoom(MotionEvent e, float zoomStartDistance, float zoomRate) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onZoom e: " + e + ", distance1: " + zoomStartDistance + ", zoomRate: " + zoomRate);
+            logger.verbose("onZoom e: " + e + ", distance1: " + zoomStartDistance + ", zoomRate: " + zoomRate);
         }
     }
 
     public void onZoomEnd(MotionEvent e, float zoomStartDistance, float zoomRate) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onZoomEnd e: " + e + ", distance1: " + zoomStartDistance + ", zoomRate: " + zoomRate);
+            logger.verbose("onZoomEnd e: " + e + ", distance1: " + zoomStartDistance + ", zoomRate: " + zoomRate);
         }
     }
 
     public void onFinished(MotionEvent e) {
         if (logger.isVerboseEnabled()) {
-            logger.Verbose("onFinished: " + e);
+            logger.verbose("onFinished: " + e);
         }
     }
 

@@ -106,7 +106,7 @@ public abstract class DzSplashActivity extends DzActivity {
                 finish();
             }
         };
-        DialogHelper.showMessage(this, StringResources.app_name, message, onOkClick);
+        DialogHelper.showSimpleCloseDialog(this, StringResources.app_name, message, onOkClick);
     }
 
     /**

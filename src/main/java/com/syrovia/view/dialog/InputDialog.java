@@ -103,4 +103,43 @@ public class InputDialog extends DzDialogFragment {
          */
         void onInput(String input1, String input2);
     }
+
+    /**
+     * 只接收第一个输入值的监听接口（以下几种名称用于不同的调用处）。
+     */
+    public interface OnDialogStringListener extends InputResultListener {
+        void onOKClick(String value);
+
+        @Override
+        default void onInput(String input1, String input2) {
+            onOKClick(input1);
+        }
+    }
+
+    public interface InputCallBack extends InputResultListener {
+        void inputFinished(String value);
+
+        @Override
+        default void onInput(String input1, String input2) {
+            inputFinished(input1);
+        }
+    }
+
+    public interface OnTextCallback extends InputResultListener {
+        void onTextRequested(String text);
+
+        @Override
+        default void onInput(String input1, String input2) {
+            onTextRequested(input1);
+        }
+    }
+
+    public interface OnInputDialogResultListener extends InputResultListener {
+        void onResult(String result);
+
+        @Override
+        default void onInput(String input1, String input2) {
+            onResult(input1);
+        }
+    }
 }

@@ -63,4 +63,16 @@ public class SelectImageButtonDialog extends DzDialogFragment {
     public interface ImageSelectListener {
         void onSelect(int index);
     }
+
+    /**
+     * 以onActionItemClick接收选中位置的监听接口。
+     */
+    public interface ActionListener extends ImageSelectListener {
+        void onActionItemClick(int position);
+
+        @Override
+        default void onSelect(int index) {
+            onActionItemClick(index);
+        }
+    }
 }

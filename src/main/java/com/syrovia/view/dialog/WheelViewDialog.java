@@ -80,4 +80,16 @@ public class WheelViewDialog extends DzDialogFragment {
     public interface WheelSelectListener {
         void onValueConfirmed(int value);
     }
+
+    /**
+     * 以onItemClick接收确定的位置的监听接口。
+     */
+    public interface OnWheelItemClickListener extends WheelSelectListener {
+        void onItemClick(int which);
+
+        @Override
+        default void onValueConfirmed(int value) {
+            onItemClick(value);
+        }
+    }
 }

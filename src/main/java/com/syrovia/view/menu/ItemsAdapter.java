@@ -79,6 +79,21 @@ public class ItemsAdapter extends BaseAdapter
 		return findByTag( mItemList, tag );
 	}
 
+	/**
+	 * 替换全部列表项并刷新。
+	 */
+
+	public void setItems(List<?> items) {
+		List<ItemBase> list = new ArrayList<>();
+		if (items != null) {
+			for (Object item : items) {
+				list.add((ItemBase) item);
+			}
+		}
+		setItemList(list);
+		notifyDataSetChanged();
+	}
+
 	public void setItemList( List<ItemBase> items )
 	{
 		mItemList = ( items == null ? new ArrayList<ItemBase>() : items );

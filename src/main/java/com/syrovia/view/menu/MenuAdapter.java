@@ -2,7 +2,6 @@ package com.syrovia.view.menu;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,21 +21,6 @@ public class MenuAdapter extends ItemsAdapter {
 
     public List<ItemBase> getItems() {
         return getItemList();
-    }
-
-    /**
-     * 替换全部列表项并刷新。
-     */
-    @SuppressWarnings("unchecked")
-    public void setItems(List<?> items) {
-        List<ItemBase> list = new ArrayList<>();
-        if (items != null) {
-            for (Object item : items) {
-                list.add((ItemBase) item);
-            }
-        }
-        setItemList(list);
-        notifyDataSetChanged();
     }
 
     public void setItems(ItemsBuilder builder) {

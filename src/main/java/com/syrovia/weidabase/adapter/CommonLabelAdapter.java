@@ -147,7 +147,7 @@ public class CommonLabelAdapter extends BaseAdapter {
     }
 
     public static class ViewHolder {
-        public LinearLayout mItemView;
+        public ViewGroup mItemView;
         public AutoScaleTextView mLabelName;
         public AutoScaleTextView mLabelSize;
         public IOSImageView mDeleteView;

@@ -22,7 +22,7 @@ import com.syrovia.common.ScreenUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DataItemView;
 
-import table.DataRow;
+import com.syrovia.excelview.DataRow;
 
 import app.storage.AppPaths;
 

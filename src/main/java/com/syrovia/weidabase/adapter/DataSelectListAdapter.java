@@ -23,7 +23,7 @@ import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DataItemView;
 import com.syrovia.weidabase.data.PreViewType;
 
-import table.DataRow;
+import com.syrovia.excelview.DataRow;
 
 import app.storage.AppPaths;
 
@@ -172,7 +172,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         holder.dataItemView.setBitmaps(loadBitmaps(images));
 
         holder.dataItemView.setOnClickListener(v -> {
-            holder.dataItemView.handleClick();
+            holder.dataItemView.toggleSelected();
             if (previewType == PreViewType.MultiSelect) {
                 if ((null==selectedIds)){
                     return;

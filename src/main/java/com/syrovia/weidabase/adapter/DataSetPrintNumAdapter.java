@@ -28,7 +28,7 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 
-import table.DataRow;
+import com.syrovia.excelview.DataRow;
 
 import app.storage.AppPaths;
 

@@ -54,7 +54,7 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Titl
         this.titles = titles;
     }
 
-    public void setSelectedPosition(int position) {
+    public void setSelectedIndex(int position) {
         this.selectedPosition = position;
     }
 

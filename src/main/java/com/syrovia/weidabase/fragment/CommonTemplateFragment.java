@@ -25,7 +25,7 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.MessageDialog;
 import com.syrovia.view.ios.IOSImageView;
 
-import labels.LabelAdapter;
+import com.syrovia.weidabase.adapter.CommonLabelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,9 +131,9 @@ public class CommonTemplateFragment extends DzBaseFragment {
         } else {
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            LabelAdapter labelAdapter = new LabelAdapter(context, globalManager, labelPaths) {
+            CommonLabelAdapter labelAdapter = new CommonLabelAdapter(context, globalManager, labelPaths) {
                 @Override
-                public void onItemDelete(final String path) {
+                public void onDeleteBtnClick(final String path) {
                     MessageDialog dialog = new MessageDialog(ResourceUtils.getString(StringResources.wd_label_delete_common_template_title)
                             , ResourceUtils.getString(StringResources.wd_label_delete_common_template_message)
                             , ResourceUtils.getString(StringResources.DzCommon_cancel)
@@ -155,7 +155,7 @@ public class CommonTemplateFragment extends DzBaseFragment {
             };
             listView.setAdapter(labelAdapter);
             listView.setOnItemClickListener(itemClickListener);
-            labelAdapter.setLabels(labelPaths);
+            labelAdapter.setLabelPaths(labelPaths);
             listView.refreshList();
 
         }

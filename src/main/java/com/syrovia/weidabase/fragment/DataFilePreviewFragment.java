@@ -16,10 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import scanner.ScanLauncher;
+import app.res3.ScanLauncher;
 
 import res.Layouts;
 import app.res.StringResources;
+import app.res3.ScanHelper;
 import app.res.ViewIds;
 
 import com.syrovia.common.FileUtils;
@@ -33,6 +34,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.weidabase.adapter.DataItemAdapter;
 import com.syrovia.weidabase.adapter.SheetTitleAdapter;
@@ -99,7 +101,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
             // When this file is the label's own data file, the sheet comes from the label's data
             // source, not from the index.
             if (useSheetId) {
-                currentSheet = labelControl.getDataSource().mSheet;
+                currentSheet = labelControl.getDataInfo().mSheet;
             } else {
                 currentSheet = (DzExcel.DzSheet) sheets.get(currentSheetIndex);
             }
@@ -108,7 +110,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
             try {
                 // mSheetId is one-based: "2" gives index 1. A parse failure keeps the previous
                 // index.
-                currentSheetIndex = Integer.parseInt(labelControl.getDataSource().mSheetId) - 1;
+                currentSheetIndex = Integer.parseInt(labelControl.getDataInfo().mSheetId) - 1;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -279,10 +281,10 @@ public class DataFilePreviewFragment extends DzBaseFragment {
             if (i > 0 && !matchesSearch(rowMap, rowImages)) {
                 continue;
             }
-            preview.DataRow dataRow = new preview.DataRow();
-            dataRow.rowIndex = i;
+            com.syrovia.excelview.DataRow dataRow = new com.syrovia.excelview.DataRow();
+            dataRow.index = i;
             dataRow.columnCount = columnCount;
-            dataRow.texts = rowMap;
+            dataRow.cells = rowMap;
             dataRow.images = rowImages;
             dataRowList.add(dataRow);
         }
@@ -410,5 +412,40 @@ public class DataFilePreviewFragment extends DzBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ProgressManager.getInstance().dismiss();
+    }
+
+    /**
+     * Scan handler for the preview: a scanned text becomes the search text.
+     */
+    static class ScanCallback extends ScanLauncher.ScanListener {
+        final DataFilePreviewFragment fragment;
+
+        ScanCallback(DataFilePreviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void showMessage(String message) {
+            AlertView alertView = new AlertView(null, message, ResourceUtils.getString(StringResources.str_close), null, null, fragment.activity, AlertView.Style.Alert, null);
+            alertView.show();
+        }
+
+        @Override
+        public void launchScanner() {
+            new ScanLauncher().launchScanActivity(fragment.activity, new ScanHelper.ScanConfig(), new ScanHelper.ScanCallback() {
+                @Override
+                public void onResult(ScanHelper.ScanResult result) {
+                    // A null result, such as a cancelled scan, leaves the search unchanged.
+                    if (result == null) return;
+                    String text = result.text;
+                    if (fragment.searchEdit != null) {
+                        // setText already triggers a refresh through the text watcher; the call below
+                        // redraws a second time.
+                        fragment.searchEdit.setText(text);
+                        fragment.refreshView();
+                    }
+                }
+            });
+        }
     }
 }

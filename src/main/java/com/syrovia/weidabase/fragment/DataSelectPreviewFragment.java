@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.Layout2;
 import app.res.StringResources;
 import app.res.ViewIds;
-import scanner.ScanLauncher;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
 
+import com.syrovia.cloud.scan.ScanManager;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.IntegerComparator;
@@ -36,7 +38,7 @@ import com.syrovia.view.ViewHandlers;
 import com.syrovia.weidabase.adapter.DataSelectListAdapter;
 import com.syrovia.weidabase.data.PreViewType;
 
-import data.DataRow;
+import com.syrovia.excelview.DataRow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +95,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     }
 
     public static class SelectionResult {
-        public List items;
+        public List selected;
     }
 
     /**
@@ -165,7 +167,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
                     adapter.notifyDataSetChanged();
                     final List selectedIds = adapter.getSelectedIds();
                     selectedIds.sort(new IntegerComparator());
-                    result.items = selectedIds;
+                    result.selected = selectedIds;
                 }
                 if (listener != null) {
                     listener.onSelected(result);
@@ -184,7 +186,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
                 tempSelectedIds.add(num);
                 Collections.sort(tempSelectedIds);
                 final SelectionResult result = new SelectionResult();
-                result.items = tempSelectedIds;
+                result.selected = tempSelectedIds;
                 if (listener != null) {
                     listener.onSelected(result);
                 }
@@ -215,7 +217,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
         row.index = 0;
         row.columnCount = list.size();
         row.images = new HashMap();
-        row.texts = buildRowMap(list, list.size());
+        row.cells = buildRowMap(list, list.size());
         return row;
     }
 
@@ -259,7 +261,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             final DataRow row = new DataRow();
             row.index = rowIndex;
             row.columnCount = headerCount;
-            row.texts = textColumns;
+            row.cells = textColumns;
             row.images = imageColumns;
             rows.add(row);
         }
@@ -398,7 +400,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
             if (row == null) {
                 return false;
             }
-            final Map columnTexts = row.texts;
+            final Map columnTexts = row.cells;
             if (keywords.size() > 0) {
                 for (final String keyword : keywords) {
                     // A row with a null text map passes every keyword.
@@ -463,5 +465,24 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     public void startScan() {
         ScanLauncher scanLauncher = new ScanLauncher();
         scanLauncher.start(this.activity, new ScanCallback(this));
+    }
+
+    /**
+     * Puts the scanned text into the search box, which fires the search through the text watcher.
+     */
+    static class ScanCallback extends ScanHelper.ScanCallback {
+        final DataSelectPreviewFragment fragment;
+
+        ScanCallback(DataSelectPreviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ScanHelper.ScanResult result) {
+            if (result != null) {
+                // The text is set only once ScanManager reports the scan as handled.
+                ScanManager.sScanManger.onScanOK(this.fragment.activity, result.text, (errText) -> ScanCallback.this.fragment.searchEdit.setText(result.text));
+            }
+        }
     }
 }

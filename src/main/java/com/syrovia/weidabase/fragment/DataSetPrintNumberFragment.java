@@ -19,7 +19,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.weidabase.adapter.DataSetPrintNumAdapter;
 
-import data.DataRow;
+import com.syrovia.excelview.DataRow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
     }
 
     public static class PrintNumResult {
-        public DzArrayList printNums;
+        public DzArrayList counts;
     }
 
     public DataSetPrintNumberFragment(final CmActivity activity, final LabelControl labelControl, final List selectedRows, final DataSetPrintNumberFragment.OnResultListener listener) {
@@ -105,7 +105,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
                 final DataRow row = new DataRow();
                 row.index = rowIndex;
                 row.columnCount = headerCount;
-                row.texts = textColumns;
+                row.cells = textColumns;
                 row.images = imageColumns;
                 rows.add(row);
                 printNums.add(1);
@@ -225,14 +225,14 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
         row.index = 0;
         row.columnCount = list.size();
         row.images = new HashMap();
-        row.texts = buildRowMap(list, list.size());
+        row.cells = buildRowMap(list, list.size());
         return row;
     }
 
     private void notifyListener() {
         if (this.listener != null) {
             PrintNumResult printNumResult = new PrintNumResult();
-            printNumResult.printNums = printNums;
+            printNumResult.counts = printNums;
             listener.onResult(printNumResult);
         }
     }

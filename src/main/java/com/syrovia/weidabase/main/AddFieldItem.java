@@ -21,6 +21,6 @@ class AddFieldItem extends ValueItem {
         new InputDialog(ResourceUtils.getString(StringResources.wb_net_data_return_add_field),
                 null,
                 null, false, (inputValue, ignored) -> editor.addField(inputValue))
-                .show(editor.listActivity.getSupportFragmentManager(), "InputDialog");
+                .show(editor.activity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -23,7 +23,7 @@ public class ApiRequestPage extends ListViewCallback {
      * Static so start can hand the config to the page instance created later; a second start
      * replaces it for any page still open.
      */
-    private static NetDataSettings.NetDataConfig request;
+    private static NetDataEditor.NetDataConfig request;
     private TextInputItem requestItem;
     private ApiRequestPage(DzActivity.ActivityCallback callback) {
         super(callback);
@@ -45,7 +45,7 @@ public class ApiRequestPage extends ListViewCallback {
     /**
      * 启动Api请求设置界面
      */
-    public static void start(Context context, NetDataSettings.NetDataConfig config, DzActivity.ActivityCallback callback) {
+    public static void start(Context context, NetDataEditor.NetDataConfig config, DzActivity.ActivityCallback callback) {
         request = config;
         DzListViewActivity.start(context, new ApiRequestPage(callback));
     }

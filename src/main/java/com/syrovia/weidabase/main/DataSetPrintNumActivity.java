@@ -13,7 +13,7 @@ import app.res.Layout2;
 import app.res.StringResources;
 import app.res.ViewIds;
 
-import model.DataSetPage;
+import com.syrovia.excelview.DataRow;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.editor.label.control.LabelControl;
@@ -151,15 +151,15 @@ public class DataSetPrintNumActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private DataSetPage createHeaderItem() {
-        DataSetPage item = new DataSetPage();
+    private DataRow createHeaderItem() {
+        DataRow item = new DataRow();
         List<String> headers = new ArrayList<>(sheet.headers);
-        item.row = 0;
-        item.columns = headers.size();
+        item.index = 0;
+        item.columnCount = headers.size();
         item.images = new HashMap<>();
         // texts is null when the sheet has no headers, since buildCellMap returns null for an
         // empty list.
-        item.texts = buildCellMap(headers, headers.size());
+        item.cells = buildCellMap(headers, headers.size());
         return item;
     }
 
@@ -213,10 +213,10 @@ public class DataSetPrintNumActivity extends BaseActivity {
                                 }
                             }
 
-                            DataSetPage item = new DataSetPage();
-                            item.row = rowIndex;
-                            item.columns = cols;
-                            item.texts = texts;
+                            DataRow item = new DataRow();
+                            item.index = rowIndex;
+                            item.columnCount = cols;
+                            item.cells = texts;
                             item.images = images;
                             rowItems.add(item);
                             copyCounts.add(1);

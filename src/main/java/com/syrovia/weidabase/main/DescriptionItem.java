@@ -28,6 +28,6 @@ class DescriptionItem extends ValueItem{
             if(editor.config != null){
                 editor.config.name = inputValue;
             }
-        }).show(editor.listActivity.getSupportFragmentManager(), "InputDialog");
+        }).show(editor.activity.getSupportFragmentManager(), "InputDialog");
     }
 }

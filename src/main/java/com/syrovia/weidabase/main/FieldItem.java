@@ -21,7 +21,7 @@ class FieldItem extends ValueItem {
     public void onBeginIconClick(View view) {
         new AlertView(ResourceUtils.getString(StringResources.wd_tip_operation_cannot_resumed), null,
                 ResourceUtils.getString(StringResources.DzCommon_cancel), new String[] { ResourceUtils.getString(StringResources.wb_net_data_return_remove_field) },
-                null, editor.listActivity,
+                null, editor.activity,
                 AlertView.Style.ActionSheet, (o, position) -> {
             switch (position) {
                 // Position 0 is the only entry besides cancel, the remove action.
@@ -40,6 +40,6 @@ class FieldItem extends ValueItem {
         new InputDialog(ResourceUtils.getString(StringResources.wb_net_data_return_modify_field),
                 null,
                 (String) itemName, true, (inputValue, ignored) -> editor.renameField((String) itemName, inputValue))
-                .show(editor.listActivity.getSupportFragmentManager(), "InputDialog");
+                .show(editor.activity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseLoginActivity{
             userName = loginNameInput.getInputText().trim();
             if (TextUtils.isEmpty(userName)) {
                 ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_user_name_or_phone_number));
-                loginNameInput.requestInputFocus();
+                loginNameInput.showInput();
             } else {
                 // The factory field counts only while visible; a hidden field sends null rather
                 // than whatever text it still holds.

@@ -66,7 +66,7 @@ public class LogoListActivity extends DzActivity {
      * Groups must be rebuilt before logos, because refreshLogos reads groupNames and
      * selectedGroupIndex.
      */
-    private void refresh() {
+    public void refresh() {
         refreshGroups();
         refreshLogos();
     }

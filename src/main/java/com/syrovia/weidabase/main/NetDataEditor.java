@@ -75,7 +75,7 @@ public class NetDataEditor extends ListViewCallback {
      */
     private String describeResponse(Response response){
         if (response==null) {
-            return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+            return StringUtils.formatString(activity, StringResources.string_format_snsd,
                     ResourceUtils.getString(StringResources.wb_net_data_server_connection_failure),
                     ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                     0);
@@ -83,7 +83,7 @@ public class NetDataEditor extends ListViewCallback {
 
         JSONObject jsonObject = (JSONObject) response.get();
         if(jsonObject == null){
-            return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+            return StringUtils.formatString(activity, StringResources.string_format_snsd,
                     ResourceUtils.getString(StringResources.wb_net_data_server_connection_failure),
                     ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                     0);
@@ -128,7 +128,7 @@ public class NetDataEditor extends ListViewCallback {
         // reports an error.
         List fields = getFields();
         if (fields == null || fields.size() == 0 || previous == null) {
-            return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+            return StringUtils.formatString(activity, StringResources.string_format_snsd,
                     ResourceUtils.getString(StringResources.wb_net_data_return_filed_incorect),
                     ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                     0);
@@ -144,13 +144,13 @@ public class NetDataEditor extends ListViewCallback {
                     return formatResultCount(i + 1, object);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+                    return StringUtils.formatString(activity, StringResources.string_format_snsd,
                             ResourceUtils.getString(StringResources.wb_net_data_return_filed_incorect),
                             ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                             0);
                 }
             } else {
-                return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+                return StringUtils.formatString(activity, StringResources.string_format_snsd,
                         ResourceUtils.getString(StringResources.wb_net_data_return_filed_incorect),
                         ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                         0);
@@ -162,19 +162,19 @@ public class NetDataEditor extends ListViewCallback {
                     // Throws if the last key holds an object or a scalar instead of an array, and
                     // that is reported as a wrong field.
                     JSONArray jsonArray = previous.getJSONArray(key);
-                    return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+                    return StringUtils.formatString(activity, StringResources.string_format_snsd,
                             ResourceUtils.getString(StringResources.wb_net_data_server_connection_successful),
                             ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                             jsonArray.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+                    return StringUtils.formatString(activity, StringResources.string_format_snsd,
                             ResourceUtils.getString(StringResources.wb_net_data_return_filed_incorect),
                             ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                             0);
                 }
             } else {
-                return StringUtils.formatString(listActivity, StringResources.string_format_snsd,
+                return StringUtils.formatString(activity, StringResources.string_format_snsd,
                         ResourceUtils.getString(StringResources.wb_net_data_return_filed_incorect),
                         ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar),
                         0);
@@ -185,11 +185,11 @@ public class NetDataEditor extends ListViewCallback {
     private void refreshTitleBar() {
         // A new source has no name yet, so the title shows the generic remote-data label.
         if (FileUtils.isExistingFile(dataFileName))
-            listActivity.setTitle(getName());
+            activity.setTitle(getName());
         else
-            listActivity.setTitle(StringResources.wd_data_remote_data);
-        listActivity.setOption(ResourceUtils.getString(StringResources.DzCommon_save));
-        listActivity.setOptionTextColor(ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
+            activity.setTitle(StringResources.wd_data_remote_data);
+        activity.setOption(ResourceUtils.getString(StringResources.DzCommon_save));
+        activity.setOptionTextColor(ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
     }
 
     private void refreshItems() {
@@ -207,7 +207,7 @@ public class NetDataEditor extends ListViewCallback {
                 getHost(), true) {
             @Override
             public void onClick(View view) {
-                ApiRequestPage.start(listActivity, config, new DzActivity.ActivityCallback() {
+                ApiRequestPage.start(activity, config, new DzActivity.ActivityCallback() {
                     @Override
                     public void onOk(Activity fromActivity, Object result) {
                         // The request page returns the config that replaces this one; it is
@@ -335,7 +335,7 @@ public class NetDataEditor extends ListViewCallback {
     public void onCreate(DzActivity activity, Bundle savedInstanceState) {
         super.onCreate(activity, savedInstanceState);
         // Without a host activity nothing is set up, so config stays null.
-        if (listActivity == null)
+        if (activity == null)
             return;
         config = new NetDataConfig();
         loadConfig();
@@ -385,8 +385,8 @@ public class NetDataEditor extends ListViewCallback {
         // Must run after the save, which uses getName().
         clearState();
 
-        onOk(listActivity, null);
-        listActivity.finish();
+        onOk(activity, null);
+        activity.finish();
     }
 
     public static class NetDataConfig {

@@ -22,7 +22,7 @@ import com.syrovia.common.StringHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.KeyboardHelper;
-import com.syrovia.view.menu.ClickableItem;
+import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 
@@ -56,7 +56,7 @@ public class SearchUserActivity extends DzActivity {
         // This must be assigned before the start call, because onCreate reads it through
         // loadAccounts().
         SearchUserActivity.selectMode = selectMode;
-        startDzActivity(SearchUserActivity.class, context, onDismiss);
+        DzActivity.launch(SearchUserActivity.class, context, onDismiss);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SearchUserActivity extends DzActivity {
                 continue;
 
             final String userPhone = c.userPhone;
-            builder.add(new ClickableItem(null, c.username, userPhone, !selectMode) {
+            builder.add(new ValueItem(null, c.username, userPhone, !selectMode) {
                 @Override
                 public void onClick(View v) {
                     if (selectMode) {
@@ -189,9 +189,9 @@ public class SearchUserActivity extends DzActivity {
                         finish();
                     } else {
                         // 非选择模式，打开该账号的页面
-                        AccountInfoActivity.launch(SearchUserActivity.this, c, new DzActivity.ResultListener() {
+                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.OnProgressListener() {
                             @Override
-                            public void onResult(Activity activity, Object data) {
+                            public void onOk(Activity activity, Object data) {
                                 returnResult(null);
                                 finish();
                             }
@@ -205,7 +205,7 @@ public class SearchUserActivity extends DzActivity {
         final WdAccountInfo c = displayedAccounts.get(displayedAccounts.size() - 1);
         if (c != null) {
             final String userPhone = c.userPhone;
-            builder.add(new ClickableItem(null, c.username, userPhone, !selectMode) {
+            builder.add(new ValueItem(null, c.username, userPhone, !selectMode) {
                 @Override
                 public void onClick(View v) {
                     if (selectMode) {
@@ -215,9 +215,9 @@ public class SearchUserActivity extends DzActivity {
                         finish();
                     } else {
                         // 非选择模式，打开该账号的页面
-                        AccountInfoActivity.launch(SearchUserActivity.this, c, new DzActivity.ResultListener() {
+                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.OnProgressListener() {
                             @Override
-                            public void onResult(Activity activity, Object data) {
+                            public void onOk(Activity activity, Object data) {
                                 returnResult(null);
                                 finish();
                             }

@@ -110,7 +110,7 @@ public class VerifyCodeLoginActivity extends BaseLoginActivity {
         userName = loginNameInput.getInputText().trim();
         if (TextUtils.isEmpty(userName)) {
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_user_name_or_phone_number));
-            loginNameInput.requestInputFocus();
+            loginNameInput.showInput();
             return;
         }
 

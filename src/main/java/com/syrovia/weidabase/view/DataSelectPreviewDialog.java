@@ -15,7 +15,7 @@ import com.syrovia.weidabase.fragment.DataSelectPreviewFragment;
 public class DataSelectPreviewDialog extends DzDialogFragment {
 
     public interface DataSelectListener {
-        void onDataSelected(DataSelectPreviewFragment.SelectResult data);
+        void onDataSelected(DataSelectPreviewFragment.SelectionResult data);
     }
 
     private final CmActivity activity;
@@ -24,7 +24,7 @@ public class DataSelectPreviewDialog extends DzDialogFragment {
     private final DzArrayList dataList;
     private final String confirmText;
     private final DataSelectListener listener;
-    private DataSelectPreviewFragment.SelectResult selectedData;
+    private DataSelectPreviewFragment.SelectionResult selectedData;
 
     public DataSelectPreviewDialog(CmActivity activity, LabelControl labelControl, PreViewType previewType,
                                    DzArrayList dataList, String confirmText, DataSelectListener listener) {

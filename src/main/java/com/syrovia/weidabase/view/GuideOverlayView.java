@@ -218,7 +218,7 @@ public class GuideOverlayView extends View {
      * them, so the caller's lists empty as the guide advances. Nothing happens when both lists are
      * null or empty.
      */
-    public void setGuides(List<View> views, List<String> texts) {
+    public void showGuides(List<View> views, List<String> texts) {
         if ((views != null && !views.isEmpty()) || (texts != null && !texts.isEmpty())) {
             this.guideViews = views;
             this.guideTexts = texts;

@@ -72,7 +72,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
-import datasource.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -974,14 +974,14 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                 if (ret instanceof SheetSelection) {
                     SheetSelection sel = (SheetSelection) ret;
 
-                    String filePath = sel.getFilePath();
+                    String filePath = sel.getFileName();
                     // 设置数据源文件
                     label.setDataFile(filePath);
                     DataInfo dataInfo = label.getDataInfo();
                     if (dataInfo != null) {
                         DzExcel excel = dataInfo.mExcel;
                         if (excel != null) {
-                            DzExcel.DzSheet sheet = excel.getSheet(sel.getSheetName());
+                            DzExcel.DzSheet sheet = excel.getSheet(sel.getSheetKey());
                             if (sheet != null) {
                                 // Rebinds the data info to the sheet the user chose; if the sheet
                                 // is not found, the default from setDataFile stays.

@@ -10,7 +10,7 @@ import com.syrovia.view.ViewHandlers;
 
 import app.resources2.StringIds;
 
-import ui.TemplateListItem;
+import app.group.ui.TemplateListItem;
 
 /**
  * List row that forwards actions to the fragment. In multi-select, a tap toggles the row's file

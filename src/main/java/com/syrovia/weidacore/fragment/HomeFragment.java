@@ -103,12 +103,12 @@ import app.permission.PermissionHelper;
 
 import globals.EditorGlobals;
 
-import sheets.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import paging.PageData;
+import com.syrovia.editor.label.data.PageInfo;
 
 /**
  * Home screen fragment: shows the most recently opened label with paging and edit, print, delete,
@@ -285,12 +285,12 @@ public class HomeFragment extends MyBaseFragment {
         if (control.hasPages(false)) {
             DataSelectPreviewDialog dialog = new DataSelectPreviewDialog(mainActivity, control, PreViewType.SingleSelect, null, null,
                     result -> {
-                        if (result == null || result.selectedData == null || result.selectedData.isEmpty()) {
+                        if (result == null || result.selected == null || result.selected.isEmpty()) {
                             return;
                         }
                         // movePage takes a relative offset, so the absolute page chosen is
                         // converted. For example, choosing page 7 while on page 3 moves by +4.
-                        control.movePage((Integer) result.selectedData.get(0) - control.getCurrentPageNo());
+                        control.movePage((Integer) result.selected.get(0) - control.getCurrentPageNo());
                     });
             dialog.show(getChildFragmentManager(), "DataSelectPreviewDialog");
         } else {
@@ -308,18 +308,18 @@ public class HomeFragment extends MyBaseFragment {
     }
 
     private void goToFirstPage() {
-        PageData dataSource = getCurrentControl().getDataSource();
+        PageInfo dataSource = getCurrentControl().getPageInfo();
         labelView.undo();
         // Pages are 1-based. For example, from page 5 the offset 1 - 5 = -4 lands on page 1.
-        getCurrentControl().movePage(1 - dataSource.currentPage);
+        getCurrentControl().movePage(1 - dataSource.mPageNo);
         labelView.redo();
     }
 
     private void goToLastPage() {
-        PageData dataSource = getCurrentControl().getDataSource();
+        PageInfo dataSource = getCurrentControl().getPageInfo();
         labelView.undo();
         // For example, with 10 pages, on page 4 the offset 10 - 4 = +6 lands on the last page.
-        getCurrentControl().movePage(dataSource.totalPages - dataSource.currentPage);
+        getCurrentControl().movePage(dataSource.mPageMax - dataSource.mPageNo);
         labelView.redo();
     }
 
@@ -330,21 +330,21 @@ public class HomeFragment extends MyBaseFragment {
     }
 
     private void showPageInputDialog() {
-        PageData dataSource = getCurrentControl().getDataSource();
+        PageInfo dataSource = getCurrentControl().getPageInfo();
         if (dataSource == null) return;
         new InputDialog(ResourceUtils.getString(StringIds.DzCommon_page), null,
-                "" + dataSource.currentPage,
+                "" + dataSource.mPageNo,
                 true,
                 (pageText, arg1) -> {
                     try {
                         if (StringUtils.isEmpty(pageText)) {
                             return;
                         }
-                        int currentPage = dataSource.currentPage;
+                        int currentPage = dataSource.mPageNo;
                         // The input is parsed as a long and clamped to 1..totalPages before
                         // narrowing to int. For example, "0" becomes 1 and "999" with 12 pages
                         // becomes 12. Non-numeric text is caught below and only logged.
-                        int targetPage = (int) Math.min(Math.max(Long.parseLong(pageText), 1), dataSource.totalPages);
+                        int targetPage = (int) Math.min(Math.max(Long.parseLong(pageText), 1), dataSource.mPageMax);
                         int offset = targetPage - currentPage;
                         labelView.undo();
                         getCurrentControl().movePage(offset);
@@ -377,15 +377,15 @@ public class HomeFragment extends MyBaseFragment {
         if (labelType == LabelType.Photo) {
             PrintPhotoActivity.start(getActivity(), control.getFileName(), null, 2, null);
         } else if (labelType == LabelType.Asset) {
-            PrintAssetActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintAssetActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.Line) {
-            PrintCableActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintCableActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.SchoolTable) {
-            PrintCourseActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintCourseActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.Jewelry) {
-            PrintJewelryActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintJewelryActivity.launch(mainActivity, control.getFileName(), null, null);
         } else {
-            PrintLabelActivity.start(mainActivity, null, labelView.getFileName(), true, null);
+            PrintLabelActivity.launch(mainActivity, null, labelView.getFileName(), true, null);
         }
     }
 
@@ -623,7 +623,7 @@ public class HomeFragment extends MyBaseFragment {
                                 return;
                             }
                             String path = (String) value;
-                            EditorActivity.open(mainActivity, path);
+                            EditorActivity.startEditorForFile(mainActivity, path);
                         }
                     });
                 } else {
@@ -792,8 +792,8 @@ public class HomeFragment extends MyBaseFragment {
         switch (index) {
             case 0:
                 Bundle bundle = new Bundle();
-                bundle.putString("dataFilePath", selection.getDataFilePath());
-                bundle.putString("currSheetID", selection.getSheetId());
+                bundle.putString("dataFilePath", selection.getFileName());
+                bundle.putString("currSheetID", selection.getSheetKey());
                 // The parent fragment manager carries the sheet selection to the template screen
                 // under the "PrintExcel" key before that screen is shown.
                 getParentFragmentManager().setFragmentResult("PrintExcel", bundle);
@@ -855,7 +855,7 @@ public class HomeFragment extends MyBaseFragment {
                     return;
                 }
                 SheetSelection sheetSelection = (SheetSelection) value;
-                PrintPDFActivity.start(mainActivity, sheetSelection.getDataFilePath(), null);
+                PrintPDFActivity.start(mainActivity, sheetSelection.getFileName(), null);
             }
         });
     }
@@ -869,7 +869,7 @@ public class HomeFragment extends MyBaseFragment {
         SelectLabelActivity.start(mainActivity, type, ResourceUtils.getString(StringIds.wd_main_type_cable_select_label), new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity activity, Object value) {
-                PrintCableActivity.start(activity, (String) value, null, null);
+                PrintCableActivity.launch(activity, (String) value, null, null);
             }
         });
     }
@@ -880,7 +880,7 @@ public class HomeFragment extends MyBaseFragment {
             SelectLabelActivity.start(mainActivity, type, ResourceUtils.getString(StringIds.wd_main_type_course_select_label), new DzActivity.ActivityCallback() {
                 @Override
                 public void onOk(Activity activity, Object value) {
-                    PrintCourseActivity.start(activity, null, (String) value, null);
+                    PrintCourseActivity.launch(activity, null, (String) value, null);
                 }
             });
         } else {
@@ -904,14 +904,14 @@ public class HomeFragment extends MyBaseFragment {
                 }
                 String disFilePath = (String) value;
                 if (FileUtils.isExistingFile(disFilePath)) {
-                    EditorActivity.openFromTemplate(mainActivity, disFilePath);
+                    EditorActivity.startEditorForFile(mainActivity, disFilePath);
                 }
             }
         });
     }
 
     private void openAssetPrint() {
-        PrintAssetActivity.start(mainActivity, null, null, null);
+        PrintAssetActivity.launch(mainActivity, null, null, null);
     }
 
     private void openJewelryPrint() {
@@ -919,7 +919,7 @@ public class HomeFragment extends MyBaseFragment {
         SelectLabelActivity.start(mainActivity, type, ResourceUtils.getString(StringIds.wd_main_type_jewelry_select_jewelry), new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity activity, Object value) {
-                PrintJewelryActivity.start(activity, (String) value, null, null);
+                PrintJewelryActivity.launch(activity, (String) value, null, null);
             }
         });
     }
@@ -1150,13 +1150,13 @@ public class HomeFragment extends MyBaseFragment {
     private void refreshPageControls() {
         if (pageContainer == null) return;
 
-        PageData pageData = getCurrentControl().getDataSource();
+        PageInfo pageData = getCurrentControl().getPageInfo();
         if (pageData == null) {
             pageContainer.setVisibility(View.GONE);
             return;
         }
-        boolean hasPrevPage = pageData.hasPrevPage();
-        boolean hasNextPage = pageData.hasNextPage();
+        boolean hasPrevPage = pageData.canPrev();
+        boolean hasNextPage = pageData.canNext();
 
         pageInfoText.setText(pageData.toString());
 
@@ -1383,17 +1383,17 @@ public class HomeFragment extends MyBaseFragment {
         if (labelType == LabelType.Photo) {
             PrintPhotoActivity.start(mainActivity, control.getFileName(), null, 2, null);
         } else if (labelType == LabelType.Asset) {
-            PrintAssetActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintAssetActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.Line) {
-            PrintCableActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintCableActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.SchoolTable) {
-            PrintCourseActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintCourseActivity.launch(mainActivity, control.getFileName(), null, null);
         } else if (labelType == LabelType.Jewelry) {
-            PrintJewelryActivity.start(mainActivity, control.getFileName(), null, null);
+            PrintJewelryActivity.launch(mainActivity, control.getFileName(), null, null);
         } else {
             // Ordinary labels open the editor with a null path. Special types open their print
             // screens with the label's file.
-            EditorActivity.open((MainActivity) getActivity(), null);
+            EditorActivity.startEditorForFile((MainActivity) getActivity(), null);
         }
     }
 

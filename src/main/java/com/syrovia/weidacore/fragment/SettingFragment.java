@@ -185,7 +185,7 @@ public class SettingFragment extends DzBaseFragment {
             @Override
             public void onClick(View v) {
                 // This cast throws if the fragment is hosted by anything other than MainActivity.
-                DataListActivity.start((MainActivity) getActivity(), 0, null, false, null);
+                DataListActivity.launch((MainActivity) getActivity(), 0, null, false, null);
             }
         });
         // 打印历史

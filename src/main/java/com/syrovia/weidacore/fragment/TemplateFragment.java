@@ -97,11 +97,14 @@ import res.LayoutIds;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
-import scan.ScanStarter;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
+import com.syrovia.cloud.scan.ScanManager;
+import com.syrovia.weidacore.main.ScanLoginActivity;
 
 import app.settings.ScanTemplateSettingsActivity;
 
-import ui.TemplateListItem;
+import app.group.ui.TemplateListItem;
 
 /**
  * Fragment with three template tabs: local groups (0), online shared users (1) and cloud account
@@ -980,7 +983,7 @@ public class TemplateFragment extends MyBaseFragment {
     }
 
     private void scanQrCode() {
-        (new ScanStarter()).start(activity, new ScanResultCallback(this));
+        (new ScanLauncher()).start(activity, new ScanResultCallback(this));
     }
 
     private void refreshOnlineList() {
@@ -1770,5 +1773,32 @@ public class TemplateFragment extends MyBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showGuideTip();
+    }
+
+    /**
+     * Passes scan text to ScanManager. Status 0 shows the text in a toast, and status 10 opens scan
+     * login.
+     */
+    static class ScanResultCallback extends ScanHelper.ScanCallback {
+        final TemplateFragment fragment;
+
+        ScanResultCallback(TemplateFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ScanHelper.ScanResult result) {
+            if (result == null) {
+                return;
+            }
+
+            ScanManager.sScanManger.onScanOK(fragment.activity, result.text, (status) -> {
+                if (status == 0) {
+                    ToastUtils.showToast(fragment.activity, result.text);
+                } else if (10 == status) {
+                    ScanLoginActivity.start(fragment.activity, null);
+                }
+            });
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.syrovia.weidacore.main.EditorActivity;
 import com.syrovia.weidacore.main.MainActivity;
 import com.syrovia.weidacore.main.TemplateActivity;
 
-import ui.TemplateListItem;
+import app.group.ui.TemplateListItem;
 
 /**
  * Opens a tapped template only outside multi-select. If Excel data is pending, it opens the editor

@@ -17,11 +17,11 @@ class AvatarDeleteConfirmCallback implements MessageDialog.MessageActionListener
     @Override
     public void onConfirm() {
         activity.showLoadingDialog();
-        if (UserDetailActivity.account.avatarID < 9000) {
+        if (UserDetailActivity.account.userAvatarID < 9000) {
             AvatarManager.useAvatarWithAvatarID(UserDetailActivity.getLoginId(), UserDetailActivity.account.userID, "9",
                     v -> activity.reloadAccounts());
         } else {
-            AvatarManager.deleteAvatarWithAvatarID(UserDetailActivity.getLoginId(), UserDetailActivity.account.userID, UserDetailActivity.account.avatarID + "",
+            AvatarManager.deleteAvatarWithAvatarID(UserDetailActivity.getLoginId(), UserDetailActivity.account.userID, UserDetailActivity.account.userAvatarID + "",
                     v -> activity.reloadAccounts());
         }
     }

@@ -11,7 +11,7 @@ import com.syrovia.printer.PrinterInfoProvider;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.view.menu.ValueItem;
@@ -80,7 +80,7 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 		items.endGroup();
 
 		items.beginGroup();
-		items.addItem(new ButtonMenuItem("开始测试", ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR), ResourceUtils.getColor(ColorResources.battery_green)) {
+		items.addItem(new ItemTextButton("开始测试", ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR), ResourceUtils.getColor(ColorResources.battery_green)) {
 
 			@Override
 			public void onClick(View view) {

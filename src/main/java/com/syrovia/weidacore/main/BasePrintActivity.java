@@ -29,7 +29,7 @@ import app.resources2.ViewIds;
 import app.settings.PrintSettingsLauncher;
 
 import app.ui.item.SteppedValueItem;
-import items.ToggleItem;
+import items.CollateCopiesItem;
 
 import commonres.CommonStrings;
 import viewres.ViewColors;
@@ -145,7 +145,7 @@ public class BasePrintActivity extends MyActivity {
     private boolean separateLines = false;
     private final Map<Integer, Integer> gapTypeIndexMap = new HashMap<>();
     private List gapTypeNames;
-    private ToggleItem separateLinesItem;
+    private CollateCopiesItem separateLinesItem;
     private DzArrayList printNumbers;
     /**
      * Lazily loaded from PrintInfo.bin by loadPrintRecords(). Guard it with DzApplication.lock.
@@ -651,7 +651,7 @@ public class BasePrintActivity extends MyActivity {
             // The separate-lines option only makes sense when several pages are each printed
             // several times.
             if (copies > 1 && pageCount > 1) {
-                separateLinesItem = new ToggleItem(separateLines) {
+                separateLinesItem = new CollateCopiesItem(separateLines) {
                     @Override
                     protected void onCheckedChanged(View v, boolean checked,
                                                     IOSStyleView.OnChangeType changeType) {

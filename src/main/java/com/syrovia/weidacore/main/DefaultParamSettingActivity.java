@@ -225,7 +225,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.wd_advantced_specify_font), EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true) {
                 @Override
                 public void onClick(View view) {
-                    FontListActivity.show(mActivity, EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true, new DzActivity.OnProgressListener() {
+                    FontListActivity.start(mActivity, EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true, new DzActivity.OnProgressListener() {
                         @Override
                         public void onOk(Activity activity, Object obj) {
                             if (obj instanceof Font.FontInfo) {

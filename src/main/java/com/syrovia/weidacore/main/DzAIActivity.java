@@ -164,13 +164,13 @@ public class DzAIActivity extends MyActivity {
 
     private final OCRCameraView.OcrCameraListener cameraListener = new OCRCameraView.OcrCameraListener() {
         @Override
-        public void onRequestPick() {
+        public void onPickFromAlbum() {
             // 选择相册。
             mediaPicker.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE).build());
         }
 
         @Override
-        public void onImageSelected(String filePath) {
+        public void onPictureTaken(String filePath) {
             // 显示裁剪框
             cropView.setFilePath(filePath);
             showCropper();

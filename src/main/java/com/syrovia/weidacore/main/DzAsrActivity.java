@@ -25,11 +25,11 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.data.InsertInfo;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
-import encoder.BarcodeChecker;
-import encoder.QRCodeEncoder;
+import com.syrovia.barcode.encoder.BarcodeEncoder;
+import com.syrovia.barcode.encoder.QRCodeEncoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -266,7 +266,7 @@ public class DzAsrActivity extends MyActivity implements SpeechRecognizerTool.Re
             } else {
                 BarcodeControl control = (BarcodeControl) baseControl;
                 // 内容无法编码为 CODE_128 时显示不支持提示
-                if (!new BarcodeChecker(BarcodeFormat.CODE_128).isValid(inputText)) {
+                if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(inputText)) {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
                 } else {
@@ -290,7 +290,7 @@ public class DzAsrActivity extends MyActivity implements SpeechRecognizerTool.Re
                 hints.put(EncodeHintType.ERROR_CORRECTION, control.getEccLevel().getErrorCorrection());
                 hints.put(EncodeHintType.MARGIN, control.getZoneSize().value());
                 // A null result means the text cannot fit in a QR code at these settings.
-                if (new QRCodeEncoder(hints).encode(inputText) == null) {
+                if (new QRCodeEncoder(hints).encode(inputText).matrix == null) {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
                 } else {

@@ -39,12 +39,12 @@ import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.data.InsertInfo;
 import com.syrovia.weidacore.data.OCRNormalData;
 import com.syrovia.weidacore.view.camera.OCRCameraView;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.gson.Gson;
 
-import encoder.BarcodeEncoder;
-import encoder.QrCodeEncoder;
+import com.syrovia.barcode.encoder.BarcodeEncoder;
+import com.syrovia.barcode.encoder.QRCodeEncoder;
 
 import helper.CameraHelper;
 
@@ -337,7 +337,7 @@ public class DzOcrActivity extends MyActivity {
             BarcodeControl barcodeControl = (BarcodeControl) control;
             // The barcode preview is limited to CODE_128; content that format cannot encode shows
             // the unsupported tip instead of a label.
-            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).canEncode(resultText)) {
+            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(resultText)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;
@@ -362,8 +362,8 @@ public class DzOcrActivity extends MyActivity {
             // it does not.
             hints.put(EncodeHintType.ERROR_CORRECTION, qRCodeControl.getEccLevel().getErrorCorrectionLevel());
             hints.put(EncodeHintType.MARGIN, 0);
-            QrCodeEncoder encoder = new QrCodeEncoder(hints);
-            if (encoder.encode(resultText) == null) {
+            QRCodeEncoder encoder = new QRCodeEncoder(hints);
+            if (encoder.encode(resultText).matrix == null) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;
@@ -386,14 +386,14 @@ public class DzOcrActivity extends MyActivity {
      */
     private final OCRCameraView.OcrCameraListener cameraCallback = new OCRCameraView.OcrCameraListener() {
         @Override
-        public void onPickRequest() {
+        public void onPickFromAlbum() {
             pickMediaLauncher.launch(new PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         }
 
         @Override
-        public void onImagePath(String imgFilePath) {
+        public void onPictureTaken(String imgFilePath) {
             cropImage(imgFilePath);
         }
     };

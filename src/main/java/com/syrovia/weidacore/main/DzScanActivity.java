@@ -21,14 +21,14 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.data.InsertInfo;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
-import encoder.BarcodeEncoder;
-import encoder.QrCodeEncoder;
+import com.syrovia.barcode.encoder.BarcodeEncoder;
+import com.syrovia.barcode.encoder.QRCodeEncoder;
 
 import app.res3.ScanHelper;
-import scan.Scanner;
+import app.res3.ScanLauncher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +210,7 @@ public class DzScanActivity extends MyActivity {
                 return;
             }
             BarcodeControl barcodeControl = (BarcodeControl) control;
-            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).canEncode(insertInfo.mContent)) {
+            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(insertInfo.mContent)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;
@@ -238,7 +238,7 @@ public class DzScanActivity extends MyActivity {
             // 0 to 7.
             if (scanResult != null && scanResult.extra instanceof ScanHelper.ScanResult.QrResultInfo) {
                 ScanHelper.ScanResult.QrResultInfo qrResultInfo = (ScanHelper.ScanResult.QrResultInfo) scanResult.extra;
-                com.syrovia.zxing.qrcode.decoder.Version versionInfo = qrResultInfo.version;
+                com.google.zxing.qrcode.decoder.Version versionInfo = qrResultInfo.version;
                 if (versionInfo != null) {
                     int version = versionInfo.getVersionNumber();
                     if (version >= 1 && version <= 40) {
@@ -249,7 +249,7 @@ public class DzScanActivity extends MyActivity {
                     for (QRCodeControl.EccLevel it : QRCodeControl.EccLevel.values()) {
                         // Levels are matched by the value returned by e(), not by object identity,
                         // so a decoded level maps to the control's matching enum constant.
-                        if (it != null && it.getErrorCorrectionLevel().e() == qrResultInfo.ecLevel.e()) {
+                        if (it != null && it.getErrorCorrectionLevel().getBits() == qrResultInfo.ecLevel.getBits()) {
                             insertInfo.mEcLevel = it;
                             break;
                         }
@@ -262,10 +262,10 @@ public class DzScanActivity extends MyActivity {
                     insertInfo.mQrMask = qrResultInfo.mask;
                 }
             }
-            QrCodeEncoder encoder = new QrCodeEncoder(hints);
+            QRCodeEncoder encoder = new QRCodeEncoder(hints);
             // A null result marks content this encoder cannot represent; such content hides the
             // preview.
-            if (encoder.encode(lastContent) == null) {
+            if (encoder.encode(lastContent).matrix == null) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;
@@ -340,7 +340,7 @@ public class DzScanActivity extends MyActivity {
      * @param view
      */
     public void onReScanClick(View view) {
-        new Scanner().start(view.getContext(), new ScanHelper.ScanCallback() {
+        new ScanLauncher().start(view.getContext(), new ScanHelper.ScanCallback() {
             @Override
             public void onResult(ScanHelper.ScanResult result) {
                 // Only the text is updated. scanResult keeps the first scan, so QR parameters

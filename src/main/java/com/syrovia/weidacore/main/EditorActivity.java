@@ -125,7 +125,7 @@ import action.ActionHelper;
 import globals.GlobalManager;
 
 import labeldata.ImportResult;
-import labeldata.PageInfo;
+import com.syrovia.editor.label.data.PageInfo;
 
 import app.storage.AppPaths;
 import core.Controller;
@@ -140,7 +140,7 @@ import datatext.DataTextBuilder;
 
 import pickerview.ColorPickerDialog;
 
-import datasheet.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 public class EditorActivity extends MyActivity implements Controller, LabelView.LabelEventListener, OnSelectListener, ControlCallbacks {
     private float dragOffset;
@@ -291,12 +291,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             public void onOk(Activity activity, Object data) {
                 if (data instanceof SheetSelection) {
                     SheetSelection sel = (SheetSelection) data;
-                    String filePath = sel.getFile();
+                    String filePath = sel.getFileName();
                     LabelControl ctrl = getCurrentControl();
                     ctrl.setDataFile(filePath);
                     DataInfo info = ctrl.getDataInfo();
                     if (info != null && info.mExcel != null) {
-                        DzExcel.DzSheet sheet = info.mExcel.getSheet(sel.getSheet());
+                        DzExcel.DzSheet sheet = info.mExcel.getSheet(sel.getSheetKey());
                         if (sheet != null) {
                             DataInfo newInfo = new DataInfo(info, sheet);
                             ctrl.setDataInfo(newInfo);

@@ -39,7 +39,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.AlertListDialog;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SwitchItem;
@@ -682,7 +682,7 @@ public class LoginInfoActivity extends MyActivity {
      */
     private void addLogoutItem(final ItemsBuilder itemsBuilder) {
         itemsBuilder.beginGroup();
-        itemsBuilder.addItem(new ButtonMenuItem(ResourceUtils.getString(StringIds.wd_str_logout), ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
+        itemsBuilder.addItem(new ItemTextButton(ResourceUtils.getString(StringIds.wd_str_logout), ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
             @Override
             public void onClick(View v) {
                 //给出一个警告dialog框
@@ -700,7 +700,7 @@ public class LoginInfoActivity extends MyActivity {
     /**
      * 登陆到工厂账号
      */
-    private static class FactoryLoginItem extends ButtonMenuItem {
+    private static class FactoryLoginItem extends ItemTextButton {
         final LoginInfoActivity owner;
 
         private FactoryLoginItem(LoginInfoActivity owner, Object title, int titleColor) {

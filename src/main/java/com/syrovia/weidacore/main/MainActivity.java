@@ -526,7 +526,7 @@ public class MainActivity extends MyMainActivity {
 
         loadSharedData();
         // Paired with the call on piMessageChanged in onDestroy using the same handler instance.
-        WdMessageManager.piMessageChanged.b(messageHandler);
+        WdMessageManager.piMessageChanged.register(messageHandler);
 
 
         //检测更新
@@ -565,7 +565,7 @@ public class MainActivity extends MyMainActivity {
         super.onDestroy();
         MainPageHelper.INSTANCE.fini();
         // Uses the same messageHandler instance that onCreate passed to piMessageChanged.
-        WdMessageManager.piMessageChanged.j(messageHandler);
+        WdMessageManager.piMessageChanged.unregister(messageHandler);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class MainActivity extends MyMainActivity {
             homeFragment.refreshShownLabel();
         }
         if (isFragmentVisible(templateFragment)) {
-            templateFragment.reloadCurrentTab();
+            templateFragment.reloadTemplates();
         }
     }
 
@@ -611,8 +611,8 @@ public class MainActivity extends MyMainActivity {
      * is enabled.
      */
     @Override
-    public void onBeforeFinish() {
-        super.onBeforeFinish();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
         MainPageHelper.INSTANCE.refresh(this);
         refreshTabTitles();
         if (settingFragment != null)

@@ -8,7 +8,7 @@ import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import items.FloatStepperItem;
+import app.ui.item.StepperItem;
 
 import app.resources2.StringIds;
 
@@ -16,7 +16,7 @@ import app.resources2.StringIds;
  * Stepper for how many rows to print from the current page. maxPage is the number of rows left,
  * set by refreshPrintMenu.
  */
-class PageCountItem extends FloatStepperItem {
+class PageCountItem extends StepperItem {
     final PrintPDFActivity activity;
     final int maxPage;
     public PageCountItem(PrintPDFActivity activity, Object title, float value, float min, float max, int maxPage) {

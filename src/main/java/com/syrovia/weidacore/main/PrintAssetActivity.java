@@ -52,11 +52,15 @@ import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 import app.res3.ScanHelper;
-import scan.ScanLauncher;
+import app.res3.ScanLauncher;
 
 import app.ui.item.InputDialogHelper;
 import app.ui.item.ValueMenuItem;
 
+import android.text.TextUtils;
+import android.util.Log;
+import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.menu.ValueItem;
 /**
  * Print screen for asset labels: a table-shaped label shown centred and editable, with menu items
  * for label size, first column width, row count, header, merged QR cell and the selected cell's
@@ -615,5 +619,149 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         // The result is kept within 0..maxSize.
         if (delta > maxSize) delta = maxSize;
         return delta;
+    }
+
+    /**
+     * Label width entry. Typed input is clamped to minValue..maxValue (20 to 200 as used here) and
+     * rounded to 0.01 mm.
+     */
+    static class LabelWidthItem extends ValueItem {
+        final PrintAssetActivity activity;
+        final DecimalFormat format;
+        final float minValue;
+        final float maxValue;
+        final float[] widthRef;
+
+        LabelWidthItem(PrintAssetActivity context, Object title, Object text, DecimalFormat format, float minValue, float maxValue, float[] widthRef) {
+            super(title, text);
+            activity = context;
+            this.format = format;
+            this.minValue = minValue;
+            this.maxValue = maxValue;
+            this.widthRef = widthRef;
+        }
+
+        @Override
+        protected Object getValue() {
+            return String.format("%s %s", FloatConfigValue.valueOf(value).formatDecimals(2), ResourceUtils.getString(StringIds.str_mm));
+        }
+
+        @Override
+        public void onClick(View view) {
+            String rangeHint = EditorLength.rangeHintTextWithUnit(format.format(this.minValue), this.format.format(this.maxValue), "");
+            String currentValue = this.format.format(this.widthRef[0]);
+
+            InputDialog dialog = new InputDialog(
+                    ResourceUtils.getString(StringIds.DzLabelEditor_label_width),
+                    rangeHint,
+                    currentValue,
+                    true,
+                    (inputText, extraData) -> {
+                        // Empty or unreadable input becomes minValue, so cancelling with empty text
+                        // sets the smallest width.
+                        float resultValue = this.minValue;
+
+                        if (!TextUtils.isEmpty(inputText)) {
+                            try {
+                                FloatConfigValue floatConfigValue2 = FloatConfigValue.valueOf(inputText);
+                                if (floatConfigValue2 != null) {
+                                    resultValue = floatConfigValue2.value;
+                                }
+                            } catch (Throwable error) {
+                                Log.e(
+                                        "BasePrintActivity",
+                                        "Print copies error = " + error
+                                );
+                            }
+                        }
+
+                        resultValue = Math.min(
+                                Math.max(resultValue, this.minValue),
+                                this.maxValue
+                        );
+
+                        // Rounds to two decimals; for example, 50.456 becomes 50.46, matching the
+                        // "#.##" format used to show it.
+                        resultValue = Math.round(resultValue * 100F) / 100F;
+                        // The shared array is updated so the next dialog opens with this value instead
+                        // of the one the item was built with.
+                        this.widthRef[0] = resultValue;
+                        this.setValue(resultValue + "");
+                        this.activity.assetSettings.setWidth(resultValue);
+                        this.activity.refreshItemList();
+                    }
+            );
+            dialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    /**
+     * Label height entry. It works the same way as LabelWidthItem: input is clamped to
+     * minValue..maxValue, rounded to 0.01 mm and written to assetSettings.setHeight.
+     */
+    static class LabelHeightItem extends ValueItem {
+        final PrintAssetActivity activity;
+        final DecimalFormat format;
+        final float minValue;
+        final float maxValue;
+        final float[] heightRef;
+
+        LabelHeightItem(PrintAssetActivity context, Object title, Object text, DecimalFormat format, float minValue, float maxValue, float[] heightRef) {
+            super(title, text);
+            this.activity = context;
+            this.format = format;
+            this.minValue = minValue;
+            this.maxValue = maxValue;
+            this.heightRef = heightRef;
+        }
+
+        @Override
+        protected Object getValue() {
+            return String.format("%s %s", FloatConfigValue.valueOf(value).formatDecimals(2), ResourceUtils.getString(StringIds.str_mm));
+        }
+
+        @Override
+        public void onClick(View view) {
+            String rangeHint = EditorLength.rangeHintTextWithUnit(format.format(this.minValue), this.format.format(this.maxValue), "");
+            String currentValue = this.format.format(this.heightRef[0]);
+
+            InputDialog dialog = new InputDialog(
+                    ResourceUtils.getString(StringIds.DzLabelEditor_label_height),
+                    rangeHint,
+                    currentValue,
+                    true,
+                    (inputText, extraData) -> {
+                        // Empty or unreadable input becomes minValue, the smallest allowed height.
+                        float resultValue = this.minValue;
+
+                        if (!TextUtils.isEmpty(inputText)) {
+                            try {
+                                FloatConfigValue floatConfigValue2 = FloatConfigValue.valueOf(inputText);
+                                if (floatConfigValue2 != null) {
+                                    resultValue = floatConfigValue2.value;
+                                }
+                            } catch (Throwable error) {
+                                Log.e("BasePrintActivity",
+                                        "Print copies error = " + error);
+                            }
+                        }
+
+                        resultValue = Math.min(
+                                Math.max(resultValue, this.minValue),
+                                this.maxValue
+                        );
+
+                        // Rounds to two decimals; for example, 30.005 becomes about 30.01, though
+                        // float rounding may differ.
+                        resultValue = Math.round(resultValue * 100F) / 100F;
+                        this.heightRef[0] = resultValue;
+                        this.setValue(resultValue + "");
+                        this.activity.assetSettings.setHeight(resultValue);
+                        this.activity.refreshItemList();
+                    }
+            );
+
+            dialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
+        }
     }
 }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
-import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.syrovia.view.pickerView.builder.OptionsPickerBuilder;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.font.Font;
@@ -60,7 +60,7 @@ import com.syrovia.view.menu.IconSelectItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SliderItem;
-import com.syrovia.view.menu.SpaceItem;
+import com.syrovia.view.menu.MarginItem;
 import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.view.menu.TextItem;
 import com.syrovia.view.menu.ValueItem;
@@ -315,7 +315,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 } else {
                     // The data file path is only applied when the picker returns a
                     // DataFileSelection; any other result leaves the choice unchanged.
-                    DataListActivity.start(PrintCNTCableActivity.this, 0, labelControl, false, new DzActivity.ResultCallback() {
+                    DataListActivity.launch(PrintCNTCableActivity.this, 0, labelControl, false, new DzActivity.ResultCallback() {
                         @Override
                         public void onResult(Activity activity, Object data) {
                             if (data instanceof DataFileSelection) {
@@ -406,7 +406,7 @@ public class PrintCNTCableActivity extends MyActivity {
             ib.add(new DataFileItem(null, R.string.DzLabelEditor_dataFile_prop_name, description, fileName, true) {
                 @Override
                 public void onClick(View v) {
-                    DataListActivity.start(PrintCNTCableActivity.this, 0, labelControl, false, new DzActivity.ResultCallback() {
+                    DataListActivity.launch(PrintCNTCableActivity.this, 0, labelControl, false, new DzActivity.ResultCallback() {
                         @Override
                         public void onResult(Activity activity, Object data) {
                             if (data instanceof DataFileSelection) {
@@ -500,7 +500,7 @@ public class PrintCNTCableActivity extends MyActivity {
                         OptionsPickerView spinnerBuilder = new OptionsPickerBuilder(PrintCNTCableActivity.this, (id, pvId, which, view) -> {
                             selectSheet(sheetNames, iSheetItemHashMap, dataInfo, id, pvId, which, view);
                         })
-                                .e(0xFFFF0000)
+                                .setSubmitColor(0xFFFF0000)
                                 .setSelectOptions(selectedSheet)
                                 .setDecorView((ViewGroup) ViewUtils.getContentView(PrintCNTCableActivity.this))
                                 .build();
@@ -538,7 +538,7 @@ public class PrintCNTCableActivity extends MyActivity {
                             OptionsPickerView spinnerBuilder = new OptionsPickerBuilder(PrintCNTCableActivity.this, (id, pvId, which, view) -> {
                                 selectColumn(headers, cc, id, pvId, which, view);
                             })
-                                    .e(0xFFFF0000)
+                                    .setSubmitColor(0xFFFF0000)
                                     .setSelectOptions(selected)
                                     .setDecorView((ViewGroup) ViewUtils.getContentView(PrintCNTCableActivity.this))
                                     .build();
@@ -1129,7 +1129,7 @@ public class PrintCNTCableActivity extends MyActivity {
         ib.beginGroup();
         String footerText = DzConfig.getString(R.string.wd_antiPrint_footerHint);
         ib.addWithMode(new TextItem(footerText), ItemMode.Customize);
-        ib.addWithMode(new SpaceItem(128), ItemMode.Customize);
+        ib.addWithMode(new MarginItem(128), ItemMode.Customize);
         ib.endGroup();
 
         // Remembers the first visible row and its pixel offset, so rebuilding the adapter does not

@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemsBuilder;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
         // The clear button is offered only when the control has both a content id and non-empty
         // content.
         if (labelControl != null && !StringUtils.isEmpty(labelControl.getContentId()) && !StringUtils.isEmpty(labelControl.getContent())) {
-            itemsBuilder.add(new ButtonMenuItem(ResourceUtils.getString(StringIds.wd_function_course_clear), ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
+            itemsBuilder.add(new ItemTextButton(ResourceUtils.getString(StringIds.wd_function_course_clear), ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);

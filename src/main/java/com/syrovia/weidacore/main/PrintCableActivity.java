@@ -74,8 +74,8 @@ public class PrintCableActivity extends BasePrintActivity {
     public static void launch(Context parent, String labelKey, String dataKey, DzActivity.ActivityCallback callback) {
         // Keys are handed over through static fields of the base class, so they must be set before
         // the activity is launched and are shared by every launch.
-        BasePrintActivity.labelKey = labelKey;
-        BasePrintActivity.dataKey = dataKey;
+        BasePrintActivity.defaultLabelPath = labelKey;
+        BasePrintActivity.overrideLabelPath = dataKey;
         DzActivity.launchActivity(PrintCableActivity.class, parent, callback);
     }
 

@@ -39,7 +39,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SeparateImageItem;
 import com.syrovia.view.menu.SeparateValueItem;
@@ -791,7 +791,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
 
         // Clear course section option.
         if (contentControl != null && !StringUtils.isEmpty(contentControl.getContentId()) && !StringUtils.isEmpty(contentControl.getContent())) {
-            menuItems.add(new ButtonMenuItem(ResourceUtils.getString(StringIds.wd_function_course_clear),
+            menuItems.add(new ItemTextButton(ResourceUtils.getString(StringIds.wd_function_course_clear),
                     ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR2)) {
                 @Override
                 public void onClick(View v) {

@@ -17,8 +17,8 @@ public class PrintJewelryActivity extends PrintCableActivity {
     public static void launch(Context context, String modelName, String filePath, DzActivity.ActivityCallback callback) {
         // Launch parameters go through static fields of BasePrintActivity, so they must be set
         // before the activity starts.
-        BasePrintActivity.filePath = filePath;
-        BasePrintActivity.modelName = modelName;
+        BasePrintActivity.overrideLabelPath = filePath;
+        BasePrintActivity.defaultLabelPath = modelName;
         DzActivity.launchActivity(PrintJewelryActivity.class, context, callback);
     }
 

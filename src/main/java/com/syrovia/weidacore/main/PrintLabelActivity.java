@@ -24,10 +24,10 @@ public class PrintLabelActivity extends BasePrintActivity {
     public static void launch(Context context, LabelControl labelControl, String saveFileName, boolean needReloadFile, DzActivity.ActivityCallback callback) {
         // Parameters are passed through static fields. modelName is cleared so a value left over
         // from an earlier launch is not reused.
-        BasePrintActivity.sourceControl = labelControl;
-        BasePrintActivity.filePath = saveFileName;
-        BasePrintActivity.modelName = null;
-        BasePrintActivity.reloadLabel = needReloadFile;
+        BasePrintActivity.sharedLabelControl = labelControl;
+        BasePrintActivity.overrideLabelPath = saveFileName;
+        BasePrintActivity.defaultLabelPath = null;
+        BasePrintActivity.sharedFlag = needReloadFile;
         DzActivity.launchActivity(PrintLabelActivity.class, context, callback);
     }
 
@@ -44,7 +44,7 @@ public class PrintLabelActivity extends BasePrintActivity {
     @Override
     protected void onPrintSettingChanged() {
         // The label file is reloaded after a settings change only when the launcher asked for it.
-        if (reloadLabel) {
+        if (sharedFlag) {
             labelControl.reloadFile();
         }
     }

@@ -53,7 +53,6 @@ import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.view.ZoomLayout;
 
-import items.FloatStepperItem;
 
 import app.storage.AppPaths;
 
@@ -69,6 +68,8 @@ import app.resources2.ViewIds;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.text.TextUtils;
+import com.syrovia.common.FloatConfigValue;
 /**
  * Print preview screen for a single data file: builds a one-image label bound to column "Pdf" of
  * the file's first sheet, lets the user tune size, image and printer settings, and prints a range
@@ -623,7 +624,7 @@ public class PrintPDFActivity extends MyActivity {
             });
 
         } else {
-            builder.c(new FloatStepperItem(null, StringIds.wdvc_label_gaplength, labelControl.getGapLength(),minGapLength,maxGapLength, 0.5f,false) {
+            builder.c(new app.ui.item.StepperItem(null, StringIds.wdvc_label_gaplength, labelControl.getGapLength(),minGapLength,maxGapLength, 0.5f,false) {
                 @Override
                 protected Object getValueText() {
                     return new EditorLength(getValue()).toNormalMmString();
@@ -707,5 +708,141 @@ public class PrintPDFActivity extends MyActivity {
         refreshTitle();
 
         refreshPrintMenu();
+    }
+
+    /**
+     * Stepper for horizontal print offset in mm, clamped to -30..30 and written straight to the label.
+     */
+    static class HorizontalOffsetItem extends app.ui.item.StepperItem {
+        final PrintPDFActivity activity;
+        HorizontalOffsetItem(PrintPDFActivity activity, Object title, float value, float min, float max) {
+            super(title, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object getValueText() {
+            return new EditorLength(getValue()).toNormalMmString();
+        }
+
+        @Override
+        protected void onValueChanged(View view, float oldValue, float newValue) {
+            activity.labelControl.setHorOffset(newValue);
+            setValue(newValue);
+        }
+
+        @Override
+        protected void onValueClick(View view) {
+            String hint =ResourceUtils.getString(StringIds.DzLabelEditor_general_hint_mm) + "\n"
+                    + EditorLength.rangeHintWithUnit(-30, 30, "")
+                    + "\n"
+                    + ResourceUtils.getString(StringIds.wdvc_print_horizontal_offset_tip);
+            // The dialog is prefilled with the whole-number part of the offset.
+            new InputDialog(ResourceUtils.getString(StringIds.wdvc_print_horizontal_offset),  hint, "" + (int) getValue(), true, (t, i) -> {
+                // Empty input keeps the value 1; input that fails to parse also keeps 1, and a null
+                // parse result gives 0.
+                float offset = 1;
+                if (!TextUtils.isEmpty(t)) {
+                    try {
+                        FloatConfigValue parsed = FloatConfigValue.parse(t);
+                        offset = parsed == null ? 0 : parsed.value;
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Clamped to the same -30..30 range the hint shows.
+                offset = offset < -30 ? -30 : offset > 30 ? 30 : offset;
+                setValue(offset);
+                activity.labelControl.setHorOffset(offset);
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    /**
+     * Stepper for vertical print offset in mm, clamped to -30..30 and written straight to the label.
+     */
+    static class VerticalOffsetItem extends app.ui.item.StepperItem {
+        final PrintPDFActivity activity;
+        VerticalOffsetItem(PrintPDFActivity activity, Object title, float value, float min, float max) {
+            super(title, value, min, max);
+            this.activity = activity;
+        }
+        @Override
+        protected Object getValueText() {
+            return new EditorLength(getValue()).toNormalMmString();
+        }
+
+        @Override
+        protected void onValueChanged(View view, float oldValue, float newValue) {
+            activity.labelControl.setPrintVerOffset(newValue);
+            setValue(newValue);
+        }
+
+        @Override
+        protected void onValueClick(View view) {
+            String hint =ResourceUtils.getString(StringIds.DzLabelEditor_general_hint_mm) + "\n"
+                    + EditorLength.rangeHintWithUnit(-30, 30, "")
+                    + "\n"
+                    + ResourceUtils.getString(StringIds.wdvc_print_vertical_offset_tip);
+            // The dialog is prefilled with the whole-number part of the offset.
+            new InputDialog(ResourceUtils.getString(StringIds.wdvc_print_vertical_offset),  hint, "" + (int) getValue(), true, (t, i) -> {
+                // Empty input keeps the value 1; input that fails to parse also keeps 1, and a null
+                // parse result gives 0.
+                float offset = 1;
+                if (!TextUtils.isEmpty(t)) {
+                    try {
+                        FloatConfigValue parsed = FloatConfigValue.parse(t);
+                        offset = parsed == null ? 0 : parsed.value;
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Clamped to the same -30..30 range the hint shows.
+                offset = offset < -30 ? -30 : offset > 30 ? 30 : offset;
+                setValue(offset);
+                activity.labelControl.setPrintVerOffset(offset);
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    /**
+     * Stepper for copies of each page, limited to 1..500.
+     */
+    static class PrintCopiesItem extends app.ui.item.StepperItem {
+        final PrintPDFActivity activity;
+        PrintCopiesItem(PrintPDFActivity activity, Object title, float value, float min, float max) {
+            super(title, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object getValueText() {
+            return  "" + (int)getValue();
+        }
+
+        @Override
+        protected void onValueChanged(View view, float oldValue, float newValue) {
+            activity.printCopies = (int) newValue;
+            setValue(newValue);
+        }
+
+        @Override
+        public void onValueClick(View view) {
+            new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies), EditorLength.rangeHintWithUnit(1, 500,""), "" + (int) getValue(), true, (t, i) -> {
+                int copyCount;
+                try {
+                    // Empty or invalid input gives 1 copy.
+                    IntValue parsed = TextUtils.isEmpty(t) ? null : IntValue.parseValue(t);
+                    copyCount = parsed == null ? 1 : parsed.value;
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    copyCount = 1;
+                }
+                // Clamped to the same 1..500 range as the stepper and the hint.
+                copyCount = copyCount < 1 ? 1 : copyCount > 500 ? 500 : copyCount;
+                setValue(copyCount);
+                activity.printCopies = copyCount;
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
     }
 }

@@ -83,6 +83,9 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.syrovia.common.IntValue;
+import com.syrovia.editor.label.utils.EditorLength;
+import com.syrovia.view.dialog.InputDialog;
 public class PrintSharedDataActivity extends MyActivity
 {
     private String uiCode;
@@ -577,13 +580,13 @@ public class PrintSharedDataActivity extends MyActivity
                 @Override
                 public void run() {
                     OkHttpClient client = new OkHttpClient();
-                    RequestBody body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), json);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
                     // jobId is appended unencoded and may be null before the job is parsed.
                     Request request = new Request.Builder().url("https://print-service.example/api/print?pj=" + jobId).method("POST", body).build();
 
                     try {
-                        Log.e("aa", "发送打印数据到服务器 = " + request.a().toString());
+                        Log.e("aa", "发送打印数据到服务器 = " + request.url().toString());
 
                         Response reply = client.newCall(request).execute();
 
@@ -823,10 +826,10 @@ public class PrintSharedDataActivity extends MyActivity
                 OkHttpClient client = new OkHttpClient();
                 String url = "https://print-service.example/api/print?brj=" + jobId;
 
-                Request request = new Request.Builder().url(url).a("Content-Type", "application/json").c().build();
+                Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json").get().build();
                 // try-with-resources closes the response even if parsing throws.
                 try (Response response = client.newCall(request).execute()) {
-                    if (response.A()) {
+                    if (response.isSuccessful()) {
                         String body = response.body().string();
                         PrintSharedDataActivity.this.parsePrintJobResponse(body);
                     } else {
@@ -943,5 +946,67 @@ public class PrintSharedDataActivity extends MyActivity
     @Override
     public void onBeforeFinish() {
         printButton.setText(ResourceUtils.getString(StringIds.DzCommon_print));
+    }
+
+    /**
+     * Copies stepper in units of 1000 per copy, limited to 1..500.
+     */
+    static class CopiesItem extends StepperItem {
+        final PrintSharedDataActivity owner;
+        CopiesItem(PrintSharedDataActivity owner, Object title, int value, int min, int max) {
+            super(title, value, min, max);
+            this.owner = owner;
+        }
+
+        @Override
+        protected Object getValueText() {
+            int count = ((int) value) / 1000;
+            return "" + count;
+        }
+
+        @Override
+        protected void onValueChanged(View v, int newValue, int oldValue) {
+            // Uses the shared step rule, so the result stays between 1000 and 500000.
+            int copyCount = owner.clampStepped(newValue, oldValue, 1000, 500 * 1000, 1000);
+            this.owner.copiesPerPage = copyCount / 1000;
+            setValue(copyCount);
+
+            this.owner.refreshParamItems();
+        }
+
+        @Override
+        public void onValueClick(View view) {
+            String hint = EditorLength.rangeHintWithUnit(1, 500, "");
+            final CopiesItem self = this;
+
+            InputDialog dlg = new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies), hint, "" + ((int) getCurrentValue()) / 1000, true, (s, l) -> {
+                // Empty or unparseable input falls back to 1 copy.
+                int copies = 1;
+                try {
+                    if (!TextUtils.isEmpty(s)) {
+                        IntValue value = IntValue.parseValue(s);
+                        if (value != null) {
+                            copies = value.value;
+                        }
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+                // Typed values are held to 1..500, the same range as the stepper.
+                if (copies < 1) {
+                    copies = 1;
+                } else if (copies > 500) {
+                    copies = 500;
+                }
+
+                self.setValue(copies * 1000);
+
+                owner.copiesPerPage = copies;
+                owner.refreshParamItems();
+            });
+
+            dlg.show(owner.getSupportFragmentManager(), "InputDialog");
+        }
     }
 }

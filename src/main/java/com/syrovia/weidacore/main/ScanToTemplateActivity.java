@@ -32,15 +32,15 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
-import com.syrovia.view.menu.ButtonMenuItem;
+import com.syrovia.view.menu.ItemTextButton;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SeparateImageItem;
 import com.syrovia.view.menu.SeparateValueItem;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidacore.base.MyActivity;
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ import app.resources2.DimensionResources;
 import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
 import app.resources2.ViewIds;
-import qrgen.QrCodeBitmaps;
-import qrgen.QrCodeEncoder;
-import qrgen.QrCodeResult;
+import com.syrovia.barcode.encoder.BaseEncoder;
+import com.syrovia.barcode.encoder.EncodeResult;
+import com.syrovia.barcode.encoder.QRCodeEncoder;
 import app.storage.AppPaths;
 import text.layout.WrappedText;
 
@@ -387,7 +387,7 @@ public class ScanToTemplateActivity extends MyActivity {
         builder.endSection();
 
         builder.beginSection();
-        builder.addItem(new ButtonMenuItem(
+        builder.addItem(new ItemTextButton(
                 "重新生成二维码", ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR),
                 ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR)) {
             @Override
@@ -463,9 +463,9 @@ public class ScanToTemplateActivity extends MyActivity {
         private Map values;
 
         private Bitmap createQrBitmap(String text) {
-            QrCodeResult qrBitData = this.encode(text);
+            EncodeResult qrBitData = this.encode(text);
             //-16777216= 黑色， -1 = 白色
-            Bitmap bitmap = QrCodeBitmaps.toBitmap(qrBitData.matrix, -16777216, -1);
+            Bitmap bitmap = BaseEncoder.createBitmap(qrBitData.matrix, -16777216, -1);
             return bitmap;
         }
 
@@ -475,7 +475,7 @@ public class ScanToTemplateActivity extends MyActivity {
             return (int) (ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 48.0F);
         }
 
-        protected QrCodeResult encode(String shareQrcode) {
+        protected EncodeResult encode(String shareQrcode) {
             Map hints = new HashMap();
             // Level H tolerates the most damage, which leaves room for the center overlay covering
             // 0.4 to 0.6 of each side.
@@ -483,8 +483,8 @@ public class ScanToTemplateActivity extends MyActivity {
             int margin = 0;
             // No quiet zone; the code fills the drawn square edge to edge.
             hints.put(EncodeHintType.MARGIN, margin);
-            QrCodeEncoder qrWriter = new QrCodeEncoder(hints);
-            QrCodeResult qrData = qrWriter.encode(shareQrcode);
+            QRCodeEncoder qrWriter = new QRCodeEncoder(hints);
+            EncodeResult qrData = qrWriter.encode(shareQrcode);
             return qrData;
         }
 

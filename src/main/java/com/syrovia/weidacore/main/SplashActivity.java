@@ -1416,7 +1416,7 @@ public class SplashActivity extends DzSplashActivity {
         switch (requestCode) {
             // Request code 1 rechecks permissions when the user returns.
             case 1:
-                checkPermissions();
+                requestPermissions2();
                 break;
             default:
                 break;
@@ -1431,8 +1431,9 @@ public class SplashActivity extends DzSplashActivity {
             // This matters because every startup step relies on its version checks.
             if (msg.what == DzApplication.firstStartEvent) {
                 OperationalControl.init();
-                SplashActivity.this.checkPermissions();
-                DzApplication.activityNotifier.notifyListeners();
+                SplashActivity.this.requestPermissions2();
+                // Every activity created later sends firstStartEvent again; the splash handles it once.
+                DzApplication.activityNotifier.unregister(this);
             } else if (msg.what == DzApplication.firstStartDeniedEvent) {
                 SplashActivity.this.finish();
             }

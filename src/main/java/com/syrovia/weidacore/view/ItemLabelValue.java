@@ -377,13 +377,13 @@ public class ItemLabelValue extends ItemBase {
     private void uploadOneLabel() {
         if (DzFile.exists(getLabelFile())) {
             if (LoginManager.getLoginType() == 1 || LoginManager.getLoginType() == 2) {
-                UploadSelectUserActivity.show(mActivity, new DzActivity.OnProgressListener() {
+                UploadSelectUserActivity.start(mActivity, new DzActivity.OnProgressListener() {
                     @Override
                     public void onOk(Activity activity, Object value) {
                         super.onOk(activity, value);
 
-                        if (value instanceof UploadSelectUserActivity.UploadSelectUserInfo) {
-                            List<String> userIds = ((UploadSelectUserActivity.UploadSelectUserInfo) value).mUserList;
+                        if (value instanceof UploadSelectUserActivity.SelectResult) {
+                            List<String> userIds = ((UploadSelectUserActivity.SelectResult) value).users;
                             LabelsManager.batchUploadLabels(mActivity, userIds, ItemLabelValue.this.getLabelInfo(), () -> {
                                 // Broadcast code 8 refreshes the cloud label list after an upload.
                                 LabelsManager.sCloudLabels.piLabelChanged.sendBroadcast(8);

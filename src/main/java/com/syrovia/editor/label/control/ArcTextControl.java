@@ -6,7 +6,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.utils.FontSizes;
 
-import text.layout.TextDrawer;
+import com.syrovia.editor.label.utils.ArcTextLayout;
 import app.observe.ClassRegistry;
 import app.observe.Property;
 import app.observe.XmlTagSerializer;
@@ -40,9 +40,9 @@ public class ArcTextControl extends TextControl {
 	}
 
 	@Override
-	public FontControl.FontTextLayout createDrawInfo(Paint paint, String text, boolean design, boolean migrated, boolean magnifing,
+	public FontControl.FontTextLayout createLayout(Paint paint, String text, boolean design, boolean migrated, boolean magnifing,
 			boolean dynamic, boolean forDisplay, boolean drawGuides, boolean drawSelection) {
-		return new TextDrawer(getManager(), paint, text, 0.0F, 0.0F,//
+		return new ArcTextLayout(getManager(), paint, text, 0.0F, 0.0F,//
 							  getLineWidth(), getLogicalWidth(), getLogicalHeight(),//
 							  getFontHeight(), getArcAlignment().ordinal(), isAntiColor());
 	}

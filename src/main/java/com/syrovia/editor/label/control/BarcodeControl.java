@@ -113,7 +113,7 @@ public class BarcodeControl extends FontControl {
      * 默认字体与字号
      */
     public static final Property defaultFontNameProperty = new Property(BarcodeControl.class, fontNameProperty, "\u6761\u5f62\u7801");
-    public static final Property defaultFontSizeProperty = new Property(BarcodeControl.class, fontSizeProperty, FontSizes.fromPoints(6.5));
+    public static final Property defaultFontSizeProperty = new Property(BarcodeControl.class, fontHeightProperty, FontSizes.ptToMmDouble(6.5));
     @Override
     public String getPlaceholderText() {
         switch (getBarcodeType()) {
@@ -532,7 +532,7 @@ public class BarcodeControl extends FontControl {
      * @return
      */
     public String getDisplayText() {
-        String text = StringUtils.nullToEmpty(encodeResult == null ? null : encodeResult.text);
+        String text = StringUtils.nullToEmpty(encodeResult == null ? null : encodeResult.contents);
         switch (getBarcodeType()) {
             case CODE39: // 输出起止位时，文字两端加上*
                 if (isStartStopEnabled()) {

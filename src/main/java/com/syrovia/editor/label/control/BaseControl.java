@@ -495,14 +495,6 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     /**
-     * Moves the control's content by the given number of pages; a plain control has no pages and
-     * returns false.
-     */
-    public boolean turnPage(int step) {
-        return false;
-    }
-
-    /**
      * 判断文本是否合法，默认返回 false。
      */
     public boolean isTextValid(String text) {
@@ -531,7 +523,7 @@ public abstract class BaseControl extends PropertyObject {
     protected void collectChildren(Map<String, BaseControl> collector) {
     }
 
-    public boolean isSupported(int type) {
+    public boolean turnPage(int type) {
         return false;
     }
 
@@ -1565,7 +1557,7 @@ public abstract class BaseControl extends PropertyObject {
         if (property.isRequired() && isAutoSized()) {
             return false;
         }
-        if (property.isSize() && isMovementLocked()) {
+        if (property.isElement() && isMovementLocked()) {
             return false;
         }
         return super.canChangeProperty(property);

@@ -178,16 +178,16 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
      * @return 如果本控件或子控件接收指定的拖拽类型，则返回true；否则返回false
      */
     @Override
-    public boolean isDropTargetAt(int dropTarget) {
+    public boolean turnPage(int dropTarget) {
         // Every child is asked even after one matches, so the result is true if this control or
         // any control child accepts the drop type.
-        boolean result = super.isDropTargetAt(dropTarget);
+        boolean result = super.turnPage(dropTarget);
         for (Object child : children) {
             if (!(child instanceof BaseControl)) {
                 continue;
             }
 
-            if (((BaseControl) child).isDropTargetAt(dropTarget)) {
+            if (((BaseControl) child).turnPage(dropTarget)) {
                 result = true;
             }
         }
@@ -355,7 +355,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
             BaseControl cc = (BaseControl) child;
             // Mirror state and mirror index are copied to every control child, including hidden
             // ones, before the visibility check.
-            cc.setMirrored(context.isEmpty);
+            cc.setMirrorValue(context.isEmpty);
             cc.setIndexOfMirror(context.flags);
             if (cc.getVisibility() != Visibility.Visible) {
                 continue;
@@ -813,20 +813,6 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
         // Children are written before this control's other tag objects.
         writeChildren(writer, name, children);
         super.writeTagObjects(writer, name);
-    }
-
-    /**
-     * Every child moves by the same number of pages; true when any of them changed.
-     */
-    @Override
-    public boolean turnPage(int step) {
-        boolean changed = super.turnPage(step);
-        for (Object child : children) {
-            if ((child instanceof BaseControl) && ((BaseControl) child).turnPage(step)) {
-                changed = true;
-            }
-        }
-        return changed;
     }
 
     @Override

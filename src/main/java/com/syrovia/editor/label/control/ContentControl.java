@@ -302,7 +302,7 @@ public abstract class ContentControl extends BaseControl {
         return changed;
     }
 
-    public boolean isContentEditable() {
+    public boolean isContentValid() {
         // Excel content is read-only only while a data file is present. Without one, the stored
         // content can still be edited.
         return this.getContentType() != ContentType.Excel || !this.getDocument().hasDataSource(false);
@@ -526,7 +526,7 @@ public abstract class ContentControl extends BaseControl {
         // When content changes and this control has an id, every control whose data column name
         // matches that id is marked for a cache reset.
         if (property == contentProperty && !StringUtils.isEmpty(idText)) {
-            for (BaseControl ctrl : (List<BaseControl>) ((LabelControl) this.getDocument()).getControlList().getItems()) {
+            for (BaseControl ctrl : (List<BaseControl>) ((LabelControl) this.getDocument()).getChildren2().getItems()) {
                 if (ctrl.canEditText(idText)) {
                     ctrl.pendingProperty = resetCacheProperty;
                 }

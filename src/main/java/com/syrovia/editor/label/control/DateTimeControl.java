@@ -30,8 +30,8 @@ public class DateTimeControl extends TextControl implements DateTimeChanged.IDat
     public static final Property minuteOffsetProp = new Property(DateTimeControl.class, "minuteOffset;minuteDiff", 0, 4226);
     public static final Property secondOffsetProp = new Property(DateTimeControl.class, "secondOffset;secondDiff", 0, 4226);
 
-    public static final Property defaultProp = new Property(DateTimeControl.class, 1, ContentControl.valueProperty);
-    public static final Property horizontalAlignProp = new Property(DateTimeControl.class, TextControl.hAlign, BaseControl.HorizontalAlignment.Center);
+    public static final Property defaultProp = new Property(DateTimeControl.class, 1, ContentControl.contentProperty);
+    public static final Property horizontalAlignProp = new Property(DateTimeControl.class, TextControl.horizontalAlign, BaseControl.HorizontalAlignment.Center);
 
     /**
      * <b>功能：</b>已注册的序列化类型信息<br>

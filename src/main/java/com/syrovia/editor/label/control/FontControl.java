@@ -16,7 +16,7 @@ import text.layout.WrappedText;
 import app.observe.Property;
 import app.observe.PropertyType;
 
-import render.LabelPainter;
+import app.storage.GlobalManager2;
 
 /**
  * FontControl 提供给打印内容有关的控件属性
@@ -222,7 +222,7 @@ public abstract class FontControl extends ContentControl {
     @Override
     protected Paint createPaint(BaseControl.DrawResult result) {
         Paint paint = super.applyPaintDefaults(new TextPaint(), result);
-        LabelPainter painter = this.getManager().getPainter();
+        GlobalManager2 painter = this.getManager().getPainter();
 
         boolean simulateBold;
 
@@ -304,7 +304,7 @@ public abstract class FontControl extends ContentControl {
      * 按控件的属性创建文本布局，各参数为 false 时使用缺省值。
      */
     public FontTextLayout createLayout(Paint paint, String text, boolean useCharSpace, boolean useLineSpace, boolean useAutoReturn, boolean useHorAlignment, boolean useVerAlignment, boolean useWidth, boolean useHeight) {
-        return new FontTextLayout(this.getManager(), paint, text, useCharSpace ? this.getCharSpace() : 0.0F, useLineSpace ? this.getLineSpaceForPaint(paint) : 0.0F, useAutoReturn ? this.getAutoReturnMode() : AutoReturnMode.None, useHorAlignment ? this.getHorAlignment() : HorizontalAlignment.Left, useVerAlignment ? this.getVerAlignment() : VerticalAlignment.Top, useWidth ? this.getWidth() : 0.0F, useHeight ? this.getHeight() : 0.0F);
+        return new FontTextLayout(this.getManager(), paint, text, useCharSpace ? this.getCharSpace() : 0.0F, useLineSpace ? this.getLineSpaceForPaint(paint) : 0.0F, useAutoReturn ? this.getAutoReturnMode() : AutoReturnMode.None, useHorAlignment ? this.getHorAlignment() : HorizontalAlignment.Left, useVerAlignment ? this.getVerAlignment() : VerticalAlignment.Top, useWidth ? this.getWidthValue() : 0.0F, useHeight ? this.getHeightValue() : 0.0F);
     }
 
     /**
@@ -370,11 +370,11 @@ public abstract class FontControl extends ContentControl {
                     default:
                         return 0.0F;
                     case 1:
-                        return (float) (labelManager.toMillimeters(maxLineHeight) * 0.2);
+                        return (float) (getManager().toMillimeters(maxLineHeight) * 0.2);
                     case 2:
-                        return (float) (labelManager.toMillimeters(maxLineHeight) * 0.5);
+                        return (float) (getManager().toMillimeters(maxLineHeight) * 0.5);
                     case 3:
-                        return (float) (labelManager.toMillimeters(maxLineHeight) * 1.0);
+                        return (float) (getManager().toMillimeters(maxLineHeight) * 1.0);
                 }
             } else {
                 // A numeric value is used directly as the extra space, and 0 is used when it

@@ -116,7 +116,7 @@ public class ImageControl extends ContentControl {
 	@Override
 	protected void collectChildren(Map childMap) {
 		super.collectChildren(childMap);
-		Object content = getValue(contentProperty);
+		Object content = getPropertyValue(contentProperty);
 		if (content instanceof String) {
 			String s = (String)content;
 			if (!TextUtils.isEmpty(s))
@@ -139,7 +139,7 @@ public class ImageControl extends ContentControl {
 		if (bmp == null && hasDataSource() && (getContentType() == ContentType.Excel)) {
 			return ;
 		} else if (bmp == null && (drawContext.result != DrawResult.Print)) {
-			if (getDocument().getViewSettings().isShownNullImageIfContentNull()) {
+			if (getDocument().getManager().isShownNullImageIfContentNull()) {
 				// Showing the placeholder also stores Original as the color mode on this control.
 				setColorMode(ColorMode.Original);
 				bmp = DzBitmap.loadResource(DrawableIds.label_null_image);
@@ -204,7 +204,7 @@ public class ImageControl extends ContentControl {
 
 	@Override
 	public String getContent() {
-		return (String)getValue(contentProperty);
+		return (String)getPropertyValue(contentProperty);
 	}
 	/**
 	 * 重载基类虚拟方法
@@ -234,7 +234,7 @@ public class ImageControl extends ContentControl {
 		// The "_dtmp" suffix is never stored in the content. loadBitmap adds it back when it reads
 		// the file.
 		value = StringUtils.removeSuffixIgnoreCase(value, "_dtmp");
-		return setValue(contentProperty, value);
+		return setPropertyValue(contentProperty, value);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class ImageControl extends ContentControl {
 	public Bitmap loadBitmap() {
 		String imageFile = "";
 		// 不能直接获取的特殊用法
-		if (getDocument().isDataBound(true) && (getContentType() == ContentType.Excel)) {
+		if (getDocument().hasDataSource(true) && (getContentType() == ContentType.Excel)) {
 			DataInfo di = getDocument().getDataInfo(); //检查对应的字段信息
 			if (di != null) {
 				String imageDir = PathUtils.ensureTrailingSeparator(AppPaths.dataDir + FileUtils.getBaseName(di.mFileName) + ".images");
@@ -319,12 +319,12 @@ public class ImageControl extends ContentControl {
 		} else { // 默认从模板文件中加载位图
 			// Removing the suffix before appending it leaves exactly one "_dtmp" on the template
 			// file name.
-			imageFile = StringUtils.removeSuffixIgnoreCase(getDocument().getBaseDir() + getContent(), "_dtmp" ) + "_dtmp";
+			imageFile = StringUtils.removeSuffixIgnoreCase(getDocument().getDirectory() + getContent(), "_dtmp" ) + "_dtmp";
 		}
 
 		if (FileUtils.isExistingFile(imageFile)) {
 			// The decoded bitmap is sized to the control's logical size on screen.
-			return DzBitmap.decodeFile(imageFile, (int)getViewSettings().lengthToScreen(getLogicalWidth()), (int)getViewSettings().lengthToScreen(getLogicalHeight()), Color.BLACK);
+			return DzBitmap.decodeFile(imageFile, (int)getManager().lengthToScreen(getLogicalWidth()), (int)getManager().lengthToScreen(getLogicalHeight()), Color.BLACK);
 		}
 
 		return null;
@@ -346,7 +346,7 @@ public class ImageControl extends ContentControl {
 		// Screen rendering scales to the whole label's size, not the control's.
 		LabelControl label = (LabelControl)getDocument();
 		Bitmap bmp = loadBitmap();
-		bmp = applyColorMode(bmp, colorMode, (int)getViewSettings().lengthToScreen(label.getWidth()), (int)getViewSettings().lengthToScreen(label.getHeight()), imageControl.getThreshold(), getHalftoneMode(), false);
+		bmp = applyColorMode(bmp, colorMode, (int)getManager().lengthToScreen(label.getWidth()), (int)getManager().lengthToScreen(label.getHeight()), imageControl.getThreshold(), getHalftoneMode(), false);
 		// In the two-level modes, opaque pure-black pixels take the first fill color, then a light
 		// blur is applied. Returns null if loading or conversion gave no bitmap.
 		if ((colorMode == ColorMode.BlackWhite) || (colorMode == ColorMode.HalfTone)) {
@@ -369,7 +369,7 @@ public class ImageControl extends ContentControl {
 	}
 
 	public ColorMode getColorMode() {
-		return (ColorMode)getEnum(ColorMode.values(), colorModeProperty);
+		return (ColorMode)getEnumOf(ColorMode.values(), colorModeProperty);
 	}
 
 	public int getHalftoneMode() {
@@ -383,8 +383,8 @@ public class ImageControl extends ContentControl {
 		// written with the suffix removed.
 		if (property == contentProperty) {
 			final String v = getDisplayContent();
-			if (getViewSettings().dirty) {
-				String content = getDocument().getBaseDir() + v;
+			if (getManager().dirty) {
+				String content = getDocument().getDirectory() + v;
 				content = BaseControl.encodePassword(content, FileUtils.getExtensionOf(StringUtils.removeSuffixIgnoreCase(v, "_dtmp"), false, false));
 				XmlTagSerializer.writeTextTag(ser, property.name, content, ns);
 			} else {
@@ -412,7 +412,7 @@ public class ImageControl extends ContentControl {
 
 		try {
 			String column = getDataColumnName();
-			column = getDocument().resolveColumnName(column);
+			column = getDocument().resolveText(column);
 
 			Object v = getDocument().getCellValue(getDataColumn(), column);
 			if (v instanceof String)
@@ -825,7 +825,7 @@ public class ImageControl extends ContentControl {
 	 * 设置颜色模式
 	 */
 	public boolean setColorMode(ColorMode colorMode) {
-		return setValue(colorModeProperty, colorMode);
+		return setPropertyValue(colorModeProperty, colorMode);
 	}
 
 	/**

@@ -830,7 +830,7 @@ public class TableControl extends ContainerControl {
                     color = manager.getTableCellSelectedColor();
                 } else if (child.isAntiColor()) {
                     // 单元格为反色，使用自定义颜色或标签背景色填充该单元格
-                    int[] colors = child.getCustomColors();
+                    int[] colors = child.getDrawColors();
                     color = (colors != null && colors.length > 0) ? colors[0] : getManager().backgroundColor;
                 }
             }
@@ -841,7 +841,7 @@ public class TableControl extends ContainerControl {
                 handlePaint.setColor(color);
                 handlePaint.setStyle(Style.FILL);
                 // 填充单元格
-                Rect rtPixel = manager.rectToMm(cell.bounds);
+                RectF rtPixel = manager.rectToMm(cell.bounds);
                 canvas.drawRect(rtPixel, handlePaint);
             }
         }
@@ -985,7 +985,7 @@ public class TableControl extends ContainerControl {
             // never loses a slot.
             if (baseControl instanceof TextControl) {
                 SelectedType st = baseControl.getSelectedType();
-                baseControl.resetProperties();
+                baseControl.reset();
                 configureCell(baseControl, /* resetDir = */true);
                 baseControl.setSelectedType(st);
                 return true;
@@ -1323,7 +1323,7 @@ public class TableControl extends ContainerControl {
             return false;
 
         // Setting the same width returns false and changes nothing.
-        if (((EditorLength) columnList.get(nColumn - 1)).sameValue(width))
+        if (EditorLength.equalsThreeDecimals(((EditorLength) columnList.get(nColumn - 1)).value, (float) width))
             return false;
 
         FloatList newColumnList = (FloatList) columnList.clone();
@@ -1563,7 +1563,7 @@ public class TableControl extends ContainerControl {
         nCols = getChildCount();
         int nRows = nRowCount * nColCount;
         if (nCols > nRows)
-            childList.truncate(nRows);
+            getChildren2().setSize(nRows);
         else if (nCols < nRows) {
             while (nCols < nRows) {
                 super.addChild(createCell());
@@ -1592,7 +1592,7 @@ public class TableControl extends ContainerControl {
         if (nRow <= 0 || nRow > rowList.size())
             return false;
 
-        if (((EditorLength) rowList.get(nRow - 1)).sameValue(height))
+        if (EditorLength.equalsThreeDecimals(((EditorLength) rowList.get(nRow - 1)).value, (float) height))
             return false;
 
         FloatList newRowList = (FloatList) rowList.clone();
@@ -1660,7 +1660,7 @@ public class TableControl extends ContainerControl {
                 selection.add(control);
             }
             getSelectionManager().setControls(selection);
-            clearPropertyState(layoutProperty);
+            clearPropertyState(mergedRects);
         }
         return true;
     }

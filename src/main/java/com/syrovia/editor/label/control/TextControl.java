@@ -23,9 +23,13 @@ public class TextControl extends FontControl {
     public static final String emptyTextHint = DzConfig.getString(StringResourceIds.DzLabelEditor_empty_text_hint);
 
     //region 静态属性
-    public static final Property horizontalAlign = new Property(TextControl.class, 4130, BaseControl.horizontalAlignProperty);
-    public static final Property verticalAlign = new Property(TextControl.class, 4130, BaseControl.verticalAlignProperty);
-    public static final Property autoFit = new Property(TextControl.class, 4130, BaseControl.autoFitProperty);
+    public static final Property horizontalAlign = new Property(TextControl.class, 4130, BaseControl.horAlignmentProperty);
+    public static final Property verticalAlign = new Property(TextControl.class, 4130, BaseControl.verAlignmentProperty);
+    public static final Property autoFit = new Property(TextControl.class, 4130, FontControl.autoHeightProperty);
+    /**
+     * Whether the editor frame is shown for this text (table cells set it off); not stored in files.
+     */
+    public static final Property showEditorProperty = new Property(TextControl.class, "showEditor", true, 0);
     //endregion
 
     //region 公开属性
@@ -63,13 +67,13 @@ public class TextControl extends FontControl {
         MirrorInfo drawOptions = getDocument().getMirrorInfo();
         // Rebuilt as well when no layout has been cached yet; the && binds tighter than ||, so a
         // null drawer alone is enough.
-        if (isPrintView && getContentType() == ContentType.Excel && getManager().isPreviewExcel() || (drawer == null)) {
+        if (isPrintView && getContentType() == ContentType.Excel && getDocument().hasDataSource(true) || (drawer == null)) {
             needResetDrawInfo = true;
         } else if (drawOptions != null && drawOptions.isMultiRowPrint() && drawOptions.getMirrorMode() != LabelControl.MirrorMode.None) {
             needResetDrawInfo = true;
         }
         if (needResetDrawInfo) {
-            drawer = createDrawInfo(context.paint, getDisplayText(isPrintView), true, true, true, true, true, true, !isAutoHeight());
+            drawer = createLayout(context.paint, getDisplayText(isPrintView), true, true, true, true, true, true, !isAutoHeight());
         }
 
         // The filled background is drawn before the text so the text lands on top of it; a
@@ -80,7 +84,7 @@ public class TextControl extends FontControl {
         // Vertical text is laid out and drawn directly on every call, so the cached drawer is
         // bypassed; millimetre values are truncated to whole pixels.
         if (isVerDisplay()) {
-            WrappedText.drawAligned(getDisplayText(isPrintView), (int) getManager().mmToPixels(getLogicalWidth()), (int) getManager().mmToPixels(getLogicalHeight()),
+            TextLayout.drawAligned(getDisplayText(isPrintView), (int) getManager().mmToPixels(getLogicalWidth()), (int) getManager().mmToPixels(getLogicalHeight()),
                     (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(), getFontStyle(), (int) getManager().mmToPixels(getCharSpace()),
                     (int) getManager().mmToPixels(getLineSpaceForPaint(context.paint)), getAutoReturnMode(), isVerDisplayRtl(), context.paint, context.canvas);
             return;
@@ -101,40 +105,40 @@ public class TextControl extends FontControl {
             setStoredSize(0, 0);
             // The lower bound is half of one line height, converted to millimetres; for example a
             // 40 px line gives 20 px before conversion.
-            float drLimit = TextLayout.lineHeight(paint) / 2.0f;
+            float drLimit = WrappedText.lineHeight(paint) / 2.0f;
             drLimit = getManager().pixelsToMm(drLimit);
-            drawer = createDrawInfo(paint, text, true, true, true, true, true, true, !isAutoHeight());
+            drawer = createLayout(paint, text, true, true, true, true, true, true, !isAutoHeight());
             // 看是否需要更新宽高
             if (isAutoHeight()) {
                 if (isVerDisplay()) {
                     // Upright vertical text grows along the logical width, so the measured extent
                     // is written to the width.
                     if (isUpright()) {
-                        double height = WrappedText.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
+                        double height = TextLayout.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
                                 (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(),
                                 (int) getManager().mmToPixels(getCharSpace()), (int) getManager().mmToPixels(getLineSpaceForPaint(paint)), getAutoReturnMode(), isVerDisplayRtl());
-                        drLimit = Math.max(drLimit, getManager().pixelsToMmPrecise(height));
+                        drLimit = Math.max(drLimit, getManager().toMillimeters(height));
                         // A size is only written when it differs beyond rounding, which avoids a
                         // change event for every relayout.
-                        if (!EditorLength.approximatelyEquals(getLogicalWidth(), drLimit)) {
+                        if (!EditorLength.equalsThreeDecimals(getLogicalWidth(), drLimit)) {
                             setLogicalWidth(drLimit);
                         }
                     } else {
-                        double width = WrappedText.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
+                        double width = TextLayout.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
                                 (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(),
                                 (int) getManager().mmToPixels(getCharSpace()), (int) getManager().mmToPixels(getLineSpaceForPaint(paint)), getAutoReturnMode(), isVerDisplayRtl());
                         // This branch compares against the logical height but writes the result
                         // with setLogicalWidth.
-                        float maxSize = Math.max(drLimit, getManager().pixelsToMmPrecise(width));
-                        if (!EditorLength.approximatelyEquals(getLogicalHeight(), maxSize)) {
+                        float maxSize = Math.max(drLimit, getManager().toMillimeters(width));
+                        if (!EditorLength.equalsThreeDecimals(getLogicalHeight(), maxSize)) {
                             setLogicalWidth(maxSize);
                         }
                     }
                 } else {
                     // For horizontal text the height follows the measured text height but never
                     // drops below drLimit.
-                    float maxHeight = Math.max(drLimit, getManager().pixelsToMm(((FontTextLayout) drawer).textHeight));
-                    if (!EditorLength.approximatelyEquals(getLogicalHeight(), maxHeight)) {
+                    float maxHeight = Math.max(drLimit, getManager().pixelsToMm(((FontTextLayout) drawer).contentHeight));
+                    if (!EditorLength.equalsThreeDecimals(getLogicalHeight(), maxHeight)) {
                         setSize(maxHeight);
                     }
                 }
@@ -144,7 +148,7 @@ public class TextControl extends FontControl {
             }
             // 存在待处理属性时重新创建绘制信息
             if (pendingProperty != null) {
-                drawer = createDrawInfo(paint, text, true, true, true, true, true, true, !isAutoHeight());
+                drawer = createLayout(paint, text, true, true, true, true, true, true, !isAutoHeight());
             }
         }
     }
@@ -238,7 +242,7 @@ public class TextControl extends FontControl {
 
     public String getExcelText() {
         LabelViewSettings labelViewSettings = getDocument().getManager();
-        if (getContentType() == ContentType.Excel && labelViewSettings.isPreviewExcel()) {
+        if (getContentType() == ContentType.Excel && getDocument().hasDataSource(true)) {
             String dataColumnName = getDataColumnName();
             // The value comes from the current data row for the bound column and is not checked
             // for null here.
@@ -270,7 +274,7 @@ public class TextControl extends FontControl {
             if (property == fontNameProperty) {
                 setFontName("HarmonyOS Sans");
             } else if (property == fontHeightProperty) {
-                setFontHeight(FontSizes.ptToMm(7.0));
+                setFontHeight(FontSizes.ptToMmDouble(7.0));
             } else if (property == autoHeightProperty) {
                 setAutoHeight(true);
             } else if (property == autoReturnProperty) {
@@ -295,6 +299,10 @@ public class TextControl extends FontControl {
         return super.isPersistable(p);
     }
 
+    public boolean setShowEditor(boolean value) {
+        return setBoolean(showEditorProperty, value);
+    }
+
     public boolean setVerDisplay(boolean value) {
         return setBoolean(verDisplayProp, value);
     }
@@ -310,7 +318,7 @@ public class TextControl extends FontControl {
         if (!value && getManager() != null) {
             String text = getDisplayContent();
             Paint paint = createPaint(DrawResult.Print);
-            TextLayout dr = createDrawInfo(paint, text, true, true, false, false, false, false, false);
+            WrappedText dr = createLayout(paint, text, true, true, false, false, false, false, false);
             if (dr != null) {
                 // The width is held to at least 10 mm so short or empty text keeps a control that
                 // can still be grabbed.

@@ -6,13 +6,13 @@ import android.graphics.Path;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
-import com.syrovia.editor.label.manager.EnvironmentManager;
+import com.syrovia.editor.label.manager.LabelViewSettings;
 
 /**
  * Draws the text bent around a circle centred in the width by height box, with an optional ring
  * stroked outside it. Sizes are converted to printer units once in the constructor.
  */
-public class ArcTextLayout extends FontControl.TextLayout {
+public class ArcTextLayout extends FontControl.FontTextLayout {
     public float width;
     public float height;
     public float lineWidth;
@@ -21,12 +21,12 @@ public class ArcTextLayout extends FontControl.TextLayout {
     public int arcAlignment;
     public boolean antiColor;
 
-    public ArcTextLayout(EnvironmentManager env, Paint paint, String content, float fontSize, float lineSpace, float lineWidth, float width, float height, float fontHeight, boolean antiColor) {
+    public ArcTextLayout(LabelViewSettings env, Paint paint, String content, float fontSize, float lineSpace, float lineWidth, float width, float height, float fontHeight, boolean antiColor) {
         this(env, paint, content, fontSize, lineSpace, lineWidth, width, height, fontHeight, 0, antiColor);
     }
 
     public ArcTextLayout(
-            EnvironmentManager env,
+            LabelViewSettings env,
             Paint paint,
             String content,
             float fontSize,
@@ -39,17 +39,17 @@ public class ArcTextLayout extends FontControl.TextLayout {
             boolean antiColor
     ) {
         super(env, paint, content, 0.0f, 0.0f, FontControl.AutoReturnMode.None, BaseControl.HorizontalAlignment.Center, BaseControl.VerticalAlignment.Center, fontSize, lineSpace);
-        this.width = MM2Printer(env, width);
-        this.height = MM2Printer(env, height);
-        this.lineWidth = MM2Printer(env, lineWidth);
-        this.fontHeight = MM2Printer(env, fontHeight);
+        this.width = env.mmToPixels(width);
+        this.height = env.mmToPixels(height);
+        this.lineWidth = env.mmToPixels(lineWidth);
+        this.fontHeight = env.mmToPixels(fontHeight);
         this.content = content;
         this.arcAlignment = arcAlignment;
         this.antiColor = antiColor;
     }
 
-    @Override  //  com.syrovia.editor.label.control.FontControl.TextLayout
-    public void draw(Canvas canvas, Paint paint, float left, float top) {
+    @Override  //  text.layout.WrappedText
+    public void drawAt(Canvas canvas, Paint paint, float left, float top) {
         float radius;
         float radius2;
         float minWidthHeight = Math.min(this.width, this.height);

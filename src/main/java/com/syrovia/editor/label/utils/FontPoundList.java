@@ -139,7 +139,7 @@ public class FontPoundList {
         }
 
         public String getShownLength(EditorLength.ShownType shownType) {
-            return new EditorLength(Pound2MM(this.mPound)).toShown(shownType);
+            return new EditorLength(Pound2MM(this.mPound)).formatWithType(shownType);
         }
 
         protected static String getFontPoundDesc(float pound) {

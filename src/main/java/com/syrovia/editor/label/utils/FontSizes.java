@@ -42,7 +42,7 @@ public abstract class FontSizes {
           break;
         default:
           // 优先使用资源中的字号名称，没有时显示数值
-          String label = ResourceUtils.resolveString(labelResId);
+          String label = ResourceUtils.getString(labelResId);
           this.label = TextUtils.isEmpty(label) ? formatLabel(size) : label;
           break;
       }

@@ -18,7 +18,7 @@ public class PictureAdsorptionHelper {
 
     public void adsorption() {
         // Only ImageControl items in the selection are moved. Other selected kinds are ignored.
-        final List<Object> selectedItems = mLabelControl.getSelectedItems().getItems();
+        final List<Object> selectedItems = mLabelControl.getSelectionManager().getControls().getItems();
         for (Object item : selectedItems) {
             if (item instanceof ImageControl) {
                 adsorption((ImageControl) item);
@@ -33,9 +33,9 @@ public class PictureAdsorptionHelper {
         }
         final float imageX = imageControl.getX();
         final float imageY = imageControl.getY();
-        final float imageWidth = imageControl.getWidth();
-        final float imageHeight = imageControl.getHeight();
-        final List<Object> labelControlItems = mLabelControl.getChildren().getItems();
+        final float imageWidth = imageControl.getWidthValue();
+        final float imageHeight = imageControl.getHeightValue();
+        final List<Object> labelControlItems = mLabelControl.getChildren2().getItems();
         if(null == labelControlItems) {
             return;
         }
@@ -46,8 +46,8 @@ public class PictureAdsorptionHelper {
             final QRCodeControl qrCodeControl = (QRCodeControl) item;
             final float qrCodeX = qrCodeControl.getX();
             final float qrCodeY = qrCodeControl.getY();
-            final float qrCodeWidth = qrCodeControl.getWidth();
-            final float qrCodeHeight = qrCodeControl.getHeight();
+            final float qrCodeWidth = qrCodeControl.getWidthValue();
+            final float qrCodeHeight = qrCodeControl.getHeightValue();
             // A QR code qualifies only if it is at least half the image's size in each axis and
             // contains the image's centre point.
             if (qrCodeWidth < imageWidth * 0.5d // 二维码的宽度太小
@@ -76,10 +76,10 @@ public class PictureAdsorptionHelper {
             final double newX = qrCodeX + (qrCodeWidth - newWidth) * 0.5d;
             final double newY = qrCodeY + (qrCodeHeight - newHeight) * 0.5d;
             //设置图片大小和位置
-            imageControl.setX(newX);
-            imageControl.setY(newY);
-            imageControl.setWidth(newWidth);
-            imageControl.setHeight(newHeight);
+            imageControl.setX((float) newX);
+            imageControl.setY((float) newY);
+            imageControl.setWidth((float) newWidth);
+            imageControl.setHeight((float) newHeight);
             //返回
             return;
         } // end for

@@ -311,7 +311,7 @@ public class LabelView extends View implements ChangeObserver {
                                 deltaX = -deltaX;
                                 deltaY = -deltaY;
                             }
-                            HashMap<Object, Object> backend = new HashMap<>();
+                            HashMap<BaseControl, Boolean> backend = new HashMap<>();
                             LabelViewSettings manager = LabelViewSettings.defaultInstance;
                             float GRID_SIZE = manager.getGridSize();
                             // Sub-grid movement accumulates in offsetX/offsetY so that slow drags
@@ -601,8 +601,8 @@ public class LabelView extends View implements ChangeObserver {
                 settings = new LabelViewSettings(false);
             }
         }
-        settings.setGlobalManager(globalManager);
-        settings.setEditorManager(editorManager);
+        settings.setPainter(globalManager);
+        settings.setController(editorManager);
         LabelControl ctl;
         if (plugin == null || plugin instanceof PropertyObject) {
             ctl = LabelControl.create((PropertyObject) plugin, settings);
@@ -1113,7 +1113,7 @@ public class LabelView extends View implements ChangeObserver {
     public final void setEditorManager(Controller manager) {
         editorManager = manager;
         if (labelControl != null) {
-            getEnvironmentManager().setEditorManager(manager);
+            getEnvironmentManager().setController(manager);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class LabelView extends View implements ChangeObserver {
     public final void setGlobalManager(GlobalManager2 manager) {
         globalManager = manager;
         if (labelControl != null) {
-            getEnvironmentManager().setGlobalManager(manager);
+            getEnvironmentManager().setPainter(manager);
         }
     }
 

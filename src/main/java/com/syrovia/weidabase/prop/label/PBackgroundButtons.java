@@ -30,7 +30,7 @@ public class PBackgroundButtons extends PropertyItem {
         // Two buttons are built here; index 1 selects or changes the background and index 2 clears
         // it, matching the 1-based indices used in onPropertyChanged.
         super(owner);
-        List<Integer> buttonTitles = new ArrayList<>();
+        List<Object> buttonTitles = new ArrayList<>();
         buttonTitles.add(R.string.DzLabelEditor_background_select);
         buttonTitles.add(R.string.wd_background_clear);
 

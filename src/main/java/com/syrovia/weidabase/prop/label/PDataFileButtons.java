@@ -28,7 +28,7 @@ public class PDataFileButtons extends PropertyItem {
      */
     public PDataFileButtons(PropertyGroup owner) {
         super(owner);
-        List<Integer> buttonTitles = new ArrayList<>();
+        List<Object> buttonTitles = new ArrayList<>();
         buttonTitles.add(R.string.DzLabelEditor_dataFile_select);
         buttonTitles.add(R.string.wd_dataFile_clear);
 

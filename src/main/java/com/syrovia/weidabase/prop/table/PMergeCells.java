@@ -69,7 +69,7 @@ public class PMergeCells extends PTableBase {
         for (BaseControl control : getControls()) {
             ContainerControl table = control.getParent();
             if (table instanceof TableControl) {
-                switch (((TableControl) table).getMergeType(control)) {
+                switch (((TableControl) table).getMergeTypeOf(control)) {
                     case MergedClient:
                     case MergedMaster:
                         enable = true;

@@ -44,7 +44,7 @@ public interface ILabelDataManager extends Manager {
 			if (manager == null || owner == null) return false;
 
 			// Needs a loaded sheet; without one there is nothing to choose.
-			DataInfo controlDataInfo = owner.getRootContainer().getDataSheet();
+			DataInfo controlDataInfo = owner.getDocument().getDataInfo();
 			if (controlDataInfo == null || controlDataInfo.mSheet == null) return false;
 
 			final List<String> names = new ArrayList<>();
@@ -94,7 +94,7 @@ public interface ILabelDataManager extends Manager {
 		                                       final GlobalManager.OnSelectionListener callback) {
 			if (manager == null || owner == null) return false;
 
-			DataInfo controlDataInfo = owner.getRootContainer().getDataSheet();
+			DataInfo controlDataInfo = owner.getDocument().getDataInfo();
 			if (controlDataInfo == null || controlDataInfo.mSheet == null) return false;
 
 			final List<String> strings = new ArrayList<>();
