@@ -103,7 +103,7 @@ public class LineSpaceItem extends ControlMenuItem {
 							return;
 						}
 						LineSpaceMenu.this.setSelectedIndex(FontControl.LineSpace.values().length);
-						LineSpaceMenu.this.onSelected(clickedView, 0, FontControl.LineSpace.values().length, IOSStyleView.OnChangeType.UIClick);
+						LineSpaceMenu.this.onSelectionChanged(clickedView, 0, FontControl.LineSpace.values().length, IOSStyleView.OnChangeType.UIClick);
 					}
 				});
 			}

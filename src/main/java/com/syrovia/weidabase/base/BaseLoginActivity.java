@@ -130,7 +130,7 @@ public class BaseLoginActivity extends DzActivity {
         secondButton = (IOSTextView) findViewById(ViewIds.btn_seconde);
         if (showSecondButton()) {
             secondButton.setVisibility(View.VISIBLE);
-            ViewBackgrounds.setBorderBackground(secondButton, (int) ResourceUtils.getDimension(Dimens.sw_dp_1), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR), Color.TRANSPARENT);
+            ViewBackgrounds.applyStrokeAndColor(secondButton, (int) ResourceUtils.getDimension(Dimens.sw_dp_1), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR), Color.TRANSPARENT);
             secondButton.setOnClickListener(v -> onSecondButtonClick());
         } else {
             secondButton.setVisibility(View.GONE);

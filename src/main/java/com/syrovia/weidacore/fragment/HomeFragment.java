@@ -101,7 +101,7 @@ import ai.parse.LabelFileShare;
 
 import app.permission.PermissionHelper;
 
-import globals.EditorGlobals;
+import app.global.AppGlobalManager;
 
 import com.syrovia.excelview.SheetSelection;
 
@@ -1285,7 +1285,7 @@ public class HomeFragment extends MyBaseFragment {
 
         labelView = view.findViewById(ViewIds.main_label_viewer);
         labelView.setAlignmentMode(LabelView.AlignmentMode.Top);
-        labelView.setGlobalManager(EditorGlobals.globalManager);
+        labelView.setGlobalManager(AppGlobalManager.INSTANCE);
         labelView.setEventListener(new LabelView.LabelEventListener() {
             @Override
             public void onControlChanged(LabelView lv, LabelControl oldControl, LabelControl newControl) {

@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 import com.syrovia.barcode.encoder.BarcodeEncoder;
 import com.syrovia.barcode.encoder.QRCodeEncoder;
 
-import helper.CameraHelper;
+import com.syrovia.common.CameraHelper;
 
 import java.io.File;
 import java.util.HashMap;

@@ -122,7 +122,7 @@ import scan.ScanLauncher;
 
 import action.ActionHelper;
 
-import globals.GlobalManager;
+import app.global.AppGlobalManager;
 
 import labeldata.ImportResult;
 import com.syrovia.editor.label.data.PageInfo;
@@ -666,7 +666,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         upDownButton.setOnTouchListener(upDownTouchListener);
 
         labelView = findViewById(ViewIds.labelview_editor);
-        labelView.setGlobalManager(GlobalManager.instance);
+        labelView.setGlobalManager(AppGlobalManager.INSTANCE);
         labelView.setEditorManager(this);
         labelView.setAlignmentMode(LabelView.AlignmentMode.Top);
 

@@ -764,7 +764,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                 ResourceUtils.getString(StringIds.wd_function_course),
                 gradeIndex, gradeNames, null) {
             @Override
-            protected void onSelectChanged(View v, int index, int value, IOSStyleView.OnChangeType changeType) {
+            protected void onSelectionChanged(View v, int index, int value, IOSStyleView.OnChangeType changeType) {
                 super.onSelectChanged(v, index, value, changeType);
                 gradeIndex = value;
                 refreshItemList();

@@ -329,7 +329,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            setFloatValue(offset);
+                            onLengthChanged(offset);
                         }
                 ).show(getSupportFragmentManager(), "InputDialog");
             }
@@ -371,7 +371,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
-                            setFloatValue(offset);
+                            onLengthChanged(offset);
                         }
                 ).show(getSupportFragmentManager(), "InputDialog");
             }

@@ -288,7 +288,7 @@ public class ScanToTemplateActivity extends MyActivity {
         final String scanUrl = shareInfo.scanURL;
         builder.addItem(new ValueItem(urlScan, scanUrl) {
             @Override
-            public float getValueTextHeight() {
+            public float getValueTextSize() {
                 return ResourceUtils.getDimension(DimensionResources.DZ_MINI_FONT_HEIGHT);
             }
 
