@@ -21,7 +21,7 @@ public class CellGroupMenu extends ControlMenuItem {
             @Override
             public void onMergeCellClick() {
                 // Does nothing with no selection.
-                List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+                List<BaseControl> controls = getControl().getLabelSetting().getItems();
                 if (controls == null || controls.isEmpty()) {
                     return;
                 }
@@ -53,7 +53,7 @@ public class CellGroupMenu extends ControlMenuItem {
 
             @Override
             public void onSplitCellClick() {
-                List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+                List<BaseControl> controls = getControl().getLabelSetting().getItems();
                 if (controls == null || controls.isEmpty()) {
                     return;
                 }
@@ -87,7 +87,7 @@ public class CellGroupMenu extends ControlMenuItem {
      * that control is not in a table.
      */
     protected TableControl getTable() {
-        List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+        List<BaseControl> controls = getControl().getLabelSetting().getItems();
         if (controls == null || controls.isEmpty()) {
             return null;
         }

@@ -72,7 +72,7 @@ public class CellTypeMenu extends ControlMenuItem {
      * that control is not in a table.
      */
     protected TableControl getTable() {
-        List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+        List<BaseControl> controls = getControl().getLabelSetting().getItems();
         if (controls == null || controls.isEmpty()) {
             return null;
         }

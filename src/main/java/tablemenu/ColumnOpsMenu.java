@@ -60,7 +60,7 @@ public class ColumnOpsMenu extends ControlMenuItem {
 
 
     protected TableControl getTable() {
-        List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+        List<BaseControl> controls = getControl().getLabelSetting().getItems();
         if (controls == null || controls.isEmpty()) {
             return null;
         }

@@ -63,7 +63,7 @@ public class RowOpsMenu extends ControlMenuItem {
 
 
     protected TableControl getTable() {
-        List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+        List<BaseControl> controls = getControl().getLabelSetting().getItems();
         if (controls == null || controls.isEmpty()) {
             return null;
         }

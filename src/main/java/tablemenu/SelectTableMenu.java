@@ -68,7 +68,7 @@ public class SelectTableMenu extends ControlMenuItem {
 
 
     protected TableControl getTable() {
-        List<BaseControl> controls = getControl().getLabelSetting().getSelectedControls();
+        List<BaseControl> controls = getControl().getLabelSetting().getItems();
         if (controls == null || controls.isEmpty()) {
             return null;
         }

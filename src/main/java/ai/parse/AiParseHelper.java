@@ -109,8 +109,8 @@ public class AiParseHelper {
     // This only fills existing barcode controls whose area contains the detected code's centre. QR
     // results are left to applyQrResult.
     if (barCode != null && this.labelControl != null && barCode.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
-      float labelWidth = this.labelControl.getLabelWidth();
-      float labelHeight = this.labelControl.getLabelHeight();
+      float labelWidth = this.labelControl.getWidth();
+      float labelHeight = this.labelControl.getHeight();
       String info = barCode.getText();
       ResultPoint[] points = barCode.getResultPoints();
       if (points != null && points.length != 0) {
@@ -138,7 +138,7 @@ public class AiParseHelper {
         pointF.x = lx + lw / 2.0F;
         pointF.y = ly + lw / 2.0F;
         ItemCollection dz_children = this.labelControl.getChildren2();
-        List<BaseControl> children = dz_children.toList();
+        List<BaseControl> children = dz_children.getItems();
         if (children != null) {
           for (Object child : children) {
             if (child instanceof BarcodeControl) {
@@ -165,8 +165,8 @@ public class AiParseHelper {
 
     ResultPoint[] points = qrCode.getResultPoints();
     if (points != null && points.length != 0) {
-      float scaleWidth = this.labelControl.getLabelWidth();
-      float scaleHeight = this.labelControl.getLabelHeight();
+      float scaleWidth = this.labelControl.getWidth();
+      float scaleHeight = this.labelControl.getHeight();
       String content = qrCode.getText();
       ResultPoint p = points[0];
       float minx = p.getX();
@@ -191,7 +191,7 @@ public class AiParseHelper {
       pointF.x = oriX + oriWidth / 2.0F;
       pointF.y = oriY + oriWidth / 2.0F;
       ItemCollection dz_children = this.labelControl.getChildren2();
-      List<BaseControl> children = dz_children.toList();
+      List<BaseControl> children = dz_children.getItems();
       if (children == null) {
         return;
       }
@@ -217,7 +217,7 @@ public class AiParseHelper {
     } else {
       if (control instanceof ContainerControl) {
         ItemCollection dz_children = ((ContainerControl) control).getChildren2();
-        List<BaseControl> children = dz_children.toList();
+        List<BaseControl> children = dz_children.getItems();
         if (children == null || children.isEmpty()) {
           return;
         }
@@ -238,8 +238,8 @@ public class AiParseHelper {
       return;
     }
 
-    float labelWidth = labelControl.getLabelWidth();
-    float labelHeight = labelControl.getLabelHeight();
+    float labelWidth = labelControl.getWidth();
+    float labelHeight = labelControl.getHeight();
 
     // 填充表体
     List<OCRTableData.TableCell> tableCells = result.body;
@@ -328,7 +328,7 @@ public class AiParseHelper {
       fillLineData(normalData, (ContentControl) control, oriWidth, oriHeight);
     } else if (control instanceof ContainerControl) {
       ItemCollection dz_children = ((ContainerControl) control).getChildren2();
-      List<BaseControl> children = dz_children.toList();
+      List<BaseControl> children = dz_children.getItems();
       if (children == null || children.isEmpty()) {
         return;
       }
@@ -354,8 +354,8 @@ public class AiParseHelper {
         return;
       }
 
-      float labelWidth = labelControl.getLabelWidth();
-      float labelHeight = labelControl.getLabelHeight();
+      float labelWidth = labelControl.getWidth();
+      float labelHeight = labelControl.getHeight();
       ArrayList<OCRNormalData.LineData> lines = new ArrayList<>(normalData.words_result);
       Iterator lineIterator = lines.iterator();
       while (lineIterator.hasNext()) {
@@ -401,8 +401,8 @@ public class AiParseHelper {
       return;
     }
 
-    float labelWidth = this.labelControl.getLabelWidth();
-    float labelHeight = this.labelControl.getLabelHeight();
+    float labelWidth = this.labelControl.getWidth();
+    float labelHeight = this.labelControl.getHeight();
     TableControl tableControl = (TableControl) this.labelControl.createControl("Table");
     float x = result.getTableX();
     float y = result.getTableY();
@@ -471,7 +471,7 @@ public class AiParseHelper {
         tableControl.setColumnCount(columnCount);
         tableControl.setRowCount(rowCount);
         ItemCollection dz_children = tableControl.getChildren2();
-        List<BaseControl> children = dz_children.toList();
+        List<BaseControl> children = dz_children.getItems();
         AbstractCollection columnWidths = tableControl.getColumnWidths();
         AbstractCollection rowHeights = tableControl.getRowHeights();
 
@@ -565,17 +565,17 @@ public class AiParseHelper {
             // The merge runs only when both corner children exist; otherwise the span is dropped
             // quietly.
             if (mContents.size() == 2) {
-              tableControl.mergeCells(mContents);
+              tableControl.mergeSelection(mContents);
             }
           }
         }
 
-        tableControl.setLeft(x);
-        tableControl.setTop(y);
+        tableControl.setX(x);
+        tableControl.setY(y);
         tableControl.setWidth(w);
         tableControl.setHeight(h);
         tableControl.setLineWidth(0.25F);
-        this.labelControl.addControl(tableControl);
+        this.labelControl.addChild(tableControl);
       }
     }
   }
@@ -732,7 +732,7 @@ public class AiParseHelper {
       if (dz_children == null) {
         return false;
       } else {
-        List<BaseControl> children = dz_children.toList();
+        List<BaseControl> children = dz_children.getItems();
         if (children == null || children.isEmpty()) {
           return false;
         }
@@ -751,8 +751,8 @@ public class AiParseHelper {
 
   private void applyBarcodeFallback(Result barcodeResult, int width, int height) {
     if (barcodeResult != null && labelControl != null) {
-      float labelWidth = labelControl.getLabelWidth();
-      float labelHeight = labelControl.getLabelHeight();
+      float labelWidth = labelControl.getWidth();
+      float labelHeight = labelControl.getHeight();
       BarcodeFormat f = barcodeResult.getBarcodeFormat();
       if (f != BarcodeFormat.QR_CODE) {
         String info = barcodeResult.getText();
@@ -792,13 +792,13 @@ public class AiParseHelper {
         float lw = pw * labelWidth / (float)width;
         BarcodeControl barcodeControl = (BarcodeControl)labelControl.createControl("Barcode");
         barcodeControl.setContent(info);
-        barcodeControl.setLeft(lx);
-        barcodeControl.setTop(ly);
+        barcodeControl.setX(lx);
+        barcodeControl.setY(ly);
         barcodeControl.setWidth(lw);
         barcodeControl.setHeight(lw / 3.0F);
         barcodeControl.setTextPosition(0);
         // With no corner points, the barcode goes at the origin with zero width and height.
-        labelControl.insertControl(0, barcodeControl);
+        labelControl.insertChild(0, barcodeControl);
       }
     }
   }
@@ -842,8 +842,8 @@ public class AiParseHelper {
 
     ResultPoint[] points = qrCodeResult.getResultPoints();
     if (points != null && points.length != 0) {
-      float scaleWidth = this.labelControl.getLabelWidth();
-      float scaleHeight = this.labelControl.getLabelHeight();
+      float scaleWidth = this.labelControl.getWidth();
+      float scaleHeight = this.labelControl.getHeight();
       String content = qrCodeResult.getText();
       ResultPoint p = points[0];
       float minx = p.getX();
@@ -868,18 +868,18 @@ public class AiParseHelper {
       float size = Math.max(scaleWidth * qrPx / (float)width, scaleHeight * qrPy / (float)height);
       QRCodeControl qrItem = (QRCodeControl)this.labelControl.createControl("Qrcode");
       qrItem.setContent(content);
-      qrItem.setLeft(qrLx);
-      qrItem.setTop(qrLy);
+      qrItem.setX(qrLx);
+      qrItem.setY(qrLy);
       qrItem.setWidth(size);
-      this.labelControl.addControl(qrItem);
+      this.labelControl.addChild(qrItem);
     }
   }
 
   private void fillTextControl(OCRNormalData.LineData lineData, int width, int height) {
     if (lineData != null) {
       if (this.labelControl != null) {
-        float labelWidth = this.labelControl.getLabelWidth();
-        float labelHeight = this.labelControl.getLabelHeight();
+        float labelWidth = this.labelControl.getWidth();
+        float labelHeight = this.labelControl.getHeight();
         TextControl textItem = (TextControl)this.labelControl.createControl("Text");
         textItem.setContent(lineData.words);
         // The position is multiplied by the label size here and divided by the image size in
@@ -888,14 +888,14 @@ public class AiParseHelper {
         float ly = (float)lineData.location.top * labelHeight;
         float lw = (float)lineData.location.width * labelWidth / (float)width;
         float lh = (float)lineData.location.height * labelHeight / (float)height;
-        textItem.setLeft(lx / (float)width);
-        textItem.setTop(ly / (float)height);
+        textItem.setX(lx / (float)width);
+        textItem.setY(ly / (float)height);
         textItem.setWidth(lw);
         textItem.setHeight(lh);
         textItem.setAutoReturnMode(FontControl.AutoReturnMode.Word);
         textItem.setAutoSize(false);
         // Inserting at index 0 puts new text beneath controls that were added earlier.
-        this.labelControl.insertControl(0, textItem);
+        this.labelControl.insertChild(0, textItem);
       }
     }
   }

@@ -40,7 +40,7 @@ public class LabelFileShare {
         // 先把label基本属性拷贝过去
         dest.copyFrom(src);
 
-        List children = src.getChildren2().asList();
+        List children = src.getChildren2().getItems();
         for (int i = 0; i < children.size(); ++i) {
             BaseControl srcChild = (BaseControl) children.get(i);
             copyControlTree(src, dest, srcChild, i);
@@ -87,7 +87,7 @@ public class LabelFileShare {
             newChild.copyFrom(srcChild);
 
             if (srcChild instanceof ContainerControl) {
-                List children = ((ContainerControl) srcChild).getChildren2().asList();
+                List children = ((ContainerControl) srcChild).getChildren2().getItems();
                 for (int i = 0; i < children.size(); ++i) {
                     BaseControl c = (BaseControl)children.get(i);
                     copyControlTree(src, (ContainerControl) newChild, c, i);
@@ -176,8 +176,8 @@ public class LabelFileShare {
             }
             // When copying the image folder fails, this falls through and saves again without the
             // images.
-            if (label.hasImageFiles(true)) {
-                String imgPath = label.getLabelInfo().mFileName;
+            if (label.hasDataSource(true)) {
+                String imgPath = label.getDataInfo().mFileName;
                 String sPath = FileUtils.getBaseName(imgPath);
                 String imagePath = AppPaths.imagesPath + sPath + ".images";
                 if (DirectoryUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveLabel(zipped, true)) {

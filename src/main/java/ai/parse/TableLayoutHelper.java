@@ -81,7 +81,7 @@ public class TableLayoutHelper {
         this.qrMerged = isFirstCellUnmerged();
         this.hasHeader = isHeaderMerged();
         this.qrRowSpan = computeQrRowSpan();
-        List children = table.getChildren2().asList();
+        List children = table.getChildren2().getItems();
         if (null == children || children.isEmpty()) {
             return;
         }
@@ -126,12 +126,12 @@ public class TableLayoutHelper {
         if (table == null || table.getChildCount() <= 4 || labelControl == null) return;
         if (this.selectedIndex == -2 && table.getChildCount() > 4) {
             BaseControl title = table.getChild(4);
-            labelControl.getSelectionManager().setSelection(title);
+            labelControl.getSelectionManager().select(title);
         } else if (this.selectedIndex == -1) {
             labelControl.selectControl(table);
         } else if (this.selectedIndex >= 0 && table.getChildCount() > selectedIndex) {
             BaseControl control = table.getChild(selectedIndex);
-            labelControl.getSelectionManager().setSelection(control);
+            labelControl.getSelectionManager().select(control);
         } else {
             labelControl.getSelectionManager().clearSelection();
         }
@@ -142,7 +142,7 @@ public class TableLayoutHelper {
      */
     private void applyCellAlignment() {
         if (table == null || table.getChildren2() == null) return;
-        List<BaseControl> allChildren = table.getChildren2().asList();
+        List<BaseControl> allChildren = table.getChildren2().getItems();
         if (null == allChildren || allChildren.isEmpty()) return;
         if (columnCount == 0 || rowCount == 0) return;
 
@@ -253,7 +253,7 @@ public class TableLayoutHelper {
         // Returns 1 when the last child is merged, whether or not a QR code exists.
         if (!isFirstCellUnmerged()) return 1;
         if (table.getChildren2() == null) return 1;
-        List<BaseControl> children = table.getChildren2().asList();
+        List<BaseControl> children = table.getChildren2().getItems();
         if (null == children) return 1;
         for (int i = 0; i < children.size(); i++) {
             if (children.get(i) instanceof QRCodeControl) {
@@ -385,7 +385,7 @@ public class TableLayoutHelper {
             return;
         }
         labelControl = lbl;
-        List<BaseControl> children = labelControl.getChildren2() == null ? null : labelControl.getChildren2().asList();
+        List<BaseControl> children = labelControl.getChildren2() == null ? null : labelControl.getChildren2().getItems();
         if (children == null) {
             loadLayout(labelControl, table);
             return;
@@ -423,13 +423,13 @@ public class TableLayoutHelper {
 
     public void setHeight(float height) {
         this.height = height;
-        labelControl.setHeight2(this.height);
+        labelControl.setLabelHeight(this.height);
         setInnerHeight(this.height - paddingY * 2); //去除上下两个padding
     }
 
     public void setWidth(float width) {
         this.width = width;
-        labelControl.setWidth2(width);
+        labelControl.setLabelWidth(width);
         setInnerWidth(this.width - paddingX * 2); //去除左右两个padding
     }
 

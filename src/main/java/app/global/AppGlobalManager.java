@@ -24,7 +24,7 @@ import com.syrovia.cloud.scan.ScanManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ContextHelper;
+import com.syrovia.view.DzContext;
 import com.syrovia.view.DzActivity;
 import com.syrovia.weidabase.main.FontListActivity;
 
@@ -125,7 +125,7 @@ public class AppGlobalManager extends GlobalManager
     @Override
     public boolean selectFont(BaseControl control, String fontName, GlobalManager2.SelectListener listener) {
 
-        Context context = ContextHelper.getCurrentContext();// 获取上下文
+        Context context = DzContext.getActiveContext();// 获取上下文
         // Without a current context no picker opens, false is returned and the listener is never
         // called.
         if(context == null)
@@ -139,7 +139,7 @@ public class AppGlobalManager extends GlobalManager
                 super.onCancel(activity);
                 // The listener always runs later from the picker. The true returned below only
                 // means the picker was started.
-                listener.accept(activity);// 未选择字体
+                listener.onCancel(activity);// 未选择字体
             }
 
             @Override
@@ -147,7 +147,7 @@ public class AppGlobalManager extends GlobalManager
             {
                 super.onOk(activity, data);
                 // The picker's OK result must be a Font.FontInfo.
-                listener.acceptPair(activity, ((Font.FontInfo) data).fontName);// 提交选中的字体名称
+                listener.onSelected(activity, ((Font.FontInfo) data).fontName);// 提交选中的字体名称
             }
         });
         return true;

@@ -159,7 +159,7 @@ public abstract class LabelListAdapter extends BaseAdapter
         else if(StringUtils.contains2(filePath, "/Local/"))// 本地标签
             syncInfo = ResourceUtils.getString(StringResources.DzDataController_local);
 
-        String labelSize = new EditorLength(holder.view.getLabelControl().getLabelWidth()).toSimpleString() + " x " + new EditorLength(holder.view.getLabelControl().getLabelHeight()).toSimpleString();
+        String labelSize = new EditorLength(holder.view.getLabelControl().getWidth()).toSimpleString() + " x " + new EditorLength(holder.view.getLabelControl().getHeight()).toSimpleString();
         if(!StringUtils.isEmpty(syncInfo))
             labelSize += "(" + syncInfo + ")";
         holder.titleSize.setText(labelSize);// 显示标签尺寸

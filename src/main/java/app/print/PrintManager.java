@@ -261,7 +261,7 @@ public abstract class PrintManager {
                 void printPage(int page) {
                     if (label.getDataSource() != null) {
                         int index = page - this.startPage;
-                        label.advanceDataSource(index);
+                        label.turnPage(index);
                         this.startPage = page;
                         if (printListener != null) {
                             printListener.onPrintStep(index);

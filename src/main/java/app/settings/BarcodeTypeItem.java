@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.view.builder.ColorPickerBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 /**
 * 条码类型选择
@@ -53,10 +53,10 @@ class BarcodeTypeItem extends ValueItem {
                 page.rebuildMenu();
             }
         });
-        final ColorPickerDialog dlg = cpb.setColor(Color.RED).setSelectedIndex(nIndex).
-                setContainer((ViewGroup) ViewUtils.getActivityContentRoot(page.listActivity)).
+        final OptionsPickerView dlg = cpb.setHighlightColor(Color.RED).setSelectedIndex(nIndex).
+                setParent((ViewGroup) ViewUtils.getActivityContentRoot(page.listActivity)).
                 build();
-        dlg.setItems(types, null, null);
+        dlg.setNPicker(types, null, null);
         dlg.show();
     }
 }

@@ -38,7 +38,7 @@ import com.syrovia.weidacore.base.MyListViewActivity;
 import com.syrovia.weidacore.base.ListViewDelegate;
 
 import app.view.builder.ColorPickerBuilder;
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,7 +134,7 @@ public class LabelParamListPage extends ListViewDelegate {
     private String displayText(String text) {
         // A format that produces an empty text is shown with the "hide" label, so an empty format
         // means the field is hidden.
-        text = DzTime.format(text);
+        text = DzTime.getCurrentTimeWithPattern(text);
         return TextUtils.isEmpty(text) ? ResourceUtils.getString(StringIds.DzLabelEditor_label_hide) : text;
     }
     private List<String> toDisplayList(List<String> formats) {
@@ -165,12 +165,12 @@ public class LabelParamListPage extends ListViewDelegate {
             refreshLabel();
             rebuildMenu();
         });
-        final ColorPickerDialog dlg = cpb.setColor(Color.RED).setSelection(nDateIndex, nTimeIndex).
-                setContainer((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).
+        final OptionsPickerView dlg = cpb.setHighlightColor(Color.RED).setSelection(nDateIndex, nTimeIndex).
+                setParent((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).
                 build();
         // Picker columns hold the display texts, but the selection callback indexes the raw format
         // lists. Both use the same order, so the indexes line up.
-        dlg.setItems(toDisplayList(dateFormats), toDisplayList(timeFormats), null);
+        dlg.setNPicker(toDisplayList(dateFormats), toDisplayList(timeFormats), null);
         dlg.show();
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.ItemClickListener;
-import dialog.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 import text.layout.callback.LayoutCallback;
 import app.view.builder.ColorPickerBuilder;
 import app.resources2.StringIds;
@@ -89,8 +89,8 @@ public class TestMenuListActivity extends ListViewDelegate {
                             alertView.show();
                         }
                     });
-                    ColorPickerDialog dialog = builder.setHighlightColor(0xFFFF0000).setSelectedIndex(selectedIndex).setParentView((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).build();
-                    dialog.setOptions(areaNames, null, null);
+                    OptionsPickerView dialog = builder.setHighlightColor(0xFFFF0000).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).build();
+                    dialog.setNPicker(areaNames, null, null);
                     dialog.show();
                 }
             });

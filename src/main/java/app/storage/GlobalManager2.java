@@ -15,8 +15,8 @@ public interface GlobalManager2 extends GlobalManager, FontProvider
 
     interface SelectListener
     {
-        void accept(Object data);
+        void onCancel(Object data);
 
-        void acceptPair(Object background, Object image);
+        void onSelected(Object background, Object image);
     }
 }

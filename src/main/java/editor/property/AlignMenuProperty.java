@@ -31,7 +31,7 @@ public class AlignMenuProperty extends ControlMenuItem {
             @Override
             public void onBottomClick() {
                 // 将y值移动到下一条网格线
-                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getSelection().getItems();
+                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getLabelSetting().getItems();
                 for (BaseControl baseControl : selectedControlList) {
                     float y = baseControl.getY();
                     float gridSize = LabelViewSettings.defaultInstance.getEffectiveGridSize();
@@ -48,7 +48,7 @@ public class AlignMenuProperty extends ControlMenuItem {
 
             @Override
             public void onAlignBottomClick() {
-                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getSelection().getItems();
+                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getLabelSetting().getItems();
                 // Float.MIN_VALUE is the smallest positive float, not the most negative, so a
                 // selection lying wholly above zero still starts from this tiny positive value. An
                 // empty selection leaves the second loop with nothing to move.
@@ -67,7 +67,7 @@ public class AlignMenuProperty extends ControlMenuItem {
 
             @Override
             public void onAlignTopClick() {
-                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getSelection().getItems();
+                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getLabelSetting().getItems();
                 // With an empty selection minY stays at Float.MAX_VALUE, but the second loop then
                 // has nothing to set.
                 float minY = Float.MAX_VALUE;
@@ -83,11 +83,11 @@ public class AlignMenuProperty extends ControlMenuItem {
 
             @Override
             public void onAlignVCenterClick() {
-                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getSelection().getItems();
+                List<BaseControl> selectedControlList = AlignMenuProperty.this.getControl().getLabelSetting().getItems();
                 for (BaseControl baseControl : selectedControlList) {
                     // Centres each control on its parent's frame rather than on the other selected
                     // controls, so a single selected control moves as well.
-                    baseControl.setY(baseControl.getParent().getFrame().centerY() - baseControl.getHeightValue() / 2);
+                    baseControl.setY(baseControl.getParent().getBounds().centerY() - baseControl.getHeightValue() / 2);
                 }
             }
 
@@ -131,7 +131,7 @@ public class AlignMenuProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ItemCollection selectedControls = getControl().getSelection();
+        ItemCollection selectedControls = getControl().getLabelSetting();
         if (selectedControls == null) {
             return;
         }

@@ -42,7 +42,7 @@ public class YProperty extends FloatPropertyEditor {
                 true,
                 (s, s2) -> {
                     // 输入值不超过标签高度，解析失败时取0
-                    LabelControl labelControl = (LabelControl) getControl().getOwner();
+                    LabelControl labelControl = (LabelControl) getControl().getDocument();
                     float maxWidth = 0;
                     try {
                         maxWidth = labelControl.getHeight();

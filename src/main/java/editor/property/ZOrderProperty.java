@@ -26,8 +26,8 @@ public class ZOrderProperty extends ControlMenuItem {
             public void onMoveUpClick(){
                 // The owner is cast to LabelControl without a check, so this item assumes the
                 // edited control's owner is a label.
-                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getOwner();
-                List<BaseControl> tempData = destLabel.getSelection().getItems();
+                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getDocument();
+                List<BaseControl> tempData = destLabel.getLabelSetting().getItems();
                 ItemCollection children = destLabel.getChildren2();
                 // Controls move one step at a time in selection order. Two adjacent selected
                 // controls may swap with each other instead of both rising.
@@ -40,8 +40,8 @@ public class ZOrderProperty extends ControlMenuItem {
 
             @Override
             public void onMoveDownClick(){
-                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getOwner();
-                List<BaseControl> tempData = destLabel.getSelection().getItems();
+                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getDocument();
+                List<BaseControl> tempData = destLabel.getLabelSetting().getItems();
                 ItemCollection children = destLabel.getChildren2();
                 for (BaseControl baseControl : tempData) {
                     children.moveDown(baseControl);
@@ -52,7 +52,7 @@ public class ZOrderProperty extends ControlMenuItem {
             @Override
             public void onSelectNextClick() {
                 SelectionManager selectionManager = ZOrderProperty.this.getControl().getSelectionManager();
-                List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getOwner()).getChildren2().getItems();
+                List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getDocument()).getChildren2().getItems();
                 // Only the first selected control drives the step. The selection must not be
                 // empty, or get(0) throws.
                 BaseControl selectControl = selectionManager.getControls().getItems().get(0);
@@ -72,7 +72,7 @@ public class ZOrderProperty extends ControlMenuItem {
             @Override
             public void onSelectPreviousClick() {
                 SelectionManager selectionManager = ZOrderProperty.this.getControl().getSelectionManager();
-                List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getOwner()).getChildren2().getItems();
+                List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getDocument()).getChildren2().getItems();
                 BaseControl selectControl = selectionManager.getControls().getItems().get(0);
                 int currentIndex = baseControls.indexOf(selectControl);
                 int nextIndex = currentIndex - 1;

@@ -52,7 +52,7 @@ class DataColumnItem extends ValueMenuItem {
         // selected the row reflects that one control.
         ContentControl contentControl = (ContentControl)menu.findControl(ContentControl.class);
         String column = contentControl.getDataColumnName();
-        if (contentControl.getDocument().hasDataInfo(false)) {
+        if (contentControl.getDocument().hasDataSource(false)) {
             int colValue = contentControl.getDataColumn();
             DataInfo mDataInfo = contentControl.getDocument().getDataInfo();
             // Without a loaded sheet there are no headers, so an empty name is shown as the column
@@ -140,7 +140,7 @@ class DataColumnItem extends ValueMenuItem {
         String dataColumnName = contentControl.getDataColumnName();
         boolean isImage = (contentControl instanceof ImageControl);
         // Works the same way as DataColumnMenu.showColumnPicker, but calls no outside callback.
-        if (contentControl.getDocument().hasDataInfo(false)) {
+        if (contentControl.getDocument().hasDataSource(false)) {
             HeaderColumnPicker.pickDataColumn(contentControl.getEditorSettings(), contentControl, isImage, contentControl.getDataValue(), new ColumnSelectCallback(this, contentControl, dataColumnName));
             return;
         }
@@ -150,7 +150,7 @@ class DataColumnItem extends ValueMenuItem {
             for (BaseControl control : list) {
                 if (control instanceof ContentControl) {
                     ContentControl contentControl1 = (ContentControl) control;
-                    contentControl1.clearProperty(ContentControl.dataColumnProperty);
+                    contentControl1.clearPropertyState(ContentControl.dataColumnProperty);
                     contentControl1.setDataColumnName(value);
                 }
             }

@@ -56,7 +56,7 @@ public class DataColumnMenu extends ControlMenuItem {
         String dataColumnName = contentControl.getDataColumnName();
         // With data attached, the user picks from the sheet columns; without it, the method falls
         // through to the free-text dialog below.
-        if (contentControl.getDocument().hasDataInfo(false)) {
+        if (contentControl.getDocument().hasDataSource(false)) {
             HeaderColumnPicker.pickDataColumn(contentControl.getEditorSettings(), contentControl, contentControl instanceof ImageControl, contentControl.getDataValue(), new SelectListener() {
                 @Override
                 public void onCancel(Object value) {
@@ -86,7 +86,7 @@ public class DataColumnMenu extends ControlMenuItem {
                                             ContentControl contentControl = (ContentControl) control;
                                             // Clearing the stored column index makes the typed
                                             // name the only column reference.
-                                            contentControl.clearProperty(ContentControl.dataColumnProperty);
+                                            contentControl.clearPropertyState(ContentControl.dataColumnProperty);
                                             contentControl.setDataColumnName(value1);
                                         }
                                     }
@@ -136,7 +136,7 @@ public class DataColumnMenu extends ControlMenuItem {
             for (BaseControl control : list) {
                 if (control instanceof ContentControl) {
                     ContentControl contentControl1 = (ContentControl) control;
-                    contentControl1.clearProperty(ContentControl.dataColumnProperty);
+                    contentControl1.clearPropertyState(ContentControl.dataColumnProperty);
                     contentControl1.setDataColumnName(value);
                 }
             }

@@ -85,7 +85,7 @@ class DegreeOffsetItem extends StepperItem {
      */
     @Override
     protected void onValueClick(View view) {
-        String hint = EditorLength.getRangeText(-999, 999, "");
+        String hint = EditorLength.rangeHintWithUnit(-999, 999, "");
         hint += "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_decreasing_increasing);
 
         String value = (getCurrentValue() / 1000) + "";

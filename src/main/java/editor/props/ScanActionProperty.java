@@ -23,7 +23,7 @@ public class ScanActionProperty extends ControlMenuItem {
         ContentControl ctrl = (ContentControl) findControl(ContentControl.class);
         if (ctrl.getContentType() == ContentControl.ContentType.Excel) {
             String value = ctrl.getDataColumnName();
-            if(ctrl.getDocument().hasDataFile(false)) {
+            if(ctrl.getDocument().hasDataSource(false)) {
                 ((ValueMenuItem) menuItem).setValue(ctrl.getDisplayContent());
             } else if(StringUtils.contains2(value, "[value=")
                     || StringUtils.contains2(value, "【value=")

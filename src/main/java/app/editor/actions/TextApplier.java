@@ -61,7 +61,7 @@ public interface TextApplier {
                 // shows the raw content.
                 if (control0.getContentType() == ContentControl.ContentType.Excel) {
                     String dataColumn = control0.getDataColumnName();
-                    if (control0.getDocument().isDisplayMode(false)) {
+                    if (control0.getDocument().hasDataSource(false)) {
                         content = control0.getDisplayContent();
                     } else if (!StringUtils.contains2(dataColumn, "[value=") && !StringUtils.contains2(dataColumn, "【value=") && !StringUtils.contains2(dataColumn, "［value=")) {
                         content = control0.getContent();

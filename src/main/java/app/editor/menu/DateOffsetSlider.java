@@ -33,7 +33,7 @@ class DateOffsetSlider extends StepperItem {
     @Override
     protected Object getValueText() {
         // Divides by 1000 to show whole days.
-        return ResourceUtils.j(StringResources.DzCommon_dateOffset, new Object[] {
+        return ResourceUtils.getString(StringResources.DzCommon_dateOffset, new Object[] {
                     Integer.valueOf(this.value / 1000)
                 });
     }
@@ -51,10 +51,10 @@ class DateOffsetSlider extends StepperItem {
     @Override
     public void onValueClick(View v) {
         // Hint text built from the unit, the ±9999 range and the before/after meaning.
-        String title = ResourceUtils.i(StringResources.wd_unit) + ResourceUtils.i(StringResources.DzLabelEditor_date) + "\n" + EditorLength.rangeHintWithUnit(-9999, 9999, ResourceUtils.i(StringResources.DzLabelEditor_date)) + "\n" + ResourceUtils.i(StringResources.DzLabelEditor_mean_before_after_current_time);
+        String title = ResourceUtils.getString(StringResources.wd_unit) + ResourceUtils.getString(StringResources.DzLabelEditor_date) + "\n" + EditorLength.rangeHintWithUnit(-9999, 9999, ResourceUtils.getString(StringResources.DzLabelEditor_date)) + "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_before_after_current_time);
         DateOffsetItem owner1 = owner;
         // The dialog starts with the current value in whole days.
-        InputDialog IDialog = new InputDialog(ResourceUtils.i(StringResources.DzLabelEditor_dateOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+        InputDialog IDialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dateOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
             // If parsing throws, newValue stays 0 and every control gets offset 0.
             int newValue = 0;
             try {

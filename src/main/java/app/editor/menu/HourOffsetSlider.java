@@ -32,7 +32,7 @@ class HourOffsetSlider extends StepperItem {
     @Override
     protected Object getValueText() {
         // Divides by 1000 to show whole hours.
-        return ResourceUtils.j(StringResources.DzCommon_hourOffset, new Object[] {
+        return ResourceUtils.getString(StringResources.DzCommon_hourOffset, new Object[] {
                     Integer.valueOf(this.value / 1000)
                 });
     }
@@ -50,10 +50,10 @@ class HourOffsetSlider extends StepperItem {
     @Override
     public void onValueClick(View v) {
         // Hint text with the ±23 range and the before/after meaning.
-        String title = ResourceUtils.i(StringResources.wd_unit) + ResourceUtils.i(StringResources.DzLabelEditor_hour) + "\n" + EditorLength.rangeHintWithUnit(-23, 23, ResourceUtils.i(StringResources.DzLabelEditor_hour)) + "\n" + ResourceUtils.i(StringResources.DzLabelEditor_mean_before_after_current_time);
+        String title = ResourceUtils.getString(StringResources.wd_unit) + ResourceUtils.getString(StringResources.DzLabelEditor_hour) + "\n" + EditorLength.rangeHintWithUnit(-23, 23, ResourceUtils.getString(StringResources.DzLabelEditor_hour)) + "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_before_after_current_time);
         HourOffsetItem owner1 = owner;
         // The dialog starts with the current value in whole hours.
-        InputDialog IDialog = new InputDialog(ResourceUtils.i(StringResources.DzLabelEditor_hourOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+        InputDialog IDialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_hourOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
             // If parsing throws, newValue stays 0 and that is applied.
             int newValue = 0;
             try {

@@ -37,7 +37,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label, whatever its
                 // display text.
-                displayFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
+                displayFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
                 LabelDateItem.this.getControl().getEditorSettings().selectColumn(LabelDateItem.this.getControl(), StringResources.DzLabelEditor_label_date_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
                     @Override
                     public void onCancel(Object opt) {
@@ -77,9 +77,9 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
         }
         List<String> valueList = new ArrayList<>();
         for (String v : value) {
-            v = DzTime.toDisplayText(v);
+            v = DzTime.getCurrentTimeWithPattern(v);
             if (TextUtils.isEmpty(v)) {
-                v = ResourceUtils.i(StringResources.DzLabelEditor_label_hide);
+                v = ResourceUtils.getString(StringResources.DzLabelEditor_label_hide);
             }
             valueList.add(v);
         }
@@ -92,7 +92,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
         int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getDateFormat());
-        onlyFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
+        onlyFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
         List<String> displayFormatList = localizeValues(onlyFormatList);
 
         // The value text is left unchanged when the stored format is not in the list.

@@ -36,7 +36,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
                 int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) LabelTimeItem.this.findControl(DateTimeControl.class)).getTimeFormat());
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label.
-                displayFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
+                displayFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
                 LabelTimeItem.this.getControl().getEditorSettings().selectColumn(LabelTimeItem.this.getControl(), StringResources.DzLabelEditor_label_time_display, displayFormatList, curFormatIdx, new GlobalManager2.SelectListener() {
                     @Override
                     public void onCancel(Object opt) {
@@ -76,9 +76,9 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
         }
         List<String> valueList = new ArrayList<>();
         for (String v : value) {
-            v = DzTime.toDisplayText(v);
+            v = DzTime.getCurrentTimeWithPattern(v);
             if (TextUtils.isEmpty(v)) {
-                v = ResourceUtils.i(StringResources.DzLabelEditor_label_hide);
+                v = ResourceUtils.getString(StringResources.DzLabelEditor_label_hide);
             }
             valueList.add(v);
         }
@@ -91,7 +91,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
         int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getTimeFormat());
-        onlyFormatList.set(0, ResourceUtils.i(StringResources.DzLabelEditor_label_hide));
+        onlyFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
         List<String> displayFormatList = localizeValues(onlyFormatList);
 
         // The value text is left unchanged when the stored format is not in the list.

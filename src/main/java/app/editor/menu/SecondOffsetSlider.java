@@ -32,7 +32,7 @@ class SecondOffsetSlider extends StepperItem {
     @Override
     protected Object getValueText() {
         // Divides by 1000 to show whole seconds.
-        return ResourceUtils.j(StringResources.DzCommon_secondOffset, new Object[] {
+        return ResourceUtils.getString(StringResources.DzCommon_secondOffset, new Object[] {
                     Integer.valueOf(this.value / 1000)
                 });
     }
@@ -50,10 +50,10 @@ class SecondOffsetSlider extends StepperItem {
     @Override
     public void onValueClick(View v) {
         // Hint text with the ±59 range and the before/after meaning.
-        String title = ResourceUtils.i(StringResources.wd_unit) + ResourceUtils.i(StringResources.DzLabelEditor_second) + "\n" + EditorLength.rangeHintWithUnit(-59, 59, ResourceUtils.i(StringResources.DzLabelEditor_second)) + "\n" + ResourceUtils.i(StringResources.DzLabelEditor_mean_before_after_current_time);
+        String title = ResourceUtils.getString(StringResources.wd_unit) + ResourceUtils.getString(StringResources.DzLabelEditor_second) + "\n" + EditorLength.rangeHintWithUnit(-59, 59, ResourceUtils.getString(StringResources.DzLabelEditor_second)) + "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_before_after_current_time);
         SecondOffsetItem owner1 = owner;
         // The dialog starts with the current value in whole seconds.
-        InputDialog IDialog = new InputDialog(ResourceUtils.i(StringResources.DzLabelEditor_secondOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+        InputDialog IDialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_secondOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
             // If parsing throws, newValue stays 0 and that is applied.
             int newValue = 0;
             try {

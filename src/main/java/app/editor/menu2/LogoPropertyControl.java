@@ -22,7 +22,7 @@ public class LogoPropertyControl extends ControlMenuItem {
         menuItem = new ValueItem(null, StringResources.DzLabelEditor_propHeaderHint_logo, StringResources.wd_choose_logo, true) {
             @Override
             public void onClick(View v) {
-                // A chosen value arrives through acceptPair; a cancel through accept changes
+                // A chosen value arrives through onSelected; a cancel through onCancel changes
                 // nothing.
                 LogoPropertyControl.this.getDocument().getEditorSettings().clearValue(LogoPropertyControl.this.getDocument(), new GlobalManager2.SelectListener(){
                     @Override

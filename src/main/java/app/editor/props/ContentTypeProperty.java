@@ -48,7 +48,7 @@ public class ContentTypeProperty extends ControlMenuItem
                     }
                     // switching to Excel without a bound data column asks for one first
                     if ( contentType == ContentControl.ContentType.Excel &&
-                            ( !controls.get( 0 ).getDocument().isDataBound( false ) || controls.get( 0 ).getDataColumn() <= 0 ) ) {
+                            ( !controls.get( 0 ).getDocument().hasDataSource( false ) || controls.get( 0 ).getDataColumn() <= 0 ) ) {
                         // Only the first control's document binding and column are checked before
                         // showing the picker for all of them.
                         DataColumnMenu.showColumnPicker(activity, ContentTypeProperty.this, v1, new GlobalManager2.SelectListener() {

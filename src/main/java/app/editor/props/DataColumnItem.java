@@ -33,7 +33,7 @@ class DataColumnItem extends ValueMenuItem {
     protected Object getValue() {
         ContentControl control = (ContentControl) property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
-        if (control.getDocument().isDataBound(false)) {
+        if (control.getDocument().hasDataSource(false)) {
             int columnIndex = control.getDataColumn();
             DataInfo info = control.getDocument().getDataInfo();
             // Without loaded sheet data, the stored name is preferred, then the 1-based column
@@ -68,7 +68,7 @@ class DataColumnItem extends ValueMenuItem {
     public void onClick(View v) {
         ContentControl control = (ContentControl) property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
-        if (control.getDocument().isDataBound(false)) {
+        if (control.getDocument().hasDataSource(false)) {
             // Image controls are flagged so the picker can tailor its choices.
             boolean isImage = (control instanceof ImageControl);
             HeaderColumnPicker.pickDataColumn(control.getEditorSettings(), control, isImage, control.getDataValue(), new DataColumnCallback(this, control, name));
@@ -82,7 +82,7 @@ class DataColumnItem extends ValueMenuItem {
             // kept.
             for (BaseControl c : self.property.getControls()) {
                 if (c instanceof ContentControl) {
-                    ((ContentControl) c).resetProperty(ContentControl.PROPERTY_DATA_COLUMN);
+                    ((ContentControl) c).resetProperty(ContentControl.dataColumnNameProperty);
                     ((ContentControl) c).setDataColumnName(input);
                 }
             }

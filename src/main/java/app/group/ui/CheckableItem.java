@@ -8,7 +8,7 @@ import com.syrovia.common.TintUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 import app.resources2.ColorResources;
 import app.resources2.DrawableIds;
@@ -19,7 +19,7 @@ import app.resources2.ViewIds;
  * A list row with a check icon and a name. The subclass supplies the data, and setChecked redraws
  * the row.
  */
-public abstract class CheckableItem extends MenuItem2 {
+public abstract class CheckableItem extends ItemBase {
     public Object data;
     /**
      * 该项是否被选中

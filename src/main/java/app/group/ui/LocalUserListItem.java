@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidacore.data.LocalUserInfo;
 
 import app.resources2.ColorResources;
@@ -20,7 +20,7 @@ import app.resources2.ViewIds;
  * List row for one local user whose name cell and "more" icon call back to the subclass; the row
  * itself is not clickable as a menu item.
  */
-public abstract class LocalUserListItem extends MenuItem2 {
+public abstract class LocalUserListItem extends ItemBase {
 
     private Activity      activity = null;
     private LocalUserInfo userInfo = null;

@@ -42,7 +42,7 @@ import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.AlertListDialog;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.main.UploadSelectUserActivity;
 import com.syrovia.weidacore.main.PrintHistoryActivity;
 import com.syrovia.weidacore.main.SearchLabelActivity;
@@ -66,7 +66,7 @@ import viewres.ViewColors;
  * TemplateListItem
  * 模板列表项。
  */
-public class TemplateListItem extends MenuItem2 {
+public class TemplateListItem extends ItemBase {
 
     /**
      * 上层活动。
@@ -288,13 +288,13 @@ public class TemplateListItem extends MenuItem2 {
         }
         // Pending images are copied in from the images directory first. If that copy or the save
         // fails, the code falls through and the label is saved again without the images.
-        if(labelControl.hasPendingImages(true)){
-            String templateName = labelControl.getLabelInfo().mFileName;
+        if(labelControl.hasDataSource(true)){
+            String templateName = labelControl.getDataInfo().mFileName;
             String imagesPath = AppPaths.imagesDir + FileUtils.getBaseName(templateName) + ".images";
-            if(DirectoryUtils.copyDirectory(imagesPath,AppPaths.tempDir) && labelControl.loadFromFile(appTempFilePath, true))
+            if(DirectoryUtils.copyDirectory(imagesPath,AppPaths.tempDir) && labelControl.saveToFile(appTempFilePath, true))
                 return new File(appTempFilePath);
         }
-        if(labelControl.loadFromFile(appTempFilePath, true))
+        if(labelControl.saveToFile(appTempFilePath, true))
             return new File(appTempFilePath);
         return null;
     }

@@ -71,7 +71,7 @@ public class LabelHeightSetting extends FloatPropertyEditor {
                     while(iterator.hasNext()) {
                         BaseControl control = (BaseControl)iterator.next();
                         if (control instanceof LabelControl) {
-                            ((LabelControl)control).setHeight2(height);
+                            ((LabelControl)control).setLabelHeight(height);
                         }
                     }
 
@@ -89,7 +89,7 @@ public class LabelHeightSetting extends FloatPropertyEditor {
                 LabelControl labelControl = (LabelControl)control;
                 // Adds the delta to each label's own current height. The dialog's
                 // minValue..maxValue clamp is not applied on this path.
-                labelControl.setHeight2(labelControl.getHeight() + delta);
+                labelControl.setLabelHeight(labelControl.getHeight() + delta);
             }
         }
     }

@@ -71,7 +71,7 @@ public class LabelWidthSetting extends FloatPropertyEditor {
                     while(iterator.hasNext()) {
                         BaseControl control = (BaseControl)iterator.next();
                         if (control instanceof LabelControl) {
-                            ((LabelControl)control).setWidth2(height);
+                            ((LabelControl)control).setLabelWidth(height);
                         }
                     }
 
@@ -89,7 +89,7 @@ public class LabelWidthSetting extends FloatPropertyEditor {
                 LabelControl labelControl = (LabelControl)control;
                 // Adds the delta to each label's own current width. The dialog's
                 // minValue..maxValue clamp is not applied on this path.
-                labelControl.setWidth2(labelControl.getWidth() + delta);
+                labelControl.setLabelWidth(labelControl.getWidth() + delta);
             }
         }
     }

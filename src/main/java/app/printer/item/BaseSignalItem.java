@@ -1,13 +1,13 @@
 package app.printer.item;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 import app.res5.DrawableIds;
 
 /**
  * 打印机列表项，含信号强度图标
  */
-public abstract class BaseSignalItem extends MenuItem2 {
+public abstract class BaseSignalItem extends ItemBase {
 
     protected BaseSignalItem() {
         super(null, null);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.syrovia.cloud.print.DzPrinterInfo;
 import com.syrovia.common.StringUtils;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.ResourceUtils;
 
 import res.Color;
@@ -21,7 +21,7 @@ import app.res5.ViewIds;
 /**
  * 已连接打印机列表 项  数据集合，一个DzPrinterInfo 一行
  */
-public abstract class ConnectedPrinterItem extends MenuItem2 {
+public abstract class ConnectedPrinterItem extends ItemBase {
 
     private final DzPrinterInfo printerInfo;
     private final boolean showMoreInfo;

@@ -13,7 +13,7 @@ import com.syrovia.common.DzTime;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.ResourceUtils;
 
 import java.util.Date;
@@ -28,7 +28,7 @@ import app.res5.ViewIds;
 /**
  * 可连接打印机列表 数据集合，一个DzPrinterInfo 一行
  */
-public abstract class PrinterCommonItem extends MenuItem2 {
+public abstract class PrinterCommonItem extends ItemBase {
 
     public DzPrinterInfo printerInfo;
 

@@ -10,20 +10,19 @@ import app.res.ViewIds;
 import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.cloud.avatar.AvatarManager;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.view.BaseColors;
-import com.syrovia.view.BaseViewIds;
+import com.syrovia.view.ColorResources;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Account row with a clickable avatar, the name label and the user's phone as value. The
  * constructor reads accountInfo.username, so a null account throws.
  */
-public abstract class AccountDetailItem extends MenuItem2 {
+public abstract class AccountDetailItem extends ItemBase {
 
     private final boolean showArrow;
 
@@ -83,16 +82,16 @@ public abstract class AccountDetailItem extends MenuItem2 {
         // An avatar click is routed to the row's own onClick through onAvatarClick.
         listitem_icon_begin.setOnClickListener(v -> onAvatarClick(itemView));//设置头像点击事件
 
-		IOSTextView listitem_name = viewByLayout.findViewById(BaseViewIds.listitem_name);
+		IOSTextView listitem_name = viewByLayout.findViewById(ViewIds.listitem_name);
         if (getTextColor() != -1) {
             listitem_name.setTextColor(getTextColor());
         }
-        IOSTextView listitem_value = viewByLayout.findViewById(BaseViewIds.listitem_value);
+        IOSTextView listitem_value = viewByLayout.findViewById(ViewIds.listitem_value);
         if (getTextSize() != -1) {
             listitem_value.setTextSize(getTextSize());
         }
 
-        View listitem_icon_end = viewByLayout.findViewById(BaseViewIds.listitem_icon_end);
+        View listitem_icon_end = viewByLayout.findViewById(ViewIds.listitem_icon_end);
 
 
         // Every bind starts a thread that downloads the avatar; results are applied through the
@@ -104,11 +103,11 @@ public abstract class AccountDetailItem extends MenuItem2 {
         // The arrow also switches the value color between base and gray.
         if (showArrow) {
             listitem_icon_end.setVisibility(View.VISIBLE);
-            listitem_value.setTextColor(ResourceUtils.getColor(BaseColors.DZ_BASE_COLOR));
+            listitem_value.setTextColor(ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR));
         }
         else {
             listitem_icon_end.setVisibility(View.GONE);
-            listitem_value.setTextColor(ResourceUtils.getColor(BaseColors.DZ_GRAY_COLOR));
+            listitem_value.setTextColor(ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR));
         }
         listitem_icon_end.setVisibility(showArrow ? View.VISIBLE : View.GONE);
 

@@ -16,12 +16,12 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with an avatar, name, value and optional arrow; value is shown through getValue().
  */
-public abstract class AvatarItem extends MenuItem2 {
+public abstract class AvatarItem extends ItemBase {
 
     private String avatarUrl;
     public Object value;

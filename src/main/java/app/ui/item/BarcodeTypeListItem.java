@@ -15,7 +15,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BarcodeControl.BarcodeType;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.adapter.GridButtonAdapter;
 
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import java.util.List;
  * Grid of barcode types for a menu row. The selection is stored as a type name and resolved to a
  * BarcodeType each time the row is bound.
  */
-public abstract class BarcodeTypeListItem extends MenuItem2
+public abstract class BarcodeTypeListItem extends ItemBase
 {
 
     private Object selectedValue;

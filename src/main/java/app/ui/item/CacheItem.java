@@ -8,12 +8,12 @@ import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row showing a name and a value, used as-is from the value field.
  */
-public class CacheItem extends MenuItem2 {
+public class CacheItem extends ItemBase {
 
 	public Object value;
 

@@ -12,14 +12,14 @@ import app.res.ViewIds;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.view.ColorItemView;
 
 /**
  * Color row item whose swatches are rebuilt on every pick. selectedIndex is -1 when value is not
  * an Integer found in colors, so no swatch shows as selected.
  */
-public abstract class ColorPickerItem extends MenuItem2 {
+public abstract class ColorPickerItem extends ItemBase {
 	private boolean pendingScroll;
 	private int selectedIndex = 0;
 	private final int[] colors;

@@ -9,12 +9,12 @@ import app.res.ViewIds;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with name, optional status in brackets, value and either an arrow or a spacer.
  */
-public abstract class DataStatusItem extends MenuItem2 {
+public abstract class DataStatusItem extends ItemBase {
 	public Object value;
 	private Object status;
 	private boolean showArrow;

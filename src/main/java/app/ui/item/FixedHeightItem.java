@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import app.res.Layout2;
 import app.res.ViewIds;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Empty row whose item_view is forced to a given height.
  */
-public abstract class FixedHeightItem extends MenuItem2 {
+public abstract class FixedHeightItem extends ItemBase {
 
     /**
      * Raw pixel height assigned to the layout params, not a dp value.

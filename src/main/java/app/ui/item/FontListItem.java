@@ -38,7 +38,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.view.DownLoadProgressView;
 
 import java.util.Iterator;
@@ -48,7 +48,7 @@ import java.util.List;
  * Abstract list row for one font; subclasses decide what download, delete and select do. Rows are
  * bound through initView, so each bind re-reads the current mode flags and statusInfo.
  */
-public abstract class FontListItem extends MenuItem2
+public abstract class FontListItem extends ItemBase
 {
     private int itemType;
 

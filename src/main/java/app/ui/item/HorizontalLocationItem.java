@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Menu row with three location buttons and four horizontal alignment icons. Subclasses supply the
  * click handlers and set the icon tint colors.
  */
-public abstract class HorizontalLocationItem extends MenuItem2 {
+public abstract class HorizontalLocationItem extends ItemBase {
 
     private ImageView alignLeftIcon, alignCenterIcon, alignRightIcon, alignGapIcon;
     /**

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import app.res.Layout2;
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Menu row that shows one bitmap at a fixed size and margin set through its fields.
  */
-public class ImageListItem extends MenuItem2
+public class ImageListItem extends ItemBase
 {
 
     private int height;

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with the layer buttons (move up, move down) and the previous/next selection buttons.
  * Subclasses supply what each button does.
  */
-public abstract class LayerOrderItem extends MenuItem2 {
+public abstract class LayerOrderItem extends ItemBase {
     protected LayerOrderItem(Object key, Object value) {
         super(key, value);
     }

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with the position buttons: top, centre horizontally, centre vertically and fill the label.
  * Subclasses supply what each button does.
  */
-public abstract class PositionItem extends MenuItem2 {
+public abstract class PositionItem extends ItemBase {
     protected PositionItem(Object key, Object value) {
         super(key, value);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.cloud.consumable.ConsumableInfo;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.view.ColorStripView;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Menu row that draws the colors of a ribbon color in a ColorStripView. The ribbon color may be
  * null.
  */
-public abstract class RibbonColorItem extends MenuItem2 {
+public abstract class RibbonColorItem extends ItemBase {
     private final ConsumableInfo.RibbonColor ribbonColor;
 
     public RibbonColorItem(Object key, Object value, ConsumableInfo.RibbonColor ribbonColor) {

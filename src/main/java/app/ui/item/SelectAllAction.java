@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with the table selection buttons: select the table, select all cells. Subclasses supply what
  * each button does.
  */
-public abstract class SelectAllAction extends MenuItem2 {
+public abstract class SelectAllAction extends ItemBase {
     protected SelectAllAction(Object key, Object value) {
         super(key, value);
     }

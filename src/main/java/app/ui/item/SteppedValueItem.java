@@ -16,13 +16,13 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Stepper row with first, minus, plus and last buttons around a value label. Subclasses react to
  * changes through onStepChange.
  */
-public abstract class SteppedValueItem extends MenuItem2 {
+public abstract class SteppedValueItem extends ItemBase {
 
     // Values are kept as integers in hundredths of the float value
     private int value;

@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.BaseColors;
-import com.syrovia.view.BaseViewIds;
+import com.syrovia.view.ColorResources;
+import com.syrovia.view.ViewIds;
 import com.syrovia.view.DrawableIds;
 import app.resources2.LayoutRes;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Stepper that stores values as integers scaled by 100, so 1.25 becomes 125 and steps have a
  * resolution of 0.01.
  */
-public abstract class StepperItem extends MenuItem2 {
+public abstract class StepperItem extends ItemBase {
 	private int min;
 	private int max;
 	private final int step;
@@ -86,9 +86,9 @@ public abstract class StepperItem extends MenuItem2 {
 			int layoutId = LayoutRes.layout_item_steppervalue_ios;
 			view = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
 		}
-		ImageView imageView = view.findViewById(BaseViewIds.listitem_icon_begin);
-		TextView nameView = view.findViewById(BaseViewIds.listitem_name);
-		IOSImageView minusImage = view.findViewById(BaseViewIds.img_minus);
+		ImageView imageView = view.findViewById(ViewIds.listitem_icon_begin);
+		TextView nameView = view.findViewById(ViewIds.listitem_name);
+		IOSImageView minusImage = view.findViewById(ViewIds.img_minus);
 		minusImage.setImageDrawable(ResourceUtils.getDrawable(DrawableIds.edit_minus_min));
 		final View itemView = view;
 		minusImage.setOnClickListener(e -> {
@@ -98,16 +98,16 @@ public abstract class StepperItem extends MenuItem2 {
 			// onValueChanged, and the subclass is expected to call setValue.
 			applyChange(itemView, this.current, --this.current);
 		});
-		AutoScaleTextView valueView = view.findViewById(BaseViewIds.listitem_value);
+		AutoScaleTextView valueView = view.findViewById(ViewIds.listitem_value);
 		if (editable) {
-			valueView.setTextColor(ResourceUtils.getColor(BaseColors.DZ_BASE_COLOR));
+			valueView.setTextColor(ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR));
 			valueView.setOnClickListener(e -> onValueClick(valueView));
 		}
 		else {
-			valueView.setTextColor(ResourceUtils.getColor(BaseColors.iOS_listValueColor));
+			valueView.setTextColor(ResourceUtils.getColor(ColorResources.iOS_listValueColor));
 		}
 
-		IOSImageView addImage = view.findViewById(BaseViewIds.img_add);
+		IOSImageView addImage = view.findViewById(ViewIds.img_add);
 		addImage.setImageDrawable(ResourceUtils.getDrawable(DrawableIds.edit_add_max));
 		addImage.setOnClickListener(e -> {
 			if (this.current >= this.max)
@@ -121,8 +121,8 @@ public abstract class StepperItem extends MenuItem2 {
 			return null;
 		}
 
-		ColorStateList grayColorList = ColorStateList.valueOf(ResourceUtils.getColor(BaseColors.DZ_GRAY_COLOR));
-		ColorStateList baseColorList = ColorStateList.valueOf(ResourceUtils.getColor(BaseColors.DZ_BASE_COLOR));
+		ColorStateList grayColorList = ColorStateList.valueOf(ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR));
+		ColorStateList baseColorList = ColorStateList.valueOf(ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR));
 		// Each button is grayed when current sits at its limit; both are gray when min equals max.
 		if (this.current == this.min && this.current == this.max) {
 			minusImage.setImageTintList(grayColorList);

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import app.res.Layout2;
 import app.res.ViewIds;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with merge and split buttons for table cells. Subclasses supply what each button does.
  */
-public abstract class TableCellItem extends MenuItem2 {
+public abstract class TableCellItem extends ItemBase {
     protected TableCellItem(Object key, Object value) {
         super(key, value);
     }

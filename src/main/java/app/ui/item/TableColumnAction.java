@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with the table column buttons: insert, delete and add a column. Subclasses supply what each
  * button does.
  */
-public abstract class TableColumnAction extends MenuItem2 {
+public abstract class TableColumnAction extends ItemBase {
     protected TableColumnAction(Object key, Object value) {
         super(key, value);
     }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import app.res.ViewIds;
 
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with the table row buttons: insert, delete and add a row. Subclasses supply what each button
  * does.
  */
-public abstract class TableRowAction extends MenuItem2 {
+public abstract class TableRowAction extends ItemBase {
     protected TableRowAction(Object key, Object value) {
         super(key, value);
     }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row showing a single colored text button; name and hint are always null.
  */
-public abstract class TextButtonItem extends MenuItem2 {
+public abstract class TextButtonItem extends ItemBase {
 
 	/**
 	 * textRes is a string resource id and textColor a color resource id, both resolved when the

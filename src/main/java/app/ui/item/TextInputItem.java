@@ -9,13 +9,13 @@ import android.widget.EditText;
 
 import app.res.Layout2;
 import app.res.ViewIds;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row with one editable text field whose current content is kept in text. The row itself does not
  * respond to clicks.
  */
-public class TextInputItem extends MenuItem2 {
+public class TextInputItem extends ItemBase {
 
     private String text;
 

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Row showing a fixed tip text in a given color.
  */
-public class TipContentItem extends MenuItem2 {
+public class TipContentItem extends ItemBase {
 	private String text;
 	private int textColor;
 

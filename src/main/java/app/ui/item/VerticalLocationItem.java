@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import app.res.Layout2;
 import app.res.ViewIds;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * Menu row with a bottom button and four vertical alignment icons. Subclasses supply the click
  * handlers and set the icon tint colors.
  */
-public abstract class VerticalLocationItem extends MenuItem2 {
+public abstract class VerticalLocationItem extends ItemBase {
     private ImageView alignTopIcon, alignVCenterIcon, alignBottomIcon, alignVGapIcon;
     /**
      * Color resource ids, resolved through ResourceUtils.getColor in initView. Until a setter runs

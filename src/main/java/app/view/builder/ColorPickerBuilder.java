@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import app.picker.PickerConfig;
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 import text.layout.callback.LayoutCallback;
 
 public class ColorPickerBuilder {
@@ -18,8 +18,8 @@ public class ColorPickerBuilder {
 
     }
 
-    public ColorPickerDialog build() {
-        return new ColorPickerDialog(this.params);
+    public OptionsPickerView build() {
+        return new OptionsPickerView(this.params);
     }
 
     public ColorPickerBuilder setParent(ViewGroup viewGroup) {
@@ -45,6 +45,22 @@ public class ColorPickerBuilder {
 
     public ColorPickerBuilder setElevation(int i) {
         this.params.dividerColor = i;
+        return this;
+    }
+
+    public ColorPickerBuilder setHighlightColor(int color) {
+        this.params.textColorSubmit = color;
+        return this;
+    }
+
+    public ColorPickerBuilder setSelectedIndex(int index) {
+        this.params.option1 = index;
+        return this;
+    }
+
+    public ColorPickerBuilder setSelection(int index1, int index2) {
+        this.params.option1 = index1;
+        this.params.option2 = index2;
         return this;
     }
 }

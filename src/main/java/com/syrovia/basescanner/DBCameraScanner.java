@@ -230,7 +230,7 @@ public class DBCameraScanner extends DBScanner {
         }
 
         // 显示并等待扫码结果
-        DzActivity.show(attachIntent, context, new DzActivity.OnProgressListener() {
+        DzActivity.show(attachIntent, context, new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity context, Object result) {
                 super.onOk(context, result);

@@ -14,7 +14,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 
 import app.res3.ScanHelper;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 
 /**
@@ -90,7 +90,7 @@ public class DBHuaWeiCameraScanner extends DBScanner {
             public void onFailed(String msg) {
                 // On failure the message is shown in an alert with a single confirm button, and
                 // the listener is not notified.
-                new AlertView(null, msg, null, null, new String[]{DzResource.getString(R.string.DzCommon_confirm)}, finalActivity, AlertView.Style.Alert, null).show();
+                new AlertView(null, msg, null, null, new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, finalActivity, AlertView.Style.Alert, null).show();
             }
         });
 
@@ -136,7 +136,7 @@ public class DBHuaWeiCameraScanner extends DBScanner {
         attachIntent.putExtra(SCAN_RESULT_DETAIL_INFO, params.resultDetailInfo);
 
         // 显示并等待扫码结果
-        DzActivity.show(attachIntent, context, new DzActivity.OnProgressListener() {
+        DzActivity.show(attachIntent, context, new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity context, Object result) {
                 super.onOk(context, result);

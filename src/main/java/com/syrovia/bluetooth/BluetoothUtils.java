@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.text.TextUtils;
 
-import config.PrinterDpi;
+import com.syrovia.scanurl.PrinterURL;
 import app.resources.StringResourceIds;
 
 import com.syrovia.common.BitUtils;
@@ -779,11 +779,11 @@ public abstract class BluetoothUtils {
                         options.dpi = 300;
                     }
                 } else {
-                    // The fifth digit d picks dpiValues[d % 5], and d >= 5 sets flag 0x1000. For
+                    // The fifth digit d picks sSupportedDPIs[d % 5], and d >= 5 sets flag 0x1000. For
                     // example, 7 selects index 2 and sets the flag.
                     index = printerId.charAt(4) - '0';
                     options.flags = BitUtils.applyBits(options.flags, 1 << 12, (index >= 5));
-                    options.dpi = PrinterDpi.dpiValues[index % 5];
+                    options.dpi = PrinterURL.sSupportedDPIs[index % 5];
                 }
                 options.name = baseName;
                 options.offset = offset;

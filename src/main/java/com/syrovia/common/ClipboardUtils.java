@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.PersistableBundle;
 
-import com.syrovia.view.ContextHelper;
+import com.syrovia.view.DzContext;
 
 /**
  * Static helper only; any failure is printed and swallowed, so the caller gets no error.
@@ -15,7 +15,7 @@ public abstract class ClipboardUtils {
 
 	public static void copyToClipboard(String info) {
 		try {
-			ClipboardManager clipboard = (ClipboardManager) ContextHelper.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager) DzContext.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clipData = ClipData.newPlainText("text", info);
 			ClipDescription description = clipData.getDescription();
 			PersistableBundle extras = description.getExtras();

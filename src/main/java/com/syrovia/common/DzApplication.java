@@ -29,7 +29,7 @@ import androidx.multidex.MultiDex;
 
 import com.syrovia.view.AgreementDialog;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ContextHelper;
+import com.syrovia.view.DzContext;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.WindowUtils;
@@ -840,7 +840,7 @@ public class DzApplication extends Application implements Application.ActivityLi
         try {
             String androidId = "";
             try {
-                androidId = Settings.System.getString(ContextHelper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.System.getString(DzContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Throwable e) {
             }
             String value = androidId + "|" + Build.BOARD + "|" + Build.BRAND + "|" + Build.CPU_ABI + "|" + Build.DEVICE + "|" + Build.DISPLAY + "|" + Build.HOST + "|" + Build.ID

@@ -85,9 +85,10 @@ public class DzArrayList<E> extends ArrayList<E> {
      * @param c           对象的类型
      * @return 数组对象
      */
-    public static List<?> filterByClass(Iterable<?> list,
-                                        Class<?> c) {
-        List<Object> rst = new ArrayList<Object>();
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> filterByClass(Iterable<?> list,
+                                        Class<T> c) {
+        List<T> rst = new ArrayList<T>();
         if (list == null) {
             return rst;
         }
@@ -99,7 +100,7 @@ public class DzArrayList<E> extends ArrayList<E> {
             }
 
             if (ClassHelper.isKindOf(obj.getClass(), c)) {
-                rst.add(obj);
+                rst.add((T) obj);
             }
         }
         return rst;
@@ -247,12 +248,4 @@ public class DzArrayList<E> extends ArrayList<E> {
             }
         }
     }
-
-    /* 同一操作在调用方使用的其它名称 */
-    public static <E> List<E> getList(E[] arrObj) { return toList(arrObj); }
-    public static int getSize(Iterable<?> c) { return countOf(c); }
-    @SuppressWarnings("unchecked")
-    public static <E> List<E> getList(Iterable<?> list, Class<E> cls) { return (List<E>) filterByClass(list, cls); }
-
-    public int sortAdd(E obj, Comparator comparator) { return addSorted(obj, comparator); }
 }

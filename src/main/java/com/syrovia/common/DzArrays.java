@@ -94,12 +94,12 @@ public abstract class DzArrays {
     /**
      * 返回集合的第一个元素，如果数组为null或空，返回null。
      */
-    public static Object firstOrNull(Iterable<?> list) {
+    public static <T> T firstOrNull(Iterable<T> list) {
         if (list == null) {
             return null;
         }
 
-        Iterator<?> ii = list.iterator();
+        Iterator<T> ii = list.iterator();
         if (ii.hasNext()) {
             return ii.next();
         }
@@ -548,8 +548,6 @@ public abstract class DzArrays {
     public static boolean isEmpty(Map<?, ?> arrObj) { return isEmptyMap(arrObj); }
     public static boolean isNullOrEmpty(Collection<?> arrObj) { return isEmptyCollection(arrObj); }
     public static int size(Collection<?> arrObj) { return sizeOf(arrObj); }
-    @SuppressWarnings("unchecked")
-    public static <T> T first(Iterable<T> list) { return (T) firstOrNull(list); }
     public static byte[] subArray(byte[] arrObj, int from, int to) { return copyOfRangeBytes(arrObj, from, to); }
     public static int[] copyOfRange(int[] arrObj, int from, int to) { return copyOfRangeInts(arrObj, from, to); }
     public static void copyTo(byte[] dstObj, int dstPos, byte[] srcObj, int srcStart, int srcEnd) { copyBytesRange(dstObj, dstPos, srcObj, srcStart, srcEnd); }

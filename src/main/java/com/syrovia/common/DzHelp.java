@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 
 import java.math.RoundingMode;
@@ -224,13 +224,13 @@ public class DzHelp {
         // mutate() gives this CheckBox its own drawable state, so the tint does not spread to
         // other views that load the same resource.
         drawable = drawable.mutate();
-        drawable = DzDrawable.tint(drawable, ColorStateList.valueOf(DzResource.getColor(colorstr)));
+        drawable = DzDrawable.tint(drawable, ColorStateList.valueOf(ResourceUtils.getColor(colorstr)));
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its intrinsic minimum size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         checkBox.setCompoundDrawables(null, null, drawable, null);
-        checkBox.setCompoundDrawableTintList(ColorStateList.valueOf(DzResource.getColor(colorstr)));
-        checkBox.setTextColor(DzResource.getColor(colorstr));
+        checkBox.setCompoundDrawableTintList(ColorStateList.valueOf(ResourceUtils.getColor(colorstr)));
+        checkBox.setTextColor(ResourceUtils.getColor(colorstr));
     }
 
     /**

@@ -19,7 +19,7 @@ import android.provider.MediaStore;
 import android.text.format.DateUtils;
 
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,14 +250,14 @@ public class DzImage {
                         // A null path makes the save go to the public Downloads directory.
                         DzImage.saveImageToGallery(activity, bytes, null, resultPrivateKey);
                     } else {
-                        DzToast.show(DzResource.getString(R.string.DzCommon_image_save_wrong));
+                        DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                     }
                 }
 
                 @Override
                 public void onFailed(String[] permissions, int type) {
                     super.onFailed(permissions, type);
-                    DzToast.show(DzResource.getString(R.string.DzCommon_image_save_wrong));
+                    DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                 }
             });
         }
@@ -298,9 +298,9 @@ public class DzImage {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             if (isSuccess) {
-                DzToast.show(DzResource.getString(R.string.DzCommon_image_save_success));
+                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
             } else {
-                DzToast.show(DzResource.getString(R.string.DzCommon_image_save_wrong));
+                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
             }
         } catch (
                 IOException e) {
@@ -327,7 +327,7 @@ public class DzImage {
         // 创建一个新的图片
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + DzResource.getString(R.string.app_name));
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + ResourceUtils.getString(R.string.app_name));
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);   //保存的文件名
 
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png"); // 图片类型为PNG
@@ -361,9 +361,9 @@ public class DzImage {
             values.putNull(MediaStore.Images.Media.DATE_EXPIRES); // 设置为永久有效
             int count = resolver.update(insertUri, values, null, null);
             if (count > 0) {
-                DzToast.show(DzResource.getString(R.string.DzCommon_image_save_success));
+                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
             } else {
-                DzToast.show(DzResource.getString(R.string.DzCommon_image_save_wrong));
+                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
             }
         } catch (IOException e) {
             // Only IOException is handled. Other failures leave the pending row in place until it

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class DzIntent {
             if (isInstall(context, AUTONAVI_PACKAGENAME)) {
                 intent = new Intent();
                 intent.setData(Uri.parse("amapuri://route/plan?sourceApplication="
-                        + DzResource.getString(R.string.app_name)
+                        + ResourceUtils.getString(R.string.app_name)
                         + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + name
                         + "&dev=0&t=0"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

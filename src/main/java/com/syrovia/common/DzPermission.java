@@ -12,7 +12,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzPermissionTipView;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public abstract class DzPermission {
             // Resource ids are resolved in place, so names keep the same index as permission_name.
             // Note that the names are not otherwise used by checkPermissions.
             for (int i = permission_name.length - 1; i >= 0; i--) {
-                permission_names[i] = DzResource.getString(permission_name[i]);
+                permission_names[i] = ResourceUtils.getString(permission_name[i]);
             }
             checkPermissions(activity, permissions, permission_names, listener);
         } else {
@@ -408,14 +408,14 @@ public abstract class DzPermission {
         } else if (DzString.equals(Manifest.permission.BLUETOOTH, permission) || DzString.equals(Manifest.permission.BLUETOOTH_ADMIN, permission)) {
             return DzConfig.getString(R.string.DzCommon_privacy_bluetooth);
         } else if (DzString.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission) || DzString.equals(Manifest.permission.READ_EXTERNAL_STORAGE, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_external_storage);
+            return ResourceUtils.getString(R.string.DzCommon_permission_external_storage);
         } else if (DzString.equals(Manifest.permission.CALL_PHONE, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_call_phone);
+            return ResourceUtils.getString(R.string.DzCommon_permission_call_phone);
         } else if (DzString.equals("android.permission.BLUETOOTH_SCAN", permission) ||
                 DzString.equals("android.permission.BLUETOOTH_CONNECT", permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_nearby_device);
+            return ResourceUtils.getString(R.string.DzCommon_permission_nearby_device);
         } else if (DzString.equals("android.permission.READ_MEDIA_IMAGES", permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_read_media_images);
+            return ResourceUtils.getString(R.string.DzCommon_permission_read_media_images);
         }
         return null;
     }
@@ -435,14 +435,14 @@ public abstract class DzPermission {
         } else if (DzString.equals(Manifest.permission.BLUETOOTH, permission) || DzString.equals(Manifest.permission.BLUETOOTH_ADMIN, permission)) {
             return DzConfig.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter);
         } else if (DzString.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission) || DzString.equals(Manifest.permission.READ_EXTERNAL_STORAGE, permission)) {
-            return DzResource.getString(R.string.DzCommon_message_no_permission_write_read);
+            return ResourceUtils.getString(R.string.DzCommon_message_no_permission_write_read);
         } else if (DzString.equals(Manifest.permission.CALL_PHONE, permission)) {
-            return DzResource.getString(R.string.DzCommon_message_no_permission_call_phone);
+            return ResourceUtils.getString(R.string.DzCommon_message_no_permission_call_phone);
         } else if (DzString.equals(Manifest.permission.INTERNET, permission)) {
-            return DzResource.getString(R.string.DzCommon_message_no_permission_internet);
+            return ResourceUtils.getString(R.string.DzCommon_message_no_permission_internet);
         } else if (DzString.equals("android.permission.BLUETOOTH_SCAN", permission) ||
                 DzString.equals("android.permission.BLUETOOTH_CONNECT", permission)) {
-            return DzResource.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter);
+            return ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter);
         }
         return null;
     }

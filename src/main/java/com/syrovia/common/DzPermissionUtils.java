@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 /**
  * 如果需要 求权限， 须要清单文件 配置权限， <br>
@@ -76,7 +76,7 @@ public class DzPermissionUtils {
                 // The super call keeps whatever default denial handling DzPermission provides.
                 // Removing it drops that handling for every caller of this check.
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter));
             }
         });
     }
@@ -106,7 +106,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter));
             }
         });
     }
@@ -123,7 +123,7 @@ public class DzPermissionUtils {
         boolean checkFunction = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         
         if (!checkFunction) {
-            if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
+            if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer));
         } else {
             if (callback != null) callback.onSuccess();
         }
@@ -158,7 +158,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_location_permission_for_local_area_network));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_local_area_network));
             }
         });
     }
@@ -174,7 +174,7 @@ public class DzPermissionUtils {
         boolean checkFunction = DzLocation.isOpen(context);
         
         if (!checkFunction) {
-            if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_enable_location_for_local_area_network2));
+            if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_local_area_network2));
         } else {
             if (callback != null) callback.onSuccess();
         }
@@ -205,7 +205,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_location_permission_for_location));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_location));
             }
         });
     }
@@ -220,7 +220,7 @@ public class DzPermissionUtils {
         boolean checkFunction = DzLocation.isOpen(context);
         
         if (!checkFunction) {
-            if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_enable_location_for_location));
+            if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_location));
         } else {
             if (callback != null) callback.onSuccess();
         }
@@ -250,7 +250,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer));
             }
         });
     }
@@ -266,7 +266,7 @@ public class DzPermissionUtils {
         boolean checkFunction = DzLocation.isOpen(context);
         
         if (!checkFunction) {
-            if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer));
+            if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer));
         } else {
             if (callback != null) callback.onSuccess();
         }
@@ -286,7 +286,7 @@ public class DzPermissionUtils {
         boolean checkFunction = wifiManager != null && wifiManager.isWifiEnabled();
         
         if (!checkFunction) {
-            if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_local_area_network_for_local_area_network));
+            if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_local_area_network_for_local_area_network));
         } else {
             if (callback != null) callback.onSuccess();
         }
@@ -318,7 +318,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_camera_permission_for_scan_code));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_scan_code));
             }
         });
     }
@@ -345,7 +345,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_camera_permission_for_camera));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_camera));
             }
         });
     }
@@ -372,7 +372,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_camera_permission_for_ocr));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_camera_permission_for_ocr));
             }
         });
     }
@@ -400,7 +400,7 @@ public class DzPermissionUtils {
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
                 // This camera check reports the album-permission message, not a camera message.
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_album_permission_for_photo));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_album_permission_for_photo));
             }
         });
     }
@@ -427,7 +427,7 @@ public class DzPermissionUtils {
             @Override
             public void onFailed(String[] deniedPermissions, int failedType) {
                 super.onFailed(deniedPermissions, failedType);
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_privacy_not_microphone_permission_for_asr));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_privacy_not_microphone_permission_for_asr));
             }
         });
     }
@@ -473,7 +473,7 @@ public class DzPermissionUtils {
                 super.onFailed(deniedPermissions, failedType);
                 // The same read/write message is used on both branches, including Android 13 and
                 // above, where only image read access was asked for.
-                if (callback != null) callback.onFailed(DzResource.getString(R.string.DzCommon_message_no_permission_write_read));
+                if (callback != null) callback.onFailed(ResourceUtils.getString(R.string.DzCommon_message_no_permission_write_read));
             }
         });
     }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import com.syrovia.view.ContextHelper;
+import com.syrovia.view.DzContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -204,7 +204,7 @@ public abstract class FileUtils {
 
     public static String resolveUriPath(Context context, Uri uri, boolean moveOrCopy) {
         if (context == null) {
-            context = ContextHelper.getCurrentContext();
+            context = DzContext.getActiveContext();
         }
         if (context == null || uri == null)
             return null;
@@ -248,7 +248,7 @@ public abstract class FileUtils {
 
     public static Uri getUriForFile(Context context, File file) {
         if (context == null) {
-            context = ContextHelper.getCurrentContext();
+            context = DzContext.getActiveContext();
         }
         if (context != null && file != null) {
             return FileProvider.getUriForFile(context, getFileProviderAuthority(context), file);
@@ -684,7 +684,7 @@ public abstract class FileUtils {
 
     public static boolean startViewIntent(Context context, String dataType, File dataFile, boolean permitWrite) {
         if (context == null) {
-            context = ContextHelper.getCurrentContext();
+            context = DzContext.getActiveContext();
         }
         if ((context == null) || !fileExists(dataFile))
             return false;
@@ -1164,7 +1164,7 @@ public abstract class FileUtils {
     }
 
     public static String getFileProviderAuthority(Context context) {
-        String r = (context == null ? ContextHelper.getCurrentContext() : context).getPackageName();
+        String r = (context == null ? DzContext.getActiveContext() : context).getPackageName();
         return r + ".fileprovider";
     }
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ShowImageDialog;
 
 /**
@@ -70,7 +70,7 @@ public class ShowImageDialogUtil {
                 // Non-negative ints are tried as resource ids first. Negative ints, such as
                 // colours with the alpha high bit set, become solid colour drawables.
                 if (colorInt >= 0) {
-                    targetImage = DzResource.getDrawable(colorInt);
+                    targetImage = ResourceUtils.getDrawable(colorInt);
                 } else {
                     targetImage = new ColorDrawable(colorInt);
                 }

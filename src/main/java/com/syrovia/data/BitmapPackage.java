@@ -6,12 +6,14 @@ import android.os.Handler;
 
 import app.resources.StringResourceIds;
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.BitUtils;
 import com.syrovia.common.ByteUtils;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
+import com.syrovia.printer.IDzPrinter2;
 import com.syrovia.printer.PrinterInfoProvider;
 
 public class BitmapPackage {
@@ -461,7 +463,7 @@ public class BitmapPackage {
             int bandMaxSf = maxSfDots;
             int bandMaxLE = maxLEDots;
 
-            byte[] command = new byte[0];
+            byte[] command = {ByteUtils.byte1OfInt(bandMaxSf), ByteUtils.byte0OfInt(bandMaxSf), ByteUtils.byte1OfInt(bandMaxLE), ByteUtils.byte0OfInt(bandMaxLE)};
             packet.writeCommandBytes((byte) 0x25, command, 4);
             if (bandBuffer.append(packet) && cursor == null) {
                 cursor = packet;
@@ -752,6 +754,49 @@ public class BitmapPackage {
         printerDpi = printerConfig.printerDPI;
         printerWidthDots = printerConfig.printerWidth;
         lineAction = LineAction.None;
+    }
+
+    /**
+     * Old printer stack (DzPrinter): the same encoder, set up from the PrinterCapability and
+     * IDzPrinter2.PrinterParam that stack keeps.
+     */
+    public BitmapPackage(PrinterCapability capability, IDzPrinter2.PrinterParam p) {
+        this(toOptions(capability), new PrinterInfoProvider.PrinterParam(p.deviceType, p.deviceName, p.deviceVersion,
+                p.softwareVersion, p.deviceAddress, p.deviceAddrType, p.printerDPI, p.printerWidth, p.printDarkness,
+                p.printDarknessLevel, p.darknessCount, p.darknessMinSuggested, p.printSpeed, p.printSpeedLevel,
+                p.speedCount, p.gapType, p.gapLength, p.motorMode, p.autoPowerOffMins, p.language, p.supportedGapTypes,
+                p.supportedMotorModes, p.supportedLanguages, p.manufacturer, p.seriesName, p.devIntName,
+                p.peripheralFlags, p.hardwareFlags, p.softwareFlags, p.attributeFlags, p.upgradeCRC, 0, 0));
+    }
+
+    protected static BluetoothUtils.PrinterOptions toOptions(PrinterCapability capability) {
+        BluetoothUtils.PrinterOptions options = new BluetoothUtils.PrinterOptions();
+        options.rank = capability.FactoryID;
+        options.subtype = capability.Command;
+        options.name = capability.Trade;
+        options.printerType = capability.Bluetooth;
+        options.pairingPin = capability.BondPassword;
+        options.flags = capability.AttributeFlags;
+        options.dpi = capability.DPI;
+        options.width = capability.Width;
+        return options;
+    }
+
+    public boolean print(Bitmap b, Bundle bundle) {
+        return printBitmapWithOptions(b, bundle);
+    }
+
+    /**
+     * All bands of the page as one buffer list for the old stack, or null when nothing was built.
+     */
+    public PackageBuffer.PackageBufferList getBufferList() {
+        if (band == null) return null;
+        while (band.printBand(false)) ;
+        PackageBuffer.PackageBufferList list = new PackageBuffer.PackageBufferList();
+        for (PacketBuffer.LinkedPacketBuffer p = band.bandBuffer.getHead(); p != null; p = p.getNext()) {
+            list.push(p.getBuffer(), p.getSize());
+        }
+        return list.isEmpty() ? null : list;
     }
 
     protected int getTotalPrints() {

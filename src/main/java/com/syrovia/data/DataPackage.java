@@ -486,7 +486,7 @@ public class DataPackage {
 
     @Override
     public String toString() {
-        return DzArrays.toString(toBytes(), DzArrays.HexSeperator.WithOx);
+        return DzArrays.toHexStringAll(toBytes(), DzArrays.HexSeperator.WithOx);
     }
 
     public static int push(byte[] buffer, int offset, byte value) {

@@ -618,8 +618,8 @@ public class DzPrinterInfo implements Cloneable {
             sPrinterInfosByMac.remove(index);
         }
 
-        sPrinterInfosByTime.sortAdd(this, sComparatorByTime);
-        sPrinterInfosByMac.sortAdd(this, sComparatorByMac);
+        sPrinterInfosByTime.addSorted(this, sComparatorByTime);
+        sPrinterInfosByMac.addSorted(this, sComparatorByMac);
 
         // Only one item can be over the limit per call, so trimming the single oldest entry keeps
         // the count at 50 or fewer.

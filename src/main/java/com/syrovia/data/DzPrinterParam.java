@@ -3,7 +3,7 @@ package com.syrovia.data;
 import com.syrovia.common.DzInteger;
 import com.syrovia.printer.DzPrinter;
 import com.syrovia.printer.view.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 /**
  * Helpers that turn printer parameter codes into display text and step parameter values through
@@ -30,7 +30,7 @@ public abstract class DzPrinterParam
      */
     public static String getGapTypeDesc(int gapType)
     {
-        String[] descs = DzResource.getAppResources().getStringArray(R.array.GapType);
+        String[] descs = ResourceUtils.getAppResources().getStringArray(R.array.GapType);
         if (gapType >= 0 && gapType < 5) {
             return descs[gapType + 1];
         } else {
@@ -46,7 +46,7 @@ public abstract class DzPrinterParam
     {
         DzPrinter printer = (DzPrinter) DzPrinter.getInstance();
         int paramCount = printer.getPrinterParam().darknessCount;
-        String[] descs = DzResource.getAppResources().getStringArray(R.array.PrintDarkness);
+        String[] descs = ResourceUtils.getAppResources().getStringArray(R.array.PrintDarkness);
         if (darkness >= 0 && darkness < paramCount) {
             // Example: with darknessCount 5 and 6 strings, darkness 2 shows entry 3; with 4
             // strings it shows "3".
@@ -67,7 +67,7 @@ public abstract class DzPrinterParam
     {
         DzPrinter printer = (DzPrinter) DzPrinter.getInstance();
         int paramCount = printer.getPrinterParam().speedCount;
-        String[] descs = DzResource.getAppResources().getStringArray(R.array.PrintSpeed);
+        String[] descs = ResourceUtils.getAppResources().getStringArray(R.array.PrintSpeed);
         if (speed >= 0 && speed < paramCount) {
             if (paramCount + 1 == descs.length) {
                 return descs[speed + 1];

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.syrovia.common.DzArrays;
+import java.util.Arrays;
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzTime;
 
@@ -37,7 +37,7 @@ public class DzSQLite
         try {
             return db.rawQuery(sql, args == null ? sBindArgs : args);
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.select() failed, sql: %s, args: %s. Reason: %s", sql, DzArrays.toString(args), e.toString());
+            Log.e("", "DzSQLite.select() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             return null;
         }
     }
@@ -83,7 +83,7 @@ public class DzSQLite
                     return cursor.getInt(0);
                 }
             } catch (Throwable e) {
-                Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, DzArrays.toString(args), e.toString());
+                Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             }
         }
         return 0;
@@ -115,7 +115,7 @@ public class DzSQLite
         try {
             return db.delete(table, TextUtils.isEmpty(where) ? "1" : where, args == null ? sBindArgs : args);
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.delete(%s) failed, where: %s, args: %s. Reason: %s", table, where, DzArrays.toString(args), e.toString());
+            Log.e("", "DzSQLite.delete(%s) failed, where: %s, args: %s. Reason: %s", table, where, Arrays.toString(args), e.toString());
             return -1;
         }
     }
@@ -134,7 +134,7 @@ public class DzSQLite
             return db.update(table, values, TextUtils.isEmpty(where) ? "1" : where, args == null ? sBindArgs : args);
         } catch (Throwable e) {
             Log.e("", "DzSQLite.update(%s) failed, values: %s, where: %s, args: %s. Reason: %s",
-                    table, values.toString(), where, DzArrays.toString(args), e.toString());
+                    table, values.toString(), where, Arrays.toString(args), e.toString());
             return -1;
         }
     }
@@ -153,7 +153,7 @@ public class DzSQLite
             db.execSQL(sql, args == null ? sBindArgs : args);
             return true;
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.schema() failed, sql: %s, args: %s. Reason: %s", sql, DzArrays.toString(args), e.toString());
+            Log.e("", "DzSQLite.schema() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             return false;
         }
     }

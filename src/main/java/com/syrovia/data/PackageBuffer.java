@@ -157,7 +157,7 @@ public class PackageBuffer
     @Override
     public String toString()
     {
-        return DzArrays.toString(mBuffer, 0, mBufLen, DzArrays.HexSeperator.WithOx);
+        return DzArrays.toHexStringSeparated(mBuffer, 0, mBufLen, DzArrays.HexSeperator.WithOx);
     }
 
     /**

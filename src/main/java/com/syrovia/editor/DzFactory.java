@@ -111,7 +111,7 @@ public abstract class DzFactory {
             // 获取所有类创建器的标签名称，并对所有标签名称排序。
             DzArrayList<String> tagNames = new DzArrayList<>();
             for (ClassCreator c : sClassCreator.values()) {
-                tagNames.sortAdd(c.TagName, DzString.sComparatorIgnoreCase);
+                tagNames.addSorted(c.TagName, DzString.sComparatorIgnoreCase);
             }
 
             int idx = 0;
@@ -134,7 +134,7 @@ public abstract class DzFactory {
             tagNames.clear();
             HashMap<String, Class<?>> ownerClasses = new HashMap<>();
             for (Class<?> cls : sClassProperties.keySet()) {
-                tagNames.sortAdd(cls.getName(), DzString.sComparator);
+                tagNames.addSorted(cls.getName(), DzString.sComparator);
                 ownerClasses.put(cls.getName(), cls);
             }
 

@@ -188,7 +188,7 @@ public abstract class DzParser {
     }
 
     /**
-     * Stores an enum as a number. A ValueEnum constant writes its own value(); any other constant
+     * Stores an enum as a number. A HasValue constant writes its own value(); any other constant
      * writes its ordinal, so reordering such an enum changes what gets stored.
      */
     public static class DzIndexParser<T extends Enum<T>> extends DzEnumParser<T> {
@@ -199,7 +199,7 @@ public abstract class DzParser {
         @Override
         public String toString(Object src) {
             T val = DzEnum.valueOf(mValues, src);
-            return (val == null ? super.toString(src) : (val instanceof DzEnum.ValueEnum ? Integer.toString(((DzEnum.ValueEnum) val).value()) : Integer.toString(val.ordinal())));
+            return (val == null ? super.toString(src) : (val instanceof DzEnum.HasValue ? Integer.toString(((DzEnum.HasValue) val).value()) : Integer.toString(val.ordinal())));
         }
 
         /**

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzBaseFragment;
 import app.resources2.LayoutRes;
 import com.syrovia.view.ViewIds;
@@ -101,7 +101,7 @@ public class InputFragment extends DzBaseFragment {
             primaryClear.setVisibility(View.GONE);
         }
         primaryEdit.setText(primaryText);
-        ActivityUtils.showSoftInput(primaryEdit);
+        DzSoftInput.showSoftInput(primaryEdit);
         // Attached after the initial text is set so only user edits reach the listener.
         primaryEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -3,7 +3,7 @@ package com.syrovia.fragment;
 import androidx.fragment.app.Fragment;
 
 import com.syrovia.view.DzDialogFragment;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.R;
 
 /**
@@ -87,6 +87,6 @@ public class PrintProgressDialog extends DzDialogFragment {
         mPrintProgressFragment.setErrorMessage(message);
         // An error turns the confirm button into "continue", which reaches the listener through
         // onConfirmClick.
-        setConfirmButtonText(DzResource.getString(R.string.DzCommon_str_continue));
+        setConfirmButtonText(ResourceUtils.getString(R.string.DzCommon_str_continue));
     }
 }

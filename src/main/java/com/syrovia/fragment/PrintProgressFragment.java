@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import com.syrovia.printer.view.R;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSTextView;
 
@@ -51,7 +51,7 @@ public class PrintProgressFragment extends DzBaseFragment {
 
         // The format string takes progress first and total second; swapping the arguments would
         // swap them in the text.
-        mPrintProgressTextView.setText(String.format(DzResource.getString(R.string.dzp_message_print_progress), progress, total));
+        mPrintProgressTextView.setText(String.format(ResourceUtils.getString(R.string.dzp_message_print_progress), progress, total));
 
         // The max is set before the progress because the progress value is clamped to the current
         // max.

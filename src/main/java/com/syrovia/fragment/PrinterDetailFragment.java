@@ -23,9 +23,9 @@ import com.syrovia.printer.view.R;
 import com.syrovia.util.PrinterParamsUtil;
 import com.syrovia.view.DzAlertDialog;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.dialog.InputDialog;
@@ -57,7 +57,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         add(DzString.format(R.string.DzCommon_hourOffset, 2));
         add(DzString.format(R.string.DzCommon_hourOffset, 4));
         add(DzString.format(R.string.DzCommon_hourOffset, 8));
-        add(DzResource.getString(R.string.DzCommon_none));
+        add(ResourceUtils.getString(R.string.DzCommon_none));
     }};
     private PrinterParamsUtil util;
     private DzListView mListView;
@@ -156,7 +156,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
     private void initView(View parent) {
         AutoScaleTextView tvTitle = parent.findViewById(R.id.title_view);
-        tvTitle.setText(DzResource.getString(R.string.dzp_printer_detail));
+        tvTitle.setText(ResourceUtils.getString(R.string.dzp_printer_detail));
 
         IOSImageView imageView = parent.findViewById(R.id.icon_back);
         // 返回监听
@@ -228,7 +228,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         ib.addNoDivider(new ItemCommonView(null, R.string.DzCommon_nick_name, deviceNickName, true) {
             @Override
             public void onClick(View view) {
-                String title = DzResource.getString(R.string.DzCommon_nick_name);
+                String title = ResourceUtils.getString(R.string.DzCommon_nick_name);
                 String subTitle = null;
                 String content = (String) itemValue;
                 boolean single = false;
@@ -284,7 +284,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         ItemIosStepperValue itemDarkness = new ItemIosStepperValue(null, R.string.dzp_print_printDarkness, DKItemValue, 1, maxDKItemValue, false) {
             @Override
             protected Object getShownValue() {
-                String[] darkness = DzResource.getAppResources().getStringArray(R.array.PrintDarkness);
+                String[] darkness = ResourceUtils.getAppResources().getStringArray(R.array.PrintDarkness);
                 // itemValue is a stepper position. The entry it selects indexes the display array,
                 // and an out-of-range entry falls back to element 1.
                 int index = (Integer) supportedDarknesList.get(itemValue);
@@ -321,7 +321,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         ItemIosStepperValue itemSpeed = new ItemIosStepperValue(null, R.string.dzp_print_print_speed, SDItemValue, 1, maxSDItemValue, false) {
             @Override
             protected Object getShownValue() {
-                String[] speedTitle = DzResource.getAppResources().getStringArray(R.array.PrintSpeed);
+                String[] speedTitle = ResourceUtils.getAppResources().getStringArray(R.array.PrintSpeed);
                 int index = (Integer) supportedSpeedList.get(itemValue);
                 if (index >= 0 && index < speedTitle.length) {
                     return speedTitle[index];
@@ -396,7 +396,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (mPrinterInfo.mGapType != 0) {
             // 四舍五入到最近的0.5mm刻度
             double gapLength = ((mPrinterInfo.mGapLength + 25) / 50 * 50) * 0.01;
-            String shownGapLength = DzFloat.toString(gapLength, 2) + DzResource.getString(R.string.str_mm);
+            String shownGapLength = DzFloat.toString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
             ItemCommonView itemView = new ItemCommonView(null, R.string.dzp_label_gaplength, shownGapLength, true) {
                 @Override
                 public void onClick(View view) {
@@ -422,11 +422,11 @@ public class PrinterDetailFragment extends DzBaseFragment {
                             }
                         });
 
-                        setValue(DzFloat.toString(setValue / 100d, 2) + DzResource.getString(R.string.str_mm));
+                        setValue(DzFloat.toString(setValue / 100d, 2) + ResourceUtils.getString(R.string.str_mm));
                     };
 
                     String subTitle = null;
-                    InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.dzp_label_gaplength), subTitle, DzFloat.toString(gapLength, 2), true, listener);
+                    InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.dzp_label_gaplength), subTitle, DzFloat.toString(gapLength, 2), true, listener);
                     inputDialog.show(getChildFragmentManager(), "InputDialog");
                 }
             };
@@ -481,7 +481,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 // The current text is looked up in the list. For an unmatched value,
                 // getMinutesFromInteger returns the 15-minute entry, so index is always valid.
                 int index = shutDownTimeList.indexOf(shownAutoPowerOffMinValues);
-                new WheelViewDialog(DzResource.getString(R.string.dzp_printer_auto_power_off), index, shutDownTimeList, new WheelViewDialog.OnWheelItemClickListener() {
+                new WheelViewDialog(ResourceUtils.getString(R.string.dzp_printer_auto_power_off), index, shutDownTimeList, new WheelViewDialog.OnWheelItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
                         String value = shutDownTimeList.get(which);
@@ -660,13 +660,13 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (DzString.isEmpty(minute)) {
             return 15;
         }
-        if (DzString.contains(minute, DzResource.getString(R.string.DzCommon_minute))) {
+        if (DzString.contains(minute, ResourceUtils.getString(R.string.DzCommon_minute))) {
             String[] temptsminute = minute.split(" ");
             return Integer.parseInt(temptsminute[0]);
-        } else if (DzString.contains(minute, DzResource.getString(R.string.DzCommon_hour))) {
+        } else if (DzString.contains(minute, ResourceUtils.getString(R.string.DzCommon_hour))) {
             String[] temptsminute = minute.split(" ");
             return Integer.parseInt(temptsminute[0]) * 60;
-        } else if (DzString.equals(DzResource.getString(R.string.DzCommon_none), minute)) {
+        } else if (DzString.equals(ResourceUtils.getString(R.string.DzCommon_none), minute)) {
             return 0;
         }
         return 15;
@@ -708,8 +708,8 @@ public class PrinterDetailFragment extends DzBaseFragment {
         // gapMaps keeps the full GapType ordinal as its value, so list positions and type numbers
         // differ once types are filtered. A name that is not a GapType constant makes valueOf
         // throw.
-        List<String> list = DzResource.getStringArray(R.array.GapType, 1);
-        String shown_label_gap_type = DzResource.getString(R.string.DzCommon_shown_label_gap_type);
+        List<String> list = ResourceUtils.getStringArray(R.array.GapType, 1);
+        String shown_label_gap_type = ResourceUtils.getString(R.string.DzCommon_shown_label_gap_type);
         String[] shownTypes = DzString.split(shown_label_gap_type);
         if (shownTypes != null && shownTypes.length > 0) {
             List<String> shownList = new ArrayList<>();
@@ -768,7 +768,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             waittingDialog.show();
             // Every show schedules an automatic dismiss after 5 s, so the spinner closes even if
             // no update message arrives.
-            DzHandler.getMainHandler().postDelayed(this::dismissWaitingDialog, 5000);
+            ViewHandlers.getMainHandler().postDelayed(this::dismissWaitingDialog, 5000);
         }
     }
 
@@ -785,7 +785,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 标签间隙类型
      */
-    public enum GapType implements DzEnum.ValueEnum {
+    public enum GapType implements DzEnum.HasValue {
 
         None(0), // 默认 连续纸
         Hole(1), //定位孔

@@ -47,9 +47,9 @@ import com.syrovia.printer.IDzPrinter2.DiscoveriedPrinter;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -87,7 +87,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private final CmActivity mActivity;
     private final boolean enableShowPrinterDetails;
     private final boolean hasZuoBi;
-    private final Handler mCurrPrinterChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler mCurrPrinterChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         boolean reachUpdate = false;
 
         @Override
@@ -106,7 +106,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     // arriving before it runs are absorbed.
                     if (!reachUpdate) {
                         reachUpdate = true;
-                        DzHandler.getMainHandler().postDelayed(() -> {
+                        ViewHandlers.getMainHandler().postDelayed(() -> {
                             if (DzPrinterManager.getCurrPrinter() == null) {
                                 onPrinterDisconnected();
                             } else {
@@ -145,7 +145,7 @@ public class PrinterListFragment extends DzBaseFragment {
         this.onPrinterConnectedCallback = onPrinterConnectedCallback;
     }
 
-    private final Handler mOnDiscoveryHandler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler mOnDiscoveryHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -154,7 +154,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 case 81:
                     setCurrDiscoveryState(DiscoveryOpeState_Start);
                     if (operation != null) {
-                        operation.setText(DzResource.getString(R.string.dzp_printer_stop_discovery));
+                        operation.setText(ResourceUtils.getString(R.string.dzp_printer_stop_discovery));
                     }
                     break;
                 case 82:
@@ -190,7 +190,7 @@ public class PrinterListFragment extends DzBaseFragment {
         }
 
     });
-    private final Handler mOnBondHandler = DzHandler.createHandler(msg -> {
+    private final Handler mOnBondHandler = ViewHandlers.createHandler(msg -> {
         switch (msg.what) {
             // 92 arms the 10 s connect timeout; 93 cancels it and closes the waiting dialog.
             case 92:
@@ -296,7 +296,7 @@ public class PrinterListFragment extends DzBaseFragment {
         mBleSwitcherImageView = switcherLayout.findViewById(R.id.img_switcher);
         updateBleSwitcherImageView();
         tipContent = tabLayout.findViewById(R.id.view_tip_content);
-        tipContent.setText(DzResource.getString(R.string.dzp_printer_genuine_no_printer));
+        tipContent.setText(ResourceUtils.getString(R.string.dzp_printer_genuine_no_printer));
         tipContent.setVisibility(View.GONE);
         tipContent.setOnClickListener(v -> showFangWeiDialog());
         operation = tabLayout.findViewById(R.id.operation);
@@ -313,7 +313,7 @@ public class PrinterListFragment extends DzBaseFragment {
                         operation.setText(stopText);
                     } else {
                         onDiscoveryStarted(true);
-                        String searchText = DzResource.getString(R.string.dzp_printer_stop_discovery);
+                        String searchText = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                         operation.setText(searchText);
                     }
                     break;
@@ -349,9 +349,9 @@ public class PrinterListFragment extends DzBaseFragment {
             return;
         }
         if (DzPrinter.supportPreferBluetoothBLE) {
-            mBleSwitcherImageView.setImageDrawable(DzResource.getDrawable(R.drawable.icon_switcher_on));
+            mBleSwitcherImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_on));
         } else {
-            mBleSwitcherImageView.setImageDrawable(DzResource.getDrawable(R.drawable.icon_switcher_off));
+            mBleSwitcherImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_off));
         }
     }
 
@@ -360,15 +360,15 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void showFangWeiDialog() {
         EditText edit = new EditText(mActivity);
-        DzHelp.setEditText(edit, DzResource.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
+        DzHelp.setEditText(edit, ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
         EditText edit1 = new EditText(mActivity);
-        DzHelp.setEditText(edit1, DzResource.getString(R.string.dzp_printer_genuine_input_sno), null, false);
+        DzHelp.setEditText(edit1, ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
 
-        mAlertView = new AlertView(DzResource.getString(R.string.dzp_printer_genuine_fang_wei_title),
-                DzResource.getString(R.string.dzp_printer_genuine_fang_wei_message),
-                DzResource.getString(R.string.DzCommon_cancel),
+        mAlertView = new AlertView(ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_title),
+                ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_message),
+                ResourceUtils.getString(R.string.DzCommon_cancel),
                 new String[]{
-                        DzResource.getString(R.string.DzCommon_confirm)
+                        ResourceUtils.getString(R.string.DzCommon_confirm)
                 },
                 null, mActivity, AlertView.Style.Alert, (o, position) -> {
             // position -1 is the cancel button, so input is read only on confirm.
@@ -400,16 +400,16 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void checkPrinterGenuine(String model, String sno) {
         if (DzString.isEmpty(model)) {
-            DzToast.show(DzResource.getString(R.string.dzp_printer_genuine_input_xinghao_null));
+            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         }
         if (DzString.isEmpty(sno)) {
-            DzToast.show(DzResource.getString(R.string.dzp_printer_genuine_input_sno_null));
+            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
 
-        String legacyPrinterPrefixNames = DzResource.getString(R.string.DzPrinter_legacy_printer_names);
-        String supportPrinterPrefixNames = DzResource.getString(R.string.DzPrinter_support_printer_names);
+        String legacyPrinterPrefixNames = ResourceUtils.getString(R.string.DzPrinter_legacy_printer_names);
+        String supportPrinterPrefixNames = ResourceUtils.getString(R.string.DzPrinter_support_printer_names);
 
         // The model and serial are joined as "model-sno", e.g. "A1" and "123" give "A1-123", and
         // that string is matched against the name prefix lists.
@@ -433,8 +433,8 @@ public class PrinterListFragment extends DzBaseFragment {
                     mAlertView.dismissImmediately();
                 }
                 mAlertView = new AlertView(null,
-                        DzResource.getString(R.string.dzp_printer_genuine_no_support_printer),
-                        DzResource.getString(R.string.str_close),
+                        ResourceUtils.getString(R.string.dzp_printer_genuine_no_support_printer),
+                        ResourceUtils.getString(R.string.str_close),
                         null,
                         null, mActivity, AlertView.Style.Alert, null);
 
@@ -464,26 +464,26 @@ public class PrinterListFragment extends DzBaseFragment {
                 checkAndStartAutoDiscoveryOpe(50);
 
                 if (isInDiscoveryOpeProgress()) {
-                    shownText = DzResource.getString(R.string.dzp_printer_stop_discovery);
+                    shownText = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                 } else {
                     shownText = DzConfig.getString(R.string.DzCommon_printer_btn_search_again);
                 }
 
                 break;
             case ShownViewHelper.Permission_Bluetooth_Scan:
-                shownText = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                shownText = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case ShownViewHelper.Permission_Bluetooth:
-                shownText = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
+                shownText = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             case ShownViewHelper.Function_Bluetooth:
-                shownText = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
+                shownText = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
             case ShownViewHelper.Permission_Location:
-                shownText = DzResource.getString(R.string.DzCommon_privacy_btn_open_location_permission);
+                shownText = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_permission);
                 break;
             case ShownViewHelper.Function_Location:
-                shownText = DzResource.getString(R.string.DzCommon_privacy_btn_open_location_function);
+                shownText = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_function);
                 break;
             default:
                 shownText = "";
@@ -587,38 +587,38 @@ public class PrinterListFragment extends DzBaseFragment {
             // 检查相关配置
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!DzPermission.hasPermissions(mActivity, new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
-                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     if (!DzPermission.hasPermissions(mActivity, new String[]{"android.permission.BLUETOOTH"})) {
-                        builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     } else {
                         if (!BluetoothUtils.isAdapterEnabled()) {
                             checkFangWeiRenZhengEnabled();
-                            builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                            builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                         } else {
                             if (connectedPrinter == null) {
                                 checkFangWeiRenZhengEnabled();
-                                builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_printer_empty_no_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                             }
                         }
                     }
                 }
             } else {
                 if (!BluetoothUtils.isAdapterEnabled()) {
-                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     if (!DzPermission.hasPermissions(mActivity, new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"})) {
-                        builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     } else {
                         if (!DzLocation.isOpen(mActivity)) {
-                            builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                            builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                         } else {
                             if (!DzPermission.hasPermissions(mActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
-                                builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                             } else {
                                 if (connectedPrinter == null) {
                                     checkFangWeiRenZhengEnabled();
-                                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_printer_empty_no_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                                 }
                             }
                         }
@@ -635,7 +635,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void checkFangWeiRenZhengEnabled() {
-        if (DzBoolean.valueOf(DzResource.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
+        if (DzBoolean.valueOf(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng))) {
             // 开启了防伪验证功能
             if (tipContent != null) {
                 tipContent.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class PrinterListFragment extends DzBaseFragment {
             selPrinter.setConnectTimeToNow();
             DzPrinterManager.setCurrPrinter(selPrinter, DzConnectCause.Manual);
             LoadDialogUtil.getInstance().show(mActivity,
-                    DzResource.getString(R.string.dzp_printer_state_connecting), false);
+                    ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
             // Connect type 20 always arms the timeout. Types 16 and 31 arm it only when already
             // bonded, or for 31 when BLE is preferred. In the other cases the timeout is armed by
             // bond message 92, so pairing time is not counted against the 10 s.
@@ -1128,16 +1128,16 @@ public class PrinterListFragment extends DzBaseFragment {
                                     }
                                     if (dzPrinterManuInfo == null) {
                                         mAlertView = new AlertView(null,
-                                                DzResource.getString(R.string.dzp_printer_genuine_wrong_printer),
-                                                DzResource.getString(R.string.str_close),
+                                                ResourceUtils.getString(R.string.dzp_printer_genuine_wrong_printer),
+                                                ResourceUtils.getString(R.string.str_close),
                                                 null,
                                                 null, mActivity, AlertView.Style.Alert, null);
 
                                         showAlertView(mAlertView);
                                     } else {
                                         mAlertView = new AlertView(null,
-                                                DzResource.getString(R.string.dzp_printer_genuine_right_printer),
-                                                DzResource.getString(R.string.str_close),
+                                                ResourceUtils.getString(R.string.dzp_printer_genuine_right_printer),
+                                                ResourceUtils.getString(R.string.str_close),
                                                 null,
                                                 null, mActivity, AlertView.Style.Alert, null);
 
@@ -1175,7 +1175,7 @@ public class PrinterListFragment extends DzBaseFragment {
         // The file is written to <external files dir>/<app
         // path>/BluetoothType/BluetoothConnectType.bin. requireNonNull throws when external
         // storage is not available.
-        final String BluetoothTypeCfgPath = DzFile.getSafePath(Objects.requireNonNull(mActivity.getExternalFilesDir(DzResource.getString(R.string.DzCommon_app_path))).getAbsolutePath()) + ConfigFileName;
+        final String BluetoothTypeCfgPath = DzFile.getSafePath(Objects.requireNonNull(mActivity.getExternalFilesDir(ResourceUtils.getString(R.string.DzCommon_app_path))).getAbsolutePath()) + ConfigFileName;
         // 确保存放路径下存在 ConfigFileName 文件夹；
         boolean ensureDirExist = DzFile.ensureDirExist(BluetoothTypeCfgPath);
         // 将当前选择的蓝牙类型保存到该文件夹下的 BluetoothTypeCfgFile 文件中；

@@ -39,8 +39,8 @@ import com.syrovia.printer.IDzPrinter2.IDzPrinterCallback2;
 import com.syrovia.printer.IDzPrinter2.PrinterParam;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzWindow;
 import com.syrovia.view.alertView.view.AlertView;
 
@@ -182,11 +182,11 @@ public abstract class DzPrinterManager implements IDzManager {
                         DzToast.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_unbonded, devAddrList));
                         break;
                     case DeviceLocateWrong:
-                        DzHandler.getMainHandler().post(new Runnable(){
+                        ViewHandlers.getMainHandler().post(new Runnable(){
                             @Override
                             public void run() {
-                                new AlertView(null, DzResource.getString(R.string.dzp_printer_wrong_area_tip_content),
-                                        DzResource.getString(R.string.str_close), null, null,
+                                new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_wrong_area_tip_content),
+                                        ResourceUtils.getString(R.string.str_close), null, null,
                                         DzApplication.getAppTopActivity(), AlertView.Style.Alert, null).show();
                             }
                         });
@@ -319,7 +319,7 @@ public abstract class DzPrinterManager implements IDzManager {
         });
 
         // 保存当前打印机信息
-        piCurrChanged.registerReceiver(DzHandler.createHandler(new Handler.Callback() {
+        piCurrChanged.registerReceiver(ViewHandlers.createHandler(new Handler.Callback() {
             // This handler folds bursts of change broadcasts into one save, 100 ms after the
             // first. Only the last printer received is kept as the fallback.
             boolean requestSavePrinterInfo = false;
@@ -335,7 +335,7 @@ public abstract class DzPrinterManager implements IDzManager {
                         }
                         if (!requestSavePrinterInfo) {
                             requestSavePrinterInfo = true;
-                            DzHandler.getMainHandler().postDelayed(new Runnable() {
+                            ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 如果CurrPrinter已经是空的，则使用上次参数值保存就可以了
@@ -641,7 +641,7 @@ public abstract class DzPrinterManager implements IDzManager {
         DzPrinterInfo printer = DzPrinterManager.getCurrPrinter();
         IDzPrinter.PrinterState state = DzPrinterManager.getCurrPrinterState();
         if (printer == null || state == null || state == IDzPrinter.PrinterState.Disconnected) {
-            return DzResource.getString(R.string.dzp_printer_not_connected);
+            return ResourceUtils.getString(R.string.dzp_printer_not_connected);
         }
         return printer.getShownName();
     }
@@ -681,7 +681,7 @@ public abstract class DzPrinterManager implements IDzManager {
         int longTime = 0;
 
         if (sCurrPrinter == null) {
-            message = DzResource.getString(R.string.dzp_printer_state_disconnected);
+            message = ResourceUtils.getString(R.string.dzp_printer_state_disconnected);
         } else if (sCurrPrtState != PrinterState.Disconnected || tryShow) {
             int resId = getPrinterStateDescId(sCurrPrtState);
             message = appendPrinterAddressInfoToMessage(resId, sCurrPrinter);
@@ -719,7 +719,7 @@ public abstract class DzPrinterManager implements IDzManager {
      * A null or empty name leaves the message as it is.
      */
     static String appendPrinterAddressInfoToMessage(int resId, Object infoObj) {
-        String message = DzResource.getString(resId);
+        String message = ResourceUtils.getString(resId);
         String devName = null;
         if (infoObj instanceof PrinterAddress) {
             devName = ((PrinterAddress) infoObj).shownName;
@@ -969,7 +969,7 @@ public abstract class DzPrinterManager implements IDzManager {
             // Filling an empty motor mode list for the first time does not count as a change, and
             // a null list from the printer never clears the stored one.
             if (printerInfo.mSupportedMotorModes != null) {
-                if (!DzArrays.equals(paramInfo.supportedMotorModes, printerInfo.mSupportedMotorModes)) {
+                if (!DzArrays.equalsInts(paramInfo.supportedMotorModes, printerInfo.mSupportedMotorModes)) {
                     printerInfo.mSupportedMotorModes = paramInfo.supportedMotorModes;
                     changed = true;
                 }

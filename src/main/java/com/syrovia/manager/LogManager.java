@@ -5,7 +5,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzLog;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 
 /**
  * Keeps the server notification in a file under the app data path and saves it lazily through a
@@ -57,7 +57,7 @@ public class LogManager implements IDzManager {
                 }
             };
             // A 100 ms delay batches rapid changes into a single write.
-            DzHandler.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
+            ViewHandlers.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
         }
     }
 

@@ -11,7 +11,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.view.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 
 /**
@@ -66,9 +66,9 @@ public class ItemPrinterConnect extends ItemBase {
             String status = printerInfo.getPrinterStatus();
             // Gray only when the status equals the "normal" string, ignoring case; any other
             // status is shown in red.
-            int colorId = DzString.equalsIgnoreCase(DzResource.getString(R.string.str_normal), status) ? R.color.MY_GRAY_COLOR : R.color.battery_red;
+            int colorId = DzString.equalsIgnoreCase(ResourceUtils.getString(R.string.str_normal), status) ? R.color.MY_GRAY_COLOR : R.color.battery_red;
             holder.mPrinterStatusView.setText(printerInfo.getPrinterStatus());
-            holder.mPrinterStatusView.setTextColor(DzResource.getColor(colorId));
+            holder.mPrinterStatusView.setTextColor(ResourceUtils.getColor(colorId));
         }
 
         if (holder.mPrinterNameView != null) {
@@ -85,7 +85,7 @@ public class ItemPrinterConnect extends ItemBase {
         if (printerInfo.isCharging()) {
             holder.mNotChargingLayout.setVisibility(View.GONE);
             holder.mBGChargingView.setVisibility(View.VISIBLE);
-            holder.mBGChargingView.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+            holder.mBGChargingView.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
         } else {
             holder.mNotChargingLayout.setVisibility(View.VISIBLE);
             holder.mBGChargingView.setVisibility(View.GONE);
@@ -100,37 +100,37 @@ public class ItemPrinterConnect extends ItemBase {
                     break;
                 case 1:
                     holder.mBatteryView1.setVisibility(View.VISIBLE);
-                    holder.mBatteryView1.setBackgroundColor(DzResource.getColor(R.color.DZ_RED_COLOR));
+                    holder.mBatteryView1.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_RED_COLOR));
                     holder.mBatteryView2.setVisibility(View.INVISIBLE);
                     holder.mBatteryView3.setVisibility(View.INVISIBLE);
                     holder.mBatteryView4.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
                     holder.mBatteryView1.setVisibility(View.VISIBLE);
-                    holder.mBatteryView1.setBackgroundColor(DzResource.getColor(R.color.DZ_ORANGE_COLOR));
+                    holder.mBatteryView1.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR));
                     holder.mBatteryView2.setVisibility(View.VISIBLE);
-                    holder.mBatteryView2.setBackgroundColor(DzResource.getColor(R.color.DZ_ORANGE_COLOR));
+                    holder.mBatteryView2.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR));
                     holder.mBatteryView3.setVisibility(View.INVISIBLE);
                     holder.mBatteryView4.setVisibility(View.INVISIBLE);
                     break;
                 case 3:
                     holder.mBatteryView1.setVisibility(View.VISIBLE);
-                    holder.mBatteryView1.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView1.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView2.setVisibility(View.VISIBLE);
-                    holder.mBatteryView2.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView2.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView3.setVisibility(View.VISIBLE);
-                    holder.mBatteryView3.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView3.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView4.setVisibility(View.INVISIBLE);
                     break;
                 case 4:
                     holder.mBatteryView1.setVisibility(View.VISIBLE);
-                    holder.mBatteryView1.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView1.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView2.setVisibility(View.VISIBLE);
-                    holder.mBatteryView2.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView2.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView3.setVisibility(View.VISIBLE);
-                    holder.mBatteryView3.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView3.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     holder.mBatteryView4.setVisibility(View.VISIBLE);
-                    holder.mBatteryView4.setBackgroundColor(DzResource.getColor(R.color.DZ_GREEN_COLOR));
+                    holder.mBatteryView4.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
                     break;
             }
         }

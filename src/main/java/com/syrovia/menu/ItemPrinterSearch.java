@@ -13,7 +13,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.view.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.menu.ItemBase;
 
@@ -60,12 +60,12 @@ public class ItemPrinterSearch extends ItemBase {
         // No connect time gives equal top and bottom padding. Otherwise the top gets half the
         // padding, for example 20 gives a top of 10 and a bottom of 20.
         if (DzString.isEmpty(printerInfo.mConnectTime)) {
-            int paddingVertical = (int) DzResource.getDimension(R.dimen.view_vertical_padding3);
+            int paddingVertical = (int) ResourceUtils.getDimension(R.dimen.view_vertical_padding3);
             holder.mPrintLayout.setPadding(holder.mPrintLayout.getPaddingLeft(), paddingVertical,
                     holder.mPrintLayout.getPaddingRight(), paddingVertical);
             holder.mConnectTimeView.setVisibility(View.GONE);
         } else {
-            int paddingVertical = (int) DzResource.getDimension(R.dimen.view_vertical_padding2);
+            int paddingVertical = (int) ResourceUtils.getDimension(R.dimen.view_vertical_padding2);
             holder.mPrintLayout.setPadding(holder.mPrintLayout.getPaddingLeft(), paddingVertical / 2,
                     holder.mPrintLayout.getPaddingRight(), paddingVertical);
             // Assumes the icon's layout parameters support margins; the margin is changed in
@@ -74,7 +74,7 @@ public class ItemPrinterSearch extends ItemBase {
             margin.setMargins(0, paddingVertical / 2, 0, 0);
             holder.mConnectTimeView.setVisibility(View.VISIBLE);
             String connectTimeView = String.format("%s %s",
-                    DzResource.getString(R.string.DzCommon_item_connect_time),
+                    ResourceUtils.getString(R.string.DzCommon_item_connect_time),
                     DzTime.getShownTime(DzTime.valueOf(printerInfo.mConnectTime), DzTime.TimeFormat.Minute));
             holder.mConnectTimeView.setText(connectTimeView);
         }
@@ -87,28 +87,28 @@ public class ItemPrinterSearch extends ItemBase {
             int color;
             // Level 1 is green, level 2 orange, and every other level, including -1, is red.
             if (rssiLevel == 1) {
-                color = DzResource.getColor(R.color.DZ_GREEN_COLOR);
+                color = ResourceUtils.getColor(R.color.DZ_GREEN_COLOR);
             } else if (rssiLevel == 2) {
-                color = DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+                color = ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
             } else {
-                color = DzResource.getColor(R.color.DZ_RED_COLOR);
+                color = ResourceUtils.getColor(R.color.DZ_RED_COLOR);
             }
-            Drawable wifi = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_wifi), color);
+            Drawable wifi = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_wifi), color);
             holder.mConnectTypeIconView.setImageDrawable(wifi);
         } else {
             Drawable bt;
             if (rssiLevel == 1) {
-                bt = DzResource.getDrawable(R.drawable.printer_ble_green);
+                bt = ResourceUtils.getDrawable(R.drawable.printer_ble_green);
             } else if (rssiLevel == 2) {
-                bt = DzResource.getDrawable(R.drawable.printet_ble_orange);
+                bt = ResourceUtils.getDrawable(R.drawable.printet_ble_orange);
             } else {
-                bt = DzResource.getDrawable(R.drawable.printer_ble_red);
+                bt = ResourceUtils.getDrawable(R.drawable.printer_ble_red);
             }
             holder.mConnectTypeIconView.setImageDrawable(bt);
         }
 
         holder.mPrinterNameView.setText(printerInfo.getShownDeviceName());
-        holder.mConnectButtonView.setText(DzResource.getString(R.string.DzCommon_connect));
+        holder.mConnectButtonView.setText(ResourceUtils.getString(R.string.DzCommon_connect));
 
         return convertView;
     }

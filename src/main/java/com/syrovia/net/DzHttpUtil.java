@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzString;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class DzHttpUtil {
         // request still running, and results go to the latest listener.
         DzHttpUtil.listener = listener;
         // The handler delivers results to the thread that called asyncRequest.
-        handler = DzHandler.createHandler(new Handler.Callback() {
+        handler = ViewHandlers.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 handleAsyncMessage(msg);

@@ -3,7 +3,7 @@ package com.syrovia.net;
 import android.text.TextUtils;
 
 import com.syrovia.dznetdata.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.IBasicRequest;
 
 /**
@@ -28,7 +28,7 @@ public class RequestUtil {
         // The same value is used for both the connect and the read timeout.
         request.setReadTimeout(timeout);
 
-        final String userAgent = DzResource.getString(R.string.DzNetData_user_agent);
+        final String userAgent = ResourceUtils.getString(R.string.DzNetData_user_agent);
         // An empty user-agent resource leaves the library default in place.
         if (!TextUtils.isEmpty(userAgent)) {
             request.setUserAgent(userAgent);

@@ -40,7 +40,7 @@ import com.syrovia.data.PacketSource;
 import com.syrovia.data.PackageReader;
 import com.syrovia.data.PrinterDefaults;
 import com.syrovia.data.PrinterManuInfo;
-import com.syrovia.view.ReceiverHelper;
+import com.syrovia.view.DzContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ import java.util.regex.Pattern;
 
 import printer.ble.BleDataChannel;
 import printer.ble.BluetoothDataChannel;
-import config.DzPrinterKeys;
-import scan.PrinterNameCode;
-import scan.ScanCode;
+import app.resources.StringResourceIds;
+import com.syrovia.scanurl.PrinterURL;
+import com.syrovia.scanurl.ScanURL;
 import com.syrovia.usb.UsbDataChannel;
 import com.syrovia.usb.UsbDeviceManager;
 
@@ -69,14 +69,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected static BluetoothPrinter instance;
     protected static UsbDeviceManager usbMonitor;
     public static final DzLogger LOG = DzLogger.getLogger("Bluetooth.Printer");
-    public static boolean supportOldPackage = DzConfig.getBooleanOr(DzPrinterKeys.DzPrinter_support_old_package, false); // 是否支持旧打印机
-    public static boolean supportLocateCheck = DzConfig.getBooleanOr(DzPrinterKeys.DzPrinter_support_check_locate, false); // 检查打印机位置
+    public static boolean supportOldPackage = DzConfig.getBooleanOr(StringResourceIds.DzPrinter_support_old_package, false); // 是否支持旧打印机
+    public static boolean supportLocateCheck = DzConfig.getBooleanOr(StringResourceIds.DzPrinter_support_check_locate, false); // 检查打印机位置
     public static String locateRegex = "^[\\x00-\\xFF]$"; // 打印机位置检查的正则表达式
     public static String pendingName = null;
-    protected static int autoDisconnectDelay = DzConfig.getIntOr(DzPrinterKeys.DzPrinter_auto_disconnect_delay, 200); // 打印机后台自动断开延迟
-    protected static int minRssi = DzConfig.getIntOr(DzPrinterKeys.DzPrinter_support_min_rssi, -90); // 扫描打印机时允许的最小信号强度
-    public static boolean preferBle = DzConfig.getBooleanOr(DzPrinterKeys.DzPrinter_connect_prefer_ble, true); // 连接打印机时优先使用低功耗蓝牙
-    public static boolean supportPageKey = DzConfig.getBooleanOr(DzPrinterKeys.DzPrinter_support_page_key, false); // 是否支持页面校验码
+    protected static int autoDisconnectDelay = DzConfig.getIntOr(StringResourceIds.DzPrinter_auto_disconnect_delay, 200); // 打印机后台自动断开延迟
+    protected static int minRssi = DzConfig.getIntOr(StringResourceIds.DzPrinter_support_min_rssi, -90); // 扫描打印机时允许的最小信号强度
+    public static boolean preferBle = DzConfig.getBooleanOr(StringResourceIds.DzPrinter_connect_prefer_ble, true); // 连接打印机时优先使用低功耗蓝牙
+    public static boolean supportPageKey = DzConfig.getBooleanOr(StringResourceIds.DzPrinter_support_page_key, false); // 是否支持页面校验码
     protected static byte[] packetKeyA;
     protected static byte[] packetKeyB;
     protected static boolean firstInit;
@@ -197,7 +197,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     public static boolean isBleDiscoveryPreferred() {
-        return DzApplication.hasBluetoothLe() && DzConfig.getBooleanOr(DzPrinterKeys.DzPrinter_discovery_prefer_ble, true);
+        return DzApplication.hasBluetoothLe() && DzConfig.getBooleanOr(StringResourceIds.DzPrinter_discovery_prefer_ble, true);
     }
 
     /**
@@ -2540,7 +2540,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
         BroadcastReceiver receiver = stateReceiver;
         if (receiver != null) {
-            ReceiverHelper.unregister(context, receiver);
+            DzContext.unregisterReceiver(context, receiver);
             stateReceiver = null;
         }
         Handler visibilityHandler = this.handler;
@@ -2897,7 +2897,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
         filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
-        ReceiverHelper.register(context, stateReceiver, filter);
+        DzContext.registerReceiver(context, stateReceiver, filter);
         // The USB monitor is started only for the singleton, so stray instances never receive USB
         // events.
         synchronized (BluetoothPrinter.class) {
@@ -3552,14 +3552,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (TextUtils.isEmpty(text)) {
             return false;
         }
-        ScanCode code = ScanCode.parse(text);
+        ScanURL code = ScanURL.decode(text);
         if (code == null) {
             return connect(BluetoothUtils.findPrinterInfo(text), connectCallback);
         }
-        if (!(code instanceof PrinterNameCode)) {
+        if (!(code instanceof PrinterURL)) {
             return false;
         }
-        PrinterNameCode nameCode = (PrinterNameCode) code;
+        PrinterURL nameCode = (PrinterURL) code;
         List list = IDzPrinter.PrinterHelper.listDevices();
         if (!list.isEmpty()) {
             for (IDzPrinter.PrinterAddress device : (List<IDzPrinter.PrinterAddress>) list) {
@@ -4583,7 +4583,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.bluetooth.device.action.FOUND");
                 filter.addAction("android.bluetooth.device.action.NAME_CHANGED");
-                ReceiverHelper.register(context, discoveryReceiver, filter);
+                DzContext.registerReceiver(context, discoveryReceiver, filter);
                 if (BluetoothAdapter.getDefaultAdapter().startDiscovery()) {
                     started = true;
                 }
@@ -4745,7 +4745,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
         BroadcastReceiver receiver = discoveryReceiver;
         if (receiver != null) {
-            ReceiverHelper.unregister(context, receiver);
+            DzContext.unregisterReceiver(context, receiver);
             discoveryReceiver = null;
         }
         BluetoothUtils.cancelDiscovery();

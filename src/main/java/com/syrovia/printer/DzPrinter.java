@@ -4748,7 +4748,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 // A non-zero second or third data byte is only logged. The buffer size above is
                 // still kept.
                 if (Log.eEnabled() && ((dp.getDataLen() >= 2 && dp.mData[1] != 0) || (dp.getDataLen() >= 3 && dp.mData[2] != 0))) {
-                    Log.e("CMD_BUFFER_SIZE with ERROR: " + DzArrays.toString(dp.mData));
+                    Log.e("CMD_BUFFER_SIZE with ERROR: " + DzArrays.toHexStringAll(dp.mData, DzArrays.HexSeperator.WithOx));
                 }
                 sendMessage(268435456);
             }
@@ -5832,7 +5832,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     // lit briefly after release. Any failure is swallowed and leaves mWakeLock
                     // null.
                     mWakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(//
-                            PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, Log.mModule);
+                            PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, Log.tag);
                     mWakeLock.acquire();
                 } catch (Throwable e) {
                     e.printStackTrace();

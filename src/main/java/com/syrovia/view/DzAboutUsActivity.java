@@ -15,7 +15,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.NameValueItem;
 import app.resources2.LayoutRes;
 
@@ -217,7 +217,7 @@ public class DzAboutUsActivity extends DzActivity {
 		return Typeface.DEFAULT;
 	}
 
-	private void addItem(ItemsBuilder builder, MenuItem2 item) {
+	private void addItem(ItemsBuilder builder, ItemBase item) {
 		// With mode 8 each item gets the getItemMode style. Any other value uses the builder's
 		// default.
 		if (getItemLayoutMode() == 8) {

@@ -66,12 +66,6 @@ public class DzActivity extends CmActivity {
     }
 
     /**
-     * 进度（结果）监听对象。
-     */
-    public static class OnProgressListener extends ActivityCallback {
-    }
-
-    /**
      * 以onResult接收确定结果的回调对象。
      */
     public static class ResultCallback extends ActivityCallback {
@@ -82,9 +76,6 @@ public class DzActivity extends CmActivity {
         public void onOk(Activity activity, Object data) {
             onResult(activity, data);
         }
-    }
-
-    public static class ResultListener extends ResultCallback {
     }
 
     /**
@@ -98,13 +89,10 @@ public class DzActivity extends CmActivity {
         }
     }
 
-    public static class StartOptions extends ActivityCallback {
-    }
-
     /**
      * 包装上一级监听对象的监听器：确定与取消结果会继续转给上一级。
      */
-    public static class ListProgressListener extends OnProgressListener {
+    public static class ListProgressListener extends ActivityCallback {
         protected final ActivityCallback mListener;
 
         public ListProgressListener(ActivityCallback listener) {

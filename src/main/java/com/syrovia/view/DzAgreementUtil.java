@@ -119,9 +119,9 @@ public class DzAgreementUtil {
 
             String content = mAgreementContent;
             if (DzString.isEmpty(content)) {
-                content = DzResource.getString(R.string.DzCommon_splash_agreement_content1, DzResource.getString(R.string.app_name))
-                        + DzResource.getString(R.string.DzCommon_splash_agreement_content2)
-                        + DzResource.getString(R.string.DzCommon_splash_agreement_content3);
+                content = ResourceUtils.getString(R.string.DzCommon_splash_agreement_content1, ResourceUtils.getString(R.string.app_name))
+                        + ResourceUtils.getString(R.string.DzCommon_splash_agreement_content2)
+                        + ResourceUtils.getString(R.string.DzCommon_splash_agreement_content3);
             }
 
             if (tvContent != null) {

@@ -213,7 +213,7 @@ public abstract class DzAlertDialog {
 	                                           Object negativeText, OnClickListener negativeClickListener) {
 		Builder builder = getBuilder(context, title, message);
 		builder.setCancelable(true);
-		builder.setNegativeButton(DzResource.getString(negativeText), negativeClickListener);
+		builder.setNegativeButton(ResourceUtils.getString(negativeText), negativeClickListener);
 
 		View v = LayoutInflater.from(context).inflate(R.layout.layout_progressbar, null);
 		ProgressBar pb = (ProgressBar) v.findViewById(R.id.dzview_progressbar);
@@ -249,7 +249,7 @@ public abstract class DzAlertDialog {
 		}
 
 		if (tipTextView != null) {
-			tipTextView.setText(DzResource.getString(message));
+			tipTextView.setText(ResourceUtils.getString(message));
 		}
 
 		// Returned without being shown; the caller must show and dismiss it. It cannot be
@@ -336,7 +336,7 @@ public abstract class DzAlertDialog {
 	public static Builder getBuilder(Context context, Object title, Object message) {
 		Builder builder = new Builder(context);
 
-		String tt = DzResource.getString(title);
+		String tt = ResourceUtils.getString(title);
 		// A title that resolves to null falls back to the app name.
 		if (tt == null) {
 			builder.setTitle(R.string.app_name);
@@ -344,8 +344,8 @@ public abstract class DzAlertDialog {
 			builder.setTitle(tt);
 		}
 
-		String ms = DzResource.getString(message);
-		// This tests message, not ms, so a non-null message that DzResource resolves to null
+		String ms = ResourceUtils.getString(message);
+		// This tests message, not ms, so a non-null message that ResourceUtils resolves to null
 		// passes null to setMessage.
 		if (message == null) {
 			builder.setMessage("");

@@ -240,22 +240,22 @@ public class DzCourseUtil {
         String itemType = "";
         switch (courseItemType) {
             case DzUpdateCourseItemTypeNew:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_new);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_new);
                 break;
             case DzUpdateCourseItemTypeModify:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_modify);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_modify);
                 break;
             case DzUpdateCourseItemTypeOptimize:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_optimization);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_optimization);
                 break;
             case DzUpdateCourseItemTypeRemove:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_delete);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_delete);
                 break;
             case DzUpdateCourseItemTypeFixBug:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_fix);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_fix);
                 break;
             case DzUpdateCourseItemTypeOther:
-                itemType = DzResource.getString(com.syrovia.common.R.string.DzCommon_other);
+                itemType = ResourceUtils.getString(com.syrovia.common.R.string.DzCommon_other);
                 break;
             default:break;
         }

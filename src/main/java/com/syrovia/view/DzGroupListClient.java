@@ -24,7 +24,7 @@ abstract public class DzGroupListClient extends DzActivity.ListProgressListener 
     protected ItemsAdapter mAdapter;
     protected IOSSegmentView mGroupView;
 
-    protected DzGroupListClient(DzActivity.OnProgressListener l) {
+    protected DzGroupListClient(DzActivity.ActivityCallback l) {
         super(l);
     }
 

@@ -73,7 +73,7 @@ public class DzInputDialog {
         final DzInputDialog inputDialog = new DzInputDialog(dlg, callback, (EditText) view.findViewById(R.id.iv_value_edit));
         DzView.setViewContent((TextView) view.findViewById(R.id.iv_value_hint), inputData.mName);
         DzView.setViewContent(inputDialog.mEditor, inputData.mValue);
-        inputDialog.mEditor.setHint(DzResource.getString(inputData.mHint));
+        inputDialog.mEditor.setHint(ResourceUtils.getString(inputData.mHint));
         inputDialog.mEditor.setInputType(inputData.mType);
         inputDialog.mEditor.setImeOptions(inputData.mImeOptions);
 
@@ -84,7 +84,7 @@ public class DzInputDialog {
         // Every dismissal goes through onCancel. After a confirm, mResult is already 1, so that
         // call is ignored.
         dlg.setOnDismissListener(d -> inputDialog.onCancel());
-        dlg.setButton(AlertDialog.BUTTON_NEGATIVE, DzResource.getString(R.string.DzCommon_cancel), (d, which) -> inputDialog.onCancel());
+        dlg.setButton(AlertDialog.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.DzCommon_cancel), (d, which) -> inputDialog.onCancel());
         // getButton only returns the buttons after the dialog is shown, so this must stay after
         // DzAlertDialog.show.
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> inputDialog.onConfirm());

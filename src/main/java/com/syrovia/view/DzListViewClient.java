@@ -22,7 +22,7 @@ abstract public class DzListViewClient extends DzActivity.ListProgressListener {
     protected DzListView mListView;
     protected ItemsAdapter mAdapter;
 
-    protected DzListViewClient(DzActivity.OnProgressListener l) {
+    protected DzListViewClient(DzActivity.ActivityCallback l) {
         super(l);
     }
 

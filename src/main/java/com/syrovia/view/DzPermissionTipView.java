@@ -113,42 +113,42 @@ public class DzPermissionTipView {
         }
 
         if (DzString.equals(Manifest.permission.CAMERA, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_camera);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_camera);
         }
 
         if (DzString.equals(Manifest.permission.RECORD_AUDIO, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_record_audio);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_record_audio);
         }
 
         if (DzString.equals(Manifest.permission.ACCESS_FINE_LOCATION, permission)
                 || DzString.equals(Manifest.permission.ACCESS_COARSE_LOCATION, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_location);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_location);
         }
 
         if (DzString.equals(Manifest.permission.BLUETOOTH, permission)
                 || DzString.equals(Manifest.permission.BLUETOOTH_ADMIN, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_blutooth);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_blutooth);
         }
 
         if (DzString.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permission)
                 || DzString.equals(Manifest.permission.READ_EXTERNAL_STORAGE, permission)
                 || DzString.equals(Manifest.permission.READ_MEDIA_IMAGES, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_read_external_storage);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_read_external_storage);
         }
 
         if (DzString.equals(Manifest.permission.CALL_PHONE, permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_call_phone);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_call_phone);
         }
 
         if (DzString.equals(Manifest.permission.INTERNET, permission)) {
-            return DzResource.getString(R.string.DzCommon_message_no_permission_internet);
+            return ResourceUtils.getString(R.string.DzCommon_message_no_permission_internet);
         }
 
         // Plain strings are compared here instead of Manifest constants, so these names match even
         // when the build SDK has no such constants.
         if (DzString.equals("android.permission.BLUETOOTH_SCAN", permission)
                 || DzString.equals("android.permission.BLUETOOTH_CONNECT", permission)) {
-            return DzResource.getString(R.string.DzCommon_permission_tip_bluetooth_scan);
+            return ResourceUtils.getString(R.string.DzCommon_permission_tip_bluetooth_scan);
         }
         return "";
     }

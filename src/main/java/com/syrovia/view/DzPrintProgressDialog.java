@@ -39,9 +39,9 @@ public class DzPrintProgressDialog extends AlertDialog {
      * Colors are resolved when the instance is built, so the resources must be available at that
      * point.
      */
-    private int messageTextColor = DzResource.getColor(R.color.iOS_dark_color);
-    private int negativeButtonTextColor = DzResource.getColor(R.color.iOS_gray_color);
-    private int positiveButtonTextColor = DzResource.getColor(R.color.iOS_dark_color);
+    private int messageTextColor = ResourceUtils.getColor(R.color.iOS_dark_color);
+    private int negativeButtonTextColor = ResourceUtils.getColor(R.color.iOS_gray_color);
+    private int positiveButtonTextColor = ResourceUtils.getColor(R.color.iOS_dark_color);
 
     private View.OnClickListener onNegativeButtonClickListener = null;
     private View.OnClickListener onPositiveButtonClickListener = null;
@@ -56,7 +56,7 @@ public class DzPrintProgressDialog extends AlertDialog {
     public DzPrintProgressDialog(Context context, Object progressMessage) {
         // The default shows a cancel button and no positive button; a null text goes through
         // DzView.setViewContent like any other value.
-        this(context, progressMessage, DzResource.getString(R.string.DzCommon_cancel), null);
+        this(context, progressMessage, ResourceUtils.getString(R.string.DzCommon_cancel), null);
     }
 
     public void setProgressMessage(Object msg) {
@@ -157,7 +157,7 @@ public class DzPrintProgressDialog extends AlertDialog {
         progressBar = findViewById(R.id.progressBar);
     }
 
-    private Handler notifyMessageChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private Handler notifyMessageChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // A message update hides the progress section, and a progress update hides the
@@ -170,7 +170,7 @@ public class DzPrintProgressDialog extends AlertDialog {
         }
     });
 
-    private Handler notifyNegativeButtonChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private Handler notifyNegativeButtonChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             negativeButton.setVisibility(DzView.setViewContent(negativeButton, mNegativeButtonText) ? View.VISIBLE : View.GONE);
@@ -182,7 +182,7 @@ public class DzPrintProgressDialog extends AlertDialog {
         }
     });
 
-    private Handler notifyPositiveButtonChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private Handler notifyPositiveButtonChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             positiveButton.setVisibility(DzView.setViewContent(positiveButton, mPositiveButtonText) ? View.VISIBLE : View.GONE);
@@ -194,13 +194,13 @@ public class DzPrintProgressDialog extends AlertDialog {
         }
     });
 
-    private Handler notifyPrintProgressChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private Handler notifyPrintProgressChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             message.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
 
-            printProgress.setText(DzResource.getString(
+            printProgress.setText(ResourceUtils.getString(
                     R.string.dzp_message_print_progress,
                     mCurrentPage, mTotalPage
             ));

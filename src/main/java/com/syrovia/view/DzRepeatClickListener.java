@@ -101,7 +101,7 @@ public class DzRepeatClickListener {
                 onRepeatClick(v, 1);
                 // A long press fires once with counter 1, then polls until the view is released;
                 // end is reported from the runnable.
-                DzHandler.getMainHandler().postDelayed(new RepeatCheckerRunnable(v), Repeat_Phase1_DelayMillis);
+                ViewHandlers.getMainHandler().postDelayed(new RepeatCheckerRunnable(v), Repeat_Phase1_DelayMillis);
                 // Returning true consumes the long press so the normal click does not also fire on
                 // release.
                 return true;
@@ -140,7 +140,7 @@ public class DzRepeatClickListener {
             // first check where the view is not pressed.
             if (clickedView.isPressed()) {
                 onRepeatClick(clickedView, ++repeatCounter);
-                DzHandler.getMainHandler().postDelayed(this, getRepeatDelayMillis(repeatCounter));
+                ViewHandlers.getMainHandler().postDelayed(this, getRepeatDelayMillis(repeatCounter));
 
             } else {
                 onRepeatClickEnd(clickedView, repeatCounter);

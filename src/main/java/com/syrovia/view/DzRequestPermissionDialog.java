@@ -21,10 +21,10 @@ public class DzRequestPermissionDialog extends Dialog {
     private boolean mCanCancel;
 
     private  String optionsText1,optionsText2;
-    private int optionsText1BgColor=DzResource.getColor(R.color.iOS_background_color),
-            optionsText2BgColor=DzResource.getColor(R.color.MY_BASE_COLOR),
-            optionsText1TextColor=DzResource.getColor(R.color.MY_DARKGRAY_COLOR),
-            optionsText2TextColor=DzResource.getColor(R.color.DZ_WHITE_COLOR);
+    private int optionsText1BgColor=ResourceUtils.getColor(R.color.iOS_background_color),
+            optionsText2BgColor=ResourceUtils.getColor(R.color.MY_BASE_COLOR),
+            optionsText1TextColor=ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR),
+            optionsText2TextColor=ResourceUtils.getColor(R.color.DZ_WHITE_COLOR);
 
     public DzRequestPermissionDialog(Context context) {
         // With no title, message or listener given, canCancel is false, so the dialog cannot be

@@ -426,7 +426,7 @@ public abstract class DzView {
         // resolved string differs, so a cursor or span state is kept when the text is unchanged.
         if (!DzObjectsUtils.equals(view.getTag(com.syrovia.common.R.string.DzCommon_setTagKey_content), tag)) {
             view.setTag(com.syrovia.common.R.string.DzCommon_setTagKey_content, tag);
-            String text = DzString.noNull(DzResource.getString(content));
+            String text = DzString.noNull(ResourceUtils.getString(content));
             if (!DzString.equals(view.getText(), text)) {
                 view.setText(text);
             }

@@ -19,7 +19,7 @@ public class LoadProgressDialog extends Dialog {
      * The handler lets setMessage be called from any thread; the view update runs on the handler's
      * thread.
      */
-    private final Handler handler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler handler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {

@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
         messageView.setVisibility(message != null ? View.VISIBLE : View.GONE);
     }
 
-    private final Handler handler = HandlerUtils.createHandler(new Handler.Callback() {
+    private final Handler handler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // Only message code 0 refreshes the text, and only after onCreate has found the view.

@@ -23,11 +23,11 @@ public class PermissionActivity extends DzListViewClient
     /**
      * Opens the permission list with rectangle-styled items.
      */
-    public static void show(Context context, DzActivity.OnProgressListener l) {
+    public static void show(Context context, DzActivity.ActivityCallback l) {
         show(context, ItemMode.Rectangle, l);
     }
 
-    public static void show(Context context, ItemMode itemMode, DzActivity.OnProgressListener l)
+    public static void show(Context context, ItemMode itemMode, DzActivity.ActivityCallback l)
     {
         // The static itemMode is set after the screen is requested, so it applies only if the list
         // is built later, in onPostCreate; it is shared by all instances.
@@ -35,7 +35,7 @@ public class PermissionActivity extends DzListViewClient
         PermissionActivity.itemMode = itemMode;
     }
 
-    private PermissionActivity(DzActivity.OnProgressListener l) {
+    private PermissionActivity(DzActivity.ActivityCallback l) {
         super(l);
     }
 
@@ -70,7 +70,7 @@ public class PermissionActivity extends DzListViewClient
                 boolean hasPermission = DzPermission.hasPermissions(mActivity, new String[]{permissionItem});
                 builder.add(
                         new ItemNameValue(DzPermission.getPermissionName(permissionItem)
-                                , DzResource.getString(hasPermission ? R.string.DzCommon_enable : R.string.DzCommon_not_enabled))
+                                , ResourceUtils.getString(hasPermission ? R.string.DzCommon_enable : R.string.DzCommon_not_enabled))
                         {
                             @Override
                             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class PermissionActivity extends DzListViewClient
                                     }
                                 });
                             }
-                        }.setValueTextColor(DzResource.getColor(hasPermission ? R.color.DZ_GREEN_COLOR : R.color.iOS_image_red))
+                        }.setValueTextColor(ResourceUtils.getColor(hasPermission ? R.color.DZ_GREEN_COLOR : R.color.iOS_image_red))
                 );
                 builder.endGroup();
             }
@@ -96,8 +96,8 @@ public class PermissionActivity extends DzListViewClient
     private void initData()
     {
         // The list comes from a split string resource; the removals below assume it is mutable.
-        permissionList = DzArrayList.getList(DzString.split(DzResource.getString(R.string.setting_supported_permissions)));
-        List<String> unSupportList = DzArrayList.getList(DzString.split(DzResource.getString(R.string.setting_android_12_unsupported_permissions)));
+        permissionList = DzArrayList.toList(DzString.split(ResourceUtils.getString(R.string.setting_supported_permissions)));
+        List<String> unSupportList = DzArrayList.toList(DzString.split(ResourceUtils.getString(R.string.setting_android_12_unsupported_permissions)));
         //如果系统版本不在支持范围，就remove这个权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {//<13

@@ -100,7 +100,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 		// so the printer must not repeat them itself.
 		params.putInt("PRINT_COPIES", 1);
 
-		pageNumListMode  = !DzArrayList.isEmpty(pageNums);
+		pageNumListMode  = !DzArrayList.isNullOrEmpty(pageNums);
 		mPrintPages      = (pageNumListMode) ? pageNums : getPrintPageList(pages, copies, collate);
 
 		printPages       = pages;
@@ -317,7 +317,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 				onProgress(PrintProgress.Success);
 
 				if(isLastPage()) {
-					changeState(ps___success, 0, DzResource.getString(R.string.dzp_message_print_success, mTotalPages));
+					changeState(ps___success, 0, ResourceUtils.getString(R.string.dzp_message_print_success, mTotalPages));
 				} else {
 					// The next page is sent before the counter is incremented, so nextBitmap looks
 					// one entry ahead of mPrintSuccessPageNo.
@@ -493,7 +493,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 	 * example, with pages 3 and copies 2 not collated, entry 3 gives 3/2 = page 1.
 	 */
 	Bitmap nextBitmap() {
-		if(!DzArrayList.isEmpty(mPrintPages)) {
+		if(!DzArrayList.isNullOrEmpty(mPrintPages)) {
 			int nextPage = mPrintSuccessPageNo + 1;
 			if(pageNumListMode) {
 				if(nextPage <= mPrintPages.size()) {
@@ -519,7 +519,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 	}
 
 	void onProgress(PrintProgress status) {
-		if(!DzArrayList.isEmpty(mPrintPages)) {
+		if(!DzArrayList.isNullOrEmpty(mPrintPages)) {
 			if(pageNumListMode) {
 				if(mPrintSuccessPageNo < mPrintPages.size()) {
 					int page = mPrintPages.get(mPrintSuccessPageNo);
@@ -567,7 +567,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 	public static DzArrayList<Integer> getPrintPageList(DzArrayList<Integer> pageNums, int start, int pages, int copies, boolean collate) {
 		DzArrayList<Integer> result = new DzArrayList<Integer>();
 
-		if(DzArrayList.isEmpty(pageNums)) {
+		if(DzArrayList.isNullOrEmpty(pageNums)) {
 			pageNums = new DzArrayList<Integer>();
 			for(int i = 0; i < pages; ++i, ++start) {
 				pageNums.add(start);
@@ -635,7 +635,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 		AppCompatActivity activity = (AppCompatActivity)context;
 
 		if(mDialog == null) {
-			mDialog = new PrintProgressDialog(DzResource.getString(R.string.dzp_str_printer), new PrintProgressDialog.OnButtonClickListener() {
+			mDialog = new PrintProgressDialog(ResourceUtils.getString(R.string.dzp_str_printer), new PrintProgressDialog.OnButtonClickListener() {
 				@Override
 				public void onConfirm() {
 					onErrorDialogContinueBtnClick();
@@ -670,13 +670,13 @@ public abstract class PrintStateMonitor extends MiniFsm
 			return;
 		}
 
-		mDialog.setPrintErrorMessage(message + "\n" + DzResource.getString(R.string.dzp_message_print_failed_common_tip));
+		mDialog.setPrintErrorMessage(message + "\n" + ResourceUtils.getString(R.string.dzp_message_print_failed_common_tip));
 	}
 
 	static String getShownFailReason(PrintFailReason reason, boolean show_detail) {
 		int resId = getFailReasonResId(reason, show_detail);
 
-		String message = DzResource.getString(resId);
+		String message = ResourceUtils.getString(resId);
 
 		DzPrinterInfo info = DzPrinterManager.getCurrPrinter();
 		if(info == null) {

@@ -82,7 +82,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * @param pContext   窗口上下文对象。
      * @param onProgress 进度回调用接口。
      */
-    public static void show(Context pContext, DzActivity.OnProgressListener onProgress) {
+    public static void show(Context pContext, DzActivity.ActivityCallback onProgress) {
         show(pContext, false, null, onProgress);
     }
 
@@ -90,14 +90,14 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * The options are stored in static fields, so they remain set for later calls of the shorter
      * show overload, which resets them to false and null.
      */
-    public static void show(Context pContext, boolean enableShowPrinterDetails, OnConnectedPrinterItemClickListener onConnectedPrinterItemClickListener, DzActivity.OnProgressListener onProgress) {
+    public static void show(Context pContext, boolean enableShowPrinterDetails, OnConnectedPrinterItemClickListener onConnectedPrinterItemClickListener, DzActivity.ActivityCallback onProgress) {
         PrinterActivity.enableShowPrinterDetails = enableShowPrinterDetails;
         PrinterActivity.onConnectedPrinterItemClickListener = onConnectedPrinterItemClickListener;
         PrinterActivity client = new PrinterActivity(onProgress);
         DzListViewActivity.show(pContext, client);
     }
 
-    private PrinterActivity(DzActivity.OnProgressListener onProgress) {
+    private PrinterActivity(DzActivity.ActivityCallback onProgress) {
         super(onProgress);
     }
 
@@ -153,7 +153,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         //endregion
 
         tipContent = (TextView) tabBar.findViewById(R.id.view_tip_content);
-        tipContent.setText(DzResource.getString(R.string.dzp_printer_genuine_no_printer));
+        tipContent.setText(ResourceUtils.getString(R.string.dzp_printer_genuine_no_printer));
         tipContent.setVisibility(View.GONE);
         tipContent.setOnClickListener(new View.OnClickListener() {
 
@@ -204,7 +204,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                             operation.setText(textOpeStart);
                         } else {
                             onDiscoveryStarted(true);
-                            String textOpeStart = DzResource.getString(R.string.dzp_printer_stop_discovery);
+                            String textOpeStart = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                             operation.setText(textOpeStart);
                         }
                         break;
@@ -234,18 +234,18 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             return;
         }
         if (DzPrinter.supportPreferBluetoothBLE) {
-            mBleSwitcherImageView.setImageDrawable(DzResource.getDrawable(R.drawable.icon_switcher_on));
+            mBleSwitcherImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_on));
         } else {
-            mBleSwitcherImageView.setImageDrawable(DzResource.getDrawable(R.drawable.icon_switcher_off));
+            mBleSwitcherImageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_switcher_off));
         }
     }
 
     private void showFangWeiDialog() {
         final EditText editText_xh = new EditText(mActivity);
-        DzHelp.setEditText(editText_xh, DzResource.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
+        DzHelp.setEditText(editText_xh, ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao), null, false);
         final EditText editText_sno = new EditText(mActivity);
-        DzHelp.setEditText(editText_sno, DzResource.getString(R.string.dzp_printer_genuine_input_sno), null, false);
-        fwAlertView = new AlertView(DzResource.getString(R.string.dzp_printer_genuine_fang_wei_title), DzResource.getString(R.string.dzp_printer_genuine_fang_wei_message), DzResource.getString(R.string.DzCommon_cancel), new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity, AlertView.Style.Alert, new OnItemClickListener() {
+        DzHelp.setEditText(editText_sno, ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno), null, false);
+        fwAlertView = new AlertView(ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(R.string.dzp_printer_genuine_fang_wei_message), ResourceUtils.getString(R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 //判断位置是第几项
@@ -273,14 +273,14 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
 
     private void checkPrinterGenuine(String xinghao, String sno) {
         if (DzString.isEmpty(xinghao)) {
-            DzToast.show(DzResource.getString(R.string.dzp_printer_genuine_input_xinghao_null));
+            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         } else if (DzString.isEmpty(sno)) {
-            DzToast.show(DzResource.getString(R.string.dzp_printer_genuine_input_sno_null));
+            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
-        String legacys = DzResource.getString(R.string.DzPrinter_legacy_printer_names);
-        String supports = DzResource.getString(R.string.DzPrinter_support_printer_names);
+        String legacys = ResourceUtils.getString(R.string.DzPrinter_legacy_printer_names);
+        String supports = ResourceUtils.getString(R.string.DzPrinter_support_printer_names);
 
         // Model and serial are joined as "model-serial"; that combined string is both matched
         // against the supported name lists and sent as the sno parameter.
@@ -293,8 +293,8 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             if (fwAlertView.isShowing()) {
                 fwAlertView.dismissImmediately();
             }
-            String msg = DzResource.getString(R.string.dzp_printer_genuine_no_support_printer);
-            AlertView dialog = new AlertView(null, msg, DzResource.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
+            String msg = ResourceUtils.getString(R.string.dzp_printer_genuine_no_support_printer);
+            AlertView dialog = new AlertView(null, msg, ResourceUtils.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
             dialog.show();
             return;
         }
@@ -358,23 +358,23 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         String text = "";
         switch (mCurrType) {
             case ShownViewHelper.Function_Location: {
-                text = DzResource.getString(R.string.DzCommon_privacy_btn_open_location_function);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_function);
             }
             break;
             case ShownViewHelper.Function_Bluetooth: {
-                text = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_function);
             }
             break;
             case ShownViewHelper.Permission_Location: {
-                text = DzResource.getString(R.string.DzCommon_privacy_btn_open_location_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_location_permission);
             }
             break;
             case ShownViewHelper.Permission_Bluetooth: {
-                text = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_permission);
             }
             break;
             case ShownViewHelper.Permission_Bluetooth_Scan: {
-                text = DzResource.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                text = ResourceUtils.getString(R.string.DzCommon_privacy_btn_open_bluetooth_scan_permission);
             }
             break;
             case ShownViewHelper.HasPermission: {
@@ -382,7 +382,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 checkAndStartAutoDiscoveryOpe(50);
 
                 if (isInDiscoveryOpeProgress()) {
-                    text = DzResource.getString(R.string.dzp_printer_stop_discovery);
+                    text = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                 } else {
                     text = DzConfig.getString(R.string.DzCommon_printer_btn_search_again);
                 }
@@ -546,36 +546,36 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 //是否已授权附近的蓝牙设备权限（Android12开始需要).
                 boolean hasBtScanPermission = DzPermission.hasPermissions(mActivity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT});
                 if (!hasBtScanPermission) {
-                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_nearby_device_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     //是否已授权蓝牙设备权限
                     boolean hasBtPermission = DzPermission.hasPermissions(mActivity, new String[]{Manifest.permission.BLUETOOTH});
                     if (!hasBtPermission) {
-                        builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     } else {
                         //是否已开启蓝牙开关
                         boolean isBlueToothEnable = BluetoothUtils.isAdapterEnabled();
                         if (!isBlueToothEnable) {
                             // The genuine-check tip appears only when the resource flag reads as
                             // true.
-                            boolean hasFW = DzBoolean.valueOf(DzResource.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
+                            boolean hasFW = DzBoolean.valueOf(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
                             if (hasFW) {
                                 if (tipContent != null) {
                                     tipContent.setVisibility(View.VISIBLE);
                                 }
                             }
 
-                            builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                            builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                         } else {
                             if (connectedPrinter == null) {
-                                boolean hasFW = DzBoolean.valueOf(DzResource.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
+                                boolean hasFW = DzBoolean.valueOf(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
                                 if (hasFW) {
                                     if (tipContent != null) {
                                         tipContent.setVisibility(View.VISIBLE);
                                     }
                                 }
 
-                                builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_printer_empty_no_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                             }
                         }
                     }
@@ -584,32 +584,32 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 //是否已开启蓝牙开关
                 boolean isBlueToothEnable = BluetoothUtils.isAdapterEnabled();
                 if (!isBlueToothEnable) {
-                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_bluetooth_for_use_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                 } else {
                     //是否已授权蓝牙权限
                     boolean hasBtPermission = DzPermission.hasPermissions(mActivity, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN});
                     if (!hasBtPermission) {
-                        builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                        builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_bluetooth_permission_for_use_priter), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                     } else {
                         //是否打开位置服务
                         boolean isLocationOpen = DzLocation.isOpen(mActivity);
                         if (!isLocationOpen) {
-                            builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                            builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_enable_location_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                         } else {
                             //判断是否已授权位置权限
                             boolean hasLocPermission = DzPermission.hasPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
                             if (!hasLocPermission) {
-                                builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_privacy_not_location_permission_for_search_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                             } else {
                                 if (connectedPrinter == null) {
-                                    boolean hasFW = DzBoolean.valueOf(DzResource.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
+                                    boolean hasFW = DzBoolean.valueOf(ResourceUtils.getString(R.string.DzPrinterView_fang_wei_ren_zheng));
                                     if (hasFW) {
                                         if (tipContent != null) {
                                             tipContent.setVisibility(View.VISIBLE);
                                         }
                                     }
 
-                                    builder.add(new ItemListEmpty(R.drawable.list_null, DzResource.getString(R.string.DzCommon_printer_empty_no_printer), DzResource.getColor(R.color.MY_GRAY_COLOR)));
+                                    builder.add(new ItemListEmpty(R.drawable.list_null, ResourceUtils.getString(R.string.DzCommon_printer_empty_no_printer), ResourceUtils.getColor(R.color.MY_GRAY_COLOR)));
                                 }
                             }
                         }
@@ -717,7 +717,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             // 设置当前打印机
             DzPrinterManager.setCurrPrinter(printerInfo, DzPrinterManager.DzConnectCause.Manual);
 
-            LoadDialogUtil.getInstance().show(mActivity, DzResource.getString(R.string.dzp_printer_state_connecting), false);
+            LoadDialogUtil.getInstance().show(mActivity, ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
 
             // The timeout is armed only when no pairing prompt is expected: for BLE, for already
             // bonded classic devices, and for dual-mode devices that are bonded or connecting over
@@ -844,7 +844,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * 当前打印机发生改变处理过程。
      * 当前打印机发生改变时，会通知到它。
      */
-    private final Handler mCurrPrinterChangedHandler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler mCurrPrinterChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         // Coalesces bursts of state messages: only the first schedules a refresh 100 ms later, and
         // the refresh reads the final printer state instead of each intermediate one.
         boolean reachUpdate = false;
@@ -858,7 +858,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                     onCurrPrinterStateChanged(IDzPrinter.PrinterState.valuesOfOrdinal(msg.arg1), IDzPrinter.PrinterState.valuesOfOrdinal(msg.arg2));
                     if (!reachUpdate) {
                         reachUpdate = true;
-                        DzHandler.getMainHandler().postDelayed(new Runnable() {
+                        ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // 获取当前打印机和状态
@@ -893,7 +893,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * 设备搜索处理过程。
      * 设备搜索状态发生改变时，会通知到它。
      */
-    private final Handler mOnDiscoveryHandler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler mOnDiscoveryHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -902,7 +902,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                     setCurrDiscoveryState(DiscoveryOpeState_Start);
 
                     if (operation != null) {
-                        String textOpeStart = DzResource.getString(R.string.dzp_printer_stop_discovery);
+                        String textOpeStart = ResourceUtils.getString(R.string.dzp_printer_stop_discovery);
                         operation.setText(textOpeStart);
                     }
                     break;
@@ -949,7 +949,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * 配对处理过程。
      * 配对状态发生改变时，会通知到它。
      */
-    private final Handler mOnBondHandler = DzHandler.createHandler(new Handler.Callback() {
+    private final Handler mOnBondHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -1354,16 +1354,16 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                                     if (fwAlertView != null && fwAlertView.isShowing()) {
                                         fwAlertView.dismissImmediately();
                                     }
-                                    String msg = DzResource.getString(R.string.dzp_printer_genuine_wrong_printer);
-                                    final AlertView alertViewAA = new AlertView(null, msg, DzResource.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
+                                    String msg = ResourceUtils.getString(R.string.dzp_printer_genuine_wrong_printer);
+                                    final AlertView alertViewAA = new AlertView(null, msg, ResourceUtils.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
                                     alertViewAA.show();
                                     return;
                                 } else {
                                     if (fwAlertView != null && fwAlertView.isShowing()) {
                                         fwAlertView.dismissImmediately();
                                     }
-                                    String msg = DzResource.getString(R.string.dzp_printer_genuine_right_printer);
-                                    final AlertView alertViewA = new AlertView(null, msg, DzResource.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
+                                    String msg = ResourceUtils.getString(R.string.dzp_printer_genuine_right_printer);
+                                    final AlertView alertViewA = new AlertView(null, msg, ResourceUtils.getString(R.string.str_close), null, null, mActivity, AlertView.Style.Alert, null);
                                     alertViewA.show();
                                 }
                             }
@@ -1589,7 +1589,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      * 保存蓝牙连接方式
      */
     private boolean setPrinterConnectType(int connectType) {
-        String dzCommon_app_path = DzResource.getString(R.string.DzCommon_app_path);
+        String dzCommon_app_path = ResourceUtils.getString(R.string.DzCommon_app_path);
         // Throws NullPointerException if external storage is unavailable and getExternalFilesDir
         // returns null.
         String mFileDir = DzFile.getSafePath(Objects.requireNonNull(mActivity.getExternalFilesDir(dzCommon_app_path)).getAbsolutePath()) + "BluetoothType";

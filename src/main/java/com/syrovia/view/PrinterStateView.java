@@ -57,7 +57,7 @@ public class PrinterStateView extends LinearLayout
                 updatePrinterValue();
                 // Messages 11, 12 and 13 all trigger a full refresh; every message is reported as
                 // handled.
-                mCurrPrinterChangedHandler = DzHandler.createHandler(msg -> {
+                mCurrPrinterChangedHandler = ViewHandlers.createHandler(msg -> {
                     switch (msg.what)
                     {
                         case 11:
@@ -71,7 +71,7 @@ public class PrinterStateView extends LinearLayout
 
                 // Only message 4 refreshes the text; returning false leaves every message
                 // unhandled for other receivers.
-                mLanguageChangedHandler = DzHandler.createHandler(msg -> {
+                mLanguageChangedHandler = ViewHandlers.createHandler(msg -> {
                     if (msg.what == 4)
                     {
                         updatePrinterValue();
@@ -132,7 +132,7 @@ public class PrinterStateView extends LinearLayout
         // background.
         if (state == IDzPrinter.PrinterState.Connecting || state == IDzPrinter.PrinterState.Disconnected)
         {
-            onPrinterNotConnected(DzResource.getString(R.string.dzp_printer_state_not_connected));
+            onPrinterNotConnected(ResourceUtils.getString(R.string.dzp_printer_state_not_connected));
         }
         else
         {
@@ -141,7 +141,7 @@ public class PrinterStateView extends LinearLayout
             // display.
             if (pinfo == null)
             {
-                onPrinterNotConnected(DzResource.getString(R.string.dzp_printer_state_not_connected));
+                onPrinterNotConnected(ResourceUtils.getString(R.string.dzp_printer_state_not_connected));
             }
             else
             {
@@ -178,9 +178,9 @@ public class PrinterStateView extends LinearLayout
         mPrinterNameView.setText(notConnected);
         mPrinterNameView.setPadding(mPrinterNameView.getPaddingLeft(),
                 mPrinterNameView.getPaddingTop(),
-                (int) DzResource.getDimension(R.dimen.view_horizontal_padding),
+                (int) ResourceUtils.getDimension(R.dimen.view_horizontal_padding),
                 mPrinterNameView.getPaddingBottom());
-        Drawable drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_not_connect), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+        Drawable drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_not_connect), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
         float density = DzHelp.getDensity(DzApplication.getContext());
         int padding = (int) (6 * density);
         mStateIconView.setPadding(0, padding, 0, padding);
@@ -200,7 +200,7 @@ public class PrinterStateView extends LinearLayout
         // 根据充电状态设置名称右边padding
         mPrinterNameView.setPadding(mPrinterNameView.getPaddingLeft(),
                 mPrinterNameView.getPaddingTop(),
-                (int) DzResource.getDimension(pinfo.isCharging() ? R.dimen.view_horizontal_padding : R.dimen.view_horizontal_padding2),
+                (int) ResourceUtils.getDimension(pinfo.isCharging() ? R.dimen.view_horizontal_padding : R.dimen.view_horizontal_padding2),
                 mPrinterNameView.getPaddingBottom());
         float density = DzHelp.getDensity(DzApplication.getContext());
 
@@ -208,7 +208,7 @@ public class PrinterStateView extends LinearLayout
         GradientDrawable background;
         if (pinfo.isCharging())
         {
-            drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_charging), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+            drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_charging), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
             background = getGreenDrawable();
             int padding = (int) (6 * density);
             mStateIconView.setPadding(padding, padding, padding, padding);
@@ -220,23 +220,23 @@ public class PrinterStateView extends LinearLayout
             switch (powerPercentCount)
             {
                 case 4:
-                    drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_power_4), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_4), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 3:
-                    drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_power_3), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_3), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 2:
-                    drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_power_2), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_2), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 1:
-                    drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_power_1), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_1), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getRedDrawable();
                     break;
                 default:
-                    drawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.printer_power_0), DzResource.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_0), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getRedDrawable();
                     break;
             }
@@ -258,16 +258,16 @@ public class PrinterStateView extends LinearLayout
      */
     private GradientDrawable getGreenDrawable()
     {
-        return DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(R.color.DZ_GREEN_COLOR), true, true, cornerRadius);
+        return DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR), true, true, cornerRadius);
     }
 
     private GradientDrawable getRedDrawable()
     {
-        return DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(R.color.DZ_RED_COLOR), true, true, cornerRadius);
+        return DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(R.color.DZ_RED_COLOR), true, true, cornerRadius);
     }
 
     private GradientDrawable getOrangeDrawable()
     {
-        return DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(R.color.DZ_ORANGE_COLOR), true, true, cornerRadius);
+        return DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR), true, true, cornerRadius);
     }
 }

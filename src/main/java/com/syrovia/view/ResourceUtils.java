@@ -62,14 +62,6 @@ public class ResourceUtils {
         return getString(resId, args);
     }
 
-    public static String i(int resId) {
-        return getString(resId);
-    }
-
-    public static String j(int resId, Object[] args) {
-        return getString(resId, args);
-    }
-
     public static String resolveString(int resId) {
         return getString(resId);
     }

@@ -173,7 +173,7 @@ public class ShowImageDialog extends Dialog
                 // falls back to using the value as a color.
                 if (color >= 0)
                 {
-                    showImg = DzResource.getDrawable(color);
+                    showImg = ResourceUtils.getDrawable(color);
                 }
                 else
                 {
@@ -431,7 +431,7 @@ public class ShowImageDialog extends Dialog
         super.onStop();
     }
 
-    private final Handler handler = DzHandler.createHandler(new Handler.Callback()
+    private final Handler handler = ViewHandlers.createHandler(new Handler.Callback()
     {
         @Override
         public boolean handleMessage(Message msg)

@@ -2,6 +2,7 @@ package com.syrovia.view;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 /**
  * 主线程（界面线程）Handler的辅助类。
@@ -48,6 +49,29 @@ public class ViewHandlers {
 
     public static Handler create(Handler.Callback callback) {
         return createHandler(callback);
+    }
+
+    /**
+     * 创建收到任何消息都执行runnable的主线程Handler。
+     */
+    public static Handler create(Runnable runnable) {
+        return createHandler(msg -> {
+            runnable.run();
+            return true;
+        });
+    }
+
+    /**
+     * 以onEvent(消息代码, 消息对象)接收消息的回调。
+     */
+    public static abstract class OnEventListener implements Handler.Callback {
+        protected abstract void onEvent(Object event, Object data);
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            onEvent(msg.what, msg.obj);
+            return true;
+        }
     }
 
     public static Handler wrapCallback(Handler.Callback callback) {

@@ -68,7 +68,7 @@ abstract public class WindowUtils {
 			// root view when there is no child.
 			this.context = (childView != null ? childView : this.view).getContext();
 
-			this.activity = ContextHelper.getActivityFromContext(context);
+			this.activity = DzContext.getActivity(context);
 			// Title is null when no Activity can be found from the context.
 			this.title = (this.activity == null ? null : this.activity.getTitle());
 		}

@@ -28,7 +28,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.download.DownloadListener;
 import com.yanzhenjie.nohttp.download.DownloadRequest;
 import com.syrovia.net.RequestUtil;
-import com.syrovia.view.ContextHelper;
+import com.syrovia.view.DzContext;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 
@@ -756,7 +756,7 @@ public abstract class FontManager
         int downloadCount = 0;
         // With force, the network check is skipped. Only fonts that are installed locally
         // (fontVersionL not null) and whose version differs from the server's are fetched again.
-        if (force || DzNetUtil.isNetworkAvailable(ContextHelper.getAppContext())) {
+        if (force || DzNetUtil.isNetworkAvailable(DzContext.getApplicationContext())) {
             synchronized (DzApplication.lock) {
                 for (FontInfo fontInfo : sFontInfos.items) {
                     if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion)) {
@@ -923,7 +923,7 @@ public abstract class FontManager
                     addFontToDidAutoDownloadedFontNameDict(fontName);
                     piFontChanged.sendObject(WhatFontStatus, newStatusInfo);
                 } else {
-                    ToastUtils.showMessage(ContextHelper.getCurrentContext(), StringIds.file_download_net_error);
+                    ToastUtils.showMessage(DzContext.getActiveContext(), StringIds.file_download_net_error);
                 }
                 Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (success ? "success." : "failed!"));
             }

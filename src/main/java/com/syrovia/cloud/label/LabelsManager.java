@@ -1056,15 +1056,15 @@ public class LabelsManager
 			}
 			// When the label has a data file, its cached images directory is copied next to the
 			// export. If that copy fails, the export is still attempted without it.
-			if(label.hasDataFile(true)){
+			if(label.hasDataSource(true)){
 				String dataFileName = label.getDataInfo().mFileName;
 				String srcDir = AppPaths.imageCachePath + FileUtils.getBaseName(dataFileName) + ".images";
 				boolean isSuccess = DirUtils.copyDir(srcDir, AppPaths.tempPath);
-				if(isSuccess && label.loadFromFile(labelFile,true)){
+				if(isSuccess && label.saveToFile(labelFile,true)){
 					return new File(labelFile);
 				}
 			}
-			if(label.loadFromFile(labelFile,true)){
+			if(label.saveToFile(labelFile,true)){
 				return new File(labelFile);
 			}
 

@@ -14,7 +14,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.LoopTask;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.manager.LabelPaths;
-import com.syrovia.view.Handlers;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.Headers;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -347,7 +347,7 @@ public class WdLogoTemplateManager {
                         FileUtils.writeText(LabelPaths.dir + fnLogos_startName + language + fnLogos_endExt, text);
                     }
                 };
-                Handlers.getHandler().postDelayed(sAutoSaveRunnable, 100);
+                ViewHandlers.getHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.syrovia.common.DzTime;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.manager.FilePathManager;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -375,7 +375,7 @@ public class MessageManager {
                         piMessageChanged.sendBroadcast(WhatMessageList);
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
             }
         }
     }
@@ -400,7 +400,7 @@ public class MessageManager {
                         }
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
             }
         }
     }
@@ -421,7 +421,7 @@ public class MessageManager {
                         DzFile.saveString(filePathName, tmpStr);
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
             }
         }
     }
@@ -518,7 +518,7 @@ public class MessageManager {
                 saveUserMessage();
                 // 150 ms exceeds the 100 ms save delay, so on the main handler the listener runs
                 // after any queued save.
-                DzHandler.getMainHandler().postDelayed(new Runnable() {
+                ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     public void run() {
                         if (listener != null) {
                             listener.onMessageChanged(true);

@@ -23,7 +23,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.PrintStateMonitor;
 
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public abstract class PrintManager {
             }
 
             void toPageNo(int pageNo) {
-                if (control.getPageInfo() != null) {
+                if (control.getPageRange() != null) {
                     // diffCurrPageNo takes a delta, so currShownPageNo has to be updated in step
                     // with it.
                     control.diffCurrPageNo(pageNo - currShownPageNo);
@@ -342,7 +342,7 @@ public abstract class PrintManager {
                         DzFile.saveString(GlobalManager.sPrivatePath + fnPrintInfo, data);
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
             }
         }
     }

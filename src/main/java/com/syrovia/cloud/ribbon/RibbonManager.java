@@ -6,7 +6,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.DzToast;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.manager.FilePathManager;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class RibbonManager {
             return;
         }
         // The file is written on the main thread.
-        DzHandler.getMainHandler().post(new Runnable() {
+        ViewHandlers.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 DzFile.saveString(DzFile.getSafePath(FilePathManager.sAccountPath + "Local") + fnRibbonInfo, data);

@@ -1,5 +1,6 @@
 package com.syrovia.cloud.ribbon;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
@@ -169,7 +170,7 @@ public class RibbonTemplateDownloader {
                         // Loading and saving the label checks the downloaded content; if it cannot
                         // be loaded or saved, the download counts as failed even though the raw
                         // file is already written.
-                        LabelControl labelControl = LabelControl.load(path, new EnvironmentManager(false));
+                        LabelControl labelControl = LabelControl.loadLabel(path, new LabelViewSettings(false));
                         // Fonts the template uses are checked right after loading.
                         LabelsManager.checkFontsFromLabelControl(labelControl);
                         if (labelControl == null || !labelControl.save()) {

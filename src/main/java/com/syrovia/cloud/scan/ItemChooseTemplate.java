@@ -21,12 +21,12 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * One list row showing a template preview, its localized name and a selected tag.
  */
-public class ItemChooseTemplate extends MenuItem2 {
+public class ItemChooseTemplate extends ItemBase {
 
     private final WdLabelTemplate mLabelInfo;
     private final String mFilePath;

@@ -1,5 +1,6 @@
 package com.syrovia.cloud.scan;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
@@ -38,8 +39,8 @@ import com.syrovia.scanurl.ScanURL;
 import com.syrovia.scanurl.TemplateURL;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzContext;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 
@@ -147,7 +148,7 @@ public class ScanManger implements IDzManager {
 
 
         } else if (scanURL instanceof TemplateURL) {
-            String mAppNo = DzResource.getString(com.syrovia.wdcloud.R.string.app_no);
+            String mAppNo = ResourceUtils.getString(com.syrovia.wdcloud.R.string.app_no);
             boolean notSupported = !acceptOtherApps && !DzString.equals(mAppNo, scanURL.mAPP);
             if (!notSupported) {
                 if (callback != null) {
@@ -300,7 +301,7 @@ public class ScanManger implements IDzManager {
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
                 // Takes any waiting ID and removes it before its request starts, so contains()
                 // never sees it in both maps at once.
-                final String templateID = DzArrays.first(waitingTemplates.keySet());
+                final String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
                 Map<String, String> params = new HashMap<>();
                 params.put("templateID", templateID);
@@ -434,7 +435,7 @@ public class ScanManger implements IDzManager {
                     loadLabelInfos(filePath);
                     LoadDialogUtil.getInstance().dismiss();
 
-                    DzHandler.getMainHandler().post(new Runnable() {
+                    ViewHandlers.getMainHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -533,8 +534,8 @@ public class ScanManger implements IDzManager {
             return false;
         }
         DzFile.saveString(fileName, info.templateContent);
-        EnvironmentManager envManager = new EnvironmentManager(false);
-        LabelControl scan = LabelControl.load(fileName, envManager);
+        LabelViewSettings envManager = new LabelViewSettings(false);
+        LabelControl scan = LabelControl.loadLabel(fileName, envManager);
         LabelsManager.checkFontsFromLabelControl(scan);
         // The font check runs before the null test, so it may be passed a null label. A label that
         // cannot be loaded or saved is deleted, so no partial files are left behind.
@@ -773,7 +774,7 @@ public class ScanManger implements IDzManager {
                         }
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }

@@ -318,19 +318,19 @@ public class WdLabelTemplateBatchRequest {
                 }
             }
 
-            if (label.hasImageFile(true)) {
+            if (label.hasDataSource(true)) {
                 String path = label.getImageData().mFileName;
                 String newFolder = AppPaths.imagesDir + FileUtils.getBaseName(path) + ".images";
                 // When the label has an image, its images folder is copied into the temp folder
                 // before saving; if that path fails, the plain save below is tried.
                 if (FolderUtils.copyDirectory(newFolder, AppPaths.tempDir)) {
-                    if (label.loadFromFile(newName, true)) {
+                    if (label.saveToFile(newName, true)) {
                         return new File(newName);
                     }
                 }
             }
 
-            boolean f1 = label.loadFromFile(newName, true);
+            boolean f1 = label.saveToFile(newName, true);
             if (f1) {
                 return new File(newName);
             } else {

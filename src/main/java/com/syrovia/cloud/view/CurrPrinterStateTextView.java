@@ -17,8 +17,8 @@ import com.syrovia.common.DzString;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 
 /**
@@ -51,7 +51,7 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                 updatePrinterValue();
                 // Message codes 11, 12 and 13 all trigger a refresh; any other code is consumed
                 // and ignored.
-                mCurrPrinterChangedHandler = DzHandler.createHandler(msg -> {
+                mCurrPrinterChangedHandler = ViewHandlers.createHandler(msg -> {
                     switch (msg.what) {
                         case 11:
                         case 12:
@@ -102,10 +102,10 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                     color = errorTextColor;
                 }
             } else {
-                value = DzResource.getString(R.string.dzp_str_printer);
+                value = ResourceUtils.getString(R.string.dzp_str_printer);
             }
         } else {
-            value = DzResource.getString(R.string.dzp_str_printer);
+            value = ResourceUtils.getString(R.string.dzp_str_printer);
         }
         // Text and color are set only when the shown text is blank or differs ignoring case, so a
         // change of color alone with the same text is not applied.

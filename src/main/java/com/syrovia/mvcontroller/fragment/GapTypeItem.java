@@ -17,7 +17,7 @@ class GapTypeItem extends SeparateValueItem {
     }
 
     @Override
-    protected void onIndexChanged(View view, int lastIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
+    protected void onSelectionChanged(View view, int lastIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
         if (lastIndex == newIndex) {
             return;
         }

@@ -42,7 +42,7 @@ import com.syrovia.net.RequestUtil;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfoProvider;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.DzListView;
@@ -54,7 +54,7 @@ import com.syrovia.view.menu.EmptyItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 import app.permission.PermissionHelper;
 
@@ -364,7 +364,7 @@ public class PrinterListFragment extends DzBaseFragment {
         alertView = new AlertView(ResourceUtils.getString(StringResources.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(StringResources.dzp_printer_genuine_fang_wei_message), ResourceUtils.getString(StringResources.DzCommon_cancel), new String[]{ResourceUtils.getString(StringResources.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, (obj, i) -> {
             // -1 is the cancel button
             if (i != -1) {
-                ActivityUtils.hideKeyboard(editText2);
+                DzSoftInput.hideKeyboard(editText2);
                 String remove = StringUtils.removeWhitespace(editText.getText().toString());
                 String strXinghao = remove;
                 // Two long dashes typed into the model field are normalised to the single hyphen
@@ -722,7 +722,7 @@ public class PrinterListFragment extends DzBaseFragment {
         tabLayout = view.findViewById(ViewIds.tabLayout);
         listView = view.findViewById(ViewIds.lv_listview);
         listView.setOnItemClickListener((adapterView, view2, i, j) -> {
-            MenuItem2 menuItem2 = MenuItem2.getData(view2);
+            ItemBase menuItem2 = ItemBase.getData(view2);
             if (menuItem2 instanceof PrinterCommonItem) {
                 final DzPrinterInfo printerInfo = ((PrinterCommonItem) menuItem2).printerInfo;
                 // The connect is posted 50 ms later instead of running inside the click callback.

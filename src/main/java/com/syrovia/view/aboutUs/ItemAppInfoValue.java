@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.syrovia.common.DzApplication;
 import com.syrovia.view.R;
 import com.syrovia.view.RoundImageView;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 /**
  * App信息项
  */
-public class ItemAppInfoValue extends MenuItem2 {
+public class ItemAppInfoValue extends ItemBase {
     public ItemAppInfoValue(int imgRes, String strTitle) {
         super(imgRes, strTitle);
     }

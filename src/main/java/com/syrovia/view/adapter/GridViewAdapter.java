@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ImageTextButton;
 import com.syrovia.view.R;
 
@@ -67,7 +67,7 @@ public class GridViewAdapter extends BaseAdapter {
         // higher densities keep the layout height.
         if(density < 2){
             ViewGroup.LayoutParams params = holder.itemLayout.getLayoutParams();
-            params.height = (int) DzResource.getDimension(R.dimen.sw_dp_76);
+            params.height = (int) ResourceUtils.getDimension(R.dimen.sw_dp_76);
             holder.itemLayout.setLayoutParams(params);
         }
         GridData data = getItem(position);

@@ -13,7 +13,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.PermissionUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewColor;
 import com.syrovia.view.ViewId;
 import com.syrovia.view.ViewLayout;
@@ -70,11 +70,11 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAd
         // Permission state is read again on every bind, so a rebind after returning from settings
         // shows the new state.
         if(!PermissionUtils.hasPermissions(this.activity, new String[]{permission})) {
-            holder.statusView.setText(ResUtils.getString(ViewString.str_goto_setting));
-            holder.statusView.setTextColor(ResUtils.getColor(ViewColor.iOS_image_red));
+            holder.statusView.setText(ResourceUtils.getString(ViewString.str_goto_setting));
+            holder.statusView.setTextColor(ResourceUtils.getColor(ViewColor.iOS_image_red));
         } else {
-            holder.statusView.setText(ResUtils.getString(ViewString.str_enabled));
-            holder.statusView.setTextColor(ResUtils.getColor(ViewColor.iOS_separatorDark));
+            holder.statusView.setText(ResourceUtils.getString(ViewString.str_enabled));
+            holder.statusView.setTextColor(ResourceUtils.getColor(ViewColor.iOS_separatorDark));
         }
         if(!StringUtils.isEmpty(tip)) {
             holder.tipView.setText(tip);

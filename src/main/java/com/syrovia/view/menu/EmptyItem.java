@@ -17,7 +17,7 @@ import com.syrovia.view.ViewUtils;
 /**
  * 列表为空时显示的列表项
  */
-public class EmptyItem extends MenuItem2 {
+public class EmptyItem extends ItemBase {
 
     /**
      * Holds a resource id, not a size; it is resolved in sp when the text is bound.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.DzObjectsUtils;
 import com.syrovia.common.DzString;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
@@ -27,7 +27,7 @@ public class ItemButtons extends ItemBase {
 	public final boolean[] buttonEnabled = { true, true, true, true };
 
 	public ItemButtons(int textRes) {
-		this(DzResource.getString(textRes));
+		this(ResourceUtils.getString(textRes));
 	}
 
 	public ItemButtons(String text) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 import com.syrovia.view.ios.IOSImageView;
@@ -85,10 +85,10 @@ public class ItemCommonView extends ItemBase {
         // A visible accessory also gives the value the base color; without it the value is gray.
         if (endIconVisible) {
             accessoryView.setVisibility(View.VISIBLE);
-            valueView.setTextColor(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
         } else {
             accessoryView.setVisibility(View.GONE);
-            valueView.setTextColor(DzResource.getColor(R.color.DZ_GRAY_COLOR));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.DZ_GRAY_COLOR));
         }
         accessoryView.setVisibility(endIconVisible ? View.VISIBLE : View.GONE);
         return v;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -95,7 +95,7 @@ public class ItemIosStepperValue extends ItemBase {
             tvName.setTextColor(getNameColor());
         }
         final IOSImageView imgMinus = convertView.findViewById(R.id.img_minus);
-        imgMinus.setImageDrawable(DzResource.getDrawable(R.drawable.edit_minus_min));
+        imgMinus.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_min));
         final View root = convertView;
         imgMinus.setOnClickListener(v -> {
             // The minus button does nothing once the value reaches the minimum, so a click can
@@ -110,15 +110,15 @@ public class ItemIosStepperValue extends ItemBase {
         final AutoScaleTextView tvValue = convertView.findViewById(R.id.listitem_value);
 
         if (supportValueClick) {
-            tvValue.setTextColor(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            tvValue.setTextColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
             tvValue.setOnClickListener(v -> {
                 onValueClick(tvValue);
             });
         } else {
-            tvValue.setTextColor(DzResource.getColor(R.color.DZ_GRAY_COLOR));
+            tvValue.setTextColor(ResourceUtils.getColor(R.color.DZ_GRAY_COLOR));
         }
         final IOSImageView imgAdd = convertView.findViewById(R.id.img_add);
-        imgAdd.setImageDrawable(DzResource.getDrawable(R.drawable.edit_add_max));
+        imgAdd.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_max));
 
         imgAdd.setOnClickListener(v -> {
             // This mirrors the minus button: once the value reaches the maximum, a click does
@@ -132,8 +132,8 @@ public class ItemIosStepperValue extends ItemBase {
         // Any tints, listeners and colors set above stay on the view even when this returns null
         // because the name view is missing.
         if (tvName != null) {
-            final ColorStateList colorGray = ColorStateList.valueOf(DzResource.getColor(R.color.DZ_GRAY_COLOR));
-            final ColorStateList colorBase = ColorStateList.valueOf(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            final ColorStateList colorGray = ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_GRAY_COLOR));
+            final ColorStateList colorBase = ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
             // Both buttons turn gray when min equals max, for example 5 with a range of 5..5. With
             // 3 in 1..5 both use the base color.
             if (itemValue == itemMinValue && itemValue == itemMaxValue) {

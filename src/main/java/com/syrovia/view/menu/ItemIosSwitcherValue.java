@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 import com.syrovia.view.SwitchButton;
@@ -72,8 +72,8 @@ public class ItemIosSwitcherValue extends ItemBase {
         final AutoScaleTextView tvName = convertView.findViewById(R.id.listitem_name);
         final TextView tvValue = convertView.findViewById(R.id.listitem_value);
         final SwitchButton btnSwitcher = convertView.findViewById(R.id.listitem_switcher);
-        btnSwitcher.setColor(DzResource.getColor(R.color.DZ_BASE_COLOR),
-                DzResource.getColor(R.color.MY_BACKGROUND_COLOR));
+        btnSwitcher.setColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR),
+                ResourceUtils.getColor(R.color.MY_BACKGROUND_COLOR));
         btnSwitcher.setEnabled(true);
         // setChecked runs before the listener is set, so reusing a view with a different value
         // cannot call the new item's onChanged with a change made in code.

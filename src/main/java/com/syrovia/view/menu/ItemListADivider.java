@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.R;
 
 public class ItemListADivider extends ItemModifier {
@@ -31,7 +31,7 @@ public class ItemListADivider extends ItemModifier {
         // indent on a recycled view.
         switch (itemMode) {
             case RoundedRectangle:
-                int padding = (int) DzResource.getDimension(R.dimen.view_horizontal_padding4);
+                int padding = (int) ResourceUtils.getDimension(R.dimen.view_horizontal_padding4);
                 convertView.setPadding(padding, convertView.getPaddingTop(), padding, convertView.getPaddingBottom());
                 break;
             case Rectangle:

@@ -7,13 +7,13 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
 public class ItemListEmpty extends ItemBase {
 	private static final int DEFAULT_TEXT_SIZE = R.dimen.text_size_normal;
-	private static final int DEFAULT_COLOR = DzResource.getColor(R.color.DZ_GRAY_COLOR);
+	private static final int DEFAULT_COLOR = ResourceUtils.getColor(R.color.DZ_GRAY_COLOR);
 	private int textColor;
 	private int textSize = DEFAULT_TEXT_SIZE;
 	private int imageColor;
@@ -91,7 +91,7 @@ public class ItemListEmpty extends ItemBase {
 			emptyText.setTextColor(textColor);
 			// textSize holds a dimension resource id, not a pixel value, so setTextSize must be
 			// given an R.dimen id.
-			emptyText.setTextSize(DzResource.getDimensionByDip(textSize));
+			emptyText.setTextSize(ResourceUtils.getDimensionByDip(textSize));
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
@@ -97,8 +97,8 @@ public class ItemListFooter extends ItemModifier {
             }
         }
         final TextView tvHint = convertView.findViewById(R.id.ioslv_footer_hint);
-        tvHint.setTextColor(DzResource.getColor(textColor));
-        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, DzResource.getDimension(fontSize));
+        tvHint.setTextColor(ResourceUtils.getColor(textColor));
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(fontSize));
         tvHint.setGravity(gravity);
 
         // The name is compared by reference, so only the NoPaddingHint object itself hides the

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
@@ -95,8 +95,8 @@ public class ItemListHeader extends ItemModifier {
             }
         }
         final TextView tvHint = convertView.findViewById(R.id.ioslv_header_hint);
-        tvHint.setTextColor(DzResource.getColor(textColor));
-        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, DzResource.getDimension(fontSize));
+        tvHint.setTextColor(ResourceUtils.getColor(textColor));
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension(fontSize));
 
         // The separator visibility is set on every bind, which overrides the hasLine choice made
         // when the view was created.

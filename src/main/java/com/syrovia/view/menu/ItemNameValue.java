@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
@@ -23,11 +23,11 @@ public class ItemNameValue extends ItemBase {
 
 	public int requiredVisibility = View.GONE;
 	/** 名称颜色 */
-	public int nameTextColor = DzResource.getColor(R.color.iOS_darkGary_color);
+	public int nameTextColor = ResourceUtils.getColor(R.color.iOS_darkGary_color);
 	/** 数值颜色 */
-	public int valueTextColor = DzResource.getColor(R.color.iOS_listValueColor);
+	public int valueTextColor = ResourceUtils.getColor(R.color.iOS_listValueColor);
 	/** 选择颜色 */
-	public int checkTintColor = DzResource.getColor(R.color.iOS_listValueColor);
+	public int checkTintColor = ResourceUtils.getColor(R.color.iOS_listValueColor);
 
 	public Object valueIconResId;
 	public View.OnClickListener valueIconOnClickListener;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 import com.syrovia.view.ios.IOSImageView;
@@ -167,7 +167,7 @@ public class ItemSwitcherValue extends ItemBase {
 
         DzView.setViewContent(name_view, getShownName());
         // nameTextColor is a resource id, unlike ItemTextButton which stores resolved colors.
-        name_view.setTextColor(DzResource.getColor(nameTextColor));
+        name_view.setTextColor(ResourceUtils.getColor(nameTextColor));
         value_view.setVisibility(DzView.setViewContent(value_view, getShownValue()) ? View.VISIBLE : View.GONE);
 
         switch_view.setImageResource(itemValue ? R.drawable.icon_switcher_on : R.drawable.icon_switcher_off);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrovia.common.DzBackgroundDrawable;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 
@@ -18,8 +18,8 @@ public class ItemTextButton extends ItemBase {
     /**
      * Resolved colors, not resource ids; constructor arguments must be color values too.
      */
-    private int bgColor = DzResource.getColor(R.color.DZ_WHITE_COLOR);
-    private int textColor = DzResource.getColor(R.color.DZ_DARK_COLOR);
+    private int bgColor = ResourceUtils.getColor(R.color.DZ_WHITE_COLOR);
+    private int textColor = ResourceUtils.getColor(R.color.DZ_DARK_COLOR);
 
     public ItemTextButton(Object shownName) {
         super(null, shownName);

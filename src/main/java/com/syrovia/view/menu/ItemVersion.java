@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzTime;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.R;
 
 /**
@@ -32,10 +32,10 @@ public class ItemVersion extends ItemModifier {
         if (version_view != null) {
             // The version text is filled with app name, version, the beian string and the current
             // year.
-            version_view.setText(DzResource.getString(R.string.dzview_version,
-                    DzResource.getString(R.string.app_name),
+            version_view.setText(ResourceUtils.getString(R.string.dzview_version,
+                    ResourceUtils.getString(R.string.app_name),
                     DzApplication.getVersion(false),
-                    DzResource.getString(R.string.dzview_beian),
+                    ResourceUtils.getString(R.string.dzview_beian),
                     DzTime.getShownNowTime(DzTime.TimeFormat.Year)));
         }
 

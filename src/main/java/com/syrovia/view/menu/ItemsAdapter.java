@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.syrovia.common.DzArrays;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.OnOpeProgressListener;
 import com.syrovia.view.R;
 
@@ -261,7 +261,7 @@ public class ItemsAdapter extends BaseAdapter
 					@Override
 					public void run()
 					{
-						int padding = ( int ) DzResource.getDimension( R.dimen.view_horizontal_padding4 );
+						int padding = ( int ) ResourceUtils.getDimension( R.dimen.view_horizontal_padding4 );
 						parent.setPadding( padding, parent.getPaddingTop(), padding, parent.getPaddingBottom() );
 					}
 				} );

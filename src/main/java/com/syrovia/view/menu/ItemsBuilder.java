@@ -226,23 +226,6 @@ public class ItemsBuilder {
         return this;
     }
 
-    // 以下为部分调用处使用的简写名称。
-    public ItemsBuilder h() {
-        return beginGroup();
-    }
-
-    public ItemsBuilder c(ItemBase item) {
-        return add(item);
-    }
-
-    public ItemsBuilder d(ItemBase item, ItemMode mode) {
-        return addWithMode(item, mode);
-    }
-
-    public ItemsBuilder n() {
-        return endGroup();
-    }
-
     ///////////////////////////////////////////////////////////////////////////
     // 生成
     ///////////////////////////////////////////////////////////////////////////
@@ -260,10 +243,6 @@ public class ItemsBuilder {
     }
 
     public MenuAdapter createAdapter() {
-        return build();
-    }
-
-    public MenuAdapter p() {
         return build();
     }
 

@@ -3,7 +3,7 @@ package com.syrovia.view.menu;
 /**
  * 可以标记为选中（checked）的列表项。
  */
-public abstract class MenuItem extends MenuItem2 {
+public abstract class MenuItem extends ItemBase {
     protected boolean checked;
 
     public MenuItem(Object icon, Object name) {

@@ -18,7 +18,7 @@ import com.syrovia.view.ViewUtils;
 /**
  * 名称+值类型的列表条目
  */
-public abstract class NameValueItem extends MenuItem2 {
+public abstract class NameValueItem extends ItemBase {
     /**
      * Visibility applied to the optional required-marker view; it stays hidden unless a caller
      * changes it.

@@ -13,7 +13,7 @@ import com.syrovia.view.seekBar.SeekBarWithTextView;
 /**
  * 显示进度条的列表Item
  */
-public abstract class SeekBarItem extends MenuItem2 {
+public abstract class SeekBarItem extends ItemBase {
 
     /**
      * Holds the value shown and last set; the seek bar clamps it into 0..maxValue when applied.

@@ -13,7 +13,7 @@ import com.syrovia.view.ios.IOSSeparateImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class SeparateImageItem extends MenuItem2 {
+public abstract class SeparateImageItem extends ItemBase {
 
     private final List imageIds;
     private List selectedIndexes;

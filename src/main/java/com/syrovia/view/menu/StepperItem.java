@@ -18,7 +18,7 @@ import com.syrovia.view.ios.IOSImageView;
 /**
  * 右边带加减按钮的列表项
  */
-public abstract class StepperItem extends MenuItem2 {
+public abstract class StepperItem extends ItemBase {
 
     /**
      * Public and writable directly, so it may fall outside the range; getCurrentValue and

@@ -19,7 +19,7 @@ import com.syrovia.view.ios.IOSStyleView.OnChangeType;
 /**
  * 右边带开关的列表项
  */
-public abstract class SwitchItem extends MenuItem2 {
+public abstract class SwitchItem extends ItemBase {
 
     public boolean checked;
 

@@ -15,7 +15,7 @@ import com.syrovia.view.ios.IOSTextView;
 /**
  * 右边带文字的列表项
  */
-public class ValueItem extends MenuItem2 {
+public class ValueItem extends ItemBase {
 
     /**
      * Shown at the right of the row. Any type is accepted; it is handed to

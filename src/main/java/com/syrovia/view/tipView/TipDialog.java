@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzString;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.R;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.dzlibrary.base.BaseDialog;
@@ -42,11 +42,11 @@ public final class TipDialog {
          * string.
          */
         public HelpInfo(int desc, int iconRes) {
-            this(DzResource.getString(desc), iconRes);
+            this(ResourceUtils.getString(desc), iconRes);
         }
 
         public HelpInfo(String desc, int iconRes) {
-            this(desc, iconRes, DzResource.getString(R.string.DzCommon_tutorial));
+            this(desc, iconRes, ResourceUtils.getString(R.string.DzCommon_tutorial));
         }
 
         public HelpInfo(String desc, int iconRes, String title) {
@@ -99,10 +99,10 @@ public final class TipDialog {
          */
         private int currentIndex = 0;     // 当前展示下标
 
-        private String startLeftBtnText = DzResource.getString(R.string.DzCommon_cancel);
-        private String startRightBtnText = DzResource.getString(R.string.DzCommon_start);
-        private String stepLeftBtnText = DzResource.getString(R.string.DzCommon_previous);
-        private String stepRightBtnText = DzResource.getString(R.string.DzCommon_next);
+        private String startLeftBtnText = ResourceUtils.getString(R.string.DzCommon_cancel);
+        private String startRightBtnText = ResourceUtils.getString(R.string.DzCommon_start);
+        private String stepLeftBtnText = ResourceUtils.getString(R.string.DzCommon_previous);
+        private String stepRightBtnText = ResourceUtils.getString(R.string.DzCommon_next);
 
         public Builder(Context context) {
             super(context);

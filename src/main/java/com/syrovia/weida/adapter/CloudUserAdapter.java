@@ -12,7 +12,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.User;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 import java.util.List;
@@ -120,11 +120,11 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
             if (userInfo != null) {
                 holder.nameText.setText(userInfo.username);
                 if (StringUtils.isEqual(LoginManager.getLoginUserID(), userInfo.userID)) {
-                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.white));
-                    holder.nameText.setTextColor(ResUtils.getColor(R.color.iOS_selectedColor));
+                    holder.nameText.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+                    holder.nameText.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {
-                    holder.nameText.setBackgroundColor(ResUtils.getColor(R.color.MY_BACKGROUND_COLOR));
-                    holder.nameText.setTextColor(ResUtils.getColor(R.color.iOS_dark_color));
+                    holder.nameText.setBackgroundColor(ResourceUtils.getColor(R.color.MY_BACKGROUND_COLOR));
+                    holder.nameText.setTextColor(ResourceUtils.getColor(R.color.iOS_dark_color));
                 }
             }
             // When userInfo is null the old text and colours stay on the recycled view, but the

@@ -18,7 +18,7 @@ import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 
 import java.util.List;
 
@@ -135,23 +135,23 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
             }
         }
 
-        holder.iconView.setImageDrawable(ResUtils.getDrawable(iconRes));
+        holder.iconView.setImageDrawable(ResourceUtils.getDrawable(iconRes));
         holder.nameView.setText(name);
         // The delete mode uses white backgrounds with the delete icon shown; the normal mode uses
         // the base background with the icon hidden.
         if (!showDelete) {
             holder.deleteIcon.setVisibility(View.GONE);
             if (isMatch) {
-                holder.backView.setBackground(ResUtils.getDrawable(R.drawable.round_backgroundcolor_strokebasecolor_radius16));
+                holder.backView.setBackground(ResourceUtils.getDrawable(R.drawable.round_backgroundcolor_strokebasecolor_radius16));
             } else {
-                holder.backView.setBackground(ResUtils.getDrawable(R.drawable.round_backgroundcolor_radius16));
+                holder.backView.setBackground(ResourceUtils.getDrawable(R.drawable.round_backgroundcolor_radius16));
             }
         } else {
             holder.deleteIcon.setVisibility(View.VISIBLE);
             if (isMatch) {
-                holder.backView.setBackground(ResUtils.getDrawable(R.drawable.round_whitecolor_strokebasecolor_radius8));
+                holder.backView.setBackground(ResourceUtils.getDrawable(R.drawable.round_whitecolor_strokebasecolor_radius8));
             } else {
-                holder.backView.setBackground(ResUtils.getDrawable(R.drawable.round_whitecolor_radius16));
+                holder.backView.setBackground(ResourceUtils.getDrawable(R.drawable.round_whitecolor_radius16));
             }
         }
 

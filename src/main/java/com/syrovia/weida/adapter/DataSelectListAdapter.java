@@ -13,7 +13,7 @@ import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.PathUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DataItemView;
@@ -171,9 +171,9 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     public Bitmap loadBitmap(String name) {
         // Images live in a directory named after the data file with a ".images" extension, under
-        // LabelPaths.dataDir, e.g. "a.xlsx" maps to dataDir + "a.images" + name.
+        // AppPaths.dataDir, e.g. "a.xlsx" maps to dataDir + "a.images" + name.
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
-        imageDir = LabelPaths.dataDir + PathUtils.getName(imageDir);
+        imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
         return DzBitmap.decodeFile(imageDir + name);
     }
 

@@ -17,11 +17,11 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.PathUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DataItemView;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 
@@ -91,16 +91,16 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
     public void bindNumControls(DataSetPrintNumViewHolder holder, int position) {
         int value = getCount(position);
         if (value <= minNum) {
-            holder.minusView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_minus_min));
-            holder.addView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_add_normal));
+            holder.minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_min));
+            holder.addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_normal));
             value = minNum;
         } else if (value >= maxNum) {
-            holder.minusView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_minus_normal));
-            holder.addView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_add_max));
+            holder.minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_normal));
+            holder.addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_max));
             value = maxNum;
         } else {
-            holder.minusView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_minus_normal));
-            holder.addView.setImageDrawable(ResUtils.getDrawable(R.drawable.edit_add_normal));
+            holder.minusView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_normal));
+            holder.addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_normal));
         }
 
         holder.valueView.setText(StringUtils.valueOf(value));
@@ -171,11 +171,11 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
     /**
      * Same image directory layout as DataSelectListAdapter: data file name with ".images" under
-     * LabelPaths.dataDir.
+     * AppPaths.dataDir.
      */
     public Bitmap loadBitmap(String name) {
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
-        imageDir = LabelPaths.dataDir + PathUtils.getName(imageDir);
+        imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
         return DzBitmap.decodeFile(imageDir + name);
     }
 

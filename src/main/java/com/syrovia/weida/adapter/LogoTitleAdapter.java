@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.view.ResourceUtil;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 import java.util.List;
@@ -63,11 +63,11 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Titl
         // Both branches set background and colour, because a recycled holder keeps the styling of
         // its previous row.
         if (position == selectedIndex){
-            holder.titleLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_round_rectangle_logo_title_select));
-            holder.titleText.setTextColor(ResourceUtil.getColor(R.color.MY_BASE_COLOR));
+            holder.titleLayout.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_logo_title_select));
+            holder.titleText.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }else {
-            holder.titleLayout.setBackground(ResourceUtil.getDrawable(R.drawable.shape_round_rectangle_logo_title_unselect));
-            holder.titleText.setTextColor(ResourceUtil.getColor(R.color.MY_DARK_COLOR));
+            holder.titleLayout.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_logo_title_unselect));
+            holder.titleText.setTextColor(ResourceUtils.getColor(R.color.MY_DARK_COLOR));
         }
     }
 

@@ -13,7 +13,7 @@ import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtil;
-import com.syrovia.view.ResourceUtil;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
 import app.user.list.model.ListItem;
@@ -131,18 +131,18 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                     // If no shown user matches, the row at index 1 is highlighted as a fallback
                     // selection.
                     if (position == 1){
-                        vh.userNameView.setBackgroundColor(ResourceUtil.getColor(R.color.white));
-                        vh.userNameView.setTextColor(ResourceUtil.getColor(R.color.iOS_selectedColor));
+                        vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+                        vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                     }else {
-                        vh.userNameView.setBackgroundColor(ResourceUtil.getColor(R.color.MY_BACKGROUND_COLOR));
-                        vh.userNameView.setTextColor(ResourceUtil.getColor(R.color.iOS_dark_color));
+                        vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.MY_BACKGROUND_COLOR));
+                        vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_dark_color));
                     }
                 }else if (StringUtil.isEqual(UserManager.getLastUserID(), userInfo.userID)) {
-                    vh.userNameView.setBackgroundColor(ResourceUtil.getColor(R.color.white));
-                    vh.userNameView.setTextColor(ResourceUtil.getColor(R.color.iOS_selectedColor));
+                    vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+                    vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {
-                    vh.userNameView.setBackgroundColor(ResourceUtil.getColor(R.color.MY_BACKGROUND_COLOR));
-                    vh.userNameView.setTextColor(ResourceUtil.getColor(R.color.iOS_dark_color));
+                    vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.MY_BACKGROUND_COLOR));
+                    vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_dark_color));
                 }
             }
             vh.userNameView.setOnClickListener(v -> onUserSelected(userInfo));

@@ -2,10 +2,11 @@ package com.syrovia.weida.base;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 
 /**
  * 基础Activity。
@@ -19,7 +20,7 @@ public class BaseActivity extends DzActivity {
     /**
      * 本Activity使用的消息接收器。
      */
-    protected Handler mHandler = HandlerUtils.createHandler(new RefreshHandlerCallback(this));
+    protected Handler mHandler = ViewHandlers.createHandler(new RefreshHandlerCallback(this));
 
     /**
      * 刷新全部显示内容，由子类实现。
@@ -43,5 +44,22 @@ public class BaseActivity extends DzActivity {
         super.onDestroy();
         // 反注册消息处理
         sHandlerRegistry.unregister(mHandler);
+    }
+
+    /**
+     * Any message sent through the registry refreshes the whole display of the activity.
+     */
+    static class RefreshHandlerCallback implements Handler.Callback {
+        private final BaseActivity activity;
+
+        RefreshHandlerCallback(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.refresh();
+            return true;
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.TitleBarHelper;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
@@ -52,7 +52,7 @@ public class MyListViewActivity extends BaseActivity {
     public void reload() {
         // The reload is posted to the main handler, so callers on any thread can request it, and
         // it runs later rather than inline.
-        HandlerUtils.getMainHandler().post(new ReloadRunnable(this));
+        ViewHandlers.getMainHandler().post(new ReloadRunnable(this));
     }
 
     @Override
@@ -80,9 +80,9 @@ public class MyListViewActivity extends BaseActivity {
 
         // When the launching listener is a MyBaseActivity, it receives this activity and the list
         // view so it can fill the list itself.
-        if (mListener instanceof MyBaseActivity) {
-            ((MyBaseActivity) mListener).activity = this;
-            ((MyBaseActivity) mListener).listView = mListView;
+        if (callback instanceof MyBaseActivity) {
+            ((MyBaseActivity) callback).activity = this;
+            ((MyBaseActivity) callback).listView = mListView;
         }
 
         // On recreation from saved state the page closes itself instead of restoring, because the
@@ -110,28 +110,28 @@ public class MyListViewActivity extends BaseActivity {
         super.onTitleOption2Click(view);
         // The base handling runs first, then the click is forwarded to a MyBaseActivity listener
         // if there is one. The two handlers below follow the same pattern.
-        if (mListener instanceof MyBaseActivity)
-            ((MyBaseActivity) mListener).onTitleOption2Click(view);
+        if (callback instanceof MyBaseActivity)
+            ((MyBaseActivity) callback).onTitleOption2Click(view);
     }
 
     @Override
     public void onTitleOption3Click(View view) {
         super.onTitleOption3Click(view);
-        if (mListener instanceof MyBaseActivity)
-            ((MyBaseActivity) mListener).onTitleOption3Click(view);
+        if (callback instanceof MyBaseActivity)
+            ((MyBaseActivity) callback).onTitleOption3Click(view);
     }
 
     @Override
     public void onTitleOptionClick(View view) {
         super.onTitleOptionClick(view);
-        if (mListener instanceof MyBaseActivity)
-            ((MyBaseActivity) mListener).onTitleOptionClick(view);
+        if (callback instanceof MyBaseActivity)
+            ((MyBaseActivity) callback).onTitleOptionClick(view);
     }
 
     /**
      * 打开本界面
      */
-    public static void start(Context context, DzActivity.Listener parent) {
+    public static void start(Context context, DzActivity.ResultCallback parent) {
         DzActivity.launch(MyListViewActivity.class, context, parent);
     }
 
@@ -143,7 +143,7 @@ public class MyListViewActivity extends BaseActivity {
     public void showTip(final String tip) {
         // The tip is shown through a post on the main handler, so this method may be called off
         // the UI thread.
-        HandlerUtils.getMainHandler().post(new ShowTipRunnable(this, tip));
+        ViewHandlers.getMainHandler().post(new ShowTipRunnable(this, tip));
     }
 
     /**
@@ -153,7 +153,7 @@ public class MyListViewActivity extends BaseActivity {
      */
     public void showError(String error) {
         // Like showTip, the error is posted to the main thread and shown asynchronously.
-        HandlerUtils.getMainHandler().post(new ShowErrorRunnable(this, error));
+        ViewHandlers.getMainHandler().post(new ShowErrorRunnable(this, error));
     }
 
 
@@ -173,4 +173,46 @@ public class MyListViewActivity extends BaseActivity {
     }
 
 
+
+    static class ReloadRunnable implements Runnable {
+        private final MyListViewActivity activity;
+
+        ReloadRunnable(MyListViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refresh();
+        }
+    }
+
+    /**
+     * Shows the text in the empty view in place of the list; an empty text shows the list again.
+     */
+    static class ShowTipRunnable implements Runnable {
+        protected final MyListViewActivity activity;
+        protected final String text;
+
+        ShowTipRunnable(MyListViewActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            if (activity.mEmptyView == null || activity.mContentLayout == null)
+                return;
+            boolean empty = text == null || text.length() == 0;
+            activity.mTipView.setText(empty ? "" : text);
+            activity.mEmptyView.setVisibility(empty ? View.GONE : View.VISIBLE);
+            activity.mContentLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    static class ShowErrorRunnable extends ShowTipRunnable {
+        ShowErrorRunnable(MyListViewActivity activity, String error) {
+            super(activity, error);
+        }
+    }
 }

@@ -6,11 +6,10 @@ import com.syrovia.view.DzAboutUsActivity;
 import com.syrovia.view.DzActivity;
 
 public class AboutUsActivity extends DzAboutUsActivity {
-    public static void start(Context context, DzActivity.Listener parent) {
+    public static void start(Context context, DzActivity.ResultCallback parent) {
         DzActivity.launch(AboutUsActivity.class, context, parent);
     }
 
-    @Override
     protected boolean showVersionInfo() {
         // Returning true makes the about page show version information.
         return true;

@@ -9,10 +9,10 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.editor.label.manager.LabelSettings;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 //工作内容：高级设置界面
 public class AdvancedSettingActivity extends BaseActivity {
@@ -33,26 +33,26 @@ public class AdvancedSettingActivity extends BaseActivity {
         itemsBuilder.beginGroup();
         // The promo code item gets a group of its own with no title, placed above the titled
         // groups.
-        itemsBuilder.addItem(new PromoCodeItem(this, null, DzResource.getString(R.string.advantced_promo_code), null, true));
+        itemsBuilder.addItem(new PromoCodeItem(this, null, ResourceUtils.getString(R.string.advantced_promo_code), null, true));
         itemsBuilder.endGroup();
 
-        itemsBuilder.beginTitledGroup(DzResource.getString(R.string.dzview_str_edit));
-        itemsBuilder.addItem(new EditorSettingsItem(this, null, DzResource.getString(R.string.editor_settings), null, true));
+        itemsBuilder.beginTitledGroup(ResourceUtils.getString(R.string.dzview_str_edit));
+        itemsBuilder.addItem(new EditorSettingsItem(this, null, ResourceUtils.getString(R.string.editor_settings), null, true));
         itemsBuilder.addItem(new DividerItem());
-        itemsBuilder.addItem(new DefaultParamItem(this, null, DzResource.getString(R.string.advantced_label_default_param_setting), null, true));
+        itemsBuilder.addItem(new DefaultParamItem(this, null, ResourceUtils.getString(R.string.advantced_label_default_param_setting), null, true));
         itemsBuilder.endGroup();
 
-        itemsBuilder.beginTitledGroup(DzResource.getString(R.string.dzp_str_print));
+        itemsBuilder.beginTitledGroup(ResourceUtils.getString(R.string.dzp_str_print));
         // Each switch reads its initial state from LabelSettings.sInstance at build time, so a
         // rebuild shows the current saved values.
         boolean isRecording = LabelSettings.sInstance.isRecordPrintHistory();//获取是否记录打印历史记录
-        itemsBuilder.addItem(new RecordHistoryItem(this, null, DzResource.getString(R.string.advantced_recording_printing_histories), isRecording, true, true));//记录打印历史记录
+        itemsBuilder.addItem(new RecordHistoryItem(this, null, ResourceUtils.getString(R.string.advantced_recording_printing_histories), isRecording, true, true));//记录打印历史记录
         itemsBuilder.addItem(new DividerItem());
         boolean isAutomatically = LabelSettings.sInstance.isAutoCalculatePages();//获取是否自动分页
-        itemsBuilder.addItem(new AutoPagesItem(this, null, DzResource.getString(R.string.advantced_automatically_calculates_pages), isAutomatically, true, true));//自动分页
+        itemsBuilder.addItem(new AutoPagesItem(this, null, ResourceUtils.getString(R.string.advantced_automatically_calculates_pages), isAutomatically, true, true));//自动分页
         itemsBuilder.addItem(new DividerItem());
         boolean isReturn = LabelSettings.sInstance.isReturnAfterPrint();//获取是否打印后自动返回编辑界面
-        itemsBuilder.addItem(new ReturnAfterPrintItem(this, null, DzResource.getString(R.string.advantced_return_to_the_previous_interface), isReturn, true, true));//打印后自动返回编辑界面
+        itemsBuilder.addItem(new ReturnAfterPrintItem(this, null, ResourceUtils.getString(R.string.advantced_return_to_the_previous_interface), isReturn, true, true));//打印后自动返回编辑界面
         itemsBuilder.endGroup();
 
         // Each call builds a new adapter, so refresh replaces every item instead of updating the
@@ -88,7 +88,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         refreshItems();
     }
 
-    public static void start(Context context, DzActivity.Listener parent) {
+    public static void start(Context context, DzActivity.ResultCallback parent) {
         DzActivity.launch(AdvancedSettingActivity.class, context, parent);
     }
 }

@@ -9,7 +9,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.InfoItem;
 
 //工作内容：联系我们界面

@@ -114,7 +114,7 @@ public class CreateNewLabelActivity extends DzActivity {
 		mLabelControl.removeListener(mLabelListener);
 	}
 
-	public static void start(Context context, DzActivity.Listener parent) {
+	public static void start(Context context, DzActivity.ResultCallback parent) {
 		DzActivity.launch(CreateNewLabelActivity.class, context, parent);
 	}
 }

@@ -6,7 +6,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida.base.BaseGuideListActivity;
 
 import java.util.ArrayList;
@@ -16,15 +16,15 @@ import java.util.List;
 public class DataGuideListActivity extends BaseGuideListActivity {
     @Override
     public String getTitleText() {
-        return DzResource.getString(R.string.tip_import_excel);
+        return ResourceUtils.getString(R.string.tip_import_excel);
     }
 
     @Override
     public void loadItems() {//初始化显示板块，来确定文字条目和图片的数据
         mItemTitles = new ArrayList<>();
-        mItemTitles.add("● " + DzResource.getString(R.string.template_guide_title_1));
-        mItemTitles.add("● " + DzResource.getString(R.string.template_guide_title_2));
-        mItemTitles.add("● " + DzResource.getString(R.string.template_guide_title_3));
+        mItemTitles.add("● " + ResourceUtils.getString(R.string.template_guide_title_1));
+        mItemTitles.add("● " + ResourceUtils.getString(R.string.template_guide_title_2));
+        mItemTitles.add("● " + ResourceUtils.getString(R.string.template_guide_title_3));
 
         mItemImages = new ArrayList<>();
         List<Integer> imagesFirst = new ArrayList<>();
@@ -58,7 +58,7 @@ public class DataGuideListActivity extends BaseGuideListActivity {
         mItemImages.add(imagesThird);
     }
 
-    public static void start(Context context, DzActivity.Listener parent) {
+    public static void start(Context context, DzActivity.ResultCallback parent) {
         DzActivity.launch(DataGuideListActivity.class, context, parent);
     }
 }

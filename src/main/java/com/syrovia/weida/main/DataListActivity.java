@@ -18,9 +18,9 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzToast;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.weida.adapter.DataListAdapter;
 import com.syrovia.weida.base.BaseActivity;
@@ -92,7 +92,7 @@ public class DataListActivity extends BaseActivity {
         // bindTexts depends on initViews, because mTitleIcon, mTitleName, mImportButton and
         // mTipView must be set.
         updateDataTypeTitle();
-        mImportButton.setText(DzResource.getString(R.string.tip_import_excel));
+        mImportButton.setText(ResourceUtils.getString(R.string.tip_import_excel));
         mTipView.setText(R.string.message_no_data_file_was_found);
     }
 
@@ -101,17 +101,17 @@ public class DataListActivity extends BaseActivity {
         // popup closes.
         mTitleIcon.setBackgroundResource(R.drawable.history_down);
         if (!mRemoteFlag) {
-            mTitleName.setText(DzResource.getString(R.string.tip_data_file));
+            mTitleName.setText(ResourceUtils.getString(R.string.tip_data_file));
         } else {
-            mTitleName.setText(DzResource.getString(R.string.data_remote_data));
+            mTitleName.setText(ResourceUtils.getString(R.string.data_remote_data));
         }
     }
 
     final void loadDataFiles() {//获取数据目录下的文件
-        // listFiles returns bare names, so LabelPaths.sDataDir must end with a separator for the
+        // listFiles returns bare names, so AppPaths.dataDir must end with a separator for the
         // joined paths to be valid. For example, sDataDir "/data/" with name "a.xls" gives
         // "/data/a.xls".
-        List<String> filesName = FileUtils.listFiles(LabelPaths.sDataDir, new DataFileFilter(this));
+        List<String> filesName = FileUtils.listFiles(AppPaths.dataDir, new DataFileFilter(this));
         List<String> filesFinalPath = new ArrayList<>();
 
         if (filesName != null && filesName.size() > 0) {//当filesName有文件
@@ -123,7 +123,7 @@ public class DataListActivity extends BaseActivity {
             mRecyclerView.setVisibility(View.VISIBLE);//显示可选择的数据页面
 
             for (String name : filesName) { //拼装文件名称和路径，文件绝对路径
-                String filePath = LabelPaths.sDataDir + name;
+                String filePath = AppPaths.dataDir + name;
                 filesFinalPath.add(filePath);
             }
             mAdapter.setData(mRemoteFlag, filesFinalPath);//更新适配器数据
@@ -194,10 +194,10 @@ public class DataListActivity extends BaseActivity {
             return;
         }
         final String filePreFix = FileUtils.removeExtension(filePath);
-        List<String> filesPreFixName = FileUtils.listFiles(LabelPaths.sDataDir, new DataFilePrefixFilter(this, filePreFix));
+        List<String> filesPreFixName = FileUtils.listFiles(AppPaths.dataDir, new DataFilePrefixFilter(this, filePreFix));
         if (filesPreFixName != null) {
             for (String name : filesPreFixName) {
-                String fileFinalPath = LabelPaths.sDataDir + name;
+                String fileFinalPath = AppPaths.dataDir + name;
                 if (!FileUtils.exists(fileFinalPath)) { //有文件不存在则不刷新页面
                     return;
                 }
@@ -210,7 +210,7 @@ public class DataListActivity extends BaseActivity {
         }
     }
 
-    public static void start(DzActivity context, String dataPath, boolean remote, DzActivity.Listener parent) {
+    public static void start(DzActivity context, String dataPath, boolean remote, DzActivity.ResultCallback parent) {
         // The launching activity is stored in a static field, so it stays referenced until the
         // next start() call.
         sSourceActivity = context;

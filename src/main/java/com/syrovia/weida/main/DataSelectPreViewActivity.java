@@ -15,15 +15,15 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelFiles;
 import com.syrovia.excel.ExcelLoadResult;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ImageViewUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.TitleBarUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -230,7 +230,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         if (label != null) {
             // An Excel file that does not exist is still passed to loadExcel, which then decides
             // what to return; applyExcel turns a null result into the empty state.
-            String filePath = LabelPaths.ROOT_DIR + label.getExcelFileName();
+            String filePath = AppPaths.ROOT_DIR + label.getExcelFileName();
             if (ExcelFiles.exists(filePath)) {
                 // 通过回调加载表格数据
                 LabelControl.loadExcelAsync(filePath, null, true, new ExcelLoadCallback(this));
@@ -276,7 +276,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         adapter.setSelectedRows(selectedRows);
         adapter.notifyDataSetChanged();
         // 延迟300毫秒后执行
-        HandlerUtils.getHandler().postDelayed(new RefreshRunnable(this), 300);
+        ViewHandlers.getHandler().postDelayed(new RefreshRunnable(this), 300);
     }
 
     /**
@@ -296,7 +296,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
     final void bindTexts() {
         searchEdit.setHint(R.string.str_search_column);
         okView.setText(R.string.str_ok);
-        tipView.setText(ResUtils.getString(R.string.data_not_found_data_column));
+        tipView.setText(ResourceUtils.getString(R.string.data_not_found_data_column));
     }
 
     @Override
@@ -435,7 +435,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
     /**
      * The target activity reads these static fields, so they must be assigned before launch.
      */
-    public static void start(Context context, LabelControl label, PreViewType type, DzArrayList<Integer> selectedRows, DzActivity.OnResultListener callback) {
+    public static void start(Context context, LabelControl label, PreViewType type, DzArrayList<Integer> selectedRows, DzActivity.ResultCallback callback) {
         DataSelectPreViewActivity.label = label;
         DataSelectPreViewActivity.selectedRows = selectedRows;
         DataSelectPreViewActivity.previewType = type;

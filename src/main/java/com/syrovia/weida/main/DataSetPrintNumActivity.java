@@ -15,7 +15,7 @@ import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelLoadResult;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida.adapter.DataSetPrintNumAdapter;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -168,7 +168,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
      * 绑定界面文本
      */
     private void bindTexts() {
-        titleView.setText(ResUtils.getString(R.string.tip_number_of_copies));
+        titleView.setText(ResourceUtils.getString(R.string.tip_number_of_copies));
         setTitleOption(R.string.str_ok);
     }
 
@@ -195,7 +195,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
         finish();
     }
 
-    public static void start(Context context, LabelControl label, DzArrayList<Integer> selectedRows, DzActivity.OnResultListener callback) {
+    public static void start(Context context, LabelControl label, DzArrayList<Integer> selectedRows, DzActivity.ResultCallback callback) {
         DataSetPrintNumActivity.label = label;
         DataSetPrintNumActivity.selectedRows = selectedRows;
         DzActivity.launch(DataSetPrintNumActivity.class, context, callback);

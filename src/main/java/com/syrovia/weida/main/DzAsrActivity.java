@@ -18,8 +18,8 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.zxing.BarcodeFormat;
 import lib.tools.code.encode.BarcodeEncoder;
 import lib.tools.code.encode.QRCodeEncoder;
@@ -100,7 +100,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
      */
     private void initTexts() {
         titleView.setText(R.string.str_voice);
-        setTitleOption(ResUtils.getString(R.string.str_ok));
+        setTitleOption(ResourceUtils.getString(R.string.str_ok));
         speakView.setText(R.string.tip_hold_to_speak);
         clearView.setText(R.string.str_clear);
         insertTypeView.setText(R.string.tip_choose_type);
@@ -119,25 +119,25 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
         //类型视图的选中切换
         if (StringUtils.isEqual(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }
         //更新文本内容
         inputText = inputEdit.getText().toString();
@@ -279,7 +279,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
      * @param context  上下文
      * @param callback 回调
      */
-    public static void start(Context context, DzActivity.OnResultListener callback) {
+    public static void start(Context context, DzActivity.ResultCallback callback) {
         DzActivity.launch(DzAsrActivity.class, context, callback);
     }
 
@@ -292,6 +292,6 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
     public void onSpeechResult(String result) {
         // Recognition results may arrive off the main thread, so they are posted to the main
         // handler before they touch the views.
-        HandlerUtils.getHandler().post(new AsrTextRunnable(this, result));
+        ViewHandlers.getHandler().post(new AsrTextRunnable(this, result));
     }
 }

@@ -18,7 +18,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.zxing.BarcodeFormat;
 
@@ -74,7 +74,7 @@ public class DzOcrActivity extends DzActivity {
      * ocrText is the JSON response from recognition, not plain text; parseResult() turns it into
      * lines when the views are set up.
      */
-    public static void start(Context context, String ocrText, DzActivity.ResultListener resultListener) {
+    public static void start(Context context, String ocrText, DzActivity.ResultCallback resultListener) {
         text = ocrText;
         launch(DzOcrActivity.class, context, resultListener);
     }
@@ -105,7 +105,7 @@ public class DzOcrActivity extends DzActivity {
 
     private void bindStrings() {
         titleView.setText(R.string.str_ocr);
-        setTitleOptionText(com.syrovia.view.ResUtils.getString(R.string.str_ok));
+        setTitleOptionText(com.syrovia.view.ResourceUtils.getString(R.string.str_ok));
         speakView.setText(R.string.tip_identify_again);
         clearView.setText(R.string.str_clear);
         selectTypeView.setText(R.string.tip_choose_type);
@@ -202,31 +202,31 @@ public class DzOcrActivity extends DzActivity {
     final void refresh() {
         if (StringUtil.isEqual(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtil.isEqual(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtil.isEqual(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }
 
         // The preview and the returned result both use this copy of the editor text.
@@ -309,7 +309,7 @@ public class DzOcrActivity extends DzActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A photo was taken: run text recognition on the saved image
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            final Dialog alterDialog = DialogUtils.createLoading(this, "");
+            final Dialog alterDialog = DialogHelper.createLoadingDialog(this, "");
             alterDialog.show();
 
             OcrService.recognize(this, CacheDirectory.getPhotoFile(getApplicationContext()).getAbsolutePath(), new OcrRecognizeListener(this, alterDialog));

@@ -17,7 +17,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.zxing.BarcodeFormat;
 
@@ -63,7 +63,7 @@ public class DzScanActivity extends DzActivity {
     private final int defaultWidth = 40;
     private final int defaultHeight = 40;
 
-    public static void start(Context context, String scanText, DzActivity.ResultListener resultListener) {
+    public static void start(Context context, String scanText, DzActivity.ResultCallback resultListener) {
         text = scanText;
         launch(DzScanActivity.class, context, resultListener);
     }
@@ -93,7 +93,7 @@ public class DzScanActivity extends DzActivity {
 
     private void bindStrings() {
         titleView.setText(R.string.str_scan);
-        setTitleOptionText(com.syrovia.view.ResUtils.getString(R.string.str_ok));
+        setTitleOptionText(com.syrovia.view.ResourceUtils.getString(R.string.str_ok));
         speakView.setText(R.string.tip_scan_again);
         clearView.setText(R.string.str_clear);
         selectTypeView.setText(R.string.tip_choose_type);
@@ -160,31 +160,31 @@ public class DzScanActivity extends DzActivity {
     final void refresh() {
         if (StringUtil.isEqual(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtil.isEqual(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtil.isEqual(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
             qrcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            qrcodeLabel.setTextColor(com.syrovia.view.ResUtils.getColor(R.color.MY_BASE_COLOR));
+            qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }
 
         // Keeps text in step with the editor, so the preview and the returned result always match.
@@ -270,7 +270,7 @@ public class DzScanActivity extends DzActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A photo was taken: run text recognition on the saved image
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            final Dialog alterDialog = DialogUtils.createLoading(this, "");
+            final Dialog alterDialog = DialogHelper.createLoadingDialog(this, "");
             alterDialog.show();
 
             OcrService.recognize(this, CacheDirectory.getPhotoFile(getApplicationContext()).getAbsolutePath(), new ScanRecognizeListener(this, alterDialog));

@@ -15,13 +15,13 @@ import java.util.List;
  * Guide for importing fonts: three titled steps, each shown with two images.
  */
 public class FontGuideListActivity extends BaseGuideListActivity {
-    public static void start(Context context, DzActivity.ResultListener resultListener) {
+    public static void start(Context context, DzActivity.ResultCallback resultListener) {
         launch(FontGuideListActivity.class, context, resultListener);
     }
 
     @Override
     public String getTitleText() {
-        return com.syrovia.view.ResUtils.getString(R.string.tip_import_font);
+        return com.syrovia.view.ResourceUtils.getString(R.string.tip_import_font);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class FontGuideListActivity extends BaseGuideListActivity {
         // The titles and the image lists are matched by position, so both must keep the same count
         // and order.
         mItemTitles = new ArrayList<>();
-        mItemTitles.add("● " + com.syrovia.view.ResUtils.getString(R.string.template_guide_title_1));
-        mItemTitles.add("● " + com.syrovia.view.ResUtils.getString(R.string.template_guide_title_2));
-        mItemTitles.add("● " + com.syrovia.view.ResUtils.getString(R.string.template_guide_title_3));
+        mItemTitles.add("● " + com.syrovia.view.ResourceUtils.getString(R.string.template_guide_title_1));
+        mItemTitles.add("● " + com.syrovia.view.ResourceUtils.getString(R.string.template_guide_title_2));
+        mItemTitles.add("● " + com.syrovia.view.ResourceUtils.getString(R.string.template_guide_title_3));
 
         mItemImages = new ArrayList<>();
         List<Integer> part1Images = new ArrayList<>();

@@ -17,7 +17,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.FontItem;
 import com.syrovia.weida.view.PlaceholderItem;
 
@@ -43,7 +43,7 @@ public class FontListActivity extends BaseActivity {
      */
     protected final Map<String, FontItem> fontItems = new HashMap<>();
 
-    public static void start(Context context, DzActivity.ResultListener resultListener) {
+    public static void start(Context context, DzActivity.ResultCallback resultListener) {
         launch(FontListActivity.class, context, resultListener);
     }
 
@@ -72,7 +72,7 @@ public class FontListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ToastUtils.show(com.syrovia.view.ResUtils.getString(R.string.font_refresh_now));
+        ToastUtils.show(com.syrovia.view.ResourceUtils.getString(R.string.font_refresh_now));
         // This runs on every resume, not just the first, so the list is refreshed each time the
         // screen returns to the front.
         FontManager.refreshFontInfos(new FontRefreshListener(this));
@@ -90,8 +90,8 @@ public class FontListActivity extends BaseActivity {
     }
 
     private void bindStrings() {
-        titleView.setText(com.syrovia.view.ResUtils.getString(R.string.str_font_management));
-        importFontView.setText(com.syrovia.view.ResUtils.getString(R.string.tip_import_font));
+        titleView.setText(com.syrovia.view.ResourceUtils.getString(R.string.str_font_management));
+        importFontView.setText(com.syrovia.view.ResourceUtils.getString(R.string.tip_import_font));
     }
 
     public void onSetFontClick(View view) {

@@ -27,7 +27,7 @@ import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.weida.base.MyBaseActivity;
 import com.syrovia.weida.base.MyListViewActivity;
 import com.syrovia.weida.view.DecimalInputItem;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.ImagePreviewItem;
 
 import java.util.List;
@@ -270,7 +270,7 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
      * Opens the printer list with no listener, so nothing here reacts when it closes.
      */
     final void openPrinterList() {
-        PrinterListActivity.start((Context) activity, (DzActivity.RequestListener) null);
+        PrinterListActivity.start((Context) activity, (DzActivity.ResultCallback) null);
     }
 
     /**
@@ -278,10 +278,10 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
      * The update is posted to the main handler, so the caller may be on any thread.
      */
     void updatePrinterName() {
-        final String printerName = (DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected
+        final String printerName = (DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected
                 ? DzPrinterManager.getPrinterAddress().mDeviceName
                 : com.syrovia.view.ResourceUtils.getString(R.string.dzp_str_printer));
-        com.syrovia.view.HandlerUtils.getMainHandler().post(new HistoryPrinterNameUpdater(this, printerName));
+        com.syrovia.view.ViewHandlers.getMainHandler().post(new HistoryPrinterNameUpdater(this, printerName));
     }
 
     private Handler printerListener;
@@ -301,7 +301,7 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
         printerListener = new HistoryPrinterStateHandler(this);
         // Registered here and unregistered in onDestroy. The name is refreshed once now, so it is
         // correct before any change event arrives.
-        DzPrinterManager.piPrinterChanged.register(printerListener);
+        DzPrinterManager.piCurrChanged.registerReceiver(printerListener);
         updatePrinterName();
 
     }
@@ -310,12 +310,12 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
      * Stores the history in a static field for onCreate to read. A second start() before that
      * onCreate replaces the pending entry.
      */
-    public static void start(Context context, HistoryManager.HistoryInfo historyInfo, DzActivity.RequestListener requestor) {
+    public static void start(Context context, HistoryManager.HistoryInfo historyInfo, DzActivity.ResultCallback requestor) {
         pendingHistoryInfo = historyInfo;
         MyListViewActivity.start(context, new HistoryPrintSettingActivity(requestor));
     }
 
-    protected HistoryPrintSettingActivity(DzActivity.RequestListener requestor) {
+    protected HistoryPrintSettingActivity(DzActivity.ResultCallback requestor) {
         super(requestor);
     }
 
@@ -323,7 +323,7 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
     public void onDestroy(DzActivity dzActivity) {
         super.onDestroy(dzActivity);
         // Pairs with the register in onCreate so the handler does not outlive the activity.
-        DzPrinterManager.piPrinterChanged.unregister(printerListener);
+        DzPrinterManager.piCurrChanged.unregisterReceiver(printerListener);
     }
 
     // 绘制效果图

@@ -31,7 +31,7 @@ import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.editor.model.paging.PageInfo;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.InputDialog;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         bindViews(view);
         updateTitles();
         // Any change to the opened-label list rebuilds the buttons and reloads the preview.
-        openedListener = HandlerUtils.createHandler(new HandlerUtils.OnEventListener() {
+        openedListener = ViewHandlers.createHandler(new ViewHandlers.OnEventListener() {
             @Override
             protected void onEvent(Object event, Object data) {
                 refresh();
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         });
         OpenedLabels.piOpenedChange.register(openedListener);
-        loginListener = HandlerUtils.createHandler(new HandlerUtils.OnEventListener() {
+        loginListener = ViewHandlers.createHandler(new ViewHandlers.OnEventListener() {
             @Override
             protected void onEvent(Object event, Object data) {
                 // A login change can arrive when the fragment has no activity, and refresh needs
@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // same label is still shown.
         if (label.needsDataSelect(false))
             DataSelectPreViewActivity.start(getActivity(), label,
-                    DataSelectPreViewActivity.PreViewType.SingleSelect, null, new DzActivity.RequestListener() {
+                    DataSelectPreViewActivity.PreViewType.SingleSelect, null, new DzActivity.ResultCallback() {
                         @Override
                         public void onRequestClosed(DzActivity activity, int requestCode, Object data) {
                             if (data != null && label == getLabelControl()) {
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     final void createNewLabel() {
-        CreateNewLabelActivity.start(getActivity(), new DzActivity.RequestListener() {
+        CreateNewLabelActivity.start(getActivity(), new DzActivity.ResultCallback() {
             @Override
             public void onRequestClosed(DzActivity activity, int requestCode, Object data) {
                 // A returned LabelControl only ends a viewer update. An EditorIntentInfo opens the
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Login types 1 and 2 choose target users first. Type 3 uploads straight to the
             // logged-in user and refreshes afterwards. Any other login type does nothing.
             if (loginType == 1 || loginType == 2) {
-                UploadSelectUserActivity.start(mainActivity, new DzActivity.RequestListener() {
+                UploadSelectUserActivity.start(mainActivity, new DzActivity.ResultCallback() {
                     @Override
                     @SuppressWarnings("unchecked")
                     public void onRequestClosed(DzActivity activity, int requestCode, Object data) {

@@ -25,7 +25,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelDataSource;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida.adapter.SelectDataColumnAdapter;
 import com.syrovia.zxing.BarcodeFormat;
 import app.base.barcode.encoder.BarcodeEncoder;
@@ -84,7 +84,7 @@ public class InsertDataColumnActivity extends DzActivity {
      * Stores the source and its current sheet in static fields, then launches; excelSource must be
      * non-null, since its sheet is read at once.
      */
-    public static void start(Context context, ExcelDataSource excelSource, DzActivity.ResultListener callback) {
+    public static void start(Context context, ExcelDataSource excelSource, DzActivity.ResultCallback callback) {
         InsertDataColumnActivity.excelSource = excelSource;
         currentSheet = excelSource.sheet;
         DzActivity.launch(InsertDataColumnActivity.class, context, callback);
@@ -171,7 +171,7 @@ public class InsertDataColumnActivity extends DzActivity {
 
     private void applyTexts() {
         titleText.setText(R.string.tip_data_column);
-        setTitleOption(ResourceHelper.getString(R.string.str_ok));
+        setTitleOption(ResourceUtils.getString(R.string.str_ok));
         textLabel.setText(R.string.str_text);
         barcodeLabel.setText(R.string.DzLabelEditor_propHeaderHint_barcode);
         qrcodeLabel.setText(R.string.DzLabelEditor_propHeaderHint_qrcode);
@@ -187,43 +187,43 @@ public class InsertDataColumnActivity extends DzActivity {
         if (StringUtils.isEqual(selectedType, TYPE_TEXT)) {
             //文本
             textIcon.setImageResource(R.drawable.ocr_confirm);
-            textLabel.setTextColor(ResourceHelper.getColor(R.color.MY_BASE_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, TYPE_BARCODE)) {
             //条形码
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            barcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_BASE_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, TYPE_QRCODE)) {
             //二维码
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            qrcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_BASE_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, TYPE_IMAGE)) {
             //图片
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResourceHelper.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.ocr_confirm);
-            imageLabel.setTextColor(ResourceHelper.getColor(R.color.MY_BASE_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }
 
         // Any earlier preview control is removed first, so switching type never leaves two

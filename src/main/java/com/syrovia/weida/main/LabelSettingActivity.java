@@ -25,13 +25,13 @@ import com.syrovia.editor.data.file.FileInfo;
 import com.syrovia.editor.event.EditorListener;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelEditorConfig;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelDataSource;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -64,9 +64,9 @@ public class LabelSettingActivity extends BaseActivity {
      * a copy.
      */
     private static LabelView labelView;
-    private static DzActivity.ResultListener callback;
+    private static DzActivity.ResultCallback callback;
 
-    public static void start(Context context, LabelView labelView, DzActivity.ResultListener callback) {
+    public static void start(Context context, LabelView labelView, DzActivity.ResultCallback callback) {
         LabelSettingActivity.labelView = labelView;
         LabelSettingActivity.callback = callback;
         DzActivity.launch(LabelSettingActivity.class, context, callback);
@@ -86,16 +86,16 @@ public class LabelSettingActivity extends BaseActivity {
     private void loadLabelData() {
         labelControl = labelView.getLabelControl();
         colorValues = new ArrayList<>();
-        colorValues.add(ResourceHelper.getColor(R.color.efitor_param_color_black));
-        colorValues.add(ResourceHelper.getColor(R.color.efitor_param_color_white));
-        colorValues.add(ResourceHelper.getColor(R.color.efitor_param_color_red));
-        colorValues.add(ResourceHelper.getColor(R.color.efitor_param_color_green));
+        colorValues.add(ResourceUtils.getColor(R.color.efitor_param_color_black));
+        colorValues.add(ResourceUtils.getColor(R.color.efitor_param_color_white));
+        colorValues.add(ResourceUtils.getColor(R.color.efitor_param_color_red));
+        colorValues.add(ResourceUtils.getColor(R.color.efitor_param_color_green));
         colorDrawables = new ArrayList<>();
         colorDrawables.add(R.drawable.color_000000);
         colorDrawables.add(R.drawable.color_ffffff);
         colorDrawables.add(R.drawable.color_ed1c24);
         colorDrawables.add(R.drawable.color_22b14c);
-        labelTypes = ResourceHelper.getStringList(R.array.LabelType, 0);
+        labelTypes = ResourceUtils.getStringList(R.array.LabelType, 0);
 
         int[] paintColors = labelControl.getPaintColors();
         if (paintColors != null) {
@@ -155,15 +155,15 @@ public class LabelSettingActivity extends BaseActivity {
         boolean hasDataSource = labelControl.hasDataSource(false);
         if (hasDataSource) {
             dataSourceText = labelControl.getDataFileName();
-            String filePath = LabelPaths.dataDirectory + dataSourceText;
+            String filePath = AppPaths.dataDir + dataSourceText;
             if (!FileUtils.fileExists(filePath)) {
-                dataSourceWarning = ResourceHelper.getString(R.string.msg_data_file_no);
+                dataSourceWarning = ResourceUtils.getString(R.string.msg_data_file_no);
                 hasDataFile = false;
             } else {
                 hasDataFile = true;
             }
         } else {
-            dataSourceText = ResourceHelper.getString(R.string.tip_not_set);
+            dataSourceText = ResourceUtils.getString(R.string.tip_not_set);
         }
         DataFileItem dataFileItem = new DataFileItem(this, null, R.string.DzLabelEditor_dataFile_prop_name, dataSourceWarning, dataSourceText, true);
         builder.add(dataFileItem);
@@ -191,7 +191,7 @@ public class LabelSettingActivity extends BaseActivity {
                 // A sheet with no name is shown as "not set" and index 0 is selected; a name not
                 // found in the list gives index -1.
                 if (StringUtils.isEmpty(selectedSheetName)) {
-                    selectedSheetName = ResourceHelper.getString(R.string.tip_not_set);
+                    selectedSheetName = ResourceUtils.getString(R.string.tip_not_set);
                     selectedIndex = 0;
                 } else {
                     selectedIndex = sheetNames.indexOf(selectedSheetName);
@@ -220,12 +220,12 @@ public class LabelSettingActivity extends BaseActivity {
         builder.endGroup();
 
         builder.beginGroup();
-        List<String> printDirections = Arrays.asList(StringUtils.split(ResourceHelper.getString(R.string.dzp_print_directions)));
+        List<String> printDirections = Arrays.asList(StringUtils.split(ResourceUtils.getString(R.string.dzp_print_directions)));
         // Uses the enum ordinal as the index into the split direction list, so their order must
         // match.
         int pageDirectionIndex = labelControl.getPrintDirection().ordinal();
         builder.add(new PrintOrientationItem(this, R.string.dzp_print_orientation, pageDirectionIndex, printDirections, null, true));
-        List<String> gapTypes = ResourceHelper.getStringList(R.array.GapType, 1);
+        List<String> gapTypes = ResourceUtils.getStringList(R.array.GapType, 1);
         // The gap type's value() is used as the selected index; the list is loaded with offset 1.
         int selectedGap = labelControl.getGapType().value();
         builder.add(new GapTypeItem(this, R.string.dzp_label_gaptype, selectedGap, gapTypes, null, true));
@@ -249,7 +249,7 @@ public class LabelSettingActivity extends BaseActivity {
             boolean flipHorizontal = labelControl.isFlipHorizontal();
             builder.add(new FlipHorizontalItem(this, R.string.printer_flip_horizontal, flipHorizontal));
             builder.add(new AntiPrintItem(this, null, R.string.DzLabelEditor_antiPrint_prop_name, labelControl.isAntiPrint(), true, true));
-            builder.endGroupWithFooter(ResourceHelper.getString(R.string.DzLabelEditor_antiPrint_footerHint));
+            builder.endGroupWithFooter(ResourceUtils.getString(R.string.DzLabelEditor_antiPrint_footerHint));
             builder.beginGroup();
             boolean labelFlag = labelControl.isFlagLabel();
             builder.add(new LabelFlagItem(this, null, R.string.str_label_flag_label, labelFlag, true, true));

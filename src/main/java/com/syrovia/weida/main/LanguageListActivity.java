@@ -9,7 +9,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzApplication.Language;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class LanguageListActivity
 
     // 自动启动标准Activity的常见模式
 
-    public static void start(Context context, DzActivity.ResultListener callback) {
+    public static void start(Context context, DzActivity.ResultCallback callback) {
         DzActivity.launch(LanguageListActivity.class, context, callback);
     }
 
@@ -82,7 +82,7 @@ public class LanguageListActivity
         // 第一项为自动语言，从1开始
         for (int i = 1; i < languages.size(); i++) {
             Language language = languages.get(i);
-            String languageLabel = ResourceHelper.getString(language.nameResId);
+            String languageLabel = ResourceUtils.getString(language.nameResId);
             // Each label shows the localized name followed by the language's own display name in
             // parentheses.
             languageLabel = languageLabel + "(" + language.getDisplayName() + ")";

@@ -15,11 +15,11 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
-import com.syrovia.view.DialogUtils;
+import app.storage.AppPaths;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.KeyboardUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.DzSoftInput;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSTextView;
 
@@ -62,7 +62,7 @@ public class LoginActivity extends DzActivity {
 	 * than null.
 	 */
 	private String readLastUserName() {
-		String tFileName = LabelPaths.dataDirectory + lastUserNameFileName;
+		String tFileName = AppPaths.dataDir + lastUserNameFileName;
 		if (FileUtils.exists(tFileName))
 			return FileUtils.readText(tFileName);
 		else
@@ -71,14 +71,14 @@ public class LoginActivity extends DzActivity {
 
 	private void updateTexts() {
 		loginButton.setText(R.string.str_login);
-		setTitleText(ResUtils.getString(R.string.title_login_cloud));
-		tipText.setText(ResUtils.getString(R.string.tip_how_to_get_password));
-		factoryInput.setHint(ResUtils.getString(R.string.login_factory_name) + " / " + ResUtils.getString(R.string.login_factory_phone));
-		userNameInput.setHint(ResUtils.getString(R.string.login_user_name) + " / " + ResUtils.getString(R.string.login_user_phone));
+		setTitleText(ResourceUtils.getString(R.string.title_login_cloud));
+		tipText.setText(ResourceUtils.getString(R.string.tip_how_to_get_password));
+		factoryInput.setHint(ResourceUtils.getString(R.string.login_factory_name) + " / " + ResourceUtils.getString(R.string.login_factory_phone));
+		userNameInput.setHint(ResourceUtils.getString(R.string.login_user_name) + " / " + ResourceUtils.getString(R.string.login_user_phone));
 		// Prefills the last saved user name each time texts are refreshed, including after a
 		// language change.
 		userNameInput.setText(readLastUserName());
-		passwordInput.setHint(ResUtils.getString(R.string.login_password));
+		passwordInput.setHint(ResourceUtils.getString(R.string.login_password));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LoginActivity extends DzActivity {
 	 * userName is still null.
 	 */
 	final void saveLastUserName() {
-		FileUtils.writeText(LabelPaths.dataDirectory + lastUserNameFileName, userName);
+		FileUtils.writeText(AppPaths.dataDir + lastUserNameFileName, userName);
 	}
 
 	final void dismissProgress() {
@@ -102,7 +102,7 @@ public class LoginActivity extends DzActivity {
 	private void showProgress() {
 		if (!isFinishing()) {
 			if (progressDialog == null) {
-				progressDialog = DialogUtils.createLoadingDialog(this, "");
+				progressDialog = DialogHelper.createLoadingDialog(this, "");
 			}
 			progressDialog.show();
 		}
@@ -120,12 +120,12 @@ public class LoginActivity extends DzActivity {
 
 		// Only the user name is required; an empty password still goes to login.
 		if (TextUtils.isEmpty(userName)) {
-			ToastUtils.show(ResUtils.getString(R.string.tip_user_can_not_empty));
-			KeyboardUtils.showKeyboard(userNameInput);
+			ToastUtils.show(ResourceUtils.getString(R.string.tip_user_can_not_empty));
+			DzSoftInput.showKeyboard(userNameInput);
 			return;
 		}
 
-		KeyboardUtils.hideKeyboard(this);
+		DzSoftInput.hideKeyboard(this);
 		showProgress();
 		// The call returns before the result; the progress dialog stays up until the registered
 		// handler reacts to piLoginChanged.
@@ -133,7 +133,7 @@ public class LoginActivity extends DzActivity {
 	}
 
 	public void onTipViewClick(View view) {
-		AlertView alertView = new AlertView(null, ResUtils.getString(R.string.tip_login_tip_how_to_get_share_service), ResUtils.getString(R.string.str_close), null, null, this, AlertView.Style.Alert, null);
+		AlertView alertView = new AlertView(null, ResourceUtils.getString(R.string.tip_login_tip_how_to_get_share_service), ResourceUtils.getString(R.string.str_close), null, null, this, AlertView.Style.Alert, null);
 		alertView.show();
 	}
 

@@ -14,11 +14,11 @@ import com.syrovia.cloud.user.User.UserInfo;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.TextValueItem;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class LoginInfoActivity extends DzActivity {
 	final void showProgress() {
 		if (!isFinishing()) {
 			if (progressDialog == null) {
-				progressDialog = DialogUtils.createLoadingDialog(this, "");
+				progressDialog = DialogHelper.createLoadingDialog(this, "");
 			}
 			progressDialog.show();
 		}

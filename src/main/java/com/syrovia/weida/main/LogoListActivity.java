@@ -18,8 +18,8 @@ import com.syrovia.cloud.logoTemplate.WdLogoTemplateManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
@@ -85,7 +85,7 @@ public class LogoListActivity extends DzActivity {
 		// Shows cached data first, then registers for change notifications before the download
 		// starts so its completion is not missed.
 		refreshData();
-		handler = HandlerUtils.createHandler(new LogoListChangedCallback(this));
+		handler = ViewHandlers.createHandler(new LogoListChangedCallback(this));
 		WdLogoTemplateManager.piLogoChanged.register(handler);
 		WdLogoTemplateManager.downloadLogoList(null);
 	}
@@ -229,11 +229,11 @@ public class LogoListActivity extends DzActivity {
 			// Highlight is by identity with selectedGroup, so a rebuild that replaces the items
 			// must also reset selectedGroup.
 			if (this == selectedGroup) {
-				convertView.setBackgroundColor(ResUtils.getColor(R.color.white));
-				mName.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+				convertView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+				mName.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 			} else {
-				convertView.setBackgroundColor(ResUtils.getColor(R.color.MY_LOW_BACKGROUND_COLOR));
-				mName.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+				convertView.setBackgroundColor(ResourceUtils.getColor(R.color.MY_LOW_BACKGROUND_COLOR));
+				mName.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 			}
 			return convertView;
 		}

@@ -13,20 +13,19 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.logic.global.GlobalManager;
-
 import com.syrovia.android.weida.R;
+import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzLog;
-import com.syrovia.editor.label.manager.LabelManager;
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzCourseUtil;
 import com.syrovia.view.DzMainActivity;
-import com.syrovia.view.ResUtil;
-import com.syrovia.view.ViewHelper;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.TitleBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,7 @@ import java.util.List;
  * Main screen with three tabs (home, template, setting), each backed by a fragment that is created
  * on first use and then only hidden or shown.
  */
-public class MainActivity extends DzMainActivity {
+public class MainActivity extends DzMainActivity implements View.OnClickListener {
     public static final DzLog logger = DzLog.create("MainActivity");
 
     /**
@@ -86,20 +85,20 @@ public class MainActivity extends DzMainActivity {
         settingButton.setOnClickListener(this);
 
         contentLayout = (LinearLayout)findViewById(R.id.fl_content_main);
-        ViewHelper.attachActivity(contentLayout, this);
+        TitleBarHelper.setup(contentLayout, this);
 
         mainIcon = (ImageView) findViewById(R.id.img_main);
         mainIcon.setBackgroundResource(R.drawable.tabbar_main2);
         mainText = (TextView) findViewById(R.id.txt_main);
-        mainText.setTextColor(ResUtil.getColor(R.color.MY_DARK_COLOR));
+        mainText.setTextColor(ResourceUtils.getColor(R.color.MY_DARK_COLOR));
         shopIcon = (ImageView) findViewById(R.id.img_shop);
         shopIcon.setBackgroundResource(R.drawable.tabbar_template1);
         shopText = (TextView) findViewById(R.id.txt_shop);
-        shopText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        shopText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
         settingIcon = (ImageView) findViewById(R.id.img_setting);
         settingIcon.setBackgroundResource(R.drawable.tabbar_setting1);
         settingText = (TextView) findViewById(R.id.txt_setting);
-        settingText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        settingText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
     }
 
     private void setTabTexts() {
@@ -134,7 +133,9 @@ public class MainActivity extends DzMainActivity {
                     // there, tab 2 opens the printer list, and any other value falls back to home.
                     templateListener = new TemplateFragment.OnSelectListener() {
                         @Override
-                        public void onSelected(int tab, int templateIndex) {
+                        public void onSelect(String path) {
+                            // A picked template is opened on the home tab.
+                            int tab = 1;
                             lastTabIndex = tab;
                             if (tab == 1) {
                                 if (homeFragment != null)
@@ -170,9 +171,9 @@ public class MainActivity extends DzMainActivity {
 
     public void openPrinterList() {
         // Whatever result comes back, the home tab is selected afterwards.
-        PrinterListActivity.start(this, new DzActivity.ResultListener() {
+        PrinterListActivity.start(this, new DzActivity.ResultCallback() {
             @Override
-            public void onResult(Intent data) {
+            public void onResult(android.app.Activity activity, Object data) {
                 selectHomeTab();
             }
         });
@@ -182,49 +183,46 @@ public class MainActivity extends DzMainActivity {
         showFragment(homeTab);
 
         mainIcon.setBackgroundResource(R.drawable.tabbar_main2);
-        mainText.setTextColor(ResUtil.getColor(R.color.MY_DARK_COLOR));
+        mainText.setTextColor(ResourceUtils.getColor(R.color.MY_DARK_COLOR));
         shopIcon.setBackgroundResource(R.drawable.tabbar_template1);
-        shopText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        shopText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
         settingIcon.setBackgroundResource(R.drawable.tabbar_setting1);
-        settingText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        settingText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
     }
 
     public void selectTemplateTab() {
         showFragment(templateTab);
 
         shopIcon.setBackgroundResource(R.drawable.tabbar_template2);
-        shopText.setTextColor(ResUtil.getColor(R.color.MY_DARK_COLOR));
+        shopText.setTextColor(ResourceUtils.getColor(R.color.MY_DARK_COLOR));
         mainIcon.setBackgroundResource(R.drawable.tabbar_main1);
-        mainText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        mainText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
         settingIcon.setBackgroundResource(R.drawable.tabbar_setting1);
-        settingText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        settingText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
     }
 
     public void selectSettingTab() {
         showFragment(settingTab);
 
         settingIcon.setBackgroundResource(R.drawable.tabbar_setting2);
-        settingText.setTextColor(ResUtil.getColor(R.color.MY_DARK_COLOR));
+        settingText.setTextColor(ResourceUtils.getColor(R.color.MY_DARK_COLOR));
         mainIcon.setBackgroundResource(R.drawable.tabbar_main1);
-        mainText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        mainText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
         shopIcon.setBackgroundResource(R.drawable.tabbar_template1);
-        shopText.setTextColor(ResUtil.getColor(R.color.MY_GRAY_COLOR));
+        shopText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
     }
 
     @SuppressLint("ResourceAsColor")
     @Override
     public void onClick(View view) {
         // Ids other than the three tab buttons are ignored.
-        switch (view.getId()) {
-            case R.id.btn_main:
-                selectHomeTab();
-                break;
-            case R.id.btn_template:
-                selectTemplateTab();
-                break;
-            case R.id.btn_setting:
-                selectSettingTab();
-                break;
+        int id = view.getId();
+        if (id == R.id.btn_main) {
+            selectHomeTab();
+        } else if (id == R.id.btn_template) {
+            selectTemplateTab();
+        } else if (id == R.id.btn_setting) {
+            selectSettingTab();
         }
     }
 
@@ -234,10 +232,10 @@ public class MainActivity extends DzMainActivity {
 
         // Printer and label managers are set up before the layout and fragments are created,
         // because the fragments are only built afterwards.
-        DzPrinterManager.Instance(this);
-        LabelManager.sManager.initSettings();
-        LabelManager.sManager.initAttributes();
-        LabelManager.sManager.initState();
+        DzPrinterManager.init(this, GlobalManager.sPrivatePath);
+        LabelViewSettings.defaultInstance.loadLabelViewParams();
+        LabelViewSettings.defaultInstance.loadDefaultParams();
+        LabelViewSettings.defaultInstance.loadPrintSettingParams();
 
         setContentView(R.layout.activity_main_wd);
 
@@ -245,12 +243,10 @@ public class MainActivity extends DzMainActivity {
         setTabTexts();
 
         //告知用户，最新的版本有什么新功能
-        OperationalControl.sOpControl.checkVersion("shownNewVersionFeatures", 1, new OperationalControl.CheckVersionListener() {
+        OperationalControl.sOpControl.checkVersion("shownNewVersionFeatures", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
-            protected void onCheckVersion(boolean newVersion, boolean forceShow) {
-                if (newVersion || forceShow) {
-                    showUpdateCourses();
-                }
+            public void onUpdate() {
+                showUpdateCourses();
             }
         });
 
@@ -276,7 +272,7 @@ public class MainActivity extends DzMainActivity {
             public void handleMessage(Message msg) {
             }
         };
-        DzPrinterManager.printerEvents.register(printerHandler);
+        DzPrinterManager.piCurrChanged.registerReceiver(printerHandler);
     }
 
     private Handler printerHandler;
@@ -285,8 +281,8 @@ public class MainActivity extends DzMainActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        DzPrinterManager.printerEvents.unregister(printerHandler);
-        GlobalManager.sGlobalManager.release();
+        DzPrinterManager.piCurrChanged.unregisterReceiver(printerHandler);
+        GlobalManager.sGlobalManager.fini();
     }
 
     /**
@@ -294,7 +290,7 @@ public class MainActivity extends DzMainActivity {
      * Shown when checkVersion reports a new version or forces display.
      */
     public void showUpdateCourses() {
-        List<DzCourseUtil.CourseItem> list = new ArrayList<>();
+        List<DzCourseUtil.DzUpdateCourseItemObj> list = new ArrayList<>();
         List<String> list1 = new ArrayList<>();
         list1.add("文本和序列号增加文字竖排显示功能。");
         list1.add("设置界面调整，增加高级设置功能（包括：编辑器设置、默认属性设置、记录打印历史、自动计算打印页数、打印完成返回上一个界面）");
@@ -305,7 +301,7 @@ public class MainActivity extends DzMainActivity {
         list1.add("厂商密码登录时，上传目录时的选择用户界面，增加可以搜索用户的功能");
         list1.add("上传目录时的选择用户界面，增加可以搜索用户的功能");
         list1.add("上传模板选择用户的界面，修改了标题的搜索、上传、新建功能");
-        DzCourseUtil.CourseItem item1 = new DzCourseUtil.CourseItem(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeNew, list1);
+        DzCourseUtil.DzUpdateCourseItemObj item1 = new DzCourseUtil.DzUpdateCourseItemObj(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeNew, list1);
         List<String> list2 = new ArrayList<>();
         list2.add("进入数据预览界面后，当前选中的条目居中");
         list2.add("优化表格，当新增行列时不改变表格总宽高");
@@ -317,25 +313,24 @@ public class MainActivity extends DzMainActivity {
         list2.add("优化了所有元素新插入时的大小和位置");
         list2.add("编辑界面编辑区域的高度为上一次手动拖动调整的高度");
         list2.add("标签设置界面修改模板属性后实时修改，去掉了标题上的确定按钮");
-        DzCourseUtil.CourseItem item2 = new DzCourseUtil.CourseItem(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeOptimize, list2);
+        DzCourseUtil.DzUpdateCourseItemObj item2 = new DzCourseUtil.DzUpdateCourseItemObj(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeOptimize, list2);
         List<String> list3 = new ArrayList<>();
         list3.add("解决弧形文字，同时存在数字、英文、符号时，文字没有左右对齐的问题");
         list3.add("背景图片按钮撤销后高亮没有改变的问题");
         list3.add("解决阈值改为0后，下次点击输入框中显示的值是-1的问题");
-        DzCourseUtil.CourseItem item3 = new DzCourseUtil.CourseItem(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeFixBug, list3);
+        DzCourseUtil.DzUpdateCourseItemObj item3 = new DzCourseUtil.DzUpdateCourseItemObj(DzCourseUtil.DzUpdateCourseItemType.DzUpdateCourseItemTypeFixBug, list3);
         list.add(item1);
         list.add(item2);
         list.add(item3);
-        courseUtil = new DzCourseUtil(this, list, new DzCourseUtil.completeListener() {
+        courseUtil = new DzCourseUtil(this, list, new DzCourseUtil.OnClickListener() {
             @Override
             public void onConfirm() {
             }
 
-            @Override
             public void onCancel() {
             }
         });
-        courseUtil.show();
+        courseUtil.showUpdateCourse();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
@@ -355,15 +350,15 @@ public class MainActivity extends DzMainActivity {
      * that already exist.
      */
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
 
-        GlobalManager.sGlobalManager.attach(this);
+        GlobalManager.sGlobalManager.init(this);
         FontManager.init(this);
         setTabTexts();
 
         if (settingFragment != null) {
-            settingFragment.refreshAll();
+            settingFragment.refresh();
         }
         if (homeFragment != null) {
             homeFragment.refreshAll();
@@ -373,7 +368,6 @@ public class MainActivity extends DzMainActivity {
         }
     }
 
-    @Override
     public boolean hasOwnTitleBar() {
         return true;
     }

@@ -1,13 +1,12 @@
 package com.syrovia.weida.main;
 
-import app.base.logic.global.GlobalManager;
-
+import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtil;
-import com.syrovia.view.ResUtil;
+import com.syrovia.view.ResourceUtils;
 import com.huawei.hms.scankit.R;
 import com.yanzhenjie.nohttp.Logger;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -40,14 +39,14 @@ public class MyApplication extends DzApplication {
      * 加载当前用户的信息
      */
     protected void loadUserLabels() {
-        setGlobalManager(GlobalManager.sGlobalManager);
+        setInitializer(GlobalManager.sGlobalManager::init);
 
         // 获取当前语言设置
         Language language = getLanguage();
         if (language != null) {
             // 根据当前语言，获取显示的线上用户
             List<User.UserInfo> users = UserManager.getShownOnlineUsers(language == Language.AUTO
-                    ? DzApplication.getSystemLanguage() : language.code);
+                    ? DzApplication.getSystemLanguage().code : language.code);
             if (!containsUser(users, UserManager.getLastUserID())) {
                 User.UserInfo user = null;
                 if (users != null) {
@@ -81,7 +80,7 @@ public class MyApplication extends DzApplication {
         // Log tool switch.
         if (DzApplication.isDebug()) {
             Logger.setDebug(true); // 开启NoHttp调试模式。
-            Logger.setTag(ResUtil.getString(R.string.app_name)); // 设置NoHttp打印Log的Tag。
+            Logger.setTag(ResourceUtils.getString(R.string.app_name)); // 设置NoHttp打印Log的Tag。
         }
 
         loadUserLabels();

@@ -13,7 +13,7 @@ import com.syrovia.common.PermissionUtil;
 import com.syrovia.common.StringUtil;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.ResUtil;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -45,7 +45,7 @@ public class MyPermissionActivity extends BaseActivity {
 
     private void loadPermissions() {
         // 加载需要的权限
-        String permissionString = ResUtil.getString(R.string.setting_supported_permissions);
+        String permissionString = ResourceUtils.getString(R.string.setting_supported_permissions);
         // This result is immediately replaced by the hard-coded list below, so the string resource
         // does not affect which permissions are shown.
         permissions = DzArrayList.from(StringUtil.split(permissionString));
@@ -136,7 +136,7 @@ public class MyPermissionActivity extends BaseActivity {
         showPermissionList();
     }
 
-    public static void start(Context context, DzActivity.ResultListener callback) {
+    public static void start(Context context, DzActivity.ResultCallback callback) {
         DzActivity.launch( MyPermissionActivity.class, context, callback );
     }
 }

@@ -196,7 +196,7 @@ public class NetDataPreViewActivity extends BaseActivity {
         refreshAll();
     }
 
-    public static void launch(DzActivity context, String filePath2, boolean showOkButton2, boolean useOriginalName, DzActivity.OnResultListener onResult) {
+    public static void launch(DzActivity context, String filePath2, boolean showOkButton2, boolean useOriginalName, DzActivity.ResultCallback onResult) {
         hostActivity = context;
         showOkButton = showOkButton2;
         filePath = filePath2;

@@ -13,12 +13,12 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class NewUserActivity extends DzActivity {
         // and reused.
         if (!isFinishing()) {
             if (this.loadingDialog == null) {
-                this.loadingDialog = DialogUtils.createLoadingDialog(this, "");
+                this.loadingDialog = DialogHelper.createLoadingDialog(this, "");
             }
             this.loadingDialog.show();
         }
@@ -125,7 +125,7 @@ public class NewUserActivity extends DzActivity {
     @Override
     public void onTitleOptionClick(View view) {
         if (StringUtils.isEmpty((CharSequence) this.userName)) {
-            ToastUtils.show(ResUtils.getString(R.string.tip_user_can_not_empty));
+            ToastUtils.show(ResourceUtils.getString(R.string.tip_user_can_not_empty));
         } else if (!isNameAvailable()) {
             ToastUtils.show(DzConfig.getString(R.string.api_error_duplicate_name));
         } else if (StringUtils.isEmpty((CharSequence) this.userPassword.trim())) {
@@ -163,7 +163,7 @@ public class NewUserActivity extends DzActivity {
         builder.endGroup();
     }
 
-    public static void launch(Context context, DzActivity.OnResultListener onResult) {
+    public static void launch(Context context, DzActivity.ResultCallback onResult) {
         DzActivity.launchActivity(NewUserActivity.class, context, onResult);
     }
 

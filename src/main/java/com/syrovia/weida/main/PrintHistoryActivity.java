@@ -16,8 +16,8 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.weida.adapter.HistoryDatesAdapter;
 import com.syrovia.weida.adapter.HistoryLabelsAdapter;
@@ -58,7 +58,7 @@ public class PrintHistoryActivity extends DzActivity {
         this.deleteLayout = (LinearLayout) findViewById(R.id.btn_delete_layout);
         this.deleteButton = (TextView) findViewById(R.id.btn_delete);
         this.labelRecycler = (RecyclerView) findViewById(R.id.recycler_label);
-        int labelSpanCount = calcColumnCount(ResUtils.getDimension(R.dimen.dp_155));
+        int labelSpanCount = calcColumnCount(ResourceUtils.getDimension(R.dimen.dp_155));
         GridLayoutManager labelGridLayoutManager = new GridLayoutManager(this, labelSpanCount);
         this.labelRecycler.setLayoutManager(labelGridLayoutManager);
         // The adapters get selectedHistory and historyDates as they are at init time; later loads
@@ -66,7 +66,7 @@ public class PrintHistoryActivity extends DzActivity {
         this.labelsAdapter = new PrintHistoryLabelsAdapter(this, this, this.selectedHistory);
         this.labelRecycler.setAdapter(this.labelsAdapter);
         this.dateRecycler = (RecyclerView) findViewById(R.id.recycler_date);
-        int dateSpanCount = calcColumnCount(ResUtils.getDimension(R.dimen.dp_76));
+        int dateSpanCount = calcColumnCount(ResourceUtils.getDimension(R.dimen.dp_76));
         GridLayoutManager dateGridLayoutManager = new GridLayoutManager(this, dateSpanCount);
         this.dateRecycler.setLayoutManager(dateGridLayoutManager);
         this.datesAdapter = new PrintHistoryDatesAdapter(this, this.historyDates);
@@ -115,8 +115,8 @@ public class PrintHistoryActivity extends DzActivity {
     }
 
     private void initTexts() {
-        this.deleteButton.setText(ResUtils.getString(R.string.tip_delete_allday_printer_history));
-        this.tipText.setText(ResUtils.getString(R.string.message_no_history_was_found));
+        this.deleteButton.setText(ResourceUtils.getString(R.string.tip_delete_allday_printer_history));
+        this.tipText.setText(ResourceUtils.getString(R.string.message_no_history_was_found));
     }
 
     /**
@@ -160,14 +160,14 @@ public class PrintHistoryActivity extends DzActivity {
         initViews();
         initTexts();
         refreshView();
-        this.refreshHandler = HandlerUtils.createHandler(new PrintHistoryChangeCallback(this));
+        this.refreshHandler = ViewHandlers.createHandler(new PrintHistoryChangeCallback(this));
         // Registered against the shared manager; onDestroy must unregister the same handler or it
         // keeps calling into a destroyed activity.
         HistoryManager.sHistoryManager.piLabelChanged.register(this.refreshHandler);
     }
 
     public void onDeleteButtonClick(View view) {
-        AlertView alertView = new AlertView(ResUtils.getString(R.string.tip_operation_cannot_resumed), null, ResUtils.getString(R.string.str_cancel), new String[]{ResUtils.getString(R.string.tip_delete_allday_printer_history)}, null, this, AlertView.Style.ActionSheet, new PrintHistoryDeleteItemListener(this));
+        AlertView alertView = new AlertView(ResourceUtils.getString(R.string.tip_operation_cannot_resumed), null, ResourceUtils.getString(R.string.str_cancel), new String[]{ResourceUtils.getString(R.string.tip_delete_allday_printer_history)}, null, this, AlertView.Style.ActionSheet, new PrintHistoryDeleteItemListener(this));
         alertView.setOnDismissListener(new PrintHistoryDismissListener(this));
         alertView.show();
     }
@@ -182,7 +182,7 @@ public class PrintHistoryActivity extends DzActivity {
         startTask(new DeleteHistoryTask(this, dateForDelete));
     }
 
-    public static void launch(Context context, String printerName2, DzActivity.OnResultListener onResult) {
+    public static void launch(Context context, String printerName2, DzActivity.ResultCallback onResult) {
         printerName = printerName2;
         DzActivity.launchActivity(PrintHistoryActivity.class, context, onResult);
     }

@@ -30,9 +30,9 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfo;
 import com.syrovia.printer.PrinterSession;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.PrintPageUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.FooterItem;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NumberItem;
@@ -41,7 +41,7 @@ import com.syrovia.view.menu.SpaceItem;
 import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.weida.base.MyBaseActivity;
 import com.syrovia.weida.base.MyListViewActivity;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.LabelPreviewItem;
 import com.syrovia.weida.view.MultiPageSwitchItem;
 import com.syrovia.weida.view.TextItem;
@@ -83,7 +83,7 @@ public class PrintSettingActivity extends MyBaseActivity {
     static int maxPrintPages;
     static LabelControl labelControl;
 
-    protected PrintSettingActivity(DzActivity.ActivityListener listener) {
+    protected PrintSettingActivity(DzActivity.ResultCallback listener) {
         super(listener);
     }
 
@@ -91,7 +91,7 @@ public class PrintSettingActivity extends MyBaseActivity {
      * The label view is kept in a static field and shared with the instance that is created next.
      * A later call replaces it.
      */
-    public static void start(Context context, LabelView labelView, DzActivity.ActivityListener listener) {
+    public static void start(Context context, LabelView labelView, DzActivity.ResultCallback listener) {
         PrintSettingActivity.labelView = labelView;
         MyListViewActivity.start(context, new PrintSettingActivity(listener));
     }
@@ -236,7 +236,7 @@ public class PrintSettingActivity extends MyBaseActivity {
                 buildMenuItems();
             }
         };
-        List<CharSequence> gapText = ResUtils.getStringList(R.array.GapType, 1);
+        List<CharSequence> gapText = ResourceUtils.getStringList(R.array.GapType, 1);
         gapTypeItem = new SelectionItem(R.string.printer_param_pagetype, gapTypeIndex, gapText, null, true) {
             @Override
             public void onItemChanged(int oldPosition, int newPosition) {
@@ -255,13 +255,13 @@ public class PrintSettingActivity extends MyBaseActivity {
 
     void showPrinterName() {
         String text;
-        if (DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected) {
-            text = DzPrinterManager.getConnectedPrinter().mDeviceName;
+        if (DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected) {
+            text = DzPrinterManager.getCurrPrinter().mDeviceName;
         } else {
-            text = ResUtils.getString(R.string.dzp_str_printer);
+            text = ResourceUtils.getString(R.string.dzp_str_printer);
         }
         // Setting the title goes through the main handler, so this can be called from any thread.
-        MainHandler.get().post(new Runnable() {
+        ViewHandlers.get().post(new Runnable() {
 
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public class PrintSettingActivity extends MyBaseActivity {
         mActivity.setTitleText("");
         mActivity.setTitleOptionText(R.string.printer_printer);
 
-        mActivity.setRightButtonText(ResUtils.getString(R.string.dzp_str_print));
+        mActivity.setRightButtonText(ResourceUtils.getString(R.string.dzp_str_print));
 
         mActivity.setRightButtonListener(new View.OnClickListener() {
 
@@ -378,7 +378,7 @@ public class PrintSettingActivity extends MyBaseActivity {
 
 
     final void openPrinterList() {
-        PrinterListActivity.start((Context) mActivity, (DzActivity.ActivityListener) null);
+        PrinterListActivity.start((Context) mActivity, (DzActivity.ResultCallback) null);
     }
 
     /**

@@ -35,8 +35,8 @@ import com.syrovia.printer.IDzPrinter.AddressType;
 import com.syrovia.printer.IDzPrinter.PrinterState;
 import com.syrovia.printer.PrinterDiscovery.FoundPrinter;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.MyBaseActivity;
@@ -140,7 +140,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 	}
 
-	protected PrinterListActivity(DzActivity.ActivityParam activityParam) {
+	protected PrinterListActivity(DzActivity.ResultCallback activityParam) {
 		super(activityParam);
 		this.delayedScanTask = null;
 		// Fires from searchTimer one second after a non-manual scan starts.
@@ -186,8 +186,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 		this.listActivity.registerReceiver(this.bluetoothStateReceiver, filter);
 		this.listActivity.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, this.locationObserver);
-		DzPrinterManager.stateObservers.add(this.stateListener);
-		DzPrinterManager.infoObservers.add(this.secondaryStateListener);
+		DzPrinterManager.piCurrChanged.registerReceiver(this.stateListener);
+		DzPrinterManager.piCurrChanged.registerReceiver(this.secondaryStateListener);
 		refreshPrinterList();
 	}
 
@@ -273,18 +273,18 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	final private ContentObserver locationObserver = new ContentObserver(null) {
 		@Override
 		public void onChange(boolean selfChange) {
-			HandlerUtils.getMainHandler().post(() -> requestPermissions());
+			ViewHandlers.getMainHandler().post(() -> requestPermissions());
 		}
 	};
 
-	protected Handler stateListener = HandlerUtils.createHandler(msg -> {
+	protected Handler stateListener = ViewHandlers.createHandler(msg -> {
 		if (msg.obj instanceof PrinterState) {
-			onPrinterStateChanged((PrinterState) msg.obj, DzPrinterManager.getPrinterState(), DzPrinterManager.getPrinterInfo());
+			onPrinterStateChanged((PrinterState) msg.obj, DzPrinterManager.getCurrPrinterState(), DzPrinterManager.getCurrPrinter());
 		}
 		return true;
 	});
-	protected Handler secondaryStateListener = HandlerUtils.createHandler(msg -> {
-		onConnectChanged(DzPrinterManager.getPrinterInfo());
+	protected Handler secondaryStateListener = ViewHandlers.createHandler(msg -> {
+		onConnectChanged(DzPrinterManager.getCurrPrinter());
 		return true;
 	});
 
@@ -329,7 +329,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		// The names are crossed: a true isAuto sets state 2, and finishScan always toasts in state
 		// 2.
 		scanState = isAuto ? STATE_DISCOVERING_MANUAL : STATE_DISCOVERING_AUTO;
-		this.listActivity.setRightText(DzResource.getString(R.string.str_stop_discovery));
+		this.listActivity.setRightText(ResourceUtils.getString(R.string.str_stop_discovery));
 		if (isAuto) {
 			DzToast.show(R.string.dzp_toast_discovery_started);
 		}
@@ -549,13 +549,13 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	public void onActivityResultData(Activity activity, Object data) {
 		super.onActivityResultData(activity, data);
 		// Stops list refreshes before the connect changes the printer info and the screen closes.
-		DzPrinterManager.infoObservers.remove(this.secondaryStateListener);
+		DzPrinterManager.piCurrChanged.unregisterReceiver(this.secondaryStateListener);
 		stopScan(true);
 		if (data instanceof DzPrinterInfo) {
 			final DzPrinterInfo di = ((DzPrinterInfo) data);
 			// Stamps the pick so it can be matched by connect time later.
 			di.setConnectTimeToNow();
-			DzPrinterManager.connect(di, DzConnectCause.Manual);
+			DzPrinterManager.setCurrPrinter(di, DzConnectCause.Manual);
 		}
 		this.listActivity.finish();
 	}
@@ -625,8 +625,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	public void onDestroy(DzActivity activity) {
 		this.listActivity.getContentResolver().unregisterContentObserver(this.locationObserver);
 		this.listActivity.unregisterReceiver(bluetoothStateReceiver);
-		DzPrinterManager.stateObservers.remove(this.stateListener);
-		DzPrinterManager.infoObservers.remove(this.secondaryStateListener);
+		DzPrinterManager.piCurrChanged.unregisterReceiver(this.stateListener);
+		DzPrinterManager.piCurrChanged.unregisterReceiver(this.secondaryStateListener);
 		searchTimer.cancel();
 		stopScan(true);
 		// Reset after stopScan, which can leave state 4, so a later start sees idle.
@@ -651,7 +651,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (this.permissionHelper == null) {
 			this.permissionHelper = new PermissionHelper();
 		}
-		HandlerUtils.getMainHandler().postDelayed(() -> refreshList(), 30);
+		ViewHandlers.getMainHandler().postDelayed(() -> refreshList(), 30);
 		requestPermissions();
 		// Opening this screen drops any active connection, so the connected group is usually
 		// empty.
@@ -682,7 +682,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		super.onStop(activity);
 	}
 
-	public static void start(Context context, DzActivity.ActivityParam activityParam) {
+	public static void start(Context context, DzActivity.ResultCallback activityParam) {
 		MyListViewActivity.start(context, new PrinterListActivity(activityParam));
 	}
 
@@ -699,38 +699,38 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 		switch (keyId) {
 			case permissionLocationKey: {
-				btnText = DzResource.getString(R.string.printer_btn_open_location_permission);
+				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_permission);
 				listActivity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case functionLocationKey: {
-				btnText = DzResource.getString(R.string.printer_btn_open_location_function);
+				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_function);
 				listActivity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case permissionNearbyDeviceKey: {
-				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_scan_permission);
+				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_scan_permission);
 				listActivity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case permissionBluetoothKey: {
-				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_permission);
+				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_permission);
 				listActivity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case functionBluetoothKey: {
-				btnText = DzResource.getString(R.string.printer_btn_open_bluetooth_function);
+				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_function);
 				listActivity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case hasPermissionKey: {
 				scheduleScanStop(100);
-				btnText = isBusy() ? DzResource.getString(R.string.str_stop_discovery) : DzConfig.getString(R.string.str_search_again);
+				btnText = isBusy() ? ResourceUtils.getString(R.string.str_stop_discovery) : DzConfig.getString(R.string.str_search_again);
 				showEmptyMessage();
 				break;
 			}
@@ -751,7 +751,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	// Rebuilds every row from foundPrinters, with the connected printer in its own group on top
 	// and removed from the found maps so it is not listed twice.
 	protected void refreshPrinterList() {
-		switch (DzPrinterManager.getPrinterState()) {
+		switch (DzPrinterManager.getCurrPrinterState()) {
 			case Connecting:
 			case Disconnected: {
 				connectedPrinter = null;
@@ -759,7 +759,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			}
 
 			default: {
-				connectedPrinter = DzPrinterManager.getPrinterInfo();
+				connectedPrinter = DzPrinterManager.getCurrPrinter();
 				break;
 			}
 		}
@@ -905,7 +905,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (hasPrinters()) {
 			listActivity.hideEmptyText();
 		} else {
-			String text = DzResource.getString(R.string.message_no_printer_was_found);
+			String text = ResourceUtils.getString(R.string.message_no_printer_was_found);
 			listActivity.showEmptyText(text);
 		}
 	}
@@ -914,7 +914,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (listActivity != null) {
 			listActivity.setTitleText(R.string.dzp_title_printer_list);
 			listActivity.setRightText(DzConfig.getString(R.string.str_search_again));
-			listActivity.showEmptyText(DzResource.getString(R.string.message_no_printer_was_found));
+			listActivity.showEmptyText(ResourceUtils.getString(R.string.message_no_printer_was_found));
 		}
 	}
 
@@ -938,7 +938,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (!isBusy()) {
 			return;
 		}
-		this.listActivity.setRightText(DzResource.getString(R.string.str_search_again));
+		this.listActivity.setRightText(ResourceUtils.getString(R.string.str_search_again));
 
 		if (delayedScanTask != null && this.listView != null) {
 			this.listView.removeCallbacks(delayedScanTask);
@@ -975,7 +975,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	}
 
 	final void disconnectPrinter() {
-		PrinterState state = DzPrinterManager.getPrinterState();
+		PrinterState state = DzPrinterManager.getCurrPrinterState();
 		if (state == PrinterState.Connected || state == PrinterState.Connected2) {
 			((DzPrinter) DzPrinter.getInstance()).disconnect();
 		}

@@ -13,7 +13,7 @@ import com.syrovia.view.ios.IOSTextView;
  * Screen that starts a login by scanning a code and closes once the scan succeeds.
  */
 public class ScanLoginActivity extends DzActivity {
-	public static void start(Context activity, DzActivity.ActivityParam activityParam) {
+	public static void start(Context activity, DzActivity.ResultCallback activityParam) {
 		DzActivity.start(ScanLoginActivity.class, activity, activityParam);
 	}
 

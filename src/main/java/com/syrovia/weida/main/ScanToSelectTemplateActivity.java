@@ -81,7 +81,7 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
         setTitleOptionText("保存");
     }
 
-    public static void start(Context context, String source, DzActivity.ResultListener listener) {
+    public static void start(Context context, String source, DzActivity.ResultCallback listener) {
         labelSource = source;
         DzActivity.launch(ScanToSelectTemplateActivity.class, context, listener);
     }

@@ -33,12 +33,12 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.utils.TextLayout;
 import com.syrovia.editor.label.utils.UnitUtils;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -95,7 +95,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         if (labelControl == null) return null;// 获取模板预览图
         // The preview is cached per label id, so an existing file is reused and a later edit to
         // the label does not replace it.
-        String ret = LabelPaths.tempDir + labelControl.getLabelId() + ".png_dtmp";// 文件路径名
+        String ret = AppPaths.tempDir + labelControl.getLabelId() + ".png_dtmp";// 文件路径名
         if (FileUtils.exists(ret)) {
             return ret;
         }
@@ -113,12 +113,12 @@ public class ScanToTemplateActivity extends BaseActivity  {
     private String getDtydyIconPath() {
         // Both icon caches live in a shared "icon" subfolder of the temp directory and are written
         // once, then reused.
-        String dir = FileUtils.withSeparator(LabelPaths.tempDir + "icon");
+        String dir = FileUtils.withSeparator(AppPaths.tempDir + "icon");
         String ret = dir + "dtydy.png_dtmp";
         if (FileUtils.exists(ret)) {
             return ret;
         }
-        Bitmap bmp = DzBitmap.fromDrawable(ResUtils.getDrawable(R.drawable.icon_dtydy));
+        Bitmap bmp = DzBitmap.fromDrawable(ResourceUtils.getDrawable(R.drawable.icon_dtydy));
         if (DzBitmap.saveToFile(bmp, ret)) {
             return ret;
         }
@@ -126,12 +126,12 @@ public class ScanToTemplateActivity extends BaseActivity  {
     }
 
     private String getYinlifunIconPath() {
-        String dir = FileUtils.withSeparator(LabelPaths.tempDir + "icon");
+        String dir = FileUtils.withSeparator(AppPaths.tempDir + "icon");
         String ret = dir + "yinlifun.png_dtmp";
         if (FileUtils.exists(ret)) {
             return ret;
         }
-        Bitmap bmp = DzBitmap.fromDrawable(ResUtils.getDrawable(R.drawable.icon_yinlifun));
+        Bitmap bmp = DzBitmap.fromDrawable(ResourceUtils.getDrawable(R.drawable.icon_yinlifun));
         if (DzBitmap.saveToFile(bmp, ret)) {
             return ret;
         }
@@ -159,54 +159,54 @@ public class ScanToTemplateActivity extends BaseActivity  {
         // here. Every other value, 0 included, falls back to the plain mode.
         switch (selectedMode) {
             case 1:
-                noneButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                dtydyButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button_selected));
-                yinlifunButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                previewButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                aboutButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                noneText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                previewText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                aboutText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+                noneButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                dtydyButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button_selected));
+                yinlifunButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                previewButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                aboutButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                noneText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                previewText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                aboutText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 break;
             case 2:
-                noneButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                dtydyButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                yinlifunButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button_selected));
-                previewButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                aboutButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                noneText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                previewText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                aboutText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+                noneButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                dtydyButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                yinlifunButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button_selected));
+                previewButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                aboutButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                noneText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                previewText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                aboutText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 break;
             case 3:
-                noneButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                dtydyButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                yinlifunButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                previewButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button_selected));
-                aboutButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                noneText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                previewText.setTextColor(ResUtils.getColor(R.color.white));
-                aboutText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+                noneButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                dtydyButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                yinlifunButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                previewButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button_selected));
+                aboutButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                noneText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                previewText.setTextColor(ResourceUtils.getColor(R.color.white));
+                aboutText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 break;
             case 4:
-                noneButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                dtydyButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                yinlifunButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                previewButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                aboutButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button_selected));
-                noneText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                previewText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                aboutText.setTextColor(ResUtils.getColor(R.color.white));
+                noneButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                dtydyButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                yinlifunButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                previewButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                aboutButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button_selected));
+                noneText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                previewText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                aboutText.setTextColor(ResourceUtils.getColor(R.color.white));
                 break;
             default:
-                noneButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button_selected));
-                dtydyButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                yinlifunButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                previewButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                aboutButton.setBackground(ResUtils.getDrawable(R.drawable.shape_round_button));
-                noneText.setTextColor(ResUtils.getColor(R.color.white));
-                previewText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
-                aboutText.setTextColor(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+                noneButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button_selected));
+                dtydyButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                yinlifunButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                previewButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                aboutButton.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_button));
+                noneText.setTextColor(ResourceUtils.getColor(R.color.white));
+                previewText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
+                aboutText.setTextColor(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
                 this,
                 null,
                 null,
-                ResUtils.getString(R.string.str_cancel),
+                ResourceUtils.getString(R.string.str_cancel),
                 new String[]{"微打", "星河助手", "青木商店"},
                 null,
                 this,
@@ -347,7 +347,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
     }
 
     public void onShareQRCodeClick(View view) {
-        String path = LabelPaths.shareDir + FileUtils.getFileTitle(FileUtils.getFileTitle(labelSource)) + ".png";
+        String path = AppPaths.shareDir + FileUtils.getFileTitle(FileUtils.getFileTitle(labelSource)) + ".png";
         String qqPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Any file with the same name in this share cache path is deleted before sharing.
         qqPath = FileUtils.withSeparator(FileUtils.withSeparator(qqPath) + "Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getFileTitle(labelSource) + ".png";
@@ -363,7 +363,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setFlags(268435456);
         intent.putExtra("android.intent.extra.STREAM", photoURI);
-        startActivity(Intent.createChooser(intent, ResUtils.getString(R.string.dzview_msg_share)));
+        startActivity(Intent.createChooser(intent, ResourceUtils.getString(R.string.dzview_msg_share)));
     }
 
     /**
@@ -401,7 +401,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
      * @param source 模板
      * @param listener 监听器
      */
-    public static void start(Context context, String source, DzActivity.ResultListener listener) {
+    public static void start(Context context, String source, DzActivity.ResultCallback listener) {
         labelSource = source;
         DzActivity.launch(ScanToTemplateActivity.class, context, listener);
     }
@@ -489,7 +489,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
                 float logoEnd = (float) (0.6 * realSize);
                 canvas.drawRect(new RectF(logoStart, logoStart, logoEnd, logoEnd), paint);
                 Paint textPaint = new Paint();
-                textPaint.setColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+                textPaint.setColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
                 // The text box is 16% of the size and is placed at 42%, leaving a 2% white border
                 // inside the square.
                 TextLayout textLayout = new TextLayout(textPaint, labelText, UnitUtils.toPixels(3.0),   // 生成文本信息

@@ -21,7 +21,7 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.NumberValue;
 import com.syrovia.common.StringUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class SearchLabelActivity extends DzActivity {
 
     /**
-     * Stored under LabelPaths.dataDir; saveSearchHistory writes it and loadSearchData reads it
+     * Stored under AppPaths.dataDir; saveSearchHistory writes it and loadSearchData reads it
      * back.
      */
     private final String historyFileName = "SearchHistory.bin";
@@ -110,7 +110,7 @@ public class SearchLabelActivity extends DzActivity {
         initViews();
         setNothingTipText();
         refreshHistoryViews();
-        com.syrovia.view.KeyboardUtils.showKeyboard(searchEdit);
+        com.syrovia.view.DzSoftInput.showKeyboard(searchEdit);
         initSearchListener();
 
         // The adapter is created here, after initViews, so updateSearchResults must not run before
@@ -120,15 +120,15 @@ public class SearchLabelActivity extends DzActivity {
 
         // 委托本地模板、云端模板及在线模板的刷新
         LabelsManager.sLocalLabels.piLabelChanged.addHandler(localLabelsHandler =
-                com.syrovia.view.HandlerFactory.create(new LocalLabelsListener(this))
+                com.syrovia.view.ViewHandlers.create(new LocalLabelsListener(this))
         );
         // Each handler is kept in a field so onDestroy can remove exactly the instance that was
         // added.
         LabelsManager.sCloudLabels.piLabelChanged.addHandler(cloudLabelsHandler =
-                com.syrovia.view.HandlerFactory.create(new CloudLabelsListener(this))
+                com.syrovia.view.ViewHandlers.create(new CloudLabelsListener(this))
         );
         LabelsManager.sOnlineLabels.piLabelChanged.addHandler(onlineLabelsHandler =
-                com.syrovia.view.HandlerFactory.create(new OnlineLabelsListener(this))
+                com.syrovia.view.ViewHandlers.create(new OnlineLabelsListener(this))
         );
     }
 
@@ -179,7 +179,7 @@ public class SearchLabelActivity extends DzActivity {
      * changes nothing and shows no results.
      */
     public void onSearchClick(View view) {
-        com.syrovia.view.KeyboardUtils.hideKeyboard(this);
+        com.syrovia.view.DzSoftInput.hideKeyboard(this);
         String keyword = searchEdit.getText().toString();
         if (StringUtils.isBlank(keyword)) {
             return;
@@ -350,7 +350,7 @@ public class SearchLabelActivity extends DzActivity {
         for (String historyWord : searchHistory) {
             content += historySeparator + historyWord;
         }
-        FileUtils.writeText(LabelPaths.dataDir + historyFileName, content);
+        FileUtils.writeText(AppPaths.dataDir + historyFileName, content);
     }
 
     final void refreshHistoryViews() {
@@ -381,7 +381,7 @@ public class SearchLabelActivity extends DzActivity {
     }
 
     private void loadSearchData() {
-        String path =  LabelPaths.dataDir + historyFileName;
+        String path =  AppPaths.dataDir + historyFileName;
         if (FileUtils.exists(path)) {
             String rawData = FileUtils.readText(path);
             String[] datas = StringUtils.split(rawData, historySeparator);
@@ -423,13 +423,13 @@ public class SearchLabelActivity extends DzActivity {
                     // Matches on fileName alone, so the first user whose list has the same name
                     // decides the directory.
                     if (StringUtils.isEqual(labelInfo.fileName, li.fileName)) {
-                        return LabelPaths.onlineLabelsDir + userInfo.userID + '/' + labelInfo.fileName;
+                        return AppPaths.onlineDir + userInfo.userID + '/' + labelInfo.fileName;
                     }
                 }
             }
         }
         else if (labelInfo.isLocal()) {
-            return LabelPaths.localLabelsDir + labelInfo.fileName;
+            return AppPaths.localDir + labelInfo.fileName;
         }
         else if (labelInfo.isCloud()) {
             // Assumes a login result is present whenever cloud labels exist; a null result would
@@ -438,13 +438,13 @@ public class SearchLabelActivity extends DzActivity {
             String userId = loginResult.userID;
             // login type 1 keeps cloud labels under the factory ID
             String userName = loginResult.loginType == 1 ? loginResult.factoryID : userId;
-            return LabelPaths.cloudLabelsDir + userName + '/' + labelInfo.fileName;
+            return AppPaths.cloudDir + userName + '/' + labelInfo.fileName;
         }
         return null;
     }
 
     public static
-    void start(Context context, DzActivity.ActivityResultCallback onActivityResultCallback) {
+    void start(Context context, DzActivity.ResultCallback onActivityResultCallback) {
         DzActivity.launch(SearchLabelActivity.class, context, onActivityResultCallback);
     }
 

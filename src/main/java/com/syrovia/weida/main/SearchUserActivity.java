@@ -17,7 +17,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class SearchUserActivity extends DzActivity {
     }
 
     public static
-    void start(Context context, boolean publicVisitOnly, DzActivity.ActivityResultCallback onActivityResultCallback) {
+    void start(Context context, boolean publicVisitOnly, DzActivity.ResultCallback onActivityResultCallback) {
         com.syrovia.weida.main.SearchUserActivity.publicVisitOnly = publicVisitOnly;
         DzActivity.launch(SearchUserActivity.class, context, onActivityResultCallback);
     }

@@ -7,7 +7,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ class SelectColorActivity extends DzActivity {
     private List<Integer> colors;
 
     public static
-    void start(Context context, int color, DzActivity.ActivityResultCallback onActivityResultCallback) {
+    void start(Context context, int color, DzActivity.ResultCallback onActivityResultCallback) {
         selectedColor = color;
         DzActivity.launch(SelectColorActivity.class, context,
                 onActivityResultCallback);

@@ -1,6 +1,7 @@
 package com.syrovia.weida.main;
 
 import android.os.Bundle;
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,15 @@ import com.syrovia.common.DzTime;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
+import com.syrovia.view.menu.ValueItem;
+
+import app.storage.AppPaths;
 import com.syrovia.weida.base.BaseFragment;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 /**
  * 代表一个设置界面。
@@ -33,7 +38,7 @@ public class SettingFragment extends BaseFragment {
     private DzListView settingListView;
     private TextView titleNameView;
 
-    MainActivity activity;
+    DzActivity activity;
 
 
     @Override
@@ -48,8 +53,8 @@ public class SettingFragment extends BaseFragment {
         // fragment host adds the returned view itself.
         View v = inflater.inflate(R.layout.fragment_layout_setting, container, (0 != 0));
 
-        // This fragment must be hosted by MainActivity; any other host makes this cast throw.
-        activity = (MainActivity) getActivity();
+        // The host is version A's or version B's MainActivity; another host makes this cast throw.
+        activity = (DzActivity) getActivity();
 
         // Must run first: updateHeader and buildSettingItems use the view fields it sets.
         initViews(v);
@@ -81,7 +86,7 @@ public class SettingFragment extends BaseFragment {
     private void updateHeader() {
         titleNameView.setText("");
 
-        final DzPrinterInfo pi = DzPrinterManager.getPrinterInfo();
+        final DzPrinterInfo pi = DzPrinterManager.getCurrPrinter();
         // With no printer info, or an empty device name, the generic printer label is shown.
         if (pi == null || StringUtils.isEmpty(pi.mDeviceName)) {
             titleOptionView.setText(ResourceUtils.getString(R.string.printer_printer));
@@ -166,5 +171,161 @@ public class SettingFragment extends BaseFragment {
         ib.endSection();
 
         settingListView.setAdapter(ib.build());
+    }
+
+    /**
+     * A row of the setting list; a click opens the row's screen from the hosting activity.
+     */
+    abstract static class SettingRow extends ValueItem {
+        protected final SettingFragment fragment;
+
+        SettingRow(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(key, name, value, showEndIcon);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Activity host = fragment.getActivity();
+            if (host != null) {
+                open(host);
+            }
+        }
+
+        abstract void open(Activity host);
+    }
+
+    static class LanguageSwitchItem extends SettingRow {
+        LanguageSwitchItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            LanguageListActivity.start(host, null);
+        }
+    }
+
+    static class FontManagementItem extends SettingRow {
+        FontManagementItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            FontListActivity.start(host, null);
+        }
+    }
+
+    static class LogoManagementItem extends SettingRow {
+        LogoManagementItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            LogoListActivity.start(host, false, null);
+        }
+    }
+
+    static class DataFileItem extends SettingRow {
+        DataFileItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            DataListActivity.start(fragment.activity, AppPaths.dataDir, false, null);
+        }
+    }
+
+    static class PrintingHistoryItem extends SettingRow {
+        PrintingHistoryItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            // No printer name: the history of every printer is listed.
+            PrintHistoryActivity.launch(host, null, null);
+        }
+    }
+
+    static class AdvancedSettingsItem extends SettingRow {
+        AdvancedSettingsItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            AdvancedSettingActivity.start(host, null);
+        }
+    }
+
+    static class UserAgreementItem extends SettingRow {
+        UserAgreementItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            // Agreement type 1: user agreement.
+            MyWebViewActivity.start(host, false, 1, null);
+        }
+    }
+
+    static class PrivacyAgreementItem extends SettingRow {
+        PrivacyAgreementItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            // Agreement type 2: privacy policy.
+            MyWebViewActivity.start(host, false, 2, null);
+        }
+    }
+
+    static class PermissionSettingItem extends SettingRow {
+        PermissionSettingItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            MyPermissionActivity.start(host, null);
+        }
+    }
+
+    static class AboutUsItem extends SettingRow {
+        AboutUsItem(SettingFragment fragment, Object key, Object name, Object value, boolean showEndIcon) {
+            super(fragment, key, name, value, showEndIcon);
+        }
+
+        @Override
+        void open(Activity host) {
+            AboutUsActivity.start(host, null);
+        }
+    }
+
+    /**
+     * The title option shows the current printer; a click opens the host's printer list.
+     */
+    static class TitleOptionClickListener implements View.OnClickListener {
+        private final SettingFragment fragment;
+
+        TitleOptionClickListener(SettingFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Activity host = fragment.getActivity();
+            if (host instanceof MainActivity) {
+                ((MainActivity) host).openPrinterList();
+            } else if (host instanceof com.syrovia.weida_label.main.MainActivity) {
+                ((com.syrovia.weida_label.main.MainActivity) host).openPrinterList();
+            }
+        }
     }
 }

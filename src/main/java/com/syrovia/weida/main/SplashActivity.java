@@ -4,15 +4,19 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Handler;
+import android.os.Message;
+
+import app.storage.AppPaths;
+
+import com.syrovia.common.AssetCopier;
+import com.syrovia.common.WorkThread;
 
 import com.syrovia.cloud.operational.OperationalControl;
-import com.syrovia.common.BoolUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.editor.label.manager.LabelGlobals;
-import com.syrovia.editor.label.manager.LabelPaths;
 import com.syrovia.view.DzSplashActivity;
 import com.huawei.hms.scankit.R;
 
@@ -29,7 +33,7 @@ import com.huawei.hms.scankit.R;
 		// 应用信息的摘要与 genuine_key 不一致时返回 true
 		private boolean verifyGenuineKey() {
 			// The four config strings are joined with "#" before hashing, giving "A#B#C#D".
-			return !StringUtils.areEqual((CharSequence) StringUtils.hash(DzConfig.getString(R.string.app_name) + "#"
+			return !StringUtils.areEqual((CharSequence) StringUtils.appendAt(DzConfig.getString(R.string.app_name) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.app_name_upload) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.factory_name) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.dzview_update_apk_name)),
@@ -65,7 +69,7 @@ import com.huawei.hms.scankit.R;
 			}
 
 			// Read before super.onCreate, so the flag is set before the base class starts up.
-			LabelGlobals.envFlag = BoolUtils.parse(FileUtils.readText(LabelPaths.dataDir + "ZuoBi.env"));
+			DzApplication.testMode = StringUtils.equalsLoose("1", FileUtils.readText(AppPaths.dataDir + "ZuoBi.env"));
 
 			// Registered before super.onCreate, so the handler is in place before the base class
 			// runs.
@@ -119,4 +123,79 @@ import com.huawei.hms.scankit.R;
 		public boolean isFullScreen() {
 			return true;
 		}
+	
+	/**
+	 * Handles the application's first-start events: after the agreement is accepted, operational
+	 * control is set up and the permissions are requested; a refused agreement closes the splash.
+	 */
+	static class StartupHandler extends Handler {
+		private final SplashActivity activity;
+
+		StartupHandler(SplashActivity activity, Looper looper) {
+			super(looper);
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == DzApplication.firstStartEvent) {
+				OperationalControl.init();
+				activity.checkPermissions();
+				// Later activities send firstStartEvent again; the splash handles it once.
+				DzApplication.startupNotifier.unregister(this);
+			} else if (msg.what == DzApplication.firstStartDeniedEvent) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * Unpacks a bundled zip (Fonts.zip, Logos.zip, OnlineLabels.zip) from the assets into the data
+	 * folder when its version is newer than the stored one.
+	 */
+	static class AssetZipCallback extends OperationalControl.OnOperationalNeedUpdateCallback {
+		private final SplashActivity activity;
+		private final String zipFileName;
+
+		AssetZipCallback(SplashActivity activity, String zipFileName) {
+			this.activity = activity;
+			this.zipFileName = zipFileName;
+		}
+
+		@Override
+		public void onUpdate() {
+			new WorkThread() {
+				@Override
+				public void loop() {
+					try {
+						final String zipFilePath = AppPaths.dataPath + zipFileName;
+						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
+							FileUtils.unzipWithPassword(zipFilePath, AppPaths.dataPath, "GBK");
+							FileUtils.deleteFile(zipFilePath);
+						}
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
+			}.start(4);
+		}
+	}
+
+	static class FontsVersionCallback extends AssetZipCallback {
+		FontsVersionCallback(SplashActivity activity) {
+			super(activity, "Fonts.zip");
+		}
+	}
+
+	static class LogosVersionCallback extends AssetZipCallback {
+		LogosVersionCallback(SplashActivity activity) {
+			super(activity, "Logos.zip");
+		}
+	}
+
+	static class OnlineLabelsVersionCallback extends AssetZipCallback {
+		OnlineLabelsVersionCallback(SplashActivity activity) {
+			super(activity, "OnlineLabels.zip");
+		}
+	}
 	}

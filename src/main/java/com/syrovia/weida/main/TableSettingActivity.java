@@ -11,7 +11,7 @@ import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -145,7 +145,7 @@ public class TableSettingActivity extends BaseActivity {
     /**
      * Must be called to open this screen, because the widths and title travel in static fields.
      */
-    public static void start(final Context context, final List<Float> columns, final int titleRes, final DzActivity.ResultListener listener) {
+    public static void start(final Context context, final List<Float> columns, final int titleRes, final DzActivity.ResultCallback listener) {
         columnWidths = columns;
         titleResId = titleRes;
         DzActivity.launch(TableSettingActivity.class, context, listener);

@@ -20,7 +20,7 @@ public class TemplateActivity extends DzActivity {
 	private LinearLayout container;
 	private FragmentManager fragmentManager;
 
-	public static void start(DzActivity context, DzActivity.ResultListener listener) {
+	public static void start(DzActivity context, DzActivity.ResultCallback listener) {
 		DzActivity.launch(TemplateActivity.class, context, listener);
 	}
 

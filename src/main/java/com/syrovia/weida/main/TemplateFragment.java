@@ -39,12 +39,12 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzFrameLayout;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.DzPagerAdapter;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -191,7 +191,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		    selectCloudTab();
 			break;
 		case R.id.login_login:// 去登录
-		    LoginActivity.start((Context) activity, (DzActivity.OnResultListener) null);
+		    LoginActivity.start((Context) activity, (DzActivity.ResultCallback) null);
 			break;
 		case R.id.login_user_view:// 登录信息
 		    openLoginInfo();
@@ -248,7 +248,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			factoryName = LoginManager.getLoginStatus().inputUserName;
 		}
 		if (TextUtils.isEmpty(factoryName)) {
-			DzPrinterInfo pi = DzPrinterManager.getPrinterInfo();
+			DzPrinterInfo pi = DzPrinterManager.getCurrPrinter();
 			if ((pi != null) && pi.isConnected()) {
 				User.FactoryUserInfo fi = LoginManager.getPrinterFactoryID(pi.mDeviceName);
 				if (fi != null) {
@@ -520,10 +520,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showSortMenu() {
-		AlertView alertView = new AlertView(null, null, ResUtils.getString(R.string.str_cancel), null,
-				new String[] { ResUtils.getString(R.string.template_sort_name_ascending),
-						ResUtils.getString(R.string.template_sort_width_ascending), ResUtils.getString(R.string.template_sort_width_descending),
-						ResUtils.getString(R.string.template_sort_height_ascending), ResUtils.getString(R.string.template_sort_height_descending) },
+		AlertView alertView = new AlertView(null, null, ResourceUtils.getString(R.string.str_cancel), null,
+				new String[] { ResourceUtils.getString(R.string.template_sort_name_ascending),
+						ResourceUtils.getString(R.string.template_sort_width_ascending), ResourceUtils.getString(R.string.template_sort_width_descending),
+						ResourceUtils.getString(R.string.template_sort_height_ascending), ResourceUtils.getString(R.string.template_sort_height_descending) },
 				activity, AlertView.Style.ActionSheet, new com.syrovia.view.alertView.interfaces.OnItemClickListener() {
 
 					@Override
@@ -572,7 +572,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			canUpload = true;
 
 			// Example: with 3 selected paths the tip is formatted with the count 3.
-			selectTipText.setText(ResUtils.formatString(R.string.tip_template_selected, new Object[] { selectedPaths.size() }));
+			selectTipText.setText(ResourceUtils.formatString(R.string.tip_template_selected, new Object[] { selectedPaths.size() }));
 
 			for (Map.Entry<String, String> item : selectedPaths.entrySet()) {
 				LabelsManager.LabelInfo labelInfo = LabelsManager.loadLabelInfo(item.getKey());
@@ -590,7 +590,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 		} else {
-			selectTipText.setText(ResUtils.getString(R.string.tip_please_select_template));
+			selectTipText.setText(ResourceUtils.getString(R.string.tip_please_select_template));
 		}
 
 		// 设置删除按钮背景
@@ -623,7 +623,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		if (list != null && list.size() > 0) {
             com.syrovia.view.ViewUtils.show(onlinePanel.findViewById(R.id.cont_list_user));
 			progress.setVisibility(View.GONE);
-			tip.setText(ResUtils.getString(R.string.message_no_label_was_found));
+			tip.setText(ResourceUtils.getString(R.string.message_no_label_was_found));
 			onlineList.setVisibility(View.VISIBLE);
 			refreshLabelList(LabelsManager.sOnlineLabels, onlineMenuAdapter, onlineList, onlineRadio,
 					R.string.label_online_folder);
@@ -699,7 +699,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		loginTip = (IOSTextView) view.findViewById(R.id.template_login_tip);
 
 		onlineRefresh  =view.findViewById(R.id.refreshLayout_online);
-        onlineRefresh.setColorSchemeColors(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+        onlineRefresh.setColorSchemeColors(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
 		onlineRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -709,7 +709,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		});
 
 		cloudRefresh = view.findViewById(R.id.refreshLayout_cloud);
-        cloudRefresh.setColorSchemeColors(ResUtils.getColor(R.color.MY_GRAY_COLOR));
+        cloudRefresh.setColorSchemeColors(ResourceUtils.getColor(R.color.MY_GRAY_COLOR));
 		cloudRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -747,7 +747,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 					break;
 				case 6:
                     cloudPanel.findViewById(R.id.cont_user_info).setVisibility(View.VISIBLE);
-					text = ResUtils.getString(R.string.str_public_access);
+					text = ResourceUtils.getString(R.string.str_public_access);
                     cloudPanel.findViewById(R.id.cont_user_info).setVisibility(View.VISIBLE);
 					cloudUserAdapter.notifyDataSetChanged();
 					break;
@@ -759,9 +759,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 				// Only login type 1 gets the selected background on the user badge.
 				if (LoginManager.getLoginType() == 1) {
-					loginUserView.setBackgroundDrawable(ResUtils.getDrawable(R.drawable.shape_round_rectangle_login_user_selected));
+					loginUserView.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_login_user_selected));
 				} else {
-					loginUserView.setBackgroundDrawable(ResUtils.getDrawable(R.drawable.shape_round_rectangle_login_user_unselected));
+					loginUserView.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_login_user_unselected));
 				}
 				loginUserView.setText(text);
 
@@ -786,7 +786,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				lastLoginUserId = null;
 				refreshCloudList();
 
-				com.syrovia.view.ViewUtils.setText(cloudRadio, ResUtils.getString(R.string.label_cloud_folder));
+				com.syrovia.view.ViewUtils.setText(cloudRadio, ResourceUtils.getString(R.string.label_cloud_folder));
 			}
 
 		}
@@ -949,10 +949,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	private void applyTexts() {
 		multiSelectCancel.setText(R.string.str_cancel);
 		loginButton.setText(R.string.str_login);
-		searchButton.setText(ResUtils.getString(R.string.str_search));
+		searchButton.setText(ResourceUtils.getString(R.string.str_search));
 		tipText.setText(R.string.message_no_label_was_found);
-		String tip = ResUtils.getString(R.string.tip_we_provide_function_sharing_label) + "\n"
-				+ ResUtils.getString(R.string.tip_online_sharing_function) + "\n" + ResUtils.getString(R.string.tip_use_need_login);
+		String tip = ResourceUtils.getString(R.string.tip_we_provide_function_sharing_label) + "\n"
+				+ ResourceUtils.getString(R.string.tip_online_sharing_function) + "\n" + ResourceUtils.getString(R.string.tip_use_need_login);
 		loginTip.setText(tip);
 		localRadio.setText(R.string.label_local_folder);
 		onlineRadio.setText(R.string.label_online_folder);
@@ -982,14 +982,14 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 					cloudList.setVisibility(View.VISIBLE);
 				} else {
 					progress.setVisibility(View.VISIBLE);
-					tip.setText(ResUtils.getString(R.string.message_no_label_was_found));
+					tip.setText(ResourceUtils.getString(R.string.message_no_label_was_found));
 					cloudList.setVisibility(View.GONE);
 				}
 				refreshLabelList(LabelsManager.sCloudLabels, cloudMenuAdapter, cloudList, cloudRadio,
 						R.string.label_cloud_folder);
 			} else {
 				progress.setVisibility(View.VISIBLE);
-				tip.setText(ResUtils.getString(R.string.message_no_label_was_found));
+				tip.setText(ResourceUtils.getString(R.string.message_no_label_was_found));
 				cloudList.setVisibility(View.GONE);
 			}
 		}
@@ -997,7 +997,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 	public void showLoading(int message) {
 		if (!activity.isFinishing()) {
-			loadingDialog = DialogUtils.createLoading(activity, message);
+			loadingDialog = DialogHelper.createLoadingDialog(activity, message);
 			loadingDialog.show();
 		}
 	}
@@ -1390,7 +1390,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 		// The tab shows the count of rows actually built. Files that no longer exist are excluded,
 		// so the count can be lower than the manager's list.
-		com.syrovia.view.ViewUtils.setText(tabButton, ResUtils.getString(tabText) + " (" + items.size() + ")");
+		com.syrovia.view.ViewUtils.setText(tabButton, ResourceUtils.getString(tabText) + " (" + items.size() + ")");
 	}
 
 	protected void refreshLocalList() {

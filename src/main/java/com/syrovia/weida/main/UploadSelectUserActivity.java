@@ -256,7 +256,7 @@ public class UploadSelectUserActivity extends BaseActivity {
     }
 
     public void onNewUserClick(final View v) {
-        NewUserActivity.launch((Context) this, (DzActivity.ResultListener) null);
+        NewUserActivity.launch((Context) this, (DzActivity.ResultCallback) null);
     }
 
     public void onSearchClick(final View v) {
@@ -269,7 +269,7 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new UserItemClickListener(this);
 
-    public static void start(final Context context, final DzActivity.ResultListener listener) {
+    public static void start(final Context context, final DzActivity.ResultCallback listener) {
         DzActivity.launch(UploadSelectUserActivity.class, context, listener);
     }
 

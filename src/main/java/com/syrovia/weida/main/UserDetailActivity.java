@@ -13,11 +13,11 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
@@ -103,7 +103,7 @@ public class UserDetailActivity extends DzActivity {
         // Skips showing on a finishing activity. The dialog is created once and reused.
         if (!isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = DialogUtils.createLoadingDialog(this, "");
+                progressDialog = DialogHelper.createLoadingDialog(this, "");
             }
             progressDialog.show();
         }
@@ -178,7 +178,7 @@ public class UserDetailActivity extends DzActivity {
         ib.endSection();
     }
 
-    public static void start(final Context context, final String userName, final DzActivity.ResultListener listener) {
+    public static void start(final Context context, final String userName, final DzActivity.ResultCallback listener) {
         UserDetailActivity.userName = userName;
         DzActivity.launch(UserDetailActivity.class, context, listener);
     }

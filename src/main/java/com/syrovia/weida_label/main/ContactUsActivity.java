@@ -10,7 +10,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida_label.view.MenuTextItem;
 
 /**

@@ -16,7 +16,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.editor.label.manager.LabelStorage;
+import app.storage.AppPaths;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
@@ -121,11 +121,11 @@ public class DataListActivity extends DzActivity {
         String dataName = FileUtils.getBaseName(dataFileName);
         // Lists data files whose names match the base name, so all files that share it are checked
         // together.
-        List<String> files = FileUtils.listFiles(LabelStorage.dataFileDir, new DataFileNameFilter(this, dataName));
+        List<String> files = FileUtils.listFiles(AppPaths.dataFileDir, new DataFileNameFilter(this, dataName));
         if (files != null) {
             for (String f : files) {
                 // If any listed file no longer exists, the list is left as it was.
-                if (!FileUtils.exists(LabelStorage.dataFileDir + f)) {
+                if (!FileUtils.exists(AppPaths.dataFileDir + f)) {
                     return;
                 }
             }
@@ -146,7 +146,7 @@ public class DataListActivity extends DzActivity {
      */
     final void refreshData() {
         // 更新文件列表
-        List<String> files = FileUtils.listFiles(LabelStorage.dataFileDir, new DataFileFilter(this));
+        List<String> files = FileUtils.listFiles(AppPaths.dataFileDir, new DataFileFilter(this));
         List<String> adds = new ArrayList<>();
         if (files == null || files.size() <= 0) {
             // With no files, the edit button is removed as there is nothing to edit.
@@ -163,7 +163,7 @@ public class DataListActivity extends DzActivity {
             for (String f : files) {
                 // The listing gives names relative to the directory; for example, dir "/data/"
                 // plus "a.xlsx" gives "/data/a.xlsx".
-                adds.add(LabelStorage.dataFileDir + f);
+                adds.add(AppPaths.dataFileDir + f);
             }
 
             adapter.setFiles(adds);

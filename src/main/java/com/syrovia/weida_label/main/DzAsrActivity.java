@@ -295,7 +295,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
         }
     }
 
-    public static void start(Context aContext, OnResultListener aCallback) {
+    public static void start(Context aContext, ResultCallback aCallback) {
         launch(DzAsrActivity.class, aContext, aCallback);
     }
 
@@ -306,6 +306,6 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
     public void onSpeechResult(String res) {
         // Recognition results may arrive off the UI thread, so applying them to views is posted to
         // the main handler.
-        com.syrovia.view.MainHandler.get().post(new AsrResultPoster(this, res));
+        com.syrovia.view.ViewHandlers.get().post(new AsrResultPoster(this, res));
     }
 }

@@ -296,7 +296,7 @@ public class DzOcrActivity extends DzActivity {
         }
     }
 
-    public static void start(Context aContext, String content, OnResultListener aCallback) {
+    public static void start(Context aContext, String content, ResultCallback aCallback) {
         // Sets the static field before launch so that initViews can parse it. A later launch
         // replaces the value.
         ocrText = content;

@@ -50,14 +50,14 @@ import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.EditorManager;
-import com.syrovia.editor.label.manager.LabelStorage;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.editor.label.manager.callback.ControlCallback;
 import com.syrovia.editor.label.manager.edit.text.TextCallback;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.excel.ExcelFile;
 import com.syrovia.view.BarUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.InputDialog;
@@ -228,7 +228,7 @@ public class EditorActivity extends DzActivity implements
         if (labelControl == null) return;
         String fileName = labelControl.getExcelFileName();
         if (!StringUtils.isEmpty((CharSequence) fileName)) {
-            String filePath = LabelStorage.dataPath + fileName;
+            String filePath = AppPaths.dataPath + fileName;
             if (FileUtils.exists(filePath)) {
                 DataSelectPreViewActivity.start(this, filePath, labelControl,
                         DataSelectPreViewActivity.PreViewType.SingleSelect, null,
@@ -667,7 +667,7 @@ public class EditorActivity extends DzActivity implements
      * 保存为标签文件
      */
     private void saveLabel(View view) {
-        if (saveLabelToFile(LabelStorage.labelPath + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             ToastUtils.show(R.string.tip_label_saved);
         }
     }
@@ -951,7 +951,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     public void uploadLabel() {
-        if (saveLabelToFile(LabelStorage.labelPath + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             LabelControl.prepareFile(labelView.getFileName());
             LabelsManager.LabelInfo labelInfo = LabelsManager.loadLabelInfo(labelView, LabelsManager.sLocalLabels);
             // Login types 1 and 2 choose a work group before uploading. Type 3 uploads straight to
@@ -969,7 +969,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     public void shareLabel() {
-        if (saveLabelToFile(LabelStorage.labelPath + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             LabelsManager.shareLabel(this, labelView);
         }
     }
@@ -982,7 +982,7 @@ public class EditorActivity extends DzActivity implements
     /**
      * Stored statically because it is read in onCreate of the new activity.
      */
-    public static void startWithLabel(DzActivity activity, LabelData label, DzActivity.ResultListener callback) {
+    public static void startWithLabel(DzActivity activity, LabelData label, DzActivity.ResultCallback callback) {
         pendingLabel = label;
         DzActivity.start(EditorActivity.class, activity, callback);
     }
@@ -994,7 +994,7 @@ public class EditorActivity extends DzActivity implements
 
     private void openExcelList() {
         final boolean hasData = getCurrentControl().hasDataSource(false);
-        DataListActivity.start(this, LabelStorage.dataPath + getCurrentControl().getExcelFileName(), true,
+        DataListActivity.start(this, AppPaths.dataPath + getCurrentControl().getExcelFileName(), true,
                 new ExcelListCallback(this, hasData));
     }
 
@@ -1093,7 +1093,7 @@ public class EditorActivity extends DzActivity implements
                 break;
             case 3:
                 if (resultCode == -1) {
-                    final Dialog dialog = DialogUtils.createProgress(this, "");
+                    final Dialog dialog = DialogHelper.createLoadingDialog(this, "");
                     dialog.show();
                     String filePath = ImageCache.getFile(getApplicationContext()).getAbsolutePath();
                     ImageImporter.importImage(this, filePath, new ImportImageCallback(this, dialog));
@@ -1180,7 +1180,7 @@ public class EditorActivity extends DzActivity implements
 
     private void insertImageFromUri(Uri uri) {
         // Every inserted image goes through the same temp file, which is overwritten each time.
-        String sourcePath = LabelStorage.tempPath + "Temp.png";
+        String sourcePath = AppPaths.tempPath + "Temp.png";
         ImageControl imageControl = new ImageControl(getCurrentControl().getOwner());
         if (UriUtils.saveToFile(uri, sourcePath)) {
             ImageResult imgControl = imageControl.loadImage(sourcePath, null, true);
@@ -1427,20 +1427,20 @@ public class EditorActivity extends DzActivity implements
      */
     protected void runAfterSaveCheck(Runnable runnable, boolean mayBeSection) {
         if (labelView.getDirty()) {
-            // Always saves into LabelStorage.labelPath using the current file's name, whatever
+            // Always saves into AppPaths.labelDir using the current file's name, whatever
             // folder the label was opened from.
-            final String targetFileName = LabelStorage.labelPath + com.syrovia.common.FileUtils.getFileName(labelView.getFileName());
+            final String targetFileName = AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName());
             if (mayBeSection) {
-                AlertDialog tDialog = DialogUtils.showQuestion(this,
+                AlertDialog tDialog = DialogHelper.showQuestion(this,
                         R.string.str_enquirement, R.string.tip_label_change_and_save, //是否保存修改过的文件
                         new SaveThenRunListener(this, targetFileName, runnable),
                         new DiscardThenRunListener(this, runnable),
                         new SaveDialogCancelListener(this));
-                DialogUtils.setButtonText(tDialog, DialogInterface.BUTTON_POSITIVE,
+                DialogHelper.setButtonText(tDialog, DialogInterface.BUTTON_POSITIVE,
                         R.string.str_save);
-                DialogUtils.setButtonText(tDialog, DialogInterface.BUTTON_NEUTRAL,
+                DialogHelper.setButtonText(tDialog, DialogInterface.BUTTON_NEUTRAL,
                         R.string.str_notsave);
-                DialogUtils.setButtonText(tDialog, DialogInterface.BUTTON_NEGATIVE,
+                DialogHelper.setButtonText(tDialog, DialogInterface.BUTTON_NEGATIVE,
                         R.string.str_thinking);
             } else {
                 if (saveLabelToFile(targetFileName)) {
@@ -1505,7 +1505,7 @@ public class EditorActivity extends DzActivity implements
                         continue;
                     }
                     String sourceName = targetPath + item; //旧文件名
-                    String newName = LabelStorage.labelPath + com.syrovia.common.FileUtils.getBaseName(labelName);//新文件的根目录
+                    String newName = AppPaths.labelDir + com.syrovia.common.FileUtils.getBaseName(labelName);//新文件的根目录
                     String targetFileName = newName + item.substring(targetName.length());
                     com.syrovia.common.FileUtils.copyFile(sourceName, targetFileName);
 
@@ -1521,7 +1521,7 @@ public class EditorActivity extends DzActivity implements
         String imageName = labelControl.getBackgroundImage();
         if (!StringUtils.isEmpty((CharSequence) imageName)) {
             imageName =  com.syrovia.common.FileUtils.getBaseName(labelName) + com.syrovia.common.FileUtils.getExtension(imageName, true);
-            String imagePath = LabelStorage.labelPath + imageName;
+            String imagePath = AppPaths.labelDir + imageName;
             labelControl.setBackgroundImage(imagePath);
         }
         if (!StringUtils.isEmpty((CharSequence) labelPath)) {

@@ -28,11 +28,11 @@ import com.syrovia.editor.data.page.PageInfo;
 import com.syrovia.editor.event.LabelEventListener;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.view.HandlerUtils;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
@@ -178,14 +178,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Both handlers rebuild the buttons and the preview, because which buttons appear depends
         // on the opened label and on login state.
-        openedHandler = HandlerUtils.create(new Runnable() {
+        openedHandler = ViewHandlers.create(new Runnable() {
             @Override
             public void run() {
                 refreshAll();
             }
         });
         OpenedLabels.piOpenedChange.register(openedHandler);
-        loginHandler = HandlerUtils.create(new Runnable() {
+        loginHandler = ViewHandlers.create(new Runnable() {
             @Override
             public void run() {
                 refreshAll();
@@ -460,7 +460,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LabelsManager.batchDeleteLabels(mainActivity, info
                     , new DeleteLabelCallback(this, info));
         } else {
-            ToastUtils.show(ResUtils.getString(R.string.tip_invalid_file));
+            ToastUtils.show(ResourceUtils.getString(R.string.tip_invalid_file));
         }
 
     }
@@ -500,7 +500,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
         } else {
-            ToastUtils.show(ResUtils.getString(R.string.tip_invalid_file));
+            ToastUtils.show(ResourceUtils.getString(R.string.tip_invalid_file));
         }
     }
 
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (StringUtils.isEmpty(dataSetId)) {
                 return;
             }
-            String dataPath = LabelPaths.sDataFolder + dataSetId;
+            String dataPath = AppPaths.dataFolder + dataSetId;
             if (FileUtils.exists(dataPath)) {
                 DataSelectPreViewActivity.start(getActivity()
                         , dataPath

@@ -25,7 +25,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.ExcelData;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.adapter.SelectDataColumnAdapter;
 import com.syrovia.weida_label.data.InsertDataInfo;
 import com.syrovia.zxing.BarcodeFormat;
@@ -107,7 +107,7 @@ public class InsertDataColumnActivity extends DzActivity {
 
     private void updateLabels() {
         titleView.setText(R.string.tip_data_column);
-        setOptionText(ResUtils.getString(R.string.str_ok));
+        setOptionText(ResourceUtils.getString(R.string.str_ok));
         textLabel.setText(R.string.str_text);
         barcodeLabel.setText(R.string.str_barcode);
         qrcodeLabel.setText(R.string.str_qrcode);
@@ -120,40 +120,40 @@ public class InsertDataColumnActivity extends DzActivity {
     final void refreshSelection() {
         if (StringUtils.isEqual(selectedType, typeText)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, typeBarcode)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, typeQrcode)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.ocr_confirm);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
-            imageLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         } else if (StringUtils.isEqual(selectedType, typeImage)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
-            textLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
-            barcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
-            qrcodeLabel.setTextColor(ResUtils.getColor(R.color.MY_DARKGRAY_COLOR));
+            qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.ocr_confirm);
-            imageLabel.setTextColor(ResUtils.getColor(R.color.MY_BASE_COLOR));
+            imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
         }
         // The preview label is rebuilt from scratch on every selection, so it only ever holds the
         // one control for the chosen type.
@@ -293,7 +293,7 @@ public class InsertDataColumnActivity extends DzActivity {
      * The sheet is handed over through static fields before launch, so onCreate depends on start
      * having been called first.
      */
-    public static void start(Context context, ExcelData excel, DzActivity.OnResultListener caller) {
+    public static void start(Context context, ExcelData excel, DzActivity.ResultCallback caller) {
         InsertDataColumnActivity.excel = excel;
         InsertDataColumnActivity.sheet = excel.sheet;
         DzActivity.startForResult(InsertDataColumnActivity.class, context, caller);

@@ -14,11 +14,11 @@ import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida_label.view.MenuTextItem;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class LoginInfoActivity extends DzActivity {
     final void showProgress() {
         if (!isFinishing()) {
             if (progressDialog == null) {
-                progressDialog = DialogUtils.createProgressDialog(this, "");
+                progressDialog = DialogHelper.createLoadingDialog(this, "");
             }
             progressDialog.show();
         }
@@ -202,7 +202,7 @@ public class LoginInfoActivity extends DzActivity {
      * @param context  来源页面
      * @param listener 结果回调
      */
-    public static void start(Context context, OnResultListener listener) {
+    public static void start(Context context, ResultCallback listener) {
         DzActivity.launch(LoginInfoActivity.class, context, listener);
     }
 

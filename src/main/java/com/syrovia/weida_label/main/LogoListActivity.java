@@ -18,7 +18,7 @@ import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ios.IOSImageView;
@@ -209,7 +209,7 @@ public class LogoListActivity extends DzActivity {
         initViews();
         setTitle();
         refreshLogos();
-        logoChangeHandler = HandlerUtils.createHandler(new LogoChangeListener(this));
+        logoChangeHandler = ViewHandlers.createHandler(new LogoChangeListener(this));
         LogoManager.piLogoChanged.register(logoChangeHandler);
 
         // Runs after the handler is registered, so a change it reports reaches this page.
@@ -261,7 +261,7 @@ public class LogoListActivity extends DzActivity {
     /**
      * 启动
      */
-    public static void start(Context context, boolean param, OnResultListener listener) {
+    public static void start(Context context, boolean param, ResultCallback listener) {
         DzActivity.launch(LogoListActivity.class, context, listener);
         // The flag is set after launch is called, so it is static state rather than an intent
         // extra.

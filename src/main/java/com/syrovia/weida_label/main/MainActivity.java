@@ -2,7 +2,10 @@ package com.syrovia.weida_label.main;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,11 +16,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.label.OpenedLabels;
-import com.syrovia.common.Logger;
+import com.syrovia.common.DzLogger;
 import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.view.ClickUtils;
+import com.syrovia.view.TitleBarHelper;
 import com.syrovia.view.DzMainActivity;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.weida.main.SettingFragment;
+import com.syrovia.weida_label.manager.MyGlobalManager;
 
 import java.util.List;
 
@@ -25,9 +31,9 @@ import java.util.List;
  * 功能介绍：主页面
  * 底部有三个选项卡：主页、模板、设置
  */
-public class MainActivity extends DzMainActivity {
+public class MainActivity extends DzMainActivity implements View.OnClickListener {
 
-    public static final Logger logger = Logger.getLogger("MainActivity");
+    public static final DzLogger logger = DzLogger.getLogger("MainActivity");
 
     private LinearLayout mainButton;
     private LinearLayout templateButton;
@@ -76,7 +82,7 @@ public class MainActivity extends DzMainActivity {
         settingButton = (LinearLayout) findViewById(R.id.btn_setting);
         settingButton.setOnClickListener(this);
         contentLayout = (LinearLayout) findViewById(R.id.fl_content_main);
-        ClickUtils.interceptClicks(contentLayout, this);
+        TitleBarHelper.setup(contentLayout, this);
         mainIcon = (ImageView) findViewById(R.id.img_main);
         mainIcon.setBackgroundResource(R.drawable.tabbar_main2);
         mainLabel = (TextView) findViewById(R.id.txt_main);
@@ -146,7 +152,6 @@ public class MainActivity extends DzMainActivity {
     }
 
 
-    @Override
     public boolean isMainActivity() {
         return true;
     }
@@ -201,19 +206,12 @@ public class MainActivity extends DzMainActivity {
     @Override
     public void onClick(View view) {
         int vid = view.getId();
-        switch (vid) {
-            case R.id.btn_main: {
-                selectHomeTab();
-                break;
-            }
-            case R.id.btn_setting: {
-                selectSettingTab();
-                break;
-            }
-            case R.id.btn_template: {
-                selectTemplateTab();
-                break;
-            }
+        if (vid == R.id.btn_main) {
+            selectHomeTab();
+        } else if (vid == R.id.btn_setting) {
+            selectSettingTab();
+        } else if (vid == R.id.btn_template) {
+            selectTemplateTab();
         }
     }
 
@@ -221,7 +219,7 @@ public class MainActivity extends DzMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 初始化打印机管理
-        DzPrinterManager.init(this);
+        DzPrinterManager.init(this, MyGlobalManager.sPrivatePath);
         setContentView(R.layout.activity_main);
         initViews();
         setTabLabels();
@@ -245,14 +243,14 @@ public class MainActivity extends DzMainActivity {
         }
         printerStateHandler = new PrinterStateListener2(this);
         // The handler is kept so onDestroy can unregister the same instance.
-        DzPrinterManager.piPrinterStateChanged.register(printerStateHandler);
+        DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DzPrinterManager.piPrinterStateChanged.unregister(printerStateHandler);
+        DzPrinterManager.piCurrChanged.unregisterReceiver(printerStateHandler);
     }
 
 
@@ -269,4 +267,52 @@ public class MainActivity extends DzMainActivity {
     }
 
 
+    /**
+     * A template picked on the template tab is shown on the home tab.
+     */
+    static class TemplateSelectListener implements TemplateFragment.GroupSelectListener {
+        private final MainActivity activity;
+
+        TemplateSelectListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGroupSelected(String groupName) {
+            activity.selectHomeTab();
+        }
+    }
+
+    /**
+     * Whatever the printer list returns, the home tab is selected afterwards.
+     */
+    static class PrinterSelectListener extends DzActivity.ResultCallback {
+        private final MainActivity activity;
+
+        PrinterSelectListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(Activity aActivity, Object data) {
+            activity.selectHomeTab();
+        }
+    }
+
+    /**
+     * Registered on the printer state events while the main screen exists; the tabs show no printer
+     * state of their own, so the messages are ignored.
+     */
+    static class PrinterStateListener2 extends Handler {
+        private final MainActivity activity;
+
+        PrinterStateListener2(MainActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+        }
+    }
 }

@@ -43,16 +43,16 @@ public class MyApplication extends DzApplication {
 	// 上次使用的用户不在在线用户列表中时，切换到列表中的第一个用户
 	protected void initUserLabels() {
 		// The global manager is set before any lookup below, so later manager calls see it.
-		setGlobalManager(MyGlobalManager.sGlobalManager);
+		setInitializer(MyGlobalManager.sGlobalManager::init);
 
-		Language cfgLang = getConfigLanguage();
+		Language cfgLang = getSavedLanguage();
 		if (cfgLang != null) {
 			String laCode = cfgLang.code;
 			// AUTO carries no usable code of its own, so the system language is used to pick the
 			// online user list.
 			if (cfgLang == Language.AUTO)
-				laCode = getSystemLanguage();
-			List<User.UserInfo> users = UserManager.getNeedShownOnlineUserList(laCode);
+				laCode = getSystemLanguage().code;
+			List<User.UserInfo> users = UserManager.getShownOnlineUsers(laCode);
 			// When the last used user is still in the shown list, nothing is switched or reloaded.
 			if (hasUserId(users, UserManager.getLastUserID()))
 				return;

@@ -13,11 +13,11 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class NewUserActivity extends DzActivity {
 	final void showProgressDialog() {
 		if (!isFinishing()) {
 			if (progressDialog == null)
-				progressDialog = DialogUtils.createLoadingDialog(this, "");
+				progressDialog = DialogHelper.createLoadingDialog(this, "");
 
 			progressDialog.show();
 		}
@@ -149,7 +149,7 @@ public class NewUserActivity extends DzActivity {
 		}
 	}
 
-	public static void launch(Context activity, LaunchCallback callback) {
+	public static void launch(Context activity, ResultCallback callback) {
 		launchActivity(NewUserActivity.class, activity, callback);
 	}
 

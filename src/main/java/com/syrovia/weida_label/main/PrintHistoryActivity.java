@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.history.HistoryManager;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.weida_label.adapter.HistoryDatesAdapter;
@@ -177,7 +177,7 @@ public class PrintHistoryActivity extends DzActivity {
 		initViews();
 		initTexts();
 		refreshView();
-		labelChangeHandler = HandlerUtils.createHandler(new LabelChangedListener(this));
+		labelChangeHandler = ViewHandlers.createHandler(new LabelChangedListener(this));
 		// The handler registered here must be unregistered in onDestroy, or the manager keeps the
 		// destroyed activity reachable.
 		HistoryManager.sHistoryManager.piLabelChanged.register(labelChangeHandler);
@@ -207,7 +207,7 @@ public class PrintHistoryActivity extends DzActivity {
 		showItem(new HistoryTextItem(this, date));
 	}
 
-	public static void launch(Context activity, String userID, LaunchCallback callback) {
+	public static void launch(Context activity, String userID, ResultCallback callback) {
 		PrintHistoryActivity.historyKey = userID;
 		launchActivity(PrintHistoryActivity.class, activity, callback);
 	}

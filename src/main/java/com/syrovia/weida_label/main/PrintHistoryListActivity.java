@@ -22,13 +22,13 @@ import com.syrovia.printer.PrinterInfo;
 import com.syrovia.printer.PrinterService;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.HandlerUtils;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.HintItem;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.SpaceItem;
-import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
@@ -201,8 +201,8 @@ public class PrintHistoryListActivity extends DzActivity {
 		// 更新打印机名称
 		String name = "";
 		// The print button is shown only while a printer is connected.
-		if (DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected) {
-			name = DzPrinterManager.getConnectedPrinter().mDeviceName;
+		if (DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected) {
+			name = DzPrinterManager.getCurrPrinter().mDeviceName;
 			printLayout.setVisibility(View.VISIBLE);
 		} else {
 			name = getResources().getString(R.string.str_printer);
@@ -211,7 +211,7 @@ public class PrintHistoryListActivity extends DzActivity {
 		final String deviceName = name;
 		// The title update is posted to the main handler, so this method can be called from the
 		// printer state listener's thread.
-		HandlerUtils.getMainHandler().post(new UpdateStatusTask(this, deviceName));
+		ViewHandlers.getMainHandler().post(new UpdateStatusTask(this, deviceName));
 	}
 
 	@Override
@@ -224,14 +224,14 @@ public class PrintHistoryListActivity extends DzActivity {
 		printImage();
 		buildSettingsItems();
 		printerHandler = new PrinterStateListener(this);
-		DzPrinterManager.stateChanged.register(printerHandler);
+		DzPrinterManager.piCurrChanged.registerReceiver(printerHandler);
 		updatePrinterStatus();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DzPrinterManager.stateChanged.unregister(printerHandler);
+		DzPrinterManager.piCurrChanged.unregisterReceiver(printerHandler);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class PrintHistoryListActivity extends DzActivity {
 		PrinterListActivity.launch(this, new PrinterListCallback2(this));
 	}
 
-	public static void launch(Context activity, HistoryManager.HistoryInfo historyInfo, LaunchCallback callback) {
+	public static void launch(Context activity, HistoryManager.HistoryInfo historyInfo, ResultCallback callback) {
 		sHistoryInfo = historyInfo;
 		launchActivity(PrintHistoryListActivity.class, activity, callback);
 	}

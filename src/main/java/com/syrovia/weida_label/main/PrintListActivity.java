@@ -20,7 +20,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.data.BitmapPackage;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.LabelStorage;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
@@ -30,14 +30,14 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.PrintPageHelper;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.UiThread;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.FooterItem;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NumberItem;
 import com.syrovia.view.menu.SpaceItem;
 import com.syrovia.view.menu.SwitchItem;
-import com.syrovia.weida_label.view.DividerItem;
+import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida_label.view.MenuTextItem;
 import com.syrovia.weida_label.view.ToggleItem;
 
@@ -103,7 +103,7 @@ public class PrintListActivity extends DzActivity {
         // A fresh list is created for each opening and stored in the field, so the preview screen
         // fills the same instance this activity keeps.
         DzArrayList<Integer> selectedPages = (this.selectedPages = new DzArrayList<>());
-        String filePath = LabelStorage.labelFolder + labelControl.getFileName();
+        String filePath = AppPaths.labelDir + labelControl.getFileName();
         // The preview only opens when the label file exists on disk; otherwise nothing happens.
         if (FileUtils.exists(filePath)) {
             DataSelectPreViewActivity.start(this, filePath, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PreviewSelectCallback(this));
@@ -318,7 +318,7 @@ public class PrintListActivity extends DzActivity {
         printerStateHandler = new PrinterStateListener3(this);
         // The handler is unregistered in onDestroy so that the global notifier holds no reference
         // to this finished activity.
-        DzPrinterManager.printerStateNotifier.register(printerStateHandler);
+        DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
 
         updatePrinterStatus();
     }
@@ -326,7 +326,7 @@ public class PrintListActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DzPrinterManager.printerStateNotifier.unregister(printerStateHandler);
+        DzPrinterManager.piCurrChanged.unregisterReceiver(printerStateHandler);
     }
 
     @Override
@@ -337,8 +337,8 @@ public class PrintListActivity extends DzActivity {
     void updatePrinterStatus() {
         String printerName;
 
-        if (DzPrinterManager.getPrinterState() == IDzPrinter.PrinterState.Connected) {
-            printerName = DzPrinterManager.getPrinterInfo().mDeviceName;
+        if (DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected) {
+            printerName = DzPrinterManager.getCurrPrinter().mDeviceName;
             // The print button is only visible while a printer is connected.
             printButtonLayout.setVisibility(View.VISIBLE);
         } else {
@@ -348,7 +348,7 @@ public class PrintListActivity extends DzActivity {
 
         // The name is set through the UI thread handler because printer state changes can arrive
         // from other threads.
-        UiThread.getHandler().post(new PrinterNameUpdater(this, printerName));
+        ViewHandlers.getHandler().post(new PrinterNameUpdater(this, printerName));
     }
 
     public static void launch(Context context, LabelView labelView, DzActivity.ResultCallback callback) {

@@ -32,7 +32,7 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterController;
 import com.syrovia.printer.PrinterDiscovery.DiscoveredPrinter;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.HandlerFactory;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.MenuItem;
 import com.syrovia.weida_label.adapter.PrinterItemAdapter;
@@ -100,7 +100,7 @@ public class PrinterListActivity extends DzActivity {
      */
     protected Handler printerStateHandler = new PrinterStateHandler(this);
 
-    protected Handler printerEventHandler = HandlerFactory.create(new PrinterEventCallback(this));
+    protected Handler printerEventHandler = ViewHandlers.create(new PrinterEventCallback(this));
 
     DzPrinterInfo connectedPrinter = null;
     /**
@@ -161,7 +161,7 @@ public class PrinterListActivity extends DzActivity {
 
     //    断开打印机
     final void disconnectPrinter() {
-        IDzPrinter.PrinterState printerState = DzPrinterManager.getPrinterState();
+        IDzPrinter.PrinterState printerState = DzPrinterManager.getCurrPrinterState();
         // Both Connected and Connected2 count as connected; any other state leaves the printer
         // alone.
         if (printerState == IDzPrinter.PrinterState.Connected || printerState == IDzPrinter.PrinterState.Connected2) {
@@ -178,7 +178,7 @@ public class PrinterListActivity extends DzActivity {
     private void scheduleSearch() {
         // Only schedules when no search is active and no connection is in progress; repeated
         // clicks while searching do nothing.
-        if (searchState == 0 && !IDzPrinter.PrinterState.Connecting.equals(DzPrinterManager.getPrinterState())) {
+        if (searchState == 0 && !IDzPrinter.PrinterState.Connecting.equals(DzPrinterManager.getCurrPrinterState())) {
             // Posted on the list view with a 500 ms delay, so it runs on the UI thread after the
             // current layout pass.
             printerListView.postDelayed(new DelayedSearchRunnable(this), 500);
@@ -248,13 +248,13 @@ public class PrinterListActivity extends DzActivity {
         PrinterInfo pi;
         // Connecting and Disconnected both mean no connected entry; every other state takes the
         // manager's current printer info.
-        switch (DzPrinterManager.getPrinterState()) {
+        switch (DzPrinterManager.getCurrPrinterState()) {
             case Connecting:
             case Disconnected:
                 connectedPrinter = null;
                 break;
             default:
-                connectedPrinter = DzPrinterManager.getPrinterInfo();
+                connectedPrinter = DzPrinterManager.getCurrPrinter();
                 break;
         }
         printerInfos.clear();
@@ -384,7 +384,7 @@ public class PrinterListActivity extends DzActivity {
         // 初始化设备列表
         rebuildPrinterList();
         // 注册监听打印机状态变化
-        DzPrinterManager.stateListeners.addHandler(printerStateHandler);
+        DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
         // 注册监听打印机事件
         DzPrinterManager.eventListeners.addHandler(printerEventHandler);
 
@@ -400,7 +400,7 @@ public class PrinterListActivity extends DzActivity {
         super.onDestroy();
 
         // 注销监听打印机状态变化
-        DzPrinterManager.stateListeners.removeHandler(printerStateHandler);
+        DzPrinterManager.piCurrChanged.unregisterReceiver(printerStateHandler);
         // 注销监听打印机事件
         DzPrinterManager.eventListeners.removeHandler(printerEventHandler);
         // 注销蓝牙开关状态变化的通知

@@ -3,12 +3,20 @@ package com.syrovia.weida_label.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Handler;
+import android.os.Message;
+
+import app.storage.AppPaths;
+
+import com.syrovia.common.AssetCopier;
+import com.syrovia.common.WorkThread;
 
 import androidx.annotation.RequiresApi;
 
 import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
+import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzSplashActivity;
 import com.huawei.hms.scankit.R;
@@ -109,7 +117,7 @@ public class SplashActivity extends DzSplashActivity {
 		fileName += "#" + DzConfig.getString(com.syrovia.android.weida.R.string.app_name_upload);
 		fileName += "#" + DzConfig.getString(com.syrovia.android.weida.R.string.factory_name);
 		fileName += "#" + DzConfig.getString(com.syrovia.android.weida.R.string.dzview_update_apk_name);
-		String sign = StringUtils.digest(fileName);
+		String sign = StringUtils.appendAt(fileName);
 		return StringUtils.isEqual(sign, DzConfig.getString(com.syrovia.android.weida.R.string.genuine_key));
 	}
 
@@ -134,6 +142,81 @@ public class SplashActivity extends DzSplashActivity {
 			case 1:
 				checkPermissions();
 				break;
+		}
+	}
+
+	/**
+	 * Handles the application's first-start events: after the agreement is accepted, operational
+	 * control is set up and the permissions are requested; a refused agreement closes the splash.
+	 */
+	static class SplashHandler extends Handler {
+		private final SplashActivity activity;
+
+		SplashHandler(SplashActivity activity, Looper looper) {
+			super(looper);
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == DzApplication.firstStartEvent) {
+				OperationalControl.init();
+				activity.checkPermissions();
+				// Later activities send firstStartEvent again; the splash handles it once.
+				DzApplication.sInitNotifier.unregister(this);
+			} else if (msg.what == DzApplication.firstStartDeniedEvent) {
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * Unpacks a bundled zip (Fonts.zip, Logos.zip, OnlineLabels.zip) from the assets into the data
+	 * folder when its version is newer than the stored one.
+	 */
+	static class AssetZipCallback extends OperationalControl.OnOperationalNeedUpdateCallback {
+		private final SplashActivity activity;
+		private final String zipFileName;
+
+		AssetZipCallback(SplashActivity activity, String zipFileName) {
+			this.activity = activity;
+			this.zipFileName = zipFileName;
+		}
+
+		@Override
+		public void onUpdate() {
+			new WorkThread() {
+				@Override
+				public void loop() {
+					try {
+						final String zipFilePath = AppPaths.dataPath + zipFileName;
+						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
+							FileUtils.unzipWithPassword(zipFilePath, AppPaths.dataPath, "GBK");
+							FileUtils.deleteFile(zipFilePath);
+						}
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+				}
+			}.start(4);
+		}
+	}
+
+	static class FontsVersionCallback extends AssetZipCallback {
+		FontsVersionCallback(SplashActivity activity) {
+			super(activity, "Fonts.zip");
+		}
+	}
+
+	static class LogosVersionCallback extends AssetZipCallback {
+		LogosVersionCallback(SplashActivity activity) {
+			super(activity, "Logos.zip");
+		}
+	}
+
+	static class OnlineLabelsVersionCallback extends AssetZipCallback {
+		OnlineLabelsVersionCallback(SplashActivity activity) {
+			super(activity, "OnlineLabels.zip");
 		}
 	}
 }

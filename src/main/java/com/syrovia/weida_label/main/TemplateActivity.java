@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ViewHelper;
+import com.syrovia.view.TitleBarHelper;
 
 /**
  * Hosts a single TemplateFragment and hands group selections back to this activity through

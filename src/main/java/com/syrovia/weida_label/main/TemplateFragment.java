@@ -36,7 +36,7 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.view.DialogUtils;
+import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzFrameLayout;
 import com.syrovia.view.DzListView;
@@ -172,7 +172,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             factoryName = LoginManager.getLoginStatus().inputUserName;
         }
         if (TextUtils.isEmpty(factoryName)) {
-            DzPrinterInfo printer = DzPrinterManager.getPrinterInfo();
+            DzPrinterInfo printer = DzPrinterManager.getCurrPrinter();
             if (printer != null && printer.isConnected()) {
                 User.FactoryUserInfo factoryInfo = LoginManager.getPrinterFactoryID(printer.mDeviceName);
                 if (factoryInfo != null) {
@@ -419,7 +419,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         if (!canDelete) {
             return;
         }
-        LabelsManager.batchDeleteLabels(activity, selectLabelList, new DzActivity.Callback1<DzActivity.ActionState>() {
+        LabelsManager.batchDeleteLabels(activity, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
             @Override
             public void onCallback(DzActivity.ActionState state0) {
                 if (state0.isOK()) {
@@ -440,7 +440,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             UnitSelectDialog.show(activity, new UnitSelectDialog.Listener() {
                 @Override
                 public void onResult(List<String> unitIds) {
-                    LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.Callback1<DzActivity.ActionState>() {
+                    LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
                         @Override
                         public void onCallback(DzActivity.ActionState state) {
                             if (state.isOK()) {
@@ -454,7 +454,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             String userID = LoginManager.getLoginUserID();
             List<String> unitIds = new ArrayList<String>();
             unitIds.add(userID);
-            LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.Callback1<DzActivity.ActionState>() {
+            LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
                 @Override
                 public void onCallback(DzActivity.ActionState state) {
                     if (state.isOK()) {
@@ -900,7 +900,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     public void showProgressDialog(int messageId) {
         if (!activity.isFinishing()) {
-            progressDialog = DialogUtils.createProgressDialog(activity, Integer.valueOf(messageId));
+            progressDialog = DialogHelper.createLoadingDialog(activity, Integer.valueOf(messageId));
             progressDialog.show();
         }
     }

@@ -18,10 +18,10 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.manager.LabelStorage;
+import app.storage.AppPaths;
 import com.syrovia.editor.label.manager.SelectionManager;
 import com.syrovia.manager.DzPrinterManager;
-import com.syrovia.view.ActivityHelper;
+import com.syrovia.common.DzApplication;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 import com.syrovia.weida_label.main.FontListActivity;
@@ -37,7 +37,7 @@ public class MyGlobalManager extends GlobalManager {
     }
     public static final String fnGlobalSetting = "GlobalSetting.bin";
 
-    public static final String sPrivatePath = LabelStorage.privatePath;
+    public static final String sPrivatePath = AppPaths.privatePath;
 
     public static final MyGlobalManager sGlobalManager = new MyGlobalManager();
 
@@ -121,7 +121,7 @@ public class MyGlobalManager extends GlobalManager {
      */
     @Override
     public boolean selectFont(final BaseControl baseControl, String fontName, final SelectionManager.SelectListener listener) {
-        FontListActivity.start(ActivityHelper.getCurrentActivity(), new DzActivity.ResultCallback() {
+        FontListActivity.start(DzApplication.getTopActivity(), new DzActivity.ResultCallback() {
             @Override
             public void onOk(Activity aActivity, Object aObject) {
                 super.onOk(aActivity, aObject);

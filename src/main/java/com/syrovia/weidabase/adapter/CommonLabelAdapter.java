@@ -12,7 +12,7 @@ import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzHelp;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.weidabase.R;
@@ -93,11 +93,11 @@ public class CommonLabelAdapter extends BaseAdapter {
 
         // The order matters: a cloud label wins over online, and anything else counts as local.
         if (labelInfo.isCloud()) {
-            holder.mTitle.setBackground(DzResource.getDrawable(R.drawable.shape_round_rectangle_top_cloud));
+            holder.mTitle.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_top_cloud));
         } else if (labelInfo.isOnline()) {
-            holder.mTitle.setBackground(DzResource.getDrawable(R.drawable.shape_round_rectangle_top_online));
+            holder.mTitle.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_top_online));
         } else {
-            holder.mTitle.setBackground(DzResource.getDrawable(R.drawable.shape_round_rectangle_top_local));
+            holder.mTitle.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_top_local));
         }
 
         ViewGroup.LayoutParams layoutParams = holder.mItemView.getLayoutParams();
@@ -124,11 +124,11 @@ public class CommonLabelAdapter extends BaseAdapter {
         // 设置支持颜料色
         holder.mLabelView.getLabelControl().setSupportRibbonColor(true);
 
-        String labelName = holder.mLabelView.getLabelControl().getInternationalShownName();
+        String labelName = holder.mLabelView.getLabelControl().getLabelNameLocalized();
         holder.mLabelName.setText(labelName);
 
         // Shown as "width x height" in the editor's input units.
-        String labelSize = new EditorLength(holder.mLabelView.getLabelControl().getLabelWidth()).toInput() + " x " + new EditorLength(holder.mLabelView.getLabelControl().getLabelHeight()).toInput();
+        String labelSize = new EditorLength(holder.mLabelView.getLabelControl().getWidth()).toSimpleString() + " x " + new EditorLength(holder.mLabelView.getLabelControl().getHeight()).toSimpleString();
         holder.mLabelSize.setText(labelSize);
 
         // Set again on every bind so that a recycled row deletes its current path, not an old one.

@@ -29,7 +29,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.excel.DzNetData;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.ResourceUtils;
@@ -294,7 +294,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
     private void setupSearchEditor() {
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                ActivityUtils.hideSoftInput(searchEdit);
+                DzSoftInput.hideSoftInput(searchEdit);
             }
             // Returns true for every editor action, so the keyboard's default action is always
             // consumed.

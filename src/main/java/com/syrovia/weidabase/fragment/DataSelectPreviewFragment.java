@@ -29,7 +29,7 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.ios.IOSImageView;
@@ -286,7 +286,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
     private void setupSearchAction() {
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                ActivityUtils.hideKeyboard(searchEdit);
+                DzSoftInput.hideKeyboard(searchEdit);
                 applyFilter();
             }
             return true;

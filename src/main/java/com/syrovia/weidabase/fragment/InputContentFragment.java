@@ -14,7 +14,7 @@ import app.res.ViewIds;
 
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzBaseFragment;
 
 /**
@@ -54,7 +54,7 @@ public class InputContentFragment extends DzBaseFragment {
         // The starting text is set before the watcher is attached, so the listener is not called
         // with the initial value.
         editText.setText(text);
-        ActivityUtils.showKeyboard(editText);
+        DzSoftInput.showKeyboard(editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {

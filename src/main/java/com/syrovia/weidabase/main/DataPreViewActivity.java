@@ -159,10 +159,10 @@ public class DataPreViewActivity extends DzActivity {
                 }
             }
 
-            model.RowData bean = new model.RowData();
-            bean.rowIndex = r;
+            com.syrovia.excelview.DataRow bean = new com.syrovia.excelview.DataRow();
+            bean.index = r;
             bean.columnCount = columnCount;
-            bean.texts = map;
+            bean.cells = map;
             bean.images = images;
             rows.add(bean);
         }
@@ -301,7 +301,7 @@ public class DataPreViewActivity extends DzActivity {
     @Override
     public void onTitleOptionClick(View v) {
         // Returns the sheet id in 1-based form, matching the parsing in loadSheets.
-        confirm(new model.SheetSelection(filePath, "" + (sheetIndex + 1)));
+        confirm(new com.syrovia.excelview.SheetSelection(filePath, "" + (sheetIndex + 1)));
         finish();
     }
 }

@@ -18,7 +18,7 @@ import app.res.Layout2;
 import app.res.StringResources;
 import app.res.ViewIds;
 import app.res.DrawableIds;
-import scan.ScanLauncher;
+import app.res3.ScanLauncher;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
@@ -31,7 +31,7 @@ import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.TitleBarHelper;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.weidabase.adapter.DataSelectListAdapter;
@@ -77,9 +77,9 @@ public class DataSelectPreViewActivity extends BaseActivity {
     /**
      * 按 rowIndex 的字符串形式比较
      */
-    public static final Comparator ROW_COMPARATOR = (Comparator<model.RowData>) (a, b) -> {
-        String valueOf = String.valueOf(a.rowIndex);
-        String valueOf1 = String.valueOf(b.rowIndex);
+    public static final Comparator ROW_COMPARATOR = (Comparator<com.syrovia.excelview.DataRow>) (a, b) -> {
+        String valueOf = String.valueOf(a.index);
+        String valueOf1 = String.valueOf(b.index);
         return FileUtils.nameComparator.compare(valueOf, valueOf1);
     };
 
@@ -145,10 +145,10 @@ public class DataSelectPreViewActivity extends BaseActivity {
                 }
             }
 
-            model.RowData bean = new model.RowData();
-            bean.rowIndex = r;
+            com.syrovia.excelview.DataRow bean = new com.syrovia.excelview.DataRow();
+            bean.index = r;
             bean.columnCount = columnCount;
-            bean.texts = map;
+            bean.cells = map;
             bean.images = images;
             rows.add(bean);
         }
@@ -177,7 +177,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
     private void bindSearch() {
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                ActivityUtils.hideKeyboard(searchEdit);
+                DzSoftInput.hideKeyboard(searchEdit);
                 applyFilter();
             }
             return true;
@@ -253,7 +253,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
                 }
                 // displayRows is used here, so the position refers to the filtered list. The
                 // selected value is the sheet row number, not the list position.
-                int index = ((model.RowData) displayRows.get(position)).rowIndex;
+                int index = ((com.syrovia.excelview.DataRow) displayRows.get(position)).index;
                 if (labelControl != null && labelControl.isSyntropyMirror()) {
                     int count = labelControl.getMirrorCount();
                     if (count > 0) {
@@ -385,7 +385,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             // 存放结果
             DzArrayList matched = new DzArrayList();
             if (all != null) {
-                for (model.RowData row : (List<model.RowData>) all) {
+                for (com.syrovia.excelview.DataRow row : (List<com.syrovia.excelview.DataRow>) all) {
                     if (matchesAllKeywords(row)) {
                         // 核心：当整行满足关键词列表时才加入结果
                         matched.add(row);
@@ -400,12 +400,12 @@ public class DataSelectPreViewActivity extends BaseActivity {
         /**
          * 核心：检查每个关键词是否都能在该行某列的值中找到
          */
-        boolean matchesAllKeywords(model.RowData row) {
+        boolean matchesAllKeywords(com.syrovia.excelview.DataRow row) {
             if (row == null) {
                 return false;
             }
             // 数据列的值
-            Map<Integer, String> columnValues = row.texts;
+            Map<Integer, String> columnValues = row.cells;
 
             // A row matches only if every keyword appears in at least one text column. Image cells
             // are never searched, and a row with null texts matches every query.
@@ -454,15 +454,15 @@ public class DataSelectPreViewActivity extends BaseActivity {
         refreshList();
     }
 
-    private model.RowData buildHeaderRow() {
-        model.RowData headerRow = new model.RowData();
+    private com.syrovia.excelview.DataRow buildHeaderRow() {
+        com.syrovia.excelview.DataRow headerRow = new com.syrovia.excelview.DataRow();
         if (sheet == null) return headerRow;
         List<String> headers = new ArrayList(sheet.headers);
-        headerRow.rowIndex = 0;
+        headerRow.index = 0;
         headerRow.columnCount = headers.size();
         headerRow.images = new HashMap();
         Map map = buildRowMap(headers, headers.size());
-        headerRow.texts = map;
+        headerRow.cells = map;
         return headerRow;
     }
 

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.main;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -43,7 +43,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MarginItem;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.adapter.FontGroupAdapter;
 import com.syrovia.weidabase.base.BaseActivity;
 
@@ -576,7 +576,7 @@ public class FontListActivity extends BaseActivity {
     //选择字体文件来源
     public void onSetFontClick(View view) {
 
-        List<BitmapDrawable> actionImages = new ArrayList<>();
+        List<Drawable> actionImages = new ArrayList<>();
         actionImages.add(ResourceUtils.getDrawable(DrawableIds.file_qq));
         actionImages.add(ResourceUtils.getDrawable(DrawableIds.file_wechat));
         actionImages.add(ResourceUtils.getDrawable(DrawableIds.file_file));
@@ -706,7 +706,7 @@ public class FontListActivity extends BaseActivity {
 
 
         fontItemMap.clear();
-        List<MenuItem2> items = new ArrayList<>();
+        List<ItemBase> items = new ArrayList<>();
         for (int i = 0; i < visibleFonts.size(); i++) {
             FontManager.FontStatusInfo statusInfo = visibleFonts.get(i);
             if (statusInfo == null) {

@@ -10,7 +10,7 @@ import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
@@ -93,7 +93,7 @@ public class GuestLoginActivity extends BaseLoginActivity {
             passwordText = passwordInput.getInputText();
         }
 
-        ActivityUtils.hideSoftInput(this);
+        DzSoftInput.hideSoftInput(this);
         WdAccountManager.loginWithUsername(userName,
                 factoryName, StringUtils.appendAt(passwordText),
                 WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath,

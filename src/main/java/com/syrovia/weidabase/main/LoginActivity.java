@@ -10,7 +10,7 @@ import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountManager;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
@@ -44,11 +44,11 @@ public class LoginActivity extends BaseLoginActivity{
                 }
                 String password = passwordInput.getInputText();
 
-                ActivityUtils.hideInputMethod(LoginActivity.this);
+                DzSoftInput.hideInputMethod(LoginActivity.this);
 
                 // The first callback reveals the factory layout, so the user can fill it in and
                 // press login again.
-                WdAccountManager.loginWithUsername(userName, factory, StringUtils.appendAt(password), WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath, () -> factoryLayout.setVisibility(View.VISIBLE), () -> {
+                WdAccountManager.loginWithUsername(userName, factory, StringUtils.appendAt(password), WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath, () -> factoryInput.setVisibility(View.VISIBLE), () -> {
                 });
             }
         }

@@ -32,7 +32,7 @@ import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.adapter.LogoListAdapter;
 import com.syrovia.weidabase.adapter.LogoTitleAdapter;
 
@@ -340,7 +340,7 @@ public class LogoListActivity extends DzActivity {
         }
     }
 
-    class GroupItem extends MenuItem2 {
+    class GroupItem extends ItemBase {
         public int groupIndex;
 
         public GroupItem(String name, int groupIndex) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weidabase.R;
@@ -23,13 +23,13 @@ public class NetDataAPISettingActivity extends DzListViewClient {
 
     private ItemEdittextValue mItemEdittextValue;
 
-    public static void show(Context context, NetDataSettingActivity.NetDataSettingInfo netDataSettingInfo, DzActivity.OnProgressListener onProgressListener) {
+    public static void show(Context context, NetDataSettingActivity.NetDataSettingInfo netDataSettingInfo, DzActivity.ActivityCallback onProgressListener) {
         mNDSInfo = netDataSettingInfo;
 
         DzListViewActivity.show(context, new NetDataAPISettingActivity(onProgressListener));
     }
 
-    private NetDataAPISettingActivity(DzActivity.OnProgressListener listener) {
+    private NetDataAPISettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -53,8 +53,8 @@ public class NetDataAPISettingActivity extends DzListViewClient {
     }
 
     private void refreshShownContent() {
-        mActivity.setTitle(DzResource.getString(R.string.wb_net_data_request_api));
-        mActivity.setOptionText(DzResource.getString(R.string.DzCommon_confirm));
+        mActivity.setTitle(ResourceUtils.getString(R.string.wb_net_data_request_api));
+        mActivity.setOptionText(ResourceUtils.getString(R.string.DzCommon_confirm));
     }
 
     private void refreshList() {

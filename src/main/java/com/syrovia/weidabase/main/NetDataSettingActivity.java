@@ -18,7 +18,7 @@ import com.syrovia.excel.NetDataInfo;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
@@ -57,13 +57,13 @@ public class NetDataSettingActivity extends DzListViewClient {
     private NetDataSettingInfo mNDSInfo;
     private static String mFilePath;
 
-    public static void show(Context context, String filePath, DzActivity.OnProgressListener onProgressListener) {
+    public static void show(Context context, String filePath, DzActivity.ActivityCallback onProgressListener) {
         mFilePath = filePath;
 
         DzListViewActivity.show(context, new NetDataSettingActivity(onProgressListener));
     }
 
-    private NetDataSettingActivity(DzActivity.OnProgressListener listener) {
+    private NetDataSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -127,7 +127,7 @@ public class NetDataSettingActivity extends DzListViewClient {
         } else {
             mActivity.setTitle(R.string.wd_tip_data_file);
         }
-        mActivity.setOptionText(DzResource.getString(R.string.DzCommon_save));
+        mActivity.setOptionText(ResourceUtils.getString(R.string.DzCommon_save));
     }
 
     private void refreshList() {
@@ -136,11 +136,11 @@ public class NetDataSettingActivity extends DzListViewClient {
         // The name row appears only when no path was given; an existing file keeps its name.
         if (mFilePath == null) { // 新建
             builder.beginNoDividerGroup();
-            builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.wb_net_data_descrption), getFileName(), true) {
+            builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.wb_net_data_descrption), getFileName(), true) {
 
                 @Override
                 public void onClick(View view) {
-                    InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wb_net_data_descrption), null, null, false,
+                    InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_descrption), null, null, false,
                             (text) -> {
                                 this.setValue(text);
                                 if (mNDSInfo != null) {
@@ -152,12 +152,12 @@ public class NetDataSettingActivity extends DzListViewClient {
             });
             builder.endNoDividerGroup();
         }
-        builder.beginNoDividerGroup(DzResource.getString(R.string.wb_net_data_request));
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.wb_net_data_request_api), getHost(), true) {
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_request));
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.wb_net_data_request_api), getHost(), true) {
 
             @Override
             public void onClick(View view) {
-                NetDataAPISettingActivity.show(mActivity, mNDSInfo, new DzActivity.OnProgressListener() {
+                NetDataAPISettingActivity.show(mActivity, mNDSInfo, new DzActivity.ActivityCallback() {
                     @Override
                     public void onOk(Activity activity, Object o) {
                         // The API screen returns the same settings object it was given, so the
@@ -169,15 +169,15 @@ public class NetDataSettingActivity extends DzListViewClient {
             }
         });
 
-        builder.endNoDividerGroup(DzResource.getString(R.string.wb_net_data_request_tip));
+        builder.endNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_request_tip));
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.wb_net_data_return));
-        Drawable addTintDrawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.cell_create), DzResource.getColor(R.color.DZ_GREEN_COLOR));
-        builder.addNoDivider(new ItemCommonView(addTintDrawable, DzResource.getString(R.string.wb_net_data_return_add_field), null, true) {
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_return));
+        Drawable addTintDrawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.cell_create), ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
+        builder.addNoDivider(new ItemCommonView(addTintDrawable, ResourceUtils.getString(R.string.wb_net_data_return_add_field), null, true) {
 
             @Override
             public void onClick(View view) {
-                InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wb_net_data_return_add_field), null, null, false,
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_return_add_field), null, null, false,
                         (text) -> {
                             addData(text);
                         });
@@ -187,7 +187,7 @@ public class NetDataSettingActivity extends DzListViewClient {
 
         List<String> dataList = getDataList();
         if (dataList != null && dataList.size() > 0) {
-            Drawable removeTintDrawable = DzDrawable.tint(DzResource.getDrawable(R.drawable.cell_remove), DzResource.getColor(R.color.DZ_RED_COLOR));
+            Drawable removeTintDrawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.cell_remove), ResourceUtils.getColor(R.color.DZ_RED_COLOR));
             for (int i = 0; i < dataList.size(); i++) {
                 String data = dataList.get(i);
                 // The field text is both the item name and its value; the delete and edit handlers
@@ -196,7 +196,7 @@ public class NetDataSettingActivity extends DzListViewClient {
 
                     @Override
                     public void onIconClick(View view) {
-                        AlertView alertView = new AlertView(DzResource.getString(R.string.wd_tip_operation_cannot_resumed), null, DzResource.getString(R.string.DzCommon_cancel), new String[]{DzResource.getString(R.string.wb_net_data_return_remove_field)}, null, mActivity, AlertView.Style.ActionSheet, (o, pos) -> {
+                        AlertView alertView = new AlertView(ResourceUtils.getString(R.string.wd_tip_operation_cannot_resumed), null, ResourceUtils.getString(R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.wb_net_data_return_remove_field)}, null, mActivity, AlertView.Style.ActionSheet, (o, pos) -> {
                             if (pos == 0) {
                                 deleteData((String) this.itemName);
                             }
@@ -208,7 +208,7 @@ public class NetDataSettingActivity extends DzListViewClient {
 
                     @Override
                     public void onClick(View view) {
-                        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wb_net_data_return_modify_field), null, (String) itemName, true,
+                        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_return_modify_field), null, (String) itemName, true,
                                 (text) -> {
                                     modifyData((String) itemName, text);
                                 });
@@ -217,7 +217,7 @@ public class NetDataSettingActivity extends DzListViewClient {
                 });
             }
         }
-        builder.endNoDividerGroup(DzResource.getString(R.string.wb_net_data_return_tip));
+        builder.endNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_return_tip));
 
         // The connection test needs a host, so it is hidden until one is set.
         if (!DzString.isEmpty(getHost())) {
@@ -354,11 +354,11 @@ public class NetDataSettingActivity extends DzListViewClient {
      */
     private String getParseResult(Response<JSONObject> response) {
         if (response == null) {
-            return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_server_connection_failure), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+            return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_server_connection_failure), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
         }
         JSONObject data = response.get();
         if (data == null) {
-            return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_server_connection_failure), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+            return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_server_connection_failure), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
         }
         String parseResult = "";
         try {
@@ -377,7 +377,7 @@ public class NetDataSettingActivity extends DzListViewClient {
     private String loopParse(int index, JSONObject object) {
         List<String> dataList = getDataList();
         if (dataList == null || dataList.size() == 0 || object == null) {
-            return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_return_filed_incorect), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+            return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
         }
         if (index < dataList.size() - 1) {
             String filed = dataList.get(index);
@@ -386,23 +386,23 @@ public class NetDataSettingActivity extends DzListViewClient {
                     return loopParse(index + 1, object.getJSONObject(filed));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_return_filed_incorect), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+                    return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
                 }
             } else {
-                return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_return_filed_incorect), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+                return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
             }
         } else {
             String filed = dataList.get(index);
             if (object.has(filed)) {
                 try {
                     JSONArray arr = object.getJSONArray(filed);
-                    return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_server_connection_successful), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), arr.length());
+                    return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_server_connection_successful), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), arr.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_return_filed_incorect), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+                    return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
                 }
             } else {
-                return DzString.format(mActivity, R.string.string_format_snsd, DzResource.getString(R.string.wb_net_data_return_filed_incorect), DzResource.getString(R.string.wb_net_data_returns_num_data_bar), 0);
+                return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzAlertDialog;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemCommonView;
@@ -33,11 +33,11 @@ import java.util.List;
 
 public class NewUserActivity extends DzListViewClient {
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         DzListViewActivity.show(context, new NewUserActivity(listener));
     }
 
-    private NewUserActivity(DzActivity.OnProgressListener listener) {
+    private NewUserActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -68,7 +68,7 @@ public class NewUserActivity extends DzListViewClient {
         // An empty name is rejected before the duplicate check, so two unnamed users are never
         // compared.
         if (DzString.isEmpty(mUserName)) {
-            DzToast.show(DzResource.getString(R.string.DzDataController_enter_user_name));
+            DzToast.show(ResourceUtils.getString(R.string.DzDataController_enter_user_name));
             return;
         }
         // This runs against the user list already cached in UserManager. One message covers both a
@@ -191,7 +191,7 @@ public class NewUserActivity extends DzListViewClient {
             public void onClick(View view) {
                 final EditText userName = new EditText(mActivity);
                 userName.setText(mUserName);
-                AlertView dialog = new AlertView(DzResource.getString(R.string.DzDataController_linfo_user_name), null, DzResource.getString(R.string.DzCommon_cancel), new String[] { DzResource.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
+                AlertView dialog = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_user_name), null, ResourceUtils.getString(R.string.DzCommon_cancel), new String[] { ResourceUtils.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserName = userName.getText().toString();
                         // setValue updates the displayed row. The field is changed only when the
@@ -211,7 +211,7 @@ public class NewUserActivity extends DzListViewClient {
             public void onClick(View view) {
                 final EditText userPwd = new EditText(mActivity);
                 userPwd.setText(mUserPassword);
-                AlertView dialog = new AlertView(DzResource.getString(R.string.DzDataController_linfo_user_password), null, DzResource.getString(R.string.DzCommon_cancel), new String[] { DzResource.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
+                AlertView dialog = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_user_password), null, ResourceUtils.getString(R.string.DzCommon_cancel), new String[] { ResourceUtils.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserPassword = userPwd.getText().toString();
                         setValue(mUserPassword);
@@ -264,7 +264,7 @@ public class NewUserActivity extends DzListViewClient {
                     public void afterTextChanged(Editable s) {
                     }
                 });
-                AlertView dialog = new AlertView(DzResource.getString(R.string.DzDataController_linfo_user_phone), null, DzResource.getString(R.string.DzCommon_cancel), new String[] { DzResource.getString(R.string.DzCommon_confirm) }, null, mActivity,
+                AlertView dialog = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_user_phone), null, ResourceUtils.getString(R.string.DzCommon_cancel), new String[] { ResourceUtils.getString(R.string.DzCommon_confirm) }, null, mActivity,
                         AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserPhone = userPhone.getText().toString();
@@ -290,7 +290,7 @@ public class NewUserActivity extends DzListViewClient {
             public void onClick(View view) {
                 final EditText manPwd = new EditText(mActivity);
                 manPwd.setText(mManagePassword);
-                AlertView dialog = new AlertView(DzResource.getString(R.string.DzDataController_linfo_manager_password), null, DzResource.getString(R.string.DzCommon_cancel), new String[] { DzResource.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
+                AlertView dialog = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_manager_password), null, ResourceUtils.getString(R.string.DzCommon_cancel), new String[] { ResourceUtils.getString(R.string.DzCommon_confirm) }, null, mActivity, AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mManagePassword = manPwd.getText().toString();
                         setValue(mManagePassword);

@@ -30,12 +30,12 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
      */
     private static DzPrinterInfo mPrinterInfo;
 
-    public static void show(Context context, DzPrinterInfo printerInfo, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzPrinterInfo printerInfo, DzActivity.ActivityCallback listener) {
         mPrinterInfo = printerInfo;
         DzListViewActivity.show(context, new PrinterDebugInfoActivity(listener));
     }
 
-    private PrinterDebugInfoActivity(DzActivity.OnProgressListener listener) {
+    private PrinterDebugInfoActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 

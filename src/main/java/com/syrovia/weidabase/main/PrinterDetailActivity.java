@@ -27,10 +27,10 @@ import com.syrovia.printer.IDzPrinter;
 import com.syrovia.util.PrinterParamsUtil;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzAlertDialog;
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
@@ -62,7 +62,7 @@ public class PrinterDetailActivity extends DzListViewClient {
      * @param info
      * @param onProgressListener
      */
-    public static void show(Context context, DzPrinterInfo info, DzActivity.OnProgressListener onProgressListener) {
+    public static void show(Context context, DzPrinterInfo info, DzActivity.ActivityCallback onProgressListener) {
         // These are static, so they are set before the page is built and shared by every instance.
         mCanZuoBi = DzApplication.hasZuoBi();
         mPrinterInfo = info;
@@ -75,7 +75,7 @@ public class PrinterDetailActivity extends DzListViewClient {
 
     private int mListCurrPosition;
 
-    private PrinterDetailActivity(DzActivity.OnProgressListener onProgressListener) {
+    private PrinterDetailActivity(DzActivity.ActivityCallback onProgressListener) {
         super(onProgressListener);
     }
 
@@ -100,7 +100,7 @@ public class PrinterDetailActivity extends DzListViewClient {
             add(DzString.format(R.string.DzCommon_hourOffset, 2));
             add(DzString.format(R.string.DzCommon_hourOffset, 4));
             add(DzString.format(R.string.DzCommon_hourOffset, 8));
-            add(DzResource.getString(R.string.DzCommon_none));
+            add(ResourceUtils.getString(R.string.DzCommon_none));
         }
     };
 
@@ -208,7 +208,7 @@ public class PrinterDetailActivity extends DzListViewClient {
             ib.addNoDivider(new ItemCommonView(null, R.string.DzCommon_nick_name, humanName, true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(DzResource.getString(R.string.DzCommon_nick_name), null, (String) itemValue, false, content -> {
+                    new InputDialog(ResourceUtils.getString(R.string.DzCommon_nick_name), null, (String) itemValue, false, content -> {
                         try {
                             if (DzString.isEmpty(content)) {
                                 // An empty input clears the stored nickname instead of keeping the
@@ -350,17 +350,17 @@ public class PrinterDetailActivity extends DzListViewClient {
             if (mPrinterInfo.mGapType != 0) {
                 // 按0.5mm取整后换算成毫米
                 double gapLength = (mPrinterInfo.mGapLength / 1 + 25) / 50 * 50 * 0.01;
-                String gapLengthShow = DzFloat.toString(gapLength, 2) + DzResource.getString(R.string.str_mm);
+                String gapLengthShow = DzFloat.toString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
                 ib.addNoDivider(new ItemCommonView(null, R.string.dzp_label_gaplength, gapLengthShow, true) {
                     @Override
                     public void onClick(View view) {
                         EditText editView = new EditText(mActivity);
                         DzHelp.setEditText(editView, "", DzFloat.toString(gapLength, 2), true); // 默认显示多少
                         DzHelp.setEditTextFilter(editView, true);
-                        String msg = DzResource.getString(R.string.dzp_unit) + DzResource.getString(R.string.str_mm) + "\n"
-                                + DzResource.getString(R.string.dzp_range) + "0~30";
-                        mInputGapLengthDialog = new AlertView(DzResource.getString(R.string.dzp_label_gaplength), msg, DzResource.getString(R.string.DzCommon_cancel),
-                                new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity, AlertView.Style.Alert, (o, position) -> {
+                        String msg = ResourceUtils.getString(R.string.dzp_unit) + ResourceUtils.getString(R.string.str_mm) + "\n"
+                                + ResourceUtils.getString(R.string.dzp_range) + "0~30";
+                        mInputGapLengthDialog = new AlertView(ResourceUtils.getString(R.string.dzp_label_gaplength), msg, ResourceUtils.getString(R.string.DzCommon_cancel),
+                                new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity, AlertView.Style.Alert, (o, position) -> {
                             //"取消"按钮点击响应-1
                             if (position != -1) {
                                 String value = editView.getText().toString();
@@ -377,7 +377,7 @@ public class PrinterDetailActivity extends DzListViewClient {
                                 int m = ((int) (currentValue * 100) + 25) / 50 * 50;
                                 setGapLength(m);
 
-                                setValue(DzFloat.toString(m/ 100.0, 2)+DzResource.getString(R.string.str_mm));
+                                setValue(DzFloat.toString(m/ 100.0, 2)+ResourceUtils.getString(R.string.str_mm));
 
                                 mInputGapLengthDialog.dismissImmediately();
                             }
@@ -655,13 +655,13 @@ public class PrinterDetailActivity extends DzListViewClient {
             return 15;
         }
 
-        if (DzString.contains(str, DzResource.getString(R.string.DzCommon_minute))) {
+        if (DzString.contains(str, ResourceUtils.getString(R.string.DzCommon_minute))) {
             // Expects the number to be the first space-separated token of the formatted text. A
             // locale format that puts the unit first would make parseInt throw.
             return Integer.parseInt(str.split(" ")[0]);
-        } else if (DzString.contains(str, DzResource.getString(R.string.DzCommon_hour))) {
+        } else if (DzString.contains(str, ResourceUtils.getString(R.string.DzCommon_hour))) {
             return Integer.parseInt(str.split(" ")[0]) * 60;
-        } else if (DzString.equals(DzResource.getString(R.string.DzCommon_none), str)) {
+        } else if (DzString.equals(ResourceUtils.getString(R.string.DzCommon_none), str)) {
             return 0;
         }
 
@@ -778,8 +778,8 @@ public class PrinterDetailActivity extends DzListViewClient {
     private List<String> getGapTypeShownTypes() {
         // Without a configured subset, the full localized array is returned and gapMaps stays
         // empty. In that case no entry is disabled and getGapType returns null.
-        List<String> ret = DzResource.getStringArray(R.array.GapType, 1);
-        String types = DzResource.getString(R.string.DzCommon_shown_label_gap_type);
+        List<String> ret = ResourceUtils.getStringArray(R.array.GapType, 1);
+        String types = ResourceUtils.getString(R.string.DzCommon_shown_label_gap_type);
 
         String[] shownTypes = DzString.split(types);
         List<String> labelGapTypes = new ArrayList<>();
@@ -841,7 +841,7 @@ public class PrinterDetailActivity extends DzListViewClient {
             waittingDialog.show();
             // Every show schedules an automatic dismiss after 5 seconds, so the dialog closes even
             // if no parameter broadcast arrives.
-            DzHandler.getMainHandler().postDelayed(PrinterDetailActivity.this::dismissWaitingDialog, 5000);
+            ViewHandlers.getMainHandler().postDelayed(PrinterDetailActivity.this::dismissWaitingDialog, 5000);
         }
     }
 

@@ -21,7 +21,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.KeyboardHelper;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -52,7 +52,7 @@ public class SearchUserActivity extends DzActivity {
     private LinearLayout emptyView; // 空列表提示
     private TextView nothingTipView; // 无数据提示
 
-    public static void launch(Context context, boolean selectMode, DzActivity.ResultListener onDismiss) {
+    public static void launch(Context context, boolean selectMode, DzActivity.ResultCallback onDismiss) {
         // This must be assigned before the start call, because onCreate reads it through
         // loadAccounts().
         SearchUserActivity.selectMode = selectMode;
@@ -128,7 +128,7 @@ public class SearchUserActivity extends DzActivity {
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // 手机键盘的“搜索”按钮
-            KeyboardHelper.hideKeyboard(searchEdit);
+            DzSoftInput.hideKeyboard(searchEdit);
         }
         // Returning true consumes every editor action, not only the search action.
         return true;
@@ -139,7 +139,7 @@ public class SearchUserActivity extends DzActivity {
         searchEdit.setFocusableInTouchMode(true);
         searchEdit.requestFocus();
         searchEdit.requestFocusFromTouch();
-        KeyboardHelper.showKeyboard(searchEdit);
+        DzSoftInput.showKeyboard(searchEdit);
 
         // Returning true consumes the touch, so focus and the keyboard are handled only here.
         return true;
@@ -189,7 +189,7 @@ public class SearchUserActivity extends DzActivity {
                         finish();
                     } else {
                         // 非选择模式，打开该账号的页面
-                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.OnProgressListener() {
+                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.ActivityCallback() {
                             @Override
                             public void onOk(Activity activity, Object data) {
                                 returnResult(null);
@@ -215,7 +215,7 @@ public class SearchUserActivity extends DzActivity {
                         finish();
                     } else {
                         // 非选择模式，打开该账号的页面
-                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.OnProgressListener() {
+                        UserDetailActivity.show(SearchUserActivity.this, c.username, new DzActivity.ActivityCallback() {
                             @Override
                             public void onOk(Activity activity, Object data) {
                                 returnResult(null);
@@ -253,7 +253,7 @@ public class SearchUserActivity extends DzActivity {
     }
 
     public void onSearchClick(View v) {
-        KeyboardHelper.closeKeyboard(this);
+        DzSoftInput.closeKeyboard(this);
         applySearch();
     }
 

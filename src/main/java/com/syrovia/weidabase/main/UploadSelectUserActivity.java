@@ -24,7 +24,7 @@ import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
@@ -225,7 +225,7 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     public void onSearchClick(View view) {
         searchActive = false;
-        ActivityUtils.hideSoftInput(this);
+        DzSoftInput.hideSoftInput(this);
         searchAccounts();
         updateButtons();
     }

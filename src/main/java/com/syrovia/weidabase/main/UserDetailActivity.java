@@ -22,7 +22,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzAlertDialog;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemCommonView;
@@ -60,12 +60,12 @@ public class UserDetailActivity extends DzListViewClient {
      * Sets the static name first, because refreshData() matches on it once the activity posts its
      * creation.
      */
-    public static void show(Context context, String userName, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, String userName, DzActivity.ActivityCallback listener) {
         mUserName = userName;
         DzListViewActivity.show(context, new UserDetailActivity(listener));
     }
 
-    private UserDetailActivity(DzActivity.OnProgressListener listener) {
+    private UserDetailActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -240,9 +240,9 @@ public class UserDetailActivity extends DzListViewClient {
                 final EditText et = new EditText(mActivity);
                 et.setText(mUserName);
 
-                AlertView alertView = new AlertView(DzResource.getString(R.string.DzDataController_linfo_user_name),
-                    null, DzResource.getString(R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity,
+                AlertView alertView = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_user_name),
+                    null, ResourceUtils.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity,
                     AlertView.Style.Alert, (o, position) -> {
                     // Position 0 is the single confirm button. Cancel leaves the field unchanged.
                     if (position == 0) {
@@ -292,9 +292,9 @@ public class UserDetailActivity extends DzListViewClient {
                     }
                 });
 
-                AlertView alertView = new AlertView(DzResource.getString(R.string.DzDataController_linfo_user_phone),
-                    null, DzResource.getString(R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity,
+                AlertView alertView = new AlertView(ResourceUtils.getString(R.string.DzDataController_linfo_user_phone),
+                    null, ResourceUtils.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity,
                     AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserPhone = editText.getText().toString();
@@ -341,9 +341,9 @@ public class UserDetailActivity extends DzListViewClient {
                 });
 
                 AlertView alertView = new AlertView(
-                    DzResource.getString(R.string.DzDataController_register_email_address), null,
-                    DzResource.getString(R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity,
+                    ResourceUtils.getString(R.string.DzDataController_register_email_address), null,
+                    ResourceUtils.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity,
                     AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserEmail = editText.getText().toString();
@@ -402,9 +402,9 @@ public class UserDetailActivity extends DzListViewClient {
             public void onClick(View v) {
 
                 final EditText et = new EditText(mActivity);
-                AlertView alertView = new AlertView(DzResource.getString(R.string.wd_modify_password_user), null,
-                    DzResource.getString(R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity,
+                AlertView alertView = new AlertView(ResourceUtils.getString(R.string.wd_modify_password_user), null,
+                    ResourceUtils.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity,
                     AlertView.Style.Alert, (o, position) -> {
                     if (position == 0) {
                         mUserPassword = et.getText().toString();
@@ -462,9 +462,9 @@ public class UserDetailActivity extends DzListViewClient {
             @Override
             public void onClick(View v) {
                 final EditText et = new EditText(mActivity);
-                AlertView alertView = new AlertView(DzResource.getString(R.string.wd_modify_password_manager), null,
-                    DzResource.getString(R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, mActivity,
+                AlertView alertView = new AlertView(ResourceUtils.getString(R.string.wd_modify_password_manager), null,
+                    ResourceUtils.getString(R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, mActivity,
                     AlertView.Style.Alert, (o, position) -> {
                     if (position != 0) {
                         return;
@@ -518,9 +518,9 @@ public class UserDetailActivity extends DzListViewClient {
         builder.addNoDivider(new ItemTextView(R.string.DzCommon_delete, R.color.DZ_RED_COLOR) {
             @Override
             public void onClick(View v) {
-                AlertView alertView = new AlertView(DzResource.getString(R.string.wd_tip_operation_cannot_resumed),
-                    null, DzResource.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel),
-                    new String[]{DzResource.getString(R.string.wd_delete_user)}, null, mActivity,
+                AlertView alertView = new AlertView(ResourceUtils.getString(R.string.wd_tip_operation_cannot_resumed),
+                    null, ResourceUtils.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel),
+                    new String[]{ResourceUtils.getString(R.string.wd_delete_user)}, null, mActivity,
                     AlertView.Style.ActionSheet, (o, position) -> {
                     if (position != 0) {
                         return;

@@ -12,7 +12,7 @@ import com.syrovia.cloud.verifyCode.WdVerifyCodeManager;
 import com.syrovia.cloud.verifyCode.WdVerifyCodeType;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
@@ -125,7 +125,7 @@ public class VerifyCodeLoginActivity extends BaseLoginActivity {
         String factoryName = factoryInput.getVisibility() == View.VISIBLE ? factoryInput.getInputText().trim() : null;
         // showPassword() is false on this screen, so password is always null here.
         String password = showPassword() ? passwordInput.getInputText() : null;
-        ActivityUtils.hideSoftInput(this);
+        DzSoftInput.hideSoftInput(this);
         // This requires a remote account with accountInfo; if either is null, it throws.
         WdAccountManager.loginWithVerifyCode(userName, factoryName, StringUtils.appendAt(password), code, WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath, () -> factoryInput.setVisibility(View.VISIBLE), () -> {
         });

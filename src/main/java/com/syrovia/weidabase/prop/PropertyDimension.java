@@ -68,7 +68,7 @@ public abstract class PropertyDimension extends PropertyItem {
     public abstract void inputValue(View view, String value);
 
     protected Object getShownValue(EditorLength editValue) {
-        return editValue.toShown();
+        return editValue.toNormalMmString();
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class PropertyDimension extends PropertyItem {
 
         @Override
         public void onClick(View view) {
-            PropertyDimension.this.inputValue(view, getEditValue().toInput());
+            PropertyDimension.this.inputValue(view, getEditValue().toSimpleString());
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class PropertyDimension extends PropertyItem {
 
         @Override
         protected void onValueClick(View view) {
-            PropertyDimension.this.inputValue(view, getEditValue().toInput());
+            PropertyDimension.this.inputValue(view, getEditValue().toSimpleString());
         }
     }
 

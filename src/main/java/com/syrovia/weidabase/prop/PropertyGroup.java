@@ -159,7 +159,7 @@ public class PropertyGroup {
     }
 
     public <T extends BaseControl> List<T> getControls(Class<T> clazz) {
-        return DzArrayList.getList(mControls, clazz);
+        return DzArrayList.filterByClass(mControls, clazz);
     }
 
 }

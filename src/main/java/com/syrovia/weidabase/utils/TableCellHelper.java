@@ -88,9 +88,9 @@ public class TableCellHelper
         mColUsableTotalValue = 0;
         // Table columns and rows are 1-based; the lists here are 0-based, so list index i maps to
         // column or row i + 1.
-        for (int i = 1, cc = mTableControl.getColCount(); i <= cc; i++)
+        for (int i = 1, cc = mTableControl.getColumnCount(); i <= cc; i++)
         {
-            float colWidth = mTableControl.getColWidth(i);
+            float colWidth = mTableControl.getColumnWidth(i);
             mItemColWidthList.add(colWidth);
         }
         // 清楚已经编辑过的
@@ -263,7 +263,7 @@ public class TableCellHelper
         for (int i = 0; i < mItemColWidthList.size(); i++)
         {
             float colWidth = mItemColWidthList.get(i);
-            mTableControl.setColWidth(i + 1, colWidth);
+            mTableControl.setColumnWidthFloat(i + 1, colWidth);
         }
     }
 

@@ -7,7 +7,7 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzDialogFragment;
 import com.syrovia.weidabase.fragment.DataFilePreviewFragment;
 
-import model.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 /**
  * Previews a data file and returns the chosen page as a SheetSelection on confirm.

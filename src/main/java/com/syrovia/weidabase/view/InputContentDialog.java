@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrovia.common.DzHelp;
-import com.syrovia.editor.label.manager.global.IContentManager;
+import app.editor.actions.TextApplier;
 import com.syrovia.view.DzSoftInput;
 import com.syrovia.weidabase.R;
 
@@ -38,7 +38,7 @@ public class InputContentDialog extends Dialog {
      */
     public static class Builder {
         private final Context context;
-        private IContentManager.OnInputContentListener listener;
+        private TextApplier.TextCallback listener;
         private InputContentDialog dialog;
         private OnDialogButtonClickedListener mListener;
         private EditText editText;
@@ -49,7 +49,7 @@ public class InputContentDialog extends Dialog {
         private int minHeight;
         private View contentView;
 
-        public Builder(Context context, IContentManager.OnInputContentListener listener) {
+        public Builder(Context context, TextApplier.TextCallback listener) {
             this.context = context;
             this.listener = listener;
         }

@@ -26,7 +26,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.common.DzHelp;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.manager.FilePathManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemBase;
@@ -192,10 +192,10 @@ public class ItemFontInfo extends ItemBase {
                 });
                 mImageSelectView.setClipToOutline(true);
 
-                rlFontView.setBackground(DzResource.getDrawable(R.drawable.shape_round_rectangle_font_select));
+                rlFontView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_font_select));
             } else {
                 mImageSelectView.setVisibility(View.GONE);
-                rlFontView.setBackground(DzResource.getDrawable(R.drawable.shape_round_rectangle_font_unselect));
+                rlFontView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_font_unselect));
             }
             // With selection on, the whole row handles taps: delete in edit mode, select when
             // downloaded, download when not available. Tapping while downloading does nothing.

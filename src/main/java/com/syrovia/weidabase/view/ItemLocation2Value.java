@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.R;
 
@@ -16,7 +16,7 @@ import com.syrovia.weidabase.R;
  */
 public abstract class ItemLocation2Value extends ItemBase {
     /**
-     * Each color field holds a color resource id, passed through DzResource.getColor in initView.
+     * Each color field holds a color resource id, passed through ResourceUtils.getColor in initView.
      * Its default of 0 is used if no setter runs first.
      */
     private int mAlignHorLeftViewColor;
@@ -51,16 +51,16 @@ public abstract class ItemLocation2Value extends ItemBase {
         mAlignHorLeftView = (ImageView) rootView.findViewById(R.id.location_align_horizontal_left);
         mAlignHorLeftView.setOnClickListener(v -> onAlignHorLeftViewClick());
         // The tint is read only here, so the setters below take effect only at the next initView.
-        mAlignHorLeftView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignHorLeftViewColor)));
+        mAlignHorLeftView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignHorLeftViewColor)));
         mAlignHorCenterView = (ImageView) rootView.findViewById(R.id.location_align_horizontal_center);
         mAlignHorCenterView.setOnClickListener(v -> onAlignHorCenterViewClick());
-        mAlignHorCenterView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignHorCenterViewColor)));
+        mAlignHorCenterView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignHorCenterViewColor)));
         mAlignHorRightView = (ImageView) rootView.findViewById(R.id.location_align_horizontal_right);
         mAlignHorRightView.setOnClickListener(v -> onAlignHorRightViewClick());
-        mAlignHorRightView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignHorRightViewColor)));
+        mAlignHorRightView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignHorRightViewColor)));
         mAlignHorGapView = (ImageView) rootView.findViewById(R.id.location_align_horizontal_gap);
         mAlignHorGapView.setOnClickListener(v -> onAlignHorGapViewClick());
-        mAlignHorGapView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignHorGapViewColor)));
+        mAlignHorGapView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignHorGapViewColor)));
         return rootView;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.R;
 
@@ -16,7 +16,7 @@ import com.syrovia.weidabase.R;
  */
 public abstract class ItemLocation3Value extends ItemBase {
     /**
-     * Each color field holds a color resource id, resolved through DzResource.getColor when the
+     * Each color field holds a color resource id, resolved through ResourceUtils.getColor when the
      * view is built. It stays 0 until its setter runs.
      */
     private int mAlignVerTopViewColor;
@@ -48,16 +48,16 @@ public abstract class ItemLocation3Value extends ItemBase {
         mAlignVerTopView.setOnClickListener(v -> onAlignVerTopViewClick());
         // The tint is applied only during initView, so a setter called later shows after the next
         // rebuild.
-        mAlignVerTopView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignVerTopViewColor)));
+        mAlignVerTopView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignVerTopViewColor)));
         mAlignVerCenterView = (ImageView) rootView.findViewById(R.id.location_align_vertical_center);
         mAlignVerCenterView.setOnClickListener(v -> onAlignVerCenterViewClick());
-        mAlignVerCenterView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignVerCenterViewColor)));
+        mAlignVerCenterView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignVerCenterViewColor)));
         mAlignVerBottomView = (ImageView) rootView.findViewById(R.id.location_align_vertical_bottom);
         mAlignVerBottomView.setOnClickListener(v -> onAlignVerBottomViewClick());
-        mAlignVerBottomView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignVerBottomViewColor)));
+        mAlignVerBottomView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignVerBottomViewColor)));
         mAlignVerGapView = (ImageView) rootView.findViewById(R.id.location_align_vertical_gap);
         mAlignVerGapView.setOnClickListener(v -> onAlignVerGapViewClick());
-        mAlignVerGapView.setImageTintList(ColorStateList.valueOf(DzResource.getColor(mAlignVerGapViewColor)));
+        mAlignVerGapView.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(mAlignVerGapViewColor)));
         return rootView;
     }
 

@@ -75,6 +75,6 @@ public class ItemStepperDimensionValue extends ItemIosStepperValue implements It
 
     @Override
     protected Object getShownValue() {
-        return getEditValue().toShown();
+        return getEditValue().toNormalMmString();
     }
 }

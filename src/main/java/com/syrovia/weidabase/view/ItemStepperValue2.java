@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.R;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
@@ -115,7 +115,7 @@ public class ItemStepperValue2 extends ItemBase {
 
         final View parentView = view;
         IOSImageView imgMinus = (IOSImageView) view.findViewById(R.id.img_minus);
-        imgMinus.setImageDrawable(DzResource.getDrawable(R.drawable.edit_minus_min));
+        imgMinus.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_minus_min));
         // The click moves itemValue by a single scaled unit, not by a whole step. The real step
         // comes from onValueChange, so itemValue itself drifts only one unit per click.
         imgMinus.setOnClickListener(v -> {
@@ -128,14 +128,14 @@ public class ItemStepperValue2 extends ItemBase {
 
         AutoScaleTextView valueView = (AutoScaleTextView) view.findViewById(R.id.listitem_value);
         if (supportInputValue) {
-            valueView.setTextColor(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
             valueView.setOnClickListener(v -> ItemStepperValue2.this.onValueClick(valueView));
         } else {
-            valueView.setTextColor(DzResource.getColor(R.color.iOS_listValueColor));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.iOS_listValueColor));
         }
 
         IOSImageView addView = (IOSImageView) view.findViewById(R.id.img_add);
-        addView.setImageDrawable(DzResource.getDrawable(R.drawable.edit_add_max));
+        addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_max));
         addView.setOnClickListener(v -> {
             if (itemValue >= itemMaxValue) return;
 
@@ -149,8 +149,8 @@ public class ItemStepperValue2 extends ItemBase {
         if (nameView == null)
             return null;
 
-        ColorStateList tintDisableColors = ColorStateList.valueOf(DzResource.getColor(R.color.DZ_GRAY_COLOR));
-        ColorStateList tintColors = ColorStateList.valueOf(DzResource.getColor(R.color.DZ_BASE_COLOR));
+        ColorStateList tintDisableColors = ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_GRAY_COLOR));
+        ColorStateList tintColors = ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
         // The tints are set only when the view is built, so after a click they stay stale until
         // refreshView runs.
         if (itemValue == itemMinValue && itemValue == itemMaxValue) {

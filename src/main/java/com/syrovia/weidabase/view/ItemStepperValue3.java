@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syrovia.common.DzBackgroundDrawable;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
@@ -139,10 +139,10 @@ public class ItemStepperValue3 extends ItemBase {
 
         AutoScaleTextView valueView = (AutoScaleTextView) view.findViewById(R.id.listitem_value);
         if (supportInputValue) {
-            valueView.setTextColor(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
             valueView.setOnClickListener(v -> ItemStepperValue3.this.onValueClick(valueView));
         } else {
-            valueView.setTextColor(DzResource.getColor(R.color.iOS_listValueColor));
+            valueView.setTextColor(ResourceUtils.getColor(R.color.iOS_listValueColor));
         }
 
         LinearLayout llVAdd = (LinearLayout) view.findViewById(R.id.layout_add);
@@ -164,11 +164,11 @@ public class ItemStepperValue3 extends ItemBase {
         });
         IOSImageView imgLast = (IOSImageView) view.findViewById(R.id.img_last);
 
-        ColorStateList tintDisableColors = ColorStateList.valueOf(DzResource.getColor(R.color.iOS_separateForegroundNormal));
-        ColorStateList tintColors = ColorStateList.valueOf(DzResource.getColor(R.color.iOS_separateForegroundSelected));
+        ColorStateList tintDisableColors = ColorStateList.valueOf(ResourceUtils.getColor(R.color.iOS_separateForegroundNormal));
+        ColorStateList tintColors = ColorStateList.valueOf(ResourceUtils.getColor(R.color.iOS_separateForegroundSelected));
 
-        GradientDrawable selectedBackground = DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(R.color.iOS_separateBackgroundSelected), true, true, 16);
-        GradientDrawable normalBackground = DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(R.color.iOS_separateBackgroundNormal), true, true, 16);
+        GradientDrawable selectedBackground = DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(R.color.iOS_separateBackgroundSelected), true, true, 16);
+        GradientDrawable normalBackground = DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(R.color.iOS_separateBackgroundNormal), true, true, 16);
 
         valueView.setBackground(normalBackground);
         // Equal min and max disables all four buttons. At min, first and minus are greyed; at max,

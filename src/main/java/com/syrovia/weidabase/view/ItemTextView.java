@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.R;
 
@@ -44,7 +44,7 @@ public class ItemTextView extends ItemBase {
         TextView v = (TextView) view.findViewById(R.id.text_btn);//R.id.text_btn
         // The int overload treats mContentId as a resource id, so an invalid id throws.
         v.setText(mContentId);
-        v.setTextColor(DzResource.getColor(mTextColor));
+        v.setTextColor(ResourceUtils.getColor(mTextColor));
 
         return view;
     }

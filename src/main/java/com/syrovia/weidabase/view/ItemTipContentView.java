@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.R;
 
 /**
- * Text row that shows a literal string; the colour is a resource id resolved through DzResource.
+ * Text row that shows a literal string; the colour is a resource id resolved through ResourceUtils.
  */
 public class ItemTipContentView extends ItemBase {
 
@@ -35,7 +35,7 @@ public class ItemTipContentView extends ItemBase {
         TextView v = (TextView) view.findViewById(R.id.text_btn);//R.id.text_btn
         // A null content leaves the text view empty.
         v.setText(mContent);
-        v.setTextColor(DzResource.getColor(mTextColor));
+        v.setTextColor(ResourceUtils.getColor(mTextColor));
 
         return view;
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrovia.cloud.user.User;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.menu.CheckableBase;
 import com.syrovia.weidabase.R;
@@ -44,9 +44,9 @@ public class ItemUploadUserInfo extends CheckableBase {
 
         // The check icon follows isClicked at build time, so toggling needs a refresh to show.
         if (isClicked()) {
-            DzView.setViewContent(selectView, DzResource.getDrawable(R.drawable.icon_checked_normal));
+            DzView.setViewContent(selectView, ResourceUtils.getDrawable(R.drawable.icon_checked_normal));
         } else {
-            DzView.setViewContent(selectView, DzResource.getDrawable(R.drawable.icon_unchecked_normal));
+            DzView.setViewContent(selectView, ResourceUtils.getDrawable(R.drawable.icon_unchecked_normal));
         }
         // A null userInfo throws here.
         DzView.setViewContent(nameView, userInfo.username);

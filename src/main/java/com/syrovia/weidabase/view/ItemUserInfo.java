@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrovia.cloud.user.User;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.R;
 
@@ -40,7 +40,7 @@ public class ItemUserInfo extends ItemBase {
         User.UserInfo item = getUserInfo();
 
         v.setText(item.username);
-        v.setTextColor(DzResource.getColor(mTextColor));
+        v.setTextColor(ResourceUtils.getColor(mTextColor));
 
         return view;
     }

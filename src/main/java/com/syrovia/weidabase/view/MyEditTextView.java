@@ -18,7 +18,7 @@ import app.res.Layout2;
 import app.res.ViewIds;
 
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.ViewHandlers;
 
 /**
@@ -197,7 +197,7 @@ public class MyEditTextView extends LinearLayout {
      * 包括隐藏清空按钮并禁止输入框获取焦点
      */
     public void hideInput() {
-        ActivityUtils.hideSoftInput(contentEdit); // 隐藏输入框
+        DzSoftInput.hideSoftInput(contentEdit); // 隐藏输入框
         contentEdit.setFocusable(false);
         contentEdit.setFocusableInTouchMode(false);
         clearIcon.setVisibility(GONE);
@@ -227,7 +227,7 @@ public class MyEditTextView extends LinearLayout {
      * 确保输入框呈现在用户界面中并允许用户输入
      */
     public void showInput() {
-        ActivityUtils.showSoftInput(contentEdit); // 显示输入框
+        DzSoftInput.showSoftInput(contentEdit); // 显示输入框
         contentEdit.setFocusable(true);
         contentEdit.setFocusableInTouchMode(true);
         // This only ever shows the icon; an empty field keeps whatever visibility it had.

@@ -43,6 +43,18 @@ public class MyActivity extends DzActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        refreshLabelOnResume();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshLabelOnBack();
+    }
+
+    @Override
     protected void onDestroy() {
         ProductInfoManager.piProductInfoChanged.unregister(productInfoHandler);
         DzPrinterManager.piCurrChanged.unregister(printerHandler);
@@ -73,6 +85,18 @@ public class MyActivity extends DzActivity {
      * 标签的显示布局需要刷新，由子类覆盖。
      */
     public void onLayoutChanged() {
+    }
+
+    /**
+     * 界面回到前台时刷新显示的标签，由子类覆盖。
+     */
+    public void refreshLabelOnResume() {
+    }
+
+    /**
+     * 从其它界面返回本界面时刷新显示的标签，由子类覆盖。
+     */
+    public void refreshLabelOnBack() {
     }
 
     /**

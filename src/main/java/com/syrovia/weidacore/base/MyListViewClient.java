@@ -17,7 +17,7 @@ import java.util.List;
  * setAdapter call has an effect.
  */
 public abstract class MyListViewClient extends DzActivity.ListProgressListener {
-    protected MyListViewClient(DzActivity.OnProgressListener listener) {
+    protected MyListViewClient(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 

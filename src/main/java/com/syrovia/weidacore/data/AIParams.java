@@ -51,7 +51,7 @@ public class AIParams {
         }
         if (control instanceof ContainerControl) {
             ContainerControl containerControl = (ContainerControl) control;
-            ContainerControl.DzChildren dzChildren = containerControl.getChildren();
+            ContainerControl.ChildList dzChildren = containerControl.getChildren();
             if (dzChildren == null) {
                 return false;
             }

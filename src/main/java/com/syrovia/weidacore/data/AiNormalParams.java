@@ -11,9 +11,9 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class AiNormalParams extends AIParams {
         if (labelControl == null) {
             return;
         }
-        float labelWidth = labelControl.getLabelWidth();
-        float labelHeight = labelControl.getLabelHeight();
+        float labelWidth = labelControl.getWidth();
+        float labelHeight = labelControl.getHeight();
         List<OCRNormalData.LineData> words_results = this.data.words_result;
         if (words_results != null && !words_results.isEmpty()) {
             for (OCRNormalData.LineData words_result : words_results) {
@@ -55,7 +55,7 @@ public class AiNormalParams extends AIParams {
                 textControl.setY(labelHeight * words_result.location.top / bitmapHeight);
                 textControl.setWidth(labelWidth * words_result.location.width / bitmapWidth);
                 textControl.setHeight(labelHeight * words_result.location.height / bitmapHeight);
-                textControl.setAutoReturn(FontControl.AutoReturnMode.Word);
+                textControl.setAutoReturnMode(FontControl.AutoReturnMode.Word);
                 textControl.setAutoHeight(false);
                 labelControl.insertChild(0, textControl);
             }
@@ -161,7 +161,7 @@ public class AiNormalParams extends AIParams {
             changeContent(labelControl, (ContentControl) baseControl);
         } else if (baseControl instanceof ContainerControl) {
             ContainerControl containerControl = (ContainerControl) baseControl;
-            ContainerControl.DzChildren dzChildren = containerControl.getChildren();
+            ContainerControl.ChildList dzChildren = containerControl.getChildren();
             // Assumes a container always has a children object; unlike hasContentControl there is
             // no null check here.
             List<Object> baseControls = dzChildren.getItems();
@@ -183,8 +183,8 @@ public class AiNormalParams extends AIParams {
         if (labelControl == null) {
             return;
         }
-        float labelWidth = labelControl.getLabelWidth();
-        float labelHeight = labelControl.getLabelHeight();
+        float labelWidth = labelControl.getWidth();
+        float labelHeight = labelControl.getHeight();
         // Iterates over a copy of words_result, so the original list is not traversed directly.
         ArrayList<OCRNormalData.LineData> lineDatas = new ArrayList<OCRNormalData.LineData>(this.data.words_result);
         for (OCRNormalData.LineData lineData : lineDatas) {
@@ -194,11 +194,11 @@ public class AiNormalParams extends AIParams {
             PointF pointF = new PointF();
             pointF.x = ((float)rect.left + (float)rect.right) / 2.0f;
             pointF.y = ((float)rect.top + (float)rect.bottom) / 2.0f;
-            BaseControl.HitTestResult result = contentControl.hittest(pointF);
+            BaseControl.HitTestResult result = contentControl.hitTest(pointF);
             if (result == null) continue;
             // Only lines whose centre hits inside the control replace its content; when several
             // match, the last one in the list wins.
-            if (result.Position != BaseControl.HitTestPosition.Inside) continue;
+            if (result.position != BaseControl.HitTestPosition.Inside) continue;
             contentControl.setContent(lineData.words);
         }
     }

@@ -17,9 +17,9 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.parser.FloatList;
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.Result;
-import com.syrovia.zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class AiTableParams extends AIParams {
             return;
         }
 
-        float labelWidth = rootControl.getLabelWidth();
-        float labelHeight = rootControl.getLabelHeight();
+        float labelWidth = rootControl.getWidth();
+        float labelHeight = rootControl.getHeight();
 
         //先找到Body
         List<OCRTableData.TableCell> tableCells = result.body;
@@ -110,11 +110,11 @@ public class AiTableParams extends AIParams {
 
                 // The cell centre is hit-tested against this control; the first cell whose centre
                 // falls inside it sets the content and ends the search.
-                BaseControl.HitTestResult hittest = control.hittest(pointF);
+                BaseControl.HitTestResult hittest = control.hitTest(pointF);
                 if (hittest == null) {
                     continue;
                 }
-                if (hittest.Position == BaseControl.HitTestPosition.Inside) {
+                if (hittest.position == BaseControl.HitTestPosition.Inside) {
                     control.setContent(tableCell.words);
                     return;
                 }
@@ -137,11 +137,11 @@ public class AiTableParams extends AIParams {
                 pointF.x = (newRectF.left + newRectF.right) / 2.0f;
                 pointF.y = (newRectF.top + newRectF.bottom) / 2.0f;
 
-                BaseControl.HitTestResult hittest = control.hittest(pointF);
+                BaseControl.HitTestResult hittest = control.hitTest(pointF);
                 if (hittest == null) {
                     continue;
                 }
-                if (hittest.Position == BaseControl.HitTestPosition.Inside) {
+                if (hittest.position == BaseControl.HitTestPosition.Inside) {
                     control.setContent(tableFooter.words);
                     return;
                 }
@@ -164,11 +164,11 @@ public class AiTableParams extends AIParams {
                 pointF.x = (newRectF.left + newRectF.right) / 2.0f;
                 pointF.y = (newRectF.top + newRectF.bottom) / 2.0f;
 
-                BaseControl.HitTestResult hittest = control.hittest(pointF);
+                BaseControl.HitTestResult hittest = control.hitTest(pointF);
                 if (hittest == null) {
                     continue;
                 }
-                if (hittest.Position == BaseControl.HitTestPosition.Inside) {
+                if (hittest.position == BaseControl.HitTestPosition.Inside) {
                     control.setContent(tableHeader.words);
                     return;
                 }
@@ -220,8 +220,8 @@ public class AiTableParams extends AIParams {
             return;
         }
 
-        float labelWidth = rootControl.getLabelWidth();
-        float labelHeight = rootControl.getLabelHeight();
+        float labelWidth = rootControl.getWidth();
+        float labelHeight = rootControl.getHeight();
 
         String word = other.words;
         if (TextUtils.isEmpty(word)) {
@@ -251,8 +251,8 @@ public class AiTableParams extends AIParams {
         textControl.setWidth(otherWidth);
         textControl.setHeight(otherHeight);
         textControl.setContent(word);
-        textControl.setAutoReturn(FontControl.AutoReturnMode.None);
-        textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+        textControl.setAutoReturnMode(FontControl.AutoReturnMode.None);
+        textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
         rootControl.addChild(textControl);
     }
 
@@ -261,8 +261,8 @@ public class AiTableParams extends AIParams {
             return;
         }
 
-        float labelWidth = rootControl.getLabelWidth();
-        float labelHeight = rootControl.getLabelHeight();
+        float labelWidth = rootControl.getWidth();
+        float labelHeight = rootControl.getHeight();
 
         TableControl tableControl = (TableControl) rootControl.createControl("Table");
 
@@ -344,11 +344,11 @@ public class AiTableParams extends AIParams {
         maxRowLength = maxRow - minRow;
 
         //填充表格默认的行数和列数
-        tableControl.setColCount(maxColLength);
+        tableControl.setColumnCount(maxColLength);
         tableControl.setRowCount(maxRowLength);
 
         List<BaseControl> childControlList = (List<BaseControl>) (List) tableControl.getChildren().getItems();
-        FloatList widthList = tableControl.getColWidth();
+        FloatList widthList = tableControl.getColumnWidths();
         FloatList rowList = tableControl.getRowHeight();
 
         for (int i = 0; i < body.size(); i++) {
@@ -426,7 +426,7 @@ public class AiTableParams extends AIParams {
             for (Map.Entry<Integer, Float> map : colWidth.entrySet()) {
                 // Map keys are zero-based OCR indices while the table's setters take key + 1;
                 // values are scaled from image pixels to label units.
-                tableControl.setColWidth(map.getKey() + 1, map.getValue() / bitmapWidth * labelWidth);
+                tableControl.setColumnWidthFloat(map.getKey() + 1, map.getValue() / bitmapWidth * labelWidth);
             }
         }
 
@@ -462,7 +462,7 @@ public class AiTableParams extends AIParams {
                 // Merging only happens when both corner children exist; an index past the child
                 // list drops that merge.
                 if (combineControl.size() == 2) {
-                    tableControl.mergeCells(combineControl);
+                    tableControl.mergeSelection(combineControl);
                 }
             }
         }
@@ -548,8 +548,8 @@ public class AiTableParams extends AIParams {
             newWidth = maxX - minX;
         }
 
-        float labelWidth = rootControl.getLabelWidth();
-        float labelHeight = rootControl.getLabelHeight();
+        float labelWidth = rootControl.getWidth();
+        float labelHeight = rootControl.getHeight();
 
         BarcodeControl control = (BarcodeControl) rootControl.createControl("Barcode");
 
@@ -625,8 +625,8 @@ public class AiTableParams extends AIParams {
             newHeight = maxY - minY;
         }
 
-        float labelWidth = rootControl.getLabelWidth();
-        float labelHeight = rootControl.getLabelHeight();
+        float labelWidth = rootControl.getWidth();
+        float labelHeight = rootControl.getHeight();
 
         QRCodeControl control = (QRCodeControl) rootControl.createControl("Qrcode");
 

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gate.FeatureGate;
+import app.permission.PrinterPermissionHelper;
 
 import com.syrovia.cloud.logo.Logo;
 import com.syrovia.common.DzApplication;
@@ -47,7 +47,7 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.GuideDialog;
 import com.syrovia.weidabase.main.DataListActivity;
 import com.syrovia.weidabase.main.LogoListActivity;
-import com.syrovia.weidabase.view.PickerDialog;
+import com.syrovia.weidabase.view.InsertTableDialog;
 import com.syrovia.weidacore.adapter.EditorFunctionListAdapter;
 import com.syrovia.weidacore.data.ImageButtonInfo;
 import com.syrovia.weidacore.data.InsertInfo;
@@ -64,7 +64,7 @@ import com.syrovia.weidacore.main.EditorActivity;
 import ai.parse.AiParseHelper;
 
 import app.res3.ScanHelper;
-import scan.ScanLauncher;
+import app.res3.ScanLauncher;
 
 import app.resources2.DimensionResources;
 import app.resources2.DrawableIds;
@@ -78,10 +78,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import importer.ImportResult;
+import com.syrovia.editor.label.data.ImportResult;
 
 import app.storage.AppPaths;
-import shared.GlobalManager2;
+import app.storage.GlobalManager2;
 
 import selector.LogoSelector;
 
@@ -237,7 +237,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
     /**
      * 显示 AI 功能引导对话框.
      */
-    private void showAiGuide() {
+    public void showAiGuide() {
         List guides = new ArrayList<>();
         guides.add(new GuideFragment.GuideStep(StringIds.wb_course_ai_tip_1, DrawableIds.course_ai_1));
         guides.add(new GuideFragment.GuideStep(StringIds.wb_course_ai_tip_2, DrawableIds.course_ai_2));
@@ -255,9 +255,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 调起拍照活动进行 AI 识别.
      */
     private void takeAiPhoto() {
-        FeatureGate.checkPhotoAccess(activity, new FeatureGate.Callback() {
+        PrinterPermissionHelper.requestOcrCamera(activity, new PrinterPermissionHelper.PrinterCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 DzTakePhotoActivity.startTakePhoto(
                         activity,
                         (String) ResourceUtils.getString(StringIds.wd_ai),
@@ -409,7 +409,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         TextControl text = (TextControl) label.createControl("Text");
         text.setContent((String) ResourceUtils.getString(StringIds.default_degree_content));
         text.setContentType(ContentControl.ContentType.Degree);
-        text.setHorizontalAlignment(BaseControl.HorizontalAlignment.Left);
+        text.setHorAlignment(BaseControl.HorizontalAlignment.Left);
         addControl((BaseControl) text);
     }
 
@@ -488,7 +488,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             }
 
             @Override
-            public void onCancelled(Object sender) {
+            public void onCancel(Object sender) {
                 // 用户取消选择，不做处理.
             }
         });
@@ -513,12 +513,12 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         if (control != null) {
             if (label == null) return;
 
-            float labelWidth = label.getLabelWidth();
-            float labelHeight = label.getLabelHeight();
+            float labelWidth = label.getWidth();
+            float labelHeight = label.getHeight();
 
             float gridSize = LabelViewSettings.defaultInstance.getEffectiveGridSize();
-            float itemWidth = control.getWidth();
-            float itemHeight = control.getHeight();
+            float itemWidth = control.getWidthValue();
+            float itemHeight = control.getHeightValue();
 
             // Placement cascades in grid steps from one grid cell in from the top-left corner,
             // wrapping within the space the control can fit. Example: label 100 wide, control 40
@@ -540,8 +540,8 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                 top += (placeIndex % maxRows) * gridSize;
             }
 
-            control.setLeft(left);
-            control.setTop(top);
+            control.setX(left);
+            control.setY(top);
             placeIndex++;
 
             if (inFront) {
@@ -592,10 +592,10 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         contentControl.setContent(info.mContent);
         if (control instanceof QRCodeControl) {
             QRCodeControl qrControl = (QRCodeControl) control;
-            qrControl.setQrMode(info.mQrMode);
-            qrControl.setEcLevel(info.mEcLevel);
-            qrControl.setQrMask(info.mQrMask);
-            qrControl.setQrVersion(info.mQrVersion);
+            qrControl.setMode(info.mQrMode);
+            qrControl.setEccLevel(info.mEcLevel);
+            qrControl.setMask(info.mQrMask);
+            qrControl.setVersion(info.mQrVersion);
         }
         addControl((BaseControl) control);
     }
@@ -604,9 +604,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 启动扫码页面.
      */
     public void insertScan() {
-        FeatureGate.checkScanAccess(activity, new FeatureGate.Callback() {
+        PrinterPermissionHelper.requestScanCamera(activity, new PrinterPermissionHelper.PrinterCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 ScanLauncher launcher = new ScanLauncher();
                 ScanHelper.ScanConfig config = new ScanHelper.ScanConfig();
                 config.multiScan = true;
@@ -646,9 +646,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 打开 OCR 识别页面.
      */
     public void insertOcr() {
-        FeatureGate.checkPhotoAccess(activity, new FeatureGate.Callback() {
+        PrinterPermissionHelper.requestOcrCamera(activity, new PrinterPermissionHelper.PrinterCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 DzOcrActivity.launch(activity, new DzActivity.ActivityCallback() {
                     @Override
                     public void onOk(Activity activity, Object ret) {
@@ -703,9 +703,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 启动 ASR 语音识别页面.
      */
     public void insertAsr() {
-        FeatureGate.checkVoiceAccess(activity, new FeatureGate.Callback() {
+        PrinterPermissionHelper.requestMicrophone(activity, new PrinterPermissionHelper.PrinterCallback() {
             @Override
-            public void onPassed() {
+            public void onSuccess() {
                 DzAsrActivity.start(activity, new DzActivity.ActivityCallback() {
                     @Override
                     public void onOk(Activity activity, Object ret) {
@@ -737,23 +737,23 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 插入表格控件（弹出表格选择器让用户选择行列数）.
      */
     public void insertTable() {
-        PickerDialog.Builder builder = new PickerDialog.Builder(activity);
-        builder.setCallback((index, columns, rows) -> {
+        InsertTableDialog.InsertTableDialogBuilder builder = new InsertTableDialog.InsertTableDialogBuilder(activity);
+        builder.setButtonListener((index, rows, columns) -> {
             // Index 0 is cancel, index 1 is confirm; other indexes are ignored and leave the
             // picker open.
             if (index == 0) {
                 // 用户点击取消.
-                builder.dismiss();
+                builder.dismissDialog();
             } else if (index == 1) {
                 BaseControl baseControl = label.createControl("Table");
                 if (baseControl instanceof TableControl) {
                     TableControl tableControl = (TableControl) baseControl;
                     tableControl.setColumnCount(columns);
                     tableControl.setRowCount(rows);
-                    tableControl.setLeft(2.0f);
-                    tableControl.setTop(2.0f);
-                    float maxWidth = label.getWidth() - tableControl.getLeft() * 2.0f;
-                    float maxHeight = label.getHeight() - tableControl.getTop() * 2.0f;
+                    tableControl.setX(2.0f);
+                    tableControl.setY(2.0f);
+                    float maxWidth = label.getWidth() - tableControl.getX() * 2.0f;
+                    float maxHeight = label.getHeight() - tableControl.getY() * 2.0f;
                     // The negated comparison also clamps NaN to 0, not only negative sizes, for
                     // labels narrower or shorter than twice the 2-unit inset.
                     if (!(maxWidth >= 0.0f)) {
@@ -771,12 +771,12 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                         ToastUtils.show(StringIds.DzLabelEditor_lockMovement_is_unlocked);
                     }
                 }
-                builder.dismiss();
+                builder.dismissDialog();
             }
         });
         builder.setCancelText(StringIds.DzCommon_cancel);
         builder.setConfirmText(StringIds.DzCommon_confirm);
-        final PickerDialog dialog = builder.build();
+        final InsertTableDialog dialog = builder.create();
         // Showing is posted to the decor view so the dialog opens after the current layout pass.
         activity.getWindow().getDecorView().post(() -> dialog.show());
     }
@@ -808,7 +808,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             // Null entries sort first, but the scan below dereferences every entry.
             if (a == null) return -1;
             if (b == null) return 1;
-            return Float.compare(a.getTop(), b.getTop());
+            return Float.compare(a.getY(), b.getY());
         });
 
         // 遍历寻找最大空白区域
@@ -817,7 +817,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
 
         for (int i = 0; i < ys.size(); i++) {
             BaseControl ctrl = (BaseControl) ys.get(i);
-            float y = ctrl.getTop();
+            float y = ctrl.getY();
             float h = ctrl.getBoundsHeight();
 
             if (y <= lastBottom) {
@@ -834,7 +834,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         }
 
         // 尾部剩余空间
-        float tailGap = label.getLabelHeight() - lastBottom;
+        float tailGap = label.getHeight() - lastBottom;
         if (tailGap > bestGapHeight) {
             bestGapHeight = tailGap;
             bestGapStart = lastBottom;
@@ -914,9 +914,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         for (int i = 0; i < bound.size(); i++) {
             BaseControl ctrl = (BaseControl) bound.get(i);
 
-            ctrl.setLeft(margin);
+            ctrl.setX(margin);
             float itemY = placeY + cellIndex * cellHeight;
-            ctrl.setTop(itemY);
+            ctrl.setY(itemY);
 
             if (ctrl instanceof TextControl) {
                 ctrl.setHeight(cellHeight);
@@ -1039,7 +1039,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             @Override
             public void onCancel(Activity ctx) {
                 if (listener != null) {
-                    listener.onCancelled(ctx);
+                    listener.onCancel(ctx);
                 }
             }
         });

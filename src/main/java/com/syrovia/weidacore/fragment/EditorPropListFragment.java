@@ -360,7 +360,7 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
       }
 
      if (labelControl != null && labelControl.getLabelSetting() != null){
-         List selectedControl = labelControl.getLabelSetting().getSelectedControls();
+         List selectedControl = labelControl.getLabelSetting().getItems();
          if (selectedControl != null && selectedControl.size() > 0){
              //只选中图片（非LOGO）且切到第三页时先弹出对话框
              boolean onlyImages = true;

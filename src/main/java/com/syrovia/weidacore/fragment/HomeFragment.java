@@ -290,7 +290,7 @@ public class HomeFragment extends MyBaseFragment {
                         }
                         // movePage takes a relative offset, so the absolute page chosen is
                         // converted. For example, choosing page 7 while on page 3 moves by +4.
-                        control.movePage((Integer) result.selected.get(0) - control.getCurrentPageNo());
+                        control.turnPage((Integer) result.selected.get(0) - control.getCurrentPageNo());
                     });
             dialog.show(getChildFragmentManager(), "DataSelectPreviewDialog");
         } else {
@@ -303,34 +303,34 @@ public class HomeFragment extends MyBaseFragment {
 
     private void goToNextPage() {
         labelView.undo();
-        getCurrentControl().movePage(1);
+        getCurrentControl().turnPage(1);
         labelView.redo();
     }
 
     private void goToFirstPage() {
-        PageInfo dataSource = getCurrentControl().getPageInfo();
+        PageInfo dataSource = getCurrentControl().getPageRange();
         labelView.undo();
         // Pages are 1-based. For example, from page 5 the offset 1 - 5 = -4 lands on page 1.
-        getCurrentControl().movePage(1 - dataSource.mPageNo);
+        getCurrentControl().turnPage(1 - dataSource.mPageNo);
         labelView.redo();
     }
 
     private void goToLastPage() {
-        PageInfo dataSource = getCurrentControl().getPageInfo();
+        PageInfo dataSource = getCurrentControl().getPageRange();
         labelView.undo();
         // For example, with 10 pages, on page 4 the offset 10 - 4 = +6 lands on the last page.
-        getCurrentControl().movePage(dataSource.mPageMax - dataSource.mPageNo);
+        getCurrentControl().turnPage(dataSource.mPageMax - dataSource.mPageNo);
         labelView.redo();
     }
 
     private void goToPreviousPage() {
         labelView.undo();
-        getCurrentControl().movePage(-1);
+        getCurrentControl().turnPage(-1);
         labelView.redo();
     }
 
     private void showPageInputDialog() {
-        PageInfo dataSource = getCurrentControl().getPageInfo();
+        PageInfo dataSource = getCurrentControl().getPageRange();
         if (dataSource == null) return;
         new InputDialog(ResourceUtils.getString(StringIds.DzCommon_page), null,
                 "" + dataSource.mPageNo,
@@ -347,7 +347,7 @@ public class HomeFragment extends MyBaseFragment {
                         int targetPage = (int) Math.min(Math.max(Long.parseLong(pageText), 1), dataSource.mPageMax);
                         int offset = targetPage - currentPage;
                         labelView.undo();
-                        getCurrentControl().movePage(offset);
+                        getCurrentControl().turnPage(offset);
                         labelView.redo();
                     } catch (Throwable e) {
                         Log.e("HomeFragment", "gotoPage() parsePage error : " + e);
@@ -1142,15 +1142,15 @@ public class HomeFragment extends MyBaseFragment {
         } else if (labelView.getFileName().contains("Online")) {
             source = "(" + DzConfig.getString(StringIds.DzDataController_online) + ")";
         }
-        String labelSizeTextStr = new EditorLength(labelView.getLabelControl().getLabelWidth()).toSimpleString() + " x " +
-                new EditorLength(labelView.getLabelControl().getLabelHeight()).toSimpleString() + source;
+        String labelSizeTextStr = new EditorLength(labelView.getLabelControl().getWidth()).toSimpleString() + " x " +
+                new EditorLength(labelView.getLabelControl().getHeight()).toSimpleString() + source;
         labelSizeText.setText(labelSizeTextStr);
     }
 
     private void refreshPageControls() {
         if (pageContainer == null) return;
 
-        PageInfo pageData = getCurrentControl().getPageInfo();
+        PageInfo pageData = getCurrentControl().getPageRange();
         if (pageData == null) {
             pageContainer.setVisibility(View.GONE);
             return;
@@ -1184,8 +1184,8 @@ public class HomeFragment extends MyBaseFragment {
         LabelControl control = getCurrentControl();
         if (control == null) return;
 
-        float labelWidth = control.getLabelWidth();
-        float labelHeight = control.getLabelHeight();
+        float labelWidth = control.getWidth();
+        float labelHeight = control.getHeight();
 
         int windowWidth = ScreenUtils.getScreenWidth(mainActivity);
         int windowHeight = ScreenUtils.getScreenHeight(mainActivity);

@@ -242,7 +242,7 @@ public class InsertDataColumnFragment extends DzBaseFragment {
             return;
         }
         if (source instanceof ContainerControl) {
-            List children = ((ContainerControl) source).getChildren2().toList();
+            List children = ((ContainerControl) source).getChildren2().getItems();
             if (children == null || children.isEmpty()) {
                 return;
             }

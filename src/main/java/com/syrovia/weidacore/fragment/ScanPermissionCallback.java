@@ -57,7 +57,7 @@ class ScanPermissionCallback extends PermissionHelper.PermissionCallback {
                         // Code 0 shows the scanned text, 10 opens scan login, and 5 opens the most
                         // recently opened label in the editor. Other codes do nothing here.
                         if (errorCode == 0) {
-                            ToastUtils.showMessage(scanCallback.fragment.mainActivity, scanResult.text);
+                            ToastUtils.show(scanCallback.fragment.mainActivity, scanResult.text);
                         } else if (10 == errorCode) {
                             ScanLoginActivity.start(scanCallback.fragment.mainActivity, null);
                         } else if (5 == errorCode) {

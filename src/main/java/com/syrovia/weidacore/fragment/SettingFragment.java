@@ -192,7 +192,7 @@ public class SettingFragment extends DzBaseFragment {
         itemsBuilder.addItem(new ValueItem(DrawableIds.setting_history, StringIds.wd_printing_history, null, true) {
             @Override
             public void onClick(View v) {
-                PrintHistoryActivity.start(getActivity(), null, new DzActivity.ActivityCallback(){
+                PrintHistoryActivity.launch(getActivity(), null, new DzActivity.ActivityCallback(){
                     @Override
                     public void onOk(Activity activity, Object result) {
                         super.onOk(activity, result);

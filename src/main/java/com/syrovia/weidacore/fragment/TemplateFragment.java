@@ -63,7 +63,7 @@ import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.MenuAdapter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidabase.main.UploadSelectUserActivity;
 import com.syrovia.weidacore.adapter.CloudUserAdapter;
@@ -1159,7 +1159,7 @@ public class TemplateFragment extends MyBaseFragment {
                     groupUsers = new ArrayList();
                     if (!users.isEmpty()) {
                         // Sorts the caller's list in place.
-                        users.sort((Comparator<WdAccountInfo>) (infoOne, infoTwo) -> StringUtils.compareInts(infoOne.displayGroupIndex(), infoTwo.displayGroupIndex()));
+                        users.sort((Comparator<WdAccountInfo>) (infoOne, infoTwo) -> StringUtils.naturalCompare(infoOne.displayGroupIndex(), infoTwo.displayGroupIndex()));
 
                         for (int i = 0; i < users.size(); i++) {
                             WdAccountInfo user = (WdAccountInfo) users.get(i);
@@ -1384,7 +1384,7 @@ public class TemplateFragment extends MyBaseFragment {
         // active.
         if (selectedTemplates == null || selectedTemplates.size() != list.size()) {
             for (int i = 0; i < list.size(); i++) {
-                MenuItem2 items = (MenuItem2) list.get(i);
+                ItemBase items = (ItemBase) list.get(i);
                 if (items instanceof TemplateListItem) {
                     WdLabelTemplate transfer = ((TemplateListItem) items).loadTemplate();
                     String filePath = transfer.filePath();
@@ -1794,7 +1794,7 @@ public class TemplateFragment extends MyBaseFragment {
 
             ScanManager.sScanManger.onScanOK(fragment.activity, result.text, (status) -> {
                 if (status == 0) {
-                    ToastUtils.showToast(fragment.activity, result.text);
+                    ToastUtils.show(fragment.activity, result.text);
                 } else if (10 == status) {
                     ScanLoginActivity.start(fragment.activity, null);
                 }

@@ -23,7 +23,7 @@ import com.syrovia.view.ViewIds;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.NameValueItem;
 import com.syrovia.weidacore.base.MyActivity;
 
@@ -38,7 +38,7 @@ public class AboutUsActivity extends MyActivity {
     private DzListView listView;
     private TextView appVersionView;
 
-    private void addItem(ItemsBuilder builder, MenuItem2 item) {
+    private void addItem(ItemsBuilder builder, ItemBase item) {
         // Style 8 applies getItemMode() to each item; other styles use the builder's default add.
         if(getListStyle() == 8) {
             builder.addWithMode(item, getItemMode());

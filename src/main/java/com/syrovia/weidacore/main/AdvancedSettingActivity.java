@@ -10,7 +10,7 @@ import com.syrovia.common.DzSharedPreferences;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.view.menu.ItemMode;
@@ -35,11 +35,11 @@ public class AdvancedSettingActivity extends MyListViewClient {
     private static final String KEY_COURSE_BACKGROUND = "Course_Background";
     private static final String KEY_COURSE_BORDER = "Course_Border";
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         MyListViewActivity.show(context, new AdvancedSettingActivity(listener));
     }
 
-    private AdvancedSettingActivity(DzActivity.OnProgressListener listener) {
+    private AdvancedSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -69,22 +69,22 @@ public class AdvancedSettingActivity extends MyListViewClient {
         builder.beginNoDividerGroup();
 
         ItemCommonView item = new ItemCommonView(
-            null, DzResource.getString(R.string.wd_advantced_promo_code), null, true
+            null, ResourceUtils.getString(R.string.wd_advantced_promo_code), null, true
         ) {
             @Override
             public void onClick(View v) {
 
                 // The dialog callback receives the entered text. Nothing is written unless one of
                 // the branches below assigns json.
-                InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_advantced_promo_code), null, null, false, editText -> {
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_advantced_promo_code), null, null, false, editText -> {
 
                     // The input is passed through DzString.simpleEncrypt before comparison, so the
                     // string resources hold the encrypted form, not the plain code.
                     String value = DzString.simpleEncrypt(editText);
                     String json = null;
-                    if (DzString.equals(value, DzResource.getString(R.string.zuo_bi_ma_1))) {
+                    if (DzString.equals(value, ResourceUtils.getString(R.string.zuo_bi_ma_1))) {
                         json = "1";
-                    } else if (DzString.equals(value, DzResource.getString(R.string.zuo_bi_ma_2))) {
+                    } else if (DzString.equals(value, ResourceUtils.getString(R.string.zuo_bi_ma_2))) {
                         json = "2";
                     } else if (DzApplication.hasZuoBi()) {
                         json = "-1";
@@ -106,7 +106,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup();
         item = new ItemCommonView(
-            null, DzResource.getString(R.string.wd_advantced_printing_settings), null, true
+            null, ResourceUtils.getString(R.string.wd_advantced_printing_settings), null, true
         ) {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup();
         item = new ItemCommonView(
-            null, DzResource.getString(R.string.wd_advantced_editing_settings), null, true
+            null, ResourceUtils.getString(R.string.wd_advantced_editing_settings), null, true
         ) {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup();
         item = new ItemCommonView(
-            null, DzResource.getString(R.string.wd_advantced_cache_settings), null, true
+            null, ResourceUtils.getString(R.string.wd_advantced_cache_settings), null, true
         ) {
             @Override
             public void onClick(View v) {

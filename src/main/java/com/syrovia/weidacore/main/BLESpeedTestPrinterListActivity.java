@@ -23,7 +23,7 @@ import com.syrovia.view.DzListView;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.weidacore.base.MyActivity;
 
@@ -64,7 +64,7 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
 
         printerListView = (DzListView) findViewById(ViewIds.ble_printer_listview);
         printerListView.setOnItemClickListener((adapterView, view, i, l) -> {
-            Object data = MenuItem2.getData(view);
+            Object data = ItemBase.getData(view);
             if (data instanceof PrinterCommonItem) {
                 DzPrinterInfo printerInfo = ((PrinterCommonItem) data).printerInfo;
                 printerListView.postDelayed(()-> {

@@ -86,8 +86,8 @@ import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.view.ZoomLayout;
 
 import app.storage.AppPaths;
-import range.PageRange;
-import excel.ExcelTextResolver;
+import com.syrovia.editor.label.data.PageInfo;
+import app.label.formula.FormulaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ public class BasePrintActivity extends MyActivity {
     }
 
     protected void initMultiPage() {
-        multiPage = labelControl.isMultiPage(true);
+        multiPage = labelControl.hasDataSource(true);
         if (!multiPage) {
             return;
         }
@@ -513,7 +513,7 @@ public class BasePrintActivity extends MyActivity {
     private void showPreviewDialog() {
         if (labelControl != null) {
             final DzArrayList printNumbers = new DzArrayList<Integer>();
-            if (labelControl.isMultiPage(false)) {
+            if (labelControl.hasDataSource(false)) {
                 new DataSelectPreviewDialog(this, labelControl, PreViewType.MultiSelect,
                         printNumbers, ResourceUtils.getString(StringIds.DzCommon_confirm), (result) -> {
                     if (result != null && result.selected != null && !result.selected.isEmpty()) {
@@ -618,9 +618,9 @@ public class BasePrintActivity extends MyActivity {
                     @Override
                     protected void onStepChange(View v, float previousValue, float currentValue) {
                         startPage = (int) currentValue;
-                        labelControl.isDropTargetAt((int) (currentValue - previousValue));
+                        labelControl.turnPage((int) (currentValue - previousValue));
                         if (sharedLabelControl != null) {
-                            sharedLabelControl.isDropTargetAt((int) (currentValue - previousValue));
+                            sharedLabelControl.turnPage((int) (currentValue - previousValue));
                         }
                         clearPreview();
                         refreshItemList();
@@ -758,7 +758,7 @@ public class BasePrintActivity extends MyActivity {
                 Integer.valueOf(StringIds.wdvc_print_orientation), currentValue,
                 Integer.valueOf(StringIds.wdvc_print_directions)) {
             @Override
-            protected void onValueSelected(View v, int previousIndex, int currentIndex,
+            protected void onValueChanged(View v, int previousIndex, int currentIndex,
                                            IOSStyleView.OnChangeType changeType) {
                 if (previousIndex == currentIndex) {
                     return;
@@ -780,7 +780,7 @@ public class BasePrintActivity extends MyActivity {
         SeparateValueItem gapItem = new SeparateValueItem(Integer.valueOf(StringIds.wdvc_label_gaptype),
                 currentValue, gapTypeNames) {
             @Override
-            protected void onValueSelected(View v, int previousIndex, int currentIndex, IOSStyleView.OnChangeType changeType) {
+            protected void onValueChanged(View v, int previousIndex, int currentIndex, IOSStyleView.OnChangeType changeType) {
                 // The selected position is mapped back to the real GapType ordinal. It is null
                 // when every type is shown, and then the choice is dropped.
                 Integer gapTypeIndex = gapTypeIndexMap.get(currentIndex);// 真正gap type索引
@@ -937,10 +937,10 @@ public class BasePrintActivity extends MyActivity {
         saveLabelIfNeeded();
         Bundle printParams = new Bundle();
         PrinterInfoProvider.PrinterParam param = BluetoothPrinter.getInstance().getParam();
-        if (param.maxDensity > 0) {
+        if (param.darknessCount > 0) {
             printParams.putInt("PRINT_DENSITY", labelControl.getPrintDarkness());
         }
-        if (param.maxSpeed > 0) {
+        if (param.speedCount > 0) {
             printParams.putInt("PRINT_SPEED", labelControl.getPrintSpeed());
         }
         printParams.putBoolean("ANTI_COLOR", labelControl.isAntiColor());
@@ -974,7 +974,7 @@ public class BasePrintActivity extends MyActivity {
             onPrintSettingChanged();
             pages = printNumbers;
         } else {
-            pages = PrintStateMonitor.buildPageList(printNumbers, labelControl.getCurrentPageNo(), pNum, cNum, cpsToo);
+            pages = PrintStateMonitor.expandPageList(printNumbers, labelControl.getCurrentPageNo(), pNum, cNum, cpsToo);
         }
         final LabelControl printControl = labelView.getLabelControl();
         new PrintStateMonitor(this) {
@@ -1026,9 +1026,9 @@ public class BasePrintActivity extends MyActivity {
             @Override
             protected boolean canContinue(IDzPrinter.PrintFailReason reason) {
                 // Sets the page stepper's maximum to the data range size once printing stops.
-                PageRange pageRange = labelControl.getDataSource();
+                PageInfo pageRange = labelControl.getDataSource();
                 if (pageRange != null && pageItem != null) {
-                    int _x = pageRange.end - pageRange.start + 1;
+                    int _x = pageRange.mPageMax - pageRange.mPageNo + 1;
                     pageItem.setMaxValue(_x * 1000);
                 }
                 onPrintDone();
@@ -1050,25 +1050,25 @@ public class BasePrintActivity extends MyActivity {
             // Moves both controls forward by the page difference, then makes nextPageNo the new
             // base. The shared control uses the difference computed before basePage changes.
             void startCopy(int nextPageNo) {
-                PageRange pageRange = printControl.getDataSource();
+                PageInfo pageRange = printControl.getDataSource();
                 if (pageRange != null) {
                     int oldPageDelta = nextPageNo - basePage;
-                    printControl.isDropTargetAt(nextPageNo - basePage);
+                    printControl.turnPage(nextPageNo - basePage);
                     basePage = nextPageNo;
                     zoomLayout.resetZoom();
 
                     if (sharedLabelControl != null) {
-                        sharedLabelControl.isDropTargetAt(oldPageDelta);
+                        sharedLabelControl.turnPage(oldPageDelta);
                     }
 
                     // 更新start page
                     if (multiPage) {
-                        int pn = pageRange.end - pageRange.start + 1;
+                        int pn = pageRange.mPageMax - pageRange.mPageNo + 1;
                         // Shrinks pageCount if the new data range holds fewer pages.
                         if (pn >= 0 && pageCount > pn) {
                             pageCount = pn;
                         }
-                        startPage = pageRange.start;
+                        startPage = pageRange.mPageNo;
                         refreshItemList();
                     }
                 }
@@ -1243,9 +1243,9 @@ public class BasePrintActivity extends MyActivity {
 
                     if (StringUtils.isEmpty(columnName)) {
                         content = contentControl.getContent();
-                    } else if (contentControl.getDocument().isReady(true) &&
+                    } else if (contentControl.getDocument().hasDataSource(true) &&
                             contentControl.getContentType() == ContentControl.ContentType.Excel) {
-                        content = ExcelTextResolver.resolve(labelControl, contentControl.getDataColumn(),
+                        content = FormulaUtils.resolveControlText(labelControl, contentControl.getDataColumn(),
                                 columnName, contentControl.getMirrorIndex(), contentControl.getIndexOfMirror());
                     }
                     contentControl.setContent(content);

@@ -17,8 +17,8 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.LoadDialogUtil;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -57,11 +57,11 @@ public class CacheSettingActivity extends MyListViewClient {
     private long dataCacheSize;
     private long historyCacheSize;
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         MyListViewActivity.show(context, new CacheSettingActivity(listener));
     }
 
-    private CacheSettingActivity(DzActivity.OnProgressListener listener) {
+    private CacheSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -113,46 +113,46 @@ public class CacheSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup();
         builder.addNoDivider(new ItemCacheView(
-            null, DzResource.getString(R.string.wd_advantced_cache_use_space), getShownSize(totalCacheSize)
+            null, ResourceUtils.getString(R.string.wd_advantced_cache_use_space), getShownSize(totalCacheSize)
         ));
         builder.endNoDividerGroup();
 
         builder.beginNoDividerGroup();
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_advantced_cache_local), getShownSize(localCacheSize)
+                null, ResourceUtils.getString(R.string.wd_advantced_cache_local), getShownSize(localCacheSize)
             )
         );
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_advantced_cache_industry), getShownSize(industryCacheSize)
+                null, ResourceUtils.getString(R.string.wd_advantced_cache_industry), getShownSize(industryCacheSize)
             )
         );
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_advantced_cache_cloud), getShownSize(cloudCacheSize)
+                null, ResourceUtils.getString(R.string.wd_advantced_cache_cloud), getShownSize(cloudCacheSize)
             )
         );
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_advantced_cache_font), getShownSize(fontCacheSize)
+                null, ResourceUtils.getString(R.string.wd_advantced_cache_font), getShownSize(fontCacheSize)
             )
         );
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_logo_management), getShownSize(logoCacheSize)
-            )
-        );
-
-        builder.addNoDivider(
-            new ItemCacheView(
-                null, DzResource.getString(R.string.wd_tip_data_file), getShownSize(dataCacheSize)
+                null, ResourceUtils.getString(R.string.wd_logo_management), getShownSize(logoCacheSize)
             )
         );
 
         builder.addNoDivider(
             new ItemCacheView(
-                null, DzResource.getString(R.string.wd_printing_history), getShownSize(historyCacheSize)
+                null, ResourceUtils.getString(R.string.wd_tip_data_file), getShownSize(dataCacheSize)
+            )
+        );
+
+        builder.addNoDivider(
+            new ItemCacheView(
+                null, ResourceUtils.getString(R.string.wd_printing_history), getShownSize(historyCacheSize)
             )
         );
         builder.endNoDividerGroup();
@@ -163,9 +163,9 @@ public class CacheSettingActivity extends MyListViewClient {
 
                 @Override
                 public void onClick(View v) {
-                    AlertView alertView = new AlertView(DzResource.getString(R.string.wd_advantced_cache_clear),
-                            DzResource.getString(R.string.wd_advantced_cache_clear_tip),
-                            DzResource.getString(R.string.DzCommon_cancel), new String[]{DzResource.getString(R.string.DzCommon_confirm)}, null, CacheSettingActivity.this.mActivity, AlertView.Style.Alert, (object, position) -> {
+                    AlertView alertView = new AlertView(ResourceUtils.getString(R.string.wd_advantced_cache_clear),
+                            ResourceUtils.getString(R.string.wd_advantced_cache_clear_tip),
+                            ResourceUtils.getString(R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.DzCommon_confirm)}, null, CacheSettingActivity.this.mActivity, AlertView.Style.Alert, (object, position) -> {
                         if (position == 0){
                             clearCache();
                         }
@@ -235,13 +235,13 @@ public class CacheSettingActivity extends MyListViewClient {
 
             switch (msg.what) {
             case WhatInitEnd:
-                DzHandler.getMainHandler().post(()->{
+                ViewHandlers.getMainHandler().post(()->{
                     LoadDialogUtil.getInstance().dismiss();
                     refreshList();
                 });
             break;
             case WhatDeleteEnd:
-                DzHandler.getMainHandler().post(()->{
+                ViewHandlers.getMainHandler().post(()->{
                     // After a clear, sizes are measured again, which shows the dialog again and
                     // rebuilds the list.
                     initData();

@@ -58,17 +58,17 @@ public class CreateNewLabelActivity extends MyListViewClient {
         }
     };
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         mSelectedDataInfo = null;
         MyListViewActivity.show(context, new CreateNewLabelActivity(listener));
     }
 
-    public static void createExcelLabel(Context context, SelectedDataInfo selectedDataInfo, DzActivity.OnProgressListener listener) {
+    public static void createExcelLabel(Context context, SelectedDataInfo selectedDataInfo, DzActivity.ActivityCallback listener) {
         mSelectedDataInfo = selectedDataInfo;
         MyListViewActivity.show(context, new CreateNewLabelActivity(listener));
     }
 
-    private CreateNewLabelActivity(DzActivity.OnProgressListener listener) {
+    private CreateNewLabelActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -167,7 +167,7 @@ public class CreateNewLabelActivity extends MyListViewClient {
         // In editor mode, this screen finishes only after the editor reports onOk. In Excel mode,
         // it finishes right after printExcel is called.
         if (mSelectedDataInfo == null) {
-            EditorActivity.newLabel(mActivity, mLabelControl, new DzActivity.OnProgressListener() {
+            EditorActivity.newLabel(mActivity, mLabelControl, new DzActivity.ActivityCallback() {
                 @Override
                 public void onOk(Activity labelActivity, Object finalData) {
                     CreateNewLabelActivity.this.onOk(CreateNewLabelActivity.this.mActivity, finalData);

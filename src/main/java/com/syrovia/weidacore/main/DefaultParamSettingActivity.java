@@ -16,7 +16,7 @@ import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
 import com.syrovia.editor.label.control.BarcodeControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -25,7 +25,7 @@ import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.FontPoundList;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSStyleView;
@@ -57,11 +57,11 @@ public class DefaultParamSettingActivity extends MyListViewClient {
     /**
      * 显示默认参数设置界面。
      */
-    public static void show(Context sContext, DzActivity.OnProgressListener mListener) {
+    public static void show(Context sContext, DzActivity.ActivityCallback mListener) {
         MyListViewActivity.show(sContext, new DefaultParamSettingActivity(mListener));
     }
 
-    private DefaultParamSettingActivity(DzActivity.OnProgressListener listener) {
+    private DefaultParamSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -79,7 +79,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
      * 刷新控制项外的界面。
      */
     private void refreshShownContent() {
-        mActivity.setTitleText(DzResource.getString(R.string.wd_advantced_label_default_param_setting));
+        mActivity.setTitleText(ResourceUtils.getString(R.string.wd_advantced_label_default_param_setting));
         mActivity.setBottomContent(null);
     }
 
@@ -89,19 +89,19 @@ public class DefaultParamSettingActivity extends MyListViewClient {
     private void refreshItemView() {
         ItemsBuilder builder = new ItemsBuilder(ItemMode.RoundedRectangle);
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_label_label));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_label_label));
         final float labelWidth = EnvironmentManager.sGlobalEnvironmentManager.getLabelWidth();
         String valueShownLabelWidth = EditorLength.toShown(labelWidth);
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.DzLabelEditor_label_width), valueShownLabelWidth, true) {
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_width), valueShownLabelWidth, true) {
             @Override
             protected Object getShownValue() {
-                return new EditorLength(itemValue).toShown();
+                return new EditorLength(itemValue).toNormalMmString();
             }
 
             @Override
             public void onClick(View view) {
-                new InputDialog(DzResource.getString(R.string.DzLabelEditor_label_width),
-                        EditorLength.getRangeHint(1, 300), labelWidth + "", true,
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_width),
+                        EditorLength.rangeHint(1, 300), labelWidth + "", true,
                         text -> {
                             // Empty or unparsable input falls back to 1. Parsed values are clamped
                             // to the range 1 to 300, matching the hint.
@@ -133,16 +133,16 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         });
         final float labelHeight = EnvironmentManager.sGlobalEnvironmentManager.getLabelHeight();
         String valueShownLabelHeight = EditorLength.toShown(labelHeight);
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.DzLabelEditor_label_height), valueShownLabelHeight, true) {
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_height), valueShownLabelHeight, true) {
             @Override
             protected Object getShownValue() {
-                return new EditorLength(itemValue).toShown();
+                return new EditorLength(itemValue).toNormalMmString();
             }
 
             @Override
             public void onClick(View view) {
-                new InputDialog(DzResource.getString(R.string.DzLabelEditor_label_height),
-                        EditorLength.getRangeHint(1, 300), labelHeight + "", true,
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_height),
+                        EditorLength.rangeHint(1, 300), labelHeight + "", true,
                         text -> {
                             // Uses the same fallback and 1 to 300 clamping as the width.
                             float height = 1.0F;
@@ -170,10 +170,10 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             }
         });
 
-        String[] orientationsArray = DzString.split(DzResource.getString(R.string.dzp_print_directions));
+        String[] orientationsArray = DzString.split(ResourceUtils.getString(R.string.dzp_print_directions));
         List<String> orientations = Arrays.asList(orientationsArray != null ? orientationsArray : new String[0]);
         final int orientation = EnvironmentManager.sGlobalEnvironmentManager.getLabelOrientation().ordinal();
-        builder.addNoDivider(new ItemSeparateSValue(DzResource.getString(R.string.dzp_print_orientation), orientation, orientations) {
+        builder.addNoDivider(new ItemSeparateSValue(ResourceUtils.getString(R.string.dzp_print_orientation), orientation, orientations) {
             @Override
             protected void onChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
                 if (oldValue == newValue) return;
@@ -207,10 +207,10 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_font));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_font));
 
         final boolean fontAuto = EnvironmentManager.sGlobalEnvironmentManager.getAutoFontName();
-        builder.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.wd_advantced_auto_fit_font), fontAuto) {
+        builder.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.wd_advantced_auto_fit_font), fontAuto) {
             @Override
             protected void onChanged(View view, boolean newValue, IOSStyleView.OnChangeType type) {
                 EnvironmentManager.sGlobalEnvironmentManager.setAutoFontName(newValue);
@@ -222,10 +222,10 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         // A fixed font name can only be picked when automatic font fitting is off.
         if (!fontAuto) {
-            builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.wd_advantced_specify_font), EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true) {
+            builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.wd_advantced_specify_font), EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true) {
                 @Override
                 public void onClick(View view) {
-                    FontListActivity.start(mActivity, EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true, new DzActivity.OnProgressListener() {
+                    FontListActivity.start(mActivity, EnvironmentManager.sGlobalEnvironmentManager.getFontName(), true, new DzActivity.ActivityCallback() {
                         @Override
                         public void onOk(Activity activity, Object obj) {
                             if (obj instanceof Font.FontInfo) {
@@ -243,7 +243,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         }
 
         final boolean autoFontSize = EnvironmentManager.sGlobalEnvironmentManager.getAutoFontHeight();
-        builder.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.wd_advantced_auto_fit_size), autoFontSize) {
+        builder.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.wd_advantced_auto_fit_size), autoFontSize) {
             @Override
             protected void onChanged(View view, boolean newValue, IOSStyleView.OnChangeType type) {
                 EnvironmentManager.sGlobalEnvironmentManager.setAutoFontHeight(newValue);
@@ -259,7 +259,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             // A one-element array lets the anonymous stepper change the index it displays.
             // getMatchedIndex may return a negative value when no exact match exists.
             final int[] mActualIndex = {fontIndex};
-            builder.addNoDivider(new ItemIosStepperValue(null, DzResource.getString(R.string.wd_advantced_specify_size),
+            builder.addNoDivider(new ItemIosStepperValue(null, ResourceUtils.getString(R.string.wd_advantced_specify_size),
                     Math.round(fontIndex * 1000), Math.round(0 * 1000), Math.round(maxIndex * 1000), false) {
 
                 @Override
@@ -306,7 +306,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         }
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_str_text));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_str_text));
 
         final FontControl.AutoReturnMode autoReturnMode = EnvironmentManager.sGlobalEnvironmentManager.getAutoReturn();
         builder.addNoDivider(new ItemSeparateSValue(R.string.DzLabelEditor_autoReturn_prop_name, autoReturnMode.ordinal(),
@@ -327,7 +327,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         });
 
         final boolean autoHeight = EnvironmentManager.sGlobalEnvironmentManager.getAutoHeight();
-        builder.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.DzLabelEditor_autoHeight_prop_name), autoHeight) {
+        builder.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.DzLabelEditor_autoHeight_prop_name), autoHeight) {
             @Override
             protected void onChanged(View view, boolean newValue, IOSStyleView.OnChangeType type) {
                 EnvironmentManager.sGlobalEnvironmentManager.setAutoHeight(newValue);
@@ -336,19 +336,19 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         });
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_time));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_time));
         String dateFormat = EnvironmentManager.sGlobalEnvironmentManager.getDateFormat();
         String dateDisplay = DzTime.getShownNowTime(dateFormat);
         String timeFormat = EnvironmentManager.sGlobalEnvironmentManager.getTimeFormat();
         String timeDisplay = DzTime.getShownNowTime(timeFormat);
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.DzLabelEditor_label_date_display),
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_date_display),
                 dateDisplay, true) {
             @Override
             public void onClick(View view) {
                 onTimeDateClick(dateFormat, timeFormat);
             }
         });
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.DzLabelEditor_label_time_display),
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_time_display),
                 timeDisplay, true) {
             @Override
             public void onClick(View view) {
@@ -358,12 +358,12 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_propHeaderHint_barcode));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_barcode));
         final BarcodeControl.BarcodeType barcodeType = EnvironmentManager.sGlobalEnvironmentManager.getBarcodeType();
-        builder.addNoDivider(new ItemCommonView(null, DzResource.getString(R.string.DzLabelEditor_barcodeType_prop_name), barcodeType.toString(), true) {
+        builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_barcodeType_prop_name), barcodeType.toString(), true) {
             @Override
             public void onClick(View view) {
-                List<BarcodeControl.BarcodeType> list = DzArrayList.getList(BarcodeControl.BarcodeType.values());
+                List<BarcodeControl.BarcodeType> list = DzArrayList.toList(BarcodeControl.BarcodeType.values());
                 List<String> barcodeStringList = new ArrayList<>();
                 for (BarcodeControl.BarcodeType barcodeType : list) {
                     barcodeStringList.add(barcodeType.toString());
@@ -388,11 +388,11 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         });
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_propHeaderHint_qrcode));
-        String level = DzResource.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_common) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_high) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_higher);
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_qrcode));
+        String level = ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_common) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_high) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_higher);
         QRCodeControl.EccLevel eccLevel = EnvironmentManager.sGlobalEnvironmentManager.getEccLevel();
         builder.addNoDivider(new ItemSeparateSValue(R.string.DzLabelEditor_eccLevel_prop_name, eccLevel.ordinal(), level) {
             @Override
@@ -426,9 +426,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         });
         builder.endNoDividerGroup();
 
-        builder.beginNoDividerGroup(DzResource.getString(R.string.DzLabelEditor_propHeaderHint_image));
+        builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_image));
         final boolean tile = EnvironmentManager.sGlobalEnvironmentManager.getImageTile();
-        builder.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.DzLabelEditor_isTile_prop_name), tile) {
+        builder.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.DzLabelEditor_isTile_prop_name), tile) {
             @Override
             protected void onChanged(View view, boolean newValue, IOSStyleView.OnChangeType type) {
                 EnvironmentManager.sGlobalEnvironmentManager.setImageTile(newValue);
@@ -436,9 +436,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             }
         });
 
-        String colorMode = DzResource.getString(R.string.DzLabelEditor_label_original) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_colorMode_values_bw) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_colorMode_values_half);
+        String colorMode = ResourceUtils.getString(R.string.DzLabelEditor_label_original) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_colorMode_values_bw) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_colorMode_values_half);
         ImageControl.ColorMode imageColorMode = EnvironmentManager.sGlobalEnvironmentManager.getColorMode();
         // The shown list has no entry for ColorMode ordinal 1. Ordinal 0 shows at 0 and ordinal
         // n>0 shows at n-1. Ordinal 1 itself also displays as 0.
@@ -491,8 +491,8 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
             @Override
             public void onValueClick(View v) {
-                new InputDialog(DzResource.getString(R.string.DzLabelEditor_threshold_prop_name),
-                        EditorLength.getRangeHint(0, 255, ""), getValue() / 1000 + "", true,
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_threshold_prop_name),
+                        EditorLength.rangeHintWithUnit(0, 255, ""), getValue() / 1000 + "", true,
                         str -> {
                             // If parsing fails or throws, value stays 0, so the stepper shows 0
                             // even though the environment keeps its previous threshold.
@@ -530,8 +530,8 @@ public class DefaultParamSettingActivity extends MyListViewClient {
     private List<String> getGapTypeShownTypes() {
         // Index 1 of the GapType array is skipped by the call, so titles are looked up below by
         // enum ordinal. The string list and enum order must stay aligned.
-        List<String> gapTypes = DzResource.getStringArray(R.array.GapType, 1);
-        String gapString = DzResource.getString(R.string.DzCommon_shown_label_gap_type);
+        List<String> gapTypes = ResourceUtils.getStringArray(R.array.GapType, 1);
+        String gapString = ResourceUtils.getString(R.string.DzCommon_shown_label_gap_type);
         String[] gap = DzString.split(gapString);
         List<String> gapList = new ArrayList<>();
         int size = 0;
@@ -609,7 +609,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         // label, and the list is changed in place.
         if (formatList != null && formatList.size() > 0 && DzString.isEmpty(formatList.get(0))) {
             formatList.remove(0);
-            formatList.add(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
+            formatList.add(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
         }
         return formatList;
     }
@@ -626,14 +626,14 @@ public class DefaultParamSettingActivity extends MyListViewClient {
     }
 
     private void onTimeDateClick(String dateFormat, String timeFormat) {
-        List<String> dateStringList = DzArrayList.getList(DateControl.sDateFormats);
+        List<String> dateStringList = DzArrayList.toList(DateTimeControl.dateFormats);
         dateStringList = getValidFormatList(dateStringList);
         final List<String> dateList = dateStringList;
 
         // Because of the replacement above, an empty stored format no longer matches, and this
         // returns -1.
         int dateIndex = dateList.indexOf(dateFormat);
-        final List<String> timeList = getValidFormatList(DzArrayList.getList(DateControl.sTimeFormats));
+        final List<String> timeList = getValidFormatList(DzArrayList.toList(DateTimeControl.timeFormats));
         int timeIndex = timeList.indexOf(timeFormat);
 
         OptionsPickerView build = new OptionsPickerBuilder(mActivity, (options1, option2, options3, v) -> {

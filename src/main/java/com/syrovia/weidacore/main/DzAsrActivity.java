@@ -287,7 +287,7 @@ public class DzAsrActivity extends MyActivity implements SpeechRecognizerTool.Re
                 // Hints come from the new control's own ECC level and quiet zone, so the trial
                 // encode uses the same settings as the rendered code.
                 Map<EncodeHintType, Object> hints = new HashMap<>();
-                hints.put(EncodeHintType.ERROR_CORRECTION, control.getEccLevel().getErrorCorrection());
+                hints.put(EncodeHintType.ERROR_CORRECTION, control.getEccLevel().getErrorCorrectionLevel());
                 hints.put(EncodeHintType.MARGIN, control.getZoneSize().value());
                 // A null result means the text cannot fit in a QR code at these settings.
                 if (new QRCodeEncoder(hints).encode(inputText).matrix == null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
@@ -18,11 +18,11 @@ import com.syrovia.weidacore.base.MyListViewClient;
  */
 public class EditingSettingActivity extends MyListViewClient {
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         MyListViewActivity.show(context, new EditingSettingActivity(listener));
     }
 
-    private EditingSettingActivity(DzActivity.OnProgressListener listener) {
+    private EditingSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -50,7 +50,7 @@ public class EditingSettingActivity extends MyListViewClient {
         ItemsBuilder builder = new ItemsBuilder(ItemMode.RoundedRectangle);
         builder.beginNoDividerGroup();
         ItemCommonView item = new ItemCommonView(
-                null, DzResource.getString(R.string.wd_editor_settings), null, true
+                null, ResourceUtils.getString(R.string.wd_editor_settings), null, true
         ) {
             @Override
             public void onClick(View v) {
@@ -60,11 +60,11 @@ public class EditingSettingActivity extends MyListViewClient {
         builder.add(item);
         // The text passed to endNoDividerGroup is shown as the tip for this group, unlike the
         // plain groups on the other screens.
-        builder.endNoDividerGroup(DzResource.getString(R.string.wd_editor_settings_tip));
+        builder.endNoDividerGroup(ResourceUtils.getString(R.string.wd_editor_settings_tip));
 
         builder.beginNoDividerGroup();
         item = new ItemCommonView(
-            null, DzResource.getString(R.string.wd_advantced_label_default_param_setting), null, true
+            null, ResourceUtils.getString(R.string.wd_advantced_label_default_param_setting), null, true
         ) {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class EditingSettingActivity extends MyListViewClient {
         };
         builder.add(item);
         // Each group carries its own explanatory tip string.
-        builder.endNoDividerGroup(DzResource.getString(R.string.wd_advantced_default_property_setting_tip_content));
+        builder.endNoDividerGroup(ResourceUtils.getString(R.string.wd_advantced_default_property_setting_tip_content));
 
         mListView.setAdapter(builder.getAdapter());
     }

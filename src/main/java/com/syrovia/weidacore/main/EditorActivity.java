@@ -100,7 +100,7 @@ import ai.parse.LabelFileShare;
 import app.group.ui.SettingPopup;
 
 import app.observe.ChangeEvent;
-import observe.PropertyChangeEvent;
+import app.observe.ChangeEvent2;
 import app.observe.ChangeObserver;
 import app.observe.ChangeRequestListener;
 import app.observe.ItemCollection;
@@ -118,31 +118,29 @@ import baseres.BaseStrings;
 import app.ui.guide.GuideManager;
 
 import app.res3.ScanHelper;
-import scan.ScanLauncher;
+import app.res3.ScanLauncher;
 
-import action.ActionHelper;
+import app.permission.PrinterPermissionHelper;
 
 import app.global.AppGlobalManager;
 
-import labeldata.ImportResult;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.data.PageInfo;
 
 import app.storage.AppPaths;
-import core.Controller;
-import core.EditorCallbacks;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
+import app.editor.actions.TextApplier;
 
-import callbacks.ControlCallbacks;
-import callbacks.InputCallback;
 
-import pickerbuilder.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
-import datatext.DataTextBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 import com.syrovia.excelview.SheetSelection;
 
-public class EditorActivity extends MyActivity implements Controller, LabelView.LabelEventListener, OnSelectListener, ControlCallbacks {
+public class EditorActivity extends MyActivity implements Controller, LabelView.LabelEventListener, OnSelectListener {
     private float dragOffset;
     private float workingHeightAtDown;
     private float operationHeightAtDown;
@@ -176,7 +174,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     private ChangeCancelDialog excelChangeDialog;
     private ChangeCancelDialog backgroundChangeDialog;
     private ChangeCancelDialog borderChangeDialog;
-    EditorCallbacks.SelectListener pendingBitmapCallback;
+    GlobalManager2.SelectListener pendingBitmapCallback;
     private ActivityResultLauncher backgroundImageLauncher;
     private ActivityResultLauncher cropImageLauncher;
     private long lastInputTime;
@@ -270,7 +268,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         }
 
         @Override
-        public void onEventChanged(PropertyChangeEvent event) {
+        public void onChangeRequest(ChangeEvent2 event) {
             if (event.hasFlag(4131)) {
                 scheduleRefresh(null, event.source.flags);
             }
@@ -416,7 +414,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void showPropList() {
-        propListFragment.showTabs();
+        propListFragment.selectFirstTab();
     }
 
     private void showFunctionMenu(View v, boolean alignRight) {
@@ -502,7 +500,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void showTablePropList() {
-        propListFragment.showTabs();
+        propListFragment.selectFirstTab();
     }
 
     private void showGuideTips() {
@@ -773,8 +771,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         PageInfo info = getCurrentControl().getPageInfo();
         if (info != null) {
             ViewUtils.setTextContent(pageInfoText, info.toString());
-            boolean prev = info.canGoPrevious();
-            boolean next = info.canGoNext();
+            boolean prev = info.canPrev();
+            boolean next = info.canNext();
             pageLeftView.setImageDrawable(TintUtils.tintResource(this,
                     DrawableIds.label_editor_prev_page, prev ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
             pageRightView.setImageDrawable(TintUtils.tintResource(this,
@@ -923,7 +921,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         return new float[]{bottom, maxGap};
     }
 
-    private void showDataColumnPicker(final BaseControl control, EditorCallbacks.SelectListener listener) {
+    private void showDataColumnPicker(final BaseControl control, GlobalManager2.SelectListener listener) {
         final LabelControl label = getCurrentControl();
         if (!(control instanceof ContentControl)) {
             return;
@@ -955,7 +953,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 if (listener == null) {
                     return;
                 }
-                listener.onSelect(controlDataBind, data);
+                listener.onSelected(controlDataBind, data);
             }
         });
     }
@@ -977,7 +975,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             return;
         }
         InputDialog dialog = new InputDialog(ResourceUtils.getString(StringIds.DzCommon_page),
-                null, "" + info.currentPage, true,
+                null, "" + info.mPageNo, true,
                 (text, code) -> {
                     try {
                         if (StringUtils.isEmpty(text)) {
@@ -985,9 +983,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                         }
                         // Text that is not a number throws here and is only logged.
                         long seq = Math.max(1L, Long.parseLong(text));
-                        seq = Math.min(seq, info.totalPages);
-                        int currPage = info.currentPage;
-                        // The typed page number is clamped to the range 1 to totalPages and turned
+                        seq = Math.min(seq, info.mPageMax);
+                        int currPage = info.mPageNo;
+                        // The typed page number is clamped to the range 1 to mPageMax and turned
                         // into a relative move. Example: typing 9 on page 3 of 5 moves by +2.
                         int offset = (int) seq - currPage;
                         labelView.beginUpdate();
@@ -1592,7 +1590,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 } else {
                     text = cc.getContent();
                     if (cc.getDocument().isDataBound(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
-                        text = DataTextBuilder.buildText(label, cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
+                        text = label.getCellText(label.getDataInfo(), cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
                     }
                 }
                 cc.setContent(text);
@@ -1723,7 +1721,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 text = cc.getContent();
                 cache.put(cc, text);
                 if (cc.getDocument().isDataBound(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
-                    text = DataTextBuilder.buildText(label, cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
+                    text = label.getCellText(label.getDataInfo(), cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
                 }
             }
             cc.setContent(text);
@@ -1831,7 +1829,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onSelectContent(BaseControl control, String content, InputCallback.Listener listener) {
+    public boolean setText(BaseControl control, String content, TextApplier.TextCallback listener) {
         // Taps within 500 ms of the last opened input dialog are ignored, so a double tap opens
         // one dialog only.
         if (System.currentTimeMillis() - lastInputTime < 500) {
@@ -1839,7 +1837,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         }
         DzDialogFragment.safeShow(this, new InputContentFragmentDialog(null, content, false, text -> {
             if (listener != null) {
-                listener.onInput(null, text);
+                listener.onText(null, text);
             }
         }));
         lastInputTime = System.currentTimeMillis();
@@ -1847,10 +1845,10 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onScanRequested(BaseControl control, EditorCallbacks.ResultCallback callback) {
-        ActionHelper.ActionCallback actionCallback = new ActionHelper.ActionCallback() {
+    public boolean resolveValue(BaseControl control, GlobalManager2.Consumer callback) {
+        PrinterPermissionHelper.PrinterCallback actionCallback = new PrinterPermissionHelper.PrinterCallback() {
             @Override
-            public void onMessage(String msg) {
+            public void onFailed(String msg) {
                 AlertView modeSelectOptionView = new AlertView(null, msg,
                         ResourceUtils.getString(StringIds.str_close), null,
                         null, EditorActivity.this, AlertView.Style.Alert,
@@ -1859,32 +1857,32 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             }
 
             @Override
-            public void onAction() {
+            public void onSuccess() {
                 new ScanLauncher().start(EditorActivity.this, new ScanHelper.ScanCallback() {
                     @Override
                     public void onResult(ScanHelper.ScanResult result) {
                         if (callback == null) {
                             return;
                         }
-                        callback.onResult(result);
+                        callback.accept(result);
                     }
                 });
             }
         };
-        ActionHelper.show(this, actionCallback);
+        PrinterPermissionHelper.requestScanCamera(this, actionCallback);
         return true;
     }
 
     @Override
-    public boolean onColumnPick(BaseControl control, Object key, Iterable data,
-                                    int current, EditorCallbacks.SelectListener listener) {
+    public boolean selectDataColumn(BaseControl control, Object key, Iterable data,
+                                    int current, GlobalManager2.SelectListener listener) {
         showDataColumnPicker(control, listener);
         // Always returns false even though it opens the picker.
         return false;
     }
 
     @Override
-    public void onImagePicked(BaseControl control, Uri src) {
+    public void setImage(BaseControl control, Uri src) {
         if (control == null || src == null) {
             return;
         }
@@ -1912,8 +1910,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onShowListPicker(BaseControl control, Object key, Iterable src, int current,
-                                    EditorCallbacks.SelectListener listener) {
+    public boolean selectColumn(BaseControl control, Object key, Iterable src, int current,
+                                    GlobalManager2.SelectListener listener) {
         List<String> data = new ArrayList<>();
         int count = 0;
         if (src != null) {
@@ -1932,29 +1930,29 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (index == -1) {
             index = count - 1;
         }
-        ColorPickerDialog dialog = new ColorPickerBuilder(this, ((position, option2, option3, view) -> {
+        OptionsPickerView dialog = new ColorPickerBuilder(this, ((position, option2, option3, view) -> {
             if (key instanceof Integer) {
                 int intKey = (Integer) key;
                 // For the data column key, positions past the sheet headers open the full column
                 // picker instead of selecting an item.
                 if (intKey != StringIds.DzLabelEditor_dataColumn_prop_name || position < getCurrentControl().getDataInfo().mSheet.headers.size()) {
                     if (listener != null) {
-                        listener.onSelect(this, position);
+                        listener.onSelected(this, position);
                     }
                     return;
                 }
                 showDataColumnPicker(control, listener);
             } else {
                 if (listener != null) {
-                    listener.onSelect(this, position);
+                    listener.onSelected(this, position);
                 }
             }
         }))
-                .setColor(0xffFF0000)
+                .setHighlightColor(0xffFF0000)
                 .setSelectedIndex(index)
-                .setContainer((ViewGroup) ViewUtils.getActivityContentRoot(this))
+                .setParent((ViewGroup) ViewUtils.getActivityContentRoot(this))
                 .build();
-        dialog.setItems(data, null, null);
+        dialog.setNPicker(data, null, null);
         dialog.show();
         return true;
     }
@@ -1964,7 +1962,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public void onLabelChanged(LabelView view, LabelControl oldValue, LabelControl newValue) {
+    public void onControlChanged(LabelView view, LabelControl oldValue, LabelControl newValue) {
         // Listeners move from the old label to the new one so events from a replaced label no
         // longer drive this screen and are never delivered twice.
         if (oldValue != null) {
@@ -1984,7 +1982,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onLabelAction(int action, Object param) {
+    public boolean onIndex(int action, Object param) {
         // Action 1001 switches the property panel to the new barcode layout and action 1002
         // redraws the label. Both return false.
         if (action == 1001) {
@@ -2001,7 +1999,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onSelectBitmap(BaseControl control, EditorCallbacks.SelectListener listener) {
+    public boolean accept(BaseControl control, GlobalManager2.SelectListener listener) {
         try {
             // The callback is stored before the picker opens because the result comes back through
             // cropImageLauncher. It is cleared if the launch fails so a stale listener cannot fire
@@ -2019,7 +2017,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     @Override
-    public boolean onSelectLogo(BaseControl control, EditorCallbacks.SelectListener listener) {
+    public boolean clearValue(BaseControl control, GlobalManager2.SelectListener listener) {
         LogoListActivity.start(this, true, new ActivityCallback() {
             @Override
             public void onCancel(Activity activity) {
@@ -2034,15 +2032,15 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 if (listener == null) {
                     return;
                 }
-                listener.onSelect(activity, data);
+                listener.onSelected(activity, data);
             }
         });
         return true;
     }
 
     @Override
-    public boolean onShowTypePicker(BaseControl control, Object key, Iterable src, int current,
-                                    EditorCallbacks.SelectListener listener) {
+    public boolean selectImageColumn(BaseControl control, Object key, Iterable src, int current,
+                                    GlobalManager2.SelectListener listener) {
         List<String> data = new ArrayList<>();
         int count = 0;
         if (src != null) {
@@ -2059,16 +2057,16 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             }
         }
         int index = (current == -1) ? count - 1 : current;
-        ColorPickerDialog dialog = new ColorPickerBuilder(this, ((position, option2, option3, view) -> {
+        OptionsPickerView dialog = new ColorPickerBuilder(this, ((position, option2, option3, view) -> {
             if (listener != null) {
-                listener.onSelect(this, position);
+                listener.onSelected(this, position);
             }
         }))
-                .setColor(0xffFF0000)
+                .setHighlightColor(0xffFF0000)
                 .setSelectedIndex(index)
-                .setContainer((ViewGroup) ViewUtils.getActivityContentRoot(this))
+                .setParent((ViewGroup) ViewUtils.getActivityContentRoot(this))
                 .build();
-        dialog.setItems(data, null, null);
+        dialog.setNPicker(data, null, null);
         dialog.show();
         return true;
     }
@@ -2092,7 +2090,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     if (pendingBitmapCallback == null) {
                         return;
                     }
-                    pendingBitmapCallback.onSelect(EditorActivity.this, dst);
+                    pendingBitmapCallback.onSelected(EditorActivity.this, dst);
                     // Cleared after one use so one picked image answers only one request.
                     pendingBitmapCallback = null;
                 }
@@ -2297,7 +2295,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         PageInfo pageInfo = getCurrentControl().getPageInfo();
         labelView.beginUpdate();
         // Moves by the distance to the last page. On page 2 of 7 the offset is 5.
-        int offset = pageInfo.totalPages - pageInfo.currentPage;
+        int offset = pageInfo.mPageMax - pageInfo.mPageNo;
         LabelControl ctrl = getCurrentControl();
         ctrl.movePage(offset);
         labelView.endUpdate();
@@ -2324,10 +2322,10 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 if (result == null) {
                     return;
                 }
-                if (result.a == null || result.a.isEmpty()) {
+                if (result.selected == null || result.selected.isEmpty()) {
                     return;
                 }
-                int seq = (Integer) result.a.get(0);
+                int seq = (Integer) result.selected.get(0);
                 int currPage = ctrl.getCurrentPageNo();
                 int offset = seq - currPage;
                 labelView.beginUpdate();
@@ -2350,7 +2348,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         PageInfo pageInfo = getCurrentControl().getPageInfo();
         labelView.beginUpdate();
         // Moves back to page 1. On page 4 the offset is -3.
-        int offset = 1 - pageInfo.currentPage;
+        int offset = 1 - pageInfo.mPageNo;
         LabelControl ctrl = getCurrentControl();
         ctrl.movePage(offset);
         labelView.endUpdate();

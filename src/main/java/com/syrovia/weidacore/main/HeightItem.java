@@ -42,8 +42,8 @@ class HeightItem extends ValueItem {
                     setValue(height);
                     // 更新标签的尺寸
                     float oldHeight = activity.labelControl.getHeight();
-                    activity.labelControl.setHeight2(height);
-                    BaseControl topControl = (TableControl) activity.labelControl.getChildren2().toList().get(0);
+                    activity.labelControl.setLabelHeight(height);
+                    BaseControl topControl = (TableControl) activity.labelControl.getChildren2().getItems().get(0);
                     float oldYOffset = topControl.getY(), oldTopHeight = topControl.getLogicalHeight();
                     // Keeps the bottom margin constant. Example: label 80, y 2, table 70 → label
                     // 100 gives 90.

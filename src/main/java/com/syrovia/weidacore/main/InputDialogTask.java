@@ -2,7 +2,7 @@ package com.syrovia.weidacore.main;
 
 import com.syrovia.common.HexUtils;
 import com.syrovia.common.ScreenUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 
 import app.resources2.StringIds;
 import app.ui.item.InputDialogHelper;
@@ -16,7 +16,7 @@ class InputDialogTask implements Runnable {
 
 	@Override
 	public void run() {
-		ActivityUtils.hideKeyboard(item.activity);
+		DzSoftInput.hideKeyboard(item.activity);
 
 		final InputDialogHelper.InputDialogBuilder dialog = new InputDialogHelper.InputDialogBuilder(item.activity, null);
 		// 按钮 0：取消，1：清空，2：确定

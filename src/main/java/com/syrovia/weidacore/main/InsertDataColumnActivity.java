@@ -23,7 +23,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ResourceHelper;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.SwitchButton;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.weidacore.adapter.SelectDataColumnAdapter;
@@ -204,7 +204,7 @@ public class InsertDataColumnActivity extends MyActivity {
         if (noColumns) {
             emptyView.setVisibility(View.VISIBLE);
             if (tipView != null) {
-                tipView.setText(ResourceHelper.getString(Strings.DzCommon_data_not_found_data_column));
+                tipView.setText(ResourceUtils.getString(Strings.DzCommon_data_not_found_data_column));
             }
             // Returning here leaves previewLabel null, so rebuildPreview() does nothing in the
             // no-data case.
@@ -229,7 +229,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
             // 标题显示开关
             SwitchButton switchButton = findViewById(Ids.data_column_switch_view);
-            switchButton.setColors(ResourceHelper.getColor(coreres.Colors.DZ_BASE_COLOR), ResourceHelper.getColor(coreres.Colors.DZ_BACKGROUND_COLOR));
+            switchButton.setColors(ResourceUtils.getColor(coreres.Colors.DZ_BASE_COLOR), ResourceUtils.getColor(coreres.Colors.DZ_BACKGROUND_COLOR));
             switchButton.setOnCheckedChangeListener(this::onHeaderSwitchChanged);
         }
 
@@ -250,10 +250,10 @@ public class InsertDataColumnActivity extends MyActivity {
     private void applyTexts() {
         if (titleView != null) titleView.setText(Strings.wd_tip_data_column);
 
-        setTitleOptionText(ResourceHelper.getString(Strings.DzCommon_confirm));
+        setTitleOptionText(ResourceUtils.getString(Strings.DzCommon_confirm));
 
         if (switchTitleView != null) {
-            switchTitleView.setText(ResourceHelper.getString(Strings.wd_data_column_display_head));
+            switchTitleView.setText(ResourceUtils.getString(Strings.wd_data_column_display_head));
         }
     }
 
@@ -286,7 +286,7 @@ public class InsertDataColumnActivity extends MyActivity {
         public List<BaseControl> controls;
     }
 
-    public static void launch(Context context, LabelControl control, DzActivity.ResultListener onDismiss) {
+    public static void launch(Context context, LabelControl control, DzActivity.ResultCallback onDismiss) {
         sourceLabel = control;
         startDzActivity(InsertDataColumnActivity.class, context, onDismiss);
     }
@@ -297,7 +297,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
         if (control instanceof ContentControl) {
             ContentControl cc = (ContentControl) control;
-            if (cc.isDataBound()) {
+            if (cc.hasDataSource()) {
                 String v = cc.getContent();
                 // Duplicates are skipped, so each bound content string appears once.
                 if (!resultList.contains(v)) {
@@ -328,7 +328,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
         // The controls and the result list are reset on every rebuild, so only the current
         // selection is returned.
-        previewLabel.clearControls(); // 清空所有的标签组件
+        previewLabel.removeAllChildren(); // 清空所有的标签组件
         resultControls = new ArrayList<>();
 
         if (columnItems == null || columnItems.isEmpty()) {
@@ -400,10 +400,10 @@ public class InsertDataColumnActivity extends MyActivity {
         // 调整标签的绘制位置
         for (int i = 0; i < controls.size(); i++) {
             BaseControl rc = controls.get(i);
-            rc.setLeft(2);
+            rc.setX(2);
             // top counts units, so it is scaled by tempH and shifted down by the 2-unit margin.
-            rc.setTop(top * tempH + 2);
-            rc.setHorizontalAlignment(BaseControl.HorizontalAlignment.Left);
+            rc.setY(top * tempH + 2);
+            rc.setHorAlignment(BaseControl.HorizontalAlignment.Left);
 
             if (rc instanceof TextControl) {
                 rc.setHeight(tempH);
@@ -417,13 +417,13 @@ public class InsertDataColumnActivity extends MyActivity {
             if (rc instanceof BarcodeControl) {
                 // A barcode's width follows its height, at 1.5 times the height, instead of
                 // filling the printable width.
-                rc.adjustWidth(rc.getHeight() * 1.5);
+                rc.adjustWidth(rc.getHeightValue() * 1.5);
             } else {
                 rc.setWidth(pw);
             }
 
             resultControls.add(rc);
-            previewLabel.addControl(rc);
+            previewLabel.addChild(rc);
         }
     }
 

@@ -47,7 +47,7 @@ class LabelHeightItem extends ValueItem {
             }
 
             this.setValue(val);
-            activity.labelControl.setHeight2(val);
+            activity.labelControl.setLabelHeight(val);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }

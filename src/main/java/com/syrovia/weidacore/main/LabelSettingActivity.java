@@ -237,7 +237,7 @@ public class LabelSettingActivity extends MyActivity {
         {
             builder.beginGroup();
             LabelControl control = labelControl;
-            boolean hasDataFile = control.hasDataFile(false);
+            boolean hasDataFile = control.hasDataSource(false);
             String noDataFileTip = null;
             boolean useDataFile = false;
             String sheetTip;

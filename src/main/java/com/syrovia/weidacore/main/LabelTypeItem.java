@@ -8,9 +8,9 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.menu.ValueItem;
 import com.syrovia.view.ViewUtils;
 
-import picker.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 /**
  * Debug-only picker for label type; the chosen index is used as the LabelType ordinal.
@@ -28,13 +28,13 @@ class LabelTypeItem extends ValueItem {
 
     @Override
     public void onClick(View view) {
-        ColorPickerDialog dialog = new ColorPickerBuilder(activity, (index, index2, index3, clickedView) -> {
+        OptionsPickerView dialog = new ColorPickerBuilder(activity, (index, index2, index3, clickedView) -> {
             // Picker index must match LabelType ordinals and labelTypeNames order.
             LabelControl.LabelType labelType = LabelControl.LabelType.values()[index];
             activity.labelControl.setLabelType(labelType);
             this.setValue(activity.labelTypeNames.get(labelType.ordinal()));
-        }).setColor(Color.RED).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
-        dialog.setData(activity.labelTypeNames, null, null);
+        }).setHighlightColor(Color.RED).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
+        dialog.setNPicker(activity.labelTypeNames, null, null);
         dialog.show();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.syrovia.common.DzHelp;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemIosSwitcherValue;
 import com.syrovia.view.menu.ItemMode;
@@ -52,12 +52,12 @@ public class LabelViewSettingActivity extends MyListViewClient {
     private ItemSelectColorView mTableCellSelectedColorItem; // 当前单元格的选中颜色
     private ItemTextView mRestoreDefaultItem; // 恢复默认值
 
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         LabelViewSettingActivity client = new LabelViewSettingActivity(listener);
         MyListViewActivity.show(context, client);
     }
 
-    protected LabelViewSettingActivity(DzActivity.OnProgressListener listener) {
+    protected LabelViewSettingActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -250,7 +250,7 @@ public class LabelViewSettingActivity extends MyListViewClient {
         {
             items.addNoDivider(mPictureAdsorptionItem);
         }
-        items.endNoDividerGroup(DzResource.getString(R.string.wd_editor_picture_adsorption_tip));
+        items.endNoDividerGroup(ResourceUtils.getString(R.string.wd_editor_picture_adsorption_tip));
         items.beginNoDividerGroup();
         {
             items.addNoDivider(mSupportGridItem);

@@ -48,7 +48,7 @@ class LabelWidthItem extends ValueItem {
             }
 
             this.setValue(val);
-            activity.labelControl.setWidth2(val);
+            activity.labelControl.setLabelWidth(val);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -8,7 +8,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.DzListViewClient;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weidabase.view.ItemLanguageView;
@@ -22,7 +22,7 @@ import java.util.List;
  * List of the languages from the config. Choosing one applies it and rebuilds the list.
  */
 public class LanguageListActivity extends DzListViewClient {
-    private LanguageListActivity(DzActivity.OnProgressListener listener) {
+    private LanguageListActivity(DzActivity.ActivityCallback listener) {
         super(listener);
     }
 
@@ -31,7 +31,7 @@ public class LanguageListActivity extends DzListViewClient {
      * @param context 一般传入当前Activity
      * @param listener 进度条监听器(DzActivity类的实现接口)
      */
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         LanguageListActivity client = new LanguageListActivity(listener);
         DzListViewActivity.show(context, client);
     }
@@ -65,9 +65,9 @@ public class LanguageListActivity extends DzListViewClient {
             // AUTO shows only its description. Other entries add their shown language in brackets,
             // for example "desc(name)".
             String destStr = language == DzApplication.Language.AUTO
-                    ? DzResource.getString(language.descID)
+                    ? ResourceUtils.getString(language.descID)
                     : String.format("%s(%s)",
-                    DzResource.getString(language.descID),
+                    ResourceUtils.getString(language.descID),
                     language.getShownLanguage());
             items.addNoDivider(new ItemLanguageView(null, destStr, null, currLanguage == language) {
                 @Override

@@ -13,7 +13,7 @@ import com.syrovia.view.ResourceUtils;
 
 import app.resources2.StringIds;
 
-import range.PageRange;
+import com.syrovia.editor.label.data.PageInfo;
 
 /**
  * 页数
@@ -68,9 +68,9 @@ class PageNumberItem extends StepperItem {
                         count = count <= 1 ? 1 : count;
                         LabelControl labelControl = self.outer.labelControl;
                         if (labelControl != null) {
-                            PageRange pageRange = labelControl.getDataSource();
+                            PageInfo pageRange = labelControl.getDataSource();
                             if (pageRange != null) {
-                                int _x = pageRange.end - pageRange.start + 1;
+                                int _x = pageRange.mPageMax - pageRange.mPageNo + 1;
                                 if (_x >= 0 && count > _x) {
                                     count = _x;
                                 }

@@ -53,7 +53,7 @@ class PhotoHeightItem extends ValueItem {
                     control.setSize(configValue);
                 }
             }
-            activity.labelControl.setHeight2(configValue);
+            activity.labelControl.setLabelHeight(configValue);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -54,7 +54,7 @@ class PhotoWidthItem extends ValueItem {
                     control.setLogicalWidth(configValue);
                 }
             }
-            activity.labelControl.setWidth2(configValue);
+            activity.labelControl.setLabelWidth(configValue);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -21,7 +21,7 @@ import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.FontSizes;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
@@ -131,7 +131,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         labelControl = labelView.getLabelControl();
         // Turns the grid off on this label before wiring the observer and the table helper.
         labelControl.getManager().setSupportGrid(false);
-        labelControl.getSelectionManager().addObserver(labelListener);
+        labelControl.getSelectionManager().addListener(labelListener);
         if (assetSettings == null)
             assetSettings = new TableLayoutHelper();
         // hasPreset is true when no preset name was given, so the label loaded from presetPath is
@@ -227,7 +227,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
      */
     @Override
     public boolean onEditText(final BaseControl ctrl, String text, final TextEditor.Callback callback) {
-        ActivityUtils.hideSoftKeyboard(this);
+        DzSoftInput.hideSoftKeyboard(this);
         final InputDialogHelper.InputDialogBuilder inputBuilder = new InputDialogHelper.InputDialogBuilder(this, callback);
         // 0: cancel, 1: clear, 2: confirm
         inputBuilder.setListener((type, inputStr, moveTo1) -> {
@@ -357,7 +357,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 }
                 // When merging is turned off while the QR cell is selected, the selection moves to
                 // the cell before it, because the QR cell index no longer applies.
-                if (!isChecked && lastIndex == assetSettings.table.indexOfChild(labelControl.getSelectionManager().getFirstSelected())) {
+                if (!isChecked && lastIndex == assetSettings.table.indexOfChild(labelControl.getSelectionManager().getFirst())) {
                     assetSettings.setSelectedIndex(lastIndex - 1);
                 }
                 assetSettings.setQrMerged(isChecked);
@@ -371,7 +371,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
             itemsBuilder.addItem(new SeparateValueItem(StringIds.wd_function_asset_qrcode_size_title, assetSettings.qrRowSpan - 1,
                     StringIds.wd_function_asset_qrcode_size_content) {
                 @Override
-                protected void onValuesChanged(View view, int oldValue, int newValue, OnChangeType changeType) {
+                protected void onValueChanged(View view, int oldValue, int newValue, OnChangeType changeType) {
                     if (oldValue == newValue) return;
                     assetSettings.setQrRowSpan(newValue + 1);
                     refreshItemList();
@@ -382,8 +382,8 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
         // The content and font sections are built only for the first selected control, and only
         // when it holds content.
-        if (labelControl.getSelectionManager().getSelectionCount() != 0) {
-            BaseControl selected = labelControl.getSelectionManager().getFirstSelected();
+        if (labelControl.getSelectionManager().getControlCount() != 0) {
+            BaseControl selected = labelControl.getSelectionManager().getFirst();
             if (selected instanceof ContentControl) {
                 ContentControl selectedControl = (ContentControl) selected;
                 String content = selectedControl.getContent();
@@ -605,7 +605,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         super.onDestroy();
         // Removes the observer so the selection manager does not keep calling a destroyed
         // activity.
-        labelControl.getSelectionManager().removeObserver(labelListener);
+        labelControl.getSelectionManager().removeListener(labelListener);
     }
 
     // Moves the value in steps of 1000 toward the requested one, kept within 0..maxSize.

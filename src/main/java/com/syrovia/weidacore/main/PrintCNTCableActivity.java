@@ -50,7 +50,7 @@ import com.syrovia.printer.PrinterHelper;
 import com.syrovia.printer.PrinterTypes;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.ResUtils;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSImageView;
@@ -80,7 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.PageRange;
+import com.syrovia.editor.label.data.PageInfo;
 
 import print.PrintData;
 import print.PrintHelper;
@@ -159,7 +159,7 @@ public class PrintCNTCableActivity extends MyActivity {
         ivSettings.setOnClickListener((v) -> {
             onSettingsClick(v);
         });
-        ivSettings.setBackground(DrawableUtils.createRoundRect(ResUtils.getColor(R.color.DZ_GREEN_COLOR), true, true, DisplayUtils.getDensity(this) * 20));
+        ivSettings.setBackground(DrawableUtils.createRoundRect(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR), true, true, DisplayUtils.getDensity(this) * 20));
 
         printButton = (TextView) findViewById(R.id.btn_cable_print);
         printButton.setOnClickListener((v) -> {
@@ -232,20 +232,20 @@ public class PrintCNTCableActivity extends MyActivity {
         }
 
         printParams.putBoolean("ANTI_COLOR", labelControl.isAntiColor());
-        printParams.putBoolean("HOR_FLIP", labelControl.isHorizontalFlip());
-        printParams.putInt("PRINT_DIRECTION", labelControl.getPrintDirection().value());
+        printParams.putBoolean("HOR_FLIP", labelControl.isHorFlip());
+        printParams.putInt("PRINT_DIRECTION", labelControl.getOrientation().value());
         printParams.putInt("GAP_TYPE", labelControl.getGapType().value());
         printParams.putBoolean("PRINT_SEPARATE_LINE", EditorManager.settings.isPrintSeparateLine());
         // Millimetres become whole hundredths of a millimetre: 1.25 mm gives 125 and -0.304 mm
         // gives -30.
-        printParams.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorizontalOffset() * 100.0f));
-        printParams.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getVerticalOffset() * 100.0f));
+        printParams.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorOffset() * 100.0f));
+        printParams.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getPrintVerOffset() * 100.0f));
         printParams.putInt("GAP_LENGTH_01MM", Math.round(labelControl.getGapLength() * 100.0f));
 
-        PageRange pageRange = this.labelControl.getPageRange();
+        PageInfo pageRange = this.labelControl.getPageRange();
         // Without a page range, printing starts at page 1. pageNumber is the count of pages and
         // copies the repeats per page.
-        DzArrayList labelInfoList = PrintData.build(null, pageRange != null ? pageRange.start : 1, pageNumber, copies, false);
+        DzArrayList labelInfoList = PrintData.build(null, pageRange != null ? pageRange.mPageNo : 1, pageNumber, copies, false);
         PrintHelper.print(PrintCNTCableActivity.this, labelView, null, printParams, labelInfoList, true, new PrintHelper.PrintCallback() {
             @Override
             public void onPrintProgress(int printType) {
@@ -290,8 +290,8 @@ public class PrintCNTCableActivity extends MyActivity {
         ib.beginGroup();
 
         List<Object> dataTypeList = new ArrayList<>();
-        dataTypeList.add(ResUtils.getString(R.string.DzLabelEditor_contentType_values_manual));
-        dataTypeList.add(ResUtils.getString(R.string.DzLabelEditor_dataFile_prop_name));
+        dataTypeList.add(ResourceUtils.getString(R.string.DzLabelEditor_contentType_values_manual));
+        dataTypeList.add(ResourceUtils.getString(R.string.DzLabelEditor_dataFile_prop_name));
 
         // Index 0 is manual input and 1 is data file; this order must match dataTypeList.
         int contentType = labelControl.usesDataFile(true) ? 1 : 0;
@@ -401,7 +401,7 @@ public class PrintCNTCableActivity extends MyActivity {
             // no-data hint and hides the sheet picker.
             boolean fileExists = FileUtils.exists(AppPaths.dataDir + fileName);
             if (!fileExists) {
-                description = ResUtils.getString(R.string.msg_data_file_no_data);
+                description = ResourceUtils.getString(R.string.msg_data_file_no_data);
             }
             ib.add(new DataFileItem(null, R.string.DzLabelEditor_dataFile_prop_name, description, fileName, true) {
                 @Override
@@ -476,7 +476,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 // An unset sheet name shows the "not set" text and preselects the first entry of
                 // the picker.
                 if (StringUtils.isEmpty(sheetName)) {
-                    sheetName = ResUtils.getString(R.string.wd_tip_not_set);
+                    sheetName = ResourceUtils.getString(R.string.wd_tip_not_set);
                     sheetIndex = 0;
                 } else {
                     sheetIndex = sheetNames.indexOf(sheetName);
@@ -593,15 +593,15 @@ public class PrintCNTCableActivity extends MyActivity {
             FontControl fc = (FontControl) this.contentControls.get(0);
             autoReturnMode = fc.getAutoReturnMode().ordinal();
             fontName = fc.getFontName();
-            fontSize = fc.getFontSize();
+            fontSize = fc.getFontHeight();
             // Rounds the control's size to the nearest table entry, so the shown size is always a
             // table value.
             fontIndex = FontSizeUtils.indexOf(fontSize);
             fontSize = fontSizes[fontIndex].size;
             bold = fc.isBold();
 
-            horAlign = fc.getHorizontalAlignment();
-            verAlign = fc.getVerticalAlignment();
+            horAlign = fc.getHorAlignment();
+            verAlign = fc.getVerAlignment();
         }
         ib.beginGroup();
         ib.add(new ChoiceItem(R.string.DzLabelEditor_autoReturn_prop_name, autoReturnMode,
@@ -667,7 +667,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 int index = (Integer) values.get(0);
                 if (contentControls != null && contentControls.size() > 0) {
                     for (ContentControl contentControl : contentControls) {
-                        contentControl.setHorizontalAlignment(HorizontalAlignment.values()[index]);
+                        contentControl.setHorAlignment(HorizontalAlignment.values()[index]);
                     }
                 }
                 setSelection(values);
@@ -692,7 +692,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 int index = (Integer) values.get(0);
                 if (contentControls != null && contentControls.size() > 0) {
                     for (ContentControl contentControl : contentControls) {
-                        contentControl.setVerticalAlignment(VerticalAlignment.values()[index]);
+                        contentControl.setVerAlignment(VerticalAlignment.values()[index]);
                     }
                 }
                 setSelection(values);
@@ -705,10 +705,10 @@ public class PrintCNTCableActivity extends MyActivity {
         // from their start page.
         if (contentType != 0) {
             // 页码范围
-            PageRange pageRange = labelControl.getPageRange();
+            PageInfo pageRange = labelControl.getPageRange();
             // The lower bound is the smaller end of the page range, so a reversed range still
             // gives a valid minimum.
-            int minPage = pageRange != null ? Math.min(pageRange.start, pageRange.end) : 1;
+            int minPage = pageRange != null ? Math.min(pageRange.mPageNo, pageRange.mPageMax) : 1;
             int maxPage = labelControl.getPageCount();
 
             final class pageNumberItem extends PageNumberItem {
@@ -729,9 +729,9 @@ public class PrintCNTCableActivity extends MyActivity {
 
                 @Override
                 protected void onPageEditClick(View v) {
-                    String message = EditorLength.formatRange(1, maxPage, "");
+                    String message = EditorLength.rangeHintWithUnit(1, maxPage, "");
                     InputDialog inputDialog = new InputDialog(
-                            ResUtils.getString(R.string.wd_number_of_page),
+                            ResourceUtils.getString(R.string.wd_number_of_page),
                             message, "" + (int) getPage(), true, s -> applyPageInput(maxPage, s));
                     inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(),
                             "InputDialog");
@@ -787,9 +787,9 @@ public class PrintCNTCableActivity extends MyActivity {
 
                 @Override
                 protected void onEditClick(View v) {
-                    String message = EditorLength.formatRange(1, jumpPageMaxNum[0], "");
+                    String message = EditorLength.rangeHintWithUnit(1, jumpPageMaxNum[0], "");
                     InputDialog inputDialog = new InputDialog(
-                            ResUtils.getString(R.string.wd_number_of_page),
+                            ResourceUtils.getString(R.string.wd_number_of_page),
                             message, "" + (int) getNumber(), true, s -> applyInput(jumpPageMaxNum, maxPage, s));
                     inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(),
                             "InputDialog");
@@ -804,13 +804,13 @@ public class PrintCNTCableActivity extends MyActivity {
                         evt.printStackTrace();
                     }
 
-                    PageRange pageRange = labelControl.getPageRange();
+                    PageInfo pageRange = labelControl.getPageRange();
                     if (pageRange != null) {
-                        PrintCNTCableActivity.this.pageNumber = pageRange.end - pageRange.start + 1;
+                        PrintCNTCableActivity.this.pageNumber = pageRange.mPageMax - pageRange.mPageNo + 1;
                         // With a range that starts at 4 and maxPage 10, the limit becomes 7 and
                         // the default count is trimmed to it. The typed value then replaces the
                         // default.
-                        jumpPageMaxNum[0] = maxPage - pageRange.start + 1;
+                        jumpPageMaxNum[0] = maxPage - pageRange.mPageNo + 1;
                         PrintCNTCableActivity.this.pageNumber = Math.min(PrintCNTCableActivity.this.pageNumber, jumpPageMaxNum[0]);
                     }
 
@@ -835,7 +835,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
             public void onEditClick(View v) {
                 String message = EditorLength.formatRange(minCopies, maxCopies, "");
-                InputDialog inputDialog = new InputDialog(ResUtils.getString(R.string.DzDataController_print_printCopies), message, "" + (int) getNumber(), true, s -> applyInput(s));
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzDataController_print_printCopies), message, "" + (int) getNumber(), true, s -> applyInput(s));
                 inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -876,7 +876,7 @@ public class PrintCNTCableActivity extends MyActivity {
         final int maxDarkness = darknessSize - 1;
         SliderItem darknessItem = new SliderItem(null, R.string.wdvc_print_printDarkness, Math.max(0, darknessList.indexOf(darkness + 1)), 0, maxDarkness, false) {
             protected Object getDisplayValue() {
-                String[] darknesNames = ResUtils.getResources().getStringArray(R.array.PrintDarkness);
+                String[] darknesNames = ResourceUtils.getResources().getStringArray(R.array.PrintDarkness);
                 int darkness = darknessList.get(position);
                 // Values outside the name array fall back to the first name rather than throwing.
                 if (darkness >= 0 && darkness < darknesNames.length) {
@@ -907,7 +907,7 @@ public class PrintCNTCableActivity extends MyActivity {
         // Uses the same +1 mapping and 255 fallback as darkness, applied to the speed list.
         SliderItem printSpeedItem = new SliderItem(null, R.string.wdvc_print_print_speed, Math.max(0, speedList.indexOf(labelControl.getPrintSpeed() + 1)), 0, maxPrintSpeed, false) {
             protected Object getDisplayValue() {
-                String[] speedNames = ResUtils.getResources().getStringArray(R.array.PrintSpeed);
+                String[] speedNames = ResourceUtils.getResources().getStringArray(R.array.PrintSpeed);
                 int speed = speedList.get(position);
                 if (speed >= 0 && speed < speedNames.length) {
                     return speedNames[speed];
@@ -954,10 +954,10 @@ public class PrintCNTCableActivity extends MyActivity {
         // Label order must match toGapType and gapTypeToIndex: 0 None, 1 Gap, 2 Black, 3
         // Transparent.
         final List<Object> gapTypeLabels = new ArrayList<>();
-        gapTypeLabels.add(ResUtils.getString(R.string.wdvc_label_receipt));
-        gapTypeLabels.add(ResUtils.getString(R.string.wdvc_label_label));
-        gapTypeLabels.add(ResUtils.getString(R.string.wdvc_label_cardstock));
-        gapTypeLabels.add(ResUtils.getString(R.string.wdvc_label_transparent));
+        gapTypeLabels.add(ResourceUtils.getString(R.string.wdvc_label_receipt));
+        gapTypeLabels.add(ResourceUtils.getString(R.string.wdvc_label_label));
+        gapTypeLabels.add(ResourceUtils.getString(R.string.wdvc_label_cardstock));
+        gapTypeLabels.add(ResourceUtils.getString(R.string.wdvc_label_transparent));
 
         final class GapTypeItem extends ChoiceItem {
             public GapTypeItem() {
@@ -1014,19 +1014,19 @@ public class PrintCNTCableActivity extends MyActivity {
 
             @Override
             protected void onNumberChanged(View v, float oldSegment, float newSegment) {
-                labelControl.setHorizontalOffset(newSegment);
+                labelControl.setHorOffset(newSegment);
                 setNumber(newSegment);
             }
 
             @Override
             protected void onEditClick(View v) {
-                String suffixMillimeter = ResUtils.getString(R.string.DzLabelEditor_general_hint_mm);
-                String rangeTips = EditorLength.formatRange(horizontalOffsetMin, horizontalOffsetMax,"");
-                String desciption = ResUtils.getString(R.string.wdvc_print_horizontal_offset_tip);
+                String suffixMillimeter = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm);
+                String rangeTips = EditorLength.rangeHintWithUnit(horizontalOffsetMin, horizontalOffsetMax,"");
+                String desciption = ResourceUtils.getString(R.string.wdvc_print_horizontal_offset_tip);
                 String message = suffixMillimeter + "\n" + rangeTips + "\n" +  desciption;
                 // The dialog shows the value truncated to a whole number, so fractions are not
                 // prefilled.
-                InputDialog inputDialog = new InputDialog(ResUtils.getString(R.string.wdvc_print_horizontal_offset), message, "" + (int) getNumber(), true, s -> applyInput(s));
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wdvc_print_horizontal_offset), message, "" + (int) getNumber(), true, s -> applyInput(s));
                 inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -1053,7 +1053,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
                 setNumber(value);
 
-                labelControl.setHorizontalOffset(value);
+                labelControl.setHorOffset(value);
             }
         }
         ib.add(new HorizontalOffset());
@@ -1070,17 +1070,17 @@ public class PrintCNTCableActivity extends MyActivity {
 
             @Override
             protected void onNumberChanged(View v, float oldSegment, float newSegment) {
-                labelControl.setVerticalOffset(newSegment);
+                labelControl.setPrintVerOffset(newSegment);
                 setNumber(newSegment);
             }
 
             @Override
             protected void onEditClick(View v) {
-                String suffixMillimeter = ResUtils.getString(R.string.DzLabelEditor_general_hint_mm);
-                String rangeTips = EditorLength.formatRange(verticalOffsetMin, verticalOffsetMax,"");
-                String desciption = ResUtils.getString(R.string.wdvc_print_vertical_offset_tip);
+                String suffixMillimeter = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm);
+                String rangeTips = EditorLength.rangeHintWithUnit(verticalOffsetMin, verticalOffsetMax,"");
+                String desciption = ResourceUtils.getString(R.string.wdvc_print_vertical_offset_tip);
                 String message = suffixMillimeter + "\n" + rangeTips + "\n" +  desciption;
-                InputDialog inputDialog = new InputDialog(ResUtils.getString(R.string.wdvc_print_vertical_offset), message, "" + (int) getNumber(), true, s -> applyInput(s));
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wdvc_print_vertical_offset), message, "" + (int) getNumber(), true, s -> applyInput(s));
                 inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(), "InputDialog");
             }
 
@@ -1107,14 +1107,14 @@ public class PrintCNTCableActivity extends MyActivity {
 
                 setNumber(value);
 
-                labelControl.setVerticalOffset(value);
+                labelControl.setPrintVerOffset(value);
             }
         }
         ib.add(new VerticalOffset());
 
-        ib.add(new SwitchItem(R.string.wdvc_print_flip_horizontally, labelControl.isHorizontalFlip()) {
+        ib.add(new SwitchItem(R.string.wdvc_print_flip_horizontally, labelControl.isHorFlip()) {
             protected void onCheckedChanged(View v, boolean on, OnChangeType type) {
-                labelControl.setHorizontalFlip(on);
+                labelControl.setHorFlip(on);
                 setChecked(on);
             }
         });
@@ -1142,9 +1142,9 @@ public class PrintCNTCableActivity extends MyActivity {
     }
 
     private void refreshTitle() {
-        printButton.setText(ResUtils.getString(R.string.DzCommon_print));
+        printButton.setText(ResourceUtils.getString(R.string.DzCommon_print));
         setTitle("");
-        tipView.setText(ResUtils.getString(R.string.wd_print_preview_tip_content));
+        tipView.setText(ResourceUtils.getString(R.string.wd_print_preview_tip_content));
     }
 
     /**
@@ -1414,7 +1414,7 @@ public class PrintCNTCableActivity extends MyActivity {
             if (contentControls != null && contentControls.size() > 0) {
                 for (ContentControl contentControl : contentControls) {
                     if (contentControl instanceof FontControl) {
-                        ((FontControl) contentControl).setFontSize(controlSize);
+                        ((FontControl) contentControl).setFontHeight(controlSize);
                     }
                 }
             }

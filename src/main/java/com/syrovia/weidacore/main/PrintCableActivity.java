@@ -48,9 +48,9 @@ import app.storage.AppPaths;
 
 import datalist.SheetSelection;
 
-import pickerbuilder.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 /**
  * Cable-label print screen. Content controls are collected from the label's content layer in
@@ -99,13 +99,13 @@ public class PrintCableActivity extends BasePrintActivity {
 
         // Index 1 means a data file is attached and index 0 means manual input. This must match
         // the order in which dataTypes was filled above.
-        int dataTypeIndex = labelControl.hasDataFile(true) ? 1 : 0;
+        int dataTypeIndex = labelControl.hasDataSource(true) ? 1 : 0;
 
         // 数据源
         itemsBuilder.add(new SeparateValueItem(StringIds.DzLabelEditor_contentType_prop_name, dataTypeIndex, dataTypes) {
 
             @Override
-            protected void onIndexChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
+            protected void onValueChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                 // Switching back to manual input detaches the data file, turns off multirow
                 // printing and resets every content control to typed input. The label state and
                 // the item list are then rebuilt.
@@ -371,7 +371,7 @@ public class PrintCableActivity extends BasePrintActivity {
                                 public void onClick(View view) {
                                     ValueItem item = this;
 
-                                    ColorPickerDialog colorPickerDialog =
+                                    OptionsPickerView colorPickerDialog =
                                             new ColorPickerBuilder(PrintCableActivity.this, (selectedColor, r, g, v) -> {
                                                 // The picker returns a row index, and it is applied
                                                 // only if that index falls within the header list.
@@ -382,8 +382,8 @@ public class PrintCableActivity extends BasePrintActivity {
                                                     item.setValue(headerList.get(selectedColor));
                                                 }
                                             }).setHighlightColor(0xffff0000).setSelectedIndex(dataIndex)
-                                                    .setDecorView((ViewGroup) ViewUtils.getActivityContentRoot(PrintCableActivity.this)).build();
-                                    colorPickerDialog.setItems(headerList, null, null);
+                                                    .setParent((ViewGroup) ViewUtils.getActivityContentRoot(PrintCableActivity.this)).build();
+                                    colorPickerDialog.setNPicker(headerList, null, null);
                                     colorPickerDialog.show();
                                 }
                             }
@@ -604,7 +604,7 @@ public class PrintCableActivity extends BasePrintActivity {
             (
                 new SeparateValueItem(StringIds.DzLabelEditor_autoReturn_prop_name, autoReturnCheckedIndex, StringIds.DzLabelEditor_autoReturnMode_values) {
                     @Override
-                    protected void onIndexChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
+                    protected void onValueChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                         // Re-selecting the current mode is ignored, so controls are not rewritten
                         // for no change.
                         if (oldIndex == newIndex) {

@@ -206,14 +206,14 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      */
     private void collectContentControls() {
         //listen for selected status changed.
-        labelControl.getSelectionManager().addObserver(changeObserver);
+        labelControl.getSelectionManager().addListener(changeObserver);
 
         //collect content controls of table
-        List<BaseControl> children = labelControl.getChildren2().toList();
+        List<BaseControl> children = labelControl.getChildren2().getItems();
         if(children != null && !children.isEmpty()) {
             for(BaseControl baseControl : children) {
                 if(baseControl instanceof TableControl) {
-                    List<BaseControl> subChildren = ((TableControl) baseControl).getChildren2().toList();
+                    List<BaseControl> subChildren = ((TableControl) baseControl).getChildren2().getItems();
                     if(subChildren != null && !subChildren.isEmpty()) {
                         // The list is rebuilt for each table that has children, so when several
                         // tables exist only the last one's cells are kept.
@@ -293,13 +293,13 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
             refreshItemList();
 
             if(labelControl != null){
-                List<BaseControl> children = labelControl.getChildren2().toList();
+                List<BaseControl> children = labelControl.getChildren2().getItems();
                 if(children != null && !children.isEmpty()) {
                     BaseControl baseControl = children.get(0);
                     // Only the first child is checked as a table; leaving on a non-content child
                     // skips the initial selection.
                     if(baseControl instanceof TableControl) {
-                        List<BaseControl> subChildren = ((TableControl) baseControl).getChildren2().toList();
+                        List<BaseControl> subChildren = ((TableControl) baseControl).getChildren2().getItems();
                         if(subChildren == null || subChildren.isEmpty())
                             return;
                         for(BaseControl subControl : subChildren) {
@@ -577,7 +577,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
 
         menuItems.endGroup();
 
-        BaseControl control = labelControl.getSelectionManager().getSelectedControl();
+        BaseControl control = labelControl.getSelectionManager().getFirst();
         if (control instanceof ContentControl) {
             ContentControl contentControl = (ContentControl) control;
             if (contentControls != null && contentControls.contains(contentControl)) {
@@ -613,7 +613,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                     menuItems.add(new SeparateValueItem(Integer.valueOf(StringIds.DzLabelEditor_autoReturn_prop_name),
                             autoReturnIndex, Integer.valueOf(StringIds.DzLabelEditor_autoReturnMode_values)) {
                         @Override
-                        protected void onSelectChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
+                        protected void onValueChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
                             if (oldValue == newValue)
                                 return;
 
@@ -749,7 +749,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
     protected void onDestroy() {
         super.onDestroy();
         if(labelControl != null)
-            labelControl.getSelectionManager().removeObserver(changeObserver);
+            labelControl.getSelectionManager().removeListener(changeObserver);
     }
 
     /**
@@ -765,7 +765,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                 gradeIndex, gradeNames, null) {
             @Override
             protected void onSelectionChanged(View v, int index, int value, IOSStyleView.OnChangeType changeType) {
-                super.onSelectChanged(v, index, value, changeType);
+                super.onSelectionChanged(v, index, value, changeType);
                 gradeIndex = value;
                 refreshItemList();
             }
@@ -797,7 +797,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                 public void onClick(View v) {
                     super.onClick(v);
 
-                    BaseControl control = labelControl.getSelectionManager().getSelectedControl();
+                    BaseControl control = labelControl.getSelectionManager().getFirst();
                     if (control instanceof ContentControl) {
                         ContentControl contentControl = (ContentControl) control;
                         // Clearing a cell moves the selection on to the next cell, as filling one
@@ -818,7 +818,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * after another.
      */
     protected void setControlContent(String content) {
-        BaseControl control = labelControl.getSelectionManager().getSelectedControl();
+        BaseControl control = labelControl.getSelectionManager().getFirst();
         if (control instanceof ContentControl) {
             ContentControl contentControl = (ContentControl) control;
             contentControl.setContent(content);

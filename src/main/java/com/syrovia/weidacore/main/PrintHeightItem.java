@@ -40,7 +40,7 @@ class PrintHeightItem extends ValueItem {
                 e.printStackTrace();
             }
             setValue(height);
-            activity.labelControl.setHeight2(height);
+            activity.labelControl.setLabelHeight(height);
             ((ImageControl)activity.labelControl.getChildren2().getItems().get(0)).setSize(height);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }

@@ -36,7 +36,7 @@ import app.resources2.DrawableIds;
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import tasks.LabelPreviewTask;
+import com.syrovia.weidabase.view.HistoryImagePopupView;
 import app.storage.AppPaths;
 
 import java.util.ArrayList;
@@ -434,7 +434,7 @@ public class PrintHistoryActivity extends MyActivity {
    }
 
    public void runLabelTask(String label) {
-      showPopup(new LabelPreviewTask(this, label));
+      showPopup(new HistoryImagePopupView(this, label));
    }
 
    @Override

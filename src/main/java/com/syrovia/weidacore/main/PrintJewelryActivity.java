@@ -29,7 +29,7 @@ public class PrintJewelryActivity extends PrintCableActivity {
         }
 
         items.beginGroup();
-        for (final ContentControl contentControl : contentControls) {
+        for (final ContentControl contentControl : (Iterable<ContentControl>) contentControls) {
             final String contentId = contentControl.getContentId();
             // The dialog opens with the content captured when the list was built, not with later
             // edits.

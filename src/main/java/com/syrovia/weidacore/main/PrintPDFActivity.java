@@ -278,8 +278,8 @@ public class PrintPDFActivity extends MyActivity {
             labelControl.getManager().setDataColumnNameHighlight(false);
             labelControl.getManager().setDataColumnNameHighlightColor(0xFF000000);
         });
-        labelControl.setWidth2(labelWidth);
-        labelControl.setHeight2(labelHeight);
+        labelControl.setLabelWidth(labelWidth);
+        labelControl.setLabelHeight(labelHeight);
         labelControl.setLabelName(FileUtils.getFileName(dataFilePath));
         labelControl.setDataFile(dataFilePath);
         DataInfo dataInfo = labelControl.getDataInfo();
@@ -431,7 +431,7 @@ public class PrintPDFActivity extends MyActivity {
                 // the return-after-print setting is on.
                 String labDir = AppPaths.templateDir;
                 String labPath = labDir + FileUtils.getFileName(labelControl.getFileName());
-                if (labelControl.loadFromFile(labPath, false)) {
+                if (labelControl.saveToFile(labPath, false)) {
                     WdLabelTemplate template = WdLabelTemplateCache.loadTemplateWithFilePath(labPath);
                     if (null != template) {
                         template.direPath = labDir;
@@ -458,9 +458,9 @@ public class PrintPDFActivity extends MyActivity {
     final void refreshPrintMenu() {
 
         ItemsBuilder builder = new ItemsBuilder(ItemMode.RoundedRectangle);
-        builder.h();
-        builder.c(new PrintWidthItem(this, null, StringIds.wdvc_printer_print_width, labelControl.getWidth(), true));
-        builder.c(new PrintHeightItem(this, null, StringIds.wdvc_printer_print_height, labelControl.getHeight(), true));
+        builder.beginGroup();
+        builder.add(new PrintWidthItem(this, null, StringIds.wdvc_printer_print_width, labelControl.getWidth(), true));
+        builder.add(new PrintHeightItem(this, null, StringIds.wdvc_printer_print_height, labelControl.getHeight(), true));
         List<String> colorModeNames = new ArrayList<>();
         colorModeNames.add(ResourceUtils.getString(StringIds.DzLabelEditor_label_original));
         colorModeNames.add(ResourceUtils.getString(StringIds.DzLabelEditor_colorMode_values_bw));
@@ -469,7 +469,7 @@ public class PrintPDFActivity extends MyActivity {
         List<BaseControl> controlList = labelControl.getChildren2().getItems();
         ImageControl imageControl = (ImageControl)controlList.get(0);
         ImageControl.ColorMode colorMode = imageControl.getColorMode();
-        builder.c(new SeparateValueItem(StringIds.DzLabelEditor_colorMode_prop_name, colorModeToIndex(colorMode), colorModeNames) {
+        builder.add(new SeparateValueItem(StringIds.DzLabelEditor_colorMode_prop_name, colorModeToIndex(colorMode), colorModeNames) {
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
                 imageControl.setColorMode(toColorMode(newValue));
@@ -481,7 +481,7 @@ public class PrintPDFActivity extends MyActivity {
         if (colorMode != ImageControl.ColorMode.Original) {
             int threshold = imageControl.getThreshold();
 
-            builder.c(new ValueItem(null, StringIds.DzLabelEditor_threshold_prop_name, threshold, true) {
+            builder.add(new ValueItem(null, StringIds.DzLabelEditor_threshold_prop_name, threshold, true) {
                 @Override
                 protected Object getValue() {
                     return "" + value;
@@ -506,10 +506,10 @@ public class PrintPDFActivity extends MyActivity {
             });
         }
 
-        builder.n();
-        builder.h();
+        builder.endGroup();
+        builder.beginGroup();
 
-        builder.c(new CurrentPageItem(this, null, StringIds.wd_current_page_number, currentPage, 1f, sheetRowCount, 1, false));
+        builder.add(new CurrentPageItem(this, null, StringIds.wd_current_page_number, currentPage, 1f, sheetRowCount, 1, false));
 
         // Pages left from the current one, e.g. 10 rows at page 4 gives 7. pageRange is cut to
         // this, so the print never runs past the last row.
@@ -517,12 +517,12 @@ public class PrintPDFActivity extends MyActivity {
 
         pageRange = Math.min(pageRange, pageCount);
 
-        builder.c(new PageCountItem(this, StringIds.wd_number_of_page, pageRange, minGapOption, pageCount, pageCount));
+        builder.add(new PageCountItem(this, StringIds.wd_number_of_page, pageRange, minGapOption, pageCount, pageCount));
 
-        builder.c(new PrintCopiesItem(this, StringIds.DzDataController_print_printCopies, printCopies,1,  maxCopies));
+        builder.add(new PrintCopiesItem(this, StringIds.DzDataController_print_printCopies, printCopies,1,  maxCopies));
 
-        builder.n();
-        builder.h();
+        builder.endGroup();
+        builder.beginGroup();
 
 
         List<Integer> darknessList = DzPrinterManager.getShownDarknessList();
@@ -532,7 +532,7 @@ public class PrintPDFActivity extends MyActivity {
         // Shown list values are the stored value + 1, so the stored value is shifted before
         // lookup; when it is not found the index is 0.
         int darknessIndex = Math.max(0, darknessList.indexOf(darkness + 1));
-        builder.c(new StepperItem(null, StringIds.wdvc_print_printDarkness, darknessIndex,0, maxDarknessIndex, false) {
+        builder.add(new StepperItem(null, StringIds.wdvc_print_printDarkness, darknessIndex,0, maxDarknessIndex, false) {
 
             @Override
             protected Object getValueText() {
@@ -561,7 +561,7 @@ public class PrintPDFActivity extends MyActivity {
         final int maxSpeedIndex = speedCount - 1;
         // Same +1 offset as darkness: stored speed s is shown as list value s + 1.
         int speedIndex = Math.max(0, speedList.indexOf(speed + 1));
-        builder.c(new StepperItem(null, StringIds.wdvc_print_print_speed, speedIndex,0, maxSpeedIndex, false) {
+        builder.add(new StepperItem(null, StringIds.wdvc_print_print_speed, speedIndex,0, maxSpeedIndex, false) {
             @Override
             protected Object getValueText() {
                 String strSpeedNames[] = ResourceUtils.getResources().getStringArray(ArrayRes.PrintSpeed);
@@ -582,9 +582,9 @@ public class PrintPDFActivity extends MyActivity {
         });
 
 
-        builder.n();
-        builder.h();
-        builder.c(new SeparateValueItem(StringIds.wdvc_print_orientation, directionToIndex(labelControl.getOrientation()), StringIds.wdvc_print_directions) {
+        builder.endGroup();
+        builder.beginGroup();
+        builder.add(new SeparateValueItem(StringIds.wdvc_print_orientation, directionToIndex(labelControl.getOrientation()), StringIds.wdvc_print_directions) {
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
                 if (oldValue == newValue) {
@@ -602,7 +602,7 @@ public class PrintPDFActivity extends MyActivity {
         gapTypeNames.add( ResourceUtils.getString(StringIds.wdvc_label_transparent));
 
 
-        builder.c(new SeparateValueItem(StringIds.wdvc_label_gaptype, gapTypeToIndex(labelControl.getGapType()), gapTypeNames) {
+        builder.add(new SeparateValueItem(StringIds.wdvc_label_gaptype, gapTypeToIndex(labelControl.getGapType()), gapTypeNames) {
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
                 labelControl.setGapType(toGapType(newValue));
@@ -615,7 +615,7 @@ public class PrintPDFActivity extends MyActivity {
 
             boolean isPrintSeparateLine = LabelViewSettings.defaultInstance.isPrintSeparateLine();
 
-            builder.c(new SwitchItem(null, StringIds.wdvc_print_cutting_perforation_line,isPrintSeparateLine) {
+            builder.add(new SwitchItem(null, StringIds.wdvc_print_cutting_perforation_line,isPrintSeparateLine) {
                 @Override
                 protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
                     LabelViewSettings.defaultInstance.setPrintSeparateLine(isChecked);
@@ -624,7 +624,7 @@ public class PrintPDFActivity extends MyActivity {
             });
 
         } else {
-            builder.c(new app.ui.item.StepperItem(null, StringIds.wdvc_label_gaplength, labelControl.getGapLength(),minGapLength,maxGapLength, 0.5f,false) {
+            builder.add(new app.ui.item.StepperItem(null, StringIds.wdvc_label_gaplength, labelControl.getGapLength(),minGapLength,maxGapLength, 0.5f,false) {
                 @Override
                 protected Object getValueText() {
                     return new EditorLength(getValue()).toNormalMmString();
@@ -638,22 +638,22 @@ public class PrintPDFActivity extends MyActivity {
             });
         }
 
-        builder.c(new HorizontalOffsetItem(this,StringIds.wdvc_print_horizontal_offset, labelControl.getHorOffset(),minHorizontalOffset, maxHorizontalOffset));
-        builder.c(new VerticalOffsetItem(this,StringIds.wdvc_print_vertical_offset, labelControl.getPrintVerOffset(),minVerticalOffset, maxVerticalOffset));
-        builder.c(new SwitchItem(StringIds.wdvc_print_anti_color,labelControl.isAntiColor()) {
+        builder.add(new HorizontalOffsetItem(this,StringIds.wdvc_print_horizontal_offset, labelControl.getHorOffset(),minHorizontalOffset, maxHorizontalOffset));
+        builder.add(new VerticalOffsetItem(this,StringIds.wdvc_print_vertical_offset, labelControl.getPrintVerOffset(),minVerticalOffset, maxVerticalOffset));
+        builder.add(new SwitchItem(StringIds.wdvc_print_anti_color,labelControl.isAntiColor()) {
             @Override
             protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType changeType) {
                 labelControl.setAntiColor(isChecked);
                 setChecked(isChecked);
             }
         });
-        builder.n();
+        builder.endGroup();
 
-        builder.h();
-        builder.d(new HinterItem(DzConfig.getString(StringIds.wd_antiPrint_footerHint)), ItemMode.Customize);
+        builder.beginGroup();
+        builder.addWithMode(new HinterItem(DzConfig.getString(StringIds.wd_antiPrint_footerHint)), ItemMode.Customize);
 
-        builder.d(new MarginItem(128), ItemMode.Customize);
-        builder.n();
+        builder.addWithMode(new MarginItem(128), ItemMode.Customize);
+        builder.endGroup();
 
         // Save the first visible row and its pixel offset before the adapter is replaced, so the
         // list does not jump back to the top.
@@ -661,7 +661,7 @@ public class PrintPDFActivity extends MyActivity {
         int firstVisible = paramList.getFirstVisiblePosition();
         View firstView = paramList.getChildAt(0);
         if (null != firstView) {top = firstView.getTop();}
-        paramList.setAdapter(builder.p());
+        paramList.setAdapter(builder.build());
         paramList.setSelectionFromTop(firstVisible, top);
 
     }

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.storage.AppPaths;
-import datasource.DataSourceHelper;
+import app.label.formula.FormulaUtils;
 import importer.ImportResult;
 import permissions.PermissionHelper;
 import app.resources2.StringIds;
@@ -236,7 +236,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
      */
     private void collectImageControls() {
         // 获取画布上所有图片控件
-        List children = labelControl.getChildren2().toList();
+        List children = labelControl.getChildren2().getItems();
         imageControls = new ArrayList<>();
         if (children == null || children.isEmpty()) {
             return;
@@ -308,7 +308,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
                 // 2、表格项的文本 从数据源获取
                 text = contentControl.getDocument().hasDataSource(true)
                         && contentControl.getContentType() == ContentControl.ContentType.Excel ?
-                        DataSourceHelper.getColumnText(label, contentControl.getDataColumn(), columName,
+                        FormulaUtils.resolveControlText(label, contentControl.getDataColumn(), columName,
                                 contentControl.getMirrorIndex(), contentControl.getIndexOfMirror()) : defaultText;
             }
             contentControl.setContent(text);
@@ -477,8 +477,8 @@ public class PrintPhotoActivity extends BasePrintActivity {
         }
 
         imageControls = new ArrayList<>();
-        labelControl.setWidth2(realWidth);
-        labelControl.setHeight2(realHeight);
+        labelControl.setLabelWidth(realWidth);
+        labelControl.setLabelHeight(realHeight);
         // The label is created holding one image control at the origin that fills the canvas, in
         // halftone mode 3 with threshold 128.
         ImageControl control = (ImageControl) labelControl.createControl("Image");

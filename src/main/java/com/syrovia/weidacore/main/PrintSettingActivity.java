@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemIosSwitcherValue;
 import com.syrovia.view.menu.ItemMode;
@@ -25,12 +25,12 @@ public class PrintSettingActivity extends MyListViewClient {
      * @param context 一般传入当前Activity
      * @param listener 进度条监听器(DzActivity类的实现接口)
      */
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         PrintSettingActivity client = new PrintSettingActivity(listener);
         MyListViewActivity.show(context, client);
     }
 
-    private PrintSettingActivity(DzActivity.OnProgressListener activity) {
+    private PrintSettingActivity(DzActivity.ActivityCallback activity) {
         super(activity);
     }
 
@@ -61,7 +61,7 @@ public class PrintSettingActivity extends MyListViewClient {
             // Each switch starts from the value stored when the list is built. The list is built
             // only once, in onPostCreate.
             boolean recordPrintHistory = EnvironmentManager.sGlobalEnvironmentManager.getRecordPrintHistory();
-            items.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.wd_advantced_recording_printing_histories), recordPrintHistory) {
+            items.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.wd_advantced_recording_printing_histories), recordPrintHistory) {
                 protected void onChanged(View view, boolean status, IOSStyleView.OnChangeType changeType) {
                     // The base handler runs first so the switch keeps its own shown state. The
                     // value is then stored in the manager.
@@ -72,12 +72,12 @@ public class PrintSettingActivity extends MyListViewClient {
                 }
             });
         }
-        items.endNoDividerGroup(DzResource.getString(R.string.wd_advantced_recording_printing_histories_tip));
+        items.endNoDividerGroup(ResourceUtils.getString(R.string.wd_advantced_recording_printing_histories_tip));
 
         items.beginNoDividerGroup();
         {
             boolean automaticPrintPage = EnvironmentManager.sGlobalEnvironmentManager.getAutomaticPrintPage();
-            items.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.wd_advantced_automatically_calculates_pages), automaticPrintPage) {
+            items.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.wd_advantced_automatically_calculates_pages), automaticPrintPage) {
                 protected void onChanged(View view, boolean status, IOSStyleView.OnChangeType changeType) {
                     super.onChanged(view, status, changeType);
                     EnvironmentManager.sGlobalEnvironmentManager.setAutomaticPrintPage(status);
@@ -85,12 +85,12 @@ public class PrintSettingActivity extends MyListViewClient {
                 }
             });
         }
-        items.endNoDividerGroup(DzResource.getString(R.string.wd_advantced_automatically_calculates_pages_tip));
+        items.endNoDividerGroup(ResourceUtils.getString(R.string.wd_advantced_automatically_calculates_pages_tip));
 
         items.beginNoDividerGroup();
         {
             boolean returnPreviousPrinted = EnvironmentManager.sGlobalEnvironmentManager.getReturnPreviousPrinted();
-            items.addNoDivider(new ItemIosSwitcherValue(null, DzResource.getString(R.string.wd_advantced_return_to_the_previous_interface), returnPreviousPrinted) {
+            items.addNoDivider(new ItemIosSwitcherValue(null, ResourceUtils.getString(R.string.wd_advantced_return_to_the_previous_interface), returnPreviousPrinted) {
                 protected void onChanged(View view, boolean status, IOSStyleView.OnChangeType changeType) {
                     super.onChanged(view, status, changeType);
                     EnvironmentManager.sGlobalEnvironmentManager.setReturnPreviousPrinted(status);

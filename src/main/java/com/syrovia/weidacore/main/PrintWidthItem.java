@@ -40,7 +40,7 @@ class PrintWidthItem extends ValueItem {
                 e.printStackTrace();
             }
             setValue(width);
-            activity.labelControl.setWidth2(width);
+            activity.labelControl.setLabelWidth(width);
             ((ImageControl)activity.labelControl.getChildren2().getItems().get(0)).setLogicalWidth(width);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }

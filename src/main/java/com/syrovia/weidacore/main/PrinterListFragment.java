@@ -47,7 +47,7 @@ import com.syrovia.net.RequestUtil;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.PrinterInfoProvider;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzBaseFragment;
 import com.syrovia.view.DzListView;
@@ -58,7 +58,7 @@ import com.syrovia.view.menu.EmptyItem;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.MenuAdapter;
-import com.syrovia.view.menu.MenuItem2;
+import com.syrovia.view.menu.ItemBase;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -510,7 +510,7 @@ public class PrinterListFragment extends DzBaseFragment {
         tabContainer = rootView.findViewById(ViewIds.tabLayout);
         listView = rootView.findViewById(ViewIds.lv_listview);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            MenuItem2 data = MenuItem2.getData(view);
+            ItemBase data = ItemBase.getData(view);
             if (data instanceof PrinterCommonItem) {
                 DzPrinterInfo printerInfo = ((PrinterCommonItem) data).printer;
                 // The connect is posted 50 ms later rather than run inside the click callback.
@@ -889,7 +889,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 AlertView.Style.Alert,
                 (o, position) -> {
                     if (position != -1) {
-                        ActivityUtils.hideSoftInput(sno);
+                        DzSoftInput.hideSoftInput(sno);
                         String strXinghao = StringUtils.trim(xinghao.getText().toString());
                         if (!StringUtils.isEmpty(strXinghao) && strXinghao.contains("——")) {
                             strXinghao = strXinghao.replace("——", "-");

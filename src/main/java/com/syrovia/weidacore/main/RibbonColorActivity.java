@@ -27,7 +27,7 @@ public class RibbonColorActivity extends MyListViewClient {
      * @param context  一般传入当前Activity
      * @param listener 进度条监听器(DzActivity类的实现接口)
      */
-    public static void show(Context context, DzActivity.OnProgressListener listener) {
+    public static void show(Context context, DzActivity.ActivityCallback listener) {
         RibbonColorActivity client = new RibbonColorActivity(listener);
         MyListViewActivity.show(context, client);
     }
@@ -37,7 +37,7 @@ public class RibbonColorActivity extends MyListViewClient {
      */
     private List<Ribbon.RibbonColor> mShownRibbonColorList;
 
-    private RibbonColorActivity(DzActivity.OnProgressListener activity) {
+    private RibbonColorActivity(DzActivity.ActivityCallback activity) {
         super(activity);
     }
 

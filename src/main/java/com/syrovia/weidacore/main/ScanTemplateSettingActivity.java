@@ -9,7 +9,7 @@ import com.syrovia.cloud.share.Share;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzString;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemSeparateSValue;
@@ -38,14 +38,14 @@ public class ScanTemplateSettingActivity extends MyListViewClient {
      * The file path, template id and type are kept in static fields, so a second call overwrites
      * them before the earlier screen has used them.
      */
-    public static void show(Context context, String filePath, String templateId, String type,DzActivity.OnProgressListener progressListener) {
+    public static void show(Context context, String filePath, String templateId, String type,DzActivity.ActivityCallback progressListener) {
         mFilePath = filePath;
         mTemplateId = templateId;
         mType = type;
         MyListViewActivity.show(context, new ScanTemplateSettingActivity(progressListener));
     }
 
-    private ScanTemplateSettingActivity(DzActivity.OnProgressListener progressListener) {
+    private ScanTemplateSettingActivity(DzActivity.ActivityCallback progressListener) {
         super(progressListener);
     }
 
@@ -102,7 +102,7 @@ public class ScanTemplateSettingActivity extends MyListViewClient {
         });
         itemsBuilder.endNoDividerGroup();
         itemsBuilder.beginNoDividerGroup();
-        itemsBuilder.addNoDivider(new ItemTextButton("生成二维码",DzResource.getColor(R.color.DZ_WHITE_COLOR),DzResource.getColor(R.color.DZ_BASE_COLOR)) {
+        itemsBuilder.addNoDivider(new ItemTextButton("生成二维码",ResourceUtils.getColor(R.color.DZ_WHITE_COLOR),ResourceUtils.getColor(R.color.DZ_BASE_COLOR)) {
             @Override
             public void onClick(View view) {
                 requestQrcode();
@@ -121,7 +121,7 @@ public class ScanTemplateSettingActivity extends MyListViewClient {
             if(data != null){
                 // The next screen opens only when the request returns data; a null reply is
                 // ignored without any message.
-                ScanToTemplateActivity.show(mActivity, mScanTemplateApp,mFilePath, mTemplateId, mType, null);
+                ScanToTemplateActivity.start(mActivity, mScanTemplateApp,mFilePath, mTemplateId, mType, null);
             }
         });
     }

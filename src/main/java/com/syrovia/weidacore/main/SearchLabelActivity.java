@@ -147,7 +147,7 @@ public class SearchLabelActivity extends MyActivity {
 
     private void initViews() {
         this.searchView = this.findViewById(ViewIds.civ_search_view);
-        this.searchView.setIconDrawable(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
+        this.searchView.setLeftIcon(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         this.searchView.setBgDrawable(ResourceUtils.getDrawable(DrawableIds.round_corner_border_search));
         // Clearing the box, or leaving only whitespace, returns to the history view. Any other
         // edit starts a new search on every change.
@@ -169,7 +169,7 @@ public class SearchLabelActivity extends MyActivity {
         this.searchView.setEditTextOnClickListener((view) -> {
             this.showHistory();
         });
-        this.searchView.setupEditText();
+        this.searchView.showInput();
         this.searchedLabelList = this.findViewById(ViewIds.searched_label_list);
         this.searchedLabelList.setVisibility(View.GONE);
         this.flowLayout = this.findViewById(ViewIds.flowlayout);

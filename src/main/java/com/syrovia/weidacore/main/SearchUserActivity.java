@@ -21,7 +21,7 @@ import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
-import com.syrovia.view.ActivityUtils;
+import com.syrovia.view.DzSoftInput;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
@@ -153,7 +153,7 @@ public class SearchUserActivity extends DzActivity {
 
     private void initViews() {
         this.searchView = this.findViewById(ViewIds.edit_search);
-        this.searchView.setIconDrawable(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
+        this.searchView.setLeftIcon(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
         this.searchView.setBgDrawable(ResourceUtils.getDrawable(DrawableIds.round_corner_border_search));
         this.searchView.setContentChangedListener(() -> {
             this.filterUsers();
@@ -242,7 +242,7 @@ public class SearchUserActivity extends DzActivity {
     }
 
     public void onSearchClick(View view) {
-        ActivityUtils.hideKeyboard(this);
+        DzSoftInput.hideKeyboard(this);
         this.filterUsers();
     }
 

@@ -12,7 +12,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.printer.DzPrinter;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.alertView.listener.OnItemClickListener;
 import com.syrovia.view.alertView.view.AlertView;
@@ -33,11 +33,11 @@ import java.util.List;
  */
 public class SecondTestActivity extends MyListViewClient {
 
-    private SecondTestActivity(DzActivity.OnProgressListener progressListener) {
+    private SecondTestActivity(DzActivity.ActivityCallback progressListener) {
         super(progressListener);
     }
 
-    public static void show(Context context, DzActivity.OnProgressListener progressListener) {
+    public static void show(Context context, DzActivity.ActivityCallback progressListener) {
         MyListViewActivity.show(context, new SecondTestActivity(progressListener));
     }
 
@@ -91,7 +91,7 @@ public class SecondTestActivity extends MyListViewClient {
                             val = areaList.get(options1);
                         spfu.saveData(AreaKey, val);
                         String str = "所在地区改变，请重新启动App。";
-                        new AlertView(null, str, DzResource.getString(R.string.DzCommon_confirm), null,
+                        new AlertView(null, str, ResourceUtils.getString(R.string.DzCommon_confirm), null,
                                 null, mActivity, AlertView.Style.Alert, new OnItemClickListener() {
                             @Override
                             public void onItemClick(Object o, int position) {

@@ -27,8 +27,8 @@ import com.syrovia.common.MessageUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.KeyboardUtils;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.DzSoftInput;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.MenuAdapter;
 import com.syrovia.weidacore.base.MyActivity;
@@ -82,7 +82,7 @@ public class SelectCNTCableActivity extends MyActivity {
                         templates = items.items;
                         // The result callback may run off the main thread, so the refilter that
                         // touches views is posted to the main handler.
-                        MainHandler.get().post(new Runnable() {
+                        ViewHandlers.get().post(new Runnable() {
                             @Override
                             public void run() {
                                 scheduleFilter();
@@ -134,7 +134,7 @@ public class SelectCNTCableActivity extends MyActivity {
 
     private void onSearchBoxClick(View v)
     {
-        KeyboardUtils.show(searchEdit);
+        DzSoftInput.show(searchEdit);
     }
 
     private void onTemplateItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -200,7 +200,7 @@ public class SelectCNTCableActivity extends MyActivity {
      * @param context A Context of the application package implementing this class.
      * @param options The start options.
      */
-    public static void start(Context context, DzActivity.StartOptions options) {
+    public static void start(Context context, DzActivity.ActivityCallback options) {
         DzActivity.start(SelectCNTCableActivity.class, context, options);
     }
 
@@ -234,7 +234,7 @@ public class SelectCNTCableActivity extends MyActivity {
      */
     public void onEditClearClick(View v) {
         searchEdit.setText("");
-        KeyboardUtils.hide(this);
+        DzSoftInput.hide(this);
 
         scheduleFilter();
     }
@@ -246,7 +246,7 @@ public class SelectCNTCableActivity extends MyActivity {
      */
     public void onSearchClick(View v) {
 
-        KeyboardUtils.hide(this);
+        DzSoftInput.hide(this);
         // Blank text, including whitespace only, only hides the keyboard; the text watcher has
         // already refiltered for each edit.
         if(StringUtils.isBlank(searchEdit.getText().toString())){
@@ -259,7 +259,7 @@ public class SelectCNTCableActivity extends MyActivity {
     final void scheduleFilter(){
         // Every call posts its own filter run 100 ms later; earlier posts are not cancelled, so a
         // burst of typing runs the filter once per post.
-        MainHandler.get().postDelayed(()->filterTemplates(), 100);
+        ViewHandlers.get().postDelayed(()->filterTemplates(), 100);
     }
 
     @Override

@@ -25,8 +25,8 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.KeyboardUtils;
-import com.syrovia.view.MainThread;
+import com.syrovia.view.DzSoftInput;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.weidacore.base.MyActivity;
@@ -77,7 +77,7 @@ public class SelectCableActivity extends MyActivity {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.
                     templates = itemsResult.items;
-                    MainThread.getHandler().post(new Runnable() {
+                    ViewHandlers.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             scheduleRefresh();
@@ -135,14 +135,14 @@ public class SelectCableActivity extends MyActivity {
     }
 
     private void onSearchBoxClick(View view) {
-        KeyboardUtils.showKeyboard(searchEdit);
+        DzSoftInput.showKeyboard(searchEdit);
     }
 
     private void onItemClicked(AdapterView arg0, View arg1, int arg2, long arg3) {
         LabelItem labelItem = (LabelItem) arg0.getItemAtPosition(arg2);
         String displayName = labelItem.getDisplayName();
 
-        PrintCableActivity.startPrint(this, displayName, null);
+        PrintCableActivity.launch(this, displayName, null, null);
         finish();
     }
 
@@ -195,7 +195,7 @@ public class SelectCableActivity extends MyActivity {
     final void scheduleRefresh() {
         // Every text change, data change and item load posts another delayed refresh; with no
         // cancelling, bursts of events each run refreshResults roughly 100 ms later.
-        MainThread.getHandler().postDelayed(new Runnable() {
+        ViewHandlers.getHandler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -227,12 +227,12 @@ public class SelectCableActivity extends MyActivity {
 
     public void onEditClearClick(View v) {
         searchEdit.setText("");
-        KeyboardUtils.hideKeyboard(this);
+        DzSoftInput.hideKeyboard(this);
         scheduleRefresh();
     }
 
     public void onSearchClick(View v) {
-        KeyboardUtils.hideKeyboard(this);
+        DzSoftInput.hideKeyboard(this);
         // A blank query does not trigger a refresh here; clearing the box is handled through text
         // changes and onEditClearClick.
         if (StringUtils.isBlank(searchEdit.getText().toString())) {

@@ -95,7 +95,7 @@ public class SelectLabelActivity extends MyActivity {
 
     private void initViews() {
         searchView = findViewById(ViewIds.civ_search_view);
-        searchView.setIcon(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR));
+        searchView.setLeftIcon(ResourceUtils.getDrawable(DrawableIds.nav_search), ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR));
         searchView.setBgDrawable(ResourceUtils.getDrawable(DrawableIds.round_corner_border_search));
         searchView.setContentChangedListener(this::refreshResults);
         searchView.setSoftSearchButtonClickListener(this::onSoftSearchClick);

@@ -24,8 +24,8 @@ import com.syrovia.common.LengthValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.InputMethods;
-import com.syrovia.view.MainHandler;
+import com.syrovia.view.DzSoftInput;
+import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.weidacore.base.MyActivity;
 
@@ -73,7 +73,7 @@ public class SelectPhotoActivity extends MyActivity {
                     templateList = items.items;
                     // The download callback may arrive off the UI thread, so the list refresh is
                     // posted to the main handler before touching views.
-                    MainHandler.get().post(new Runnable() {
+                    ViewHandlers.get().post(new Runnable() {
                         @Override
                         public void run() {
                             refreshTemplateList();
@@ -101,7 +101,7 @@ public class SelectPhotoActivity extends MyActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke posts its own refresh 100 ms later; fast typing queues several
                 // refreshes, and each one reads the text as it stands when it runs.
-                MainHandler.get().postDelayed(() -> refreshList(), 100);
+                ViewHandlers.get().postDelayed(() -> refreshList(), 100);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class SelectPhotoActivity extends MyActivity {
     }
 
     private void onSearchEditClick(View v) {
-        InputMethods.showSoftInput(searchEditText);
+        DzSoftInput.showSoftInput(searchEditText);
     }
 
     protected AdapterView.OnItemClickListener itemClickListener = (parent, v, position, id) ->
@@ -336,7 +336,7 @@ public class SelectPhotoActivity extends MyActivity {
     public void onEditClearClick(View v) {
         searchEditText.setText("");
         // 把输入法收起来。
-        InputMethods.hideSoftInput(this);
+        DzSoftInput.hideSoftInput(this);
         refreshTemplateList();
     }
 
@@ -352,7 +352,7 @@ public class SelectPhotoActivity extends MyActivity {
      */
     public void onSearchClick(View v) {
         // 把输入法收起来。
-        InputMethods.hideSoftInput(this);
+        DzSoftInput.hideSoftInput(this);
         String keywordStr = searchEditText.getText().toString();
         // Blank input does not refresh, though the text watcher has already refreshed the list for
         // it.

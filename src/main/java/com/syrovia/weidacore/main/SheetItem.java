@@ -12,9 +12,9 @@ import com.syrovia.view.ViewUtils;
 import java.util.List;
 import java.util.Map;
 
-import picker.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 /**
  * Sheet picker for the current data file; choosing a sheet builds new DataInfo from the old one.
@@ -38,7 +38,7 @@ class SheetItem extends ValueItem {
 
     @Override
     public void onClick(View view) {
-        ColorPickerDialog dialog = new ColorPickerBuilder(activity, (index, index2, index3, clickedView) -> {
+        OptionsPickerView dialog = new ColorPickerBuilder(activity, (index, index2, index3, clickedView) -> {
             String key = (String) sheetNames.get(index);
             // With duplicate names the map returns the first sheet of that name; an unknown name
             // is ignored.
@@ -46,8 +46,8 @@ class SheetItem extends ValueItem {
             if (sh == null) return;
             activity.labelControl.setDataInfo(new DataInfo(dataInfo, sh));
             this.setValue(key);
-        }).setColor(Color.RED).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
-        dialog.setData(sheetNames, null, null);
+        }).setHighlightColor(Color.RED).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
+        dialog.setNPicker(sheetNames, null, null);
         dialog.show();
     }
 }

@@ -11,9 +11,9 @@ import com.syrovia.view.ViewUtils;
 import java.util.List;
 import java.util.Map;
 
-import pickerbuilder.ColorPickerBuilder;
+import app.view.builder.ColorPickerBuilder;
 
-import pickerview.ColorPickerDialog;
+import com.syrovia.view.pickerView.view.OptionsPickerView;
 
 /**
  * 选择要打印的Sheet表格菜单项
@@ -45,7 +45,7 @@ class SheetMenuItem extends ValueItem {
     @Override
     public void onClick(View view) {
         SheetMenuItem sheetItem = this;
-        ColorPickerDialog colorPickerDialog =
+        OptionsPickerView colorPickerDialog =
                 new ColorPickerBuilder(activity, (selectedItem, r, g, v) -> {
                     String sheetName = (String) sheetNames.get(selectedItem);
                     // The lookup goes through sheetMap by name, so with duplicate names the first
@@ -60,7 +60,7 @@ class SheetMenuItem extends ValueItem {
                     }
                 }).setHighlightColor(0xffff0000).setSelectedIndex(selectedIndex)
                         .setDecorView((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
-        colorPickerDialog.setItems(sheetNames, null, null);
+        colorPickerDialog.setNPicker(sheetNames, null, null);
         colorPickerDialog.show();
     }
 }

@@ -11,7 +11,7 @@ import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzToast;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
@@ -26,11 +26,11 @@ import java.nio.charset.StandardCharsets;
 
 public class WaterMarkTestActivity extends MyListViewClient {
 
-    private WaterMarkTestActivity(DzActivity.OnProgressListener progressListener) {
+    private WaterMarkTestActivity(DzActivity.ActivityCallback progressListener) {
         super(progressListener);
     }
 
-    public static void show(Context context, DzActivity.OnProgressListener progressListener) {
+    public static void show(Context context, DzActivity.ActivityCallback progressListener) {
         MyListViewActivity.show(context, new WaterMarkTestActivity(progressListener));
     }
 
@@ -108,7 +108,7 @@ public class WaterMarkTestActivity extends MyListViewClient {
                     @Override
                     public void onFailed(String msg) {
                         // 拒绝权限
-                        AlertView alertView = new AlertView(null, msg, DzResource.getString(R.string.str_close), null, null,
+                        AlertView alertView = new AlertView(null, msg, ResourceUtils.getString(R.string.str_close), null, null,
                                 mActivity, AlertView.Style.Alert, null);
                         alertView.show();
                     }

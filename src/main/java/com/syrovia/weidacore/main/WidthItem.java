@@ -44,8 +44,8 @@ class WidthItem extends ValueItem {
                     setValue(width);
                     // 更新标签的尺寸
                     float oldWidth = activity.labelControl.getWidth();
-                    activity.labelControl.setWidth2(width);
-                    BaseControl topControl = (TableControl) activity.labelControl.getChildren2().toList().get(0);
+                    activity.labelControl.setLabelWidth(width);
+                    BaseControl topControl = (TableControl) activity.labelControl.getChildren2().getItems().get(0);
                     float oldXOffset = topControl.getX(), oldTopWidth = topControl.getLogicalWidth();
                     topControl.setX(oldXOffset);
                     // Keeps the table's right margin constant: new table width = new label width -

@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.manager;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -26,8 +27,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.manager.IDzManager;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -452,7 +453,7 @@ public class CNTCablesManager implements IDzManager {
                 // The CNT manager always follows a local load with a server sync on the main
                 // thread.
                 if (CNTCablesManager.this == sCNTCableLabels) {
-                    DzHandler.getMainHandler().post(() -> refreshCNTCableLabelsList(false));
+                    ViewHandlers.getMainHandler().post(() -> refreshCNTCableLabelsList(false));
                 }
             }
         }.start(4);
@@ -840,7 +841,7 @@ public class CNTCablesManager implements IDzManager {
             }
 
             DzToast.show(
-                    DzResource.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+                    ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL while a download is pending keeps the list from looking fully
             // synced until onNewCloudLabel confirms every template.
@@ -875,7 +876,7 @@ public class CNTCablesManager implements IDzManager {
 
         DzFile.saveString(fileName, result.templateContent);
 
-        LabelControl label = LabelControl.load(fileName, new EnvironmentManager(false));
+        LabelControl label = LabelControl.loadLabel(fileName, new LabelViewSettings(false));
         checkFontsFromLabelControl(label);
         // Fonts are requested before validation, so a template that then fails to load or save can
         // still start font downloads.
@@ -985,7 +986,7 @@ public class CNTCablesManager implements IDzManager {
             // At most 3 downloads run at once; onFinished calls this again each time one
             // completes.
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
-                final String templateID = DzArrays.first(waitingTemplates.keySet());
+                final String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
 
                 Map<String, String> tempMap = new HashMap<>();
@@ -1133,10 +1134,10 @@ public class CNTCablesManager implements IDzManager {
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // 全部完成
                     if (refreshedCount >= templateCount) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
                         DzToast.show(
-                                DzResource.getString(R.string.msg_label_sync_end2, refreshedCount, templateCount - refreshedCount));
+                                ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, templateCount - refreshedCount));
                     }
                     sTemplateRequests = null;
                     piLabelChanged.sendBroadcast(WhatLabelsFinished);
@@ -1144,7 +1145,7 @@ public class CNTCablesManager implements IDzManager {
                 } else if (success && getRefreshedCount() % 5 == 0) {
                     // 每完成5个模板文件，显示一次提示信息
                     DzToast.show(
-                            DzResource.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, templateCount - refreshedCount));
+                            ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, templateCount - refreshedCount));
 
                 }
             }
@@ -1256,7 +1257,7 @@ public class CNTCablesManager implements IDzManager {
             return false;
         }
 
-        LabelControl.SimpleInfo info = LabelControl.loadSimpleInfo(fileName.getPath());
+        LabelControl.PageInfo info = LabelControl.parsePageInfo(fileName.getPath());
         if (info == null) {
             return false;
         }
@@ -1283,7 +1284,7 @@ public class CNTCablesManager implements IDzManager {
             return false;
         }
 
-        String info = LabelControl.loadTemplateId(fileName.getPath());
+        String info = LabelControl.extractTemplateId(fileName.getPath());
         if (info == null) {
             return false;
         }
@@ -1304,7 +1305,7 @@ public class CNTCablesManager implements IDzManager {
     }
 
     protected static boolean loadLabelInfo(LabelInfo labelInfo, LabelControl label) {
-        LabelControl.SimpleInfo info = new LabelControl.SimpleInfo(label);
+        LabelControl.PageInfo info = new LabelControl.PageInfo(label);
         labelInfo.template = info.templateID;
         labelInfo.fileName = DzFile.getFileName(info.fileName);
         labelInfo.labelName = info.labelName;
@@ -1338,7 +1339,7 @@ public class CNTCablesManager implements IDzManager {
                 FontManager.downloadFont(((FontControl) child).getFontName());
             } else if (child instanceof TableControl) {
                 TableControl table = (TableControl) child;
-                ContainerControl.DzChildren children1 = table.getChildren();
+                ContainerControl.ChildList children1 = table.getChildren();
                 if (children1 != null) {
                     for (Object child0 : children1.getItems()) {
                         if (child0 instanceof FontControl) {
@@ -1376,7 +1377,7 @@ public class CNTCablesManager implements IDzManager {
                         DzFile.saveString(basePath + fnLabels, infos);
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
 
         }

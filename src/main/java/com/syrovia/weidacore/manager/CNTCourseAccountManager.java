@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.manager;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -26,8 +27,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.manager.IDzManager;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -327,7 +328,7 @@ public class CNTCourseAccountManager implements IDzManager {
                     // The shared instance follows every local load with a cloud refresh, posted to
                     // the main thread.
                     if (manager == sCNTCourseAccountLabels) {
-                        DzHandler.getMainHandler().post(new Runnable() {
+                        ViewHandlers.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -693,7 +694,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;
             }
-            DzToast.show(DzResource.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL while work is pending marks the whole list as not synced until
             // every download completes.
@@ -740,7 +741,7 @@ public class CNTCourseAccountManager implements IDzManager {
         void triggerRequests() {
             // 同时最多进行 3 个模板下载请求
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
-                String templateID = DzArrays.first(waitingTemplates.keySet());
+                String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("templateID", templateID);
@@ -866,9 +867,9 @@ public class CNTCourseAccountManager implements IDzManager {
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // Example: 10 templates with 8 saved shows the 8 done and 2 failed message.
                     if (refreshedCount >= totalCount) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
-                        DzToast.show(DzResource.getString(R.string.msg_label_sync_end2, refreshedCount, totalCount - refreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, totalCount - refreshedCount));
                     }
                     sTemplateRequests = null;
                     piLabelChanged.sendBroadcast(WhatLabelsFinished);
@@ -878,7 +879,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 // A progress message every 5 successes; refreshedCount was read before this save
                 // was counted elsewhere, so it is the same value.
                 if (saveOK && getRefreshedCount() % 5 == 0) {
-                    DzToast.show(DzResource.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, totalCount - refreshedCount));
+                    DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, totalCount - refreshedCount));
                 }
                 return false;
             }
@@ -907,8 +908,8 @@ public class CNTCourseAccountManager implements IDzManager {
         }
 
         DzFile.saveString(fileName, item.templateContent);
-        EnvironmentManager environmentManager = new EnvironmentManager(false);
-        LabelControl label = LabelControl.load(fileName,environmentManager);
+        LabelViewSettings environmentManager = new LabelViewSettings(false);
+        LabelControl label = LabelControl.loadLabel(fileName,environmentManager);
 
         checkFontsFromLabelControl(label);
 
@@ -972,7 +973,7 @@ public class CNTCourseAccountManager implements IDzManager {
             if (item instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) item).getFontName());
             } else if (item instanceof TableControl) {
-                ContainerControl.DzChildren tableChildren = ((TableControl) item).getChildren();
+                ContainerControl.ChildList tableChildren = ((TableControl) item).getChildren();
                 if (tableChildren != null) {
                     for (Object tableChild : tableChildren.getItems()) {
                         if (tableChild instanceof FontControl) {
@@ -1051,7 +1052,7 @@ public class CNTCourseAccountManager implements IDzManager {
     public static boolean loadLabelInfo(LabelInfo item, File file) {
         if (item == null) return false;
 
-        LabelControl.SimpleInfo simpleInfo = LabelControl.loadSimpleInfo(file.getPath());
+        LabelControl.PageInfo simpleInfo = LabelControl.parsePageInfo(file.getPath());
         if (simpleInfo == null) return false;
 
         item.template = simpleInfo.templateID;
@@ -1075,7 +1076,7 @@ public class CNTCourseAccountManager implements IDzManager {
     public static boolean loadLabelTemplateId(LabelInfo item, File file) {
         if (item == null) return false;
 
-        String templateId = LabelControl.loadTemplateId(file.getPath());
+        String templateId = LabelControl.extractTemplateId(file.getPath());
         if (templateId == null) return false;
 
         item.template = templateId;
@@ -1086,7 +1087,7 @@ public class CNTCourseAccountManager implements IDzManager {
      * Always returns true; file size and time come from the label's file on disk.
      */
     protected static boolean loadLabelInfo(LabelInfo item, LabelControl label) {
-        LabelControl.SimpleInfo simpleInfo = new LabelControl.SimpleInfo(label);
+        LabelControl.PageInfo simpleInfo = new LabelControl.PageInfo(label);
         item.template = simpleInfo.templateID;
         item.fileName = DzFile.getFileName(simpleInfo.fileName);
         item.labelName = simpleInfo.labelName;
@@ -1130,7 +1131,7 @@ public class CNTCourseAccountManager implements IDzManager {
                     }
                 };
 
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }

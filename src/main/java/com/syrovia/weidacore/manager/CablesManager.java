@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.manager;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -26,8 +27,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.manager.IDzManager;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -301,7 +302,7 @@ public class CablesManager implements IDzManager {
                     // After loading, the shared instance asks the server for its template list on
                     // the main thread.
                     if (manager == sCableLabels) {
-                        DzHandler.getMainHandler().post(() -> {
+                        ViewHandlers.getMainHandler().post(() -> {
                             refreshCableLabelsList(false);
                         });
                     }
@@ -685,7 +686,7 @@ public class CablesManager implements IDzManager {
                 return 0;
             }
 
-            DzToast.show(DzResource.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL first means an interrupted sync never leaves the list marked as
             // fully synced.
@@ -723,7 +724,7 @@ public class CablesManager implements IDzManager {
         // 保存文件
         DzFile.saveString(templatePath, result.templateContent);
 
-        LabelControl control = LabelControl.load(templatePath, new EnvironmentManager(false));
+        LabelControl control = LabelControl.loadLabel(templatePath, new LabelViewSettings(false));
 
         // Fonts used by the label are requested as soon as the control is loaded, before it is
         // saved.
@@ -800,7 +801,7 @@ public class CablesManager implements IDzManager {
             if (obj instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) obj).getFontName());
             } else if (obj instanceof TableControl) {
-                ContainerControl.DzChildren children = ((TableControl) obj).getChildren();
+                ContainerControl.ChildList children = ((TableControl) obj).getChildren();
                 if (children != null) {
                     for (Object obj1 : children.getItems()) {
                         if (obj1 instanceof FontControl) {
@@ -886,7 +887,7 @@ public class CablesManager implements IDzManager {
             return false;
         }
 
-        LabelControl.SimpleInfo simpleInfo = LabelControl.loadSimpleInfo(file.getPath());
+        LabelControl.PageInfo simpleInfo = LabelControl.parsePageInfo(file.getPath());
         if (simpleInfo == null) {
             return false;
         }
@@ -917,7 +918,7 @@ public class CablesManager implements IDzManager {
             return false;
         }
 
-        String id = LabelControl.loadTemplateId(file.getPath());
+        String id = LabelControl.extractTemplateId(file.getPath());
 
         if (id == null) {
             return false;
@@ -928,7 +929,7 @@ public class CablesManager implements IDzManager {
     }
 
     protected static boolean loadLabelInfo(LabelInfo info, LabelControl labelControl) {
-        LabelControl.SimpleInfo simpleInfo = new LabelControl.SimpleInfo(labelControl);
+        LabelControl.PageInfo simpleInfo = new LabelControl.PageInfo(labelControl);
 
         info.template = simpleInfo.templateID;
         info.fileName = DzFile.getFileName(simpleInfo.fileName);
@@ -972,7 +973,7 @@ public class CablesManager implements IDzManager {
                     }
                 };
 
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }
@@ -1162,7 +1163,7 @@ public class CablesManager implements IDzManager {
             // Download at most three templates at once. Each finished download calls onFinished,
             // which calls this method again to start the next waiting one.
             while (!waitingTemplates.isEmpty() && mapRequests.size() < maxRequests) {
-                String templateID = DzArrays.first(waitingTemplates.keySet());
+                String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
 
                 Map<String, String> params = new HashMap<>();
@@ -1309,9 +1310,9 @@ public class CablesManager implements IDzManager {
                 if (ended) {
                     // 全部处理完毕
                     if (refreshed >= total) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_label_sync_end, refreshed));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshed));
                     } else {
-                        DzToast.show(DzResource.getString(R.string.msg_label_sync_end2, refreshed, total - refreshed));
+                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshed, total - refreshed));
                     }
 
                     sTemplateRequests = null;
@@ -1323,7 +1324,7 @@ public class CablesManager implements IDzManager {
                     // Show the progress toast only on every fifth success, for example when 5 or
                     // 10 templates have been refreshed. Failures never show it.
                     if (getRefreshedCount() % 5 == 0) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.manager;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -26,8 +27,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.manager.IDzManager;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -232,7 +233,7 @@ public class CourseAccountManager implements IDzManager {
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
                 // The waiting key is taken and removed before the request is created, so a
                 // template is never in waitingTemplates and mapRequests at the same time.
-                final String templateID = DzArrays.first(waitingTemplates.keySet());
+                final String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
 
                 Map<String, String> params = new HashMap<>();
@@ -377,9 +378,9 @@ public class CourseAccountManager implements IDzManager {
                     // saved; otherwise the toast shows the number refreshed and the number left,
                     // e.g. 8 of 10 gives "8" and "2".
                     if (nRefreshedCount >= nTemplateCount) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_label_sync_end, nRefreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, nRefreshedCount));
                     } else {
-                        DzToast.show(DzResource.getString(R.string.msg_label_sync_end2, nRefreshedCount, nTemplateCount - nRefreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, nRefreshedCount, nTemplateCount - nRefreshedCount));
                     }
 
                     // Clearing the group before the broadcast lets a listener start a new refresh
@@ -391,7 +392,7 @@ public class CourseAccountManager implements IDzManager {
                     // A progress toast is shown after every fifth successful refresh, e.g. at 5,
                     // 10 and 15.
                     if (succeeded && (getRefreshedCount() % 5) == 0) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_msg_label_sync_ongoing, nRefreshedCount, nTemplateCount - nRefreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, nRefreshedCount, nTemplateCount - nRefreshedCount));
                     }
                     return false;
                 }
@@ -619,7 +620,7 @@ public class CourseAccountManager implements IDzManager {
                     }
                     // 如果是熟模板，再刷新远程模板列表
                     if (va == sCourseAccountLabels) {
-                        DzHandler.getMainHandler().post(() -> refreshCourseAccountLabelsList(false));
+                        ViewHandlers.getMainHandler().post(() -> refreshCourseAccountLabelsList(false));
                     }
                 }
             }.start(4);
@@ -990,7 +991,7 @@ public class CourseAccountManager implements IDzManager {
                 return 0;
             } else {
                 // 显示本次同步开始的消息。
-                DzToast.show(DzResource.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+                DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
                 // versionL is cleared when it matched the list version, so an interrupted sync is
                 // not later taken as complete; onNewCloudLabel sets it again once every entry is
@@ -1035,7 +1036,7 @@ public class CourseAccountManager implements IDzManager {
         // The raw content is written first, then loaded and saved again through LabelControl; if
         // that fails the written file is deleted so no half-parsed template is left.
         DzFile.saveString(filePath, templateResult.templateContent);
-        LabelControl label = LabelControl.load(filePath, new EnvironmentManager(false));
+        LabelControl label = LabelControl.loadLabel(filePath, new LabelViewSettings(false));
         // Fonts used by the label are queued for download before it is saved; a null label is
         // ignored here.
         checkFontsFromLabelControl(label);
@@ -1099,7 +1100,7 @@ public class CourseAccountManager implements IDzManager {
                 FontManager.downloadFont(fontControl.getFontName());
             } else if (child instanceof TableControl) {
                 TableControl tableControl = (TableControl) child;
-                ContainerControl.DzChildren tableChild = tableControl.getChildren();
+                ContainerControl.ChildList tableChild = tableControl.getChildren();
                 if (tableChild != null) {
                     for (Object tableChildChild : tableChild.getItems()) {
                         if (tableChildChild instanceof FontControl) {
@@ -1192,7 +1193,7 @@ public class CourseAccountManager implements IDzManager {
             return false;
         }
 
-        LabelControl.SimpleInfo vSimpleInfo = LabelControl.loadSimpleInfo(f.getPath());
+        LabelControl.PageInfo vSimpleInfo = LabelControl.parsePageInfo(f.getPath());
         if (vSimpleInfo == null) {
             return false;
         }
@@ -1218,7 +1219,7 @@ public class CourseAccountManager implements IDzManager {
             return false;
         }
 
-        String templateID = LabelControl.loadTemplateId(f.getPath());
+        String templateID = LabelControl.extractTemplateId(f.getPath());
         // A null ID means the file could not be read; the info keeps its old template ID.
         if (templateID == null) {
             return false;
@@ -1233,7 +1234,7 @@ public class CourseAccountManager implements IDzManager {
      * at the label's own path.
      */
     protected static boolean loadLabelInfo(LabelInfo labelInfo, LabelControl labelControl) {
-        LabelControl.SimpleInfo vSimpleInfo = new LabelControl.SimpleInfo(labelControl);
+        LabelControl.PageInfo vSimpleInfo = new LabelControl.PageInfo(labelControl);
         labelInfo.template = vSimpleInfo.templateID;
         labelInfo.fileName = DzFile.getFileName(vSimpleInfo.fileName);
         labelInfo.labelName = vSimpleInfo.labelName;
@@ -1283,7 +1284,7 @@ public class CourseAccountManager implements IDzManager {
                         }
                     }
                 };
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }

@@ -9,7 +9,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.manager.FilePathManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.R;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class LocalUserManager {
 			}
 		}
 		if(DzString.isEmpty(userName)){
-			DzToast.show(DzResource.getString(R.string.wd_local_group_enter_name));
+			DzToast.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
 			return;
 		}
 		// This local shadows the static field; the duplicate check runs against display names in
@@ -206,12 +206,12 @@ public class LocalUserManager {
 		List<String> userList = getShwonUserList();
 		if(userList.size()>0){
 			if(userList.contains(userName)){
-				DzToast.show(DzResource.getString(R.string.wd_local_group_same_name));
+				DzToast.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
 				return;
 			}
 		}
 		//用户名称有固定格式，根据固定格式转化为指定规则名称
-		String addUserName = String.format(DzResource.getString(R.string.create_local_user_groupname_f),userName,userName,userName
+		String addUserName = String.format(ResourceUtils.getString(R.string.create_local_user_groupname_f),userName,userName,userName
 				,userName,userName,userName,userName,userName,
 				userName,userName,userName,userName,userName,
 				userName,userName);
@@ -236,7 +236,7 @@ public class LocalUserManager {
 			}
 		}
 		//用户名称有固定格式，根据固定格式转化为指定规则名称
-		String deleteUserName = String.format(DzResource.getString(R.string.create_local_user_groupname_f),userName,userName,userName
+		String deleteUserName = String.format(ResourceUtils.getString(R.string.create_local_user_groupname_f),userName,userName,userName
 				,userName,userName,userName,userName,userName,
 				userName,userName,userName,userName,userName,
 				userName,userName);
@@ -259,13 +259,13 @@ public class LocalUserManager {
 	 */
 	public static void changeUser(String oldUserName, String newUserName, OnOptionResultListener optionResultListener){
 		if(DzString.isEmpty(newUserName)){
-			DzToast.show(DzResource.getString(R.string.wd_local_group_enter_name));
+			DzToast.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
 			return;
 		}
 		List<String> userList = getShwonUserList();
 		if(userList.size()>0){
 			if(userList.contains(newUserName)){
-				DzToast.show(DzResource.getString(R.string.wd_local_group_same_name));
+				DzToast.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
 				return;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.manager;
 
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -26,8 +27,8 @@ import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.manager.IDzManager;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.wdcloud.R;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -436,7 +437,7 @@ public class PhotosManager implements IDzManager {
                         saveLabelInfos();
                     // A local photo list is followed by a cloud refresh posted to the main thread.
                     if (manager == sPhotoLabels) {
-                        DzHandler.getMainHandler().post(() -> refreshPhotoLabelsList(false));
+                        ViewHandlers.getMainHandler().post(() -> refreshPhotoLabelsList(false));
                     }
                 }
             }.start(4);
@@ -787,7 +788,7 @@ public class PhotosManager implements IDzManager {
                 return 0;
             }
 
-            DzToast.show(DzResource.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
             // Clearing versionL marks the list as not fully synced. onNewCloudLabel sets it again
             // once every entry is up to date.
             if (DzString.equalsIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
@@ -851,7 +852,7 @@ public class PhotosManager implements IDzManager {
             while (!waitingTemplates.isEmpty() && mapRequests.size() < 3) {
                 // waitingTemplates keys are the toKey form, so the request uses that form of the
                 // template ID.
-                String templateID = DzArrays.first(waitingTemplates.keySet());
+                String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
                 waitingTemplates.remove(templateID);
 
                 String url = LoginManager.sCloudURL + "/api/template";
@@ -983,9 +984,9 @@ public class PhotosManager implements IDzManager {
                 // than were counted, the number that failed is shown.
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     if (refreshedCount >= templateCount) {
-                        DzToast.show(DzResource.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
-                        DzToast.show(DzResource.getString(R.string.msg_label_sync_end2, refreshedCount, (templateCount - refreshedCount)));
+                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, (templateCount - refreshedCount)));
                     }
 
                     sTemplateRequests = null;
@@ -996,7 +997,7 @@ public class PhotosManager implements IDzManager {
                 // Progress is shown after every fifth success, for example at 5, 10 and 15
                 // refreshed.
                 if (succeed && (getRefreshedCount() % 5) == 0) {
-                    DzToast.show(DzResource.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, (templateCount - refreshedCount)));
+                    DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, (templateCount - refreshedCount)));
                 }
 
                 return false;
@@ -1024,7 +1025,7 @@ public class PhotosManager implements IDzManager {
         // deleted again.
         DzFile.saveString(filename, item.templateContent);
 
-        LabelControl labelCtrl = LabelControl.load(filename, new EnvironmentManager(false));
+        LabelControl labelCtrl = LabelControl.loadLabel(filename, new LabelViewSettings(false));
         // 下载标签中用到的字体
         checkFontsFromLabelControl(labelCtrl);
         if (labelCtrl == null || !labelCtrl.save()) {
@@ -1092,7 +1093,7 @@ public class PhotosManager implements IDzManager {
             }
 
             if (child instanceof TableControl) {
-                ContainerControl.DzChildren childChildren = ((TableControl) child).getChildren();
+                ContainerControl.ChildList childChildren = ((TableControl) child).getChildren();
                 if (childChildren == null)
                     continue;
 
@@ -1178,7 +1179,7 @@ public class PhotosManager implements IDzManager {
         if (labelInfo == null)
             return false;
 
-        LabelControl.SimpleInfo simpleInfo = LabelControl.loadSimpleInfo(f.getPath());
+        LabelControl.PageInfo simpleInfo = LabelControl.parsePageInfo(f.getPath());
         if (simpleInfo == null)
             return false;
 
@@ -1202,7 +1203,7 @@ public class PhotosManager implements IDzManager {
         if (labelInfo == null)
             return false;
 
-        String templateID = LabelControl.loadTemplateId(f.getPath());
+        String templateID = LabelControl.extractTemplateId(f.getPath());
         if (templateID == null)
             return false;
 
@@ -1215,7 +1216,7 @@ public class PhotosManager implements IDzManager {
      * already be saved.
      */
     protected static boolean loadLabelInfo(LabelInfo labelInfo, LabelControl labelCtrl) {
-        LabelControl.SimpleInfo simpleInfo = new LabelControl.SimpleInfo(labelCtrl);
+        LabelControl.PageInfo simpleInfo = new LabelControl.PageInfo(labelCtrl);
 
         labelInfo.template = simpleInfo.templateID;
         labelInfo.fileName = DzFile.getFileName(simpleInfo.fileName);
@@ -1264,7 +1265,7 @@ public class PhotosManager implements IDzManager {
                         return;
                     DzFile.saveString(basePath + fnLabels, content);
                 };
-                DzHandler.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
             }
         }
     }

@@ -135,7 +135,7 @@ public class WdGlobalManager extends GlobalManager {
 	@Override
 	public boolean selectFont(BaseControl ctrl, String labelStyleJson,
 			com.syrovia.editor.label.manager.GlobalManager.OnSelectionListener listener) {
-		FontListActivity.start(DzContext.getActiveContext(), labelStyleJson, true, new DzActivity.OnProgressListener() {
+		FontListActivity.start(DzContext.getActiveContext(), labelStyleJson, true, new DzActivity.ActivityCallback() {
 			@Override
 			public void onOk(Activity sender, Object data) {
 				super.onOk(sender, data);

@@ -13,7 +13,7 @@ import com.syrovia.editor.label.control.ArcTextControl;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LineControl;
@@ -178,7 +178,7 @@ public class PropGroupList implements DzPropGroupList {
         mGroups = new ArrayList<>();
         // Only selected items that are BaseControl are kept. With no selection, the root control
         // is edited instead.
-        DzCollection selItems = manager.getSelectionManager().getSelectedItems();
+        DzCollection selItems = manager.getSelectionManager().getControls().getItems();
         if (selItems != null && !selItems.isEmpty()) {
             for (Object obj : selItems) {
                 if (obj instanceof BaseControl) {
@@ -502,7 +502,7 @@ public class PropGroupList implements DzPropGroupList {
      * @param obj
      */
     protected void preparePropGroupList(BaseControl obj) {
-        // The branch order matters for subclasses. For example, ArcTextControl and DateControl are
+        // The branch order matters for subclasses. For example, ArcTextControl and DateTimeControl are
         // tested before TextControl, so they get their own layouts if they are subclasses of it.
         // Image, barcode, QR code and text controls whose parent is neither a table nor a label
         // get no properties. Unknown control types also get none.
@@ -529,8 +529,8 @@ public class PropGroupList implements DzPropGroupList {
                 } else if (obj.getParent() instanceof LabelControl) {
                     buildQRCodeControlPropGroupList(((QRCodeControl) obj), false);
                 }
-            } else if (obj instanceof DateControl) {
-                buildDateControlPropGroupList(((DateControl) obj));
+            } else if (obj instanceof DateTimeControl) {
+                buildDateControlPropGroupList(((DateTimeControl) obj));
             } else if (obj instanceof TextControl) {
                 if (obj.getParent() instanceof TableControl) {
                     buildTextControlPropGroupList(((TextControl) obj), true);
@@ -787,8 +787,8 @@ public class PropGroupList implements DzPropGroupList {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getRootContainer();
-                if (root instanceof LabelControl && ((LabelControl) root).getMultiRowPrint()) {
+                RootContainer root = obj.getDocument();
+                if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
                 endGroup(group);
@@ -915,8 +915,8 @@ public class PropGroupList implements DzPropGroupList {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getRootContainer();
-                if (root instanceof LabelControl && ((LabelControl) root).getMultiRowPrint()) {
+                RootContainer root = obj.getDocument();
+                if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
                 endGroup(group);
@@ -1097,8 +1097,8 @@ public class PropGroupList implements DzPropGroupList {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getRootContainer();
-                if (root instanceof LabelControl && ((LabelControl) root).getMultiRowPrint()) {
+                RootContainer root = obj.getDocument();
+                if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
                 endGroup(group);
@@ -1210,7 +1210,7 @@ public class PropGroupList implements DzPropGroupList {
      *
      * @param obj
      */
-    private void buildDateControlPropGroupList(DateControl obj) {
+    private void buildDateControlPropGroupList(DateTimeControl obj) {
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
             new PDateFormat(group);
@@ -1327,8 +1327,8 @@ public class PropGroupList implements DzPropGroupList {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getRootContainer();
-                if (root instanceof LabelControl && ((LabelControl) root).getMultiRowPrint()) {
+                RootContainer root = obj.getDocument();
+                if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
                 endGroup(group);
@@ -1336,21 +1336,21 @@ public class PropGroupList implements DzPropGroupList {
 
             group = beginGroup();
             // Character spacing is hidden under horizontal Stretch alignment.
-            if (obj.getHorizontalAlignment() != BaseControl.HorizontalAlignment.Stretch) {
+            if (obj.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
                 new PCharSpace(mActivity, group);
             }
             // Line spacing is offered with auto height, or whenever vertical alignment is not
             // Stretch.
-            if (obj.getAutoHeight() || obj.getVerticalAlignment() != BaseControl.VerticalAlignment.Stretch) {
+            if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpace() instanceof DzFloat) {
+                if (obj.getLineSpaceValue() instanceof DzFloat) {
                     new PLineSpaceF(mActivity, group);
                 }
             }
 
             // ArcText 和 Date 不显示此属性。
-            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateControl)) {
+            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateTimeControl)) {
                 new PVerDisplay(group);
             }
             new PAutoReturn(group);
@@ -1368,7 +1368,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.getAutoHeight()) {
+            if (!obj.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1382,7 +1382,7 @@ public class PropGroupList implements DzPropGroupList {
                 }
                 new PX(mActivity, group);
                 new PY(mActivity, group);
-                if (obj.getAutoHeight()) {
+                if (obj.isAutoHeight()) {
                     if (obj.isHorizontal()) {
                         new PWidth(mActivity, group);
                     } else {
@@ -1428,19 +1428,19 @@ public class PropGroupList implements DzPropGroupList {
         } else if (mRadioBtnIndex == 3) {
             //结构
             PropertyGroup group = beginGroup();
-            if (obj.getHorizontalAlignment() != BaseControl.HorizontalAlignment.Stretch) {
+            if (obj.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
                 new PCharSpace(mActivity, group);
             }
-            if (obj.getAutoHeight() || obj.getVerticalAlignment() != BaseControl.VerticalAlignment.Stretch) {
+            if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpace() instanceof DzFloat) {
+                if (obj.getLineSpaceValue() instanceof DzFloat) {
                     new PLineSpaceF(mActivity, group);
                 }
             }
 
             // ArcText 和 Date 不显示此属性。
-            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateControl)) {
+            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateTimeControl)) {
                 new PVerDisplay(group);
             }
             new PAutoReturn(group);
@@ -1459,7 +1459,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.getAutoHeight()) {
+            if (!obj.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1492,12 +1492,12 @@ public class PropGroupList implements DzPropGroupList {
 
             group = beginGroup();
             new PColCount(mActivity, group);
-            int mCol = obj.getColCount();
+            int mCol = obj.getColumnCount();
             if (mCol > 1) {
                 new PColWidthDivided(group);
                 //列宽可调
                 for (int i = 1; i <= mCol; i++) {
-                    new PColWidth(mActivity, i, obj.getColWidth(i), group);
+                    new PColWidth(mActivity, i, obj.getColumnWidth(i), group);
                 }
             }
             endGroup(group);
@@ -1532,12 +1532,12 @@ public class PropGroupList implements DzPropGroupList {
 
             group = beginGroup();
             new PColCount(mActivity, group);
-            int mCol = obj.getColCount();
+            int mCol = obj.getColumnCount();
             if (mCol > 1) {
                 new PColWidthDivided(group);
                 //列宽可调
                 for (int i = 1; i <= mCol; i++) {
-                    new PColWidth(mActivity, i, obj.getColWidth(i), group);
+                    new PColWidth(mActivity, i, obj.getColumnWidth(i), group);
                 }
             }
             endGroup(group);

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import androidx.core.widget.PopupWindowCompat;
 
 import com.syrovia.common.DzHelp;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.weidacore.R;
 
@@ -38,13 +38,13 @@ public class EditorLabelSettingPopupView extends PopupWindow {
         mContext = context;
         @SuppressLint("InflateParams") View layout = LayoutInflater.from(context).inflate(R.layout.layout_label_setting_popup_view, null);
 
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_1))).setText(DzResource.getString(R.string.wd_tip_label_settings));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_2))).setText(DzResource.getString(R.string.wd_advantced_editing_settings));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_3))).setText(DzResource.getString(R.string.DzCommon_new_create));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_4))).setText(DzResource.getString(R.string.DzCommon_open));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_5))).setText(DzResource.getString(R.string.DzCommon_save));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_6))).setText(DzResource.getString(R.string.DzCommon_save_as));
-        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_7))).setText(DzResource.getString(R.string.DzCommon_share));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_1))).setText(ResourceUtils.getString(R.string.wd_tip_label_settings));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_2))).setText(ResourceUtils.getString(R.string.wd_advantced_editing_settings));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_3))).setText(ResourceUtils.getString(R.string.DzCommon_new_create));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_4))).setText(ResourceUtils.getString(R.string.DzCommon_open));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_5))).setText(ResourceUtils.getString(R.string.DzCommon_save));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_6))).setText(ResourceUtils.getString(R.string.DzCommon_save_as));
+        ((AutoScaleTextView) (layout.findViewById(R.id.setting_popup_item_text_7))).setText(ResourceUtils.getString(R.string.DzCommon_share));
 
         layout.findViewById(R.id.setting_popup_item_1).setOnClickListener((v -> {
             // Dismissing before the callback restores the activity's background alpha before the

@@ -18,7 +18,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemBase;
@@ -107,7 +107,7 @@ public class ItemLabelValue extends ItemBase {
             holder.mDeleteButton = convertView.findViewById(R.id.item_label_delete);
             holder.mSetTemplateButton = convertView.findViewById(R.id.item_label_set_template);
             if (DzApplication.hasZuoBi()) {
-                holder.mSetTemplateButton.setImageTintList(ColorStateList.valueOf(DzResource.getColor(R.color.DZ_ORANGE_COLOR)));
+                holder.mSetTemplateButton.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR)));
             }
             holder.mSetGroupButton = convertView.findViewById(R.id.item_label_set_group);
             holder.mSelectTypeButton = convertView.findViewById(R.id.img_select);
@@ -153,11 +153,11 @@ public class ItemLabelValue extends ItemBase {
             holder.mLabelView.getLabelControl().setSupportRibbonColor(true);
 
             String labelNameStr = labelInfo.getShownLabelName();
-            String labelDescStr = new EditorLength(labelInfo.labelWidth).toInput() + " x " + new EditorLength(labelInfo.labelHeight).toInput();
+            String labelDescStr = new EditorLength(labelInfo.labelWidth).toSimpleString() + " x " + new EditorLength(labelInfo.labelHeight).toSimpleString();
             if (mActivity instanceof SearchLabelActivity) {
                 // On the search screen the size text gains the origin: group name for online, else
                 // cloud or local.
-                labelDescStr += labelInfo.isOnline() ? "(" + LabelsManager.getSecondGroupName(labelInfo) + ")" : (labelInfo.isCloud() ? "(" + DzResource.getString(R.string.DzDataController_cloud) + ")" : "(" + DzResource.getString(R.string.DzDataController_local) + ")");
+                labelDescStr += labelInfo.isOnline() ? "(" + LabelsManager.getSecondGroupName(labelInfo) + ")" : (labelInfo.isCloud() ? "(" + ResourceUtils.getString(R.string.DzDataController_cloud) + ")" : "(" + ResourceUtils.getString(R.string.DzDataController_local) + ")");
             }
             holder.mLabelNameView.setText(labelNameStr);
             holder.mLabelSizeView.setText(labelDescStr);
@@ -169,7 +169,7 @@ public class ItemLabelValue extends ItemBase {
                     // button.
                     holder.mSetGroupButton.setVisibility(View.VISIBLE);
                     holder.mSetGroupButton.setOnClickListener((v) -> {
-                        SetLabelGroupActivity.show(mActivity, mLabelPath, new DzActivity.OnProgressListener() {
+                        SetLabelGroupActivity.show(mActivity, mLabelPath, new DzActivity.ActivityCallback() {
                             @Override
                             public void onOk(Activity activity, Object value) {
                                 if (value instanceof String) {
@@ -231,7 +231,7 @@ public class ItemLabelValue extends ItemBase {
 
             if (null != holder.mShareButton) {
                 holder.mShareButton.setOnClickListener((v) -> {
-                    final AlertView mAlertViewExt = new AlertView(null, null, DzResource.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), null,
+                    final AlertView mAlertViewExt = new AlertView(null, null, ResourceUtils.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), null,
                             new String[]{mActivity.getResources().getString(R.string.wd_share_dialog_label),
                                     mActivity.getResources().getString(R.string.wd_share_dialog_bitmap)}
                             , mActivity, AlertView.Style.ActionSheet, (alert, position) -> {
@@ -257,7 +257,7 @@ public class ItemLabelValue extends ItemBase {
                     infos.add(labelInfo);
                     if (labelInfo.canDelete()) {
                         holder.mDeleteButton.setOnClickListener((v) -> {
-                            final AlertView mAlertViewExt = new AlertView(DzResource.getString(R.string.wd_tip_operation_cannot_resumed), null, DzResource.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), new String[]{DzResource.getString(R.string.wd_delete_template)},
+                            final AlertView mAlertViewExt = new AlertView(ResourceUtils.getString(R.string.wd_tip_operation_cannot_resumed), null, ResourceUtils.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.wd_delete_template)},
                                     null, mActivity, AlertView.Style.ActionSheet, (alert, position) -> {
                                 if (position == 0) {
                                     // Broadcast code 6 tells this label's manager that labels were
@@ -377,7 +377,7 @@ public class ItemLabelValue extends ItemBase {
     private void uploadOneLabel() {
         if (DzFile.exists(getLabelFile())) {
             if (LoginManager.getLoginType() == 1 || LoginManager.getLoginType() == 2) {
-                UploadSelectUserActivity.start(mActivity, new DzActivity.OnProgressListener() {
+                UploadSelectUserActivity.start(mActivity, new DzActivity.ActivityCallback() {
                     @Override
                     public void onOk(Activity activity, Object value) {
                         super.onOk(activity, value);

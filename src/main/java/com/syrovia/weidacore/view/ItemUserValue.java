@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidacore.R;
@@ -52,8 +52,8 @@ public class ItemUserValue extends ItemBase {
         holder.mUserNameView.setText(mLocalUserInfo.content);
 
         if (mLocalUserInfo.isSelected) {
-            holder.mUserNameView.setBackgroundColor(DzResource.getColor(R.color.DZ_WHITE_COLOR));
-            holder.mUserNameView.setTextColor(DzResource.getColor(R.color.DZ_BASE_COLOR));
+            holder.mUserNameView.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+            holder.mUserNameView.setTextColor(ResourceUtils.getColor(R.color.DZ_BASE_COLOR));
 
             if (mLocalUserInfo.hasMoreView) {
                 holder.mGroupMoreView.setVisibility(View.VISIBLE);
@@ -64,8 +64,8 @@ public class ItemUserValue extends ItemBase {
                 holder.mGroupMoreView.setVisibility(View.GONE);
             }
         } else {
-            holder.mUserNameView.setBackgroundColor(DzResource.getColor(R.color.DZ_BACKGROUND_COLOR));
-            holder.mUserNameView.setTextColor(DzResource.getColor(R.color.DZ_DARK_GRAY_COLOR));
+            holder.mUserNameView.setBackgroundColor(ResourceUtils.getColor(R.color.DZ_BACKGROUND_COLOR));
+            holder.mUserNameView.setTextColor(ResourceUtils.getColor(R.color.DZ_DARK_GRAY_COLOR));
             holder.mGroupMoreView.setVisibility(View.GONE);
         }
 

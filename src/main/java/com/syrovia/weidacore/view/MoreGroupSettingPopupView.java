@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import androidx.core.widget.PopupWindowCompat;
 
 import com.syrovia.common.DzHelp;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.weidacore.R;
 
@@ -34,7 +34,7 @@ public class MoreGroupSettingPopupView extends PopupWindow {
         View root = LayoutInflater.from(context).inflate(R.layout.layout_more_group_popup_view, null);
 
         AutoScaleTextView tvItemEdit = root.findViewById(R.id.setting_group_edit);
-        tvItemEdit.setText(DzResource.getString(R.string.DzCommon_edit));
+        tvItemEdit.setText(ResourceUtils.getString(R.string.DzCommon_edit));
         tvItemEdit.setOnClickListener((view) -> {
             // The popup is dismissed before the callback runs, so the callback can open other UI
             // without this popup still showing.
@@ -45,7 +45,7 @@ public class MoreGroupSettingPopupView extends PopupWindow {
         });
 
         AutoScaleTextView tvItemDelete = root.findViewById(R.id.setting_group_delete);
-        tvItemDelete.setText(DzResource.getString(R.string.DzCommon_delete));
+        tvItemDelete.setText(ResourceUtils.getString(R.string.DzCommon_delete));
         tvItemDelete.setOnClickListener((view) -> {
             dismiss();
             if (onLabelSettingItemClickedCallback != null) {

@@ -10,7 +10,7 @@ import com.syrovia.editor.label.R;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.utils.DateTimeChanged;
 import com.syrovia.editor.label.utils.FontPoundList;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,13 +24,13 @@ public class DateControl extends TextControl implements DateTimeChanged.IDateTim
     /// 初始化静态成员变量
     ///////////////////////////////////////////////////////////////////////////
 
-    public static String sEmptyHintContent = DzResource.getString(R.string.DzLabelEditor_date_time);
+    public static String sEmptyHintContent = ResourceUtils.getString(R.string.DzLabelEditor_date_time);
     /**
      * Index 1 of each array is used below as the default format, so both resource arrays need at
      * least two entries.
      */
-    public static final String[] sDateFormats = DzResource.getStringArray(R.array.DateFormat);
-    public static final String[] sTimeFormats = DzResource.getStringArray(R.array.TimeFormat);
+    public static final String[] sDateFormats = ResourceUtils.getStringArray(R.array.DateFormat);
+    public static final String[] sTimeFormats = ResourceUtils.getStringArray(R.array.TimeFormat);
 
     ///////////////////////////////////////////////////////////////////////////
     /// 日期时间的各个属性

@@ -30,8 +30,8 @@ import com.syrovia.editor.label.data.PrintSettingParams;
 import com.syrovia.editor.label.data.PrinterRibbonParam;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.FontPoundList;
-import com.syrovia.view.DzHandler;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ViewHandlers;
+import com.syrovia.view.ResourceUtils;
 
 import java.util.List;
 
@@ -69,13 +69,13 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
     public static final DzProperty pDisplayDataColumnName = new DzProperty(EnvironmentManager.class, "displayDataColumnName", false, 65); // 是否现实数据列占位名称
 
     public static final DzProperty pDataColumnNameHighlight = new DzProperty(EnvironmentManager.class, "dataColumnNameHighlight", false, 65); // 是否高亮数据列占位名称
-    public static final DzProperty pDataColumnNameHighlightColor = new DzProperty(EnvironmentManager.class, "dataColumnNameHighlightColor", DzResource.getColor(R.color.iOS_positiveButtonColor), 65, DzParser.sColorParser); // 数据列占位名称高亮颜色
-    public static final DzProperty pModifierBorderColor = new DzProperty(EnvironmentManager.class, "modifierBorderColor", DzResource.getColor(R.color.iOS_positiveButtonColor), 65, DzParser.sColorParser); // 调整边框的颜色
-    public static final DzProperty pTableCellSelectedColor = new DzProperty(EnvironmentManager.class, "tableCellSelectedColor", DzResource.getColor(R.color.cell_background_selected), 65, DzParser.sColorParser); // 表格选中颜色
+    public static final DzProperty pDataColumnNameHighlightColor = new DzProperty(EnvironmentManager.class, "dataColumnNameHighlightColor", ResourceUtils.getColor(R.color.iOS_positiveButtonColor), 65, DzParser.sColorParser); // 数据列占位名称高亮颜色
+    public static final DzProperty pModifierBorderColor = new DzProperty(EnvironmentManager.class, "modifierBorderColor", ResourceUtils.getColor(R.color.iOS_positiveButtonColor), 65, DzParser.sColorParser); // 调整边框的颜色
+    public static final DzProperty pTableCellSelectedColor = new DzProperty(EnvironmentManager.class, "tableCellSelectedColor", ResourceUtils.getColor(R.color.cell_background_selected), 65, DzParser.sColorParser); // 表格选中颜色
     public static final DzProperty pPictureAdsorption = new DzProperty(EnvironmentManager.class, "pictureAdsorption", true, 65); // 图片吸附
     public static final DzProperty pSupportGird = new DzProperty(EnvironmentManager.class, "supportGrid", false, 65);             // 是否支持网格
     public static final DzProperty pGridSize = new DzProperty(EnvironmentManager.class, "gridSize", 1, 65);                     // 网格大小
-    public static final DzProperty pGridColor = new DzProperty(EnvironmentManager.class, "gridColor", DzResource.getColor(R.color.DZ_SYSTEM_LINE_COLOR), 65, DzParser.sColorParser); // 网格颜色
+    public static final DzProperty pGridColor = new DzProperty(EnvironmentManager.class, "gridColor", ResourceUtils.getColor(R.color.DZ_SYSTEM_LINE_COLOR), 65, DzParser.sColorParser); // 网格颜色
 
     //-----------------------------------------------------------------------------------
     // 打印标签信息
@@ -953,7 +953,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             // on the main thread, so a later save posted within that window writes over this one.
             // The lock only guards the posting, not the write.
             synchronized (DzApplication.LOCK) {
-                DzHandler.getMainHandler().postDelayed(new Runnable() {
+                ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String text = params.toString();
@@ -1022,13 +1022,13 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
         try {
             setDisplayDataColumnName(false);
             setDataColumnNameHighlight(false);
-            setDataColumnNameHighlightColor(DzResource.getColor(R.color.iOS_positiveButtonColor));
+            setDataColumnNameHighlightColor(ResourceUtils.getColor(R.color.iOS_positiveButtonColor));
             setPictureAdsorption(true);
             setSupportGrid(false);
             setGridSize(1);
-            setGridColor(DzResource.getColor(R.color.DZ_SYSTEM_LINE_COLOR));
-            setModifierBorderColor(DzResource.getColor(R.color.iOS_positiveButtonColor));
-            setTableCellSelectedColor(DzResource.getColor(R.color.cell_background_selected));
+            setGridColor(ResourceUtils.getColor(R.color.DZ_SYSTEM_LINE_COLOR));
+            setModifierBorderColor(ResourceUtils.getColor(R.color.iOS_positiveButtonColor));
+            setTableCellSelectedColor(ResourceUtils.getColor(R.color.cell_background_selected));
             setSupportRibbonColor(false);
             // Restoring the defaults also persists them. Only the label view parameters are reset;
             // the label, font and print settings are left as they are.
@@ -1065,7 +1065,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             params.colorMode = getColorMode().ordinal();
             params.threshold = getThreshold();
             synchronized (DzApplication.LOCK) {
-                DzHandler.getMainHandler().postDelayed(new Runnable() {
+                ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String text = params.toString();
@@ -1088,7 +1088,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             params.automaticPrintPage = getAutomaticPrintPage();
             params.returnPreviousPrinted = getReturnPreviousPrinted();
             synchronized (DzApplication.LOCK) {
-                DzHandler.getMainHandler().postDelayed(new Runnable() {
+                ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String text = params.toString();
@@ -1109,7 +1109,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             final PrinterRibbonParam params = new PrinterRibbonParam();
             params.supportRibbonColor = getSupportRibbonColor();
             synchronized (DzApplication.LOCK) {
-                DzHandler.getMainHandler().postDelayed(new Runnable() {
+                ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String text = params.toString();

@@ -4,7 +4,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.editor.label.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 /**
  * Fixed layout of app folders under external files storage; every path is resolved and created
@@ -15,11 +15,11 @@ public abstract class FilePathManager implements Manager {
 	public static final String sBasePath;
 
 	static {
-		String appPathName = DzResource.getString(R.string.DzCommon_app_path);
+		String appPathName = ResourceUtils.getString(R.string.DzCommon_app_path);
 
 		// Everything below depends on this base path; getExternalFilesDir can return null when
 		// external storage is unavailable, and class initialization would then fail.
-		sBasePath = DzFile.getSafePath(DzApplication.getContext().getExternalFilesDir(appPathName).getAbsolutePath() + DzResource.getString(R
+		sBasePath = DzFile.getSafePath(DzApplication.getContext().getExternalFilesDir(appPathName).getAbsolutePath() + ResourceUtils.getString(R
 				.string
 				.DzLabelEditor_base_directory));
 

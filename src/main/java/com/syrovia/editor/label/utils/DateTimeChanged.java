@@ -2,7 +2,7 @@ package com.syrovia.editor.label.utils;
 
 import android.text.TextUtils;
 
-import com.syrovia.view.DzHandler;
+import com.syrovia.view.ViewHandlers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +49,7 @@ public abstract class DateTimeChanged {
             onDateTimeChanged(now, isDateChanged || changed, isTimeChanged);
         }
         // Reschedule at the start of the next second
-        DzHandler.getMainHandler().postDelayed(new Runnable() {
+        ViewHandlers.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateDateTime(false);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzFloat;
 import com.syrovia.editor.label.R;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -114,7 +114,7 @@ public class FontPoundList {
                     this.mDesc = getFontPoundDesc(pound);
                     return;
                 default:
-                    String desc = DzResource.getString(resId);
+                    String desc = ResourceUtils.getString(resId);
                     this.mDesc = TextUtils.isEmpty(desc) ? getFontPoundDesc(pound) : desc;
                     return;
             }

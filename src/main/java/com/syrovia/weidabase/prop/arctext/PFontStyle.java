@@ -24,7 +24,7 @@ public class PFontStyle extends PropertyItem {
         iconIds.add(R.drawable.property_font_strikeout_gary);
         List<Integer> iconSelectIds = new ArrayList<Integer>();
         // The initial selection reflects only the owner's bold state.
-        if (getOwner() instanceof FontControl && ((FontControl) getOwner()).getFontBold()) {
+        if (getOwner() instanceof FontControl && ((FontControl) getOwner()).isBold()) {
             iconSelectIds.add(0);
         }
         // Indexes 1 to 3, passed to the row.
@@ -43,7 +43,7 @@ public class PFontStyle extends PropertyItem {
                 boolean isBold = indexs.contains(0);
                 for (BaseControl control : PFontStyle.this.getControls()) {
                     if (control instanceof FontControl) {
-                        ((FontControl) control).setFontBold(isBold);
+                        ((FontControl) control).setBold(isBold);
                     }
                 }
             }
@@ -56,7 +56,7 @@ public class PFontStyle extends PropertyItem {
         if (getOwner() instanceof FontControl) {
             FontControl control = (FontControl) getOwner();
             List<Integer> iconSelectIds = new ArrayList<Integer>();
-            if (control.getFontBold()) {
+            if (control.isBold()) {
                 iconSelectIds.add(0);
             }
             ((ItemSeparateImageValue) mItemBase).setSelectedIndex(iconSelectIds);

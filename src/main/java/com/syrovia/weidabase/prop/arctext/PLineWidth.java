@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.ArcTextControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -57,7 +57,7 @@ public class PLineWidth extends PropertyDimension {
      */
     @Override
     public void inputValue(View view, String string) {
-        InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_lineWidth_prop_name), EditorLength.getRangeHint(0, 10), string, true, input -> {
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHint(0, 10), string, true, input -> {
             // 剔除不能识别的内容
             float newValue = 0f;
             // Input that cannot be parsed leaves the value at 0.

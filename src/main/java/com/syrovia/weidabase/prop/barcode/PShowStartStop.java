@@ -24,7 +24,7 @@ public class PShowStartStop extends PropertyItem {
                 // state.
                 for (BaseControl control : PShowStartStop.this.getControls()) {
                     if (control instanceof BarcodeControl) {
-                        ((BarcodeControl) control).setShowStartStop(value);
+                        ((BarcodeControl) control).setStartStopEnabled(value);
                     }
                 }
             }
@@ -36,6 +36,6 @@ public class PShowStartStop extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int what) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(BarcodeControl.class).getShowStartStop());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(BarcodeControl.class).isStartStopEnabled());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -28,9 +28,9 @@ public class PTextPosition extends PropertyItem {
     public PTextPosition(PropertyGroup owner, List<Integer> selectedIndex) {
         super(owner);
         // Labels are joined with ";" and their order must match sTextPositions.
-        String values = DzResource.getString(R.string.DzLabelEditor_label_hide)
-                + ";" + DzResource.getString(R.string.DzLabelEditor_label_barcode_top)
-                + ";" + DzResource.getString(R.string.DzLabelEditor_label_barcode_bottom);
+        String values = ResourceUtils.getString(R.string.DzLabelEditor_label_hide)
+                + ";" + ResourceUtils.getString(R.string.DzLabelEditor_label_barcode_top)
+                + ";" + ResourceUtils.getString(R.string.DzLabelEditor_label_barcode_bottom);
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_label_tex_flagt, 0, values, selectedIndex) {
             @Override
             protected void onChanged(View button, int oldSelectedIndex, int newSelectedIndex, IOSStyleView.OnChangeType changeType) {

@@ -34,6 +34,6 @@ public class PAntiColor extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int what) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().getAntiColor());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().isAntiColor());
     }
 }

@@ -21,11 +21,11 @@ public class PExpandToLabel extends PropertyItem {
             @Override
             protected void onButtonClicked_1(View button) {
                 BaseControl control = PExpandToLabel.this.getOwner();
-                LabelControl labelControl = (LabelControl) control.getRootContainer();
+                LabelControl labelControl = (LabelControl) control.getDocument();
                 // For a flag label mirrored LT2RB only the upper half counts. For example, a
                 // height of 40 leaves 20.
-                RectF rect = labelControl.getBoundAlign();
-                if (labelControl.getIsFlagLabel()) {
+                RectF rect = labelControl.getBounds();
+                if (labelControl.hasTail()) {
                     switch (labelControl.getMirrorMode()) {
                         case LT2RB:
                             rect.bottom -= rect.height() / 2;
@@ -39,8 +39,8 @@ public class PExpandToLabel extends PropertyItem {
                 for (BaseControl c : PExpandToLabel.this.getControls()) {
                     c.setX(rect.left);
                     c.setY(rect.top);
-                    c.setWidthOuter(rect.width());
-                    c.setHeightOuter(rect.height());
+                    c.setLogicalWidth(rect.width());
+                    c.setSize(rect.height());
                 }
             }
         };

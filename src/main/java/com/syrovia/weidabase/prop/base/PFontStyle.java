@@ -28,10 +28,10 @@ public class PFontStyle extends PropertyItem {
         // Owners that are not font controls start with nothing checked.
         if (getOwner() instanceof FontControl) {
             FontControl fontControl = (FontControl) getOwner();
-            if (fontControl.getFontBold()) checked.add(0);
-            if (fontControl.getFontItalic()) checked.add(1);
-            if (fontControl.getFontUnderline()) checked.add(2);
-            if (fontControl.getFontStrikeout()) checked.add(3);
+            if (fontControl.isBold()) checked.add(0);
+            if (fontControl.isItalic()) checked.add(1);
+            if (fontControl.isUnderline()) checked.add(2);
+            if (fontControl.isStrikeThrough()) checked.add(3);
         }
 
         // The last argument, 1, is passed on to ItemSeparateImageValue.
@@ -50,10 +50,10 @@ public class PFontStyle extends PropertyItem {
                 for (BaseControl control : PFontStyle.this.getControls()) {
                     if (control instanceof FontControl) {
                         FontControl fontControl = (FontControl) control;
-                        fontControl.setFontBold(fontBold);
-                        fontControl.setFontItalic(fontItalic);
-                        fontControl.setFontUnderline(fontUnderline);
-                        fontControl.setFontStrikeout(fontStrikeout);
+                        fontControl.setBold(fontBold);
+                        fontControl.setItalic(fontItalic);
+                        fontControl.setUnderline(fontUnderline);
+                        fontControl.setStrikeThrough(fontStrikeout);
                     }
                 }
             }
@@ -66,10 +66,10 @@ public class PFontStyle extends PropertyItem {
         if (getOwner() instanceof FontControl) {
             FontControl fontControl = (FontControl) getOwner();
             List<Integer> checked = new ArrayList<Integer>();
-            if (fontControl.getFontBold()) checked.add(0);
-            if (fontControl.getFontItalic()) checked.add(1);
-            if (fontControl.getFontUnderline()) checked.add(2);
-            if (fontControl.getFontStrikeout()) checked.add(3);
+            if (fontControl.isBold()) checked.add(0);
+            if (fontControl.isItalic()) checked.add(1);
+            if (fontControl.isUnderline()) checked.add(2);
+            if (fontControl.isStrikeThrough()) checked.add(3);
             ((ItemSeparateImageValue) mItemBase).setSelectedIndex(checked);
         }
     }

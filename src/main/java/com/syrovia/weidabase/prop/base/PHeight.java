@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -28,7 +28,7 @@ public class PHeight extends PropertyDimension {
     @Override
     public float getValue() {
         // Shows the owner's outer height.
-        return getOwner().getHeightOuter();
+        return getOwner().getLogicalHeight();
     }
 
     @Override
@@ -37,19 +37,19 @@ public class PHeight extends PropertyDimension {
         // a gap of 0.5 and 10.3 + 0.5 gives 10.5.
         float sLengthPerGap = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
         for (BaseControl control : getControls()) {
-            float num = control.getHeightOuter() + value;
-            control.setHeightOuter((int) Math.floor((double) num / sLengthPerGap) * sLengthPerGap);
+            float num = control.getLogicalHeight() + value;
+            control.setSize((int) Math.floor((double) num / sLengthPerGap) * sLengthPerGap);
         }
     }
 
     @Override
     public void inputValue(View clickedView, String oldValue) {
-        InputDialog inputDlg = new InputDialog(DzResource.getString(R.string.wd_height_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
+        InputDialog inputDlg = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
             // Typed heights are capped at the label height.
-            LabelControl labelControl = (LabelControl) getOwner().getRootContainer();
+            LabelControl labelControl = (LabelControl) getOwner().getDocument();
             float maxHeight = 0;
             try {
-                maxHeight = labelControl.getLabelHeight();
+                maxHeight = labelControl.getHeight();
                 float inputHeight = DzFloat.parse(value).value;
                 maxHeight = inputHeight > maxHeight ? maxHeight : inputHeight;
             } catch (Throwable e) {
@@ -64,7 +64,7 @@ public class PHeight extends PropertyDimension {
                 if (maxHeight < minHeight) maxHeight = minHeight;
                 // Rounds to two decimals. For example, 12.345 becomes 12.35.
                 maxHeight = (int) Math.floor(maxHeight * 100 + 0.5f) / 100f;
-                control.setHeightOuter(maxHeight);
+                control.setSize(maxHeight);
             }
         });
         inputDlg.show(mActivity.getSupportFragmentManager(), "InputDialog");

@@ -29,7 +29,7 @@ public class PHorAlignment extends PropertyItem {
         List<Integer> checked = new ArrayList<Integer>();
         BaseControl control = getOwner();
         // The owner's alignment decides which icon starts out checked.
-        checked.add(control.getHorizontalAlignment().ordinal());
+        checked.add(control.getHorAlignment().ordinal());
 
         mItemBase = new ItemSeparateImageValue(R.string.DzLabelEditor_horAlignment_prop_nameditor_label_font_style, items, checked) {
             @Override
@@ -39,7 +39,7 @@ public class PHorAlignment extends PropertyItem {
                 int i = indexes.get(0);
                 for (BaseControl control : PHorAlignment.this.getControls()) {
                     // Applies to all controls, since alignment is defined on BaseControl.
-                    control.setHorizontalAlignment(BaseControl.HorizontalAlignment.values()[i]);
+                    control.setHorAlignment(BaseControl.HorizontalAlignment.values()[i]);
                 }
             }
         };
@@ -49,7 +49,7 @@ public class PHorAlignment extends PropertyItem {
     public void onPropertyChanged(int what) {
         List<Integer> checked = new ArrayList<Integer>();
         BaseControl control = getOwner();
-        checked.add(control.getHorizontalAlignment().ordinal());
+        checked.add(control.getHorAlignment().ordinal());
         ((ItemSeparateImageValue) mItemBase).setSelectedIndex(checked);
     }
 }

@@ -31,7 +31,7 @@ public class PLocation1 extends PropertyItem {
             public void onTopViewClick() {
                 // The raw cast treats the selected items as BaseControl; any other type would fail
                 // when read.
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     float y = control.getY();
                     final float len = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     // Moves up one gap and snaps down to the grid. For example, y = 3.2 with gap 1
@@ -42,26 +42,26 @@ public class PLocation1 extends PropertyItem {
 
             @Override
             public void onHorizontalCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     // Centers horizontally within the parent's alignment bounds, so it depends on
                     // getParent() being set.
-                    control.setX(control.getParent().getBoundAlign().centerX() - control.getWidthOuter() / 2);
+                    control.setX(control.getParent().getBounds().centerX() - control.getLogicalWidth() / 2);
                 }
             }
 
             @Override
             public void onVerticalCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getSelectedItems().getItems()) {
-                    control.setY(control.getParent().getBoundAlign().centerY() - control.getHeightOuter() / 2);
+                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
+                    control.setY(control.getParent().getBounds().centerY() - control.getLogicalHeight() / 2);
                 }
             }
 
             @Override
             public void onFillViewClick() {
-                LabelControl labelControl = (LabelControl) PLocation1.this.getOwner().getRootContainer();
+                LabelControl labelControl = (LabelControl) PLocation1.this.getOwner().getDocument();
                 // A flag label in LT2RB mode uses only its top half, as in PExpandToLabel.
-                RectF rect = labelControl.getBoundAlign();
-                if (labelControl.getIsFlagLabel()) {
+                RectF rect = labelControl.getBounds();
+                if (labelControl.hasTail()) {
                     switch (labelControl.getMirrorMode()) {
                         case LT2RB:
                             rect.bottom -= rect.height() / 2;
@@ -71,11 +71,11 @@ public class PLocation1 extends PropertyItem {
                 // An empty area leaves the controls unchanged.
                 if (rect.width() <= 0 || rect.height() <= 0) return;
 
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     control.setX(rect.left);
                     control.setY(rect.top);
-                    control.setWidthOuter(rect.width());
-                    control.setHeightOuter(rect.height());
+                    control.setLogicalWidth(rect.width());
+                    control.setSize(rect.height());
                 }
             }
         };

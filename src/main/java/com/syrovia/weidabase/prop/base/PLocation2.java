@@ -32,7 +32,7 @@ public class PLocation2 extends PropertyItem {
             // and x 5, floor((5-2)/2)*2 = 2.
             @Override
             public void onLeftViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     float x = control.getX();
                     float gapWidth = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     // Divides by the gap length, so a gap of zero yields NaN or infinity as the
@@ -45,14 +45,14 @@ public class PLocation2 extends PropertyItem {
             // earlier selections are kept.
             @Override
             public void onSelectAllView() {
-                LabelControl rootControl = (LabelControl) PLocation2.this.getOwner().getRootContainer();
+                LabelControl rootControl = (LabelControl) PLocation2.this.getOwner().getDocument();
                 // With no label root there is nothing to select.
                 if (rootControl == null) return;
                 if (rootControl.getSelectionMode() == SelectionManager.SelectionMode.Single) {
-                    rootControl.getSelectionManager().setSelectionMode(SelectionManager.SelectionMode.Multiple);
+                    rootControl.getSelectionManager().setMode(SelectionManager.SelectionMode.Multiple);
                 }
                 for (BaseControl control : (List<BaseControl>) (List) rootControl.getChildren().getItems()) {
-                    rootControl.getSelectionManager().selectItem(control);
+                    rootControl.getSelectionManager().select(control);
                 }
             }
 
@@ -60,7 +60,7 @@ public class PLocation2 extends PropertyItem {
             // already on the grid moves one full step.
             @Override
             public void onRightViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     float x = control.getX();
                     float gapWidth = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     control.setX((float) (Math.floor((x + gapWidth) / gapWidth) * gapWidth));
@@ -69,7 +69,7 @@ public class PLocation2 extends PropertyItem {
 
             @Override
             public void onAlignHorLeftViewClick() {
-                List<Object> items = PLocation2.this.getOwner().getSelectedItems().getItems();
+                List<Object> items = PLocation2.this.getOwner().getLabelSetting().getItems();
                 // Starts from the largest float so the first control always sets the minimum; with
                 // an empty selection nothing is moved.
                 float x0 = Float.MAX_VALUE;
@@ -83,25 +83,25 @@ public class PLocation2 extends PropertyItem {
 
             @Override
             public void onAlignHorCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     // Centers each control inside its parent's align bounds rather than on the
                     // other selected controls, so this works with a single selection too.
-                    control.setX(control.getParent().getBoundAlign().centerX() - control.getWidthOuter() / 2.0f);
+                    control.setX(control.getParent().getBounds().centerX() - control.getLogicalWidth() / 2.0f);
                 }
             }
 
             @Override
             public void onAlignHorRightViewClick() {
-                List<Object> items = PLocation2.this.getOwner().getSelectedItems().getItems();
+                List<Object> items = PLocation2.this.getOwner().getLabelSetting().getItems();
                 // Float.MIN_VALUE is the smallest positive float, not the most negative, so the
                 // maximum found stays positive even when every right edge is at or below zero.
                 float maxRight = Float.MIN_VALUE;
                 for (BaseControl control : (List<BaseControl>) (List) items) {
-                    float right = control.getX() + control.getWidthOuter();
+                    float right = control.getX() + control.getLogicalWidth();
                     if (maxRight < right) maxRight = right;
                 }
                 for (BaseControl control : (List<BaseControl>) (List) items) {
-                    control.setX(maxRight - control.getWidthOuter());
+                    control.setX(maxRight - control.getLogicalWidth());
                 }
             }
 
@@ -109,7 +109,7 @@ public class PLocation2 extends PropertyItem {
             // place; needs at least three controls.
             @Override
             public void onAlignHorGapViewClick() {
-                List<Object> items = PLocation2.this.getOwner().getSelectionManager().getSelectedItems().getItems();
+                List<Object> items = PLocation2.this.getOwner().getSelectionManager().getControls().getItems().getItems();
                 if (items == null || items.size() <= 2) return;
                 List<BaseControl> alist = new ArrayList<>();
                 for (BaseControl control : (List<BaseControl>) (List) items) {
@@ -120,12 +120,12 @@ public class PLocation2 extends PropertyItem {
                 Collections.sort(alist, (c1, c2) -> Float.compare(c1.getX(), c2.getX()));
 
                 BaseControl control = alist.get(0);
-                float x0 = control.getX() + control.getWidth();
+                float x0 = control.getX() + control.getWidthValue();
                 // Free span from the right edge of the first control to the left edge of the last.
                 float w = alist.get(alist.size() - 1).getX() - x0;
                 float widths = 0;
                 for (int i = 1; i < alist.size() - 1; ++i) {
-                    widths += alist.get(i).getWidth();
+                    widths += alist.get(i).getWidthValue();
                 }
 
                 // There are size-1 gaps between size controls: three controls of width 10 at x 0
@@ -136,7 +136,7 @@ public class PLocation2 extends PropertyItem {
                 for (int i = 1; i < alist.size() - 1; ++i) {
                     control = alist.get(i);
                     BaseControl control0 = alist.get(i - 1);
-                    control.setX(control0.getX() + control0.getWidth() + gap);
+                    control.setX(control0.getX() + control0.getWidthValue() + gap);
                 }
             }
         };
@@ -147,7 +147,7 @@ public class PLocation2 extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int propId) {
-        DzCollection dzCollection = getOwner().getSelectedItems();
+        DzCollection dzCollection = getOwner().getLabelSetting();
         if (dzCollection == null) return;
 
         List<Object> items = dzCollection.getItems();

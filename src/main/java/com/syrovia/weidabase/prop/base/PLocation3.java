@@ -30,7 +30,7 @@ public class PLocation3 extends PropertyItem {
             // gives NaN or infinity.
             @Override
             public void onBottomViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getLabelSetting().getItems()) {
                     float y = control.getY();
                     float gapHeight = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     control.setY((float) (Math.floor((y + gapHeight) / gapHeight) * gapHeight));
@@ -39,7 +39,7 @@ public class PLocation3 extends PropertyItem {
 
             @Override
             public void onAlignVerTopViewClick() {
-                List<Object> items = PLocation3.this.getOwner().getSelectedItems().getItems();
+                List<Object> items = PLocation3.this.getOwner().getLabelSetting().getItems();
                 // Largest float as the start, so the first control sets the minimum; with an empty
                 // selection nothing moves.
                 float y0 = Float.MAX_VALUE;
@@ -53,25 +53,25 @@ public class PLocation3 extends PropertyItem {
 
             @Override
             public void onAlignVerCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getSelectedItems().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getLabelSetting().getItems()) {
                     // Centers within the parent's align bounds, not relative to the other selected
                     // controls.
-                    control.setY(control.getParent().getBoundAlign().centerY() - control.getHeightOuter() / 2.0f);
+                    control.setY(control.getParent().getBounds().centerY() - control.getLogicalHeight() / 2.0f);
                 }
             }
 
             @Override
             public void onAlignVerBottomViewClick() {
-                List<Object> items = PLocation3.this.getOwner().getSelectedItems().getItems();
+                List<Object> items = PLocation3.this.getOwner().getLabelSetting().getItems();
                 // Float.MIN_VALUE is the smallest positive float, so bottoms at or below zero
                 // never set the maximum.
                 float maxBottom = Float.MIN_VALUE;
                 for (BaseControl control : (List<BaseControl>) (List) items) {
-                    float bottom = control.getY() + control.getHeightOuter();
+                    float bottom = control.getY() + control.getLogicalHeight();
                     if (maxBottom < bottom) maxBottom = bottom;
                 }
                 for (BaseControl control : (List<BaseControl>) (List) items) {
-                    control.setY(maxBottom - control.getHeightOuter());
+                    control.setY(maxBottom - control.getLogicalHeight());
                 }
             }
 
@@ -79,7 +79,7 @@ public class PLocation3 extends PropertyItem {
             // least three controls.
             @Override
             public void onAlignVerGapViewClick() {
-                List<Object> items = PLocation3.this.getOwner().getSelectionManager().getSelectedItems().getItems();
+                List<Object> items = PLocation3.this.getOwner().getSelectionManager().getControls().getItems().getItems();
                 if (items == null || items.size() <= 2) return;
                 List<BaseControl> alist = new ArrayList<>();
                 for (BaseControl control : (List<BaseControl>) (List) items) {
@@ -88,11 +88,11 @@ public class PLocation3 extends PropertyItem {
                 Collections.sort(alist, (c1, c2) -> Float.compare(c1.getY(), c2.getY()));
 
                 BaseControl control = alist.get(0);
-                float y0 = control.getY() + control.getHeight();
+                float y0 = control.getY() + control.getHeightValue();
                 float h = alist.get(alist.size() - 1).getY() - y0;
                 float heights = 0;
                 for (int i = 1; i < alist.size() - 1; ++i) {
-                    heights += alist.get(i).getHeight();
+                    heights += alist.get(i).getHeightValue();
                 }
 
                 // size-1 gaps: heights 10 at y 0 and 50, inner heights 10, gap (40-10)/2 = 15.
@@ -101,7 +101,7 @@ public class PLocation3 extends PropertyItem {
                 for (int i = 1; i < alist.size() - 1; ++i) {
                     control = alist.get(i);
                     BaseControl control0 = alist.get(i - 1);
-                    control.setY(control0.getY() + control0.getHeight() + gap);
+                    control.setY(control0.getY() + control0.getHeightValue() + gap);
                 }
             }
         };
@@ -113,7 +113,7 @@ public class PLocation3 extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int propId) {
-        DzCollection dzCollection = getOwner().getSelectedItems();
+        DzCollection dzCollection = getOwner().getLabelSetting();
         if (dzCollection == null) return;
 
         List<Object> items = dzCollection.getItems();

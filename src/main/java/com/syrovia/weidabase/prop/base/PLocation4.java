@@ -27,11 +27,11 @@ public class PLocation4 extends PropertyItem {
             @Override
             public void onLastPageViewClick() {
                 SelectionManager selectionManager = PLocation4.this.getOwner().getSelectionManager();
-                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getRootContainer()).getChildren().getItems();
-                List<Object> selecteds = selectionManager.getSelectedItems().getItems();
+                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren().getItems();
+                List<Object> selecteds = selectionManager.getControls().getItems().getItems();
                 // Assumes at least one selected control; an empty selection throws here.
                 int index = items.indexOf(selecteds.get(0)) - 1;
-                selectionManager.unselectAll();
+                selectionManager.clearSelection();
                 // Wraps from the first child back to the last; an unselected item gives -2, which
                 // also wraps.
                 if (index < 0) {
@@ -39,48 +39,48 @@ public class PLocation4 extends PropertyItem {
                 } else if (index > items.size() - 1) {
                     index = 0;
                 }
-                selectionManager.selectItem((BaseControl) items.get(index));
+                selectionManager.select((BaseControl) items.get(index));
             }
 
             @Override
             public void onNextPageViewClick() {
                 SelectionManager selectionManager = PLocation4.this.getOwner().getSelectionManager();
-                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getRootContainer()).getChildren().getItems();
-                List<Object> selecteds = selectionManager.getSelectedItems().getItems();
+                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren().getItems();
+                List<Object> selecteds = selectionManager.getControls().getItems().getItems();
                 // Wraps past the last child back to the first.
                 int index = items.indexOf(selecteds.get(0)) + 1;
-                selectionManager.unselectAll();
+                selectionManager.clearSelection();
                 if (index > items.size() - 1) {
                     index = 0;
                 }
-                selectionManager.selectItem((BaseControl) items.get(index));
+                selectionManager.select((BaseControl) items.get(index));
             }
 
             @Override
             public void onLayerTopViewClick() {
-                LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getRootContainer();
-                List<Object> selecteds = labelControl.getSelectedItems().getItems();
-                ContainerControl.DzChildren children = labelControl.getChildren();
+                LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getDocument();
+                List<Object> selecteds = labelControl.getLabelSetting().getItems();
+                ContainerControl.ChildList children = labelControl.getChildren();
                 for (Object obj : selecteds) {
                     // Each selected control is moved to the end of the child list, which places it
                     // on top; the selection order is kept.
                     children.chageItemToLast(obj);
                 }
                 // Sends the 1002 item click to the editor manager after the reorder.
-                PLocation4.this.getOwner().getEditorManager().onItemClick(1002, null);
+                PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
             }
 
             @Override
             public void onLayerBottomViewClick() {
-                LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getRootContainer();
-                List<Object> selecteds = labelControl.getSelectedItems().getItems();
-                ContainerControl.DzChildren children = labelControl.getChildren();
+                LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getDocument();
+                List<Object> selecteds = labelControl.getLabelSetting().getItems();
+                ContainerControl.ChildList children = labelControl.getChildren();
                 for (Object obj : selecteds) {
                     // Moving each to the front in turn leaves the last selected control lowest of
                     // the group.
                     children.chageItemToFirst(obj);
                 }
-                PLocation4.this.getOwner().getEditorManager().onItemClick(1002, null);
+                PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
             }
         };
     }

@@ -34,6 +34,6 @@ public class PLockMovement extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().getLockMovement());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().isLockMovement());
     }
 }

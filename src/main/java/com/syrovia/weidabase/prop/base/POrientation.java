@@ -5,7 +5,7 @@ import android.view.View;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -22,7 +22,7 @@ import java.util.List;
 public class POrientation extends PropertyItem {
     public POrientation(PropertyGroup owner) {
         super(owner);
-        String [] printOrientation = DzString.split(DzResource.getString(R.string.dzp_print_directions));
+        String [] printOrientation = DzString.split(ResourceUtils.getString(R.string.dzp_print_directions));
         // A missing resource split gives an empty option list rather than null.
         List<String> printOrientations = Arrays.asList(printOrientation != null ? printOrientation : new String[0]);
         if (getOwner() instanceof LabelControl) {
@@ -33,7 +33,7 @@ public class POrientation extends PropertyItem {
                     // every time.
                     if (lastIndex == index) return;
                     for (BaseControl control : POrientation.this.getControls()) {
-                        control.setOrientation(index);
+                        control.setDirectionIndex(index);
                     }
                 }
             };
@@ -42,7 +42,7 @@ public class POrientation extends PropertyItem {
                 @Override
                 protected void onChanged(View view, int lastIndex, int index, IOSStyleView.OnChangeType type) {
                     for (BaseControl control : POrientation.this.getControls()) {
-                        control.setOrientation(index);
+                        control.setDirectionIndex(index);
                     }
                 }
             };
@@ -51,6 +51,6 @@ public class POrientation extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner().getOrientation().ordinal());
+        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner().getDirection().ordinal());
     }
 }

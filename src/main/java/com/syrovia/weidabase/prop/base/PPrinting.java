@@ -27,6 +27,6 @@ public class PPrinting extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().getPrinting());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner().isPrinting());
     }
 }

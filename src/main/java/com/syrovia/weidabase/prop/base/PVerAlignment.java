@@ -23,7 +23,7 @@ public class PVerAlignment extends PropertyItem {
         drawables.add(R.drawable.property_font_ver_stretch_gary);
         drawables.add(R.drawable.property_font_ver_lashen_gary);
         List<Integer> selectedIndexs = new ArrayList<>();
-        selectedIndexs.add(getOwner().getVerticalAlignment().ordinal());
+        selectedIndexs.add(getOwner().getVerAlignment().ordinal());
         mItemBase = new ItemSeparateImageValue(R.string.DzLabelEditor_verAlignment_prop_name, drawables, selectedIndexs) {
             @Override
             public void onClick(List<Integer> index) {
@@ -31,7 +31,7 @@ public class PVerAlignment extends PropertyItem {
                 if (index == null || index.size() == 0) return;
                 int idx = index.get(0);
                 for (BaseControl baseControl : PVerAlignment.this.getControls()) {
-                    baseControl.setVerticalAlignment(BaseControl.VerticalAlignment.values()[idx]);
+                    baseControl.setVerAlignment(BaseControl.VerticalAlignment.values()[idx]);
                 }
             }
         };
@@ -40,7 +40,7 @@ public class PVerAlignment extends PropertyItem {
     @Override
     public void onPropertyChanged(int propId) {
         List<Integer> selectedIndexs = new ArrayList<>();
-        selectedIndexs.add(getOwner().getVerticalAlignment().ordinal());
+        selectedIndexs.add(getOwner().getVerAlignment().ordinal());
         ((ItemSeparateImageValue) mItemBase).setSelectedIndex(selectedIndexs);
     }
 }

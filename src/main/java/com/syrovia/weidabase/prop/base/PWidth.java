@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -25,7 +25,7 @@ public class PWidth extends PropertyDimension {
 
     @Override
     public float getValue() {
-        return getOwner().getWidthOuter();
+        return getOwner().getLogicalWidth();
     }
 
     @Override
@@ -34,22 +34,22 @@ public class PWidth extends PropertyDimension {
         for (BaseControl baseControl : getControls()) {
             // Adds the step then snaps down to the grid: width 7, step 0.5, gap 2 gives
             // floor(3.75)*2 = 6. A zero gap divides by zero.
-            baseControl.setWidthOuter((int)Math.floor((double) (baseControl.getWidthOuter() + value) / gapWidth) * gapWidth);
+            baseControl.setLogicalWidth((int)Math.floor((double) (baseControl.getLogicalWidth() + value) / gapWidth) * gapWidth);
         }
     }
 
     @Override
     public void inputValue(View view, String title) {
-        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_width_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), title,
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_width_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), title,
                 true, new InputDialog.InputCallBack() {
             @Override
             public void inputFinished(String value) {
-                LabelControl rootcontrol = (LabelControl)getOwner().getRootContainer();
+                LabelControl rootcontrol = (LabelControl)getOwner().getDocument();
                 float width;
                 try {
                     // Input is capped at the label width; text that fails to parse becomes 0, then
                     // rises to the minimum below.
-                    float max = rootcontrol.getLabelWidth();
+                    float max = rootcontrol.getWidth();
                     width = DzFloat.parse(value).value;
                     if (width > max) width = max;
                 } catch (Throwable e) {
@@ -64,7 +64,7 @@ public class PWidth extends PropertyDimension {
 
                     // 取整，小数保留两位
                     width = (int) Math.floor(100.0f * width + 0.5) / 100.0f;
-                    baseControl.setWidthOuter(width);
+                    baseControl.setLogicalWidth(width);
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -39,15 +39,15 @@ public class PX extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String title) {
-        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_x_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), title,
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_x_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), title,
                 true, new InputDialog.InputCallBack() {
             @Override
             public void inputFinished(String value) {
-                LabelControl rootcontrol = (LabelControl) getOwner().getRootContainer();
+                LabelControl rootcontrol = (LabelControl) getOwner().getDocument();
                 float x;
                 try {
                     // Input is capped at the label width; text that fails to parse becomes 0.
-                    float max = rootcontrol.getLabelWidth();
+                    float max = rootcontrol.getWidth();
                     x = DzFloat.parse(value).value;
                     if (x > max) x = max;
                 } catch (Throwable e) {

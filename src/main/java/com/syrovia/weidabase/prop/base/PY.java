@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -39,15 +39,15 @@ public class PY extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String title) {
-        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_y_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), title,
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_y_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), title,
                 true, new InputDialog.InputCallBack() {
             @Override
             public void inputFinished(String value) {
-                LabelControl rootcontrol = (LabelControl) getOwner().getRootContainer();
+                LabelControl rootcontrol = (LabelControl) getOwner().getDocument();
                 float y;
                 try {
                     // Input is capped at the label height; text that fails to parse becomes 0.
-                    float max = rootcontrol.getLabelHeight();
+                    float max = rootcontrol.getHeight();
                     y = DzFloat.parse(value).value;
                     if (y > max) y = max;
                 } catch (Throwable e) {

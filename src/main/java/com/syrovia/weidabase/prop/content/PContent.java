@@ -6,7 +6,7 @@ import com.syrovia.basescanner.DBScanner;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
-import com.syrovia.editor.label.manager.global.IContentManager;
+import app.editor.actions.TextApplier;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
@@ -25,14 +25,14 @@ public class PContent extends PropertyItem {
 
 			@Override
 			public void onClick(View v) {
-				IContentManager.Helper.inputContent((Iterable) PContent.this.getControls());
+				TextApplier.SelectionActions.applyToControls((Iterable) PContent.this.getControls());
 			}
 
 			@Override
 			protected void onIconClick() {
 				// Scanning writes the same scanned text into every selected content control;
 				// results that are not a ScanResult are ignored.
-				PContent.this.getOwner().getEditorManager().scan(PContent.this.getOwner(), result -> {
+				PContent.this.getOwner().getEditorSettings().scan(PContent.this.getOwner(), result -> {
 					if (result instanceof DBScanner.ScanResult) {
 						DBScanner.ScanResult res = (DBScanner.ScanResult) result;
 						for (BaseControl obj : PContent.this.getControls()) {
@@ -54,15 +54,15 @@ public class PContent extends PropertyItem {
 		// Excel content without a loaded data file still shows the resolved content when the
 		// column name carries an inline "value=" default in any of the three bracket styles.
 		if (item.getContentType() == ContentControl.ContentType.Excel) {
-			String dataFileColumn = item.getDataName();
-			if (item.getRootContainer().hasDataFile(false)) {
-				((ItemIosValueIcon) mItemBase).setValue(item.getShownContent());
+			String dataFileColumn = item.getDataColumnName();
+			if (item.getDocument().hasDataSource(false)) {
+				((ItemIosValueIcon) mItemBase).setValue(item.getDisplayContent());
 			} else {
 				if (DzString.contains(dataFileColumn, "[value=") || // 英文方括号
 						DzString.contains(dataFileColumn, "【value=") || // 中文方括号
 						DzString.contains(dataFileColumn, "［value=") // 中文括号
 						) {
-					((ItemIosValueIcon) mItemBase).setValue(item.getShownContent());
+					((ItemIosValueIcon) mItemBase).setValue(item.getDisplayContent());
 				} else {
 					((ItemIosValueIcon) mItemBase).setValue(item.getContent());
 				}

@@ -9,7 +9,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -31,7 +31,7 @@ public class PContentId extends PropertyItem {
 		mItemBase = new ItemCommonView(null, DzConfig.getString(R.string.DzLabelEditor_content_prop_id), null, true) {
 			@Override
 			public int getNameColor() {
-				return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+				return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
 			}
 
 			@Override
@@ -58,7 +58,7 @@ public class PContentId extends PropertyItem {
 		ContentControl item = owner.getOwner(ContentControl.class);
 		final String oldId = item.getContentId();
 
-		InputDialog m = new InputDialog(DzResource.getString(R.string.DzLabelEditor_content_prop_id), null, oldId, false, new InputDialog.OnDialogStringListener() {
+		InputDialog m = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_content_prop_id), null, oldId, false, new InputDialog.OnDialogStringListener() {
 
 			@Override
 			public void onOKClick(String newId) {

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.editor.label.manager.global.ISelectorManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -27,7 +27,7 @@ public class PContentInputType extends PropertyItem {
 		mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_content_prop_input_type, null, true) {
 			@Override
 			public int getNameColor() {
-				return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+				return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
 			}
 
 			public ContentControl.ContentInputType getContentInputType() {
@@ -57,7 +57,7 @@ public class PContentInputType extends PropertyItem {
 				items.add(ContentControl.ContentInputType.CITText);
 				items.add(ContentControl.ContentInputType.CITScan);
 
-				ISelectorManager helper = PContentInputType.this.getOwner().getEditorManager();
+				ISelectorManager helper = PContentInputType.this.getOwner().getEditorSettings();
 
 				// Gives -1 when the current type is not in the list, so nothing is preselected.
 				int idx = items.indexOf(this.getContentInputType());

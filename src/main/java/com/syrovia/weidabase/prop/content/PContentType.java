@@ -7,7 +7,7 @@ import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -26,9 +26,9 @@ public class PContentType extends PropertyItem {
 		super(owner);
 
 		String types =
-			DzResource.getString(R.string.DzLabelEditor_contentType_values_manual) + ";" +
-			DzResource.getString(R.string.DzLabelEditor_contentType_values_degress) + ";" +
-			DzResource.getString(R.string.DzLabelEditor_dataFile_prop_name);
+			ResourceUtils.getString(R.string.DzLabelEditor_contentType_values_manual) + ";" +
+			ResourceUtils.getString(R.string.DzLabelEditor_contentType_values_degress) + ";" +
+			ResourceUtils.getString(R.string.DzLabelEditor_dataFile_prop_name);
 
 		mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_contentType_prop_name, 0, types) {
 			@Override
@@ -64,9 +64,9 @@ public class PContentType extends PropertyItem {
 		for (ContentControl c : controls) {
 			// Degree type is still applied when the content is empty or not a valid degree; the
 			// toast is only a warning.
-			if (ct == ContentControl.ContentType.Degree && (TextUtils.isEmpty(c.getContent()) || !c.isValidDegree())) {
+			if (ct == ContentControl.ContentType.Degree && (TextUtils.isEmpty(c.getContent()) || !c.isDegreeValid())) {
 				// 如果是度数且内容无效，给出提示
-				DzToast.show(DzResource.getString(R.string.wd_content_cant_degree));
+				DzToast.show(ResourceUtils.getString(R.string.wd_content_cant_degree));
 			}
 			c.setContentType(ct);
 		}

@@ -13,7 +13,7 @@ import com.syrovia.editor.label.manager.global.ISelectorManager;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -41,13 +41,13 @@ public class PDataColumn extends PropertyItem {
 			@Override
 			protected Object getShownValue() {
 				ContentControl owner = PDataColumn.this.getOwner(ContentControl.class);
-				String dataFileColumn = owner.getDataName();
+				String dataFileColumn = owner.getDataColumnName();
 
 				// Column numbers are 1-based, so header n is headers.get(n - 1); with no sheet
 				// loaded the stored name or number is shown as is.
-				if (owner.getRootContainer().hasDataFile(false)) {
+				if (owner.getDocument().hasDataFile(false)) {
 					int column = owner.getDataColumn();
-					DataInfo dataInfo = owner.getRootContainer().getDataSheet();
+					DataInfo dataInfo = owner.getDocument().getDataSheet();
 					if (dataInfo == null || dataInfo.mSheet == null) {
 						// 如果没有数据文件配置，直接显示数据列名或列序号
 						if (!TextUtils.isEmpty(dataFileColumn)) {
@@ -59,7 +59,7 @@ public class PDataColumn extends PropertyItem {
 						}
 					}
 
-					int headerIndex = owner.getRootContainer().getDataColumn(column, dataFileColumn);
+					int headerIndex = owner.getDocument().getDataColumn(column, dataFileColumn);
 					if (headerIndex > 0) {
 						// 直接返回表头
 						return dataInfo.mSheet.headers.get(headerIndex - 1);
@@ -72,12 +72,12 @@ public class PDataColumn extends PropertyItem {
 
 			@Override
 			protected void onIconClick() {
-				DataInfo currentInfo = PDataColumn.this.getOwner(ContentControl.class).getRootContainer().getDataSheet();
+				DataInfo currentInfo = PDataColumn.this.getOwner(ContentControl.class).getDocument().getDataSheet();
 				// Sheet id of the current sheet, used to preselect its entry; -1 when there is no
 				// sheet or it is not listed.
 				String contentId = currentInfo != null && currentInfo.mSheet != null ? currentInfo.mSheet.sheetId : null;
 
-				ISelectorManager helper = PDataColumn.this.getOwner().getEditorManager();
+				ISelectorManager helper = PDataColumn.this.getOwner().getEditorSettings();
 				BaseControl owner = PDataColumn.this.getOwner();
 				if (helper == null || owner == null) {
 					return;
@@ -85,7 +85,7 @@ public class PDataColumn extends PropertyItem {
 
 				List<String> items = new ArrayList<String>();
 				List<String> ids = new ArrayList<String>();
-				DataInfo dataInfo = owner.getRootContainer().getDataSheet();
+				DataInfo dataInfo = owner.getDocument().getDataSheet();
 				// With no data sheet both lists stay empty and the selector still opens with index
 				// -1.
 				if (dataInfo != null && dataInfo.mSheet != null) {
@@ -114,7 +114,7 @@ public class PDataColumn extends PropertyItem {
 							for (BaseControl obj : controls) {
 								if (obj instanceof ContentControl) {
 									ContentControl item = (ContentControl) obj;
-									item.setDataName((String) result);
+									item.setDataColumnName((String) result);
 								}
 							}
 						}
@@ -129,11 +129,11 @@ public class PDataColumn extends PropertyItem {
 			@Override
 			public void onClick(View v) {
 				final ContentControl owner = PDataColumn.this.getOwner(ContentControl.class);
-				final String oldDataFileColumn = owner.getDataName();
-				if (owner.getRootContainer().hasDataFile(false)) {
+				final String oldDataFileColumn = owner.getDataColumnName();
+				if (owner.getDocument().hasDataFile(false)) {
 					final boolean isBarCode = owner instanceof ImageControl;
 
-					ILabelDataManager.Helper.selectDataColumn(owner.getEditorManager(), owner, isBarCode, owner.getRealDataColumn(), new GlobalManager.OnSelectionListener() {
+					ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isBarCode, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
 						@Override
 						public void onOk(Object sender, Object result) {
 							// An Integer result is a 1-based column; a column past the last header
@@ -141,7 +141,7 @@ public class PDataColumn extends PropertyItem {
 							// stored together.
 							if (result instanceof Integer) {
 								DzInteger column = DzInteger.parse(result);
-								DataInfo sheet = owner.getRootContainer().getDataSheet();
+								DataInfo sheet = owner.getDocument().getDataSheet();
 								if (column != null && column.value <= sheet.mSheet.headers.size()) {
 									final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
@@ -149,11 +149,11 @@ public class PDataColumn extends PropertyItem {
 										if (obj instanceof ContentControl) {
 											ContentControl item = (ContentControl) obj;
 											item.setDataColumn(column.value);
-											item.setDataName(dataFileColumn);
+											item.setDataColumnName(dataFileColumn);
 										}
 									}
 								} else if (column != null) {
-									new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
+									new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 
 										@Override
 										public void onOKClick(String result) {
@@ -163,8 +163,8 @@ public class PDataColumn extends PropertyItem {
 													// A typed name replaces the column number, so the
 													// numeric pDataColumn is removed to leave the name
 													// as the only reference.
-													item.removeProperty(ContentControl.pDataColumn);
-													item.setDataName(result);
+													item.removeProperty(ContentControl.dataColumnNameProperty);
+													item.setDataColumnName(result);
 												}
 											}
 										}
@@ -176,7 +176,7 @@ public class PDataColumn extends PropertyItem {
 									for (BaseControl obj : controls) {
 										if (obj instanceof ContentControl) {
 											ContentControl item = (ContentControl) obj;
-											item.setDataName((String) result);
+											item.setDataColumnName((String) result);
 										}
 									}
 								}
@@ -188,15 +188,15 @@ public class PDataColumn extends PropertyItem {
 						}
 					});
 				} else {
-					new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
+					new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 
 						@Override
 						public void onOKClick(String result) {
 							for (BaseControl obj : PDataColumn.this.getControls()) {
 								if (obj instanceof ContentControl) {
 									ContentControl item = (ContentControl) obj;
-									item.removeProperty(ContentControl.pDataColumn);
-									item.setDataName(result);
+									item.removeProperty(ContentControl.dataColumnNameProperty);
+									item.setDataColumnName(result);
 								}
 							}
 						}
@@ -212,16 +212,16 @@ public class PDataColumn extends PropertyItem {
 	 */
 	public static void onClick(final CmActivity activity, final PropertyItem owner, View v, final GlobalManager.OnSelectionListener l) {
 		final ContentControl item = owner.getOwner(ContentControl.class);
-		final String oldDataFileColumn = item.getDataName();
-		if (item.getRootContainer().hasDataFile(false)) {
+		final String oldDataFileColumn = item.getDataColumnName();
+		if (item.getDocument().hasDataFile(false)) {
 			final boolean isBarCode = item instanceof ImageControl;
 
-			ILabelDataManager.Helper.selectDataColumn(item.getEditorManager(), item, isBarCode, item.getRealDataColumn(), new GlobalManager.OnSelectionListener() {
+			ILabelDataManager.Helper.selectDataColumn(item.getEditorSettings(), item, isBarCode, item.getDataColumnName(), new GlobalManager.OnSelectionListener() {
 				@Override
 				public void onOk(Object sender, Object result) {
 					if (result instanceof Integer) {
 						DzInteger column = DzInteger.parse(result);
-						DataInfo sheet = item.getRootContainer().getDataSheet();
+						DataInfo sheet = item.getDocument().getDataSheet();
 						if (column != null && column.value <= sheet.mSheet.headers.size()) {
 							final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
@@ -229,18 +229,18 @@ public class PDataColumn extends PropertyItem {
 								if (obj instanceof ContentControl) {
 									ContentControl label = (ContentControl) obj;
 									label.setDataColumn(column.value);
-									label.setDataName(dataFileColumn);
+									label.setDataColumnName(dataFileColumn);
 								}
 							}
 						} else if (column != null) {
-							new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
+							new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 								@Override
 								public void onOKClick(String result) {
 									for (BaseControl obj : owner.getControls()) {
 										if (obj instanceof ContentControl) {
 											ContentControl label = (ContentControl) obj;
-											label.removeProperty(ContentControl.pDataColumn);
-											label.setDataName(result);
+											label.removeProperty(ContentControl.dataColumnNameProperty);
+											label.setDataColumnName(result);
 										}
 									}
 									// On this path l is called from the dialog, and onOk below
@@ -258,7 +258,7 @@ public class PDataColumn extends PropertyItem {
 							for (BaseControl obj : controls) {
 								if (obj instanceof ContentControl) {
 									ContentControl label = (ContentControl) obj;
-									label.setDataName((String) result);
+									label.setDataColumnName((String) result);
 								}
 							}
 						}
@@ -276,14 +276,14 @@ public class PDataColumn extends PropertyItem {
 				}
 			});
 		} else {
-			new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
+			new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 				@Override
 				public void onOKClick(String result) {
 					for (BaseControl obj : owner.getControls()) {
 						if (obj instanceof ContentControl) {
 							ContentControl label = (ContentControl) obj;
-							label.removeProperty(ContentControl.pDataColumn);
-							label.setDataName(result);
+							label.removeProperty(ContentControl.dataColumnNameProperty);
+							label.setDataColumnName(result);
 						}
 					}
 					if (l != null) {

@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -32,11 +32,11 @@ public class PDegreeOffset extends PropertyItem {
 
 			@Override
 			protected void onValueClick(View v) {
-				String hintString = EditorLength.getRangeHint(-999, 999, "") + "\n" + //
-						DzResource.getString(R.string.DzLabelEditor_mean_decreasing_increasing);
+				String hintString = EditorLength.rangeHintWithUnit(-999, 999, "") + "\n" + //
+						ResourceUtils.getString(R.string.DzLabelEditor_mean_decreasing_increasing);
 				String valueString = "" + getValue() / 1000;
 
-				InputDialog d = new InputDialog(DzResource.getString(R.string.DzLabelEditor_degreeOffset_prop_name), hintString, valueString, true, new InputDialog.OnDialogStringListener() {
+				InputDialog d = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_degreeOffset_prop_name), hintString, valueString, true, new InputDialog.OnDialogStringListener() {
 					@Override
 					public void onOKClick(String s) {
 						// Empty or unparsable input falls back to 1; out-of-range input is

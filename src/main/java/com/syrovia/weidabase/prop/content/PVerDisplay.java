@@ -43,7 +43,7 @@ public class PVerDisplay extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int index) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(TextControl.class).getVerDisplay());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(TextControl.class).isVerDisplay());
     }
 
 }

@@ -6,9 +6,9 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzTime;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.manager.GlobalManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -29,15 +29,15 @@ public class PDateFormat extends PropertyItem {
 
             @Override
             public void onClick(View view) {
-                List<String> items = DzArrayList.getList(DateControl.sDateFormats);
+                List<String> items = DzArrayList.toList(DateTimeControl.dateFormats);
                 // Index of the current format in the raw format list; -1 if the format is not in
                 // sDateFormats.
-                int selectedItem = items.indexOf(getOwner(DateControl.class).getDateFormat());
+                int selectedItem = items.indexOf(getOwner(DateTimeControl.class).getDateFormat());
                 // Entry 0 is replaced by the "hide" label, so format list index 0 means no date is
                 // shown.
                 List<String> shownItems = getShownFormats(items);
-                shownItems.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
-                getOwner().getEditorManager().selectIterable(getOwner(), R.string.DzLabelEditor_label_date_display, shownItems,
+                shownItems.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
+                getOwner().getEditorSettings().selectIterable(getOwner(), R.string.DzLabelEditor_label_date_display, shownItems,
                         selectedItem, new GlobalManager.OnSelectionListener() {
                             @Override
                             public void onOk(Object source, Object item) {
@@ -47,11 +47,11 @@ public class PDateFormat extends PropertyItem {
 
                                 // Index 0 maps to an empty format, which hides the date; other
                                 // indexes map back to sDateFormats by position.
-                                String dateFormat = (index.value == 0) ? "" : DateControl.sDateFormats[index.value];
+                                String dateFormat = (index.value == 0) ? "" : DateTimeControl.dateFormats[index.value];
                                 // Every selected date control gets the same format.
                                 for (BaseControl hElement : getControls()) {
-                                    if (hElement instanceof DateControl) {
-                                        ((DateControl) hElement).setDateFormat(dateFormat);
+                                    if (hElement instanceof DateTimeControl) {
+                                        ((DateTimeControl) hElement).setDateFormat(dateFormat);
                                     }
                                 }
                             }
@@ -67,11 +67,11 @@ public class PDateFormat extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int index) {
-        List<String> items = DzArrayList.getList(DateControl.sDateFormats);
-        int selectedItem = items.indexOf(getOwner(DateControl.class).getDateFormat());
+        List<String> items = DzArrayList.toList(DateTimeControl.dateFormats);
+        int selectedItem = items.indexOf(getOwner(DateTimeControl.class).getDateFormat());
         // Entry 0 becomes "hide" before rendering, so the row text matches the list shown on
         // click.
-        items.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
+        items.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
         items = getShownFormats(items);
         // An unknown format leaves the row text as it was.
         if ((selectedItem < 0) || (selectedItem >= items.size()))

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syrovia.common.DzInteger;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -32,7 +32,7 @@ public class PDateOffset extends PropertyItem {
             @Override
             protected Object getShownValue() {
                 // Shows whole days; for example itemValue 3000 shows 3.
-                return DzResource.getString(R.string.DzCommon_dateOffset, (itemValue / 1000));
+                return ResourceUtils.getString(R.string.DzCommon_dateOffset, (itemValue / 1000));
             }
 
             @Override
@@ -41,18 +41,18 @@ public class PDateOffset extends PropertyItem {
                 // then clamps it.
                 newValue = getRealValue(newValue, oldValue, -MaxDateDiff * 1000, MaxDateDiff * 1000, 1000);
                 for (BaseControl hElement : getControls()) {
-                    if (hElement instanceof DateControl) {
-                        ((DateControl) hElement).setDateOffset(newValue / 1000);
+                    if (hElement instanceof DateTimeControl) {
+                        ((DateTimeControl) hElement).setDateOffset(newValue / 1000);
                     }
                 }
             }
 
             @Override
             public void onValueClick(View view) {
-                String message = DzResource.getString(R.string.wd_unit) + DzResource.getString(R.string.DzLabelEditor_date) + "\n"
-                        + EditorLength.getRangeHint(-MaxDateDiff, MaxDateDiff, DzResource.getString(R.string.DzLabelEditor_date)) + "\n"
-                        + DzResource.getString(R.string.DzLabelEditor_mean_before_after_current_time);
-                InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dateOffset_prop_name), message, itemValue / 1000 + "",
+                String message = ResourceUtils.getString(R.string.wd_unit) + ResourceUtils.getString(R.string.DzLabelEditor_date) + "\n"
+                        + EditorLength.rangeHintWithUnit(-MaxDateDiff, MaxDateDiff, ResourceUtils.getString(R.string.DzLabelEditor_date)) + "\n"
+                        + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
+                InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dateOffset_prop_name), message, itemValue / 1000 + "",
                         true, (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the offset to 0.
                     int minute = 0;
@@ -64,8 +64,8 @@ public class PDateOffset extends PropertyItem {
                         throwable.printStackTrace();
                     }
                     for (BaseControl hElement : getControls()) {
-                        if (hElement instanceof DateControl) {
-                            ((DateControl) hElement).setDateOffset(minute);
+                        if (hElement instanceof DateTimeControl) {
+                            ((DateTimeControl) hElement).setDateOffset(minute);
                         }
                     }
                 });
@@ -79,7 +79,7 @@ public class PDateOffset extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int index) {
-        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateControl.class).getDateOffset() * 1000);
+        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateTimeControl.class).getDateOffset() * 1000);
     }
 
     /**

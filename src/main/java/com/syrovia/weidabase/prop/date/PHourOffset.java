@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syrovia.common.DzInteger;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -31,7 +31,7 @@ public class PHourOffset extends PropertyItem {
             @Override
             protected Object getShownValue() {
                 // Shows whole hours; for example itemValue 5000 shows 5.
-                return DzResource.getString(R.string.DzCommon_hourOffset, (itemValue / 1000));
+                return ResourceUtils.getString(R.string.DzCommon_hourOffset, (itemValue / 1000));
             }
 
             @Override
@@ -40,18 +40,18 @@ public class PHourOffset extends PropertyItem {
                 // ±23000.
                 newValue = getRealValue(newValue, oldValue, -MaxHourDiff * 1000, MaxHourDiff * 1000, 1000);
                 for (BaseControl hElement : getControls()) {
-                    if (hElement instanceof DateControl) {
-                        ((DateControl) hElement).setHourOffset(newValue / 1000);
+                    if (hElement instanceof DateTimeControl) {
+                        ((DateTimeControl) hElement).setHourOffset(newValue / 1000);
                     }
                 }
             }
 
             @Override
             public void onValueClick(View view) {
-                String message = DzResource.getString(R.string.wd_unit) + DzResource.getString(R.string.DzLabelEditor_hour) + "\n"
-                        + EditorLength.getRangeHint(-MaxHourDiff, MaxHourDiff, DzResource.getString(R.string.DzLabelEditor_hour)) + "\n"
-                        + DzResource.getString(R.string.DzLabelEditor_mean_before_after_current_time);
-                InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_hourOffset_prop_name), message, itemValue / 1000 + "",
+                String message = ResourceUtils.getString(R.string.wd_unit) + ResourceUtils.getString(R.string.DzLabelEditor_hour) + "\n"
+                        + EditorLength.rangeHintWithUnit(-MaxHourDiff, MaxHourDiff, ResourceUtils.getString(R.string.DzLabelEditor_hour)) + "\n"
+                        + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
+                InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_hourOffset_prop_name), message, itemValue / 1000 + "",
                         true, (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the hour offset to 0.
                     int minute = 0;
@@ -63,8 +63,8 @@ public class PHourOffset extends PropertyItem {
                         throwable.printStackTrace();
                     }
                     for (BaseControl hElement : getControls()) {
-                        if (hElement instanceof DateControl) {
-                            ((DateControl) hElement).setHourOffset(minute);
+                        if (hElement instanceof DateTimeControl) {
+                            ((DateTimeControl) hElement).setHourOffset(minute);
                         }
                     }
                 });
@@ -78,7 +78,7 @@ public class PHourOffset extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int index) {
-        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateControl.class).getHourOffset() * 1000);
+        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateTimeControl.class).getHourOffset() * 1000);
     }
 
     /**

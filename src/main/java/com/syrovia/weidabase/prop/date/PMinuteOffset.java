@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syrovia.common.DzInteger;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -31,7 +31,7 @@ public class PMinuteOffset extends PropertyItem {
             @Override
             protected Object getShownValue() {
                 // Shows whole minutes; for example itemValue 15000 shows 15.
-                return DzResource.getString(R.string.DzCommon_minuteOffset, (itemValue / 1000));
+                return ResourceUtils.getString(R.string.DzCommon_minuteOffset, (itemValue / 1000));
             }
 
             @Override
@@ -40,19 +40,19 @@ public class PMinuteOffset extends PropertyItem {
                 // to ±59000.
                 newValue = getRealValue(newValue, oldValue, -MaxMinuteDiff * 1000, MaxMinuteDiff * 1000, 1000);
                 for (BaseControl hElement : getControls()) {
-                    if (hElement instanceof DateControl) {
-                        ((DateControl) hElement).setMinuteOffset(newValue / 1000);
+                    if (hElement instanceof DateTimeControl) {
+                        ((DateTimeControl) hElement).setMinuteOffset(newValue / 1000);
                     }
                 }
             }
 
             @Override
             public void onValueClick(View view) {
-                String message = DzResource.getString(R.string.wd_unit) + DzResource.getString(R.string.DzLabelEditor_minute) + "\n"
-                        + EditorLength.getRangeHint(-MaxMinuteDiff, MaxMinuteDiff, DzResource.getString(R.string.DzLabelEditor_minute)) + "\n"
-                        + DzResource.getString(R.string.DzLabelEditor_mean_before_after_current_time);
+                String message = ResourceUtils.getString(R.string.wd_unit) + ResourceUtils.getString(R.string.DzLabelEditor_minute) + "\n"
+                        + EditorLength.rangeHintWithUnit(-MaxMinuteDiff, MaxMinuteDiff, ResourceUtils.getString(R.string.DzLabelEditor_minute)) + "\n"
+                        + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
 
-                InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_minuteOffset_prop_name), message,
+                InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_minuteOffset_prop_name), message,
                         itemValue / 1000 + "", true, (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the minute offset to 0.
                     int minute = 0;
@@ -64,8 +64,8 @@ public class PMinuteOffset extends PropertyItem {
                         throwable.printStackTrace();
                     }
                     for (BaseControl hElement : getControls()) {
-                        if (hElement instanceof DateControl) {
-                            ((DateControl) hElement).setMinuteOffset(minute);
+                        if (hElement instanceof DateTimeControl) {
+                            ((DateTimeControl) hElement).setMinuteOffset(minute);
                         }
                     }
                 });
@@ -79,7 +79,7 @@ public class PMinuteOffset extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int index) {
-        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateControl.class).getMinuteOffset() * 1000);
+        ((ItemIosStepperValue) mItemBase).setValue(getOwner(DateTimeControl.class).getMinuteOffset() * 1000);
     }
 
     /**

@@ -6,9 +6,9 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzTime;
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.editor.label.control.DateControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.manager.GlobalManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -31,15 +31,15 @@ public class PTimeFormat extends PropertyItem {
 
             @Override
             public void onClick(View view) {
-                List<String> items = DzArrayList.getList(DateControl.sTimeFormats);
+                List<String> items = DzArrayList.toList(DateTimeControl.timeFormats);
                 // Index of the current format in the raw format list; -1 if the format is not in
                 // sTimeFormats.
-                int selectedItem = items.indexOf(getOwner(DateControl.class).getTimeFormat());
+                int selectedItem = items.indexOf(getOwner(DateTimeControl.class).getTimeFormat());
                 // Entry 0 is replaced by the "hide" label, so format list index 0 means no time is
                 // shown.
                 List<String> shownItems = getShownFormats(items);
-                shownItems.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
-                getOwner().getEditorManager().selectIterable(getOwner(), R.string.DzLabelEditor_label_time_display, shownItems,
+                shownItems.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
+                getOwner().getEditorSettings().selectIterable(getOwner(), R.string.DzLabelEditor_label_time_display, shownItems,
                         selectedItem, new GlobalManager.OnSelectionListener() {
                             @Override
                             public void onOk(Object source, Object item) {
@@ -49,11 +49,11 @@ public class PTimeFormat extends PropertyItem {
 
                                 // Index 0 maps to an empty format, which hides the time; other
                                 // indexes map back to sTimeFormats by position.
-                                String timeFormat = (index.value == 0) ? "" : DateControl.sTimeFormats[index.value];
+                                String timeFormat = (index.value == 0) ? "" : DateTimeControl.timeFormats[index.value];
                                 // Every selected date control gets the same time format.
                                 for (BaseControl hElement : getControls()) {
-                                    if (hElement instanceof DateControl) {
-                                        ((DateControl) hElement).setTimeFormat(timeFormat);
+                                    if (hElement instanceof DateTimeControl) {
+                                        ((DateTimeControl) hElement).setTimeFormat(timeFormat);
                                     }
                                 }
                             }
@@ -69,11 +69,11 @@ public class PTimeFormat extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int index) {
-        List<String> items = DzArrayList.getList(DateControl.sTimeFormats);
-        int selectedItem = items.indexOf(getOwner(DateControl.class).getTimeFormat());
+        List<String> items = DzArrayList.toList(DateTimeControl.timeFormats);
+        int selectedItem = items.indexOf(getOwner(DateTimeControl.class).getTimeFormat());
         // Entry 0 becomes "hide" before rendering, so the row text matches the list shown on
         // click.
-        items.set(0, DzResource.getString(R.string.DzLabelEditor_label_hide));
+        items.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
         items = getShownFormats(items);
         // An unknown format leaves the row text as it was.
         if ((selectedItem < 0) || (selectedItem >= items.size()))

@@ -33,7 +33,7 @@ public class PAutoHeight extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(FontControl.class).getAutoHeight());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(FontControl.class).isAutoHeight());
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PAutoReturn extends PropertyItem {
 
                 for (final BaseControl ctrl : getControls()) {
                     if (ctrl instanceof FontControl) {
-                        ((FontControl) ctrl).setAutoReturn(value);
+                        ((FontControl) ctrl).setAutoReturnMode(value);
                     }
                 }
             }
@@ -40,7 +40,7 @@ public class PAutoReturn extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner(FontControl.class).getAutoReturn().ordinal());
+        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner(FontControl.class).getAutoReturnMode().ordinal());
     }
 
 }

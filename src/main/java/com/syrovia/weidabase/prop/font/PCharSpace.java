@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -47,7 +47,7 @@ public class PCharSpace extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String value) {
-        final InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_charSpace_prop_name), EditorLength.getRangeHint(0, 10), value, true, value1 -> {
+        final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_charSpace_prop_name), EditorLength.rangeHint(0, 10), value, true, value1 -> {
             // Empty, unparseable or null input falls back to 0.
             int realValue = 0;
             try {

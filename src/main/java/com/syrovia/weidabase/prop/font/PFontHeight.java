@@ -34,7 +34,7 @@ public class PFontHeight extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemFontPoundValue) mItemBase).setValue(getOwner(FontControl.class).getFontPound());
+        ((ItemFontPoundValue) mItemBase).setValue(getOwner(FontControl.class).getFontHeightPoints());
     }
 
 
@@ -161,7 +161,7 @@ public class PFontHeight extends PropertyItem {
 
         @Override
         public void onClick(View view) {
-            final ISelectorManager selectorManager = getOwner().getEditorManager();
+            final ISelectorManager selectorManager = getOwner().getEditorSettings();
             final BaseControl ctrl = getOwner();
             if (selectorManager == null || ctrl == null)
                 return;

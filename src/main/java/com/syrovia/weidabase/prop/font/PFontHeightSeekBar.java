@@ -24,7 +24,7 @@ public class PFontHeightSeekBar extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemFontPoundValue) mItemBase).setValue(getOwner(FontControl.class).getFontPound());
+        ((ItemFontPoundValue) mItemBase).setValue(getOwner(FontControl.class).getFontHeightPoints());
     }
 
     /**

@@ -7,7 +7,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.manager.GlobalManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -59,7 +59,7 @@ public class PFontName extends PropertyItem {
      * name map shows its mapped display name, and any other name is shown as is.
      */
     private String getShownName(String name) {
-        String NdfFontName = DzResource.getString(R.string.wd_default);
+        String NdfFontName = ResourceUtils.getString(R.string.wd_default);
         if (DzString.isEmpty(name))
             return NdfFontName;
 

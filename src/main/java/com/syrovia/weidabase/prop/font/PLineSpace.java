@@ -9,7 +9,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
@@ -32,7 +32,7 @@ public class PLineSpace extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemLineSpaceValue) mItemBase).setEditValue(getOwner(FontControl.class).getLineSpace());
+        ((ItemLineSpaceValue) mItemBase).setEditValue(getOwner(FontControl.class).getLineSpaceValue());
     }
 
     /**
@@ -45,7 +45,7 @@ public class PLineSpace extends PropertyItem {
         public ItemLineSpaceValue(int selectedIndex) {
             // There are four segments: three preset spacings and then a custom option as the last
             // one.
-            super(R.string.DzLabelEditor_lineSpace_prop_name, selectedIndex, DzResource.getString(R.string.DzLabelEditor_lineSpace_values_10) + ";" + DzResource.getString(R.string.DzLabelEditor_lineSpace_values_15) + ";" + DzResource.getString(R.string.DzLabelEditor_lineSpace_values_20) + ";" + DzResource.getString(R.string.DzLabelEditor_lineSpace_values_custom));
+            super(R.string.DzLabelEditor_lineSpace_prop_name, selectedIndex, ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_values_10) + ";" + ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_values_15) + ";" + ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_values_20) + ";" + ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_values_custom));
         }
 
         public void setEditValue(Object value) {
@@ -132,8 +132,8 @@ public class PLineSpace extends PropertyItem {
             // The dialog only opens while a custom numeric spacing is selected.
             if (!(itemValue instanceof DzFloat))
                 return;
-            String value = new EditorLength((DzFloat) itemValue).toInput();
-            final InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_lineSpace_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
+            String value = new EditorLength((DzFloat) itemValue).toSimpleString();
+            final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
                 float f = 0;
                 if (!TextUtils.isEmpty(value1)) {
                     try {

@@ -7,7 +7,7 @@ import com.syrovia.common.DzFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -22,14 +22,14 @@ public class PLineSpaceF extends PropertyItem {
 
     public PLineSpaceF(CmActivity activity, PropertyGroup owner) {
         super(owner);
-        Object lineSpace = getOwner(FontControl.class).getLineSpace();
+        Object lineSpace = getOwner(FontControl.class).getLineSpaceValue();
         // A spacing that is not numeric starts the row at 0.
         float fontSize = lineSpace instanceof DzFloat ? ((DzFloat) lineSpace).value : 0;
         mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_lineSpace_prop_name, fontSize, true) {
             @Override
             public void onClick(View view) {
                 String value = itemValue + "";
-                new InputDialog(DzResource.getString(R.string.DzLabelEditor_lineSpace_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
                     float f = 0;
                     if (!TextUtils.isEmpty(value1)) {
                         try {
@@ -54,13 +54,13 @@ public class PLineSpaceF extends PropertyItem {
 
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString((float) itemValue, 2) + " " + DzResource.getString(R.string.DzLabelEditor_str_mm);
+                return DzFloat.toString((float) itemValue, 2) + " " + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
         };
     }
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemCommonView) mItemBase).setValue(getOwner(FontControl.class).getLineSpace());
+        ((ItemCommonView) mItemBase).setValue(getOwner(FontControl.class).getLineSpaceValue());
     }
 }

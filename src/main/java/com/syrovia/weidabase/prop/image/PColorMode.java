@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -19,9 +19,9 @@ public class PColorMode extends PropertyItem {
 
     public PColorMode(PropertyGroup owner) {
         super(owner);
-        String items = DzResource.getString(R.string.DzLabelEditor_label_original) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_colorMode_values_bw) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_colorMode_values_half);
+        String items = ResourceUtils.getString(R.string.DzLabelEditor_label_original) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_colorMode_values_bw) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_colorMode_values_half);
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_colorMode_prop_name, 0, items) {
 
             @Override

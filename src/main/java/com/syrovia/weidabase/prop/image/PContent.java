@@ -23,7 +23,7 @@ public class PContent extends PropertyItem {
         mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_propHeaderHint_image, R.string.wd_choose_image, true) {
             @Override
             public void onClick(View view) {
-                getOwner().getEditorManager().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
                     @Override
                     public void onOk(Object source, Object result) {
                         // Only a String result is used; any other result type leaves the controls
@@ -39,7 +39,7 @@ public class PContent extends PropertyItem {
                                         // The stored name is the label file's name without
                                         // extension followed by the image's save name, e.g. "tag"
                                         // + "_1.png" gives "tag_1.png".
-                                        String newBitmapName = DzFile.fileNameWithoutExt(c.getRootContainer().getFileName()) + info.mSaveName;
+                                        String newBitmapName = DzFile.fileNameWithoutExt(c.getDocument().getFileName()) + info.mSaveName;
                                         ((ImageControl) c).setContent(newBitmapName);
                                     }
 

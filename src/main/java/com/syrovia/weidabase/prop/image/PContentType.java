@@ -5,7 +5,7 @@ import android.view.View;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -21,7 +21,7 @@ import java.util.List;
 public class PContentType extends PropertyItem {
     public PContentType(final CmActivity activity, PropertyGroup owner) {
         super(owner);
-        String items = DzResource.getString(R.string.DzLabelEditor_contentType_values_image) + ";" + DzResource.getString(R.string.DzLabelEditor_dataFile_prop_name);
+        String items = ResourceUtils.getString(R.string.DzLabelEditor_contentType_values_image) + ";" + ResourceUtils.getString(R.string.DzLabelEditor_dataFile_prop_name);
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_contentType_prop_name, 0, items) {
 
             @Override
@@ -49,7 +49,7 @@ public class PContentType extends PropertyItem {
                 // Switching to Excel needs a data file and a column above 0, checked on the first
                 // control only; otherwise a column is chosen first.
                 if (newContentType == ContentControl.ContentType.Excel && (
-                        !controls.get(0).getRootContainer().hasDataFile(false)
+                        !controls.get(0).getDocument().hasDataFile(false)
                                 || controls.get(0).getDataColumn() <= 0
                 )
                         ) {

@@ -11,7 +11,7 @@ import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.editor.label.manager.global.ILabelDataManager;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -36,15 +36,15 @@ public class PDataColumn extends PropertyItem {
      */
     public static void onClick(CmActivity activity, PropertyItem item, View view, final GlobalManager.OnSelectionListener listener) {
         final ContentControl owner = item.getOwner(ContentControl.class);
-        final String oldValue = owner.getDataName();
-        if (owner.getRootContainer().hasDataFile(false)) {
+        final String oldValue = owner.getDataColumnName();
+        if (owner.getDocument().hasDataFile(false)) {
             boolean isImage = (owner instanceof ImageControl);
-            ILabelDataManager.Helper.selectDataColumn(owner.getEditorManager(), owner, isImage, owner.getRealDataColumn(), new GlobalManager.OnSelectionListener() {
+            ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
                 @Override
                 public void onOk(Object source, Object result) {
                     // Column numbers are 1-based: a value of 1 selects headers.get(0).
                     DzInteger value = DzInteger.parse(result);
-                    DataInfo dataInfo = owner.getRootContainer().getDataSheet();
+                    DataInfo dataInfo = owner.getDocument().getDataSheet();
                     if (value != null) {
                         // A value above the header count has no header name, so the user types a
                         // name instead.
@@ -53,17 +53,17 @@ public class PDataColumn extends PropertyItem {
                             for (BaseControl c : item.getControls()) {
                                 if (c instanceof ContentControl) {
                                     ((ContentControl) c).setDataColumn(value.value);
-                                    ((ContentControl) c).setDataName(headerName);
+                                    ((ContentControl) c).setDataColumnName(headerName);
                                 }
                             }
                         } else {
                             // A typed name drops the stored column number, so the control is
                             // matched by name only.
-                            InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                                 for (BaseControl c : item.getControls()) {
                                     if (c instanceof ContentControl) {
-                                        ((ContentControl) c).removeProperty(ContentControl.pDataColumn);
-                                        ((ContentControl) c).setDataName(text);
+                                        ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                        ((ContentControl) c).setDataColumnName(text);
                                     }
                                 }
                                 if (listener != null) {
@@ -91,11 +91,11 @@ public class PDataColumn extends PropertyItem {
 
         } else {
             // With no data file only a free-typed name can be given.
-            InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                 for (BaseControl c : item.getControls()) {
                     if (c instanceof ContentControl) {
-                        ((ContentControl) c).removeProperty(ContentControl.pDataColumn);
-                        ((ContentControl) c).setDataName(text);
+                        ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                        ((ContentControl) c).setDataColumnName(text);
                     }
                 }
                 if (listener != null) {
@@ -115,10 +115,10 @@ public class PDataColumn extends PropertyItem {
                 // Shows the header of the resolved column, else the stored name, else the raw
                 // column number.
                 ContentControl owner = getOwner(ContentControl.class);
-                String dataName = owner.getDataName();
-                if (owner.getRootContainer().hasDataFile(false)) {
+                String dataName = owner.getDataColumnName();
+                if (owner.getDocument().hasDataFile(false)) {
                     int dataColumn = owner.getDataColumn();
-                    DataInfo dataInfo = owner.getRootContainer().getDataSheet();
+                    DataInfo dataInfo = owner.getDocument().getDataSheet();
                     // Sheet not loaded: the name wins over the column; a column of 0 or less shows
                     // nothing.
                     if (dataInfo == null || dataInfo.mSheet == null) {
@@ -131,7 +131,7 @@ public class PDataColumn extends PropertyItem {
                     }
                     // Resolves the column from both the stored number and name; a result of 0 or
                     // less falls back to the name.
-                    int realDataColumn = owner.getRootContainer().getDataColumn(dataColumn, dataName);
+                    int realDataColumn = owner.getDocument().getDataColumn(dataColumn, dataName);
                     if (realDataColumn > 0) {
                         return dataInfo.mSheet.headers.get(realDataColumn - 1);
                     }
@@ -143,17 +143,17 @@ public class PDataColumn extends PropertyItem {
             @Override
             public void onClick(View view) {
                 final ContentControl owner = getOwner(ContentControl.class);
-                final String oldValue = owner.getDataName();
-                if (owner.getRootContainer().hasDataFile(false)) {
+                final String oldValue = owner.getDataColumnName();
+                if (owner.getDocument().hasDataFile(false)) {
                     boolean isImage = (owner instanceof ImageControl);
-                    ILabelDataManager.Helper.selectDataColumn(owner.getEditorManager(), owner, isImage, owner.getRealDataColumn(), new GlobalManager.OnSelectionListener() {
+                    ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
                         @Override
                         public void onOk(Object source, Object result) {
                             // An Integer result is a 1-based column; a String result is taken as a
                             // data name.
                             if (result instanceof Integer) {
                                 DzInteger value = DzInteger.parse(result);
-                                DataInfo dataInfo = owner.getRootContainer().getDataSheet();
+                                DataInfo dataInfo = owner.getDocument().getDataSheet();
                                 if (value != null) {
                                     // Numbers beyond the header count open a dialog for a typed
                                     // name instead.
@@ -162,15 +162,15 @@ public class PDataColumn extends PropertyItem {
                                         for (BaseControl c : getControls()) {
                                             if (c instanceof ContentControl) {
                                                 ((ContentControl) c).setDataColumn(value.value);
-                                                ((ContentControl) c).setDataName(headerName);
+                                                ((ContentControl) c).setDataColumnName(headerName);
                                             }
                                         }
                                     } else {
-                                        InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                                        InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                                             for (BaseControl c : getControls()) {
                                                 if (c instanceof ContentControl) {
-                                                    ((ContentControl) c).removeProperty(ContentControl.pDataColumn);
-                                                    ((ContentControl) c).setDataName(text);
+                                                    ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                                    ((ContentControl) c).setDataColumnName(text);
                                                 }
                                             }
                                         });
@@ -183,7 +183,7 @@ public class PDataColumn extends PropertyItem {
                                 if (controls != null && controls.size() > 0) {
                                     for (BaseControl c : controls) {
                                         if (c instanceof ContentControl) {
-                                            ((ContentControl) c).setDataName((String) result);
+                                            ((ContentControl) c).setDataColumnName((String) result);
                                         }
                                     }
                                 }
@@ -195,11 +195,11 @@ public class PDataColumn extends PropertyItem {
                         }
                     });
                 } else {
-                    InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                    InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                         for (BaseControl c : getControls()) {
                             if (c instanceof ContentControl) {
-                                ((ContentControl) c).removeProperty(ContentControl.pDataColumn);
-                                ((ContentControl) c).setDataName(text);
+                                ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                ((ContentControl) c).setDataColumnName(text);
                             }
                         }
                     });

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -20,19 +20,19 @@ public class PHalftoneMode extends PropertyItem {
     public PHalftoneMode(PropertyGroup owner) {
         super(owner);
         String items = String.format("%s;%s;%s;%s;%s;%s",
-                DzResource.getString(R.string.DzLabelEditor_codeShape_auto),
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_1),
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_2),
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_3),
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_4),
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_5)
+                ResourceUtils.getString(R.string.DzLabelEditor_codeShape_auto),
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_1),
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_2),
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_3),
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_4),
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_5)
         );
         mItemBase = new ItemSeparateSValue(
-                DzResource.getString(R.string.DzLabelEditor_halftoneMode_prop_name) + "(VIP)",
+                ResourceUtils.getString(R.string.DzLabelEditor_halftoneMode_prop_name) + "(VIP)",
                 3, items) {
             @Override
             public int getNameColor() {
-                return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+                return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
             }
 
             @Override

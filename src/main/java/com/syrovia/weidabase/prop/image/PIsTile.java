@@ -23,7 +23,7 @@ public class PIsTile extends PropertyItem {
                 // No old-value check here, so each change is written to all selected images.
                 for (BaseControl c : getControls()) {
                     if (c instanceof ImageControl) {
-                        ((ImageControl) c).setIsTile(newValue);
+                        ((ImageControl) c).setTile(newValue);
                     }
                 }
             }
@@ -32,7 +32,7 @@ public class PIsTile extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int value) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(ImageControl.class).getIsTile());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(ImageControl.class).isTile());
     }
 
 }

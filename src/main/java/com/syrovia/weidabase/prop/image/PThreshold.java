@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -46,8 +46,8 @@ public class PThreshold extends PropertyItem {
 
             @Override
             public void onValueClick(View view) {
-                InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_threshold_prop_name),
-                        EditorLength.getRangeHint(minValue, maxValue, ""),
+                InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_threshold_prop_name),
+                        EditorLength.rangeHintWithUnit(minValue, maxValue, ""),
                         Integer.toString(getOwner(ImageControl.class).getThreshold()),
                         true, input -> {
                     // Empty or unparsable input sets the threshold to 0.

@@ -40,7 +40,7 @@ public class PBackgroundButtons extends PropertyItem {
             protected void onButtonClicked_1(View v) {
                 // The picked image arrives asynchronously; nothing is changed unless the
                 // listener's second argument is a Uri and loading it yields an ImageInfo.
-                getOwner().getEditorManager().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
                     @Override
                     public void onOk(Object data1, Object data2) {
                         if (data2 instanceof Uri) {
@@ -87,7 +87,7 @@ public class PBackgroundButtons extends PropertyItem {
     public void onPropertyChanged(int propId) {
         // Only the owning label decides the button state: with no background, button 1 reads
         // "select" and clear is disabled; otherwise it reads "change" and clear is enabled.
-        if (getOwner(LabelControl.class).getBackground() == null) {
+        if (getOwner(LabelControl.class).getBackgroundImageName() == null) {
             ((ItemButtons) mItemBase).setButtonContent(1, R.string.DzLabelEditor_background_select);
             ((ItemButtons) mItemBase).setButtonEnabled(2, false);
         } else {

@@ -41,7 +41,7 @@ public class PBackgroundValue extends PropertyItem {
 
             @Override
             public void onClick(View v) {
-                getOwner().getEditorManager().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
                     @Override
                     public void onOk(Object data1, Object data2) {
                         if (data2 instanceof Uri) {
@@ -74,7 +74,7 @@ public class PBackgroundValue extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getBackground());
+        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getBackgroundImageName());
     }
 
 }

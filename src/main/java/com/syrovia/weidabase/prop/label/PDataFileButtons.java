@@ -39,7 +39,7 @@ public class PDataFileButtons extends PropertyItem {
                 // Only the owning label is passed to the picker, with its current data file as the
                 // preselected value.
                 LabelControl control = getOwner(LabelControl.class);
-                control.getEditorManager().selectDataFile(control, control.getDataFile(), null);
+                control.getEditorSettings().selectDataFile(control, control.getDataFileName(), null);
             }
 
             @Override
@@ -62,15 +62,15 @@ public class PDataFileButtons extends PropertyItem {
                                     // Image children point at files inside the data file's
                                     // ".images" folder; they are copied out because that folder is
                                     // no longer referenced after clearing.
-                                    String path = DzFile.getSafePath(FilePathManager.sDataPath + DzFile.fileNameWithoutExt(ctrl.getDataFile()) + ".images");
+                                    String path = DzFile.getSafePath(FilePathManager.sDataPath + DzFile.fileNameWithoutExt(ctrl.getDataFileName()) + ".images");
                                     ImageControl imageControl = (ImageControl) obj;
                                     // If the copy fails, the image control keeps its old content.
-                                    if (DzFile.copy(path + imageControl.getShownContent(), destFile)) {
+                                    if (DzFile.copy(path + imageControl.getDisplayContent(), destFile)) {
                                         imageControl.setContent(DzFile.getFileName(destFile));
                                     }
                                 } else if (obj instanceof ContentControl) {
                                     ContentControl cc = (ContentControl) obj;
-                                    cc.setContent(cc.getShownContent());
+                                    cc.setContent(cc.getDisplayContent());
                                 }
                             }
                         }
@@ -86,7 +86,7 @@ public class PDataFileButtons extends PropertyItem {
     public void onPropertyChanged(int propId) {
         // The flag passed to hasDataFile decides which state counts as having a data file; the
         // button labels follow it.
-        if (getOwner(LabelControl.class).hasDataFile(false)) {
+        if (getOwner(LabelControl.class).hasDataSource(false)) {
             ((ItemButtons) mItemBase).setButtonContent(1, R.string.DzLabelEditor_dataFile_change);
             ((ItemButtons) mItemBase).setButtonEnabled(2, true);
         } else {

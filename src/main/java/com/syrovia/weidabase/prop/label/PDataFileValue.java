@@ -38,14 +38,14 @@ public class PDataFileValue extends PropertyItem {
             public void onClick(View v) {
                 // Clicking the value opens the same data file picker as the select button.
                 LabelControl control = getOwner(LabelControl.class);
-                control.getEditorManager().selectDataFile(control, control.getDataFile(), null);
+                control.getEditorSettings().selectDataFile(control, control.getDataFileName(), null);
             }
         };
     }
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getDataFile());
+        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getDataFileName());
     }
 
 }

@@ -42,7 +42,7 @@ public class PDataSheet extends PropertyItem {
                 DataInfo info = (itemValue == null ? null : (DataInfo) itemValue);
                 // The current sheet id, when known, is passed so the picker can preselect it.
                 String selectValue = (info == null || info.mSheet == null ? null : info.mSheet.sheetId);
-                ILabelDataManager.Helper.selectDataSheet(getOwner().getEditorManager(),
+                ILabelDataManager.Helper.selectDataSheet(getOwner().getEditorSettings(),
                         getOwner(), selectValue, new GlobalManager.OnSelectionListener() {
                             @Override
                             public void onOk(Object data1, Object data2) {
@@ -52,13 +52,13 @@ public class PDataSheet extends PropertyItem {
                                 for (BaseControl control : getControls()) {
                                     if (control instanceof LabelControl) {
                                         LabelControl labelCtrl = (LabelControl) control;
-                                        DataInfo info = labelCtrl.getDataSheet();
+                                        DataInfo info = labelCtrl.getDataInfo();
                                         if (info != null) {
                                             DzExcel.DzSheet sheet = info.mExcel.getSheet((String) data2);
                                             if (sheet != null) {
                                                 // A new DataInfo is built from the old one plus the
                                                 // sheet rather than editing the old one in place.
-                                                labelCtrl.setDataSheet(new DataInfo(info, sheet));
+                                                labelCtrl.setDataInfo(new DataInfo(info, sheet));
                                             }
                                         }
                                     }
@@ -77,7 +77,7 @@ public class PDataSheet extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getDataSheet());
+        ((ItemNameValue) mItemBase).setValue(getOwner(LabelControl.class).getDataInfo());
     }
 
 }

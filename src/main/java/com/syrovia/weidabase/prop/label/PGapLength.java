@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -52,16 +52,16 @@ public class PGapLength extends PropertyDimension {
 
     @Override
     public Object getShownValue(EditorLength length) {
-        return length.toShown();
+        return length.toNormalMmString();
     }
 
     @Override
     @SuppressWarnings("ConstantConditions")
     public void inputValue(View v, String value) {
-        String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
-                + EditorLength.getRangeHint(0, 30);
+        String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
+                + EditorLength.rangeHint(0, 30);
         InputDialog dlg = new InputDialog(
-                DzResource.getString(R.string.dzp_label_gaplength),
+                ResourceUtils.getString(R.string.dzp_label_gaplength),
                 hint,
                 value, true,
                 value1 -> {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.view.menu.ItemSeparateValue;
@@ -56,7 +56,7 @@ public class PGapType extends PropertyItem {
         // If the label's gap type is not among the shown ones, it is reset to the first configured
         // type and that entry's shown position is selected.
         if (!gapMaps.containsValue(value)) {
-            String[] strs = DzString.split(DzResource.getString(R.string.DzCommon_shown_label_gap_type));
+            String[] strs = DzString.split(ResourceUtils.getString(R.string.DzCommon_shown_label_gap_type));
             String firstType = strs[0];
             for (Map.Entry<Integer, Integer> entry : gapMaps.entrySet()) {
                 int index = entry.getValue();
@@ -87,8 +87,8 @@ public class PGapType extends PropertyItem {
 
     @SuppressWarnings("ConstantConditions")
     private List<String> getGapTypeShownTypes() {
-        List<String> shownTexts = DzResource.getStringArray(R.array.GapType, 1);
-        String[] gapTypes = DzString.split(DzResource.getString(R.string.DzCommon_shown_label_gap_type));
+        List<String> shownTexts = ResourceUtils.getStringArray(R.array.GapType, 1);
+        String[] gapTypes = DzString.split(ResourceUtils.getString(R.string.DzCommon_shown_label_gap_type));
         List<String> ret = new ArrayList<>();
         // With no configured list, all types are shown and gapMaps stays empty.
         if (gapTypes != null && gapTypes.length > 0) {

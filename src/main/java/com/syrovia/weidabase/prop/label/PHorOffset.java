@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -37,7 +37,7 @@ public class PHorOffset extends PropertyDimension {
 
     @Override
     public float getValue() {
-        return getOwner(LabelControl.class).getHorizontalOffset();
+        return getOwner(LabelControl.class).getHorOffset();
     }
 
     /**
@@ -48,25 +48,25 @@ public class PHorOffset extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setHorizontalOffset(labelControl.getHorizontalOffset() + value);
+                labelControl.setHorizontalOffset(labelControl.getHorOffset() + value);
             }
         }
     }
 
     @Override
     public Object getShownValue(EditorLength length) {
-        return length.toShown();
+        return length.toNormalMmString();
     }
 
     @Override
     @SuppressWarnings("ConstantConditions")
     public void inputValue(View v, String value) {
-        String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
-                + EditorLength.getRangeHint(-MaxHorOffset, MaxHorOffset, "")
+        String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
+                + EditorLength.rangeHintWithUnit(-MaxHorOffset, MaxHorOffset, "")
                 + "\n"
-                + DzResource.getString(R.string.dzp_print_horizontal_offset_tip);
+                + ResourceUtils.getString(R.string.dzp_print_horizontal_offset_tip);
         InputDialog dlg = new InputDialog(
-                DzResource.getString(R.string.dzp_print_horizontal_offset),
+                ResourceUtils.getString(R.string.dzp_print_horizontal_offset),
                 hint,
                 value, false,
                 value1 -> {
@@ -88,7 +88,7 @@ public class PHorOffset extends PropertyDimension {
                     // The typed value is applied absolutely to the owner label only, not to every
                     // selected control.
                     setEditValue(newValue);
-                    ((LabelControl) getOwner()).setHorizontalOffset(newValue);
+                    ((LabelControl) getOwner()).setHorOffset(newValue);
                 }
         );
         dlg.show(mActivity.getSupportFragmentManager(), "InputDialog");

@@ -41,7 +41,7 @@ public class PHorizontalFlip extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(LabelControl.class).getHorFlip());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(LabelControl.class).isHorFlip());
     }
 
 }

@@ -39,7 +39,7 @@ public class PIsFlagLabel extends PropertyItem {
                 // The new switch state is applied to every selected label.
                 for (BaseControl control : getControls()) {
                     if (control instanceof LabelControl) {
-                        ((LabelControl) control).setIsFlagLabel(checked);
+                        ((LabelControl) control).setFlagLabel(checked);
                     }
                 }
             }
@@ -48,7 +48,7 @@ public class PIsFlagLabel extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propId) {
-        ((ItemSwitcherValue) mItemBase).setValue(getOwner(LabelControl.class).getIsFlagLabel());
+        ((ItemSwitcherValue) mItemBase).setValue(getOwner(LabelControl.class).hasTail());
     }
 
 }

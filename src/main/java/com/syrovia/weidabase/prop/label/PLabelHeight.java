@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -48,7 +48,7 @@ public class PLabelHeight extends PropertyDimension {
      */
     @Override
     public float getValue() {
-        return getOwner(LabelControl.class).getLabelHeight();
+        return getOwner(LabelControl.class).getHeight();
     }
 
     /**
@@ -59,7 +59,7 @@ public class PLabelHeight extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setLabelHeight(labelControl.getLabelHeight() + value);
+                labelControl.setLabelHeight(labelControl.getHeight() + value);
             }
         }
     }
@@ -70,7 +70,7 @@ public class PLabelHeight extends PropertyDimension {
         if (!mInputted)
             oldValue = null;
 
-        new InputDialog(DzResource.getString(R.string.DzLabelEditor_label_height), EditorLength.getRangeHint(minLabelHeight, maxLabelHeight), oldValue, true, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_height), EditorLength.rangeHint(minLabelHeight, maxLabelHeight), oldValue, true, value -> {
             float newValue;
             try {
                 // Typed values are clamped to 5..1000, so 0 becomes 5 and 1500 becomes 1000.

@@ -6,7 +6,7 @@ import android.view.View;
 import com.syrovia.common.DzToast;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -35,9 +35,9 @@ public class PLabelName extends PropertyItem {
                 // The label is captured here so the dialog callback writes back to the same
                 // control.
                 LabelControl labelControl = PLabelName.this.getOwner(LabelControl.class);
-                String labelName = PLabelName.this.mInputted ? labelControl.getInternationalShownName() : null;
+                String labelName = PLabelName.this.mInputted ? labelControl.getLabelNameLocalized() : null;
 
-                new InputDialog(DzResource.getString(R.string.DzLabelEditor_label_name), DzResource.getString(R.string.wd_label_name_cant_empty), labelName, false, value -> {
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_name), ResourceUtils.getString(R.string.wd_label_name_cant_empty), labelName, false, value -> {
                     // An empty name is rejected with a toast, and the label keeps its old name.
                     if (TextUtils.isEmpty(value)) {
                         DzToast.show(R.string.wd_label_name_cant_empty);
@@ -62,7 +62,7 @@ public class PLabelName extends PropertyItem {
     public void onPropertyChanged(int property) {
         LabelControl labelControl = getOwner(LabelControl.class);
         if (labelControl != null) {
-            ((ItemCommonView) mItemBase).setValue(labelControl.getInternationalShownName());
+            ((ItemCommonView) mItemBase).setValue(labelControl.getLabelNameLocalized());
         }
     }
 }

@@ -19,6 +19,6 @@ public class PLabelOrientation extends POrientation {
      */
     @Override
     public void onPropertyChanged(int property) {
-        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner(LabelControl.class).getLabelOrientation().ordinal());
+        ((ItemSeparateSValue) mItemBase).setSelectedIndex(getOwner(LabelControl.class).getOrientation().ordinal());
     }
 }

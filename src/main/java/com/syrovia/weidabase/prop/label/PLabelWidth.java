@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -42,7 +42,7 @@ public class PLabelWidth extends PropertyDimension {
      */
     @Override
     public float getValue() {
-        return getOwner(LabelControl.class).getLabelWidth();
+        return getOwner(LabelControl.class).getWidth();
     }
 
     /**
@@ -53,7 +53,7 @@ public class PLabelWidth extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setLabelWidth(labelControl.getLabelWidth() + value);
+                labelControl.setLabelWidth(labelControl.getWidth() + value);
             }
         }
     }
@@ -64,7 +64,7 @@ public class PLabelWidth extends PropertyDimension {
         if (!mInputted)
             oldValue = null;
 
-        new InputDialog(DzResource.getString(R.string.DzLabelEditor_label_width), EditorLength.getRangeHint(minLabelWidth, maxLabelWidth), oldValue, false, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_width), EditorLength.rangeHint(minLabelWidth, maxLabelWidth), oldValue, false, value -> {
             float newValue;
             try {
                 // Typed values are clamped to 5..1000.

@@ -3,8 +3,8 @@ package com.syrovia.weidabase.prop.label;
 import android.view.View;
 
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.RootContainer;
-import com.syrovia.view.DzResource;
+import com.syrovia.editor.label.manager.Guides;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemIosSwitcherValue;
 import com.syrovia.weidabase.R;
@@ -23,13 +23,13 @@ public class PMultirowPrinting extends PropertyItem {
             protected void onChanged(View anchor, boolean checked, IOSStyleView.OnChangeType changeType) {
                 // Only acts when the root container is a label; otherwise the toggle changes
                 // nothing.
-                RootContainer rootContainer = PMultirowPrinting.this.getOwner().getRootContainer();
+                Guides rootContainer = PMultirowPrinting.this.getOwner().getDocument();
                 if (rootContainer instanceof LabelControl) {
                     LabelControl labelControl = (LabelControl) rootContainer;
-                    labelControl.setMultiRowPrint(checked);
+                    labelControl.setMultirowPrint(checked);
                     // Page info is refreshed right after the flag changes, so the layout matches
                     // the new setting.
-                    labelControl.refreshPageInfo();
+                    labelControl.invalidatePageRange();
                 }
             }
         };
@@ -40,10 +40,10 @@ public class PMultirowPrinting extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int property) {
-        RootContainer rootContainer = getOwner().getRootContainer();
+        Guides rootContainer = getOwner().getDocument();
         if (rootContainer instanceof LabelControl) {
             LabelControl labelControl = (LabelControl) rootContainer;
-            ((ItemIosSwitcherValue) mItemBase).setValue(labelControl.getMultiRowPrint());
+            ((ItemIosSwitcherValue) mItemBase).setValue(labelControl.isMultirowPrint());
         }
     }
 
@@ -52,11 +52,11 @@ public class PMultirowPrinting extends PropertyItem {
      */
     @Override
     public Object getFooterHint() {
-        RootContainer rootContainer = getOwner().getRootContainer();
+        Guides rootContainer = getOwner().getDocument();
         if (rootContainer instanceof LabelControl) {
             LabelControl labelControl = (LabelControl) rootContainer;
-            if (!labelControl.getMultiRowPrint()) {
-                return DzResource.getString(R.string.wd_label_setting_multirow_printing_tip);
+            if (!labelControl.isMultirowPrint()) {
+                return ResourceUtils.getString(R.string.wd_label_setting_multirow_printing_tip);
             }
         }
 

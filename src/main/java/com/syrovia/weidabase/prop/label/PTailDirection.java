@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -20,10 +20,10 @@ public class PTailDirection extends PropertyItem {
      * The order top, bottom, left, right must match the TailDirection enum order, because the
      * index is used as an ordinal.
      */
-    private String content = DzResource.getString(R.string.DzLabelEditor_tailDirection_values_top) + ";" +
-            DzResource.getString(R.string.DzLabelEditor_tailDirection_values_bottom) + ";" +
-            DzResource.getString(R.string.DzLabelEditor_tailDirection_values_left) + ";" +
-            DzResource.getString(R.string.DzLabelEditor_tailDirection_values_right);
+    private String content = ResourceUtils.getString(R.string.DzLabelEditor_tailDirection_values_top) + ";" +
+            ResourceUtils.getString(R.string.DzLabelEditor_tailDirection_values_bottom) + ";" +
+            ResourceUtils.getString(R.string.DzLabelEditor_tailDirection_values_left) + ";" +
+            ResourceUtils.getString(R.string.DzLabelEditor_tailDirection_values_right);
 
     public PTailDirection(PropertyGroup owner) {
         this(owner, 0);

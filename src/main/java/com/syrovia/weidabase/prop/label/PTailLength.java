@@ -7,7 +7,7 @@ import com.syrovia.common.DzFloat;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -50,7 +50,7 @@ public class PTailLength extends PropertyDimension {
 
     @Override
     public void inputValue(View anchor, String oldValue) {
-        new InputDialog(DzResource.getString(R.string.DzLabelEditor_tailLength_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_tailLength_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
             float newValue = 0;
 
             try {
@@ -60,10 +60,10 @@ public class PTailLength extends PropertyDimension {
                     if (dzFloat != null) {
                         // 仅在全部计算完成后才采用输入值，出错时保持 0
                         float length = (int)dzFloat.value;
-                        LabelControl labelControl = (LabelControl) getOwner().getRootContainer();
+                        LabelControl labelControl = (LabelControl) getOwner().getDocument();
                         // Only flag labels clamp the tail: up and down to 0..height, left and
                         // right to 0..width. For example, 50 on a 40-high label gives 40.
-                        if (labelControl.getIsFlagLabel()) {
+                        if (labelControl.hasTail()) {
                             switch (labelControl.getTailDirection()) {
                                 case Up:
                                 case Down:

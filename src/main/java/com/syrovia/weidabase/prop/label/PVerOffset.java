@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -32,7 +32,7 @@ public class PVerOffset extends PropertyDimension {
 
     @Override
     public float getValue() {
-        return getOwner(LabelControl.class).getVerticalOffset();
+        return getOwner(LabelControl.class).getPrintVerOffset();
     }
 
     /**
@@ -43,21 +43,21 @@ public class PVerOffset extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setVerticalOffset(labelControl.getVerticalOffset() + value);
+                labelControl.setVerticalOffset(labelControl.getPrintVerOffset() + value);
             }
         }
     }
 
     @Override
     public Object getShownValue(EditorLength length) {
-        return length.toShown();
+        return length.toNormalMmString();
     }
 
     @Override
     public void inputValue(View anchor, String oldValue) {
         // The hint stacks the unit, the range and an explanatory tip on separate lines.
-        String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.getRangeHint(-MaxVerOffset, MaxVerOffset, "") + "\n" + DzResource.getString(R.string.dzp_print_vertical_offset_tip);
-        new InputDialog(DzResource.getString(R.string.dzp_print_vertical_offset), hint, oldValue, true, value -> {
+        String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.rangeHintWithUnit(-MaxVerOffset, MaxVerOffset, "") + "\n" + ResourceUtils.getString(R.string.dzp_print_vertical_offset_tip);
+        new InputDialog(ResourceUtils.getString(R.string.dzp_print_vertical_offset), hint, oldValue, true, value -> {
             float newValue = 0;
             try {
                 DzFloat dzFloat = DzFloat.parse(value);
@@ -71,7 +71,7 @@ public class PVerOffset extends PropertyDimension {
             // Only the owner is updated here, unlike setValue, which updates every selected
             // control.
             LabelControl control = (LabelControl) getOwner();
-            control.setVerticalOffset(newValue);
+            control.setPrintVerOffset(newValue);
         }).show(mActivity.getSupportFragmentManager(), "InputDialog");
     }
 }

@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LineControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -49,7 +49,7 @@ public class PDashGap extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String defValue) {
-        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_dashGap_prop_name), EditorLength.getRangeHint("0.25", "10"), defValue, true, (value) -> {
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), defValue, true, (value) -> {
             // Empty, unparsable or null-parsed input falls back to the minimum 0.25.
             float value2 = 0.25F;
             try {// 解析输入框中的值

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -27,7 +27,7 @@ public class PLineHeight extends PropertyDimension {
     public float getValue() {
         // Reports the owner's outer height, which includes whatever the control adds beyond its
         // drawn line.
-        return getOwner().getHeightOuter();
+        return getOwner().getLogicalHeight();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class PLineHeight extends PropertyDimension {
         float pLength = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
         for (BaseControl control : getControls()) {
             // The value is a delta applied to each control's current outer height.
-            float active = control.getHeightOuter() + value;
+            float active = control.getLogicalHeight() + value;
             double activeD = active;
             // 最小高度 0.25 不对齐到间隔
             if (activeD != 0.25) {
@@ -44,19 +44,19 @@ public class PLineHeight extends PropertyDimension {
                 // one gap becomes 0.
                 active = (int) Math.floor(activeD / pLength) * pLength;
             }
-            control.setHeightOuter(active);
+            control.setSize(active);
         }
     }
 
     @Override
     public void inputValue(View view, String defValue) {
-        InputDialog inputDialog = new InputDialog(DzResource.getString(R.string.wd_height_prop_name), DzResource.getString(R.string.DzLabelEditor_general_hint_mm), defValue, true, (value) -> {
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), defValue, true, (value) -> {
             // Stays 0 if parsing throws. The per-control minimum below then lifts it.
             float height = 0.0F;
             //检查是否超出最大值限制
-            LabelControl labelControl = (LabelControl) getOwner().getRootContainer();
+            LabelControl labelControl = (LabelControl) getOwner().getDocument();
             try {
-                float maxSize = labelControl.getLabelHeight();
+                float maxSize = labelControl.getHeight();
                 float l = DzFloat.parse(value).value;
                 // Caps the entry at the label height, so a line cannot be taller than the label.
                 height = l > maxSize ? maxSize : l;
@@ -72,7 +72,7 @@ public class PLineHeight extends PropertyDimension {
                 // Rounds to two decimals: 1.236 becomes 1.24.
                 height = (int) Math.floor(height * 100.0f + 0.5f)/100.0f;
 
-                control.setHeightOuter(height);
+                control.setSize(height);
             }
         });
         inputDialog.show(mActivity.getSupportFragmentManager(), "InputDialog");

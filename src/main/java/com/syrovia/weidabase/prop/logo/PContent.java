@@ -25,7 +25,7 @@ public class PContent extends PropertyItem {
             public void onClick(View view) {
                 // The chosen logo path is loaded into the owner's image store before it is
                 // assigned to the controls.
-                getOwner().getEditorManager().selectLogo(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().selectLogo(getOwner(), new GlobalManager.OnSelectionListener() {
                     @Override
                     public void onOk(Object mSource, Object object) {
                         ImageInfo ui = getOwner().loadImage(object.toString());
@@ -36,7 +36,7 @@ public class PContent extends PropertyItem {
                                     // Content is the label file name without extension followed by
                                     // the saved image name, so it depends on each control's root
                                     // container.
-                                    String content = DzFile.fileNameWithoutExt(control.getRootContainer().getFileName()) + ui.mSaveName;
+                                    String content = DzFile.fileNameWithoutExt(control.getDocument().getFileName()) + ui.mSaveName;
                                     ((ImageControl) control).setContent(content);
                                 }
                             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -23,9 +23,9 @@ public class PCodeShape extends PropertyItem {
         // The order auto, square, rectangle is the index passed to setDMCodeShape and must match
         // the shape enum ordinals.
         List<String> values = new ArrayList<>();
-        values.add(DzResource.getString(R.string.DzLabelEditor_codeShape_auto));
-        values.add(DzResource.getString(R.string.DzLabelEditor_codeShape_square));
-        values.add(DzResource.getString(R.string.DzLabelEditor_codeShape_rectangle));
+        values.add(ResourceUtils.getString(R.string.DzLabelEditor_codeShape_auto));
+        values.add(ResourceUtils.getString(R.string.DzLabelEditor_codeShape_square));
+        values.add(ResourceUtils.getString(R.string.DzLabelEditor_codeShape_rectangle));
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_codeShape_prop_name, 0, values) {
             @Override
             protected void onChanged(View v, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
@@ -35,7 +35,7 @@ public class PCodeShape extends PropertyItem {
                 }
                 for (BaseControl control : getControls()) {
                     if (control instanceof QRCodeControl) {
-                        ((QRCodeControl) control).setDMCodeShape(newIndex);
+                        ((QRCodeControl) control).setDmCodeShape(newIndex);
                     }
                 }
             }
@@ -47,12 +47,12 @@ public class PCodeShape extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int type) {
-        ((ItemSeparateSValue) mItemBase).setSelectedIndex(((QRCodeControl) getOwner()).getDMCodeShape().ordinal());
+        ((ItemSeparateSValue) mItemBase).setSelectedIndex(((QRCodeControl) getOwner()).getDmCodeShape().ordinal());
     }
 
     @Override
     public Object getFooterHint() {
         // Tip text shown below the row.
-        return DzResource.getString(R.string.DzLabelEditor_shape_tip_content);
+        return ResourceUtils.getString(R.string.DzLabelEditor_shape_tip_content);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -18,10 +18,10 @@ public class PEccLevel extends PropertyItem {
     public PEccLevel(PropertyGroup owner) {
         super(owner);
         // The four labels map by position to EccLevel ordinals, low to higher.
-        String value0 = DzResource.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_common) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_high) + ";"
-                + DzResource.getString(R.string.DzLabelEditor_eccLevel_values_higher);
+        String value0 = ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_common) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_high) + ";"
+                + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_higher);
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_eccLevel_prop_name, 0, value0) {
             @Override
             protected void onChanged(View v, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {

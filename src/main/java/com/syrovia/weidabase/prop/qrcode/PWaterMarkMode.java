@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -19,11 +19,11 @@ public class PWaterMarkMode extends PropertyItem {
         super(owner);
 
         // Segment 0 means off and segments 1 to 4 show modes 0 to 3.
-        String value0 = DzResource.getString(R.string.DzLabelEditor_str_close) + ";0;1;2;3";
+        String value0 = ResourceUtils.getString(R.string.DzLabelEditor_str_close) + ";0;1;2;3";
         mItemBase = new ItemSeparateSValue("水印模式(VIP)", 0, value0) {
             @Override
             public int getNameColor() {
-                return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+                return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
             }
 
             @Override

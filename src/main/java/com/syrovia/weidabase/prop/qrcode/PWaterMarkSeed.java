@@ -7,7 +7,7 @@ import com.syrovia.common.DzInteger;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -29,7 +29,7 @@ public class PWaterMarkSeed extends PropertyItem {
         mItemBase = new ItemCommonView(null, "水印种子(VIP)", 0, true) {
             @Override
             public int getNameColor() {
-                return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+                return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
             }
 
             @Override

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.RectangleControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -47,9 +47,9 @@ public class PCornerWidth extends PropertyDimension {
         RectangleControl control = getOwner(RectangleControl.class);
         // Largest allowed corner is half of the shorter side minus the line width, e.g. 20 by 10
         // with line 1 gives (10 - 1) * 0.5 = 4.5.
-        double maxSize = (Math.min(control.getWidth(), control.getHeight()) - control.getLineWidth()) * 0.5;
-        InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_cornerWidth_prop_name),
-                EditorLength.getRangeHint(EditorLength.toShown(0f), EditorLength.toShown(maxSize), DzResource.getString(R.string.DzLabelEditor_general_hint_mm)),
+        double maxSize = (Math.min(control.getWidthValue(), control.getHeightValue()) - control.getLineWidth()) * 0.5;
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_cornerWidth_prop_name),
+                EditorLength.getRangeHint(EditorLength.toShown(0f), EditorLength.toShown(maxSize), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm)),
                 initValue,
                 true, (res) -> {
             // A parse failure leaves 0, so bad input resets the corner to square.

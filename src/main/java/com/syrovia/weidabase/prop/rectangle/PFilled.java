@@ -37,6 +37,6 @@ public class PFilled extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int propertyChanges) {
-        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(RectangleControl.class).getFilled());
+        ((ItemIosSwitcherValue) mItemBase).setValue(getOwner(RectangleControl.class).isFilled());
     }
 }

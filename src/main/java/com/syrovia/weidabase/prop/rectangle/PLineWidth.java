@@ -8,7 +8,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.RectangleControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -57,8 +57,8 @@ public class PLineWidth extends PropertyDimension {
 
     @Override
     public void inputValue(View v, String initValue) {
-        InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_lineWidth_prop_name),
-                EditorLength.getRangeHint("0.25", "10"),
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name),
+                EditorLength.rangeHintText("0.25", "10"),
                 initValue,
                 true, (res) -> {
             // Empty, null or unparsable input falls back to the 0.25 minimum.

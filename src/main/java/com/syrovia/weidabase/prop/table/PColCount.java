@@ -9,7 +9,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -33,10 +33,10 @@ public class PColCount extends PropertyItem {
 
             @Override
             public void onValueClick(View view) {
-                int value = getOwner(TableControl.class).getColCount();
+                int value = getOwner(TableControl.class).getColumnCount();
 
-                String hint = DzResource.getString(R.string.DzLabelEditor_length_range_hint, 1, 30);
-                InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_colCount_prop_name),
+                String hint = ResourceUtils.getString(R.string.DzLabelEditor_length_range_hint, 1, 30);
+                InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_colCount_prop_name),
                         hint,
                         DzString.toString(value),
                         true, (res) -> {
@@ -57,7 +57,7 @@ public class PColCount extends PropertyItem {
                         if (control instanceof TableControl) {
                             TableControl tableControl = (TableControl) control;
 
-                            tableControl.setColCount(realValue);
+                            tableControl.setColumnCount(realValue);
                             // The table is refreshed after each count change so the cell layout
                             // follows the new count.
                             TableCellHelper h = TableCellHelper.getTableCellHelper(tableControl);
@@ -78,7 +78,7 @@ public class PColCount extends PropertyItem {
                     if (control instanceof TableControl) {
                         TableControl tableControl = (TableControl) control;
 
-                        tableControl.setColCount(value / 1000);
+                        tableControl.setColumnCount(value / 1000);
                         TableCellHelper h = TableCellHelper.getTableCellHelper(tableControl);
                         h.refreshTableControl(tableControl);
                     }
@@ -112,6 +112,6 @@ public class PColCount extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int propertyChanges) {
-        ((ItemIosStepperValue) mItemBase).setValue(getOwner(TableControl.class).getColCount() * 1000);
+        ((ItemIosStepperValue) mItemBase).setValue(getOwner(TableControl.class).getColumnCount() * 1000);
     }
 }

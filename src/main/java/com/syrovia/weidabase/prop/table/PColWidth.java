@@ -8,7 +8,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -35,20 +35,20 @@ public class PColWidth extends PropertyItem {
 
         mHelper = TableCellHelper.getTableCellHelper(getOwner(TableControl.class));
 
-        String key = DzResource.getString(R.string.DzLabelEditor_column_width) + "(" + colIndex + ")";
+        String key = ResourceUtils.getString(R.string.DzLabelEditor_column_width) + "(" + colIndex + ")";
         // Minimum 0.5 mm, maximum the total usable column width reported by the helper.
         mItemBase = new ItemIosStepperValue(key, Math.round(initWidth * 1000f), Math.round(500f), Math.round(mHelper.getColUsableTotalValue() * 1000f)) {
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString(itemValue / 1000.f, 2) + DzResource.getString(R.string.DzLabelEditor_str_mm);
+                return DzFloat.toString(itemValue / 1000.f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
 
             @Override
             public void onValueClick(View view) {
-                String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
-                        + EditorLength.getRangeHint(Integer.toString(0), Float.toString(mHelper.getColUsableTotalValue()));
-                float value = getOwner(TableControl.class).getColWidth(mColIndex);
-                InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_column_width),
+                String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n"
+                        + EditorLength.rangeHintText(Integer.toString(0), Float.toString(mHelper.getColUsableTotalValue()));
+                float value = getOwner(TableControl.class).getColumnWidth(mColIndex);
+                InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_column_width),
                         hint,
                         DzString.toString(value),
                         true, (res) -> {
@@ -100,6 +100,6 @@ public class PColWidth extends PropertyItem {
     @Override
     public void onPropertyChanged(int propertyChanges) {
         TableControl tableControl = getOwner(TableControl.class);
-        ((ItemIosStepperValue) mItemBase).setValue((int) (tableControl.getColWidth(mColIndex) * 1000));
+        ((ItemIosStepperValue) mItemBase).setValue((int) (tableControl.getColumnWidth(mColIndex) * 1000));
     }
 }

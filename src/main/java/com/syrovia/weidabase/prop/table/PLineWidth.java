@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyDimension;
@@ -54,8 +54,8 @@ public class PLineWidth extends PropertyDimension {
     @Override
     public void inputValue(View v, String initValue) {
         // The hint casts the limits to int, so it shows 0 and 10.
-        String hint = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.getRangeHint((int) minValue, (int) maxValue);
-        InputDialog dialog = new InputDialog(DzResource.getString(R.string.DzLabelEditor_lineWidth_prop_name),
+        String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.rangeHint((int) minValue, (int) maxValue);
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name),
                 hint,
                 initValue,
                 true, (res) -> {

@@ -6,7 +6,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContainerControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.manager.SelectionManager;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemButtons;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -20,8 +20,8 @@ public class PMergeCells extends PTableBase {
     public PMergeCells(PropertyGroup owner) {
         super(owner);
 
-        String titles = DzResource.getString(R.string.wd_mergeCells_buttons_merge)
-                + ";" + DzResource.getString(R.string.wd_mergeCells_buttons_splite);
+        String titles = ResourceUtils.getString(R.string.wd_mergeCells_buttons_merge)
+                + ";" + ResourceUtils.getString(R.string.wd_mergeCells_buttons_splite);
         mItemBase = new ItemButtons(titles) {
 
             @Override
@@ -29,7 +29,7 @@ public class PMergeCells extends PTableBase {
                 ArrayList<BaseControl> mergeCells = new ArrayList<>();
                 for (TableControl table : getTables()) {
                     // Tries to merge the selected cells in each table.
-                    BaseControl merged = table.mergeCells(getControls());
+                    BaseControl merged = table.mergeSelection(getControls());
                     // If a merge returns null, that table's selected cells stay selected as they
                     // were, so the selection is not lost.
                     if (merged == null) {
@@ -43,7 +43,7 @@ public class PMergeCells extends PTableBase {
                     }
                 }
                 // Replaces the selection with the merged cells or the kept cells.
-                getOwner().getSelectionManager().setSelectedItems(mergeCells);
+                getOwner().getSelectionManager().setControls(mergeCells);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class PMergeCells extends PTableBase {
                 for (BaseControl control : getControls()) {
                     ContainerControl table = control.getParent();
                     if (table instanceof TableControl) {
-                        ((TableControl) table).breakCells(control);
+                        ((TableControl) table).unmergeCell(control);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class PMergeCells extends PTableBase {
     @Override
     public void onPropertyChanged(int propertyChanges) {
         SelectionManager manager = getOwner().getSelectionManager();
-        ((ItemButtons) mItemBase).setButtonEnabled(1, manager.getSelectedCount() >= 2);
+        ((ItemButtons) mItemBase).setButtonEnabled(1, manager.getControlCount() >= 2);
 
         boolean enable = false;
         // Splitting is enabled once any selected cell is a merge master or client.

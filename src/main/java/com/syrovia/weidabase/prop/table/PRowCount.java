@@ -7,7 +7,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -39,8 +39,8 @@ public class PRowCount extends PropertyItem {
             @Override
             public void onValueClick(final View view) {
                 final int value = getOwner(TableControl.class).getRowCount();
-                String msg = DzResource.getString(R.string.DzLabelEditor_length_range_hint, minValue, maxValue);
-                final InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_rowCount_prop_name), msg, DzString.toString(value), true, strValue -> {
+                String msg = ResourceUtils.getString(R.string.DzLabelEditor_length_range_hint, minValue, maxValue);
+                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_rowCount_prop_name), msg, DzString.toString(value), true, strValue -> {
                     // Starts at minValue so unparsable input falls back to one row instead of
                     // leaving the table unchanged.
                     int valueInt = minValue;

@@ -8,7 +8,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.R;
@@ -34,21 +34,21 @@ public class PRowHeight extends PropertyItem {
         mRowIndex = index;
         mHelper = TableCellHelper.getTableCellHelper(getOwner(TableControl.class));
 
-        String shownTitle = DzResource.getString(R.string.DzLabelEditor_row_height) + "(" + index + ")";
+        String shownTitle = ResourceUtils.getString(R.string.DzLabelEditor_row_height) + "(" + index + ")";
         // The range runs from 0.5 mm to the usable total row height, each scaled by 1000.
         mItemBase = new ItemIosStepperValue(shownTitle, Math.round(rowHeight * 1000.0f), Math.round(0.5f * 1000.0f),
                 Math.round(mHelper.getRowUsableTotalValue() * 1000.0f)) {
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString(itemValue / 1000.0f, 2) + DzResource.getString(R.string.DzLabelEditor_str_mm);
+                return DzFloat.toString(itemValue / 1000.0f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
 
             @Override
             public void onValueClick(final View view) {
                 final String value = Float.toString(mHelper.getRowUsableTotalValue());
-                String msg = DzResource.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.getRangeHint(Integer.toString(0), value);
+                String msg = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.rangeHintText(Integer.toString(0), value);
                 float lengthValue = getOwner(TableControl.class).getRowHeight(mRowIndex);
-                final InputDialog dlg = new InputDialog(DzResource.getString(R.string.DzLabelEditor_row_height), msg, DzString.toString(lengthValue), true, strValue -> {
+                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_row_height), msg, DzString.toString(lengthValue), true, strValue -> {
                     // Falls back to 0.5 mm when parsing fails; parsed input is clamped between 0.5
                     // and the usable total.
                     float valueInt = 0.5f;

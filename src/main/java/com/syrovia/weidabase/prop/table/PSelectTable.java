@@ -21,9 +21,9 @@ public class PSelectTable extends PTableBase {
                 // 选中所在的表格
                 SelectionManager sm = getOwner().getSelectionManager();
                 // Clears first so only the tables stay selected, not the cells themselves.
-                sm.unselectAll();
+                sm.clearSelection();
                 for (TableControl item : getTables()) {
-                    sm.selectItem(item);
+                    sm.select(item);
                 }
             }
         };

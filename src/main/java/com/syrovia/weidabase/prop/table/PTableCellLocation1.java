@@ -26,7 +26,7 @@ public class PTableCellLocation1 extends PropertyItem {
 
             @Override
             public void onMergeCellViewClick() {
-                List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+                List<Object> selectedItems = getOwner().getLabelSetting().getItems();
                 if (null == selectedItems || selectedItems.isEmpty())
                     return;
 
@@ -40,7 +40,7 @@ public class PTableCellLocation1 extends PropertyItem {
                 TableControl table = getTableControl();
                 // The table comes from the first selected item; the other items are expected to
                 // belong to it as well.
-                BaseControl newItem = table.mergeCells(allItems);
+                BaseControl newItem = table.mergeSelection(allItems);
 
                 // 获取新的选择项
                 List<BaseControl> selectedItems2 = new ArrayList<BaseControl>();
@@ -55,12 +55,12 @@ public class PTableCellLocation1 extends PropertyItem {
                     selectedItems2.add(newItem);
                 }
 
-                getOwner().getSelectionManager().setSelectedItems(selectedItems2);
+                getOwner().getSelectionManager().setControls(selectedItems2);
             }
 
             @Override
             public void onSplitCellViewClick() {
-                List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+                List<Object> selectedItems = getOwner().getLabelSetting().getItems();
                 if (null == selectedItems || selectedItems.isEmpty())
                     return;
 
@@ -69,7 +69,7 @@ public class PTableCellLocation1 extends PropertyItem {
                 for (Object obj : selectedItems) {
                     ContainerControl parent = ((BaseControl) obj).getParent();
                     if (parent instanceof TableControl) {
-                        ((TableControl) parent).breakCells((BaseControl) obj);
+                        ((TableControl) parent).unmergeCell((BaseControl) obj);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class PTableCellLocation1 extends PropertyItem {
     }
 
     protected TableControl getTableControl() {
-        List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+        List<Object> selectedItems = getOwner().getLabelSetting().getItems();
         if (null == selectedItems || selectedItems.isEmpty())
             return null;
 

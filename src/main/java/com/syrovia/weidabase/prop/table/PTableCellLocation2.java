@@ -48,13 +48,13 @@ public class PTableCellLocation2 extends PropertyItem {
                     return;
 
                 // Each action does nothing when the first selected item is not inside a table.
-                table.increaseRowCount();
+                table.addRow();
             }
         };
     }
 
     protected TableControl getTableControl() {
-        List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+        List<Object> selectedItems = getOwner().getLabelSetting().getItems();
         if (null == selectedItems || selectedItems.isEmpty())
             return null;
 

@@ -30,7 +30,7 @@ public class PTableCellLocation3 extends PropertyItem {
 
                 // Passes -1 as the column index to insertCol; its meaning is decided by
                 // TableControl.
-                table.insertCol(-1);
+                table.insertColumn(-1);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class PTableCellLocation3 extends PropertyItem {
                 if (null == table)
                     return;
 
-                table.removeCol(-1);
+                table.removeColumn(-1);
             }
 
             @Override
@@ -49,13 +49,13 @@ public class PTableCellLocation3 extends PropertyItem {
                 if (null == table)
                     return;
 
-                table.increaseColCount();
+                table.addColumn();
             }
         };
     }
 
     protected TableControl getTableControl() {
-        List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+        List<Object> selectedItems = getOwner().getLabelSetting().getItems();
         if (null == selectedItems || selectedItems.isEmpty())
             return null;
 

@@ -34,14 +34,14 @@ public class PTableCellLocation4 extends PropertyItem {
                 List<BaseControl> allItems = new ArrayList<BaseControl>();
                 allItems.add(table);
                 // Replaces the cell selection with the table alone.
-                getOwner().getSelectionManager().setSelectedItems(allItems);
+                getOwner().getSelectionManager().setControls(allItems);
             }
 
             @Override
             public void onSelectAllCellViewClick() {
                 // Unlike the other handlers, this calls getChildren on the table without first
                 // checking that a table was found.
-                ContainerControl.DzChildren children = getTableControl().getChildren();
+                ContainerControl.ChildList children = getTableControl().getChildren();
                 if (null == children)
                     return;
 
@@ -56,14 +56,14 @@ public class PTableCellLocation4 extends PropertyItem {
                 SelectionManager selectionManager = getOwner().getSelectionManager();
                 // Switches to multiple selection mode before setting the list so the whole cell
                 // list can be held at once.
-                selectionManager.setSelectionMode(SelectionManager.SelectionMode.Multiple);
-                selectionManager.setSelectedItems(allItems);
+                selectionManager.setMode(SelectionManager.SelectionMode.Multiple);
+                selectionManager.setControls(allItems);
             }
         };
     }
 
     protected TableControl getTableControl() {
-        List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+        List<Object> selectedItems = getOwner().getLabelSetting().getItems();
         if (null == selectedItems || selectedItems.isEmpty())
             return null;
 

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TableControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.R;
@@ -25,10 +25,10 @@ public class PTableCellType extends PropertyItem {
 
         // The names are joined with ';' in the order the stepper uses, so indices 0..3 map to the
         // types checked in getIndex.
-        String itemsName = DzResource.getString(R.string.DzLabelEditor_str_text)
-                + ";" + DzResource.getString(R.string.DzLabelEditor_propHeaderHint_barcode)
-                + ";" + DzResource.getString(R.string.DzLabelEditor_propHeaderHint_qrcode)
-                + ";" + DzResource.getString(R.string.DzLabelEditor_propHeaderHint_image);
+        String itemsName = ResourceUtils.getString(R.string.DzLabelEditor_str_text)
+                + ";" + ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_barcode)
+                + ";" + ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_qrcode)
+                + ";" + ResourceUtils.getString(R.string.DzLabelEditor_propHeaderHint_image);
         int selIndex = getIndex();
 
         mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_tableCellType_prop_name, selIndex, itemsName) {
@@ -44,7 +44,7 @@ public class PTableCellType extends PropertyItem {
     }
 
     protected TableControl getTableControl() {
-        List<Object> selectedItems = getOwner().getSelectedItems().getItems();
+        List<Object> selectedItems = getOwner().getLabelSetting().getItems();
         if (null == selectedItems || selectedItems.isEmpty())
             return null;
 

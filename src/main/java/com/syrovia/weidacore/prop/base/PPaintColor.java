@@ -1,7 +1,7 @@
 package com.syrovia.weidacore.prop.base;
 
 import com.syrovia.editor.label.control.BaseControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
 import com.syrovia.weidabase.view.ItemSelectColorView;
@@ -23,7 +23,7 @@ public class PPaintColor extends PropertyItem {
         mItemBase = new ItemSelectColorView(null, R.string.DzLabelEditor_paint_color, value, getColorList()) {
             @Override
             public void onColorSelected(int color) {
-                List<Object> controls = PPaintColor.this.getOwner().getSelectedItems().getItems();
+                List<Object> controls = PPaintColor.this.getOwner().getLabelSetting().getItems();
                 for (int i = 0; i < controls.size(); i++) {
                     BaseControl control = (BaseControl) controls.get(i);
                     // Choosing 1 clears the colour by passing null instead of storing 1 as a
@@ -56,6 +56,6 @@ public class PPaintColor extends PropertyItem {
 
     @Override
     public Object getFooterHint() {
-        return DzResource.getString(R.string.wd_tip_drawcolor);
+        return ResourceUtils.getString(R.string.wd_tip_drawcolor);
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.RootContainer;
+import com.syrovia.editor.label.manager.Guides;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
@@ -22,9 +22,9 @@ public class PPrintLineOrder extends PropertyItem {
         super(base);
         // Upper row index used when the label has no data sheet.
         int MaxValue = 999;
-        RootContainer root = getOwner().getRootContainer();
+        Guides root = getOwner().getDocument();
         if (root instanceof LabelControl) {
-            DataInfo dataInfo = ((LabelControl) root).getDataSheet();
+            DataInfo dataInfo = ((LabelControl) root).getDataInfo();
             if (dataInfo != null) {
                 DzExcel.DzSheet mSheet = dataInfo.mSheet;
                 if (mSheet != null) {
@@ -52,9 +52,9 @@ public class PPrintLineOrder extends PropertyItem {
                 for (BaseControl control : getControls()) {
                     control.setMirrorIndex(value / 1000);
                 }
-                RootContainer root = getOwner().getRootContainer();
+                Guides root = getOwner().getDocument();
                 if (root instanceof LabelControl) {
-                    ((LabelControl) root).refreshPageInfo();
+                    ((LabelControl) root).invalidatePageRange();
                 }
             }
         };
@@ -98,9 +98,9 @@ public class PPrintLineOrder extends PropertyItem {
 
     @Override
     public Object getFooterHint() {
-        RootContainer root = getOwner().getRootContainer();
-        if (root instanceof LabelControl && ((LabelControl) root).getMultiRowPrint()) {
-            return DzResource.getString(R.string.wd_label_setting_multirow_printing_tip);
+        Guides root = getOwner().getDocument();
+        if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
+            return ResourceUtils.getString(R.string.wd_label_setting_multirow_printing_tip);
         }
         return null;
     }

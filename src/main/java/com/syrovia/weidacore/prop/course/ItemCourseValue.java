@@ -10,7 +10,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBackgroundDrawable;
 import com.syrovia.common.DzHelp;
 import com.syrovia.common.DzString;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.weidacore.R;
@@ -26,7 +26,7 @@ public class ItemCourseValue extends ItemBase {
     /**
      * This text is read from resources once, when the object is created.
      */
-    private final String ADD_COURSE = DzResource.getString(R.string.wd_function_add_course);
+    private final String ADD_COURSE = ResourceUtils.getString(R.string.wd_function_add_course);
     public int selectedIndex;
     private List<List<String>> mCourseList;
     private List<String> mDataList;
@@ -67,10 +67,10 @@ public class ItemCourseValue extends ItemBase {
         if (textView == null || mDataList == null || mDataList.size() <= index) return;
         String string = mDataList.get(index);
         if (DzString.equals(string, mCurrCourse)) {
-            textView.setTextColor(DzResource.getColor(R.color.DZ_WHITE_COLOR));
+            textView.setTextColor(ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
             textView.setBackground(getSelectDrawable());
         } else {
-            textView.setTextColor(DzResource.getColor(R.color.DZ_DARK_GRAY_COLOR));
+            textView.setTextColor(ResourceUtils.getColor(R.color.DZ_DARK_GRAY_COLOR));
             textView.setBackground(getNormalDrawable());
         }
         textView.setText(string);
@@ -78,11 +78,11 @@ public class ItemCourseValue extends ItemBase {
     }
 
     private GradientDrawable getSelectDrawable() {
-        return DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(com.syrovia.printer.view.R.color.DZ_BASE_COLOR), true, true, DzHelp.getDensity(DzApplication.getContext()) * 4.f);
+        return DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(com.syrovia.printer.view.R.color.DZ_BASE_COLOR), true, true, DzHelp.getDensity(DzApplication.getContext()) * 4.f);
     }
 
     private GradientDrawable getNormalDrawable() {
-        return DzBackgroundDrawable.createRectangleWithCorner(DzResource.getColor(com.syrovia.printer.view.R.color.iOS_separateBackgroundNormal), true, true, DzHelp.getDensity(DzApplication.getContext()) * 4.f);
+        return DzBackgroundDrawable.createRectangleWithCorner(ResourceUtils.getColor(com.syrovia.printer.view.R.color.iOS_separateBackgroundNormal), true, true, DzHelp.getDensity(DzApplication.getContext()) * 4.f);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -31,7 +31,7 @@ public class PQrMask extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int result) {
-        int mask = getOwner(QRCodeControl.class).getQrMask();
+        int mask = getOwner(QRCodeControl.class).getMask();
         ((ItemQrMaskValue) mItemBase).setValue(mask * 1000);
     }
 
@@ -43,13 +43,13 @@ public class PQrMask extends PropertyItem {
 
         @Override
         public int getNameColor() {
-            return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+            return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
         }
 
         @Override
         protected Object getShownValue() {
             if (getValue() == -1 * 1000) {
-                return DzResource.getString(R.string.DzLabelEditor_codeShape_auto);
+                return ResourceUtils.getString(R.string.DzLabelEditor_codeShape_auto);
             }
             return "" + getValue() / 1000;
         }
@@ -60,14 +60,14 @@ public class PQrMask extends PropertyItem {
             int value = getRealValue(lastValue, newValue, -1 * 1000, 7 * 1000, 1000) / 1000;
             for (BaseControl control : getControls()) {
                 if (control instanceof QRCodeControl) {
-                    ((QRCodeControl) control).setQrMask(value);
+                    ((QRCodeControl) control).setMask(value);
                 }
             }
         }
 
         @Override
         public void onClick(View view) {
-            new InputDialog(DzResource.getString(R.string.qrcode_mask), EditorLength.getRangeHint(-1, 7), "" + getValue() / 1000, true, text -> {
+            new InputDialog(ResourceUtils.getString(R.string.qrcode_mask), EditorLength.rangeHint(-1, 7), "" + getValue() / 1000, true, text -> {
                 // Input that cannot be parsed leaves value at 0, and that 0 is still applied to
                 // the controls.
                 int value = 0;
@@ -82,7 +82,7 @@ public class PQrMask extends PropertyItem {
 
                 for (BaseControl control : getControls()) {
                     if (control instanceof QRCodeControl) {
-                        ((QRCodeControl) control).setQrMask(value);
+                        ((QRCodeControl) control).setMask(value);
                     }
                 }
             }).show(mActivity.getSupportFragmentManager(), "InputDialog");

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.ItemSeparateSValue;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -20,11 +20,11 @@ public class PQrMode extends PropertyItem {
         super(base);
 
         // The segment labels are auto, Numeric, Alpha and Byte, at indexes 0 to 3.
-        String value = DzResource.getString(R.string.DzLabelEditor_codeShape_auto) + ";Numeric;Alpha;Byte";
-        mItemBase = new ItemSeparateSValue(DzResource.getString(R.string.qrcode_mode), 0, value) {
+        String value = ResourceUtils.getString(R.string.DzLabelEditor_codeShape_auto) + ";Numeric;Alpha;Byte";
+        mItemBase = new ItemSeparateSValue(ResourceUtils.getString(R.string.qrcode_mode), 0, value) {
             @Override
             public int getNameColor() {
-                return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+                return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
             }
 
             @Override
@@ -36,7 +36,7 @@ public class PQrMode extends PropertyItem {
                     if (control instanceof QRCodeControl) {
                         int newMode = getModeValue(index);
 
-                        ((QRCodeControl) control).setQrMode(newMode);
+                        ((QRCodeControl) control).setMode(newMode);
                     }
                 }
             }
@@ -45,7 +45,7 @@ public class PQrMode extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int result) {
-        int mode = getOwner(QRCodeControl.class).getQrMode();
+        int mode = getOwner(QRCodeControl.class).getMode();
         int index = getModeIndexFromValue(mode);
         ((ItemSeparateSValue) mItemBase).setSelectedIndex(index);
     }

@@ -7,7 +7,7 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
-import com.syrovia.view.DzResource;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.ItemIosStepperValue;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -36,7 +36,7 @@ public class PQrVersion extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int result) {
-        int version = getOwner(QRCodeControl.class).getQrVersion();
+        int version = getOwner(QRCodeControl.class).getVersion();
         ((ItemQrVersionValue) mItemBase).setValue(version * 1000);
     }
 
@@ -48,13 +48,13 @@ public class PQrVersion extends PropertyItem {
 
         @Override
         public int getNameColor() {
-            return DzResource.getColor(R.color.DZ_ORANGE_COLOR);
+            return ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR);
         }
 
         @Override
         protected Object getShownValue() {
             if (getValue() == 0 * 1000) {
-                return DzResource.getString(R.string.DzLabelEditor_codeShape_auto);
+                return ResourceUtils.getString(R.string.DzLabelEditor_codeShape_auto);
             }
             return "" + getValue() / 1000;
         }
@@ -65,14 +65,14 @@ public class PQrVersion extends PropertyItem {
             int value = getRealValue(lastValue, newValue, 0 * 1000, 40 * 1000, 1000) / 1000;
             for (BaseControl control : getControls()) {
                 if (control instanceof QRCodeControl) {
-                    ((QRCodeControl) control).setQrVersion(value);
+                    ((QRCodeControl) control).setVersion(value);
                 }
             }
         }
 
         @Override
         public void onClick(View view) {
-            new InputDialog(DzResource.getString(R.string.qrcode_version), EditorLength.getRangeHint(0, 40), "" + getValue() / 1000, true, text -> {
+            new InputDialog(ResourceUtils.getString(R.string.qrcode_version), EditorLength.rangeHint(0, 40), "" + getValue() / 1000, true, text -> {
                 // Input that cannot be parsed leaves value at 0, so the controls are set to auto.
                 int value = 0;
                 try {
@@ -85,7 +85,7 @@ public class PQrVersion extends PropertyItem {
                 }
                 for (BaseControl control : getControls()) {
                     if (control instanceof QRCodeControl) {
-                        ((QRCodeControl) control).setQrVersion(value);
+                        ((QRCodeControl) control).setVersion(value);
                     }
                 }
             }).show(mActivity.getSupportFragmentManager(), "InputDialog");

@@ -43,9 +43,9 @@ public interface IContentManager extends Manager {
 		 */
 		public static boolean inputContent(final Iterable<?> controls) {
 			if (controls == null) return false;
-			final List<ContentControl> contentControls = DzArrayList.getList(controls, ContentControl.class);
+			final List<ContentControl> contentControls = DzArrayList.filterByClass(controls, ContentControl.class);
 			// A size mismatch means some element was filtered out as not a ContentControl.
-			if (DzArrayList.getSize(controls) != contentControls.size()) return false;
+			if (DzArrayList.countOf(controls) != contentControls.size()) return false;
 			return inputContent(contentControls);
 		}
 
@@ -57,7 +57,7 @@ public interface IContentManager extends Manager {
 			final Map<ContentControl, String> oldContents = new HashMap<>();
 			// All controls must accept input; a single refusal aborts before any UI opens.
 			for (ContentControl control : controls) {
-				if (!control.canInputContent()) return false;
+				if (!control.isContentValid()) return false;
 				oldContents.put(control, control.getContent());
 			}
 
@@ -65,18 +65,18 @@ public interface IContentManager extends Manager {
 			ContentControl first = controls.get(0);
 			if (first == null) return false;
 
-			IContentManager contentManager = first.getEditorManager();
+			IContentManager contentManager = first.getEditorSettings();
 			if (contentManager == null) return false;
 
 			// For Excel-bound content, the editor starts from the shown value when a data file is
 			// loaded or the data name has an inline value in any of the three bracket styles;
 			// otherwise it starts from the raw content.
 			String oldContent = first.getContentType() == ContentControl.ContentType.Excel
-					? first.getRootContainer().hasDataFile(false) ? first.getShownContent()
-					: DzString.contains(first.getDataName(), "[value=")
-							|| DzString.contains(first.getDataName(), "【value=")
-							|| DzString.contains(first.getDataName(), "［value=") ? first
-							.getShownContent() :
+					? first.getDocument().hasDataFile(false) ? first.getDisplayContent()
+					: DzString.contains(first.getDataColumnName(), "[value=")
+							|| DzString.contains(first.getDataColumnName(), "【value=")
+							|| DzString.contains(first.getDataColumnName(), "［value=") ? first
+							.getDisplayContent() :
 					first.getContent()
 					: first.getContent();
 

@@ -1,7 +1,0 @@
-package com.syrovia.view;
-
-/**
- * 主线程Handler辅助类，与ViewHandlers相同。
- */
-public class UiThread extends ViewHandlers {
-}
