@@ -574,7 +574,7 @@ public class AiParseHelper {
         tableControl.setY(y);
         tableControl.setWidth(w);
         tableControl.setHeight(h);
-        tableControl.setLineWidth(0.25F);
+        tableControl.fitToSizeFloat(0.25F);
         this.labelControl.addChild(tableControl);
       }
     }
@@ -893,7 +893,7 @@ public class AiParseHelper {
         textItem.setWidth(lw);
         textItem.setHeight(lh);
         textItem.setAutoReturnMode(FontControl.AutoReturnMode.Word);
-        textItem.setAutoSize(false);
+        textItem.setAutoHeight(false);
         // Inserting at index 0 puts new text beneath controls that were added earlier.
         this.labelControl.insertChild(0, textItem);
       }

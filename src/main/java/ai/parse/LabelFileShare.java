@@ -180,12 +180,12 @@ public class LabelFileShare {
                 String imgPath = label.getDataInfo().mFileName;
                 String sPath = FileUtils.getBaseName(imgPath);
                 String imagePath = AppPaths.imagesPath + sPath + ".images";
-                if (DirectoryUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveLabel(zipped, true)) {
+                if (DirectoryUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveToFile(zipped, true)) {
                     File file = new File(zipped);
                     return file;
                 }
             }
-            if (label.saveLabel(zipped, true)) {
+            if (label.saveToFile(zipped, true)) {
                 return new File(zipped);
             }
         }

@@ -125,6 +125,31 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
     }
 
     /**
+     * Moves the object one place toward the end, that is one layer up in drawing order. False when
+     * it is absent or already last.
+     */
+    public boolean moveUp(Object o) {
+        int index = indexOf(o);
+        if (index < 0 || index >= size() - 1)
+            return false;
+        removeAt(index);
+        insert(index + 1, o);
+        return true;
+    }
+
+    /**
+     * Moves the object one place toward the front, one layer down. False when absent or first.
+     */
+    public boolean moveDown(Object o) {
+        int index = indexOf(o);
+        if (index <= 0)
+            return false;
+        removeAt(index);
+        insert(index - 1, o);
+        return true;
+    }
+
+    /**
      * Returns false when already empty.
      */
     public boolean clear() {

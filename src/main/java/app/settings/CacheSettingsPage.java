@@ -11,7 +11,7 @@ import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.common.DirectoryUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingIndicator;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
@@ -241,7 +241,7 @@ public class CacheSettingsPage extends ListViewDelegate {
      * dismissed only when MSG_SIZES_READY is handled.
      */
     final void loadCacheSizes() {
-        LoadingIndicator.getInstance().show(listActivity);
+        LoadingHelper.getInstance().show(listActivity);
         new Thread(() -> {
             totalCacheSize = getDirectorySize(new File(AppPaths.rootDir));
             localCacheSize = getDirectorySize(new File(AppPaths.localDir));
@@ -283,7 +283,7 @@ public class CacheSettingsPage extends ListViewDelegate {
             switch (msg.what) {
                 case MSG_SIZES_READY:
                     ViewHandlers.mainHandler().post(() -> {
-                        LoadingIndicator.getInstance().dismiss();
+                        LoadingHelper.getInstance().dismiss();
                         page.buildItems();
                     });
                     break;

@@ -159,7 +159,7 @@ public class ControlMenuBuilder implements MenuSource {
 	 * reads as 0.
 	 */
 	public ControlMenuBuilder(CmActivity activity, Guides labelDocument, Bundle args){
-		if(activity == null || labelDocument == null || labelDocument.getSelection() == null){
+		if(activity == null || labelDocument == null || labelDocument.getManager().getSelectionManager() == null){
 			throw new InvalidParameterException();
 		}
 
@@ -169,12 +169,12 @@ public class ControlMenuBuilder implements MenuSource {
 		this.controls = new ArrayList<Object>();
 		this.sections = new ArrayList<PropertyContext>();
 
-		ItemCollection items = labelDocument.getSelection().getItems();
+		ItemCollection items = labelDocument.getManager().getSelectionManager().getControls();
 
 		// With nothing in the multi-selection, the single selected control is used instead;
 		// otherwise only BaseControl entries are kept, so other selected objects are ignored.
 		if (items == null || items.isEmpty()) {
-			this.controls.add(labelDocument.getSelected());
+			this.controls.add(labelDocument.getManager().getSelectionManager().getFirst());
 		} else {
 			for (Object pv: items) {
 				if (pv instanceof BaseControl) {

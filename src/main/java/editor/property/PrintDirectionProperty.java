@@ -63,7 +63,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
     public void refresh(int flag) {
         // The enum ordinal is used as the list index, so the resource entries must follow the enum
         // order.
-        int directionIndex = getControl().getPrintDirection().ordinal();
+        int directionIndex = getControl().getDirection().ordinal();
         ((SeparateValueItem) menuItem).setSelectedIndex(directionIndex);
     }
 

@@ -66,7 +66,7 @@ public class WidthProperty extends FloatPropertyEditor {
 						maxWidth = 0;
 					}
                     for (BaseControl mBaseControl : getControls()) {
-                        float cWidth = mBaseControl.getMinWidth();
+                        float cWidth = (float) mBaseControl.getMinWidth();
                         // Each control's minimum width can raise the shared value, and this
                         // carries over to the controls after it.
                         maxWidth = maxWidth < cWidth ? cWidth : maxWidth;

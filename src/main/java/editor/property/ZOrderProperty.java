@@ -35,7 +35,7 @@ public class ZOrderProperty extends ControlMenuItem {
                     children.moveUp(baseControl);
                 }
                 // Message 1002 is sent after all moves so listeners refresh once.
-                ZOrderProperty.this.getControl().getNotifier().sendMessage(1002,null);
+                ZOrderProperty.this.getControl().getEditorSettings().onIndex(1002, null);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class ZOrderProperty extends ControlMenuItem {
                 for (BaseControl baseControl : tempData) {
                     children.moveDown(baseControl);
                 }
-                ZOrderProperty.this.getControl().getNotifier().sendMessage(1002,null);
+                ZOrderProperty.this.getControl().getEditorSettings().onIndex(1002, null);
             }
 
             @Override

@@ -50,7 +50,7 @@ class ColumnSelectCallback implements SelectListener {
                                 ContentControl contentControl = (ContentControl) control;
                                 // Clears the index so that only the typed name identifies the
                                 // column.
-                                contentControl.clearPropertyState(ContentControl.dataColumnProperty);
+                                contentControl.removeValueOf(ContentControl.dataColumnProperty);
                                 contentControl.setDataColumnName(value1);
                             }
                         }

@@ -150,7 +150,7 @@ class DataColumnItem extends ValueMenuItem {
             for (BaseControl control : list) {
                 if (control instanceof ContentControl) {
                     ContentControl contentControl1 = (ContentControl) control;
-                    contentControl1.clearPropertyState(ContentControl.dataColumnProperty);
+                    contentControl1.removeValueOf(ContentControl.dataColumnProperty);
                     contentControl1.setDataColumnName(value);
                 }
             }

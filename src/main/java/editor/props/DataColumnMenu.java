@@ -86,7 +86,7 @@ public class DataColumnMenu extends ControlMenuItem {
                                             ContentControl contentControl = (ContentControl) control;
                                             // Clearing the stored column index makes the typed
                                             // name the only column reference.
-                                            contentControl.clearPropertyState(ContentControl.dataColumnProperty);
+                                            contentControl.removeValueOf(ContentControl.dataColumnProperty);
                                             contentControl.setDataColumnName(value1);
                                         }
                                     }
@@ -136,7 +136,7 @@ public class DataColumnMenu extends ControlMenuItem {
             for (BaseControl control : list) {
                 if (control instanceof ContentControl) {
                     ContentControl contentControl1 = (ContentControl) control;
-                    contentControl1.clearPropertyState(ContentControl.dataColumnProperty);
+                    contentControl1.removeValueOf(ContentControl.dataColumnProperty);
                     contentControl1.setDataColumnName(value);
                 }
             }

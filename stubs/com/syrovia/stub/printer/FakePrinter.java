@@ -83,10 +83,10 @@ public class FakePrinter {
     public int darkness = 8, darknessMax = 15;  // 0x43
     public int speed = 3, speedMax = 5;         // 0x44
     public int gapType = 2;                     // 0x42
-    public int gapLength = 24;                  // 0x48
-    public int autoPowerOff = 15;               // 0x45
-    public int paperType = 0;                   // 0x47 (motor / out-page mode)
-    public int soundLevel = 1;                  // 0x49
+    public int gapLength = 24;                  // 0x45
+    public int autoPowerOff = 15;               // 0x48
+    public int motorMode = 0;                   // 0x47
+    public int language = 1;                    // 0x49
     public int batteryLevel = 4;
     public int batteryVoltage = 410;            // hundredths of a volt
     public int hardwareFlags = 0, softwareFlags = 1;
@@ -381,7 +381,7 @@ public class FakePrinter {
             case 0x7A: reply(cmd, (byte) hardwareVersion); break;
             case 0x7C: reply(cmd, text(softwareVersion)); break;
             case 0x75: reply(cmd, manufacturer.getBytes(Charset.forName("GBK"))); break;
-            case 0x71: reply(cmd, (byte) dpi, (byte) (dpi >> 8)); break;
+            case 0x71: reply(cmd, (byte) (dpi >> 8), (byte) dpi); break;
             case 0x72: reply(cmd, (byte) (widthDots >> 8), (byte) widthDots,
                     (byte) (lengthTenths >> 8), (byte) lengthTenths, (byte) locate); break;
             case 0x4D: reply(cmd, (byte) 0, (byte) 0, (byte) 0); break;
@@ -391,7 +391,7 @@ public class FakePrinter {
             case 0x83: reply(cmd, (byte) 0); break;
             case 0x84: reply(cmd, int4(hardwareFlags, softwareFlags)); break;
             case 0x73: reply(cmd, int4(counters)); break;
-            case 0x77: reply(cmd, (byte) (bufferUnits >> 8), (byte) bufferUnits, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0); break;
+            case 0x77: reply(cmd, concat(ebv(bufferUnits), new byte[6])); break; // EBV units, 4-byte error, 2-byte token
             case 0x80: reply(cmd, (byte) 0); break; // keeps the old start char
             case 0x40: // notification / handshake: type 1 battery + status
                 reply(cmd, (byte) 1, (byte) batteryLevel, (byte) (batteryVoltage >> 8), (byte) batteryVoltage,
@@ -429,10 +429,10 @@ public class FakePrinter {
             case 0x42: if (p.length > 0) gapType = p[0] & 0xFF; reply(cmd, (byte) gapType); break;
             case 0x43: if (p.length > 0) darkness = p[0] & 0xFF; reply(cmd, (byte) darkness, (byte) darknessMax); break;
             case 0x44: if (p.length > 0) speed = p[0] & 0xFF; reply(cmd, (byte) speed, (byte) speedMax); break;
-            case 0x45: if (p.length > 0) autoPowerOff = readEbv(p, 0); reply(cmd, (byte) (autoPowerOff >> 8), (byte) autoPowerOff); break;
-            case 0x47: if (p.length > 0) paperType = p[0] & 0xFF; reply(cmd, (byte) paperType); break;
-            case 0x48: if (p.length > 0) gapLength = readEbv(p, 0); reply(cmd, (byte) (gapLength >> 8), (byte) gapLength); break;
-            case 0x49: if (p.length > 0) soundLevel = p[0] & 0xFF; reply(cmd, (byte) soundLevel); break;
+            case 0x45: if (p.length > 0) gapLength = readEbv(p, 0); reply(cmd, ebv(gapLength)); break;
+            case 0x47: if (p.length > 0) motorMode = p[0] & 0xFF; reply(cmd, (byte) motorMode); break;
+            case 0x48: if (p.length > 0) autoPowerOff = readEbv(p, 0); reply(cmd, ebv(autoPowerOff)); break;
+            case 0x49: if (p.length > 0) language = p[0] & 0xFF; reply(cmd, (byte) language); break;
             default:
                 break;
         }
@@ -474,6 +474,10 @@ public class FakePrinter {
         if (b0 >= 0xC0 && p.length > off + 1) return ((b0 & 0x3F) << 8) | (p[off + 1] & 0xFF);
         if (p.length == off + 2) return (b0 << 8) | (p[off + 1] & 0xFF);
         return b0;
+    }
+
+    protected static byte[] ebv(int v) {
+        return v < 0xC0 ? new byte[]{(byte) v} : new byte[]{(byte) (0xC0 | (v >> 8)), (byte) v};
     }
 
     /** RLE: 0xC0|n then value = n copies; 0xFF then value = 63 copies; 0xC1 escapes a value above 0xC0. */

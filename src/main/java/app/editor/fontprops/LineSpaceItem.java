@@ -10,7 +10,9 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ViewIds;
 import com.syrovia.view.dialog.InputDialog;
+import com.syrovia.view.ios.IOSSeparateView;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SeparateValueItem;
 
@@ -93,7 +95,8 @@ public class LineSpaceItem extends ControlMenuItem {
 			super.onAttachedToWindow(view);
 			// The child at index LineSpace length is treated as the custom button. Tapping it
 			// again while it is selected reopens the dialog instead of reselecting.
-			View customRadioButton = getHolder().getChildView(FontControl.LineSpace.values().length);
+			IOSSeparateView separateView = getChild(ViewIds.listitem_separate);
+			View customRadioButton = separateView != null ? separateView.getSeparateView(FontControl.LineSpace.values().length) : null;
 			if (customRadioButton != null) {
 				customRadioButton.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -133,7 +133,7 @@ public abstract class FontListItem extends ItemBase
         // result is null when no name matches.
         final FontInfo fontInfo = statusInfo.fontInfo;
         String fontFileName = findFontFileName(fontInfo);
-        String language = DzApplication.getInstance().language;
+        String language = DzApplication.getActualLanguage().code;
         String fontDirPath = FileUtils.appendSeparator(AppPaths.fontDir + language);
 
         // A cached preview already exists, so the image view is shown and the text fallback is

@@ -52,7 +52,7 @@ public class GlobalManager implements GlobalManager2 {
      * printer registry.
      */
     public void fini() {
-        DzPrinterManager.piCurrChanged.unregister(mPrinterManagerHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(mPrinterManagerHandler);
     }
 
     /**
@@ -111,8 +111,8 @@ public class GlobalManager implements GlobalManager2 {
     public void registerPrinterChangedHandler(Handler handler) {
         if (handler != null) {
             HandlerRegistry handlers = DzPrinterManager.piCurrChanged;
-            if (!handlers.contains(handler)) {
-                handlers.register(handler);
+            if (!handlers.containsHandler(handler)) {
+                handlers.addHandler(handler);
             }
         }
     }
@@ -122,7 +122,12 @@ public class GlobalManager implements GlobalManager2 {
         return false;
     }
 
-    public boolean selectFontHeight(BaseControl ctl, GlobalManager2.SelectListener l) {
+    @Override
+    public boolean selectFont(BaseControl ctl, String fontName, OnSelectionListener l) {
+        return false;
+    }
+
+    public boolean selectFontHeight(BaseControl ctl, OnSelectionListener l) {
         return false;
     }
 

@@ -159,13 +159,11 @@ public class DzApplication extends Application implements Application.ActivityLi
         public final int labelResId;
         public final String code;
         public final String charsetName;
-        public final String langID;
 
         private Language(Locale locale, int labelResId, String code, String charsetName) {
             this.locale = locale;
             this.labelResId = labelResId;
             this.code = code;
-            this.langID = code;
             this.charsetName = charsetName;
         }
 
@@ -499,7 +497,7 @@ public class DzApplication extends Application implements Application.ActivityLi
 
     public static void registerHandler(Handler handler) {
         registerScreenReceiver();
-        stateNotifier.register(handler);
+        stateNotifier.addHandler(handler);
     }
 
     public static void registerScreenReceiver() {
@@ -680,7 +678,7 @@ public class DzApplication extends Application implements Application.ActivityLi
                             if (logger.isDebugEnabled()) {
                                 logger.debug("Application's visibility is changed to " + nowVisibility);
                             }
-                            stateNotifier.sendMessage(2, nowVisibility);
+                            stateNotifier.sendCodeWithObject(2, nowVisibility);
                         }
                     } else if (pendingVisibilityChecks > 1) {
                         pendingVisibilityChecks = 1;
@@ -695,7 +693,7 @@ public class DzApplication extends Application implements Application.ActivityLi
                         if (logger.isDebugEnabled()) {
                             logger.debug("Active activity is changed to " + nowActivity);
                         }
-                        stateNotifier.sendMessage(3, nowActivity);
+                        stateNotifier.sendCodeWithObject(3, nowActivity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -895,7 +893,7 @@ public class DzApplication extends Application implements Application.ActivityLi
                 }
             }
 
-            stateNotifier.sendEmptyMessage(4);
+            stateNotifier.sendCode(4);
         } else if (old != language || !isSameLocale(Locale.getDefault(), systemLocale)) {
             restartApp();
         }
@@ -1390,7 +1388,7 @@ public class DzApplication extends Application implements Application.ActivityLi
             }
 
             // 通知隐私政策接收事件
-            activityNotifier.sendEmptyMessage(firstStartEvent);
+            activityNotifier.sendCode(firstStartEvent);
             return;
         }
 
@@ -1410,12 +1408,12 @@ public class DzApplication extends Application implements Application.ActivityLi
                 }
 
                 // 用户接受隐私政策
-                activityNotifier.sendEmptyMessage(firstStartEvent);
+                activityNotifier.sendCode(firstStartEvent);
             }
 
             @Override
             public void onRefuse() {
-                activityNotifier.sendEmptyMessage(firstStartDeniedEvent);
+                activityNotifier.sendCode(firstStartDeniedEvent);
             }
         });
 
@@ -1428,7 +1426,7 @@ public class DzApplication extends Application implements Application.ActivityLi
     @Override
     public void onCreate() {
         DzLogger.initLogging(); // 确保日志模块初始化
-        DzLogger.handlers.sendEmptyMessage(1);
+        DzLogger.handlers.sendCode(1);
 
         super.onCreate();
         // 初始化个性化设置

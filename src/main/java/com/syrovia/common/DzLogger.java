@@ -277,7 +277,7 @@ public class DzLogger {
         // Lets the broadcast reach packages in the stopped state, which by default would not get
         // it.
         sendIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES) ;
-        handlers.register(receiverHandler) ;
+        handlers.addHandler(receiverHandler) ;
     }
 
     /**
@@ -325,7 +325,7 @@ public class DzLogger {
                 case 2: {
                     // Unregisters before the final broadcast. appPackage and appLabel are only set
                     // in case 1, so a shutdown without a prior announcement sends null fields.
-                    handlers.unregister(receiverHandler);
+                    handlers.removeHandler(receiverHandler);
                     LogSession.stop();
                     LogInfo logInfo = new LogInfo() ;
                     logInfo.appLabel = appLabel;

@@ -153,9 +153,9 @@ public abstract class DzPermission {
 
             // The whole array is requested again, including entries that were already granted, so
             // grantResults lines up index for index with permissions.
-            activity.requestPermissions(permissions, new CmActivity.RequestPermissionsResultListener() {
+            activity.requestPermissionsWithCallback(permissions, new CmActivity.OnRequestPermissionsResultListener() {
                 @Override
-                public void onResult(int what, String[] permissions, int[] grantResults) {
+                public void onRequestPermissionsResult2(int what, String[] permissions, int[] grantResults) {
                     if (shownTipView) {
                         // shownTipView and finalPermissionTipView are both non-null together,
                         // because the tip view is created only when shownTipView is true.
@@ -247,16 +247,16 @@ public abstract class DzPermission {
         checkPermissions(activity, permissions, (String[]) null, listener);
     }
 
-    public static void showApplicationDetailSettings(final CmActivity activity, final CmActivity.ActivityResultListener listener) {
+    public static void showApplicationDetailSettings(final CmActivity activity, final CmActivity.OnActivityResultListener listener) {
         showApplicationDetailSettings(activity, DzApplication.getApplication().getPackageName(), listener);
     }
 
-    public static void showApplicationDetailSettings(final CmActivity activity, final String packageName, final CmActivity.ActivityResultListener listener) {
+    public static void showApplicationDetailSettings(final CmActivity activity, final String packageName, final CmActivity.OnActivityResultListener listener) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
-        activity.startActivityForResult(intent, listener);
+        activity.startActivityWithCallback(intent, listener);
     }
 
     /**

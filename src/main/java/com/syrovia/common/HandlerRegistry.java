@@ -148,36 +148,6 @@ public class HandlerRegistry {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public void register(Handler handler) { addHandler(handler); }
-    public void addCallback(Handler handler) { addHandler(handler); }
-    public void registerReceiver(Handler handler) { addHandler(handler); }
-    public void unregister(Handler handler) { removeHandler(handler); }
-    public void unregisterReceiver(Handler handler) { removeHandler(handler); }
-    public boolean contains(Handler handler) { return containsHandler(handler); }
-    public void clear() { clearHandlers(); }
-    public boolean sendEmptyMessage(int what) { return sendCode(what); }
-    public boolean sendMessage(int what) { return sendCode(what); }
-    public boolean sendMessage(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean sendStep(int what) { return sendCode(what); }
-    public boolean sendEvent(int what) { return sendCode(what); }
-    public boolean sendBroadcast(int what) { return sendCode(what); }
-    public boolean send(int what) { return sendCode(what); }
-    public boolean send(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean post(int what) { return sendCode(what); }
-    public boolean postObject(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean postInt(int what, int arg1) { return sendCodeWithArg(what, arg1); }
-    public boolean postInts(int what, int arg1, int arg2, Object obj) { return sendCodeWithArgs(what, arg1, arg2, obj); }
-    public boolean sendObject(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean postArgs(Object obj) { return sendObject(obj); }
-    public boolean dispatch(int what) { return sendCode(what); }
-    public boolean dispatch(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean dispatchWithPath(int what, String path) { return sendCodeWithObject(what, path); }
-    public boolean notifyChanged(int what) { return sendCode(what); }
-    public boolean notifyChanged(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean notifyChangedWithMessage(int what, String message) { return sendCodeWithObject(what, message); }
-    public boolean notifyListeners(int what) { return sendCode(what); }
-    public boolean notifyListeners(int what, Object obj) { return sendCodeWithObject(what, obj); }
-    public boolean notifyHandlers(int what, Object obj) { return sendCodeWithObject(what, obj); }
 
     @Override
     public String toString() {

@@ -23,10 +23,6 @@ public class LoadingHelper {
         return instance;
     }
 
-    public static LoadingHelper get() {
-        return instance;
-    }
-
     // 创建加载对话框（不显示）
     public static Dialog create(Context context, String message) {
         return new LoadingDialog(context, message, false);
@@ -60,10 +56,6 @@ public class LoadingHelper {
                 dismissNow();
             }
         });
-    }
-
-    public void hide() {
-        dismiss();
     }
 
     protected void dismissNow() {

@@ -150,9 +150,9 @@ public abstract class DzParser {
         @Override
         public String toString(Object src) {
             DzFloat val = DzFloat.parse(src);
-            // Parseable values are written with toString(3); input that does not parse keeps its
+            // Parseable values are written with format(3); input that does not parse keeps its
             // raw text.
-            return (val == null ? super.toString(src) : val.toString(3));
+            return (val == null ? super.toString(src) : val.format(3));
         }
 
         /**

@@ -510,7 +510,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 DzApplication.Language language = DzApplication.getActualLanguage();
                 // The manufacturer field holds a split pair: Chinese locales use the first part,
                 // and other locales use the second part, falling back to the first.
-                if (DzString.equals("zh", language.langID) || DzString.equals("tc", language.langID)) {
+                if (DzString.equals("zh", language.code) || DzString.equals("tc", language.code)) {
                     if (arr.length > 0) {
                         manufacturer = arr[0];
                     }

@@ -29,7 +29,7 @@ import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
 import com.syrovia.common.DzToast;
-import com.syrovia.common.LoadDialogUtil;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -324,11 +324,11 @@ public class PrinterListFragment extends DzBaseFragment {
                     break;
                 case ShownViewHelper.Function_Bluetooth:
                     final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    mActivity.startActivityForResult(enableBtIntent, (requestCode, resultCode, data) -> checkEnvironment());
+                    mActivity.startActivityWithCallback(enableBtIntent, (requestCode, resultCode, data) -> checkEnvironment());
                     break;
                 case ShownViewHelper.Function_Location:
                     final Intent openLocationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    mActivity.startActivityForResult(openLocationIntent, (requestCode, resultCode, data) -> checkEnvironment());
+                    mActivity.startActivityWithCallback(openLocationIntent, (requestCode, resultCode, data) -> checkEnvironment());
                     break;
                 default:
                     break;
@@ -706,7 +706,7 @@ public class PrinterListFragment extends DzBaseFragment {
             DzPrinterInfo selPrinter = (DzPrinterInfo) target;
             selPrinter.setConnectTimeToNow();
             DzPrinterManager.setCurrPrinter(selPrinter, DzConnectCause.Manual);
-            LoadDialogUtil.getInstance().show(mActivity,
+            LoadingHelper.getInstance().show(mActivity,
                     ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
             // Connect type 20 always arms the timeout. Types 16 and 31 arm it only when already
             // bonded, or for 31 when BLE is preferred. In the other cases the timeout is armed by
@@ -753,7 +753,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void dismissConnectWaitingDialog() {
-        LoadDialogUtil.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 
 

@@ -1984,7 +1984,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             }
                             switch (msg) {
                                 case 2130706673:
-                                    DzApplication.visibilityNotifier.unregister(handler);
+                                    DzApplication.visibilityNotifier.removeHandler(handler);
                                     setPrinterState(IDzPrinter.PrinterState.Disconnected);
                                     callback = null;
                                     pendingCallback = null;
@@ -2545,7 +2545,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
         Handler visibilityHandler = this.handler;
         if (visibilityHandler != null) {
-            DzApplication.visibilityNotifier.unregister(visibilityHandler);
+            DzApplication.visibilityNotifier.removeHandler(visibilityHandler);
         }
         synchronized (LOCK) {
             printerState = IDzPrinter.PrinterState.Disconnected;
@@ -4232,16 +4232,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 break;
             }
             case 69:
-                workingParams.autoPowerOff = reader.readShort();
-                break;
-            case 71:
-                workingParams.paperType = IntValue.unsignedByteValue(reader.readByte());
-                break;
-            case 72:
                 workingParams.gapLength = reader.readShort();
                 break;
+            case 71:
+                workingParams.motorMode = IntValue.unsignedByteValue(reader.readByte());
+                break;
+            case 72:
+                workingParams.autoPowerOffMins = reader.readShort();
+                break;
             case 73:
-                workingParams.soundLevel = IntValue.unsignedByteValue(reader.readByte());
+                workingParams.language = IntValue.unsignedByteValue(reader.readByte());
                 break;
             case 112: {
                 lastStatus = reader.readByte();

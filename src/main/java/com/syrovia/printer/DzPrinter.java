@@ -1594,7 +1594,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             mAdapterReceiver = null;
         }
         if (mSpyAppVisibility != null) {
-            DzApplication.GlobalIntent .unregisterReceiver(mSpyAppVisibility);
+            DzApplication.GlobalIntent .removeHandler(mSpyAppVisibility);
         }
         // State, context and callback are cleared under LOCK because other threads read them under
         // the same lock.
@@ -1949,7 +1949,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // callbacks, the address, the retry count and the manufacturer info, then starts a tick of
         // 10.
         case 2130706673:
-            DzApplication.GlobalIntent .unregisterReceiver(mSpyAppVisibility);
+            DzApplication.GlobalIntent .removeHandler(mSpyAppVisibility);
             setPrinterState(IDzPrinter.PrinterState.Disconnected);
             mActionCallback = null;
             mNextActionCallback = null;

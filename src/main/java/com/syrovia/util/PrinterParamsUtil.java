@@ -19,8 +19,8 @@ public class PrinterParamsUtil {
      *
      * @param value    需要设置的温度值
      */
-    public boolean writePrintDarknessCMD(int value, IDzPrinter.IActionCallback callback) {
-        BluetoothUtils.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
+    public boolean writePrintDarknessCMD(int value, IDzPrinter.ProgressListener callback) {
+        com.syrovia.bluetooth.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
         IDzPrinter2.PrinterParam printerParam = DzPrinter.getInstance().getPrinterParam();
         if (value >= 0 && value < 255 && printerParam.darknessCount > value) {
             if (printerCapability.Command == 303) {
@@ -45,8 +45,8 @@ public class PrinterParamsUtil {
      * 写入打印速度的指令
      *
      */
-    public boolean writePrintSpeedCMD(int value, IDzPrinter.IActionCallback callback) {
-        BluetoothUtils.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
+    public boolean writePrintSpeedCMD(int value, IDzPrinter.ProgressListener callback) {
+        com.syrovia.bluetooth.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
         IDzPrinter2.PrinterParam printerParam = DzPrinter.getInstance().getPrinterParam();
         if (value >= 0 && value < 255 && printerParam.speedCount > value) {
             if (printerCapability.Command == 303) {
@@ -71,7 +71,7 @@ public class PrinterParamsUtil {
      * 写入间隙类型指令
      *
      */
-    public boolean writeGapTypeCMD(int value, IDzPrinter.IActionCallback callback) {
+    public boolean writeGapTypeCMD(int value, IDzPrinter.ProgressListener callback) {
         return sendDataPackage((byte) 66, (byte) value, callback);
     }
 
@@ -87,7 +87,7 @@ public class PrinterParamsUtil {
      * 写入间隙标哥尺寸指令
      *
      */
-    public boolean writeGapLengthCMD(int nValue, IDzPrinter.IActionCallback callback) {
+    public boolean writeGapLengthCMD(int nValue, IDzPrinter.ProgressListener callback) {
         if (nValue > 0x00003FFF) {
             // 超出 short 范围时使用字节数组的设置方式
             nValue = Math.min(nValue, 4194303);
@@ -121,7 +121,7 @@ public class PrinterParamsUtil {
      * 写入收到打印命令后打印完毕自动落纸的指令
      *
      */
-    public boolean writeAutoOutPageCMD(boolean value, IDzPrinter.IActionCallback callback) {
+    public boolean writeAutoOutPageCMD(boolean value, IDzPrinter.ProgressListener callback) {
         return sendDataPackage((byte) 77, new byte[]{
         }, callback);
     }
@@ -138,7 +138,7 @@ public class PrinterParamsUtil {
      * 写入提示音的指令
      *
      */
-    public boolean writeHintVoiceCMD(boolean value, IDzPrinter.IActionCallback callback) {
+    public boolean writeHintVoiceCMD(boolean value, IDzPrinter.ProgressListener callback) {
         return sendDataPackage((byte) 77, new byte[]{
         }, callback);
     }
@@ -161,7 +161,7 @@ public class PrinterParamsUtil {
     /**
      * 设置自动关机时间
      */
-    public boolean writeAutoPowerOffCMD(int nValue, IDzPrinter.IActionCallback callback) {
+    public boolean writeAutoPowerOffCMD(int nValue, IDzPrinter.ProgressListener callback) {
         if (nValue >= 0) {
             return sendDataPackage((byte) 72, (short) nValue, callback);
         } else {
@@ -171,7 +171,7 @@ public class PrinterParamsUtil {
     /**
      * 发送byte类型的字节包
      */
-    public boolean sendDataPackage(byte command, byte param, IDzPrinter.IActionCallback callback) {
+    public boolean sendDataPackage(byte command, byte param, IDzPrinter.ProgressListener callback) {
         IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
@@ -206,7 +206,7 @@ public class PrinterParamsUtil {
      *
      * @param commandParam  字节参数数组
      */
-    public boolean sendDataPackage(byte command, byte[] commandParam, IDzPrinter.IActionCallback callback) {
+    public boolean sendDataPackage(byte command, byte[] commandParam, IDzPrinter.ProgressListener callback) {
         IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
@@ -225,7 +225,7 @@ public class PrinterParamsUtil {
      *
      * @param shortParam 参数
      */
-    public boolean sendDataPackage(byte command, short shortParam, IDzPrinter.IActionCallback callback) {
+    public boolean sendDataPackage(byte command, short shortParam, IDzPrinter.ProgressListener callback) {
         IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {

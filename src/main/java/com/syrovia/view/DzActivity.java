@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
 
@@ -191,9 +190,6 @@ public class DzActivity extends CmActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityCreated(this, savedInstanceState);
-        }
     }
 
     @Override
@@ -209,48 +205,18 @@ public class DzActivity extends CmActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityStarted(this);
-        }
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityResumed(this);
-        }
         if (callback != null) {
             callback.onResume(this);
         }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityPaused(this);
-        }
-    }
-
-    @Override
     protected void onStop() {
         super.onStop();
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityStopped(this);
-        }
         if (callback != null) {
             callback.onStop();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivitySaveInstanceState(this, outState);
         }
     }
 
@@ -260,9 +226,6 @@ public class DzActivity extends CmActivity {
             callback.onPrevDestroy(this);
         }
         super.onDestroy();
-        if (DzApplication.instance instanceof ActivityLifecycleListener) {
-            ((ActivityLifecycleListener) DzApplication.instance).onActivityDestroyed(this);
-        }
         if (callback != null) {
             callback.onDestroy(this);
         }
@@ -313,7 +276,24 @@ public class DzActivity extends CmActivity {
 
     @Override
     public void onBackPressed() {
+        // 有弹出的Popup时，返回键先关闭最上面的Popup。
+        if (popupViews != null && popupViews.dismissTop()) {
+            return;
+        }
         navigateBack();
+    }
+
+    // 界面上弹出的Popup。
+    protected DzPopupViews popupViews;
+
+    /**
+     * 在界面内容之上弹出Popup。
+     */
+    public boolean showPopup(DzPopupViews.Popup popup) {
+        if (popupViews == null) {
+            popupViews = new DzPopupViews(this);
+        }
+        return popupViews.show(popup);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -99,8 +99,8 @@ public class DzMainActivity extends DzActivity {
 	protected void onDestroy() { // 注意不调用super.finish()。
 		// 退出前，取消未关闭的Toast。
 		ToastUtils.cancelAll();
-		// Closes logger handlers as the main screen is destroyed.
-		DzLogger.handlers.close(2);
+		// Tells the logger handlers (code 2) that the main screen is destroyed.
+		DzLogger.handlers.sendCode(2);
 
 		super.onDestroy();
 	}

@@ -35,6 +35,22 @@ public class DzPagerAdapter extends PagerAdapter {
 		}
 	}
 
+	/**
+	 * 删除一个页面。
+	 */
+	public void removeView(View v) {
+		if (views.remove(v)) {
+			notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 是否包含该页面。
+	 */
+	public boolean containsView(View v) {
+		return views.contains(v);
+	}
+
 	@Override
 	public int getCount() {
 		return views.size();

@@ -427,7 +427,7 @@ public abstract class DzView {
         if (!DzObjectsUtils.equals(view.getTag(com.syrovia.common.R.string.DzCommon_setTagKey_content), tag)) {
             view.setTag(com.syrovia.common.R.string.DzCommon_setTagKey_content, tag);
             String text = DzString.noNull(ResourceUtils.getString(content));
-            if (!DzString.equals(view.getText(), text)) {
+            if (!DzString.equals(view.getText().toString(), text)) {
                 view.setText(text);
             }
         }

@@ -37,7 +37,7 @@ import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
 import com.syrovia.common.DzToast;
-import com.syrovia.common.LoadDialogUtil;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -717,7 +717,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             // 设置当前打印机
             DzPrinterManager.setCurrPrinter(printerInfo, DzPrinterManager.DzConnectCause.Manual);
 
-            LoadDialogUtil.getInstance().show(mActivity, ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
+            LoadingHelper.getInstance().show(mActivity, ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
 
             // The timeout is armed only when no pairing prompt is expected: for BLE, for already
             // bonded classic devices, and for dual-mode devices that are bonded or connecting over
@@ -767,7 +767,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
     private final DzTimer connectTimeOutTimer = new DzTimer(connectTimeOutRunnable);
 
     private void dismissConnectWaitingDialog() {
-        LoadDialogUtil.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 
     private ItemsAdapter itemsAdapter;

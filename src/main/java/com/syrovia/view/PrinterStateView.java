@@ -81,7 +81,7 @@ public class PrinterStateView extends LinearLayout
 
                 DzPrinterManager.piCurrChanged.registerReceiver(mCurrPrinterChangedHandler);
 
-                DzApplication.GlobalIntent.registerReceiver(mLanguageChangedHandler);
+                DzApplication.GlobalIntent.addHandler(mLanguageChangedHandler);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PrinterStateView extends LinearLayout
                 }
                 if (mLanguageChangedHandler != null)
                 {
-                    DzApplication.GlobalIntent.unregisterReceiver(mLanguageChangedHandler);
+                    DzApplication.GlobalIntent.removeHandler(mLanguageChangedHandler);
                     mLanguageChangedHandler = null;
                 }
             }

@@ -85,7 +85,7 @@ public class ResourceUtils {
             return null;
         }
         if (value instanceof Integer) {
-            return getString((Integer) value);
+            return getString(((Integer) value).intValue());
         }
         return value.toString();
     }

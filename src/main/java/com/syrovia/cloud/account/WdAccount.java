@@ -23,12 +23,12 @@ import com.syrovia.cloud.template.WdLabelTemplateManager;
 import com.syrovia.cloud.template.WdLabelTemplateRequest;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.HandlerRegistry;
-import com.syrovia.common.IdGenerator;
+import com.syrovia.common.DzUUID;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ConfigStore;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.WaitingDialog;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
@@ -675,7 +675,7 @@ public class WdAccount {
                                 account.saveChildAccountInfos(wdAccountInfos);
                                 account.checkLanguageState();
 
-                                piLoginChanged.dispatchWithPath(WhatUpdatedAccountList, account.accountInfo.direPath);
+                                piLoginChanged.sendCodeWithObject(WhatUpdatedAccountList, account.accountInfo.direPath);
 
                                 // This reports success only when the downloaded list holds items.
                                 // A saved but empty reply reports false.
@@ -767,7 +767,7 @@ public class WdAccount {
 
                             WdAccountHelloCache.saveLaAllowPattern(helloResult.laAllowPattern);
 
-                            piLoginChanged.dispatch(WhatRefreshHelloInfo);
+                            piLoginChanged.sendCode(WhatRefreshHelloInfo);
 
                             // A changed loginID from hello is adopted and saved, the template
                             // cache for the old identity is cleared, and listeners hear
@@ -779,7 +779,7 @@ public class WdAccount {
 
                                 WdAccount.this.cleanLabelTemplateCache();
 
-                                piLoginChanged.dispatchWithPath(WhatLoginAccount, WdAccount.this.accountInfo.direPath);
+                                piLoginChanged.sendCodeWithObject(WhatLoginAccount, WdAccount.this.accountInfo.direPath);
                             }
                             if (callback != null) callback.onResult();
                         }
@@ -861,7 +861,7 @@ public class WdAccount {
             }
         });
 
-        piLoginChanged.dispatchWithPath(WhatLoggedInAccount, accountInfo.direPath);
+        piLoginChanged.sendCodeWithObject(WhatLoggedInAccount, accountInfo.direPath);
 
         if (callback != null) callback.onResult(true);
 
@@ -879,7 +879,7 @@ public class WdAccount {
         refreshLabelTemplateList();
 
         // Listeners hear the logout after the caches are cleared, so they read an empty state.
-        piLoginChanged.dispatchWithPath(WhatLoggedOutAccount, WdAccount.this.accountInfo.direPath);
+        piLoginChanged.sendCodeWithObject(WhatLoggedOutAccount, WdAccount.this.accountInfo.direPath);
 
         if (callback != null) callback.onResult();
 
@@ -947,7 +947,7 @@ public class WdAccount {
 
                     account.dismissWaitingDialog();
 
-                    piLoginChanged.dispatchWithPath(WhatUpdatedAccountList, account.accountInfo.direPath);
+                    piLoginChanged.sendCodeWithObject(WhatUpdatedAccountList, account.accountInfo.direPath);
 
                     if (callback != null) callback.onResult();
 
@@ -1170,7 +1170,7 @@ public class WdAccount {
                     account.checkLoginInfoWithAccount(accountInfo);
 
                     account.dismissWaitingDialog();
-                    piLoginChanged.dispatchWithPath(WhatUpdatedAccountList, account.accountInfo.direPath);
+                    piLoginChanged.sendCodeWithObject(WhatUpdatedAccountList, account.accountInfo.direPath);
                     if (callback != null) callback.onResult();
 
                 }
@@ -1213,7 +1213,7 @@ public class WdAccount {
                     account.checkLoginInfoWithAccount(accountInfo);
 
                     account.dismissWaitingDialog();
-                    piLoginChanged.dispatchWithPath(WhatUpdatedAccountList, account.accountInfo.direPath);
+                    piLoginChanged.sendCodeWithObject(WhatUpdatedAccountList, account.accountInfo.direPath);
                     if (callback != null) callback.onResult();
 
                 }
@@ -1262,7 +1262,7 @@ public class WdAccount {
                     @Override
                     public void onStart() {
                         // The dialog is shown again when the request starts. That is harmless if
-                        // it is already showing, because both go through the single WaitingDialog
+                        // it is already showing, because both go through the single LoadingHelper
                         // instance.
                         account.showWaitingDialog();
                     }
@@ -1547,20 +1547,20 @@ public class WdAccount {
                     // left waiting.
                     if (resultInfo == null) {
                         ToastUtils.showMessage(StringIds.DzDataController_msg_error_scan_template);
-                        WaitingDialog.getInstance().dismiss();
+                        LoadingHelper.getInstance().dismiss();
                         if(callback != null) callback.onResult(false);
                         return;
                     }
 
                     if (StringUtils.isEmpty(resultInfo.infos)) {
-                        WaitingDialog.getInstance().dismiss();
+                        LoadingHelper.getInstance().dismiss();
                         if(callback != null) callback.onResult(false ) ;
                         return;
                     }
 
                     List<Scan.TemplateResultInfo> templateResultInfoList = JSON.parseArray(resultInfo.infos, Scan.TemplateResultInfo.class);
                     if (templateResultInfoList == null) {
-                        WaitingDialog.getInstance().dismiss();
+                        LoadingHelper.getInstance().dismiss();
                         if(callback != null) callback.onResult(false);
                         return;
                     }
@@ -1580,14 +1580,14 @@ public class WdAccount {
 
                     // A fresh ID serves as the list version, because scanned templates come with
                     // no server list version.
-                    String templateListVersion = IdGenerator.newId();
+                    String templateListVersion = DzUUID.NewUUID();
                     WdLabelTemplateDownloader labelTemplateDownloader = new WdLabelTemplateDownloader(templateDirePath, templateListVersion, labelTemplateList, (isFinished, isSave) -> {
                         // The version is saved and the dialog closed only when the download
                         // reports it is finished. Progress calls are ignored.
                         if (isFinished) {
                             WdLabelTemplateCache.saveTemplateListVersion(templateListVersion, templateDirePath);
 
-                            WaitingDialog.getInstance().dismiss();
+                            LoadingHelper.getInstance().dismiss();
 
                             if(callback != null) callback.onResult(isSave);
                         }
@@ -1640,11 +1640,11 @@ public class WdAccount {
     }
 
     final void dismissWaitingDialog() {
-        WaitingDialog.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 
     final void showWaitingDialog() {
-        WaitingDialog.getInstance().show(DzApplication.getTopActivity(), null, false);
+        LoadingHelper.getInstance().show(DzApplication.getTopActivity(), null, false);
     }
 
     public void traverseLabelTemplateList(OnTraverseLabelTemplateListListener callback) {

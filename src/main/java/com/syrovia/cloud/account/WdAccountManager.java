@@ -10,7 +10,7 @@ import app.ids.StringIds;
 
 import com.syrovia.cloud.template.WdLabelTemplateManager;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.ProgressDialogs;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.ResourceUtils;
@@ -81,7 +81,7 @@ public class WdAccountManager {
         if (StringUtils.isEmpty(password)) {
             password = "";
         }
-        ProgressDialogs.getInstance().show(DzApplication.getTopActivity(), null, false);
+        LoadingHelper.getInstance().show(DzApplication.getTopActivity(), null, false);
         WdAccount account = WdAccountCache.loginAccountForDirePath(direPath);
         if (account != null) {
             // Stops any template download from the current account on this directory path before
@@ -95,7 +95,7 @@ public class WdAccountManager {
 
                 @Override
                 public void onResult(WdAccountInfo info) {
-                    ProgressDialogs.getInstance().dismiss();
+                    LoadingHelper.getInstance().dismiss();
                     if (info == null) {
                         if (listener != null) {
                             listener.onResult();
@@ -104,7 +104,7 @@ public class WdAccountManager {
                     }
                     // password_m is saved only after a successful response, under the fixed key
                     // WD_PSD_USERNAME.
-                    DzApplication.passwordStore.save("weida", password_m);
+                    DzApplication.prefs.put("weida", password_m);
                     WdAccountManager.onLoginResult(info, direPath, listener);
                 }
 
@@ -120,14 +120,14 @@ public class WdAccountManager {
 
                 @Override
                 public void onResult(WdAccountInfo info) {
-                    ProgressDialogs.getInstance().dismiss();
+                    LoadingHelper.getInstance().dismiss();
                     if (info == null) {
                         if (listener != null) {
                             listener.onResult();
                         }
                         return;
                     }
-                    DzApplication.passwordStore.save("weida", password_m);
+                    DzApplication.prefs.put("weida", password_m);
                     WdAccountManager.onLoginResult(info, direPath, listener);
                 }
 
@@ -177,7 +177,7 @@ public class WdAccountManager {
                 }
             });
             // Sends the login-changed notice with code 3 and the directory path.
-            WdAccount.piLoginChanged.notifyChanged(3, account.accountInfo.direPath);
+            WdAccount.piLoginChanged.sendCodeWithObject(3, account.accountInfo.direPath);
             if (listener != null) {
                 listener.onResult();
             }
@@ -254,12 +254,12 @@ public class WdAccountManager {
             return;
         }
 
-        ProgressDialogs.getInstance().show(DzApplication.getContext(), null, false);
+        LoadingHelper.getInstance().show(DzApplication.getContext(), null, false);
         // The progress dialog is closed only in this callback, and the success toast shows every
         // time the callback runs.
         WdAccountRequest.resetPasswordWithPhoneOrEmail(username, ActPasswordType.WdAccountPasswordTypeManager.getValue(), StringUtils.appendAt(password), verifyCode, ResourceUtils.getString(StringIds.app_name_upload), WdAccountUtil.getUniDevID(), info -> {
             ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_modify_password_successful));
-            ProgressDialogs.getInstance().dismiss();
+            LoadingHelper.getInstance().dismiss();
             if (listener != null) {
                 listener.onResult();
             }

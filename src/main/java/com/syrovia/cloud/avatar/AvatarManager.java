@@ -112,7 +112,7 @@ public class AvatarManager {
                         if (listener != null) {
                             listener.onResult(true);
                         }
-                        piAvatarChanged.dispatch(WhatAvatarChanged);
+                        piAvatarChanged.sendCode(WhatAvatarChanged);
                     }
                 });
             }
@@ -144,7 +144,7 @@ public class AvatarManager {
                 }
                 // This dispatches on failure as well, since the download listener gets null on
                 // error or cancel.
-                piAvatarChanged.dispatch(WhatAvatarChanged);
+                piAvatarChanged.sendCode(WhatAvatarChanged);
             }
         });
     }
@@ -395,7 +395,7 @@ public class AvatarManager {
                         if (listener != null) {
                             listener.onResult(result);
                         }
-                        piAvatarChanged.dispatch(WhatAvatarChanged);
+                        piAvatarChanged.sendCode(WhatAvatarChanged);
                     }
                 });
             }
@@ -417,7 +417,7 @@ public class AvatarManager {
                 if (listener != null) {
                     listener.onResult(result);
                 }
-                piAvatarChanged.dispatch(WhatAvatarChanged);
+                piAvatarChanged.sendCode(WhatAvatarChanged);
             }
         });
     }

@@ -252,7 +252,7 @@ public class BorderManager {
         }
 
         // Listeners are notified and a save is scheduled even when nothing changed.
-        piBorderChanged.notifyListeners(WhatBorderList, sBorderInfos);
+        piBorderChanged.sendCodeWithObject(WhatBorderList, sBorderInfos);
         saveBorderInfo();
     }
 

@@ -245,7 +245,7 @@ public class ConsumableTemplateDownloader {
             }
 
             checkFontsFromLabelControl(control);
-            return control.reloadFile();
+            return control.save();
         } else {
             FileUtils.deleteFile(fileName);
             return false;

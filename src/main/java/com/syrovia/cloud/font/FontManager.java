@@ -511,7 +511,7 @@ public abstract class FontManager
                 sFontCaches.clear();
             }
 
-            piFontChanged.sendObject(WhatFontList, fontInfos);
+            piFontChanged.sendCodeWithObject(WhatFontList, fontInfos);
         }
         // Saving and auto-downloading happen only once init has finished. The return value is the
         // number of downloads started if that is above zero, 0 if the list changed and nothing was
@@ -823,14 +823,14 @@ public abstract class FontManager
                 downloadingInfo.totalSize = allCount;
                 downloadingInfo.downloaded = 0;
                 downloadingInfo.percent = 0;
-                piFontChanged.sendObject(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendCodeWithObject(WhatFontStatus, downloadingInfo);
             }
 
             @Override
             public void onProgress(int what, int percent, long byteCount, long speed) {
                 downloadingInfo.downloaded = byteCount;
                 downloadingInfo.percent = percent;
-                piFontChanged.sendObject(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendCodeWithObject(WhatFontStatus, downloadingInfo);
             }
 
             @Override
@@ -847,7 +847,7 @@ public abstract class FontManager
                     fontNameMap.put(fontInfo.fontName, fontInfo.fontNameL);
                 }
 
-                piFontChanged.sendObject(WhatFontStatus, downloadingInfo);
+                piFontChanged.sendCodeWithObject(WhatFontStatus, downloadingInfo);
 
                 new WorkThread() {
                     @Override
@@ -921,7 +921,7 @@ public abstract class FontManager
                 if(success) {
                     removeFontToWillAutoDownloadFontNameDict(fontName);
                     addFontToDidAutoDownloadedFontNameDict(fontName);
-                    piFontChanged.sendObject(WhatFontStatus, newStatusInfo);
+                    piFontChanged.sendCodeWithObject(WhatFontStatus, newStatusInfo);
                 } else {
                     ToastUtils.showMessage(DzContext.getActiveContext(), StringIds.file_download_net_error);
                 }
@@ -934,7 +934,7 @@ public abstract class FontManager
         synchronized (DzApplication.lock) {
             sFontStatus.put(StringUtils.upperKey(fontName), downloadingInfo);
         }
-        piFontChanged.sendObject(WhatFontStatus, downloadingInfo);
+        piFontChanged.sendCodeWithObject(WhatFontStatus, downloadingInfo);
         return downloadingInfo;
     }
 
@@ -976,6 +976,6 @@ public abstract class FontManager
                 sFontStatus.get(key).fontStatus = FontStatus.NotAvailable;
         }
         removeFontFromDowmloadDict(name);
-        piFontChanged.send(WhatFontList);
+        piFontChanged.sendCode(WhatFontList);
     }
 }

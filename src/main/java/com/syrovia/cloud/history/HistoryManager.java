@@ -168,14 +168,14 @@ public class HistoryManager {
             if (pos < 0) {
                 return null;
             }
-            return valueOf(DzTime.format(createTime, "yyyyMMdd-HHmmss-SSS") + file.substring(pos));
+            return valueOf(DzTime.formatTimeWithPattern(createTime, "yyyyMMdd-HHmmss-SSS") + file.substring(pos));
         }
 
         public static HistoryInfo valueOf(LabelControl main, LabelControl sub, int copies) {
             if (main == null) {
                 return null;
             }
-            String fileName = sub != null ? sub.getFullPath() : main.getFullPath();
+            String fileName = sub != null ? sub.getFileName() : main.getFileName();
             String basePath = AppPaths.basePath;
             if (!StringUtils.startsWithIgnoreCase(fileName, basePath)) {
                 return null;
@@ -250,7 +250,7 @@ public class HistoryManager {
                     && FileUtils.deleteFile(hi.getFullName(false))) {
                 hi.recycle();
             }
-            piLabelChanged.sendMessage(WhatHistoryLabelList);
+            piLabelChanged.sendCode(WhatHistoryLabelList);
         }
     }
 
@@ -280,7 +280,7 @@ public class HistoryManager {
                     // The print image is saved first; the preview is saved only if that succeeds,
                     // and listeners hear about it only when both are written.
                     if (DzBitmap.save(bitmapPrint, bmpPrint) && DzBitmap.save(bitmapPreview, bmpOut)) {
-                        piLabelChanged.sendMessage(WhatHistoryLabelList);
+                        piLabelChanged.sendCode(WhatHistoryLabelList);
                     }
                     bitmapPreview.recycle();
                     bitmapPrint.recycle();

@@ -162,7 +162,7 @@ public class LabelInfo extends Base.CBase {
     @JSONField(serialize = false)
     public String getShownLabelName() {
         if (!StringUtils.isEmpty(internationalName)) {
-            String baseLanguageId = DzApplication.getLanguage().id;
+            String baseLanguageId = DzApplication.getActualLanguage().code;
             // internationalName holds entries joined by "|=|", each as "languageId=name"; the
             // first entry whose id equals the current language id supplies the shown name.
             String[] languageNames = internationalName.split("[|]=[|]");

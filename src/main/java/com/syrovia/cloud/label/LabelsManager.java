@@ -57,8 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.callback.DismissListener;
-import app.callback.ItemClickListener;
+import com.syrovia.view.alertView.listener.OnDismissListener;
+import com.syrovia.view.alertView.listener.OnItemClickListener;
 import app.observe.ItemCollection;
 
 import app.storage.AppPaths;
@@ -114,7 +114,7 @@ public class LabelsManager
 		String shownGroupName = getGroupNameF(info);
 		if(StringUtils.isEmpty(shownGroupName))
 			return null;
-		String langCode = DzApplication.getLanguage().firstStartKey + "=";
+		String langCode = DzApplication.getActualLanguage().code + "=";
 		// Translations are separated by "|=|". The regex brackets make the pipes literal.
 		String[] children = shownGroupName.split("[|]=[|]");
 		// The second-level group is the fourth "/"-separated part of the matching translation, for
@@ -533,7 +533,7 @@ public class LabelsManager
 		{
 			if (!StringUtils.isEmpty(this.internationalName))
 			{
-				String langCode = DzApplication.getLanguage().firstStartKey;
+				String langCode = DzApplication.getActualLanguage().code;
 				// Each translation has the form "code=name". The first segment whose code equals
 				// the app language wins; otherwise labelName is returned.
 				String[] children = this.internationalName.split("[|]=[|]");
@@ -701,9 +701,9 @@ public class LabelsManager
 				if (o instanceof ImageControl)
 				{
 					ImageControl image = (ImageControl) o;
-					String imageFile = image.getImageFile();
+					String imageFile = image.getContent();
 					if (!StringUtils.isEmpty(imageFile))
-						image.setImageFile(dstBase + FileUtils.getExtension(imageFile, true));
+						image.setContent(dstBase + FileUtils.getExtension(imageFile, true));
 				}
 			}
 		}
@@ -780,7 +780,7 @@ public class LabelsManager
 							}
 						}
 					}else {
-						sCloudLabels.piLabelChanged.send(WhatAllLabelsDeleted);
+						sCloudLabels.piLabelChanged.sendCode(WhatAllLabelsDeleted);
 					}
 				}
 			});
@@ -1356,7 +1356,7 @@ public class LabelsManager
 					else
 						ToastUtils.show(ResourceUtils.getFormattedString(StringIds.msg_label_sync_end2, newRefreshedCount, newTemplateCount - newRefreshedCount));
 					sTemplateRequests = null;
-					piLabelChanged.send(WhatLabelsFinished);
+					piLabelChanged.sendCode(WhatLabelsFinished);
 					return true;
 				}
 
@@ -1532,7 +1532,7 @@ public class LabelsManager
 					return false;
 			}
 			closeLabelInfos();
-			piLabelChanged.send(WhatLabelList);
+			piLabelChanged.sendCode(WhatLabelList);
 			return true;
 		}
 
@@ -1673,7 +1673,7 @@ public class LabelsManager
 					mMapLabels = mapLabels;
 					mInitStage = 2;
 				}
-				piLabelChanged.send(WhatLabelList);
+				piLabelChanged.sendCode(WhatLabelList);
 
 				// The save is queued only after the stage reaches 2, because the auto-save
 				// runnable calls waitReady and would otherwise block until loading ends.
@@ -1717,7 +1717,7 @@ public class LabelsManager
 	public static void batchDeleteLabels(Context mContext, List<LabelInfo> lbs, final BatchDeleteLabelsCallback callback){
 		mDeleteLabelInfos = lbs;
 		mBatchDeleteCallback = callback;
-		sCloudLabels.piLabelChanged.send(WhatStartDeleteLabel);
+		sCloudLabels.piLabelChanged.sendCode(WhatStartDeleteLabel);
 		deleteLabels();
 	}
 
@@ -1740,9 +1740,9 @@ public class LabelsManager
 				// When both local and cloud deletions happened, only the local list is notified,
 				// and the flags are never reset here.
 				if(hasLocalLabelDeleted){
-					sLocalLabels.piLabelChanged.send(WhatAllLabelsDeleted);
+					sLocalLabels.piLabelChanged.sendCode(WhatAllLabelsDeleted);
 				}else if(hasCloudLabelDeleted){
-					sCloudLabels.piLabelChanged.send(WhatAllLabelsDeleted);
+					sCloudLabels.piLabelChanged.sendCode(WhatAllLabelsDeleted);
 				}
 				if(mBatchDeleteCallback!=null){
 					mBatchDeleteCallback.onSuccess();
@@ -1768,7 +1768,7 @@ public class LabelsManager
 	public static void batchUploadLabels(Context mContext, final List<String> mUserIDList, final List<LabelInfo> lbs, final BatchUploadLabelsCallback callback){
 		new AlertView(null, null,ResourceUtils.getString(StringIds.DzCommon_cancel),null,
 				new String[]{ResourceUtils.getString(StringIds.DzCommon_upload)},
-				mContext, AlertView.Style.ActionSheet,new ItemClickListener()
+				mContext, AlertView.Style.ActionSheet,new OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(Object o, int position)
@@ -1776,10 +1776,10 @@ public class LabelsManager
 				if (position == 0)
 				{
 					LabelsManager.batchUploadLabels(mUserIDList, lbs, callback);//批量上传
-					sCloudLabels.piLabelChanged.send(WhatStartUploadLabel);
+					sCloudLabels.piLabelChanged.sendCode(WhatStartUploadLabel);
 				}
 			}
-		}).setOnDismissListener(new DismissListener() {
+		}).setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(Object data) {
@@ -1813,7 +1813,7 @@ public class LabelsManager
 								batchUploadLabels();
 							} else {
 								ToastUtils.show(DzConfig.getString(StringIds.msg_upload_failed_message));
-								sCloudLabels.piLabelChanged.send(WhatAllLabelsUploaded);
+								sCloudLabels.piLabelChanged.sendCode(WhatAllLabelsUploaded);
 							}
 
 						}
@@ -1824,7 +1824,7 @@ public class LabelsManager
 				// given.
 				if(mBatchUploadCallback!=null){
 					mBatchUploadCallback.onSuccess();
-					sCloudLabels.piLabelChanged.send(WhatAllLabelsUploaded);
+					sCloudLabels.piLabelChanged.sendCode(WhatAllLabelsUploaded);
 				}
 			}
 		}
@@ -1858,7 +1858,7 @@ public class LabelsManager
 							if(!StringUtils.equalsLoose(loginUserID,sLoginUserID)){
 								return;
 							}
-							piLabelChanged.send(WhatLabelsFinished);
+							piLabelChanged.sendCode(WhatLabelsFinished);
 							super.onFailed(result);
 						}
 					}
@@ -2122,7 +2122,7 @@ public class LabelsManager
 
 		if (changed)
 		{
-			manager.piLabelChanged.send(WhatLabelList);
+			manager.piLabelChanged.sendCode(WhatLabelList);
 			saveLabelInfos();
 		}
 		// Content download starts even when the list itself did not change, so files missing
@@ -2305,7 +2305,7 @@ public class LabelsManager
 			if (this.sTemplateRequests.waitingTemplates.isEmpty())
 			{
 				this.sTemplateRequests = null;
-				piLabelChanged.send(WhatLabelsFinished);
+				piLabelChanged.sendCode(WhatLabelsFinished);
 				return 0;
 			}
 
@@ -2874,7 +2874,7 @@ public class LabelsManager
 			// The list is kept sorted by LabelInfoComparator after every insert.
 			Collections.sort(mLabelInfos.items,LabelInfoComparator);
 			mMapLabels.put(key, li);
-			piLabelChanged.send(WhatLabelAdded, li);
+			piLabelChanged.sendCodeWithObject(WhatLabelAdded, li);
 			saveLabelInfos();
 		}
 	}
@@ -2898,11 +2898,11 @@ public class LabelsManager
 			mLabelInfos.items = infos;
 		}
 
-		piLabelChanged.send(WhatLabelUpdated, li);
+		piLabelChanged.sendCodeWithObject(WhatLabelUpdated, li);
 		saveLabelInfos();
 		// 如果为最近打开的标签，则重新显示
 		if (StringUtils.equalsLoose(sLastRecentOpened, li.getFileName()))
-			sLocalLabels.piLabelChanged.send(WhatLabelOpened, label);
+			sLocalLabels.piLabelChanged.sendCodeWithObject(WhatLabelOpened, label);
 	}
 
 	/**
@@ -2926,7 +2926,7 @@ public class LabelsManager
 			mMapLabels.remove(key);
 			OpenedLabels.delete(fileName);
 
-			piLabelChanged.send(WhatLabelDeleted, li);
+			piLabelChanged.sendCodeWithObject(WhatLabelDeleted, li);
 			saveLabelInfos();
 
 			// If deleting this label changed the recently opened entry, listeners are told about
@@ -2934,7 +2934,7 @@ public class LabelsManager
 			String lastRecentOpened = OpenedLabels.sLastRecentOpened;
 			String recentOpened = OpenedLabels.getRecentOpened();
 			if (!StringUtils.equalsLoose(lastRecentOpened, recentOpened))
-				sLocalLabels.piLabelChanged.send(WhatLabelOpened, recentOpened);
+				sLocalLabels.piLabelChanged.sendCodeWithObject(WhatLabelOpened, recentOpened);
 
 			return li;
 		}

@@ -236,7 +236,7 @@ public class OpenedLabels {
         }
         // Saving and notifying happen outside the lock; saveOpenedLabels takes the lock itself.
         saveOpenedLabels();
-        piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
+        piOpenedChange.sendCode(WhatOpenedChanged);
     }
 
     /**
@@ -268,7 +268,7 @@ public class OpenedLabels {
                     sOpenedInfos.remove(filePath);
                 }
                 saveOpenedLabels();
-                piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
+                piOpenedChange.sendCode(WhatOpenedChanged);
             }
         }
     }
@@ -294,7 +294,7 @@ public class OpenedLabels {
      */
     public static void loadOpenedLabels() {
         loadOpenedLabelsOnly();
-        piOpenedChange.sendMessage(WhatOpenedChanged, getRecentOpened());
+        piOpenedChange.sendCodeWithObject(WhatOpenedChanged, getRecentOpened());
     }
 
     /**
@@ -404,7 +404,7 @@ public class OpenedLabels {
             }
         }
 
-        piOpenedChange.sendEmptyMessage(WhatOpenedChanged);
+        piOpenedChange.sendCode(WhatOpenedChanged);
     }
 
     /**

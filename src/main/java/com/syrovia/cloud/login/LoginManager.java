@@ -321,7 +321,7 @@ public abstract class LoginManager {
             sLoginStatus = status;
         }
 
-        piLoginChanged.notifyChanged(what);
+        piLoginChanged.sendCode(what);
         if (sInitStage >= 2) {
             saveLoginStatus();
         }
@@ -352,7 +352,7 @@ public abstract class LoginManager {
             sLoginStatus.loginResult = status;
         }
 
-        piLoginChanged.notifyChanged(what);
+        piLoginChanged.sendCode(what);
         if (sInitStage >= 2) {
             saveLoginStatus();
         }
@@ -367,7 +367,7 @@ public abstract class LoginManager {
 
         synchronized (DzApplication.lock) {
             sLoginStatus.loginResult.loginType = 0;
-            piLoginChanged.notifyChanged(WhatLoginState);
+            piLoginChanged.sendCode(WhatLoginState);
             saveLoginStatus();
         }
     }
@@ -467,7 +467,7 @@ public abstract class LoginManager {
                                 synchronized (DzApplication.lock) {
                                     if (sLoginStatus.loginResult.loginType != 0) {
                                         sLoginStatus.loginResult.loginType = 0;
-                                        piLoginChanged.notifyChanged(WhatLoginState);
+                                        piLoginChanged.sendCode(WhatLoginState);
                                         saveLoginStatus();
                                     }
                                 }
@@ -503,14 +503,14 @@ public abstract class LoginManager {
                                 loginResult.userVersion = result.userVersion;
                                 loginResult.modelVersion = result.modelVersion;
                                 loginResult.templateVersion = result.templateVersion;
-                                piLoginChanged.notifyChanged(WhatLoginInfo, loginResult);
+                                piLoginChanged.sendCodeWithObject(WhatLoginInfo, loginResult);
                                 saveLoginStatus();
                             }
                         } else if (!StringUtils.equalsLoose(result.loginID, sLoginStatus.loginResult.loginID)) {
                             // 仅loginID发生变化
                             synchronized (DzApplication.lock) {
                                 sLoginStatus.loginResult.loginID = result.loginID;
-                                piLoginChanged.notifyChanged(WhatLoginInfo, sLoginStatus.loginResult);
+                                piLoginChanged.sendCodeWithObject(WhatLoginInfo, sLoginStatus.loginResult);
                                 saveLoginStatus();
                             }
                         }
@@ -566,7 +566,7 @@ public abstract class LoginManager {
                                 loginResult.userVersion = result.userVersion;
                                 loginResult.modelVersion = result.modelVersion;
                                 loginResult.templateVersion = result.templateVersion;
-                                piLoginChanged.notifyChanged(WhatLoginInfo, loginResult);
+                                piLoginChanged.sendCodeWithObject(WhatLoginInfo, loginResult);
                                 saveLoginStatus();
                             }
                         }
@@ -610,7 +610,7 @@ public abstract class LoginManager {
                         UserManager.sUserManager.onLoginChanged(loginStatus.loginResult);
                         LabelsManager.sCloudLabels.onLoginChanged(loginStatus.loginResult);
                         WdMessageManager.refreshMessageListForAccount();
-                        piLoginChanged.notifyChanged(WhatLoginState);
+                        piLoginChanged.sendCode(WhatLoginState);
 
                         if (!DzNetUtil.isNetworkAvailable(null)) {
                             // 网络不存在时直接返回
@@ -662,14 +662,14 @@ public abstract class LoginManager {
                             }
 
                             WdMessageManager.refreshMessageListForAccount();
-                            piLoginChanged.notifyChanged(WhatLoginState);
+                            piLoginChanged.sendCode(WhatLoginState);
                             saveLoginStatus();
                         } else {
                             if (enableShowToast) {
                                 ToastUtils.show(StringIds.api_error_unknownError);
                             }
 
-                            piLoginChanged.notifyChanged(WhatLoginState);
+                            piLoginChanged.sendCode(WhatLoginState);
                         }
                     }
 
@@ -686,7 +686,7 @@ public abstract class LoginManager {
                                     sLoginStatus = prevLoginStatus;
                                     saveLoginStatus();
                                 }
-                                piLoginChanged.notifyChanged(WhatLoginState); // 恢复登录数据
+                                piLoginChanged.sendCode(WhatLoginState); // 恢复登录数据
                             }
                         } else {
                             if (enableShowToast) {
@@ -703,7 +703,7 @@ public abstract class LoginManager {
                                     saveLoginStatus();
                                 }
                             }
-                            piLoginChanged.notifyChanged(WhatLoginState); // 直接返回错误信息
+                            piLoginChanged.sendCode(WhatLoginState); // 直接返回错误信息
                         }
                     }
                 });
@@ -711,7 +711,7 @@ public abstract class LoginManager {
             if (enableShowToast) {
                 ToastUtils.show(StringIds.api_error_unknownError);
             }
-            piLoginChanged.notifyChanged(WhatLoginState);
+            piLoginChanged.sendCode(WhatLoginState);
             return false;
         }
 

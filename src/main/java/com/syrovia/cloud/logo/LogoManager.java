@@ -177,7 +177,7 @@ public class LogoManager {
         }
 
         // Notifies and saves even when the list was unchanged.
-        piLogoChanged.notifyHandlers(WhatLogoList, sLogoInfos);
+        piLogoChanged.sendCodeWithObject(WhatLogoList, sLogoInfos);
 
         // 保存Logo列表
         saveLogoInfo();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 
 public interface WdLogoTemplate {
     class LogoInfos extends ApiResult.VersionItems<LogoInfo> {
@@ -68,7 +68,7 @@ public interface WdLogoTemplate {
             // The local name is derived only from downloadURL, so an empty URL yields null. For
             // example "a/b.png" becomes dir + "a_b.png_dtmp".
             if (TextUtils.isEmpty(downloadURL)) return null;
-            return LabelPaths.dir + downloadURL.replace('/', '_') + "_dtmp";
+            return AppPaths.logoDir + downloadURL.replace('/', '_') + "_dtmp";
         }
 
         /**

@@ -13,7 +13,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.LoopTask;
 import com.syrovia.common.StringUtils;
-import com.syrovia.editor.label.manager.LabelPaths;
+import app.storage.AppPaths;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
 import com.yanzhenjie.nohttp.Headers;
@@ -68,7 +68,7 @@ public class WdLogoTemplateManager {
         // 访问服务器拿到模板的版本号，如果有变化就下载新Logo列表
         WdLogoTemplateRequest request = new WdLogoTemplateRequest();
         String loginID = sWebAPI;
-        String language = DzApplication.getInstance().language;
+        String language = DzApplication.getActualLanguage().code;
 
         request.downloadLogoListVersionWithWebApi(loginID, language,
                 new WdLogoTemplateRequest.OnGetLogoVersionCallback() {
@@ -233,9 +233,9 @@ public class WdLogoTemplateManager {
         LoopTask initTask = new LoopTask() {
             @Override
             public void loop() {
-                String language = DzApplication.getInstance().language;
+                String language = DzApplication.getActualLanguage().code;
                 // The cache file is kept per language, for example dir + "Logos." + "en" + ".bin".
-                String fn = LabelPaths.dir + fnLogos_startName + language + fnLogos_endExt;
+                String fn = AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt;
                 String text = FileUtils.readText(fn);
                 WdLogoTemplate.LogoInfos logoInfos = null;
                 if (!TextUtils.isEmpty(text)) {
@@ -293,7 +293,7 @@ public class WdLogoTemplateManager {
         // isRange：是否支持断点续传
         // isDeleteOld：如果文件已经存在是否删除重新创建
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url,
-                LabelPaths.dir, FileUtils.toFilePath(logoFullName), false, false);
+                AppPaths.logoDir, FileUtils.getFileName(logoFullName), false, false);
         RequestUtil.unifyRequestParams(downloadRequest);
         Log.i("", "LogoManager.downloadLogo(" + logoInfo.downloadURL + ") start ...");
 
@@ -344,7 +344,7 @@ public class WdLogoTemplateManager {
                             sAutoSaveRunnable = null;
                         }
                         String language = sLogoInfos.language;
-                        FileUtils.writeText(LabelPaths.dir + fnLogos_startName + language + fnLogos_endExt, text);
+                        FileUtils.writeText(AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt, text);
                     }
                 };
                 ViewHandlers.getHandler().postDelayed(sAutoSaveRunnable, 100);

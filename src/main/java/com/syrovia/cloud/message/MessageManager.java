@@ -178,7 +178,7 @@ public class MessageManager {
         for (WdMessage.MessageInfo item : allItems) {
             // Items with no language show in every language; others need a case-insensitive match
             // with the current language.
-            if (!DzString.isEmpty(item.language) && !DzString.equalsIgnoreCase(DzApplication.getActualLanguage().langID, item.language)) {
+            if (!DzString.isEmpty(item.language) && !DzString.equalsIgnoreCase(DzApplication.getActualLanguage().code, item.language)) {
                 continue;
             }
 
@@ -447,7 +447,7 @@ public class MessageManager {
         params.put("loginID", loginID);
         params.put("appName", "WDBQP");
         params.put("appVersion", LoginManager.getAppVersion());
-        params.put("language", DzApplication.getActualLanguage().langID);
+        params.put("language", DzApplication.getActualLanguage().code);
 
         // Only success is handled here; on failure the listener is never called.
         ApiResult.request(LoginManager.sCloudURL + "/api/message", params, RequestMethod.GET, WdMessageVersion.class, new ApiResult.Listener<WdMessageVersion>() {
@@ -498,7 +498,7 @@ public class MessageManager {
         params.put("loginID", loginID);
         params.put("appName", "WDBQP");
         params.put("appVersion", LoginManager.getAppVersion());
-        params.put("language", DzApplication.getActualLanguage().langID);
+        params.put("language", DzApplication.getActualLanguage().code);
         // Sends the cached version, or an empty string when none is cached.
         params.put("version", (mUserMessageVersion != null) ? mUserMessageVersion.version : "");
 

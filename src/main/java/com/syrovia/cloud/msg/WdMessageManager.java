@@ -48,7 +48,7 @@ public class WdMessageManager {
     }
 
     public static void refreshMessageListForAccount() {
-        piMessageChanged.dispatch(WhatMessageList);
+        piMessageChanged.sendCode(WhatMessageList);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.syrovia.printer.IDzPrinter.PrinterNfcInfo;
 import com.syrovia.printer.IDzPrinter.PrinterState;
 import com.syrovia.printer.IDzPrinter.ProgressInfo;
 import com.syrovia.printer.BluetoothPrinter;
-import com.syrovia.printer.PrinterInfoProvider.DiscoveredAddress;
+import com.syrovia.printer.PrinterInfoProvider;
 import com.syrovia.printer.PrinterInfoProvider.PrinterListener;
 import com.syrovia.printer.PrinterInfoProvider.PrinterParam;
 import com.syrovia.view.alertView.view.AlertView;
@@ -369,7 +369,7 @@ abstract public class DzPrinterManager {
     /**
      * 初始化一个保存指定地址信息的 Map 表；
      */
-    private static Map<String, DiscoveredAddress> mPrinterMap = new HashMap<>();
+    private static Map<String, PrinterInfoProvider.PrinterAddress> mPrinterMap = new HashMap<>();
 
     /**
      * Calling this again resets all registries and the current printer first, so listeners
@@ -390,7 +390,7 @@ abstract public class DzPrinterManager {
                     case AdapterEnabled:
                         ToastUtils.showResId(StringIds.DzDataController_progress_info_enabled);
                         // 刚开启蓝牙时当前连接状态为连接断开状态，就尝试连接上一次连接成功的设备；
-                        if (BluetoothPrinter.getInstance().getState() != PrinterState.Connected) {
+                        if (BluetoothPrinter.getInstance().getPrinterState() != PrinterState.Connected) {
                             connectLastPrinter(activity);
                         }
                         break;
@@ -398,15 +398,15 @@ abstract public class DzPrinterManager {
                         ToastUtils.showResId(StringIds.DzDataController_progress_info_disabled);
                         break;
                     case DeviceBonding:
-                        piOnBondState.post(WhatDeviceBonding);
+                        piOnBondState.sendCode(WhatDeviceBonding);
                         ToastUtils.show(appendPrinterAddressInfoToMessage(StringIds.DzDataController_progress_info_bonding, data));
                         break;
                     case DeviceBonded:
-                        piOnBondState.post(WhatDeviceBonded);
+                        piOnBondState.sendCode(WhatDeviceBonded);
                         ToastUtils.show(appendPrinterAddressInfoToMessage(StringIds.DzDataController_progress_info_bonded, data));
                         break;
                     case DeviceUnbonded:
-                        piOnBondState.post(WhatDeviceUnbonded);
+                        piOnBondState.sendCode(WhatDeviceUnbonded);
                         ToastUtils.show(appendPrinterAddressInfoToMessage(StringIds.DzDataController_progress_info_unbonded, data));
                         break;
                     case DeviceLocateWrong:
@@ -435,37 +435,37 @@ abstract public class DzPrinterManager {
                 // A printer found by NFC is connected at once, before listeners hear about it.
                 if (data instanceof PrinterNfcInfo) {
                     BluetoothPrinter.getInstance().connect(address);
-                    piOnDiscovery.postObject(WhatNfcPrinterDiscovery, data);
+                    piOnDiscovery.sendCodeWithObject(WhatNfcPrinterDiscovery, data);
                 } else if (data instanceof GeneralProgress) {
                     switch ((GeneralProgress) data) {
                         case Info:
-                            if (address instanceof DiscoveredAddress) {
-                                onPrinterDiscoveried((DiscoveredAddress) address);
+                            if (address instanceof PrinterInfoProvider.PrinterAddress) {
+                                onPrinterDiscoveried((PrinterInfoProvider.PrinterAddress) address);
                             } else {
-                                onPrinterDiscoveried(new DiscoveredAddress(address));
+                                onPrinterDiscoveried(new PrinterInfoProvider.PrinterAddress(address));
                             }
                             break;
                         case Start:
                             // Each new scan starts with an empty map, so every device is reported
                             // again as discovered.
                             mPrinterMap.clear();
-                            piOnDiscovery.post(WhatDeviceDiscoveryStart);
+                            piOnDiscovery.sendCode(WhatDeviceDiscoveryStart);
                             break;
                         case Success:
                         case Success2:
-                            piOnDiscovery.post(WhatDeviceDiscoverySuccess);
+                            piOnDiscovery.sendCode(WhatDeviceDiscoverySuccess);
                             break;
                         case Timeout:
-                            // Removed by shown name; listeners always receive a DiscoveredAddress.
+                            // Removed by shown name; listeners always receive a PrinterInfoProvider.PrinterAddress.
                             mPrinterMap.remove(address.shownName);
-                            if (address instanceof DiscoveredAddress) {
-                                piOnDiscovery.postObject(WhatDeviceDiscoveryDisappeared, address);
+                            if (address instanceof PrinterInfoProvider.PrinterAddress) {
+                                piOnDiscovery.sendCodeWithObject(WhatDeviceDiscoveryDisappeared, address);
                             } else {
-                                piOnDiscovery.postObject(WhatDeviceDiscoveryDisappeared, new DiscoveredAddress(address));
+                                piOnDiscovery.sendCodeWithObject(WhatDeviceDiscoveryDisappeared, new PrinterInfoProvider.PrinterAddress(address));
                             }
                             break;
                         default:
-                            piOnDiscovery.postObject(WhatDeviceDiscoveryFailed, data);
+                            piOnDiscovery.sendCodeWithObject(WhatDeviceDiscoveryFailed, data);
                             break;
                     }
                 }
@@ -479,30 +479,30 @@ abstract public class DzPrinterManager {
                 if (oldPrinterInfo != null && address != null && StringUtils.equalsLoose(address.shownName, oldPrinterInfo.mDeviceName)) {
                     synchronized (DzPrinterManager.class) {
                         if (applyParamToPrinterInfo(newParam, oldPrinterInfo)) {
-                            piCurrChanged.postObject(WhatCurrPrinterParamChanged, oldPrinterInfo);
+                            piCurrChanged.sendCodeWithObject(WhatCurrPrinterParamChanged, oldPrinterInfo);
                         }
                     }
                 }
-                piParamChanged.postArgs(new PrinterParamChangedArgs(address, oldParam, newParam));
+                piParamChanged.sendObject(new PrinterParamChangedArgs(address, oldParam, newParam));
             }
 
             @Override
             public void onPrinterManuInfoChanged(PrinterAddress address, PrinterManuInfo param) {
-                piManuInfoChanged.postObject(WhatPrinterManuInfoChanged, param);
+                piManuInfoChanged.sendCodeWithObject(WhatPrinterManuInfoChanged, param);
             }
 
             @Override
             public void onSendDataProgress(PacketSource data, GeneralProgress progress) {
                 switch (progress) {
                     case Start:
-                        piSendData.post(WhatSendDataStart);
+                        piSendData.sendCode(WhatSendDataStart);
                         break;
                     case Success:
                     case Success2:
-                        piSendData.post(WhatSendDataSuccess);
+                        piSendData.sendCode(WhatSendDataSuccess);
                         break;
                     default:
-                        piSendData.postObject(WhatSendDataFailed, progress);
+                        piSendData.sendCodeWithObject(WhatSendDataFailed, progress);
                         break;
                 }
             }
@@ -512,7 +512,7 @@ abstract public class DzPrinterManager {
 
             @Override
             public void onSetParamProgress(PrinterAddress address, GeneralProgress progress) {
-                piParamChanged.postArgs(new SetParamProgressArgs(address, progress));
+                piParamChanged.sendObject(new SetParamProgressArgs(address, progress));
             }
 
             @Override
@@ -524,26 +524,26 @@ abstract public class DzPrinterManager {
                 }
                 switch (progress) {
                     case Connected:
-                        piPrintProgress.post(WhatPrintConnected);
+                        piPrintProgress.sendCode(WhatPrintConnected);
                         break;
                     case StartCopy:
                         if (data instanceof Integer) {
-                            piPrintProgress.postInt(WhatPrintStartCopy, (Integer) data);
+                            piPrintProgress.sendCodeWithArg(WhatPrintStartCopy, (Integer) data);
                         }
                         break;
                     case DataEnded:
                         if (data instanceof Integer) {
-                            piPrintProgress.postInt(WhatPrintDataEnded, (Integer) data);
+                            piPrintProgress.sendCodeWithArg(WhatPrintDataEnded, (Integer) data);
                         }
                         break;
                     case Success:
                         if (data instanceof Integer) {
-                            piPrintProgress.postInt(WhatPrintSuccess, (Integer) data);
+                            piPrintProgress.sendCodeWithArg(WhatPrintSuccess, (Integer) data);
                         }
                         break;
                     case Failed:
                         if (data instanceof PrintFailReason) {
-                            piPrintProgress.postObject(WhatPrintFailed, data);
+                            piPrintProgress.sendCodeWithObject(WhatPrintFailed, data);
                         }
                         break;
                     default:
@@ -568,7 +568,7 @@ abstract public class DzPrinterManager {
             }
         });
 
-        piCurrChanged.addCallback(ViewHandlers.wrapCallback(new Handler.Callback() {
+        piCurrChanged.addHandler(ViewHandlers.wrapCallback(new Handler.Callback() {
             // Saves are debounced. Events that arrive within 100 ms share one save of the current
             // printer. If the printer has been cleared by then, the last printer posted is saved
             // instead.
@@ -619,16 +619,16 @@ abstract public class DzPrinterManager {
      *
      * @param address 需要处理的打印机地址信息
      */
-    private static void onPrinterDiscoveried(DiscoveredAddress address) {
+    private static void onPrinterDiscoveried(PrinterInfoProvider.PrinterAddress address) {
         String deviceName = address.shownName;
         // Only devices that pass this check are listed. The map is keyed by shown name, so two
         // devices with the same name share one entry.
         if (IDzPrinter.PrinterHelper.isDeviceConnected(deviceName)) {
             if (!mPrinterMap.containsKey(deviceName)) {
                 mPrinterMap.put(deviceName, address);
-                piOnDiscovery.postObject(WhatDeviceDiscoveryDiscoveried, address);
+                piOnDiscovery.sendCodeWithObject(WhatDeviceDiscoveryDiscoveried, address);
             } else {
-                DiscoveredAddress oldAddress = mPrinterMap.get(deviceName);
+                PrinterInfoProvider.PrinterAddress oldAddress = mPrinterMap.get(deviceName);
 
                 int oldRssi = IntValue.getIntOrDefault(oldAddress.rssi, 0);
                 int newRssi = IntValue.getIntOrDefault(address.rssi, 0);
@@ -638,7 +638,7 @@ abstract public class DzPrinterManager {
                 // to -80 (20) is reported. A missing RSSI counts as 0.
                 if (Math.abs(oldAddress.getSignalLevel() - address.getSignalLevel()) > 1 || (Math.abs(oldRssi - newRssi) > bleRSSISensitivity)) {
                     mPrinterMap.put(deviceName, address);
-                    piOnDiscovery.postObject(WhatDeviceDiscoveryDiscoveried, address);
+                    piOnDiscovery.sendCodeWithObject(WhatDeviceDiscoveryDiscoveried, address);
                 }
             }
         }
@@ -670,7 +670,7 @@ abstract public class DzPrinterManager {
             Object object = intent.getParcelableExtra("com.syrovia.manager.EXTRA_NDEF_INTENT");
             if (object instanceof Intent) {
                 Log.info("DzPrinterManager.init() with EXTRA_NDEF_INTENT");
-                BluetoothPrinter.getInstance().handleNdefIntent((Intent) object);
+                BluetoothPrinter.getInstance().handleIntent((Intent) object);
                 lastPrinterInfo = null;//NFC优先
             }
         } catch (Throwable ignored) {
@@ -699,12 +699,12 @@ abstract public class DzPrinterManager {
      * 清理资源；
      */
     static void clean() {
-        piCurrChanged.clear();
-        piPrintProgress.clear();
-        piParamChanged.clear();
-        piSendData.clear();
-        piOnDiscovery.clear();
-        piOnBondState.clear();
+        piCurrChanged.clearHandlers();
+        piPrintProgress.clearHandlers();
+        piParamChanged.clearHandlers();
+        piSendData.clearHandlers();
+        piOnDiscovery.clearHandlers();
+        piOnBondState.clearHandlers();
         // Handler is bound to the looper of the thread that calls clean, so init and fini must run
         // on a thread that has one, usually the main thread.
         sHandler = new Handler();
@@ -919,12 +919,12 @@ abstract public class DzPrinterManager {
             } else {
                 sCurrPrinter = info;
 
-                piCurrChanged.postObject(WhatCurrPrinterParamChanged, info);
+                piCurrChanged.sendCodeWithObject(WhatCurrPrinterParamChanged, info);
                 address = createPrinterAddress(info);
             }
         }
         if(disconnectBluetooth){
-            BluetoothPrinter.getInstance().release();
+            BluetoothPrinter.getInstance().disconnect();
         }
         BluetoothPrinter.getInstance().connect(address);
     }
@@ -971,7 +971,7 @@ abstract public class DzPrinterManager {
         // ConnectedOK without changing state or showing a toast. From any other state it counts as
         // plain Connected.
         if (state == Connected2 && sCurrPrtState == Connected) {
-            piCurrChanged.postInts(WhatCurrPrinterConnectedOK, sCurrPrtState.ordinal(), state.ordinal(), sCurrPrinter);
+            piCurrChanged.sendCodeWithArgs(WhatCurrPrinterConnectedOK, sCurrPrtState.ordinal(), state.ordinal(), sCurrPrinter);
             return true;
         }
         if (state == Connected2) {
@@ -1001,12 +1001,12 @@ abstract public class DzPrinterManager {
             if (sCurrPrtState == Connected) {
                 sCurrPrinter.setConnectTimeToNow();
 
-                piCurrChanged.postObject(WhatCurrPrinterParamChanged, sCurrPrinter);
+                piCurrChanged.sendCodeWithObject(WhatCurrPrinterParamChanged, sCurrPrinter);
             }
         }
         // The state-changed event is posted on every real change, even when no toast was shown.
         // arg1 and arg2 are the ordinals of the old and new state.
-        piCurrChanged.postInts(WhatCurrPrinterStateChanged, oldState.ordinal(), state.ordinal(), sCurrPrinter);
+        piCurrChanged.sendCodeWithArgs(WhatCurrPrinterStateChanged, oldState.ordinal(), state.ordinal(), sCurrPrinter);
         return true;
     }
 
@@ -1037,7 +1037,7 @@ abstract public class DzPrinterManager {
             sCurrPrtState = state;
             showCurrPrinterState(false);
         }
-        piCurrChanged.postObject(WhatCurrPrinterChanged, sCurrPrinter);
+        piCurrChanged.sendCodeWithObject(WhatCurrPrinterChanged, sCurrPrinter);
         return true;
     }
 

@@ -110,7 +110,7 @@ public abstract class PrintManager {
             protected Bitmap getBitmap(int pageNo) {
                 // The view renders relative to its current page, so the absolute page number
                 // becomes an offset; if it shows page 3, page 5 is offset 2.
-                return labelView.getBitmap(BaseControl.DrawResult.Print, pageNo - currShownPageNo);
+                return labelView.renderBitmap(BaseControl.DrawResult.Print, pageNo - currShownPageNo);
             }
 
             @Override
@@ -170,7 +170,7 @@ public abstract class PrintManager {
             }
 
             void onPrinted(int pageNo, Bitmap printedBitmap, int pages) {
-                Bitmap previewBitmap = labelView.getBitmap(BaseControl.DrawResult.Preview, pageNo - currShownPageNo);
+                Bitmap previewBitmap = labelView.renderBitmap(BaseControl.DrawResult.Preview, pageNo - currShownPageNo);
                 if (printedBitmap == null) {
                     printedBitmap = getBitmap(pageNo);
                 }

@@ -33,7 +33,8 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.data.PrinterManuInfo;
 import com.syrovia.data.PacketBuffer;
 import com.syrovia.editor.label.manager.LabelViewSettings;
-import com.syrovia.printer.DzPrinter;
+import com.syrovia.printer.BluetoothPrinter;
+import com.syrovia.printer.PrinterInfoProvider;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.dialog.MessageDialog;
@@ -186,13 +187,13 @@ public class ProductInfoManager {
 
         // Handlers must be unregistered in fini with the same instances, or the static registries
         // keep them alive.
-        DzPrinterManager.piManuInfoChanged.register(mPrinterManuInfoChangedHandler);
-        DzPrinterManager.piCurrChanged.register(mCurrPrinterChangedHandler);
+        DzPrinterManager.piManuInfoChanged.addHandler(mPrinterManuInfoChangedHandler);
+        DzPrinterManager.piCurrChanged.addHandler(mCurrPrinterChangedHandler);
     }
 
     public static void fini() {
-        DzPrinterManager.piCurrChanged.unregister(mCurrPrinterChangedHandler);
-        DzPrinterManager.piManuInfoChanged.unregister(mPrinterManuInfoChangedHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(mCurrPrinterChangedHandler);
+        DzPrinterManager.piManuInfoChanged.removeHandler(mPrinterManuInfoChangedHandler);
 
     }
 
@@ -372,7 +373,7 @@ public class ProductInfoManager {
                         isDialogShow = false;
                         String file = AppPaths.labelDir + newFileName;
                         OpenedLabels.onLabelOpened(file);
-                        piProductInfoChanged.sendMessage(WhatRefreshLabelView);
+                        piProductInfoChanged.sendCode(WhatRefreshLabelView);
                     }
 
                     @Override
@@ -429,7 +430,7 @@ public class ProductInfoManager {
             return;
         }
 
-        DzPrinter printer = (DzPrinter) IDzPrinter.Factory.getInstance();
+        PrinterInfoProvider printer = BluetoothPrinter.getInstance();
         PacketBuffer.PacketList packetList = new PacketBuffer.PacketList();
         PacketBuffer packetBuffer = new PacketBuffer();
         byte mCmdByte1 = -128;
@@ -485,14 +486,14 @@ public class ProductInfoManager {
                 leftPages1, leftPages2
         };
 
-        packetBuffer.writeByteArray(mCmdByte3, data);
+        packetBuffer.add(mCmdByte3, data);
         packetBuffer.writeByteInt((byte) -128, 0);
 
-        packetBuffer.writeByte((byte)119);
+        packetBuffer.add((byte)119);
         packetList.addBuffer(packetBuffer);
 
         // The packet list is sent to the current printer instance; no reply is awaited here.
-        printer.sendPacketList(packetList);
+        printer.sendPackets(packetList);
     }
 
     private static void onNewProductInfo(String strProductInfos) {
@@ -700,6 +701,6 @@ public class ProductInfoManager {
             checkAutoDownloadLabelTemplate(manuInfo, needScanLabel);
         }
 
-        piProductInfoChanged.sendMessage(WhatRefreshLabelView);
+        piProductInfoChanged.sendCode(WhatRefreshLabelView);
     }
 }

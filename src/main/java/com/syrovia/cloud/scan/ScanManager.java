@@ -22,7 +22,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.ProgressIndicator;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -331,7 +331,7 @@ public class ScanManager {
         LabelControl control = LabelControl.loadLabel(tempFilePath, new LabelViewSettings(false));
         // Font downloads start before the load check; a null control is skipped inside.
         checkFontsFromLabelControl(control);
-        if (control == null || !control.reloadFile()) {
+        if (control == null || !control.save()) {
             // Removes the file that failed so the next folder scan does not add a broken template.
             FileUtils.deleteFile(tempFilePath);
             return false;
@@ -377,7 +377,7 @@ public class ScanManager {
 
             // 没有需要下载的模板。
             sTemplateRequests = null;
-            ProgressIndicator.getInstance().hide();
+            LoadingHelper.getInstance().dismiss();
             ToastUtils.show(StringIds.DzDataController_msg_error_scan_template);
             if (callback != null) {
                 callback.onTreatedResult(OPE_COMPLETED);
@@ -486,7 +486,7 @@ public class ScanManager {
                     // The reload runs on a worker; getLabels in the posted task blocks until it
                     // finishes.
                     loadLabelInfos(filePath);
-                    ProgressIndicator.getInstance().hide();
+                    LoadingHelper.getInstance().dismiss();
                     ViewHandlers.getMainHandler().post(() -> {
                         List<WdLabelTemplate> templates = getOwnerInstance().getLabels();
                         ScanTemplateView.showScanTemplateView(mActivity, filePath, templates, (label) -> {
@@ -530,7 +530,7 @@ public class ScanManager {
                         synchronized (DzApplication.lock) {
                             if (!isValid(templateID, mRequest)) {
                                 if (waitingTemplates.isEmpty()) {
-                                    ProgressIndicator.getInstance().hide();
+                                    LoadingHelper.getInstance().dismiss();
                                 }
 
                                 return;
@@ -624,7 +624,7 @@ public class ScanManager {
                         }
 
                         ViewHandlers.getMainHandler().post(() -> {
-                            ProgressIndicator.getInstance().hide();
+                            LoadingHelper.getInstance().dismiss();
                             final String tempPath = FileUtils.appendSeparator(
                                     AppPaths.rootPath + WdAccountConfiguration.getWdScanURLAccount().accountInfo.direPath);
                             ScanTemplateView.showScanTemplateView(mActivity, tempPath, templates, (label) -> {

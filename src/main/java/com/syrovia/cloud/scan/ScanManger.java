@@ -22,7 +22,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzToast;
-import com.syrovia.common.LoadDialogUtil;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelControl.GapType;
@@ -107,7 +107,7 @@ public class ScanManger implements IDzManager {
 
                         @Override
                         public void onSuccess(String[] sResultPermissions) {
-                            boolean success = DzPrinter.getInstance().connect(scanData, new IDzPrinter.IActionCallback() {
+                            boolean success = DzPrinter.getInstance().connect(scanData, new IDzPrinter.ProgressListener() {
 
                                 @Override
                                 public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
@@ -231,7 +231,7 @@ public class ScanManger implements IDzManager {
             return;
         }
 
-        LoadDialogUtil.getInstance().show(context);
+        LoadingHelper.getInstance().show(context);
 
         Map<String, String> params = new HashMap<>();
         params.put("globalID", globalID);
@@ -251,7 +251,7 @@ public class ScanManger implements IDzManager {
 
                         String filePath = DzFile.getSafePath(FilePathManager.sScanPath + globalID);
                         if (!isInsideFolder(FilePathManager.sScanPath, filePath)) {
-                            LoadDialogUtil.getInstance().dismiss();
+                            LoadingHelper.getInstance().dismiss();
                             DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                             return;
                         }
@@ -259,17 +259,17 @@ public class ScanManger implements IDzManager {
 
                         refreshCloudLabels(context, filePath, infos, callback);
                     } else {
-                        LoadDialogUtil.getInstance().dismiss();
+                        LoadingHelper.getInstance().dismiss();
                     }
                 } else {
-                    LoadDialogUtil.getInstance().dismiss();
+                    LoadingHelper.getInstance().dismiss();
                 }
             }
 
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                LoadDialogUtil.getInstance().dismiss();
+                LoadingHelper.getInstance().dismiss();
                 DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_FAILED);
@@ -341,7 +341,7 @@ public class ScanManger implements IDzManager {
                             // do it.
                             if (!isValid(templateID, mRequest)) {
                                 if (waitingTemplates.isEmpty()) {
-                                    LoadDialogUtil.getInstance().dismiss();
+                                    LoadingHelper.getInstance().dismiss();
                                 }
                                 return;
                             }
@@ -433,7 +433,7 @@ public class ScanManger implements IDzManager {
                     // loadLabelInfos parses the list on a worker thread, and getLabels() below
                     // waits until it is ready, so the chooser opens with the scanned templates.
                     loadLabelInfos(filePath);
-                    LoadDialogUtil.getInstance().dismiss();
+                    LoadingHelper.getInstance().dismiss();
 
                     ViewHandlers.getMainHandler().post(new Runnable() {
 
@@ -506,7 +506,7 @@ public class ScanManger implements IDzManager {
             // but still completes the callback.
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests = null;
-                LoadDialogUtil.getInstance().dismiss();
+                LoadingHelper.getInstance().dismiss();
                 DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_COMPLETED);

@@ -76,7 +76,7 @@ public class ShopManager {
         new WorkThread() {
             @Override
             public void loop() {
-                String language = DzApplication.getLanguage().firstStartKey;
+                String language = DzApplication.getActualLanguage().code;
                 loadShopInfos(language);
                 loadIntroductionInfos(language);
                 sInitStage = 2;
@@ -214,7 +214,7 @@ public class ShopManager {
 
         sMapShopInfos.put(shopInfo.shopNameF, shopInfo);
         saveShopInfos();
-        piShopChanged.notifyListeners(WhatShopChanged);
+        piShopChanged.sendCode(WhatShopChanged);
     }
 
     private static void onShopDelete(Shop.ShopInfo shopInfo) {
@@ -228,7 +228,7 @@ public class ShopManager {
             FileUtils.deleteFile(filePath);
         }
         saveShopInfos();
-        piShopChanged.notifyListeners(WhatShopDelete);
+        piShopChanged.sendCode(WhatShopDelete);
     }
 
     private static void onIntroductionInfoAdd(Shop.IntroductionInfo introductionInfo) {
@@ -238,7 +238,7 @@ public class ShopManager {
 
         sMapIntroductionInfos.put(introductionInfo.shopNameF, introductionInfo);
         saveIntroductionInfos();
-        piShopChanged.notifyListeners(WhatIntroductionChanged);
+        piShopChanged.sendCode(WhatIntroductionChanged);
     }
 
     private static void onIntroductionDelete(Shop.IntroductionInfo introductionInfo) {
@@ -252,7 +252,7 @@ public class ShopManager {
         }
 
         saveIntroductionInfos();
-        piShopChanged.notifyListeners(WhatIntroductionDelete);
+        piShopChanged.sendCode(WhatIntroductionDelete);
     }
 
     public static String getShopFile(Shop.ShopInfo shopInfo) {
@@ -411,7 +411,7 @@ public class ShopManager {
             cleanupExpiredShopData(shopInfos.items);
             updateShopData(shopInfos.items);
             sShopInfos = shopInfos;
-            piShopChanged.notifyListeners(WhatShopList);
+            piShopChanged.sendCode(WhatShopList);
         }
     }
 
@@ -420,7 +420,7 @@ public class ShopManager {
             cleanupExpiredIntroductionData(introductionInfos.items);
             updateIntroductionData(introductionInfos.items);
             sIntroductionInfos = introductionInfos;
-            piShopChanged.notifyListeners(WhatIntroductionList);
+            piShopChanged.sendCode(WhatIntroductionList);
         }
     }
 

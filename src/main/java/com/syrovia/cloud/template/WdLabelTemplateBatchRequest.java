@@ -319,7 +319,7 @@ public class WdLabelTemplateBatchRequest {
             }
 
             if (label.hasDataSource(true)) {
-                String path = label.getImageData().mFileName;
+                String path = label.getDataInfo().mFileName;
                 String newFolder = AppPaths.imagesDir + FileUtils.getBaseName(path) + ".images";
                 // When the label has an image, its images folder is copied into the temp folder
                 // before saving; if that path fails, the plain save below is tried.

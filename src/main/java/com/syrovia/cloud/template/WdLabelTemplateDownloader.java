@@ -292,7 +292,7 @@ public class WdLabelTemplateDownloader {
             // 从标签文件中提取字体下载之
             checkFontsFromLabelControl(labelControl);
             // 根据标签对象更新文件并保存
-            return labelControl.reloadFile();
+            return labelControl.save();
         } else {
             // 标签文件有问题，放弃之
             FileUtils.deleteFile(filePath);

@@ -65,7 +65,7 @@ public class WdLabelTemplateManager {
     }
 
     public static void refreshLabelTemplateListForDirePath(final String direPath) {
-        piLabelChanged.dispatch(WhatRefreshedLabelTemplateList, direPath);
+        piLabelChanged.sendCodeWithObject(WhatRefreshedLabelTemplateList, direPath);
     }
 
     public static final HandlerRegistry piLabelChanged = new HandlerRegistry();

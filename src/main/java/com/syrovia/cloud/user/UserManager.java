@@ -261,7 +261,7 @@ public class UserManager {
 
         mUserInfos.items = us;
         saveUserInfos();
-        LoginManager.piLoginChanged.notifyChanged(52);
+        LoginManager.piLoginChanged.sendCode(52);
     }
 
     /**
@@ -313,7 +313,7 @@ public class UserManager {
 
                 // Listeners are told about the switch while the lock is still held, before any
                 // save or server refresh. They see the cached or empty list first.
-                LoginManager.piLoginChanged.notifyChanged(52);
+                LoginManager.piLoginChanged.sendCode(52);
             }
 
             final String version = loginResult.userVersion;
@@ -385,7 +385,7 @@ public class UserManager {
                 // The save and the notification happen outside the lock so listeners that read
                 // getUserInfos() do not run while it is held.
                 saveUserInfos();
-                LoginManager.piLoginChanged.notifyChanged(52);
+                LoginManager.piLoginChanged.sendCode(52);
             }
         });
     }
@@ -745,12 +745,12 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatRegisterFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatRegisterFailed, msg);
             }
 
             @Override
             public void onSucceed(User.RegisterUserInfo data) {
-                piUserChanged.notifyChanged(WhatRegisterSuccess);
+                piUserChanged.sendCode(WhatRegisterSuccess);
             }
         });
     }
@@ -805,12 +805,12 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatResetPasswordFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatResetPasswordFailed, msg);
             }
 
             @Override
             public void onSucceed(User.ResetPasswordResult data) {
-                piUserChanged.notifyChanged(WhatResetPasswordSuccess);
+                piUserChanged.sendCode(WhatResetPasswordSuccess);
             }
         });
     }
@@ -859,7 +859,7 @@ public class UserManager {
                     ToastUtils.show(msg);
                 }
 
-                piUserChanged.notifyChangedWithMessage(WhatResetPhoneNumberFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatResetPhoneNumberFailed, msg);
             }
 
             @Override
@@ -868,7 +868,7 @@ public class UserManager {
                 loginResult.userPhone = userPhone;
                 LoginManager.setLoginResult(loginResult);
 
-                piUserChanged.notifyChanged(WhatResetPhoneNumberSuccess);
+                piUserChanged.sendCode(WhatResetPhoneNumberSuccess);
             }
         });
     }
@@ -935,12 +935,12 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatRegisterFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatRegisterFailed, msg);
             }
 
             @Override
             public void onSucceed(User.RegisterUserInfo data) {
-                piUserChanged.notifyChanged(WhatRegisterSuccess);
+                piUserChanged.sendCode(WhatRegisterSuccess);
             }
         });
     }
@@ -998,7 +998,7 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatResetEmailNumberFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatResetEmailNumberFailed, msg);
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class UserManager {
                 Login.LoginResult loginResult = (Login.LoginResult) LoginManager.getLoginResult().clone();
                 loginResult.userEmail = userEmail;
                 LoginManager.setLoginResult(loginResult);
-                piUserChanged.notifyChanged(WhatResetEmailNumberSuccess);
+                piUserChanged.sendCode(WhatResetEmailNumberSuccess);
             }
         });
     }
@@ -1058,13 +1058,13 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatSendVarifyFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatSendVarifyFailed, msg);
             }
 
             @Override
             public void onSucceed(User.RegisterCodeResult data) {
                 super.onSucceed(data);
-                piUserChanged.notifyChanged(WhatSendVarifySuccess);
+                piUserChanged.sendCode(WhatSendVarifySuccess);
             }
         });
     }
@@ -1088,7 +1088,7 @@ public class UserManager {
             @Override
             public void onSucceed(User.RegisterCodeResult data) {
                 super.onSucceed(data);
-                piUserChanged.notifyChanged(WhatSendVarifySuccess);
+                piUserChanged.sendCode(WhatSendVarifySuccess);
             }
 
             @Override
@@ -1130,7 +1130,7 @@ public class UserManager {
                 if (!StringUtils.isEmpty(msg)) {
                     ToastUtils.show(msg);
                 }
-                piUserChanged.notifyChangedWithMessage(WhatSendVarifyFailed, msg);
+                piUserChanged.sendCodeWithObject(WhatSendVarifyFailed, msg);
             }
         });
     }

@@ -5,7 +5,7 @@ import app.ids.StringIds;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.WaitingDialog;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.view.ResourceUtils;
 
 /**
@@ -86,10 +86,10 @@ public class WdVerifyCodeManager
     }
 
     private static void showWaitingDialog() {
-        WaitingDialog.getInstance().show(DzApplication.getTopActivity(), ResourceUtils.getString(StringIds.DzDataController_verify_code_sending));
+        LoadingHelper.getInstance().show(DzApplication.getTopActivity(), ResourceUtils.getString(StringIds.DzDataController_verify_code_sending), false);
     }
 
     private static void dismissWaitingDialog() {
-        WaitingDialog.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 }

@@ -19,6 +19,7 @@ import com.syrovia.common.DirUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzLogger;
+import com.syrovia.common.DzUUID;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.IntentUtils;
@@ -278,14 +279,14 @@ public class ShareServerActivity extends Activity {
             if (dataInfo != null && dataInfo.mExcel != null) {
                 if (dataInfo.mExcel.hasContent()) {
                     ToastUtils.showMessage(StringIds.msg_data_file_excel_success);
-                    piExcelReceived.dispatch(WhatExcelReceived, strFullPath);
+                    piExcelReceived.sendCodeWithObject(WhatExcelReceived, strFullPath);
                 } else {
                     ToastUtils.showMessage(StringIds.msg_data_file_no_data);
-                    piExcelReceived.dispatch(WhatExcelReceivedNoDataFile, strFullPath);
+                    piExcelReceived.sendCodeWithObject(WhatExcelReceivedNoDataFile, strFullPath);
                 }
             } else {
                 ToastUtils.showMessage(StringIds.msg_data_file_invalid);
-                piExcelReceived.dispatch(WhatExcelReceivedInValidFile, strFullPath);
+                piExcelReceived.sendCodeWithObject(WhatExcelReceivedInValidFile, strFullPath);
             }
         } else {
             // 拷贝数据文件到指定目录
@@ -293,7 +294,7 @@ public class ShareServerActivity extends Activity {
             final boolean suc = FileUtils.copyFile(strFullPath, destFile);
             if (suc) {
                 ToastUtils.showMessage(StringIds.msg_data_file_excel_success);
-                piExcelReceived.dispatch(WhatExcelReceived, strFullPath);
+                piExcelReceived.sendCodeWithObject(WhatExcelReceived, strFullPath);
             }
         }
     }
@@ -316,7 +317,7 @@ public class ShareServerActivity extends Activity {
 
                 }
             });
-            FontManager.piFontChanged.notifyListeners(1);
+            FontManager.piFontChanged.sendCode(1);
         }
     }
 
@@ -353,7 +354,7 @@ public class ShareServerActivity extends Activity {
         }
         if (StringUtils.isEmpty(templateId)) {
             // 生成新ID
-            templateId = TemplateIdUtils.generateTemplateId();
+            templateId = DzUUID.NewUUID();
         }
 
         // 将templateID写回文件
@@ -370,7 +371,7 @@ public class ShareServerActivity extends Activity {
         if (FileUtils.moveFile(strFullPath, strNewPath)) {
             // 验证文件是否可用
             LabelControl tLabel = LabelControl.loadLabel(strNewPath, new LabelViewSettings(false));
-            if (tLabel != null && tLabel.reloadFile()) {
+            if (tLabel != null && tLabel.save()) {
                 onValidFile(strNewPath);
                 return;
             }

@@ -33,7 +33,7 @@ class NickNameItem extends ValueItem {
                 DzApplication.prefs.put(fragment.printerInfo.mDeviceName, text);
                 // Message 13 has no printer info, so the handler just rebuilds with the current
                 // printerInfo.
-                DzPrinterManager.piCurrChanged.sendMessage(13);
+                DzPrinterManager.piCurrChanged.sendCode(13);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -86,7 +86,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         populateItems();
         // Registration happens here but unregistration happens in onDestroy. This keeps the
         // handler registered across view teardown while the fragment lives.
-        DzPrinterManager.piCurrChanged.register(handler);
+        DzPrinterManager.piCurrChanged.addHandler(handler);
         return view;
     }
 
@@ -95,7 +95,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregistering stops the manager from posting to a destroyed fragment.
-        DzPrinterManager.piCurrChanged.unregister(handler);
+        DzPrinterManager.piCurrChanged.removeHandler(handler);
     }
 
     private void initView(View view) {

@@ -26,7 +26,7 @@ import com.syrovia.common.BooleanConfig;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.LoadingDialog;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.LocationUtils;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
@@ -486,7 +486,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void hideConnectingProgress() {
-        LoadingDialog.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 
     /**
@@ -582,7 +582,7 @@ public class PrinterListFragment extends DzBaseFragment {
             DzPrinterInfo dzPrinterInfo = (DzPrinterInfo) obj;
             dzPrinterInfo.setConnectTimeToNow();
             DzPrinterManager.setCurrPrinter(dzPrinterInfo, DzPrinterManager.DzConnectCause.Manual);
-            LoadingDialog.getInstance().show(activity,
+            LoadingHelper.getInstance().show(activity,
                     ResourceUtils.getString(StringResources.DzDataController_printer_state_connecting), false);
             int nType = dzPrinterInfo.mConnectType;
             if (nType == 20) {

@@ -267,8 +267,8 @@ public class PrinterStateView extends LinearLayout
 				return false;
 			});
 
-			DzPrinterManager.piCurrChanged.register(owner.currChangedHandler);
-			DzApplication.stateNotifier.register(owner.connectionHandler);
+			DzPrinterManager.piCurrChanged.addHandler(owner.currChangedHandler);
+			DzApplication.stateNotifier.addHandler(owner.connectionHandler);
 		}
 
 		@Override
@@ -278,13 +278,13 @@ public class PrinterStateView extends LinearLayout
 			// next attach creates new handlers.
 			if (owner.currChangedHandler != null)
 			{
-				DzPrinterManager.piCurrChanged.unregister(owner.currChangedHandler);
+				DzPrinterManager.piCurrChanged.removeHandler(owner.currChangedHandler);
 				owner.currChangedHandler = null;
 			}
 
 			if (owner.connectionHandler != null)
 			{
-				DzApplication.stateNotifier.unregister(owner.connectionHandler);
+				DzApplication.stateNotifier.removeHandler(owner.connectionHandler);
 				owner.connectionHandler = null;
 			}
 		}

@@ -100,6 +100,13 @@ public abstract class NameValueItem extends ItemBase {
         return this;
     }
 
+    /**
+     * Colour of the name text; subclasses may give their own.
+     */
+    public int getNameColor() {
+        return nameColor;
+    }
+
     @Override
     protected View initView(View convertView, ViewGroup parent) {
         // 初始化界面及数据
@@ -129,7 +136,7 @@ public abstract class NameValueItem extends ItemBase {
         // contain both.
         ivBeginIcon.setVisibility(ViewUtils.setImageContent(ivBeginIcon, beginIcon) ? View.VISIBLE : View.GONE);
         ViewUtils.setTextContent(nameView, getShownName());
-        nameView.setTextColor(nameColor);
+        nameView.setTextColor(getNameColor());
         // Assumes the parent's context is an Activity; any other context makes this cast throw.
         DisplayMetrics display = new DisplayMetrics();
         ((Activity) parent.getContext()).getWindowManager().getDefaultDisplay().getMetrics(display);

@@ -46,7 +46,7 @@ public abstract class SeparateImageItem extends ItemBase {
         return (IOSSeparateImageView) getChild(ViewIds.listitem_separate);
     }
 
-    public abstract void onSelectionChanged(List selectedIndexes);
+    public abstract void onSelectionChanged(List<Integer> selectedIndexes);
 
     /**
      * Stores the list for later binds and updates the bound view at once, if there is one.

@@ -25,6 +25,7 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
     private Context context;
     private List<User.UserInfo> users;
     private View headerView, footerView;
+    private int selectPosition;
 
     public CloudUserAdapter(Context context, List<User.UserInfo> users) {
         this.context = context;
@@ -136,6 +137,14 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
         }
     }
 
+    public void setSelectPosition(int position) {
+        this.selectPosition = position;
+    }
+
+    public int getSelectPosition() {
+        return selectPosition;
+    }
+
     public void onUserSelected(User.UserInfo selectedInfo) {
 
     }
@@ -157,4 +166,22 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
         }
     }
 
+
+    /**
+     * A tap on a user name reports that user to onUserSelected.
+     */
+    static class CloudUserClickListener implements View.OnClickListener {
+        private final CloudUserAdapter adapter;
+        private final User.UserInfo userInfo;
+
+        CloudUserClickListener(CloudUserAdapter adapter, User.UserInfo userInfo) {
+            this.adapter = adapter;
+            this.userInfo = userInfo;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onUserSelected(userInfo);
+        }
+    }
 }

@@ -106,7 +106,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         if (netMode) {
             // In net mode the file is loaded asynchronously and the listener binds later; a
             // recycled holder may by then belong to another file.
-            DzExcel.loadNetDataFile(file, null, null, true, new NetDataFileLoadListener(this, holder, file));
+            new NetDataFileLoadListener(this, holder, file).onLoaded(DzExcel.loadFile(file, true));
         } else {
             // Local files load synchronously on the UI thread during bind.
             DzExcel excel = DzExcel.loadFile(file, true);
@@ -157,5 +157,63 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
 
         // The delete listener is always attached, even while the icon is hidden.
         holder.deleteIcon.setOnClickListener(new DataFileDeleteClickListener(this, file));
+    }
+
+    static class DataFileClickListener implements View.OnClickListener {
+        private final DataListAdapter adapter;
+        private final String file;
+
+        DataFileClickListener(DataListAdapter adapter, String file) {
+            this.adapter = adapter;
+            this.file = file;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onFileItemClick(file);
+        }
+    }
+
+    /**
+     * Binds the loaded net data file to the holder, if the holder still shows that file.
+     */
+    static class NetDataFileLoadListener {
+        private final DataListAdapter adapter;
+        private final DataListViewHolder holder;
+        private final String file;
+
+        NetDataFileLoadListener(DataListAdapter adapter, DataListViewHolder holder, String file) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.file = file;
+        }
+
+        void onLoaded(DzExcel excel) {
+            int position = holder.getAdapterPosition();
+            if (position >= 0 && adapter.files != null && position < adapter.files.size()
+                    && file.equals(adapter.files.get(position))) {
+                adapter.bindFileItem(holder, excel, file);
+            }
+        }
+    }
+
+    /**
+     * The delete icon removes the file only while delete mode is shown.
+     */
+    static class DataFileDeleteClickListener implements View.OnClickListener {
+        private final DataListAdapter adapter;
+        private final String file;
+
+        DataFileDeleteClickListener(DataListAdapter adapter, String file) {
+            this.adapter = adapter;
+            this.file = file;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.showDelete) {
+                adapter.onFileItemDelete(file);
+            }
+        }
     }
 }

@@ -90,7 +90,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
                 for (int j = 1; j < mList.size(); j++) {
                     DataRow dataRow = mList.get(j);
                     // Throws if selectedRows is still null and there are at least two rows.
-                    if (!selectedRows.contains(dataRow.rowIndex)) {
+                    if (!selectedRows.contains(dataRow.index)) {
                         return false;
                     }
                 }
@@ -103,15 +103,15 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
     @Override
     public void onBindViewHolder(@NonNull DataItemViewHolder holder, int position) {
         DataRow row = rows.get(position);
-        Map<Integer, String> contents = row.contents;
+        Map<Integer, String> contents = row.cells;
         Map<Integer, String> bitmaps = row.images;
         // Column count comes from the header row, so every row is drawn with the header's column
         // count.
-        int maxLine = rows.get(0).contents.size();
+        int maxLine = rows.get(0).cells.size();
 
         holder.dataItemView.setContents(contents);
         holder.dataItemView.setMaxLine(maxLine);
-        holder.dataItemView.setCurrRowIndex(row.rowIndex);
+        holder.dataItemView.setCurrRowIndex(row.index);
         holder.dataItemView.setBitmaps(loadBitmaps(bitmaps));
         // Rows alternate background colours by position to form stripes.
         if (position % 2 == 0) {
@@ -134,7 +134,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
             if (isAllSelected()) {
                 holder.dataItemView.setIsSelect(true);
             } else {
-                if (selectedRows != null && selectedRows.contains(row.rowIndex)) {
+                if (selectedRows != null && selectedRows.contains(row.index)) {
                     holder.dataItemView.setIsSelect(true);
                 } else {
                     holder.dataItemView.setIsSelect(false);
@@ -188,5 +188,50 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     public interface OnRowSelectListener {
         void onRowSelected(int index);
+    }
+
+    /**
+     * Multi-select toggles the row (the header row selects or clears all rows); single-select
+     * highlights the row and reports its index.
+     */
+    static class DataRowClickListener implements View.OnClickListener {
+        private final DataSelectListAdapter adapter;
+        private final DataItemViewHolder holder;
+        private final DataRow row;
+
+        DataRowClickListener(DataSelectListAdapter adapter, DataItemViewHolder holder, DataRow row) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.row = row;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.previewType == DataSelectPreViewActivity.PreViewType.MultiSelect) {
+                if (adapter.selectedRows == null) {
+                    adapter.selectedRows = new ArrayList<>();
+                }
+                if (row.index == 0) {
+                    boolean all = adapter.isAllSelected();
+                    adapter.selectedRows.clear();
+                    if (!all) {
+                        for (int i = 1; i < adapter.rows.size(); i++) {
+                            adapter.selectedRows.add(adapter.rows.get(i).index);
+                        }
+                    }
+                } else if (adapter.selectedRows.contains(row.index)) {
+                    adapter.selectedRows.remove(Integer.valueOf(row.index));
+                } else {
+                    adapter.selectedRows.add(row.index);
+                }
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.currentIndex = holder.getAdapterPosition();
+                adapter.notifyDataSetChanged();
+            }
+            if (adapter.listener != null) {
+                adapter.listener.onRowSelected(row.index);
+            }
+        }
     }
 }

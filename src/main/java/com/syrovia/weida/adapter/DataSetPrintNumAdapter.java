@@ -132,13 +132,13 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
         holder.valueView.setOnClickListener(new PrintNumValueClickListener(this, holder, position));
 
         DataRow row = rows.get(position);
-        Map<Integer, String> contents = row.contents;
+        Map<Integer, String> contents = row.cells;
         Map<Integer, String> bitmaps = row.images;
         // Uses the first row's column count as the width for all rows, as in the header row.
-        int maxLine = rows.get(0).contents.size();
+        int maxLine = rows.get(0).cells.size();
         holder.dataItemView.setContents(contents);
         holder.dataItemView.setMaxLine(maxLine);
-        holder.dataItemView.setCurrRowIndex(row.rowIndex);
+        holder.dataItemView.setCurrRowIndex(row.index);
         holder.dataItemView.setBitmaps(loadBitmaps(bitmaps));
         // The row and its count controls share the same stripe colour.
         if (position % 2 == 0) {
@@ -181,5 +181,81 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
     public void onCountChanged(int position, int oldCount, int newCount) {
 
+    }
+
+    /**
+     * Sets the count of a row within minNum..maxNum and reports the change.
+     */
+    void changeCount(int position, int newCount) {
+        newCount = Math.max(minNum, Math.min(maxNum, newCount));
+        int oldCount = getCount(position);
+        if (oldCount != newCount) {
+            counts.set(position, newCount);
+            notifyItemChanged(position);
+            onCountChanged(position, oldCount, newCount);
+        }
+    }
+
+    static class PrintNumMinusClickListener implements View.OnClickListener {
+        private final DataSetPrintNumAdapter adapter;
+        private final int position;
+
+        PrintNumMinusClickListener(DataSetPrintNumAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.changeCount(position, adapter.getCount(position) - 1);
+        }
+    }
+
+    static class PrintNumAddClickListener implements View.OnClickListener {
+        private final DataSetPrintNumAdapter adapter;
+        private final int position;
+
+        PrintNumAddClickListener(DataSetPrintNumAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.changeCount(position, adapter.getCount(position) + 1);
+        }
+    }
+
+    /**
+     * A tap on the value asks for the count in an input dialog.
+     */
+    static class PrintNumValueClickListener implements View.OnClickListener {
+        private final DataSetPrintNumAdapter adapter;
+        private final DataSetPrintNumViewHolder holder;
+        private final int position;
+
+        PrintNumValueClickListener(DataSetPrintNumAdapter adapter, DataSetPrintNumViewHolder holder, int position) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final android.widget.EditText input = new android.widget.EditText(adapter.context);
+            input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+            input.setText(String.valueOf(adapter.getCount(position)));
+            new android.app.AlertDialog.Builder(adapter.context)
+                    .setView(input)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        try {
+                            adapter.changeCount(position, Integer.parseInt(input.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            // A value that is not a number leaves the count unchanged.
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        }
     }
 }

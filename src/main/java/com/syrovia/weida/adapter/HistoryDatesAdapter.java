@@ -48,7 +48,7 @@ public class HistoryDatesAdapter extends RecyclerView.Adapter<HistoryDatesAdapte
         String dateFull = dates.get(position);
         // Expects "year-month-day"; for "2023-05-07" the year is "2023" and the second line
         // "05-07".
-        String[] split = StringUtil.split(dateFull, (CharSequence)"-");
+        String[] split = StringUtil.split(dateFull, "-");
         String year = "";
         String md = "";
         if (split.length > 0){

@@ -55,7 +55,7 @@ public class HistoryLabelsAdapter extends RecyclerView.Adapter<HistoryLabelsAdap
     public void onBindViewHolder(@NonNull HistoryLabelsViewHolder holder, int position) {
         HistoryManager.HistoryInfo info = infos.get(position);
         // Label size text reads width, then "X", then height, both in the simple shown form.
-        String size = info.labelWidth.getShownText(EditorLength.ShownType.Simple) + "X" + info.labelHeight.getShownText(EditorLength.ShownType.Simple);
+        String size = info.labelWidth.formatWithType(EditorLength.ShownType.Simple) + "X" + info.labelHeight.formatWithType(EditorLength.ShownType.Simple);
         holder.sizeView.setText(size);
         String timeNow = info.printTime;
         holder.timeView.setText(timeNow);

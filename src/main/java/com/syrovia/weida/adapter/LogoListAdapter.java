@@ -65,9 +65,9 @@ public class LogoListAdapter extends RecyclerView.Adapter {
 
             WdLogoTemplate.LogoInfo logoInfo = item.logoInfo;
             // The holder may have been recycled for another logo by the time the image arrives
-            WdLogoTemplateManager.refreshLogoDownloadState(logoInfo, shownImage -> {
-                if (logoInfo.getLogoFullName().equals(vh.logoImage.getTag())){
-                    vh.logoImage.setImageBitmap(shownImage);
+            WdLogoTemplateManager.refreshLogoDownloadState(logoInfo, (downloaded, filePath) -> {
+                if (downloaded && logoInfo.getLogoFullName().equals(vh.logoImage.getTag())){
+                    vh.logoImage.setImageBitmap(com.syrovia.common.DzBitmap.decodeFile(filePath));
                 }
             });
             // Assumes a non-null listener, since it is called without a check.

@@ -16,7 +16,7 @@ import com.syrovia.common.StringUtil;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
-import app.user.list.model.ListItem;
+import com.syrovia.weida_label.data.OnlineUserMsg;
 
 import java.util.List;
 
@@ -28,13 +28,13 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
-    private List<ListItem> users;
+    private List<OnlineUserMsg> users;
 
     private View headerView;
 
     private View footerView;
 
-    public OnlineUserAdapter(Context context, List<ListItem> users) {
+    public OnlineUserAdapter(Context context, List<OnlineUserMsg> users) {
         this.context = context;
         this.users = users;
     }
@@ -62,7 +62,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (users == null) return -1;
         if (headerView == null){
             if (footerView == null){
-                ListItem user = users.get(position);
+                OnlineUserMsg user = users.get(position);
                 return user == null ? -1 : user.type;
             }else {
                 // With no header, the footer sits at index users.size(), right after the last
@@ -70,7 +70,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                 if (position == users.size()){
                     return 3;
                 }else {
-                    ListItem user = users.get(position);
+                    OnlineUserMsg user = users.get(position);
                     return user == null ? -1 : user.type;
                 }
             }
@@ -81,7 +81,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                 // From here on, position is an index into users.
                 position -= 1;
                 if (footerView == null){
-                    ListItem user = users.get(position);
+                    OnlineUserMsg user = users.get(position);
                     return user == null ? -1 : user.type;
                 }else {
                     // With a header, the footer is at adapter position users.size() + 1, which
@@ -89,7 +89,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                     if (position == users.size() - 1){
                         return 3;
                     }else {
-                        ListItem user = users.get(position);
+                        OnlineUserMsg user = users.get(position);
                         return user == null ? -1 : user.type;
                     }
                 }
@@ -106,7 +106,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         }
         // The footer row has no user to bind.
         if (position == users.size()) return;
-        ListItem user = users.get(position);
+        OnlineUserMsg user = users.get(position);
         if (user == null) return;
         if(holder instanceof UserViewHolder){
             UserViewHolder vh = (UserViewHolder) holder;
@@ -222,7 +222,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
             if (sp.length > 3) groupName = sp[3];
         }
         if (split.length > 1) {
-            String current = DzApplication.getInstance().currentGroupPath;
+            String current = DzApplication.getLanguage().code;
             for (String groupNamePath : split) {
                 if (StringUtil.isEmpty(groupNamePath)) continue;
                 // Keeps the name from the first path only when no path matches the current group.
@@ -237,7 +237,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         return groupName;
     }
 
-    public void setUsers(List<ListItem> users) {
+    public void setUsers(List<OnlineUserMsg> users) {
         this.users = users;
         notifyDataSetChanged();
     }

@@ -34,7 +34,7 @@ public class BaseActivity extends DzActivity {
         // handler to the shared static registry.
         super.onCreate(savedInstanceState);
         // 注册消息处理
-        sHandlerRegistry.register(mHandler);
+        sHandlerRegistry.addHandler(mHandler);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BaseActivity extends DzActivity {
         // destroyed activity.
         super.onDestroy();
         // 反注册消息处理
-        sHandlerRegistry.unregister(mHandler);
+        sHandlerRegistry.removeHandler(mHandler);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.syrovia.weida.main;
 
 import android.os.Bundle;
+import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.syrovia.cloud.view.ShareServerActivity;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzToast;
 import com.syrovia.common.FileUtils;
+import com.syrovia.excel.DzExcel;
 import com.syrovia.common.StringUtils;
 import app.storage.AppPaths;
 import com.syrovia.view.DzActivity;
@@ -111,7 +113,7 @@ public class DataListActivity extends BaseActivity {
         // listFiles returns bare names, so AppPaths.dataDir must end with a separator for the
         // joined paths to be valid. For example, sDataDir "/data/" with name "a.xls" gives
         // "/data/a.xls".
-        List<String> filesName = FileUtils.listFiles(AppPaths.dataDir, new DataFileFilter(this));
+        List<String> filesName = FileUtils.listFilesFiltered(AppPaths.dataDir, new DataFileFilter(this));
         List<String> filesFinalPath = new ArrayList<>();
 
         if (filesName != null && filesName.size() > 0) {//当filesName有文件
@@ -131,7 +133,7 @@ public class DataListActivity extends BaseActivity {
         } else {
             // With no files the title option is removed, but mEditing keeps its value for when
             // files appear again.
-            setTitleOption(null);
+            setTitleOption((Integer) null);
             mEmptyView.setVisibility(View.VISIBLE);//显示无数据页面
             mRecyclerView.setVisibility(View.GONE);//隐藏可选择的数据页面
         }
@@ -155,14 +157,14 @@ public class DataListActivity extends BaseActivity {
         mReceiver = new ExcelReceivedHandler(this);
         // The receiver is registered after the views are bound, because the handler may refresh
         // them. It is unregistered in onDestroy.
-        ShareServerActivity.piExcelReceived.register(mReceiver);
+        ShareServerActivity.piExcelReceived.addHandler(mReceiver);
         loadDataFiles();//请求数据
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareServerActivity.piExcelReceived.unregister(mReceiver);
+        ShareServerActivity.piExcelReceived.removeHandler(mReceiver);
     }
 
     public void onSetDataClick(View view) {
@@ -172,7 +174,7 @@ public class DataListActivity extends BaseActivity {
     public void onTitleClick(View view) { //箭头点击选择单据源
         mTitleIcon.setBackgroundResource(R.drawable.history_up);
         mDataTypePopup = new DataTypePopup(this, new DataTypeSelectListener(this));
-        showPopup(mDataTypePopup);
+        mDataTypePopup.showAsDropDown(mTitleName);
     }
 
     @Override
@@ -194,7 +196,7 @@ public class DataListActivity extends BaseActivity {
             return;
         }
         final String filePreFix = FileUtils.removeExtension(filePath);
-        List<String> filesPreFixName = FileUtils.listFiles(AppPaths.dataDir, new DataFilePrefixFilter(this, filePreFix));
+        List<String> filesPreFixName = FileUtils.listFilesFiltered(AppPaths.dataDir, new DataFilePrefixFilter(this, filePreFix));
         if (filesPreFixName != null) {
             for (String name : filesPreFixName) {
                 String fileFinalPath = AppPaths.dataDir + name;
@@ -217,5 +219,116 @@ public class DataListActivity extends BaseActivity {
         sDataPath = dataPath;
         sRemoteMode = remote;
         DzActivity.launch(DataListActivity.class, context, parent);
+    }
+
+    /**
+     * The data file grid of this screen: a picked file is returned to the caller, a deleted file
+     * (with its image folder) is removed from the data folder.
+     */
+    static class DataFileAdapter extends com.syrovia.weida.adapter.DataListAdapter {
+        private final DataListActivity activity;
+
+        DataFileAdapter(Context context, DataListActivity activity, String filterText) {
+            super(context, filterText);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFileItemClick(String file) {
+            activity.confirm(file);
+        }
+
+        @Override
+        public void onFileItemDelete(String file) {
+            FileUtils.deleteFile(file);
+            FileUtils.deleteFile(FileUtils.changeExtension(file, ".images"));
+            activity.loadDataFiles();
+        }
+    }
+
+    static class DataListBackClickListener implements View.OnClickListener {
+        private final DataListActivity activity;
+
+        DataListBackClickListener(DataListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * Lists the remote (net data) files in remote mode, the other supported data files otherwise.
+     */
+    static class DataFileFilter implements StringUtils.StringFilter {
+        private final DataListActivity activity;
+
+        DataFileFilter(DataListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean isNeeded(String name) {
+            DzExcel.Type type = DzExcel.getFileType(name);
+            if (activity.mRemoteFlag) {
+                return type == DzExcel.Type.NETDATA;
+            }
+            return type != DzExcel.Type.NONE && type != DzExcel.Type.NETDATA;
+        }
+    }
+
+    /**
+     * The files that belong to one received data file (same name, any extension).
+     */
+    static class DataFilePrefixFilter implements StringUtils.StringFilter {
+        private final DataListActivity activity;
+        private final String prefix;
+
+        DataFilePrefixFilter(DataListActivity activity, String prefix) {
+            this.activity = activity;
+            this.prefix = FileUtils.getFileName(prefix);
+        }
+
+        @Override
+        public boolean isNeeded(String name) {
+            return name != null && name.startsWith(prefix);
+        }
+    }
+
+    /**
+     * A data file received from another app reloads the list once it is stored.
+     */
+    static class ExcelReceivedHandler extends Handler {
+        private final DataListActivity activity;
+
+        ExcelReceivedHandler(DataListActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.reloadIfFilesExist(msg.obj instanceof String ? (String) msg.obj : null);
+        }
+    }
+
+    /**
+     * The chosen data type switches the list between local and remote data.
+     */
+    static class DataTypeSelectListener implements DataTypePopup.OnDataTypeSelectListener {
+        private final DataListActivity activity;
+
+        DataTypeSelectListener(DataListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDataTypeSelected(boolean remote) {
+            activity.mRemoteFlag = remote;
+            activity.updateDataTypeTitle();
+            activity.loadDataFiles();
+        }
     }
 }

@@ -57,7 +57,7 @@ public class FontListActivity extends BaseActivity {
         fontChangeHandler = new FontChangedHandler(this);
         // The handler is registered here and unregistered in onDestroy(); both calls must stay
         // paired so the handler is not left registered after the activity is gone.
-        FontManager.piFontChanged.register(fontChangeHandler);
+        FontManager.piFontChanged.addHandler(fontChangeHandler);
 
         FontManager.checkFontVersion(true);
     }
@@ -65,7 +65,7 @@ public class FontListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FontManager.piFontChanged.unregister(fontChangeHandler);
+        FontManager.piFontChanged.removeHandler(fontChangeHandler);
     }
 
     @Override
@@ -163,5 +163,87 @@ public class FontListActivity extends BaseActivity {
         builder.endGroup();
         fontListView.setAdapter(builder.build());
         fontListView.refreshList();
+    }
+
+    /**
+     * A new font list rebuilds the rows; a status change (download progress) updates one row.
+     */
+    static class FontChangedHandler extends Handler {
+        private final FontListActivity activity;
+
+        FontChangedHandler(FontListActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == FontManager.WhatFontList) {
+                activity.loadFonts();
+            } else if (msg.what == FontManager.WhatFontStatus && msg.obj instanceof FontManager.FontStatusInfo) {
+                activity.updateFontStatus((FontManager.FontStatusInfo) msg.obj);
+            }
+        }
+    }
+
+    /**
+     * After the installed fonts are read again the rows are rebuilt.
+     */
+    static class FontRefreshListener implements FontManager.OnRefreshFontCallback {
+        private final FontListActivity activity;
+
+        FontRefreshListener(FontListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(int downloadCount) {
+            activity.loadFonts();
+        }
+
+        @Override
+        public void onFailed() {
+        }
+    }
+
+    /**
+     * A font that is not available yet is downloaded; an available font is returned to the caller.
+     */
+    static class FontItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final FontListActivity activity;
+
+        FontItemClickListener(FontListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof FontItem)) {
+                return;
+            }
+            FontManager.FontStatusInfo status = ((FontItem) item).getFontStatus();
+            if (status == null) {
+                return;
+            }
+            if (status.fontStatus == FontManager.FontStatus.NotAvailable) {
+                ((FontItem) item).setFontStatus(FontManager.downloadFont(status.fontInfo));
+            } else if (status.fontStatus == FontManager.FontStatus.IsAvailable) {
+                activity.confirm(status.fontInfo);
+            }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final FontListActivity activity;
+
+        BackClickListener(FontListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
     }
 }

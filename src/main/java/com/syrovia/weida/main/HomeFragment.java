@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
         });
-        OpenedLabels.piOpenedChange.register(openedListener);
+        OpenedLabels.piOpenedChange.addHandler(openedListener);
         loginListener = ViewHandlers.createHandler(new ViewHandlers.OnEventListener() {
             @Override
             protected void onEvent(Object event, Object data) {
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
         });
-        LoginManager.piLoginChanged.register(loginListener);
+        LoginManager.piLoginChanged.addHandler(loginListener);
 
         refresh();
         return view;
@@ -264,8 +264,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // Unregisters both listeners registered in onCreateView so they do not call into a
         // destroyed fragment.
-        OpenedLabels.piOpenedChange.unregister(openedListener);
-        LoginManager.piLoginChanged.unregister(loginListener);
+        OpenedLabels.piOpenedChange.removeHandler(openedListener);
+        LoginManager.piLoginChanged.removeHandler(loginListener);
     }
 
     @Override
@@ -280,13 +280,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.title_common_template_view://显示通用模板对话框
-                showTemplateDialog();
-                break;
-            case R.id.title_scan_view://扫描
-                scanCode();
-                break;
+        int viewId = v.getId();
+        if (viewId == R.id.title_common_template_view) {//显示通用模板对话框
+            showTemplateDialog();
+        } else if (viewId == R.id.title_scan_view) {//扫描
+            scanCode();
         }
     }
 
@@ -441,7 +439,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     final void shareLabel() {
-        LabelsManager.shareLabel(mainActivity, labelViewer);
+        LabelsManager.shareLabelTemp(mainActivity, labelViewer, labelViewer.getFileName());
     }
 
     final void uploadLabel() {

@@ -2,6 +2,7 @@ package com.syrovia.weida.main;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
@@ -10,6 +11,7 @@ import com.syrovia.common.DzApplication.Language;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.menu.ItemCheckBoxValue;
 import com.syrovia.view.menu.ItemsBuilder;
 
 import java.util.ArrayList;
@@ -38,8 +40,8 @@ public class LanguageListActivity
     }
 
     @Override
-    public void refreshContent() {
-        super.refreshContent();
+    public void onLanguageChanged() {
+        super.onLanguageChanged();
         applyTitle();
         loadLanguages();
     }
@@ -73,7 +75,7 @@ public class LanguageListActivity
         if (autoEnabled) {
             // Assumes the automatic language is the first entry whenever it is present.
             Language autoLanguage = languages.get(0);
-            int languageResId = autoLanguage.nameResId;
+            int languageResId = autoLanguage.labelResId;
             listBuilder.beginGroup();
             listBuilder.add(new AutoLanguageItem(this, null, languageResId, null, (currentLanguage == autoLanguage), true));
             listBuilder.endGroup();
@@ -82,13 +84,41 @@ public class LanguageListActivity
         // 第一项为自动语言，从1开始
         for (int i = 1; i < languages.size(); i++) {
             Language language = languages.get(i);
-            String languageLabel = ResourceUtils.getString(language.nameResId);
+            String languageLabel = ResourceUtils.getString(language.labelResId);
             // Each label shows the localized name followed by the language's own display name in
             // parentheses.
-            languageLabel = languageLabel + "(" + language.getDisplayName() + ")";
+            languageLabel = languageLabel + "(" + language.locale.getDisplayName(language.locale) + ")";
             listBuilder.add(new LanguageItem(this, null, languageLabel, null, (currentLanguage == language), true, i));
         }
         listBuilder.endGroup();
         languageList.setAdapter(listBuilder.build());
+    }
+
+    /**
+     * A language row, checked for the current language; a click switches to it.
+     */
+    static class LanguageItem extends ItemCheckBoxValue {
+        private final LanguageListActivity activity;
+        private final int index;
+
+        LanguageItem(LanguageListActivity activity, Object key, Object name, Object value, boolean checked, boolean showEndIcon, int index) {
+            super(key, name, checked);
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.switchLanguage(index);
+        }
+    }
+
+    /**
+     * The row of the automatic language (system preference), always the first entry.
+     */
+    static class AutoLanguageItem extends LanguageItem {
+        AutoLanguageItem(LanguageListActivity activity, Object key, Object name, Object value, boolean checked, boolean showEndIcon) {
+            super(activity, key, name, value, checked, showEndIcon, 0);
+        }
     }
 }

@@ -41,12 +41,12 @@ public class LoginActivity extends DzActivity {
 		updateTexts();
 		// The handler is created on the main looper so login-change callbacks land on the UI
 		// thread; it must be unregistered in onDestroy or the registry keeps this activity alive.
-		LoginManager.piLoginChanged.register((handler = new LoginActivityHandler(this, Looper.getMainLooper())));
+		LoginManager.piLoginChanged.addHandler((handler = new LoginActivityHandler(this, Looper.getMainLooper())));
 	}
 
 	protected void onDestroy() {
 		super.onDestroy();
-		LoginManager.piLoginChanged.unregister(handler);
+		LoginManager.piLoginChanged.removeHandler(handler);
 	}
 
 	private void findViews() {
@@ -148,5 +148,30 @@ public class LoginActivity extends DzActivity {
 	public void onLanguageChanged() {
 		super.onLanguageChanged();
 		updateTexts();
+	}
+
+	/**
+	 * On a login state change the progress closes; a successful cloud login saves the user name
+	 * and closes the screen.
+	 */
+	static class LoginActivityHandler extends Handler {
+		private final LoginActivity activity;
+
+		LoginActivityHandler(LoginActivity activity, Looper looper) {
+			super(looper);
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what != LoginManager.WhatLoginState) {
+				return;
+			}
+			activity.dismissProgress();
+			if (LoginManager.isLoginCloud()) {
+				activity.saveLastUserName();
+				activity.confirm(null);
+			}
+		}
 	}
 }

@@ -56,12 +56,12 @@ public class LoginInfoActivity extends DzActivity {
 		findViews();
 		initData();
 		// The handler must be unregistered in onDestroy or the registry keeps this activity alive.
-		LoginManager.piLoginChanged.register((handler = new LoginInfoHandler(this)));
+		LoginManager.piLoginChanged.addHandler((handler = new LoginInfoHandler(this)));
 	}
 
 	protected void onDestroy() {
 		super.onDestroy();
-		LoginManager.piLoginChanged.unregister(handler);
+		LoginManager.piLoginChanged.removeHandler(handler);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class LogoListActivity extends DzActivity {
 		// starts so its completion is not missed.
 		refreshData();
 		handler = ViewHandlers.createHandler(new LogoListChangedCallback(this));
-		WdLogoTemplateManager.piLogoChanged.register(handler);
+		WdLogoTemplateManager.piLogoChanged.addHandler(handler);
 		WdLogoTemplateManager.downloadLogoList(null);
 	}
 
@@ -111,7 +111,7 @@ public class LogoListActivity extends DzActivity {
 			}
 		}
 
-		groupAdapter.setItems(tBuilder);
+		groupAdapter.setItemList(tBuilder);
 		groupAdapter.notifyDataSetChanged();
 	}
 
@@ -262,6 +262,125 @@ public class LogoListActivity extends DzActivity {
 			this.secondaryIndex = 0;
 			selectedGroup.refreshView();
 			loadSecondaryGroups();
+		}
+	}
+
+	/**
+	 * A change of the logo lists reloads the groups and logos.
+	 */
+	static class LogoListChangedCallback implements Handler.Callback {
+		private final LogoListActivity activity;
+
+		LogoListChangedCallback(LogoListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(android.os.Message msg) {
+			activity.refreshData();
+			return true;
+		}
+	}
+
+	static class LogoListBackListener implements View.OnClickListener {
+		private final LogoListActivity activity;
+
+		LogoListBackListener(LogoListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancel();
+		}
+	}
+
+	/**
+	 * A picked title scrolls the logo grid to that secondary group.
+	 */
+	static class LogoTitleClickListener implements LogoTitleAdapter.TitleSelectListener {
+		private final LogoListActivity activity;
+
+		LogoTitleClickListener(LogoListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTitleSelected(int position) {
+			activity.secondaryIndex = position;
+			activity.titleAdapter.setSelectedIndex(position);
+			activity.titleAdapter.notifyDataSetChanged();
+			activity.scrollToGroup(position);
+		}
+	}
+
+	/**
+	 * While the grid scrolls, the title of the secondary group at the top is highlighted.
+	 */
+	static class LogoListScrollListener extends RecyclerView.OnScrollListener {
+		private final LogoListActivity activity;
+
+		LogoListScrollListener(LogoListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+			if (manager == null || activity.logoItems == null || activity.secondaryGroups == null) {
+				return;
+			}
+			int first = manager.findFirstVisibleItemPosition();
+			if (first < 0 || first >= activity.logoItems.size()) {
+				return;
+			}
+			int index = activity.secondaryGroups.indexOf(activity.logoItems.get(first).secondaryGroup);
+			if (index >= 0 && index != activity.secondaryIndex) {
+				activity.secondaryIndex = index;
+				activity.titleAdapter.setSelectedIndex(index);
+				activity.titleAdapter.notifyDataSetChanged();
+				activity.titleRecyclerView.scrollToPosition(index);
+			}
+		}
+	}
+
+	/**
+	 * In select mode the picked logo is returned to the caller.
+	 */
+	static class LogoItemClickListener implements LogoListAdapter.LogoSelectListener {
+		private final LogoListActivity activity;
+
+		LogoItemClickListener(LogoListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLogoSelected(LogoInfo logoInfo) {
+			if (selectMode) {
+				activity.confirm(logoInfo);
+			}
+		}
+	}
+
+	/**
+	 * Group headers take the whole row of the three-column grid; logos take one column.
+	 */
+	static class LogoSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+		private final LogoListActivity activity;
+		private final GridLayoutManager manager;
+
+		LogoSpanSizeLookup(LogoListActivity activity, GridLayoutManager manager) {
+			this.activity = activity;
+			this.manager = manager;
+		}
+
+		@Override
+		public int getSpanSize(int position) {
+			if (activity.logoItems != null && position < activity.logoItems.size()
+					&& activity.logoItems.get(position).type == 0) {
+				return manager.getSpanCount();
+			}
+			return 1;
 		}
 	}
 }

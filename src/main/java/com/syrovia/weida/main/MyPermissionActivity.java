@@ -4,16 +4,18 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.PermissionUtil;
+import com.syrovia.common.DzPermission;
 import com.syrovia.common.StringUtil;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.menu.ItemNameValue;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -38,8 +40,8 @@ public class MyPermissionActivity extends BaseActivity {
     private void initTitleBar() {
 
         if (showBackButton())
-            setTitleLeftIcon(R.drawable.icon_title_back);
-        ((TextView) findView(R.id.title_mainname)).setText(R.string.dzview_permission_setting);
+            setBackIcon(R.drawable.icon_title_back);
+        ((TextView) findViewById(R.id.title_mainname)).setText(R.string.dzview_permission_setting);
         permissionList = (DzListView) findViewById(R.id.permission_list);
     }
 
@@ -48,7 +50,7 @@ public class MyPermissionActivity extends BaseActivity {
         String permissionString = ResourceUtils.getString(R.string.setting_supported_permissions);
         // This result is immediately replaced by the hard-coded list below, so the string resource
         // does not affect which permissions are shown.
-        permissions = DzArrayList.from(StringUtil.split(permissionString));
+        permissions = DzArrayList.toList(StringUtil.split(permissionString));
         permissions = new ArrayList<>();
         // Below API 31 (Android 12) location is requested for Bluetooth use; from 31
         // BLUETOOTH_SCAN is requested instead.
@@ -107,8 +109,8 @@ public class MyPermissionActivity extends BaseActivity {
         for (int i = 0; i < permissions.size(); i++) {
             items.beginGroup();
             String name = permissions.get(i);
-            String title = PermissionUtil.getPermissionName(name);
-            boolean value = PermissionUtil.hasPermissions(this, permissionGroups.get(name));
+            String title = DzPermission.getPermissionName(name);
+            boolean value = DzPermission.hasPermissions(this, permissionGroups.get(name));
             items.addItem(new PermissionItem( this, null, title, value,true, true));
             items.endGroup();
         }
@@ -138,5 +140,24 @@ public class MyPermissionActivity extends BaseActivity {
 
     public static void start(Context context, DzActivity.ResultCallback callback) {
         DzActivity.launch( MyPermissionActivity.class, context, callback );
+    }
+
+    /**
+     * One permission group: shows whether it is granted; a click opens the app's system settings
+     * and the list is rebuilt on return.
+     */
+    static class PermissionItem extends ItemNameValue {
+        private final MyPermissionActivity activity;
+
+        PermissionItem(MyPermissionActivity activity, Object key, String title, boolean granted, boolean enabled, boolean showEndIcon) {
+            super(key, title, ResourceUtils.getString(granted ? R.string.DzCommon_enable : R.string.DzCommon_not_enabled));
+            this.activity = activity;
+            setValueTextColor(ResourceUtils.getColor(granted ? R.color.DZ_GREEN_COLOR : R.color.iOS_image_red));
+        }
+
+        @Override
+        public void onClick(View v) {
+            DzPermission.showApplicationDetailSettings(activity, (requestCode, resultCode, data) -> activity.showPermissionList());
+        }
     }
 }

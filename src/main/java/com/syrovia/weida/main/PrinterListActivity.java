@@ -33,7 +33,7 @@ import com.syrovia.manager.DzPrinterManager.DzConnectCause;
 import com.syrovia.printer.DzPrinter;
 import com.syrovia.printer.IDzPrinter.AddressType;
 import com.syrovia.printer.IDzPrinter.PrinterState;
-import com.syrovia.printer.PrinterDiscovery.FoundPrinter;
+import com.syrovia.printer.IDzPrinter2.DiscoveriedPrinter;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
@@ -101,7 +101,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 		public void requestPermissionWithCallback(PermissionCallback callback) {
 			if (Build.VERSION.SDK_INT < 31) {
-				DzPermissions.requestLegacy((Context) PrinterListActivity.this.listActivity, new DzPermissions.LegacyCallback() {
+				DzPermissions.requestLegacy((Context) PrinterListActivity.this.activity, new DzPermissions.LegacyCallback() {
 					@Override
 					public void onDenied(String message, String keyId) {
 						handlePermissionDenied(callback, message, keyId);
@@ -113,7 +113,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 					}
 				});
 			} else {
-				DzPermissions.request(PrinterListActivity.this.listActivity, new DzPermissions.Callback() {
+				DzPermissions.request(PrinterListActivity.this.activity, new DzPermissions.Callback() {
 
 					@Override
 					public void onDenied(String message, String action) {
@@ -174,18 +174,18 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (this.listView != null) {
 			this.listView.setOnItemClickListener(this);
 		}
-		if (this.listActivity != null) {
+		if (this.activity != null) {
 			// The right-hand title button acts on whatever key the last permission check left in
 			// currentPermissionKey.
-			this.listActivity.setNavigationListener((view, id, content) -> {
+			this.activity.setNavigationListener((view, id, content) -> {
 				handlePermissionKey();
 				return true;
 			});
 		}
 
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		this.listActivity.registerReceiver(this.bluetoothStateReceiver, filter);
-		this.listActivity.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, this.locationObserver);
+		this.activity.registerReceiver(this.bluetoothStateReceiver, filter);
+		this.activity.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, this.locationObserver);
 		DzPrinterManager.piCurrChanged.registerReceiver(this.stateListener);
 		DzPrinterManager.piCurrChanged.registerReceiver(this.secondaryStateListener);
 		refreshPrinterList();
@@ -198,14 +198,14 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			DzPrinterInfo printerInfo = ((PrinterItem) data).printerInfo;
 			// The short delay lets the click feedback show before the connect starts and the
 			// screen closes.
-			this.listView.postDelayed(() -> onActivityResultData(listActivity, printerInfo), 50L);
+			this.listView.postDelayed(() -> onActivityResultData(activity, printerInfo), 50L);
 		}
 	}
 
 	DzPrinterInfo connectedPrinter = null;
 	final Map<String, PrinterEntry> printerEntries = new HashMap<String, PrinterEntry>();
 	final Map<String, PrinterItem> searchedItems = new HashMap<String, PrinterItem>();
-	final Map<String, FoundPrinter> lastPrinters = new HashMap<String, FoundPrinter>();
+	final Map<String, DiscoveriedPrinter> lastPrinters = new HashMap<String, DiscoveriedPrinter>();
 
 	// scanState values: 0 idle, 1 and 2 discovering, 3 waiting to start, 4 stopped after a scan.
 	// Only 0 to 2 have names.
@@ -251,9 +251,9 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	private boolean autoStartScan;
 	boolean pendingConnect = false;
-	final Map<String, FoundPrinter> foundPrinters = new HashMap<String, FoundPrinter>();
-	final Map<String, FoundPrinter> printersByAddress = new HashMap<String, FoundPrinter>();
-	final Map<String, FoundPrinter> printersByName = new HashMap<String, FoundPrinter>();
+	final Map<String, DiscoveriedPrinter> foundPrinters = new HashMap<String, DiscoveriedPrinter>();
+	final Map<String, DiscoveriedPrinter> printersByAddress = new HashMap<String, DiscoveriedPrinter>();
+	final Map<String, DiscoveriedPrinter> printersByName = new HashMap<String, DiscoveriedPrinter>();
 	final DelayedTask searchTimer;
 	DelayedTask scanTimer = null;
 	Runnable delayedScanTask = null;
@@ -290,7 +290,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	// True when the signal level moved by more than one step or the raw RSSI by more than
 	// rssiThreshold since the last drawn record, e.g. -60 to -85 is a change of 25 > 20.
-	private boolean isPrinterChanged(FoundPrinter printer) {
+	private boolean isPrinterChanged(DiscoveriedPrinter printer) {
 		if (printer == null) {
 			return false;
 		}
@@ -329,7 +329,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		// The names are crossed: a true isAuto sets state 2, and finishScan always toasts in state
 		// 2.
 		scanState = isAuto ? STATE_DISCOVERING_MANUAL : STATE_DISCOVERING_AUTO;
-		this.listActivity.setRightText(ResourceUtils.getString(R.string.str_stop_discovery));
+		this.activity.setRightText(ResourceUtils.getString(R.string.str_stop_discovery));
 		if (isAuto) {
 			DzToast.show(R.string.dzp_toast_discovery_started);
 		}
@@ -340,7 +340,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		refreshPrinterList();
 	}
 
-	private void removePrinter(FoundPrinter printer) {
+	private void removePrinter(DiscoveriedPrinter printer) {
 		if (printer == null) {
 			return;
 		}
@@ -363,12 +363,12 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	// Maps are keyed by the normalized printer name, and printersByName by the normalized address.
 	// A signal level of 0 means the printer was lost.
-	void addOrUpdatePrinter(FoundPrinter foundPrinter) {
+	void addOrUpdatePrinter(DiscoveriedPrinter foundPrinter) {
 		if (foundPrinter == null) {
 			return;
 		}
 
-		FoundPrinter printer;
+		DiscoveriedPrinter printer;
 		String macAddress = DzString.normalize(foundPrinter.name);
 
 		if (foundPrinter.getSignalLevel() == 0) {
@@ -389,15 +389,15 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			switch (BluetoothUtils.getBluetoothType(foundPrinter.name)) {
 				case LSPP:
 				case SPP: {
-					printer = new FoundPrinter(foundPrinter, AddressType.SPP);
+					printer = new DiscoveriedPrinter(foundPrinter, AddressType.SPP);
 					break;
 				}
 				case BLE: {
-					printer = new FoundPrinter(foundPrinter, AddressType.BLE);
+					printer = new DiscoveriedPrinter(foundPrinter, AddressType.BLE);
 					break;
 				}
 				case Dual: {
-					printer = new FoundPrinter(foundPrinter, AddressType.DUAL);
+					printer = new DiscoveriedPrinter(foundPrinter, AddressType.DUAL);
 					break;
 				}
 				default: {
@@ -407,17 +407,17 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 		if (printerEntries.containsKey(macAddress)) {
 			// Modify the printer information that is already listed
-			FoundPrinter lastPrinter = printersByAddress.get(macAddress);
+			DiscoveriedPrinter lastPrinter = printersByAddress.get(macAddress);
 			if (printer.addressType == AddressType.BLE && lastPrinter != null && lastPrinter.addressType != AddressType.BLE) {
 				// Keep the earlier record of the other type and only take over the signal strength;
 				// without a new value, the last known one is used.
 				Integer rssi = (foundPrinter.rssi == null) ? getRssi(printer.name) : foundPrinter.rssi;
-				printer = new FoundPrinter(lastPrinter, rssi);
+				printer = new DiscoveriedPrinter(lastPrinter, rssi);
 			} else if (printer.rssi == null) {
 				// Without a new signal strength value, the last known one is used.
 				Integer rssi = getRssi(printer.name);
 				if (rssi != null) {
-					printer = new FoundPrinter(printer, printer.addressType, rssi);
+					printer = new DiscoveriedPrinter(printer, printer.addressType, rssi);
 				}
 			}
 
@@ -471,7 +471,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		switch (currentPermissionKey) {
 			case functionLocationKey: {
 				// Request code 10; onActivityResult only rescans for code 0.
-				LocationSettings.open(this.listActivity, 10);
+				LocationSettings.open(this.activity, 10);
 				break;
 			}
 
@@ -485,7 +485,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			case permissionLocationKey:
 			case permissionNearbyDeviceKey:
 			case permissionBluetoothKey: {
-				AppSettings.open(this.listActivity, (activity, data) -> onResume());
+				AppSettings.open(this.activity, (activity, data) -> onResume());
 				break;
 			}
 			case hasPermissionKey: {
@@ -534,7 +534,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		PrinterFlags.showSignal = false;
 		for (PrinterEntry pe : printerEntries.values()) {
 			final DzPrinterInfo pi = pe.info;
-			if (FoundPrinter.signalIndex(getRssi(pi.mDeviceName)) >= 0) {
+			if (DiscoveriedPrinter.getShownRssiLevel(getRssi(pi.mDeviceName)) >= 0) {
 				PrinterFlags.showSignal = true;
 				break;
 			}
@@ -557,7 +557,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			di.setConnectTimeToNow();
 			DzPrinterManager.setCurrPrinter(di, DzConnectCause.Manual);
 		}
-		this.listActivity.finish();
+		this.activity.finish();
 	}
 
 	// Only starts from idle. A negative delay scans at once, otherwise after delay ms; an earlier
@@ -623,8 +623,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	@Override
 	public void onDestroy(DzActivity activity) {
-		this.listActivity.getContentResolver().unregisterContentObserver(this.locationObserver);
-		this.listActivity.unregisterReceiver(bluetoothStateReceiver);
+		this.activity.getContentResolver().unregisterContentObserver(this.locationObserver);
+		this.activity.unregisterReceiver(bluetoothStateReceiver);
 		DzPrinterManager.piCurrChanged.unregisterReceiver(this.stateListener);
 		DzPrinterManager.piCurrChanged.unregisterReceiver(this.secondaryStateListener);
 		searchTimer.cancel();
@@ -700,31 +700,31 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		switch (keyId) {
 			case permissionLocationKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_permission);
-				listActivity.showEmptyText(promptMsg);
+				activity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case functionLocationKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_function);
-				listActivity.showEmptyText(promptMsg);
+				activity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case permissionNearbyDeviceKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_scan_permission);
-				listActivity.showEmptyText(promptMsg);
+				activity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case permissionBluetoothKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_permission);
-				listActivity.showEmptyText(promptMsg);
+				activity.showEmptyText(promptMsg);
 
 				break;
 			}
 			case functionBluetoothKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_function);
-				listActivity.showEmptyText(promptMsg);
+				activity.showEmptyText(promptMsg);
 
 				break;
 			}
@@ -736,7 +736,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			}
 		}
 
-		listActivity.setRightText(btnText);
+		activity.setRightText(btnText);
 	}
 
 	public void requestPermissions() {
@@ -781,7 +781,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 		List<PrinterItem> searched = new ArrayList<PrinterItem>();
 
-		for (FoundPrinter sp : sortPrinters(new ArrayList<>(foundPrinters.values()))) {
+		for (DiscoveriedPrinter sp : sortPrinters(new ArrayList<>(foundPrinters.values()))) {
 			DzPrinterInfo printer = new DzPrinterInfo(sp);
 
 			String scanedPrinterTime = findConnectTime(sp.address);
@@ -825,39 +825,39 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	// Groups by signal level 3, then 2, then 1; other levels, including 0, are left out. Returns
 	// null for a null list.
-	public List<FoundPrinter> sortPrinters(List<FoundPrinter> used) {
-		List<FoundPrinter> orderedList = new ArrayList<FoundPrinter>();
+	public List<DiscoveriedPrinter> sortPrinters(List<DiscoveriedPrinter> used) {
+		List<DiscoveriedPrinter> orderedList = new ArrayList<DiscoveriedPrinter>();
 		if (used == null) {
 			return null;
 		}
-		Map<Integer, List<FoundPrinter>> printers = new HashMap<Integer, List<FoundPrinter>>();
-		for (FoundPrinter printer : used) {
+		Map<Integer, List<DiscoveriedPrinter>> printers = new HashMap<Integer, List<DiscoveriedPrinter>>();
+		for (DiscoveriedPrinter printer : used) {
 			Integer rssi = printer.getSignalLevel();
 			if (printers.containsKey(rssi)) {
 				printers.get(rssi).add(printer);
 			} else {
-				List<FoundPrinter> prSm = new ArrayList<FoundPrinter>();
+				List<DiscoveriedPrinter> prSm = new ArrayList<DiscoveriedPrinter>();
 				prSm.add(printer);
 				printers.put(rssi, prSm);
 			}
 		}
 
 		if (printers.containsKey(3)) {
-			List<FoundPrinter> prlsit = printers.get(3);
+			List<DiscoveriedPrinter> prlsit = printers.get(3);
 			if (prlsit != null) {
 				Collections.sort(prlsit, printerComparator);
 				orderedList.addAll(prlsit);
 			}
 		}
 		if (printers.containsKey(2)) {
-			List<FoundPrinter> prlsit = printers.get(2);
+			List<DiscoveriedPrinter> prlsit = printers.get(2);
 			if (prlsit != null) {
 				Collections.sort(prlsit, printerComparator);
 				orderedList.addAll(prlsit);
 			}
 		}
 		if (printers.containsKey(1)) {
-			List<FoundPrinter> prlsit = printers.get(1);
+			List<DiscoveriedPrinter> prlsit = printers.get(1);
 			if (prlsit != null) {
 				Collections.sort(prlsit, printerComparator);
 				orderedList.addAll(prlsit);
@@ -866,12 +866,12 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		return orderedList;
 	}
 
-	private Comparator<FoundPrinter> printerComparator = new Comparator<FoundPrinter>() {
+	private Comparator<DiscoveriedPrinter> printerComparator = new Comparator<DiscoveriedPrinter>() {
 		@Override
-		public int compare(FoundPrinter lhs, FoundPrinter rhs) {
+		public int compare(DiscoveriedPrinter lhs, DiscoveriedPrinter rhs) {
 			if (lhs != null && rhs != null) {
-				if (FoundPrinter.signalIndex(lhs.rssi) != FoundPrinter.signalIndex(rhs.rssi)) {
-					return FoundPrinter.signalIndex(lhs.rssi) - FoundPrinter.signalIndex(rhs.rssi);
+				if (DiscoveriedPrinter.getShownRssiLevel(lhs.rssi) != DiscoveriedPrinter.getShownRssiLevel(rhs.rssi)) {
+					return DiscoveriedPrinter.getShownRssiLevel(lhs.rssi) - DiscoveriedPrinter.getShownRssiLevel(rhs.rssi);
 				}
 				if (lhs.rssi == null || rhs.rssi == null) {
 					return 0;
@@ -897,24 +897,24 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	// Last known RSSI for a name, or null when none was stored.
 	Integer getRssi(String macOrName) {
 		String macAddress = DzString.normalize(macOrName);
-		FoundPrinter p = printersByAddress.get(macAddress);
+		DiscoveriedPrinter p = printersByAddress.get(macAddress);
 		return (p == null) ? null : p.rssi;
 	}
 
 	private void showEmptyMessage() {
 		if (hasPrinters()) {
-			listActivity.hideEmptyText();
+			activity.hideEmptyText();
 		} else {
 			String text = ResourceUtils.getString(R.string.message_no_printer_was_found);
-			listActivity.showEmptyText(text);
+			activity.showEmptyText(text);
 		}
 	}
 
 	private void updateEmptyView() {
-		if (listActivity != null) {
-			listActivity.setTitleText(R.string.dzp_title_printer_list);
-			listActivity.setRightText(DzConfig.getString(R.string.str_search_again));
-			listActivity.showEmptyText(ResourceUtils.getString(R.string.message_no_printer_was_found));
+		if (activity != null) {
+			activity.setTitleText(R.string.dzp_title_printer_list);
+			activity.setRightText(DzConfig.getString(R.string.str_search_again));
+			activity.showEmptyText(ResourceUtils.getString(R.string.message_no_printer_was_found));
 		}
 	}
 
@@ -938,7 +938,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (!isBusy()) {
 			return;
 		}
-		this.listActivity.setRightText(ResourceUtils.getString(R.string.str_search_again));
+		this.activity.setRightText(ResourceUtils.getString(R.string.str_search_again));
 
 		if (delayedScanTask != null && this.listView != null) {
 			this.listView.removeCallbacks(delayedScanTask);

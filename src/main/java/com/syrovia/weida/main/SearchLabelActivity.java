@@ -19,7 +19,7 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.User.UserInfo;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.NumberValue;
+import com.syrovia.common.FloatValue;
 import com.syrovia.common.StringUtils;
 import app.storage.AppPaths;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -67,7 +67,7 @@ public class SearchLabelActivity extends DzActivity {
 
     DzListView searchedLabelList;
 
-    private com.syrovia.view.menu.MenuItemsAdapter labelAdapter;
+    private com.syrovia.view.menu.ItemsAdapter labelAdapter;
 
     /**
      * 委托函数
@@ -112,10 +112,15 @@ public class SearchLabelActivity extends DzActivity {
         refreshHistoryViews();
         com.syrovia.view.DzSoftInput.showKeyboard(searchEdit);
         initSearchListener();
+        // A keyword given at start (for example a scanned code) is searched at once.
+        if (!StringUtils.isBlank(sInitialKeyword)) {
+            searchEdit.setText(sInitialKeyword);
+            onSearchClick(null);
+        }
 
         // The adapter is created here, after initViews, so updateSearchResults must not run before
         // onCreate reaches this line.
-        searchedLabelList.setAdapter(labelAdapter = new com.syrovia.view.menu.MenuItemsAdapter());
+        searchedLabelList.setAdapter(labelAdapter = new com.syrovia.view.menu.ItemsAdapter());
         searchedLabelList.setOnItemClickListener(onItemClickListener);
 
         // 委托本地模板、云端模板及在线模板的刷新
@@ -224,7 +229,7 @@ public class SearchLabelActivity extends DzActivity {
             searchedLabelList.setVisibility(View.VISIBLE);
             historyView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-            List<com.syrovia.view.menu.ListItem> labelListMenu = new ArrayList<>();
+            List<com.syrovia.view.menu.ItemBase> labelListMenu = new ArrayList<>();
             // Iterates a copy so the list being displayed is not the one the filter filled.
             for (LabelInfo labelInfo : new DzArrayList<>(labelInfoList)) {
                 String path = getLabelPath(labelInfo);
@@ -260,7 +265,7 @@ public class SearchLabelActivity extends DzActivity {
                 for (String k : searchKeywords) {
                     if (!TextUtils.isEmpty(k)) {
                         // numeric keywords are treated as label sizes
-                        NumberValue s = NumberValue.parse(k);
+                        FloatValue s = FloatValue.parse(k);
                         if (s == null) {
                             keywords.add(k);
                         }
@@ -292,19 +297,19 @@ public class SearchLabelActivity extends DzActivity {
                 // One size matches either dimension, or the name containing the typed number, e.g.
                 // "40" matches a 40x30 label.
                 case 1:
-                    if (EditorLength.isEqual(width, sizeValues.get(0))
-                            || EditorLength.isEqual(height, sizeValues.get(0))
+                    if (EditorLength.equals(width, sizeValues.get(0))
+                            || EditorLength.equals(height, sizeValues.get(0))
                             || StringUtils.contains(name, sizeKeywords.get(0))) break;
                     return false;
                 // Two sizes match width x height in either order, e.g. "40 30" matches 30x40. A
                 // name match needs two different numbers, so "40 40" cannot match a name that has
                 // "40" only once.
                 case 2:
-                    if ((EditorLength.isEqual(width, sizeValues.get(0))
-                            && EditorLength.isEqual(height, sizeValues.get(1)))
-                            || (EditorLength.isEqual(width, sizeValues.get(1))
-                            && EditorLength.isEqual(height, sizeValues.get(0)))
-                            || (!EditorLength.isEqual(sizeValues.get(0), sizeValues.get(1))
+                    if ((EditorLength.equals(width, sizeValues.get(0))
+                            && EditorLength.equals(height, sizeValues.get(1)))
+                            || (EditorLength.equals(width, sizeValues.get(1))
+                            && EditorLength.equals(height, sizeValues.get(0)))
+                            || (!EditorLength.equals(sizeValues.get(0), sizeValues.get(1))
                             && StringUtils.contains(name, sizeKeywords.get(0))
                             && StringUtils.contains(name, sizeKeywords.get(1)))) {
                         break;
@@ -443,6 +448,31 @@ public class SearchLabelActivity extends DzActivity {
         return null;
     }
 
+    /**
+     * Receives the path of the label picked from the results.
+     */
+    public interface OnSelectListener {
+        void onSelect(String path);
+    }
+
+    private static String sInitialKeyword;
+
+    public static void start(Context context, OnSelectListener listener) {
+        start(context, null, listener);
+    }
+
+    public static void start(Context context, String keyword, final OnSelectListener listener) {
+        sInitialKeyword = keyword;
+        start(context, new DzActivity.ResultCallback() {
+            @Override
+            public void onResult(android.app.Activity activity, Object data) {
+                if (listener != null && data instanceof String) {
+                    listener.onSelect((String) data);
+                }
+            }
+        });
+    }
+
     public static
     void start(Context context, DzActivity.ResultCallback onActivityResultCallback) {
         DzActivity.launch(SearchLabelActivity.class, context, onActivityResultCallback);
@@ -450,4 +480,185 @@ public class SearchLabelActivity extends DzActivity {
 
     protected AdapterView.OnItemClickListener onItemClickListener = new SearchLabelItemClickListener(this);
 
+
+    /**
+     * Keeps one label list up to date; while results are shown they are filtered again.
+     */
+    abstract static class LabelsListener implements android.os.Handler.Callback {
+        protected final SearchLabelActivity activity;
+
+        LabelsListener(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        abstract void reload();
+
+        @Override
+        public boolean handleMessage(android.os.Message msg) {
+            reload();
+            if (activity.searchedLabelList != null && activity.searchedLabelList.getVisibility() == View.VISIBLE) {
+                activity.updateSearchResults();
+            }
+            return true;
+        }
+    }
+
+    static class LocalLabelsListener extends LabelsListener {
+        LocalLabelsListener(SearchLabelActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void reload() {
+            activity.localLabels = LabelsManager.sLocalLabels.getLabels();
+        }
+    }
+
+    static class CloudLabelsListener extends LabelsListener {
+        CloudLabelsListener(SearchLabelActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void reload() {
+            activity.cloudLabels = LabelsManager.sCloudLabels.getLabels();
+        }
+    }
+
+    static class OnlineLabelsListener extends LabelsListener {
+        OnlineLabelsListener(SearchLabelActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        void reload() {
+            activity.onlineLabelsByUser = LabelsManager.getAllOnlineLabels();
+            activity.allOnlineLabels.clear();
+            for (Map.Entry<UserInfo, List<LabelInfo>> item : activity.onlineLabelsByUser.entrySet()) {
+                activity.allOnlineLabels.addAll(item.getValue());
+            }
+        }
+    }
+
+    /**
+     * The keyboard's search action runs the search.
+     */
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final SearchLabelActivity activity;
+
+        SearchEditorActionListener(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+            if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
+                activity.onSearchClick(v);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Clearing the text shows the search history again.
+     */
+    static class SearchLabelTextWatcher implements android.text.TextWatcher {
+        private final SearchLabelActivity activity;
+
+        SearchLabelTextWatcher(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            if (s.length() == 0) {
+                activity.searchedLabelList.setVisibility(View.GONE);
+                activity.emptyView.setVisibility(View.GONE);
+                activity.historyView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Touching the search box shows the cursor for typing.
+     */
+    static class SearchLabelTouchListener implements View.OnTouchListener {
+        private final SearchLabelActivity activity;
+
+        SearchLabelTouchListener(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            activity.searchEdit.setCursorVisible(true);
+            return false;
+        }
+    }
+
+    /**
+     * Clears the saved search history.
+     */
+    static class DeleteImageClickListener implements View.OnClickListener {
+        private final SearchLabelActivity activity;
+
+        DeleteImageClickListener(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.searchHistory.clear();
+            activity.saveSearchHistory();
+            activity.refreshHistoryViews();
+        }
+    }
+
+    /**
+     * A history entry is searched again.
+     */
+    static class HistoryItemClickListener implements View.OnClickListener {
+        private final SearchLabelActivity activity;
+        private final String text;
+
+        HistoryItemClickListener(SearchLabelActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.searchEdit.setText(text);
+            activity.searchEdit.setSelection(text.length());
+            activity.onSearchClick(v);
+        }
+    }
+
+    /**
+     * The picked label's path is returned to the caller.
+     */
+    static class SearchLabelItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchLabelActivity activity;
+
+        SearchLabelItemClickListener(SearchLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof LocalLabelItem) {
+                activity.confirm(((LocalLabelItem) item).getLabelFile());
+            }
+        }
+    }
 }

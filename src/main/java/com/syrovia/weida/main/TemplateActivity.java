@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.ViewUtils;
+import com.syrovia.view.TitleBarHelper;
 
 public class TemplateActivity extends DzActivity {
 
@@ -49,7 +49,23 @@ public class TemplateActivity extends DzActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_template);
 		container = findViewById(R.id.fragment_template_layout);
-		ViewUtils.adjustLayout(container, this);
+		TitleBarHelper.setup(container, this);
 		addTemplateFragment();
+	}
+
+	/**
+	 * The path of the template picked in the fragment is returned to the caller.
+	 */
+	static class TemplateActivityListener implements TemplateFragment.OnSelectListener {
+		private final TemplateActivity activity;
+
+		TemplateActivityListener(TemplateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSelect(String path) {
+			activity.confirm(path);
+		}
 	}
 }

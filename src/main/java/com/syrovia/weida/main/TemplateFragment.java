@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.common.list.item.ListItem;
+import com.syrovia.weida_label.data.OnlineUserMsg;
 import lib.common.scan.ScanLauncher;
 
 /**
@@ -159,48 +159,33 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.rl_search:
-			openSearch();
-			break;
-		case R.id.template_scan_view:// 扫描
-			startScan();
-			break;
-		case R.id.template_mutiple_select_view:// 多选
-			enterMultiSelect();
-			break;
-		case R.id.select_all_template_button:// 全选
-			selectAllTemplates();
-			break;
-		case R.id.img_upload:// 上传选中
+		int viewId = v.getId();
+		if (viewId == R.id.rl_search) {
+		    openSearch();
+		} else if (viewId == R.id.template_scan_view) {// 扫描
+		    startScan();
+		} else if (viewId == R.id.template_mutiple_select_view) {// 多选
+		    enterMultiSelect();
+		} else if (viewId == R.id.select_all_template_button) {// 全选
+		    selectAllTemplates();
+		} else if (viewId == R.id.img_upload) {// 上传选中
 		    uploadSelected();
-			break;
-		case R.id.img_delete:// 删除选中
+		} else if (viewId == R.id.img_delete) {// 删除选中
 		    deleteSelected();
-			break;
-		case R.id.multiple_select_cancel:// 取消
+		} else if (viewId == R.id.multiple_select_cancel) {// 取消
 		    exitMultiSelect();
-			break;
-		case R.id.pager_radio_local:// 本地
+		} else if (viewId == R.id.pager_radio_local) {// 本地
 		    selectLocalTab();
-			break;
-		case R.id.pager_radio_online:// 线上
+		} else if (viewId == R.id.pager_radio_online) {// 线上
 		    selectOnlineTab();
-			break;
-		case R.id.pager_radio_cloud:// 云端
+		} else if (viewId == R.id.pager_radio_cloud) {// 云端
 		    selectCloudTab();
-			break;
-		case R.id.login_login:// 去登录
+		} else if (viewId == R.id.login_login) {// 去登录
 		    LoginActivity.start((Context) activity, (DzActivity.ResultCallback) null);
-			break;
-		case R.id.login_user_view:// 登录信息
+		} else if (viewId == R.id.login_user_view) {// 登录信息
 		    openLoginInfo();
-			break;
-		case R.id.template_sort_view:// 排序
+		} else if (viewId == R.id.template_sort_view) {// 排序
 		    showSortMenu();
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -326,7 +311,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		updateLoginView(11, true);
 
 		// init online list
-        onlineUserList.setAdapter(onlineUserAdapter = new OnlineUserAdapter(this.getActivity(), new ArrayList<ListItem>()));
+        onlineUserList.setAdapter(onlineUserAdapter = new OnlineUserAdapter(this.getActivity(), new ArrayList<OnlineUserMsg>()));
 		onlineList.setAdapter(onlineMenuAdapter = new com.syrovia.view.menu.ItemsAdapter());
 		// Unlike the other handlers, this one takes the Looper of the thread running onCreateView.
 		LabelsManager.sOnlineLabels.piLabelChanged.addHandler(onlineLabelsHandler = new Handler() {
@@ -839,16 +824,16 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		// clear() calls at the end of this method are what let the next refresh rebuild them.
 		setUsers(UserManager.getShownOnlineUsers());
 
-		final List<ListItem> items = new ArrayList<ListItem>();
+		final List<OnlineUserMsg> items = new ArrayList<OnlineUserMsg>();
 
 		// The flat list uses type 1 for a factory header, followed by type-2 rows for that
 		// factory's users. This relies on usersByFactory being index-aligned with factoryNames.
 		for (int i = 0; i < factoryNames.size(); i++) {
-		    ListItem item = new ListItem(1, factoryNames.get(i), null);
+		    OnlineUserMsg item = new OnlineUserMsg(1, factoryNames.get(i), null);
 			items.add(item);
 			if (usersByFactory != null && usersByFactory.size() > 0) {
 			    for(User.UserInfo userInfo:usersByFactory.get(i)){
-			        ListItem user = new ListItem(2,null,userInfo);
+			        OnlineUserMsg user = new OnlineUserMsg(2,null,userInfo);
                     items.add(user);
                 }
 			}

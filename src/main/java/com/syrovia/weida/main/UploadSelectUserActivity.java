@@ -242,13 +242,13 @@ public class UploadSelectUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_select_user);
         init();
-        LoginManager.piLoginChanged.register((loginHandler = new LoginChangeHandler(this, getMainLooper())));
+        LoginManager.piLoginChanged.addHandler((loginHandler = new LoginChangeHandler(this, getMainLooper())));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginManager.piLoginChanged.unregister(loginHandler);
+        LoginManager.piLoginChanged.removeHandler(loginHandler);
     }
 
     public void onEditClearClick(final View v) {

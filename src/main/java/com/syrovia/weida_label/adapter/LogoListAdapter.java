@@ -3,6 +3,8 @@ package com.syrovia.weida_label.adapter;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import com.syrovia.common.DzBitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,7 +71,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
         }else if (holder instanceof LogoViewHolder){
             Logo.LogoInfo logo = item.logoInfo;
             ((LogoViewHolder)holder).titleLayout.setOnClickListener(new LogoItemClickListener(this, logo));
-            Bitmap image = LogoManager.getLogoImage(logo);
+            Bitmap image = DzBitmap.decodeFile(LogoManager.getLogoFile(logo));
             ((LogoViewHolder) holder).logoImageView.setImageBitmap(image);
         }
     }
@@ -121,6 +123,26 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             super(itemView);
             titleLayout = itemView.findViewById(R.id.ll_logo_title_view);
             logoImageView = itemView.findViewById(R.id.img_logo);
+        }
+    }
+
+    /**
+     * A tap on a logo row reports the logo to the listener.
+     */
+    static class LogoItemClickListener implements View.OnClickListener {
+        private final LogoListAdapter adapter;
+        private final Logo.LogoInfo logo;
+
+        LogoItemClickListener(LogoListAdapter adapter, Logo.LogoInfo logo) {
+            this.adapter = adapter;
+            this.logo = logo;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.listener != null) {
+                adapter.listener.onLogoClick(logo);
+            }
         }
     }
 }

@@ -92,4 +92,25 @@ public class LogoTitleAdapter extends RecyclerView.Adapter<LogoTitleAdapter.Titl
             titleText = itemView.findViewById(R.id.logo_title_text);
         }
     }
+
+    /**
+     * A tap on a title selects it and reports its index to the listener.
+     */
+    static class TitleClickListener implements View.OnClickListener {
+        private final LogoTitleAdapter adapter;
+        private final int index;
+
+        TitleClickListener(LogoTitleAdapter adapter, int index) {
+            this.adapter = adapter;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.setSelectedIndex(index);
+            if (adapter.listener != null) {
+                adapter.listener.onTitleClick(index);
+            }
+        }
+    }
 }

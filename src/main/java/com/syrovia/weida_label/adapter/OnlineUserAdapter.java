@@ -227,7 +227,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         // The current group code is searched only when there is more than one entry; a single
         // entry always uses the fallback name.
         if (groups.length > 1) {
-            String curGroupCode = DzApplication.getInstance().groupCode;
+            String curGroupCode = DzApplication.getLanguage().code;
             for (String groupName : groups) {
                 if (StringUtils.isEmpty((CharSequence) groupName)) continue;
                 boolean isMatch = StringUtils.matches(groupName.trim(), curGroupCode);
@@ -258,4 +258,22 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         return position;
     }
 
+
+    /**
+     * A tap on a user row reports that user to onUserSelected.
+     */
+    static class UserClickListener implements View.OnClickListener {
+        private final OnlineUserAdapter adapter;
+        private final User.UserInfo user;
+
+        UserClickListener(OnlineUserAdapter adapter, User.UserInfo user) {
+            this.adapter = adapter;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onUserSelected(user);
+        }
+    }
 }

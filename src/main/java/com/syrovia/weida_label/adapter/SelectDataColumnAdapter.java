@@ -87,4 +87,23 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
             columnNameView = itemView.findViewById(R.id.column_name_view);
         }
     }
+
+    /**
+     * A tap on a column row selects it and reports its index to onColumnSelected.
+     */
+    static class ColumnClickListener implements View.OnClickListener {
+        private final SelectDataColumnAdapter adapter;
+        private final int index;
+
+        ColumnClickListener(SelectDataColumnAdapter adapter, int index) {
+            this.adapter = adapter;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.setSelectedIndex(index);
+            adapter.onColumnSelected(index);
+        }
+    }
 }

@@ -22,7 +22,7 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.LoadingDialogs;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.data.InsertInfo;
 import com.syrovia.weida_label.data.OCRData;
@@ -288,7 +288,7 @@ public class DzOcrActivity extends DzActivity {
             if (aResultCode == Activity.RESULT_OK) {
                 // The loading dialog is handed to the upload callback, which is expected to
                 // dismiss it when recognition finishes.
-                Dialog dialog = LoadingDialogs.create(DzOcrActivity.this, "");
+                Dialog dialog = LoadingHelper.create(DzOcrActivity.this, "");
                 dialog.show();
                 // The image is read from the same save file that the camera capture writes to.
                 OcrClient.recognize(DzOcrActivity.this, CameraFileUtils.getSaveFile(getApplicationContext()).getAbsolutePath(), new OcrUploadCallback(this, dialog));

@@ -1,6 +1,7 @@
 package com.syrovia.weida_label.main;
 
 import android.os.Bundle;
+import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,9 +24,8 @@ import com.syrovia.common.FileUtils;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.editor.LabelDocument;
-import com.syrovia.editor.data.page.PageInfo;
-import com.syrovia.editor.event.LabelEventListener;
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.data.PageInfo;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
 import app.storage.AppPaths;
@@ -44,7 +44,16 @@ import com.syrovia.weida_label.view.ImageTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.code.scan.CodeScanner;
+import app.observe.ChangeEvent;
+import app.observe.ChangeEvent2;
+import app.observe.ChangeObserver;
+import app.observe.ChangeRequestListener;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
+
+import com.syrovia.cloud.scan.ScanManger;
+import com.syrovia.weidabase.main.UploadSelectUserActivity;
+import com.syrovia.weidacore.view.CommonTemplateDialog;
 
 /**
  * Tab页面
@@ -184,14 +193,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 refreshAll();
             }
         });
-        OpenedLabels.piOpenedChange.register(openedHandler);
+        OpenedLabels.piOpenedChange.addHandler(openedHandler);
         loginHandler = ViewHandlers.create(new Runnable() {
             @Override
             public void run() {
                 refreshAll();
             }
         });
-        LoginManager.piLoginChanged.register(loginHandler);
+        LoginManager.piLoginChanged.addHandler(loginHandler);
 
         // Runs once right away so the page is filled before any change notification arrives.
         refreshAll();
@@ -203,8 +212,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // Registrations made in onCreateView are released here so the shared notifiers don't keep
         // calling into a destroyed fragment.
-        OpenedLabels.piOpenedChange.unregister(openedHandler);
-        LoginManager.piLoginChanged.unregister(loginHandler);
+        OpenedLabels.piOpenedChange.removeHandler(openedHandler);
+        LoginManager.piLoginChanged.removeHandler(loginHandler);
     }
 
     @Override
@@ -214,7 +223,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Redraws the preview on return from another screen, which may have edited or reprinted
         // the label.
         if (labelViewer != null) {
-            labelViewer.refresh(false);
+            labelViewer.refreshView(false);
         }
     }
 
@@ -299,7 +308,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (TextUtils.isEmpty(labelFileName)) {
             labelName.setText("");
             labelSize.setText("");
-            labelViewer.setDocument((LabelDocument) null);
+            labelViewer.loadLabelFromData(null);
         } else {
             LabelControl labelControl = null;
             if (param instanceof LabelControl) {
@@ -313,9 +322,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             && ObjectUtils.isEqual(labelControl, labelViewer.getLabelControl())
                             && StringUtils.isEqual(labelViewer.getFileName(), labelFileName))
             ) {
-                labelViewer.refresh(false);
+                labelViewer.refreshView(false);
             } else {
-                labelViewer.openLabel(labelFileName);
+                labelViewer.loadLabelFromName(labelFileName);
             }
             labelName.setText(labelViewer.getLabelControl().getLabelName()); //显示标签名字
             String source = "";
@@ -329,8 +338,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else if (labelViewer.getFileName().contains("Online")) {
                 source = "(" + DzConfig.getString(R.string.label_online_folder) + ")";
             }
-            String size = new EditorLength(labelViewer.getLabelControl().getPaperWidth()).format()
-                    + " x " + new EditorLength(labelViewer.getLabelControl().getPaperHeight()).format()
+            String size = new EditorLength(labelViewer.getLabelControl().getWidth()).toSimpleString()
+                    + " x " + new EditorLength(labelViewer.getLabelControl().getHeight()).toSimpleString()
                     + source;
             labelSize.setText(size);
         }
@@ -401,8 +410,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void openTemplateChooser() {
-        new TemplateChooser(mainActivity)
-                .show(mainActivity);
+        new CommonTemplateDialog(mainActivity)
+                .show(getChildFragmentManager(), "CommonTemplate");
     }
 
     /**
@@ -439,14 +448,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 扫描
      */
     public void scanCode() {
-        new CodeScanner().startScan(mainActivity, new ScanResultCallback(this));
+        new ScanLauncher().start(mainActivity, new ScanResultCallback(this));
     }
 
     /**
      * 创建标签分享到别的应用
      */
     public void shareLabel() {
-        LabelsManager.shareLabel(mainActivity, labelViewer);
+        LabelsManager.shareLabelTemp(mainActivity, labelViewer, labelViewer.getFileName());
     }
 
     /**
@@ -457,7 +466,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // can't be loaded, a toast is shown instead.
         LabelsManager.LabelInfo info = LabelsManager.loadLabelInfo(labelViewer.getFileName());
         if (info != null) {
-            LabelsManager.batchDeleteLabels(mainActivity, info
+            LabelsManager.batchDeleteLabels(mainActivity, java.util.Collections.singletonList(info)
                     , new DeleteLabelCallback(this, info));
         } else {
             ToastUtils.show(ResourceUtils.getString(R.string.tip_invalid_file));
@@ -489,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Login types 1 and 2 ask the user where to upload. Type 3 uploads straight to the
             // current user's ID. Any other type does nothing.
             if (type == 1 || type == 2) {
-                UploadTargetChooser.show(mainActivity, new UploadTargetCallback(this, info));
+                UploadSelectUserActivity.start(mainActivity, new UploadTargetCallback(this, info));
             } else if (LoginManager.getLoginType() == 3) {
                 String userid = LoginManager.getLoginUserID();
                 List<String> list = new ArrayList<>();
@@ -514,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void chooseDataSource() {
         LabelControl control = labelViewer.getLabelControl();
         if (control != null) {
-            String dataSetId = control.getDataSetId();
+            String dataSetId = control.getDataFileName();
             // With no data set bound to the label, or no file for it in the data folder, tapping
             // the page info does nothing.
             if (StringUtils.isEmpty(dataSetId)) {
@@ -535,19 +544,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void nextPage() {
         // Manual paging turns off automatic paging globally before moving one page.
         ContentControl.sAutoPage = false;
-        getLabelControl().movePage(1);
+        getLabelControl().turnPage(1);
     }
 
     public void previousPage() {
         ContentControl.sAutoPage = false;
-        getLabelControl().movePage(-1);
+        getLabelControl().turnPage(-1);
     }
 
     public void updatePageButtons() {
-        PageInfo info = getLabelControl().getPageInfo();
+        PageInfo info = getLabelControl().getPageRange();
         if (info != null) {
-            int current = info.currentPage;
-            int total = info.pageCount;
+            int current = info.mPageNo;
+            int total = info.mPageMax;
             pageLeftView.setForegroundColor(R.color.MY_DARKGRAY_COLOR);
             pageRightView.setForegroundColor(R.color.MY_DARKGRAY_COLOR);
             // Arrows are reset to dark and then greyed at the first page (left) or the last page
@@ -565,14 +574,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 更新标签预览页面分页组件上的提醒信息
      */
     protected void updatePageInfo() {
-        PageInfo info = getLabelControl().getPageInfo();
+        PageInfo info = getLabelControl().getPageRange();
         // With no page info, the whole paging bar is hidden rather than showing stale text.
         if (info == null) {
             pageContainer.setVisibility(View.GONE);
         } else {
             ViewUtils.setText((TextView) pageContainer.findViewById(R.id.tv_pageinfo), info.toString());
-            pageContainer.findViewById(R.id.iv_pageleft).setEnabled(info.hasPrevious());
-            pageContainer.findViewById(R.id.iv_pageright).setEnabled(info.hasNext());
+            pageContainer.findViewById(R.id.iv_pageleft).setEnabled(info.canPrev());
+            pageContainer.findViewById(R.id.iv_pageright).setEnabled(info.canNext());
             pageContainer.setVisibility(View.VISIBLE);
             updatePageButtons();
         }
@@ -590,7 +599,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         if ((updateFlags & 1) != 0) {
             // LabelsManager is only notified when the previewed label reports itself modified.
-            if (labelViewer.isModified()) {
+            if (labelViewer.getDirty()) {
                 // 通知 LabelsManager 标签改变
                 LabelsManager.sLocalLabels.onLabelChanged(getLabelControl());
             }
@@ -623,5 +632,167 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         return labelViewer.getLabelControl();
     }
 
-    protected final LabelEventListener labelListener = new HomeLabelListener(this);
+    protected final ChangeRequestListener labelListener = new HomeLabelListener(this);
+
+    /**
+     * Follows the shown label: value changes mark it modified, page and layout changes refresh the
+     * paging bar.
+     */
+    static class HomeLabelListener implements ChangeObserver {
+        private final HomeFragment fragment;
+
+        HomeLabelListener(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChanged(ChangeEvent ce) {
+            if (ce.isSetChange()) {
+                fragment.requestUpdate(1);
+            }
+        }
+
+        @Override
+        public void onChangeRequest(ChangeEvent2 ce) {
+            if (ce.source == LabelControl.pageInfoProperty) {
+                fragment.requestUpdate(0x1000);
+            }
+            if (ce.isLayoutChanged()) {
+                fragment.requestUpdate(1);
+            }
+        }
+    }
+
+    /**
+     * Moves the change listener to the newly shown label; a tap on the preview opens the editor.
+     */
+    static class HomeLabelViewListener implements LabelView.LabelEventListener {
+        private final HomeFragment fragment;
+
+        HomeLabelViewListener(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onControlChanged(LabelView view, LabelControl from, LabelControl to) {
+            if (from != null) {
+                from.onDetached(fragment.labelListener);
+            }
+            if (to != null) {
+                to.onAttached(fragment.labelListener);
+            }
+            fragment.pendingFlags = 0;
+            fragment.requestUpdate(0x1000);
+        }
+
+        @Override
+        public void onControlTapped(LabelView view, BaseControl.HitTestResult hitTestResult) {
+            fragment.openEditor();
+        }
+    }
+
+    /**
+     * A scanned code is handed to the scan manager (template link, printer, login ...).
+     */
+    static class ScanResultCallback extends ScanHelper.ScanCallback {
+        private final HomeFragment fragment;
+
+        ScanResultCallback(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(ScanHelper.ScanResult result) {
+            if (result != null && fragment.mainActivity != null) {
+                ScanManger.sScanManger.onScanOK(fragment.mainActivity, result.text, null);
+            }
+        }
+    }
+
+    static class DeleteLabelCallback implements LabelsManager.BatchDeleteLabelsCallback {
+        private final HomeFragment fragment;
+        private final LabelsManager.LabelInfo info;
+
+        DeleteLabelCallback(HomeFragment fragment, LabelsManager.LabelInfo info) {
+            this.fragment = fragment;
+            this.info = info;
+        }
+
+        @Override
+        public void onSuccess() {
+            OpenedLabels.delete(info.getFileName());
+            fragment.refreshAll();
+        }
+    }
+
+    /**
+     * The chosen user IDs receive the label.
+     */
+    static class UploadTargetCallback extends com.syrovia.view.DzActivity.ResultCallback {
+        private final HomeFragment fragment;
+        private final LabelsManager.LabelInfo info;
+
+        UploadTargetCallback(HomeFragment fragment, LabelsManager.LabelInfo info) {
+            this.fragment = fragment;
+            this.info = info;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onResult(Activity activity, Object data) {
+            if (data instanceof List) {
+                LabelsManager.batchUploadLabels(fragment.mainActivity, (List<String>) data, info, new UploadLabelCallback(fragment));
+            }
+        }
+    }
+
+    static class UploadLabelCallback implements LabelsManager.BatchUploadLabelsCallback {
+        private final HomeFragment fragment;
+
+        UploadLabelCallback(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess() {
+            ToastUtils.show(ResourceUtils.getString(R.string.upload_success));
+        }
+    }
+
+    /**
+     * A newly created label becomes the shown one.
+     */
+    static class CreateLabelCallback extends com.syrovia.view.DzActivity.ResultCallback {
+        private final HomeFragment fragment;
+
+        CreateLabelCallback(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResult(Activity activity, Object data) {
+            fragment.refreshAll();
+        }
+    }
+
+    /**
+     * The row picked in the data preview becomes the shown page of the label.
+     */
+    static class DataSelectCallback extends com.syrovia.view.DzActivity.ResultCallback {
+        private final HomeFragment fragment;
+        private final LabelControl control;
+
+        DataSelectCallback(HomeFragment fragment, LabelControl control) {
+            this.fragment = fragment;
+            this.control = control;
+        }
+
+        @Override
+        public void onResult(Activity activity, Object data) {
+            if (data instanceof List && !((List<?>) data).isEmpty() && ((List<?>) data).get(0) instanceof Integer) {
+                control.turnPage((Integer) ((List<?>) data).get(0) + 1 - control.getPageRange().mPageNo);
+            }
+            fragment.refreshLabelView(control);
+        }
+    }
 }

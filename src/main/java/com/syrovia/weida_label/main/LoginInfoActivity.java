@@ -178,13 +178,13 @@ public class LoginInfoActivity extends DzActivity {
         this.initContent();
         // The handler is stored so onDestroy can unregister the same instance; it is null until
         // this line runs.
-        LoginManager.piLoginChanged.register(handler = new LoginChangeListener(this));
+        LoginManager.piLoginChanged.addHandler(handler = new LoginChangeListener(this));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginManager.piLoginChanged.unregister(handler);
+        LoginManager.piLoginChanged.removeHandler(handler);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class LogoListActivity extends DzActivity {
         setTitle();
         refreshLogos();
         logoChangeHandler = ViewHandlers.createHandler(new LogoChangeListener(this));
-        LogoManager.piLogoChanged.register(logoChangeHandler);
+        LogoManager.piLogoChanged.addHandler(logoChangeHandler);
 
         // Runs after the handler is registered, so a change it reports reaches this page.
         LogoManager.checkLogoVersion(true);

@@ -32,7 +32,7 @@ public class TemplateActivity extends DzActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
         fragmentContainer = findViewById(R.id.fragment_template_layout);
-        ViewHelper.setup(fragmentContainer, this);
+        TitleBarHelper.setup(fragmentContainer, this);
         showTemplateFragment();
     }
 
@@ -52,5 +52,21 @@ public class TemplateActivity extends DzActivity {
         // State loss is allowed so that the commit does not throw if it happens after the activity
         // state has been saved.
         transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * A group picked in the template list is returned to the caller.
+     */
+    static class TemplateGroupListener implements TemplateFragment.GroupSelectListener {
+        private final TemplateActivity activity;
+
+        TemplateGroupListener(TemplateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGroupSelected(String groupName) {
+            activity.confirm(groupName);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.syrovia.weida_label.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -49,13 +51,17 @@ import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.ItemsAdapter;
-import com.syrovia.weida_label.adapter.CloudUserAdapter;
+import com.syrovia.weida.adapter.CloudUserAdapter;
+import com.syrovia.weida.main.SearchLabelActivity;
+import com.syrovia.weidabase.main.LoginActivity;
+import com.syrovia.weidabase.main.UploadSelectUserActivity;
 import com.syrovia.weida_label.adapter.OnlineUserAdapter;
 import com.syrovia.weida_label.base.BaseFragment;
 import com.syrovia.weida_label.data.OnlineUserMsg;
 import com.syrovia.weida_label.view.LabelItem;
 
-import scan.barcode.capture.BarcodeScanner;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +159,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         pagerAdapter.addView(cloudPanel);
         // Only one of the login and cloud panels is kept in the pager. updateLoginState swaps them
         // when the login state changes.
-        pagerAdapter.removeView(LoginManager.isLoginCloud() ? loginPanel : cloudPanel);
+        pagerAdapter.views.remove(LoginManager.isLoginCloud() ? loginPanel : cloudPanel);
 
         cloudUserRecycler = cloudPanel.findViewById(R.id.temp_list_user);
         LinearLayoutManager cloudLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -215,11 +221,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
         // 添加头布局
         View headerView = getLayoutInflater().inflate(R.layout.layout_empty_header, null);
-        cloudUserAdapter.addHeaderView(headerView);
+        cloudUserAdapter.setHeaderView(headerView);
 
         // 添加脚布局
         View footerView = getLayoutInflater().inflate(R.layout.layout_empty_footer, null);
-        cloudUserAdapter.addFooterView(footerView);
+        cloudUserAdapter.setFooterView(footerView);
         cloudLabelList.setAdapter(cloudMenuAdapter = new ItemsAdapter());
         LabelsManager.sCloudLabels.piLabelChanged.addHandler(cloudLabelsHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -258,7 +264,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
         ((DzFrameLayout)view.findViewById(R.id.pbar_container)).setOnSizeChangedListener(new DzFrameLayout.OnSizeChangedListener() {
             @Override
-            public void onSizeChanged(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged2(FrameLayout v, int w, int h, int oldw, int oldh) {
                 // The new width doubles as the "laid out" flag that switchPage checks.
                 pageReady = w;
                 switchPage(currentPageIndex, false);
@@ -292,7 +298,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 refreshCurrentPage();
                 updateSelectionBar();
             } else {
-                LabelActivity.start(activity, item.labelFile);
+                EditorActivity.startWithLabelName(activity, item.labelFile);
             }
         }
     };
@@ -358,46 +364,31 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.img_delete:
-                deleteSelectedLabels();
-                break;
-            case R.id.img_upload:
-                uploadSelectedLabels();
-                break;
-            case R.id.login_login:
-                LoginActivity.start(activity, null);
-                break;
-            case R.id.rl_search:
-                openSearch();
-                break;
-            case R.id.template_scan_view:
-                openScanner();
-                break;
-            case R.id.template_mutiple_select_view:
-                enterMultiSelect();
-                break;
-            case R.id.multiple_select_cancel:
-                exitMultiSelect();
-                break;
-            case R.id.template_sort_view:
-                showSortMenu();
-                break;
-            case R.id.pager_radio_local:
-                selectLocalPage();
-                break;
-            case R.id.pager_radio_online:
-                selectOnlinePage();
-                break;
-            case R.id.pager_radio_cloud:
-                selectCloudPage();
-                break;
-            case R.id.login_user_view:
-                openLoginInfo();
-                break;
-            default:
-                break;
-
+        int viewId = v.getId();
+        if (viewId == R.id.img_delete) {
+            deleteSelectedLabels();
+        } else if (viewId == R.id.img_upload) {
+            uploadSelectedLabels();
+        } else if (viewId == R.id.login_login) {
+            LoginActivity.start(activity, null);
+        } else if (viewId == R.id.rl_search) {
+            openSearch();
+        } else if (viewId == R.id.template_scan_view) {
+            openScanner();
+        } else if (viewId == R.id.template_mutiple_select_view) {
+            enterMultiSelect();
+        } else if (viewId == R.id.multiple_select_cancel) {
+            exitMultiSelect();
+        } else if (viewId == R.id.template_sort_view) {
+            showSortMenu();
+        } else if (viewId == R.id.pager_radio_local) {
+            selectLocalPage();
+        } else if (viewId == R.id.pager_radio_online) {
+            selectOnlinePage();
+        } else if (viewId == R.id.pager_radio_cloud) {
+            selectCloudPage();
+        } else if (viewId == R.id.login_user_view) {
+            openLoginInfo();
         }
     }
 
@@ -419,12 +410,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         if (!canDelete) {
             return;
         }
-        LabelsManager.batchDeleteLabels(activity, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
+        LabelsManager.batchDeleteLabels(activity, selectLabelList, new LabelsManager.BatchDeleteLabelsCallback() {
             @Override
-            public void onCallback(DzActivity.ActionState state0) {
-                if (state0.isOK()) {
-                    exitMultiSelect();
-                }
+            public void onSuccess() {
+                exitMultiSelect();
             }
         });
     }
@@ -437,15 +426,15 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         // Login types 1 and 2 choose target units in a dialog. Type 3 uploads only to its own user
         // ID. Any other type does nothing.
         if (LoginManager.getLoginType() == 1 || LoginManager.getLoginType() == 2) {
-            UnitSelectDialog.show(activity, new UnitSelectDialog.Listener() {
+            UploadSelectUserActivity.start(activity, new DzActivity.ResultCallback() {
                 @Override
-                public void onResult(List<String> unitIds) {
-                    LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
+                @SuppressWarnings("unchecked")
+                public void onResult(Activity resultActivity, Object data) {
+                    List<String> unitIds = (List<String>) data;
+                    LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new LabelsManager.BatchUploadLabelsCallback() {
                         @Override
-                        public void onCallback(DzActivity.ActionState state) {
-                            if (state.isOK()) {
-                                exitMultiSelect();
-                            }
+                        public void onSuccess() {
+                            exitMultiSelect();
                         }
                     });
                 }
@@ -454,21 +443,24 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             String userID = LoginManager.getLoginUserID();
             List<String> unitIds = new ArrayList<String>();
             unitIds.add(userID);
-            LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new DzActivity.ResultCallback<DzActivity.ActionState>() {
+            LabelsManager.batchUploadLabels(activity, unitIds, selectLabelList, new LabelsManager.BatchUploadLabelsCallback() {
                 @Override
-                public void onCallback(DzActivity.ActionState state) {
-                    if (state.isOK()) {
-                        exitMultiSelect();
-                    }
+                public void onSuccess() {
+                    exitMultiSelect();
                 }
             });
         }
     }
 
     public void openLoginInfo() {
-        LoginInfoActivity.start(activity, new DzActivity.Callback2<LoginInfoActivity, DzActivity.Action>() {
+        LoginInfoActivity.start(activity, new DzActivity.ResultCallback() {
             @Override
-            public void onCallback(LoginInfoActivity loginInfoActivity, DzActivity.Action action) {
+            public void onOk(Activity resultActivity, Object data) {
+                refreshCloudUsers();
+            }
+
+            @Override
+            public void onCancel(Activity resultActivity) {
                 refreshCloudUsers();
             }
         });
@@ -496,39 +488,40 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openScanner() {
-        new BarcodeScanner().scan(activity, new BarcodeScanner.ScanListener() {
+        new ScanLauncher().start(activity, new ScanHelper.ScanCallback() {
             @Override
-            public void onResult(BarcodeScanner scanner, String barcode) {
+            public void onResult(ScanHelper.ScanResult result) {
+                String barcode = result.text;
                 // Which list the scanned code is looked up in depends on login type and whether
                 // the online tab is visible. performClick first switches to that tab.
                 if (LoginManager.getLoginType() == 1
                         || LoginManager.getLoginType() == 2) {
                     cloudRadio.performClick();
 
-                    cloudLabelList.setPosition(barcode);
+                    showLabel(cloudLabelList, barcode);
                 } else if (onlineRadio.getVisibility() == View.VISIBLE) {
                     onlineRadio.performClick();
-                    onlineLabelList.setPosition(barcode);
+                    showLabel(onlineLabelList, barcode);
                 } else {
                     localRadio.performClick();
-                    localLabelList.setPosition(barcode);
+                    showLabel(localLabelList, barcode);
                 }
             }
         });
     }
 
     private void openSearch() {
-        SearchLabelActivity.start(activity, new DzActivity.Callback2<SearchLabelActivity, DzActivity.Action>() {
+        SearchLabelActivity.start(activity, new SearchLabelActivity.OnSelectListener() {
             @Override
-            public void onCallback(SearchLabelActivity searchLabelActivity, DzActivity.Action action) {
-               if (action == DzActivity.Action.OK) {
+            public void onSelect(String selectPath) {
+               if (selectPath != null) {
                    if (LoginManager.getLoginType() == 1
                            || LoginManager.getLoginType() == 2) {
                        switchPage(2, true);
-                       cloudLabelList.setPosition(searchLabelActivity.selectPath);
+                       showLabel(cloudLabelList, selectPath);
                    } else {
                        switchPage(1, true);
-                       onlineLabelList.setPosition(searchLabelActivity.selectPath);
+                       showLabel(onlineLabelList, selectPath);
                    }
 
                }
@@ -549,7 +542,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 AlertView.Style.ActionSheet, new OnItemClickListener(){
             @Override
             public void onItemClick(Object o, int pos){
-                SystemConfig.setTemplateSortType(pos);
+                labelFolderId = pos;
                 refreshCurrentPage();
             }
         });
@@ -635,7 +628,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             // inner login check repeats the outer one.
             if (LabelsManager.sCloudLabels.getLabels(labelFolderId) != null) {
                 if (LoginManager.isLoginCloud()) {
-                    ViewUtils.show(cloudPanel.findViewById(R.id.cont_list_user));
+                    cloudPanel.findViewById(R.id.cont_list_user).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -668,7 +661,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     protected void refreshOnlineLabels() {
         if (LabelsManager.sOnlineLabels.getLabels(labelFolderId) != null) {
-            ViewUtils.show(onlinePanel.findViewById(R.id.cont_list_user));
+            onlinePanel.findViewById(R.id.cont_list_user).setVisibility(View.VISIBLE);
         }
         refreshLabelList(LabelsManager.sOnlineLabels, onlineMenuAdapter, onlineLabelList, onlineRadio, R.string.label_online_folder);
     }
@@ -679,7 +672,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     }
 
     protected void refreshOnlineUserList() {
-        List<User.UserInfo> userList = UserManager.getNeedShownOnlineUserList();
+        List<User.UserInfo> userList = UserManager.getShownOnlineUsers();
         setOnlineUsers(userList);
 
         String userID = UserManager.getLastUserID();
@@ -812,9 +805,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         // Only message code 11 is handled. Every other login notification is ignored.
         if (msg == 11) {
             if (LoginManager.isLoginCloud()) {
-                if (!pagerAdapter.containsView(cloudPanel)) {
+                if (!pagerAdapter.views.contains(cloudPanel)) {
                     pagerAdapter.addView(cloudPanel);
-                    pagerAdapter.removeView(loginPanel);
+                    pagerAdapter.views.remove(loginPanel);
                     pagerAdapter.notifyDataSetChanged();
                 }
 
@@ -860,9 +853,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     refreshCloudLabels();
                 }
             } else if (LoginManager.getLoginType() != 90) {
-                if (!pagerAdapter.containsView(loginPanel)) {
+                if (!pagerAdapter.views.contains(loginPanel)) {
                     pagerAdapter.addView(loginPanel);
-                    pagerAdapter.removeView(cloudPanel);
+                    pagerAdapter.views.remove(cloudPanel);
                     pagerAdapter.notifyDataSetChanged();
 
                     // Clearing the remembered user makes the next cloud login always reload
@@ -882,7 +875,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         }
         String gn = user.groupName;
         String gnf = user.groupNameF;
-        String appPath = DzApplication.getInstance().language;
+        String appPath = DzApplication.getLanguage().code;
         // groupNameF holds per-language variants separated by "|=|". The last variant containing
         // the app language wins. Otherwise groupName is used.
         if (StringUtils.contains(gnf, appPath)) {
@@ -1116,7 +1109,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         if (arr.length <= 1) {
             return retGroupName;
         }
-        String appGroupName = DzApplication.getInstance().language;
+        String appGroupName = DzApplication.getLanguage().code;
         for (String arrItem : arr) {
             if (StringUtils.isEmpty(arrItem)) {
                 continue;
@@ -1140,5 +1133,21 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     public void setCurrentPageIndex(int pageIndex) {
         currentPageIndex = pageIndex;
+    }
+
+    /**
+     * Scrolls the list to the item of the given label file, if the list holds it.
+     */
+    private void showLabel(DzListView list, String labelFile) {
+        if (list.getAdapter() == null || labelFile == null) {
+            return;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); ++i) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof LabelItem && StringUtils.equals(((LabelItem) item).labelFile, labelFile)) {
+                list.setSelection(i);
+                return;
+            }
+        }
     }
 }

@@ -67,12 +67,12 @@ public class BaseActivity extends DzActivity {
         super.onCreate(savedInstanceState);
         // Registration must stay paired with the unregister in onDestroy, otherwise the static
         // registry keeps the handler and this activity alive.
-        languageNotifier.register(handler);
+        languageNotifier.addHandler(handler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        languageNotifier.unregister(handler);
+        languageNotifier.removeHandler(handler);
     }
 }

@@ -570,13 +570,13 @@ public class BaseLoginActivity extends DzActivity {
         loginHandler = new LoginChangedHandler(this, Looper.getMainLooper());
         // This must stay paired with the unregister in onDestroy, so the static registry does not
         // keep this activity alive.
-        WdAccount.piLoginChanged.register(loginHandler);
+        WdAccount.piLoginChanged.addHandler(loginHandler);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WdAccount.piLoginChanged.unregister(loginHandler);
+        WdAccount.piLoginChanged.removeHandler(loginHandler);
     }
 
     private void initViews() {

@@ -24,7 +24,7 @@ import app.res3.ScanHelper;
 import app.res.ViewIds;
 
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.ProgressManager;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
@@ -358,7 +358,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
 
         // Progress is shown before the worker thread starts and dismissed on the main thread, or
         // in onDestroyView if the view goes first.
-        ProgressManager.getInstance().show(activity, null, false);
+        LoadingHelper.getInstance().show(activity, null, false);
 
         // Loads off the main thread; excel is written here and read later in the posted
         // main-thread task.
@@ -372,7 +372,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
 
             // UI updates run on the main handler once loading ends.
             ViewHandlers.getMainHandler().post(() -> {
-                ProgressManager.getInstance().dismiss();
+                LoadingHelper.getInstance().dismiss();
                 initData();
                 refreshView();
             });
@@ -411,7 +411,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ProgressManager.getInstance().dismiss();
+        LoadingHelper.getInstance().dismiss();
     }
 
     /**

@@ -596,7 +596,7 @@ public class DataListActivity extends BaseActivity {
         updateVisibility();
         // Reloads whenever a shared Excel message with what == 0 arrives; it is unregistered in
         // onDestroy().
-        ShareServerActivity.piExcelReceived.register(handler2 = new Handler(Looper.getMainLooper()) {
+        ShareServerActivity.piExcelReceived.addHandler(handler2 = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -633,7 +633,7 @@ public class DataListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareServerActivity.piExcelReceived.unregister(handler2);
+        ShareServerActivity.piExcelReceived.removeHandler(handler2);
         // Resets the type so the next launch without launch() reads it from the intent again.
         type = -1;
     }

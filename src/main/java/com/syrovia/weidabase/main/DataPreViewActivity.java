@@ -17,7 +17,7 @@ import app.res.StringResources;
 import app.res.ViewIds;
 
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.LoadingManager;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
@@ -216,7 +216,7 @@ public class DataPreViewActivity extends DzActivity {
                 fromLabel = true;
             }
         }
-        LoadingManager.get().show(this, null, false);
+        LoadingHelper.getInstance().show(this, null, false);
         // Parsing runs off the main thread. All view updates are posted back to the main thread
         // through ViewHandlers, after the loading dialog is dismissed.
         new Thread(() -> {
@@ -228,7 +228,7 @@ public class DataPreViewActivity extends DzActivity {
             }
 
             ViewHandlers.get().post(() -> {
-                LoadingManager.get().dismiss();
+                LoadingHelper.getInstance().dismiss();
                 loadSheets();
                 updateTitle();
                 refreshContent();

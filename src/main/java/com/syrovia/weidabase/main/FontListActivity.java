@@ -510,7 +510,7 @@ public class FontListActivity extends BaseActivity {
                     }
                 });
                 // 通知字体已改变
-                FontManager.piFontChanged.sendEvent(1);
+                FontManager.piFontChanged.sendCode(1);
             }
             // Shown whether or not the move succeeded.
             ToastUtils.show(filePath);

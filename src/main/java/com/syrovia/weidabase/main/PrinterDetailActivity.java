@@ -453,7 +453,7 @@ public class PrinterDetailActivity extends DzListViewClient {
                         DzApplication.Language cacheLanguage = DzApplication.getActualLanguage();
                         // Both Chinese language IDs use the first segment. Other languages prefer
                         // the second segment and fall back to the first.
-                        if (DzString.equals("zh", cacheLanguage.langID) || DzString.equals("tc", cacheLanguage.langID)) {
+                        if (DzString.equals("zh", cacheLanguage.code) || DzString.equals("tc", cacheLanguage.code)) {
                             if (manufacturerTemp.length > 0) {
                                 manufacturer = manufacturerTemp[0];
                             }
@@ -505,7 +505,7 @@ public class PrinterDetailActivity extends DzListViewClient {
      * @param printDarkness    浓度值
      * @param iActionCallback  回调
      */
-    private void setPrintDarkness(int printDarkness, IDzPrinter.IActionCallback iActionCallback) {
+    private void setPrintDarkness(int printDarkness, IDzPrinter.ProgressListener iActionCallback) {
         showWaitingDialog();
         PrinterParamsUtil cmdThread = util;
         cmdThread.writePrintDarknessCMD(printDarkness, iActionCallback);
@@ -524,7 +524,7 @@ public class PrinterDetailActivity extends DzListViewClient {
      *
      * @param printSpeed       速度值
      */
-    private void setPrintSpeed(int printSpeed, IDzPrinter.IActionCallback callback) {
+    private void setPrintSpeed(int printSpeed, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         PrinterParamsUtil cmdThread = util;
         cmdThread.writePrintSpeedCMD(printSpeed, callback);
@@ -543,7 +543,7 @@ public class PrinterDetailActivity extends DzListViewClient {
      *
      * @param gapType      间隔类型
      */
-    private void setGapType(int gapType, IDzPrinter.IActionCallback callback) {
+    private void setGapType(int gapType, IDzPrinter.ProgressListener callback) {
         showWaitingDialog();
         PrinterParamsUtil cmdThread = util;
         cmdThread.writeGapTypeCMD(gapType, callback);

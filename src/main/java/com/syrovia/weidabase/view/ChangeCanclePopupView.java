@@ -14,7 +14,7 @@ import com.syrovia.weidabase.R;
  * Popup with change and cancel buttons and an optional seek bar; taps are reported through one
  * callback with an index code.
  */
-public class ChangeCanclePopupView extends DzPopupViews.PopupView
+public class ChangeCanclePopupView extends DzPopupViews.Popup
 {
 
     private final AutoScaleTextView mChangeView, mCancelView;
@@ -24,7 +24,7 @@ public class ChangeCanclePopupView extends DzPopupViews.PopupView
         // Inflated with a null parent, so root layout params from the XML are not applied.
         super(LayoutInflater.from(activity).inflate(R.layout.layout_change_cancle_popup_view, null));
 
-        mRoot.findViewById(R.id.bg_view).setOnClickListener(new View.OnClickListener()
+        rootView.findViewById(R.id.bg_view).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -36,8 +36,8 @@ public class ChangeCanclePopupView extends DzPopupViews.PopupView
             }
         });
 
-        LinearLayout llSeekBaeLayout = (LinearLayout) mRoot.findViewById(R.id.ll_seekbar_layout);
-        LinearLayout popupBottomLayout = (LinearLayout) mRoot.findViewById(R.id.popup_bottom_layout);
+        LinearLayout llSeekBaeLayout = (LinearLayout) rootView.findViewById(R.id.ll_seekbar_layout);
+        LinearLayout popupBottomLayout = (LinearLayout) rootView.findViewById(R.id.popup_bottom_layout);
         popupBottomLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -53,7 +53,7 @@ public class ChangeCanclePopupView extends DzPopupViews.PopupView
         if (isShow)
         {
             llSeekBaeLayout.setVisibility(View.VISIBLE);
-            SeekBar mSeekBar = (SeekBar) mRoot.findViewById(R.id.myseekbar);
+            SeekBar mSeekBar = (SeekBar) rootView.findViewById(R.id.myseekbar);
             // Progress is set before max; with the default max of 100, 90 fits and is kept when
             // the max becomes 90.
             mSeekBar.setProgress(90);
@@ -87,7 +87,7 @@ public class ChangeCanclePopupView extends DzPopupViews.PopupView
             llSeekBaeLayout.setVisibility(View.GONE);
         }
 
-        mChangeView = (AutoScaleTextView) mRoot.findViewById(R.id.btn_change);
+        mChangeView = (AutoScaleTextView) rootView.findViewById(R.id.btn_change);
         mChangeView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +100,7 @@ public class ChangeCanclePopupView extends DzPopupViews.PopupView
             }
         });
 
-        mCancelView = (AutoScaleTextView) mRoot.findViewById(R.id.btn_cancel);
+        mCancelView = (AutoScaleTextView) rootView.findViewById(R.id.btn_cancel);
         mCancelView.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -20,7 +20,7 @@ import com.syrovia.weidabase.R;
 /**
  * Full-width preview of an image file, with a save-to-gallery button and tap-outside to dismiss.
  */
-public class HistoryImagePopupView extends DzPopupViews.PopupView
+public class HistoryImagePopupView extends DzPopupViews.Popup
 {
 
     private DzActivity mActivity;
@@ -31,7 +31,7 @@ public class HistoryImagePopupView extends DzPopupViews.PopupView
         super(LayoutInflater.from(activity).inflate(R.layout.layout_label_preview_dialog, null));
         this.mActivity = activity;
         this.mImagePath = path;
-        findView(mRoot);
+        findView(rootView);
     }
 
 
@@ -78,7 +78,7 @@ public class HistoryImagePopupView extends DzPopupViews.PopupView
             @Override
             public void onClick(View v)
             {
-                pop();
+                dismiss();
             }
         });
     }

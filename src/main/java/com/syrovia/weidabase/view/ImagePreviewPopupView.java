@@ -19,7 +19,7 @@ import com.syrovia.weidabase.R;
 /**
  * Same preview as HistoryImagePopupView but for a bitmap already in memory.
  */
-public class ImagePreviewPopupView extends DzPopupViews.PopupView
+public class ImagePreviewPopupView extends DzPopupViews.Popup
 {
 
     private DzActivity mActivity;
@@ -30,7 +30,7 @@ public class ImagePreviewPopupView extends DzPopupViews.PopupView
         super(LayoutInflater.from(activity).inflate(R.layout.layout_image_preview_dialog, null));
         this.mActivity = activity;
         this.mBitmap = bitmap;
-        findView(mRoot);
+        findView(rootView);
     }
 
 
@@ -68,7 +68,7 @@ public class ImagePreviewPopupView extends DzPopupViews.PopupView
 
             @Override
             public void onClick(View v) {
-                pop();
+                dismiss();
             }
         });
     }

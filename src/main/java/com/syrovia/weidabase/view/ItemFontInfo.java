@@ -146,7 +146,7 @@ public class ItemFontInfo extends ItemBase {
         // Null when no image name in the list starts with this font's name; the preview is then
         // fetched again.
         String imageName = getFontImageFileName(info);
-        String language = DzApplication.getActualLanguage().langID;
+        String language = DzApplication.getActualLanguage().code;
         // Previews are cached per language, so a change of app language looks in a different
         // folder.
         String localPath = DzFile.getSafePath(FilePathManager.sFontPath + language);

@@ -139,7 +139,7 @@ public class AvatarListAdapter extends RecyclerView.Adapter<AvatarListAdapter.Av
             public void run() {
                 // The cached file is named by the version string inside the owner folder.
                 String imagePath = FileUtils.toDirectoryPath(AvatarManager.mBasePath + folder) + version;
-                if (FileUtils.fileExists(imagePath)) {
+                if (FileUtils.isExistingFile(imagePath)) {
                     Bitmap bitmap = DzBitmap.decodeFile(imagePath);
                     if (bitmap != null) {
                         ViewHandlers.getMainHandler().post(new Runnable() {

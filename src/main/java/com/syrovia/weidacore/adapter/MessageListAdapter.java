@@ -60,7 +60,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public String formatDate(String timeStr) {
         DzTime.TimeFormat timeFormat = DzTime.TimeFormat.Day;
         //获取时间
-        DateFormat sdf = timeFormat.dayFormat;
+        DateFormat sdf = timeFormat.formatter;
         try {
             Date myDate = sdf.parse(timeStr);
             if (myDate != null) {

@@ -236,7 +236,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
             }
         }
         if (archiveSplitArr.length > 1) {
-            String systemLanguage = DzApplication.getLanguage().languageCode;
+            String systemLanguage = DzApplication.getLanguage().code;
             for (String s : archiveSplitArr) {
                 if (!StringUtils.isEmpty(s) && StringUtils.startsWith(s.trim(), systemLanguage)) {
                     String[] arrayTemp = s.split("/");

@@ -38,8 +38,8 @@ public class MyActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DzPrinterManager.piCurrChanged.register(printerHandler);
-        ProductInfoManager.piProductInfoChanged.register(productInfoHandler);
+        DzPrinterManager.piCurrChanged.addHandler(printerHandler);
+        ProductInfoManager.piProductInfoChanged.addHandler(productInfoHandler);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class MyActivity extends DzActivity {
 
     @Override
     protected void onDestroy() {
-        ProductInfoManager.piProductInfoChanged.unregister(productInfoHandler);
-        DzPrinterManager.piCurrChanged.unregister(printerHandler);
+        ProductInfoManager.piProductInfoChanged.removeHandler(productInfoHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(printerHandler);
         super.onDestroy();
     }
 

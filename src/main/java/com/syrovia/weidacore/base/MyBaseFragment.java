@@ -31,12 +31,12 @@ public class MyBaseFragment extends DzFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DzPrinterManager.piCurrChanged.register(printerHandler);
+        DzPrinterManager.piCurrChanged.addHandler(printerHandler);
     }
 
     @Override
     public void onDestroy() {
-        DzPrinterManager.piCurrChanged.unregister(printerHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(printerHandler);
         super.onDestroy();
     }
 

@@ -43,14 +43,14 @@ public class MyMainActivity extends DzMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DzPrinterManager.piCurrChanged.register(printerHandler);
-        ProductInfoManager.piProductInfoChanged.register(productInfoHandler);
+        DzPrinterManager.piCurrChanged.addHandler(printerHandler);
+        ProductInfoManager.piProductInfoChanged.addHandler(productInfoHandler);
     }
 
     @Override
     protected void onDestroy() {
-        ProductInfoManager.piProductInfoChanged.unregister(productInfoHandler);
-        DzPrinterManager.piCurrChanged.unregister(printerHandler);
+        ProductInfoManager.piProductInfoChanged.removeHandler(productInfoHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(printerHandler);
         super.onDestroy();
     }
 

@@ -387,9 +387,9 @@ public class AiTableParams extends AIParams {
             // A merged cell's width minus the widths of single columns already seen inside its
             // span leaves the width of the remaining column; e.g. a 2-column cell 100 wide over a
             // known 40-wide column gives 60 for the last column.
-            if (col_end - col_start > 1) {
+            if (col_end - col > 1) {
                 //说明存在col合并，那么长度为width
-                for (int x = col_start; x < col_end; x++) {
+                for (int x = col; x < col_end; x++) {
                     // 去掉前面已经穷举到的x值
                     if (colWidth.containsKey(x)) {
                         Float colItem = colWidth.get(x);
@@ -404,9 +404,9 @@ public class AiTableParams extends AIParams {
                     colWidth.put(col_end - 1, relWidth);
                 }
             }
-            if (row_end - row_start > 1) {
+            if (row_end - row > 1) {
                 //说明存在row合并
-                for (int y = row_start; y < row_end; y++) {
+                for (int y = row; y < row_end; y++) {
                     if (rowHeight.containsKey(y)) {
                         Float rowItem = rowHeight.get(y);
                         if (rowItem != null) {

@@ -553,8 +553,8 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             // Clearing the selection before selecting the new control forces a selection change
             // even if the same control was already selected. Unlocking movement returns true only
             // when a lock was actually lifted, and that case is reported with a toast.
-            label.setSelectedControl(null);
-            label.setSelectedControl(control);
+            label.selectControl(null);
+            label.selectControl(control);
             if (label.setLockMovement(false)) {
                 ToastUtils.show(StringIds.DzLabelEditor_lockMovement_is_unlocked);
             }
@@ -765,8 +765,8 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                     tableControl.setMaxWidth(maxWidth);
                     tableControl.setMaxHeight(maxHeight);
                     label.addChild(baseControl);
-                    label.setSelectedControl(null);
-                    label.setSelectedControl(baseControl);
+                    label.selectControl(null);
+                    label.selectControl(baseControl);
                     if (label.setLockMovement(false)) {
                         ToastUtils.show(StringIds.DzLabelEditor_lockMovement_is_unlocked);
                     }
@@ -931,8 +931,8 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
 
             // Only the last placed control ends up selected.
             if (i == bound.size() - 1) {
-                label.setSelectedControl(null);
-                label.setSelectedControl(ctrl);
+                label.selectControl(null);
+                label.selectControl(ctrl);
             }
         }
     }

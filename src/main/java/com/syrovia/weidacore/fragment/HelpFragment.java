@@ -192,8 +192,8 @@ public class HelpFragment extends DzBaseFragment {
         super.onCreate(savedInstanceState);
         // Listeners are registered in onCreate and removed in onDestroy, so they outlive a
         // recreated view; the handlers check for a missing WebView.
-        DzPrinterManager.piCurrChanged.register(printerHandler);
-        DzApplication.piApplicationChanged.register(contentHandler);
+        DzPrinterManager.piCurrChanged.addHandler(printerHandler);
+        DzApplication.piApplicationChanged.addHandler(contentHandler);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class HelpFragment extends DzBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DzApplication.piApplicationChanged.unregister(contentHandler);
-        DzPrinterManager.piCurrChanged.unregister(printerHandler);
+        DzApplication.piApplicationChanged.removeHandler(contentHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(printerHandler);
     }
 
     /**

@@ -276,9 +276,9 @@ public class HomeFragment extends MyBaseFragment {
     //region ==== 点击切换页面部分 ====
 
     private void choosePage() {
-        // Every page move is wrapped in undo/redo on the label view, so navigation is bracketed in
-        // the same way as an edit.
-        labelView.undo();
+        // Every page move is wrapped in beginUpdate/endUpdate on the label view, so navigation is
+        // bracketed in the same way as an edit.
+        labelView.beginUpdate();
         LabelControl control = labelView.getLabelControl();
         if (control == null) return;
         // A label with data pages gets a picker dialog. Otherwise a number is typed in.
@@ -296,37 +296,37 @@ public class HomeFragment extends MyBaseFragment {
         } else {
             showPageInputDialog();
         }
-        // redo runs right after show() and does not wait for the dialog result. The result
-        // callback calls movePage outside the undo/redo bracket.
-        labelView.redo();
+        // endUpdate runs right after show() and does not wait for the dialog result. The result
+        // callback calls turnPage outside the beginUpdate/endUpdate bracket.
+        labelView.endUpdate();
     }
 
     private void goToNextPage() {
-        labelView.undo();
+        labelView.beginUpdate();
         getCurrentControl().turnPage(1);
-        labelView.redo();
+        labelView.endUpdate();
     }
 
     private void goToFirstPage() {
         PageInfo dataSource = getCurrentControl().getPageRange();
-        labelView.undo();
+        labelView.beginUpdate();
         // Pages are 1-based. For example, from page 5 the offset 1 - 5 = -4 lands on page 1.
         getCurrentControl().turnPage(1 - dataSource.mPageNo);
-        labelView.redo();
+        labelView.endUpdate();
     }
 
     private void goToLastPage() {
         PageInfo dataSource = getCurrentControl().getPageRange();
-        labelView.undo();
+        labelView.beginUpdate();
         // For example, with 10 pages, on page 4 the offset 10 - 4 = +6 lands on the last page.
         getCurrentControl().turnPage(dataSource.mPageMax - dataSource.mPageNo);
-        labelView.redo();
+        labelView.endUpdate();
     }
 
     private void goToPreviousPage() {
-        labelView.undo();
+        labelView.beginUpdate();
         getCurrentControl().turnPage(-1);
-        labelView.redo();
+        labelView.endUpdate();
     }
 
     private void showPageInputDialog() {
@@ -346,9 +346,9 @@ public class HomeFragment extends MyBaseFragment {
                         // becomes 12. Non-numeric text is caught below and only logged.
                         int targetPage = (int) Math.min(Math.max(Long.parseLong(pageText), 1), dataSource.mPageMax);
                         int offset = targetPage - currentPage;
-                        labelView.undo();
+                        labelView.beginUpdate();
                         getCurrentControl().turnPage(offset);
-                        labelView.redo();
+                        labelView.endUpdate();
                     } catch (Throwable e) {
                         Log.e("HomeFragment", "gotoPage() parsePage error : " + e);
                     }

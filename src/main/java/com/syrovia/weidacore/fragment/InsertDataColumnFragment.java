@@ -29,7 +29,7 @@ import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.adapter.SelectDataColumnAdapter;
 
-import model.ColumnItem;
+import columns.DataColumn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import app.resources2.ViewIds;
 public class InsertDataColumnFragment extends DzBaseFragment {
 
     /**
-     * Holds ColumnItem entries, one per sheet header and in header order; the adapter may replace
+     * Holds DataColumn entries, one per sheet header and in header order; the adapter may replace
      * the whole list.
      */
     private List dataColumns;
@@ -113,26 +113,26 @@ public class InsertDataColumnFragment extends DzBaseFragment {
         boolean seenChecked = false;
         int headerIndex = 0;
         while (headerIndex < headers.size()) {
-            // Header positions are handed to the adapter and to ColumnItem.index zero based.
+            // Header positions are handed to the adapter and to DataColumn.index zero based.
             String headerValue = (String) headers.get(headerIndex);
-            final ColumnItem item = new ColumnItem();
+            final DataColumn item = new DataColumn();
             item.index = headerIndex;
             item.name = headerValue;
             headerIndex++;
             // The counter is already incremented here, so hasImage receives the one-based column
             // number: the first header is checked as column 1.
-            item.hasImage = sheet.hasImage(headerIndex);
-            item.matched = hasMatchingColumn(usedHeaders, headerValue);
+            item.allowImage = sheet.hasImage(headerIndex);
+            item.used = hasMatchingColumn(usedHeaders, headerValue);
             // Columns with images become image controls (type 3) only when no control on the label
             // uses them yet; otherwise they are text (type 0).
-            if (item.matched || !sheet.hasImage(headerIndex)) {
-                item.type = 0;
+            if (item.used || !sheet.hasImage(headerIndex)) {
+                item.insertType = 0;
             } else {
-                item.type = 3;
+                item.insertType = 3;
             }
             // Preselects only the first column that the label does not use yet; every other column
             // starts unselected.
-            if (!seenChecked && !item.matched) {
+            if (!seenChecked && !item.used) {
                 seenChecked = true;
                 item.selected = true;
             } else {
@@ -144,7 +144,7 @@ public class InsertDataColumnFragment extends DzBaseFragment {
         // If every column is already in use, the first column is selected so the preview is never
         // empty.
         if (!seenChecked && !dataColumns.isEmpty()) {
-            ColumnItem firstItem = (ColumnItem) dataColumns.get(0);
+            DataColumn firstItem = (DataColumn) dataColumns.get(0);
             if (firstItem != null) {
                 firstItem.selected = true;
             }
@@ -276,11 +276,11 @@ public class InsertDataColumnFragment extends DzBaseFragment {
         List insertedList = new ArrayList<>();
         int totalRows = 0;
         for (int i = 0; i < dataColumns.size(); i++) {
-            ColumnItem item = (ColumnItem) dataColumns.get(i);
+            DataColumn item = (DataColumn) dataColumns.get(i);
             if(item.selected) {
                 ContentControl control = null;
                 final String itemName = item.name;
-                switch (item.type) {
+                switch (item.insertType) {
                     case 1:
                         BarcodeControl barcodeControl = (BarcodeControl) previewControl.createControl("Barcode");
                         barcodeControl.setContentType(ContentControl.ContentType.Excel);

@@ -190,7 +190,7 @@ public class MessageFragment extends DzBaseFragment {
         super.onCreate(savedInstanceState);
         // Only message changes are registered here; accountChangeHandler is never registered in
         // this class.
-        WdMessageManager.piMessageChanged.register(messageChangeHandler);
+        WdMessageManager.piMessageChanged.addHandler(messageChangeHandler);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MessageFragment extends DzBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WdMessageManager.piMessageChanged.unregister(messageChangeHandler);
+        WdMessageManager.piMessageChanged.removeHandler(messageChangeHandler);
     }
 
     public void refreshContentWidthLanguage() {

@@ -1706,18 +1706,18 @@ public class TemplateFragment extends MyBaseFragment {
         switchTab(tabIndex, false);
         // Handlers are registered here and unregistered in onDestroyView, which keeps the two
         // calls paired with the view's lifetime.
-        WdLabelTemplateManager.piLabelChanged.register(templateChangeHandler);
-        WdAccount.piLoginChanged.register(loginChangeHandler);
-        AvatarManager.piAvatarChanged.register(avatarChangeHandler);
+        WdLabelTemplateManager.piLabelChanged.addHandler(templateChangeHandler);
+        WdAccount.piLoginChanged.addHandler(loginChangeHandler);
+        AvatarManager.piAvatarChanged.addHandler(avatarChangeHandler);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        WdLabelTemplateManager.piLabelChanged.unregister(templateChangeHandler);
-        WdAccount.piLoginChanged.unregister(loginChangeHandler);
-        AvatarManager.piAvatarChanged.unregister(avatarChangeHandler);
+        WdLabelTemplateManager.piLabelChanged.removeHandler(templateChangeHandler);
+        WdAccount.piLoginChanged.removeHandler(loginChangeHandler);
+        AvatarManager.piAvatarChanged.removeHandler(avatarChangeHandler);
         GuideManager.removeOverlay();
     }
 

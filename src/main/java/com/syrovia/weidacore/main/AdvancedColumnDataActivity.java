@@ -36,7 +36,7 @@ import com.syrovia.weidacore.utils.NoScrollViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import formatter.ContentFormatter;
+import app.label.formula.FormulaUtils;
 import app.resources2.ColorResources;
 import app.resources2.DimensionResources;
 import app.resources2.DrawableIds;
@@ -302,8 +302,8 @@ public class AdvancedColumnDataActivity extends MyActivity {
      * control's code, text and 2D settings. Both statics must have been set by launch.
      */
     private String formatPreview(String text) {
-        String ret = labelControl.processContent(text);
-        return ContentFormatter.formatContent(labelControl, contentControl.getCodeFormat(), ret, contentControl.getTextFormat(), contentControl.getContent2D());
+        String ret = labelControl.resolveText(text);
+        return FormulaUtils.resolveText(labelControl, contentControl.getDataColumn(), ret, contentControl.getMirrorIndex(), contentControl.getIndexOfMirror());
     }
 
     private void updatePreview() {

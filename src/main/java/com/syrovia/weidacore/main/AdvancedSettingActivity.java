@@ -76,7 +76,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
 
                 // The dialog callback receives the entered text. Nothing is written unless one of
                 // the branches below assigns json.
-                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_advantced_promo_code), null, null, false, editText -> {
+                InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_advantced_promo_code), null, null, false, (InputDialog.OnDialogStringListener) editText -> {
 
                     // The input is passed through DzString.simpleEncrypt before comparison, so the
                     // string resources hold the encrypted form, not the plain code.

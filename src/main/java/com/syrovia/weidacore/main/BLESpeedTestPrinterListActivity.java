@@ -130,11 +130,11 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
     }
 
     private void onPrinterLost(PrinterInfoProvider.PrinterAddress address) {
-        if (address == null || StringUtils.isEmpty(address.deviceName)) {
+        if (address == null || StringUtils.isEmpty(address.shownName)) {
             return;
         }
-        if (discoveredPrinters.containsKey(address.deviceName)) {
-            discoveredPrinters.remove(address.deviceName);
+        if (discoveredPrinters.containsKey(address.shownName)) {
+            discoveredPrinters.remove(address.shownName);
             filterPrinters();
 
             refreshList();
@@ -142,11 +142,11 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
     }
 
     private void onPrinterFound(PrinterInfoProvider.PrinterAddress address) {
-        if (address == null || StringUtils.isEmpty(address.deviceName)) {
+        if (address == null || StringUtils.isEmpty(address.shownName)) {
             return;
         }
-        if (!discoveredPrinters.containsKey(address.deviceName)) {
-            discoveredPrinters.put(address.deviceName, address);
+        if (!discoveredPrinters.containsKey(address.shownName)) {
+            discoveredPrinters.put(address.shownName, address);
             filterPrinters();
 
             refreshList();
@@ -170,12 +170,12 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
         ItemsBuilder ib = new ItemsBuilder();
         for (PrinterInfoProvider.PrinterAddress printer : (List<PrinterInfoProvider.PrinterAddress>) filteredPrinters) {
             ib.beginGroup();
-            ib.add(new ValueItem(printer.deviceName, null, true) {
+            ib.add(new ValueItem(printer.shownName, null, true) {
                 @Override
                 public void onClick(View view) {
                     // Connects using the address stored under the device name. That map entry can
                     // be a different device that has the same name.
-                    IDzPrinter.PrinterHelper.getPrinter().connect((IDzPrinter.PrinterAddress) discoveredPrinters.get(printer.deviceName));
+                    IDzPrinter.PrinterHelper.getPrinter().connect((IDzPrinter.PrinterAddress) discoveredPrinters.get(printer.shownName));
                 }
             });
 
@@ -187,8 +187,8 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
     }
 
     private final Comparator printerComparator = (Comparator<PrinterInfoProvider.PrinterAddress>) (printer1, printer2) -> {
-        int result = StringUtils.compareNullableIgnoreCase(printer1.deviceName, printer2.deviceName);
-        return result == 0 ? StringUtils.compareNullableIgnoreCase(printer1.deviceAddress, printer2.deviceAddress) : result;
+        int result = StringUtils.compareNullableIgnoreCase(printer1.shownName, printer2.shownName);
+        return result == 0 ? StringUtils.compareNullableIgnoreCase(printer1.macAddress, printer2.macAddress) : result;
     };
 
     private List filterPrinters() {
@@ -207,7 +207,7 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
             for (Object printerObj : printerList) {
                 PrinterInfoProvider.PrinterAddress printer = (PrinterInfoProvider.PrinterAddress) printerObj;
                 // Filtering is a case-insensitive prefix match on the device name.
-                if (StringUtils.startsWithIgnoreCase(printer.deviceName, filterText)) {
+                if (StringUtils.startsWithIgnoreCase(printer.shownName, filterText)) {
                     filteredPrinters.add(printer);
                 }
             }
@@ -226,7 +226,7 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
 
         navigated = false;
         // The device list is requested before the discovery listener is registered in initViews.
-        IDzPrinter.PrinterHelper.getPrinter().listDevices();
+        IDzPrinter.PrinterHelper.listDevices();
 
         initViews();
         initTitle();

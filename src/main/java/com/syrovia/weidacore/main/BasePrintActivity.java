@@ -26,7 +26,6 @@ import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
-import app.settings.PrintSettingsLauncher;
 
 import app.ui.item.SteppedValueItem;
 import items.CollateCopiesItem;
@@ -912,7 +911,7 @@ public class BasePrintActivity extends MyActivity {
     }
 
     private void openPrintSettings() {
-        PrintSettingsLauncher.launch(this, new DzActivity.ActivityCallback() {
+        PrintSettingActivity.show(this, new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity activity, Object result) {
                 refreshItemList();
@@ -1309,7 +1308,7 @@ public class BasePrintActivity extends MyActivity {
      * labels are only re-registered when reloadFile succeeds.
      */
     protected void saveLabelIfNeeded() {
-        String source = labelControl.getSource();
+        String source = labelControl.getFileName();
         if (!StringUtils.contains2(source, "Local")) {
             saveLabel(LabelControl.generateFileName(), labelControl.getLabelName());// 保存带填充文本的标签
         } else {

@@ -126,7 +126,7 @@ public class BorderListActivity extends MyActivity {
         });
         // Registered before the version check so a change it reports reaches handler3. The
         // registration is undone in onDestroy.
-        BorderManager.piBorderChanged.register(handler3);
+        BorderManager.piBorderChanged.addHandler(handler3);
         BorderManager.checkBorderVersion();
     }
 
@@ -134,6 +134,6 @@ public class BorderListActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BorderManager.piBorderChanged.unregister(handler3);
+        BorderManager.piBorderChanged.removeHandler(handler3);
     }
 }

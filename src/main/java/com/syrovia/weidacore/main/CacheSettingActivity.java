@@ -14,7 +14,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.LoadDialogUtil;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
@@ -79,7 +79,7 @@ public class CacheSettingActivity extends MyListViewClient {
      * dismissed only in the WhatInitEnd handler.
      */
     private void initData() {
-        LoadDialogUtil.getInstance().show(mActivity);
+        LoadingHelper.getInstance().show(mActivity);
         new Thread(()->{
             // The total is measured from sBasePath, not summed from the rows below, so it can
             // include files outside the listed folders.
@@ -236,7 +236,7 @@ public class CacheSettingActivity extends MyListViewClient {
             switch (msg.what) {
             case WhatInitEnd:
                 ViewHandlers.getMainHandler().post(()->{
-                    LoadDialogUtil.getInstance().dismiss();
+                    LoadingHelper.getInstance().dismiss();
                     refreshList();
                 });
             break;

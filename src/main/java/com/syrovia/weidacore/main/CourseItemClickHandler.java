@@ -6,14 +6,14 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.ResourceUtils;
 
-import choices.ChoiceMenuItem;
+import com.syrovia.weidacore.prop.course.ItemCourseValue;
 
 import java.util.List;
 
 import app.resources2.StringIds;
 
 /** 课程编号的点击事件 */
-class CourseItemClickHandler extends ChoiceMenuItem {
+class CourseItemClickHandler extends ItemCourseValue {
 
     final PrintCNTCourseActivity activity;
     CourseItemClickHandler(PrintCNTCourseActivity activity, List<String> dataList, String tempCourse) {
@@ -22,7 +22,7 @@ class CourseItemClickHandler extends ChoiceMenuItem {
     }
 
     @Override
-    public void onItemClick(int position, String value) {
+    public void onSelectIndex(int position, String value) {
         // The choice is matched against the localized "add course" label, so this compares against
         // the same resource string.
         if (StringUtils.equalsNullable(ResourceUtils.getString(StringIds.wd_function_add_course), value)) {
@@ -33,15 +33,15 @@ class CourseItemClickHandler extends ChoiceMenuItem {
                     // rather than thrown out of the dialog callback.
                     if (StringUtils.isEmpty(inputText))
                         return;
-                    activity.addCourse(inputText);
-                    activity.selectCourse(inputText);
+                    activity.addCustomSection(inputText);
+                    activity.setControlContent(inputText);
                 } catch (Throwable e) {
                     Log.e("PrintCNTCourseActivity", "addCourseSection() error : " + e);
                 }
             }).show(activity.getSupportFragmentManager(), "InputDialog");
 
         } else {
-            activity.selectCourse(value);
+            activity.setControlContent(value);
         }
         // Runs straight after the dialog is shown, before any input, and also after a plain
         // selection.

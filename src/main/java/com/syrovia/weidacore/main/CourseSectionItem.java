@@ -2,7 +2,7 @@ package com.syrovia.weidacore.main;
 
 import android.util.Log;
 
-import app.options.OptionRowItem;
+import com.syrovia.weidacore.prop.course.ItemCourseValue;
 import app.resources2.StringIds;
 
 import com.syrovia.common.StringUtils;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * class for items of course section.
  */
-class CourseSectionItem extends OptionRowItem {
+class CourseSectionItem extends ItemCourseValue {
     final PrintCourseActivity activity;
     final int rowIndex;
     CourseSectionItem(PrintCourseActivity activity, List dataList, String selectedData, int rowIndex) {

@@ -167,7 +167,7 @@ public class CreateNewLabelActivity extends MyListViewClient {
         // In editor mode, this screen finishes only after the editor reports onOk. In Excel mode,
         // it finishes right after printExcel is called.
         if (mSelectedDataInfo == null) {
-            EditorActivity.newLabel(mActivity, mLabelControl, new DzActivity.ActivityCallback() {
+            EditorActivity.startEditorWithLabel(mActivity, mLabelControl, new DzActivity.ActivityCallback() {
                 @Override
                 public void onOk(Activity labelActivity, Object finalData) {
                     CreateNewLabelActivity.this.onOk(CreateNewLabelActivity.this.mActivity, finalData);
@@ -175,7 +175,7 @@ public class CreateNewLabelActivity extends MyListViewClient {
                 }
             });
         } else {
-            EditorActivity.printExcel(mActivity, mLabelControl, mDataFile, mCurrSheetId);
+            EditorActivity.startEditorWithLabelData(mActivity, mLabelControl, mDataFile, mCurrSheetId);
             mActivity.finish();
         }
     }

@@ -102,7 +102,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             public void onClick(View view) {
                 new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_width),
                         EditorLength.rangeHint(1, 300), labelWidth + "", true,
-                        text -> {
+                        (InputDialog.OnDialogStringListener) text -> {
                             // Empty or unparsable input falls back to 1. Parsed values are clamped
                             // to the range 1 to 300, matching the hint.
                             float width = 1.0F;
@@ -143,7 +143,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             public void onClick(View view) {
                 new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_height),
                         EditorLength.rangeHint(1, 300), labelHeight + "", true,
-                        text -> {
+                        (InputDialog.OnDialogStringListener) text -> {
                             // Uses the same fallback and 1 to 300 clamping as the width.
                             float height = 1.0F;
                             try {
@@ -493,7 +493,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             public void onValueClick(View v) {
                 new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_threshold_prop_name),
                         EditorLength.rangeHintWithUnit(0, 255, ""), getValue() / 1000 + "", true,
-                        str -> {
+                        (InputDialog.OnDialogStringListener) str -> {
                             // If parsing fails or throws, value stays 0, so the stepper shows 0
                             // even though the environment keeps its previous threshold.
                             int value = 0;

@@ -41,7 +41,7 @@ import com.syrovia.common.FileOps;
 import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.TintUtils;
-import com.syrovia.common.LoadingManager;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.engine.DzChangeEngine;
@@ -128,6 +128,7 @@ import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.data.PageInfo;
 
 import app.storage.AppPaths;
+import app.label.formula.FormulaUtils;
 import app.storage.Controller;
 import app.storage.GlobalManager2;
 import app.editor.actions.TextApplier;
@@ -283,7 +284,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     private void chooseExcelData() {
         // Read before the picker opens because binding a file changes the answer.
-        boolean hadDataBefore = getCurrentControl().isDataBound(false);
+        boolean hadDataBefore = getCurrentControl().hasDataSource(false);
         DataListActivity.launch(this, 0, getCurrentControl(), false, new ActivityCallback() {
             @Override
             public void onOk(Activity activity, Object data) {
@@ -554,7 +555,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void updateExcelPdfButtons() {
-        if (!getCurrentControl().isDataBound(false)) {
+        if (!getCurrentControl().hasDataSource(false)) {
             excelButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_excel, ColorResources.DZ_GRAY_COLOR));
             excelButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
             pdfButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_pdf, ColorResources.DZ_GRAY_COLOR));
@@ -768,7 +769,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void refreshPageInfo() {
-        PageInfo info = getCurrentControl().getPageInfo();
+        PageInfo info = getCurrentControl().getPageRange();
         if (info != null) {
             ViewUtils.setTextContent(pageInfoText, info.toString());
             boolean prev = info.canPrev();
@@ -779,7 +780,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     DrawableIds.label_editor_next_page, next ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
             mainContainerPage.setVisibility(View.VISIBLE);
             LabelControl ctrl = labelView.getLabelControl();
-            if (ctrl != null && ctrl.isDataBound(false)) {
+            if (ctrl != null && ctrl.hasDataSource(false)) {
                 pageStartView.setVisibility(View.VISIBLE);
                 pageEndView.setVisibility(View.VISIBLE);
                 pageStartView.setImageDrawable(TintUtils
@@ -863,7 +864,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (ctrl == null) {
             return null;
         }
-        List list = ctrl.getChildItems().toList();
+        List list = ctrl.getChildren2().getItems();
         // With no children there is no gap to find, and the caller places the new controls from
         // the top margin.
         if (list == null || list.isEmpty()) {
@@ -970,7 +971,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void showGotoPageDialog() {
-        PageInfo info = getCurrentControl().getPageInfo();
+        PageInfo info = getCurrentControl().getPageRange();
         if (info == null) {
             return;
         }
@@ -990,7 +991,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                         int offset = (int) seq - currPage;
                         labelView.beginUpdate();
                         LabelControl ctrl = getCurrentControl();
-                        ctrl.movePage(offset);
+                        ctrl.turnPage(offset);
                         labelView.endUpdate();
                     } catch (Throwable e) {
                         logger.error("EditorActivity gotoPage error : " + e);
@@ -1247,7 +1248,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     private void chooseExcelSource() {
         LabelControl ctrl = getCurrentControl();
-        boolean bindData = ctrl.isDataBound(false);
+        boolean bindData = ctrl.hasDataSource(false);
         if (!bindData) {
             chooseExcelData();
         } else {
@@ -1355,12 +1356,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 (o, position) -> {
                     switch (position) {
                         case 0:
-                            LoadingManager.getInstance().show(EditorActivity.this);
-                            LabelFileShare.getInstance().shareFile(EditorActivity.this, labelView, shareName, () -> LoadingManager.getInstance().dismiss());
+                            LoadingHelper.getInstance().show(EditorActivity.this);
+                            LabelFileShare.getInstance().shareFile(EditorActivity.this, labelView, shareName, () -> LoadingHelper.getInstance().dismiss());
                             break;
                         case 1:
-                            LoadingManager.getInstance().show(EditorActivity.this);
-                            LabelFileShare.getInstance().shareImage(EditorActivity.this, labelView, shareName, () -> LoadingManager.getInstance().dismiss());
+                            LoadingHelper.getInstance().show(EditorActivity.this);
+                            LabelFileShare.getInstance().shareImage(EditorActivity.this, labelView, shareName, () -> LoadingHelper.getInstance().dismiss());
                             break;
                         default:
                             break;
@@ -1400,12 +1401,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                                     default:
                                         break;
                                     case 0:
-                                        LoadingManager.getInstance().show(EditorActivity.this);
+                                        LoadingHelper.getInstance().show(EditorActivity.this);
                                         UploadSelectUserActivity.SelectResult selectResult = (UploadSelectUserActivity.SelectResult) data;
                                         List userIdList = selectResult.users;
                                         wdRemoteAccount.uploadLabelTemplateList(labelTemplateList, userIdList, () -> {
                                             ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
-                                            LoadingManager.getInstance().dismiss();
+                                            LoadingHelper.getInstance().dismiss();
                                             wdRemoteAccount.refreshLabelTemplateList();
                                         });
                                         break;
@@ -1424,14 +1425,14 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                             default:
                                 break;
                             case 0:
-                                LoadingManager.getInstance().show(EditorActivity.this);
+                                LoadingHelper.getInstance().show(EditorActivity.this);
                                 String userId = wdRemoteAccount.accountInfo.shownAccountId();
                                 List<String> userIdList = new ArrayList<>();
                                 userIdList.add(userId);
                                 wdRemoteAccount.uploadLabelTemplateList(labelTemplateList, userIdList, () -> {
                                     ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
                                     wdRemoteAccount.downloadLabelTemplateList(false, () -> {
-                                        LoadingManager.getInstance().dismiss();
+                                        LoadingHelper.getInstance().dismiss();
                                         wdRemoteAccount.refreshLabelTemplateList();
                                     });
                                 });
@@ -1575,7 +1576,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         LabelControl label = getCurrentControl();
         // Unlike saveLabelFile, the built text is not restored afterwards; the label is reloaded
         // from the new file below.
-        List array = label.getChildItems().toList();
+        List array = label.getChildren2().getItems();
         if (array != null && !array.isEmpty()) {
             for (int i = 0; i < array.size(); i++) {
                 Object item = array.get(i);
@@ -1589,8 +1590,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     text = cc.getContent();
                 } else {
                     text = cc.getContent();
-                    if (cc.getDocument().isDataBound(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
-                        text = label.getCellText(label.getDataInfo(), cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
+                    if (cc.getDocument().hasDataSource(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
+                        text = FormulaUtils.resolveText(label, cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
                     }
                 }
                 cc.setContent(text);
@@ -1708,7 +1709,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     private boolean saveLabelFile(String newFile) {
         Map<ContentControl, String> cache = new HashMap<>();
         LabelControl label = labelView.getLabelControl();
-        for (Object obj : label.getChildItems()) {
+        for (Object obj : label.getChildren2()) {
             if (!(obj instanceof ContentControl)) {
                 continue;
             }
@@ -1720,8 +1721,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             } else {
                 text = cc.getContent();
                 cache.put(cc, text);
-                if (cc.getDocument().isDataBound(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
-                    text = label.getCellText(label.getDataInfo(), cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
+                if (cc.getDocument().hasDataSource(true) && cc.getContentType() == ContentControl.ContentType.Excel) {
+                    text = FormulaUtils.resolveText(label, cc.getDataColumn(), colName, cc.getDegreeOffset(), cc.getDegreeLength());
                 }
             }
             cc.setContent(text);
@@ -1967,12 +1968,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // longer drive this screen and are never delivered twice.
         if (oldValue != null) {
             oldValue.removeChangeListener(selectionListener);
-            oldValue.getSelectionManager().removeChangeListener(selectionListener);
+            oldValue.getSelectionManager().removeListener(selectionListener);
             oldValue.getSelectionManager().removeListener(editorListener);
         }
         if (newValue != null) {
             newValue.addChangeListener(selectionListener);
-            newValue.getSelectionManager().addChangeListener(selectionListener);
+            newValue.getSelectionManager().addListener(selectionListener);
             newValue.getSelectionManager().addListener(editorListener);
         }
         refreshSelection(null);
@@ -2098,7 +2099,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         });
         initViews();
         // Unregistered in onDestroy so the share server does not post to a destroyed screen.
-        ShareServerActivity.piExcelReceived.register(excelReceivedHandler = new Handler(Looper.getMainLooper()) {
+        ShareServerActivity.piExcelReceived.addHandler(excelReceivedHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -2136,7 +2137,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareServerActivity.piExcelReceived.unregister(excelReceivedHandler);
+        ShareServerActivity.piExcelReceived.removeHandler(excelReceivedHandler);
         GuideManager.removeOverlay();
     }
 
@@ -2233,14 +2234,14 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     public void onToolBtnDeleteClick(View v) {
         LabelControl control = getCurrentControl();
-        control.deleteSelected();
+        control.deleteSelectedControl();
         getCurrentControl().notifyChanged();
     }
 
     public void onToolBtnMoveClick(View view) {
         SelectionManager manager = labelView.getSelectionManager();
         ItemCollection col = manager.getControls();
-        List list = col.toList();
+        List list = col.getItems();
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -2259,7 +2260,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     public void onToolBtnRotateClick(View view) {
         SelectionManager manager = labelView.getSelectionManager();
         ItemCollection col = manager.getControls();
-        List<BaseControl> list = col.toList();
+        List<BaseControl> list = col.getItems();
         for (BaseControl ctrl : list) {
             // Steps the direction by 90 degrees and wraps past 270 back to 0.
             int index = ctrl.getDirection().value() + 90;
@@ -2292,12 +2293,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     public void onEditorEndClick(View view) {
-        PageInfo pageInfo = getCurrentControl().getPageInfo();
+        PageInfo pageInfo = getCurrentControl().getPageRange();
         labelView.beginUpdate();
         // Moves by the distance to the last page. On page 2 of 7 the offset is 5.
         int offset = pageInfo.mPageMax - pageInfo.mPageNo;
         LabelControl ctrl = getCurrentControl();
-        ctrl.movePage(offset);
+        ctrl.turnPage(offset);
         labelView.endUpdate();
     }
 
@@ -2305,7 +2306,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         labelView.beginUpdate();
         int offset = -1;
         LabelControl ctrl = getCurrentControl();
-        ctrl.movePage(offset);
+        ctrl.turnPage(offset);
         labelView.endUpdate();
     }
 
@@ -2314,7 +2315,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (ctrl == null) {
             return;
         }
-        boolean bounded = ctrl.isDataBound(false);
+        boolean bounded = ctrl.hasDataSource(false);
         if (!bounded) {
             showGotoPageDialog();
         } else {
@@ -2329,7 +2330,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 int currPage = ctrl.getCurrentPageNo();
                 int offset = seq - currPage;
                 labelView.beginUpdate();
-                ctrl.movePage(offset);
+                ctrl.turnPage(offset);
                 labelView.endUpdate();
             });
             dialog.show(getSupportFragmentManager(), "DataSelectPreviewDialog");
@@ -2340,17 +2341,17 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         labelView.beginUpdate();
         int offset = 1;
         LabelControl ctrl = getCurrentControl();
-        ctrl.movePage(offset);
+        ctrl.turnPage(offset);
         labelView.endUpdate();
     }
 
     public void onEditorStartClick(View view) {
-        PageInfo pageInfo = getCurrentControl().getPageInfo();
+        PageInfo pageInfo = getCurrentControl().getPageRange();
         labelView.beginUpdate();
         // Moves back to page 1. On page 4 the offset is -3.
         int offset = 1 - pageInfo.mPageNo;
         LabelControl ctrl = getCurrentControl();
-        ctrl.movePage(offset);
+        ctrl.turnPage(offset);
         labelView.endUpdate();
     }
 

@@ -15,9 +15,9 @@ class FontMenuItem extends ValueItem {
 
     FontMenuItem(PrintCableActivity activity, Object icon, Object title, Object value,
                  boolean hasEnd, String fontName) {
+        super(icon, title, value, hasEnd);
         this.activity = activity;
         this.fontName = fontName;
-        super(icon, title, value, hasEnd);
     }
 
     @Override

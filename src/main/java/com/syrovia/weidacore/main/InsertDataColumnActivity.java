@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import model.DataColumnItem;
+import columns.DataColumn;
 
 /**
  * 选择数据列并插入到标签中
@@ -56,7 +56,7 @@ public class InsertDataColumnActivity extends MyActivity {
     private SelectDataColumnAdapter adapter;
     private boolean showHeader; // 标签数据是否显示标题
     private List<String> headers; // 数据列标题列表
-    private List<DataColumnItem> columnItems; // 数据列选项列表
+    private List<DataColumn> columnItems; // 数据列选项列表
     private List<BaseControl> resultControls; // 生成的预览标签控制数据
 
     private LabelControl previewLabel; // 预览标签控制
@@ -110,15 +110,15 @@ public class InsertDataColumnActivity extends MyActivity {
         boolean bSelected = false;
         for (int i = 0; i < headers.size(); i++) {
             String header = headers.get(i);
-            DataColumnItem item = new DataColumnItem();
+            DataColumn item = new DataColumn();
             item.index = i;
-            item.header = header;
+            item.name = header;
             // hasImage() takes a 1-based column number, while item.index is 0-based.
-            item.hasImage = dataSheet.hasImage(i + 1);
+            item.allowImage = dataSheet.hasImage(i + 1);
             item.used = isColumnUsed(usedColumns, header);
             // Only unused image columns default to the image kind (3); every other column defaults
             // to text (0).
-            item.kind = item.used || !dataSheet.hasImage(i + 1) ? 0 : 3;
+            item.insertType = item.used || !dataSheet.hasImage(i + 1) ? 0 : 3;
             // The first column not yet on the label is preselected. For example, with A used and B
             // and C unused, B is selected.
             if (!bSelected && !item.used) {
@@ -132,7 +132,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
         // 默认选中第一列
         if (bSelected == false && !columnItems.isEmpty()) {
-            DataColumnItem item = columnItems.get(0);
+            DataColumn item = columnItems.get(0);
             if (item != null)
                 item.selected = true;
         }
@@ -229,7 +229,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
             // 标题显示开关
             SwitchButton switchButton = findViewById(Ids.data_column_switch_view);
-            switchButton.setColors(ResourceUtils.getColor(coreres.Colors.DZ_BASE_COLOR), ResourceUtils.getColor(coreres.Colors.DZ_BACKGROUND_COLOR));
+            switchButton.setColors(ResourceUtils.getColor(app.resources2.ColorResources.DZ_BASE_COLOR), ResourceUtils.getColor(app.resources2.ColorResources.DZ_BACKGROUND_COLOR));
             switchButton.setOnCheckedChangeListener(this::onHeaderSwitchChanged);
         }
 
@@ -288,7 +288,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
     public static void launch(Context context, LabelControl control, DzActivity.ResultCallback onDismiss) {
         sourceLabel = control;
-        startDzActivity(InsertDataColumnActivity.class, context, onDismiss);
+        launchActivity(InsertDataColumnActivity.class, context, onDismiss);
     }
 
     private void collectTextContents(Object control, List<String> resultList) {
@@ -338,12 +338,12 @@ public class InsertDataColumnActivity extends MyActivity {
         // The height is counted in units: a text control takes 1 and every other kind takes 2.
         int offset = 0; // 组件排列高度系数
         for (int i = 0; i < columnItems.size(); i++) {
-            DataColumnItem item = columnItems.get(i);
+            DataColumn item = columnItems.get(i);
             if (!item.selected)
                 continue;
 
-            int kind = item.kind;
-            String columnType = item.header;
+            int kind = item.insertType;
+            String columnType = item.name;
             if (kind == 0) {// 文本框
                 TextControl rc = (TextControl) previewLabel.createControl("Text");
                 rc.setContentType(ContentControl.ContentType.Excel);

@@ -42,14 +42,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import datafile.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 import app.ui.item.TextButtonItem;
 import app.ui.item.DataStatusItem;
 
-import media.ImportResult;
+import com.syrovia.editor.label.data.ImportResult;
 
-import paths.DzPath;
+import app.storage.AppPaths;
 
 import editor.base.PropertyContext;
 
@@ -122,7 +122,7 @@ public class LabelSettingActivity extends MyActivity {
                     if (importResult != null) {
                         // The imported image path is joined to the label file name before loading
                         // it back into the control.
-                        String fileName = FileUtils.joinFileName(labelControl.getFileName(), importResult.path);
+                        String fileName = FileUtils.joinFileName(labelControl.getFileName(), importResult.thumbPath);
                         labelControl.loadFromPath(fileName);
                         buildSettings();
                     }
@@ -245,7 +245,7 @@ public class LabelSettingActivity extends MyActivity {
                 sheetTip = labelControl.getDataFileName();
                 // A data file that is set but missing from the data directory shows a no-data tip,
                 // and no sheet selector is added.
-                if (FileUtils.isExistingFile(DzPath.dataDir + sheetTip)) {
+                if (FileUtils.isExistingFile(AppPaths.dataDir + sheetTip)) {
                     useDataFile = true;
                 } else {
                     noDataFileTip = ResourceUtils.getString(StringIds.msg_data_file_no_data);
@@ -559,7 +559,7 @@ public class LabelSettingActivity extends MyActivity {
                 if (oldValue == newValue) {
                     return;
                 }
-                labelControl.setOrientation(newValue);
+                labelControl.setOrientationIndex(newValue);
                 updateSelection(newValue);
             }
         });
@@ -697,7 +697,7 @@ public class LabelSettingActivity extends MyActivity {
         // 打印颜色
         {
             builder.beginGroup();
-            int[] colors = labelControl.getCustomColors(); // 打印颜色
+            int[] colors = labelControl.getDrawColors(); // 打印颜色
             String colorStr = "";
             if (colors != null) {
                 List list = new ArrayList<>();

@@ -65,10 +65,10 @@ public class LanguageListActivity extends DzListViewClient {
             // AUTO shows only its description. Other entries add their shown language in brackets,
             // for example "desc(name)".
             String destStr = language == DzApplication.Language.AUTO
-                    ? ResourceUtils.getString(language.descID)
+                    ? ResourceUtils.getString(language.labelResId)
                     : String.format("%s(%s)",
-                    ResourceUtils.getString(language.descID),
-                    language.getShownLanguage());
+                    ResourceUtils.getString(language.labelResId),
+                    language.getLabel());
             items.addNoDivider(new ItemLanguageView(null, destStr, null, currLanguage == language) {
                 @Override
                 public void onClick(View view) {

@@ -1003,7 +1003,7 @@ public class LoginInfoActivity extends MyActivity {
         reloadContent();
         checkLogin();
         //监听远程账号登录变化消息
-        WdAccount.piLoginChanged.register(loginHandler = new LoginMessageHandler(this, Looper.getMainLooper()));
+        WdAccount.piLoginChanged.addHandler(loginHandler = new LoginMessageHandler(this, Looper.getMainLooper()));
 
         // Activity-result launchers have to be registered before the activity is started, so this
         // stays in onCreate.
@@ -1020,7 +1020,7 @@ public class LoginInfoActivity extends MyActivity {
         super.onDestroy();
         // Unregistered here to match the registration in onCreate, so no message can reach an
         // activity that has been destroyed.
-        WdAccount.piLoginChanged.unregister(loginHandler);
+        WdAccount.piLoginChanged.removeHandler(loginHandler);
     }
 
 }

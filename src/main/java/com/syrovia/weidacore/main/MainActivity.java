@@ -526,7 +526,7 @@ public class MainActivity extends MyMainActivity {
 
         loadSharedData();
         // Paired with the call on piMessageChanged in onDestroy using the same handler instance.
-        WdMessageManager.piMessageChanged.register(messageHandler);
+        WdMessageManager.piMessageChanged.addHandler(messageHandler);
 
 
         //检测更新
@@ -565,7 +565,7 @@ public class MainActivity extends MyMainActivity {
         super.onDestroy();
         MainPageHelper.INSTANCE.fini();
         // Uses the same messageHandler instance that onCreate passed to piMessageChanged.
-        WdMessageManager.piMessageChanged.unregister(messageHandler);
+        WdMessageManager.piMessageChanged.removeHandler(messageHandler);
     }
 
     @Override

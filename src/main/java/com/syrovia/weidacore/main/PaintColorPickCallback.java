@@ -21,7 +21,7 @@ class PaintColorPickCallback extends DzActivity.ActivityCallback {
             ColorValue colorValue = ColorValue.parse(str);
             if (colorValue != null) {
                 int[] colors = colorValue.values;
-                item.activity.labelControl.setDrawColors2(colors); // 打印颜色
+                item.activity.labelControl.setDrawColors(colors); // 打印颜色
                 item.setValue(str);
             }
         }

@@ -36,12 +36,12 @@ import java.text.DecimalFormat;
 
 import ai.parse.TableLayoutHelper;
 
-import choice.ChoiceDialog;
+import app.permission.PrinterPermissionHelper;
 
-import controller.Controller;
-import controller.GlobalManager2;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 
-import edit.TextEditor;
+import app.editor.actions.TextApplier;
 
 import app.observe.ChangeEvent;
 import app.observe.ChangeEvent2;
@@ -77,8 +77,8 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
      * launchActivity and stay valid until the new screen reads them in initLabelView.
      */
     public static void launch(Context context, String labelName, String fullPath, DzActivity.ActivityCallback callback) {
-        BasePrintActivity.presetName = labelName;
-        BasePrintActivity.presetPath = fullPath;
+        BasePrintActivity.overrideLabelPath = labelName;
+        BasePrintActivity.defaultLabelPath = fullPath;
         DzActivity.launchActivity(PrintAssetActivity.class, context, callback);
     }
 
@@ -89,7 +89,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
             // The same flag mask is used for finished changes and change requests; a finished
             // change rebuilds the list at once, while a request is batched through
             // scheduleRefresh.
-            if (event.hasFlag(4131)) {
+            if (event.matchesFlags(4131)) {
                 refreshItemList();
             }
         }
@@ -97,7 +97,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         @Override
         public void onChangeRequest(ChangeEvent2 event) {
             if (event.hasFlag(4131)) {
-                scheduleRefresh(null, event.source.changeType);
+                scheduleRefresh(null, event.source.flags);
             }
         }
     };
@@ -134,7 +134,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         labelControl.getSelectionManager().addListener(labelListener);
         if (assetSettings == null)
             assetSettings = new TableLayoutHelper();
-        // hasPreset is true when no preset name was given, so the label loaded from presetPath is
+        // hasPreset is true when no preset name was given, so the label loaded from defaultLabelPath is
         // marked as an asset label and its table is rebuilt. Otherwise the helper only attaches to
         // the label that was loaded by name.
         if (hasPreset()) {
@@ -162,10 +162,10 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         labelView.setEditable(isLabelViewCentered());
         labelView.setEditorManager(this);
         if (hasPreset()) {
-            // When there is no preset name, the label is loaded from presetPath instead.
-            labelView.loadLabelFromName(BasePrintActivity.presetPath);
+            // When there is no preset name, the label is loaded from defaultLabelPath instead.
+            labelView.loadLabelFromName(BasePrintActivity.defaultLabelPath);
         } else {
-            labelView.loadLabelFromName(BasePrintActivity.presetName);
+            labelView.loadLabelFromName(BasePrintActivity.overrideLabelPath);
         }
         // Runs after the view has loaded the label, because initLabelState needs getLabelControl()
         // and refreshItemList needs fontSizes and assetSettings to exist.
@@ -180,7 +180,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     }
 
     private boolean hasPreset() {
-        return StringUtils.isEmpty(BasePrintActivity.presetName);
+        return StringUtils.isEmpty(BasePrintActivity.overrideLabelPath);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
      * 显示文本输入对话框。
      */
     @Override
-    public boolean onEditText(final BaseControl ctrl, String text, final TextEditor.Callback callback) {
+    public boolean setText(final BaseControl ctrl, String text, final TextApplier.TextCallback callback) {
         DzSoftInput.hideSoftKeyboard(this);
         final InputDialogHelper.InputDialogBuilder inputBuilder = new InputDialogHelper.InputDialogBuilder(this, callback);
         // 0: cancel, 1: clear, 2: confirm
@@ -237,7 +237,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 inputBuilder.clearInput();
             } else if (type == 2) {
                 if (callback != null) {
-                    callback.onConfirm(inputStr, moveTo1);
+                    callback.onText(ctrl, inputStr);
                     inputBuilder.dismiss();
                 }
             }
@@ -256,17 +256,17 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     }
 
     @Override
-    public boolean onControlAction(BaseControl ctrl, GlobalManager2.ControlAction action) {
+    public boolean resolveValue(BaseControl ctrl, GlobalManager2.Consumer action) {
         return false;
     }
 
     @Override
-    public boolean onControlMove(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
+    public boolean selectColumn(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
         return false;
     }
 
     @Override
-    public void onImageDrop(BaseControl ctrl, Uri imageUri) {
+    public void setImage(BaseControl ctrl, Uri imageUri) {
     }
 
     private FontSizes.FontSize[] fontSizes;
@@ -392,17 +392,17 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 itemsBuilder.addItem(new ValueMenuItem(null, StringIds.wd_content_prop_name, content, DrawableIds.icon_action_scan, true) {
                     @Override
                     protected void onIconClick() {
-                        ChoiceDialog.show(PrintAssetActivity.this, new ChoiceDialog.Callback() {
+                        PrinterPermissionHelper.requestScanCamera(PrintAssetActivity.this, new PrinterPermissionHelper.PrinterCallback() {
                             @Override
-                            public void onResult(String content) {
-                                // A result chosen in ChoiceDialog is only shown in an alert; only
+                            public void onFailed(String content) {
+                                // A failed permission check is only shown in an alert; only
                                 // a scan result is written into the control.
                                 AlertView inputContentDlg = new AlertView(null, content, ResourceUtils.getString(StringIds.str_close), null, null, PrintAssetActivity.this, AlertView.Style.Alert, null);
                                 inputContentDlg.show();
                             }
 
                             @Override
-                            public void onScanRequest() {
+                            public void onSuccess() {
                                 new ScanLauncher().start(PrintAssetActivity.this, new ScanHelper.ScanCallback() {
                                     @Override
                                     public void onResult(ScanHelper.ScanResult result) {
@@ -466,7 +466,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     }
 
     @Override
-    public boolean onMenuAction(int menuId, Object arg) {
+    public boolean onIndex(int menuId, Object arg) {
         return false;
     }
 
@@ -474,22 +474,22 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     private int pendingSelection = -2;
 
     @Override
-    public boolean onControlTap(BaseControl ctrl, GlobalManager2.SelectListener selectionListener) {
+    public boolean accept(BaseControl ctrl, GlobalManager2.SelectListener selectionListener) {
         return false;
     }
 
     @Override
-    public boolean onControlClick(BaseControl ctrl, GlobalManager2.SelectListener selectionListener) {
+    public boolean clearValue(BaseControl ctrl, GlobalManager2.SelectListener selectionListener) {
         return false;
     }
 
     @Override
-    public boolean onControlGroup(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
+    public boolean selectDataColumn(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
         return false;
     }
 
     @Override
-    public boolean onControlSelected(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
+    public boolean selectImageColumn(BaseControl ctrl, Object data, Iterable enumerable, int moveType, GlobalManager2.SelectListener onSelectListener) {
         return false;
     }
 

@@ -22,8 +22,8 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
     public static void launch(Context context, String productionOrder, String courseName, DzActivity.ActivityCallback callback) {
         // The order and course name go into static fields before launch, where the new activity
         // reads them.
-        BasePrintActivity.productionOrder = productionOrder;
-        PrintCourseActivity.currentCourse = courseName;
+        PrintCourseActivity.labelFilePath = productionOrder;
+        PrintCourseActivity.defaultLabelName = courseName;
         DzActivity.launchActivity(PrintCNTCourseActivity.class, context, callback);
     }
 
@@ -35,15 +35,15 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
     private List<String> getCourseNames() {
 
         List<String> courseNames = new ArrayList<>();
-        // Course names come from the fourth entry of tableData. With three or fewer entries the
+        // Course names come from the fourth entry of courseLists. With three or fewer entries the
         // list stays empty and no course menu is built.
-        if (tableData == null || tableData.size() <= 3) {
+        if (courseLists == null || courseLists.size() <= 3) {
             return courseNames;
         }
         courseNames = new ArrayList<>();
         // The "add course" entry always comes first, so a non-empty result has at least one item.
         courseNames.add(ResourceUtils.getString(StringIds.wd_function_add_course));
-        List<String> list = (List<String>) tableData.get(3);
+        List<String> list = (List<String>) courseLists.get(3);
         if (list == null)
             return courseNames;
         if (list.size() <= 1)
@@ -60,7 +60,7 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
      * 课程编号：每3个一组
      */
     @Override
-    protected void buildMenuItems(ItemsBuilder itemsBuilder, ContentControl labelControl) {
+    protected void addCourseItems(ItemsBuilder itemsBuilder, ContentControl labelControl) {
         itemsBuilder.beginGroup();
         List<String> courseNames = getCourseNames();
         if (!courseNames.isEmpty()) {
@@ -85,14 +85,14 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
                 @Override
                 public void onClick(View v) {
                     super.onClick(v);
-                    BaseControl control = PrintCNTCourseActivity.this.labelView.getSelectionManager().markAsInternal();
+                    BaseControl control = PrintCNTCourseActivity.this.labelView.getSelectionManager().getFirst();
                     // The click does nothing unless the marked selection is a ContentControl.
                     if (!(control instanceof ContentControl)) {
                         return;
                     }
                     ContentControl courseControl = (ContentControl) control;
                     courseControl.setContent("");
-                    PrintCNTCourseActivity.this.refreshControl(courseControl);
+                    PrintCNTCourseActivity.this.selectNextControl(courseControl);
                 }
             });
         }

@@ -46,7 +46,7 @@ import app.resources2.StringIds;
 
 import app.storage.AppPaths;
 
-import datalist.SheetSelection;
+import com.syrovia.excelview.SheetSelection;
 
 import app.view.builder.ColorPickerBuilder;
 
@@ -133,7 +133,7 @@ public class PrintCableActivity extends BasePrintActivity {
                     public void onOk(Activity activity, Object data) {
                         if (data instanceof SheetSelection) {
                             SheetSelection sheetSelection = (SheetSelection) data;
-                            String dataFile = sheetSelection.getDataFile();
+                            String dataFile = sheetSelection.getFileName();
 
                             // 设置数据文件
                             labelControl.setDataFile(dataFile);
@@ -234,7 +234,7 @@ public class PrintCableActivity extends BasePrintActivity {
                                 if (data instanceof SheetSelection) {
                                     // 选中的表格文件
                                     SheetSelection sheetSelection = (SheetSelection) data;
-                                    String dataFile = sheetSelection.getDataFile();
+                                    String dataFile = sheetSelection.getFileName();
                                     // Unlike the selector above, this handler does not null-check
                                     // excel and does not call initLabelState before refreshing.
                                     labelControl.setDataFile(dataFile);
@@ -413,7 +413,7 @@ public class PrintCableActivity extends BasePrintActivity {
 
                                     // 更新界面
                                     labelControl.updateLayout();
-                                    labelView.refresh(false);
+                                    labelView.refreshView(false);
                                     refreshItemList();
                                 }
                             }

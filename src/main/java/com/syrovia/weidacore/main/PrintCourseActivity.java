@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.storage.AppPaths;
-import app.editor.Controller;
-import app.editor.GlobalManager2;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 import app.group.ui.CourseTypeMenuItem;
 import app.observe.ChangeEvent;
 import app.observe.ChangeEvent2;
@@ -17,7 +17,7 @@ import app.resources2.ColorResources;
 import app.resources2.DrawableIds;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import app.text.TextEditor;
+import app.editor.actions.TextApplier;
 
 import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.GlobalManager;
@@ -77,6 +77,11 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
         // 启动PrintCourseActivity
         DzActivity.launchActivity(PrintCourseActivity.class, cxt, callback);
     }
+
+    /**
+     * 标签模板文件路径
+     */
+    protected static String labelFilePath;
 
     /**
      * 默认标签模板名称
@@ -186,7 +191,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      */
     private final ChangeObserver changeObserver = new ChangeObserver() {
         @Override
-        public void onChanged2(ChangeEvent2 event) {
+        public void onChangeRequest(ChangeEvent2 event) {
             // Only a change of selection rebuilds the menu, so the item list follows the selected
             // cell.
             if (event.source.contains(BaseControl.selectedTypeProperty)) {
@@ -706,22 +711,22 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
     }
 
     @Override
-    public boolean onMenuAction(int id, Object data) {
+    public boolean onIndex(int id, Object data) {
         return false;
     }
 
     @Override
-    public boolean onItemsChanged(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
+    public boolean selectColumn(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
         return false;
     }
 
     @Override
-    public boolean onItemsAdded(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
+    public boolean selectDataColumn(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
         return false;
     }
 
     @Override
-    public boolean onItemsRemoved(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
+    public boolean selectImageColumn(BaseControl control, Object data, Iterable items, int index, GlobalManager2.SelectListener selectListener) {
         return false;
     }
 
@@ -831,7 +836,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * No event response text entry events
      */
     @Override
-    public boolean onTextEdit(BaseControl control, String oldValue, TextEditor.Params params) {
+    public boolean setText(BaseControl control, String oldValue, TextApplier.TextCallback params) {
         return false;
     }
 
@@ -839,7 +844,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * No event response to control actions
      */
     @Override
-    public boolean onControlAction(BaseControl control, GlobalManager2.ControlAction action) {
+    public boolean resolveValue(BaseControl control, GlobalManager2.Consumer action) {
         return false;
     }
 
@@ -847,7 +852,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * No event response to control moving
      */
     @Override
-    public boolean onControlMoved(BaseControl control, GlobalManager2.SelectListener selectListener) {
+    public boolean accept(BaseControl control, GlobalManager2.SelectListener selectListener) {
         return false;
     }
 
@@ -855,7 +860,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * No event response to control resizing
      */
     @Override
-    public boolean onControlResized(BaseControl control, GlobalManager2.SelectListener selectListener) {
+    public boolean clearValue(BaseControl control, GlobalManager2.SelectListener selectListener) {
         return false;
     }
 
@@ -863,7 +868,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
      * No event response to picking image
      */
     @Override
-    public void onImagePicked(BaseControl control, Uri uri) {
+    public void setImage(BaseControl control, Uri uri) {
 
     }
 }

@@ -450,7 +450,7 @@ public class PrintHistoryActivity extends MyActivity {
       this.refreshUi();
       // Deletes made through HistoryManager send what 1 or 2 to this handler, which rescans the
       // dates. It is unregistered in onDestroy.
-      HistoryManager.piLabelChanged.register(this.labelChangedHandler);
+      HistoryManager.piLabelChanged.addHandler(this.labelChangedHandler);
    }
 
    public void onDeleteButtonClick(View v) {
@@ -472,6 +472,6 @@ public class PrintHistoryActivity extends MyActivity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      HistoryManager.piLabelChanged.unregister(this.labelChangedHandler);
+      HistoryManager.piLabelChanged.removeHandler(this.labelChangedHandler);
    }
 }

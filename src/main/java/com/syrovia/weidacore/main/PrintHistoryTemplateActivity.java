@@ -15,7 +15,6 @@ import app.resources2.ColorResources;
 import app.resources2.LayoutRes;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import app.settings.PrintSettingsLauncher;
 import app.ui.item.ImageListItem;
 import app.ui.item.StepSliderItem;
 
@@ -419,7 +418,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
     }
 
     private void openSettings() {
-        PrintSettingsLauncher.launch(this, null);
+        PrintSettingActivity.show(this, null);
     }
 
     private void startPrint() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.settings.PrintSettingsLauncher;
 
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.label.OpenedLabels;
@@ -375,7 +374,7 @@ public class PrintPDFActivity extends MyActivity {
 
 
     private void openSettings() {
-        PrintSettingsLauncher.launch(this, null);
+        PrintSettingActivity.show(this, null);
     }
 
 

@@ -53,8 +53,8 @@ import java.util.Map;
 
 import app.storage.AppPaths;
 import app.label.formula.FormulaUtils;
-import importer.ImportResult;
-import permissions.PermissionHelper;
+import com.syrovia.editor.label.data.ImportResult;
+import app.permission.PermissionHelper;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
@@ -92,6 +92,8 @@ public class PrintPhotoActivity extends BasePrintActivity {
     private final int minThreshold = 0;
     private final int maxThreshold = 255;
 
+    // 标签文件路径
+    private static String labelPath;
     // 初始相片路径
     private static String initialPhotoPath;
     // 进去编辑前指定的操作类型
@@ -190,7 +192,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     }
 
     private int convertLengthToPixels(float size) {
-        return (int) LabelViewSettings.defaultInstance.unitToScreen(size);
+        return (int) LabelViewSettings.defaultInstance.lengthToScreen(size);
     }
 
     /**
@@ -209,7 +211,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     final void openCamera() {
         PermissionHelper.requestCameraPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onDenied(String permissionName) {
+            public void onError(String permissionName) {
                 ToastUtils.show(permissionName);
             }
 
@@ -382,7 +384,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     /**
      * 将相片列表同步到标签中的图片控件
      */
-    private void clearPreview() {
+    protected void clearPreview() {
         // Despite the name, this writes photoPaths into the image controls one-to-one, renames and
         // deletes files, then reloads the label. It does nothing while either list is empty.
         if (imageControls == null || imageControls.isEmpty()) return;
@@ -405,18 +407,18 @@ public class PrintPhotoActivity extends BasePrintActivity {
                     name = imageControl.getContent();
                     if (!StringUtils.isEmpty(name)) {
                         // 将旧图片文件删除
-                        FileUtils.deleteFile(labelControl.getParentPath() + name);
+                        FileUtils.deleteFile(labelControl.getDirectory() + name);
                         // 将旧图片文本置空
                         imageControl.setContent(str);
                     }
                     // 载入打印照片缩略图
                     ImportResult imp = imageControl.loadThumbnail(imagePath);
                     if (imp != null) {
-                        str = FileUtils.getBaseName(labelControl.getFileName()) + imp.nameSuffix;
+                        str = FileUtils.getBaseName(labelControl.getFileName()) + imp.suffix;
                         // 将新打印照片更改名称放入相片列表中
                         if (photoPaths.size() > i) {
                             photoPaths.remove(i);
-                            photoPaths.add(i, labelControl.getParentPath() + str);
+                            photoPaths.add(i, labelControl.getDirectory() + str);
                         }
                         // 将旧照片删除
                         FileUtils.deleteFile(imagePath);
@@ -431,7 +433,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
                 name = imageControl.getContent();
                 if (!StringUtils.isEmpty(name)) {
                     // 将控件图片删除
-                    FileUtils.deleteFile(labelControl.getParentPath() + name);
+                    FileUtils.deleteFile(labelControl.getDirectory() + name);
                 }
                 // 将图片文本置空
                 imageControl.setContent("");
@@ -642,7 +644,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     private void reloadTempPhotos() {
         labelView.loadLabelFromName(labelPath);
         labelControl = labelView.getLabelControl();
-        String parentPath = labelControl.getParentPath();
+        String parentPath = labelControl.getDirectory();
         collectImageControls();
         photoPaths = new ArrayList<>();
         for (int i = 0; i < imageControls.size(); i++) {

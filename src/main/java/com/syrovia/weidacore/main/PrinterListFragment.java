@@ -31,7 +31,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DelayedTask;
 import com.syrovia.common.BooleanConfig;
-import com.syrovia.common.LoadingDialogs;
+import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.LocationUtils;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
@@ -393,15 +393,15 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     protected void registerListeners() {
-        DzPrinterManager.piCurrChanged.register(currChangedHandler);
-        DzPrinterManager.piOnDiscovery.register(discoveryHandler);
-        DzPrinterManager.piOnBondState.register(bondStateHandler);
+        DzPrinterManager.piCurrChanged.addHandler(currChangedHandler);
+        DzPrinterManager.piOnDiscovery.addHandler(discoveryHandler);
+        DzPrinterManager.piOnBondState.addHandler(bondStateHandler);
     }
 
     protected void unregisterListeners() {
-        DzPrinterManager.piCurrChanged.unregister(currChangedHandler);
-        DzPrinterManager.piOnDiscovery.unregister(discoveryHandler);
-        DzPrinterManager.piOnBondState.unregister(bondStateHandler);
+        DzPrinterManager.piCurrChanged.removeHandler(currChangedHandler);
+        DzPrinterManager.piOnDiscovery.removeHandler(discoveryHandler);
+        DzPrinterManager.piOnBondState.removeHandler(bondStateHandler);
     }
 
     public interface PrinterMarker {}
@@ -415,7 +415,7 @@ public class PrinterListFragment extends DzBaseFragment {
             DzPrinterInfo printerInfo = (DzPrinterInfo) printer;
             printerInfo.setConnectTimeToNow();
             DzPrinterManager.setCurrPrinter(printerInfo, DzPrinterManager.DzConnectCause.Manual);
-            LoadingDialogs.getInstance().show(activity, ResourceUtils.getString(StringResources.DzDataController_printer_state_connecting), false);
+            LoadingHelper.getInstance().show(activity, ResourceUtils.getString(StringResources.DzDataController_printer_state_connecting), false);
             if (printerInfo.mConnectType == 20) {
                 startConnectTimer();
             } else if (printerInfo.mConnectType == 16) {

@@ -32,14 +32,12 @@ class SheetMenuItem extends ValueItem {
     SheetMenuItem(PrintCableActivity activity,
                   Object icon, Object title, Object value, boolean hasEnd,
                   List sheetNames, Map sheetMap, DataInfo dataInfo, int selectedIndex) {
+        super(icon, title, value, hasEnd);
         this.activity = activity;
         this.sheetNames = sheetNames;
         this.sheetMap = sheetMap;
         this.dataInfo = dataInfo;
         this.selectedIndex = selectedIndex;
-        // The fields are assigned before super is called, so this depends on a Java version that
-        // allows statements before the constructor call.
-        super(icon, title, value, hasEnd);
     }
 
     @Override

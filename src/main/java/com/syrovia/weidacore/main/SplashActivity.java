@@ -245,7 +245,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("createDefaultLogos", 14, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step1);
+                handlerRegistry.sendCode(step1);
             }
 
             @Override
@@ -270,7 +270,7 @@ public class SplashActivity extends DzSplashActivity {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        handlerRegistry.sendStep(step1);
+                        handlerRegistry.sendCode(step1);
                     }
                 }.start(4);
             }
@@ -285,7 +285,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("createDefaultBorders", 14, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step3);
+                handlerRegistry.sendCode(step3);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class SplashActivity extends DzSplashActivity {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        handlerRegistry.sendStep(step3);
+                        handlerRegistry.sendCode(step3);
                     }
                 }.start(4);
             }
@@ -323,7 +323,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("createDefalutFonts", 16, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step2);
+                handlerRegistry.sendCode(step2);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class SplashActivity extends DzSplashActivity {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        handlerRegistry.sendStep(step2);
+                        handlerRegistry.sendCode(step2);
                     }
                 }.start(4);
             }
@@ -359,7 +359,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("createDefaultMessages", 30, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step4);
+                handlerRegistry.sendCode(step4);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class SplashActivity extends DzSplashActivity {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        handlerRegistry.sendStep(step4);
+                        handlerRegistry.sendCode(step4);
                     }
                 }.start(4);
             }
@@ -456,7 +456,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("createDefaultOnlineLabels", 15, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step0);
+                handlerRegistry.sendCode(step0);
             }
 
             @Override
@@ -514,7 +514,7 @@ public class SplashActivity extends DzSplashActivity {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        handlerRegistry.sendStep(step0);
+                        handlerRegistry.sendCode(step0);
                     }
                 }.start(4);
             }
@@ -808,7 +808,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initRemoteWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step6);
+                handlerRegistry.sendCode(step6);
             }
 
             @Override
@@ -888,7 +888,7 @@ public class SplashActivity extends DzSplashActivity {
                         } // for cache file list.
 
                         account.shownLabelTemplateList();
-                        handlerRegistry.sendStep(step6);
+                        handlerRegistry.sendCode(step6);
 
                     } // end of loop().
                 }.start(4);
@@ -925,7 +925,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initLocalWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step5);
+                handlerRegistry.sendCode(step5);
             }
 
             @Override
@@ -952,7 +952,7 @@ public class SplashActivity extends DzSplashActivity {
                         }
                         mergeLabelGroups();
                         account.shownLabelTemplateList();
-                        handlerRegistry.sendStep(step5);
+                        handlerRegistry.sendCode(step5);
                     }
                 }.start(4);
             }
@@ -967,7 +967,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initCableWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step7);
+                handlerRegistry.sendCode(step7);
             }
 
             @Override
@@ -997,7 +997,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step7);
+                        handlerRegistry.sendCode(step7);
                     }
                 }.start(4);
             }
@@ -1012,7 +1012,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initCNTCableWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step8);
+                handlerRegistry.sendCode(step8);
             }
 
             @Override
@@ -1040,7 +1040,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step8);
+                        handlerRegistry.sendCode(step8);
                     }
                 }.start(4);
             }
@@ -1055,7 +1055,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initCourseWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step9);
+                handlerRegistry.sendCode(step9);
             }
 
             @Override
@@ -1083,7 +1083,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step9);
+                        handlerRegistry.sendCode(step9);
                     }
                 }.start(4);
             }
@@ -1098,7 +1098,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initCNTCourseWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step10);
+                handlerRegistry.sendCode(step10);
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step10);
+                        handlerRegistry.sendCode(step10);
                     }
                 }.start(4);
             }
@@ -1140,7 +1140,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initPhotoWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step11);
+                handlerRegistry.sendCode(step11);
             }
 
             @Override
@@ -1167,7 +1167,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step11);
+                        handlerRegistry.sendCode(step11);
                     }
                 }.start(4);
             }
@@ -1182,7 +1182,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initClothingWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step12);
+                handlerRegistry.sendCode(step12);
             }
 
             @Override
@@ -1210,7 +1210,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step12);
+                        handlerRegistry.sendCode(step12);
                     }
                 }.start(4);
             }
@@ -1225,7 +1225,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initJewelryWdAccountAndWdTemplate", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(step13);
+                handlerRegistry.sendCode(step13);
             }
 
             @Override
@@ -1253,7 +1253,7 @@ public class SplashActivity extends DzSplashActivity {
                             }
                             account.shownLabelTemplateList();
                         }
-                        handlerRegistry.sendStep(step13);
+                        handlerRegistry.sendCode(step13);
                     }
                 }.start(4);
             }
@@ -1315,7 +1315,7 @@ public class SplashActivity extends DzSplashActivity {
 
     public void startSplash() {
 
-        handlerRegistry.register(stepHandler);
+        handlerRegistry.addHandler(stepHandler);
 
         // 创建一个15秒的DelayedTask
         (delayedTask = new DelayedTask(new Runnable() {
@@ -1433,7 +1433,7 @@ public class SplashActivity extends DzSplashActivity {
                 OperationalControl.init();
                 SplashActivity.this.requestPermissions2();
                 // Every activity created later sends firstStartEvent again; the splash handles it once.
-                DzApplication.activityNotifier.unregister(this);
+                DzApplication.activityNotifier.removeHandler(this);
             } else if (msg.what == DzApplication.firstStartDeniedEvent) {
                 SplashActivity.this.finish();
             }
@@ -1444,7 +1444,7 @@ public class SplashActivity extends DzSplashActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate, so the handler is in place for anything the base class
         // triggers there.
-        DzApplication.activityNotifier.register(lifecycleHandler);
+        DzApplication.activityNotifier.addHandler(lifecycleHandler);
         super.onCreate(savedInstanceState);
     }
 
@@ -1452,8 +1452,8 @@ public class SplashActivity extends DzSplashActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregistered after super.onDestroy, so late step messages no longer reach this activity.
-        handlerRegistry.unregister(stepHandler);
-        DzApplication.activityNotifier.unregister(lifecycleHandler);
+        handlerRegistry.removeHandler(stepHandler);
+        DzApplication.activityNotifier.removeHandler(lifecycleHandler);
     }
 
     private void initAvatars() {
@@ -1461,7 +1461,7 @@ public class SplashActivity extends DzSplashActivity {
         sOpControl.checkVersion("initAvatars", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {
             @Override
             public void onNoUpdate() {
-                handlerRegistry.sendStep(avatarStep);
+                handlerRegistry.sendCode(avatarStep);
             }
 
             @Override
@@ -1519,7 +1519,7 @@ public class SplashActivity extends DzSplashActivity {
                             AvatarManager.refreshAvatars(loginID, userID, null);
                         });
 
-                        handlerRegistry.sendStep(avatarStep);
+                        handlerRegistry.sendCode(avatarStep);
                     }
                 }.start(4);
             }

@@ -347,7 +347,7 @@ public class UserDetailActivity extends DzActivity {
         findViews();
         refreshUi();
         // 监听登录状态发生变化
-        WdAccount.piLoginChanged.register(loginHandler = new Handler(Looper.getMainLooper()) {
+        WdAccount.piLoginChanged.addHandler(loginHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // 2 and 3 rebuild the screen from the account; 4 closes it.
@@ -371,7 +371,7 @@ public class UserDetailActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WdAccount.piLoginChanged.unregister(loginHandler);
+        WdAccount.piLoginChanged.removeHandler(loginHandler);
     }
 
     // 标题代码

@@ -209,7 +209,7 @@ public class CNTCablesManager implements IDzManager {
         @JSONField
         public String getShownLabelName() {
             if (!DzString.isEmpty(internationalName)) {
-                String langID = DzApplication.getActualLanguage().langID;
+                String langID = DzApplication.getActualLanguage().code;
                 // internationalName holds entries separated by "|=|", each like "en=Cable"; the
                 // first entry containing the language ID supplies the text after "=".
                 for (String langItem : internationalName.split("[|]=[|]")) {
@@ -1266,8 +1266,8 @@ public class CNTCablesManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(info.fileName);
         labelInfo.labelName = info.labelName;
         labelInfo.internationalName = info.internationalName;
-        labelInfo.labelWidth = info.labelWidth;
-        labelInfo.labelHeight = info.labelHeight;
+        labelInfo.labelWidth = info.width;
+        labelInfo.labelHeight = info.height;
         labelInfo.orientation = info.orientation;
         labelInfo.gapType = info.gapType;
         labelInfo.printDarkness = info.printDarkness;
@@ -1310,8 +1310,8 @@ public class CNTCablesManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(info.fileName);
         labelInfo.labelName = info.labelName;
         labelInfo.internationalName = info.internationalName;
-        labelInfo.labelWidth = info.labelWidth;
-        labelInfo.labelHeight = info.labelHeight;
+        labelInfo.labelWidth = info.width;
+        labelInfo.labelHeight = info.height;
         labelInfo.orientation = info.orientation;
         labelInfo.gapType = info.gapType;
         labelInfo.printDarkness = info.printDarkness;

@@ -154,7 +154,7 @@ public class CNTCourseAccountManager implements IDzManager {
         @JSONField
         public String getShownLabelName() {
             if (!DzString.isEmpty(internationalName)) {
-                String languageID = DzApplication.getActualLanguage().langID;
+                String languageID = DzApplication.getActualLanguage().code;
                 String[] strs = internationalName.split("[|]=[|]");
                 for (String str : strs) {
                     if (DzString.contains(str, languageID)) {
@@ -1059,8 +1059,8 @@ public class CNTCourseAccountManager implements IDzManager {
         item.fileName = DzFile.getFileName(simpleInfo.fileName);
         item.labelName = simpleInfo.labelName;
         item.internationalName = simpleInfo.internationalName;
-        item.labelWidth = simpleInfo.labelWidth;
-        item.labelHeight = simpleInfo.labelHeight;
+        item.labelWidth = simpleInfo.width;
+        item.labelHeight = simpleInfo.height;
         item.orientation = simpleInfo.orientation;
         item.gapType = simpleInfo.gapType;
         item.printDarkness = simpleInfo.printDarkness;
@@ -1092,8 +1092,8 @@ public class CNTCourseAccountManager implements IDzManager {
         item.fileName = DzFile.getFileName(simpleInfo.fileName);
         item.labelName = simpleInfo.labelName;
         item.internationalName = simpleInfo.internationalName;
-        item.labelWidth = simpleInfo.labelWidth;
-        item.labelHeight = simpleInfo.labelHeight;
+        item.labelWidth = simpleInfo.width;
+        item.labelHeight = simpleInfo.height;
         item.orientation = simpleInfo.orientation;
         item.gapType = simpleInfo.gapType;
         item.printDarkness = simpleInfo.printDarkness;

@@ -896,8 +896,8 @@ public class CablesManager implements IDzManager {
         info.fileName = DzFile.getFileName(simpleInfo.fileName);
         info.labelName = simpleInfo.labelName;
         info.internationalName = simpleInfo.internationalName;
-        info.labelWidth = simpleInfo.labelWidth;
-        info.labelHeight = simpleInfo.labelHeight;
+        info.labelWidth = simpleInfo.width;
+        info.labelHeight = simpleInfo.height;
         info.orientation = simpleInfo.orientation;
         info.gapType = simpleInfo.gapType;
         info.printDarkness = simpleInfo.printDarkness;
@@ -935,8 +935,8 @@ public class CablesManager implements IDzManager {
         info.fileName = DzFile.getFileName(simpleInfo.fileName);
         info.labelName = simpleInfo.labelName;
         info.internationalName = simpleInfo.internationalName;
-        info.labelWidth = simpleInfo.labelWidth;
-        info.labelHeight = simpleInfo.labelHeight;
+        info.labelWidth = simpleInfo.width;
+        info.labelHeight = simpleInfo.height;
         info.orientation = simpleInfo.orientation;
         info.gapType = simpleInfo.gapType;
         info.printDarkness = simpleInfo.printDarkness;
@@ -1089,7 +1089,7 @@ public class CablesManager implements IDzManager {
         @JSONField
         public String getShownLabelName() {
             if (!DzString.isEmpty(internationalName)) {
-                String language = DzApplication.getActualLanguage().langID;
+                String language = DzApplication.getActualLanguage().code;
 
                 // internationalName holds entries separated by "|=|", each of the form
                 // "lang=name". For example, "en=Cable|=|fr=Câble" with language "en" gives

@@ -177,7 +177,7 @@ public class CourseAccountManager implements IDzManager {
         @JSONField
         public String getShownLabelName() {
             if (!DzString.isEmpty(internationalName)) {
-                String lang = DzApplication.getActualLanguage().langID;
+                String lang = DzApplication.getActualLanguage().code;
                 for (String v : internationalName.split("[|]=[|]")) {
                     if (DzString.contains(v, lang)) {
                         String[] a = DzString.split(v, "=");
@@ -1202,8 +1202,8 @@ public class CourseAccountManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(vSimpleInfo.fileName);
         labelInfo.labelName = vSimpleInfo.labelName;
         labelInfo.internationalName = vSimpleInfo.internationalName;
-        labelInfo.labelWidth = vSimpleInfo.labelWidth;
-        labelInfo.labelHeight = vSimpleInfo.labelHeight;
+        labelInfo.labelWidth = vSimpleInfo.width;
+        labelInfo.labelHeight = vSimpleInfo.height;
         labelInfo.orientation = vSimpleInfo.orientation;
         labelInfo.gapType = vSimpleInfo.gapType;
         labelInfo.printDarkness = vSimpleInfo.printDarkness;
@@ -1239,8 +1239,8 @@ public class CourseAccountManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(vSimpleInfo.fileName);
         labelInfo.labelName = vSimpleInfo.labelName;
         labelInfo.internationalName = vSimpleInfo.internationalName;
-        labelInfo.labelWidth = vSimpleInfo.labelWidth;
-        labelInfo.labelHeight = vSimpleInfo.labelHeight;
+        labelInfo.labelWidth = vSimpleInfo.width;
+        labelInfo.labelHeight = vSimpleInfo.height;
         labelInfo.orientation = vSimpleInfo.orientation;
         labelInfo.gapType = vSimpleInfo.gapType;
         labelInfo.printDarkness = vSimpleInfo.printDarkness;

@@ -218,7 +218,7 @@ public class LocalUserManager {
 		// Stores the formatted record, not the plain name the user typed.
 		LocalUserManager.userList.add(addUserName);
 		saveUserInfo();
-		LabelsManager.sLocalLabels.piLabelChanged.sendBroadcast(WhatLocalUserAdded);
+		LabelsManager.sLocalLabels.piLabelChanged.sendCode(WhatLocalUserAdded);
 		if(optionResultListener!=null){
 			optionResultListener.onResult();
 		}
@@ -249,7 +249,7 @@ public class LocalUserManager {
 		if(optionResultListener!=null){
 			optionResultListener.onResult();
 		}
-		LabelsManager.sLocalLabels.piLabelChanged.sendBroadcast(WhatLocalUserDeleted);
+		LabelsManager.sLocalLabels.piLabelChanged.sendCode(WhatLocalUserDeleted);
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class LocalUserManager {
 			saveUserInfo();
 		}
 		
-		LabelsManager.sLocalLabels.piLabelChanged.sendBroadcast(WhatLocalUserChanged);
+		LabelsManager.sLocalLabels.piLabelChanged.sendCode(WhatLocalUserChanged);
 		if(optionResultListener!=null){
 			optionResultListener.onResult();
 		}
@@ -382,7 +382,7 @@ public class LocalUserManager {
 			}
 		}
 		DzFile.saveString(fileLable, labelInfos.toString());
-		LabelsManager.sLocalLabels.piLabelChanged.sendBroadcast(WhatLocalUserChanged);
+		LabelsManager.sLocalLabels.piLabelChanged.sendCode(WhatLocalUserChanged);
 	}
 	
 	
@@ -437,7 +437,7 @@ public class LocalUserManager {
 		if(LocalUserManager.userList==null || LocalUserManager.userList.size()==0){
 			return userList;
 		}
-		String currentLanguage = DzApplication.getActualLanguage().langID;
+		String currentLanguage = DzApplication.getActualLanguage().code;
 		for(String str:LocalUserManager.userList){
 			String[] split = str.split("[|]=[|]");
 			for(String user:split){

@@ -227,7 +227,7 @@ public class PhotosManager implements IDzManager {
         @JSONField
         public String getShownLabelName() {
             if (!DzString.isEmpty(internationalName)) {
-                String langID = DzApplication.getActualLanguage().langID;
+                String langID = DzApplication.getActualLanguage().code;
                 String[] langItems = internationalName.split("[|]=[|]");
                 for (String langItem : langItems) {
                     if (DzString.contains(langItem, langID)) {
@@ -1187,8 +1187,8 @@ public class PhotosManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(simpleInfo.fileName);
         labelInfo.labelName = simpleInfo.labelName;
         labelInfo.internationalName = simpleInfo.internationalName;
-        labelInfo.labelWidth = simpleInfo.labelWidth;
-        labelInfo.labelHeight = simpleInfo.labelHeight;
+        labelInfo.labelWidth = simpleInfo.width;
+        labelInfo.labelHeight = simpleInfo.height;
         labelInfo.orientation = simpleInfo.orientation;
         labelInfo.gapType = simpleInfo.gapType;
         labelInfo.printDarkness = simpleInfo.printDarkness;
@@ -1222,8 +1222,8 @@ public class PhotosManager implements IDzManager {
         labelInfo.fileName = DzFile.getFileName(simpleInfo.fileName);
         labelInfo.labelName = simpleInfo.labelName;
         labelInfo.internationalName = simpleInfo.internationalName;
-        labelInfo.labelWidth = simpleInfo.labelWidth;
-        labelInfo.labelHeight = simpleInfo.labelHeight;
+        labelInfo.labelWidth = simpleInfo.width;
+        labelInfo.labelHeight = simpleInfo.height;
         labelInfo.orientation = simpleInfo.orientation;
         labelInfo.gapType = simpleInfo.gapType;
         labelInfo.printDarkness = simpleInfo.printDarkness;

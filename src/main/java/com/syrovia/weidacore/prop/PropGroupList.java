@@ -1234,7 +1234,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.getAutoHeight()) {
+            if (!obj.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1245,7 +1245,7 @@ public class PropGroupList implements DzPropGroupList {
             new PY(mActivity, group);
             // With auto height, only the size along the text direction is editable: width when
             // horizontal, height otherwise. The other dimension is computed.
-            if (obj.getAutoHeight()) {
+            if (obj.isAutoHeight()) {
                 if (obj.isHorizontal()) {
                     new PWidth(mActivity, group);
                 } else {
@@ -1282,7 +1282,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.getAutoHeight()) {
+            if (!obj.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);

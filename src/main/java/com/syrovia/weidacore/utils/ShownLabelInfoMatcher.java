@@ -77,14 +77,14 @@ public class ShownLabelInfoMatcher {
      */
     private boolean isMatch(String cond, ShownLabelInfo info) {
         if (!TextUtils.isEmpty(cond) && info != null) {
-            String labelContent = info.getLabelInfo().getShownLabelName();
+            String labelContent = info.getLabelInfo().displayTemplateName();
             if (DzString.contains(labelContent, cond))
                 return true;
 
             if (mAccurateQuery) {
                 // Reads the label file on every call, once per term per label, so accurate query
                 // costs file I/O per check.
-                String result = DzFile.loadString(info.getLabelInfo().getFileName());
+                String result = DzFile.loadString(info.getLabelInfo().filePath());
                 Map<String, String> extractContentResult = extractContent(result);
                 if (extractContentResult.size() > 0) {
                     for (String content : extractContentResult.values()) {
@@ -95,8 +95,8 @@ public class ShownLabelInfoMatcher {
             }
 
             try {
-                float height = info.getLabelInfo().labelHeight;
-                float width = info.getLabelInfo().labelWidth;
+                float height = (float) info.getLabelInfo().templateHeight;
+                float width = (float) info.getLabelInfo().templateWidth;
                 DzFloat size = DzFloat.parse(cond);
                 // Exact float equality: "40" matches a width of 40.0 but not 40.01.
                 if (size != null && (size.value == height || size.value == width))

@@ -169,7 +169,7 @@ public class ItemLabelValue extends ItemBase {
                     // button.
                     holder.mSetGroupButton.setVisibility(View.VISIBLE);
                     holder.mSetGroupButton.setOnClickListener((v) -> {
-                        SetLabelGroupActivity.show(mActivity, mLabelPath, new DzActivity.ActivityCallback() {
+                        SetLabelGroupActivity.start(mActivity, mLabelPath, new DzActivity.ActivityCallback() {
                             @Override
                             public void onOk(Activity activity, Object value) {
                                 if (value instanceof String) {
@@ -225,7 +225,7 @@ public class ItemLabelValue extends ItemBase {
 
             if (null != holder.mHistoryButton) {
                 holder.mHistoryButton.setOnClickListener((v) -> {
-                    PrintHistoryActivity.show(mActivity, mLabelPath, null);
+                    PrintHistoryActivity.launch(mActivity, mLabelPath, null);
                 });
             }
 
@@ -263,7 +263,7 @@ public class ItemLabelValue extends ItemBase {
                                     // Broadcast code 6 tells this label's manager that labels were
                                     // deleted.
                                     LabelsManager.batchDeleteLabels(mActivity, infos, () -> {
-                                        labelInfo.getManager().piLabelChanged.sendBroadcast(6);
+                                        labelInfo.getManager().piLabelChanged.sendCode(6);
                                     });
                                 }
                             });
@@ -319,7 +319,7 @@ public class ItemLabelValue extends ItemBase {
             }
         }
         // Broadcast code 1002 notifies the local label list that assignments changed.
-        LabelsManager.sLocalLabels.piLabelChanged.sendBroadcast(1002);
+        LabelsManager.sLocalLabels.piLabelChanged.sendCode(1002);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ItemLabelValue extends ItemBase {
                             List<String> userIds = ((UploadSelectUserActivity.SelectResult) value).users;
                             LabelsManager.batchUploadLabels(mActivity, userIds, ItemLabelValue.this.getLabelInfo(), () -> {
                                 // Broadcast code 8 refreshes the cloud label list after an upload.
-                                LabelsManager.sCloudLabels.piLabelChanged.sendBroadcast(8);
+                                LabelsManager.sCloudLabels.piLabelChanged.sendCode(8);
                             });
                         }
                     }
@@ -396,7 +396,7 @@ public class ItemLabelValue extends ItemBase {
                 List<String> userIds = new ArrayList<>();
                 userIds.add(userId);
                 LabelsManager.batchUploadLabels(mActivity, userIds, getLabelInfo(), () -> {
-                    LabelsManager.sCloudLabels.piLabelChanged.sendBroadcast(8);
+                    LabelsManager.sCloudLabels.piLabelChanged.sendCode(8);
                 });
             }
         }

@@ -56,7 +56,7 @@ public class ItemSelectPhotoView extends ItemBase {
         // currently attached to the recycler view.
         mAdapter = new FramePhotoListAdapter(mDataList) {
             @Override
-            public void onItemClick(String data) {
+            public void onPhotoClick(String data) {
                 ItemSelectPhotoView.this.onItemClick(data);
             }
         };

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.syrovia.view.ScreenUtils;
+import com.syrovia.common.ScreenUtils;
 
 import res.Layouts;
 import app.resources2.ViewIds;

@@ -1690,6 +1690,26 @@ public abstract class BaseControl extends PropertyObject {
         return canvas;
     }
 
+    /**
+     * Smallest width the size rows accept; 0 unless a control type sets one.
+     */
+    public double getMinWidth() {
+        return 0;
+    }
+
+    /**
+     * Smallest height the size rows accept; 0 unless a control type sets one (text: font size + 2).
+     */
+    public double getMinHeight() {
+        return 0;
+    }
+
+    /**
+     * What RootContainer.collectDataNames reports for one used data name.
+     */
+    public static class UsedDataNameInfo {
+    }
+
     public static class HitTestResult {
 
         public final HitTestPosition position;

@@ -918,13 +918,13 @@ public class LabelView extends View implements ChangeObserver {
         return true;
     }
 
-    public void undo() {
+    public void beginUpdate() {
         if (changeEngine != null) {
             changeEngine.pause();
         }
     }
 
-    public void redo() {
+    public void endUpdate() {
         if (changeEngine != null) {
             changeEngine.resume();
         }
@@ -1094,15 +1094,15 @@ public class LabelView extends View implements ChangeObserver {
         return super.onTouchEvent(event);
     }
 
-    public boolean canUndo() {
+    public boolean redo() {
         return changeEngine != null && changeEngine.redo();
     }
 
-    public boolean canRedo() {
+    public boolean undo() {
         return changeEngine != null && changeEngine.undo();
     }
 
-    public boolean canSave() {
+    public boolean canRedo() {
         return changeEngine != null && changeEngine.canRedo();
     }
 
@@ -1184,7 +1184,7 @@ public class LabelView extends View implements ChangeObserver {
         applyZoom((double) scale * fitScale);
     }
 
-    public boolean canCancel() {
+    public boolean canUndo() {
         return changeEngine != null && changeEngine.canUndo();
     }
 

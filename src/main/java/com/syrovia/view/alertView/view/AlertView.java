@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syrovia.view.ColorResources;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ViewIds;
 import com.syrovia.view.alertView.listener.OnDismissListener;
 import com.syrovia.view.alertView.listener.OnItemClickListener;
 
@@ -35,6 +36,17 @@ public class AlertView {
         Alert
     }
 
+    /**
+     * 标题、消息与取消按钮的文字控件创建后通知调用者，以便调整其显示。
+     */
+    public interface AdapterListener {
+        void onBindTitle(TextView text);
+
+        void onBindMessage(TextView text);
+
+        void onBindCancel(TextView text);
+    }
+
     public static final int CANCELPOSITION = -1;
     // Alert样式下按钮（含取消）不超过此数时横向排列。
     private static final int HORIZONTAL_BUTTONS_MAXCOUNT = 2;
@@ -48,6 +60,7 @@ public class AlertView {
     private final List<String> items = new ArrayList<>();
     private final OnItemClickListener onItemClickListener;
     private OnDismissListener onDismissListener;
+    private AdapterListener adapterListener;
     private final List<View> extViews = new ArrayList<>();
 
     private FrameLayout rootView;
@@ -83,6 +96,10 @@ public class AlertView {
 
     public AlertView addInputView(View view) {
         return addExtView(view);
+    }
+
+    public void setAdapterListener(AdapterListener listener) {
+        adapterListener = listener;
     }
 
     public AlertView setOnDismissListener(OnDismissListener listener) {
@@ -182,8 +199,14 @@ public class AlertView {
         body.setBackground(roundBackground());
         content.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        addText(body, title, ColorResources.textColor_alert_title, 17);
-        addText(body, msg, ColorResources.textColor_alert_msg, 14);
+        TextView titleView = addText(body, title, ColorResources.textColor_alert_title, 17);
+        if (titleView != null && adapterListener != null) {
+            adapterListener.onBindTitle(titleView);
+        }
+        TextView msgView = addText(body, msg, ColorResources.textColor_alert_msg, 14);
+        if (msgView != null && adapterListener != null) {
+            adapterListener.onBindMessage(msgView);
+        }
         for (View extView : extViews) {
             if (extView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) extView.getParent()).removeView(extView);
@@ -217,6 +240,9 @@ public class AlertView {
                 cancelView.setTextColor(ResourceUtils.getColor(ColorResources.textColor_alert_button_others));
                 cancelView.setBackground(roundBackground());
                 cancelView.setOnClickListener(v -> onButtonClick(CANCELPOSITION));
+                if (adapterListener != null) {
+                    adapterListener.onBindCancel(cancelView);
+                }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52));
                 params.topMargin = dp(8);
                 content.addView(cancelView, params);
@@ -225,9 +251,9 @@ public class AlertView {
         return root;
     }
 
-    private void addText(LinearLayout parent, String text, int colorId, int sizeSp) {
+    private TextView addText(LinearLayout parent, String text, int colorId, int sizeSp) {
         if (TextUtils.isEmpty(text)) {
-            return;
+            return null;
         }
         TextView view = new TextView(context);
         view.setText(text);
@@ -236,6 +262,7 @@ public class AlertView {
         view.setTextColor(ResourceUtils.getColor(colorId));
         view.setPadding(dp(16), dp(12), dp(16), 0);
         parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
     }
 
     private void addButtons(LinearLayout parent, List<String> buttons, final List<Integer> positions, boolean horizontal, boolean dividerOnFirst) {
@@ -251,6 +278,9 @@ public class AlertView {
             View button = adapter.getView(i, null, row);
             final int position = positions.get(i);
             button.setOnClickListener(v -> onButtonClick(position));
+            if (position == CANCELPOSITION && adapterListener != null) {
+                adapterListener.onBindCancel((TextView) button.findViewById(ViewIds.tvAlert));
+            }
             LinearLayout.LayoutParams params = horizontal
                     ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)
                     : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

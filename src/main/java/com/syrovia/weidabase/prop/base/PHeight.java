@@ -58,7 +58,7 @@ public class PHeight extends PropertyDimension {
             }
 
             for (BaseControl control : getControls()) {
-                float minHeight = control.getMinHeight();
+                float minHeight = (float) control.getMinHeight();
                 // maxHeight carries over between controls, so a larger minimum raises the height
                 // used for every control after it.
                 if (maxHeight < minHeight) maxHeight = minHeight;

@@ -64,7 +64,7 @@ public class PLocation4 extends PropertyItem {
                 for (Object obj : selecteds) {
                     // Each selected control is moved to the end of the child list, which places it
                     // on top; the selection order is kept.
-                    children.chageItemToLast(obj);
+                    children.moveToEnd(obj);
                 }
                 // Sends the 1002 item click to the editor manager after the reorder.
                 PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
@@ -78,7 +78,7 @@ public class PLocation4 extends PropertyItem {
                 for (Object obj : selecteds) {
                     // Moving each to the front in turn leaves the last selected control lowest of
                     // the group.
-                    children.chageItemToFirst(obj);
+                    children.moveToFront(obj);
                 }
                 PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
             }

@@ -57,7 +57,7 @@ public class PWidth extends PropertyDimension {
                     width = 0.0f;
                 }
                 for (BaseControl baseControl : getControls()) {
-                    float minWidth = baseControl.getMinWidth();
+                    float minWidth = (float) baseControl.getMinWidth();
                     // width carries over between controls, so one control's larger minimum also
                     // raises the width given to later controls.
                     if (width < minWidth) width = minWidth;

@@ -45,9 +45,9 @@ public class PDataColumn extends PropertyItem {
 
 				// Column numbers are 1-based, so header n is headers.get(n - 1); with no sheet
 				// loaded the stored name or number is shown as is.
-				if (owner.getDocument().hasDataFile(false)) {
+				if (owner.getDocument().hasDataSource(false)) {
 					int column = owner.getDataColumn();
-					DataInfo dataInfo = owner.getDocument().getDataSheet();
+					DataInfo dataInfo = owner.getDocument().getDataInfo();
 					if (dataInfo == null || dataInfo.mSheet == null) {
 						// 如果没有数据文件配置，直接显示数据列名或列序号
 						if (!TextUtils.isEmpty(dataFileColumn)) {
@@ -72,7 +72,7 @@ public class PDataColumn extends PropertyItem {
 
 			@Override
 			protected void onIconClick() {
-				DataInfo currentInfo = PDataColumn.this.getOwner(ContentControl.class).getDocument().getDataSheet();
+				DataInfo currentInfo = PDataColumn.this.getOwner(ContentControl.class).getDocument().getDataInfo();
 				// Sheet id of the current sheet, used to preselect its entry; -1 when there is no
 				// sheet or it is not listed.
 				String contentId = currentInfo != null && currentInfo.mSheet != null ? currentInfo.mSheet.sheetId : null;
@@ -85,7 +85,7 @@ public class PDataColumn extends PropertyItem {
 
 				List<String> items = new ArrayList<String>();
 				List<String> ids = new ArrayList<String>();
-				DataInfo dataInfo = owner.getDocument().getDataSheet();
+				DataInfo dataInfo = owner.getDocument().getDataInfo();
 				// With no data sheet both lists stay empty and the selector still opens with index
 				// -1.
 				if (dataInfo != null && dataInfo.mSheet != null) {
@@ -130,7 +130,7 @@ public class PDataColumn extends PropertyItem {
 			public void onClick(View v) {
 				final ContentControl owner = PDataColumn.this.getOwner(ContentControl.class);
 				final String oldDataFileColumn = owner.getDataColumnName();
-				if (owner.getDocument().hasDataFile(false)) {
+				if (owner.getDocument().hasDataSource(false)) {
 					final boolean isBarCode = owner instanceof ImageControl;
 
 					ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isBarCode, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
@@ -141,7 +141,7 @@ public class PDataColumn extends PropertyItem {
 							// stored together.
 							if (result instanceof Integer) {
 								DzInteger column = DzInteger.parse(result);
-								DataInfo sheet = owner.getDocument().getDataSheet();
+								DataInfo sheet = owner.getDocument().getDataInfo();
 								if (column != null && column.value <= sheet.mSheet.headers.size()) {
 									final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
@@ -163,7 +163,7 @@ public class PDataColumn extends PropertyItem {
 													// A typed name replaces the column number, so the
 													// numeric pDataColumn is removed to leave the name
 													// as the only reference.
-													item.removeProperty(ContentControl.dataColumnNameProperty);
+													item.removeValueOf(ContentControl.dataColumnNameProperty);
 													item.setDataColumnName(result);
 												}
 											}
@@ -195,7 +195,7 @@ public class PDataColumn extends PropertyItem {
 							for (BaseControl obj : PDataColumn.this.getControls()) {
 								if (obj instanceof ContentControl) {
 									ContentControl item = (ContentControl) obj;
-									item.removeProperty(ContentControl.dataColumnNameProperty);
+									item.removeValueOf(ContentControl.dataColumnNameProperty);
 									item.setDataColumnName(result);
 								}
 							}
@@ -213,7 +213,7 @@ public class PDataColumn extends PropertyItem {
 	public static void onClick(final CmActivity activity, final PropertyItem owner, View v, final GlobalManager.OnSelectionListener l) {
 		final ContentControl item = owner.getOwner(ContentControl.class);
 		final String oldDataFileColumn = item.getDataColumnName();
-		if (item.getDocument().hasDataFile(false)) {
+		if (item.getDocument().hasDataSource(false)) {
 			final boolean isBarCode = item instanceof ImageControl;
 
 			ILabelDataManager.Helper.selectDataColumn(item.getEditorSettings(), item, isBarCode, item.getDataColumnName(), new GlobalManager.OnSelectionListener() {
@@ -221,7 +221,7 @@ public class PDataColumn extends PropertyItem {
 				public void onOk(Object sender, Object result) {
 					if (result instanceof Integer) {
 						DzInteger column = DzInteger.parse(result);
-						DataInfo sheet = item.getDocument().getDataSheet();
+						DataInfo sheet = item.getDocument().getDataInfo();
 						if (column != null && column.value <= sheet.mSheet.headers.size()) {
 							final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
@@ -239,7 +239,7 @@ public class PDataColumn extends PropertyItem {
 									for (BaseControl obj : owner.getControls()) {
 										if (obj instanceof ContentControl) {
 											ContentControl label = (ContentControl) obj;
-											label.removeProperty(ContentControl.dataColumnNameProperty);
+											label.removeValueOf(ContentControl.dataColumnNameProperty);
 											label.setDataColumnName(result);
 										}
 									}
@@ -282,7 +282,7 @@ public class PDataColumn extends PropertyItem {
 					for (BaseControl obj : owner.getControls()) {
 						if (obj instanceof ContentControl) {
 							ContentControl label = (ContentControl) obj;
-							label.removeProperty(ContentControl.dataColumnNameProperty);
+							label.removeValueOf(ContentControl.dataColumnNameProperty);
 							label.setDataColumnName(result);
 						}
 					}

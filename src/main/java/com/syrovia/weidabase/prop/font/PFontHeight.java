@@ -117,7 +117,7 @@ public class PFontHeight extends PropertyItem {
             // languages. An unlisted size shows the raw value to 1 decimal place.
             if (mActualIndex >= 0) {
                 String value = fontPoundDescs[mActualIndex].toString();
-                if (!(DzString.equals(DzApplication.getActualLanguage().langID, "zh") || DzString.equals(DzApplication.getActualLanguage().langID, "tc"))) {
+                if (!(DzString.equals(DzApplication.getActualLanguage().code, "zh") || DzString.equals(DzApplication.getActualLanguage().code, "tc"))) {
                     value += " " + "pt";
                 }
                 return value;

@@ -49,7 +49,7 @@ public class PContentType extends PropertyItem {
                 // Switching to Excel needs a data file and a column above 0, checked on the first
                 // control only; otherwise a column is chosen first.
                 if (newContentType == ContentControl.ContentType.Excel && (
-                        !controls.get(0).getDocument().hasDataFile(false)
+                        !controls.get(0).getDocument().hasDataSource(false)
                                 || controls.get(0).getDataColumn() <= 0
                 )
                         ) {

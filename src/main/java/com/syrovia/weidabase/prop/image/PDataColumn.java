@@ -37,14 +37,14 @@ public class PDataColumn extends PropertyItem {
     public static void onClick(CmActivity activity, PropertyItem item, View view, final GlobalManager.OnSelectionListener listener) {
         final ContentControl owner = item.getOwner(ContentControl.class);
         final String oldValue = owner.getDataColumnName();
-        if (owner.getDocument().hasDataFile(false)) {
+        if (owner.getDocument().hasDataSource(false)) {
             boolean isImage = (owner instanceof ImageControl);
             ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
                 @Override
                 public void onOk(Object source, Object result) {
                     // Column numbers are 1-based: a value of 1 selects headers.get(0).
                     DzInteger value = DzInteger.parse(result);
-                    DataInfo dataInfo = owner.getDocument().getDataSheet();
+                    DataInfo dataInfo = owner.getDocument().getDataInfo();
                     if (value != null) {
                         // A value above the header count has no header name, so the user types a
                         // name instead.
@@ -62,7 +62,7 @@ public class PDataColumn extends PropertyItem {
                             InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                                 for (BaseControl c : item.getControls()) {
                                     if (c instanceof ContentControl) {
-                                        ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
                                         ((ContentControl) c).setDataColumnName(text);
                                     }
                                 }
@@ -94,7 +94,7 @@ public class PDataColumn extends PropertyItem {
             InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                 for (BaseControl c : item.getControls()) {
                     if (c instanceof ContentControl) {
-                        ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
                         ((ContentControl) c).setDataColumnName(text);
                     }
                 }
@@ -116,9 +116,9 @@ public class PDataColumn extends PropertyItem {
                 // column number.
                 ContentControl owner = getOwner(ContentControl.class);
                 String dataName = owner.getDataColumnName();
-                if (owner.getDocument().hasDataFile(false)) {
+                if (owner.getDocument().hasDataSource(false)) {
                     int dataColumn = owner.getDataColumn();
-                    DataInfo dataInfo = owner.getDocument().getDataSheet();
+                    DataInfo dataInfo = owner.getDocument().getDataInfo();
                     // Sheet not loaded: the name wins over the column; a column of 0 or less shows
                     // nothing.
                     if (dataInfo == null || dataInfo.mSheet == null) {
@@ -144,7 +144,7 @@ public class PDataColumn extends PropertyItem {
             public void onClick(View view) {
                 final ContentControl owner = getOwner(ContentControl.class);
                 final String oldValue = owner.getDataColumnName();
-                if (owner.getDocument().hasDataFile(false)) {
+                if (owner.getDocument().hasDataSource(false)) {
                     boolean isImage = (owner instanceof ImageControl);
                     ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
                         @Override
@@ -153,7 +153,7 @@ public class PDataColumn extends PropertyItem {
                             // data name.
                             if (result instanceof Integer) {
                                 DzInteger value = DzInteger.parse(result);
-                                DataInfo dataInfo = owner.getDocument().getDataSheet();
+                                DataInfo dataInfo = owner.getDocument().getDataInfo();
                                 if (value != null) {
                                     // Numbers beyond the header count open a dialog for a typed
                                     // name instead.
@@ -169,7 +169,7 @@ public class PDataColumn extends PropertyItem {
                                         InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                                             for (BaseControl c : getControls()) {
                                                 if (c instanceof ContentControl) {
-                                                    ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                                    ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
                                                     ((ContentControl) c).setDataColumnName(text);
                                                 }
                                             }
@@ -198,7 +198,7 @@ public class PDataColumn extends PropertyItem {
                     InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
                         for (BaseControl c : getControls()) {
                             if (c instanceof ContentControl) {
-                                ((ContentControl) c).removeProperty(ContentControl.dataColumnNameProperty);
+                                ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
                                 ((ContentControl) c).setDataColumnName(text);
                             }
                         }

@@ -56,7 +56,7 @@ public class PDataFileButtons extends PropertyItem {
                                     // The index is one past the count of existing files matching
                                     // the label name, e.g. two matches give "name.3.png_dtmp", so
                                     // earlier copies are not overwritten.
-                                    int index = DzFile.listFilesWithPattern(ctrl.getFilePath(), DzFile.fileNameWithoutExt(ctrl.getFileName()) + ".*").size() + 1;
+                                    int index = DzFile.listFilesWithPattern(ctrl.getDirectory(), DzFile.fileNameWithoutExt(ctrl.getFileName()) + ".*").size() + 1;
                                     String destFile = FilePathManager.sLocalPath +
                                             DzFile.fileNameWithoutExt(ctrl.getFileName()) + "." + index + ".png_dtmp";
                                     // Image children point at files inside the data file's

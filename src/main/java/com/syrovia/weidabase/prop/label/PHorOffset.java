@@ -48,7 +48,7 @@ public class PHorOffset extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setHorizontalOffset(labelControl.getHorOffset() + value);
+                labelControl.setHorOffset(labelControl.getHorOffset() + value);
             }
         }
     }

@@ -43,7 +43,7 @@ public class PVerOffset extends PropertyDimension {
         for (BaseControl control : getControls()) {
             if (control instanceof LabelControl) {
                 LabelControl labelControl = (LabelControl) control;
-                labelControl.setVerticalOffset(labelControl.getPrintVerOffset() + value);
+                labelControl.setPrintVerOffset(labelControl.getPrintVerOffset() + value);
             }
         }
     }

@@ -64,7 +64,7 @@ public class PLineHeight extends PropertyDimension {
                 e.printStackTrace();
             }
             for (BaseControl control : getControls()) {
-                float minSize = control.getMinHeight();
+                float minSize = (float) control.getMinHeight();
                 // The running height is reused across controls, so after a larger minimum it stays
                 // raised for later controls.
                 height = height < minSize ? minSize : height;

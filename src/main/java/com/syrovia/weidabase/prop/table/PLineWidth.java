@@ -33,7 +33,7 @@ public class PLineWidth extends PropertyDimension {
 
     @Override
     public float getValue() {
-        return getOwner(TableControl.class).getLineWidth();
+        return getOwner(TableControl.class).getGapSize();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PLineWidth extends PropertyDimension {
         if (control instanceof TableControl) {
             TableControl table = (TableControl) control;
             // Adds the delta to the owner's width from getValue(), not to each table's own width.
-            table.setLineWidth(getValue() + newValue);
+            table.fitToSizeFloat(getValue() + newValue);
         }
     }
 
@@ -73,7 +73,7 @@ public class PLineWidth extends PropertyDimension {
             for (BaseControl control : getControls()) {
                 if (control instanceof TableControl) {
                     TableControl table = (TableControl) control;
-                    table.setLineWidth(lineWidth);
+                    table.fitToSizeFloat(lineWidth);
                 }
             }
         });

@@ -67,7 +67,7 @@ public class PQrMask extends PropertyItem {
 
         @Override
         public void onClick(View view) {
-            new InputDialog(ResourceUtils.getString(R.string.qrcode_mask), EditorLength.rangeHint(-1, 7), "" + getValue() / 1000, true, text -> {
+            new InputDialog(ResourceUtils.getString(R.string.qrcode_mask), EditorLength.rangeHint(-1, 7), "" + getValue() / 1000, true, (InputDialog.OnDialogStringListener) text -> {
                 // Input that cannot be parsed leaves value at 0, and that 0 is still applied to
                 // the controls.
                 int value = 0;

@@ -72,7 +72,7 @@ public class PQrVersion extends PropertyItem {
 
         @Override
         public void onClick(View view) {
-            new InputDialog(ResourceUtils.getString(R.string.qrcode_version), EditorLength.rangeHint(0, 40), "" + getValue() / 1000, true, text -> {
+            new InputDialog(ResourceUtils.getString(R.string.qrcode_version), EditorLength.rangeHint(0, 40), "" + getValue() / 1000, true, (InputDialog.OnDialogStringListener) text -> {
                 // Input that cannot be parsed leaves value at 0, so the controls are set to auto.
                 int value = 0;
                 try {

@@ -5,6 +5,7 @@ import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.editor.label.manager.Manager;
 
@@ -65,14 +66,14 @@ public interface IContentManager extends Manager {
 			ContentControl first = controls.get(0);
 			if (first == null) return false;
 
-			IContentManager contentManager = first.getEditorSettings();
+			IContentManager contentManager = EnvironmentManager.sGlobalEnvironmentManager.getEditorManager();
 			if (contentManager == null) return false;
 
 			// For Excel-bound content, the editor starts from the shown value when a data file is
 			// loaded or the data name has an inline value in any of the three bracket styles;
 			// otherwise it starts from the raw content.
 			String oldContent = first.getContentType() == ContentControl.ContentType.Excel
-					? first.getDocument().hasDataFile(false) ? first.getDisplayContent()
+					? first.getDocument().hasDataSource(false) ? first.getDisplayContent()
 					: DzString.contains(first.getDataColumnName(), "[value=")
 							|| DzString.contains(first.getDataColumnName(), "【value=")
 							|| DzString.contains(first.getDataColumnName(), "［value=") ? first

@@ -1,0 +1,55 @@
+package com.syrovia.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Agreeing on the first start stores that the app has started and runs the app's one-time
+ * initializer (in the main program: AppInitializer, which starts AppGlobalManager) with the first
+ * screen; later screens run it no more. (The dialog and firstStartEvent are checked by
+ * com.syrovia.view.FirstStartAgreementTest.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DzApplication.class)
+public class FirstStartTest {
+
+    @Test
+    public void agreeingStoresItAndInitializesOnce() {
+        DzApplication app = (DzApplication) DzApplication.getApplication();
+        String key = ResourceUtils.getString(DzCommonStrings.isFirstStart);
+        DzApplication.prefs.put(key, Boolean.TRUE);
+        final List<CmActivity> initialized = new ArrayList<>();
+        app.setInitializer(initialized::add);
+
+        DzActivity first = Robolectric.buildActivity(DzActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().findViewById(ResourceIds.tv_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Boolean.FALSE, DzApplication.prefs.get(key, Boolean.TRUE));
+        assertEquals(1, initialized.size());
+        assertSame(first, initialized.get(0));
+
+        Robolectric.buildActivity(DzActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, initialized.size());
+    }
+}

@@ -1,0 +1,49 @@
+package com.syrovia.editor;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.LabelControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Every kind of control the editor's insert panel offers is created, laid out and drawn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ControlRenderTest {
+
+    private static final String[] TAGS = {"Text", "Barcode", "Qrcode", "Line", "Rectangle", "Time", "ArcText", "Table", "Image"};
+
+    @Test
+    public void eachControlKindIsCreatedPlacedAndDrawn() {
+        LabelControl label = LabelTestSupport.newLabel(50f, 30f);
+        for (String tag : TAGS) {
+            BaseControl control = label.createControl(tag);
+            assertNotNull("createControl(" + tag + ")", control);
+            control.setX(2f);
+            control.setY(3f);
+            if (control instanceof ContentControl && !tag.equals("Time") && !tag.equals("Image")) {
+                ((ContentControl) control).setContent("6901234567892");
+            }
+            assertTrue(tag + " added", label.addChild(control));
+            assertTrue(tag + " has a size", control.getWidthValue() > 0 && control.getHeightValue() > 0);
+        }
+        assertEquals(TAGS.length, label.getChildCount());
+
+        Bitmap bitmap = label.renderBitmap(true);
+        assertNotNull(bitmap);
+        // 50 x 30 mm at the printer resolution the settings use: wider than high, both non-empty
+        assertTrue(bitmap.getWidth() > bitmap.getHeight());
+        assertTrue(bitmap.getHeight() > 0);
+    }
+}

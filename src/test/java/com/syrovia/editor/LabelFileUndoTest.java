@@ -1,0 +1,94 @@
+package com.syrovia.editor;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.QRCodeControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.editor.label.view.LabelView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** A label file is saved and reopened with the same controls and values; edits undo and redo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LabelFileUndoTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void savedLabelReopensWithSameControls() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(60f, 40f);
+        label.setLabelName("Shelf tag");
+        TextControl text = (TextControl) label.createControl("Text");
+        text.setContent("Milk 1L");
+        text.setX(4f);
+        text.setY(5f);
+        label.addChild(text);
+        BarcodeControl barcode = (BarcodeControl) label.createControl("Barcode");
+        barcode.setContent("6901234567892");
+        label.addChild(barcode);
+        QRCodeControl qr = (QRCodeControl) label.createControl("Qrcode");
+        qr.setContent("https://example.com/p/7");
+        label.addChild(qr);
+
+        File file = new File(tmp.getRoot(), "shelf.wdfx");
+        assertTrue(label.saveToFile(file.getPath(), false));
+
+        LabelControl reopened = LabelControl.loadLabel(file.getPath(), new LabelViewSettings(true));
+        assertNotNull(reopened);
+        assertEquals("Shelf tag", reopened.getLabelName());
+        assertEquals(60f, reopened.getWidth(), 0.001f);
+        assertEquals(40f, reopened.getHeight(), 0.001f);
+        assertEquals(3, reopened.getChildCount());
+        TextControl t = (TextControl) reopened.getChild(0);
+        assertEquals("Milk 1L", t.getContent());
+        assertEquals(4f, t.getX(), 0.001f);
+        assertEquals(5f, t.getY(), 0.001f);
+        assertEquals("6901234567892", ((BarcodeControl) reopened.getChild(1)).getContent());
+        assertEquals("https://example.com/p/7", ((QRCodeControl) reopened.getChild(2)).getContent());
+    }
+
+    @Test
+    public void editsUndoAndRedo() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(50f, 30f);
+        TextControl text = (TextControl) label.createControl("Text");
+        text.setContent("before");
+        label.addChild(text);
+        File file = new File(tmp.getRoot(), "undo.wdfx");
+        assertTrue(label.saveToFile(file.getPath(), false));
+
+        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
+        view.setEditable(true);
+        assertTrue(view.loadLabelFromName(file.getPath()));
+        TextControl shown = (TextControl) view.getLabelControl().getChild(0);
+        assertFalse(view.canUndo());
+
+        shown.setContent("after");
+        LabelTestSupport.idle();
+        assertTrue(view.canUndo());
+        view.undo();
+        LabelTestSupport.idle();
+        assertEquals("before", ((TextControl) view.getLabelControl().getChild(0)).getContent());
+        assertTrue(view.canRedo());
+        view.redo();
+        LabelTestSupport.idle();
+        assertEquals("after", ((TextControl) view.getLabelControl().getChild(0)).getContent());
+    }
+}

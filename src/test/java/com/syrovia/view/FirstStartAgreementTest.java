@@ -1,0 +1,70 @@
+package com.syrovia.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.ResourceIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** On the first start the first screen shows the agreement; once agreed the start goes on and it is not asked again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DzApplication.class)
+public class FirstStartAgreementTest {
+
+    @Test
+    public void agreementIsAskedOnceAndAgreeingLetsTheStartGoOn() {
+        // the start screens wait for this event before they go on
+        final List<Integer> events = new ArrayList<>();
+        Handler startWaiter = new Handler(Looper.getMainLooper(), msg -> {
+            events.add(msg.what);
+            return true;
+        });
+        DzApplication.activityNotifier.addHandler(startWaiter);
+        try {
+            Robolectric.buildActivity(DzListViewActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof AlertDialog);
+            assertTrue(dialog.isShowing());
+            TextView content = dialog.getWindow().findViewById(ResourceIds.tv_content);
+            assertNotNull(content);
+            assertTrue(content.getText().length() > 0);
+            assertFalse(events.contains(DzApplication.firstStartEvent));
+
+            dialog.getWindow().findViewById(ResourceIds.tv_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            assertTrue(events.contains(DzApplication.firstStartEvent));
+
+            // a later screen is not asked again and the start event comes straight away
+            int shown = ShadowDialog.getShownDialogs().size();
+            events.clear();
+            Robolectric.buildActivity(DzListViewActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+            assertTrue(events.contains(DzApplication.firstStartEvent));
+        } finally {
+            DzApplication.activityNotifier.removeHandler(startWaiter);
+        }
+    }
+}
