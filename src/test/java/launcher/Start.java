@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.syrovia.stub.cloud.CloudServer;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts one of the three programs (or one activity) under Robolectric for a person to look at:
  * {@code mvn -q test-compile exec:java -Dexec.args="main|a|b|<activity class> [seconds]"}.
+ * Starts the cloud server stand-in on 127.0.0.1:3643 (data in target/cloud-data) for the run.
  * Prints what the screen shows and writes target/screen.png where the machine can draw.
  */
 @RunWith(Start.Runner.class)
@@ -39,7 +42,15 @@ public class Start {
         if (a.length > 0) args = a;
         String arch = System.getProperty("os.arch", "");
         if (arch.contains("amd64") || arch.contains("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        CloudServer cloud = null;
+        try {
+            cloud = new CloudServer(CloudServer.DEFAULT_PORT, new File("target/cloud-data"));
+            cloud.start();
+        } catch (java.io.IOException e) {
+            System.out.println("cloud server stand-in not started: " + e);
+        }
         Result r = JUnitCore.runClasses(Start.class);
+        if (cloud != null) cloud.stop();
         for (Failure f : r.getFailures()) System.out.println("FAILED: " + f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
     }

@@ -125,12 +125,12 @@ public class TableLayoutHelper {
         // Needs more than four children, because the -2 case reads child 4.
         if (table == null || table.getChildCount() <= 4 || labelControl == null) return;
         if (this.selectedIndex == -2 && table.getChildCount() > 4) {
-            BaseControl title = table.getChild(4);
+            BaseControl title = (BaseControl) table.getChild(4);
             labelControl.getSelectionManager().select(title);
         } else if (this.selectedIndex == -1) {
             labelControl.selectControl(table);
         } else if (this.selectedIndex >= 0 && table.getChildCount() > selectedIndex) {
-            BaseControl control = table.getChild(selectedIndex);
+            BaseControl control = (BaseControl) table.getChild(selectedIndex);
             labelControl.getSelectionManager().select(control);
         } else {
             labelControl.getSelectionManager().clearSelection();
@@ -147,7 +147,7 @@ public class TableLayoutHelper {
         if (columnCount == 0 || rowCount == 0) return;
 
         for (int i = 0; i < allChildren.size(); i++) {
-            BaseControl childControl = table.getChild(i);
+            BaseControl childControl = (BaseControl) table.getChild(i);
             ContentControl content = (ContentControl) childControl;
             if (i == 0) {
                 if (hasHeader) {
@@ -222,7 +222,7 @@ public class TableLayoutHelper {
         if (table == null) return groups;
         List<ContentControl> buffer = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
-            BaseControl child = table.getChild(i);
+            BaseControl child = (BaseControl) table.getChild(i);
             if (!(child instanceof ContentControl)) continue;
             ContentControl contentControl = (ContentControl) child;
             buffer.add(contentControl);
@@ -294,7 +294,7 @@ public class TableLayoutHelper {
     }
 
     private boolean isHeaderMerged() {
-        BaseControl title = table.getChild(0);
+        BaseControl title = (BaseControl) table.getChild(0);
         return table.getMergeTypeOf(title) != TableControl.MergeType.NotMerged;
     }
 
@@ -360,9 +360,9 @@ public class TableLayoutHelper {
     private void mergeHeaderCells() {
         if (table == null) return;
         List<BaseControl> selection = new ArrayList<>();
-        selection.add(table.getChild(0));
-        selection.add(table.getChild(1));
-        selection.add(table.getChild(2));
+        selection.add((BaseControl) table.getChild(0));
+        selection.add((BaseControl) table.getChild(1));
+        selection.add((BaseControl) table.getChild(2));
         table.mergeSelection(selection);
     }
 
@@ -525,7 +525,7 @@ public class TableLayoutHelper {
                 childControl.setHorAlignment(BaseControl.HorizontalAlignment.Stretch);
             } else {
                 childControl.setHorAlignment(BaseControl.HorizontalAlignment.Left);
-                rowMergeControl.add(table.getChild(i));
+                rowMergeControl.add((BaseControl) table.getChild(i));
             }
             // Column 2 ends a row, so columns 1 and 2 are merged as a name and value pair.
             if (columnIndex == 2) {

@@ -625,7 +625,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     if (canContinue(null)) {
                         // The success toast appears only when the subclass allows continuing.
                         // Otherwise a cancel event moves the machine to the idle state.
-                        ToastUtils.showResId(wdvc_title_print_state_success);
+                        ToastUtils.show(wdvc_title_print_state_success);
                     } else {
                         sendEvent(1);
                     }
@@ -641,7 +641,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         if (canContinue(reason) && shouldShowFailMessage()) {
                             // Failures are shown as a toast here rather than in the dialog,
                             // because this is the final state for the job.
-                            ToastUtils.showText(getFailMessage(reason, true));
+                            ToastUtils.show(getFailMessage(reason, true));
                         } else {
                             sendEvent(1);
                         }

@@ -55,7 +55,7 @@ public class ZOrderProperty extends ControlMenuItem {
                 List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getDocument()).getChildren2().getItems();
                 // Only the first selected control drives the step. The selection must not be
                 // empty, or get(0) throws.
-                BaseControl selectControl = selectionManager.getControls().getItems().get(0);
+                BaseControl selectControl = (BaseControl) selectionManager.getControls().getItems().get(0);
                 // If the selection is not among the children, indexOf gives -1, so next selects
                 // index 0.
                 int currentIndex = baseControls.indexOf(selectControl);
@@ -73,7 +73,7 @@ public class ZOrderProperty extends ControlMenuItem {
             public void onSelectPreviousClick() {
                 SelectionManager selectionManager = ZOrderProperty.this.getControl().getSelectionManager();
                 List<BaseControl> baseControls = ((LabelControl)ZOrderProperty.this.getControl().getDocument()).getChildren2().getItems();
-                BaseControl selectControl = selectionManager.getControls().getItems().get(0);
+                BaseControl selectControl = (BaseControl) selectionManager.getControls().getItems().get(0);
                 int currentIndex = baseControls.indexOf(selectControl);
                 int nextIndex = currentIndex - 1;
                 selectionManager.clearSelection();

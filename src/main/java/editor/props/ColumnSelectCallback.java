@@ -35,7 +35,7 @@ class ColumnSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onSelect(Object value, Object name) {
+    public void onSelected(Object value, Object name) {
         if (name instanceof Integer) {
             IntValue colvalue = IntValue.parseValue(name);
             DataInfo mDataInfo = contentControl.getDocument().getDataInfo();

@@ -55,7 +55,7 @@ public class ContentTextProperty extends ControlMenuItem {
         String content = ((ContentControl) controlMenuItem.findControl(ContentControl.class)).getContentId();
         InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_content_prop_id), null, content, false, (input, dialogResult) -> {
             if(TextUtils.isEmpty(input)) {
-                ToastUtils.showToast(StringResources.DzLabelEditor_input_value_cant_empty);
+                ToastUtils.show(StringResources.DzLabelEditor_input_value_cant_empty);
                 return;
             }
 

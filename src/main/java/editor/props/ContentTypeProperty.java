@@ -67,7 +67,7 @@ public class ContentTypeProperty extends ControlMenuItem {
             if(contentType == ContentControl.ContentType.Degree
                     && (TextUtils.isEmpty(control.getContent())
                             || !control.isDegreeValid())) {
-                ToastUtils.showText(ResourceUtils.getString(StringResources.wd_content_cant_degree));
+                ToastUtils.show(ResourceUtils.getString(StringResources.wd_content_cant_degree));
             }
             control.setContentType(contentType);
         }

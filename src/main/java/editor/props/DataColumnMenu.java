@@ -66,7 +66,7 @@ public class DataColumnMenu extends ControlMenuItem {
                 }
 
                 @Override
-                public void onSelect(Object value, Object name) {
+                public void onSelected(Object value, Object name) {
                     // An Integer name is a column number and a String name is a column name;
                     // anything else only reaches the callback.
                     if (name instanceof Integer) {

@@ -19,7 +19,7 @@ class SheetSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onSelect(Object value, Object name) {
+    public void onSelected(Object value, Object name) {
         List<BaseControl> list = item.menu.getControls();
         if (list != null && list.size() > 0) {
             for (BaseControl control : list) {

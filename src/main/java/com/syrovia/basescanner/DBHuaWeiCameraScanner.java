@@ -59,7 +59,7 @@ public class DBHuaWeiCameraScanner extends DBScanner {
         if (context instanceof CmActivity) {
             finalActivity = (CmActivity) context;
         } else {
-            Activity topActivity = DzApplication.getAppTopActivity();
+            Activity topActivity = DzApplication.getTopActivity();
             if (topActivity instanceof CmActivity) {
                 finalActivity = (CmActivity) topActivity;
             } else {

@@ -163,7 +163,7 @@ public class DBScanner
      */
     public static void registerScannedResultHandler(Handler handler)
     {
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             continuityScannedResultHandler = handler;
         }
@@ -174,7 +174,7 @@ public class DBScanner
      */
     public static void unregisterScannedResultHandler()
     {
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             if (continuityScannedResultHandler != null)
             {
@@ -190,7 +190,7 @@ public class DBScanner
      */
     public static void registerFormatScannedResultCallBack(FormatScannedResultCallBack formatScannedResultCallBack)
     {
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             DBScanner.formatScannedResultCallBack = formatScannedResultCallBack;
         }
@@ -201,7 +201,7 @@ public class DBScanner
      */
     public static void unregisterFormatScannedResultCallBack()
     {
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             if (formatScannedResultCallBack != null)
             {
@@ -250,7 +250,7 @@ public class DBScanner
     public static void start(Context context, Params params, Handler handler)
     {
         needBothSendScannedResultHandler = params.needBothSendScannedResultHandler;
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             if (scanner != null)
             {
@@ -289,7 +289,7 @@ public class DBScanner
         }
 
         needBothSendScannedResultHandler = params.needBothSendScannedResultHandler;
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             if (scanner != null)
             {
@@ -358,11 +358,11 @@ public class DBScanner
     /**
      * A one-time handler takes precedence and is cleared after one delivery, along with the
      * both-handlers flag. Later results then go to the continuity handler only. Everything runs
-     * under DzApplication.LOCK so the handler fields cannot change during delivery.
+     * under DzApplication.lock so the handler fields cannot change during delivery.
      */
     protected static void sendScannedResultNotification(ScanResult result)
     {
-        synchronized (DzApplication.LOCK)
+        synchronized (DzApplication.lock)
         {
             Message message = getScannedResultMessage(result);
             if (oneTimeScannedResultHandler != null)

@@ -58,7 +58,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
         if (device == null) {
             return false;
         }
-        if (!DzApplication.isSupportBLE()) {
+        if (!DzApplication.hasBluetoothLe()) {
             return false;
         }
         try {

@@ -120,7 +120,7 @@ public abstract class DataChannelSPP implements DataChannel
                 {
                     mOutputStream.write(buffer, start, 20);
                     mOutputStream.flush();
-                    DzApplication.sleep(5);
+                    DzApplication.sleepQuietly(5);
                     start += 20;
                     count -= 20;
                 }
@@ -129,7 +129,7 @@ public abstract class DataChannelSPP implements DataChannel
                 {
                     mOutputStream.write(buffer, start, count);
                     mOutputStream.flush();
-                    DzApplication.sleep(5);
+                    DzApplication.sleepQuietly(5);
                 }
             }
             else

@@ -31,8 +31,8 @@ public class PrinterCapability implements Cloneable
      * Defaults are read from configuration each time an instance is created, falling back to 203
      * DPI and 384 dots.
      */
-    public int DPI = DzConfig.getInteger(R.string.DzCommon_printer_default_dpi, 203);
-    public int Width = DzConfig.getInteger(R.string.DzCommon_printer_default_width, 384);
+    public int DPI = DzConfig.getIntOr(R.string.DzCommon_printer_default_dpi, 203);
+    public int Width = DzConfig.getIntOr(R.string.DzCommon_printer_default_width, 384);
 
     public PrinterCapability()
     {

@@ -37,7 +37,4 @@ public abstract class BitUtils {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static int countOnes(byte b) { return bitCount(b); }
-    public static int countBits(byte b) { return bitCount(b); }
-    public static int count(byte b) { return bitCount(b); }
 }

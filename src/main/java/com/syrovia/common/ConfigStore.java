@@ -70,9 +70,4 @@ public class ConfigStore {
     }
 
     /* 同一读写操作在调用方使用的其它名称 */
-    public Object getValue(String key, Object defaultValue) { return get(key, defaultValue); }
-    public void putValue(String key, Object value) { put(key, value); }
-    public Object getPref(String key, Object defaultValue) { return get(key, defaultValue); }
-    public void setPref(String key, Object value) { put(key, value); }
-    public String getString(String key, String defaultValue) { return (String) get(key, defaultValue); }
 }

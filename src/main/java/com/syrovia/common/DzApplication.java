@@ -465,11 +465,6 @@ public class DzApplication extends Application implements Application.ActivityLi
 
     // 状态同步锁
     public static final Object lock = stateNotifier;
-    public static final Object LOCK = lock, sLock = lock;
-
-    // 其它名称的通知对象：语言变化(4)、可见性变化(2)在stateNotifier上，启动事件在activityNotifier上
-    public static final HandlerRegistry piApplicationChanged = stateNotifier, visibilityNotifier = stateNotifier, GlobalIntent = stateNotifier;
-    public static HandlerRegistry handlerRegistry = activityNotifier, startupNotifier = activityNotifier, sInitNotifier = activityNotifier;
 
     // 全局应用程序配置管理
     public static ConfigStore prefs;
@@ -1569,30 +1564,6 @@ public class DzApplication extends Application implements Application.ActivityLi
     }
 
     /* 同一成员的其它调用名称 */
-    public static boolean hasZuoBi() { return isDebuggable(); }
-    public static boolean getPrinterConfig() { return isDebuggable(); }
-    public static boolean getPrinterOptions() { return isDebuggable(); }
-    public static boolean isDebug() { return isDebugMode(); }
-    public static Context getCurrentContext() { return getTopActivity(); }
-    public static Context getAppContext() { return getContext(); }
-    public static Activity getAppTopActivity() { return getTopActivity(); }
-    public static void sleep(int ms) { sleepQuietly(ms); }
-    public static boolean isSupportBLE() { return hasBluetoothLe(); }
-    public static boolean isSupportUsbHost() { return hasUsbHost(); }
-    public static String getDataPath(boolean usePublicStorage) { return getAppPath(usePublicStorage); }
-    public static void restartApplication() { restartApp(); }
-    public static void restart() { restartApp(); }
-    public static String getVersion(boolean withVersionCode) { return getVersionName(withVersionCode); }
-    public static void registerVisibilityHandler(Handler handler) { registerHandler(handler); }
-    public static void registerVisibilityChangedAndActivityLifecycleCallbacks(Handler handler) { registerHandler(handler); }
-    public static void registerVisibilityChangedAndActivityLifecycleCallbacks() { registerScreenReceiver(); }
-    public static void setLanguage(Language language) { setLanguage2(language); }
-    public static void changeLanguage(Language language) { setLanguage2(language); }
-    public static PackageInfo getPackageInfo() { return getAppPackageInfo(); }
-    public static Language[] getLanguages() { return getSupportedLanguages(); }
-    public static Language[] getLanguagesByConfig() { return getSupportedLanguages(); }
-    public static Language getCurrentLanguage() { return getLanguage(); }
-    public static String getActualCharsetName() { return getCharsetName(); }
 
     // 实际使用的语言：自动语言时取系统语言
     public static Language getActualLanguage() {
@@ -1600,7 +1571,6 @@ public class DzApplication extends Application implements Application.ActivityLi
         return lang == Language.AUTO ? getSystemLanguage() : lang;
     }
 
-    public static Language getLanguageInfo() { return getActualLanguage(); }
 
     // 当前语言是否中文（简体或繁体）
     public static boolean isChinese() {

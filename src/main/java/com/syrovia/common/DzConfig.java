@@ -91,7 +91,5 @@ public abstract class DzConfig {
 	}
 
 	/* 同一操作在调用方使用的其它名称 */
-	public static boolean getBool(int resId, boolean defaultConfig) { return getBooleanOr(resId, defaultConfig); }
-	public static int getInteger(int resId, int defaultConfig) { return getIntOr(resId, defaultConfig); }
 	public static int getColor(int resId) { return ResourceUtils.getColor(resId); }
 }

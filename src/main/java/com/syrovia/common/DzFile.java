@@ -1160,7 +1160,7 @@ public class DzFile {
             // compares resolved paths on both sides.
             String basePath = dir.getCanonicalPath();
 
-            if (DzString.isEmpty(charset)) charset = DzApplication.getActualCharsetName();
+            if (DzString.isEmpty(charset)) charset = DzApplication.getCharsetName();
             zf = new ZipFile(zipFileName, charset);
             Enumeration<?> entries = zf.getEntries();
             while (entries.hasMoreElements()) {
@@ -1241,7 +1241,7 @@ public class DzFile {
             if (!DzString.isEmpty(filePath)) {
                 fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
                 if (DzString.isEmpty(fileName)) return null;
-                fileTo = DzApplication.getDataPath(true) + fileName;
+                fileTo = DzApplication.getAppPath(true) + fileName;
                 if (isAlbum) {//如果是从相册中复制的文件
                     if (!DzImage.copyImageFromAlbum(uri, fileTo)) return null;
                 } else {
@@ -1253,7 +1253,7 @@ public class DzFile {
             } else {
                 fileName = getFileName(getUriColumnValue(ctx, uri, sUriColumnAfter7, null, null));
                 if (DzString.isEmpty(fileName)) return null;
-                fileTo = DzApplication.getDataPath(true) + fileName;
+                fileTo = DzApplication.getAppPath(true) + fileName;
                 InputStream inputStream = ctx.getContentResolver().openInputStream(uri);
                 if (isAlbum) {//如果是从相册中复制的文件
                     if (!DzImage.copyImageFromAlbum(uri, fileTo)) return null;

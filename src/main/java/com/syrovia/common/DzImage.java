@@ -186,7 +186,7 @@ public class DzImage {
 
         // lastFileUri is also reset to null on failure, so a stale Uri from an earlier call cannot
         // be read back.
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             lastFileUri = uri;
         }
 

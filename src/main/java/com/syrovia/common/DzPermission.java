@@ -132,7 +132,7 @@ public abstract class DzPermission {
                 // On MIUI a granted checkSelfPermission can still be denied by the app-ops layer,
                 // so PermissionChecker is asked first; empty entries count as granted and never
                 // stop the scan.
-                if (DzOS.isMiui() && !DzString.isEmpty(permission) && PermissionChecker.checkPermission(activity, permission, Process.myUid(), Process.myUid(), DzApplication.getPackageInfo().packageName) != PackageManager.PERMISSION_GRANTED) {
+                if (DzOS.isMiui() && !DzString.isEmpty(permission) && PermissionChecker.checkPermission(activity, permission, Process.myUid(), Process.myUid(), DzApplication.getAppPackageInfo().packageName) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else if (!DzString.isEmpty(permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     break;
@@ -207,7 +207,7 @@ public abstract class DzPermission {
         try {
             int count = 0;
             for (final String permission : permissions) {
-                if (DzOS.isMiui() && !DzString.isEmpty(permission) && PermissionChecker.checkPermission(activity, permission, Process.myUid(), Process.myUid(), DzApplication.getPackageInfo().packageName) != PackageManager.PERMISSION_GRANTED) {
+                if (DzOS.isMiui() && !DzString.isEmpty(permission) && PermissionChecker.checkPermission(activity, permission, Process.myUid(), Process.myUid(), DzApplication.getAppPackageInfo().packageName) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 } else if (!DzString.isEmpty(permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     break;

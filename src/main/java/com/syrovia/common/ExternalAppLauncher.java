@@ -66,7 +66,7 @@ public abstract class ExternalAppLauncher {
      */
     public static void openQq(Activity activity) {
         if (activity == null) {
-            ToastUtils.showToast(R.string.open_qq_failed);
+            ToastUtils.show(R.string.open_qq_failed);
             return;
         }
 
@@ -82,12 +82,12 @@ public abstract class ExternalAppLauncher {
                 activity.startActivity(intent);
             }
             else {
-                ToastUtils.showToast(R.string.no_qq_app);
+                ToastUtils.show(R.string.no_qq_app);
             }
         }
         catch (Throwable e) {
             e.printStackTrace();
-            ToastUtils.showToast(R.string.no_qq_app);
+            ToastUtils.show(R.string.no_qq_app);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class ExternalAppLauncher {
      */
     public static void openWeChat(Activity activity) {
         if (activity == null) {
-            ToastUtils.showToast(R.string.open_wechat_failed);
+            ToastUtils.show(R.string.open_wechat_failed);
             return;
         }
 
@@ -111,12 +111,12 @@ public abstract class ExternalAppLauncher {
                 activity.startActivity(intent);
             }
             else {
-                ToastUtils.showToast(R.string.no_wechat_app);
+                ToastUtils.show(R.string.no_wechat_app);
             }
         }
         catch (Throwable e) {
             e.printStackTrace();
-            ToastUtils.showToast(R.string.no_wechat_app);
+            ToastUtils.show(R.string.no_wechat_app);
         }
     }
 }

@@ -67,18 +67,6 @@ public class ToastUtils {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static void showToast(CharSequence text) { show(text); }
-    public static void showToast(int resId) { show(resId); }
-    public static void showText(CharSequence text) { show(text); }
-    public static void showMessage(CharSequence text) { show(text); }
-    public static void showMessage(int resId) { show(resId); }
-    public static void showMessage(Context context, int resId) { show(context, resId); }
-    public static void showResource(int resId) { show(resId); }
-    public static void showResource(Context context, int resId) { show(context, resId); }
-    public static void showResId(int resId) { show(resId); }
-    public static void showToastRes(int resId) { show(resId); }
-    public static void showTextRes(int resId) { show(resId); }
-    public static void Toast(CharSequence text) { show(text); }
 
     // 取消正在显示的Toast
     public static void cancel() {
@@ -93,8 +81,6 @@ public class ToastUtils {
         });
     }
 
-    public static void cancelAll() { cancel(); }
-    public static void dismiss() { cancel(); }
 
     protected static void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -1172,7 +1172,7 @@ public class BitmapPackage {
 
         int totalDots = 0;
         for (int i = head; i < lineLength; ++i)
-            totalDots += BitUtils.countOnes(data[i]);
+            totalDots += BitUtils.bitCount(data[i]);
         updateStats(totalDots, rows);
 
         if (compressionEnabled) {

@@ -171,7 +171,7 @@ public final class Command {
 	 * read once, when the class loads, so later configuration changes do not reach this template.
 	 */
 	protected static final IDzPrinter2.PrinterParam Default_PrinterParam = new IDzPrinter2.PrinterParam(2, "DPXX-XXXXXXXX", "2.0", "2.0.20160118", "",
-			0x00, DzConfig.getInteger(R.string.DzCommon_printer_default_dpi, 203), DzConfig.getInteger(R.string.DzCommon_printer_default_width, 384),
+			0x00, DzConfig.getIntOr(R.string.DzCommon_printer_default_dpi, 203), DzConfig.getIntOr(R.string.DzCommon_printer_default_width, 384),
 			5, 15, 15, 5, 2, 5, 5, 2,
 			DEFAULT_GAP_LEN, DEFAULT_PRINT_DIRECTION, DEFAULT_AUTO_POWEROFF, DEFAULT_LANGUAGE, Default_CapGapType,
 			Default_CapMotorMode, Default_CapLanguage, "", "", "", 0, 0, 0, 0, 0);

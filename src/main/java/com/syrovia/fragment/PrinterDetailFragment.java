@@ -232,7 +232,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 String subTitle = null;
                 String content = (String) itemValue;
                 boolean single = false;
-                InputDialog.OnInputDialogResultListener resultListener = result -> {
+                InputDialog.OnDialogStringListener resultListener = result -> {
                     try {
                         if (DzString.isEmpty(result)) {
                             result = "";
@@ -264,7 +264,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         double width = mPrinterInfo.mPrinterDPI / 25.4;
         ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_print_width, printWidth + "px, " + Math.round(printWidth / width) + " mm", false));
 
-        if (DzApplication.hasZuoBi()) {
+        if (DzApplication.isDebuggable()) {
             ib.addNoDivider(new ItemCommonView(null, "出纸宽度（vip）", mPrinterInfo.mPaperWidth + " mm", false));
             ib.addNoDivider(new ItemCommonView(null, "销售区域（vip）", mPrinterInfo.getPrinterLocateArea(), false));
         }
@@ -400,7 +400,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             ItemCommonView itemView = new ItemCommonView(null, R.string.dzp_label_gaplength, shownGapLength, true) {
                 @Override
                 public void onClick(View view) {
-                    InputDialog.OnInputDialogResultListener listener = input -> {
+                    InputDialog.OnDialogStringListener listener = input -> {
                         if (DzString.isEmpty(input)) {
                             return;
                         }
@@ -752,7 +752,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      * 显示进度条
      */
     private void showWaitingDialog() {
-        Activity topActivity = DzApplication.getAppTopActivity();
+        Activity topActivity = DzApplication.getTopActivity();
         if (topActivity == null) {
             return;
         }

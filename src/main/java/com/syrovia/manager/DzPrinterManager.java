@@ -187,7 +187,7 @@ public abstract class DzPrinterManager implements IDzManager {
                             public void run() {
                                 new AlertView(null, ResourceUtils.getString(R.string.dzp_printer_wrong_area_tip_content),
                                         ResourceUtils.getString(R.string.str_close), null, null,
-                                        DzApplication.getAppTopActivity(), AlertView.Style.Alert, null).show();
+                                        DzApplication.getTopActivity(), AlertView.Style.Alert, null).show();
                             }
                         });
                         break;

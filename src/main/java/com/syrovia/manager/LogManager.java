@@ -27,7 +27,7 @@ public class LogManager implements IDzManager {
      * Runs any pending save at once, so a change that is not yet written is not lost on shutdown.
      */
     public static void fini() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
@@ -38,14 +38,14 @@ public class LogManager implements IDzManager {
     protected static Runnable sAutoSaveRunnable;
 
     public static void saveServerNotification() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Debounce: while a save is pending, further calls are merged into it.
             if (sAutoSaveRunnable != null) return;
             sAutoSaveRunnable = new Runnable() {
                 @Override
                 public void run() {
                     String json;
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         // The pending task is cleared and a snapshot taken under the lock, so a
                         // change after this point schedules a new save.
                         sAutoSaveRunnable = null;
@@ -53,7 +53,7 @@ public class LogManager implements IDzManager {
                     }
                     // File writing happens outside the lock so other threads are not blocked on
                     // disk I/O.
-                    DzFile.saveString(DzFile.getSafePath(DzApplication.getDataPath(true)) + fnLog, json);
+                    DzFile.saveString(DzFile.getSafePath(DzApplication.getAppPath(true)) + fnLog, json);
                 }
             };
             // A 100 ms delay batches rapid changes into a single write.
@@ -64,7 +64,7 @@ public class LogManager implements IDzManager {
     private static void loadServerNotification() {
         DzLog.ServerNotification serverNotification = null;
         try {
-            String json = DzFile.loadString(DzFile.getSafePath(DzApplication.getDataPath(true)) + fnLog);
+            String json = DzFile.loadString(DzFile.getSafePath(DzApplication.getAppPath(true)) + fnLog);
             // A missing or malformed file is caught below and leaves the notification null.
             serverNotification = JSON.parseObject(json, new TypeReference<DzLog.ServerNotification>() {
             });
@@ -72,7 +72,7 @@ public class LogManager implements IDzManager {
             e.printStackTrace();
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             mServerNotification = serverNotification;
         }
     }

@@ -155,7 +155,7 @@ public abstract class DataChannelWiFi implements DataChannel, DataChannel.NEEDAD
                     System.arraycopy(buffer, byteOffset, readBuffer, 0, 20);
                     mOutputStream.write(readBuffer);
                     mOutputStream.flush();
-                    DzApplication.sleep(5);
+                    DzApplication.sleepQuietly(5);
                     byteOffset += 20;
                     byteCount -= 20;
                 }
@@ -166,7 +166,7 @@ public abstract class DataChannelWiFi implements DataChannel, DataChannel.NEEDAD
                     System.arraycopy(buffer, byteOffset, readBuffer, 0, byteCount);
                     mOutputStream.write(readBuffer, 0, byteCount);
                     mOutputStream.flush();
-                    DzApplication.sleep(5);
+                    DzApplication.sleepQuietly(5);
                 }
             } else {
                 mOutputStream.write(buffer, byteOffset, byteCount);

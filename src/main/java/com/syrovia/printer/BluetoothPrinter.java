@@ -1834,7 +1834,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 retryCount = 0;
                                 waitingForHandshake = true;
                                 if (autoDisconnectDelay > 0) {
-                                    DzApplication.registerVisibilityHandler(handler);
+                                    DzApplication.registerHandler(handler);
                                 }
                                 break;
                             case 2130706674:
@@ -1984,7 +1984,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             }
                             switch (msg) {
                                 case 2130706673:
-                                    DzApplication.visibilityNotifier.removeHandler(handler);
+                                    DzApplication.stateNotifier.removeHandler(handler);
                                     setPrinterState(IDzPrinter.PrinterState.Disconnected);
                                     callback = null;
                                     pendingCallback = null;
@@ -2545,7 +2545,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
         Handler visibilityHandler = this.handler;
         if (visibilityHandler != null) {
-            DzApplication.visibilityNotifier.removeHandler(visibilityHandler);
+            DzApplication.stateNotifier.removeHandler(visibilityHandler);
         }
         synchronized (LOCK) {
             printerState = IDzPrinter.PrinterState.Disconnected;

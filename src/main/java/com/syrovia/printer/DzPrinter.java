@@ -268,13 +268,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     public static final DzLog Log = DzLog.getLog("Bluetooth.Printer");
 
-    public static boolean SupportOldPackage = DzConfig.getBool(R.string.DzPrinter_support_old_package, false); // 是否支持老包
-    public static boolean SupportCheckLocate = DzConfig.getBool(R.string.DzPrinter_support_check_locate, false);
+    public static boolean SupportOldPackage = DzConfig.getBooleanOr(R.string.DzPrinter_support_old_package, false); // 是否支持老包
+    public static boolean SupportCheckLocate = DzConfig.getBooleanOr(R.string.DzPrinter_support_check_locate, false);
     public static String SupportLaAllowPattern = "^[\\x00-\\xFF]$"; // 仅允许单字节字符
-    protected static int AutoDisconnectDelay = DzConfig.getInteger(R.string.DzPrinter_auto_disconnect_delay, 200); // 程序不前台可见后，倒数多久自动断开打印机连接
-    protected static int SupportMinRSSI = DzConfig.getInteger(R.string.DzPrinter_support_min_rssi, -90); // 能支持的最小蓝牙rssi信号。
-    public static boolean supportPreferBluetoothBLE = DzConfig.getBool(R.string.DzPrinter_connect_prefer_ble, true); // 优先考虑蓝牙双模设备的BLE连接方式
-    public static boolean supportPageKey = DzConfig.getBool(R.string.DzPrinter_support_page_key, false); // 是否支持pageKey
+    protected static int AutoDisconnectDelay = DzConfig.getIntOr(R.string.DzPrinter_auto_disconnect_delay, 200); // 程序不前台可见后，倒数多久自动断开打印机连接
+    protected static int SupportMinRSSI = DzConfig.getIntOr(R.string.DzPrinter_support_min_rssi, -90); // 能支持的最小蓝牙rssi信号。
+    public static boolean supportPreferBluetoothBLE = DzConfig.getBooleanOr(R.string.DzPrinter_connect_prefer_ble, true); // 优先考虑蓝牙双模设备的BLE连接方式
+    public static boolean supportPageKey = DzConfig.getBooleanOr(R.string.DzPrinter_support_page_key, false); // 是否支持pageKey
 
     protected static byte[] DevHandShakeCommand;
     protected static byte[] DevHandShakeResult;
@@ -441,7 +441,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     public static void enableAutoDisconnect(boolean enable) {
         if (enable) {
-            AutoDisconnectDelay = DzConfig.getInteger(R.string.DzPrinter_auto_disconnect_delay, 200);
+            AutoDisconnectDelay = DzConfig.getIntOr(R.string.DzPrinter_auto_disconnect_delay, 200);
             // A non-positive configured value would disable the feature, so enabling forces the
             // 200 default instead.
             if (AutoDisconnectDelay <= 0) AutoDisconnectDelay = 200;
@@ -456,14 +456,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      * 搜索打印机时，如果支持BLE才有的优先考虑BLE方式
      */
     public static boolean discoveryPreferBluetoothBLE() {
-        return DzApplication.isSupportBLE() && DzConfig.getBool(R.string.DzPrinter_discovery_prefer_ble, true);
+        return DzApplication.hasBluetoothLe() && DzConfig.getBooleanOr(R.string.DzPrinter_discovery_prefer_ble, true);
     }
 
     /**
      * 连接时，如果支持BLE才有的优先考虑BLE方式
      */
     public static boolean connectPreferBluetoothBLE() {
-        return DzApplication.isSupportBLE() && supportPreferBluetoothBLE;
+        return DzApplication.hasBluetoothLe() && supportPreferBluetoothBLE;
     }
 
     /**
@@ -563,7 +563,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         synchronized (DzPrinter.class) {
             // Only the singleton creates the USB monitor, and only on devices with USB host
             // support.
-            if ((this == sInstance) && (sUSBMonitor == null) && DzApplication.isSupportUsbHost()) {
+            if ((this == sInstance) && (sUSBMonitor == null) && DzApplication.hasUsbHost()) {
                 // 支持USB设备时，创建USB监听对象
                 sUSBMonitor = new USBPrinterMonitor(mContext);
             }
@@ -679,7 +679,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 case BLE:
                     // A BLE-only printer cannot be used on a device without BLE, so the connect
                     // request fails.
-                    if (!DzApplication.isSupportBLE()) return null;
+                    if (!DzApplication.hasBluetoothLe()) return null;
                     connectType = IDzPrinter.AddressType.BLE;
                     break;
                 case Dual:
@@ -1217,7 +1217,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             case SPP:
                 return sendMessage(131072, 1, callback);
             case BLE:
-                if (DzApplication.isSupportBLE()) {
+                if (DzApplication.hasBluetoothLe()) {
                     return sendMessage(131072, 2, callback);
                 }
                 return sendMessage(131072, 1, callback);
@@ -1594,7 +1594,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             mAdapterReceiver = null;
         }
         if (mSpyAppVisibility != null) {
-            DzApplication.GlobalIntent .removeHandler(mSpyAppVisibility);
+            DzApplication.stateNotifier .removeHandler(mSpyAppVisibility);
         }
         // State, context and callback are cleared under LOCK because other threads read them under
         // the same lock.
@@ -1949,7 +1949,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // callbacks, the address, the retry count and the manufacturer info, then starts a tick of
         // 10.
         case 2130706673:
-            DzApplication.GlobalIntent .removeHandler(mSpyAppVisibility);
+            DzApplication.stateNotifier .removeHandler(mSpyAppVisibility);
             setPrinterState(IDzPrinter.PrinterState.Disconnected);
             mActionCallback = null;
             mNextActionCallback = null;
@@ -2025,7 +2025,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     protected int onMainState_pending(int state, int message, int arg1, Object o) {
         switch (message) {
             case 2130706673: // 进入状态
-                DzApplication.registerVisibilityChangedAndActivityLifecycleCallbacks();
+                DzApplication.registerScreenReceiver();
                 // Disconnected is only reported on the first entry. Re-entering during a retry
                 // cycle keeps the state unchanged, so listeners do not see it flicker.
                 if (mPendingRetryCount == 0) {
@@ -2916,7 +2916,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mSupportLoopRequestPrinterParamPackage = true;
 
                 if (AutoDisconnectDelay > 0) {
-                    DzApplication.registerVisibilityChangedAndActivityLifecycleCallbacks(mSpyAppVisibility);
+                    DzApplication.registerHandler(mSpyAppVisibility);
                 }
                 return 0;
 
@@ -4270,7 +4270,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             return null;
         else if (!BluetoothUtils.isPrinterName(printerAddress.shownName))
             return null;
-        else if (printerAddress.addressType == IDzPrinter.AddressType.BLE && !DzApplication.isSupportBLE())
+        else if (printerAddress.addressType == IDzPrinter.AddressType.BLE && !DzApplication.hasBluetoothLe())
             return null;
         else
             return new IDzPrinter2.DiscoveriedPrinter(printerAddress, printerAddress.addressType, rssi);
@@ -4283,7 +4283,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         IDzPrinter.AddressType addressType = BluetoothUtils.getAddressType(device);
         if (addressType == null)
             return null;
-        else if (addressType == IDzPrinter.AddressType.BLE && !DzApplication.isSupportBLE())
+        else if (addressType == IDzPrinter.AddressType.BLE && !DzApplication.hasBluetoothLe())
             return null;
 
         String macAddress = BluetoothUtils.getDeviceAddress(device);

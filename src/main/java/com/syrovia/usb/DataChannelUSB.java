@@ -473,7 +473,7 @@ public abstract class DataChannelUSB implements DataChannel {
 
                 // 流控时每个Package之间延时5毫秒，留出设备处理时间
                 if (isHardFlowControl && result > 0) {
-                    DzApplication.sleep(5);
+                    DzApplication.sleepQuietly(5);
                 }
 
                 length -= blockSize;

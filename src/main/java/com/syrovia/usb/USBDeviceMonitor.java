@@ -354,7 +354,7 @@ public abstract class USBDeviceMonitor {
     /**
      * 标记触发动态授权申请时是否要求App可见
      */
-    public boolean mTriggerAttachedOnlyVisible = DzConfig.getBool(R.string.DzPrinter_trigger_usb_only_visible, true);
+    public boolean mTriggerAttachedOnlyVisible = DzConfig.getBooleanOr(R.string.DzPrinter_trigger_usb_only_visible, true);
 
     // -------------------------------------------------------------
 

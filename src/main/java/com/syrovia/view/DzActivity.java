@@ -467,6 +467,13 @@ public class DzActivity extends CmActivity {
         }
     }
 
+    public void setOptionTextColor(int color) {
+        View textView = findTitleView(ViewIds.title_opttext);
+        if (textView instanceof TextView) {
+            ((TextView) textView).setTextColor(color);
+        }
+    }
+
     public void setOption2TextColor(int color) {
         View textView = findTitleView(ViewIds.title_opttext_2);
         if (textView instanceof TextView) {

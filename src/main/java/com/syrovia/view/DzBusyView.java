@@ -18,7 +18,7 @@ public class DzBusyView extends DzPopupViews.PopupView {
      * Delay in ms before the busy animation appears, read from config with a 2000 default, so
      * short operations never flash it.
      */
-    public static final int sShowBusyDelay = DzConfig.getInteger(R.string.dzview_show_busy_delay, 2000);
+    public static final int sShowBusyDelay = DzConfig.getIntOr(R.string.dzview_show_busy_delay, 2000);
     protected Runnable mShowBusyRunnable;
 
     public DzBusyView(Context context, Object hint) {

@@ -18,10 +18,6 @@ public class DzListViewActivity extends DzActivity {
 		launchActivity(DzListViewActivity.class, context, callback);
 	}
 
-	public static void start(Context context, ActivityCallback callback) {
-		show(context, callback);
-	}
-
 	public SwipeRefreshLayout refreshLayout;
 	protected DzListView listView;
 

@@ -65,7 +65,7 @@ public class DzMainActivity extends DzActivity {
 	public void navigateBack() {
 		if (exitPending) {
 			// 退出前，取消未关闭的Toast。
-			ToastUtils.cancelAll();
+			ToastUtils.cancel();
 
 			super.navigateBack();
 			return;
@@ -98,7 +98,7 @@ public class DzMainActivity extends DzActivity {
 	@Override
 	protected void onDestroy() { // 注意不调用super.finish()。
 		// 退出前，取消未关闭的Toast。
-		ToastUtils.cancelAll();
+		ToastUtils.cancel();
 		// Tells the logger handlers (code 2) that the main screen is destroyed.
 		DzLogger.handlers.sendCode(2);
 

@@ -89,7 +89,7 @@ public class DzWebViewActivity extends DzActivity {
 
 			});
 		} else {
-			ToastUtils.showMessage(ResourceUtils.getString(StringResources.dzview_msg_not_open_network));
+			ToastUtils.show(ResourceUtils.getString(StringResources.dzview_msg_not_open_network));
 		}
 	}
 

@@ -47,7 +47,7 @@ public class PermissionActivity extends DzListViewClient
         // instead of rebuilding this list.
         if (null != savedInstanceState)
         {
-            DzApplication.restartApplication();
+            DzApplication.restartApp();
             return;
         }
         initData();

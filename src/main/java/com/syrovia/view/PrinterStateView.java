@@ -81,7 +81,7 @@ public class PrinterStateView extends LinearLayout
 
                 DzPrinterManager.piCurrChanged.registerReceiver(mCurrPrinterChangedHandler);
 
-                DzApplication.GlobalIntent.addHandler(mLanguageChangedHandler);
+                DzApplication.stateNotifier.addHandler(mLanguageChangedHandler);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PrinterStateView extends LinearLayout
                 }
                 if (mLanguageChangedHandler != null)
                 {
-                    DzApplication.GlobalIntent.removeHandler(mLanguageChangedHandler);
+                    DzApplication.stateNotifier.removeHandler(mLanguageChangedHandler);
                     mLanguageChangedHandler = null;
                 }
             }

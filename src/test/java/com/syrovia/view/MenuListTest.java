@@ -71,7 +71,7 @@ public class MenuListTest {
     public void groupsAndRowsAreShownAndATapReachesTheRow() {
         Application app = RuntimeEnvironment.getApplication();
         PrintSettingsPage page = new PrintSettingsPage();
-        DzListViewActivity.start(app, page);
+        DzListViewActivity.show(app, page);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("DzListViewActivity started", intent);
 

@@ -1546,7 +1546,7 @@ public class WdAccount {
                     // Every early exit closes the dialog and reports false, so the caller is never
                     // left waiting.
                     if (resultInfo == null) {
-                        ToastUtils.showMessage(StringIds.DzDataController_msg_error_scan_template);
+                        ToastUtils.show(StringIds.DzDataController_msg_error_scan_template);
                         LoadingHelper.getInstance().dismiss();
                         if(callback != null) callback.onResult(false);
                         return;

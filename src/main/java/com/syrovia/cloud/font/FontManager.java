@@ -326,9 +326,9 @@ public abstract class FontManager
                         @Override
                         public void onSuccess(int downloadCount) {
                             if(downloadCount > 0) {
-                                ToastUtils.showText(ResourceUtils.formatString(StringIds.font_refresh_count, downloadCount));
+                                ToastUtils.show(ResourceUtils.formatString(StringIds.font_refresh_count, downloadCount));
                             } else if(downloadCount == 0) {
-                                ToastUtils.showText(ResourceUtils.getString(StringIds.font_refresh_over));
+                                ToastUtils.show(ResourceUtils.getString(StringIds.font_refresh_over));
                             }
                         }
 
@@ -923,7 +923,7 @@ public abstract class FontManager
                     addFontToDidAutoDownloadedFontNameDict(fontName);
                     piFontChanged.sendCodeWithObject(WhatFontStatus, newStatusInfo);
                 } else {
-                    ToastUtils.showMessage(DzContext.getActiveContext(), StringIds.file_download_net_error);
+                    ToastUtils.show(DzContext.getActiveContext(), StringIds.file_download_net_error);
                 }
                 Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (success ? "success." : "failed!"));
             }

@@ -675,7 +675,7 @@ public class LabelsManager
 		LabelControl label = LabelControl.loadLabel(dstFile, new LabelViewSettings(false));
 		if (label == null)
 			return false;
-		label.setBaseName(dstBase);
+		label.setTemplateID(dstBase);
 		String content = FileUtils.readFileText(srcFile);
 		if (rename)
 		{
@@ -683,14 +683,14 @@ public class LabelsManager
 			// even when copying into another directory.
 			String labelName = sLocalLabels.getFirstUnusedName();
 			label.setLabelName(labelName);
-			label.setTitle(labelName);
+			label.setInternationalName(labelName);
 		}
 		// 背景图片改为复制后的文件名
 		String background = extractContent(content, "background");
 		if (!StringUtils.isEmpty(background))
 		{
 			String backgroundName = dstBase + FileUtils.getExtension(background, true);
-			label.setBackgroundFile(dstDir + backgroundName);
+			label.loadFromPath(dstDir + backgroundName);
 		}
 		// 图片控件改为复制后的文件名
 		List<?> items = label.getChildren2().getItems();
@@ -1875,7 +1875,7 @@ public class LabelsManager
 							super.onSucceed(data);
 							int count = onNewCloudList(manager,loginUserID,data);
 							if (count == 0 && isHint)
-								ToastUtils.showResource(StringIds.msg_label_refresh_none);
+								ToastUtils.show(StringIds.msg_label_refresh_none);
 						}
 					}
 				});
@@ -1883,7 +1883,7 @@ public class LabelsManager
 		// when isHint is set.
 		if(sCurrListRequest != null){
 			if (isHint)
-				ToastUtils.showResource(StringIds.msg_label_refresh_now);
+				ToastUtils.show(StringIds.msg_label_refresh_now);
 		}
 	}
 	/**

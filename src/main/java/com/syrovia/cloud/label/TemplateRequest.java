@@ -31,7 +31,7 @@ public class TemplateRequest {
                 // Status 19 replaces the usual failure handling with a "log in again" toast; the
                 // callback runs either way.
                 if (apiResult != null && apiResult.statusCode == 19) {
-                    ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
+                    ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                 } else {
                     super.onFailed(apiResult);
                 }

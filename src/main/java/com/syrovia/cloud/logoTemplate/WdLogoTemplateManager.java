@@ -106,7 +106,7 @@ public class WdLogoTemplateManager {
      * clears the field itself as well.
      */
     public static void fini() {
-        synchronized (DzApplication.sLock) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
@@ -313,7 +313,7 @@ public class WdLogoTemplateManager {
 
             @Override
             public void onDownloadError(int what, Exception exception) {
-                synchronized (DzApplication.sLock) {
+                synchronized (DzApplication.lock) {
                     if (callback != null) callback.completion(false, "");
                 }
             }
@@ -330,14 +330,14 @@ public class WdLogoTemplateManager {
      * writes the newest sLogoInfos.
      */
     protected static void saveLogoInfos() {
-        synchronized (DzApplication.sLock) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable == null) {
                 sAutoSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // 把自己的状态保存起来
                         String text = null;
-                        synchronized (DzApplication.sLock) {
+                        synchronized (DzApplication.lock) {
                             text = sLogoInfos.toString();
                             // The field is cleared under the lock so that a later change schedules
                             // a fresh save. The file write happens outside the lock.
@@ -365,7 +365,7 @@ public class WdLogoTemplateManager {
             mapInfos.put(StringUtils.toKey(info.downloadURL), info);
         }
 
-        synchronized (DzApplication.sLock) {
+        synchronized (DzApplication.lock) {
             // 删除所有已存在的Logo文件，以便更新Logo
             for (String id : sMapInfos.keySet()) {
                 FileUtils.delete(Objects.requireNonNull(sMapInfos.get(id)).getLogoFullName());

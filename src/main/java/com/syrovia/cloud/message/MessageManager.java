@@ -42,7 +42,7 @@ public class MessageManager {
     private static WdMessage.MessageInfos mLocalMessageInfos;
     /**
      * Single pending delayed save shared by the local, user and version save methods; null when
-     * nothing is queued. Every access here holds DzApplication.LOCK.
+     * nothing is queued. Every access here holds DzApplication.lock.
      */
     private static Runnable sMessageAutoSaveRunnable;
 
@@ -135,7 +135,7 @@ public class MessageManager {
     public static void fini() {
         // Runs a queued save at once on the calling thread; the runnable takes the same lock
         // again, which Java monitors allow.
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // 立即执行尚未完成的保存
             if (sMessageAutoSaveRunnable != null) {
                 sMessageAutoSaveRunnable.run();
@@ -293,7 +293,7 @@ public class MessageManager {
         WdMessage.MessageInfo info = new WdMessage.MessageInfo();
         info.isRead = false;
         // The app version serves as the id and appears in the title.
-        info.id = DzApplication.getVersion(false);
+        info.id = DzApplication.getVersionName(false);
         info.releaseTime = DzTime.getShownTime(new Date(), DzTime.TimeFormat.Day);
         Calendar calendar = Calendar.getInstance();
         // Expiry is set a century ahead, keeping the notice inside the shown date range.
@@ -357,14 +357,14 @@ public class MessageManager {
 
     /** 本地的消息列表发生变化时, 保存到缓存文件中 <br> 注：多次触发事件延迟执行缓存处理和事件触发 */
     private static void saveLocalMessage() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Calls made while any save is pending post nothing; the pending runnable reads its
             // list only when it runs 100 ms later.
             if (sMessageAutoSaveRunnable == null) {
                 sMessageAutoSaveRunnable = new Runnable() {
                     public void run() {
                         String tmpStr;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             // Serialize and clear the pending marker under the lock; the file
                             // write happens outside it.
                             tmpStr = mLocalMessageInfos.toString();
@@ -382,12 +382,12 @@ public class MessageManager {
 
     /** 用户的消息列表发生变化时, 保存到缓存文件中 <br> 注：多次触发事件延迟执行缓存处理和事件触发 */
     private static void saveUserMessage() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sMessageAutoSaveRunnable == null) {
                 sMessageAutoSaveRunnable = new Runnable() {
                     public void run() {
                         String tmpStr;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             tmpStr = mUserMessageInfos.toString();
                             sMessageAutoSaveRunnable = null;
                         }
@@ -407,12 +407,12 @@ public class MessageManager {
 
     /** 用户的消息版本发生变化时, 保存到缓存文件中 */
     private static void saveUserMessageVersion() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sMessageAutoSaveRunnable == null) {
                 sMessageAutoSaveRunnable = new Runnable() {
                     public void run() {
                         String tmpStr;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             tmpStr = mUserMessageVersion.toString();
                             sMessageAutoSaveRunnable = null;
                         }

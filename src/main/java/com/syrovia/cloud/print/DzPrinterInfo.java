@@ -451,7 +451,7 @@ public class DzPrinterInfo implements Cloneable {
 	 */
 	public String getShownDeviceName(){
 		try {
-			String prefName = DzApplication.prefs.getString(mDeviceName, "");
+			String prefName = DzApplication.prefs.get(mDeviceName, "");
 			if (StringUtils.isEmpty(prefName)) {
 				prefName = mDeviceName;
 			}

@@ -385,17 +385,17 @@ abstract public class DzPrinterManager {
             public void onProgressInfo(ProgressInfo info, Object data) {
                 switch (info) {
                     case AdapterEnabling:
-                        ToastUtils.showResId(StringIds.DzDataController_progress_info_enabling);
+                        ToastUtils.show(StringIds.DzDataController_progress_info_enabling);
                         break;
                     case AdapterEnabled:
-                        ToastUtils.showResId(StringIds.DzDataController_progress_info_enabled);
+                        ToastUtils.show(StringIds.DzDataController_progress_info_enabled);
                         // 刚开启蓝牙时当前连接状态为连接断开状态，就尝试连接上一次连接成功的设备；
                         if (BluetoothPrinter.getInstance().getPrinterState() != PrinterState.Connected) {
                             connectLastPrinter(activity);
                         }
                         break;
                     case AdapterDisabled:
-                        ToastUtils.showResId(StringIds.DzDataController_progress_info_disabled);
+                        ToastUtils.show(StringIds.DzDataController_progress_info_disabled);
                         break;
                     case DeviceBonding:
                         piOnBondState.sendCode(WhatDeviceBonding);

@@ -81,7 +81,7 @@ public abstract class PrintManager {
      * before shutdown.
      */
     public static void fini() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
@@ -161,7 +161,7 @@ public abstract class PrintManager {
                 if (control.getPageRange() != null) {
                     // diffCurrPageNo takes a delta, so currShownPageNo has to be updated in step
                     // with it.
-                    control.diffCurrPageNo(pageNo - currShownPageNo);
+                    control.turnPage(pageNo - currShownPageNo);
                     currShownPageNo = pageNo;
                     if (listener != null) {
                         listener.onToPageNo();
@@ -194,7 +194,7 @@ public abstract class PrintManager {
      */
     public static void onPrinted(LabelControl control, Bitmap previewBitmap, Bitmap printBitmap, int pages) {
         // 打印统计数据单独保存.
-        onPrinted(control.getFileName(), pages, (int) (control.getPrintWidth() + 0.001f), (int) (control.getPrintLength() + 0.001f));
+        onPrinted(control.getFileName(), pages, (int) (control.getPrintWidth() + 0.001f), (int) (control.getGapAdjustedSize() + 0.001f));
 
         if (EnvironmentManager.sGlobalEnvironmentManager.getRecordPrintHistory()) {
             // 保存打印历史.
@@ -222,7 +222,7 @@ public abstract class PrintManager {
         }
 
         PrintInfo printInfo;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             printInfo = sPrintInfos.get(DzString.toKey(templateID));
             // A new entry is built here but not put in the map; it is added only when a report
             // succeeds.
@@ -258,7 +258,7 @@ public abstract class PrintManager {
         request.loginID = LoginManager.getLoginID();
         request.clientID = LoginManager.getClientID();
         request.printerSerialNo = LoginManager.getPrinterSerialNo();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // notifyPages of -1 counts as 0, so the first report sends every page.
             request.pages = printInfo.totalPages - Math.max(0, printInfo.notifyPages);
             request.labelWidth = printInfo.labelWidth;
@@ -270,7 +270,7 @@ public abstract class PrintManager {
             @Override
             public void onSucceed(Print.PrintInfo result) {
                 super.onSucceed(result);
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     PrintInfo printInfo2 = sPrintInfos.get(DzString.toKey(request.templateID));
                     // First successful report for this template: the entry is created with
                     // everything sent marked as notified.
@@ -312,7 +312,7 @@ public abstract class PrintManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (printInfos == null) {
                 sPrintInfos.clear();
             } else {
@@ -325,13 +325,13 @@ public abstract class PrintManager {
      * 保存标签信息到文件.
      */
     protected static void savePrintInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sAutoSaveRunnable == null) {
                 sAutoSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String data;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             // Cleared under the lock before serializing, so a change made during
                             // the write schedules a new save.
                             sAutoSaveRunnable = null;

@@ -536,7 +536,7 @@ public class ProductInfoManager {
                         onNewProductInfo(response.body().string());
                     } else {
                         // Both failure paths leave the current catalogue unchanged.
-                        ToastUtils.Toast(("获取打印数据失败！"));
+                        ToastUtils.show(("获取打印数据失败！"));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -335,7 +335,7 @@ public class ScanManger implements IDzManager {
 
                     @Override
                     public void onFailed(ApiResult result) {
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             // If the batch is stale and nothing is left waiting, the loading
                             // dialog is dismissed here, because no other path of this batch will
                             // do it.
@@ -376,21 +376,21 @@ public class ScanManger implements IDzManager {
             // give an empty key are never tracked.
             final String templateKey = DzString.toKey(templateID);
             if (!TextUtils.isEmpty(templateKey)) {
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     mapRequests.put(templateKey, request);
                 }
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             final String templateKey = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(templateKey)
                         || waitingTemplates.containsKey(templateKey);
             }
@@ -401,7 +401,7 @@ public class ScanManger implements IDzManager {
          * the one stored for its template ID.
          */
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests != this) return false;
                 return (getRequest(templateID) == request);
             }
@@ -413,7 +413,7 @@ public class ScanManger implements IDzManager {
          * the ID was not in flight.
          */
         boolean onFinished(String templateID, boolean success) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) return false;
                 if (sTemplateRequests != this) return true;
                 String templateKey = DzString.toKey(templateID);
@@ -487,7 +487,7 @@ public class ScanManger implements IDzManager {
     }
 
     private void refreshCloudLabels(final Context context, final String filePath, final List<Scan.TemplateResultInfo> templates, final ScanTreatedResultCallback callback) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // An active batch is reused, so a second scan during a download adds its IDs to the
             // same queue and keeps the first batch's context, path and callback.
             if (sTemplateRequests == null) {
@@ -523,7 +523,7 @@ public class ScanManger implements IDzManager {
      */
     private boolean onNewCloudLabel(String filePath, Request<String> request, Template.TemplateResult info) {
         String fileName = null;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) return false;
             if (!sTemplateRequests.isValid(info.templateID, request)) return false;
             fileName = filePath + info.templateID + ".wdfx";
@@ -543,7 +543,7 @@ public class ScanManger implements IDzManager {
             DzFile.delete(fileName);
             return false;
         }
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) return false;
             return sTemplateRequests.isValid(info.templateID, request);
         }
@@ -601,7 +601,7 @@ public class ScanManger implements IDzManager {
      */
     public List<LabelInfo> getLabels() {
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mLabelInfos == null ? null : mLabelInfos.items;
         }
     }
@@ -611,7 +611,7 @@ public class ScanManger implements IDzManager {
      */
     public LabelInfos getLabelInfos() {
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mLabelInfos;
         }
     }
@@ -733,7 +733,7 @@ public class ScanManger implements IDzManager {
                     }
                     // All four fields are published under one lock, so readers never see a new
                     // list together with an old path or map.
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mBasePath = basePath_;
                         mLabelInfos = labelInfos;
                         mMapLabels = mapLabels;
@@ -750,7 +750,7 @@ public class ScanManger implements IDzManager {
     }
 
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Several save requests within 100 ms are merged into one write. The runnable clears
             // itself under the lock before reading, so a save requested during the write schedules
             // another one.
@@ -764,7 +764,7 @@ public class ScanManger implements IDzManager {
                         waitReady();
                         String basePath = null;
                         String data = null;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             mAutoSaveRunnable = null;
                             basePath = mBasePath;
                             data = mLabelInfos.toString();

@@ -16,12 +16,12 @@ public class WdLabelTemplateManager {
 
     public static void addGroup(String groupName, final OnAddGroupListener listener) {
         if (StringUtils.isEmpty(groupName)) {
-            ToastUtils.showText(ResourceUtils.getString(StringIds.DzDataController_local_group_enter_name));
+            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_local_group_enter_name));
             return;
         }
         List<String> listTemplate = shownGroupList();
         if (listTemplate != null && listTemplate.contains(groupName)) {
-            ToastUtils.showText(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name));
+            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name));
             return;
         }
 
@@ -41,12 +41,12 @@ public class WdLabelTemplateManager {
 
     public static void modifyGroup(final String groupNameSource, final String groupNameTarget, final OnAddGroupListener listener) {
         if (StringUtils.isEmpty(groupNameTarget)) {
-            ToastUtils.showText(ResourceUtils.getString(StringIds.DzDataController_local_group_enter_name));
+            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_local_group_enter_name));
             return;
         }
         List<String> listTemplate = shownGroupList();
         if (listTemplate != null && listTemplate.contains(groupNameTarget)) {
-            ToastUtils.showText(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name));
+            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name));
             return;
         }
         LoadingHelper.getInstance().show(DzApplication.getContext(), null, false);

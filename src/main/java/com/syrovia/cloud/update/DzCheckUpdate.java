@@ -105,7 +105,7 @@ public class DzCheckUpdate {
         if (context == null || TextUtils.isEmpty(appName)) return;
 
         if (!DzNetUtil.isNetworkAvailable(context)) {
-            if (isManual) ToastUtils.showResource(context, StringResources.dzview_msg_not_open_network);
+            if (isManual) ToastUtils.show(context, StringResources.dzview_msg_not_open_network);
             return;
         }
 
@@ -158,7 +158,7 @@ public class DzCheckUpdate {
                             }
                         } else if (updateDialog != null) {
                             updateDialog.dismiss();
-                            ToastUtils.showResource(context, StringResources.dzview_msg_error_requesthttp);
+                            ToastUtils.show(context, StringResources.dzview_msg_error_requesthttp);
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public class DzCheckUpdate {
                         if (updateDialog != null) {
                             // 关闭Dialog
                             updateDialog.dismiss();
-                            ToastUtils.showResource(context, StringResources.dzview_msg_error_requesthttp);
+                            ToastUtils.show(context, StringResources.dzview_msg_error_requesthttp);
                         }
                         DzCheckUpdate.this.remoteRequest = null;
                     }
@@ -280,7 +280,7 @@ public class DzCheckUpdate {
                     } else {
                         // 下载出错，关闭对话框并提示
                         updateDialog.dismiss();
-                        ToastUtils.showResource(context, StringResources.dzview_msg_error_requesthttp);
+                        ToastUtils.show(context, StringResources.dzview_msg_error_requesthttp);
                         remoteRequest = null;
                     }
                 }

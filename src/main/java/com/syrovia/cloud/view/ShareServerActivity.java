@@ -278,14 +278,14 @@ public class ShareServerActivity extends Activity {
             DataInfo dataInfo = LabelControl.loadDataInfo(strFullPath, bShowProcess);
             if (dataInfo != null && dataInfo.mExcel != null) {
                 if (dataInfo.mExcel.hasContent()) {
-                    ToastUtils.showMessage(StringIds.msg_data_file_excel_success);
+                    ToastUtils.show(StringIds.msg_data_file_excel_success);
                     piExcelReceived.sendCodeWithObject(WhatExcelReceived, strFullPath);
                 } else {
-                    ToastUtils.showMessage(StringIds.msg_data_file_no_data);
+                    ToastUtils.show(StringIds.msg_data_file_no_data);
                     piExcelReceived.sendCodeWithObject(WhatExcelReceivedNoDataFile, strFullPath);
                 }
             } else {
-                ToastUtils.showMessage(StringIds.msg_data_file_invalid);
+                ToastUtils.show(StringIds.msg_data_file_invalid);
                 piExcelReceived.sendCodeWithObject(WhatExcelReceivedInValidFile, strFullPath);
             }
         } else {
@@ -293,7 +293,7 @@ public class ShareServerActivity extends Activity {
             final String destFile = AppPaths.dataDir + FileUtils.getFileName(strFullPath);
             final boolean suc = FileUtils.copyFile(strFullPath, destFile);
             if (suc) {
-                ToastUtils.showMessage(StringIds.msg_data_file_excel_success);
+                ToastUtils.show(StringIds.msg_data_file_excel_success);
                 piExcelReceived.sendCodeWithObject(WhatExcelReceived, strFullPath);
             }
         }
@@ -308,7 +308,7 @@ public class ShareServerActivity extends Activity {
             FontManager.refreshFontInfos(new FontManager.OnRefreshFontCallback() {
                 @Override
                 public void onSuccess(int i) {
-                    ToastUtils.dismiss();
+                    ToastUtils.cancel();
                     ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_font_file_received));
                 }
 

@@ -196,7 +196,7 @@ public abstract class DzGestureDetector {
     protected void reset(MotionEvent e) {
         stage = MotionStage.None;
         if (longPressHandler != null) {
-            DzApplication.handlerRegistry.removeHandler(longPressHandler);
+            DzApplication.activityNotifier.removeHandler(longPressHandler);
             longPressHandler = null;
         }
         if (pendingEvent != null) {

@@ -297,9 +297,9 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void verifyGenuinePrinter(String xinghao, String sno) {
         if (StringUtils.isEmpty(xinghao)) {
-            ToastUtils.showToast(ResourceUtils.getString(StringResources.dzp_printer_genuine_input_xinghao_null));
+            ToastUtils.show(ResourceUtils.getString(StringResources.dzp_printer_genuine_input_xinghao_null));
         } else if (StringUtils.isEmpty(sno)) {
-            ToastUtils.showToast(ResourceUtils.getString(StringResources.dzp_printer_genuine_input_sno_null));
+            ToastUtils.show(ResourceUtils.getString(StringResources.dzp_printer_genuine_input_sno_null));
         } else {
             String oldNames = ResourceUtils.getString(StringResources.DzPrinter_legacy_printer_names);
             String nowNames = ResourceUtils.getString(StringResources.DzPrinter_support_printer_names);
@@ -518,7 +518,7 @@ public class PrinterListFragment extends DzBaseFragment {
             currDiscoveryState = isUserAction ? STATE_DISCOVERING_BT : STATE_DISCOVERING_BLE;
             m_nState = isUserAction ? STATE_DISCOVERING_BT : STATE_DISCOVERING_BLE;
             if (isUserAction) {
-                ToastUtils.showToastRes(StringResources.DzDataController_toast_discovery_started);
+                ToastUtils.show(StringResources.DzDataController_toast_discovery_started);
             }
             searchedPrinters.clear();
             rebuildPrinterItems();

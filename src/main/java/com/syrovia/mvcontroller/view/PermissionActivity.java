@@ -66,7 +66,7 @@ public class PermissionActivity extends ListViewCallback {
     }
 
     public static void start(Context context, ItemMode mode, DzActivity.ActivityCallback callback) {
-        DzListViewActivity.start(context, new PermissionActivity(callback));
+        DzListViewActivity.show(context, new PermissionActivity(callback));
         // The mode is stored after start is called, so it has to be set before onCreate reads it
         // through refreshItems.
         itemMode = mode;

@@ -33,7 +33,7 @@ public class ItemAppInfoValue extends ItemBase {
         // name.
         TextView version = (TextView) view.findViewById(R.id.version);
         if (version != null) {
-            version.setText(DzApplication.getVersion(false));
+            version.setText(DzApplication.getVersionName(false));
         }
         return view;
     }

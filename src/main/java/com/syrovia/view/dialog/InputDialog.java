@@ -105,7 +105,7 @@ public class InputDialog extends DzDialogFragment {
     }
 
     /**
-     * 只接收第一个输入值的监听接口（以下几种名称用于不同的调用处）。
+     * 只接收第一个输入值的监听接口。
      */
     public interface OnDialogStringListener extends InputResultListener {
         void onOKClick(String value);
@@ -113,33 +113,6 @@ public class InputDialog extends DzDialogFragment {
         @Override
         default void onInput(String input1, String input2) {
             onOKClick(input1);
-        }
-    }
-
-    public interface InputCallBack extends InputResultListener {
-        void inputFinished(String value);
-
-        @Override
-        default void onInput(String input1, String input2) {
-            inputFinished(input1);
-        }
-    }
-
-    public interface OnTextCallback extends InputResultListener {
-        void onTextRequested(String text);
-
-        @Override
-        default void onInput(String input1, String input2) {
-            onTextRequested(input1);
-        }
-    }
-
-    public interface OnInputDialogResultListener extends InputResultListener {
-        void onResult(String result);
-
-        @Override
-        default void onInput(String input1, String input2) {
-            onResult(input1);
         }
     }
 }

@@ -34,7 +34,7 @@ public class ItemVersion extends ItemModifier {
             // year.
             version_view.setText(ResourceUtils.getString(R.string.dzview_version,
                     ResourceUtils.getString(R.string.app_name),
-                    DzApplication.getVersion(false),
+                    DzApplication.getVersionName(false),
                     ResourceUtils.getString(R.string.dzview_beian),
                     DzTime.getShownNowTime(DzTime.TimeFormat.Year)));
         }

@@ -51,7 +51,7 @@ public class LanguageListActivity
      */
     private void switchLanguage(int position) {
         // position indexes the languages list, where 0 is the automatic entry when present.
-        DzApplication.setLanguage(languages.get(position));
+        DzApplication.setLanguage2(languages.get(position));
     }
 
     private void initViews() {
@@ -66,12 +66,12 @@ public class LanguageListActivity
     private void loadLanguages() {
         languages.clear();
         // Rebuilt from scratch on every call, so a repeat refresh never duplicates entries.
-        for (Language temp : DzApplication.getLanguages()) {
+        for (Language temp : DzApplication.getSupportedLanguages()) {
             languages.add(temp);
         }
         boolean autoEnabled = languages.contains(Language.AUTO);
         ItemsBuilder listBuilder = new ItemsBuilder();
-        Language currentLanguage = DzApplication.getCurrentLanguage();
+        Language currentLanguage = DzApplication.getLanguage();
         if (autoEnabled) {
             // Assumes the automatic language is the first entry whenever it is present.
             Language autoLanguage = languages.get(0);

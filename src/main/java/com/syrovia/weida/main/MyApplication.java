@@ -78,7 +78,7 @@ public class MyApplication extends DzApplication {
                 .setCookieStore(new DBCookieStore(this).setEnable(false)) // 配置数据库cookie
                 .setNetworkExecutor(new OkHttpNetworkExecutor())); // 使用OkHttp
         // Log tool switch.
-        if (DzApplication.isDebug()) {
+        if (DzApplication.isDebugMode()) {
             Logger.setDebug(true); // 开启NoHttp调试模式。
             Logger.setTag(ResourceUtils.getString(R.string.app_name)); // 设置NoHttp打印Log的Tag。
         }

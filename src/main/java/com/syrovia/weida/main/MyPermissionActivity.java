@@ -125,7 +125,7 @@ public class MyPermissionActivity extends BaseActivity {
         // On recreation from saved state, the app is restarted instead of rebuilding this screen,
         // and setup is skipped.
         if (savedInstanceState != null) {
-            DzApplication.restart();
+            DzApplication.restartApp();
             return;
         }
 

@@ -527,7 +527,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 
 		boolean oldFlag = PrinterFlags.showAddressType;
-		PrinterFlags.showAddressType = (BitUtils.count(newFlags) >= 2);
+		PrinterFlags.showAddressType = (BitUtils.bitCount(newFlags) >= 2);
 		flagChanged |= (oldFlag != PrinterFlags.showAddressType);
 
 		oldFlag = PrinterFlags.showSignal;
@@ -951,7 +951,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		} else {
 			// The count toast shows for state 2 or when anything was found.
 			if (scanState == 2 || foundCount > 0) {
-				DzToast.showText(DzString.format(R.string.dzp_toast_discovery_stoped, foundCount));
+				DzToast.show(DzString.format(R.string.dzp_toast_discovery_stoped, foundCount));
 			}
 		}
 		if (restoreState) {

@@ -73,7 +73,7 @@ import com.huawei.hms.scankit.R;
 
 			// Registered before super.onCreate, so the handler is in place before the base class
 			// runs.
-			DzApplication.startupNotifier.addHandler(new StartupHandler(this, Looper.getMainLooper()));
+			DzApplication.activityNotifier.addHandler(new StartupHandler(this, Looper.getMainLooper()));
 
 			super.onCreate(savedInstanceState);
 		}
@@ -142,7 +142,7 @@ import com.huawei.hms.scankit.R;
 				OperationalControl.init();
 				activity.checkPermissions();
 				// Later activities send firstStartEvent again; the splash handles it once.
-				DzApplication.startupNotifier.removeHandler(this);
+				DzApplication.activityNotifier.removeHandler(this);
 			} else if (msg.what == DzApplication.firstStartDeniedEvent) {
 				activity.finish();
 			}

@@ -229,7 +229,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         onlineList = onlinePanel.findViewById(R.id.temp_list_online);
 
 		String factoryName;
-		synchronized (DzApplication.LOCK) {
+		synchronized (DzApplication.lock) {
 			factoryName = LoginManager.getLoginStatus().inputUserName;
 		}
 		if (TextUtils.isEmpty(factoryName)) {
@@ -366,7 +366,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		List<User.UserInfo> userInfos = new ArrayList<User.UserInfo>();
 		List<User.UserInfo> allUserInfos;
 		boolean isMyUser;
-		synchronized (DzApplication.LOCK) {
+		synchronized (DzApplication.lock) {
 
 			allUserInfos = UserManager.sUserManager.getUserInfos().items;
 			if (allUserInfos == null) {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.common.DensityUtils;
+import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
@@ -164,7 +164,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     ViewGroup.LayoutParams iLp = hHolder.connectTypeIcon.getLayoutParams();
 
-                    float density = DensityUtils.getDensity(DzApplication.getContext());
+                    float density = DisplayUtils.getDensity(DzApplication.getContext());
 
                     // With no connect time the row is 48dp tall with a centred 48dp icon. With a
                     // connect time the row grows to 64dp and uneven padding lifts the icon to
@@ -327,4 +327,50 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onPrinterDisconnected(DzPrinterInfo info) {
     }
 
+
+    /**
+     * Shows the connected printer's details (the printer screen of the printer stack).
+     */
+    static class MoreInfoClickListener implements View.OnClickListener {
+        private final PrinterItemAdapter adapter;
+        private final DzPrinterInfo info;
+
+        MoreInfoClickListener(PrinterItemAdapter adapter, DzPrinterInfo info) {
+            this.adapter = adapter;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            com.syrovia.view.PrinterActivity.show(v.getContext(), true, null, null);
+        }
+    }
+
+    static class DisconnectClickListener implements View.OnClickListener {
+        private final PrinterItemAdapter adapter;
+
+        DisconnectClickListener(PrinterItemAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onPrinterDisconnected(com.syrovia.manager.DzPrinterManager.getCurrPrinter());
+        }
+    }
+
+    static class PrinterSelectListener implements View.OnClickListener {
+        private final PrinterItemAdapter adapter;
+        private final DzPrinterInfo info;
+
+        PrinterSelectListener(PrinterItemAdapter adapter, DzPrinterInfo info) {
+            this.adapter = adapter;
+            this.info = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onPrinterSelected(info);
+        }
+    }
 }

@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.label.params.LabelParamContext;
-import app.common.label.params.items.LabelDirectionParam;
-import app.common.label.params.items.LabelHeightParam;
-import app.common.label.params.items.LabelNameParam;
-import app.common.label.params.items.LabelPaperParam;
-import app.common.label.params.items.LabelWidthParam;
+import android.app.Activity;
+
+import app.label.settings.GapTypeMenu;
+import app.label.settings.LabelAlignMenu;
+import app.label.settings.LabelHeightSetting;
+import app.label.settings.LabelNameSetting;
+import app.label.settings.LabelWidthSetting;
+import editor.base.PropertyContext;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.GlobalManager;
@@ -47,29 +49,27 @@ public class CreateNewLabelActivity extends DzActivity {
         labelControl.setLabelName(LabelsManager.sLocalLabels.getFirstUnusedName());
         labelControl.setFileName(LabelsManager.sLocalLabels.getFirstUnusedName());
         ItemsBuilder ib = new ItemsBuilder();
-        LabelParamContext p = new LabelParamContext(labelControl);
+        PropertyContext p = new PropertyContext(labelControl);
 
         ib.beginGroup();
-        ib.add(new LabelNameParam(p, false).createItem());
+        ib.add(new LabelNameSetting(this, p, false).getMenuItem());
         ib.endGroup();
 
         ib.beginGroup();
-        ib.add(new LabelWidthParam(p, false).createItem());
-        ib.add(new LabelHeightParam(p, false).createItem());
+        ib.add(new LabelWidthSetting(this, p, false).getMenuItem());
+        ib.add(new LabelHeightSetting(this, p, false).getMenuItem());
         ib.endGroup();
 
         ib.beginGroup();
-        // Direction and paper are built with true where name, width and height use false, so they
-        // differ from the first three rows.
-        ib.add(new LabelDirectionParam(p, true).createItem());
+                ib.add(new LabelAlignMenu(p).getMenuItem());
         ib.endGroup();
 
         ib.beginGroup();
-        ib.add(new LabelPaperParam(p, true).createItem());
+        ib.add(new GapTypeMenu(p).getMenuItem());
         ib.endGroup();
 
         // The mode is set after every param item exists and before the adapter is attached.
-        p.setMode(2);
+        p.refresh(2);
         paramList.setAdapter(ib.createAdapter());
     }
 
@@ -95,5 +95,26 @@ public class CreateNewLabelActivity extends DzActivity {
 
     public static void start(Context context, ResultCallback callback) {
         DzActivity.launch(CreateNewLabelActivity.class, context, callback);
+    }
+
+    /**
+     * When the editor of the new label closes, this page closes too and hands the result on.
+     */
+    static class CreateNewLabelResultCallback extends DzActivity.ResultCallback {
+        private final CreateNewLabelActivity activity;
+
+        CreateNewLabelResultCallback(CreateNewLabelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOk(Activity editor, Object data) {
+            activity.confirm(data);
+        }
+
+        @Override
+        public void onCancel(Activity editor) {
+            activity.cancel();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.syrovia.weida_label.main;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -20,7 +21,8 @@ import app.storage.AppPaths;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
-import com.syrovia.weida_label.adapter.DataListAdapter;
+import com.syrovia.excel.DzExcel;
+import com.syrovia.weida.adapter.DataListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +107,7 @@ public class DataListActivity extends DzActivity {
         // Toggles between edit and normal mode, swapping the title button text to match.
         editMode = !editMode;
         setTitleOption(editMode ? R.string.str_finish : R.string.main_func_edit);
-        adapter.setEditMode(this.editMode);
+        adapter.setShowDelete(this.editMode);
         adapter.notifyDataSetChanged();
     }
 
@@ -121,7 +123,7 @@ public class DataListActivity extends DzActivity {
         String dataName = FileUtils.getBaseName(dataFileName);
         // Lists data files whose names match the base name, so all files that share it are checked
         // together.
-        List<String> files = FileUtils.listFiles(AppPaths.dataFileDir, new DataFileNameFilter(this, dataName));
+        List<String> files = FileUtils.listFilesFiltered(AppPaths.dataFileDir, new DataFileNameFilter(this, dataName));
         if (files != null) {
             for (String f : files) {
                 // If any listed file no longer exists, the list is left as it was.
@@ -146,11 +148,11 @@ public class DataListActivity extends DzActivity {
      */
     final void refreshData() {
         // 更新文件列表
-        List<String> files = FileUtils.listFiles(AppPaths.dataFileDir, new DataFileFilter(this));
+        List<String> files = FileUtils.listFilesFiltered(AppPaths.dataFileDir, new DataFileFilter(this));
         List<String> adds = new ArrayList<>();
         if (files == null || files.size() <= 0) {
             // With no files, the edit button is removed as there is nothing to edit.
-            setTitleOption(null);
+            setTitleOption((Integer) null);
             // 无数据文件，显示提示信息
             errorView.setVisibility(View.VISIBLE);
             dataFrame.setVisibility(View.GONE);
@@ -166,8 +168,100 @@ public class DataListActivity extends DzActivity {
                 adds.add(AppPaths.dataFileDir + f);
             }
 
-            adapter.setFiles(adds);
+            adapter.setData(fromCloud, adds);
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The data file grid: a picked file is returned to the caller, a deleted file is removed from
+     * the data folder.
+     */
+    static class DataListFileAdapter extends DataListAdapter {
+        private final DataListActivity activity;
+
+        DataListFileAdapter(Context context, DataListActivity activity, String filterText) {
+            super(context, filterText);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFileItemClick(String file) {
+            activity.confirm(file);
+        }
+
+        @Override
+        public void onFileItemDelete(String file) {
+            FileUtils.deleteFile(file);
+            activity.refreshData();
+        }
+    }
+
+    static class DataListBackClickListener implements View.OnClickListener {
+        private final DataListActivity activity;
+
+        DataListBackClickListener(DataListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * A data file received from another app is checked and the list reloaded.
+     */
+    static class DataListExcelHandler extends Handler {
+        private final DataListActivity activity;
+
+        DataListExcelHandler(DataListActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.loadDataFile(msg.obj instanceof String ? (String) msg.obj : null);
+        }
+    }
+
+    /**
+     * The files that share the base name of one data file.
+     */
+    static class DataFileNameFilter implements StringUtils.StringFilter {
+        private final DataListActivity activity;
+        private final String dataName;
+
+        DataFileNameFilter(DataListActivity activity, String dataName) {
+            this.activity = activity;
+            this.dataName = dataName;
+        }
+
+        @Override
+        public boolean isNeeded(String name) {
+            return name != null && StringUtils.isEqual(FileUtils.getBaseName(name), dataName);
+        }
+    }
+
+    /**
+     * The supported data files (net data files only for cloud data).
+     */
+    static class DataFileFilter implements StringUtils.StringFilter {
+        private final DataListActivity activity;
+
+        DataFileFilter(DataListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean isNeeded(String name) {
+            DzExcel.Type type = DzExcel.getFileType(name);
+            if (fromCloud) {
+                return type == DzExcel.Type.NETDATA;
+            }
+            return type != DzExcel.Type.NONE && type != DzExcel.Type.NETDATA;
         }
     }
 }

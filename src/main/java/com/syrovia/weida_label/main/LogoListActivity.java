@@ -142,7 +142,7 @@ public class LogoListActivity extends DzActivity {
         // Assumes primaryGroups is not empty and selectedPrimaryIndex is within range, otherwise
         // get throws.
         String primaryGroup = primaryGroups.get(selectedPrimaryIndex);
-        secondaryGroups = LogoManager.getLogoSecondaryGroupList(primaryGroup);
+        secondaryGroups = getLogoSecondaryGroupList(primaryGroup);
         titleAdapter.setTitles(secondaryGroups);
         titleAdapter.setSelectedIndex(selectedSecondaryIndex);
         titleAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class LogoListActivity extends DzActivity {
 
             // Logos are looked up by the path "primary/secondary", for example "A/B" for primary
             // group A and subgroup B.
-            List<Logo.LogoInfo> logoInfos = LogoManager.getLogoInfoList(primaryGroup + "/" + subGroup);
+            List<Logo.LogoInfo> logoInfos = getLogoInfoList(primaryGroup + "/" + subGroup);
             for (int j = 0; j < logoInfos.size(); j++) {
                 // 类型 1：LOGO
                 LogoListItem sub = new LogoListItem();
@@ -184,7 +184,7 @@ public class LogoListActivity extends DzActivity {
 
     // 加载一级分组
     private void loadPrimaryGroups() {
-        primaryGroups = LogoManager.getLogoPrimaryGroupList();
+        primaryGroups = getLogoPrimaryGroupList();
         ItemsBuilder items = new ItemsBuilder();
         for (int i = 0; i < primaryGroups.size(); i++) {
             String group = primaryGroups.get(i);
@@ -194,7 +194,7 @@ public class LogoListActivity extends DzActivity {
                 selectedGroup = item;
             }
         }
-        groupAdapter.setItems(items);
+        groupAdapter.setItemList(items);
         groupAdapter.notifyDataSetChanged();
     }
 
@@ -275,4 +275,158 @@ public class LogoListActivity extends DzActivity {
         public Logo.LogoInfo logoInfo;
     }
 
+
+    /**
+     * The logo groups are "primary/secondary" paths in each logo's group name; these list them in
+     * the order the logos come.
+     */
+    static List<String> getLogoPrimaryGroupList() {
+        List<String> groups = new ArrayList<>();
+        for (Logo.LogoInfo info : getAllLogoInfos()) {
+            String primary = splitGroup(info.groupName)[0];
+            if (!groups.contains(primary)) groups.add(primary);
+        }
+        return groups;
+    }
+
+    static List<String> getLogoSecondaryGroupList(String primaryGroup) {
+        List<String> groups = new ArrayList<>();
+        for (Logo.LogoInfo info : getAllLogoInfos()) {
+            String[] group = splitGroup(info.groupName);
+            if (StringUtils.isEqual(group[0], primaryGroup) && !groups.contains(group[1])) groups.add(group[1]);
+        }
+        return groups;
+    }
+
+    static List<Logo.LogoInfo> getLogoInfoList(String groupPath) {
+        List<Logo.LogoInfo> logos = new ArrayList<>();
+        for (Logo.LogoInfo info : getAllLogoInfos()) {
+            String[] group = splitGroup(info.groupName);
+            if (StringUtils.isEqual(group[0] + "/" + group[1], groupPath)) logos.add(info);
+        }
+        return logos;
+    }
+
+    static List<Logo.LogoInfo> getAllLogoInfos() {
+        Logo.LogoInfos infos = LogoManager.getLogoInfos();
+        return infos == null || infos.items == null ? new ArrayList<Logo.LogoInfo>() : infos.items;
+    }
+
+    static String[] splitGroup(String groupName) {
+        String name = groupName == null ? "" : groupName;
+        int index = name.indexOf('/');
+        return index < 0 ? new String[]{name, ""} : new String[]{name.substring(0, index), name.substring(index + 1)};
+    }
+
+    static class BackClickListener2 implements View.OnClickListener {
+        private final LogoListActivity activity;
+
+        BackClickListener2(LogoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * A picked secondary title scrolls the logo grid to that group.
+     */
+    static class PrimaryGroupListener implements LogoTitleAdapter.OnTitleClickListener {
+        private final LogoListActivity activity;
+
+        PrimaryGroupListener(LogoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTitleClick(int index) {
+            activity.selectedSecondaryIndex = index;
+            scrollActivityToGroup(activity, index);
+        }
+    }
+
+    /**
+     * While the grid scrolls, the title of the group at the top is highlighted.
+     */
+    static class LogoScrollListener extends RecyclerView.OnScrollListener {
+        private final LogoListActivity activity;
+
+        LogoScrollListener(LogoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            if (manager == null || activity.listItems == null || activity.secondaryGroups == null) return;
+            int first = manager.findFirstVisibleItemPosition();
+            if (first < 0 || first >= activity.listItems.size()) return;
+            int index = activity.secondaryGroups.indexOf(activity.listItems.get(first).subGroupName);
+            if (index >= 0 && index != activity.selectedSecondaryIndex) {
+                activity.selectedSecondaryIndex = index;
+                activity.titleAdapter.setSelectedIndex(index);
+                activity.titleRecycler.scrollToPosition(index);
+            }
+        }
+    }
+
+    /**
+     * A picked logo is returned to the caller (the editor); opened from the settings it only shows.
+     */
+    static class LogoClickListener implements LogoListAdapter.OnLogoClickListener {
+        private final LogoListActivity activity;
+
+        LogoClickListener(LogoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLogoClick(Logo.LogoInfo logo) {
+            if (!isFromMain) {
+                activity.confirm(logo);
+            }
+        }
+    }
+
+    /**
+     * Group headers take the whole row of the three-column grid; logos one column.
+     */
+    static class LogoSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        private final LogoListActivity activity;
+        private final GridLayoutManager manager;
+
+        LogoSpanSizeLookup(LogoListActivity activity, GridLayoutManager manager) {
+            this.activity = activity;
+            this.manager = manager;
+        }
+
+        @Override
+        public int getSpanSize(int position) {
+            if (activity.listItems != null && position < activity.listItems.size()
+                    && activity.listItems.get(position).itemType == 0) {
+                return manager.getSpanCount();
+            }
+            return 1;
+        }
+    }
+
+    /**
+     * A change of the logo list reloads the groups and logos.
+     */
+    static class LogoChangeListener implements Handler.Callback {
+        private final LogoListActivity activity;
+
+        LogoChangeListener(LogoListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(android.os.Message msg) {
+            activity.refreshLogos();
+            return true;
+        }
+    }
 }

@@ -93,7 +93,7 @@ public class MyApplication extends DzApplication {
 				.setNetworkExecutor(new OkHttpNetworkExecutor()));
 
 		// 如果是调试版本，则显示日志
-		if (DzApplication.isDebug()) {
+		if (DzApplication.isDebugMode()) {
 			// Debug logging is only switched on for debug builds; release builds keep the NoHttp
 			// default.
 			Logger.setDebug(true);

@@ -9,6 +9,8 @@ import android.database.ContentObserver;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,20 +19,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.printer.data.FunctionFlags;
-
 import com.syrovia.android.weida.R;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.BitUtils;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.PermissionUtils;
+import com.syrovia.common.DzPermission;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterController;
-import com.syrovia.printer.PrinterDiscovery.DiscoveredPrinter;
+import com.syrovia.printer.DzPrinter;
+import com.syrovia.printer.IDzPrinter2.DiscoveriedPrinter;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
@@ -119,22 +119,22 @@ public class PrinterListActivity extends DzActivity {
     /**
      * 最近一次发现的所有未连接打印机列表
      *
-     * @see #addDiscoveredPrinter(DiscoveredPrinter)
+     * @see #addDiscoveredPrinter(DiscoveriedPrinter)
      * @see #updatePrinters(Map)
      */
-    final Map<String, DiscoveredPrinter> discoveredPrinters = new HashMap<>();
+    final Map<String, DiscoveriedPrinter> discoveredPrinters = new HashMap<>();
     /**
      * 已看到过参数的所有未连接打印机列表
      *
-     * @see #addDiscoveredPrinter(DiscoveredPrinter)
+     * @see #addDiscoveredPrinter(DiscoveriedPrinter)
      */
-    final Map<String, DiscoveredPrinter> printersByName = new HashMap<>();
+    final Map<String, DiscoveriedPrinter> printersByName = new HashMap<>();
     /**
      * Keyed by normalized address, while printersByName and discoveredPrinters are keyed by
      * normalized name.
      */
-    final Map<String, DiscoveredPrinter> printersByAddress = new HashMap<>();
-    Map<String, DiscoveredPrinter> knownPrinters = new HashMap<>();
+    final Map<String, DiscoveriedPrinter> printersByAddress = new HashMap<>();
+    Map<String, DiscoveriedPrinter> knownPrinters = new HashMap<>();
 
 
 
@@ -165,7 +165,7 @@ public class PrinterListActivity extends DzActivity {
         // Both Connected and Connected2 count as connected; any other state leaves the printer
         // alone.
         if (printerState == IDzPrinter.PrinterState.Connected || printerState == IDzPrinter.PrinterState.Connected2) {
-            ((PrinterController) PrinterController.getInstance()).disconnect();
+            DzPrinter.getInstance().disconnect();
         }
     }
 
@@ -187,7 +187,7 @@ public class PrinterListActivity extends DzActivity {
 
 
 
-    void refresh() {
+    public void refresh() {
         rebuildPrinterList();
     }
 
@@ -231,7 +231,7 @@ public class PrinterListActivity extends DzActivity {
                 DzConfig.getString(R.string.permission_location),
                 DzConfig.getString(R.string.permission_location),
         };
-        PermissionUtils.requestPermissions(this, requiredPermissions, strings, new PermissionResultCallback(this));
+        DzPermission.checkPermissions(this, requiredPermissions, strings, new PermissionResultCallback(this));
     }
 
     /**
@@ -269,21 +269,21 @@ public class PrinterListActivity extends DzActivity {
         }
         // 转换搜索到的蓝牙为已经搜索到的打印机
         List<PrinterInfo> searchedPrinters = new ArrayList<>();
-        for (DiscoveredPrinter printer : discoveredPrinters.values()) {
+        for (DiscoveriedPrinter printer : discoveredPrinters.values()) {
             if (connectedPrinter != null) {
                 // Matching is by address here, unlike the name keys used in printerInfos.
-                if (StringUtils.isEqual((CharSequence) connectedPrinter.mDeviceAddress, (CharSequence) printer.address)) {
+                if (StringUtils.isEqual((CharSequence) connectedPrinter.mDeviceAddress, (CharSequence) printer.macAddress)) {
                     // 当前连接的打印机已经显示了，扫描到的没必要显示
                     continue;
                 }
             }
             DzPrinterInfo info = new DzPrinterInfo(printer);
-            String connectTime = getConnectTime(printer.address);
+            String connectTime = getConnectTime(printer.macAddress);
             // An empty or missing stored time keeps whatever connect time the discovered info
             // already had.
             if (!StringUtils.isEmpty((CharSequence) connectTime)) info.mConnectTime = connectTime;
 
-            final String key = StringUtils.normalize(printer.name);
+            final String key = StringUtils.normalize(printer.shownName);
             PrinterInfo searched = new PrinterInfo(info, PrinterType.Searched);
             printerInfos.put(key, searched);
             searchedPrinters.add(searched);
@@ -349,7 +349,7 @@ public class PrinterListActivity extends DzActivity {
         }
         // True only when printers of at least two distinct address types are present, e.g. types
         // 16 and 20 set bits 1|2 = 3, two bits.
-        boolean bluetoothEnabled = BitUtils.countBits(addrTypes) >= 2;
+        boolean bluetoothEnabled = BitUtils.bitCount(addrTypes) >= 2;
         if (FunctionFlags.bluetoothEnabled != bluetoothEnabled) {
             FunctionFlags.bluetoothEnabled = bluetoothEnabled;
             isChanged = true;
@@ -360,7 +360,7 @@ public class PrinterListActivity extends DzActivity {
         // at least 0, so the flag tracks the current list alone.
         FunctionFlags.changeDisabled = false;
         for (PrinterInfo pi : printerInfos.values()) {
-            if (DiscoveredPrinter.getSignalLevel(getRssi(pi.mInfo.mDeviceName)) >= 0) {
+            if (DiscoveriedPrinter.getShownRssiLevel(getRssi(pi.mInfo.mDeviceName)) >= 0) {
                 FunctionFlags.changeDisabled = true;
                 break;
             }
@@ -386,7 +386,7 @@ public class PrinterListActivity extends DzActivity {
         // 注册监听打印机状态变化
         DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
         // 注册监听打印机事件
-        DzPrinterManager.eventListeners.addHandler(printerEventHandler);
+        DzPrinterManager.piOnDiscovery.registerReceiver(printerEventHandler);
 
         // 获取Android定位管理
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -402,7 +402,7 @@ public class PrinterListActivity extends DzActivity {
         // 注销监听打印机状态变化
         DzPrinterManager.piCurrChanged.unregisterReceiver(printerStateHandler);
         // 注销监听打印机事件
-        DzPrinterManager.eventListeners.removeHandler(printerEventHandler);
+        DzPrinterManager.piOnDiscovery.unregisterReceiver(printerEventHandler);
         // 注销蓝牙开关状态变化的通知
         unregisterReceiver(bluetoothStateReceiver);
 
@@ -501,13 +501,13 @@ public class PrinterListActivity extends DzActivity {
         printersByName.clear();
         rebuildPrinterList();
         // 启动打印机扫描
-        PrinterController.getInstance().startDiscovery(IDzPrinter.AddressType.DUAL);
+        DzPrinter.getInstance().startDeviceDiscovery(IDzPrinter.AddressType.DUAL);
     }
 
     void stopSearch(boolean disconnect) {
         if (disconnect) {
             // Sends command 131072 to the controller before the state is reset to idle.
-            PrinterController.getInstance().sendCommand(131072);
+            DzPrinter.getInstance().cancel(131072);
         }
         searchState = 0;
         rebuildPrinterList();
@@ -527,14 +527,14 @@ public class PrinterListActivity extends DzActivity {
      *
      * @param pms
      */
-    private void updatePrinters(Map<String, DiscoveredPrinter> pms) {
+    private void updatePrinters(Map<String, DiscoveriedPrinter> pms) {
         // A null or empty scan result is ignored, so printers are never all dropped by an empty
         // pass.
         if (pms == null || pms.size() <= 0) return;
 
         // 找出消失的打印机，从已经搜索到的列表中剔除
-        Map<String, DiscoveredPrinter> last = new HashMap<>(discoveredPrinters);
-        for (Map.Entry<String, DiscoveredPrinter> e : last.entrySet()) {
+        Map<String, DiscoveriedPrinter> last = new HashMap<>(discoveredPrinters);
+        for (Map.Entry<String, DiscoveriedPrinter> e : last.entrySet()) {
             String key = e.getKey();
             if (pms.containsKey(key)) {
                 // 新扫描到的是用新的
@@ -545,7 +545,7 @@ public class PrinterListActivity extends DzActivity {
             }
         }
         // 增加新发现的打印机到已经搜索到的列表中
-        for (Map.Entry<String, DiscoveredPrinter> e : pms.entrySet()) {
+        for (Map.Entry<String, DiscoveriedPrinter> e : pms.entrySet()) {
             String key = e.getKey();
             if (!discoveredPrinters.containsKey(key)) {
                 // 新扫描到的是用新的
@@ -563,25 +563,25 @@ public class PrinterListActivity extends DzActivity {
      */
     Integer getRssi(String printerName) {
         // Returns null when the name was not seen since the last startSearch.
-        DiscoveredPrinter pm = printersByName.get(StringUtils.normalize(printerName));
+        DiscoveriedPrinter pm = printersByName.get(StringUtils.normalize(printerName));
         return pm == null ? null : pm.rssi;
     }
 
-    void addDiscoveredPrinter(DiscoveredPrinter pm) {
+    void addDiscoveredPrinter(DiscoveriedPrinter pm) {
         if (pm == null) return;
 
         // 根据名称设置类型
-        if (pm.sourceType != IDzPrinter.AddressType.WiFi) {
-            switch (BluetoothUtils.getDeviceType(pm.name)) {
+        if (pm.discoveriedType != IDzPrinter.AddressType.WiFi) {
+            switch (BluetoothUtils.getPrinterType(pm.shownName)) {
                 case LSPP:
                 case SPP:
-                    pm = new DiscoveredPrinter(pm, IDzPrinter.AddressType.SPP);
+                    pm = new DiscoveriedPrinter(pm, IDzPrinter.AddressType.SPP);
                     break;
                 case BLE:
-                    pm = new DiscoveredPrinter(pm, IDzPrinter.AddressType.BLE);
+                    pm = new DiscoveriedPrinter(pm, IDzPrinter.AddressType.BLE);
                     break;
                 case Dual:
-                    pm = new DiscoveredPrinter(pm, IDzPrinter.AddressType.DUAL);
+                    pm = new DiscoveriedPrinter(pm, IDzPrinter.AddressType.DUAL);
                     break;
                 default:
                     return;
@@ -591,23 +591,23 @@ public class PrinterListActivity extends DzActivity {
         if (pm.rssi != null && pm.rssi < -100) return;
 
         // 加入打印机列表
-        String nk = StringUtils.normalize(pm.name);
+        String nk = StringUtils.normalize(pm.shownName);
         // A name already shown is merged instead of added, so one name maps to one entry.
         if (printerInfos.containsKey(nk)) {
             // 找到与列表中打印机重名的设备
-            DiscoveredPrinter pmp = printersByName.get(nk);
+            DiscoveriedPrinter pmp = printersByName.get(nk);
             // A BLE sighting of a printer first seen over a non-BLE type keeps the earlier record
             // and only refreshes its RSSI, so the non-BLE type wins.
             if (pm.addressType == IDzPrinter.AddressType.BLE && pmp != null && pmp.addressType != IDzPrinter.AddressType.BLE) {
                 if (pm.rssi == null) {
-                    pm = new DiscoveredPrinter(pmp, getRssi(pm.name));
+                    pm = new DiscoveriedPrinter(pmp, getRssi(pm.shownName));
                 } else {
-                    pm = new DiscoveredPrinter(pmp, pm.rssi);
+                    pm = new DiscoveriedPrinter(pmp, pm.rssi);
                 }
             } else if (pm.rssi == null) {
-                Integer rssi = getRssi(pm.name);
+                Integer rssi = getRssi(pm.shownName);
                 if (rssi != null) {
-                    pm = new DiscoveredPrinter(pm, pm.addressType, rssi);
+                    pm = new DiscoveriedPrinter(pm, pm.addressType, rssi);
                 }
             }
             // 重名的设备蓝牙是新的，将旧的蓝牙替换为新的
@@ -616,17 +616,17 @@ public class PrinterListActivity extends DzActivity {
 
             knownPrinters.put(nk, pm);
             printersByName.put(nk, pm);
-            printersByAddress.put(StringUtils.normalize(pm.address), pm);
+            printersByAddress.put(StringUtils.normalize(pm.macAddress), pm);
 
             // Returns early when unchanged from the earlier record; the branch ends right after
             // either way.
-            boolean cancel = pm.isSameAs(pmp, true);
+            boolean cancel = pm.equals(pmp, true);
             if (cancel) return;
         } else {
             discoveredPrinters.put(nk, pm);
             knownPrinters.put(nk, pm);
             printersByName.put(nk, pm);
-            printersByAddress.put(StringUtils.normalize(pm.address), pm);
+            printersByAddress.put(StringUtils.normalize(pm.macAddress), pm);
         }
     }
 
@@ -634,4 +634,262 @@ public class PrinterListActivity extends DzActivity {
      * 用于打印机列表的显示排序
      */
     public final Comparator<PrinterInfo> printerInfoComparator = new PrinterInfoComparator(this);
+
+    /**
+     * Printer list state shared with the list rows: whether printers of several address types are
+     * listed, and whether a listed printer reports a signal level.
+     */
+    static class FunctionFlags {
+        static boolean bluetoothEnabled;
+        static boolean changeDisabled;
+    }
+
+    /**
+     * The printer list of this screen: a picked printer is connected and returned to the caller,
+     * the connected one can be disconnected.
+     */
+    static class PrinterListAdapter extends PrinterItemAdapter {
+        private final PrinterListActivity activity;
+
+        PrinterListAdapter(Context context, PrinterListActivity activity, List<PrinterInfo> printers) {
+            super(context, printers);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrinterSelected(DzPrinterInfo info) {
+            if (activity.searchState != 0) activity.stopSearch(false);
+            DzPrinterManager.setCurrPrinter(info);
+            activity.removePrinter(info);
+        }
+
+        @Override
+        public void onPrinterDisconnected(DzPrinterInfo info) {
+            activity.disconnectPrinter();
+            activity.rebuildPrinterList();
+        }
+
+        @Override
+        protected Integer getRssi(DzPrinterInfo info) {
+            return info == null ? null : activity.getRssi(info.mDeviceName);
+        }
+    }
+
+    /**
+     * Sets or clears one error key and shows the result on the UI thread.
+     */
+    static void setError(final PrinterListActivity activity, final String key, final boolean error, final String message) {
+        activity.runOnUiThread(() -> {
+            boolean had = activity.permissionErrors.containsKey(key);
+            if (error) {
+                activity.permissionErrors.put(key, message);
+            } else {
+                activity.permissionErrors.remove(key);
+            }
+            if (had != error) activity.updateErrorView();
+        });
+    }
+
+    static void checkBluetooth(PrinterListActivity activity) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        setError(activity, activity.bluetoothFunctionKey, adapter == null || !adapter.isEnabled(), "");
+    }
+
+    static void checkLocation(PrinterListActivity activity) {
+        LocationManager lm = activity.locationManager;
+        boolean enabled = lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        setError(activity, activity.locationFunctionKey, !enabled, "");
+    }
+
+    /**
+     * A change of the system location setting checks the location function again.
+     */
+    static class LocationSettingsObserver extends ContentObserver {
+        private final PrinterListActivity activity;
+
+        LocationSettingsObserver(PrinterListActivity activity, Handler handler) {
+            super(handler);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            checkLocation(activity);
+        }
+    }
+
+    /**
+     * Bluetooth switched on or off checks the Bluetooth function again.
+     */
+    static class BluetoothStateReceiver extends BroadcastReceiver {
+        private final PrinterListActivity activity;
+
+        BluetoothStateReceiver(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, android.content.Intent intent) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                checkBluetooth(activity);
+            }
+        }
+    }
+
+    static class BluetoothTimerTask extends TimerTask {
+        private final PrinterListActivity activity;
+
+        BluetoothTimerTask(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            checkBluetooth(activity);
+        }
+    }
+
+    static class LocationTimerTask extends TimerTask {
+        private final PrinterListActivity activity;
+
+        LocationTimerTask(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            checkLocation(activity);
+        }
+    }
+
+    /**
+     * Granted permissions clear the permission errors; refused ones set them.
+     */
+    static class PermissionResultCallback extends DzPermission.CheckPermissionListener {
+        private final PrinterListActivity activity;
+
+        PermissionResultCallback(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(String[] permissions) {
+            activity.permissionCheckPending = false;
+            activity.permissionErrors.remove(activity.bluetoothPermissionKey);
+            activity.permissionErrors.remove(activity.locationPermissionKey);
+            activity.updateErrorView();
+        }
+
+        @Override
+        public void onFailed(String[] permissions, int index) {
+            activity.permissionCheckPending = false;
+            String failed = permissions != null && index >= 0 && index < permissions.length ? permissions[index] : "";
+            if (failed.contains("LOCATION")) {
+                activity.permissionErrors.put(activity.locationPermissionKey, failed);
+            } else {
+                activity.permissionErrors.put(activity.bluetoothPermissionKey, failed);
+            }
+            activity.updateErrorView();
+        }
+    }
+
+    /**
+     * Any change of the current printer (state, connection) redraws the list.
+     */
+    static class PrinterStateHandler extends Handler {
+        private final PrinterListActivity activity;
+
+        PrinterStateHandler(PrinterListActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.rebuildPrinterList();
+        }
+    }
+
+    /**
+     * Discovery events: found printers are added, vanished ones removed; an ended or failed scan
+     * resets the search state.
+     */
+    static class PrinterEventCallback implements Handler.Callback {
+        private final PrinterListActivity activity;
+
+        PrinterEventCallback(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case DzPrinterManager.WhatDeviceDiscoveryDiscoveried:
+                    if (msg.obj instanceof DiscoveriedPrinter) {
+                        activity.addDiscoveredPrinter((DiscoveriedPrinter) msg.obj);
+                        activity.rebuildPrinterList();
+                    }
+                    break;
+                case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
+                    if (msg.obj instanceof DiscoveriedPrinter) {
+                        activity.discoveredPrinters.remove(StringUtils.normalize(((DiscoveriedPrinter) msg.obj).shownName));
+                        activity.rebuildPrinterList();
+                    }
+                    break;
+                case DzPrinterManager.WhatDeviceDiscoverySuccess:
+                case DzPrinterManager.WhatDeviceDiscoveryFailed:
+                    activity.searchState = 0;
+                    activity.rebuildPrinterList();
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    }
+
+    static class DelayedSearchRunnable implements Runnable {
+        private final PrinterListActivity activity;
+
+        DelayedSearchRunnable(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.searchState == 0) {
+                activity.startSearch(false);
+            }
+        }
+    }
+
+    /**
+     * Orders menu items by their shown name.
+     */
+    static class MenuItemComparator implements Comparator<MenuItem> {
+        @Override
+        public int compare(MenuItem lhs, MenuItem rhs) {
+            return String.valueOf(lhs.itemName).compareToIgnoreCase(String.valueOf(rhs.itemName));
+        }
+    }
+
+    /**
+     * Searched printers: stronger signal first, then by name.
+     */
+    static class PrinterInfoComparator implements Comparator<PrinterInfo> {
+        private final PrinterListActivity activity;
+
+        PrinterInfoComparator(PrinterListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(PrinterInfo lhs, PrinterInfo rhs) {
+            int l = DiscoveriedPrinter.getShownRssiLevel(activity.getRssi(lhs.mInfo.mDeviceName));
+            int r = DiscoveriedPrinter.getShownRssiLevel(activity.getRssi(rhs.mInfo.mDeviceName));
+            if (l != r) return r - l;
+            return String.valueOf(lhs.mInfo.mDeviceName).compareToIgnoreCase(String.valueOf(rhs.mInfo.mDeviceName));
+        }
+    }
 }

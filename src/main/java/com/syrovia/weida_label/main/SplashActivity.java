@@ -59,7 +59,7 @@ public class SplashActivity extends DzSplashActivity {
 
 		// The handler is registered before super.onCreate so that it can receive the init
 		// notification the base class may send while it starts.
-		DzApplication.sInitNotifier.addHandler(new SplashHandler(this, Looper.getMainLooper()));
+		DzApplication.activityNotifier.addHandler(new SplashHandler(this, Looper.getMainLooper()));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -163,7 +163,7 @@ public class SplashActivity extends DzSplashActivity {
 				OperationalControl.init();
 				activity.checkPermissions();
 				// Later activities send firstStartEvent again; the splash handles it once.
-				DzApplication.sInitNotifier.removeHandler(this);
+				DzApplication.activityNotifier.removeHandler(this);
 			} else if (msg.what == DzApplication.firstStartDeniedEvent) {
 				activity.finish();
 			}

@@ -174,7 +174,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         onlineLabelList = onlinePanel.findViewById(R.id.temp_list_online);
 
         String factoryName;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             factoryName = LoginManager.getLoginStatus().inputUserName;
         }
         if (TextUtils.isEmpty(factoryName)) {
@@ -310,7 +310,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
         // Users and login type are read under the shared lock so the two stay consistent.
         // Filtering happens outside the lock.
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             users = UserManager.sUserManager.getUserInfos().items;
             if (users == null) {
                 return null;

@@ -19,12 +19,12 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import app.storage.AppPaths;
-import com.syrovia.editor.label.manager.SelectionManager;
+import com.syrovia.editor.label.manager.GlobalManager.OnSelectionListener;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
-import com.syrovia.weida_label.main.FontListActivity;
+import com.syrovia.weida.main.FontListActivity;
 
 /**
  * Owns startup and shutdown of the cloud and printer managers, and the global setting that is
@@ -41,7 +41,7 @@ public class MyGlobalManager extends GlobalManager {
 
     public static final MyGlobalManager sGlobalManager = new MyGlobalManager();
 
-    public static final boolean sWebApiLanguage = DzConfig.getBoolean(R.string.webapi_language, true);
+    public static final boolean sWebApiLanguage = DzConfig.getBooleanOr(R.string.webapi_language, true);
 
     public static GlobalSetting sGlobalSetting = new GlobalSetting();
 
@@ -84,7 +84,7 @@ public class MyGlobalManager extends GlobalManager {
         ScanManger.init(activity);
         LoginManager.init(activity);
         FontManager.init(activity);
-        LogoManager.init(activity);
+        LogoManager.init();
         LabelsManager.init(activity);
         UserManager.init(activity);
         HistoryManager.init(activity);
@@ -120,7 +120,7 @@ public class MyGlobalManager extends GlobalManager {
      * the caller the selection is handled asynchronously.
      */
     @Override
-    public boolean selectFont(final BaseControl baseControl, String fontName, final SelectionManager.SelectListener listener) {
+    public boolean selectFont(final BaseControl baseControl, String fontName, final OnSelectionListener listener) {
         FontListActivity.start(DzApplication.getTopActivity(), new DzActivity.ResultCallback() {
             @Override
             public void onOk(Activity aActivity, Object aObject) {
@@ -128,7 +128,7 @@ public class MyGlobalManager extends GlobalManager {
                 // onOk expects a Font.FontInfo as the result object. Any other type throws a
                 // ClassCastException.
                 Font.FontInfo fontInfo = (Font.FontInfo) aObject;
-                listener.onSelect(aActivity, fontInfo.fontName);
+                listener.onOk(aActivity, fontInfo.fontName);
             }
 
             @Override

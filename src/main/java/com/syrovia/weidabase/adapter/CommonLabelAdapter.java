@@ -120,7 +120,7 @@ public class CommonLabelAdapter extends BaseAdapter {
 
         String path = (String) getItem(i);
         holder.mLabelView.setGlobalManager(mGlobalManager);
-        holder.mLabelView.loadFile(path);
+        holder.mLabelView.loadLabelFromName(path);
         // 设置支持颜料色
         holder.mLabelView.getLabelControl().setSupportRibbonColor(true);
 

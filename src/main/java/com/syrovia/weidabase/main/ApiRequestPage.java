@@ -47,7 +47,7 @@ public class ApiRequestPage extends ListViewCallback {
      */
     public static void start(Context context, NetDataEditor.NetDataConfig config, DzActivity.ActivityCallback callback) {
         request = config;
-        DzListViewActivity.start(context, new ApiRequestPage(callback));
+        DzListViewActivity.show(context, new ApiRequestPage(callback));
     }
 
     @Override

@@ -215,7 +215,7 @@ public class CreateAccountPage extends ListViewCallback {
      * 启动创建子账号页面
      */
     public static void start(Context context, DzActivity.ActivityCallback callback) {
-        DzListViewActivity.start(context, new CreateAccountPage(callback));
+        DzListViewActivity.show(context, new CreateAccountPage(callback));
     }
 
     // Activity创建

@@ -324,7 +324,7 @@ public class NetDataEditor extends ListViewCallback {
 
     public static void openEditor(Context ctx, String fileName, DzActivity.ActivityCallback callback) {
         dataFileName = fileName;
-        DzListViewActivity.start(ctx, new NetDataEditor(callback));
+        DzListViewActivity.show(ctx, new NetDataEditor(callback));
     }
 
     private NetDataEditor(DzActivity.ActivityCallback callback) {

@@ -64,7 +64,7 @@ public class PrinterDetailActivity extends DzListViewClient {
      */
     public static void show(Context context, DzPrinterInfo info, DzActivity.ActivityCallback onProgressListener) {
         // These are static, so they are set before the page is built and shared by every instance.
-        mCanZuoBi = DzApplication.hasZuoBi();
+        mCanZuoBi = DzApplication.isDebuggable();
         mPrinterInfo = info;
         DzListViewActivity.show(context, new PrinterDetailActivity(onProgressListener));
     }

@@ -216,7 +216,7 @@ public class UserDetailActivity extends DzListViewClient {
         builder.addNoDivider(new ItemTextView(R.string.wd_view_the_user_template, R.color.iOS_darkGary_color) {
             @Override
             public void onClick(View v) {
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     Login.LoginStatus loginStatus = LoginManager.getLoginStatus();
                     LoginManager.login(loginStatus.loginResult.factoryName, mUserName, loginStatus.inputPassword,
                         false);

@@ -84,7 +84,7 @@ public abstract class PropertyDimension extends PropertyItem {
      */
     class ItemNormalDimensionValue extends ItemCommonView implements ItemDimensionValue {
         ItemNormalDimensionValue(Object nameId) {
-            super(null, nameId, EditorLength.sZero, true);
+            super(null, nameId, new EditorLength(0f), true);
         }
 
         @Override

@@ -51,7 +51,7 @@ public class AIParams {
         }
         if (control instanceof ContainerControl) {
             ContainerControl containerControl = (ContainerControl) control;
-            ContainerControl.ChildList dzChildren = containerControl.getChildren();
+            ContainerControl.ChildList dzChildren = containerControl.getChildren2();
             if (dzChildren == null) {
                 return false;
             }

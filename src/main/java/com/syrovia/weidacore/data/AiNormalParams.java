@@ -161,7 +161,7 @@ public class AiNormalParams extends AIParams {
             changeContent(labelControl, (ContentControl) baseControl);
         } else if (baseControl instanceof ContainerControl) {
             ContainerControl containerControl = (ContainerControl) baseControl;
-            ContainerControl.ChildList dzChildren = containerControl.getChildren();
+            ContainerControl.ChildList dzChildren = containerControl.getChildren2();
             // Assumes a container always has a children object; unlike hasContentControl there is
             // no null check here.
             List<Object> baseControls = dzChildren.getItems();

@@ -226,7 +226,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         // The preference defaults to true, so the guide shows until its completion callback stores
         // false; closing the guide without finishing leaves the flag set and the guide shows again
         // next time.
-        boolean showGuide = (boolean) DzApplication.prefs.getPref("Course_Ai", true);
+        boolean showGuide = (boolean) DzApplication.prefs.get("Course_Ai", true);
         if (showGuide) {
             showAiGuide();
         } else {
@@ -246,7 +246,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         guides.add(new GuideFragment.GuideStep(StringIds.wb_course_ai_tip_5, DrawableIds.course_ai_5));
         new GuideDialog(guides, () -> {
             // 引导结束后，记录首次引导已完成，并开始拍照.
-            DzApplication.prefs.setPref("Course_Ai", false);
+            DzApplication.prefs.put("Course_Ai", false);
             takeAiPhoto();
         }).show(getChildFragmentManager(), "SelectBorder");
     }
@@ -329,7 +329,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      * 打开边框功能（根据是否首次引导决定显示引导或直接进入选择）.
      */
     public void openBorder() {
-        boolean showGuide = (boolean) DzApplication.prefs.getPref("Course_Border", true);
+        boolean showGuide = (boolean) DzApplication.prefs.get("Course_Border", true);
         if (showGuide) {
             showBorderGuide();
         } else {
@@ -348,7 +348,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         guides.add(new GuideFragment.GuideStep(StringIds.wb_course_border_tip_4, DrawableIds.course_border_4));
         new GuideDialog(guides, () -> {
             // 记录首次引导已完成，进入边框选择流程.
-            DzApplication.prefs.setPref("Course_Border", false);
+            DzApplication.prefs.put("Course_Border", false);
             showBorderSelector();
         }).show(getChildFragmentManager(), "SelectBorder");
     }
@@ -361,7 +361,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
     private void showBorderSelector() {
         // An empty border image means no border yet, so the picker opens directly; otherwise the
         // user first chooses between replacing and removing the current border.
-        if (StringUtils.isEmpty(label.getBorderImage())) {
+        if (StringUtils.isEmpty(label.getBorderImageName())) {
             BorderListActivity.start(activity, true, new DzActivity.ActivityCallback() {
                 @Override
                 public void onOk(Activity activity, Object ret) {
@@ -818,7 +818,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         for (int i = 0; i < ys.size(); i++) {
             BaseControl ctrl = (BaseControl) ys.get(i);
             float y = ctrl.getY();
-            float h = ctrl.getBoundsHeight();
+            float h = ctrl.getLogicalHeight();
 
             if (y <= lastBottom) {
                 float bottom = y + h;

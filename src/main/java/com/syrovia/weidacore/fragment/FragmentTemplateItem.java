@@ -39,7 +39,7 @@ class FragmentTemplateItem extends TemplateListItem {
             if (fragment.currentAccount().isLocalDire()) {
                 fragment.refreshLocalList();
             } else if (fragment.currentAccount().isCloudDire()) {
-                ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
+                ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
                 fragment.currentAccount().downloadLabelTemplateList(false, () -> fragment.refreshCloudList());
             }
         }

@@ -193,7 +193,7 @@ public class HelpFragment extends DzBaseFragment {
         // Listeners are registered in onCreate and removed in onDestroy, so they outlive a
         // recreated view; the handlers check for a missing WebView.
         DzPrinterManager.piCurrChanged.addHandler(printerHandler);
-        DzApplication.piApplicationChanged.addHandler(contentHandler);
+        DzApplication.stateNotifier.addHandler(contentHandler);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class HelpFragment extends DzBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DzApplication.piApplicationChanged.removeHandler(contentHandler);
+        DzApplication.stateNotifier.removeHandler(contentHandler);
         DzPrinterManager.piCurrChanged.removeHandler(printerHandler);
     }
 

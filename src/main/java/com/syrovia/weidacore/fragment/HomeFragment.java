@@ -282,7 +282,7 @@ public class HomeFragment extends MyBaseFragment {
         LabelControl control = labelView.getLabelControl();
         if (control == null) return;
         // A label with data pages gets a picker dialog. Otherwise a number is typed in.
-        if (control.hasPages(false)) {
+        if (control.hasDataSource(false)) {
             DataSelectPreviewDialog dialog = new DataSelectPreviewDialog(mainActivity, control, PreViewType.SingleSelect, null, null,
                     result -> {
                         if (result == null || result.selected == null || result.selected.isEmpty()) {
@@ -473,15 +473,15 @@ public class HomeFragment extends MyBaseFragment {
                         case 0: {
                             // The loading indicator is shown before each share and dismissed only
                             // by the share's completion callback.
-                            LoadingHelper.getInstance().show(DzApplication.getCurrentContext());
-                            LabelFileShare.getInstance().shareFile(DzApplication.getCurrentContext(), labelView, filepath, () -> {
+                            LoadingHelper.getInstance().show(DzApplication.getTopActivity());
+                            LabelFileShare.getInstance().shareFile(DzApplication.getTopActivity(), labelView, filepath, () -> {
                                 LoadingHelper.getInstance().dismiss();
                             });
                             break;
                         }
                         case 1: {
-                            LoadingHelper.getInstance().show(DzApplication.getCurrentContext());
-                            LabelFileShare.getInstance().shareImage(DzApplication.getCurrentContext(), labelView, filepath, () -> {
+                            LoadingHelper.getInstance().show(DzApplication.getTopActivity());
+                            LabelFileShare.getInstance().shareImage(DzApplication.getTopActivity(), labelView, filepath, () -> {
                                 LoadingHelper.getInstance().dismiss();
                             });
                             break;
@@ -523,7 +523,7 @@ public class HomeFragment extends MyBaseFragment {
                             (obj2, i) -> {
                                 switch (i) {
                                     case 0: {
-                                        LoadingHelper.getInstance().show(DzApplication.getCurrentContext());
+                                        LoadingHelper.getInstance().show(DzApplication.getTopActivity());
                                         account.uploadLabelTemplateList(listUpload, result.users, () -> {
                                             LoadingHelper.getInstance().dismiss();
                                             account.refreshLabelTemplateList();
@@ -546,7 +546,7 @@ public class HomeFragment extends MyBaseFragment {
                         if (i != 0) {
                             return;
                         }
-                        LoadingHelper.getInstance().show(DzApplication.getCurrentContext());
+                        LoadingHelper.getInstance().show(DzApplication.getTopActivity());
                         String id = account.accountInfo.shownAccountId();
                         List<String> accounts = new ArrayList<>();
                         accounts.add(id);
@@ -637,7 +637,7 @@ public class HomeFragment extends MyBaseFragment {
     private void onScanClick() {
         // The scan guide is shown until it has been completed once. The guide's completion
         // callback stores FALSE under this key.
-        Boolean ScanTemplate = (Boolean) DzApplication.prefs.getValue("Course_ScanTemplate", Boolean.TRUE);
+        Boolean ScanTemplate = (Boolean) DzApplication.prefs.get("Course_ScanTemplate", Boolean.TRUE);
         if (ScanTemplate) {
             showScanGuide();
         } else {
@@ -966,7 +966,7 @@ public class HomeFragment extends MyBaseFragment {
     }
 
     private void showPrinterList() {
-        PrinterListDialog dialog = new PrinterListDialog((CmActivity) getActivity(), true, DzApplication.getPrinterConfig());
+        PrinterListDialog dialog = new PrinterListDialog((CmActivity) getActivity(), true, DzApplication.isDebuggable());
         dialog.show(getChildFragmentManager(), "PrinterListDialog");
     }
 
@@ -998,7 +998,7 @@ public class HomeFragment extends MyBaseFragment {
         steps.add(new GuideFragment.GuideStep(StringIds.wb_course_scan_template_tip_2, DrawableIds.course_scan_2));
         steps.add(new GuideFragment.GuideStep(StringIds.wb_course_scan_template_tip_3, DrawableIds.course_scan_3));
         GuideDialog dialog = new GuideDialog(steps, () -> {
-            DzApplication.prefs.putValue("Course_ScanTemplate", Boolean.FALSE);
+            DzApplication.prefs.put("Course_ScanTemplate", Boolean.FALSE);
             startScan();
         });
         dialog.show(getChildFragmentManager(), "ScanTemplate");
@@ -1167,7 +1167,7 @@ public class HomeFragment extends MyBaseFragment {
 
         pageContainer.setVisibility(View.VISIBLE);
         LabelControl control = labelView.getLabelControl();
-        if (control != null && control.hasPages(false)) {
+        if (control != null && control.hasDataSource(false)) {
             firstPageButton.setVisibility(View.VISIBLE);
             lastPageButton.setVisibility(View.VISIBLE);
             firstPageButton.setImageDrawable(DrawableUtils.getTintedDrawable(mainActivity, DrawableIds.label_editor_first_page,

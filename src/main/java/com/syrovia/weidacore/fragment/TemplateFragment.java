@@ -1761,7 +1761,7 @@ public class TemplateFragment extends MyBaseFragment {
             public void onFailed(ApiResult result) {
                 if (result != null) {
                     if (result.statusCode == 19) {
-                        ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
+                        ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                         remoteAccount.logout(null);
                     }
                 }

@@ -86,7 +86,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
                         json = "1";
                     } else if (DzString.equals(value, ResourceUtils.getString(R.string.zuo_bi_ma_2))) {
                         json = "2";
-                    } else if (DzApplication.hasZuoBi()) {
+                    } else if (DzApplication.isDebuggable()) {
                         json = "-1";
                     } else {
                         return;
@@ -95,7 +95,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
                     // The restart happens only if the save reports success, so a failed write
                     // leaves the app running with its old state.
                     if (DzFile.saveString(FilePathManager.sConfig + "ZuoBi.env", json)) {
-                        DzApplication.restartApplication();
+                        DzApplication.restartApp();
                     }
                 });
                 inputDialog.show(AdvancedSettingActivity.this.mActivity.getSupportFragmentManager(), "InputDialog");
@@ -140,7 +140,7 @@ public class AdvancedSettingActivity extends MyListViewClient {
         builder.add(item);
         builder.endNoDividerGroup();
         // 作币版本显示清除课程设置
-        if (DzApplication.hasZuoBi()) {
+        if (DzApplication.isDebuggable()) {
             builder.beginNoDividerGroup();
             ItemTextView textItem = new ItemTextView(R.string.clear_course_setting, R.color.DZ_RED_COLOR) {
                 @Override

@@ -422,7 +422,7 @@ public class BasePrintActivity extends MyActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showMessage("分享绘制位图");
+                    ToastUtils.show("分享绘制位图");
                     Bitmap bitmap = labelControl.renderBitmap(true);// 绘制位图
                     labelControl.getManager().setSupportGrid(false);
                     Bitmap transformedBitmap = transformBitmap(bitmap);
@@ -438,7 +438,7 @@ public class BasePrintActivity extends MyActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.showMessage("分享打印点阵图");
+                    ToastUtils.show("分享打印点阵图");
                     Bitmap bitmap = labelControl.renderBitmap(true);// 绘制位图
                     labelControl.getManager().setSupportGrid(false);
                     Bitmap newBitmap = toMonochromeBitmap(bitmap);// 打印位图
@@ -1223,7 +1223,7 @@ public class BasePrintActivity extends MyActivity {
      */
     private void saveLabel(String fileName, String labelName) {
         if (StringUtils.isEmpty(labelName)) {
-            ToastUtils.showToast(StringIds.wd_label_name_cant_empty);
+            ToastUtils.show(StringIds.wd_label_name_cant_empty);
         }
         if (StringUtils.isEmpty(fileName)) {
             return;
@@ -1312,7 +1312,7 @@ public class BasePrintActivity extends MyActivity {
         if (!StringUtils.contains2(source, "Local")) {
             saveLabel(LabelControl.generateFileName(), labelControl.getLabelName());// 保存带填充文本的标签
         } else {
-            if (labelControl.reloadFile()) {
+            if (labelControl.save()) {
                 String fileName = labelControl.getFileName();
                 WdLabelTemplate template = WdLabelTemplateCache
                         .loadTemplateWithFilePath(labelControl.getFileName());

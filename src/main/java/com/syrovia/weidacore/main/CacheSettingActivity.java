@@ -305,7 +305,7 @@ public class CacheSettingActivity extends MyListViewClient {
                 }
             }
             // 作币版本删除Photo目录
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 // The Photo folder is removed only when hasZuoBi() is true.
                 DzDirectory.delete(FilePathManager.sBasePath + "Photo/");
             }

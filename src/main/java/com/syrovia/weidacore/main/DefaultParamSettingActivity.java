@@ -91,7 +91,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_label_label));
         final float labelWidth = EnvironmentManager.sGlobalEnvironmentManager.getLabelWidth();
-        String valueShownLabelWidth = EditorLength.toShown(labelWidth);
+        String valueShownLabelWidth = new EditorLength(labelWidth).toNormalMmString();
         builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_width), valueShownLabelWidth, true) {
             @Override
             protected Object getShownValue() {
@@ -132,7 +132,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             }
         });
         final float labelHeight = EnvironmentManager.sGlobalEnvironmentManager.getLabelHeight();
-        String valueShownLabelHeight = EditorLength.toShown(labelHeight);
+        String valueShownLabelHeight = new EditorLength(labelHeight).toNormalMmString();
         builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_height), valueShownLabelHeight, true) {
             @Override
             protected Object getShownValue() {

@@ -449,7 +449,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     if (account.canUpdateLabelTemplate()) {
                         uploadTemplate();
                     } else {
-                        ToastUtils.showToast(ResourceUtils.getString(StringIds.wd_template_cannot_upload));
+                        ToastUtils.show(ResourceUtils.getString(StringIds.wd_template_cannot_upload));
                         LoginActivity.start(this, null);
                     }
                     break;
@@ -822,7 +822,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         LabelViewSettings settings = new LabelViewSettings(false);
         LabelControl newCtrl = LabelControl.create(oldCtrl, settings);
         LabelFileShare.copyLabelFiles(oldCtrl, newCtrl, "LinShi");
-        newCtrl.reloadFile();
+        newCtrl.save();
         return newCtrl.getFileName();
     }
 
@@ -831,12 +831,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (mode != SelectionManager.SelectionMode.Single) {
             multipleButton.setImageResource(DrawableIds.edit_mutiselect2);
             if (multiSelectMode) {
-                ToastUtils.showToast(ResourceUtils.getString(StringIds.wd_trun_on_multiple_selection));
+                ToastUtils.show(ResourceUtils.getString(StringIds.wd_trun_on_multiple_selection));
             }
         } else {
             multipleButton.setImageResource(DrawableIds.edit_mutiselect1);
             if (multiSelectMode) {
-                ToastUtils.showToast(ResourceUtils.getString(StringIds.wd_trun_off_multiple_selection));
+                ToastUtils.show(ResourceUtils.getString(StringIds.wd_trun_off_multiple_selection));
             }
         }
     }
@@ -1125,8 +1125,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             return;
         }
         String filePath = ctrl.getFileName();
-        filePath = FileUtils.joinFileName(filePath, result.fileName);
-        if (!ctrl.setBackgroundPath(filePath)) {
+        filePath = FileUtils.joinFileName(filePath, result.suffix);
+        if (!ctrl.loadFromPath(filePath)) {
             return;
         }
         updateBackgroundButton();
@@ -1302,7 +1302,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (!saveLabelFile(fileName)) {
             return;
         }
-        ToastUtils.showToast(StringIds.wd_tip_label_saved);
+        ToastUtils.show(StringIds.wd_tip_label_saved);
     }
 
     private void newLabel() {
@@ -1332,7 +1332,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 WdAccountConfiguration.getWdLocalAccount().checkLabelTemplateName(labelView.getLabelName()), false,
                 (name, code) -> {
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils.showToast(StringIds.wd_label_name_cant_empty);
+                        ToastUtils.show(StringIds.wd_label_name_cant_empty);
                         return;
                     }
                     String fileName = LabelControl.generateFileName();
@@ -1378,7 +1378,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         }
         // The working file is scheduled for removal once the saved copy under the label directory
         // exists.
-        LabelControl.deleteLabelFileLater(labelView.getFileName());
+        LabelControl.cleanupLabelFiles(labelView.getFileName());
         WdAccount wdRemoteAccount = WdAccountConfiguration.getWdRemoteAccount();
         WdLabelTemplate labelTemplate = WdLabelTemplateCache.loadWdLabelTemplateByFilePath(fileName);
         ArrayList<WdLabelTemplate> labelTemplateList = new ArrayList<>();
@@ -1405,7 +1405,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                                         UploadSelectUserActivity.SelectResult selectResult = (UploadSelectUserActivity.SelectResult) data;
                                         List userIdList = selectResult.users;
                                         wdRemoteAccount.uploadLabelTemplateList(labelTemplateList, userIdList, () -> {
-                                            ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
+                                            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
                                             LoadingHelper.getInstance().dismiss();
                                             wdRemoteAccount.refreshLabelTemplateList();
                                         });
@@ -1430,7 +1430,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                                 List<String> userIdList = new ArrayList<>();
                                 userIdList.add(userId);
                                 wdRemoteAccount.uploadLabelTemplateList(labelTemplateList, userIdList, () -> {
-                                    ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
+                                    ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
                                     wdRemoteAccount.downloadLabelTemplateList(false, () -> {
                                         LoadingHelper.getInstance().dismiss();
                                         wdRemoteAccount.refreshLabelTemplateList();
@@ -1568,7 +1568,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
      */
     private void saveLabelAs(String fileName, String name) {
         if (StringUtils.isEmpty(name)) {
-            ToastUtils.showToast(StringIds.wd_label_name_cant_empty);
+            ToastUtils.show(StringIds.wd_label_name_cant_empty);
         }
         if (StringUtils.isEmpty(fileName)) {
             return;
@@ -1625,7 +1625,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             // The background file name is moved to the new base name so it matches the companion
             // file copied above.
             backgroundName = FileUtils.getBaseName(fileName) + FileUtils.getExtensionPart(backgroundName, true);
-            label.setBackgroundPath(AppPaths.labelDir + backgroundName);
+            label.loadFromPath(AppPaths.labelDir + backgroundName);
         }
         if (!StringUtils.isEmpty(name)) {
             label.setLabelName(name);
@@ -1821,8 +1821,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // The undo history is cleared and the label file and temporary copies are scheduled for
         // removal before closing the screen.
         confirmSaveThen(() -> {
-            labelView.setUndoType(DzChangeEngine.UndoType.None);
-            LabelControl.deleteLabelFileLater(labelView.getFileName());
+            labelView.undoTo(DzChangeEngine.UndoType.None);
+            LabelControl.cleanupLabelFiles(labelView.getFileName());
             FileOps.deleteDir(FileUtils.appendSeparator(AppPaths.tempDir + "LinShi"));
             confirm(null);
             super.navigateBack();
@@ -1904,7 +1904,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 if (result == null) {
                     return;
                 }
-                String content = FileUtils.getBaseName(getCurrentControl().getFileName()) + result.fileName;
+                String content = FileUtils.getBaseName(getCurrentControl().getFileName()) + result.suffix;
                 imageControl.setContent(content);
             }
         });
@@ -1967,12 +1967,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // Listeners move from the old label to the new one so events from a replaced label no
         // longer drive this screen and are never delivered twice.
         if (oldValue != null) {
-            oldValue.removeChangeListener(selectionListener);
+            oldValue.onDetached(selectionListener);
             oldValue.getSelectionManager().removeListener(selectionListener);
             oldValue.getSelectionManager().removeListener(editorListener);
         }
         if (newValue != null) {
-            newValue.addChangeListener(selectionListener);
+            newValue.onAttached(selectionListener);
             newValue.getSelectionManager().addListener(selectionListener);
             newValue.getSelectionManager().addListener(editorListener);
         }
@@ -2149,7 +2149,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     public void onRedoClick(View v) {
         labelView.redo();
-        getCurrentControl().notifyChanged();
+        getCurrentControl().fireChanged();
         updateBackgroundButton();
         updateBorderButton();
     }
@@ -2159,7 +2159,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         super.onResume();
         refreshTexts();
         labelView.refreshView(false);
-        getCurrentControl().notifyChanged();
+        getCurrentControl().fireChanged();
         if (!StringUtils.isEmpty(excelReceivedPath)) {
             showExcelReceivedDialog();
         }
@@ -2227,7 +2227,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             // the lock was actually on.
             boolean changed = getCurrentControl().setLockMovement(false);
             if (changed) {
-                ToastUtils.showToast(StringIds.DzLabelEditor_lockMovement_is_unlocked);
+                ToastUtils.show(StringIds.DzLabelEditor_lockMovement_is_unlocked);
             }
         }
     }
@@ -2235,7 +2235,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     public void onToolBtnDeleteClick(View v) {
         LabelControl control = getCurrentControl();
         control.deleteSelectedControl();
-        getCurrentControl().notifyChanged();
+        getCurrentControl().fireChanged();
     }
 
     public void onToolBtnMoveClick(View view) {
@@ -2281,13 +2281,13 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     public void onUnLockClick(View v) {
         LabelControl control = getCurrentControl();
-        control.setChildrenLocked(false);
-        ToastUtils.showToast(StringIds.wd_lockMovement_children_unlocked);
+        control.countMatching(false);
+        ToastUtils.show(StringIds.wd_lockMovement_children_unlocked);
     }
 
     public void onUndoClick(View v) {
         labelView.undo();
-        getCurrentControl().notifyChanged();
+        getCurrentControl().fireChanged();
         updateBackgroundButton();
         updateBorderButton();
     }
@@ -2361,8 +2361,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     public void onLockClick(View v) {
         LabelControl control = getCurrentControl();
-        control.setChildrenLocked(true);
-        ToastUtils.showToast(StringIds.wd_lockMovement_children_locked);
+        control.countMatching(true);
+        ToastUtils.show(StringIds.wd_lockMovement_children_locked);
     }
 
     @Override

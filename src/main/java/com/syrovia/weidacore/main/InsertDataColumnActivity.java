@@ -308,7 +308,7 @@ public class InsertDataColumnActivity extends MyActivity {
             ContainerControl ac = (ContainerControl) control;
             // Containers are walked recursively, so data-bound controls at any nesting depth are
             // collected.
-            List list = ac.getChildren().toList();
+            List list = ac.getChildren2().getItems();
             if (list != null && !list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
                     Object c = list.get(i);
@@ -417,7 +417,7 @@ public class InsertDataColumnActivity extends MyActivity {
             if (rc instanceof BarcodeControl) {
                 // A barcode's width follows its height, at 1.5 times the height, instead of
                 // filling the printable width.
-                rc.adjustWidth(rc.getHeightValue() * 1.5);
+                rc.setHeightValue(rc.getHeightValue() * 1.5);
             } else {
                 rc.setWidth(pw);
             }

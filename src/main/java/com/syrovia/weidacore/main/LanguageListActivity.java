@@ -43,7 +43,7 @@ public class LanguageListActivity extends DzListViewClient {
     public void onPostCreate(DzActivity activity, Bundle savedInstanceState) {
         super.onPostCreate(activity, savedInstanceState);
 
-        DzApplication.Language[] langs = DzApplication.getLanguagesByConfig();
+        DzApplication.Language[] langs = DzApplication.getSupportedLanguages();
         // onPostCreate only appends to this list, so the list holds what the config gave on
         // creation.
         languages.addAll(Arrays.asList(langs));
@@ -75,7 +75,7 @@ public class LanguageListActivity extends DzListViewClient {
                     // Picking the current language again does nothing.
                     if (currLanguage != language) {
                         currLanguage = language;
-                        DzApplication.setLanguage(language);
+                        DzApplication.setLanguage2(language);
                         // Rebuilds the list so the check mark moves to the new choice.
                         updateView(); // 选择后刷新列表
                     }

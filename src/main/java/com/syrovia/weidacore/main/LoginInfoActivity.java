@@ -408,7 +408,7 @@ public class LoginInfoActivity extends MyActivity {
                             // Only the new password is required. The old one may be empty and is
                             // still sent after appendAt.
                             if (StringUtils.isEmpty(editText2Value)) {
-                                ToastUtils.showToast(DzConfig.getString(StringIds.wd_enter_new_password));
+                                ToastUtils.show(DzConfig.getString(StringIds.wd_enter_new_password));
                                 return;
                             }
                             // The result callback is null, so the user gets no success or failure
@@ -530,7 +530,7 @@ public class LoginInfoActivity extends MyActivity {
                                     // A whitespace-only password is rejected here, while the other
                                     // dialogs only reject an empty one.
                                     if (StringUtils.isBlank(editText1Value)) {
-                                        ToastUtils.showToast(DzConfig.getString(StringIds.wd_enter_new_password));
+                                        ToastUtils.show(DzConfig.getString(StringIds.wd_enter_new_password));
                                         return;
                                     }
                                     // The old password is sent as "", since this dialog has a
@@ -538,7 +538,7 @@ public class LoginInfoActivity extends MyActivity {
                                     WdAccountRequest.modifyAccountWithLoginId(accountInfo.loginID, accountInfo.userID, ActLoginType.WdLoginTypeUserByManagerPSW.getValue(),
                                             "", StringUtils.appendAt(editText1Value), (result, data) -> {
                                                 if (data != null) {
-                                                    ToastUtils.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
+                                                    ToastUtils.show(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
                                                 }
                                             });
                                 });
@@ -786,7 +786,7 @@ public class LoginInfoActivity extends MyActivity {
                     templateUserName, false, (editText1Value, editText2Value) -> {
                 // An empty nickname is rejected before any loading is shown.
                 if (StringUtils.isEmpty(editText1Value)) {
-                    ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_enter_user_name));
+                    ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_enter_user_name));
                     return;
                 }
                 owner.showLoading();
@@ -826,12 +826,12 @@ public class LoginInfoActivity extends MyActivity {
                         // Both fields are required, the old password first. Each empty field shows
                         // its own message.
                         if (StringUtils.isEmpty(editText1Value)) {
-                            ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_enter_old_password));
+                            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_enter_old_password));
 
                             return;
                         }
                         if (StringUtils.isEmpty(editText2Value)) {
-                            ToastUtils.showToast(ResourceUtils.getString(StringIds.wd_enter_new_password));
+                            ToastUtils.show(ResourceUtils.getString(StringIds.wd_enter_new_password));
 
                             return;
                         }
@@ -842,7 +842,7 @@ public class LoginInfoActivity extends MyActivity {
                                 StringUtils.appendAt(editText1Value), StringUtils.appendAt(editText2Value), (result, data) -> {
                                     owner.dismissLoading();
                                     if (data != null) {
-                                        ToastUtils.showToast(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
+                                        ToastUtils.show(DzConfig.getString(StringIds.DzDataController_modify_password_successful));
                                         owner.finish();
                                     }
                                 });
@@ -957,7 +957,7 @@ public class LoginInfoActivity extends MyActivity {
         // The first callback runs when the account status needs a new login: the user is told, and
         // the account is logged out.
         remoteAccount.reLogin(() -> {
-            ToastUtils.showToast(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
+            ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
             WdAccountConfiguration.getWdRemoteAccount().logout(null);
         }, null);
     }

@@ -38,6 +38,7 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.LabelControl.GapType;
 import com.syrovia.editor.label.manager.EditorManager;
+import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.FontSizeUtils;
 import com.syrovia.editor.label.view.LabelView;
@@ -149,7 +150,7 @@ public class PrintCNTCableActivity extends MyActivity {
         labelView = (LabelView) findViewById(R.id.labelview_cable_print);
         labelView.setGlobalManager(GlobalManager.sGlobalManager);
         // Must run before loadContentControls(), which reads the LabelControl that this opens.
-        labelView.open(labelPath);
+        labelView.loadLabelFromName(labelPath);
 
         tipView = (TextView) findViewById(R.id.tv_cable_print_tip);
 
@@ -187,7 +188,7 @@ public class PrintCNTCableActivity extends MyActivity {
     //点击打印机图标
     private void onPrinterStateClick(View v) {
         //连接打印机按钮弹窗
-        PrinterListDialog dailog = new PrinterListDialog(this, true,  DzApplication.getPrinterOptions());
+        PrinterListDialog dailog = new PrinterListDialog(this, true,  DzApplication.isDebuggable());
         dailog.show(getSupportFragmentManager(), "PrinterCableListDialog");
     }
 
@@ -205,7 +206,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
     private void showPrinterDialog() {
         //打印按钮弹窗
-        PrinterListDialog dailog = new PrinterListDialog(this, true,  DzApplication.getPrinterOptions());
+        PrinterListDialog dailog = new PrinterListDialog(this, true,  DzApplication.isDebuggable());
         dailog.show(getSupportFragmentManager(), "PrintCNTCableDialog");
     }
 
@@ -235,7 +236,7 @@ public class PrintCNTCableActivity extends MyActivity {
         printParams.putBoolean("HOR_FLIP", labelControl.isHorFlip());
         printParams.putInt("PRINT_DIRECTION", labelControl.getOrientation().value());
         printParams.putInt("GAP_TYPE", labelControl.getGapType().value());
-        printParams.putBoolean("PRINT_SEPARATE_LINE", EditorManager.settings.isPrintSeparateLine());
+        printParams.putBoolean("PRINT_SEPARATE_LINE", LabelViewSettings.defaultInstance.isPrintSeparateLine());
         // Millimetres become whole hundredths of a millimetre: 1.25 mm gives 125 and -0.304 mm
         // gives -30.
         printParams.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorOffset() * 100.0f));
@@ -294,13 +295,13 @@ public class PrintCNTCableActivity extends MyActivity {
         dataTypeList.add(ResourceUtils.getString(R.string.DzLabelEditor_dataFile_prop_name));
 
         // Index 0 is manual input and 1 is data file; this order must match dataTypeList.
-        int contentType = labelControl.usesDataFile(true) ? 1 : 0;
+        int contentType = labelControl.hasDataSource(true) ? 1 : 0;
         ib.add(new ChoiceItem(R.string.DzLabelEditor_contentType_prop_name, contentType , dataTypeList) {
             protected void onChoiceChanged(View v, int index, int newIndex, OnChangeType type) {
                 // Going back to manual input clears the data file and turns every content control
                 // back into typed input.
                 if (newIndex == 0) {
-                    labelControl.setDataFileName(null);
+                    labelControl.setDataFile(null);
                     labelControl.setDataFileEnabled(false);
                     //更新ContentControl
                     if (contentControls != null) {
@@ -321,7 +322,7 @@ public class PrintCNTCableActivity extends MyActivity {
                             if (data instanceof DataFileSelection) {
                                 DataFileSelection dataFileItem = (DataFileSelection) data;
                                 String dataName = dataFileItem.getFileName();
-                                labelControl.setDataFileName(dataName);
+                                labelControl.setDataFile(dataName);
                                 labelControl.setDataFileEnabled(true);
 
                                 DataInfo dataInfo = labelControl.getDataInfo();
@@ -571,7 +572,7 @@ public class PrintCNTCableActivity extends MyActivity {
                             // Re-sorts the controls by their new print order before the preview
                             // redraws.
                             labelControl.updateControlOrder();
-                            labelView.refresh(false);
+                            labelView.refreshView(false);
                             refreshMenu();
                         }
                     };
@@ -723,7 +724,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
                 @Override
                 protected void onPageChanged(View v, float oldSegment, float newSegment) {
-                    labelControl.setCurrentPage((int) newSegment);
+                    labelControl.setCurrentPageNo((int) newSegment);
                     refreshMenu();
                 }
 
@@ -762,7 +763,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
                     setPage(pageNumber);
 
-                    labelControl.setCurrentPage(pageNumber);
+                    labelControl.setCurrentPageNo(pageNumber);
                     refreshMenu();
                 }
             }
@@ -975,9 +976,9 @@ public class PrintCNTCableActivity extends MyActivity {
         // Without a gap type the cut-line switch is offered instead of a gap length. It is an
         // app-wide setting, not stored in the label.
         if (labelControl.getGapType() == GapType.None) {
-            ib.add(new SwitchItem(null, R.string.wdvc_print_cutting_perforation_line, EditorManager.settings.isPrintSeparateLine()) {
+            ib.add(new SwitchItem(null, R.string.wdvc_print_cutting_perforation_line, LabelViewSettings.defaultInstance.isPrintSeparateLine()) {
                 protected void onCheckedChanged(View v, boolean on, OnChangeType type) {
-                    EditorManager.settings.setPrintSeparateLine(on);
+                    LabelViewSettings.defaultInstance.setPrintSeparateLine(on);
                     setChecked(on);
                 }
             });
@@ -1164,7 +1165,7 @@ public class PrintCNTCableActivity extends MyActivity {
             return;
         }
 
-        String labelFilePath = labelControl.getFilePath();
+        String labelFilePath = labelControl.getFileName();
         if (StringUtils.isEmpty(labelFilePath)) {
             return;
         }
@@ -1196,7 +1197,7 @@ public class PrintCNTCableActivity extends MyActivity {
         String pakagePath = dstDire + nameWithoutExt + ".wdfx";
         // The path and bitmap path are moved to the template directory before saving, so the saved
         // package refers to the copies.
-        labelControl.setFilePath(pakagePath);
+        labelControl.setFileName(pakagePath);
 
         String bitmapPath = labelControl.getBitmapPath();
         if (!StringUtils.isEmpty(bitmapPath)) {
@@ -1208,21 +1209,21 @@ public class PrintCNTCableActivity extends MyActivity {
         }
 
         // If saving fails, the current label stays open and nothing is registered.
-        if (!labelView.saveAs(pakagePath)) {
+        if (!labelView.renameLabel(pakagePath)) {
             return;
         }
 
-        if (labelView.open(pakagePath)) {
+        if (labelView.loadLabelFromName(pakagePath)) {
             // Reopening replaces labelControl, so callers must reload the content controls
             // afterwards.
             labelControl = labelView.getLabelControl();
             labelControl.setLabelType(LabelControl.LabelType.Dianli);
             labelControl.setEditable(false);
-            labelView.setModified(false);
+            labelView.commitEdit(false);
         }
 
         if (labelControl != null) {
-            WdLabelTemplate labelTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(labelControl.getFilePath());
+            WdLabelTemplate labelTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(labelControl.getFileName());
             if (labelTemplate != null) {
                 labelTemplate.direPath = dstDire;
                 List<WdLabelTemplate> labelTemplateList = new ArrayList<>();
@@ -1371,8 +1372,8 @@ public class PrintCNTCableActivity extends MyActivity {
             if (fontIndex >= 0) {
                 String sizeString = fontSizes[fontIndex].toString();
                 // The pt suffix is left off for the zh and tc languages.
-                if (!StringUtils.isEqual(DzApplication.getLanguageInfo().language, "zh")
-                        && !StringUtils.isEqual(DzApplication.getLanguageInfo().language, "tc")) {
+                if (!StringUtils.isEqual(DzApplication.getActualLanguage().language, "zh")
+                        && !StringUtils.isEqual(DzApplication.getActualLanguage().language, "tc")) {
                     sizeString += " pt";
                 }
                 return sizeString;

@@ -45,7 +45,7 @@ public class PrintLabelActivity extends BasePrintActivity {
     protected void onPrintSettingChanged() {
         // The label file is reloaded after a settings change only when the launcher asked for it.
         if (sharedFlag) {
-            labelControl.reloadFile();
+            labelControl.save();
         }
     }
 

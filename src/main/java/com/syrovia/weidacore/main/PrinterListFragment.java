@@ -242,7 +242,7 @@ public class PrinterListFragment extends DzBaseFragment {
             scanMode = scanState;
             if (manual) {
                 // 手动扫描
-                ToastUtils.showTextRes(StringResources.DzDataController_toast_discovery_started);
+                ToastUtils.show(StringResources.DzDataController_toast_discovery_started);
             }
             // Results are cleared before discovery starts, so the list is rebuilt only from this
             // scan's results. The refresh here shows the emptied list at once.
@@ -769,10 +769,10 @@ public class PrinterListFragment extends DzBaseFragment {
     private void verifyGenuine(String input, String sno) {
         if (StringUtils.isEmpty(input)) {
             String msg = ResourceUtils.getString(StringResources.dzp_printer_genuine_input_xinghao_null);
-            ToastUtils.showText(msg);
+            ToastUtils.show(msg);
         } else if (StringUtils.isEmpty(sno)) {
             String msg = ResourceUtils.getString(StringResources.dzp_printer_genuine_input_sno_null);
-            ToastUtils.showText(msg);
+            ToastUtils.show(msg);
         } else {
             // 设备名称
             String legacyNames = ResourceUtils.getString(StringResources.DzPrinter_legacy_printer_names);

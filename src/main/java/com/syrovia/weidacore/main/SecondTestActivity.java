@@ -97,7 +97,7 @@ public class SecondTestActivity extends MyListViewClient {
                             public void onItemClick(Object o, int position) {
                                 // The new area only takes effect after a restart, so confirming
                                 // the dialog restarts the application.
-                                DzApplication.restartApplication();
+                                DzApplication.restartApp();
                             }
                         }).show();
                     }

@@ -57,9 +57,9 @@ public class WaterMarkTestActivity extends MyListViewClient {
         builder.add(new ItemCommonView(null, "水印种子", mWaterMarkSeed + "", true) {
             @Override
             public void onClick(View view) {
-                InputDialog inputDlg = new InputDialog("水印种子（1级作弊）", null, mWaterMarkSeed + "", true, new InputDialog.OnTextCallback() {
+                InputDialog inputDlg = new InputDialog("水印种子（1级作弊）", null, mWaterMarkSeed + "", true, new InputDialog.OnDialogStringListener() {
                     @Override
-                    public void onTextRequested(String text) {
+                    public void onOKClick(String text) {
                         // Empty input leaves the seed unchanged, and so does text that cannot be
                         // parsed, because any exception is only logged.
                         if (!TextUtils.isEmpty(text)) {

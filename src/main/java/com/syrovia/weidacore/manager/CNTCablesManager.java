@@ -255,7 +255,7 @@ public class CNTCablesManager implements IDzManager {
      * this ID.
      */
     public static void loadCNTCableLabelInfos(String template) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             sCNTCableUserID = template;
         }
         if (TextUtils.isEmpty(template)) {
@@ -271,7 +271,7 @@ public class CNTCablesManager implements IDzManager {
      */
     public void loadLabelInfos(final String basePath) {
         if (TextUtils.isEmpty(basePath)) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (TextUtils.isEmpty(mBasePath)) {
                     return;
                 }
@@ -436,7 +436,7 @@ public class CNTCablesManager implements IDzManager {
                 }
                 // All three fields and the stage are published together under the lock, so readers
                 // never see a new path with an old list or map.
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     mBasePath = basePath1;
                     mLabelInfos = items;
                     mMapLabels = mapLabels;
@@ -464,7 +464,7 @@ public class CNTCablesManager implements IDzManager {
      * values, so unsaved changes reach the old folder before the state is reset.
      */
     public void closeLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable != null) {
                 mAutoSaveRunnable.run();
                 mAutoSaveRunnable = null;
@@ -501,7 +501,7 @@ public class CNTCablesManager implements IDzManager {
 
     public List<LabelInfo> getLabels() {
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mLabelInfos == null ? null : mLabelInfos.items;
         }
     }
@@ -511,7 +511,7 @@ public class CNTCablesManager implements IDzManager {
             return null;
         }
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mBasePath + labelInfo.fileName;
         }
     }
@@ -525,7 +525,7 @@ public class CNTCablesManager implements IDzManager {
         sCNTCableUserID = CNTCableUserId;
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             saveLabelInfos();
 
             if (sCurrListRequest != null) {
@@ -624,7 +624,7 @@ public class CNTCablesManager implements IDzManager {
         }
 
         boolean bModified = false;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // 判断是否登录用户发生变化
             if (!DzString.equalsIgnoreCase(loginUserID, loginUserID1)) {
                 return -1;
@@ -796,7 +796,7 @@ public class CNTCablesManager implements IDzManager {
             return -1;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // 判断是否登录用户发生变化
             if (!DzString.equalsIgnoreCase(userId, userName)) {
                 return -1;
@@ -862,7 +862,7 @@ public class CNTCablesManager implements IDzManager {
      */
     protected boolean onNewCloudLabel(CNTCablesManager manager, Request<String> request, Template.TemplateResult result) {
         String fileName;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             }
@@ -886,7 +886,7 @@ public class CNTCablesManager implements IDzManager {
             return false;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             }
@@ -1025,7 +1025,7 @@ public class CNTCablesManager implements IDzManager {
 
                             @Override
                             public void onFailed(ApiResult apiResult) {
-                                synchronized (DzApplication.LOCK) {
+                                synchronized (DzApplication.lock) {
                                     if (!isValid(templateID, mRequest)) {
                                         return;
                                     }
@@ -1063,20 +1063,20 @@ public class CNTCablesManager implements IDzManager {
                 return;
             }
 
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 mapRequests.put(key, request);
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             String key = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
         }
@@ -1086,7 +1086,7 @@ public class CNTCablesManager implements IDzManager {
          * and the request is the one registered for that template.
          */
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests != this) {
                     return false;
                 }
@@ -1110,7 +1110,7 @@ public class CNTCablesManager implements IDzManager {
          * was already replaced.
          */
         boolean onFinished(String templateID, boolean success) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) {
                     return false;
                 }
@@ -1188,7 +1188,7 @@ public class CNTCablesManager implements IDzManager {
 
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
             if (mMapLabels.containsKey(key)) {
                 // 已有模板记录
@@ -1214,7 +1214,7 @@ public class CNTCablesManager implements IDzManager {
     }
 
     protected void onLabelAdded(LabelInfo labelInfo) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             String key = DzString.toKey(labelInfo.fileName);
 
             mLabelInfos.items.add(labelInfo);
@@ -1334,12 +1334,12 @@ public class CNTCablesManager implements IDzManager {
             return;
         }
 
-        for (Object child : label.getChildren().getItems()) {
+        for (Object child : label.getChildren2().getItems()) {
             if (child instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) child).getFontName());
             } else if (child instanceof TableControl) {
                 TableControl table = (TableControl) child;
-                ContainerControl.ChildList children1 = table.getChildren();
+                ContainerControl.ChildList children1 = table.getChildren2();
                 if (children1 != null) {
                     for (Object child0 : children1.getItems()) {
                         if (child0 instanceof FontControl) {
@@ -1356,7 +1356,7 @@ public class CNTCablesManager implements IDzManager {
      * it runs are merged into it.
      */
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 // 延迟自动保存，合并短时间内的多次修改
                 mAutoSaveRunnable = () -> {
@@ -1364,7 +1364,7 @@ public class CNTCablesManager implements IDzManager {
 
                     final String basePath;
                     final String infos;
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         // The runnable is cleared before the snapshot is taken, so a change made
                         // after this point schedules a fresh save instead of being lost.
                         mAutoSaveRunnable = null;

@@ -60,7 +60,7 @@ public class CNTCourseAccountManager implements IDzManager {
     }
     /**加载我的快速模板列表信息*/
     public static void loadcntCourseAccountLabelInfos(String fUserId) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             scntCourseAccountUserID = fUserId;
         }
         if (TextUtils.isEmpty(fUserId))
@@ -183,7 +183,7 @@ public class CNTCourseAccountManager implements IDzManager {
     protected Map<String, LabelInfo> mMapLabels = new HashMap<String, LabelInfo>();
     public void loadLabelInfos(final String path) {
         if (TextUtils.isEmpty(path)) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (TextUtils.isEmpty(mBasePath)) {
                     return;
                 }
@@ -313,7 +313,7 @@ public class CNTCourseAccountManager implements IDzManager {
 
                     // The new base path, list and map are published together under the lock, and
                     // stage 2 makes isReady true, releasing any waitReady callers.
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mBasePath = basePath;
                         mLabelInfos = infos;
                         mMapLabels = labels;
@@ -356,7 +356,7 @@ public class CNTCourseAccountManager implements IDzManager {
     };
 
     public void closeLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // A pending deferred save is run now, before the state is cleared, so unsaved changes
             // go to the old path.
             if (mAutoSaveRunnable != null) {
@@ -394,7 +394,7 @@ public class CNTCourseAccountManager implements IDzManager {
 
     public List<LabelInfo> getLabels() {
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Returns the live list, not a copy; it is replaced rather than edited on reload and
             // cloud refresh.
             return mLabelInfos == null ? null : mLabelInfos.items;
@@ -406,7 +406,7 @@ public class CNTCourseAccountManager implements IDzManager {
             return null;
         } else {
             waitReady();
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mBasePath + entry.fileName;
             }
         }
@@ -420,7 +420,7 @@ public class CNTCourseAccountManager implements IDzManager {
         scntCourseAccountUserID = cntCourseAccountUserId;
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
 
             saveLabelInfos();
 
@@ -504,7 +504,7 @@ public class CNTCourseAccountManager implements IDzManager {
             currID = scntCourseAccountUserID;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (!DzString.equalsIgnoreCase(loginUserID, loginID)) {
                 return -1;
             }
@@ -657,7 +657,7 @@ public class CNTCourseAccountManager implements IDzManager {
             currID = scntCourseAccountUserID;
         }
         if (TextUtils.isEmpty(loginUserID)) return -1;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (!DzString.equalsIgnoreCase(currID, loginUserID)) {
                 return -1;
             }
@@ -772,7 +772,7 @@ public class CNTCourseAccountManager implements IDzManager {
 
                     @Override
                     public void onFailed(ApiResult jsonResult) {
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             if (!CloudTemplateRequests.this.isValid(templateID, mRequest)) {
                                 return;
                             }
@@ -801,21 +801,21 @@ public class CNTCourseAccountManager implements IDzManager {
         void putRequest(String templateID, Request<String> request) {
             String key = DzString.toKey(templateID);
             if (!TextUtils.isEmpty(key)) {
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     mapRequests.put(key, request);
                 }
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             String key = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
         }
@@ -825,7 +825,7 @@ public class CNTCourseAccountManager implements IDzManager {
          * request for the ID is this very one.
          */
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests != this) {
                     return false;
                 }
@@ -840,7 +840,7 @@ public class CNTCourseAccountManager implements IDzManager {
         }
 
         boolean onFinished(String templateID, boolean saveOK) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) {
                     return false;
                 }
@@ -893,7 +893,7 @@ public class CNTCourseAccountManager implements IDzManager {
      */
     protected boolean onNewCloudLabel(CNTCourseAccountManager manager, Request<String> request, Template.TemplateResult item) {
         String fileName;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             }
@@ -916,7 +916,7 @@ public class CNTCourseAccountManager implements IDzManager {
         // Validity is checked again after the slow load and save, since the batch may have been
         // replaced meanwhile.
         if (label != null && label.save()) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) {
                     return false;
                 }
@@ -969,11 +969,11 @@ public class CNTCourseAccountManager implements IDzManager {
     // 校验下载字库
     public static void checkFontsFromLabelControl(LabelControl label) {
         if (label == null) return;
-        for (Object item : label.getChildren().getItems()) {
+        for (Object item : label.getChildren2().getItems()) {
             if (item instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) item).getFontName());
             } else if (item instanceof TableControl) {
-                ContainerControl.ChildList tableChildren = ((TableControl) item).getChildren();
+                ContainerControl.ChildList tableChildren = ((TableControl) item).getChildren2();
                 if (tableChildren != null) {
                     for (Object tableChild : tableChildren.getItems()) {
                         if (tableChild instanceof FontControl) {
@@ -996,7 +996,7 @@ public class CNTCourseAccountManager implements IDzManager {
 
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mMapLabels.containsKey(fileName)) {
                 item = mMapLabels.get(fileName);
                 String oldName = item.labelName;
@@ -1014,7 +1014,7 @@ public class CNTCourseAccountManager implements IDzManager {
     }
 
     protected void onLabelAdded(LabelInfo item) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             String fileName = DzString.toKey(item.fileName);
             mLabelInfos.items.add(item);
             mLabelInfos.items.sort(LabelInfoComparator);
@@ -1111,13 +1111,13 @@ public class CNTCourseAccountManager implements IDzManager {
      * and it writes whatever state is current then.
      */
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 mAutoSaveRunnable = () -> {
                     waitReady();
                     String fileName;
                     String fileText;
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         // Cleared under the lock before reading, so a change after this point
                         // schedules a new save.
                         mAutoSaveRunnable = null;

@@ -112,7 +112,7 @@ public class CablesManager implements IDzManager {
     }
 
     public static void loadCableLabelInfos(String userId) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             sCableUserID = userId;
         }
 
@@ -131,7 +131,7 @@ public class CablesManager implements IDzManager {
         // a broadcast.
         if (TextUtils.isEmpty(path)) {
 
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (TextUtils.isEmpty(mBasePath)) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class CablesManager implements IDzManager {
 
                     // Publish path, list, map and the "loaded" state together under the lock, so
                     // readers never see a mix of old and new values.
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mBasePath = basePath;
                         mLabelInfos = labelInfos;
                         mMapLabels = labels;
@@ -312,7 +312,7 @@ public class CablesManager implements IDzManager {
     }
 
     public void closeLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // A pending save runs now, while mBasePath still holds the old directory, and it is
             // cleared before the state is reset.
             if (mAutoSaveRunnable != null) {
@@ -350,7 +350,7 @@ public class CablesManager implements IDzManager {
     public List<LabelInfo> getLabels() {
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Returns the live list, not a copy.
             return mLabelInfos == null ? null : mLabelInfos.items;
         }
@@ -362,7 +362,7 @@ public class CablesManager implements IDzManager {
         }
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mBasePath + info.fileName;
         }
     }
@@ -374,7 +374,7 @@ public class CablesManager implements IDzManager {
 
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             saveLabelInfos();
 
             // Cancel a list request that is still running, so only the newest reply is used.
@@ -467,7 +467,7 @@ public class CablesManager implements IDzManager {
             currentUserID = sCableUserID;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // For any instance other than the shared one, userID stays empty and the nonempty
             // loginUserID never matches, so the method returns -1.
             if (!DzString.equalsIgnoreCase(loginUserID, userID)) {
@@ -633,7 +633,7 @@ public class CablesManager implements IDzManager {
             return -1;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (!DzString.equalsIgnoreCase(currentUserID, userID)) {
                 // 没有获取到最新的模板列表，不进行最新标签的同步
                 return -1;
@@ -707,7 +707,7 @@ public class CablesManager implements IDzManager {
     protected boolean onNewCloudLabel(CablesManager manager, final Request<String> request, Template.TemplateResult result) {
         final String templatePath;
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             }
@@ -737,7 +737,7 @@ public class CablesManager implements IDzManager {
             return false;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             }
@@ -797,11 +797,11 @@ public class CablesManager implements IDzManager {
             return;
         }
 
-        for (Object obj : control.getChildren().getItems()) {
+        for (Object obj : control.getChildren2().getItems()) {
             if (obj instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) obj).getFontName());
             } else if (obj instanceof TableControl) {
-                ContainerControl.ChildList children = ((TableControl) obj).getChildren();
+                ContainerControl.ChildList children = ((TableControl) obj).getChildren2();
                 if (children != null) {
                     for (Object obj1 : children.getItems()) {
                         if (obj1 instanceof FontControl) {
@@ -821,7 +821,7 @@ public class CablesManager implements IDzManager {
         }
 
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             LabelInfo labelInfo = null;
 
             if (mMapLabels.containsKey(labelKey)) {
@@ -845,7 +845,7 @@ public class CablesManager implements IDzManager {
     }
 
     protected void onLabelAdded(LabelInfo labelInfo) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             String labelKey = DzString.toKey(labelInfo.fileName);
             mLabelInfos.items.add(labelInfo);
             mLabelInfos.items.sort(LabelInfoComparator);
@@ -951,7 +951,7 @@ public class CablesManager implements IDzManager {
     }
 
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 // Changes within 100 ms are combined into one write. Later calls do nothing while
                 // a save is pending.
@@ -960,7 +960,7 @@ public class CablesManager implements IDzManager {
 
                     String basePath;
                     String content;
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mAutoSaveRunnable = null;
 
                         basePath = mBasePath;
@@ -1200,7 +1200,7 @@ public class CablesManager implements IDzManager {
 
                             @Override
                             public void onFailed(ApiResult result) {
-                                synchronized (DzApplication.LOCK) {
+                                synchronized (DzApplication.lock) {
                                     if (!CloudTemplateRequests.this.isValid(templateID, mRequest)) {
                                         return;
                                     }
@@ -1241,26 +1241,26 @@ public class CablesManager implements IDzManager {
                 return;
             }
 
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 mapRequests.put(key, request);
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             String key = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
         }
 
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests != this) {
                     return false;
                 }
@@ -1281,7 +1281,7 @@ public class CablesManager implements IDzManager {
          * there is no round or the template was not in flight.
          */
         boolean onFinished(String templateID, boolean succeeded) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) {
                     return false;
                 }

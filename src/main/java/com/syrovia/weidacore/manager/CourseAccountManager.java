@@ -277,9 +277,9 @@ public class CourseAccountManager implements IDzManager {
                      */
                     @Override
                     public void onFailed(ApiResult result) {
-                        // The whole failure path holds DzApplication.LOCK, so the validity check,
+                        // The whole failure path holds DzApplication.lock, so the validity check,
                         // onFinished and the error dedup map change together.
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             if (!CloudTemplateRequests.this.isValid(templateID, mRequest)) {
                                 return;
                             } else {
@@ -309,21 +309,21 @@ public class CourseAccountManager implements IDzManager {
         void putRequest(String templateID, Request<String> request) {
             String key = DzString.toKey(templateID);
             if (!TextUtils.isEmpty(key)) {
-                synchronized (DzApplication.LOCK) {
+                synchronized (DzApplication.lock) {
                     mapRequests.put(key, request);
                 }
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             String key = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
         }
@@ -334,7 +334,7 @@ public class CourseAccountManager implements IDzManager {
          * other manager, and the request stored under the ID is this very object.
          */
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return sTemplateRequests != this ? false : DzString.equalsIgnoreCase(loginUserID,
                         sManager == sCourseAccountLabels ? courseAccountUserId : "") && getRequest(templateID) == request;
             }
@@ -351,7 +351,7 @@ public class CourseAccountManager implements IDzManager {
         boolean onFinished(String templateID, boolean succeeded) {
             // Return values: false while the group is still running or the ID was unknown; true
             // when the group has ended or was replaced by another one.
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null) {
                     return false;
                 } else if (sTemplateRequests != this) {
@@ -456,7 +456,7 @@ public class CourseAccountManager implements IDzManager {
     }
 
     public static void loadCourseAccountLabelInfos(String emailAccount) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             sCourseAccountUserID = emailAccount;
         }
         // An empty account closes the current tables; otherwise the account's folder under the
@@ -472,7 +472,7 @@ public class CourseAccountManager implements IDzManager {
         // With no new path and no current path there is nothing to close, so no list broadcast is
         // sent.
         if (TextUtils.isEmpty(basePath)) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (TextUtils.isEmpty(mBasePath)) {
                     return;
                 }
@@ -604,7 +604,7 @@ public class CourseAccountManager implements IDzManager {
                     }
 
                     // 更新成员变量。
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mBasePath = vBasePath;
                         mLabelInfos = labelInfos;
                         mMapLabels = labels;
@@ -628,7 +628,7 @@ public class CourseAccountManager implements IDzManager {
     }
 
     public void closeLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // A pending delayed save is run at once so unsaved changes are written under the old
             // base path before it is cleared.
             if (mAutoSaveRunnable != null) {
@@ -669,7 +669,7 @@ public class CourseAccountManager implements IDzManager {
     public List<LabelInfo> getLabels() {
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // The live list is returned, not a copy, so callers see later changes made under the
             // lock.
             return mLabelInfos == null ? null : mLabelInfos.items;
@@ -681,7 +681,7 @@ public class CourseAccountManager implements IDzManager {
         if (desc != null && desc.fileName != null) {
             waitReady();
 
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 ret = mBasePath + desc.fileName;
             }
         }
@@ -698,7 +698,7 @@ public class CourseAccountManager implements IDzManager {
         sCourseAccountUserID = courseAccountUserId;
         waitReady();
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             saveLabelInfos();
 
             // Only one list request is kept at a time; a new refresh cancels the old one, and the
@@ -790,7 +790,7 @@ public class CourseAccountManager implements IDzManager {
             currUserEmail = sCourseAccountUserID;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if(!DzString.equalsIgnoreCase(loginUserID, currUserID)) {
                 return -1;
             }
@@ -944,7 +944,7 @@ public class CourseAccountManager implements IDzManager {
             return -1;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             // Refresh goes on only if the recorded account equals courseAccountUserId; a group
             // built for another user has its requests cancelled and is dropped.
             if (!DzString.equalsIgnoreCase(loginUserEmail, loginUserID)) {
@@ -1023,7 +1023,7 @@ public class CourseAccountManager implements IDzManager {
         String filePath;
         // The request is checked again under the lock before writing, since the group may have
         // been replaced while the worker was waiting.
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
             } else if (!sTemplateRequests.isValid(templateResult.templateID, request)) {
@@ -1041,7 +1041,7 @@ public class CourseAccountManager implements IDzManager {
         // ignored here.
         checkFontsFromLabelControl(label);
         if (label != null && label.save()) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 // A second validity check after the slow file work stops a replaced group from
                 // changing the shared tables.
                 if (sTemplateRequests == null) {
@@ -1094,13 +1094,13 @@ public class CourseAccountManager implements IDzManager {
         }
         // Only top-level font controls and font controls directly inside a table are checked;
         // deeper nesting is not walked.
-        for (Object child : labelControl.getChildren().getItems()) {
+        for (Object child : labelControl.getChildren2().getItems()) {
             if (child instanceof FontControl) {
                 FontControl fontControl = (FontControl) child;
                 FontManager.downloadFont(fontControl.getFontName());
             } else if (child instanceof TableControl) {
                 TableControl tableControl = (TableControl) child;
-                ContainerControl.ChildList tableChild = tableControl.getChildren();
+                ContainerControl.ChildList tableChild = tableControl.getChildren2();
                 if (tableChild != null) {
                     for (Object tableChildChild : tableChild.getItems()) {
                         if (tableChildChild instanceof FontControl) {
@@ -1123,7 +1123,7 @@ public class CourseAccountManager implements IDzManager {
             waitReady();
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
             // An existing entry is updated in place, keeping the same object that the list and
             // listeners hold; an unknown file is added as a new entry.
@@ -1146,7 +1146,7 @@ public class CourseAccountManager implements IDzManager {
     }
 
     protected void onLabelAdded(LabelInfo labelInfo) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             String key = DzString.toKey(labelInfo.fileName);
             mLabelInfos.items.add(labelInfo);
             mLabelInfos.items.sort(LabelInfoComparator);
@@ -1257,7 +1257,7 @@ public class CourseAccountManager implements IDzManager {
      * writes the state current when it runs, 100 ms after the first call.
      */
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable != null) {
                 return;
             } else {
@@ -1269,7 +1269,7 @@ public class CourseAccountManager implements IDzManager {
                         waitReady();
                         String basePath;
                         String content;
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             basePath = mBasePath;
                             content = mLabelInfos.toString();
                             // The pending marker is cleared under the lock together with the

@@ -275,7 +275,7 @@ public class PhotosManager implements IDzManager {
      * An empty userid closes the current list instead of loading one.
      */
     public static void loadPhotoLabelInfos(String userid) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             sPhotoUserID = userid;
         }
         if (TextUtils.isEmpty(userid)) {
@@ -292,7 +292,7 @@ public class PhotosManager implements IDzManager {
      */
     public void loadLabelInfos(String path) {
         if (TextUtils.isEmpty(path)) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (TextUtils.isEmpty(this.mBasePath))
                     return;
             }
@@ -424,7 +424,7 @@ public class PhotosManager implements IDzManager {
 
                     // Base path, list, map and stage are published together under the lock, so
                     // readers never see a new list with an old map.
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mBasePath = basePath;
                         mLabelInfos = labelInfos;
                         mMapLabels = mapLabels;
@@ -449,7 +449,7 @@ public class PhotosManager implements IDzManager {
      * then resets the state. mMapLabels is cleared in place, but mLabelInfos is replaced.
      */
     public void closeLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable != null) {
                 mAutoSaveRunnable.run();
                 mAutoSaveRunnable = null;
@@ -489,7 +489,7 @@ public class PhotosManager implements IDzManager {
      */
     public List<LabelInfo> getLabels() {
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             LabelInfos items = mLabelInfos;
             return items == null ? null : items.items;
         }
@@ -500,7 +500,7 @@ public class PhotosManager implements IDzManager {
             return null;
 
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             return mBasePath + labelInfo.fileName;
         }
     }
@@ -513,7 +513,7 @@ public class PhotosManager implements IDzManager {
         mBasePath = DzFile.getSafePath(FilePathManager.sTemplatePath + photoUserId);
         sPhotoUserID = photoUserId;
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             saveLabelInfos();
 
             if (sCurrListRequest != null) {
@@ -592,7 +592,7 @@ public class PhotosManager implements IDzManager {
             return -1;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (!DzString.equalsIgnoreCase(userid, loginID))
                 return -1;
 
@@ -746,7 +746,7 @@ public class PhotosManager implements IDzManager {
         if (TextUtils.isEmpty(loginID))
             return -1;
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (!DzString.equalsIgnoreCase(loginUserID, loginID))
                 return -1;
 
@@ -885,7 +885,7 @@ public class PhotosManager implements IDzManager {
 
                     @Override
                     public void onFailed(ApiResult result) {
-                        synchronized (DzApplication.LOCK) {
+                        synchronized (DzApplication.lock) {
                             if (!CloudTemplateRequests.this.isValid(templateID, mRequest))
                                 return;
 
@@ -917,20 +917,20 @@ public class PhotosManager implements IDzManager {
             if (TextUtils.isEmpty(key))
                 return;
 
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 mapRequests.put(key, request);
             }
         }
 
         Request<String> getRequest(String templateID) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.get(DzString.toKey(templateID));
             }
         }
 
         boolean contains(String templateID) {
             String key = DzString.toKey(templateID);
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 return mapRequests.containsKey(key) || waitingTemplates.containsKey(key);
             }
         }
@@ -941,7 +941,7 @@ public class PhotosManager implements IDzManager {
          * restart.
          */
         boolean isValid(String templateID, Request<String> request) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests != this)
                     return false;
 
@@ -964,7 +964,7 @@ public class PhotosManager implements IDzManager {
          * Removing the slot first lets triggerRequests start the next waiting template.
          */
         boolean onFinished(String templateID, boolean succeed) {
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 if (sTemplateRequests == null)
                     return false;
 
@@ -1012,7 +1012,7 @@ public class PhotosManager implements IDzManager {
      */
     protected boolean onNewCloudLabel(PhotosManager manager, Request<String> request, Template.TemplateResult item) {
         String filename;
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null)
                 return false;
 
@@ -1033,7 +1033,7 @@ public class PhotosManager implements IDzManager {
             return false;
         }
 
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (sTemplateRequests == null)
                 return false;
 
@@ -1086,14 +1086,14 @@ public class PhotosManager implements IDzManager {
         if (labelCtrl == null)
             return;
 
-        for (Object child : labelCtrl.getChildren().getItems()) {
+        for (Object child : labelCtrl.getChildren2().getItems()) {
             if (child instanceof FontControl) {
                 FontManager.downloadFont(((FontControl) child).getFontName());
                 continue;
             }
 
             if (child instanceof TableControl) {
-                ContainerControl.ChildList childChildren = ((TableControl) child).getChildren();
+                ContainerControl.ChildList childChildren = ((TableControl) child).getChildren2();
                 if (childChildren == null)
                     continue;
 
@@ -1116,7 +1116,7 @@ public class PhotosManager implements IDzManager {
             return null;
 
         waitReady();
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
             if (mMapLabels.containsKey(key)) {
                 labelInfo = mMapLabels.get(key);
@@ -1138,7 +1138,7 @@ public class PhotosManager implements IDzManager {
     }
 
     protected void onLabelAdded(LabelInfo gdLabelInfo) {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             String key = DzString.toKey(gdLabelInfo.fileName);
             mLabelInfos.items.add(gdLabelInfo);
             mLabelInfos.items.sort(LabelInfoComparator);
@@ -1247,13 +1247,13 @@ public class PhotosManager implements IDzManager {
      * reading, so a change made during the write queues a new save.
      */
     protected void saveLabelInfos() {
-        synchronized (DzApplication.LOCK) {
+        synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 mAutoSaveRunnable = () -> {
                     waitReady();
                     String basePath;
                     String content;
-                    synchronized (DzApplication.LOCK) {
+                    synchronized (DzApplication.lock) {
                         mAutoSaveRunnable = null;
                         basePath = mBasePath;
                         content = mLabelInfos.toString();

@@ -670,7 +670,7 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果创建的是半色调类型，打印点阵（半色调填充模式）属性。
-            if (DzApplication.hasZuoBi() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
+            if (DzApplication.isDebuggable() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
                 new PHalftoneMode(group);
             }
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
@@ -724,7 +724,7 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果创建的是半色调类型，打印点阵（半色调填充模式）属性。
-            if (DzApplication.hasZuoBi() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
+            if (DzApplication.isDebuggable() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
                 new PHalftoneMode(group);
             }
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
@@ -759,7 +759,7 @@ public class PropGroupList implements DzPropGroupList {
         if (mRadioBtnIndex == 0) {//所有属性
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -824,7 +824,7 @@ public class PropGroupList implements DzPropGroupList {
         } else if (mRadioBtnIndex == 2) {//内容
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -888,7 +888,7 @@ public class PropGroupList implements DzPropGroupList {
         if (mRadioBtnIndex == 0) {//所有
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -981,7 +981,7 @@ public class PropGroupList implements DzPropGroupList {
         } else if (mRadioBtnIndex == 2) {//内容
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -1070,7 +1070,7 @@ public class PropGroupList implements DzPropGroupList {
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -1110,7 +1110,7 @@ public class PropGroupList implements DzPropGroupList {
             if (obj.getCodeType() == QRCodeControl.CodeType.QRCode) {
                 new PEccLevel(group);
                 new PZoneSize(group);
-                if (DzApplication.hasZuoBi()) {
+                if (DzApplication.isDebuggable()) {
                     new PWaterMarkMode(group);
                     // The watermark seed item is shown only for a nonnegative watermark mode.
                     if (obj.getWaterMarkMode() >= 0) {
@@ -1146,7 +1146,7 @@ public class PropGroupList implements DzPropGroupList {
             //内容
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -1176,7 +1176,7 @@ public class PropGroupList implements DzPropGroupList {
             if (obj.getCodeType() == QRCodeControl.CodeType.QRCode) {
                 new PEccLevel(group);
                 new PZoneSize(group);
-                if (DzApplication.hasZuoBi()) {
+                if (DzApplication.isDebuggable()) {
                     new PWaterMarkMode(group);
                     if (obj.getWaterMarkMode() >= 0) {
                         new PWaterMarkSeed(mActivity, group);
@@ -1298,7 +1298,7 @@ public class PropGroupList implements DzPropGroupList {
     private void buildTextControlPropGroupList(TextControl obj, boolean isTable) {
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {
@@ -1402,7 +1402,7 @@ public class PropGroupList implements DzPropGroupList {
         } else if (mRadioBtnIndex == 2) {
             //内容
             PropertyGroup group = beginGroup();
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
                 if (obj.getContentType() == ContentControl.ContentType.Input) {

@@ -106,7 +106,7 @@ public class ItemLabelValue extends ItemBase {
             holder.mHistoryButton = convertView.findViewById(R.id.item_label_history);
             holder.mDeleteButton = convertView.findViewById(R.id.item_label_delete);
             holder.mSetTemplateButton = convertView.findViewById(R.id.item_label_set_template);
-            if (DzApplication.hasZuoBi()) {
+            if (DzApplication.isDebuggable()) {
                 holder.mSetTemplateButton.setImageTintList(ColorStateList.valueOf(ResourceUtils.getColor(R.color.DZ_ORANGE_COLOR)));
             }
             holder.mSetGroupButton = convertView.findViewById(R.id.item_label_set_group);
@@ -149,7 +149,7 @@ public class ItemLabelValue extends ItemBase {
         layoutParams.height = labelHeight;
         holder.mLabelView.setLayoutParams(layoutParams);
 
-        if (holder.mLabelView.loadFile(getLabelFile())) {
+        if (holder.mLabelView.loadLabelFromName(getLabelFile())) {
             holder.mLabelView.getLabelControl().setSupportRibbonColor(true);
 
             String labelNameStr = labelInfo.getShownLabelName();
@@ -281,7 +281,7 @@ public class ItemLabelValue extends ItemBase {
 
             // Shown only when hasZuoBi() is true and the label is not local; this branch never
             // hides it, so a recycled row keeps it visible.
-            if (DzApplication.hasZuoBi() && !labelInfo.isLocal()) {
+            if (DzApplication.isDebuggable() && !labelInfo.isLocal()) {
                 holder.mSetTemplateButton.setVisibility(View.VISIBLE);
                 holder.mSetTemplateButton.setOnClickListener((v -> {
                     onScanTemplate(labelInfo);

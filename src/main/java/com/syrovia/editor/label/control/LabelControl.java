@@ -1234,7 +1234,7 @@ public class LabelControl extends ContainerControl implements Guides {
         if (TextUtils.isEmpty(names)) {
             return getString(labelNameProperty);
         }
-        String language = DzApplication.getLanguageInfo().code;
+        String language = DzApplication.getActualLanguage().code;
         // Names are stored as "code=name" items joined by "|=|". The first item whose code equals
         // the current language, ignoring case, wins.
         for (String item : names.split("[|]=[|]")) {
@@ -1252,7 +1252,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * 将当前语言的名称合并到多语言名称中。
      */
     public String mergeInternationalName(String names, String name) {
-        String language = DzApplication.getLanguageInfo().code;
+        String language = DzApplication.getActualLanguage().code;
         boolean empty = StringUtils.isEmpty(names);
         int i = 0;
         String[] items;

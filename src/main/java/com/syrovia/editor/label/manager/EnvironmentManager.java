@@ -952,7 +952,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             // The values are captured now on the calling thread. The file write runs 100 ms later
             // on the main thread, so a later save posted within that window writes over this one.
             // The lock only guards the posting, not the write.
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1064,7 +1064,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             params.imageTile = getImageTile();
             params.colorMode = getColorMode().ordinal();
             params.threshold = getThreshold();
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1087,7 +1087,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
             params.recordPrintHistory = getRecordPrintHistory();
             params.automaticPrintPage = getAutomaticPrintPage();
             params.returnPreviousPrinted = getReturnPreviousPrinted();
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1108,7 +1108,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
         try {
             final PrinterRibbonParam params = new PrinterRibbonParam();
             params.supportRibbonColor = getSupportRibbonColor();
-            synchronized (DzApplication.LOCK) {
+            synchronized (DzApplication.lock) {
                 ViewHandlers.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

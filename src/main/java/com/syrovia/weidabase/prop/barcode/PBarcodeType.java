@@ -21,7 +21,7 @@ public class PBarcodeType extends PropertyItem {
             public void onClick(View clickedView) {
                 // A click raises item 1001 on the editor manager with no argument instead of
                 // editing the type here.
-                PBarcodeType.this.getOwner().getEditorSettings().onItemClick(1001, null);
+                PBarcodeType.this.getOwner().getEditorSettings().onIndex(1001, null);
             }
         };
     }

@@ -51,7 +51,7 @@ public class PLocation2 extends PropertyItem {
                 if (rootControl.getSelectionMode() == SelectionManager.SelectionMode.Single) {
                     rootControl.getSelectionManager().setMode(SelectionManager.SelectionMode.Multiple);
                 }
-                for (BaseControl control : (List<BaseControl>) (List) rootControl.getChildren().getItems()) {
+                for (BaseControl control : (List<BaseControl>) (List) rootControl.getChildren2().getItems()) {
                     rootControl.getSelectionManager().select(control);
                 }
             }
@@ -109,7 +109,7 @@ public class PLocation2 extends PropertyItem {
             // place; needs at least three controls.
             @Override
             public void onAlignHorGapViewClick() {
-                List<Object> items = PLocation2.this.getOwner().getSelectionManager().getControls().getItems().getItems();
+                List<Object> items = PLocation2.this.getOwner().getSelectionManager().getControls().getItems();
                 if (items == null || items.size() <= 2) return;
                 List<BaseControl> alist = new ArrayList<>();
                 for (BaseControl control : (List<BaseControl>) (List) items) {

@@ -79,7 +79,7 @@ public class PLocation3 extends PropertyItem {
             // least three controls.
             @Override
             public void onAlignVerGapViewClick() {
-                List<Object> items = PLocation3.this.getOwner().getSelectionManager().getControls().getItems().getItems();
+                List<Object> items = PLocation3.this.getOwner().getSelectionManager().getControls().getItems();
                 if (items == null || items.size() <= 2) return;
                 List<BaseControl> alist = new ArrayList<>();
                 for (BaseControl control : (List<BaseControl>) (List) items) {

@@ -27,8 +27,8 @@ public class PLocation4 extends PropertyItem {
             @Override
             public void onLastPageViewClick() {
                 SelectionManager selectionManager = PLocation4.this.getOwner().getSelectionManager();
-                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren().getItems();
-                List<Object> selecteds = selectionManager.getControls().getItems().getItems();
+                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren2().getItems();
+                List<Object> selecteds = selectionManager.getControls().getItems();
                 // Assumes at least one selected control; an empty selection throws here.
                 int index = items.indexOf(selecteds.get(0)) - 1;
                 selectionManager.clearSelection();
@@ -45,8 +45,8 @@ public class PLocation4 extends PropertyItem {
             @Override
             public void onNextPageViewClick() {
                 SelectionManager selectionManager = PLocation4.this.getOwner().getSelectionManager();
-                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren().getItems();
-                List<Object> selecteds = selectionManager.getControls().getItems().getItems();
+                List<Object> items = ((LabelControl) PLocation4.this.getOwner().getDocument()).getChildren2().getItems();
+                List<Object> selecteds = selectionManager.getControls().getItems();
                 // Wraps past the last child back to the first.
                 int index = items.indexOf(selecteds.get(0)) + 1;
                 selectionManager.clearSelection();
@@ -60,27 +60,27 @@ public class PLocation4 extends PropertyItem {
             public void onLayerTopViewClick() {
                 LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getDocument();
                 List<Object> selecteds = labelControl.getLabelSetting().getItems();
-                ContainerControl.ChildList children = labelControl.getChildren();
+                ContainerControl.ChildList children = labelControl.getChildren2();
                 for (Object obj : selecteds) {
                     // Each selected control is moved to the end of the child list, which places it
                     // on top; the selection order is kept.
                     children.moveToEnd(obj);
                 }
                 // Sends the 1002 item click to the editor manager after the reorder.
-                PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
+                PLocation4.this.getOwner().getEditorSettings().onIndex(1002, null);
             }
 
             @Override
             public void onLayerBottomViewClick() {
                 LabelControl labelControl = (LabelControl) PLocation4.this.getOwner().getDocument();
                 List<Object> selecteds = labelControl.getLabelSetting().getItems();
-                ContainerControl.ChildList children = labelControl.getChildren();
+                ContainerControl.ChildList children = labelControl.getChildren2();
                 for (Object obj : selecteds) {
                     // Moving each to the front in turn leaves the last selected control lowest of
                     // the group.
                     children.moveToFront(obj);
                 }
-                PLocation4.this.getOwner().getEditorSettings().onItemClick(1002, null);
+                PLocation4.this.getOwner().getEditorSettings().onIndex(1002, null);
             }
         };
     }

@@ -40,9 +40,9 @@ public class PY extends PropertyDimension {
     @Override
     public void inputValue(View view, String title) {
         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_y_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), title,
-                true, new InputDialog.InputCallBack() {
+                true, new InputDialog.OnDialogStringListener() {
             @Override
-            public void inputFinished(String value) {
+            public void onOKClick(String value) {
                 LabelControl rootcontrol = (LabelControl) getOwner().getDocument();
                 float y;
                 try {

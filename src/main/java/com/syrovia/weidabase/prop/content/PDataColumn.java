@@ -59,7 +59,7 @@ public class PDataColumn extends PropertyItem {
 						}
 					}
 
-					int headerIndex = owner.getDocument().getDataColumn(column, dataFileColumn);
+					int headerIndex = owner.getDocument().findColumn(column, dataFileColumn);
 					if (headerIndex > 0) {
 						// 直接返回表头
 						return dataInfo.mSheet.headers.get(headerIndex - 1);

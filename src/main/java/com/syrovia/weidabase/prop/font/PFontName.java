@@ -29,7 +29,7 @@ public class PFontName extends PropertyItem {
                 final FontControl ctrl = getOwner(FontControl.class);
                 // The picker opens on the owner's font, and the chosen name is applied to every
                 // FontControl in the selection.
-                ctrl.getGlobalManager().selectFont(ctrl, ctrl.getFontName(), new GlobalManager.OnSelectionListener() {
+                ctrl.getStyle().selectFont(ctrl, ctrl.getFontName(), new GlobalManager.OnSelectionListener() {
                     @Override
                     public void onOk(Object key, Object value) {
                         for (final BaseControl ctrl : getControls()) {

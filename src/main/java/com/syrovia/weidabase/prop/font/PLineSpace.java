@@ -116,7 +116,7 @@ public class PLineSpace extends PropertyItem {
             } else {
                 // Switching to custom starts from the owner's current actual spacing and then
                 // opens the input dialog at once.
-                float v = getOwner(FontControl.class).getActualLineSpace();
+                float v = getOwner(FontControl.class).getPrintLineSpace();
                 for (final BaseControl ctrl : getControls()) {
                     if (ctrl instanceof FontControl) {
                         final FontControl fc = (FontControl) ctrl;

@@ -6,6 +6,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.data.ImageInfo;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -29,7 +30,7 @@ public class PContent extends PropertyItem {
                         // Only a String result is used; any other result type leaves the controls
                         // unchanged.
                         if (result instanceof String) {
-                            ImageInfo info = getOwner().loadImageFromAlbum((String) result);
+                            ImportResult info = getOwner().loadImageFile((String) result);
                             // A null ImageInfo means the image could not be loaded, so no control
                             // is changed.
                             if (info != null) {
@@ -39,7 +40,7 @@ public class PContent extends PropertyItem {
                                         // The stored name is the label file's name without
                                         // extension followed by the image's save name, e.g. "tag"
                                         // + "_1.png" gives "tag_1.png".
-                                        String newBitmapName = DzFile.fileNameWithoutExt(c.getDocument().getFileName()) + info.mSaveName;
+                                        String newBitmapName = DzFile.fileNameWithoutExt(c.getDocument().getFileName()) + info.suffix;
                                         ((ImageControl) c).setContent(newBitmapName);
                                     }
 

@@ -131,7 +131,7 @@ public class PDataColumn extends PropertyItem {
                     }
                     // Resolves the column from both the stored number and name; a result of 0 or
                     // less falls back to the name.
-                    int realDataColumn = owner.getDocument().getDataColumn(dataColumn, dataName);
+                    int realDataColumn = owner.getDocument().findColumn(dataColumn, dataName);
                     if (realDataColumn > 0) {
                         return dataInfo.mSheet.headers.get(realDataColumn - 1);
                     }

@@ -22,7 +22,7 @@ public class PPreviewImage extends PropertyItem {
 
             @Override
             public void onImageSelect(Uri imageUri) {
-                getOwner().getEditorSettings().selectItemImage(getOwner(), imageUri);
+                getOwner().getEditorSettings().setImage(getOwner(), imageUri);
             }
         };
     }

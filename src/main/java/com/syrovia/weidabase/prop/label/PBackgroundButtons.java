@@ -7,6 +7,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.data.ImageInfo;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.menu.ItemButtons;
 import com.syrovia.weidabase.R;
@@ -44,7 +45,7 @@ public class PBackgroundButtons extends PropertyItem {
                     @Override
                     public void onOk(Object data1, Object data2) {
                         if (data2 instanceof Uri) {
-                            ImageInfo info = getOwner().loadBackgroundFromAlbum((Uri) data2);
+                            ImportResult info = getOwner().loadImage((Uri) data2);
                             if (info != null) {
                                 // Every selected control gets the background, but only
                                 // LabelControl instances are touched; other control types are
@@ -55,8 +56,7 @@ public class PBackgroundButtons extends PropertyItem {
                                         // The stored name is the label's own file name with its
                                         // extension replaced by the saved image name, so the
                                         // background is tied to that label file.
-                                        labelControl.setBackground(DzFile.fileNameWithNewExt(labelControl.getFileName(),
-                                                info.mSaveName));
+                                        labelControl.setBackgroundFile(info);
                                     }
                                 }
                             }
@@ -76,7 +76,7 @@ public class PBackgroundButtons extends PropertyItem {
                 // Passing null removes the background from every selected label.
                 for (BaseControl control : getControls()) {
                     if (control instanceof LabelControl) {
-                        ((LabelControl) control).setBackground((ImageInfo) null);
+                        ((LabelControl) control).setBackgroundFile(null);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import com.syrovia.common.DzFile;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.data.ImageInfo;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.menu.ItemNameValue;
 import com.syrovia.weidabase.R;
@@ -47,15 +48,14 @@ public class PBackgroundValue extends PropertyItem {
                         if (data2 instanceof Uri) {
                             // Nothing happens unless a Uri came back and the background could be
                             // loaded from it.
-                            ImageInfo info = getOwner().loadBackgroundFromAlbum((Uri) data2);
+                            ImportResult info = getOwner().loadImage((Uri) data2);
                             if (info != null) {
                                 for (BaseControl control : getControls()) {
                                     if (control instanceof LabelControl) {
                                         LabelControl labelControl = (LabelControl) control;
                                         // The background name is derived from the label's file
                                         // name with the new extension from the saved image.
-                                        labelControl.setBackground(DzFile.fileNameWithNewExt(labelControl.getFileName(),
-                                                info.mSaveName));
+                                        labelControl.setBackgroundFile(info);
                                     }
                                 }
                             }

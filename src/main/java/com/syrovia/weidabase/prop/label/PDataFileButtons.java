@@ -49,7 +49,7 @@ public class PDataFileButtons extends PropertyItem {
                 for (BaseControl control : getControls()) {
                     if (control instanceof LabelControl) {
                         LabelControl ctrl = ((LabelControl) control);
-                        List<Object> objList = ctrl.getChildren().getItems();
+                        List<Object> objList = ctrl.getChildren2().getItems();
                         if (objList != null && objList.size() > 0) {
                             for (Object obj : objList) {
                                 if ((obj instanceof ImageControl)) {

@@ -49,7 +49,7 @@ public class PCornerWidth extends PropertyDimension {
         // with line 1 gives (10 - 1) * 0.5 = 4.5.
         double maxSize = (Math.min(control.getWidthValue(), control.getHeightValue()) - control.getLineWidth()) * 0.5;
         InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_cornerWidth_prop_name),
-                EditorLength.getRangeHint(EditorLength.toShown(0f), EditorLength.toShown(maxSize), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm)),
+                EditorLength.rangeHintTextWithUnit(new EditorLength(0f).toSimpleString(), new EditorLength(maxSize).toSimpleString(), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm)),
                 initValue,
                 true, (res) -> {
             // A parse failure leaves 0, so bad input resets the corner to square.

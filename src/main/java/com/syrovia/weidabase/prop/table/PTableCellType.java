@@ -38,7 +38,7 @@ public class PTableCellType extends PropertyItem {
                 if (selectIndex == oldSelectIndex) return;
                 // Passes oldSelectIndex to changeChildrenType, not the new index; its use is
                 // decided by TableControl.
-                getTableControl().changeChildrenType(getOwner().getEnvironmentManager(), oldSelectIndex);
+                getTableControl().changeChildrenType(getOwner().getManager(), oldSelectIndex);
             }
         };
     }

@@ -16,7 +16,7 @@ import java.util.List;
 public class PPaintColor extends PropertyItem {
     public PPaintColor(PropertyGroup base) {
         super(base);
-        int[] drawColorSelected = getOwner().getDrawColor();
+        int[] drawColorSelected = getOwner().getDrawColors();
         // With no draw colour on the owner, or an empty array, the picker starts on 1, the "no
         // colour" entry.
         int value = drawColorSelected != null && drawColorSelected.length > 0 ? drawColorSelected[0] : 1;
@@ -47,7 +47,7 @@ public class PPaintColor extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int result) {
-        int[] drawColorSelected = getOwner().getDrawColor();
+        int[] drawColorSelected = getOwner().getDrawColors();
         // With nothing to show, the picker keeps its current value.
         if (drawColorSelected == null || drawColorSelected.length == 0) return;
 
