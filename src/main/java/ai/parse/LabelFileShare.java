@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.ids.StringIds;
 
-import com.syrovia.common.DirectoryUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.FileUtils;
@@ -49,7 +49,7 @@ public class LabelFileShare {
         // update resource files name and path(resource files have the same path and same name(different extension)
         String resDstPath = AppPaths.rootPath + copyPicPath;
         resDstPath = FileUtils.appendSeparator(resDstPath);
-        DirectoryUtils.deleteDirectory(resDstPath);
+        PathUtils.deleteDirectory(resDstPath);
         FileUtils.ensureDirExists(resDstPath);
         String srcFile = src.getFileName();
         String dstName = resDstPath + FileUtils.getBaseName(srcFile);
@@ -180,7 +180,7 @@ public class LabelFileShare {
                 String imgPath = label.getDataInfo().mFileName;
                 String sPath = FileUtils.getBaseName(imgPath);
                 String imagePath = AppPaths.imagesPath + sPath + ".images";
-                if (DirectoryUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveToFile(zipped, true)) {
+                if (PathUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveToFile(zipped, true)) {
                     File file = new File(zipped);
                     return file;
                 }
@@ -236,11 +236,11 @@ public class LabelFileShare {
         final String shareMediaFolderPath = AppPaths.sharePath;
         // Share folder contents are cleared on the calling thread and recreated on the worker
         // thread.
-        if (DirectoryUtils.exists(shareMediaFolderPath)) {
-            DirectoryUtils.deleteDirectory(shareMediaFolderPath);
+        if (PathUtils.exists(shareMediaFolderPath)) {
+            PathUtils.deleteDirectory(shareMediaFolderPath);
         }
         new Thread(() -> {
-            boolean uri_accessible = DirectoryUtils.createDirectory(AppPaths.sharePath);
+            boolean uri_accessible = PathUtils.createDirectory(AppPaths.sharePath);
             if (uri_accessible) {
                 LabelControl lbl = LabelControl.loadLabel(labelView.getFileName(), new LabelViewSettings(false));
                 File file = resolveShareFile(uartShareFrom, lbl);

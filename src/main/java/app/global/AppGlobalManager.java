@@ -65,7 +65,7 @@ public class AppGlobalManager extends GlobalManager
             return;
 
         String s = settings.toString(false);
-        FileUtils.writeFileString(settingsDir + "GlobalSetting.bin", s);
+        FileUtils.saveFileText(settingsDir + "GlobalSetting.bin", s);
     }
 
     // 初始化

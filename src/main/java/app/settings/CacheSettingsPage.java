@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.syrovia.cloud.account.WdAccountConfiguration;
-import com.syrovia.common.DirectoryUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.LoadingHelper;
@@ -165,7 +165,7 @@ public class CacheSettingsPage extends ListViewDelegate {
                     // null, every subdirectory is deleted, unless equalsNullable treats a null ID
                     // as equal to the name.
                     if (file.isDirectory() && !StringUtils.equalsNullable(userId, filePath)) {
-                        DirectoryUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.industryDir + filePath), true);
+                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.industryDir + filePath), true);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class CacheSettingsPage extends ListViewDelegate {
                     File file = new File(dirPath);
                     // Same rule as the industry cache, but keyed to the remote account's user ID.
                     if (file.isDirectory() && !StringUtils.equalsNullable(remoteUserId, filePath)) {
-                        DirectoryUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.cloudDir + filePath), true);
+                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.cloudDir + filePath), true);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class CacheSettingsPage extends ListViewDelegate {
             // Photo removal happens only in debuggable builds.
             if (DzApplication.isDebuggable()) {
                 // 清除相册图片
-                DirectoryUtils.deleteDirectory(AppPaths.rootDir + "Photo/");
+                PathUtils.deleteDirectory(AppPaths.rootDir + "Photo/");
             }
 
             messageHandler.sendEmptyMessage(MSG_CACHE_CLEARED);

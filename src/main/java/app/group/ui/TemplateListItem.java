@@ -24,7 +24,7 @@ import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
-import com.syrovia.common.DirectoryUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.FileUtils;
@@ -177,7 +177,7 @@ public class TemplateListItem extends ItemBase {
         // The whole temp directory is deleted before the export. This keeps files from an earlier
         // export or image share out of the new package, and it is done before the worker thread is
         // started.
-        if(DirectoryUtils.exists(tempPath)) DirectoryUtils.deleteDirectory(tempPath);
+        if(PathUtils.exists(tempPath)) PathUtils.deleteDirectory(tempPath);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,"");
         if(loadingDialog != null) {
             loadingDialog.show();
@@ -185,7 +185,7 @@ public class TemplateListItem extends ItemBase {
         new Thread(() -> {
             // If the temp directory cannot be created again, nothing is shared, but the loading
             // dialog is still dismissed.
-            if(DirectoryUtils.ensureDirectory(AppPaths.tempDir)){
+            if(PathUtils.createDirectory(AppPaths.tempDir)){
                 LabelViewSettings settings = new LabelViewSettings(false);
                 LabelControl labelControl = LabelControl.loadLabel(mLabelView.getFileName(),settings);
                 File exportedFile = exportLabelFile(mFileName,labelControl);
@@ -291,7 +291,7 @@ public class TemplateListItem extends ItemBase {
         if(labelControl.hasDataSource(true)){
             String templateName = labelControl.getDataInfo().mFileName;
             String imagesPath = AppPaths.imagesDir + FileUtils.getBaseName(templateName) + ".images";
-            if(DirectoryUtils.copyDirectory(imagesPath,AppPaths.tempDir) && labelControl.saveToFile(appTempFilePath, true))
+            if(PathUtils.copyDirectory(imagesPath,AppPaths.tempDir) && labelControl.saveToFile(appTempFilePath, true))
                 return new File(appTempFilePath);
         }
         if(labelControl.saveToFile(appTempFilePath, true))

@@ -27,9 +27,9 @@ public class MultirowPrintingSetting extends ControlMenuItem {
                 if (document instanceof LabelControl) {
                     LabelControl control = (LabelControl)document;
                     control.setMultirowPrint(checked);
-                    // The change is announced through notifyChanged on the document after the flag
+                    // The change is announced through fireChanged on the document after the flag
                     // is set.
-                    control.notifyChanged();
+                    control.fireChanged();
                 }
             }
         };

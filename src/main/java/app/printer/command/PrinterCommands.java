@@ -120,7 +120,7 @@ public class PrinterCommands {
     public boolean setEnergy(int energy, IDzPrinter.ProgressListener listener) {
         if (energy > 0x3fff) {
             energy = Math.min(energy, 0x3fffff);
-            byte[] array = new byte[]{};
+            byte[] array = new byte[]{(byte) (0xC0 | (energy >>> 16)), (byte) (energy >>> 8), (byte) energy};
             return sendParamArray((byte) 0x45, array, listener);
         } else {
             return sendParamShort((byte) 0x45, (short) energy, listener);

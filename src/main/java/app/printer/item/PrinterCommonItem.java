@@ -110,8 +110,8 @@ public abstract class PrinterCommonItem extends ItemBase {
                 layoutParams.setMargins(0, paddingTop / 2, 0, 0);
 
                 holder.connectTimeView.setVisibility(View.VISIBLE);
-                Date connectTime = DzTime.parseDate(printerInfo.mConnectTime);
-                String connectTimeString = DzTime.formatDate(connectTime, DzTime.TimeFormat.Minute);
+                Date connectTime = DzTime.parseSecond(printerInfo.mConnectTime);
+                String connectTimeString = DzTime.formatTime(connectTime, DzTime.TimeFormat.Minute);
                 String connectTimeText = String.format("%s %s", ResourceUtils.getString(StringResources.DzCommon_item_connect_time), connectTimeString);
                 holder.connectTimeView.setText(connectTimeText);
             }

@@ -14,12 +14,12 @@ import com.syrovia.cloud.avatar.AvatarManager;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ViewUtils;
-import com.syrovia.view.menu.SelectableMenuItem;
+import com.syrovia.view.menu.MenuItem;
 
 /**
  * Selectable row for one account; the WdAccountInfo is stored as the item name.
  */
-public abstract class AccountItem extends SelectableMenuItem {
+public abstract class AccountItem extends MenuItem {
     public AccountItem(WdAccountInfo accountInfo) {
         super(null, accountInfo);
     }
@@ -43,7 +43,7 @@ public abstract class AccountItem extends SelectableMenuItem {
         ImageView listitem_icon_begin = viewByLayout.findViewById(ViewIds.listitem_icon_begin);
         // A null account or username fails here, since the username is read directly.
         WdAccountInfo account = (WdAccountInfo) itemName;
-        select_view.setSelected(isSelected());
+        select_view.setSelected(isChecked());
         listitem_name.setText(account.username);
         // Each bind starts a new thread for the avatar download, so a recycled row may get an
         // avatar posted after it was rebound to another account.

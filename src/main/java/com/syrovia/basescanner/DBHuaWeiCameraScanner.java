@@ -9,7 +9,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
 
@@ -81,7 +81,7 @@ public class DBHuaWeiCameraScanner extends DBScanner {
                 } else {
                     String tip = DzPermission.getCheckNoPermissionTipContent("android.permission.CAMERA");
                     if (!DzString.isEmpty(tip)) {
-                        DzToast.show(tip);
+                        ToastUtils.show(tip);
                     }
                 }
             }

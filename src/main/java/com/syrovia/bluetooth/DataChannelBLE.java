@@ -827,14 +827,14 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
         switch (what) {
             case 2130706673: // 进入状态
                 if (Log.dEnabled())
-                    Log.d("mBluetoothGatt.writeCharacteristic() start " + mWriteCount + (mWriteCount >= 2 ? ", command " + DzInteger.toHexString(mWriteData[mWriteOffset + 1]) : ""));
+                    Log.debug("mBluetoothGatt.writeCharacteristic() start " + mWriteCount + (mWriteCount >= 2 ? ", command " + DzInteger.toHexString(mWriteData[mWriteOffset + 1]) : ""));
                 // Overall deadline for one buffer grows 3 ms per byte; for example 1000 bytes
                 // allow 6 s before the write is reported as failed.
                 startTick3(3000 + 3 * mWriteCount);
                 break;
             case 2130706674: // 退出状态
                 if (Log.dEnabled())
-                    Log.d("mBluetoothGatt.writeCharacteristic() finished.");
+                    Log.debug("mBluetoothGatt.writeCharacteristic() finished.");
                 // Leaving the write state drops both the current and the pending buffer, so a
                 // queued second buffer is discarded when the first one fails.
                 mWriteData = null;
@@ -892,7 +892,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     byte[] data = DzArrays.subArray(mWriteData, mWriteOffset, mWriteOffset + count);
 
                     if (Log.dEnabled())
-                        Log.d("mBluetoothGatt.writeCharacteristic() count = " + count);
+                        Log.debug("mBluetoothGatt.writeCharacteristic() count = " + count);
                     mWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     if (mWriteCharacteristic.setValue(data) && mBluetoothGatt.writeCharacteristic(mWriteCharacteristic)) {
                         // Offset and count advance only after the stack accepted the packet; a
@@ -981,7 +981,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled())
-                Log.d("MyBluetoothGattCallback.onConnectionStateChange(" + gatt.getDevice() + ", " + status + ", " + newState + ")");
+                Log.debug("MyBluetoothGattCallback.onConnectionStateChange(" + gatt.getDevice() + ", " + status + ", " + newState + ")");
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -1007,8 +1007,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled()) {
-                Log.d("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getDevice() + ", " + status + ")");
-                Log.d("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getServices() + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getDevice() + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getServices() + ", " + status + ")");
             }
             postRunnable(new Runnable() {
                 @Override
@@ -1026,7 +1026,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled()) {
-                Log.d("MyBluetoothGattCallback.onCharacteristicRead(" + gatt.getDevice() + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onCharacteristicRead(" + gatt.getDevice() + ", " + status + ")");
             }
             postRunnable(new Runnable() {
                 @Override
@@ -1044,7 +1044,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled()) {
-                Log.d("MyBluetoothGattCallback.onDescriptorWrite(" + gatt.getDevice() + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onDescriptorWrite(" + gatt.getDevice() + ", " + status + ")");
             }
             postRunnable(new Runnable() {
                 @Override
@@ -1062,7 +1062,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled()) {
-                Log.d("MyBluetoothGattCallback.onMtuChanged(" + gatt.getDevice() + ", " + mtu + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onMtuChanged(" + gatt.getDevice() + ", " + mtu + ", " + status + ")");
             }
             postRunnable(new Runnable() {
                 @Override
@@ -1074,7 +1074,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                             // 180 bytes per write.
                             mPackageMTU = Math.min(mtu, mRequestMTU) - 3;
                             if (Log.dEnabled())
-                                Log.d("MyBluetoothGattCallback mPackageMTU is changed to " + mPackageMTU);
+                                Log.debug("MyBluetoothGattCallback mPackageMTU is changed to " + mPackageMTU);
                             treatEvent(WhatMtuChanged, 0, mtu);
                         } else {
                             treatEvent(WhatMtuChanged, BluetoothGatt.GATT_FAILURE, mtu);
@@ -1090,7 +1090,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             if (!isCurrentGatt(gatt))
                 return;
             if (Log.dEnabled()) {
-                Log.d("MyBluetoothGattCallback.onReadRemoteRssi(" + gatt.getDevice() + ", " + rssi + ", " + status + ")");
+                Log.debug("MyBluetoothGattCallback.onReadRemoteRssi(" + gatt.getDevice() + ", " + rssi + ", " + status + ")");
             }
             postRunnable(new Runnable() {
                 @Override

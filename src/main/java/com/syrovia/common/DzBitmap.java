@@ -682,16 +682,4 @@ public abstract class DzBitmap {
 	}
 
 	/* 同一操作在调用方使用的其它名称 */
-	public static Bitmap loadFilePath(String path) { return loadFile(path); }
-	public static Bitmap decodeFile(String path) { return loadFile(path); }
-	public static Bitmap loadFromFile(String path) { return loadFile(path); }
-	public static Bitmap loadBitmap(String path) { return loadFile(path); }
-	public static Bitmap fromFile(String path) { return loadFile(path); }
-	public static Bitmap decodeResource(int id) { return loadResource(id); }
-	public static Bitmap fromResource(int id) { return loadResource(id); }
-	public static Bitmap decodeScaledFile(String path, int width, int height, int fillColor) { return decodeFile(path, width, height, fillColor); }
-	public static Bitmap applyColor(Bitmap bitmap, int color) { return tint(bitmap, color); }
-	public static boolean saveToFile(Bitmap bitmap, String fileName) { return save(bitmap, fileName); }
-	public static boolean saveFile(Bitmap bitmap, String fileName) { return save(bitmap, fileName); }
-	public static void recycle(Bitmap bitmap) { recycleSafely(bitmap); }
 }

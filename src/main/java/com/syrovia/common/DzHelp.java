@@ -224,7 +224,7 @@ public class DzHelp {
         // mutate() gives this CheckBox its own drawable state, so the tint does not spread to
         // other views that load the same resource.
         drawable = drawable.mutate();
-        drawable = DzDrawable.tint(drawable, ColorStateList.valueOf(ResourceUtils.getColor(colorstr)));
+        drawable = DrawableUtils.tint(drawable, ColorStateList.valueOf(ResourceUtils.getColor(colorstr)));
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its intrinsic minimum size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

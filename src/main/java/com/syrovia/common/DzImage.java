@@ -250,14 +250,14 @@ public class DzImage {
                         // A null path makes the save go to the public Downloads directory.
                         DzImage.saveImageToGallery(activity, bytes, null, resultPrivateKey);
                     } else {
-                        DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                     }
                 }
 
                 @Override
                 public void onFailed(String[] permissions, int type) {
                     super.onFailed(permissions, type);
-                    DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+                    ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
                 }
             });
         }
@@ -298,9 +298,9 @@ public class DzImage {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             if (isSuccess) {
-                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
+                ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
             } else {
-                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+                ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
             }
         } catch (
                 IOException e) {
@@ -361,9 +361,9 @@ public class DzImage {
             values.putNull(MediaStore.Images.Media.DATE_EXPIRES); // 设置为永久有效
             int count = resolver.update(insertUri, values, null, null);
             if (count > 0) {
-                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
+                ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_success));
             } else {
-                DzToast.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
+                ToastUtils.show(ResourceUtils.getString(R.string.DzCommon_image_save_wrong));
             }
         } catch (IOException e) {
             // Only IOException is handled. Other failures leave the pending row in place until it

@@ -160,7 +160,7 @@ public class DzIntent {
                         Uri.parse("google.navigation:q=" + latlngs[0] + "," + latlngs[1]));
                 intent.setPackage(GOOGLEMAP_PACKAGENAME);
             } else {
-                DzToast.show(R.string.noMapApplication);
+                ToastUtils.show(R.string.noMapApplication);
             }
             // Reached with null only after the no-map message has been shown.
             if (intent == null) return;
@@ -174,7 +174,7 @@ public class DzIntent {
             }
 
         } catch (Exception e) {
-            DzToast.show(R.string.noMapApplication);
+            ToastUtils.show(R.string.noMapApplication);
         }
     }
     private static final String GOOGLEMAP_PACKAGENAME = "com.google.android.apps.maps";
@@ -209,7 +209,7 @@ public class DzIntent {
             } else {
                 // This message is the only feedback when AutoNavi is not installed; a failed
                 // launch after that stays silent.
-                DzToast.show("没有安装高德地图客户端，请先下载该地图应用");
+                ToastUtils.show("没有安装高德地图客户端，请先下载该地图应用");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class DzIntent {
      */
     public static void jumpWeChatApp(Activity context) {
         if (context == null) {
-            DzToast.show(R.string.open_wechat_failed);
+            ToastUtils.show(R.string.open_wechat_failed);
             return;
         }
         try {
@@ -234,12 +234,12 @@ public class DzIntent {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
-                DzToast.show(R.string.no_wechat_app);
+                ToastUtils.show(R.string.no_wechat_app);
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
-            DzToast.show(R.string.no_wechat_app);
+            ToastUtils.show(R.string.no_wechat_app);
         }
     }
 
@@ -249,7 +249,7 @@ public class DzIntent {
      */
     public static void jumpQQApp(Activity context) {
         if (context == null) {
-            DzToast.show(R.string.open_qq_failed);
+            ToastUtils.show(R.string.open_qq_failed);
             return;
         }
         try {
@@ -260,11 +260,11 @@ public class DzIntent {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
-                DzToast.show(R.string.no_qq_app);
+                ToastUtils.show(R.string.no_qq_app);
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            DzToast.show(R.string.no_qq_app);
+            ToastUtils.show(R.string.no_qq_app);
         }
     }
 

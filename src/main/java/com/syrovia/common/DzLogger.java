@@ -64,9 +64,6 @@ public class DzLogger {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public boolean getIsVerboseEnabled() { return isVerboseEnabled(); }
-    public void Verbose(String msg) { verbose(msg); }
-    public void d(String msg) { debug(msg); }
 
     public boolean isVerboseEnabled() {
         // Levels use the android.util.Log scale (VERBOSE 2 up to ERROR 6); a lower level value

@@ -219,24 +219,9 @@ public abstract class DzTime {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static String format(TimeFormat format) { return getCurrentTimeFormatted(format); }
-    public static String formatNow(TimeFormat format) { return getCurrentTimeFormatted(format); }
-    public static String formatNow(String pattern) { return getCurrentTimeWithPattern(pattern); }
-    public static String now(TimeFormat format) { return getCurrentTimeFormatted(format); }
-    public static String getShownNowTime(TimeFormat format) { return getCurrentTimeFormatted(format); }
-    public static String getShownNowTime(String pattern) { return getCurrentTimeWithPattern(pattern); }
-    public static String format(Date date, TimeFormat format) { return formatTime(date, format); }
-    public static String getShownTime(Date date, TimeFormat format) { return formatTime(date, format); }
-    public static String f(Date date, TimeFormat format) { return formatTime(date, format); }
-    public static Date parse(String value) { return parseSecond(value); }
-    public static Date parseDate(String value) { return parseSecond(value); }
-    public static Date valueOf(String value) { return parseSecond(value); }
-    public static int compare(String value1, String value2, boolean isAsc, TimeFormat format) { return compareTime(value1, value2, isAsc, format); }
 
     // value1 是否不早于 value2（按 format 比较）
     public static boolean diffDate(String value1, String value2, TimeFormat format) {
         return compareTime(value1, value2, true, format) >= 0;
     }
-    public static String formatDate(Date date, TimeFormat format) { return formatTime(date, format); }
-    public static String currentTimeString() { return getCurrentSecondString(); }
 }

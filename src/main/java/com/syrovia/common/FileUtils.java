@@ -1218,20 +1218,4 @@ public abstract class FileUtils {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static boolean exists(String fileName) { return isExistingFile(fileName); }
-    public static String getExtension(String fileName, boolean firstPart) { return getExtensionPart(fileName, firstPart); }
-    public static String readText(String fileName) { return readFileText(fileName); }
-    public static ArrayList<String> readTextLines(String fileName, boolean keepBlank) { return readLines(fileName, keepBlank); }
-    public static boolean writeFileString(String fileName, String fileText) { return saveFileText(fileName, fileText); }
-    public static boolean writeText(String fileName, String fileText) { return saveFileText(fileName, fileText); }
-    public static boolean delete(String fileName) { return deleteFile(fileName); }
-    public static int deleteFiles(String dirName, String matchPattern) { return deleteMatching(dirName, matchPattern); }
-    public static DzArrayList<String> listFiles(String dirName, String matchPattern) { return listFilesMatching(dirName, matchPattern); }
-    public static String getDirectory(String fileName) { return getParentPath(fileName); }
-    public static String getFileTitle(String fileName) { return getBaseName(fileName); }
-    public static String getShortName(String fileName) { return getBaseName(fileName); }
-    public static String trimExtension(String fileName) { return removeExtension(fileName); }
-    public static String toDirPath(String path) { return appendSeparator(path); }
-    public static String toDirectoryPath(String path) { return appendSeparator(path); }
-    public static String withSeparator(String path) { return appendSeparator(path); }
 }

@@ -101,10 +101,4 @@ public class PathUtils {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static boolean ensureDirectory(String dir) { return createDirectory(dir); }
-    public static boolean isDirectoryReady(String dir) { return ensureEmpty(dir); }
-    public static boolean isDirectoryValid(String dir) { return ensureEmpty(dir); }
-    public static File[] listFiles(String dir) { return listDirFiles(dir); }
-    public static boolean deleteRecursively(String path) { return delete(path); }
-    public static boolean copyDir(String from, String to) { return copyDirectory(from, to); }
 }

@@ -79,13 +79,4 @@ public class ScreenUtils {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static float density(Context context) { return getDensity(context); }
-    public static float getScreenDensity(Context context) { return getDensity(context); }
-    public static float getScreenScale(Context context) { return getDensity(context); }
-    public static int screenWidth(Context context) { return getScreenWidth(context); }
-    public static int screenHeight(Context context) { return getScreenHeight(context); }
-    public static int getDisplayHeight(Context context) { return getScreenHeight(context); }
-    public static int dp(Context context, float dp) { return dpToPx(context, dp); }
-    public static void setupInput(EditText editText, String hint, String text, boolean singleLine) { initEditText(editText, hint, text, singleLine); }
-    public static void styleEditText(EditText editText, String hint, String text, boolean singleLine) { initEditText(editText, hint, text, singleLine); }
 }

@@ -50,7 +50,7 @@ public class ShowImageDialogUtil {
                     if (DzString.startsWith((String) target, "http")) {
                         bitmap = DzBitmap.loadUrl((String) target);
                     } else {
-                        bitmap = DzBitmap.loadFilePath((String) target);
+                        bitmap = DzBitmap.loadFile((String) target);
                     }
                     if (bitmap != null) {
                         // The image is set from the worker thread, not the UI thread.

@@ -1425,7 +1425,7 @@ public class BitmapPackage {
 
         antiColor = settings.getBoolean("ANTI_COLOR", false);
 
-        preprocessBitmap = settings.getBoolean("", false);
+        preprocessBitmap = settings.getBoolean("HOR_FLIP", false);
 
         int margin = settings.getInt("LEFT_MARGIN_01MM", -1);
         if (margin < 0) {
@@ -1493,7 +1493,7 @@ public class BitmapPackage {
                 if (gapLength >= 0) {
                     if (gapLength > 16383) {
                         gapLength = Math.min(gapLength, 4194303);
-                        sendCommand(new Packet((byte) 0x45, new byte[]{}));
+                        sendCommand(new Packet((byte) 0x45, new byte[]{(byte) (0xC0 | (gapLength >>> 16)), (byte) (gapLength >>> 8), (byte) gapLength}));
                     } else {
                         sendCommandWithLength((byte) 0x45, (short) gapLength, true);
                     }

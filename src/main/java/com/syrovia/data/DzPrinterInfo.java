@@ -473,7 +473,7 @@ public class DzPrinterInfo implements Cloneable {
     public String getShownConnectTime(DzTime.TimeFormat timeFormat) {
         try {
             // An empty or unparsable connect time gives "" instead of an exception.
-            return DzTime.getShownTime(DzTime.valueOf(mConnectTime), timeFormat);
+            return DzTime.formatTime(DzTime.parseSecond(mConnectTime), timeFormat);
         } catch (Throwable e) {
             return "";
         }
@@ -483,7 +483,7 @@ public class DzPrinterInfo implements Cloneable {
      * 设置当前时间为连接时间
      */
     public void setConnectTimeToNow() {
-        mConnectTime = DzTime.getShownNowTime(DzTime.TimeFormat.Second);
+        mConnectTime = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Second);
     }
 
     /**

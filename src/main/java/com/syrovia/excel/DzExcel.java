@@ -508,7 +508,7 @@ public class DzExcel {
      */
     public static DzExcel loadCache(String file, boolean detailSheets) {
         try {
-            ArrayList<String> cache = FileUtils.readTextLines(file + CacheExtName, false);
+            ArrayList<String> cache = FileUtils.readLines(file + CacheExtName, false);
             if ((cache == null) || cache.isEmpty()) return null;
 
             String text = detailSheets && (cache.size() >= 2) ? cache.get(1) : cache.get(0);

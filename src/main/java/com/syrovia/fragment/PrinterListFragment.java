@@ -28,7 +28,7 @@ import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
@@ -400,11 +400,11 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void checkPrinterGenuine(String model, String sno) {
         if (DzString.isEmpty(model)) {
-            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         }
         if (DzString.isEmpty(sno)) {
-            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
 
@@ -870,7 +870,7 @@ public class PrinterListFragment extends DzBaseFragment {
         discoveryOpeState = (manual ? DiscoveryOpeState_Manual : DiscoveryOpeState_Auto);
 
         if (manual) {
-            DzToast.show(R.string.dzp_toast_discovery_started);
+            ToastUtils.show(R.string.dzp_toast_discovery_started);
         }
         // Old results are cleared before the scan, so the list only shows printers from the
         // current scan.

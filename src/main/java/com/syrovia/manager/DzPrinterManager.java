@@ -17,7 +17,7 @@ import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzLog;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PackageBuffer.PackageBufferList;
@@ -156,10 +156,10 @@ public abstract class DzPrinterManager implements IDzManager {
             public void onProgressInfo(ProgressInfo progressInfo, Object devAddrList) {
                 switch (progressInfo) {
                     case AdapterEnabling:
-                        DzToast.show(R.string.dzp_progress_info_enabling);
+                        ToastUtils.show(R.string.dzp_progress_info_enabling);
                         break;
                     case AdapterEnabled:
-                        DzToast.show(R.string.dzp_progress_info_enabled);
+                        ToastUtils.show(R.string.dzp_progress_info_enabled);
 
                         // 连接最后一次连接的打印机
                         if (DzPrinter.getInstance().getPrinterState() != PrinterState.Connected) {
@@ -167,19 +167,19 @@ public abstract class DzPrinterManager implements IDzManager {
                         }
                         break;
                     case AdapterDisabled:
-                        DzToast.show(R.string.dzp_progress_info_disabled);
+                        ToastUtils.show(R.string.dzp_progress_info_disabled);
                         break;
                     case DeviceBonding:
                         piOnBondState.sendBroadcast(WhatDeviceBonding);
-                        DzToast.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_bonding, devAddrList));
+                        ToastUtils.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_bonding, devAddrList));
                         break;
                     case DeviceBonded:
                         piOnBondState.sendBroadcast(WhatDeviceBonded);
-                        DzToast.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_bonded, devAddrList));
+                        ToastUtils.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_bonded, devAddrList));
                         break;
                     case DeviceUnbonded:
                         piOnBondState.sendBroadcast(WhatDeviceUnbonded);
-                        DzToast.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_unbonded, devAddrList));
+                        ToastUtils.show(appendPrinterAddressInfoToMessage(R.string.dzp_progress_info_unbonded, devAddrList));
                         break;
                     case DeviceLocateWrong:
                         ViewHandlers.getMainHandler().post(new Runnable(){
@@ -691,7 +691,7 @@ public abstract class DzPrinterManager implements IDzManager {
         }
 
         if (!TextUtils.isEmpty(message)) {
-            DzToast.show(message, longTime);
+            ToastUtils.show(message, longTime);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.syrovia.common.DzDrawable;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
 import com.syrovia.data.DzPrinterInfo;
@@ -75,7 +75,7 @@ public class ItemPrinterSearch extends ItemBase {
             holder.mConnectTimeView.setVisibility(View.VISIBLE);
             String connectTimeView = String.format("%s %s",
                     ResourceUtils.getString(R.string.DzCommon_item_connect_time),
-                    DzTime.getShownTime(DzTime.valueOf(printerInfo.mConnectTime), DzTime.TimeFormat.Minute));
+                    DzTime.formatTime(DzTime.parseSecond(printerInfo.mConnectTime), DzTime.TimeFormat.Minute));
             holder.mConnectTimeView.setText(connectTimeView);
         }
 
@@ -93,7 +93,7 @@ public class ItemPrinterSearch extends ItemBase {
             } else {
                 color = ResourceUtils.getColor(R.color.DZ_RED_COLOR);
             }
-            Drawable wifi = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_wifi), color);
+            Drawable wifi = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_wifi), color);
             holder.mConnectTypeIconView.setImageDrawable(wifi);
         } else {
             Drawable bt;

@@ -500,7 +500,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 } else {
                     sInstance.mClientType = 0;
                 }
-                Log.d("DzPrinter.getInstance() created.");
+                Log.debug("DzPrinter.getInstance() created.");
             }
             return sInstance;
         }
@@ -526,7 +526,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         synchronized (DzPrinter.class) {
             if (sUSBMonitor == null) {
                 sUSBMonitor = new USBPrinterMonitor(DzApplication.getContext());
-                Log.d("DzPrinter.getUsbMonitor() created.");
+                Log.debug("DzPrinter.getUsbMonitor() created.");
             }
             return sUSBMonitor;
         }
@@ -1516,18 +1516,18 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     switch (adapterState) {
                     case BluetoothAdapter.STATE_OFF:
-                        Log.d("BluetoothAdapter.STATE_OFF");
+                        Log.debug("BluetoothAdapter.STATE_OFF");
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        Log.d("BluetoothAdapter.STATE_TURNING_ON");
+                        Log.debug("BluetoothAdapter.STATE_TURNING_ON");
                         onAdapterStateChanged(adapterState);
                         break;
                     case BluetoothAdapter.STATE_ON:
-                        Log.d("BluetoothAdapter.STATE_ON");
+                        Log.debug("BluetoothAdapter.STATE_ON");
                         onAdapterStateChanged(adapterState);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        Log.d("BluetoothAdapter.STATE_TURNING_OFF");
+                        Log.debug("BluetoothAdapter.STATE_TURNING_OFF");
                         onAdapterStateChanged(adapterState);
                         break;
                     default:
@@ -1539,15 +1539,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     int reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);//配对失败的原因，但非开放的回调
                     switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
-                        Log.d("BluetoothDevice.BOND_NONE " + device.toString());
+                        Log.debug("BluetoothDevice.BOND_NONE " + device.toString());
                         onDeviceStateChanged(device, bondState, reason);
                         break;
                     case BluetoothDevice.BOND_BONDING:
-                        Log.d("BluetoothDevice.BOND_BONDING " + device.toString());
+                        Log.debug("BluetoothDevice.BOND_BONDING " + device.toString());
                         onDeviceStateChanged(device, bondState, reason);
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        Log.d("BluetoothDevice.BOND_BONDED " + device.toString());
+                        Log.debug("BluetoothDevice.BOND_BONDED " + device.toString());
                         onDeviceStateChanged(device, bondState, reason);
                         break;
                     default:
@@ -1555,7 +1555,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     }
                 } else if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    Log.d("BluetoothDevice.ACTION_PAIRING_REQUEST " + device.toString());
+                    Log.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + device.toString());
                     onDeviceStateChanged(device, 10000, -1);
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 
 /**
  * Wraps the background in a PathClipDrawable clipped to a 10 dp rounded rect around the child
@@ -52,8 +52,8 @@ public class DzCustomLayout extends RelativeLayout {
                         customView.getTop(),
                         customView.getRight(),
                         customView.getBottom(),
-                        DisplayUtils.dp(context, 10),
-                        DisplayUtils.dp(context, 10),
+                        ScreenUtils.dpToPx(context, 10),
+                        ScreenUtils.dpToPx(context, 10),
                         Path.Direction.CW);
             }
         }

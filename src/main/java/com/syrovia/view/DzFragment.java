@@ -39,7 +39,7 @@ public class DzFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		// Checking the level first avoids building the format arguments when verbose logging is
 		// off. Each entry is written before super runs.
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onAttach(..)", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onAttach(..)", getClass().getSimpleName()); }
 		// Subclasses overriding these callbacks must still call super, because Fragment requires
 		// it.
 		super.onAttach(activity);
@@ -47,7 +47,7 @@ public class DzFragment extends Fragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onCreate(..)", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onCreate(..)", getClass().getSimpleName()); }
 		super.onCreate(savedInstanceState);
 	}
 
@@ -58,49 +58,49 @@ public class DzFragment extends Fragment {
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onViewStateRestored(..)", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onViewStateRestored(..)", getClass().getSimpleName()); }
 		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override
 	public void onStart() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onStart()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onStart()", getClass().getSimpleName()); }
 		super.onStart();
 	}
 
 	@Override
 	public void onResume() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onResume()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onResume()", getClass().getSimpleName()); }
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onPause()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onPause()", getClass().getSimpleName()); }
 		super.onPause();
 	}
 
 	@Override
 	public void onStop() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onStop()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onStop()", getClass().getSimpleName()); }
 		super.onStop();
 	}
 
 	@Override
 	public void onDestroyView() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onDestroyView()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onDestroyView()", getClass().getSimpleName()); }
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onDestroy() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onDestroy()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onDestroy()", getClass().getSimpleName()); }
 		super.onDestroy();
 	}
 
 	@Override
 	public void onDetach() {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onDetach()", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onDetach()", getClass().getSimpleName()); }
 		super.onDetach();
 	}
 
@@ -116,7 +116,7 @@ public class DzFragment extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		if (logger.getIsVerboseEnabled()) { logger.verboseFormat("", "%s.onViewStateRestored(..)", getClass().getSimpleName()); }
+		if (logger.isVerboseEnabled()) { logger.verboseFormat("", "%s.onViewStateRestored(..)", getClass().getSimpleName()); }
 		super.onSaveInstanceState(savedInstanceState);
 	}
 

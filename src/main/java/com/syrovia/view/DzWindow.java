@@ -26,10 +26,10 @@ public abstract class DzWindow {
 
         try {
             cls = Class.forName("android.view.WindowManagerGlobal");
-            Log.d("DzWindow.getWindowManager() with android.view.WindowManagerGlobal");
+            Log.debug("DzWindow.getWindowManager() with android.view.WindowManagerGlobal");
         } catch (ClassNotFoundException ex) {
             cls = null;
-            Log.d("DzWindow.getWindowManager() without android.view.WindowManagerGlobal");
+            Log.debug("DzWindow.getWindowManager() without android.view.WindowManagerGlobal");
         }
 
         Object wm = null;

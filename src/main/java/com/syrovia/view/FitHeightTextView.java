@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 
 /**
  * 高度与内容匹配的文本编辑框<br>
@@ -51,7 +51,7 @@ public class FitHeightTextView extends AppCompatTextView {
         }
 
         // The loop works in pixels while setTextSize takes sp, hence the conversion.
-        setTextSize(DisplayUtils.px2sp(getContext(), fSetTextSize));
+        setTextSize(ScreenUtils.px2sp(getContext(), fSetTextSize));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 
 /**
  * 宽度与内容匹配的文本编辑框<br>
@@ -49,7 +49,7 @@ public class FitWidthTextView extends AppCompatTextView {
         }
 
         // Pixel size converted to sp for setTextSize.
-        setTextSize(DisplayUtils.px2sp(getContext(), fSetTextSize));
+        setTextSize(ScreenUtils.px2sp(getContext(), fSetTextSize));
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.ObjectUtils;
 import app.resources2.LayoutRes;
 
@@ -45,7 +45,7 @@ public class ImageTextButton extends LinearLayout {
         // Must run before the attribute loop, which writes straight to these views.
         bindViews();
 
-        int scaleFactor = DisplayUtils.getLayoutHeight(context, attrs);
+        int scaleFactor = ScreenUtils.getLayoutHeight(context, attrs);
         // Set before the loop because the size attributes below scale from it.
         baseHeight = scaleFactor;
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +107,7 @@ public class PieView extends View {
         paint.setColor(Color.WHITE);
         // Label size is kept in sp and converted here; setTextSize rebuilds the paint so it takes
         // effect.
-        paint.setTextSize(DisplayUtils.sp2px(getContext(), textSize));
+        paint.setTextSize(ScreenUtils.sp2px(getContext(), textSize));
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.0f);
     }
@@ -239,7 +239,7 @@ public class PieView extends View {
             canvas.drawCircle(0, 0, radius * holeRadiusProportion / 100f, paint);
             if(!TextUtils.isEmpty(contentText)) {
                 paint.setColor(contentTextColor);
-                paint.setTextSize(DisplayUtils.sp2px(getContext(), contentTextSize));
+                paint.setTextSize(ScreenUtils.sp2px(getContext(), contentTextSize));
                 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                 float textWidth = paint.measureText(contentText);
                 float textHeight = Math.abs(fontMetrics.descent - fontMetrics.ascent);
@@ -249,7 +249,7 @@ public class PieView extends View {
             }
             // Restores the label size, because the paint is shared with drawLabels, which runs
             // next.
-            paint.setTextSize(DisplayUtils.sp2px(getContext(), textSize));
+            paint.setTextSize(ScreenUtils.sp2px(getContext(), textSize));
         }
     }
 

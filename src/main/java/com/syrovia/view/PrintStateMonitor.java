@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.MiniFsm;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.fragment.PrintProgressDialog;
@@ -413,7 +413,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 		case ps___success: {
 			if(event == 2130706673) {
 				if(onFinished(null)) {
-					DzToast.show(R.string.dzp_title_print_state_success);
+					ToastUtils.show(R.string.dzp_title_print_state_success);
 				} else {
 					treatEvent(pe_cancel);
 				}
@@ -426,7 +426,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 				if(extra instanceof PrintFailReason) {
 					PrintFailReason reason = (PrintFailReason)extra;
 					if(onFinished(reason) && enableShowFailedMessageDialog()) {
-						DzToast.show(getShownFailReason(reason, true));
+						ToastUtils.show(getShownFailReason(reason, true));
 					} else {
 						treatEvent(pe_cancel);
 					}

@@ -36,7 +36,7 @@ import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzPermissionUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
@@ -273,10 +273,10 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
 
     private void checkPrinterGenuine(String xinghao, String sno) {
         if (DzString.isEmpty(xinghao)) {
-            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_xinghao_null));
             return;
         } else if (DzString.isEmpty(sno)) {
-            DzToast.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
+            ToastUtils.show(ResourceUtils.getString(R.string.dzp_printer_genuine_input_sno_null));
             return;
         }
         String legacys = ResourceUtils.getString(R.string.DzPrinter_legacy_printer_names);
@@ -285,8 +285,8 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         // Model and serial are joined as "model-serial"; that combined string is both matched
         // against the supported name lists and sent as the sno parameter.
         String printer = xinghao + "-" + sno;
-        boolean isLegacy = BluetoothUtils.isPrinterSupported(printer, legacys);
-        boolean isSupport = isLegacy || BluetoothUtils.isPrinterSupported(printer, supports);
+        boolean isLegacy = BluetoothUtils.matchesPrinterFilter(printer, legacys);
+        boolean isSupport = isLegacy || BluetoothUtils.matchesPrinterFilter(printer, supports);
 
         // isSupport already includes isLegacy, so this is true only when neither list matches.
         if (!isLegacy && !isSupport) {
@@ -727,12 +727,12 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 setConnectTimeoutTaskTask();
             } else if (printerInfo.mConnectType == 16) {
                 // 经典蓝牙
-                if (BluetoothUtils.getDeviceBondState(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
+                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 }
             } else if (printerInfo.mConnectType == 31) {
                 // 双模蓝牙
-                if (BluetoothUtils.getDeviceBondState(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
+                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 } else if (DzPrinter.connectPreferBluetoothBLE()) {
                     setConnectTimeoutTaskTask();
@@ -855,7 +855,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                 case 11:
                 case 12:
                 case 13:
-                    onCurrPrinterStateChanged(IDzPrinter.PrinterState.valuesOfOrdinal(msg.arg1), IDzPrinter.PrinterState.valuesOfOrdinal(msg.arg2));
+                    onCurrPrinterStateChanged(IDzPrinter.PrinterState.fromCode(msg.arg1), IDzPrinter.PrinterState.fromCode(msg.arg2));
                     if (!reachUpdate) {
                         reachUpdate = true;
                         ViewHandlers.getMainHandler().postDelayed(new Runnable() {
@@ -1043,7 +1043,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
 
         if (isManual) {
             // 手动启动设备搜索时，提示Toast
-            DzToast.show(R.string.dzp_toast_discovery_started);
+            ToastUtils.show(R.string.dzp_toast_discovery_started);
         }
 
         // 清空搜索打印机列表

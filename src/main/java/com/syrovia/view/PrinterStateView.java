@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBackgroundDrawable;
-import com.syrovia.common.DzDrawable;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzHelp;
 import com.syrovia.common.DzString;
 import com.syrovia.data.DzPrinterInfo;
@@ -180,7 +180,7 @@ public class PrinterStateView extends LinearLayout
                 mPrinterNameView.getPaddingTop(),
                 (int) ResourceUtils.getDimension(R.dimen.view_horizontal_padding),
                 mPrinterNameView.getPaddingBottom());
-        Drawable drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_not_connect), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+        Drawable drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_not_connect), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
         float density = DzHelp.getDensity(DzApplication.getContext());
         int padding = (int) (6 * density);
         mStateIconView.setPadding(0, padding, 0, padding);
@@ -208,7 +208,7 @@ public class PrinterStateView extends LinearLayout
         GradientDrawable background;
         if (pinfo.isCharging())
         {
-            drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_charging), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+            drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_charging), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
             background = getGreenDrawable();
             int padding = (int) (6 * density);
             mStateIconView.setPadding(padding, padding, padding, padding);
@@ -220,23 +220,23 @@ public class PrinterStateView extends LinearLayout
             switch (powerPercentCount)
             {
                 case 4:
-                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_4), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_power_4), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 3:
-                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_3), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_power_3), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 2:
-                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_2), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_power_2), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getGreenDrawable();
                     break;
                 case 1:
-                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_1), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_power_1), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getRedDrawable();
                     break;
                 default:
-                    drawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.printer_power_0), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
+                    drawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.printer_power_0), ResourceUtils.getColor(R.color.DZ_WHITE_COLOR));
                     background = getRedDrawable();
                     break;
             }

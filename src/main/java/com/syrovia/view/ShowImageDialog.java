@@ -153,7 +153,7 @@ public class ShowImageDialog extends Dialog
                 public void run()
                 {
                     String str = (String) target;
-                    Bitmap bmp = DzString.startsWith(str, "http") ? DzBitmap.loadUrl(str) : DzBitmap.loadFilePath(str);
+                    Bitmap bmp = DzString.startsWith(str, "http") ? DzBitmap.loadUrl(str) : DzBitmap.loadFile(str);
                     if (bmp != null)
                     {
                         setShowImage(new BitmapDrawable(getContext().getResources(), bmp));

@@ -272,7 +272,7 @@ public class HuaWeiCaptureActivity extends DzActivity
                     // user types; dismissing the dialog resumes it.
                     pauseScan();
                     final EditText et = new EditText(HuaWeiCaptureActivity.this);
-                    ScreenUtils.styleEditText(et, null, null, false);
+                    ScreenUtils.initEditText(et, null, null, false);
 
                     AlertView mAlertView = new AlertView(ResourceUtils.getString(StringIds.DzScanner_scan_manual_input_dialog_title)
                             // title

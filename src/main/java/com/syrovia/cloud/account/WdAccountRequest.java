@@ -262,7 +262,7 @@ public class WdAccountRequest {
             info.locateAreaName = locateAreaName;
         }
         synchronized (DzApplication.lock) {
-            sLastHelloDate = DzTime.formatNow(DzTime.TimeFormat.Day);
+            sLastHelloDate = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Day);
         }
 
         ApiResult.request(sCloudURL + "/api/login/hello", info, RequestMethod.GET, WdAccountHello.HelloResult.class, new ApiResult.Listener<WdAccountHello.HelloResult>() {

@@ -17,7 +17,7 @@ import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.StringUtils;
-import com.syrovia.common.DirectoryUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.FontControl;
@@ -614,7 +614,7 @@ public abstract class FontManager
             }
         }
         List<String> otherFontNames = new ArrayList<>();
-        File[] files = DirectoryUtils.listFiles(AppPaths.fontDir);
+        File[] files = PathUtils.listDirFiles(AppPaths.fontDir);
         if(files.length > 0){
             for(File file : files){
                 String fileName = file.getName();

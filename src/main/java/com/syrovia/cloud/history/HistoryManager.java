@@ -209,7 +209,7 @@ public class HistoryManager {
             // The field order here must match the indexes read in the constructor; the second
             // field is always 1 so that isValid accepts the name.
             return valueOf(String.format(Locale.getDefault(), "%s#%d#%d#%s#%s#%s#%s#%s#%s#%s#%s#%f#%s#%s#%f#%f#%d#%d%s",
-                    DzTime.formatNow("yyyyMMdd-HHmmss-SSS"),
+                    DzTime.getCurrentTimeWithPattern("yyyyMMdd-HHmmss-SSS"),
                     1,
                     copies,
                     location,

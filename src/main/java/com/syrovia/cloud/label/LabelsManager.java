@@ -19,7 +19,7 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.print.Print;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
-import com.syrovia.common.DirUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzArrays;
@@ -666,7 +666,7 @@ public class LabelsManager
 			return false;
 		for (String fileName : fileNames)
 		{
-			if (!FileUtils.copyFile(srcDir + fileName, dstDir + dstBase + FileUtils.getExtension(fileName, true)))
+			if (!FileUtils.copyFile(srcDir + fileName, dstDir + dstBase + FileUtils.getExtensionPart(fileName, true)))
 				return false;
 		}
 
@@ -689,7 +689,7 @@ public class LabelsManager
 		String background = extractContent(content, "background");
 		if (!StringUtils.isEmpty(background))
 		{
-			String backgroundName = dstBase + FileUtils.getExtension(background, true);
+			String backgroundName = dstBase + FileUtils.getExtensionPart(background, true);
 			label.loadFromPath(dstDir + backgroundName);
 		}
 		// 图片控件改为复制后的文件名
@@ -703,7 +703,7 @@ public class LabelsManager
 					ImageControl image = (ImageControl) o;
 					String imageFile = image.getContent();
 					if (!StringUtils.isEmpty(imageFile))
-						image.setContent(dstBase + FileUtils.getExtension(imageFile, true));
+						image.setContent(dstBase + FileUtils.getExtensionPart(imageFile, true));
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class LabelsManager
 
 	public static void checkFontsFromPath(final String path){
 		List<String> fileNames;
-		if(DirUtils.exists(path)){
+		if(PathUtils.exists(path)){
 			fileNames = FileUtils.listFilesFiltered(path, new StringUtils.StringFilter()
 			{
 				@Override
@@ -880,8 +880,8 @@ public class LabelsManager
 	public static void shareLabelTemp(final Context mContext, final LabelView mLabelView, final String labelFile){
 		if (mLabelView != null){
 			String tempPath = AppPaths.tempPath;
-			if(DirUtils.exists(tempPath)){
-				DirUtils.ensureEmpty(tempPath);
+			if(PathUtils.exists(tempPath)){
+				PathUtils.ensureEmpty(tempPath);
 			}
 			final Dialog waitingDialog = DialogHelper.createLoadingDialog(mContext,"");
 			if(waitingDialog!=null){
@@ -890,7 +890,7 @@ public class LabelsManager
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(DirUtils.isDirectory(AppPaths.tempPath)){
+					if(PathUtils.isDirectory(AppPaths.tempPath)){
 						LabelControl label = LabelControl.loadLabel(mLabelView.getFileName(), new LabelViewSettings(false));
 						File wdfxFile = uploadShareFile(labelFile,label);
 						String storagePath = FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -1007,14 +1007,14 @@ public class LabelsManager
 	{
 		//判断临时文件夹是否存在
 		String tempPath = AppPaths.tempPath;
-		if(DirUtils.isDirectory(tempPath)){
+		if(PathUtils.isDirectory(tempPath)){
 			File wdfxFile = uploadShareFile(labelPath,label);
 			if (wdfxFile != null && wdfxFile.length() > 0)
 			{
 				String context = FileUtils.readFileText(wdfxFile);
 				if(!StringUtils.isEmpty(context)){
 					//删除上传的wdfx文件和wdfx相关文件
-					boolean delRet = DirUtils.ensureEmpty(tempPath);
+					boolean delRet = PathUtils.ensureEmpty(tempPath);
 					if (delRet)
 						return context;
 				}
@@ -1059,7 +1059,7 @@ public class LabelsManager
 			if(label.hasDataSource(true)){
 				String dataFileName = label.getDataInfo().mFileName;
 				String srcDir = AppPaths.imageCachePath + FileUtils.getBaseName(dataFileName) + ".images";
-				boolean isSuccess = DirUtils.copyDir(srcDir, AppPaths.tempPath);
+				boolean isSuccess = PathUtils.copyDirectory(srcDir, AppPaths.tempPath);
 				if(isSuccess && label.saveToFile(labelFile,true)){
 					return new File(labelFile);
 				}
@@ -2341,7 +2341,7 @@ public class LabelsManager
 		if(userList!=null){
 			for(User.UserInfo info : userList){
 				String basePath = FileUtils.appendSeparator(AppPaths.onlinePath + info.userID);
-				if(!DirUtils.exists(basePath)){
+				if(!PathUtils.exists(basePath)){
 					return;
 				}
 				String fileName = basePath + fnLabels;
@@ -2404,7 +2404,7 @@ public class LabelsManager
 
 						// Writes only when a base path is set and its parent directory exists, so
 						// a list closed in the meantime is not written into the wrong place.
-						if(!TextUtils.isEmpty(basePath)&& DirUtils.exists(FileUtils.getParentPath(basePath))){
+						if(!TextUtils.isEmpty(basePath)&& PathUtils.exists(FileUtils.getParentPath(basePath))){
 							FileUtils.saveFileText(basePath + fnLabels, content);
 						}
 					}

@@ -385,7 +385,7 @@ public class OpenedLabels {
 
                 info = new OpenedInfo();
                 info.filePath = filePath;
-                info.openTime = DzTime.currentTimeString();
+                info.openTime = DzTime.getCurrentSecondString();
                 if (StringUtils.contains2(filePath, "Remote")) {
                     WdAccountInfo lastAccountInfo = WdAccountConfiguration.getWdRemoteAccount() == null ? null : WdAccountConfiguration.getWdRemoteAccount().accountInfo;
                     // Login details are stored only for remote paths while logged in; otherwise

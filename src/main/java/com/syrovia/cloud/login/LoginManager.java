@@ -277,7 +277,7 @@ public abstract class LoginManager {
                 if (msg.what == 2) {
                     if (DzApplication.getVisibility() == DzApplication.Visibility.Visible) {
                         synchronized (DzApplication.lock) {
-                            if (!StringUtils.equalsNullable(sLastHelloDate, DzTime.format(DzTime.TimeFormat.Day))) {
+                            if (!StringUtils.equalsNullable(sLastHelloDate, DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Day))) {
                                 hello();
                             }
                         }
@@ -449,7 +449,7 @@ public abstract class LoginManager {
         }
 
         synchronized (DzApplication.lock) {
-            sLastHelloDate = DzTime.format(DzTime.TimeFormat.Day);
+            sLastHelloDate = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Day);
         }
         Request<String> request = ApiResult.request(sCloudURL + "/api/login/hello", params, RequestMethod.GET, Login.HelloResult.class,
             new ApiResult.Listener<Login.HelloResult>() {

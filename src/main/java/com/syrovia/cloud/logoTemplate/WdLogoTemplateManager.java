@@ -236,7 +236,7 @@ public class WdLogoTemplateManager {
                 String language = DzApplication.getActualLanguage().code;
                 // The cache file is kept per language, for example dir + "Logos." + "en" + ".bin".
                 String fn = AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt;
-                String text = FileUtils.readText(fn);
+                String text = FileUtils.readFileText(fn);
                 WdLogoTemplate.LogoInfos logoInfos = null;
                 if (!TextUtils.isEmpty(text)) {
                     logoInfos = Base.parse(text, WdLogoTemplate.LogoInfos.class);
@@ -250,7 +250,7 @@ public class WdLogoTemplateManager {
                     // A rejected or empty file is parsed again from the same path. Only when that
                     // also fails does an empty list take its place. Otherwise the version is
                     // stamped as current.
-                    logoInfos = Base.parse(FileUtils.readText(fn), WdLogoTemplate.LogoInfos.class);
+                    logoInfos = Base.parse(FileUtils.readFileText(fn), WdLogoTemplate.LogoInfos.class);
                     if (logoInfos == null) {
                         logoInfos = new WdLogoTemplate.LogoInfos();
                     } else if (!StringUtils.equals(logoInfos.fileVersion, FileVersion)) {
@@ -282,7 +282,7 @@ public class WdLogoTemplateManager {
         String url = WdLogoTemplateRequest.sCloudURL + File.separator + StringUtils.encodePath(logoInfo.downloadURL);
         // An existing file is reused only when a callback exists. With a null callback the
         // download runs anyway.
-        if (FileUtils.exists(logoFullName) && callback != null) {
+        if (FileUtils.isExistingFile(logoFullName) && callback != null) {
             callback.completion(true, logoFullName);
             return;
         }
@@ -344,7 +344,7 @@ public class WdLogoTemplateManager {
                             sAutoSaveRunnable = null;
                         }
                         String language = sLogoInfos.language;
-                        FileUtils.writeText(AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt, text);
+                        FileUtils.saveFileText(AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt, text);
                     }
                 };
                 ViewHandlers.getHandler().postDelayed(sAutoSaveRunnable, 100);
@@ -368,7 +368,7 @@ public class WdLogoTemplateManager {
         synchronized (DzApplication.lock) {
             // 删除所有已存在的Logo文件，以便更新Logo
             for (String id : sMapInfos.keySet()) {
-                FileUtils.delete(Objects.requireNonNull(sMapInfos.get(id)).getLogoFullName());
+                FileUtils.deleteFile(Objects.requireNonNull(sMapInfos.get(id)).getLogoFullName());
                 mapInfos.containsKey(id);
             }
             sLogoInfos = logoInfos;

@@ -113,7 +113,7 @@ public class MessageManager {
         boolean changed = false;
         if (messageInfos != null && messageInfos.items != null) {
             // 获取当前的系统日期
-            String nowTime = DzTime.getShownNowTime(DzTime.TimeFormat.Second);
+            String nowTime = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Second);
             // Iterate over a copy so that removing from the original list does not break the loop.
             // Items failing the DzTime.diffDate check against the current second are dropped.
             ArrayList<WdMessage.MessageInfo> itemArrayList = new ArrayList<WdMessage.MessageInfo>(messageInfos.items);
@@ -173,7 +173,7 @@ public class MessageManager {
             return messageInfoList;
         }
 
-        String now = DzTime.getShownNowTime(DzTime.TimeFormat.Day);
+        String now = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Day);
 
         for (WdMessage.MessageInfo item : allItems) {
             // Items with no language show in every language; others need a case-insensitive match
@@ -294,11 +294,11 @@ public class MessageManager {
         info.isRead = false;
         // The app version serves as the id and appears in the title.
         info.id = DzApplication.getVersionName(false);
-        info.releaseTime = DzTime.getShownTime(new Date(), DzTime.TimeFormat.Day);
+        info.releaseTime = DzTime.formatTime(new Date(), DzTime.TimeFormat.Day);
         Calendar calendar = Calendar.getInstance();
         // Expiry is set a century ahead, keeping the notice inside the shown date range.
         calendar.add(Calendar.YEAR, 100);
-        info.untilTime = DzTime.getShownTime(calendar.getTime(), DzTime.TimeFormat.Day);
+        info.untilTime = DzTime.formatTime(calendar.getTime(), DzTime.TimeFormat.Day);
         info.text = notify;
         info.title = String.format("更新公告（%s）", info.id);
         info.type = "0";

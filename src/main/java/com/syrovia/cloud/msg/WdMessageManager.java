@@ -127,10 +127,10 @@ public class WdMessageManager {
             String id = DzApplication.getVersionName(false);
             wdMessage.setIsRead(0);
             wdMessage.setId(id);
-            wdMessage.setReleaseTime(DzTime.f(new Date(), DzTime.TimeFormat.Day));
+            wdMessage.setReleaseTime(DzTime.formatTime(new Date(), DzTime.TimeFormat.Day));
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, 100);
-            wdMessage.setUntilTime(DzTime.f(calendar.getTime(), DzTime.TimeFormat.Day));
+            wdMessage.setUntilTime(DzTime.formatTime(calendar.getTime(), DzTime.TimeFormat.Day));
             wdMessage.setText(text);
             wdMessage.setTitle(String.format(ResourceUtils.getString(StringIds.DzDataController_update_message), id));
             wdMessage.setType("0");

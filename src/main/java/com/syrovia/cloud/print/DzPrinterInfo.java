@@ -422,7 +422,7 @@ public class DzPrinterInfo implements Cloneable {
 	}
 
 	public void setConnectTimeToNow() {
-		mConnectTime = DzTime.now(DzTime.TimeFormat.Second);
+		mConnectTime = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Second);
 	}
 
 	@JSONField(serialize = false)
@@ -451,7 +451,7 @@ public class DzPrinterInfo implements Cloneable {
 	 */
 	public String getShownDeviceName(){
 		try {
-			String prefName = DzApplication.prefs.get(mDeviceName, "");
+			String prefName = (String) DzApplication.prefs.get(mDeviceName, "");
 			if (StringUtils.isEmpty(prefName)) {
 				prefName = mDeviceName;
 			}
@@ -489,7 +489,7 @@ public class DzPrinterInfo implements Cloneable {
      */
     public String getShownConnectTime(DzTime.TimeFormat timeFormat) {
 		try {
-			return DzTime.format(DzTime.parse(mConnectTime), timeFormat);
+			return DzTime.formatTime(DzTime.parseSecond(mConnectTime), timeFormat);
 		} catch( Throwable e ) {
 			return "";
 		}

@@ -264,7 +264,7 @@ public class ProductInfoManager {
 
         // Template downloads are offered only when createTime is on or after
         // SUPPORT_SCAN_TEMPLATE_DATE at day precision; compare returning -1 means earlier.
-        return DzTime.compare(createTime, SUPPORT_SCAN_TEMPLATE_DATE, true, DzTime.TimeFormat.Day) != -1 ? true : false;
+        return DzTime.compareTime(createTime, SUPPORT_SCAN_TEMPLATE_DATE, true, DzTime.TimeFormat.Day) != -1 ? true : false;
     }
 
     private static void scanToTemplate(LabelSerialNo serialNo) {
@@ -426,7 +426,7 @@ public class ProductInfoManager {
 
         // Writing back is skipped for serials created after SUPPORT_CHANGE_RIBBON_DATE; same-day
         // or earlier ones are written.
-        if (DzTime.compare(serialNo.createTime, SUPPORT_CHANGE_RIBBON_DATE, true, DzTime.TimeFormat.Day) == 1)  {
+        if (DzTime.compareTime(serialNo.createTime, SUPPORT_CHANGE_RIBBON_DATE, true, DzTime.TimeFormat.Day) == 1)  {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.syrovia.cloud.ribbon;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.view.ViewHandlers;
@@ -95,7 +95,7 @@ public class RibbonManager {
                         }
                     } else {
                         // A non-2xx answer shows a toast and keeps the cached data.
-                        DzToast.show("获取打印数据失败！");
+                        ToastUtils.show("获取打印数据失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -117,7 +117,7 @@ public class RibbonManager {
                         String data = response.body().string();
                         onNewRibbonInfo(data);
                     } else {
-                        DzToast.show("获取打印数据失败！");
+                        ToastUtils.show("获取打印数据失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -21,7 +21,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.LabelControl;
@@ -113,19 +113,19 @@ public class ScanManger implements IDzManager {
                                 public void onProgress(IDzPrinter.GeneralProgress progress, Object data) {
                                     switch (progress) {
                                         case Start: {
-                                            DzToast.show(R.string.dzp_printer_state_connecting);
+                                            ToastUtils.show(R.string.dzp_printer_state_connecting);
                                             break;
                                         }
                                         case Cancelled:
                                         case Timeout: {
-                                            DzToast.show(R.string.dzp_message_printer_connect_failed);
+                                            ToastUtils.show(R.string.dzp_message_printer_connect_failed);
                                             break;
                                         }
                                     }
                                 }
                             });
                             if (!success) {
-                                DzToast.show(R.string.dzp_message_printer_connect_failed);
+                                ToastUtils.show(R.string.dzp_message_printer_connect_failed);
                             }
                             result[0] = success ? OPE_TREATED : OPE_FAILED;
                             if (callback != null) {
@@ -252,7 +252,7 @@ public class ScanManger implements IDzManager {
                         String filePath = DzFile.getSafePath(FilePathManager.sScanPath + globalID);
                         if (!isInsideFolder(FilePathManager.sScanPath, filePath)) {
                             LoadingHelper.getInstance().dismiss();
-                            DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
+                            ToastUtils.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                             return;
                         }
                         DzFile.ensureDirExist(filePath);
@@ -270,7 +270,7 @@ public class ScanManger implements IDzManager {
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
                 LoadingHelper.getInstance().dismiss();
-                DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
+                ToastUtils.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_FAILED);
                 }
@@ -463,7 +463,7 @@ public class ScanManger implements IDzManager {
                                         }
 
                                         LabelsManager.sLocalLabels.loadLabelInfos(FilePathManager.sLocalPath);
-                                        DzToast.show(com.syrovia.wdcloud.R.string.msg_download_ok_scan_template);
+                                        ToastUtils.show(com.syrovia.wdcloud.R.string.msg_download_ok_scan_template);
                                         if (callback != null) {
                                             callback.onTreatedResult(OPE_COMPLETED);
                                         }
@@ -507,7 +507,7 @@ public class ScanManger implements IDzManager {
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
                 sTemplateRequests = null;
                 LoadingHelper.getInstance().dismiss();
-                DzToast.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
+                ToastUtils.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
                 if (callback != null) {
                     callback.onTreatedResult(OPE_COMPLETED);
                 }

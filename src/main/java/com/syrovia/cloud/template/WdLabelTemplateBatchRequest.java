@@ -3,7 +3,7 @@ package com.syrovia.cloud.template;
 import android.text.TextUtils;
 
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.FolderUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
@@ -323,7 +323,7 @@ public class WdLabelTemplateBatchRequest {
                 String newFolder = AppPaths.imagesDir + FileUtils.getBaseName(path) + ".images";
                 // When the label has an image, its images folder is copied into the temp folder
                 // before saving; if that path fails, the plain save below is tried.
-                if (FolderUtils.copyDirectory(newFolder, AppPaths.tempDir)) {
+                if (PathUtils.copyDirectory(newFolder, AppPaths.tempDir)) {
                     if (label.saveToFile(newName, true)) {
                         return new File(newName);
                     }
@@ -347,7 +347,7 @@ public class WdLabelTemplateBatchRequest {
      */
     private String uploadTemContent(String shareDire, String fileName, LabelControl label) {
         String dire = AppPaths.tempDir;
-        boolean temDireReady = FolderUtils.isDirectoryReady(dire);
+        boolean temDireReady = PathUtils.ensureEmpty(dire);
         if (!temDireReady) {
             return null;
         }
@@ -360,7 +360,7 @@ public class WdLabelTemplateBatchRequest {
                 return null;
             }
 
-            boolean isDeletedDireOk = FolderUtils.isDirectoryValid(dire);
+            boolean isDeletedDireOk = PathUtils.ensureEmpty(dire);
             if (!isDeletedDireOk) {
                 return null;
             }

@@ -1,7 +1,7 @@
 package com.syrovia.cloud.template;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.NumberCompare;
+import com.syrovia.common.CompareUtils;
 import com.syrovia.common.StringUtils;
 
 import java.util.Comparator;
@@ -61,7 +61,7 @@ public class WdLabelTemplateComparatorUtil {
                     if (o2 == null) {
                         return 1;
                     }
-                    return NumberCompare.compare(o1.templateWidth, o2.templateWidth);
+                    return CompareUtils.compare(o1.templateWidth, o2.templateWidth);
                 };
             }
             case 4: {
@@ -75,7 +75,7 @@ public class WdLabelTemplateComparatorUtil {
                     if (o2 == null) {
                         return -1;
                     }
-                    return -NumberCompare.compare(o1.templateWidth, o2.templateWidth);
+                    return -CompareUtils.compare(o1.templateWidth, o2.templateWidth);
                 };
             }
             case 5: {
@@ -89,7 +89,7 @@ public class WdLabelTemplateComparatorUtil {
                     if (o2 == null) {
                         return 1;
                     }
-                    return NumberCompare.compare(o1.templateHeight, o2.templateHeight);
+                    return CompareUtils.compare(o1.templateHeight, o2.templateHeight);
                 };
             }
             case 6: {
@@ -103,7 +103,7 @@ public class WdLabelTemplateComparatorUtil {
                     if (o2 == null) {
                         return -1;
                     }
-                    return -NumberCompare.compare(o1.templateHeight, o2.templateHeight);
+                    return -CompareUtils.compare(o1.templateHeight, o2.templateHeight);
                 };
             }
         }

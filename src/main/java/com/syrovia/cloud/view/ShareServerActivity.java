@@ -15,7 +15,7 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
 import com.syrovia.common.BooleanConfig;
-import com.syrovia.common.DirUtils;
+import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzLogger;
@@ -164,7 +164,7 @@ public class ShareServerActivity extends Activity {
                     if (suc) {
                         // 这里获取到的dir下面的文件可能有多个文件，要一一操作。
                         handleReceiveFile(dir);
-                        DirUtils.deleteRecursively(dir);
+                        PathUtils.delete(dir);
                         FileUtils.deleteFile(path);
                     }
                 }).start();
@@ -237,10 +237,10 @@ public class ShareServerActivity extends Activity {
     }
 
     private static void handleReceiveFile(String fileName) {
-        final boolean isDirectory = DirUtils.isDirectory(fileName);
+        final boolean isDirectory = PathUtils.isDirectory(fileName);
         if (isDirectory) {
             // 这里获取到的dir下面的文件可能有多个文件，要一一操作。
-            File[] files = DirUtils.listFiles(fileName);
+            File[] files = PathUtils.listDirFiles(fileName);
             for (File file : files) {
                 handleReceiveFile(file.getPath());
             }

@@ -358,9 +358,9 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void showGenuineInputDialog() {
         final EditText editText = new EditText(activity);
-        ScreenUtils.setupInput(editText, ResourceUtils.getString(StringResources.dzp_printer_genuine_input_xinghao), null, false);
+        ScreenUtils.initEditText(editText, ResourceUtils.getString(StringResources.dzp_printer_genuine_input_xinghao), null, false);
         final EditText editText2 = new EditText(activity);
-        ScreenUtils.setupInput(editText2, ResourceUtils.getString(StringResources.dzp_printer_genuine_input_sno), null, false);
+        ScreenUtils.initEditText(editText2, ResourceUtils.getString(StringResources.dzp_printer_genuine_input_sno), null, false);
         alertView = new AlertView(ResourceUtils.getString(StringResources.dzp_printer_genuine_fang_wei_title), ResourceUtils.getString(StringResources.dzp_printer_genuine_fang_wei_message), ResourceUtils.getString(StringResources.DzCommon_cancel), new String[]{ResourceUtils.getString(StringResources.DzCommon_confirm)}, null, activity, AlertView.Style.Alert, (obj, i) -> {
             // -1 is the cancel button
             if (i != -1) {

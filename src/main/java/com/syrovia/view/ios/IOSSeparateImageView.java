@@ -85,7 +85,7 @@ public class IOSSeparateImageView extends LinearLayout implements View.OnClickLi
         separateForegroundNotSupported = ta.getColor(StyleableRes.IOSSeparateImageView_siv_foregroundNotSupport, defColor);
 
         // 默认padding为4dp换算成像素，例如density为3时是12px。
-        separateImagePadding = (int) (ScreenUtils.getScreenDensity(context) * 4);
+        separateImagePadding = (int) (ScreenUtils.getDensity(context) * 4);
 
         ta.recycle();
     }

@@ -36,7 +36,7 @@ public class ItemVersion extends ItemModifier {
                     ResourceUtils.getString(R.string.app_name),
                     DzApplication.getVersionName(false),
                     ResourceUtils.getString(R.string.dzview_beian),
-                    DzTime.getShownNowTime(DzTime.TimeFormat.Year)));
+                    DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Year)));
         }
 
         return convertView;

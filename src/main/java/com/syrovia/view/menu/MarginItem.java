@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import app.resources2.LayoutRes;
 
 public class MarginItem extends NonInteractiveItem {
@@ -31,7 +31,7 @@ public class MarginItem extends NonInteractiveItem {
         }
         // A view reused after a nonzero height keeps that height when this value is 0.
         if (this.height != 0) {
-            int px = DisplayUtils.dpToPx(parent.getContext(), this.height);
+            int px = ScreenUtils.dpToPx(parent.getContext(), this.height);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     px);
             view.setLayoutParams(lp);

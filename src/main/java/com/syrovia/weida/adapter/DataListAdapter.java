@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.excel.DzExcel;
@@ -99,8 +99,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         // The cast requires the item to be laid out by a GridLayoutManager.
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder.itemLayout.getLayoutParams();
         // Each cell is a square one third of the screen width, e.g. 1080 px gives 356 px.
-        layoutParams.width = (int) (DisplayUtils.getScreenWidth(context) * 0.33);
-        layoutParams.height = (int) (DisplayUtils.getScreenWidth(context) * 0.33);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth(context) * 0.33);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth(context) * 0.33);
 
         holder.itemLayout.setOnClickListener(new DataFileClickListener(this, file));
         if (netMode) {
@@ -122,7 +122,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         DzExcel.Type fileType = excel.fileType;
         if (netMode) {
             // Net files show their short name; local ones show the full fileName.
-            name = FileUtils.getShortName(excel.fileName);
+            name = FileUtils.getBaseName(excel.fileName);
             iconRes = R.drawable.file_netdata;
         } else {
             name = excel.fileName;

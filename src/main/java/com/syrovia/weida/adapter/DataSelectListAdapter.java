@@ -174,7 +174,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         // AppPaths.dataDir, e.g. "a.xlsx" maps to dataDir + "a.images" + name.
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
         imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
-        return DzBitmap.decodeFile(imageDir + name);
+        return DzBitmap.loadFile(imageDir + name);
     }
 
     public class DataItemViewHolder extends RecyclerView.ViewHolder {

@@ -176,7 +176,7 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
     public Bitmap loadBitmap(String name) {
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
         imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
-        return DzBitmap.decodeFile(imageDir + name);
+        return DzBitmap.loadFile(imageDir + name);
     }
 
     public void onCountChanged(int position, int oldCount, int newCount) {

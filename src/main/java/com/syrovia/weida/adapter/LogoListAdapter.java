@@ -67,7 +67,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
             // The holder may have been recycled for another logo by the time the image arrives
             WdLogoTemplateManager.refreshLogoDownloadState(logoInfo, (downloaded, filePath) -> {
                 if (downloaded && logoInfo.getLogoFullName().equals(vh.logoImage.getTag())){
-                    vh.logoImage.setImageBitmap(com.syrovia.common.DzBitmap.decodeFile(filePath));
+                    vh.logoImage.setImageBitmap(com.syrovia.common.DzBitmap.loadFile(filePath));
                 }
             });
             // Assumes a non-null listener, since it is called without a check.

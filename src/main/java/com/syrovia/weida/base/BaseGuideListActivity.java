@@ -88,4 +88,22 @@ public class BaseGuideListActivity extends BaseActivity {
      * 初始化这个界面的所有item
      */
     public void loadItems() { }
+
+    /**
+     * A tapped screenshot is shown enlarged.
+     */
+    static class GuideItemClickListener implements View.OnClickListener {
+        private final BaseGuideListActivity activity;
+
+        GuideItemClickListener(BaseGuideListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getTag() instanceof Integer) {
+                new com.syrovia.view.ShowImageDialog(activity, v.getTag()).setShow();
+            }
+        }
+    }
 }

@@ -32,9 +32,9 @@ public class DataGuideListActivity extends BaseGuideListActivity {
         List<Integer> imagesThird = new ArrayList<>();
         // The app's current locale is preferred, and the system locale is used only when the app
         // has none set.
-        String languages = DzApplication.getCurrentLocale().language;
+        String languages = DzApplication.getAppLocale().getLanguage();
         if (languages == null) {
-            languages = DzApplication.getSystemLocale().language;
+            languages = java.util.Locale.getDefault().getLanguage();
         }
         // Only "zh" gets the Chinese screenshots, and every other language, including null, falls
         // back to the English set.

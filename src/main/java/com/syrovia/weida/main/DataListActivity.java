@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.view.ShareServerActivity;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.excel.DzExcel;
 import com.syrovia.common.StringUtils;
@@ -200,7 +200,7 @@ public class DataListActivity extends BaseActivity {
         if (filesPreFixName != null) {
             for (String name : filesPreFixName) {
                 String fileFinalPath = AppPaths.dataDir + name;
-                if (!FileUtils.exists(fileFinalPath)) { //有文件不存在则不刷新页面
+                if (!FileUtils.isExistingFile(fileFinalPath)) { //有文件不存在则不刷新页面
                     return;
                 }
             }
@@ -208,7 +208,7 @@ public class DataListActivity extends BaseActivity {
         } else {
             // A toast appears only when listFiles returns null. An empty list still triggers a
             // reload.
-            DzToast.show(DzConfig.getString(R.string.message_no_data_file_was_found));
+            ToastUtils.show(DzConfig.getString(R.string.message_no_data_file_was_found));
         }
     }
 

@@ -38,10 +38,10 @@ public class FontGuideListActivity extends BaseGuideListActivity {
         List<Integer> part2Images = new ArrayList<>();
         List<Integer> part3Images = new ArrayList<>();
 
-        String language = DzApplication.getCurrentLocale().language;
+        String language = DzApplication.getAppLocale().getLanguage();
         // A null current language falls back to the system locale. Only "zh" selects the zh
         // images; every other language gets the en set.
-        if (StringUtil.contentEquals((language == null ? DzApplication.getSystemLocale().language : language), "zh")) {
+        if (StringUtil.contentEquals((language == null ? java.util.Locale.getDefault().getLanguage() : language), "zh")) {
             part1Images.add(R.drawable.teach_font_1_zh);
             part1Images.add(R.drawable.teach_font_2_zh);
 

@@ -341,8 +341,8 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
             return;
         }
 
-        double density = com.syrovia.common.DisplayUtils.getDensity(activity);
-        int width = (int) (double) com.syrovia.common.DisplayUtils.getScreenWidth(activity);
+        double density = com.syrovia.common.ScreenUtils.getDensity(activity);
+        int width = (int) (double) com.syrovia.common.ScreenUtils.getScreenWidth(activity);
         int margin = (int) (16 * density);
         int tw, th;
         // Fits the image into the screen width minus a 16 dp margin on each side. On a 1080 px

@@ -18,7 +18,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.INoticeListener;
 import com.syrovia.common.ScanHelper;
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             functionLayout.removeAllViews();
             List<ImageTextView> cellViews = buildFunctionButtons();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) functionLayout.getLayoutParams();
-            int screenWidth = DisplayUtils.getScreenWidth(getActivity());
+            int screenWidth = ScreenUtils.getScreenWidth(getActivity());
             // The cells are laid out in a grid of fixed 216x216 cells. If the usable width is
             // 1000, 4 cells fit per row. With 6 buttons this gives 4 columns and 2 rows, and the
             // gap is (1000 - 864) / 5 = 27.

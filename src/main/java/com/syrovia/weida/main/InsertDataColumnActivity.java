@@ -314,7 +314,7 @@ public class InsertDataColumnActivity extends DzActivity {
             } else {
                 notSupportTip.setVisibility(View.GONE);
                 previewImage.setVisibility(View.VISIBLE);
-                Bitmap bitmap = DzBitmap.loadBitmap(imagePath);
+                Bitmap bitmap = DzBitmap.loadFile(imagePath);
                 previewImage.setImageBitmap(bitmap);
             }
         }

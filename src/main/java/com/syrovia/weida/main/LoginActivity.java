@@ -63,8 +63,8 @@ public class LoginActivity extends DzActivity {
 	 */
 	private String readLastUserName() {
 		String tFileName = AppPaths.dataDir + lastUserNameFileName;
-		if (FileUtils.exists(tFileName))
-			return FileUtils.readText(tFileName);
+		if (FileUtils.isExistingFile(tFileName))
+			return FileUtils.readFileText(tFileName);
 		else
 			return "";
 	}
@@ -86,7 +86,7 @@ public class LoginActivity extends DzActivity {
 	 * userName is still null.
 	 */
 	final void saveLastUserName() {
-		FileUtils.writeText(AppPaths.dataDir + lastUserNameFileName, userName);
+		FileUtils.saveFileText(AppPaths.dataDir + lastUserNameFileName, userName);
 	}
 
 	final void dismissProgress() {

@@ -323,6 +323,21 @@ public class LoginInfoActivity extends DzActivity {
 		finish();
 	}
 
+	/**
+	 * Told when the user logs out on this screen (the screen then closes).
+	 */
+	public static class LogoutListener extends DzActivity.ResultCallback {
+		public void onLoggedOut() {
+		}
+
+		@Override
+		public void onCancel(android.app.Activity activity) {
+			if (!LoginManager.isLoginCloud()) {
+				onLoggedOut();
+			}
+		}
+	}
+
 	public static void start(Context context, DzActivity.ActivityCallback callback) {
 		DzActivity.launch(LoginInfoActivity.class, context, callback);
 	}

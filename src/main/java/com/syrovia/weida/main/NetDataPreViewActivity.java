@@ -116,7 +116,7 @@ public class NetDataPreViewActivity extends BaseActivity {
     final void initTitleBar() {
         // The title shows the raw file name or the name with its extension trimmed, depending on
         // the flag given to launch().
-        this.titleText.setText(useOriginalFileName ? this.excel.fileName : com.syrovia.common.FileUtils.trimExtension(this.excel.fileName));
+        this.titleText.setText(useOriginalFileName ? this.excel.fileName : com.syrovia.common.FileUtils.removeExtension(this.excel.fileName));
         if (showOkButton) {
             setTitleOption(Integer.valueOf(R.string.str_ok));
         }

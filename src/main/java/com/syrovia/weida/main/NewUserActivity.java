@@ -172,4 +172,130 @@ public class NewUserActivity extends DzActivity {
         builder.addItem(new NewUserManagerPasswordItem(this, null, DzConfig.getString(R.string.linfo_manager_password), this.managerPassword, true, true));
         builder.endGroupWithHint(DzConfig.getString(R.string.tip_as_manager));
     }
+
+    /**
+     * A text row of the new user: a click asks for the value in an input dialog and stores it.
+     */
+    abstract static class NewUserInputItem extends com.syrovia.view.menu.ValueItem {
+        protected final NewUserActivity activity;
+
+        NewUserInputItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, name, value, showEndIcon);
+            this.activity = activity;
+        }
+
+        abstract void store(String value);
+
+        boolean isNumeric() {
+            return false;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), isNumeric(), (text, type) -> {
+                String input = text == null ? "" : text.trim();
+                store(input);
+                setValue(input);
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    static class NewUserNameItem extends NewUserInputItem {
+        NewUserNameItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        void store(String value) {
+            activity.userName = value;
+        }
+    }
+
+    static class NewUserPhoneItem extends NewUserInputItem {
+        NewUserPhoneItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        boolean isNumeric() {
+            return true;
+        }
+
+        @Override
+        void store(String value) {
+            activity.userPhone = value;
+        }
+    }
+
+    static class NewUserPasswordItem extends NewUserInputItem {
+        NewUserPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        void store(String value) {
+            activity.userPassword = value;
+        }
+    }
+
+    static class NewUserManagerPasswordItem extends NewUserInputItem {
+        NewUserManagerPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        void store(String value) {
+            activity.managerPassword = value;
+        }
+    }
+
+    /**
+     * Public access of the new user: bit 1 of the user flags is set when public access is off.
+     */
+    static class NewUserPublicAccessItem extends com.syrovia.view.menu.SwitchItem {
+        private final NewUserActivity activity;
+
+        NewUserPublicAccessItem(NewUserActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
+            super(key, name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
+            if (isChecked) {
+                activity.publicAccessFlags &= ~1;
+            } else {
+                activity.publicAccessFlags |= 1;
+            }
+        }
+    }
+
+    /**
+     * The result of creating the user: progress while it runs, a toast on failure.
+     */
+    static class NewUserCreateCallback implements UserManager.OnTreatedCallback {
+        private final NewUserActivity activity;
+
+        NewUserCreateCallback(NewUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showLoading();
+        }
+
+        @Override
+        public void onFailed(Object msg) {
+            activity.dismissLoading();
+            if (msg != null) {
+                ToastUtils.show(String.valueOf(msg));
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+            activity.dismissLoading();
+        }
+    }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.history.HistoryManager;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
@@ -193,8 +193,8 @@ public class PrintHistoryActivity extends DzActivity {
      * the screen is narrower than one item.
      */
     private int calcColumnCount(float itemWidth) {
-        int screenWidth = DisplayUtils.getScreenWidth(this);
-        float density = DisplayUtils.getDensity(this);
+        int screenWidth = ScreenUtils.getScreenWidth(this);
+        float density = ScreenUtils.getDensity(this);
         if (itemWidth > 0.0f) {
             return (int) ((screenWidth - (16.0f * density)) / itemWidth);
         }

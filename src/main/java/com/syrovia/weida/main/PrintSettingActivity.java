@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.print.PrintManager;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
@@ -406,10 +406,10 @@ public class PrintSettingActivity extends MyBaseActivity {
             return;
         }
         // 获取屏幕的大小信息
-        float screenDensity = DisplayUtils.getDensity(mActivity);
-        int screenWidth = DisplayUtils.getScreenWidth(mActivity);
+        float screenDensity = ScreenUtils.getDensity(mActivity);
+        int screenWidth = ScreenUtils.getScreenWidth(mActivity);
         int viewMargin = (int) (screenDensity * 16.0);
-        int viewMaxHeight = (int) (DisplayUtils.getScreenHeight(mActivity) * 0.6) - viewMargin * 2;
+        int viewMaxHeight = (int) (ScreenUtils.getScreenHeight(mActivity) * 0.6) - viewMargin * 2;
         // 根据标签的大小信息计算标签预览图的大小
         int viewWidth = screenWidth - viewMargin * 2;
         // Example: a 1080 px screen at density 3 gives a 48 px margin and a 984 px width. A 40 x

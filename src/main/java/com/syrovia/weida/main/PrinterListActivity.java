@@ -25,7 +25,7 @@ import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzPermissions;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LocationSettings;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -331,7 +331,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		scanState = isAuto ? STATE_DISCOVERING_MANUAL : STATE_DISCOVERING_AUTO;
 		this.activity.setRightText(ResourceUtils.getString(R.string.str_stop_discovery));
 		if (isAuto) {
-			DzToast.show(R.string.dzp_toast_discovery_started);
+			ToastUtils.show(R.string.dzp_toast_discovery_started);
 		}
 
 		foundCount = 0;
@@ -951,7 +951,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		} else {
 			// The count toast shows for state 2 or when anything was found.
 			if (scanState == 2 || foundCount > 0) {
-				DzToast.show(DzString.format(R.string.dzp_toast_discovery_stoped, foundCount));
+				ToastUtils.show(DzString.format(R.string.dzp_toast_discovery_stoped, foundCount));
 			}
 		}
 		if (restoreState) {

@@ -34,12 +34,14 @@ public class ScanLoginActivity extends DzActivity {
 
 	public void onLoginClick(View view) {
 		// A failed scan keeps the screen open so the user can try again.
-		ScanManger.sScanManger.onScanLoginURL(new ScanManger.ScanListener() {
+		ScanManger.sScanManger.onScanLoginURL(new ScanManger.onScanLoginCallback() {
 			@Override
-			public void onScanResult(boolean success, String result, boolean isLogin) {
-				if (success) {
-					finish();
-				}
+			public void onSuccess() {
+				finish();
+			}
+
+			@Override
+			public void onFailed(com.syrovia.cloud.ApiResult result) {
 			}
 		});
 	}

@@ -113,7 +113,7 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
             for (Iterator iterator = cloneSelecteds.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, LabelsManager.LabelInfo> entry = (Map.Entry) iterator.next();
                 String path = entry.getKey();
-                if (!FileUtils.exists(path)) {
+                if (!FileUtils.isExistingFile(path)) {
                     selectedLabels.remove(path);
                 }
             }
@@ -126,7 +126,7 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
             if (labels.addAll(labelPaths)) {
                 for (final String path : labels) {
                     // Paths whose files no longer exist are left out of the list.
-                    if (FileUtils.exists(path)) {
+                    if (FileUtils.isExistingFile(path)) {
                         boolean has = selectedLabels != null && selectedLabels.containsKey(path);
                         menus.add(new LabelPathItem(this, path, true, true, has));
                     }

@@ -23,7 +23,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.share.Share;
 import com.syrovia.common.ClipboardUtils;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.FileUtils;
@@ -96,11 +96,11 @@ public class ScanToTemplateActivity extends BaseActivity  {
         // The preview is cached per label id, so an existing file is reused and a later edit to
         // the label does not replace it.
         String ret = AppPaths.tempDir + labelControl.getLabelId() + ".png_dtmp";// 文件路径名
-        if (FileUtils.exists(ret)) {
+        if (FileUtils.isExistingFile(ret)) {
             return ret;
         }
         // Returns null if saving fails, and the QR code is then drawn without a center image.
-        if (DzBitmap.saveToFile(labelControl.getPreviewBitmap(false), ret)) {
+        if (DzBitmap.save(labelControl.getPreviewBitmap(false), ret)) {
             return ret;
         }
         return null;
@@ -113,26 +113,26 @@ public class ScanToTemplateActivity extends BaseActivity  {
     private String getDtydyIconPath() {
         // Both icon caches live in a shared "icon" subfolder of the temp directory and are written
         // once, then reused.
-        String dir = FileUtils.withSeparator(AppPaths.tempDir + "icon");
+        String dir = FileUtils.appendSeparator(AppPaths.tempDir + "icon");
         String ret = dir + "dtydy.png_dtmp";
-        if (FileUtils.exists(ret)) {
+        if (FileUtils.isExistingFile(ret)) {
             return ret;
         }
         Bitmap bmp = DzBitmap.fromDrawable(ResourceUtils.getDrawable(R.drawable.icon_dtydy));
-        if (DzBitmap.saveToFile(bmp, ret)) {
+        if (DzBitmap.save(bmp, ret)) {
             return ret;
         }
         return null;
     }
 
     private String getYinlifunIconPath() {
-        String dir = FileUtils.withSeparator(AppPaths.tempDir + "icon");
+        String dir = FileUtils.appendSeparator(AppPaths.tempDir + "icon");
         String ret = dir + "yinlifun.png_dtmp";
-        if (FileUtils.exists(ret)) {
+        if (FileUtils.isExistingFile(ret)) {
             return ret;
         }
         Bitmap bmp = DzBitmap.fromDrawable(ResourceUtils.getDrawable(R.drawable.icon_yinlifun));
-        if (DzBitmap.saveToFile(bmp, ret)) {
+        if (DzBitmap.save(bmp, ret)) {
             return ret;
         }
         return null;
@@ -342,20 +342,20 @@ public class ScanToTemplateActivity extends BaseActivity  {
     public void onSelectMoreTemplateClick(View view) {
         // Passes the directory of the label source. The next screen checks it against "Online" and
         // "Remote".
-        ScanToSelectTemplateActivity.start(this, FileUtils.getDirectory(labelSource), new SelectTemplateResultListener(this));
+        ScanToSelectTemplateActivity.start(this, FileUtils.getParentPath(labelSource), new SelectTemplateResultListener(this));
         ToastUtils.show("选择多个模板按钮被点击");
     }
 
     public void onShareQRCodeClick(View view) {
-        String path = AppPaths.shareDir + FileUtils.getFileTitle(FileUtils.getFileTitle(labelSource)) + ".png";
+        String path = AppPaths.shareDir + FileUtils.getBaseName(FileUtils.getBaseName(labelSource)) + ".png";
         String qqPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Any file with the same name in this share cache path is deleted before sharing.
-        qqPath = FileUtils.withSeparator(FileUtils.withSeparator(qqPath) + "Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getFileTitle(labelSource) + ".png";
+        qqPath = FileUtils.appendSeparator(FileUtils.appendSeparator(qqPath) + "Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getBaseName(labelSource) + ".png";
         // Shares the last bitmap made by the renderer, whichever mode produced it.
-        DzBitmap.saveToFile(qrBitmap, path);
+        DzBitmap.save(qrBitmap, path);
         File photo = new File(path);
-        if (FileUtils.exists(qqPath)) {
-            FileUtils.delete(qqPath);
+        if (FileUtils.isExistingFile(qqPath)) {
+            FileUtils.deleteFile(qqPath);
         }
         Uri photoURI = FileUtils.getUri(this, photo);
         Intent intent = new Intent("android.intent.action.SEND");
@@ -448,7 +448,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
             Context context = DzApplication.getContext();
             // Screen width minus 48dp. For example, a 1080px screen at density 3 gives 1080 - 144
             // = 936px.
-            int ret = (int) (DisplayUtils.getScreenWidth(context) - DisplayUtils.getDensity(context) * 48.0F);
+            int ret = (int) (ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 48.0F);
             return ret;
         }
 
@@ -502,12 +502,12 @@ public class ScanToTemplateActivity extends BaseActivity  {
             // 填图二维码
             logo = params.get("Image");
             if (StringUtils.isEmpty((CharSequence) logo)) return;
-            if (FileUtils.exists(logo)) {
+            if (FileUtils.isExistingFile(logo)) {
                 paint.setColor(Color.WHITE);
                 float logoStart = (float) (0.4 * realSize);// Logo位置
                 float logoEnd = (float) (0.6 * realSize);
                 canvas.drawRect(new RectF(logoStart, logoStart, logoEnd, logoEnd), paint);
-                bitmap = DzBitmap.loadFromFile(logo);
+                bitmap = DzBitmap.loadFile(logo);
                 // The logo fills 42% to 58% of the size, leaving a white border inside the 40% to
                 // 60% square.
                 canvas.drawBitmap(bitmap, null, new RectF((float) (0.42 * realSize), (float) (0.42 * realSize), (float) (0.58 * realSize), (float) (0.58 * realSize)), paint);

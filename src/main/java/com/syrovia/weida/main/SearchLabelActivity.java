@@ -355,7 +355,7 @@ public class SearchLabelActivity extends DzActivity {
         for (String historyWord : searchHistory) {
             content += historySeparator + historyWord;
         }
-        FileUtils.writeText(AppPaths.dataDir + historyFileName, content);
+        FileUtils.saveFileText(AppPaths.dataDir + historyFileName, content);
     }
 
     final void refreshHistoryViews() {
@@ -387,8 +387,8 @@ public class SearchLabelActivity extends DzActivity {
 
     private void loadSearchData() {
         String path =  AppPaths.dataDir + historyFileName;
-        if (FileUtils.exists(path)) {
-            String rawData = FileUtils.readText(path);
+        if (FileUtils.isExistingFile(path)) {
+            String rawData = FileUtils.readFileText(path);
             String[] datas = StringUtils.split(rawData, historySeparator);
             // the first entry is the "content" placeholder written by saveSearchHistory
             if (datas != null && datas.length > 1) {

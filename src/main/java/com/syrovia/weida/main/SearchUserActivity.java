@@ -249,4 +249,75 @@ public class SearchUserActivity extends DzActivity {
         builder.endSection();
     }
 
+
+    /**
+     * Typing filters the users at once.
+     */
+    static class SearchUserTextWatcher implements android.text.TextWatcher {
+        private final SearchUserActivity activity;
+
+        SearchUserTextWatcher(SearchUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            activity.updateSearchResults();
+        }
+    }
+
+    static class SearchUserTouchListener implements View.OnTouchListener {
+        private final SearchUserActivity activity;
+
+        SearchUserTouchListener(SearchUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            activity.searchEdit.setCursorVisible(true);
+            return false;
+        }
+    }
+
+    /**
+     * A user row: when picking the default access user the user is returned to the caller,
+     * otherwise its details open.
+     */
+    static class UserListItem extends com.syrovia.view.menu.ValueItem {
+        protected final SearchUserActivity activity;
+        protected final String userName;
+
+        UserListItem(SearchUserActivity activity, Object key, String userName, Object flag, boolean showEndIcon, boolean enabled) {
+            super(key, userName, flag, showEndIcon);
+            this.activity = activity;
+            this.userName = userName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (publicVisitOnly) {
+                activity.confirm(activity.findUserByName(userName));
+            } else {
+                UserDetailActivity.start(activity, userName, null);
+            }
+        }
+    }
+
+    /**
+     * The last user row of the list (added without a divider after it).
+     */
+    static class LastUserListItem extends UserListItem {
+        LastUserListItem(SearchUserActivity activity, Object key, String userName, Object flag, boolean showEndIcon, boolean enabled) {
+            super(activity, key, userName, flag, showEndIcon, enabled);
+        }
+    }
 }

@@ -96,7 +96,7 @@ public class SettingFragment extends BaseFragment {
 
         String version = ResourceUtils.getString(R.string.app_name_upload) + " " +
                 ResourceUtils.formatString(R.string.dzview_about_us_version, new Object[]{DzApplication.getVersionName(false)}) + "\n\n" +
-                ResourceUtils.formatString(R.string.dzview_about_us_copyright, new Object[]{DzTime.format(DzTime.TimeFormat.Year)});
+                ResourceUtils.formatString(R.string.dzview_about_us_copyright, new Object[]{DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Year)});
         versionView.setText(version);
     }
 

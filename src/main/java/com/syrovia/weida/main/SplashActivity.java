@@ -69,7 +69,7 @@ import com.huawei.hms.scankit.R;
 			}
 
 			// Read before super.onCreate, so the flag is set before the base class starts up.
-			DzApplication.testMode = StringUtils.equalsLoose("1", FileUtils.readText(AppPaths.dataDir + "ZuoBi.env"));
+			DzApplication.testMode = StringUtils.equalsLoose("1", FileUtils.readFileText(AppPaths.dataDir + "ZuoBi.env"));
 
 			// Registered before super.onCreate, so the handler is in place before the base class
 			// runs.

@@ -61,7 +61,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.syrovia.weida_label.data.OnlineUserMsg;
-import lib.common.scan.ScanLauncher;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
 
 /**
  * 标签编辑页面的Fragment
@@ -209,14 +210,14 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		applyTexts();
 
 		pagerAdapter = new DzPagerAdapter();
-		pagerAdapter.addPage(localPanel = view.findViewById(R.id.temp_panel_local));
-        pagerAdapter.addPage(onlinePanel = view.findViewById(R.id.temp_panel_online));
-		pagerAdapter.addPage(loginPanel = view.findViewById(R.id.temp_panel_login));
-        pagerAdapter.addPage(cloudPanel = view.findViewById(R.id.temp_panel_cloud));
+		pagerAdapter.addView(localPanel = view.findViewById(R.id.temp_panel_local));
+        pagerAdapter.addView(onlinePanel = view.findViewById(R.id.temp_panel_online));
+		pagerAdapter.addView(loginPanel = view.findViewById(R.id.temp_panel_login));
+        pagerAdapter.addView(cloudPanel = view.findViewById(R.id.temp_panel_cloud));
         // The pager always holds three pages. Login and cloud share index 2, and which one is kept
         // depends on whether a cloud login exists. updateLoginView swaps them later when the login
         // changes.
-        pagerAdapter.removePage(LoginManager.isLoginCloud() ? loginPanel : cloudPanel);
+        pagerAdapter.removeView(LoginManager.isLoginCloud() ? loginPanel : cloudPanel);
 
         cloudUserList = cloudPanel.findViewById(R.id.temp_list_user);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -327,7 +328,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		DzFrameLayout pbarContainer = (DzFrameLayout) view.findViewById(R.id.pbar_container);
 		pbarContainer.setOnSizeChangedListener(new DzFrameLayout.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged(View view, int w, int h, int oldw, int oldh) {
+			public void onSizeChanged2(android.widget.FrameLayout view, int w, int h, int oldw, int oldh) {
 				// Stores the new width so the following switchTab call can place the bar once the
 				// radio buttons have real positions.
 				readyTab = w;
@@ -418,9 +419,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 	private void startScan() {
 		ScanLauncher sl = new ScanLauncher();
-		sl.start(activity, new ScanLauncher.ScanCallback() {
+		sl.start(activity, new ScanHelper.ScanCallback() {
 			@Override
-			public void onScanCallback(String result) {
+			public void onResult(ScanHelper.ScanResult scanResult) {
+				String result = scanResult == null ? null : scanResult.text;
 				// The callback may arrive after the fragment has left its activity; a null result
 				// or a detached fragment is dropped.
 				if (result == null || getActivity() == null) {
@@ -467,11 +469,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		}
 		List<ItemBase> items = null;
 		if (currentPage == 0) {
-			items = localMenuAdapter.getItems();
+			items = localMenuAdapter.getItemList();
 		} else if (currentPage == 1) {
-			items = onlineMenuAdapter.getItems();
+			items = onlineMenuAdapter.getItemList();
 		} else if (currentPage == 2) {
-			items = cloudMenuAdapter.getItems();
+			items = cloudMenuAdapter.getItemList();
 		} else
 			return;
 
@@ -509,7 +511,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				new String[] { ResourceUtils.getString(R.string.template_sort_name_ascending),
 						ResourceUtils.getString(R.string.template_sort_width_ascending), ResourceUtils.getString(R.string.template_sort_width_descending),
 						ResourceUtils.getString(R.string.template_sort_height_ascending), ResourceUtils.getString(R.string.template_sort_height_descending) },
-				activity, AlertView.Style.ActionSheet, new com.syrovia.view.alertView.interfaces.OnItemClickListener() {
+				activity, AlertView.Style.ActionSheet, new com.syrovia.view.alertView.listener.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(Object object, int position) {
@@ -606,7 +608,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		TextView tip = (TextView) progress.findViewById(R.id.tip_content);
 		List<LabelsManager.LabelInfo> list = LabelsManager.sOnlineLabels.getLabels(sortType);
 		if (list != null && list.size() > 0) {
-            com.syrovia.view.ViewUtils.show(onlinePanel.findViewById(R.id.cont_list_user));
+            onlinePanel.findViewById(R.id.cont_list_user).setVisibility(View.VISIBLE);
 			progress.setVisibility(View.GONE);
 			tip.setText(ResourceUtils.getString(R.string.message_no_label_was_found));
 			onlineList.setVisibility(View.VISIBLE);
@@ -710,9 +712,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			if (LoginManager.isLoginCloud()) {
 				// Swaps the login page for the cloud page at index 2. It only does so when the
 				// cloud page is missing, so repeated login notifications do not re-add it.
-				if (!pagerAdapter.hasPage(cloudPanel)){
-					pagerAdapter.addPage(cloudPanel);
-					pagerAdapter.removePage(loginPanel);
+				if (!pagerAdapter.containsView(cloudPanel)){
+					pagerAdapter.addView(cloudPanel);
+					pagerAdapter.removeView(loginPanel);
 					pagerAdapter.notifyDataSetChanged();
 				}
 				String text = "";
@@ -761,9 +763,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 					refreshCloudList();
 				}
 			} else if (LoginManager.getLoginType() != 90
-					&& !pagerAdapter.hasPage(loginPanel)) {
-						pagerAdapter.addPage(loginPanel);
-						pagerAdapter.removePage(cloudPanel);
+					&& !pagerAdapter.containsView(loginPanel)) {
+						pagerAdapter.addView(loginPanel);
+						pagerAdapter.removeView(cloudPanel);
 				pagerAdapter.notifyDataSetChanged();
 
 				// Cleared so the next cloud login always counts as a user change and reloads the
@@ -952,7 +954,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		if (LoginManager.isLoginCloud()) {
 			List<LabelsManager.LabelInfo> list = LabelsManager.sCloudLabels.getLabels(sortType);
 			if (list != null && LoginManager.isLoginCloud()) {
-                com.syrovia.view.ViewUtils.show(cloudPanel.findViewById(R.id.cont_list_user));
+                cloudPanel.findViewById(R.id.cont_list_user).setVisibility(View.VISIBLE);
             }
             View progress = cloudPanel.findViewById(R.id.empty_view);
 			TextView tip = (TextView) progress.findViewById(R.id.tip_content);
@@ -960,7 +962,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			if (list != null) {
 
 				if (LoginManager.isLoginCloud()) {
-                    com.syrovia.view.ViewUtils.show(cloudPanel.findViewById(R.id.cont_list_user));
+                    cloudPanel.findViewById(R.id.cont_list_user).setVisibility(View.VISIBLE);
                 }
                 if (list.size() > 0) {
 					progress.setVisibility(View.GONE);
@@ -1008,10 +1010,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
 		if (canDelete) {
 			LabelsManager.batchDeleteLabels(activity, labels,
-					new LabelsManager.LableDeleteListener() {
+					new LabelsManager.BatchDeleteLabelsCallback() {
 
 						@Override
-						public void onDeleteCompleted(boolean result, List<LabelInfo> labels) {
+						public void onSuccess() {
 							TemplateFragment.this.exitMultiSelect();
 						}
 
@@ -1051,10 +1053,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				public void onSelect(List<String> userIds) {
 
 					LabelsManager.batchUploadLabels(activity, userIds, labels,
-							new LabelsManager.LableDeleteListener() {
+							new LabelsManager.BatchUploadLabelsCallback() {
 
 								@Override
-								public void onDeleteCompleted(boolean result, List<LabelInfo> labels) {
+								public void onSuccess() {
 									TemplateFragment.this.exitMultiSelect();
 								}
 							});
@@ -1065,10 +1067,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			List<String> userIds = new ArrayList<String>();
 			String userId = LoginManager.getLoginUserID();
 			userIds.add(userId);
-			LabelsManager.batchUploadLabels(activity, userIds, labels, new LabelsManager.LableDeleteListener() {
+			LabelsManager.batchUploadLabels(activity, userIds, labels, new LabelsManager.BatchUploadLabelsCallback() {
 
 				@Override
-				public void onDeleteCompleted(boolean result, List<LabelInfo> labels) {
+				public void onSuccess() {
 					TemplateFragment.this.exitMultiSelect();
 				}
 			});
@@ -1191,7 +1193,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
         String name = user.groupName;
         String nameF = user.groupNameF;
-        String mac = DzApplication.getInstance().groupKey;
+        String mac = DzApplication.getLanguage().code;
         if (StringUtils.contains(nameF, mac)) {
             // Here groupNameF is a list joined by "|=|" (the regex escapes the pipes). The entry
             // containing "<groupKey>=" is returned whole, key included.
@@ -1231,7 +1233,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 		if (items.length > 1) {
-			String mac = DzApplication.getInstance().groupKey;
+			String mac = DzApplication.getLanguage().code;
 			for (String item : items) {
 				if (StringUtils.isEmpty(item)) {
 					continue;
@@ -1338,7 +1340,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			for (Map.Entry<String, String> item : temp.entrySet()) {
 				String labelPath = item.getKey();
 
-				if (!FileUtils.exists(labelPath)) {
+				if (!FileUtils.isExistingFile(labelPath)) {
 					selectedPaths.remove(labelPath);
 				}
 			}
@@ -1349,7 +1351,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			List<String> tempLabelPaths = new ArrayList<String>();
 			if (tempLabelPaths.addAll(labelPaths)) {
 				for (String item : tempLabelPaths) {
-					if (FileUtils.exists(item)) {
+					if (FileUtils.isExistingFile(item)) {
 						boolean isSelected = selectedPaths != null && selectedPaths.containsKey(item);
 						boolean isEnabled = false;
 						// Paths containing "Local" are always enabled. Paths containing "Remote"

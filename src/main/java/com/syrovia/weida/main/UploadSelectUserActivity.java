@@ -21,6 +21,7 @@ import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
+import com.syrovia.view.menu.ItemCheckBoxValue;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.weida.base.BaseActivity;
 
@@ -159,7 +160,7 @@ public class UploadSelectUserActivity extends BaseActivity {
         KeywordFilter() {
             // Splits on space, tab, CR and LF and drops empty pieces, so "ab  cd" gives ["ab",
             // "cd"].
-            final String[] arr = StringUtils.split(text, (CharSequence) " \t\r\n");
+            final String[] arr = StringUtils.split(text, " \t\r\n");
             if (arr != null) {
                 for (final String s : arr) {
                     if (!TextUtils.isEmpty(s)) {
@@ -231,8 +232,8 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     public void onConfirmClick(final View v) {
         // With no listener or no selection the tap is ignored and the screen stays open.
-        if (resultListener != null && selectedUsers.size() > 0) {
-            resultListener.onResult(this, selectedUsers);
+        if (callback != null && selectedUsers.size() > 0) {
+            callback.onOk(this, selectedUsers);
             finish();
         }
     }
@@ -269,6 +270,25 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     private AdapterView.OnItemClickListener itemClickListener = new UserItemClickListener(this);
 
+    /**
+     * Receives the IDs of the users picked as upload targets.
+     */
+    public interface OnSelectListener {
+        void onSelect(List<String> userIds);
+    }
+
+    public static void start(final Context context, final OnSelectListener listener) {
+        start(context, new DzActivity.ResultCallback() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResult(android.app.Activity activity, Object data) {
+                if (listener != null && data instanceof List) {
+                    listener.onSelect((List<String>) data);
+                }
+            }
+        });
+    }
+
     public static void start(final Context context, final DzActivity.ResultCallback listener) {
         DzActivity.launch(UploadSelectUserActivity.class, context, listener);
     }
@@ -281,5 +301,105 @@ public class UploadSelectUserActivity extends BaseActivity {
                     tag, tag));
         }
         ib.endSection();
+    }
+
+    /**
+     * Typing filters the users at once and switches to search mode.
+     */
+    static class SearchTextWatcher2 implements android.text.TextWatcher {
+        private final UploadSelectUserActivity activity;
+
+        SearchTextWatcher2(UploadSelectUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            activity.searchMode = true;
+            activity.filterUsers();
+            activity.updateButtons();
+        }
+    }
+
+    static class SearchTouchListener implements View.OnTouchListener {
+        private final UploadSelectUserActivity activity;
+
+        SearchTouchListener(UploadSelectUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, android.view.MotionEvent event) {
+            activity.searchMode = true;
+            activity.updateButtons();
+            return false;
+        }
+    }
+
+    /**
+     * A login change reloads the users of the account.
+     */
+    static class LoginChangeHandler extends Handler {
+        private final UploadSelectUserActivity activity;
+
+        LoginChangeHandler(UploadSelectUserActivity activity, android.os.Looper looper) {
+            super(looper);
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.loadUsers();
+            activity.filterUsers();
+        }
+    }
+
+    /**
+     * A tap on a user selects or deselects it as an upload target.
+     */
+    static class UserItemClickListener implements AdapterView.OnItemClickListener {
+        private final UploadSelectUserActivity activity;
+
+        UserItemClickListener(UploadSelectUserActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof UserItem)) {
+                return;
+            }
+            UserItem userItem = (UserItem) item;
+            String userID = userItem.user.userID;
+            if (activity.selectedUsers.contains(userID)) {
+                activity.selectedUsers.remove(userID);
+            } else {
+                activity.selectedUsers.add(userID);
+            }
+            userItem.setValue(activity.selectedUsers.contains(userID));
+            activity.updateButtons();
+        }
+    }
+
+    /**
+     * A user row: the user name, checked while the user is selected.
+     */
+    static class UserItem extends ItemCheckBoxValue {
+        final User.UserInfo user;
+
+        UserItem(UploadSelectUserActivity activity, User.UserInfo user, Object tag) {
+            super(null, user.username, activity.selectedUsers.contains(user.userID));
+            this.user = user;
+            setTag(tag);
+        }
     }
 }

@@ -134,7 +134,7 @@ public class ImageSeparateView extends View {
             imageRect.top = (float) (0.5 * (getHeight() - imageRectLen));
             imageRect.right = (float) (itemWidth * (index + 1) - 0.5 * (itemWidth - imageRectLen));
             imageRect.bottom = (float) (getHeight() - 0.5 * (getHeight() - imageRectLen));
-            Bitmap mapBitmap = DzBitmap.decodeResource(imageId);
+            Bitmap mapBitmap = DzBitmap.loadResource(imageId);
             canvas.drawBitmap(mapBitmap, null, imageRect, new Paint());
             // The bitmap is decoded on every draw and recycled right after use.
             mapBitmap.recycle();

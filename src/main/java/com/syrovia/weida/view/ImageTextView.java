@@ -107,16 +107,16 @@ public class ImageTextView extends View {
     public void setImageColor(int color) {
         imageColor = color;
         if (image != null) {
-            DzBitmap.applyColor(image, color);
+            DzBitmap.tint(image, color);
         }
     }
 
     public void setImageId(int id) {
-        image = DzBitmap.decodeResource(id);
+        image = DzBitmap.loadResource(id);
         // A tint is applied only when imageColor is positive. An ARGB value whose alpha is 0x80 or
         // above is negative as an int, so it is skipped here.
         if (image != null && imageColor > 0) {
-            DzBitmap.applyColor(image, imageColor);
+            DzBitmap.tint(image, imageColor);
         }
     }
 

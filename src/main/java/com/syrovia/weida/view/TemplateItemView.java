@@ -47,7 +47,7 @@ public class TemplateItemView extends ItemBase {
         if (info != null && info.getShownLabelName() != null) {
             return info.getShownLabelName();
         }
-        return FileUtils.getFileTitle(labelFile);
+        return FileUtils.getBaseName(labelFile);
     }
 
     /**

@@ -71,7 +71,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
         }else if (holder instanceof LogoViewHolder){
             Logo.LogoInfo logo = item.logoInfo;
             ((LogoViewHolder)holder).titleLayout.setOnClickListener(new LogoItemClickListener(this, logo));
-            Bitmap image = DzBitmap.decodeFile(LogoManager.getLogoFile(logo));
+            Bitmap image = DzBitmap.loadFile(LogoManager.getLogoFile(logo));
             ((LogoViewHolder) holder).logoImageView.setImageBitmap(image);
         }
     }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzPrinterInfo;
@@ -164,7 +164,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     ViewGroup.LayoutParams iLp = hHolder.connectTypeIcon.getLayoutParams();
 
-                    float density = DisplayUtils.getDensity(DzApplication.getContext());
+                    float density = ScreenUtils.getDensity(DzApplication.getContext());
 
                     // With no connect time the row is 48dp tall with a centred 48dp icon. With a
                     // connect time the row grows to 64dp and uneven padding lifts the icon to

@@ -127,7 +127,7 @@ public class DataListActivity extends DzActivity {
         if (files != null) {
             for (String f : files) {
                 // If any listed file no longer exists, the list is left as it was.
-                if (!FileUtils.exists(AppPaths.dataFileDir + f)) {
+                if (!FileUtils.isExistingFile(AppPaths.dataFileDir + f)) {
                     return;
                 }
             }

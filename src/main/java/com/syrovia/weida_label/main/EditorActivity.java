@@ -229,7 +229,7 @@ public class EditorActivity extends DzActivity implements
         String fileName = labelControl.getExcelFileName();
         if (!StringUtils.isEmpty((CharSequence) fileName)) {
             String filePath = AppPaths.dataPath + fileName;
-            if (FileUtils.exists(filePath)) {
+            if (FileUtils.isExistingFile(filePath)) {
                 DataSelectPreViewActivity.start(this, filePath, labelControl,
                         DataSelectPreViewActivity.PreViewType.SingleSelect, null,
                         new ExcelPreviewCallback(this, labelControl));
@@ -618,11 +618,11 @@ public class EditorActivity extends DzActivity implements
         // Copies every file that shares the current label's base name, such as images stored
         // beside it, to the new name. Names ending in "Local" are skipped.
         if (!StringUtils.isEmpty((CharSequence) originFileName) && !StringUtils.endsWith(originFileName, "Local")) {
-            String targetPath = com.syrovia.common.FileUtils.getDirectory(originFileName);
+            String targetPath = com.syrovia.common.FileUtils.getParentPath(originFileName);
             String targetName = com.syrovia.common.FileUtils.getBaseName(originFileName);
-            List<String> list = com.syrovia.common.FileUtils.listFiles(targetPath, targetName + ".*");
+            List<String> list = com.syrovia.common.FileUtils.listFilesMatching(targetPath, targetName + ".*");
             if (list != null && list.size() > 0) {
-                String newPath = com.syrovia.common.FileUtils.getDirectory(fileName);
+                String newPath = com.syrovia.common.FileUtils.getParentPath(fileName);
                 String newName = com.syrovia.common.FileUtils.getBaseName(fileName);
                 for (String item : list) {
                     String sourceName = targetPath + item;
@@ -1494,9 +1494,9 @@ public class EditorActivity extends DzActivity implements
         }
         String targetName = labelControl.getFileName();
         if (!StringUtils.isEmpty((CharSequence) targetName)) {
-            String targetPath = com.syrovia.common.FileUtils.getDirectory(targetName);
+            String targetPath = com.syrovia.common.FileUtils.getParentPath(targetName);
             targetName = com.syrovia.common.FileUtils.getBaseName(targetName);
-            List<String> list = com.syrovia.common.FileUtils.listFiles(targetPath, targetName + ".*");
+            List<String> list = com.syrovia.common.FileUtils.listFilesMatching(targetPath, targetName + ".*");
             if (list != null && list.size() > 0) {
                 for (String item : list) {
                     // Files ending in .wdfx are not copied. Every other sibling with the same base
@@ -1520,7 +1520,7 @@ public class EditorActivity extends DzActivity implements
         // Example: new name "Bar", image "x/Foo.png" becomes labelPath + "Bar.png".
         String imageName = labelControl.getBackgroundImage();
         if (!StringUtils.isEmpty((CharSequence) imageName)) {
-            imageName =  com.syrovia.common.FileUtils.getBaseName(labelName) + com.syrovia.common.FileUtils.getExtension(imageName, true);
+            imageName =  com.syrovia.common.FileUtils.getBaseName(labelName) + com.syrovia.common.FileUtils.getExtensionPart(imageName, true);
             String imagePath = AppPaths.labelDir + imageName;
             labelControl.setBackgroundImage(imagePath);
         }

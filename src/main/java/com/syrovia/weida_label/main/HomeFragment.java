@@ -18,7 +18,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.login.LoginManager;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.ObjectUtils;
@@ -365,7 +365,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             List<ImageTextView> views = createFunctionViews();
 
             LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) functionLayout.getLayoutParams();
-            int tempContainerWidth = DisplayUtils.getScreenWidth(getActivity()) - lp1.leftMargin - lp1.rightMargin;
+            int tempContainerWidth = ScreenUtils.getScreenWidth(getActivity()) - lp1.leftMargin - lp1.rightMargin;
             // Number of 216 px buttons that fit across the container, before capping by how many
             // buttons exist.
             int temp1 = tempContainerWidth / itemWidth;
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
             String dataPath = AppPaths.dataFolder + dataSetId;
-            if (FileUtils.exists(dataPath)) {
+            if (FileUtils.isExistingFile(dataPath)) {
                 DataSelectPreViewActivity.start(getActivity()
                         , dataPath
                         , control

@@ -235,14 +235,14 @@ public class InsertDataColumnActivity extends DzActivity {
             labelView.setVisibility(View.GONE);
             // A missing file shows the tip. An image preview always uses the plain ImageView,
             // never the label view.
-            if (!FileUtils.exists(firstImagePath)) {
+            if (!FileUtils.isExistingFile(firstImagePath)) {
                 unsupportedTip.setVisibility(View.VISIBLE);
                 previewImageView.setVisibility(View.GONE);
                 return;
             }
             unsupportedTip.setVisibility(View.GONE);
             previewImageView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = DzBitmap.fromFile(firstImagePath);
+            Bitmap bitmap = DzBitmap.loadFile(firstImagePath);
             previewImageView.setImageBitmap(bitmap);
         }
     }

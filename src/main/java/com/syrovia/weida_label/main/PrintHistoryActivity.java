@@ -62,9 +62,9 @@ public class PrintHistoryActivity extends DzActivity {
 	 */
 	private int columnCount(float cellWidth) {
 		// 屏幕宽度
-		int screenWidth = com.syrovia.common.DisplayUtils.getScreenWidth(this);
+		int screenWidth = com.syrovia.common.ScreenUtils.getScreenWidth(this);
 		// 单位密度
-		float density = com.syrovia.common.DisplayUtils.getDensity(this);
+		float density = com.syrovia.common.ScreenUtils.getDensity(this);
 		// 单元格列数
 		if (cellWidth > 0)
 			return (int) ((screenWidth - 16 * density) / cellWidth);

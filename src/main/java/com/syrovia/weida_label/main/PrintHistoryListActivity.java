@@ -259,9 +259,9 @@ public class PrintHistoryListActivity extends DzActivity {
 		// 预览图高宽
 		int height, width;
 		// 单位密度
-		float density = com.syrovia.common.DisplayUtils.getDensity(this);
+		float density = com.syrovia.common.ScreenUtils.getDensity(this);
 		// 屏幕宽度
-		int screenWidth = com.syrovia.common.DisplayUtils.getScreenWidth(this);
+		int screenWidth = com.syrovia.common.ScreenUtils.getScreenWidth(this);
 		// 预览框边距
 		int margin = (int) (density * 16.0);
 		// 宽不变

@@ -105,7 +105,7 @@ public class PrintListActivity extends DzActivity {
         DzArrayList<Integer> selectedPages = (this.selectedPages = new DzArrayList<>());
         String filePath = AppPaths.labelDir + labelControl.getFileName();
         // The preview only opens when the label file exists on disk; otherwise nothing happens.
-        if (FileUtils.exists(filePath)) {
+        if (FileUtils.isExistingFile(filePath)) {
             DataSelectPreViewActivity.start(this, filePath, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PreviewSelectCallback(this));
         }
     }

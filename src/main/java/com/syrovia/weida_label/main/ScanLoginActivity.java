@@ -35,4 +35,24 @@ public class ScanLoginActivity extends DzActivity {
         // The callback holds this activity, so the login result is handled on this screen.
         ScanManger.sScanManger.onScanLoginURL(new ScanLoginCallback(this));
     }
+
+    /**
+     * A confirmed scan login closes the screen; a failed one keeps it open to try again.
+     */
+    static class ScanLoginCallback implements ScanManger.onScanLoginCallback {
+        private final ScanLoginActivity activity;
+
+        ScanLoginCallback(ScanLoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess() {
+            activity.confirm(null);
+        }
+
+        @Override
+        public void onFailed(com.syrovia.cloud.ApiResult result) {
+        }
+    }
 }

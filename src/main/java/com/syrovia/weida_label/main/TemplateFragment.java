@@ -992,7 +992,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 String path = entry.getKey();
                 // A selected label whose file has been deleted is dropped from the selection, so
                 // later delete or upload calls never load a missing file.
-                if (!FileUtils.exists(path)) {
+                if (!FileUtils.isExistingFile(path)) {
                     selectedLabels.remove(path);
                 }
             }
@@ -1005,7 +1005,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             // an empty folder produces no items and the radio button shows only its name.
             if (paths.addAll(pathList)) {
                 for (String path : paths) {
-                    if (FileUtils.exists(path)) {
+                    if (FileUtils.isExistingFile(path)) {
                         LabelItem item = new LabelItem(activity, path, multiSelectMode, selectedLabels != null && selectedLabels.containsKey(path));
                         labelItemList.add(item);
                     }

@@ -51,7 +51,7 @@ public class MyGlobalManager extends GlobalManager {
      */
     public static boolean load() {
         // 加载全局配置信息
-        GlobalSetting globalSetting = Base.parse(FileUtils.readText(sPrivatePath + fnGlobalSetting), GlobalSetting.class);
+        GlobalSetting globalSetting = Base.parse(FileUtils.readFileText(sPrivatePath + fnGlobalSetting), GlobalSetting.class);
         if (globalSetting == null)
             return false;
         
@@ -69,7 +69,7 @@ public class MyGlobalManager extends GlobalManager {
 
         String globalSetting = sGlobalSetting.toString(false);
 
-        return FileUtils.writeText(sPrivatePath + fnGlobalSetting, globalSetting);
+        return FileUtils.saveFileText(sPrivatePath + fnGlobalSetting, globalSetting);
     }
 
     @Override

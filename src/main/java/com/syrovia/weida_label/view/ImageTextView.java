@@ -105,7 +105,7 @@ public class ImageTextView extends View {
     }
 
     public void setImageId(int imageId) {
-        image  = DzBitmap.fromResource(imageId);
+        image  = DzBitmap.loadResource(imageId);
         // Tinting is applied only when imageColor is positive as an int. Colors with the alpha bit
         // set are negative, so they are skipped here.
         if (image != null && imageColor > 0) {

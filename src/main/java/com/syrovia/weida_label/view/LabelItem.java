@@ -45,7 +45,7 @@ public class LabelItem extends ItemBase {
         if (info != null && info.getShownLabelName() != null) {
             return info.getShownLabelName();
         }
-        return FileUtils.getFileTitle(labelFile);
+        return FileUtils.getBaseName(labelFile);
     }
 
     @Override

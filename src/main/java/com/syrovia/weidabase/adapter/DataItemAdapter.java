@@ -88,8 +88,8 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         Map<Integer, Bitmap> bitmaps = loadBitmaps(images);
         holder.dataItemView.setBitmaps(bitmaps);
 
-        int screenWidth = ScreenUtils.screenWidth(context);
-        int screenHeight = ScreenUtils.screenHeight(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenHeight = ScreenUtils.getScreenHeight(context);
 
         // The default height is 6.7% of screen height, for example 134 px on a 2000 px screen.
         int itemHeightDefault = (int) (0.067 * screenHeight);

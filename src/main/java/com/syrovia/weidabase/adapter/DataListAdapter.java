@@ -112,7 +112,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         holder.fileSizeText.setText(formatFileSize(filePath));
         holder.fileNameText.setText(baseName);
 
-        float density = ScreenUtils.density(context);
+        float density = ScreenUtils.getDensity(context);
 
         if (editMode) {
             holder.layerView.setVisibility(View.VISIBLE);
@@ -148,8 +148,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) holder.itemLayout.getLayoutParams();
         // Items are square. The side is the screen width minus 16 dp, divided by the column count.
         // For example, a 1080 px screen at density 3 with 3 columns gives 344 px.
-        params.width = (int) ((ScreenUtils.screenWidth(context) - ScreenUtils.density(context) * 16) / columnCount);
-        params.height =(int) ((ScreenUtils.screenWidth(context) - ScreenUtils.density(context) * 16) / columnCount);
+        params.width = (int) ((ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 16) / columnCount);
+        params.height =(int) ((ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 16) / columnCount);
         holder.itemLayout.setOnClickListener(v -> {
             // Item clicks are ignored in edit mode.
             if (!editMode) onItemClick(filePath);

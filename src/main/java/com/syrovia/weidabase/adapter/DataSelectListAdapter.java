@@ -118,7 +118,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         Map<Integer, String> cells = data.cells;
         Map<Integer, String> images = data.images;
 
-        int itemHeightDefault = (int) (0.067 * ScreenUtils.screenHeight(context));
+        int itemHeightDefault = (int) (0.067 * ScreenUtils.getScreenHeight(context));
         int itemHeight =   itemHeightDefault;
         if (images != null && images.size() > 0) {
             // Any row with images gets a fixed height of 400 px instead of the screen-based
@@ -155,7 +155,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
                 // Selection is matched by DataRow.index, not by adapter position.
                 holder.dataItemView.setIsSelect(null!=selectedIds&&selectedIds.contains(data.index));
             }
-            holder.dataItemView.setLeftWidth((int) (ScreenUtils.density(context) * 48));
+            holder.dataItemView.setLeftWidth((int) (ScreenUtils.getDensity(context) * 48));
 
         } else {
             if (position == highlightIndex) {

@@ -128,7 +128,7 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
         holder.dataItemView.setContents(cells);
         // 128 dp is kept on the left for the count controls.
-        holder.dataItemView.setLeftWidth((int) (ScreenUtils.density(activity) * 128));
+        holder.dataItemView.setLeftWidth((int) (ScreenUtils.getDensity(activity) * 128));
         holder.dataItemView.setMaxLine(maxLine);
         holder.dataItemView.setCurrRowIndex(data.index);
 

@@ -138,7 +138,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         if (!isPdf()) {
             imgScan.setVisibility(View.VISIBLE);
             imgScan.setOnClickListener(v -> {
-                ScanLauncher.startScan(activity, new ScanCallback(this));
+                new ScanCallback(this).launchScanner();
             });
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -417,22 +417,20 @@ public class DataFilePreviewFragment extends DzBaseFragment {
     /**
      * Scan handler for the preview: a scanned text becomes the search text.
      */
-    static class ScanCallback extends ScanLauncher.ScanListener {
+    static class ScanCallback {
         final DataFilePreviewFragment fragment;
 
         ScanCallback(DataFilePreviewFragment fragment) {
             this.fragment = fragment;
         }
 
-        @Override
         public void showMessage(String message) {
             AlertView alertView = new AlertView(null, message, ResourceUtils.getString(StringResources.str_close), null, null, fragment.activity, AlertView.Style.Alert, null);
             alertView.show();
         }
 
-        @Override
         public void launchScanner() {
-            new ScanLauncher().launchScanActivity(fragment.activity, new ScanHelper.ScanConfig(), new ScanHelper.ScanCallback() {
+            new ScanLauncher().start(fragment.activity, new ScanHelper.ScanConfig(), new ScanHelper.ScanCallback() {
                 @Override
                 public void onResult(ScanHelper.ScanResult result) {
                     // A null result, such as a cancelled scan, leaves the search unchanged.

@@ -376,7 +376,7 @@ public class NetDataEditor extends ListViewCallback {
         String json = new Gson().toJson(netDataInfo);
         // An unnamed source gets a timestamp name so the file name is unique.
         if(StringUtils.isEmpty(getName()) && config != null){
-            config.name = DzTime.formatNow(DzTime.TimeFormat.MilliSecond);
+            config.name = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.MilliSecond);
         }
         // The file name is <name>.netdata in the data folder, so renaming the description of a new
         // source changes which file is written.

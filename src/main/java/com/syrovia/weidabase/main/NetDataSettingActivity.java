@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.syrovia.common.DzDrawable;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.excel.NetDataInfo;
 import com.syrovia.view.DzActivity;
@@ -141,7 +141,7 @@ public class NetDataSettingActivity extends DzListViewClient {
                 @Override
                 public void onClick(View view) {
                     InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_descrption), null, null, false,
-                            (text) -> {
+                            (InputDialog.OnDialogStringListener) (text) -> {
                                 this.setValue(text);
                                 if (mNDSInfo != null) {
                                     mNDSInfo.mFileName = text;
@@ -172,13 +172,13 @@ public class NetDataSettingActivity extends DzListViewClient {
         builder.endNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_request_tip));
 
         builder.beginNoDividerGroup(ResourceUtils.getString(R.string.wb_net_data_return));
-        Drawable addTintDrawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.cell_create), ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
+        Drawable addTintDrawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.cell_create), ResourceUtils.getColor(R.color.DZ_GREEN_COLOR));
         builder.addNoDivider(new ItemCommonView(addTintDrawable, ResourceUtils.getString(R.string.wb_net_data_return_add_field), null, true) {
 
             @Override
             public void onClick(View view) {
                 InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_return_add_field), null, null, false,
-                        (text) -> {
+                        (InputDialog.OnDialogStringListener) (text) -> {
                             addData(text);
                         });
                 inputDialog.show(mActivity.getSupportFragmentManager(), "InputDialog");
@@ -187,7 +187,7 @@ public class NetDataSettingActivity extends DzListViewClient {
 
         List<String> dataList = getDataList();
         if (dataList != null && dataList.size() > 0) {
-            Drawable removeTintDrawable = DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.cell_remove), ResourceUtils.getColor(R.color.DZ_RED_COLOR));
+            Drawable removeTintDrawable = DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.cell_remove), ResourceUtils.getColor(R.color.DZ_RED_COLOR));
             for (int i = 0; i < dataList.size(); i++) {
                 String data = dataList.get(i);
                 // The field text is both the item name and its value; the delete and edit handlers
@@ -209,7 +209,7 @@ public class NetDataSettingActivity extends DzListViewClient {
                     @Override
                     public void onClick(View view) {
                         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wb_net_data_return_modify_field), null, (String) itemName, true,
-                                (text) -> {
+                                (InputDialog.OnDialogStringListener) (text) -> {
                                     modifyData((String) itemName, text);
                                 });
                         inputDialog.show(mActivity.getSupportFragmentManager(), "InputDialog");
@@ -289,7 +289,7 @@ public class NetDataSettingActivity extends DzListViewClient {
         //文件名为空时,以当前时间命名
         if (DzString.isEmpty(getFileName())) {
             if (mNDSInfo != null) {
-                mNDSInfo.mFileName = DzTime.getShownNowTime(DzTime.TimeFormat.MilliSecond);
+                mNDSInfo.mFileName = DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.MilliSecond);
             }
         }
 
@@ -334,12 +334,12 @@ public class NetDataSettingActivity extends DzListViewClient {
             public void onSucceed(int what, Response<JSONObject> response) {
                 String parseResult = getParseResult(response);
 
-                DzToast.show(parseResult);
+                ToastUtils.show(parseResult);
             }
 
             public void onFailed(int what, Response<JSONObject> response) {
                 String parseResult = getParseResult(response);
-                DzToast.show(parseResult);
+                ToastUtils.show(parseResult);
             }
 
             public void onFinish(int what) {

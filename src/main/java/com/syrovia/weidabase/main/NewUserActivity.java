@@ -15,7 +15,7 @@ import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzAlertDialog;
 import com.syrovia.view.DzListViewActivity;
@@ -68,20 +68,20 @@ public class NewUserActivity extends DzListViewClient {
         // An empty name is rejected before the duplicate check, so two unnamed users are never
         // compared.
         if (DzString.isEmpty(mUserName)) {
-            DzToast.show(ResourceUtils.getString(R.string.DzDataController_enter_user_name));
+            ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_enter_user_name));
             return;
         }
         // This runs against the user list already cached in UserManager. One message covers both a
         // clashing name and a clashing phone.
         if (!isValidUserNameAndPhoneNum()) {
-            DzToast.show(DzConfig.getString(R.string.DzDataController_api_error_duplicate_name));
+            ToastUtils.show(DzConfig.getString(R.string.DzDataController_api_error_duplicate_name));
             return;
         }
         // The password starts as the preset value from refreshData, so this fails only when the
         // field was cleared or left as spaces. The check trims, but the untrimmed text is what
         // gets hashed.
         if (DzString.isEmpty(mUserPassword.trim())) {
-            DzToast.show(DzConfig.getString(R.string.DzDataController_enter_user_password));
+            ToastUtils.show(DzConfig.getString(R.string.DzDataController_enter_user_password));
             return;
         }
 

@@ -208,7 +208,7 @@ public class PrinterDetailActivity extends DzListViewClient {
             ib.addNoDivider(new ItemCommonView(null, R.string.DzCommon_nick_name, humanName, true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(ResourceUtils.getString(R.string.DzCommon_nick_name), null, (String) itemValue, false, content -> {
+                    new InputDialog(ResourceUtils.getString(R.string.DzCommon_nick_name), null, (String) itemValue, false, (InputDialog.OnDialogStringListener) content -> {
                         try {
                             if (DzString.isEmpty(content)) {
                                 // An empty input clears the stored nickname instead of keeping the

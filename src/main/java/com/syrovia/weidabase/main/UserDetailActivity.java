@@ -17,7 +17,7 @@ import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzAlertDialog;
 import com.syrovia.view.DzListViewActivity;
@@ -138,7 +138,7 @@ public class UserDetailActivity extends DzListViewClient {
                     }
                 });
         } else {
-            DzToast.show(DzConfig.getString(R.string.DzDataController_enter_user_name));
+            ToastUtils.show(DzConfig.getString(R.string.DzDataController_enter_user_name));
         }
     }
 
@@ -409,7 +409,7 @@ public class UserDetailActivity extends DzListViewClient {
                     if (position == 0) {
                         mUserPassword = et.getText().toString();
                         if (DzString.isEmpty(mUserPassword)) {
-                            DzToast.show(DzConfig.getString(R.string.DzDataController_enter_new_password));
+                            ToastUtils.show(DzConfig.getString(R.string.DzDataController_enter_new_password));
                             return;
                         }
 
@@ -431,7 +431,7 @@ public class UserDetailActivity extends DzListViewClient {
                                 @Override
                                 public void onSuccess() {
                                     dismissWaitingDialog();
-                                    DzToast.show(DzConfig.getString(R.string.DzDataController_modify_password_successful));
+                                    ToastUtils.show(DzConfig.getString(R.string.DzDataController_modify_password_successful));
                                 }
 
                                 @Override
@@ -493,7 +493,7 @@ public class UserDetailActivity extends DzListViewClient {
                                 } else {
                                     setValue(DzConfig.getString(R.string.wd_tip_has_been_set));
                                 }
-                                DzToast.show(DzConfig.getString(R.string.DzDataController_modify_password_successful));
+                                ToastUtils.show(DzConfig.getString(R.string.DzDataController_modify_password_successful));
                             }
 
                             @Override

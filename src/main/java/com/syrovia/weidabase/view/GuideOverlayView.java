@@ -18,7 +18,7 @@ import app.res.ColorResources;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
-import com.syrovia.editor.label.utils.UnitUtils;
+import com.syrovia.editor.label.utils.FontSizes;
 import com.syrovia.view.ResourceUtils;
 
 import java.util.List;
@@ -138,7 +138,7 @@ public class GuideOverlayView extends View {
         // 提示位置
         if (!hasTarget) {
             // With no target, the message is centred vertically and the tip sits 120 px below it.
-            messageLayout = new WrappedText(messagePaint, message, UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+            messageLayout = new WrappedText(messagePaint, message, FontSizes.ptToMmDouble(4.0), 0f, 0f,
                     FontControl.AutoReturnMode.Char,
                     BaseControl.HorizontalAlignment.Left,
                     BaseControl.VerticalAlignment.Top,
@@ -147,7 +147,7 @@ public class GuideOverlayView extends View {
             messageY = (float) ((h - messageLayout.contentHeight) * 0.5);
             tipY = messageY + messageLayout.contentHeight + boxMargin * 2;
 
-            tipLayout = new WrappedText(tipPaint, "点击屏幕继续", UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+            tipLayout = new WrappedText(tipPaint, "点击屏幕继续", FontSizes.ptToMmDouble(4.0), 0f, 0f,
                     FontControl.AutoReturnMode.Char,
                     BaseControl.HorizontalAlignment.Left,
                     BaseControl.VerticalAlignment.Top,
@@ -160,13 +160,13 @@ public class GuideOverlayView extends View {
                 // The message height limit is top - 340 px, which is all the fixed gaps
                 // subtracted.
                 tipY = (int) (highlightRect.top - boxMargin - buttonHeight);
-                tipLayout = new WrappedText(tipPaint, "点击屏幕继续", UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+                tipLayout = new WrappedText(tipPaint, "点击屏幕继续", FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,
                         BaseControl.HorizontalAlignment.Left,
                         BaseControl.VerticalAlignment.Top,
                         0.4f * w, (float) tipHeight
                 );
-                messageLayout = new WrappedText(messagePaint, message, UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+                messageLayout = new WrappedText(messagePaint, message, FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,
                         BaseControl.HorizontalAlignment.Left,
                         BaseControl.VerticalAlignment.Top,
@@ -180,7 +180,7 @@ public class GuideOverlayView extends View {
                 // 120 px after the message.
                 messageY = (int) (highlightRect.bottom + boxMargin);
 
-                messageLayout = new WrappedText(messagePaint, message, UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+                messageLayout = new WrappedText(messagePaint, message, FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,
                         BaseControl.HorizontalAlignment.Left,
                         BaseControl.VerticalAlignment.Top,
@@ -188,7 +188,7 @@ public class GuideOverlayView extends View {
                 );
                 tipY = (int) (messageY + messageLayout.contentHeight + boxMargin * 2);
 
-                tipLayout = new WrappedText(tipPaint, "点击屏幕继续", UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+                tipLayout = new WrappedText(tipPaint, "点击屏幕继续", FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,
                         BaseControl.HorizontalAlignment.Left,
                         BaseControl.VerticalAlignment.Top,
@@ -197,7 +197,7 @@ public class GuideOverlayView extends View {
             }
         }
 
-        skipLayout = new WrappedText(tipPaint, "跳过", UnitUtils.ptToMmDouble(4.0), 0f, 0f,
+        skipLayout = new WrappedText(tipPaint, "跳过", FontSizes.ptToMmDouble(4.0), 0f, 0f,
                 FontControl.AutoReturnMode.Char,
                 BaseControl.HorizontalAlignment.Right,
                 BaseControl.VerticalAlignment.Top,

@@ -39,7 +39,7 @@ public class HistoryImagePopupView extends DzPopupViews.Popup
     {
         // If the file cannot be decoded the image view is left empty but the buttons are still
         // wired.
-        Bitmap bitmap = DzBitmap.loadFilePath(mImagePath);
+        Bitmap bitmap = DzBitmap.loadFile(mImagePath);
         final ImageView preImageView = (ImageView) view.findViewById(R.id.dialog_image_view);
         if (bitmap != null)
         {

@@ -279,7 +279,7 @@ public class ItemFontInfo extends ItemBase {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Bitmap bitmap = DzBitmap.drawableToBitmap(resource);
-                DzBitmap.saveFile(bitmap, savePath);
+                DzBitmap.save(bitmap, savePath);
                 return false;
             }
         }).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImageFontView);

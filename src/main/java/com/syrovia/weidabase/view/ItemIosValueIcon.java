@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DzDrawable;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.view.DzView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -75,13 +75,13 @@ public abstract class ItemIosValueIcon extends ItemBase {
             // A clickable end icon is tinted in the base color and calls onIconClick; otherwise it
             // is gray and does not respond to taps.
             if (endSupportClick) {
-                Drawable drawable = DzDrawable.tint(view.getContext(), iconId, R.color.DZ_BASE_COLOR);
+                Drawable drawable = DrawableUtils.tint(view.getContext(), iconId, R.color.DZ_BASE_COLOR);
                 mImageEndLayout.setImageDrawable(drawable);
                 mImageEndLayout.setOnClickListener(v -> {
                     onIconClick();
                 });
             } else {
-                Drawable drawable = DzDrawable.tint(view.getContext(), iconId, R.color.DZ_GRAY_COLOR);
+                Drawable drawable = DrawableUtils.tint(view.getContext(), iconId, R.color.DZ_GRAY_COLOR);
                 mImageEndLayout.setImageDrawable(drawable);
             }
         }

@@ -138,9 +138,9 @@ public class AvatarListAdapter extends RecyclerView.Adapter<AvatarListAdapter.Av
             @Override
             public void run() {
                 // The cached file is named by the version string inside the owner folder.
-                String imagePath = FileUtils.toDirectoryPath(AvatarManager.mBasePath + folder) + version;
+                String imagePath = FileUtils.appendSeparator(AvatarManager.mBasePath + folder) + version;
                 if (FileUtils.isExistingFile(imagePath)) {
-                    Bitmap bitmap = DzBitmap.decodeFile(imagePath);
+                    Bitmap bitmap = DzBitmap.loadFile(imagePath);
                     if (bitmap != null) {
                         ViewHandlers.getMainHandler().post(new Runnable() {
                             @Override
@@ -165,7 +165,7 @@ public class AvatarListAdapter extends RecyclerView.Adapter<AvatarListAdapter.Av
                         ViewHandlers.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = DzBitmap.decodeFile(result);
+                                Bitmap bitmap = DzBitmap.loadFile(result);
                                 if (bitmap != null) {
                                     holder.avatarImage.setImageBitmap(bitmap);
                                 }

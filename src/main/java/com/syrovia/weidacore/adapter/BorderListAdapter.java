@@ -152,7 +152,7 @@ public class BorderListAdapter extends RecyclerView.Adapter<BorderListAdapter.Bo
             if (!StringUtils.contains(path, FileUtils.getBaseName((String) holderImage.getTag()))) {
                 return;
             }
-            Bitmap bitmap = DzBitmap.decodeScaledFile(path, imageWidth, imageHeight, Color.BLACK);
+            Bitmap bitmap = DzBitmap.decodeFile(path, imageWidth, imageHeight, Color.BLACK);
             holderImage.setImageBitmap(bitmap);
         });
         holder.borderImage.setOnClickListener(view -> {

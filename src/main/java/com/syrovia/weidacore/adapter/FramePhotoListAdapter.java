@@ -44,7 +44,7 @@ public class FramePhotoListAdapter extends RecyclerView.Adapter<FramePhotoListAd
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         String photo = (String) photos.get(position);
         // Decoded anew on every bind, with no caching or scaling.
-        Bitmap bmp = DzBitmap.decodeFile(photo);
+        Bitmap bmp = DzBitmap.loadFile(photo);
         holder.photoView.setImageBitmap(bmp);
         holder.itemLayout.setOnClickListener(v -> onPhotoClick(photo));
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syrovia.common.DrawableTints;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.ShapeDrawables;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
@@ -194,7 +194,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
             if(state == 0){
                 // 文本
                 holder.insertTextBg.setBackground(getBaseDrawable());
-                holder.insertTextImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_text, ColorResources.DZ_WHITE_COLOR));
+                holder.insertTextImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_text, ColorResources.DZ_WHITE_COLOR));
 
                 // 条形码
                 holder.barcodeBg.setBackground(getOutlineDrawable());
@@ -214,7 +214,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
 
                 // 条形码
                 holder.barcodeBg.setBackground(getBaseDrawable());
-                holder.barcodeImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_barcode, ColorResources.DZ_WHITE_COLOR));
+                holder.barcodeImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_barcode, ColorResources.DZ_WHITE_COLOR));
 
                 // 二维码
                 holder.qrcodeBg.setBackground(getOutlineDrawable());
@@ -234,7 +234,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
 
                 // 二维码
                 holder.qrcodeBg.setBackground(getBaseDrawable());
-                holder.qrcodeImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_qrcode, ColorResources.DZ_WHITE_COLOR));
+                holder.qrcodeImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_qrcode, ColorResources.DZ_WHITE_COLOR));
 
                 // 图片
                 holder.imageBg.setBackground(getOutlineDrawable());
@@ -254,7 +254,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
 
                 // 图片
                 holder.imageBg.setBackground(getBaseDrawable());
-                holder.imageImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_image, ColorResources.DZ_WHITE_COLOR));
+                holder.imageImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_image, ColorResources.DZ_WHITE_COLOR));
             }else{
                 // 文本
                 holder.insertTextBg.setBackground(getOutlineDrawable());
@@ -282,7 +282,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
             if(state == 0){
                 // 文本
                 holder.insertTextBg.setBackground(getBaseDrawable());
-                holder.insertTextImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_text, ColorResources.DZ_WHITE_COLOR));
+                holder.insertTextImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_text, ColorResources.DZ_WHITE_COLOR));
 
                 // 条形码
                 holder.barcodeBg.setBackground(getOutlineDrawable());
@@ -298,7 +298,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
 
                 // 条形码
                 holder.barcodeBg.setBackground(getBaseDrawable());
-                holder.barcodeImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_barcode, ColorResources.DZ_WHITE_COLOR));
+                holder.barcodeImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_barcode, ColorResources.DZ_WHITE_COLOR));
 
                 // 二维码
                 holder.qrcodeBg.setBackground(getOutlineDrawable());
@@ -314,7 +314,7 @@ public class SelectDataColumnAdapter extends RecyclerView.Adapter<SelectDataColu
 
                 // 二维码
                 holder.qrcodeBg.setBackground(getBaseDrawable());
-                holder.qrcodeImg.setImageDrawable(DrawableTints.tint(context, DrawableIds.insert_qrcode, ColorResources.DZ_WHITE_COLOR));
+                holder.qrcodeImg.setImageDrawable(DrawableUtils.tint(context, DrawableIds.insert_qrcode, ColorResources.DZ_WHITE_COLOR));
             }else{
                 // 文本
                 holder.insertTextBg.setBackground(getOutlineDrawable());

@@ -762,8 +762,8 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                     if (!(maxHeight >= 0.0f)) {
                         maxHeight = 0.0f;
                     }
-                    tableControl.setMaxWidth(maxWidth);
-                    tableControl.setMaxHeight(maxHeight);
+                    if (tableControl.getWidthValue() > maxWidth) tableControl.setWidth(maxWidth);
+                    if (tableControl.getHeightValue() > maxHeight) tableControl.setHeight(maxHeight);
                     label.addChild(baseControl);
                     label.selectControl(null);
                     label.selectControl(baseControl);

@@ -1,5 +1,6 @@
 package com.syrovia.weidacore.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -458,9 +459,9 @@ public class HomeFragment extends MyBaseFragment {
      * 显示分享标签的对话框
      */
     private void showShareDialog() {
-        List<String> textList = new ArrayList<>();
-        textList.add(ResourceUtils.getText(DrawableIds.main_select_template));
-        textList.add(ResourceUtils.getText(DrawableIds.share_image));
+        List<Drawable> textList = new ArrayList<>();
+        textList.add(ResourceUtils.getDrawable(DrawableIds.main_select_template));
+        textList.add(ResourceUtils.getDrawable(DrawableIds.share_image));
 
         List<String> descList = new ArrayList<>();
         descList.add(ResourceUtils.getString(StringIds.wd_share_dialog_label));
@@ -592,10 +593,10 @@ public class HomeFragment extends MyBaseFragment {
      * 显示创建标签的对话框
      */
     private void showCreateDialog() {
-        List<String> imageUrlList = new ArrayList<>();
-        imageUrlList.add(ResourceUtils.getText(DrawableIds.main_new_label));
-        imageUrlList.add(ResourceUtils.getText(DrawableIds.main_official_label));
-        imageUrlList.add(ResourceUtils.getText(DrawableIds.main_scan_label));
+        List<Drawable> imageUrlList = new ArrayList<>();
+        imageUrlList.add(ResourceUtils.getDrawable(DrawableIds.main_new_label));
+        imageUrlList.add(ResourceUtils.getDrawable(DrawableIds.main_official_label));
+        imageUrlList.add(ResourceUtils.getDrawable(DrawableIds.main_scan_label));
 
         List<String> descList = new ArrayList<>();
         descList.add(ResourceUtils.getString(StringIds.wd_main_blank_label));

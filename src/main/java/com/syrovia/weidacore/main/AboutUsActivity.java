@@ -142,7 +142,7 @@ public class AboutUsActivity extends MyActivity {
         appendLine(sb, ResourceUtils.getString(StringResources.app_name));
         appendIfNotEmpty(sb, ResourceUtils.getFormatString(StringResources.dzview_about_us_version, appVersion), " ");
         appendIfNotEmpty(sb, ResourceUtils.getString(StringResources.dzview_beian), "\n");
-        appendIfNotEmpty(sb, ResourceUtils.getFormatString(StringResources.dzview_about_us_copyright, DzTime.formatNow(DzTime.TimeFormat.Year)), "\n");
+        appendIfNotEmpty(sb, ResourceUtils.getFormatString(StringResources.dzview_about_us_copyright, DzTime.getCurrentTimeFormatted(DzTime.TimeFormat.Year)), "\n");
         appVersionView.setText(sb.toString());
     }
 

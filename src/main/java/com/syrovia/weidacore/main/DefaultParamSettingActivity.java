@@ -338,9 +338,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         builder.beginNoDividerGroup(ResourceUtils.getString(R.string.DzLabelEditor_time));
         String dateFormat = EnvironmentManager.sGlobalEnvironmentManager.getDateFormat();
-        String dateDisplay = DzTime.getShownNowTime(dateFormat);
+        String dateDisplay = DzTime.getCurrentTimeWithPattern(dateFormat);
         String timeFormat = EnvironmentManager.sGlobalEnvironmentManager.getTimeFormat();
-        String timeDisplay = DzTime.getShownNowTime(timeFormat);
+        String timeDisplay = DzTime.getCurrentTimeWithPattern(timeFormat);
         builder.addNoDivider(new ItemCommonView(null, ResourceUtils.getString(R.string.DzLabelEditor_label_date_display),
                 dateDisplay, true) {
             @Override
@@ -618,7 +618,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
         List<String> shownList = new ArrayList<>();
         if (formatList != null && formatList.size() != 0) {
             for (String format : formatList) {
-                String shown = DzTime.getShownNowTime(format);
+                String shown = DzTime.getCurrentTimeWithPattern(format);
                 shownList.add(shown);
             }
         }

@@ -228,7 +228,7 @@ public class DzOcrActivity extends MyActivity {
                 List<OCRNormalData.LineData> wordsResult = normalData.words_result;
                 if (wordsResult != null && !wordsResult.isEmpty()) {
                     for (OCRNormalData.LineData lineData : wordsResult) {
-                        logger.d(lineData.words);
+                        logger.debug(lineData.words);
                         // A first line that is empty leaves resultText empty, so the next line
                         // starts the text without a leading newline.
                         if (StringUtils.isEmpty(resultText)) {

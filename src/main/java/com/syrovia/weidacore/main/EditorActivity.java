@@ -38,7 +38,6 @@ import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileOps;
-import com.syrovia.common.DisplayUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.TintUtils;
 import com.syrovia.common.LoadingHelper;
@@ -1538,7 +1537,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
      * working area grows by it, each clamped to the screen height minus the status and title bars.
      */
     private void adjustLayoutHeights() {
-        int screenHeight = DisplayUtils.getDisplayHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         TitleBarHelper.setupStatusBar(this);
         int titleHeight = titleMain.getLayoutParams().height;
         int statusHeight = TitleBarHelper.getBarHeight(this);
@@ -1968,12 +1967,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // longer drive this screen and are never delivered twice.
         if (oldValue != null) {
             oldValue.onDetached(selectionListener);
-            oldValue.getSelectionManager().removeListener(selectionListener);
+            oldValue.getSelectionManager().onDetached(selectionListener);
             oldValue.getSelectionManager().removeListener(editorListener);
         }
         if (newValue != null) {
             newValue.onAttached(selectionListener);
-            newValue.getSelectionManager().addListener(selectionListener);
+            newValue.getSelectionManager().onAttached(selectionListener);
             newValue.getSelectionManager().addListener(editorListener);
         }
         refreshSelection(null);

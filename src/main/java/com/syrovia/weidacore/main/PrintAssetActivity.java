@@ -185,7 +185,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
     @Override
     protected void applyRotation(int orientationDegrees) {
-        zoomLayout.reset();
+        zoomLayout.resetZoom();
         labelContainer.setRotation(0f);
 
         // Named isLandscape, but it is true when the label is taller than it is wide; that case
@@ -246,7 +246,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         inputBuilder.setClearText(StringIds.wd_clear);
         inputBuilder.setConfirmText(StringIds.DzCommon_confirm);
         // The dialog width is 125 scaled units, turned into pixels with the screen scale.
-        inputBuilder.setWidth((int) (ScreenUtils.getScreenScale(this) * 125));
+        inputBuilder.setWidth((int) (ScreenUtils.getDensity(this) * 125));
         inputBuilder.create().show();
         // The text is set after show and showKeyboard, so the dialog and its input view exist when
         // it is filled.

@@ -20,7 +20,7 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.print.DzPrinterManager;
 import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
-import com.syrovia.common.DisplayUtils;
+import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
@@ -160,7 +160,7 @@ public class PrintCNTCableActivity extends MyActivity {
         ivSettings.setOnClickListener((v) -> {
             onSettingsClick(v);
         });
-        ivSettings.setBackground(DrawableUtils.createRoundRect(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR), true, true, DisplayUtils.getDensity(this) * 20));
+        ivSettings.setBackground(DrawableUtils.createRoundRect(ResourceUtils.getColor(R.color.DZ_GREEN_COLOR), true, true, ScreenUtils.getDensity(this) * 20));
 
         printButton = (TextView) findViewById(R.id.btn_cable_print);
         printButton.setOnClickListener((v) -> {
@@ -400,7 +400,7 @@ public class PrintCNTCableActivity extends MyActivity {
             String description = null;
             // The file name is read relative to the app data directory; a missing file shows the
             // no-data hint and hides the sheet picker.
-            boolean fileExists = FileUtils.exists(AppPaths.dataDir + fileName);
+            boolean fileExists = FileUtils.isExistingFile(AppPaths.dataDir + fileName);
             if (!fileExists) {
                 description = ResourceUtils.getString(R.string.msg_data_file_no_data);
             }
@@ -991,7 +991,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 }
 
                 protected Object getValueText() {
-                    return new EditorLength(getNumber()).format();
+                    return new EditorLength(getNumber()).getCurrentTimeFormatted();
                 }
 
                 @Override
@@ -1010,7 +1010,7 @@ public class PrintCNTCableActivity extends MyActivity {
             }
 
             protected Object getValueText() {
-                return new EditorLength(getNumber()).format();
+                return new EditorLength(getNumber()).getCurrentTimeFormatted();
             }
 
             @Override
@@ -1066,7 +1066,7 @@ public class PrintCNTCableActivity extends MyActivity {
             }
 
             protected Object getValueText() {
-                return new EditorLength(getNumber()).format();
+                return new EditorLength(getNumber()).getCurrentTimeFormatted();
             }
 
             @Override
@@ -1170,11 +1170,11 @@ public class PrintCNTCableActivity extends MyActivity {
             return;
         }
 
-        final String srcDire = FileUtils.getDirectory(labelFilePath);
+        final String srcDire = FileUtils.getParentPath(labelFilePath);
         final String nameWithoutExt = FileUtils.getBaseName(labelFilePath);
         // Collects files such as name.png next to name.wdfx. The extension is the file name after
         // the base name.
-        List<String> sameNameFileList = FileUtils.listFiles(srcDire, nameWithoutExt + ".*");
+        List<String> sameNameFileList = FileUtils.listFilesMatching(srcDire, nameWithoutExt + ".*");
 
         // 复制同名文件到目标目录
         if (sameNameFileList != null && sameNameFileList.size() > 0) {
@@ -1203,7 +1203,7 @@ public class PrintCNTCableActivity extends MyActivity {
         if (!StringUtils.isEmpty(bitmapPath)) {
             // Keeps the bitmap's extension but gives it the label's base name, matching the files
             // copied above.
-            String fileName = nameWithoutExt + FileUtils.getExtension(bitmapPath, true);
+            String fileName = nameWithoutExt + FileUtils.getExtensionPart(bitmapPath, true);
             bitmapPath = dstDire + fileName;
             labelControl.setBitmapPath(bitmapPath);
         }

@@ -291,7 +291,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
         labelView.post(() -> {
 
             //show transparent background
-            labelView.getEnvironmentManager().setBackgroundColor(ResourceUtils.getColor(ColorResources.transparent));
+            labelView.getEnvironmentManager().backgroundColor = ResourceUtils.getColor(ColorResources.transparent);
 
             initLabelState();
 

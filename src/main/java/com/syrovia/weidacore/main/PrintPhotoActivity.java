@@ -615,7 +615,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         if (fileNames == null || fileNames.isEmpty()) return;
         // Edits happen on a copy under tempDir/LS, and labelPath is pointed at that copy. If no
         // files match, the method returns before the label is loaded.
-        String dstDir = FileUtils.toDirectoryPath(AppPaths.tempDir + "LS");
+        String dstDir = FileUtils.appendSeparator(AppPaths.tempDir + "LS");
         FileUtils.ensureDirExists(dstDir);
         String dstBaseName = FileUtils.getBaseName(labelPath);
         for (String name : fileNames) {

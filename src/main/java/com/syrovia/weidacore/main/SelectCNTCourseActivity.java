@@ -75,8 +75,8 @@ public class SelectCNTCourseActivity extends MyActivity {
             account.downloadLabelTemplateList(false, new WdAccount.OnDownloadLabelTemplateListListener() {
                 @Override
                 public void onResult() {
-                    String templateCacheDir = (FileUtils.toDirPath(storage.StoragePaths.baseDir + labelType));
-                    ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.toDirPath(templateCacheDir + account.accountInfo.userID));
+                    String templateCacheDir = (FileUtils.appendSeparator(storage.StoragePaths.baseDir + labelType));
+                    ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(templateCacheDir + account.accountInfo.userID));
                     if (items != null && items.items != null) {
                         // Replaces the whole list reference rather than mutating it; filtering
                         // copies it before iterating, so a swap mid-filter is harmless.
@@ -174,7 +174,7 @@ public class SelectCNTCourseActivity extends MyActivity {
                 String url = template.filePath();
                 // Only templates whose file is already on disk get a row; the others are skipped
                 // silently.
-                if (FileUtils.exists(url)) {
+                if (FileUtils.isExistingFile(url)) {
                     // The items are built with downloading disabled and nothing to delete, so this
                     // list only shows templates already on disk.
                     SelectCNTCourseActivity.CourseTemplateItem item = new SelectCNTCourseActivity.CourseTemplateItem(this, this, url, account, false, false, false);
@@ -367,7 +367,7 @@ public class SelectCNTCourseActivity extends MyActivity {
                 }
 
                 if (matchContentTags) {
-                    String content = FileUtils.readText(template.filePath());
+                    String content = FileUtils.readFileText(template.filePath());
                     Map<String, String> tags = parseContentTags(content);
                     if (tags.containsKey(keyword)) {
                         return true;

@@ -72,7 +72,7 @@ public class SelectCableActivity extends MyActivity {
                 // The list is read back from the per-user cache directory (base path + label type,
                 // then user ID) once the download reports a result, not from the listener itself.
                 ApiResult.VersionItems itemsResult =
-                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.toDirPath(FileUtils.toDirPath(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
+                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
                 if (itemsResult != null && itemsResult.items != null) {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.
@@ -171,7 +171,7 @@ public class SelectCableActivity extends MyActivity {
             // callback does not disturb this loop.
             for (WdLabelTemplate lt : new DzArrayList<WdLabelTemplate>(result)) {
                 String filePath = lt.filePath();
-                if (FileUtils.exists(filePath)) {
+                if (FileUtils.isExistingFile(filePath)) {
                     CableLabelItem li = new CableLabelItem(SelectCableActivity.this, SelectCableActivity.this, filePath, account, false, false, false);
                     items.add(li);
                 }
@@ -313,7 +313,7 @@ public class SelectCableActivity extends MyActivity {
                 return true;
 
             // Here the content is read from fileName(), while the Course filter reads filePath().
-            if (useContentTags && parseContentTags(FileUtils.readText(lt.fileName())).containsKey(keyword)) // 模版内容标签匹配
+            if (useContentTags && parseContentTags(FileUtils.readFileText(lt.fileName())).containsKey(keyword)) // 模版内容标签匹配
                 return true;
 
             try {

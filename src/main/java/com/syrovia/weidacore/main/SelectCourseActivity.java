@@ -72,7 +72,7 @@ public class SelectCourseActivity extends MyActivity {
                 // The list is read back from the per-user cache directory (base path + label type,
                 // then user ID) after the download reports a result.
                 ApiResult.VersionItems itemsResult =
-                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.toDirPath(FileUtils.toDirPath(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
+                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
                 if (itemsResult != null && itemsResult.items != null) {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.
@@ -212,7 +212,7 @@ public class SelectCourseActivity extends MyActivity {
                 return true;
             }
 
-            if (useContentTags && parseContentTags(FileUtils.readText(lt.filePath())).containsKey(keyword)) { // 模版内容标签匹配
+            if (useContentTags && parseContentTags(FileUtils.readFileText(lt.filePath())).containsKey(keyword)) { // 模版内容标签匹配
                 return true;
             }
 
@@ -282,7 +282,7 @@ public class SelectCourseActivity extends MyActivity {
             // not disturb this loop.
             for (WdLabelTemplate lt : new DzArrayList<WdLabelTemplate>(result)) {
                 String filePath = lt.filePath();
-                if (FileUtils.exists(filePath)) {
+                if (FileUtils.isExistingFile(filePath)) {
                     CourseLabelItem li = new CourseLabelItem(SelectCourseActivity.this, SelectCourseActivity.this, filePath, account, false, false, false);
                     items.add(li);
                 }

@@ -68,7 +68,7 @@ public class SelectPhotoActivity extends MyActivity {
                 // The cache path is rootPath + "Photo" + separator + userID + separator, so it
                 // must match the folder that shownLoginAccountForDirePath resolved the account
                 // from.
-                ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.withSeparator(FileUtils.withSeparator(config.AppPaths.rootPath + dirName) + account.accountInfo.userID));
+                ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(config.AppPaths.rootPath + dirName) + account.accountInfo.userID));
                 if (items != null && items.items != null) {
                     templateList = items.items;
                     // The download callback may arrive off the UI thread, so the list refresh is
@@ -180,7 +180,7 @@ public class SelectPhotoActivity extends MyActivity {
                 String templatePath = wdLabelTemplate.filePath();
                 // Templates whose file is not on disk are left out, so the list can stay empty
                 // even when the filter matched.
-                if (FileUtils.exists(templatePath)) {
+                if (FileUtils.isExistingFile(templatePath)) {
                     LabelTemplateItem item = new LabelTemplateItem(this, templatePath, account, false, false, false);
                     data.add(item);
                 }
@@ -247,7 +247,7 @@ public class SelectPhotoActivity extends MyActivity {
                 return true;
             }
             if (contentMatch) {
-                Map tags = extractContentTags(FileUtils.readText(wdLabelTemplate.filePath()));
+                Map tags = extractContentTags(FileUtils.readFileText(wdLabelTemplate.filePath()));
                 if (tags.containsKey(keyword)) {
 
                     return true;

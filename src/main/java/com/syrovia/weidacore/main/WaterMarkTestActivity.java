@@ -9,7 +9,7 @@ import com.syrovia.basescanner.DBHuaWeiCameraScanner;
 import com.syrovia.basescanner.DBScanner;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzPermissionUtils;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
@@ -96,9 +96,9 @@ public class WaterMarkTestActivity extends MyListViewClient {
                                     // The check runs on the decoded text, the raw bytes and the
                                     // current seed; a null result shows no toast.
                                     if (hasDtWaterMarkQrCode(result.mText, result.mRawBytes, mWaterMarkSeed)) {
-                                        DzToast.show("检验成功");
+                                        ToastUtils.show("检验成功");
                                     } else {
-                                        DzToast.show("检验失败");
+                                        ToastUtils.show("检验失败");
                                     }
                                 }
                             }

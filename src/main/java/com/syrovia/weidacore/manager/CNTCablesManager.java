@@ -17,7 +17,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.ContainerControl;
@@ -572,7 +572,7 @@ public class CNTCablesManager implements IDzManager {
                         // count 0 means every template is already current; the toast shows only
                         // for a user-started refresh (bDelayTime true).
                         if (count == 0 && bDelayTime) {
-                            DzToast.show(R.string.msg_label_refresh_none);
+                            ToastUtils.show(R.string.msg_label_refresh_none);
                         }
 
                     }
@@ -595,7 +595,7 @@ public class CNTCablesManager implements IDzManager {
 
         if (sCurrListRequest != null) {
             if (bDelayTime) {
-                DzToast.show(R.string.msg_label_refresh_now);
+                ToastUtils.show(R.string.msg_label_refresh_now);
             }
         }
     }
@@ -840,7 +840,7 @@ public class CNTCablesManager implements IDzManager {
                 return 0;
             }
 
-            DzToast.show(
+            ToastUtils.show(
                     ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL while a download is pending keeps the list from looking fully
@@ -1134,9 +1134,9 @@ public class CNTCablesManager implements IDzManager {
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // 全部完成
                     if (refreshedCount >= templateCount) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
-                        DzToast.show(
+                        ToastUtils.show(
                                 ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, templateCount - refreshedCount));
                     }
                     sTemplateRequests = null;
@@ -1144,7 +1144,7 @@ public class CNTCablesManager implements IDzManager {
                     return true;
                 } else if (success && getRefreshedCount() % 5 == 0) {
                     // 每完成5个模板文件，显示一次提示信息
-                    DzToast.show(
+                    ToastUtils.show(
                             ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, templateCount - refreshedCount));
 
                 }

@@ -17,7 +17,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.ContainerControl;
@@ -454,7 +454,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 // A result of 0 means no template needed downloading; with showMessage the user is
                 // told nothing was refreshed.
                 if (CNTCourseAccountManager.this.onNewCloudList(manager, loginUserID, jsonResult) == 0 && showMessage) {
-                    DzToast.show(R.string.msg_label_refresh_none);
+                    ToastUtils.show(R.string.msg_label_refresh_none);
                 }
             }
 
@@ -475,7 +475,7 @@ public class CNTCourseAccountManager implements IDzManager {
         // stale replies apart.
         sCurrListRequest = request;
         if (request != null && showMessage) {
-            DzToast.show(R.string.msg_label_refresh_now);
+            ToastUtils.show(R.string.msg_label_refresh_now);
         }
     }
 
@@ -694,7 +694,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;
             }
-            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL while work is pending marks the whole list as not synced until
             // every download completes.
@@ -867,9 +867,9 @@ public class CNTCourseAccountManager implements IDzManager {
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // Example: 10 templates with 8 saved shows the 8 done and 2 failed message.
                     if (refreshedCount >= totalCount) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
-                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, totalCount - refreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, totalCount - refreshedCount));
                     }
                     sTemplateRequests = null;
                     piLabelChanged.sendBroadcast(WhatLabelsFinished);
@@ -879,7 +879,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 // A progress message every 5 successes; refreshedCount was read before this save
                 // was counted elsewhere, so it is the same value.
                 if (saveOK && getRefreshedCount() % 5 == 0) {
-                    DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, totalCount - refreshedCount));
+                    ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, totalCount - refreshedCount));
                 }
                 return false;
             }

@@ -17,7 +17,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.ContainerControl;
@@ -412,7 +412,7 @@ public class CablesManager implements IDzManager {
                 // Zero pending templates means the local labels are already current.
                 if (onNewCloudList(sManager, loginUserID, result) == 0) {
                     if (showMsg) {
-                        DzToast.show(R.string.msg_label_refresh_none);
+                        ToastUtils.show(R.string.msg_label_refresh_none);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class CablesManager implements IDzManager {
 
         if (sCurrListRequest != null) {
             if (showMsg) {
-                DzToast.show(R.string.msg_label_refresh_now);
+                ToastUtils.show(R.string.msg_label_refresh_now);
             }
         }
     }
@@ -686,7 +686,7 @@ public class CablesManager implements IDzManager {
                 return 0;
             }
 
-            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
             // Clearing versionL first means an interrupted sync never leaves the list marked as
             // fully synced.
@@ -1310,9 +1310,9 @@ public class CablesManager implements IDzManager {
                 if (ended) {
                     // 全部处理完毕
                     if (refreshed >= total) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshed));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshed));
                     } else {
-                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshed, total - refreshed));
+                        ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshed, total - refreshed));
                     }
 
                     sTemplateRequests = null;
@@ -1324,7 +1324,7 @@ public class CablesManager implements IDzManager {
                     // Show the progress toast only on every fifth success, for example when 5 or
                     // 10 templates have been refreshed. Failures never show it.
                     if (getRefreshedCount() % 5 == 0) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshed, total - refreshed));
                     }
                 }
 

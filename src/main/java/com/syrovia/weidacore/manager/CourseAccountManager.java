@@ -17,7 +17,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.ContainerControl;
@@ -378,9 +378,9 @@ public class CourseAccountManager implements IDzManager {
                     // saved; otherwise the toast shows the number refreshed and the number left,
                     // e.g. 8 of 10 gives "8" and "2".
                     if (nRefreshedCount >= nTemplateCount) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, nRefreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, nRefreshedCount));
                     } else {
-                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, nRefreshedCount, nTemplateCount - nRefreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_end2, nRefreshedCount, nTemplateCount - nRefreshedCount));
                     }
 
                     // Clearing the group before the broadcast lets a listener start a new refresh
@@ -392,7 +392,7 @@ public class CourseAccountManager implements IDzManager {
                     // A progress toast is shown after every fifth successful refresh, e.g. at 5,
                     // 10 and 15.
                     if (succeeded && (getRefreshedCount() % 5) == 0) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, nRefreshedCount, nTemplateCount - nRefreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, nRefreshedCount, nTemplateCount - nRefreshedCount));
                     }
                     return false;
                 }
@@ -738,7 +738,7 @@ public class CourseAccountManager implements IDzManager {
                 // A result of 0 means everything is already up to date; -1 and positive counts
                 // show no toast here.
                 if (onNewCloudList(sManager, loginUserID, templateInfos) == 0 && needToast) {
-                    DzToast.show(R.string.msg_label_refresh_none);
+                    ToastUtils.show(R.string.msg_label_refresh_none);
                 }
             }
 
@@ -758,7 +758,7 @@ public class CourseAccountManager implements IDzManager {
 
         // The "refreshing" toast is shown only if a request was actually created.
         if (sCurrListRequest != null && needToast) {
-            DzToast.show(R.string.msg_label_refresh_now);
+            ToastUtils.show(R.string.msg_label_refresh_now);
         }
     }
 
@@ -991,7 +991,7 @@ public class CourseAccountManager implements IDzManager {
                 return 0;
             } else {
                 // 显示本次同步开始的消息。
-                DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+                ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
 
                 // versionL is cleared when it matched the list version, so an interrupted sync is
                 // not later taken as complete; onNewCloudLabel sets it again once every entry is

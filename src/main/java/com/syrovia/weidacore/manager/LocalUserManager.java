@@ -7,7 +7,7 @@ import com.syrovia.cloud.label.LabelsManager.LabelInfo;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.editor.label.manager.FilePathManager;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.R;
@@ -198,7 +198,7 @@ public class LocalUserManager {
 			}
 		}
 		if(DzString.isEmpty(userName)){
-			DzToast.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
+			ToastUtils.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
 			return;
 		}
 		// This local shadows the static field; the duplicate check runs against display names in
@@ -206,7 +206,7 @@ public class LocalUserManager {
 		List<String> userList = getShwonUserList();
 		if(userList.size()>0){
 			if(userList.contains(userName)){
-				DzToast.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
+				ToastUtils.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
 				return;
 			}
 		}
@@ -259,13 +259,13 @@ public class LocalUserManager {
 	 */
 	public static void changeUser(String oldUserName, String newUserName, OnOptionResultListener optionResultListener){
 		if(DzString.isEmpty(newUserName)){
-			DzToast.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
+			ToastUtils.show(ResourceUtils.getString(R.string.wd_local_group_enter_name));
 			return;
 		}
 		List<String> userList = getShwonUserList();
 		if(userList.size()>0){
 			if(userList.contains(newUserName)){
-				DzToast.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
+				ToastUtils.show(ResourceUtils.getString(R.string.wd_local_group_same_name));
 				return;
 			}
 		}

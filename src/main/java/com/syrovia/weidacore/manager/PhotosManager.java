@@ -17,7 +17,7 @@ import com.syrovia.common.DzCollectionsUtils;
 import com.syrovia.common.DzDirectory;
 import com.syrovia.common.DzFile;
 import com.syrovia.common.DzString;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.ContainerControl;
@@ -547,7 +547,7 @@ public class PhotosManager implements IDzManager {
                 // for a refresh the user asked for.
                 if (onNewCloudList(manager, userid, value) == 0) {
                     if (showResult)
-                        DzToast.show(R.string.msg_label_refresh_none);
+                        ToastUtils.show(R.string.msg_label_refresh_none);
                 }
             }
 
@@ -567,7 +567,7 @@ public class PhotosManager implements IDzManager {
 
         // A null request means nothing was sent, so the "refreshing" toast is skipped.
         if (sCurrListRequest != null && showResult) {
-            DzToast.show(R.string.msg_label_refresh_now);
+            ToastUtils.show(R.string.msg_label_refresh_now);
         }
     }
 
@@ -788,7 +788,7 @@ public class PhotosManager implements IDzManager {
                 return 0;
             }
 
-            DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
+            ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_begin, sTemplateRequests.waitingTemplates.size()));
             // Clearing versionL marks the list as not fully synced. onNewCloudLabel sets it again
             // once every entry is up to date.
             if (DzString.equalsIgnoreCase(mLabelInfos.version, mLabelInfos.versionL)) {
@@ -984,9 +984,9 @@ public class PhotosManager implements IDzManager {
                 // than were counted, the number that failed is shown.
                 if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     if (refreshedCount >= templateCount) {
-                        DzToast.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
+                        ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_label_sync_end, refreshedCount));
                     } else {
-                        DzToast.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, (templateCount - refreshedCount)));
+                        ToastUtils.show(ResourceUtils.getString(R.string.msg_label_sync_end2, refreshedCount, (templateCount - refreshedCount)));
                     }
 
                     sTemplateRequests = null;
@@ -997,7 +997,7 @@ public class PhotosManager implements IDzManager {
                 // Progress is shown after every fifth success, for example at 5, 10 and 15
                 // refreshed.
                 if (succeed && (getRefreshedCount() % 5) == 0) {
-                    DzToast.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, (templateCount - refreshedCount)));
+                    ToastUtils.show(ResourceUtils.getString(R.string.DzDataController_msg_label_sync_ongoing, refreshedCount, (templateCount - refreshedCount)));
                 }
 
                 return false;

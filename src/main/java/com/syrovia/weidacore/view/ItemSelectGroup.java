@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.DzDrawable;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -63,9 +63,9 @@ public class ItemSelectGroup extends ItemBase {
         IOSImageView iconView = view.findViewById(R.id.listitem_icon_begin);
         iconView.setVisibility(View.VISIBLE);
         if (isSelected){
-            iconView.setImageDrawable(DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.check_select),ResourceUtils.getColor(R.color.DZ_BASE_COLOR)));
+            iconView.setImageDrawable(DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.check_select),ResourceUtils.getColor(R.color.DZ_BASE_COLOR)));
         }else {
-            iconView.setImageDrawable(DzDrawable.tint(ResourceUtils.getDrawable(R.drawable.check_unselect),ResourceUtils.getColor(R.color.DZ_GRAY_COLOR)));
+            iconView.setImageDrawable(DrawableUtils.tint(ResourceUtils.getDrawable(R.drawable.check_unselect),ResourceUtils.getColor(R.color.DZ_GRAY_COLOR)));
         }
 
         // 标题

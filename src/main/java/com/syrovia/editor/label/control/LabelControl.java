@@ -700,7 +700,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 } else if (LABEL_FILE_SUFFIX.equalsIgnoreCase(FileUtils.getExtension(fileName))) {
                     // A label file that no longer exists has every file sharing its base name
                     // removed.
-                    FileUtils.deleteFiles(FileUtils.getParentPath(fileName), FileUtils.getBaseName(fileName) + ".*");
+                    FileUtils.deleteMatching(FileUtils.getParentPath(fileName), FileUtils.getBaseName(fileName) + ".*");
                     ImageBuffer.getDefaultImageBuffer().removeByMatchFileName(FileUtils.getParentPath(fileName)
                             + FileUtils.getBaseName(fileName));
                 }

@@ -58,7 +58,7 @@ public class ImageBuffer {
             // keep drawing a bitmap after its key leaves the cache.
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                DzBitmap.recycle(oldValue);
+                DzBitmap.recycleSafely(oldValue);
             }
         };
         mReferenceCountMap = new HashMap<>();

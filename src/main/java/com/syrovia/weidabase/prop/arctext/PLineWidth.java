@@ -57,7 +57,7 @@ public class PLineWidth extends PropertyDimension {
      */
     @Override
     public void inputValue(View view, String string) {
-        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHint(0, 10), string, true, input -> {
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHint(0, 10), string, true, (InputDialog.OnDialogStringListener) input -> {
             // 剔除不能识别的内容
             float newValue = 0f;
             // Input that cannot be parsed leaves the value at 0.

@@ -44,7 +44,7 @@ public class PHeight extends PropertyDimension {
 
     @Override
     public void inputValue(View clickedView, String oldValue) {
-        InputDialog inputDlg = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
+        InputDialog inputDlg = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, (InputDialog.OnDialogStringListener) value -> {
             // Typed heights are capped at the label height.
             LabelControl labelControl = (LabelControl) getOwner().getDocument();
             float maxHeight = 0;

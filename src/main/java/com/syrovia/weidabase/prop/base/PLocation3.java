@@ -1,6 +1,7 @@
 package com.syrovia.weidabase.prop.base;
 
 import com.syrovia.editor.DzCollection;
+import app.observe.ItemCollection;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
 import com.syrovia.view.menu.ItemMode;
@@ -113,7 +114,7 @@ public class PLocation3 extends PropertyItem {
      */
     @Override
     public void onPropertyChanged(int propId) {
-        DzCollection dzCollection = getOwner().getLabelSetting();
+        ItemCollection dzCollection = getOwner().getLabelSetting();
         if (dzCollection == null) return;
 
         List<Object> items = dzCollection.getItems();

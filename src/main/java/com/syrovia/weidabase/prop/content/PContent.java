@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.content;
 
 import android.view.View;
 
-import com.syrovia.basescanner.DBScanner;
+import app.res3.ScanHelper;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
@@ -32,13 +32,13 @@ public class PContent extends PropertyItem {
 			protected void onIconClick() {
 				// Scanning writes the same scanned text into every selected content control;
 				// results that are not a ScanResult are ignored.
-				PContent.this.getOwner().getEditorSettings().scan(PContent.this.getOwner(), result -> {
-					if (result instanceof DBScanner.ScanResult) {
-						DBScanner.ScanResult res = (DBScanner.ScanResult) result;
+				PContent.this.getOwner().getEditorSettings().resolveValue(PContent.this.getOwner(), result -> {
+					if (result instanceof ScanHelper.ScanResult) {
+						ScanHelper.ScanResult res = (ScanHelper.ScanResult) result;
 						for (BaseControl obj : PContent.this.getControls()) {
 							if (obj instanceof ContentControl) {
 								ContentControl item = (ContentControl) obj;
-								item.setContent(res.mText);
+								item.setContent(res.text);
 							}
 						}
 					}

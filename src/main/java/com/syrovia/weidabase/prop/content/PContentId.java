@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
@@ -63,7 +63,7 @@ public class PContentId extends PropertyItem {
 			@Override
 			public void onOKClick(String newId) {
 				if (TextUtils.isEmpty(newId)) {
-					DzToast.show(R.string.DzLabelEditor_input_value_cant_empty);
+					ToastUtils.show(R.string.DzLabelEditor_input_value_cant_empty);
 				} else {
 					for (BaseControl obj : owner.getControls()) {
 						if (obj instanceof ContentControl) {

@@ -7,6 +7,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.editor.label.manager.global.ISelectorManager;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -57,14 +59,14 @@ public class PContentInputType extends PropertyItem {
 				items.add(ContentControl.ContentInputType.CITText);
 				items.add(ContentControl.ContentInputType.CITScan);
 
-				ISelectorManager helper = PContentInputType.this.getOwner().getEditorSettings();
+				Controller helper = PContentInputType.this.getOwner().getEditorSettings();
 
 				// Gives -1 when the current type is not in the list, so nothing is preselected.
 				int idx = items.indexOf(this.getContentInputType());
 
-				helper.selectContentInputType(PContentInputType.this.getOwner(), R.string.DzLabelEditor_content_prop_input_type, items, idx, new GlobalManager.OnSelectionListener() {
+				helper.selectImageColumn(PContentInputType.this.getOwner(), R.string.DzLabelEditor_content_prop_input_type, items, idx, new GlobalManager2.SelectListener() {
 					@Override
-					public void onOk(Object sender, Object result) {
+					public void onSelected(Object sender, Object result) {
 						DzInteger resultIdx = DzInteger.parse(result);
 						// A result that is not a number, or is outside 0..size-1, is dropped
 						// without changing anything.

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.content;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.view.CmActivity;
@@ -66,7 +66,7 @@ public class PContentType extends PropertyItem {
 			// toast is only a warning.
 			if (ct == ContentControl.ContentType.Degree && (TextUtils.isEmpty(c.getContent()) || !c.isDegreeValid())) {
 				// 如果是度数且内容无效，给出提示
-				DzToast.show(ResourceUtils.getString(R.string.wd_content_cant_degree));
+				ToastUtils.show(ResourceUtils.getString(R.string.wd_content_cant_degree));
 			}
 			c.setContentType(ct);
 		}

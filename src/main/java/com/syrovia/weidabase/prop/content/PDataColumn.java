@@ -8,6 +8,9 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.editor.actions.HeaderColumnPicker;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 import com.syrovia.editor.label.manager.global.ILabelDataManager;
 import com.syrovia.editor.label.manager.global.ISelectorManager;
 import com.syrovia.excel.DataInfo;
@@ -77,7 +80,7 @@ public class PDataColumn extends PropertyItem {
 				// sheet or it is not listed.
 				String contentId = currentInfo != null && currentInfo.mSheet != null ? currentInfo.mSheet.sheetId : null;
 
-				ISelectorManager helper = PDataColumn.this.getOwner().getEditorSettings();
+				Controller helper = PDataColumn.this.getOwner().getEditorSettings();
 				BaseControl owner = PDataColumn.this.getOwner();
 				if (helper == null || owner == null) {
 					return;
@@ -106,9 +109,9 @@ public class PDataColumn extends PropertyItem {
 
 				int idx = ids.indexOf(contentId);
 
-				helper.inputContent(owner, R.string.DzLabelEditor_dataSheet_prop_name, items, idx, new GlobalManager.OnSelectionListener() {
+				helper.selectColumn(owner, R.string.DzLabelEditor_dataSheet_prop_name, items, idx, new GlobalManager2.SelectListener() {
 					@Override
-					public void onOk(Object sender, Object result) {
+					public void onSelected(Object sender, Object result) {
 						List<BaseControl> controls = PDataColumn.this.getControls();
 						if (controls != null && controls.size() > 0) {
 							for (BaseControl obj : controls) {
@@ -133,9 +136,9 @@ public class PDataColumn extends PropertyItem {
 				if (owner.getDocument().hasDataSource(false)) {
 					final boolean isBarCode = owner instanceof ImageControl;
 
-					ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isBarCode, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
+					HeaderColumnPicker.pickDataColumn(owner.getEditorSettings(), owner, isBarCode, owner.getDataValue(), new GlobalManager2.SelectListener() {
 						@Override
-						public void onOk(Object sender, Object result) {
+						public void onSelected(Object sender, Object result) {
 							// An Integer result is a 1-based column; a column past the last header
 							// opens a free-text name dialog instead, and column and name are
 							// stored together.
@@ -216,9 +219,9 @@ public class PDataColumn extends PropertyItem {
 		if (item.getDocument().hasDataSource(false)) {
 			final boolean isBarCode = item instanceof ImageControl;
 
-			ILabelDataManager.Helper.selectDataColumn(item.getEditorSettings(), item, isBarCode, item.getDataColumnName(), new GlobalManager.OnSelectionListener() {
+			HeaderColumnPicker.pickDataColumn(item.getEditorSettings(), item, isBarCode, item.getDataValue(), new GlobalManager2.SelectListener() {
 				@Override
-				public void onOk(Object sender, Object result) {
+				public void onSelected(Object sender, Object result) {
 					if (result instanceof Integer) {
 						DzInteger column = DzInteger.parse(result);
 						DataInfo sheet = item.getDocument().getDataInfo();

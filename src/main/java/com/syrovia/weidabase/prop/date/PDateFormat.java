@@ -8,6 +8,7 @@ import com.syrovia.common.DzTime;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.storage.GlobalManager2;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
@@ -37,10 +38,10 @@ public class PDateFormat extends PropertyItem {
                 // shown.
                 List<String> shownItems = getShownFormats(items);
                 shownItems.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
-                getOwner().getEditorSettings().selectIterable(getOwner(), R.string.DzLabelEditor_label_date_display, shownItems,
-                        selectedItem, new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().selectColumn(getOwner(), R.string.DzLabelEditor_label_date_display, shownItems,
+                        selectedItem, new GlobalManager2.SelectListener() {
                             @Override
-                            public void onOk(Object source, Object item) {
+                            public void onSelected(Object source, Object item) {
                                 DzInteger index = DzInteger.parse(item);
                                 if ((index == null) || (index.value < 0))
                                     return;
@@ -91,7 +92,7 @@ public class PDateFormat extends PropertyItem {
 
         List<String> result = new ArrayList<>();
         for (String item : items) {
-            item = DzTime.getShownNowTime(item);
+            item = DzTime.getCurrentTimeWithPattern(item);
             result.add(item);
         }
 

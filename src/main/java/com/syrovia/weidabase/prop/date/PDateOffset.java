@@ -53,7 +53,7 @@ public class PDateOffset extends PropertyItem {
                         + EditorLength.rangeHintWithUnit(-MaxDateDiff, MaxDateDiff, ResourceUtils.getString(R.string.DzLabelEditor_date)) + "\n"
                         + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dateOffset_prop_name), message, itemValue / 1000 + "",
-                        true, (input) -> {
+                        true, (InputDialog.OnDialogStringListener) (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the offset to 0.
                     int minute = 0;
                     try {

@@ -52,7 +52,7 @@ public class PHourOffset extends PropertyItem {
                         + EditorLength.rangeHintWithUnit(-MaxHourDiff, MaxHourDiff, ResourceUtils.getString(R.string.DzLabelEditor_hour)) + "\n"
                         + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_hourOffset_prop_name), message, itemValue / 1000 + "",
-                        true, (input) -> {
+                        true, (InputDialog.OnDialogStringListener) (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the hour offset to 0.
                     int minute = 0;
                     try {

@@ -53,7 +53,7 @@ public class PMinuteOffset extends PropertyItem {
                         + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
 
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_minuteOffset_prop_name), message,
-                        itemValue / 1000 + "", true, (input) -> {
+                        itemValue / 1000 + "", true, (InputDialog.OnDialogStringListener) (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the minute offset to 0.
                     int minute = 0;
                     try {

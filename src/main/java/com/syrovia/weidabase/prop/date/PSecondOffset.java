@@ -53,7 +53,7 @@ public class PSecondOffset extends PropertyItem {
                         + ResourceUtils.getString(R.string.DzLabelEditor_mean_before_after_current_time);
 
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_secondOffset_prop_name), message,
-                        itemValue / 1000 + "", true, (input) -> {
+                        itemValue / 1000 + "", true, (InputDialog.OnDialogStringListener) (input) -> {
                     // Starts at 0, so input that cannot be parsed resets the second offset to 0.
                     int second = 0;
                     try {

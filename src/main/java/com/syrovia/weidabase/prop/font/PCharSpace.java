@@ -47,7 +47,7 @@ public class PCharSpace extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String value) {
-        final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_charSpace_prop_name), EditorLength.rangeHint(0, 10), value, true, value1 -> {
+        final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_charSpace_prop_name), EditorLength.rangeHint(0, 10), value, true, (InputDialog.OnDialogStringListener) value1 -> {
             // Empty, unparseable or null input falls back to 0.
             int realValue = 0;
             try {

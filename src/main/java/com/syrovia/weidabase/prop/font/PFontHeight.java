@@ -10,6 +10,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.manager.GlobalManager;
 import com.syrovia.editor.label.manager.global.ISelectorManager;
+import app.storage.Controller;
+import app.storage.GlobalManager2;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.utils.FontPoundList;
 import com.syrovia.view.menu.ItemIosStepperValue;
@@ -161,7 +163,7 @@ public class PFontHeight extends PropertyItem {
 
         @Override
         public void onClick(View view) {
-            final ISelectorManager selectorManager = getOwner().getEditorSettings();
+            final Controller selectorManager = getOwner().getEditorSettings();
             final BaseControl ctrl = getOwner();
             if (selectorManager == null || ctrl == null)
                 return;
@@ -172,9 +174,9 @@ public class PFontHeight extends PropertyItem {
                 values.add(new ItemNameValue.GONE(figure.getDesc(), figure.getShownLength()));
             }
 
-            selectorManager.selectIterable(ctrl, R.string.DzLabelEditor_fontSize_prop_name, values, FontPoundList.getMatchedIndex(value), new GlobalManager.OnSelectionListener() {
+            selectorManager.selectColumn(ctrl, R.string.DzLabelEditor_fontSize_prop_name, values, FontPoundList.getMatchedIndex(value), new GlobalManager2.SelectListener() {
                 @Override
-                public void onOk(Object key, Object value) {
+                public void onSelected(Object key, Object value) {
                     DzInteger v = DzInteger.parse(value);
                     // A negative or unparseable selection is ignored.
                     if (v != null && v.value >= 0) {

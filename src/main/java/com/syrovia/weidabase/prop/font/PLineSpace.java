@@ -120,7 +120,7 @@ public class PLineSpace extends PropertyItem {
                 for (final BaseControl ctrl : getControls()) {
                     if (ctrl instanceof FontControl) {
                         final FontControl fc = (FontControl) ctrl;
-                        fc.setLineSpace(v);
+                        fc.setLineSpaceValue(v);
                     }
                 }
                 setEditValue(v);
@@ -133,7 +133,7 @@ public class PLineSpace extends PropertyItem {
             if (!(itemValue instanceof DzFloat))
                 return;
             String value = new EditorLength((DzFloat) itemValue).toSimpleString();
-            final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
+            final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, (InputDialog.OnDialogStringListener) value1 -> {
                 float f = 0;
                 if (!TextUtils.isEmpty(value1)) {
                     try {
@@ -151,7 +151,7 @@ public class PLineSpace extends PropertyItem {
                 for (final BaseControl ctrl : getControls()) {
                     if (ctrl instanceof FontControl) {
                         final FontControl fc = (FontControl) ctrl;
-                        fc.setLineSpace(f);
+                        fc.setLineSpaceValue(f);
                     }
                 }
             });

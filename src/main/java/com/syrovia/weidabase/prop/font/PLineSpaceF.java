@@ -29,7 +29,7 @@ public class PLineSpaceF extends PropertyItem {
             @Override
             public void onClick(View view) {
                 String value = itemValue + "";
-                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, value1 -> {
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, (InputDialog.OnDialogStringListener) value1 -> {
                     float f = 0;
                     if (!TextUtils.isEmpty(value1)) {
                         try {
@@ -46,7 +46,7 @@ public class PLineSpaceF extends PropertyItem {
                     for (final BaseControl ctrl : getControls()) {
                         if (ctrl instanceof FontControl) {
                             final FontControl fc = (FontControl) ctrl;
-                            fc.setLineSpace(f);
+                            fc.setLineSpaceValue(f);
                         }
                     }
                 }).show(activity.getSupportFragmentManager(), "InputDialog");

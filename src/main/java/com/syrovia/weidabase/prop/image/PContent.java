@@ -8,6 +8,7 @@ import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.data.ImageInfo;
 import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.storage.GlobalManager2;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -24,9 +25,9 @@ public class PContent extends PropertyItem {
         mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_propHeaderHint_image, R.string.wd_choose_image, true) {
             @Override
             public void onClick(View view) {
-                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().accept(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onOk(Object source, Object result) {
+                    public void onSelected(Object source, Object result) {
                         // Only a String result is used; any other result type leaves the controls
                         // unchanged.
                         if (result instanceof String) {

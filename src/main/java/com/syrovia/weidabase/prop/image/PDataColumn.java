@@ -8,6 +8,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.editor.actions.HeaderColumnPicker;
+import app.storage.GlobalManager2;
 import com.syrovia.editor.label.manager.global.ILabelDataManager;
 import com.syrovia.excel.DataInfo;
 import com.syrovia.view.CmActivity;
@@ -39,9 +41,9 @@ public class PDataColumn extends PropertyItem {
         final String oldValue = owner.getDataColumnName();
         if (owner.getDocument().hasDataSource(false)) {
             boolean isImage = (owner instanceof ImageControl);
-            ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
+            HeaderColumnPicker.pickDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataValue(), new GlobalManager2.SelectListener() {
                 @Override
-                public void onOk(Object source, Object result) {
+                public void onSelected(Object source, Object result) {
                     // Column numbers are 1-based: a value of 1 selects headers.get(0).
                     DzInteger value = DzInteger.parse(result);
                     DataInfo dataInfo = owner.getDocument().getDataInfo();
@@ -59,7 +61,7 @@ public class PDataColumn extends PropertyItem {
                         } else {
                             // A typed name drops the stored column number, so the control is
                             // matched by name only.
-                            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                                 for (BaseControl c : item.getControls()) {
                                     if (c instanceof ContentControl) {
                                         ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
@@ -91,7 +93,7 @@ public class PDataColumn extends PropertyItem {
 
         } else {
             // With no data file only a free-typed name can be given.
-            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+            InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                 for (BaseControl c : item.getControls()) {
                     if (c instanceof ContentControl) {
                         ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
@@ -146,9 +148,9 @@ public class PDataColumn extends PropertyItem {
                 final String oldValue = owner.getDataColumnName();
                 if (owner.getDocument().hasDataSource(false)) {
                     boolean isImage = (owner instanceof ImageControl);
-                    ILabelDataManager.Helper.selectDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataColumnName(), new GlobalManager.OnSelectionListener() {
+                    HeaderColumnPicker.pickDataColumn(owner.getEditorSettings(), owner, isImage, owner.getDataValue(), new GlobalManager2.SelectListener() {
                         @Override
-                        public void onOk(Object source, Object result) {
+                        public void onSelected(Object source, Object result) {
                             // An Integer result is a 1-based column; a String result is taken as a
                             // data name.
                             if (result instanceof Integer) {
@@ -166,7 +168,7 @@ public class PDataColumn extends PropertyItem {
                                             }
                                         }
                                     } else {
-                                        InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                                        InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                                             for (BaseControl c : getControls()) {
                                                 if (c instanceof ContentControl) {
                                                     ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
@@ -195,7 +197,7 @@ public class PDataColumn extends PropertyItem {
                         }
                     });
                 } else {
-                    InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, text -> {
+                    InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                         for (BaseControl c : getControls()) {
                             if (c instanceof ContentControl) {
                                 ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);

@@ -49,7 +49,7 @@ public class PThreshold extends PropertyItem {
                 InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_threshold_prop_name),
                         EditorLength.rangeHintWithUnit(minValue, maxValue, ""),
                         Integer.toString(getOwner(ImageControl.class).getThreshold()),
-                        true, input -> {
+                        true, (InputDialog.OnDialogStringListener) input -> {
                     // Empty or unparsable input sets the threshold to 0.
                     int value = 0;
                     try {

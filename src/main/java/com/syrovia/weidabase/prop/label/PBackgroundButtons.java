@@ -9,6 +9,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.data.ImageInfo;
 import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.storage.GlobalManager2;
 import com.syrovia.view.menu.ItemButtons;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -41,9 +42,9 @@ public class PBackgroundButtons extends PropertyItem {
             protected void onButtonClicked_1(View v) {
                 // The picked image arrives asynchronously; nothing is changed unless the
                 // listener's second argument is a Uri and loading it yields an ImageInfo.
-                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().accept(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onOk(Object data1, Object data2) {
+                    public void onSelected(Object data1, Object data2) {
                         if (data2 instanceof Uri) {
                             ImportResult info = getOwner().loadImage((Uri) data2);
                             if (info != null) {

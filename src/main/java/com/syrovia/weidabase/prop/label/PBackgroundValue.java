@@ -9,6 +9,7 @@ import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.data.ImageInfo;
 import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.storage.GlobalManager2;
 import com.syrovia.view.menu.ItemNameValue;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -42,9 +43,9 @@ public class PBackgroundValue extends PropertyItem {
 
             @Override
             public void onClick(View v) {
-                getOwner().getEditorSettings().selectBitmap(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().accept(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onOk(Object data1, Object data2) {
+                    public void onSelected(Object data1, Object data2) {
                         if (data2 instanceof Uri) {
                             // Nothing happens unless a Uri came back and the background could be
                             // loaded from it.

@@ -64,7 +64,7 @@ public class PGapLength extends PropertyDimension {
                 ResourceUtils.getString(R.string.dzp_label_gaplength),
                 hint,
                 value, true,
-                value1 -> {
+                (InputDialog.OnDialogStringListener) value1 -> {
                     // If parsing fails, the gap falls back to 30, not 0.
                     float newValue = (float) 30;  // mm
                     try {

@@ -69,7 +69,7 @@ public class PHorOffset extends PropertyDimension {
                 ResourceUtils.getString(R.string.dzp_print_horizontal_offset),
                 hint,
                 value, false,
-                value1 -> {
+                (InputDialog.OnDialogStringListener) value1 -> {
                     // If parsing fails, the offset falls back to 0.
                     float newValue = 0;  // mm
                     try {

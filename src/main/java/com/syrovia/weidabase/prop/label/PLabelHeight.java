@@ -70,7 +70,7 @@ public class PLabelHeight extends PropertyDimension {
         if (!mInputted)
             oldValue = null;
 
-        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_height), EditorLength.rangeHint(minLabelHeight, maxLabelHeight), oldValue, true, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_height), EditorLength.rangeHint(minLabelHeight, maxLabelHeight), oldValue, true, (InputDialog.OnDialogStringListener) value -> {
             float newValue;
             try {
                 // Typed values are clamped to 5..1000, so 0 becomes 5 and 1500 becomes 1000.

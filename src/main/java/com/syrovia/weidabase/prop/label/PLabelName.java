@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.label;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzToast;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
@@ -37,10 +37,10 @@ public class PLabelName extends PropertyItem {
                 LabelControl labelControl = PLabelName.this.getOwner(LabelControl.class);
                 String labelName = PLabelName.this.mInputted ? labelControl.getLabelNameLocalized() : null;
 
-                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_name), ResourceUtils.getString(R.string.wd_label_name_cant_empty), labelName, false, value -> {
+                new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_name), ResourceUtils.getString(R.string.wd_label_name_cant_empty), labelName, false, (InputDialog.OnDialogStringListener) value -> {
                     // An empty name is rejected with a toast, and the label keeps its old name.
                     if (TextUtils.isEmpty(value)) {
-                        DzToast.show(R.string.wd_label_name_cant_empty);
+                        ToastUtils.show(R.string.wd_label_name_cant_empty);
                     } else {
                         // After the first accepted input, later dialogs show the current name.
                         PLabelName.this.mInputted = true;

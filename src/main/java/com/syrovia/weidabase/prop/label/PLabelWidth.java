@@ -64,7 +64,7 @@ public class PLabelWidth extends PropertyDimension {
         if (!mInputted)
             oldValue = null;
 
-        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_width), EditorLength.rangeHint(minLabelWidth, maxLabelWidth), oldValue, false, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_label_width), EditorLength.rangeHint(minLabelWidth, maxLabelWidth), oldValue, false, (InputDialog.OnDialogStringListener) value -> {
             float newValue;
             try {
                 // Typed values are clamped to 5..1000.

@@ -50,7 +50,7 @@ public class PTailLength extends PropertyDimension {
 
     @Override
     public void inputValue(View anchor, String oldValue) {
-        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_tailLength_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_tailLength_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), oldValue, true, (InputDialog.OnDialogStringListener) value -> {
             float newValue = 0;
 
             try {

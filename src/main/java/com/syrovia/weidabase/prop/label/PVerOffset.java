@@ -57,7 +57,7 @@ public class PVerOffset extends PropertyDimension {
     public void inputValue(View anchor, String oldValue) {
         // The hint stacks the unit, the range and an explanatory tip on separate lines.
         String hint = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.rangeHintWithUnit(-MaxVerOffset, MaxVerOffset, "") + "\n" + ResourceUtils.getString(R.string.dzp_print_vertical_offset_tip);
-        new InputDialog(ResourceUtils.getString(R.string.dzp_print_vertical_offset), hint, oldValue, true, value -> {
+        new InputDialog(ResourceUtils.getString(R.string.dzp_print_vertical_offset), hint, oldValue, true, (InputDialog.OnDialogStringListener) value -> {
             float newValue = 0;
             try {
                 DzFloat dzFloat = DzFloat.parse(value);

@@ -49,7 +49,7 @@ public class PDashGap extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String defValue) {
-        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), defValue, true, (value) -> {
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), defValue, true, (InputDialog.OnDialogStringListener) (value) -> {
             // Empty, unparsable or null-parsed input falls back to the minimum 0.25.
             float value2 = 0.25F;
             try {// 解析输入框中的值

@@ -50,7 +50,7 @@ public class PLineHeight extends PropertyDimension {
 
     @Override
     public void inputValue(View view, String defValue) {
-        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), defValue, true, (value) -> {
+        InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.wd_height_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), defValue, true, (InputDialog.OnDialogStringListener) (value) -> {
             // Stays 0 if parsing throws. The per-control minimum below then lifts it.
             float height = 0.0F;
             //检查是否超出最大值限制

@@ -5,8 +5,9 @@ import android.view.View;
 import com.syrovia.common.DzFile;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
-import com.syrovia.editor.label.data.ImageInfo;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.GlobalManager;
+import app.storage.GlobalManager2;
 import com.syrovia.view.menu.ItemCommonView;
 import com.syrovia.weidabase.R;
 import com.syrovia.weidabase.prop.PropertyGroup;
@@ -25,10 +26,10 @@ public class PContent extends PropertyItem {
             public void onClick(View view) {
                 // The chosen logo path is loaded into the owner's image store before it is
                 // assigned to the controls.
-                getOwner().getEditorSettings().selectLogo(getOwner(), new GlobalManager.OnSelectionListener() {
+                getOwner().getEditorSettings().clearValue(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onOk(Object mSource, Object object) {
-                        ImageInfo ui = getOwner().loadImage(object.toString());
+                    public void onSelected(Object mSource, Object object) {
+                        ImportResult ui = getOwner().loadImageOrTemp(object.toString());
                         // A failed load leaves every control's content unchanged.
                         if (ui != null) {
                             for (BaseControl control : getControls()) {
@@ -36,7 +37,7 @@ public class PContent extends PropertyItem {
                                     // Content is the label file name without extension followed by
                                     // the saved image name, so it depends on each control's root
                                     // container.
-                                    String content = DzFile.fileNameWithoutExt(control.getDocument().getFileName()) + ui.mSaveName;
+                                    String content = DzFile.fileNameWithoutExt(control.getDocument().getFileName()) + ui.suffix;
                                     ((ImageControl) control).setContent(content);
                                 }
                             }

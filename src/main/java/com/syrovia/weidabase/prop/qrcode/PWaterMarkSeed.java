@@ -53,7 +53,7 @@ public class PWaterMarkSeed extends PropertyItem {
      */
     public static void onClick(PropertyItem item, View view){
         int textSize = item.getOwner(QRCodeControl.class).getWaterMarkSeed();
-        InputDialog inputDialog = new InputDialog("水印种子（1级作弊）", null, "" + textSize, true, (value) -> {
+        InputDialog inputDialog = new InputDialog("水印种子（1级作弊）", null, "" + textSize, true, (InputDialog.OnDialogStringListener) (value) -> {
             // Empty, unparsable or null-parsed input sets the seed to 0.
             int value2 = 0;
             if (!TextUtils.isEmpty(value)) {

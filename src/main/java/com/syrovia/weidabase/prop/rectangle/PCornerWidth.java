@@ -51,7 +51,7 @@ public class PCornerWidth extends PropertyDimension {
         InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_cornerWidth_prop_name),
                 EditorLength.rangeHintTextWithUnit(new EditorLength(0f).toSimpleString(), new EditorLength(maxSize).toSimpleString(), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm)),
                 initValue,
-                true, (res) -> {
+                true, (InputDialog.OnDialogStringListener) (res) -> {
             // A parse failure leaves 0, so bad input resets the corner to square.
             float cornerWidth = 0;
             try {

@@ -60,7 +60,7 @@ public class PLineWidth extends PropertyDimension {
         InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name),
                 EditorLength.rangeHintText("0.25", "10"),
                 initValue,
-                true, (res) -> {
+                true, (InputDialog.OnDialogStringListener) (res) -> {
             // Empty, null or unparsable input falls back to the 0.25 minimum.
             float lineWidth = 0.25f;
             try {

@@ -39,7 +39,7 @@ public class PColCount extends PropertyItem {
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_colCount_prop_name),
                         hint,
                         DzString.toString(value),
-                        true, (res) -> {
+                        true, (InputDialog.OnDialogStringListener) (res) -> {
                     // Typed input is clamped to 0..30 and truncated, and a parse failure leaves 0.
                     int realValue = 0;
                     try {

@@ -51,7 +51,7 @@ public class PColWidth extends PropertyItem {
                 InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_column_width),
                         hint,
                         DzString.toString(value),
-                        true, (res) -> {
+                        true, (InputDialog.OnDialogStringListener) (res) -> {
                     // Typed input is raised to at least 0.5 and capped at the usable total, and a
                     // parse failure gives 0.5.
                     float realValue = 0.5f;

@@ -58,7 +58,7 @@ public class PLineWidth extends PropertyDimension {
         InputDialog dialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineWidth_prop_name),
                 hint,
                 initValue,
-                true, (res) -> {
+                true, (InputDialog.OnDialogStringListener) (res) -> {
             // Unparsable input falls back to minValue before being applied to every selected
             // table.
             float lineWidth = minValue;

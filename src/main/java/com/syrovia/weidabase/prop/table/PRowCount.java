@@ -40,7 +40,7 @@ public class PRowCount extends PropertyItem {
             public void onValueClick(final View view) {
                 final int value = getOwner(TableControl.class).getRowCount();
                 String msg = ResourceUtils.getString(R.string.DzLabelEditor_length_range_hint, minValue, maxValue);
-                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_rowCount_prop_name), msg, DzString.toString(value), true, strValue -> {
+                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_rowCount_prop_name), msg, DzString.toString(value), true, (InputDialog.OnDialogStringListener) strValue -> {
                     // Starts at minValue so unparsable input falls back to one row instead of
                     // leaving the table unchanged.
                     int valueInt = minValue;

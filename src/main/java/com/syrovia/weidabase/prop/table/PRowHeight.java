@@ -48,7 +48,7 @@ public class PRowHeight extends PropertyItem {
                 final String value = Float.toString(mHelper.getRowUsableTotalValue());
                 String msg = ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm) + "\n" + EditorLength.rangeHintText(Integer.toString(0), value);
                 float lengthValue = getOwner(TableControl.class).getRowHeight(mRowIndex);
-                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_row_height), msg, DzString.toString(lengthValue), true, strValue -> {
+                final InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_row_height), msg, DzString.toString(lengthValue), true, (InputDialog.OnDialogStringListener) strValue -> {
                     // Falls back to 0.5 mm when parsing fails; parsed input is clamped between 0.5
                     // and the usable total.
                     float valueInt = 0.5f;

@@ -41,7 +41,7 @@ public class PTableCellLocation4 extends PropertyItem {
             public void onSelectAllCellViewClick() {
                 // Unlike the other handlers, this calls getChildren on the table without first
                 // checking that a table was found.
-                ContainerControl.ChildList children = getTableControl().getChildren();
+                ContainerControl.ChildList children = getTableControl().getChildren2();
                 if (null == children)
                     return;
 

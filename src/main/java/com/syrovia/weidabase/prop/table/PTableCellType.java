@@ -36,9 +36,7 @@ public class PTableCellType extends PropertyItem {
             @Override
             protected void onChanged(View view, int selectIndex, int oldSelectIndex, IOSStyleView.OnChangeType changeType) {
                 if (selectIndex == oldSelectIndex) return;
-                // Passes oldSelectIndex to changeChildrenType, not the new index; its use is
-                // decided by TableControl.
-                getTableControl().changeChildrenType(getOwner().getManager(), oldSelectIndex);
+                getTableControl().insertCellAtSelection(getOwner().getManager(), selectIndex);
             }
         };
     }

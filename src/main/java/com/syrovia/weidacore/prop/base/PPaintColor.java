@@ -29,7 +29,7 @@ public class PPaintColor extends PropertyItem {
                     // Choosing 1 clears the colour by passing null instead of storing 1 as a
                     // colour.
                     if (color == 1) {
-                        control.setDrawColor(null);
+                        control.setDrawColors(null);
                     } else {
                         control.setDrawColor(color);
                     }

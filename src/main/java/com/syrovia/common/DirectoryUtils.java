@@ -1,7 +1,0 @@
-package com.syrovia.common;
-
-/**
- * Another name of {@link PathUtils}, kept for the callers that use it.
- */
-public class DirectoryUtils extends PathUtils {
-}
