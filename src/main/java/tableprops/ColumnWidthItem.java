@@ -30,7 +30,7 @@ class ColumnWidthItem extends StepperItem {
     protected Object getValueText() {
 
         // Converts stepper units back to millimetres with two decimals: 1500 shows as 1.50.
-        return FloatConfigValue.formatFloat((float) value / 1_000.0f, 2)
+        return FloatConfigValue.doubleToString((float) value / 1_000.0f, 2)
                 + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
     }
 
@@ -47,7 +47,7 @@ class ColumnWidthItem extends StepperItem {
         final ColumnWidthItem mThis = this;
         String width = ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)
                 + "\n" + EditorLength.rangeHintText(Integer.toString(0),
-                FloatConfigValue.formatFloat(menu.tableEditor.getWidthOffset(), 2));
+                FloatConfigValue.doubleToString(menu.tableEditor.getWidthOffset(), 2));
         TableControl table = (TableControl)menu.findControl(TableControl.class);
         // Rounds the current width to three decimals for display.
         float value = Math.round(table.getColumnWidth(menu.columnIndex) * 1000) / 1_000f;

@@ -47,7 +47,7 @@ public class LabelFileShare {
         }
 
         // update resource files name and path(resource files have the same path and same name(different extension)
-        String resDstPath = AppPaths.rootPath + copyPicPath;
+        String resDstPath = AppPaths.ROOT_DIR + copyPicPath;
         resDstPath = FileUtils.appendSeparator(resDstPath);
         PathUtils.deleteDirectory(resDstPath);
         FileUtils.ensureDirExists(resDstPath);
@@ -151,17 +151,17 @@ public class LabelFileShare {
         }
 
         // The share file is named after the template ID inside the share folder.
-        String zipped = AppPaths.sharePath + label.getTemplateID() + ".wdfx";
+        String zipped = AppPaths.SHARE_DIR + label.getTemplateID() + ".wdfx";
         String baseName = FileUtils.getBaseName(uartShareFrom);
         String path = "";
         // The source folder is chosen by the path segment; Online and Remote add the parent folder
         // name. Any other path returns null.
         if (StringUtils.contains2(uartShareFrom, "/Local/")) {
-            path = AppPaths.localTemplatePath;
+            path = AppPaths.LOCAL_DIR;
         } else if (StringUtils.contains2(uartShareFrom, "/Online/")) {
-            path = AppPaths.onlineTemplatePath + FileUtils.getParentName(uartShareFrom) + File.separator;
+            path = AppPaths.ONLINE_DIR + FileUtils.getParentName(uartShareFrom) + File.separator;
         } else if (StringUtils.contains2(uartShareFrom, "/Remote/")) {
-            path = AppPaths.remoteTemplatePath + FileUtils.getParentName(uartShareFrom) + File.separator;
+            path = AppPaths.REMOTE_DIR + FileUtils.getParentName(uartShareFrom) + File.separator;
         }
 
         if (!StringUtils.isEmpty(path)) {
@@ -170,7 +170,7 @@ public class LabelFileShare {
             for (String fileName : fileNames) {
                 if (!StringUtils.endsWith(fileName, ".wdfx")) {
                     String originFile = path + fileName;
-                    String tempFile = AppPaths.sharePath + fileName;
+                    String tempFile = AppPaths.SHARE_DIR + fileName;
                     FileUtils.copyFile(originFile, tempFile);
                 }
             }
@@ -179,8 +179,8 @@ public class LabelFileShare {
             if (label.hasDataSource(true)) {
                 String imgPath = label.getDataInfo().mFileName;
                 String sPath = FileUtils.getBaseName(imgPath);
-                String imagePath = AppPaths.imagesPath + sPath + ".images";
-                if (PathUtils.copyDirectory(imagePath, AppPaths.sharePath) && label.saveToFile(zipped, true)) {
+                String imagePath = AppPaths.IMAGE_DIR + sPath + ".images";
+                if (PathUtils.copyDirectory(imagePath, AppPaths.SHARE_DIR) && label.saveToFile(zipped, true)) {
                     File file = new File(zipped);
                     return file;
                 }
@@ -204,7 +204,7 @@ public class LabelFileShare {
             // after the chooser is started.
             labelView.refreshView(true);
             BaseControl.DrawResult option = BaseControl.DrawResult.Share;
-            String chose_file = AppPaths.sharePath;
+            String chose_file = AppPaths.SHARE_DIR;
             String templateName = FileUtils.getBaseName(uartShareFrom);
             // Create temp file ...
             String dstFile = chose_file + templateName + ".png";
@@ -233,14 +233,14 @@ public class LabelFileShare {
         if (labelView == null) {
             return;
         }
-        final String shareMediaFolderPath = AppPaths.sharePath;
+        final String shareMediaFolderPath = AppPaths.SHARE_DIR;
         // Share folder contents are cleared on the calling thread and recreated on the worker
         // thread.
         if (PathUtils.exists(shareMediaFolderPath)) {
             PathUtils.deleteDirectory(shareMediaFolderPath);
         }
         new Thread(() -> {
-            boolean uri_accessible = PathUtils.createDirectory(AppPaths.sharePath);
+            boolean uri_accessible = PathUtils.createDirectory(AppPaths.SHARE_DIR);
             if (uri_accessible) {
                 LabelControl lbl = LabelControl.loadLabel(labelView.getFileName(), new LabelViewSettings(false));
                 File file = resolveShareFile(uartShareFrom, lbl);

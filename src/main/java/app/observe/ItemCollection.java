@@ -280,7 +280,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
                     index = changeEvent.changeFlags;
                     if((index < 0) ||
                             (index >= size()) ||
-                            !ObjectUtils.equals(get(changeEvent.changeFlags), changeEvent.value)) // remove
+                            !ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value)) // remove
                         break;
                     removeAt(changeEvent.changeFlags);
                     break;
@@ -288,7 +288,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
                     index = changeEvent.changeFlags;
                     if((index >= 0) &&
                             (index < size()) &&
-                            ObjectUtils.equals(get(changeEvent.changeFlags), changeEvent.value))
+                            ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
                         break;
                     insert(changeEvent.changeFlags, changeEvent.value);
                     break;
@@ -302,7 +302,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
                     index = changeEvent.changeFlags;
                     if((index >= 0) &&
                             (index < size()) &&
-                            ObjectUtils.equals(get(changeEvent.changeFlags), changeEvent.value))
+                            ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
                         break;
                     insert(changeEvent.changeFlags, changeEvent.value);
                     break;
@@ -310,7 +310,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
                     index = changeEvent.changeFlags;
                     if((index < 0) ||
                             (index >= size()) ||
-                            !ObjectUtils.equals(get(changeEvent.changeFlags), changeEvent.value))
+                            !ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
                         break;
                     removeAt(changeEvent.changeFlags);
                     break;

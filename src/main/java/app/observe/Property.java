@@ -1,6 +1,6 @@
 package app.observe;
 
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.ColorValue;
 import com.syrovia.common.EnumUtils;
 import com.syrovia.common.FloatConfigValue;
@@ -63,7 +63,7 @@ public class Property {
     }
 
     public Property(Class type, Property base, boolean defaultValue) {
-        this(type, base.name, new BooleanConfig(defaultValue), base.flags, base.valueType);
+        this(type, base.name, new DzBoolean(defaultValue), base.flags, base.valueType);
     }
 
     public Property(Class type, Property base, Enum defaultValue) {
@@ -104,7 +104,7 @@ public class Property {
     }
 
     public Property(Class type, String name, boolean defaultValue, int flags) {
-        this(type, name, new BooleanConfig(defaultValue), flags, PropertyType.BOOLEAN_TYPE);
+        this(type, name, new DzBoolean(defaultValue), flags, PropertyType.BOOLEAN_TYPE);
     }
 
     public Property(Class type, String name, String defaultValue, int flags) {
@@ -117,11 +117,11 @@ public class Property {
     }
 
     public boolean asBoolean(Object value) {
-        BooleanConfig boolValue = BooleanConfig.parse(value);
+        DzBoolean boolValue = DzBoolean.parse(value);
         if (boolValue != null) {
             return boolValue.value;
         }
-        boolValue = BooleanConfig.parse(defaultValue);
+        boolValue = DzBoolean.parse(defaultValue);
         if (boolValue != null) {
             return boolValue.value;
         }

@@ -2,7 +2,7 @@ package app.observe;
 
 import android.text.TextUtils;
 
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.ColorValue;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.IntValue;
@@ -347,7 +347,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
     }
 
     public boolean setBoolean(Property prop, boolean value) {
-        return setPropertyValue(prop, new BooleanConfig(value));
+        return setPropertyValue(prop, new DzBoolean(value));
     }
 
     public boolean setIntArray(Property prop, int[] value) {
@@ -576,7 +576,7 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
                     value = prop.defaultValue;
                 }
             }
-            if (ObjectUtils.equal(getPropertyValue(event.source), value)) {
+            if (ObjectUtils.isEqual(getPropertyValue(event.source), value)) {
                 setPropertyValue(event.source, event.oldValue);
             }
         } else {
@@ -590,14 +590,14 @@ public class PropertyObject implements ChangeObserver2, XmlTagSerializer.XmlObje
             switch (event.changeType) {
                 case Set:
                 {
-                    if (ObjectUtils.equal(getPropertyValue(event.source), value)) {
+                    if (ObjectUtils.isEqual(getPropertyValue(event.source), value)) {
                         setPropertyValue(event.source, event.newValue);
                     }
                     break;
                 }
                 case Clear:
                 {
-                    if (ObjectUtils.equal(getPropertyValue(event.source), value)) {
+                    if (ObjectUtils.isEqual(getPropertyValue(event.source), value)) {
                         removeValueOf(event.source);
                     }
                     break;

@@ -1,6 +1,6 @@
 package app.observe;
 
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.ColorValue;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.EnumUtils;
@@ -77,12 +77,12 @@ public abstract class PropertyType {
     public static class BooleanType extends PropertyType {
         @Override
         public Object fromObject(Object object) {
-            return BooleanConfig.parse(object);
+            return DzBoolean.parse(object);
         }
 
         @Override
         public String toText(Object object) {
-            BooleanConfig value = BooleanConfig.parse(object);
+            DzBoolean value = DzBoolean.parse(object);
             if (value != null) {
                 return value.toString();
             }
@@ -173,7 +173,7 @@ public abstract class PropertyType {
             }
             // Two-valued enums also accept boolean text: false picks the first, true the second
             if ((enumArray != null) && (enumArray.length >= 2)) {
-                BooleanConfig boolValue = BooleanConfig.parse(object);
+                DzBoolean boolValue = DzBoolean.parse(object);
                 if (boolValue != null) {
                     return enumArray[boolValue.value ? 1 : 0];
                 }

@@ -66,7 +66,7 @@ public class AdvancedSettingsPage extends ListViewDelegate {
 
                     // The app restarts only if the file was written, so a failed write leaves the
                     // app running with its old setting.
-                    if (FileUtils.saveFileText(AppPaths.configDir + "ZuoBi.env", envName)) {
+                    if (FileUtils.saveFileText(AppPaths.CONFIG_DIR + "ZuoBi.env", envName)) {
                         DzApplication.restartApp();
                     }
                 }).show(listActivity.getSupportFragmentManager(), "InputDialog");
@@ -113,7 +113,7 @@ public class AdvancedSettingsPage extends ListViewDelegate {
             ib.add(new TextButtonItem(StringIds.clear_course_setting, ColorResources.DZ_RED_COLOR) {
                 @Override
                 public void onClick(View v) {
-                    FileUtils.deleteFile(AppPaths.configDir + "course.bin");
+                    FileUtils.deleteFile(AppPaths.CONFIG_DIR + "course.bin");
                 }
             });
             ib.endGroup();

@@ -149,37 +149,37 @@ public class CacheSettingsPage extends ListViewDelegate {
     final void clearCache() {
         new Thread(() -> {
             // 删除所有标签Logo的临时文件
-            FileUtils.deleteMatching(AppPaths.logoDir, "*.png_dtmp");
+            FileUtils.deleteMatching(AppPaths.LOGO_DIR, "*.png_dtmp");
 
             // 清除非当前在线账号的行业缓存
             String userId = WdAccountConfiguration.getWdOnlineAccount().accountInfo.userID;
             // Entries are names relative to industryDir, so industryDir is expected to end with a
             // separator for the concatenation to form a valid path.
-            List<String> filePaths = FileUtils.listFileNames(AppPaths.industryDir);
+            List<String> filePaths = FileUtils.listFileNames(AppPaths.INDUSTRY_DIR);
             if (filePaths != null && !filePaths.isEmpty()) {
                 for (String filePath : filePaths) {
-                    String dirPath = AppPaths.industryDir + filePath;
+                    String dirPath = AppPaths.INDUSTRY_DIR + filePath;
                     File file = new File(dirPath);
                     // Only subdirectories whose name differs from the online account's user ID are
                     // deleted; plain files and the current user's directory stay. If userId is
                     // null, every subdirectory is deleted, unless equalsNullable treats a null ID
                     // as equal to the name.
                     if (file.isDirectory() && !StringUtils.equalsNullable(userId, filePath)) {
-                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.industryDir + filePath), true);
+                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + filePath), true);
                     }
                 }
             }
 
             // 清除非当前远程账号的云端缓存
             String remoteUserId = WdAccountConfiguration.getWdRemoteAccount().accountInfo.userID;
-            List<String> remoteFilePaths = FileUtils.listFileNames(AppPaths.cloudDir);
+            List<String> remoteFilePaths = FileUtils.listFileNames(AppPaths.REMOTE_DIR);
             if (remoteFilePaths != null && !remoteFilePaths.isEmpty()) {
                 for (String filePath : remoteFilePaths) {
-                    String dirPath = AppPaths.cloudDir + filePath;
+                    String dirPath = AppPaths.REMOTE_DIR + filePath;
                     File file = new File(dirPath);
                     // Same rule as the industry cache, but keyed to the remote account's user ID.
                     if (file.isDirectory() && !StringUtils.equalsNullable(remoteUserId, filePath)) {
-                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.cloudDir + filePath), true);
+                        PathUtils.deleteFiles(FileUtils.appendSeparator(AppPaths.REMOTE_DIR + filePath), true);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class CacheSettingsPage extends ListViewDelegate {
             // Photo removal happens only in debuggable builds.
             if (DzApplication.isDebuggable()) {
                 // 清除相册图片
-                PathUtils.deleteDirectory(AppPaths.rootDir + "Photo/");
+                PathUtils.deleteDirectory(AppPaths.ROOT_DIR + "Photo/");
             }
 
             messageHandler.sendEmptyMessage(MSG_CACHE_CLEARED);
@@ -243,14 +243,14 @@ public class CacheSettingsPage extends ListViewDelegate {
     final void loadCacheSizes() {
         LoadingHelper.getInstance().show(listActivity);
         new Thread(() -> {
-            totalCacheSize = getDirectorySize(new File(AppPaths.rootDir));
-            localCacheSize = getDirectorySize(new File(AppPaths.localDir));
-            industryCacheSize = getDirectorySize(new File(AppPaths.industryDir));
-            cloudCacheSize = getDirectorySize(new File(AppPaths.cloudDir));
-            fontCacheSize = getDirectorySize(new File(AppPaths.fontDir));
-            logoCacheSize = getDirectorySize(new File(AppPaths.logoDir));
-            dataFileCacheSize = getDirectorySize(new File(AppPaths.dataFileDir));
-            printingHistorySize = getDirectorySize(new File(AppPaths.printHistoryDir));
+            totalCacheSize = getDirectorySize(new File(AppPaths.ROOT_DIR));
+            localCacheSize = getDirectorySize(new File(AppPaths.LOCAL_DIR));
+            industryCacheSize = getDirectorySize(new File(AppPaths.INDUSTRY_DIR));
+            cloudCacheSize = getDirectorySize(new File(AppPaths.REMOTE_DIR));
+            fontCacheSize = getDirectorySize(new File(AppPaths.FONT_DIR));
+            logoCacheSize = getDirectorySize(new File(AppPaths.LOGO_DIR));
+            dataFileCacheSize = getDirectorySize(new File(AppPaths.DATA_DIR));
+            printingHistorySize = getDirectorySize(new File(AppPaths.HISTORY_DIR));
             // Sent after every field is assigned, so buildItems sees a complete set of sizes.
             messageHandler.sendEmptyMessage(MSG_SIZES_READY);
         }).start();

@@ -317,7 +317,7 @@ public class LabelParamListPage extends ListViewDelegate {
                         return FontSizes.fontSizes[current[0]].toString();
                     }
                     // 如果是非标准大小
-                    return FloatConfigValue.formatPadded(current[0], 1);
+                    return FloatConfigValue.doubleToString(current[0], 1);
                 }
             });
         }

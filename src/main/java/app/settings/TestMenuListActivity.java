@@ -24,7 +24,7 @@ import com.syrovia.weidacore.main.WaterMarkTestActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callback.ItemClickListener;
+import com.syrovia.view.alertView.listener.OnItemClickListener;
 import com.syrovia.view.pickerView.view.OptionsPickerView;
 import text.layout.callback.LayoutCallback;
 import app.view.builder.ColorPickerBuilder;
@@ -80,7 +80,7 @@ public class TestMenuListActivity extends ListViewDelegate {
                             // The new area is saved before the prompt, and confirming restarts the
                             // app so the change takes effect from the next launch.
                             AlertView alertView = new AlertView(null, "所在地区改变，请重新启动App。", ResourceUtils.getString(StringIds.DzCommon_confirm), null, null,
-                                    listActivity, AlertView.Style.Alert, new ItemClickListener() {
+                                    listActivity, AlertView.Style.Alert, new OnItemClickListener() {
                                 @Override
                                 public void onItemClick(Object sender, int which) {
                                     DzApplication.restartApp();

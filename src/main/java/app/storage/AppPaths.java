@@ -50,30 +50,6 @@ public abstract class AppPaths
 	public static final String CACHE_DIR = makeDirectory("Cache");
 	public static final String INDUSTRY_DIR = makeDirectory("Industry");
 
-	/* The same folders under the names the callers use. */
-	public static final String rootDir = ROOT_DIR, rootPath = ROOT_DIR, root = ROOT_DIR, baseDir = ROOT_DIR, basePath = ROOT_DIR,
-			appDir = ROOT_DIR, localDataRoot = ROOT_DIR;
-	public static final String userDataRoot = ACCOUNT_DIR;
-	public static final String tempDir = TEMP_DIR, tempPath = TEMP_DIR;
-	public static final String templateDir = TEMPLATE_DIR, templateCacheDir = TEMPLATE_DIR;
-	public static final String templateSourcePath = INDUSTRY_DIR, industryDir = INDUSTRY_DIR;
-	public static final String templateDownloadDir = DOWNLOAD_DIR;
-	public static final String localDir = LOCAL_DIR, localPath = LOCAL_DIR, labelDir = LOCAL_DIR, labelDirectory = LOCAL_DIR;
-	public static final String remoteDir = REMOTE_DIR, cloudDir = REMOTE_DIR, cloudPath = REMOTE_DIR;
-	public static final String onlineDir = ONLINE_DIR, onlinePath = ONLINE_DIR;
-	public static final String logoDir = LOGO_DIR;
-	public static final String dir = BORDER_DIR;
-	public static final String fontDir = FONT_DIR;
-	public static final String messageDir = MESSAGE_DIR, messagePath = MESSAGE_DIR;
-	public static final String imagesDir = IMAGE_DIR, imageCachePath = IMAGE_DIR;
-	public static final String dataDir = DATA_DIR, dataPath = DATA_DIR, dataDirectory = DATA_DIR, dataFileDir = DATA_DIR;
-	public static final String shareDir = SHARE_DIR, sharePath = SHARE_DIR, receivedDir = SHARE_DIR;
-	public static final String historyDir = HISTORY_DIR, historyPath = HISTORY_DIR;
-	public static final String fontDirectory = FONT_DIR, borderDir = BORDER_DIR, imagesPath = IMAGE_DIR, dataFolder = DATA_DIR;
-	public static final String localTemplatePath = LOCAL_DIR, remoteTemplatePath = REMOTE_DIR, onlineTemplatePath = ONLINE_DIR;
-	public static final String configDir = CONFIG_DIR, envPath = CONFIG_DIR;
-	public static final String cacheDir = CACHE_DIR, cachePath = CACHE_DIR;
-	public static final String printHistoryDir = HISTORY_DIR;
 	public static final String privatePath = DzApplication.getAppPath(false);
 
 	/**

@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ScaleXSpan;
 
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 
 import java.util.ArrayList;
 
@@ -294,7 +294,7 @@ public class TextLayoutBlock {
                 case 3: // 拉伸以适应宽度(两端对齐)
                     for (TextSegment ts : segments ) {
                         // Determine how many characters the extra space is spread over
-                        int count = StringUtil.length(ts.text);
+                        int count = StringUtils.codePointLength(ts.text);
 
                         if (count <= 1) {
                             // Center only
@@ -390,7 +390,7 @@ public class TextLayoutBlock {
         boolean endFeed = text.endsWith("\n");
         text = endFeed ? text + " " : text;
         // 保留多个换行
-        String[] split = StringUtil.split(text, "\n");
+        String[] split = StringUtils.splitByAny(text, "\n");
         if (split == null) {
             return new String[] { null };
         }
@@ -479,7 +479,7 @@ public class TextLayoutBlock {
                     buf.append(s.charAt(i));
 
                     // 代理对的第二个字符一并追加
-                    if (Character.charCount(StringUtil.codePointAt(s, i)) > 1) {
+                    if (Character.charCount(StringUtils.codePointAtOrZero(s, i)) > 1) {
                         buf.append(s.charAt(++i));
                     }
                 }

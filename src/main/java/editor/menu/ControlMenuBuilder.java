@@ -83,7 +83,7 @@ import footerprops.MenuFooterProperty;
 import app.editor.props.ColorModeProperty;
 import app.editor.props.DataColumnProperty;
 import app.editor.props.HalftoneModeProperty;
-import imageprops.ImageListProperty;
+import app.editor.props.ImageFileProperty;
 import app.editor.props.ImagePickerProperty;
 import app.editor.props.ThresholdProperty;
 import app.editor.props.TileProperty;
@@ -587,7 +587,7 @@ public class ControlMenuBuilder implements MenuSource {
 					int n = 4;
 					for (int i = 0; i < count; i += n) {
 						List<String> paths = allPaths.subList(i, Math.min(i + n, count));
-						new ImageListProperty(picturePanel, paths);
+						new ImageFileProperty(picturePanel, paths);
 					}
 				}
 			}
@@ -1049,11 +1049,11 @@ public class ControlMenuBuilder implements MenuSource {
 			}
 			new AutoReturnItem(alignmentPanel);
 			// Right-to-left and vertical display are not offered for arc text or date/time
-			// controls. Vertical display is added only when it is already on.
+			// controls. Right-to-left is added only when vertical display is on.
 			if (!(docControl instanceof ArcTextControl) && !(docControl instanceof DateTimeControl)) {
-				new RightToLeftMenu(alignmentPanel);
+				new VerticalDisplayMenu(alignmentPanel);
 				if (docControl.isVerDisplay()) {
-					new VerticalDisplayMenu(alignmentPanel);
+					new RightToLeftMenu(alignmentPanel);
 				}
 			}
 			if (!docControl.isChildLocked()) {
@@ -1141,7 +1141,7 @@ public class ControlMenuBuilder implements MenuSource {
 				}
 			}
 			if (!(docControl instanceof ArcTextControl) && !(docControl instanceof DateTimeControl)) {
-				new RightToLeftMenu(alignmentPanel);
+				new VerticalDisplayMenu(alignmentPanel);
 			}
 			new AutoReturnItem(alignmentPanel);
 			if (!docControl.isChildLocked()) {

@@ -26,7 +26,7 @@ public class PrintDirectionProperty extends ControlMenuItem {
     public PrintDirectionProperty(PropertyContext context) {
         super(context);
 
-        String[] s = StringUtils.splitToArray(ResourceUtils.getString(StringResources.wdvc_print_directions));
+        String[] s = StringUtils.splitByDelimiters(ResourceUtils.getString(StringResources.wdvc_print_directions));
         List<String> directions = Arrays.asList(s != null ? s : new String[0]);
         // For a label the handler only writes when the index really changed. Other controls write
         // on every callback.

@@ -29,7 +29,7 @@ class CustomLineSpaceMenu extends ValueItem {
 	protected Object getValue() {
 		// Always displays the printed spacing from the first FontControl, formatted to two decimal
 		// places plus the mm unit.
-		return FloatConfigValue.format(((FontControl) this.item.findControl(FontControl.class)).getPrintLineSpace(), 2) + " " + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
+		return FloatConfigValue.doubleToString(((FontControl) this.item.findControl(FontControl.class)).getPrintLineSpace(), 2) + " " + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
 	}
 
 	@Override

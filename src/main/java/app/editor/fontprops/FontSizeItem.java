@@ -70,7 +70,7 @@ public class FontSizeItem extends ControlMenuItem {
 			}
 			// A negative index means a size that is not a preset, so the stored value is shown
 			// with one decimal place.
-			return FloatConfigValue.format(this.length.value, 1);
+			return FloatConfigValue.doubleToString(this.length.value, 1);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class FontSizeItem extends ControlMenuItem {
 		public void setFontSize(float sizeValue) {
 			// Only changes larger than the approxEquals tolerance reset the index and stepper,
 			// which also stops feedback while syncing.
-			if (!FloatConfigValue.approxEquals((float) this.length.value, (float) sizeValue, 2)) {
+			if (!FloatConfigValue.isEqual((float) this.length.value, (float) sizeValue, 2)) {
 				this.length.value = sizeValue;
 				this.index = FontSizes.findIndex((float) sizeValue);
 				// a negative index means the size is not one of the preset sizes

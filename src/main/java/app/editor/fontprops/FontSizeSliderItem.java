@@ -49,7 +49,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
         }
 
 		public void setFontSizeValue(float fontSizePt) {
-			if (!FloatConfigValue.approxEquals((float) this.value.value, (float) fontSizePt, 2)) {
+			if (!FloatConfigValue.isEqual((float) this.value.value, (float) fontSizePt, 2)) {
 				this.value.value = fontSizePt;
 				this.index = FontSizes.findIndex((float) fontSizePt);
 				// This is the inverse mapping, and the last preset is pinned to 100 because

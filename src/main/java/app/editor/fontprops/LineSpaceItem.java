@@ -72,7 +72,7 @@ public class LineSpaceItem extends ControlMenuItem {
         }
 
 		public void setLineSpace(Object lineSpacingOrValue) {
-			if (!ObjectUtils.isSame(this.value, lineSpacingOrValue)) {
+			if (!ObjectUtils.isEqual(this.value, lineSpacingOrValue)) {
 				if (lineSpacingOrValue instanceof FontControl.LineSpace) {
 					this.value = lineSpacingOrValue;
 					int i = ((FontControl.LineSpace) lineSpacingOrValue).ordinal();
@@ -80,7 +80,7 @@ public class LineSpaceItem extends ControlMenuItem {
 					// 3 fall back to position 0.
 					setSelectedIndex(i == 2 ? 1 : i == 3 ? 2 : 0);
 				} else {
-					float customValue = FloatConfigValue.toFloat(lineSpacingOrValue, 0.0f);
+					float customValue = FloatConfigValue.parse(lineSpacingOrValue, 0.0f);
 					// Custom values are clamped to 0..100, so 150 becomes 100.
 					float clampedValue = customValue < 0.0f ? 0.0f : customValue > 100.0f ? 100.0f : customValue;
 					this.value = new FloatConfigValue(clampedValue);

@@ -12,7 +12,7 @@ import editor.base.ControlMenuItem;
 import java.util.List;
 
 /**
- * Menu entry importing an image from a URI into the current document.
+ * Row of recent images; the tapped one is set into the selected image control.
  */
 public class ImageFileProperty extends ControlMenuItem
 {
@@ -20,13 +20,13 @@ public class ImageFileProperty extends ControlMenuItem
         super(propertyContext);
 
         Context context = DzApplication.getContext();
-        // The application context is used because no activity is passed in; formats limits the
-        // types offered by the picker.
+        // The application context is used because no activity is passed in; formats holds the
+        // paths of the images shown in the row.
         menuItem = new UriPicker( context, null, null, formats ) {
             @Override
             public void onUriSelected( Uri uri ) {
                 // Importing goes through the document's editor settings.
-                ImageFileProperty.this.getDocument().getEditorSettings().setImage(ImageFileProperty.this.getDocument(), uri );
+                ImageFileProperty.this.getDocument().getEditorSettings().setImage(ImageFileProperty.this.getControl(), uri );
             }
         };
     }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syrovia.common.TintUtils;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
@@ -54,9 +54,9 @@ public abstract class CheckableItem extends ItemBase {
         IOSImageView iv = rtv.findViewById(ViewIds.listitem_icon_begin);
         iv.setVisibility(View.VISIBLE);
         if (checked) {
-            iv.setImageDrawable(TintUtils.tint(ResourceUtils.getDrawable(DrawableIds.check_selected), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR)));
+            iv.setImageDrawable(DrawableUtils.tint(ResourceUtils.getDrawable(DrawableIds.check_selected), ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR)));
         } else {
-            iv.setImageDrawable(TintUtils.tint(ResourceUtils.getDrawable(DrawableIds.check_unselected), ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR)));
+            iv.setImageDrawable(DrawableUtils.tint(ResourceUtils.getDrawable(DrawableIds.check_unselected), ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR)));
         }
         IOSTextView nv = rtv.findViewById(ViewIds.listitem_name);
         // itemName is cast to String, so the row name must be passed as a String and not as a

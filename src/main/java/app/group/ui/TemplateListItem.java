@@ -151,7 +151,7 @@ public class TemplateListItem extends ItemBase {
         new Thread(() -> {
             labelView.refreshView(true);
             String baseName = FileUtils.getBaseName(mFileName);
-            String sharedPath = AppPaths.tempDir+baseName+".png";
+            String sharedPath = AppPaths.TEMP_DIR+baseName+".png";
             Bitmap bitmap = labelView.renderBitmap(BaseControl.DrawResult.Share,0);
             DzBitmap.save(bitmap, sharedPath);
             Uri shareUri = FileUtils.getUriForFile(context, new File(sharedPath));
@@ -173,7 +173,7 @@ public class TemplateListItem extends ItemBase {
      */
     private void shareFile(Context context,LabelView mLabelView, String mFileName){
         if(mLabelView == null) return;
-        String tempPath = AppPaths.tempDir;
+        String tempPath = AppPaths.TEMP_DIR;
         // The whole temp directory is deleted before the export. This keeps files from an earlier
         // export or image share out of the new package, and it is done before the worker thread is
         // started.
@@ -185,7 +185,7 @@ public class TemplateListItem extends ItemBase {
         new Thread(() -> {
             // If the temp directory cannot be created again, nothing is shared, but the loading
             // dialog is still dismissed.
-            if(PathUtils.createDirectory(AppPaths.tempDir)){
+            if(PathUtils.createDirectory(AppPaths.TEMP_DIR)){
                 LabelViewSettings settings = new LabelViewSettings(false);
                 LabelControl labelControl = LabelControl.loadLabel(mLabelView.getFileName(),settings);
                 File exportedFile = exportLabelFile(mFileName,labelControl);
@@ -262,20 +262,20 @@ public class TemplateListItem extends ItemBase {
         if(StringUtils.isEmpty(mFileName)) return null;
         // The package is named after the template ID, not the file name. For example, ID "123"
         // gives tempDir + "123.wdfx".
-        String appTempFilePath = AppPaths.tempDir + labelControl.getTemplateID() + ".wdfx";
+        String appTempFilePath = AppPaths.TEMP_DIR + labelControl.getTemplateID() + ".wdfx";
         String baseName = FileUtils.getBaseName(mFileName);
         String dirName = "";
         // The source directory is chosen from the path segment. Online and Remote labels also add
         // their parent folder name, while Local uses localDir directly. A path that contains none
         // of the three segments returns null.
-        if(StringUtils.contains(mFileName,"/Local/")){
-            dirName = AppPaths.localDir;
-        }else if(StringUtils.contains(mFileName,"/Online/")){
+        if(StringUtils.contains2(mFileName,"/Local/")){
+            dirName = AppPaths.LOCAL_DIR;
+        }else if(StringUtils.contains2(mFileName,"/Online/")){
             String fileName = FileUtils.getParentName(mFileName)+ File.separator;
-            dirName = AppPaths.onlineDir + fileName;
-        }else if(StringUtils.contains(mFileName,"/Remote/")){
+            dirName = AppPaths.ONLINE_DIR + fileName;
+        }else if(StringUtils.contains2(mFileName,"/Remote/")){
             String fileName = FileUtils.getParentName(mFileName)+ File.separator;
-            dirName = AppPaths.remoteDir + fileName;
+            dirName = AppPaths.REMOTE_DIR + fileName;
         }
         if(StringUtils.isEmpty(dirName)) return null;
         ArrayList<String> fileNames = listTempFiles(dirName,baseName);
@@ -283,15 +283,15 @@ public class TemplateListItem extends ItemBase {
             // Companion files are copied into the temp directory next to the package, except other
             // .wdfx files.
             if(!StringUtils.endsWith(name, ".wdfx")){
-                FileUtils.copyFile(dirName + name, AppPaths.tempDir+name);
+                FileUtils.copyFile(dirName + name, AppPaths.TEMP_DIR+name);
             }
         }
         // Pending images are copied in from the images directory first. If that copy or the save
         // fails, the code falls through and the label is saved again without the images.
         if(labelControl.hasDataSource(true)){
             String templateName = labelControl.getDataInfo().mFileName;
-            String imagesPath = AppPaths.imagesDir + FileUtils.getBaseName(templateName) + ".images";
-            if(PathUtils.copyDirectory(imagesPath,AppPaths.tempDir) && labelControl.saveToFile(appTempFilePath, true))
+            String imagesPath = AppPaths.IMAGE_DIR + FileUtils.getBaseName(templateName) + ".images";
+            if(PathUtils.copyDirectory(imagesPath,AppPaths.TEMP_DIR) && labelControl.saveToFile(appTempFilePath, true))
                 return new File(appTempFilePath);
         }
         if(labelControl.saveToFile(appTempFilePath, true))

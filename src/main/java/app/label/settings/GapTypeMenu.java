@@ -64,7 +64,7 @@ public class GapTypeMenu extends ControlMenuItem {
         List<String> suppliedLabelGapTypeStrs = ResourceUtils.getStringList(AttrIds.GapType, 1);
         //按配置的间隙类型筛选要显示的类型，并记录列表位置到枚举序号的映射；未配置时显示全部类型
         String showLabelGapTypeStr = ResourceUtils.getString(StringResources.DzCommon_shown_label_gap_type);
-        String[] split = StringUtils.split(showLabelGapTypeStr);
+        String[] split = StringUtils.splitByDelimiters(showLabelGapTypeStr);
         List<String>  newLabelGapTypeStrings = new ArrayList<>();
         if (split != null && split.length > 0){
             for (int i = 0; i < split.length; i++) {
@@ -98,7 +98,7 @@ public class GapTypeMenu extends ControlMenuItem {
         if (!gapIndexMap.containsValue(gapTypeIndex)){
             //当前类型不在显示列表中时，改用配置中的第一个类型
             String showLabelGapTypeStr = ResourceUtils.getString(StringResources.DzCommon_shown_label_gap_type);
-            String  defaultGapType= StringUtils.split(showLabelGapTypeStr)[0];
+            String  defaultGapType= StringUtils.splitByDelimiters(showLabelGapTypeStr)[0];
             // If no entry matches the first configured name, gapTypeIndex keeps the raw ordinal.
             for (Map.Entry<Integer, Integer> entry : gapIndexMap.entrySet()){
                 int id = entry.getValue();

@@ -134,7 +134,7 @@ public abstract class FontListItem extends ItemBase
         final FontInfo fontInfo = statusInfo.fontInfo;
         String fontFileName = findFontFileName(fontInfo);
         String language = DzApplication.getActualLanguage().code;
-        String fontDirPath = FileUtils.appendSeparator(AppPaths.fontDir + language);
+        String fontDirPath = FileUtils.appendSeparator(AppPaths.FONT_DIR + language);
 
         // A cached preview already exists, so the image view is shown and the text fallback is
         // hidden.
@@ -317,7 +317,7 @@ public abstract class FontListItem extends ItemBase
     {
 
         FileUtils.deleteFile(fontFileName);
-        String fontDir = FileUtils.appendSeparator(AppPaths.fontDir + lang);
+        String fontDir = FileUtils.appendSeparator(AppPaths.FONT_DIR + lang);
         final String fontFilePath =
             fontDir + info.fontName + "_" + info.imageVersion + "." + lang + ".png";
         // 获取网络图片地址
@@ -367,7 +367,7 @@ public abstract class FontListItem extends ItemBase
      */
     private String findLocalFontFile()
     {
-        String fontFile = AppPaths.fontDir + statusInfo.fontInfo.fontName;
+        String fontFile = AppPaths.FONT_DIR + statusInfo.fontInfo.fontName;
         String fontFileName = fontFile + ".ttf";
 
         if (FileUtils.isExistingFile(fontFileName))

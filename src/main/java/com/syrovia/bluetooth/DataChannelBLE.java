@@ -889,7 +889,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                         count = 20;
                     }
                     // 把指定的范围的内容抽取出来，生成数据包
-                    byte[] data = DzArrays.subArray(mWriteData, mWriteOffset, mWriteOffset + count);
+                    byte[] data = DzArrays.copyOfRangeBytes(mWriteData, mWriteOffset, mWriteOffset + count);
 
                     if (Log.dEnabled())
                         Log.debug("mBluetoothGatt.writeCharacteristic() count = " + count);

@@ -24,7 +24,7 @@ public class ColorValue {
 		} else if (v instanceof String) {
 			// Every part must be valid hex; one empty or bad part makes the whole parse return
 			// null.
-			String[] vs = StringUtils.split(((String) v).trim());
+			String[] vs = StringUtils.splitByDelimiters(((String) v).trim());
 			if (vs != null && vs.length > 0) {
 				int[] buf = new int[vs.length];
 				for (int i = 0; i < vs.length; ++i) {

@@ -32,10 +32,6 @@ public class DrawableUtils {
         return tint(ContextCompat.getDrawable(context, drawableResId), ContextCompat.getColor(context, colorResId));
     }
 
-    public static Drawable getTintedDrawable(Context context, int drawableResId, int colorResId) {
-        return tint(context, drawableResId, colorResId);
-    }
-
     // 纯色圆角矩形；roundTop / roundBottom 决定上、下两边的角是否为圆角
     public static Drawable createRoundRect(int color, boolean roundTop, boolean roundBottom, float radius) {
         GradientDrawable drawable = new GradientDrawable();

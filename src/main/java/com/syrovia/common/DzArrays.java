@@ -424,7 +424,7 @@ public abstract class DzArrays {
         }
 
         for (String p : arrStr) {
-            if (StringUtils.isEqual(p, value)) {
+            if (StringUtils.equalsNullable(p, value)) {
                 return true;
             }
         }
@@ -542,16 +542,6 @@ public abstract class DzArrays {
     }
 
     /* 同一操作在调用方使用的其它名称 */
-    public static boolean isEmpty(Object[] arrObj) { return isEmptyArray(arrObj); }
-    public static boolean isEmpty(int[] arrInt) { return isEmptyInts(arrInt); }
-    public static boolean isEmpty(Collection<?> arrObj) { return isEmptyCollection(arrObj); }
-    public static boolean isEmpty(Map<?, ?> arrObj) { return isEmptyMap(arrObj); }
-    public static boolean isNullOrEmpty(Collection<?> arrObj) { return isEmptyCollection(arrObj); }
-    public static int size(Collection<?> arrObj) { return sizeOf(arrObj); }
-    public static byte[] subArray(byte[] arrObj, int from, int to) { return copyOfRangeBytes(arrObj, from, to); }
-    public static int[] copyOfRange(int[] arrObj, int from, int to) { return copyOfRangeInts(arrObj, from, to); }
-    public static void copyTo(byte[] dstObj, int dstPos, byte[] srcObj, int srcStart, int srcEnd) { copyBytesRange(dstObj, dstPos, srcObj, srcStart, srcEnd); }
-    public static void copyTo(byte[] dstObj, int dstPos, byte[] srcObj) { copyBytes(dstObj, dstPos, srcObj); }
 
     // 设置数组中一个元素的值
     public static void set(byte[] arrBytes, int index, byte value) {

@@ -727,7 +727,7 @@ public class DzCollectionsUtils {
 
     public static <T> boolean addAll(Collection<? super T> c, T... items) {
         // No collection or no items returns false without modifying anything.
-        if (c == null || DzArrays.isEmpty(items)) {
+        if (c == null || DzArrays.isEmptyArray(items)) {
             return false;
         }
         try {
@@ -936,7 +936,7 @@ public class DzCollectionsUtils {
      */
     public static <T> List<? super T> getList(T[] items) {
         List<? super T> list = new LinkedList<>();
-        if (!DzArrays.isEmpty(items)) {
+        if (!DzArrays.isEmptyArray(items)) {
             addAll(list, items);
         }
         return list;

@@ -13,14 +13,14 @@ public abstract class DzConfig {
 	}
 
 	/**
-	 * The resource string goes through BooleanConfig, so its accepted spellings decide the result.
+	 * The resource string goes through DzBoolean, so its accepted spellings decide the result.
 	 */
 	public static boolean getBoolean(int resId) {
-		return BooleanConfig.parse(ResourceUtils.getString(resId));
+		return DzBoolean.parse(ResourceUtils.getString(resId));
 	}
 
 	public static boolean getBooleanOr(int resId, boolean defaultConfig) {
-		return BooleanConfig.parseOr(ResourceUtils.getString(resId), defaultConfig);
+		return DzBoolean.parse(ResourceUtils.getString(resId), defaultConfig);
 	}
 
 	public static int getInt(int resId) {

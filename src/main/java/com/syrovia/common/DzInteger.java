@@ -219,7 +219,7 @@ public class DzInteger {
         byte[] buf = new byte[4];
         // Shorter arrays are right-aligned with zeros in front, e.g. {0x12, 0x34} becomes {0, 0,
         // 0x12, 0x34}. Big endian then reads 0x1234, and little endian reads 0x34120000.
-        DzArrays.copyTo(buf, 4 - bytes.length, bytes, 0, bytes.length);
+        DzArrays.copyBytesRange(buf, 4 - bytes.length, bytes, 0, bytes.length);
         if (isBigEndian) {
             return toInteger(buf[3], buf[2], buf[1], buf[0]);
 
@@ -349,7 +349,7 @@ public class DzInteger {
     public static int compare(int value, int limit, int defValue, boolean isMin, int... values) {
 
         if (value >= limit) return defValue;
-        if (DzArrays.isEmpty(values)) return defValue;
+        if (DzArrays.isEmptyInts(values)) return defValue;
         boolean hasDefValue = false;
         for (int v : values) {
             if (v >= value && v < limit) {

@@ -161,7 +161,7 @@ public abstract class DzPermission {
                         // because the tip view is created only when shownTipView is true.
                         finalPermissionTipView.dismiss();
                     }
-                    if (!DzArrays.isEmpty(grantResults)) {
+                    if (!DzArrays.isEmptyInts(grantResults)) {
                         int count = 0;
                         // Only the first denied index is reported. onFailed and onSuccess are
                         // mutually exclusive, and an empty permission at the denied index reports

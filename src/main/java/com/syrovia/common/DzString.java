@@ -152,7 +152,7 @@ public class DzString {
     }
 
     public static String normalize(String s) {
-        return StringUtils.normalize(s);
+        return StringUtils.upperKey(s);
     }
 
     public static String toUpperCase(String s) {

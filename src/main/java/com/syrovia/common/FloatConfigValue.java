@@ -35,10 +35,6 @@ public class FloatConfigValue implements Serializable {
         return f == null ? null : new FloatConfigValue(f);
     }
 
-    public static FloatConfigValue valueOf(Object obj) {
-        return parse(obj);
-    }
-
     protected static Float toFloatObject(Object obj) {
         if (obj == null) return null;
         if (obj instanceof FloatConfigValue) return ((FloatConfigValue) obj).value;
@@ -66,9 +62,6 @@ public class FloatConfigValue implements Serializable {
         return parse(s.substring(0, end));
     }
 
-    public static float parseFloatOrDefault(Object obj, float defValue) { return parse(obj, defValue); }
-    public static float parseFloat(Object obj, float defValue) { return parse(obj, defValue); }
-    public static float toFloat(Object obj, float defValue) { return parse(obj, defValue); }
 
     // 固定 digits 位小数的文字
     public static String doubleToString(double value, int digits) {
@@ -79,12 +72,6 @@ public class FloatConfigValue implements Serializable {
         return doubleToString(value, digits);
     }
 
-    public static String format(double value, int digits) { return doubleToString(value, digits); }
-    public static String formatDecimal(double value, int digits) { return doubleToString(value, digits); }
-    public static String formatFloat(double value, int digits) { return doubleToString(value, digits); }
-    public static String formatValue(double value, int digits) { return doubleToString(value, digits); }
-    public static String formatPadded(double value, int digits) { return doubleToString(value, digits); }
-    public static String toString(double value, int digits) { return doubleToString(value, digits); }
 
     // 按 digits 位小数四舍五入后比较
     public static int compare(double a, double b, int digits) {
@@ -96,9 +83,6 @@ public class FloatConfigValue implements Serializable {
         return compare(a, b, digits) == 0;
     }
 
-    public static boolean approxEquals(double a, double b, int digits) { return isEqual(a, b, digits); }
-    public static boolean equalsWithPrecision(double a, double b, int digits) { return isEqual(a, b, digits); }
-    public static boolean equals(double a, double b, int digits) { return isEqual(a, b, digits); }
     public static boolean equals(double a, double b) { return isEqual(a, b, 2); }
 
     // 显示时使用的小数位数
@@ -108,10 +92,6 @@ public class FloatConfigValue implements Serializable {
 
     public String format(int digits) {
         return doubleToString(value, digits);
-    }
-
-    public String formatDecimals(int digits) {
-        return format(digits);
     }
 
     @Override

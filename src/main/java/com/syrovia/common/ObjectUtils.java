@@ -10,7 +10,4 @@ public class ObjectUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean equals(Object a, Object b) { return isEqual(a, b); }
-    public static boolean equal(Object a, Object b) { return isEqual(a, b); }
-    public static boolean isSame(Object a, Object b) { return isEqual(a, b); }
 }

@@ -862,43 +862,8 @@ public abstract class StringUtils {
 
 
     /* 同一操作在调用方使用的其它名称 */
-    public static boolean isEqual(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
-    public static boolean equals(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
-    public static boolean areEqual(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
-    public static boolean isSameText(CharSequence lhs, CharSequence rhs) { return equalsNullable(lhs, rhs); }
-    public static boolean isMatch(String lhs, String rhs) { return equalsLoose(lhs, rhs); }
-    public static boolean matches(String lhs, String rhs) { return equalsLoose(lhs, rhs); }
     public static boolean equalsIgnoreCase(String lhs, String rhs) { return lhs == null ? rhs == null : lhs.equalsIgnoreCase(rhs); }
     public static boolean isNotEmpty(CharSequence s) { return !isEmpty(s); }
-    public static boolean contains(String str, String contains) { return contains2(str, contains); }
-    public static boolean containsText(String str, String contains) { return contains2(str, contains); }
-    public static String trim(String str) { return trimToEmpty(str); }
-    public static String normalizeText(String str) { return trimToEmpty(str); }
-    public static String nonNull(String str) { return nullToEmpty(str); }
-    public static String valueOf(Object obj) { return objectToString(obj); }
-    public static String toKey(String str) { return upperKey(str); }
-    public static String normalize(String str) { return upperKey(str); }
-    public static String substring(String str, int beginIndex, int endIndex) { return substringRange(str, beginIndex, endIndex); }
-    public static int compare(String lhs, String rhs) { return compareNullable(lhs, rhs); }
-    public static int compareIgnoreCase(String lhs, String rhs) { return compareNullableIgnoreCase(lhs, rhs); }
     public static int compareInts(int lhs, int rhs) { return Integer.compare(lhs, rhs); }
-    public static int compareVersion(String v1, String v2) { return compareVersions(v1, v2); }
-    public static String join(String sep, String[] chunks) { return joinStrings(sep, chunks); }
-    public static String join(String sep, Iterable coll) { return joinObjects(sep, coll); }
-    public static String[] split(String str) { return splitByDelimiters(str); }
-    public static String[] split(String str, String delims) { return splitByAny(str, delims); }
-    public static String[] splitToArray(String str) { return splitByDelimiters(str); }
-    public static String[] splitText(String str) { return splitByDelimiters(str); }
-    public static String[] splitItems(String str) { return splitByDelimiters(str); }
-    public static String[] splitValues(String str) { return splitByDelimiters(str); }
-    public static String[] splitString(String str) { return splitByDelimiters(str); }
-    public static String[] splitPath(String str) { return splitByDelimiters(str); }
-    public static String[] splitContent(String str) { return splitByDelimiters(str); }
-    public static String[] splitByComma(String str) { return splitByDelimiters(str); }
     public static String[] splitLines(String str) { return str == null ? null : str.split("\\r?\\n"); }
-    public static String macFromBytes(byte[] buff, int pos) { return formatMacAt(buff, pos); }
-    public static String fromBytes(byte[] buff) { return bytesToString(buff); }
-    public static String encodePath(String url) { return urlEncode(url); }
-    public static String encodePassword(String password) { return appendAt(password); }
-    public static String toSafeString(String s) { return decodeAlphabet(s); }
 }

@@ -130,7 +130,7 @@ public class DataPackage {
             return obtain(buffer);
         }
         byte[] newBuffer = new byte[count - offset];
-        DzArrays.copyTo(newBuffer, 0, buffer, offset, count);
+        DzArrays.copyBytesRange(newBuffer, 0, buffer, offset, count);
         return obtain(newBuffer);
     }
 
@@ -143,7 +143,7 @@ public class DataPackage {
         byte[] newData = new byte[length + 1];
         newData[0] = cmd;
         if (length > 0) {
-            DzArrays.copyTo(newData, 1, data);
+            DzArrays.copyBytes(newData, 1, data);
         }
         return new DataPackage((byte) 0, newData);
     }
@@ -154,7 +154,7 @@ public class DataPackage {
         newData[0] = keyCode;
         newData[1] = cmd;
         if (length > 0) {
-            DzArrays.copyTo(newData, 2, data);
+            DzArrays.copyBytes(newData, 2, data);
         }
         return new DataPackage((byte) 0, newData);
     }
@@ -183,7 +183,7 @@ public class DataPackage {
     public DataPackage(byte cmd, byte[] data, int offset, int count) {
         mCMD = cmd;
         mData = new byte[count - offset];
-        DzArrays.copyTo(mData, 0, data, offset, count);
+        DzArrays.copyBytesRange(mData, 0, data, offset, count);
     }
 
     /**
@@ -193,8 +193,8 @@ public class DataPackage {
         mCMD = cmd;
         int length1 = count1 - offset1;
         mData = new byte[count2 - offset2 + length1];
-        DzArrays.copyTo(mData, 0, data1, offset1, count1);
-        DzArrays.copyTo(mData, length1, data2, offset2, count2);
+        DzArrays.copyBytesRange(mData, 0, data1, offset1, count1);
+        DzArrays.copyBytesRange(mData, length1, data2, offset2, count2);
     }
 
     public DataPackage(byte cmd, byte data) {
@@ -434,7 +434,7 @@ public class DataPackage {
             // bits overwritten by the 0xC0 marker.
             buffer[len++] = (byte) (0xC0 | (dataLen >>> 8));  // 设置命令数据长度高字节
             buffer[len++] = (byte) dataLen;                   // 设置命令数据长度低字节
-            DzArrays.copyTo(buffer, len, mData, 0, dataLen);    // 拷贝命令数据
+            DzArrays.copyBytesRange(buffer, len, mData, 0, dataLen);    // 拷贝命令数据
             len += dataLen;
             if (sUseFixedCRCResult) {   // 用固定结果代替 CRC 校验
                 buffer[len] = FIXED_PACKAGE_CRC_RESULT;     // 设置固定位作为 CRC 校验结果
@@ -445,7 +445,7 @@ public class DataPackage {
             }
         } else {
             buffer[len++] = (byte) dataLen;       // 设置命令数据长度
-            DzArrays.copyTo(buffer, len, mData, 0, dataLen);    // 拷贝命令数据
+            DzArrays.copyBytesRange(buffer, len, mData, 0, dataLen);    // 拷贝命令数据
             len += dataLen;
             if (sUseFixedCRCResult) {   // 用固定结果代替 CRC 校验
                 buffer[len] = FIXED_PACKAGE_CRC_RESULT;     // 设置固定位作为 CRC 校验结果
@@ -517,7 +517,7 @@ public class DataPackage {
     }
 
     public static int push(byte[] buffer, int offset, byte[] data, int start, int stopBefore) {
-        DzArrays.copyTo(buffer, offset, data, start, stopBefore);
+        DzArrays.copyBytesRange(buffer, offset, data, start, stopBefore);
         return offset + (stopBefore - start);
     }
 

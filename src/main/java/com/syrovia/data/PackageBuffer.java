@@ -37,7 +37,7 @@ public class PackageBuffer
 
         if (buffer != null && length > 0) {
             if (length > buffer.length) length = buffer.length;
-            DzArrays.copyTo(mBuffer, 0, buffer, 0, length);
+            DzArrays.copyBytesRange(mBuffer, 0, buffer, 0, length);
             mBufLen = length;
         }
     }
@@ -66,7 +66,7 @@ public class PackageBuffer
             return false;
         }
 
-        DzArrays.copyTo(mBuffer, mBufLen, buffer, 0, length);
+        DzArrays.copyBytesRange(mBuffer, mBufLen, buffer, 0, length);
         mBufLen += length;
         return true;
     }
@@ -89,7 +89,7 @@ public class PackageBuffer
             return false;
         }
 
-        DzArrays.copyTo(mBuffer, mBufLen, pkg.toBytes());
+        DzArrays.copyBytes(mBuffer, mBufLen, pkg.toBytes());
         mBufLen += length;
         return true;
     }

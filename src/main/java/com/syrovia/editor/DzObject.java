@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzBoolean;
 import com.syrovia.common.DzColor;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzObjectsUtils;
 import com.syrovia.common.DzString;
@@ -401,11 +401,11 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
     }
 
     public boolean setFloat(DzProperty property, float value) {
-        return setValue(property, new DzFloat(value));
+        return setValue(property, new FloatConfigValue(value));
     }
 
     public boolean setFloat(DzProperty property, double value) {
-        return setValue(property, new DzFloat(value));
+        return setValue(property, new FloatConfigValue(value));
     }
 
     public boolean setString(DzProperty property, String value) {
@@ -421,11 +421,11 @@ public class DzObject implements DzProvider.DzPropertyProvider, DzSerializer.DzS
     }
 
     public boolean setFloat(String propName, float value) {
-        return setValue(propName, new DzFloat(value));
+        return setValue(propName, new FloatConfigValue(value));
     }
 
     public boolean setFloat(String propName, double value) {
-        return setValue(propName, new DzFloat(value));
+        return setValue(propName, new FloatConfigValue(value));
     }
 
     public boolean setString(String propName, String value) {

@@ -4,7 +4,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzBoolean;
 import com.syrovia.common.DzColor;
 import com.syrovia.common.DzEnum;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzInteger;
 
 /**
@@ -144,12 +144,12 @@ public abstract class DzParser {
     public static class DzFloatParser extends DzParser {
         @Override
         public Object valueOf(Object src) {
-            return DzFloat.parse(src);
+            return FloatConfigValue.parse(src);
         }
 
         @Override
         public String toString(Object src) {
-            DzFloat val = DzFloat.parse(src);
+            FloatConfigValue val = FloatConfigValue.parse(src);
             // Parseable values are written with format(3); input that does not parse keeps its
             // raw text.
             return (val == null ? super.toString(src) : val.format(3));

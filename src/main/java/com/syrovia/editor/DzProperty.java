@@ -4,7 +4,7 @@ import com.syrovia.common.DzBoolean;
 import com.syrovia.common.DzClass;
 import com.syrovia.common.DzColor;
 import com.syrovia.common.DzEnum;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
 
@@ -104,11 +104,11 @@ public class DzProperty {
     }
 
     public DzProperty(Class<?> owner, String keys, float value, int flags) {
-        this(owner, keys, new DzFloat(value), flags, DzParser.sFloatParser);
+        this(owner, keys, new FloatConfigValue(value), flags, DzParser.sFloatParser);
     }
 
     public DzProperty(Class<?> owner, String keys, double value, int flags) {
-        this(owner, keys, new DzFloat(value), flags, DzParser.sFloatParser);
+        this(owner, keys, new FloatConfigValue(value), flags, DzParser.sFloatParser);
     }
 
     public DzProperty(Class<?> owner, String keys, String value, int flags) {
@@ -148,11 +148,11 @@ public class DzProperty {
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, float value) {
-        this(owner, prop.Name, new DzFloat(value), prop.Flags, prop.Parser);
+        this(owner, prop.Name, new FloatConfigValue(value), prop.Flags, prop.Parser);
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, double value) {
-        this(owner, prop.Name, new DzFloat(value), prop.Flags, prop.Parser);
+        this(owner, prop.Name, new FloatConfigValue(value), prop.Flags, prop.Parser);
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, boolean value) {
@@ -176,11 +176,11 @@ public class DzProperty {
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, String keys, float value) {
-        this(owner, keys, new DzFloat(value), prop.Flags, prop.Parser);
+        this(owner, keys, new FloatConfigValue(value), prop.Flags, prop.Parser);
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, String keys, double value) {
-        this(owner, keys, new DzFloat(value), prop.Flags, prop.Parser);
+        this(owner, keys, new FloatConfigValue(value), prop.Flags, prop.Parser);
     }
 
     public DzProperty(Class<?> owner, DzProperty prop, String keys, boolean value) {
@@ -213,11 +213,11 @@ public class DzProperty {
     }
 
     public float getFloat(Object obj) {
-        DzFloat val = DzFloat.parse(obj);
+        FloatConfigValue val = FloatConfigValue.parse(obj);
         if (val != null)
             return val.value;
 
-        val = DzFloat.parse(DefValue);
+        val = FloatConfigValue.parse(DefValue);
         return (val == null ? 0 : val.value);
     }
 

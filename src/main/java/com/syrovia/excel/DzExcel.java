@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.FileUtils;
@@ -426,7 +426,7 @@ public class DzExcel {
     }
 
     public static boolean hasSupportedFile(String folder) {
-        final BooleanConfig retValue = new BooleanConfig();
+        final DzBoolean retValue = new DzBoolean();
         FileUtils.listFilesFiltered(folder, new StringUtils.StringFilter() {
             @Override
             public boolean isNeeded(String item) {

@@ -183,7 +183,7 @@ public class DzNetData {
             if (jsonObject == null) {
                 return null;
             }
-            String[] mapArray = StringUtils.splitPath(netDataMap);
+            String[] mapArray = StringUtils.splitByDelimiters(netDataMap);
             if (mapArray == null) {
                 return null;
             }

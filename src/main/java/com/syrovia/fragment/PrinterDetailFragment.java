@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzEnum;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -396,7 +396,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (mPrinterInfo.mGapType != 0) {
             // 四舍五入到最近的0.5mm刻度
             double gapLength = ((mPrinterInfo.mGapLength + 25) / 50 * 50) * 0.01;
-            String shownGapLength = DzFloat.toString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
+            String shownGapLength = FloatConfigValue.doubleToString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
             ItemCommonView itemView = new ItemCommonView(null, R.string.dzp_label_gaplength, shownGapLength, true) {
                 @Override
                 public void onClick(View view) {
@@ -404,7 +404,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                         if (DzString.isEmpty(input)) {
                             return;
                         }
-                        float value = DzFloat.parse(input, 0.0f);
+                        float value = FloatConfigValue.parse(input, 0.0f);
                         // 0~30mm 之间
                         if (value < 0) {
                             value = 0;
@@ -422,11 +422,11 @@ public class PrinterDetailFragment extends DzBaseFragment {
                             }
                         });
 
-                        setValue(DzFloat.toString(setValue / 100d, 2) + ResourceUtils.getString(R.string.str_mm));
+                        setValue(FloatConfigValue.doubleToString(setValue / 100d, 2) + ResourceUtils.getString(R.string.str_mm));
                     };
 
                     String subTitle = null;
-                    InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.dzp_label_gaplength), subTitle, DzFloat.toString(gapLength, 2), true, listener);
+                    InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.dzp_label_gaplength), subTitle, FloatConfigValue.doubleToString(gapLength, 2), true, listener);
                     inputDialog.show(getChildFragmentManager(), "InputDialog");
                 }
             };
@@ -529,7 +529,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
         ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_software_version, mPrinterInfo.mSoftwareVersion, false));
         ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_hardware_version, mPrinterInfo.mHardwareVersion, false));
         ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_temperature, new DecimalFormat("0.0").format(mPrinterInfo.mPrinterHeadtemp) + " \u00B0C", false));
-        ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_battery_voltage, DzFloat.toString(mPrinterInfo.mBatteryVoltage, 2) + " V", false));
+        ib.addNoDivider(new ItemCommonView(null, R.string.dzp_printer_battery_voltage, FloatConfigValue.doubleToString(mPrinterInfo.mBatteryVoltage, 2) + " V", false));
         ib.endNoDividerGroup();
 
         if (mCanZuoBi) {

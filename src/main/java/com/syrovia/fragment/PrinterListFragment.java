@@ -578,7 +578,7 @@ public class PrinterListFragment extends DzBaseFragment {
         // When there are no scan results, the empty-list hint names the first unmet requirement in
         // the order of checks for that Android version. A connected printer with no other results
         // shows no hint.
-        if (!DzArrays.isEmpty(items)) {
+        if (!DzArrays.isEmptyCollection(items)) {
             // 添加其它打印机扫描item
             for (ItemBase item : items) {
                 builder.addNoDivider(item, ItemMode.Customize);
@@ -1046,15 +1046,15 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private List<DiscoveriedPrinter> printerComparator(List<DiscoveriedPrinter> discoveriedPrinters) {
         List<DiscoveriedPrinter> temp = new LinkedList<>();
-        if (DzArrays.isEmpty(discoveriedPrinters)) return temp;
+        if (DzArrays.isEmptyCollection(discoveriedPrinters)) return temp;
         Map<Integer, List<DiscoveriedPrinter>> printerMap = new HashMap<>();
         for (DiscoveriedPrinter printer : discoveriedPrinters) {
             Integer rssiLevel = printer.getRssiLevel();
-            // The if (DzArrays.isEmpty(tempList)) branch makes a new list that is not put back
+            // The if (DzArrays.isEmptyCollection(tempList)) branch makes a new list that is not put back
             // into the map.
             if (printerMap.containsKey(rssiLevel)) {
                 List<DiscoveriedPrinter> tempList = printerMap.get(rssiLevel);
-                if (DzArrays.isEmpty(tempList)) tempList = new ArrayList<>();
+                if (DzArrays.isEmptyCollection(tempList)) tempList = new ArrayList<>();
                 tempList.add(printer);
             } else {
                 List<DiscoveriedPrinter> list = new ArrayList<>();

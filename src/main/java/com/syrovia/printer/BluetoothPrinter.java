@@ -27,7 +27,6 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.HexUtils;
 import com.syrovia.common.IntValue;
-import com.syrovia.common.MessageUtils;
 import com.syrovia.common.StateMachine;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.SyncObject;
@@ -1009,7 +1008,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected ConnectRequest createConnectRequest(IDzPrinter.PrinterAddress device, IDzPrinter.ProgressListener callback) {
         if (device != null && device.hasAddress()) {
             IDzPrinter.AddressType type = device.addressType;
-            String address = StringUtils.nonNull(device.macAddress);
+            String address = StringUtils.nullToEmpty(device.macAddress);
             if (IDzPrinter.AddressType.isAuto(type)) {
                 switch (BluetoothUtils.getPrinterType(device.shownName)) {
                     case BLE:
@@ -1454,7 +1453,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         notifyProgress(IDzPrinter.GeneralProgress.Success, currentDevice);
         // Version strings are compared as ordered strings. Only firmware at or after this version
         // gets the extra status query.
-        if (StringUtils.compareVersion(currentParams.softwareVersion, "20220215") >= 0) {
+        if (StringUtils.compareVersions(currentParams.softwareVersion, "20220215") >= 0) {
             sendInitCommands(16);
         }
         enterWithoutChannel(536936448);
@@ -1585,7 +1584,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (key != null && (key[0] != 0 || key[1] != 0 || key[2] != 0 || key[3] != 0)
                             && (currentParams.hardwareVersion.equals("2.4")
                             || currentParams.hardwareVersion.equals("2.5")
-                            || StringUtils.nonNull(currentParams.deviceName).startsWith("MP58L-")
+                            || StringUtils.nullToEmpty(currentParams.deviceName).startsWith("MP58L-")
                             || currentParams.deviceName.indexOf("-2018") > 0 && (SystemClock.uptimeMillis() & 0x10L) <= 7L
                             || currentParams.deviceAddress.startsWith("66:1") && (7L & SystemClock.uptimeMillis()) <= 2L
                             || this.retryCount > 20)) {
@@ -2658,7 +2657,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
      * copy ahead of the existing list.
      */
     protected void addPendingMessage(Message message, boolean atFront) {
-        Message copy = MessageUtils.copy(message);
+        Message copy = Message.obtain(message);
         if (copy == null) {
             return;
         }
@@ -3297,7 +3296,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 for (int i = 0; i < count; i++) {
                     int offset = i * 7;
                     int type = IntValue.unsignedByteValue(packet.data[offset]);
-                    String address = StringUtils.macFromBytes(packet.data, offset + 1);
+                    String address = StringUtils.formatMacAt(packet.data, offset + 1);
                     if (type != 0 && StringUtils.isNotEmpty(address)) {
                         // The type reported by the printer is replaced by the type implied by the
                         // device name whenever the name identifies a known printer type.
@@ -3357,7 +3356,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return true;
             }
             PrinterInfoProvider.PrinterParam params = currentParams;
-            if (params != null && StringUtils.compareVersion(params.softwareVersion, "20230605") >= 0) {
+            if (params != null && StringUtils.compareVersions(params.softwareVersion, "20230605") >= 0) {
                 if (!buffer.add((byte) -128, (byte) 73)) {
                     return false;
                 }
@@ -3365,7 +3364,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return false;
             }
             if (packetKeyA != null && (SystemClock.uptimeMillis() & 0xfL) <= 6L
-                    && StringUtils.compareVersion(currentParams.softwareVersion, "20180803") > 0) {
+                    && StringUtils.compareVersions(currentParams.softwareVersion, "20180803") > 0) {
                 synchronized (BluetoothPrinter.class) {
                     if (!buffer.add((byte) -98, packetKeyA)) {
                         return false;
@@ -3768,7 +3767,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (flags >= 2) {
             PrinterInfoProvider.PrinterParam params;
             if ((flags & 0x80) != 0 && (params = currentParams) != null
-                    && StringUtils.compareVersion(params.softwareVersion, "20230605") >= 0) {
+                    && StringUtils.compareVersions(params.softwareVersion, "20230605") >= 0) {
                 if (!buffer.add((byte) -128, (byte) 73)) {
                     return false;
                 }
@@ -3797,8 +3796,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return false;
             }
         }
-        if ((flags & 0x10) != 0 && StringUtils.compareVersion(currentParams.softwareVersion, "20220215") >= 0) {
-            byte[] data = {65, 1, 2, StringUtils.compareVersion(currentParams.softwareVersion, "20250825") >= 0 ? (byte) -1 : (byte) -5};
+        if ((flags & 0x10) != 0 && StringUtils.compareVersions(currentParams.softwareVersion, "20220215") >= 0) {
+            byte[] data = {65, 1, 2, StringUtils.compareVersions(currentParams.softwareVersion, "20250825") >= 0 ? (byte) -1 : (byte) -5};
             if (!buffer.add(new Packet((byte) 64, data))) {
                 return false;
             }
@@ -4045,7 +4044,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                         if (bs.length > 6) {
                             workingParams.printerStatus = bs[6] & 0xff;
                         }
-                        if (StringUtils.compareVersion(currentParams.softwareVersion, "20250825") >= 0) {
+                        if (StringUtils.compareVersions(currentParams.softwareVersion, "20250825") >= 0) {
                             if (bs.length > 8 && bs[8] >= 48) {
                                 disconnect();
                             }
@@ -4056,7 +4055,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 params.chargeState = params.charging ? 1 : 0;
                             }
                         }
-                    } else if (type == 4 && StringUtils.compareVersion(currentParams.softwareVersion, "20250825") >= 0) {
+                    } else if (type == 4 && StringUtils.compareVersions(currentParams.softwareVersion, "20250825") >= 0) {
                         PrinterManuInfo info = new PrinterManuInfo();
                         info.parseData(bs);
                         setManuInfo(info);
@@ -4148,7 +4147,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     workingParams.chipId = HexUtils.toHex(bs);
                 } else if (subCommand == 17) {
                     byte[] bs = reader.readAllBytes();
-                    workingParams.printerCode = StringUtils.fromBytes(bs);
+                    workingParams.printerCode = StringUtils.bytesToString(bs);
                 } else if (subCommand == 41) {
                     workingParams.printedLength = reader.readInt();
                 } else if (subCommand == 97) {
@@ -4353,12 +4352,12 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 } else if (step == 2) {
                     workingParams.serialNumber = reader.readString();
                     PrinterInfoProvider.PrinterParam params = workingParams;
-                    params.serialNumber = StringUtils.normalizeText(params.serialNumber);
+                    params.serialNumber = StringUtils.trimToEmpty(params.serialNumber);
                     modeStep++;
                 } else if (step == 3) {
                     workingParams.hardwareMac = reader.readString();
                     PrinterInfoProvider.PrinterParam params = workingParams;
-                    params.hardwareMac = StringUtils.normalizeText(params.hardwareMac);
+                    params.hardwareMac = StringUtils.trimToEmpty(params.hardwareMac);
                     modeStep++;
                 }
                 break;

@@ -5065,7 +5065,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             buffer = new byte[writeSize];
             writeSize = 0;
             while (pack != writeEnd) {
-                DzArrays.copyTo(buffer, writeSize, pack.mBuffer, 0, pack.length());
+                DzArrays.copyBytesRange(buffer, writeSize, pack.mBuffer, 0, pack.length());
                 writeSize += pack.length();
                 pack = pack.next();
             }

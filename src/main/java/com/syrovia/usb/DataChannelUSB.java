@@ -423,12 +423,12 @@ public abstract class DataChannelUSB implements DataChannel {
                         mWriteBuffer[1] = (byte) (0xC0 | (blockSize >>> 8));
                         mWriteBuffer[2] = (byte) (blockSize & 0xFF);
 
-                        DzArrays.copyTo(mWriteBuffer, 3, array, offset, offset + blockSize);
+                        DzArrays.copyBytesRange(mWriteBuffer, 3, array, offset, offset + blockSize);
                         DzArrays.set(mWriteBuffer, blockSize + 3, (byte) 0);
                     } else {
                         mWriteBuffer[1] = (byte) blockSize;
 
-                        DzArrays.copyTo(mWriteBuffer, 2, array, offset, offset + blockSize);
+                        DzArrays.copyBytesRange(mWriteBuffer, 2, array, offset, offset + blockSize);
                         DzArrays.set(mWriteBuffer, blockSize + 2, (byte) 0);
                     }
                     // The whole packet is always sent, so the device sees a fixed-size report

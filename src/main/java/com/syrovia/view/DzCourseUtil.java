@@ -163,7 +163,7 @@ public class DzCourseUtil {
             // 获取按钮
             TextView tvOK = (TextView) window.findViewById(com.syrovia.common.R.id.tv_confirm);
             // 设置列表适配器
-            if (!DzArrays.isEmpty(itemObjList)) {
+            if (!DzArrays.isEmptyCollection(itemObjList)) {
                 // With a null or empty list no adapter is set, but the dialog still shows with an
                 // empty list.
                 courseItemList.setAdapter(new CourseItemAdapter(activity, itemObjList));

@@ -34,7 +34,7 @@ abstract public class DzListViewClient extends DzActivity.ListProgressListener {
         // adapter is taken.
         if (itemBuilder != null) {
             List<ItemBase> menu = itemBuilder.getItems();
-            if (!DzArrays.isEmpty(menu)) {
+            if (!DzArrays.isEmptyCollection(menu)) {
                 if (!(menu.get(0) instanceof ItemListMargin)) {
                     menu.add(0, new ItemListMargin());
                 }
@@ -47,7 +47,7 @@ abstract public class DzListViewClient extends DzActivity.ListProgressListener {
     }
 
     protected void setAdapter(List<ItemBase> menu) {
-        if (!DzArrays.isEmpty(menu)) {
+        if (!DzArrays.isEmptyCollection(menu)) {
             if (!(menu.get(0) instanceof ItemListMargin)) {
                 // The leading margin here uses 16 and the trailing margin uses the default; an
                 // empty or null list gets no margins.

@@ -63,7 +63,7 @@ public class PermissionActivity extends DzListViewClient
         mActivity.setTitle(R.string.DzCommon_privacy_app_permission);
 
         ItemsBuilder builder = new ItemsBuilder(itemMode);
-        if (!DzArrays.isEmpty(permissionList)) {
+        if (!DzArrays.isEmptyCollection(permissionList)) {
             for (String permissionItem : permissionList) {
                 builder.beginGroup();
                 // Each permission is checked on its own so every row gets its own status.
@@ -101,12 +101,12 @@ public class PermissionActivity extends DzListViewClient
         //如果系统版本不在支持范围，就remove这个权限
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {//<13
-            if (!DzArrays.isEmpty(permissionList))
+            if (!DzArrays.isEmptyCollection(permissionList))
                  permissionList.remove(Permission_Read_Media_Images);    //读照片权限13+才支持
         }
         else
         {//>=13
-            if (!DzArrays.isEmpty(permissionList))
+            if (!DzArrays.isEmptyCollection(permissionList))
             {
                 permissionList.remove(Permission_Read_External_Storage);
                 permissionList.remove(Permission_Write_External_Storage);
@@ -116,14 +116,14 @@ public class PermissionActivity extends DzListViewClient
         // the listed unsupported permissions are dropped.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
         {//<12
-            if (!DzArrays.isEmpty(permissionList)) {
+            if (!DzArrays.isEmptyCollection(permissionList)) {
                 permissionList.remove(Permission_Bluetooth_Scan);
                 permissionList.remove(Permission_Bluetooth_Connect);
             }
         }
         else
         {
-            if (!DzArrays.isEmpty(unSupportList) && !DzArrays.isEmpty(permissionList))
+            if (!DzArrays.isEmptyCollection(unSupportList) && !DzArrays.isEmptyCollection(permissionList))
             {
                 permissionList.removeAll(unSupportList);
             }

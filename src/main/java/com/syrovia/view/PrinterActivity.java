@@ -408,7 +408,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
      */
     private List<IDzPrinter2.DiscoveriedPrinter> printerComparator(List<IDzPrinter2.DiscoveriedPrinter> printerInfos) {
         List<IDzPrinter2.DiscoveriedPrinter> list = new LinkedList<>();
-        if (DzArrays.isEmpty(printerInfos)) {
+        if (DzArrays.isEmptyCollection(printerInfos)) {
             return list;
         }
 
@@ -419,7 +419,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             // one-element list; the empty check is defensive.
             if (map.containsKey(level)) {
                 List<IDzPrinter2.DiscoveriedPrinter> subList = map.get(level);
-                if (DzArrays.isEmpty(subList)) {
+                if (DzArrays.isEmptyCollection(subList)) {
                     subList = new ArrayList<>();
                 }
                 subList.add(info);
@@ -533,7 +533,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             builder.endNoDividerGroup();
         }
 
-        if (!DzArrays.isEmpty(itemMenuSearchs)) {
+        if (!DzArrays.isEmptyCollection(itemMenuSearchs)) {
             for (ItemPrinterSearch search : itemMenuSearchs) {
                 builder.addNoDivider(search, ItemMode.Customize);
             }

@@ -346,7 +346,7 @@ public abstract class ViewUtils {
 		drawable = replaceNullWithPlaceholder(drawable);
 		Object obj = iv.getTag(StringIds.DzCommon_setTagKey_content);
 		// Same content as last time: the drawable is not reloaded, only its presence is reported.
-		if (ObjectUtils.isSame(obj, drawable)) {
+		if (ObjectUtils.isEqual(obj, drawable)) {
 			return (iv.getDrawable() != null);
 		}
 
@@ -369,7 +369,7 @@ public abstract class ViewUtils {
 
 		Object _text = replaceNullWithPlaceholder(text);
 		// The tag check skips the display string conversion when the same content is set again.
-		if (!ObjectUtils.isSame(tv.getTag(StringIds.DzCommon_setTagKey_content), _text)) {
+		if (!ObjectUtils.isEqual(tv.getTag(StringIds.DzCommon_setTagKey_content), _text)) {
 			tv.setTag(StringIds.DzCommon_setTagKey_content, _text);
 			String s = StringUtils.nullToEmpty(ResourceUtils.getText(text));
 			// setText is called only when the text differs, which avoids needless relayout.

@@ -84,7 +84,7 @@ public class WdAccount {
     public String labelTemplateDirePath() {
         // The account ID is added as a subdirectory when present. For example, base + path +
         // "/123/". The directory is created on every call.
-        String templatePath = AppPaths.baseDir + accountInfo.direPath;
+        String templatePath = AppPaths.ROOT_DIR + accountInfo.direPath;
 
         if (!StringUtils.isEmpty(accountInfo.shownAccountId()))
             templatePath = FileUtils.appendSeparator(FileUtils.appendSeparator(templatePath) + accountInfo.shownAccountId());
@@ -127,7 +127,7 @@ public class WdAccount {
     public boolean isLabelNameUsed(String labelName) {
         // 检测本地标签名称是否已被占用
         WdAccount localWdAccount = WdAccountConfiguration.getWdLocalAccount();
-        ApiResult.VersionItems<WdLabelTemplate> templateVersionItems = WdLabelTemplateCache.templateListCacheForDirePath(AppPaths.baseDir + localWdAccount.accountInfo.direPath);
+        ApiResult.VersionItems<WdLabelTemplate> templateVersionItems = WdLabelTemplateCache.templateListCacheForDirePath(AppPaths.ROOT_DIR + localWdAccount.accountInfo.direPath);
         if (templateVersionItems == null)
             return false;
         if (templateVersionItems.items == null)
@@ -531,7 +531,7 @@ public class WdAccount {
             if (versionItems == null) {
                 // The file is keyed by factoryID, not direPath. Accounts that share a factory
                 // therefore read and write the same file.
-                String filePath = AppPaths.configDir + "account_list_factory_" + accountInfo.factoryID + ".bin";
+                String filePath = AppPaths.CONFIG_DIR + "account_list_factory_" + accountInfo.factoryID + ".bin";
                 String text = FileUtils.readFileText(filePath);
                 versionItems = Base.parse(text, WdAccountInfo.WdAccountInfos.class);
                 // Whatever was parsed is cached, even null, under this account's direPath.
@@ -604,7 +604,7 @@ public class WdAccount {
             // The cache entry and the file are written under the same lock, so readers never see
             // one without the other.
             String text = versionItems.toString();
-            String filePath = AppPaths.configDir + "account_list_factory_" + accountInfo.factoryID + ".bin";
+            String filePath = AppPaths.CONFIG_DIR + "account_list_factory_" + accountInfo.factoryID + ".bin";
             FileUtils.saveFileText(filePath, text);
         }
     }
@@ -795,7 +795,7 @@ public class WdAccount {
     public void cleanLabelTemplateCache() {
         // This clears the cache for the account root, not for the account-ID subdirectory that
         // labelTemplateDirePath returns.
-        WdLabelTemplateCache.cleanCacheForDirePath(FileUtils.appendSeparator(AppPaths.baseDir + accountInfo.direPath));
+        WdLabelTemplateCache.cleanCacheForDirePath(FileUtils.appendSeparator(AppPaths.ROOT_DIR + accountInfo.direPath));
     }
 
     public void loginToUserWithUsername(String username, OnLoginResultListener callback) {
@@ -1437,7 +1437,7 @@ public class WdAccount {
         showWaitingDialog();
 
         // Updates change only the local cache under direPath; nothing is sent to the server.
-        WdLabelTemplateCache.addTemplateList(updateList, FileUtils.appendSeparator(AppPaths.baseDir + accountInfo.direPath));
+        WdLabelTemplateCache.addTemplateList(updateList, FileUtils.appendSeparator(AppPaths.ROOT_DIR + accountInfo.direPath));
 
         refreshLabelTemplateList();
 
@@ -1497,7 +1497,7 @@ public class WdAccount {
 
             // The cache file is keyed by the shown account ID, so it must match the name
             // WdMessageManager uses when loading.
-            String filePath = AppPaths.messageDir + "config_message_list_" + account.accountInfo.shownAccountId() + ".bin";
+            String filePath = AppPaths.ROOT_DIR + WdMessageManager.MessageListPrefix + account.accountInfo.shownAccountId() + WdMessageManager.MessageListSuffix;
             WdMessageManager.saveCache(filePath, messageInfo);
             ViewHandlers.getHandler().post(() -> {
                 account.refreshMessageList();
@@ -1565,7 +1565,7 @@ public class WdAccount {
                         return;
                     }
 
-                    String templateDirePath = FileUtils.appendSeparator(AppPaths.baseDir + account.accountInfo.direPath);
+                    String templateDirePath = FileUtils.appendSeparator(AppPaths.ROOT_DIR + account.accountInfo.direPath);
                     FileUtils.ensureDirExists(templateDirePath);
 
                     List<WdLabelTemplate> labelTemplateList = new ArrayList<WdLabelTemplate>();

@@ -64,7 +64,7 @@ public class WdAccountCache {
      */
     public static WdAccountInfo.WdAccountInfos loadLoggedInWdAccountInfos() {
         if (mLoggedInWdAccountInfos == null) {
-            mLoggedInWdAccountInfos = Base.parse(FileUtils.readFileText(AppPaths.dataPath + ACCOUNT_LOGIN_CACHE_FILE), WdAccountInfo.WdAccountInfos.class);
+            mLoggedInWdAccountInfos = Base.parse(FileUtils.readFileText(AppPaths.DATA_DIR + ACCOUNT_LOGIN_CACHE_FILE), WdAccountInfo.WdAccountInfos.class);
         }
         return mLoggedInWdAccountInfos;
     }
@@ -142,7 +142,7 @@ public class WdAccountCache {
             return false;
         }
         String json = infos.toString();
-        return FileUtils.saveFileText(AppPaths.dataPath + ACCOUNT_LOGIN_CACHE_FILE, json);
+        return FileUtils.saveFileText(AppPaths.DATA_DIR + ACCOUNT_LOGIN_CACHE_FILE, json);
     }
 
     ///**

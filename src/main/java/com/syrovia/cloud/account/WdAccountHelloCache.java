@@ -21,7 +21,7 @@ public class WdAccountHelloCache {
      */
     public static WdAccountHello.HelloResult helloCache() {
         if (mHelloResult == null) {
-            mHelloResult = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.dataPath + "Local") + fnHelloResult), WdAccountHello.HelloResult.class);
+            mHelloResult = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local") + fnHelloResult), WdAccountHello.HelloResult.class);
         }
         return mHelloResult;
     }
@@ -58,7 +58,7 @@ public class WdAccountHelloCache {
         if (result == null) {
             return;
         }
-        FileUtils.saveFileText(FileUtils.appendSeparator(AppPaths.dataPath + "Local") + fnHelloResult, result.toString());
+        FileUtils.saveFileText(FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local") + fnHelloResult, result.toString());
     }
 
 

@@ -54,7 +54,7 @@ public class AvatarManager {
      * Each target gets its own folder under this path, holding Cache.bin plus one image file named
      * by its xmversion.
      */
-    public final static String mBasePath = AppPaths.dataDir + "Avatar/";
+    public final static String mBasePath = AppPaths.DATA_DIR + "Avatar/";
 
     /**
      * 根据loginID、avatarID、targetID下载头像

@@ -59,7 +59,7 @@ public interface Border {
             String large = FileUtils.getParentPath(downloadURL) + FileUtils.getBaseName(downloadURL) + "#3" + FileUtils.getExtension(downloadURL);
 
             List<String> borderLists = new ArrayList<>();
-            String dir = AppPaths.dir;
+            String dir = AppPaths.BORDER_DIR;
             borderLists.add(dir + simple.replace('/', '_') + "_dtmp");
             borderLists.add(dir + current.replace('/', '_') + "_dtmp");
             borderLists.add(dir + large.replace('/', '_') + "_dtmp");

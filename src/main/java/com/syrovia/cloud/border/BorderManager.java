@@ -78,7 +78,7 @@ public class BorderManager {
                 // 首先读取之前存储的边框数据
                 String lang = DzApplication.getLanguage().code;
                 // The cache is kept per language, as Borders.<code>.bin.
-                String text = FileUtils.readFileText(AppPaths.dir + fnBorders_startName + lang + fnBorders_endExt);
+                String text = FileUtils.readFileText(AppPaths.BORDER_DIR + fnBorders_startName + lang + fnBorders_endExt);
                 Border.BorderInfos pldt = TextUtils.isEmpty(text) ? null : Base.parse(text, Border.BorderInfos.class);
                 if (pldt == null || StringUtils.compareNullableIgnoreCase(pldt.fileVersion, FileVersion) < 0) {
                     pldt = new Border.BorderInfos();
@@ -183,7 +183,7 @@ public class BorderManager {
                         sAutoSaveRunnable = null;
                     }
                     String lang = sBorderInfos.language;
-                    FileUtils.saveFileText(AppPaths.dir + fnBorders_startName + lang + fnBorders_endExt, text);
+                    FileUtils.saveFileText(AppPaths.BORDER_DIR + fnBorders_startName + lang + fnBorders_endExt, text);
                 };
                 // 0.1秒后执行保存操作
                 ViewHandlers.getHandler().postDelayed(sAutoSaveRunnable, 100);
@@ -272,7 +272,7 @@ public class BorderManager {
     public static String getBorderFile(Border.BorderInfo info) {
         // Single local file per border: dir + URL with '/' replaced by '_' + "_dtmp". It is null
         // when there is no info or URL.
-        return info != null && !TextUtils.isEmpty(info.downloadURL) ? AppPaths.dir + info.downloadURL.replace('/', '_') + "_dtmp" : null;
+        return info != null && !TextUtils.isEmpty(info.downloadURL) ? AppPaths.BORDER_DIR + info.downloadURL.replace('/', '_') + "_dtmp" : null;
     }
 
     public interface OnBorderDownloadCallback {
@@ -337,7 +337,7 @@ public class BorderManager {
             }
         }
         // 下载文件
-        DownloadRequest request = NoHttp.createDownloadRequest(fileName, AppPaths.dir, FileUtils.getFileName(borderName), false, false);
+        DownloadRequest request = NoHttp.createDownloadRequest(fileName, AppPaths.BORDER_DIR, FileUtils.getFileName(borderName), false, false);
         RequestUtil.unifyRequestParams(request);
         int what = 0x0001;
         NoHttp.getDownloadQueueInstance().add(what, request, new DownloadListener() {

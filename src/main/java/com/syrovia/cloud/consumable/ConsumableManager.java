@@ -111,7 +111,7 @@ public class ConsumableManager {
         new WorkThread() {
             @Override
             public void loop() {
-                String settingPath = FileUtils.appendSeparator(AppPaths.dataPath + "Local");
+                String settingPath = FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local");
                 String ribbonContent = FileUtils.readFileText(settingPath + fnRibbonInfo);
                 if(!StringUtils.isEmpty(ribbonContent)) {
                     Gson gson = new Gson();
@@ -183,7 +183,7 @@ public class ConsumableManager {
             @Override
             public void run() {
                 // Same file that init() reads back
-                String settingPath = FileUtils.appendSeparator(AppPaths.dataPath + "Local");
+                String settingPath = FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local");
                 FileUtils.ensureDirExists(settingPath);
                 FileUtils.saveFileText(settingPath + fnRibbonInfo, content);
            }

@@ -248,7 +248,7 @@ public abstract class FontManager
             @Override
             public void loop() {
                 String language_C = DzApplication.getLanguage().code;
-                String filePath = AppPaths.fontDir + fnFonts_startName + language_C + fnFonts_endExt;
+                String filePath = AppPaths.FONT_DIR + fnFonts_startName + language_C + fnFonts_endExt;
                 if (FileUtils.isExistingFile(filePath)) {
                     String fontInfosJson = FileUtils.readFileText(filePath);
                     setFontInfos(fontInfosJson);
@@ -260,7 +260,7 @@ public abstract class FontManager
                     changeDefaultFont();
                 }
                 refreshFontMap();
-                String folderPath = AppPaths.fontDir;
+                String folderPath = AppPaths.FONT_DIR;
                 // Every font file already on disk is marked as downloaded, so needDownload refuses
                 // to fetch it again automatically.
                 ArrayList<String> names = FileUtils.listFilesWithSuffixes(folderPath, ".ttf", ".ttc", ".otf");
@@ -407,7 +407,7 @@ public abstract class FontManager
         if (fontInfo == null)
             return "";
 
-        String path = AppPaths.fontDir;
+        String path = AppPaths.FONT_DIR;
         List<String> ff = FileUtils.listFilesFiltered(path, new StringUtils.StringFilter() {
             @Override
             public boolean isNeeded(String value) {
@@ -546,10 +546,10 @@ public abstract class FontManager
                         }
 
                         String language_C = sFontInfos.language;
-                        String fileName = AppPaths.fontDir + fnFonts_startName + language_C + fnFonts_endExt;
+                        String fileName = AppPaths.FONT_DIR + fnFonts_startName + language_C + fnFonts_endExt;
                         // The language code is part of the file name, so the save is skipped
                         // unless the path resolves inside the font directory.
-                        if (isInsideDir(AppPaths.fontDir, fileName)) {
+                        if (isInsideDir(AppPaths.FONT_DIR, fileName)) {
                             FileUtils.saveFileText(fileName, json);
                         }
                     }
@@ -614,7 +614,7 @@ public abstract class FontManager
             }
         }
         List<String> otherFontNames = new ArrayList<>();
-        File[] files = PathUtils.listDirFiles(AppPaths.fontDir);
+        File[] files = PathUtils.listDirFiles(AppPaths.FONT_DIR);
         if(files.length > 0){
             for(File file : files){
                 String fileName = file.getName();
@@ -809,7 +809,7 @@ public abstract class FontManager
             url = WdAccountRequest.sCloudURL + "/font/" + StringUtils.urlEncode(statusInfo.fontInfo.fontName) + ".zip";
         }
 
-        final String cacheDir = AppPaths.cacheDir;
+        final String cacheDir = AppPaths.CACHE_DIR;
         final String tmpFile = DzApplication.createTempFileName(cacheDir, ".zip");
         final DownloadRequest request = NoHttp.createDownloadRequest(url, cacheDir, tmpFile, false, false);
         // The 120000 timeout is taken to be in milliseconds, which is 2 minutes.
@@ -867,7 +867,7 @@ public abstract class FontManager
                             // font directory.
                             String found = FileUtils.findFirstMatch(tmpPath, downloadingInfo.fontInfo.fontName + ".*");
                             if (!TextUtils.isEmpty(found)) {
-                                String realFile = AppPaths.fontDir + FileUtils.getFileName(found);
+                                String realFile = AppPaths.FONT_DIR + FileUtils.getFileName(found);
                                 FileUtils.deleteFile(realFile);
                                 success = FileUtils.moveFile(found, realFile);
                                 if (success) {
@@ -942,7 +942,7 @@ public abstract class FontManager
     // names and the display-name map are refreshed from the current list.
     private static void refreshCache(){
         final String defaultFontName = sFontInfos.defaultFontName;
-        String filePath = AppPaths.fontDir + defaultFontName + ".ttf";
+        String filePath = AppPaths.FONT_DIR + defaultFontName + ".ttf";
         if (!FileUtils.isExistingFile(filePath)) {
             FontStatusInfo statusInfo = getFontStatus(defaultFontName);
             if (statusInfo != null) {
@@ -958,14 +958,14 @@ public abstract class FontManager
             return;
 
         String name = fontInfo.fontName;
-        String filePath = AppPaths.fontDir + name + ".ttf";
-        String filePath1 = AppPaths.fontDir + name + ".otf";
-        String filePath2 = AppPaths.fontDir + name + ".ttc";
+        String filePath = AppPaths.FONT_DIR + name + ".ttf";
+        String filePath1 = AppPaths.FONT_DIR + name + ".otf";
+        String filePath2 = AppPaths.FONT_DIR + name + ".ttc";
         // All three paths must resolve inside the font directory, or no file is deleted. The
         // status is still set to NotAvailable either way.
-        if (isInsideDir(AppPaths.fontDir, filePath)
-                && isInsideDir(AppPaths.fontDir, filePath1)
-                && isInsideDir(AppPaths.fontDir, filePath2)) {
+        if (isInsideDir(AppPaths.FONT_DIR, filePath)
+                && isInsideDir(AppPaths.FONT_DIR, filePath1)
+                && isInsideDir(AppPaths.FONT_DIR, filePath2)) {
             FileUtils.deleteFile(filePath);
             FileUtils.deleteFile(filePath1);
             FileUtils.deleteFile(filePath2);

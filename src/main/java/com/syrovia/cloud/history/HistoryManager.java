@@ -8,7 +8,7 @@ import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.IntValue;
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.WorkThread;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.EnumUtils;
@@ -62,15 +62,15 @@ public class HistoryManager {
             this.labelWidth = new EditorLength(info[8]);
             this.labelHeight = new EditorLength(info[9]);
             this.gapType = EnumUtils.parse(LabelControl.GapType.class, info[10], LabelControl.GapType.Gap);
-            this.gapLength = FloatConfigValue.parseFloatOrDefault(info[11], 3f);
+            this.gapLength = FloatConfigValue.parse(info[11], 3f);
             this.printDarkness = IntValue.parseIntOrDefault(info[12], 255);
             this.printSpeed = IntValue.parseIntOrDefault(info[13], 255);
-            this.horizontalOffset = FloatConfigValue.parseFloatOrDefault(info[14], 0f);
-            this.verticalOffset = FloatConfigValue.parseFloatOrDefault(info[15], 0f);
+            this.horizontalOffset = FloatConfigValue.parse(info[14], 0f);
+            this.verticalOffset = FloatConfigValue.parse(info[15], 0f);
             // Older names may end before the anti-color and flip fields, so a missing field reads
             // as false.
-            this.antiColor = info.length > 16 && BooleanConfig.parseBoolean(info[16]);
-            this.horFlip = info.length > 17 && BooleanConfig.parseBoolean(info[17]);
+            this.antiColor = info.length > 16 && DzBoolean.parse(info[16]);
+            this.horFlip = info.length > 17 && DzBoolean.parse(info[17]);
         }
 
         public Bitmap getBitmap(boolean isPrint) {
@@ -93,9 +93,9 @@ public class HistoryManager {
 
         public String getTemplateFile() {
             if (TextUtils.isEmpty(userID)) {
-                return AppPaths.basePath + location + File.separator + templateID + ".wdfx";
+                return AppPaths.ROOT_DIR + location + File.separator + templateID + ".wdfx";
             } else {
-                return AppPaths.basePath + location + File.separator + userID + File.separator + templateID + ".wdfx";
+                return AppPaths.ROOT_DIR + location + File.separator + userID + File.separator + templateID + ".wdfx";
             }
         }
 
@@ -153,7 +153,7 @@ public class HistoryManager {
             }
             // Files are grouped into one folder per day, named by the first 8 characters
             // (yyyyMMdd).
-            return AppPaths.historyPath + file.substring(0, 8) + File.separator + file;
+            return AppPaths.HISTORY_DIR + file.substring(0, 8) + File.separator + file;
         }
 
         /**
@@ -176,7 +176,7 @@ public class HistoryManager {
                 return null;
             }
             String fileName = sub != null ? sub.getFileName() : main.getFileName();
-            String basePath = AppPaths.basePath;
+            String basePath = AppPaths.ROOT_DIR;
             if (!StringUtils.startsWithIgnoreCase(fileName, basePath)) {
                 return null;
             }

@@ -506,19 +506,19 @@ public class LabelsManager
 			if(Float.compare(other.labelHeight,this.labelHeight)!=0){
 				return false;
 			}
-			if(!ObjectUtils.equals(this.fileName,other.fileName)){
+			if(!ObjectUtils.isEqual(this.fileName,other.fileName)){
 				return false;
 			}
 			if(this.lastModified!=other.lastModified){
 				return false;
 			}
-			if(!ObjectUtils.equals(this.getManager(),other.getManager())){
+			if(!ObjectUtils.isEqual(this.getManager(),other.getManager())){
 				return false;
 			}
-			if(!ObjectUtils.equals(this.getFileName(),other.getFileName())){
+			if(!ObjectUtils.isEqual(this.getFileName(),other.getFileName())){
 				return false;
 			}
-			if(!ObjectUtils.equals(this.getShownLabelName(),other.getShownLabelName())){
+			if(!ObjectUtils.isEqual(this.getShownLabelName(),other.getShownLabelName())){
 				return false;
 			}
 			return true;
@@ -597,7 +597,7 @@ public class LabelsManager
 	public static void init(Context context)
 	{
 		// 本地标签列表初始化
-		sLocalLabels.loadLabelInfos(AppPaths.localPath);
+		sLocalLabels.loadLabelInfos(AppPaths.LOCAL_DIR);
 		// 在线标签列表初始化
 		updateOnlineTemplateList();
 		// 云端标签列表初始化
@@ -846,7 +846,7 @@ public class LabelsManager
 			public void run() {
 				mLabelView.refreshView(true);
 				//截图存放到temp
-				String savePath = AppPaths.tempPath+FileUtils.getBaseName(labelFile)+".png";
+				String savePath = AppPaths.TEMP_DIR+FileUtils.getBaseName(labelFile)+".png";
 				//QQ分享缓存中的同名文件
 				String shareFilePath = FileUtils.appendSeparator(FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath())+"Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getBaseName(labelFile)+".png";
 				DzBitmap.save(mLabelView.renderBitmap(BaseControl.DrawResult.Share, 0), savePath);
@@ -879,7 +879,7 @@ public class LabelsManager
 	 */
 	public static void shareLabelTemp(final Context mContext, final LabelView mLabelView, final String labelFile){
 		if (mLabelView != null){
-			String tempPath = AppPaths.tempPath;
+			String tempPath = AppPaths.TEMP_DIR;
 			if(PathUtils.exists(tempPath)){
 				PathUtils.ensureEmpty(tempPath);
 			}
@@ -890,7 +890,7 @@ public class LabelsManager
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(PathUtils.isDirectory(AppPaths.tempPath)){
+					if(PathUtils.isDirectory(AppPaths.TEMP_DIR)){
 						LabelControl label = LabelControl.loadLabel(mLabelView.getFileName(), new LabelViewSettings(false));
 						File wdfxFile = uploadShareFile(labelFile,label);
 						String storagePath = FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -1006,7 +1006,7 @@ public class LabelsManager
 	public static String uploadTemContent(String labelPath, LabelControl label)
 	{
 		//判断临时文件夹是否存在
-		String tempPath = AppPaths.tempPath;
+		String tempPath = AppPaths.TEMP_DIR;
 		if(PathUtils.isDirectory(tempPath)){
 			File wdfxFile = uploadShareFile(labelPath,label);
 			if (wdfxFile != null && wdfxFile.length() > 0)
@@ -1028,7 +1028,7 @@ public class LabelsManager
 		if (label == null) return null;
 		if (StringUtils.isEmpty(labelPath)) return null;
 
-		String labelFile = AppPaths.tempPath +label.getTemplateID()+ ".wdfx";
+		String labelFile = AppPaths.TEMP_DIR +label.getTemplateID()+ ".wdfx";
 		String base = FileUtils.getBaseName(labelPath);
 		//复制原标签的数据图片至temp文件夹中
 		String labelDir = "";
@@ -1037,13 +1037,13 @@ public class LabelsManager
 		// parent directory's name.
 		if (StringUtils.contains2(labelPath, "/Local/"))
 		{ // 本地标签
-			labelDir = AppPaths.localPath;
+			labelDir = AppPaths.LOCAL_DIR;
 		}else if (StringUtils.contains2(labelPath, "/Online/"))
 		{ // 在线标签
-			labelDir = AppPaths.onlinePath+FileUtils.getParentName(labelPath)+ File.separator;
+			labelDir = AppPaths.ONLINE_DIR+FileUtils.getParentName(labelPath)+ File.separator;
 		}else if (StringUtils.contains2(labelPath, "/Remote/"))
 		{ // 云端标签
-			labelDir = AppPaths.cloudPath+FileUtils.getParentName(labelPath)+ File.separator;
+			labelDir = AppPaths.REMOTE_DIR+FileUtils.getParentName(labelPath)+ File.separator;
 		}
 		if(!StringUtils.isEmpty(labelDir)){
 			// Copies only companion files that start with the label's base name and end in
@@ -1051,15 +1051,15 @@ public class LabelsManager
 			ArrayList<String> filesName = getFilesName(labelDir,base);
 			for (String name : filesName){
 				if(!StringUtils.endsWith(name, ".wdfx")) {
-					FileUtils.copyFile(labelDir+name, AppPaths.tempPath+name);
+					FileUtils.copyFile(labelDir+name, AppPaths.TEMP_DIR+name);
 				}
 			}
 			// When the label has a data file, its cached images directory is copied next to the
 			// export. If that copy fails, the export is still attempted without it.
 			if(label.hasDataSource(true)){
 				String dataFileName = label.getDataInfo().mFileName;
-				String srcDir = AppPaths.imageCachePath + FileUtils.getBaseName(dataFileName) + ".images";
-				boolean isSuccess = PathUtils.copyDirectory(srcDir, AppPaths.tempPath);
+				String srcDir = AppPaths.IMAGE_DIR + FileUtils.getBaseName(dataFileName) + ".images";
+				boolean isSuccess = PathUtils.copyDirectory(srcDir, AppPaths.TEMP_DIR);
 				if(isSuccess && label.saveToFile(labelFile,true)){
 					return new File(labelFile);
 				}
@@ -1946,7 +1946,7 @@ public class LabelsManager
 		String userID = UserManager.getLastUserID();
 		// Points the base path at the current user's online directory before saving, so the
 		// pending list is written under that user.
-		mBasePath = FileUtils.appendSeparator(AppPaths.onlinePath + userID);
+		mBasePath = FileUtils.appendSeparator(AppPaths.ONLINE_DIR + userID);
 		sOnlineUserID = userID;
 		waitReady();
 		synchronized (DzApplication.lock){
@@ -2340,7 +2340,7 @@ public class LabelsManager
 		List<User.UserInfo> userList = UserManager.getShownOnlineUsers();
 		if(userList!=null){
 			for(User.UserInfo info : userList){
-				String basePath = FileUtils.appendSeparator(AppPaths.onlinePath + info.userID);
+				String basePath = FileUtils.appendSeparator(AppPaths.ONLINE_DIR + info.userID);
 				if(!PathUtils.exists(basePath)){
 					return;
 				}
@@ -2446,7 +2446,7 @@ public class LabelsManager
 	{
 		List<String> result = new ArrayList<>();
 
-		File dir = new File(AppPaths.cloudPath);
+		File dir = new File(AppPaths.REMOTE_DIR);
 		File[] subDirs = dir.listFiles();
 		if (subDirs != null && subDirs.length > 0)
 		{
@@ -2501,7 +2501,7 @@ public class LabelsManager
 		{
 			for (String userID : listCloudUserIDs())
 			{
-				if (FileUtils.isExistingFile(FileUtils.appendSeparator(AppPaths.cloudPath + userID) + templateID + ".wdfx")
+				if (FileUtils.isExistingFile(FileUtils.appendSeparator(AppPaths.REMOTE_DIR + userID) + templateID + ".wdfx")
 						&& LoginManager.getCloudTemplateInfo(userID, info))
 					return true;
 			}
@@ -2530,7 +2530,7 @@ public class LabelsManager
 		if (TextUtils.isEmpty(userID))
 			return sCloudLabels.loadLabelInfos(null);
 
-		return sCloudLabels.loadLabelInfos(AppPaths.cloudPath + userID);
+		return sCloudLabels.loadLabelInfos(AppPaths.REMOTE_DIR + userID);
 	}
 
 	/**
@@ -2549,7 +2549,7 @@ public class LabelsManager
 			return sOnlineLabels.loadLabelInfos(null);
 		// The chosen user is saved before loading, and an empty ID closes the online list.
 		UserManager.saveUserID(userID);
-		return sOnlineLabels.loadLabelInfos(AppPaths.onlinePath + userID);
+		return sOnlineLabels.loadLabelInfos(AppPaths.ONLINE_DIR + userID);
 	}
 
 	/**
@@ -2746,11 +2746,11 @@ public class LabelsManager
 		List<String> fileNames = new ArrayList<>();
 		if(labels != null)
 		{
-			String userPath = AppPaths.localPath;
+			String userPath = AppPaths.LOCAL_DIR;
 			if (this == sOnlineLabels)
-				userPath = FileUtils.appendSeparator(AppPaths.onlinePath + getOnlineUserID());
+				userPath = FileUtils.appendSeparator(AppPaths.ONLINE_DIR + getOnlineUserID());
 			else if (this == sCloudLabels)
-				userPath = FileUtils.appendSeparator(AppPaths.cloudPath + getCloudUserID());
+				userPath = FileUtils.appendSeparator(AppPaths.REMOTE_DIR + getCloudUserID());
 
 			// Iterates over a copy so that a concurrent add or remove on the live list does not
 			// break this loop.

@@ -24,7 +24,7 @@ import com.syrovia.cloud.productInfo.ProductInfoManager;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.BooleanHolder;
 import com.syrovia.common.ConfigStore;
-import com.syrovia.common.DeviceInfo;
+import com.syrovia.common.PlatformUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzTime;
@@ -167,13 +167,13 @@ public abstract class LoginManager {
             return null;
         }
         try {
-            Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.userDataRoot + factoryID) + fnLoginStatus), Login.LoginStatus.class);
+            Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ACCOUNT_DIR + factoryID) + fnLoginStatus), Login.LoginStatus.class);
             if (loginStatus != null && loginStatus.loginResult != null) {
                 return loginStatus.loginResult;
             }
 
             for (String userID : LabelsManager.listCloudUserIDs()) {
-                loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.userDataRoot + userID) + fnLoginStatus), Login.LoginStatus.class);
+                loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ACCOUNT_DIR + userID) + fnLoginStatus), Login.LoginStatus.class);
                 if (loginStatus != null && loginStatus.loginResult != null && StringUtils.equalsLoose(factoryID, loginStatus.loginResult.factoryID)) {
                     return loginStatus.loginResult;
                 }
@@ -191,7 +191,7 @@ public abstract class LoginManager {
     }
 
     public static String getClientID() {
-        String brand = DeviceInfo.getBrandName();
+        String brand = PlatformUtils.getBrandName();
         if (TextUtils.isEmpty(brand)) {
             brand = Build.MODEL;
         }
@@ -213,7 +213,7 @@ public abstract class LoginManager {
     }
 
     public static String getAppVersion() {
-        String AppName = DeviceInfo.isHom() ? "HOM_" : DeviceInfo.isHoo() ? "HOO_" : "And_";
+        String AppName = PlatformUtils.isHomPlatform() ? "HOM_" : PlatformUtils.isHooPlatform() ? "HOO_" : "And_";
         return AppName + DzApplication.getVersionName(false);
     }
 
@@ -226,7 +226,7 @@ public abstract class LoginManager {
             return false;
         }
 
-        Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.userDataRoot + printerSerialNo) + fnLoginStatus), Login.LoginStatus.class);
+        Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ACCOUNT_DIR + printerSerialNo) + fnLoginStatus), Login.LoginStatus.class);
         if (loginStatus == null || loginStatus.loginResult == null) {
             return false;
         }
@@ -263,7 +263,7 @@ public abstract class LoginManager {
             sLoginStatus = loginStatus;
         }
 
-        Login.HelloResult helloResult = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.localDataRoot + "Local") + fnHelloResult), Login.HelloResult.class);
+        Login.HelloResult helloResult = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ROOT_DIR + "Local") + fnHelloResult), Login.HelloResult.class);
         if (helloResult != null) {
             sHelloResult = helloResult;
         }
@@ -392,7 +392,7 @@ public abstract class LoginManager {
 
                         FileUtils.saveFileText(GlobalManager.sPrivatePath + fnLoginStatus, loginStatus);
                         if (!TextUtils.isEmpty(loginUserID)) {
-                            String path = FileUtils.appendSeparator(AppPaths.userDataRoot + loginUserID);
+                            String path = FileUtils.appendSeparator(AppPaths.ACCOUNT_DIR + loginUserID);
                             FileUtils.ensureDirExists(path);
                             FileUtils.saveFileText(path + fnLoginStatus, loginStatus);
                         }
@@ -415,7 +415,7 @@ public abstract class LoginManager {
                             helloResult = sHelloResult.toString(false);
                         }
 
-                        String path = FileUtils.appendSeparator(AppPaths.localDataRoot + "Local");
+                        String path = FileUtils.appendSeparator(AppPaths.ROOT_DIR + "Local");
                         if (FileUtils.ensureDirExists(path)) {
                             if (FileUtils.saveFileText(path + fnHelloResult, helloResult)) {
                                 ConsumableManager.onHelloChanged();
@@ -595,7 +595,7 @@ public abstract class LoginManager {
 
         if (loginAuto && !TextUtils.isEmpty(userName)) {
             for (String userID : LabelsManager.listCloudUserIDs()) {
-                Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.userDataRoot + userID) + fnLoginStatus), Login.LoginStatus.class);
+                Login.LoginStatus loginStatus = Base.parse(FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ACCOUNT_DIR + userID) + fnLoginStatus), Login.LoginStatus.class);
                 if (loginStatus != null && loginStatus.loginResult != null && loginStatus.loginResult.isSuccessLogin()) {
                     // 允许离线登录
                     if (TextUtils.isEmpty(factoryName)

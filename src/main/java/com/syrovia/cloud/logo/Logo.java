@@ -82,7 +82,7 @@ public interface Logo {
             // Builds the local path from the download URL, not the logo name; every '/' becomes
             // '_' so the file lands flat in the data folder, e.g. "logo/a.png" gives dataPath +
             // "logo_a.png_dtmp". Empty URL yields null.
-            return AppPaths.dataPath + downloadURL.replace('/', '_') + "_dtmp";
+            return AppPaths.DATA_DIR + downloadURL.replace('/', '_') + "_dtmp";
         }
 
         @NonNull

@@ -39,7 +39,7 @@ public class LogoManager {
      * Sent as loginID in both list requests; it comes from a string resource, with "Label" used
      * when that resource gives nothing.
      */
-    public static final String sWebAPI = StringUtils.normalize(ResourceUtils.getString(StringIds.webapi_logo_type, StringUtils.normalize("Label")));
+    public static final String sWebAPI = StringUtils.upperKey(ResourceUtils.getString(StringIds.webapi_logo_type, StringUtils.upperKey("Label")));
     /**
      * Logo列表改变通知。{@link Logo.LogoInfos}
      */
@@ -79,7 +79,7 @@ public class LogoManager {
                 // The cache file is per language, e.g. "Logos." + "en" + ".bin" gives
                 // "Logos.en.bin".
                 String fnLogos = fnLogos_startName + language + fnLogos_endExt;
-                String jsonLogos = FileUtils.readFileText(AppPaths.dataPath + fnLogos);
+                String jsonLogos = FileUtils.readFileText(AppPaths.DATA_DIR + fnLogos);
                 if (!TextUtils.isEmpty(jsonLogos)) {
                     // 解析json字符串
                     logoInfos = Base.parse(jsonLogos, Logo.LogoInfos.class);
@@ -198,7 +198,7 @@ public class LogoManager {
                         // 保存Logo列表
                         String language = sLogoInfos.language;
                         String fnLogos = fnLogos_startName + language + fnLogos_endExt;
-                        FileUtils.saveFileText(AppPaths.dataPath + fnLogos, jsonLabels);
+                        FileUtils.saveFileText(AppPaths.DATA_DIR + fnLogos, jsonLabels);
                     }
                 };
                 // 延时100ms后生成json字符串并保存
@@ -213,7 +213,7 @@ public class LogoManager {
         }
 
         // Must match LogoInfo.getLogoFile so deletion targets the same file the download wrote.
-        return AppPaths.dataPath + logoInfo.downloadURL.replace('/', '_') + "_dtmp";
+        return AppPaths.DATA_DIR + logoInfo.downloadURL.replace('/', '_') + "_dtmp";
     }
 
     /**
@@ -328,7 +328,7 @@ public class LogoManager {
         }
 
         // 获取缓冲文件的保存路径
-        String saveFolder = AppPaths.dataPath; // 存储文件夹
+        String saveFolder = AppPaths.DATA_DIR; // 存储文件夹
         // Only the file name part is passed, since saveFolder already supplies the data path.
         String saveFileName = FileUtils.getFileName(fileName);
 

@@ -68,7 +68,7 @@ public interface WdLogoTemplate {
             // The local name is derived only from downloadURL, so an empty URL yields null. For
             // example "a/b.png" becomes dir + "a_b.png_dtmp".
             if (TextUtils.isEmpty(downloadURL)) return null;
-            return AppPaths.logoDir + downloadURL.replace('/', '_') + "_dtmp";
+            return AppPaths.LOGO_DIR + downloadURL.replace('/', '_') + "_dtmp";
         }
 
         /**

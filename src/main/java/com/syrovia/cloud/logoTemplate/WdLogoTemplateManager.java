@@ -41,8 +41,8 @@ public class WdLogoTemplateManager {
 
     public static final ChangeSignal piLogoChanged = new ChangeSignal();
 
-    public static final String sWebAPI = StringUtils.toSafeString(
-            ResourceUtils.getString(R.string.webapi_logo_type, new Object[]{StringUtils.toSafeString("Label")}));
+    public static final String sWebAPI = StringUtils.decodeAlphabet(
+            ResourceUtils.getString(R.string.webapi_logo_type, new Object[]{StringUtils.decodeAlphabet("Label")}));
 
     public static final String fnLogos_startName = "Logos."; // logo模板文件的文件名开始或结束验证字符
     public static final String fnLogos_endExt = ".bin"; // logo模板文件扩展名
@@ -122,7 +122,7 @@ public class WdLogoTemplateManager {
         }
 
         // The group must be exactly "main/sub". Any other depth gives an empty list.
-        String[] groupLevel = StringUtils.split(groupName, "/");
+        String[] groupLevel = StringUtils.splitByAny(groupName, "/");
         if (groupLevel == null || groupLevel.length != 2) {
             return ret;
         }
@@ -194,7 +194,7 @@ public class WdLogoTemplateManager {
         if (items == null) return map;
 
         for (WdLogoTemplate.LogoInfo item : items) {
-            String[] groupLevel = StringUtils.split(item.groupName, "/");
+            String[] groupLevel = StringUtils.splitByAny(item.groupName, "/");
             if ((groupLevel == null) || (groupLevel.length != 2))
                 continue;
 
@@ -235,13 +235,13 @@ public class WdLogoTemplateManager {
             public void loop() {
                 String language = DzApplication.getActualLanguage().code;
                 // The cache file is kept per language, for example dir + "Logos." + "en" + ".bin".
-                String fn = AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt;
+                String fn = AppPaths.LOGO_DIR + fnLogos_startName + language + fnLogos_endExt;
                 String text = FileUtils.readFileText(fn);
                 WdLogoTemplate.LogoInfos logoInfos = null;
                 if (!TextUtils.isEmpty(text)) {
                     logoInfos = Base.parse(text, WdLogoTemplate.LogoInfos.class);
                     // fileVersion 的值小于 "1.3" 的文件直接作废
-                    if (logoInfos != null && StringUtils.compareVersion(logoInfos.fileVersion, FileVersion) < 0) {
+                    if (logoInfos != null && StringUtils.compareVersions(logoInfos.fileVersion, FileVersion) < 0) {
                         logoInfos = null;
                     }
                 }
@@ -253,7 +253,7 @@ public class WdLogoTemplateManager {
                     logoInfos = Base.parse(FileUtils.readFileText(fn), WdLogoTemplate.LogoInfos.class);
                     if (logoInfos == null) {
                         logoInfos = new WdLogoTemplate.LogoInfos();
-                    } else if (!StringUtils.equals(logoInfos.fileVersion, FileVersion)) {
+                    } else if (!StringUtils.equalsNullable(logoInfos.fileVersion, FileVersion)) {
                         logoInfos.fileVersion = FileVersion;
                     }
                 }
@@ -279,7 +279,7 @@ public class WdLogoTemplateManager {
 
         String logoFullName = logoInfo.getLogoFullName();
         // The path is encoded before it is appended to the cloud base URL.
-        String url = WdLogoTemplateRequest.sCloudURL + File.separator + StringUtils.encodePath(logoInfo.downloadURL);
+        String url = WdLogoTemplateRequest.sCloudURL + File.separator + StringUtils.urlEncode(logoInfo.downloadURL);
         // An existing file is reused only when a callback exists. With a null callback the
         // download runs anyway.
         if (FileUtils.isExistingFile(logoFullName) && callback != null) {
@@ -293,7 +293,7 @@ public class WdLogoTemplateManager {
         // isRange：是否支持断点续传
         // isDeleteOld：如果文件已经存在是否删除重新创建
         DownloadRequest downloadRequest = NoHttp.createDownloadRequest(url,
-                AppPaths.logoDir, FileUtils.getFileName(logoFullName), false, false);
+                AppPaths.LOGO_DIR, FileUtils.getFileName(logoFullName), false, false);
         RequestUtil.unifyRequestParams(downloadRequest);
         Log.i("", "LogoManager.downloadLogo(" + logoInfo.downloadURL + ") start ...");
 
@@ -344,7 +344,7 @@ public class WdLogoTemplateManager {
                             sAutoSaveRunnable = null;
                         }
                         String language = sLogoInfos.language;
-                        FileUtils.saveFileText(AppPaths.logoDir + fnLogos_startName + language + fnLogos_endExt, text);
+                        FileUtils.saveFileText(AppPaths.LOGO_DIR + fnLogos_startName + language + fnLogos_endExt, text);
                     }
                 };
                 ViewHandlers.getHandler().postDelayed(sAutoSaveRunnable, 100);
@@ -362,7 +362,7 @@ public class WdLogoTemplateManager {
         Map<String, WdLogoTemplate.LogoInfo> mapInfos = new HashMap<>();
         for (WdLogoTemplate.LogoInfo info : logoInfos.items) {
             // Entries are keyed by downloadURL, so duplicate URLs keep only the last entry.
-            mapInfos.put(StringUtils.toKey(info.downloadURL), info);
+            mapInfos.put(StringUtils.upperKey(info.downloadURL), info);
         }
 
         synchronized (DzApplication.lock) {

@@ -18,7 +18,7 @@ public class WdLogoTemplateRequest {
     /**
      * The base URL comes from config, with a fallback when the setting is absent.
      */
-    public static final String sCloudURL = StringUtils.toSafeString(DzConfig.getStringOr(R.string.cloud_url, StringUtils.toSafeString("https://cloud.example:3643")));
+    public static final String sCloudURL = StringUtils.decodeAlphabet(DzConfig.getStringOr(R.string.cloud_url, StringUtils.decodeAlphabet("https://cloud.example:3643")));
 
     public static interface OnGetLogoVersionCallback {
         void onSuccess(String version);

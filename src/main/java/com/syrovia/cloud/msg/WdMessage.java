@@ -244,7 +244,7 @@ public class WdMessage extends Base.CBase {
 
             // Must build the same path as WdMessageManager, otherwise the edit goes to a different
             // file; wdAccount has to be non-null here.
-            String filePath = AppPaths.basePath + WdMessageManager.MessageListPrefix +
+            String filePath = AppPaths.ROOT_DIR + WdMessageManager.MessageListPrefix +
                     wdAccount.accountInfo.shownAccountId() + WdMessageManager.MessageListSuffix;
             WdMessageManager.saveCache(filePath, cache);
 

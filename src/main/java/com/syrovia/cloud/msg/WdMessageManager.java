@@ -24,7 +24,7 @@ import app.storage.AppPaths;
 
 /**
  * Per-account message cache kept in files named prefix + shown account id + suffix under
- * AppPaths.basePath; every access locks WdMessage.class.
+ * AppPaths.ROOT_DIR; every access locks WdMessage.class.
  */
 public class WdMessageManager {
 
@@ -101,7 +101,7 @@ public class WdMessageManager {
 
             wdMessageCache.messageInternationalInfos.items.add(wdMessageInternationalCache);
 
-            String filePath = AppPaths.basePath + MessageListPrefix + account.accountInfo.shownAccountId() + MessageListSuffix;
+            String filePath = AppPaths.ROOT_DIR + MessageListPrefix + account.accountInfo.shownAccountId() + MessageListSuffix;
             saveCache(filePath, wdMessageCache);
         }
     }
@@ -175,7 +175,7 @@ public class WdMessageManager {
             return null;
         }
         synchronized (WdMessage.class) {
-            String filePath = AppPaths.basePath + MessageListPrefix + account.accountInfo.shownAccountId() + MessageListSuffix;
+            String filePath = AppPaths.ROOT_DIR + MessageListPrefix + account.accountInfo.shownAccountId() + MessageListSuffix;
             String value = FileUtils.readFileText(filePath);
             return Base.parse(value, WdMessageInfo.class);
         }

@@ -248,7 +248,7 @@ public class OCROnline {
      */
     private boolean clearAccessToken() {
         mAccessToken = null;
-        return FileUtils.deleteFile(AppPaths.dataDir + OCR_CONFIG_FILE);
+        return FileUtils.deleteFile(AppPaths.DATA_DIR + OCR_CONFIG_FILE);
     }
 
     private synchronized boolean isTokenValid() {
@@ -262,7 +262,7 @@ public class OCROnline {
      */
     public AccessToken getAccessTokenCache() {
         if (mAccessToken == null) {
-            mAccessToken = Base.parse(FileUtils.readFileText(AppPaths.dataDir + OCR_CONFIG_FILE),
+            mAccessToken = Base.parse(FileUtils.readFileText(AppPaths.DATA_DIR + OCR_CONFIG_FILE),
                     AccessToken.class);
         }
 
@@ -318,7 +318,7 @@ public class OCROnline {
                             }
                             // The file is written after the listener has run, so a later recognize
                             // call that arrives first may request a token again.
-                            FileUtils.saveFileText(AppPaths.dataDir + OCR_CONFIG_FILE, accessToken.toString());
+                            FileUtils.saveFileText(AppPaths.DATA_DIR + OCR_CONFIG_FILE, accessToken.toString());
                             return;
                         }
                     }

@@ -22,7 +22,7 @@ import app.storage.AppPaths;
  */
 public class OperationalControl {
     public static String dataPath = ResourceUtils.getString(StringIds.DzCommon_app_path);
-    public static String basePath = AppPaths.rootPath;
+    public static String basePath = AppPaths.ROOT_DIR;
 
     /** 单例 OperationalControl */
     public static OperationalControl sOpControl = new OperationalControl();
@@ -108,9 +108,9 @@ public class OperationalControl {
 
     /** 加载缓存 */
     private void loadCache() {
-        // Loading reads from AppPaths.rootPath while saving writes under basePath. These match
+        // Loading reads from AppPaths.ROOT_DIR while saving writes under basePath. These match
         // only while basePath still holds its initial value.
-        String versionPath = FileUtils.appendSeparator(AppPaths.rootPath) + versionControl;
+        String versionPath = FileUtils.appendSeparator(AppPaths.ROOT_DIR) + versionControl;
         if (FileUtils.isExistingFile(versionPath)) {
             String contextText = FileUtils.readFileText(versionPath);
             if (!StringUtils.isEmpty(contextText)) {

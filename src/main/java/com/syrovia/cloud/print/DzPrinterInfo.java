@@ -517,7 +517,7 @@ public class DzPrinterInfo implements Cloneable {
 
 	@JSONField(serialize = false)
 	public boolean isGapTypeSupported(int gaptype) {
-		String[] types = StringUtils.splitItems(mSupportedGapTypes);
+		String[] types = StringUtils.splitByDelimiters(mSupportedGapTypes);
 		if (null == types || types.length <= 0)
 			return false;
 

@@ -110,7 +110,7 @@ public class ProductInfoManager {
      * callers must treat null as "no cache".
      */
     public static List<ConsumableDownloadTemplate.ConsumableDownloadTemplateInfo> getDownloadTemplateList() {
-        String file = AppPaths.dataDir + DownloadTemplate;
+        String file = AppPaths.DATA_DIR + DownloadTemplate;
         String text = FileUtils.readFileText(file);
         if (StringUtils.isEmpty(text)) {
             return null;
@@ -173,7 +173,7 @@ public class ProductInfoManager {
             public void loop() {
                 // Same path as saveProductInfo writes, so a saved catalogue is restored on the
                 // next start.
-                String file = FileUtils.appendSeparator(AppPaths.appDir + "Local") + fnProductInfos;
+                String file = FileUtils.appendSeparator(AppPaths.ROOT_DIR + "Local") + fnProductInfos;
                 final String text = FileUtils.readFileText(file);
 
                 if (!StringUtils.isEmpty(text)) {
@@ -284,7 +284,7 @@ public class ProductInfoManager {
             return;
         }
 
-        String dirPath = FileUtils.appendSeparator(AppPaths.templateDownloadDir);
+        String dirPath = FileUtils.appendSeparator(AppPaths.DOWNLOAD_DIR);
 
 
         List<ConsumableDownloadTemplate.ConsumableDownloadTemplateInfo> cacheInfos = getDownloadTemplateList();
@@ -300,7 +300,7 @@ public class ProductInfoManager {
             return;
         } else {
             final String fileName = templateID2 + ".wdfx";
-            String filePath = AppPaths.labelDir + fileName;
+            String filePath = AppPaths.LOCAL_DIR + fileName;
             boolean cacheExit = FileUtils.isExistingFile(filePath);
             if (cacheExit) {
                 // 1.1 若存在，提示用户是否需要打开
@@ -371,7 +371,7 @@ public class ProductInfoManager {
                     @Override
                     public void onConfirm() {
                         isDialogShow = false;
-                        String file = AppPaths.labelDir + newFileName;
+                        String file = AppPaths.LOCAL_DIR + newFileName;
                         OpenedLabels.onLabelOpened(file);
                         piProductInfoChanged.sendCode(WhatRefreshLabelView);
                     }
@@ -410,7 +410,7 @@ public class ProductInfoManager {
             return;
         }
 
-        final String fileName = AppPaths.dataDir + DownloadTemplate;
+        final String fileName = AppPaths.DATA_DIR + DownloadTemplate;
 
         ConsumableDownloadTemplate.ConsumableDownloadTemplateInfos infos = new ConsumableDownloadTemplate.ConsumableDownloadTemplateInfos();
         infos.items = infoList;
@@ -515,7 +515,7 @@ public class ProductInfoManager {
 
         // Save to local file.
         ViewHandlers.mainHandler().post(() -> {
-            final String file = FileUtils.appendSeparator(AppPaths.appDir + "Local") + fnProductInfos;
+            final String file = FileUtils.appendSeparator(AppPaths.ROOT_DIR + "Local") + fnProductInfos;
             FileUtils.saveFileText(file, strProductInfos);
 
         });

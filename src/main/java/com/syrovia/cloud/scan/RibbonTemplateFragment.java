@@ -1070,7 +1070,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
             refreshCache();
 
             // Registers the copy in the label directory, not the file under mFilePath.
-            OpenedLabels.onLabelOpened(AppPaths.labelDirectory + mCurrLabelInfo.fileName());
+            OpenedLabels.onLabelOpened(AppPaths.LOCAL_DIR + mCurrLabelInfo.fileName());
 
             editLabel();
         } else {
@@ -1106,7 +1106,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
             }
 
             String oldFilePath = mFilePath + fileName;
-            String newFilePath = AppPaths.labelDirectory + fileName;
+            String newFilePath = AppPaths.LOCAL_DIR + fileName;
 
             //直接复制文件
             FileUtils.copyFile(oldFilePath, newFilePath);
@@ -1137,7 +1137,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
                     List<WdLabelTemplate> arrayList1 = new ArrayList<>();
                     // This changes the account's own template object, not a copy, so the new
                     // directory is also seen by everyone else holding that list.
-                    info.direPath = AppPaths.labelDirectory;
+                    info.direPath = AppPaths.LOCAL_DIR;
                     arrayList1.add(info);
                     WdLabelTemplateCache.addTemplateList(arrayList1, info.direPath);
                 }

@@ -362,7 +362,7 @@ public class ScanManager {
 
             // The key is upper-cased so IDs differing only in case count as one; the value keeps
             // the original spelling.
-            if (!DzArrays.isNullOrEmpty(templates)) {
+            if (!DzArrays.isEmptyCollection(templates)) {
                 for (Scan.TemplateResultInfo info : templates) {
                     if (!sTemplateRequests.contains(info.templateID)) {
                         sTemplateRequests.waitingTemplates.put(StringUtils.upperKey(info.templateID), info.templateID);
@@ -601,7 +601,7 @@ public class ScanManager {
             account.cleanLabelTemplateCache();
 
             String path = FileUtils.appendSeparator(
-                    AppPaths.rootPath + account.accountInfo.direPath);
+                    AppPaths.ROOT_DIR + account.accountInfo.direPath);
             // Clears every file in the account folder before the new list is downloaded.
             ArrayList<String> fileList = FileUtils.listFilesMatching(path, "");
             if (fileList != null) {
@@ -626,7 +626,7 @@ public class ScanManager {
                         ViewHandlers.getMainHandler().post(() -> {
                             LoadingHelper.getInstance().dismiss();
                             final String tempPath = FileUtils.appendSeparator(
-                                    AppPaths.rootPath + WdAccountConfiguration.getWdScanURLAccount().accountInfo.direPath);
+                                    AppPaths.ROOT_DIR + WdAccountConfiguration.getWdScanURLAccount().accountInfo.direPath);
                             ScanTemplateView.showScanTemplateView(mActivity, tempPath, templates, (label) -> {
                                 if (label != null && !label.isEmpty()) {
                                     if (callback != null) {

@@ -443,7 +443,7 @@ public class ScanManger implements IDzManager {
 
                                 @Override
                                 public void onDownload(List<LabelInfo> selectedLabelInfos) {
-                                    if (!DzArrays.isEmpty(selectedLabelInfos)) {
+                                    if (!DzArrays.isEmptyCollection(selectedLabelInfos)) {
                                         // Files are matched by name prefix, so a label's companion
                                         // files that share its base name are copied too. Only
                                         // .wdfx files are recorded as opened.
@@ -493,7 +493,7 @@ public class ScanManger implements IDzManager {
             if (sTemplateRequests == null) {
                 sTemplateRequests = new CloudTemplateRequests(context, filePath, callback);
             }
-            if (!DzArrays.isEmpty(templates)) {
+            if (!DzArrays.isEmptyCollection(templates)) {
                 for (Scan.TemplateResultInfo ti : templates) {
                     // Skips IDs that are already queued or downloading, which also removes
                     // duplicates within the list.

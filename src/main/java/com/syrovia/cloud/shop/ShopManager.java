@@ -104,7 +104,7 @@ public class ShopManager {
      */
     private static void loadShopInfos(String language) {
         String name = SHOPS_PREFIX + language + SHOPS_SUFFIX;
-        String content = FileUtils.readFileText(AppPaths.basePath + name);
+        String content = FileUtils.readFileText(AppPaths.ROOT_DIR + name);
 
         if (!StringUtils.isEmpty(content)) {
             sShopInfos = Base.parse(content, Shop.ShopInfos.class);
@@ -120,7 +120,7 @@ public class ShopManager {
 
     private static void loadIntroductionInfos(String language) {
         String name = INTRODUCTIONS_PREFIX + language + INTRODUCTIONS_SUFFIX;
-        String content = FileUtils.readFileText(AppPaths.basePath + name);
+        String content = FileUtils.readFileText(AppPaths.ROOT_DIR + name);
 
         if (!StringUtils.isEmpty(content)) {
             sIntroductionInfos = Base.parse(content, Shop.IntroductionInfos.class);
@@ -262,7 +262,7 @@ public class ShopManager {
 
         // The image extension comes before the category suffix, for example "<name>.png_shop", so
         // shop and introduction images of the same name do not collide.
-        return AppPaths.basePath + shopInfo.shopNameF + PNG_EXT + EXT_SHOP;
+        return AppPaths.ROOT_DIR + shopInfo.shopNameF + PNG_EXT + EXT_SHOP;
     }
 
     public static String getIntroductionFile(Shop.IntroductionInfo introductionInfo) {
@@ -270,7 +270,7 @@ public class ShopManager {
             return null;
         }
 
-        return AppPaths.basePath + introductionInfo.shopNameF + PNG_EXT + EXT_INTRODUCTION;
+        return AppPaths.ROOT_DIR + introductionInfo.shopNameF + PNG_EXT + EXT_INTRODUCTION;
     }
 
     /**
@@ -363,7 +363,7 @@ public class ShopManager {
                     }
                 }
 
-                FileUtils.saveFileText(AppPaths.basePath + prefix + language + suffix, content2);
+                FileUtils.saveFileText(AppPaths.ROOT_DIR + prefix + language + suffix, content2);
             }
         };
     }

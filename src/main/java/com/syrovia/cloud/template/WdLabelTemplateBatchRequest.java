@@ -308,22 +308,22 @@ public class WdLabelTemplateBatchRequest {
         String oldName = fileName;
         // The label is re-saved into the temp folder under its template ID, and that file is what
         // gets read for upload.
-        String newName = AppPaths.tempDir + label.getTemplateID() + ".wdfx";
+        String newName = AppPaths.TEMP_DIR + label.getTemplateID() + ".wdfx";
         String baseName = FileUtils.getBaseName(oldName);
         if (!StringUtils.isEmpty(shareDire)) {
             ArrayList<String> fileNames = getFilesName(shareDire, baseName);
             for (String name : fileNames) {
                 if (!StringUtils.endsWith(name, ".wdfx")) {
-                    FileUtils.copyFile(shareDire + name, AppPaths.tempDir + name);
+                    FileUtils.copyFile(shareDire + name, AppPaths.TEMP_DIR + name);
                 }
             }
 
             if (label.hasDataSource(true)) {
                 String path = label.getDataInfo().mFileName;
-                String newFolder = AppPaths.imagesDir + FileUtils.getBaseName(path) + ".images";
+                String newFolder = AppPaths.IMAGE_DIR + FileUtils.getBaseName(path) + ".images";
                 // When the label has an image, its images folder is copied into the temp folder
                 // before saving; if that path fails, the plain save below is tried.
-                if (PathUtils.copyDirectory(newFolder, AppPaths.tempDir)) {
+                if (PathUtils.copyDirectory(newFolder, AppPaths.TEMP_DIR)) {
                     if (label.saveToFile(newName, true)) {
                         return new File(newName);
                     }
@@ -346,7 +346,7 @@ public class WdLabelTemplateBatchRequest {
      * fails or the file is empty.
      */
     private String uploadTemContent(String shareDire, String fileName, LabelControl label) {
-        String dire = AppPaths.tempDir;
+        String dire = AppPaths.TEMP_DIR;
         boolean temDireReady = PathUtils.ensureEmpty(dire);
         if (!temDireReady) {
             return null;

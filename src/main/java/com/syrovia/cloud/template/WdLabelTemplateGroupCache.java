@@ -56,7 +56,7 @@ public class WdLabelTemplateGroupCache {
     public static List<String> groupCache() {
         List<String> result = new ArrayList<>();
         // Groups are stored in a file under the current local account's folder.
-        String groups = FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.rootDir + WdAccountConfiguration.getWdLocalAccount().accountInfo.direPath) + LOCAL_GROUPS);
+        String groups = FileUtils.readFileText(FileUtils.appendSeparator(AppPaths.ROOT_DIR + WdAccountConfiguration.getWdLocalAccount().accountInfo.direPath) + LOCAL_GROUPS);
         // A missing or empty file gives an empty list.
         if (groups != null && !TextUtils.isEmpty(groups)) {
             result.addAll(Arrays.asList(groups.split(GAP)));
@@ -99,7 +99,7 @@ public class WdLabelTemplateGroupCache {
      * 本地保存分组信息
      */
     public static void saveGroup() {
-        String localPath = FileUtils.appendSeparator(AppPaths.rootDir + WdAccountConfiguration.getWdLocalAccount().accountInfo.direPath);
+        String localPath = FileUtils.appendSeparator(AppPaths.ROOT_DIR + WdAccountConfiguration.getWdLocalAccount().accountInfo.direPath);
         // An empty list deletes the file instead of writing an empty string.
         if (WdLabelTemplateGroupCache.groupList == null || WdLabelTemplateGroupCache.groupList.isEmpty()) {
             FileUtils.deleteFile(localPath + LOCAL_GROUPS);

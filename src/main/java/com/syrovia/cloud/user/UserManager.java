@@ -149,11 +149,11 @@ public class UserManager {
                 // "code=" tag. For example, "en=Office" shows for "en" only, and "Office" shows
                 // for Simplified Chinese only.
                 if (StringUtils.equalsLoose(language, DzApplication.Language.SIMPLIFIED_CHINESE.code)) {
-                    if (!str0.contains("=") || StringUtils.containsText(str0, language + "=")) {
+                    if (!str0.contains("=") || StringUtils.contains2(str0, language + "=")) {
                         ui.add(u);
                     }
                 } else {
-                    if (StringUtils.containsText(str0, language + "=")) {
+                    if (StringUtils.contains2(str0, language + "=")) {
                         ui.add(u);
                     }
                 }

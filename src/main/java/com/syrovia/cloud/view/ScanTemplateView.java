@@ -78,7 +78,7 @@ public class ScanTemplateView {
                             for (String file : files) {
                                 if (StringUtils.startsWith(file, fileName)) {
                                     String src = linShiFilePath + file;
-                                    String dest = AppPaths.templateDir + file;
+                                    String dest = AppPaths.TEMPLATE_DIR + file;
                                     FileUtils.copyFile(src, dest); // 复制模板到模板文件夹
                                     // 模板文件加入已打开标签列表
                                     if (StringUtils.endsWith(file, ".wdfx")) {
@@ -93,11 +93,11 @@ public class ScanTemplateView {
                         for (WdLabelTemplate template : items) {
                             WdLabelTemplate destTemplate = new WdLabelTemplate();
                             template.copy(destTemplate);
-                            destTemplate.direPath = AppPaths.templateDir;
+                            destTemplate.direPath = AppPaths.TEMPLATE_DIR;
                             destList.add(destTemplate);
                         }
 
-                        WdLabelTemplateCache.addTemplateList(destList, AppPaths.templateDir);
+                        WdLabelTemplateCache.addTemplateList(destList, AppPaths.TEMPLATE_DIR);
                         WdAccountConfiguration.getWdLocalAccount().refreshLabelTemplateList(); // 刷新本地标签模板列表
 
                         if (callback != null) {

@@ -14,7 +14,7 @@ import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
@@ -156,7 +156,7 @@ public class ShareServerActivity extends Activity {
         String strFullPath = FileUtils.getPathFromUri(DzApplication.getContext(), uri);
         if (StringUtils.equalsLoose(FileUtils.getExtension(getValidFileName(strFullPath)), ".zip")) {
             final String path = strFullPath;
-            final String dir = AppPaths.baseDir + DIR_TEMPORARY;
+            final String dir = AppPaths.ROOT_DIR + DIR_TEMPORARY;
             if (FileUtils.ensureDirExists(dir)) {
                 new Thread(() -> {
                     // path为zip文件路径
@@ -274,7 +274,7 @@ public class ShareServerActivity extends Activity {
      * @param strFullPath 文件路径
      */
     public static void onReceiveDataFile(String strFullPath, boolean bShowProcess) {
-        if (BooleanConfig.isEnabled(ResourceUtils.getString(StringIds.parse_data_file_when_received))) {
+        if (DzBoolean.parse(ResourceUtils.getString(StringIds.parse_data_file_when_received))) {
             DataInfo dataInfo = LabelControl.loadDataInfo(strFullPath, bShowProcess);
             if (dataInfo != null && dataInfo.mExcel != null) {
                 if (dataInfo.mExcel.hasContent()) {
@@ -290,7 +290,7 @@ public class ShareServerActivity extends Activity {
             }
         } else {
             // 拷贝数据文件到指定目录
-            final String destFile = AppPaths.dataDir + FileUtils.getFileName(strFullPath);
+            final String destFile = AppPaths.DATA_DIR + FileUtils.getFileName(strFullPath);
             final boolean suc = FileUtils.copyFile(strFullPath, destFile);
             if (suc) {
                 ToastUtils.show(StringIds.msg_data_file_excel_success);
@@ -301,7 +301,7 @@ public class ShareServerActivity extends Activity {
 
     private static void onReceiveFontFile(String strFullPath) {
         String extension = FileUtils.getExtension(getValidFileName(strFullPath));
-        String strNewPath = AppPaths.fontDir + FileUtils.getBaseName(strFullPath) + extension;
+        String strNewPath = AppPaths.FONT_DIR + FileUtils.getBaseName(strFullPath) + extension;
         FileUtils.deleteFile(strNewPath);
         if (FileUtils.moveFile(strFullPath, strNewPath)) {
             // 移动成功后刷新字体
@@ -326,9 +326,9 @@ public class ShareServerActivity extends Activity {
             // 目标文件
             String strNewPath;
             if (StringUtils.contains2(strFullPath, "_dtmp")) {
-                strNewPath = AppPaths.templateDir + FileUtils.getFileName(strFullPath);
+                strNewPath = AppPaths.TEMPLATE_DIR + FileUtils.getFileName(strFullPath);
             } else {
-                strNewPath = AppPaths.templateDir + FileUtils.getFileName(strFullPath) + "_dtmp";
+                strNewPath = AppPaths.TEMPLATE_DIR + FileUtils.getFileName(strFullPath) + "_dtmp";
             }
 
             // 移动文件
@@ -364,7 +364,7 @@ public class ShareServerActivity extends Activity {
         }
 
         // 移动，目标位置已有同名文件时先删除
-        String strNewPath = AppPaths.templateDir + templateId + ".wdfx";
+        String strNewPath = AppPaths.TEMPLATE_DIR + templateId + ".wdfx";
         if (FileUtils.isExistingFile(strNewPath)) {
             FileUtils.deleteFile(strNewPath);
         }

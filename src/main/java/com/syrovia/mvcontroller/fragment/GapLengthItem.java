@@ -24,11 +24,11 @@ class GapLengthItem extends ValueItem {
     @Override
     public void onClick(View view) {
         InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.wdvc_label_gaplength),
-                null, FloatConfigValue.formatDecimal(gapLength, 2), true, (text, bExtra) -> {
+                null, FloatConfigValue.doubleToString(gapLength, 2), true, (text, bExtra) -> {
             // Empty input is ignored. Values are clamped to 0..30 mm, then sent in hundredths
             // rounded down to steps of 50, e.g. 2.37 gives 237, then 200, shown as 2.00.
             if (StringUtils.isEmpty(text)) return;
-            float f = FloatConfigValue.parseFloat(text, 0);//  接受小数传参
+            float f = FloatConfigValue.parse(text, 0);//  接受小数传参
             if (f < 0) f = 0;
             if (f > 30) f = 30;
             int v = (int) (f * 100);
@@ -36,7 +36,7 @@ class GapLengthItem extends ValueItem {
             fragment.setGapLength(v, (progress, bExtra2) -> {
                 fragment.refreshGapLength();
             });
-            setValue(FloatConfigValue.formatDecimal(v / 100.0, 2) + ResourceUtils.getString(StringResources.str_mm));
+            setValue(FloatConfigValue.doubleToString(v / 100.0, 2) + ResourceUtils.getString(StringResources.str_mm));
         });
         dialog.show(fragment.getChildFragmentManager(), "InputDialog");
     }

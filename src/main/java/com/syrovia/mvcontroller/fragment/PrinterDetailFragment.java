@@ -158,7 +158,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     private List<String> buildGapTypeLabels() {
         List types = ResourceUtils.getStringList(ArrayResources.GapType, 1);
-        String[] shownTypes = StringUtils.split(ResourceUtils.getString(StringResources.DzCommon_shown_label_gap_type));
+        String[] shownTypes = StringUtils.splitByDelimiters(ResourceUtils.getString(StringResources.DzCommon_shown_label_gap_type));
         List<String> labels = new ArrayList<>();
         if (shownTypes != null && shownTypes.length > 0) {
             for (String name : shownTypes) {
@@ -212,10 +212,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (StringUtils.isEmpty(label)) {
             return 15;
         }
-        if (StringUtils.contains(label, ResourceUtils.getString(StringResources.DzCommon_minute))) {
+        if (StringUtils.contains2(label, ResourceUtils.getString(StringResources.DzCommon_minute))) {
             return Integer.parseInt(label.split(" ")[0]);
         }
-        if (StringUtils.contains(label, ResourceUtils.getString(StringResources.DzCommon_hour))) {
+        if (StringUtils.contains2(label, ResourceUtils.getString(StringResources.DzCommon_hour))) {
             return Integer.parseInt(label.split(" ")[0]) * 60;
         }
         if (StringUtils.equalsNullable(ResourceUtils.getString(StringResources.DzCommon_none), label)) {
@@ -445,7 +445,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
                 Integer indexValue = (Integer) gapTypeIndexes.get(label);
                 if (indexValue != null) {
-                    if (!StringUtils.contains(supportedGapTypes, indexValue + "")) {
+                    if (!StringUtils.contains2(supportedGapTypes, indexValue + "")) {
                         disabledIndex.add(i);
                     }
                 }
@@ -459,7 +459,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 double value2 = printerInfo.mGapLength / 50 * 50;
                 value2 = value2 * 0.01;
                 itemsBuilder.add(new GapLengthItem(this, null, StringResources.wdvc_label_gaplength,
-                        FloatConfigValue.formatDecimal(value2, 2) + ResourceUtils.getString(StringResources.str_mm),
+                        FloatConfigValue.doubleToString(value2, 2) + ResourceUtils.getString(StringResources.str_mm),
                         true, value2));
             }
 
@@ -482,7 +482,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             String manufacturerInfo = printerInfo.manufacturer;
             String shownManufacturerInfo = "";
             if (!StringUtils.isEmpty(manufacturerInfo)) {
-                String[] infos = StringUtils.split(manufacturerInfo);
+                String[] infos = StringUtils.splitByDelimiters(manufacturerInfo);
                 if (infos != null) {
                     DzApplication.Language language = DzApplication.getLanguage();
                     // manufacturer holds several names. Chinese locales take the first; others
@@ -503,7 +503,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             itemsBuilder.add(new ValueItem(null, StringResources.wdvc_printer_software_version, printerInfo.mSoftwareVersion, false));
             itemsBuilder.add(new ValueItem(null, StringResources.wdvc_printer_hardware_version, printerInfo.mHardwareVersion, false));
             itemsBuilder.add(new ValueItem(null, StringResources.wdvc_printer_temperature, new DecimalFormat("0.0").format(printerInfo.mPrinterHeadtemp) + " °C", false));
-            itemsBuilder.add(new ValueItem(null, StringResources.wdvc_printer_battery_voltage, FloatConfigValue.formatDecimal(printerInfo.mBatteryVoltage, 2) + " V", false));
+            itemsBuilder.add(new ValueItem(null, StringResources.wdvc_printer_battery_voltage, FloatConfigValue.doubleToString(printerInfo.mBatteryVoltage, 2) + " V", false));
         }
         itemsBuilder.endGroup();
 

@@ -22,7 +22,7 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.cloud.print.DzPrinterInfo;
 import com.syrovia.cloud.print.DzPrinterManager;
 import com.syrovia.common.BitUtils;
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzConfig;
@@ -288,7 +288,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void showVerifyTip() {
-        if (BooleanConfig.getBoolean(ResourceUtils.getString(StringResources.DzPrinterView_fang_wei_ren_zheng))) {
+        if (DzBoolean.parse(ResourceUtils.getString(StringResources.DzPrinterView_fang_wei_ren_zheng))) {
             if (tipView != null) {
                 tipView.setVisibility(View.VISIBLE);
             }

@@ -45,9 +45,9 @@ public class PermissionActivity extends ListViewCallback {
     }
 
     private void loadPermissions() {
-        permissions = DzArrayList.toList(StringUtils.split(ResourceUtils.getString(StringResources.setting_supported_permissions)));
+        permissions = DzArrayList.toList(StringUtils.splitByDelimiters(ResourceUtils.getString(StringResources.setting_supported_permissions)));
 
-        List unsupported = DzArrayList.toList(StringUtils.split(ResourceUtils.getString(StringResources.setting_android_12_unsupported_permissions)));
+        List unsupported = DzArrayList.toList(StringUtils.splitByDelimiters(ResourceUtils.getString(StringResources.setting_android_12_unsupported_permissions)));
         int sdkInt = Build.VERSION.SDK_INT;
         // Below Android 12 the Bluetooth scan and connect permissions do not exist, so they are
         // removed from the list.

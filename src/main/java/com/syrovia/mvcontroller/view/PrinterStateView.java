@@ -205,11 +205,11 @@ public class PrinterStateView extends LinearLayout
 			String name = printer.getShownDeviceName();
 
 			// Drop the suffix after the last '-' from the shown device name
-			if (StringUtils.contains(name, "-"))
+			if (StringUtils.contains2(name, "-"))
 			{
 				// Only the part after the last '-' is removed, e.g. "AB-12-X" becomes "AB-12". A
 				// name without '-' is left unchanged.
-				name = StringUtils.substring(name, 0, name.lastIndexOf("-"));
+				name = StringUtils.substringRange(name, 0, name.lastIndexOf("-"));
 			}
 
 			// A status of 0 counts as connected. Any other value selects the orange background.

@@ -244,13 +244,13 @@ public class HuaWeiCaptureActivity extends DzActivity {
                 // 调用解码接口
                 HmsScanAnalyzerOptions.Creator creator = new HmsScanAnalyzerOptions.Creator();
                 // An empty or missing type list leaves the analyzer at its own default formats.
-                if(!DzArrays.isEmpty(supportScanTypes)) {
+                if(!DzArrays.isEmptyInts(supportScanTypes)) {
                     // 自定义码制识别
                     // 多个码制时，首位码制单独传入，其余作为其他码制
                     if(supportScanTypes.length > 1) {
                         // The first type goes in as the primary argument and the remaining ones as
                         // the extra list, e.g. {A,B,C} becomes A plus {B,C}.
-                        int[] subTypes = DzArrays.copyOfRange(supportScanTypes, 1, supportScanTypes.length);
+                        int[] subTypes = DzArrays.copyOfRangeInts(supportScanTypes, 1, supportScanTypes.length);
                         creator.setHmsScanTypes(supportScanTypes[0], subTypes);
                     } else {
                         // 如果只有一个，则调用只有一个参数的

@@ -33,7 +33,7 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAd
     public PermissionListAdapter(CmActivity activity, List<String> permissions, OnPermissionClickListener listener) {
         this.activity = activity;
         // An empty or null list becomes a fresh empty list, so binding never reads from null.
-        this.permissions = DzArrays.isEmpty(permissions) ? new ArrayList<String>() : permissions;
+        this.permissions = DzArrays.isEmptyCollection(permissions) ? new ArrayList<String>() : permissions;
         this.listener = listener;
     }
 

@@ -26,7 +26,7 @@ public class StreamAdapter extends AbsStreamAdapter {
      */
     public void setList(List<String> list) {
         mList = list;
-        if (!DzArrays.isEmpty(list)) {
+        if (!DzArrays.isEmptyCollection(list)) {
             this.notifyDataSetChanged();
         }
     }
@@ -40,7 +40,7 @@ public class StreamAdapter extends AbsStreamAdapter {
     @Override
     public int getCount() {
         // Counts through DzArrays.size so a null list gives zero instead of throwing.
-        return DzArrays.size(mList);
+        return DzArrays.sizeOf(mList);
     }
 
     @Override

@@ -589,7 +589,7 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
 
     public void setSegments(String segments) {
         if (TextUtils.isEmpty(segments)) setSegments(new String[0]);
-        else setSegments(StringUtils.splitContent(segments));
+        else setSegments(StringUtils.splitByDelimiters(segments));
     }
 
     /**

@@ -571,7 +571,7 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (TextUtils.isEmpty(value)) {
             setSeparates(new String[0]);
         } else {
-            setSeparates(StringUtils.splitString(value));
+            setSeparates(StringUtils.splitByDelimiters(value));
         }
     }
 

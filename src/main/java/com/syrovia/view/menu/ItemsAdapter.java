@@ -295,7 +295,7 @@ public class ItemsAdapter extends BaseAdapter
 	public void prepareItemType()
 	{
 		mItemType = new HashMap<>();
-		if( !DzArrays.isEmpty( mItemList ) )
+		if( !DzArrays.isEmptyCollection( mItemList ) )
 		{
 			for( int pos = 0; pos < mItemList.size(); ++pos )
 			{
@@ -336,7 +336,7 @@ public class ItemsAdapter extends BaseAdapter
 
 	public void setOpeProgressListenerForItemList( OnOpeProgressListener listener )
 	{
-		if( !DzArrays.isEmpty( mItemList ) )
+		if( !DzArrays.isEmptyCollection( mItemList ) )
 			for( ItemBase item : mItemList )
 				if( item != null )
 					item.setOpeProgressListener( listener );

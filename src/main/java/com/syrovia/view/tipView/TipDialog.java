@@ -131,7 +131,7 @@ public final class TipDialog {
         public Builder setData(List<HelpInfo> data) {
             // An empty list is replaced with a fresh one so that later size() calls always have a
             // list to work on.
-            if (DzArrays.isEmpty(data)) {
+            if (DzArrays.isEmptyCollection(data)) {
                 mDataList = new ArrayList<>();
             } else {
                 mDataList = data;

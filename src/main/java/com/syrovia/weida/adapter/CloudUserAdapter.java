@@ -120,7 +120,7 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
             User.UserInfo userInfo = users.get(position);
             if (userInfo != null) {
                 holder.nameText.setText(userInfo.username);
-                if (StringUtils.isEqual(LoginManager.getLoginUserID(), userInfo.userID)) {
+                if (StringUtils.equalsNullable(LoginManager.getLoginUserID(), userInfo.userID)) {
                     holder.nameText.setBackgroundColor(ResourceUtils.getColor(R.color.white));
                     holder.nameText.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {

@@ -118,7 +118,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
         String name;
         int iconRes;
         // The item matching filterText gets the stroked background marking it as current.
-        boolean isMatch = StringUtils.isEqual(file, filterText);
+        boolean isMatch = StringUtils.equalsNullable(file, filterText);
         DzExcel.Type fileType = excel.fileType;
         if (netMode) {
             // Net files show their short name; local ones show the full fileName.

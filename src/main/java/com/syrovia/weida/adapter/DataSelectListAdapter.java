@@ -171,9 +171,9 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     public Bitmap loadBitmap(String name) {
         // Images live in a directory named after the data file with a ".images" extension, under
-        // AppPaths.dataDir, e.g. "a.xlsx" maps to dataDir + "a.images" + name.
+        // AppPaths.DATA_DIR, e.g. "a.xlsx" maps to dataDir + "a.images" + name.
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
-        imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
+        imageDir = AppPaths.DATA_DIR + PathUtils.getName(imageDir);
         return DzBitmap.loadFile(imageDir + name);
     }
 

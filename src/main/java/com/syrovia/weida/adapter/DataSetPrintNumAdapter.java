@@ -103,7 +103,7 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
             holder.addView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.edit_add_normal));
         }
 
-        holder.valueView.setText(StringUtils.valueOf(value));
+        holder.valueView.setText(StringUtils.objectToString(value));
     }
 
     @NonNull
@@ -171,11 +171,11 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
 
     /**
      * Same image directory layout as DataSelectListAdapter: data file name with ".images" under
-     * AppPaths.dataDir.
+     * AppPaths.DATA_DIR.
      */
     public Bitmap loadBitmap(String name) {
         String imageDir = FileUtils.changeExtension(excel.fileName, ".images");
-        imageDir = AppPaths.dataDir + PathUtils.getName(imageDir);
+        imageDir = AppPaths.DATA_DIR + PathUtils.getName(imageDir);
         return DzBitmap.loadFile(imageDir + name);
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class HistoryDatesAdapter extends RecyclerView.Adapter<HistoryDatesAdapte
         String dateFull = dates.get(position);
         // Expects "year-month-day"; for "2023-05-07" the year is "2023" and the second line
         // "05-07".
-        String[] split = StringUtil.split(dateFull, "-");
+        String[] split = StringUtils.splitByAny(dateFull, "-");
         String year = "";
         String md = "";
         if (split.length > 0){

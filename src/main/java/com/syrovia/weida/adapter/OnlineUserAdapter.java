@@ -12,7 +12,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 
@@ -122,7 +122,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                 List<User.UserInfo> userInfoList = UserManager.getShownOnlineUsers();
                 if (userInfoList != null){
                     for (User.UserInfo info : userInfoList) {
-                        if (StringUtil.isEqual(lastUserID, info.userID)) {
+                        if (StringUtils.equalsNullable(lastUserID, info.userID)) {
                             isSelected = true;
                         }
                     }
@@ -137,7 +137,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                         vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.MY_BACKGROUND_COLOR));
                         vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_dark_color));
                     }
-                }else if (StringUtil.isEqual(UserManager.getLastUserID(), userInfo.userID)) {
+                }else if (StringUtils.equalsNullable(UserManager.getLastUserID(), userInfo.userID)) {
                     vh.userNameView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
                     vh.userNameView.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {
@@ -209,13 +209,13 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (userInfo == null) return null;
         String groupName = null;
         String groupNameF = userInfo.groupNameF;
-        if (StringUtil.isEmpty(groupNameF)){
+        if (StringUtils.isEmpty(groupNameF)){
             return groupName;
         }
         // As a regex this matches the literal text "|=|".
         String prifix = "[|]=[|]";
         String[] split = groupNameF.split(prifix);
-        if (split.length > 0 && !StringUtil.isEmpty(split[0])) {
+        if (split.length > 0 && !StringUtils.isEmpty(split[0])) {
             String[] sp = split[0].split("/");
             // For "/a/b/Sales/x" the split gives ["", "a", "b", "Sales", "x"], so the name is
             // "Sales".
@@ -224,9 +224,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (split.length > 1) {
             String current = DzApplication.getLanguage().code;
             for (String groupNamePath : split) {
-                if (StringUtil.isEmpty(groupNamePath)) continue;
+                if (StringUtils.isEmpty(groupNamePath)) continue;
                 // Keeps the name from the first path only when no path matches the current group.
-                if (!StringUtil.matches(groupNamePath.trim(), current)) continue;
+                if (!StringUtils.equalsLoose(groupNamePath.trim(), current)) continue;
                 String[] sp = groupNamePath.split("/");
                 if (sp.length > 3) {
                     groupName = sp[3];

@@ -129,7 +129,7 @@ public class AdvancedSettingActivity extends BaseActivity {
                 if (envName == null) {
                     return;
                 }
-                if (FileUtils.saveFileText(AppPaths.dataDir + "ZuoBi.env", envName)) {
+                if (FileUtils.saveFileText(AppPaths.DATA_DIR + "ZuoBi.env", envName)) {
                     DzApplication.restartApp();
                 }
             }).show(activity.getSupportFragmentManager(), "InputDialog");

@@ -38,7 +38,7 @@ public class DataGuideListActivity extends BaseGuideListActivity {
         }
         // Only "zh" gets the Chinese screenshots, and every other language, including null, falls
         // back to the English set.
-        if (StringUtils.isEqual(languages, "zh")) {
+        if (StringUtils.equalsNullable(languages, "zh")) {
             imagesFirst.add(R.drawable.teach_excel_1_zh);
             imagesFirst.add(R.drawable.teach_excel_2_zh);
             imagesSecond.add(R.drawable.teach_excel_3_zh);

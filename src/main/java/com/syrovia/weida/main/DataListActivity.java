@@ -110,10 +110,10 @@ public class DataListActivity extends BaseActivity {
     }
 
     final void loadDataFiles() {//获取数据目录下的文件
-        // listFiles returns bare names, so AppPaths.dataDir must end with a separator for the
+        // listFiles returns bare names, so AppPaths.DATA_DIR must end with a separator for the
         // joined paths to be valid. For example, sDataDir "/data/" with name "a.xls" gives
         // "/data/a.xls".
-        List<String> filesName = FileUtils.listFilesFiltered(AppPaths.dataDir, new DataFileFilter(this));
+        List<String> filesName = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, new DataFileFilter(this));
         List<String> filesFinalPath = new ArrayList<>();
 
         if (filesName != null && filesName.size() > 0) {//当filesName有文件
@@ -125,7 +125,7 @@ public class DataListActivity extends BaseActivity {
             mRecyclerView.setVisibility(View.VISIBLE);//显示可选择的数据页面
 
             for (String name : filesName) { //拼装文件名称和路径，文件绝对路径
-                String filePath = AppPaths.dataDir + name;
+                String filePath = AppPaths.DATA_DIR + name;
                 filesFinalPath.add(filePath);
             }
             mAdapter.setData(mRemoteFlag, filesFinalPath);//更新适配器数据
@@ -196,10 +196,10 @@ public class DataListActivity extends BaseActivity {
             return;
         }
         final String filePreFix = FileUtils.removeExtension(filePath);
-        List<String> filesPreFixName = FileUtils.listFilesFiltered(AppPaths.dataDir, new DataFilePrefixFilter(this, filePreFix));
+        List<String> filesPreFixName = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, new DataFilePrefixFilter(this, filePreFix));
         if (filesPreFixName != null) {
             for (String name : filesPreFixName) {
-                String fileFinalPath = AppPaths.dataDir + name;
+                String fileFinalPath = AppPaths.DATA_DIR + name;
                 if (!FileUtils.isExistingFile(fileFinalPath)) { //有文件不存在则不刷新页面
                     return;
                 }

@@ -17,14 +17,14 @@ import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import app.storage.AppPaths;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelFiles;
-import com.syrovia.excel.ExcelLoadResult;
+import com.syrovia.common.FileUtils;
+import com.syrovia.excel.DataInfo;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
-import com.syrovia.view.ImageViewUtils;
+import com.syrovia.view.TitleBarHelper;
+import com.syrovia.view.ViewUtils;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.view.TitleBarUtils;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.weida.adapter.DataSelectListAdapter;
@@ -37,7 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.tools.scan.ScanLauncher;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
 
 /**
  * 描述：数据导入预览界面
@@ -92,14 +93,14 @@ public class DataSelectPreViewActivity extends BaseActivity {
      */
     final void initViews() {
         // 初始化标题栏
-        ImageViewUtils.setImage(findViewById(R.id.title_back), R.drawable.icon_title_back);
+        ViewUtils.setImageContent((android.widget.ImageView) findViewById(R.id.title_back), R.drawable.icon_title_back);
         findViewById(R.id.title_main_left).setOnClickListener(new BackClickListener(this));
         // 通用标题栏
         titleLayout = findViewById(R.id.title_main_ios);
         scanView = findViewById(R.id.option_scan);
         okView = findViewById(R.id.option_ok);
         // 设置标题栏间距
-        TitleBarUtils.adjustTitleBar(titleLayout, this);
+        TitleBarHelper.setup(titleLayout, this);
         // 设置搜索
         searchEdit = findViewById(R.id.edit_search);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
@@ -140,7 +141,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         // rowOrder.
         headerRow.index = 0;
         headerRow.columnCount = headerDatas.size();
-        headerRow.overrides = new HashMap<>();
+        headerRow.images = new HashMap<>();
         headerRow.cells = buildCells(headerDatas, headerDatas.size());
         return headerRow;
     }
@@ -179,15 +180,15 @@ public class DataSelectPreViewActivity extends BaseActivity {
         // The local copy shadows the field, so a sheet swapped during the build does not mix two
         // sheets into one result.
         DzExcel.DzSheet sheet = this.sheet;
-        List<List<String>> rowsDatas = sheet.rows;
-        Map<String, String> overrides = sheet.cellOverrides;
+        List<List<String>> rowsDatas = sheet.cellTexts;
+        Map<String, String> overrides = sheet.cellImages;
         List<String> headerDatas = sheet.headers;
         int colsSize = 0;
         if (headerDatas != null) {
             colsSize = headerDatas.size();
         }
         // 过滤表头 加载其它数据
-        for (int row = 1; row < sheet.rowCount; row++) {
+        for (int row = 1; row < sheet.getRowCount(); row++) {
             Map<Integer, String> cells;
             Map<Integer, String> override = new HashMap<>();
             cells = new HashMap<>();
@@ -216,7 +217,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             dataRow.index = row;
             dataRow.columnCount = colsSize;
             dataRow.cells = cells;
-            dataRow.overrides = override;
+            dataRow.images = override;
             rows.add(dataRow);
         }
         return rows;
@@ -230,12 +231,12 @@ public class DataSelectPreViewActivity extends BaseActivity {
         if (label != null) {
             // An Excel file that does not exist is still passed to loadExcel, which then decides
             // what to return; applyExcel turns a null result into the empty state.
-            String filePath = AppPaths.ROOT_DIR + label.getExcelFileName();
-            if (ExcelFiles.exists(filePath)) {
+            String filePath = AppPaths.ROOT_DIR + label.getDataFileName();
+            if (FileUtils.exists(filePath)) {
                 // 通过回调加载表格数据
-                LabelControl.loadExcelAsync(filePath, null, true, new ExcelLoadCallback(this));
+                new ExcelLoadCallback(this).onLoaded(LabelControl.loadDataInfo(filePath, true));
             } else {
-                ExcelLoadResult result = LabelControl.loadExcel(filePath, true);
+                DataInfo result = LabelControl.loadDataInfo(filePath, true);
                 applyExcel(result);
                 // The order matters: applyExcel sets hasNoData and excel before initViews picks
                 // the empty view or the adapter, and the search field must exist before bindTexts
@@ -324,7 +325,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
      * 扫码监听
      */
     public void onScanClick(View v) {
-        new ScanLauncher().launch(this, new ScanResultCallback(this));
+        new ScanLauncher().start(this, new ScanResultCallback(this));
     }
 
     /**
@@ -364,7 +365,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         SearchFilter() {
             // Splits on spaces, tabs and line breaks, dropping empty pieces; for example "a  b"
             // gives ["a","b"].
-            String[] array = StringUtils.split(keyword, " \t\r\n");
+            String[] array = StringUtils.splitByAny(keyword, " \t\r\n");
             if (array != null) {
                 for (String s : array) {
                     if (!TextUtils.isEmpty(s)) {
@@ -445,12 +446,12 @@ public class DataSelectPreViewActivity extends BaseActivity {
     /**
      * 描述：处理excel表格结果
      **/
-    private void applyExcel(ExcelLoadResult result) {
+    private void applyExcel(DataInfo result) {
         if (result == null) {
             hasNoData = true;
             return;
         }
-        excel = result.excel;
+        excel = result.mExcel;
         if (excel == null) {
             hasNoData = true;
             return;
@@ -460,7 +461,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             hasNoData = true;
             return;
         }
-        String sheetName = result.sheetName;
+        String sheetName = result.mSheetId;
         if (StringUtils.isEmpty(sheetName)) {
             // With no sheet name the first sheet is used; an empty listSheets throws here.
             sheet = listSheets.get(0);
@@ -475,7 +476,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             // data index is used.
             selectedColumn = selectedRows.get(0);
         } else {
-            selectedColumn = label.getDataIndex();
+            selectedColumn = label.getCurrentPageNo();
         }
     }
 
@@ -512,4 +513,167 @@ public class DataSelectPreViewActivity extends BaseActivity {
         MultiSelect,
     }
 
+
+    static class BackClickListener implements View.OnClickListener {
+        private final DataSelectPreViewActivity activity;
+
+        BackClickListener(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * Typing filters the rows at once.
+     */
+    static class SearchTextWatcher implements android.text.TextWatcher {
+        private final DataSelectPreViewActivity activity;
+
+        SearchTextWatcher(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            if (activity.adapter != null) {
+                activity.filterRows(s.toString());
+            }
+        }
+    }
+
+    static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+        private final DataSelectPreViewActivity activity;
+
+        SearchEditorActionListener(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+            if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
+                com.syrovia.view.DzSoftInput.hideKeyboard(activity);
+                activity.filterRows(v.getText().toString());
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * In single-select mode the picked row is returned to the caller at once.
+     */
+    static class CellSelectCallback implements DataSelectListAdapter.OnRowSelectListener {
+        private final DataSelectPreViewActivity activity;
+
+        CellSelectCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRowSelected(int index) {
+            if (previewType == PreViewType.SingleSelect) {
+                DzArrayList<Integer> rows = new DzArrayList<>();
+                rows.add(index);
+                activity.confirm(rows);
+            }
+        }
+    }
+
+    /**
+     * Fills the screen once the data file is loaded.
+     */
+    static class ExcelLoadCallback {
+        private final DataSelectPreViewActivity activity;
+
+        ExcelLoadCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        void onLoaded(DataInfo result) {
+            activity.applyExcel(result);
+            activity.initViews();
+            activity.bindTexts();
+            if (!activity.hasNoData) {
+                activity.bindEditorAction();
+                activity.initRows();
+            }
+        }
+    }
+
+    /**
+     * After a refresh the selected row is scrolled to the middle of the list.
+     */
+    static class RefreshRunnable implements Runnable {
+        private final DataSelectPreViewActivity activity;
+
+        RefreshRunnable(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.layoutManager != null && activity.recyclerView != null && activity.selectedColumn >= 0) {
+                activity.scrollToCenter(activity.layoutManager, activity.recyclerView, activity.selectedColumn);
+            }
+        }
+    }
+
+    /**
+     * A scanned code becomes the search text.
+     */
+    static class ScanResultCallback extends ScanHelper.ScanCallback {
+        private final DataSelectPreViewActivity activity;
+
+        ScanResultCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(ScanHelper.ScanResult result) {
+            if (result != null && result.text != null) {
+                activity.searchEdit.setText(result.text);
+            }
+        }
+    }
+
+    static class SelectOrderComparator implements Comparator<Integer> {
+        private final DataSelectPreViewActivity activity;
+
+        SelectOrderComparator(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(Integer lhs, Integer rhs) {
+            return Integer.compare(lhs, rhs);
+        }
+    }
+
+    /**
+     * The copy counts of the selected rows go back to the caller.
+     */
+    static class PrintNumCallback extends DzActivity.ResultCallback {
+        private final DataSelectPreViewActivity activity;
+
+        PrintNumCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(android.app.Activity resultActivity, Object data) {
+            activity.confirm(data);
+        }
+    }
 }

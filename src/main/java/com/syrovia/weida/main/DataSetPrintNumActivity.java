@@ -12,7 +12,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelLoadResult;
+import com.syrovia.excel.DataInfo;
 import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
@@ -48,7 +48,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     private void initRecycler(){
-        setTitleBackIcon(R.drawable.icon_title_back);
+        setBackIcon(R.drawable.icon_title_back);
         titleView = findViewById(R.id.title_mainname);
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -70,7 +70,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
         headerDatas.addAll(sheet.headers);
         headerRow.index = 0;
         headerRow.columnCount = headerDatas.size();
-        headerRow.overrides = new HashMap<>();
+        headerRow.images = new HashMap<>();
         headerRow.cells = buildCells(headerDatas, headerDatas.size());
         return headerRow;
     }
@@ -102,17 +102,17 @@ public class DataSetPrintNumActivity extends BaseActivity {
      */
     private void loadRows() {
         if (label != null) {
-            ExcelLoadResult result = label.getExcelResult();
+            DataInfo result = label.getDataInfo();
             if (result != null) {
-                sheet = result.sheet;
-                excel = result.excel;
+                sheet = result.mSheet;
+                excel = result.mExcel;
                 if (sheet != null) {
                     // 把数据还原
                     DzExcel.DzSheet sheet = this.sheet;
                     rows = new ArrayList<>();
                     copyCounts = new DzArrayList<>();
-                    List<List<String>> rowsDatas = sheet.rows;
-                    Map<String, String> overrides = sheet.cellOverrides;
+                    List<List<String>> rowsDatas = sheet.cellTexts;
+                    Map<String, String> overrides = sheet.cellImages;
                     List<String> headerDatas = sheet.headers;
                     int colsSize = 0;
                     if (headerDatas != null) {
@@ -121,7 +121,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
                     // Row 0 is the header and is skipped; only sheet rows whose index is in
                     // selectedRows are kept, and they are kept in sheet order, not selection
                     // order.
-                    for (int row = 1; row < this.sheet.rowCount; row++) {
+                    for (int row = 1; row < this.sheet.getRowCount(); row++) {
                         // This assumes selectedRows holds sheet row indexes; a null selectedRows
                         // throws here.
                         if (!selectedRows.contains(row)) continue;
@@ -149,7 +149,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
                         dataRow.index = row;
                         dataRow.columnCount = colsSize;
                         dataRow.cells = cells;
-                        dataRow.overrides = override;
+                        dataRow.images = override;
                         rows.add(dataRow);
                         // One count per data row, each defaulting to 1 copy; copyCounts runs
                         // parallel to rows.
@@ -191,7 +191,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
     public void onTitleOptionClick(View v) {
         // The list of copy counts goes back to the caller through the OnResultListener given to
         // start().
-        setResultData(copyCounts);
+        setActivityResult(copyCounts);
         finish();
     }
 
@@ -202,4 +202,17 @@ public class DataSetPrintNumActivity extends BaseActivity {
     }
 
 
+
+    /**
+     * The copy count list of this screen.
+     */
+    static class PrintNumAdapterHolder extends DataSetPrintNumAdapter {
+        private final DataSetPrintNumActivity activity;
+
+        PrintNumAdapterHolder(Context context, DataSetPrintNumActivity activity, DzExcel excel, List<DataRow> rows,
+                              DzArrayList<Integer> counts, int maxNum, int minNum) {
+            super(context, excel, rows, counts, maxNum, minNum);
+            this.activity = activity;
+        }
+    }
 }

@@ -117,21 +117,21 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
      */
     final void refreshPreview() {
         //类型视图的选中切换
-        if (StringUtils.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
             barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(currentType, barcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
             barcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(currentType, qrcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
@@ -149,7 +149,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
         baseControl.setTop(4);
         baseControl.setWidth(32);
         baseControl.setHeight(32);
-        if (StringUtils.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             unsupportedView.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             TextControl textControl = (TextControl) baseControl;
@@ -165,7 +165,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
             textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             labelControl.addChild(textControl);
-        } else if (StringUtils.isEqual(currentType, barcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             if (StringUtils.isEmpty(inputText)) {
                 labelView.setVisibility(View.GONE);
                 unsupportedView.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
                     unsupportedView.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (StringUtils.isEqual(currentType, qrcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
             if (StringUtils.isEmpty(inputText)) {
                 labelView.setVisibility(View.GONE);
                 unsupportedView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
         // inputText is the value captured by the last refreshPreview, so it may be empty while the
         // type is barcode or QR code even though the preview shows "invalid".
         result.text = inputText;
-        setResultData(result);
+        setActivityResult(result);
         finish();
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.common.CameraUtils;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -159,7 +159,7 @@ public class DzOcrActivity extends DzActivity {
 
                     // Items "A" and "B" give "A\nB". An empty first item leaves result empty, so
                     // the next item gets no leading newline: "" then "B" gives "B".
-                    if (StringUtil.isEmpty((CharSequence) result)) {
+                    if (StringUtils.isEmpty((CharSequence) result)) {
                         result = item.text;
                     }else {
                         result += "\n" + item.text;
@@ -200,7 +200,7 @@ public class DzOcrActivity extends DzActivity {
      * text. It is called again on every type switch.
      */
     final void refresh() {
-        if (StringUtil.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
@@ -209,7 +209,7 @@ public class DzOcrActivity extends DzActivity {
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtil.isEqual(currentType, barcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
@@ -218,7 +218,7 @@ public class DzOcrActivity extends DzActivity {
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtil.isEqual(currentType, qrcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
@@ -239,11 +239,11 @@ public class DzOcrActivity extends DzActivity {
         targetControl.setWidth(32f);
         targetControl.setHeight(32f);
 
-        if (StringUtil.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             com.syrovia.editor.label.control.TextControl textControl = (com.syrovia.editor.label.control.TextControl) targetControl;
-            if (StringUtil.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 // An empty text control gets a single space so the preview still shows a text
                 // element. Barcode and QR code instead hide the preview when the text is empty.
                 textControl.setContent(" ");
@@ -256,8 +256,8 @@ public class DzOcrActivity extends DzActivity {
             textControl.setAutoLineWrap(false);
             labelControl.addControl((Object) textControl);
 
-        } else if (StringUtil.isEqual(currentType, barcodeType)) {
-            if (StringUtil.isEmpty((CharSequence) text)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -277,8 +277,8 @@ public class DzOcrActivity extends DzActivity {
                     notSupportTip.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (StringUtil.isEqual(currentType, qrcodeType)) {
-            if (StringUtil.isEmpty((CharSequence) text)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {

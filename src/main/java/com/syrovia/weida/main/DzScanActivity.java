@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.GlobalManager;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -158,7 +158,7 @@ public class DzScanActivity extends DzActivity {
     }
 
     final void refresh() {
-        if (StringUtil.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_BASE_COLOR));
 
@@ -167,7 +167,7 @@ public class DzScanActivity extends DzActivity {
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtil.isEqual(currentType, barcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
@@ -176,7 +176,7 @@ public class DzScanActivity extends DzActivity {
 
             qrcodeIcon.setImageResource(R.drawable.radio_unselected);
             qrcodeLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtil.isEqual(currentType, qrcodeType)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(com.syrovia.view.ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
 
@@ -196,11 +196,11 @@ public class DzScanActivity extends DzActivity {
         targetControl.setWidth(32f);
         targetControl.setHeight(32f);
 
-        if (StringUtil.isEqual(currentType, textType)) {
+        if (StringUtils.equalsNullable(currentType, textType)) {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             com.syrovia.editor.label.control.TextControl textControl = (com.syrovia.editor.label.control.TextControl) targetControl;
-            if (StringUtil.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 // An empty text gets a single space so the text preview still has content to draw.
                 textControl.setContent(" ");
             } else {
@@ -212,8 +212,8 @@ public class DzScanActivity extends DzActivity {
             textControl.setAutoLineWrap(false);
             labelControl.addControl((Object) textControl);
 
-        } else if (StringUtil.isEqual(currentType, barcodeType)) {
-            if (StringUtil.isEmpty((CharSequence) text)) {
+        } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -233,8 +233,8 @@ public class DzScanActivity extends DzActivity {
                     notSupportTip.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (StringUtil.isEqual(currentType, qrcodeType)) {
-            if (StringUtil.isEmpty((CharSequence) text)) {
+        } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
+            if (StringUtils.isEmpty((CharSequence) text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.weida.base.BaseGuideListActivity;
 
@@ -41,7 +41,7 @@ public class FontGuideListActivity extends BaseGuideListActivity {
         String language = DzApplication.getAppLocale().getLanguage();
         // A null current language falls back to the system locale. Only "zh" selects the zh
         // images; every other language gets the en set.
-        if (StringUtil.contentEquals((language == null ? java.util.Locale.getDefault().getLanguage() : language), "zh")) {
+        if (StringUtils.equalsNullable((language == null ? java.util.Locale.getDefault().getLanguage() : language), "zh")) {
             part1Images.add(R.drawable.teach_font_1_zh);
             part1Images.add(R.drawable.teach_font_2_zh);
 

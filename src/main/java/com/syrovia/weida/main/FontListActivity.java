@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -39,7 +39,7 @@ public class FontListActivity extends BaseActivity {
     protected Handler fontChangeHandler;
     /**
      * Keyed by the normalized fontName, while each row displays fontNameL. Lookups must use
-     * StringUtil.normalize() to match.
+     * StringUtils.upperKey() to match.
      */
     protected final Map<String, FontItem> fontItems = new HashMap<>();
 
@@ -99,7 +99,7 @@ public class FontListActivity extends BaseActivity {
     }
 
     protected void updateFontStatus(FontManager.FontStatusInfo fontStatus) {
-        String fontName = StringUtil.normalize(fontStatus.fontInfo.fontName);
+        String fontName = StringUtils.upperKey(fontStatus.fontInfo.fontName);
         // A status for a font that is not in the list is ignored.
         if (fontItems.containsKey(fontName)) {
             fontItems.get(fontName).setFontStatus(fontStatus);
@@ -124,7 +124,7 @@ public class FontListActivity extends BaseActivity {
             Font.FontInfo fontInfo;
             for (int i = 0; i < fontInfos.size(); ++i) {
                 fontInfo = fontInfos.get(i);
-                groupName = StringUtil.valueOf((Object) fontInfo.groupName);
+                groupName = StringUtils.objectToString((Object) fontInfo.groupName);
                 if (!groupFontMap.containsKey(groupName)) {
                     fontList = new ArrayList<>();
                     groupFontMap.put(groupName, fontList);
@@ -138,7 +138,7 @@ public class FontListActivity extends BaseActivity {
 
                 // If two fonts normalize to the same name, the later row replaces the earlier one
                 // in the map, and the earlier row stops receiving status updates.
-                fontItems.put(StringUtil.normalize(fontInfo.fontName), item);
+                fontItems.put(StringUtils.upperKey(fontInfo.fontName), item);
             }
             for (String name : groupNameList) {
                 fontList = groupFontMap.get(name);

@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Reopens the file unless the passed control is the one already shown and the viewer
             // holds the same file. In that case it only redraws.
             if ((labelobject != null && com.syrovia.common.ObjectUtils.isEqual(labelobject, labelViewer.getLabelControl()) &&
-                    com.syrovia.common.StringUtils.isEqual(labelViewer.getFileName(), fileName)) == false)
+                    com.syrovia.common.StringUtils.equalsNullable(labelViewer.getFileName(), fileName)) == false)
                 labelViewer.openLabel(fileName);
             else
                 labelViewer.refresh(false);

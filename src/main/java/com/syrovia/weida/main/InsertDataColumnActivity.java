@@ -159,7 +159,7 @@ public class InsertDataColumnActivity extends DzActivity {
             imageButtonLayout.setVisibility(View.VISIBLE);
         } else {
             imageButtonLayout.setVisibility(View.GONE);
-            if (StringUtils.isEqual(selectedType, TYPE_IMAGE)) {
+            if (StringUtils.equalsNullable(selectedType, TYPE_IMAGE)) {
                 selectedType = TYPE_TEXT;
             }
         }
@@ -184,7 +184,7 @@ public class InsertDataColumnActivity extends DzActivity {
      * 刷新选中图标及控件效果
      */
     private void updateTypeSelection() {
-        if (StringUtils.isEqual(selectedType, TYPE_TEXT)) {
+        if (StringUtils.equalsNullable(selectedType, TYPE_TEXT)) {
             //文本
             textIcon.setImageResource(R.drawable.ocr_confirm);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
@@ -194,7 +194,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, TYPE_BARCODE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_BARCODE)) {
             //条形码
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
@@ -204,7 +204,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, TYPE_QRCODE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_QRCODE)) {
             //二维码
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
@@ -214,7 +214,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, TYPE_IMAGE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_IMAGE)) {
             //图片
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
@@ -235,7 +235,7 @@ public class InsertDataColumnActivity extends DzActivity {
         baseControl.setWidth(32);
         baseControl.setHeight(32);
 
-        if (StringUtils.isEqual(selectedType, TYPE_TEXT)) {
+        if (StringUtils.equalsNullable(selectedType, TYPE_TEXT)) {
             previewImage.setVisibility(View.GONE);
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class InsertDataColumnActivity extends DzActivity {
             textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             labelControl.addControl(textControl);
-        } else if (StringUtils.isEqual(selectedType, TYPE_BARCODE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_BARCODE)) {
             previewImage.setVisibility(View.GONE);
             // Barcode and QR code cannot encode an empty value, so the invalid tip replaces the
             // preview.
@@ -276,7 +276,7 @@ public class InsertDataColumnActivity extends DzActivity {
                     labelControl.addControl(barcodeControl);
                 }
             }
-        } else if (StringUtils.isEqual(selectedType, TYPE_QRCODE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_QRCODE)) {
             previewImage.setVisibility(View.GONE);
             if (StringUtils.isEmpty(cellValue)) {
                 labelView.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class InsertDataColumnActivity extends DzActivity {
                     labelControl.addControl(qrCodeControl);
                 }
             }
-        } else if (StringUtils.isEqual(selectedType, TYPE_IMAGE)) {
+        } else if (StringUtils.equalsNullable(selectedType, TYPE_IMAGE)) {
             // Unlike the preview text, the image path uses the raw cell value under
             // imageDirectory; a missing file shows the invalid tip instead.
             String imageName = currentSheet.getCellValue(1, columnIndex + 1);
@@ -339,7 +339,7 @@ public class InsertDataColumnActivity extends DzActivity {
         InsertResult result = new InsertResult();
         result.type = selectedType;
         result.columnIndex = columnIndex;
-        setResultData(result);
+        setActivityResult(result);
         finish();
     }
 

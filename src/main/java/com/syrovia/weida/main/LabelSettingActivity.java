@@ -155,7 +155,7 @@ public class LabelSettingActivity extends BaseActivity {
         boolean hasDataSource = labelControl.hasDataSource(false);
         if (hasDataSource) {
             dataSourceText = labelControl.getDataFileName();
-            String filePath = AppPaths.dataDir + dataSourceText;
+            String filePath = AppPaths.DATA_DIR + dataSourceText;
             if (!FileUtils.fileExists(filePath)) {
                 dataSourceWarning = ResourceUtils.getString(R.string.msg_data_file_no);
                 hasDataFile = false;
@@ -220,7 +220,7 @@ public class LabelSettingActivity extends BaseActivity {
         builder.endGroup();
 
         builder.beginGroup();
-        List<String> printDirections = Arrays.asList(StringUtils.split(ResourceUtils.getString(R.string.dzp_print_directions)));
+        List<String> printDirections = Arrays.asList(StringUtils.splitByDelimiters(ResourceUtils.getString(R.string.dzp_print_directions)));
         // Uses the enum ordinal as the index into the split direction list, so their order must
         // match.
         int pageDirectionIndex = labelControl.getPrintDirection().ordinal();
@@ -311,7 +311,7 @@ public class LabelSettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Backing out reports a null result to the caller.
-        setResultData(null);
+        setActivityResult(null);
         super.onBackPressed();
     }
 

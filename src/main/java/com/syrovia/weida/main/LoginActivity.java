@@ -62,7 +62,7 @@ public class LoginActivity extends DzActivity {
 	 * than null.
 	 */
 	private String readLastUserName() {
-		String tFileName = AppPaths.dataDir + lastUserNameFileName;
+		String tFileName = AppPaths.DATA_DIR + lastUserNameFileName;
 		if (FileUtils.isExistingFile(tFileName))
 			return FileUtils.readFileText(tFileName);
 		else
@@ -86,7 +86,7 @@ public class LoginActivity extends DzActivity {
 	 * userName is still null.
 	 */
 	final void saveLastUserName() {
-		FileUtils.saveFileText(AppPaths.dataDir + lastUserNameFileName, userName);
+		FileUtils.saveFileText(AppPaths.DATA_DIR + lastUserNameFileName, userName);
 	}
 
 	final void dismissProgress() {
@@ -129,7 +129,7 @@ public class LoginActivity extends DzActivity {
 		showProgress();
 		// The call returns before the result; the progress dialog stays up until the registered
 		// handler reacts to piLoginChanged.
-		LoginManager.login(factoryName, userName, StringUtils.encodePassword(password));
+		LoginManager.login(factoryName, userName, StringUtils.appendAt(password));
 	}
 
 	public void onTipViewClick(View view) {

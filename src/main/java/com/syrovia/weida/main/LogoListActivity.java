@@ -162,7 +162,7 @@ public class LogoListActivity extends DzActivity {
 			for (int i = 0; i < logoItems.size(); i++) {
 				LogoItem tItem = logoItems.get(i);
 				if (tItem.type == 0) {
-					if (StringUtils.isEqual(secondaryGroup, tItem.secondaryGroup) && linearLayoutManager_pagecontent != null) {
+					if (StringUtils.equalsNullable(secondaryGroup, tItem.secondaryGroup) && linearLayoutManager_pagecontent != null) {
 						linearLayoutManager_pagecontent.scrollToPositionWithOffset(i, 0);
 					}
 				}

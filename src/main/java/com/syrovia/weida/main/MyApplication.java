@@ -5,7 +5,7 @@ import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.huawei.hms.scankit.R;
 import com.yanzhenjie.nohttp.Logger;
@@ -21,14 +21,14 @@ public class MyApplication extends DzApplication {
      * 判断用户集合中是否包含指定用户
      */
     private boolean containsUser(List<User.UserInfo> users, String userID) {
-        if (StringUtil.isEmpty((CharSequence) userID))
+        if (StringUtils.isEmpty((CharSequence) userID))
             return false;
 
         if (users == null)
             return false;
 
         for (User.UserInfo user : users) {
-            if (user != null && StringUtil.isEqual((CharSequence) user.userID, (CharSequence) userID))
+            if (user != null && StringUtils.equalsNullable((CharSequence) user.userID, (CharSequence) userID))
                 return true;
         }
 

@@ -11,7 +11,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzPermission;
-import com.syrovia.common.StringUtil;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
@@ -50,7 +50,7 @@ public class MyPermissionActivity extends BaseActivity {
         String permissionString = ResourceUtils.getString(R.string.setting_supported_permissions);
         // This result is immediately replaced by the hard-coded list below, so the string resource
         // does not affect which permissions are shown.
-        permissions = DzArrayList.toList(StringUtil.split(permissionString));
+        permissions = DzArrayList.toList(StringUtils.splitByDelimiters(permissionString));
         permissions = new ArrayList<>();
         // Below API 31 (Android 12) location is requested for Bluetooth use; from 31
         // BLUETOOTH_SCAN is requested instead.

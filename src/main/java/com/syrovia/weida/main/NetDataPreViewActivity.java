@@ -120,7 +120,7 @@ public class NetDataPreViewActivity extends BaseActivity {
         if (showOkButton) {
             setTitleOption(Integer.valueOf(R.string.str_ok));
         }
-        setTitleBackIcon(R.drawable.icon_title_back);
+        setBackIcon(R.drawable.icon_title_back);
     }
 
     private void refreshSheetTitles() {
@@ -156,7 +156,7 @@ public class NetDataPreViewActivity extends BaseActivity {
     }
 
     final void initViews() {
-        setTitleBackIcon(R.drawable.icon_title_back);
+        setBackIcon(R.drawable.icon_title_back);
         this.titleText = (TextView) findViewById(R.id.title_mainname);
         this.sheetTitleRecycler = (RecyclerView) findViewById(R.id.data_sheet_title);
         if (this.sheetTitleRecycler != null) {

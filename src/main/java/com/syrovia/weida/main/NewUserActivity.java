@@ -57,11 +57,11 @@ public class NewUserActivity extends DzActivity {
         }
         boolean available = true;
         for (User.UserInfo userInfo : userInfos) {
-            if (StringUtils.equals((CharSequence) this.userName, (CharSequence) userInfo.username)) {
+            if (StringUtils.equalsNullable((CharSequence) this.userName, (CharSequence) userInfo.username)) {
                 available = false;
             }
             if (!StringUtils.isEmpty((CharSequence) this.userPhone) || !StringUtils.isEmpty((CharSequence) userInfo.userPhone)) {
-                if (StringUtils.equals((CharSequence) this.userPhone, (CharSequence) userInfo.userPhone)) {
+                if (StringUtils.equalsNullable((CharSequence) this.userPhone, (CharSequence) userInfo.userPhone)) {
                     available = false;
                 }
             }
@@ -131,7 +131,7 @@ public class NewUserActivity extends DzActivity {
         } else if (StringUtils.isEmpty((CharSequence) this.userPassword.trim())) {
             ToastUtils.show(DzConfig.getString(R.string.tip_password_can_not_empty));
         } else {
-            UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.normalize(this.userPassword), StringUtils.normalize(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));
+            UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.upperKey(this.userPassword), StringUtils.upperKey(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));
             // The activity closes right after the request is sent; the outcome reaches
             // NewUserCreateCallback after this screen is gone.
             finish();

@@ -61,12 +61,12 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
             }
             // 去掉末尾的逗号
             if (templateID != null) {
-                templateID = StringUtils.substring(templateID, 0, templateID.length() - 1);
+                templateID = StringUtils.substringRange(templateID, 0, templateID.length() - 1);
             }
         }
         Map<String, String> map = new HashMap<>();
         map.put("templateID", templateID);
-        setResultData(map);
+        setActivityResult(map);
         finish();
     }
 
@@ -94,9 +94,9 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
         adapter = new ItemsAdapter();
         // Sources matching neither "Online" nor "Remote" leave labelsManager null, and the list
         // stays empty.
-        if (StringUtils.isMatch(labelSource, "Online")) {// 加载在线资源图库
+        if (StringUtils.equalsLoose(labelSource, "Online")) {// 加载在线资源图库
             labelsManager = LabelsManager.sOnlineLabels;
-        } else if (StringUtils.isMatch(labelSource, "Remote")) {// 加载云端资源图库
+        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {// 加载云端资源图库
             labelsManager = LabelsManager.sCloudLabels;
         }
         if (labelsManager != null) {

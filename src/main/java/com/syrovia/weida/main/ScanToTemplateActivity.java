@@ -95,7 +95,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         if (labelControl == null) return null;// 获取模板预览图
         // The preview is cached per label id, so an existing file is reused and a later edit to
         // the label does not replace it.
-        String ret = AppPaths.tempDir + labelControl.getLabelId() + ".png_dtmp";// 文件路径名
+        String ret = AppPaths.TEMP_DIR + labelControl.getLabelId() + ".png_dtmp";// 文件路径名
         if (FileUtils.isExistingFile(ret)) {
             return ret;
         }
@@ -113,7 +113,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
     private String getDtydyIconPath() {
         // Both icon caches live in a shared "icon" subfolder of the temp directory and are written
         // once, then reused.
-        String dir = FileUtils.appendSeparator(AppPaths.tempDir + "icon");
+        String dir = FileUtils.appendSeparator(AppPaths.TEMP_DIR + "icon");
         String ret = dir + "dtydy.png_dtmp";
         if (FileUtils.isExistingFile(ret)) {
             return ret;
@@ -126,7 +126,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
     }
 
     private String getYinlifunIconPath() {
-        String dir = FileUtils.appendSeparator(AppPaths.tempDir + "icon");
+        String dir = FileUtils.appendSeparator(AppPaths.TEMP_DIR + "icon");
         String ret = dir + "yinlifun.png_dtmp";
         if (FileUtils.isExistingFile(ret)) {
             return ret;
@@ -266,9 +266,9 @@ public class ScanToTemplateActivity extends BaseActivity  {
     final void requestShareCode() {
         String label = labelControl.getLabelId();
         String id = null;
-        if (StringUtils.isMatch(labelSource, "Online")) {
+        if (StringUtils.equalsLoose(labelSource, "Online")) {
             id = "<ONLINE_LOGIN_ID>";
-        } else if (StringUtils.isMatch(labelSource, "Remote")) {
+        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {
             id = LoginManager.getLoginID(); // 用户登录后，返回登录账户
         }
         // Without a login id no request is sent, and shareInfo keeps its previous value.
@@ -347,7 +347,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
     }
 
     public void onShareQRCodeClick(View view) {
-        String path = AppPaths.shareDir + FileUtils.getBaseName(FileUtils.getBaseName(labelSource)) + ".png";
+        String path = AppPaths.SHARE_DIR + FileUtils.getBaseName(FileUtils.getBaseName(labelSource)) + ".png";
         String qqPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Any file with the same name in this share cache path is deleted before sharing.
         qqPath = FileUtils.appendSeparator(FileUtils.appendSeparator(qqPath) + "Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getBaseName(labelSource) + ".png";
@@ -372,9 +372,9 @@ public class ScanToTemplateActivity extends BaseActivity  {
      */
     void requestMoreQrCode(String shareURl) {
         String id = null;
-        if (StringUtils.isMatch(labelSource, "Online")) {
+        if (StringUtils.equalsLoose(labelSource, "Online")) {
             id = "<ONLINE_LOGIN_ID>";
-        } else if (StringUtils.isMatch(labelSource, "Remote")) {
+        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {
             id = LoginManager.getLoginID();
         }
         if (StringUtils.isEmpty((CharSequence) id)) return;

@@ -19,7 +19,7 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.User.UserInfo;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.StringUtils;
 import app.storage.AppPaths;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class SearchLabelActivity extends DzActivity {
 
     /**
-     * Stored under AppPaths.dataDir; saveSearchHistory writes it and loadSearchData reads it
+     * Stored under AppPaths.DATA_DIR; saveSearchHistory writes it and loadSearchData reads it
      * back.
      */
     private final String historyFileName = "SearchHistory.bin";
@@ -193,7 +193,7 @@ public class SearchLabelActivity extends DzActivity {
         // moved to the front, so no keyword appears twice.
         if (searchHistory.size() > 0) {
             String firstKeyword = searchHistory.get(0);
-            if (!StringUtils.isEqual(keyword, firstKeyword)) {
+            if (!StringUtils.equalsNullable(keyword, firstKeyword)) {
                 if (searchHistory.contains(keyword)) {
                     searchHistory.remove(keyword);
                 }
@@ -260,12 +260,12 @@ public class SearchLabelActivity extends DzActivity {
         final String searchText = searchEdit.getText().toString();
 
         LabelFilter() {
-            String[] searchKeywords = StringUtils.split(searchText, " \t\r\n");
+            String[] searchKeywords = StringUtils.splitByAny(searchText, " \t\r\n");
             if (searchKeywords != null) {
                 for (String k : searchKeywords) {
                     if (!TextUtils.isEmpty(k)) {
                         // numeric keywords are treated as label sizes
-                        FloatValue s = FloatValue.parse(k);
+                        FloatConfigValue s = FloatConfigValue.parse(k);
                         if (s == null) {
                             keywords.add(k);
                         }
@@ -287,7 +287,7 @@ public class SearchLabelActivity extends DzActivity {
             // every label.
             if (keywords.isEmpty() && sizeValues.isEmpty()) return false;
             for (String k : keywords) {
-                if (!StringUtils.contains(name, k)) {
+                if (!StringUtils.contains2(name, k)) {
                     return false;
                 }
             }
@@ -299,7 +299,7 @@ public class SearchLabelActivity extends DzActivity {
                 case 1:
                     if (EditorLength.equals(width, sizeValues.get(0))
                             || EditorLength.equals(height, sizeValues.get(0))
-                            || StringUtils.contains(name, sizeKeywords.get(0))) break;
+                            || StringUtils.contains2(name, sizeKeywords.get(0))) break;
                     return false;
                 // Two sizes match width x height in either order, e.g. "40 30" matches 30x40. A
                 // name match needs two different numbers, so "40 40" cannot match a name that has
@@ -310,8 +310,8 @@ public class SearchLabelActivity extends DzActivity {
                             || (EditorLength.equals(width, sizeValues.get(1))
                             && EditorLength.equals(height, sizeValues.get(0)))
                             || (!EditorLength.equals(sizeValues.get(0), sizeValues.get(1))
-                            && StringUtils.contains(name, sizeKeywords.get(0))
-                            && StringUtils.contains(name, sizeKeywords.get(1)))) {
+                            && StringUtils.contains2(name, sizeKeywords.get(0))
+                            && StringUtils.contains2(name, sizeKeywords.get(1)))) {
                         break;
                     }
                     return false;
@@ -319,7 +319,7 @@ public class SearchLabelActivity extends DzActivity {
                 // in the name as typed.
                 default:
                     for (String k : sizeKeywords) {
-                        if (!StringUtils.contains(name, k)) {
+                        if (!StringUtils.contains2(name, k)) {
                             return false;
                         }
                     }
@@ -355,7 +355,7 @@ public class SearchLabelActivity extends DzActivity {
         for (String historyWord : searchHistory) {
             content += historySeparator + historyWord;
         }
-        FileUtils.saveFileText(AppPaths.dataDir + historyFileName, content);
+        FileUtils.saveFileText(AppPaths.DATA_DIR + historyFileName, content);
     }
 
     final void refreshHistoryViews() {
@@ -386,10 +386,10 @@ public class SearchLabelActivity extends DzActivity {
     }
 
     private void loadSearchData() {
-        String path =  AppPaths.dataDir + historyFileName;
+        String path =  AppPaths.DATA_DIR + historyFileName;
         if (FileUtils.isExistingFile(path)) {
             String rawData = FileUtils.readFileText(path);
-            String[] datas = StringUtils.split(rawData, historySeparator);
+            String[] datas = StringUtils.splitByAny(rawData, historySeparator);
             // the first entry is the "content" placeholder written by saveSearchHistory
             if (datas != null && datas.length > 1) {
                 // Starts at 1 to skip the leading token. Entry order stays newest first, as saved.
@@ -427,14 +427,14 @@ public class SearchLabelActivity extends DzActivity {
                 for (LabelInfo li : u.getValue()) {
                     // Matches on fileName alone, so the first user whose list has the same name
                     // decides the directory.
-                    if (StringUtils.isEqual(labelInfo.fileName, li.fileName)) {
-                        return AppPaths.onlineDir + userInfo.userID + '/' + labelInfo.fileName;
+                    if (StringUtils.equalsNullable(labelInfo.fileName, li.fileName)) {
+                        return AppPaths.ONLINE_DIR + userInfo.userID + '/' + labelInfo.fileName;
                     }
                 }
             }
         }
         else if (labelInfo.isLocal()) {
-            return AppPaths.localDir + labelInfo.fileName;
+            return AppPaths.LOCAL_DIR + labelInfo.fileName;
         }
         else if (labelInfo.isCloud()) {
             // Assumes a login result is present whenever cloud labels exist; a null result would
@@ -443,7 +443,7 @@ public class SearchLabelActivity extends DzActivity {
             String userId = loginResult.userID;
             // login type 1 keeps cloud labels under the factory ID
             String userName = loginResult.loginType == 1 ? loginResult.factoryID : userId;
-            return AppPaths.cloudDir + userName + '/' + labelInfo.fileName;
+            return AppPaths.REMOTE_DIR + userName + '/' + labelInfo.fileName;
         }
         return null;
     }

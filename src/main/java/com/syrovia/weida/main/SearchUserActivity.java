@@ -130,7 +130,7 @@ public class SearchUserActivity extends DzActivity {
         final String searchText = searchEdit.getText().toString();
 
         UserFilter() {
-            String[] searchKeywords = StringUtils.split(searchText, " \t\r\n");
+            String[] searchKeywords = StringUtils.splitByAny(searchText, " \t\r\n");
             if (searchKeywords != null) {
                 for (String k : searchKeywords) {
                     if (!TextUtils.isEmpty(k)) {
@@ -153,7 +153,7 @@ public class SearchUserActivity extends DzActivity {
                 return true;
             }
             for (String k : keywords) {
-                if (!StringUtils.contains(name, k)) {
+                if (!StringUtils.contains2(name, k)) {
                     return false;
                 }
             }
@@ -198,7 +198,7 @@ public class SearchUserActivity extends DzActivity {
             if (userInfo == null) {
                 continue;
             }
-            if (StringUtils.isEqual(userInfo.username, name)) {
+            if (StringUtils.equalsNullable(userInfo.username, name)) {
                 return userInfo;
             }
         }
@@ -217,7 +217,7 @@ public class SearchUserActivity extends DzActivity {
                 continue;
             }
             String flag = "";
-            if (publicVisitOnly && StringUtils.isEqual(defaultUser, userInfo.userID)) {
+            if (publicVisitOnly && StringUtils.equalsNullable(defaultUser, userInfo.userID)) {
                 flag = DzConfig.getString(R.string.flag_default_access_user);
             }
             builder.add(new UserListItem(
@@ -236,7 +236,7 @@ public class SearchUserActivity extends DzActivity {
             return;
         }
         String flag = "";
-        if (publicVisitOnly && StringUtils.isEqual(LoginManager.getLoginResult().defaultUser, userInfo.userID)) {
+        if (publicVisitOnly && StringUtils.equalsNullable(LoginManager.getLoginResult().defaultUser, userInfo.userID)) {
             flag = DzConfig.getString(R.string.flag_default_access_user);
         }
         builder.add(new LastUserListItem(

@@ -235,7 +235,7 @@ public class SettingFragment extends BaseFragment {
 
         @Override
         void open(Activity host) {
-            DataListActivity.start(fragment.activity, AppPaths.dataDir, false, null);
+            DataListActivity.start(fragment.activity, AppPaths.DATA_DIR, false, null);
         }
     }
 

@@ -33,7 +33,7 @@ import com.huawei.hms.scankit.R;
 		// 应用信息的摘要与 genuine_key 不一致时返回 true
 		private boolean verifyGenuineKey() {
 			// The four config strings are joined with "#" before hashing, giving "A#B#C#D".
-			return !StringUtils.areEqual((CharSequence) StringUtils.appendAt(DzConfig.getString(R.string.app_name) + "#"
+			return !StringUtils.equalsNullable((CharSequence) StringUtils.appendAt(DzConfig.getString(R.string.app_name) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.app_name_upload) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.factory_name) + "#"
 					+ DzConfig.getString(com.syrovia.android.weida.R.string.dzview_update_apk_name)),
@@ -69,7 +69,7 @@ import com.huawei.hms.scankit.R;
 			}
 
 			// Read before super.onCreate, so the flag is set before the base class starts up.
-			DzApplication.testMode = StringUtils.equalsLoose("1", FileUtils.readFileText(AppPaths.dataDir + "ZuoBi.env"));
+			DzApplication.testMode = StringUtils.equalsLoose("1", FileUtils.readFileText(AppPaths.DATA_DIR + "ZuoBi.env"));
 
 			// Registered before super.onCreate, so the handler is in place before the base class
 			// runs.
@@ -168,9 +168,9 @@ import com.huawei.hms.scankit.R;
 				@Override
 				public void loop() {
 					try {
-						final String zipFilePath = AppPaths.dataPath + zipFileName;
+						final String zipFilePath = AppPaths.DATA_DIR + zipFileName;
 						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
-							FileUtils.unzipWithPassword(zipFilePath, AppPaths.dataPath, "GBK");
+							FileUtils.unzipWithPassword(zipFilePath, AppPaths.DATA_DIR, "GBK");
 							FileUtils.deleteFile(zipFilePath);
 						}
 					} catch (Throwable e) {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Edits the widths of table columns passed in through start() and returns the list with
- * notifyResult when OK is tapped.
+ * setActivityResult when OK is tapped.
  */
 public class TableSettingActivity extends BaseActivity {
 
@@ -138,7 +138,7 @@ public class TableSettingActivity extends BaseActivity {
     public void onTitleOptionClick(final View v) {
         super.onTitleOptionClick(v);
         // Returns whichever list is current; setColumnWidth replaces it with a new list.
-        notifyResult(columnWidths);
+        setActivityResult(columnWidths);
         finish();
     }
 

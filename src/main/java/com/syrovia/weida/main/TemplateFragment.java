@@ -758,7 +758,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				}
 				// The cloud label list is reloaded only when the logged-in user ID really changed.
 				// This avoids a rebuild on every login notification.
-				if (!StringUtils.isEqual(lastLoginUserId, LoginManager.getLoginUserID())) {
+				if (!StringUtils.equalsNullable(lastLoginUserId, LoginManager.getLoginUserID())) {
 					lastLoginUserId = LoginManager.getLoginUserID();
 					refreshCloudList();
 				}
@@ -793,7 +793,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 			// Falls back to position 0 when the logged-in user is not in the visible list.
 			int index = 0;
 			for (int i = 0; i < userInfos.size(); i++) {
-				if (StringUtils.isEqual(selectedUserId, userInfos.get(i).userID)) {
+				if (StringUtils.equalsNullable(selectedUserId, userInfos.get(i).userID)) {
 					index = i;
 					break;
 				}
@@ -853,7 +853,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 					continue;
 				}
 
-				if (StringUtils.isEqual(selectedUserId, item.userID)) {
+				if (StringUtils.equalsNullable(selectedUserId, item.userID)) {
 					index = i;
 					break;
 				}
@@ -1194,7 +1194,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         String name = user.groupName;
         String nameF = user.groupNameF;
         String mac = DzApplication.getLanguage().code;
-        if (StringUtils.contains(nameF, mac)) {
+        if (StringUtils.contains2(nameF, mac)) {
             // Here groupNameF is a list joined by "|=|" (the regex escapes the pipes). The entry
             // containing "<groupKey>=" is returned whole, key included.
             String[] items = nameF.split("[|]=[|]");
@@ -1202,7 +1202,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 for (String item : items) {
 
 
-                    if (StringUtils.contains(item, mac + "=")) {
+                    if (StringUtils.contains2(item, mac + "=")) {
 
                         return item;
                     }
@@ -1287,12 +1287,12 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             if (items.length > 0) {
 				String factoryName = "";
 				if (items.length > 2) {
-					factoryName = StringUtils.trim(items[2]);
+					factoryName = StringUtils.trimToEmpty(items[2]);
 				}
 
 				String userName = "";
 				if (items.length > 3) {
-					userName = StringUtils.trim(items[3]);
+					userName = StringUtils.trimToEmpty(items[3]);
 				}
 				if (!names.containsKey(factoryName)) {
 					List<User.UserInfo> users = new ArrayList<User.UserInfo>();
@@ -1357,9 +1357,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 						// Paths containing "Local" are always enabled. Paths containing "Remote"
 						// are enabled only for login types 3 and 4. All other paths are shown
 						// disabled.
-						if (StringUtils.contains(item, "Local")) {
+						if (StringUtils.contains2(item, "Local")) {
 							isEnabled = true;
-						} else if (StringUtils.contains(item, "Remote")) {
+						} else if (StringUtils.contains2(item, "Remote")) {
 							int loginType = LoginManager.getLoginType();
 							if (loginType == 3 || loginType == 4) {
 								isEnabled = true;

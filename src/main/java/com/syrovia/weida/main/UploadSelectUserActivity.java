@@ -160,7 +160,7 @@ public class UploadSelectUserActivity extends BaseActivity {
         KeywordFilter() {
             // Splits on space, tab, CR and LF and drops empty pieces, so "ab  cd" gives ["ab",
             // "cd"].
-            final String[] arr = StringUtils.split(text, " \t\r\n");
+            final String[] arr = StringUtils.splitByAny(text, " \t\r\n");
             if (arr != null) {
                 for (final String s : arr) {
                     if (!TextUtils.isEmpty(s)) {
@@ -185,7 +185,7 @@ public class UploadSelectUserActivity extends BaseActivity {
                 return true;
 
             for (final String s : keywords) {
-                if (!StringUtils.contains(name, s)) {
+                if (!StringUtils.contains2(name, s)) {
                     return false;
                 }
             }

@@ -59,7 +59,7 @@ public class UserDetailActivity extends DzActivity {
             // The first non-null entry with an equal username wins.
             PDZ:
             for (final User.UserInfo label : users) {
-                if (label != null && StringUtils.areEqual((CharSequence) label.username, (CharSequence) userName)) {
+                if (label != null && StringUtils.equalsNullable((CharSequence) label.username, (CharSequence) userName)) {
                     user = label;
                     break PDZ;
                 }
@@ -140,7 +140,7 @@ public class UserDetailActivity extends DzActivity {
         }
         // The note is always sent as an empty string.
         final String userNote = "";
-        UserManager.sUserManager.reviseUserName(loginID, userID, userName, phone, userNote, new ReviseUserCallback(this, loginID, userID));
+        UserManager.sUserManager.reviseUserName(loginID, userID, userName, phone, null, userNote, new ReviseUserCallback(this, loginID, userID));
     }
 
     private void addPasswordItem(final ItemsBuilder ib) {
@@ -312,7 +312,7 @@ public class UserDetailActivity extends DzActivity {
         void store(String value) {
             if (activity.user != null && !StringUtils.isEmpty(value)) {
                 UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, activity.user.userID,
-                        manageFlag, null, StringUtils.normalize(value), new TreatedCallback(activity));
+                        manageFlag, null, StringUtils.upperKey(value), new TreatedCallback(activity));
             }
         }
     }
@@ -353,7 +353,7 @@ public class UserDetailActivity extends DzActivity {
         private final UserDetailActivity activity;
 
         ViewTemplateItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, ResourceUtils.getColor(textColor));
+            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
             this.activity = activity;
         }
 
@@ -373,7 +373,7 @@ public class UserDetailActivity extends DzActivity {
         private final UserDetailActivity activity;
 
         DeleteUserItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, ResourceUtils.getColor(textColor));
+            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
             this.activity = activity;
         }
 

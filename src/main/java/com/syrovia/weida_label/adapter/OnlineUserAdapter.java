@@ -126,7 +126,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                 ((UserViewHolder) holder).nameView.setText(parseGroupName(user));
                 // The row of the last signed-in user gets a white background and the selected text
                 // colour. All other rows get the default colours.
-                if (StringUtils.isEqual((CharSequence) UserManager.getLastUserID(), (CharSequence) user.userID)) {
+                if (StringUtils.equalsNullable((CharSequence) UserManager.getLastUserID(), (CharSequence) user.userID)) {
                     ((UserViewHolder) holder).nameView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
                     ((UserViewHolder) holder).nameView.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {
@@ -230,7 +230,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
             String curGroupCode = DzApplication.getLanguage().code;
             for (String groupName : groups) {
                 if (StringUtils.isEmpty((CharSequence) groupName)) continue;
-                boolean isMatch = StringUtils.matches(groupName.trim(), curGroupCode);
+                boolean isMatch = StringUtils.equalsLoose(groupName.trim(), curGroupCode);
                 if (!isMatch) continue;
 
                 String[] group = groupName.split("/");

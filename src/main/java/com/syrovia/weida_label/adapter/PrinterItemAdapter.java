@@ -95,7 +95,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String printerStatus = info.getPrinterStatus();
                     int colorId = R.color.MY_RED_COLOR;
 
-                    if (StringUtils.isSameText(ResourceUtils.getString(R.string.printer_state_printable), printerStatus)) {
+                    if (StringUtils.equalsNullable(ResourceUtils.getString(R.string.printer_state_printable), printerStatus)) {
                         colorId = R.color.MY_GRAY_COLOR;
                     }
 

@@ -123,11 +123,11 @@ public class DataListActivity extends DzActivity {
         String dataName = FileUtils.getBaseName(dataFileName);
         // Lists data files whose names match the base name, so all files that share it are checked
         // together.
-        List<String> files = FileUtils.listFilesFiltered(AppPaths.dataFileDir, new DataFileNameFilter(this, dataName));
+        List<String> files = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, new DataFileNameFilter(this, dataName));
         if (files != null) {
             for (String f : files) {
                 // If any listed file no longer exists, the list is left as it was.
-                if (!FileUtils.isExistingFile(AppPaths.dataFileDir + f)) {
+                if (!FileUtils.isExistingFile(AppPaths.DATA_DIR + f)) {
                     return;
                 }
             }
@@ -148,7 +148,7 @@ public class DataListActivity extends DzActivity {
      */
     final void refreshData() {
         // 更新文件列表
-        List<String> files = FileUtils.listFilesFiltered(AppPaths.dataFileDir, new DataFileFilter(this));
+        List<String> files = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, new DataFileFilter(this));
         List<String> adds = new ArrayList<>();
         if (files == null || files.size() <= 0) {
             // With no files, the edit button is removed as there is nothing to edit.
@@ -165,7 +165,7 @@ public class DataListActivity extends DzActivity {
             for (String f : files) {
                 // The listing gives names relative to the directory; for example, dir "/data/"
                 // plus "a.xlsx" gives "/data/a.xlsx".
-                adds.add(AppPaths.dataFileDir + f);
+                adds.add(AppPaths.DATA_DIR + f);
             }
 
             adapter.setData(fromCloud, adds);
@@ -241,7 +241,7 @@ public class DataListActivity extends DzActivity {
 
         @Override
         public boolean isNeeded(String name) {
-            return name != null && StringUtils.isEqual(FileUtils.getBaseName(name), dataName);
+            return name != null && StringUtils.equalsNullable(FileUtils.getBaseName(name), dataName);
         }
     }
 

@@ -278,7 +278,7 @@ public class DataSelectPreViewActivity extends DzActivity {
 
         SearchFilter() {
             query = searchInput.getText().toString();
-            String[] searchs = StringUtils.split(query, (CharSequence) " \t\r\n");
+            String[] searchs = StringUtils.splitByAny(query, (CharSequence) " \t\r\n");
             if (searchs != null) {
                 // 空内容时，添加的关键词个数为0
                 for (String k : searchs) {

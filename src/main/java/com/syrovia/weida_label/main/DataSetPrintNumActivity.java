@@ -12,11 +12,11 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelData;
-import com.syrovia.excelview.RowData;
+import com.syrovia.excel.DataInfo;
+import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.weida_label.adapter.DataSetPrintNumAdapter;
+import com.syrovia.weida.adapter.DataSetPrintNumAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class DataSetPrintNumActivity extends DzActivity {
     private RecyclerView recycler;
     private DzExcel excel;
     private DzExcel.DzSheet sheet;
-    private List<RowData> rows;
+    private List<DataRow> rows;
     DataSetPrintNumAdapter adapter;
     /**
      * Limits for each row's copy count, passed to the adapter; every row starts at 1.
@@ -58,14 +58,14 @@ public class DataSetPrintNumActivity extends DzActivity {
         recycler.setAdapter(adapter);
     }
 
-    private RowData buildHeaderRow() {
-        RowData row = new RowData();
+    private DataRow buildHeaderRow() {
+        DataRow row = new DataRow();
         List<String> header = new ArrayList();
-        header.addAll(sheet.header);
+        header.addAll(sheet.headers);
 
-        row.rowIndex = 0;
+        row.index = 0;
         row.columnCount = header.size();
-        row.mergedCells = new HashMap<>();
+        row.images = new HashMap<>();
         row.cells = buildRowMap(header, header.size());
         return row;
     }
@@ -94,26 +94,26 @@ public class DataSetPrintNumActivity extends DzActivity {
     private void loadRows() {
         if (labelControl != null) {
             // Excel文件结果
-            ExcelData excelData = labelControl.getExcelData();
+            DataInfo excelData = labelControl.getDataInfo();
             if (excelData != null) {
                 // 当前的 Sheet数据相关模式
-                sheet = excelData.sheet;
+                sheet = excelData.mSheet;
                 // 加载的Excel文件数据模型
-                excel = excelData.excel;
+                excel = excelData.mExcel;
                 if (sheet != null) {
                     rows = new ArrayList<>();
                     copyCounts = new DzArrayList<>();
                     int headRow = 1;
                     DzExcel.DzSheet sheet = this.sheet;
-                    List<List<String>> contents = sheet.values;
-                    Map<String, String> datas = sheet.mergedValues;
-                    List<String> head = sheet.header;
+                    List<List<String>> contents = sheet.cellTexts;
+                    Map<String, String> datas = sheet.cellImages;
+                    List<String> head = sheet.headers;
                     int nColumnCount = 0;
                     if (head != null) {
                         nColumnCount = head.size();
                     }
 
-                    for (int rowNo = headRow; rowNo < this.sheet.rowCount; ++rowNo) {
+                    for (int rowNo = headRow; rowNo < this.sheet.getRowCount(); ++rowNo) {
                         // Matches the selection against sheet row numbers, which start at 1 below
                         // the header.
                         if (!selectedRows.contains(rowNo)) {
@@ -138,11 +138,11 @@ public class DataSetPrintNumActivity extends DzActivity {
                             }
                         }
 
-                        RowData row = new RowData();
-                        row.rowIndex = rowNo;
+                        DataRow row = new DataRow();
+                        row.index = rowNo;
                         row.columnCount = nColumnCount;
                         row.cells = datasMap;
-                        row.mergedCells = mergeRows;
+                        row.images = mergeRows;
                         rows.add(row);
                         copyCounts.add(1);
                     }
@@ -175,7 +175,7 @@ public class DataSetPrintNumActivity extends DzActivity {
     @Override
     public void onTitleOptionClick(View view) {
         // Returns the copy counts, including the entry added for the header, to the caller.
-        setResultData(copyCounts);
+        setActivityResult(copyCounts);
         finish();
     }
 
@@ -183,5 +183,18 @@ public class DataSetPrintNumActivity extends DzActivity {
         DataSetPrintNumActivity.labelControl = labelControl;
         DataSetPrintNumActivity.selectedRows = selectedRows;
         DzActivity.launch(DataSetPrintNumActivity.class, context, callback);
+    }
+
+    /**
+     * The copy count list of this screen (counts between minCopies and maxCopies).
+     */
+    static class PrintNumListAdapter extends DataSetPrintNumAdapter {
+        private final DataSetPrintNumActivity activity;
+
+        PrintNumListAdapter(Context context, DataSetPrintNumActivity activity, DzExcel excel, List<DataRow> rows,
+                            DzArrayList<Integer> counts, int maxNum, int minNum) {
+            super(context, excel, rows, counts, maxNum, minNum);
+            this.activity = activity;
+        }
     }
 }

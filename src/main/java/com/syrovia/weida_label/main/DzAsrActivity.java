@@ -155,7 +155,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
         insertInfo.mContent = content;
         // The content may be empty or may be text the preview rejected as a barcode or QR code; it
         // is returned unchanged.
-        notifyResult(insertInfo);
+        setActivityResult(insertInfo);
         finish();
     }
 
@@ -180,7 +180,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
      */
     final void refreshPreview(){
         // 文字类型
-        if (StringUtils.isEqual(insertType,textType)){
+        if (StringUtils.equalsNullable(insertType,textType)){
             textIconView.setImageResource(R.drawable.ocr_confirm);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIconView.setImageResource(R.drawable.radio_unselected);
@@ -189,7 +189,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
             qrcodeTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         }
         // 条码类型
-        else if (StringUtils.isEqual(insertType, barcodeType)){
+        else if (StringUtils.equalsNullable(insertType, barcodeType)){
             textIconView.setImageResource(R.drawable.radio_unselected);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIconView.setImageResource(R.drawable.ocr_confirm);
@@ -198,7 +198,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
             qrcodeTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         }
         // 二维码类型
-        else if (StringUtils.isEqual(insertType, qrcodeType)){
+        else if (StringUtils.equalsNullable(insertType, qrcodeType)){
             textIconView.setImageResource(R.drawable.radio_unselected);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIconView.setImageResource(R.drawable.radio_unselected);
@@ -222,7 +222,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
         newControl.setWidth(lenW);
         newControl.setHeight(lenW);
 
-        if(StringUtils.isEqual(insertType, textType)) {
+        if(StringUtils.equalsNullable(insertType, textType)) {
             TextControl textControl = (TextControl) newControl;
             if (StringUtils.isEmpty(content)) {
                 // An empty text control gets a single space so that it still has content to
@@ -240,7 +240,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
             labelView.setVisibility(View.VISIBLE);
             labelControl.addControl(textControl);
         }
-        else if (StringUtils.isEqual(insertType, barcodeType)){
+        else if (StringUtils.equalsNullable(insertType, barcodeType)){
             if (StringUtils.isEmpty(content)){
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
                 }
             }
         }
-        else if (StringUtils.isEqual(insertType, qrcodeType)){
+        else if (StringUtils.equalsNullable(insertType, qrcodeType)){
             if (StringUtils.isEmpty(content)){
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);

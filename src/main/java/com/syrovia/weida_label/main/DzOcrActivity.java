@@ -146,7 +146,7 @@ public class DzOcrActivity extends DzActivity {
         // The value sent back is the static ocrText as of the last refresh, and it is plain text,
         // not JSON.
         insertInfo.mContent = ocrText;
-        notifyResult(insertInfo);
+        setActivityResult(insertInfo);
         finish();
     }
 
@@ -167,7 +167,7 @@ public class DzOcrActivity extends DzActivity {
 
     final void refreshPreview(){
         // 文字类型
-        if (StringUtils.isEqual(insertType, textType)){
+        if (StringUtils.equalsNullable(insertType, textType)){
             textIconView.setImageResource(R.drawable.ocr_confirm);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIconView.setImageResource(R.drawable.radio_unselected);
@@ -176,7 +176,7 @@ public class DzOcrActivity extends DzActivity {
             qrcodeTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         }
         // 条码类型
-        else if (StringUtils.isEqual(insertType, barcodeType)){
+        else if (StringUtils.equalsNullable(insertType, barcodeType)){
             textIconView.setImageResource(R.drawable.radio_unselected);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIconView.setImageResource(R.drawable.ocr_confirm);
@@ -185,7 +185,7 @@ public class DzOcrActivity extends DzActivity {
             qrcodeTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
         }
         // 二维码类型
-        else if (StringUtils.isEqual(insertType, qrcodeType)){
+        else if (StringUtils.equalsNullable(insertType, qrcodeType)){
             textIconView.setImageResource(R.drawable.radio_unselected);
             textTextView.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIconView.setImageResource(R.drawable.radio_unselected);
@@ -208,7 +208,7 @@ public class DzOcrActivity extends DzActivity {
         newControl.setWidth(lenW);
         newControl.setHeight(lenW);
 
-        if(StringUtils.isEqual(insertType, textType)) {
+        if(StringUtils.equalsNullable(insertType, textType)) {
             TextControl textControl = (TextControl) newControl;
             if (StringUtils.isEmpty(ocrText)) {
                 // An empty text control gets a single space so that it still has content to
@@ -224,7 +224,7 @@ public class DzOcrActivity extends DzActivity {
             labelView.setVisibility(View.VISIBLE);
             labelControl.addControl(textControl);
         }
-        else if (StringUtils.isEqual(insertType, barcodeType)){
+        else if (StringUtils.equalsNullable(insertType, barcodeType)){
             if (StringUtils.isEmpty(ocrText)){
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class DzOcrActivity extends DzActivity {
                 }
             }
         }
-        else if (StringUtils.isEqual(insertType, qrcodeType)){
+        else if (StringUtils.equalsNullable(insertType, qrcodeType)){
             if (StringUtils.isEmpty(ocrText)){
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);

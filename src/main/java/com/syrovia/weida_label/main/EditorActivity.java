@@ -228,7 +228,7 @@ public class EditorActivity extends DzActivity implements
         if (labelControl == null) return;
         String fileName = labelControl.getExcelFileName();
         if (!StringUtils.isEmpty((CharSequence) fileName)) {
-            String filePath = AppPaths.dataPath + fileName;
+            String filePath = AppPaths.DATA_DIR + fileName;
             if (FileUtils.isExistingFile(filePath)) {
                 DataSelectPreViewActivity.start(this, filePath, labelControl,
                         DataSelectPreViewActivity.PreViewType.SingleSelect, null,
@@ -667,7 +667,7 @@ public class EditorActivity extends DzActivity implements
      * 保存为标签文件
      */
     private void saveLabel(View view) {
-        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.LOCAL_DIR + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             ToastUtils.show(R.string.tip_label_saved);
         }
     }
@@ -951,7 +951,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     public void uploadLabel() {
-        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.LOCAL_DIR + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             LabelControl.prepareFile(labelView.getFileName());
             LabelsManager.LabelInfo labelInfo = LabelsManager.loadLabelInfo(labelView, LabelsManager.sLocalLabels);
             // Login types 1 and 2 choose a work group before uploading. Type 3 uploads straight to
@@ -969,7 +969,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     public void shareLabel() {
-        if (saveLabelToFile(AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
+        if (saveLabelToFile(AppPaths.LOCAL_DIR + com.syrovia.common.FileUtils.getFileName(labelView.getFileName()))) {
             LabelsManager.shareLabel(this, labelView);
         }
     }
@@ -994,7 +994,7 @@ public class EditorActivity extends DzActivity implements
 
     private void openExcelList() {
         final boolean hasData = getCurrentControl().hasDataSource(false);
-        DataListActivity.start(this, AppPaths.dataPath + getCurrentControl().getExcelFileName(), true,
+        DataListActivity.start(this, AppPaths.DATA_DIR + getCurrentControl().getExcelFileName(), true,
                 new ExcelListCallback(this, hasData));
     }
 
@@ -1180,7 +1180,7 @@ public class EditorActivity extends DzActivity implements
 
     private void insertImageFromUri(Uri uri) {
         // Every inserted image goes through the same temp file, which is overwritten each time.
-        String sourcePath = AppPaths.tempPath + "Temp.png";
+        String sourcePath = AppPaths.TEMP_DIR + "Temp.png";
         ImageControl imageControl = new ImageControl(getCurrentControl().getOwner());
         if (UriUtils.saveToFile(uri, sourcePath)) {
             ImageResult imgControl = imageControl.loadImage(sourcePath, null, true);
@@ -1427,9 +1427,9 @@ public class EditorActivity extends DzActivity implements
      */
     protected void runAfterSaveCheck(Runnable runnable, boolean mayBeSection) {
         if (labelView.getDirty()) {
-            // Always saves into AppPaths.labelDir using the current file's name, whatever
+            // Always saves into AppPaths.LOCAL_DIR using the current file's name, whatever
             // folder the label was opened from.
-            final String targetFileName = AppPaths.labelDir + com.syrovia.common.FileUtils.getFileName(labelView.getFileName());
+            final String targetFileName = AppPaths.LOCAL_DIR + com.syrovia.common.FileUtils.getFileName(labelView.getFileName());
             if (mayBeSection) {
                 AlertDialog tDialog = DialogHelper.showQuestion(this,
                         R.string.str_enquirement, R.string.tip_label_change_and_save, //是否保存修改过的文件
@@ -1505,7 +1505,7 @@ public class EditorActivity extends DzActivity implements
                         continue;
                     }
                     String sourceName = targetPath + item; //旧文件名
-                    String newName = AppPaths.labelDir + com.syrovia.common.FileUtils.getBaseName(labelName);//新文件的根目录
+                    String newName = AppPaths.LOCAL_DIR + com.syrovia.common.FileUtils.getBaseName(labelName);//新文件的根目录
                     String targetFileName = newName + item.substring(targetName.length());
                     com.syrovia.common.FileUtils.copyFile(sourceName, targetFileName);
 
@@ -1521,7 +1521,7 @@ public class EditorActivity extends DzActivity implements
         String imageName = labelControl.getBackgroundImage();
         if (!StringUtils.isEmpty((CharSequence) imageName)) {
             imageName =  com.syrovia.common.FileUtils.getBaseName(labelName) + com.syrovia.common.FileUtils.getExtensionPart(imageName, true);
-            String imagePath = AppPaths.labelDir + imageName;
+            String imagePath = AppPaths.LOCAL_DIR + imageName;
             labelControl.setBackgroundImage(imagePath);
         }
         if (!StringUtils.isEmpty((CharSequence) labelPath)) {

@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (
                     (labelControl != null
                             && ObjectUtils.isEqual(labelControl, labelViewer.getLabelControl())
-                            && StringUtils.isEqual(labelViewer.getFileName(), labelFileName))
+                            && StringUtils.equalsNullable(labelViewer.getFileName(), labelFileName))
             ) {
                 labelViewer.refreshView(false);
             } else {
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (StringUtils.isEmpty(dataSetId)) {
                 return;
             }
-            String dataPath = AppPaths.dataFolder + dataSetId;
+            String dataPath = AppPaths.DATA_DIR + dataSetId;
             if (FileUtils.isExistingFile(dataPath)) {
                 DataSelectPreViewActivity.start(getActivity()
                         , dataPath
@@ -755,7 +755,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onSuccess() {
-            ToastUtils.show(ResourceUtils.getString(R.string.upload_success));
+            fragment.refreshAll();
         }
     }
 

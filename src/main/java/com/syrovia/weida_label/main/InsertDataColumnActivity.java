@@ -118,7 +118,7 @@ public class InsertDataColumnActivity extends DzActivity {
     }
 
     final void refreshSelection() {
-        if (StringUtils.isEqual(selectedType, typeText)) {
+        if (StringUtils.equalsNullable(selectedType, typeText)) {
             textIcon.setImageResource(R.drawable.ocr_confirm);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
@@ -127,7 +127,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, typeBarcode)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeBarcode)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.ocr_confirm);
@@ -136,7 +136,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, typeQrcode)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeQrcode)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
@@ -145,7 +145,7 @@ public class InsertDataColumnActivity extends DzActivity {
             qrcodeLabel.setTextColor(ResourceUtils.getColor(R.color.MY_BASE_COLOR));
             imageIcon.setImageResource(R.drawable.radio_unselected);
             imageLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
-        } else if (StringUtils.isEqual(selectedType, typeImage)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeImage)) {
             textIcon.setImageResource(R.drawable.radio_unselected);
             textLabel.setTextColor(ResourceUtils.getColor(R.color.MY_DARKGRAY_COLOR));
             barcodeIcon.setImageResource(R.drawable.radio_unselected);
@@ -166,7 +166,7 @@ public class InsertDataColumnActivity extends DzActivity {
         baseControl.setTop(margin);
         baseControl.setWidth(defaultWidth - margin * 2);
         baseControl.setHeight(defaultHeight - margin * 2);
-        if (StringUtils.isEqual(selectedType, typeText)) {
+        if (StringUtils.equalsNullable(selectedType, typeText)) {
             previewImageView.setVisibility(View.GONE);
             unsupportedTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class InsertDataColumnActivity extends DzActivity {
             textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             labelControl.addItem(textControl);
-        } else if (StringUtils.isEqual(selectedType, typeBarcode)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeBarcode)) {
             previewImageView.setVisibility(View.GONE);
             // Barcode and QR previews need content. An empty cell, or one the Code 128 writer
             // can't encode, shows the unsupported tip and adds no control.
@@ -204,7 +204,7 @@ public class InsertDataColumnActivity extends DzActivity {
             barcodeControl.setTextMode(0);
             barcodeControl.setContent(firstCellText);
             labelControl.addItem(barcodeControl);
-        } else if (StringUtils.isEqual(selectedType, typeQrcode)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeQrcode)) {
             previewImageView.setVisibility(View.GONE);
             if (StringUtils.isEmpty(firstCellText)) {
                 labelView.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class InsertDataColumnActivity extends DzActivity {
             labelView.setVisibility(View.VISIBLE);
             qrCodeControl.setContent(firstCellText);
             labelControl.addItem(qrCodeControl);
-        } else if (StringUtils.isEqual(selectedType, typeImage)) {
+        } else if (StringUtils.equalsNullable(selectedType, typeImage)) {
             // The image path comes from the selected column's cell in row 1, read as a raw value
             // and joined to the workbook's image folder.
             String imageName = sheet.getCellValue(1, columnIndex + 1);

@@ -211,7 +211,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addNewUserItems(ItemsBuilder mit) {
         // 用户权限中不显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -228,7 +228,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addUserListItems(ItemsBuilder mit) {
         // 代表所有工厂权限的管理员账号当前显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         List<User.UserInfo> items = UserManager.sUserManager.getUserInfos().items;
@@ -269,7 +269,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addFactoryInfoItems(ItemsBuilder mit) {
         // 代表所有工厂权限的管理员账号当前显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -286,7 +286,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addFactoryTemplateItem(ItemsBuilder mit) {
         // 代表所有工厂权限的管理员账号当前显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -300,7 +300,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addChangeUserPasswordItem(ItemsBuilder mit) {
         // 管理员权限当前显示
-        if (!StringUtils.isEqual(loginKind, managerPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, managerPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -314,7 +314,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addChangeFactoryPasswordItem(ItemsBuilder mit) {
         // 工厂权限当前显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -328,7 +328,7 @@ public class LoginInfoActivity extends DzActivity {
      * 用户信息：管理员权限和普通权限，value内容分别是用户名和手机号
      */
     private void addUserInfoItems(ItemsBuilder mit) {
-        if (!(StringUtils.isEqual(loginKind, normalPswKey) || StringUtils.isEqual(loginKind, managerPswKey))) {
+        if (!(StringUtils.equalsNullable(loginKind, normalPswKey) || StringUtils.equalsNullable(loginKind, managerPswKey))) {
             return;
         }
         mit.beginGroup();
@@ -344,7 +344,7 @@ public class LoginInfoActivity extends DzActivity {
     private void addPublicAccessItems(ItemsBuilder mit) {
 
         // 代表所有工厂权限的管理员账号当前显示
-        if (!StringUtils.isEqual(loginKind, factoryPswKey)) {
+        if (!StringUtils.equalsNullable(loginKind, factoryPswKey)) {
             return;
         }
         mit.beginGroup();
@@ -372,7 +372,7 @@ public class LoginInfoActivity extends DzActivity {
      */
     private void addPublicUserItems(ItemsBuilder mit) {
         // 开放共享权限当前显示
-        if (!StringUtils.isEqual(loginKind, openWithUsersKey)) {
+        if (!StringUtils.equalsNullable(loginKind, openWithUsersKey)) {
             return;
         }
         List<User.UserInfo> items = UserManager.sUserManager.getUserInfos().items;
@@ -412,12 +412,217 @@ public class LoginInfoActivity extends DzActivity {
                 for (User.UserInfo i : items) {
                     if (i == null)
                         continue;
-                    else if (StringUtils.isEqual(i.userID, id)) {
+                    else if (StringUtils.equalsNullable(i.userID, id)) {
                         return i.username;
                     }
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * A change of the login reloads the rows; a logout closes the screen.
+     */
+    static class LoginChangeListener extends Handler {
+        private final LoginInfoActivity activity;
+
+        LoginChangeListener(LoginInfoActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.dismissProgress();
+            if (!LoginManager.isLoginCloud()) {
+                activity.finish();
+            } else {
+                activity.initContent();
+            }
+        }
+    }
+
+    /**
+     * Progress and result of a change on the cloud; afterwards the rows are rebuilt.
+     */
+    static class TreatedCallback implements UserManager.OnTreatedCallback {
+        private final LoginInfoActivity activity;
+
+        TreatedCallback(LoginInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showProgress();
+        }
+
+        @Override
+        public void onFailed(Object msg) {
+            activity.dismissProgress();
+            if (msg != null) {
+                com.syrovia.common.ToastUtils.show(String.valueOf(msg));
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+            activity.dismissProgress();
+            activity.initContent();
+        }
+    }
+
+    /**
+     * Asks for a new password and saves it (passwordType 1: factory password, 0: user password).
+     */
+    static class PasswordItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+        private final int passwordType;
+
+        PasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, int passwordType) {
+            super(key, name, value, true);
+            this.activity = activity;
+            this.passwordType = passwordType;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, null, false, (text, type) -> {
+                if (StringUtils.isEmpty(text)) {
+                    return;
+                }
+                UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(), passwordType,
+                        activity.loginStatus == null ? null : activity.loginStatus.inputPassword, StringUtils.upperKey(text), new TreatedCallback(activity));
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    static class FactoryPasswordItem extends PasswordItem {
+        FactoryPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, 1);
+        }
+    }
+
+    static class UserPasswordItem extends PasswordItem {
+        UserPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, 0);
+        }
+    }
+
+    /**
+     * The hint that the factory sees all templates of its users.
+     */
+    static class FactoryTemplateItem extends com.syrovia.view.menu.ItemTextButton {
+        FactoryTemplateItem(LoginInfoActivity activity, int text, int textColor, boolean enabled) {
+            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
+        }
+    }
+
+    static class NewUserItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+
+        NewUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, name, value, showEndIcon);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NewUserActivity.launch(activity, null);
+        }
+    }
+
+    static class SearchUserItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+
+        SearchUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, name, value, showEndIcon);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            com.syrovia.weida.main.SearchUserActivity.start(activity, false, null);
+        }
+    }
+
+    static class UserItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+        private final String userName;
+
+        UserItem(LoginInfoActivity activity, Object key, String userName, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, userName, value, showEndIcon);
+            this.activity = activity;
+            this.userName = userName;
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserDetailActivity.start(activity, userName, null);
+        }
+    }
+
+    /**
+     * Public access of the factory: bit 1 of the factory flags is set when it is off.
+     */
+    static class PublicAccessItem extends com.syrovia.view.menu.SwitchItem {
+        private final LoginInfoActivity activity;
+
+        PublicAccessItem(LoginInfoActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
+            super(key, name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
+            UserManager.sUserManager.reviseFactoryFlag(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
+                    isChecked ? 1 : 0, isChecked ? 0 : 1, new TreatedCallback(activity));
+        }
+    }
+
+    /**
+     * Picks the user whose templates public visitors see by default.
+     */
+    static class DefaultAccessUserItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+
+        DefaultAccessUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, name, value, showEndIcon);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            com.syrovia.weida.main.SearchUserActivity.start(activity, true, new DzActivity.ResultCallback() {
+                @Override
+                public void onResult(android.app.Activity resultActivity, Object data) {
+                    if (data instanceof User.UserInfo) {
+                        UserManager.sUserManager.reviseFactoryDefaultUser(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
+                                ((User.UserInfo) data).userID, new TreatedCallback(activity));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * A user offered to public visitors: picking it shows that user's templates.
+     */
+    static class PublicUserItem extends com.syrovia.view.menu.ValueItem {
+        private final LoginInfoActivity activity;
+        private final User.UserInfo user;
+
+        PublicUserItem(LoginInfoActivity activity, User.UserInfo user) {
+            super(null, user.username, null, true);
+            this.activity = activity;
+            this.user = user;
+        }
+
+        @Override
+        public void onClick(View v) {
+            UserManager.saveUserID(user.userID);
+            activity.confirm(user);
+        }
     }
 }

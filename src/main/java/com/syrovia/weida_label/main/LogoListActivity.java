@@ -246,7 +246,7 @@ public class LogoListActivity extends DzActivity {
             for (int i = 0; i < listItems.size(); i++) {
                 LogoListItem item = listItems.get(i);
                 if (item.itemType == 0) {
-                    if (StringUtils.isEqual(group, item.subGroupName)) {
+                    if (StringUtils.equalsNullable(group, item.subGroupName)) {
                         if (layoutManager != null) {
                             // The loop does not stop at the first match; if subgroup names repeat,
                             // the last matching header wins.
@@ -293,7 +293,7 @@ public class LogoListActivity extends DzActivity {
         List<String> groups = new ArrayList<>();
         for (Logo.LogoInfo info : getAllLogoInfos()) {
             String[] group = splitGroup(info.groupName);
-            if (StringUtils.isEqual(group[0], primaryGroup) && !groups.contains(group[1])) groups.add(group[1]);
+            if (StringUtils.equalsNullable(group[0], primaryGroup) && !groups.contains(group[1])) groups.add(group[1]);
         }
         return groups;
     }
@@ -302,7 +302,7 @@ public class LogoListActivity extends DzActivity {
         List<Logo.LogoInfo> logos = new ArrayList<>();
         for (Logo.LogoInfo info : getAllLogoInfos()) {
             String[] group = splitGroup(info.groupName);
-            if (StringUtils.isEqual(group[0] + "/" + group[1], groupPath)) logos.add(info);
+            if (StringUtils.equalsNullable(group[0] + "/" + group[1], groupPath)) logos.add(info);
         }
         return logos;
     }

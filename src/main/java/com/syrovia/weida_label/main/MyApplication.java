@@ -33,7 +33,7 @@ public class MyApplication extends DzApplication {
 			return false;
 
 		for (User.UserInfo userInfo : userInfos) {
-			if (userInfo != null && StringUtils.isEqual(userInfo.userID, userID))
+			if (userInfo != null && StringUtils.equalsNullable(userInfo.userID, userID))
 				return true;
 		}
 

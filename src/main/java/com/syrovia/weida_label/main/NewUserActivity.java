@@ -63,12 +63,12 @@ public class NewUserActivity extends DzActivity {
 			return ret;
 
 		for (User.UserInfo user : users) {
-			if (StringUtils.isEqual(userName, user.username))
+			if (StringUtils.equalsNullable(userName, user.username))
 				ret = false;
 			// Two empty phones do not count as a clash, so many users may be created without a
 			// phone; a non-empty phone must differ from every existing one.
 			if (!(StringUtils.isEmpty(userPhone) && StringUtils.isEmpty(user.userPhone))
-					&& StringUtils.isEqual(userPhone, user.userPhone)) ret = false;
+					&& StringUtils.equalsNullable(userPhone, user.userPhone)) ret = false;
 		}
 
 		return ret;
@@ -143,7 +143,7 @@ public class NewUserActivity extends DzActivity {
 			// Both passwords are encoded before they are sent; the result comes back through
 			// CreateUserCallback.
 			UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, userName, userPhone, userExtra,
-					StringUtils.encodePassword(userPassword), StringUtils.encodePassword(managerPassword), permissionType, new CreateUserCallback(this));
+					StringUtils.appendAt(userPassword), StringUtils.appendAt(managerPassword), permissionType, new CreateUserCallback(this));
 			// 不需要等待服务器数据返回，直接进行跳转
 			finish();
 		}
@@ -198,4 +198,130 @@ public class NewUserActivity extends DzActivity {
 		itemsBuilder.endGroupWithHint(DzConfig.getString(R.string.tip_as_manager));
 	}
 
+
+	/**
+	 * A text row of the new user: a click asks for the value in an input dialog and stores it.
+	 */
+	abstract static class InputItem extends com.syrovia.view.menu.ValueItem {
+		protected final NewUserActivity activity;
+
+		InputItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+			super(key, name, value, showEndIcon);
+			this.activity = activity;
+		}
+
+		abstract void store(String value);
+
+		boolean isNumeric() {
+			return false;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), isNumeric(), (text, type) -> {
+				String input = text == null ? "" : text.trim();
+				store(input);
+				setValue(input);
+			}).show(activity.getSupportFragmentManager(), "InputDialog");
+		}
+	}
+
+	static class UserNameItem extends InputItem {
+		UserNameItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+			super(activity, key, name, value, showEndIcon, enabled);
+		}
+
+		@Override
+		void store(String value) {
+			activity.userName = value;
+		}
+	}
+
+	static class PhoneItem extends InputItem {
+		PhoneItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+			super(activity, key, name, value, showEndIcon, enabled);
+		}
+
+		@Override
+		boolean isNumeric() {
+			return true;
+		}
+
+		@Override
+		void store(String value) {
+			activity.userPhone = value;
+		}
+	}
+
+	static class PasswordItem extends InputItem {
+		PasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+			super(activity, key, name, value, showEndIcon, enabled);
+		}
+
+		@Override
+		void store(String value) {
+			activity.userPassword = value;
+		}
+	}
+
+	static class ManagerPasswordItem extends InputItem {
+		ManagerPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+			super(activity, key, name, value, showEndIcon, enabled);
+		}
+
+		@Override
+		void store(String value) {
+			activity.managerPassword = value;
+		}
+	}
+
+	/**
+	 * Public access of the new user: bit 1 of the permission type is set when it is off.
+	 */
+	static class PublicAccessItem2 extends com.syrovia.view.menu.SwitchItem {
+		private final NewUserActivity activity;
+
+		PublicAccessItem2(NewUserActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
+			super(key, name, checked);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
+			if (isChecked) {
+				activity.permissionType &= ~1;
+			} else {
+				activity.permissionType |= 1;
+			}
+		}
+	}
+
+	/**
+	 * The result of creating the user: progress while it runs, a toast on failure.
+	 */
+	static class CreateUserCallback implements UserManager.OnTreatedCallback {
+		private final NewUserActivity activity;
+
+		CreateUserCallback(NewUserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			activity.showProgressDialog();
+		}
+
+		@Override
+		public void onFailed(Object msg) {
+			activity.dismissDialog();
+			if (msg != null) {
+				ToastUtils.show(String.valueOf(msg));
+			}
+		}
+
+		@Override
+		public void onSuccess() {
+			activity.dismissDialog();
+		}
+	}
 }

@@ -103,7 +103,7 @@ public class PrintListActivity extends DzActivity {
         // A fresh list is created for each opening and stored in the field, so the preview screen
         // fills the same instance this activity keeps.
         DzArrayList<Integer> selectedPages = (this.selectedPages = new DzArrayList<>());
-        String filePath = AppPaths.labelDir + labelControl.getFileName();
+        String filePath = AppPaths.LOCAL_DIR + labelControl.getFileName();
         // The preview only opens when the label file exists on disk; otherwise nothing happens.
         if (FileUtils.isExistingFile(filePath)) {
             DataSelectPreViewActivity.start(this, filePath, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PreviewSelectCallback(this));

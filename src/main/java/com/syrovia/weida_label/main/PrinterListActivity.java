@@ -261,7 +261,7 @@ public class PrinterListActivity extends DzActivity {
         if (connectedPrinter != null) {
             // Entries are keyed by normalized name, so a searched printer with the same name
             // replaces the connected entry in printerInfos, though the list shows both.
-            final String key = StringUtils.normalize(connectedPrinter.mDeviceName);
+            final String key = StringUtils.upperKey(connectedPrinter.mDeviceName);
             pi = new PrinterInfo(connectedPrinter, PrinterType.Connected);
             printerInfos.put(key, pi);
         } else {
@@ -272,7 +272,7 @@ public class PrinterListActivity extends DzActivity {
         for (DiscoveriedPrinter printer : discoveredPrinters.values()) {
             if (connectedPrinter != null) {
                 // Matching is by address here, unlike the name keys used in printerInfos.
-                if (StringUtils.isEqual((CharSequence) connectedPrinter.mDeviceAddress, (CharSequence) printer.macAddress)) {
+                if (StringUtils.equalsNullable((CharSequence) connectedPrinter.mDeviceAddress, (CharSequence) printer.macAddress)) {
                     // 当前连接的打印机已经显示了，扫描到的没必要显示
                     continue;
                 }
@@ -283,7 +283,7 @@ public class PrinterListActivity extends DzActivity {
             // already had.
             if (!StringUtils.isEmpty((CharSequence) connectTime)) info.mConnectTime = connectTime;
 
-            final String key = StringUtils.normalize(printer.shownName);
+            final String key = StringUtils.upperKey(printer.shownName);
             PrinterInfo searched = new PrinterInfo(info, PrinterType.Searched);
             printerInfos.put(key, searched);
             searchedPrinters.add(searched);
@@ -311,7 +311,7 @@ public class PrinterListActivity extends DzActivity {
         if (printerInfos != null) {
             for (DzPrinterInfo info : printerInfos) {
                 if (info == null) continue;
-                if (StringUtils.isEqual((CharSequence) address, (CharSequence) info.mDeviceAddress)) return info.mConnectTime;
+                if (StringUtils.equalsNullable((CharSequence) address, (CharSequence) info.mDeviceAddress)) return info.mConnectTime;
             }
         }
         return null;
@@ -481,11 +481,11 @@ public class PrinterListActivity extends DzActivity {
         // Null does nothing; otherwise the printer is forgotten by name and address, returned as
         // the result, and the screen closes.
         if (printer == null) return;
-        String key = StringUtils.normalize(printer.mDeviceName);
+        String key = StringUtils.upperKey(printer.mDeviceName);
         discoveredPrinters.remove(key);// 从搜索到设备中删除
         printersByName.remove(key);// 从打印机名称列表中删除
 
-        key = StringUtils.normalize(printer.mDeviceAddress);
+        key = StringUtils.upperKey(printer.mDeviceAddress);
         printersByAddress.remove(key);// 从打印机地址列表中删除
         returnResult(printer);
         finish();
@@ -563,7 +563,7 @@ public class PrinterListActivity extends DzActivity {
      */
     Integer getRssi(String printerName) {
         // Returns null when the name was not seen since the last startSearch.
-        DiscoveriedPrinter pm = printersByName.get(StringUtils.normalize(printerName));
+        DiscoveriedPrinter pm = printersByName.get(StringUtils.upperKey(printerName));
         return pm == null ? null : pm.rssi;
     }
 
@@ -591,7 +591,7 @@ public class PrinterListActivity extends DzActivity {
         if (pm.rssi != null && pm.rssi < -100) return;
 
         // 加入打印机列表
-        String nk = StringUtils.normalize(pm.shownName);
+        String nk = StringUtils.upperKey(pm.shownName);
         // A name already shown is merged instead of added, so one name maps to one entry.
         if (printerInfos.containsKey(nk)) {
             // 找到与列表中打印机重名的设备
@@ -616,7 +616,7 @@ public class PrinterListActivity extends DzActivity {
 
             knownPrinters.put(nk, pm);
             printersByName.put(nk, pm);
-            printersByAddress.put(StringUtils.normalize(pm.macAddress), pm);
+            printersByAddress.put(StringUtils.upperKey(pm.macAddress), pm);
 
             // Returns early when unchanged from the earlier record; the branch ends right after
             // either way.
@@ -626,7 +626,7 @@ public class PrinterListActivity extends DzActivity {
             discoveredPrinters.put(nk, pm);
             knownPrinters.put(nk, pm);
             printersByName.put(nk, pm);
-            printersByAddress.put(StringUtils.normalize(pm.macAddress), pm);
+            printersByAddress.put(StringUtils.upperKey(pm.macAddress), pm);
         }
     }
 
@@ -833,7 +833,7 @@ public class PrinterListActivity extends DzActivity {
                     break;
                 case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
                     if (msg.obj instanceof DiscoveriedPrinter) {
-                        activity.discoveredPrinters.remove(StringUtils.normalize(((DiscoveriedPrinter) msg.obj).shownName));
+                        activity.discoveredPrinters.remove(StringUtils.upperKey(((DiscoveriedPrinter) msg.obj).shownName));
                         activity.rebuildPrinterList();
                     }
                     break;

@@ -118,7 +118,7 @@ public class SplashActivity extends DzSplashActivity {
 		fileName += "#" + DzConfig.getString(com.syrovia.android.weida.R.string.factory_name);
 		fileName += "#" + DzConfig.getString(com.syrovia.android.weida.R.string.dzview_update_apk_name);
 		String sign = StringUtils.appendAt(fileName);
-		return StringUtils.isEqual(sign, DzConfig.getString(com.syrovia.android.weida.R.string.genuine_key));
+		return StringUtils.equalsNullable(sign, DzConfig.getString(com.syrovia.android.weida.R.string.genuine_key));
 	}
 
 	/**
@@ -189,9 +189,9 @@ public class SplashActivity extends DzSplashActivity {
 				@Override
 				public void loop() {
 					try {
-						final String zipFilePath = AppPaths.dataPath + zipFileName;
+						final String zipFilePath = AppPaths.DATA_DIR + zipFileName;
 						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
-							FileUtils.unzipWithPassword(zipFilePath, AppPaths.dataPath, "GBK");
+							FileUtils.unzipWithPassword(zipFilePath, AppPaths.DATA_DIR, "GBK");
 							FileUtils.deleteFile(zipFilePath);
 						}
 					} catch (Throwable e) {

@@ -342,7 +342,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         int[] select0 = new int[] {0};
         String userID = LoginManager.getLoginResult().userID;
         for (int i = 0; i < userList.size(); ++i) {
-            if (StringUtils.equals(userID, userList.get(i).userID)) {
+            if (StringUtils.equalsNullable(userID, userList.get(i).userID)) {
                 select0[0] = i;
                 break;
             }
@@ -694,7 +694,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < onlineUserMsgList.size(); ++i) {
             User.UserInfo userInfo = onlineUserMsgList.get(i).userInfo;
             // If the last user is not found, the scroll target stays at row 0.
-            if (userInfo != null && StringUtils.equals(userID, userInfo.userID)) {
+            if (userInfo != null && StringUtils.equalsNullable(userID, userInfo.userID)) {
                 iSelect = i;
                 break;
             }
@@ -848,7 +848,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
                 // Cloud labels are reloaded only when the logged-in user ID changes, not on every
                 // login notification.
-                if (!StringUtils.equals(lastCloudUserId, LoginManager.getLoginUserID())) {
+                if (!StringUtils.equalsNullable(lastCloudUserId, LoginManager.getLoginUserID())) {
                     lastCloudUserId = LoginManager.getLoginUserID();
                     refreshCloudLabels();
                 }
@@ -878,11 +878,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         String appPath = DzApplication.getLanguage().code;
         // groupNameF holds per-language variants separated by "|=|". The last variant containing
         // the app language wins. Otherwise groupName is used.
-        if (StringUtils.contains(gnf, appPath)) {
+        if (StringUtils.contains2(gnf, appPath)) {
             String[] paths = gnf.split("[|]=[|]");
             if (paths != null && paths.length > 0) {
                 for (String p : paths) {
-                    if (StringUtils.contains(p, appPath)) {
+                    if (StringUtils.contains2(p, appPath)) {
                         gn = p;
                     }
                 }
@@ -1058,8 +1058,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 if (arr.length <= 0) {
                     continue;
                 }
-                String groupFirstName = arr.length > 2 ? StringUtils.trim(arr[2]) : "";
-                String userName = arr.length > 3 ? StringUtils.trim(arr[3]) : "";
+                String groupFirstName = arr.length > 2 ? StringUtils.trimToEmpty(arr[2]) : "";
+                String userName = arr.length > 3 ? StringUtils.trimToEmpty(arr[3]) : "";
 
                 if (!usersMap.containsKey(groupFirstName)) {
                     List<User.UserInfo> userList = new ArrayList<>();
@@ -1115,7 +1115,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 continue;
             }
             String item = arrItem.trim();
-            boolean equal = StringUtils.contains(item, appGroupName);
+            boolean equal = StringUtils.contains2(item, appGroupName);
             if (equal) {
                 String[] component = arrItem.split("/");
                 if (component.length > 3) {
@@ -1144,7 +1144,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         }
         for (int i = 0; i < list.getAdapter().getCount(); ++i) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof LabelItem && StringUtils.equals(((LabelItem) item).labelFile, labelFile)) {
+            if (item instanceof LabelItem && StringUtils.equalsNullable(((LabelItem) item).labelFile, labelFile)) {
                 list.setSelection(i);
                 return;
             }

@@ -11,13 +11,13 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.MessageUtils;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.weida_label.view.SeparatorItem;
+import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class UserDetailActivity extends DzActivity {
         List<User.UserInfo> users = UserManager.sUserManager.getUserInfos().items;
         if (users != null) {
             for (User.UserInfo user : users) {
-                if (user != null && StringUtils.isEqual(user.username, userName)) {
+                if (user != null && StringUtils.equalsNullable(user.username, userName)) {
                     userInfo = user;
                     break;
                 }
@@ -122,7 +122,7 @@ public class UserDetailActivity extends DzActivity {
 
         // An empty name is rejected. A missing user is ignored without any message.
         if (StringUtils.isEmpty(userName)) {
-            MessageUtils.show(DzConfig.getString(R.string.tip_user_can_not_empty));
+            ToastUtils.show(DzConfig.getString(R.string.tip_user_can_not_empty));
         } else if (userInfo == null) {
             return;
         } else {
@@ -137,7 +137,7 @@ public class UserDetailActivity extends DzActivity {
             // The password is sent as an empty string, so this request changes only the name and
             // phone.
             String userPassword = "";
-            UserManager.sUserManager.reviseUserName(loginID, userID, userName, userPhone, userPassword, new ReviseUserNameCallback(this, loginID, userID));
+            UserManager.sUserManager.reviseUserName(loginID, userID, userName, userPhone, null, userPassword, new ReviseUserNameCallback(this, loginID, userID));
         }
     }
 
@@ -148,7 +148,7 @@ public class UserDetailActivity extends DzActivity {
     final void showProgress() {
         if (!this.isFinishing()) {
             if (this.progressDialog == null) {
-                this.progressDialog = DialogHelper.createProgressDialog(this, "");
+                this.progressDialog = DialogHelper.createLoadingDialog(this, "");
             }
 
             this.progressDialog.show();
@@ -183,14 +183,14 @@ public class UserDetailActivity extends DzActivity {
     private void addUserInfoItems(ItemsBuilder builder) {
         builder.beginGroup();
         builder.addItem(new UserNameItem(this, null, DzConfig.getString(R.string.linfo_user_name), userName, true, true));
-        builder.addItem(new SeparatorItem());
+        builder.addItem(new DividerItem());
         builder.addItem(new UserPhoneItem(this, null, DzConfig.getString(R.string.linfo_user_phone), userPhone, true, true));
         builder.endGroup();
     }
 
     private void addTemplateItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addActionItem(new ViewTemplateItem(this, R.string.tip_view_the_user_template, R.color.iOS_darkGary_color, false));
+        builder.addItem(new ViewTemplateItem(this, R.string.tip_view_the_user_template, R.color.iOS_darkGary_color, false));
         builder.endGroup();
     }
 
@@ -202,7 +202,7 @@ public class UserDetailActivity extends DzActivity {
 
     private void addDeleteItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addActionItem(new DeleteUserItem(this, R.string.main_func_delete, R.color.MY_RED_COLOR, false));
+        builder.addItem(new DeleteUserItem(this, R.string.main_func_delete, R.color.MY_RED_COLOR, false));
         builder.endGroup();
     }
 
@@ -213,5 +213,192 @@ public class UserDetailActivity extends DzActivity {
                              ResultCallback result) {
         userName = name;
         launch(UserDetailActivity.class, callingContext, result);
+    }
+
+    /**
+     * Progress and result of a change of this user on the cloud; a finished change closes the
+     * screen.
+     */
+    static class TreatedCallback implements UserManager.OnTreatedCallback {
+        protected final UserDetailActivity activity;
+
+        TreatedCallback(UserDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.showProgress();
+        }
+
+        @Override
+        public void onFailed(Object msg) {
+            activity.dismissProgress();
+            if (msg != null) {
+                com.syrovia.common.ToastUtils.show(String.valueOf(msg));
+            }
+        }
+
+        @Override
+        public void onSuccess() {
+            activity.dismissProgress();
+            activity.confirm(null);
+        }
+    }
+
+    /**
+     * After the name and phone are saved, a changed public-visit flag is saved too.
+     */
+    static class ReviseUserNameCallback extends TreatedCallback {
+        private final String loginID;
+        private final String userID;
+
+        ReviseUserNameCallback(UserDetailActivity activity, String loginID, String userID) {
+            super(activity);
+            this.loginID = loginID;
+            this.userID = userID;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (activity.publicVisitFlag != activity.userFlag) {
+                activity.dismissProgress();
+                UserManager.sUserManager.reviseUserFlag(loginID, userID,
+                        String.valueOf(activity.publicVisitFlag & ~activity.userFlag),
+                        String.valueOf(activity.userFlag & ~activity.publicVisitFlag), new TreatedCallback(activity));
+            } else {
+                super.onSuccess();
+            }
+        }
+    }
+
+    abstract static class InputItem extends com.syrovia.view.menu.ValueItem {
+        protected final UserDetailActivity activity;
+
+        InputItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(key, name, value, showEndIcon);
+            this.activity = activity;
+        }
+
+        abstract void store(String value);
+
+        @Override
+        public void onClick(View v) {
+            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), false, (text, type) -> {
+                String input = text == null ? "" : text.trim();
+                store(input);
+                setValue(input);
+            }).show(activity.getSupportFragmentManager(), "InputDialog");
+        }
+    }
+
+    static class UserNameItem extends InputItem {
+        UserNameItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        void store(String value) {
+            UserDetailActivity.userName = value;
+        }
+    }
+
+    static class UserPhoneItem extends InputItem {
+        UserPhoneItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, showEndIcon, enabled);
+        }
+
+        @Override
+        void store(String value) {
+            activity.userPhone = value;
+        }
+    }
+
+    /**
+     * Sets a new password of the user (passwordType 1: manager password, 0: user password).
+     */
+    static class PasswordInputItem extends InputItem {
+        private final int manageFlag;
+
+        PasswordInputItem(UserDetailActivity activity, Object key, Object name, Object value, int manageFlag) {
+            super(activity, key, name, value, true, true);
+            this.manageFlag = manageFlag;
+        }
+
+        @Override
+        void store(String value) {
+            if (activity.userInfo != null && !StringUtils.isEmpty(value)) {
+                UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, activity.userInfo.userID,
+                        manageFlag, null, StringUtils.appendAt(value), new TreatedCallback(activity));
+            }
+        }
+    }
+
+    static class ManagerPasswordItem extends PasswordInputItem {
+        ManagerPasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, 1);
+        }
+    }
+
+    static class UserPasswordItem extends PasswordInputItem {
+        UserPasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
+            super(activity, key, name, value, 0);
+        }
+    }
+
+    static class PublicAccessItem extends com.syrovia.view.menu.SwitchItem {
+        private final UserDetailActivity activity;
+
+        PublicAccessItem(UserDetailActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
+            super(key, name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
+            activity.publicVisitFlag = isChecked ? (activity.publicVisitFlag & ~1) : (activity.publicVisitFlag | 1);
+        }
+    }
+
+    /**
+     * Shows the templates of this user: the user becomes the current one of the cloud templates.
+     */
+    static class ViewTemplateItem extends com.syrovia.view.menu.ItemTextButton {
+        private final UserDetailActivity activity;
+
+        ViewTemplateItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
+            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.userInfo != null) {
+                UserManager.saveUserID(activity.userInfo.userID);
+                activity.confirm(activity.userInfo);
+            }
+        }
+    }
+
+    static class DeleteUserItem extends com.syrovia.view.menu.ItemTextButton {
+        private final UserDetailActivity activity;
+
+        DeleteUserItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
+            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.userInfo == null) {
+                return;
+            }
+            new android.app.AlertDialog.Builder(activity)
+                    .setMessage(R.string.main_func_delete)
+                    .setPositiveButton(R.string.str_ok, (dialog, which) -> UserManager.sUserManager.deleteUser(
+                            LoginManager.getLoginResult().loginID, activity.userInfo.userID, new TreatedCallback(activity)))
+                    .setNegativeButton(R.string.str_cancel, null)
+                    .show();
+        }
     }
 }

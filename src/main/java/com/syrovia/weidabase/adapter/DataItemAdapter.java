@@ -48,7 +48,7 @@ public class DataItemAdapter extends RecyclerView.Adapter<DataItemAdapter.DataIt
         if ( excel == null ) return null;
         // Images live in a folder named after the sheet file plus ".images", made into a safe name
         // under the app root directory.
-        String dir = AppPaths.rootDir + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
+        String dir = AppPaths.ROOT_DIR + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
         return DzBitmap.loadFile(dir + fileName);
     }
 

@@ -56,7 +56,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     private Bitmap loadBitmap(String fileName) {
         // This assumes excel is not null, because the constructor does not check it.
-        String dir = AppPaths.rootDir + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
+        String dir = AppPaths.ROOT_DIR + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
         return DzBitmap.loadFile(dir + fileName);
     }
 

@@ -64,7 +64,7 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
         this.minNum=minNum;
     }
     private Bitmap loadBitmap(String fileName) {
-        String dir = AppPaths.rootDir + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
+        String dir = AppPaths.ROOT_DIR + PathUtils.toSafeName(FileUtils.joinFileName(excel.fileName, ".images"));
         return DzBitmap.loadFile(dir + fileName);
     }
     private Map<Integer, Bitmap> loadBitmaps(Map<Integer, String> filesName) {

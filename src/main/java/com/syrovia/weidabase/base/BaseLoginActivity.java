@@ -528,7 +528,7 @@ public class BaseLoginActivity extends DzActivity {
     }
 
     private String loadLastUserName() {
-        String fileName = AppPaths.dataDir + "LastInputUserName.bin";
+        String fileName = AppPaths.DATA_DIR + "LastInputUserName.bin";
         // A missing file gives an empty name, never null.
         return FileUtils.isExistingFile(fileName) ? FileUtils.readFileText(fileName) : "";
     }
@@ -600,7 +600,7 @@ public class BaseLoginActivity extends DzActivity {
     final void saveLastUserName() {
         // This writes the userName field, which this class never assigns itself; subclasses are
         // expected to set it before login completes.
-        FileUtils.saveFileText(AppPaths.dataDir + "LastInputUserName.bin", userName);
+        FileUtils.saveFileText(AppPaths.DATA_DIR + "LastInputUserName.bin", userName);
     }
 
     private final String lastUserNameFile = "LastInputUserName.bin";

@@ -317,7 +317,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         for (String aSearchArr : searchArr) {
             for (Map.Entry<Integer, String> entry : rowImages.entrySet()) {
                 String value = entry.getValue();
-                if (StringUtils.containsText(value, aSearchArr)) {
+                if (StringUtils.contains2(value, aSearchArr)) {
                     return true;
                 }
             }
@@ -325,7 +325,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         for (String aSearchArr : searchArr) {
             for (Map.Entry<Integer, String> entry : rowMap.entrySet()) {
                 String value = entry.getValue();
-                if (StringUtils.containsText(value, aSearchArr)) {
+                if (StringUtils.contains2(value, aSearchArr)) {
                     return true;
                 }
             }
@@ -350,7 +350,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         if (labelControl != null) {
             // Matches when the previewed file is the label's data file inside the app data
             // directory.
-            String dataFilePath = AppPaths.dataDirectory + labelControl.getDataFileName();
+            String dataFilePath = AppPaths.DATA_DIR + labelControl.getDataFileName();
             if (StringUtils.equalsLoose(filePath, dataFilePath)) {
                 useSheetId = true;
             }

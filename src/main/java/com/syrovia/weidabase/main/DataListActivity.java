@@ -126,7 +126,7 @@ public class DataListActivity extends BaseActivity {
         String contains = FileUtils.getFileName(name);
         // Matches every file in the data directory whose name contains the base name, so companion
         // files sharing that name are deleted too.
-        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.dataDir, o -> StringUtils.contains2(o, contains));
+        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, o -> StringUtils.contains2(o, contains));
         if (foundFiles == null) {
             ToastUtils.show(DzConfig.getString(StringResources.wd_message_no_data_file_was_found));
             return;
@@ -136,7 +136,7 @@ public class DataListActivity extends BaseActivity {
             String file = (String) value;
             // Stops at the first failed delete without reloading, so the list keeps showing the
             // files that were already removed.
-            if (!FileUtils.deleteFile(AppPaths.dataDir + file)) {
+            if (!FileUtils.deleteFile(AppPaths.DATA_DIR + file)) {
                 return;
             }
         }
@@ -247,7 +247,7 @@ public class DataListActivity extends BaseActivity {
 
         String currentDataFile = null;
         if (labelControl != null)
-            currentDataFile = AppPaths.dataDir + labelControl.getDataFileName();
+            currentDataFile = AppPaths.DATA_DIR + labelControl.getDataFileName();
         // 3 matches the grid span count above.
         adapter = new FileListAdapter(DataListActivity.this, DataListActivity.this, 3, currentDataFile);
         recyclerView.setAdapter(adapter);
@@ -279,7 +279,7 @@ public class DataListActivity extends BaseActivity {
         // Must run before the has*Type() checks, which read this list.
         shownTypes = Arrays.asList(types);
 
-        String dir = AppPaths.dataDir;
+        String dir = AppPaths.DATA_DIR;
         // Only files the PDF or Excel helpers accept are listed; network data files are left out
         // unless the network tab is shown.
         DzArrayList folderList = FileUtils.listFilesFiltered(dir, s -> {
@@ -660,7 +660,7 @@ public class DataListActivity extends BaseActivity {
             // The adapter works with full paths, but fileNames holds names relative to the data
             // directory.
             for (String file : (List<String>) fileNames) {
-                String path = AppPaths.dataDir + file;
+                String path = AppPaths.DATA_DIR + file;
                 paths.add(path);
             }
         }

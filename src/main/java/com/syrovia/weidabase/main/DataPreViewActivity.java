@@ -211,7 +211,7 @@ public class DataPreViewActivity extends DzActivity {
         // fromLabel is set only when filePath matches the label's data file. It is never cleared
         // here, so it stays true across refresh reloads.
         if (labelControl != null) {
-            path = AppPaths.dataDir + labelControl.getDataFileName();
+            path = AppPaths.DATA_DIR + labelControl.getDataFileName();
             if (StringUtils.equalsLoose(filePath, path)) {
                 fromLabel = true;
             }

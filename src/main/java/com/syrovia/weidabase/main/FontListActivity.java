@@ -209,7 +209,7 @@ public class FontListActivity extends BaseActivity {
     private void loadLocalFontFiles() {
         String languageCode = DzApplication.getLanguage().code;
         // Files are looked up under a per-language subdirectory.
-        localFontFiles = FileUtils.listFileNames(FileUtils.appendSeparator(AppPaths.fontDirectory + languageCode));
+        localFontFiles = FileUtils.listFileNames(FileUtils.appendSeparator(AppPaths.FONT_DIR + languageCode));
     }
 
     //查找字体文件路径
@@ -219,7 +219,7 @@ public class FontListActivity extends BaseActivity {
         }
         // Extensions are tried in this order, so if both name.ttf and name.otf exist, the .ttf
         // path wins.
-        String baseName = AppPaths.fontDirectory + fontInfo.fontName;
+        String baseName = AppPaths.FONT_DIR + fontInfo.fontName;
         String filePath = baseName + ".ttf";
         if (FileUtils.isExistingFile(filePath)) {
             return filePath;
@@ -492,7 +492,7 @@ public class FontListActivity extends BaseActivity {
         if (requestCode == importRequestCode) {// 导入字体文件
             String filePath = FileUtils.getPathFromUri(this, data.getData());
             String name = FileUtils.getFileName(filePath);
-            String target = AppPaths.fontDirectory + name;
+            String target = AppPaths.FONT_DIR + name;
             // Any existing file with the same name is deleted first, so an import replaces it
             // instead of failing the move.
             FileUtils.deleteFile(target);

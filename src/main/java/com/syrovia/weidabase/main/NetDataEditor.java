@@ -114,7 +114,7 @@ public class NetDataEditor extends ListViewCallback {
                 config.host = netDataInfo.getNetDataHost();
                 String netDataMap = netDataInfo.getNetDataMap();
                 if (!StringUtils.isEmpty(netDataMap)) {
-                    String[] values = StringUtils.splitValues(netDataMap);
+                    String[] values = StringUtils.splitByDelimiters(netDataMap);
                     if (values != null && values.length > 0)
                         config.fields = new ArrayList(Arrays.asList(values));
                 }
@@ -380,7 +380,7 @@ public class NetDataEditor extends ListViewCallback {
         }
         // The file name is <name>.netdata in the data folder, so renaming the description of a new
         // source changes which file is written.
-        FileUtils.saveFileText(AppPaths.dataDir + getName() + ".netdata", json);
+        FileUtils.saveFileText(AppPaths.DATA_DIR + getName() + ".netdata", json);
 
         // Must run after the save, which uses getName().
         clearState();

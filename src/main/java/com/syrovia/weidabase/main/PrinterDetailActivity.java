@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzHelp;
 import com.syrovia.common.DzString;
 import com.syrovia.data.DataPackage;
@@ -350,12 +350,12 @@ public class PrinterDetailActivity extends DzListViewClient {
             if (mPrinterInfo.mGapType != 0) {
                 // 按0.5mm取整后换算成毫米
                 double gapLength = (mPrinterInfo.mGapLength / 1 + 25) / 50 * 50 * 0.01;
-                String gapLengthShow = DzFloat.toString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
+                String gapLengthShow = FloatConfigValue.doubleToString(gapLength, 2) + ResourceUtils.getString(R.string.str_mm);
                 ib.addNoDivider(new ItemCommonView(null, R.string.dzp_label_gaplength, gapLengthShow, true) {
                     @Override
                     public void onClick(View view) {
                         EditText editView = new EditText(mActivity);
-                        DzHelp.setEditText(editView, "", DzFloat.toString(gapLength, 2), true); // 默认显示多少
+                        DzHelp.setEditText(editView, "", FloatConfigValue.doubleToString(gapLength, 2), true); // 默认显示多少
                         DzHelp.setEditTextFilter(editView, true);
                         String msg = ResourceUtils.getString(R.string.dzp_unit) + ResourceUtils.getString(R.string.str_mm) + "\n"
                                 + ResourceUtils.getString(R.string.dzp_range) + "0~30";
@@ -367,7 +367,7 @@ public class PrinterDetailActivity extends DzListViewClient {
                                 if (DzString.isEmpty(value)) {
                                     return;
                                 }
-                                float currentValue = DzFloat.parse(value, 0f);
+                                float currentValue = FloatConfigValue.parse(value, 0f);
                                 if (currentValue < 0) {
                                     currentValue = 0;
                                 } else if (currentValue > 30) {
@@ -377,7 +377,7 @@ public class PrinterDetailActivity extends DzListViewClient {
                                 int m = ((int) (currentValue * 100) + 25) / 50 * 50;
                                 setGapLength(m);
 
-                                setValue(DzFloat.toString(m/ 100.0, 2)+ResourceUtils.getString(R.string.str_mm));
+                                setValue(FloatConfigValue.doubleToString(m/ 100.0, 2)+ResourceUtils.getString(R.string.str_mm));
 
                                 mInputGapLengthDialog.dismissImmediately();
                             }

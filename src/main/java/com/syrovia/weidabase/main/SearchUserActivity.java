@@ -239,7 +239,7 @@ public class SearchUserActivity extends DzActivity {
             if (account == null)
                 continue;
 
-            if (StringHelper.isEqual(account.username, name))
+            if (StringHelper.equalsNullable(account.username, name))
                 return account;
         }
 
@@ -283,7 +283,7 @@ public class SearchUserActivity extends DzActivity {
             keyword = searchEdit.getText().toString();
             // The text is split on spaces, tabs and newlines, and empty pieces are dropped. For
             // example, "li  138" gives the keywords "li" and "138".
-            String[] ss = StringHelper.split(keyword, " \t\r\n");
+            String[] ss = StringHelper.splitByAny(keyword, " \t\r\n");
             if (ss != null) {
                 for (String s : ss) {
                     if (!TextUtils.isEmpty(s)) {
@@ -324,7 +324,7 @@ public class SearchUserActivity extends DzActivity {
             for (String k : keywords) {
                 // Every keyword must occur in either the username or the phone. For example, "li
                 // 138" matches a user "li" whose phone contains "138".
-                if (!StringHelper.contains(searchStr, k) && !StringHelper.contains(a.userPhone, k)) {
+                if (!StringHelper.contains2(searchStr, k) && !StringHelper.contains2(a.userPhone, k)) {
                     return false;
                 }
             }

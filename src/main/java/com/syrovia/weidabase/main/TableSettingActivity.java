@@ -277,7 +277,7 @@ public class TableSettingActivity extends BaseActivity {
 
         @Override
         protected Object getValueText() {
-            return FloatConfigValue.format(value/1000f, 2) + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
+            return FloatConfigValue.doubleToString(value/1000f, 2) + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzFile;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class LabelInfoMatcher
 
             // A numeric term matches only on exact float equality with the label height or width,
             // e.g. "50" matches a 50 x 30 label but "50.0001" does not.
-            DzFloat size = DzFloat.parse(condStr);
+            FloatConfigValue size = FloatConfigValue.parse(condStr);
             if (size != null && (size.value == labelH || size.value == labelW))
             {
                 return true;

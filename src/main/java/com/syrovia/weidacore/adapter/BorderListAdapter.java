@@ -61,7 +61,7 @@ public class BorderListAdapter extends RecyclerView.Adapter<BorderListAdapter.Bo
         if (border2 == null) {
             return 1;
         }
-        return StringUtils.compare(border1.downloadURL, border2.downloadURL);
+        return StringUtils.compareNullable(border1.downloadURL, border2.downloadURL);
     };
 
     protected int screenWidth;
@@ -149,7 +149,7 @@ public class BorderListAdapter extends RecyclerView.Adapter<BorderListAdapter.Bo
             }
             IOSImageView holderImage = holder.borderImage;
             // Skip results for a view that has since been rebound to another border
-            if (!StringUtils.contains(path, FileUtils.getBaseName((String) holderImage.getTag()))) {
+            if (!StringUtils.contains2(path, FileUtils.getBaseName((String) holderImage.getTag()))) {
                 return;
             }
             Bitmap bitmap = DzBitmap.decodeFile(path, imageWidth, imageHeight, Color.BLACK);
@@ -157,7 +157,7 @@ public class BorderListAdapter extends RecyclerView.Adapter<BorderListAdapter.Bo
         });
         holder.borderImage.setOnClickListener(view -> {
             if (listener != null) {
-                listener.onBorderClick(AppPaths.borderDir + borderName);
+                listener.onBorderClick(AppPaths.BORDER_DIR + borderName);
             }
         });
     }

@@ -86,7 +86,7 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.User
             if (user != null) {
                 holder.nameView.setText(user.username);
                 // The signed-in account's row gets the white background and base-color text.
-                if (StringUtils.areEqual(WdAccountConfiguration.getWdRemoteAccount().accountInfo.userID, user.userID)) {
+                if (StringUtils.equalsNullable(WdAccountConfiguration.getWdRemoteAccount().accountInfo.userID, user.userID)) {
                     holder.nameView.setBackgroundColor(ResourceUtils.getColor(ColorResources.DZ_WHITE_COLOR));
                     holder.nameView.setTextColor(ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR));
                 } else {

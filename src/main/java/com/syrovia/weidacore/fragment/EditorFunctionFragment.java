@@ -456,7 +456,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                 String croppedPath = (String) ret;
                 // The cropped file is copied to a fixed temp name under the app root, so each
                 // insert overwrites the previous temp image.
-                String tempPath = AppPaths.rootPath + "Temp.png";
+                String tempPath = AppPaths.ROOT_DIR + "Temp.png";
                 ImageControl imageCtrl = (ImageControl) label.createControl("Image");
                 if (FileUtils.copyFile(croppedPath, tempPath)) {
                     ImportResult result = imageCtrl.loadThumbnail(tempPath);
@@ -684,7 +684,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             if (bitmap != null) {
                 // Fixed file name under the app root; it is deleted only after a successful load,
                 // so a failed load leaves the file in place.
-                String signaturePath = AppPaths.rootPath + "Signature.png";
+                String signaturePath = AppPaths.ROOT_DIR + "Signature.png";
                 if (DzBitmap.save(bitmap, signaturePath)) {
                     ImageControl imageCtrl = (ImageControl) label.createControl("Image");
                     imageCtrl.setColorMode(ImageControl.ColorMode.BlackWhite);

@@ -1161,9 +1161,9 @@ public class HomeFragment extends MyBaseFragment {
 
         pageInfoText.setText(pageData.toString());
 
-        prevPageButton.setImageDrawable(DrawableUtils.getTintedDrawable(mainActivity, DrawableIds.label_editor_prev_page,
+        prevPageButton.setImageDrawable(DrawableUtils.tint(mainActivity, DrawableIds.label_editor_prev_page,
                 hasPrevPage ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
-        nextPageButton.setImageDrawable(DrawableUtils.getTintedDrawable(mainActivity, DrawableIds.label_editor_next_page,
+        nextPageButton.setImageDrawable(DrawableUtils.tint(mainActivity, DrawableIds.label_editor_next_page,
                 hasNextPage ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
 
         pageContainer.setVisibility(View.VISIBLE);
@@ -1171,9 +1171,9 @@ public class HomeFragment extends MyBaseFragment {
         if (control != null && control.hasDataSource(false)) {
             firstPageButton.setVisibility(View.VISIBLE);
             lastPageButton.setVisibility(View.VISIBLE);
-            firstPageButton.setImageDrawable(DrawableUtils.getTintedDrawable(mainActivity, DrawableIds.label_editor_first_page,
+            firstPageButton.setImageDrawable(DrawableUtils.tint(mainActivity, DrawableIds.label_editor_first_page,
                     hasPrevPage ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
-            lastPageButton.setImageDrawable(DrawableUtils.getTintedDrawable(mainActivity, DrawableIds.label_editor_last_page,
+            lastPageButton.setImageDrawable(DrawableUtils.tint(mainActivity, DrawableIds.label_editor_last_page,
                     hasNextPage ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
         } else {
             firstPageButton.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class MessageFragment extends DzBaseFragment {
                     if (changed) {
                         // The cache file name is built from the data path and the shown account
                         // id, so each account keeps its own file.
-                        WdMessageManager.saveCache(new StringBuilder(AppPaths.dataPath).append("config_message_list_").append(account.accountInfo.shownAccountId()).append(".bin").toString(), accountMessage);
+                        WdMessageManager.saveCache(new StringBuilder(AppPaths.DATA_DIR).append("config_message_list_").append(account.accountInfo.shownAccountId()).append(".bin").toString(), accountMessage);
                         WdMessageManager.refreshMessageListForAccount();
                         return;
                     }

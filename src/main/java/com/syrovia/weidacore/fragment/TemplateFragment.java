@@ -1321,7 +1321,7 @@ public class TemplateFragment extends MyBaseFragment {
         WdAccount account = WdAccountConfiguration.getWdLocalAccount();
         if (account != null && account.accountInfo != null) {
             String dire = account.accountInfo.direPath;
-            String dirPath = FileUtils.appendSeparator(AppPaths.baseDir + dire);
+            String dirPath = FileUtils.appendSeparator(AppPaths.ROOT_DIR + dire);
             WdLabelTemplates labels = WdLabelTemplateCache.templateListCacheForDirePath(dirPath);
             if (labels != null && labels.items != null) {
                 List<String> groups = WdLabelTemplateManager.shownGroupList();
@@ -1422,15 +1422,15 @@ public class TemplateFragment extends MyBaseFragment {
         }
         if (selectedTemplates == null || selectedTemplates.isEmpty()) {
             selectTipText.setText("");
-            selectAllImage.setBackground(DrawableUtils.getTintedDrawable(activity, DrawableIds.check_unselected, ColorResources.DZ_GRAY_COLOR));
+            selectAllImage.setBackground(DrawableUtils.tint(activity, DrawableIds.check_unselected, ColorResources.DZ_GRAY_COLOR));
         } else {
             selectTip = "(" +
                     ResourceUtils.formatString(StringIds.wd_tip_template_selected, new Object[]{selectedTemplates.size()}) + ")";
             selectTipText.setText(selectTip);
             if (selectedTemplates.size() == totalItems) {
-                selectAllImage.setBackground(DrawableUtils.getTintedDrawable(activity, DrawableIds.check_selected, ColorResources.DZ_BASE_COLOR));
+                selectAllImage.setBackground(DrawableUtils.tint(activity, DrawableIds.check_selected, ColorResources.DZ_BASE_COLOR));
             } else {
-                selectAllImage.setBackground(DrawableUtils.getTintedDrawable(activity, DrawableIds.check_unselected, ColorResources.DZ_GRAY_COLOR));
+                selectAllImage.setBackground(DrawableUtils.tint(activity, DrawableIds.check_unselected, ColorResources.DZ_GRAY_COLOR));
             }
         }
         uploadImage.setVisibility(View.VISIBLE);

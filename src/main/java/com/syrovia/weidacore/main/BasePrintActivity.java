@@ -353,7 +353,7 @@ public class BasePrintActivity extends MyActivity {
     protected void initGapTypes() {
         gapTypeNames = new ArrayList<String>();
         List allGapTypes = ResourceUtils.getArrayValues(ArrayRes.GapType, 1);
-        String[] allowedTypes = StringUtils.splitByComma(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
+        String[] allowedTypes = StringUtils.splitByDelimiters(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
         if (allowedTypes == null || allowedTypes.length == 0) {
             gapTypeNames = allGapTypes;
             return;
@@ -1260,7 +1260,7 @@ public class BasePrintActivity extends MyActivity {
             // are skipped.
             DzArrayList<String> accessories = FileUtils.listFilesMatching(srcDirectory, srcLabelName + ".*");
             if (accessories != null && !accessories.isEmpty()) {
-                String newLabelName = AppPaths.labelDir +
+                String newLabelName = AppPaths.LOCAL_DIR +
                         FileUtils.getBaseName(fileName);
                 for (String path : accessories) {
                     if (!StringUtils.contains2(path, ".wdfx")) {
@@ -1277,7 +1277,7 @@ public class BasePrintActivity extends MyActivity {
         if (!StringUtils.isEmpty(srcPicture)) {
             String backgroundImage = FileUtils.getBaseName(fileName) + FileUtils
                     .getExtensionPart(srcPicture, true);
-            labelControl.loadFromPath(AppPaths.labelDir + backgroundImage);
+            labelControl.loadFromPath(AppPaths.LOCAL_DIR + backgroundImage);
         }
 
         if (!StringUtils.isEmpty(labelName)) {
@@ -1293,7 +1293,7 @@ public class BasePrintActivity extends MyActivity {
             WdLabelTemplate template = WdLabelTemplateCache
                     .loadTemplateWithFilePath(labelControl.getFileName());
             if (template != null) {
-                String dir = template.direPath = AppPaths.labelDir;
+                String dir = template.direPath = AppPaths.LOCAL_DIR;
                 List<WdLabelTemplate> templates = new ArrayList<>();
                 templates.add(template);
                 WdLabelTemplateCache.addTemplateList(templates, dir);
@@ -1317,7 +1317,7 @@ public class BasePrintActivity extends MyActivity {
                 WdLabelTemplate template = WdLabelTemplateCache
                         .loadTemplateWithFilePath(labelControl.getFileName());
                 if (template != null) {
-                    String dir = template.direPath = AppPaths.labelDir;
+                    String dir = template.direPath = AppPaths.LOCAL_DIR;
                     List<WdLabelTemplate> templates = new ArrayList<>();
                     templates.add(template);
                     WdLabelTemplateCache.addTemplateList(templates, dir);
@@ -1348,7 +1348,7 @@ public class BasePrintActivity extends MyActivity {
             return;
         }
         // A fixed file name is used, so each export replaces the previous one.
-        String filePath = AppPaths.shareDir + "test.png";
+        String filePath = AppPaths.SHARE_DIR + "test.png";
         if (FileUtils.isExistingFile(filePath)) {
             FileUtils.deleteFile(filePath);
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.syrovia.cloud.font.Font;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
@@ -107,9 +107,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
                             // to the range 1 to 300, matching the hint.
                             float width = 1.0F;
                             try {
-                                DzFloat value;
+                                FloatConfigValue value;
                                 if (!TextUtils.isEmpty(text)
-                                        && (value = DzFloat.parse(text)) != null) {
+                                        && (value = FloatConfigValue.parse(text)) != null) {
                                     width = value.value;
                                     if (value.value < 1.0F) {
                                         width = 1.0F;
@@ -147,9 +147,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
                             // Uses the same fallback and 1 to 300 clamping as the width.
                             float height = 1.0F;
                             try {
-                                DzFloat value;
+                                FloatConfigValue value;
                                 if (!TextUtils.isEmpty(text)
-                                        && (value = DzFloat.parse(text)) != null) {
+                                        && (value = FloatConfigValue.parse(text)) != null) {
                                     height = value.value;
                                     if (value.value < 1.0F) {
                                         height = 1.0F;
@@ -266,7 +266,7 @@ public class DefaultParamSettingActivity extends MyListViewClient {
                 protected Object getShownValue() {
                     int index = mActualIndex[0];
                     //小于0说明没有准确数据
-                    return index >= 0 ? FontPoundList.sFontPoundDescs[mActualIndex[0]].toString() : DzFloat.toString(index, 1);
+                    return index >= 0 ? FontPoundList.sFontPoundDescs[mActualIndex[0]].toString() : FloatConfigValue.doubleToString(index, 1);
                 }
 
                 @Override

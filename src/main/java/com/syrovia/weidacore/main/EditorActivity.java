@@ -39,7 +39,7 @@ import com.syrovia.common.ObjectUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileOps;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.TintUtils;
+import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.FileUtils;
@@ -349,7 +349,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         if (icon != null) {
             icon.setVisibility(View.VISIBLE);
             Drawable bg = ResourceUtils.getDrawable(drawableId);
-            bg = TintUtils.tintDrawable(bg, ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
+            bg = DrawableUtils.tint(bg, ResourceUtils.getColor(ColorResources.DZ_DARK_GRAY_COLOR));
             icon.setImageDrawable(bg);
         }
         AutoScaleTextView text = (AutoScaleTextView) findTitleView(textId);
@@ -521,10 +521,10 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         LabelControl ctrl = getCurrentControl();
         String bgFile = ctrl.getBackgroundImageName();
         if (StringUtils.isEmpty(bgFile)) {
-            bgImgButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_background, ColorResources.DZ_GRAY_COLOR));
+            bgImgButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_background, ColorResources.DZ_GRAY_COLOR));
             bgImgButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
         } else {
-            bgImgButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_background, ColorResources.DZ_WHITE_COLOR));
+            bgImgButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_background, ColorResources.DZ_WHITE_COLOR));
             bgImgButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_base_24));
         }
     }
@@ -539,10 +539,10 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         LabelControl ctrl = getCurrentControl();
         String bgFile = ctrl.getBorderImageName();
         if (StringUtils.isEmpty(bgFile)) {
-            borderButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_border, ColorResources.DZ_GRAY_COLOR));
+            borderButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_border, ColorResources.DZ_GRAY_COLOR));
             borderButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
         } else {
-            borderButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_border, ColorResources.DZ_WHITE_COLOR));
+            borderButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_border, ColorResources.DZ_WHITE_COLOR));
             borderButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_base_24));
         }
     }
@@ -555,9 +555,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
     private void updateExcelPdfButtons() {
         if (!getCurrentControl().hasDataSource(false)) {
-            excelButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_excel, ColorResources.DZ_GRAY_COLOR));
+            excelButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_excel, ColorResources.DZ_GRAY_COLOR));
             excelButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
-            pdfButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_pdf, ColorResources.DZ_GRAY_COLOR));
+            pdfButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_pdf, ColorResources.DZ_GRAY_COLOR));
             pdfButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
             return;
         }
@@ -570,14 +570,14 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             return;
         }
         if (excel.fileType == DzExcel.Type.PDF) {
-            pdfButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_pdf, ColorResources.DZ_WHITE_COLOR));
+            pdfButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_pdf, ColorResources.DZ_WHITE_COLOR));
             pdfButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_base_24));
-            excelButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_excel, ColorResources.DZ_GRAY_COLOR));
+            excelButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_excel, ColorResources.DZ_GRAY_COLOR));
             excelButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
         } else {
-            pdfButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_pdf, ColorResources.DZ_GRAY_COLOR));
+            pdfButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_pdf, ColorResources.DZ_GRAY_COLOR));
             pdfButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_white_24));
-            excelButtonIcon.setImageDrawable(TintUtils.tintResource(this, DrawableIds.edit_excel, ColorResources.DZ_WHITE_COLOR));
+            excelButtonIcon.setImageDrawable(DrawableUtils.tint(this, DrawableIds.edit_excel, ColorResources.DZ_WHITE_COLOR));
             excelButton.setBackground(ResourceUtils.getDrawable(DrawableIds.shape_round_btn_base_24));
         }
     }
@@ -645,12 +645,12 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
         undoButton = findViewById(ViewIds.img_undo);
         Drawable undoDrawable = ResourceUtils.getDrawable(DrawableIds.edit_undo);
-        Drawable tintUndoDrawable = TintUtils.tintDrawable(undoDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
+        Drawable tintUndoDrawable = DrawableUtils.tint(undoDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
         undoButton.setImageDrawable(tintUndoDrawable);
 
         redoButton = findViewById(ViewIds.img_redo);
         Drawable redoDrawable = ResourceUtils.getDrawable(DrawableIds.edit_redo);
-        Drawable tintRedoDrawable = TintUtils.tintDrawable(redoDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
+        Drawable tintRedoDrawable = DrawableUtils.tint(redoDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
         redoButton.setImageDrawable(tintRedoDrawable);
 
         lockButton = findViewById(ViewIds.img_lock);
@@ -744,7 +744,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                         undoButton.setImageDrawable(ResourceUtils.getDrawable(DrawableIds.edit_undo));
                     } else {
                         final Drawable undoDisableDrawable = ResourceUtils.getDrawable(DrawableIds.edit_undo);
-                        final Drawable tintUndoEnableDrawable = TintUtils.tintDrawable(undoDisableDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
+                        final Drawable tintUndoEnableDrawable = DrawableUtils.tint(undoDisableDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
                         undoButton.setImageDrawable(tintUndoEnableDrawable);
                     }
                 }
@@ -755,7 +755,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                         redoButton.setImageDrawable(ResourceUtils.getDrawable(DrawableIds.edit_redo));
                     } else {
                         final Drawable redoDisableDrawable = ResourceUtils.getDrawable(DrawableIds.edit_redo);
-                        final Drawable tintRedoEnableDrawable = TintUtils.tintDrawable(redoDisableDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
+                        final Drawable tintRedoEnableDrawable = DrawableUtils.tint(redoDisableDrawable, ResourceUtils.getColor(ColorResources.DZ_DISMISS_WHITE_COLOR));
                         redoButton.setImageDrawable(tintRedoEnableDrawable);
                     }
                 }
@@ -773,19 +773,19 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             ViewUtils.setTextContent(pageInfoText, info.toString());
             boolean prev = info.canPrev();
             boolean next = info.canNext();
-            pageLeftView.setImageDrawable(TintUtils.tintResource(this,
+            pageLeftView.setImageDrawable(DrawableUtils.tint(this,
                     DrawableIds.label_editor_prev_page, prev ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
-            pageRightView.setImageDrawable(TintUtils.tintResource(this,
+            pageRightView.setImageDrawable(DrawableUtils.tint(this,
                     DrawableIds.label_editor_next_page, next ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
             mainContainerPage.setVisibility(View.VISIBLE);
             LabelControl ctrl = labelView.getLabelControl();
             if (ctrl != null && ctrl.hasDataSource(false)) {
                 pageStartView.setVisibility(View.VISIBLE);
                 pageEndView.setVisibility(View.VISIBLE);
-                pageStartView.setImageDrawable(TintUtils
-                        .tintResource(this, DrawableIds.label_editor_first_page, prev ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
-                pageEndView.setImageDrawable(TintUtils
-                        .tintResource(this, DrawableIds.label_editor_last_page, next ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
+                pageStartView.setImageDrawable(DrawableUtils
+                        .tint(this, DrawableIds.label_editor_first_page, prev ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
+                pageEndView.setImageDrawable(DrawableUtils
+                        .tint(this, DrawableIds.label_editor_last_page, next ? ColorResources.DZ_DARK_GRAY_COLOR : ColorResources.DZ_GRAY_COLOR));
             } else {
                 pageStartView.setVisibility(View.GONE);
                 pageEndView.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void setZoomText(double value) {
-        String v = FloatConfigValue.format(value, 1);
+        String v = FloatConfigValue.doubleToString(value, 1);
         zoomText.setText(v);
     }
 
@@ -1297,7 +1297,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void saveLabel() {
-        String fileName = AppPaths.labelDir + FileUtils.getFileName(labelView.getFileName());
+        String fileName = AppPaths.LOCAL_DIR + FileUtils.getFileName(labelView.getFileName());
         if (!saveLabelFile(fileName)) {
             return;
         }
@@ -1341,7 +1341,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void shareLabel() {
-        String fileName = AppPaths.labelDir + FileUtils.getFileName(labelView.getFileName());
+        String fileName = AppPaths.LOCAL_DIR + FileUtils.getFileName(labelView.getFileName());
         if (!saveLabelFile(fileName)) {
             return;
         }
@@ -1371,7 +1371,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     }
 
     private void uploadTemplate() {
-        String fileName = AppPaths.labelDir + FileUtils.getFileName(labelView.getFileName());
+        String fileName = AppPaths.LOCAL_DIR + FileUtils.getFileName(labelView.getFileName());
         if (!saveLabelFile(fileName)) {
             return;
         }
@@ -1603,14 +1603,14 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             DzArrayList list = FileUtils.listFilesMatching(path, oldName + ".*");
             if (list != null && !list.isEmpty()) {
                 String newName = FileUtils.getBaseName(fileName);
-                newName = AppPaths.labelDir + newName;
+                newName = AppPaths.LOCAL_DIR + newName;
                 int i = 0, count = list.size();
                 while (i < count) {
                     String ext = (String) list.get(i);
                     i += 1;
                     // Copies companion files to the new base name, skipping ".wdfx" files because
                     // the label itself is written by renameLabel.
-                    if (!StringUtils.contains(ext, ".wdfx")) {
+                    if (!StringUtils.contains2(ext, ".wdfx")) {
                         String src = path + ext;
                         String dst = newName + ext.substring(oldName.length());
                         FileUtils.copyFile(src, dst);
@@ -1624,7 +1624,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             // The background file name is moved to the new base name so it matches the companion
             // file copied above.
             backgroundName = FileUtils.getBaseName(fileName) + FileUtils.getExtensionPart(backgroundName, true);
-            label.loadFromPath(AppPaths.labelDir + backgroundName);
+            label.loadFromPath(AppPaths.LOCAL_DIR + backgroundName);
         }
         if (!StringUtils.isEmpty(name)) {
             label.setLabelName(name);
@@ -1646,7 +1646,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 WdLabelTemplate wdLabelTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(getCurrentControl().getFileName());
                 WdLabelTemplate oldLabelTemplate = WdLabelTemplateCache.loadWdLabelTemplateByFilePath(oldFile);
                 if (wdLabelTemplate != null) {
-                    String dir = AppPaths.labelDir;
+                    String dir = AppPaths.LOCAL_DIR;
                     wdLabelTemplate.direPath = dir;
                     if (oldLabelTemplate != null) {
                         // The template group is carried over from the old entry.
@@ -1668,7 +1668,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
      */
     private void confirmSaveThen(Runnable r) {
         if (labelView.getDirty()) {
-            String fileName = AppPaths.labelDir + FileUtils.getFileName(labelView.getFileName());
+            String fileName = AppPaths.LOCAL_DIR + FileUtils.getFileName(labelView.getFileName());
             List<String> otherButtonTitleArr = new ArrayList<>();
             otherButtonTitleArr.add(ResourceUtils.getString(StringIds.DzCommon_save));
             otherButtonTitleArr.add(ResourceUtils.getString(StringIds.DzCommon_not_save));
@@ -1730,7 +1730,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // Files that share the old base name are copied to sit next to the new name, keeping their
         // suffix. For example, old "a" with "a.png" and new "/d/b" copies to "/d/b.png". Paths
         // containing "Local" skip this copy.
-        if (!StringUtils.isEmpty(oldFile) && !StringUtils.contains(oldFile, "Local")) {
+        if (!StringUtils.isEmpty(oldFile) && !StringUtils.contains2(oldFile, "Local")) {
             String targetPath = FileUtils.getParentPath(oldFile);
             String oldName = FileUtils.getBaseName(oldFile);
             DzArrayList list = FileUtils.listFilesMatching(targetPath, oldName + ".*");
@@ -1772,7 +1772,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     wdLabelTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(getCurrentControl().getFileName());
                 }
                 if (wdLabelTemplate != null) {
-                    String dir = AppPaths.labelDir;
+                    String dir = AppPaths.LOCAL_DIR;
                     wdLabelTemplate.direPath = dir;
                     List<WdLabelTemplate> array = new ArrayList<>();
                     array.add(wdLabelTemplate);
@@ -1803,7 +1803,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 wdLabelTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(getCurrentControl().getFileName());
             }
             if (wdLabelTemplate != null) {
-                String dir = AppPaths.labelDir;
+                String dir = AppPaths.LOCAL_DIR;
                 wdLabelTemplate.direPath = dir;
                 List<WdLabelTemplate> array = new ArrayList<>();
                 array.add(wdLabelTemplate);
@@ -1822,7 +1822,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         confirmSaveThen(() -> {
             labelView.undoTo(DzChangeEngine.UndoType.None);
             LabelControl.cleanupLabelFiles(labelView.getFileName());
-            FileOps.deleteDir(FileUtils.appendSeparator(AppPaths.tempDir + "LinShi"));
+            FileOps.deleteDir(FileUtils.appendSeparator(AppPaths.TEMP_DIR + "LinShi"));
             confirm(null);
             super.navigateBack();
         });
@@ -1895,7 +1895,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             @Override
             public void onOk(Activity activity, Object data) {
                 String cropped = (String) data;
-                String target = AppPaths.tempDir + "Temp.png";
+                String target = AppPaths.TEMP_DIR + "Temp.png";
                 if (!FileUtils.copyFile(cropped, target)) {
                     return;
                 }
@@ -2106,7 +2106,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     case 0:
                         // Only the file name of the received file is kept, joined to the received
                         // directory. onResume offers it and onPause clears it.
-                        excelReceivedPath = AppPaths.receivedDir + FileUtils.getFileName((String) msg.obj);
+                        excelReceivedPath = AppPaths.SHARE_DIR + FileUtils.getFileName((String) msg.obj);
                         break;
                     default:
                         break;

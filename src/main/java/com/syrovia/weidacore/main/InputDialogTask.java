@@ -5,7 +5,7 @@ import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.DzSoftInput;
 
 import app.resources2.StringIds;
-import app.ui.item.InputDialogHelper;
+import com.syrovia.weidabase.view.InputContentDialog;
 
 class InputDialogTask implements Runnable {
 	final EditableMenuItem item;
@@ -18,14 +18,14 @@ class InputDialogTask implements Runnable {
 	public void run() {
 		DzSoftInput.hideKeyboard(item.activity);
 
-		final InputDialogHelper.InputDialogBuilder dialog = new InputDialogHelper.InputDialogBuilder(item.activity, null);
+		final InputContentDialog.Builder dialog = new InputContentDialog.Builder(item.activity, null);
 		// 按钮 0：取消，1：清空，2：确定
-		dialog.setOnButtonClickListener((which, button, content) -> {
+		dialog.setOnDialogButtonClickedListener((which, button, content) -> {
 			// 0 cancels, 1 clears the text, 2 applies it.
 			if (which == 0) {
 				dialog.dismiss();
 			} else if (which == 1) {
-				dialog.clearInput();
+				dialog.clearContent();
 			} else if (which == 2) {
 				// 获取输入的值。
 				item.activity.loopCount = HexUtils.parseIntOrDefault(content, 10000);
@@ -37,14 +37,14 @@ class InputDialogTask implements Runnable {
 			}
 		});
 
-		dialog.setCancelText(StringIds.DzCommon_cancel);
-		dialog.setClearText(StringIds.wd_clear);
-		dialog.setConfirmText(StringIds.DzCommon_confirm);
-		dialog.setInputHeight((int)(ScreenUtils.getDensity(item.activity) * 125));
+		dialog.setPositiveButtonContent(StringIds.DzCommon_cancel);
+		dialog.setNeutralButtonContent(StringIds.wd_clear);
+		dialog.setNegativeButtonContent(StringIds.DzCommon_confirm);
+		dialog.setEditAreaMinHeight((int)(ScreenUtils.getDensity(item.activity) * 125));
 		dialog.create().show();
 		dialog.showSoftInput();
 
 		// 设置初始内容。
-		dialog.setInputText("" + item.activity.loopCount);
+		dialog.setContent("" + item.activity.loopCount);
 	}
 }

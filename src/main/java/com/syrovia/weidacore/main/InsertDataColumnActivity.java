@@ -157,7 +157,7 @@ public class InsertDataColumnActivity extends MyActivity {
             if (StringHelper.isEmpty(usedColumn)) continue; // 跳过空条目
 
             // 情况1：usedColumn 完全等于 header
-            if (StringHelper.isEqual(usedColumn, header)) {
+            if (StringHelper.equalsNullable(usedColumn, header)) {
                 return true;
             }
 

@@ -161,7 +161,7 @@ public class LabelSettingActivity extends MyActivity {
     private List gapTypeNames() {
         List names = ResourceUtils.getStringList(ArrayRes.GapType, 1);
         String custom = ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type);
-        String[] typeNames = StringUtils.splitText(custom);
+        String[] typeNames = StringUtils.splitByDelimiters(custom);
         List result = new ArrayList<>();
         if (typeNames == null || typeNames.length <= 0) return names;
         for (String type : typeNames) {
@@ -245,7 +245,7 @@ public class LabelSettingActivity extends MyActivity {
                 sheetTip = labelControl.getDataFileName();
                 // A data file that is set but missing from the data directory shows a no-data tip,
                 // and no sheet selector is added.
-                if (FileUtils.isExistingFile(AppPaths.dataDir + sheetTip)) {
+                if (FileUtils.isExistingFile(AppPaths.DATA_DIR + sheetTip)) {
                     useDataFile = true;
                 } else {
                     noDataFileTip = ResourceUtils.getString(StringIds.msg_data_file_no_data);
@@ -549,7 +549,7 @@ public class LabelSettingActivity extends MyActivity {
 
         // 打印方向
         builder.beginGroup();
-        String[] shownDirections = StringUtils.splitText(ResourceUtils.getString(StringIds.wdvc_print_directions));
+        String[] shownDirections = StringUtils.splitByDelimiters(ResourceUtils.getString(StringIds.wdvc_print_directions));
         // A null split result gives an empty selector rather than a crash.
         List directionList = Arrays.asList(shownDirections == null ? new String[0] : shownDirections);
         int shownDirection = labelControl.getOrientation().ordinal();

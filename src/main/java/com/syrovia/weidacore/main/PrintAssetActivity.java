@@ -54,7 +54,7 @@ import app.resources2.ViewIds;
 import app.res3.ScanHelper;
 import app.res3.ScanLauncher;
 
-import app.ui.item.InputDialogHelper;
+import com.syrovia.weidabase.view.InputContentDialog;
 import app.ui.item.ValueMenuItem;
 
 import android.text.TextUtils;
@@ -228,13 +228,13 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     @Override
     public boolean setText(final BaseControl ctrl, String text, final TextApplier.TextCallback callback) {
         DzSoftInput.hideSoftKeyboard(this);
-        final InputDialogHelper.InputDialogBuilder inputBuilder = new InputDialogHelper.InputDialogBuilder(this, callback);
+        final InputContentDialog.Builder inputBuilder = new InputContentDialog.Builder(this, callback);
         // 0: cancel, 1: clear, 2: confirm
-        inputBuilder.setListener((type, inputStr, moveTo1) -> {
+        inputBuilder.setOnDialogButtonClickedListener((type, editText, inputStr) -> {
             if (type == 0) {
                 inputBuilder.dismiss();
             } else if (type == 1) {
-                inputBuilder.clearInput();
+                inputBuilder.clearContent();
             } else if (type == 2) {
                 if (callback != null) {
                     callback.onText(ctrl, inputStr);
@@ -242,16 +242,16 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 }
             }
         });
-        inputBuilder.setCancelText(StringIds.DzCommon_cancel);
-        inputBuilder.setClearText(StringIds.wd_clear);
-        inputBuilder.setConfirmText(StringIds.DzCommon_confirm);
-        // The dialog width is 125 scaled units, turned into pixels with the screen scale.
-        inputBuilder.setWidth((int) (ScreenUtils.getDensity(this) * 125));
+        inputBuilder.setPositiveButtonContent(StringIds.DzCommon_cancel);
+        inputBuilder.setNeutralButtonContent(StringIds.wd_clear);
+        inputBuilder.setNegativeButtonContent(StringIds.DzCommon_confirm);
+        // The edit box height is 125 scaled units, turned into pixels with the screen scale.
+        inputBuilder.setEditAreaMinHeight((int) (ScreenUtils.getDensity(this) * 125));
         inputBuilder.create().show();
         // The text is set after show and showKeyboard, so the dialog and its input view exist when
         // it is filled.
-        inputBuilder.showKeyboard();
-        inputBuilder.setText(text);
+        inputBuilder.showSoftInput();
+        inputBuilder.setContent(text);
         return true;
     }
 
@@ -294,7 +294,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 columnWidthMm001, Math.round(minColumnWidth * 1000), Math.round(maxColumnWidth * 1000), false) {
             @Override
             protected Object getValueText() {
-                return String.format("%s %s", FloatConfigValue.valueOf(Float.valueOf(value / 1000f)).formatDecimals(2), ResourceUtils.getString(StringIds.str_mm));
+                return String.format("%s %s", FloatConfigValue.parse(Float.valueOf(value / 1000f)).format(2), ResourceUtils.getString(StringIds.str_mm));
             }
 
             @Override
@@ -539,7 +539,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                 }
                 return size;
             } else {
-                return FloatConfigValue.formatValue(editorLength.value, 1);
+                return FloatConfigValue.doubleToString(editorLength.value, 1);
             }
         }
 
@@ -572,7 +572,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
         public void applyFontSize(float fontSize1) {
             // Compared to 2 decimals, so small float differences do not reset the stepper.
-            if (!FloatConfigValue.equalsWithPrecision(editorLength.value, fontSize1, 2)) {
+            if (!FloatConfigValue.isEqual(editorLength.value, fontSize1, 2)) {
                 editorLength.value = fontSize1;
                 fontIndex = FontSizes.findIndex(fontSize1);
                 if (fontIndex >= 0) {
@@ -643,7 +643,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
         @Override
         protected Object getValue() {
-            return String.format("%s %s", FloatConfigValue.valueOf(value).formatDecimals(2), ResourceUtils.getString(StringIds.str_mm));
+            return String.format("%s %s", FloatConfigValue.parse(value).format(2), ResourceUtils.getString(StringIds.str_mm));
         }
 
         @Override
@@ -663,7 +663,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
                         if (!TextUtils.isEmpty(inputText)) {
                             try {
-                                FloatConfigValue floatConfigValue2 = FloatConfigValue.valueOf(inputText);
+                                FloatConfigValue floatConfigValue2 = FloatConfigValue.parse(inputText);
                                 if (floatConfigValue2 != null) {
                                     resultValue = floatConfigValue2.value;
                                 }
@@ -717,7 +717,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
         @Override
         protected Object getValue() {
-            return String.format("%s %s", FloatConfigValue.valueOf(value).formatDecimals(2), ResourceUtils.getString(StringIds.str_mm));
+            return String.format("%s %s", FloatConfigValue.parse(value).format(2), ResourceUtils.getString(StringIds.str_mm));
         }
 
         @Override
@@ -736,7 +736,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
                         if (!TextUtils.isEmpty(inputText)) {
                             try {
-                                FloatConfigValue floatConfigValue2 = FloatConfigValue.valueOf(inputText);
+                                FloatConfigValue floatConfigValue2 = FloatConfigValue.parse(inputText);
                                 if (floatConfigValue2 != null) {
                                     resultValue = floatConfigValue2.value;
                                 }

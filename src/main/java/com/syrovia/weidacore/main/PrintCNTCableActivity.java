@@ -27,7 +27,7 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.FloatValue;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.BaseControl;
@@ -400,7 +400,7 @@ public class PrintCNTCableActivity extends MyActivity {
             String description = null;
             // The file name is read relative to the app data directory; a missing file shows the
             // no-data hint and hides the sheet picker.
-            boolean fileExists = FileUtils.isExistingFile(AppPaths.dataDir + fileName);
+            boolean fileExists = FileUtils.isExistingFile(AppPaths.DATA_DIR + fileName);
             if (!fileExists) {
                 description = ResourceUtils.getString(R.string.msg_data_file_no_data);
             }
@@ -945,7 +945,7 @@ public class PrintCNTCableActivity extends MyActivity {
                     return;
                 }
 
-                labelControl.setPrintRotation(indexToRotation(newIndex));
+                labelControl.setOrientationIndex(indexToRotation(newIndex));
                 setChoice(newIndex);
                 refreshMenu();
             }
@@ -1039,7 +1039,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 float value = 1;
                 if (!TextUtils.isEmpty(strValue)) {
                     try {
-                        FloatValue pnValue = FloatValue.parse(strValue);
+                        FloatConfigValue pnValue = FloatConfigValue.parse(strValue);
                         value = pnValue == null ? 0 : pnValue.value;
                     } catch (Throwable evt) {
                         evt.printStackTrace();
@@ -1093,7 +1093,7 @@ public class PrintCNTCableActivity extends MyActivity {
                 float value = 1;
                 if (!TextUtils.isEmpty(strValue)) {
                     try {
-                        FloatValue pnValue = FloatValue.parse(strValue);
+                        FloatConfigValue pnValue = FloatConfigValue.parse(strValue);
                         value = pnValue == null ? 0 : pnValue.value;
                     } catch (Throwable evt) {
                         evt.printStackTrace();
@@ -1178,7 +1178,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
         // 复制同名文件到目标目录
         if (sameNameFileList != null && sameNameFileList.size() > 0) {
-            final String dstNameWithoutExt = AppPaths.templateDir + FileUtils.getBaseName(labelFilePath);
+            final String dstNameWithoutExt = AppPaths.TEMPLATE_DIR + FileUtils.getBaseName(labelFilePath);
             for (String fileName : sameNameFileList) {
                 String ext = fileName.substring(nameWithoutExt.length());
                 // The package itself is not copied; saveAs writes it fresh below.
@@ -1192,7 +1192,7 @@ public class PrintCNTCableActivity extends MyActivity {
             }
         }
 
-        String dstDire = AppPaths.templateDir;
+        String dstDire = AppPaths.TEMPLATE_DIR;
         //重新设置模板文件包路径及名称
         String pakagePath = dstDire + nameWithoutExt + ".wdfx";
         // The path and bitmap path are moved to the template directory before saving, so the saved
@@ -1345,7 +1345,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
         for (Object obj : fontInfos.items) {
             Font.FontInfo ff = (Font.FontInfo) obj;
-            if (StringUtils.isEqual(ff.fontName, name)) {
+            if (StringUtils.equalsNullable(ff.fontName, name)) {
                 return ff.fontNameL;
             }
         }
@@ -1372,13 +1372,13 @@ public class PrintCNTCableActivity extends MyActivity {
             if (fontIndex >= 0) {
                 String sizeString = fontSizes[fontIndex].toString();
                 // The pt suffix is left off for the zh and tc languages.
-                if (!StringUtils.isEqual(DzApplication.getActualLanguage().language, "zh")
-                        && !StringUtils.isEqual(DzApplication.getActualLanguage().language, "tc")) {
+                if (!StringUtils.equalsNullable(DzApplication.getActualLanguage().code, "zh")
+                        && !StringUtils.equalsNullable(DzApplication.getActualLanguage().code, "tc")) {
                     sizeString += " pt";
                 }
                 return sizeString;
             } else {
-                return FloatValue.format(sizeLength.value, 1);
+                return FloatConfigValue.doubleToString(sizeLength.value, 1);
             }
         }
 
@@ -1424,7 +1424,7 @@ public class PrintCNTCableActivity extends MyActivity {
         public void applyFontSize(float fontSize) {
             // Sizes within 2 decimals of the current one are ignored, which avoids redundant
             // repositioning.
-            if (!FloatValue.isEqual(sizeLength.value, fontSize, 2)) {
+            if (!FloatConfigValue.isEqual(sizeLength.value, fontSize, 2)) {
                 sizeLength.value = fontSize;
                 fontIndex = FontSizeUtils.indexOf(fontSize);
                 if (fontIndex >= 0) {

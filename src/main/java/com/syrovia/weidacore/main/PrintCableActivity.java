@@ -218,7 +218,7 @@ public class PrintCableActivity extends BasePrintActivity {
 
             // The path is built by plain concatenation, so dataFolder is expected to end with a
             // separator.
-            if (!FileUtils.isExistingFile(AppPaths.dataFolder + filename)) {
+            if (!FileUtils.isExistingFile(AppPaths.DATA_DIR + filename)) {
                 // 数据文件不存在
                 exists = false;
                 message = ResourceUtils.getString(StringIds.msg_data_file_no_data);
@@ -412,7 +412,7 @@ public class PrintCableActivity extends BasePrintActivity {
                                     contentControl.setMirrorIndex(newMirrorIndex / 1000);
 
                                     // 更新界面
-                                    labelControl.updateLayout();
+                                    labelControl.fireChanged();
                                     labelView.refreshView(false);
                                     refreshItemList();
                                 }
@@ -457,7 +457,7 @@ public class PrintCableActivity extends BasePrintActivity {
 
                 return sizeStr;
             } else {
-                return FloatConfigValue.format(editorLength.value, 1);
+                return FloatConfigValue.doubleToString(editorLength.value, 1);
             }
         }
 
@@ -754,7 +754,7 @@ public class PrintCableActivity extends BasePrintActivity {
         super.initLabelState();
         // contentControls is replaced only when the layer has controls. An empty layer keeps the
         // previous list, or null on first use.
-        List fixedControls = labelControl.getContentLayer().getControls();
+        List fixedControls = labelControl.getChildren2().getItems();
         if (fixedControls != null && !fixedControls.isEmpty()) {
             contentControls = new ArrayList<Object>();
             for (Object o : fixedControls) {

@@ -113,7 +113,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                 else
                     return ptStr + " pt";
             } else {
-                return FloatConfigValue.format(lengthFormat.value, 1);
+                return FloatConfigValue.doubleToString(lengthFormat.value, 1);
             }
         }
 
@@ -194,7 +194,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
         public void onChangeRequest(ChangeEvent2 event) {
             // Only a change of selection rebuilds the menu, so the item list follows the selected
             // cell.
-            if (event.source.contains(BaseControl.selectedTypeProperty)) {
+            if (event.source.isSameAs(BaseControl.selectedTypeProperty)) {
                 //refresh menu items
                 refreshItemList();
             }
@@ -421,7 +421,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
 
         courseLists = new ArrayList<>();
 
-        String m = AppPaths.dataDir;
+        String m = AppPaths.DATA_DIR;
         String json = "";
         String path = m + "course.bin";
         if (FileUtils.isExistingFile(path)) {
@@ -449,7 +449,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
     }
 
     private void saveCourses() {
-        FileUtils.saveFileText(AppPaths.dataDir + "course.bin", new Gson().toJson(courseLists));
+        FileUtils.saveFileText(AppPaths.DATA_DIR + "course.bin", new Gson().toJson(courseLists));
     }
 
     private List<String> getSections(){
@@ -513,7 +513,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
     @Override
     protected void initLabelControl() {
         labelControl = labelView.getLabelControl();
-        labelControl.getManager().setModified(false);
+        labelControl.getManager().setDirty(false);
         labelControl.setLabelType(getLabelType());
     }
 

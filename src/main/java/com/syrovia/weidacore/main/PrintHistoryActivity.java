@@ -198,7 +198,7 @@ public class PrintHistoryActivity extends MyActivity {
     * like an empty list.
     */
    private List<String> loadLabels(String dateDir) {
-      String rootDir = AppPaths.historyDir;
+      String rootDir = AppPaths.HISTORY_DIR;
       String dir = rootDir + dateDir;
       if (!PathUtils.exists(dir)) {
          return null;
@@ -245,7 +245,7 @@ public class PrintHistoryActivity extends MyActivity {
       try {
          // history is stored in one directory per day, named yyyyMMdd
          Pattern datePattern = Pattern.compile("^[0-9]{8}$", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
-         ArrayList<String> allDates = FileUtils.listFilesFiltered(AppPaths.historyDir,
+         ArrayList<String> allDates = FileUtils.listFilesFiltered(AppPaths.HISTORY_DIR,
                s -> datePattern.matcher(s).matches());
          if (allDates != null) {
             if (StringUtils.isEmpty(filterKey)) {
@@ -255,7 +255,7 @@ public class PrintHistoryActivity extends MyActivity {
                for (String date : allDates) {
                   // This check lists every file name, not just the png_dtmp entries, so a day can
                   // pass here and still yield no labels. loadCurrentLabels then deletes that day.
-                  List<String> allLabels = FileUtils.listFileNames(AppPaths.historyDir + date);
+                  List<String> allLabels = FileUtils.listFileNames(AppPaths.HISTORY_DIR + date);
                   if (allLabels != null && allLabels.size() != 0) {
                      boolean containsFound = false;
                      for (String label : allLabels) {
@@ -311,7 +311,7 @@ public class PrintHistoryActivity extends MyActivity {
             this.title = this.formatDateTitle(date);
          } else {
             // the day has no usable history left: drop its directory and retry with the first day
-            PathUtils.delete(AppPaths.historyDir + date);
+            PathUtils.delete(AppPaths.HISTORY_DIR + date);
             // Removing the entry before resetting dateIndex keeps the recursive call from seeing
             // the same day again.
             this.dates.remove(this.dateIndex);
@@ -458,7 +458,7 @@ public class PrintHistoryActivity extends MyActivity {
          if (position == 0) {
             // Deletes the whole directory of the day shown. On success the index is reset and
             // what=2 triggers a rescan.
-            String label = AppPaths.historyDir + this.dates.get(this.dateIndex);
+            String label = AppPaths.HISTORY_DIR + this.dates.get(this.dateIndex);
             if (PathUtils.delete(label)) {
                this.dateIndex = 0;
                this.labelChangedHandler.sendEmptyMessage(2);

@@ -155,7 +155,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
     private List<String> buildGapTypeNames() {
         List<String> allGapTypeNames = ResourceUtils.getStringList(ArrayRes.GapType, 1);
         String[] shownGapTypes =
-                StringUtils.splitItems(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
+                StringUtils.splitByDelimiters(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
         List<String> resultGapTypeNames = new ArrayList<>();
         if (shownGapTypes != null && shownGapTypes.length > 0) {
             for (String shownGapTypeName : shownGapTypes) {

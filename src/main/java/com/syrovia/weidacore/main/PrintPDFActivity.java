@@ -241,7 +241,7 @@ public class PrintPDFActivity extends MyActivity {
      * child. Must run after initViews, because it uses labelView.
      */
     private void loadLabelConfig() {
-        configPath = AppPaths.configDir + "PdfConfig.bin";
+        configPath = AppPaths.CONFIG_DIR + "PdfConfig.bin";
         String configStr = FileUtils.readFileText(configPath);
         float labelWidth = 40;
         float labelHeight = 30;
@@ -428,7 +428,7 @@ public class PrintPDFActivity extends MyActivity {
                 // Runs after every print, with reason null when the job succeeded; it reloads the
                 // template and saves the label size. The screen only closes on success and when
                 // the return-after-print setting is on.
-                String labDir = AppPaths.templateDir;
+                String labDir = AppPaths.TEMPLATE_DIR;
                 String labPath = labDir + FileUtils.getFileName(labelControl.getFileName());
                 if (labelControl.saveToFile(labPath, false)) {
                     WdLabelTemplate template = WdLabelTemplateCache.loadTemplateWithFilePath(labPath);
@@ -589,7 +589,7 @@ public class PrintPDFActivity extends MyActivity {
                 if (oldValue == newValue) {
                     return;
                 }
-                labelControl.setCopies(orientationToDegrees(newValue));
+                labelControl.setOrientationIndex(orientationToDegrees(newValue));
                 setValue(newValue);
             }
         });

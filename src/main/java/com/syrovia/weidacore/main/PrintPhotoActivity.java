@@ -352,7 +352,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         String tempPath = labelControl.getFileName();
         WdLabelTemplate mTemplate = WdLabelTemplateCache.loadTemplateWithFilePath(tempPath);
         if (mTemplate != null) {
-            mTemplate.direPath = AppPaths.labelDir;
+            mTemplate.direPath = AppPaths.LOCAL_DIR;
             List<WdLabelTemplate> templates = new ArrayList<>();
             templates.add(mTemplate);
             WdLabelTemplateCache.addTemplateList(templates, mTemplate.direPath);
@@ -440,8 +440,8 @@ public class PrintPhotoActivity extends BasePrintActivity {
             }
         }
         labelControl.setLabelType(LabelControl.LabelType.Photo);
-        // Forces the label to reload so the preview shows the changed contents.
-        labelControl.reloadFileForced(false);
+        // Writes the changed photos back to the label file (resources not embedded).
+        labelControl.saveWithResources(false);
     }
 
     /**
@@ -460,7 +460,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         }
         // 载入打印照片缩略图
         if (photoPaths == null || photoPaths.isEmpty()) return;
-        String defaultTempPath = AppPaths.tempDir + "Temp.png";
+        String defaultTempPath = AppPaths.TEMP_DIR + "Temp.png";
         Bitmap fileBitmap = DzBitmap.loadFile((String) photoPaths.get(0));
         if (fileBitmap == null) return;
         // Height keeps the aspect ratio of the first photo. For example, 48 mm wide with a 600x800
@@ -615,7 +615,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         if (fileNames == null || fileNames.isEmpty()) return;
         // Edits happen on a copy under tempDir/LS, and labelPath is pointed at that copy. If no
         // files match, the method returns before the label is loaded.
-        String dstDir = FileUtils.appendSeparator(AppPaths.tempDir + "LS");
+        String dstDir = FileUtils.appendSeparator(AppPaths.TEMP_DIR + "LS");
         FileUtils.ensureDirExists(dstDir);
         String dstBaseName = FileUtils.getBaseName(labelPath);
         for (String name : fileNames) {
@@ -704,7 +704,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     protected void onPrintDone() {
         // The label is saved into labelDir under the same file name, then reloaded as type 2 so
         // later edits apply to the saved copy.
-        String savePath = AppPaths.labelDir + FileUtils.getFileName(labelView.getFileName());
+        String savePath = AppPaths.LOCAL_DIR + FileUtils.getFileName(labelView.getFileName());
         labelControl.setLabelType(LabelControl.LabelType.Photo);
         boolean success = saveAndOpenLabel(savePath);
         if (success) {

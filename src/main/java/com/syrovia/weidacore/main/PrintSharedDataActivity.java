@@ -289,7 +289,7 @@ public class PrintSharedDataActivity extends MyActivity
             }
 
             // Built even when templateId is null, which gives a file name with "null" in it.
-            templateFilePath = AppPaths.templateCacheDir + templateId + ".wdfx";
+            templateFilePath = AppPaths.TEMPLATE_DIR + templateId + ".wdfx";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -891,12 +891,12 @@ public class PrintSharedDataActivity extends MyActivity
                 DzArrayList files = FileUtils.listFilesMatching(oldPath, oldBase + ".*");
                 if (files != null && files.size() > 0) {
                     // Copy the old label's side files, except the .wdfx itself, under the new base name
-                    String rightOldBase = AppPaths.labelDir + FileUtils.getBaseName(filename);
+                    String rightOldBase = AppPaths.LOCAL_DIR + FileUtils.getBaseName(filename);
 
                     String temp;
                     for (int i = 0, size = files.size(); i < size; ++i) {
                         temp = (String) files.get(i);
-                        if (!StringUtils.containsText(temp, ".wdfx")) {
+                        if (!StringUtils.contains2(temp, ".wdfx")) {
                             // The part of the name after the old base name, such as an extension,
                             // is kept under the new base.
                             FileUtils.copyFile(oldPath + temp, rightOldBase + temp.substring(oldBase.length()));
@@ -910,7 +910,7 @@ public class PrintSharedDataActivity extends MyActivity
             if (!StringUtils.isEmpty(imgFile)) {
                 // The background image is renamed to match the new label's base name.
                 imgFile = FileUtils.getBaseName(filename) + FileUtils.getExtensionPart(imgFile, true);
-                labelControl.loadFromPath(AppPaths.labelDir + imgFile);
+                labelControl.loadFromPath(AppPaths.LOCAL_DIR + imgFile);
             }
 
             boolean ok;
@@ -931,7 +931,7 @@ public class PrintSharedDataActivity extends MyActivity
                     String path = control.getFileName();
                     WdLabelTemplate wdfx = WdLabelTemplateCache.loadTemplateWithFilePath(path);
                     if (wdfx != null) {
-                        wdfx.direPath = AppPaths.labelDir;
+                        wdfx.direPath = AppPaths.LOCAL_DIR;
 
                         List<WdLabelTemplate> files = new ArrayList<>();
                         files.add(wdfx);

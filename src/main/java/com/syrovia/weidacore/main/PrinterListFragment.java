@@ -30,7 +30,7 @@ import com.syrovia.common.ByteUtils;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DelayedTask;
-import com.syrovia.common.BooleanConfig;
+import com.syrovia.common.DzBoolean;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.LocationUtils;
 import com.syrovia.common.ScreenUtils;
@@ -754,7 +754,7 @@ public class PrinterListFragment extends DzBaseFragment {
      * every rebuild.
      */
     private void showTipIfAuthorized() {
-        if (BooleanConfig.isTrue(ResourceUtils.getString(StringResources.DzPrinterView_fang_wei_ren_zheng))) {
+        if (DzBoolean.parse(ResourceUtils.getString(StringResources.DzPrinterView_fang_wei_ren_zheng))) {
             if (tipView != null) {
                 tipView.setVisibility(View.VISIBLE);
             }
@@ -890,11 +890,11 @@ public class PrinterListFragment extends DzBaseFragment {
                 (o, position) -> {
                     if (position != -1) {
                         DzSoftInput.hideSoftInput(sno);
-                        String strXinghao = StringUtils.trim(xinghao.getText().toString());
+                        String strXinghao = StringUtils.trimToEmpty(xinghao.getText().toString());
                         if (!StringUtils.isEmpty(strXinghao) && strXinghao.contains("——")) {
                             strXinghao = strXinghao.replace("——", "-");
                         }
-                        String strSno = StringUtils.trim(sno.getText().toString());
+                        String strSno = StringUtils.trimToEmpty(sno.getText().toString());
                         verifyGenuine(strXinghao, strSno);
                     }
                 });

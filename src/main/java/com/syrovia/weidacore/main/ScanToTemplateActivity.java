@@ -133,7 +133,7 @@ public class ScanToTemplateActivity extends MyActivity {
         // The preview and intro options are offered only when templateInfo splits into exactly one
         // element.
         if (templateInfo != null) {
-            if (StringUtils.splitToArray(templateInfo).length == 1) {
+            if (StringUtils.splitByDelimiters(templateInfo).length == 1) {
                 extraOptions.add("预览");
                 extraOptions.add("简介");
             }
@@ -239,7 +239,7 @@ public class ScanToTemplateActivity extends MyActivity {
 
         // The cache is keyed by template ID, and an existing file is reused, so the preview is not
         // re-rendered while that file exists.
-        String cacheFile = AppPaths.tempDir + labelControl.getTemplateID() + ".png_dtmp";
+        String cacheFile = AppPaths.TEMP_DIR + labelControl.getTemplateID() + ".png_dtmp";
         if (FileUtils.isExistingFile(cacheFile)) {
             return cacheFile;
         }
@@ -253,7 +253,7 @@ public class ScanToTemplateActivity extends MyActivity {
 
     private String cacheDetongLogo() {
         // The logo is written to a file once, because the renderer loads overlays from file paths.
-        String cacheFile = FileUtils.appendSeparator(AppPaths.tempDir + "icon") + "dtydy.png_dtmp";
+        String cacheFile = FileUtils.appendSeparator(AppPaths.TEMP_DIR + "icon") + "dtydy.png_dtmp";
         if (FileUtils.isExistingFile(cacheFile)) {
             return cacheFile;
         }
@@ -267,7 +267,7 @@ public class ScanToTemplateActivity extends MyActivity {
     }
 
     private String cacheYinlifunLogo() {
-        String cacheFile = FileUtils.appendSeparator(AppPaths.tempDir + "icon") + "yinlifun.png_dtmp";
+        String cacheFile = FileUtils.appendSeparator(AppPaths.TEMP_DIR + "icon") + "yinlifun.png_dtmp";
         if (FileUtils.isExistingFile(cacheFile)) {
             return cacheFile;
         }
@@ -420,7 +420,7 @@ public class ScanToTemplateActivity extends MyActivity {
 
     public void shareQrImage() {
         String baseName = FileUtils.getBaseName(FileUtils.getBaseName(templatePath));
-        String cacheFile = AppPaths.shareDir + baseName + ".png";
+        String cacheFile = AppPaths.SHARE_DIR + baseName + ".png";
 
         String qqPath = FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath());
         qqPath = FileUtils.appendSeparator(qqPath + "Android/data/com.tencent.mobileqq/cache/share/");

@@ -121,7 +121,7 @@ public class SearchLabelActivity extends MyActivity {
      * while a remote login is active; otherwise the list stays empty.
      */
     private void loadData() {
-        String path = AppPaths.root + historyFileName;
+        String path = AppPaths.ROOT_DIR + historyFileName;
         if (FileUtils.isExistingFile(path)) {
             String historyText = FileUtils.readFileText(path);
             String[] histories = StringUtils.splitByAny(historyText, separator);
@@ -246,7 +246,7 @@ public class SearchLabelActivity extends MyActivity {
             builder.append(";").append(s);
         }
 
-        String path = AppPaths.root + historyFileName;
+        String path = AppPaths.ROOT_DIR + historyFileName;
         FileUtils.saveFileText(path, builder.toString());
     }
 

@@ -23,7 +23,7 @@ import com.syrovia.cloud.template.WdLabelTemplateCache;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.LengthValue;
-import com.syrovia.common.MessageUtils;
+import com.syrovia.common.ToastUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -75,7 +75,7 @@ public class SelectCNTCourseActivity extends MyActivity {
             account.downloadLabelTemplateList(false, new WdAccount.OnDownloadLabelTemplateListListener() {
                 @Override
                 public void onResult() {
-                    String templateCacheDir = (FileUtils.appendSeparator(storage.StoragePaths.baseDir + labelType));
+                    String templateCacheDir = (FileUtils.appendSeparator(app.storage.AppPaths.ROOT_DIR + labelType));
                     ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(templateCacheDir + account.accountInfo.userID));
                     if (items != null && items.items != null) {
                         // Replaces the whole list reference rather than mutating it; filtering
@@ -225,7 +225,7 @@ public class SelectCNTCourseActivity extends MyActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(onItemClickListener);
 
-        MessageUtils.show(ResourceUtils.getString(Strings.wd_main_type_course_select_label));
+        ToastUtils.show(ResourceUtils.getString(Strings.wd_main_type_course_select_label));
     }
 
     /**
@@ -315,7 +315,7 @@ public class SelectCNTCourseActivity extends MyActivity {
             this.matchContentTags = matchContentTags;
             // Splits on spaces, tabs, carriage returns and newlines; empty pieces are dropped, so
             // "a  b" gives two keywords.
-            String[] words = StringUtils.split(source, " \t\r\n");
+            String[] words = StringUtils.splitByAny(source, " \t\r\n");
             if (words == null) {
                 return;
             }
@@ -362,7 +362,7 @@ public class SelectCNTCourseActivity extends MyActivity {
             if (!TextUtils.isEmpty(keyword) && template != null) {
                 // The first test to succeed wins: name substring, then exact content tag, then
                 // size.
-                if (StringUtils.contains(template.displayTemplateName(), keyword)) {
+                if (StringUtils.contains2(template.displayTemplateName(), keyword)) {
                     return true;
                 }
 

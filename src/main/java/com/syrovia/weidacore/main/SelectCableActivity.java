@@ -72,7 +72,7 @@ public class SelectCableActivity extends MyActivity {
                 // The list is read back from the per-user cache directory (base path + label type,
                 // then user ID) once the download reports a result, not from the listener itself.
                 ApiResult.VersionItems itemsResult =
-                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
+                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.ROOT_DIR + labelType) + account.accountInfo.userID));
                 if (itemsResult != null && itemsResult.items != null) {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.
@@ -263,7 +263,7 @@ public class SelectCableActivity extends MyActivity {
         public CableTemplateFilter(String filterStr, boolean searchInfo) {
             keywords = new DzArrayList<String>();
             useContentTags = searchInfo;
-            String[] strs = StringUtils.split(filterStr, MATCH_DELIMETERS);
+            String[] strs = StringUtils.splitByAny(filterStr, MATCH_DELIMETERS);
             if (strs == null)
                 return;
             for (String str : strs)
@@ -309,7 +309,7 @@ public class SelectCableActivity extends MyActivity {
             if (TextUtils.isEmpty(keyword) || lt == null)
                 return false;
 
-            if (StringUtils.matches(lt.displayTemplateName(), keyword)) // 模版名称匹配
+            if (StringUtils.equalsLoose(lt.displayTemplateName(), keyword)) // 模版名称匹配
                 return true;
 
             // Here the content is read from fileName(), while the Course filter reads filePath().

@@ -72,7 +72,7 @@ public class SelectCourseActivity extends MyActivity {
                 // The list is read back from the per-user cache directory (base path + label type,
                 // then user ID) after the download reports a result.
                 ApiResult.VersionItems itemsResult =
-                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.basePath + labelType) + account.accountInfo.userID));
+                        WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.ROOT_DIR + labelType) + account.accountInfo.userID));
                 if (itemsResult != null && itemsResult.items != null) {
                     // The field is swapped for the cached list, and the refresh is posted to the
                     // main thread because list views may only be touched there.
@@ -159,7 +159,7 @@ public class SelectCourseActivity extends MyActivity {
         public CourseTemplateFilter(String filterStr, boolean searchInfo) {
             keywords = new DzArrayList<String>();
             useContentTags = searchInfo;
-            String[] strs = StringUtils.split(filterStr, MATCH_DELIMETERS);
+            String[] strs = StringUtils.splitByAny(filterStr, MATCH_DELIMETERS);
             if (strs == null) {
                 return;
             }
@@ -208,7 +208,7 @@ public class SelectCourseActivity extends MyActivity {
                 return false;
             }
 
-            if (StringUtils.matches(lt.displayTemplateName(), keyword)) { // 模版名称匹配
+            if (StringUtils.equalsLoose(lt.displayTemplateName(), keyword)) { // 模版名称匹配
                 return true;
             }
 

@@ -79,7 +79,7 @@ public class SelectLabelActivity extends MyActivity {
             account.downloadLabelTemplateList(false, () -> {
                 // The cache key is baseDir + dirPath + separator + userID + separator, so it must
                 // match the path the template download writes to.
-                String userDirPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.baseDir + dirPath) + account.accountInfo.userID);
+                String userDirPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.ROOT_DIR + dirPath) + account.accountInfo.userID);
                 ApiResult.VersionItems versionItems = WdLabelTemplateCache.templateListCacheForDirePath(userDirPath);
                 if (versionItems != null && versionItems.items != null) {
                     templates = versionItems.items;

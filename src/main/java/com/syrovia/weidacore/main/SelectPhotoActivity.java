@@ -68,7 +68,7 @@ public class SelectPhotoActivity extends MyActivity {
                 // The cache path is rootPath + "Photo" + separator + userID + separator, so it
                 // must match the folder that shownLoginAccountForDirePath resolved the account
                 // from.
-                ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(config.AppPaths.rootPath + dirName) + account.accountInfo.userID));
+                ApiResult.VersionItems items = WdLabelTemplateCache.templateListCacheForDirePath(FileUtils.appendSeparator(FileUtils.appendSeparator(app.storage.AppPaths.ROOT_DIR + dirName) + account.accountInfo.userID));
                 if (items != null && items.items != null) {
                     templateList = items.items;
                     // The download callback may arrive off the UI thread, so the list refresh is
@@ -204,7 +204,7 @@ public class SelectPhotoActivity extends MyActivity {
         public TemplateFilter(String keyword, boolean contentMatch) {
             this.contentMatch = contentMatch;
 
-            String[] list = StringUtils.split(keyword, " \t\r\n");
+            String[] list = StringUtils.splitByAny(keyword, " \t\r\n");
             if (list == null) {
                 return;
             }
@@ -243,7 +243,7 @@ public class SelectPhotoActivity extends MyActivity {
             if (TextUtils.isEmpty(keyword) || wdLabelTemplate == null) {
                 return false;
             }
-            if (StringUtils.contains(wdLabelTemplate.displayTemplateName(), keyword)) {
+            if (StringUtils.contains2(wdLabelTemplate.displayTemplateName(), keyword)) {
                 return true;
             }
             if (contentMatch) {

@@ -256,7 +256,7 @@ public class SplashActivity extends DzSplashActivity {
                         // Any failure while copying or unzipping is caught. Step 1 is still
                         // reported, so startup never waits on a broken asset.
                         try {
-                            final String logoPath = AppPaths.dataPath;
+                            final String logoPath = AppPaths.DATA_DIR;
                             final String zipFileName = "Logos.zip";
                             final String zipFilePath = logoPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
@@ -294,7 +294,7 @@ public class SplashActivity extends DzSplashActivity {
                     @Override
                     public void loop() {
                         try {
-                            final String borderPath = AppPaths.dataPath;
+                            final String borderPath = AppPaths.DATA_DIR;
                             final String zipFileName = "Borders.zip";
                             final String zipFilePath = borderPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
@@ -332,7 +332,7 @@ public class SplashActivity extends DzSplashActivity {
                     @Override
                     public void loop() {
                         try {
-                            final String fontPath = AppPaths.dataPath;
+                            final String fontPath = AppPaths.DATA_DIR;
                             final String zipFileName = "Fonts.zip";
                             final String zipFilePath = fontPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
@@ -371,14 +371,14 @@ public class SplashActivity extends DzSplashActivity {
                             // Throws when there is no local account. The catch below still reports
                             // step 4.
                             WdAccount localAccount = WdAccountConfiguration.getWdLocalAccount();
-                            final String configPath = AppPaths.messagePath + "config_message_list_" + localAccount.accountInfo.shownAccountId() + ".bin";
+                            final String configPath = AppPaths.MESSAGE_DIR + "config_message_list_" + localAccount.accountInfo.shownAccountId() + ".bin";
                             OldMessage.MessageInfos oldMessageInfos;
                             // An existing cached message list takes priority. Otherwise the
                             // bundled Message.bin is used, and it is unpacked from Messages.zip
                             // only when not already present.
-                            final String messagePath = AppPaths.cachePath + "Cloud/LocalMessageList.msg";
+                            final String messagePath = AppPaths.CACHE_DIR + "Cloud/LocalMessageList.msg";
                             if (!FileUtils.isExistingFile(messagePath)) {
-                                final String asserBasePath = AppPaths.dataPath;
+                                final String asserBasePath = AppPaths.DATA_DIR;
                                 final String assetPath = FileUtils.appendSeparator(asserBasePath + "Message") + "Message.bin";
                                 if (!FileUtils.isExistingFile(assetPath)) {
                                     final String zipFileName = "Messages.zip";
@@ -465,14 +465,14 @@ public class SplashActivity extends DzSplashActivity {
                     @Override
                     public void loop() {
                         try {
-                            final String onLinePath = AppPaths.onlinePath;
+                            final String onLinePath = AppPaths.ONLINE_DIR;
                             // The whole online directory is removed before the bundled labels are
                             // unpacked again.
                             if (PathUtils.isDirectory(onLinePath)) {
                                 PathUtils.deleteDirectory(onLinePath);
                             }
 
-                            final String labelPath = AppPaths.dataPath;
+                            final String labelPath = AppPaths.DATA_DIR;
                             final String zipFileName = "OnlineLabels.zip";
                             final String zipFilePath = labelPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
@@ -483,12 +483,12 @@ public class SplashActivity extends DzSplashActivity {
                             }
 
                             // 读取第二分包并解压到指定目录
-                            final String assetPath = AppPaths.dataPath;
+                            final String assetPath = AppPaths.DATA_DIR;
                             final String assetFileName = "OnlineCaches.zip";
                             final String assetFilePath = assetPath + assetFileName;
                             final String zipFileDirTemp = AssetCopier.copyAssetToFile(SplashActivity.this, assetFileName, zipFilePath);
                             if (zipFileDirTemp != null) {
-                                final String cachePath = AppPaths.cachePath;
+                                final String cachePath = AppPaths.CACHE_DIR;
                                 final String factoryId = "6A122477-2D8B-41C8-92F5-216C89260002";
                                 // The cached account list for this factory is deleted first, so
                                 // the unpacked caches replace it.
@@ -565,7 +565,7 @@ public class SplashActivity extends DzSplashActivity {
      * the last part.
      */
     private void loadLocalGroups() {
-        final String localPath = AppPaths.localPath;
+        final String localPath = AppPaths.LOCAL_DIR;
         if (!FileUtils.isExistingFile(localPath + "localGroups.bin")) {
             String userFilePath = localPath + "Users.bin";
             if (FileUtils.isExistingFile(userFilePath)) {
@@ -606,7 +606,7 @@ public class SplashActivity extends DzSplashActivity {
      * 分组模版执行合并动作
      */
     private void mergeLabelGroups() {
-        final String path = AppPaths.localPath;
+        final String path = AppPaths.LOCAL_DIR;
         // Each "<group>_Labels.bin" file lists labels whose templates belong to that group.
         DzArrayList<String> labelList = FileUtils.listFilesFiltered(path, new StringUtils.StringFilter() {
             @Override
@@ -619,7 +619,7 @@ public class SplashActivity extends DzSplashActivity {
         }
         WdAccount localAccount = WdAccountConfiguration.getWdLocalAccount();
         String direPath = localAccount.accountInfo.direPath;
-        WdLabelTemplates labelTemplates = WdLabelTemplateCache.templateListCacheForDirePath(AppPaths.dataPath + direPath);
+        WdLabelTemplates labelTemplates = WdLabelTemplateCache.templateListCacheForDirePath(AppPaths.DATA_DIR + direPath);
         if (labelTemplates == null) {
             return;
         }
@@ -738,7 +738,7 @@ public class SplashActivity extends DzSplashActivity {
         }
         wdAccountInfos.items = wdAccountInfoList;
         String strCache = wdAccountInfos.toString();
-        return FileUtils.saveFileText(AppPaths.cachePath + "account_list_factory_" + localAccountFactoryID + ".bin", strCache);
+        return FileUtils.saveFileText(AppPaths.CACHE_DIR + "account_list_factory_" + localAccountFactoryID + ".bin", strCache);
     }
 
     /**
@@ -852,7 +852,7 @@ public class SplashActivity extends DzSplashActivity {
                             /*
                              * Import the account list cache into application, which file name is "{FactoryID}_Users.bin"
                              */
-                            final String cacheFile = AppPaths.cachePath + "account_list_factory_" + localAccountFactoryID + ".bin";
+                            final String cacheFile = AppPaths.CACHE_DIR + "account_list_factory_" + localAccountFactoryID + ".bin";
                             if (FileUtils.isExistingFile(cacheFile)) {
                                 continue;
                             }
@@ -873,7 +873,7 @@ public class SplashActivity extends DzSplashActivity {
                                 /**
                                  * Only when no template list exists yet and the account directory exists.
                                  */
-                                final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + direPath) + accountInfo.userID);
+                                final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + direPath) + accountInfo.userID);
                                 if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
                                     continue;
                                 }
@@ -943,7 +943,7 @@ public class SplashActivity extends DzSplashActivity {
                     @Override
                     public void loop() {
                         loadLocalGroups();
-                        final String localPath = AppPaths.localPath;
+                        final String localPath = AppPaths.LOCAL_DIR;
                         // Labels.bin is converted only when there is no template list yet. Group
                         // merging runs on every update.
                         if (!FileUtils.isExistingFile(localPath + "template_list.bin")) {
@@ -982,8 +982,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + cableId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + cableDire) + cableId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + cableId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + cableDire) + cableId);
                         // Work is done only when the source and target paths compare the same.
                         // Otherwise step 7 is reported without importing.
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
@@ -1027,8 +1027,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + cntCableId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + cntCableDire) + cntCableId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + cntCableId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + cntCableDire) + cntCableId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 8.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1070,8 +1070,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + courseId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + courseDire) + courseId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + courseId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + courseDire) + courseId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 9.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1112,8 +1112,8 @@ public class SplashActivity extends DzSplashActivity {
                 new WorkThread() {
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + cntCourseId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + cntCourseDire) + cntCourseId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + cntCourseId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + cntCourseDire) + cntCourseId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 10.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1154,8 +1154,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + photoId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + photoDire) + photoId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + photoId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + photoDire) + photoId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 11.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1197,8 +1197,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + clothingId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + clothingDire) + clothingId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + clothingId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + clothingDire) + clothingId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 12.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1240,8 +1240,8 @@ public class SplashActivity extends DzSplashActivity {
 
                     @Override
                     public void loop() {
-                        final String sourcePath = FileUtils.appendSeparator(AppPaths.templateSourcePath + jewelryId);
-                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.dataPath + jewelryDire) + jewelryId);
+                        final String sourcePath = FileUtils.appendSeparator(AppPaths.INDUSTRY_DIR + jewelryId);
+                        final String targetPath = FileUtils.appendSeparator(FileUtils.appendSeparator(AppPaths.DATA_DIR + jewelryDire) + jewelryId);
                         if (PathUtils.compareSame(sourcePath, FileUtils.appendSeparator(targetPath))) {
                             // An existing template list ends the worker without reporting step 13.
                             if (FileUtils.isExistingFile(targetPath + "template_list.bin")) {
@@ -1334,7 +1334,7 @@ public class SplashActivity extends DzSplashActivity {
             return;
         }
         // 读取环境文件
-        String env = FileUtils.readFileText(AppPaths.envPath + "ZuoBi.env");
+        String env = FileUtils.readFileText(AppPaths.CONFIG_DIR + "ZuoBi.env");
         if (StringUtils.equalsLoose("1", env)) {
             DzApplication.testMode = true;
         } else if (StringUtils.equalsLoose("2", env)) {
@@ -1484,7 +1484,7 @@ public class SplashActivity extends DzSplashActivity {
                         if (PathUtils.isDirectory(savePath)) {
                             PathUtils.deleteDirectory(savePath);
                         }
-                        DzArrayList<String> availableCacheList = FileUtils.listFilesFiltered(AppPaths.cachePath, new StringUtils.StringFilter() {
+                        DzArrayList<String> availableCacheList = FileUtils.listFilesFiltered(AppPaths.CACHE_DIR, new StringUtils.StringFilter() {
                             @Override
                             public boolean isNeeded(String fileName) {
                                 return (StringUtils.startsWith(fileName, "account_list_factory_") && !StringUtils.equalsLoose(fileName, "account_list_factory_6A122477-2D8B-41C8-92F5-216C89260002.bin"));
@@ -1492,7 +1492,7 @@ public class SplashActivity extends DzSplashActivity {
                         });
                         if (null != availableCacheList && !availableCacheList.isEmpty()) {
                             for (String fileName : availableCacheList) {
-                               FileUtils.deleteFile(AppPaths.cachePath + fileName);
+                               FileUtils.deleteFile(AppPaths.CACHE_DIR + fileName);
                             }
                         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzClass;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzImage;
 import com.syrovia.editor.DzCollection;
 import com.syrovia.editor.label.control.ArcTextControl;
@@ -1344,7 +1344,7 @@ public class PropGroupList implements DzPropGroupList {
             if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpaceValue() instanceof DzFloat) {
+                if (obj.getLineSpaceValue() instanceof FloatConfigValue) {
                     new PLineSpaceF(mActivity, group);
                 }
             }
@@ -1434,7 +1434,7 @@ public class PropGroupList implements DzPropGroupList {
             if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpaceValue() instanceof DzFloat) {
+                if (obj.getLineSpaceValue() instanceof FloatConfigValue) {
                     new PLineSpaceF(mActivity, group);
                 }
             }

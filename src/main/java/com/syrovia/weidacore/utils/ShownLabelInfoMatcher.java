@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzFile;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 import com.syrovia.weidacore.data.ShownLabelInfo;
 
@@ -97,7 +97,7 @@ public class ShownLabelInfoMatcher {
             try {
                 float height = (float) info.getLabelInfo().templateHeight;
                 float width = (float) info.getLabelInfo().templateWidth;
-                DzFloat size = DzFloat.parse(cond);
+                FloatConfigValue size = FloatConfigValue.parse(cond);
                 // Exact float equality: "40" matches a width of 40.0 but not 40.01.
                 if (size != null && (size.value == height || size.value == width))
                     return true;

@@ -379,7 +379,7 @@ public abstract class FontControl extends ContentControl {
             } else {
                 // A numeric value is used directly as the extra space, and 0 is used when it
                 // cannot be read as a float.
-                return FloatConfigValue.toFloat(value, 0.0F);
+                return FloatConfigValue.parse(value, 0.0F);
             }
         }
     }

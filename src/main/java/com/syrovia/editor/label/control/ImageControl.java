@@ -309,7 +309,7 @@ public class ImageControl extends ContentControl {
 		if (getDocument().hasDataSource(true) && (getContentType() == ContentType.Excel)) {
 			DataInfo di = getDocument().getDataInfo(); //检查对应的字段信息
 			if (di != null) {
-				String imageDir = PathUtils.ensureTrailingSeparator(AppPaths.dataDir + FileUtils.getBaseName(di.mFileName) + ".images");
+				String imageDir = PathUtils.ensureTrailingSeparator(AppPaths.DATA_DIR + FileUtils.getBaseName(di.mFileName) + ".images");
 				imageFile = imageDir + getDisplayContent();
 			} else {
 				return null;

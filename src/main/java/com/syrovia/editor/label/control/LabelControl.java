@@ -709,7 +709,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public static String generateFileName() {
-        return AppPaths.labelDir + DzUUID.NewUUID() + LABEL_FILE_SUFFIX;
+        return AppPaths.LOCAL_DIR + DzUUID.NewUUID() + LABEL_FILE_SUFFIX;
     }
 
     public boolean loadFromPath(String info) {
@@ -1238,7 +1238,7 @@ public class LabelControl extends ContainerControl implements Guides {
         // Names are stored as "code=name" items joined by "|=|". The first item whose code equals
         // the current language, ignoring case, wins.
         for (String item : names.split("[|]=[|]")) {
-            if (StringUtils.contains(item, "=")) {
+            if (StringUtils.contains2(item, "=")) {
                 String[] parts = item.split("=");
                 if (StringUtils.equalsIgnoreCase(parts[0], language)) {
                     return parts.length > 1 ? parts[1] : "";
@@ -1266,20 +1266,20 @@ public class LabelControl extends ContainerControl implements Guides {
         }
         // The match is by substring, so every item containing the language code is replaced.
         // Otherwise a new item is appended.
-        if (StringUtils.contains(names, language)) {
+        if (StringUtils.contains2(names, language)) {
             for (; i < items.length; i++) {
-                if (StringUtils.contains(items[i], language)) {
+                if (StringUtils.contains2(items[i], language)) {
                     items[i] = language + "=" + name;
                 }
             }
-            return StringUtils.join("|=|", items);
+            return StringUtils.joinStrings("|=|", items);
         }
         String[] merged = new String[items.length + 1];
         for (; i < items.length; i++) {
             merged[i] = items[i];
         }
         merged[items.length] = language + "=" + name;
-        return StringUtils.join("|=|", merged);
+        return StringUtils.joinStrings("|=|", merged);
     }
 
     public String getInternationalName() {
@@ -1522,7 +1522,7 @@ public class LabelControl extends ContainerControl implements Guides {
             changed = true;
         }
         Property fileProperty = dataFileProperty;
-        String dataDir = AppPaths.dataDir;
+        String dataDir = AppPaths.DATA_DIR;
         if (importFile(fileProperty, dataDir)) {
             changed = true;
         }
@@ -1556,7 +1556,7 @@ public class LabelControl extends ContainerControl implements Guides {
                     if (getManager().embedResources) {
                         // When embedding, the file contents are written in place of the data file
                         // name.
-                        value = BaseControl.encodePassword(AppPaths.dataDir + dataFile, dataFile);
+                        value = BaseControl.encodePassword(AppPaths.DATA_DIR + dataFile, dataFile);
                     } else {
                         value = dataFile;
                     }
@@ -1806,13 +1806,13 @@ public class LabelControl extends ContainerControl implements Guides {
                 // otherwise the first header that matches, ignoring case, is used. 0 means not
                 // found.
                 if (index > 0 && index <= sheet.headers.size()
-                        && StringUtils.compareIgnoreCase(dataInfo.mSheet.headers.get(index - 1), name) == 0) {
+                        && StringUtils.compareNullableIgnoreCase(dataInfo.mSheet.headers.get(index - 1), name) == 0) {
                     return index;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     int size = dataInfo.mSheet.headers.size();
                     for (int i = 0; i < size; i++) {
-                        if (StringUtils.compareIgnoreCase(dataInfo.mSheet.headers.get(i), name) == 0) {
+                        if (StringUtils.compareNullableIgnoreCase(dataInfo.mSheet.headers.get(i), name) == 0) {
                             return i + 1;
                         }
                     }
@@ -2432,7 +2432,7 @@ public class LabelControl extends ContainerControl implements Guides {
      * @return 返回加载的清单列表；
      */
     public static DataInfo loadDataInfo(final String fileName, boolean watch) {
-        return loadExcelData(AppPaths.dataDir, fileName, null, watch);
+        return loadExcelData(AppPaths.DATA_DIR, fileName, null, watch);
     }
 
     /**
@@ -2591,7 +2591,7 @@ public class LabelControl extends ContainerControl implements Guides {
                     && getSelectionMode() != SelectionManager.SelectionMode.None) {
                 result.paint.setColor(BaseControl.singleBorderColor);
             } else {
-                result.paint.setColor(BaseControl.labelBorderColor);
+                result.paint.setColor(getManager().labelBorderColor);
             }
             result.paint.setStyle(Paint.Style.STROKE);
             result.paint.setStrokeWidth(1.0f);

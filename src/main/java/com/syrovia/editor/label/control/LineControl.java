@@ -153,10 +153,10 @@ public class LineControl extends BaseControl {
 
         // The file stores two end points. x1/y1 become the position and the differences become the
         // extents, so x1=2 and x2=12 give x=2 and deltaX=10. A missing tag reads as 0.
-        float deltaX = FloatConfigValue.parseFloatOrDefault(getTagValue("x1"), 0f);
-        float deltaY = FloatConfigValue.parseFloatOrDefault(getTagValue("y1"), 0f);
-        float width = FloatConfigValue.parseFloatOrDefault(getTagValue("x2"), 0f);
-        float height = FloatConfigValue.parseFloatOrDefault(getTagValue("y2"), 0f);
+        float deltaX = FloatConfigValue.parse(getTagValue("x1"), 0f);
+        float deltaY = FloatConfigValue.parse(getTagValue("y1"), 0f);
+        float width = FloatConfigValue.parse(getTagValue("x2"), 0f);
+        float height = FloatConfigValue.parse(getTagValue("y2"), 0f);
 
         setFloat(xProperty, deltaX);
         setFloat(yProperty, deltaY);

@@ -9,6 +9,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.WorkThread;
 import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -270,6 +271,7 @@ public class LabelViewSettings extends PropertyObject
     public boolean embedResources;
     public boolean dirty = false;
     public int backgroundColor = 0xFF000000;
+    public int labelBorderColor = BaseControl.labelBorderColor;
     public int copies = -1;
     protected final SelectionManager selectionManager;
     protected LabelViewSettings parent;
@@ -956,7 +958,7 @@ public class LabelViewSettings extends PropertyObject
                     @Override
                     public void run() {
                         String envText = params.toString();
-                        FileUtils.saveFileText(AppPaths.dataDir + "Default_Param.env", envText);
+                        FileUtils.saveFileText(AppPaths.DATA_DIR + "Default_Param.env", envText);
                     }
                 }, 100L);
             }
@@ -975,7 +977,7 @@ public class LabelViewSettings extends PropertyObject
             @Override
             public void loop() {
                 try {
-                    String fileName = AppPaths.dataDir + "Default_Param.env";
+                    String fileName = AppPaths.DATA_DIR + "Default_Param.env";
                     // A missing file or an unparsable result leaves the current defaults
                     // untouched.
                     if (FileUtils.isExistingFile(fileName)) {
@@ -1035,7 +1037,7 @@ public class LabelViewSettings extends PropertyObject
                     @Override
                     public void run() {
                         String envText = params.toString();
-                        FileUtils.saveFileText(AppPaths.dataDir + "LabelView_Param.env", envText);
+                        FileUtils.saveFileText(AppPaths.DATA_DIR + "LabelView_Param.env", envText);
                     }
                 }, 100L);
             }
@@ -1053,7 +1055,7 @@ public class LabelViewSettings extends PropertyObject
             @Override
             public void loop() {
                 try {
-                    String fileName = AppPaths.dataDir + "LabelView_Param.env";
+                    String fileName = AppPaths.DATA_DIR + "LabelView_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
                         LabelViewParams params = JSON.parseObject(json, LabelViewParams.class);
@@ -1106,7 +1108,7 @@ public class LabelViewSettings extends PropertyObject
                     @Override
                     public void run() {
                         String envText = params.toString();
-                        FileUtils.saveFileText(AppPaths.dataDir + "Print_Setting_Param.env", envText);
+                        FileUtils.saveFileText(AppPaths.DATA_DIR + "Print_Setting_Param.env", envText);
                     }
                 }, 100L);
             }
@@ -1124,7 +1126,7 @@ public class LabelViewSettings extends PropertyObject
             @Override
             public void loop() {
                 try {
-                    String fileName = AppPaths.dataDir + "Print_Setting_Param.env";
+                    String fileName = AppPaths.DATA_DIR + "Print_Setting_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
                         PrintSettingParams params = JSON.parseObject(json, PrintSettingParams.class);
@@ -1155,7 +1157,7 @@ public class LabelViewSettings extends PropertyObject
                     @Override
                     public void run() {
                         String envText = params.toString();
-                        FileUtils.saveFileText(AppPaths.dataDir + "Printer_Ribbon_Param.env", envText);
+                        FileUtils.saveFileText(AppPaths.DATA_DIR + "Printer_Ribbon_Param.env", envText);
                     }
                 }, 100L);
             }
@@ -1173,7 +1175,7 @@ public class LabelViewSettings extends PropertyObject
             @Override
             public void loop() {
                 try {
-                    String fileName = AppPaths.dataDir + "Printer_Ribbon_Param.env";
+                    String fileName = AppPaths.DATA_DIR + "Printer_Ribbon_Param.env";
                     if (FileUtils.isExistingFile(fileName)) {
                         String json = FileUtils.readFileText(fileName);
                         PrinterRibbonParam params = JSON.parseObject(json, PrinterRibbonParam.class);

@@ -3,7 +3,7 @@ package com.syrovia.editor.label.utils;
 import android.text.TextUtils;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.R;
 import com.syrovia.view.ResourceUtils;
 
@@ -145,7 +145,7 @@ public class FontPoundList {
         protected static String getFontPoundDesc(float pound) {
             // The size is rounded to one decimal and a trailing ".0" is dropped. For example, 12
             // becomes "12" and 10.5 stays "10.5".
-            String desc = DzFloat.toString(pound, 1);
+            String desc = FloatConfigValue.doubleToString(pound, 1);
             return desc.endsWith(".0") ? desc.substring(0, desc.length() - 2) : desc;
         }
     }
@@ -207,7 +207,7 @@ public class FontPoundList {
         return Arrays.binarySearch(sFontPoundDescs, new FontPoundDesc(pound), new Comparator<FontPoundDesc>() {
             @Override
             public int compare(FontPoundDesc o1, FontPoundDesc o2) {
-                return DzFloat.compare(o1.mPound, o2.mPound, 1);
+                return FloatConfigValue.compare(o1.mPound, o2.mPound, 1);
             }
         });
     }
@@ -221,11 +221,11 @@ public class FontPoundList {
     }
 
     public static boolean canZoomIn(float pound) {
-        return DzFloat.compare(pound, sFontPoundDescs[sFontPoundDescs.length - 1].mPound, 1) < 0;
+        return FloatConfigValue.compare(pound, sFontPoundDescs[sFontPoundDescs.length - 1].mPound, 1) < 0;
     }
 
     public static boolean canZoomOut(float pound) {
-        return DzFloat.compare(pound, sFontPoundDescs[0].mPound, 1) > 0;
+        return FloatConfigValue.compare(pound, sFontPoundDescs[0].mPound, 1) > 0;
     }
 
     public static float zoomIn(float pound) {

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.arctext;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.ArcTextControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -62,7 +62,7 @@ public class PLineWidth extends PropertyDimension {
             float newValue = 0f;
             // Input that cannot be parsed leaves the value at 0.
             try {
-                DzFloat newLength = DzFloat.parse(input);
+                FloatConfigValue newLength = FloatConfigValue.parse(input);
                 // 检查并返回，最小0，最大10
                 newValue = newLength.value < 0f ? 0f : Math.min(newLength.value, 10f);
             } catch (Throwable e) {

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.base;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
@@ -50,7 +50,7 @@ public class PHeight extends PropertyDimension {
             float maxHeight = 0;
             try {
                 maxHeight = labelControl.getHeight();
-                float inputHeight = DzFloat.parse(value).value;
+                float inputHeight = FloatConfigValue.parse(value).value;
                 maxHeight = inputHeight > maxHeight ? maxHeight : inputHeight;
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.base;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
@@ -50,7 +50,7 @@ public class PWidth extends PropertyDimension {
                     // Input is capped at the label width; text that fails to parse becomes 0, then
                     // rises to the minimum below.
                     float max = rootcontrol.getWidth();
-                    width = DzFloat.parse(value).value;
+                    width = FloatConfigValue.parse(value).value;
                     if (width > max) width = max;
                 } catch (Throwable e) {
                     e.printStackTrace();

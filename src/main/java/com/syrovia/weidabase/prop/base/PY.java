@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.base;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
@@ -48,7 +48,7 @@ public class PY extends PropertyDimension {
                 try {
                     // Input is capped at the label height; text that fails to parse becomes 0.
                     float max = rootcontrol.getHeight();
-                    y = DzFloat.parse(value).value;
+                    y = FloatConfigValue.parse(value).value;
                     if (y > max) y = max;
                 } catch (Throwable e) {
                     e.printStackTrace();

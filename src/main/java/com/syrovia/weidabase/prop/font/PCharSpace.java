@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.font;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -52,7 +52,7 @@ public class PCharSpace extends PropertyDimension {
             int realValue = 0;
             try {
                 if (!TextUtils.isEmpty(value1)) {
-                    final DzFloat f = DzFloat.parse(value1);
+                    final FloatConfigValue f = FloatConfigValue.parse(value1);
                     if (f != null) {
                         // The cast truncates the value, so the typed value keeps only its integer
                         // part, e.g. 3.7 becomes 3, before it is clamped to 0..10.

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.font;
 import android.view.View;
 
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
@@ -95,7 +95,7 @@ public class PFontHeight extends PropertyItem {
         public void setValue(float value) {
             // The comparison uses 2 decimal places, so tiny float differences do not trigger a
             // refresh.
-            if (!DzFloat.equals(mLength.value, value, 2)) {
+            if (!FloatConfigValue.isEqual(mLength.value, value, 2)) {
                 mLength.value = value;
                 // A negative result encodes an insertion point as -(i + 1) for a size that is not
                 // in the list. The stepper is placed at slot i, and -1 maps to slot 1.
@@ -124,7 +124,7 @@ public class PFontHeight extends PropertyItem {
                 }
                 return value;
             }
-            return DzFloat.toString(mLength.value, 1);
+            return FloatConfigValue.doubleToString(mLength.value, 1);
         }
 
         @Override

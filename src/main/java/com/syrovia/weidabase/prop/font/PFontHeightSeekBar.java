@@ -1,6 +1,6 @@
 package com.syrovia.weidabase.prop.font;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -42,7 +42,7 @@ public class PFontHeightSeekBar extends PropertyItem {
         }
 
         public void setValue(float value) {
-            if (!DzFloat.equals(mLength.value, value, 2)) {
+            if (!FloatConfigValue.isEqual(mLength.value, value, 2)) {
                 mLength.value = value;
                 mActualIndex = FontPoundList.getMatchedIndex(value);
                 // The progress is index / count * 100, e.g. index 5 of 20 gives 25. The last index

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.font;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzObjectsUtils;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
@@ -70,15 +70,15 @@ public class PLineSpace extends PropertyItem {
                     }
                     setSelectedIndex(v);
                 } else {
-                    // A numeric spacing is clamped to 0..100 and stored as a DzFloat, which
+                    // A numeric spacing is clamped to 0..100 and stored as a FloatConfigValue, which
                     // selects the custom segment.
-                    float f = DzFloat.parse(value, 0);
+                    float f = FloatConfigValue.parse(value, 0);
                     if (f < 0)
                         f = 0;
                     else if (f > 100)
                         f = 100;
 
-                    itemValue = new DzFloat(f);
+                    itemValue = new FloatConfigValue(f);
                     // The custom index is the enum count - 1, the same bound that onChanged tests.
                     setSelectedIndex(FontControl.LineSpace.values().length - 1);
                 }
@@ -130,14 +130,14 @@ public class PLineSpace extends PropertyItem {
 
         public void onClick(View view) {
             // The dialog only opens while a custom numeric spacing is selected.
-            if (!(itemValue instanceof DzFloat))
+            if (!(itemValue instanceof FloatConfigValue))
                 return;
-            String value = new EditorLength((DzFloat) itemValue).toSimpleString();
+            String value = new EditorLength((FloatConfigValue) itemValue).toSimpleString();
             final InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(R.string.DzLabelEditor_general_hint_mm), value, true, (InputDialog.OnDialogStringListener) value1 -> {
                 float f = 0;
                 if (!TextUtils.isEmpty(value1)) {
                     try {
-                        final DzFloat d = DzFloat.parse(value1);
+                        final FloatConfigValue d = FloatConfigValue.parse(value1);
                         f = d.value;
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -146,7 +146,7 @@ public class PLineSpace extends PropertyItem {
                 // setEditValue clamps the typed value, and it is read back so that the controls
                 // receive the clamped value.
                 setEditValue(f);
-                f = ((DzFloat) itemValue).value;
+                f = ((FloatConfigValue) itemValue).value;
 
                 for (final BaseControl ctrl : getControls()) {
                     if (ctrl instanceof FontControl) {

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.font;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.view.CmActivity;
@@ -24,7 +24,7 @@ public class PLineSpaceF extends PropertyItem {
         super(owner);
         Object lineSpace = getOwner(FontControl.class).getLineSpaceValue();
         // A spacing that is not numeric starts the row at 0.
-        float fontSize = lineSpace instanceof DzFloat ? ((DzFloat) lineSpace).value : 0;
+        float fontSize = lineSpace instanceof FloatConfigValue ? ((FloatConfigValue) lineSpace).value : 0;
         mItemBase = new ItemCommonView(null, R.string.DzLabelEditor_lineSpace_prop_name, fontSize, true) {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class PLineSpaceF extends PropertyItem {
                     float f = 0;
                     if (!TextUtils.isEmpty(value1)) {
                         try {
-                            final DzFloat d = DzFloat.parse(value1);
+                            final FloatConfigValue d = FloatConfigValue.parse(value1);
                             f = d.value;
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -54,7 +54,7 @@ public class PLineSpaceF extends PropertyItem {
 
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString((float) itemValue, 2) + " " + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
+                return FloatConfigValue.doubleToString((float) itemValue, 2) + " " + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
         };
     }

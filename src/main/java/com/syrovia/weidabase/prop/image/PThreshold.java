@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.image;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -54,7 +54,7 @@ public class PThreshold extends PropertyItem {
                     int value = 0;
                     try {
                         if (!TextUtils.isEmpty(input)) {
-                            DzFloat lengthValue = DzFloat.parse(input);
+                            FloatConfigValue lengthValue = FloatConfigValue.parse(input);
                             if (lengthValue != null) {
                                 // Fraction dropped then clamped, e.g. "300.7" becomes 255 and "-4"
                                 // becomes 0.

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.label;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -68,7 +68,7 @@ public class PGapLength extends PropertyDimension {
                     // If parsing fails, the gap falls back to 30, not 0.
                     float newValue = (float) 30;  // mm
                     try {
-                        DzFloat valueF = DzFloat.parse(value1);
+                        FloatConfigValue valueF = FloatConfigValue.parse(value1);
                         // Typed values are clamped to 0..30, so -1 gives 0 and 45 gives 30.
                         if (valueF.value < 0) {
                             newValue = 0;

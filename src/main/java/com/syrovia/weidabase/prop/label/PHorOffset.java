@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.label;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -73,7 +73,7 @@ public class PHorOffset extends PropertyDimension {
                     // If parsing fails, the offset falls back to 0.
                     float newValue = 0;  // mm
                     try {
-                        DzFloat valueF = DzFloat.parse(value1);
+                        FloatConfigValue valueF = FloatConfigValue.parse(value1);
                         // Input is clamped to ±30, so -40 gives -30.
                         if (valueF.value < -MaxHorOffset) {
                             newValue = -MaxHorOffset;

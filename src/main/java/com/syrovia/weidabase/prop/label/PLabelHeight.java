@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.label;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
@@ -74,7 +74,7 @@ public class PLabelHeight extends PropertyDimension {
             float newValue;
             try {
                 // Typed values are clamped to 5..1000, so 0 becomes 5 and 1500 becomes 1000.
-                newValue = DzFloat.parse(value).value;
+                newValue = FloatConfigValue.parse(value).value;
                 newValue = Math.min(Math.max(newValue, minLabelHeight), maxLabelHeight);
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.label;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.view.CmActivity;
@@ -56,7 +56,7 @@ public class PTailLength extends PropertyDimension {
             try {
                 // Empty input leaves the length at 0.
                 if (!TextUtils.isEmpty(value)) {
-                    DzFloat dzFloat = DzFloat.parse(value);
+                    FloatConfigValue dzFloat = FloatConfigValue.parse(value);
                     if (dzFloat != null) {
                         // 仅在全部计算完成后才采用输入值，出错时保持 0
                         float length = (int)dzFloat.value;

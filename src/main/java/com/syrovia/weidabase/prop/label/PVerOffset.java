@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.label;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -60,7 +60,7 @@ public class PVerOffset extends PropertyDimension {
         new InputDialog(ResourceUtils.getString(R.string.dzp_print_vertical_offset), hint, oldValue, true, (InputDialog.OnDialogStringListener) value -> {
             float newValue = 0;
             try {
-                DzFloat dzFloat = DzFloat.parse(value);
+                FloatConfigValue dzFloat = FloatConfigValue.parse(value);
                 // Clamps to -30..30, so -45 becomes -30. A parse failure keeps 0.
                 newValue = dzFloat.value < -MaxVerOffset ? -MaxVerOffset : dzFloat.value > MaxVerOffset ? MaxVerOffset : dzFloat.value;
             } catch (Throwable e) {

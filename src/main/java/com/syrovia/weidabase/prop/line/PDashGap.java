@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.line;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LineControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -54,7 +54,7 @@ public class PDashGap extends PropertyDimension {
             float value2 = 0.25F;
             try {// 解析输入框中的值
                 if (!TextUtils.isEmpty(value)) {
-                    DzFloat valueObj = DzFloat.parse(value);
+                    FloatConfigValue valueObj = FloatConfigValue.parse(value);
                     if (valueObj != null) {
                         // Clamps to 0.25 to 10, so an entry of 12 becomes 10 and 0.1 becomes 0.25.
                         value2 = Math.max(valueObj.value, 0.25F);

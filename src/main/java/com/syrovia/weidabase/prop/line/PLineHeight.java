@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.line;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.EnvironmentManager;
@@ -57,7 +57,7 @@ public class PLineHeight extends PropertyDimension {
             LabelControl labelControl = (LabelControl) getOwner().getDocument();
             try {
                 float maxSize = labelControl.getHeight();
-                float l = DzFloat.parse(value).value;
+                float l = FloatConfigValue.parse(value).value;
                 // Caps the entry at the label height, so a line cannot be taller than the label.
                 height = l > maxSize ? maxSize : l;
             } catch (Throwable e) {

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.rectangle;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.RectangleControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -55,7 +55,7 @@ public class PCornerWidth extends PropertyDimension {
             // A parse failure leaves 0, so bad input resets the corner to square.
             float cornerWidth = 0;
             try {
-                DzFloat value = DzFloat.parse(res);
+                FloatConfigValue value = FloatConfigValue.parse(res);
                 if (value.value < 0) {
                     cornerWidth = 0;
                 } else {

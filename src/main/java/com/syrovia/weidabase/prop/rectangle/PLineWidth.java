@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.rectangle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.RectangleControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -65,7 +65,7 @@ public class PLineWidth extends PropertyDimension {
             float lineWidth = 0.25f;
             try {
                 if (!TextUtils.isEmpty(res)) {
-                    DzFloat floatVal = DzFloat.parse(res);
+                    FloatConfigValue floatVal = FloatConfigValue.parse(res);
                     if (floatVal != null) {
                         // Clamps into the range 0.25 to 10, e.g. 12 becomes 10 and 0.1 becomes
                         // 0.25.

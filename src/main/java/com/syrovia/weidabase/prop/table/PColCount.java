@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
@@ -44,7 +44,7 @@ public class PColCount extends PropertyItem {
                     int realValue = 0;
                     try {
                         if (!TextUtils.isEmpty(res)) {
-                            DzFloat floatVal = DzFloat.parse(res);
+                            FloatConfigValue floatVal = FloatConfigValue.parse(res);
                             if (floatVal != null) {
                                 realValue = (int) Math.min(Math.max(floatVal.value, 0), 30);
                             }

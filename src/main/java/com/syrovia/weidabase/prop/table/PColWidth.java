@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.table;
 import android.util.Log;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -40,7 +40,7 @@ public class PColWidth extends PropertyItem {
         mItemBase = new ItemIosStepperValue(key, Math.round(initWidth * 1000f), Math.round(500f), Math.round(mHelper.getColUsableTotalValue() * 1000f)) {
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString(itemValue / 1000.f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
+                return FloatConfigValue.doubleToString(itemValue / 1000.f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
 
             @Override
@@ -56,7 +56,7 @@ public class PColWidth extends PropertyItem {
                     // parse failure gives 0.5.
                     float realValue = 0.5f;
                     try {
-                        DzFloat floatVal = DzFloat.parse(res);
+                        FloatConfigValue floatVal = FloatConfigValue.parse(res);
                         realValue = Math.min(mHelper.getColUsableTotalValue(), Math.max(realValue, floatVal.value));
                     } catch (Throwable e) {
                         Log.w("PColWidth", "parse float error ：" + e);

@@ -2,7 +2,7 @@ package com.syrovia.weidabase.prop.table;
 
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -63,7 +63,7 @@ public class PLineWidth extends PropertyDimension {
             // table.
             float lineWidth = minValue;
             try {
-                DzFloat floatVal = DzFloat.parse(res);
+                FloatConfigValue floatVal = FloatConfigValue.parse(res);
                 // Clamps typed input into minValue..maxValue, e.g. 12 becomes 10.
                 lineWidth = Math.min(Math.max(minValue, floatVal.value), maxValue);
             } catch (Throwable r) {

@@ -3,7 +3,7 @@ package com.syrovia.weidabase.prop.table;
 import android.util.Log;
 import android.view.View;
 
-import com.syrovia.common.DzFloat;
+import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.TableControl;
 import com.syrovia.editor.label.utils.EditorLength;
@@ -40,7 +40,7 @@ public class PRowHeight extends PropertyItem {
                 Math.round(mHelper.getRowUsableTotalValue() * 1000.0f)) {
             @Override
             protected Object getShownValue() {
-                return DzFloat.toString(itemValue / 1000.0f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
+                return FloatConfigValue.doubleToString(itemValue / 1000.0f, 2) + ResourceUtils.getString(R.string.DzLabelEditor_str_mm);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class PRowHeight extends PropertyItem {
                     // and the usable total.
                     float valueInt = 0.5f;
                     try {
-                        DzFloat dzFloat = DzFloat.parse(strValue);
+                        FloatConfigValue dzFloat = FloatConfigValue.parse(strValue);
                         valueInt = Math.min(mHelper.getRowUsableTotalValue(), Math.max(valueInt, dzFloat.value));
                     } catch (Throwable ex) {
                         Log.w("PRowHeight", "parse float error ：" + ex);

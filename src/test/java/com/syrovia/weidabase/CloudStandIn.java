@@ -1,0 +1,79 @@
+package com.syrovia.weidabase;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.syrovia.stub.cloud.CloudServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The cloud server stand-in on 127.0.0.1:3643, where the app's cloud_url setting points. A test
+ * JVM starts one with a temp data dir; if another test run already holds the port, its server (the
+ * same stand-in) is used instead and only fresh accounts are made on it.
+ */
+final class CloudStandIn {
+    private static CloudServer server;
+
+    private CloudStandIn() {
+    }
+
+    static synchronized void start() throws IOException {
+        if (server != null) return;
+        try {
+            server = new CloudServer(CloudServer.DEFAULT_PORT, Files.createTempDirectory("cloud").toFile());
+            server.start();
+        } catch (BindException e) {
+            // another test run's stand-in answers on the port
+        }
+    }
+
+    /** Registers an account the way RegisterActivity does (verify code, then the register call). */
+    static void register(String phone, String encodedPassword) throws IOException {
+        JSONObject code = call("POST", "/api/WDRegisterCode", "mobile=" + enc(phone));
+        String verifyCode = code.getJSONObject("resultInfo").getString("verifyCode");
+        JSONObject r = call("POST", "/api/user", "userPhone=" + enc(phone) + "&verifyCode=" + enc(verifyCode)
+                + "&managePassword=" + enc(encodedPassword));
+        assertTrue(r.toString(), r.getIntValue("statusCode") == 0);
+    }
+
+    private static JSONObject call(String method, String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + CloudServer.DEFAULT_PORT + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper (the app's answers arrive there) until done, for at most 20 s. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+}
