@@ -78,7 +78,7 @@ public class Start {
         @SuppressWarnings("unchecked")
         static Config config() {
             try {
-                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(program()[0])).build();
+                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(program()[0], false, Start.class.getClassLoader())).build();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
