@@ -33,20 +33,20 @@ import editor.base.PropertyContext;
  * control, a ControlMenuBuilder for one tab, and a row of it shown in the activity window, where
  * taps and dialog input reach the control.
  */
-final class MenuTestSupport {
+public final class MenuTestSupport {
     private MenuTestSupport() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static DzActivity editor() {
+    public static DzActivity editor() {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
         return Robolectric.buildActivity(DzActivity.class).setup().visible().get();
     }
 
-    static LabelControl label() {
+    public static LabelControl label() {
         LabelControl label = LabelControl.create(null, new LabelViewSettings(true));
         label.setLabelWidth(50f);
         label.setLabelHeight(30f);
@@ -54,7 +54,7 @@ final class MenuTestSupport {
     }
 
     /** Inserts a control of the insert panel's kind and selects it. */
-    static BaseControl insert(LabelControl label, String tag) {
+    public static BaseControl insert(LabelControl label, String tag) {
         BaseControl control = label.createControl(tag);
         label.addChild(control);
         label.getSelectionManager().select(control);
@@ -62,7 +62,7 @@ final class MenuTestSupport {
     }
 
     /** The property menu of the selection for one tab, built and bound as the fragment does. */
-    static ControlMenuBuilder menu(DzActivity editor, LabelControl label, int tab) {
+    public static ControlMenuBuilder menu(DzActivity editor, LabelControl label, int tab) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("BARCODE_TYPE_NEW_UI", false);
         bundle.putInt("RADIO_BUTTON_INDEX", tab);
@@ -72,7 +72,7 @@ final class MenuTestSupport {
         return builder;
     }
 
-    static <T extends ControlMenuItem> T row(ControlMenuBuilder builder, Class<T> type) {
+    public static <T extends ControlMenuItem> T row(ControlMenuBuilder builder, Class<T> type) {
         for (PropertyContext section : builder.sections) {
             for (ControlMenuItem item : section.items) {
                 if (type.isInstance(item)) {
@@ -84,7 +84,7 @@ final class MenuTestSupport {
     }
 
     /** Shows the row's view in the editor window, so its listeners are attached. */
-    static View show(DzActivity editor, ControlMenuItem row) {
+    public static View show(DzActivity editor, ControlMenuItem row) {
         LinearLayout panel = new LinearLayout(editor);
         panel.setOrientation(LinearLayout.VERTICAL);
         editor.addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -94,7 +94,7 @@ final class MenuTestSupport {
     }
 
     /** Taps segment i of a row with text or image segments. */
-    static void tapSegment(View rowView, int i) {
+    public static void tapSegment(View rowView, int i) {
         View separate = rowView.findViewById(ViewIds.listitem_separate);
         if (separate instanceof IOSSeparateView) {
             ((IOSSeparateView) separate).getSeparateView(i).performClick();
@@ -105,7 +105,7 @@ final class MenuTestSupport {
     }
 
     /** Types into the input dialog the row opened and confirms it. */
-    static void enter(DzActivity editor, String text) {
+    public static void enter(DzActivity editor, String text) {
         idle();
         DialogFragment f = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("InputDialog");
         Dialog d = f.getDialog();

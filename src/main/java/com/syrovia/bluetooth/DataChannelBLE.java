@@ -14,7 +14,7 @@ import android.os.Build;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.common.MiniFsm;
 import com.syrovia.data.DataChannel;
@@ -32,7 +32,7 @@ import java.util.UUID;
  */
 @SuppressWarnings("deprecation")
 public abstract class DataChannelBLE extends MiniFsm implements DataChannel, DataChannel.ASYNC, DataChannel.RSSI {
-    public static final DzLog Log = DzLog.getLog("Printer.DataChannelBLE");
+    public static final DzLogger Log = DzLogger.getLogger("Printer.DataChannelBLE");
 
     protected final Context mContext;
     protected BluetoothDevice mBluetoothDevice;
@@ -210,8 +210,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             mWriteOffset2 = offset;
             mWriteCount2 = count;
             mWriteFlowC2 = writeFlowControl;
-            if (Log.iEnabled())
-                Log.i("DataChannelBLE.write(" + count + ") is pending successfully");
+            if (Log.isInfoEnabled())
+                Log.info("DataChannelBLE.write(" + count + ") is pending successfully");
         } else {
             mWriteData = data;
             mWriteOffset = offset;
@@ -223,8 +223,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 mWriteData = null;
                 return false;
             }
-            if (Log.iEnabled())
-                Log.i("DataChannelBLE.write(" + count + ") is submitted successfully");
+            if (Log.isInfoEnabled())
+                Log.info("DataChannelBLE.write(" + count + ") is submitted successfully");
         }
         return true;
     }
@@ -826,14 +826,14 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
     protected int onState___write_data(int state, int what, int arg1, Object arg2) {
         switch (what) {
             case 2130706673: // 进入状态
-                if (Log.dEnabled())
+                if (Log.isDebugEnabled())
                     Log.debug("mBluetoothGatt.writeCharacteristic() start " + mWriteCount + (mWriteCount >= 2 ? ", command " + DzInteger.toHexString(mWriteData[mWriteOffset + 1]) : ""));
                 // Overall deadline for one buffer grows 3 ms per byte; for example 1000 bytes
                 // allow 6 s before the write is reported as failed.
                 startTick3(3000 + 3 * mWriteCount);
                 break;
             case 2130706674: // 退出状态
-                if (Log.dEnabled())
+                if (Log.isDebugEnabled())
                     Log.debug("mBluetoothGatt.writeCharacteristic() finished.");
                 // Leaving the write state drops both the current and the pending buffer, so a
                 // queued second buffer is discarded when the first one fails.
@@ -873,8 +873,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                         mWriteCount = mWriteCount2;
                         mWriteFlowC = mWriteFlowC2;
                         mWriteData2 = null;
-                        if (Log.iEnabled())
-                            Log.i("DataChannelBLE.write(" + mWriteCount + ") for pending data");
+                        if (Log.isInfoEnabled())
+                            Log.info("DataChannelBLE.write(" + mWriteCount + ") for pending data");
                         startTick0(0);
                     } else {
                         changeState(ms_____sleep);
@@ -891,7 +891,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     // 把指定的范围的内容抽取出来，生成数据包
                     byte[] data = DzArrays.copyOfRangeBytes(mWriteData, mWriteOffset, mWriteOffset + count);
 
-                    if (Log.dEnabled())
+                    if (Log.isDebugEnabled())
                         Log.debug("mBluetoothGatt.writeCharacteristic() count = " + count);
                     mWriteCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     if (mWriteCharacteristic.setValue(data) && mBluetoothGatt.writeCharacteristic(mWriteCharacteristic)) {
@@ -949,9 +949,9 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
         mWriteData = null;
 
         if (isSuccess) {
-            Log.i("DataChannelBLE.writeFinished() success.");
+            Log.info("DataChannelBLE.writeFinished() success.");
         } else {
-            Log.w("DataChannelBLE.writeFinished() failed.");
+            Log.warn("DataChannelBLE.writeFinished() failed.");
         }
 
         postRunnable(new Runnable() {
@@ -980,7 +980,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             // disconnect may happen between the two.
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled())
+            if (Log.isDebugEnabled())
                 Log.debug("MyBluetoothGattCallback.onConnectionStateChange(" + gatt.getDevice() + ", " + status + ", " + newState + ")");
             postRunnable(new Runnable() {
                 @Override
@@ -1006,7 +1006,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onServicesDiscovered(gatt, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled()) {
+            if (Log.isDebugEnabled()) {
                 Log.debug("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getDevice() + ", " + status + ")");
                 Log.debug("MyBluetoothGattCallback.onServicesDiscovered(" + gatt.getServices() + ", " + status + ")");
             }
@@ -1025,7 +1025,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onCharacteristicRead(gatt, characteristic, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled()) {
+            if (Log.isDebugEnabled()) {
                 Log.debug("MyBluetoothGattCallback.onCharacteristicRead(" + gatt.getDevice() + ", " + status + ")");
             }
             postRunnable(new Runnable() {
@@ -1043,7 +1043,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onDescriptorWrite(gatt, descriptor, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled()) {
+            if (Log.isDebugEnabled()) {
                 Log.debug("MyBluetoothGattCallback.onDescriptorWrite(" + gatt.getDevice() + ", " + status + ")");
             }
             postRunnable(new Runnable() {
@@ -1061,7 +1061,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onMtuChanged(gatt, mtu, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled()) {
+            if (Log.isDebugEnabled()) {
                 Log.debug("MyBluetoothGattCallback.onMtuChanged(" + gatt.getDevice() + ", " + mtu + ", " + status + ")");
             }
             postRunnable(new Runnable() {
@@ -1073,7 +1073,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                             // 3-byte ATT header; for example a request of 183 granted as 247 gives
                             // 180 bytes per write.
                             mPackageMTU = Math.min(mtu, mRequestMTU) - 3;
-                            if (Log.dEnabled())
+                            if (Log.isDebugEnabled())
                                 Log.debug("MyBluetoothGattCallback mPackageMTU is changed to " + mPackageMTU);
                             treatEvent(WhatMtuChanged, 0, mtu);
                         } else {
@@ -1089,7 +1089,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onReadRemoteRssi(gatt, rssi, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.dEnabled()) {
+            if (Log.isDebugEnabled()) {
                 Log.debug("MyBluetoothGattCallback.onReadRemoteRssi(" + gatt.getDevice() + ", " + rssi + ", " + status + ")");
             }
             postRunnable(new Runnable() {
@@ -1110,8 +1110,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             super.onCharacteristicWrite(gatt, characteristic, status);
             if (!isCurrentGatt(gatt))
                 return;
-            if (Log.vEnabled())
-                Log.v("MyBluetoothGattCallback.onCharacteristicWrite(" + gatt.getDevice() + ", " + status + ")");
+            if (Log.isVerboseEnabled())
+                Log.verbose("MyBluetoothGattCallback.onCharacteristicWrite(" + gatt.getDevice() + ", " + status + ")");
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -1132,8 +1132,8 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             final byte[] data = characteristic.getValue();
             if (data == null || data.length <= 0)
                 return;
-            if (Log.vEnabled())
-                Log.v("MyBluetoothGattCallback.onCharacteristicChanged(" + gatt.getDevice() + ", " + data.length + ")");
+            if (Log.isVerboseEnabled())
+                Log.verbose("MyBluetoothGattCallback.onCharacteristicChanged(" + gatt.getDevice() + ", " + data.length + ")");
             postRunnable(new Runnable() {
                 @Override
                 public void run() {

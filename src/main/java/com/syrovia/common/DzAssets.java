@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * already on disk is reused as is.
  */
 public abstract class DzAssets {
-	public static final DzLog Log = DzLog.getLog("DzCommon");
+	public static final DzLogger Log = DzLogger.getLogger("DzCommon");
 
 	public static String getClonedFile(String assetName) {
 		return getClonedFile(null, assetName, Context.MODE_PRIVATE);
@@ -88,7 +88,7 @@ public abstract class DzAssets {
 			}
 			DzFile.delete(tempName);
 		} catch (IOException e) {
-			Log.w("", "DzAssets.getClonedFile(%s) failed for %s", assetName, e.toString());
+			Log.warnFormat("", "DzAssets.getClonedFile(%s) failed for %s", assetName, e.toString());
 			DzFile.delete(tempName);
 		} finally {
 			if (is != null) {
@@ -128,7 +128,7 @@ public abstract class DzAssets {
 			}
 			return fs;
 		} catch (Throwable e) {
-			Log.w("", "DzAssets.getFiles(%s) failed for %s", path, e.toString());
+			Log.warnFormat("", "DzAssets.getFiles(%s) failed for %s", path, e.toString());
 			return null;
 		}
 	}

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
  * Reflection and call-site helpers; lookups fall back to defaults instead of throwing.
  */
 abstract public class DzClass {
-	public static final DzLog Log = DzLog.getLog("DzClass");
+	public static final DzLogger Log = DzLogger.getLogger("DzClass");
 
 	public static String getSimpleName(String name) {
 		if (TextUtils.isEmpty(name)) return name;
@@ -172,11 +172,11 @@ abstract public class DzClass {
 			// logged, and null comes back the same as for a void method.
 			return method.invoke(target, args);
 		} catch (IllegalArgumentException e) {
-			Log.e("", "DzClass.invokeMethod(%s, %s, ..) failed for IllegalArgumentException %s", method.getName(), target, e.toString());
+			Log.errorFormat("", "DzClass.invokeMethod(%s, %s, ..) failed for IllegalArgumentException %s", method.getName(), target, e.toString());
 		} catch (IllegalAccessException e) {
-			Log.e("", "DzClass.invokeMethod(%s, %s, ..) failed for IllegalAccessException %s", method.getName(), target, e.toString());
+			Log.errorFormat("", "DzClass.invokeMethod(%s, %s, ..) failed for IllegalAccessException %s", method.getName(), target, e.toString());
 		} catch (InvocationTargetException e) {
-			Log.e("", "DzClass.invokeMethod(%s, %s, ..) failed for InvocationTargetException %s", method.getName(), target, e.toString());
+			Log.errorFormat("", "DzClass.invokeMethod(%s, %s, ..) failed for InvocationTargetException %s", method.getName(), target, e.toString());
 		}
 		return null;
 	}

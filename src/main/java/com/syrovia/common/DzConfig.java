@@ -72,7 +72,7 @@ public abstract class DzConfig {
 			// Text values are matched by enum name. Otherwise only the first digit counts, so "10"
 			// reads as No and "3" falls through to defaultConfig.
 			if (!Character.isDigit(s.charAt(0))) {
-				return EnumUtils.parseEnum(TripleState.class, s, defaultConfig);
+				return EnumUtils.parse(TripleState.class, s, defaultConfig);
 			}
 
 			switch (s.charAt(0)) {

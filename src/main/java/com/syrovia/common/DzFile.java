@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 public class DzFile {
 
-    public static final DzLog Log = DzLog.getLog("DzCommon");
+    public static final DzLogger Log = DzLogger.getLogger("DzCommon");
 
     public static final String TmpExtName = ".tmp";
 
@@ -430,7 +430,7 @@ public class DzFile {
         try {
             return f.exists() && f.isFile();
         } catch (Exception e) {
-            Log.e("", "DzFile.exists(%s) failed for %s", f.getName(), e.toString());
+            Log.errorFormat("", "DzFile.exists(%s) failed for %s", f.getName(), e.toString());
         }
         return false;
     }
@@ -444,7 +444,7 @@ public class DzFile {
             if (f.exists()) return true;
             return f.mkdirs();
         } catch (Exception e) {
-            Log.e("", "DzFile.ensureDirExist(%s) failed for %s", path, e.toString());
+            Log.errorFormat("", "DzFile.ensureDirExist(%s) failed for %s", path, e.toString());
             return false;
         }
     }
@@ -539,7 +539,7 @@ public class DzFile {
             File f = new File(filename);
             if (exists(f)) return f.length();
         } catch (Exception e) {
-            Log.e("", "DzFile.size(%s) failed for %s", filename, e.toString());
+            Log.errorFormat("", "DzFile.size(%s) failed for %s", filename, e.toString());
         }
         return -1;
     }
@@ -558,7 +558,7 @@ public class DzFile {
             if (src.equalsIgnoreCase(dst)) return false;
             if (!overwrite && exists(dst)) return false;
         } catch (Exception e) {
-            Log.e("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
             return false;
         }
 
@@ -569,10 +569,10 @@ public class DzFile {
             out = new FileOutputStream(dst);
             return copy(in, out);
         } catch (FileNotFoundException e) {
-            Log.e("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
             return false;
         } catch (Exception e) {
-            Log.e("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(%s, %s) failed for %s", src, dst, e.toString());
             return false;
         } finally {
             try {
@@ -601,7 +601,7 @@ public class DzFile {
             out = new FileOutputStream(dst);
             return copy(in, out);
         } catch (FileNotFoundException e) {
-            Log.e("", "DzFile.copy(.., %s) failed for %s", dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(.., %s) failed for %s", dst, e.toString());
             return false;
         } finally {
             if (out != null) try {
@@ -624,7 +624,7 @@ public class DzFile {
             out.flush();
             return true;
         } catch (IOException e) {
-            Log.e("", "DzFile.copy(.., ..) failed for %s", e.toString());
+            Log.errorFormat("", "DzFile.copy(.., ..) failed for %s", e.toString());
             return false;
         }
     }
@@ -650,7 +650,7 @@ public class DzFile {
         try {
             return new File(filename).createNewFile();
         } catch (IOException e) {
-            Log.e("", "DzFile.create(%s) failed for %s", filename, e.toString());
+            Log.errorFormat("", "DzFile.create(%s) failed for %s", filename, e.toString());
             return false;
         }
     }
@@ -660,7 +660,7 @@ public class DzFile {
         try {
             return delete(new File(filename));
         } catch (Exception e) {
-            Log.e("", "DzFile.delete(%s) failed for %s", filename, e.toString());
+            Log.errorFormat("", "DzFile.delete(%s) failed for %s", filename, e.toString());
             return false;
         }
     }
@@ -671,7 +671,7 @@ public class DzFile {
                 int v = DzApplication.getContext().getContentResolver().delete(uri,null,null);
                 return v>0?true:false;
             } catch (Throwable e) {
-                Log.e("", "DzFile.deleteUriForAfterAndroidN(%s) failed for %s", uri.toString(), e.toString());
+                Log.errorFormat("", "DzFile.deleteUriForAfterAndroidN(%s) failed for %s", uri.toString(), e.toString());
                 return false;
             }
         }
@@ -685,7 +685,7 @@ public class DzFile {
         try {
             return delete(file, true);
         } catch (Exception e) {
-            Log.e("", "DzFile.delete(%s) failed for %s", file.getName(), e.toString());
+            Log.errorFormat("", "DzFile.delete(%s) failed for %s", file.getName(), e.toString());
             return false;
         }
     }
@@ -710,7 +710,7 @@ public class DzFile {
                 return file.delete();
             }
         } catch (Exception e) {
-            Log.e("", "DzFile.delete(%s) failed for %s", file.getPath(), e.toString());
+            Log.errorFormat("", "DzFile.delete(%s) failed for %s", file.getPath(), e.toString());
         }
         return false;
     }
@@ -748,7 +748,7 @@ public class DzFile {
             if (srcFile.renameTo(dstFile)) return true;
             return move(srcFile, dstFile);
         } catch (Exception e) {
-            Log.e("", "DzFile.move(%s, %s) failed for %s", src, dst, e.toString());
+            Log.errorFormat("", "DzFile.move(%s, %s) failed for %s", src, dst, e.toString());
         }
         return false;
     }
@@ -769,7 +769,7 @@ public class DzFile {
             delete(src, true);
             return true;
         } catch (Exception e) {
-            Log.e("", "DzFile.move(%s) failed from %s to %s", src.getPath(), dst.getPath(), e.toString());
+            Log.errorFormat("", "DzFile.move(%s) failed from %s to %s", src.getPath(), dst.getPath(), e.toString());
         } finally {
             if (srcChannel != null) try {
                 srcChannel.close();
@@ -1005,7 +1005,7 @@ public class DzFile {
             fos.flush();
             return true;
         } catch (Exception e) {
-            Log.e("", "DzFile.saveFile(%s) failed for %s", filename, e.toString());
+            Log.errorFormat("", "DzFile.saveFile(%s) failed for %s", filename, e.toString());
         } finally {
             if (fos != null) try {
                 fos.close();
@@ -1042,7 +1042,7 @@ public class DzFile {
             osw.append(str);
             return true;
         } catch (Exception e) {
-            Log.e("", "DzFile.appendLine(%s, %s) failed for %s", file.getName(), str.trim(), e.toString());
+            Log.errorFormat("", "DzFile.appendLine(%s, %s) failed for %s", file.getName(), str.trim(), e.toString());
         } finally {
             if (osw != null) try {
                 osw.close();
@@ -1279,7 +1279,7 @@ public class DzFile {
             File dstDir = dstFile.getParentFile();
             if (!dstDir.exists()) if (!dstDir.mkdirs()) return false;
         } catch (Exception e) {
-            Log.e("", "DzFile.copy(Uri, %s) failed for %s", dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(Uri, %s) failed for %s", dst, e.toString());
             return false;
         }
         FileOutputStream out = null;
@@ -1294,7 +1294,7 @@ public class DzFile {
             }
             return true;
         } catch (Exception e) {
-            Log.e("", "DzFile.copy(Uri, %s) failed for %s", dst, e.toString());
+            Log.errorFormat("", "DzFile.copy(Uri, %s) failed for %s", dst, e.toString());
             return false;
         } finally {
             try {

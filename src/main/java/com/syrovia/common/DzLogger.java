@@ -168,6 +168,10 @@ public class DzLogger {
 
     public static HandlerRegistry handlers = new HandlerRegistry();
 
+    /** Notice from the log server, saved by LogManager as JSON. */
+    public static class ServerNotification {
+    }
+
     /**
      * Empty hook called after each enabled message has gone to logcat; a subclass can override it
      * to forward the message elsewhere.

@@ -61,17 +61,9 @@ public class EnumUtils {
         return item != null ? item : defValue;
     }
 
-    public static <T extends Enum<T>> T parseEnum(Class<T> type, Object value, T defValue) {
-        return parse(type, value, defValue);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends Enum<T>> T getEnum(T[] items, Object value, T defValue) {
         T item = (T) enumByValue(items, value);
         return item != null ? item : defValue;
-    }
-
-    public static <T extends Enum<T>> T findOrDefault(T[] items, Object value, T defValue) {
-        return getEnum(items, value, defValue);
     }
 }

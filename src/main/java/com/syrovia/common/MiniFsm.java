@@ -11,7 +11,7 @@ import android.os.Message;
  *   4、事件处理异步化；
  */
 public abstract class MiniFsm {
-	public static final DzLog Log = DzLog.getLog("MiniFsm");
+	public static final DzLogger Log = DzLogger.getLogger("MiniFsm");
     protected static       boolean DEBUG = false;
 
 
@@ -137,7 +137,7 @@ public abstract class MiniFsm {
         // EXIT goes deepest level first, stopping at the shared level. Shifting the mask left
         // drops one low byte per step.
         for (; oldState != m; oldState <<= 8) {
-            if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, (mState & oldState), "EVENT_EXIT", wParam);
+            if (DEBUG && Log.isVerboseEnabled()) Log.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, (mState & oldState), "EVENT_EXIT", wParam);
             stateEvent(mState & oldState, EVENT_EXIT, wParam, lParam);
         }
         onStateChange(mState, newState);
@@ -149,7 +149,7 @@ public abstract class MiniFsm {
         // ENTRY goes from just below the shared level down to the deepest new level, one byte per
         // step. The 0x7FFFFFFF mask makes the signed comparison behave as unsigned.
         for (int i = 0xFF000000 | (m >>> 8); (i & 0x7FFFFFFF) <= (NewState & 0x7FFFFFFF); i |= (i >>> 8)) {
-            if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, (newState & i), "EVENT_ENTRY", wParam);
+            if (DEBUG && Log.isVerboseEnabled()) Log.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, (newState & i), "EVENT_ENTRY", wParam);
             stateEvent(newState & i, EVENT_ENTRY, wParam, lParam);
             if (i == NewState) break;
         }
@@ -170,7 +170,7 @@ public abstract class MiniFsm {
 	 * 状态改变通知。
 	 */
     protected void onStateChange(int oldState, int newState) {
-        if (DEBUG && Log.vEnabled()) Log.v(null, "%s.onStateChange(0x%08X, 0x%08X)", mName, oldState, newState);
+        if (DEBUG && Log.isVerboseEnabled()) Log.verboseFormat(null, "%s.onStateChange(0x%08X, 0x%08X)", mName, oldState, newState);
     }
 
     /**
@@ -210,10 +210,10 @@ public abstract class MiniFsm {
 		while ((mState & state) != 0) {
 			result = RESULT_NOTTREATED;
 			try {
-                if (DEBUG && Log.vEnabled()) Log.v(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...)", mName, (mState & state), event, wParam);
+                if (DEBUG && Log.isVerboseEnabled()) Log.verboseFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...)", mName, (mState & state), event, wParam);
 				result = stateEvent(mState & state, event, wParam, lParam);
 			} catch (Exception e) {
-				Log.e(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...) failed for exception [%s]!", mName, (mState & state), event, wParam, e.getMessage());
+				Log.errorFormat(null, "%s.stateEvent(0x%08X, 0x%08X, %d, ...) failed for exception [%s]!", mName, (mState & state), event, wParam, e.getMessage());
 			}
 			if (result != RESULT_NOTTREATED)
                 return result;

@@ -36,8 +36,10 @@ public class PathUtils {
         return delete(path);
     }
 
+    // 目录不存在或为空时返回空数组（调用方直接遍历结果）
     public static File[] listDirFiles(String path) {
-        return TextUtils.isEmpty(path) ? null : new File(path).listFiles();
+        File[] files = TextUtils.isEmpty(path) ? null : new File(path).listFiles();
+        return files != null ? files : new File[0];
     }
 
     public static String ensureTrailingSeparator(String path) {

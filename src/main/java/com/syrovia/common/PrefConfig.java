@@ -68,7 +68,7 @@ public class PrefConfig {
 	public <E extends Enum<E>> E getEnum(@NonNull E[] items, @NonNull String key, @Nullable E defaultValue) {
 		// Enums are stored by toString(); a stored value that matches no item gives defaultValue.
 		String v = getString(key, defaultValue == null ? null : defaultValue.toString());
-		return EnumUtils.findOrDefault(items, v, defaultValue);
+		return EnumUtils.getEnum(items, v, defaultValue);
 	}
 
 	@Nullable

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.Arrays;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzTime;
 
 /**
@@ -17,7 +17,7 @@ public class DzSQLite
 {
     public static final DzTime.TimeFormat timeFormat = DzTime.TimeFormat.Second;
 
-    public static final DzLog Log = DzLog.getLog("DzSQLite");
+    public static final DzLogger Log = DzLogger.getLogger("DzSQLite");
 
     /**
      * Empty bind arguments are passed when the caller gives null.
@@ -37,7 +37,7 @@ public class DzSQLite
         try {
             return db.rawQuery(sql, args == null ? sBindArgs : args);
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.select() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
+            Log.errorFormat("", "DzSQLite.select() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             return null;
         }
     }
@@ -83,7 +83,7 @@ public class DzSQLite
                     return cursor.getInt(0);
                 }
             } catch (Throwable e) {
-                Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
+                Log.errorFormat("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             }
         }
         return 0;
@@ -96,7 +96,7 @@ public class DzSQLite
             // is positive.
             return db.insert(table, null, values) > 0;
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.insert(%s) failed, values: %s. Reason: %s", table, values.toString(), e.toString());
+            Log.errorFormat("", "DzSQLite.insert(%s) failed, values: %s. Reason: %s", table, values.toString(), e.toString());
             return false;
         }
     }
@@ -115,7 +115,7 @@ public class DzSQLite
         try {
             return db.delete(table, TextUtils.isEmpty(where) ? "1" : where, args == null ? sBindArgs : args);
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.delete(%s) failed, where: %s, args: %s. Reason: %s", table, where, Arrays.toString(args), e.toString());
+            Log.errorFormat("", "DzSQLite.delete(%s) failed, where: %s, args: %s. Reason: %s", table, where, Arrays.toString(args), e.toString());
             return -1;
         }
     }
@@ -133,7 +133,7 @@ public class DzSQLite
         try {
             return db.update(table, values, TextUtils.isEmpty(where) ? "1" : where, args == null ? sBindArgs : args);
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.update(%s) failed, values: %s, where: %s, args: %s. Reason: %s",
+            Log.errorFormat("", "DzSQLite.update(%s) failed, values: %s, where: %s, args: %s. Reason: %s",
                     table, values.toString(), where, Arrays.toString(args), e.toString());
             return -1;
         }
@@ -153,7 +153,7 @@ public class DzSQLite
             db.execSQL(sql, args == null ? sBindArgs : args);
             return true;
         } catch (Throwable e) {
-            Log.e("", "DzSQLite.schema() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
+            Log.errorFormat("", "DzSQLite.schema() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
             return false;
         }
     }

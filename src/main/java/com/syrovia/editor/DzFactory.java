@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public abstract class DzFactory {
-    public static final DzLog Log = DzLog.getLog("DzEditor");
+    public static final DzLogger Log = DzLogger.getLogger("DzEditor");
 
     /**
      * 类创建器。
@@ -76,7 +76,7 @@ public abstract class DzFactory {
                     return sClassCreator.get(owner);
                 }
             }
-            Log.e("getClassCreator() failed! " + cls.toString());
+            Log.error("getClassCreator() failed! " + cls.toString());
             return null;
         }
     }
@@ -104,7 +104,7 @@ public abstract class DzFactory {
     public static void logClassCreators() {
         // Returns early so the sorting and per-class property collection are skipped when verbose
         // logging is off.
-        if (!Log.vEnabled())
+        if (!Log.isVerboseEnabled())
             return;
 
         synchronized (sClassCreator) {
@@ -120,17 +120,17 @@ public abstract class DzFactory {
                 // the creator it came from.
                 List<DzProperty> props = getProperties(getClassCreator(tagName).Owner, null);
                 if (props == null || props.isEmpty()) {
-                    Log.v("Class " + DzInteger.toString(++idx, 2) + " " + tagName + " (0)");
-                    Log.v("    (none)");
+                    Log.verbose("Class " + DzInteger.toString(++idx, 2) + " " + tagName + " (0)");
+                    Log.verbose("    (none)");
                 } else {
-                    Log.v("Class " + DzInteger.toString(++idx, 2) + " " + tagName + " (" + props.size() + ")");
+                    Log.verbose("Class " + DzInteger.toString(++idx, 2) + " " + tagName + " (" + props.size() + ")");
                     for (DzProperty p : props) {
-                        Log.v("    " + p.Name + ", " + DzInteger.toHexString(p.Flags) + ", " + p.DefValue);
+                        Log.verbose("    " + p.Name + ", " + DzInteger.toHexString(p.Flags) + ", " + p.DefValue);
                     }
                 }
             }
 
-            Log.v("************************");
+            Log.verbose("************************");
             tagNames.clear();
             HashMap<String, Class<?>> ownerClasses = new HashMap<>();
             for (Class<?> cls : sClassProperties.keySet()) {
@@ -141,7 +141,7 @@ public abstract class DzFactory {
             idx = 0;
             for (String className : tagNames) {
                 DzPropList propList = sClassProperties.get(ownerClasses.get(className));
-                Log.v("Class " + DzInteger.toString(++idx, 2) + " " + className + ", " + propList.mNames.size());
+                Log.verbose("Class " + DzInteger.toString(++idx, 2) + " " + className + ", " + propList.mNames.size());
             }
         }
     }

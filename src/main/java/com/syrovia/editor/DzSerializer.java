@@ -3,7 +3,7 @@ package com.syrovia.editor;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.data.DzTagObject;
 
@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public abstract class DzSerializer {
 
-    public static final DzLog Log = DzFactory.Log;
+    public static final DzLogger Log = DzFactory.Log;
 
     public static interface DzEnvironment {
     }
@@ -150,7 +150,7 @@ public abstract class DzSerializer {
         // cannot be written.
         DzFactory.ClassCreator cc = DzFactory.getClassCreator(soj.getClass());
         if (cc == null) {
-            Log.e("Serialize object without class creator info: " + soj.toString());
+            Log.error("Serialize object without class creator info: " + soj.toString());
             return false;
         }
         return serialize(soj, serializer, cc.TagName, indent);
@@ -161,7 +161,7 @@ public abstract class DzSerializer {
 
         DzFactory.ClassCreator cc = DzFactory.getClassCreator(soj.getClass());
         if (cc == null) {
-            Log.e("Serialize object without class creator info: " + soj.toString());
+            Log.error("Serialize object without class creator info: " + soj.toString());
             return false;
         }
         return serialize(soj, path, cc.TagName);
@@ -172,7 +172,7 @@ public abstract class DzSerializer {
 
         DzFactory.ClassCreator cc = DzFactory.getClassCreator(soj.getClass());
         if (cc == null) {
-            Log.e("Serialize object without class creator info: " + soj.toString());
+            Log.error("Serialize object without class creator info: " + soj.toString());
             return null;
         }
 

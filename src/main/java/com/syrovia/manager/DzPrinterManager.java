@@ -14,7 +14,7 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
 import com.syrovia.common.ToastUtils;
@@ -51,7 +51,7 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public abstract class DzPrinterManager implements IDzManager {
 
-    public static final DzLog Log = DzLog.getLog("DzPrinterManager");
+    public static final DzLogger Log = DzLogger.getLogger("DzPrinterManager");
 
     public static final int WhatNfcPrinterDiscovery = 80;
     /**
@@ -347,8 +347,8 @@ public abstract class DzPrinterManager implements IDzManager {
                                         currPrinter = lastSavePrinterInfo;
                                     }
                                     if (currPrinter != null) {
-                                        if (Log.iEnabled()) {
-                                            Log.i("", "DzPrinterManager save current printer info: %s", currPrinter);
+                                        if (Log.isInfoEnabled()) {
+                                            Log.infoFormat("", "DzPrinterManager save current printer info: %s", currPrinter);
                                         }
                                         currPrinter.savePrinterInfo();
                                     }
@@ -376,7 +376,7 @@ public abstract class DzPrinterManager implements IDzManager {
                 Intent intent = activity.getIntent();
                 Object intentNFC = intent.getParcelableExtra("com.syrovia.manager.EXTRA_NDEF_INTENT");
                 if (intentNFC instanceof Intent) {
-                    Log.i("DzPrinterManager.init() with EXTRA_NDEF_INTENT");
+                    Log.info("DzPrinterManager.init() with EXTRA_NDEF_INTENT");
                     DzPrinter.getInstance().onNfcDiscovery((Intent) intentNFC);
                     currPrinter = null;
                 }

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzFile;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.view.ViewHandlers;
 
 /**
@@ -13,11 +13,11 @@ import com.syrovia.view.ViewHandlers;
  */
 public class LogManager implements IDzManager {
 
-    public DzLog Log = DzLog.getLog("LogManager");
+    public DzLogger Log = DzLogger.getLogger("LogManager");
 
     public static final String fnLog = "Log.bin";
 
-    public static DzLog.ServerNotification mServerNotification = null;
+    public static DzLogger.ServerNotification mServerNotification = null;
 
     public static void init() {
         loadServerNotification();
@@ -62,11 +62,11 @@ public class LogManager implements IDzManager {
     }
 
     private static void loadServerNotification() {
-        DzLog.ServerNotification serverNotification = null;
+        DzLogger.ServerNotification serverNotification = null;
         try {
             String json = DzFile.loadString(DzFile.getSafePath(DzApplication.getAppPath(true)) + fnLog);
             // A missing or malformed file is caught below and leaves the notification null.
-            serverNotification = JSON.parseObject(json, new TypeReference<DzLog.ServerNotification>() {
+            serverNotification = JSON.parseObject(json, new TypeReference<DzLogger.ServerNotification>() {
             });
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.syrovia.net;
 
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -11,7 +11,7 @@ import java.net.SocketAddress;
  * 提供原始的 UDP 块数据接收接口
  */
 public abstract class DatagramReader {
-    public final static DzLog Log = DzLog.getLog("DzPrinter.DatagramReader");
+    public final static DzLogger Log = DzLogger.getLogger("DzPrinter.DatagramReader");
 
     /**
      * 提供读取 socket 数据包的基本功能
@@ -43,7 +43,7 @@ public abstract class DatagramReader {
                         onReadData(packet.getSocketAddress(), packet.getData(), packet.getLength());
                     }
                 } catch (IOException e) {
-                    Log.i("read() exception!");
+                    Log.info("read() exception!");
                     onReadEnd();
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.view.ViewHandlers;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class DzHttpUtil {
 
-    public static final DzLog Log = DzLog.getLog("DzHttpUtil");
+    public static final DzLogger Log = DzLogger.getLogger("DzHttpUtil");
 
     /**
      * 表示 Get 请求方式
@@ -129,12 +129,12 @@ public class DzHttpUtil {
                         handler.sendMessage(handler.obtainMessage(WhatRequestSuccess, result));
                     }
                 } catch (DzException e) {
-                    Log.i("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
+                    Log.info("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
                     e.printStackTrace();
                     // Non-200 responses arrive with their HTTP status code in arg1.
                     handler.sendMessage(handler.obtainMessage(WhatRequestFailed, e.getStatusCode(), 0, e.getMessage()));
                 } catch (IOException e) {
-                    Log.e("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
+                    Log.error("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
                     e.printStackTrace();
                     // I/O failures leave arg1 at 0.
                     handler.sendMessage(handler.obtainMessage(WhatRequestFailed, e.getMessage()));
@@ -252,7 +252,7 @@ public class DzHttpUtil {
             buffer = outputStream.toByteArray();
             outputStream.close();
         } catch (IOException e) {
-            Log.e("DzHttpUtil.readByteArray() failed for " + e.getMessage());
+            Log.error("DzHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
             buffer = null;
         }

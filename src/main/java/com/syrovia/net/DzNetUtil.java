@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzClass;
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.view.DzContext;
 
@@ -32,7 +32,7 @@ import java.util.Enumeration;
  * "no address".
  */
 public class DzNetUtil {
-    public static final DzLog Log = DzLog.getLog("DzNetUtil");
+    public static final DzLogger Log = DzLogger.getLogger("DzNetUtil");
 
     /**
      * 判断网络是否可用
@@ -51,7 +51,7 @@ public class DzNetUtil {
                 }
             }
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         // 网络不可用
@@ -74,7 +74,7 @@ public class DzNetUtil {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
             return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         // 网络不可用
@@ -97,7 +97,7 @@ public class DzNetUtil {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
             return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         // 网络不可用
@@ -148,7 +148,7 @@ public class DzNetUtil {
             // byte from picking up sign bits.
             return DzString.toIpAddress(ipAddress & 0xff, ipAddress >>> 8 & 0xff, ipAddress >>> 16 & 0xff, ipAddress >>> 24 & 0xff);
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -173,7 +173,7 @@ public class DzNetUtil {
                 }
             }
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -382,7 +382,7 @@ public class DzNetUtil {
             Method method = DzClass.getMethod(WifiManager.class, "getWifiApState");
             return (int) DzClass.invokeMethod(method, wifiManager);
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         return WIFI_AP_STATE_DISABLED;
@@ -428,7 +428,7 @@ public class DzNetUtil {
             Method method = DzClass.getMethod(WifiManager.class, "getWifiApConfiguration");
             return (WifiConfiguration) DzClass.invokeMethod(method, wifiManager);
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -452,7 +452,7 @@ public class DzNetUtil {
 
             return networkInterface;
         } catch (Throwable e) {
-            Log.e(e.getMessage());
+            Log.error(e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -502,7 +502,7 @@ public class DzNetUtil {
             try {
                 bBSSID = this.apInterface == null ? null : this.apInterface.getHardwareAddress();
             } catch (Throwable e) {
-                Log.e(e.getMessage());
+                Log.error(e.getMessage());
                 e.printStackTrace();
             }
             this.apBSSID = bBSSID;

@@ -18,7 +18,7 @@ import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.common.MiniFsm;
 import com.syrovia.common.WaitEvent;
@@ -266,7 +266,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     // 唯一USB监听类实例
     protected static USBDeviceMonitor sUSBMonitor;
 
-    public static final DzLog Log = DzLog.getLog("Bluetooth.Printer");
+    public static final DzLogger Log = DzLogger.getLogger("Bluetooth.Printer");
 
     public static boolean SupportOldPackage = DzConfig.getBooleanOr(R.string.DzPrinter_support_old_package, false); // 是否支持老包
     public static boolean SupportCheckLocate = DzConfig.getBooleanOr(R.string.DzPrinter_support_check_locate, false);
@@ -571,11 +571,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // MAX_PRIORITY - 1 is priority 9. If the thread cannot start, fini() releases what was set
         // up before returning false.
         if (!start(Thread.MAX_PRIORITY - 1)) {
-            Log.e("DzPrinter.init() start thread failed!");
+            Log.error("DzPrinter.init() start thread failed!");
             fini();
             return false;
         }
-        Log.v("DzPrinter.init() success.");
+        Log.verbose("DzPrinter.init() success.");
         // Initialisation continues on the worker thread. The return value reports only whether the
         // message was queued.
         return sendMessage(WhatInit);
@@ -607,7 +607,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             cancelAsyncActions(WhatAllMask, WhatDisconnect);
             releaseWakeLock(true);
             sendMessage(WhatDisconnect);
-            Log.v("DzPrinter.quit() ...");
+            Log.verbose("DzPrinter.quit() ...");
         }
         // The base quit runs even when the thread was never started.
         super.quit();
@@ -750,7 +750,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // Only the exact sLocalRequestCallback object yields flag 1. Any other callback, including
         // null, yields 0.
         int flags = (callback == sLocalRequestCallback) ? 1 : 0;
-        if (Log.vEnabled()) Log.v("DzPrinter.connect(" + deviceAddress + ", " + flags + ")");
+        if (Log.isVerboseEnabled()) Log.verbose("DzPrinter.connect(" + deviceAddress + ", " + flags + ")");
         return sendMessage(WhatConnect, flags, data);
     }
 
@@ -958,7 +958,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     public void disconnect() {
         if (!isValid()) return;
 
-        Log.v("DzPrinter.disconnect()");
+        Log.verbose("DzPrinter.disconnect()");
         // Pending asynchronous actions are cancelled before the disconnect message is queued, so
         // none of them runs against the link that is being closed.
         cancel(65300);
@@ -985,7 +985,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // one made for a caller.
         int msgRequest = (callback == sLocalRequestCallback) ? 1 : 0;
 
-        if (Log.vEnabled()) Log.v("DzPrinter.reconnect(" + address + ", " + msgRequest + ")");
+        if (Log.isVerboseEnabled()) Log.verbose("DzPrinter.reconnect(" + address + ", " + msgRequest + ")");
         return sendMessage(16, msgRequest, data);
     }
 
@@ -1343,14 +1343,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onProgressInfo(ProgressInfo pi, Object progressParam) {
-        if (Log.iEnabled()) Log.i("", "onProgressInfo(%s, %s)", pi, progressParam);
+        if (Log.isInfoEnabled()) Log.infoFormat("", "onProgressInfo(%s, %s)", pi, progressParam);
         PrinterListener callback = getCallback();
         if (callback != null) callback.onProgressInfo(pi, progressParam);
     }
 
     @Override
     public void onStateChange(PrinterAddress address, PrinterState state) {
-        if (Log.iEnabled()) Log.i("", "onStateChange(%s, %s)", address, state);
+        if (Log.isInfoEnabled()) Log.infoFormat("", "onStateChange(%s, %s)", address, state);
         // Wakes waitPrinterState callers before the user callback runs, so synchronous waits
         // return even when no callback is set.
         mStateEvent.wakeupAllIf();
@@ -1360,11 +1360,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onPrintProgress(PrinterAddress address, PrintData data, PrintProgress pp, Object progressParam) {
-        if (Log.iEnabled()) {
+        if (Log.isInfoEnabled()) {
             if (pp == PrintProgress.Failed) {
-                Log.w("", "onPrintProgress(%s, %s, %s, %s)", address, data, pp, progressParam);
+                Log.warnFormat("", "onPrintProgress(%s, %s, %s, %s)", address, data, pp, progressParam);
             } else {
-                Log.i("", "onPrintProgress(%s, %s, %s, %s)", address, data, pp, progressParam);
+                Log.infoFormat("", "onPrintProgress(%s, %s, %s, %s)", address, data, pp, progressParam);
             }
         }
         PrinterListener callback = getCallback();
@@ -1378,21 +1378,21 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         if ((progressParam == GeneralProgress.Timeout) && (address == null)) {
             progressParam = GeneralProgress.Failed;
         }
-        if (Log.iEnabled()) Log.i("", "onPrinterDiscovery(%s, %s)", address, progressParam);
+        if (Log.isInfoEnabled()) Log.infoFormat("", "onPrinterDiscovery(%s, %s)", address, progressParam);
         PrinterListener callback = getCallback();
         if (callback != null) callback.onPrinterDiscovery(address, progressParam);
     }
 
     @Override
     public void onBondProgress(PrinterAddress address, GeneralProgress progress) {
-        if (Log.iEnabled()) {
+        if (Log.isInfoEnabled()) {
             switch (progress) {
                 case Timeout:
                 case Failed:
-                    Log.w("", "onBondProgress(%s, %s)", address, progress);
+                    Log.warnFormat("", "onBondProgress(%s, %s)", address, progress);
                     break;
                 default:
-                    Log.i("", "onBondProgress(%s, %s)", address, progress);
+                    Log.infoFormat("", "onBondProgress(%s, %s)", address, progress);
             }
         }
         PrinterListener callback = getCallback();
@@ -1405,14 +1405,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onSetParamProgress(PrinterAddress address, GeneralProgress progress) {
-        if (Log.iEnabled()) {
+        if (Log.isInfoEnabled()) {
             switch (progress) {
                 case Timeout:
                 case Failed:
-                    Log.w("", "onSetParamProgress(%s, %s)", address, progress);
+                    Log.warnFormat("", "onSetParamProgress(%s, %s)", address, progress);
                     break;
                 default:
-                    Log.i("", "onSetParamProgress(%s, %s)", address, progress);
+                    Log.infoFormat("", "onSetParamProgress(%s, %s)", address, progress);
             }
         }
         PrinterListener callback = getCallback();
@@ -1423,14 +1423,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onSendDataProgress(PackageBuffer.PackageBufferList pbl, GeneralProgress progress) {
-        if (Log.iEnabled()) {
+        if (Log.isInfoEnabled()) {
             switch (progress) {
                 case Timeout:
                 case Failed:
-                    Log.w("", "onSendDataProgress(%d, %s)", pbl.totalLength(), progress);
+                    Log.warnFormat("", "onSendDataProgress(%d, %s)", pbl.totalLength(), progress);
                     break;
                 default:
-                    Log.i("", "onSendDataProgress(%d, %s)", pbl.totalLength(), progress);
+                    Log.infoFormat("", "onSendDataProgress(%d, %s)", pbl.totalLength(), progress);
             }
         }
         PrinterListener callback = getCallback();
@@ -1441,7 +1441,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onPrinterParamChanged(PrinterAddress address, PrinterParam oldPrinterParam, PrinterParam newPrinterParam) {
-        if (Log.iEnabled()) Log.i("", "onPrinterParamChanged(%s, %s, %s)", address, oldPrinterParam, newPrinterParam);
+        if (Log.isInfoEnabled()) Log.infoFormat("", "onPrinterParamChanged(%s, %s, %s)", address, oldPrinterParam, newPrinterParam);
         PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onPrinterParamChanged(address, oldPrinterParam, newPrinterParam);
@@ -1450,7 +1450,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void onPrinterManuInfoChanged(PrinterAddress address, PrinterManuInfo printerManuInfo) {
-        if (Log.iEnabled()) Log.i("", "onPrinterManuInfoChanged(%s, %s)", address, printerManuInfo);
+        if (Log.isInfoEnabled()) Log.infoFormat("", "onPrinterManuInfoChanged(%s, %s)", address, printerManuInfo);
         PrinterListener callback = getCallback();
         if (callback instanceof IDzPrinterCallback2) {
             ((IDzPrinterCallback2) callback).onPrinterManuInfoChanged(mPrinterAddress, printerManuInfo);
@@ -1687,8 +1687,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     protected void onCancelMessage(Message msg, IDzPrinter.GeneralProgress result) {
-        if (Log.vEnabled()) {
-            Log.v("", "DzPrinter.onCancelMessage(%s)", msg.toString());
+        if (Log.isVerboseEnabled()) {
+            Log.verboseFormat("", "DzPrinter.onCancelMessage(%s)", msg.toString());
         }
 
         if (msg.obj instanceof ActionCallbackData) {
@@ -2049,7 +2049,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     // seconds (an entry of 3 waits 3000 ms). Once the table is used up no timer is
                     // started, so automatic reconnecting stops until mPendingRetryCount is reset.
                     if (mPendingRetryCount < mPendingRetryDelay.length) {
-                        Log.v("", "Pending reconnect %d", mPendingRetryCount);
+                        Log.verboseFormat("", "Pending reconnect %d", mPendingRetryCount);
                         mMainFsm.startTick1(mPendingRetryDelay[mPendingRetryCount] * 1000);
                         mPendingRetryCount += 1;
                     }
@@ -2628,7 +2628,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             return true;
         } catch (Throwable e) {
             USBDeviceMonitor.closeDevice(connection);
-            DataChannelUSB.Log.e(e.getMessage());
+            DataChannelUSB.Log.error(e.getMessage());
             return false;
         }
     }
@@ -4430,8 +4430,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             case -128:
                 if (reader.popByte() == -127) {
                     DataPackage.setNewPackageStart();
-                    if (Log.vEnabled()) {
-                        Log.v("This printer supported command package start char is "
+                    if (Log.isVerboseEnabled()) {
+                        Log.verbose("This printer supported command package start char is "
                                 + DzInteger.toHexString(DataPackage.HOST_TO_DEVICE_DATA_START, true,
                                 DzArrays.HexSeperator.WithOx));
                     }
@@ -4747,8 +4747,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
                 // A non-zero second or third data byte is only logged. The buffer size above is
                 // still kept.
-                if (Log.eEnabled() && ((dp.getDataLen() >= 2 && dp.mData[1] != 0) || (dp.getDataLen() >= 3 && dp.mData[2] != 0))) {
-                    Log.e("CMD_BUFFER_SIZE with ERROR: " + DzArrays.toHexStringAll(dp.mData, DzArrays.HexSeperator.WithOx));
+                if (Log.isErrorEnabled() && ((dp.getDataLen() >= 2 && dp.mData[1] != 0) || (dp.getDataLen() >= 3 && dp.mData[2] != 0))) {
+                    Log.error("CMD_BUFFER_SIZE with ERROR: " + DzArrays.toHexStringAll(dp.mData, DzArrays.HexSeperator.WithOx));
                 }
                 sendMessage(268435456);
             }
@@ -5071,12 +5071,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             }
         }
 
-        if (Log.vEnabled()) {
-            Log.v("DzPrinter.writePackage start writeSize: " + writeSize);
+        if (Log.isVerboseEnabled()) {
+            Log.verbose("DzPrinter.writePackage start writeSize: " + writeSize);
         }
         boolean writeSuccess = mDataChannel.writeData(buffer, 0, writeSize, false);
-        if (Log.vEnabled()) {
-            Log.v("DzPrinter.writePackage end " + (writeSuccess ? "success" : "failed"));
+        if (Log.isVerboseEnabled()) {
+            Log.verbose("DzPrinter.writePackage end " + (writeSuccess ? "success" : "failed"));
         }
         return writeSuccess ? writeEnd : sWritePackageFailed;
     }
@@ -5088,12 +5088,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             first = mDataChannel.isWriteFlowControl(mPrinterParam);
         }
         int writeSize = pack.length();
-        if (Log.vEnabled()) {
-            Log.v("DzPrinter.writePackage start writeSize: " + writeSize);
+        if (Log.isVerboseEnabled()) {
+            Log.verbose("DzPrinter.writePackage start writeSize: " + writeSize);
         }
         boolean writeSuccess = mDataChannel.writeData(pack.mBuffer, 0, writeSize, first);
-        if (Log.vEnabled()) {
-            Log.v("DzPrinter.writePackage end " + (writeSuccess ? "success" : "failed"));
+        if (Log.isVerboseEnabled()) {
+            Log.verbose("DzPrinter.writePackage end " + (writeSuccess ? "success" : "failed"));
         }
         return writeSuccess;
     }
@@ -5581,8 +5581,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                         // callback. Those late results are ignored here.
                         if (mBleScanCallback == null) return;
 
-                        if (Log.vEnabled()) {
-                            Log.v(String.format("BLE discovery: %s, %s, %s", //
+                        if (Log.isVerboseEnabled()) {
+                            Log.verbose(String.format("BLE discovery: %s, %s, %s", //
                                     deviceName, device.getAddress(), BluetoothUtils.getAddressType(device)));
                         }
 
@@ -5639,8 +5639,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                         // 获取搜索到的设备信息
                         final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                        if (Log.vEnabled() && (device != null)) {
-                            Log.v(String.format("SPP discovery: %s, %s, %s", //
+                        if (Log.isVerboseEnabled() && (device != null)) {
+                            Log.verbose(String.format("SPP discovery: %s, %s, %s", //
                                     device.getName(), device.getAddress(), BluetoothUtils.getAddressType(device)));
                         }
 

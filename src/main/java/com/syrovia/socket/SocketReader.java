@@ -1,6 +1,6 @@
 package com.syrovia.socket;
 
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 public abstract class SocketReader
 {
-    public static final DzLog Log = DzLog.getLog( "DzPrinter.SocketReader" );
+    public static final DzLogger Log = DzLogger.getLogger( "DzPrinter.SocketReader" );
 
     protected final InputStream mInputStream;
 
@@ -48,13 +48,13 @@ public abstract class SocketReader
                         }
                         else
                         {
-                            Log.i( "read() return -1." );
+                            Log.info( "read() return -1." );
                             break;
                         }
                     }
                     catch ( IOException e )
                     {
-                        Log.i( "read() exception!" );
+                        Log.info( "read() exception!" );
                         break;
                     }
                 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.data.DataChannel;
 import com.syrovia.data.DataPackage;
@@ -26,7 +26,7 @@ public abstract class DataChannelUSB implements DataChannel {
     /**
      * 用于定义类内部的打印开关，便于输出调试信息
      */
-    public static final DzLog Log = DzLog.getLog("DzPrinter.DataChannelUSB");
+    public static final DzLogger Log = DzLogger.getLogger("DzPrinter.DataChannelUSB");
 
     /**
      * 封装USB通道基本信息
@@ -231,9 +231,9 @@ public abstract class DataChannelUSB implements DataChannel {
                             // Log reports use the same header-size marker. The text runs from
                             // after the header up to the first zero byte or the end of the data.
                             if (DzInteger.toInteger(data[1]) >= 0xC0) {
-                                if (Log.iEnabled()) Log.i("DEVLOG-" + (data[0] - HID_LOG_REPORT_ID) + " " + DzString.createStringWithTailZero(data, 3, dataLength));
+                                if (Log.isInfoEnabled()) Log.info("DEVLOG-" + (data[0] - HID_LOG_REPORT_ID) + " " + DzString.createStringWithTailZero(data, 3, dataLength));
                             } else {
-                                if (Log.iEnabled()) Log.i("DEVLOG-" + (data[0] - HID_LOG_REPORT_ID) + " " + DzString.createStringWithTailZero(data, 2, dataLength));
+                                if (Log.isInfoEnabled()) Log.info("DEVLOG-" + (data[0] - HID_LOG_REPORT_ID) + " " + DzString.createStringWithTailZero(data, 2, dataLength));
                             }
                         }
                     }
@@ -482,7 +482,7 @@ public abstract class DataChannelUSB implements DataChannel {
 
             return length <= 0;
         } catch (Throwable t) {
-            Log.i("writeData() exception!");
+            Log.info("writeData() exception!");
             return false;
         }
     }

@@ -82,7 +82,7 @@ public abstract class USBDeviceMonitor {
         try {
             usbDeviceConnection.close();
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class USBDeviceMonitor {
             // attached.
             return usbDevice.getDeviceName();
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -123,7 +123,7 @@ public abstract class USBDeviceMonitor {
                 return usbDevice;
             }
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -146,7 +146,7 @@ public abstract class USBDeviceMonitor {
                 return usbDevice;
             }
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -183,7 +183,7 @@ public abstract class USBDeviceMonitor {
                 return usbDevice;
             }
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -209,7 +209,7 @@ public abstract class USBDeviceMonitor {
                 return usbDevice;
             }
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -249,7 +249,7 @@ public abstract class USBDeviceMonitor {
                 return usbDevice;
             }
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
         }
         return null;
     }
@@ -295,7 +295,7 @@ public abstract class USBDeviceMonitor {
                 // permission.
                 return true;
             } catch (Throwable t) {
-                DataChannelUSB.Log.e(t.getMessage());
+                DataChannelUSB.Log.error(t.getMessage());
             }
         }
         return false;
@@ -415,7 +415,7 @@ public abstract class USBDeviceMonitor {
         try {
             return usbManager.openDevice(usbDevice);
         } catch (Throwable t) {
-            DataChannelUSB.Log.e(t.getMessage());
+            DataChannelUSB.Log.error(t.getMessage());
             return null;
         }
     }

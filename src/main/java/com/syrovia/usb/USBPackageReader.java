@@ -49,7 +49,7 @@ public abstract class USBPackageReader {
 						}
 					}
 				} catch (Throwable e) {
-					DataChannelUSB.Log.i("readData() exception!");
+					DataChannelUSB.Log.info("readData() exception!");
 				}
 				onReadEnd();
 			}

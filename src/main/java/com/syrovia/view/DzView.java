@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.syrovia.common.DzInteger;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzObjectsUtils;
 import com.syrovia.common.DzString;
 
@@ -24,7 +24,7 @@ import com.syrovia.common.DzString;
  * 获取View工具函数集
  */
 public abstract class DzView {
-    public static final DzLog Log = DzLog.getLog("DzView");
+    public static final DzLogger Log = DzLogger.getLogger("DzView");
 
     /**
      * Returns the first child of the activity's content frame, i.e. the layout passed to
@@ -343,7 +343,7 @@ public abstract class DzView {
         } catch (Throwable e) {
             // Failures are logged and yield null, so callers cannot tell a bad id from "no
             // content".
-            Log.e("", "DzView.getViewDrawable(.., ..) failed for %s", e.toString());
+            Log.errorFormat("", "DzView.getViewDrawable(.., ..) failed for %s", e.toString());
         }
 
         if (d != null) {

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syrovia.common.DzClass;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 public abstract class DzWindow {
-    public static final DzLog Log = DzLog.getLog("DzWindow");
+    public static final DzLogger Log = DzLogger.getLogger("DzWindow");
 
     /**
      * This reads the hidden process-wide window manager by reflection. Newer platforms expose
@@ -37,20 +37,20 @@ public abstract class DzWindow {
             // using reflection to access WindowManagerGlobal.getInstance()
             Method m = DzClass.getMethod(cls, "getInstance", null);
             if (m == null) {
-                Log.e("DzWindow.getWindowManager() failed for getInstance failed.");
+                Log.error("DzWindow.getWindowManager() failed for getInstance failed.");
                 return null;
             }
 
             try {
                 wm = m.invoke(null);
             } catch (IllegalArgumentException e) {
-                Log.e("DzWindow.getWindowManager() failed for getInstance failed for IllegalArgumentException.");
+                Log.error("DzWindow.getWindowManager() failed for getInstance failed for IllegalArgumentException.");
                 return null;
             } catch (IllegalAccessException e) {
-                Log.e("DzWindow.getWindowManager() failed for getInstance failed for IllegalAccessException.");
+                Log.error("DzWindow.getWindowManager() failed for getInstance failed for IllegalAccessException.");
                 return null;
             } catch (InvocationTargetException e) {
-                Log.e("DzWindow.getWindowManager() failed for getInstance failed for InvocationTargetException.");
+                Log.error("DzWindow.getWindowManager() failed for getInstance failed for InvocationTargetException.");
                 return null;
             }
         } else {
@@ -58,32 +58,32 @@ public abstract class DzWindow {
             try {
                 cls = Class.forName("android.view.WindowManagerImpl");
             } catch (ClassNotFoundException ex) {
-                Log.e("DzWindow.getWindowManager() failed for android.view.WindowManagerImpl class not found.");
+                Log.error("DzWindow.getWindowManager() failed for android.view.WindowManagerImpl class not found.");
                 return null;
             }
 
             Method m = DzClass.getMethod(cls, "getDefault", null);
             if (m == null) {
-                Log.e("DzWindow.getWindowManager() failed for getDefault failed.");
+                Log.error("DzWindow.getWindowManager() failed for getDefault failed.");
                 return null;
             }
 
             try {
                 wm = m.invoke(null);
             } catch (IllegalArgumentException e) {
-                Log.e("DzWindow.getWindowManager() failed for getDefault failed for IllegalArgumentException.");
+                Log.error("DzWindow.getWindowManager() failed for getDefault failed for IllegalArgumentException.");
                 return null;
             } catch (IllegalAccessException e) {
-                Log.e("DzWindow.getWindowManager() failed for getDefault failed for IllegalAccessException.");
+                Log.error("DzWindow.getWindowManager() failed for getDefault failed for IllegalAccessException.");
                 return null;
             } catch (InvocationTargetException e) {
-                Log.e("DzWindow.getWindowManager() failed for getDefault failed for InvocationTargetException.");
+                Log.error("DzWindow.getWindowManager() failed for getDefault failed for InvocationTargetException.");
                 return null;
             }
         }
 
         if (wm == null) {
-            Log.e("DzWindow.getWindowManager() failed for return value is null.");
+            Log.error("DzWindow.getWindowManager() failed for return value is null.");
         }
 
         return wm;
@@ -110,7 +110,7 @@ public abstract class DzWindow {
                         try {
                             infos.add(new ViewInfo(e));
                         } catch (Throwable t) {
-                            Log.w("", "DzWindow.getViewInfos() new ViewInfo(%s) failed.", e);
+                            Log.warnFormat("", "DzWindow.getViewInfos() new ViewInfo(%s) failed.", e);
                         }
                     }
                 } else {
@@ -118,17 +118,17 @@ public abstract class DzWindow {
                         try {
                             infos.add(new ViewInfo(e));
                         } catch (Throwable t) {
-                            Log.w("", "DzWindow.getViewInfos() new ViewInfo(%s) failed.", e);
+                            Log.warnFormat("", "DzWindow.getViewInfos() new ViewInfo(%s) failed.", e);
                         }
                     }
                 }
             }
             return infos;
         } catch (ClassCastException e) {
-            Log.e("", "DzWindow.getViewInfos() failed for %s", e.toString());
+            Log.errorFormat("", "DzWindow.getViewInfos() failed for %s", e.toString());
             return null;
         } catch (Throwable e) {
-            Log.e("", "DzWindow.getViewInfos() failed for %s", e.toString());
+            Log.errorFormat("", "DzWindow.getViewInfos() failed for %s", e.toString());
             return null;
         }
     }
@@ -193,7 +193,7 @@ public abstract class DzWindow {
             try {
                 return getViewInfos(Class.forName(name));
             } catch (ClassNotFoundException ex) {
-                Log.e("", "DzWindow.getViewInfos(%s) failed for %s", name, ex.toString());
+                Log.errorFormat("", "DzWindow.getViewInfos(%s) failed for %s", name, ex.toString());
                 return null;
             }
         }

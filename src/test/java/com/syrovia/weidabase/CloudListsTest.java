@@ -41,7 +41,7 @@ public class CloudListsTest {
         CloudStandIn.waitFor(() -> {
             Screens.layout(root);
             return Screens.findText(root, "DejaVuSans") != null;
-        });
+        }, () -> Screens.texts(root));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class CloudListsTest {
         CloudStandIn.waitFor(() -> {
             Screens.layout(root);
             return Screens.findText(root, "Basic") != null;
-        });
+        }, () -> Screens.texts(root));
         assertNotNull(Screens.findText(root, "Basic"));
     }
 }

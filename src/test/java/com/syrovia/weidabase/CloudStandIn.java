@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 /**
  * The cloud server stand-in on 127.0.0.1:3643, where the app's cloud_url setting points. A test
@@ -70,8 +71,13 @@ final class CloudStandIn {
 
     /** Runs the main looper (the app's answers arrive there) until done, for at most 20 s. */
     static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, () -> "timed out");
+    }
+
+    /** As waitFor; on timeout the message tells what was there instead. */
+    static void waitFor(Callable<Boolean> done, Supplier<String> instead) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out; " + instead.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }

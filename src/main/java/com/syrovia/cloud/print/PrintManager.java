@@ -16,7 +16,7 @@ import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzFile;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.common.DzString;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -37,7 +37,7 @@ public abstract class PrintManager {
     /**
      * Tag for this class's log output.
      */
-    public static final DzLog Log = DzLog.getLog("PrintManager");
+    public static final DzLogger Log = DzLogger.getLogger("PrintManager");
     
     /**
      * File name under the private path that holds the JSON map of template ID to PrintInfo.

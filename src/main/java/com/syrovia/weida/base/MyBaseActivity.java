@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
+import com.syrovia.view.menu.ItemsBuilder;
 
 /**
  * Client of a MyListViewActivity: it is passed as the launching callback, receives the opened
@@ -23,6 +24,15 @@ public abstract class MyBaseActivity extends DzActivity.ListProgressListener {
 
     protected MyBaseActivity(DzActivity.ActivityCallback listener) {
         super(listener);
+    }
+
+    /**
+     * Shows the rows of the builder in the list view.
+     */
+    protected void setItems(ItemsBuilder builder) {
+        if (listView != null) {
+            listView.setAdapter(builder.build());
+        }
     }
 
     public void onTitleOptionClick(View view) {

@@ -121,9 +121,24 @@ public class MyListViewActivity extends BaseActivity {
             ((MyBaseActivity) callback).onTitleOption3Click(view);
     }
 
+    /**
+     * Handles a click on the right title option before the client does; true means handled.
+     */
+    public interface NavigationListener {
+        boolean onNavigation(View view, int id, Object content);
+    }
+
+    private NavigationListener mNavigationListener;
+
+    public void setNavigationListener(NavigationListener listener) {
+        this.mNavigationListener = listener;
+    }
+
     @Override
     public void onTitleOptionClick(View view) {
         super.onTitleOptionClick(view);
+        if (mNavigationListener != null && mNavigationListener.onNavigation(view, view == null ? 0 : view.getId(), null))
+            return;
         if (callback instanceof MyBaseActivity)
             ((MyBaseActivity) callback).onTitleOptionClick(view);
     }
@@ -131,7 +146,7 @@ public class MyListViewActivity extends BaseActivity {
     /**
      * 打开本界面
      */
-    public static void start(Context context, DzActivity.ResultCallback parent) {
+    public static void start(Context context, DzActivity.ActivityCallback parent) {
         DzActivity.launch(MyListViewActivity.class, context, parent);
     }
 

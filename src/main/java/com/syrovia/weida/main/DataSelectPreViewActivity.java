@@ -232,7 +232,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
             // An Excel file that does not exist is still passed to loadExcel, which then decides
             // what to return; applyExcel turns a null result into the empty state.
             String filePath = AppPaths.ROOT_DIR + label.getDataFileName();
-            if (FileUtils.exists(filePath)) {
+            if (FileUtils.isExistingFile(filePath)) {
                 // 通过回调加载表格数据
                 new ExcelLoadCallback(this).onLoaded(LabelControl.loadDataInfo(filePath, true));
             } else {

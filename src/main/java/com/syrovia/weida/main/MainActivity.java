@@ -18,7 +18,7 @@ import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.operational.OperationalControl;
-import com.syrovia.common.DzLog;
+import com.syrovia.common.DzLogger;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.view.DzActivity;
@@ -35,7 +35,7 @@ import java.util.List;
  * on first use and then only hidden or shown.
  */
 public class MainActivity extends DzMainActivity implements View.OnClickListener {
-    public static final DzLog logger = DzLog.create("MainActivity");
+    public static final DzLogger logger = DzLogger.getLogger("MainActivity");
 
     /**
      * Static, so it outlives this activity instance; onCreate reads it to decide whether to reopen

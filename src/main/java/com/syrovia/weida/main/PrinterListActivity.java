@@ -15,18 +15,14 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.printer.view.PrinterFlags;
-
 import com.syrovia.android.weida.R;
 import com.syrovia.bluetooth.BluetoothUtils;
-import com.syrovia.common.AppSettings;
 import com.syrovia.common.BitUtils;
 import com.syrovia.common.DelayedTask;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.DzPermissions;
+import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
 import com.syrovia.common.ToastUtils;
-import com.syrovia.common.LocationSettings;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.manager.DzPrinterManager.DzConnectCause;
@@ -100,32 +96,31 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 
 		public void requestPermissionWithCallback(PermissionCallback callback) {
-			if (Build.VERSION.SDK_INT < 31) {
-				DzPermissions.requestLegacy((Context) PrinterListActivity.this.activity, new DzPermissions.LegacyCallback() {
-					@Override
-					public void onDenied(String message, String keyId) {
-						handlePermissionDenied(callback, message, keyId);
-					}
+			final String[] permissions = Build.VERSION.SDK_INT < 31
+					? new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+							"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
+					: new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
+			DzPermission.checkPermissions(PrinterListActivity.this.activity, permissions, new DzPermission.CheckPermissionListener() {
+				@Override
+				public void onFailed(String[] failed, int index) {
+					String permission = failed != null && index >= 0 && index < failed.length ? failed[index] : "";
+					String keyId = permission.contains("LOCATION") ? permissionLocationKey
+							: permission.contains("BLUETOOTH_") && Build.VERSION.SDK_INT >= 31 ? permissionNearbyDeviceKey : permissionBluetoothKey;
+					handlePermissionDenied(callback, DzPermission.getCheckNoPermissionTipContent(permission), keyId);
+				}
 
-					@Override
-					public void onGranted() {
+				@Override
+				public void onSuccess(String[] granted) {
+					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+					if (adapter == null || !adapter.isEnabled()) {
+						handlePermissionDenied(callback, ResourceUtils.getString(R.string.message_function_not_enable_to_use_printer), functionBluetoothKey);
+					} else if (Build.VERSION.SDK_INT < 31 && !isLocationEnabled()) {
+						handlePermissionDenied(callback, ResourceUtils.getString(R.string.message_function_not_enable_to_location), functionLocationKey);
+					} else {
 						handlePermissionGranted(callback);
 					}
-				});
-			} else {
-				DzPermissions.request(PrinterListActivity.this.activity, new DzPermissions.Callback() {
-
-					@Override
-					public void onDenied(String message, String action) {
-						handlePermissionDenied(callback, message, action);
-					}
-
-					@Override
-					public void onGranted() {
-						handlePermissionGranted(callback);
-					}
-				});
-			}
+				}
+			});
 		}
 
 		private void handlePermissionDenied(PermissionCallback callback, String message, String keyId) {
@@ -181,6 +176,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 				handlePermissionKey();
 				return true;
 			});
+			DzPrinterManager.piOnDiscovery.registerReceiver(this.discoveryListener);
 		}
 
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -198,7 +194,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			DzPrinterInfo printerInfo = ((PrinterItem) data).printerInfo;
 			// The short delay lets the click feedback show before the connect starts and the
 			// screen closes.
-			this.listView.postDelayed(() -> onActivityResultData(activity, printerInfo), 50L);
+			this.listView.postDelayed(() -> onOk(activity, printerInfo), 50L);
 		}
 	}
 
@@ -295,10 +291,10 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			return false;
 		}
 		if (lastPrinters.size() > 0) {
-			String macAddress = DzString.normalize(printer.name);
+			String macAddress = DzString.normalize(printer.shownName);
 
 			// Throws if nothing was drawn yet for this key while other entries exist.
-			if (Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).getSignalLevel() - printer.getSignalLevel()) > 1 || Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).rssi - printer.rssi) > rssiThreshold) {
+			if (Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).getShownRssiLevel() - printer.getShownRssiLevel()) > 1 || Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).rssi - printer.rssi) > rssiThreshold) {
 				return true;
 			}
 		}
@@ -329,7 +325,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		// The names are crossed: a true isAuto sets state 2, and finishScan always toasts in state
 		// 2.
 		scanState = isAuto ? STATE_DISCOVERING_MANUAL : STATE_DISCOVERING_AUTO;
-		this.activity.setRightText(ResourceUtils.getString(R.string.str_stop_discovery));
+		this.activity.setTitleOptionText(ResourceUtils.getString(R.string.str_stop_discovery));
 		if (isAuto) {
 			ToastUtils.show(R.string.dzp_toast_discovery_started);
 		}
@@ -346,9 +342,9 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 		// Keys are compared with DzString.isEqual over a copy, so removing from foundPrinters
 		// during the loop is allowed.
-		if (foundPrinters.containsKey(printer.name)) {
+		if (foundPrinters.containsKey(printer.shownName)) {
 			for (String key : new HashMap<>(foundPrinters).keySet()) {
-				if (!DzString.isEqual(key, printer.name)) {
+				if (!DzString.isEqual(key, printer.shownName)) {
 					continue;
 				}
 				foundPrinters.remove(key);
@@ -369,9 +365,9 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 
 		DiscoveriedPrinter printer;
-		String macAddress = DzString.normalize(foundPrinter.name);
+		String macAddress = DzString.normalize(foundPrinter.shownName);
 
-		if (foundPrinter.getSignalLevel() == 0) {
+		if (foundPrinter.getShownRssiLevel() == 0) {
 			if (foundPrinters.containsKey(macAddress)) {
 				// The printer is no longer found and is removed
 				foundPrinters.remove(macAddress);
@@ -382,11 +378,11 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 				refreshPrinterList();
 			}
 			return;
-		} else if (foundPrinter.sourceType == AddressType.WiFi) {
+		} else if (foundPrinter.discoveriedType == AddressType.WiFi) {
 			printer = foundPrinter;
 		} else {
 			// Bluetooth results are re-typed from the name; an unknown type is dropped.
-			switch (BluetoothUtils.getBluetoothType(foundPrinter.name)) {
+			switch (BluetoothUtils.getPrinterType(foundPrinter.shownName)) {
 				case LSPP:
 				case SPP: {
 					printer = new DiscoveriedPrinter(foundPrinter, AddressType.SPP);
@@ -411,11 +407,11 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			if (printer.addressType == AddressType.BLE && lastPrinter != null && lastPrinter.addressType != AddressType.BLE) {
 				// Keep the earlier record of the other type and only take over the signal strength;
 				// without a new value, the last known one is used.
-				Integer rssi = (foundPrinter.rssi == null) ? getRssi(printer.name) : foundPrinter.rssi;
+				Integer rssi = (foundPrinter.rssi == null) ? getRssi(printer.shownName) : foundPrinter.rssi;
 				printer = new DiscoveriedPrinter(lastPrinter, rssi);
 			} else if (printer.rssi == null) {
 				// Without a new signal strength value, the last known one is used.
-				Integer rssi = getRssi(printer.name);
+				Integer rssi = getRssi(printer.shownName);
 				if (rssi != null) {
 					printer = new DiscoveriedPrinter(printer, printer.addressType, rssi);
 				}
@@ -427,8 +423,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 				foundPrinters.put(macAddress, printer);
 			}
 			printersByAddress.put(macAddress, printer);
-			printersByName.put(DzString.normalize(printer.address), printer);
-			if (printer.isSameAs(lastPrinter, true)) {
+			printersByName.put(DzString.normalize(printer.macAddress), printer);
+			if (printer.equals(lastPrinter, true)) {
 				// Nothing changed
 				return;
 			}
@@ -453,7 +449,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 			foundPrinters.put(macAddress, printer);
 			printersByAddress.put(macAddress, printer);
-			printersByName.put(DzString.normalize(printer.address), printer);
+			printersByName.put(DzString.normalize(printer.macAddress), printer);
 			lastPrinters.put(macAddress, printer);
 
 			showEmptyMessage();
@@ -462,7 +458,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	}
 
 	private boolean hasPrinters() {
-		final boolean isPermitted = DzPrinterManager.isPermitted();
+		final boolean isPermitted = DzString.isEqual(currentPermissionKey, hasPermissionKey);
 		return foundPrinters.size() > 0 || !isPermitted;
 	}
 
@@ -471,7 +467,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		switch (currentPermissionKey) {
 			case functionLocationKey: {
 				// Request code 10; onActivityResult only rescans for code 0.
-				LocationSettings.open(this.activity, 10);
+				this.activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 10);
 				break;
 			}
 
@@ -485,7 +481,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			case permissionLocationKey:
 			case permissionNearbyDeviceKey:
 			case permissionBluetoothKey: {
-				AppSettings.open(this.activity, (activity, data) -> onResume());
+				DzPermission.showApplicationDetailSettings(this.activity, (requestCode, resultCode, data) -> onResume(activity));
 				break;
 			}
 			case hasPermissionKey: {
@@ -546,8 +542,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	int foundCount = 0;
 
 	@Override
-	public void onActivityResultData(Activity activity, Object data) {
-		super.onActivityResultData(activity, data);
+	public void onOk(Activity activity, Object data) {
+		super.onOk(activity, data);
 		// Stops list refreshes before the connect changes the printer info and the screen closes.
 		DzPrinterManager.piCurrChanged.unregisterReceiver(this.secondaryStateListener);
 		stopScan(true);
@@ -624,6 +620,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	@Override
 	public void onDestroy(DzActivity activity) {
 		this.activity.getContentResolver().unregisterContentObserver(this.locationObserver);
+		DzPrinterManager.piOnDiscovery.unregisterReceiver(this.discoveryListener);
 		this.activity.unregisterReceiver(bluetoothStateReceiver);
 		DzPrinterManager.piCurrChanged.unregisterReceiver(this.stateListener);
 		DzPrinterManager.piCurrChanged.unregisterReceiver(this.secondaryStateListener);
@@ -637,8 +634,8 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	public void onResume(DzActivity activity) {
+		super.onResume(activity);
 		if (this.scanTimer == null) {
 			this.scanTimer = new DelayedTask(new Runnable() {
 				@Override
@@ -658,9 +655,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		disconnectPrinter();
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
+	public void onPause(DzActivity activity) {
 		stopScan(true);
 		// Only state 4 is cleared here, so a later resume can scan again.
 		if (isOtherState()) {
@@ -672,14 +667,11 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	}
 
-	@Override
-	protected void onStart() {
-		super.onStart();
+	public void onStart(DzActivity activity) {
 	}
 
-	@Override
 	public void onStop(DzActivity activity) {
-		super.onStop(activity);
+		super.onStop();
 	}
 
 	public static void start(Context context, DzActivity.ResultCallback activityParam) {
@@ -700,31 +692,31 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		switch (keyId) {
 			case permissionLocationKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_permission);
-				activity.showEmptyText(promptMsg);
+				activity.showTip(promptMsg);
 
 				break;
 			}
 			case functionLocationKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_location_function);
-				activity.showEmptyText(promptMsg);
+				activity.showTip(promptMsg);
 
 				break;
 			}
 			case permissionNearbyDeviceKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_scan_permission);
-				activity.showEmptyText(promptMsg);
+				activity.showTip(promptMsg);
 
 				break;
 			}
 			case permissionBluetoothKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_permission);
-				activity.showEmptyText(promptMsg);
+				activity.showTip(promptMsg);
 
 				break;
 			}
 			case functionBluetoothKey: {
 				btnText = ResourceUtils.getString(R.string.printer_btn_open_bluetooth_function);
-				activity.showEmptyText(promptMsg);
+				activity.showTip(promptMsg);
 
 				break;
 			}
@@ -736,7 +728,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			}
 		}
 
-		activity.setRightText(btnText);
+		activity.setTitleOptionText(btnText);
 	}
 
 	public void requestPermissions() {
@@ -784,12 +776,12 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		for (DiscoveriedPrinter sp : sortPrinters(new ArrayList<>(foundPrinters.values()))) {
 			DzPrinterInfo printer = new DzPrinterInfo(sp);
 
-			String scanedPrinterTime = findConnectTime(sp.address);
+			String scanedPrinterTime = findConnectTime(sp.macAddress);
 			if (!DzString.isEmpty(scanedPrinterTime)) {
 				printer.mConnectTime = scanedPrinterTime;
 			}
 
-			String macAddress = DzString.normalize(sp.name);
+			String macAddress = DzString.normalize(sp.shownName);
 			PrinterItem item = new PrinterItem(printer) {
 				@Override
 				protected boolean startDetail() {
@@ -832,7 +824,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 		Map<Integer, List<DiscoveriedPrinter>> printers = new HashMap<Integer, List<DiscoveriedPrinter>>();
 		for (DiscoveriedPrinter printer : used) {
-			Integer rssi = printer.getSignalLevel();
+			Integer rssi = printer.getShownRssiLevel();
 			if (printers.containsKey(rssi)) {
 				printers.get(rssi).add(printer);
 			} else {
@@ -884,9 +876,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 	};
 
-	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(activity, requestCode, resultCode, data);
 		switch (requestCode) {
 			case 0:
 				startScan();
@@ -903,18 +893,18 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 
 	private void showEmptyMessage() {
 		if (hasPrinters()) {
-			activity.hideEmptyText();
+			activity.showTip("");
 		} else {
 			String text = ResourceUtils.getString(R.string.message_no_printer_was_found);
-			activity.showEmptyText(text);
+			activity.showTip(text);
 		}
 	}
 
 	private void updateEmptyView() {
 		if (activity != null) {
-			activity.setTitleText(R.string.dzp_title_printer_list);
-			activity.setRightText(DzConfig.getString(R.string.str_search_again));
-			activity.showEmptyText(ResourceUtils.getString(R.string.message_no_printer_was_found));
+			activity.setTitle(R.string.dzp_title_printer_list);
+			activity.setTitleOptionText(DzConfig.getString(R.string.str_search_again));
+			activity.showTip(ResourceUtils.getString(R.string.message_no_printer_was_found));
 		}
 	}
 
@@ -924,7 +914,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 
 		startDiscovery(autoStartScan);
-		DzPrinter.getInstance().startDiscovery(AddressType.DUAL);
+		DzPrinter.getInstance().startDeviceDiscovery(AddressType.DUAL);
 
 		if (!autoStartScan) {
 			savedScanState = 0;
@@ -938,7 +928,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (!isBusy()) {
 			return;
 		}
-		this.activity.setRightText(ResourceUtils.getString(R.string.str_search_again));
+		this.activity.setTitleOptionText(ResourceUtils.getString(R.string.str_search_again));
 
 		if (delayedScanTask != null && this.listView != null) {
 			this.listView.removeCallbacks(delayedScanTask);
@@ -979,5 +969,46 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		if (state == PrinterState.Connected || state == PrinterState.Connected2) {
 			((DzPrinter) DzPrinter.getInstance()).disconnect();
 		}
+	}
+
+	/**
+	 * Discovery events of the printer stack: found printers are added or updated, vanished ones
+	 * removed, and an ended scan is finished.
+	 */
+	protected Handler discoveryListener = ViewHandlers.createHandler(msg -> {
+		switch (msg.what) {
+			case DzPrinterManager.WhatDeviceDiscoveryDiscoveried:
+				if (msg.obj instanceof DiscoveriedPrinter) {
+					addOrUpdatePrinter((DiscoveriedPrinter) msg.obj);
+				}
+				break;
+			case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
+				if (msg.obj instanceof DiscoveriedPrinter) {
+					removePrinter((DiscoveriedPrinter) msg.obj);
+				}
+				break;
+			case DzPrinterManager.WhatDeviceDiscoverySuccess:
+			case DzPrinterManager.WhatDeviceDiscoveryFailed:
+				finishScan(false, true);
+				break;
+			default:
+				break;
+		}
+		return true;
+	});
+
+	private boolean isLocationEnabled() {
+		android.location.LocationManager lm = (android.location.LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+				|| lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+	}
+
+	/**
+	 * Columns of the printer rows: the address type is shown when several types are listed, the
+	 * signal when a listed printer reports one.
+	 */
+	public static class PrinterFlags {
+		public static boolean showAddressType;
+		public static boolean showSignal;
 	}
 }

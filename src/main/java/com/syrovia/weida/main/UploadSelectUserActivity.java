@@ -401,5 +401,13 @@ public class UploadSelectUserActivity extends BaseActivity {
             this.user = user;
             setTag(tag);
         }
+
+        /**
+         * The list's item click handles a tap on this row.
+         */
+        @Override
+        protected boolean isClickable() {
+            return false;
+        }
     }
 }

@@ -15,6 +15,14 @@ public class FontItem extends ValueItem {
         super(null, name, null, true);
     }
 
+    /**
+     * The list's item click handles a tap on this row.
+     */
+    @Override
+    protected boolean isClickable() {
+        return false;
+    }
+
     public FontManager.FontStatusInfo getFontStatus() {
         return fontStatus;
     }

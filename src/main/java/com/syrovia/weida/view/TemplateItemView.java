@@ -69,6 +69,14 @@ public class TemplateItemView extends ItemBase {
         return enabled;
     }
 
+    /**
+     * The list's item click handles a tap on this row.
+     */
+    @Override
+    protected boolean isClickable() {
+        return false;
+    }
+
     @Override
     protected View initView(View v, ViewGroup parent) {
         LinearLayout layout = new LinearLayout(parent.getContext());

@@ -10,20 +10,21 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.scan.ScanHelper;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.excel.DzExcel;
-import com.syrovia.excel.ExcelData;
-import com.syrovia.excelview.RowData;
+import com.syrovia.excel.DataInfo;
+import com.syrovia.excelview.DataRow;
 import com.syrovia.view.DzActivity;
-import com.syrovia.view.TitleBarUtils;
+import com.syrovia.view.TitleBarHelper;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.ios.IOSTextView;
-import com.syrovia.weida_label.adapter.DataSelectListAdapter;
+import com.syrovia.weida.adapter.DataSelectListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,13 +47,13 @@ public class DataSelectPreViewActivity extends DzActivity {
     private static LabelControl labelControl;
     static DataSelectPreViewActivity.PreViewType previewType;
     private static int startRow;
-    private static ExcelData excelData;
+    private static DataInfo excelData;
     static DzArrayList<Integer> selectedRows;
-    public static final Comparator<RowData> ROW_COMPARATOR = new RowDataComparator();
+    public static final Comparator<DataRow> ROW_COMPARATOR = new RowDataComparator();
 
-    private List<RowData> allRows;
-    private List<RowData> filteredRows;
-    List<RowData> displayRows = new ArrayList<>();
+    private List<DataRow> allRows;
+    private List<DataRow> filteredRows;
+    List<DataRow> displayRows = new ArrayList<>();
     EditText searchInput;
     IOSImageView scanButton;
     IOSTextView okButton;
@@ -66,16 +67,16 @@ public class DataSelectPreViewActivity extends DzActivity {
         DataSelectPreViewActivity.selectedRows = selectedRows;
         DataSelectPreViewActivity.previewType = previewType;
         // The Excel file is loaded before the activity starts, so a large file delays the caller.
-        excelData = LabelControl.loadExcel(path, false);
+        excelData = LabelControl.loadDataInfo(path, false);
         if (excelData != null) {
-            excel = excelData.excel;
+            excel = excelData.mExcel;
         }
 
         // Reads the sheets from whatever excel holds after the load above.
         sheets = excel.listSheets;
         if (labelControl != null) {
-            String labelSheetName = labelControl.getExcelData().sheetName;
-            int labelStartRow = DataSelectPreViewActivity.labelControl.getDataRowIndex();
+            String labelSheetName = labelControl.getDataInfo() == null ? null : labelControl.getDataInfo().mSheetId;
+            int labelStartRow = DataSelectPreViewActivity.labelControl.getCurrentPageNo();
             // If rows were already chosen, the preview starts at the first chosen row; otherwise
             // it starts at the label's data row.
             if (selectedRows != null && selectedRows.size() > 0) {
@@ -101,27 +102,27 @@ public class DataSelectPreViewActivity extends DzActivity {
         leftButton.setOnClickListener(new DataSelectBackClickListener(this));
         scanButton = findViewById(R.id.option_scan);
         okButton = findViewById(R.id.option_ok);
-        TitleBarUtils.init(titleMain, this);
+        TitleBarHelper.setup(titleMain, this);
         searchInput = findViewById(R.id.edit_search);
         searchInput.addTextChangedListener(new DataSelectSearchWatcher(this));
         recycler = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
-        adapter = new DataSelectListAdapter(excel, previewType, startRow, new DataSelectItemListener(this));
+        adapter = new DataSelectListAdapter(excel, com.syrovia.weida.main.DataSelectPreViewActivity.PreViewType.valueOf(previewType.name()), startRow, new DataSelectItemListener(this));
         recycler.setAdapter(adapter);
     }
 
     /**
      * The header is shown as row index 0 with no merged cells.
      */
-    private RowData buildHeaderRow() {
-        RowData row = new RowData();
+    private DataRow buildHeaderRow() {
+        DataRow row = new DataRow();
         List<String> header = new ArrayList();
-        header.addAll(sheet.header);
-        row.rowIndex = 0;
+        header.addAll(sheet.headers);
+        row.index = 0;
         row.columnCount = header.size();
-        row.mergedCells = new HashMap<>();
+        row.images = new HashMap<>();
         row.cells = buildRowMap(header, header.size());
         return row;
     }
@@ -148,15 +149,15 @@ public class DataSelectPreViewActivity extends DzActivity {
     }
 
     /**
-     * Builds one RowData for each row below the header, so rows start at index 1.
+     * Builds one DataRow for each row below the header, so rows start at index 1.
      */
-    private List<RowData> buildRows() {
-        List<RowData> rows = new ArrayList<>();
+    private List<DataRow> buildRows() {
+        List<DataRow> rows = new ArrayList<>();
         int headRow = 1;
         DzExcel.DzSheet sheet = DataSelectPreViewActivity.sheet;
-        List<List<String>> contents = sheet.values;
-        Map<String, String> datas = sheet.mergedValues;
-        List<String> head = sheet.header;
+        List<List<String>> contents = sheet.cellTexts;
+        Map<String, String> datas = sheet.cellImages;
+        List<String> head = sheet.headers;
         int headCount = 0;
         if (head != null) {
             headCount = head.size();
@@ -164,7 +165,7 @@ public class DataSelectPreViewActivity extends DzActivity {
 
         // Loops to the sheet's rowCount, not the size of values, so rows missing from values still
         // appear as blank cells.
-        for (int rowNo = headRow; rowNo < sheet.rowCount; ++rowNo) {
+        for (int rowNo = headRow; rowNo < sheet.getRowCount(); ++rowNo) {
             Map<Integer, String> mergeRows = new HashMap<>();
             Map<Integer, String> datasMap = new HashMap<>();
             List<String> rowData = new ArrayList();
@@ -189,11 +190,11 @@ public class DataSelectPreViewActivity extends DzActivity {
                 }
             }
 
-            RowData row = new RowData();
-            row.rowIndex = rowNo;
+            DataRow row = new DataRow();
+            row.index = rowNo;
             row.columnCount = headCount;
             row.cells = datasMap;
-            row.mergedCells = mergeRows;
+            row.images = mergeRows;
             rows.add(row);
         }
 
@@ -251,7 +252,7 @@ public class DataSelectPreViewActivity extends DzActivity {
     }
 
     public void onScanClick(View view) {
-        (new ScanHelper()).startScan(this, new DataSelectScanCallback(this));
+        (new ScanLauncher()).start(this, new DataSelectScanCallback(this));
     }
 
     public void onSelectConfirmClick(View view) {
@@ -289,7 +290,7 @@ public class DataSelectPreViewActivity extends DzActivity {
             }
         }
 
-        boolean matchesRow(RowData row) {
+        boolean matchesRow(DataRow row) {
             if (row == null) {
                 return false;
             }
@@ -317,11 +318,11 @@ public class DataSelectPreViewActivity extends DzActivity {
          * @param allRows 所有行
          * @param list    符合的行列表
          */
-        void filterRows(List<RowData> allRows, List<RowData> list) {
+        void filterRows(List<DataRow> allRows, List<DataRow> list) {
             // 过滤
-            DzArrayList<RowData> files = new DzArrayList<>();
+            DzArrayList<DataRow> files = new DzArrayList<>();
             if (allRows != null) {
-                for (RowData r : allRows) {
+                for (DataRow r : allRows) {
                     if (matchesRow(r)) {
                         files.add(r);
                     }
@@ -355,5 +356,135 @@ public class DataSelectPreViewActivity extends DzActivity {
             return false;
         }
 
+    }
+
+    static class RowDataComparator implements Comparator<DataRow> {
+        @Override
+        public int compare(DataRow lhs, DataRow rhs) {
+            return lhs.index - rhs.index;
+        }
+    }
+
+    static class DataSelectBackClickListener implements View.OnClickListener {
+        private final DataSelectPreViewActivity activity;
+
+        DataSelectBackClickListener(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cancel();
+        }
+    }
+
+    /**
+     * Typing filters the rows at once.
+     */
+    static class DataSelectSearchWatcher implements android.text.TextWatcher {
+        private final DataSelectPreViewActivity activity;
+
+        DataSelectSearchWatcher(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            if (activity.adapter != null) {
+                activity.search(s.toString());
+            }
+        }
+    }
+
+    static class DataSelectEditorActionListener implements android.widget.TextView.OnEditorActionListener {
+        private final DataSelectPreViewActivity activity;
+
+        DataSelectEditorActionListener(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(android.widget.TextView v, int actionId, android.view.KeyEvent event) {
+            if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
+                activity.search(v.getText().toString());
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * In single-select mode the picked row is returned to the caller at once.
+     */
+    static class DataSelectItemListener implements DataSelectListAdapter.OnRowSelectListener {
+        private final DataSelectPreViewActivity activity;
+
+        DataSelectItemListener(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRowSelected(int index) {
+            if (previewType == PreViewType.SingleSelect) {
+                DzArrayList<Integer> rows = new DzArrayList<>();
+                rows.add(index);
+                activity.confirm(rows);
+            }
+        }
+    }
+
+    /**
+     * A scanned code becomes the search text.
+     */
+    static class DataSelectScanCallback extends ScanHelper.ScanCallback {
+        private final DataSelectPreViewActivity activity;
+
+        DataSelectScanCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(ScanHelper.ScanResult result) {
+            if (result != null && result.text != null) {
+                activity.searchInput.setText(result.text);
+            }
+        }
+    }
+
+    static class SelectedRowComparator implements Comparator<Integer> {
+        private final DataSelectPreViewActivity activity;
+
+        SelectedRowComparator(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int compare(Integer lhs, Integer rhs) {
+            return Integer.compare(lhs, rhs);
+        }
+    }
+
+    /**
+     * The copy counts of the selected rows go back to the caller.
+     */
+    static class DataSetPrintNumResultCallback extends DzActivity.ResultCallback {
+        private final DataSelectPreViewActivity activity;
+
+        DataSetPrintNumResultCallback(DataSelectPreViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(android.app.Activity resultActivity, Object data) {
+            activity.confirm(data);
+        }
     }
 }

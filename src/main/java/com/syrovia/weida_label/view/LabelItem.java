@@ -48,6 +48,14 @@ public class LabelItem extends ItemBase {
         return FileUtils.getBaseName(labelFile);
     }
 
+    /**
+     * The list's item click handles a tap on this row.
+     */
+    @Override
+    protected boolean isClickable() {
+        return false;
+    }
+
     @Override
     protected View initView(View v, ViewGroup parent) {
         LinearLayout layout = new LinearLayout(parent.getContext());

@@ -513,7 +513,7 @@ public class PrintSharedDataActivity extends MyActivity
 
             @Override
             protected boolean canContinue(IDzPrinter.PrintFailReason failReason) {
-                Log.e("aa", "onFinished() 被调用, reason = " + failReason);
+                Log.errorFormat("aa", "onFinished() 被调用, reason = " + failReason);
 
                 try {
                     // Preloads the next row so the preview shows the page that will print next.

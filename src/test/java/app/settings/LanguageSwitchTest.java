@@ -1,0 +1,37 @@
+package app.settings;
+
+import static app.settings.PageSupport.*;
+import static org.junit.Assert.*;
+
+import com.syrovia.common.DzApplication;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.weidacore.base.MyListViewActivity;
+import com.syrovia.weidacore.main.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.resources2.StringIds;
+
+/** Setting -> language lists the languages; tapping one makes it the saved language. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class LanguageSwitchTest {
+
+    @Test
+    public void tappedLanguageBecomesTheSavedLanguage() {
+        LanguageSwitchActivity.start(app(), null);
+        MyListViewActivity page = started(MyListViewActivity.class);
+        DzApplication.Language chosen = null;
+        for (DzApplication.Language language : DzApplication.getSupportedLanguages()) {
+            if (language != DzApplication.Language.AUTO && language != DzApplication.getSavedLanguage()) {
+                chosen = language;
+                break;
+            }
+        }
+        tap(page, String.format("%s(%s)", ResourceUtils.getString(chosen.labelResId), chosen.getLabel()));
+        assertEquals(chosen, DzApplication.getSavedLanguage());
+    }
+}

@@ -1,0 +1,83 @@
+package app.settings;
+
+import static app.settings.PageSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.syrovia.cloud.consumable.ConsumableManager;
+import com.syrovia.common.FileUtils;
+import com.syrovia.view.DzActivity;
+import com.syrovia.weidacore.base.MyListViewActivity;
+import com.syrovia.weidacore.main.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.storage.AppPaths;
+
+/** Label settings -> paint colour lists the ribbon colours known offline; tapping one hands its colours back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class RibbonColorListTest {
+
+    @Test
+    public void tappedRibbonHandsBackItsColours() throws Exception {
+        String dir = FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local");
+        new File(dir).mkdirs();
+        FileUtils.saveFileText(dir + ConsumableManager.fnRibbonInfo,
+                "{\"ribbonColors\":[{\"name\":\"Red-Black\",\"no\":1,\"color\":[{\"left\":0,\"width\":0.5,\"hex\":\"#FF0000\"},{\"left\":0.5,\"width\":0.5,\"hex\":\"#000000\"}]}]}");
+        ConsumableManager.init();
+        for (int i = 0; i < 100 && ConsumableManager.getRibbonColors() == null; i++) {
+            Thread.sleep(50);
+        }
+
+        final List<Object> picked = new ArrayList<>();
+        RibbonColorListActivity.start(app(), new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object data) {
+                picked.add(data);
+            }
+        });
+        MyListViewActivity page = started(MyListViewActivity.class);
+        AbsListView list = listIn(page.getWindow().getDecorView());
+        View ribbon = null;
+        for (int i = 0; i < list.getChildCount() && ribbon == null; i++) {
+            ribbon = clickable(list.getChildAt(i));
+        }
+        ribbon.performClick();
+        idle();
+        assertEquals("#FF0000,#000000", picked.get(0));
+    }
+
+    private static AbsListView listIn(View view) {
+        if (view instanceof AbsListView) return (AbsListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
