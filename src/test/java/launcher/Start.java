@@ -40,6 +40,8 @@ public class Start {
 
     public static void main(String[] a) {
         if (a.length > 0) args = a;
+        // the test runs in Robolectric's class loader, where this class's statics start afresh
+        System.setProperty("launcher.args", String.join(" ", args));
         String arch = System.getProperty("os.arch", "");
         if (arch.contains("amd64") || arch.contains("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
         CloudServer cloud = null;
@@ -57,6 +59,7 @@ public class Start {
 
     /** program name or activity class -> {Application class, start Activity class}. */
     static String[] program() {
+        args = System.getProperty("launcher.args", String.join(" ", args)).split(" ");
         String p = args[0];
         switch (p) {
             case "main": return new String[]{"com.syrovia.weidacore.main.MyApplication", "com.syrovia.weidacore.main.SplashActivity"};

@@ -3,7 +3,7 @@ package app.observe;
 import android.text.TextUtils;
 
 import com.syrovia.common.DzArrayList;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.StringUtils;
 
@@ -195,14 +195,14 @@ public abstract class ClassRegistry {
                 ++index;
                 List collection = getFilteredHandlers(findCreator(tagName).clazz, null);
                 if (collection != null && !collection.isEmpty()) {
-                    LOG.verbose("Class " + HexUtils.formatDecimalPadded(index, 2) + " " + tagName + " (" + collection.size() + ")");
+                    LOG.verbose("Class " + IntValue.formatDecimalPadded(index, 2) + " " + tagName + " (" + collection.size() + ")");
                     for (Iterator iterator1 = collection.iterator(); iterator1.hasNext(); ) {
                         Property obj = (Property) iterator1.next();
-                        LOG.verbose("    " + obj.name + ", " + HexUtils.intToHex(obj.flags) + ", " + obj.defaultValue);
+                        LOG.verbose("    " + obj.name + ", " + IntValue.intToHex(obj.flags) + ", " + obj.defaultValue);
                     }
                     continue;
                 }
-                LOG.verbose("Class " + HexUtils.formatDecimalPadded(index, 2) + " " + tagName + " (0)");
+                LOG.verbose("Class " + IntValue.formatDecimalPadded(index, 2) + " " + tagName + " (0)");
                 LOG.verbose("    (none)");
             }
 
@@ -219,7 +219,7 @@ public abstract class ClassRegistry {
                 String className = (String) iterator.next();
                 ++index;
                 HandlerTable table = (HandlerTable) tagHandlers.get(classMap.get(className));
-                LOG.verbose("Class " + HexUtils.formatDecimalPadded(index, 2) + " " + className + ", " + table.tags.size());
+                LOG.verbose("Class " + IntValue.formatDecimalPadded(index, 2) + " " + className + ", " + table.tags.size());
             }
         }
     }

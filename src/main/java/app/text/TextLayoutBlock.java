@@ -131,7 +131,7 @@ public class TextLayoutBlock {
         while (true) {
             metrics = textPaint.getFontMetrics();
             float lineHeight = lineHeight(textPaint);
-            spaceWidth = textPaint.measureText(new char[] {}, 0, 1);
+            spaceWidth = textPaint.measureText(new char[] {'\u00A0'}, 0, 1);
 
             CharSequence[] fullLines;
             if (!letterSpace) {

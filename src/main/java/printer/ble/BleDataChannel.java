@@ -16,7 +16,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StateMachine;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DataChannel;
@@ -381,7 +381,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 2;
 
             case 2130706673: {
-                if (LOG.isDebugEnabled()) LOG.debug("mBluetoothGatt.writeCharacteristic() start " + writeRemaining + (writeRemaining >= 2 ? ", command " + HexUtils.byteToHex(writeData[writeOffset + 1]) : ""));
+                if (LOG.isDebugEnabled()) LOG.debug("mBluetoothGatt.writeCharacteristic() start " + writeRemaining + (writeRemaining >= 2 ? ", command " + IntValue.byteToHex(writeData[writeOffset + 1]) : ""));
                 // The write watchdog scales with the data size. For example, 1000 bytes allow 1000
                 // * 3 + 3000 = 6000 ms before the write is failed.
                 setWatchdog(writeRemaining * 3 + 3000);
@@ -1012,7 +1012,7 @@ public abstract class BleDataChannel extends StateMachine
             } else if (StringUtils.startsWithIgnoreCase(model, "DF")) {
                 // The characters after "DF" are parsed as hex flags, and unparsable text gives 0,
                 // which keeps the defaults. For example, "DF5" gives flags 5 and the 503 list.
-                final int printeFlags = HexUtils.parseIntOrDefault(model.substring(2), 0);
+                final int printeFlags = IntValue.parseIntOrDefault(model.substring(2), 0);
                 // Both bits 1 and 4 are tested before bit 4 alone, because a value like 5 also has
                 // bit 4 set and would otherwise take the 243 branch.
                 if ((printeFlags & 5) == 5) {

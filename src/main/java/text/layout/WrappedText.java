@@ -97,7 +97,7 @@ public class WrappedText {
                 // 单行的高度
                 float rowHeight = lineHeight(layoutPaint);
 
-                float charWidth = layoutPaint.measureText(new char[]{}, 0, 1);
+                float charWidth = layoutPaint.measureText(new char[]{'\u00A0'}, 0, 1);
                 CharSequence[] contents = (hasLetterSpacing && autoReturnMode != FontControl.AutoReturnMode.Char)
                         ? justifyAll(paragraphs, letterSpace / charWidth)
                         : paragraphs;

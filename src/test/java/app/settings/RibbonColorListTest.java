@@ -35,7 +35,7 @@ public class RibbonColorListTest {
         String dir = FileUtils.appendSeparator(AppPaths.DATA_DIR + "Local");
         new File(dir).mkdirs();
         FileUtils.saveFileText(dir + ConsumableManager.fnRibbonInfo,
-                "{\"ribbonColors\":[{\"name\":\"Red-Black\",\"no\":1,\"color\":[{\"left\":0,\"width\":0.5,\"hex\":\"#FF0000\"},{\"left\":0.5,\"width\":0.5,\"hex\":\"#000000\"}]}]}");
+                "{\"ribbonColors\":[{\"name\":\"Red-Black\",\"no\":1,\"color\":[{\"left\":0,\"width\":0.5,\"hex\":\"FF0000\"},{\"left\":0.5,\"width\":0.5,\"hex\":\"000000\"}]}]}");
         ConsumableManager.init();
         for (int i = 0; i < 100 && ConsumableManager.getRibbonColors() == null; i++) {
             Thread.sleep(50);
@@ -56,7 +56,7 @@ public class RibbonColorListTest {
         }
         ribbon.performClick();
         idle();
-        assertEquals("#FF0000,#000000", picked.get(0));
+        assertEquals("FF0000,000000", picked.get(0));
     }
 
     private static AbsListView listIn(View view) {

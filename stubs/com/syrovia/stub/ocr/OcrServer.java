@@ -35,8 +35,8 @@ import java.util.Map;
  * gets the service's {"error_code": 216200, "error_msg": "empty image"}.</li>
  * </ul>
  * Run: {@code OcrServer <port> <textFile>} (default 8443 and ./ocr-text.txt). OCROnline reaches it
- * when its host is taken from a setting pointing here (http://127.0.0.1:PORT in place of
- * https://aip.baidubce.com).
+ * through the string setting ocr_host (res/values/strings_scan.xml, http://127.0.0.1:8443; its
+ * fallback is https://aip.baidubce.com).
  */
 public class OcrServer {
     public static final int DEFAULT_PORT = 8443;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.syrovia.editor.label.manager.Guides;
 
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.ImageUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.editor.label.control.LabelControl;
@@ -132,8 +132,8 @@ public abstract class FormulaUtils {
             if (isRangeToken(itemText)) {
                 // 索引范围截取, 如 [1,2]、[-3,3]
                 String[] ranges = itemValue.split(",");
-                int from = HexUtils.parseIntOrDefault(ranges[0], 0);
-                int to = HexUtils.parseIntOrDefault(ranges[1], 0);
+                int from = IntValue.parseIntOrDefault(ranges[0], 0);
+                int to = IntValue.parseIntOrDefault(ranges[1], 0);
                 String rangeText = substringRange(result, from, to);
                 if (isOperator(nextText)) {
                     formula += itemValue;
@@ -269,13 +269,13 @@ public abstract class FormulaUtils {
         if (content.contains("^")) {
             mode = "^";
             String tail = content.substring(0, content.length() - 1);  // 截取模式符号之外的新字符串
-            decimalPlaces = HexUtils.parseIntOrDefault(tail, 0);
+            decimalPlaces = IntValue.parseIntOrDefault(tail, 0);
         } else if (content.contains("_")) {
             mode = "_";
             String tail = content.substring(0, content.length() - 1);  // 截取模式符号之外的新字符串
-            decimalPlaces = HexUtils.parseIntOrDefault(tail, 0);
+            decimalPlaces = IntValue.parseIntOrDefault(tail, 0);
         } else {
-            decimalPlaces = HexUtils.parseIntOrDefault(content, 0);
+            decimalPlaces = IntValue.parseIntOrDefault(content, 0);
         }
 
         return roundByMode(value, decimalPlaces, mode);

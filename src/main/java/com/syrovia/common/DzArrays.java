@@ -494,7 +494,7 @@ public abstract class DzArrays {
         // The first byte gets the prefix with no separator, e.g. two bytes with WithOx produce
         // "0x?? , 0x??" shape: "0xAB, 0xCD".
         rst = separator == HexSeperator.WithOx ? "0x" : "";
-        rst += HexUtils.toHex(arrInt[index++]);
+        rst += IntValue.toHex(arrInt[index++]);
         while (index < end) {
             switch (separator) {
             case None:
@@ -508,7 +508,7 @@ public abstract class DzArrays {
                 break;
             }
 
-            rst += HexUtils.toHex(arrInt[index++]);
+            rst += IntValue.toHex(arrInt[index++]);
         }
         return rst;
     }

@@ -2,7 +2,7 @@ package com.syrovia.data;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.util.ArrayList;
@@ -171,8 +171,8 @@ public class PrinterManuInfo {
                 info.rawFlags = data[6] & 0xFF;
                 info.ribbonColor = data[6] & 0x1F;
                 info.consumableType = (data[6] & 0xE0) >> 5;
-                info.serialNo = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 8, 12), isMsb);
-                info.customer = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 12, 14), isMsb);
+                info.serialNo = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 8, 12), isMsb);
+                info.customer = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 12, 14), isMsb);
                 info.subType = data[14] & 0xFF;
                 int len = data[15] & 0xFF;
                 // Half-steps up to 200, then steps of 10. For example, 100 gives 50.0 and 210
@@ -181,7 +181,7 @@ public class PrinterManuInfo {
                     info.totalLength = len * 0.5;
                 else
                     info.totalLength = 100 + (len - 200) * 10.0;
-                info.leftLength = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 16, 20), isMsb);
+                info.leftLength = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 16, 20), isMsb);
                 info.product = StringUtils.bytesToString(DzArrays.copyOfRangeBytes(data, 20, 22));
                 info.size = data[22] & 0xFF;
 
@@ -189,18 +189,18 @@ public class PrinterManuInfo {
                 // leave them at Java defaults: 0, 0.0 or null.
                 if (data.length >= 64) {
                     info.templateID = StringUtils.bytesToString(DzArrays.copyOfRangeBytes(data, 24, 44));
-                    info.rawCaizhi = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 44, 46), isMsb);
+                    info.rawCaizhi = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 44, 46), isMsb);
                     info.caizhiType = (info.rawCaizhi & 0xF000) >> 12;
                     info.trade = (info.rawCaizhi & 0x07F0) >> 4;
                     info.subTrade = (info.rawCaizhi & 0x000F);
-                    info.addInfo = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 46, 48), isMsb);
-                    info.totalPages = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 48, 50), isMsb);
-                    info.leftPages = HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 50, 52), isMsb);
+                    info.addInfo = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 46, 48), isMsb);
+                    info.totalPages = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 48, 50), isMsb);
+                    info.leftPages = IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 50, 52), isMsb);
                     // 0xFFFF is treated as unknown and stored as -1.
                     if (info.leftPages == 0xFFFF) info.leftPages = -1;
                     // Stored in tenths, so 500 becomes 50.0.
-                    info.pageWidth = 0.1 * HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 52, 54), isMsb);
-                    info.pageHeight = 0.1 * HexUtils.bytesToInt(DzArrays.copyOfRangeBytes(data, 54, 56), isMsb);
+                    info.pageWidth = 0.1 * IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 52, 54), isMsb);
+                    info.pageHeight = 0.1 * IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 54, 56), isMsb);
                     info.gapType = data[56] & 0x07;
                     info.gapLength = ((data[56] & 0xF8) >> 3) + 0.5 * ((data[56] & 0x80) != 0 ? 1 : 0);
                     info.darkAdjust = data[58] & 0xFF;

@@ -25,7 +25,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
-import com.syrovia.common.HexUtils;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.StateMachine;
 import com.syrovia.common.StringUtils;
@@ -4144,7 +4143,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 byte subCommand = reader.readByte();
                 if (subCommand == 10) {
                     byte[] bs = reader.readAllBytes();
-                    workingParams.chipId = HexUtils.toHex(bs);
+                    workingParams.chipId = IntValue.toHex(bs);
                 } else if (subCommand == 17) {
                     byte[] bs = reader.readAllBytes();
                     workingParams.printerCode = StringUtils.bytesToString(bs);
@@ -4168,7 +4167,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             if (bs.length > offset + 3) {
                                 part[3] = bs[offset + 3];
                             }
-                            String text = "0x" + HexUtils.toHex(part);
+                            String text = "0x" + IntValue.toHex(part);
                             if (i == 0) {
                                 workingParams.testInfoHex0 = text;
                             } else if (i == 1) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.EnumUtils;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 
 import java.util.List;
@@ -206,7 +206,7 @@ public interface IDzPrinter {
                 return null;
             }
             // Payload is framed by 0xAA ... 0xBB, with the body length stored in the second byte
-            if (payload[0] == -86 && payload[payload.length - 1] == -69 && payload.length >= 9 && HexUtils.unsignedByteValue(payload[1]) == payload.length - 3) {
+            if (payload[0] == -86 && payload[payload.length - 1] == -69 && payload.length >= 9 && IntValue.unsignedByteValue(payload[1]) == payload.length - 3) {
                 // Fields are read up to offset 24, so a frame of 25 bytes or fewer carries no name
                 // and is rejected even when its framing is valid.
                 if (payload.length <= 25) {
@@ -217,10 +217,10 @@ public interface IDzPrinter {
                 String bytesToStringAt = StringUtils.bytesToStringAt(payload, 24, payload.length - 1);
                 // The address is stored in bytes 2 to 7 in reverse order, so byte 7 is printed
                 // first. Bytes 02 11 22 33 44 55 become "55:44:33:22:11:02".
-                String format = String.format("%02X:%02X:%02X:%02X:%02X:%02X", Integer.valueOf(HexUtils.unsignedByteValue(payload[7])), Integer.valueOf(HexUtils.unsignedByteValue(payload[6])), Integer.valueOf(HexUtils.unsignedByteValue(payload[5])), Integer.valueOf(HexUtils.unsignedByteValue(payload[4])), Integer.valueOf(HexUtils.unsignedByteValue(payload[3])), Integer.valueOf(HexUtils.unsignedByteValue(payload[2])));
+                String format = String.format("%02X:%02X:%02X:%02X:%02X:%02X", Integer.valueOf(IntValue.unsignedByteValue(payload[7])), Integer.valueOf(IntValue.unsignedByteValue(payload[6])), Integer.valueOf(IntValue.unsignedByteValue(payload[5])), Integer.valueOf(IntValue.unsignedByteValue(payload[4])), Integer.valueOf(IntValue.unsignedByteValue(payload[3])), Integer.valueOf(IntValue.unsignedByteValue(payload[2])));
                 // Byte 10 holds the type, bytes 11-12 the DPI, bytes 13-14 the width and byte 15
                 // the address type. Fields the tag does not carry are left null or 0.
-                return new PrinterNfcInfo(HexUtils.unsignedByteValue(payload[10]), bytesToStringAt, null, null, format, HexUtils.unsignedByteValue(payload[15]), HexUtils.combineBytes2(payload[11], payload[12]), HexUtils.combineBytes2(payload[13], payload[14]), null, null, null, 0, 0, 0, null);
+                return new PrinterNfcInfo(IntValue.unsignedByteValue(payload[10]), bytesToStringAt, null, null, format, IntValue.unsignedByteValue(payload[15]), IntValue.combineBytes2(payload[11], payload[12]), IntValue.combineBytes2(payload[13], payload[14]), null, null, null, 0, 0, 0, null);
             }
             return null;
         }

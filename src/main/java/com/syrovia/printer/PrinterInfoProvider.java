@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzArrays;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.PacketBuffer;
 import com.syrovia.data.PacketSource;
@@ -634,7 +634,7 @@ public interface PrinterInfoProvider extends IDzPrinter {
                     + ", deviceVersion=" + deviceVersion
                     + ", softwareVersion=" + softwareVersion
                     + ", deviceAddress=" + deviceAddress
-                    + ", deviceAddrType=" + HexUtils.intToHex(deviceAddrType, true, DzArrays.HexSeperator.WithOx)
+                    + ", deviceAddrType=" + IntValue.intToHex(deviceAddrType, true, DzArrays.HexSeperator.WithOx)
                     + ", printerDPI=" + printerDPI
                     + ", printerWidth=" + printerWidth
                     + ", printDarkness=" + printDarkness
@@ -655,11 +655,11 @@ public interface PrinterInfoProvider extends IDzPrinter {
                     + ", manufacturer=" + manufacturer
                     + ", seriesName = " + seriesName
                     + ", devIntName = " + devIntName
-                    + ", peripheralFlags = " + HexUtils.intToHex(peripheralFlags)
-                    + ", hardwareFlags = " + HexUtils.intToHex(hardwareFlags)
-                    + ", softwareFlags = " + HexUtils.intToHex(softwareFlags)
-                    + ", attributeFlags = " + HexUtils.intToHex(attributeFlags)
-                    + ", upgradeCRC = " + HexUtils.intToHex(upgradeCRC)
+                    + ", peripheralFlags = " + IntValue.intToHex(peripheralFlags)
+                    + ", hardwareFlags = " + IntValue.intToHex(hardwareFlags)
+                    + ", softwareFlags = " + IntValue.intToHex(softwareFlags)
+                    + ", attributeFlags = " + IntValue.intToHex(attributeFlags)
+                    + ", upgradeCRC = " + IntValue.intToHex(upgradeCRC)
                     + "]";
         }
     }//PrinterParam

@@ -33,7 +33,8 @@ public class ResourceUtils {
     }
 
     public static String getString(int resId) {
-        return getResources().getString(resId);
+        // id 0 (unset, e.g. ImageTextView built in code) reads as no text
+        return resId == 0 ? "" : getResources().getString(resId);
     }
 
     /**

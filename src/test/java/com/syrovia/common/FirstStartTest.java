@@ -2,6 +2,7 @@ package com.syrovia.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import init.AppInitializer;
+
 /**
  * Agreeing on the first start stores that the app has started and runs the app's one-time
  * initializer (in the main program: AppInitializer, which starts AppGlobalManager) with the first
@@ -39,17 +42,42 @@ public class FirstStartTest {
         final List<CmActivity> initialized = new ArrayList<>();
         app.setInitializer(initialized::add);
 
-        DzActivity first = Robolectric.buildActivity(DzActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.getWindow().findViewById(ResourceIds.tv_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            DzActivity first = Robolectric.buildActivity(DzActivity.class).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.getWindow().findViewById(ResourceIds.tv_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Boolean.FALSE, DzApplication.prefs.get(key, Boolean.TRUE));
-        assertEquals(1, initialized.size());
-        assertSame(first, initialized.get(0));
+            assertEquals(Boolean.FALSE, DzApplication.prefs.get(key, Boolean.TRUE));
+            assertEquals(1, initialized.size());
+            assertSame(first, initialized.get(0));
 
-        Robolectric.buildActivity(DzActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, initialized.size());
+            Robolectric.buildActivity(DzActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, initialized.size());
+        } finally {
+            // the store outlives this test's application: leave the first start to the next test
+            DzApplication.prefs.put(key, Boolean.TRUE);
+        }
+    }
+
+    @Test
+    public void agreeingStartsTheGlobalManagers() {
+        DzApplication app = (DzApplication) DzApplication.getApplication();
+        String key = ResourceUtils.getString(DzCommonStrings.isFirstStart);
+        DzApplication.prefs.put(key, Boolean.TRUE);
+        app.setInitializer(AppInitializer.INSTANCE);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Robolectric.buildActivity(DzActivity.class).setup();
+            ShadowDialog.getLatestDialog().getWindow().findViewById(ResourceIds.tv_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // AppGlobalManager.init ends in the cloud GlobalManager's, which installs the crash reporter
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            DzApplication.prefs.put(key, Boolean.TRUE);
+        }
     }
 }

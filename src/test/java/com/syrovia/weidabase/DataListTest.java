@@ -71,7 +71,7 @@ public class DataListTest {
         assertEquals(View.GONE, screen.findViewById(ViewIds.empty_view).getVisibility());
 
         // preview: tapping the file shows its rows
-        Screens.layout(screen.getWindow().getDecorView());
+        Screens.layout(files);
         files.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.data_file_item_view).performClick();
         View preview = Screens.dialog(screen, "DataItemPreviewDialog");
         assertNotNull(preview);
@@ -84,7 +84,7 @@ public class DataListTest {
 
         // delete: Edit, the file's delete button, confirm
         screen.findViewById(ViewIds.title_option).performClick();
-        Screens.layout(screen.getWindow().getDecorView());
+        Screens.layout(files);
         files.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.layout_delete_btn).performClick();
         View content = screen.findViewById(android.R.id.content);
         Screens.findText(content, ResourceUtils.getString(StringResources.wd_delete_data_file)).performClick();

@@ -9,9 +9,11 @@ import com.syrovia.cloud.ocr.model.AccessToken;
 import com.syrovia.cloud.ocr.model.OcrError;
 import com.syrovia.cloud.ocr.model.OcrResult;
 import com.syrovia.common.DzBitmap;
+import com.syrovia.common.DzConfig;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.FileUtils;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.wdcloud.R;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -48,9 +50,9 @@ public class OCROnline {
 
     private static OkHttpClient HTTP_CLIENT;
 
-    private static final String AUTH_HOST = "https://aip.baidubce.com/oauth/2.0/token";
+    private static final String AUTH_HOST = DzConfig.getStringOr(R.string.ocr_host, "https://aip.baidubce.com") + "/oauth/2.0/token";
 
-    private static final String RECOGNIZE_HOST = "https://aip.baidubce.com/rest/2.0/ocr/v1/";
+    private static final String RECOGNIZE_HOST = DzConfig.getStringOr(R.string.ocr_host, "https://aip.baidubce.com") + "/rest/2.0/ocr/v1/";
 
     private static final String OCR_CONFIG_FILE = "ocr_config.bin";
 

@@ -5,7 +5,7 @@ import app.ids.StringIds;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.HandlerRegistry;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ViewHandlers;
@@ -127,7 +127,7 @@ public class OperationalControl {
                         String[] keyArray = stringArray[i].split(versionSeparator);
                         String id = keyArray[0];
                         if (keyArray.length > 1) {
-                            int version = HexUtils.parseIntOrDefault(keyArray[1], 0);
+                            int version = IntValue.parseIntOrDefault(keyArray[1], 0);
                             versionMap.put(id, version);
                         }
                     }

@@ -10,7 +10,9 @@ import com.syrovia.view.DzListView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.DividerItem;
-import com.syrovia.weida.view.InfoItem;
+import com.syrovia.common.ExternalAppLauncher;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.weida.view.TextValueItem;
 
 //工作内容：联系我们界面
 public class ContactUsActivity extends DzActivity {
@@ -36,7 +38,7 @@ public class ContactUsActivity extends DzActivity {
         itemsBuilder.beginGroup();
         // The address row is built with no activity and a false last flag, unlike the phone and
         // email rows.
-        itemsBuilder.addItem(new InfoItem(null, R.string.str_address, R.string.str_address_by_us, false));
+        itemsBuilder.addItem(new TextValueItem(null, R.string.str_address, R.string.str_address_by_us, false));
         itemsBuilder.endGroup();
 
         itemsBuilder.beginGroup();
@@ -62,5 +64,51 @@ public class ContactUsActivity extends DzActivity {
         // Titles and items are set once here, because this activity has no refresh override.
         bindTitle();
         buildContactItems();
+    }
+
+    /** Closes the page from the title's back icon. */
+    static class ContactBackClickListener implements View.OnClickListener {
+        private final ContactUsActivity activity;
+
+        ContactBackClickListener(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Phone row: a tap dials the shown number. */
+    static class PhoneItem extends TextValueItem {
+        private final ContactUsActivity activity;
+
+        PhoneItem(ContactUsActivity activity, Object icon, Object name, Object value, boolean clickable) {
+            super(icon, name, value, clickable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            ExternalAppLauncher.dialPhone(activity, ResourceUtils.getString(itemValue));
+        }
+    }
+
+    /** Email row: a tap opens a mail app with the shown address. */
+    static class EmailItem extends TextValueItem {
+        private final ContactUsActivity activity;
+
+        EmailItem(ContactUsActivity activity, Object icon, Object name, Object value, boolean clickable) {
+            super(icon, name, value, clickable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            ExternalAppLauncher.composeMail(activity, ResourceUtils.getString(itemValue));
+        }
     }
 }

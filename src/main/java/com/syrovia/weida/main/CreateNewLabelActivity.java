@@ -1,11 +1,16 @@
 package com.syrovia.weida.main;
 
-import app.editor.label.params.ItemsHelper;
-import app.editor.label.params.items.PageHeightItem;
-import app.editor.label.params.items.PageWidthItem;
-import app.editor.label.params.items.PaperTypeItem;
 import app.editor.label.params.items.PrintOffsetItem;
 import app.editor.label.params.items.PrinterModelItem;
+import app.label.settings.GapTypeMenu;
+import app.label.settings.LabelHeightSetting;
+import app.label.settings.LabelWidthSetting;
+import app.observe.ChangeEvent;
+import app.observe.ChangeEvent2;
+import app.observe.ChangeObserver;
+import editor.base.PropertyContext;
+
+import android.app.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +21,6 @@ import android.widget.TextView;
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.label.LabelsManager;
-import com.syrovia.editor.event.ChangeListener;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
@@ -26,7 +30,7 @@ public class CreateNewLabelActivity extends DzActivity {
 	private ListView mParamList;
 	private TextView mCreateButton;
 	private LabelControl mLabelControl;
-	ItemsHelper mItemsHelper;
+	PropertyContext mItemsHelper;
 
 	private void initViews() {
 		mParamList = (ListView)findViewById(R.id.label_param_list);
@@ -45,7 +49,7 @@ public class CreateNewLabelActivity extends DzActivity {
 		mLabelControl.setLabelName(LabelsManager.sLocalLabels.getFirstUnusedName());
 
 		// The listener is added here and removed in onDestroy, so both must stay paired.
-		mLabelControl.addListener(mLabelListener);
+		mLabelControl.onAttached(mLabelListener);
 
 		// buildItems needs mLabelControl, so it can run only after the control is created above.
 		buildItems();
@@ -54,27 +58,27 @@ public class CreateNewLabelActivity extends DzActivity {
 	private void buildItems() {
 		ItemsBuilder itemsBuilder = new ItemsBuilder();
 		// A new helper is created on each build, wrapping the current label control.
-		mItemsHelper = new ItemsHelper(mLabelControl);
+		mItemsHelper = new PropertyContext(mLabelControl);
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.addItem(new PrinterModelItem(mItemsHelper, true).build());
+		itemsBuilder.add(new PrinterModelItem(mItemsHelper, true).getMenuItem());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.addItem(new PageWidthItem(mItemsHelper, true).build());
-		itemsBuilder.addItem(new PageHeightItem(mItemsHelper, true).build());
+		itemsBuilder.add(new LabelWidthSetting(this, mItemsHelper, true).getMenuItem());
+		itemsBuilder.add(new LabelHeightSetting(this, mItemsHelper, true).getMenuItem());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.addItem(new PaperTypeItem(mItemsHelper, true).build());
+		itemsBuilder.add(new GapTypeMenu(mItemsHelper).getMenuItem());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.addItem(new PrintOffsetItem(mItemsHelper, true).build());
+		itemsBuilder.add(new PrintOffsetItem(mItemsHelper, true).getMenuItem());
 		itemsBuilder.endGroup();
 
 		// The mode is set after all the items are built and before the adapter is attached.
-		mItemsHelper.setMode(2);
+		mItemsHelper.refresh(2);
 
 		mParamList.setAdapter(itemsBuilder.createAdapter());
 	}
@@ -97,24 +101,65 @@ public class CreateNewLabelActivity extends DzActivity {
 
 	public void onCreateNewLabelClick(View view) {
 		// The same LabelControl, with all its edited parameters, is handed to the editor.
-		EditorActivity.start(this, mLabelControl, new NewLabelEditorListener(this));
+		com.syrovia.weidacore.main.EditorActivity.startEditorWithLabel(this, mLabelControl, new NewLabelEditorListener(this));
 	}
 
 	/**
 	 * This field is initialised during construction, so mLabelListener is already set when
 	 * initLabel runs inside onCreate.
 	 */
-	protected final ChangeListener mLabelListener = new LabelChangeListener(this);
+	protected final ChangeObserver mLabelListener = new LabelChangeListener(this);
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// This throws if onCreate failed before initLabel ran, because mLabelControl would still
 		// be null.
-		mLabelControl.removeListener(mLabelListener);
+		mLabelControl.onDetached(mLabelListener);
 	}
 
 	public static void start(Context context, DzActivity.ResultCallback parent) {
 		DzActivity.launch(CreateNewLabelActivity.class, context, parent);
+	}
+
+	/**
+	 * When the editor of the new label closes, this page closes too and hands the result on.
+	 */
+	static class NewLabelEditorListener extends DzActivity.ResultCallback {
+		private final CreateNewLabelActivity activity;
+
+		NewLabelEditorListener(CreateNewLabelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOk(Activity editor, Object data) {
+			activity.confirm(data);
+		}
+
+		@Override
+		public void onCancel(Activity editor) {
+			activity.cancel();
+		}
+	}
+
+	/**
+	 * A change of the new label refreshes the parameter rows.
+	 */
+	static class LabelChangeListener implements ChangeObserver {
+		private final CreateNewLabelActivity activity;
+
+		LabelChangeListener(CreateNewLabelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(ChangeEvent ce) {
+			if (activity.mItemsHelper != null) activity.mItemsHelper.refresh(2);
+		}
+
+		@Override
+		public void onChangeRequest(ChangeEvent2 ce) {
+		}
 	}
 }

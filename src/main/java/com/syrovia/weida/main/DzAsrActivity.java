@@ -143,10 +143,10 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
         inputText = inputEdit.getText().toString();
         // The preview always holds at most one control: it is cleared and rebuilt on every text
         // change or type switch.
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         BaseControl baseControl = labelControl.createControl(currentType);
-        baseControl.setLeft(4);
-        baseControl.setTop(4);
+        baseControl.setX(4);
+        baseControl.setY(4);
         baseControl.setWidth(32);
         baseControl.setHeight(32);
         if (StringUtils.equalsNullable(currentType, textType)) {
@@ -161,8 +161,8 @@ public class DzAsrActivity extends DzActivity implements SpeechHelper.SpeechCall
             } else {
                 textControl.setContent(inputText);
             }
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             labelControl.addChild(textControl);
         } else if (StringUtils.equalsNullable(currentType, barcodeType)) {

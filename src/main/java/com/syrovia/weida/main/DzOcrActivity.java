@@ -232,10 +232,10 @@ public class DzOcrActivity extends DzActivity {
         // The preview and the returned result both use this copy of the editor text.
         text = editText.getText().toString();
         // The label never holds more than the one preview control.
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         BaseControl targetControl = labelControl.createControl(currentType);
-        targetControl.setLeft(4f);
-        targetControl.setTop(4f);
+        targetControl.setX(4f);
+        targetControl.setY(4f);
         targetControl.setWidth(32f);
         targetControl.setHeight(32f);
 
@@ -251,10 +251,10 @@ public class DzOcrActivity extends DzActivity {
                 textControl.setContent(text);
             }
 
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoLineWrap(false);
-            labelControl.addControl((Object) textControl);
+            labelControl.addChild((Object) textControl);
 
         } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             if (StringUtils.isEmpty((CharSequence) text)) {
@@ -271,7 +271,7 @@ public class DzOcrActivity extends DzActivity {
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(text);
-                    labelControl.addControl((Object) barcodeControl);
+                    labelControl.addChild((Object) barcodeControl);
                 } else {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class DzOcrActivity extends DzActivity {
                     notSupportTip.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     qrCodeControl.setContent(text);
-                    labelControl.addControl((Object) qrCodeControl);
+                    labelControl.addChild((Object) qrCodeControl);
                 }
             }
         }

@@ -189,10 +189,10 @@ public class DzScanActivity extends DzActivity {
 
         // Keeps text in step with the editor, so the preview and the returned result always match.
         text = editText.getText().toString();
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         BaseControl targetControl = labelControl.createControl(currentType);
-        targetControl.setLeft(4f);
-        targetControl.setTop(4f);
+        targetControl.setX(4f);
+        targetControl.setY(4f);
         targetControl.setWidth(32f);
         targetControl.setHeight(32f);
 
@@ -207,10 +207,10 @@ public class DzScanActivity extends DzActivity {
                 textControl.setContent(text);
             }
 
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoLineWrap(false);
-            labelControl.addControl((Object) textControl);
+            labelControl.addChild((Object) textControl);
 
         } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
             if (StringUtils.isEmpty((CharSequence) text)) {
@@ -227,7 +227,7 @@ public class DzScanActivity extends DzActivity {
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(text);
-                    labelControl.addControl((Object) barcodeControl);
+                    labelControl.addChild((Object) barcodeControl);
                 } else {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class DzScanActivity extends DzActivity {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             qrCodeControl.setContent(text);
-            labelControl.addControl((Object) qrCodeControl);
+            labelControl.addChild((Object) qrCodeControl);
         }
     }
 

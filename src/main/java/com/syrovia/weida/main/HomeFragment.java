@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,19 +20,17 @@ import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.login.LoginManager;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzConfig;
-import com.syrovia.common.INoticeListener;
-import com.syrovia.common.ScanHelper;
-import com.syrovia.editor.BaseControl;
-import com.syrovia.editor.event.ControlChangeListener;
+import com.syrovia.cloud.GlobalManager;
+import com.syrovia.cloud.scan.ScanManger;
+import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.utils.EditorIntentInfo;
 import com.syrovia.editor.label.utils.EditorLength;
 import com.syrovia.editor.label.view.LabelView;
-import com.syrovia.editor.model.paging.PageInfo;
+import com.syrovia.editor.label.data.PageInfo;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
-import com.syrovia.view.InputDialog;
+import com.syrovia.view.DzInputDialog;
 import com.syrovia.view.ViewUtils;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.ios.IOSImageView;
@@ -41,6 +39,15 @@ import com.syrovia.weida.base.BaseFragment;
 import com.syrovia.weida.view.ImageTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+
+import app.observe.ChangeEvent;
+import app.observe.ChangeEvent2;
+import app.observe.ChangeObserver;
+import app.res3.ScanHelper;
+import app.res3.ScanLauncher;
+import com.syrovia.weidacore.main.EditorActivity;
+import com.syrovia.weidacore.view.CommonTemplateDialog;
 import java.util.List;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
@@ -74,10 +81,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Change events are not handled directly; they are merged by addRefreshFlags and processed
      * together shortly after.
      */
-    final ControlChangeListener labelChangeListener = new ControlChangeListener() {
+    final ChangeObserver labelChangeListener = new ChangeObserver() {
         @Override
-        protected void onControlChanged(ContentControl objectControl, int changedFlags) {
-            addRefreshFlags(changedFlags);
+        public void onChanged(ChangeEvent ce) {
+            if (ce.isSetChange()) addRefreshFlags(1);
+        }
+
+        @Override
+        public void onChangeRequest(ChangeEvent2 ce) {
+            if (ce.source == LabelControl.pageInfoProperty) addRefreshFlags(0x1000);
+            if (ce.isLayoutChanged()) addRefreshFlags(1);
         }
     };
 
@@ -92,13 +105,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updatePageInfo() {
-        PageInfo pageInfo = getLabelControl().getPageInfo();
+        PageInfo pageInfo = getLabelControl().getPageRange();
         if (pageInfo == null) {
             pageContainer.setVisibility(View.GONE);
         } else {
             ViewUtils.setText((TextView) pageContainer.findViewById(R.id.tv_pageinfo), pageInfo.toString());
-            pageContainer.findViewById(R.id.iv_pageleft).setEnabled(pageInfo.hasPrevious());
-            pageContainer.findViewById(R.id.iv_pageright).setEnabled(pageInfo.hasNext());
+            pageContainer.findViewById(R.id.iv_pageleft).setEnabled(pageInfo.canPrev());
+            pageContainer.findViewById(R.id.iv_pageright).setEnabled(pageInfo.canNext());
             pageContainer.setVisibility(View.VISIBLE);
             updatePageButtons();
         }
@@ -274,7 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The viewer is null until onCreateView has bound the views.
         if (labelViewer != null) {
-            labelViewer.refresh(false);
+            labelViewer.refreshView(false);
         }
     }
 
@@ -292,28 +305,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Without paging info, no dialog is shown.
      */
     private void showPageNoDialog() {
-        final PageInfo pageInfo = getLabelControl().getPageInfo();
+        final PageInfo pageInfo = getLabelControl().getPageRange();
         if (pageInfo == null) return;
 
-        InputDialog.InputItem item = new InputDialog.InputItem(R.string.DzLabelEditor_pageNo_prop_name, pageInfo.pageNo + "",
-                com.syrovia.view.ResourceUtils.getText(R.string.DzLabelEditor_pageNo_prop_name), 2);
+        DzInputDialog.InputInfo item = new DzInputDialog.InputInfo(R.string.DzLabelEditor_pageNo_prop_name, pageInfo.mPageNo + "",
+                com.syrovia.view.ResourceUtils.getText(R.string.DzLabelEditor_pageNo_prop_name), DzInputDialog.InputTypeNumber);
 
-        InputDialog.show(getActivity(), R.string.DzLabelEditor_pageNo_prop_name, null, item, new InputDialog.OnInputListener() {
+        DzInputDialog.show(getActivity(), R.string.DzLabelEditor_pageNo_prop_name, null, item, new DzInputDialog.Callback() {
             @Override
-            public boolean onEditEnded(InputDialog.InputItem[] items, int which) {
+            public boolean confirm(DzInputDialog dlg) {
                 // Accepts only whole numbers from 1 to pageCount. Non-numeric or out-of-range
                 // input returns false. Entering the current page returns true without any jump.
                 try {
-                    int pageNo = Integer.parseInt(items[0].value);
-                    if (pageNo > 0 && pageNo <= pageInfo.pageCount) {
-                        if (pageNo != pageInfo.pageNo) {
+                    int pageNo = Integer.parseInt(dlg.mEditor.getText().toString());
+                    if (pageNo > 0 && pageNo <= pageInfo.mPageMax) {
+                        if (pageNo != pageInfo.mPageNo) {
                             // A typed page number sets sJumpPage to true, while the arrow buttons
                             // set it to false before moving.
                             ContentControl.sJumpPage = true;
                             // The page change is wrapped in beginUpdate and endUpdate so the
                             // viewer redraws once after gotoPage.
                             labelViewer.beginUpdate();
-                            getLabelControl().gotoPage(pageNo);
+                            getLabelControl().turnPage(pageNo - pageInfo.mPageNo);
                             labelViewer.endUpdate();
                         }
                         return true;
@@ -330,7 +343,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void showTemplateDialog() {
         CommonTemplateDialog dialog = new CommonTemplateDialog(mainActivity);
-        dialog.show(mainActivity);
+        dialog.show(getChildFragmentManager(), "CommonTemplate");
     }
 
     final void deleteLabel() {
@@ -338,14 +351,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // not deleted.
         final LabelsManager.LabelInfo labelInfo = LabelsManager.loadLabelInfo(labelViewer.getFileName());
         if (labelInfo != null) {
-            LabelsManager.batchDeleteLabels(mainActivity, labelInfo, new INoticeListener() {
+            LabelsManager.batchDeleteLabels(mainActivity, Collections.singletonList(labelInfo), new LabelsManager.BatchDeleteLabelsCallback() {
                 @Override
-                public void onNoticeExited(Object source, Object params,
-                                           Object result) {
-                    // The view refreshes only when the delete result is exactly Boolean.TRUE.
-                    if (Boolean.TRUE.equals(result)) {
-                        refresh();
-                    }
+                public void onSuccess() {
+                    // The view refreshes only when the delete succeeded.
+                    refresh();
                 }
 
             });
@@ -356,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     final void editLabel() {
         // A null file name is passed, so which label opens is decided by EditorActivity.
-        EditorActivity.start((MainActivity) getActivity(), (String) null);
+        EditorActivity.startEditorForFile((MainActivity) getActivity(), null);
     }
 
     /**
@@ -365,7 +375,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     final void moveToPrevPage() {
         ContentControl.sJumpPage = false;
         labelViewer.beginUpdate();
-        getLabelControl().movePage(-1);
+        getLabelControl().turnPage(-1);
         labelViewer.endUpdate();
     }
 
@@ -379,13 +389,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Labels that need data selection open the selection preview; otherwise the page-number
         // dialog is shown. When the preview closes with data, the viewer refreshes only if the
         // same label is still shown.
-        if (label.needsDataSelect(false))
+        if (label.hasDataSource(false))
             DataSelectPreViewActivity.start(getActivity(), label,
                     DataSelectPreViewActivity.PreViewType.SingleSelect, null, new DzActivity.ResultCallback() {
                         @Override
-                        public void onRequestClosed(DzActivity activity, int requestCode, Object data) {
+                        public void onResult(Activity activity, Object data) {
                             if (data != null && label == getLabelControl()) {
-                                labelViewer.refresh(false);
+                                labelViewer.refreshView(false);
                             }
                         }
                     });
@@ -397,20 +407,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     final void moveToNextPage() {
         ContentControl.sJumpPage = false;
         labelViewer.beginUpdate();
-        getLabelControl().movePage(1);
+        getLabelControl().turnPage(1);
         labelViewer.endUpdate();
     }
 
     final void createNewLabel() {
         CreateNewLabelActivity.start(getActivity(), new DzActivity.ResultCallback() {
             @Override
-            public void onRequestClosed(DzActivity activity, int requestCode, Object data) {
-                // A returned LabelControl only ends a viewer update. An EditorIntentInfo opens the
-                // editor with it. Any other result is ignored.
+            public void onResult(Activity activity, Object data) {
+                // The new label's editor was opened by CreateNewLabelActivity; a returned
+                // LabelControl only ends a viewer update. Any other result is ignored.
                 if (data instanceof LabelControl)
                     labelViewer.endUpdate();
-                else if (data instanceof EditorIntentInfo)
-                    EditorActivity.start(activity, (EditorIntentInfo) data);
             }
 
         });
@@ -421,18 +429,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void scanCode() {
-        ScanHelper.startScan(mainActivity, new ScanHelper.OnScanListener() {
+        new ScanLauncher().start(mainActivity, new ScanHelper.ScanCallback() {
             @Override
-            public void onScanOK(Object source, Object params, Object result) {
-                String qrCode = result.toString();
-                // The scanned text goes to checkAndOpenLabel along with the current file name. The
+            public void onResult(ScanHelper.ScanResult result) {
+                if (result == null) return;
+                String qrCode = result.text;
+                // The scanned text (template link, label, ...) goes to the scan manager. The
                 // completion callback does nothing here.
-                LabelsManager.checkAndOpenLabel(mainActivity, qrCode, labelViewer.getFileName(), new INoticeListener() {
-                    @Override
-                    public void onNoticeExited(Object source, Object params, Object result) {
-                    }
-
-                });
+                ScanManger.sScanManger.onScanOK(mainActivity, qrCode, null);
             }
 
         });
@@ -452,7 +456,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 UploadSelectUserActivity.start(mainActivity, new DzActivity.ResultCallback() {
                     @Override
                     @SuppressWarnings("unchecked")
-                    public void onRequestClosed(DzActivity activity, int requestCode, Object data) {
+                    public void onResult(Activity activity, Object data) {
                         // Only a List result is uploaded. The unchecked cast assumes its elements
                         // are user ID strings.
                         if (data instanceof List) {
@@ -465,9 +469,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 String loginUserID = LoginManager.getLoginUserID();
                 List<String> userIDs = new ArrayList<>();
                 userIDs.add(loginUserID);
-                LabelsManager.batchUploadLabels(mainActivity, userIDs, labelInfo, new INoticeListener() {
+                LabelsManager.batchUploadLabels(mainActivity, userIDs, labelInfo, new LabelsManager.BatchUploadLabelsCallback() {
                     @Override
-                    public void onNoticeExited(Object source, Object params, Object result) {
+                    public void onSuccess() {
                         refresh();
                     }
 
@@ -479,10 +483,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updatePageButtons() {
-        PageInfo pageInfo = getLabelControl().getPageInfo();
+        PageInfo pageInfo = getLabelControl().getPageRange();
         if (pageInfo != null) {
-            final int pageNo = pageInfo.pageNo;
-            final int pageCount = pageInfo.pageCount;
+            final int pageNo = pageInfo.mPageNo;
+            final int pageCount = pageInfo.mPageMax;
             // Both arrows reset to dark first, then the first page greys the left arrow and the
             // last page greys the right one. A single-page label greys both.
             pageLeftView.setForegroundColor(R.color.MY_DARKGRAY_COLOR);
@@ -532,16 +536,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (TextUtils.isEmpty(fileName)) {
             labelName.setText("");
             labelSize.setText("");
-            labelViewer.setLabelControl((BaseControl) null);
+            labelViewer.loadLabelFromData(null);
         } else {
             LabelControl labelobject = label instanceof LabelControl ? (LabelControl) label : null;
             // Reopens the file unless the passed control is the one already shown and the viewer
             // holds the same file. In that case it only redraws.
             if ((labelobject != null && com.syrovia.common.ObjectUtils.isEqual(labelobject, labelViewer.getLabelControl()) &&
                     com.syrovia.common.StringUtils.equalsNullable(labelViewer.getFileName(), fileName)) == false)
-                labelViewer.openLabel(fileName);
+                labelViewer.loadLabelFromName(fileName);
             else
-                labelViewer.refresh(false);
+                labelViewer.refreshView(false);
             labelName.setText(labelViewer.getLabelControl().getLabelName());
             String labelfolder = "";
             // The folder suffix comes from a substring of the file name. Checks run in order
@@ -556,11 +560,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             // Width and height are shown in the editor's display units, e.g. "40 x 30" plus the
             // folder suffix.
-            EditorLength labelwidthLength = new EditorLength(labelViewer.getLabelControl().getLabelWidth());
-            String labelwidth = labelwidthLength.toDisplayString();
+            EditorLength labelwidthLength = new EditorLength(labelViewer.getLabelControl().getWidth());
+            String labelwidth = labelwidthLength.toSimpleString();
 
-            EditorLength labelHeightLength = new EditorLength(labelViewer.getLabelControl().getLabelHeight());
-            String labelHeight = labelHeightLength.toDisplayString();
+            EditorLength labelHeightLength = new EditorLength(labelViewer.getLabelControl().getHeight());
+            String labelHeight = labelHeightLength.toSimpleString();
 
             String information = labelwidth + " x " + labelHeight + labelfolder;
             labelSize.setText(information);
@@ -598,7 +602,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         if ((flags & 1) != 0) {
             // Saves on every content change, but only when the viewer allows auto-save.
-            if (labelViewer.canAutoSave()) {
+            if (labelViewer.getDirty()) {
                 // 实时保存标签数据
                 LabelsManager.sLocalLabels.onLabelChanged(getLabelControl());
             }
@@ -626,24 +630,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         labelViewer.setAlignmentMode(LabelView.AlignmentMode.Top);
         // The viewer uses the shared global manager. The event listener below consumes no touches
         // and supplies no aspect ratio.
-        labelViewer.setGlobalManager(app.base.label.global.LabelGlobals.sGlobalManager);
-        labelViewer.setEventListener(new LabelView.EventListener() {
+        labelViewer.setGlobalManager(GlobalManager.sGlobalManager);
+        labelViewer.setEventListener(new LabelView.LabelEventListener() {
             @Override
-            public boolean onMouseEvent(MotionEvent motionEvent, int type, int code, BaseControl drawObject) {
-                return false;
+            public void onControlChanged(LabelView view, LabelControl from, LabelControl to) {
+                // The change listener follows the shown label.
+                if (from != null) from.onDetached(labelChangeListener);
+                if (to != null) to.onAttached(labelChangeListener);
             }
 
             @Override
-            public BaseControl onRequestShapeAspectRatio(BaseControl selectedShape) {
-                return null;
-            }
-
-            @Override
-            public void onLabelLoaded(String fileName, BaseControl labelControl, EditorIntentInfo requestInfo, boolean bSuccess) {
-            }
-
-            @Override
-            public void onPreview(String fileName, BaseControl labelControl) {
+            public void onControlTapped(LabelView view, BaseControl.HitTestResult hitTestResult) {
             }
 
         });

@@ -228,10 +228,10 @@ public class InsertDataColumnActivity extends DzActivity {
 
         // Any earlier preview control is removed first, so switching type never leaves two
         // controls on the label.
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         BaseControl baseControl = labelControl.newControl(selectedType);
-        baseControl.setLeft(4);
-        baseControl.setTop(4);
+        baseControl.setX(4);
+        baseControl.setY(4);
         baseControl.setWidth(32);
         baseControl.setHeight(32);
 
@@ -247,10 +247,10 @@ public class InsertDataColumnActivity extends DzActivity {
             } else {
                 textControl.setContent(cellValue);
             }
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
-            labelControl.addControl(textControl);
+            labelControl.addChild(textControl);
         } else if (StringUtils.equalsNullable(selectedType, TYPE_BARCODE)) {
             previewImage.setVisibility(View.GONE);
             // Barcode and QR code cannot encode an empty value, so the invalid tip replaces the
@@ -273,7 +273,7 @@ public class InsertDataColumnActivity extends DzActivity {
                     // Text position 0 is set before the content is applied.
                     barcodeControl.setTextPosition(0);
                     barcodeControl.setContent(cellValue);
-                    labelControl.addControl(barcodeControl);
+                    labelControl.addChild(barcodeControl);
                 }
             }
         } else if (StringUtils.equalsNullable(selectedType, TYPE_QRCODE)) {
@@ -297,7 +297,7 @@ public class InsertDataColumnActivity extends DzActivity {
                     notSupportTip.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     qrCodeControl.setContent(cellValue);
-                    labelControl.addControl(qrCodeControl);
+                    labelControl.addChild(qrCodeControl);
                 }
             }
         } else if (StringUtils.equalsNullable(selectedType, TYPE_IMAGE)) {

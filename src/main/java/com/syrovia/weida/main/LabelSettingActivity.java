@@ -141,8 +141,8 @@ public class LabelSettingActivity extends BaseActivity {
         builder.endGroup();
 
         builder.beginGroup();
-        builder.add(new LabelWidthItem(this, null, R.string.dzp_label_width, labelControl.getLabelWidth(), true));
-        builder.add(new LabelHeightItem(this, null, R.string.dzp_label_height, labelControl.getLabelHeight(), true));
+        builder.add(new LabelWidthItem(this, null, R.string.dzp_label_width, labelControl.getWidth(), true));
+        builder.add(new LabelHeightItem(this, null, R.string.dzp_label_height, labelControl.getHeight(), true));
         builder.endGroup();
 
         builder.beginGroup();
@@ -223,7 +223,7 @@ public class LabelSettingActivity extends BaseActivity {
         List<String> printDirections = Arrays.asList(StringUtils.splitByDelimiters(ResourceUtils.getString(R.string.dzp_print_directions)));
         // Uses the enum ordinal as the index into the split direction list, so their order must
         // match.
-        int pageDirectionIndex = labelControl.getPrintDirection().ordinal();
+        int pageDirectionIndex = labelControl.getOrientation().ordinal();
         builder.add(new PrintOrientationItem(this, R.string.dzp_print_orientation, pageDirectionIndex, printDirections, null, true));
         List<String> gapTypes = ResourceUtils.getStringList(R.array.GapType, 1);
         // The gap type's value() is used as the selected index; the list is loaded with offset 1.

@@ -34,7 +34,7 @@ import java.util.List;
  * Main screen with three tabs (home, template, setting), each backed by a fragment that is created
  * on first use and then only hidden or shown.
  */
-public class MainActivity extends DzMainActivity implements View.OnClickListener {
+public class MainActivity extends DzMainActivity implements View.OnClickListener, SettingFragment.PrinterListHost {
     public static final DzLogger logger = DzLogger.getLogger("MainActivity");
 
     /**

@@ -3,6 +3,7 @@ package com.syrovia.weida.main;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,7 +22,9 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.alertView.view.AlertView;
 import com.syrovia.weida.adapter.HistoryDatesAdapter;
 import com.syrovia.weida.adapter.HistoryLabelsAdapter;
-import com.syrovia.weida.view.DeleteHistoryTask;
+import com.syrovia.common.WorkThread;
+import com.syrovia.view.alertView.listener.OnDismissListener;
+import com.syrovia.view.alertView.listener.OnItemClickListener;
 
 import java.util.List;
 import java.util.Map;
@@ -87,12 +90,8 @@ public class PrintHistoryActivity extends DzActivity {
         if (list != null) {
             list.clear();
         }
-        HistoryManager historyManager = HistoryManager.sHistoryManager;
-        if (historyManager == null) {
-            return;
-        }
-        this.historyMap = historyManager.getHistoryMap(printerName);
-        this.historyDates = HistoryManager.sHistoryManager.getHistoryDates(false, printerName);
+        this.historyMap = HistoryManager.getHistoryMap(printerName);
+        this.historyDates = HistoryManager.getHistoryDates(false, printerName);
     }
 
     private void refreshDates() {
@@ -110,7 +109,7 @@ public class PrintHistoryActivity extends DzActivity {
             this.selectedDate = "";
         }
         setTitle(this.selectedDate);
-        this.labelsAdapter.setHistoryInfos(this.selectedHistory);
+        this.labelsAdapter.setInfos(this.selectedHistory);
         this.labelsAdapter.notifyDataSetChanged();
     }
 
@@ -163,7 +162,7 @@ public class PrintHistoryActivity extends DzActivity {
         this.refreshHandler = ViewHandlers.createHandler(new PrintHistoryChangeCallback(this));
         // Registered against the shared manager; onDestroy must unregister the same handler or it
         // keeps calling into a destroyed activity.
-        HistoryManager.sHistoryManager.piLabelChanged.register(this.refreshHandler);
+        HistoryManager.piLabelChanged.addHandler(this.refreshHandler);
     }
 
     public void onDeleteButtonClick(View view) {
@@ -175,11 +174,11 @@ public class PrintHistoryActivity extends DzActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        HistoryManager.sHistoryManager.piLabelChanged.unregister(this.refreshHandler);
+        HistoryManager.piLabelChanged.removeHandler(this.refreshHandler);
     }
 
     public void deleteHistory(String dateForDelete) {
-        startTask(new DeleteHistoryTask(this, dateForDelete));
+        new DeleteHistoryTask(this, dateForDelete).start();
     }
 
     public static void launch(Context context, String printerName2, DzActivity.ResultCallback onResult) {
@@ -199,5 +198,129 @@ public class PrintHistoryActivity extends DzActivity {
             return (int) ((screenWidth - (16.0f * density)) / itemWidth);
         }
         return 0;
+    }
+
+    /** A tap on the title switches between the labels of the selected date and the date grid. */
+    static class PrintHistoryTitleClickListener implements View.OnClickListener {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryTitleClickListener(PrintHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.datesExpanded = !activity.datesExpanded;
+            activity.refreshView();
+        }
+    }
+
+    /** Labels of the selected date: preview/edit and print open the print settings of that history label; delete removes it. */
+    static class PrintHistoryLabelsAdapter extends HistoryLabelsAdapter {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryLabelsAdapter(Context context, PrintHistoryActivity activity, List<HistoryManager.HistoryInfo> infos) {
+            super(context, infos);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onInfoSelected(HistoryManager.HistoryInfo info) {
+            HistoryPrintSettingActivity.start(activity, info, null);
+        }
+
+        @Override
+        public void onPrintTimeSelected(String printTime) {
+            if (activity.selectedHistory == null) return;
+            for (HistoryManager.HistoryInfo info : activity.selectedHistory) {
+                if (info.printTime.equals(printTime)) {
+                    HistoryPrintSettingActivity.start(activity, info, null);
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onInfoRemoved(HistoryManager.HistoryInfo info) {
+            HistoryManager.deleteHistoryLabel(info);
+        }
+    }
+
+    /** A tapped date becomes the selected one and its labels are shown. */
+    static class PrintHistoryDatesAdapter extends HistoryDatesAdapter {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryDatesAdapter(PrintHistoryActivity activity, List<String> dates) {
+            super(dates);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSelected(int position) {
+            activity.selectedDateIndex = position;
+            activity.datesExpanded = true;
+            activity.refreshView();
+        }
+    }
+
+    /** History list changes (print saved, label deleted) reload the screen. */
+    static class PrintHistoryChangeCallback implements Handler.Callback {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryChangeCallback(PrintHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.refreshView();
+            return true;
+        }
+    }
+
+    /** The action sheet's one entry deletes the whole selected day; -1 is cancel. */
+    static class PrintHistoryDeleteItemListener implements OnItemClickListener {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryDeleteItemListener(PrintHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(Object o, int position) {
+            if (position != -1) {
+                activity.deleteHistory(activity.selectedDate);
+            }
+        }
+    }
+
+    /** Nothing is kept open by the sheet, so dismissing needs no clean-up. */
+    static class PrintHistoryDismissListener implements OnDismissListener {
+        private final PrintHistoryActivity activity;
+
+        PrintHistoryDismissListener(PrintHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(Object o) {
+        }
+    }
+
+    /** Deletes every history label of one day off the main thread; each delete notifies the screen. */
+    static class DeleteHistoryTask extends WorkThread {
+        private final List<HistoryManager.HistoryInfo> infos;
+
+        DeleteHistoryTask(PrintHistoryActivity activity, String date) {
+            this.infos = activity.historyMap == null ? null : activity.historyMap.get(date);
+        }
+
+        @Override
+        public void loop() {
+            if (infos == null) return;
+            for (HistoryManager.HistoryInfo info : new java.util.ArrayList<>(infos)) {
+                HistoryManager.deleteHistoryLabel(info);
+            }
+        }
     }
 }

@@ -1,13 +1,13 @@
 package com.syrovia.weida.main;
 
-import lib.label.editor.attribute.AttributeProvider;
-import lib.label.editor.attribute.items.GapLengthItem;
-import lib.label.editor.attribute.items.HorizontalFlipItem;
-import lib.label.editor.attribute.items.HorizontalOffsetItem;
-import lib.label.editor.attribute.items.PrintDensityItem;
-import lib.label.editor.attribute.items.PrintSpeedItem;
-import lib.label.editor.attribute.items.VerticalOffsetItem;
-import lib.label.editor.attribute.print.AntiColorItem;
+import com.syrovia.weidabase.prop.PropertyGroup;
+import com.syrovia.weidabase.prop.base.PAntiColor;
+import com.syrovia.weidabase.prop.label.PGapLength;
+import com.syrovia.weidabase.prop.label.PHorOffset;
+import com.syrovia.weidabase.prop.label.PHorizontalFlip;
+import com.syrovia.weidabase.prop.label.PPrintDarkness;
+import com.syrovia.weidabase.prop.label.PPrintSpeed;
+import com.syrovia.weidabase.prop.label.PVerOffset;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -23,28 +23,30 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzConfig;
 import com.syrovia.editor.label.control.LabelControl;
-import com.syrovia.editor.label.manager.SystemConfig;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.view.ios.IOSStyleView;
+
+import android.app.Activity;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterInfo;
-import com.syrovia.printer.PrinterSession;
+import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
-import com.syrovia.view.PrintPageUtils;
+import com.syrovia.view.PrintStateMonitor;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.menu.FooterItem;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.NumberItem;
-import com.syrovia.view.menu.SelectionItem;
-import com.syrovia.view.menu.SpaceItem;
+import com.syrovia.view.menu.SeparateValueItem;
+import com.syrovia.view.menu.StepperItem;
+import com.syrovia.view.menu.MarginItem;
 import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.weida.base.MyBaseActivity;
 import com.syrovia.weida.base.MyListViewActivity;
 import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida.view.LabelPreviewItem;
 import com.syrovia.weida.view.MultiPageSwitchItem;
-import com.syrovia.weida.view.TextItem;
+import com.syrovia.weida.view.TextValueItem;
 
 import java.util.List;
 
@@ -55,8 +57,8 @@ public class PrintSettingActivity extends MyBaseActivity {
     private int gapTypeIndex;
     private DzArrayList<Integer> selectedPages;
     private Handler handler;
-    private SelectionItem orientationItem;
-    private SelectionItem gapTypeItem;
+    private SeparateValueItem orientationItem;
+    private SeparateValueItem gapTypeItem;
 
     static int multiPrintNumberDefault;
     static boolean isMultiLabel;
@@ -65,10 +67,10 @@ public class PrintSettingActivity extends MyBaseActivity {
     static int singlePrintNumberDefault;
 
     SwitchItem copiesTipItem;
-    NumberItem multiPrintNumberItem;
-    TextItem currentPageItem;
-    private NumberItem singlePrintNumberItem;
-    private NumberItem printCopiesItem;
+    StepperItem multiPrintNumberItem;
+    TextValueItem currentPageItem;
+    private StepperItem singlePrintNumberItem;
+    private StepperItem printCopiesItem;
     int copies = 1;
     boolean isPageSelected = false;
     private final int maxCopies = 500;
@@ -76,7 +78,7 @@ public class PrintSettingActivity extends MyBaseActivity {
     private static int pageOffset;
     private final int minCopies = 1;
     private LabelPreviewItem labelPreview;
-    private TextItem selectPageItem;
+    private TextValueItem selectPageItem;
 
     int totalPages, currentPage;
     private static LabelView labelView;
@@ -99,14 +101,14 @@ public class PrintSettingActivity extends MyBaseActivity {
     @Override
     public void onDestroy(DzActivity activity) {
         super.onDestroy(activity);
-        DzPrinterManager.handlers.unregister(handler);
+        DzPrinterManager.piCurrChanged.unregisterReceiver(handler);
     }
 
     @Override
     public void onCreate(DzActivity activity, Bundle bundle) {
         super.onCreate(activity, bundle);
         // Without a host activity nothing is set up, including the printer handler.
-        if (mActivity == null) {
+        if (activity == null) {
             return;
         }
         // Label data must be read before the menu items are built, because the items take their
@@ -129,7 +131,7 @@ public class PrintSettingActivity extends MyBaseActivity {
         };
         // Registered after the first build so the title can only be refreshed once the title bar
         // exists.
-        DzPrinterManager.handlers.register(handler);
+        DzPrinterManager.piCurrChanged.registerReceiver(handler);
         showPrinterName();
     }
 
@@ -145,25 +147,25 @@ public class PrintSettingActivity extends MyBaseActivity {
         }
 
         //是否是多页模式
-        isMultiLabel = labelControl.isMultiPage(true);
+        isMultiLabel = labelControl.hasDataSource(true);
         // totalPages is set only for multi-page labels. For a single-page label it stays 0, so
         // pageOffset comes out as minus the current page.
         if (isMultiLabel) {
-            int pageSize = labelControl.getContent().data.pageCount;
+            int pageSize = labelControl.getPageCount();
             totalPages = pageSize;
         }
-        this.currentPage = labelControl.getCurrentPage();
+        this.currentPage = labelControl.getCurrentPageNo();
         // Pages from the current one to the end. With 10 pages and current page 4 this is 6, which
         // is also the upper bound of the multi-page count item.
         this.pageOffset = totalPages - currentPage;
         // When the remaining-pages option is set, the default count prints from the current page
         // to the end; otherwise one page.
-        multiPrintNumberDefault = SystemConfig.instance.isPrintRemainingPages() ? this.pageOffset : 1;
+        multiPrintNumberDefault = LabelViewSettings.defaultInstance.isAutomaticPrintPage() ? this.pageOffset : 1;
         singlePrintNumberDefault = 1;
 
         maxPrintPages = 500;
 
-        orientationIndex = labelControl.getPrintDirection().ordinal();
+        orientationIndex = labelControl.getOrientation().ordinal();
         gapTypeIndex = labelControl.getGapType().ordinal();
     }
 
@@ -172,8 +174,8 @@ public class PrintSettingActivity extends MyBaseActivity {
         labelPreview = new LabelPreviewItem();
         copiesTipItem = new SwitchItem(R.string.tip_diffrent_number_copies, isSelectPageMode) {
             @Override
-            public void onItemChanged(boolean changed) {
-                if (!changed) return;
+            protected void onCheckedChanged(View view, boolean value, IOSStyleView.OnChangeType type) {
+                checked = value;
                 isSelectPageMode = value;
                 updatePreview();
                 buildMenuItems();
@@ -181,10 +183,10 @@ public class PrintSettingActivity extends MyBaseActivity {
 
         };
 
-        currentPageItem = new TextItem(null, R.string.tip_current_page_number, "" + currentPage, false);
-        multiPrintNumberItem = new NumberItem(R.string.dzp_print_printNumber_tip, multiPrintNumberDefault, 1, pageOffset) {
+        currentPageItem = new TextValueItem(null, R.string.tip_current_page_number, "" + currentPage, false);
+        multiPrintNumberItem = new StepperItem(R.string.dzp_print_printNumber_tip, multiPrintNumberDefault, 1, pageOffset) {
             @Override
-            public void onValueChanged(int index, int value) {
+            protected void onValueChanged(View view, int value, int index) {
                 // The stored count is taken from the first callback argument. Changing it clears
                 // page-selection mode and the auto-distribution flag.
                 multiPrintNumberDefault = index;
@@ -194,23 +196,23 @@ public class PrintSettingActivity extends MyBaseActivity {
                 buildMenuItems();
             }
         };
-        printCopiesItem = new NumberItem(R.string.dzp_print_printCopies, copies, minCopies, maxCopies) {
+        printCopiesItem = new StepperItem(R.string.dzp_print_printCopies, copies, minCopies, maxCopies) {
             @Override
-            public void onValueChanged(int index, int value) {
+            protected void onValueChanged(View view, int value, int index) {
                 copies = index;
                 updatePreview();
                 buildMenuItems();
             }
         };
-        selectPageItem = new TextItem(null, R.string.tip_seelecte_page_number, null, true) {
+        selectPageItem = new TextValueItem(null, R.string.tip_seelecte_page_number, null, true) {
             @Override
-            protected void onSelectChanged() {
+            public void onClick(View v) {
                 selectPreviewPages();
             }
         };
-        singlePrintNumberItem = new NumberItem(R.string.dzp_print_printNumber_tip, singlePrintNumberDefault, 1, maxPrintPages) {
+        singlePrintNumberItem = new StepperItem(R.string.dzp_print_printNumber_tip, singlePrintNumberDefault, 1, maxPrintPages) {
             @Override
-            public void onValueChanged(int index, int value) {
+            protected void onValueChanged(View view, int value, int index) {
                 singlePrintNumberDefault = index;
                 updatePreview();
                 buildMenuItems();
@@ -225,21 +227,21 @@ public class PrintSettingActivity extends MyBaseActivity {
                 buildMenuItems();
             }
         };
-        orientationItem = new SelectionItem(R.string.dzp_print_orientation, orientationIndex, R.string.dzp_print_directions) {
+        orientationItem = new SeparateValueItem(R.string.dzp_print_orientation, orientationIndex, R.string.dzp_print_directions) {
             @Override
-            public void onItemChanged(int oldPosition, int newPosition) {
+            protected void onItemChanged(View v, int oldPosition, int newPosition, IOSStyleView.OnChangeType type) {
                 orientationIndex = newPosition;
                 // The new position is used directly as an ordinal of DzBitmap.Direction, so the
                 // order of the directions string list must match the enum order.
-                labelControl.setPrintDirection(DzBitmap.Direction.values()[orientationIndex]);
+                labelControl.setOrientation(DzBitmap.Direction.values()[orientationIndex]);
                 updatePreview();
                 buildMenuItems();
             }
         };
-        List<CharSequence> gapText = ResourceUtils.getStringList(R.array.GapType, 1);
-        gapTypeItem = new SelectionItem(R.string.printer_param_pagetype, gapTypeIndex, gapText, null, true) {
+        List<String> gapText = ResourceUtils.getStringList(R.array.GapType, 1);
+        gapTypeItem = new SeparateValueItem(R.string.printer_param_pagetype, gapTypeIndex, gapText) {
             @Override
-            public void onItemChanged(int oldPosition, int newPosition) {
+            protected void onItemChanged(View v, int oldPosition, int newPosition, IOSStyleView.OnChangeType type) {
                 gapTypeIndex = newPosition;
                 // The position is used as an ordinal of GapType, so the list order must match the
                 // enum order. The list is loaded with the argument 1.
@@ -265,18 +267,17 @@ public class PrintSettingActivity extends MyBaseActivity {
 
             @Override
             public void run() {
-                mActivity.setTitleOptionText(text);
+                activity.setTitleOptionText(text);
             }
         });
     }
 
     private void setupTitleBar() {
-        mActivity.setTitleText("");
-        mActivity.setTitleOptionText(R.string.printer_printer);
+        activity.setTitleText("");
+        activity.setTitleOptionText(R.string.printer_printer);
 
-        mActivity.setRightButtonText(ResourceUtils.getString(R.string.dzp_str_print));
-
-        mActivity.setRightButtonListener(new View.OnClickListener() {
+        // The right-hand title button (second option) prints.
+        activity.setOption2(R.string.dzp_str_print, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -292,7 +293,7 @@ public class PrintSettingActivity extends MyBaseActivity {
     final void buildMenuItems() {
         // 提供给标签的相关选项设置
         ItemsBuilder builder = new ItemsBuilder();
-        AttributeProvider labelProvider = new AttributeProvider(labelControl);
+        PropertyGroup labelProvider = new PropertyGroup(labelControl);
 
         // 标签预览图
         builder.beginGroup();
@@ -344,30 +345,30 @@ public class PrintSettingActivity extends MyBaseActivity {
             builder.add(gapTypeItem);
             if (labelControl.getGapType() != LabelControl.GapType.None) {
                 builder.add(new DividerItem());
-                builder.add(new GapLengthItem(labelProvider).build());
+                builder.add(new PGapLength(activity, labelProvider).getItemBase());
             }
             builder.endGroup();
 
             builder.beginGroup();
-            builder.add(new HorizontalOffsetItem(labelProvider).build());
+            builder.add(new PHorOffset(activity, labelProvider).getItemBase());
             builder.add(new DividerItem());
-            builder.add(new VerticalOffsetItem(labelProvider).build());
+            builder.add(new PVerOffset(activity, labelProvider).getItemBase());
             builder.endGroup();
 
             builder.beginGroup();
-            builder.add(new PrintDensityItem(labelProvider).build());
+            builder.add(new PPrintDarkness(labelProvider).getItemBase());
             builder.add(new DividerItem());
-            builder.add(new PrintSpeedItem(labelProvider).build());
+            builder.add(new PPrintSpeed(labelProvider).getItemBase());
             builder.add(new DividerItem());
-            builder.add(new HorizontalFlipItem(labelProvider).build());
-            builder.add(new AntiColorItem(labelProvider).build());
+            builder.add(new PHorizontalFlip(labelProvider).getItemBase());
+            builder.add(new PAntiColor(labelProvider).getItemBase());
             builder.add(new FooterItem(DzConfig.getString(R.string.DzLabelEditor_antiPrint_footerHint)));
-            builder.add(new SpaceItem(128));
+            builder.add(new MarginItem(128));
         }
 
         builder.endGroup();
         // The provider mode is set after all attribute items have been built from it.
-        labelProvider.setMode(2);
+        labelProvider.onPropertyChanged(2);
         setItems(builder);
     }
 
@@ -378,7 +379,7 @@ public class PrintSettingActivity extends MyBaseActivity {
 
 
     final void openPrinterList() {
-        PrinterListActivity.start((Context) mActivity, (DzActivity.ResultCallback) null);
+        PrinterListActivity.start((Context) activity, (DzActivity.ResultCallback) null);
     }
 
     /**
@@ -392,7 +393,7 @@ public class PrintSettingActivity extends MyBaseActivity {
         double labelWidth = 0;
         double labelHeight = 0;
         // 获取标签的大小信息
-        DzBitmap.Direction dir = labelControl.getPrintDirection();
+        DzBitmap.Direction dir = labelControl.getOrientation();
         // For 90 and 270 degree directions the label's width and height swap places in the
         // preview.
         if (dir == DzBitmap.Direction.Normal || dir == DzBitmap.Direction.Rotate180) {
@@ -406,10 +407,10 @@ public class PrintSettingActivity extends MyBaseActivity {
             return;
         }
         // 获取屏幕的大小信息
-        float screenDensity = ScreenUtils.getDensity(mActivity);
-        int screenWidth = ScreenUtils.getScreenWidth(mActivity);
+        float screenDensity = ScreenUtils.getDensity(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         int viewMargin = (int) (screenDensity * 16.0);
-        int viewMaxHeight = (int) (ScreenUtils.getScreenHeight(mActivity) * 0.6) - viewMargin * 2;
+        int viewMaxHeight = (int) (ScreenUtils.getScreenHeight(activity) * 0.6) - viewMargin * 2;
         // 根据标签的大小信息计算标签预览图的大小
         int viewWidth = screenWidth - viewMargin * 2;
         // Example: a 1080 px screen at density 3 gives a 48 px margin and a 984 px width. A 40 x
@@ -431,8 +432,8 @@ public class PrintSettingActivity extends MyBaseActivity {
         if (labelControl == null) return;
 
         selectedPages = new DzArrayList<Integer>();
-        if (labelControl.isMultiPage(false)) {
-            DataSelectPreViewActivity.start(mActivity, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PageSelectResultListener(this));
+        if (labelControl.hasDataSource(false)) {
+            DataSelectPreViewActivity.start(activity, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PageSelectResultListener(this));
         }
     }
 
@@ -453,19 +454,20 @@ public class PrintSettingActivity extends MyBaseActivity {
 
         Bundle printerOptions = new Bundle();
 
-        PrinterInfo.Params pp = PrinterSession.getInstance().getParams();
-        if (pp.densityLevels > 0)
-            printerOptions.putInt("PRINT_DENSITY", labelControl.getPrintDensity());
-        if (pp.speedLevels > 0)
+        // The current printer's density and speed level counts (none without a printer).
+        DzPrinterInfo pp = DzPrinterManager.getCurrPrinter();
+        if (pp != null && pp.mPrintDarknessLevel > 0)
+            printerOptions.putInt("PRINT_DENSITY", labelControl.getPrintDarkness());
+        if (pp != null && pp.mPrintSpeedLevel > 0)
             printerOptions.putInt("PRINT_SPEED", labelControl.getPrintSpeed());
         printerOptions.putBoolean("ANTI_COLOR", labelControl.isAntiColor());
-        printerOptions.putBoolean("HOR_FLIP", labelControl.isHorizontalFlip());
-        printerOptions.putInt("PRINT_DIRECTION", labelControl.getPrintDirection().value());
+        printerOptions.putBoolean("HOR_FLIP", labelControl.isHorFlip());
+        printerOptions.putInt("PRINT_DIRECTION", labelControl.getOrientation().value());
         printerOptions.putInt("GAP_TYPE", labelControl.getGapType().value());
         // Millimetre values go out in 0.01 mm units: an offset of 1.25 mm is sent as 125. A zero
         // offset is sent as 0 without rounding.
-        printerOptions.putInt("HORIZONTAL_OFFSET_01MM", labelControl.getHorizontalOffset() == 0 ? 0 : Math.round(labelControl.getHorizontalOffset() * 100));
-        printerOptions.putInt("VERTICAL_OFFSET_01MM", labelControl.getVerticalOffset() == 0 ? 0 : Math.round(labelControl.getVerticalOffset() * 100));
+        printerOptions.putInt("HORIZONTAL_OFFSET_01MM", labelControl.getHorOffset() == 0 ? 0 : Math.round(labelControl.getHorOffset() * 100));
+        printerOptions.putInt("VERTICAL_OFFSET_01MM", labelControl.getPrintVerOffset() == 0 ? 0 : Math.round(labelControl.getPrintVerOffset() * 100));
         printerOptions.putInt("GAP_LENGTH_01MM", labelControl.getGapLength() == 0 ? 0 : Math.round(labelControl.getGapLength() * 100));
 
         int pagenum;
@@ -475,28 +477,66 @@ public class PrintSettingActivity extends MyBaseActivity {
             if (pageIndexes != null) {
                 pagenum = pageIndexes.size();
             } else {
-                pagenum = multiPrintNumberItem == null ? 1 : multiPrintNumberItem.getValue();
+                pagenum = multiPrintNumberItem == null ? 1 : multiPrintNumberItem.getCurrentValue();
             }
         } else {
-            pagenum = singlePrintNumberItem == null ? 1 : singlePrintNumberItem.getValue();
+            pagenum = singlePrintNumberItem == null ? 1 : singlePrintNumberItem.getCurrentValue();
         }
 
-        int copies = printCopiesItem == null ? 1 : printCopiesItem.getValue();
+        int copies = printCopiesItem == null ? 1 : printCopiesItem.getCurrentValue();
 
         boolean autoDistribution = multiPageItem != null && multiPageItem.isChecked();
         // A single page without variable content can go out as copies of one image instead of
         // separate pages.
-        boolean asCopy = (pagenum <= 1) && !labelControl.hasVariableContent(true);
+        boolean asCopy = (pagenum <= 1) && !labelControl.hasMatchingChild(true);
 
         // A page selection moves the label to its first chosen page, so the page number read next
         // starts the print list there.
         if (pageIndexes != null && pageIndexes.size() > 0) {
-            labelControl.setCurrentPage(pageIndexes.get(0));
+            labelControl.setCurrentPageNo(pageIndexes.get(0));
         }
 
-        int pageNo = labelControl.getCurrentPage();
-        DzArrayList<Integer> printPageList = PrintPageUtils.getPrintPageList(pageIndexes, pageNo, pagenum, copies, autoDistribution);
-        PrintManager.print(mActivity, labelView, printerOptions, printPageList, asCopy, new PrintResultListener(this));
+        int pageNo = labelControl.getCurrentPageNo();
+        DzArrayList<Integer> printPageList = PrintStateMonitor.getPrintPageList(pageIndexes, pageNo, pagenum, copies, autoDistribution);
+        PrintManager.print(activity, labelView, printerOptions, printPageList, asCopy, new PrintResultListener(this));
     }
 
+
+    /** The rows picked in the data preview become the pages to print. */
+    static class PageSelectResultListener extends DzActivity.ResultCallback {
+        private final PrintSettingActivity owner;
+
+        PageSelectResultListener(PrintSettingActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onResult(Activity activity, Object data) {
+            if (data instanceof DzArrayList) {
+                owner.pageIndexes = (DzArrayList<Integer>) data;
+            }
+            owner.updatePreview();
+            owner.buildMenuItems();
+        }
+    }
+
+    /** The print moves the label through its pages; the preview follows. */
+    static class PrintResultListener implements PrintManager.OnPrintListener {
+        private final PrintSettingActivity owner;
+
+        PrintResultListener(PrintSettingActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onToPageNo() {
+            owner.updatePreview();
+        }
+
+        @Override
+        public void onPrintFinish(IDzPrinter.PrintFailReason reason) {
+            owner.updatePreview();
+        }
+    }
 }

@@ -140,7 +140,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
 
     private void initLabel() {
         LabelView labelView = new LabelView(this);// 创建一个模板视图，用于获取模板预览图
-        labelView.loadFile(labelSource);
+        labelView.loadLabelFromName(labelSource);
         labelControl = labelView.getLabelControl();
 
         // The same share type is sent with both the single and the multiple share code requests.
@@ -243,7 +243,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         if (labelControl == null) return;
         // Produces two lines, name and then "width x height", which are drawn in the center
         // square.
-        String text = labelControl.getLabelName() + "\n" + labelControl.getLabelWidth() + " x " + labelControl.getLabelHeight();
+        String text = labelControl.getLabelName() + "\n" + labelControl.getWidth() + " x " + labelControl.getHeight();
 
         if (qrCodeView != null) {
             renderer.generateLabel(text);

@@ -25,6 +25,8 @@ import com.syrovia.view.menu.ValueItem;
 
 import app.storage.AppPaths;
 import com.syrovia.weida.base.BaseFragment;
+// The print history is the main program's screen (the fullest copy, jobs.md 4.2).
+import com.syrovia.weidacore.main.PrintHistoryActivity;
 import com.syrovia.view.menu.DividerItem;
 
 /**
@@ -321,11 +323,14 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Activity host = fragment.getActivity();
-            if (host instanceof MainActivity) {
-                ((MainActivity) host).openPrinterList();
-            } else if (host instanceof com.syrovia.weida_label.main.MainActivity) {
-                ((com.syrovia.weida_label.main.MainActivity) host).openPrinterList();
+            if (host instanceof PrinterListHost) {
+                ((PrinterListHost) host).openPrinterList();
             }
         }
+    }
+
+    /** The main screen of version A or B, which hosts this tab and opens its printer list. */
+    public interface PrinterListHost {
+        void openPrinterList();
     }
 }

@@ -7,6 +7,10 @@ import com.syrovia.view.menu.ItemNameValue;
  */
 public class TextValueItem extends ItemNameValue {
 
+    public TextValueItem(Object icon, Object name, Object value, boolean clickable) {
+        super(icon, name, value);
+    }
+
     public TextValueItem(Object icon, Object name, Object value, boolean clickable, boolean showDivider) {
         super(icon, name, value);
     }

@@ -11,6 +11,8 @@ import com.syrovia.view.DzListView;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.DividerItem;
+import com.syrovia.common.ExternalAppLauncher;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.view.MenuTextItem;
 
 /**
@@ -70,5 +72,51 @@ public class ContactUsActivity extends DzActivity {
 
     public static void start(Context context, DzActivity.ResultCallback callback) {
         DzActivity.launch(ContactUsActivity.class, context, callback);
+    }
+
+    /** Closes the page from the title's back icon. */
+    static class ContactUsBackClickListener implements View.OnClickListener {
+        private final ContactUsActivity activity;
+
+        ContactUsBackClickListener(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Phone row: a tap dials the shown number. */
+    static class ContactPhoneItem extends MenuTextItem {
+        private final ContactUsActivity activity;
+
+        ContactPhoneItem(ContactUsActivity activity, Object icon, Object name, Object value, boolean clickable) {
+            super(icon, name, value, clickable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            ExternalAppLauncher.dialPhone(activity, ResourceUtils.getString(itemValue));
+        }
+    }
+
+    /** Email row: a tap opens a mail app with the shown address. */
+    static class ContactEmailItem extends MenuTextItem {
+        private final ContactUsActivity activity;
+
+        ContactEmailItem(ContactUsActivity activity, Object icon, Object name, Object value, boolean clickable) {
+            super(icon, name, value, clickable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            super.onClick(v);
+            ExternalAppLauncher.composeMail(activity, ResourceUtils.getString(itemValue));
+        }
     }
 }

@@ -209,14 +209,14 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
 
         content = editText.getText().toString();
         //清除控件列表
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         // The control is created from the type string, and the casts below rely on that string
         // matching the control class.
         BaseControl newControl = labelControl.createControl(insertType);
 
         float offset = 4f;
-        newControl.setLeft(offset);
-        newControl.setTop(offset);
+        newControl.setX(offset);
+        newControl.setY(offset);
 
         float lenW = 32f;
         newControl.setWidth(lenW);
@@ -231,14 +231,14 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
             } else {
                 textControl.setContent(content);
             }
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             // Wrapping is off, so long input stays on one line instead of wrapping inside the
             // 32-wide box.
             textControl.setAutoWrap(false);
             notSupportTipView.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
-            labelControl.addControl(textControl);
+            labelControl.addChild(textControl);
         }
         else if (StringUtils.equalsNullable(insertType, barcodeType)){
             if (StringUtils.isEmpty(content)){
@@ -262,7 +262,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(content);
 
-                    labelControl.addControl(barcodeControl);
+                    labelControl.addChild(barcodeControl);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class DzAsrActivity extends DzActivity implements AsrHelper.Callback {
 
                     qrcodeControl.setContent(content);
 
-                    labelControl.addControl(qrcodeControl);
+                    labelControl.addChild(qrcodeControl);
                 }
             }
         }

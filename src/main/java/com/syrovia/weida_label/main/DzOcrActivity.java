@@ -197,12 +197,12 @@ public class DzOcrActivity extends DzActivity {
         // From here on ocrText holds plain text, so parseOcrText must never run on it again.
         ocrText = editText.getText().toString();
         //清除控件列表
-        labelControl.clearControls();
+        labelControl.removeAllChildren();
         BaseControl newControl = labelControl.createControl(insertType);
 
         float offset = 4f;
-        newControl.setLeft(offset);
-        newControl.setTop(offset);
+        newControl.setX(offset);
+        newControl.setY(offset);
 
         float lenW = 32f;
         newControl.setWidth(lenW);
@@ -217,12 +217,12 @@ public class DzOcrActivity extends DzActivity {
             } else {
                 textControl.setContent(ocrText);
             }
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             notSupportTipView.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
-            labelControl.addControl(textControl);
+            labelControl.addChild(textControl);
         }
         else if (StringUtils.equalsNullable(insertType, barcodeType)){
             if (StringUtils.isEmpty(ocrText)){
@@ -246,7 +246,7 @@ public class DzOcrActivity extends DzActivity {
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(ocrText);
 
-                    labelControl.addControl(barcodeControl);
+                    labelControl.addChild(barcodeControl);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class DzOcrActivity extends DzActivity {
 
                     qrcodeControl.setContent(ocrText);
 
-                    labelControl.addControl(qrcodeControl);
+                    labelControl.addChild(qrcodeControl);
                 }
             }
         }

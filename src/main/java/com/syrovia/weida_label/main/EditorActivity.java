@@ -155,12 +155,12 @@ public class EditorActivity extends DzActivity implements
      * 手指移动横向中心
      */
     public void onMoveHorCenterClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             RectF rectF = baseControl.getParent().getBounds();
-            float left = rectF.centerX() - (baseControl.getWidth() / 2.0f);
-            baseControl.setLeft(left);
+            float left = rectF.centerX() - (baseControl.getWidthValue() / 2.0f);
+            baseControl.setX(left);
         }
     }
     /**
@@ -168,7 +168,7 @@ public class EditorActivity extends DzActivity implements
      */
     public void onToolBtnCopyClick(View view) {
         SelectionManager selectionManager = labelView.getSelectionManager();
-        ControlList selectedItems = selectionManager.getSelection();
+        ControlList selectedItems = selectionManager.getControls();
         List<BaseControl> newItems = new ArrayList<BaseControl>();
         // Each selected control is duplicated, shifted 2 units right and down, and the copies
         // become the new selection. Copies that fail to duplicate or fail to be added are left
@@ -180,8 +180,8 @@ public class EditorActivity extends DzActivity implements
                 BaseControl copyBaseControl = baseControl.duplicate(); // 拷贝
                 if (copyBaseControl != null) {
                     // 移动一段位置
-                    copyBaseControl.setLeft(baseControl.getLeft() + 2f);
-                    copyBaseControl.setTop(baseControl.getTop() + 2f);
+                    copyBaseControl.setLeft(baseControl.getX() + 2f);
+                    copyBaseControl.setTop(baseControl.getY() + 2f);
 
                     // 显示到画布中
                     if (baseControl.getParent().addChild((Object) copyBaseControl)) {
@@ -320,7 +320,7 @@ public class EditorActivity extends DzActivity implements
         ContentControl contentControl = new TextControl(getCurrentControl().getOwner());
         contentControl.setContent(ResourceUtils.getString(R.string.default_degree_content));
         contentControl.setContentType(ContentControl.ContentType.Degree);
-        contentControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
+        contentControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
         insertControl(contentControl);
     }
 
@@ -329,7 +329,7 @@ public class EditorActivity extends DzActivity implements
         List<Object> list = getCurrentControl().getChildren().toList();
         // Uses the first selected control as the anchor. The index is clamped, so pressing
         // previous on the first child reselects that same child. This needs a non-empty selection.
-        int currentIndex = list.indexOf(selectionManager.getSelection().toList().get(0));
+        int currentIndex = list.indexOf(selectionManager.getControls().toList().get(0));
         currentIndex--;
         selectionManager.clearSelection();
         if (currentIndex < 0) {
@@ -344,7 +344,7 @@ public class EditorActivity extends DzActivity implements
         SelectionManager selectionManager = labelView.getSelectionManager();
         List<Object> list = getCurrentControl().getChildren().toList();
         // Pressing next on the last child reselects the last child.
-        int currentIndex = list.indexOf(selectionManager.getSelection().toList().get(0));
+        int currentIndex = list.indexOf(selectionManager.getControls().toList().get(0));
         currentIndex++;
         selectionManager.clearSelection();
         if (currentIndex < 0) {
@@ -362,7 +362,7 @@ public class EditorActivity extends DzActivity implements
             list.bringToFront(control);
         }
 
-        labelView.refresh(true);
+        labelView.refreshView(true);
     }
 
     public void onPropertyBringBackClick(View view) {
@@ -371,7 +371,7 @@ public class EditorActivity extends DzActivity implements
         for (Object control : selectedList) {
             list.sendToBack(control);
         }
-        labelView.refresh(true);
+        labelView.refreshView(true);
     }
 
     /**
@@ -382,18 +382,18 @@ public class EditorActivity extends DzActivity implements
         // is set.
         float minX = Float.MAX_VALUE;
 
-        List<Object> list = labelView.getSelectionManager().getSelection().toList();
+        List<Object> list = labelView.getSelectionManager().getControls().toList();
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            if (minX > baseControl.getLeft()) {
-                minX = baseControl.getLeft();
+            if (minX > baseControl.getX()) {
+                minX = baseControl.getX();
             }
         }
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            baseControl.setLeft(minX);
+            baseControl.setX(minX);
         }
     }
 
@@ -403,11 +403,11 @@ public class EditorActivity extends DzActivity implements
     public void onPropertyMoveHorRightClick(View view) {
         float maxRight = Float.MIN_VALUE;
 
-        List<Object> list = labelView.getSelectionManager().getSelection().toList();
+        List<Object> list = labelView.getSelectionManager().getControls().toList();
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            float right = baseControl.getLeft() + baseControl.getWidth();
+            float right = baseControl.getX() + baseControl.getWidthValue();
             if (maxRight < right) {
                 maxRight = right;
             }
@@ -417,8 +417,8 @@ public class EditorActivity extends DzActivity implements
             BaseControl baseControl = (BaseControl) item;
             // Right edges line up: each left becomes the largest right edge minus that control's
             // own width.
-            float left = maxRight - baseControl.getWidth() ;
-            baseControl.setLeft(left);
+            float left = maxRight - baseControl.getWidthValue() ;
+            baseControl.setX(left);
         }
     }
 
@@ -429,18 +429,18 @@ public class EditorActivity extends DzActivity implements
         // Aligns every selected control to the smallest top edge.
         float minY = Float.MAX_VALUE;
 
-        List<Object> list = labelView.getSelectionManager().getSelection().toList();
+        List<Object> list = labelView.getSelectionManager().getControls().toList();
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            if (minY > baseControl.getTop()) {
-                minY = baseControl.getTop();
+            if (minY > baseControl.getY()) {
+                minY = baseControl.getY();
             }
         }
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            baseControl.setTop(minY);
+            baseControl.setY(minY);
         }
     }
 
@@ -450,11 +450,11 @@ public class EditorActivity extends DzActivity implements
     public void onPropertyMoveVerBottomClick(View view) {
         float maxBottom = Float.MIN_VALUE;
 
-        List<Object> list = labelView.getSelectionManager().getSelection().toList();
+        List<Object> list = labelView.getSelectionManager().getControls().toList();
 
         for (Object item : list) {
             BaseControl baseControl = (BaseControl) item;
-            float bottom = baseControl.getTop() + baseControl.getHeight();
+            float bottom = baseControl.getY() + baseControl.getHeightValue();
             if (maxBottom < bottom) {
                 maxBottom = bottom;
             }
@@ -464,8 +464,8 @@ public class EditorActivity extends DzActivity implements
             BaseControl baseControl = (BaseControl) item;
             // Bottom edges line up: each top becomes the largest bottom minus that control's own
             // height.
-            float top = maxBottom - baseControl.getHeight();
-            baseControl.setTop(top);
+            float top = maxBottom - baseControl.getHeightValue();
+            baseControl.setY(top);
         }
     }
 
@@ -473,12 +473,12 @@ public class EditorActivity extends DzActivity implements
      * 横向中心
      */
     public void onPropertyMoveHorCenterClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             RectF rectF = baseControl.getParent().getBounds();
-            float left = rectF.centerX() - (baseControl.getWidth() / 2.0f);
-            baseControl.setLeft(left);
+            float left = rectF.centerX() - (baseControl.getWidthValue() / 2.0f);
+            baseControl.setX(left);
         }
     }
 
@@ -486,12 +486,12 @@ public class EditorActivity extends DzActivity implements
      * 纵向中心
      */
     public void onPropertyMoveVerCenterClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             RectF rectF = baseControl.getParent().getBounds();
-            float top = rectF.centerY() - (baseControl.getHeight() / 2.0f);
-            baseControl.setTop(top);
+            float top = rectF.centerY() - (baseControl.getHeightValue() / 2.0f);
+            baseControl.setY(top);
         }
     }
 
@@ -502,7 +502,7 @@ public class EditorActivity extends DzActivity implements
         // Runs only when horGapEnabled is set, which happens only with 3 or more selected
         // controls, so itemList always has a first, a last and at least one item between them.
         if (horGapEnabled) {
-            List<Object> list = labelView.getSelectionManager().getSelection().toList();
+            List<Object> list = labelView.getSelectionManager().getControls().toList();
             List<Object> itemList = new ArrayList<Object>();
             for (Object item : list) {
                 itemList.add(item);
@@ -512,9 +512,9 @@ public class EditorActivity extends DzActivity implements
                 public int compare(Object lhs, Object rhs) {
                     BaseControl l = (BaseControl) lhs;
                     BaseControl r = (BaseControl) rhs;
-                    if (l.getLeft() > r.getLeft()) {
+                    if (l.getX() > r.getX()) {
                         return 1;
-                    } else if (l.getLeft() < r.getLeft()) {
+                    } else if (l.getX() < r.getX()) {
                         return -1;
                     } else {
                         return 0;
@@ -525,8 +525,8 @@ public class EditorActivity extends DzActivity implements
             // of the last, minus the widths of the middle items, is shared equally. Example: lefts
             // 0, 30, 50 with width 10 each give 50 - 10 - 10 = 30, divided by 2 = 15, so the
             // middle item moves to 25.
-            float minX = ((BaseControl) itemList.get(0)).getLeft() + ((BaseControl) itemList.get(0)).getDisplayWidth();
-            float gap = ((BaseControl) itemList.get(itemList.size() - 1)).getLeft() - minX;
+            float minX = ((BaseControl) itemList.get(0)).getX() + ((BaseControl) itemList.get(0)).getDisplayWidth();
+            float gap = ((BaseControl) itemList.get(itemList.size() - 1)).getX() - minX;
             for (int i = 1; i < itemList.size() - 1; i++) {
                 gap -= ((BaseControl) itemList.get(i)).getDisplayWidth();
             }
@@ -536,7 +536,7 @@ public class EditorActivity extends DzActivity implements
             for (int i = 1; i < itemList.size() - 1; i++) {
                 BaseControl item = (BaseControl) itemList.get(i);
                 BaseControl preItem = (BaseControl) itemList.get(i - 1);
-                item.setLeft(preItem.getLeft() + preItem.getDisplayWidth() + gap);
+                item.setLeft(preItem.getX() + preItem.getDisplayWidth() + gap);
             }
         }
     }
@@ -546,7 +546,7 @@ public class EditorActivity extends DzActivity implements
      */
     public void onPropertyMoveVerGapClick(View view) {
         if (verGapEnabled) {
-            List<Object> list = labelView.getSelectionManager().getSelection().toList();
+            List<Object> list = labelView.getSelectionManager().getControls().toList();
             List<Object> itemList = new ArrayList<Object>();
             for (Object item : list) {
                 itemList.add(item);
@@ -556,9 +556,9 @@ public class EditorActivity extends DzActivity implements
                 public int compare(Object lhs, Object rhs) {
                     BaseControl l = (BaseControl) lhs;
                     BaseControl r = (BaseControl) rhs;
-                    if (l.getTop() > r.getTop()) {
+                    if (l.getY() > r.getY()) {
                         return 1;
-                    } else if (l.getTop() < r.getTop()) {
+                    } else if (l.getY() < r.getY()) {
                         return -1;
                     } else {
                         return 0;
@@ -567,8 +567,8 @@ public class EditorActivity extends DzActivity implements
             });
             // Same rule vertically. Example: tops 0, 30, 50 with height 10 each place the middle
             // item at 25.
-            float minY = ((BaseControl) itemList.get(0)).getTop() + ((BaseControl) itemList.get(0)).getDisplayHeight();
-            float gap = ((BaseControl) itemList.get(itemList.size() - 1)).getTop() - minY;
+            float minY = ((BaseControl) itemList.get(0)).getY() + ((BaseControl) itemList.get(0)).getDisplayHeight();
+            float gap = ((BaseControl) itemList.get(itemList.size() - 1)).getY() - minY;
             for (int i = 1; i < itemList.size() - 1; i++) {
                 gap -= ((BaseControl) itemList.get(i)).getDisplayHeight();
             }
@@ -578,7 +578,7 @@ public class EditorActivity extends DzActivity implements
             for (int i = 1; i < itemList.size() - 1; i++) {
                 BaseControl item = (BaseControl) itemList.get(i);
                 BaseControl preItem = (BaseControl) itemList.get(i - 1);
-                item.setTop(preItem.getTop() + preItem.getDisplayHeight() + gap);
+                item.setTop(preItem.getY() + preItem.getDisplayHeight() + gap);
             }
         }
     }
@@ -639,7 +639,7 @@ public class EditorActivity extends DzActivity implements
             if (!labelView.save()) {
                 return false;
             }
-        } else if (!labelView.saveAs(fileName)) {    // 否则保存文件
+        } else if (!labelView.renameLabel(fileName)) {    // 否则保存文件
             return false;
         }
         //恢复编辑文字
@@ -677,8 +677,8 @@ public class EditorActivity extends DzActivity implements
      */
     public void onMoveSelectAllClick(View view) {
         selectionTipPending = true;
-        if (labelView.getSelectionManager().getSelectionMode() == SelectionManager.SelectionMode.Single) {
-            labelView.getSelectionManager().setSelectionMode(SelectionManager.SelectionMode.Multiple);
+        if (labelView.getSelectionManager().getMode() == SelectionManager.SelectionMode.Single) {
+            labelView.getSelectionManager().setMode(SelectionManager.SelectionMode.Multiple);
         }
         ViewUtils.setImage(multipleSelectIcon, R.drawable.edit_mutiselect2);
         List<Object> items = getCurrentControl().getChildren().toList();
@@ -691,12 +691,12 @@ public class EditorActivity extends DzActivity implements
      * 向左移动
      */
     public void onMoveLeftClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             // The arrow buttons nudge the selection by 0.5 units per press.
-            float left = baseControl.getLeft() - .5f;
-            baseControl.setLeft(left);
+            float left = baseControl.getX() - .5f;
+            baseControl.setX(left);
         }
     }
 
@@ -721,11 +721,11 @@ public class EditorActivity extends DzActivity implements
         if (labelRectF.width() <= 0 || labelRectF.height() <= 0) {
             return;
         }
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
-            baseControl.setLeft(labelRectF.left);
-            baseControl.setTop(labelRectF.top);
+            baseControl.setX(labelRectF.left);
+            baseControl.setY(labelRectF.top);
             baseControl.setWidth(labelRectF.width());
             baseControl.setHeight(labelRectF.height());
         }
@@ -735,11 +735,11 @@ public class EditorActivity extends DzActivity implements
      * 向上移动
      */
     public void onMoveTopClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
-            float top = baseControl.getTop() - .5f;
-            baseControl.setTop(top);
+            float top = baseControl.getY() - .5f;
+            baseControl.setY(top);
         }
     }
 
@@ -747,23 +747,23 @@ public class EditorActivity extends DzActivity implements
      * 垂直居中
      */
     public void onMoveVerCenterClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             RectF rectF = baseControl.getParent().getBounds();
-            float top = rectF.centerY() - (baseControl.getHeight() / 2.0f);
-            baseControl.setTop(top);
+            float top = rectF.centerY() - (baseControl.getHeightValue() / 2.0f);
+            baseControl.setY(top);
         }
     }
     /**
      *  移动向下
      */
     public void onMoveDownClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
-            float top = baseControl.getTop() + .5f;
-            baseControl.setTop(top);
+            float top = baseControl.getY() + .5f;
+            baseControl.setY(top);
         }
     }
 
@@ -771,11 +771,11 @@ public class EditorActivity extends DzActivity implements
      * 向右移动
      */
     public void onMoveRightClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
-            float left = baseControl.getLeft() + .5f;
-            baseControl.setLeft(left);
+            float left = baseControl.getX() + .5f;
+            baseControl.setX(left);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     public void onToolBtnRotateClick(View view) {
-        List<Object> items = labelView.getSelectionManager().getSelection().toList();
+        List<Object> items = labelView.getSelectionManager().getControls().toList();
         for (Object item : items) {
             BaseControl baseControl = (BaseControl) item;
             if (baseControl.isLocked()) {
@@ -1052,17 +1052,17 @@ public class EditorActivity extends DzActivity implements
 
     public void onSingleMutiClick(View view) {
         selectionTipPending = true;
-        if (labelView.getSelectionManager().getSelectionMode() == SelectionManager.SelectionMode.Single) {
-            labelView.getSelectionManager().setSelectionMode(SelectionManager.SelectionMode.Multiple);
+        if (labelView.getSelectionManager().getMode() == SelectionManager.SelectionMode.Single) {
+            labelView.getSelectionManager().setMode(SelectionManager.SelectionMode.Multiple);
         } else {
-            labelView.getSelectionManager().setSelectionMode(SelectionManager.SelectionMode.Single);
+            labelView.getSelectionManager().setMode(SelectionManager.SelectionMode.Single);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        labelView.refresh(false);
+        labelView.refreshView(false);
 
         if (!StringUtils.isEmpty((CharSequence) pendingExcelPath)) {
             showExcelReceivedAlert();
@@ -1344,8 +1344,8 @@ public class EditorActivity extends DzActivity implements
             return;
         }
         LabelControl labelControl = getCurrentControl();
-        float lableWidth = labelControl.getLabelWidth();
-        float labelHeight = labelControl.getLabelHeight();
+        float lableWidth = labelControl.getWidth();
+        float labelHeight = labelControl.getHeight();
         float indexOfSize;
         // The step size depends on label shape. A square or portrait label uses width / 40, so
         // 30x60 gives 0.75. A landscape label uses height / 30, so 60x30 gives 1. A label 60x30 on
@@ -1369,8 +1369,8 @@ public class EditorActivity extends DzActivity implements
         // The same value is used for left and top, so successive inserts step diagonally.
         float controlLeftTop = controlSize * indexOfSize;
 
-        control.setLeft(controlLeftTop);
-        control.setTop(controlLeftTop);
+        control.setX(controlLeftTop);
+        control.setY(controlLeftTop);
         control.fitSize(lableWidth, labelHeight);
         // animate = true appends the control as the topmost child. false inserts it at index 0, so
         // it is drawn beneath all existing controls.
@@ -1526,14 +1526,14 @@ public class EditorActivity extends DzActivity implements
         }
         if (!StringUtils.isEmpty((CharSequence) labelPath)) {
             labelControl.setDisplayName(labelPath);
-            labelControl.setTitle(labelPath);
+            labelControl.setInternationalName(labelPath);
         }
 
         if (TextUtils.isEmpty(labelName)) {
             if (!labelView.save()) {
                 return false;
             }
-        } else if (!labelView.saveAs(labelName)) {    // 否则保存文件
+        } else if (!labelView.renameLabel(labelName)) {    // 否则保存文件
             return false;
         }
         // The label is reopened from its new name, and the dirty flag is cleared only if that
@@ -1569,7 +1569,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     protected void refreshExcelButton() {
-        PageInfo info = getCurrentControl().getPageInfo();
+        PageInfo info = getCurrentControl().getPageRange();
         if (info != null) {// 如果存在数据表对象
             // 设置按钮为选中状态
             if (getCurrentControl().hasDataSource(true)) {
@@ -1594,7 +1594,7 @@ public class EditorActivity extends DzActivity implements
     }
 
     protected void refreshMultiSelectIcon() {
-        if (labelView.getSelectionManager().getSelectionMode() != SelectionManager.SelectionMode.Single) {
+        if (labelView.getSelectionManager().getMode() != SelectionManager.SelectionMode.Single) {
             ViewUtils.setImage(multipleSelectIcon, R.drawable.edit_mutiselect2);
             if (selectionTipPending) {
                 ToastUtils.show(ResourceUtils.getString(R.string.tip_turn_on_selection));
@@ -1685,8 +1685,8 @@ public class EditorActivity extends DzActivity implements
     private void initViewTexts() {
         excelButtonText.setText("Excel");
         backgroundButtonText.setText(ResourceUtils.getString(R.string.str_label_background));
-        labelWidthText.setText("W:" + getCurrentControl().getLabelWidth());
-        labelHeightText.setText("H:" + getCurrentControl().getLabelHeight());
+        labelWidthText.setText("W:" + getCurrentControl().getWidth());
+        labelHeightText.setText("H:" + getCurrentControl().getHeight());
         settingButton.setText(R.string.str_label_label);
         settingButton.setImageId(R.drawable.edit_setting);
         settingButton.setTextSize(30);

@@ -162,8 +162,8 @@ public class InsertDataColumnActivity extends DzActivity {
         // A 4-unit margin on each side shrinks the 40 x 40 control to 32 x 32 so it sits inside
         // the label.
         float margin = 4;
-        baseControl.setLeft(margin);
-        baseControl.setTop(margin);
+        baseControl.setX(margin);
+        baseControl.setY(margin);
         baseControl.setWidth(defaultWidth - margin * 2);
         baseControl.setHeight(defaultHeight - margin * 2);
         if (StringUtils.equalsNullable(selectedType, typeText)) {
@@ -178,8 +178,8 @@ public class InsertDataColumnActivity extends DzActivity {
             } else {
                 textControl.setContent(firstCellText);
             }
-            textControl.setHorizontalAlignment(BaseControl.HorizontalAlignment.Center);
-            textControl.setVerticalAlignment(BaseControl.VerticalAlignment.Center);
+            textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
+            textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoWrap(false);
             labelControl.addItem(textControl);
         } else if (StringUtils.equalsNullable(selectedType, typeBarcode)) {

@@ -31,7 +31,7 @@ import java.util.List;
  * 功能介绍：主页面
  * 底部有三个选项卡：主页、模板、设置
  */
-public class MainActivity extends DzMainActivity implements View.OnClickListener {
+public class MainActivity extends DzMainActivity implements View.OnClickListener, SettingFragment.PrinterListHost {
 
     public static final DzLogger logger = DzLogger.getLogger("MainActivity");
 

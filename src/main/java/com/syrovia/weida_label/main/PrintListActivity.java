@@ -9,7 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.label.params.PrintParamEditor;
+import com.syrovia.weidabase.prop.PropertyGroup;
+import com.syrovia.weidabase.prop.label.PGapLength;
+import com.syrovia.weidabase.prop.label.PHorOffset;
+import com.syrovia.weidabase.prop.label.PPrintDarkness;
+import com.syrovia.weidabase.prop.label.PPrintSpeed;
+import com.syrovia.weidabase.prop.label.PVerOffset;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.print.PrintManager;
@@ -24,18 +29,17 @@ import app.storage.AppPaths;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
-import com.syrovia.printer.PrinterContext;
-import com.syrovia.printer.PrinterTypes;
+import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
-import com.syrovia.view.PrintPageHelper;
+import com.syrovia.view.PrintStateMonitor;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.FooterItem;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NumberItem;
-import com.syrovia.view.menu.SpaceItem;
+import com.syrovia.view.menu.MarginItem;
 import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida_label.view.MenuTextItem;
@@ -117,26 +121,27 @@ public class PrintListActivity extends DzActivity {
         if (labelControl == null) return;
         Bundle printerOptions = new Bundle();
 
-        PrinterTypes.PrinterCapability printerConfig = PrinterContext.getInstance().getCapability();
-        // Density is only sent when the printer reports a density range; a maxDensity of zero
+        // The print button is only shown while a printer is connected, so there is a current printer.
+        DzPrinterInfo printerConfig = DzPrinterManager.getCurrPrinter();
+        // Density is only sent when the printer reports density levels; a level count of zero
         // means the option is left out and the printer keeps its own setting.
-        if (printerConfig.maxDensity > 0) {
-            printerOptions.putInt("PRINT_DENSITY", labelControl.getPrintDensity());
+        if (printerConfig.mPrintDarknessLevel > 0) {
+            printerOptions.putInt("PRINT_DENSITY", labelControl.getPrintDarkness());
         }
 
-        // Speed follows the same rule as density: it is only sent when maxSpeed is above zero.
-        if (printerConfig.maxSpeed > 0) {
+        // Speed follows the same rule as density: it is only sent when there are speed levels.
+        if (printerConfig.mPrintSpeedLevel > 0) {
             printerOptions.putInt("PRINT_SPEED", labelControl.getPrintSpeed());
         }
 
         printerOptions.putBoolean("ANTI_COLOR", labelControl.isAntiColor());
-        printerOptions.putBoolean("HOR_FLIP", labelControl.isHorizontalFlip());
-        printerOptions.putInt("PRINT_DIRECTION", labelControl.getPrintDirection().value());
+        printerOptions.putBoolean("HOR_FLIP", labelControl.isHorFlip());
+        printerOptions.putInt("PRINT_DIRECTION", labelControl.getOrientation().value());
         printerOptions.putInt("GAP_TYPE", labelControl.getGapType().value());
         // Offsets are sent to the printer in units of 0.01 mm, so a value in mm is scaled by 100
         // and rounded; for example 1.234 mm becomes 123.
-        printerOptions.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorizontalOffset() * 100));
-        printerOptions.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getVerticalOffset() * 100));
+        printerOptions.putInt("HORIZONTAL_OFFSET_01MM", Math.round(labelControl.getHorOffset() * 100));
+        printerOptions.putInt("VERTICAL_OFFSET_01MM", Math.round(labelControl.getPrintVerOffset() * 100));
         // The gap length uses the same 0.01 mm units, so 2.5 mm is sent as 250.
         printerOptions.putInt("GAP_LENGTH_01MM", Math.round(labelControl.getGapLength() * 100));
 
@@ -153,14 +158,14 @@ public class PrintListActivity extends DzActivity {
         boolean reversePages = multiPageItem == null ? false : multiPageItem.isChecked();
         // Labels are sent separately only when a single page is printed and the label has no
         // variable content; printing more than one page, or any variable content, turns this off.
-        boolean separateLabels = !(((pageCount > 1) || labelControl.hasVariableContent(true)));
+        boolean separateLabels = !(((pageCount > 1) || labelControl.hasMatchingChild(true)));
         // The first selected page becomes the label's page index, so startPage below follows the
         // selection rather than the page shown in the editor.
         if(selectedPageList != null && selectedPageList.size() > 0) {
-            labelControl.setPageIndex(selectedPageList.get(0));
+            labelControl.setCurrentPageNo(selectedPageList.get(0));
         }
-        int startPage = labelControl.getPageIndex();
-        DzArrayList<Integer> pageList = PrintPageHelper.getPrintPageList(selectedPageList, startPage, pageCount, copies, reversePages);
+        int startPage = labelControl.getCurrentPageNo();
+        DzArrayList<Integer> pageList = PrintStateMonitor.getPrintPageList(selectedPageList, startPage, pageCount, copies, reversePages);
 
         PrintManager.print(this, labelView, printerOptions, pageList, separateLabels, new PrintResultCallback(this));
     }
@@ -172,8 +177,8 @@ public class PrintListActivity extends DzActivity {
         if (labelView != null && labelControl != null) {
             // The printed-effect preview applies the anti-color and flip settings to the print
             // bitmap; otherwise the plain editor preview is shown.
-            Bitmap bitmap = displayPrintedImage ? BitmapPackage.applyEffects(labelControl.getPreviewBitmap(true), labelControl.isAntiColor(), labelControl.isHorizontalFlip()) : labelControl.getPreviewBitmap(false);
-            setPreviewBitmap(bitmap, labelControl.getPrintDirection());
+            Bitmap bitmap = displayPrintedImage ? BitmapPackage.applyEffects(labelControl.renderBitmap(true), labelControl.isAntiColor(), labelControl.isHorFlip()) : labelControl.renderBitmap(false);
+            setPreviewBitmap(bitmap, labelControl.getOrientation());
         }
     }
 
@@ -182,11 +187,11 @@ public class PrintListActivity extends DzActivity {
      */
     final void buildOptionMenu() {
         ItemsBuilder builder = new ItemsBuilder();
-        PrintParamEditor itemList = new PrintParamEditor(labelControl);
+        PropertyGroup itemList = new PropertyGroup(labelControl);
         Integer printNumberTip = R.string.print_printNumber_tip;
         Integer printCopies = R.string.print_printCopies;
 
-        builder.add(ItemsBuilder.HEADER);
+        builder.beginGroup();
 
         // 是否显示打印效果图
         builder.add(new PrintedImageItem(this, R.string.tip_display_printed_image, displayPrintedImage));
@@ -247,7 +252,7 @@ public class PrintListActivity extends DzActivity {
             builder.beginGroup();
 
             // 打印方向
-            builder.add(new OrientationItem2(this, R.string.dzp_print_orientation, labelControl.getPrintDirection().ordinal(), R.string.print_directions));
+            builder.add(new OrientationItem2(this, R.string.dzp_print_orientation, labelControl.getOrientation().ordinal(), R.string.print_directions));
             builder.add(new DividerItem());
 
             // 标签纸类型
@@ -257,7 +262,7 @@ public class PrintListActivity extends DzActivity {
             if (labelControl.getGapType() != LabelControl.GapType.None) {
                 // 间隙长度
                 builder.add(new DividerItem());
-                builder.add(new app.common.label.params.items.GapLengthParam(itemList).createItem());
+                builder.add(new PGapLength(this, itemList).getItemBase());
             }
 
             builder.endGroup();
@@ -265,38 +270,38 @@ public class PrintListActivity extends DzActivity {
             builder.beginGroup();
 
             // 打印浓度
-            builder.add(new app.common.label.params.items.DensityParam(itemList).createItem());
+            builder.add(new PPrintDarkness(itemList).getItemBase());
             builder.add(new DividerItem());
 
             // 打印速度
-            builder.add(new app.common.label.params.items.SpeedParam(itemList).createItem());
+            builder.add(new PPrintSpeed(itemList).getItemBase());
 
             builder.endGroup();
             builder.beginGroup();
 
             // 垂直偏移
-            builder.add(new app.common.label.params.items.VerticalOffsetParam(itemList).createItem());
+            builder.add(new PVerOffset(this, itemList).getItemBase());
 
             // 水平偏移
             builder.add(new DividerItem());
-            builder.add(new app.common.label.params.items.HorizontalOffsetParam(itemList).createItem());
+            builder.add(new PHorOffset(this, itemList).getItemBase());
 
             // 水平翻转
             builder.add(new DividerItem());
-            builder.add(new FlipHorizontalItem(this, R.string.printer_flip_horizontal, labelControl.isHorizontalFlip()));
+            builder.add(new FlipHorizontalItem(this, R.string.printer_flip_horizontal, labelControl.isHorFlip()));
 
             // 反色
             builder.add(new AntiColorItem(this, R.string.DzLabelEditor_antiPrint_prop_name, labelControl.isAntiColor()));
             // 反色打印说明
             builder.add(new FooterItem(DzConfig.getString(R.string.DzLabelEditor_antiPrint_footerHint)));
 
-            builder.add(new SpaceItem(128));
+            builder.add(new MarginItem(128));
         }
 
         builder.endGroup();
         // The parameter items are built from itemList above, so it is refreshed only after they
         // have all been added.
-        itemList.refresh(2);
+        itemList.onPropertyChanged(2);
         optionList.setAdapter(builder.build());
     }
 
@@ -358,11 +363,11 @@ public class PrintListActivity extends DzActivity {
         if (PrintListActivity.labelView != null) {
             labelControl = PrintListActivity.labelView.getLabelControl();
             if (labelControl != null) {
-                multiPage = labelControl.isMultiPage(true);
+                multiPage = labelControl.hasDataSource(true);
                 // totalPageNumber is only refreshed for multi-page labels, so for a single-page
                 // label it keeps whatever value an earlier launch left in this static field.
-                if(multiPage) totalPageNumber = labelControl.getDocumentInfo().pageData.totalPages;
-                currentPageNumber = labelControl.getPageIndex();
+                if(multiPage) totalPageNumber = labelControl.getPageCount();
+                currentPageNumber = labelControl.getCurrentPageNo();
                 // The pages left are counted from the current page index; for example 10 total
                 // pages with index 3 leaves 7, which is also the upper limit offered by the
                 // page-count item.
@@ -372,7 +377,7 @@ public class PrintListActivity extends DzActivity {
                 maxCopies = 500;
             }
         }
-        DzActivity.showActivity(PrintListActivity.class, context, callback);
+        DzActivity.launchActivity(PrintListActivity.class, context, callback);
     }
 
     private void setPreviewBitmap(Bitmap bitmap, DzBitmap.Direction direction) {

@@ -7,6 +7,10 @@ import com.syrovia.view.menu.ItemNameValue;
  */
 public class MenuTextItem extends ItemNameValue {
 
+    public MenuTextItem(Object icon, Object name, Object value, boolean clickable) {
+        super(icon, name, value);
+    }
+
     public MenuTextItem(Object icon, Object name, Object value, boolean clickable, boolean showDivider) {
         super(icon, name, value);
     }

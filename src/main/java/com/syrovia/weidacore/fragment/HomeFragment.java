@@ -768,9 +768,9 @@ public class HomeFragment extends MyBaseFragment {
         selection.setDataFilePath(dataFilePath);
         selection.setSheetId(sheetId);
 
-        List<String> imageList = new ArrayList<>();
-        imageList.add(ResourceUtils.getText(DrawableIds.main_select_template));
-        imageList.add(ResourceUtils.getText(DrawableIds.main_new_label));
+        List<Drawable> imageList = new ArrayList<>();
+        imageList.add(ResourceUtils.getDrawable(DrawableIds.main_select_template));
+        imageList.add(ResourceUtils.getDrawable(DrawableIds.main_new_label));
 
         List<String> descList = new ArrayList<>();
         descList.add(ResourceUtils.getString(StringIds.wd_print_excel_select_template));
@@ -926,9 +926,9 @@ public class HomeFragment extends MyBaseFragment {
     }
 
     private void showPrintModeDialog() {
-        List<String> imageUrlList = new ArrayList<>();
-        imageUrlList.add(ResourceUtils.getText(DrawableIds.main_select_frame));
-        imageUrlList.add(ResourceUtils.getText(DrawableIds.main_new_label));
+        List<Drawable> imageUrlList = new ArrayList<>();
+        imageUrlList.add(ResourceUtils.getDrawable(DrawableIds.main_select_frame));
+        imageUrlList.add(ResourceUtils.getDrawable(DrawableIds.main_new_label));
 
         List<String> descList = new ArrayList<>();
         descList.add(ResourceUtils.getString(StringIds.wd_select_use_frame));

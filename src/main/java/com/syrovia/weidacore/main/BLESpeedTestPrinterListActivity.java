@@ -125,8 +125,8 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
     }
 
     private void stopDiscovery() {
-        // The argument 131072 is passed through unchanged to stopDiscovery.
-        BluetoothPrinter.getInstance().stopDiscovery(131072);
+        // Mask 131072 cancels the discovery.
+        BluetoothPrinter.getInstance().cancel(131072);
     }
 
     private void onPrinterLost(PrinterInfoProvider.PrinterAddress address) {

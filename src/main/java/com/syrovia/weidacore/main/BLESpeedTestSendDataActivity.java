@@ -54,7 +54,7 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 	private void initPrinter() {
 		// 获取打印机实例
 		printer = (PrinterInfoProvider)IDzPrinter.PrinterHelper.getPrinter();
-		printerInfo = printer.getNfcInfo();
+		printerInfo = printer.getPrinterInfo();
 
 		PrinterInfoProvider.PrinterParam param = printer.getParam();
 		if (param != null) {
@@ -152,8 +152,8 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 								"\n发送速度：" + (size / time) + " kb/s, " +
 								"\n打印机向手机发送数据时使用的 PHY 模式：" + sendPhyMode + ", " +
 								"\n打印机从手机接收数据时使用的 PHY 模式：" + recvPhyMode + ", " +
-								"\n当前手机支持LE 2M PHY：" + BluetoothUtils.isLe2MPhySupported(BLESpeedTestSendDataActivity.this) + ", " +
-								"\n当前手机支持LE CODE PHY：" + BluetoothUtils.isLeCodedPhySupported(BLESpeedTestSendDataActivity.this);
+								"\n当前手机支持LE 2M PHY：" + BluetoothUtils.supportsLe2MPhy(BLESpeedTestSendDataActivity.this) + ", " +
+								"\n当前手机支持LE CODE PHY：" + BluetoothUtils.supportsLeCodedPhy(BLESpeedTestSendDataActivity.this);
 
 					} else {
 						resultText = "发送" + loopCount + "条，接收到" + value + "条，丢失" + (loopCount - value) + "条。";
@@ -216,7 +216,7 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 释放打印机实例资源
-		IDzPrinter.PrinterHelper.getPrinter().release();
+		IDzPrinter.PrinterHelper.getPrinter().quit();
 	}
 
 	public interface CompletionCallback {

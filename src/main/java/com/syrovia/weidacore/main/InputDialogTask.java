@@ -1,6 +1,6 @@
 package com.syrovia.weidacore.main;
 
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.view.DzSoftInput;
 
@@ -28,7 +28,7 @@ class InputDialogTask implements Runnable {
 				dialog.clearContent();
 			} else if (which == 2) {
 				// 获取输入的值。
-				item.activity.loopCount = HexUtils.parseIntOrDefault(content, 10000);
+				item.activity.loopCount = IntValue.parseIntOrDefault(content, 10000);
 
 				dialog.dismiss();
 

@@ -57,7 +57,7 @@ class SheetMenuItem extends ValueItem {
                         sheetItem.setValue(sheetName);
                     }
                 }).setHighlightColor(0xffff0000).setSelectedIndex(selectedIndex)
-                        .setDecorView((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
+                        .setParent((ViewGroup) ViewUtils.getActivityContentRoot(activity)).build();
         colorPickerDialog.setNPicker(sheetNames, null, null);
         colorPickerDialog.show();
     }

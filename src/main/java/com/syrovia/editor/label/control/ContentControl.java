@@ -73,6 +73,10 @@ public abstract class ContentControl extends BaseControl {
         }
     }
 
+    /** Paging flags the older program versions set before turning pages (A: sJumpPage, B: sAutoPage). */
+    public static boolean sAutoPage = true;
+    public static boolean sJumpPage = false;
+
     public static final Property contentProperty = new Property(ContentControl.class, "content", null, 4098);
     public static final Property contentTypeProperty = new Property(ContentControl.class, "contentType", ContentType.values(), ContentType.Input, 4130);
     public static final Property degreeOffsetProperty = new Property(ContentControl.class, "degreeOffset", 1, 4098);

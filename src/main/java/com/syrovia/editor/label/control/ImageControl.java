@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzBitmap;
-import com.syrovia.common.HexUtils;
+import com.syrovia.common.IntValue;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.PathUtils;
 import com.syrovia.common.FileUtils;
@@ -292,7 +292,7 @@ public class ImageControl extends ContentControl {
 		// The key combines the color mode and the first fill color, so a change to either renders
 		// a new entry. A null render is cached too, but a null value is treated as a miss next
 		// time.
-		String key = getColorMode().toString() + "_" + HexUtils.intToHex(drawColor[0]);
+		String key = getColorMode().toString() + "_" + IntValue.intToHex(drawColor[0]);
 		Bitmap bmp = (Bitmap)bitmapCache.get(key);
 		if (bmp == null) {
 			bmp = renderBitmap(this, getColorMode(), false);

@@ -1,0 +1,162 @@
+package com.syrovia.cloud;
+
+import static com.syrovia.cloud.CloudTestSupport.login;
+import static com.syrovia.cloud.CloudTestSupport.newPhone;
+import static com.syrovia.cloud.CloudTestSupport.register;
+import static com.syrovia.cloud.CloudTestSupport.requestCode;
+import static com.syrovia.cloud.CloudTestSupport.sentCode;
+import static com.syrovia.cloud.CloudTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.ids.StringIds;
+
+import com.syrovia.cloud.account.WdAccount;
+import com.syrovia.cloud.account.WdAccountConfiguration;
+import com.syrovia.cloud.account.WdAccountInfo;
+import com.syrovia.cloud.account.WdAccountManager;
+import com.syrovia.cloud.account.WdAccountRequest;
+import com.syrovia.cloud.verifyCode.WdVerifyCodeManager;
+import com.syrovia.cloud.verifyCode.WdVerifyCodeType;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.ResourceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-in jobs of the login, register and account screens, through WdAccountManager / WdAccount. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DzApplication.class)
+public class AccountTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        CloudTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CloudTestSupport.stopServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        CloudTestSupport.initApp();
+    }
+
+    @Test
+    public void registerLogInAndOut() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+
+        WdAccount account = login(phone, "secret1");
+        assertFalse("logged in", StringUtils.isEmpty(account.accountInfo.loginID));
+        assertEquals(phone, account.accountInfo.userPhone);
+        assertTrue(WdAccountManager.isRemoteLogin());
+
+        AtomicBoolean out = new AtomicBoolean();
+        account.logout(() -> out.set(true));
+        waitFor(out::get);
+        assertTrue(StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
+        assertFalse(WdAccountManager.isRemoteLogin());
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() throws Exception {
+        String phone = newPhone();
+        register(phone, "old-pw");
+
+        String code = requestCode(phone, WdVerifyCodeType.WdVerifyTemplateCodeResetPassword);
+        AtomicBoolean reset = new AtomicBoolean();
+        WdAccountManager.resetPassword("new-pw", phone, code, () -> reset.set(true));
+        waitFor(reset::get);
+
+        WdAccount account = login(phone, "new-pw");
+        assertFalse(StringUtils.isEmpty(account.accountInfo.loginID));
+        account.logout(null);
+    }
+
+    @Test
+    public void changeEmailAndPhone() throws Exception {
+        String phone = newPhone();
+        register(phone, "pw");
+        WdAccount account = login(phone, "pw");
+
+        String email = "user" + phone + "@example.com";
+        AtomicBoolean sent = new AtomicBoolean();
+        WdVerifyCodeManager.sendVerifyCodeWithEmail(email, "" + WdVerifyCodeType.WdVerifyTemplateCodeModifyPhoneOrEmail.getValue(), (ok, msg) -> sent.set(ok));
+        waitFor(sent::get);
+        AtomicBoolean changed = new AtomicBoolean();
+        account.resetUserEmail(email, sentCode(email), () -> changed.set(true));
+        waitFor(changed::get);
+        assertEquals(email, account.accountInfo.userEmail);
+
+        String newPhone = newPhone();
+        String code = requestCode(newPhone, WdVerifyCodeType.WdVerifyTemplateCodeModifyPhoneOrEmail);
+        AtomicBoolean changed2 = new AtomicBoolean();
+        account.resetUserPhone(newPhone, code, () -> changed2.set(true));
+        waitFor(changed2::get);
+        assertEquals(newPhone, account.accountInfo.userPhone);
+        account.logout(null);
+    }
+
+    @Test
+    public void addedMemberIsListed() throws Exception {
+        String phone = newPhone();
+        register(phone, "pw");
+        WdAccount account = login(phone, "pw");
+
+        WdAccountInfo[] created = {null};
+        account.createAccountWithUsername("member1", "", "", "member-pw", "pw", 0, info -> created[0] = info);
+        waitFor(() -> created[0] != null);
+
+        List<String> names = new ArrayList<>();
+        AtomicBoolean listed = new AtomicBoolean();
+        WdAccountRequest.downloadAccountListWithLoginId(account.accountInfo.loginID, "zh", (failed, infos) -> {
+            assertFalse(failed);
+            for (WdAccountInfo info : infos.items) names.add(info.username);
+            listed.set(true);
+        });
+        waitFor(listed::get);
+        assertTrue(names.toString(), names.contains("member1"));
+        assertTrue(names.toString(), names.contains(phone));
+        account.logout(null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAppsMessage() throws Exception {
+        String phone = newPhone();
+        register(phone, "right");
+        login(phone, "wrong");
+        assertTrue(StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
+        assertEquals(ResourceUtils.getString(StringIds.DzDataController_api_error_wrong_password), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverDownGivesTheNetworkFailureCode() throws Exception {
+        String phone = newPhone();
+        register(phone, "pw");
+        CloudTestSupport.pauseServer();
+        try {
+            ShadowToast.reset();
+            login(phone, "pw");
+            assertTrue(StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(ResourceUtils.formatString(StringIds.general_net_error, ApiResult.StatusCode_NetRequestFailed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            CloudTestSupport.resumeServer();
+        }
+    }
+}
