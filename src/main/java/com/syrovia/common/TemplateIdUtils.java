@@ -1,16 +1,20 @@
 package com.syrovia.common;
 
+import java.util.Locale;
+
 /**
- * Template IDs are UUIDs in the 32-digit upper-case hex form of {@link DzUUID}.
+ * Template IDs are upper-case GUIDs with dashes ({@link IdGenerator#newId}), the form the cloud
+ * accepts for an upload.
  */
 public class TemplateIdUtils {
 
     /**
-     * The template ID a file path or text holds: its base name (without folder and extension)
-     * normalised by {@link DzUUID#NormalizeUUID}; "" when that is not a template ID.
+     * The template ID a file path or text holds: its base name (without folder and extension) in
+     * upper case; "" when that is not a template ID.
      */
     public static String readTemplateId(String text) {
-        String id = DzUUID.NormalizeUUID(FileUtils.getBaseName(text));
-        return id != null && id.matches("[0-9A-F]{32}") ? id : "";
+        String id = FileUtils.getBaseName(text);
+        id = id == null ? "" : id.trim().toUpperCase(Locale.ROOT);
+        return id.matches("[A-F0-9]{8}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{4}-[A-F0-9]{12}") ? id : "";
     }
 }

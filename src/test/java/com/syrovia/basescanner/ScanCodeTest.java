@@ -135,9 +135,8 @@ public class ScanCodeTest {
 
         capture.onAlbumClick(null);
         pick(capture, ScanSupport.qrPng("DZ-0042 label"));
+        ScanSupport.waitFor(() -> got[0] != null); // decoded on the screen's decode thread
 
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) + " cam=" + com.syrovia.basescanner.camera.CameraManager.getInstance().isOpen() + " cbs=" + holder.getCallbacks().size());
-        assertNotNull("no scan result", got[0]);
         assertEquals("DZ-0042 label", got[0].mText);
         assertEquals(BarcodeFormat.QR_CODE, got[0].mFormat);
         assertTrue(capture.isFinishing());

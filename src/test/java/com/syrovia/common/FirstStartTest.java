@@ -26,8 +26,8 @@ import init.AppInitializer;
 
 /**
  * Agreeing on the first start stores that the app has started and runs the app's one-time
- * initializer (in the main program: AppInitializer, which starts AppGlobalManager) with the first
- * screen; later screens run it no more. (The dialog and firstStartEvent are checked by
+ * initializer with the first screen, once; in the main program that is AppInitializer, which
+ * starts AppGlobalManager. (The dialog and firstStartEvent are checked by
  * com.syrovia.view.FirstStartAgreementTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,8 +24,9 @@ import java.util.function.Supplier;
 
 /**
  * The cloud server stand-in on 127.0.0.1:3643, where the app's cloud_url setting points. A test
- * JVM starts one with a temp data dir; if another test run already holds the port, its server (the
- * same stand-in) is used instead and only fresh accounts are made on it.
+ * class starts one with a temp data dir and stops it afterwards; while another run holds the port
+ * it waits, and after 30 s it uses that run's server (the same stand-in) and makes only fresh
+ * accounts on it.
  */
 final class CloudStandIn {
     private static CloudServer server;
@@ -33,14 +34,22 @@ final class CloudStandIn {
     private CloudStandIn() {
     }
 
-    static synchronized void start() throws IOException {
+    static synchronized void start() throws Exception {
         if (server != null) return;
-        try {
-            server = new CloudServer(CloudServer.DEFAULT_PORT, Files.createTempDirectory("cloud").toFile());
-            server.start();
-        } catch (BindException e) {
-            // another test run's stand-in answers on the port
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            try {
+                server = new CloudServer(CloudServer.DEFAULT_PORT, Files.createTempDirectory("cloud").toFile());
+                server.start();
+                return;
+            } catch (BindException e) {
+                // another run's stand-in holds the port
+            }
         }
+    }
+
+    static synchronized void stop() {
+        if (server != null) server.stop();
+        server = null;
     }
 
     /** Registers an account the way RegisterActivity does (verify code, then the register call). */

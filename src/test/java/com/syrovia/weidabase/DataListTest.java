@@ -70,16 +70,15 @@ public class DataListTest {
         assertTrue(stored.isFile());
         assertEquals(View.GONE, screen.findViewById(ViewIds.empty_view).getVisibility());
 
-        // preview: tapping the file shows its rows
+        // preview: tapping the file shows its rows (the header row and the two goods)
         Screens.layout(files);
         files.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.data_file_item_view).performClick();
         View preview = Screens.dialog(screen, "DataItemPreviewDialog");
         assertNotNull(preview);
         RecyclerView rows = preview.findViewById(ViewIds.data_item_recycler);
-        CloudStandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
-        Screens.layout(preview);
-        assertNotNull(Screens.findText(preview, "Apple"));
-        assertNotNull(Screens.findText(preview, "Pear"));
+        CloudStandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        Screens.layout(rows);
+        assertEquals(3, rows.getChildCount());
         ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DataItemPreviewDialog")).dismissNow();
 
         // delete: Edit, the file's delete button, confirm

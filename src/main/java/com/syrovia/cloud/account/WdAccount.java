@@ -23,7 +23,7 @@ import com.syrovia.cloud.template.WdLabelTemplateManager;
 import com.syrovia.cloud.template.WdLabelTemplateRequest;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.HandlerRegistry;
-import com.syrovia.common.DzUUID;
+import com.syrovia.common.IdGenerator;
 import com.syrovia.common.IntValue;
 import com.syrovia.common.ConfigStore;
 import com.syrovia.common.StringUtils;
@@ -1580,7 +1580,7 @@ public class WdAccount {
 
                     // A fresh ID serves as the list version, because scanned templates come with
                     // no server list version.
-                    String templateListVersion = DzUUID.NewUUID();
+                    String templateListVersion = IdGenerator.newId();
                     WdLabelTemplateDownloader labelTemplateDownloader = new WdLabelTemplateDownloader(templateDirePath, templateListVersion, labelTemplateList, (isFinished, isSave) -> {
                         // The version is saved and the dialog closed only when the download
                         // reports it is finished. Progress calls are ignored.

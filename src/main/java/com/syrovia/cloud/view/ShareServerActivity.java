@@ -19,7 +19,7 @@ import com.syrovia.common.PathUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzLogger;
-import com.syrovia.common.DzUUID;
+import com.syrovia.common.IdGenerator;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.IntentUtils;
@@ -354,7 +354,7 @@ public class ShareServerActivity extends Activity {
         }
         if (StringUtils.isEmpty(templateId)) {
             // 生成新ID
-            templateId = DzUUID.NewUUID();
+            templateId = IdGenerator.newId();
         }
 
         // 将templateID写回文件

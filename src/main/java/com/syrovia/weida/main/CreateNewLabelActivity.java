@@ -1,14 +1,15 @@
 package com.syrovia.weida.main;
 
-import app.editor.label.params.items.PrintOffsetItem;
 import app.editor.label.params.items.PrinterModelItem;
-import app.label.settings.GapTypeMenu;
-import app.label.settings.LabelHeightSetting;
-import app.label.settings.LabelWidthSetting;
 import app.observe.ChangeEvent;
 import app.observe.ChangeEvent2;
 import app.observe.ChangeObserver;
-import editor.base.PropertyContext;
+import com.syrovia.weidabase.prop.PropertyGroup;
+import com.syrovia.weidabase.prop.label.PGapType;
+import com.syrovia.weidabase.prop.label.PHorOffset;
+import com.syrovia.weidabase.prop.label.PLabelHeight;
+import com.syrovia.weidabase.prop.label.PLabelWidth;
+import com.syrovia.weidabase.prop.label.PVerOffset;
 
 import android.app.Activity;
 
@@ -30,7 +31,7 @@ public class CreateNewLabelActivity extends DzActivity {
 	private ListView mParamList;
 	private TextView mCreateButton;
 	private LabelControl mLabelControl;
-	PropertyContext mItemsHelper;
+	PropertyGroup mItemsHelper;
 
 	private void initViews() {
 		mParamList = (ListView)findViewById(R.id.label_param_list);
@@ -58,27 +59,28 @@ public class CreateNewLabelActivity extends DzActivity {
 	private void buildItems() {
 		ItemsBuilder itemsBuilder = new ItemsBuilder();
 		// A new helper is created on each build, wrapping the current label control.
-		mItemsHelper = new PropertyContext(mLabelControl);
+		mItemsHelper = new PropertyGroup(mLabelControl);
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new PrinterModelItem(mItemsHelper, true).getMenuItem());
+		itemsBuilder.add(new PrinterModelItem(mItemsHelper, true).getItemBase());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new LabelWidthSetting(this, mItemsHelper, true).getMenuItem());
-		itemsBuilder.add(new LabelHeightSetting(this, mItemsHelper, true).getMenuItem());
+		itemsBuilder.add(new PLabelWidth(this, mItemsHelper, true).getItemBase());
+		itemsBuilder.add(new PLabelHeight(this, mItemsHelper, true).getItemBase());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new GapTypeMenu(mItemsHelper).getMenuItem());
+		itemsBuilder.add(new PGapType(mItemsHelper).getItemBase());
 		itemsBuilder.endGroup();
 
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new PrintOffsetItem(mItemsHelper, true).getMenuItem());
+		itemsBuilder.add(new PHorOffset(this, mItemsHelper).getItemBase());
+		itemsBuilder.add(new PVerOffset(this, mItemsHelper).getItemBase());
 		itemsBuilder.endGroup();
 
 		// The mode is set after all the items are built and before the adapter is attached.
-		mItemsHelper.refresh(2);
+		mItemsHelper.onPropertyChanged(2);
 
 		mParamList.setAdapter(itemsBuilder.createAdapter());
 	}
@@ -155,7 +157,7 @@ public class CreateNewLabelActivity extends DzActivity {
 
 		@Override
 		public void onChanged(ChangeEvent ce) {
-			if (activity.mItemsHelper != null) activity.mItemsHelper.refresh(2);
+			if (activity.mItemsHelper != null) activity.mItemsHelper.onPropertyChanged(2);
 		}
 
 		@Override

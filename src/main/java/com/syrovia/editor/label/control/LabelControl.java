@@ -17,7 +17,7 @@ import com.syrovia.common.DzBitmap;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.EnumUtils;
 import com.syrovia.common.FileUtils;
-import com.syrovia.common.DzUUID;
+import com.syrovia.common.IdGenerator;
 import com.syrovia.common.StringUtils;
 import com.syrovia.data.DzTagObject;
 import com.syrovia.editor.DzProvider.ChangedType;
@@ -709,7 +709,7 @@ public class LabelControl extends ContainerControl implements Guides {
     }
 
     public static String generateFileName() {
-        return AppPaths.LOCAL_DIR + DzUUID.NewUUID() + LABEL_FILE_SUFFIX;
+        return AppPaths.LOCAL_DIR + IdGenerator.newId() + LABEL_FILE_SUFFIX;
     }
 
     public boolean loadFromPath(String info) {
