@@ -23,12 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Pictures the runs supply (camera frames, picked photos) and moving between screens in the scan tests. */
-final class ScanSupport {
+public final class ScanSupport {
     private ScanSupport() {
     }
 
     /** A PNG of a QR code holding the text, drawn pixel by pixel from ZXing's QRCodeWriter. */
-    static File qrPng(String text) throws Exception {
+    public static File qrPng(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
         for (int y = 0; y < matrix.getHeight(); y++) {
@@ -55,7 +55,7 @@ final class ScanSupport {
         return file;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -87,7 +87,7 @@ final class ScanSupport {
     }
 
     /** Runs the main looper until done (answers from other threads arrive there), for at most 20 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
             if (System.currentTimeMillis() >= end) throw new AssertionError("timed out");
             idle();

@@ -39,6 +39,9 @@ public class FirstStartAgreementTest {
             return true;
         });
         DzApplication.activityNotifier.addHandler(startWaiter);
+        // the preference store outlives a test's application: start from a first start
+        String key = ResourceUtils.getString(com.syrovia.common.DzCommonStrings.isFirstStart);
+        DzApplication.prefs.put(key, Boolean.TRUE);
         try {
             Robolectric.buildActivity(DzListViewActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +68,7 @@ public class FirstStartAgreementTest {
             assertTrue(events.contains(DzApplication.firstStartEvent));
         } finally {
             DzApplication.activityNotifier.removeHandler(startWaiter);
+            DzApplication.prefs.put(key, Boolean.TRUE);
         }
     }
 }

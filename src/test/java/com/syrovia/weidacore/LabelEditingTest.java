@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,7 +39,8 @@ import app.resources2.ViewIds;
 
 /**
  * Home "create" -> blank label -> the new-label page -> the editor; in the editor each kind of
- * control is inserted from the insert panel and the label is saved; an insert is undone and redone.
+ * control is inserted from the insert panel and the label is saved, after which Home shows it and
+ * opens it in the editor; an insert is undone and redone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -123,10 +126,16 @@ public class LabelEditingTest {
         assertTrue(FileUtils.isExistingFile(labelView.getFileName()));
     }
 
+    private static void drawFrame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void undoAndRedoAnInsert() throws Exception {
         EditorActivity editor = newBlankLabel();
-        LabelControl label = ((LabelView) editor.findViewById(ViewIds.labelview_editor)).getLabelControl();
+        LabelView labelView = editor.findViewById(ViewIds.labelview_editor);
+        LabelControl label = labelView.getLabelControl();
         int before = label.getChildCount();
         EditorFunctionFragment panel = null;
         for (Fragment f : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
@@ -134,6 +143,8 @@ public class LabelEditingTest {
         }
         AppScreens.clickableFor(panel.getView(), ResourceUtils.getString(StringIds.DzLabelEditor_str_text)).performClick();
         AppScreens.idle();
+        drawFrame(labelView);
+        AppScreens.idleFor(1000); // changes are merged into one undo step after a short delay
         assertEquals(before + 1, label.getChildCount());
 
         // undo steps back through the edits (a selection change may be a step too) until the
@@ -141,12 +152,31 @@ public class LabelEditingTest {
         for (int i = 0; i < 3 && label.getChildCount() > before; i++) {
             editor.findViewById(ViewIds.img_undo).performClick();
             AppScreens.idle();
+            drawFrame(labelView);
         }
         assertEquals(before, label.getChildCount());
         for (int i = 0; i < 3 && label.getChildCount() == before; i++) {
             editor.findViewById(ViewIds.img_redo).performClick();
             AppScreens.idle();
+            drawFrame(labelView);
         }
         assertEquals(before + 1, label.getChildCount());
+    }
+
+    @Test
+    public void savedLabelIsOnHomeAndOpensInTheEditor() throws Exception {
+        EditorActivity editor = newBlankLabel();
+        LabelView labelView = editor.findViewById(ViewIds.labelview_editor);
+        String name = labelView.getLabelControl().getLabelName();
+        editor.findTitleView(ViewIds.title_option_2).performClick();
+        AppScreens.idle();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull("Home shows the recent label", AppScreens.findText(home.getView(), name));
+        home.getView().findViewById(ViewIds.layout_function_editor).performClick();
+        AppScreens.idle();
+        follow(main, EditorActivity.class);
     }
 }

@@ -81,7 +81,7 @@ public class SettingRowsTest {
         assertNotNull(list);
 
         Object[][] rows = {
-                {StringIds.wd_language_switch, "com.syrovia.weidacore.base.MyListViewActivity"},
+                {StringIds.wd_language_switch, "com.syrovia.weidacore.base.MyListViewActivity"}, // LanguageSwitchActivity is a page of it
                 {StringIds.wd_font_management, "com.syrovia.weidabase.main.FontListActivity"},
                 {StringIds.wd_logo_management, "com.syrovia.weidabase.main.LogoListActivity"},
                 {StringIds.wd_border_management, "com.syrovia.weidacore.main.BorderListActivity"},

@@ -38,12 +38,15 @@ import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ios.IOSImageView;
 import com.syrovia.view.menu.FooterItem;
 import com.syrovia.view.menu.ItemsBuilder;
-import com.syrovia.view.menu.NumberItem;
+import com.syrovia.view.menu.SeparateValueItem;
+import com.syrovia.view.menu.StepperItem;
+import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.MarginItem;
 import com.syrovia.view.menu.SwitchItem;
 import com.syrovia.view.menu.DividerItem;
 import com.syrovia.weida_label.view.MenuTextItem;
-import com.syrovia.weida_label.view.ToggleItem;
+import android.app.Activity;
+import android.os.Message;
 
 import java.util.List;
 
@@ -68,11 +71,11 @@ public class PrintListActivity extends DzActivity {
 
     static int maxCopies;
     MenuTextItem currentPageItem;
-    NumberItem pageSelectItem;
-    private NumberItem copiesItem;
-    private NumberItem printPagesItem;
+    StepperItem pageSelectItem;
+    private StepperItem copiesItem;
+    private StepperItem printPagesItem;
     SwitchItem diffCopiesItem;
-    private ToggleItem multiPageItem;
+    private SwitchItem multiPageItem;
 
     boolean differentCopies = false;
     boolean selectedOnly = false;
@@ -150,11 +153,11 @@ public class PrintListActivity extends DzActivity {
         if(multiPage) {
             // In multi-page mode an explicit page selection wins over the page-count item; with
             // neither one, a single page is printed.
-            pageCount = selectedPageList != null ? selectedPageList.size() : (pageSelectItem != null ? pageSelectItem.getValue() : 1);
+            pageCount = selectedPageList != null ? selectedPageList.size() : (pageSelectItem != null ? pageSelectItem.getCurrentValue() : 1);
         } else {
-            pageCount = printPagesItem != null ? printPagesItem.getValue() : 1;
+            pageCount = printPagesItem != null ? printPagesItem.getCurrentValue() : 1;
         }
-        int copies = copiesItem == null ? 1 : copiesItem.getValue();
+        int copies = copiesItem == null ? 1 : copiesItem.getCurrentValue();
         boolean reversePages = multiPageItem == null ? false : multiPageItem.isChecked();
         // Labels are sent separately only when a single page is printed and the label has no
         // variable content; printing more than one page, or any variable content, turns this off.
@@ -306,7 +309,7 @@ public class PrintListActivity extends DzActivity {
     }
 
     private void initTitle() {
-        setTitleText(R.string.printer_printer);
+        setTitleText(ResourceUtils.getString(R.string.printer_printer));
         printButton.setText(R.string.main_func_print);
     }
 
@@ -419,4 +422,318 @@ public class PrintListActivity extends DzActivity {
     }
 
     private static LabelView labelView;
+
+    static class TitleBackListener implements View.OnClickListener {
+        private final PrintListActivity activity;
+
+        TitleBackListener(PrintListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class PrintClickListener2 implements View.OnClickListener {
+        private final PrintListActivity activity;
+
+        PrintClickListener2(PrintListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startPrint();
+        }
+    }
+
+    /** The pages picked in the data preview are the ones printed. */
+    static class PreviewSelectCallback extends DzActivity.ResultCallback {
+        private final PrintListActivity activity;
+
+        PreviewSelectCallback(PrintListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onResult(Activity a, Object data) {
+            activity.selectedPageList = data instanceof DzArrayList ? (DzArrayList<Integer>) data : activity.selectedPages;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** The print moves the label through its pages; the preview follows. */
+    static class PrintResultCallback implements PrintManager.OnPrintListener {
+        private final PrintListActivity activity;
+
+        PrintResultCallback(PrintListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onToPageNo() {
+            activity.updatePreviewImage();
+        }
+
+        @Override
+        public void onPrintFinish(IDzPrinter.PrintFailReason reason) {
+            activity.updatePreviewImage();
+        }
+    }
+
+    /** Shows the preview as it will be printed (anti-color, flip) or as edited. */
+    static class PrintedImageItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        PrintedImageItem(PrintListActivity activity, int name, boolean checked) {
+            super(name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            displayPrintedImage = isChecked;
+            activity.updatePreviewImage();
+        }
+    }
+
+    /** Different copies per page: the page rows give way to the page selection. */
+    static class DiffCopiesItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        DiffCopiesItem(PrintListActivity activity, int name, boolean checked) {
+            super(name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            activity.differentCopies = isChecked;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** Number of pages of a multi-page label, from the current page. */
+    static class PageNumberItem extends StepperItem {
+        private final PrintListActivity activity;
+
+        PageNumberItem(PrintListActivity activity, Object name, int value, int min, int max) {
+            super(name, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onValueChanged(View view, int preValue, int newValue) {
+            selectablePageCount = newValue;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** Copies of a multi-page label. */
+    static class CopiesItem2 extends StepperItem {
+        private final PrintListActivity activity;
+
+        CopiesItem2(PrintListActivity activity, Object name, int value, int min, int max) {
+            super(name, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onValueChanged(View view, int preValue, int newValue) {
+            activity.copies = newValue;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** Collated copies of several pages (page by page per copy). */
+    static class MultiPageItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        MultiPageItem(PrintListActivity activity, boolean checked) {
+            super(R.string.dzp_print_collateCopies, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            activity.selectedOnly = isChecked;
+        }
+    }
+
+    /** Opens the page selection of the data preview. */
+    static class SelectedPagesItem extends MenuTextItem {
+        private final PrintListActivity activity;
+
+        SelectedPagesItem(PrintListActivity activity, Object icon, Object name, Object value, boolean clickable) {
+            super(icon, name, value, clickable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openPageSelector();
+        }
+    }
+
+    /** Number of pages of a single-page label with a data source. */
+    static class PrintPagesItem extends StepperItem {
+        private final PrintListActivity activity;
+
+        PrintPagesItem(PrintListActivity activity, Object name, int value, int min, int max) {
+            super(name, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onValueChanged(View view, int preValue, int newValue) {
+            pageCount = newValue;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** Copies of a single-page label. */
+    static class CopiesSpinnerItem extends StepperItem {
+        private final PrintListActivity activity;
+
+        CopiesSpinnerItem(PrintListActivity activity, Object name, int value, int min, int max) {
+            super(name, value, min, max);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onValueChanged(View view, int preValue, int newValue) {
+            activity.copies = newValue;
+            activity.buildOptionMenu();
+        }
+    }
+
+    /** Collated copies of a single-page label printed over several data pages. */
+    static class ReversePagesItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        ReversePagesItem(PrintListActivity activity, boolean checked) {
+            super(R.string.dzp_print_collateCopies, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            activity.selectedOnly = isChecked;
+        }
+    }
+
+    /** Print direction; the position is the DzBitmap.Direction ordinal. */
+    static class OrientationItem2 extends SeparateValueItem {
+        private final PrintListActivity activity;
+
+        OrientationItem2(PrintListActivity activity, int name, int index, Object items) {
+            super(name, index, items);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onItemChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+            labelControl.setOrientation(DzBitmap.Direction.values()[newValue]);
+            activity.updatePreviewImage();
+        }
+    }
+
+    /** Paper type; the position is the GapType ordinal. The gap length row depends on it. */
+    static class PageTypeItem2 extends SeparateValueItem {
+        private final PrintListActivity activity;
+
+        PageTypeItem2(PrintListActivity activity, int name, int index, List items, Object footer, boolean showNext) {
+            super(name, index, items);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onItemChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
+            labelControl.setGapType(LabelControl.GapType.values()[newValue]);
+            activity.buildOptionMenu();
+        }
+    }
+
+    static class FlipHorizontalItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        FlipHorizontalItem(PrintListActivity activity, int name, boolean checked) {
+            super(name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            labelControl.setHorFlip(isChecked);
+            activity.updatePreviewImage();
+        }
+    }
+
+    static class AntiColorItem extends SwitchItem {
+        private final PrintListActivity activity;
+
+        AntiColorItem(PrintListActivity activity, int name, boolean checked) {
+            super(name, checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
+            checked = isChecked;
+            labelControl.setAntiColor(isChecked);
+            activity.updatePreviewImage();
+        }
+    }
+
+    /** Printer state changes (connect, disconnect, parameters) refresh the printer name and print button. */
+    static class PrinterStateListener3 extends Handler {
+        private final PrintListActivity activity;
+
+        PrinterStateListener3(PrintListActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.updatePrinterStatus();
+        }
+    }
+
+    static class PrinterListCallback extends DzActivity.ResultCallback {
+        private final PrintListActivity activity;
+
+        PrinterListCallback(PrintListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(Activity a, Object data) {
+            activity.updatePrinterStatus();
+        }
+    }
+
+    /** Shows the printer name on the title option, which opens the printer list. */
+    static class PrinterNameUpdater implements Runnable {
+        private final PrintListActivity activity;
+        private final String printerName;
+
+        PrinterNameUpdater(PrintListActivity activity, String printerName) {
+            this.activity = activity;
+            this.printerName = printerName;
+        }
+
+        @Override
+        public void run() {
+            activity.setTitleOptionText(printerName);
+        }
+    }
 }

@@ -1,0 +1,63 @@
+package ai.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syrovia.basescanner.OcrStandIn;
+import com.syrovia.basescanner.ScanSupport;
+import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.QRCodeControl;
+import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.manager.LabelViewSettings;
+import com.syrovia.view.CmActivity;
+import com.syrovia.view.DzActivity;
+import com.syrovia.weidacore.main.MyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * AI parse of a photographed label (editor insert "AI", EditorFunctionFragment.runAiRecognition):
+ * AiParseHelper decodes the photo's code itself and sends the photo to OCR (accurate, then table)
+ * through the OCR stand-in; on an empty label it builds a text control per OCR line and a QR code
+ * control with the code's content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class AiParseTest {
+
+    @Test
+    public void photoOfALabelBecomesTextAndQrControls() throws Exception {
+        OcrStandIn.start("Cable A-17", "Rack 3");
+        File photo = ScanSupport.qrPng("https://scanlink.example/l/17");
+        CmActivity editor = Robolectric.buildActivity(DzActivity.class).setup().get();
+        LabelControl label = LabelControl.create(null, new LabelViewSettings(true));
+        label.setLabelWidth(50);
+        label.setLabelHeight(30);
+
+        Boolean[] parsed = new Boolean[1];
+        AiParseHelper helper = AiParseHelper.getInstance(editor);
+        helper.setManualMode(false);
+        helper.parse(label, photo.getPath(), success -> parsed[0] = success);
+        ScanSupport.waitFor(() -> parsed[0] != null);
+        ScanSupport.idle();
+
+        assertTrue(parsed[0]);
+        List<String> texts = new ArrayList<>();
+        List<String> codes = new ArrayList<>();
+        for (Object control : label.getChildren2().getItems()) {
+            if (control instanceof TextControl) texts.add(((TextControl) control).getContent());
+            if (control instanceof QRCodeControl) codes.add(((QRCodeControl) control).getContent());
+        }
+        // each line is inserted at the front, so the last line comes first
+        assertEquals(List.of("Rack 3", "Cable A-17"), texts);
+        assertEquals(List.of("https://scanlink.example/l/17"), codes);
+    }
+}

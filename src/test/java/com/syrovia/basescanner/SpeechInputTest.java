@@ -1,0 +1,74 @@
+package com.syrovia.basescanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.resources2.ViewIds;
+
+import com.syrovia.view.DzActivity;
+import com.syrovia.weidacore.data.InsertInfo;
+import com.syrovia.weidacore.main.DzAsrActivity;
+import com.syrovia.weidacore.main.MyApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Speech input (editor insert "ASR"): holding the speak button runs SpeechRecognizerTool over the
+ * Baidu speech stand-in, whose "heard" text is the system property baidu.asr.text; the text lands
+ * in the edit box and confirming returns it for insertion.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class SpeechInputTest {
+
+    @After
+    public void silence() {
+        System.clearProperty("baidu.asr.text");
+    }
+
+    @Test
+    public void spokenTextFillsTheBoxAndIsInsertedOnConfirm() {
+        Activity host = Robolectric.buildActivity(DzActivity.class).setup().get();
+        Object[] inserted = new Object[1];
+        DzAsrActivity.start(host, new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object data) {
+                inserted[0] = data;
+            }
+        });
+        DzAsrActivity asr = ScanSupport.nextStarted(host, DzAsrActivity.class);
+
+        System.setProperty("baidu.asr.text", "Fragile 易碎");
+        View speak = asr.findViewById(ViewIds.speak_view);
+        press(speak, MotionEvent.ACTION_DOWN);
+        ScanSupport.idle();
+        press(speak, MotionEvent.ACTION_UP);
+        ScanSupport.idle();
+
+        assertEquals("Fragile 易碎", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
+
+        asr.onTitleOptionClick(null);
+        assertNotNull("nothing inserted", inserted[0]);
+        assertEquals("Fragile 易碎", ((InsertInfo) inserted[0]).mContent);
+        assertTrue(asr.isFinishing());
+    }
+
+    private static void press(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
