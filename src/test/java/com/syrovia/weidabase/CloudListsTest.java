@@ -1,6 +1,5 @@
 package com.syrovia.weidabase;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,12 +9,10 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.FontListActivity;
-import com.syrovia.weidabase.main.LogoListActivity;
 import com.syrovia.weidacore.main.MyApplication;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +46,5 @@ public class CloudListsTest {
             Screens.layout(root);
             return Screens.findText(root, "DejaVuSans") != null;
         }, () -> Screens.texts(root));
-    }
-
-    @Ignore("waits on the cloud stand-in: the logos screen shows only groupName \"group/subgroup\" (two parts), the stand-in names groups by one folder")
-    @Test
-    public void logoListShowsTheCloudLogoGroups() throws Exception {
-        LogoListActivity.start(RuntimeEnvironment.getApplication(), false, null);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        LogoListActivity screen = Robolectric.buildActivity(LogoListActivity.class, started).setup().get();
-        View root = screen.getWindow().getDecorView();
-        CloudStandIn.waitFor(() -> {
-            Screens.layout(root);
-            return Screens.findText(root, "Basic") != null;
-        }, () -> Screens.texts(root));
-        assertNotNull(Screens.findText(root, "Basic"));
     }
 }

@@ -44,6 +44,9 @@ public class DataListTest {
     @Before
     public void agreedBefore() {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
+        // the data folder outlives other tests' applications: start from an empty one
+        File[] left = new File(AppPaths.DATA_DIR).listFiles();
+        for (File f : left == null ? new File[0] : left) f.delete();
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -126,11 +124,6 @@ public class LabelEditingTest {
         assertTrue(FileUtils.isExistingFile(labelView.getFileName()));
     }
 
-    private static void drawFrame(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888)));
-    }
-
     @Test
     public void undoAndRedoAnInsert() throws Exception {
         EditorActivity editor = newBlankLabel();
@@ -143,23 +136,14 @@ public class LabelEditingTest {
         }
         AppScreens.clickableFor(panel.getView(), ResourceUtils.getString(StringIds.DzLabelEditor_str_text)).performClick();
         AppScreens.idle();
-        drawFrame(labelView);
-        AppScreens.idleFor(1000); // changes are merged into one undo step after a short delay
+        AppScreens.idleFor(100); // changes are merged into one undo step after a short delay
         assertEquals(before + 1, label.getChildCount());
 
-        // undo steps back through the edits (a selection change may be a step too) until the
-        // insert is gone; redo brings it back
-        for (int i = 0; i < 3 && label.getChildCount() > before; i++) {
-            editor.findViewById(ViewIds.img_undo).performClick();
-            AppScreens.idle();
-            drawFrame(labelView);
-        }
+        editor.findViewById(ViewIds.img_undo).performClick();
+        AppScreens.idle();
         assertEquals(before, label.getChildCount());
-        for (int i = 0; i < 3 && label.getChildCount() == before; i++) {
-            editor.findViewById(ViewIds.img_redo).performClick();
-            AppScreens.idle();
-            drawFrame(labelView);
-        }
+        editor.findViewById(ViewIds.img_redo).performClick();
+        AppScreens.idle();
         assertEquals(before + 1, label.getChildCount());
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syrovia.cloud.print.DzPrinterManager;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzCommonStrings;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.main.SplashActivity;
 
@@ -26,6 +29,8 @@ public class SplashTest {
 
     @Test
     public void agreementStartsManagersThenLicenceCheckRefusesPlaceholderKey() {
+        // the preference store outlives a test's application: start from a first start
+        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.TRUE);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         assertTrue("first start shows the agreement", AppScreens.agree());
