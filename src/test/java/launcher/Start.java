@@ -104,6 +104,12 @@ public class Start {
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
         System.out.println("texts:" + texts);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder dialogTexts = new StringBuilder();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("dialog:" + dialogTexts);
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("next activity: " + (next == null || next.getComponent() == null ? "none" : next.getComponent().getClassName()));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
