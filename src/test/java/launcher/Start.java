@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts one of the three programs (or one activity) under Robolectric for a person to look at:
  * {@code mvn -q test-compile exec:java -Dexec.args="main|a|b|<activity class> [seconds]"}.
- * Starts the cloud server stand-in on 127.0.0.1:3643 (data in target/cloud-data) for the run.
+ * Starts the cloud server stand-in on 127.0.0.1:3643 (data in target/cloud-data) for the run, on a
+ * phone-like screen (xxhdpi).
  * Prints what the screen shows and writes target/screen.png where the machine can draw.
  */
 @RunWith(Start.Runner.class)
@@ -81,7 +82,7 @@ public class Start {
         @SuppressWarnings("unchecked")
         static Config config() {
             try {
-                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(program()[0], false, Start.class.getClassLoader())).build();
+                return new Config.Builder().setQualifiers("xxhdpi").setApplication((Class<? extends Application>) Class.forName(program()[0], false, Start.class.getClassLoader())).build();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -27,6 +27,31 @@ public class BitmapPackage {
     // 通过配置DzPrinter_support_super_bitmap，启用或关闭压缩。
     public static boolean superBitmapSupported = DzConfig.getBooleanOr(StringResourceIds.DzPrinter_support_super_bitmap, true);
 
+    /**
+     * Applies the print effects to a label bitmap: anti-color inverts each pixel's colour (alpha
+     * kept), horizontal flip mirrors it left to right. Returns the source when neither is set.
+     */
+    public static Bitmap applyEffects(Bitmap bitmap, boolean antiColor, boolean horFlip) {
+        if (bitmap == null || (!antiColor && !horFlip)) {
+            return bitmap;
+        }
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        if (antiColor) {
+            paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(new float[]{
+                    -1, 0, 0, 0, 255,
+                    0, -1, 0, 0, 255,
+                    0, 0, -1, 0, 255,
+                    0, 0, 0, 1, 0}));
+        }
+        if (horFlip) {
+            canvas.scale(-1, 1, bitmap.getWidth() / 2f, 0);
+        }
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return result;
+    }
+
     protected enum LineAction {
         None, Line, Print
     }

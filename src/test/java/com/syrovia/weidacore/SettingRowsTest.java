@@ -2,6 +2,7 @@ package com.syrovia.weidacore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.syrovia.common.DzApplication;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.fragment.SettingFragment;
 import com.syrovia.weidacore.main.MainActivity;
@@ -46,7 +48,10 @@ public class SettingRowsTest {
     }
 
     private static void tapRow(ListView list, int textId) {
-        String text = ResourceUtils.getString(textId);
+        tapRow(list, ResourceUtils.getString(textId));
+    }
+
+    private static void tapRow(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -67,9 +72,7 @@ public class SettingRowsTest {
         throw new AssertionError("no row " + text);
     }
 
-    @Test
-    public void rowsOpenTheirPages() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static ListView settingList(MainActivity main) {
         main.findViewById(ViewIds.btn_setting).performClick();
         AppScreens.idle();
         Fragment setting = null;
@@ -79,6 +82,34 @@ public class SettingRowsTest {
         assertNotNull(setting);
         ListView list = findList(setting.getView());
         assertNotNull(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    @Test
+    public void testRowOnlyInDebugMode() {
+        boolean was = DzApplication.debugMode;
+        try {
+            DzApplication.debugMode = false;
+            assertNull(AppScreens.findText(settingList(Robolectric.buildActivity(MainActivity.class).setup().get()), "测试"));
+
+            DzApplication.debugMode = true;
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView list = settingList(main);
+            assertNotNull(AppScreens.findText(list, "测试"));
+            tapRow(list, "测试");
+            assertEquals("com.syrovia.weidacore.base.MyListViewActivity", AppScreens.nextStarted(main)); // TestMenuListActivity is a page of it
+        } finally {
+            DzApplication.debugMode = was;
+        }
+    }
+
+    @Test
+    public void rowsOpenTheirPages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = settingList(main);
 
         Object[][] rows = {
                 {StringIds.wd_language_switch, "com.syrovia.weidacore.base.MyListViewActivity"}, // LanguageSwitchActivity is a page of it

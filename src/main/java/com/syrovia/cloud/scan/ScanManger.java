@@ -439,17 +439,29 @@ public class ScanManger implements IDzManager {
 
                         @Override
                         public void run() {
-                            new DzChooseTemplateUtil(DzContext.getActivity(context), getLabels(), new DzChooseTemplateUtil.OnClickListener() {
+                            // The chooser lists templates, so each scanned label is handed over as one.
+                            List<com.syrovia.cloud.template.WdLabelTemplate> templates = new java.util.ArrayList<>();
+                            for (LabelInfo label : DzCollectionsUtils.ensureInstance(getLabels())) {
+                                com.syrovia.cloud.template.WdLabelTemplate template = new com.syrovia.cloud.template.WdLabelTemplate();
+                                template.templateID = DzFile.fileNameWithoutExt(label.fileName);
+                                template.templateName = label.labelName;
+                                template.internationalName = label.internationalName;
+                                template.templateWidth = label.labelWidth;
+                                template.templateHeight = label.labelHeight;
+                                template.direPath = filePath;
+                                templates.add(template);
+                            }
+                            new DzChooseTemplateUtil(DzContext.getActivity(context), templates, filePath, new DzChooseTemplateUtil.OnClickListener() {
 
                                 @Override
-                                public void onDownload(List<LabelInfo> selectedLabelInfos) {
+                                public void onDownload(List<com.syrovia.cloud.template.WdLabelTemplate> selectedLabelInfos) {
                                     if (!DzArrays.isEmptyCollection(selectedLabelInfos)) {
                                         // Files are matched by name prefix, so a label's companion
                                         // files that share its base name are copied too. Only
                                         // .wdfx files are recorded as opened.
                                         List<String> fileList = DzFile.listFilesWithPattern(filePath, "");
-                                        for (LabelInfo info : selectedLabelInfos) {
-                                            String title = DzFile.fileNameWithoutExt(info.fileName);
+                                        for (com.syrovia.cloud.template.WdLabelTemplate info : selectedLabelInfos) {
+                                            String title = info.templateID;
                                             for (String file : fileList) {
                                                 if (DzString.startsWith(file, title)) {
                                                     String fromFile = filePath + file;

@@ -90,7 +90,7 @@ public class CreateNewLabelActivity extends DzActivity {
 
     public void onCreateNewLabelClick(View v) {
         // Passes the control that was edited on this page straight to the editor.
-        EditorActivity.startWithLabel(this, labelControl, new CreateNewLabelResultCallback(this));
+        com.syrovia.weidacore.main.EditorActivity.startEditorWithLabel(this, labelControl, new CreateNewLabelResultCallback(this));
     }
 
     public static void start(Context context, ResultCallback callback) {

@@ -479,7 +479,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void openEditor() {
         // A null name lets the editor pick the label itself.
-        EditorActivity.startWithLabelName((MainActivity) getActivity(), (String) null);
+        com.syrovia.weidacore.main.EditorActivity.startEditorForFile((MainActivity) getActivity(), null);
     }
 
     public void printLabel() {

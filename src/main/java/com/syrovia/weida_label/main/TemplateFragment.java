@@ -298,7 +298,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 refreshCurrentPage();
                 updateSelectionBar();
             } else {
-                EditorActivity.startWithLabelName(activity, item.labelFile);
+                com.syrovia.weidacore.main.EditorActivity.startEditorForFile(activity, item.labelFile);
             }
         }
     };
