@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.syrovia.stub.cloud.CloudServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -59,6 +60,35 @@ final class CloudStandIn {
         JSONObject r = call("POST", "/api/user", "userPhone=" + enc(phone) + "&verifyCode=" + enc(verifyCode)
                 + "&managePassword=" + enc(encodedPassword));
         assertTrue(r.toString(), r.getIntValue("statusCode") == 0);
+    }
+
+    /**
+     * The last verify code the stand-in wrote to its outbox (store/outbox.txt of its temp data dir,
+     * ours or another run's) for this phone number or e-mail.
+     */
+    static String sentCode(String target) throws IOException {
+        String code = null;
+        File[] dirs = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("cloud"));
+        for (File dir : dirs == null ? new File[0] : dirs) {
+            File outbox = new File(dir, "store/outbox.txt");
+            if (!outbox.isFile()) continue;
+            for (String line : Files.readAllLines(outbox.toPath(), StandardCharsets.UTF_8)) {
+                int at = line.indexOf(" verify code for " + target + ": ");
+                if (at >= 0) code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    /** Logs the factory in with its manage password and adds a user of it; returns the user's id. */
+    static String addUser(String factoryPhone, String encodedManagePassword, String username, String userPhone,
+                          String encodedUserPassword) throws IOException {
+        JSONObject login = call("POST", "/api/login", "username=" + enc(factoryPhone) + "&password=" + enc(encodedManagePassword));
+        String loginID = login.getJSONObject("resultInfo").getString("loginID");
+        JSONObject r = call("POST", "/api/user", "loginID=" + enc(loginID) + "&username=" + enc(username)
+                + "&userPhone=" + enc(userPhone) + "&userPassword=" + enc(encodedUserPassword));
+        assertTrue(r.toString(), r.getIntValue("statusCode") == 0);
+        return r.getJSONObject("resultInfo").getString("userID");
     }
 
     private static JSONObject call(String method, String path, String form) throws IOException {

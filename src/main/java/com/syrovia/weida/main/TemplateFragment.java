@@ -76,9 +76,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	public static int selectedTab = 1;
 
 	private ImageView backIcon;
-	private RelativeLayout searchLayout;
+	private LinearLayout searchLayout;
 	private IOSTextView searchButton;
-	private IOSTextView multiSelectCancel;
+	private TextView multiSelectCancel;
 	private LinearLayout functionLayout;
 	private IOSImageView scanView;
 	private IOSImageView sortView;
@@ -119,7 +119,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	private IOSTextView selectAllText;
 	private IOSTextView selectTipText;
 
-	private IOSTextView loginUserView;
+	private LinearLayout loginUserView;
 	private IOSTextView loginTip;
 	DzActivity activity;
 
@@ -636,11 +636,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				getActivity().finish();
 			}
 		});
-		searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search);
+		searchLayout = (LinearLayout) view.findViewById(R.id.rl_search);
 		searchLayout.setOnClickListener(this);
 		searchButton = (IOSTextView) view.findViewById(androidx.appcompat.R.id.search_button);
 
-		multiSelectCancel = (IOSTextView) view.findViewById(R.id.multiple_select_cancel);
+		multiSelectCancel = (TextView) view.findViewById(R.id.multiple_select_cancel);
 		multiSelectCancel.setVisibility(View.GONE);
 		multiSelectCancel.setOnClickListener(this);
 		functionLayout = (LinearLayout) view.findViewById(R.id.layout_function_template);
@@ -681,7 +681,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		selectAllText = (IOSTextView) view.findViewById(R.id.select_all_template_btn);
 		selectTipText = (IOSTextView) view.findViewById(R.id.text_tip);
 
-		loginUserView = (IOSTextView) view.findViewById(R.id.login_user_view);
+		loginUserView = (LinearLayout) view.findViewById(R.id.login_user_view);
 		loginUserView.setOnClickListener(this);
 		loginTip = (IOSTextView) view.findViewById(R.id.template_login_tip);
 
@@ -750,7 +750,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					loginUserView.setBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.shape_round_rectangle_login_user_unselected));
 				}
-				loginUserView.setText(text);
+				((TextView) loginUserView.findViewById(R.id.login_user_text_view)).setText(text);
 
 				refreshCloudUsers(refresh);
 				if (currentPage == 2) {

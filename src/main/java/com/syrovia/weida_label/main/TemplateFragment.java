@@ -71,7 +71,7 @@ import java.util.Map;
 
 public class TemplateFragment extends BaseFragment implements View.OnClickListener {
     private ImageView backIcon;
-    private RelativeLayout searchLayout;
+    private LinearLayout searchLayout;
     private LinearLayout functionLayout;
     public static int currentPageIndex = 1;  // 0: 本地页面  1：联网页面  2：云标签页面
     private int displayedPageIndex = -1;
@@ -87,9 +87,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     private IOSImageView scanView;
     private IOSImageView sortView;
     private IOSImageView multiSelectView;
-    private IOSTextView cancelSelectView;
+    private TextView cancelSelectView;
     private IOSTextView selectTipView;
-    private IOSTextView loginUserView;
+    private LinearLayout loginUserView;
     SwipeRefreshLayout cloudRefreshLayout;
     SwipeRefreshLayout onlineRefreshLayout;
 
@@ -727,10 +727,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        searchLayout = (RelativeLayout) view.findViewById(R.id.rl_search);
+        searchLayout = (LinearLayout) view.findViewById(R.id.rl_search);
         searchLayout.setOnClickListener(this);
 
-        cancelSelectView = (IOSTextView) view.findViewById(R.id.multiple_select_cancel);
+        cancelSelectView = (TextView) view.findViewById(R.id.multiple_select_cancel);
         cancelSelectView.setVisibility(View.GONE);
         cancelSelectView.setOnClickListener(this);
 
@@ -766,7 +766,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         deleteView.setOnClickListener(this);
         selectTipView = (IOSTextView) view.findViewById(R.id.text_tip);
 
-        loginUserView = (IOSTextView) view.findViewById(R.id.login_user_view);
+        loginUserView = (LinearLayout) view.findViewById(R.id.login_user_view);
         loginUserView.setOnClickListener(this);
 
         onlineRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout_online);
@@ -838,7 +838,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     loginUserView.setBackgroundDrawable(ResourceUtils.getDrawable(
                             R.drawable.shape_round_rectangle_login_user_unselected));
                 }
-                loginUserView.setText(loginTip);
+                ((TextView) loginUserView.findViewById(R.id.login_user_text_view)).setText(loginTip);
 
                 refreshCloudUsers();
 

@@ -1,0 +1,96 @@
+package com.syrovia.weidabase;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+
+import app.res.StringResources;
+
+import com.sun.net.httpserver.HttpServer;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzCommonStrings;
+import com.syrovia.view.DzListViewActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.ViewIds;
+import com.syrovia.weidabase.main.NetDataEditor;
+import com.syrovia.weidacore.main.MyApplication;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A net data source (data files -> remote data): its API and field path are set, and the tried request counts the rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class NetDataEditorTest {
+
+    @Test
+    public void triedRequestCountsTheRows() throws Exception {
+        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/goods", ex -> {
+            byte[] body = "{\"result\":{\"list\":[{\"name\":\"Apple\"},{\"name\":\"Pear\"},{\"name\":\"Plum\"}]}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        host.start();
+        try {
+            Application context = RuntimeEnvironment.getApplication();
+            NetDataEditor.openEditor(context, null, null);
+            DzListViewActivity editor = Robolectric.buildActivity(DzListViewActivity.class,
+                    shadowOf(context).getNextStartedActivity()).setup().get();
+            View root = editor.getWindow().getDecorView();
+
+            // the request API row opens its page; the URL typed there comes back on confirm
+            tap(root, ResourceUtils.getString(StringResources.wb_net_data_request_api));
+            DzListViewActivity api = Robolectric.buildActivity(DzListViewActivity.class,
+                    shadowOf(editor).getNextStartedActivity()).setup().get();
+            View apiRoot = api.getWindow().getDecorView();
+            Screens.layout(apiRoot);
+            ((EditText) apiRoot.findViewById(app.res.ViewIds.et_net_data_api))
+                    .setText("http://127.0.0.1:" + host.getAddress().getPort() + "/goods");
+            api.findViewById(app.res.ViewIds.title_option).performClick();
+            Screens.idle();
+
+            // the field path: result, then list
+            for (String field : new String[]{"result", "list"}) {
+                tap(root, ResourceUtils.getString(StringResources.wb_net_data_return_add_field));
+                View dialog = Screens.dialog(editor, "InputDialog");
+                assertNotNull(dialog);
+                ((EditText) dialog.findViewById(ViewIds.view_edittext1)).setText(field);
+                dialog.findViewById(ViewIds.tip_dialog_right_btn).performClick();
+                Screens.idle();
+            }
+
+            tap(root, ResourceUtils.getString(StringResources.wb_net_data_test_connection));
+            String ok = ResourceUtils.getString(StringResources.wb_net_data_server_connection_successful);
+            CloudStandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(ok),
+                    ShadowToast::getTextOfLatestToast);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(": 3"));
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    private static void tap(View root, String text) {
+        Screens.layout(root);
+        View row = Screens.findText(root, text);
+        assertNotNull(text + " not in " + Screens.texts(root), row);
+        row.performClick();
+        Screens.idle();
+    }
+}

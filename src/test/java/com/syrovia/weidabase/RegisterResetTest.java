@@ -1,0 +1,88 @@
+package com.syrovia.weidabase;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import app.ids.StringIds;
+import app.res.StringResources;
+import app.res.ViewIds;
+
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzCommonStrings;
+import com.syrovia.common.StringUtils;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.weidabase.base.BaseLoginActivity;
+import com.syrovia.weidabase.main.RegisterActivity;
+import com.syrovia.weidabase.main.RegisterResetPasswordActivity;
+import com.syrovia.weidabase.view.MyEditTextView;
+import com.syrovia.weidacore.main.MyApplication;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Register and reset password (login screen links): an empty form is refused, a filled one is answered by the cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class RegisterResetTest {
+
+    @Before
+    public void agreedBefore() throws Exception {
+        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
+        CloudStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
+
+    @Test
+    public void registerRefusesEmptyNameThenRegisters() throws Exception {
+        String phone = "135" + (System.nanoTime() % 100000000L);
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        screen.findViewById(ViewIds.img_select).performClick(); // agree to the terms
+        screen.findViewById(ViewIds.btn_first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone), ShadowToast.getTextOfLatestToast());
+
+        fillAndSend(screen, phone, "secret2");
+        String done = ResourceUtils.getString(StringIds.DzDataController_register_registerd_successfully);
+        CloudStandIn.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void resetRefusesEmptyNameThenResets() throws Exception {
+        String phone = "134" + (System.nanoTime() % 100000000L);
+        CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
+        RegisterResetPasswordActivity screen = Robolectric.buildActivity(RegisterResetPasswordActivity.class).setup().get();
+        screen.findViewById(ViewIds.btn_first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone), ShadowToast.getTextOfLatestToast());
+
+        fillAndSend(screen, phone, "secret3");
+        String done = ResourceUtils.getString(StringResources.DzDataController_modify_password_successful);
+        CloudStandIn.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        assertEquals(true, screen.isFinishing());
+    }
+
+    /** Name, then the code the cloud sends for it, then the password, and the first button. */
+    private static void fillAndSend(BaseLoginActivity screen, String phone, String password) throws Exception {
+        ((MyEditTextView) screen.findViewById(ViewIds.login_name)).setInputText(phone);
+        screen.findViewById(ViewIds.txt_register).performClick();
+        String sent = ResourceUtils.getString(StringIds.DzDataController_sended_please_check);
+        CloudStandIn.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        ((MyEditTextView) screen.findViewById(ViewIds.login_verify_code)).setInputText(CloudStandIn.sentCode(phone));
+        ((MyEditTextView) screen.findViewById(ViewIds.login_password)).setInputText(password);
+        screen.findViewById(ViewIds.btn_first).performClick();
+    }
+}
