@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Version weida's start path: the splash refuses the placeholder genuine_key and closes without
- * entering MainActivity; MainActivity opens on Home and its tab buttons switch the shown fragment.
+ * entering MainActivity; MainActivity opens (on Template when no label was opened) and its tab buttons switch the shown fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -51,7 +51,8 @@ public class VersionStartTest {
 
     @Test
     public void splashRefusesPlaceholderKey() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // onCreate refuses the key before the base splash starts, so only create() is run
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -60,12 +61,13 @@ public class VersionStartTest {
     @Test
     public void mainShowsTabsAndSwitches() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("HomeFragment", shown(main));
-        main.findViewById(R.id.btn_template).performClick();
+        // no label has been opened yet, so it starts on the Template tab
         assertEquals("TemplateFragment", shown(main));
-        main.findViewById(R.id.btn_setting).performClick();
-        assertEquals("SettingFragment", shown(main));
         main.findViewById(R.id.btn_main).performClick();
         assertEquals("HomeFragment", shown(main));
+        main.findViewById(R.id.btn_setting).performClick();
+        assertEquals("SettingFragment", shown(main));
+        main.findViewById(R.id.btn_template).performClick();
+        assertEquals("TemplateFragment", shown(main));
     }
 }

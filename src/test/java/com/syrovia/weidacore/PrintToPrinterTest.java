@@ -106,9 +106,9 @@ public class PrintToPrinterTest {
         AppScreens.idleFor(500);
         assertFalse(print.getSupportFragmentManager().findFragmentByTag("PrintLabelDialog") != null);
         for (FakePrinter.Page page : fake.getPages()) {
-            assertTrue(page.width > 0);
-            assertEquals(page.height, page.rows.size());
-            System.out.println("DBG page " + page.width + "x" + page.height + " copies " + page.copies + " frames " + page.frames.size());
+            assertEquals(40, page.width);   // 40 mm at 8 dots/mm
+            assertEquals(240, page.height); // 30 mm
+            assertEquals(240, page.rows.size());
         }
         assertEquals(2, copiesPrinted());
     }

@@ -2,12 +2,14 @@ package com.syrovia.weidacore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -68,11 +71,12 @@ public class ScanIntoLabelTest {
     private static ShadowActivity.PermissionsRequest allow(Activity activity, ShadowActivity.PermissionsRequest answered) {
         ScanSupport.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        System.out.println("DBG request " + request + " " + (request == answered) + " " + (request == null ? "" : Arrays.toString(request.requestedPermissions)));
         if (request == null || request == answered) return request;
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        // as the system does before it hands the answer over (else the next request is refused at once)
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ScanSupport.idle();
         return request;
@@ -97,10 +101,11 @@ public class ScanIntoLabelTest {
         for (int i = 0; i < 4; i++) answered = allow(editor, answered);
         HuaWeiCaptureActivity capture = next(editor, HuaWeiCaptureActivity.class);
         ScanSupport.idle();
+        assertTrue("the capture screen closes after the code is read", capture.isFinishing());
 
         DzScanActivity result = next(editor, DzScanActivity.class);
-        assertEquals("SHELF-0815", ((android.widget.TextView) result.findViewById(app.resources2.ViewIds.edittext_view)).getText().toString());
-        result.findTitleView(app.resources2.ViewIds.title_option).performClick();
+        assertEquals("SHELF-0815", ((TextView) result.findViewById(ViewIds.edittext_view)).getText().toString());
+        result.findTitleView(ViewIds.title_option).performClick();
         ScanSupport.idle();
 
         assertEquals(before + 1, label.getChildCount());
