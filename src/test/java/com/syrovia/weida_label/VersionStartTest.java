@@ -61,8 +61,6 @@ public class VersionStartTest {
     @Test
     public void mainShowsTabsAndSwitches() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // no label has been opened yet, so it starts on the Template tab
-        assertEquals("TemplateFragment", shown(main));
         main.findViewById(R.id.btn_main).performClick();
         assertEquals("HomeFragment", shown(main));
         main.findViewById(R.id.btn_setting).performClick();

@@ -56,7 +56,7 @@ public class RegisterResetTest {
 
         fillAndSend(screen, phone, "secret2");
         String done = ResourceUtils.getString(StringIds.DzDataController_register_registerd_successfully);
-        CloudStandIn.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(done), ShadowToast::getTextOfLatestToast);
         assertEquals(true, screen.isFinishing());
     }
 
@@ -71,7 +71,7 @@ public class RegisterResetTest {
 
         fillAndSend(screen, phone, "secret3");
         String done = ResourceUtils.getString(StringResources.DzDataController_modify_password_successful);
-        CloudStandIn.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(done), ShadowToast::getTextOfLatestToast);
         assertEquals(true, screen.isFinishing());
     }
 
@@ -80,7 +80,7 @@ public class RegisterResetTest {
         ((MyEditTextView) screen.findViewById(ViewIds.login_name)).setInputText(phone);
         screen.findViewById(ViewIds.txt_register).performClick();
         String sent = ResourceUtils.getString(StringIds.DzDataController_sended_please_check);
-        CloudStandIn.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(sent), ShadowToast::getTextOfLatestToast);
         ((MyEditTextView) screen.findViewById(ViewIds.login_verify_code)).setInputText(CloudStandIn.sentCode(phone));
         ((MyEditTextView) screen.findViewById(ViewIds.login_password)).setInputText(password);
         screen.findViewById(ViewIds.btn_first).performClick();

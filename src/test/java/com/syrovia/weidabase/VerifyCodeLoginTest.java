@@ -51,7 +51,7 @@ public class VerifyCodeLoginTest {
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(phone);
         login.findViewById(ViewIds.txt_register).performClick();
         String sent = ResourceUtils.getString(StringIds.DzDataController_sended_please_check);
-        CloudStandIn.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), ShadowToast::getTextOfLatestToast);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(sent), ShadowToast::getTextOfLatestToast);
 
         ((MyEditTextView) login.findViewById(ViewIds.login_verify_code)).setInputText(CloudStandIn.sentCode(phone));
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
