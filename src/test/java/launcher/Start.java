@@ -93,7 +93,10 @@ public class Start {
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(program()[1]);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        // a splash that refuses its licence finishes in onCreate; only a screen that stays goes on to show
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        Activity activity = controller.get();
         long seconds = args.length > 1 ? Long.parseLong(args[1]) : 3;
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
