@@ -26,7 +26,9 @@ public class LanguageSwitchTest {
         MyListViewActivity page = started(MyListViewActivity.class);
         DzApplication.Language chosen = null;
         for (DzApplication.Language language : DzApplication.getSupportedLanguages()) {
-            if (language != DzApplication.Language.AUTO && language != DzApplication.getSavedLanguage()) {
+            // a language with resources of its own (zh) restarts the process, as on a device
+            if (language != DzApplication.Language.AUTO && language != DzApplication.getSavedLanguage()
+                    && !"zh".equals(language.locale.getLanguage())) {
                 chosen = language;
                 break;
             }

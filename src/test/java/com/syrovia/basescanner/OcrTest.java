@@ -2,65 +2,94 @@ package com.syrovia.basescanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-import com.syrovia.cloud.ocr.OCROnline;
-import com.syrovia.cloud.ocr.OnResultListener;
-import com.syrovia.cloud.ocr.model.OcrError;
-import com.syrovia.weidacore.data.OCRNormalData;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.resources2.StringIds;
+import app.resources2.ViewIds;
+
+import com.syrovia.view.DzActivity;
+import com.syrovia.view.ResourceUtils;
+import com.syrovia.weidacore.data.InsertInfo;
+import com.syrovia.weidacore.main.DzImageCropActivity;
+import com.syrovia.weidacore.main.DzOcrActivity;
 import com.syrovia.weidacore.main.MyApplication;
+import com.syrovia.weidacore.view.camera.OCRCameraView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * OCR of a photo (editor insert "OCR"): the picture goes to OCROnline as DzOcrActivity sends it
- * (accurate_basic, language auto-detect), over the ocr_host setting to the OCR stand-in; the lines
- * come back in words_result.
+ * OCR of a photo (editor insert "OCR"): the camera stand-in's frame is taken and cropped, DzOcrActivity
+ * sends it to OCROnline (accurate_basic, language auto-detect) over the ocr_host setting to the OCR
+ * stand-in, and the lines it reads fill the edit box; confirming returns the text for insertion.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class OcrTest {
 
     @Test
-    public void photoTextComesBackLineByLine() throws Exception {
+    public void photoTextFillsTheBoxAndIsInsertedOnConfirm() throws Exception {
         OcrStandIn.start("SKU 20931", "Best before 2027-01-31");
-        File photo = ScanSupport.qrPng("not read by OCR");
+        Object[] inserted = new Object[1];
+        DzOcrActivity ocr = ocrOfAPhoto(inserted);
 
-        String[] json = new String[1];
-        String[] error = new String[1];
-        OCROnline.Builder builder = new OCROnline.Builder().setMode("accurate_basic");
-        Map<String, String> params = new HashMap<>();
-        params.put("language_type", "auto_detect");
-        builder.setParams(params);
-        OCROnline.getInstance().newBuilder(builder).startRecognize(photo.getPath(), new OnResultListener<String>() {
-            @Override
-            public void onResult(String result) {
-                json[0] = result;
-            }
+        assertEquals("SKU 20931\nBest before 2027-01-31", ((EditText) ocr.findViewById(ViewIds.edittext_view)).getText().toString());
+        ocr.onTitleOptionClick(null);
+        assertNotNull("nothing inserted", inserted[0]);
+        assertEquals("SKU 20931\nBest before 2027-01-31", ((InsertInfo) inserted[0]).mContent);
+        assertTrue(ocr.isFinishing());
+    }
 
+    @Test
+    public void photoWithNoTextGivesNothingToMakeACodeOf() throws Exception {
+        OcrStandIn.start(); // the service finds no words
+        DzOcrActivity ocr = ocrOfAPhoto(new Object[1]);
+
+        assertEquals("", ((EditText) ocr.findViewById(ViewIds.edittext_view)).getText().toString());
+        ocr.onBarcodeViewClick(null);
+        TextView tip = ocr.findViewById(ViewIds.not_support_tip_view);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(ResourceUtils.getString(StringIds.wd_invalid), tip.getText().toString());
+        assertEquals(View.GONE, ocr.findViewById(ViewIds.labelView).getVisibility());
+    }
+
+    /** Opens the OCR screen, takes the camera frame (a photo), crops it as shown and waits for the reading. */
+    private static DzOcrActivity ocrOfAPhoto(Object[] inserted) throws Exception {
+        Activity host = Robolectric.buildActivity(DzActivity.class).setup().get();
+        Files.copy(ScanSupport.qrPng("not read by OCR").toPath(), new File(host.getFilesDir(), OCRCameraView.FRAME_FILE).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        DzOcrActivity.launch(host, new DzActivity.ActivityCallback() {
             @Override
-            public void onError(OcrError e) {
-                error[0] = e.getErrorMessage();
+            public void onOk(Activity activity, Object data) {
+                inserted[0] = data;
             }
         });
-        ScanSupport.waitFor(() -> json[0] != null || error[0] != null);
+        DzOcrActivity ocr = ScanSupport.nextStarted(host, DzOcrActivity.class);
+        ScanSupport.idle();
 
-        assertEquals(null, error[0]);
-        OCRNormalData data = new Gson().fromJson(json[0], OCRNormalData.class);
-        assertNotNull(data.words_result);
-        List<String> lines = new ArrayList<>();
-        for (OCRNormalData.LineData line : data.words_result) {
-            lines.add(line.words);
-        }
-        assertEquals(List.of("SKU 20931", "Best before 2027-01-31"), lines);
+        ((OCRCameraView) ocr.findViewById(ViewIds.layout_ocr_camera)).takePicture();
+        DzImageCropActivity crop = ScanSupport.nextStarted(ocr, DzImageCropActivity.class);
+        crop.findViewById(ViewIds.title_opttext).performClick();
+        assertTrue("the crop screen closes with the cropped photo", crop.isFinishing());
+        // the loading dialog shows while the photo is read
+        ScanSupport.waitFor(() -> {
+            Dialog loading = ShadowDialog.getLatestDialog();
+            return loading != null && !loading.isShowing();
+        });
+        return ocr;
     }
 }

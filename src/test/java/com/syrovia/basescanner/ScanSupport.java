@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pictures the runs supply (camera frames, picked photos) and moving between screens in the scan tests. */
 public final class ScanSupport {
@@ -61,7 +62,7 @@ public final class ScanSupport {
 
     /** Builds and shows the activity the given one started last (as the system would). */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T nextStarted(Activity from, Class<T> cls) {
+    public static <T extends Activity> T nextStarted(Activity from, Class<T> cls) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -76,14 +77,25 @@ public final class ScanSupport {
 
     /** Answers the activity's last permission request as the user allowing everything. */
     static void allowRequestedPermissions(Activity activity) {
+        allowNewRequest(activity, null);
+    }
+
+    /**
+     * Answers the activity's newest permission request, unless it is the one given (already
+     * answered), as the user allowing everything; returns the newest request.
+     */
+    public static ShadowActivity.PermissionsRequest allowNewRequest(Activity activity, ShadowActivity.PermissionsRequest answered) {
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) return;
+        if (request == null || request == answered) return request;
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        // as the system does before it hands the answer over (else the next request is refused at once)
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         idle();
+        return request;
     }
 
     /** Runs the main looper until done (answers from other threads arrive there), for at most 20 s. */

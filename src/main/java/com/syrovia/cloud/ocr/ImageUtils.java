@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.syrovia.common.DzImage;
+
 import java.io.ByteArrayOutputStream;
 
 public class ImageUtils {
@@ -60,7 +62,7 @@ public class ImageUtils {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
-                float rotation = CameraExif.exifToDegrees(orientation);
+                float rotation = DzImage.readPictureRotate(filePath);
                 matrix.preRotate(rotation);
             }
             int maxLongSide = Math.max(dstWidth, dstHeight);
