@@ -92,6 +92,8 @@ public class FakePrinter {
     public int hardwareFlags = 0, softwareFlags = 1;
     public int bufferUnits = 100;               // 0x77
     public int[] counters = {0, 0, 0, 0};       // 0x73
+    /** Debug info answered to 0x9F 97: four words shown as hex, then three numbers. */
+    public int[] debugInfo = {0, 0, 0, 0, 0, 0, 0};
     /** Printer status answered to 0x70: 0 idle, 1/2 printing, 34 cover open, 35 no paper. */
     public volatile int status = 0;
 
@@ -411,6 +413,7 @@ public class FakePrinter {
                 if (p.length > 0 && p[0] == 10) reply(cmd, (byte) 10, (byte) 0x12, (byte) 0x34, (byte) 0x56, (byte) 0x78);
                 else if (p.length > 0 && p[0] == 17) reply(cmd, concat(new byte[]{17}, text(serialNumber)));
                 else if (p.length > 0 && p[0] == 41) reply(cmd, concat(new byte[]{41}, int4(counters[1])));
+                else if (p.length > 0 && p[0] == 97) reply(cmd, concat(new byte[]{97}, int4(debugInfo)));
                 break;
             case 0x70: { // printable / status
                 int s = status;

@@ -1,15 +1,37 @@
 package com.syrovia.weidabase;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.StringResources;
+import app.res.ViewIds;
+import app.storage.AppPaths;
+
+import com.syrovia.cloud.font.Font;
+import com.syrovia.cloud.font.FontManager;
+import com.syrovia.cloud.logo.Logo;
+import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.FontListActivity;
+import com.syrovia.weidabase.main.LogoListActivity;
 import com.syrovia.weidacore.main.MyApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,8 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** The fonts and logos screens (Setting -> fonts / logos) list what the cloud stand-in offers. */
+/**
+ * The fonts and logos screens (Setting -> fonts / logos; a font row of the editor picks from the
+ * font list) show what the cloud stand-in offers, download it and hand back the picked font; a
+ * font file picked on the phone is imported.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class CloudListsTest {
@@ -46,5 +74,94 @@ public class CloudListsTest {
             Screens.layout(root);
             return Screens.findText(root, "DejaVuSans") != null;
         }, () -> Screens.texts(root));
+    }
+
+    @Test
+    public void fontIsDownloadedThenPicked() throws Exception {
+        // the font folder outlives other tests' applications: start without the font
+        File[] left = new File(AppPaths.FONT_DIR).listFiles((d, n) -> n.startsWith("DejaVuSans"));
+        for (File f : left == null ? new File[0] : left) f.delete();
+
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> picked = new AtomicReference<>();
+        FontListActivity.start(app, null, true, new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object data) {
+                picked.set(data);
+            }
+        });
+        FontListActivity screen = Robolectric.buildActivity(FontListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View root = screen.getWindow().getDecorView();
+
+        // the first tap on a font not yet here downloads it, the next one picks it
+        CloudStandIn.waitFor(() -> row(root) != null, () -> Screens.texts(root));
+        row(root).performClick();
+        CloudStandIn.waitFor(() -> available("DejaVuSans"));
+        CloudStandIn.waitFor(() -> row(root) != null, () -> Screens.texts(root));
+        row(root).performClick();
+        Screens.idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("DejaVuSans", ((Font.FontInfo) picked.get()).fontName);
+        assertTrue(new File(AppPaths.FONT_DIR + "DejaVuSans.ttf").isFile());
+    }
+
+    @Test
+    public void fontFileIsImportedFromThePicker() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "MyFont.ttf");
+        Files.write(picked.toPath(), new byte[]{0, 1, 0, 0, 0, 0});
+        File imported = new File(AppPaths.FONT_DIR, "MyFont.ttf");
+        imported.delete();
+        FontListActivity.start(RuntimeEnvironment.getApplication(), null, false, null);
+        FontListActivity screen = Robolectric.buildActivity(FontListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        // import: the file source dialog, "file" -> the system picker -> the picked font file
+        screen.findViewById(ViewIds.btn_import_font).performClick();
+        View sources = Screens.dialog(screen, "ImportFileFragment");
+        Screens.findText(sources, ResourceUtils.getString(StringResources.wb_select_file_source_file)).performClick();
+        Screens.idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Screens.idle();
+
+        assertTrue(imported.isFile());
+        String received = ResourceUtils.getString(StringResources.DzDataController_font_file_received);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(received), ShadowToast::getTextOfLatestToast);
+    }
+
+    @Test
+    public void logoListShowsGroupAndSubgroupAndDownloadsTheLogo() throws Exception {
+        LogoListActivity.start(RuntimeEnvironment.getApplication(), false, null);
+        LogoListActivity screen = Robolectric.buildActivity(LogoListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View root = screen.getWindow().getDecorView();
+        RecyclerView logos = screen.findViewById(ViewIds.lv_logo_list);
+        CloudStandIn.waitFor(() -> logos.getAdapter().getItemCount() >= 2, () -> Screens.texts(root));
+
+        // the group on the left, its subgroup as the grid's title row, then the logo
+        Screens.layout(root);
+        assertNotNull(Screens.texts(root), Screens.findText(root, "Basic"));
+        assertNotNull(Screens.texts(root), Screens.findText(logos, "Shapes"));
+        Logo.LogoInfo logo = LogoManager.getLogoInfos().items.get(0);
+        assertEquals("Circle", logo.logoName);
+        // the shown cell fetches its file
+        CloudStandIn.waitFor(() -> {
+            Screens.layout(root);
+            return new File(logo.getLogoFile()).length() > 0;
+        });
+    }
+
+    /** The font's row on the list, laid out. */
+    private static View row(View root) {
+        Screens.layout(root);
+        return Screens.findText(root, "DejaVuSans");
+    }
+
+    private static boolean available(String name) {
+        FontManager.FontStatusInfo status = FontManager.getFontStatus(name);
+        return status != null && status.fontStatus == FontManager.FontStatus.IsAvailable;
     }
 }

@@ -80,7 +80,10 @@ final class CloudStandIn {
         return code;
     }
 
-    /** Logs the factory in with its manage password and adds a user of it; returns the user's id. */
+    /**
+     * Logs the factory in (a registered one by its phone and manage password, the team DemoTeam by
+     * its name and factory password) and adds a user of it; returns the user's id.
+     */
     static String addUser(String factoryPhone, String encodedManagePassword, String username, String userPhone,
                           String encodedUserPassword) throws IOException {
         JSONObject login = call("POST", "/api/login", "username=" + enc(factoryPhone) + "&password=" + enc(encodedManagePassword));

@@ -1,5 +1,6 @@
 package com.syrovia.weidabase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,10 @@ import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.res.StringResources;
+import app.storage.AppPaths;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syrovia.common.DzApplication;
@@ -16,11 +20,14 @@ import com.syrovia.common.DzCommonStrings;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewIds;
+import com.syrovia.weidabase.main.DataListActivity;
 import com.syrovia.weidabase.main.NetDataEditor;
 import com.syrovia.weidacore.main.MyApplication;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A net data source (data files -> remote data): its API and field path are set, and the tried request counts the rows. */
+/**
+ * A net data source (data files -> remote data): its API and field path are set, and the tried
+ * request counts the rows; from the data list's net tab a new link is saved as a .netdata file and listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class NetDataEditorTest {
@@ -84,6 +94,54 @@ public class NetDataEditorTest {
         } finally {
             host.stop(0);
         }
+    }
+
+    @Test
+    public void netTabCreatesALinkWhichIsSavedAndListed() throws Exception {
+        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
+        File[] left = new File(AppPaths.DATA_DIR).listFiles();
+        for (File f : left == null ? new File[0] : left) f.delete();
+        DataListActivity files = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        Screens.layout(files.getWindow().getDecorView());
+        files.findViewById(app.res.ViewIds.pager_radio_data_net).performClick();
+        Screens.layout(files.getWindow().getDecorView());
+        files.findViewById(app.res.ViewIds.import_file).performClick();
+        DzListViewActivity editor = Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        View root = editor.getWindow().getDecorView();
+
+        // saving without an API is refused with the editor's message
+        editor.findViewById(app.res.ViewIds.title_option).performClick();
+        Screens.idle();
+        assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringResources.wd_tip_please_entry_full_api)));
+
+        tap(root, ResourceUtils.getString(StringResources.wb_net_data_descrption));
+        enter(editor, "goods");
+        tap(root, ResourceUtils.getString(StringResources.wb_net_data_request_api));
+        DzListViewActivity api = Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        Screens.layout(api.getWindow().getDecorView());
+        ((EditText) api.findViewById(app.res.ViewIds.et_net_data_api)).setText("http://127.0.0.1:1/goods");
+        api.findViewById(app.res.ViewIds.title_option).performClick();
+        tap(root, ResourceUtils.getString(StringResources.wb_net_data_return_add_field));
+        enter(editor, "list");
+        editor.findViewById(app.res.ViewIds.title_option).performClick();
+        Screens.idle();
+
+        assertTrue(editor.isFinishing());
+        File saved = new File(AppPaths.DATA_DIR, "goods.netdata");
+        String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("http://127.0.0.1:1/goods") && json.contains("\"netDataMap\":\"list\""));
+        RecyclerView list = files.findViewById(app.res.ViewIds.data_recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static void enter(DzListViewActivity screen, String text) {
+        View dialog = Screens.dialog(screen, "InputDialog");
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(ViewIds.view_edittext1)).setText(text);
+        dialog.findViewById(ViewIds.tip_dialog_right_btn).performClick();
+        Screens.idle();
     }
 
     private static void tap(View root, String text) {

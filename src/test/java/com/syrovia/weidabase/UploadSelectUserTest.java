@@ -1,31 +1,35 @@
 package com.syrovia.weidabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 
+import app.res.StringResources;
 import app.res.ViewIds;
 import app.ui.item.AccountItem;
 
-import com.syrovia.cloud.account.WdAccount;
+import com.syrovia.cloud.account.ActLoginType;
 import com.syrovia.cloud.account.WdAccountConfiguration;
-import com.syrovia.cloud.account.WdAccountManager;
-import com.syrovia.cloud.account.WdAccountRequest;
+import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
+import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidabase.main.UploadSelectUserActivity;
+import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -36,11 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** Upload a label (Home upload): after logging in, the users picked in the list are returned on confirm. */
+/**
+ * Upload a label (Home upload, for a team logged in with its factory password): the users picked
+ * in the list are returned on confirm; "new" creates a team user (CreateAccountPage), which is
+ * then listed and picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UploadSelectUserTest {
+    private final AtomicReference<Object> chosen = new AtomicReference<>();
 
     @Before
     public void agreedBefore() throws Exception {
@@ -56,45 +66,13 @@ public class UploadSelectUserTest {
     @Test
     public void confirmReturnsThePickedUser() throws Exception {
         long n = System.nanoTime() % 100000000L;
-        String phone = "133" + n;
-        CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
-        String workerID = CloudStandIn.addUser(phone, StringUtils.appendAt("secret1"), "worker" + n, "132" + n,
+        String workerID = CloudStandIn.addUser("DemoTeam", StringUtils.appendAt("team"), "worker" + n, "132" + n,
                 StringUtils.appendAt("pw"));
-
-        // logged in as the team's manager, with the team's user list fetched
-        Robolectric.buildActivity(DzActivity.class).setup();
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        WdAccountManager.loginWithUsername(phone, null, StringUtils.appendAt("secret1"),
-                WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath, null, () -> loggedIn.set(true));
-        CloudStandIn.waitFor(loggedIn::get);
-        WdAccount account = WdAccountConfiguration.getWdRemoteAccount();
-        AtomicBoolean listed = new AtomicBoolean();
-        WdAccountRequest.downloadAccountListWithLoginId(account.accountInfo.shownLoginId(),
-                DzApplication.Language.SIMPLIFIED_CHINESE.code, (failed, infos) -> {
-                    account.saveChildAccountInfos(infos);
-                    listed.set(true);
-                });
-        CloudStandIn.waitFor(listed::get);
-
-        AtomicReference<Object> chosen = new AtomicReference<>();
-        Application app = RuntimeEnvironment.getApplication();
-        UploadSelectUserActivity.start(app, new DzActivity.ActivityCallback() {
-            @Override
-            public void onOk(Activity activity, Object data) {
-                chosen.set(data);
-            }
-        });
-        UploadSelectUserActivity screen = Robolectric.buildActivity(UploadSelectUserActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        UploadSelectUserActivity screen = teamUploadScreen();
         assertEquals(View.GONE, screen.findViewById(ViewIds.title_btn_confirm).getVisibility());
 
         DzListView users = screen.findViewById(ViewIds.searched_label_list);
-        Screens.layout(screen.getWindow().getDecorView());
-        int row = -1;
-        for (int i = 0; i < users.getCount(); i++) {
-            Object item = users.getItemAtPosition(i);
-            if (item instanceof AccountItem && ("worker" + n).equals(((AccountItem) item).getAccountInfo().username)) row = i;
-        }
+        int row = rowOf(screen, "worker" + n);
         assertTrue("worker not listed: " + Screens.texts(users), row >= 0);
         users.performItemClick(users.getChildAt(row - users.getFirstVisiblePosition()), row, users.getItemIdAtPosition(row));
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.title_btn_confirm).getVisibility());
@@ -102,5 +80,84 @@ public class UploadSelectUserTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(Collections.singletonList(workerID), ((UploadSelectUserActivity.SelectResult) chosen.get()).users);
+    }
+
+    @Test
+    public void newUserIsCreatedListedAndPicked() throws Exception {
+        String name = "packer" + (System.nanoTime() % 100000000L);
+        UploadSelectUserActivity screen = teamUploadScreen();
+        screen.findViewById(ViewIds.title_btn_new_user).performClick();
+        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+
+        // save with no name, then with a wrong e-mail: the page's own messages
+        page.findViewById(ViewIds.title_option_3).performClick();
+        Screens.idle();
+        assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringResources.DzDataController_enter_user_name)));
+        enter(page, ResourceUtils.getString(StringResources.wd_linfo_user_name), "CreateAccountName", name);
+        enter(page, ResourceUtils.getString(StringResources.wd_register_email_address), "CreateAccountEmail", "no-address");
+        page.findViewById(ViewIds.title_option_3).performClick();
+        Screens.idle();
+        assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringResources.DzDataController_api_error_invalid_email_number)));
+
+        enter(page, ResourceUtils.getString(StringResources.wd_register_email_address), "CreateAccountEmail", name + "@example.com");
+        page.findViewById(ViewIds.title_option_3).performClick();
+        CloudStandIn.waitFor(page::isFinishing, ShadowToast::getTextOfLatestToast);
+
+        // the team's list now holds the user, and the upload screen has picked it
+        WdAccountInfo created = null;
+        for (WdAccountInfo info : WdAccountConfiguration.getWdRemoteAccount().getChildWdAccountInfoList()) {
+            if (name.equals(info.username)) created = info;
+        }
+        assertNotNull(created);
+        assertEquals(name + "@example.com", created.userEmail);
+        assertTrue(rowOf(screen, name) >= 0);
+        screen.findViewById(ViewIds.title_btn_confirm).performClick();
+        assertEquals(Collections.singletonList(created.userID), ((UploadSelectUserActivity.SelectResult) chosen.get()).users);
+    }
+
+    /** Logs in on the login screen as the team DemoTeam with its factory password, then opens the upload user list. */
+    private UploadSelectUserActivity teamUploadScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
+        ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText("DemoTeam");
+        ((MyEditTextView) login.findViewById(ViewIds.login_password)).setInputText("team");
+        login.findViewById(ViewIds.btn_first).performClick();
+        CloudStandIn.waitFor(login::isFinishing, ShadowToast::getTextOfLatestToast);
+        assertEquals(ActLoginType.WdLoginTypeFactoryByFactoryPSW.getValue(),
+                WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginType);
+
+        Application app = RuntimeEnvironment.getApplication();
+        UploadSelectUserActivity.start(app, new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object data) {
+                chosen.set(data);
+            }
+        });
+        return Robolectric.buildActivity(UploadSelectUserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static int rowOf(UploadSelectUserActivity screen, String username) {
+        DzListView users = screen.findViewById(ViewIds.searched_label_list);
+        Screens.layout(screen.getWindow().getDecorView());
+        for (int i = 0; i < users.getCount(); i++) {
+            Object item = users.getItemAtPosition(i);
+            if (item instanceof AccountItem && username.equals(((AccountItem) item).getAccountInfo().username)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the page's row with this title and types the text into its input dialog. */
+    private static void enter(DzListViewActivity page, String row, String dialogTag, String text) {
+        View root = page.getWindow().getDecorView();
+        Screens.layout(root);
+        View item = Screens.findText(root, row);
+        assertNotNull(row + " not in " + Screens.texts(root), item);
+        item.performClick();
+        View dialog = Screens.dialog(page, dialogTag);
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(com.syrovia.view.ViewIds.view_edittext1)).setText(text);
+        dialog.findViewById(com.syrovia.view.ViewIds.tip_dialog_right_btn).performClick();
+        Screens.idle();
     }
 }
