@@ -1394,7 +1394,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             return 0;
         }
         if (supportLocateCheck) {
-            int locate = workingParams.printerLocate;
+            int locate = workingParams.printerSubGroup;
             if (locate != 0) {
                 String text = String.valueOf((char) locate);
                 if (Pattern.compile(locateRegex).matcher(text).matches()) {
@@ -1581,8 +1581,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     byte[] key = expectedKey;
                     if (key != null && (key[0] != 0 || key[1] != 0 || key[2] != 0 || key[3] != 0)
-                            && (currentParams.hardwareVersion.equals("2.4")
-                            || currentParams.hardwareVersion.equals("2.5")
+                            && (currentParams.deviceVersion.equals("2.4")
+                            || currentParams.deviceVersion.equals("2.5")
                             || StringUtils.nullToEmpty(currentParams.deviceName).startsWith("MP58L-")
                             || currentParams.deviceName.indexOf("-2018") > 0 && (SystemClock.uptimeMillis() & 0x10L) <= 7L
                             || currentParams.deviceAddress.startsWith("66:1") && (7L & SystemClock.uptimeMillis()) <= 2L
@@ -2470,10 +2470,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     @Override
     public IDzPrinter.PrinterNfcInfo getPrinterInfo() {
         PrinterInfoProvider.PrinterParam params = getParam();
-        return new IDzPrinter.PrinterNfcInfo(params.deviceType, params.deviceName, params.hardwareVersion, params.softwareVersion,
+        return new IDzPrinter.PrinterNfcInfo(params.deviceType, params.deviceName, params.deviceVersion, params.softwareVersion,
                 params.deviceAddress, params.deviceAddrType, params.printerDPI, params.printerWidth, params.manufacturer,
-                params.serialNumber, params.hardwareMac, params.printerFeature, params.hardwareFlags, params.softwareFlags,
-                params.chipId);
+                params.seriesName, params.devIntName, params.peripheralFlags, params.hardwareFlags, params.softwareFlags,
+                params.hardwareRevision);
     }
 
     /**
@@ -3995,7 +3995,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                         if (bs.length > 2) {
                             // Big-endian tenths. For example, 0x01 0x2C is 300, which gives 30.0.
                             short value = (short) (((bs[1] & 0xff) << 8) | (bs[2] & 0xff));
-                            workingParams.headTemperature = scaleByTenth(value);
+                            workingParams.paperWidthMm = scaleByTenth(value);
                         }
                     } else if (type == 1) {
                         if (bs.length > 12) {
@@ -4016,7 +4016,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             // Big-endian hundredths. For example, 0x01 0x9A is 410, which gives
                             // 4.10.
                             int value = ((bs[7] & 0xff) << 8) + (bs[8] & 0xff);
-                            workingParams.batteryVoltage = scaleByHundredth(value);
+                            workingParams.paperHeightMm = scaleByHundredth(value);
                         }
                     }
                 }
@@ -4032,7 +4032,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                         }
                         if (bs.length > 3) {
                             int value = ((bs[2] & 0xff) << 8) + (bs[3] & 0xff);
-                            workingParams.batteryVoltage = scaleByHundredth(value);
+                            workingParams.paperHeightMm = scaleByHundredth(value);
                         }
                         if (bs.length > 4) {
                             workingParams.labelIndex = "" + ((bs[4] & 0xff) - 1);
@@ -4041,7 +4041,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             workingParams.charging = (bs[5] & 0xff) != 0;
                         }
                         if (bs.length > 6) {
-                            workingParams.printerStatus = bs[6] & 0xff;
+                            workingParams.speedLevelMax = bs[6] & 0xff;
                         }
                         if (StringUtils.compareVersions(currentParams.softwareVersion, "20250825") >= 0) {
                             if (bs.length > 8 && bs[8] >= 48) {
@@ -4103,9 +4103,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 // A single byte is the feature value. Otherwise a leading 1 marks a little-endian
                 // short.
                 if (reader.remaining() == 1) {
-                    workingParams.printerFeature = IntValue.unsignedByteValue(reader.readByte());
+                    workingParams.peripheralFlags = IntValue.unsignedByteValue(reader.readByte());
                 } else if (reader.readByte() == 1) {
-                    workingParams.printerFeature = IntValue.unsignedShortValue(reader.readShortLE());
+                    workingParams.peripheralFlags = IntValue.unsignedShortValue(reader.readShortLE());
                 }
                 break;
             case -124: {
@@ -4143,12 +4143,12 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 byte subCommand = reader.readByte();
                 if (subCommand == 10) {
                     byte[] bs = reader.readAllBytes();
-                    workingParams.chipId = IntValue.toHex(bs);
+                    workingParams.hardwareRevision = IntValue.toHex(bs);
                 } else if (subCommand == 17) {
                     byte[] bs = reader.readAllBytes();
-                    workingParams.printerCode = StringUtils.bytesToString(bs);
+                    workingParams.productCode = StringUtils.bytesToString(bs);
                 } else if (subCommand == 41) {
-                    workingParams.printedLength = reader.readInt();
+                    workingParams.upgradeCRC = reader.readInt();
                 } else if (subCommand == 97) {
                     byte[] bs = reader.readAllBytes();
                     for (int i = 0; i < 7; i++) {
@@ -4169,13 +4169,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             }
                             String text = "0x" + IntValue.toHex(part);
                             if (i == 0) {
-                                workingParams.testInfoHex0 = text;
+                                workingParams.firmwareRevision = text;
                             } else if (i == 1) {
-                                workingParams.testInfoHex1 = text;
+                                workingParams.bootloaderRevision = text;
                             } else if (i == 2) {
-                                workingParams.testInfoHex2 = text;
+                                workingParams.serialNumber = text;
                             } else if (i == 3) {
-                                workingParams.testInfoHex3 = text;
+                                workingParams.heapTail = text;
                             }
                         } else {
                             int offset = i * 4;
@@ -4185,11 +4185,11 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             byte byte4 = bs.length > offset + 3 ? bs[offset + 3] : (byte) 0;
                             int value = ((byte1 & 0xff) << 24) + ((byte2 & 0xff) << 16) + ((byte3 & 0xff) << 8) + (byte4 & 0xff);
                             if (i == 4) {
-                                workingParams.testInfoValue4 = value;
+                                workingParams.minPrintSpeed = value;
                             } else if (i == 5) {
-                                workingParams.testInfoValue5 = value;
+                                workingParams.maxPrintSpeed = value;
                             } else if (i == 6) {
-                                workingParams.testInfoValue6 = value;
+                                workingParams.minDarkness = value;
                             }
                         }
                     }
@@ -4252,7 +4252,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                 }
                 if (printerOptions.subtype != 16) {
-                    workingParams.printerStatus = lastStatus;
+                    workingParams.speedLevelMax = lastStatus;
                     break;
                 }
                 sendMessage(268435456);
@@ -4271,8 +4271,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     params.printerWidth = (high << 8) + low;
                     // The length arrives in tenths and is rounded. For example, 0x03 0xE7 (999)
                     // gives 100.
-                    params.printerLength = (int) Math.round((((bs[2] & 0xff) << 8) + (bs[3] & 0xff)) * 0.1);
-                    workingParams.printerLocate = bs[4] & 0xff;
+                    params.printerGroup = (int) Math.round((((bs[2] & 0xff) << 8) + (bs[3] & 0xff)) * 0.1);
+                    workingParams.printerSubGroup = bs[4] & 0xff;
                     break;
                 }
                 workingParams.printerWidth = reader.readShortLE();
@@ -4289,13 +4289,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             + ((bs[offset + 2] & 0xff) << 8)
                             + (bs[offset + 3] & 0xff);
                     if (i == 0) {
-                        workingParams.counter0 = value;
+                        workingParams.maxDarkness = value;
                     } else if (i == 1) {
-                        workingParams.counter1 = value;
+                        workingParams.paperSensorType = value;
                     } else if (i == 2) {
-                        workingParams.counter2 = value;
+                        workingParams.ribbonSensorType = value;
                     } else if (i == 3) {
-                        workingParams.counter3 = value;
+                        workingParams.cutterType = value;
                     }
                 }
                 break;
@@ -4349,14 +4349,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     modeStep++;
                 } else if (step == 2) {
-                    workingParams.serialNumber = reader.readString();
+                    workingParams.seriesName = reader.readString();
                     PrinterInfoProvider.PrinterParam params = workingParams;
-                    params.serialNumber = StringUtils.trimToEmpty(params.serialNumber);
+                    params.seriesName = StringUtils.trimToEmpty(params.seriesName);
                     modeStep++;
                 } else if (step == 3) {
-                    workingParams.hardwareMac = reader.readString();
+                    workingParams.devIntName = reader.readString();
                     PrinterInfoProvider.PrinterParam params = workingParams;
-                    params.hardwareMac = StringUtils.trimToEmpty(params.hardwareMac);
+                    params.devIntName = StringUtils.trimToEmpty(params.devIntName);
                     modeStep++;
                 }
                 break;
@@ -4365,7 +4365,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 String text = IntValue.byteToHex(reader.readByte(), true);
                 // The byte prints as two hex digits joined by a dot. For example, 0x24 gives
                 // "2.4".
-                workingParams.hardwareVersion = text.substring(0, 1) + "." + text.substring(1);
+                workingParams.deviceVersion = text.substring(0, 1) + "." + text.substring(1);
                 break;
             }
             case 123: {

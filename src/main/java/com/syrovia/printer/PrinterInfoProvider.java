@@ -253,27 +253,14 @@ public interface PrinterInfoProvider extends IDzPrinter {
         public String  bootloaderRevision;      // BootLoader版本
 
         // 连接后从打印机读取的状态和信息
-        public String  hardwareVersion;         // 硬件版本（0x7A）
-        public String  hardwareMac;             // 硬件MAC地址
-        public String  chipId;                  // 芯片ID
-        public String  printerCode;             // 打印机编码
         public String  labelIndex;              // 标签序号
         public String  heapTail;
-        public String  testInfoHex0, testInfoHex1, testInfoHex2, testInfoHex3;
-        public int     testInfoValue4, testInfoValue5, testInfoValue6;
-        public int     printerFeature;          // 外设特性（0x83）
-        public int     printerStatus;           // 打印机状态
-        public int     printerLocate;           // 打印机位置
-        public int     printerLength;           // 打印长度
-        public int     printedLength;           // 已打印长度
         public int     printDarknessMax;        // 最大浓度
         public int     printSpeedMax;           // 最大速度
         public int     autoPowerOff;            // 自动关机
         public int     paperType;               // 纸张类型
         public int     soundLevel;              // 声音等级
         public int     batteryLevel;            // 电量等级
-        public double  batteryVoltage;          // 电池电压
-        public double  headTemperature;         // 打印头温度
         public boolean charging;                // 是否充电中
         public int     chargeState;             // 充电状态
         public boolean isSyncWrite;             // 同步写入
@@ -281,7 +268,6 @@ public interface PrinterInfoProvider extends IDzPrinter {
         public boolean needReturnPacket;        // 需要返回数据包
         public int     mtuSize;                 // BLE MTU
         public int     connectionInterval;      // BLE 连接间隔
-        public int     counter0, counter1, counter2, counter3; // 打印计数
 
         public boolean  isBluetoothLe;           // 是否蓝牙LE
         public boolean  isSupportsCut;           // 是否有切刀
