@@ -91,7 +91,7 @@ public class FakePrinter {
     public int batteryVoltage = 410;            // hundredths of a volt
     public int hardwareFlags = 0, softwareFlags = 1;
     public int bufferUnits = 100;               // 0x77
-    public int[] counters = {0, 0, 0, 0};       // 0x73
+    public int[] counters = {0, 0, 0, 0};       // 0x73: work lines, print lines, blank lines, pages
     /** Debug info answered to 0x9F 97: four words shown as hex, then three numbers. */
     public int[] debugInfo = {0, 0, 0, 0, 0, 0, 0};
     /** Printer status answered to 0x70: 0 idle, 1/2 printing, 34 cover open, 35 no paper. */
@@ -346,7 +346,7 @@ public class FakePrinter {
                     currentPage.frames.add(f);
                     pages.add(currentPage);
                     currentPage = null;
-                    counters[0]++;
+                    counters[3]++;
                     pendingPrints = 1;
                 }
                 break;

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.stub.printer.FakePrinter;
 
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -25,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** The old printer stack of versions A/B (DzPrinter) connects to a paired FakePrinter and prints a bitmap. */
+/** The old printer stack of versions A/B (DzPrinter) connects to a paired FakePrinter, or to one plugged in over USB, and prints a bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class OldStackPrinterTest {
@@ -33,6 +38,7 @@ public class OldStackPrinterTest {
     final FakePrinter fake = new FakePrinter();
     IDzPrinter2 printer;
     volatile IDzPrinter.PrinterState state;
+    IDzPrinter.PrinterListener listener;
 
     @Before
     public void attachPairedFakePrinter() throws Exception {
@@ -48,12 +54,13 @@ public class OldStackPrinterTest {
         fake.deviceName = NAME;
         fake.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         printer = IDzPrinter.Factory.getInstance();
-        printer.init(app, new IDzPrinter.PrinterListener() {
+        listener = new IDzPrinter.PrinterListener() {
             public void onPrintProgress(IDzPrinter.PrinterAddress a, IDzPrinter.PrintData d, IDzPrinter.PrintProgress p, Object param) {}
             public void onPrinterDiscovery(IDzPrinter.PrinterAddress a, Object param) {}
             public void onProgressInfo(IDzPrinter.ProgressInfo info, Object param) {}
             public void onStateChange(IDzPrinter.PrinterAddress a, IDzPrinter.PrinterState s) { state = s; }
-        });
+        };
+        printer.init(app, listener);
     }
 
     @After
@@ -79,6 +86,68 @@ public class OldStackPrinterTest {
             assertEquals(6, page.width);
             assertEquals(10, page.height);
             assertEquals("################################################", FakePrinter.render(page).split("\n")[2]);
+        }
+    }
+
+    /** The app starts with a USB label printer plugged in: DzPrinter's USB monitor finds it and connects over DataChannelUSB. */
+    @Test
+    @Config(shadows = UsbPrinterTest.PrinterCable.class)
+    public void pluggedInUsbPrinterConnectsAndPrints() throws Exception {
+        printer.quit();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(UsbPrinterTest.labelPrinter(), true);
+        UsbPrinterTest.toHost.clear();
+        UsbPrinterTest.toPrinter.chunks.clear();
+        FakePrinter usb = new FakePrinter();
+        usb.deviceName = NAME;
+        usb.attach(UsbPrinterTest.toPrinter, new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                UsbPrinterTest.toHost.add(Arrays.copyOfRange(b, off, off + len));
+            }
+        });
+        try {
+            printer = IDzPrinter.Factory.getInstance();
+            printer.init(app, listener);
+            BluetoothPrinterTest.waitFor(() -> state == IDzPrinter.PrinterState.Connected
+                    && printer.getPrinterState() == IDzPrinter.PrinterState.Connected);
+            assertEquals(IDzPrinter.AddressType.USB, ((DzPrinter) printer).getPrinterAddress().addressType);
+            assertTrue(usb.receivedCommands().contains(0x79));
+
+            assertTrue(printer.print(BluetoothPrinterTest.label(), null));
+            BluetoothPrinterTest.waitFor(() -> usb.getPages().size() == 1);
+            assertEquals(10, usb.getPages().get(0).height);
+        } finally {
+            UsbPrinterTest.toPrinter.chunks.add(new byte[0]);
+            usb.detach();
+        }
+    }
+
+    /** A BLE printer (GATT FF00, BlePrinterTest's stand-in side): DzPrinter connects over DataChannelBLE and runs its connect sequence. */
+    @Test
+    public void blePrinterConnectsOverGatt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BlePrinterTest ble = new BlePrinterTest();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BlePrinterTest.MAC);
+        shadowOf(device).setName(BlePrinterTest.NAME);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        ble.fake.deviceName = BlePrinterTest.NAME;
+        shadowOf(device).setGattConnectionInterceptor(ble::serve);
+        try {
+            assertTrue(printer.connect(new IDzPrinter.PrinterAddress(BlePrinterTest.NAME, BlePrinterTest.MAC, IDzPrinter.AddressType.BLE)));
+            BluetoothPrinterTest.waitFor(() -> state == IDzPrinter.PrinterState.Connected
+                    && printer.getPrinterState() == IDzPrinter.PrinterState.Connected);
+            assertEquals(IDzPrinter.AddressType.BLE, ((DzPrinter) printer).getPrinterAddress().addressType);
+            for (int cmd : new int[]{0x79, 0x71, 0x72}) assertTrue("query " + cmd, ble.fake.receivedCommands().contains(cmd));
+        } finally {
+            ble.written.chunks.add(new byte[0]);
+            ble.fake.detach();
         }
     }
 

@@ -824,7 +824,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 		Map<Integer, List<DiscoveriedPrinter>> printers = new HashMap<Integer, List<DiscoveriedPrinter>>();
 		for (DiscoveriedPrinter printer : used) {
-			Integer rssi = printer.getShownRssiLevel();
+			Integer rssi = printer.getRssiLevel();
 			if (printers.containsKey(rssi)) {
 				printers.get(rssi).add(printer);
 			} else {
