@@ -98,7 +98,8 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
         if (footerView != null && viewType == 1) {
             return new CloudUserViewHolder(footerView);
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_cloud_user, parent, false);
+        // the version's own row: the main program's layout_item_cloud_user names its text otherwise
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.version_layout_item_cloud_user, parent, false);
 
         return new CloudUserViewHolder(view);
     }

@@ -67,7 +67,8 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.DataLi
     @NonNull
     @Override
     public DataListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_data_file_item, parent, false);
+        // the version's own layout: the main program's layout_data_file_item holds other views
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.version_layout_data_file_item, parent, false);
         return new DataListViewHolder(view);
     }
 

@@ -125,27 +125,6 @@ public class CreateNewLabelActivity extends DzActivity {
 	}
 
 	/**
-	 * When the editor of the new label closes, this page closes too and hands the result on.
-	 */
-	static class NewLabelEditorListener extends DzActivity.ResultCallback {
-		private final CreateNewLabelActivity activity;
-
-		NewLabelEditorListener(CreateNewLabelActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onOk(Activity editor, Object data) {
-			activity.confirm(data);
-		}
-
-		@Override
-		public void onCancel(Activity editor) {
-			activity.cancel();
-		}
-	}
-
-	/**
 	 * A change of the new label refreshes the parameter rows.
 	 */
 	static class LabelChangeListener implements ChangeObserver {
@@ -162,6 +141,28 @@ public class CreateNewLabelActivity extends DzActivity {
 
 		@Override
 		public void onChangeRequest(ChangeEvent2 ce) {
+		}
+	}
+
+	/**
+	 * When the editor of a new label closes, the new-label page (of version A or B) closes too and
+	 * hands the result on.
+	 */
+	public static class NewLabelEditorListener extends DzActivity.ResultCallback {
+		private final DzActivity activity;
+
+		public NewLabelEditorListener(DzActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onOk(Activity editor, Object data) {
+			activity.confirm(data);
+		}
+
+		@Override
+		public void onCancel(Activity editor) {
+			activity.cancel();
 		}
 	}
 }

@@ -150,7 +150,8 @@ public class DataListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_data_list);
+        // the version's own layout: the main program's activity_data_list holds other views
+        setContentView(R.layout.version_activity_data_list);
 
         initViews();//初始化组件
         bindTexts();//显示文字

@@ -40,10 +40,12 @@ import java.util.Map;
 import app.res3.ScanHelper;
 import app.res3.ScanLauncher;
 
+import com.syrovia.weida.main.PreviewCallbacks.*;
+
 /**
  * 描述：数据导入预览界面
  **/
-public class DataSelectPreViewActivity extends BaseActivity {
+public class DataSelectPreViewActivity extends BaseActivity implements PreviewCallbacks.Host {
     /**
      * Orders rows by their sheet row number, ascending; search results use it so filtered rows
      * keep sheet order. Plain subtraction is enough because row indexes are small and
@@ -188,7 +190,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
             colsSize = headerDatas.size();
         }
         // 过滤表头 加载其它数据
-        for (int row = 1; row < sheet.getRowCount(); row++) {
+        // rowEnd: the number of the last row, the header (row 1, index 0) included
+        for (int row = 1; row < sheet.rowEnd; row++) {
             Map<Integer, String> cells;
             Map<Integer, String> override = new HashMap<>();
             cells = new HashMap<>();
@@ -231,7 +234,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
         if (label != null) {
             // An Excel file that does not exist is still passed to loadExcel, which then decides
             // what to return; applyExcel turns a null result into the empty state.
-            String filePath = AppPaths.ROOT_DIR + label.getDataFileName();
+            // the label keeps only the data file's name; the file is in the data folder
+            String filePath = AppPaths.DATA_DIR + label.getDataFileName();
             if (FileUtils.isExistingFile(filePath)) {
                 // 通过回调加载表格数据
                 new ExcelLoadCallback(this).onLoaded(LabelControl.loadDataInfo(filePath, true));
@@ -303,7 +307,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_data_select_preview);
+        // the version's own layout: the main program's activity_data_select_preview holds other views
+        setContentView(R.layout.version_activity_data_select_preview);
         loadData();
     }
 
@@ -530,19 +535,11 @@ public class DataSelectPreViewActivity extends BaseActivity {
     /**
      * Typing filters the rows at once.
      */
-    static class SearchTextWatcher implements android.text.TextWatcher {
+    static class SearchTextWatcher extends com.syrovia.weida.view.AfterTextWatcher {
         private final DataSelectPreViewActivity activity;
 
         SearchTextWatcher(DataSelectPreViewActivity activity) {
             this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -630,50 +627,8 @@ public class DataSelectPreViewActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A scanned code becomes the search text.
-     */
-    static class ScanResultCallback extends ScanHelper.ScanCallback {
-        private final DataSelectPreViewActivity activity;
-
-        ScanResultCallback(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResult(ScanHelper.ScanResult result) {
-            if (result != null && result.text != null) {
-                activity.searchEdit.setText(result.text);
-            }
-        }
-    }
-
-    static class SelectOrderComparator implements Comparator<Integer> {
-        private final DataSelectPreViewActivity activity;
-
-        SelectOrderComparator(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public int compare(Integer lhs, Integer rhs) {
-            return Integer.compare(lhs, rhs);
-        }
-    }
-
-    /**
-     * The copy counts of the selected rows go back to the caller.
-     */
-    static class PrintNumCallback extends DzActivity.ResultCallback {
-        private final DataSelectPreViewActivity activity;
-
-        PrintNumCallback(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResult(android.app.Activity resultActivity, Object data) {
-            activity.confirm(data);
-        }
+    @Override
+    public EditText searchField() {
+        return searchEdit;
     }
 }

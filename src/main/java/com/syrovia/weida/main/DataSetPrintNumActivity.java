@@ -121,7 +121,8 @@ public class DataSetPrintNumActivity extends BaseActivity {
                     // Row 0 is the header and is skipped; only sheet rows whose index is in
                     // selectedRows are kept, and they are kept in sheet order, not selection
                     // order.
-                    for (int row = 1; row < this.sheet.getRowCount(); row++) {
+                    // rowEnd: the number of the last row, the header (row 1, index 0) included
+                    for (int row = 1; row < this.sheet.rowEnd; row++) {
                         // This assumes selectedRows holds sheet row indexes; a null selectedRows
                         // throws here.
                         if (!selectedRows.contains(row)) continue;

@@ -50,7 +50,8 @@ public class FontListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fontlist);
+        // the version's own layout: the main program's activity_fontlist holds other views
+        setContentView(R.layout.version_activity_fontlist);
         initViews();
         bindStrings();
         loadFonts();

@@ -36,7 +36,8 @@ public class LoginActivity extends DzActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		// the version's own layout: the main program's activity_login holds other field types
+		setContentView(R.layout.version_activity_login);
 		findViews();
 		updateTexts();
 		// The handler is created on the main looper so login-change callbacks land on the UI

@@ -24,7 +24,9 @@ import com.syrovia.weida.view.TextValueItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoginInfoActivity extends DzActivity {
+import com.syrovia.weida.main.AccountRows.*;
+
+public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHost {
 
 	Login.LoginStatus loginStatus;
 	protected Handler handler;
@@ -41,7 +43,8 @@ public class LoginInfoActivity extends DzActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login_info);
+		// the version's own layout: the main program's activity_login_info holds another list
+		setContentView(R.layout.version_activity_login_info);
 		// The login is re-sent with the stored input password on every creation of this screen.
 		this.loginStatus = LoginManager.getLoginStatus();
 
@@ -74,13 +77,13 @@ public class LoginInfoActivity extends DzActivity {
 		buildItems();
 	}
 
-	final void dismissProgress() {
+	public final void dismissProgress() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 	}
 
-	final void showProgress() {
+	public final void showProgress() {
 		if (!isFinishing()) {
 			if (progressDialog == null) {
 				progressDialog = DialogHelper.createLoadingDialog(this, "");
@@ -342,209 +345,24 @@ public class LoginInfoActivity extends DzActivity {
 		DzActivity.launch(LoginInfoActivity.class, context, callback);
 	}
 
-
-	/**
-	 * A change of the login reloads the rows; a logout closes the screen.
-	 */
-	static class LoginInfoHandler extends Handler {
-		private final LoginInfoActivity activity;
-
-		LoginInfoHandler(LoginInfoActivity activity) {
-			super(android.os.Looper.getMainLooper());
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(android.os.Message msg) {
-			activity.dismissProgress();
-			if (!LoginManager.isLoginCloud()) {
-				activity.finish();
-			} else {
-				activity.initData();
-			}
-		}
+	@Override
+	public String loginPassword() {
+		return loginStatus == null ? null : loginStatus.inputPassword;
 	}
 
-	/**
-	 * Progress and result of a change on the cloud; afterwards the rows are rebuilt.
-	 */
-	static class TreatedCallback implements UserManager.OnTreatedCallback {
-		private final LoginInfoActivity activity;
-
-		TreatedCallback(LoginInfoActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onStart() {
-			activity.showProgress();
-		}
-
-		@Override
-		public void onFailed(Object msg) {
-			activity.dismissProgress();
-			if (msg != null) {
-				com.syrovia.common.ToastUtils.show(String.valueOf(msg));
-			}
-		}
-
-		@Override
-		public void onSuccess() {
-			activity.dismissProgress();
-			activity.initData();
-		}
+	@Override
+	public void openNewUser() {
+		NewUserActivity.launch(this, null);
 	}
 
-	/**
-	 * Asks for a new password and saves it (passwordType 1: factory password, 0: user password).
-	 */
-	static class PasswordItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-		private final int passwordType;
-
-		PasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, int passwordType) {
-			super(key, name, value, true);
-			this.activity = activity;
-			this.passwordType = passwordType;
-		}
-
-		@Override
-		public void onClick(View v) {
-			new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, null, false, (text, type) -> {
-				if (StringUtils.isEmpty(text)) {
-					return;
-				}
-				UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(), passwordType,
-						activity.loginStatus == null ? null : activity.loginStatus.inputPassword, StringUtils.upperKey(text), new TreatedCallback(activity));
-			}).show(activity.getSupportFragmentManager(), "InputDialog");
-		}
+	@Override
+	public void openUser(String userName) {
+		UserDetailActivity.start(this, userName, null);
 	}
 
-	static class ChangeFactoryPasswordItem extends PasswordItem {
-		ChangeFactoryPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, 1);
-		}
-	}
-
-	static class ChangeUserPasswordItem extends PasswordItem {
-		ChangeUserPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, 0);
-		}
-	}
-
-	/**
-	 * The hint that the factory sees all templates of its users.
-	 */
-	static class FactoryTemplateTipItem extends com.syrovia.view.menu.ItemTextButton {
-		FactoryTemplateTipItem(LoginInfoActivity activity, int text, int textColor, boolean enabled) {
-			super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-		}
-	}
-
-	static class NewUserItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-
-		NewUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(key, name, value, showEndIcon);
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			NewUserActivity.launch(activity, null);
-		}
-	}
-
-	static class SearchUserItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-
-		SearchUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(key, name, value, showEndIcon);
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			SearchUserActivity.start(activity, false, null);
-		}
-	}
-
-	static class UserListItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-		private final String userName;
-
-		UserListItem(LoginInfoActivity activity, Object key, String userName, Object value, boolean showEndIcon, boolean enabled) {
-			super(key, userName, value, showEndIcon);
-			this.activity = activity;
-			this.userName = userName;
-		}
-
-		@Override
-		public void onClick(View v) {
-			UserDetailActivity.start(activity, userName, null);
-		}
-	}
-
-	/**
-	 * Public access of the factory: bit 1 of the factory flags is set when it is off.
-	 */
-	static class PublicAccessItem extends com.syrovia.view.menu.SwitchItem {
-		private final LoginInfoActivity activity;
-
-		PublicAccessItem(LoginInfoActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-			super(key, name, checked);
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-			UserManager.sUserManager.reviseFactoryFlag(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
-					isChecked ? 1 : 0, isChecked ? 0 : 1, new TreatedCallback(activity));
-		}
-	}
-
-	/**
-	 * Picks the user whose templates public visitors see by default.
-	 */
-	static class DefaultAccessUserItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-
-		DefaultAccessUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(key, name, value, showEndIcon);
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			SearchUserActivity.start(activity, true, new DzActivity.ResultCallback() {
-				@Override
-				public void onResult(android.app.Activity resultActivity, Object data) {
-					if (data instanceof UserInfo) {
-						UserManager.sUserManager.reviseFactoryDefaultUser(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
-								((UserInfo) data).userID, new TreatedCallback(activity));
-					}
-				}
-			});
-		}
-	}
-
-	/**
-	 * A user offered to public visitors: picking it shows that user's templates.
-	 */
-	static class PublicUserItem extends com.syrovia.view.menu.ValueItem {
-		private final LoginInfoActivity activity;
-		private final UserInfo user;
-
-		PublicUserItem(LoginInfoActivity activity, UserInfo user) {
-			super(null, user.username, null, true);
-			this.activity = activity;
-			this.user = user;
-		}
-
-		@Override
-		public void onClick(View v) {
-			UserManager.saveUserID(user.userID);
-			activity.confirm(user);
-		}
+	/** A change on the cloud reloads the rows. */
+	@Override
+	public void onTreated() {
+		initData();
 	}
 }

@@ -14,7 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syrovia.android.weida.R;
-import com.syrovia.cloud.GlobalManager;
+// the versions' global manager (B's), which starts the old stack's managers as A's did
+import com.syrovia.weida_label.manager.MyGlobalManager;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.operational.OperationalControl;
@@ -232,7 +233,7 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
 
         // Printer and label managers are set up before the layout and fragments are created,
         // because the fragments are only built afterwards.
-        DzPrinterManager.init(this, GlobalManager.sPrivatePath);
+        DzPrinterManager.init(this, MyGlobalManager.sPrivatePath);
         LabelViewSettings.defaultInstance.loadLabelViewParams();
         LabelViewSettings.defaultInstance.loadDefaultParams();
         LabelViewSettings.defaultInstance.loadPrintSettingParams();
@@ -282,7 +283,7 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
         super.onDestroy();
 
         DzPrinterManager.piCurrChanged.unregisterReceiver(printerHandler);
-        GlobalManager.sGlobalManager.fini();
+        MyGlobalManager.sGlobalManager.fini();
     }
 
     /**
@@ -353,7 +354,7 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
     public void onLanguageChanged() {
         super.onLanguageChanged();
 
-        GlobalManager.sGlobalManager.init(this);
+        MyGlobalManager.sGlobalManager.init(this);
         FontManager.init(this);
         setTabTexts();
 

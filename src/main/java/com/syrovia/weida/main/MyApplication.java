@@ -1,6 +1,7 @@
 package com.syrovia.weida.main;
 
-import com.syrovia.cloud.GlobalManager;
+// the versions' global manager (B's), which starts the old stack's managers as A's did
+import com.syrovia.weida_label.manager.MyGlobalManager;
 import com.syrovia.cloud.label.LabelsManager;
 import com.syrovia.cloud.user.User;
 import com.syrovia.cloud.user.UserManager;
@@ -39,7 +40,7 @@ public class MyApplication extends DzApplication {
      * 加载当前用户的信息
      */
     protected void loadUserLabels() {
-        setInitializer(GlobalManager.sGlobalManager::init);
+        setInitializer(MyGlobalManager.sGlobalManager::init);
 
         // 获取当前语言设置
         Language language = getLanguage();

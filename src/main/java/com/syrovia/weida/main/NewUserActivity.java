@@ -22,7 +22,9 @@ import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
-public class NewUserActivity extends DzActivity {
+import com.syrovia.weida.main.AccountRows.*;
+
+public class NewUserActivity extends DzActivity implements AccountRows.NewUserHost {
     private Dialog loadingDialog;
     private TextView titleText;
     private DzListView userListView;
@@ -131,7 +133,7 @@ public class NewUserActivity extends DzActivity {
         } else if (StringUtils.isEmpty((CharSequence) this.userPassword.trim())) {
             ToastUtils.show(DzConfig.getString(R.string.tip_password_can_not_empty));
         } else {
-            UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.upperKey(this.userPassword), StringUtils.upperKey(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));
+            UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.appendAt(this.userPassword), StringUtils.appendAt(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));
             // The activity closes right after the request is sent; the outcome reaches
             // NewUserCreateCallback after this screen is gone.
             finish();
@@ -173,129 +175,47 @@ public class NewUserActivity extends DzActivity {
         builder.endGroupWithHint(DzConfig.getString(R.string.tip_as_manager));
     }
 
-    /**
-     * A text row of the new user: a click asks for the value in an input dialog and stores it.
-     */
-    abstract static class NewUserInputItem extends com.syrovia.view.menu.ValueItem {
-        protected final NewUserActivity activity;
-
-        NewUserInputItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        abstract void store(String value);
-
-        boolean isNumeric() {
-            return false;
-        }
-
-        @Override
-        public void onClick(View v) {
-            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), isNumeric(), (text, type) -> {
-                String input = text == null ? "" : text.trim();
-                store(input);
-                setValue(input);
-            }).show(activity.getSupportFragmentManager(), "InputDialog");
-        }
+    @Override
+    public void setUserName(String name) {
+        userName = name;
     }
 
-    static class NewUserNameItem extends NewUserInputItem {
-        NewUserNameItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            activity.userName = value;
-        }
+    @Override
+    public void setPhone(String phone) {
+        userPhone = phone;
     }
 
-    static class NewUserPhoneItem extends NewUserInputItem {
-        NewUserPhoneItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        boolean isNumeric() {
-            return true;
-        }
-
-        @Override
-        void store(String value) {
-            activity.userPhone = value;
-        }
+    @Override
+    public void setPassword(String password) {
+        userPassword = password;
     }
 
-    static class NewUserPasswordItem extends NewUserInputItem {
-        NewUserPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            activity.userPassword = value;
-        }
+    @Override
+    public void setManagerPassword(String password) {
+        managerPassword = password;
     }
 
-    static class NewUserManagerPasswordItem extends NewUserInputItem {
-        NewUserManagerPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            activity.managerPassword = value;
-        }
+    @Override
+    public int newFlags() {
+        return publicAccessFlags;
     }
 
-    /**
-     * Public access of the new user: bit 1 of the user flags is set when public access is off.
-     */
-    static class NewUserPublicAccessItem extends com.syrovia.view.menu.SwitchItem {
-        private final NewUserActivity activity;
-
-        NewUserPublicAccessItem(NewUserActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-            super(key, name, checked);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-            if (isChecked) {
-                activity.publicAccessFlags &= ~1;
-            } else {
-                activity.publicAccessFlags |= 1;
-            }
-        }
+    @Override
+    public void setNewFlags(int flags) {
+        publicAccessFlags = flags;
     }
 
-    /**
-     * The result of creating the user: progress while it runs, a toast on failure.
-     */
-    static class NewUserCreateCallback implements UserManager.OnTreatedCallback {
-        private final NewUserActivity activity;
+    @Override
+    public void showProgress() {
+        showLoading();
+    }
 
-        NewUserCreateCallback(NewUserActivity activity) {
-            this.activity = activity;
-        }
+    @Override
+    public void dismissProgress() {
+        dismissLoading();
+    }
 
-        @Override
-        public void onStart() {
-            activity.showLoading();
-        }
-
-        @Override
-        public void onFailed(Object msg) {
-            activity.dismissLoading();
-            if (msg != null) {
-                ToastUtils.show(String.valueOf(msg));
-            }
-        }
-
-        @Override
-        public void onSuccess() {
-            activity.dismissLoading();
-        }
+    @Override
+    public void onTreated() {
     }
 }

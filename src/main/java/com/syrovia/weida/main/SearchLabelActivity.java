@@ -105,7 +105,8 @@ public class SearchLabelActivity extends DzActivity {
         // loadSearchData must run before initViews and refreshHistoryViews, because the history
         // chips and filters read searchHistory and the label lists it fills.
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_label);
+        // the version's own layout: the main program's activity_search_label holds other views
+        setContentView(R.layout.version_activity_search_label);
         loadSearchData();
         initViews();
         setNothingTipText();
@@ -563,19 +564,11 @@ public class SearchLabelActivity extends DzActivity {
     /**
      * Clearing the text shows the search history again.
      */
-    static class SearchLabelTextWatcher implements android.text.TextWatcher {
+    static class SearchLabelTextWatcher extends com.syrovia.weida.view.AfterTextWatcher {
         private final SearchLabelActivity activity;
 
         SearchLabelTextWatcher(SearchLabelActivity activity) {
             this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override

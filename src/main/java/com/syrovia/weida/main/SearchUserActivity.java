@@ -253,19 +253,11 @@ public class SearchUserActivity extends DzActivity {
     /**
      * Typing filters the users at once.
      */
-    static class SearchUserTextWatcher implements android.text.TextWatcher {
+    static class SearchUserTextWatcher extends com.syrovia.weida.view.AfterTextWatcher {
         private final SearchUserActivity activity;
 
         SearchUserTextWatcher(SearchUserActivity activity) {
             this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override

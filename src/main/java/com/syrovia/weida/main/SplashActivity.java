@@ -4,13 +4,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Handler;
-import android.os.Message;
 
 import app.storage.AppPaths;
 
-import com.syrovia.common.AssetCopier;
-import com.syrovia.common.WorkThread;
 
 import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
@@ -18,6 +14,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzSplashActivity;
+import com.syrovia.weida.main.SplashSteps.*;
 import com.huawei.hms.scankit.R;
 
 	public class SplashActivity extends DzSplashActivity {
@@ -123,79 +120,4 @@ import com.huawei.hms.scankit.R;
 		public boolean isFullScreen() {
 			return true;
 		}
-	
-	/**
-	 * Handles the application's first-start events: after the agreement is accepted, operational
-	 * control is set up and the permissions are requested; a refused agreement closes the splash.
-	 */
-	static class StartupHandler extends Handler {
-		private final SplashActivity activity;
-
-		StartupHandler(SplashActivity activity, Looper looper) {
-			super(looper);
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == DzApplication.firstStartEvent) {
-				OperationalControl.init();
-				activity.checkPermissions();
-				// Later activities send firstStartEvent again; the splash handles it once.
-				DzApplication.activityNotifier.removeHandler(this);
-			} else if (msg.what == DzApplication.firstStartDeniedEvent) {
-				activity.finish();
-			}
-		}
-	}
-
-	/**
-	 * Unpacks a bundled zip (Fonts.zip, Logos.zip, OnlineLabels.zip) from the assets into the data
-	 * folder when its version is newer than the stored one.
-	 */
-	static class AssetZipCallback extends OperationalControl.OnOperationalNeedUpdateCallback {
-		private final SplashActivity activity;
-		private final String zipFileName;
-
-		AssetZipCallback(SplashActivity activity, String zipFileName) {
-			this.activity = activity;
-			this.zipFileName = zipFileName;
-		}
-
-		@Override
-		public void onUpdate() {
-			new WorkThread() {
-				@Override
-				public void loop() {
-					try {
-						final String zipFilePath = AppPaths.DATA_DIR + zipFileName;
-						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
-							FileUtils.unzipWithPassword(zipFilePath, AppPaths.DATA_DIR, "GBK");
-							FileUtils.deleteFile(zipFilePath);
-						}
-					} catch (Throwable e) {
-						e.printStackTrace();
-					}
-				}
-			}.start(4);
-		}
-	}
-
-	static class FontsVersionCallback extends AssetZipCallback {
-		FontsVersionCallback(SplashActivity activity) {
-			super(activity, "Fonts.zip");
-		}
-	}
-
-	static class LogosVersionCallback extends AssetZipCallback {
-		LogosVersionCallback(SplashActivity activity) {
-			super(activity, "Logos.zip");
-		}
-	}
-
-	static class OnlineLabelsVersionCallback extends AssetZipCallback {
-		OnlineLabelsVersionCallback(SplashActivity activity) {
-			super(activity, "OnlineLabels.zip");
-		}
-	}
 	}

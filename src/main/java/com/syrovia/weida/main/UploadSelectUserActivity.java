@@ -241,7 +241,8 @@ public class UploadSelectUserActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_upload_select_user);
+        // the version's own layout: the main program's activity_upload_select_user holds other views
+        setContentView(R.layout.version_activity_upload_select_user);
         init();
         LoginManager.piLoginChanged.addHandler((loginHandler = new LoginChangeHandler(this, getMainLooper())));
     }
@@ -306,19 +307,11 @@ public class UploadSelectUserActivity extends BaseActivity {
     /**
      * Typing filters the users at once and switches to search mode.
      */
-    static class SearchTextWatcher2 implements android.text.TextWatcher {
+    static class SearchTextWatcher2 extends com.syrovia.weida.view.AfterTextWatcher {
         private final UploadSelectUserActivity activity;
 
         SearchTextWatcher2(UploadSelectUserActivity activity) {
             this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override

@@ -21,7 +21,9 @@ import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
-public class UserDetailActivity extends DzActivity {
+import com.syrovia.weida.main.AccountRows.*;
+
+public class UserDetailActivity extends DzActivity implements AccountRows.UserHost {
     private TextView titleView;
     private DzListView listView;
     /**
@@ -36,7 +38,7 @@ public class UserDetailActivity extends DzActivity {
     User.UserInfo user;
     private Dialog progressDialog;
 
-    final void dismissProgress() {
+    public final void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -99,7 +101,7 @@ public class UserDetailActivity extends DzActivity {
         buildItems();
     }
 
-    final void showProgress() {
+    public final void showProgress() {
         // Skips showing on a finishing activity. The dialog is created once and reused.
         if (!isFinishing()) {
             if (progressDialog == null) {
@@ -195,199 +197,39 @@ public class UserDetailActivity extends DzActivity {
         ib.endSection();
     }
 
-    /**
-     * Progress and result of a change of this user on the cloud; a finished change closes the
-     * screen.
-     */
-    static class TreatedCallback implements UserManager.OnTreatedCallback {
-        protected final UserDetailActivity activity;
-
-        TreatedCallback(UserDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onStart() {
-            activity.showProgress();
-        }
-
-        @Override
-        public void onFailed(Object msg) {
-            activity.dismissProgress();
-            if (msg != null) {
-                ToastUtils.show(String.valueOf(msg));
-            }
-        }
-
-        @Override
-        public void onSuccess() {
-            activity.dismissProgress();
-            activity.confirm(null);
-        }
+    @Override
+    public User.UserInfo shownUser() {
+        return user;
     }
 
-    /**
-     * After the name and phone are saved, a changed public-visit flag is saved too.
-     */
-    static class ReviseUserCallback extends TreatedCallback {
-        private final String loginID;
-        private final String userID;
-
-        ReviseUserCallback(UserDetailActivity activity, String loginID, String userID) {
-            super(activity);
-            this.loginID = loginID;
-            this.userID = userID;
-        }
-
-        @Override
-        public void onSuccess() {
-            if (activity.newFlag != activity.flag) {
-                activity.dismissProgress();
-                UserManager.sUserManager.reviseUserFlag(loginID, userID,
-                        String.valueOf(activity.newFlag & ~activity.flag),
-                        String.valueOf(activity.flag & ~activity.newFlag), new TreatedCallback(activity));
-            } else {
-                super.onSuccess();
-            }
-        }
+    @Override
+    public int flags() {
+        return flag;
     }
 
-    /**
-     * A text row: a click asks for the value in an input dialog.
-     */
-    abstract static class InputItem extends com.syrovia.view.menu.ValueItem {
-        protected final UserDetailActivity activity;
-
-        InputItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        abstract void store(String value);
-
-        @Override
-        public void onClick(View v) {
-            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), false, (text, type) -> {
-                String input = text == null ? "" : text.trim();
-                store(input);
-                setValue(input);
-            }).show(activity.getSupportFragmentManager(), "InputDialog");
-        }
+    @Override
+    public int newFlags() {
+        return newFlag;
     }
 
-    static class UserNameItem extends InputItem {
-        UserNameItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            UserDetailActivity.userName = value;
-        }
+    @Override
+    public void setNewFlags(int flags) {
+        newFlag = flags;
     }
 
-    static class UserPhoneItem extends InputItem {
-        UserPhoneItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            activity.phone = value;
-        }
+    @Override
+    public void setUserName(String name) {
+        userName = name;
     }
 
-    /**
-     * Sets a new password of the user (passwordType 1: manager password, 0: user password).
-     */
-    static class PasswordInputItem extends InputItem {
-        private final int manageFlag;
-
-        PasswordInputItem(UserDetailActivity activity, Object key, Object name, Object value, int manageFlag) {
-            super(activity, key, name, value, true, true);
-            this.manageFlag = manageFlag;
-        }
-
-        @Override
-        void store(String value) {
-            if (activity.user != null && !StringUtils.isEmpty(value)) {
-                UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, activity.user.userID,
-                        manageFlag, null, StringUtils.upperKey(value), new TreatedCallback(activity));
-            }
-        }
+    @Override
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    static class ManagePasswordItem extends PasswordInputItem {
-        ManagePasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 1);
-        }
-    }
-
-    static class ChangePasswordItem extends PasswordInputItem {
-        ChangePasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 0);
-        }
-    }
-
-    /**
-     * Public visit of the user: bit 1 of the user flags is set when it is off; saved with the user.
-     */
-    static class PublicVisitItem extends com.syrovia.view.menu.SwitchItem {
-        private final UserDetailActivity activity;
-
-        PublicVisitItem(UserDetailActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-            super(key, name, checked);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-            activity.newFlag = isChecked ? (activity.newFlag & ~1) : (activity.newFlag | 1);
-        }
-    }
-
-    /**
-     * Shows the templates of this user: the user becomes the current one of the cloud templates.
-     */
-    static class ViewTemplateItem extends com.syrovia.view.menu.ItemTextButton {
-        private final UserDetailActivity activity;
-
-        ViewTemplateItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (activity.user != null) {
-                UserManager.saveUserID(activity.user.userID);
-                activity.confirm(activity.user);
-            }
-        }
-    }
-
-    /**
-     * Deletes the user on the cloud after a confirmation.
-     */
-    static class DeleteUserItem extends com.syrovia.view.menu.ItemTextButton {
-        private final UserDetailActivity activity;
-
-        DeleteUserItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (activity.user == null) {
-                return;
-            }
-            new android.app.AlertDialog.Builder(activity)
-                    .setMessage(R.string.str_delete)
-                    .setPositiveButton(R.string.str_ok, (dialog, which) -> UserManager.sUserManager.deleteUser(
-                            LoginManager.getLoginResult().loginID, activity.user.userID, new TreatedCallback(activity)))
-                    .setNegativeButton(R.string.str_cancel, null)
-                    .show();
-        }
+    /** A finished change closes the screen. */
+    @Override
+    public void onTreated() {
+        confirm(null);
     }
 }

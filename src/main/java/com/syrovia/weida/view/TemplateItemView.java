@@ -21,7 +21,7 @@ import com.syrovia.view.menu.ItemBase;
 public class TemplateItemView extends ItemBase {
 
     protected final Context context;
-    protected final String labelFile;
+    public final String labelFile;
     protected final boolean enabled;
     protected final boolean multiSelect;
     protected boolean selected;

@@ -90,31 +90,10 @@ public class CreateNewLabelActivity extends DzActivity {
 
     public void onCreateNewLabelClick(View v) {
         // Passes the control that was edited on this page straight to the editor.
-        com.syrovia.weidacore.main.EditorActivity.startEditorWithLabel(this, labelControl, new CreateNewLabelResultCallback(this));
+        com.syrovia.weidacore.main.EditorActivity.startEditorWithLabel(this, labelControl, new com.syrovia.weida.main.CreateNewLabelActivity.NewLabelEditorListener(this));
     }
 
     public static void start(Context context, ResultCallback callback) {
         DzActivity.launch(CreateNewLabelActivity.class, context, callback);
-    }
-
-    /**
-     * When the editor of the new label closes, this page closes too and hands the result on.
-     */
-    static class CreateNewLabelResultCallback extends DzActivity.ResultCallback {
-        private final CreateNewLabelActivity activity;
-
-        CreateNewLabelResultCallback(CreateNewLabelActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onOk(Activity editor, Object data) {
-            activity.confirm(data);
-        }
-
-        @Override
-        public void onCancel(Activity editor) {
-            activity.cancel();
-        }
     }
 }

@@ -87,7 +87,8 @@ public class DataListActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_data_list);
+        // the version's own layout: the main program's activity_data_list holds other views
+        setContentView(R.layout.version_activity_data_list);
         initViews();
         initTexts();
         // The handler is kept in a field so the same instance can be removed in onDestroy.

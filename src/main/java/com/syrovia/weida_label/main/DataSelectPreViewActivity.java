@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res3.ScanHelper;
 import app.res3.ScanLauncher;
 
+import com.syrovia.weida.main.PreviewCallbacks;
+import com.syrovia.weida.main.PreviewCallbacks.*;
+
 import com.syrovia.android.weida.R;
 import com.syrovia.common.DzArrayList;
 import com.syrovia.common.StringUtils;
@@ -36,7 +39,7 @@ import java.util.Map;
 /**
  * 打开本地 Excel 文件的页面
  */
-public class DataSelectPreViewActivity extends DzActivity {
+public class DataSelectPreViewActivity extends DzActivity implements PreviewCallbacks.Host {
     /**
      * Static state is filled by start before launch and read by the new instance; a second launch
      * overwrites it.
@@ -165,7 +168,8 @@ public class DataSelectPreViewActivity extends DzActivity {
 
         // Loops to the sheet's rowCount, not the size of values, so rows missing from values still
         // appear as blank cells.
-        for (int rowNo = headRow; rowNo < sheet.getRowCount(); ++rowNo) {
+        // rowEnd: the number of the last row, the header (row 1, index 0) included
+        for (int rowNo = headRow; rowNo < sheet.rowEnd; ++rowNo) {
             Map<Integer, String> mergeRows = new HashMap<>();
             Map<Integer, String> datasMap = new HashMap<>();
             List<String> rowData = new ArrayList();
@@ -240,7 +244,8 @@ public class DataSelectPreViewActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_data_select_preview);
+        // the version's own layout: the main program's activity_data_select_preview holds other views
+        setContentView(R.layout.version_activity_data_select_preview);
         initViews();
         initTexts();
         bindSearch();
@@ -252,13 +257,13 @@ public class DataSelectPreViewActivity extends DzActivity {
     }
 
     public void onScanClick(View view) {
-        (new ScanLauncher()).start(this, new DataSelectScanCallback(this));
+        (new ScanLauncher()).start(this, new ScanResultCallback(this));
     }
 
     public void onSelectConfirmClick(View view) {
         // Sorts the shared selection list in place before it is passed on to the copy-count page.
-        Collections.sort(selectedRows, new SelectedRowComparator(this));
-        DataSetPrintNumActivity.start(this, labelControl, selectedRows, new DataSetPrintNumResultCallback(this));
+        Collections.sort(selectedRows, new SelectOrderComparator(this));
+        DataSetPrintNumActivity.start(this, labelControl, selectedRows, new PrintNumCallback(this));
     }
 
     public enum PreViewType {
@@ -381,19 +386,11 @@ public class DataSelectPreViewActivity extends DzActivity {
     /**
      * Typing filters the rows at once.
      */
-    static class DataSelectSearchWatcher implements android.text.TextWatcher {
+    static class DataSelectSearchWatcher extends com.syrovia.weida.view.AfterTextWatcher {
         private final DataSelectPreViewActivity activity;
 
         DataSelectSearchWatcher(DataSelectPreViewActivity activity) {
             this.activity = activity;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -441,50 +438,8 @@ public class DataSelectPreViewActivity extends DzActivity {
         }
     }
 
-    /**
-     * A scanned code becomes the search text.
-     */
-    static class DataSelectScanCallback extends ScanHelper.ScanCallback {
-        private final DataSelectPreViewActivity activity;
-
-        DataSelectScanCallback(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResult(ScanHelper.ScanResult result) {
-            if (result != null && result.text != null) {
-                activity.searchInput.setText(result.text);
-            }
-        }
-    }
-
-    static class SelectedRowComparator implements Comparator<Integer> {
-        private final DataSelectPreViewActivity activity;
-
-        SelectedRowComparator(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public int compare(Integer lhs, Integer rhs) {
-            return Integer.compare(lhs, rhs);
-        }
-    }
-
-    /**
-     * The copy counts of the selected rows go back to the caller.
-     */
-    static class DataSetPrintNumResultCallback extends DzActivity.ResultCallback {
-        private final DataSelectPreViewActivity activity;
-
-        DataSetPrintNumResultCallback(DataSelectPreViewActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResult(android.app.Activity resultActivity, Object data) {
-            activity.confirm(data);
-        }
+    @Override
+    public EditText searchField() {
+        return searchInput;
     }
 }

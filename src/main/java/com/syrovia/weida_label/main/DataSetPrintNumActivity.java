@@ -113,7 +113,8 @@ public class DataSetPrintNumActivity extends DzActivity {
                         nColumnCount = head.size();
                     }
 
-                    for (int rowNo = headRow; rowNo < this.sheet.getRowCount(); ++rowNo) {
+                    // rowEnd: the number of the last row, the header (row 1, index 0) included
+                    for (int rowNo = headRow; rowNo < this.sheet.rowEnd; ++rowNo) {
                         // Matches the selection against sheet row numbers, which start at 1 below
                         // the header.
                         if (!selectedRows.contains(rowNo)) {

@@ -24,10 +24,13 @@ import com.syrovia.weida_label.view.MenuTextItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.syrovia.weida.main.AccountRows;
+import com.syrovia.weida.main.AccountRows.*;
+
 /**
  * 功能介绍：登录信息页面
  */
-public class LoginInfoActivity extends DzActivity {
+public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHost {
 
     private TextView titleView;//主标题
     private DzListView listView;//列表
@@ -51,7 +54,7 @@ public class LoginInfoActivity extends DzActivity {
     /**
      * 加载弹窗
      */
-    final void showProgress() {
+    public final void showProgress() {
         if (!isFinishing()) {
             if (progressDialog == null) {
                 progressDialog = DialogHelper.createLoadingDialog(this, "");
@@ -63,7 +66,7 @@ public class LoginInfoActivity extends DzActivity {
     /**
      * 加载弹窗
      */
-    final void dismissProgress() {
+    public final void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -163,7 +166,8 @@ public class LoginInfoActivity extends DzActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login_info);
+        // the version's own layout: the main program's activity_login_info holds another list
+        setContentView(R.layout.version_activity_login_info);
         loginStatus = LoginManager.getLoginStatus();
         User.UserInfo info = LoginManager.getLoginResult();
         // With no username the login goes through the factory path, passing null as the first
@@ -178,7 +182,7 @@ public class LoginInfoActivity extends DzActivity {
         this.initContent();
         // The handler is stored so onDestroy can unregister the same instance; it is null until
         // this line runs.
-        LoginManager.piLoginChanged.addHandler(handler = new LoginChangeListener(this));
+        LoginManager.piLoginChanged.addHandler(handler = new LoginInfoHandler(this));
     }
 
     @Override
@@ -252,7 +256,7 @@ public class LoginInfoActivity extends DzActivity {
                     // 判断是否为用户组，如果是则显示用户组名称，否则显示用户名
                     String groupName = e2.groupNameF; // 用户组名
                     String uName = StringUtils.isEmpty(groupName) ? e2.username : groupName;
-                    mit.add(new UserItem(this, null, uName, s, true, true));
+                    mit.add(new UserListItem(this, null, uName, s, true, true));
                     // Dividers go only between rows: three users give user, divider, user,
                     // divider, user.
                     if (i + 1 < items.size()) {
@@ -291,7 +295,7 @@ public class LoginInfoActivity extends DzActivity {
         }
         mit.beginGroup();
         // 管理工厂模板设置
-        mit.addHeader(new FactoryTemplateItem(this, R.string.tip_factory_all_template, R.color.iOS_darkGary_color, false));
+        mit.addHeader(new FactoryTemplateTipItem(this, R.string.tip_factory_all_template, R.color.iOS_darkGary_color, false));
         mit.endGroup();
     }
 
@@ -305,7 +309,7 @@ public class LoginInfoActivity extends DzActivity {
         }
         mit.beginGroup();
         // 修改子用户密码
-        mit.add(new UserPasswordItem(this, null, DzConfig.getString(R.string.linfo_change_user_password), null, true, true));
+        mit.add(new ChangeUserPasswordItem(this, null, DzConfig.getString(R.string.linfo_change_user_password), null, true, true));
         mit.endGroup();
     }
 
@@ -319,7 +323,7 @@ public class LoginInfoActivity extends DzActivity {
         }
         mit.beginGroup();
         // 修改工厂密码
-        mit.add(new FactoryPasswordItem(this, null, DzConfig.getString(R.string.linfo_change_factory_password), null, true, true));
+        mit.add(new ChangeFactoryPasswordItem(this, null, DzConfig.getString(R.string.linfo_change_factory_password), null, true, true));
         mit.endGroup();
     }
 
@@ -421,208 +425,24 @@ public class LoginInfoActivity extends DzActivity {
         return null;
     }
 
-    /**
-     * A change of the login reloads the rows; a logout closes the screen.
-     */
-    static class LoginChangeListener extends Handler {
-        private final LoginInfoActivity activity;
-
-        LoginChangeListener(LoginInfoActivity activity) {
-            super(android.os.Looper.getMainLooper());
-            this.activity = activity;
-        }
-
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            activity.dismissProgress();
-            if (!LoginManager.isLoginCloud()) {
-                activity.finish();
-            } else {
-                activity.initContent();
-            }
-        }
+    @Override
+    public String loginPassword() {
+        return loginStatus == null ? null : loginStatus.inputPassword;
     }
 
-    /**
-     * Progress and result of a change on the cloud; afterwards the rows are rebuilt.
-     */
-    static class TreatedCallback implements UserManager.OnTreatedCallback {
-        private final LoginInfoActivity activity;
-
-        TreatedCallback(LoginInfoActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onStart() {
-            activity.showProgress();
-        }
-
-        @Override
-        public void onFailed(Object msg) {
-            activity.dismissProgress();
-            if (msg != null) {
-                com.syrovia.common.ToastUtils.show(String.valueOf(msg));
-            }
-        }
-
-        @Override
-        public void onSuccess() {
-            activity.dismissProgress();
-            activity.initContent();
-        }
+    @Override
+    public void openNewUser() {
+        NewUserActivity.launch(this, null);
     }
 
-    /**
-     * Asks for a new password and saves it (passwordType 1: factory password, 0: user password).
-     */
-    static class PasswordItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-        private final int passwordType;
-
-        PasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, int passwordType) {
-            super(key, name, value, true);
-            this.activity = activity;
-            this.passwordType = passwordType;
-        }
-
-        @Override
-        public void onClick(View v) {
-            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, null, false, (text, type) -> {
-                if (StringUtils.isEmpty(text)) {
-                    return;
-                }
-                UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(), passwordType,
-                        activity.loginStatus == null ? null : activity.loginStatus.inputPassword, StringUtils.upperKey(text), new TreatedCallback(activity));
-            }).show(activity.getSupportFragmentManager(), "InputDialog");
-        }
+    @Override
+    public void openUser(String userName) {
+        UserDetailActivity.start(this, userName, null);
     }
 
-    static class FactoryPasswordItem extends PasswordItem {
-        FactoryPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 1);
-        }
-    }
-
-    static class UserPasswordItem extends PasswordItem {
-        UserPasswordItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 0);
-        }
-    }
-
-    /**
-     * The hint that the factory sees all templates of its users.
-     */
-    static class FactoryTemplateItem extends com.syrovia.view.menu.ItemTextButton {
-        FactoryTemplateItem(LoginInfoActivity activity, int text, int textColor, boolean enabled) {
-            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-        }
-    }
-
-    static class NewUserItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-
-        NewUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            NewUserActivity.launch(activity, null);
-        }
-    }
-
-    static class SearchUserItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-
-        SearchUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            com.syrovia.weida.main.SearchUserActivity.start(activity, false, null);
-        }
-    }
-
-    static class UserItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-        private final String userName;
-
-        UserItem(LoginInfoActivity activity, Object key, String userName, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, userName, value, showEndIcon);
-            this.activity = activity;
-            this.userName = userName;
-        }
-
-        @Override
-        public void onClick(View v) {
-            UserDetailActivity.start(activity, userName, null);
-        }
-    }
-
-    /**
-     * Public access of the factory: bit 1 of the factory flags is set when it is off.
-     */
-    static class PublicAccessItem extends com.syrovia.view.menu.SwitchItem {
-        private final LoginInfoActivity activity;
-
-        PublicAccessItem(LoginInfoActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-            super(key, name, checked);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-            UserManager.sUserManager.reviseFactoryFlag(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
-                    isChecked ? 1 : 0, isChecked ? 0 : 1, new TreatedCallback(activity));
-        }
-    }
-
-    /**
-     * Picks the user whose templates public visitors see by default.
-     */
-    static class DefaultAccessUserItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-
-        DefaultAccessUserItem(LoginInfoActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            com.syrovia.weida.main.SearchUserActivity.start(activity, true, new DzActivity.ResultCallback() {
-                @Override
-                public void onResult(android.app.Activity resultActivity, Object data) {
-                    if (data instanceof User.UserInfo) {
-                        UserManager.sUserManager.reviseFactoryDefaultUser(LoginManager.getLoginResult().loginID, LoginManager.getLoginUserID(),
-                                ((User.UserInfo) data).userID, new TreatedCallback(activity));
-                    }
-                }
-            });
-        }
-    }
-
-    /**
-     * A user offered to public visitors: picking it shows that user's templates.
-     */
-    static class PublicUserItem extends com.syrovia.view.menu.ValueItem {
-        private final LoginInfoActivity activity;
-        private final User.UserInfo user;
-
-        PublicUserItem(LoginInfoActivity activity, User.UserInfo user) {
-            super(null, user.username, null, true);
-            this.activity = activity;
-            this.user = user;
-        }
-
-        @Override
-        public void onClick(View v) {
-            UserManager.saveUserID(user.userID);
-            activity.confirm(user);
-        }
+    /** A change on the cloud reloads the rows. */
+    @Override
+    public void onTreated() {
+        initContent();
     }
 }

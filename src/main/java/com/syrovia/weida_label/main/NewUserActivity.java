@@ -21,11 +21,14 @@ import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
+import com.syrovia.weida.main.AccountRows;
+import com.syrovia.weida.main.AccountRows.*;
+
 /**
  * Form for creating a user: name and password, phone, manager password and, when the login allows
  * it, public access.
  */
-public class NewUserActivity extends DzActivity {
+public class NewUserActivity extends DzActivity implements AccountRows.NewUserHost {
 	private TextView titleView;
 	private DzListView listView;
 	private String userExtra;
@@ -143,7 +146,7 @@ public class NewUserActivity extends DzActivity {
 			// Both passwords are encoded before they are sent; the result comes back through
 			// CreateUserCallback.
 			UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, userName, userPhone, userExtra,
-					StringUtils.appendAt(userPassword), StringUtils.appendAt(managerPassword), permissionType, new CreateUserCallback(this));
+					StringUtils.appendAt(userPassword), StringUtils.appendAt(managerPassword), permissionType, new NewUserCreateCallback(this));
 			// 不需要等待服务器数据返回，直接进行跳转
 			finish();
 		}
@@ -163,7 +166,7 @@ public class NewUserActivity extends DzActivity {
 			itemsBuilder.beginGroup();
 			// Bit 0 clear means public, so permissionType 0 turns the switch on and 1 turns it
 			// off.
-			itemsBuilder.add(new PublicAccessItem2(this, null, R.string.str_allow_public_access,
+			itemsBuilder.add(new NewUserPublicAccessItem(this, null, R.string.str_allow_public_access,
 					(permissionType & 1) == 0, true, true));
 			itemsBuilder.endGroupWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
 		}
@@ -174,7 +177,7 @@ public class NewUserActivity extends DzActivity {
 	 */
 	private void addPhoneItem(ItemsBuilder itemsBuilder) {
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new PhoneItem(this, null, DzConfig.getString(R.string.linfo_user_phone), userPhone, true, true));
+		itemsBuilder.add(new NewUserPhoneItem(this, null, DzConfig.getString(R.string.linfo_user_phone), userPhone, true, true));
 		itemsBuilder.endGroupWithHint(DzConfig.getString(R.string.tip_phone_of_login));
 	}
 
@@ -183,9 +186,9 @@ public class NewUserActivity extends DzActivity {
 	 */
 	private void addUserNameItems(ItemsBuilder itemsBuilder) {
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new UserNameItem(this, null, DzConfig.getString(R.string.linfo_user_name), userName, true, true));
+		itemsBuilder.add(new NewUserNameItem(this, null, DzConfig.getString(R.string.linfo_user_name), userName, true, true));
 		itemsBuilder.add(new DividerItem());
-		itemsBuilder.add(new PasswordItem(this, null, DzConfig.getString(R.string.linfo_user_password), userPassword, true, true));
+		itemsBuilder.add(new NewUserPasswordItem(this, null, DzConfig.getString(R.string.linfo_user_password), userPassword, true, true));
 		itemsBuilder.endGroup();
 	}
 
@@ -194,134 +197,51 @@ public class NewUserActivity extends DzActivity {
 	 */
 	private void addManagerPasswordItem(ItemsBuilder itemsBuilder) {
 		itemsBuilder.beginGroup();
-		itemsBuilder.add(new ManagerPasswordItem(this, null, DzConfig.getString(R.string.linfo_manager_password), managerPassword, true, true));
+		itemsBuilder.add(new NewUserManagerPasswordItem(this, null, DzConfig.getString(R.string.linfo_manager_password), managerPassword, true, true));
 		itemsBuilder.endGroupWithHint(DzConfig.getString(R.string.tip_as_manager));
 	}
 
-
-	/**
-	 * A text row of the new user: a click asks for the value in an input dialog and stores it.
-	 */
-	abstract static class InputItem extends com.syrovia.view.menu.ValueItem {
-		protected final NewUserActivity activity;
-
-		InputItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(key, name, value, showEndIcon);
-			this.activity = activity;
-		}
-
-		abstract void store(String value);
-
-		boolean isNumeric() {
-			return false;
-		}
-
-		@Override
-		public void onClick(View v) {
-			new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), isNumeric(), (text, type) -> {
-				String input = text == null ? "" : text.trim();
-				store(input);
-				setValue(input);
-			}).show(activity.getSupportFragmentManager(), "InputDialog");
-		}
+	@Override
+	public void setUserName(String name) {
+		userName = name;
 	}
 
-	static class UserNameItem extends InputItem {
-		UserNameItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, showEndIcon, enabled);
-		}
-
-		@Override
-		void store(String value) {
-			activity.userName = value;
-		}
+	@Override
+	public void setPhone(String phone) {
+		userPhone = phone;
 	}
 
-	static class PhoneItem extends InputItem {
-		PhoneItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, showEndIcon, enabled);
-		}
-
-		@Override
-		boolean isNumeric() {
-			return true;
-		}
-
-		@Override
-		void store(String value) {
-			activity.userPhone = value;
-		}
+	@Override
+	public void setPassword(String password) {
+		userPassword = password;
 	}
 
-	static class PasswordItem extends InputItem {
-		PasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, showEndIcon, enabled);
-		}
-
-		@Override
-		void store(String value) {
-			activity.userPassword = value;
-		}
+	@Override
+	public void setManagerPassword(String password) {
+		managerPassword = password;
 	}
 
-	static class ManagerPasswordItem extends InputItem {
-		ManagerPasswordItem(NewUserActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-			super(activity, key, name, value, showEndIcon, enabled);
-		}
-
-		@Override
-		void store(String value) {
-			activity.managerPassword = value;
-		}
+	@Override
+	public int newFlags() {
+		return permissionType;
 	}
 
-	/**
-	 * Public access of the new user: bit 1 of the permission type is set when it is off.
-	 */
-	static class PublicAccessItem2 extends com.syrovia.view.menu.SwitchItem {
-		private final NewUserActivity activity;
-
-		PublicAccessItem2(NewUserActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-			super(key, name, checked);
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-			if (isChecked) {
-				activity.permissionType &= ~1;
-			} else {
-				activity.permissionType |= 1;
-			}
-		}
+	@Override
+	public void setNewFlags(int flags) {
+		permissionType = flags;
 	}
 
-	/**
-	 * The result of creating the user: progress while it runs, a toast on failure.
-	 */
-	static class CreateUserCallback implements UserManager.OnTreatedCallback {
-		private final NewUserActivity activity;
+	@Override
+	public void showProgress() {
+		showProgressDialog();
+	}
 
-		CreateUserCallback(NewUserActivity activity) {
-			this.activity = activity;
-		}
+	@Override
+	public void dismissProgress() {
+		dismissDialog();
+	}
 
-		@Override
-		public void onStart() {
-			activity.showProgressDialog();
-		}
-
-		@Override
-		public void onFailed(Object msg) {
-			activity.dismissDialog();
-			if (msg != null) {
-				ToastUtils.show(String.valueOf(msg));
-			}
-		}
-
-		@Override
-		public void onSuccess() {
-			activity.dismissDialog();
-		}
+	@Override
+	public void onTreated() {
 	}
 }

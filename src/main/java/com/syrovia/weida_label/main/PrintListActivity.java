@@ -110,8 +110,8 @@ public class PrintListActivity extends DzActivity {
         // A fresh list is created for each opening and stored in the field, so the preview screen
         // fills the same instance this activity keeps.
         DzArrayList<Integer> selectedPages = (this.selectedPages = new DzArrayList<>());
-        String filePath = AppPaths.LOCAL_DIR + labelControl.getFileName();
-        // The preview only opens when the label file exists on disk; otherwise nothing happens.
+        String filePath = AppPaths.DATA_DIR + labelControl.getDataFileName();
+        // The preview only opens when the label's data file exists on disk; otherwise nothing happens.
         if (FileUtils.isExistingFile(filePath)) {
             DataSelectPreViewActivity.start(this, filePath, labelControl, DataSelectPreViewActivity.PreViewType.MultiSelect, selectedPages, new PreviewSelectCallback(this));
         }

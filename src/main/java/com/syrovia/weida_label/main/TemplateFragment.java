@@ -53,7 +53,8 @@ import com.syrovia.view.ios.IOSTextView;
 import com.syrovia.view.menu.ItemsAdapter;
 import com.syrovia.weida.adapter.CloudUserAdapter;
 import com.syrovia.weida.main.SearchLabelActivity;
-import com.syrovia.weidabase.main.LoginActivity;
+// version A's login screen: it logs in through the old LoginManager, whose state this tab shows
+import com.syrovia.weida.main.LoginActivity;
 import com.syrovia.weidabase.main.UploadSelectUserActivity;
 import com.syrovia.weida_label.adapter.OnlineUserAdapter;
 import com.syrovia.weida_label.base.BaseFragment;

@@ -21,11 +21,14 @@ import com.syrovia.view.menu.DividerItem;
 
 import java.util.List;
 
+import com.syrovia.weida.main.AccountRows;
+import com.syrovia.weida.main.AccountRows.*;
+
 /**
  * Edits one sub-user, chosen by name through the static userName that start() sets before it
  * launches this screen.
  */
-public class UserDetailActivity extends DzActivity {
+public class UserDetailActivity extends DzActivity implements AccountRows.UserHost {
 
     private TextView titleView;
     private DzListView listView;
@@ -137,7 +140,7 @@ public class UserDetailActivity extends DzActivity {
             // The password is sent as an empty string, so this request changes only the name and
             // phone.
             String userPassword = "";
-            UserManager.sUserManager.reviseUserName(loginID, userID, userName, userPhone, null, userPassword, new ReviseUserNameCallback(this, loginID, userID));
+            UserManager.sUserManager.reviseUserName(loginID, userID, userName, userPhone, null, userPassword, new ReviseUserCallback(this, loginID, userID));
         }
     }
 
@@ -145,7 +148,7 @@ public class UserDetailActivity extends DzActivity {
      * Does nothing while the activity is finishing, so the dialog is never shown on a closing
      * window. A single dialog is reused for every call.
      */
-    final void showProgress() {
+    public final void showProgress() {
         if (!this.isFinishing()) {
             if (this.progressDialog == null) {
                 this.progressDialog = DialogHelper.createLoadingDialog(this, "");
@@ -155,7 +158,7 @@ public class UserDetailActivity extends DzActivity {
         }
     }
 
-    final void dismissProgress() {
+    public final void dismissProgress() {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
@@ -168,7 +171,7 @@ public class UserDetailActivity extends DzActivity {
             value = DzConfig.getString(R.string.tip_has_been_set);
         else
             value = DzConfig.getString(R.string.tip_not_set);
-        builder.addItem(new ManagerPasswordItem(this, null, DzConfig.getString(R.string.tip_modify_password_manager), value, true, true));
+        builder.addItem(new ManagePasswordItem(this, null, DzConfig.getString(R.string.tip_modify_password_manager), value, true, true));
         builder.endGroup();
     }
     private void addPublicVisitItem(ItemsBuilder builder) {
@@ -176,7 +179,7 @@ public class UserDetailActivity extends DzActivity {
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             builder.beginGroup();
             boolean check = userInfo.hasPublicVisit();
-            builder.addItem(new PublicAccessItem(this, null, Integer.valueOf(R.string.str_allow_public_access), check, true, true));
+            builder.addItem(new PublicVisitItem(this, null, Integer.valueOf(R.string.str_allow_public_access), check, true, true));
             builder.endGroupWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
         }
     }
@@ -196,7 +199,7 @@ public class UserDetailActivity extends DzActivity {
 
     private void addChangePasswordItem(ItemsBuilder builder) {
         builder.beginGroup();
-        builder.addItem(new UserPasswordItem(this, null, DzConfig.getString(R.string.tip_modify_password_user), null, true, true));
+        builder.addItem(new ChangePasswordItem(this, null, DzConfig.getString(R.string.tip_modify_password_user), null, true, true));
         builder.endGroup();
     }
 
@@ -215,190 +218,39 @@ public class UserDetailActivity extends DzActivity {
         launch(UserDetailActivity.class, callingContext, result);
     }
 
-    /**
-     * Progress and result of a change of this user on the cloud; a finished change closes the
-     * screen.
-     */
-    static class TreatedCallback implements UserManager.OnTreatedCallback {
-        protected final UserDetailActivity activity;
-
-        TreatedCallback(UserDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onStart() {
-            activity.showProgress();
-        }
-
-        @Override
-        public void onFailed(Object msg) {
-            activity.dismissProgress();
-            if (msg != null) {
-                com.syrovia.common.ToastUtils.show(String.valueOf(msg));
-            }
-        }
-
-        @Override
-        public void onSuccess() {
-            activity.dismissProgress();
-            activity.confirm(null);
-        }
+    @Override
+    public User.UserInfo shownUser() {
+        return userInfo;
     }
 
-    /**
-     * After the name and phone are saved, a changed public-visit flag is saved too.
-     */
-    static class ReviseUserNameCallback extends TreatedCallback {
-        private final String loginID;
-        private final String userID;
-
-        ReviseUserNameCallback(UserDetailActivity activity, String loginID, String userID) {
-            super(activity);
-            this.loginID = loginID;
-            this.userID = userID;
-        }
-
-        @Override
-        public void onSuccess() {
-            if (activity.publicVisitFlag != activity.userFlag) {
-                activity.dismissProgress();
-                UserManager.sUserManager.reviseUserFlag(loginID, userID,
-                        String.valueOf(activity.publicVisitFlag & ~activity.userFlag),
-                        String.valueOf(activity.userFlag & ~activity.publicVisitFlag), new TreatedCallback(activity));
-            } else {
-                super.onSuccess();
-            }
-        }
+    @Override
+    public int flags() {
+        return userFlag;
     }
 
-    abstract static class InputItem extends com.syrovia.view.menu.ValueItem {
-        protected final UserDetailActivity activity;
-
-        InputItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(key, name, value, showEndIcon);
-            this.activity = activity;
-        }
-
-        abstract void store(String value);
-
-        @Override
-        public void onClick(View v) {
-            new com.syrovia.view.dialog.InputDialog(String.valueOf(itemName), null, value == null ? null : String.valueOf(value), false, (text, type) -> {
-                String input = text == null ? "" : text.trim();
-                store(input);
-                setValue(input);
-            }).show(activity.getSupportFragmentManager(), "InputDialog");
-        }
+    @Override
+    public int newFlags() {
+        return publicVisitFlag;
     }
 
-    static class UserNameItem extends InputItem {
-        UserNameItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            UserDetailActivity.userName = value;
-        }
+    @Override
+    public void setNewFlags(int flags) {
+        publicVisitFlag = flags;
     }
 
-    static class UserPhoneItem extends InputItem {
-        UserPhoneItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, showEndIcon, enabled);
-        }
-
-        @Override
-        void store(String value) {
-            activity.userPhone = value;
-        }
+    @Override
+    public void setUserName(String name) {
+        userName = name;
     }
 
-    /**
-     * Sets a new password of the user (passwordType 1: manager password, 0: user password).
-     */
-    static class PasswordInputItem extends InputItem {
-        private final int manageFlag;
-
-        PasswordInputItem(UserDetailActivity activity, Object key, Object name, Object value, int manageFlag) {
-            super(activity, key, name, value, true, true);
-            this.manageFlag = manageFlag;
-        }
-
-        @Override
-        void store(String value) {
-            if (activity.userInfo != null && !StringUtils.isEmpty(value)) {
-                UserManager.sUserManager.revisePassword(LoginManager.getLoginResult().loginID, activity.userInfo.userID,
-                        manageFlag, null, StringUtils.appendAt(value), new TreatedCallback(activity));
-            }
-        }
+    @Override
+    public void setPhone(String phone) {
+        userPhone = phone;
     }
 
-    static class ManagerPasswordItem extends PasswordInputItem {
-        ManagerPasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 1);
-        }
-    }
-
-    static class UserPasswordItem extends PasswordInputItem {
-        UserPasswordItem(UserDetailActivity activity, Object key, Object name, Object value, boolean showEndIcon, boolean enabled) {
-            super(activity, key, name, value, 0);
-        }
-    }
-
-    static class PublicAccessItem extends com.syrovia.view.menu.SwitchItem {
-        private final UserDetailActivity activity;
-
-        PublicAccessItem(UserDetailActivity activity, Object key, Object name, boolean checked, boolean enabled, boolean showDivider) {
-            super(key, name, checked);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onCheckedChanged(View view, boolean isChecked, com.syrovia.view.ios.IOSStyleView.OnChangeType type) {
-            activity.publicVisitFlag = isChecked ? (activity.publicVisitFlag & ~1) : (activity.publicVisitFlag | 1);
-        }
-    }
-
-    /**
-     * Shows the templates of this user: the user becomes the current one of the cloud templates.
-     */
-    static class ViewTemplateItem extends com.syrovia.view.menu.ItemTextButton {
-        private final UserDetailActivity activity;
-
-        ViewTemplateItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (activity.userInfo != null) {
-                UserManager.saveUserID(activity.userInfo.userID);
-                activity.confirm(activity.userInfo);
-            }
-        }
-    }
-
-    static class DeleteUserItem extends com.syrovia.view.menu.ItemTextButton {
-        private final UserDetailActivity activity;
-
-        DeleteUserItem(UserDetailActivity activity, int text, int textColor, boolean enabled) {
-            super(text, com.syrovia.view.ResourceUtils.getColor(textColor));
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (activity.userInfo == null) {
-                return;
-            }
-            new android.app.AlertDialog.Builder(activity)
-                    .setMessage(R.string.main_func_delete)
-                    .setPositiveButton(R.string.str_ok, (dialog, which) -> UserManager.sUserManager.deleteUser(
-                            LoginManager.getLoginResult().loginID, activity.userInfo.userID, new TreatedCallback(activity)))
-                    .setNegativeButton(R.string.str_cancel, null)
-                    .show();
-        }
+    /** A finished change closes the screen. */
+    @Override
+    public void onTreated() {
+        confirm(null);
     }
 }

@@ -1,0 +1,75 @@
+package com.syrovia.weida;
+
+import static com.syrovia.weida.VersionScreens.follow;
+import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertTrue;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.common.StringUtils;
+import com.syrovia.weida.main.LoginInfoActivity;
+import com.syrovia.weida.main.MainActivity;
+import com.syrovia.weida.main.MyApplication;
+import com.syrovia.weida.main.NewUserActivity;
+import com.syrovia.weida.main.TemplateFragment;
+import com.syrovia.weida.main.UserDetailActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Version A's login info (Template tab, once logged in on the cloud stand-in): the factory's rows
+ * list its users, open a user's detail, and make a new user from its rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        VersionScreens.agreed();
+        VersionCloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        VersionCloud.stop();
+    }
+
+    /** Logs the stand-in's team in from the Template tab; returns the login info it opens. */
+    static LoginInfoActivity loginInfo(String user) throws Exception {
+        MainActivity main = VersionFlows.loggedInOnTemplate(MainActivity.class, TemplateFragment.class, user);
+        return follow(main, LoginInfoActivity.class);
+    }
+
+    @Test
+    public void loginInfoListsTheUsersAndOpensOne() throws Exception {
+        VersionFlows.loginInfoOpensTheUser(MainActivity.class, TemplateFragment.class, LoginInfoActivity.class, UserDetailActivity.class);
+    }
+
+    @Test
+    public void newUserIsMadeFromItsRows() throws Exception {
+        LoginInfoActivity info = loginInfo(VersionFlows.fresh("ann"));
+        tap(VersionScreens.laidOut(info), R.string.linfo_new_user);
+        NewUserActivity form = follow(info, NewUserActivity.class);
+
+        // no name: refused with the code's own message
+        form.onTitleOptionClick(null);
+        assertTrue(ShadowToast.showedToast(info.getString(R.string.tip_user_can_not_empty)));
+
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
+        String bob = VersionFlows.fresh("bob");
+        VersionFlows.answer(form, bob);
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_password);
+        VersionFlows.answer(form, "pw3");
+        form.onTitleOptionClick(null);
+        assertTrue(form.isFinishing());
+
+        // the new user logs in with the password as the login screen sends it
+        VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+    }
+}

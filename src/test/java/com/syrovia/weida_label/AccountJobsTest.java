@@ -1,0 +1,83 @@
+package com.syrovia.weida_label;
+
+import static com.syrovia.weida.VersionScreens.follow;
+import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.syrovia.android.weida.R;
+import com.syrovia.common.StringUtils;
+import com.syrovia.weida.VersionCloud;
+import com.syrovia.weida.VersionFlows;
+import com.syrovia.weida.VersionScreens;
+import com.syrovia.weida_label.main.LoginInfoActivity;
+import com.syrovia.weida_label.main.MainActivity;
+import com.syrovia.weida_label.main.MyApplication;
+import com.syrovia.weida_label.main.NewUserActivity;
+import com.syrovia.weida_label.main.TemplateFragment;
+import com.syrovia.weida_label.main.UserDetailActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Version B's login info (Template tab, once logged in on the cloud stand-in): the team's rows list
+ * its users and open a user's detail; a new user is made from B's own form.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        VersionScreens.agreed();
+        VersionCloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        VersionCloud.stop();
+    }
+
+    static LoginInfoActivity loginInfo(String user) throws Exception {
+        MainActivity main = VersionFlows.loggedInOnTemplate(MainActivity.class, TemplateFragment.class, user);
+        return follow(main, LoginInfoActivity.class);
+    }
+
+    @Test
+    public void loginInfoListsTheUsersAndOpensOne() throws Exception {
+        VersionFlows.loginInfoOpensTheUser(MainActivity.class, TemplateFragment.class, LoginInfoActivity.class, UserDetailActivity.class);
+    }
+
+    @Test
+    public void newUserIsMadeFromItsRows() throws Exception {
+        String ann = VersionFlows.fresh("ann");
+        LoginInfoActivity info = loginInfo(ann);
+        View root = info.getWindow().getDecorView();
+        VersionCloud.waitFor(() -> VersionScreens.findText(VersionScreens.laidOut(root), ann) != null);
+        tap(root, R.string.linfo_new_user);
+        NewUserActivity form = follow(info, NewUserActivity.class);
+
+        // a name already used: refused with the code's own message
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
+        VersionFlows.answer(form, ann);
+        form.onTitleOptionClick(null);
+        assertTrue(ShadowToast.showedToast(info.getString(R.string.tip_duplicate_username_phone)));
+
+        String bob = VersionFlows.fresh("bob");
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
+        VersionFlows.answer(form, bob);
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_password);
+        VersionFlows.answer(form, "pw3");
+        form.onTitleOptionClick(null);
+        assertTrue(form.isFinishing());
+        // the new user logs in with the password as the login screen sends it
+        VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+    }
+}
