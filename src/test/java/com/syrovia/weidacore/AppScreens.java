@@ -68,6 +68,13 @@ final class AppScreens {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
+    /** Lays a view out at phone width and the given height (tall lists then hold every row). */
+    static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     /** The visible view showing exactly this text, or null. */
     static View findText(View view, CharSequence text) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;

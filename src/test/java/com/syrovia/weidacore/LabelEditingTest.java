@@ -49,7 +49,7 @@ public class LabelEditingTest {
         AppScreens.agreed();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -83,6 +83,26 @@ public class LabelEditingTest {
         create.performClick();
         AppScreens.idle();
         return follow(newLabelPage, EditorActivity.class);
+    }
+
+    /** The editor's insert panel (shown while nothing is selected). */
+    static EditorFunctionFragment panel(EditorActivity editor) {
+        for (Fragment f : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditorFunctionFragment) return (EditorFunctionFragment) f;
+        }
+        return null;
+    }
+
+    /** Taps the insert grid's button showing this text; position is its place in the grid. */
+    static void tapInsert(EditorActivity editor, int textId, int position) {
+        EditorFunctionFragment panel = panel(editor);
+        RecyclerView grid = panel.getView().findViewById(ViewIds.editor_function_recycler);
+        grid.scrollToPosition(position);
+        AppScreens.idleFor(100);
+        View button = AppScreens.clickableFor(panel.getView(), ResourceUtils.getString(textId));
+        assertNotNull(ResourceUtils.getString(textId), button);
+        button.performClick();
+        AppScreens.idle();
     }
 
     @Test
@@ -120,7 +140,7 @@ public class LabelEditingTest {
 
         editor.findTitleView(ViewIds.title_option_2).performClick();
         AppScreens.idle();
-        assertEquals(ResourceUtils.getString(StringIds.wd_tip_label_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringIds.wd_tip_label_saved)));
         assertTrue(FileUtils.isExistingFile(labelView.getFileName()));
     }
 

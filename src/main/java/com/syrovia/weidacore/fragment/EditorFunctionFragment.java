@@ -864,13 +864,13 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             if (source instanceof TextControl) {
                 TextControl textControl = (TextControl) label.createControl("Text");
                 textControl.setContentType(TextControl.ContentType.Excel);
-                textControl.setDataColumn(((TextControl) source).getDataColumn());
+                textControl.setDataColumnName(((TextControl) source).getDataColumnName());
                 bound.add((BaseControl) textControl);
                 rowCount++;
             } else if (source instanceof BarcodeControl) {
                 BarcodeControl barcodeControl = (BarcodeControl) label.createControl("Barcode");
                 barcodeControl.setContentType(TextControl.ContentType.Excel);
-                barcodeControl.setDataColumn(((BarcodeControl) source).getDataColumn());
+                barcodeControl.setDataColumnName(((BarcodeControl) source).getDataColumnName());
                 bound.add((BaseControl) barcodeControl);
                 // Barcodes, QR codes and images take two cells each and text takes one; rowCount
                 // counts cells, not controls, and must match the cellIndex steps in the placement
@@ -879,13 +879,13 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             } else if (source instanceof QRCodeControl) {
                 QRCodeControl qrControl = (QRCodeControl) label.createControl("Qrcode");
                 qrControl.setContentType(TextControl.ContentType.Excel);
-                qrControl.setDataColumn(((QRCodeControl) source).getDataColumn());
+                qrControl.setDataColumnName(((QRCodeControl) source).getDataColumnName());
                 bound.add((BaseControl) qrControl);
                 rowCount += 2;
             } else if (source instanceof ImageControl) {
                 ImageControl imageControl = (ImageControl) label.createControl("Image");
                 imageControl.setContentType(TextControl.ContentType.Excel);
-                imageControl.setDataColumn(((ImageControl) source).getDataColumn());
+                imageControl.setDataColumnName(((ImageControl) source).getDataColumnName());
                 bound.add((BaseControl) imageControl);
                 rowCount += 2;
             }

@@ -1975,6 +1975,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             newValue.getSelectionManager().onAttached(selectionListener);
             newValue.getSelectionManager().addListener(editorListener);
         }
+        // The panels edit the label now shown, not the one it replaced.
+        if (functionFragment != null) functionFragment.setLabel(newValue);
+        if (propListFragment != null) propListFragment.setLabelView(labelView);
         refreshSelection(null);
         // All flags are forced after a label swap because the new label's mode and page state
         // differ from the old one and no change event reports them.

@@ -120,9 +120,9 @@ public class LabelSettingActivity extends MyActivity {
                     // 选择图片路径
                     ImportResult importResult = labelControl.loadImage(uri);
                     if (importResult != null) {
-                        // The imported image path is joined to the label file name before loading
-                        // it back into the control.
-                        String fileName = FileUtils.joinFileName(labelControl.getFileName(), importResult.thumbPath);
+                        // The imported image's suffix is joined to the label file name before
+                        // loading it back into the control.
+                        String fileName = FileUtils.joinFileName(labelControl.getFileName(), importResult.suffix);
                         labelControl.loadFromPath(fileName);
                         buildSettings();
                     }
