@@ -449,7 +449,7 @@ public class PrintListActivity extends DzActivity {
         }
     }
 
-    /** The pages picked in the data preview are the ones printed. */
+    /** The pages picked in the data preview are the ones printed, each by its copy count. */
     static class PreviewSelectCallback extends DzActivity.ResultCallback {
         private final PrintListActivity activity;
 
@@ -460,7 +460,12 @@ public class PrintListActivity extends DzActivity {
         @Override
         @SuppressWarnings("unchecked")
         public void onResult(Activity a, Object data) {
-            activity.selectedPageList = data instanceof DzArrayList ? (DzArrayList<Integer>) data : activity.selectedPages;
+            // data holds the copy counts (slot 0 the header's); each picked page goes in that many times
+            DzArrayList<Integer> counts = data instanceof DzArrayList ? (DzArrayList<Integer>) data : null;
+            activity.selectedPageList = new DzArrayList<>();
+            for (int i = 0; i < activity.selectedPages.size(); i++) {
+                for (int n = counts == null ? 1 : counts.get(i + 1); n > 0; n--) activity.selectedPageList.add(activity.selectedPages.get(i));
+            }
             activity.buildOptionMenu();
         }
     }
