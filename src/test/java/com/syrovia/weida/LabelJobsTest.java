@@ -7,7 +7,6 @@ import static com.syrovia.weida.VersionScreens.idle;
 import static com.syrovia.weida.VersionScreens.idleFor;
 import static com.syrovia.weida.VersionScreens.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.FileUtils;
+import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.view.LabelView;
+import com.syrovia.manager.DzPrinterManager;
+import com.syrovia.manager.PrinterStandIn;
+import com.syrovia.printer.IDzPrinter;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida.base.MyListViewActivity;
 import com.syrovia.weida.main.CreateNewLabelActivity;
@@ -43,8 +46,8 @@ import app.resources2.ViewIds;
 
 /**
  * Version A's label jobs from its MainActivity: a label is made on its new-label page and edited
- * in the editor; a label bound to data rows is previewed from Home, and its rows' copy counts are
- * set from the print screen.
+ * in the editor; a label bound to data rows is previewed from Home, and its picked rows print by
+ * the copy counts set from the print screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -90,29 +93,41 @@ public class LabelJobsTest {
     }
 
     @Test
-    public void printScreenSetsCopiesOfSelectedRows() throws Exception {
+    public void printScreenPrintsPickedRowsByTheirCopyCounts() throws Exception {
         savedLabelWithRows();
-        MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
-        functionButton(home(main), 2).performClick(); // "print"
-        MyListViewActivity print = follow(main, MyListViewActivity.class); // the print settings are a page of it
-        // "different copies per page" offers the page selection
-        VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
-        tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
+        PrinterStandIn printer = new PrinterStandIn();
+        try {
+            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
+            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+            functionButton(home(main), 2).performClick(); // "print"
+            MyListViewActivity print = follow(main, MyListViewActivity.class); // the print settings are a page of it
+            // "different copies per page" offers the page selection
+            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+            tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
 
-        DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
-        RecyclerView rows = preview.findViewById(R.id.recycler_view);
-        tapRow(rows, 1); // Apple
-        tapRow(rows, 3); // Plum
-        preview.findViewById(R.id.option_ok).performClick();
+            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
+            RecyclerView rows = preview.findViewById(R.id.recycler_view);
+            tapRow(rows, 1); // Apple
+            tapRow(rows, 3); // Plum
+            preview.findViewById(R.id.option_ok).performClick();
 
-        DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
-        RecyclerView countRows = counts.findViewById(R.id.recycler_view);
-        assertEquals("the header and a copy count for each picked row", 3, countRows.getAdapter().getItemCount());
+            DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
+            RecyclerView countRows = counts.findViewById(R.id.recycler_view);
+            assertEquals("the header and a copy count for each picked row", 3, countRows.getAdapter().getItemCount());
+            VersionScreens.laidOut(counts);
+            for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
+            counts.onTitleOptionClick(null);
+            idle();
+            assertTrue("the preview closes with the counts", preview.isFinishing());
 
-        counts.onTitleOptionClick(null);
-        idle();
-        assertTrue(counts.isFinishing());
-        assertTrue("the preview closes with the counts", preview.isFinishing());
-        assertFalse("back on the print screen", print.isFinishing());
+            print.findViewById(R.id.title_option_2).performClick(); // "print"
+            PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
+                    && print.getSupportFragmentManager().findFragmentByTag("PrinterProgressFragment") == null);
+            PrinterStandIn.idleFor(500);
+            assertEquals("Apple once and Plum three times", 4, printer.copiesPrinted());
+        } finally {
+            printer.quit();
+        }
     }
 }
