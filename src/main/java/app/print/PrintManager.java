@@ -271,7 +271,7 @@ public abstract class PrintManager {
 
                 {
                     // Starts from the first requested page, or 0 for an empty list.
-                    this.startPage = pageList.size() > 0 ? ((Integer) pageList.get(0)).intValue() : 0;
+                    this.startPage = pages.size() > 0 ? ((Integer) pages.get(0)).intValue() : 0;
                 }
             }.startPrintList(pages, options);
         }

@@ -16,7 +16,9 @@ import android.view.View;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.cloud.print.DzPrinterInfo;
 import com.syrovia.cloud.print.DzPrinterManager;
+import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
+import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.stub.printer.FakePrinter;
@@ -28,6 +30,8 @@ import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.main.PrintLabelActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import app.res5.StringResources;
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 
 /** The print screen with the FakePrinter connected as the printer list connects: its pages arrive. */
@@ -56,6 +61,11 @@ public class PrintToPrinterTest {
     @Before
     public void attachFakePrinter() throws Exception {
         AppScreens.agreed();
+        attach(fake);
+    }
+
+    /** Puts the stand-in printer at the end of the Bluetooth socket the driver opens to MAC. */
+    static void attach(FakePrinter fake) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -69,6 +79,13 @@ public class PrintToPrinterTest {
     public void quit() {
         DzPrinterManager.fini();
         fake.detach();
+    }
+
+    /** Connects the printer as the printer list does when it is tapped. */
+    static void connect() throws Exception {
+        DzPrinterManager.setCurrPrinter(new DzPrinterInfo(NAME, MAC, IDzPrinter.AddressType.SPP.value()),
+                DzPrinterManager.DzConnectCause.Manual);
+        waitFor(() -> !DzPrinterManager.isCurrPrinterDisconnected());
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -111,6 +128,67 @@ public class PrintToPrinterTest {
             assertEquals(240, page.rows.size());
         }
         assertEquals(2, copiesPrinted());
+    }
+
+    @Test
+    public void pageRangeOfDataRowsIsPrinted() throws Exception {
+        LabelViewSettings.defaultInstance.setAutomaticPrintPage(false); // one page unless more are asked for
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        connect();
+
+        LabelControl label = LabelControl.create(null, new LabelViewSettings(true));
+        label.setLabelWidth(40);
+        label.setLabelHeight(30);
+        File csv = new File(main.getFilesDir(), "rows.csv");
+        Files.write(csv.toPath(), "Name\r\nApple\r\nPear\r\nPlum\r\n".getBytes(StandardCharsets.UTF_8));
+        TextControl text = (TextControl) label.createControl("Text");
+        text.setContentType(ContentControl.ContentType.Excel);
+        text.setDataColumnName("[Name]");
+        label.addChild(text);
+        assertTrue(label.setDataFile(csv.getPath()));
+        String file = new File(main.getFilesDir(), "rows_test.wdfx").getAbsolutePath();
+        assertTrue(label.saveToFile(file, false));
+
+        PrintLabelActivity.launch(main, null, file, false, null);
+        PrintLabelActivity print = Robolectric.buildActivity(PrintLabelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppScreens.idleFor(100);
+        // rows 2 and 3: the current page one up, the number of pages one up
+        tap(print, ResourceUtils.getString(StringIds.wd_current_page_number), ViewIds.layout_add);
+        tap(print, ResourceUtils.getString(StringIds.wd_number_of_page), ViewIds.img_add);
+
+        LabelControl printed = ((com.syrovia.editor.label.view.LabelView) print.findViewById(ViewIds.labelview_label_print)).getLabelControl();
+        assertEquals("Pear", ((TextControl) printed.getChild(0)).getDisplayContent());
+
+        print.findViewById(ViewIds.btn_label_print).performClick();
+        // when the job is done the label shows the last row printed
+        waitFor(() -> printed.getCurrentPageNo() == 3);
+        assertEquals("Plum", ((TextControl) printed.getChild(0)).getDisplayContent());
+        assertEquals("rows 2 and 3", 2, fake.getPages().size());
+    }
+
+    /** Taps the given button (0: the row itself) of the print list's row showing this title. */
+    static void tap(android.app.Activity screen, String title, int button) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        android.widget.ListView list = PrintHistoryTest.findList(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (AppScreens.findText(row, title) != null) {
+                View tap = button != 0 ? row.findViewById(button) : AppScreens.clickableFor(row, title);
+                if (tap != null) {
+                    tap.performClick();
+                } else {
+                    list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+                }
+                AppScreens.idleFor(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     @Test

@@ -175,7 +175,7 @@ public class HistoryManager {
             if (main == null) {
                 return null;
             }
-            String fileName = sub != null ? sub.getFileName() : main.getFileName();
+            String fileName = FileUtils.getParentPath(sub != null ? sub.getFileName() : main.getFileName());
             String basePath = AppPaths.ROOT_DIR;
             if (!StringUtils.startsWithIgnoreCase(fileName, basePath)) {
                 return null;

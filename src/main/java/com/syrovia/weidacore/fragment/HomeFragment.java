@@ -102,6 +102,8 @@ import ai.parse.LabelFileShare;
 
 import app.permission.PermissionHelper;
 
+import app.storage.AppPaths;
+
 import app.global.AppGlobalManager;
 
 import com.syrovia.excelview.SheetSelection;
@@ -396,11 +398,10 @@ public class HomeFragment extends MyBaseFragment {
     private void deleteCurrentTemplate() {
         String filePath = labelView.getFileName();
         if (FileUtils.isExistingFile(filePath)) {
-            // The ninth path segment is taken as the account directory name. Paths with nine or
-            // fewer segments are silently ignored.
-            String[] strings = filePath.split("/");
-            if (strings.length > 9) {
-                String dirName = strings[9];
+            // The first path segment below the app's root folder is the account directory name.
+            String[] strings = filePath.substring(AppPaths.ROOT_DIR.length()).split("/");
+            if (strings.length > 1) {
+                String dirName = strings[0];
                 WdAccount remote = null;
                 boolean canDelete = false;
                 // Local templates can always be deleted. Online templates only show the

@@ -1025,7 +1025,7 @@ public class BasePrintActivity extends MyActivity {
             @Override
             protected boolean canContinue(IDzPrinter.PrintFailReason reason) {
                 // Sets the page stepper's maximum to the data range size once printing stops.
-                PageInfo pageRange = labelControl.getDataSource();
+                PageInfo pageRange = labelControl.getPageRange();
                 if (pageRange != null && pageItem != null) {
                     int _x = pageRange.mPageMax - pageRange.mPageNo + 1;
                     pageItem.setMaxValue(_x * 1000);
@@ -1049,7 +1049,7 @@ public class BasePrintActivity extends MyActivity {
             // Moves both controls forward by the page difference, then makes nextPageNo the new
             // base. The shared control uses the difference computed before basePage changes.
             void startCopy(int nextPageNo) {
-                PageInfo pageRange = printControl.getDataSource();
+                PageInfo pageRange = printControl.getPageRange();
                 if (pageRange != null) {
                     int oldPageDelta = nextPageNo - basePage;
                     printControl.turnPage(nextPageNo - basePage);

@@ -68,7 +68,7 @@ class PageNumberItem extends StepperItem {
                         count = count <= 1 ? 1 : count;
                         LabelControl labelControl = self.outer.labelControl;
                         if (labelControl != null) {
-                            PageInfo pageRange = labelControl.getDataSource();
+                            PageInfo pageRange = labelControl.getPageRange();
                             if (pageRange != null) {
                                 int _x = pageRange.mPageMax - pageRange.mPageNo + 1;
                                 if (_x >= 0 && count > _x) {

@@ -870,10 +870,10 @@ public class PrintSharedDataActivity extends MyActivity
         setContentView(LayoutRes.activity_print_shared_data);
 
         attachPrinterManager();
-        // The job is loaded before views are bound. Any handler messages still run after onCreate,
-        // when the views exist.
-        loadPrintJob();
+        // Views are bound before the job is loaded: an unreadable job confirms at once, and
+        // confirming reads printButton.
         bindViews();
+        loadPrintJob();
         // This must follow bindViews because it uses printButton.
         onBeforeFinish();
     }
