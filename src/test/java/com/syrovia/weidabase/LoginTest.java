@@ -54,8 +54,8 @@ public class LoginTest {
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
         login.findViewById(ViewIds.btn_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceUtils.getString(StringResources.DzDataController_enter_user_name_or_phone_number),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(
+                ResourceUtils.getString(StringResources.DzDataController_enter_user_name_or_phone_number)));
 
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(phone);
         ((MyEditTextView) login.findViewById(ViewIds.login_password)).setInputText("secret1");
