@@ -118,11 +118,24 @@ public class SettingRowsTest {
                 {StringIds.wd_border_management, "com.syrovia.weidacore.main.BorderListActivity"},
                 {StringIds.wd_tip_data_file, "com.syrovia.weidabase.main.DataListActivity"},
                 {StringIds.wd_printing_history, "com.syrovia.weidacore.main.PrintHistoryActivity"},
+                {StringIds.wd_advanced_settings, "com.syrovia.weidacore.base.MyListViewActivity"}, // AdvancedSettingsPage is a page of it
+                {StringIds.DzCommon_privacy_app_permission, "com.syrovia.view.DzListViewActivity"}, // PermissionActivity is a page of it
                 {StringIds.DzCommon_about_us, "com.syrovia.weidacore.main.AboutUsActivity"},
         };
         for (Object[] row : rows) {
             tapRow(list, (Integer) row[0]);
             assertEquals(ResourceUtils.getString((Integer) row[0]), row[1], AppScreens.nextStarted(main));
         }
+    }
+
+    @Test
+    public void accountHeaderOpensTheLoginWhenNotLoggedIn() {
+        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
+            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settingList(main);
+        assertNotNull(AppScreens.findText(main.findViewById(ViewIds.ll_setting_account_view), ResourceUtils.getString(StringIds.wd_login_cloud_directory)));
+        main.findViewById(ViewIds.ll_setting_account_view).performClick();
+        assertEquals("com.syrovia.weidabase.main.LoginActivity", AppScreens.nextStarted(main));
     }
 }

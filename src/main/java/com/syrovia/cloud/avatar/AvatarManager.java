@@ -142,9 +142,9 @@ public class AvatarManager {
                 if (listener != null) {
                     listener.onResult(filePath);
                 }
-                // This dispatches on failure as well, since the download listener gets null on
-                // error or cancel.
-                piAvatarChanged.sendCode(WhatAvatarChanged);
+                // Only a downloaded picture changes the avatar (the listener gets null on error
+                // or cancel); a failure notice would start the next download at once.
+                if (filePath != null) piAvatarChanged.sendCode(WhatAvatarChanged);
             }
         });
     }

@@ -131,9 +131,9 @@ public class MessageFragment extends DzBaseFragment {
                         }
                     }
                     if (changed) {
-                        // The cache file name is built from the data path and the shown account
+                        // The cache file name is built from the root path and the shown account
                         // id, so each account keeps its own file.
-                        WdMessageManager.saveCache(new StringBuilder(AppPaths.DATA_DIR).append("config_message_list_").append(account.accountInfo.shownAccountId()).append(".bin").toString(), accountMessage);
+                        WdMessageManager.saveCache(new StringBuilder(AppPaths.ROOT_DIR).append("config_message_list_").append(account.accountInfo.shownAccountId()).append(".bin").toString(), accountMessage);
                         WdMessageManager.refreshMessageListForAccount();
                         return;
                     }
@@ -188,9 +188,8 @@ public class MessageFragment extends DzBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only message changes are registered here; accountChangeHandler is never registered in
-        // this class.
         WdMessageManager.piMessageChanged.addHandler(messageChangeHandler);
+        WdAccount.piLoginChanged.addHandler(accountChangeHandler);
     }
 
     @Override
@@ -209,6 +208,7 @@ public class MessageFragment extends DzBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         WdMessageManager.piMessageChanged.removeHandler(messageChangeHandler);
+        WdAccount.piLoginChanged.removeHandler(accountChangeHandler);
     }
 
     public void refreshContentWidthLanguage() {

@@ -205,8 +205,8 @@ public class LoginInfoActivity extends MyActivity {
 
     @Override
     public void navigateBack() {
-        super.navigateBack();
         confirm(null);
+        super.navigateBack();
     }
 
     /**

@@ -72,8 +72,8 @@ public class MessageActivity extends MyActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirm(currentMessage);
+        super.onBackPressed();
         finish();
     }
     @Override

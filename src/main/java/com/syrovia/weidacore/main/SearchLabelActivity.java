@@ -169,7 +169,6 @@ public class SearchLabelActivity extends MyActivity {
         this.searchView.setEditTextOnClickListener((view) -> {
             this.showHistory();
         });
-        this.searchView.showInput();
         this.searchedLabelList = this.findViewById(ViewIds.searched_label_list);
         this.searchedLabelList.setVisibility(View.GONE);
         this.flowLayout = this.findViewById(ViewIds.flowlayout);
@@ -202,6 +201,8 @@ public class SearchLabelActivity extends MyActivity {
             alertView.setOnDismissListener((o) -> {
             }).show();
         });
+        // Focusing the box runs its click listener (showHistory), which reads the views found above.
+        this.searchView.showInput();
     }
 
     private void showHistory() {
