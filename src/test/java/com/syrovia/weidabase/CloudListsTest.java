@@ -78,9 +78,10 @@ public class CloudListsTest {
 
     @Test
     public void fontIsDownloadedThenPicked() throws Exception {
-        // the font folder outlives other tests' applications: start without the font
-        File[] left = new File(AppPaths.FONT_DIR).listFiles((d, n) -> n.startsWith("DejaVuSans"));
-        for (File f : left == null ? new File[0] : left) f.delete();
+        // the font folder and the font manager outlive other tests' applications: start without the font
+        Font.FontInfo font = new Font.FontInfo();
+        font.fontName = "DejaVuSans";
+        FontManager.deleteFont(font);
 
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Object> picked = new AtomicReference<>();

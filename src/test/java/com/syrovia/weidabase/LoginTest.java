@@ -52,9 +52,10 @@ public class LoginTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
+        ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(""); // it shows the last user
         login.findViewById(ViewIds.btn_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast(
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(
                 ResourceUtils.getString(StringResources.DzDataController_enter_user_name_or_phone_number)));
 
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(phone);

@@ -97,10 +97,11 @@ public class TemplatesTabTest {
     /** Taps the row of a list that shows the text, as a person does. */
     static void tapRow(View root, ListView list, String text) {
         AccountScreensTest.laidOut((androidx.fragment.app.FragmentActivity) list.getContext());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        // rows below the screen are reached as by scrolling: each position's row as the list makes it
+        for (int position = 0; position < list.getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            AppScreens.layOut(row, 300);
             if (AppScreens.findText(row, text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 AppScreens.idle();
                 return;
