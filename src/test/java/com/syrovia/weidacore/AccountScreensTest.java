@@ -178,8 +178,9 @@ public class AccountScreensTest {
     }
 
     @After
-    public void noFrame() {
+    public void noFrame() throws Exception {
         System.clearProperty("scankit.frame");
+        AccountSupport.settle(); // cloud answers land in the test that asked for them
     }
 
     /** The activity the given one started next (skipping permission requests), set up from its intent. */
@@ -231,6 +232,7 @@ public class AccountScreensTest {
     @Test
     public void scanLoginWithoutAnAccountFailsAndStays() throws Exception {
         if (WdAccountManager.isRemoteLogin()) com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.waitFor(() -> !WdAccountManager.isRemoteLogin());
         ScanLoginActivity scanLogin = scanLoginCode();
         scanLogin.findViewById(ViewIds.btn_pc_login).performClick();
         AccountSupport.waitFor(() -> ShadowToast.showedToast("登录失败！"));
