@@ -4,6 +4,8 @@ import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.tap;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.syrovia.android.weida.R;
 import com.syrovia.common.StringUtils;
 import com.syrovia.weida.main.LoginInfoActivity;
@@ -54,7 +56,9 @@ public class AccountJobsTest {
     @Test
     public void newUserIsMadeFromItsRows() throws Exception {
         LoginInfoActivity info = loginInfo(VersionFlows.fresh("ann"));
-        tap(VersionScreens.laidOut(info), R.string.linfo_new_user);
+        View root = info.getWindow().getDecorView(); // the rows come with the cloud's answer
+        VersionCloud.waitFor(() -> VersionScreens.findText(VersionScreens.laidOut(root), info.getString(R.string.linfo_new_user)) != null);
+        tap(root, R.string.linfo_new_user);
         NewUserActivity form = follow(info, NewUserActivity.class);
 
         // no name: refused with the code's own message

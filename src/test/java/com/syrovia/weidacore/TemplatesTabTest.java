@@ -153,6 +153,70 @@ public class TemplatesTabTest {
         assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name)));
     }
 
+    /** The template tab of a new main screen, on its local list. */
+    private static TemplateFragment localTab(MainActivity main) {
+        TemplateFragment tab = templateTab(main);
+        tab.getView().findViewById(ViewIds.pager_radio_local).performClick();
+        AppScreens.idle();
+        return tab;
+    }
+
+    /** Adapter position of the local list's row for the template name, or -1. */
+    private static int localRow(TemplateFragment tab, String name) {
+        ListView list = tab.getView().findViewById(ViewIds.template_local_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            WdLabelTemplate shown = item instanceof TemplateListItem ? ((TemplateListItem) item).loadTemplate() : null;
+            if (shown != null && name.equals(shown.templateName)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void multiSelectDeletesTheTickedLocalTemplate() {
+        String name = "Bin tag " + System.nanoTime() % 100000;
+        String file = saveLocalTemplate(name);
+        // the splash's first start makes the local account a manager login, which may change templates
+        com.syrovia.cloud.account.WdAccountConfiguration.getWdLocalAccount().accountInfo.loginType =
+                com.syrovia.cloud.account.ActLoginType.WdLoginTypeUserByManagerPSW.getValue();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TemplateFragment tab = localTab(main);
+        tab.getView().findViewById(ViewIds.ll_template_mutiple_select_view).performClick();
+        AppScreens.idle();
+        ListView list = tab.getView().findViewById(ViewIds.template_local_list);
+        // in multi-select a person ticks a template by tapping its card
+        list.getAdapter().getView(localRow(tab, name), null, list).findViewById(ViewIds.layout_label).performClick();
+        AppScreens.idle();
+        assertTrue(((android.widget.TextView) tab.getView().findViewById(ViewIds.text_tip)).getText().length() > 0); // "(1 selected)"
+
+        tab.getView().findViewById(ViewIds.img_delete).performClick();
+        AppScreens.idle();
+        AccountScreensTest.tap(main, ResourceUtils.getString(StringIds.wd_delete_template));
+        AppScreens.idleFor(500);
+        assertTrue(!new File(file).exists());
+        assertEquals(-1, localRow(tab, name));
+        assertEquals(View.GONE, tab.getView().findViewById(ViewIds.bottom_view).getVisibility());
+    }
+
+    @Test
+    public void sortByNameDescendingReordersTheLocalList() {
+        String stamp = " " + System.nanoTime() % 100000;
+        saveLocalTemplate("Sort A" + stamp);
+        saveLocalTemplate("Sort B" + stamp);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TemplateFragment tab = localTab(main);
+        tab.getView().findViewById(ViewIds.ll_template_sort_view).performClick();
+        AppScreens.idle();
+        AccountScreensTest.tap(main, ResourceUtils.getString(StringIds.wd_template_sort_name_descending));
+        assertTrue(localRow(tab, "Sort B" + stamp) >= 0);
+        assertTrue(localRow(tab, "Sort B" + stamp) < localRow(tab, "Sort A" + stamp));
+
+        tab.getView().findViewById(ViewIds.ll_template_sort_view).performClick();
+        AppScreens.idle();
+        AccountScreensTest.tap(main, ResourceUtils.getString(StringIds.wd_template_sort_name_ascending));
+        assertTrue(localRow(tab, "Sort A" + stamp) < localRow(tab, "Sort B" + stamp));
+    }
+
     /** Types into the tab's input dialog (shown by the fragment) and confirms. */
     private static void enterInTab(TemplateFragment tab, String text) {
         AppScreens.idle();
