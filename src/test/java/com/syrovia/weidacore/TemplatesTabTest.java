@@ -129,7 +129,7 @@ public class TemplatesTabTest {
     }
 
     @Test
-    public void newGroupNeedsANameAndAUniqueOne() {
+    public void newGroupNeedsANameAndAUniqueOne() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TemplateFragment tab = templateTab(main);
         tab.getView().findViewById(ViewIds.pager_radio_local).performClick();
@@ -143,8 +143,7 @@ public class TemplatesTabTest {
         String group = "Shelf " + System.nanoTime() % 10000;
         create.performClick();
         enterInTab(tab, group);
-        AppScreens.idleFor(500);
-        assertTrue(WdLabelTemplateManager.shownGroupList().contains(group));
+        AccountSupport.waitFor(() -> WdLabelTemplateManager.shownGroupList().contains(group));
         AccountScreensTest.laidOut(main);
         assertNotNull(AppScreens.findText(tab.getView(), group));
 
