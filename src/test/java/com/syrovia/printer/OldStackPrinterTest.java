@@ -97,8 +97,8 @@ public class OldStackPrinterTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(UsbPrinterTest.labelPrinter(), true);
-        UsbPrinterTest.toHost.clear();
-        UsbPrinterTest.toPrinter.chunks.clear();
+        UsbPrinterTest.toHost = new java.util.concurrent.LinkedBlockingQueue<>();
+        UsbPrinterTest.toPrinter = new BlePrinterTest.Written();
         FakePrinter usb = new FakePrinter();
         usb.deviceName = NAME;
         usb.attach(UsbPrinterTest.toPrinter, new OutputStream() {

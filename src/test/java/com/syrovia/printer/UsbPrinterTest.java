@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 @Config(application = DzApplication.class, shadows = UsbPrinterTest.PrinterCable.class)
 public class UsbPrinterTest {
     static final String NAME = "FAKE-23005678";
-    static final BlePrinterTest.Written toPrinter = new BlePrinterTest.Written();
-    static final LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
+    static BlePrinterTest.Written toPrinter = new BlePrinterTest.Written();
+    /** A new queue each test: a connection left reading from an earlier test keeps its own. */
+    static LinkedBlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
     final FakePrinter fake = new FakePrinter();
     PrinterInfoProvider printer;
     volatile IDzPrinter.PrinterState state;
@@ -56,16 +57,18 @@ public class UsbPrinterTest {
     @Implements(UsbDeviceConnection.class)
     public static class PrinterCable extends ShadowUsbDeviceConnection {
         byte[] rest;
+        final LinkedBlockingQueue<byte[]> in = toHost;
+        final BlePrinterTest.Written out = toPrinter;
 
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-                toPrinter.chunks.add(Arrays.copyOfRange(buffer, offset, offset + length));
+                out.chunks.add(Arrays.copyOfRange(buffer, offset, offset + length));
                 return length;
             }
             try {
-                byte[] chunk = rest != null ? rest : toHost.poll(timeout, TimeUnit.MILLISECONDS);
+                byte[] chunk = rest != null ? rest : in.poll(timeout, TimeUnit.MILLISECONDS);
                 if (chunk == null) return -1; // timed out, as a real read does
                 int n = Math.min(length, chunk.length);
                 System.arraycopy(chunk, 0, buffer, offset, n);
@@ -106,8 +109,8 @@ public class UsbPrinterTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(labelPrinter(), true);
-        toHost.clear();
-        toPrinter.chunks.clear();
+        toHost = new LinkedBlockingQueue<>();
+        toPrinter = new BlePrinterTest.Written();
         fake.deviceName = NAME;
         fake.attach(toPrinter, new OutputStream() {
             @Override
