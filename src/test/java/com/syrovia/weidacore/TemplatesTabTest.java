@@ -144,7 +144,7 @@ public class TemplatesTabTest {
         create.performClick();
         enterInTab(tab, group);
         AccountSupport.waitFor(() -> WdLabelTemplateManager.shownGroupList().contains(group));
-        AccountScreensTest.laidOut(main);
+        AppScreens.layOut(tab.getView(), 20000); // tall enough for every row, as by scrolling
         assertNotNull(AppScreens.findText(tab.getView(), group));
 
         create.performClick();
