@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import app.res3.ScanHelper;
 
+import com.syrovia.common.DzArrayList;
 import com.syrovia.view.DzActivity;
 
 import java.util.Comparator;
@@ -15,6 +16,18 @@ import java.util.Comparator;
  */
 public final class PreviewCallbacks {
     private PreviewCallbacks() {
+    }
+
+    /**
+     * The pages to print: each picked page as many times as its copy count from the count screen
+     * (slot 0 of the counts is the header's); with no counts, each page once.
+     */
+    public static DzArrayList<Integer> pagesByCount(DzArrayList<Integer> pages, DzArrayList<Integer> counts) {
+        DzArrayList<Integer> result = new DzArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            for (int n = counts == null ? 1 : counts.get(i + 1); n > 0; n--) result.add(pages.get(i));
+        }
+        return result;
     }
 
     /** What the callbacks need from the preview screen. */

@@ -514,12 +514,8 @@ public class PrintSettingActivity extends MyBaseActivity {
         @SuppressWarnings("unchecked")
         public void onResult(Activity activity, Object data) {
             if (data instanceof DzArrayList) {
-                // data holds the copy counts (slot 0 the header's); each picked page goes in that many times
-                DzArrayList<Integer> counts = (DzArrayList<Integer>) data;
-                owner.pageIndexes = new DzArrayList<>();
-                for (int i = 0; i < owner.selectedPages.size(); i++) {
-                    for (int n = counts.get(i + 1); n > 0; n--) owner.pageIndexes.add(owner.selectedPages.get(i));
-                }
+                // data holds the copy counts of the picked pages
+                owner.pageIndexes = PreviewCallbacks.pagesByCount(owner.selectedPages, (DzArrayList<Integer>) data);
             }
             owner.updatePreview();
             owner.buildMenuItems();

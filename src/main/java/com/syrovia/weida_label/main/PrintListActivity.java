@@ -460,12 +460,9 @@ public class PrintListActivity extends DzActivity {
         @Override
         @SuppressWarnings("unchecked")
         public void onResult(Activity a, Object data) {
-            // data holds the copy counts (slot 0 the header's); each picked page goes in that many times
-            DzArrayList<Integer> counts = data instanceof DzArrayList ? (DzArrayList<Integer>) data : null;
-            activity.selectedPageList = new DzArrayList<>();
-            for (int i = 0; i < activity.selectedPages.size(); i++) {
-                for (int n = counts == null ? 1 : counts.get(i + 1); n > 0; n--) activity.selectedPageList.add(activity.selectedPages.get(i));
-            }
+            // data holds the copy counts of the picked pages
+            activity.selectedPageList = com.syrovia.weida.main.PreviewCallbacks.pagesByCount(activity.selectedPages,
+                    data instanceof DzArrayList ? (DzArrayList<Integer>) data : null);
             activity.buildOptionMenu();
         }
     }
@@ -602,35 +599,17 @@ public class PrintListActivity extends DzActivity {
         }
     }
 
-    /** Copies of a single-page label. */
-    static class CopiesSpinnerItem extends StepperItem {
-        private final PrintListActivity activity;
-
+    /** Copies of a single-page label: the same stepper as a multi-page label's. */
+    static class CopiesSpinnerItem extends CopiesItem2 {
         CopiesSpinnerItem(PrintListActivity activity, Object name, int value, int min, int max) {
-            super(name, value, min, max);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onValueChanged(View view, int preValue, int newValue) {
-            activity.copies = newValue;
-            activity.buildOptionMenu();
+            super(activity, name, value, min, max);
         }
     }
 
-    /** Collated copies of a single-page label printed over several data pages. */
-    static class ReversePagesItem extends SwitchItem {
-        private final PrintListActivity activity;
-
+    /** Collated copies of a single-page label printed over several data pages: the same switch. */
+    static class ReversePagesItem extends MultiPageItem {
         ReversePagesItem(PrintListActivity activity, boolean checked) {
-            super(R.string.dzp_print_collateCopies, checked);
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
-            checked = isChecked;
-            activity.selectedOnly = isChecked;
+            super(activity, checked);
         }
     }
 
