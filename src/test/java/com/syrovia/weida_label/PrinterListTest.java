@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 @Config(application = MyApplication.class)
 public class PrinterListTest {
     PrinterStandIn printer;
+    org.robolectric.android.controller.ActivityController<PrinterListActivity> listScreen;
 
     @Before
     public void printerNearby() {
@@ -48,6 +49,7 @@ public class PrinterListTest {
 
     @After
     public void quit() {
+        if (listScreen != null) listScreen.pause().stop().destroy(); // onStop cancels the list's timer threads, which would outlive the test
         printer.quit();
     }
 
@@ -58,7 +60,8 @@ public class PrinterListTest {
         main.findViewById(R.id.title_opttext).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
-        return Robolectric.buildActivity(PrinterListActivity.class, next).setup().get();
+        listScreen = Robolectric.buildActivity(PrinterListActivity.class, next).setup();
+        return listScreen.get();
     }
 
     @Test

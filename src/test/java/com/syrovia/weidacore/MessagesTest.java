@@ -99,6 +99,9 @@ public class MessagesTest {
         View tab = messageTab(main);
         AccountScreensTest.laidOut(main);
         assertFalse(welcome(account).isRead());
+        // released today, so its row says today instead of the date
+        assertEquals(com.syrovia.view.ResourceUtils.getString(app.resources2.StringIds.DzCommon_today),
+                ((TextView) AppScreens.clickableFor(tab, "Welcome").findViewById(ViewIds.message_date)).getText().toString());
 
         AppScreens.clickableFor(tab, "Welcome").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

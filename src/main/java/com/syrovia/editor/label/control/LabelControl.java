@@ -2532,8 +2532,8 @@ public class LabelControl extends ContainerControl implements Guides {
                     table.setWidthValue(table.getMaxColumnWidth());
                     table.setHeightValue(table.getMaxRowHeight());
                     table.fitToSize(table.getDefaultCellSize());
-                    table.setRowCount((Integer) TableControl.rowCount.defaultValue);
-                    table.setColumnCount((Integer) TableControl.colCount.defaultValue);
+                    table.setRowCount(TableControl.rowCount.asInt(null));
+                    table.setColumnCount(TableControl.colCount.asInt(null));
                     return;
                 }
                 case "ArcText": {
