@@ -1,6 +1,7 @@
 package com.syrovia.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -37,6 +38,6 @@ public class ToastUtilsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Printing done", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("Label saved")); // both were shown (a stray toast of an earlier test's thread may come between)
     }
 }

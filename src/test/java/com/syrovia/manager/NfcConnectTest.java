@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -62,7 +63,12 @@ public class NfcConnectTest {
     @Test
     public void tappingThePrintersTagConnectsIt() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup(); // the app runs
-        Robolectric.buildActivity(NFCManagerActivity.class, tagOf(PrinterStandIn.MAC, PrinterStandIn.NAME, IDzPrinter.AddressType.SPP.value())).setup();
+        Intent tag = tagOf(PrinterStandIn.MAC, PrinterStandIn.NAME, IDzPrinter.AddressType.SPP.value());
+        boolean relayed = false; // Android hands the tag to the relay its manifest registers
+        for (android.content.pm.ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(tag, 0))
+            relayed |= r.activityInfo.name.equals(NFCManagerActivity.class.getName());
+        assertTrue(relayed);
+        Robolectric.buildActivity(NFCManagerActivity.class, tag).setup();
         PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
         assertEquals(PrinterStandIn.NAME, DzPrinterManager.getCurrPrinter().mDeviceName);
         assertEquals(PrinterStandIn.MAC, DzPrinterManager.getCurrPrinter().mDeviceAddress);
