@@ -184,11 +184,14 @@ public class AccountScreensTest {
     }
 
     /** The activity the given one started next (skipping permission requests), set up from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        AppScreens.idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        Intent[] started = {null};
+        AccountSupport.waitFor(() -> { // a scanned code may be looked up in the cloud before its screen opens
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) i = shadowOf(from).getNextStartedActivity();
+            return (started[0] = i) != null;
+        }, () -> "nothing was started from " + from.getClass().getSimpleName());
+        Intent intent = started[0];
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
