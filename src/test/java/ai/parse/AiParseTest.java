@@ -17,11 +17,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * AI parse of a photographed label (editor insert "AI", EditorFunctionFragment.runAiRecognition):
@@ -32,6 +35,15 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AiParseTest {
+
+    @Before
+    @After
+    public void noHelper() {
+        // the helper is a singleton that keeps the activity of its first caller: each test starts
+        // with its own, and leaves none that holds its screen
+        ReflectionHelpers.setStaticField(AiParseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AiParseHelper.class, "activity", null);
+    }
 
     @Test
     public void photoOfALabelBecomesTextAndQrControls() throws Exception {

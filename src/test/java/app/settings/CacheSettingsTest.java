@@ -3,6 +3,11 @@ package app.settings;
 import static app.settings.PageSupport.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.base.MyListViewActivity;
 import com.syrovia.weidacore.main.MyApplication;
@@ -32,16 +37,27 @@ public class CacheSettingsTest {
         CacheSettingsPage.open(app(), null);
         MyListViewActivity page = started(MyListViewActivity.class);
         String clear = ResourceUtils.getString(StringIds.wd_advantced_cache_clear);
-        for (int i = 0; i < 100 && find(page.getWindow().getDecorView(), clear) == null; i++) {
-            Thread.sleep(50);
-            idle();
+        // the rows are built once a background thread has measured the cache folders
+        waitFor(() -> {
             layout(page);
-        }
+            return find(page.getWindow().getDecorView(), clear) != null;
+        });
+        ListAdapter measured = listIn(page.getWindow().getDecorView()).getAdapter();
         tap(page, clear);
         tap(page, ResourceUtils.getString(StringIds.DzCommon_confirm));
-        for (int i = 0; i < 100 && temp.exists(); i++) {
-            Thread.sleep(50);
-        }
+        // a background thread deletes, then the page measures again on another one and rebuilds its rows
+        waitFor(() -> listIn(page.getWindow().getDecorView()).getAdapter() != measured);
         assertFalse(temp.exists());
+    }
+
+    private static AbsListView listIn(View view) {
+        if (view instanceof AbsListView) return (AbsListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

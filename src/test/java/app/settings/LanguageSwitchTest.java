@@ -4,10 +4,13 @@ import static app.settings.PageSupport.*;
 import static org.junit.Assert.*;
 
 import com.syrovia.common.DzApplication;
+import com.syrovia.common.PrefConfig;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.base.MyListViewActivity;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,18 @@ import app.resources2.StringIds;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LanguageSwitchTest {
+    private String saved;
+
+    @Before
+    public void savedLanguage() {
+        saved = PrefConfig.getInstance().getString("dz_language", null);
+    }
+
+    @After
+    public void savedLanguageBack() {
+        // the preferences singleton outlives the test: later tests run in the language saved before
+        PrefConfig.getInstance().putString2("dz_language", saved).commit();
+    }
 
     @Test
     public void tappedLanguageBecomesTheSavedLanguage() {

@@ -14,6 +14,8 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.view.ResourceUtils;
 
+import java.util.concurrent.Callable;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,10 +37,25 @@ final class PageSupport {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // skips what else was started meanwhile (answers of background work), up to the page's screen
+        while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " started");
+        }
         T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         idle();
         layout(activity);
         return activity;
+    }
+
+    /** Runs the main looper until done (answers from other threads arrive there), for at most 20 s. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out");
+            idle();
+        }
     }
 
     static void layout(Activity activity) {

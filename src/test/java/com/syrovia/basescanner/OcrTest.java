@@ -83,12 +83,13 @@ public class OcrTest {
 
         ((OCRCameraView) ocr.findViewById(ViewIds.layout_ocr_camera)).takePicture();
         DzImageCropActivity crop = ScanSupport.nextStarted(ocr, DzImageCropActivity.class);
+        Dialog before = ShadowDialog.getLatestDialog();
         crop.findViewById(ViewIds.title_opttext).performClick();
         assertTrue("the crop screen closes with the cropped photo", crop.isFinishing());
-        // the loading dialog shows while the photo is read
+        // the loading dialog shows (posted) while the photo is read, and closes with the answer of the OCR thread
         ScanSupport.waitFor(() -> {
             Dialog loading = ShadowDialog.getLatestDialog();
-            return loading != null && !loading.isShowing();
+            return loading != null && loading != before && !loading.isShowing();
         });
         return ocr;
     }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Config(application = MyApplication.class)
 public class ScanCodeTest {
     private Activity host;
+    private ActivityController<?> captureScreen;
 
     @Before
     public void host() {
@@ -57,6 +59,8 @@ public class ScanCodeTest {
     @After
     public void noFrame() {
         System.clearProperty("scankit.frame");
+        // onPause quits the capture screen's decode thread and closes the shared CameraManager's camera
+        if (captureScreen != null) captureScreen.pause().stop().destroy();
     }
 
     @Test
@@ -71,7 +75,7 @@ public class ScanCodeTest {
         });
 
         ScanSupport.allowRequestedPermissions(host);
-        HuaWeiCaptureActivity capture = ScanSupport.nextStarted(host, HuaWeiCaptureActivity.class);
+        HuaWeiCaptureActivity capture = started(HuaWeiCaptureActivity.class);
         ScanSupport.idle();
 
         assertNotNull("no scan result", got[0]);
@@ -95,7 +99,7 @@ public class ScanCodeTest {
             }
         });
         ScanSupport.allowRequestedPermissions(host);
-        HuaWeiCaptureActivity capture = ScanSupport.nextStarted(host, HuaWeiCaptureActivity.class);
+        HuaWeiCaptureActivity capture = started(HuaWeiCaptureActivity.class);
 
         capture.onAlbumClick(null);
         pick(capture, ScanSupport.blankPng());
@@ -124,7 +128,7 @@ public class ScanCodeTest {
                 got[0] = result;
             }
         });
-        CaptureActivity capture = ScanSupport.nextStarted(host, CaptureActivity.class);
+        CaptureActivity capture = started(CaptureActivity.class);
         // the system creates the preview surface; the screen then opens the camera
         SurfaceView preview = capture.findViewById(ViewIds.preview_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -139,6 +143,13 @@ public class ScanCodeTest {
         assertEquals("DZ-0042 label", got[0].mText);
         assertEquals(BarcodeFormat.QR_CODE, got[0].mFormat);
         assertTrue(capture.isFinishing());
+    }
+
+    /** The capture screen the host started, kept to be closed after the test. */
+    private <T extends Activity> T started(Class<T> cls) {
+        ActivityController<T> controller = ScanSupport.nextStartedController(host, cls);
+        captureScreen = controller;
+        return controller.get();
     }
 
     /** Answers the screen's last picker request with the photo, as the user picking it. */

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class ScanIntoSearchTest {
+    private ActivityController<EditorActivity> editorScreen;
 
     @Before
     public void agreed() {
@@ -56,6 +58,12 @@ public class ScanIntoSearchTest {
     @After
     public void noFrame() {
         System.clearProperty("scankit.frame");
+        // onDestroy takes the editor's handler off the share server's static list and removes its guide overlay
+        if (editorScreen != null) editorScreen.pause().stop().destroy();
+        // the app's folders outlive the test: later tests' file and template lists must not see these
+        new File(AppPaths.DATA_DIR, "goods.csv").delete();
+        new File(AppPaths.DATA_DIR, "shelves.csv").delete();
+        new File(AppPaths.TEMPLATE_DIR + "shelf-search.wdfx").delete();
     }
 
     @Test
@@ -105,7 +113,8 @@ public class ScanIntoSearchTest {
 
         DzActivity host = Robolectric.buildActivity(DzActivity.class).setup().get();
         EditorActivity.startEditorForFile(host, path);
-        EditorActivity editor = ScanSupport.nextStarted(host, EditorActivity.class);
+        editorScreen = ScanSupport.nextStartedController(host, EditorActivity.class);
+        EditorActivity editor = editorScreen.get();
         editor.onEditorPageClick(null);
         ScanSupport.idle();
         DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DataSelectPreviewDialog");

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,8 +62,12 @@ public final class ScanSupport {
     }
 
     /** Builds and shows the activity the given one started last (as the system would). */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T nextStarted(Activity from, Class<T> cls) {
+        return nextStartedController(from, cls).get();
+    }
+
+    /** As nextStarted, but hands back the controller, so the test can pause, stop and destroy the screen. */
+    public static <T extends Activity> ActivityController<T> nextStartedController(Activity from, Class<T> cls) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
@@ -72,7 +77,7 @@ public final class ScanSupport {
         if (intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent + ", not " + cls.getName());
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Answers the activity's last permission request as the user allowing everything. */

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +55,11 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.initApp();
+    }
+
+    @After
+    public void logOut() {
+        CloudTestSupport.logout();
     }
 
     @Test
@@ -141,7 +147,9 @@ public class AccountTest {
         register(phone, "right");
         login(phone, "wrong");
         assertTrue(StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
-        assertEquals(ResourceUtils.getString(StringIds.DzDataController_api_error_wrong_password), ShadowToast.getTextOfLatestToast());
+        // this login's own toast (a stray one of an earlier test's thread may come after it)
+        String wrong = ResourceUtils.getString(StringIds.DzDataController_api_error_wrong_password);
+        waitFor(() -> ShadowToast.showedToast(wrong));
     }
 
     @Test
@@ -154,7 +162,9 @@ public class AccountTest {
             login(phone, "pw");
             assertTrue(StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
             assertNotNull(ShadowToast.getTextOfLatestToast());
-            assertEquals(ResourceUtils.formatString(StringIds.general_net_error, ApiResult.StatusCode_NetRequestFailed), ShadowToast.getTextOfLatestToast());
+            // this login's own toast (a stray one of an earlier test's thread may come after it)
+            String failed = ResourceUtils.formatString(StringIds.general_net_error, ApiResult.StatusCode_NetRequestFailed);
+            waitFor(() -> ShadowToast.showedToast(failed));
         } finally {
             CloudTestSupport.resumeServer();
         }

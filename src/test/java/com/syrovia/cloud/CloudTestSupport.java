@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 
 import app.storage.AppPaths;
@@ -17,6 +18,7 @@ import com.syrovia.cloud.verifyCode.WdVerifyCodeManager;
 import com.syrovia.cloud.verifyCode.WdVerifyCodeType;
 import com.syrovia.common.ConfigStore;
 import com.syrovia.common.DzApplication;
+import com.syrovia.common.HandlerRegistry;
 import com.syrovia.common.StringUtils;
 import com.syrovia.stub.cloud.CloudServer;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -33,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,9 +85,17 @@ final class CloudTestSupport {
         server.stop();
     }
 
-    static synchronized void resumeServer() throws IOException {
-        server = new CloudServer(CloudServer.DEFAULT_PORT, dataDir);
-        server.start();
+    static synchronized void resumeServer() throws Exception {
+        // the port may be taken for a moment by another run's stand-in (as in startServer)
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(200)) {
+            try {
+                server = new CloudServer(CloudServer.DEFAULT_PORT, dataDir);
+                server.start();
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** What MyApplication.onCreate sets up for the cloud calls (NoHttp, the settings store). */
@@ -96,13 +107,21 @@ final class CloudTestSupport {
             if (f.getType() == String.class && Modifier.isStatic(f.getModifiers()) && String.valueOf(f.get(null)).startsWith(AppPaths.ROOT_DIR))
                 new File((String) f.get(null)).mkdirs();
         if (DzApplication.prefs == null) DzApplication.prefs = ConfigStore.getInstance(app);
-        WdAccount remote = WdAccountConfiguration.getWdRemoteAccount();
-        if (!StringUtils.isEmpty(remote.accountInfo.loginID)) remote.logout(null);
+        logout();
         NoHttp.initialize(app, new NoHttp.Config().setConnectTimeout(10 * 1000)
                 .setReadTimeout(10 * 1000)
                 .setCacheStore(new DBCacheStore(app).setEnable(false))
                 .setCookieStore(new DBCookieStore(app).setEnable(false))
                 .setNetworkExecutor(new OkHttpNetworkExecutor()));
+    }
+
+    /**
+     * Logs the remote account out (the account singleton outlives the test), which also stops the
+     * template list download its login started, so neither reaches later tests.
+     */
+    static void logout() {
+        WdAccount remote = WdAccountConfiguration.getWdRemoteAccount();
+        if (!StringUtils.isEmpty(remote.accountInfo.loginID)) remote.logout(null);
     }
 
     /** Runs the main looper (where NoHttp delivers) until done, for at most 20 s. */
@@ -112,6 +131,27 @@ final class CloudTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs a cloud list manager's init (logos, borders) and waits for a list with items sent on its
+     * notifier. The manager's list outlives the test, and init's worker first sets the list saved on
+     * the phone (empty on a new one) before asking the cloud, so a list an earlier test left is not
+     * taken for the one this init brings.
+     */
+    static void initList(Runnable init, HandlerRegistry changed, int what, Predicate<Object> hasItems) throws Exception {
+        AtomicBoolean listed = new AtomicBoolean();
+        Handler listener = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == what && hasItems.test(msg.obj)) listed.set(true);
+            return true;
+        });
+        changed.addHandler(listener);
+        try {
+            init.run();
+            waitFor(listed::get);
+        } finally {
+            changed.removeHandler(listener);
+        }
     }
 
     /** The verify code the server sent to this phone number or e-mail (its outbox). */

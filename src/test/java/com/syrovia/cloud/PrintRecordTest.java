@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class PrintRecordTest {
     @AfterClass
     public static void stopServer() {
         CloudTestSupport.stopServer();
+    }
+
+    @After
+    public void logOut() {
+        CloudTestSupport.logout();
     }
 
     /** The print records the cloud holds for a template. */

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.Before;
@@ -55,6 +56,11 @@ public class ResourceTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.initApp();
+    }
+
+    @After
+    public void logOut() {
+        CloudTestSupport.logout();
     }
 
     @Test
@@ -97,7 +103,8 @@ public class ResourceTest {
 
     @Test
     public void logosListedAndDownloaded() throws Exception {
-        LogoManager.init();
+        CloudTestSupport.initList(LogoManager::init, LogoManager.piLogoChanged, LogoManager.WhatLogoList,
+                list -> !((Logo.LogoInfos) list).items.isEmpty());
         waitFor(() -> LogoManager.getLogoInfos() != null && LogoManager.getLogoInfos().items.size() > 0);
         Logo.LogoInfo logo = LogoManager.getLogoInfos().items.get(0);
         assertEquals("Circle", logo.logoName);
@@ -113,7 +120,8 @@ public class ResourceTest {
 
     @Test
     public void bordersListedAndDownloaded() throws Exception {
-        BorderManager.init();
+        CloudTestSupport.initList(BorderManager::init, BorderManager.piBorderChanged, BorderManager.WhatBorderList,
+                list -> !((Border.BorderInfos) list).items.isEmpty());
         waitFor(() -> BorderManager.getBorderInfos() != null && BorderManager.getBorderInfos().items.size() > 0);
         Border.BorderInfo border = BorderManager.getBorderInfos().items.get(0);
         assertEquals("Frame", border.borderName);

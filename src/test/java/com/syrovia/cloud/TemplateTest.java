@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,6 +64,11 @@ public class TemplateTest {
         Field running = WdLabelTemplateBatchRequest.class.getDeclaredField("downloadDirePath");
         running.setAccessible(true);
         waitFor(() -> running.get(account.batchRequest()) == null);
+    }
+
+    @After
+    public void logOut() {
+        CloudTestSupport.logout();
     }
 
     /**

@@ -3,7 +3,9 @@ package com.syrovia.common;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
@@ -36,7 +38,7 @@ public class FirstStartTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             Robolectric.buildActivity(DzActivity.class).setup();
-            ShadowDialog.getLatestDialog().getWindow().findViewById(ResourceIds.tv_agree).performClick();
+            agreeButton().performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             // AppGlobalManager.init ends in the cloud GlobalManager's, which installs the crash reporter
@@ -45,5 +47,14 @@ public class FirstStartTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
             DzApplication.prefs.put(key, Boolean.TRUE);
         }
+    }
+
+    /** The agreement dialog's agree button (the dialog is found by it, not taken as the latest: an earlier test's leftover thread may show one). */
+    private static View agreeButton() {
+        View agree = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && d.getWindow().findViewById(ResourceIds.tv_agree) != null) agree = d.getWindow().findViewById(ResourceIds.tv_agree);
+        }
+        return agree;
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.syrovia.view.DzActivity;
+import com.syrovia.view.ResourceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +22,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = DzApplication.class)
 public class ToastUtilsTest {
 
+    @Before
+    public void agreedBefore() {
+        // the preference store outlives other tests' applications: the agreement was given before
+        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
+    }
+
     @Test
     public void showsTextFromScreen() {
         Robolectric.buildActivity(DzActivity.class).setup();
 
         ToastUtils.show("Label saved");
+        assertEquals("Label saved", ShadowToast.getTextOfLatestToast()); // shown at once on the main thread
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Label saved", ShadowToast.getTextOfLatestToast());
 
         // called from a worker thread it still reaches the screen, replacing the first
         Thread worker = new Thread(() -> ToastUtils.show("Printing done"));
@@ -37,7 +45,9 @@ public class ToastUtilsTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Printing done", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.showedToast("Label saved")); // both were shown (a stray toast of an earlier test's thread may come between)
+        // shown after the first; looked for rather than taken as the latest, since a stray toast
+        // of an earlier test's thread may be posted to the main looper after it
+        assertTrue(ShadowToast.showedToast("Printing done"));
+        assertTrue(ShadowToast.showedToast("Label saved")); // both were shown
     }
 }

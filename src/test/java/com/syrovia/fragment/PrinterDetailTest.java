@@ -92,7 +92,8 @@ public class PrinterDetailTest {
         }
         assertNotNull(debug);
         debug.performClick();
-        PrinterStandIn.waitFor(() -> PrinterStandIn.showsText(root, "打印页数"));
+        // the rows show the cached values at once; the printer's counters arrive with its answer
+        PrinterStandIn.waitFor(() -> PrinterStandIn.showsText(root, "打印页数") && PrinterStandIn.showsText(rowOf(root, "打印页数"), "7"));
         View pages = rowOf(root, "打印页数");
         assertTrue(PrinterStandIn.showsText(pages, "7"));
     }

@@ -71,6 +71,7 @@ public final class PrinterStandIn {
     public void quit() {
         DzPrinterManager.fini();
         fake.detach();
+        com.syrovia.data.DzPrinterInfo.deleteAllPrinterInfos(); // the connect history outlives the test: the next start would reconnect
     }
 
     /** The system's broadcast for a device found by a Bluetooth scan. */

@@ -52,6 +52,7 @@ public class PrinterDetailTest {
     @After
     public void quit() {
         DzApplication.debugMode = false;
+        DzApplication.prefs.put(NAME, NAME); // no nickname left for later tests
         DzPrinterManager.fini();
         fake.detach();
         DzPrinterInfo.deleteAllPrinterInfos(); // the connect history outlives the test
@@ -122,7 +123,8 @@ public class PrinterDetailTest {
         View debugRow = PrinterScreens.row(list(), "调试信息（1级作弊）");
         assertNotNull(debugRow);
         debugRow.performClick();
-        PrinterScreens.waitFor(() -> PrinterScreens.row(list(), "走纸长度") != null && "42".equals(value("打印页数")));
+        PrinterScreens.waitFor(() -> PrinterScreens.row(list(), "走纸长度") != null && "42".equals(value("打印页数"))
+                && PrinterScreens.row(list(), "StackHead") != null && "0x20001000".equals(value("StackHead"))); // counters and debug info are two answers
         assertEquals("1.0 m", value("走纸长度"));
         assertEquals("0.5 m", value("打印长度"));
         assertEquals("0x20001000", value("StackHead"));

@@ -58,6 +58,8 @@ public class PrinterRegionTest {
         PrinterScreens.waitFor(() -> PrinterScreens.findText(main.getWindow().getDecorView(), wrongArea) != null);
         assertTrue("the region was asked", fake.receivedCommands().contains(0x72));
         PrinterScreens.idleFor(500);
+        // the driver's thread drops the connection after it posts the message
+        PrinterScreens.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Disconnected);
         assertEquals(IDzPrinter.PrinterState.Disconnected, DzPrinterManager.getCurrPrinterState());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.global.AppGlobalManager;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
@@ -44,6 +45,9 @@ final class PrinterScreens {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // no connect history of an earlier test: MainActivity's start would show or reconnect its printer
+        com.syrovia.cloud.print.DzPrinterInfo.init(app, AppGlobalManager.settingsDir);
+        com.syrovia.cloud.print.DzPrinterInfo.deleteAllPrinterInfos();
     }
 
     /** The FakePrinter answers on the SPP socket of the device with this address. */

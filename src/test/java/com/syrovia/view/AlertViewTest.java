@@ -16,6 +16,7 @@ import java.util.List;
 
 import com.syrovia.common.DzApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class AlertViewTest {
+
+    @Before
+    public void agreedBefore() {
+        // the preference store outlives other tests' applications: the agreement was given before
+        DzApplication.prefs.put(ResourceUtils.getString(com.syrovia.common.DzCommonStrings.isFirstStart), Boolean.FALSE);
+    }
 
     @Test
     public void alertReturnsTheTappedButton() {

@@ -46,7 +46,7 @@ public class FirstStartAgreementTest {
             Robolectric.buildActivity(DzListViewActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
 
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = agreement();
             assertTrue(dialog instanceof AlertDialog);
             assertTrue(dialog.isShowing());
             TextView content = dialog.getWindow().findViewById(ResourceIds.tv_content);
@@ -60,15 +60,34 @@ public class FirstStartAgreementTest {
             assertTrue(events.contains(DzApplication.firstStartEvent));
 
             // a later screen is not asked again and the start event comes straight away
-            int shown = ShadowDialog.getShownDialogs().size();
+            int shown = agreements().size();
             events.clear();
             Robolectric.buildActivity(DzListViewActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+            assertEquals(shown, agreements().size());
             assertTrue(events.contains(DzApplication.firstStartEvent));
         } finally {
             DzApplication.activityNotifier.removeHandler(startWaiter);
             DzApplication.prefs.put(key, Boolean.TRUE);
         }
+    }
+
+    /**
+     * The agreement dialogs shown in this test, found by their agree button: a dialog shown by an
+     * earlier test's leftover thread may come among them, so neither the latest dialog nor the count
+     * of all is looked at.
+     */
+    private static List<Dialog> agreements() {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && d.getWindow().findViewById(ResourceIds.tv_agree) != null) found.add(d);
+        }
+        return found;
+    }
+
+    /** The latest agreement dialog. */
+    private static Dialog agreement() {
+        List<Dialog> found = agreements();
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import com.syrovia.common.DzApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class MenuListTest {
+
+    @Before
+    public void agreedBefore() {
+        // the preference store outlives other tests' applications: the agreement was given before
+        DzApplication.prefs.put(ResourceUtils.getString(com.syrovia.common.DzCommonStrings.isFirstStart), Boolean.FALSE);
+    }
 
     /** A page as the settings screens write them: a ListViewCallback that fills the list once the screen is created. */
     static class PrintSettingsPage extends ListViewCallback {

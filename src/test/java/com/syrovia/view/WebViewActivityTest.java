@@ -14,6 +14,7 @@ import com.syrovia.common.StringUtils;
 
 import com.syrovia.common.DzApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class WebViewActivityTest {
+
+    @Before
+    public void agreedBefore() {
+        // the preference store outlives other tests' applications: the agreement was given before
+        DzApplication.prefs.put(ResourceUtils.getString(com.syrovia.common.DzCommonStrings.isFirstStart), Boolean.FALSE);
+    }
 
     @Test
     public void privacyPolicyScreenLoadsItsUrl() {

@@ -94,6 +94,7 @@ public class LabelJobsTest {
             print.findViewById(R.id.btn_print).performClick();
             PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
                     && print.getSupportFragmentManager().findFragmentByTag("PrinterProgressFragment") == null);
+            PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 4); // each row's page is sent by the printer's own threads
             PrinterStandIn.idleFor(500);
             assertEquals("Apple once and Plum three times", 4, printer.copiesPrinted());
         } finally {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,8 +33,10 @@ import com.syrovia.weidacore.main.MyApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,11 @@ public class CloudListsTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -68,7 +77,7 @@ public class CloudListsTest {
     public void fontListShowsTheCloudFonts() throws Exception {
         FontListActivity.start(RuntimeEnvironment.getApplication(), null, false, null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FontListActivity screen = Robolectric.buildActivity(FontListActivity.class, started).setup().get();
+        FontListActivity screen = Screens.open(Robolectric.buildActivity(FontListActivity.class, started));
         View root = screen.getWindow().getDecorView();
         CloudStandIn.waitFor(() -> {
             Screens.layout(root);
@@ -91,8 +100,8 @@ public class CloudListsTest {
                 picked.set(data);
             }
         });
-        FontListActivity screen = Robolectric.buildActivity(FontListActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        FontListActivity screen = Screens.open(Robolectric.buildActivity(FontListActivity.class,
+                shadowOf(app).getNextStartedActivity()));
         View root = screen.getWindow().getDecorView();
 
         // the first tap on a font not yet here downloads it, the next one picks it
@@ -115,8 +124,8 @@ public class CloudListsTest {
         File imported = new File(AppPaths.FONT_DIR, "MyFont.ttf");
         imported.delete();
         FontListActivity.start(RuntimeEnvironment.getApplication(), null, false, null);
-        FontListActivity screen = Robolectric.buildActivity(FontListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        FontListActivity screen = Screens.open(Robolectric.buildActivity(FontListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
 
         // import: the file source dialog, "file" -> the system picker -> the picked font file
         screen.findViewById(ViewIds.btn_import_font).performClick();
@@ -135,9 +144,24 @@ public class CloudListsTest {
 
     @Test
     public void logoListShowsGroupAndSubgroupAndDownloadsTheLogo() throws Exception {
-        LogoListActivity.start(RuntimeEnvironment.getApplication(), false, null);
-        LogoListActivity screen = Robolectric.buildActivity(LogoListActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // The logo list is static and outlives other tests; the app's start (AppGlobalManager) first
+        // sets the list saved on the phone, often empty, then the cloud's: that one is waited for,
+        // so a list an earlier test left is not taken for it.
+        AtomicBoolean listed = new AtomicBoolean();
+        Handler listener = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == LogoManager.WhatLogoList && !((Logo.LogoInfos) msg.obj).items.isEmpty()) listed.set(true);
+            return false;
+        });
+        LogoManager.piLogoChanged.addHandler(listener);
+        LogoListActivity screen;
+        try {
+            LogoListActivity.start(RuntimeEnvironment.getApplication(), false, null);
+            screen = Screens.open(Robolectric.buildActivity(LogoListActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+            CloudStandIn.waitFor(listed::get);
+        } finally {
+            LogoManager.piLogoChanged.removeHandler(listener);
+        }
         View root = screen.getWindow().getDecorView();
         RecyclerView logos = screen.findViewById(ViewIds.lv_logo_list);
         CloudStandIn.waitFor(() -> logos.getAdapter().getItemCount() >= 2, () -> Screens.texts(root));

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DataListTest {
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
 
     @Before
     public void agreedBefore() {
@@ -55,7 +61,7 @@ public class DataListTest {
         Files.write(picked.toPath(), "name,price\nApple,3\nPear,4\n".getBytes(StandardCharsets.UTF_8));
         File stored = new File(AppPaths.DATA_DIR, "goods.csv");
 
-        DataListActivity screen = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        DataListActivity screen = Screens.open(Robolectric.buildActivity(DataListActivity.class));
         RecyclerView files = screen.findViewById(ViewIds.data_recyclerview);
         assertEquals(0, files.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.empty_view).getVisibility());

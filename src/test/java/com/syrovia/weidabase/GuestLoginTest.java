@@ -14,6 +14,7 @@ import com.syrovia.weidabase.main.GuestLoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class GuestLoginTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -47,7 +54,7 @@ public class GuestLoginTest {
         String guestID = CloudStandIn.addUser(factoryPhone, StringUtils.appendAt("secret1"), "guest" + n, guestPhone,
                 StringUtils.appendAt("")); // a user made with no password
 
-        GuestLoginActivity login = Robolectric.buildActivity(GuestLoginActivity.class).setup().get();
+        GuestLoginActivity login = Screens.open(Robolectric.buildActivity(GuestLoginActivity.class));
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(guestPhone);
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
         login.findViewById(ViewIds.btn_first).performClick();

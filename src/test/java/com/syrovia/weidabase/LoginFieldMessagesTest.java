@@ -17,6 +17,7 @@ import com.syrovia.weidabase.main.VerifyCodeLoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class LoginFieldMessagesTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -49,7 +56,7 @@ public class LoginFieldMessagesTest {
     public void loginRefusesUnagreedTermsThenAWrongPassword() throws Exception {
         String phone = "129" + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(Robolectric.buildActivity(LoginActivity.class));
         fill(login, ViewIds.login_name, phone);
         fill(login, ViewIds.login_password, "guess");
         login.findViewById(ViewIds.btn_first).performClick();
@@ -65,7 +72,7 @@ public class LoginFieldMessagesTest {
 
     @Test
     public void verifyCodeLoginRefusesAnEmptyCode() {
-        VerifyCodeLoginActivity login = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        VerifyCodeLoginActivity login = Screens.open(Robolectric.buildActivity(VerifyCodeLoginActivity.class));
         login.findViewById(ViewIds.img_select).performClick();
         fill(login, ViewIds.login_name, "12900000000");
         login.findViewById(ViewIds.btn_first).performClick();
@@ -75,7 +82,7 @@ public class LoginFieldMessagesTest {
 
     @Test
     public void registerRefusesUnagreedTermsThenAnEmptyPassword() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = Screens.open(Robolectric.buildActivity(RegisterActivity.class));
         fill(register, ViewIds.login_name, "12900000001");
         register.findViewById(ViewIds.btn_first).performClick();
         Screens.idle();

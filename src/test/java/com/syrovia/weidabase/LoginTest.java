@@ -20,6 +20,7 @@ import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class LoginTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -50,7 +57,7 @@ public class LoginTest {
         String phone = "139" + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(Robolectric.buildActivity(LoginActivity.class));
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(""); // it shows the last user
         login.findViewById(ViewIds.btn_first).performClick();

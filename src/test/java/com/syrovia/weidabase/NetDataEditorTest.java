@@ -17,6 +17,7 @@ import app.storage.AppPaths;
 import com.sun.net.httpserver.HttpServer;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
+import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.ViewIds;
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class NetDataEditorTest {
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
+    @After
+    public void removeLink() {
+        // the data folder outlives the test's application: the link saved by the test is not left to later tests
+        new File(AppPaths.DATA_DIR, "goods.netdata").delete();
+    }
 
     @Test
     public void triedRequestCountsTheRows() throws Exception {
@@ -61,14 +74,14 @@ public class NetDataEditorTest {
         try {
             Application context = RuntimeEnvironment.getApplication();
             NetDataEditor.openEditor(context, null, null);
-            DzListViewActivity editor = Robolectric.buildActivity(DzListViewActivity.class,
-                    shadowOf(context).getNextStartedActivity()).setup().get();
+            DzListViewActivity editor = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                    shadowOf(context).getNextStartedActivity()));
             View root = editor.getWindow().getDecorView();
 
             // the request API row opens its page; the URL typed there comes back on confirm
             tap(root, ResourceUtils.getString(StringResources.wb_net_data_request_api));
-            DzListViewActivity api = Robolectric.buildActivity(DzListViewActivity.class,
-                    shadowOf(editor).getNextStartedActivity()).setup().get();
+            DzListViewActivity api = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                    shadowOf(editor).getNextStartedActivity()));
             View apiRoot = api.getWindow().getDecorView();
             Screens.layout(apiRoot);
             ((EditText) apiRoot.findViewById(app.res.ViewIds.et_net_data_api))
@@ -87,10 +100,12 @@ public class NetDataEditorTest {
             }
 
             tap(root, ResourceUtils.getString(StringResources.wb_net_data_test_connection));
-            String ok = ResourceUtils.getString(StringResources.wb_net_data_server_connection_successful);
-            CloudStandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(ok),
-                    ShadowToast::getTextOfLatestToast);
-            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(": 3"));
+            // "<connection successful>\n<rows>: 3", looked for among the toasts shown rather than taken
+            // as the latest one (a stray toast of an earlier test's thread may come after it)
+            String ok = StringUtils.formatString(StringResources.string_format_snsd,
+                    ResourceUtils.getString(StringResources.wb_net_data_server_connection_successful),
+                    ResourceUtils.getString(StringResources.wb_net_data_returns_num_data_bar), 3);
+            CloudStandIn.waitFor(() -> ShadowToast.showedToast(ok), ShadowToast::getTextOfLatestToast);
         } finally {
             host.stop(0);
         }
@@ -101,13 +116,13 @@ public class NetDataEditorTest {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
         File[] left = new File(AppPaths.DATA_DIR).listFiles();
         for (File f : left == null ? new File[0] : left) f.delete();
-        DataListActivity files = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        DataListActivity files = Screens.open(Robolectric.buildActivity(DataListActivity.class));
         Screens.layout(files.getWindow().getDecorView());
         files.findViewById(app.res.ViewIds.pager_radio_data_net).performClick();
         Screens.layout(files.getWindow().getDecorView());
         files.findViewById(app.res.ViewIds.import_file).performClick();
-        DzListViewActivity editor = Robolectric.buildActivity(DzListViewActivity.class,
-                shadowOf(files).getNextStartedActivity()).setup().get();
+        DzListViewActivity editor = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(files).getNextStartedActivity()));
         View root = editor.getWindow().getDecorView();
 
         // saving without an API is refused with the editor's message
@@ -118,8 +133,8 @@ public class NetDataEditorTest {
         tap(root, ResourceUtils.getString(StringResources.wb_net_data_descrption));
         enter(editor, "goods");
         tap(root, ResourceUtils.getString(StringResources.wb_net_data_request_api));
-        DzListViewActivity api = Robolectric.buildActivity(DzListViewActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
+        DzListViewActivity api = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(editor).getNextStartedActivity()));
         Screens.layout(api.getWindow().getDecorView());
         ((EditText) api.findViewById(app.res.ViewIds.et_net_data_api)).setText("http://127.0.0.1:1/goods");
         api.findViewById(app.res.ViewIds.title_option).performClick();

@@ -25,6 +25,7 @@ import com.syrovia.weidacore.main.MyApplication;
 
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,17 @@ import org.robolectric.annotation.Config;
 @Config(application = MyApplication.class)
 public class NfcRelayTest {
     volatile IDzPrinter.PrinterNfcInfo found;
+    Handler listener;
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
+    @After
+    public void removeListener() {
+        if (listener != null) DzPrinterManager.piOnDiscovery.removeHandler(listener); // the notifier outlives the test
+    }
 
     @Test
     public void ndefIntentReachesThePrinterDriver() throws Exception {
@@ -47,8 +59,8 @@ public class NfcRelayTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildActivity(DzActivity.class).setup(); // the app runs; its managers start with it
-        DzPrinterManager.piOnDiscovery.addHandler(new Handler(Looper.getMainLooper()) {
+        Screens.open(Robolectric.buildActivity(DzActivity.class)); // the app runs; its managers start with it
+        DzPrinterManager.piOnDiscovery.addHandler(listener = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == DzPrinterManager.WhatNfcPrinterDiscovery) found = (IDzPrinter.PrinterNfcInfo) msg.obj;
@@ -70,7 +82,7 @@ public class NfcRelayTest {
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
 
-        Robolectric.buildActivity(NFCManagerActivity.class, tag).setup();
+        Screens.open(Robolectric.buildActivity(NFCManagerActivity.class, tag));
         CloudStandIn.waitFor(() -> found != null);
         assertEquals("55:44:33:22:11:02", found.deviceAddress);
         assertEquals("P-NFC", found.deviceName);

@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PrintRowsCopiesTest {
+
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
+    @After
+    public void removeDataFile() {
+        // the data folder outlives the test's application: the csv made for it is not left to later tests
+        new File(AppPaths.DATA_DIR, "fruit.csv").delete();
+    }
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -73,7 +85,7 @@ public class PrintRowsCopiesTest {
         assertTrue(label.saveToFile(saved.getPath(), false));
 
         PrintLabelActivity.launch(app, null, saved.getPath(), false, null);
-        PrintLabelActivity print = Robolectric.buildActivity(PrintLabelActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PrintLabelActivity print = Screens.open(Robolectric.buildActivity(PrintLabelActivity.class, shadowOf(app).getNextStartedActivity()));
         settle(); // the settings list is filled a moment after the label is shown
         View root = print.getWindow().getDecorView();
         Screens.layout(root);

@@ -29,6 +29,7 @@ import com.syrovia.weidabase.prop.rectangle.PFilled;
 import com.syrovia.weidabase.prop.table.PRowCount;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +49,15 @@ public class PropertyRowTest {
     private DzActivity editor;
     private LabelControl label;
 
+    @After
+    public void closeScreens() {
+        Screens.closeAll();
+    }
+
     @Before
     public void newLabel() {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        editor = Robolectric.buildActivity(DzActivity.class).setup().get();
+        editor = Screens.open(Robolectric.buildActivity(DzActivity.class));
         label = LabelControl.create(null, new LabelViewSettings(true));
         label.setLabelWidth(50f);
         label.setLabelHeight(30f);

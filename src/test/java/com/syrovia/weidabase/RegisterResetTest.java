@@ -1,6 +1,7 @@
 package com.syrovia.weidabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.syrovia.weidabase.main.RegisterResetPasswordActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,12 @@ public class RegisterResetTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -48,11 +56,12 @@ public class RegisterResetTest {
     @Test
     public void registerRefusesEmptyNameThenRegisters() throws Exception {
         String phone = "135" + (System.nanoTime() % 100000000L);
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity screen = Screens.open(Robolectric.buildActivity(RegisterActivity.class));
         screen.findViewById(ViewIds.img_select).performClick(); // agree to the terms
         screen.findViewById(ViewIds.btn_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone), ShadowToast.getTextOfLatestToast());
+        // looked for, not taken as the latest toast: a stray one of an earlier test's thread may come after it
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone)));
 
         fillAndSend(screen, phone, "secret2");
         String done = ResourceUtils.getString(StringIds.DzDataController_register_registerd_successfully);
@@ -64,10 +73,11 @@ public class RegisterResetTest {
     public void resetRefusesEmptyNameThenResets() throws Exception {
         String phone = "134" + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
-        RegisterResetPasswordActivity screen = Robolectric.buildActivity(RegisterResetPasswordActivity.class).setup().get();
+        RegisterResetPasswordActivity screen = Screens.open(Robolectric.buildActivity(RegisterResetPasswordActivity.class));
         screen.findViewById(ViewIds.btn_first).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone), ShadowToast.getTextOfLatestToast());
+        // looked for, not taken as the latest toast: a stray one of an earlier test's thread may come after it
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone)));
 
         fillAndSend(screen, phone, "secret3");
         String done = ResourceUtils.getString(StringResources.DzDataController_modify_password_successful);

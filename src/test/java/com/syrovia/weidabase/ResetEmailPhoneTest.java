@@ -27,6 +27,7 @@ import com.syrovia.weidacore.main.MyApplication;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class ResetEmailPhoneTest {
     public void agreedBefore() throws Exception {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
         CloudStandIn.start();
+    }
+
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
     }
 
     @AfterClass
@@ -116,14 +123,14 @@ public class ResetEmailPhoneTest {
 
     private static <T extends Activity> T started(Class<T> cls) {
         Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Screens.open(Robolectric.buildActivity(cls, shadowOf(app).getNextStartedActivity()));
     }
 
     /** A fresh registered account, logged in as the login screen does. */
     private static WdAccount registeredAndLoggedIn(String prefix) throws Exception {
         String phone = prefix + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
-        Robolectric.buildActivity(DzActivity.class).setup();
+        Screens.open(Robolectric.buildActivity(DzActivity.class));
         AtomicBoolean loggedIn = new AtomicBoolean();
         WdAccountManager.loginWithUsername(phone, null, StringUtils.appendAt("secret1"),
                 WdAccountConfiguration.getWdRemoteAccount().accountInfo.direPath, null, () -> loggedIn.set(true));

@@ -2,6 +2,7 @@ package com.syrovia.weidabase;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.android.controller.ActivityController;
+
 /** Finding what a screen or dialog shows, and the view to tap for it. */
 final class Screens {
     private Screens() {
@@ -18,6 +24,24 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Sets up a screen the test opens and keeps its controller for closeAll. */
+    static <T extends Activity> T open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    /**
+     * Pauses, stops and destroys the screens the test opened: their handlers on the app's static
+     * notifiers (login changes, fonts, logos) would otherwise answer in later tests.
+     */
+    static void closeAll() {
+        List<ActivityController<?>> screens = new ArrayList<>(opened);
+        opened.clear(); // a screen failing to close is not closed again by the next test
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     /** The window content of the dialog fragment shown under this tag. */

@@ -32,6 +32,7 @@ import com.syrovia.weidacore.main.MyApplication;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,12 @@ public class UploadSelectUserTest {
     public void agreedBefore() throws Exception {
         DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
         CloudStandIn.start();
+    }
+
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
     }
 
     @AfterClass
@@ -87,8 +94,8 @@ public class UploadSelectUserTest {
         String name = "packer" + (System.nanoTime() % 100000000L);
         UploadSelectUserActivity screen = teamUploadScreen();
         screen.findViewById(ViewIds.title_btn_new_user).performClick();
-        DzListViewActivity page = Robolectric.buildActivity(DzListViewActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        DzListViewActivity page = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(screen).getNextStartedActivity()));
 
         // save with no name, then with a wrong e-mail: the page's own messages
         page.findViewById(ViewIds.title_option_3).performClick();
@@ -118,7 +125,7 @@ public class UploadSelectUserTest {
 
     /** Logs in on the login screen as the team DemoTeam with its factory password, then opens the upload user list. */
     private UploadSelectUserActivity teamUploadScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Screens.open(Robolectric.buildActivity(LoginActivity.class));
         login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText("DemoTeam");
         ((MyEditTextView) login.findViewById(ViewIds.login_password)).setInputText("team");
@@ -134,7 +141,7 @@ public class UploadSelectUserTest {
                 chosen.set(data);
             }
         });
-        return Robolectric.buildActivity(UploadSelectUserActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Screens.open(Robolectric.buildActivity(UploadSelectUserActivity.class, shadowOf(app).getNextStartedActivity()));
     }
 
     private static int rowOf(UploadSelectUserActivity screen, String username) {

@@ -17,6 +17,7 @@ import com.syrovia.weidabase.main.VerifyCodeLoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,12 @@ public class VerifyCodeLoginTest {
         CloudStandIn.start();
     }
 
+    @After
+    public void closeScreensAndLogOut() {
+        Screens.closeAll();
+        CloudStandIn.logout();
+    }
+
     @AfterClass
     public static void stopCloud() {
         CloudStandIn.stop();
@@ -47,7 +54,7 @@ public class VerifyCodeLoginTest {
         String phone = "138" + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
 
-        VerifyCodeLoginActivity login = Robolectric.buildActivity(VerifyCodeLoginActivity.class).setup().get();
+        VerifyCodeLoginActivity login = Screens.open(Robolectric.buildActivity(VerifyCodeLoginActivity.class));
         ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(phone);
         login.findViewById(ViewIds.txt_register).performClick();
         String sent = ResourceUtils.getString(StringIds.DzDataController_sended_please_check);

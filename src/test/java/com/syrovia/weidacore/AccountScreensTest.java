@@ -32,7 +32,9 @@ import com.syrovia.weidacore.main.ScanLoginActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -109,13 +112,29 @@ public class AccountScreensTest {
         AppScreens.idle();
     }
 
+    /** Account screens opened by the test: they listen to account changes until destroyed. */
+    private static final List<ActivityController<LoginInfoActivity>> opened = new ArrayList<>();
+
+    /** The account info screen, set up from this intent (or none), closed again after the test. */
+    static LoginInfoActivity loginInfo(Intent intent, List<ActivityController<LoginInfoActivity>> opened) {
+        ActivityController<LoginInfoActivity> controller = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens as the system does, so they stop hearing account changes in later tests. */
+    static void close(List<ActivityController<LoginInfoActivity>> opened) {
+        for (ActivityController<LoginInfoActivity> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
+    }
+
     private static LoginInfoActivity openFromSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(ViewIds.btn_setting).performClick();
         AppScreens.idle();
         main.findViewById(ViewIds.ll_setting_account_view).performClick();
         assertEquals(LoginInfoActivity.class.getName(), AppScreens.nextStarted(main));
-        return Robolectric.buildActivity(LoginInfoActivity.class).setup().get();
+        return loginInfo(null, opened);
     }
 
     @Test
@@ -139,7 +158,7 @@ public class AccountScreensTest {
     public void passwordChangeNeedsBothFieldsThenLogsInWithTheNewOne() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
         String phone = account.accountInfo.username;
-        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class).setup().get();
+        LoginInfoActivity info = loginInfo(null, opened);
         String title = ResourceUtils.getString(StringIds.wd_password);
 
         tap(info, title);
@@ -163,7 +182,7 @@ public class AccountScreensTest {
     public void nicknameMustNotBeEmptyAndIsStoredInTheCloud() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
         String phone = account.accountInfo.username;
-        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class).setup().get();
+        LoginInfoActivity info = loginInfo(null, opened);
         String title = ResourceUtils.getString(StringIds.DzCommon_nick_name);
 
         tap(info, title);
@@ -181,6 +200,9 @@ public class AccountScreensTest {
     public void noFrame() throws Exception {
         System.clearProperty("scankit.frame");
         AccountSupport.settle(); // cloud answers land in the test that asked for them
+        close(opened);
+        // the account a test logged in stays logged in for later tests (and classes) otherwise
+        if (WdAccountManager.isRemoteLogin()) com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
     }
 
     /** The activity the given one started next (skipping permission requests), set up from its intent. */
@@ -252,7 +274,7 @@ public class AccountScreensTest {
         int second = AccountSupport.call("POST", avatar, "picture-2").getJSONObject("resultInfo").getIntValue("avatarID");
         assertTrue(second != first);
 
-        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class).setup().get();
+        LoginInfoActivity info = loginInfo(null, opened);
         tap(info, ResourceUtils.getString(StringIds.wd_linfo_change_avatar));
         AppScreens.clickableFor(dialog(info, "ChangeAvatarDialog"), ResourceUtils.getString(StringIds.wd_available_avatars)).performClick();
         AvatarListActivity list = next(info, AvatarListActivity.class);

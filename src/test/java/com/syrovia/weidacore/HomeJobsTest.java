@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.AfterClass;
 
 import androidx.fragment.app.DialogFragment;
@@ -95,6 +96,12 @@ public class HomeJobsTest {
     @Before
     public void agreed() {
         AppScreens.agreed();
+    }
+
+    @After
+    public void signedOut() {
+        // the team a test logged in stays logged in for later tests (and classes) otherwise
+        if (WdAccountManager.isRemoteLogin()) WdAccountConfiguration.getWdRemoteAccount().logout(null);
     }
 
     /** A label made on the new-label page and saved in the editor (with a column bound to 3 CSV rows). */

@@ -218,9 +218,9 @@ public class LabelSettingsTest {
         FileUtils.saveFileText(dir + ConsumableManager.fnRibbonInfo,
                 "{\"version\":\"1\",\"ribbonColors\":[{\"name\":\"Red-Black\",\"no\":1,\"color\":[{\"left\":0,\"width\":0.5,\"hex\":\"FF0000\"},{\"left\":0.5,\"width\":0.5,\"hex\":\"000000\"}]}]}");
         ConsumableManager.init();
-        for (int i = 0; i < 100 && (ConsumableManager.getRibbonColors() == null || ConsumableManager.getRibbonColors().isEmpty()); i++) {
-            Thread.sleep(50);
-        }
+        // the file is read on a worker thread (a list read earlier, e.g. the cloud's empty one, stays until then)
+        AccountSupport.waitFor(() -> ConsumableManager.getRibbonColors() != null && !ConsumableManager.getRibbonColors().isEmpty()
+                && "Red-Black".equals(ConsumableManager.getRibbonColors().get(0).getName()));
 
         LabelSettingActivity settings = openSettings();
         tapRow(settings, StringIds.DzLabelEditor_paint_color);

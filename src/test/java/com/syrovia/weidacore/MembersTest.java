@@ -11,6 +11,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syrovia.cloud.account.WdAccountConfiguration;
+import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.view.MyEditTextView;
@@ -20,12 +21,17 @@ import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.main.SearchUserActivity;
 import com.syrovia.weidacore.main.UserDetailActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +47,13 @@ public class MembersTest {
     public void setUp() throws Exception {
         AppScreens.agreed();
         AccountSupport.start();
+    }
+
+    private final List<ActivityController<LoginInfoActivity>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        AccountScreensTest.close(opened); // they would go on hearing account changes in later tests
     }
 
     @AfterClass
@@ -62,8 +75,11 @@ public class MembersTest {
         main.findViewById(ViewIds.btn_setting).performClick();
         AppScreens.idle();
         main.findViewById(ViewIds.ll_setting_account_view).performClick();
-        LoginInfoActivity info = Robolectric.buildActivity(LoginInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LoginInfoActivity info = AccountScreensTest.loginInfo(shadowOf(main).getNextStartedActivity(), opened);
         AccountSupport.settle();
+        // the team's users are fetched from the cloud after the login; the screen offers them once they are in
+        AccountSupport.waitFor(() -> hasUser(name) && AppScreens.clickableFor(AccountScreensTest.laidOut(info),
+                ResourceUtils.getString(StringIds.wd_enter_team_member)) != null);
         AccountScreensTest.tap(info, ResourceUtils.getString(StringIds.wd_enter_team_member));
         SearchUserActivity search = next(info, SearchUserActivity.class);
 
@@ -82,6 +98,14 @@ public class MembersTest {
         AccountSupport.waitFor(detail::isFinishing, ShadowToast::getTextOfLatestToast);
         assertEquals(name + "x", AccountSupport.call("POST", "/api/login", "username=" + phone + "&password="
                 + StringUtils.appendAt("pw")).getJSONObject("resultInfo").getString("username"));
+    }
+
+    /** Whether the logged-in team's fetched users hold this name. */
+    private static boolean hasUser(String name) {
+        WdAccountInfo.WdAccountInfos users = WdAccountConfiguration.getWdRemoteAccount().getChildWdAccountInfos();
+        if (users == null || users.items == null) return false;
+        for (WdAccountInfo user : users.items) if (user != null && name.equals(user.username)) return true;
+        return false;
     }
 
     /** Taps the user name row, types the name and saves the detail. */

@@ -55,8 +55,12 @@ public class MessagesTest {
     }
 
     @After
-    public void language() {
+    public void language() throws Exception {
         ReflectionHelpers.setStaticField(DzApplication.class, "language", was);
+        AccountSupport.settle(); // cloud answers land in the test that asked for them
+        // the account a test logged in stays logged in for later tests (and classes) otherwise
+        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
+            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
     }
 
     @AfterClass
@@ -97,6 +101,11 @@ public class MessagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AccountSupport.settle();
         View tab = messageTab(main);
+        // the tab lists the downloaded messages once its refresh has run
+        AccountSupport.waitFor(() -> {
+            AccountScreensTest.laidOut(main);
+            return AppScreens.clickableFor(tab, "Welcome") != null;
+        });
         AccountScreensTest.laidOut(main);
         assertFalse(welcome(account).isRead());
         // released today, so its row says today instead of the date
@@ -139,7 +148,11 @@ public class MessagesTest {
         assertEquals(null, AppScreens.findText(tab, "Welcome"));
 
         AccountSupport.login(phone, "secret1");
-        AccountSupport.settle();
+        // the account's messages are downloaded after the login; the tab lists them once they are in
+        AccountSupport.waitFor(() -> {
+            AccountScreensTest.laidOut(main);
+            return AppScreens.findText(tab, "Welcome") != null;
+        });
         AccountScreensTest.laidOut(main);
         assertNotNull(AppScreens.findText(tab, "Welcome"));
     }

@@ -52,6 +52,8 @@ import app.storage.AppPaths;
 @Config(application = MyApplication.class)
 public class PrintHistoryTest {
     final FakePrinter fake = new FakePrinter();
+    final boolean recordPrintHistory = LabelViewSettings.defaultInstance.isRecordPrintHistory();
+    final boolean returnPreviousPrinted = LabelViewSettings.defaultInstance.isReturnPreviousPrinted();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +69,9 @@ public class PrintHistoryTest {
     public void quit() {
         DzPrinterManager.fini();
         fake.detach();
+        // the settings outlive the test
+        LabelViewSettings.defaultInstance.setRecordPrintHistory(recordPrintHistory);
+        LabelViewSettings.defaultInstance.setReturnPreviousPrinted(returnPreviousPrinted);
     }
 
     /** Saves a label, prints it from Home and waits for its history record; returns its file. */

@@ -57,6 +57,7 @@ import app.resources2.ViewIds;
 public class PrintToPrinterTest {
     static final String NAME = "FAKE-23005678", MAC = "00:11:22:33:44:56";
     final FakePrinter fake = new FakePrinter();
+    final boolean automaticPrintPage = LabelViewSettings.defaultInstance.isAutomaticPrintPage();
 
     @Before
     public void attachFakePrinter() throws Exception {
@@ -79,6 +80,7 @@ public class PrintToPrinterTest {
     public void quit() {
         DzPrinterManager.fini();
         fake.detach();
+        LabelViewSettings.defaultInstance.setAutomaticPrintPage(automaticPrintPage); // the setting outlives the test
     }
 
     /** Connects the printer as the printer list does when it is tapped. */
@@ -202,7 +204,8 @@ public class PrintToPrinterTest {
         DzPrinterManager.setCurrPrinter(new DzPrinterInfo(NAME, MAC, IDzPrinter.AddressType.SPP.value()),
                 DzPrinterManager.DzConnectCause.Manual);
         waitFor(() -> !DzPrinterManager.isCurrPrinterDisconnected());
-        AppScreens.idleFor(200);
+        // the badge follows the state change the driver's thread posts to the main thread
+        waitFor(() -> AppScreens.findText(badge, notConnected) == null && AppScreens.findText(badge, "FAKE") != null);
         assertNull(AppScreens.findText(badge, notConnected));
         assertNotNull("the name without its last '-' part", AppScreens.findText(badge, "FAKE"));
     }

@@ -143,13 +143,19 @@ public class TemplatesTabTest {
         String group = "Shelf " + System.nanoTime() % 10000;
         create.performClick();
         enterInTab(tab, group);
-        AccountSupport.waitFor(() -> WdLabelTemplateManager.shownGroupList().contains(group));
+        // the group is added on a worker thread, then the tab's list is refreshed from the main thread
+        AccountSupport.waitFor(() -> WdLabelTemplateManager.shownGroupList().contains(group) && shows(tab, group));
         AppScreens.layOut(tab.getView(), 20000); // tall enough for every row, as by scrolling
         assertNotNull(AppScreens.findText(tab.getView(), group));
 
         create.performClick();
         enterInTab(tab, group);
         assertTrue(ShadowToast.showedToast(ResourceUtils.getString(StringIds.DzDataController_local_group_same_name)));
+    }
+
+    private static boolean shows(TemplateFragment tab, String text) {
+        AppScreens.layOut(tab.getView(), 20000);
+        return AppScreens.findText(tab.getView(), text) != null;
     }
 
     /** The template tab of a new main screen, on its local list. */
@@ -271,6 +277,13 @@ public class TemplatesTabTest {
                 ResourceUtils.getString(StringIds.wd_message_no_matching_template_was_found)));
     }
 
+    /** Lets the test's cloud answers come back, then logs out the account it logged in (else later tests stay logged in). */
+    private static void signOut() throws Exception {
+        AccountSupport.settle();
+        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
+            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+    }
+
     /** Logged in with one template uploaded to the account; the Template tab shows the cloud tab with its row. */
     private static Object[] cloudTabWithATemplate() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
@@ -311,6 +324,7 @@ public class TemplatesTabTest {
             AppScreens.idle();
             assertEquals(EditorActivity.class.getName(), AppScreens.nextStarted((MainActivity) t[0]));
         } finally {
+            signOut();
             AccountSupport.stop();
         }
     }
@@ -348,6 +362,7 @@ public class TemplatesTabTest {
             assertTrue(link, ScanURL.decode(link) instanceof TemplateURL);
         } finally {
             DzApplication.debugMode = was;
+            signOut();
             AccountSupport.stop();
         }
     }

@@ -52,6 +52,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.annotation.Config;
@@ -89,9 +92,15 @@ public class ScanRoutingTest {
         DzApplication.prefs.put("Course_ScanTemplate", Boolean.FALSE);
     }
 
+    /** The main screens opened by the test: closed after it, so their handlers on the app's notifiers end with it. */
+    private static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
     @After
     public void noFrame() {
         System.clearProperty("scankit.frame");
+        List<ActivityController<MainActivity>> screens = new ArrayList<>(opened);
+        opened.clear(); // a screen failing to close is not closed again by the next test
+        for (ActivityController<MainActivity> screen : screens) screen.pause().stop().destroy();
     }
 
     @Test
@@ -169,7 +178,8 @@ public class ScanRoutingTest {
 
         MainActivity main = scanFromHome(scanURL);
         // the template list of the code is downloaded and offered; the user downloads it
-        ScanSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ScanSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(app.ids.ViewIds.tv_download) != null);
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(app.ids.ViewIds.tv_download).performClick();
 
         assertEquals(EditorActivity.class.getName(), nextStarted(main));
@@ -226,7 +236,9 @@ public class ScanRoutingTest {
 
     /** Taps the scan card of the Home tab, allows the camera, and lets the capture screen read the code. */
     private static MainActivity scanFromHome(String code) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(screen);
+        MainActivity main = screen.get();
         ScanSupport.idle();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         System.setProperty("scankit.frame", ScanSupport.qrPng(code).getPath());
