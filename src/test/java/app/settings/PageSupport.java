@@ -14,8 +14,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.view.ResourceUtils;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,14 +46,6 @@ final class PageSupport {
         idle();
         layout(activity);
         return activity;
-    }
-
-    /** Runs the main looper until done (answers from other threads arrive there), for at most 20 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out");
-            idle();
-        }
     }
 
     static void layout(Activity activity) {

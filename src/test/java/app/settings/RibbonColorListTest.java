@@ -1,6 +1,7 @@
 package app.settings;
 
 import static app.settings.PageSupport.*;
+import static com.syrovia.basescanner.ScanSupport.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

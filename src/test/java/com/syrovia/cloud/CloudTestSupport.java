@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
  * The cloud stand-in on 127.0.0.1:3643 (the port the app's cloud_url names), started once for
  * the test classes that need it, and the app set up as its Application does before any call.
  */
-final class CloudTestSupport {
+public final class CloudTestSupport {
     private static CloudServer server;
     private static int users;
     static File dataDir;
@@ -119,7 +119,7 @@ final class CloudTestSupport {
      * Logs the remote account out (the account singleton outlives the test), which also stops the
      * template list download its login started, so neither reaches later tests.
      */
-    static void logout() {
+    public static void logout() {
         WdAccount remote = WdAccountConfiguration.getWdRemoteAccount();
         if (!StringUtils.isEmpty(remote.accountInfo.loginID)) remote.logout(null);
     }
@@ -134,12 +134,12 @@ final class CloudTestSupport {
     }
 
     /**
-     * Runs a cloud list manager's init (logos, borders) and waits for a list with items sent on its
-     * notifier. The manager's list outlives the test, and init's worker first sets the list saved on
+     * Runs a cloud list manager's init (logos, borders), or what starts it, and waits for a list with
+     * items sent on its notifier. The manager's list outlives the test, and init's worker first sets the list saved on
      * the phone (empty on a new one) before asking the cloud, so a list an earlier test left is not
      * taken for the one this init brings.
      */
-    static void initList(Runnable init, HandlerRegistry changed, int what, Predicate<Object> hasItems) throws Exception {
+    public static void initList(Runnable init, HandlerRegistry changed, int what, Predicate<Object> hasItems) throws Exception {
         AtomicBoolean listed = new AtomicBoolean();
         Handler listener = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == what && hasItems.test(msg.obj)) listed.set(true);

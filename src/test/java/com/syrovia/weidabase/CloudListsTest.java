@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +17,7 @@ import app.res.StringResources;
 import app.res.ViewIds;
 import app.storage.AppPaths;
 
+import com.syrovia.cloud.CloudTestSupport;
 import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.logo.Logo;
@@ -33,7 +32,6 @@ import com.syrovia.weidacore.main.MyApplication;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -147,21 +145,13 @@ public class CloudListsTest {
         // The logo list is static and outlives other tests; the app's start (AppGlobalManager) first
         // sets the list saved on the phone, often empty, then the cloud's: that one is waited for,
         // so a list an earlier test left is not taken for it.
-        AtomicBoolean listed = new AtomicBoolean();
-        Handler listener = new Handler(Looper.getMainLooper(), msg -> {
-            if (msg.what == LogoManager.WhatLogoList && !((Logo.LogoInfos) msg.obj).items.isEmpty()) listed.set(true);
-            return false;
-        });
-        LogoManager.piLogoChanged.addHandler(listener);
-        LogoListActivity screen;
-        try {
+        LogoListActivity[] opened = {null};
+        CloudTestSupport.initList(() -> {
             LogoListActivity.start(RuntimeEnvironment.getApplication(), false, null);
-            screen = Screens.open(Robolectric.buildActivity(LogoListActivity.class,
+            opened[0] = Screens.open(Robolectric.buildActivity(LogoListActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
-            CloudStandIn.waitFor(listed::get);
-        } finally {
-            LogoManager.piLogoChanged.removeHandler(listener);
-        }
+        }, LogoManager.piLogoChanged, LogoManager.WhatLogoList, list -> !((Logo.LogoInfos) list).items.isEmpty());
+        LogoListActivity screen = opened[0];
         View root = screen.getWindow().getDecorView();
         RecyclerView logos = screen.findViewById(ViewIds.lv_logo_list);
         CloudStandIn.waitFor(() -> logos.getAdapter().getItemCount() >= 2, () -> Screens.texts(root));

@@ -7,9 +7,6 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.syrovia.cloud.account.WdAccount;
-import com.syrovia.cloud.account.WdAccountConfiguration;
-import com.syrovia.common.StringUtils;
 import com.syrovia.stub.cloud.CloudServer;
 
 import java.io.File;
@@ -54,15 +51,6 @@ final class CloudStandIn {
     static synchronized void stop() {
         if (server != null) server.stop();
         server = null;
-    }
-
-    /**
-     * Logs out the account a test logged in: the account singleton outlives the test, and logging
-     * out also stops the template list download its login started, which would answer in later tests.
-     */
-    static void logout() {
-        WdAccount remote = WdAccountConfiguration.getWdRemoteAccount();
-        if (!StringUtils.isEmpty(remote.accountInfo.loginID)) remote.logout(null);
     }
 
     /** Registers an account the way RegisterActivity does (verify code, then the register call). */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import app.res.StringResources;
 import app.res.ViewIds;
 
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
@@ -17,9 +15,6 @@ import com.syrovia.weidabase.main.VerifyCodeLoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class LoginFieldMessagesTest {
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class LoginFieldMessagesTest extends CloudScreenTest {
 
     @Test
     public void loginRefusesUnagreedTermsThenAWrongPassword() throws Exception {

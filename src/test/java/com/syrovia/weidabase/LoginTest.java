@@ -12,17 +12,12 @@ import app.res.ViewIds;
 
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The login screen (Setting -> account) logs in with name and password against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class LoginTest {
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class LoginTest extends CloudScreenTest {
 
     @Test
     public void emptyNameIsRefusedThenNameAndPasswordLogIn() throws Exception {

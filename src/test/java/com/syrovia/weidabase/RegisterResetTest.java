@@ -9,8 +9,6 @@ import app.ids.StringIds;
 import app.res.StringResources;
 import app.res.ViewIds;
 
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
@@ -19,9 +17,6 @@ import com.syrovia.weidabase.main.RegisterResetPasswordActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Register and reset password (login screen links): an empty form is refused, a filled one is answered by the cloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class RegisterResetTest {
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class RegisterResetTest extends CloudScreenTest {
 
     @Test
     public void registerRefusesEmptyNameThenRegisters() throws Exception {

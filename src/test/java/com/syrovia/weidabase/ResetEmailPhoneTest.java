@@ -13,8 +13,6 @@ import app.res.ViewIds;
 import com.syrovia.cloud.account.WdAccount;
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountManager;
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
@@ -27,9 +25,6 @@ import com.syrovia.weidacore.main.MyApplication;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class ResetEmailPhoneTest {
+public class ResetEmailPhoneTest extends CloudScreenTest {
     private final AtomicReference<Object> returned = new AtomicReference<>();
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void wrongEmailIsRefusedThenTheNewEmailIsStored() throws Exception {

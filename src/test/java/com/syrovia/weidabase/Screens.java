@@ -18,7 +18,7 @@ import java.util.List;
 import org.robolectric.android.controller.ActivityController;
 
 /** Finding what a screen or dialog shows, and the view to tap for it. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -29,7 +29,7 @@ final class Screens {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Sets up a screen the test opens and keeps its controller for closeAll. */
-    static <T extends Activity> T open(ActivityController<T> screen) {
+    public static <T extends Activity> T open(ActivityController<T> screen) {
         opened.add(screen);
         return screen.setup().get();
     }
@@ -38,7 +38,7 @@ final class Screens {
      * Pauses, stops and destroys the screens the test opened: their handlers on the app's static
      * notifiers (login changes, fonts, logos) would otherwise answer in later tests.
      */
-    static void closeAll() {
+    public static void closeAll() {
         List<ActivityController<?>> screens = new ArrayList<>(opened);
         opened.clear(); // a screen failing to close is not closed again by the next test
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();

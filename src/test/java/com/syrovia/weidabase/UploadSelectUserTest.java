@@ -17,8 +17,6 @@ import app.ui.item.AccountItem;
 import com.syrovia.cloud.account.ActLoginType;
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.DzListView;
@@ -32,9 +30,6 @@ import com.syrovia.weidacore.main.MyApplication;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +45,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class UploadSelectUserTest {
+public class UploadSelectUserTest extends CloudScreenTest {
     private final AtomicReference<Object> chosen = new AtomicReference<>();
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
 
     @Test
     public void confirmReturnsThePickedUser() throws Exception {

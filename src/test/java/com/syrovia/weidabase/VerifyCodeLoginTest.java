@@ -9,17 +9,12 @@ import app.res.ViewIds;
 
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.VerifyCodeLoginActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.MyApplication;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Verify-code login (login screen -> verification login): the code the cloud sends logs the user in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class VerifyCodeLoginTest {
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreensAndLogOut() {
-        Screens.closeAll();
-        CloudStandIn.logout();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class VerifyCodeLoginTest extends CloudScreenTest {
 
     @Test
     public void requestedCodeLogsIn() throws Exception {

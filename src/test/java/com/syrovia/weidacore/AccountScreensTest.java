@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.syrovia.weidabase.Screens;
 import com.syrovia.cloud.account.WdAccount;
 import com.syrovia.cloud.account.WdAccountManager;
 import com.syrovia.view.ResourceUtils;
@@ -32,9 +33,7 @@ import com.syrovia.weidacore.main.ScanLoginActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -112,29 +110,13 @@ public class AccountScreensTest {
         AppScreens.idle();
     }
 
-    /** Account screens opened by the test: they listen to account changes until destroyed. */
-    private static final List<ActivityController<LoginInfoActivity>> opened = new ArrayList<>();
-
-    /** The account info screen, set up from this intent (or none), closed again after the test. */
-    static LoginInfoActivity loginInfo(Intent intent, List<ActivityController<LoginInfoActivity>> opened) {
-        ActivityController<LoginInfoActivity> controller = Robolectric.buildActivity(LoginInfoActivity.class, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Closes the screens as the system does, so they stop hearing account changes in later tests. */
-    static void close(List<ActivityController<LoginInfoActivity>> opened) {
-        for (ActivityController<LoginInfoActivity> controller : opened) controller.pause().stop().destroy();
-        opened.clear();
-    }
-
     private static LoginInfoActivity openFromSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(ViewIds.btn_setting).performClick();
         AppScreens.idle();
         main.findViewById(ViewIds.ll_setting_account_view).performClick();
         assertEquals(LoginInfoActivity.class.getName(), AppScreens.nextStarted(main));
-        return loginInfo(null, opened);
+        return Screens.open(Robolectric.buildActivity(LoginInfoActivity.class));
     }
 
     @Test
@@ -158,7 +140,7 @@ public class AccountScreensTest {
     public void passwordChangeNeedsBothFieldsThenLogsInWithTheNewOne() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
         String phone = account.accountInfo.username;
-        LoginInfoActivity info = loginInfo(null, opened);
+        LoginInfoActivity info = Screens.open(Robolectric.buildActivity(LoginInfoActivity.class));
         String title = ResourceUtils.getString(StringIds.wd_password);
 
         tap(info, title);
@@ -182,7 +164,7 @@ public class AccountScreensTest {
     public void nicknameMustNotBeEmptyAndIsStoredInTheCloud() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
         String phone = account.accountInfo.username;
-        LoginInfoActivity info = loginInfo(null, opened);
+        LoginInfoActivity info = Screens.open(Robolectric.buildActivity(LoginInfoActivity.class));
         String title = ResourceUtils.getString(StringIds.DzCommon_nick_name);
 
         tap(info, title);
@@ -200,9 +182,9 @@ public class AccountScreensTest {
     public void noFrame() throws Exception {
         System.clearProperty("scankit.frame");
         AccountSupport.settle(); // cloud answers land in the test that asked for them
-        close(opened);
+        Screens.closeAll(); // account screens hear account changes until destroyed
         // the account a test logged in stays logged in for later tests (and classes) otherwise
-        if (WdAccountManager.isRemoteLogin()) com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
     }
 
     /** The activity the given one started next (skipping permission requests), set up from its intent. */
@@ -256,7 +238,7 @@ public class AccountScreensTest {
 
     @Test
     public void scanLoginWithoutAnAccountFailsAndStays() throws Exception {
-        if (WdAccountManager.isRemoteLogin()) com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
         AccountSupport.waitFor(() -> !WdAccountManager.isRemoteLogin());
         ScanLoginActivity scanLogin = scanLoginCode();
         scanLogin.findViewById(ViewIds.btn_pc_login).performClick();
@@ -274,7 +256,7 @@ public class AccountScreensTest {
         int second = AccountSupport.call("POST", avatar, "picture-2").getJSONObject("resultInfo").getIntValue("avatarID");
         assertTrue(second != first);
 
-        LoginInfoActivity info = loginInfo(null, opened);
+        LoginInfoActivity info = Screens.open(Robolectric.buildActivity(LoginInfoActivity.class));
         tap(info, ResourceUtils.getString(StringIds.wd_linfo_change_avatar));
         AppScreens.clickableFor(dialog(info, "ChangeAvatarDialog"), ResourceUtils.getString(StringIds.wd_available_avatars)).performClick();
         AvatarListActivity list = next(info, AvatarListActivity.class);

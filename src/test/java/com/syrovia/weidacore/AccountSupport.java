@@ -112,6 +112,11 @@ final class AccountSupport {
         }
     }
 
+    /** Logs out the account a test logged in: the account singleton outlives the test (and class). */
+    static void logout() {
+        if (WdAccountManager.isRemoteLogin()) WdAccountConfiguration.getWdRemoteAccount().logout(null);
+    }
+
     /** Lets the cloud calls a screen made on opening (e.g. its login check) come back first. */
     static void settle() throws Exception {
         for (int i = 0; i < 75; i++) {

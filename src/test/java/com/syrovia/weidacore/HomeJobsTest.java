@@ -101,7 +101,7 @@ public class HomeJobsTest {
     @After
     public void signedOut() {
         // the team a test logged in stays logged in for later tests (and classes) otherwise
-        if (WdAccountManager.isRemoteLogin()) WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
     }
 
     /** A label made on the new-label page and saved in the editor (with a column bound to 3 CSV rows). */

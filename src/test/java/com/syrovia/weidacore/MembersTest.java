@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.syrovia.weidabase.Screens;
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.StringUtils;
@@ -21,8 +22,6 @@ import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.main.SearchUserActivity;
 import com.syrovia.weidacore.main.UserDetailActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +47,9 @@ public class MembersTest {
         AccountSupport.start();
     }
 
-    private final List<ActivityController<LoginInfoActivity>> opened = new ArrayList<>();
-
     @After
     public void closeScreens() {
-        AccountScreensTest.close(opened); // they would go on hearing account changes in later tests
+        Screens.closeAll(); // they would go on hearing account changes in later tests
     }
 
     @AfterClass
@@ -75,7 +71,7 @@ public class MembersTest {
         main.findViewById(ViewIds.btn_setting).performClick();
         AppScreens.idle();
         main.findViewById(ViewIds.ll_setting_account_view).performClick();
-        LoginInfoActivity info = AccountScreensTest.loginInfo(shadowOf(main).getNextStartedActivity(), opened);
+        LoginInfoActivity info = Screens.open(Robolectric.buildActivity(LoginInfoActivity.class, shadowOf(main).getNextStartedActivity()));
         AccountSupport.settle();
         // the team's users are fetched from the cloud after the login; the screen offers them once they are in
         AccountSupport.waitFor(() -> hasUser(name) && AppScreens.clickableFor(AccountScreensTest.laidOut(info),

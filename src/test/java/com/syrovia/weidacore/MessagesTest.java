@@ -59,8 +59,7 @@ public class MessagesTest {
         ReflectionHelpers.setStaticField(DzApplication.class, "language", was);
         AccountSupport.settle(); // cloud answers land in the test that asked for them
         // the account a test logged in stays logged in for later tests (and classes) otherwise
-        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
-            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
     }
 
     @AfterClass

@@ -130,8 +130,7 @@ public class SettingRowsTest {
 
     @Test
     public void accountHeaderOpensTheLoginWhenNotLoggedIn() {
-        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
-            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settingList(main);
         assertNotNull(AppScreens.findText(main.findViewById(ViewIds.ll_setting_account_view), ResourceUtils.getString(StringIds.wd_login_cloud_directory)));

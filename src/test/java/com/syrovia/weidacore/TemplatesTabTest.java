@@ -67,8 +67,7 @@ public class TemplatesTabTest {
         AppScreens.agreed();
         new File(AppPaths.LOCAL_DIR).mkdirs();
         // the local tabs are used signed out (an account of an earlier test stays signed in)
-        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
-            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
     }
 
     /** A label saved among the local templates, as the editor's "save as template" (saveLabelAs) leaves it. */
@@ -280,8 +279,7 @@ public class TemplatesTabTest {
     /** Lets the test's cloud answers come back, then logs out the account it logged in (else later tests stay logged in). */
     private static void signOut() throws Exception {
         AccountSupport.settle();
-        if (com.syrovia.cloud.account.WdAccountManager.isRemoteLogin())
-            com.syrovia.cloud.account.WdAccountConfiguration.getWdRemoteAccount().logout(null);
+        AccountSupport.logout();
     }
 
     /** Logged in with one template uploaded to the account; the Template tab shows the cloud tab with its row. */

@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.ids.StringIds;
 import app.resources2.ViewIds;
 
+import com.syrovia.weidabase.Screens;
 import com.syrovia.basescanner.ScanSupport;
 import com.syrovia.basescanner.android.HuaWeiCaptureActivity;
 import com.alibaba.fastjson.JSON;
@@ -52,8 +53,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -64,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.annotation.Config;
@@ -92,15 +90,10 @@ public class ScanRoutingTest {
         DzApplication.prefs.put("Course_ScanTemplate", Boolean.FALSE);
     }
 
-    /** The main screens opened by the test: closed after it, so their handlers on the app's notifiers end with it. */
-    private static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
-
     @After
     public void noFrame() {
         System.clearProperty("scankit.frame");
-        List<ActivityController<MainActivity>> screens = new ArrayList<>(opened);
-        opened.clear(); // a screen failing to close is not closed again by the next test
-        for (ActivityController<MainActivity> screen : screens) screen.pause().stop().destroy();
+        Screens.closeAll(); // the main screens' handlers on the app's notifiers end with the test
     }
 
     @Test
@@ -236,9 +229,7 @@ public class ScanRoutingTest {
 
     /** Taps the scan card of the Home tab, allows the camera, and lets the capture screen read the code. */
     private static MainActivity scanFromHome(String code) throws Exception {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(screen);
-        MainActivity main = screen.get();
+        MainActivity main = Screens.open(Robolectric.buildActivity(MainActivity.class));
         ScanSupport.idle();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
         System.setProperty("scankit.frame", ScanSupport.qrPng(code).getPath());
