@@ -177,6 +177,8 @@ public class ScanRoutingTest {
 
         assertEquals(EditorActivity.class.getName(), nextStarted(main));
         assertTrue(OpenedLabels.getRecentOpened(), OpenedLabels.getRecentOpened().endsWith(templateID + ".wdfx"));
+        // the editor opens, as the system does, and takes the label the scan left for it (else a later editor would)
+        Screens.open(Robolectric.buildActivity(EditorActivity.class));
     }
 
     @Test
