@@ -105,8 +105,7 @@ public class CloudListsTest {
         // the first tap on a font not yet here downloads it, the next one picks it
         CloudStandIn.waitFor(() -> row(root) != null, () -> Screens.texts(root));
         row(root).performClick();
-        CloudStandIn.waitFor(() -> available("DejaVuSans"));
-        CloudStandIn.waitFor(() -> row(root) != null, () -> Screens.texts(root));
+        CloudStandIn.waitFor(() -> available("DejaVuSans") && rowShowsInstalled(root), () -> Screens.texts(root));
         row(root).performClick();
         Screens.idle();
 
@@ -173,6 +172,14 @@ public class CloudListsTest {
     private static View row(View root) {
         Screens.layout(root);
         return Screens.findText(root, "DejaVuSans");
+    }
+
+    /** The font's row was told it is installed (the screen's status message reached it): no download icon or progress. */
+    private static boolean rowShowsInstalled(View root) {
+        View item = row(root);
+        while (item != null && item.findViewById(ViewIds.img_download) == null) item = (View) item.getParent();
+        return item != null && item.findViewById(ViewIds.img_download).getVisibility() != View.VISIBLE
+                && item.findViewById(ViewIds.image_downloading).getVisibility() == View.GONE;
     }
 
     private static boolean available(String name) {
