@@ -2,6 +2,7 @@ package com.syrovia.weida_label;
 
 import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Version B's login info (Template tab, once logged in on the cloud stand-in): the team's rows list
- * its users and open a user's detail; a new user is made from B's own form.
+ * its users and open a user's detail; a new user is made from B's own form; the team's factory
+ * template row shows its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -53,6 +55,13 @@ public class AccountJobsTest {
     @Test
     public void loginInfoListsTheUsersAndOpensOne() throws Exception {
         VersionFlows.loginInfoOpensTheUser(MainActivity.class, TemplateFragment.class, LoginInfoActivity.class, UserDetailActivity.class);
+    }
+
+    @Test
+    public void teamShowsTheFactoryTemplateRow() throws Exception {
+        LoginInfoActivity info = loginInfo(VersionFlows.fresh("cal"));
+        View root = VersionScreens.laidOut(info);
+        assertNotNull(VersionScreens.texts(root), VersionScreens.findText(root, info.getString(R.string.tip_factory_all_template)));
     }
 
     @Test

@@ -121,6 +121,13 @@ public class ItemsBuilder {
         return beginGroup(title);
     }
 
+    /**
+     * 分组头是列表项时，显示该列表项。
+     */
+    public ItemsBuilder addHeader(ItemBase item) {
+        return add(item);
+    }
+
     public ItemsBuilder addTitle(Object title) {
         return beginGroup(title);
     }

@@ -238,7 +238,7 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
         LabelViewSettings.defaultInstance.loadDefaultParams();
         LabelViewSettings.defaultInstance.loadPrintSettingParams();
 
-        setContentView(R.layout.activity_main_wd);
+        setContentView(R.layout.activity_main);
 
         initViews();
         setTabTexts();
