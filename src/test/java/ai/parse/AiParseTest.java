@@ -1,5 +1,9 @@
 package ai.parse;
 
+import android.app.Activity;
+
+import app.resources2.ViewIds;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +15,8 @@ import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.view.CmActivity;
 import com.syrovia.view.DzActivity;
+import com.syrovia.weidacore.main.DzImageCropActivity;
+import com.syrovia.weidacore.main.DzTakePhotoActivity;
 import com.syrovia.weidacore.main.MyApplication;
 
 import java.io.File;
@@ -27,10 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * AI parse of a photographed label (editor insert "AI", EditorFunctionFragment.runAiRecognition):
- * AiParseHelper decodes the photo's code itself and sends the photo to OCR (accurate, then table)
- * through the OCR stand-in; on an empty label it builds a text control per OCR line and a QR code
- * control with the code's content.
+ * AI parse of a photographed label (editor insert "AI"): the AI photo screen takes the photo with
+ * its camera and crops it, and, as EditorFunctionFragment.runAiRecognition, AiParseHelper decodes
+ * the photo's code itself and sends the photo to OCR (accurate, then table) through the OCR
+ * stand-in; on an empty label it builds a text control per OCR line and a QR code control with the
+ * code's content.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -57,7 +64,15 @@ public class AiParseTest {
         Boolean[] parsed = new Boolean[1];
         AiParseHelper helper = AiParseHelper.getInstance(editor);
         helper.setManualMode(false);
-        helper.parse(label, photo.getPath(), success -> parsed[0] = success);
+        DzTakePhotoActivity.startTakePhoto(editor, "AI", new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object path) {
+                helper.parse(label, (String) path, success -> parsed[0] = success);
+            }
+        });
+        DzTakePhotoActivity camera = ScanSupport.nextStarted(editor, DzTakePhotoActivity.class);
+        ScanSupport.takePicture(camera.findViewById(ViewIds.layout_ocr_camera), photo);
+        ScanSupport.nextStarted(camera, DzImageCropActivity.class).findViewById(ViewIds.title_opttext).performClick();
         ScanSupport.waitFor(() -> parsed[0] != null);
         ScanSupport.idle();
 

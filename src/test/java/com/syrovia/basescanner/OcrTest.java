@@ -3,10 +3,14 @@ package com.syrovia.basescanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,18 +26,17 @@ import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.view.camera.OCRCameraView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * OCR of a photo (editor insert "OCR"): the camera stand-in's frame is taken and cropped, DzOcrActivity
+ * OCR of a photo (editor insert "OCR"): a photo taken with the camera or picked from the album is cropped, DzOcrActivity
  * sends it to OCROnline (accurate_basic, language auto-detect) over the ocr_host setting to the OCR
  * stand-in, and the lines it reads fill the edit box; confirming returns the text for insertion.
  */
@@ -45,7 +48,7 @@ public class OcrTest {
     public void photoTextFillsTheBoxAndIsInsertedOnConfirm() throws Exception {
         OcrStandIn.start("SKU 20931", "Best before 2027-01-31");
         Object[] inserted = new Object[1];
-        DzOcrActivity ocr = ocrOfAPhoto(inserted);
+        DzOcrActivity ocr = ocrOfAPhoto(inserted, false);
 
         assertEquals("SKU 20931\nBest before 2027-01-31", ((EditText) ocr.findViewById(ViewIds.edittext_view)).getText().toString());
         ocr.onTitleOptionClick(null);
@@ -56,8 +59,8 @@ public class OcrTest {
 
     @Test
     public void photoWithNoTextGivesNothingToMakeACodeOf() throws Exception {
-        OcrStandIn.start(); // the service finds no words
-        DzOcrActivity ocr = ocrOfAPhoto(new Object[1]);
+        OcrStandIn.start(); // the service finds no words in the photo picked from the album
+        DzOcrActivity ocr = ocrOfAPhoto(new Object[1], true);
 
         assertEquals("", ((EditText) ocr.findViewById(ViewIds.edittext_view)).getText().toString());
         ocr.onBarcodeViewClick(null);
@@ -67,11 +70,12 @@ public class OcrTest {
         assertEquals(View.GONE, ocr.findViewById(ViewIds.labelView).getVisibility());
     }
 
-    /** Opens the OCR screen, takes the camera frame (a photo), crops it as shown and waits for the reading. */
-    private static DzOcrActivity ocrOfAPhoto(Object[] inserted) throws Exception {
+    /**
+     * Opens the OCR screen, takes a photo with its camera (or picks it through the album button),
+     * crops it as shown and waits for the reading.
+     */
+    private static DzOcrActivity ocrOfAPhoto(Object[] inserted, boolean fromAlbum) throws Exception {
         Activity host = Robolectric.buildActivity(DzActivity.class).setup().get();
-        Files.copy(ScanSupport.qrPng("not read by OCR").toPath(), new File(host.getFilesDir(), OCRCameraView.FRAME_FILE).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
         DzOcrActivity.launch(host, new DzActivity.ActivityCallback() {
             @Override
             public void onOk(Activity activity, Object data) {
@@ -81,7 +85,15 @@ public class OcrTest {
         DzOcrActivity ocr = ScanSupport.nextStarted(host, DzOcrActivity.class);
         ScanSupport.idle();
 
-        ((OCRCameraView) ocr.findViewById(ViewIds.layout_ocr_camera)).takePicture();
+        OCRCameraView camera = ocr.findViewById(ViewIds.layout_ocr_camera);
+        File photo = ScanSupport.qrPng("not read by OCR");
+        if (fromAlbum) {
+            ((ViewGroup) camera.getChildAt(1)).getChildAt(0).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(ocr).getNextStartedActivityForResult();
+            shadowOf(ocr).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        } else {
+            ScanSupport.takePicture(camera, photo);
+        }
         DzImageCropActivity crop = ScanSupport.nextStarted(ocr, DzImageCropActivity.class);
         Dialog before = ShadowDialog.getLatestDialog();
         crop.findViewById(ViewIds.title_opttext).performClick();

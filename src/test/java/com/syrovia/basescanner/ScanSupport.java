@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.syrovia.weidacore.view.camera.OCRCameraView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Pictures the runs supply (camera frames, picked photos) and moving between screens in the scan tests. */
@@ -55,6 +62,31 @@ public final class ScanSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Takes the photo with the camera view: the system creates the view's preview surface (the view
+     * opens the camera), the shutter is pressed and the camera hands over its next preview frame,
+     * the photo in grey (NV21 at the camera's preview size, the photo at its top left on white).
+     */
+    public static void takePicture(OCRCameraView view, File photo) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ((ViewGroup) view.getChildAt(1)).getChildAt(1).performClick(); // the shutter
+        Camera camera = ReflectionHelpers.getField(view, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean in = x < bitmap.getWidth() && y < bitmap.getHeight();
+                frame[y * size.width + x] = (byte) (in ? Color.green(bitmap.getPixel(x, y)) : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     public static void idle() {
