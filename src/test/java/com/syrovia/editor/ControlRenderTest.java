@@ -5,9 +5,11 @@ import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 
+import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -45,5 +47,21 @@ public class ControlRenderTest {
         // 50 x 30 mm at the printer resolution the settings use: wider than high, both non-empty
         assertTrue(bitmap.getWidth() > bitmap.getHeight());
         assertTrue(bitmap.getHeight() > 0);
+    }
+
+    @Test
+    public void refusedEan13ContentLeavesTheLabelDrawn() {
+        LabelControl label = LabelTestSupport.newLabel(50f, 30f);
+        for (String content : new String[] {"12345", "AB-77", "6901234567892"}) {
+            BarcodeControl barcode = (BarcodeControl) label.createControl("Barcode");
+            barcode.setBarcodeType(BarcodeControl.BarcodeType.EAN13);
+            barcode.setContent(content);
+            label.addChild(barcode);
+        }
+        Bitmap bitmap = label.renderBitmap(true);
+        assertNotNull(bitmap);
+        // the refused contents are drawn as Code 128 (79 and 90 modules), the EAN-13 after them as well
+        String drawn = shadowOf(bitmap).getDescription();
+        assertTrue(drawn, drawn.contains("Bitmap (79 x 1)") && drawn.contains("Bitmap (90 x 1)") && drawn.contains("Bitmap (95 x 1)"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -83,6 +84,36 @@ public class EncoderDecodeTest {
         EncodeResult emptyQr = new QRCodeEncoder().encode("");
         assertFalse(emptyQr.info.invalid);
         assertEquals(" ", decode(emptyQr.matrix, false).getText());
+    }
+
+    @Test
+    public void twoOfFiveTypesDrawTheirOwnBars() {
+        // No served decoder reads these: their bars for 12345 in module widths, a bar first
+        String matrixDigits = "311131131131331111113131313111";
+        String[][] types = {
+                {"ChinaPost", "1111" + matrixDigits + "311"},
+                {"Matrix25", "411111" + matrixDigits + "41111"},
+                {"Industrial25", "313111" + "31111111311131111131313111111111113111313111311111" + "31113"}};
+        for (String[] type : types) {
+            LabelControl label = LabelTestSupport.newLabel(50f, 30f);
+            BarcodeControl barcode = (BarcodeControl) label.createControl("Barcode");
+            barcode.setBarcodeType(BarcodeControl.BarcodeType.valueOf(type[0]));
+            barcode.setContent("12345");
+            label.addChild(barcode);
+            BitMatrix m = new BarcodeEncoder(null, null, type[0]).encode("12345").matrix;
+            assertTrue(m.get(0, 0));
+            StringBuilder runs = new StringBuilder();
+            for (int x = 0, run = 1; x < m.getWidth(); x++, run++) {
+                if (x + 1 == m.getWidth() || m.get(x + 1, 0) != m.get(x, 0)) {
+                    runs.append(run);
+                    run = 0;
+                }
+            }
+            assertEquals(type[0], type[1], runs.toString());
+            // the label draws the barcode with these bars (Code 128 of 12345 has 79 modules)
+            String drawn = shadowOf(label.renderBitmap(true)).getDescription();
+            assertTrue(drawn, drawn.contains("Bitmap (" + m.getWidth() + " x 1)"));
+        }
     }
 
     /** Draws the matrix with 4-pixel modules and a quiet zone (linear codes get 60-pixel bars). */

@@ -16,6 +16,9 @@ import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.oned.ITFWriter;
 import com.google.zxing.oned.OneDimensionalCodeWriter;
 import com.google.zxing.oned.UPCEWriter;
+import com.syrovia.zxing.oned.ChinaPostWriter;
+import com.syrovia.zxing.oned.Industrial25Writer;
+import com.syrovia.zxing.oned.Matrix25Writer;
 
 import java.util.Map;
 
@@ -25,6 +28,8 @@ import java.util.Map;
  */
 public class BarcodeEncoder extends BaseEncoder {
     public final BarcodeFormat requestFormat;
+    // The barcode type's name, which picks the writers of the types the served BarcodeFormat lacks
+    protected String requestType;
 
     public BarcodeEncoder() {
         this(null, null);
@@ -45,11 +50,23 @@ public class BarcodeEncoder extends BaseEncoder {
         this.requestFormat = requestFormat != null ? requestFormat : BarcodeFormat.CODE_128;
     }
 
+    public BarcodeEncoder(BarcodeFormat requestFormat, Map<EncodeHintType, Object> hints, String requestType) {
+        this(requestFormat, hints);
+        this.requestType = requestType;
+    }
+
     protected OneDimensionalCodeWriter getWriter() {
         return _getWriter();
     }
 
     protected OneDimensionalCodeWriter _getWriter() {
+        if ("ChinaPost".equals(requestType)) {
+            return new ChinaPostWriter();
+        } else if ("Matrix25".equals(requestType)) {
+            return new Matrix25Writer();
+        } else if ("Industrial25".equals(requestType)) {
+            return new Industrial25Writer();
+        }
         switch (requestFormat) {
             case CODE_39:
                 return new Code39Writer();

@@ -230,7 +230,7 @@ public class BarcodeControl extends FontControl {
             if (format == null) {
                 format = BarcodeFormat.CODE_128;
             }
-            EncodeResult result = new BarcodeEncoder(format).encode(content);
+            EncodeResult result = new BarcodeEncoder(format, null, getBarcodeType().name()).encode(content);
             if (result == null) {
                 // If encoding fails, the content info is still kept with the raw text, so
                 // getDisplayText shows the input even though no bars exist.
@@ -497,7 +497,8 @@ public class BarcodeControl extends FontControl {
     public static final List<BarcodeEncoder.Range> upcaGuards = new ArrayList<>(); // UPC-A的起始符、中间分隔符、终止符位置
     public static final List<BarcodeEncoder.Range> upceGuards = new ArrayList<>(); // UPC-E的起始符、终止符位置
     protected Bitmap encodePrintBitmap(EncodeResult result, boolean forPrint) {
-        if (result != null && result.matrix != null && getTextPosition() != 0) {
+        // Contents the type refuses are drawn as Code 128 (see BarcodeEncoder.encode), which has no guards
+        if (result != null && result.matrix != null && getTextPosition() != 0 && !result.info.invalid) {
             BarcodeType barcodeType = getBarcodeType();
             switch (barcodeType) {
                 case UPCA:
