@@ -52,7 +52,7 @@ public class ControlRenderTest {
     @Test
     public void refusedEan13ContentLeavesTheLabelDrawn() {
         LabelControl label = LabelTestSupport.newLabel(50f, 30f);
-        for (String content : new String[] {"12345", "AB-77", "6901234567892"}) {
+        for (String content : new String[] {"12345", "AB-77", "690123456789"}) {
             BarcodeControl barcode = (BarcodeControl) label.createControl("Barcode");
             barcode.setBarcodeType(BarcodeControl.BarcodeType.EAN13);
             barcode.setContent(content);
@@ -60,7 +60,7 @@ public class ControlRenderTest {
         }
         Bitmap bitmap = label.renderBitmap(true);
         assertNotNull(bitmap);
-        // the refused contents are drawn as Code 128 (79 and 90 modules), the EAN-13 after them as well
+        // the refused contents are drawn as Code 128 (79 and 90 modules), the EAN-13 after them (its check digit added for the digit row) as well
         String drawn = shadowOf(bitmap).getDescription();
         assertTrue(drawn, drawn.contains("Bitmap (79 x 1)") && drawn.contains("Bitmap (90 x 1)") && drawn.contains("Bitmap (95 x 1)"));
     }

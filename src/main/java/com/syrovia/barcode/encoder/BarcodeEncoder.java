@@ -15,6 +15,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.oned.EAN8Writer;
 import com.google.zxing.oned.ITFWriter;
 import com.google.zxing.oned.OneDimensionalCodeWriter;
+import com.google.zxing.oned.UPCEReader;
 import com.google.zxing.oned.UPCEWriter;
 import com.syrovia.zxing.oned.ChinaPostWriter;
 import com.syrovia.zxing.oned.Industrial25Writer;
@@ -113,10 +114,26 @@ public class BarcodeEncoder extends BaseEncoder {
         OneDimensionalCodeWriter writer = getWriter();
         try {
             writer.encode(contents, hints);
+            // The EAN/UPC writers take the contents without their check digit and add it to the
+            // bars; the contents get it too, so the digit row under the bars shows all digits.
+            int full = requestFormat == BarcodeFormat.EAN_13 ? 13 : requestFormat == BarcodeFormat.UPC_A ? 12
+                    : requestFormat == BarcodeFormat.EAN_8 || requestFormat == BarcodeFormat.UPC_E ? 8 : 0;
+            if (contents.length() == full - 1) {
+                contents += checkDigit(requestFormat == BarcodeFormat.UPC_E ? UPCEReader.convertUPCEtoUPCA(contents) : contents);
+            }
             return new RealContents(requestFormat, contents);
         } catch (IllegalArgumentException e) {
             return new RealContents(requestFormat, contents, false, false, true);
         }
+    }
+
+    /** The EAN/UPC check digit of digits that lack it: weights 3 and 1 from the right. */
+    private static int checkDigit(String digits) {
+        int sum = 0;
+        for (int i = digits.length() - 1, weight = 3; i >= 0; i--, weight = 4 - weight) {
+            sum += weight * (digits.charAt(i) - '0');
+        }
+        return (10 - sum % 10) % 10;
     }
 
     @Override
