@@ -14,8 +14,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
+import app.res5.StringResources;
 import app.res5.ViewIds;
 import com.syrovia.cloud.print.DzPrinterManager;
+import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.main.MainActivity;
 import com.syrovia.weidacore.main.MyApplication;
 
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The printer list dialog opened from the Home printer badge: what a search finds fills it, filtered as the app filters. */
+/** The printer list dialog opened from the Home printer badge: what a search finds fills it, filtered as the app filters; with none found, its empty row says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class PrinterListDialogTest {
@@ -93,6 +95,13 @@ public class PrinterListDialogTest {
         PrinterScreens.idleFor(200);
         assertNull(PrinterScreens.row(list, "Watch"));
         assertEquals(1, countRowsWithConnect(list));
+    }
+
+    @Test
+    public void noPrinterFoundShowsTheEmptyRow() throws Exception {
+        ListView list = openPrinterList();
+        String none = ResourceUtils.getString(StringResources.DzCommon_printer_empty_no_printer);
+        PrinterScreens.waitFor(() -> PrinterScreens.row(list, none) != null);
     }
 
     static int countRowsWithConnect(ListView list) {

@@ -11,14 +11,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.AppPaths;
 
 import com.syrovia.android.weida.R;
+import com.syrovia.common.DzApplication;
+import com.syrovia.common.DzApplication.Language;
+import com.syrovia.common.PrefConfig;
 import com.syrovia.view.ViewIds;
 import com.syrovia.weida.main.DataListActivity;
+import com.syrovia.weida.main.LanguageListActivity;
 import com.syrovia.weida.main.LogoListActivity;
 import com.syrovia.weida.main.MainActivity;
 import com.syrovia.weida.main.MyApplication;
@@ -37,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Version A's Setting tab: each row opens its screen; the data files row lists a data file and
- * deletes it in edit mode; the logos row shows the cloud's logos by group.
+ * Version A's Setting tab: each row opens its screen; a language picked from the language list is
+ * saved and checked; the data files row lists a data file and deletes it in edit mode; the logos
+ * row shows the cloud's logos by group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -86,6 +92,33 @@ public class SettingJobsTest {
     @Test
     public void rowsOpenTheirScreens() {
         rowsOpenTheirScreens(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
+    public void languageIsPickedFromTheList() {
+        String saved = PrefConfig.getInstance().getString("dz_language", null);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            tap(settingTab(main), R.string.str_language_switch);
+            LanguageListActivity list = follow(main, LanguageListActivity.class);
+            Language chosen = null;
+            for (Language language : DzApplication.getSupportedLanguages()) {
+                // a language with resources of its own (zh) restarts the process, as on a device
+                if (language != Language.AUTO && language != DzApplication.getSavedLanguage()
+                        && !"zh".equals(language.locale.getLanguage())) {
+                    chosen = language;
+                    break;
+                }
+            }
+            String label = main.getString(chosen.labelResId) + "(" + chosen.locale.getDisplayName(chosen.locale) + ")";
+            tap(VersionScreens.laidOut(list), label);
+            assertEquals(chosen, DzApplication.getSavedLanguage());
+            View row = VersionScreens.findText(VersionScreens.laidOut(list), label);
+            assertTrue(((CheckBox) ((View) row.getParent()).findViewById(R.id.list_item_checkbox)).isChecked());
+        } finally {
+            // the preferences singleton outlives the test: later tests run in the language saved before
+            PrefConfig.getInstance().putString2("dz_language", saved).commit();
+        }
     }
 
     @Test
