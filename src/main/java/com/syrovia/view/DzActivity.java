@@ -314,6 +314,15 @@ public class DzActivity extends CmActivity {
         }
     }
 
+    /** Whether the screen gave a title through setTitle; until then the title bar keeps the text the screen put there. */
+    private boolean titleGiven;
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleGiven = true;
+        super.setTitle(title);
+    }
+
     public View getActRootView() {
         return findViewById(android.R.id.content);
     }
@@ -331,7 +340,7 @@ public class DzActivity extends CmActivity {
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
         View view = findTitleView(ViewIds.title_mainname);
-        if (view instanceof TextView) {
+        if (titleGiven && view instanceof TextView) {
             ((TextView) view).setText(title);
         }
     }

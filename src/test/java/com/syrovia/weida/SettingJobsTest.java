@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,6 +102,9 @@ public class SettingJobsTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             tap(settingTab(main), R.string.str_language_switch);
             LanguageListActivity list = follow(main, LanguageListActivity.class);
+            // the screen's own title stays in its title bar after it is laid out
+            assertEquals(main.getString(R.string.str_language_switch),
+                    ((TextView) list.findViewById(R.id.title_mainname)).getText().toString());
             Language chosen = null;
             for (Language language : DzApplication.getSupportedLanguages()) {
                 // a language with resources of its own (zh) restarts the process, as on a device
