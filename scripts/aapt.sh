@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the resource table with aapt2 and writes the R classes.
+# Builds the resource table with aapt2 (with the assets of src/main/assets) and writes the R classes.
 # usage: scripts/aapt.sh <java-out-dir> <apk-out>   (run from the project root; needs target/aar-res from
 # prepare-android.sh). aapt2, not aapt v1: v1 insists that attr is type 0x7f01, while the id holders
 # (values/public.xml) pin anim to 0x7f01, array 0x7f03, color 0x7f06 ... string 0x7f10.
@@ -23,4 +23,4 @@ for p in $(grep -v '^#' scripts/r-packages.txt); do EXTRA="$EXTRA:$p"; done
 EXTRA=${EXTRA#:}
 mkdir -p "$JOUT"
 aapt2 link --auto-add-overlay --non-final-ids -I $FW --manifest src/main/AndroidManifest.xml \
-  "${ARGS[@]}" -R "$TMP/app.zip" --extra-packages "$EXTRA" --java "$JOUT" -o "$APK"
+  "${ARGS[@]}" -R "$TMP/app.zip" -A src/main/assets --extra-packages "$EXTRA" --java "$JOUT" -o "$APK"

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The sign-in screens refuse what they check with their own message: terms not agreed to, an
- * empty code or password, and a password the cloud does not take.
+ * empty code or password, and a password the cloud does not take (a personal account's or a team's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -42,6 +42,18 @@ public class LoginFieldMessagesTest extends CloudScreenTest {
         assertTrue(ShadowToast.showedToast(agreement()));
 
         login.findViewById(ViewIds.img_select).performClick();
+        login.findViewById(ViewIds.btn_first).performClick();
+        String wrong = ResourceUtils.getString(StringResources.DzDataController_api_error_wrong_password);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(wrong), ShadowToast::getTextOfLatestToast);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void teamLoginRefusesAWrongPassword() throws Exception {
+        LoginActivity login = Screens.open(Robolectric.buildActivity(LoginActivity.class));
+        login.findViewById(ViewIds.img_select).performClick();
+        fill(login, ViewIds.login_name, "DemoTeam");
+        fill(login, ViewIds.login_password, "teem");
         login.findViewById(ViewIds.btn_first).performClick();
         String wrong = ResourceUtils.getString(StringResources.DzDataController_api_error_wrong_password);
         CloudStandIn.waitFor(() -> ShadowToast.showedToast(wrong), ShadowToast::getTextOfLatestToast);

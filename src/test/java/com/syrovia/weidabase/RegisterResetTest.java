@@ -12,6 +12,7 @@ import app.res.ViewIds;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.base.BaseLoginActivity;
+import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidabase.main.RegisterActivity;
 import com.syrovia.weidabase.main.RegisterResetPasswordActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register and reset password (login screen links): an empty form is refused, a filled one is answered by the cloud. */
+/**
+ * Register and reset password (login screen links): an empty form is refused, a filled one is
+ * answered by the cloud; after a reset only the new password logs in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class RegisterResetTest extends CloudScreenTest {
@@ -48,7 +52,7 @@ public class RegisterResetTest extends CloudScreenTest {
     }
 
     @Test
-    public void resetRefusesEmptyNameThenResets() throws Exception {
+    public void resetRefusesEmptyNameThenResetsAndOnlyTheNewPasswordLogsIn() throws Exception {
         String phone = "134" + (System.nanoTime() % 100000000L);
         CloudStandIn.register(phone, StringUtils.appendAt("secret1"));
         RegisterResetPasswordActivity screen = Screens.open(Robolectric.buildActivity(RegisterResetPasswordActivity.class));
@@ -61,6 +65,17 @@ public class RegisterResetTest extends CloudScreenTest {
         String done = ResourceUtils.getString(StringResources.DzDataController_modify_password_successful);
         CloudStandIn.waitFor(() -> ShadowToast.showedToast(done), ShadowToast::getTextOfLatestToast);
         assertEquals(true, screen.isFinishing());
+
+        LoginActivity login = Screens.open(Robolectric.buildActivity(LoginActivity.class));
+        login.findViewById(ViewIds.img_select).performClick(); // agree to the terms
+        ((MyEditTextView) login.findViewById(ViewIds.login_name)).setInputText(phone);
+        ((MyEditTextView) login.findViewById(ViewIds.login_password)).setInputText("secret1");
+        login.findViewById(ViewIds.btn_first).performClick();
+        String wrong = ResourceUtils.getString(StringResources.DzDataController_api_error_wrong_password);
+        CloudStandIn.waitFor(() -> ShadowToast.showedToast(wrong), ShadowToast::getTextOfLatestToast);
+        ((MyEditTextView) login.findViewById(ViewIds.login_password)).setInputText("secret3");
+        login.findViewById(ViewIds.btn_first).performClick();
+        CloudStandIn.waitFor(login::isFinishing);
     }
 
     /** Name, then the code the cloud sends for it, then the password, and the first button. */

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,14 +18,18 @@ import androidx.fragment.app.Fragment;
 import app.storage.AppPaths;
 
 import com.syrovia.cloud.account.WdAccount;
+import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.msg.WdMessage;
 import com.syrovia.cloud.msg.WdMessageInfo;
 import com.syrovia.cloud.msg.WdMessageManager;
+import com.syrovia.cloud.operational.OperationalControl;
 import com.syrovia.common.DzApplication;
+import com.syrovia.common.FileUtils;
 import com.syrovia.weidacore.fragment.MessageFragment;
 import com.syrovia.weidacore.main.MainActivity;
 import com.syrovia.weidacore.main.MessageActivity;
 import com.syrovia.weidacore.main.MyApplication;
+import com.syrovia.weidacore.main.SplashActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -58,6 +64,7 @@ public class MessagesTest {
     public void language() throws Exception {
         ReflectionHelpers.setStaticField(DzApplication.class, "language", was);
         AccountSupport.settle(); // cloud answers land in the test that asked for them
+        FileUtils.deleteFile(cachePath(WdAccountConfiguration.getWdLocalAccount())); // the start-up's list, if a test made it
         // the account a test logged in stays logged in for later tests (and classes) otherwise
         AccountSupport.logout();
     }
@@ -67,12 +74,38 @@ public class MessagesTest {
         AccountSupport.stop();
     }
 
-    /** A logged-in account with the cloud's messages downloaded, as the start-up leaves it. */
+    private static String cachePath(WdAccount account) {
+        return AppPaths.ROOT_DIR + WdMessageManager.MessageListPrefix + account.accountInfo.shownAccountId() + WdMessageManager.MessageListSuffix;
+    }
+
+    /**
+     * The local account with the cloud's messages, as a first start leaves it behind the licence
+     * check: the splash's message step makes its list (from the bundled Messages.zip), then the
+     * splash downloads into it.
+     */
+    private static WdAccount localAccountWithMessages() throws Exception {
+        OperationalControl.sOpControl.removeVersion("createDefaultMessages"); // a first start
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        boolean[] stepDone = {false};
+        splash.handlerRegistry.addHandler(new Handler(Looper.getMainLooper(), m -> stepDone[0] = true));
+        splash.createDefaultMessages();
+        AccountSupport.waitFor(() -> stepDone[0]);
+        WdAccount account = WdAccountConfiguration.getWdLocalAccount();
+        Boolean[] fresh = {null};
+        account.downloadMessageList(b -> fresh[0] = b);
+        AccountSupport.waitFor(() -> fresh[0] != null);
+        return account;
+    }
+
+    /**
+     * A logged-in account with the cloud's messages downloaded into a list the test makes: the app
+     * makes one for the local account only (the splash's message step).
+     */
     private static WdAccount accountWithMessages() throws Exception {
         WdAccount account = AccountSupport.registeredAndLoggedIn("secret1");
         WdMessageInfo cache = new WdMessageInfo();
         cache.messages = new WdMessageInfo.WdMessages();
-        WdMessageManager.saveCache(AppPaths.ROOT_DIR + WdMessageManager.MessageListPrefix + account.accountInfo.shownAccountId() + WdMessageManager.MessageListSuffix, cache);
+        WdMessageManager.saveCache(cachePath(account), cache);
         Boolean[] fresh = {null};
         account.downloadMessageList(b -> fresh[0] = b);
         AccountSupport.waitFor(() -> fresh[0] != null);
@@ -96,7 +129,7 @@ public class MessagesTest {
 
     @Test
     public void openedMessageShowsItsTextAndIsReadAfterwards() throws Exception {
-        WdAccount account = accountWithMessages();
+        WdAccount account = localAccountWithMessages();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AccountSupport.settle();
         View tab = messageTab(main);

@@ -352,7 +352,7 @@ public class SplashActivity extends DzSplashActivity {
     }
 
     /**
-     * Create default messages into message dir.
+     * Create default messages into the account's message list.
      */
     public void createDefaultMessages() {
         OperationalControl sOpControl = OperationalControl.sOpControl;
@@ -371,7 +371,7 @@ public class SplashActivity extends DzSplashActivity {
                             // Throws when there is no local account. The catch below still reports
                             // step 4.
                             WdAccount localAccount = WdAccountConfiguration.getWdLocalAccount();
-                            final String configPath = AppPaths.MESSAGE_DIR + "config_message_list_" + localAccount.accountInfo.shownAccountId() + ".bin";
+                            final String configPath = AppPaths.ROOT_DIR + "config_message_list_" + localAccount.accountInfo.shownAccountId() + ".bin";
                             OldMessage.MessageInfos oldMessageInfos;
                             // An existing cached message list takes priority. Otherwise the
                             // bundled Message.bin is used, and it is unpacked from Messages.zip
