@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 
 import app.res5.StringResources;
 import app.resources2.StringIds;
@@ -135,27 +136,7 @@ public class PrintToPrinterTest {
     @Test
     public void pageRangeOfDataRowsIsPrinted() throws Exception {
         LabelViewSettings.defaultInstance.setAutomaticPrintPage(false); // one page unless more are asked for
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppScreens.idle();
-        connect();
-
-        LabelControl label = LabelControl.create(null, new LabelViewSettings(true));
-        label.setLabelWidth(40);
-        label.setLabelHeight(30);
-        File csv = new File(main.getFilesDir(), "rows.csv");
-        Files.write(csv.toPath(), "Name\r\nApple\r\nPear\r\nPlum\r\n".getBytes(StandardCharsets.UTF_8));
-        TextControl text = (TextControl) label.createControl("Text");
-        text.setContentType(ContentControl.ContentType.Excel);
-        text.setDataColumnName("[Name]");
-        label.addChild(text);
-        assertTrue(label.setDataFile(csv.getPath()));
-        String file = new File(main.getFilesDir(), "rows_test.wdfx").getAbsolutePath();
-        assertTrue(label.saveToFile(file, false));
-
-        PrintLabelActivity.launch(main, null, file, false, null);
-        PrintLabelActivity print = Robolectric.buildActivity(PrintLabelActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AppScreens.idleFor(100);
+        PrintLabelActivity print = printScreenOfRows("Apple\r\nPear\r\nPlum\r\n");
         // rows 2 and 3: the current page one up, the number of pages one up
         tap(print, ResourceUtils.getString(StringIds.wd_current_page_number), ViewIds.layout_add);
         tap(print, ResourceUtils.getString(StringIds.wd_number_of_page), ViewIds.img_add);
@@ -168,6 +149,52 @@ public class PrintToPrinterTest {
         waitFor(() -> printed.getCurrentPageNo() == 3);
         assertEquals("Plum", ((TextControl) printed.getChild(0)).getDisplayContent());
         assertEquals("rows 2 and 3", 2, fake.getPages().size());
+    }
+
+    @Test
+    public void twoRowsOfTwoCopiesSendFourPages() throws Exception {
+        LabelViewSettings.defaultInstance.setAutomaticPrintPage(false);
+        PrintLabelActivity print = printScreenOfRows("Apple\r\nPear\r\nPlum\r\nFig\r\nLime\r\n");
+        // rows 3 and 4, 2 copies each
+        tap(print, ResourceUtils.getString(StringIds.wd_current_page_number), ViewIds.layout_add);
+        tap(print, ResourceUtils.getString(StringIds.wd_current_page_number), ViewIds.layout_add);
+        tap(print, ResourceUtils.getString(StringIds.wd_number_of_page), ViewIds.img_add);
+        tap(print, ResourceUtils.getString(StringIds.DzDataController_print_printCopies), ViewIds.img_add);
+        LabelControl printed = ((com.syrovia.editor.label.view.LabelView) print.findViewById(ViewIds.labelview_label_print)).getLabelControl();
+        assertEquals("Plum", ((TextControl) printed.getChild(0)).getDisplayContent());
+
+        print.findViewById(ViewIds.btn_label_print).performClick();
+        String success = ResourceUtils.getString(StringResources.wdvc_title_print_state_success);
+        waitFor(() -> success.contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Plum, Plum, Fig, Fig", 4, fake.getPages().size());
+        // the job went through rows 3 and 4 and left the label on the row after them
+        assertEquals("Lime", ((TextControl) printed.getChild(0)).getDisplayContent());
+    }
+
+    /** Connects the printer and opens the print screen of a label whose text shows a column of these CSV rows. */
+    static PrintLabelActivity printScreenOfRows(String rows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        connect();
+
+        LabelControl label = LabelControl.create(null, new LabelViewSettings(true));
+        label.setLabelWidth(40);
+        label.setLabelHeight(30);
+        File csv = new File(main.getFilesDir(), "rows.csv");
+        Files.write(csv.toPath(), ("Name\r\n" + rows).getBytes(StandardCharsets.UTF_8));
+        TextControl text = (TextControl) label.createControl("Text");
+        text.setContentType(ContentControl.ContentType.Excel);
+        text.setDataColumnName("[Name]");
+        label.addChild(text);
+        assertTrue(label.setDataFile(csv.getPath()));
+        String file = new File(main.getFilesDir(), "rows_test.wdfx").getAbsolutePath();
+        assertTrue(label.saveToFile(file, false));
+
+        PrintLabelActivity.launch(main, null, file, false, null);
+        PrintLabelActivity print = Robolectric.buildActivity(PrintLabelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppScreens.idleFor(100);
+        return print;
     }
 
     /** Taps the given button (0: the row itself) of the print list's row showing this title. */

@@ -1064,8 +1064,8 @@ public class BasePrintActivity extends MyActivity {
                     if (multiPage) {
                         int pn = pageRange.mPageMax - pageRange.mPageNo + 1;
                         // Shrinks pageCount if the new data range holds fewer pages.
-                        if (pn >= 0 && pageCount > pn) {
-                            pageCount = pn;
+                        if (pn >= 0 && BasePrintActivity.this.pageCount > pn) {
+                            BasePrintActivity.this.pageCount = pn;
                         }
                         startPage = pageRange.mPageNo;
                         refreshItemList();
