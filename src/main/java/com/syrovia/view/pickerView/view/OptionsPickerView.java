@@ -2,15 +2,15 @@ package com.syrovia.view.pickerView.view;
 
 import android.app.Activity;
 import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.StringResources;
+import com.syrovia.view.ViewIds;
 import com.syrovia.view.wheelView.view.WheelView;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import wheel.WheelAdapter;
 
 /**
  * 选项选择器：底部弹出最多三列滚轮，点“确定”时把各列选中的位置交给配置中的选择监听（PickerConfig.wheelStyle），
- * 点“取消”或空白处关闭。界面加在PickerConfig.parentView（没有时为界面内容）之上。
+ * 点“取消”或空白处关闭。界面由PickerConfig.layoutRes展开，加在PickerConfig.parentView（没有时为界面内容）之上。
  */
 public class OptionsPickerView<T> {
 
@@ -110,64 +110,43 @@ public class OptionsPickerView<T> {
         }
     }
 
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, config.context.getResources().getDisplayMetrics());
-    }
-
-    private TextView createButton(String text, int color) {
-        TextView button = new TextView(config.context);
-        button.setText(text);
-        button.setTextColor(color);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.sumSize);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(dp(16), 0, dp(16), 0);
-        return button;
-    }
-
     private FrameLayout createView() {
-        FrameLayout root = new FrameLayout(config.context);
-        root.setBackgroundColor(0x60000000);
-        root.setClickable(true);
+        FrameLayout root = (FrameLayout) LayoutInflater.from(config.context).inflate(config.layoutRes, parentView, false);
         root.setOnClickListener(v -> dismiss());
+        root.findViewById(ViewIds.content_container).setBackgroundColor(config.backgroundColor);
+        root.findViewById(ViewIds.rv_topbar).setBackgroundColor(config.titleBackgroundColor);
 
-        LinearLayout panel = new LinearLayout(config.context);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(config.backgroundColor);
-        panel.setClickable(true);
-        root.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-
-        LinearLayout bar = new LinearLayout(config.context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setBackgroundColor(config.titleBackgroundColor);
-        panel.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)));
-
-        TextView cancel = createButton(config.cancelText != null ? config.cancelText : ResourceUtils.getString(StringResources.DzCommon_cancel), config.textColorCancel);
+        TextView cancel = root.findViewById(ViewIds.btnCancel);
+        cancel.setText(config.cancelText != null ? config.cancelText : ResourceUtils.getString(StringResources.DzCommon_cancel));
+        cancel.setTextColor(config.textColorCancel);
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.sumSize);
         cancel.setOnClickListener(v -> dismiss());
-        bar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        TextView title = new TextView(config.context);
+        TextView title = root.findViewById(ViewIds.tvTitle);
         title.setText(config.titleText);
         title.setTextColor(config.titleColor);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.titleSize);
-        title.setGravity(Gravity.CENTER);
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-        TextView submit = createButton(config.sumText != null ? config.sumText : ResourceUtils.getString(StringResources.DzCommon_confirm), config.textColorSubmit);
+        TextView submit = root.findViewById(ViewIds.btnSubmit);
+        submit.setText(config.sumText != null ? config.sumText : ResourceUtils.getString(StringResources.DzCommon_confirm));
+        submit.setTextColor(config.textColorSubmit);
+        submit.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.sumSize);
         submit.setOnClickListener(v -> {
             returnData();
             dismiss();
         });
-        bar.addView(submit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout row = new LinearLayout(config.context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setBackgroundColor(config.wheelBackgroundColor);
-        panel.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.findViewById(ViewIds.optionspicker).setBackgroundColor(config.wheelBackgroundColor);
 
         wheels.clear();
         int[] selections = {config.option1, config.option2, config.option3};
-        for (int i = 0; i < columns.size(); i++) {
-            WheelView wheel = new WheelView(config.context);
+        int[] wheelIds = {ViewIds.options1, ViewIds.options2, ViewIds.options3};
+        for (int i = 0; i < wheelIds.length; i++) {
+            WheelView wheel = root.findViewById(wheelIds[i]);
+            if (i >= columns.size()) {
+                wheel.setVisibility(View.GONE);
+                continue;
+            }
             wheel.setAdapter(new WheelAdapter<>(columns.get(i)));
             wheel.setCyclic(config.isLooping);
             wheel.setTextSize(config.textSize);
@@ -178,7 +157,6 @@ public class OptionsPickerView<T> {
             wheel.setLineSpacingMultiplier(config.lineSpacingMultiplier);
             wheel.setCurrentItem(selections[i]);
             wheels.add(wheel);
-            row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         return root;
     }
