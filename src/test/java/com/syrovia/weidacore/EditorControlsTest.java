@@ -146,6 +146,27 @@ public class EditorControlsTest {
     }
 
     @Test
+    public void dragMovesTheSelectedControlByItsMiddle() throws Exception {
+        EditorActivity editor = newBlankLabel();
+        LabelView view = editor.findViewById(ViewIds.labelview_editor);
+        BaseControl rect = insert(editor, StringIds.DzLabelEditor_propHeaderHint_graphics, 6);
+        float x = rect.getX(), width = rect.getLogicalWidth();
+        // pressed in its middle and moved 40 screen pixels to the right
+        android.graphics.PointF at = onScreen(view, x + width / 2, rect.getY() + rect.getLogicalHeight() / 2);
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(view, android.view.MotionEvent.ACTION_DOWN, at, down);
+        for (int i = 0; i < 10; i++) {
+            at.x += 4;
+            touch(view, android.view.MotionEvent.ACTION_MOVE, at, down);
+        }
+        touch(view, android.view.MotionEvent.ACTION_UP, at, down);
+        AppScreens.idleFor(400);
+        assertSame(rect, selected(label(editor)));
+        assertTrue("the control moved right", rect.getX() > x);
+        assertEquals("and kept its width", width, rect.getLogicalWidth(), 0.001f);
+    }
+
+    @Test
     public void copyPlacesTheCopyOneGridStepFurtherAndSelectsIt() throws Exception {
         EditorActivity editor = newBlankLabel();
         LabelControl label = label(editor);

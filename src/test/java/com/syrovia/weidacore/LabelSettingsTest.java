@@ -262,6 +262,51 @@ public class LabelSettingsTest {
     }
 
     @Test
+    public void newLabelAndLineTakeTheDefaultWidthAndHeight() throws Exception {
+        com.syrovia.editor.label.manager.LabelViewSettings defaults = com.syrovia.editor.label.manager.LabelViewSettings.defaultInstance;
+        float width = defaults.getLabelWidth(), height = defaults.getLabelHeight();
+        // the main screen loads the saved defaults on a worker thread: with no saved file that
+        // load leaves the defaults as they are, whenever it runs
+        File saved = new File(AppPaths.DATA_DIR, "Default_Param.env");
+        String kept = saved.isFile() ? FileUtils.readFileText(saved.getPath()) : null;
+        saved.delete();
+        try {
+            EditorActivity editor = newBlankLabel();
+            menuItem(editor, 1);
+            MyListViewActivity advanced = follow(editor, MyListViewActivity.class);
+            View root = advanced.getWindow().getDecorView();
+            AppScreens.layOut(root, 1920);
+            AppScreens.clickableFor(root, ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting)).performClick();
+            AppScreens.idle();
+            MyListViewActivity params = follow(advanced, MyListViewActivity.class);
+            View page = params.getWindow().getDecorView();
+            AppScreens.layOut(page, 4000);
+            AppScreens.clickableFor(page, ResourceUtils.getString(StringIds.DzLabelEditor_label_width)).performClick();
+            MenuTestSupport.enter(params, "64");
+            AppScreens.clickableFor(page, ResourceUtils.getString(StringIds.DzLabelEditor_label_height)).performClick();
+            MenuTestSupport.enter(params, "30");
+            AppScreens.idleFor(200); // the page saves them a moment later
+            saved.delete();
+
+            EditorActivity next = newBlankLabel();
+            LabelControl label = label(next);
+            assertEquals(64f, label.getWidth(), 0.001f);
+            assertEquals(30f, label.getHeight(), 0.001f);
+            // a new line lies along the label: its default length is its width
+            LabelEditingTest.tapInsert(next, StringIds.DzLabelEditor_propHeaderHint_line, 5);
+            com.syrovia.editor.label.control.BaseControl line = (com.syrovia.editor.label.control.BaseControl)
+                    label.getChildren2().getItems().get(label.getChildCount() - 1);
+            assertTrue(line.getLogicalWidth() > line.getLogicalHeight());
+        } finally {
+            defaults.setLabelWidth(width);
+            defaults.setLabelHeight(height);
+            AppScreens.idleFor(200);
+            if (kept == null) saved.delete();
+            else FileUtils.saveFileText(saved.getPath(), kept);
+        }
+    }
+
+    @Test
     public void editingPreferencesFromTheMenuSwitchTheGrid() throws Exception {
         EditorActivity editor = newBlankLabel();
         menuItem(editor, 1);

@@ -353,8 +353,8 @@ public class InsertDataColumnFragment extends DzBaseFragment {
                     }
 
                     if (itemControl instanceof BarcodeControl) {
-                        // Barcodes get a height 1.5 times their logical height and keep their own
-                        // width; all others are stretched to the available width.
+                        // Barcodes get a width 1.5 times their logical height; all others are
+                        // stretched to the available width.
                         itemControl.setWidthValue((double) (itemControl.getLogicalHeight() * 1.5));
                     } else {
                         itemControl.setLogicalWidth(totalAvailableWidth);

@@ -417,7 +417,7 @@ public class InsertDataColumnActivity extends MyActivity {
             if (rc instanceof BarcodeControl) {
                 // A barcode's width follows its height, at 1.5 times the height, instead of
                 // filling the printable width.
-                rc.setHeightValue(rc.getHeightValue() * 1.5);
+                rc.setWidthValue(rc.getHeightValue() * 1.5);
             } else {
                 rc.setWidth(pw);
             }

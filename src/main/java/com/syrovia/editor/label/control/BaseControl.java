@@ -654,16 +654,16 @@ public abstract class BaseControl extends PropertyObject {
             RectF rect = getAbsoluteRect();
             switch (modifierType) {
                 case Horizontal:
-                    rect.left = rect.right - settings.scaleToScreen(28) / 2;
-                    rect.right = rect.left + settings.scaleToScreen(28);
-                    rect.top = rect.centerY() - settings.scaleToScreen(28) / 2;
-                    rect.bottom = rect.top + settings.scaleToScreen(28);
+                    rect.left = rect.right - settings.unitToMm(28) / 2;
+                    rect.right = rect.left + settings.unitToMm(28);
+                    rect.top = rect.centerY() - settings.unitToMm(28) / 2;
+                    rect.bottom = rect.top + settings.unitToMm(28);
                     break;
                 case Vertical:
-                    rect.top = rect.bottom - settings.scaleToScreen(28) / 2;
-                    rect.bottom = rect.top + settings.scaleToScreen(28);
-                    rect.left = rect.centerX() - settings.scaleToScreen(28) / 2;
-                    rect.right = rect.left + settings.scaleToScreen(28);
+                    rect.top = rect.bottom - settings.unitToMm(28) / 2;
+                    rect.bottom = rect.top + settings.unitToMm(28);
+                    rect.left = rect.centerX() - settings.unitToMm(28) / 2;
+                    rect.right = rect.left + settings.unitToMm(28);
                     break;
                 default:
                     return;
@@ -803,7 +803,7 @@ public abstract class BaseControl extends PropertyObject {
         syncProperties();
 
         RectF rect = getAbsoluteRect();
-        float modifierSize = editorManager.scaleToScreen(28);
+        float modifierSize = editorManager.unitToMm(28);
         int selectionFlags = getSelectionFlags();
         // The handle hit boxes match the ones drawModifier draws: a square of 28 label units
         // centered on the right edge's midpoint and on the bottom edge's midpoint. Handles are
@@ -821,7 +821,7 @@ public abstract class BaseControl extends PropertyObject {
 
         // Controls thinner than 16 label units get their hit box grown evenly around the center.
         // Example: width 4 with a minimum of 16 grows by 6 on each side.
-        float minSize = editorManager.scaleToScreen(16);
+        float minSize = editorManager.unitToMm(16);
         if (rect.width() < minSize) {
             float _t = (minSize - rect.width()) / 2;
             rect.left -= _t;
@@ -1238,18 +1238,17 @@ public abstract class BaseControl extends PropertyObject {
     }
 
     /**
-     * Not a plain width setter: it writes the height when upright and the width when rotated a
-     * quarter turn.
+     * Writes the width when upright and the height when rotated a quarter turn.
      */
     public boolean setWidthValue(double widthValue) {
-        return setSize((float) widthValue);
+        return setLogicalWidth((float) widthValue);
     }
 
     /**
-     * Writes the width when upright and the height when rotated a quarter turn.
+     * Writes the height when upright and the width when rotated a quarter turn.
      */
     public boolean setHeightValue(double heightValue) {
-        return setLogicalWidth((float) heightValue);
+        return setSize((float) heightValue);
     }
 
     public boolean setSize(float size) {

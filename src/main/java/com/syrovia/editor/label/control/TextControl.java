@@ -106,7 +106,7 @@ public class TextControl extends FontControl {
             // The lower bound is half of one line height, converted to millimetres; for example a
             // 40 px line gives 20 px before conversion.
             float drLimit = WrappedText.lineHeight(paint) / 2.0f;
-            drLimit = getManager().pixelsToMm(drLimit);
+            drLimit = getManager().toMillimeters(drLimit);
             drawer = createLayout(paint, text, true, true, true, true, true, true, !isAutoHeight());
             // 看是否需要更新宽高
             if (isAutoHeight()) {
@@ -137,7 +137,7 @@ public class TextControl extends FontControl {
                 } else {
                     // For horizontal text the height follows the measured text height but never
                     // drops below drLimit.
-                    float maxHeight = Math.max(drLimit, getManager().pixelsToMm(((FontTextLayout) drawer).contentHeight));
+                    float maxHeight = Math.max(drLimit, getManager().toMillimeters(((FontTextLayout) drawer).contentHeight));
                     if (!EditorLength.equalsThreeDecimals(getLogicalHeight(), maxHeight)) {
                         setSize(maxHeight);
                     }
