@@ -135,7 +135,7 @@ public final class CameraManager {
     }
 
     /** Degrees the camera image must turn to stand upright on the (portrait) screen. */
-    public int cameraToScreenOrientation() {
+    public static int cameraToScreenOrientation() {
         try {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(0, info);

@@ -805,8 +805,8 @@ public abstract class BaseControl extends PropertyObject {
         RectF rect = getAbsoluteRect();
         float modifierSize = editorManager.unitToMm(28);
         int selectionFlags = getSelectionFlags();
-        // The handle hit boxes match the ones drawModifier draws: a square of 28 label units
-        // centered on the right edge's midpoint and on the bottom edge's midpoint. Handles are
+        // The handle hit boxes match the ones drawModifier draws: a square of 28 dp of the
+        // screen, in mm, centered on the right edge's midpoint and on the bottom edge's midpoint. Handles are
         // checked before the body, so a handle wins where they overlap.
         if ((selectionFlags & 2) != 0) {
             if (new RectF(rect.right - modifierSize / 2, rect.top + rect.height() / 2 - modifierSize / 2, rect.right + modifierSize / 2, rect.top + rect.height() / 2 + modifierSize / 2).contains(pt.x, pt.y)) {
@@ -819,7 +819,7 @@ public abstract class BaseControl extends PropertyObject {
             }
         }
 
-        // Controls thinner than 16 label units get their hit box grown evenly around the center.
+        // Controls thinner than 16 dp of the screen get their hit box grown evenly around the center.
         // Example: width 4 with a minimum of 16 grows by 6 on each side.
         float minSize = editorManager.unitToMm(16);
         if (rect.width() < minSize) {

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syrovia.basescanner.camera.CameraManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -107,7 +109,7 @@ public class OCRCameraView extends FrameLayout implements SurfaceHolder.Callback
             try {
                 camera = Camera.open();
                 camera.setPreviewDisplay(surfaceView.getHolder());
-                orientation = cameraToScreenOrientation();
+                orientation = CameraManager.cameraToScreenOrientation();
                 camera.setDisplayOrientation(orientation);
                 camera.startPreview();
             } catch (IOException | RuntimeException e) {
@@ -122,17 +124,6 @@ public class OCRCameraView extends FrameLayout implements SurfaceHolder.Callback
             camera.stopPreview();
             camera.release();
             camera = null;
-        }
-    }
-
-    /** Degrees the camera image must turn to stand upright on the (portrait) screen. */
-    private static int cameraToScreenOrientation() {
-        try {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(0, info);
-            return info.orientation;
-        } catch (RuntimeException e) {
-            return 90;
         }
     }
 
