@@ -261,6 +261,20 @@ public class LabelSettingsTest {
         assertEquals(DataListActivity.class.getName(), AppScreens.nextStarted(settings));
     }
 
+    /** A new label's editor menu -> advanced settings -> the page of this row, laid out. */
+    private static MyListViewActivity advancedPage(int rowId) throws Exception {
+        EditorActivity editor = newBlankLabel();
+        menuItem(editor, 1);
+        MyListViewActivity advanced = follow(editor, MyListViewActivity.class);
+        View root = advanced.getWindow().getDecorView();
+        AppScreens.layOut(root, 1920);
+        AppScreens.clickableFor(root, ResourceUtils.getString(rowId)).performClick();
+        AppScreens.idle();
+        MyListViewActivity page = follow(advanced, MyListViewActivity.class);
+        AppScreens.layOut(page.getWindow().getDecorView(), 4000);
+        return page;
+    }
+
     @Test
     public void newLabelAndLineTakeTheDefaultWidthAndHeight() throws Exception {
         com.syrovia.editor.label.manager.LabelViewSettings defaults = com.syrovia.editor.label.manager.LabelViewSettings.defaultInstance;
@@ -271,16 +285,8 @@ public class LabelSettingsTest {
         String kept = saved.isFile() ? FileUtils.readFileText(saved.getPath()) : null;
         saved.delete();
         try {
-            EditorActivity editor = newBlankLabel();
-            menuItem(editor, 1);
-            MyListViewActivity advanced = follow(editor, MyListViewActivity.class);
-            View root = advanced.getWindow().getDecorView();
-            AppScreens.layOut(root, 1920);
-            AppScreens.clickableFor(root, ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting)).performClick();
-            AppScreens.idle();
-            MyListViewActivity params = follow(advanced, MyListViewActivity.class);
+            MyListViewActivity params = advancedPage(StringIds.wd_advantced_label_default_param_setting);
             View page = params.getWindow().getDecorView();
-            AppScreens.layOut(page, 4000);
             AppScreens.clickableFor(page, ResourceUtils.getString(StringIds.DzLabelEditor_label_width)).performClick();
             MenuTestSupport.enter(params, "64");
             AppScreens.clickableFor(page, ResourceUtils.getString(StringIds.DzLabelEditor_label_height)).performClick();
@@ -308,16 +314,7 @@ public class LabelSettingsTest {
 
     @Test
     public void editingPreferencesFromTheMenuSwitchTheGrid() throws Exception {
-        EditorActivity editor = newBlankLabel();
-        menuItem(editor, 1);
-        MyListViewActivity advanced = follow(editor, MyListViewActivity.class);
-        View root = advanced.getWindow().getDecorView();
-        AppScreens.layOut(root, 1920);
-        AppScreens.clickableFor(root, ResourceUtils.getString(StringIds.wd_editor_settings)).performClick();
-        AppScreens.idle();
-        MyListViewActivity editing = follow(advanced, MyListViewActivity.class);
-        View page = editing.getWindow().getDecorView();
-        AppScreens.layOut(page, 4000);
+        View page = advancedPage(StringIds.wd_editor_settings).getWindow().getDecorView();
         com.syrovia.editor.label.manager.LabelViewSettings settings = com.syrovia.editor.label.manager.LabelViewSettings.defaultInstance;
         boolean grid = settings.isSupportGrid();
         View gridRow = AppScreens.findText(page, ResourceUtils.getString(StringIds.wd_editor_grid));
