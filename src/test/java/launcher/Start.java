@@ -3,12 +3,14 @@ package launcher;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.syrovia.common.ResourceIds;
 import com.syrovia.stub.cloud.CloudServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts one of the three programs (or one activity) under Robolectric for a person to look at:
+ * Starts one of the three programs (or one activity) under Robolectric for a person to look at,
+ * answering as a new user would (agreeing to the first-start agreement, allowing permissions):
  * {@code mvn -q test-compile exec:java -Dexec.args="main|a|b|<activity class> [seconds]"}.
  * Starts the cloud server stand-in on 127.0.0.1:3643 (data in target/cloud-data) for the run, on a
  * phone-like screen (xxhdpi).
@@ -100,6 +104,7 @@ public class Start {
         long seconds = args.length > 1 ? Long.parseLong(args[1]) : 3;
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answerAsANewUser(activity);
             Thread.sleep(20);
         }
         System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
@@ -125,6 +130,22 @@ public class Start {
             }
             System.out.println("screen: target/screen.png");
         }
+    }
+
+    static ShadowActivity.PermissionsRequest answered;
+
+    /** As a new user would: taps "agree" in the first-start agreement and allows the permissions asked for. */
+    static void answerAsANewUser(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View agree = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().findViewById(ResourceIds.tv_agree);
+        if (agree != null) agree.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     static void collect(View v, StringBuilder out) {

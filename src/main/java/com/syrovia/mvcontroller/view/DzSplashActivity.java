@@ -162,6 +162,8 @@ public abstract class DzSplashActivity extends DzActivity {
             }
         }
         setContentView(Layouts.activity_splash);
+        // Bound here, not in the layout, which the versions A and B splash shares without this method
+        getActRootView().setOnClickListener(this::onSplashClick);
     }
 
     /**

@@ -1326,10 +1326,11 @@ public class SplashActivity extends DzSplashActivity {
             }
         })).start(15000L);
 
-        // Checked after the fallback task has started. The activity finishes here, and no startup
-        // step is launched.
+        // Checked after the fallback task has started. The activity finishes here, the fallback is
+        // cancelled, and no startup step is launched.
         if (isLicenseInvalid()) {
             Toast.makeText(this, "数据发生未知错误", Toast.LENGTH_LONG).show();
+            delayedTask.cancel();
             finish();
             return;
         }
