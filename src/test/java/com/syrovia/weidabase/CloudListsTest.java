@@ -22,8 +22,6 @@ import com.syrovia.cloud.font.Font;
 import com.syrovia.cloud.font.FontManager;
 import com.syrovia.cloud.logo.Logo;
 import com.syrovia.cloud.logo.LogoManager;
-import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCommonStrings;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.FontListActivity;
@@ -34,9 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,23 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
-public class CloudListsTest {
-
-    @Before
-    public void agreedBefore() throws Exception {
-        DzApplication.prefs.put(ResourceUtils.getString(DzCommonStrings.isFirstStart), Boolean.FALSE);
-        CloudStandIn.start();
-    }
-
-    @After
-    public void closeScreens() {
-        Screens.closeAll();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
+public class CloudListsTest extends CloudScreenTest {
 
     @Test
     public void fontListShowsTheCloudFonts() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 
 /**
- * What the sign-in and account screens' tests share: the terms agreed to and the cloud stand-in up
+ * What the tests of the sign-in, account and cloud list screens share: the terms agreed to and the cloud stand-in up
  * before each test; the screens it opened closed and its login ended after it (both would reach
  * later tests otherwise); the stand-in stopped after the class.
  */
