@@ -3,14 +3,13 @@ package launcher;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.syrovia.common.ResourceIds;
+import com.syrovia.weidacore.AppScreens;
 import com.syrovia.stub.cloud.CloudServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,18 +133,13 @@ public class Start {
 
     static ShadowActivity.PermissionsRequest answered;
 
-    /** As a new user would: taps "agree" in the first-start agreement and allows the permissions asked for. */
+    /** As a new user would: taps "agree" in the first-start agreement and allows each permission request once. */
     static void answerAsANewUser(Activity activity) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View agree = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().findViewById(ResourceIds.tv_agree);
-        if (agree != null) agree.performClick();
+        AppScreens.agree();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) return;
+        if (request == answered) return;
         answered = request;
-        int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        AppScreens.allowRequestedPermissions(activity);
     }
 
     static void collect(View v, StringBuilder out) {

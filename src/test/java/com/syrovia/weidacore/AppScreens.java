@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Moving through the main program's screens in tests: idling, the first-start agreement, texts. */
-final class AppScreens {
+public final class AppScreens {
     private AppScreens() {
     }
 
@@ -39,7 +39,7 @@ final class AppScreens {
     }
 
     /** Taps "agree" in the first-start agreement dialog when one is showing. */
-    static boolean agree() {
+    public static boolean agree() {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return false;
@@ -51,7 +51,7 @@ final class AppScreens {
     }
 
     /** Answers the activity's last permission request as the user allowing everything. */
-    static void allowRequestedPermissions(Activity activity) {
+    public static void allowRequestedPermissions(Activity activity) {
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) return;
