@@ -47,10 +47,8 @@ public class AdvancedMenu extends ControlMenuItem {
     @Override
     public void refresh(int flag) {
         int[] drawColors = getControl().getDrawColors();
-        // With nothing to show, the picker keeps its current value.
-        if (drawColors == null || drawColors.length == 0) {
-            return;
-        }
-        ((ColorPickerItem) menuItem).setValue(drawColors[0]);
+        // With nothing to show, the picker shows the "no colour" entry.
+        int value = drawColors != null && drawColors.length > 0 ? drawColors[0] : 1;
+        ((ColorPickerItem) menuItem).setValue(value);
     }
 }
