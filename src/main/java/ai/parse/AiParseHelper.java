@@ -134,9 +134,9 @@ public class AiParseHelper {
         // barcode height is estimated as a third of its width
         float lw = Math.max(labelWidth * pw / (float) width, labelHeight * (pw / 3.0F) / (float) height);
         PointF pointF = new PointF();
-        // The hit-test point is the centre of a square of side lw, not of the true barcode box.
+        // The hit-test point is centred horizontally on a span of lw and vertically on the scan line.
         pointF.x = lx + lw / 2.0F;
-        pointF.y = ly + lw / 2.0F;
+        pointF.y = ly + (maxy - miny) * labelHeight / (float) height / 2.0F;
         ItemCollection dz_children = this.labelControl.getChildren2();
         List<BaseControl> children = dz_children.getItems();
         if (children != null) {
@@ -377,18 +377,17 @@ public class AiParseHelper {
   }
 
   /**
-   * The activity is captured only when the instance is first created; later calls keep the first
-   * activity.
+   * The activity is updated on every call, so the latest caller's activity is used.
    */
   public static AiParseHelper getInstance(CmActivity cmActivity) {
     if (instance == null) {
       synchronized (AiParseHelper.class) {
         if (instance == null) {
           instance = new AiParseHelper();
-          activity = cmActivity;
         }
       }
     }
+    activity = cmActivity;
     return instance;
   }
 
