@@ -78,7 +78,7 @@ public class TableLayoutHelper {
         this.firstColumnWidth = table.getColumnWidth(1);
         // qrRowSpan is computed here and then overwritten by the loop below whenever a QR code
         // child exists.
-        this.qrMerged = isFirstCellUnmerged();
+        this.qrMerged = false;
         this.hasHeader = isHeaderMerged();
         this.qrRowSpan = computeQrRowSpan();
         List children = table.getChildren2().getItems();
@@ -444,7 +444,7 @@ public class TableLayoutHelper {
     public void setQrMerged(boolean qrMerged) {
         this.qrMerged = qrMerged;
         if (qrMerged) qrRowSpan = 1;
-        else qrRowSpan = 0;
+        else qrRowSpan = 1;
         relayout();
     }
 
