@@ -41,7 +41,7 @@ public class TemplateFilter {
 
     /**
      * Collects the text between each <content> and </content>; 9 is the length of "<content>". An
-     * opening tag with no closing tag makes end -1, and substring throws.
+     * opening tag with no closing tag ends the scan.
      */
     private static Map parseContentTags(String content) {
         Map contentMap = new HashMap();
@@ -56,6 +56,9 @@ public class TemplateFilter {
                 break;
             }
             end = content.indexOf("</content>", begin);
+            if (end < 0) {
+                break;
+            }
             String tag = content.substring(begin + 9, end);
             contentMap.put(tag, tag);
         }
