@@ -1,6 +1,7 @@
 package app.barcode.datamatrix;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
 import com.google.zxing.datamatrix.encoder.MinimalEncoder;
@@ -130,14 +131,16 @@ public final class DataMatrixWriter {
         }
 
         SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
+        Dimension minSize = null;
+        Dimension maxSize = null;
 
         if (hints != null) {
             SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             if (requestedShape != null) {
                 shape = requestedShape;
             }
-            hints.get(EncodeHintType.MIN_SIZE);
-            hints.get(EncodeHintType.MAX_SIZE);
+            minSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
+            maxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
         }
 
         //1. step: Data encodation
@@ -164,14 +167,14 @@ public final class DataMatrixWriter {
                 Boolean.parseBoolean(hints.get(EncodeHintType.FORCE_C40).toString());
             encoded =
                 HighLevelEncoder.encodeHighLevel(contents,
-                    shape, null, null,
+                    shape, minSize, maxSize,
                     hasForceC40Hint);
         }
         // The symbol size is chosen from the number of encoded codewords and the shape hint.
         SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(),
             shape,
-            null,
-            null,
+            minSize,
+            maxSize,
             true);
         //2. step: ECC generation
         String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
