@@ -34,14 +34,13 @@ public class CharSpaceItem extends FloatPropertyEditor {
 	public void showInputDialog(View v, String strValue) {
 		new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_charSpace_prop_name), EditorLength.rangeHint(0, 10), strValue, true, (text, id) -> {
 			// Empty, unparseable or failing input falls through to 0.
-			int value = 0;
+			float value = 0;
 			try {
 				if (!TextUtils.isEmpty(text)) {
 					FloatConfigValue floatValue = FloatConfigValue.parse(text);
 					if (floatValue != null) {
-						// Any fraction is dropped before clamping, so "2.7" becomes 2 and "15"
-						// becomes 10.
-						value = (int) floatValue.value;
+						// The value is clamped to the 0..10 range, so "15" becomes 10.
+						value = floatValue.value;
 						if (value < 0) {
 							value = 0;
 						} else if (value > 10) {
@@ -52,7 +51,7 @@ public class CharSpaceItem extends FloatPropertyEditor {
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
-			// The menu value and every FontControl both get the same clamped integer.
+			// The menu value and every FontControl both get the same clamped value.
 			setValue((float) value);
 			for (BaseControl control : (List<BaseControl>) getControls()) {
 				if (control instanceof FontControl) {
