@@ -93,20 +93,20 @@ public class LineSpaceItem extends ControlMenuItem {
 		@Override
 		protected void onAttachedToWindow(View view) {
 			super.onAttachedToWindow(view);
-			// The child at index LineSpace length is treated as the custom button. Tapping it
+			// The child at index LineSpace length minus one is treated as the custom button. Tapping it
 			// again while it is selected reopens the dialog instead of reselecting.
 			IOSSeparateView separateView = getChild(ViewIds.listitem_separate);
-			View customRadioButton = separateView != null ? separateView.getSeparateView(FontControl.LineSpace.values().length) : null;
+			View customRadioButton = separateView != null ? separateView.getSeparateView(FontControl.LineSpace.values().length - 1) : null;
 			if (customRadioButton != null) {
 				customRadioButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View clickedView) {
-						if (LineSpaceMenu.this.getSelectedIndex() == FontControl.LineSpace.values().length) {
+						if (LineSpaceMenu.this.getSelectedIndex() == FontControl.LineSpace.values().length - 1) {
 							LineSpaceMenu.this.onClick(clickedView);
 							return;
 						}
-						LineSpaceMenu.this.setSelectedIndex(FontControl.LineSpace.values().length);
-						LineSpaceMenu.this.onSelectionChanged(clickedView, 0, FontControl.LineSpace.values().length, IOSStyleView.OnChangeType.UIClick);
+						LineSpaceMenu.this.setSelectedIndex(FontControl.LineSpace.values().length - 1);
+						LineSpaceMenu.this.onSelectionChanged(clickedView, 0, FontControl.LineSpace.values().length - 1, IOSStyleView.OnChangeType.UIClick);
 					}
 				});
 			}
