@@ -63,7 +63,8 @@ public abstract class FormulaUtils {
             // Literal text before a bracket, e.g. "ab[+]" gives itemText "ab" and nextText "[+]".
             if (leftIndex > 0 && leftIndex > startIndex) {
                 itemText = text.substring(startIndex, leftIndex);
-                nextText = text.substring(leftIndex, text.indexOf("]", leftIndex) + 1);
+                int closeIndex = text.indexOf("]", leftIndex);
+                nextText = closeIndex < 0 ? text.substring(leftIndex) : text.substring(leftIndex, closeIndex + 1);
             } else {
                 if (leftIndex == -1 && rightIndex == -1 && startIndex > 0) {
                     // []以外有字符
@@ -72,7 +73,7 @@ public abstract class FormulaUtils {
                 } else {
                     // A bracket token ending at the next ']', e.g. "[A][+][B]" gives "[A]" with
                     // nextText "[+]".
-                    int itemEnd = rightIndex + 1;
+                    int itemEnd = rightIndex < 0 ? text.length() : rightIndex + 1;
                     itemText = text.substring(startIndex, itemEnd);
                     int nextLeft = text.indexOf("[", itemEnd);
                     int nextRight = text.indexOf("]", itemEnd);
@@ -107,6 +108,9 @@ public abstract class FormulaUtils {
                 } else {
                     formula += itemValue;
                     lastType = 1;
+                }
+                if (lastType != 1) {
+                    formula = "";
                 }
                 startIndex += itemText.length();
                 continue;
@@ -165,7 +169,8 @@ public abstract class FormulaUtils {
                 // bracketed token is an operator.
                 if (text.indexOf("[", rightIndex + 1) >= 0 || text.indexOf("]", rightIndex + 1) >= 0) {
                     // 自定义字符为运算符
-                    String nextLayValue = text.substring(text.indexOf("[", rightIndex + 1), text.indexOf("]", rightIndex + 1) + 1);
+                    int closeIndex = text.indexOf("]", rightIndex + 1);
+                    String nextLayValue = closeIndex < 0 ? text.substring(text.indexOf("[", rightIndex + 1)) : text.substring(text.indexOf("[", rightIndex + 1), closeIndex + 1);
                     if (isOperator(nextLayValue)) {
                         formula += nextText;
                         lastType = 1;
@@ -198,6 +203,7 @@ public abstract class FormulaUtils {
                     lastType = 0;
                 } else {
                     formula += combined;
+                    result = "";
                     lastType = 1;
                 }
             } else if (lastType == 5) {
@@ -207,8 +213,8 @@ public abstract class FormulaUtils {
                     return result;
                 }
 
-                result = itemValue;
                 if (!isOperator(nextText)) {
+                    result = itemValue;
                     lastType = 0;
                 } else {
                     formula += itemValue;
@@ -228,7 +234,12 @@ public abstract class FormulaUtils {
                     }
                 } else {
                     if (!isOperator(nextText)) {
-                        result += itemValue;
+                        if (lastType == 1 && !StringUtils.isEmpty(formula)) {
+                            result += evaluate(formula + itemValue);
+                            formula = "";
+                        } else {
+                            result += itemValue;
+                        }
                         lastType = 0;
                     } else {
                         formula += itemValue;

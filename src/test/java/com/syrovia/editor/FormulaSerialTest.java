@@ -15,6 +15,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.label.formula.FormulaUtils;
 
@@ -29,6 +32,19 @@ public class FormulaSerialTest {
         assertEquals("2.5", FormulaUtils.evaluate("(2+3)/2"));
         // a formula that cannot be computed gives an empty result instead of failing
         assertEquals("", FormulaUtils.evaluate("1/0"));
+    }
+
+    @Test
+    public void formulaInTheLabelTextKeepsTheTextAroundIt() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(40f, 20f);
+        label.setTemplateData(Map.of("Price", "1.25", "Qty", "3"));
+        assertEquals("Total 3.75 EUR", FormulaUtils.resolveControlText(label, -1, "Total [Price][*][Qty] EUR", 0, 0));
+        // full-width brackets are plain text; they made the loop spin forever
+        FutureTask<String> fullWidth = new FutureTask<>(() -> FormulaUtils.resolveControlText(label, -1, "\u3010Price\u3011", 0, 0));
+        Thread thread = new Thread(fullWidth);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("\u3010Price\u3011", fullWidth.get(10, TimeUnit.SECONDS));
     }
 
     @Test
