@@ -48,7 +48,7 @@ public class GapTypeMenu extends ControlMenuItem {
                         if (item instanceof LabelControl) {
                             // Turns the list position back into the enum ordinal before the type
                             // is applied.
-                            int id = gapIndexMap.get(newValue);
+                            int id = gapIndexMap.containsKey(newValue) ? gapIndexMap.get(newValue) : newValue;
                             ((LabelControl)item).setGapType(LabelControl.GapType.values()[id]);
                         }
                     }
@@ -95,7 +95,7 @@ public class GapTypeMenu extends ControlMenuItem {
         int gapTypeIndex = ((LabelControl)this.findControl(LabelControl.class)).getGapType().ordinal();
 
         // containsValue tests the ordinal, not the list position.
-        if (!gapIndexMap.containsValue(gapTypeIndex)){
+        if (!gapIndexMap.isEmpty() && !gapIndexMap.containsValue(gapTypeIndex)){
             //当前类型不在显示列表中时，改用配置中的第一个类型
             String showLabelGapTypeStr = ResourceUtils.getString(StringResources.DzCommon_shown_label_gap_type);
             String  defaultGapType= StringUtils.splitByDelimiters(showLabelGapTypeStr)[0];
@@ -115,6 +115,7 @@ public class GapTypeMenu extends ControlMenuItem {
                 int gapID = entry.getKey();
                 if (id == gapTypeIndex){
                     gapTypeIndex = gapID;
+                    break;
                 }
             }
 
