@@ -122,7 +122,15 @@ public abstract class LabelListAdapter extends BaseAdapter
         // Without a template the card height cannot be derived, so the row is returned without
         // being filled.
         if(template == null)
+        {
+            holder.name.setText("");
+            holder.titleSize.setText("");
+            holder.changeTime.setText("");
+            holder.view.setVisibility(View.INVISIBLE);
+            holder.deleteButton.setOnClickListener(null);
             return v;
+        }
+        holder.view.setVisibility(View.VISIBLE);
 
         // 调整标签卡片大小
         {
@@ -164,6 +172,7 @@ public abstract class LabelListAdapter extends BaseAdapter
             labelSize += "(" + syncInfo + ")";
         holder.titleSize.setText(labelSize);// 显示标签尺寸
 
+        holder.changeTime.setText("");
         // This compares the localized text, so only labels under /Local/ can show an edit time.
         if(StringUtils.equalsLoose(syncInfo, ResourceUtils.getString(StringResources.DzDataController_local)))// 本地标签
         {
