@@ -194,7 +194,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
 
     @Override
     public void addListener(ChangeListener listener) {
-        listeners.removeListener(listener);
+        listeners.addListener(listener);
     }
 
     @Override
@@ -332,9 +332,9 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
                 ((ChangeObserver2) item).onDetached(this);
         } else if (item instanceof ChangeSource) {
             if (attach)
-                ((ChangeSource) item).removeListener(this);
-            else
                 ((ChangeSource) item).addListener(this);
+            else
+                ((ChangeSource) item).removeListener(this);
         }
     }
 
