@@ -166,7 +166,7 @@ public abstract class PropertyType {
                 enumArray = (Enum[]) enumClass.getEnumConstants();
             } else {
                 // With a non-empty array an unmatched value falls back to the first constant.
-                enumItem = EnumUtils.enumByValueOrDefault(enumArray, object, enumArray[0]);
+                enumItem = EnumUtils.enumByValue(enumArray, object);
                 if (enumItem != null) {
                     return enumItem;
                 }
@@ -178,7 +178,7 @@ public abstract class PropertyType {
                     return enumArray[boolValue.value ? 1 : 0];
                 }
             }
-            return null;
+            return ((values != null) && (values.length > 0)) ? values[0] : null;
         }
     }
 
