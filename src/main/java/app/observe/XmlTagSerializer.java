@@ -92,7 +92,7 @@ public abstract class XmlTagSerializer {
         FileInputStream fp = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
-            // The input stream is never closed here.
+            // The input stream is closed when loading ends.
             fp = new FileInputStream(filePath);
 
             // 设置解析器的输入
@@ -102,6 +102,8 @@ public abstract class XmlTagSerializer {
             // A missing file returns null instead of throwing, but parse and IO errors still reach
             // the caller.
             e.printStackTrace();
+        } finally {
+            if (fp != null) fp.close();
         }
         return null;
     }
@@ -147,6 +149,8 @@ public abstract class XmlTagSerializer {
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fp != null) fp.close();
         }
         return false;
     }
