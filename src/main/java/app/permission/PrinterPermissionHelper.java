@@ -123,7 +123,7 @@ public abstract class PrinterPermissionHelper {
     }
 
     public static void requestAlbumPermission(CmActivity activity, boolean showDialog, PrinterCallback callback) {
-        PermissionHelper.requestPermission(activity, Manifest.permission.CAMERA, showDialog, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(activity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, showDialog, new PermissionHelper.PermissionCallback() {
 
             @Override
             public void onDenied(String[] permissions, int index) {
