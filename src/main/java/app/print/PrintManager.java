@@ -98,11 +98,13 @@ public abstract class PrintManager {
             return null;
         }
         PrintRecord record;
+        boolean created = false;
         synchronized (DzApplication.lock) {
             record = (PrintRecord) records.get(StringUtils.upperKey(templateID));
-            // A new record is not put into the map here. It only gets stored when the upload
-            // succeeds.
+            // A new record is not put into the map here. It only gets stored once the upload
+            // succeeds or fails.
             if (record == null) {
+                created = true;
                 record = new PrintRecord();
                 record.templateID = templateID;
                 record.printedPages = -1;
@@ -135,6 +137,8 @@ public abstract class PrintManager {
         printInfo.loginID = WdAccountConfiguration.getWdRemoteAccount().accountInfo.shownLoginId();
         printInfo.clientID = WdAccountUtil.getClientID();
         printInfo.printerSerialNo = WdAccountUtil.getPrinterSerialNo();
+        final PrintRecord sentRecord = record;
+        final boolean firstUpload = created;
         synchronized (DzApplication.lock) {
             // Sends only the pages not yet confirmed. With totalPages 16 and printedPages 10, 6
             // pages are sent; with printedPages -1, all 16 are sent.
@@ -153,6 +157,9 @@ public abstract class PrintManager {
                     if (record != null) {
                         // Adds the sent count instead of copying totalPages, so pages recorded
                         // during the request stay pending.
+                        if (firstUpload) {
+                            record.totalPages += printInfo.pages;
+                        }
                         record.printedPages = Math.max(0, record.printedPages) + printInfo.pages;
                         record.totalLength = 0;
                     } else {
@@ -172,6 +179,18 @@ public abstract class PrintManager {
 
             @Override
             public void onFailed(ApiResult result) {
+                if (firstUpload) {
+                    synchronized (DzApplication.lock) {
+                        PrintRecord stored = (PrintRecord) records.get(StringUtils.upperKey(printInfo.templateID));
+                        if (stored == null) {
+                            records.put(StringUtils.upperKey(printInfo.templateID), sentRecord);
+                        } else {
+                            stored.totalPages += printInfo.pages;
+                            stored.totalLength += printInfo.totalLength;
+                        }
+                        saveRecords();
+                    }
+                }
             }
         });
         return record;

@@ -81,4 +81,34 @@ public class PrintRecordTest {
         assertEquals(account.accountInfo.factoryID, record[0].getString("factoryID"));
         assertEquals(40, record[0].getIntValue("labelWidth"));
     }
+
+    @Test
+    public void pagesPrintedOfflineAreReportedWithTheNextPrint() throws Exception {
+        CloudTestSupport.initApp();
+        String phone = newPhone();
+        register(phone, "pw");
+        login(phone, "pw");
+        PrintManager.init(RuntimeEnvironment.getApplication());
+
+        String file = TemplateTest.saveLabel("Offline label");
+        String templateID = FileUtils.getBaseName(file);
+        LabelControl label = LabelControl.loadLabel(file, new LabelViewSettings(false));
+        Bitmap page = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        CloudTestSupport.pauseServer();
+        try {
+            PrintManager.onLabelPrinted(label, label, page, page, 3);
+            // the report fails; the 3 pages are kept on the phone
+            waitFor(() -> {
+                PrintManager.runPendingSave();
+                return String.valueOf(FileUtils.readFileText(GlobalManager.sPrivatePath + "PrintInfo.bin")).contains(templateID);
+            });
+        } finally {
+            CloudTestSupport.resumeServer();
+        }
+        PrintManager.onLabelPrinted(label, label, page, page, 2);
+
+        JSONObject[] record = {null};
+        waitFor(() -> (record[0] = received(templateID)) != null);
+        assertEquals(5, record[0].getIntValue("pages"));
+    }
 }
