@@ -437,7 +437,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                             return 1;
                         } else if (arg1 == IDzPrinter.PrinterState.Disconnected.ordinal() + 16777216
                                 || arg1 == IDzPrinter.PrinterState.Connecting.ordinal() + 16777216) {
-                            enterState(67239936);
+                            enterState(33685504);
                             return 1;
                         }
                         break;
