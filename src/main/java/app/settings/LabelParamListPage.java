@@ -217,12 +217,11 @@ public class LabelParamListPage extends ListViewDelegate {
             @Override
             protected void onValueChanged(View v, int oldValue, int newValue, IOSStyleView.OnChangeType changeType) {
                 if (oldValue != newValue) {
-                    // Positions are shifted past the GapType at ordinal 1 when the position is
-                    // above 0, so position 1 selects ordinal 2, and so on. This ignores
-                    // gapIndexMap, so the result is only correct when the full list is shown.
+                    // A filtered list maps positions to ordinals through gapIndexMap; the full
+                    // list is indexed by ordinal directly.
                     int mode = newValue;
-                    if (newValue > 0) {
-                        ++mode;
+                    if (gapIndexMap.containsKey(newValue)) {
+                        mode = gapIndexMap.get(newValue);
                     }
                     LabelControl.GapType gapType = LabelControl.GapType.values()[mode];
                     if (LabelViewSettings.defaultInstance.setGapType(gapType)) {
@@ -281,7 +280,7 @@ public class LabelParamListPage extends ListViewDelegate {
                     // 判断上下箭头
                     int nValue = clampToStep(value, oldValue, 0, maxValue * 1000, 1000);
                     nValue /= 1000;
-                    if (fontHeight < 0) {
+                    if (current[0] < 0) {
                         // fontHeight 小于零，表示原来的字体大小是非标准的，步进时对 fontHeight 做特殊处理
                         if (value < oldValue) {
                             // For a non-standard size, a negative index is mapped to the standard

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.wheelView.view.WheelView;
@@ -20,22 +21,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.resources2.ArrayRes;
 import app.resources2.StringIds;
 
 /**
  * Setting -> Advanced opens its page; the tutorial row turns the editor guides back on, and the
- * label default parameters page (under the editing settings) takes a barcode type from its picker.
+ * label default parameters page (under the editing settings) takes a barcode type from its picker
+ * and the gap type tapped in its list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AdvancedSettingsTest {
     private BarcodeControl.BarcodeType barcodeBefore;
+    private LabelControl.GapType gapBefore;
 
     @After
     public void settingBack() {
         // the default parameters (and their saved file) outlive the test
         if (barcodeBefore != null) {
             LabelViewSettings.defaultInstance.setBarcodeType(barcodeBefore);
+            LabelViewSettings.defaultInstance.saveDefaultParams();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+        if (gapBefore != null) {
+            LabelViewSettings.defaultInstance.setGapType(gapBefore);
             LabelViewSettings.defaultInstance.saveDefaultParams();
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }
@@ -72,6 +81,22 @@ public class AdvancedSettingsTest {
         assertEquals(chosen, LabelViewSettings.defaultInstance.getBarcodeType());
         assertNull("the picker is closed", wheel(params.findViewById(android.R.id.content)));
         assertNotNull("the row shows the new type", find(tall(params), chosen.toString()));
+    }
+
+    @Test
+    public void gapTypePickedInTheDefaultParametersIsKept() {
+        AdvancedSettingsPage.open(app(), null);
+        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_editing_settings));
+        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting));
+        MyListViewActivity params = started(MyListViewActivity.class);
+        gapBefore = LabelViewSettings.defaultInstance.getGapType();
+        LabelControl.GapType chosen = gapBefore == LabelControl.GapType.Hole ? LabelControl.GapType.Black : LabelControl.GapType.Hole;
+        String name = ResourceUtils.getStringList(ArrayRes.GapType, 1).get(chosen.ordinal());
+
+        find(tall(params), name).performClick();
+        idle();
+
+        assertEquals(chosen, LabelViewSettings.defaultInstance.getGapType());
     }
 
     /** The page laid out tall enough to hold its barcode rows, which lie below the first screen. */
