@@ -37,9 +37,8 @@ class HeightItem extends ValueItem {
         new InputDialog(ResourceUtils.getString(StringIds.DzLabelEditor_label_height),
                 EditorLength.rangeHint(1, 300), "" + initialHeight, true,
                 (result, context) -> {
-                    // Empty or unparseable input falls back to the 1 mm minimum, which is still
-                    // written to the settings.
-                    float fValue = 1;
+                    // Empty or unparseable input keeps the current height; nothing is written.
+                    float fValue = Float.NaN;
                     try {
                         if (!TextUtils.isEmpty(result)) {
                             FloatConfigValue value = FloatConfigValue.parse(result);
@@ -56,7 +55,7 @@ class HeightItem extends ValueItem {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    if (LabelViewSettings.defaultInstance.setLabelHeight(fValue)) {
+                    if (!Float.isNaN(fValue) && LabelViewSettings.defaultInstance.setLabelHeight(fValue)) {
                         page.refreshLabel();
                         setValue(fValue);
                     }

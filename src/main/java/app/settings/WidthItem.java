@@ -38,9 +38,8 @@ class WidthItem extends ValueItem {
         new InputDialog(ResourceUtils.getString(StringIds.DzLabelEditor_label_width),
                 EditorLength.rangeHint(1, 300), "" + initialWidth, true,
                 (result, context) -> {
-                    // Empty or unparseable input falls back to the 1 mm minimum, which is still
-                    // written to the settings.
-                    float fValue = 1;
+                    // Empty or unparseable input keeps the current width; nothing is written.
+                    float fValue = Float.NaN;
                     try {
                         if (!TextUtils.isEmpty(result)) {
                             FloatConfigValue value = FloatConfigValue.parse(result);
@@ -57,7 +56,7 @@ class WidthItem extends ValueItem {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    if (LabelViewSettings.defaultInstance.setLabelWidth(fValue)) {
+                    if (!Float.isNaN(fValue) && LabelViewSettings.defaultInstance.setLabelWidth(fValue)) {
                         page.refreshLabel();
                         setValue(fValue);
                     }
