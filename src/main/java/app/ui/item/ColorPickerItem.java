@@ -86,6 +86,7 @@ public abstract class ColorPickerItem extends ItemBase {
 	 * 更新颜色选择条目的颜色选择状态
 	 */
 	private void updateSelectedIndex() {
+		selectedIndex = -1;
 		if (value instanceof Integer) {
 			int color = ((Integer) value).intValue();
 			selectedIndex = indexOfColor(colors, color);
