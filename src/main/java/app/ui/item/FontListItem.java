@@ -89,6 +89,7 @@ public abstract class FontListItem extends ItemBase
         downloadIcon = (IOSImageView) innerView.findViewById(ViewIds.img_download);
         final IOSImageView choose_template_tag = (IOSImageView) innerView.findViewById(ViewIds.choose_template_tag);
         progressView = (DownLoadProgressView) innerView.findViewById(ViewIds.image_downloading);
+        progressView.setTag(this);
 
         // Delete mode hides download state entirely: the delete button replaces the download icon,
         // and progress is never shown while deleting.
@@ -143,9 +144,9 @@ public abstract class FontListItem extends ItemBase
             text_font.setVisibility(View.GONE);
             img_font.setVisibility(View.VISIBLE);
 
-            // An older cached image (its version part differs from fontInfo.imageVersion) is still
-            // shown from disk; a matching version goes through loadFontImage.
-            if (isImageVersionMatch(fontFileName, fontInfo))
+            // A cached image whose version part matches fontInfo.imageVersion is shown from disk;
+            // an older one goes through loadFontImage.
+            if (!isImageVersionMatch(fontFileName, fontInfo))
             {
                 loadFontImage(context, img_font, text_font, fontInfo, fontFileName, language);
             }
@@ -316,8 +317,11 @@ public abstract class FontListItem extends ItemBase
         final Font.FontInfo info, String fontFileName, String lang)
     {
 
-        FileUtils.deleteFile(fontFileName);
         String fontDir = FileUtils.appendSeparator(AppPaths.FONT_DIR + lang);
+        if (!StringUtils.isEmpty(fontFileName))
+        {
+            FileUtils.deleteFile(fontDir + fontFileName);
+        }
         final String fontFilePath =
             fontDir + info.fontName + "_" + info.imageVersion + "." + lang + ".png";
         // 获取网络图片地址
@@ -457,7 +461,7 @@ public abstract class FontListItem extends ItemBase
 
                 if (parts.length > 1)
                 {
-                    return StringUtils.equalsLoose(parts[1], oldVersion);
+                    return StringUtils.equalsLoose(parts[1], oldVersion + "." + DzApplication.getActualLanguage().code);
                 }
             }
 
@@ -470,7 +474,7 @@ public abstract class FontListItem extends ItemBase
      */
     private void updateStatusViews()
     {
-        if (progressView != null)
+        if (progressView != null && progressView.getTag() == this)
         {
             // A null status is drawn like NotAvailable: the download icon is shown and the
             // progress bar is hidden.
@@ -480,8 +484,11 @@ public abstract class FontListItem extends ItemBase
                 {
                     downloadIcon.setVisibility(View.GONE);
                     progressView.setVisibility(View.VISIBLE);
-                    DownloadingInfo downloadingInfo = (DownloadingInfo) statusInfo;
-                    progressView.setProgress(downloadingInfo.percent);
+                    if (statusInfo instanceof DownloadingInfo)
+                    {
+                        DownloadingInfo downloadingInfo = (DownloadingInfo) statusInfo;
+                        progressView.setProgress(downloadingInfo.percent);
+                    }
                 }
                 else
                 {
