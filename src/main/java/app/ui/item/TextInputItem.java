@@ -43,10 +43,13 @@ public class TextInputItem extends ItemBase {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         holder.editText.setText(text);
-        // A new watcher is added each time this runs. Listeners added on earlier binds of the same
-        // EditText stay in place.
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        // A new watcher is added each time this runs. The watcher added on the previous bind of the
+        // same EditText is removed first.
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -62,7 +65,8 @@ public class TextInputItem extends ItemBase {
                 // Keeps text in step with every edit so getText returns what the user typed.
                 text = s.toString();
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.textWatcher);
 
         return convertView;
     }
@@ -74,5 +78,6 @@ public class TextInputItem extends ItemBase {
 
     public static class ViewHolder {
         private EditText editText;
+        private TextWatcher textWatcher;
     }
 }
