@@ -27,7 +27,7 @@ public abstract class BaseEncoder {
 
     protected BaseEncoder(Map<EncodeHintType, Object> hints) {
         // Each encoder gets its own map, since hints are modified per instance
-        this.hints = hints != null ? hints : new HashMap<>();
+        this.hints = hints != null ? new HashMap<>(hints) : new HashMap<>();
     }
 
     public abstract RealContents normalize(String contents);
@@ -55,17 +55,18 @@ public abstract class BaseEncoder {
     }
 
     protected Map<EncodeHintType, Object> getDefaultHints(String content) {
-        // A character set chosen by the caller is left alone; otherwise the choice is made once,
-        // from the first content seen, and is then stored for every later call on this instance.
+        // A character set chosen by the caller is left alone; otherwise the choice is made for
+        // each content passed, without storing it on this instance.
+        Map<EncodeHintType, Object> result = new HashMap<>(hints);
         if (!hints.containsKey(EncodeHintType.CHARACTER_SET)) {
             if (isISO_8859_1(getSafeContent(content))) {
-                hints.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
+                result.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
             } else {
-                hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                result.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             }
         }
 
-        return hints;
+        return result;
     }
 
     /**
