@@ -31,6 +31,9 @@ public class DataMatrixEncoder extends BaseEncoder {
 
     public DataMatrixEncoder(SymbolShapeHint shape, Map<EncodeHintType, Object> hints) {
         super(hints);
+        if (shape != null) {
+            this.hints.put(EncodeHintType.DATA_MATRIX_SHAPE, shape);
+        }
         if (this.hints.containsKey(EncodeHintType.MARGIN)) {
             this.margin = (Integer) this.hints.get(EncodeHintType.MARGIN);
             this.hints.remove(EncodeHintType.MARGIN);
