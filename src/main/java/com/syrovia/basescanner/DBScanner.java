@@ -566,7 +566,7 @@ public class DBScanner
          */
         public boolean hasDtWaterMark(int seed)
         {
-            if (mRawBytes == null)
+            if ((mRawBytes == null) || (mFormat == null))
             {
                 return false;
             }
