@@ -39,8 +39,8 @@ public class BleScanRecord
     // 解析的类型：
     // 0x01 = 设备的flags
     // 0x02 = 设备的 Uncompleted UUID 16
-    // 0x08 = 设备的名称
-    // 0x09 = 设备的短名称
+    // 0x08 = 设备的短名称
+    // 0x09 = 设备的名称
     // 0xFF = 设备的厂商信息
     //      迪桐厂商信息的内容：
     //      35 33     // 固定值（字符'5','3'的ASCII码）
@@ -169,10 +169,10 @@ public class BleScanRecord
             case 0x02:
                 ret.uncompletedUUID16 = Arrays.copyOfRange(scanRecord, i + 2, packageLast);
                 break;
-            case 0x08: // 全名称
+            case 0x09: // 全名称
                 ret.fullName = DzString.createStringWithTailZero(scanRecord, i + 2, packageLast, "utf-8");
                 break;
-            case 0x09: // 短名称
+            case 0x08: // 短名称
                 ret.shortName = DzString.createStringWithTailZero(scanRecord, i + 2, packageLast, "utf-8");
                 break;
             case (byte) 0xFF:
