@@ -77,20 +77,15 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 changeState(ms_disconnected);
                 return false;
             }
-            // Fields are assigned later on the handler thread; callbacks check isCurrentGatt, so
-            // events arriving before this runs are dropped.
-            postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (DataChannelBLE.this) {
-                        mBluetoothDevice = device;
-                        mBluetoothGatt = gatt;
-                        mRequestMTU = DefaultMTU;
-                        mPackageMTU = DefaultMTU - 3;
-                        mWriteWaitMS = DefaultWaitMS;
-                    }
-                }
-            });
+            // Callbacks check isCurrentGatt, so events arriving before these fields are assigned
+            // are dropped.
+            synchronized (this) {
+                mBluetoothDevice = device;
+                mBluetoothGatt = gatt;
+                mRequestMTU = DefaultMTU;
+                mPackageMTU = DefaultMTU - 3;
+                mWriteWaitMS = DefaultWaitMS;
+            }
             return true;
 
         } catch (Throwable e) {
@@ -133,12 +128,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            postRunnable(new Runnable() {
-                @Override
-                public void run() {
-                    changeState(ms_disconnected);
-                }
-            });
+            changeState(ms_disconnected);
         }
     }
 
