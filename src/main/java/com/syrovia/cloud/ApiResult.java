@@ -523,9 +523,9 @@ public class ApiResult {
                 @Override
                 public void onStart(int what, boolean isResume, long rangeSize,
                                     Headers responseHeaders, long allCount) {
-                    // There is no null check here, unlike the other callbacks, so a null listener
-                    // fails at this point.
-                    finalListener.onStart();
+                    // As in the other callbacks, a null listener is skipped.
+                    if (finalListener != null)
+                        finalListener.onStart();
 
                 }
 
@@ -731,8 +731,8 @@ public class ApiResult {
 
             final Request<String> request = ret;
 
-            // Each call creates its own queue, and the request is added to it with what=1.
-            NoHttp.newRequestQueue(1).add(1, request, new OnResponseListener<String>() {
+            // The request is added to the shared request queue with what=1.
+            NoHttp.getRequestQueueInstance().add(1, request, new OnResponseListener<String>() {
                 @Override
                 public void onStart(int what) {
                     if (listener != null)
@@ -842,7 +842,7 @@ public class ApiResult {
 
             final Request<String> request = ret;
 
-            NoHttp.newRequestQueue(1).add(1, request, new OnResponseListener<String>() {
+            NoHttp.getRequestQueueInstance().add(1, request, new OnResponseListener<String>() {
                 @Override
                 public void onStart(int what) {
                     if (listener != null)
