@@ -335,6 +335,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -373,6 +374,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -594,9 +596,10 @@ public class WdAccount {
 
         // Every child is re-pointed to this account's direPath before it is cached and written, so
         // children resolve under their parent's directory.
-        for (WdAccountInfo wdAccountInfo : versionItems.items) {
-            wdAccountInfo.direPath = accountInfo.direPath;
-        }
+        if (versionItems.items != null)
+            for (WdAccountInfo wdAccountInfo : versionItems.items) {
+                wdAccountInfo.direPath = accountInfo.direPath;
+            }
 
         synchronized (WdAccount.class) {
             WdAccountCache.getChildrenWdAccountInfosMap().put(accountInfo.direPath, versionItems);
@@ -720,8 +723,9 @@ public class WdAccount {
         if (avatarIDList.isEmpty())
             return;
 
-        AvatarManager.refreshAvatars(accountInfo.loginID, avatarUserID, avatarDict -> {
-            AvatarManager.downloadAvatarWithAvatarID(avatarUserID, accountInfo.loginID, accountInfo.avatarVersion, avatarIDList);
+        AvatarManager.refreshAvatars(avatarLoginID, avatarUserID, avatarDict -> {
+            AvatarManager.downloadAvatarWithAvatarID(avatarUserID, avatarLoginID, accountInfo.avatarVersion, avatarIDList);
+            if (callback != null) callback.onResult();
         });
     }
 
@@ -918,6 +922,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -973,6 +978,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -981,6 +987,7 @@ public class WdAccount {
                     account.checkLoginInfoWithAccount(accountInfo);
 
                     account.downloadAccountList(success -> {
+                        account.dismissWaitingDialog();
                         ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_modify_password_successful));
                         if (callback != null) callback.onResult(null);
                     });
@@ -1029,9 +1036,11 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
+                    accountInfo.direPath = account.accountInfo.direPath;
                     account.checkLoginInfoWithAccount(accountInfo);
 
                     account.downloadAccountList(success -> {
@@ -1163,6 +1172,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -1206,6 +1216,7 @@ public class WdAccount {
                 (isFailed, accountInfo) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -1312,6 +1323,7 @@ public class WdAccount {
                 (isFailed, newVersion) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
@@ -1411,10 +1423,11 @@ public class WdAccount {
                 (isFailed, isUploaded) -> {
                     if (isFailed) {
                         account.logout(null);
+                        account.dismissWaitingDialog();
                         return;
                     }
 
-                    // On a failed upload the dialog stays open and the callback never runs. After
+                    // On a failed upload the dialog closes and the callback runs at once. After
                     // a success, the template list is downloaded again before the dialog closes.
                     if (isUploaded) {
                         ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_uploaded_successfully));
@@ -1422,6 +1435,9 @@ public class WdAccount {
                             account.dismissWaitingDialog();
                             if (callback != null) callback.onResult();
                         });
+                    } else {
+                        account.dismissWaitingDialog();
+                        if (callback != null) callback.onResult();
                     }
 
                 }
