@@ -124,6 +124,9 @@ public class WdAccountCache {
         // 获取已保存的账号信息
         WdAccountInfo.WdAccountInfos infos = loadLoggedInWdAccountInfos();
 
+        if (infos == null) {
+            return;
+        }
         // Iterates over a copy so that removing from infos.items does not disturb the loop.
         for (WdAccountInfo item : new ArrayList<WdAccountInfo>(infos.items)) {
             if (StringUtils.equalsNullable(item.direPath, direPath)) {
