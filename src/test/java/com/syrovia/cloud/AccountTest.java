@@ -142,6 +142,18 @@ public class AccountTest {
     }
 
     @Test
+    public void memberGroupWithoutASecondLevelShowsItsNames() {
+        String lang = DzApplication.getLanguage().code;
+        WdAccountInfo member = new WdAccountInfo();
+        member.setGroupIndex("7", lang);
+        member.setGroupPrinterName("P1", lang);
+        member.setGroupFirstName("Shelf", lang);
+        assertEquals("7", member.displayGroupIndex());
+        assertEquals("P1", member.displayGroupPrinterName());
+        assertEquals("Shelf", member.displayGroupFirstName());
+    }
+
+    @Test
     public void wrongPasswordShowsTheAppsMessage() throws Exception {
         String phone = newPhone();
         register(phone, "right");

@@ -257,10 +257,10 @@ public class WdAccountInfo extends Base.CBase {
     @JSONField(serialize = false)
     public String[] displayGroupNameListForInternationalKey(String key) {
         // Returns null when the group name has no entry for this language; otherwise splits on "/"
-        // with Java's regex split, which drops trailing empty parts, so "A/B//" gives two items.
+        // with a negative limit, which keeps trailing empty parts, so "A/B//" gives four items.
         String groupName = displayGroupNameForInternationalKey(key);
         if (groupName != null) {
-            return groupName.split("/");
+            return groupName.split("/", -1);
         }
         return null;
     }
