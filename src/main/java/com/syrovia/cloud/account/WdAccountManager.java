@@ -110,6 +110,7 @@ public class WdAccountManager {
 
                 @Override
                 public void needFactory() {
+                    LoadingHelper.getInstance().dismiss();
                     if (needFactoryListener != null) {
                         needFactoryListener.onResult();
                     }
@@ -133,6 +134,7 @@ public class WdAccountManager {
 
                 @Override
                 public void needFactory() {
+                    LoadingHelper.getInstance().dismiss();
                     if (needFactoryListener != null) {
                         needFactoryListener.onResult();
                     }
