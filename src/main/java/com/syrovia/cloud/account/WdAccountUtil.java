@@ -80,8 +80,8 @@ public class WdAccountUtil {
 
     /**
      * Parses entries separated by "|=|". An entry with no "=" is stored under "zh", and a later
-     * one overwrites an earlier one. An entry like "en=a=b" keeps only "a", because split drops
-     * anything after the second "=". An entry such as "en=" has no arr[1] and throws.
+     * one overwrites an earlier one. An entry like "en=a=b" keeps "a=b", because only the first
+     * "=" separates key and value. An entry such as "en=" stores an empty value.
      */
     public static Map<String, String> internationalTextDict(String internationalText) {
         Map<String, String> textDict = new HashMap<>();
@@ -90,7 +90,7 @@ public class WdAccountUtil {
                 if (!StringUtils.contains2(text, "=")) {
                     textDict.put("zh", text);
                 } else {
-                    String[] arr = text.split("=");
+                    String[] arr = text.split("=", 2);
                     textDict.put(arr[0].trim(), arr[1]);
                 }
             }
