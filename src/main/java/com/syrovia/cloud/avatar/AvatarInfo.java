@@ -7,6 +7,7 @@ import com.syrovia.cloud.ApiResult;
 import com.syrovia.cloud.Base;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,11 +49,11 @@ public class AvatarInfo extends Base.CBase {
             if (!TextUtils.equals(targetID, to.targetID)) {
                 return Base.CResult.ContentChanged;
             }
-            // Both avatar arrays must be non-null here; this method has no null check for them.
-            int length = avatars.length;
+            // A null avatar array is treated as an empty one.
+            int length = avatars == null ? 0 : avatars.length;
             // A different count is reported as BothChanged rather than ContentChanged, so callers
             // can tell a list resize from an edited entry.
-            if (length != to.avatars.length) {
+            if (length != (to.avatars == null ? 0 : to.avatars.length)) {
                 return Base.CResult.BothChanged;
             }
             for (int i = 0; i < length; i++) {
@@ -179,7 +180,7 @@ public class AvatarInfo extends Base.CBase {
             if (where instanceof DeleteAvatarResult) {
                 DeleteAvatarResult useAvatarResult = (DeleteAvatarResult) where;
                 if (TextUtils.equals(targetID, useAvatarResult.targetID)
-                        && (avatars == useAvatarResult.avatars)
+                        && Arrays.equals(avatars, useAvatarResult.avatars)
                 ) {
                     return Base.CResult.Equal;
                 }
