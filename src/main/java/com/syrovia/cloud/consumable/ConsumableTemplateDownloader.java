@@ -156,7 +156,8 @@ public class ConsumableTemplateDownloader {
                     public void onSucceed(WdLabelTemplate labelTemplate) {
                         // The returned template must be the one requested and usable as a file
                         // name; otherwise the listener gets a failure and nothing is written.
-                        if(!StringUtils.equalsLoose(templateID, labelTemplate.templateID)
+                        if(labelTemplate == null
+                                || !StringUtils.equalsLoose(templateID, labelTemplate.templateID)
                                 || StringUtils.isEmpty(labelTemplate.templateID)
                                 || !isPlainFileName(labelTemplate.templateID)) {
                             if(listener != null) {
@@ -174,12 +175,14 @@ public class ConsumableTemplateDownloader {
                                 FileUtils.ensureDirExists(templatePath);
                                 String fullPath = templatePath + labelTemplate.templateID + ".wdfx";
                                 boolean isOK = onNewCloudLabel(fullPath, labelTemplate);
-                                // The template is registered even when loading failed, with the
+                                // The template is registered only when loading succeeded, with the
                                 // directory set and the content cleared after it was written to
                                 // disk.
                                 labelTemplate.direPath = templatePath;
                                 labelTemplate.templateContent = null;
-                                labelTemplate.addToTemplateList();
+                                if (isOK) {
+                                    labelTemplate.addToTemplateList();
+                                }
                                 if (isOK) {
                                     if(listener != null) {
                                         listener.onResult(true, fullPath);
