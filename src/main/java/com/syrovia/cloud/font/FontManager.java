@@ -107,7 +107,7 @@ public abstract class FontManager
 
     // A font can be downloaded only if it is in neither dictionary, which means one download per
     // name until removeFontFromDowmloadDict clears it (deleteFont does this). A failed download
-    // leaves the name in the "will" dictionary, so it is not retried automatically.
+    // removes the name from the "will" dictionary, so it can be requested again.
     protected static boolean needDownload(String fontName) {
         if(willAutoDownloadFontNameDict == null)
             willAutoDownloadFontNameDict = new HashMap<>();
@@ -609,9 +609,7 @@ public abstract class FontManager
         Map<String, FontInfo> nameMap = new HashMap<>();
         for(FontInfo info : fontInfos){
             String name = info.fontName;
-            if(!StringUtils.equalsLoose(info.groupName,otherGroupName)){
-                nameMap.put(name,info);
-            }
+            nameMap.put(name,info);
         }
         List<String> otherFontNames = new ArrayList<>();
         File[] files = PathUtils.listDirFiles(AppPaths.FONT_DIR);
@@ -760,6 +758,9 @@ public abstract class FontManager
             synchronized (DzApplication.lock) {
                 for (FontInfo fontInfo : sFontInfos.items) {
                     if (fontInfo.fontVersionL != null && !TextUtils.equals(fontInfo.fontVersionL, fontInfo.fontVersion)) {
+                        // An outdated installed font must be fetched again, so its "did" mark is cleared.
+                        if (didAutoDownloadedFontNameDict != null)
+                            didAutoDownloadedFontNameDict.remove(fontInfo.fontName);
                         DownloadingInfo downloadingInfo = downloadFont(fontInfo);
                         if(downloadingInfo != null) {
                             downloadCount++;
@@ -923,6 +924,7 @@ public abstract class FontManager
                     addFontToDidAutoDownloadedFontNameDict(fontName);
                     piFontChanged.sendCodeWithObject(WhatFontStatus, newStatusInfo);
                 } else {
+                    removeFontToWillAutoDownloadFontNameDict(fontName);
                     ToastUtils.show(DzContext.getActiveContext(), StringIds.file_download_net_error);
                 }
                 Log.info("FontManager.downloadFont(" + downloadingInfo.fontInfo.fontName + ") " + (success ? "success." : "failed!"));
