@@ -208,7 +208,7 @@ public class HistoryManager {
             String speed = (number == 255) ? "" : "" + number;
             // The field order here must match the indexes read in the constructor; the second
             // field is always 1 so that isValid accepts the name.
-            return valueOf(String.format(Locale.getDefault(), "%s#%d#%d#%s#%s#%s#%s#%s#%s#%s#%s#%f#%s#%s#%f#%f#%d#%d%s",
+            return valueOf(String.format(Locale.ROOT, "%s#%d#%d#%s#%s#%s#%s#%s#%s#%s#%s#%f#%s#%s#%f#%f#%d#%d%s",
                     DzTime.getCurrentTimeWithPattern("yyyyMMdd-HHmmss-SSS"),
                     1,
                     copies,
