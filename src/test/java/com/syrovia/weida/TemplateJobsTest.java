@@ -4,6 +4,7 @@ import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.idle;
 import static com.syrovia.weida.VersionScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.label.LabelsManager;
@@ -93,5 +97,15 @@ public class TemplateJobsTest {
         listedAndSearched(main, TemplateFragment.class, name);
         // the picked template is shown on Home
         assertNotNull(VersionScreens.fragment(main, HomeFragment.class));
+    }
+
+    @Test
+    public void deletedLabelLeavesTheLabelWhoseNameStartsLikeIt() throws Exception {
+        File shelf = new File(AppPaths.LOCAL_DIR, "Shelf.wdfx"), shelf2 = new File(AppPaths.LOCAL_DIR, "Shelf2.wdfx");
+        Files.write(shelf.toPath(), "<label/>".getBytes());
+        Files.write(shelf2.toPath(), "<label/>".getBytes());
+        LabelsManager.deleteLabel(LabelsManager.sLocalLabels, shelf.getPath(), null);
+        assertFalse(shelf.exists());
+        assertTrue("the other label stays", shelf2.exists());
     }
 }

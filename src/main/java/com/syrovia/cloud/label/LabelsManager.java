@@ -651,7 +651,7 @@ public class LabelsManager
 		String dstBase = FileUtils.getBaseName(dstFile);
 		FileUtils.ensureDirExists(dstDir);
 
-		// Selects every file in the source directory whose name contains the source base name.
+		// Selects every file in the source directory whose base name equals the source base name.
 		// Each is copied under the destination base name with its own extension, so "a.wdfx" and
 		// "a.png" become "b.wdfx" and "b.png". Any single copy failure aborts the whole copy.
 		List<String> fileNames = FileUtils.listFilesFiltered(srcDir, new StringUtils.StringFilter()
@@ -659,7 +659,7 @@ public class LabelsManager
 			@Override
 			public boolean isNeeded(String s)
 			{
-				return StringUtils.contains2(s, srcBase);
+				return TextUtils.equals(FileUtils.getBaseName(s), srcBase);
 			}
 		});
 		if (fileNames == null)
@@ -735,10 +735,10 @@ public class LabelsManager
 
 	public static void deleteLabel(LabelsManager manager, final String labelFile, final DeleteLabelCallback callback){
 		if(manager == sLocalLabels){
-			// Deletes every file in the label's directory whose name starts with the label's base
-			// name, using the "*.*" pattern. The list is updated and the callback fires only if at
-			// least one file was removed.
-			int ret = FileUtils.deleteMatching(FileUtils.getParentPath(labelFile), FileUtils.getBaseName(labelFile) + "*.*");
+			// Deletes every file in the label's directory named after the label's base name with
+			// any extension, using the ".*" pattern. The list is updated and the callback fires
+			// only if at least one file was removed.
+			int ret = FileUtils.deleteMatching(FileUtils.getParentPath(labelFile), FileUtils.getBaseName(labelFile) + ".*");
 			if (ret > 0)
 			{
 				manager.onLabelDeleted(labelFile);
@@ -1738,12 +1738,14 @@ public class LabelsManager
 				});
 			} else {
 				// When both local and cloud deletions happened, only the local list is notified,
-				// and the flags are never reset here.
+				// and the flags are then reset for the next batch.
 				if(hasLocalLabelDeleted){
 					sLocalLabels.piLabelChanged.sendCode(WhatAllLabelsDeleted);
 				}else if(hasCloudLabelDeleted){
 					sCloudLabels.piLabelChanged.sendCode(WhatAllLabelsDeleted);
 				}
+				hasLocalLabelDeleted = false;
+				hasCloudLabelDeleted = false;
 				if(mBatchDeleteCallback!=null){
 					mBatchDeleteCallback.onSuccess();
 				}
@@ -2335,24 +2337,24 @@ public class LabelsManager
 	 */
 	public void updateAllOnlineTemplates(){
 		// Rebuilt from the saved Labels.bin of each shown online user. A missing directory, file
-		// or unparsable list for one user stops the whole scan, leaving later users out.
+		// or unparsable list for one user skips that user, and the scan goes on.
 		mMapOnlineAllLabels.clear();
 		List<User.UserInfo> userList = UserManager.getShownOnlineUsers();
 		if(userList!=null){
 			for(User.UserInfo info : userList){
 				String basePath = FileUtils.appendSeparator(AppPaths.ONLINE_DIR + info.userID);
 				if(!PathUtils.exists(basePath)){
-					return;
+					continue;
 				}
 				String fileName = basePath + fnLabels;
 				if(!FileUtils.isExistingFile(fileName)){
-					return;
+					continue;
 				}
 
 				LabelInfos infos = Base.parse(FileUtils.readFileText(fileName),LabelInfos.class);
 
 				if(infos == null){
-					return;
+					continue;
 				}
 				for(LabelInfo labelInfo : infos.items){
 					// Records loaded here are tied to sOnlineLabels so that isOnline() holds, even
@@ -3147,6 +3149,9 @@ public class LabelsManager
 			});
 		}else {
 			ToastUtils.show(DzConfig.getString(StringIds.DzCommon_parsed_nothing));
+			if(callback!=null){
+				callback.uploadLabel(null);
+			}
 		}
 	}
 }
