@@ -107,7 +107,7 @@ public class OpenedLabels {
             if (info == null) {
                 continue;
             }
-            filePath = info.filePath;
+            filePath = info.getFilePath();
 
             if (!FileUtils.isExistingFile(filePath)) {
                 continue;

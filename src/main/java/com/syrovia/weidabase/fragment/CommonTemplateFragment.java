@@ -74,7 +74,7 @@ public class CommonTemplateFragment extends DzBaseFragment {
         for (int i = 1; i < tempList.size(); i++) {
             OpenedLabels.OpenedInfo info = tempList.get(i);
             if (info == null) continue;
-            String filePath = info.filePath;
+            String filePath = info.getFilePath();
             // Paths whose template no longer loads are removed from the opened-label store instead
             // of being listed.
             if (WdLabelTemplateCache.loadWdLabelTemplateByFilePath(filePath) != null) {

@@ -1121,7 +1121,7 @@ public class HomeFragment extends MyBaseFragment {
         if (openedInfo == null) {
             return;
         }
-        String filePath = openedInfo.filePath;
+        String filePath = openedInfo.getFilePath();
         if (TextUtils.isEmpty(filePath)) {
             labelNameText.setText("");
             labelSizeText.setText("");

@@ -709,7 +709,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                                 if (rec == null) {
                                     return;
                                 } else {
-                                    String path2 = rec.filePath;
+                                    String path2 = rec.getFilePath();
                                     labelView.loadLabelFromName(path2);
                                     if (!TextUtils.isEmpty(pendingSelectName)) {
                                         BaseControl target = getCurrentControl().findControlByPath(pendingSelectName);
