@@ -247,10 +247,10 @@ public class WdLogoTemplateManager {
                 }
 
                 if (logoInfos == null) {
-                    // A rejected or empty file is parsed again from the same path. Only when that
-                    // also fails does an empty list take its place. Otherwise the version is
-                    // stamped as current.
-                    logoInfos = Base.parse(FileUtils.readFileText(fn), WdLogoTemplate.LogoInfos.class);
+                    // An empty file is parsed again from the same path, while a rejected file is
+                    // not. When that does not give a list, an empty list takes its place.
+                    // Otherwise the version is stamped as current.
+                    logoInfos = TextUtils.isEmpty(text) ? Base.parse(FileUtils.readFileText(fn), WdLogoTemplate.LogoInfos.class) : null;
                     if (logoInfos == null) {
                         logoInfos = new WdLogoTemplate.LogoInfos();
                     } else if (!StringUtils.equalsNullable(logoInfos.fileVersion, FileVersion)) {
