@@ -247,6 +247,7 @@ public abstract class LoginManager {
     protected static String sLastHelloDate = null;
     protected static Handler sAutoHelloHandler = null;
     protected static Runnable sAutoSaveRunnable = null;
+    protected static Runnable sHelloSaveRunnable = null;
 
     public static void setEnableShowToast(boolean showToast) {
         enableShowToast = showToast;
@@ -295,6 +296,10 @@ public abstract class LoginManager {
             if (sAutoSaveRunnable != null) {
                 sAutoSaveRunnable.run();
                 sAutoSaveRunnable = null;
+            }
+            if (sHelloSaveRunnable != null) {
+                sHelloSaveRunnable.run();
+                sHelloSaveRunnable = null;
             }
 
             DzApplication.stateNotifier.removeHandler(sAutoHelloHandler);
@@ -405,13 +410,13 @@ public abstract class LoginManager {
 
     protected static void saveHelloResult() {
         synchronized (DzApplication.lock) {
-            if (sAutoSaveRunnable == null) {
-                sAutoSaveRunnable = new Runnable() {
+            if (sHelloSaveRunnable == null) {
+                sHelloSaveRunnable = new Runnable() {
                     @Override
                     public void run() {
                         String helloResult = null;
                         synchronized (DzApplication.lock) {
-                            sAutoSaveRunnable = null;
+                            sHelloSaveRunnable = null;
                             helloResult = sHelloResult.toString(false);
                         }
 
@@ -423,7 +428,7 @@ public abstract class LoginManager {
                         }
                     }
                 };
-                ViewHandlers.getMainHandler().postDelayed(sAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sHelloSaveRunnable, 100);
             }
         }
     }

@@ -41,10 +41,14 @@ public class MessageManager {
     private static WdMessageVersion mUserMessageVersion;
     private static WdMessage.MessageInfos mLocalMessageInfos;
     /**
-     * Single pending delayed save shared by the local, user and version save methods; null when
-     * nothing is queued. Every access here holds DzApplication.lock.
+     * Pending delayed save of the local list; null when nothing is queued. Every access to the
+     * pending save fields here holds DzApplication.lock.
      */
     private static Runnable sMessageAutoSaveRunnable;
+    /** Pending delayed save of the user list; null when nothing is queued. */
+    private static Runnable sUserSaveRunnable;
+    /** Pending delayed save of the user version; null when nothing is queued. */
+    private static Runnable sUserVersionSaveRunnable;
 
     /**
      * 初始化消息管理
@@ -137,10 +141,9 @@ public class MessageManager {
         // again, which Java monitors allow.
         synchronized (DzApplication.lock) {
             // 立即执行尚未完成的保存
-            if (sMessageAutoSaveRunnable != null) {
-                sMessageAutoSaveRunnable.run();
-                sMessageAutoSaveRunnable = null;
-            }
+            runPendingSave(sMessageAutoSaveRunnable);
+            runPendingSave(sUserSaveRunnable);
+            runPendingSave(sUserVersionSaveRunnable);
         }
     }
 
@@ -358,8 +361,8 @@ public class MessageManager {
     /** 本地的消息列表发生变化时, 保存到缓存文件中 <br> 注：多次触发事件延迟执行缓存处理和事件触发 */
     private static void saveLocalMessage() {
         synchronized (DzApplication.lock) {
-            // Calls made while any save is pending post nothing; the pending runnable reads its
-            // list only when it runs 100 ms later.
+            // Calls made while a local save is pending post nothing; the pending runnable reads
+            // its list only when it runs 100 ms later.
             if (sMessageAutoSaveRunnable == null) {
                 sMessageAutoSaveRunnable = new Runnable() {
                     public void run() {
@@ -383,13 +386,13 @@ public class MessageManager {
     /** 用户的消息列表发生变化时, 保存到缓存文件中 <br> 注：多次触发事件延迟执行缓存处理和事件触发 */
     private static void saveUserMessage() {
         synchronized (DzApplication.lock) {
-            if (sMessageAutoSaveRunnable == null) {
-                sMessageAutoSaveRunnable = new Runnable() {
+            if (sUserSaveRunnable == null) {
+                sUserSaveRunnable = new Runnable() {
                     public void run() {
                         String tmpStr;
                         synchronized (DzApplication.lock) {
                             tmpStr = mUserMessageInfos.toString();
-                            sMessageAutoSaveRunnable = null;
+                            sUserSaveRunnable = null;
                         }
                         String filePath = DzFile.getSafePath(DzFile.getSafePath(FilePathManager.sAccountPath + "Cloud") + mAccountID);
                         String filePathName = filePath + fnUserMessageListCacheFile;
@@ -400,7 +403,7 @@ public class MessageManager {
                         }
                     }
                 };
-                ViewHandlers.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sUserSaveRunnable, 100);
             }
         }
     }
@@ -408,21 +411,29 @@ public class MessageManager {
     /** 用户的消息版本发生变化时, 保存到缓存文件中 */
     private static void saveUserMessageVersion() {
         synchronized (DzApplication.lock) {
-            if (sMessageAutoSaveRunnable == null) {
-                sMessageAutoSaveRunnable = new Runnable() {
+            if (sUserVersionSaveRunnable == null) {
+                sUserVersionSaveRunnable = new Runnable() {
                     public void run() {
                         String tmpStr;
                         synchronized (DzApplication.lock) {
                             tmpStr = mUserMessageVersion.toString();
-                            sMessageAutoSaveRunnable = null;
+                            sUserVersionSaveRunnable = null;
                         }
                         // Unlike the list saves, this sends no change broadcast.
                         String filePathName = DzFile.getSafePath(FilePathManager.sAccountPath + "Cloud") + mAccountID + "/" + fnUserMessageVersionCacheFile;
                         DzFile.saveString(filePathName, tmpStr);
                     }
                 };
-                ViewHandlers.getMainHandler().postDelayed(sMessageAutoSaveRunnable, 100);
+                ViewHandlers.getMainHandler().postDelayed(sUserVersionSaveRunnable, 100);
             }
+        }
+    }
+
+    /** 立即执行尚未完成的保存，并取消其延迟执行 */
+    private static void runPendingSave(Runnable runnable) {
+        if (runnable != null) {
+            ViewHandlers.getMainHandler().removeCallbacks(runnable);
+            runnable.run();
         }
     }
 
@@ -431,7 +442,18 @@ public class MessageManager {
      */
     public static void onLoginChanged(final Login.LoginResult loginResult) {
         // Passes no listener, so the user list is not pruned of expired items here.
-        mAccountID = LoginManager.getLoginUserID();
+        final String accountID = LoginManager.getLoginUserID();
+        if (!TextUtils.equals(mAccountID, accountID)) {
+            synchronized (DzApplication.lock) {
+                // 先将上一账号尚未完成的保存写入其缓存文件
+                runPendingSave(sUserSaveRunnable);
+                runPendingSave(sUserVersionSaveRunnable);
+                mUserMessageInfos = null;
+                mUserMessageVersion = null;
+                mAccountID = accountID;
+            }
+            piMessageChanged.sendBroadcast(WhatMessageList);
+        }
         // 检查是否需要更新消息
         checkMessageListVersion(null);
     }
