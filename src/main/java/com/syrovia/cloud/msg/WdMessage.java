@@ -186,15 +186,13 @@ public class WdMessage extends Base.CBase {
     }
 
     /**
-     * Looks up the account's cached messages and appends them to that same cache again through
-     * addMessageList; this message itself is not passed in.
+     * Passes this message to the account's cache through addMessageList.
      */
     @JSONField(serialize = false)
     public void addToListForAccount(WdAccount account, String language) {
-        WdMessageInfo.WdMessages result = WdMessageManager.getMessagesForAccount(account);
-        if ( result != null && result.items != null ) {
-            WdMessageManager.addMessageList(result.items, account, language);
-        }
+        ArrayList<WdMessage> items = new ArrayList<>();
+        items.add(this);
+        WdMessageManager.addMessageList(items, account, language);
     }
 
     public interface OnMessageUpdateListener {
@@ -209,6 +207,7 @@ public class WdMessage extends Base.CBase {
         WdAccount account = wdAccount;
         if ( account != null ) {
 
+            removeFromList();
             addToListForAccount(account, null);
             account.refreshMessageList();
             if ( listener != null ) {
