@@ -50,15 +50,22 @@ public class WdMessageInfo extends Base.CBase {
 
     @Override
     public Base.CResult compareTo(Base.CBase value) {
-        // Throws a NullPointerException if either list field is null on the passed object.
+        // Either list field may be null on the passed object.
         if ( value instanceof WdMessageInfo ) {
             WdMessageInfo that = (WdMessageInfo)value;
             return union(
-                    that.messageInternationalInfos.compareTo(messageInternationalInfos),
-                    that.messages.compareTo(messages)
+                    compareField(that.messageInternationalInfos, messageInternationalInfos),
+                    compareField(that.messages, messages)
             );
         }
         return Base.CResult.BothChanged;
+    }
+
+    private static <T extends Base.CBase> Base.CResult compareField(ApiResult.VersionItems<T> theirs, ApiResult.VersionItems<T> mine) {
+        if ( theirs == null ) {
+            return mine == null ? Base.CResult.Equal : Base.CResult.BothChanged;
+        }
+        return theirs.compareTo(mine);
     }
 
 }
