@@ -59,6 +59,7 @@ public class ImageUtils {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             Matrix matrix = new Matrix();
             options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, options);
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
@@ -69,14 +70,14 @@ public class ImageUtils {
             int minShortSide = Math.min(options.outWidth, options.outHeight);
             minShortSide = Math.min(minShortSide, maxLongSide);
             final BitmapFactory.Options  options2 = new BitmapFactory.Options();
-            // options2 has not been decoded yet, so its outWidth and outHeight are still zero and
-            // the sample size comes out as 1.
-            options2.inSampleSize = calculateInSampleSize(options2, minShortSide, minShortSide);
+            // The sample size is computed from the source bounds decoded into options.
+            options2.inSampleSize = calculateInSampleSize(options, minShortSide, minShortSide);
             options2.inScaled = true;
-            // inDensity is taken from outWidth before any decode has filled it in.
-            options2.inDensity = options2.outWidth;
+            // inDensity is taken from the decoded source width.
+            options2.inDensity = options.outWidth;
             options2.inTargetDensity = minShortSide * options2.inSampleSize;
             Bitmap bitmapRotate = BitmapFactory.decodeFile(filePath, options2);
+            bitmapRotate = Bitmap.createBitmap(bitmapRotate, 0, 0, bitmapRotate.getWidth(), bitmapRotate.getHeight(), matrix, true);
             return compressBitmap(bitmapRotate, quality);
         } catch (Exception e) {
             e.printStackTrace();
