@@ -224,8 +224,8 @@ public abstract class PrintManager {
         PrintInfo printInfo;
         synchronized (DzApplication.lock) {
             printInfo = sPrintInfos.get(DzString.toKey(templateID));
-            // A new entry is built here but not put in the map; it is added only when a report
-            // succeeds.
+            // A new entry is built here but not put in the map; it is added once a report
+            // succeeds or fails.
             if (printInfo == null) {
                 printInfo = new PrintInfo();
                 printInfo.templateID = templateID;
@@ -258,12 +258,15 @@ public abstract class PrintManager {
         request.loginID = LoginManager.getLoginID();
         request.clientID = LoginManager.getClientID();
         request.printerSerialNo = LoginManager.getPrinterSerialNo();
+        final boolean stored;
         synchronized (DzApplication.lock) {
             // notifyPages of -1 counts as 0, so the first report sends every page.
             request.pages = printInfo.totalPages - Math.max(0, printInfo.notifyPages);
             request.labelWidth = printInfo.labelWidth;
             request.totalLength = printInfo.totalLength;
+            stored = sPrintInfos.get(DzString.toKey(templateID)) == printInfo;
         }
+        final PrintInfo sentInfo = printInfo;
 
         // 上传打印信息.
         ApiResult.request(LoginManager.sCloudURL + "/api/print", request, Print.PrintInfo.class, new ApiResult.Listener<Print.PrintInfo>() {
@@ -283,7 +286,10 @@ public abstract class PrintManager {
                         sPrintInfos.put(DzString.toKey(printInfo2.templateID), printInfo2);
                     } else {
                         // Adds exactly what was sent, so pages printed while the request was
-                        // running stay unreported.
+                        // running stay unreported. Pages of a new entry are added to the total too.
+                        if (!stored) {
+                            printInfo2.totalPages += request.pages;
+                        }
                         printInfo2.notifyPages = Math.max(0, printInfo2.notifyPages) + request.pages;
                         // 重置累计打印长度.
                         printInfo2.totalLength = 0;
@@ -292,9 +298,22 @@ public abstract class PrintManager {
                 }
             }
 
-            // Failures are ignored; the pages stay unreported and go out with a later report.
+            // On failure the pages stay unreported and go out with a later report; a new entry is
+            // stored so that its pages are kept.
             @Override
             public void onFailed(ApiResult result) {
+                if (!stored) {
+                    synchronized (DzApplication.lock) {
+                        PrintInfo printInfo2 = sPrintInfos.get(DzString.toKey(request.templateID));
+                        if (printInfo2 == null) {
+                            sPrintInfos.put(DzString.toKey(request.templateID), sentInfo);
+                        } else {
+                            printInfo2.totalPages += request.pages;
+                            printInfo2.totalLength += request.totalLength;
+                        }
+                        savePrintInfos();
+                    }
+                }
             }
         });
         return printInfo;
