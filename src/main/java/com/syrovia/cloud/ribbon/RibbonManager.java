@@ -33,7 +33,11 @@ public class RibbonManager {
             public void loop() {
                 String data = DzFile.loadString(DzFile.getSafePath(FilePathManager.sAccountPath + "Local") + fnRibbonInfo);
                 if (!DzString.isEmpty(data)) {
-                    mRibbonInfo = new Gson().fromJson(data, Ribbon.class);
+                    try {
+                        mRibbonInfo = new Gson().fromJson(data, Ribbon.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 checkRibbonVersion();
