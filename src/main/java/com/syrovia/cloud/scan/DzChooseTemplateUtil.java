@@ -103,7 +103,7 @@ public class DzChooseTemplateUtil {
                 for (WdLabelTemplate labelInfo : mLabelInfoList) {
                     boolean isLabelSelected = mCheckedLabelInfoMap.containsKey(labelInfo.templateID);
                     // Selection state is read once when the item is built; a tap changes the map
-                    // but not this item's stored flag.
+                    // and rebuilds the items.
                     menuItems.add(new ItemChooseTemplate(mActivity, mFilePath, labelInfo, isLabelSelected) {
                         @Override
                         public void onClick(View v) {
@@ -112,9 +112,12 @@ public class DzChooseTemplateUtil {
                             } else {
                                 mCheckedLabelInfoMap.put(labelInfo.templateID, labelInfo);
                             }
-                            // Only redraws existing items, which still carry their old selection
-                            // flag, so a tap does not change how the item is drawn.
-                            adapter.notifyDataSetChanged();
+                            // Rebuilds the items so each one carries the current selection flag,
+                            // and keeps the list scrolled where it was.
+                            int first = mListView.getFirstVisiblePosition();
+                            View top = mListView.getChildAt(0);
+                            refreshLabelList(false);
+                            mListView.setSelectionFromTop(first, top == null ? 0 : top.getTop());
                         }
                     });
                     // A spacer follows every template, so the adapter holds twice as many items as
