@@ -80,6 +80,10 @@ public class ItemChooseTemplate extends ItemBase {
                 holder.labelViewContainer.setBackground(ResourceUtils.getDrawable(DrawableIds.choose_template_normal));
                 holder.tagView.setVisibility(View.GONE);
             }
+            // A recycled row may still carry a capped width; restore full width before measuring.
+            ViewGroup.LayoutParams resetParams = holder.labelView.getLayoutParams();
+            resetParams.width = -1;
+            holder.labelView.setLayoutParams(resetParams);
             // Posted so the view has been measured; before layout the measured width is zero and
             // the height would be zero too.
             holder.labelView.post(() -> {
