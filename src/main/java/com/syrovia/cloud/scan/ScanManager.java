@@ -370,7 +370,7 @@ public class ScanManager {
                 }
             }
 
-            if (!sTemplateRequests.waitingTemplates.isEmpty()) {
+            if (!sTemplateRequests.waitingTemplates.isEmpty() || !sTemplateRequests.mapRequests.isEmpty()) {
                 sTemplateRequests.triggerRequests();
                 return;
             }
@@ -460,9 +460,8 @@ public class ScanManager {
         }
 
         /**
-         * Removes a finished request and starts waiting ones. Once nothing is left and the last
-         * result succeeded, it reloads the index and shows the picker. A failed last result leaves
-         * the batch active.
+         * Removes a finished request and starts waiting ones. Once nothing is left, whether the
+         * last result succeeded or failed, it reloads the index and shows the picker.
          */
         boolean onFinished(String templateID, boolean done) {
             synchronized (DzApplication.lock) {
@@ -480,7 +479,7 @@ public class ScanManager {
                 mapRequests.remove(templateID);
                 triggerRequests();
 
-                if (mapRequests.isEmpty() && waitingTemplates.isEmpty() && done) {
+                if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     sTemplateRequests = null;
 
                     // The reload runs on a worker; getLabels in the posted task blocks until it

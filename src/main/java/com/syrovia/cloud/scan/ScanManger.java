@@ -422,10 +422,9 @@ public class ScanManger implements IDzManager {
                 // Refills the in-flight set before testing for the end, so the batch ends only
                 // when nothing is running and nothing is waiting.
                 triggerRequests();
-                // The chooser appears only if the last download to finish succeeded. If the last
-                // one fails, the batch stays active with both maps empty, and the dialog is not
-                // dismissed on this path.
-                if (mapRequests.isEmpty() && waitingTemplates.isEmpty() && success) {
+                // The chooser appears once nothing is running and nothing is waiting, whether the
+                // last download to finish succeeded or failed.
+                if (mapRequests.isEmpty() && waitingTemplates.isEmpty()) {
                     // Clears the batch before loading the list, so any late callback from it fails
                     // isValid and is ignored.
                     sTemplateRequests = null;
@@ -514,9 +513,9 @@ public class ScanManger implements IDzManager {
                     }
                 }
             }
-            // An empty queue means the scan gave nothing new to fetch. It is reported as an error
-            // but still completes the callback.
-            if (sTemplateRequests.waitingTemplates.isEmpty()) {
+            // An empty batch, with nothing waiting and nothing running, means the scan gave nothing
+            // to fetch. It is reported as an error but still completes the callback.
+            if (sTemplateRequests.waitingTemplates.isEmpty() && sTemplateRequests.mapRequests.isEmpty()) {
                 sTemplateRequests = null;
                 LoadingHelper.getInstance().dismiss();
                 ToastUtils.show(com.syrovia.wdcloud.R.string.DzDataController_msg_error_scan_template);
