@@ -40,10 +40,9 @@ public class TemplateDialog extends DzDialogFragment {
 
     @Override
     protected Fragment getFragment() {
-        // Cancelling first reports null, then the chosen label, so the listener is called twice
-        // and must treat null as "nothing chosen".
+        // Closing the dialog here reports only the chosen label, so the listener is called once.
         return new RibbonTemplateFragment(mFilePath, mLabelInfoList, (label) -> {
-            onCancelClick();
+            super.onCancelClick();
             if (mListener != null) {
                 mListener.onUse(label);
             }
