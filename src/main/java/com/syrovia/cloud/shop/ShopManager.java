@@ -113,7 +113,9 @@ public class ShopManager {
         List<Shop.ShopInfo> items = sShopInfos != null ? sShopInfos.items : null;
         if (items != null) {
             for (Shop.ShopInfo item : items) {
-                sMapShopInfos.put(item.shopNameF, item);
+                synchronized (DzApplication.lock) {
+                    sMapShopInfos.put(item.shopNameF, item);
+                }
             }
         }
     }
@@ -129,7 +131,9 @@ public class ShopManager {
         List<Shop.IntroductionInfo> items = sIntroductionInfos != null ? sIntroductionInfos.items : null;
         if (items != null) {
             for (Shop.IntroductionInfo item : items) {
-                sMapIntroductionInfos.put(item.shopNameF, item);
+                synchronized (DzApplication.lock) {
+                    sMapIntroductionInfos.put(item.shopNameF, item);
+                }
             }
         }
     }
@@ -139,7 +143,11 @@ public class ShopManager {
      * image is missing or it is absent from the new list; absence is judged by the items' equals.
      */
     private static void cleanupExpiredShopData(List<Shop.ShopInfo> items) {
-        for (Map.Entry<String, Shop.ShopInfo> entry : new LinkedHashMap<>(sMapShopInfos).entrySet()) {
+        Map<String, Shop.ShopInfo> snapshot;
+        synchronized (DzApplication.lock) {
+            snapshot = new LinkedHashMap<>(sMapShopInfos);
+        }
+        for (Map.Entry<String, Shop.ShopInfo> entry : snapshot.entrySet()) {
             Shop.ShopInfo shopInfo = entry.getValue();
 
             String file = getShopFile(shopInfo);
@@ -150,7 +158,11 @@ public class ShopManager {
     }
 
     private static void cleanupExpiredIntroductionData(List<Shop.IntroductionInfo> items) {
-        for (Map.Entry<String, Shop.IntroductionInfo> entry : new LinkedHashMap<>(sMapIntroductionInfos).entrySet()) {
+        Map<String, Shop.IntroductionInfo> snapshot;
+        synchronized (DzApplication.lock) {
+            snapshot = new LinkedHashMap<>(sMapIntroductionInfos);
+        }
+        for (Map.Entry<String, Shop.IntroductionInfo> entry : snapshot.entrySet()) {
             Shop.IntroductionInfo introductionInfo = entry.getValue();
 
             String file = getIntroductionFile(introductionInfo);
@@ -169,12 +181,14 @@ public class ShopManager {
         for (final Shop.ShopInfo shopInfo : items) {
             String key = shopInfo.shopNameF;
 
-            Shop.ShopInfo shopInfoExist = sMapShopInfos.get(key);
-            if (shopInfoExist != null && shopInfo.compareTo(shopInfoExist) == Base.CResult.Equal) {
-                continue;
-            }
+            synchronized (DzApplication.lock) {
+                Shop.ShopInfo shopInfoExist = sMapShopInfos.get(key);
+                if (shopInfoExist != null && shopInfo.compareTo(shopInfoExist) == Base.CResult.Equal) {
+                    continue;
+                }
 
-            sMapShopInfos.put(key, shopInfo);
+                sMapShopInfos.put(key, shopInfo);
+            }
             loadBitmap(shopInfo.imageURL, getShopFile(shopInfo), new OnLoadBitmapCallback() {
                 @Override
                 public void onComplete() {
@@ -188,12 +202,14 @@ public class ShopManager {
         for (final Shop.IntroductionInfo introductionInfo : items) {
             String key = introductionInfo.shopNameF;
 
-            Shop.IntroductionInfo introductionInfoExist = sMapIntroductionInfos.get(key);
-            if (introductionInfoExist != null && introductionInfo.compareTo(introductionInfoExist) == Base.CResult.Equal) {
-                continue;
-            }
+            synchronized (DzApplication.lock) {
+                Shop.IntroductionInfo introductionInfoExist = sMapIntroductionInfos.get(key);
+                if (introductionInfoExist != null && introductionInfo.compareTo(introductionInfoExist) == Base.CResult.Equal) {
+                    continue;
+                }
 
-            sMapIntroductionInfos.put(key, introductionInfo);
+                sMapIntroductionInfos.put(key, introductionInfo);
+            }
             loadBitmap(introductionInfo.imageURL, getIntroductionFile(introductionInfo), new OnLoadBitmapCallback() {
                 @Override
                 public void onComplete() {
@@ -212,7 +228,9 @@ public class ShopManager {
             return;
         }
 
-        sMapShopInfos.put(shopInfo.shopNameF, shopInfo);
+        synchronized (DzApplication.lock) {
+            sMapShopInfos.put(shopInfo.shopNameF, shopInfo);
+        }
         saveShopInfos();
         piShopChanged.sendCode(WhatShopChanged);
     }
@@ -222,7 +240,9 @@ public class ShopManager {
             return;
         }
 
-        sMapShopInfos.remove(shopInfo.shopNameF);
+        synchronized (DzApplication.lock) {
+            sMapShopInfos.remove(shopInfo.shopNameF);
+        }
         String filePath = getShopFile(shopInfo);
         if (FileUtils.isExistingFile(filePath)) {
             FileUtils.deleteFile(filePath);
@@ -236,7 +256,9 @@ public class ShopManager {
             return;
         }
 
-        sMapIntroductionInfos.put(introductionInfo.shopNameF, introductionInfo);
+        synchronized (DzApplication.lock) {
+            sMapIntroductionInfos.put(introductionInfo.shopNameF, introductionInfo);
+        }
         saveIntroductionInfos();
         piShopChanged.sendCode(WhatIntroductionChanged);
     }
@@ -245,7 +267,9 @@ public class ShopManager {
         if (introductionInfo == null) {
             return;
         }
-        sMapIntroductionInfos.remove(introductionInfo.shopNameF);
+        synchronized (DzApplication.lock) {
+            sMapIntroductionInfos.remove(introductionInfo.shopNameF);
+        }
         String file = getIntroductionFile(introductionInfo);
         if (FileUtils.isExistingFile(file)) {
             FileUtils.deleteFile(file);
@@ -408,18 +432,18 @@ public class ShopManager {
      */
     private static void setShopInfos(Shop.ShopInfos shopInfos) {
         if (shopInfos != null && shopInfos.items != null) {
+            sShopInfos = shopInfos;
             cleanupExpiredShopData(shopInfos.items);
             updateShopData(shopInfos.items);
-            sShopInfos = shopInfos;
             piShopChanged.sendCode(WhatShopList);
         }
     }
 
     public static void setIntroductionInfos(Shop.IntroductionInfos introductionInfos) {
         if (introductionInfos != null && introductionInfos.items != null) {
+            sIntroductionInfos = introductionInfos;
             cleanupExpiredIntroductionData(introductionInfos.items);
             updateIntroductionData(introductionInfos.items);
-            sIntroductionInfos = introductionInfos;
             piShopChanged.sendCode(WhatIntroductionList);
         }
     }
