@@ -177,15 +177,15 @@ public class WdLabelTemplate extends Base.CBase {
 
     @JSONField(serialize = false)
     public boolean canRemove() {
-        // account() can return null, so this call needs a direPath that resolves to an account.
+        // account() can return null; a template whose direPath resolves to no account cannot be removed.
         WdAccount account = this.account();
-        return account.canUpdateLabelTemplate();
+        return account != null && account.canUpdateLabelTemplate();
     }
 
     @JSONField(serialize = false)
     public boolean canUploadToDirePath(String direPath) {
         WdAccount account = WdAccountManager.shownLoginAccountForDirePath(direPath);
-        return account.canUpdateLabelTemplate();
+        return account != null && account.canUpdateLabelTemplate();
     }
 
     @JSONField(serialize = false)
