@@ -70,9 +70,9 @@ public class WdLabelTemplateCache {
                     items.remove(old);
                 }
                 items.add(item);
-                // When an older entry exists and the incoming item has a non-empty group, the
+                // When an older entry exists and the incoming item has an empty group, the
                 // incoming item is given the older entry's group.
-                if (old != null && !StringUtils.isEmpty(item.templateGroup)) {
+                if (old != null && StringUtils.isEmpty(item.templateGroup)) {
                     item.templateGroup = old.templateGroup;
                 }
             }
@@ -224,20 +224,22 @@ public class WdLabelTemplateCache {
         String direPath = FileUtils.getParentPath(filePath);
         String templateID = FileUtils.getBaseName(filePath);
         // Only an existing, non-empty cache is rewritten. Otherwise this call does nothing.
-        WdLabelTemplates templates = templateListCacheForDirePath(direPath);
-        if (templates != null && templates.items != null && !templates.items.isEmpty()) {
-            List<WdLabelTemplate> list = new ArrayList<>();
-            for (WdLabelTemplate item : templates.items) {
-                // Every entry whose ID matches the file's base name is replaced by the given
-                // template. The order of the other entries is kept.
-                if (StringUtils.equalsNullable(item.templateID, templateID)) {
-                    list.add(template);
-                } else {
-                    list.add(item);
+        synchronized (WdLabelTemplate.class) {
+            WdLabelTemplates templates = templateListCacheForDirePath(direPath);
+            if (templates != null && templates.items != null && !templates.items.isEmpty()) {
+                List<WdLabelTemplate> list = new ArrayList<>();
+                for (WdLabelTemplate item : templates.items) {
+                    // Every entry whose ID matches the file's base name is replaced by the given
+                    // template. The order of the other entries is kept.
+                    if (StringUtils.equalsNullable(item.templateID, templateID)) {
+                        list.add(template);
+                    } else {
+                        list.add(item);
+                    }
                 }
+                templates.items = list;
+                saveWdLabelTemplates(direPath, templates);
             }
-            templates.items = list;
-            saveWdLabelTemplates(direPath, templates);
         }
     }
 
