@@ -574,9 +574,10 @@ public class ScanManager {
                     }
                 });
 
-                // A null request is never tracked, so its ID is silently dropped from the batch.
-                if (request != null) {
-                    putRequest(templateID, request);
+                // A null request is finished at once as a failed download.
+                putRequest(templateID, request);
+                if (request == null) {
+                    onFinished(templateID, false);
                 }
             }
         }

@@ -364,9 +364,10 @@ public class ScanManger implements IDzManager {
                     }
                 });
                 // If no request object comes back, the ID is already out of waitingTemplates and
-                // is never added to mapRequests, so it is dropped from the batch.
-                if (request != null) {
-                    putRequest(templateID, request);
+                // is finished at once as a failed download.
+                putRequest(templateID, request);
+                if (request == null) {
+                    onFinished(templateID, false);
                 }
             }
         }

@@ -269,7 +269,11 @@ public class WdLabelTemplateDownloader {
         if (!fileName.equals(new File(fileName).getName())) {
             return false;
         }
-        String filePath = direPath + fileName;
+        String dire = direPath;
+        if (StringUtils.isEmpty(dire)) {
+            return false;
+        }
+        String filePath = dire + fileName;
         // The content is written first, because the label can only be loaded from a file.
         FileUtils.saveFileText(filePath, template.templateContent);
 
@@ -289,6 +293,7 @@ public class WdLabelTemplateDownloader {
             if (labelType != null) {
                 template.templateType = labelType.value();
             }
+            template.direPath = dire;
             // 从标签文件中提取字体下载之
             checkFontsFromLabelControl(labelControl);
             // 根据标签对象更新文件并保存
@@ -408,17 +413,18 @@ public class WdLabelTemplateDownloader {
                                     boolean bRet = onNewCloudLabel(result);
                                     // 添加模板到列表
                                     if (bRet) {
-                                        result.direPath = direPath;
                                         result.templateContent = null;
-                                        WdLabelTemplate oldTemplate = waitingTemplatesMap.get(templateID);
-                                        if (oldTemplate != null) {
-                                            // The user-template flag is kept from the list entry,
-                                            // because the downloaded record may not carry it.
-                                            result.userTemplateFlag = oldTemplate.userTemplateFlag;
+                                        synchronized (DzApplication.lock) {
+                                            WdLabelTemplate oldTemplate = waitingTemplatesMap.get(templateID);
+                                            if (oldTemplate != null) {
+                                                // The user-template flag is kept from the list entry,
+                                                // because the downloaded record may not carry it.
+                                                result.userTemplateFlag = oldTemplate.userTemplateFlag;
+                                            }
+                                            waitingTemplatesMap.remove(templateID);
+                                            downloadSuccessTemplateCount++;
                                         }
-                                        waitingTemplatesMap.remove(templateID);
                                         result.addToTemplateList();
-                                        downloadSuccessTemplateCount++;
                                     }
                                     // 模板下载处理完毕
                                     onFinished(templateID, bRet);
@@ -428,11 +434,16 @@ public class WdLabelTemplateDownloader {
                     });
 
             requestHolder[0] = mRequest;
-            // If no request object was created, nothing is registered, so this template is dropped
-            // without a callback.
+            // If no request object was created, this template is finished at once as a failed one.
             if (mRequest != null) {
                 // 加入请求列表
                 putRequest(templateID, mRequest);
+            } else {
+                synchronized (DzApplication.lock) {
+                    waitingTemplatesMap.remove(templateID);
+                }
+                putRequest(templateID, null);
+                onFinished(templateID, false);
             }
         }
     }
