@@ -2,12 +2,17 @@ package com.syrovia.weida_label;
 
 import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.syrovia.android.weida.R;
+import com.syrovia.cloud.GlobalManager;
+import com.syrovia.cloud.login.Login;
+import com.syrovia.cloud.user.UserManager;
+import com.syrovia.common.FileUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.weida.VersionCloud;
 import com.syrovia.weida.VersionFlows;
@@ -25,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Version B's login info (Template tab, once logged in on the cloud stand-in): the team's rows list
@@ -88,5 +96,22 @@ public class AccountJobsTest {
         assertTrue(form.isFinishing());
         // the new user logs in with the password as the login screen sends it
         VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+    }
+
+    @Test
+    public void teamSwitchKeepsEachTeamsUsersInItsOwnFile() {
+        // a save still pending for team A when the login moves to team B
+        String[] teams = {VersionFlows.fresh("teamA"), VersionFlows.fresh("teamB")};
+        for (String team : teams) {
+            Login.LoginResult login = new Login.LoginResult();
+            login.loginType = Login.LoginResult.LoginType_FactoryName;
+            login.factoryID = team;
+            login.userVersion = "1";
+            UserManager.sUserManager.onLoginChanged(login);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String fileA = FileUtils.readFileText(GlobalManager.sPrivatePath + teams[0] + UserManager.fnUsers);
+        assertFalse(fileA, StringUtils.contains2(fileA, teams[1]));
+        assertTrue(StringUtils.contains2(FileUtils.readFileText(GlobalManager.sPrivatePath + teams[1] + UserManager.fnUsers), teams[1]));
     }
 }

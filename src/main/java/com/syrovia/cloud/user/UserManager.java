@@ -195,10 +195,10 @@ public class UserManager {
      */
     private void saveUserInfos() {
         final String fileName;
-        // The file name is fixed when the save is requested. For the per-login manager, a factory
-        // switch before the delayed write runs still writes under the old factory's name. For
+        // The online file name is fixed when the save is requested. For the per-login manager, the
+        // name is taken again when the delayed write runs, from the list being written. For
         // example, if factory "A" is pending and mUserInfos becomes factory "B", B's list is
-        // written to "A_Users.bin".
+        // written to "B_Users.bin".
         if (this == sUserManager) {
             fileName = mUserInfos.factoryID + fnUsers;
         } else {
@@ -210,16 +210,18 @@ public class UserManager {
                     @Override
                     public void run() {
                         final String result;
+                        final String target;
                         // The snapshot is taken and the pending runnable is cleared under the
                         // lock. Any save requested after this point schedules a new write, so no
                         // change is lost. The file write itself happens outside the lock.
                         synchronized (DzApplication.lock) {
                             result = mUserInfos.toString(false);
+                            target = UserManager.this == sUserManager ? mUserInfos.factoryID + fnUsers : fileName;
                             mAutoSaveRunnable = null;
                         }
                         // The write result is ignored. A failed save leaves the old file on disk,
                         // and nothing retries it.
-                        FileUtils.saveFileText(GlobalManager.sPrivatePath + fileName, result);
+                        FileUtils.saveFileText(GlobalManager.sPrivatePath + target, result);
                     }
                 };
                 ViewHandlers.getMainHandler().postDelayed(mAutoSaveRunnable, 100);
