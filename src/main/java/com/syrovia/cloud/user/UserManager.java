@@ -1024,7 +1024,7 @@ public class UserManager {
 
         Map params = new HashMap();
         params.put("templateCode", templateCode);
-        String url = LoginManager.sCloudURL + "/api/WDRegisterCode?mobile=" + phoneNumber;
+        String url = LoginManager.sCloudURL + "/api/WDRegisterCode?mobile=" + StringUtils.urlEncode(phoneNumber);
         ApiResult.request(url, params, User.RegisterCodeResult.class, new ApiResult.Listener<User.RegisterCodeResult>() {
             @Override
             public void onFailed(ApiResult result) {
@@ -1085,7 +1085,7 @@ public class UserManager {
         params.put("displayName", ResourceUtils.getString(StringIds.app_name));
         params.put("templateCode", templateCode);
         params.put("language", DzApplication.getLanguage().code);
-        String url = LoginManager.sCloudURL + "/api/WDRegisterCode?email=" + email;
+        String url = LoginManager.sCloudURL + "/api/WDRegisterCode?email=" + StringUtils.urlEncode(email);
         ApiResult.request(url, params, User.RegisterCodeResult.class, new ApiResult.Listener<User.RegisterCodeResult>() {
             @Override
             public void onSucceed(User.RegisterCodeResult data) {
