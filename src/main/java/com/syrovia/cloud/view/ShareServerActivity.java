@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import app.storage.AppPaths;
 
@@ -183,6 +185,7 @@ public class ShareServerActivity extends Activity {
             InputStream inputStream = new FileInputStream(filepath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Document document = builder.parse(inputStream);
             NodeList tags = document.getElementsByTagName(name);
             final Node tag = tags.item(0);
@@ -294,7 +297,7 @@ public class ShareServerActivity extends Activity {
             final boolean suc = FileUtils.copyFile(strFullPath, destFile);
             if (suc) {
                 ToastUtils.show(StringIds.msg_data_file_excel_success);
-                piExcelReceived.sendCodeWithObject(WhatExcelReceived, strFullPath);
+                piExcelReceived.sendCodeWithObject(WhatExcelReceived, destFile);
             }
         }
     }
@@ -398,6 +401,7 @@ public class ShareServerActivity extends Activity {
             InputStream inputStream = new FileInputStream(filepath);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Document document = builder.parse(inputStream);
             NodeList tags = document.getElementsByTagName(name);
             final Node tag = tags.item(0);
