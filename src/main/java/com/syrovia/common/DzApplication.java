@@ -134,7 +134,7 @@ public class DzApplication extends Application implements Application.ActivityLi
                 new Locale("ru", "RU"),
                 DzCommonStrings.DzCommon_language_RUSSIA,
                 "ru",
-                "ISO-8859-1"
+                "windows-1251"
         ),
         NEDERLANDS(
                 new Locale("nl", "NL"),
@@ -152,7 +152,7 @@ public class DzApplication extends Application implements Application.ActivityLi
                 new Locale("vi", "VN"),
                 DzCommonStrings.DzCommon_language_VIETNAM,
                 "vi",
-                "ISO8859-1"
+                "UTF-8"
         );
 
         public final Locale locale;
