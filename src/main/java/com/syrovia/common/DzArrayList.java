@@ -223,18 +223,26 @@ public class DzArrayList<E> extends ArrayList<E> {
      * 重写排序函数，优化了已经是排序状态的数组。
      * @param c 比较器
      */
+    @SuppressWarnings("unchecked")
     @Override
     public void sort(Comparator<? super E> c) {
+        Comparator cmp = c;
+        if (cmp == null) {
+            cmp = (a, b) -> ((Comparable) a).compareTo(b);
+        }
         // Insertion sort: elements before i are always sorted, so an already-sorted list needs
         // only one search per element and no moves.
         for (int i = 1; i < size(); i++) {
             // 按顺序查看元素，如果有跳跃就做一次排序。
             E element = get(i);
-            int insertion = binarySearchRange(0, i, element, c);
+            int insertion = binarySearchRange(0, i, element, cmp);
             if (insertion >= 0) {
-                // Placing after an equal element keeps equal elements in their original order, so
-                // the sort is stable.
+                // Placing after the last equal element keeps equal elements in their original
+                // order, so the sort is stable.
                 insertion += 1;
+                while (insertion < i && cmp.compare(get(insertion), element) == 0) {
+                    insertion++;
+                }
             } else {
                 insertion = -insertion - 1;
             }
