@@ -595,11 +595,12 @@ public abstract class DzBitmap {
 		String finalPath = path;
 		// A trailing "_dtmp" is stripped from the extension so that temporary names still select
 		// the real format. The format comes from the extension in the path, and the format
-		// argument only supplies a suffix when the path has no extension. In that case ext is
-		// empty and the file is written as PNG.
+		// argument only supplies a suffix when the path has no extension. In that case ext takes
+		// the suffix of the format argument, so the file is encoded in that format.
 		String ext = StringUtils.removeSuffixIgnoreCase(FileUtils.getExtension(finalPath), "_dtmp");
 		if (TextUtils.isEmpty(ext)) {
-			finalPath += extensionOf(format);
+			ext = extensionOf(format);
+			finalPath += ext;
 		}
 
 		Bitmap.CompressFormat compressFormat = formatFromExtension(ext);
