@@ -198,6 +198,7 @@ public class DzFile {
         // Backslashes are doubled before the dots are restored, so the "\." escapes added last
         // stay intact.
         regex = regex.replace("\\", "\\\\");
+        regex = regex.replaceAll("([\\[\\](){}+^$|])", "\\\\$1");
         regex = regex.replace("\001", "\\.");
         regex = '^' + regex + '$';
         return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -759,9 +760,11 @@ public class DzFile {
         try {
             srcChannel = new FileInputStream(src).getChannel();
             dstChannel = new FileOutputStream(dst).getChannel();
-            // A single transferTo call may move fewer bytes than requested; the result is not
-            // checked.
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            // A single transferTo call may move fewer bytes than requested, so it is repeated until
+            // the whole source has been transferred.
+            long size = srcChannel.size(), pos = 0, n;
+            while (pos < size && (n = srcChannel.transferTo(pos, size - pos, dstChannel)) > 0) pos += n;
+            if (pos < size) return false;
             srcChannel.close();
             srcChannel = null;
             // The source channel is closed before deleting, and the delete result is ignored, so
@@ -915,7 +918,7 @@ public class DzFile {
             // UTF-16 little-endian mark; the length is rounded down to even so a stray last byte
             // is ignored.
             if (size >= 2 && buffer[0] == (byte) 0xff && buffer[1] == (byte) 0xfe)
-                return new String(buffer, 2, (size & 0x7ffffffe) - 2, "UNICODE");
+                return new String(buffer, 2, (size & 0x7ffffffe) - 2, "UTF-16LE");
 
             // UTF-16 big-endian: each pair is swapped into little-endian order in place, then
             // decoded the same way as the little-endian case.
@@ -926,7 +929,7 @@ public class DzFile {
                     buffer[i] = buffer[i + 1];
                     buffer[i + 1] = b;
                 }
-                return new String(buffer, 2, size - 2, "UNICODE");
+                return new String(buffer, 2, size - 2, "UTF-16LE");
             }
 
             // Without any mark the bytes are decoded as GBK.

@@ -162,6 +162,7 @@ public abstract class FileUtils {
                         .replace('?', '.')
                         .replace("*", ".*")
                         .replace("\\", "\\\\")
+                        .replaceAll("([\\[\\](){}+^$|])", "\\\\$1")
                         .replace("\1", "\\.") +
                 "$";
         return Pattern.compile(p, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -517,7 +518,7 @@ public abstract class FileUtils {
                         buffer[i] = buffer[i + 1];
                         buffer[i + 1] = b;
                     }
-                    return new String(buffer, 2, len - 2, "UNICODE");
+                    return new String(buffer, 2, len - 2, "UTF-16LE");
                 }
 
                 return new String(buffer, "GBK");
@@ -1024,7 +1025,9 @@ public abstract class FileUtils {
             channelFrom = streamIn.getChannel();
             FileOutputStream streamOut = new FileOutputStream(fileTo);
             channelTo = streamOut.getChannel();
-            channelFrom.transferTo(0, channelFrom.size(), channelTo);
+            long size = channelFrom.size(), pos = 0, n;
+            while (pos < size && (n = channelFrom.transferTo(pos, size - pos, channelTo)) > 0) pos += n;
+            if (pos < size) return false;
             channelFrom.close();
             channelFrom = null;
             deleteRecursively(fileFrom, true);

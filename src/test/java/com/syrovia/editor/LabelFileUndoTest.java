@@ -91,4 +91,12 @@ public class LabelFileUndoTest {
         LabelTestSupport.idle();
         assertEquals("after", ((TextControl) view.getLabelControl().getChild(0)).getContent());
     }
+
+    @Test
+    public void newImageOfALabelWithBracketsInItsNameDoesNotReuseAFile() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(40f, 30f);
+        assertTrue(label.saveToFile(new File(tmp.getRoot(), "Shelf (2).wdfx").getPath(), false));
+        assertTrue(new File(tmp.getRoot(), "Shelf (2).1.png").createNewFile());
+        assertEquals(new File(tmp.getRoot(), "Shelf (2).2.png").getPath(), label.newImageFileName(".png"));
+    }
 }
