@@ -168,7 +168,7 @@ public interface DzSharedPreferences {
                 }
                 // If building the array throws, false is returned, but apply still runs and
                 // flushes whatever was staged before.
-                mEditor.putString(key, mJsonArray.toString());  ////保存数据
+                mEditor.putString(key, JSON.toJSONString(list));  ////保存数据
             } catch (Exception e) {
                 flag = false;
                 e.printStackTrace();
@@ -190,10 +190,8 @@ public interface DzSharedPreferences {
             } else if ("".equals(mStr) || (mStr.length() <= 0)) {
                 return list;
             } else {
-                // The whole stored string is parsed as one object of clz and wrapped in a
-                // one-element list.
-                T mT = JSON.parseObject(mStr, clz);
-                list.add(mT);
+                // The whole stored string is parsed as a JSON array of clz elements.
+                list.addAll(JSON.parseArray(mStr, clz));
             }
             return list;
         }
