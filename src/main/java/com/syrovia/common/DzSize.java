@@ -19,7 +19,7 @@ public class DzSize {
         if (text == null) {
             return null;
         }
-        String[] parts = StringUtils.splitByAny(text.trim(), "xX*×");
+        String[] parts = text.trim().split("[*×]|[xX](?=\\s*[-+.\\d])");
         if (parts.length == 0 || parts.length > 2) {
             return null;
         }
