@@ -157,7 +157,9 @@ public abstract class DzTime {
             return null;
 
         try {
-            return format.formatter.format(date);
+            synchronized (format.formatter) {
+                return format.formatter.format(date);
+            }
         } catch (Exception e) {
             // Any formatting error is logged and turned into null, so callers must check for null.
             logger.errorFormat("", "DzTime.getShownTime(%s, %s) failed for %s", date, format.toString(), e.toString());
@@ -211,7 +213,9 @@ public abstract class DzTime {
         try {
             // DateFormat.parse(String) need not consume the whole text, so trailing characters
             // after a full match are ignored.
-            return format.formatter.parse(value);
+            synchronized (format.formatter) {
+                return format.formatter.parse(value);
+            }
         } catch (Exception e) {
             logger.errorFormat("", "DzTime.valueOf(%s, %s) failed for %s", value, format.toString(), e.toString());
             return null;
