@@ -228,6 +228,8 @@ public abstract class FileUtils {
                 return null;
             } else {
                 String fileName = queryColumn(context, uri, MediaStore.MediaColumns.DISPLAY_NAME, null, null);
+                if (!StringUtils.isEmpty(fileName))
+                    fileName = new File(fileName).getName();
                 if (StringUtils.isEmpty(fileName))
                     return null;
                 String path = DzApplication.getAppPath(true) + fileName;
@@ -508,7 +510,7 @@ public abstract class FileUtils {
 
                 // UTF-16 little-endian
                 if (len >= 2 && buffer[0] == (byte) 0xFF && buffer[1] == (byte) 0xFE)
-                    return new String(buffer, 2, (len & ~1) - 2, "UNICODE");
+                    return new String(buffer, 2, (len & ~1) - 2, "UTF-16LE");
 
                 // UTF-16, big-endian, change order
                 if (len >= 2 && buffer[0] == (byte) 0xFE && buffer[1] == (byte) 0xFF) {
