@@ -184,6 +184,9 @@ public abstract class ImageStore {
 
         // 将byte数组转成bitmap
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+        if (bitmap == null) {
+            return;
+        }
 
         // 获取手机时间精确图片名称
         String ImgFileName = fileName + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE).format(new Date()) + ".JPEG";
@@ -234,6 +237,7 @@ public abstract class ImageStore {
 
         long currentTime = System.currentTimeMillis();
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
+        if (bitmap == null) return;
 
         // 获取手机时间精确图片名称
         String ImgFileName = description + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINESE).format(new Date());
