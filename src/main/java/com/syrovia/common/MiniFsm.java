@@ -133,6 +133,7 @@ public abstract class MiniFsm {
         // Marks the change as in progress, so a changeState call made from an EXIT or ENTRY
         // handler is queued rather than run nested.
         mAsyncStateChange = 1;
+        try {
 
         // EXIT goes deepest level first, stopping at the shared level. Shifting the mask left
         // drops one low byte per step.
@@ -152,6 +153,10 @@ public abstract class MiniFsm {
             if (DEBUG && Log.isVerboseEnabled()) Log.verboseFormat(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, (newState & i), "EVENT_ENTRY", wParam);
             stateEvent(newState & i, EVENT_ENTRY, wParam, lParam);
             if (i == NewState) break;
+        }
+        } catch (RuntimeException e) {
+            mAsyncStateChange = 0;
+            throw e;
         }
 
         // Only the last queued change survives, because each nested call overwrites the queued
