@@ -88,7 +88,12 @@ public class SVGParser {
             // logged and also gives null.
             if (s != null && s.startsWith("#")) {
                 try {
-                    result = Integer.parseInt(s.substring(1), 16);
+                    String hex = s.substring(1);
+                    if (hex.length() == 3) {
+                        hex = new String(new char[] {hex.charAt(0), hex.charAt(0), hex.charAt(1),
+                                hex.charAt(1), hex.charAt(2), hex.charAt(2)});
+                    }
+                    result = Integer.parseInt(hex, 16);
                 } catch (Throwable tr) {
                     tr.printStackTrace();
                 }
@@ -317,7 +322,7 @@ public class SVGParser {
         // Matches class rules of the form ".name{...}". For ".st0{fill:#ff0000;}" the stored
         // result is st0 -> {fill=#ff0000}. A later rule for the same class replaces the earlier
         // map as a whole.
-        Pattern regex = Pattern.compile("\\.(\\S+)\\s*\\{([^}]*)\\}");
+        Pattern regex = Pattern.compile("\\.([^\\s{]+)\\s*\\{([^}]*)\\}");
         Matcher matcher = regex.matcher(node);
         while (matcher.find()) {
             String className = matcher.group(1);  // 类名
@@ -441,9 +446,9 @@ public class SVGParser {
             pushTransform(elem);
             r = 1f;
         }
-        // cx, cy and r are required here: a missing one unboxes null and aborts the whole render.
-        float cx = getFloatAttr("cx", elem) * r;
-        float cy = getFloatAttr("cy", elem) * r;
+        // cx and cy default to 0. r is required here: a missing r unboxes null and aborts the whole render.
+        float cx = getFloatAttr("cx", elem, 0f) * r;
+        float cy = getFloatAttr("cy", elem, 0f) * r;
         float radius = getFloatAttr("r", elem) * r;
 
         Properties props = new Properties(elem);
@@ -559,7 +564,6 @@ public class SVGParser {
         // 获取线条对应的样式
         Properties props = new Properties(elem);
         if (doStroke(props)) {
-            pushTransform(elem);
             doLimits(x1, y1);
             doLimits(x2, y2);
             canvas.drawLine(x1, y1, x2, y2, paint);
@@ -675,7 +679,8 @@ public class SVGParser {
         polygonPath.close();
 
         Matrix matrix = new Matrix();
-        matrix.postScale(rate, rate);
+        float r = rectHasMatrix(elem) ? 1f : rate;
+        matrix.postScale(r, r);
         polygonPath.transform(matrix);
         if (doFill(props, null, color)) {
             doLimits(polygonPath);
@@ -725,7 +730,8 @@ public class SVGParser {
         }
 
         Matrix matrix = new Matrix();
-        matrix.postScale(rate, rate);
+        float r = rectHasMatrix(elem) ? 1f : rate;
+        matrix.postScale(r, r);
         polylinePath.transform(matrix);
         if (doFill(props, null, color)) {
             doLimits(polylinePath);
@@ -771,9 +777,11 @@ public class SVGParser {
                 }
             }
         }
-        // Path data is in viewBox units; this scales it to bitmap pixels.
+        // Path data is in viewBox units; this scales it to bitmap pixels unless a pushed matrix
+        // already does.
         Matrix matrix = new Matrix();
-        matrix.postScale(rate, rate);
+        float r = rectHasMatrix(p) ? 1f : rate;
+        matrix.postScale(r, r);
         path.transform(matrix);
 
         // 如果存在过渡矩阵, 则进行具体的处理
@@ -870,8 +878,8 @@ public class SVGParser {
                     x0 = helper.nextFloat();
                     y0 = helper.nextFloat();
                     if (cmd == 'm') {
-                        subPathStartX += x0;
-                        subPathStartY += y0;
+                        subPathStartX = lastX + x0;
+                        subPathStartY = lastY + y0;
                         p.rMoveTo(x0, y0);
                         lastX += x0;
                         lastY += y0;
