@@ -67,10 +67,9 @@ public class WaitEvent {
     public synchronized void wakeupOne() {
         if (counter > 0)
             counter++;
-        else {
+        else
             counter = 1;
-            super.notify();
-        }
+        super.notify();
     }
 
     /**
