@@ -48,12 +48,19 @@ public class DzSQLite
     }
 
     /**
-     * The cursor opened here is never closed.
+     * The cursor opened here is closed before returning.
      */
     public static boolean exist(SQLiteDatabase db, String sql, String[] args)
     {
         Cursor cursor = select(db, sql, args);
-        return cursor != null && !isEmpty(cursor);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return !isEmpty(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -84,6 +91,8 @@ public class DzSQLite
                 }
             } catch (Throwable e) {
                 Log.errorFormat("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, Arrays.toString(args), e.toString());
+            } finally {
+                cursor.close();
             }
         }
         return 0;
