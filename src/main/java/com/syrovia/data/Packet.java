@@ -232,7 +232,7 @@ public class Packet
             if (length < 5)
                 return null;
             // Example: C1 05 gives a data length of 0x105 = 261 bytes.
-            int dataLength = IntValue.combineByteAndInt(buffer[start + 3], ~0xC0 & buffer[start + 2]);
+            int dataLength = IntValue.combineByteAndInt(buffer[start + 3], ~0xC0 & IntValue.unsignedByteValue(buffer[start + 2]));
             if (length < 5 + dataLength)
                 return null;
 
