@@ -202,7 +202,7 @@ public class PrinterManuInfo {
                     info.pageWidth = 0.1 * IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 52, 54), isMsb);
                     info.pageHeight = 0.1 * IntValue.bytesToInt(DzArrays.copyOfRangeBytes(data, 54, 56), isMsb);
                     info.gapType = data[56] & 0x07;
-                    info.gapLength = ((data[56] & 0xF8) >> 3) + 0.5 * ((data[56] & 0x80) != 0 ? 1 : 0);
+                    info.gapLength = ((data[56] & 0x78) >> 3) + 0.5 * ((data[56] & 0x80) != 0 ? 1 : 0);
                     info.darkAdjust = data[58] & 0xFF;
 
                     // A value of 0x00 or 0xFF means no darkness range, and both limits are set to
@@ -212,7 +212,7 @@ public class PrinterManuInfo {
                         info.maxDarkness = 0;
                     } else {
                         info.maxDarkness = (data[59] & 0xF0) >> 4;
-                        info.minDarkness = (data[59] & 0xF0);
+                        info.minDarkness = (data[59] & 0x0F);
                     }
 
                     info.rfidParams = data[60] & 0xFF;
