@@ -91,7 +91,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
     }
 
     /**
-     * Works on the backing list directly, so no change event fires and attachment is unchanged.
+     * Moves through removeAt and insert, so the move fires change events for undo.
      * Only the first equal occurrence moves. A null or absent object returns false.
      */
     public boolean moveToFront(Object o) {
@@ -102,9 +102,9 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
             return false;
         if (items.indexOf(o) < 0)
             return false;
-        if (!items.remove(o))
+        if (!remove(o))
             return false;
-        items.add(0, o);
+        insert(0, o);
         return true;
     }
 
@@ -119,9 +119,10 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
             return false;
         if (items.indexOf(o) < 0)
             return false;
-        if (!items.remove(o))
+        if (!remove(o))
             return false;
-        return items.add(o);
+        append(o);
+        return true;
     }
 
     /**

@@ -196,10 +196,10 @@ public class DzCollection implements DzProvider.DzCollectionProvider, DzProvider
             return false;
 
         //先删除，再添加
-        if(!items.remove(aobj))
+        if(!remove(aobj))
             return false;
 
-        items.add(0,aobj);
+        insert(0, aobj);
 
         return true;
     }
@@ -221,10 +221,11 @@ public class DzCollection implements DzProvider.DzCollectionProvider, DzProvider
             return false;
 
         //先删除，再添加
-        if(items.remove(aobj)== false)
+        if(remove(aobj)== false)
             return false;
 
-        return items.add(aobj);
+        addTail(aobj);
+        return true;
     }
 
     @Override

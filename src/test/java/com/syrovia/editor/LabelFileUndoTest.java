@@ -99,4 +99,28 @@ public class LabelFileUndoTest {
         assertTrue(new File(tmp.getRoot(), "Shelf (2).1.png").createNewFile());
         assertEquals(new File(tmp.getRoot(), "Shelf (2).2.png").getPath(), label.newImageFileName(".png"));
     }
+
+    @Test
+    public void bringingAControlToTheTopIsUndone() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(50f, 30f);
+        for (String content : new String[]{"a", "b"}) {
+            TextControl text = (TextControl) label.createControl("Text");
+            text.setContent(content);
+            label.addChild(text);
+        }
+        File file = new File(tmp.getRoot(), "layers.wdfx");
+        assertTrue(label.saveToFile(file.getPath(), false));
+
+        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
+        view.setEditable(true);
+        assertTrue(view.loadLabelFromName(file.getPath()));
+        LabelControl shown = view.getLabelControl();
+        assertTrue(shown.getChildren2().moveToEnd(shown.getChild(0)));
+        LabelTestSupport.idle();
+        assertEquals("a", ((TextControl) shown.getChild(1)).getContent());
+        assertTrue(view.canUndo());
+        view.undo();
+        LabelTestSupport.idle();
+        assertEquals("a", ((TextControl) view.getLabelControl().getChild(0)).getContent());
+    }
 }
