@@ -193,7 +193,9 @@ public abstract class ClassRegistry {
             for (Iterator iterator = classNames.iterator(); iterator.hasNext(); ) {
                 String tagName = (String) iterator.next();
                 ++index;
-                List collection = getFilteredHandlers(findCreator(tagName).clazz, null);
+                // An empty tagName finds no creator and is listed with no handlers.
+                ClassInfo creator = findCreator(tagName);
+                List collection = creator == null ? null : getFilteredHandlers(creator.clazz, null);
                 if (collection != null && !collection.isEmpty()) {
                     LOG.verbose("Class " + IntValue.formatDecimalPadded(index, 2) + " " + tagName + " (" + collection.size() + ")");
                     for (Iterator iterator1 = collection.iterator(); iterator1.hasNext(); ) {

@@ -117,8 +117,9 @@ public abstract class DzFactory {
             int idx = 0;
             for (String tagName : tagNames) {
                 // TagName is registered as a key whenever it is non-empty, so this lookup finds
-                // the creator it came from.
-                List<DzProperty> props = getProperties(getClassCreator(tagName).Owner, null);
+                // the creator it came from; an empty TagName finds none.
+                ClassCreator creator = getClassCreator(tagName);
+                List<DzProperty> props = creator == null ? null : getProperties(creator.Owner, null);
                 if (props == null || props.isEmpty()) {
                     Log.verbose("Class " + DzInteger.toString(++idx, 2) + " " + tagName + " (0)");
                     Log.verbose("    (none)");
