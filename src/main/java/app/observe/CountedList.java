@@ -35,8 +35,11 @@ public class CountedList implements Iterable {
 
     public boolean isEmpty() { return counts.isEmpty(); }
 
+    /**
+     * Iterates a snapshot, so a put or remove made while iterating does not disturb the loop.
+     */
     @Override
-    public Iterator iterator() { return items.iterator(); }
+    public Iterator iterator() { return new ArrayList(items).iterator(); }
 
     public void put(Object o) {
         int i = getCount(o);

@@ -21,8 +21,8 @@ public class EventBroadcaster {
      */
     public void dispatch(ChangeEvent e) {
         if (listeners != null) {
-            // Iterates the list directly, so a listener that adds or removes listeners while
-            // handling an event would disturb this loop.
+            // Iterates a snapshot of the list, so a listener that adds or removes listeners while
+            // handling an event does not disturb this loop.
             for (ChangeListener l : (Iterable<ChangeListener>) listeners) {
                 try {
                     // An exception from one listener is swallowed so the remaining listeners are

@@ -72,13 +72,13 @@ public interface DzProvider {
         }
 
         /**
-         * Returns the live list iterator. A put or remove made during iteration, such as an
-         * observer unregistering itself while being notified, risks
-         * ConcurrentModificationException.
+         * Returns an iterator over a snapshot of the list. A put or remove made during iteration,
+         * such as an observer unregistering itself while being notified, does not affect the
+         * iteration in progress.
          */
         @Override
         public Iterator<T> iterator() {
-            return mItems.iterator();
+            return new ArrayList<T>(mItems).iterator();
         }
     }
 
