@@ -189,7 +189,7 @@ public abstract class XmlTagSerializer {
         return true;
     }
 
-    public static void writeEndTag(XmlSerializer serializer, String tagName, String prefix) {
+    public static void writeEndTag(XmlSerializer serializer, String tagName, String prefix) throws IOException {
         // 保存结束标签
         try {
             if (null != prefix) serializer.text(prefix);
@@ -197,10 +197,12 @@ public abstract class XmlTagSerializer {
             if (null != prefix) serializer.text("\r\n");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -238,6 +240,7 @@ public abstract class XmlTagSerializer {
             serializer.endTag(null, tagName);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {

@@ -89,9 +89,14 @@ public abstract class DzSerializer {
 
         try {
             XmlPullParser xpp = Xml.newPullParser();
-            xpp.setInput(new FileInputStream(path), "UTF-8");
+            FileInputStream fis = new FileInputStream(path);
+            try {
+                xpp.setInput(fis, "UTF-8");
 
-            return serialize(xpp, env);
+                return serialize(xpp, env);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -186,16 +191,21 @@ public abstract class DzSerializer {
             XmlSerializer xs = Xml.newSerializer();
             // The file is created or truncated before writing starts; a failure part way leaves a
             // partial file.
-            xs.setOutput(new FileOutputStream(path), "UTF-8");
+            FileOutputStream fos = new FileOutputStream(path);
+            try {
+                xs.setOutput(fos, "UTF-8");
 
-            xs.startDocument("UTF-8", true);
-            xs.text("\r\n");
-            // An empty indent turns on the line-break layout for the whole document, unlike
-            // toString, which uses null and writes compact XML.
-            if (!serialize(soj, xs, tagName, "")) return false;
-            xs.endDocument();
+                xs.startDocument("UTF-8", true);
+                xs.text("\r\n");
+                // An empty indent turns on the line-break layout for the whole document, unlike
+                // toString, which uses null and writes compact XML.
+                if (!serialize(soj, xs, tagName, "")) return false;
+                xs.endDocument();
 
-            return true;
+                return true;
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
         }
@@ -248,14 +258,15 @@ public abstract class DzSerializer {
     public static void serializeText(XmlSerializer serializer, String name, String text, String indent)
             throws IOException {
         if (indent != null) serializer.text(indent);
-        // Serializer errors while writing the element are printed and swallowed, so the trailing
-        // line break is still attempted.
+        // Argument and state errors while writing the element are printed and swallowed, so the
+        // trailing line break is still attempted; write errors are printed and rethrown.
         try {
             serializer.startTag(null, name);
             serializer.text(DzString.noNull(text));
             serializer.endTag(null, name);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -265,18 +276,20 @@ public abstract class DzSerializer {
     }
 
     public static void serializeEndTag(XmlSerializer serializer, String name, String indent) throws IOException {
-        // Unlike the start tag, errors here are swallowed too, including those from the indent
-        // text.
+        // Unlike the start tag, argument errors here are swallowed, including those from the
+        // indent text; write and state errors are printed and rethrown.
         try {
             if (indent != null) serializer.text(indent);
             serializer.endTag(null, name);
             if (indent != null) serializer.text("\r\n");
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
