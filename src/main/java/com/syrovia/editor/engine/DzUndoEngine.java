@@ -168,9 +168,10 @@ public class DzUndoEngine extends DzChangeEngine {
         super.startTrace(traceObject);
         if (traceObject == null || curChangeds.containsKey(traceObject)) return;
 
-        // A pending timer batch is not flushed here; it stays in curTimerChanged, and new changes
-        // go to the trace group instead.
+        // A pending timer batch is recorded first as its own step, with its pending runnables, and
+        // new changes go to the trace group instead.
         cancelTimer();
+        if (curTimerChanged != null) runnable.run();
         ensureCurChangedList(traceObject);
 
         // Re-tracing moves the object to the end of keyObjects, so it receives the following
