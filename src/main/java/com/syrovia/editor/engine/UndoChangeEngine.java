@@ -346,7 +346,7 @@ public class UndoChangeEngine extends DzChangeEngine {
             setIndexChecked(undo ? index : index + 1);
         }
         setUndoType(computeUndoType());
-        setDirty2(isModified());
+        super.setDirty2(isModified());
         endGroup();
     }
 
@@ -372,6 +372,7 @@ public class UndoChangeEngine extends DzChangeEngine {
         if (owner == null || groupsByObject.containsKey(owner)) return;
 
         cancelFlush();
+        if (pendingGroup != null) flushTask.run();
         ensureGroup(owner);
         if (trackedObjects.contains(owner))
             trackedObjects.remove(owner);
@@ -415,6 +416,7 @@ public class UndoChangeEngine extends DzChangeEngine {
 
     @Override
     public void onChanged(ChangeEvent event) {
+        if (paused) return;
         recordChange(event);
     }
 
