@@ -131,6 +131,7 @@ public abstract class DzGestureDetector {
             // Any up event finishes a scroll or zoom; a plain Single stage stays open so that tap
             // confirmation can still arrive.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancelIfActive(e);
                 break;
         }
