@@ -479,9 +479,9 @@ public abstract class ContentControl extends BaseControl {
                             }
                         }
 
-                        // A second pass then prefers an image column when the chosen column has no
-                        // image. This can replace the text column picked above.
-                        if (dataInfo.mSheet.hasImage(this.getDataColumn())) {
+                        // A second pass then falls back to an image column when the chosen column
+                        // has neither text nor image; an image control prefers an image column.
+                        if (dataInfo.mSheet.hasImage(this.getDataColumn()) || (!(this instanceof ImageControl) && dataInfo.mSheet.hasText(this.getDataColumn()))) {
                             break;
                         }
 
