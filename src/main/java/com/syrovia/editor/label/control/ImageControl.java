@@ -344,7 +344,7 @@ public class ImageControl extends ContentControl {
 		}
 
 		// Screen rendering scales to the whole label's size, not the control's.
-		LabelControl label = (LabelControl)getDocument();
+		LabelControl label = (LabelControl)getDocument().getRootControl();
 		Bitmap bmp = loadBitmap();
 		bmp = applyColorMode(bmp, colorMode, (int)getManager().lengthToScreen(label.getWidth()), (int)getManager().lengthToScreen(label.getHeight()), imageControl.getThreshold(), getHalftoneMode(), false);
 		// In the two-level modes, opaque pure-black pixels take the first fill color, then a light
@@ -474,11 +474,11 @@ public class ImageControl extends ContentControl {
 		if ((R < 5) || (R > 250)) // 过白或者过黑的颜色不处理
 			return false;
 
-		// Only the red channel is read, because the pixels were already made gray. The mask keeps
-		// the result in 0..255 by dropping the higher bits. For example, 200 plus an error of 70
-		// gives 270, which becomes 14.
+		// Only the red channel is read, because the pixels were already made gray. The result is
+		// clamped to 0..255. For example, 200 plus an error of 70
+		// gives 270, which becomes 255.
 		R += (int)Math.round(error);
-		R &= 0xff;
+		R = Math.max(0, Math.min(0xff, R));
 		pixels[index] = Color.argb(Color.alpha(color), R, R, R);
 		return true;
 	}
