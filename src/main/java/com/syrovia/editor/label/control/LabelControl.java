@@ -1264,15 +1264,21 @@ public class LabelControl extends ContainerControl implements Guides {
         if (name == null) {
             name = "";
         }
-        // The match is by substring, so every item containing the language code is replaced.
+        // Every item whose code equals the current language, ignoring case, is replaced.
         // Otherwise a new item is appended.
         if (StringUtils.contains2(names, language)) {
+            boolean found = false;
             for (; i < items.length; i++) {
-                if (StringUtils.contains2(items[i], language)) {
+                if (StringUtils.contains2(items[i], "=")
+                        && StringUtils.equalsIgnoreCase(items[i].split("=")[0], language)) {
                     items[i] = language + "=" + name;
+                    found = true;
                 }
             }
-            return StringUtils.joinStrings("|=|", items);
+            if (found) {
+                return StringUtils.joinStrings("|=|", items);
+            }
+            i = 0;
         }
         String[] merged = new String[items.length + 1];
         for (; i < items.length; i++) {
@@ -1746,7 +1752,9 @@ public class LabelControl extends ContainerControl implements Guides {
                     // In an expression, only the first bracket group is resolved. Later groups are
                     // kept verbatim with ASCII brackets.
                     if (Expressions.isExpression(source) && pos > 0) {
-                        return result + "[" + refs + "]";
+                        result = result + "[" + refs + "]";
+                        pos = end + 1;
+                        continue;
                     }
                     int next;
                     for (int from = 0; from < refs.length(); from = next) {
@@ -2383,6 +2391,7 @@ public class LabelControl extends ContainerControl implements Guides {
 
         String fileDir = FileUtils.getParentPath(filePath);
         String dataFile;
+        boolean moved = false;
         // A file outside the data directory is copied into it. A file whose path starts with the
         // data directory, but in another folder, is moved instead.
         if (!TextUtils.isEmpty(fileDir) && !StringUtils.equalsLoose(fileDir, savePath)) {
@@ -2392,6 +2401,7 @@ public class LabelControl extends ContainerControl implements Guides {
                 if (!FileUtils.moveFile(filePath, dataFile)) {
                     return null;
                 }
+                moved = true;
             } else if (!FileUtils.copyFile(filePath, dataFile)) {
                 return null;
             }
@@ -2406,7 +2416,10 @@ public class LabelControl extends ContainerControl implements Guides {
         DzExcel excel = DzExcel.loadFile(dataFile, imagePath, null,
                 (int) LabelViewSettings.defaultInstance.getPrinterDpi(), watch);
         if (excel == null) {
-            if (fileDir != null) {
+            if (moved) {
+                // A file moved for this load is put back if the workbook cannot be read.
+                FileUtils.moveFile(dataFile, filePath);
+            } else if (fileDir != null) {
                 // A copy made for this load is deleted again if the workbook cannot be read.
                 FileUtils.deleteFile(dataFile);
             }
