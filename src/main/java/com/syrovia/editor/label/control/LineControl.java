@@ -71,7 +71,7 @@ public class LineControl extends BaseControl {
         // Gaps below 0.01 skip the dash loop and draw a solid bar, so the loop never steps forward
         // by a near-zero amount.
         if (getLineType() == LineType.Dash && getDashGap() >= 0.01f) {
-            float gap = getManager().pixelsToMm(getDashGap());
+            float gap = getManager().mmToPixels(getDashGap());
             float cur = 0;
             boolean draw = true;
             // Bars and spaces alternate, each one gap wide. With a width of 10 px and a gap of 3
