@@ -127,10 +127,10 @@ public class TextControl extends FontControl {
                         double width = TextLayout.layoutText(text, (int) getManager().mmToPixels(getLogicalHeight()),
                                 (int) getManager().mmToPixels(getFontHeight()), getHorAlignment(), getVerAlignment(),
                                 (int) getManager().mmToPixels(getCharSpace()), (int) getManager().mmToPixels(getLineSpaceForPaint(paint)), getAutoReturnMode(), isVerDisplayRtl());
-                        // This branch compares against the logical height but writes the result
-                        // with setLogicalWidth.
+                        // The measured extent is the logical width, as in the upright branch; it
+                        // is compared against and written to the width.
                         float maxSize = Math.max(drLimit, getManager().toMillimeters(width));
-                        if (!EditorLength.equalsThreeDecimals(getLogicalHeight(), maxSize)) {
+                        if (!EditorLength.equalsThreeDecimals(getLogicalWidth(), maxSize)) {
                             setLogicalWidth(maxSize);
                         }
                     }
