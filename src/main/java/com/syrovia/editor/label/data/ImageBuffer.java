@@ -54,11 +54,13 @@ public class ImageBuffer {
         int _MaxSize = maxSize <= 0 ? DEFAULT_MAX_SIZE : maxSize;
 
         mBuffer = new LruCache<String, Bitmap>(_MaxSize) {
-            // Any removal, eviction or replacement recycles the old bitmap, so callers must not
-            // keep drawing a bitmap after its key leaves the cache.
+            // Any removal, eviction or replacement recycles the old bitmap (unless the same instance
+            // is put again), so callers must not keep drawing a bitmap after its key leaves the cache.
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                DzBitmap.recycleSafely(oldValue);
+                if (oldValue != newValue) {
+                    DzBitmap.recycleSafely(oldValue);
+                }
             }
         };
         mReferenceCountMap = new HashMap<>();
@@ -190,8 +192,8 @@ public class ImageBuffer {
     }
 
     /**
-     * Returns the bitmap previously under the key, which the cache has already recycled; null for
-     * null arguments or a failed put.
+     * Returns the bitmap previously under the key, which the cache has already recycled unless it is
+     * the same instance; null for null arguments or a failed put.
      */
     public Bitmap put(String key, Bitmap value) {
         if (key == null || value == null) {
