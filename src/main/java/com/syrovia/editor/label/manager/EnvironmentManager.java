@@ -695,23 +695,22 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
      * 将dp转换为显示坐标
      */
     public float Dp2Display(double dp) {
-        // Unlike the other conversions, this one divides by the zoom, so a larger zoom yields a
-        // smaller value.
-        return (float) (dp * mDensity / mZoomRate);
+        // Only the density is applied here; Display2MM accounts for the zoom.
+        return (float) (dp * mDensity);
     }
 
     /**
      * 将dp转换为显示坐标
      */
     public float Dp2Display(float dp) {
-        return dp * mDensity / mZoomRate;
+        return dp * mDensity;
     }
 
     /**
      * 将dp转换为显示坐标
      */
     public float Dp2Display(int dp) {
-        return dp * mDensity / mZoomRate;
+        return dp * mDensity;
     }
 
     public PointF Dp2Display(Point point) {
@@ -836,20 +835,18 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
         }
         // 清理旧的关联
         if (mGlobalEnvironmentManager != null) {
-            // Unregistration and registration are called on the global instance's own link, not on
-            // this one. The observer added or removed is therefore the global instance, tied to
-            // its own parent.
-            mGlobalEnvironmentManager.unregisterGlobalEnvironmentChanged();
+            // Unregistration and registration act on this instance's link, so the observer added
+            // or removed is this instance.
+            unregisterGlobalEnvironmentChanged();
         }
         // 建立新的关联，立即同步数据
         mGlobalEnvironmentManager = value;
         if (mGlobalEnvironmentManager != null) {
             if (isSync) {
-                mGlobalEnvironmentManager.registerGlobalEnvironmentChanged();
+                registerGlobalEnvironmentChanged();
             } else {
-                // With isSync false, this also clones into the global instance from its own parent
-                // rather than into this one.
-                mGlobalEnvironmentManager.cloneGlobalEnvironmentParams();
+                // With isSync false, this clones the global values into this instance once.
+                cloneGlobalEnvironmentParams();
             }
         }
         return true;
