@@ -184,9 +184,9 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
                             first.setSelectedType(SelectedType.Others);
                         }
                     }
-                    // It is removed before being appended so it is never held twice.
+                    // It is removed before being inserted so it is never held twice.
                     controls.remove(control);
-                    controls.append(control);
+                    controls.insert(0, control);
                     control.setSelectedType(SelectedType.First);
                 }
                 return true;
