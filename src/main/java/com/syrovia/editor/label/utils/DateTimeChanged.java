@@ -29,6 +29,12 @@ public abstract class DateTimeChanged {
     public static final SimpleDateFormat FullTimeFormat = new SimpleDateFormat("HH:mm:ss");
     protected String lastDate;
     protected String lastTime;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            updateDateTime(false);
+        }
+    };
 
     public DateTimeChanged() {
         updateDateTime(true);
@@ -49,11 +55,11 @@ public abstract class DateTimeChanged {
             onDateTimeChanged(now, isDateChanged || changed, isTimeChanged);
         }
         // Reschedule at the start of the next second
-        ViewHandlers.getMainHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                updateDateTime(false);
-            }
-        }, 1000L - (new Date().getTime() % 1000L));
+        ViewHandlers.getMainHandler().removeCallbacks(this.tick);
+        ViewHandlers.getMainHandler().postDelayed(this.tick, 1000L - (new Date().getTime() % 1000L));
+    }
+
+    public void stop() {
+        ViewHandlers.getMainHandler().removeCallbacks(this.tick);
     }
 }

@@ -869,6 +869,9 @@ public class LabelView extends View implements ChangeObserver {
                 dateListener.updateDateTime(true);
             }
         } else {
+            if (dateListener != null) {
+                dateListener.stop();
+            }
             dateListener = null;
         }
     }
