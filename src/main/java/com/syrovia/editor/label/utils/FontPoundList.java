@@ -178,7 +178,7 @@ public class FontPoundList {
         if (pound < minPound) {
             return minPound;
         }
-        if (pound > maxPound) {
+        if (pound >= maxPound) {
             return maxPound;
         }
         for (int i = 0; i < sFontPoundDescs.length; i++) {
