@@ -652,9 +652,12 @@ public class LabelView extends View implements ChangeObserver {
         fitToView();
         scheduleUpdate(false);
 
-        // Re-setting the same listener fires onControlChanged twice, telling it the label switched
-        // from the old to the new one.
-        setEventListener(eventListener);
+        // The listener is told twice through onControlChanged that the label switched from the
+        // old to the new one.
+        if (eventListener != null) {
+            eventListener.onControlChanged(this, old, null);
+            eventListener.onControlChanged(this, null, ctl);
+        }
         return true;
     }
 
@@ -717,8 +720,8 @@ public class LabelView extends View implements ChangeObserver {
             anchorLabel = getSelectionManager().getCenter();
             anchorView = labelToView(getEnvironmentManager().toScreenPoint(anchorLabel));
         } else {
-            anchorView = screenToLabel(getWidth() / 2f, getHeight() / 2f);
-            anchorLabel = getEnvironmentManager().toUnitPoint(anchorView);
+            anchorView = new PointF(getWidth() / 2f, getHeight() / 2f);
+            anchorLabel = getEnvironmentManager().toUnitPoint(screenToLabel(anchorView.x, anchorView.y));
         }
         // With rotatePreview and a 90° orientation the label is shown turned, so width and height
         // swap in the fit ratio.
@@ -799,9 +802,9 @@ public class LabelView extends View implements ChangeObserver {
                 }
             } else {
                 PointF ptTmp = labelToView(getEnvironmentManager().toScreenPoint(anchorLabel));
-                // Bottom alignment with overflow doubles the anchor correction; center alignment
-                // below applies it once.
-                scrollY += (anchorView.y - ptTmp.y) * 2;
+                // Bottom alignment with overflow applies the anchor correction once, like center
+                // alignment below.
+                scrollY += anchorView.y - ptTmp.y;
             }
         } else {
             if ((fitMode & FIT_HEIGHT) != 0) {
