@@ -322,7 +322,7 @@ public class DzExcel {
     }
 
     /**
-     * Converts a 1-based column to letters, e.g. 1 -> A, 26 -> Z, 28 -> BB. Zero or negative
+     * Converts a 1-based column to letters, e.g. 1 -> A, 26 -> Z, 28 -> AB. Zero or negative
      * throws.
      */
     public static String getColPos(int iCol) {
@@ -331,8 +331,8 @@ public class DzExcel {
             for (int i = iCol - 1; ; ) {
                 int posCH = i % 26 + 'A';
                 posStr = ((char) posCH) + posStr;
-                i /= 26;
-                if (i <= 0) break;
+                i = i / 26 - 1;
+                if (i < 0) break;
             }
             return posStr;
         }
