@@ -106,11 +106,12 @@ public class DzNetData {
             httpURLConnection = (HttpURLConnection) url.openConnection();
             // 设置连接超时时间
             httpURLConnection.setConnectTimeout(3 * 1000);
+            httpURLConnection.setReadTimeout(3 * 1000);
 
             httpURLConnection.setRequestMethod("GET");
 
-            // getResponseCode is what sends the request, so the 3 s timeout must be set before
-            // this call. Only the connect step has a timeout; reads can still block.
+            // getResponseCode is what sends the request, so the 3 s timeouts must be set before
+            // this call. Both the connect step and reads have a timeout.
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = httpURLConnection.getInputStream();
             } else {
@@ -138,6 +139,7 @@ public class DzNetData {
         textList.add(headerList);
         for (int headerIndex = 0; headerIndex < headerList.size(); headerIndex++) {
             String header = headerList.get(headerIndex);
+            int rowIndex = 0;
             for (int jsonIndex = 0; jsonIndex < jsonArray.length; jsonIndex++) {
                 if (!(jsonArray[jsonIndex] instanceof JSONObject)) {
                     continue;
@@ -151,8 +153,9 @@ public class DzNetData {
                 }
                 // On the first header a new row is created for each element. On later headers the
                 // value is appended to the existing row k+1.
-                if (textList.size() > jsonIndex + 1) {
-                    textList.get(jsonIndex + 1).add(text);
+                rowIndex++;
+                if (textList.size() > rowIndex) {
+                    textList.get(rowIndex).add(text);
                 } else {
                     List<String> headerTextList = new ArrayList<>();
                     headerTextList.add(text);
