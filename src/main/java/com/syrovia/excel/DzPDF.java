@@ -71,9 +71,11 @@ public class DzPDF {
 
     private void loadDrawing(File pdfFile, DzExcel.DzSheet sheet) {
         if (pdfFile == null) return;
-        PdfRenderer renderer;
+        PdfRenderer renderer = null;
+        ParcelFileDescriptor descriptor = null;
         try {
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+            descriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
             int pageCount = renderer.getPageCount();
             sheet.rowStart = 1;
             // Row 1 is the "Pdf" header, so pages use rows 2 to pageCount+1.
@@ -90,6 +92,17 @@ public class DzPDF {
             loadImage(renderer, sheet);
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (renderer != null) renderer.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                if (descriptor != null) descriptor.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
     }
 
