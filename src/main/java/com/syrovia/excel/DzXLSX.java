@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -76,22 +77,23 @@ public class DzXLSX {
 		double seconds = 0;
 		if (d > 366) {
 			// 25569 is the serial day number of 1970-01-01 in Excel's 1900 date system;
-			// subtracting it gives days since the Unix epoch. Eight hours are then removed from
-			// the result.
+			// subtracting it gives days since the Unix epoch. The default time zone's offset is
+			// then removed, so formatting in that zone shows the same wall-clock time.
 			correDays = 25569;
 			d = d - correDays;
-			seconds = (d * 24 - 8) * 60 * 60;
+			seconds = d * 24 * 60 * 60;
 		} else if (d > 31) {
 			correDays = 25569;
 			d = d - correDays;
-			seconds = (d * 24 - 8) * 60 * 60 - 343;
+			seconds = d * 24 * 60 * 60;
 		} else if (d <= 31) {
 			correDays = 25568;
 			d = d - correDays;
-			seconds = (d * 24 - 8) * 60 * 60 - 343;
+			seconds = d * 24 * 60 * 60;
 		}
 
-		return new Date((long) (seconds * 1000));
+		long millis = (long) (seconds * 1000);
+		return new Date(millis - TimeZone.getDefault().getOffset(millis));
 	}
 
 	/**
@@ -227,8 +229,8 @@ public class DzXLSX {
 				}
 			}
 
-			// The relationship file is read only when the map from cellimages.xml is empty.
-			if (DzArrays.isEmptyMap(dispimgMap)) {
+			// The relationship file is read only when cellimages.xml listed at least one image.
+			if (!DzArrays.isEmptyMap(dispimgMap)) {
 				Map<String, String> relsMap = new HashMap<>();
 				entry = zipFile.getEntry("xl/" + RELS_FOLDER + "cellimages.xml" + RELS_EXT);
 				if (entry != null) {
@@ -614,28 +616,31 @@ public class DzXLSX {
 			return trimEnd0(value);
 
 		} else if (numFmt == 1) {
+			value = String.format(Locale.US, "%.0f", number);
 			String[] results = value.split("\\.");
 			if(results.length > 0) {
 				value = results[0];
 			}
 		} else if (numFmt == 2) {
+			value = String.format(Locale.US, "%.2f", number);
 			String[] results = value.split("\\.");
 			if(results.length > 1) {
 				// The fraction is rounded to two places on its own, for example 3.456 gives 3.46.
-				// A fraction that rounds up to 1.00 keeps the old integer part.
+				// The whole value is rounded first, so a carry reaches the integer part.
 				String sDecimal = String.format("%.2f", Double.parseDouble("0." + results[1]));
 				sDecimal = sDecimal.substring(1);
 				value = results[0] + sDecimal;
 			}
 		} else if (numFmt == 3) {
+			value = String.format(Locale.US, "%.0f", number);
 			String[] results = value.split("\\.");
 			if(results.length > 0) {
 				value = results[0];
 				if (value.length() > 3) {
 					LinkedList<String> queue = new LinkedList<>();
 					// Groups digits in threes from the right, so 1234567 becomes 1,234,567. The
-					// fraction is dropped.
-					while (value.length() > 3) {
+					// fraction is rounded away first.
+					while (value.replace("-", "").length() > 3) {
 						String s = value.substring(value.length() - 3);
 						queue.addFirst(s);
 						value = value.substring(0, value.length() - 3);
@@ -648,6 +653,7 @@ public class DzXLSX {
 
 			}
 		} else if (numFmt == 4) {
+			value = String.format(Locale.US, "%.2f", number);
 			String[] results = value.split("\\.");
 			if(results.length > 1) {
 				String sDecimal = String.format("%.2f", Double.parseDouble("0." + results[1]));
@@ -655,7 +661,7 @@ public class DzXLSX {
 				String sValue = results[0];
 				if (sValue.length() > 3) {
 					LinkedList<String> queue = new LinkedList<>();
-					while (sValue.length() > 3) {
+					while (sValue.replace("-", "").length() > 3) {
 						String s = sValue.substring(sValue.length() - 3);
 						queue.addFirst(s);
 						sValue = sValue.substring(0, sValue.length() - 3);
@@ -873,11 +879,11 @@ public class DzXLSX {
 			dateFormat = "H:mm:ss";
 		}
 
-		// Everything up to the last ']' is dropped, which removes locale and color prefixes from
-		// the pattern.
+		// Every bracketed tag is dropped, which removes locale and color codes from the
+		// pattern.
 		int index = dateFormat.lastIndexOf(']');
 		if (index > 0) {
-			dateFormat = dateFormat.substring(index + 1);
+			dateFormat = dateFormat.replaceAll("\\[[^\\]]*\\]", "");
 		}
 		// 去除#
 		dateFormat = dateFormat.replace("#", "");
@@ -1009,12 +1015,16 @@ public class DzXLSX {
 		int index = numFmt.indexOf(',');
 		if (index >= 0) {
 			// 存在千分位
-			numFmt.replace(",", "");
+			numFmt = numFmt.replace(",", "");
 			tmp = ",.";
 		}
 		index = numFmt.indexOf('.');
 		if (index >= 0) {
-			tmp += (numFmt.length() - index - 1);
+			int count = 0;
+			while (index + 1 + count < numFmt.length() && "0#?".indexOf(numFmt.charAt(index + 1 + count)) >= 0) {
+				++count;
+			}
+			tmp += count;
 		} else {
 			tmp += "0";
 		}
