@@ -65,6 +65,10 @@ public class PrintProgressDialog extends DzDialogFragment {
         void onCancel();
     }
 
+    public PrintProgressDialog() {
+        this(null, null);
+    }
+
     public PrintProgressDialog(String title, OnButtonClickListener listener) {
         this.mTitle = title;
         this.mListener = listener;

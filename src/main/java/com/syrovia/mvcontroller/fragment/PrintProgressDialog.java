@@ -16,6 +16,10 @@ public class PrintProgressDialog extends DzDialogFragment {
     private final ProgressCallback callback;
     private PrintProgressFragment progressFragment;
 
+    public PrintProgressDialog() {
+        this(null, null);
+    }
+
     public PrintProgressDialog(String title, ProgressCallback callback) {
         this.title = title;
         this.callback = callback;
