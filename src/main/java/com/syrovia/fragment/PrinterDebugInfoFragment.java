@@ -48,6 +48,10 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         this.mListener = listener;
     }
 
+    public PrinterDebugInfoFragment() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -50,6 +50,10 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         this.callback = callback;
     }
 
+    public PrinterDebugInfoFragment() {
+        this(null, null);
+    }
+
     // Converts a count of dot lines into meters at the printer's resolution
     private double toMeters(int lines) {
         // Without printer info or a positive DPI, the raw line count is returned unconverted, yet
