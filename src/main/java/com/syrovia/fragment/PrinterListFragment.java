@@ -922,14 +922,14 @@ public class PrinterListFragment extends DzBaseFragment {
 
     private void onPrinterDisappeared(DiscoveriedPrinter discoveriedPrinter) {
         if (discoveriedPrinter == null) return;
-        // This lookup uses the raw shownName, while entries are stored under DzString.toKey of
-        // that name.
-        if (discoveredPrinters.containsKey(discoveriedPrinter.shownName)) {
+        // This lookup uses DzString.toKey of the shownName, the same key the entries are stored
+        // under.
+        if (discoveredPrinters.containsKey(DzString.toKey(discoveriedPrinter.shownName))) {
             Map<String, DiscoveriedPrinter> _tempDiscoveredPrinters = new HashMap<>(discoveredPrinters);
             for (Map.Entry<String, DiscoveriedPrinter> next : _tempDiscoveredPrinters.entrySet()) {
                 Map.Entry<String, DiscoveriedPrinter> entry = next;
                 final String key = entry.getKey();
-                if (DzString.equals(key, discoveriedPrinter.shownName)) {
+                if (DzString.equals(key, DzString.toKey(discoveriedPrinter.shownName))) {
                     printerInfoDict.remove(key);
                     discoveredPrinters.remove(key);
                     break;
