@@ -31,6 +31,10 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         void onItemClick(int position);
     }
 
+    public SelectImageButtonFragment() {
+        this(null, null, null);
+    }
+
     public SelectImageButtonFragment(List drawables, List labels, ImageSelectListener listener) {
         super();
         this.drawables = drawables;
@@ -57,9 +61,9 @@ public class SelectImageButtonFragment extends DzBaseFragment {
         int gapSize = (int) (16.0f * segry) * totalGap;
         // 如果设置的宽度超出父布局就使用均分后的宽度
         int itemSize = (int) (100.0f * segry);
-        // The 100 dp item is compared with all gaps at once; if it does not fit, the screen width
+        // All 100 dp items are compared with all gaps at once; if they do not fit, the screen width
         // left after gaps is split evenly among the buttons.
-        if (width <= (itemSize + gapSize)) {
+        if (width <= (itemSize * size + gapSize)) {
             itemSize = (width - gapSize) / size;
         }
         // Halved because each button gets this margin on both sides, and the container padding
