@@ -724,6 +724,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 gapMaps.put(value, index);
             }
             list = shownList;
+        } else {
+            for (int i = 0; i < list.size(); i++) {
+                gapMaps.put(list.get(i), i);
+            }
         }
         return list;
     }

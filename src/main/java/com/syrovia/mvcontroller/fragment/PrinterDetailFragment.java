@@ -105,8 +105,8 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     /**
-     * Maps a shown gap-type label to its GapType ordinal. It is filled only when the shown-types
-     * string is non-empty, so with the full list it stays empty.
+     * Maps a shown gap-type label to its GapType ordinal. It is filled for the shown labels, or
+     * for every label when the shown-types string is empty.
      */
     private final Map gapTypeIndexes = new HashMap();
     /**
@@ -172,8 +172,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
             }
             return labels;
         }
-        // No filter given, so the full label array is returned and gapTypeIndexes is left
-        // untouched.
+        // No filter given, so the full label array is returned, each label mapped to its index.
+        for (int i = 0; i < types.size(); i++) {
+            gapTypeIndexes.put(types.get(i), i);
+        }
         return types;
     }
 
