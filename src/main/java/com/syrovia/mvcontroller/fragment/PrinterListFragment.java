@@ -602,7 +602,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void removeSearchedPrinter(PrinterInfoProvider.PrinterAddress printerAddress) {
-        if (printerAddress == null || !searchedPrinters.containsKey(printerAddress.shownName)) {
+        if (printerAddress == null || !searchedPrinters.containsKey(StringUtils.upperKey(printerAddress.shownName))) {
             return;
         }
         // Iterates over a copy because entries are removed from searchedPrinters inside the loop.
@@ -610,7 +610,7 @@ public class PrinterListFragment extends DzBaseFragment {
         while (it.hasNext()) {
             Map.Entry next = it.next();
             String str = (String) next.getKey();
-            if (StringUtils.equalsNullable(str, printerAddress.shownName)) {
+            if (StringUtils.equalsNullable(str, StringUtils.upperKey(printerAddress.shownName))) {
                 printerMap.remove(str);
                 searchedPrinters.remove(str);
                 break;
