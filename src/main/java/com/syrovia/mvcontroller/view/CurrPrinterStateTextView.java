@@ -1,6 +1,9 @@
 package com.syrovia.mvcontroller.view;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -59,6 +62,20 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
 
     protected CurrPrinterStateTextView() {
         super(null);
+    }
+
+    public CurrPrinterStateTextView(Context context) {
+        this(context, null);
+    }
+
+    public CurrPrinterStateTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initColors();
+    }
+
+    private void initColors() {
+        normalColor = getCurrentTextColor();
+        warningColor = Color.RED;
     }
 
     /**
