@@ -17,36 +17,40 @@ public class PrinterListDialog extends DzDialogFragment {
     private PrinterListFragment listFragment;
     private PrinterDetailFragment detailFragment;
     private PrinterDebugInfoFragment debugInfoFragment;
+    private DzPrinterInfo detailPrinter;
+    private DzPrinterInfo debugInfoPrinter;
 
     private final CmActivity activity;
     private final boolean isSelectable;
     private final boolean isCompact;
 
     /**
-     * A null printer yields null with no fragment created; otherwise the first instance is cached
-     * and reused, so later calls keep the printer it was created with.
+     * A null printer yields null with no fragment created; otherwise the instance is cached and
+     * reused while the same printer is passed, and recreated for a different printer.
      */
     private PrinterDebugInfoFragment getDebugInfoFragment(DzPrinterInfo printer) {
         if (printer == null) {
             return null;
         }
 
-        if (debugInfoFragment == null) {
+        if (debugInfoFragment == null || debugInfoPrinter != printer) {
+            debugInfoPrinter = printer;
             debugInfoFragment = new PrinterDebugInfoFragment(printer, () -> replaceFragment(getDetailFragment(printer)));
         }
         return debugInfoFragment;
     }
 
     /**
-     * Same caching rule: the detail fragment is bound to the first printer passed in, and later
-     * printers are ignored.
+     * Same caching rule: the detail fragment is reused for the same printer and recreated when a
+     * different printer is passed in.
      */
     private PrinterDetailFragment getDetailFragment(DzPrinterInfo printer) {
         if (printer == null) {
             return null;
         }
 
-        if (detailFragment == null) {
+        if (detailFragment == null || detailPrinter != printer) {
+            detailPrinter = printer;
             detailFragment = new PrinterDetailFragment(printer, isCompact, () -> replaceFragment(getListFragment()), () -> replaceFragment(getDebugInfoFragment(printer)));
         }
         return detailFragment;
