@@ -98,18 +98,24 @@ public class DzHttpUtil {
      * @param params        请求的参数
      * @param listener      请求返回的结果
      */
-    public static void asyncRequest(final String requestUrl, final String requestMethod, final Map<String, String> params, RequestListener listener) {
-        // The listener and handler are static, so a new request replaces the callbacks of any
-        // request still running, and results go to the latest listener.
+    public static void asyncRequest(final String requestUrl, final String requestMethod, final Map<String, String> params, final RequestListener listener) {
+        // Each request keeps its own listener and handler, so its results go to its own caller.
         DzHttpUtil.listener = listener;
         // The handler delivers results to the thread that called asyncRequest.
         handler = ViewHandlers.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                handleAsyncMessage(msg);
+                if (listener != null) {
+                    if (msg.what == WhatRequestSuccess) {
+                        listener.onSuccess((String) msg.obj);
+                    } else if (msg.what == WhatRequestFailed) {
+                        listener.onFailed(msg.arg1, (String) msg.obj);
+                    }
+                }
                 return true;
             }
         });
+        final Handler requestHandler = handler;
 
         new Thread() {
             @Override
@@ -125,19 +131,23 @@ public class DzHttpUtil {
                         // 其他请求方式不处理
                     }
                     if (inputStream != null) {
-                        String result = readString(inputStream);
-                        handler.sendMessage(handler.obtainMessage(WhatRequestSuccess, result));
+                        byte[] body = readByteArray(inputStream);
+                        if (body == null) {
+                            throw new IOException("Failed to read response body");
+                        }
+                        String result = new String(body);
+                        requestHandler.sendMessage(requestHandler.obtainMessage(WhatRequestSuccess, result));
                     }
                 } catch (DzException e) {
                     Log.info("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
                     e.printStackTrace();
                     // Non-200 responses arrive with their HTTP status code in arg1.
-                    handler.sendMessage(handler.obtainMessage(WhatRequestFailed, e.getStatusCode(), 0, e.getMessage()));
+                    requestHandler.sendMessage(requestHandler.obtainMessage(WhatRequestFailed, e.getStatusCode(), 0, e.getMessage()));
                 } catch (IOException e) {
                     Log.error("DzHttpUtil.asyncRequest() failed for " + e.getMessage());
                     e.printStackTrace();
                     // I/O failures leave arg1 at 0.
-                    handler.sendMessage(handler.obtainMessage(WhatRequestFailed, e.getMessage()));
+                    requestHandler.sendMessage(requestHandler.obtainMessage(WhatRequestFailed, e.getMessage()));
                 }
             }
         }.start();
