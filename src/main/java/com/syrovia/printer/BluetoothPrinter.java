@@ -2942,7 +2942,6 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     case 2130706674:
                         bondFsm.cancelTimeout();
                         bondFsm.cancelTick();
-                        callback = null;
                         stopDiscovery();
                         // On exit, listeners get a final Success and the caller gets the exit
                         // reason.
@@ -2951,6 +2950,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             onPrinterDiscovery(null, IDzPrinter.GeneralProgress.Success);
                             notifyProgress(progress, null);
                         }
+                        callback = null;
                         break;
                     case 2130706675:
                         bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
@@ -3655,7 +3655,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (state != 10000) {
             switch (state) {
                 case 10:
-                    mainFsm.enter(16777216);
+                    if (getPrinterState().isConnected() && getCurrentDevice() != null
+                            && getCurrentDevice().matchesAddress(BluetoothUtils.getDeviceAddress(device))) {
+                        mainFsm.enter(16777216);
+                    }
                     if (bondFsm.dispatch(6291456, reason, device) != 0) {
                         onProgressInfo(IDzPrinter.ProgressInfo.DeviceUnbonded,
                                 getOrCreateDevice(device.getName(), BluetoothUtils.getDeviceAddress(device)));
@@ -4917,10 +4920,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                         copyCount = 1;
                     }
                     copyIndex = -1;
+                    mainFsm.enter(537989632);
                 } else {
                     failPrint(IDzPrinter.PrintFailReason.Other, 0);
                 }
-                mainFsm.enter(537989632);
             }
         } else {
             mainFsm.setTick(100L);
