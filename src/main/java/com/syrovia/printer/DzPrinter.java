@@ -1936,8 +1936,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState_disconnected(int state, int what, int arg1, Object obj) {
         // In the disconnected state, any action that carries a callback is first answered with
-        // Failed. Connect requests (4 and 16) get this too, before connecting starts.
-        if (obj instanceof ActionCallbackData) {
+        // Failed. Connect requests (4 and 16) are excluded, because they start connecting.
+        if ((obj instanceof ActionCallbackData) && (what != 4) && (what != 16)) {
             ActionCallbackData d = (ActionCallbackData) obj;
             if (d.callback != null) {
                 d.callback.onProgress(IDzPrinter.GeneralProgress.Failed, d.msgData);
@@ -2694,7 +2694,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         if (mPrinterCapability.Command == 303) {
             initPrinterParamAnMingCBMCmd();
-            mMainFsm.changeState(536936448, true);
+            changeMainStateWithoutClose(536936448);
         } else if (mPrinterCapability.Command == 16) {
             DataPackage.setNewPackageStart();
             DataPackage.sUseFixedCRCResult = true;
@@ -2878,12 +2878,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
             case 2130706675:
                 notifyPrinterParamChangedIfNeeded();
-                mMainFsm.changeState(536936448, true);
+                changeMainStateWithoutClose(536936448);
                 return 1;
 
             case 2130706676:
                 if (!sendRequestPrinterParamPackage(126)) {
-                    mMainFsm.changeState(536936448, true);
+                    changeMainStateWithoutClose(536936448);
                 }
                 return 1;
 
