@@ -206,7 +206,7 @@ public interface IDzPrinter {
                 return null;
             }
             // Payload is framed by 0xAA ... 0xBB, with the body length stored in the second byte
-            if (payload[0] == -86 && payload[payload.length - 1] == -69 && payload.length >= 9 && IntValue.unsignedByteValue(payload[1]) == payload.length - 3) {
+            if (payload.length >= 9 && payload[0] == -86 && payload[payload.length - 1] == -69 && IntValue.unsignedByteValue(payload[1]) == payload.length - 3) {
                 // Fields are read up to offset 24, so a frame of 25 bytes or fewer carries no name
                 // and is rejected even when its framing is valid.
                 if (payload.length <= 25) {
