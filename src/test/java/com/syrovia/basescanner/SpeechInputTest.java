@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Speech input (editor insert "ASR"): holding the speak button runs SpeechRecognizerTool over the
@@ -63,6 +64,25 @@ public class SpeechInputTest {
         assertNotNull("nothing inserted", inserted[0]);
         assertEquals("Fragile 易碎", ((InsertInfo) inserted[0]).mContent);
         assertTrue(asr.isFinishing());
+    }
+
+    @Test
+    public void speechStillWorksAfterTheScreenPausesAndResumes() {
+        Activity host = Robolectric.buildActivity(DzActivity.class).setup().get();
+        DzAsrActivity.start(host, new DzActivity.ActivityCallback() {
+        });
+        ActivityController<DzAsrActivity> controller = ScanSupport.nextStartedController(host, DzAsrActivity.class);
+        controller.pause().resume();
+        DzAsrActivity asr = controller.get();
+
+        System.setProperty("baidu.asr.text", "Fragile");
+        View speak = asr.findViewById(ViewIds.speak_view);
+        press(speak, MotionEvent.ACTION_DOWN);
+        ScanSupport.idle();
+        press(speak, MotionEvent.ACTION_UP);
+        ScanSupport.idle();
+
+        assertEquals("Fragile", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
     }
 
     private static void press(View view, int action) {

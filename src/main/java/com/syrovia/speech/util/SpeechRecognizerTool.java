@@ -44,8 +44,12 @@ public class SpeechRecognizerTool implements EventListener {
     public synchronized void destroyTool() {
         // Cancels any running session before the listener is removed, so no result arrives after
         // teardown.
+        if (mEventManager == null) {
+            return;
+        }
         mEventManager.send("asr.cancel", "{}", null, 0, 0);
         mEventManager.unregisterListener(this);
+        mEventManager = null;
     }
 
     @Override
