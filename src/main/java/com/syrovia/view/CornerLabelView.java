@@ -30,11 +30,11 @@ public class CornerLabelView extends View {
      * 角标方向，画布按 rotation * 90 度旋转
      */
     private int rotation;
-    private String text;
+    private String text = "";
     private int radius;
-    private Paint paint;
-    private Path path;
-    private TextPaint textPaint;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Path path = new Path();
+    private TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     @Override
     protected void onDraw(Canvas canvas) {
