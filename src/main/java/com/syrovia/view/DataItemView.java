@@ -227,7 +227,7 @@ public class DataItemView extends View {
 
 		for (int i = 0; i < maxLine; i++) {
 			// Text takes precedence. A column whose key is in contents never draws its bitmap.
-			if (contents.containsKey(i)) {
+			if (contents != null && contents.containsKey(i)) {
 				String text = (String) contents.get(i);
 				// 11 units per line: up to 11 single-unit chars or 5 double-unit chars.
 				List lines = splitLines(text, 11);
@@ -248,7 +248,7 @@ public class DataItemView extends View {
 					}
 				}
 
-			} else if (bitmaps.containsKey(i)) {
+			} else if (bitmaps != null && bitmaps.containsKey(i)) {
 				Bitmap bitmap = (Bitmap) bitmaps.get(i);
 				if (bitmap == null) {
 					continue;
