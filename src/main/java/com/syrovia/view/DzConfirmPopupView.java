@@ -44,7 +44,7 @@ public class DzConfirmPopupView extends DzPopupViews.PopupView {
         ItemsAdapter adapter = CheckableLayout.buildAdapter(mItemList, false, true);
         mListView.setAdapter(adapter);
         // An index out of range, including -1, selects the last item. If the list is empty this
-        // gives -1, and the get below throws.
+        // gives -1, and nothing is checked.
         if (selectItem < 0 || selectItem >= mItemList.size()) {
             selectItem = mItemList.size() - 1;
         }
@@ -52,7 +52,7 @@ public class DzConfirmPopupView extends DzPopupViews.PopupView {
         List<ItemBase> itemList = adapter.getItemList();
         // The adapter list can hold entries besides mItemList, so the position is remapped into
         // adapter order.
-        selectItem = itemList.indexOf(mItemList.get(selectItem));
+        selectItem = selectItem < 0 ? -1 : itemList.indexOf(mItemList.get(selectItem));
         if (selectItem >= 0) {
             mListView.setItemChecked(selectItem, true);
             // Scrolls so the previous shown entry stays at the top; no scroll is made when the
