@@ -1,5 +1,7 @@
 package com.syrovia.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -17,6 +19,14 @@ public class DzEditText extends AppCompatEditText {
 
     protected DzEditText() {
         super(null);
+    }
+
+    public DzEditText(Context context) {
+        super(context);
+    }
+
+    public DzEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setOnFinishComposingListener(OnFinishComposingListener onFinishComposingListener) {
