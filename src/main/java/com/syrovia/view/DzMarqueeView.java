@@ -15,6 +15,10 @@ import android.view.ViewGroup.LayoutParams;
  */
 public class DzMarqueeView extends DzTextView {
 
+	public DzMarqueeView(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.textViewStyle);
+	}
+
 	public DzMarqueeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
