@@ -65,7 +65,7 @@ public class DzPrintProgressDialog extends AlertDialog {
         if (!DzObjectsUtils.equals(msg, mMessage)) {
             mMessage = msg;
             // Messages are handled after onCreate has found the views; a post before the dialog is
-            // created would reach null view fields.
+            // created is skipped, and onCreate applies the stored state instead.
             notifyMessageChangedHandler.sendEmptyMessage(0);
         }
     }
@@ -162,6 +162,9 @@ public class DzPrintProgressDialog extends AlertDialog {
         public boolean handleMessage(Message msg) {
             // A message update hides the progress section, and a progress update hides the
             // message, so only the most recent kind is shown.
+            if (message == null) {
+                return true;
+            }
             progressLayout.setVisibility(View.GONE);
             // The message is hidden when setViewContent reports that nothing was set.
             message.setVisibility(DzView.setViewContent(message, mMessage) ? View.VISIBLE : View.GONE);
@@ -173,6 +176,9 @@ public class DzPrintProgressDialog extends AlertDialog {
     private Handler notifyNegativeButtonChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (negativeButton == null) {
+                return true;
+            }
             negativeButton.setVisibility(DzView.setViewContent(negativeButton, mNegativeButtonText) ? View.VISIBLE : View.GONE);
             negativeButton.setTextColor(negativeButtonTextColor);
             if (onNegativeButtonClickListener != null) {
@@ -185,6 +191,9 @@ public class DzPrintProgressDialog extends AlertDialog {
     private Handler notifyPositiveButtonChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (positiveButton == null) {
+                return true;
+            }
             positiveButton.setVisibility(DzView.setViewContent(positiveButton, mPositiveButtonText) ? View.VISIBLE : View.GONE);
             positiveButton.setTextColor(positiveButtonTextColor);
             if (onPositiveButtonClickListener != null) {
@@ -197,6 +206,9 @@ public class DzPrintProgressDialog extends AlertDialog {
     private Handler notifyPrintProgressChangedHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (printProgress == null) {
+                return true;
+            }
             message.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
 
