@@ -18,8 +18,10 @@ public class DzScrollView extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// handler is never assigned in this class, so this throws unless set elsewhere.
-			handler.sendMessageDelayed(handler.obtainMessage(), 20);
+			// handler is never assigned in this class, so the message is sent only when it is set.
+			if (handler != null) {
+				handler.sendMessageDelayed(handler.obtainMessage(), 20);
+			}
 
 			// Lets the parent intercept when vertical scale is positive, otherwise forbids it.
 			if (this.getScaleY() > 0) {
