@@ -539,15 +539,14 @@ public abstract class DzView {
     //判断指定View是否在触屏位置的区域
     public static boolean inRangeOfView(View view, MotionEvent pEvent){
         int[] location = new int[2];
-        // The view's screen coordinates are compared with getX/getY, which are relative to the
-        // event's source view. The test is only correct when that source sits at the screen
-        // origin. Edges count as inside.
+        // The view's screen coordinates are compared with getRawX/getRawY, which are also screen
+        // coordinates. Edges count as inside.
         view.getLocationOnScreen(location); //获取在整个屏幕内的绝对坐标
         int x = location[0];
         int y = location[1];
-        if(pEvent.getX() < x ||
-                pEvent.getX() > (x + view.getWidth()) ||
-                pEvent.getY() < y || pEvent.getY() > (y + view.getHeight())){
+        if(pEvent.getRawX() < x ||
+                pEvent.getRawX() > (x + view.getWidth()) ||
+                pEvent.getRawY() < y || pEvent.getRawY() > (y + view.getHeight())){
             return false;
         }
         return true;
