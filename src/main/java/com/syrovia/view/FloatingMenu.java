@@ -52,6 +52,14 @@ public class FloatingMenu {
         // This assumes mContext resolves to an Activity; otherwise it throws a
         // NullPointerException.
         act.addContentView(mView, pLayoutParams);
+        mView.post(new Runnable() { // 每次显示都重新获取焦点，以便接收返回键
+            @Override
+            public void run() {
+                mView.setFocusable(true);
+                mView.setFocusableInTouchMode(true);
+                mView.requestFocus();
+            }
+        });
     }
 
     public void dismiss() {
