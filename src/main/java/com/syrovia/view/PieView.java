@@ -274,8 +274,8 @@ public class PieView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.AT_MOST) {
             int vHeightSize = (int) (viewWidth / aspectRatio);
-            // widthMeasureSpec is passed as a width, so mode bits end up in the measured width.
-            setMeasuredDimension(widthMeasureSpec, vHeightSize);
+            // The width measured by super.onMeasure is kept; only the height follows the ratio.
+            setMeasuredDimension(getMeasuredWidth(), vHeightSize);
         }
     }
 
