@@ -206,11 +206,11 @@ public abstract class PrintStateMonitor extends MiniFsm
 					changeState(ps___printing);
 					return 1;
 				}
-				// While checking, Disconnected or Connecting fails with no reason object, so
-				// ps___failed takes its cancelled path.
+				// While checking, Disconnected or Connecting moves the job to ps___reconnect,
+				// which waits for the connection to come back.
 				if(event == PrinterState.Disconnected.ordinal() + pe_curr_state_start
 				|| event == PrinterState.Connecting.ordinal() + pe_curr_state_start) {
-					changeState(ps___failed);
+					changeState(ps___reconnect);
 					return 1;
 				}
 				break;

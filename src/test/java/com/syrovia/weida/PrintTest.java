@@ -16,6 +16,7 @@ import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.manager.PrinterStandIn;
+import com.syrovia.printer.DzPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.stub.printer.FakePrinter;
 import com.syrovia.view.ResourceUtils;
@@ -85,6 +86,17 @@ public class PrintTest {
         FakePrinter.Page page = printer.fake.getPages().get(0);
         assertEquals(40, page.width);   // 40 mm at 8 dots/mm, in bytes of 8 dots: 320 / 8
         assertEquals(240, page.height); // 30 mm
+    }
+
+    @Test
+    public void printerDroppedBeforePrintIsReconnectedAndPrints() throws Exception {
+        MyListViewActivity screen = openPrintScreen();
+        DzPrinter.getInstance().disconnect(); // the link dropped; the printer stays chosen
+        PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Disconnected);
+        printer.restartPrinter();
+        screen.findViewById(R.id.title_option_2).performClick();
+        PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1);
+        assertEquals(1, printer.fake.getPages().size());
     }
 
     @Test
