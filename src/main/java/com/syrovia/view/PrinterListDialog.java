@@ -18,6 +18,7 @@ public class PrinterListDialog extends DzDialogFragment {
 	private PrinterListFragment mPrinterListFragment;
 	private PrinterDetailFragment mPrinterDetailFragment;
 	private PrinterDebugInfoFragment mPrinterDebugInfoFragment;
+	private DzPrinterInfo mPrinterDetailInfo;
 
 	public PrinterListDialog(CmActivity activity, boolean enableShowPrinterDetails, boolean hasZuoBi) {
 		mActivity = activity;
@@ -43,14 +44,16 @@ public class PrinterListDialog extends DzDialogFragment {
 	}
 
 	/**
-	 * Created once and cached, so a later call with a different printer still returns the fragment
-	 * bound to the first info. Returns null when info is null.
+	 * Cached per printer info; a call with a different printer creates a new fragment bound to that
+	 * info. Returns null when info is null.
 	 */
 	private PrinterDetailFragment getPrinterDetailFragment(DzPrinterInfo info) {
 		if(info==null){
 			return null;
 		}
-		if(mPrinterDetailFragment == null) {
+		if(mPrinterDetailFragment == null || mPrinterDetailInfo != info) {
+			mPrinterDetailInfo = info;
+			mPrinterDebugInfoFragment = null;
 			mPrinterDetailFragment = new PrinterDetailFragment(info, hasZuoBi, () -> {
 				// 返回列表
 				replaceFragment(getPrinterListFragment());
@@ -64,7 +67,7 @@ public class PrinterListDialog extends DzDialogFragment {
 
 
 	/**
-	 * Cached like the detail fragment, and bound to the first printer info passed in.
+	 * Cached like the detail fragment, and bound to the printer info of the current detail fragment.
 	 */
 	private PrinterDebugInfoFragment getPrinterDebugInfoFragment(DzPrinterInfo info) {
 		if(info==null){
