@@ -249,13 +249,13 @@ public abstract class ViewUtils {
 	 */
 	public static boolean isTouchInsideView(View v, MotionEvent event) {
 		int[] location = new int[2];
-		// Only the view's screen position is used; the event coordinates are compared as given,
+		// The view's screen position is compared with the event's raw screen coordinates,
 		// with the edges counted as inside.
 		v.getLocationOnScreen(location);
 		int left = location[0],
 				top = location[1];
-		return !(event.getX() < left || event.getX() > left + v.getWidth() ||
-				event.getY() < top || event.getY() > top + v.getHeight());
+		return !(event.getRawX() < left || event.getRawX() > left + v.getWidth() ||
+				event.getRawY() < top || event.getRawY() > top + v.getHeight());
 	}
 
 	/**
