@@ -66,8 +66,9 @@ public class IOSImageView extends DzImageView {
 
     public static int blendColors(int color1, int color2) {
         // When either colour has 66049 in its low 24 bits, the result is the gray of the other
-        // colour with the alphas multiplied. That keeps the marker's meaning for
-        // createColorFilter. For example, alphas 255 and 128 give 255*128/255 = 128.
+        // colour with the alphas multiplied, as IOSTextView wants for its text colour;
+        // drawableStateChanged puts the marker back for createColorFilter. For example, alphas 255
+        // and 128 give 255*128/255 = 128.
         if ((color1 & 0xFFFFFF) == 66049) {
             int gray = ColorValue.toGray(color2);
             return Color.argb((Color.alpha(color1) * Color.alpha(color2)) / 255, gray, gray, gray);
@@ -184,7 +185,10 @@ public class IOSImageView extends DzImageView {
         // appliedLightingColor to 0 forces the next pass to reapply it.
         if (lightingColor != appliedLightingColor) {
             appliedLightingColor = lightingColor;
-            setColorFilter(createColorFilter(blendColors(lightingColor, foregroundColor)));
+            int color = blendColors(lightingColor, foregroundColor);
+            // A grayscale marker in either colour keeps the marker, so the image is desaturated.
+            if ((lightingColor & 0xFFFFFF) == 66049 || (foregroundColor & 0xFFFFFF) == 66049) color = (color & 0xFF000000) | 66049;
+            setColorFilter(createColorFilter(color));
         }
     }
 
