@@ -143,6 +143,7 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         }
 
         segments.add(index, segment);
+        if (selectedIndex >= index) selectedIndex++;
         IOSTextView tv = createSegmentView(index);
         tv.setTag(tag);
         addView(tv, index);
@@ -413,9 +414,9 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
         // changes state only, so no listener fires.
         if (selectedIndex >= getSegmentCount()) setSelectedIndex(-1);
 
-        // Rebuilds the default background from the current colours. This also replaces any
-        // background set by the caller.
-        setBackground(null);
+        // Rebuilds the default background from the current colours. A background set by the
+        // caller is kept.
+        if (defaultBackground) setBackground(null);
     }
 
     /**
@@ -564,6 +565,18 @@ public class IOSSegmentView extends LinearLayout implements View.OnClickListener
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
+        if (segments == null) return;
+
+        boolean vertical = getOrientation() == LinearLayout.VERTICAL;
+        for (int i = 0; i < getChildCount(); i++) {
+            View v = getChildAt(i);
+            LayoutParams params = (LayoutParams) v.getLayoutParams();
+            params.width = vertical ? LayoutParams.MATCH_PARENT : 0;
+            params.height = vertical ? 0 : LayoutParams.MATCH_PARENT;
+            params.topMargin = (vertical && i > 0) ? seperatorWidth : 0;
+            params.leftMargin = (!vertical && i > 0) ? seperatorWidth : 0;
+            v.setLayoutParams(params);
+        }
 
         refreshSegments();
         if (defaultBackground) {
