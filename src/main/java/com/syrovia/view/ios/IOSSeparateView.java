@@ -395,7 +395,8 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
         if (selectedIndex >= getSeparateCount()) {
             setSelectedIndex(-1);
         }
-        setBackground(null);
+        if (customBackground)
+            setBackground(null);
     }
 
     @Override
@@ -498,6 +499,10 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
 
     public void setNotSupportedIndexList(List<Integer> list) {
         notSupportedIndexes = list;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setOnClickListener(isNotSupported(i) ? null : this);
+        }
+        updateViews();
     }
 
     /**
@@ -519,7 +524,20 @@ public class IOSSeparateView extends LinearLayout implements View.OnClickListene
     @Override
     public void setOrientation(int orientation) {
         super.setOrientation(orientation);
-        updateViews();
+        if (contents != null) {
+            // Children made for the old axis get the new axis' size and separator margin.
+            boolean vertical = getOrientation() == VERTICAL;
+            for (int i = 0; i < getChildCount(); i++) {
+                View v = getChildAt(i);
+                LinearLayout.LayoutParams lparam = (LayoutParams) v.getLayoutParams();
+                lparam.width = vertical ? LayoutParams.MATCH_PARENT : 0;
+                lparam.height = vertical ? 0 : LayoutParams.MATCH_PARENT;
+                lparam.topMargin = (vertical && i > 0) ? separatorWidth : 0;
+                lparam.leftMargin = (!vertical && i > 0) ? separatorWidth : 0;
+                v.setLayoutParams(lparam);
+            }
+            updateViews();
+        }
         // Only a replaced background is cleared on orientation change.
         if (customBackground)
             setBackground(null);
