@@ -79,11 +79,11 @@ public class IOSStepperView extends IOSSegmentView {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.IOSStepperView);
         minValue = a.getInt(StyleableRes.IOSStepperView_stepperMinValue, minValue);
         maxValue = a.getInt(StyleableRes.IOSStepperView_stepperMaxValue, maxValue);
-        // The default value is the midpoint, computed in int arithmetic. With the default bounds
-        // it is (-2147483647 + 2147483647) / 2 = 0. Bounds that sum past the int range wrap
-        // around.
+        // The default value is the midpoint, computed in long arithmetic. With the default bounds
+        // it is (-2147483647 + 2147483647) / 2 = 0. Bounds that sum past the int range do not
+        // wrap around.
         value = a.getInt(StyleableRes.IOSStepperView_stepperValue,
-                (minValue + maxValue) / 2);
+                (int) (((long) minValue + maxValue) / 2));
         a.recycle();
 
         // Reading the attributes does not clamp value. Button states simply follow whatever value
