@@ -34,6 +34,10 @@ public class FooterItem extends NonInteractiveItem {
 
     protected static int footerPaddingBottom = -1;
 
+    protected static int footerPaddingLeft = -1;
+
+    protected static int footerPaddingRight = -1;
+
     private int gravity = Gravity.TOP | Gravity.START;
 
     public FooterItem(Object name) {
@@ -66,11 +70,13 @@ public class FooterItem extends NonInteractiveItem {
                     separator.setVisibility(View.INVISIBLE);
                 }
             }
-            // Checks the bottom value but also sets the top, since both are only ever written
+            // Checks the bottom value but also sets the others, since all are only ever written
             // together.
             if (footerPaddingBottom < 0) {
                 footerPaddingTop = view.getPaddingTop();
                 footerPaddingBottom = view.getPaddingBottom();
+                footerPaddingLeft = view.getPaddingLeft();
+                footerPaddingRight = view.getPaddingRight();
             }
         }
 
@@ -93,11 +99,11 @@ public class FooterItem extends NonInteractiveItem {
         switch (mode) {
             case RoundedRectangle:
                 //圆角模式下左右内边距加倍
-                view.setPadding(view.getPaddingLeft() * 2, view.getPaddingTop(), view.getPaddingRight() * 2, view.getPaddingBottom());
+                view.setPadding(footerPaddingLeft * 2, view.getPaddingTop(), footerPaddingRight * 2, view.getPaddingBottom());
                 break;
             case Rectangle:
-                // Writes back the same values; it has no effect.
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+                // Restores the layout's left and right padding.
+                view.setPadding(footerPaddingLeft, view.getPaddingTop(), footerPaddingRight, view.getPaddingBottom());
                 break;
             default:
                 break;
