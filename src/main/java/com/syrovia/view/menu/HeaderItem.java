@@ -33,6 +33,10 @@ public class HeaderItem extends NonInteractiveItem {
 
     protected static int headerPaddingBottom = -1;
 
+    private static int headerPaddingLeft = -1;
+
+    private static int headerPaddingRight = -1;
+
     public HeaderItem(Object name) {
         this(name, 0);
     }
@@ -108,6 +112,10 @@ public class HeaderItem extends NonInteractiveItem {
                 headerPaddingTop = view.getPaddingTop();
                 headerPaddingBottom = view.getPaddingBottom();
             }
+            if (headerPaddingLeft < 0) {
+                headerPaddingLeft = view.getPaddingLeft();
+                headerPaddingRight = view.getPaddingRight();
+            }
         }
 
         TextView hintView = view.findViewById(ViewIds.ioslv_header_hint);
@@ -129,7 +137,7 @@ public class HeaderItem extends NonInteractiveItem {
         switch (mode) {
             case RoundedRectangle:
                 //圆角模式下左右内边距加倍
-                view.setPadding(view.getPaddingLeft() * 2, view.getPaddingTop(), view.getPaddingRight() * 2, view.getPaddingBottom());
+                view.setPadding(headerPaddingLeft * 2, view.getPaddingTop(), headerPaddingRight * 2, view.getPaddingBottom());
                 break;
             case Rectangle:
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
