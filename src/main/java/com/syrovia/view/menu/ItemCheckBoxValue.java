@@ -58,10 +58,12 @@ public class ItemCheckBoxValue extends ItemBase {
 
 		TextView nameView = v.findViewById(R.id.list_item_name);
 		CheckBox checkBox = v.findViewById(R.id.list_item_checkbox);
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(getValue());
-		// The listener is set after setChecked, so binding the stored value does not fire
-		// onChanged; user taps report UIClick.
+		// Any earlier listener is cleared and the new one is set after setChecked, so binding
+		// the stored value does not fire onChanged; user taps report UIClick.
 		checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+			itemValue = b;
 			onChanged(compoundButton, b, IOSStyleView.OnChangeType.UIClick);
 		});
 		// A layout without a name view returns null, after the checkbox has already been bound.
