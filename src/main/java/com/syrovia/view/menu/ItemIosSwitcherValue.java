@@ -77,11 +77,14 @@ public class ItemIosSwitcherValue extends ItemBase {
         btnSwitcher.setEnabled(true);
         // setChecked runs before the listener is set, so reusing a view with a different value
         // cannot call the new item's onChanged with a change made in code.
+        btnSwitcher.setOnCheckedChangeListener(null);
         btnSwitcher.setChecked(getValue());
         // The listener is replaced on every bind, so a recycled switch only reports to the item it
         // currently shows.
-        btnSwitcher.setOnCheckedChangeListener((buttonView, isChecked) ->
-                onChanged(buttonView, isChecked, IOSStyleView.OnChangeType.UIClick));
+        btnSwitcher.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            itemValue = isChecked;
+            onChanged(buttonView, isChecked, IOSStyleView.OnChangeType.UIClick);
+        });
 
         if (tvName != null) {
             if (DzView.setViewContent(ivBegin, beginIcon)) {
