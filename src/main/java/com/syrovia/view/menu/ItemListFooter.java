@@ -75,6 +75,7 @@ public class ItemListFooter extends ItemModifier {
     private boolean hasLine;
 
     protected static int sPaddingTop = -1, sPaddingBottom = -1;
+    private static int sPaddingLeft = -1, sPaddingRight = -1;
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
@@ -94,6 +95,8 @@ public class ItemListFooter extends ItemModifier {
             if (sPaddingBottom < 0) {
                 sPaddingTop = convertView.getPaddingTop();
                 sPaddingBottom = convertView.getPaddingBottom();
+                sPaddingLeft = convertView.getPaddingLeft();
+                sPaddingRight = convertView.getPaddingRight();
             }
         }
         final TextView tvHint = convertView.findViewById(R.id.ioslv_footer_hint);
@@ -115,12 +118,11 @@ public class ItemListFooter extends ItemModifier {
         }
         switch (itemMode) {
             case RoundedRectangle:
-                // The side padding doubles on every rebind of the same view, for example 16 then
-                // 32 then 64, because nothing restores it first.
-                convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(), convertView.getPaddingRight() * 2, convertView.getPaddingBottom());
+                // The side padding is twice the layout's recorded side padding on every bind.
+                convertView.setPadding(sPaddingLeft * 2, convertView.getPaddingTop(), sPaddingRight * 2, convertView.getPaddingBottom());
                 break;
             case Rectangle:
-                convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom());
+                convertView.setPadding(sPaddingLeft, convertView.getPaddingTop(), sPaddingRight, convertView.getPaddingBottom());
                 break;
         }
         return convertView;
