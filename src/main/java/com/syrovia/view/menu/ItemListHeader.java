@@ -75,6 +75,7 @@ public class ItemListHeader extends ItemModifier {
     ItemMode itemMode;
 
     protected static int sPaddingTop = -1, sPaddingBottom = -1;
+    private static int sPaddingLeft = -1, sPaddingRight = -1;
 
     @Override
     protected View initView(View convertView, ViewGroup parent) {
@@ -92,6 +93,8 @@ public class ItemListHeader extends ItemModifier {
             if (sPaddingTop < 0) {
                 sPaddingTop = convertView.getPaddingTop();
                 sPaddingBottom = convertView.getPaddingBottom();
+                sPaddingLeft = convertView.getPaddingLeft();
+                sPaddingRight = convertView.getPaddingRight();
             }
         }
         final TextView tvHint = convertView.findViewById(R.id.ioslv_header_hint);
@@ -112,12 +115,11 @@ public class ItemListHeader extends ItemModifier {
         }
         switch (itemMode) {
             case RoundedRectangle:
-                // Each rebind doubles the side padding again, so a recycled rounded header drifts
-                // further inward every time.
-                convertView.setPadding(convertView.getPaddingLeft() * 2, convertView.getPaddingTop(), convertView.getPaddingRight() * 2, convertView.getPaddingBottom());
+                // Side padding is twice the side padding of the inflated layout.
+                convertView.setPadding(sPaddingLeft * 2, convertView.getPaddingTop(), sPaddingRight * 2, convertView.getPaddingBottom());
                 break;
             case Rectangle:
-                convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom());
+                convertView.setPadding(sPaddingLeft, convertView.getPaddingTop(), sPaddingRight, convertView.getPaddingBottom());
                 break;
         }
         return convertView;
