@@ -203,11 +203,12 @@ public class ItemNameValue extends ItemBase {
 		}
 		
 		if(beginView_check != null){
-			// The check icon is only ever made visible here, never hidden, so a recycled view
-			// keeps its earlier visibility when no icon is set.
+			// The check icon is shown only when an icon is set, and hidden otherwise.
 			if(beginCheckIcon != null){
 				beginView_check.setBackground(beginCheckIcon);
 				beginView_check.setVisibility(View.VISIBLE);
+			} else {
+				beginView_check.setVisibility(View.GONE);
 			}
 			beginView_check.setColorFilter(checkTintColor);
 			beginView_check.setOnClickListener(checkOnClickListener);
@@ -239,10 +240,13 @@ public class ItemNameValue extends ItemBase {
 		// 内容
 		if (DzView.setViewContent(valueView, getShownValue())) {
 			valueView.setVisibility(View.VISIBLE);
-			// The listener is set only in this branch and never cleared, so a recycled view may
-			// keep a listener from an earlier bind.
+			// The item handles value clicks only when the end icon is visible; otherwise the
+			// listener is cleared.
 			if (endVisibility == View.VISIBLE) {// 如果尾部图标为可视，则数值点击的响应由item控制
 				valueView.setOnClickListener(this);
+			} else {
+				valueView.setOnClickListener(null);
+				valueView.setClickable(false);
 			}
 		} else {
 			valueView.setVisibility(View.GONE);
