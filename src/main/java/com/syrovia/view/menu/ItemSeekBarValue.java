@@ -66,6 +66,7 @@ public class ItemSeekBarValue extends ItemBase {
 		
 		// Progress is set before the max, so a stored value above the current max may be clamped
 		// before the max becomes 100.
+		View.setOnSeekBarChangeListener(null);
 		View.setProgress(progress);
 		View.setMax(100);
 		
@@ -85,6 +86,7 @@ public class ItemSeekBarValue extends ItemBase {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Scales to 0..1, e.g. a progress of 35 gives 0.35; fires for programmatic changes
 				// too, since fromUser is ignored.
+				ItemSeekBarValue.this.progress = progress;
 				onProgressChange(progress/100f);
 			}
 		});
