@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter over ItemBase entries; null entries are allowed, are disabled and render no view.
+ * Adapter over ItemBase entries; null entries are allowed, are disabled and render an empty view.
  */
 public class ItemsAdapter extends BaseAdapter
 {
@@ -219,9 +219,9 @@ public class ItemsAdapter extends BaseAdapter
 	public View getView( final int position, View convertView, final ViewGroup parent )
 	{
 		ItemBase item = mItemList.get( position );
-		// Callers must tolerate a null view for null entries.
+		// Null entries get an empty placeholder view.
 		if( item == null )
-			return null;
+			return convertView != null ? convertView : new View( parent.getContext() );
 
 		View view = item.getView( position, convertView, parent );
 		if( item.rootBackgroundColor != 0 )
