@@ -153,8 +153,8 @@ public abstract class NameValueItem extends ItemBase {
         // this item only while the end icon is visible.
         if (ViewUtils.setTextContent(valueView, getValue())) {
             valueView.setVisibility(View.VISIBLE);
-            if (endIconVisibility == View.VISIBLE)
-                valueView.setOnClickListener(this);
+            valueView.setOnClickListener(endIconVisibility == View.VISIBLE ? this : null);
+            valueView.setClickable(endIconVisibility == View.VISIBLE);
         } else
             valueView.setVisibility(View.GONE);
         // The value view is also used unchecked, so it must exist in the layout.
