@@ -100,6 +100,7 @@ public abstract class SwitchItem extends ItemBase {
         switchView.setColors(ResourceUtils.getColor(ColorResources.DZ_BASE_COLOR),
                 ResourceUtils.getColor(ColorResources.MY_BACKGROUND_COLOR));
         switchView.setEnabled(true);
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(isChecked());
         // The item's own checked field is not updated here; subclasses must store the new state in
         // onCheckedChanged or setChecked.
