@@ -220,8 +220,10 @@ public class SeekBarWithTextView extends LinearLayout {
      * 设置最小值
      */
     public void setMinValue(int minValue) {
+        int value = currentValue;
         this.minValue = minValue;
         if(seekBar!=null) seekBar.setMax(maxValue - minValue);
+        if(seekBar!=null) setCurrentValue(value); // re-apply progress relative to the new min
         updateText(); // .setText() 取决于 textView，需要在 textView 初始化后执行
     }
 
