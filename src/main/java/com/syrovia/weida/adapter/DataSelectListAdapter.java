@@ -89,8 +89,8 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
                 // The first row is the header and is skipped
                 for (int j = 1; j < mList.size(); j++) {
                     DataRow dataRow = mList.get(j);
-                    // Throws if selectedRows is still null and there are at least two rows.
-                    if (!selectedRows.contains(dataRow.index)) {
+                    // A null selectedRows counts as nothing selected.
+                    if (selectedRows == null || !selectedRows.contains(dataRow.index)) {
                         return false;
                     }
                 }
