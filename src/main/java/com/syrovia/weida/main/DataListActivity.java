@@ -41,7 +41,7 @@ public class DataListActivity extends BaseActivity {
     private static DzActivity sSourceActivity; //保存上一个页面
     private static String sDataPath;
     /**
-     * mRemoteFlag is never set from sRemoteMode in the code shown, so the title and the adapter
+     * mRemoteFlag is set from sRemoteMode in onCreate, and the title and the adapter
      * read only this instance field.
      */
     boolean mRemoteFlag; //本地远程标志
@@ -149,6 +149,7 @@ public class DataListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mRemoteFlag = sRemoteMode;
 
         // the version's own layout: the main program's activity_data_list holds other views
         setContentView(R.layout.version_activity_data_list);
