@@ -8,8 +8,6 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class WdVerifyCodeRequest
@@ -21,14 +19,6 @@ public class WdVerifyCodeRequest
     private static WdVerifyCodeRequest mRequest = null;
 
     private WdVerifyCodeRequest() {
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     public static WdVerifyCodeRequest getInstance() {
@@ -62,7 +52,7 @@ public class WdVerifyCodeRequest
         params.put("language", DzApplication.getLanguage().code);
 
         // The email is URL encoded before it is appended to the query string.
-        ApiResult.request(WdAccountRequest.sCloudURL + "/api/WDRegisterCode?email=" + encodeQueryValue(email), params, RegisterCodeResult.class, new ApiResult.Listener<RegisterCodeResult>() {
+        ApiResult.request(WdAccountRequest.sCloudURL + "/api/WDRegisterCode?email=" + StringUtils.urlEncode(email), params, RegisterCodeResult.class, new ApiResult.Listener<RegisterCodeResult>() {
             @Override
             public void onFailed(ApiResult aData) {
                 // Stays empty when aData is null, so the listener may receive an empty message on
@@ -129,7 +119,7 @@ public class WdVerifyCodeRequest
         // 请求
         HashMap<String, Object> params = new HashMap<>();
         params.put("templateCode", templateCode);
-        ApiResult.request(WdAccountRequest.sCloudURL + "/api/WDRegisterCode?mobile=" + encodeQueryValue(phone), params, RegisterCodeResult.class, new ApiResult.Listener<RegisterCodeResult>() {
+        ApiResult.request(WdAccountRequest.sCloudURL + "/api/WDRegisterCode?mobile=" + StringUtils.urlEncode(phone), params, RegisterCodeResult.class, new ApiResult.Listener<RegisterCodeResult>() {
             @Override
             public void onFailed(ApiResult aData) {
                 String msg = "";
