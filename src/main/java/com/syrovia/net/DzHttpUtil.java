@@ -34,34 +34,30 @@ public class DzHttpUtil {
     protected static final int WhatRequestSuccess = 1;
     protected static final int WhatRequestFailed = 2;
 
-    protected static boolean handleAsyncMessage(Message msg) {
+    protected static boolean handleAsyncMessage(Message msg, RequestListener listener) {
         switch (msg.what) {
             case WhatRequestSuccess:
-                onSuccess((String) msg.obj);
+                onSuccess(listener, (String) msg.obj);
                 return true;
             case WhatRequestFailed:
-                onFailed(msg.arg1, (String) msg.obj);
+                onFailed(listener, msg.arg1, (String) msg.obj);
                 return true;
             default:
                 return false;
         }
     }
 
-    protected static void onSuccess(String result) {
+    protected static void onSuccess(RequestListener listener, String result) {
         if (listener != null) {
             listener.onSuccess(result);
         }
     }
 
-    protected static void onFailed(int statusCode, String msg) {
+    protected static void onFailed(RequestListener listener, int statusCode, String msg) {
         if (listener != null) {
             listener.onFailed(statusCode, msg);
         }
     }
-
-    private static RequestListener listener;
-
-    private static Handler handler;
 
     public static interface RequestListener {
         /**
@@ -100,22 +96,14 @@ public class DzHttpUtil {
      */
     public static void asyncRequest(final String requestUrl, final String requestMethod, final Map<String, String> params, final RequestListener listener) {
         // Each request keeps its own listener and handler, so its results go to its own caller.
-        DzHttpUtil.listener = listener;
         // The handler delivers results to the thread that called asyncRequest.
-        handler = ViewHandlers.createHandler(new Handler.Callback() {
+        final Handler requestHandler = ViewHandlers.createHandler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (listener != null) {
-                    if (msg.what == WhatRequestSuccess) {
-                        listener.onSuccess((String) msg.obj);
-                    } else if (msg.what == WhatRequestFailed) {
-                        listener.onFailed(msg.arg1, (String) msg.obj);
-                    }
-                }
+                handleAsyncMessage(msg, listener);
                 return true;
             }
         });
-        final Handler requestHandler = handler;
 
         new Thread() {
             @Override
