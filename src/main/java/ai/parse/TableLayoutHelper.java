@@ -443,8 +443,7 @@ public class TableLayoutHelper {
 
     public void setQrMerged(boolean qrMerged) {
         this.qrMerged = qrMerged;
-        if (qrMerged) qrRowSpan = 1;
-        else qrRowSpan = 1;
+        qrRowSpan = 1;
         relayout();
     }
 

@@ -75,14 +75,10 @@ public class DzXLSX {
 
 		// Excel序列日期换算为1970年起的秒数
 		double seconds = 0;
-		if (d > 366) {
+		if (d > 31) {
 			// 25569 is the serial day number of 1970-01-01 in Excel's 1900 date system;
 			// subtracting it gives days since the Unix epoch. The default time zone's offset is
 			// then removed, so formatting in that zone shows the same wall-clock time.
-			correDays = 25569;
-			d = d - correDays;
-			seconds = d * 24 * 60 * 60;
-		} else if (d > 31) {
 			correDays = 25569;
 			d = d - correDays;
 			seconds = d * 24 * 60 * 60;

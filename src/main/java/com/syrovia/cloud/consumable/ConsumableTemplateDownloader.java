@@ -182,8 +182,6 @@ public class ConsumableTemplateDownloader {
                                 labelTemplate.templateContent = null;
                                 if (isOK) {
                                     labelTemplate.addToTemplateList();
-                                }
-                                if (isOK) {
                                     if(listener != null) {
                                         listener.onResult(true, fullPath);
                                     }
