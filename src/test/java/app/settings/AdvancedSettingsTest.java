@@ -61,10 +61,7 @@ public class AdvancedSettingsTest {
 
     @Test
     public void barcodeTypePickedInTheDefaultParametersIsKept() {
-        AdvancedSettingsPage.open(app(), null);
-        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_editing_settings));
-        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting));
-        MyListViewActivity params = started(MyListViewActivity.class);
+        MyListViewActivity params = defaultParameters();
         barcodeBefore = LabelViewSettings.defaultInstance.getBarcodeType();
         BarcodeControl.BarcodeType chosen = barcodeBefore == BarcodeControl.BarcodeType.EAN13
                 ? BarcodeControl.BarcodeType.CODE39 : BarcodeControl.BarcodeType.EAN13;
@@ -85,10 +82,7 @@ public class AdvancedSettingsTest {
 
     @Test
     public void gapTypePickedInTheDefaultParametersIsKept() {
-        AdvancedSettingsPage.open(app(), null);
-        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_editing_settings));
-        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting));
-        MyListViewActivity params = started(MyListViewActivity.class);
+        MyListViewActivity params = defaultParameters();
         gapBefore = LabelViewSettings.defaultInstance.getGapType();
         LabelControl.GapType chosen = gapBefore == LabelControl.GapType.Hole ? LabelControl.GapType.Black : LabelControl.GapType.Hole;
         String name = ResourceUtils.getStringList(ArrayRes.GapType, 1).get(chosen.ordinal());
@@ -97,6 +91,14 @@ public class AdvancedSettingsTest {
         idle();
 
         assertEquals(chosen, LabelViewSettings.defaultInstance.getGapType());
+    }
+
+    /** The label default parameters page, opened from Setting -> Advanced -> editing settings. */
+    private static MyListViewActivity defaultParameters() {
+        AdvancedSettingsPage.open(app(), null);
+        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_editing_settings));
+        tap(started(MyListViewActivity.class), ResourceUtils.getString(StringIds.wd_advantced_label_default_param_setting));
+        return started(MyListViewActivity.class);
     }
 
     /** The page laid out tall enough to hold its barcode rows, which lie below the first screen. */

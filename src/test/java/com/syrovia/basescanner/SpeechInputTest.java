@@ -51,12 +51,7 @@ public class SpeechInputTest {
         });
         DzAsrActivity asr = ScanSupport.nextStarted(host, DzAsrActivity.class);
 
-        System.setProperty("baidu.asr.text", "Fragile 易碎");
-        View speak = asr.findViewById(ViewIds.speak_view);
-        press(speak, MotionEvent.ACTION_DOWN);
-        ScanSupport.idle();
-        press(speak, MotionEvent.ACTION_UP);
-        ScanSupport.idle();
+        speak(asr, "Fragile 易碎");
 
         assertEquals("Fragile 易碎", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
 
@@ -75,14 +70,19 @@ public class SpeechInputTest {
         controller.pause().resume();
         DzAsrActivity asr = controller.get();
 
-        System.setProperty("baidu.asr.text", "Fragile");
+        speak(asr, "Fragile");
+
+        assertEquals("Fragile", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
+    }
+
+    /** Holds the speak button while the speech stand-in hears this text, then lets it go. */
+    private static void speak(DzAsrActivity asr, String text) {
+        System.setProperty("baidu.asr.text", text);
         View speak = asr.findViewById(ViewIds.speak_view);
         press(speak, MotionEvent.ACTION_DOWN);
         ScanSupport.idle();
         press(speak, MotionEvent.ACTION_UP);
         ScanSupport.idle();
-
-        assertEquals("Fragile", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
     }
 
     private static void press(View view, int action) {

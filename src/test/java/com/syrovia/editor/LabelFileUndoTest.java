@@ -71,12 +71,7 @@ public class LabelFileUndoTest {
         TextControl text = (TextControl) label.createControl("Text");
         text.setContent("before");
         label.addChild(text);
-        File file = new File(tmp.getRoot(), "undo.wdfx");
-        assertTrue(label.saveToFile(file.getPath(), false));
-
-        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
-        view.setEditable(true);
-        assertTrue(view.loadLabelFromName(file.getPath()));
+        LabelView view = openInEditor(label, "undo.wdfx");
         TextControl shown = (TextControl) view.getLabelControl().getChild(0);
         assertFalse(view.canUndo());
 
@@ -108,12 +103,7 @@ public class LabelFileUndoTest {
             text.setContent(content);
             label.addChild(text);
         }
-        File file = new File(tmp.getRoot(), "layers.wdfx");
-        assertTrue(label.saveToFile(file.getPath(), false));
-
-        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
-        view.setEditable(true);
-        assertTrue(view.loadLabelFromName(file.getPath()));
+        LabelView view = openInEditor(label, "layers.wdfx");
         LabelControl shown = view.getLabelControl();
         assertTrue(shown.getChildren2().moveToEnd(shown.getChild(0)));
         LabelTestSupport.idle();
@@ -122,5 +112,15 @@ public class LabelFileUndoTest {
         view.undo();
         LabelTestSupport.idle();
         assertEquals("a", ((TextControl) view.getLabelControl().getChild(0)).getContent());
+    }
+
+    /** Saves the label under this name and opens the file in an editable LabelView, as the editor does. */
+    private LabelView openInEditor(LabelControl label, String name) {
+        File file = new File(tmp.getRoot(), name);
+        assertTrue(label.saveToFile(file.getPath(), false));
+        LabelView view = new LabelView(RuntimeEnvironment.getApplication());
+        view.setEditable(true);
+        assertTrue(view.loadLabelFromName(file.getPath()));
+        return view;
     }
 }
