@@ -435,7 +435,9 @@ public class DataSelectPreViewActivity extends BaseActivity implements PreviewCa
     public void refresh() {
         super.refresh();
         bindTexts();
-        initRows();
+        if (!hasNoData && adapter != null) {
+            initRows();
+        }
     }
 
     /**
