@@ -138,7 +138,9 @@ public class DataSelectPreViewActivity extends BaseActivity implements PreviewCa
         DataRow headerRow = new DataRow();
         List<String> headerDatas = new ArrayList<>();
         // Copies the headers so the header row's cells never share the sheet's header list.
-        headerDatas.addAll(sheet.headers);
+        if (sheet.headers != null) {
+            headerDatas.addAll(sheet.headers);
+        }
         // Index 0 marks the header; data rows start at 1, so the header sorts before them under
         // rowOrder.
         headerRow.index = 0;

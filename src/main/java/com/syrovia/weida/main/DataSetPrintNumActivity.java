@@ -67,7 +67,9 @@ public class DataSetPrintNumActivity extends BaseActivity {
     private DataRow createHeaderRow() {
         DataRow headerRow = new DataRow();
         List<String> headerDatas = new ArrayList<>();
-        headerDatas.addAll(sheet.headers);
+        if (sheet.headers != null) {
+            headerDatas.addAll(sheet.headers);
+        }
         headerRow.index = 0;
         headerRow.columnCount = headerDatas.size();
         headerRow.images = new HashMap<>();

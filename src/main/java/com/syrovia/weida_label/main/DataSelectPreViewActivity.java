@@ -122,7 +122,9 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
     private DataRow buildHeaderRow() {
         DataRow row = new DataRow();
         List<String> header = new ArrayList();
-        header.addAll(sheet.headers);
+        if (sheet.headers != null) {
+            header.addAll(sheet.headers);
+        }
         row.index = 0;
         row.columnCount = header.size();
         row.images = new HashMap<>();
