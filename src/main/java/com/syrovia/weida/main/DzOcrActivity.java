@@ -67,6 +67,7 @@ public class DzOcrActivity extends DzActivity {
      * it with the edited plain text, and that edited text is what onTitleOptionClick() returns.
      */
     private static String text;
+    private boolean restored;
     private final int defaultWidth = 40;
     private final int defaultHeight = 40;
 
@@ -95,8 +96,10 @@ public class DzOcrActivity extends DzActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ocr);
+        restored = savedInstanceState != null;
 
-        // Order matters: initViews() fills the editor from the parsed JSON before refresh() copies
+        // Order matters: initViews() fills the editor from the parsed JSON (or, on recreation, from
+        // the plain text already copied) before refresh() copies
         // the editor into text, so text stops being JSON from here on.
         initViews();
         bindStrings();
@@ -121,7 +124,7 @@ public class DzOcrActivity extends DzActivity {
         editText = findViewById(R.id.edittext_view);
         // The text is set before the watcher is attached, so the watcher is not notified of this
         // initial fill.
-        editText.setText(parseResult(text));
+        editText.setText(restored ? text : parseResult(text));
         editText.addTextChangedListener(new OcrTextWatcher(this));
         speakView = findViewById(R.id.speak_view);
         clearView = findViewById(R.id.clear_view);
