@@ -383,6 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         labelViewer.beginUpdate();
         final LabelControl label = labelViewer.getLabelControl();
         if (label == null) {
+            labelViewer.endUpdate();
             return;
         }
 

@@ -283,7 +283,10 @@ public class HomeFragment extends MyBaseFragment {
         // bracketed in the same way as an edit.
         labelView.beginUpdate();
         LabelControl control = labelView.getLabelControl();
-        if (control == null) return;
+        if (control == null) {
+            labelView.endUpdate();
+            return;
+        }
         // A label with data pages gets a picker dialog. Otherwise a number is typed in.
         if (control.hasDataSource(false)) {
             DataSelectPreviewDialog dialog = new DataSelectPreviewDialog(mainActivity, control, PreViewType.SingleSelect, null, null,
