@@ -81,8 +81,8 @@ public class LanguageListActivity
             listBuilder.endGroup();
         }
         listBuilder.beginGroup();
-        // 第一项为自动语言，从1开始
-        for (int i = 1; i < languages.size(); i++) {
+        // 若有自动语言，第一项为自动语言，从1开始
+        for (int i = autoEnabled ? 1 : 0; i < languages.size(); i++) {
             Language language = languages.get(i);
             String languageLabel = ResourceUtils.getString(language.labelResId);
             // Each label shows the localized name followed by the language's own display name in
