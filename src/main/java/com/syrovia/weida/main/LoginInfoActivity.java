@@ -213,7 +213,8 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
 		tBuilder.addItem(new DividerItem());
 		// The count shown is the full user list size, including users that the list below may
 		// skip.
-		tBuilder.addItem(new SearchUserItem(this, null, DzConfig.getString(R.string.str_search_user), "" + UserManager.sUserManager.getUserInfos().items.size(), true, true));
+		List<UserInfo> users = UserManager.sUserManager.getUserInfos().items;
+		tBuilder.addItem(new SearchUserItem(this, null, DzConfig.getString(R.string.str_search_user), "" + (users == null ? 0 : users.size()), true, true));
 		tBuilder.endGroup();
 	}
 
@@ -284,7 +285,7 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
 		// Only users allowed public visit are shown. If none are, an empty group is still begun
 		// and ended.
 		for (UserInfo tUser : items) {
-			if (tUser.hasPublicVisit()) {
+			if (tUser != null && tUser.hasPublicVisit()) {
 				tUserInfos.add(tUser);
 			}
 		}

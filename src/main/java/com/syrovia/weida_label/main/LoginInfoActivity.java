@@ -223,7 +223,8 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
         mit.add(new NewUserItem(this, null, DzConfig.getString(R.string.linfo_new_user), null, true, true));
         mit.add(new DividerItem());
         // 搜索用户
-        mit.add(new SearchUserItem(this, null, DzConfig.getString(R.string.str_search_user), UserManager.sUserManager.getUserInfos().items.size() + "", true, true));
+        List<User.UserInfo> users = UserManager.sUserManager.getUserInfos().items;
+        mit.add(new SearchUserItem(this, null, DzConfig.getString(R.string.str_search_user), (users == null ? 0 : users.size()) + "", true, true));
         mit.endGroup();
     }
 
@@ -384,9 +385,8 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
             if (!items.isEmpty()) {
                 // 过滤出来允许用户共享的数据
                 List<User.UserInfo> list = new ArrayList<>();
-                // Entries are read without a null check here, unlike addUserListItems.
                 for (User.UserInfo i : items) {
-                    if (i.hasPublicVisit()) {
+                    if (i != null && i.hasPublicVisit()) {
                         list.add(i);
                     }
                 }
