@@ -116,9 +116,9 @@ public class LogoListActivity extends DzActivity {
 	}
 
 	private void loadSecondaryGroups() {
-		// The guard compares secondaryIndex to the primary list size, while primaryIndex is used
+		// The guard compares primaryIndex to the primary list size, as primaryIndex is used
 		// below; an empty group list returns before any get.
-		if (primaryGroups.size() <= secondaryIndex) {
+		if (primaryGroups.size() <= primaryIndex) {
 			return;
 		}
 
