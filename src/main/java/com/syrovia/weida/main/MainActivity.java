@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -242,6 +243,17 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
 
         initViews();
         setTabTexts();
+
+        // Fragments restored into the content container are dropped, since new ones are added below.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment.getId() == R.id.fl_content_main) {
+                    restored.remove(fragment);
+                }
+            }
+            restored.commitNow();
+        }
 
         //告知用户，最新的版本有什么新功能
         OperationalControl.sOpControl.checkVersion("shownNewVersionFeatures", 1, new OperationalControl.OnOperationalNeedUpdateCallback() {

@@ -512,6 +512,16 @@ public class MainActivity extends MyMainActivity {
         // showMessageTab must be set before initViews, which uses it for the tab's visibility.
         setContentView(LayoutRes.activity_main_wd);
         initViews();
+        // Fragments restored into the content container are dropped, since new ones are added below.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment.getId() == ViewIds.fl_content_main) {
+                    restored.remove(fragment);
+                }
+            }
+            restored.commitNow();
+        }
 
         updateUnreadBadge();
         refreshTabTitles();
