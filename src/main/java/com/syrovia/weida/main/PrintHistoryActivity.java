@@ -100,13 +100,14 @@ public class PrintHistoryActivity extends DzActivity {
     }
 
     private void refreshLabels() {
-        // If the selected index is beyond the list, the title is blanked but selectedHistory keeps
-        // its previous value.
+        // If the selected index is beyond the list, the title is blanked and selectedHistory is
+        // cleared.
         if (this.historyDates.size() > this.selectedDateIndex) {
             this.selectedDate = this.historyDates.get(this.selectedDateIndex);
             this.selectedHistory = this.historyMap.get(this.selectedDate);
         } else {
             this.selectedDate = "";
+            this.selectedHistory = null;
         }
         setTitle(this.selectedDate);
         this.labelsAdapter.setInfos(this.selectedHistory);

@@ -123,13 +123,14 @@ public class PrintHistoryActivity extends DzActivity {
 	 * 显示标签
 	 */
 	private void showLabels() {
-		// An out-of-range selectedIndex clears the title but keeps the previous currentLabels in
-		// the adapter.
+		// An out-of-range selectedIndex clears the title and currentLabels.
 		if (historyDates.size() > selectedIndex) {
 			selectedDate = historyDates.get(selectedIndex);
 			currentLabels = historyMap.get(selectedDate);
-		} else
+		} else {
 			selectedDate = "";
+			currentLabels = null;
+		}
 
 		setTitle(selectedDate);
 		labelAdapter.setLabels(currentLabels);
