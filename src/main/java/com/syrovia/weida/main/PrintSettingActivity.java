@@ -470,6 +470,7 @@ public class PrintSettingActivity extends MyBaseActivity {
         printerOptions.putInt("VERTICAL_OFFSET_01MM", labelControl.getPrintVerOffset() == 0 ? 0 : Math.round(labelControl.getPrintVerOffset() * 100));
         printerOptions.putInt("GAP_LENGTH_01MM", labelControl.getGapLength() == 0 ? 0 : Math.round(labelControl.getGapLength() * 100));
 
+        DzArrayList<Integer> pageIndexes = isSelectPageMode ? this.pageIndexes : null;
         int pagenum;
         if (isMultiLabel) {
             // A page selection wins over the page-count item; its size is the number of pages to
