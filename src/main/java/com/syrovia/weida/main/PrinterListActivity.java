@@ -294,7 +294,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			String macAddress = DzString.normalize(printer.shownName);
 
 			// Throws if nothing was drawn yet for this key while other entries exist.
-			if (Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).getShownRssiLevel() - printer.getShownRssiLevel()) > 1 || Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).rssi - printer.rssi) > rssiThreshold) {
+			if (Math.abs(Objects.requireNonNull(lastPrinters.get(macAddress)).getShownRssiLevel() - printer.getShownRssiLevel()) > 1 || (printer.rssi != null && lastPrinters.get(macAddress).rssi != null && Math.abs(lastPrinters.get(macAddress).rssi - printer.rssi) > rssiThreshold)) {
 				return true;
 			}
 		}
