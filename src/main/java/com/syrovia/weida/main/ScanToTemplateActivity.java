@@ -313,6 +313,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
      * @param view
      */
     public void onCopyUrlClick(View view) {
+        if (shareInfo == null) return;
         ClipboardUtils.copy(shareInfo.scanURL);
         ToastUtils.show("已复制");
     }
@@ -383,9 +384,10 @@ public class ScanToTemplateActivity extends BaseActivity  {
     }
 
     private void showQrCode(String msg) {
+        if (shareInfo == null) return;
         Map<String, String> params = new HashMap<>();
-        // shareInfo must already be set, because the URL is read directly from it. An empty image
-        // path gives a QR code with no center picture.
+        // Nothing is drawn until shareInfo is set, because the URL is read directly from it. An
+        // empty image path gives a QR code with no center picture.
         params.put("Qrcode", shareInfo.scanURL);
         params.put("Image", msg);
         renderer.generateQr(params);
