@@ -28,8 +28,8 @@ public class TableSettingActivity extends BaseActivity {
     int maxValue = 500;
 
     /**
-     * Static and set by start(). averageColumns fills the caller's own list in place. onPause sets
-     * it to null.
+     * Static and set by start(). averageColumns fills the caller's own list in place. It keeps its
+     * value until the next start(), so a recreated screen still has it.
      */
     private static List<Float> columnWidths;
     private static int titleResId;
@@ -52,6 +52,7 @@ public class TableSettingActivity extends BaseActivity {
     private void computeTotalWidth() {
         // Runs from onResume. columnWidths must already be set by start().
         lockedIndexes = new ArrayList<>();
+        totalWidth = 0;
 
         for (float i : columnWidths) {
             totalWidth += i;
@@ -123,7 +124,6 @@ public class TableSettingActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        columnWidths = null;
         lockedIndexes = null;
     }
 
@@ -188,7 +188,7 @@ public class TableSettingActivity extends BaseActivity {
         Map<Integer, Float> toEdit = new HashMap<>();
 
         //其余列都修改过时,只调整最早修改的那一列
-        if (lockedIndexes.size() == columnWidths.size() - 1) {
+        if (!lockedIndexes.isEmpty() && lockedIndexes.size() == columnWidths.size() - 1) {
             // Index 0 holds the earliest edited column, because new edits are always appended.
             int theLockedIndexer = lockedIndexes.get(0);
             float value = columnWidths.get(theLockedIndexer);
