@@ -30,9 +30,10 @@ public class TemplateActivity extends DzActivity {
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		// templateFragment is an instance field, so a recreated activity has null here and adds a
-		// new fragment.
+		// A recreated activity finds the restored fragment in the manager and gives it a listener.
+		templateFragment = (TemplateFragment) fragmentManager.findFragmentById(R.id.fragment_template_layout);
 		if (templateFragment != null) {
+			templateFragment.setOnSelectListener(new TemplateActivityListener(this));
 			transaction.show(templateFragment);
 		} else {
 			templateFragment = new TemplateFragment();
