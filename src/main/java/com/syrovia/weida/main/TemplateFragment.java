@@ -603,6 +603,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	 * 刷新线上列表
 	 */
 	protected void refreshOnlineList() {
+		onlineRefresh.setRefreshing(false);
 		// Despite its name, `progress` is the panel's empty-state view.
 		View progress = onlinePanel.findViewById(R.id.empty_view);
 		TextView tip = (TextView) progress.findViewById(R.id.tip_content);
@@ -951,6 +952,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	 * 刷新云端列表
 	 */
 	protected void refreshCloudList() {
+		cloudRefresh.setRefreshing(false);
 		if (LoginManager.isLoginCloud()) {
 			List<LabelsManager.LabelInfo> list = LabelsManager.sCloudLabels.getLabels(sortType);
 			if (list != null && LoginManager.isLoginCloud()) {
