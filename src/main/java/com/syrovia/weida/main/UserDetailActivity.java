@@ -147,7 +147,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
 
     private void addPasswordItem(final ItemsBuilder ib) {
         ib.beginSection();
-        final String desc = user.hasManagePassword ?
+        final String desc = user != null && user.hasManagePassword ?
                 DzConfig.getString(R.string.tip_has_been_set) : DzConfig.getString(R.string.tip_not_set);
 
         ib.add(new ManagePasswordItem(this, null, DzConfig.getString(R.string.tip_modify_password_manager), desc, true, true));
@@ -158,7 +158,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
         // The public-access switch appears only when the login result allows public visit.
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             ib.beginSection();
-            final boolean checked = user.hasPublicVisit();
+            final boolean checked = user != null && user.hasPublicVisit();
             final PublicVisitItem item = new PublicVisitItem(this, null, Integer.valueOf(R.string.str_allow_public_access), checked, true, true);
             ib.add(item);
             ib.endSectionWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
