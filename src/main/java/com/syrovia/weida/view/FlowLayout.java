@@ -27,16 +27,16 @@ public class FlowLayout extends ViewGroup {
             ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) subView.getLayoutParams();
             int childWidth = layoutParams.leftMargin + layoutParams.rightMargin + width;
             int childHeight = layoutParams.topMargin + layoutParams.bottomMargin + height;
-            if (curMaxHeight < childHeight) {
-                curMaxHeight = childHeight;
-            }
             // Wraps when this child would pass maxWidth, which already excludes right padding. A
             // child wider than a whole row is still placed and overflows.
             if (curRight + childWidth > maxWidth) {
-                curRight = getPaddingLeft() + getPaddingRight();
+                curRight = getPaddingLeft();
                 curTop += curMaxHeight;
                 curMaxHeight = childHeight;
                 isLine = false;
+            }
+            if (curMaxHeight < childHeight) {
+                curMaxHeight = childHeight;
             }
             int childRight = curRight + childWidth;
             int childBottom = curTop + childHeight;
@@ -70,6 +70,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -92,7 +97,7 @@ public class FlowLayout extends ViewGroup {
         int maxWidth = widthSize - getPaddingRight();
         Map<String, Integer> map = computeLayout(maxWidth);
         int width = 0, height = 0;
-        // Under UNSPECIFIED neither branch runs, so the dimension stays 0.
+        // Under UNSPECIFIED the width stays 0; the height uses the content height.
         switch (widthMode) {
             case MeasureSpec.EXACTLY:
                 width = widthSize;
@@ -106,6 +111,7 @@ public class FlowLayout extends ViewGroup {
                 height = heightSize;
                 break;
             case MeasureSpec.AT_MOST:
+            case MeasureSpec.UNSPECIFIED:
                 height = map.get("allChildHeight");
                 break;
         }
