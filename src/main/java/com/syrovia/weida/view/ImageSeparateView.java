@@ -158,6 +158,7 @@ public class ImageSeparateView extends View {
                 imageRect.bottom = getHeight();
                 if (imageRect.contains((int) event.getX(), (int) event.getY())) {
                     selectIndex(index);
+                    invalidate();
                     if (itemButtonClickedListener != null) {
                         // The listener receives the live selection list, not a copy.
                         itemButtonClickedListener.onItemButtonClicked(selectedIndexList);
