@@ -71,6 +71,9 @@ public class ImageTextView extends View {
         int width = getWidth();
         int height = getHeight();
 
+        if (weightImageTop + weightImage + weightImageBottom + weightText + weightTextBottom == 0) {
+            return;
+        }
         // 按权重把控件高度分配给图片上方、图片、图片下方和文字
         int heightImageTop = (height * weightImageTop) / (weightImageTop + weightImage + weightImageBottom + weightText + weightTextBottom);
         int heightImage = (height * weightImage) / (weightImageTop + weightImage + weightImageBottom + weightText + weightTextBottom);
@@ -113,9 +116,9 @@ public class ImageTextView extends View {
 
     public void setImageId(int id) {
         image = DzBitmap.loadResource(id);
-        // A tint is applied only when imageColor is positive. An ARGB value whose alpha is 0x80 or
-        // above is negative as an int, so it is skipped here.
-        if (image != null && imageColor > 0) {
+        // A tint is applied only when imageColor is non-zero. An ARGB value whose alpha is 0x80 or
+        // above is negative as an int, and is still applied here.
+        if (image != null && imageColor != 0) {
             DzBitmap.tint(image, imageColor);
         }
     }
