@@ -28,7 +28,7 @@ public class PrinterItem extends ItemBase {
      * Whether a tap opens the printer's details; the list's item click connects it otherwise.
      */
     protected boolean startDetail() {
-        return false;
+        return true;
     }
 
     /**
@@ -63,11 +63,13 @@ public class PrinterItem extends ItemBase {
             layout.addView(type);
         }
 
-        TextView disconnect = new TextView(parent.getContext());
-        disconnect.setText("\u00D7");
-        disconnect.setPadding(24, 0, 0, 0);
-        disconnect.setOnClickListener(view -> disconnectPrinter(printerInfo));
-        layout.addView(disconnect);
+        if (startDetail()) {
+            TextView disconnect = new TextView(parent.getContext());
+            disconnect.setText("\u00D7");
+            disconnect.setPadding(24, 0, 0, 0);
+            disconnect.setOnClickListener(view -> disconnectPrinter(printerInfo));
+            layout.addView(disconnect);
+        }
 
         mView = layout;
         return layout;
