@@ -85,8 +85,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                     return user == null ? -1 : user.type;
                 }else {
                     // With a header, the footer is at adapter position users.size() + 1, which
-                    // becomes users.size() after the shift above, not users.size() - 1.
-                    if (position == users.size() - 1){
+                    // becomes users.size() after the shift above.
+                    if (position == users.size()){
                         return 3;
                     }else {
                         OnlineUserMsg user = users.get(position);
@@ -104,6 +104,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (headerView != null) {
             position -= 1;
         }
+        if (position < 0) return;
         // The footer row has no user to bind.
         if (position == users.size()) return;
         OnlineUserMsg user = users.get(position);

@@ -85,10 +85,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                     if (msg == null) return type;
                     type = msg.type;
                 } else {
-                    // With a header and a footer, the footer check uses messages.size() - 1 after
-                    // the shift. That is one row earlier than getItemCount gives, so the last
-                    // message is never typed from its data.
-                    if (position == messages.size() - 1)
+                    // With a header and a footer, the footer check uses messages.size() after
+                    // the shift, matching the last row that getItemCount gives.
+                    if (position == messages.size())
                         type = 3;
                     else {
                         msg = messages.get(position);
@@ -106,9 +105,10 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         if (messages == null) return;
-        // This removes the header offset. Binding position 0 while a header is set gives -1, which
-        // reaches messages.get(-1).
+        // This removes the header offset. Binding position 0 while a header is set gives -1, the
+        // header row, which has no message and is left unbound.
         if (headerView != null) position--;
+        if (position < 0) return;
         // The footer row has no message and is left unbound.
         if (position == messages.size()) return;
 

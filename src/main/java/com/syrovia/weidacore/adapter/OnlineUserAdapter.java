@@ -118,7 +118,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                     return entity.type;
                 } else {
                     // 有头，有尾
-                    if (currentPosition == users.size() - 1) {//如果到了最后一个，那就是尾部对应的type
+                    if (currentPosition == users.size()) {//如果到了最后一个，那就是尾部对应的type
                         return 3;
                     } else {
                         OnlineUserMsg entity = (OnlineUserMsg) users.get(currentPosition);
@@ -141,6 +141,9 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         int currentPosition = position; // 实际
         if (headerView != null) {
             currentPosition = position - 1; // 实际
+        }
+        if (currentPosition < 0) {
+            return;
         }
         // Skips the footer slot, whose index lies just past the end of users.
         if (currentPosition == users.size()) {
