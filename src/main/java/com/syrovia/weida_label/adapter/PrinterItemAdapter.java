@@ -150,10 +150,15 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             }
             case 1: {
-                // A row with no info or no device name is left unbound, so a recycled row can keep
+                // A row with no info or no device name is cleared, so a recycled row keeps no
                 // stale content.
                 if (info == null || StringUtils.isEmpty((CharSequence) info.mDeviceName)) {
-
+                    SearchedPrinterViewHolder eHolder = (SearchedPrinterViewHolder) holder;
+                    eHolder.itemLayout.setOnClickListener(null);
+                    eHolder.nameView.setText("");
+                    eHolder.connectTimeView.setText("");
+                    eHolder.connectTimeView.setVisibility(View.GONE);
+                    eHolder.rssiTypeView.setVisibility(View.INVISIBLE);
                 } else {
                     SearchedPrinterViewHolder hHolder = (SearchedPrinterViewHolder) holder;
                     String connectTime = info.mConnectTime;
