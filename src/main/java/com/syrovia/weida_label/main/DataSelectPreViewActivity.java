@@ -71,9 +71,10 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
         DataSelectPreViewActivity.previewType = previewType;
         // The Excel file is loaded before the activity starts, so a large file delays the caller.
         excelData = LabelControl.loadDataInfo(path, false);
-        if (excelData != null) {
-            excel = excelData.mExcel;
+        if (excelData == null) {
+            return;
         }
+        excel = excelData.mExcel;
 
         // Reads the sheets from whatever excel holds after the load above.
         sheets = excel.listSheets;
