@@ -74,6 +74,8 @@ public class DzOcrActivity extends DzActivity {
      * time and is overwritten with the edited plain text on each refresh.
      */
     private static String ocrText;
+    /** True once ocrText holds plain text rather than the raw JSON. */
+    private static boolean ocrTextIsPlain;
 
     private void initViews(){
         /**绑定控件 */
@@ -81,7 +83,7 @@ public class DzOcrActivity extends DzActivity {
         editText = findViewById(R.id.edittext_view);
         // Runs before the watcher is attached, so filling the box does not trigger a refresh.
         // onCreate refreshes explicitly afterwards.
-        editText.setText(parseOcrText(ocrText));
+        editText.setText(ocrTextIsPlain ? ocrText : parseOcrText(ocrText));
         /**editText 的监听*/
         editText.addTextChangedListener(new OcrTextWatcher(this));
         // The OCR layout reuses the speak_view id for the "identify again" button.
@@ -196,6 +198,7 @@ public class DzOcrActivity extends DzActivity {
 
         // From here on ocrText holds plain text, so parseOcrText must never run on it again.
         ocrText = editText.getText().toString();
+        ocrTextIsPlain = true;
         //清除控件列表
         labelControl.removeAllChildren();
         BaseControl newControl = labelControl.createControl(insertType);
@@ -300,6 +303,7 @@ public class DzOcrActivity extends DzActivity {
         // Sets the static field before launch so that initViews can parse it. A later launch
         // replaces the value.
         ocrText = content;
+        ocrTextIsPlain = false;
         launch(DzOcrActivity.class, aContext, aCallback);
     }
 
