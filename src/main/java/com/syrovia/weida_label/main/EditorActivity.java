@@ -635,18 +635,22 @@ public class EditorActivity extends DzActivity implements
             }
         }
         //保存文件
+        boolean saved = true;
         if (TextUtils.isEmpty(fileName)) {
             if (!labelView.save()) {
-                return false;
+                saved = false;
             }
         } else if (!labelView.renameLabel(fileName)) {    // 否则保存文件
-            return false;
+            saved = false;
         }
         //恢复编辑文字
         if (contentMap.size() > 0) {
             for (Map.Entry<ContentControl, String> entry : contentMap.entrySet()) {
                 entry.getKey().setContent(entry.getValue());
             }
+        }
+        if (!saved) {
+            return false;
         }
 
         // Cleared only after a successful write. Both failure branches return false before this
