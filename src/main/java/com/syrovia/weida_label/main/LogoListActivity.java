@@ -139,9 +139,8 @@ public class LogoListActivity extends DzActivity {
 
     // 加载二级分组
     private void loadSecondaryGroups() {
-        // Assumes primaryGroups is not empty and selectedPrimaryIndex is within range, otherwise
-        // get throws.
-        String primaryGroup = primaryGroups.get(selectedPrimaryIndex);
+        // With no primary group at selectedPrimaryIndex the secondary groups and logos are empty.
+        String primaryGroup = selectedPrimaryIndex < primaryGroups.size() ? primaryGroups.get(selectedPrimaryIndex) : null;
         secondaryGroups = getLogoSecondaryGroupList(primaryGroup);
         titleAdapter.setTitles(secondaryGroups);
         titleAdapter.setSelectedIndex(selectedSecondaryIndex);
@@ -178,6 +177,10 @@ public class LogoListActivity extends DzActivity {
     final void refreshLogos() {
         // Primary groups must load first: that sets selectedGroup and primaryGroups, which
         // loadSecondaryGroups reads.
+        if (selectedPrimaryIndex >= getLogoPrimaryGroupList().size()) {
+            selectedPrimaryIndex = 0;
+            selectedSecondaryIndex = 0;
+        }
         loadPrimaryGroups();
         loadSecondaryGroups();
     }
