@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -223,6 +224,9 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
         setContentView(R.layout.activity_main);
         initViews();
         setTabLabels();
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
 
         // 如果没有历史数据，则展示模板界面
         List<OpenedLabels.OpenedInfo> openedInfos = OpenedLabels.getOpenedLabels();
@@ -253,6 +257,20 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
         DzPrinterManager.piCurrChanged.unregisterReceiver(printerStateHandler);
     }
 
+
+    private void restoreFragments() {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof TemplateFragment) {
+                templateFragment = (TemplateFragment) fragment;
+                templateSelectCallback = new TemplateSelectListener(this);
+                templateFragment.setGroupSelectListener(templateSelectCallback);
+            } else if (fragment instanceof SettingFragment) {
+                settingFragment = (SettingFragment) fragment;
+            }
+        }
+    }
 
     private void hideAllFragments(FragmentTransaction fragmentTransaction) {
         if (homeFragment != null) {
