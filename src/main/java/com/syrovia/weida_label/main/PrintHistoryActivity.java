@@ -181,7 +181,8 @@ public class PrintHistoryActivity extends DzActivity {
 		labelChangeHandler = ViewHandlers.createHandler(new LabelChangedListener(this));
 		// The handler registered here must be unregistered in onDestroy, or the manager keeps the
 		// destroyed activity reachable.
-		HistoryManager.sHistoryManager.piLabelChanged.register(labelChangeHandler);
+		if (HistoryManager.sHistoryManager != null)
+			HistoryManager.sHistoryManager.piLabelChanged.register(labelChangeHandler);
 	}
 
 	/**
@@ -198,7 +199,8 @@ public class PrintHistoryActivity extends DzActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HistoryManager.sHistoryManager.piLabelChanged.unregister(labelChangeHandler);
+		if (HistoryManager.sHistoryManager != null)
+			HistoryManager.sHistoryManager.piLabelChanged.unregister(labelChangeHandler);
 	}
 
 	/**
