@@ -149,11 +149,12 @@ public class PrintListActivity extends DzActivity {
         printerOptions.putInt("GAP_LENGTH_01MM", Math.round(labelControl.getGapLength() * 100));
 
         int pageCount;
+        DzArrayList<Integer> pickedPages = multiPage && differentCopies ? selectedPageList : null;
 
         if(multiPage) {
-            // In multi-page mode an explicit page selection wins over the page-count item; with
-            // neither one, a single page is printed.
-            pageCount = selectedPageList != null ? selectedPageList.size() : (pageSelectItem != null ? pageSelectItem.getCurrentValue() : 1);
+            // In multi-page mode an explicit page selection (with different copies on) wins over
+            // the page-count item; with neither one, a single page is printed.
+            pageCount = pickedPages != null ? pickedPages.size() : (pageSelectItem != null ? pageSelectItem.getCurrentValue() : 1);
         } else {
             pageCount = printPagesItem != null ? printPagesItem.getCurrentValue() : 1;
         }
@@ -164,11 +165,11 @@ public class PrintListActivity extends DzActivity {
         boolean separateLabels = !(((pageCount > 1) || labelControl.hasMatchingChild(true)));
         // The first selected page becomes the label's page index, so startPage below follows the
         // selection rather than the page shown in the editor.
-        if(selectedPageList != null && selectedPageList.size() > 0) {
-            labelControl.setCurrentPageNo(selectedPageList.get(0));
+        if(pickedPages != null && pickedPages.size() > 0) {
+            labelControl.setCurrentPageNo(pickedPages.get(0));
         }
         int startPage = labelControl.getCurrentPageNo();
-        DzArrayList<Integer> pageList = PrintStateMonitor.getPrintPageList(selectedPageList, startPage, pageCount, copies, reversePages);
+        DzArrayList<Integer> pageList = PrintStateMonitor.getPrintPageList(pickedPages, startPage, pageCount, copies, reversePages);
 
         PrintManager.print(this, labelView, printerOptions, pageList, separateLabels, new PrintResultCallback(this));
     }
