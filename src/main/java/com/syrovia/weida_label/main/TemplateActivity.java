@@ -38,10 +38,15 @@ public class TemplateActivity extends DzActivity {
 
     private void showTemplateFragment() {
         fragmentManager = getSupportFragmentManager();
+        if (templateFragment == null) {
+            templateFragment = (TemplateFragment) fragmentManager.findFragmentById(R.id.fragment_template_layout);
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // On a fresh instance templateFragment is always null, so the else branch runs. The show()
-        // branch only runs if this method is called again on the same instance.
+        // On a fresh instance a fragment restored by the fragment manager is reused and given a new
+        // listener; if none was restored, the else branch runs.
         if (templateFragment != null) {
+            fragmentCallback = new TemplateGroupListener(this);
+            templateFragment.setGroupSelectListener(fragmentCallback);
             transaction.show(templateFragment);
         } else {
             templateFragment = new TemplateFragment();
