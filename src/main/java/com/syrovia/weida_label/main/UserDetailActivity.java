@@ -87,8 +87,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
     }
 
     /**
-     * The group order here sets the on-screen order. The password and public-access items read
-     * userInfo directly, so they need a non-null user.
+     * The group order here sets the on-screen order.
      */
     private void buildItems() {
         ItemsBuilder builder = new ItemsBuilder();
@@ -167,7 +166,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
     private void addPasswordItem(ItemsBuilder builder) {
         builder.beginGroup();
         String value;
-        if (userInfo.hasManagePassword)
+        if (userInfo != null && userInfo.hasManagePassword)
             value = DzConfig.getString(R.string.tip_has_been_set);
         else
             value = DzConfig.getString(R.string.tip_not_set);
@@ -178,7 +177,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
         // This group is added only when the logged-in account itself has public visit enabled.
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             builder.beginGroup();
-            boolean check = userInfo.hasPublicVisit();
+            boolean check = userInfo != null && userInfo.hasPublicVisit();
             builder.addItem(new PublicVisitItem(this, null, Integer.valueOf(R.string.str_allow_public_access), check, true, true));
             builder.endGroupWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
         }

@@ -367,7 +367,7 @@ public class UserDetailActivity extends DzListViewClient {
         }
 
         builder.beginNoDividerGroup();
-        boolean isEnable = mUserInfo.hasPublicVisit();
+        boolean isEnable = mUserInfo != null && mUserInfo.hasPublicVisit();
         // 是否允许临时用户访问
         builder.addNoDivider(new ItemIosSwitcherValue(null, R.string.DzDataController_str_allow_public_access,
             isEnable) {
@@ -456,7 +456,7 @@ public class UserDetailActivity extends DzListViewClient {
     private void addManagePasswordSection(ItemsBuilder builder) {
         // 修改密码
         builder.beginNoDividerGroup();
-        String value = mUserInfo.hasManagePassword ? DzConfig.getString(R.string.wd_tip_has_been_set) : DzConfig.getString(R.string.wd_tip_not_set);
+        String value = mUserInfo != null && mUserInfo.hasManagePassword ? DzConfig.getString(R.string.wd_tip_has_been_set) : DzConfig.getString(R.string.wd_tip_not_set);
         builder.addNoDivider(new ItemCommonView(null, DzConfig.getString(R.string.wd_modify_password_manager), value,
             true) {
             @Override
