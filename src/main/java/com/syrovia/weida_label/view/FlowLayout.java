@@ -26,6 +26,11 @@ public class FlowLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
     //根据内部的view的大小来从新排列计算大小
     private Map<String, Integer> layoutChildren(int suggestWidth) {
         //当前点坐标
@@ -45,7 +50,6 @@ public class FlowLayout extends ViewGroup {
             int childWidth = childViewWidth + layoutParams.leftMargin + layoutParams.rightMargin;
             int childHeight = childViewHeight + layoutParams.topMargin + layoutParams.bottomMargin;
 
-            currentRowMaxHeight = Math.max(currentRowMaxHeight, childHeight);//计算当前行的最大高度
             // A child wider than a whole row still wraps and then overflows its own row. It is
             // never clipped or shrunk.
             if (currentX + childWidth > suggestWidth) {//如果当前点的x坐标加上子View的宽度超过了父亲布局允许的最大宽度
@@ -55,6 +59,7 @@ public class FlowLayout extends ViewGroup {
                 // The row height restarts from the child that opens the new row.
                 currentRowMaxHeight = childHeight;//重新将行高度值
             }
+            currentRowMaxHeight = Math.max(currentRowMaxHeight, childHeight);//计算当前行的最大高度
 
             currentX += childWidth;
 
@@ -112,7 +117,7 @@ public class FlowLayout extends ViewGroup {
             case MeasureSpec.EXACTLY://match_parent或100dp
                 finalWidth = widthSize;
                 break;
-            // UNSPECIFIED leaves 0 for both width and height.
+            // UNSPECIFIED leaves the width at 0.
             case MeasureSpec.UNSPECIFIED://没有
                 break;
         }
@@ -126,6 +131,7 @@ public class FlowLayout extends ViewGroup {
                 finalHeight = heightSize;
                 break;
             case MeasureSpec.UNSPECIFIED://没有
+                finalHeight = result.get("allChildHeight");
                 break;
         }
 
