@@ -106,9 +106,9 @@ public class ImageTextView extends View {
 
     public void setImageId(int imageId) {
         image  = DzBitmap.loadResource(imageId);
-        // Tinting is applied only when imageColor is positive as an int. Colors with the alpha bit
-        // set are negative, so they are skipped here.
-        if (image != null && imageColor > 0) {
+        // Tinting is applied whenever imageColor is non-zero. Colors with the alpha bit set are
+        // negative as an int, so they are included.
+        if (image != null && imageColor != 0) {
             DzBitmap.tint(image, imageColor);
         }
     }
@@ -132,6 +132,9 @@ public class ImageTextView extends View {
 
         //权重总值
         int totalWeight = weightImageTop + weightImage + weightImageBottom + weightText + weightTextBottom;
+        if (totalWeight == 0) {
+            return;
+        }
         //各成分所所占区域的高度
         int segmentImageTop = weightImageTop * height / totalWeight;
         int segmentImage = weightImage * height / totalWeight;
