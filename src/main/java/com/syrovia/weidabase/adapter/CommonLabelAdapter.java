@@ -86,8 +86,9 @@ public class CommonLabelAdapter extends BaseAdapter {
         String filename = mLabelNames.get(i);
         LabelsManager.LabelInfo labelInfo = getLabelInfo(filename);
         // When the label info cannot be loaded, the row is returned as is. A recycled row keeps
-        // whatever it showed last.
+        // whatever it showed last, but its delete button acts on this row's path.
         if (labelInfo == null) {
+            holder.mDeleteView.setOnClickListener(view1 -> onDeleteBtnClick(filename));
             return view;
         }
 
