@@ -80,7 +80,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
 
     // Row 0 is the header; true when every row after it is selected.
     private boolean areOtherItemsSelected() {
-        if (items == null) {
+        if (items == null || selectedIds == null) {
             return false;
         }
         // Works on a copy so the loop reads a fixed snapshot of the rows.
