@@ -213,7 +213,7 @@ public class DataSelectPreviewFragment extends DzBaseFragment {
         if (sheet == null) {
             return row;
         }
-        final List list = new ArrayList<>(sheet.headers);
+        final List list = sheet.headers != null ? new ArrayList<>(sheet.headers) : new ArrayList<String>();
         row.index = 0;
         row.columnCount = list.size();
         row.images = new HashMap();

@@ -221,7 +221,7 @@ public class DataSetPrintNumberFragment extends DzBaseFragment {
      */
     private DataRow buildHeaderRow() {
         DataRow row = new DataRow();
-        final List list = new ArrayList<>(sheet.headers);
+        final List list = sheet.headers != null ? new ArrayList<>(sheet.headers) : new ArrayList<String>();
         row.index = 0;
         row.columnCount = list.size();
         row.images = new HashMap();
