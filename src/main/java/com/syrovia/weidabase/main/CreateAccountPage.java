@@ -253,7 +253,11 @@ public class CreateAccountPage extends ListViewCallback {
         }
         // The page closes only from the success callback, so a failed request leaves the user's
         // input in place.
-        WdAccountConfiguration.getWdRemoteAccount().createAccountWithUsername(userName, userPhone, userEmail, userPassword, managerPassword, accountFlag,
+        WdAccount remoteAccount = WdAccountConfiguration.getWdRemoteAccount();
+        if (remoteAccount == null) {
+            return;
+        }
+        remoteAccount.createAccountWithUsername(userName, userPhone, userEmail, userPassword, managerPassword, accountFlag,
                info -> finishWithResult(info.username));
     }
 }
