@@ -437,6 +437,9 @@ public class DataSelectPreViewActivity extends BaseActivity {
     }
 
     private void refreshList() {
+        if (listAdapter == null) {
+            return;
+        }
         displayRows.clear();
         displayRows.addAll(matchedRows);
         // 表头数据插入第一行
