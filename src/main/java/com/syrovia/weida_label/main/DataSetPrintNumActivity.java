@@ -61,7 +61,9 @@ public class DataSetPrintNumActivity extends DzActivity {
     private DataRow buildHeaderRow() {
         DataRow row = new DataRow();
         List<String> header = new ArrayList();
-        header.addAll(sheet.headers);
+        if (sheet.headers != null) {
+            header.addAll(sheet.headers);
+        }
 
         row.index = 0;
         row.columnCount = header.size();

@@ -460,7 +460,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
     private com.syrovia.excelview.DataRow buildHeaderRow() {
         com.syrovia.excelview.DataRow headerRow = new com.syrovia.excelview.DataRow();
         if (sheet == null) return headerRow;
-        List<String> headers = new ArrayList(sheet.headers);
+        List<String> headers = sheet.headers != null ? new ArrayList(sheet.headers) : new ArrayList();
         headerRow.index = 0;
         headerRow.columnCount = headers.size();
         headerRow.images = new HashMap();

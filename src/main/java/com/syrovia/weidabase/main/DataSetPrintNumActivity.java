@@ -153,7 +153,7 @@ public class DataSetPrintNumActivity extends BaseActivity {
 
     private DataRow createHeaderItem() {
         DataRow item = new DataRow();
-        List<String> headers = new ArrayList<>(sheet.headers);
+        List<String> headers = sheet.headers != null ? new ArrayList<>(sheet.headers) : new ArrayList<>();
         item.index = 0;
         item.columnCount = headers.size();
         item.images = new HashMap<>();
