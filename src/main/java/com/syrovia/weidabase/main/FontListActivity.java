@@ -405,8 +405,7 @@ public class FontListActivity extends BaseActivity {
 
         // The server-provided other group is removed from its position and re-appended at the end.
         // Only its available fonts with a local file are merged after the 0x80-flagged ones. The
-        // group's name stays at its original position in groupNames, however, so after removal the
-        // names and lists can fall out of step.
+        // group's name moves together with its list, so names and lists stay in step.
         int oIndex = groupNames.indexOf(ResourceUtils.getString(StringResources.str_user_other_font));
         if (oIndex >= 0 && oIndex < groupFonts.size()) {
             List<FontManager.FontStatusInfo> oGroup = groupFonts.get(oIndex);
@@ -423,13 +422,13 @@ public class FontListActivity extends BaseActivity {
                 }
             }
             groupFonts.remove(oIndex);
+            groupNames.remove(oIndex);
+        }
 
-            if (!otherFonts.isEmpty()) {
-                groupFonts.add(otherFonts);
-            } else {
-                // If nothing survives, the name is dropped too, which keeps the counts aligned.
-                groupNames.remove(ResourceUtils.getString(StringResources.str_user_other_font));
-            }
+        // The other group is added at the end only if some font survives, which keeps the counts aligned.
+        if (!otherFonts.isEmpty()) {
+            groupNames.add(ResourceUtils.getString(StringResources.str_user_other_font));
+            groupFonts.add(otherFonts);
         }
 
         // Three blank trailer entries, likely spacing at the end of the list. updateGroupAdapter
