@@ -96,8 +96,8 @@ public class LogoListActivity extends DzActivity {
      */
     private void refreshLogos() {
         // An empty group list returns here before any group is read. The test compares against
-        // selectedSubIndex, not selectedGroupIndex.
-        if (groupNames.size() <= selectedSubIndex) {
+        // selectedGroupIndex, the index read below.
+        if (groupNames.size() <= selectedGroupIndex) {
             return;
         }
         final String groupName = (String) groupNames.get(selectedGroupIndex);
@@ -384,8 +384,8 @@ public class LogoListActivity extends DzActivity {
         // rebuild.
         if (selectedGroup != item) {
             if (null != selectedGroup) {
-                // The old item is redrawn after selectedGroup has changed? No: it is redrawn
-                // first, while selectedGroup still points to it.
+                // refreshView only posts the redraw, so it runs after selectedGroup has changed
+                // below and the old item loses its highlight.
                 selectedGroup.refreshView();
             }
             selectedGroup = item;
