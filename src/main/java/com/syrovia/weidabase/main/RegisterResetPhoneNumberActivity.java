@@ -115,9 +115,15 @@ public class RegisterResetPhoneNumberActivity extends BaseLoginActivity {
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone));
             return;
         }
-        // The countdown starts whatever status the server returns, and the "sent" toast is shown
-        // even if sending failed.
+        // The countdown and the "sent" toast only follow a successful send; on failure the
+        // server message is shown and a retry stays possible.
         WdVerifyCodeManager.sendVerifyCodeWithPhoneOrEmail(inputText, WdVerifyCodeType.WdVerifyTemplateCodeModifyPhoneOrEmail.getValue() + "", (status, msg) -> {
+            if (!status) {
+                if (!StringUtils.isEmpty(msg)) {
+                    ToastUtils.show(msg);
+                }
+                return;
+            }
             startCountdown();
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_sended_please_check));
         });
