@@ -320,7 +320,7 @@ public class TableSettingActivity extends BaseActivity {
             InputDialog dlg = new InputDialog(
                     IntValue.formatDecimal(index + 1),
                     hint,
-                    "" + (int) width,
+                    Float.toString(width),
                     true,
                     (content, addUnit) -> {
                         // 计算输入的长度
