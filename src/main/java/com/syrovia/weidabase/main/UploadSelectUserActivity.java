@@ -146,9 +146,9 @@ public class UploadSelectUserActivity extends BaseActivity {
                     return selectedUserIds.contains(info.userID);
                 }
             };
-            // An account whose name equals the name just created is auto-selected each time the
-            // list is built.
-            if(StringUtils.equalsNullable(searchKeyword, info.username)){
+            // An account whose name equals the name just created is auto-selected when the list is
+            // built during the reload that follows its creation.
+            if(!StringUtils.isEmpty(searchKeyword) && StringUtils.equalsNullable(searchKeyword, info.username)){
                 if(!selectedUserIds.contains(info.userID)){
                     selectedUserIds.add(info.userID);
                 }
@@ -165,6 +165,7 @@ public class UploadSelectUserActivity extends BaseActivity {
         bindTexts();
         updateButtons();
         refreshResults();
+        searchKeyword = null;
     }
 
     @Override
