@@ -47,7 +47,7 @@ class DataColumnCallback implements GlobalManager2.SelectListener {
                 new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dataColumn_prop_name), null, currentText, false, (input, view) -> {
                     for (BaseControl c : self.item.property.getControls()) {
                         if (c instanceof ContentControl) {
-                            ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                            ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                             ((ContentControl) c).setDataColumnName(input);
                         }
                     }

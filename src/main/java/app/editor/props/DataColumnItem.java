@@ -82,7 +82,7 @@ class DataColumnItem extends ValueMenuItem {
             // kept.
             for (BaseControl c : self.property.getControls()) {
                 if (c instanceof ContentControl) {
-                    ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                    ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                     ((ContentControl) c).setDataColumnName(input);
                 }
             }

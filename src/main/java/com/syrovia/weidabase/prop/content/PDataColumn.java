@@ -166,7 +166,7 @@ public class PDataColumn extends PropertyItem {
 													// A typed name replaces the column number, so the
 													// numeric pDataColumn is removed to leave the name
 													// as the only reference.
-													item.removeValueOf(ContentControl.dataColumnNameProperty);
+													item.removeValueOf(ContentControl.dataColumnProperty);
 													item.setDataColumnName(result);
 												}
 											}
@@ -198,7 +198,7 @@ public class PDataColumn extends PropertyItem {
 							for (BaseControl obj : PDataColumn.this.getControls()) {
 								if (obj instanceof ContentControl) {
 									ContentControl item = (ContentControl) obj;
-									item.removeValueOf(ContentControl.dataColumnNameProperty);
+									item.removeValueOf(ContentControl.dataColumnProperty);
 									item.setDataColumnName(result);
 								}
 							}
@@ -242,18 +242,18 @@ public class PDataColumn extends PropertyItem {
 									for (BaseControl obj : owner.getControls()) {
 										if (obj instanceof ContentControl) {
 											ContentControl label = (ContentControl) obj;
-											label.removeValueOf(ContentControl.dataColumnNameProperty);
+											label.removeValueOf(ContentControl.dataColumnProperty);
 											label.setDataColumnName(result);
 										}
 									}
-									// On this path l is called from the dialog, and onOk below
-									// calls it again with the selector's result, so it can fire
-									// twice.
+									// On this path l is called only from the dialog; the
+									// selector's onOk below is skipped.
 									if (l != null) {
 										l.onOk(null, result);
 									}
 								}
 							}).show(activity.getSupportFragmentManager(), "InputDialog");
+							return;
 						}
 					} else if (result instanceof String) {
 						List<BaseControl> controls = owner.getControls();
@@ -285,7 +285,7 @@ public class PDataColumn extends PropertyItem {
 					for (BaseControl obj : owner.getControls()) {
 						if (obj instanceof ContentControl) {
 							ContentControl label = (ContentControl) obj;
-							label.removeValueOf(ContentControl.dataColumnNameProperty);
+							label.removeValueOf(ContentControl.dataColumnProperty);
 							label.setDataColumnName(result);
 						}
 					}
