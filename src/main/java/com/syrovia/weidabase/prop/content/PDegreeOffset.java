@@ -59,7 +59,7 @@ public class PDegreeOffset extends PropertyItem {
 						// A typed 0 becomes -1, since 0 is not a valid offset.
 						if (newValue == 0) {
 							newValue = 1 >= newValue ? -1 : 1;
-							setValue(newValue);
+							setValue(newValue * 1000);
 						}
 						for (BaseControl control : PDegreeOffset.this.getControls()) {
 							if (control instanceof ContentControl) {
@@ -74,6 +74,10 @@ public class PDegreeOffset extends PropertyItem {
 			@Override
 			protected void onChanged(View v, int oldValue, int newValue) {
 				newValue = PDegreeOffset.this.getRealValue(oldValue, newValue, -999000, 999000, 1000);
+				if (newValue == 0) {
+					newValue = oldValue > 0 ? -1000 : 1000;
+					setValue(newValue);
+				}
 
 				for (BaseControl control : PDegreeOffset.this.getControls()) {
 					if (control instanceof ContentControl) {
