@@ -61,6 +61,7 @@ public class PLineSpaceF extends PropertyItem {
 
     @Override
     public void onPropertyChanged(int reason) {
-        ((ItemCommonView) mItemBase).setValue(getOwner(FontControl.class).getLineSpaceValue());
+        Object lineSpace = getOwner(FontControl.class).getLineSpaceValue();
+        ((ItemCommonView) mItemBase).setValue(lineSpace instanceof FloatConfigValue ? ((FloatConfigValue) lineSpace).value : 0);
     }
 }
