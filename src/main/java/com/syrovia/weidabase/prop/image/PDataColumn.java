@@ -64,7 +64,7 @@ public class PDataColumn extends PropertyItem {
                             InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                                 for (BaseControl c : item.getControls()) {
                                     if (c instanceof ContentControl) {
-                                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                                         ((ContentControl) c).setDataColumnName(text);
                                     }
                                 }
@@ -73,11 +73,12 @@ public class PDataColumn extends PropertyItem {
                                 }
                             });
                             dlg.show(activity.getSupportFragmentManager(), "InputDialog");
+                            return;
                         }
 
                     }
-                    // Runs even after the input dialog opens, so listener.onOk can fire both here
-                    // and when the text is confirmed.
+                    // With the input dialog open, listener.onOk fires only when the text is
+                    // confirmed.
                     if (listener != null) {
                         listener.onOk(source, result);
                     }
@@ -96,7 +97,7 @@ public class PDataColumn extends PropertyItem {
             InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                 for (BaseControl c : item.getControls()) {
                     if (c instanceof ContentControl) {
-                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                        ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                         ((ContentControl) c).setDataColumnName(text);
                     }
                 }
@@ -171,7 +172,7 @@ public class PDataColumn extends PropertyItem {
                                         InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                                             for (BaseControl c : getControls()) {
                                                 if (c instanceof ContentControl) {
-                                                    ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                                                    ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                                                     ((ContentControl) c).setDataColumnName(text);
                                                 }
                                             }
@@ -200,7 +201,7 @@ public class PDataColumn extends PropertyItem {
                     InputDialog dlg = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldValue, false, (InputDialog.OnDialogStringListener) text -> {
                         for (BaseControl c : getControls()) {
                             if (c instanceof ContentControl) {
-                                ((ContentControl) c).removeValueOf(ContentControl.dataColumnNameProperty);
+                                ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                                 ((ContentControl) c).setDataColumnName(text);
                             }
                         }
