@@ -42,7 +42,8 @@ public class PGapType extends PropertyItem {
                 for (BaseControl control : getControls()) {
                     if (control instanceof LabelControl) {
                         // The shown index is turned back into a GapType through gapMaps.
-                        int index = gapMaps.get(newIndex);
+                        Integer mapped = gapMaps.get(newIndex);
+                        int index = mapped != null ? mapped : newIndex;
                         ((LabelControl) control).setGapType(LabelControl.GapType.values()[index]);
                     }
                 }
