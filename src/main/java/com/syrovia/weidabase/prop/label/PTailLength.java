@@ -59,7 +59,7 @@ public class PTailLength extends PropertyDimension {
                     FloatConfigValue dzFloat = FloatConfigValue.parse(value);
                     if (dzFloat != null) {
                         // 仅在全部计算完成后才采用输入值，出错时保持 0
-                        float length = (int)dzFloat.value;
+                        float length = dzFloat.value;
                         LabelControl labelControl = (LabelControl) getOwner().getDocument();
                         // Only flag labels clamp the tail: up and down to 0..height, left and
                         // right to 0..width. For example, 50 on a 40-high label gives 40.
