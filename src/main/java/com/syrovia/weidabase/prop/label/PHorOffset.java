@@ -85,10 +85,13 @@ public class PHorOffset extends PropertyDimension {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    // The typed value is applied absolutely to the owner label only, not to every
-                    // selected control.
+                    // The typed value is applied absolutely to every selected label.
                     setEditValue(newValue);
-                    ((LabelControl) getOwner()).setHorOffset(newValue);
+                    for (BaseControl control : getControls()) {
+                        if (control instanceof LabelControl) {
+                            ((LabelControl) control).setHorOffset(newValue);
+                        }
+                    }
                 }
         );
         dlg.show(mActivity.getSupportFragmentManager(), "InputDialog");

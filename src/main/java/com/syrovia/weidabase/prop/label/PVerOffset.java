@@ -68,10 +68,13 @@ public class PVerOffset extends PropertyDimension {
             }
 
             setEditValue(newValue);
-            // Only the owner is updated here, unlike setValue, which updates every selected
+            // Every selected label is updated here, as setValue updates every selected
             // control.
-            LabelControl control = (LabelControl) getOwner();
-            control.setPrintVerOffset(newValue);
+            for (BaseControl control : getControls()) {
+                if (control instanceof LabelControl) {
+                    ((LabelControl) control).setPrintVerOffset(newValue);
+                }
+            }
         }).show(mActivity.getSupportFragmentManager(), "InputDialog");
     }
 }
