@@ -38,6 +38,8 @@ public class PTableCellLocation1 extends PropertyItem {
 
                 // 合并单元格
                 TableControl table = getTableControl();
+                if (null == table)
+                    return;
                 // The table comes from the first selected item; the other items are expected to
                 // belong to it as well.
                 BaseControl newItem = table.mergeSelection(allItems);
