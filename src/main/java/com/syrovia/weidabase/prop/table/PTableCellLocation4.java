@@ -39,9 +39,12 @@ public class PTableCellLocation4 extends PropertyItem {
 
             @Override
             public void onSelectAllCellViewClick() {
-                // Unlike the other handlers, this calls getChildren on the table without first
-                // checking that a table was found.
-                ContainerControl.ChildList children = getTableControl().getChildren2();
+                // Like the other handlers, this reads the children only once a table was found.
+                TableControl table = getTableControl();
+                if (null == table)
+                    return;
+
+                ContainerControl.ChildList children = table.getChildren2();
                 if (null == children)
                     return;
 
