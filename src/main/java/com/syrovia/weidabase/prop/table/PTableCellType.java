@@ -36,7 +36,9 @@ public class PTableCellType extends PropertyItem {
             @Override
             protected void onChanged(View view, int selectIndex, int oldSelectIndex, IOSStyleView.OnChangeType changeType) {
                 if (selectIndex == oldSelectIndex) return;
-                getTableControl().insertCellAtSelection(getOwner().getManager(), selectIndex);
+                TableControl tableControl = getTableControl();
+                if (tableControl == null) return;
+                tableControl.insertCellAtSelection(getOwner().getManager(), selectIndex);
             }
         };
     }
