@@ -67,8 +67,8 @@ public class ColorItemView extends View {
 
     @Override
     public void setSelected(boolean selected) {
-        // No redraw is requested here; the ring appears on the next invalidate, such as from
-        // setColor.
+        // The superclass records the selected state and requests a redraw when it changes.
         this.selected = selected;
+        super.setSelected(selected);
     }
 }
