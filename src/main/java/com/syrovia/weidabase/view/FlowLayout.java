@@ -18,6 +18,11 @@ public class FlowLayout extends ViewGroup {
         super(context, attrs);
     }
 
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
     /**
      * Works out each child's rectangle, stores it as the child's tag for onLayout, and returns the
      * total content size.
@@ -39,16 +44,15 @@ public class FlowLayout extends ViewGroup {
             rowWidth = childWidth + params.leftMargin + params.rightMargin;
             rowHeight = childHeight + params.topMargin + params.bottomMargin;
 
-            rowMaxHeight = Math.max(rowMaxHeight, rowHeight);
             // A child that does not fit starts a new row, moved down by the tallest child of the
             // row just ended.
             if ((paddingLeft + rowWidth) > sizeWidth) {
-                // The new row starts at left plus right padding, not left padding alone.
-                paddingLeft = getPaddingLeft() + getPaddingRight();
+                paddingLeft = getPaddingLeft();
                 paddingTop += rowMaxHeight;
                 rowMaxHeight = rowHeight;
                 newLine = false;
             }
+            rowMaxHeight = Math.max(rowMaxHeight, rowHeight);
             paddingLeft += rowWidth;
             Rect rect = new Rect(paddingLeft - rowWidth + params.leftMargin, paddingTop + params.topMargin,
                     paddingLeft - params.rightMargin, paddingTop + rowHeight - params.bottomMargin);
@@ -97,7 +101,7 @@ public class FlowLayout extends ViewGroup {
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             measureHeight = heightSize;
-        } else if (heightMode == MeasureSpec.AT_MOST) {
+        } else {
             measureHeight = (int) sizeMap.get("allChildHeight");
         }
         setMeasuredDimension(measureWidth, measureHeight);
