@@ -21,6 +21,7 @@ import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.FontSizes;
 import com.syrovia.view.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import text.layout.WrappedText;
@@ -220,10 +221,10 @@ public class GuideOverlayView extends View {
      */
     public void showGuides(List<View> views, List<String> texts) {
         if ((views != null && !views.isEmpty()) || (texts != null && !texts.isEmpty())) {
-            this.guideViews = views;
-            this.guideTexts = texts;
+            this.guideViews = views != null ? views : new ArrayList<View>();
+            this.guideTexts = texts != null ? texts : new ArrayList<String>();
 
-            layoutGuide(views.isEmpty() ? null : views.get(0), texts.isEmpty() ? null : texts.get(0));
+            layoutGuide(guideViews.isEmpty() ? null : guideViews.get(0), guideTexts.isEmpty() ? null : guideTexts.get(0));
         }
     }
 
@@ -265,6 +266,8 @@ public class GuideOverlayView extends View {
         // Only ACTION_UP is handled here. Other actions go to super, which consumes them because
         // the view is clickable.
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (guideViews == null || guideTexts == null)
+                return true;
             // 检测是否点击了跳过按钮
             final float x = event.getX(), y = event.getY();
             // Skip empties both lists, so all remaining steps are dropped at once.
