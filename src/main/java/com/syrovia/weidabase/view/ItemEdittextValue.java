@@ -41,11 +41,13 @@ public class ItemEdittextValue extends ItemBase {
             contentView = convertView;
             mViewHolder = (ViewHolder) contentView.getTag();
         }
+        if (mViewHolder.mWatcher != null) {
+            mViewHolder.mEditText.removeTextChangedListener(mViewHolder.mWatcher);
+        }
         // setText runs before the new watcher is added, so filling the row does not fire it.
         mViewHolder.mEditText.setText(mApi);
-        // A watcher is added on every bind and earlier ones are not removed, so a recycled row can
-        // write typing into more than one item.
-        mViewHolder.mEditText.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the row's previous watcher, so typing only reaches the bound item.
+        mViewHolder.mWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -58,7 +60,8 @@ public class ItemEdittextValue extends ItemBase {
             public void afterTextChanged(Editable s) {
                 mApi = s.toString();
             }
-        });
+        };
+        mViewHolder.mEditText.addTextChangedListener(mViewHolder.mWatcher);
         return contentView;
     }
 
@@ -69,5 +72,6 @@ public class ItemEdittextValue extends ItemBase {
 
     public static class ViewHolder {
         private EditText mEditText;
+        private TextWatcher mWatcher;
     }
 }
