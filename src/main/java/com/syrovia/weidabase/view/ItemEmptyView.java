@@ -16,9 +16,8 @@ public class ItemEmptyView extends ItemBase {
     public int mItemHeight;
 
     public ItemEmptyView(Object name, Object resID) {
-        // Calls the base constructor with 40 as a third argument, which leaves mItemHeight at 0
-        // here.
-        super(name, resID, 40);
+        // Delegates to the three-argument constructor with a default height of 40.
+        this(name, resID, 40);
     }
 
     public ItemEmptyView(Object name, Object resID, int height) {
