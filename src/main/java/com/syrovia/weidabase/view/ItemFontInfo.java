@@ -118,6 +118,7 @@ public class ItemFontInfo extends ItemBase {
         mDownloadBtnView = view.findViewById(R.id.img_download);
         IOSImageView mImageSelectView = view.findViewById(R.id.choose_template_tag);
         mDownloadProgressView = view.findViewById(R.id.image_downloading);
+        mDownloadProgressView.setTag(R.id.image_downloading, this);
         if (isEditStatus) {//编辑状态
             mImageDeleteView.setVisibility(View.VISIBLE);
             mDownloadBtnView.setVisibility(View.INVISIBLE);
@@ -153,8 +154,8 @@ public class ItemFontInfo extends ItemBase {
         if (DzFile.exists(localPath + imageName)) {
             mTextFontView.setVisibility(View.GONE);
             mImageFontView.setVisibility(View.VISIBLE);
-            // needRefresh is true when the second "_" part of the cached name equals imageVersion,
-            // and only then is the image fetched again; otherwise the local file is shown.
+            // needRefresh is true when the second "_" part of the cached name differs from
+            // imageVersion, and only then is the image fetched again; otherwise the local file is shown.
             if (this.needRefresh(imageName, info)) {
                 this.refreshImage(context, mImageFontView, mTextFontView, info, imageName, language);
             } else {
@@ -309,8 +310,8 @@ public class ItemFontInfo extends ItemBase {
     }
 
     /**
-     * True only when the second "_" part of the image name without extension equals imageVersion,
-     * ignoring case; e.g. "Abc_3.en.png" with version "3" gives true.
+     * True only when the second "_" part of the image name without extension differs from
+     * imageVersion, ignoring case; e.g. "Abc_3.en.png" with version "3" gives false.
      */
     private boolean needRefresh(String imageName, Font.FontInfo info) {
         if (null == info) {
@@ -324,7 +325,7 @@ public class ItemFontInfo extends ItemBase {
         if (DzString.contains(sign, "_")) {
             String[] strings = sign.split("_");
             if (strings.length > 1) {
-                if (DzString.equalsIgnoreCase(strings[1], version)) {
+                if (!DzString.equalsIgnoreCase(strings[1], version)) {
                     return true;
                 }
             }
@@ -337,8 +338,8 @@ public class ItemFontInfo extends ItemBase {
      * 进度变更
      */
     private void refreshProgressView() {
-        // Nothing to update until initView has created the views.
-        if (mDownloadProgressView == null) {
+        // Nothing to update until initView has created the views, or once they show another item.
+        if (mDownloadProgressView == null || mDownloadProgressView.getTag(R.id.image_downloading) != this) {
             return;
         }
 
@@ -356,9 +357,11 @@ public class ItemFontInfo extends ItemBase {
             mDownloadBtnView.setVisibility(View.GONE);
             mDownloadProgressView.setVisibility(View.VISIBLE);
 
-            // This cast assumes every status in the downloading state is a DownloadingInfo.
-            FontManager.DownloadingInfo item = (FontManager.DownloadingInfo) fontStatus;
-            mDownloadProgressView.setProgress(item.percent);
+            // Only a DownloadingInfo carries a percent.
+            if (fontStatus instanceof FontManager.DownloadingInfo) {
+                FontManager.DownloadingInfo item = (FontManager.DownloadingInfo) fontStatus;
+                mDownloadProgressView.setProgress(item.percent);
+            }
         } else {
             mDownloadBtnView.setVisibility(View.INVISIBLE);
             mDownloadProgressView.setVisibility(View.GONE);
