@@ -103,8 +103,8 @@ public class MyEditTextView extends LinearLayout {
                 } else {
                     clearIcon.setVisibility(View.GONE);
                 }
-                // Gaining focus also calls editClickListener, so one tap that focuses the field
-                // can reach it twice, once here and once on ACTION_UP.
+                // Gaining focus also calls editClickListener; a tap that focuses the field reaches
+                // it only here, since ACTION_UP calls it only when the field already has focus.
                 if (editClickListener != null) {
                     editClickListener.onClick(v);
                 }
@@ -130,7 +130,7 @@ public class MyEditTextView extends LinearLayout {
                     } else {
                         clearIcon.setVisibility(View.GONE);
                     }
-                    if (editClickListener != null) {
+                    if (editClickListener != null && v.hasFocus()) {
                         editClickListener.onClick(v);
                     }
                 }
@@ -219,7 +219,7 @@ public class MyEditTextView extends LinearLayout {
             leftLayout.setVisibility(VISIBLE);
         }
         leftIcon.setImageDrawable(drawable); // 设置图标
-        leftIcon.setImageTintList(ColorStateList.valueOf(colorTint)); // 设置图标颜色
+        leftIcon.setImageTintList(colorTint != null ? ColorStateList.valueOf(colorTint) : null); // 设置图标颜色
     }
 
     /**
