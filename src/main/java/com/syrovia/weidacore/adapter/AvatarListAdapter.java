@@ -128,8 +128,8 @@ public class AvatarListAdapter extends RecyclerView.Adapter<AvatarListAdapter.Av
             holder.cardView.setRadius((float) itemSize / 2.0f);
         }
 
-        // One thread per bind; the cached-file path posts its bitmap without checking the tag, so
-        // a fast scroll can briefly show a stale image.
+        // One thread per bind; both paths check the tag before showing a bitmap, so a fast scroll
+        // does not leave a stale image on a rebound holder.
         new Thread(new Runnable() {
 
             private String idText = avatar.id + "";
@@ -145,6 +145,9 @@ public class AvatarListAdapter extends RecyclerView.Adapter<AvatarListAdapter.Av
                         ViewHandlers.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!tagValue.equals(holder.itemView.getTag(ViewIds.avatar_image))) {
+                                    return;
+                                }
                                 holder.avatarImage.setImageBitmap(bitmap);
                             }
                         });
