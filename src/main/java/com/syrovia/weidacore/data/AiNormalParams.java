@@ -45,7 +45,7 @@ public class AiNormalParams extends AIParams {
         }
         float labelWidth = labelControl.getWidth();
         float labelHeight = labelControl.getHeight();
-        List<OCRNormalData.LineData> words_results = this.data.words_result;
+        List<OCRNormalData.LineData> words_results = this.data == null ? null : this.data.words_result;
         if (words_results != null && !words_results.isEmpty()) {
             for (OCRNormalData.LineData words_result : words_results) {
                 TextControl textControl = (TextControl) labelControl.createControl("Text");
