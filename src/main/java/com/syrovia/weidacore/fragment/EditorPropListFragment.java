@@ -376,6 +376,7 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
              // leaves selectedTab and the menu unchanged until then.
              if (onlyImages && tabIndex == 2){
                  int checkedTab = tabIndex;
+                 group.check(group.getChildAt(selectedTab).getId());
                  VerifyDialog.show(activity, new VerifyDialog.Callback(){
                      @Override
                      public void onInput(String password) {
@@ -384,6 +385,9 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
 
                      @Override
                      public void onVerified() {
+                         group.setOnCheckedChangeListener(null);
+                         group.check(group.getChildAt(checkedTab).getId());
+                         group.setOnCheckedChangeListener(EditorPropListFragment.this::onTabChecked);
                          selectTab(group,checkedTab);
                      }
                  });
