@@ -547,6 +547,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 labelViewer.loadLabelFromName(fileName);
             else
                 labelViewer.refreshView(false);
+            if (labelViewer.getLabelControl() == null) {
+                return;
+            }
             labelName.setText(labelViewer.getLabelControl().getLabelName());
             String labelfolder = "";
             // The folder suffix comes from a substring of the file name. Checks run in order

@@ -326,6 +326,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 labelViewer.loadLabelFromName(labelFileName);
             }
+            if (labelViewer.getLabelControl() == null) {
+                return;
+            }
             labelName.setText(labelViewer.getLabelControl().getLabelName()); //显示标签名字
             String source = "";
             // The source suffix comes from a substring of the file path, checked in the order

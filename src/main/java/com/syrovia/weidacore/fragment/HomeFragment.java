@@ -700,8 +700,9 @@ public class HomeFragment extends MyBaseFragment {
         // 处理返回的数据，例如获取图片路径
         Uri selectedUri = data.getData();
         String imagePath = FileUtils.resolveUriPath(mainActivity, selectedUri, true);
-        // A path that cannot be resolved leaves selectedImagePath set, unlike the earlier exits.
+        // A path that cannot be resolved also resets selectedImagePath, like the earlier exits.
         if (!FileUtils.isExistingFile(imagePath)) {
+            selectedImagePath = null;
             return;
         }
         DzImageCropActivity.start(getActivity(), imagePath, new DzActivity.ActivityCallback() {
@@ -738,6 +739,7 @@ public class HomeFragment extends MyBaseFragment {
         // 处理返回的数据，例如获取图片路径
         String imagePath = FileUtils.resolveUriPath(mainActivity, cameraUri, true);
         if (!FileUtils.isExistingFile(imagePath)) {
+            selectedImagePath = null;
             return;
         }
         DzImageCropActivity.start(getActivity(), imagePath, new DzActivity.ActivityCallback() {
@@ -1036,13 +1038,13 @@ public class HomeFragment extends MyBaseFragment {
     }
 
     private void applyPendingFlags(int flags) {
-        // 0x1000 redraws the paging controls. Bit 1 saves the label.
+        // 0x1000 redraws the paging controls. Bit 1 redraws the label.
         if ((flags & 0x1000) != 0) {
             refreshPageControls();
         }
 
         if ((flags & 1) != 0) {
-            labelView.saveLabel();
+            labelView.refreshView(false);
         }
     }
 
@@ -1136,6 +1138,9 @@ public class HomeFragment extends MyBaseFragment {
         if (labelView.loadLabelFromName(filePath)) {
             getCurrentControl().setSupportRibbonColor(true);
             resizeLabelContainer();
+        }
+        if (labelView.getLabelControl() == null) {
+            return;
         }
         labelNameText.setText(labelView.getLabelControl().getLabelName());
         String source = "";
