@@ -191,8 +191,10 @@ public class InsertDataColumnFragment extends DzBaseFragment {
         previewControl = labelView.getLabelControl();
         // The preview uses the source label's data file and info, so its controls show values from
         // the same sheet.
-        previewControl.setDataFile(sourceLabelControl.getDataFileName());
-        previewControl.setDataInfo(sourceLabelControl.getDataInfo());
+        if (sourceLabelControl != null) {
+            previewControl.setDataFile(sourceLabelControl.getDataFileName());
+            previewControl.setDataInfo(sourceLabelControl.getDataInfo());
+        }
         previewControl.getManager().labelBorderColor = ResourceUtils.getColor(ColorResources.DZ_BACKGROUND_COLOR);
     }
 
