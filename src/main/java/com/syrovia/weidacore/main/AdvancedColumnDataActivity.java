@@ -209,7 +209,7 @@ public class AdvancedColumnDataActivity extends MyActivity {
                         int cursorPod = editText.getSelectionStart();
                         expression = newText;
                         editText.setText(buildSpannableExpression());
-                        editText.setSelection(expression.length());
+                        editText.setSelection(Math.max(0, Math.min(cursorPod, expression.length())));
                     }
                 }
 
@@ -223,10 +223,10 @@ public class AdvancedColumnDataActivity extends MyActivity {
                 return (actionId == EditorInfo.IME_ACTION_DONE)
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
             });
-            // If expression is null, the text is set to null and then expression.length() throws.
-            // launch has to pass a non-null value.
+            // If expression is null, the text is set to null, so the cursor is placed from the
+            // field's own length.
             editText.setText(buildSpannableExpression());
-            editText.setSelection(expression.length());
+            editText.setSelection(editText.getText().length());
             setupEditTextFocus(editText);
 
             tipText = (TextView) editPanel.findViewById(ViewIds.tv_advanced);
