@@ -74,9 +74,9 @@ public class AvatarListActivity extends MyActivity {
     }
 
     /**
-     * Increments columnCount while the screen width still fits columnCount cells of 296 px plus
-     * gaps. The result is one more than the number that fits. Example: width 1080 with gap 48 fits
-     * three cells (3*296+4*48=1080), so columnCount ends at 4.
+     * Starts at one column and increments columnCount while the screen width still fits
+     * columnCount + 1 cells of 296 px plus gaps. The result is the number that fits, at least 1.
+     * Example: width 1080 with gap 48 fits three cells (3*296+4*48=1080), so columnCount ends at 3.
      */
     private void computeColumnCount() {
         // 屏幕宽度
@@ -85,7 +85,8 @@ public class AvatarListActivity extends MyActivity {
         float gap = ResourceUtils.getDimension(DimensionResources.sw_dp_16);
 
         // 列数计算
-        while (screenWidth >= columnCount * 296 + (columnCount + 1) * gap) {
+        columnCount = 1;
+        while (screenWidth >= (columnCount + 1) * 296 + (columnCount + 2) * gap) {
             ++columnCount;
         }
     }
