@@ -85,6 +85,7 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 filterText = s.toString();
+                filterPrinters();
                 refreshList();
             }
 
