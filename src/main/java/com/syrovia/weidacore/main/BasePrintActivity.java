@@ -1390,8 +1390,8 @@ public class BasePrintActivity extends MyActivity {
             return null;
         }
         Bitmap newBitmap = null;
-        int w = srcBitmap.getWidth();
-        int h = srcBitmap.getHeight();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         int[] pixs = new int[w * h];
         bitmap.getPixels(pixs, 0, w, 0, 0, w, h);
