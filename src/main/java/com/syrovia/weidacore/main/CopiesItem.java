@@ -45,12 +45,12 @@ class CopiesItem extends StepperItem {
 
     @Override
     public void onValueClick(View v) {
-        String rangeUnit = EditorLength.rangeHintWithUnit(1, 500, "");
+        String rangeUnit = EditorLength.rangeHintWithUnit(rangeMin, rangeMax, "");
         final CopiesItem self = this;
         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies),
                 rangeUnit, self.getCurrentValue() / 1000 + "", true, (text, id) -> {
-            // Empty or unreadable input defaults to 1 copy. The value is then clamped to 1..500,
-            // which matches maxCopies.
+            // Empty or unreadable input defaults to 1 copy. The value is then clamped to
+            // rangeMin..rangeMax.
             int dotCount = 1;
             try {
                 if (!TextUtils.isEmpty(text)) {
@@ -63,8 +63,8 @@ class CopiesItem extends StepperItem {
                 String tag = "BasePrintActivity";
                 Log.e(tag, "Print copies error = " + e);
             }
-            // 小于1的情况默认把值修正为1
-            dotCount = Math.min(Math.max(dotCount, 1), 500);
+            // 小于最小值的情况默认把值修正为最小值
+            dotCount = Math.min(Math.max(dotCount, rangeMin), rangeMax);
             self.setValue(dotCount * 1000);
             self.outer.copies = dotCount;
             self.outer.refreshItemList();
