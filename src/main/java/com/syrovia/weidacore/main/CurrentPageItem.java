@@ -54,6 +54,7 @@ class CurrentPageItem extends SteppedValueItem {
             setValue(currentPage);
             activity.currentPage = currentPage;
             activity.labelControl.setCurrentPageNo(activity.currentPage);
+            activity.refreshPrintMenu();
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }
