@@ -193,10 +193,9 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             @Override
             protected void onChanged(View view, int oldValue, int newValue, IOSStyleView.OnChangeType type) {
                 if (oldValue == newValue) return;
-                // Shown index 0 maps to ordinal 0, and any higher index skips ordinal 1. For
-                // example, shown 1 gives GapType ordinal 2. This assumes the default shown list,
-                // not the one in gapMaps.
-                int gapIndex = newValue > 0 ? newValue + 1 : newValue;
+                // gapMaps maps the shown index to the GapType ordinal. When it is empty, the full
+                // list is shown and the index is the ordinal.
+                int gapIndex = gapMaps.containsKey(newValue) ? gapMaps.get(newValue) : newValue;
                 boolean success = EnvironmentManager.sGlobalEnvironmentManager.setGapType(LabelControl.GapType.values()[gapIndex]);
                 if (success) {
                     save();
@@ -275,12 +274,12 @@ public class DefaultParamSettingActivity extends MyListViewClient {
                     int i = oval / 1000;
                     // A negative fontIndex appears to encode the gap between two list entries.
                     // Stepping up gives -idx-1 and stepping down gives -idx-2, floored at 0. The
-                    // branch tests the captured fontIndex, not the current value, so it keeps
-                    // applying after the first step.
-                    if (fontIndex < 0) {
+                    // branch tests the current value, so it applies only while the index is
+                    // negative.
+                    if (mActualIndex[0] < 0) {
                         if (oldVal < newVal) {
-                            // For example, -3 stepped up becomes 2. The next press feeds 2 back in
-                            // as -2-1, which is negative, so it is floored to 0.
+                            // For example, -3 stepped up becomes 2. Later presses step from 2 as
+                            // a normal list index.
                             mActualIndex[0] = -mActualIndex[0] - 1;
                         } else {
                             mActualIndex[0] = -mActualIndex[0] - 2;
@@ -638,8 +637,8 @@ public class DefaultParamSettingActivity extends MyListViewClient {
 
         OptionsPickerView build = new OptionsPickerBuilder(mActivity, (options1, option2, options3, v) -> {
             // 返回的分别是三个级别的选中位置
-            String dateString = dateList.get(options1);
-            String timeString = timeList.get(option2);
+            String dateString = DateTimeControl.dateFormats[options1];
+            String timeString = DateTimeControl.timeFormats[option2];
             EnvironmentManager.sGlobalEnvironmentManager.setDateFormat(dateString);
             EnvironmentManager.sGlobalEnvironmentManager.setTimeFormat(timeString);
             save();
