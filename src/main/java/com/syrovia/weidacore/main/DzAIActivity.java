@@ -166,7 +166,7 @@ public class DzAIActivity extends MyActivity {
         @Override
         public void onPickFromAlbum() {
             // 选择相册。
-            mediaPicker.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE).build());
+            mediaPicker.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         }
 
         @Override
