@@ -276,7 +276,7 @@ public class DzScanActivity extends MyActivity {
             if (insertInfo != null) {
                 qRCodeControl.setContent(insertInfo.mContent);
                 // The scanned parameters are applied even when the text has been edited since the
-                // scan, because scanResult is still the original scan.
+                // scan, because scanResult is still the latest scan.
                 qRCodeControl.setMask(insertInfo.mQrMask);
                 qRCodeControl.setEccLevel(insertInfo.mEcLevel);
                 qRCodeControl.setVersion(insertInfo.mQrVersion);
@@ -343,8 +343,8 @@ public class DzScanActivity extends MyActivity {
         new ScanLauncher().start(view.getContext(), new ScanHelper.ScanCallback() {
             @Override
             public void onResult(ScanHelper.ScanResult result) {
-                // Only the text is updated. scanResult keeps the first scan, so QR parameters
-                // still come from that earlier result.
+                // scanResult is replaced before the text, so QR parameters come from this result.
+                scanResult = result;
                 editText.setText(result.text);
             }
         });
