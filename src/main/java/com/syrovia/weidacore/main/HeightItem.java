@@ -29,10 +29,10 @@ class HeightItem extends ValueItem {
 
     @Override
     public void onClick(View v) {
-        // Same clamp to 5..1000 as the width; a parse failure leaves 0.
+        // Same clamp to 5..1000 as the width; a parse failure keeps the current height.
         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(StringIds.wdvc_printer_print_height), null, value + "", true,
                 (text, dialog) -> {
-                    float height = 0;
+                    float height = activity.labelControl.getHeight();
                     try {
                         height = FloatConfigValue.parseLength(text).value;
                         height = Math.min(Math.max(5, height), 1000);

@@ -29,9 +29,8 @@ class PrintHeightItem extends ValueItem {
     @Override
     public void onClick(View view) {
         new InputDialog(ResourceUtils.getString(StringIds.wdvc_printer_print_height),  null,"" + value, true, (t, i) -> {
-            // Input that fails to parse leaves 0, which is not clamped and is applied as the
-            // height.
-            float height = 0;
+            // Input that fails to parse keeps the current height.
+            float height = activity.labelControl.getHeight();
             try {
                 height = FloatConfigValue.parse(t).value;
                 // Clamped to 5..1000 mm, like the width.

@@ -29,9 +29,8 @@ class PrintWidthItem extends ValueItem {
     @Override
     public void onClick(View view) {
         new InputDialog(ResourceUtils.getString(StringIds.wdvc_printer_print_width),  EditorLength.rangeHint(5, 1000),"" + value, true, (t, i) -> {
-            // Input that fails to parse leaves 0, which is not clamped and is applied as the
-            // width.
-            float width = 0;
+            // Input that fails to parse keeps the current width.
+            float width = activity.labelControl.getWidth();
             try {
                 width = FloatConfigValue.parse(t).value;
                 // Clamped to 5..1000 mm, the range shown in the hint.

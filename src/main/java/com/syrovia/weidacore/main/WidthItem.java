@@ -29,12 +29,12 @@ class WidthItem extends ValueItem {
 
     @Override
     public void onClick(View v) {
-        // Input is limited to 5..1000; if parsing fails the width becomes 0, which is not clamped.
+        // Input is limited to 5..1000; if parsing fails the current width is kept.
         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(StringIds.wdvc_printer_print_width),
                 EditorLength.rangeHint(5, 1000),
                 value + "", true,
                 (text, dialog) -> {
-                    float width = 0;
+                    float width = activity.labelControl.getWidth();
                     try {
                         width = FloatConfigValue.parseLength(text).value;
                         width = Math.min(Math.max(5, width), 1000);
