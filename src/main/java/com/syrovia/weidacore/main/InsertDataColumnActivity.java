@@ -239,8 +239,10 @@ public class InsertDataColumnActivity extends MyActivity {
         previewLabel = labelView.getLabelControl();
         // The preview takes the source label's settings and data so its size and column bindings
         // match the label.
-        previewLabel.setLabelSettings(sourceLabel.getLabelSettings()); // 复制标签设置
-        previewLabel.setDataInfo(sourceLabel.getDataInfo()); // 设置标签数据
+        if (sourceLabel != null) {
+            previewLabel.setLabelSettings(sourceLabel.getLabelSettings()); // 复制标签设置
+            previewLabel.setDataInfo(sourceLabel.getDataInfo()); // 设置标签数据
+        }
 
     }
 
