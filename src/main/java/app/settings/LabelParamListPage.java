@@ -91,8 +91,8 @@ public class LabelParamListPage extends ListViewDelegate {
     // 计算标签间隙类型的显示内容和间隙类型对应的索引
     private final Map<Integer, Integer> gapIndexMap = new HashMap<>();
     /**
-     * Returns the list position of the current gap type. Falls back to 0 when the map is empty or
-     * does not hold that type.
+     * Returns the list position of the current gap type. Falls back to 0 when the map does not
+     * hold that type.
      */
     private int currentGapIndex() {
         int gapTypeId = LabelViewSettings.defaultInstance.getGapType().ordinal();
@@ -115,6 +115,9 @@ public class LabelParamListPage extends ListViewDelegate {
         List<String> names = ResourceUtils.getStringList(ArrayRes.GapType, 1);
         String[] gaps = DzString.split(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
         if (gaps == null || gaps.length <= 0) {
+            for (int i = 0; i < names.size(); i++) {
+                gapIndexMap.put(i, i);
+            }
             return names;
         }
         List<String> list = new ArrayList<>();

@@ -346,9 +346,8 @@ public class BasePrintActivity extends MyActivity {
     }
 
     /**
-     * If the comma-separated allowed-type string is empty, every gap type is shown and
-     * gapTypeIndexMap stays empty. In that case findGapTypeIndex always returns 0, and gap
-     * selection in addPrintItems is ignored.
+     * If the comma-separated allowed-type string is empty, every gap type is shown and each
+     * position maps to itself in gapTypeIndexMap.
      */
     protected void initGapTypes() {
         gapTypeNames = new ArrayList<String>();
@@ -356,6 +355,9 @@ public class BasePrintActivity extends MyActivity {
         String[] allowedTypes = StringUtils.splitByDelimiters(ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type));
         if (allowedTypes == null || allowedTypes.length == 0) {
             gapTypeNames = allGapTypes;
+            for (int i = 0; i < allGapTypes.size(); i++) {
+                gapTypeIndexMap.put(i, i);
+            }
             return;
         }
         for (String type : allowedTypes) {
@@ -780,8 +782,7 @@ public class BasePrintActivity extends MyActivity {
                 currentValue, gapTypeNames) {
             @Override
             protected void onValueChanged(View v, int previousIndex, int currentIndex, IOSStyleView.OnChangeType changeType) {
-                // The selected position is mapped back to the real GapType ordinal. It is null
-                // when every type is shown, and then the choice is dropped.
+                // The selected position is mapped back to the real GapType ordinal.
                 Integer gapTypeIndex = gapTypeIndexMap.get(currentIndex);// 真正gap type索引
                 if (gapTypeIndex == null) {
                     return;

@@ -550,8 +550,12 @@ public class DefaultParamSettingActivity extends MyListViewClient {
                 gapMaps.put(index, gapIndex);
             }
             // When the configured string yields no entries, the full resource array is returned
-            // and gapMaps stays empty.
+            // below, and each position maps to itself.
             gapTypes = gapList;
+        } else {
+            for (int i = 0; i < gapTypes.size(); i++) {
+                gapMaps.put(i, i);
+            }
         }
         return gapTypes;
     }

@@ -156,14 +156,19 @@ public class LabelSettingActivity extends MyActivity {
 
     /**
      * Builds the shown gap type names and fills gapTypeIndexMap from shown position to enum
-     * ordinal. With no custom list, the full array is returned and the map is left as it was.
+     * ordinal. With no custom list, the full array is returned and each position maps to itself.
      */
     private List gapTypeNames() {
         List names = ResourceUtils.getStringList(ArrayRes.GapType, 1);
         String custom = ResourceUtils.getString(StringIds.DzCommon_shown_label_gap_type);
         String[] typeNames = StringUtils.splitByDelimiters(custom);
         List result = new ArrayList<>();
-        if (typeNames == null || typeNames.length <= 0) return names;
+        if (typeNames == null || typeNames.length <= 0) {
+            for (int i = 0; i < names.size(); i++) {
+                gapTypeIndexMap.put(i, i);
+            }
+            return names;
+        }
         for (String type : typeNames) {
             if (StringUtils.isEmpty(type)) continue;
             // Each entry must be an exact GapType constant name; valueOf throws on any other text.

@@ -150,7 +150,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
     /**
      * Returns the configured subset of gap-type names, filling gapTypeIndexMap as it goes. A name
      * in the config that is not a GapType constant makes valueOf throw. If nothing is configured,
-     * the full array is returned.
+     * the full array is returned and each position maps to itself.
      */
     private List<String> buildGapTypeNames() {
         List<String> allGapTypeNames = ResourceUtils.getStringList(ArrayRes.GapType, 1);
@@ -171,6 +171,9 @@ public class PrintHistoryTemplateActivity extends MyActivity {
             return resultGapTypeNames;
         }
 
+        for (int i = 0; i < allGapTypeNames.size(); i++) {
+            gapTypeIndexMap.put(i, i);
+        }
         return allGapTypeNames;
     }
 
