@@ -29,11 +29,11 @@ class MirrorSpacing2Item extends StepperItem {
     protected void onValueChanged(View view, int oldValue, int newValue) {
         super.onValueChanged(view, oldValue, newValue);
         int v = 0;
-        // Snaps to 500 steps, e.g. 1200 up gives 1500, 1200 down gives 500.
+        // Snaps to 500 steps, e.g. 1200 up gives 1500, 1200 down gives 1000.
         if (oldValue < newValue) {
             v = newValue / 500 * 500 + 500;
         } else if (oldValue > newValue) {
-            v = newValue / 500 * 500 - 500;
+            v = newValue / 500 * 500;
         } else {
             v = newValue;
         }

@@ -30,11 +30,11 @@ class MirrorSpacingItem extends StepperItem {
     protected void onValueChanged(View view, int oldValue, int newValue) {
         super.onValueChanged(view, oldValue, newValue);
         int v = 0;
-        // Snaps to a 500 step: going up from 1200 gives 1500; going down from 1200 gives 500.
+        // Snaps to a 500 step: going up from 1200 gives 1500; going down from 1200 gives 1000.
         if (oldValue < newValue) {
             v = newValue / 500 * 500 + 500;
         } else if (oldValue > newValue) {
-            v = newValue / 500 * 500 - 500;
+            v = newValue / 500 * 500;
         } else {
             v = newValue;
         }
