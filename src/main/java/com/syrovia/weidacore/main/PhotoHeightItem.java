@@ -35,25 +35,29 @@ class PhotoHeightItem extends ValueItem {
     public void onClick(View v) {
         new InputDialog(ResourceUtils.getString(StringIds.wd_print_photo_picture_height),
                 null, value + "", true, (text, ctrl) -> {
-            // Clamped like the width. For example, 1500 becomes 1000. If parsing fails, 0 is
-            // applied.
+            // Clamped like the width. For example, 1500 becomes 1000. If parsing fails, nothing
+            // is changed.
             FloatConfigValue fcv;
             float configValue = 0;
+            boolean parsed = false;
             try {
                 fcv = FloatConfigValue.parse(text);
                 configValue = Math.min(Math.max(5.0F, fcv.value), 1000.0F);
+                parsed = true;
             } catch (Throwable e) {
                 Log.e("PrintPhotoActivity", "addCommonSection() picture height error : " + e);
             }
-            setValue(configValue);
+            if (parsed) {
+                setValue(configValue);
 
-            // Every image control's size and the label height are set to the same value.
-            if (activity.imageControls != null) {
-                for (ImageControl control : ((List<ImageControl>) activity.imageControls)) {
-                    control.setSize(configValue);
+                // Every image control's size and the label height are set to the same value.
+                if (activity.imageControls != null) {
+                    for (ImageControl control : ((List<ImageControl>) activity.imageControls)) {
+                        control.setSize(configValue);
+                    }
                 }
+                activity.labelControl.setLabelHeight(configValue);
             }
-            activity.labelControl.setLabelHeight(configValue);
         }).show(activity.getSupportFragmentManager(), "InputDialog");
     }
 }
