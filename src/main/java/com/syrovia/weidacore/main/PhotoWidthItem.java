@@ -36,7 +36,7 @@ class PhotoWidthItem extends ValueItem {
         new InputDialog(ResourceUtils.getString(StringIds.wd_print_photo_picture_width),
                 EditorLength.rangeHint(5, 1000), value + "", true, (text, ctrl) -> {
             // Input is clamped to 5..1000 mm. For example, 2 becomes 5. If parsing fails,
-            // configValue stays 0 and 0 is still applied.
+            // nothing is applied.
             FloatConfigValue fcv;
             float configValue = 0;
             try {
@@ -44,6 +44,7 @@ class PhotoWidthItem extends ValueItem {
                 configValue = Math.min(Math.max(5.0F, fcv.value), 1000.0F);
             } catch (Throwable e) {
                 Log.e("PrintPhotoActivity", "addCommonSection() picture width error : " + e);
+                return;
             }
             setValue(configValue);
 
