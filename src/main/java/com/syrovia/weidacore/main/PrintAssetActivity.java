@@ -432,10 +432,12 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
                             fontName, textControl));
 
                     // findIndex can return a negative value when the size is not in the table. In
-                    // that case fontSizes[fontIndex] on the next line would throw.
+                    // that case fontSize keeps the control's own size.
                     fontIndex = FontSizes.findIndex(fontSize = textControl.getFontHeightPoints());
                     // Snaps fontSize to the table entry, so the stepper starts from a listed size.
-                    fontSize = fontSizes[fontIndex].size;
+                    if (fontIndex >= 0) {
+                        fontSize = fontSizes[fontIndex].size;
+                    }
                     itemsBuilder.addItem(new FontSizeItem(textControl));
 
                     boolean isBold = textControl.isBold();
@@ -522,7 +524,7 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
         public FontSizeItem(TextControl textControl) {
             super(null, StringIds.DzLabelEditor_fontSize_prop_name,
-                    Math.round(fontSize * 1000), 0, Math.round((fontSizes.length - 1) * 1000), false);
+                    (fontIndex >= 0 ? fontIndex : (fontIndex == -1 ? 1 : -fontIndex - 1)) * 1000, 0, Math.round((fontSizes.length - 1) * 1000), false);
             control = textControl;
         }
 
