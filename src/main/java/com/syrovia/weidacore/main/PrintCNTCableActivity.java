@@ -493,6 +493,14 @@ public class PrintCNTCableActivity extends MyActivity {
                         if (curItem != null) {
                             labelControl.setDataInfo(new DataInfo(dataInfo, curItem));
                             setValueText(sheetName);
+                            List<String> headers = curItem.headers;
+                            if (headers != null && headers.size() > 0 && contentControls != null) {
+                                for (ContentControl contentControl : contentControls) {
+                                    contentControl.setDataColumnIndex(0);
+                                    contentControl.setDataColumnName(headers.get(0));
+                                }
+                            }
+                            refreshMenu();
                         }
 
                     }
@@ -513,7 +521,8 @@ public class PrintCNTCableActivity extends MyActivity {
             }
             ib.endGroup();
 
-            if (contentControls != null && contentControls.size() > 0) {
+            if (contentControls != null && contentControls.size() > 0
+                    && labelControl.getDataInfo() != null && labelControl.getDataInfo().mSheet != null) {
                 // 文本框列表
                 List<String> headers = labelControl.getDataInfo().mSheet.headers;
                 for (ContentControl cc : contentControls) {
@@ -598,6 +607,12 @@ public class PrintCNTCableActivity extends MyActivity {
             // Rounds the control's size to the nearest table entry, so the shown size is always a
             // table value.
             fontIndex = FontSizeUtils.indexOf(fontSize);
+            if (fontIndex < 0) {
+                fontIndex = Math.min(-fontIndex - 1, fontSizes.length - 1);
+                if (fontIndex > 0 && fontSize - fontSizes[fontIndex - 1].size < fontSizes[fontIndex].size - fontSize) {
+                    fontIndex--;
+                }
+            }
             fontSize = fontSizes[fontIndex].size;
             bold = fc.isBold();
 
@@ -1362,7 +1377,7 @@ public class PrintCNTCableActivity extends MyActivity {
         protected final EditorLength sizeLength = new EditorLength();
 
         public FontSizeItem() {
-            super(null, R.string.DzLabelEditor_fontSize_prop_name, Math.round(fontSize * 1000f), 0,
+            super(null, R.string.DzLabelEditor_fontSize_prop_name, Math.round(fontIndex * 1000f), 0,
                     Math.round((fontSizes.length - 1) * 1000), false);
         }
 
