@@ -63,6 +63,7 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
     protected void addCourseItems(ItemsBuilder itemsBuilder, ContentControl labelControl) {
         itemsBuilder.beginGroup();
         List<String> courseNames = getCourseNames();
+        courseName = selectedContent;
         if (!courseNames.isEmpty()) {
 
             // Rows of three, rounded up: 7 names give ceil(7 / 3.0) = 3 rows holding 3, 3 and 1.
