@@ -423,6 +423,9 @@ public class PrintCNTCableActivity extends MyActivity {
 
                                 // Same flow as the choice handler above, reached by tapping the
                                 // data file row.
+                                if (dataInfo.mExcel == null) {
+                                    return;
+                                }
                                 DzExcel.DzSheet sheet = dataInfo.mExcel.getSheet(dataFileItem.getSheetName());
                                 if (sheet == null) {
                                     return;

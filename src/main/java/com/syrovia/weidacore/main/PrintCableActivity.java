@@ -235,8 +235,8 @@ public class PrintCableActivity extends BasePrintActivity {
                                     // 选中的表格文件
                                     SheetSelection sheetSelection = (SheetSelection) data;
                                     String dataFile = sheetSelection.getFileName();
-                                    // Unlike the selector above, this handler does not null-check
-                                    // excel and does not call initLabelState before refreshing.
+                                    // Unlike the selector above, this handler does not call
+                                    // initLabelState before refreshing.
                                     labelControl.setDataFile(dataFile);
 
                                     // 多行打印
@@ -249,6 +249,9 @@ public class PrintCableActivity extends BasePrintActivity {
 
                                     // 表格文件
                                     DzExcel excel = dataInfo.mExcel;
+                                    if (excel == null) {
+                                        return;
+                                    }
 
                                     // 选中的表格
                                     DzExcel.DzSheet sheet = excel.getSheet(sheetSelection.getSheetKey());
@@ -341,7 +344,7 @@ public class PrintCableActivity extends BasePrintActivity {
             // below, and the outer endGroup at the end of the method closes what remains open.
             itemsBuilder.endGroup();
 
-            if (contentControls != null && !contentControls.isEmpty()) {
+            if (contentControls != null && !contentControls.isEmpty() && labelControl.getDataInfo() != null) {
                 DataInfo dataInfo = labelControl.getDataInfo();
                 final List<String> headerList = dataInfo.mSheet.headers;
 
@@ -437,11 +440,11 @@ public class PrintCableActivity extends BasePrintActivity {
         protected final EditorLength editorLength = new EditorLength();
 
         /**
-         * The initial value is scaled from fontSize, not from fontSizeIndex. Note that the range
+         * The initial value is scaled from fontSizeIndex. Note that the range
          * is measured in index steps of 1000.
          */
         public FontSizeItem() {
-            super(null, StringIds.DzLabelEditor_fontSize_prop_name, Math.round(fontSize * 1000), 0, Math.round((fontSizes.length - 1) * 1000), false);
+            super(null, StringIds.DzLabelEditor_fontSize_prop_name, Math.max(fontSizeIndex, 0) * 1000, 0, Math.round((fontSizes.length - 1) * 1000), false);
         }
 
         @Override
@@ -587,10 +590,12 @@ public class PrintCableActivity extends BasePrintActivity {
                 autoReturnCheckedIndex = fontControl.getAutoReturnMode().ordinal();
                 fontName = fontControl.getFontName();
                 fontSize = fontControl.getFontHeightPoints();
-                // This assumes findIndex finds the height in the list. A negative result would
-                // throw when it is used as an array index.
+                // A negative result from findIndex means the height is not in the list, so the
+                // control's own height is kept.
                 fontSizeIndex = FontSizes.findIndex(fontSize);
-                fontSize = fontSizes[fontSizeIndex].size;
+                if (fontSizeIndex >= 0) {
+                    fontSize = fontSizes[fontSizeIndex].size;
+                }
                 bold = fontControl.isBold();
                 horAlignment = fontControl.getHorAlignment();
                 verAlignment = fontControl.getVerAlignment();
