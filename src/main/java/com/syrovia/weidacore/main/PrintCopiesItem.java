@@ -45,13 +45,13 @@ class PrintCopiesItem extends StepperItem {
 
     @Override
     public void onValueClick(View view) {
-        // The hint and the clamp below use fixed bounds of 1 and 500 instead of minCopies and
+        // The hint and the clamp below use the bounds minCopies and
         // maxCopies.
-        String content = EditorLength.rangeHintWithUnit(1, 500, "");
+        String content = EditorLength.rangeHintWithUnit(minCopies, maxCopies, "");
         new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies), content,
                 getCurrentValue() / 1000 + "", true, (text, extraData) -> {
             // Empty or unreadable input falls back to 1 copy, and the clamp then puts the count in
-            // the range 1 to 500.
+            // the range minCopies to maxCopies.
             int copyCount = 1;
             if (!TextUtils.isEmpty(text)) {
                 try {
@@ -63,7 +63,7 @@ class PrintCopiesItem extends StepperItem {
                     Log.e("BasePrintActivity", "Print copies error = " + error);
                 }
             }
-            copyCount = Math.min(Math.max(copyCount, 1), 500);
+            copyCount = Math.min(Math.max(copyCount, minCopies), maxCopies);
             setValue(copyCount * 1000);
             activity.copies = copyCount;
             activity.refreshItemList();
