@@ -97,9 +97,9 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
         protected final EditorLength lengthFormat = new EditorLength();
 
         public FontSizeItem() {
-            // Range is 0..1000*(fontSizes.length-1); the start value is 1000*currentFontSize, so
-            // it treats the current size as a table index.
-            super(null, Integer.valueOf(StringIds.DzLabelEditor_fontSize_prop_name), Math.round(1000 * currentFontSize), 0, Math.round(1000 * (fontSizes.length - 1)), false);
+            // Range is 0..1000*(fontSizes.length-1); the start value is 1000*fontSizeIndex, the
+            // table entry of the current size.
+            super(null, Integer.valueOf(StringIds.DzLabelEditor_fontSize_prop_name), 1000 * fontSizeIndex, 0, Math.round(1000 * (fontSizes.length - 1)), false);
         }
 
         @Override
@@ -604,9 +604,10 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                         autoReturnIndex = fontControl.getAutoReturnMode().ordinal();
                         fontName = fontControl.getFontName();
                         currentFontSize = fontControl.getFontHeightPoints();
-                        // Snaps the size to the table; this relies on findIndex returning a
-                        // non-negative index here.
+                        // Snaps the size to the table; a size not in the table takes the entry at
+                        // its insertion point, kept within the table.
                         fontSizeIndex = FontSizes.findIndex(currentFontSize);
+                        if (fontSizeIndex < 0) fontSizeIndex = Math.min(-fontSizeIndex - 1, fontSizes.length - 1);
                         currentFontSize = fontSizes[fontSizeIndex].size;
                         isBold = fontControl.isBold();
                         horAlignment = fontControl.getHorAlignment();
