@@ -254,7 +254,7 @@ public class PrintHistoryActivity extends MyActivity {
                String fileName = FileUtils.getBaseName(filterKey);
                for (String date : allDates) {
                   // This check lists every file name, not just the png_dtmp entries, so a day can
-                  // pass here and still yield no labels. loadCurrentLabels then deletes that day.
+                  // pass here and still yield no labels. loadCurrentLabels then skips that day.
                   List<String> allLabels = FileUtils.listFileNames(AppPaths.HISTORY_DIR + date);
                   if (allLabels != null && allLabels.size() != 0) {
                      boolean containsFound = false;
@@ -297,8 +297,9 @@ public class PrintHistoryActivity extends MyActivity {
 
    /**
     * Shows the labels of dates[dateIndex], or switches to the date grid when the index is past the
-    * end. A day whose label list comes back null or empty is deleted from disk, and the call
-    * recurses from index 0. Each pass removes one entry from dates, so the recursion ends once
+    * end. A day whose label list comes back null is deleted from disk, one that comes back empty
+    * is only skipped, and the call recurses from index 0. Each pass removes one entry from dates,
+    * so the recursion ends once
     * dates is empty or a day with labels is found.
     */
    private void loadCurrentLabels() {
@@ -310,8 +311,10 @@ public class PrintHistoryActivity extends MyActivity {
          if (this.labels != null && this.labels.size() != 0) {
             this.title = this.formatDateTitle(date);
          } else {
-            // the day has no usable history left: drop its directory and retry with the first day
-            PathUtils.delete(AppPaths.HISTORY_DIR + date);
+            // a day with no usable history left has its directory dropped; either way retry with the first day
+            if (this.labels == null) {
+               PathUtils.delete(AppPaths.HISTORY_DIR + date);
+            }
             // Removing the entry before resetting dateIndex keeps the recursive call from seeing
             // the same day again.
             this.dates.remove(this.dateIndex);
@@ -323,21 +326,24 @@ public class PrintHistoryActivity extends MyActivity {
 
    /**
     * Runs the disk scan on a WorkThread and posts message 0 so that refreshUi runs on the main
-    * looper. The fields dates, labels and showingLabels are written from the worker thread, and
-    * the UI thread reads them later.
+    * looper. The fields dates, labels and showingLabels are written on the main looper from the
+    * result of the scan.
     */
    private void reloadDates() {
       (new WorkThread() {
          @Override
          public void loop() {
-            PrintHistoryActivity.this.dates = PrintHistoryActivity.this.loadDates();
-            if (PrintHistoryActivity.this.dates != null && PrintHistoryActivity.this.dates.size() != 0) {
-               PrintHistoryActivity.this.loadCurrentLabels();
-               PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
-            } else {
-               PrintHistoryActivity.this.showingLabels = false;
-               PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
-            }
+            List<String> newDates = PrintHistoryActivity.this.loadDates();
+            PrintHistoryActivity.this.refreshHandler.post(() -> {
+               PrintHistoryActivity.this.dates = newDates;
+               if (PrintHistoryActivity.this.dates != null && PrintHistoryActivity.this.dates.size() != 0) {
+                  PrintHistoryActivity.this.loadCurrentLabels();
+                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
+               } else {
+                  PrintHistoryActivity.this.showingLabels = false;
+                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
+               }
+            });
 
          }
       }).start(4);
