@@ -384,7 +384,7 @@ public class PrintCNTCableActivity extends MyActivity {
 
                         public void onClick(View v) {
                             InputDialog inputDialog = new InputDialog(contentName,
-                                    null, contentValue, false,s -> {
+                                    null, e.getContentText(), false,s -> {
                                 applyContent(e, s);
                             });
                             inputDialog.show(PrintCNTCableActivity.this.getSupportFragmentManager(),

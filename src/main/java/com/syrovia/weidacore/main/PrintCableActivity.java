@@ -200,7 +200,7 @@ public class PrintCableActivity extends BasePrintActivity {
                                     // Text typed into the dialog is written both to the control
                                     // and to the item, so the list reflects it without a full
                                     // refresh.
-                                    new InputDialog(contentId, null, displayContent, false, (s, d) -> {
+                                    new InputDialog(contentId, null, contentControl.getDisplayContent(), false, (s, d) -> {
                                         contentControl.setContent(s);
                                         item.setValue(s);
                                     }).show(getSupportFragmentManager(), "InputDialog");

@@ -31,13 +31,12 @@ public class PrintJewelryActivity extends PrintCableActivity {
         items.beginGroup();
         for (final ContentControl contentControl : (Iterable<ContentControl>) contentControls) {
             final String contentId = contentControl.getContentId();
-            // The dialog opens with the content captured when the list was built, not with later
-            // edits.
+            // The dialog opens with the control's current content, including later edits.
             final String content = contentControl.getDisplayContent();
             items.addItem(new ValueItem(null, contentId, content, true) {
                 @Override
                 public void onClick(View view) {
-                    new InputDialog(contentId, null, content, false, (input, ignored) -> {
+                    new InputDialog(contentId, null, contentControl.getDisplayContent(), false, (input, ignored) -> {
                         contentControl.setContent(input);
                         setValue(input);
                     }).show(getSupportFragmentManager(), "InputDialog");
