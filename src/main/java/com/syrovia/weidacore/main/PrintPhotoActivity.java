@@ -712,6 +712,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
             labelPath = savePath;
             launchType = 2;
             loadPhotoSource();
+            notifyAdapterChanged();
         }
         refreshPhotoView();
     }
