@@ -52,6 +52,7 @@ import com.syrovia.weidacore.base.MyActivity;
 import com.syrovia.weidacore.data.ShareDataResult;
 import com.syrovia.weidacore.data.SharedPrintInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import items.CollateCopiesItem;
 import app.ui.item.SteppedValueItem;
@@ -328,9 +329,9 @@ public class PrintSharedDataActivity extends MyActivity
 
                         while(keyIter.hasNext()) {
                             String key = (String)keyIter.next();
-                            // Each value must be a JSON string. A number or nested value throws,
-                            // which ends parsing and keeps only the rows built so far.
-                            String value = (String)item.get(key);
+                            // Values that are not JSON strings, such as numbers or booleans, are
+                            // kept as their text form.
+                            String value = String.valueOf(item.get(key));
                             map.put(key, value);
                         }
 
@@ -390,9 +391,9 @@ public class PrintSharedDataActivity extends MyActivity
         if (!TextUtils.isEmpty(jobJson)) {
             try {
                 JSONObject jsonObj = new JSONObject(jobJson);
-                this.jobArguments = jsonObj.getString("jobArguments");
                 // applyPrintInfo re-decodes the shared fields and resets density and speed to 255.
                 this.applyPrintInfo();
+                this.jobArguments = jsonObj.getString("jobArguments");
                 // Parsed after applyPrintInfo so the server's jobArguments, not the shared one,
                 // decide the rows.
                 parseDataRows();
@@ -465,7 +466,12 @@ public class PrintSharedDataActivity extends MyActivity
         // The JSON comes from a static set by start3. This activity only works when launched
         // through that method.
         if (!StringUtils.isEmpty(sharedPrintJson)) {
-            printInfo = (SharedPrintInfo) new Gson().fromJson(sharedPrintJson, SharedPrintInfo.class);
+            try {
+                printInfo = (SharedPrintInfo) new Gson().fromJson(sharedPrintJson, SharedPrintInfo.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                printInfo = null;
+            }
         }
     }
 
@@ -730,7 +736,7 @@ public class PrintSharedDataActivity extends MyActivity
         builder.beginSection();
 
         // 打印浓度
-        StepperItem item = new StepperItem(null, StringIds.wdvc_print_printDarkness, Math.round(1000 * printDensity), 0, Math.round(1000 * 15), false) {
+        StepperItem item = new StepperItem(null, StringIds.wdvc_print_printDarkness, Math.round(1000 * (printDensity == 255 ? 0 : printDensity + 1)), 0, Math.round(1000 * 15), false) {
             @Override
             protected Object getValueText() {
                 int darkness = ((int) value) / 1000;
@@ -760,7 +766,7 @@ public class PrintSharedDataActivity extends MyActivity
         builder.addItem(item);
 
         // 打印速度
-        item = new StepperItem(null, StringIds.wdvc_print_print_speed, Math.round(1000 * printSpeed), 0, Math.round(1000 * 5), false) {
+        item = new StepperItem(null, StringIds.wdvc_print_print_speed, Math.round(1000 * (printSpeed == 255 ? 0 : printSpeed + 1)), 0, Math.round(1000 * 5), false) {
             @Override
             protected Object getValueText() {
                 int speed = ((int) value) / 1000;
@@ -862,6 +868,12 @@ public class PrintSharedDataActivity extends MyActivity
         sendStatus(1002);
         sendSvr("E");
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(heartbeatTask);
+        super.onDestroy();
     }
 
     @Override
