@@ -84,7 +84,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private Handler discoveryHandler;     // 搜索打印机
     private Handler bondStateHandler;     // 配对状态改变
 
-    private Map printerEntries;
+    private Map printerEntries = new HashMap();
     private Runnable stopScanTask; // 延迟启动扫描
     private int savedScanMode; // 保存的扫描模式
     private DelayedTask scanTimer;
@@ -96,7 +96,7 @@ public class PrinterListFragment extends DzBaseFragment {
     private Comparator printerComparator;
     private AlertView alertView;
     private PermissionChecker permissionChecker;
-    private Map searchedPrinters;
+    private Map searchedPrinters = new HashMap();
 
     // 权限检查类
     public class PermissionChecker {
@@ -443,6 +443,7 @@ public class PrinterListFragment extends DzBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.layout_printer_list_dialog, container, false);
+        this.activity = (CmActivity) getActivity();
         this.initView(view);
         return view;
     }
