@@ -9,8 +9,8 @@ import com.syrovia.cloud.account.WdAccount;
 import labels.LabelItem;
 
 /**
- * List entry for a Cable template that makes the owning search screen refresh again when the label
- * finishes loading or its data changes.
+ * List entry for a Cable template that redraws the owning search screen's list when the label
+ * finishes loading and makes the screen refresh again when its data changes.
  */
 class CableLabelItem extends LabelItem {
 
@@ -24,10 +24,10 @@ class CableLabelItem extends LabelItem {
 
     @Override
     public void onLoadFinished() {
-        // Refreshes only while the result list is shown, so items finishing in the background do
-        // not rebuild a hidden list.
+        // Redraws the existing rows only while the result list is shown; the rows are not rebuilt,
+        // so finishing a load does not set off another refresh.
         if (activity.resultList.getVisibility() == View.VISIBLE) {
-            activity.scheduleRefresh();
+            activity.resultList.refresh();
         }
     }
 

@@ -275,7 +275,7 @@ public class SelectCNTCableActivity extends MyActivity {
     }
 
     /**
-     * List item that refilters the templates when it finishes loading or is refreshed while the list is shown.
+     * List item that redraws the list when it finishes loading and refilters the templates when it is refreshed while the list is shown.
      */
     class CableTemplateItem extends LabelTemplateItem {
         final SelectCNTCableActivity activity;
@@ -287,10 +287,10 @@ public class SelectCNTCableActivity extends MyActivity {
 
         @Override
         public void onLoadFinished() {
-            // Refilters only while the list is visible, so a row that finishes loading after the
-            // empty view is shown does not set off another filter pass.
+            // Redraws the existing rows only while the list is visible; the rows are not rebuilt,
+            // so finishing a load does not set off another filter pass.
             if (this.activity.listView.getVisibility() == View.VISIBLE) {
-                this.activity.scheduleFilter();
+                this.activity.listView.refresh();
             }
         }
 

@@ -193,7 +193,7 @@ public class SelectCableActivity extends MyActivity {
     }
 
     final void scheduleRefresh() {
-        // Every text change, data change and item load posts another delayed refresh; with no
+        // Every text change and data change posts another delayed refresh; with no
         // cancelling, bursts of events each run refreshResults roughly 100 ms later.
         ViewHandlers.getHandler().postDelayed(new Runnable() {
 
