@@ -53,6 +53,9 @@ public class SelectPhotoActivity extends MyActivity {
     private List templateList = new ArrayList<>();
 
     private void downloadTemplateList() {
+        if (account == null) {
+            return;
+        }
         account.downloadLabelTemplateList(false);
     }
 
@@ -325,7 +328,7 @@ public class SelectPhotoActivity extends MyActivity {
         // and finds matches fails on the null adapter.
         searchedLabelList.setAdapter(adapter = new ItemsAdapter());
         searchedLabelList.setOnItemClickListener(itemClickListener);
-        // downloadTemplateList dereferences account, which stays null when no login was found for
+        // downloadTemplateList does nothing when account stays null because no login was found for
         // the Photo folder.
         downloadTemplateList();
     }
