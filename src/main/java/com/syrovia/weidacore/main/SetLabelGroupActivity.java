@@ -89,9 +89,9 @@ public class SetLabelGroupActivity extends MyActivity {
     private void loadGroups() {
         selectedGroups = new ArrayList<>();
         groups = WdLabelTemplateGroupCache.groupList();
-        if (selectedGroupsArg != null) {
-            // An empty argument splits into one empty string, which is added as a selected name
-            // and can reappear in the joined result.
+        if (!TextUtils.isEmpty(selectedGroupsArg)) {
+            // An empty argument is skipped, since it would split into one empty string that would
+            // be added as a selected name.
             String[] arr = selectedGroupsArg.split(",");
             selectedGroups.addAll(Arrays.asList(arr));
         }
