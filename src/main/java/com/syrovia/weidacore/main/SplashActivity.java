@@ -547,13 +547,13 @@ public class SplashActivity extends DzSplashActivity {
     }
 
     /**
-     * Waits 500 ms. It then runs the fallback task at once and calls enterMain itself.
+     * Waits 500 ms. It then cancels the fallback task and calls enterMain itself.
      */
     private void scheduleEnterMain() {
         ViewHandlers.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                delayedTask.execute();
+                delayedTask.cancel();
                 enterMain();
             }
         }, 500L);
@@ -815,11 +815,13 @@ public class SplashActivity extends DzSplashActivity {
             public void onUpdate() {
                 WdAccount account = WdAccountConfiguration.getWdRemoteAccount();
                 if (account == null) {
+                    handlerRegistry.sendCode(step6);
                     return;
                 }
 
-                // A null account or a failed import returns without reporting step 6.
+                // A null account or a failed import reports step 6 and returns.
                 if (!importLoginStatus(account)) {
+                    handlerRegistry.sendCode(step6);
                     return;
                 }
 
@@ -836,9 +838,10 @@ public class SplashActivity extends DzSplashActivity {
                             }
                         });
 
-                        // Returns from the worker without reporting step 6 when no "_Users.bin"
-                        // files exist.
+                        // Reports step 6 and returns from the worker when no "_Users.bin" files
+                        // exist.
                         if (availableCacheList == null || availableCacheList.isEmpty()) {
+                            handlerRegistry.sendCode(step6);
                             return;
                         }
 
@@ -1455,6 +1458,9 @@ public class SplashActivity extends DzSplashActivity {
         // Unregistered after super.onDestroy, so late step messages no longer reach this activity.
         handlerRegistry.removeHandler(stepHandler);
         DzApplication.activityNotifier.removeHandler(lifecycleHandler);
+        if (delayedTask != null) {
+            delayedTask.cancel();
+        }
     }
 
     private void initAvatars() {
@@ -1469,10 +1475,12 @@ public class SplashActivity extends DzSplashActivity {
             public void onUpdate() {
                 WdAccount account = WdAccountConfiguration.getWdRemoteAccount();
                 if (account == null) {
+                    handlerRegistry.sendCode(avatarStep);
                     return;
                 }
                 WdAccountInfo accountInfo = account.accountInfo;
                 if (accountInfo == null || StringUtils.isEmpty(accountInfo.shownLoginId())) {
+                    handlerRegistry.sendCode(avatarStep);
                     return;
                 }
                 new WorkThread() {
