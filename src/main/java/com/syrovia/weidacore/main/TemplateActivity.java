@@ -31,23 +31,26 @@ public class TemplateActivity extends MyActivity {
 
     private void setupFragment() {
         FragmentManager mgr = getSupportFragmentManager();
+        if (fragment == null) {
+            fragment = (TemplateFragment) mgr.findFragmentById(ViewIds.fragment_template_layout);
+        }
 
         FragmentTransaction transaction = mgr.beginTransaction();
         if (fragment != null) {
             transaction.show(fragment);
         } else {
             fragment = new TemplateFragment();
-            // A search inside the fragment returns its keyword as the activity result and closes
-            // the activity.
-            TemplateFragment.SearchListener listener = new TemplateFragment.SearchListener() {
-                @Override public void onSearch(String keyword) {
-                    confirm(keyword);
-                    finish();
-                }
-            };
-            fragment.setSearchListener(listener);
             transaction.add(ViewIds.fragment_template_layout, fragment);
         }
+        // A search inside the fragment returns its keyword as the activity result and closes
+        // the activity.
+        TemplateFragment.SearchListener listener = new TemplateFragment.SearchListener() {
+            @Override public void onSearch(String keyword) {
+                confirm(keyword);
+                finish();
+            }
+        };
+        fragment.setSearchListener(listener);
 
         // The commit is asynchronous, so setSelectedTab below runs before the fragment is attached
         // and must cope with that; commitAllowingStateLoss avoids an exception after state is
