@@ -464,6 +464,7 @@ public class CNTCablesManager implements IDzManager {
      * values, so unsaved changes reach the old folder before the state is reset.
      */
     public void closeLabelInfos() {
+        waitReady();
         synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable != null) {
                 mAutoSaveRunnable.run();
@@ -886,6 +887,7 @@ public class CNTCablesManager implements IDzManager {
             return false;
         }
 
+        manager.waitReady();
         synchronized (DzApplication.lock) {
             if (sTemplateRequests == null) {
                 return false;
@@ -1186,7 +1188,9 @@ public class CNTCablesManager implements IDzManager {
             return null;
         }
 
-        waitReady();
+        if (!Thread.holdsLock(DzApplication.lock)) {
+            waitReady();
+        }
 
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
