@@ -2306,6 +2306,8 @@ public class LabelsManager
 			// WhatLabelsFinished.
 			if (this.sTemplateRequests.waitingTemplates.isEmpty())
 			{
+				if (!this.sTemplateRequests.mapRequests.isEmpty())
+					return this.sTemplateRequests.mapRequests.size();
 				this.sTemplateRequests = null;
 				piLabelChanged.sendCode(WhatLabelsFinished);
 				return 0;

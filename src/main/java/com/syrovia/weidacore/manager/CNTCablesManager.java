@@ -836,6 +836,9 @@ public class CNTCablesManager implements IDzManager {
             }
 
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
+                if (!sTemplateRequests.mapRequests.isEmpty()) {
+                    return sTemplateRequests.mapRequests.size();
+                }
                 sTemplateRequests = null;
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;

@@ -356,13 +356,17 @@ public class CNTCourseAccountManager implements IDzManager {
     };
 
     public void closeLabelInfos() {
+        Runnable pendingSave;
         synchronized (DzApplication.lock) {
-            // A pending deferred save is run now, before the state is cleared, so unsaved changes
-            // go to the old path.
-            if (mAutoSaveRunnable != null) {
-                mAutoSaveRunnable.run();
-                mAutoSaveRunnable = null;
-            }
+            pendingSave = mAutoSaveRunnable;
+        }
+        // A pending deferred save is run now, before the state is cleared, so unsaved changes
+        // go to the old path.
+        if (pendingSave != null) {
+            pendingSave.run();
+        }
+        synchronized (DzApplication.lock) {
+            mAutoSaveRunnable = null;
             mInitStage = 0;
             mBasePath = "";
             mLabelInfos = new LabelInfos();
@@ -690,6 +694,9 @@ public class CNTCourseAccountManager implements IDzManager {
                 }
             }
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
+                if (!sTemplateRequests.mapRequests.isEmpty()) {
+                    return sTemplateRequests.mapRequests.size();
+                }
                 sTemplateRequests = null;
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;
@@ -994,7 +1001,9 @@ public class CNTCourseAccountManager implements IDzManager {
         String fileName = DzString.toKey(DzFile.getFileName(label.getFileName()));
         if (TextUtils.isEmpty(fileName)) return null;
 
-        waitReady();
+        if (!Thread.holdsLock(DzApplication.lock)) {
+            waitReady();
+        }
 
         synchronized (DzApplication.lock) {
             if (mMapLabels.containsKey(fileName)) {

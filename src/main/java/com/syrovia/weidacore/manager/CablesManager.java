@@ -679,6 +679,9 @@ public class CablesManager implements IDzManager {
             // Nothing to download: end the round at once and still send WhatLabelsFinished so
             // listeners stop waiting.
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
+                if (!sTemplateRequests.mapRequests.isEmpty()) {
+                    return sTemplateRequests.mapRequests.size();
+                }
                 sTemplateRequests = null;
 
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);

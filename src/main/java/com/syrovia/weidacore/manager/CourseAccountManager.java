@@ -986,6 +986,9 @@ public class CourseAccountManager implements IDzManager {
             // With nothing to download the group is dropped at once and the finished broadcast is
             // sent without any toast.
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
+                if (!sTemplateRequests.mapRequests.isEmpty()) {
+                    return sTemplateRequests.mapRequests.size();
+                }
                 sTemplateRequests = null;
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;

@@ -783,6 +783,9 @@ public class PhotosManager implements IDzManager {
             }
 
             if (sTemplateRequests.waitingTemplates.isEmpty()) {
+                if (!sTemplateRequests.mapRequests.isEmpty()) {
+                    return sTemplateRequests.mapRequests.size();
+                }
                 sTemplateRequests = null;
                 piLabelChanged.sendBroadcast(WhatLabelsFinished);
                 return 0;
