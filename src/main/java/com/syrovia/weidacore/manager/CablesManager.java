@@ -312,14 +312,18 @@ public class CablesManager implements IDzManager {
     }
 
     public void closeLabelInfos() {
+        Runnable pendingSave;
         synchronized (DzApplication.lock) {
-            // A pending save runs now, while mBasePath still holds the old directory, and it is
-            // cleared before the state is reset.
-            if (mAutoSaveRunnable != null) {
-                mAutoSaveRunnable.run();
-                mAutoSaveRunnable = null;
-            }
+            pendingSave = mAutoSaveRunnable;
+            mAutoSaveRunnable = null;
+        }
+        // A pending save runs now, outside the lock, while mBasePath still holds the old
+        // directory, and it is cleared before the state is reset.
+        if (pendingSave != null) {
+            pendingSave.run();
+        }
 
+        synchronized (DzApplication.lock) {
             mInitStage = 0;
             mBasePath = "";
             mLabelInfos = new LabelInfos();
@@ -531,6 +535,9 @@ public class CablesManager implements IDzManager {
                     // The item list is replaced by one built in server order. Entries the server
                     // no longer lists drop out of it here.
                     manager.mLabelInfos.items = items;
+                    if (manager.mMapLabels.keySet().retainAll(templateIDs.keySet())) {
+                        changed = true;
+                    }
                 }
 
                 Map<String, LabelInfo> itemsToRemove = new HashMap<>();
