@@ -2813,7 +2813,8 @@ public class LabelsManager
 		if (TextUtils.isEmpty(key))
 			return null;
 
-		waitReady();
+		if (!Thread.holdsLock(DzApplication.lock))
+			waitReady();
 		synchronized (DzApplication.lock)
 		{
 			LabelInfo li;

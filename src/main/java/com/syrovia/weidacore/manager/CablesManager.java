@@ -830,7 +830,9 @@ public class CablesManager implements IDzManager {
             return null;
         }
 
-        waitReady();
+        if (!Thread.holdsLock(DzApplication.lock)) {
+            waitReady();
+        }
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo = null;
 

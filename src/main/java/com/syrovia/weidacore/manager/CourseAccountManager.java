@@ -1122,7 +1122,7 @@ public class CourseAccountManager implements IDzManager {
         String key = DzString.toKey(DzFile.getFileName(labelControl.getFileName()));
         if (TextUtils.isEmpty(key)) {
             return null;
-        } else {
+        } else if (!Thread.holdsLock(DzApplication.lock)) {
             waitReady();
         }
 

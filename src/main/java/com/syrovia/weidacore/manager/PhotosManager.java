@@ -1118,7 +1118,8 @@ public class PhotosManager implements IDzManager {
         if (TextUtils.isEmpty(key))
             return null;
 
-        waitReady();
+        if (!Thread.holdsLock(DzApplication.lock))
+            waitReady();
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
             if (mMapLabels.containsKey(key)) {
