@@ -311,7 +311,7 @@ public class LocalUserManager {
 		if(!TextUtils.isEmpty(oldUserNameStr)){
 			// Replaces every "/old" substring across all languages, including matches that are
 			// part of a longer name.
-			String newUserNameStr= oldUserNameStr.replaceAll("/"+oldUserName,"/"+newUserName);
+			String newUserNameStr= oldUserNameStr.replace("/"+oldUserName,"/"+newUserName);
 			int index=LocalUserManager.userList.indexOf(oldUserNameStr);
 			LocalUserManager.userList.remove(index);
 			LocalUserManager.userList.add(index,newUserNameStr);
@@ -413,8 +413,8 @@ public class LocalUserManager {
 			return null;
 		}
 		for(String str:userList){
-			// Plain substring test, so "/ab" also matches a record holding "/abc".
-			if(DzString.contains(str,"/"+userName)){
+			// Matches the name exactly against the group name of each language entry.
+			if(hasUserName(str,userName)){
 				String[] split = str.split("[|]=[|]");
 				for(String user:split){
 					if(DzString.contains(user,"zh=")){
@@ -426,6 +426,16 @@ public class LocalUserManager {
 			}
 		}
 		return null;
+	}
+
+	private static boolean hasUserName(String record, String userName){
+		for(String user:record.split("[|]=[|]")){
+			String[] parts = user.split("/");
+			if(parts.length>3 && DzString.equals(parts[3], userName)){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
