@@ -2098,7 +2098,7 @@ public class LabelsManager
 				// Each record absent from this reply has its files removed, which includes
 				// everything when the reply had no items. Records are collected first so the list
 				// is not modified while being iterated.
-				for (LabelInfo li : manager.mLabelInfos.items)
+				for (LabelInfo li : manager.mMapLabels.values())
 				{
 					String key = StringUtils.upperKey(li.fileName);
 					if (!mapTemplates.containsKey(key))
@@ -2392,7 +2392,8 @@ public class LabelsManager
 					@Override
 					public void run()
 					{
-						waitReady();
+						if (!Thread.holdsLock(DzApplication.lock))
+							waitReady();
 						String basePath;
 						String content;
 

@@ -699,7 +699,7 @@ public class CNTCablesManager implements IDzManager {
                 Map<String, LabelInfo> labelsToDelete = new HashMap<String, LabelInfo>();
                 // If the server sent no item list, onlineList is empty and every local record is
                 // treated as deleted on the server.
-                for (LabelInfo labelInfo : manager.mLabelInfos.items) {
+                for (LabelInfo labelInfo : manager.mMapLabels.values()) {
                     String key = DzString.toKey(labelInfo.fileName);
                     if (!onlineList.containsKey(key)) {
                         // 找到已删除的模板

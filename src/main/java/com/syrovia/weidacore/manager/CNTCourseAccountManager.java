@@ -568,7 +568,7 @@ public class CNTCourseAccountManager implements IDzManager {
                 Map<String, LabelInfo> toRemove = new HashMap<String, LabelInfo>();
                 // Entries not in the reply are collected first and removed afterwards, since
                 // removing while iterating the same list would fail.
-                for (LabelInfo item : manager.mLabelInfos.items) {
+                for (LabelInfo item : manager.mMapLabels.values()) {
                     String fileName = DzString.toKey(item.fileName);
                     if (!itemKeys.containsKey(fileName)) {
                         toRemove.put(fileName, item);

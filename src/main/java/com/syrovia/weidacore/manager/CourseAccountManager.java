@@ -846,14 +846,13 @@ public class CourseAccountManager implements IDzManager {
                         newLabels.add(labelInfo);
                     }
                     // The list becomes exactly the server order, including entries the map had
-                    // already; so the later removal pass finds nothing in this list, and stale
-                    // keys stay in mMapLabels.
+                    // already; the removal pass below walks the map to find the dropped ones.
                     sManager.mLabelInfos.items = newLabels;
                 }
 
                 // 找到服务器标签列表中已被删除的本地标签，并从本地删除。
                 Map<String, LabelInfo> oldItems = new HashMap<String, LabelInfo>();
-                for (LabelInfo labelInfo : sManager.mLabelInfos.items) {
+                for (LabelInfo labelInfo : sManager.mMapLabels.values()) {
                     String key = DzString.toKey(labelInfo.fileName);
                     if (!newItems.containsKey(key)) {
                         oldItems.put(key, labelInfo);
@@ -1269,7 +1268,8 @@ public class CourseAccountManager implements IDzManager {
                     public void run() {
                         // waitReady runs on the main thread and may block it while a load is in
                         // progress.
-                        waitReady();
+                        if (!Thread.holdsLock(DzApplication.lock))
+                            waitReady();
                         String basePath;
                         String content;
                         synchronized (DzApplication.lock) {

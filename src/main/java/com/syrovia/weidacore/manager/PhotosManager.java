@@ -654,7 +654,7 @@ public class PhotosManager implements IDzManager {
                 // Entries not in the cloud list are removed from both list and map, and every file
                 // whose name starts with the template file's base name is deleted.
                 Map<String, LabelInfo> deletedLabels = new HashMap<>();
-                for (LabelInfo labelInfo : manager.mLabelInfos.items) {
+                for (LabelInfo labelInfo : manager.mMapLabels.values()) {
                     String key = DzString.toKey(labelInfo.fileName);
                     if (mapLabels.containsKey(key))
                         continue;
@@ -1254,7 +1254,8 @@ public class PhotosManager implements IDzManager {
         synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 mAutoSaveRunnable = () -> {
-                    waitReady();
+                    if (!Thread.holdsLock(DzApplication.lock))
+                        waitReady();
                     String basePath;
                     String content;
                     synchronized (DzApplication.lock) {
