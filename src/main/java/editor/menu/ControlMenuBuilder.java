@@ -1274,7 +1274,7 @@ public class ControlMenuBuilder implements MenuSource {
 				// The secondary constructor moves control i to the front of the list, so its
 				// PropertyContext sections report that control while still holding the whole
 				// selection.
-				ControlMenuBuilder builder = new ControlMenuBuilder(this.activity, this.controls, (BaseControl)this.controls.get(i), radioButtonIndex);
+				ControlMenuBuilder builder = new ControlMenuBuilder(this.activity, this.controls, (BaseControl)this.controls.get(i), radioButtonIndex, this.arguments);
 				this.pruneSections(builder);
 			}
 			applyCommonClass(this.controls, false, this);
@@ -1350,13 +1350,13 @@ public class ControlMenuBuilder implements MenuSource {
 	}
 
 	/**
-	 * Used only for pruning. The activity, the selection and the tab index are copied, but no
-	 * Bundle is kept, so arguments stays null here and barcode menus built this way always use
-	 * BarcodeTypeMenu. remove(source) drops the first equal entry before source is re-inserted at
-	 * index 0.
+	 * Used only for pruning. The activity, the selection, the tab index and the Bundle are copied,
+	 * so barcode menus built this way match the main menu's. remove(source) drops the first equal
+	 * entry before source is re-inserted at index 0.
 	 */
-	protected ControlMenuBuilder(CmActivity activity, List<Object> controls, BaseControl source, int index) {
+	protected ControlMenuBuilder(CmActivity activity, List<Object> controls, BaseControl source, int index, Bundle args) {
 		this.activity = activity;
+		this.arguments = args;
 		this.controls = new ArrayList<Object>();
 		this.controls.addAll(controls);
 		this.controls.remove(source);

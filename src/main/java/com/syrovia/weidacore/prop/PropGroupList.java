@@ -200,11 +200,15 @@ public class PropGroupList implements DzPropGroupList {
      * This builds the property list for one control only, used as the other side of join(). The
      * control is moved to the front so that PropertyGroup owners and the builders refer to it. If
      * the control is not in the list, remove() does nothing and the control is still inserted at
-     * index 0. mBundle stays null here, so the new barcode type UI is never chosen in these
-     * sub-lists.
+     * index 0. mBundle is the given bundle, which is null when none is passed.
      */
     protected PropGroupList(CmActivity activity, List<BaseControl> controls, BaseControl control, int index) {
+        this(activity, controls, control, index, null);
+    }
+
+    private PropGroupList(CmActivity activity, List<BaseControl> controls, BaseControl control, int index, Bundle bundle) {
         this.mActivity = activity;
+        this.mBundle = bundle;
         mControls = new ArrayList<>();
         mControls.addAll(controls);
         mControls.remove(control);          // 将 control 移到第一个位置。
@@ -405,7 +409,7 @@ public class PropGroupList implements DzPropGroupList {
                 // control, and this list keeps only the property classes every sub-list also has.
                 // The result is the set of properties common to all selected controls. The
                 // sub-list constructor does not call prepare(), so it never recurses.
-                join(new PropGroupList(mActivity, mControls, mControls.get(i), mRadioBtnIndex));
+                join(new PropGroupList(mActivity, mControls, mControls.get(i), mRadioBtnIndex, mBundle));
             }
             // After the per-control intersection, the builder registered for the nearest common
             // ancestor class adds its groups. With otherJoined false, mixed control types still
