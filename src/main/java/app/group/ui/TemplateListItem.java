@@ -393,8 +393,16 @@ public class TemplateListItem extends ItemBase {
         holder.labelView.setGlobalManager(GlobalManager.sGlobalManager);
         WdLabelTemplate template = loadTemplate();
         if (template == null) {
+            holder.labelView.setVisibility(View.INVISIBLE);
+            holder.nameView.setText("");
+            holder.sizeView.setText("");
+            holder.bottomLayout1.setVisibility(View.GONE);
+            holder.bottomLayout2.setVisibility(View.GONE);
+            holder.card.setOnClickListener(null);
+            holder.card.setClickable(false);
             return view;
         }
+        holder.labelView.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams labelViewParam = holder.labelView.getLayoutParams();
         int labelViewWidth = ScreenUtils.getScreenWidth(activity);
         int screenHeight = ScreenUtils.getScreenHeight(activity);
@@ -513,6 +521,7 @@ public class TemplateListItem extends ItemBase {
                     // Delete is offered only when this row's account can update templates. The
                     // list holding the template is built once per bind.
                     if(account.canUpdateLabelTemplate()){
+                        holder.deleteButton.setVisibility(View.VISIBLE);
                         holder.deleteButton.setOnClickListener(v -> {
                             new AlertView(ResourceUtils.getString(StringIds.wd_tip_operation_cannot_resumed), null,
                                     ResourceUtils.getString(CommonStrings.DzCommon_cancel), new String[]{ResourceUtils.getString(StringIds.wd_delete_template)},

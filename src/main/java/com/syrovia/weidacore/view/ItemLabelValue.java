@@ -119,10 +119,20 @@ public class ItemLabelValue extends ItemBase {
         holder.mLabelView.setGlobalManager(WdGlobalManager.sGlobalManager);
 
         LabelsManager.LabelInfo labelInfo = getLabelInfo();
-        // Without label info the recycled row keeps whatever content it showed before.
+        // Without label info the recycled row is cleared so it shows no content or actions.
         if (labelInfo == null) {
+            holder.mLabelView.setVisibility(View.INVISIBLE);
+            holder.mLabelNameView.setText("");
+            holder.mLabelSizeView.setText("");
+            holder.mBottomViewCommon.setVisibility(View.GONE);
+            holder.mBottomViewMultiple.setVisibility(View.GONE);
+            holder.mSetGroupButton.setVisibility(View.GONE);
+            holder.mSetTemplateButton.setVisibility(View.GONE);
+            holder.mLabelLayout.setOnClickListener(null);
+            holder.mLabelLayout.setClickable(false);
             return convertView;
         }
+        holder.mLabelView.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = holder.mLabelView.getLayoutParams();
         int width = DzHelp.getWidth(mActivity);
         int height = DzHelp.getHeight(mActivity);
@@ -256,6 +266,7 @@ public class ItemLabelValue extends ItemBase {
                     List<LabelsManager.LabelInfo> infos = new ArrayList<>();
                     infos.add(labelInfo);
                     if (labelInfo.canDelete()) {
+                        holder.mDeleteButton.setVisibility(View.VISIBLE);
                         holder.mDeleteButton.setOnClickListener((v) -> {
                             final AlertView mAlertViewExt = new AlertView(ResourceUtils.getString(R.string.wd_tip_operation_cannot_resumed), null, ResourceUtils.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.wd_delete_template)},
                                     null, mActivity, AlertView.Style.ActionSheet, (alert, position) -> {
