@@ -22,11 +22,11 @@ public class ItemSelectGroup extends ItemBase {
     public Object itemValue;
 
     public ItemSelectGroup(Object name, Object icon) {
-        this(null, name, icon, true);
+        this(name, icon, null, true);
     }
 
     public ItemSelectGroup(Object name, Object icon, boolean endIconVisible) {
-        this(null, name, icon, endIconVisible);
+        this(name, icon, null, endIconVisible);
     }
 
     /**
