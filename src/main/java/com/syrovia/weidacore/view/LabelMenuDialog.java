@@ -64,12 +64,11 @@ public class LabelMenuDialog extends DialogFragment {
             int anchorWidth = anchorView.getWidth();
             float density = getResources().getDisplayMetrics().density;
             if (anchorRight) {
-                // With right anchoring the dialog sits just past the anchor's right edge. With
-                // BOTTOM gravity y counts up from the screen bottom, so the screen y of the
-                // anchor's top is used as a bottom offset.
+                // With right anchoring the dialog sits just past the anchor's right edge, its top
+                // level with the anchor's top. The status bar height is taken off as below.
                 params.x = x + anchorWidth;
-                params.y = y;
-                params.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                params.y = y - ScreenUtils.getStatusBarHeight(getContext());
+                params.gravity = Gravity.LEFT | Gravity.TOP;
             } else {
                 params.x = x;
                 // Placed below the anchor. The status bar height is taken off because
