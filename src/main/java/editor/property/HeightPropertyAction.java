@@ -80,15 +80,16 @@ public class HeightPropertyAction extends FloatPropertyEditor {
 
                     for (BaseControl control2 : (List<BaseControl>) getControls()) {
                         float low = control2.getStoredHeight();
-                        // The height never drops below a control's stored height; once raised, the
-                        // raised value is also used for the later controls.
-                        if (height < low) {
-                            height = low;
+                        // The height never drops below a control's stored height; the raised
+                        // value applies to this control only.
+                        float controlHeight = height;
+                        if (controlHeight < low) {
+                            controlHeight = low;
                         }
                         // Rounds to two decimals, for example 12.345 becomes floor(1234.5 + 0.5) /
                         // 100 = 12.35.
-                        height = ((int)Math.floor(height * 100.0f + 0.5f)) / 100.0f;
-                        control2.setHeight(height);
+                        controlHeight = ((int)Math.floor(controlHeight * 100.0f + 0.5f)) / 100.0f;
+                        control2.setHeight(controlHeight);
                         if (control2 instanceof TableControl) {
                             TableControl table = (TableControl)control2;
                             TableLayoutHelper.getInstance(table).bind(table);

@@ -59,12 +59,11 @@ public class PHeight extends PropertyDimension {
 
             for (BaseControl control : getControls()) {
                 float minHeight = (float) control.getMinHeight();
-                // maxHeight carries over between controls, so a larger minimum raises the height
-                // used for every control after it.
-                if (maxHeight < minHeight) maxHeight = minHeight;
+                // A larger minimum raises the height for this control only.
+                float controlHeight = maxHeight < minHeight ? minHeight : maxHeight;
                 // Rounds to two decimals. For example, 12.345 becomes 12.35.
-                maxHeight = (int) Math.floor(maxHeight * 100 + 0.5f) / 100f;
-                control.setSize(maxHeight);
+                controlHeight = (int) Math.floor(controlHeight * 100 + 0.5f) / 100f;
+                control.setSize(controlHeight);
             }
         });
         inputDlg.show(mActivity.getSupportFragmentManager(), "InputDialog");

@@ -65,14 +65,13 @@ public class PLineHeight extends PropertyDimension {
             }
             for (BaseControl control : getControls()) {
                 float minSize = (float) control.getMinHeight();
-                // The running height is reused across controls, so after a larger minimum it stays
-                // raised for later controls.
-                height = height < minSize ? minSize : height;
+                // A larger minimum raises the height for this control only.
+                float controlHeight = height < minSize ? minSize : height;
 
                 // Rounds to two decimals: 1.236 becomes 1.24.
-                height = (int) Math.floor(height * 100.0f + 0.5f)/100.0f;
+                controlHeight = (int) Math.floor(controlHeight * 100.0f + 0.5f)/100.0f;
 
-                control.setSize(height);
+                control.setSize(controlHeight);
             }
         });
         inputDialog.show(mActivity.getSupportFragmentManager(), "InputDialog");
