@@ -67,12 +67,12 @@ public class WidthProperty extends FloatPropertyEditor {
 					}
                     for (BaseControl mBaseControl : getControls()) {
                         float cWidth = (float) mBaseControl.getMinWidth();
-                        // Each control's minimum width can raise the shared value, and this
-                        // carries over to the controls after it.
-                        maxWidth = maxWidth < cWidth ? cWidth : maxWidth;
+                        // Each control's minimum width can raise the value for that control
+                        // only.
+                        float controlWidth = maxWidth < cWidth ? cWidth : maxWidth;
                         // Rounds to two decimals, half up: 12.345 becomes 12.35.
-                        maxWidth = ((int)Math.floor(maxWidth * 100f+0.5))/100f;
-                        mBaseControl.setWidth(maxWidth);
+                        controlWidth = ((int)Math.floor(controlWidth * 100f+0.5))/100f;
+                        mBaseControl.setWidth(controlWidth);
                         if (mBaseControl instanceof TableControl) {
                             TableControl tableControl = (TableControl) mBaseControl;
                             TableLayoutHelper.getInstance(tableControl).bind(tableControl);

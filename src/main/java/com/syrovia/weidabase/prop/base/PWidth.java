@@ -58,13 +58,12 @@ public class PWidth extends PropertyDimension {
                 }
                 for (BaseControl baseControl : getControls()) {
                     float minWidth = (float) baseControl.getMinWidth();
-                    // width carries over between controls, so one control's larger minimum also
-                    // raises the width given to later controls.
-                    if (width < minWidth) width = minWidth;
+                    // A control's larger minimum raises the width for that control only.
+                    float controlWidth = width < minWidth ? minWidth : width;
 
                     // 取整，小数保留两位
-                    width = (int) Math.floor(100.0f * width + 0.5) / 100.0f;
-                    baseControl.setLogicalWidth(width);
+                    controlWidth = (int) Math.floor(100.0f * controlWidth + 0.5) / 100.0f;
+                    baseControl.setLogicalWidth(controlWidth);
                 }
             }
         });
