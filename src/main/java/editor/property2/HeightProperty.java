@@ -61,15 +61,16 @@ public class HeightProperty extends FloatPropertyEditor
             for (BaseControl control : (List<BaseControl>) getControls())
             {
                 float v = control.getStoredHeight();
+                float controlHeight = maxHeight;
 
-                if (maxHeight < v)
-                    maxHeight = v;
+                if (controlHeight < v)
+                    controlHeight = v;
 
                 // Rounds to two decimals, e.g. 3.456 gives floor(345.6 + 0.5) = 346, which is
                 // 3.46.
-                maxHeight = (int) Math.floor(maxHeight * 100.0F + 0.5F) / 100.0F;
+                controlHeight = (int) Math.floor(controlHeight * 100.0F + 0.5F) / 100.0F;
 
-                control.setHeight(maxHeight);
+                control.setHeight(controlHeight);
             }
         });
         dialog.show(activity.getSupportFragmentManager(), "InputDialog");
