@@ -75,7 +75,7 @@ public class DataColumnMenu extends ControlMenuItem {
                         if (colvalue != null) {
                             // Column numbers are 1-based, so any number above the header count has
                             // no header, and the user is asked to type a name instead.
-                            if (colvalue.value > mDataInfo.mSheet.headers.size()) {
+                            if (mDataInfo == null || mDataInfo.mSheet == null || colvalue.value > mDataInfo.mSheet.headers.size()) {
                                 // In this branch the caller's callback fires twice: once with a
                                 // null value when the dialog is confirmed, and once below with the
                                 // original selection.
