@@ -117,8 +117,8 @@ class DegreeOffsetItem extends StepperItem {
                 } else {
                     checkedValue = -1;
                 }
-                setValue(checkedValue);
             }
+            setValue(checkedValue * 1000);
 
             for (BaseControl control1 : (List<BaseControl>) menu.getControls()) {
                 if (control1 instanceof ContentControl) {
