@@ -754,7 +754,7 @@ public abstract class BleDataChannel extends StateMachine
                 // Without a usable write and notify pair, the connection is abandoned and the
                 // channel returns to the unconnected state.
                 if (!selectService(gatt.getServices())) {
-                    enterState(16777216);
+                    closeGatt();
                     return 1;
                 }
                 gatt.setCharacteristicNotification(notifyCharacteristic, true);
@@ -793,7 +793,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 1;
 
             case 2130706675: {
-                enterState(16777216);
+                closeGatt();
             } return 1;
 
             case 2130706674: {
@@ -960,6 +960,7 @@ public abstract class BleDataChannel extends StateMachine
                     synchronized (BleDataChannel.this) {
                         BleDataChannel.this.device = device;
                         BleDataChannel.this.gatt = gatt;
+                        BleDataChannel.this.state = 0;
                         BleDataChannel.this.mtuMax = 23;
                         BleDataChannel.this.packageMtu = 20;
                         BleDataChannel.this.writeDelay = 5;
@@ -1222,7 +1223,7 @@ public abstract class BleDataChannel extends StateMachine
                 setWatchdog(30000L);
             } return 1;
             case 2130706678: {
-                enterState(16777216);
+                closeGatt();
             } return 1;
             case 2130706674: {
                 cancelWatchdog();
@@ -1253,12 +1254,12 @@ public abstract class BleDataChannel extends StateMachine
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    enterState(16777216);
+                    closeGatt();
                 }
             } return 1;
 
             case 2130706675: {
-                enterState(16777216);
+                closeGatt();
             } return 1;
 
             case 2130706674: {
@@ -1283,12 +1284,12 @@ public abstract class BleDataChannel extends StateMachine
                 if (subCommand == 0) {
                     enterState(270598144);
                 } else {
-                    enterState(16777216);
+                    closeGatt();
                 }
             } return 1;
 
             case 2130706675: {
-                enterState(16777216);
+                closeGatt();
             } return 1;
 
             case 2130706674: {

@@ -406,7 +406,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 stopTick3();
                 break;
             case 2130706678: // 定时器3超时
-                changeState(ms_disconnected);
+                disconnect();
                 return 1;
             case WhatConnectionStateChange:
                 break;
@@ -443,7 +443,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 stopTick0();
                 break;
             case 2130706675: // 定时器0超时
-                changeState(ms_disconnected);
+                disconnect();
                 return 1;
             case WhatConnectionStateChange:
                 if (arg1 == BluetoothProfile.STATE_CONNECTED) {
@@ -460,7 +460,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    changeState(ms_disconnected);
+                    disconnect();
                 }
                 return 1;
         }
@@ -477,13 +477,13 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 stopTick0();
                 break;
             case 2130706675: // 定时器0超时
-                changeState(ms_disconnected);
+                disconnect();
                 return 1;
             case WhatServicesDiscovered:
                 if (arg1 == BluetoothGatt.GATT_SUCCESS) {
                     changeState(ms___read_model_number);
                 } else {
-                    changeState(ms_disconnected);
+                    disconnect();
                 }
                 return 1;
         }
@@ -566,7 +566,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     setFactoryInfo(getCharValue(mBluetoothGatt, "180A", "2A28"));
                 }
                 if (!chooseService(mBluetoothGatt.getServices())) {
-                    changeState(ms_disconnected);
+                    disconnect();
                     return 1;
                 }
                 // Only the local notification flag; the remote side is enabled by the descriptor
@@ -597,7 +597,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 stopTick1();
                 break;
             case 2130706675: // 定时器0超时
-                changeState(ms_disconnected);
+                disconnect();
                 return 1;
             case WhatDescriptorWrite:
             case 2130706676: // 定时器1超时
