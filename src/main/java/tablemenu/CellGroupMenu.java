@@ -32,6 +32,9 @@ public class CellGroupMenu extends ControlMenuItem {
                     items4remove.add(item);
                 }
                 TableControl tableControl = getTable();
+                if (tableControl == null) {
+                    return;
+                }
                 // A null return means the merge failed.
                 BaseControl item = tableControl.mergeSelection(items4remove);
                 List<BaseControl> newSelectedControlList = new ArrayList<BaseControl>();
