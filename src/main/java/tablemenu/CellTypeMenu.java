@@ -36,6 +36,9 @@ public class CellTypeMenu extends ControlMenuItem {
                     return;
                 }
                 TableControl table = getTable();
+                if (table == null) {
+                    return;
+                }
                 // newValue is the item index: 0 text, 1 barcode, 2 QR code, 3 image.
                 table.insertCellAtSelection(getControl().getManager(), newValue);
             }
