@@ -33,8 +33,12 @@ public class SelectTableMenu extends ControlMenuItem {
 
             @Override
             public void onSelectAllClick() {
-                // getTable is not null-checked here, so this needs a selected cell inside a table.
-                ItemCollection items = getTable().getChildren2();
+                // Nothing is selected when no selected cell lies inside a table.
+                TableControl table = getTable();
+                if (table == null) {
+                    return;
+                }
+                ItemCollection items = table.getChildren2();
                 if (items != null) {
                     // The children are copied into a new list before being handed to the selection
                     // manager.
