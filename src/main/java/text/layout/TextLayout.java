@@ -364,7 +364,8 @@ public abstract class TextLayout
                         cp2.setX(lastLineXList.get(i));
                     }
                 }
-                cp = lines.get(0).get(0);
+                if (!lines.get(0).isEmpty())
+                    cp = lines.get(0).get(0);
             }
         }
         double letterSpaceX = 0;
