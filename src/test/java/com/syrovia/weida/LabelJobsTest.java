@@ -131,4 +131,40 @@ public class LabelJobsTest {
             printer.quit();
         }
     }
+
+    @Test
+    public void pageSelectionSwitchedOffNoLongerPrints() throws Exception {
+        savedLabelWithRows();
+        PrinterStandIn printer = new PrinterStandIn();
+        try {
+            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
+            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+            functionButton(home(main), 2).performClick(); // "print"
+            MyListViewActivity print = follow(main, MyListViewActivity.class);
+            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+            tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
+            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
+            RecyclerView rows = preview.findViewById(R.id.recycler_view);
+            tapRow(rows, 1); // Apple
+            tapRow(rows, 3); // Plum
+            preview.findViewById(R.id.option_ok).performClick();
+            DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
+            RecyclerView countRows = counts.findViewById(R.id.recycler_view);
+            VersionScreens.laidOut(counts);
+            for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
+            counts.onTitleOptionClick(null);
+            idle();
+
+            // switched off again: the shown page count (the 2 pages from the current one) is printed
+            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+            print.findViewById(R.id.title_option_2).performClick(); // "print"
+            PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
+                    && print.getSupportFragmentManager().findFragmentByTag("PrinterProgressFragment") == null);
+            PrinterStandIn.idleFor(500);
+            assertEquals("the shown page count, not Apple once and Plum three times", 2, printer.copiesPrinted());
+        } finally {
+            printer.quit();
+        }
+    }
 }
