@@ -19,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -75,5 +76,13 @@ public class AccountJobsTest {
 
         // the new user logs in with the password as the login screen sends it
         VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+    }
+
+    @Test
+    public void detailOfAUserNotInTheListOpens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserDetailActivity.start(main, VersionFlows.fresh("nobody"), null);
+        UserDetailActivity detail = follow(main, UserDetailActivity.class);
+        assertTrue(VersionScreens.findText(VersionScreens.laidOut(detail.getWindow().getDecorView()), detail.getString(R.string.tip_not_set)) != null);
     }
 }
