@@ -101,4 +101,33 @@ public class LabelJobsTest {
             printer.quit();
         }
     }
+
+    @Test
+    public void printScreenPrintsThePageCountOnceDifferentCopiesIsOffAgain() throws Exception {
+        VersionFlows.savedLabelWithRows(MainActivity.class, HomeFragment.class, CreateNewLabelActivity.class);
+        PrinterStandIn printer = new PrinterStandIn();
+        try {
+            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
+            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+            VersionFlows.functionButton(VersionScreens.fragment(main, HomeFragment.class).getView(), 2).performClick(); // "print"
+            PrintListActivity print = follow(main, PrintListActivity.class);
+            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+            VersionScreens.tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
+            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
+            tapRow(preview.findViewById(R.id.recycler_view), 3); // Plum
+            preview.findViewById(R.id.option_ok).performClick();
+            follow(preview, DataSetPrintNumActivity.class).onTitleOptionClick(null);
+            VersionScreens.idle();
+            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies); // off again
+
+            print.findViewById(R.id.btn_print).performClick();
+            PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
+                    && print.getSupportFragmentManager().findFragmentByTag("PrinterProgressFragment") == null);
+            PrinterStandIn.idleFor(3000);
+            assertEquals("the pages of the page count (those left from the current page), not the one picked row", 2, printer.copiesPrinted());
+        } finally {
+            printer.quit();
+        }
+    }
 }
