@@ -3,6 +3,7 @@ package com.syrovia.weida_label;
 import static com.syrovia.weida.VersionFlows.tapRow;
 import static com.syrovia.weida.VersionScreens.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.resources2.ViewIds;
+import app.storage.AppPaths;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Version B's label jobs from its MainActivity: its new-label page opens the main program's editor
@@ -129,5 +134,15 @@ public class LabelJobsTest {
         } finally {
             printer.quit();
         }
+    }
+
+    @Test
+    public void anUnreadableDataFileOpensNoPreview() throws Exception {
+        MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+        File bad = new File(AppPaths.DATA_DIR, "broken.xlsx");
+        Files.write(bad.toPath(), new byte[]{0, 1, 2, 3});
+        DataSelectPreViewActivity.start(main, bad.getPath(), null, DataSelectPreViewActivity.PreViewType.SingleSelect, null, null);
+        bad.delete();
+        assertNull(VersionScreens.nextStarted(main));
     }
 }
