@@ -66,6 +66,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void detailOfAUserNotInTheListOpens() throws Exception {
+        LoginInfoActivity info = loginInfo(VersionFlows.fresh("dan"));
+        UserDetailActivity.start(info, VersionFlows.fresh("nobody"), null);
+        UserDetailActivity detail = follow(info, UserDetailActivity.class);
+        assertNotNull(VersionScreens.findText(VersionScreens.laidOut(detail), detail.getString(R.string.tip_not_set)));
+    }
+
+    @Test
     public void teamShowsTheFactoryTemplateRow() throws Exception {
         LoginInfoActivity info = loginInfo(VersionFlows.fresh("cal"));
         View root = VersionScreens.laidOut(info);
