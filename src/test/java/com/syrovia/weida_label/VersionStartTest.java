@@ -8,10 +8,14 @@ import com.syrovia.weida_label.main.MainActivity;
 import com.syrovia.weida_label.main.MyApplication;
 import com.syrovia.weida_label.main.SplashActivity;
 
+import com.syrovia.android.weida.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,5 +39,13 @@ public class VersionStartTest {
     @Test
     public void mainShowsTabsAndSwitches() {
         VersionFlows.tabsSwitch(MainActivity.class);
+    }
+
+    @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btn_setting).performClick();
+        main.recreate();
+        org.junit.Assert.assertNotNull(VersionFlows.shownTab(main.get()));
     }
 }
