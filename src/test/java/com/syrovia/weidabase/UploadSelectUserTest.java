@@ -2,6 +2,7 @@ package com.syrovia.weidabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,27 @@ public class UploadSelectUserTest extends CloudScreenTest {
         assertTrue(rowOf(screen, name) >= 0);
         screen.findViewById(ViewIds.title_btn_confirm).performClick();
         assertEquals(Collections.singletonList(created.userID), ((UploadSelectUserActivity.SelectResult) chosen.get()).users);
+    }
+
+    @Test
+    public void newUserUnpickedStaysUnpickedAfterASearch() throws Exception {
+        String name = "sorter" + (System.nanoTime() % 100000000L);
+        UploadSelectUserActivity screen = teamUploadScreen();
+        screen.findViewById(ViewIds.title_btn_new_user).performClick();
+        DzListViewActivity page = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(screen).getNextStartedActivity()));
+        enter(page, ResourceUtils.getString(StringResources.wd_linfo_user_name), "CreateAccountName", name);
+        page.findViewById(ViewIds.title_option_3).performClick();
+        CloudStandIn.waitFor(page::isFinishing, ShadowToast::getTextOfLatestToast);
+
+        // the new user, picked after its creation, is unpicked; a search lists it again, unpicked
+        DzListView users = screen.findViewById(ViewIds.searched_label_list);
+        int row = rowOf(screen, name);
+        users.performItemClick(users.getChildAt(row - users.getFirstVisiblePosition()), row, users.getItemIdAtPosition(row));
+        ((MyEditTextView) screen.findViewById(ViewIds.upload_select_user_edit_search)).setInputText(name);
+        assertTrue(rowOf(screen, name) >= 0);
+        screen.onConfirmClick(null);
+        assertNull(chosen.get());
     }
 
     /** Logs in on the login screen as the team DemoTeam with its factory password, then opens the upload user list. */
