@@ -3,7 +3,9 @@ package com.syrovia.weidabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.RectangleControl;
@@ -23,11 +26,14 @@ import com.syrovia.view.ios.IOSSeparateView;
 import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
 import com.syrovia.weidabase.prop.base.PWidth;
+import com.syrovia.weidabase.prop.font.PLineSpaceF;
 import com.syrovia.weidabase.prop.label.PLabelName;
 import com.syrovia.weidabase.prop.qrcode.PEccLevel;
 import com.syrovia.weidabase.prop.rectangle.PFilled;
 import com.syrovia.weidabase.prop.table.PRowCount;
 import com.syrovia.weidacore.main.MyApplication;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +121,19 @@ public class PropertyRowTest {
         row.performClick();
         type("Shelf tag");
         assertEquals("Shelf tag", label.getLabelName());
+    }
+
+    @Test
+    public void customLineSpaceRowFollowsAChangedSpacing() {
+        FontControl text = (FontControl) add("Text");
+        text.setLineSpaceValue(1.5f);
+        PropertyGroup group = new PropertyGroup(text);
+        View row = shown(group, new PLineSpaceF(editor, group));
+        text.setLineSpaceValue(2.5f); // changed elsewhere, e.g. by undo
+        group.onPropertyChanged(0xFFFF);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("2.5"));
     }
 
     private BaseControl add(String kind) {
