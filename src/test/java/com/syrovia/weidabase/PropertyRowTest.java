@@ -28,6 +28,7 @@ import com.syrovia.weidabase.prop.PropertyItem;
 import com.syrovia.weidabase.prop.base.PWidth;
 import com.syrovia.weidabase.prop.font.PLineSpaceF;
 import com.syrovia.weidabase.prop.label.PLabelName;
+import com.syrovia.weidabase.prop.label.PTailLength;
 import com.syrovia.weidabase.prop.qrcode.PEccLevel;
 import com.syrovia.weidabase.prop.rectangle.PFilled;
 import com.syrovia.weidabase.prop.table.PRowCount;
@@ -134,6 +135,15 @@ public class PropertyRowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 
         assertTrue(Screens.texts(row), Screens.texts(row).contains("2.5"));
+    }
+
+    @Test
+    public void tailLengthKeepsTheTypedFraction() {
+        PTailLength row = new PTailLength(editor, new PropertyGroup(label));
+        row.inputValue(null, "0");
+        type("12.5");
+
+        assertEquals(12.5f, label.getTailLength(), 0.001f);
     }
 
     private BaseControl add(String kind) {
