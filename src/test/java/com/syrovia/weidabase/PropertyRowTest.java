@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
@@ -26,6 +27,7 @@ import com.syrovia.view.ios.IOSSeparateView;
 import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
 import com.syrovia.weidabase.prop.base.PWidth;
+import com.syrovia.weidabase.prop.content.PDataColumn;
 import com.syrovia.weidabase.prop.font.PLineSpaceF;
 import com.syrovia.weidabase.prop.label.PLabelName;
 import com.syrovia.weidabase.prop.label.PTailLength;
@@ -144,6 +146,20 @@ public class PropertyRowTest {
         type("12.5");
 
         assertEquals(12.5f, label.getTailLength(), 0.001f);
+    }
+
+    @Test
+    public void typedDataColumnNameDropsTheOldColumnNumber() {
+        ContentControl text = (ContentControl) add("Text");
+        text.setDataColumn(2);
+        text.setDataColumnName("Price");
+        PropertyGroup group = new PropertyGroup(text);
+        View row = shown(group, new PDataColumn(editor, group));
+        row.performClick();
+        type("Name");
+
+        assertEquals("Name", text.getDataColumnName());
+        assertEquals(0, text.getDataColumn());
     }
 
     private BaseControl add(String kind) {
