@@ -367,4 +367,58 @@ public class SpecialPrintTest {
         assertNotNull(label);
         assertTrue("the photo is on the label", label.getChildCount() > 0);
     }
+
+    @Test
+    public void directPhotoPrintAfterAnUnreadablePickIgnoresTheEarlierFrame() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = HomeJobsTest.home(main);
+        // a frame is chosen, then the album returns a photo that is not there
+        printButton(home, StringIds.wd_print_photo).performClick();
+        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "SelectImageButtonDialog"),
+                ResourceUtils.getString(StringIds.wd_select_use_frame)).performClick();
+        AppScreens.idle();
+        Intent pickFrame = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectLabelActivity.class.getName(), pickFrame.getComponent().getClassName());
+        SelectLabelActivity frames = Robolectric.buildActivity(SelectLabelActivity.class, pickFrame).setup().get();
+        frames.callback.onOk(frames, new File(main.getFilesDir(), "frame.wdfx").getPath());
+        AppScreens.idleFor(600);
+        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "AlertListDialog"),
+                ResourceUtils.getString(StringIds.DzCommon_album)).performClick();
+        AppScreens.idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(main.getFilesDir(), "gone.png"))));
+        AppScreens.idle();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse("nothing is cropped", DzImageCropActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
+
+        // then the person prints a photo directly
+        printButton(home, StringIds.wd_print_photo).performClick();
+        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "SelectImageButtonDialog"),
+                ResourceUtils.getString(StringIds.wd_select_print_directly)).performClick();
+        AppScreens.idleFor(600);
+        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "AlertListDialog"),
+                ResourceUtils.getString(StringIds.DzCommon_album)).performClick();
+        AppScreens.idle();
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        File photo = new File(main.getFilesDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppScreens.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
+        DzImageCropActivity crop = Robolectric.buildActivity(DzImageCropActivity.class, next).setup().get();
+        AppScreens.idle();
+        crop.findViewById(ViewIds.title_opttext).performClick();
+        AppScreens.idle();
+        Intent print = shadowOf(crop).getNextStartedActivity();
+        if (print == null) print = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrintPhotoActivity.class.getName(), print.getComponent().getClassName());
+        PrintPhotoActivity screen = Robolectric.buildActivity(PrintPhotoActivity.class, print).setup().get();
+        AppScreens.idleFor(100);
+        LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_label_print)).getLabelControl();
+        assertNotNull("a new label is made from the photo, not the frame", label);
+        assertTrue("the photo is on the label", label.getChildCount() > 0);
+    }
 }
