@@ -313,6 +313,29 @@ public class LabelSettingsTest {
     }
 
     @Test
+    public void defaultGapTypeIsTheOnePicked() throws Exception {
+        com.syrovia.editor.label.manager.EnvironmentManager env = com.syrovia.editor.label.manager.EnvironmentManager.sGlobalEnvironmentManager;
+        LabelControl.GapType kept = env.getGapType();
+        File saved = new File(AppPaths.DATA_DIR, "Default_Param.env");
+        String keptFile = saved.isFile() ? FileUtils.readFileText(saved.getPath()) : null;
+        try {
+            Activity host = org.robolectric.Robolectric.buildActivity(com.syrovia.view.DzActivity.class).setup().get();
+            com.syrovia.weidacore.main.DefaultParamSettingActivity.show(host, null);
+            View page = follow(host, MyListViewActivity.class).getWindow().getDecorView();
+            AppScreens.layOut(page, 4000);
+            View row = AppScreens.findText(page, ResourceUtils.getString(com.syrovia.weidacore.R.string.dzp_label_gaptype));
+            while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+            MenuTestSupport.tapSegment(row, 1);
+            assertEquals(LabelControl.GapType.Hole, env.getGapType());
+        } finally {
+            env.setGapType(kept);
+            AppScreens.idleFor(200);
+            if (keptFile == null) saved.delete();
+            else FileUtils.saveFileText(saved.getPath(), keptFile);
+        }
+    }
+
+    @Test
     public void editingPreferencesFromTheMenuSwitchTheGrid() throws Exception {
         View page = advancedPage(StringIds.wd_editor_settings).getWindow().getDecorView();
         com.syrovia.editor.label.manager.LabelViewSettings settings = com.syrovia.editor.label.manager.LabelViewSettings.defaultInstance;
