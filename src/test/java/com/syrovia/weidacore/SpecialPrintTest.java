@@ -320,6 +320,21 @@ public class SpecialPrintTest {
     }
 
     @Test
+    public void pdfScreenKeepsTheLabelWidthWhenTheInputIsNoNumber() throws Exception {
+        new File(AppPaths.CONFIG_DIR + "PdfConfig.bin").delete();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        PrintPDFActivity.start(main, new File(main.getFilesDir(), "doc.pdf").getPath(), null);
+        PrintPDFActivity screen = Robolectric.buildActivity(PrintPDFActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppScreens.idleFor(100);
+        LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_cable_print)).getLabelControl();
+        PrintToPrinterTest.tap(screen, ResourceUtils.getString(StringIds.wdvc_printer_print_width), 0);
+        MenuTestSupport.enter(screen, "abc");
+        assertEquals(40f, label.getWidth(), 0.01f);
+    }
+
+    @Test
     public void unreadableSharedJobIsRefused() {
         DzApplication.prefs.put("ShareData", "null");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
