@@ -202,6 +202,28 @@ public class PrintHistoryTest {
     }
 
     @Test
+    public void historyOfOneLabelKeepsTheOtherLabelsOfItsDays() throws Exception {
+        // a day with a record of another label and a side file whose name holds the filter
+        File day = new File(AppPaths.HISTORY_DIR, "20240115");
+        day.mkdirs();
+        File other = new File(day, "20240115-101010-123#1#1#Local##T1#Other#Normal#40#30#Gap#3#255#255#0#0.png_dtmp");
+        assertTrue(other.createNewFile());
+        assertTrue(new File(day, "Mine.txt").createNewFile());
+        // an older day with a record of the label looked for
+        File older = new File(AppPaths.HISTORY_DIR, "20240114");
+        older.mkdirs();
+        assertTrue(new File(older, "20240114-101010-123#1#1#Local##T2#Mine#Normal#40#30#Gap#3#255#255#0#0.png_dtmp").createNewFile());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrintHistoryActivity.launch(main, "/labels/Mine.wdfx", null);
+        PrintHistoryActivity history = Robolectric.buildActivity(PrintHistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView labels = history.findViewById(ViewIds.recycler_label);
+        PrintToPrinterTest.waitFor(() -> labels.getAdapter().getItemCount() > 0);
+        assertTrue("the other label's record is kept", other.exists());
+    }
+
+    @Test
     public void deletedRecordLeavesTheHistoryEmpty() throws Exception {
         printFromHome();
         PrintHistoryActivity history = openHistory();
