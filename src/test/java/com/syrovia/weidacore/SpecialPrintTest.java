@@ -295,6 +295,35 @@ public class SpecialPrintTest {
     }
 
     @Test
+    public void sharedJobWithNumberValuesPrintsEachOfItsRows() throws Exception {
+        LabelControl template = LabelControl.create(null, new LabelViewSettings(true));
+        template.setLabelWidth(40);
+        template.setLabelHeight(30);
+        TextControl text = (TextControl) template.createControl("Text");
+        text.setContentType(ContentControl.ContentType.Excel);
+        text.setDataColumnName("Name");
+        template.addChild(text);
+        assertTrue(template.saveToFile(AppPaths.TEMPLATE_DIR + "SHARE02.wdfx", false));
+        DzApplication.prefs.put("ShareData", "{\"ti\":\"SHARE02\",\"tt\":\"Fruit\",\"cp\":1,"
+                + "\"ag\":\"[{\\\"Name\\\":\\\"Apple\\\",\\\"Qty\\\":3},{\\\"Name\\\":\\\"Pear\\\",\\\"Qty\\\":5}]\"}");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrintSharedDataActivity.class.getName(), next.getComponent().getClassName());
+        PrintToPrinterTest.connect();
+        PrintSharedDataActivity shared = Robolectric.buildActivity(PrintSharedDataActivity.class, next).setup().get();
+        LabelView view = shared.findViewById(ViewIds.labelview_print_shared);
+        PrintToPrinterTest.waitFor(() -> view.getLabelControl() != null && view.getLabelControl().getChildCount() == 1);
+        assertEquals("Apple", ((TextControl) view.getLabelControl().getChild(0)).getDisplayContent());
+
+        shared.findViewById(ViewIds.btn_print_shared).performClick();
+        PrintToPrinterTest.waitFor(() -> fake.getPages().size() >= 2
+                && DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+        assertEquals("a number in a row drops no row", 2, fake.getPages().size());
+    }
+
+    @Test
     public void pdfScreenLabelWidthStaysWithinItsRange() throws Exception {
         new File(AppPaths.CONFIG_DIR + "PdfConfig.bin").delete();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
