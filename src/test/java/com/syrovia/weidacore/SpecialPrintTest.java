@@ -324,6 +324,18 @@ public class SpecialPrintTest {
     }
 
     @Test
+    public void garbledSharedJobIsRefused() {
+        DzApplication.prefs.put("ShareData", "{\"ti\":\"SHARE01\",\"cp\":");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppScreens.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrintSharedDataActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(PrintSharedDataActivity.class, next).setup();
+        AppScreens.idle();
+        assertTrue(ShadowToast.showedToast("数据解析失败"));
+    }
+
+    @Test
     public void pdfScreenLabelWidthStaysWithinItsRange() throws Exception {
         new File(AppPaths.CONFIG_DIR + "PdfConfig.bin").delete();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
