@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.syrovia.cloud.print.DzPrinterManager;
 import com.syrovia.common.DzApplication;
@@ -333,6 +336,26 @@ public class SpecialPrintTest {
         Robolectric.buildActivity(PrintSharedDataActivity.class, next).setup();
         AppScreens.idle();
         assertTrue(ShadowToast.showedToast("数据解析失败"));
+    }
+
+    @Test
+    public void jewelryTextIsEditedAgainFromItsLastValue() throws Exception {
+        savedLabel(LabelControl.LabelType.Jewelry, "18K");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = HomeJobsTest.home(main);
+        home.getView().findViewById(ViewIds.layout_function_editor).performClick();
+        AppScreens.idle();
+        PrintJewelryActivity jewelry = Robolectric.buildActivity(PrintJewelryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppScreens.idleFor(100);
+        PrintToPrinterTest.tap(jewelry, "18K", 0);
+        View row = AppScreens.clickableFor(jewelry.getWindow().getDecorView(), "18K");
+        MenuTestSupport.enter(jewelry, "925");
+        row.performClick();
+        AppScreens.idle();
+        DialogFragment f = (DialogFragment) jewelry.getSupportFragmentManager().findFragmentByTag("InputDialog");
+        View dialog = f.getDialog() != null ? f.getDialog().getWindow().getDecorView() : f.getView();
+        assertEquals("925", ((EditText) dialog.findViewById(ViewIds.view_edittext1)).getText().toString());
     }
 
     @Test
