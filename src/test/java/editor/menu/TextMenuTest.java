@@ -39,4 +39,16 @@ public class TextMenuTest {
         tapSegment(show(editor, row(menu, HorizontalAlignAction.class)), 2);
         assertEquals(BaseControl.HorizontalAlignment.values()[2], text.getHorAlignment());
     }
+
+    @Test
+    public void rightToLeftVerticalTextOfOnlyANewlineLaysOut() {
+        LabelControl label = label();
+        TextControl text = (TextControl) insert(label, "Text");
+        text.setAutoHeight(true);
+        text.setVerDisplay(true);
+        text.setVerDisplayRtl(true);
+        text.setContent("\n");
+        text.syncProperties();
+        assertTrue(text.isVerDisplayRtl());
+    }
 }
