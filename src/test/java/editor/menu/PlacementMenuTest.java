@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.syrovia.editor.label.manager.SelectionManager;
+
+import editor.property.HeightPropertyAction;
 import editor.property.LockMovementProperty;
 import editor.property.PrintDirectionProperty;
 import editor.property.XProperty;
@@ -40,5 +43,24 @@ public class PlacementMenuTest {
 
         show(editor, row(menu, LockMovementProperty.class)).findViewById(ViewIds.listitem_switcher).performClick();
         assertTrue(control.isLockMovement());
+    }
+
+    @Test
+    public void heightRowGivesALaterControlTheEnteredHeightNotAnEarlierOnesMinimum() {
+        DzActivity editor = editor();
+        LabelControl label = label();
+        TableControl table = (TableControl) insert(label, "Table");
+        for (int i = 0; i < 6; i++) table.addRow();
+        table.syncProperties();
+        assertTrue("the table's rows need more than the entry", table.getStoredHeight() > 2f);
+        BaseControl box = label.createControl("Rectangle");
+        label.addChild(box);
+        SelectionManager selection = label.getSelectionManager();
+        selection.setMode(SelectionManager.SelectionMode.Multiple);
+        selection.setControls(java.util.Arrays.asList(table, box));
+
+        show(editor, row(menu(editor, label, 0), HeightPropertyAction.class)).findViewById(ViewIds.listitem_value).performClick();
+        enter(editor, "2");
+        assertEquals(2f, box.getHeightValue(), 0.001f);
     }
 }
