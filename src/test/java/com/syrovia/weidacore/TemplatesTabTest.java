@@ -20,6 +20,7 @@ import com.syrovia.cloud.account.WdAccount;
 import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.cloud.template.WdLabelTemplateBatchRequest;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
+import com.syrovia.cloud.template.WdLabelTemplateGroupCache;
 import com.syrovia.cloud.template.WdLabelTemplateManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.editor.label.control.LabelControl;
@@ -37,6 +38,7 @@ import com.syrovia.weidacore.main.EditorActivity;
 import com.syrovia.weidacore.main.MainActivity;
 import com.syrovia.weidacore.main.MyApplication;
 import com.syrovia.weidacore.main.SearchLabelActivity;
+import com.syrovia.weidacore.main.SetLabelGroupActivity;
 import com.syrovia.weidabase.view.MyEditTextView;
 
 import java.io.File;
@@ -363,5 +365,34 @@ public class TemplatesTabTest {
             signOut();
             AccountSupport.stop();
         }
+    }
+
+    @Test
+    public void groupPickedForATemplateWithoutGroupsIsSavedWithoutAStrayComma() {
+        String name = "Crate tag " + System.nanoTime() % 100000;
+        String file = saveLocalTemplate(name);
+        WdLabelTemplate template = WdLabelTemplateCache.loadWdLabelTemplateByFilePath(file);
+        template.templateGroup = ""; // as saved once its groups were cleared
+        WdLabelTemplateCache.reviseWdLabelTemplateByFilePath(template, file);
+        String group = "Crates " + System.nanoTime() % 10000;
+        WdLabelTemplateGroupCache.addGroup(group);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TemplateFragment tab = localTab(main);
+        ListView list = tab.getView().findViewById(ViewIds.template_local_list);
+        list.getAdapter().getView(localRow(tab, name), null, list).findViewById(ViewIds.item_label_set_group).performClick();
+        AppScreens.idle();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetLabelGroupActivity.class.getName(), intent.getComponent().getClassName());
+        SetLabelGroupActivity groups = Robolectric.buildActivity(SetLabelGroupActivity.class, intent).setup().get();
+        ListView groupList = groups.findViewById(ViewIds.searched_label_list);
+        for (int position = 0; position < groupList.getCount(); position++) {
+            View row = groupList.getAdapter().getView(position, null, groupList);
+            AppScreens.layOut(row, 300);
+            if (AppScreens.findText(row, group) != null) row.performClick(); // ticks the group
+        }
+        groups.onTitleOptionClick(null);
+        AppScreens.idle();
+        assertEquals(group, WdLabelTemplateCache.loadWdLabelTemplateByFilePath(file).templateGroup);
     }
 }
