@@ -97,29 +97,7 @@ public class LabelJobsTest {
         savedLabelWithRows();
         PrinterStandIn printer = new PrinterStandIn();
         try {
-            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
-            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
-            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-            functionButton(home(main), 2).performClick(); // "print"
-            MyListViewActivity print = follow(main, MyListViewActivity.class); // the print settings are a page of it
-            // "different copies per page" offers the page selection
-            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
-            tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
-
-            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
-            RecyclerView rows = preview.findViewById(R.id.recycler_view);
-            tapRow(rows, 1); // Apple
-            tapRow(rows, 3); // Plum
-            preview.findViewById(R.id.option_ok).performClick();
-
-            DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
-            RecyclerView countRows = counts.findViewById(R.id.recycler_view);
-            assertEquals("the header and a copy count for each picked row", 3, countRows.getAdapter().getItemCount());
-            VersionScreens.laidOut(counts);
-            for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
-            counts.onTitleOptionClick(null);
-            idle();
-            assertTrue("the preview closes with the counts", preview.isFinishing());
+            MyListViewActivity print = printPageWithPickedCopies();
 
             print.findViewById(R.id.title_option_2).performClick(); // "print"
             PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
@@ -137,24 +115,7 @@ public class LabelJobsTest {
         savedLabelWithRows();
         PrinterStandIn printer = new PrinterStandIn();
         try {
-            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
-            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
-            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-            functionButton(home(main), 2).performClick(); // "print"
-            MyListViewActivity print = follow(main, MyListViewActivity.class);
-            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
-            tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
-            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
-            RecyclerView rows = preview.findViewById(R.id.recycler_view);
-            tapRow(rows, 1); // Apple
-            tapRow(rows, 3); // Plum
-            preview.findViewById(R.id.option_ok).performClick();
-            DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
-            RecyclerView countRows = counts.findViewById(R.id.recycler_view);
-            VersionScreens.laidOut(counts);
-            for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
-            counts.onTitleOptionClick(null);
-            idle();
+            MyListViewActivity print = printPageWithPickedCopies();
 
             // switched off again: the shown page count (the 2 pages from the current one) is printed
             VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
@@ -166,5 +127,33 @@ public class LabelJobsTest {
         } finally {
             printer.quit();
         }
+    }
+
+    /** Version A's print page, reached from Home with the printer connected, where Apple is picked once and Plum three times. */
+    private static MyListViewActivity printPageWithPickedCopies() throws Exception {
+        MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+        DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
+        PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+        functionButton(home(main), 2).performClick(); // "print"
+        MyListViewActivity print = follow(main, MyListViewActivity.class); // the print settings are a page of it
+        // "different copies per page" offers the page selection
+        VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+        tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
+
+        DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
+        RecyclerView rows = preview.findViewById(R.id.recycler_view);
+        tapRow(rows, 1); // Apple
+        tapRow(rows, 3); // Plum
+        preview.findViewById(R.id.option_ok).performClick();
+
+        DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
+        RecyclerView countRows = counts.findViewById(R.id.recycler_view);
+        assertEquals("the header and a copy count for each picked row", 3, countRows.getAdapter().getItemCount());
+        VersionScreens.laidOut(counts);
+        for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
+        counts.onTitleOptionClick(null);
+        idle();
+        assertTrue("the preview closes with the counts", preview.isFinishing());
+        return print;
     }
 }

@@ -74,27 +74,7 @@ public class LabelJobsTest {
         VersionFlows.savedLabelWithRows(MainActivity.class, HomeFragment.class, CreateNewLabelActivity.class);
         PrinterStandIn printer = new PrinterStandIn();
         try {
-            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
-            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
-            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-            VersionFlows.functionButton(VersionScreens.fragment(main, HomeFragment.class).getView(), 2).performClick(); // "print"
-            PrintListActivity print = follow(main, PrintListActivity.class);
-            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
-            VersionScreens.tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
-
-            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
-            RecyclerView rows = preview.findViewById(R.id.recycler_view);
-            tapRow(rows, 1); // Apple
-            tapRow(rows, 3); // Plum
-            preview.findViewById(R.id.option_ok).performClick();
-
-            DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
-            RecyclerView countRows = counts.findViewById(R.id.recycler_view);
-            VersionScreens.laidOut(counts);
-            for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
-            counts.onTitleOptionClick(null);
-            VersionScreens.idle();
-            assertTrue(preview.isFinishing());
+            PrintListActivity print = printPageWithPickedCopies();
 
             print.findViewById(R.id.btn_print).performClick();
             PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
@@ -112,25 +92,14 @@ public class LabelJobsTest {
         VersionFlows.savedLabelWithRows(MainActivity.class, HomeFragment.class, CreateNewLabelActivity.class);
         PrinterStandIn printer = new PrinterStandIn();
         try {
-            MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
-            DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
-            PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-            VersionFlows.functionButton(VersionScreens.fragment(main, HomeFragment.class).getView(), 2).performClick(); // "print"
-            PrintListActivity print = follow(main, PrintListActivity.class);
-            VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
-            VersionScreens.tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
-            DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
-            tapRow(preview.findViewById(R.id.recycler_view), 3); // Plum
-            preview.findViewById(R.id.option_ok).performClick();
-            follow(preview, DataSetPrintNumActivity.class).onTitleOptionClick(null);
-            VersionScreens.idle();
+            PrintListActivity print = printPageWithPickedCopies();
             VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies); // off again
 
             print.findViewById(R.id.btn_print).performClick();
             PrinterStandIn.waitFor(() -> printer.copiesPrinted() >= 1
                     && print.getSupportFragmentManager().findFragmentByTag("PrinterProgressFragment") == null);
             PrinterStandIn.idleFor(3000);
-            assertEquals("the pages of the page count (those left from the current page), not the one picked row", 2, printer.copiesPrinted());
+            assertEquals("the pages of the page count (those left from the current page), not Apple once and Plum three times", 2, printer.copiesPrinted());
         } finally {
             printer.quit();
         }
@@ -144,5 +113,31 @@ public class LabelJobsTest {
         DataSelectPreViewActivity.start(main, bad.getPath(), null, DataSelectPreViewActivity.PreViewType.SingleSelect, null, null);
         bad.delete();
         assertNull(VersionScreens.nextStarted(main));
+    }
+
+    /** Version B's print screen, reached from Home with the printer connected, where Apple is picked once and Plum three times. */
+    private static PrintListActivity printPageWithPickedCopies() throws Exception {
+        MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_main);
+        DzPrinterManager.setCurrPrinter(new DzPrinterInfo(PrinterStandIn.NAME, PrinterStandIn.MAC, IDzPrinter.AddressType.SPP.value()));
+        PrinterStandIn.waitFor(() -> DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
+        VersionFlows.functionButton(VersionScreens.fragment(main, HomeFragment.class).getView(), 2).performClick(); // "print"
+        PrintListActivity print = follow(main, PrintListActivity.class);
+        VersionFlows.switchOn(print.getWindow().getDecorView(), R.string.tip_diffrent_number_copies);
+        VersionScreens.tap(VersionScreens.laidOut(print), R.string.tip_seelecte_page_number);
+
+        DataSelectPreViewActivity preview = follow(print, DataSelectPreViewActivity.class);
+        RecyclerView rows = preview.findViewById(R.id.recycler_view);
+        tapRow(rows, 1); // Apple
+        tapRow(rows, 3); // Plum
+        preview.findViewById(R.id.option_ok).performClick();
+
+        DataSetPrintNumActivity counts = follow(preview, DataSetPrintNumActivity.class);
+        RecyclerView countRows = counts.findViewById(R.id.recycler_view);
+        VersionScreens.laidOut(counts);
+        for (int i = 0; i < 2; i++) countRows.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_add).performClick(); // Plum x3
+        counts.onTitleOptionClick(null);
+        VersionScreens.idle();
+        assertTrue(preview.isFinishing());
+        return print;
     }
 }

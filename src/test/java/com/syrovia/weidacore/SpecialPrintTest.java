@@ -268,6 +268,18 @@ public class SpecialPrintTest {
 
     @Test
     public void sharedJobPrintsEachOfItsRows() throws Exception {
+        assertEquals("one page per row", 2, printSharedJob("SHARE01",
+                "[{\\\"Name\\\":\\\"Apple\\\"},{\\\"Name\\\":\\\"Pear\\\"}]"));
+    }
+
+    @Test
+    public void sharedJobWithNumberValuesPrintsEachOfItsRows() throws Exception {
+        assertEquals("a number in a row drops no row", 2, printSharedJob("SHARE02",
+                "[{\\\"Name\\\":\\\"Apple\\\",\\\"Qty\\\":3},{\\\"Name\\\":\\\"Pear\\\",\\\"Qty\\\":5}]"));
+    }
+
+    /** Prints a shared job of the given rows (a JSON list) from its print screen; returns the pages sent. */
+    private int printSharedJob(String id, String rows) throws Exception {
         // the job's template, as an earlier download left it in the template folder
         LabelControl template = LabelControl.create(null, new LabelViewSettings(true));
         template.setLabelWidth(40);
@@ -276,9 +288,9 @@ public class SpecialPrintTest {
         text.setContentType(ContentControl.ContentType.Excel);
         text.setDataColumnName("Name");
         template.addChild(text);
-        assertTrue(template.saveToFile(AppPaths.TEMPLATE_DIR + "SHARE01.wdfx", false));
+        assertTrue(template.saveToFile(AppPaths.TEMPLATE_DIR + id + ".wdfx", false));
         DzApplication.prefs.put("ShareData",
-                "{\"ti\":\"SHARE01\",\"tt\":\"Fruit\",\"cp\":1,\"ag\":\"[{\\\"Name\\\":\\\"Apple\\\"},{\\\"Name\\\":\\\"Pear\\\"}]\"}");
+                "{\"ti\":\"" + id + "\",\"tt\":\"Fruit\",\"cp\":1,\"ag\":\"" + rows + "\"}");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppScreens.idle();
@@ -294,36 +306,7 @@ public class SpecialPrintTest {
         shared.findViewById(ViewIds.btn_print_shared).performClick();
         PrintToPrinterTest.waitFor(() -> fake.getPages().size() >= 2
                 && DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-        assertEquals("one page per row", 2, fake.getPages().size());
-    }
-
-    @Test
-    public void sharedJobWithNumberValuesPrintsEachOfItsRows() throws Exception {
-        LabelControl template = LabelControl.create(null, new LabelViewSettings(true));
-        template.setLabelWidth(40);
-        template.setLabelHeight(30);
-        TextControl text = (TextControl) template.createControl("Text");
-        text.setContentType(ContentControl.ContentType.Excel);
-        text.setDataColumnName("Name");
-        template.addChild(text);
-        assertTrue(template.saveToFile(AppPaths.TEMPLATE_DIR + "SHARE02.wdfx", false));
-        DzApplication.prefs.put("ShareData", "{\"ti\":\"SHARE02\",\"tt\":\"Fruit\",\"cp\":1,"
-                + "\"ag\":\"[{\\\"Name\\\":\\\"Apple\\\",\\\"Qty\\\":3},{\\\"Name\\\":\\\"Pear\\\",\\\"Qty\\\":5}]\"}");
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppScreens.idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PrintSharedDataActivity.class.getName(), next.getComponent().getClassName());
-        PrintToPrinterTest.connect();
-        PrintSharedDataActivity shared = Robolectric.buildActivity(PrintSharedDataActivity.class, next).setup().get();
-        LabelView view = shared.findViewById(ViewIds.labelview_print_shared);
-        PrintToPrinterTest.waitFor(() -> view.getLabelControl() != null && view.getLabelControl().getChildCount() == 1);
-        assertEquals("Apple", ((TextControl) view.getLabelControl().getChild(0)).getDisplayContent());
-
-        shared.findViewById(ViewIds.btn_print_shared).performClick();
-        PrintToPrinterTest.waitFor(() -> fake.getPages().size() >= 2
-                && DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
-        assertEquals("a number in a row drops no row", 2, fake.getPages().size());
+        return fake.getPages().size();
     }
 
     @Test
@@ -360,14 +343,7 @@ public class SpecialPrintTest {
 
     @Test
     public void pdfScreenLabelWidthStaysWithinItsRange() throws Exception {
-        new File(AppPaths.CONFIG_DIR + "PdfConfig.bin").delete();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppScreens.idle();
-        // pages of a PDF can't be drawn here (no PdfRenderer): the file stays unread
-        PrintPDFActivity.start(main, new File(main.getFilesDir(), "doc.pdf").getPath(), null);
-        PrintPDFActivity screen = Robolectric.buildActivity(PrintPDFActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        AppScreens.idleFor(100);
+        PrintPDFActivity screen = pdfScreen();
         LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_cable_print)).getLabelControl();
         assertEquals("40 x 30 mm when no size was kept", 40f, label.getWidth(), 0.01f);
         String width = ResourceUtils.getString(StringIds.wdvc_printer_print_width);
@@ -383,15 +359,22 @@ public class SpecialPrintTest {
         assertEquals("the page image follows the width", 50f, ((ImageControl) label.getChild(0)).getLogicalWidth(), 0.01f);
     }
 
-    @Test
-    public void pdfScreenKeepsTheLabelWidthWhenTheInputIsNoNumber() throws Exception {
+    /** The PDF print screen opened from Main with no size kept from before. */
+    private static PrintPDFActivity pdfScreen() {
         new File(AppPaths.CONFIG_DIR + "PdfConfig.bin").delete();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppScreens.idle();
+        // pages of a PDF can't be drawn here (no PdfRenderer): the file stays unread
         PrintPDFActivity.start(main, new File(main.getFilesDir(), "doc.pdf").getPath(), null);
         PrintPDFActivity screen = Robolectric.buildActivity(PrintPDFActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppScreens.idleFor(100);
+        return screen;
+    }
+
+    @Test
+    public void pdfScreenKeepsTheLabelWidthWhenTheInputIsNoNumber() throws Exception {
+        PrintPDFActivity screen = pdfScreen();
         LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_cable_print)).getLabelControl();
         PrintToPrinterTest.tap(screen, ResourceUtils.getString(StringIds.wdvc_printer_print_width), 0);
         MenuTestSupport.enter(screen, "abc");
@@ -414,7 +397,13 @@ public class SpecialPrintTest {
     @Test
     public void photoFromTheAlbumIsCroppedOntoThePhotoPrintScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = HomeJobsTest.home(main);
+        LabelControl label = printPhotoDirectly(main, HomeJobsTest.home(main));
+        assertNotNull(label);
+        assertTrue("the photo is on the label", label.getChildCount() > 0);
+    }
+
+    /** Prints a photo from the album directly from Home, through the crop screen; returns the photo print screen's label. */
+    private static LabelControl printPhotoDirectly(MainActivity main, HomeFragment home) throws Exception {
         printButton(home, StringIds.wd_print_photo).performClick();
         AppScreens.clickableFor(HomeJobsTest.dialogView(home, "SelectImageButtonDialog"),
                 ResourceUtils.getString(StringIds.wd_select_print_directly)).performClick();
@@ -430,6 +419,7 @@ public class SpecialPrintTest {
         AppScreens.idle();
 
         Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
         assertEquals(DzImageCropActivity.class.getName(), next.getComponent().getClassName());
         DzImageCropActivity crop = Robolectric.buildActivity(DzImageCropActivity.class, next).setup().get();
         AppScreens.idle();
@@ -442,9 +432,7 @@ public class SpecialPrintTest {
         assertEquals(PrintPhotoActivity.class.getName(), print.getComponent().getClassName());
         PrintPhotoActivity screen = Robolectric.buildActivity(PrintPhotoActivity.class, print).setup().get();
         AppScreens.idleFor(100);
-        LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_label_print)).getLabelControl();
-        assertNotNull(label);
-        assertTrue("the photo is on the label", label.getChildCount() > 0);
+        return ((LabelView) screen.findViewById(ViewIds.labelview_label_print)).getLabelControl();
     }
 
     @Test
@@ -473,30 +461,7 @@ public class SpecialPrintTest {
         }
 
         // then the person prints a photo directly
-        printButton(home, StringIds.wd_print_photo).performClick();
-        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "SelectImageButtonDialog"),
-                ResourceUtils.getString(StringIds.wd_select_print_directly)).performClick();
-        AppScreens.idleFor(600);
-        AppScreens.clickableFor(HomeJobsTest.dialogView(home, "AlertListDialog"),
-                ResourceUtils.getString(StringIds.DzCommon_album)).performClick();
-        AppScreens.idle();
-        pick = shadowOf(main).getNextStartedActivityForResult();
-        File photo = new File(main.getFilesDir(), "photo.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AppScreens.idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
-        DzImageCropActivity crop = Robolectric.buildActivity(DzImageCropActivity.class, next).setup().get();
-        AppScreens.idle();
-        crop.findViewById(ViewIds.title_opttext).performClick();
-        AppScreens.idle();
-        Intent print = shadowOf(crop).getNextStartedActivity();
-        if (print == null) print = shadowOf(main).getNextStartedActivity();
-        assertEquals(PrintPhotoActivity.class.getName(), print.getComponent().getClassName());
-        PrintPhotoActivity screen = Robolectric.buildActivity(PrintPhotoActivity.class, print).setup().get();
-        AppScreens.idleFor(100);
-        LabelControl label = ((LabelView) screen.findViewById(ViewIds.labelview_label_print)).getLabelControl();
+        LabelControl label = printPhotoDirectly(main, home);
         assertNotNull("a new label is made from the photo, not the frame", label);
         assertTrue("the photo is on the label", label.getChildCount() > 0);
     }
