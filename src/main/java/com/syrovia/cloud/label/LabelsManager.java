@@ -1478,6 +1478,10 @@ public class LabelsManager
 	 */
 	public void waitReady()
 	{
+		// A caller holding the lock never sees the load end, since the loader publishes it under
+		// that lock, so it goes on at once.
+		if (Thread.holdsLock(DzApplication.lock))
+			return;
 		while (!isReady())
 		{
 			try
@@ -2392,8 +2396,7 @@ public class LabelsManager
 					@Override
 					public void run()
 					{
-						if (!Thread.holdsLock(DzApplication.lock))
-							waitReady();
+						waitReady();
 						String basePath;
 						String content;
 
@@ -2814,8 +2817,7 @@ public class LabelsManager
 		if (TextUtils.isEmpty(key))
 			return null;
 
-		if (!Thread.holdsLock(DzApplication.lock))
-			waitReady();
+		waitReady();
 		synchronized (DzApplication.lock)
 		{
 			LabelInfo li;

@@ -491,6 +491,11 @@ public class CNTCablesManager implements IDzManager {
      * with whatever state is current.
      */
     public void waitReady() {
+        // A caller holding the lock never sees the load end, since the loader publishes it under
+        // that lock, so it goes on at once.
+        if (Thread.holdsLock(DzApplication.lock)) {
+            return;
+        }
         while (!isReady()) {
             try {
                 Thread.sleep(50);
@@ -1191,9 +1196,7 @@ public class CNTCablesManager implements IDzManager {
             return null;
         }
 
-        if (!Thread.holdsLock(DzApplication.lock)) {
-            waitReady();
-        }
+        waitReady();
 
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo;

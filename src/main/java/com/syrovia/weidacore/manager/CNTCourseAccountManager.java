@@ -387,6 +387,11 @@ public class CNTCourseAccountManager implements IDzManager {
      * mid-load.
      */
     public void waitReady() {
+        // A caller holding the lock never sees the load end, since the loader publishes it under
+        // that lock, so it goes on at once.
+        if (Thread.holdsLock(DzApplication.lock)) {
+            return;
+        }
         while (!isReady()) {
             try {
                 Thread.sleep(50);
@@ -1001,9 +1006,7 @@ public class CNTCourseAccountManager implements IDzManager {
         String fileName = DzString.toKey(DzFile.getFileName(label.getFileName()));
         if (TextUtils.isEmpty(fileName)) return null;
 
-        if (!Thread.holdsLock(DzApplication.lock)) {
-            waitReady();
-        }
+        waitReady();
 
         synchronized (DzApplication.lock) {
             if (mMapLabels.containsKey(fileName)) {

@@ -342,6 +342,11 @@ public class CablesManager implements IDzManager {
      * Polls every 50 ms. An interrupt ends the wait early, even if loading has not finished.
      */
     public void waitReady() {
+        // A caller holding the lock never sees the load end, since the loader publishes it under
+        // that lock, so it goes on at once.
+        if (Thread.holdsLock(DzApplication.lock)) {
+            return;
+        }
         while (!isReady()) {
             try {
                 Thread.sleep(50);
@@ -830,9 +835,7 @@ public class CablesManager implements IDzManager {
             return null;
         }
 
-        if (!Thread.holdsLock(DzApplication.lock)) {
-            waitReady();
-        }
+        waitReady();
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo = null;
 

@@ -651,6 +651,11 @@ public class CourseAccountManager implements IDzManager {
      * wait early, and the caller then goes on without a ready table.
      */
     public void waitReady() {
+        // A caller holding the lock never sees the load end, since the loader publishes it under
+        // that lock, so it goes on at once.
+        if (Thread.holdsLock(DzApplication.lock)) {
+            return;
+        }
         // 每 50 毫秒检查一次。
         while (!isReady()) {
             try {
@@ -1121,7 +1126,7 @@ public class CourseAccountManager implements IDzManager {
         String key = DzString.toKey(DzFile.getFileName(labelControl.getFileName()));
         if (TextUtils.isEmpty(key)) {
             return null;
-        } else if (!Thread.holdsLock(DzApplication.lock)) {
+        } else {
             waitReady();
         }
 
@@ -1268,8 +1273,7 @@ public class CourseAccountManager implements IDzManager {
                     public void run() {
                         // waitReady runs on the main thread and may block it while a load is in
                         // progress.
-                        if (!Thread.holdsLock(DzApplication.lock))
-                            waitReady();
+                        waitReady();
                         String basePath;
                         String content;
                         synchronized (DzApplication.lock) {

@@ -475,6 +475,11 @@ public class PhotosManager implements IDzManager {
      * then see an old or empty state.
      */
     public void waitReady() {
+        // A caller holding the lock never sees the load end, since the loader publishes it under
+        // that lock, so it goes on at once.
+        if (Thread.holdsLock(DzApplication.lock)) {
+            return;
+        }
         while (!isReady()) {
             try {
                 Thread.sleep(50);
@@ -1118,8 +1123,7 @@ public class PhotosManager implements IDzManager {
         if (TextUtils.isEmpty(key))
             return null;
 
-        if (!Thread.holdsLock(DzApplication.lock))
-            waitReady();
+        waitReady();
         synchronized (DzApplication.lock) {
             LabelInfo labelInfo;
             if (mMapLabels.containsKey(key)) {
@@ -1254,8 +1258,7 @@ public class PhotosManager implements IDzManager {
         synchronized (DzApplication.lock) {
             if (mAutoSaveRunnable == null) {
                 mAutoSaveRunnable = () -> {
-                    if (!Thread.holdsLock(DzApplication.lock))
-                        waitReady();
+                    waitReady();
                     String basePath;
                     String content;
                     synchronized (DzApplication.lock) {
