@@ -225,7 +225,7 @@ public class DataListActivity extends BaseActivity {
             if (layoutParams.width != pagerWidth) {
                 // For example, a 200 px tab gives a 100 px bar, which switchTab() offsets by a
                 // quarter tab (50 px) so it sits centred.
-                layoutParams.width = (int) (pagerWidth / 2);
+                layoutParams.width = pagerWidth / 2;
                 pagerBar.setLayoutParams(layoutParams);
 
                 switchTab(currentIndex, false);

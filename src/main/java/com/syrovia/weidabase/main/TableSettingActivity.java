@@ -255,7 +255,7 @@ public class TableSettingActivity extends BaseActivity {
                 float width = (float) columnWidths.get(i);
                 int step = i + 1;
                 // Widths go to the stepper in thousandths of a mm, so 12.5 mm becomes 12500.
-                builder.add(new ColumnWidthItem(this, null, IntValue.formatDecimal(step), (int)(width*1000), widthStep, (int)(maxWidth*1000), (int) (i), width));
+                builder.add(new ColumnWidthItem(this, null, IntValue.formatDecimal(step), (int)(width*1000), widthStep, (int)(maxWidth*1000), i, width));
             }
             builder.endGroup();
         }

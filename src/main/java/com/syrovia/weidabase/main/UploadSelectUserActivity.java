@@ -266,7 +266,7 @@ public class UploadSelectUserActivity extends BaseActivity {
         resultList.setOnItemClickListener(itemClickListener);
 
 
-        emptyView = (View) this.findViewById(ViewIds.empty_view);
+        emptyView = this.findViewById(ViewIds.empty_view);
         emptyView.setVisibility(View.GONE);
 
         tipText = (TextView) this.findViewById(ViewIds.tip_content);
@@ -326,7 +326,7 @@ public class UploadSelectUserActivity extends BaseActivity {
                 if (childLabelModulesClone.addAll(childLabelModules)) {
                     Iterator it = childLabelModulesClone.iterator();
                     while (it.hasNext()) {
-                        Object childLabelModule = (Object) it.next();
+                        Object childLabelModule = it.next();
                         WdAccountInfo account = (WdAccountInfo) childLabelModule;
                         if (this.matches(account)) {
                             result.add(account);

@@ -161,7 +161,7 @@ public abstract class PropertyDimension extends PropertyItem {
 
         @Override
         public EditorLength getEditValue() {
-            return new EditorLength(((float) (int) itemValue) / 1000);
+            return new EditorLength(((float) itemValue) / 1000);
         }
 
         @Override

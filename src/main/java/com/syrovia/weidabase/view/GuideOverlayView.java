@@ -160,7 +160,7 @@ public class GuideOverlayView extends View {
                 // The tip ends 60 px above the hole, and the message ends 120 px above the tip.
                 // The message height limit is top - 340 px, which is all the fixed gaps
                 // subtracted.
-                tipY = (int) (highlightRect.top - boxMargin - buttonHeight);
+                tipY = highlightRect.top - boxMargin - buttonHeight;
                 tipLayout = new WrappedText(tipPaint, "点击屏幕继续", FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,
                         BaseControl.HorizontalAlignment.Left,
@@ -179,7 +179,7 @@ public class GuideOverlayView extends View {
             } else {
                 // Below the target, the message starts 60 px under the hole and the tip follows
                 // 120 px after the message.
-                messageY = (int) (highlightRect.bottom + boxMargin);
+                messageY = highlightRect.bottom + boxMargin;
 
                 messageLayout = new WrappedText(messagePaint, message, FontSizes.ptToMmDouble(4.0), 0f, 0f,
                         FontControl.AutoReturnMode.Char,

@@ -31,7 +31,7 @@ public class PLocation1 extends PropertyItem {
             public void onTopViewClick() {
                 // The raw cast treats the selected items as BaseControl; any other type would fail
                 // when read.
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     float y = control.getY();
                     final float len = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     // Moves up one gap and snaps down to the grid. For example, y = 3.2 with gap 1
@@ -42,7 +42,7 @@ public class PLocation1 extends PropertyItem {
 
             @Override
             public void onHorizontalCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     // Centers horizontally within the parent's alignment bounds, so it depends on
                     // getParent() being set.
                     control.setX(control.getParent().getBounds().centerX() - control.getLogicalWidth() / 2);
@@ -51,7 +51,7 @@ public class PLocation1 extends PropertyItem {
 
             @Override
             public void onVerticalCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     control.setY(control.getParent().getBounds().centerY() - control.getLogicalHeight() / 2);
                 }
             }
@@ -71,7 +71,7 @@ public class PLocation1 extends PropertyItem {
                 // An empty area leaves the controls unchanged.
                 if (rect.width() <= 0 || rect.height() <= 0) return;
 
-                for (BaseControl control : (List<BaseControl>) (List) PLocation1.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation1.this.getOwner().getLabelSetting().getItems()) {
                     control.setX(rect.left);
                     control.setY(rect.top);
                     control.setLogicalWidth(rect.width());

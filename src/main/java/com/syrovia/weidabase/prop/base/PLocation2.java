@@ -33,7 +33,7 @@ public class PLocation2 extends PropertyItem {
             // and x 5, floor((5-2)/2)*2 = 2.
             @Override
             public void onLeftViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     float x = control.getX();
                     float gapWidth = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     // Divides by the gap length, so a gap of zero yields NaN or infinity as the
@@ -52,7 +52,7 @@ public class PLocation2 extends PropertyItem {
                 if (rootControl.getSelectionMode() == SelectionManager.SelectionMode.Single) {
                     rootControl.getSelectionManager().setMode(SelectionManager.SelectionMode.Multiple);
                 }
-                for (BaseControl control : (List<BaseControl>) (List) rootControl.getChildren2().getItems()) {
+                for (BaseControl control : (List<BaseControl>) rootControl.getChildren2().getItems()) {
                     rootControl.getSelectionManager().select(control);
                 }
             }
@@ -61,7 +61,7 @@ public class PLocation2 extends PropertyItem {
             // already on the grid moves one full step.
             @Override
             public void onRightViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     float x = control.getX();
                     float gapWidth = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     control.setX((float) (Math.floor((x + gapWidth) / gapWidth) * gapWidth));
@@ -84,7 +84,7 @@ public class PLocation2 extends PropertyItem {
 
             @Override
             public void onAlignHorCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation2.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation2.this.getOwner().getLabelSetting().getItems()) {
                     // Centers each control inside its parent's align bounds rather than on the
                     // other selected controls, so this works with a single selection too.
                     control.setX(control.getParent().getBounds().centerX() - control.getLogicalWidth() / 2.0f);

@@ -31,7 +31,7 @@ public class PLocation3 extends PropertyItem {
             // gives NaN or infinity.
             @Override
             public void onBottomViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation3.this.getOwner().getLabelSetting().getItems()) {
                     float y = control.getY();
                     float gapHeight = EnvironmentManager.sGlobalEnvironmentManager.getGapLength();
                     control.setY((float) (Math.floor((y + gapHeight) / gapHeight) * gapHeight));
@@ -54,7 +54,7 @@ public class PLocation3 extends PropertyItem {
 
             @Override
             public void onAlignVerCenterViewClick() {
-                for (BaseControl control : (List<BaseControl>) (List) PLocation3.this.getOwner().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PLocation3.this.getOwner().getLabelSetting().getItems()) {
                     // Centers within the parent's align bounds, not relative to the other selected
                     // controls.
                     control.setY(control.getParent().getBounds().centerY() - control.getLogicalHeight() / 2.0f);
