@@ -23,7 +23,7 @@ class LoginChangedHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 3:
+            case WdAccount.WhatLoggedInAccount:
                 // The user name is saved before any account checks, so it persists even if the
                 // account or its info is missing.
                 loginActivity.saveLastUserName();

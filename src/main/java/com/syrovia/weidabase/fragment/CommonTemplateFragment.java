@@ -176,7 +176,7 @@ public class CommonTemplateFragment extends DzBaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 已打开标签列表变化
-                case 9:
+                case OpenedLabels.WhatOpenedChanged:
                     refreshView();
                     break;
                 default:

@@ -600,7 +600,7 @@ public class DataListActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0) {
+                if (msg.what == ShareServerActivity.WhatExcelReceived) {
                     loadDataList();
                     refreshData();
                 }

@@ -1,5 +1,6 @@
 package com.syrovia.weidabase.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -43,7 +44,7 @@ class FileListAdapter extends DataListAdapter{
             intent.putExtra("result_data_info", value.toString());
             // -1 equals Activity.RESULT_OK, and the chosen data is returned as a string under
             // "result_data_info".
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             activity.confirm(value);
         }).show(activity.getSupportFragmentManager(), "DataItemPreviewDialog");

@@ -509,7 +509,7 @@ public class FontListActivity extends BaseActivity {
                     }
                 });
                 // 通知字体已改变
-                FontManager.piFontChanged.sendCode(1);
+                FontManager.piFontChanged.sendCode(FontManager.WhatFontList);
             }
             // Shown whether or not the move succeeded.
             ToastUtils.show(filePath);
@@ -532,11 +532,11 @@ public class FontListActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case FontManager.WhatFontList:
                         // 刷新字体列表
                         refreshFonts(false);
                         break;
-                    case 2:
+                    case FontManager.WhatFontStatus:
                         onFontStatusChanged((FontManager.FontStatusInfo) msg.obj);
                         if (msg.obj instanceof FontManager.DownloadingInfo) {
                             if (((FontManager.DownloadingInfo) msg.obj).percent == 100) {

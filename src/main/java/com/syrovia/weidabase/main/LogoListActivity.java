@@ -409,7 +409,7 @@ public class LogoListActivity extends DzActivity {
 
         handler = ViewHandlers.createHandler(msg -> {
             switch (msg.what) {
-                case 1:
+                case LogoManager.WhatLogoList:
                     refresh();
                     break;
             }

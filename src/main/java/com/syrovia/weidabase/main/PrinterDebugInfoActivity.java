@@ -263,7 +263,7 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // printer parameters changed
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     updateView();
                     break;
                 default:

@@ -116,10 +116,10 @@ public class PrinterDetailActivity extends DzListViewClient {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 13 is the same code that the nickname editor broadcasts and that the parameter
+                // This is the same code that the nickname editor broadcasts and that the parameter
                 // refresh delivers. Receiving it replaces the cached info, closes the waiting
                 // dialog and rebuilds the list.
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     if (msg.obj instanceof DzPrinterInfo) {
                         mPrinterInfo = ((DzPrinterInfo) msg.obj);
                     }
@@ -217,9 +217,9 @@ public class PrinterDetailActivity extends DzListViewClient {
                             }
                             setValue(content);
                             DzApplication.sharedPreferencesUtil.saveData(mPrinterInfo.mDeviceName, content);
-                            // Broadcasting 13 makes the handler above rebuild the list, so the new
+                            // Broadcasting this code makes the handler above rebuild the list, so the new
                             // nickname is also picked up elsewhere.
-                            DzPrinterManager.piCurrChanged.sendBroadcast(13);
+                            DzPrinterManager.piCurrChanged.sendBroadcast(DzPrinterManager.WhatCurrPrinterParamChanged);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

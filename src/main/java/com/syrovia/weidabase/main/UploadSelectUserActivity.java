@@ -180,7 +180,7 @@ public class UploadSelectUserActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3:
+                    case WdAccount.WhatLoggedInAccount:
                         UploadSelectUserActivity.this.reload();
                         break;
                 }
