@@ -111,8 +111,8 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
         // leaves this holder unbound.
         DataRow heads = (DataRow) items.get(0);
         if (heads==null)return;
-        Map<Integer, String> heads1 = heads.cells;
-        if (heads1 == null) {
+        Map<Integer, String> headCells = heads.cells;
+        if (headCells == null) {
             return;
         }
         Map<Integer, String> cells = data.cells;
@@ -165,7 +165,7 @@ public class DataSelectListAdapter extends RecyclerView.Adapter<DataSelectListAd
             holder.dataItemView.setIsShownSelectImg(false);
 
         }
-        int maxLine = heads1.size();
+        int maxLine = headCells.size();
         holder.dataItemView.setContents(cells);
         holder.dataItemView.setMaxLine(maxLine);
         holder.dataItemView.setCurrRowIndex(data.index);

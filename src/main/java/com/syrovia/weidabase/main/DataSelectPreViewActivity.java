@@ -78,9 +78,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
      * 按 rowIndex 的字符串形式比较
      */
     public static final Comparator ROW_COMPARATOR = (Comparator<com.syrovia.excelview.DataRow>) (a, b) -> {
-        String valueOf = String.valueOf(a.index);
-        String valueOf1 = String.valueOf(b.index);
-        return FileUtils.nameComparator.compare(valueOf, valueOf1);
+        return FileUtils.nameComparator.compare(String.valueOf(a.index), String.valueOf(b.index));
     };
 
     public static class SelectResult {

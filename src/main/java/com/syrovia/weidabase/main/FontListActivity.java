@@ -718,7 +718,7 @@ public class FontListActivity extends BaseActivity {
             }
             // A fresh status is fetched for display instead of using the grouped snapshot, which
             // may be stale.
-            FontManager.FontStatusInfo statusInfo2 = FontManager.getFontStatus(fontInfo);
+            FontManager.FontStatusInfo freshStatusInfo = FontManager.getFontStatus(fontInfo);
             FontListItem item = new FontItemActions(this, i, statusInfo.fontInfo.fontName);
             if (StringUtils.equalsLoose(currentFontName, fontInfo.fontName)) {
                 //根据输入字体名称设置当前字体
@@ -727,7 +727,7 @@ public class FontListActivity extends BaseActivity {
             item.setOfflineMode(isFontSelected(fontInfo.fontName));
             item.setSelectable(selectMode);
             item.setFontFileNames(this.localFontFiles);
-            item.setStatusInfo(statusInfo2);
+            item.setStatusInfo(freshStatusInfo);
             item.setDeleteMode(editMode);
             items.add(item);
             String fontName = StringUtils.upperKey(fontInfo.fontName);

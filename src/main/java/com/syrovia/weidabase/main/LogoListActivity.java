@@ -155,9 +155,9 @@ public class LogoListActivity extends DzActivity {
         groupView.setAdapter(groupAdapter = new MenuAdapter());
 
         titleView = (RecyclerView) findViewById(ViewIds.logo_title_view);
-        LinearLayoutManager manager1 = new LinearLayoutManager(this);
-        manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        titleView.setLayoutManager(manager1);
+        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(this);
+        titleLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        titleView.setLayoutManager(titleLayoutManager);
         titleView.setAdapter(titleAdapter = new LogoTitleAdapter(position -> {
             titleAdapter.setSelectedIndex(position);
             titleAdapter.notifyDataSetChanged();

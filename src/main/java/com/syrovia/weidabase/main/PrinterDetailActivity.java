@@ -416,7 +416,7 @@ public class PrinterDetailActivity extends DzListViewClient {
                     // shownAutoPowerOffMinValues always comes from shutDownTimeList, so indexOf
                     // finds it and the picker opens on the current choice.
                     int initOption = shutDownTimeList.indexOf(shownAutoPowerOffMinValues);
-                    shutDownTimeOptions = new OptionsPickerBuilder(mActivity, (options1, option2, options3, v1) -> {
+                    shutDownTimeOptions = new OptionsPickerBuilder(mActivity, (options1, options2, options3, v1) -> {
                         String shutDownTime = shutDownTimeList.get(options1);
 
                         // The picked text is parsed back into minutes. "None" gives 0, and the

@@ -163,9 +163,9 @@ public class TableSettingActivity extends BaseActivity {
         }
         if (btooSmall) {
             List columnlist = new ArrayList();
-            for(int index2 = 0; index2<list.size(); index2++){
-                if (!lockedIndices.contains(index2)) {
-                    columnlist.add(index2);
+            for(int columnIndex = 0; columnIndex<list.size(); columnIndex++){
+                if (!lockedIndices.contains(columnIndex)) {
+                    columnlist.add(columnIndex);
                 }
             }
             // Unlocked columns are visited first, so any shortfall is taken from them before
@@ -179,12 +179,12 @@ public class TableSettingActivity extends BaseActivity {
                     list.set(column, 0.5f);
                     //下一列宽度减少相应的量
                     if(columnlist.size()>(i+1)){
-                        int tmp_idx = (int) columnlist.get(i+1);
-                        float cur_width2 = (float) list.get(tmp_idx);
+                        int next_column = (int) columnlist.get(i+1);
+                        float next_width = (float) list.get(next_column);
                         // Raising a column to 0.5 mm takes the same amount from the next column in
                         // this order, which keeps the sum constant. The last column's shortfall is
                         // not passed on.
-                        list.set(tmp_idx, cur_width2-(0.5f-cur_width));
+                        list.set(next_column, next_width-(0.5f-cur_width));
                     }
                 }
             }

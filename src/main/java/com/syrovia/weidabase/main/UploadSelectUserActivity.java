@@ -134,9 +134,8 @@ public class UploadSelectUserActivity extends BaseActivity {
 
     private void buildItems(ItemsBuilder result) {
         result.beginGroup();
-        for (Iterator localIterator1 = shownAccounts.iterator(); localIterator1.hasNext(); ) {
-            Object obj1 = localIterator1.next();
-            final WdAccountInfo info = (WdAccountInfo) obj1;
+        for (Iterator accountIterator = shownAccounts.iterator(); accountIterator.hasNext(); ) {
+            final WdAccountInfo info = (WdAccountInfo) accountIterator.next();
             if (info == null) {
                 continue;
             }
@@ -169,8 +168,8 @@ public class UploadSelectUserActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activity_upload_select_user);
         initViews();
         reload();

@@ -82,7 +82,7 @@ public class TableSettingView extends View {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float moveXCount, float moveYCount) {
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float moveXCount, float moveYCount) {
                 // onScroll distances are previous minus current position, so subtracting them
                 // keeps touchX/touchY on the finger.
                 touchX -= moveXCount;
@@ -97,7 +97,7 @@ public class TableSettingView extends View {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float xMoveVel, float yMoveVel) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float xMoveVel, float yMoveVel) {
                 updateVisibleCount();
                 return false;
             }
