@@ -61,8 +61,7 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
     private Drawable createSelectedBackground() {
         // Radius in pixels: 8dp at density 2.75 gives 22.
         float radius = 8 * ScreenUtils.getDensity(DzApplication.getContext());
-        Drawable drawable = ShapeDrawables.createPartialRoundedDrawable(ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR), true, true, (int) radius);
-        return drawable;
+        return ShapeDrawables.createPartialRoundedDrawable(ResourceUtils.getColor(ColorResources.DZ_SYSTEM_ACTION_COLOR), true, true, (int) radius);
     }
 
     @NonNull
@@ -83,8 +82,7 @@ public class SheetTitleAdapter extends RecyclerView.Adapter<SheetTitleAdapter.Sh
             return;
         }
 
-        String newf = sheet.sheetName;
-        holder.titleText.setText(newf);
+        holder.titleText.setText(sheet.sheetName);
 
         holder.titleText.setOnClickListener(v -> {
             if (listener != null) {

@@ -242,8 +242,7 @@ public class DataListActivity extends BaseActivity {
         tipView = (TextView) findViewById(ViewIds.tip_content);//初始化-空数据-没有数据
 
         recyclerView = (RecyclerView) findViewById(ViewIds.data_recyclerview);
-        GridLayoutManager spanCount = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(spanCount);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
 
         String currentDataFile = null;
         if (labelControl != null)
@@ -297,8 +296,7 @@ public class DataListActivity extends BaseActivity {
             int size = folderList.size();
 
             for (int index = 0; index < size; ++index) {
-                Object item = folderList.get(index);
-                String fileName = (String) item;
+                String fileName = (String) folderList.get(index);
                 DzExcel.Type fileType = DzExcel.getFileType(dir + fileName);
                 // Indices 1 to 4 assume the full five-tab order (all, excel, pdf, csv, net); any
                 // other index, including 0, lists every recognised type.

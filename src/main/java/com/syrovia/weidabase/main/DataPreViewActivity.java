@@ -175,8 +175,7 @@ public class DataPreViewActivity extends DzActivity {
      */
     private void loadSheets() {
         if (excel == null) return;
-        List<DzExcel.DzSheet> ss = excel.listSheets;
-        sheets = ss;
+        sheets = excel.listSheets;
         if (sheets != null) {
             if (sheets.size() > 0) {
                 // When the file is the one already bound to the label, the label's own sheet is

@@ -529,14 +529,12 @@ public class DataSelectPreViewActivity extends BaseActivity {
                     DzArrayList indexes = new DzArrayList();
                     if (printNums != null) {
                         for (int i = 0; i < selectedIndexes.size(); i++) {
-                            Integer demandId = (Integer) selectedIndexes.get(i);
-                            int index = demandId;
+                            int index = (Integer) selectedIndexes.get(i);
                             if (printNums.size() > i) {
                                 // The print counts are read from i+1, which suggests their slot 0
                                 // is not used for a row. Each index is then repeated in the result
                                 // as many times as it should be printed.
-                                Integer num = (Integer) printNums.get(i + 1);
-                                int n = num;
+                                int n = (Integer) printNums.get(i + 1);
                                 for (int j = 0; j < n; j++) {
                                     indexes.add(index);
                                 }

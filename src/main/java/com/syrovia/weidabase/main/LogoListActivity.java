@@ -101,8 +101,7 @@ public class LogoListActivity extends DzActivity {
             return;
         }
         final String groupName = (String) groupNames.get(selectedGroupIndex);
-        final List subGroups = getSubGroupNames(groupName);
-        this.subGroupNames = subGroups;
+        this.subGroupNames = getSubGroupNames(groupName);
         titleAdapter.setTitles(this.subGroupNames);
         titleAdapter.setSelectedIndex(selectedSubIndex);
         titleAdapter.notifyDataSetChanged();

@@ -113,8 +113,7 @@ public class TableSettingActivity extends BaseActivity {
                 for(int i=0; i<tmp.size(); i++){
                     int column = (int) tmp.get(i);
                     float cur_width = (float) list.get(column);
-                    float tmp_width = cur_width;
-                    if(tmp_width > 0.5f && lockedIndices.size() > i){
+                    if(cur_width > 0.5f && lockedIndices.size() > i){
                         lockedIndices.remove(i);
                         break;
                     }

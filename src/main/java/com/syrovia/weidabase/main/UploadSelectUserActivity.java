@@ -325,8 +325,7 @@ public class UploadSelectUserActivity extends BaseActivity {
                 if (childLabelModulesClone.addAll(childLabelModules)) {
                     Iterator it = childLabelModulesClone.iterator();
                     while (it.hasNext()) {
-                        Object childLabelModule = it.next();
-                        WdAccountInfo account = (WdAccountInfo) childLabelModule;
+                        WdAccountInfo account = (WdAccountInfo) it.next();
                         if (this.matches(account)) {
                             result.add(account);
                         }
