@@ -83,14 +83,14 @@ public class PDateOffset extends PropertyItem {
     }
 
     /**
-     * Snaps value to a multiple of div that is one step from value0 in the direction of travel,
-     * then clamps to min..max. For example value0 3000 and value 3500 gives 3499, then 3000. Equal
+     * Snaps value to a multiple of div that is one step from oldValue in the direction of travel,
+     * then clamps to min..max. For example oldValue 3000 and value 3500 gives 3499, then 3000. Equal
      * values give 0. Truncation toward zero is why the positive and negative cases differ.
      */
-    private int getRealValue(int value, int value0, int minValue, int maxValue, int div) {
-        if (value < value0) {
+    private int getRealValue(int value, int oldValue, int minValue, int maxValue, int div) {
+        if (value < oldValue) {
             value += div;
-        } else if (value > value0) {
+        } else if (value > oldValue) {
             if (value > 0)
                 value--;
             else

@@ -82,14 +82,14 @@ public class PHourOffset extends PropertyItem {
     }
 
     /**
-     * Snaps value to a multiple of div one step from value0 toward the change, then clamps. For
-     * example value0 -2000 and value -2500 gives -3500, then -3000. Equal values give 0.
+     * Snaps value to a multiple of div one step from oldValue toward the change, then clamps. For
+     * example oldValue -2000 and value -2500 gives -3500, then -3000. Equal values give 0.
      * Truncation toward zero is why the signs are handled separately.
      */
-    private int getRealValue(int value, int value0, int minValue, int maxValue, int div) {
-        if (value < value0) {
+    private int getRealValue(int value, int oldValue, int minValue, int maxValue, int div) {
+        if (value < oldValue) {
             value += div;
-        } else if (value > value0) {
+        } else if (value > oldValue) {
             if (value > 0)
                 value--;
             else

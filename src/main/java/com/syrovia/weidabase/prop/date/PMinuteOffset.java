@@ -83,14 +83,14 @@ public class PMinuteOffset extends PropertyItem {
     }
 
     /**
-     * Snaps value to a multiple of div one step from value0 toward the change, then clamps. For
-     * example value0 0 and value 1 gives 0, then 0; value 1000 gives 999, then 0. Equal values
+     * Snaps value to a multiple of div one step from oldValue toward the change, then clamps. For
+     * example oldValue 0 and value 1 gives 0, then 0; value 1000 gives 999, then 0. Equal values
      * give 0. Truncation toward zero drives the sign cases.
      */
-    private int getRealValue(int value, int value0, int minValue, int maxValue, int div) {
-        if (value < value0) {
+    private int getRealValue(int value, int oldValue, int minValue, int maxValue, int div) {
+        if (value < oldValue) {
             value += div;
-        } else if (value > value0) {
+        } else if (value > oldValue) {
             if (value > 0)
                 value--;
             else

@@ -83,14 +83,14 @@ public class PSecondOffset extends PropertyItem {
     }
 
     /**
-     * Snaps value to a multiple of div one step from value0 toward the change, then clamps. For
-     * example value0 1000 and value 500 gives 1500, then 1000. Equal values give 0. Truncation
+     * Snaps value to a multiple of div one step from oldValue toward the change, then clamps. For
+     * example oldValue 1000 and value 500 gives 1500, then 1000. Equal values give 0. Truncation
      * toward zero is why positive and negative values take different paths.
      */
-    private int getRealValue(int value, int value0, int minValue, int maxValue, int div) {
-        if (value < value0) {
+    private int getRealValue(int value, int oldValue, int minValue, int maxValue, int div) {
+        if (value < oldValue) {
             value += div;
-        } else if (value > value0) {
+        } else if (value > oldValue) {
             if (value > 0)
                 value--;
             else

@@ -164,9 +164,9 @@ public class PLineSpace extends PropertyItem {
             {
                 // The extra click listener lets a tap on the already selected custom segment
                 // reopen the dialog.
-                View view1 = getSeparateView().getSeparateView(FontControl.LineSpace.values().length);
-                if (view1 != null) {
-                    view1.setOnClickListener(new View.OnClickListener() {
+                View customView = getSeparateView().getSeparateView(FontControl.LineSpace.values().length);
+                if (customView != null) {
+                    customView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getSelectedIndex() == FontControl.LineSpace.values().length)

@@ -51,25 +51,25 @@ public class PDashGap extends PropertyDimension {
     public void inputValue(View view, String defValue) {
         InputDialog inputDialog = new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), defValue, true, (InputDialog.OnDialogStringListener) (value) -> {
             // Empty, unparsable or null-parsed input falls back to the minimum 0.25.
-            float value2 = 0.25F;
+            float dashGap = 0.25F;
             try {// 解析输入框中的值
                 if (!TextUtils.isEmpty(value)) {
                     FloatConfigValue valueObj = FloatConfigValue.parse(value);
                     if (valueObj != null) {
                         // Clamps to 0.25 to 10, so an entry of 12 becomes 10 and 0.1 becomes 0.25.
-                        value2 = Math.max(valueObj.value, 0.25F);
-                        value2 = Math.min(value2, 10.0F);
+                        dashGap = Math.max(valueObj.value, 0.25F);
+                        dashGap = Math.min(dashGap, 10.0F);
                     }
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             // Updates the shown value before the lines, and every line gets the same absolute gap.
-            setEditValue(value2);
+            setEditValue(dashGap);
             for (BaseControl control : getControls()) {
                 if (control instanceof LineControl) {
                     LineControl lineControl = (LineControl) control;
-                    lineControl.setDashGap(value2);
+                    lineControl.setDashGap(dashGap);
                 }
             }
         });

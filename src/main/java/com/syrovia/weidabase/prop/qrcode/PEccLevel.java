@@ -18,11 +18,11 @@ public class PEccLevel extends PropertyItem {
     public PEccLevel(PropertyGroup owner) {
         super(owner);
         // The four labels map by position to EccLevel ordinals, low to higher.
-        String value0 = ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
+        String levelNames = ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_low) + ";"
                 + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_common) + ";"
                 + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_high) + ";"
                 + ResourceUtils.getString(R.string.DzLabelEditor_eccLevel_values_higher);
-        mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_eccLevel_prop_name, 0, value0) {
+        mItemBase = new ItemSeparateSValue(R.string.DzLabelEditor_eccLevel_prop_name, 0, levelNames) {
             @Override
             protected void onChanged(View v, int oldIndex, int newIndex, IOSStyleView.OnChangeType changeType) {
                 if (oldIndex == newIndex) {
