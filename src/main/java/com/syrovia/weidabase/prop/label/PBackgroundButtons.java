@@ -44,9 +44,9 @@ public class PBackgroundButtons extends PropertyItem {
                 // listener's second argument is a Uri and loading it yields an ImageInfo.
                 getOwner().getEditorSettings().accept(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onSelected(Object data1, Object data2) {
-                        if (data2 instanceof Uri) {
-                            ImportResult info = getOwner().loadImage((Uri) data2);
+                    public void onSelected(Object target, Object value) {
+                        if (value instanceof Uri) {
+                            ImportResult info = getOwner().loadImage((Uri) value);
                             if (info != null) {
                                 // Every selected control gets the background, but only
                                 // LabelControl instances are touched; other control types are
@@ -66,7 +66,7 @@ public class PBackgroundButtons extends PropertyItem {
 
                     // Cancelling leaves the current background unchanged.
                     @Override
-                    public void onCancel(Object data1) {
+                    public void onCancel(Object target) {
 
                     }
                 });

@@ -45,11 +45,11 @@ public class PBackgroundValue extends PropertyItem {
             public void onClick(View v) {
                 getOwner().getEditorSettings().accept(getOwner(), new GlobalManager2.SelectListener() {
                     @Override
-                    public void onSelected(Object data1, Object data2) {
-                        if (data2 instanceof Uri) {
+                    public void onSelected(Object target, Object value) {
+                        if (value instanceof Uri) {
                             // Nothing happens unless a Uri came back and the background could be
                             // loaded from it.
-                            ImportResult info = getOwner().loadImage((Uri) data2);
+                            ImportResult info = getOwner().loadImage((Uri) value);
                             if (info != null) {
                                 for (BaseControl control : getControls()) {
                                     if (control instanceof LabelControl) {
@@ -65,7 +65,7 @@ public class PBackgroundValue extends PropertyItem {
 
                     // Cancelling keeps the existing background.
                     @Override
-                    public void onCancel(Object data1) {
+                    public void onCancel(Object target) {
 
                     }
                 });
