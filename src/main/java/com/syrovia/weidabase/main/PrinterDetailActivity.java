@@ -17,6 +17,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.DzHelp;
 import com.syrovia.common.DzString;
+import com.syrovia.data.Command;
 import com.syrovia.data.DataPackage;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterParam;
@@ -570,10 +571,10 @@ public class PrinterDetailActivity extends DzListViewClient {
         // value, hence the cap at 0x3fffff.
         if (curGapLength > 0x3fff) { // 预留2字节后2bits
             int value = Math.min(curGapLength, 0x3fffff); // 预留3字节后6bits
-            dp = new DataPackage((byte) 69,
+            dp = new DataPackage(Command.CMD_GAPLEN,
                     new byte[]{(byte) ((value >>> 16) | 0xC0), (byte) ((value >>> 8) & 0xff), (byte) (value & 0xff)});
         } else {
-            dp = new DataPackage((byte) 69, (short) curGapLength, true);
+            dp = new DataPackage(Command.CMD_GAPLEN, (short) curGapLength, true);
         }
 
         // Re-reads the printer parameters once the command reaches any state other than Info or
@@ -630,7 +631,7 @@ public class PrinterDetailActivity extends DzListViewClient {
         // A negative minute count sends no command. The waiting dialog still closes through its
         // 5-second timeout.
         if (minute >= 0) {
-            DataPackage dp = new DataPackage((byte) 72, (short) minute, true);
+            DataPackage dp = new DataPackage(Command.CMD_AUTOPOWEROFF, (short) minute, true);
             bytes = dp.toBytes();
 
             IDzPrinter.Factory.getInstance().command(bytes, (progress, msg) -> {
