@@ -594,7 +594,7 @@ public class DataListActivity extends BaseActivity {
         updateVisibility();
         // Reloads whenever a shared Excel message with what == 0 arrives; it is unregistered in
         // onDestroy().
-        ShareServerActivity.piExcelReceived.addHandler(handler2 = new Handler(Looper.getMainLooper()) {
+        ShareServerActivity.piExcelReceived.addHandler(excelReceivedHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -627,11 +627,11 @@ public class DataListActivity extends BaseActivity {
         });
     }
 
-    private Handler handler2;
+    private Handler excelReceivedHandler;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ShareServerActivity.piExcelReceived.removeHandler(handler2);
+        ShareServerActivity.piExcelReceived.removeHandler(excelReceivedHandler);
         // Resets the type so the next launch without launch() reads it from the intent again.
         type = -1;
     }
