@@ -11,7 +11,7 @@ public class CollateCopiesValue extends ItemIosSwitcherValue
     /**
      * Off and on labels for the switch, in that order, assigned to objects in the constructor.
      */
-    public static final Object[] object = {
+    public static final Object[] switchTexts = {
             R.string.dzp_print_collateCopies_off,
             R.string.dzp_print_collateCopies_on,
     };
@@ -30,7 +30,7 @@ public class CollateCopiesValue extends ItemIosSwitcherValue
     public CollateCopiesValue(boolean enable)
     {
         super(null, com.syrovia.weidabase.R.string.wd_auto_paging, enable);
-        objects = object;
+        objects = switchTexts;
     }
 
     /**
