@@ -35,9 +35,9 @@ public class PContent extends PropertyItem {
 				PContent.this.getOwner().getEditorSettings().resolveValue(PContent.this.getOwner(), result -> {
 					if (result instanceof ScanHelper.ScanResult) {
 						ScanHelper.ScanResult res = (ScanHelper.ScanResult) result;
-						for (BaseControl obj : PContent.this.getControls()) {
-							if (obj instanceof ContentControl) {
-								ContentControl item = (ContentControl) obj;
+						for (BaseControl control : PContent.this.getControls()) {
+							if (control instanceof ContentControl) {
+								ContentControl item = (ContentControl) control;
 								item.setContent(res.text);
 							}
 						}

@@ -65,9 +65,9 @@ public class PContentId extends PropertyItem {
 				if (TextUtils.isEmpty(newId)) {
 					ToastUtils.show(R.string.DzLabelEditor_input_value_cant_empty);
 				} else {
-					for (BaseControl obj : owner.getControls()) {
-						if (obj instanceof ContentControl) {
-							ContentControl label = (ContentControl) obj;
+					for (BaseControl control : owner.getControls()) {
+						if (control instanceof ContentControl) {
+							ContentControl label = (ContentControl) control;
 							label.setContentId(newId);
 						}
 					}

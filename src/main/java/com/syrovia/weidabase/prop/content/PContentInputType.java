@@ -74,9 +74,9 @@ public class PContentInputType extends PropertyItem {
 							return;
 						}
 						ContentControl.ContentInputType v = items.get(resultIdx.value);
-						for (BaseControl obj : PContentInputType.this.getControls()) {
-							if (obj instanceof ContentControl) {
-								ContentControl item = (ContentControl) obj;
+						for (BaseControl control : PContentInputType.this.getControls()) {
+							if (control instanceof ContentControl) {
+								ContentControl item = (ContentControl) control;
 								item.setContentInputType(v);
 							}
 						}

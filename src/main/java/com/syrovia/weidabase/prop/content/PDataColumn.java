@@ -114,9 +114,9 @@ public class PDataColumn extends PropertyItem {
 					public void onSelected(Object sender, Object result) {
 						List<BaseControl> controls = PDataColumn.this.getControls();
 						if (controls != null && controls.size() > 0) {
-							for (BaseControl obj : controls) {
-								if (obj instanceof ContentControl) {
-									ContentControl item = (ContentControl) obj;
+							for (BaseControl control : controls) {
+								if (control instanceof ContentControl) {
+									ContentControl item = (ContentControl) control;
 									item.setDataColumnName((String) result);
 								}
 							}
@@ -148,9 +148,9 @@ public class PDataColumn extends PropertyItem {
 								if (column != null && column.value <= sheet.mSheet.headers.size()) {
 									final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
-									for (BaseControl obj : PDataColumn.this.getControls()) {
-										if (obj instanceof ContentControl) {
-											ContentControl item = (ContentControl) obj;
+									for (BaseControl control : PDataColumn.this.getControls()) {
+										if (control instanceof ContentControl) {
+											ContentControl item = (ContentControl) control;
 											item.setDataColumn(column.value);
 											item.setDataColumnName(dataFileColumn);
 										}
@@ -160,9 +160,9 @@ public class PDataColumn extends PropertyItem {
 
 										@Override
 										public void onOKClick(String result) {
-											for (BaseControl obj : PDataColumn.this.getControls()) {
-												if (obj instanceof ContentControl) {
-													ContentControl item = (ContentControl) obj;
+											for (BaseControl control : PDataColumn.this.getControls()) {
+												if (control instanceof ContentControl) {
+													ContentControl item = (ContentControl) control;
 													// A typed name replaces the column number, so the
 													// numeric pDataColumn is removed to leave the name
 													// as the only reference.
@@ -176,9 +176,9 @@ public class PDataColumn extends PropertyItem {
 							} else if (result instanceof String) {
 								List<BaseControl> controls = PDataColumn.this.getControls();
 								if (controls != null && controls.size() > 0) {
-									for (BaseControl obj : controls) {
-										if (obj instanceof ContentControl) {
-											ContentControl item = (ContentControl) obj;
+									for (BaseControl control : controls) {
+										if (control instanceof ContentControl) {
+											ContentControl item = (ContentControl) control;
 											item.setDataColumnName((String) result);
 										}
 									}
@@ -195,9 +195,9 @@ public class PDataColumn extends PropertyItem {
 
 						@Override
 						public void onOKClick(String result) {
-							for (BaseControl obj : PDataColumn.this.getControls()) {
-								if (obj instanceof ContentControl) {
-									ContentControl item = (ContentControl) obj;
+							for (BaseControl control : PDataColumn.this.getControls()) {
+								if (control instanceof ContentControl) {
+									ContentControl item = (ContentControl) control;
 									item.removeValueOf(ContentControl.dataColumnProperty);
 									item.setDataColumnName(result);
 								}
@@ -228,9 +228,9 @@ public class PDataColumn extends PropertyItem {
 						if (column != null && column.value <= sheet.mSheet.headers.size()) {
 							final String dataFileColumn = sheet.mSheet.headers.get(column.value - 1);
 
-							for (BaseControl obj : owner.getControls()) {
-								if (obj instanceof ContentControl) {
-									ContentControl label = (ContentControl) obj;
+							for (BaseControl control : owner.getControls()) {
+								if (control instanceof ContentControl) {
+									ContentControl label = (ContentControl) control;
 									label.setDataColumn(column.value);
 									label.setDataColumnName(dataFileColumn);
 								}
@@ -239,9 +239,9 @@ public class PDataColumn extends PropertyItem {
 							new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 								@Override
 								public void onOKClick(String result) {
-									for (BaseControl obj : owner.getControls()) {
-										if (obj instanceof ContentControl) {
-											ContentControl label = (ContentControl) obj;
+									for (BaseControl control : owner.getControls()) {
+										if (control instanceof ContentControl) {
+											ContentControl label = (ContentControl) control;
 											label.removeValueOf(ContentControl.dataColumnProperty);
 											label.setDataColumnName(result);
 										}
@@ -258,9 +258,9 @@ public class PDataColumn extends PropertyItem {
 					} else if (result instanceof String) {
 						List<BaseControl> controls = owner.getControls();
 						if (controls != null && controls.size() > 0) {
-							for (BaseControl obj : controls) {
-								if (obj instanceof ContentControl) {
-									ContentControl label = (ContentControl) obj;
+							for (BaseControl control : controls) {
+								if (control instanceof ContentControl) {
+									ContentControl label = (ContentControl) control;
 									label.setDataColumnName((String) result);
 								}
 							}
@@ -282,9 +282,9 @@ public class PDataColumn extends PropertyItem {
 			new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_dataColumn_prop_name), null, oldDataFileColumn, false, new InputDialog.OnDialogStringListener() {
 				@Override
 				public void onOKClick(String result) {
-					for (BaseControl obj : owner.getControls()) {
-						if (obj instanceof ContentControl) {
-							ContentControl label = (ContentControl) obj;
+					for (BaseControl control : owner.getControls()) {
+						if (control instanceof ContentControl) {
+							ContentControl label = (ContentControl) control;
 							label.removeValueOf(ContentControl.dataColumnProperty);
 							label.setDataColumnName(result);
 						}
