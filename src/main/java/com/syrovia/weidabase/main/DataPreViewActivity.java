@@ -139,7 +139,7 @@ public class DataPreViewActivity extends DzActivity {
             for (int c = 0; c < columnCount; c++) {
                 // Image keys are 1-based "row_column", so row 0, column 2 looks up "1_3".
                 String key = (r + 1) + "_" + (c + 1);
-                String obj = "";
+                String cellText = "";
 
                 // A cell that has an image gets no text entry, so each column appears in exactly
                 // one of the two maps. This call needs cellImages to be non-null whenever
@@ -151,10 +151,10 @@ public class DataPreViewActivity extends DzActivity {
                     // Rows that are shorter than the header get empty strings, so every column
                     // still has a text entry.
                     if (c < row.size()) {
-                        obj = row.get(c);
-                        map.put(c, obj);
+                        cellText = row.get(c);
+                        map.put(c, cellText);
                     } else {
-                        map.put(c, obj);
+                        map.put(c, cellText);
                     }
                 }
             }

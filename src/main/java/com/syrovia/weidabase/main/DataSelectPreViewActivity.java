@@ -96,8 +96,7 @@ public class DataSelectPreViewActivity extends BaseActivity {
         Map map = new HashMap();
         for (int i = 0; i < columnCount; i++) {
             if (i < list.size()) {
-                String obj = (String) list.get(i);
-                map.put(i, obj);
+                map.put(i, (String) list.get(i));
             } else {
                 map.put(i, "");
             }
@@ -128,17 +127,17 @@ public class DataSelectPreViewActivity extends BaseActivity {
                 // Same 1-based "row_column" image key as the preview screen. cellImages must not
                 // be null here.
                 String key = (r + 1) + "_" + (c + 1);
-                String obj = "";
+                String cellText = "";
 
                 if (cellImages.containsKey(key)) {
                     String filePath = cellImages.get(key);
                     images.put(c, filePath);
                 } else {
                     if (c < row.size()) {
-                        obj = row.get(c);
-                        map.put(c, obj);
+                        cellText = row.get(c);
+                        map.put(c, cellText);
                     } else {
-                        map.put(c, obj);
+                        map.put(c, cellText);
                     }
                 }
             }

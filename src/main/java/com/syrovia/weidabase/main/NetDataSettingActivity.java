@@ -380,10 +380,10 @@ public class NetDataSettingActivity extends DzListViewClient {
             return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
         }
         if (index < dataList.size() - 1) {
-            String filed = dataList.get(index);
-            if (object.has(filed)) {
+            String field = dataList.get(index);
+            if (object.has(field)) {
                 try {
-                    return loopParse(index + 1, object.getJSONObject(filed));
+                    return loopParse(index + 1, object.getJSONObject(field));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
@@ -392,10 +392,10 @@ public class NetDataSettingActivity extends DzListViewClient {
                 return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_return_filed_incorect), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), 0);
             }
         } else {
-            String filed = dataList.get(index);
-            if (object.has(filed)) {
+            String field = dataList.get(index);
+            if (object.has(field)) {
                 try {
-                    JSONArray arr = object.getJSONArray(filed);
+                    JSONArray arr = object.getJSONArray(field);
                     return DzString.format(mActivity, R.string.string_format_snsd, ResourceUtils.getString(R.string.wb_net_data_server_connection_successful), ResourceUtils.getString(R.string.wb_net_data_returns_num_data_bar), arr.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
