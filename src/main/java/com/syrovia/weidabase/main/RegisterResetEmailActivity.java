@@ -74,10 +74,9 @@ public class RegisterResetEmailActivity extends BaseLoginActivity {
 
     @Override
     protected void onFirstButtonClick() {
-        // This field holds the new email address despite the name, and it is not trimmed before
-        // checking.
-        String newPhone = loginNameInput.getInputText();
-        if (StringUtils.isEmpty(newPhone)) {
+        // The new email address is not trimmed before checking.
+        String newEmail = loginNameInput.getInputText();
+        if (StringUtils.isEmpty(newEmail)) {
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone));
         } else {
             String verifyCode = verifyCodeInput.getInputText();
@@ -90,11 +89,11 @@ public class RegisterResetEmailActivity extends BaseLoginActivity {
                 if (wdRemoteAccount != null && wdRemoteAccount.accountInfo != null) {
                     // Email format is checked here before the reset call; anything that fails
                     // shows an email error.
-                    if (StringUtils.isEmail(newPhone)) {
-                        wdRemoteAccount.resetUserEmail(newPhone, verifyCode, () -> {
+                    if (StringUtils.isEmail(newEmail)) {
+                        wdRemoteAccount.resetUserEmail(newEmail, verifyCode, () -> {
                             // Confirms with the new address only on success; a failed reset leaves
                             // the page open.
-                            confirm(newPhone);
+                            confirm(newEmail);
                             finish();
                         });
                     } else {
@@ -110,15 +109,15 @@ public class RegisterResetEmailActivity extends BaseLoginActivity {
         if (isCountingDown()) {
             return;
         }
-        String newPhone = loginNameInput.getInputText();
-        if (StringUtils.isEmpty(newPhone)) {
+        String newEmail = loginNameInput.getInputText();
+        if (StringUtils.isEmpty(newEmail)) {
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone));
         } else {
             // Unlike registration, only a valid email address gets a code here; a phone number is
             // rejected.
-            if (StringUtils.isEmail(newPhone)) {
+            if (StringUtils.isEmail(newEmail)) {
                 showLoadingDialog();
-                WdVerifyCodeManager.sendVerifyCodeWithEmail(newPhone, "" + WdVerifyCodeType.WdVerifyTemplateCodeModifyPhoneOrEmail.getValue(), (success, message) -> {
+                WdVerifyCodeManager.sendVerifyCodeWithEmail(newEmail, "" + WdVerifyCodeType.WdVerifyTemplateCodeModifyPhoneOrEmail.getValue(), (success, message) -> {
                     dismissLoadingDialog();
                     if (success) {
                         startCountdown();

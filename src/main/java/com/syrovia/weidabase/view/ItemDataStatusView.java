@@ -23,13 +23,12 @@ public class ItemDataStatusView extends ItemBase {
     private boolean endIconVisible;
 
     /**
-     * endIconRid is a visibility flag, not a resource id; the end icon itself comes from the
-     * layout.
+     * The end icon itself comes from the layout; showEndIcon only decides whether it is visible.
      */
-    protected ItemDataStatusView(Object name, Object beginIconResId, Object status, Object value, boolean endIconRid) {
+    protected ItemDataStatusView(Object name, Object beginIconResId, Object status, Object value, boolean showEndIcon) {
         super(name, beginIconResId);
         itemValue = value;
-        endIconVisible = endIconRid;
+        endIconVisible = showEndIcon;
         mStatus = status;
     }
 

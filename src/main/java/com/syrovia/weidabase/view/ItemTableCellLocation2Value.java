@@ -28,16 +28,14 @@ public abstract class ItemTableCellLocation2Value extends ItemBase {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutResID(), null);
         }
 
-        TextView viewAddRow = (TextView) view.findViewById(R.id.location_table_insert_row);
-        viewAddRow.setOnClickListener(v -> onInsertRowViewClick());
+        TextView viewInsertRow = (TextView) view.findViewById(R.id.location_table_insert_row);
+        viewInsertRow.setOnClickListener(v -> onInsertRowViewClick());
 
         TextView viewDeleteRow = (TextView) view.findViewById(R.id.location_table_delete_row);
         viewDeleteRow.setOnClickListener(v -> onDeleteRowViewClick());
 
-        // This view is named for splitting but is bound to the add row id and calls
-        // onAddRowViewClick.
-        TextView viewSplitCell = (TextView) view.findViewById(R.id.location_table_add_row);
-        viewSplitCell.setOnClickListener(v -> onAddRowViewClick());
+        TextView viewAddRow = (TextView) view.findViewById(R.id.location_table_add_row);
+        viewAddRow.setOnClickListener(v -> onAddRowViewClick());
 
         return view;
     }

@@ -28,11 +28,11 @@ public abstract class ItemTableCellLocation4Value extends ItemBase {
             view = LayoutInflater.from(parent.getContext()).inflate(getLayoutResID(), null);
         }
 
-        TextView viewAddRow = (TextView) view.findViewById(R.id.location_table_select_table);
-        viewAddRow.setOnClickListener(v -> onSelectTableViewClick());
+        TextView viewSelectTable = (TextView) view.findViewById(R.id.location_table_select_table);
+        viewSelectTable.setOnClickListener(v -> onSelectTableViewClick());
 
-        TextView viewDeleteRow = (TextView) view.findViewById(R.id.location_table_select_all_cell);
-        viewDeleteRow.setOnClickListener(v -> onSelectAllCellViewClick());
+        TextView viewSelectAllCell = (TextView) view.findViewById(R.id.location_table_select_all_cell);
+        viewSelectAllCell.setOnClickListener(v -> onSelectAllCellViewClick());
 
         return view;
     }

@@ -25,10 +25,9 @@ public class ItemTextView extends ItemBase {
     }
 
     /**
-     * Despite its name, this replaces the text resource id, not the layout; the change appears
-     * only when the view is rebuilt.
+     * Replaces the text resource id; the change appears only when the view is rebuilt.
      */
-    public void setLayoutID( int textId ){
+    public void setTextId( int textId ){
         mContentId = textId;
     }
 
