@@ -159,16 +159,16 @@ public class FontListActivity extends BaseActivity {
         commonFonts = new ArrayList<>();
 
         String configuredLanguageCode = DzApplication.getLanguage().code;
-        // The stored value is font names joined by the separator, not JSON. For example, "A;B"
+        // The stored value is font names joined by the separator. For example, "A;B"
         // yields the names A and B.
-        String jsonOfCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
+        String storedCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
 
-        if (StringUtils.isEmpty(jsonOfCommonFonts))
+        if (StringUtils.isEmpty(storedCommonFonts))
             return;
 
         // String.split treats the separator as a regex. ";" has no special meaning, so a literal
         // split is fine.
-        String[] fontNames = jsonOfCommonFonts.split(this.separator);
+        String[] fontNames = storedCommonFonts.split(this.separator);
 
         ApiResult.VersionItems versionItems = FontManager.getFontInfos();
         if (null == versionItems) {
@@ -624,10 +624,10 @@ public class FontListActivity extends BaseActivity {
         String fontName = changedFont.fontName;
 
         String configuredLanguageCode = DzApplication.getLanguage().code;
-        String jsonOfCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
+        String storedCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
         List<String> commonNames = new ArrayList<>();
-        if (!StringUtils.isEmpty(jsonOfCommonFonts))
-            commonNames.addAll(Arrays.asList(jsonOfCommonFonts.split(this.separator)));
+        if (!StringUtils.isEmpty(storedCommonFonts))
+            commonNames.addAll(Arrays.asList(storedCommonFonts.split(this.separator)));
 
         // Moves the font to the front and removes any earlier copy. For example, with a cap of 21,
         // 21 stored names plus a new one gives 22, and the oldest is dropped.
@@ -637,8 +637,8 @@ public class FontListActivity extends BaseActivity {
             commonNames = commonNames.subList(0, maxCommonFonts);
         }
 
-        String newJsonOfCommonFonts = TextUtils.join(this.separator, commonNames);
-        DzApplication.prefs.put(commonKeyPrefix + configuredLanguageCode, newJsonOfCommonFonts);
+        String newCommonFonts = TextUtils.join(this.separator, commonNames);
+        DzApplication.prefs.put(commonKeyPrefix + configuredLanguageCode, newCommonFonts);
     }
 
     final void removeCommonFont(Font.FontInfo changedFont) {
@@ -649,15 +649,15 @@ public class FontListActivity extends BaseActivity {
         String fontName = changedFont.fontName;
 
         String configuredLanguageCode = DzApplication.getLanguage().code;
-        String jsonOfCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
+        String storedCommonFonts = (String) DzApplication.prefs.get(commonKeyPrefix + configuredLanguageCode, "");
         List<String> commonNames = new ArrayList<>();
-        if (!StringUtils.isEmpty(jsonOfCommonFonts))
-            commonNames.addAll(Arrays.asList(jsonOfCommonFonts.split(this.separator)));
+        if (!StringUtils.isEmpty(storedCommonFonts))
+            commonNames.addAll(Arrays.asList(storedCommonFonts.split(this.separator)));
 
         commonNames.remove(fontName);
 
-        String newJsonOfCommonFonts = TextUtils.join(this.separator, commonNames);
-        DzApplication.prefs.put(commonKeyPrefix + configuredLanguageCode, newJsonOfCommonFonts);
+        String newCommonFonts = TextUtils.join(this.separator, commonNames);
+        DzApplication.prefs.put(commonKeyPrefix + configuredLanguageCode, newCommonFonts);
     }
 
     @Override
