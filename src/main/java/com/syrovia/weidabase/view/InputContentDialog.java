@@ -101,8 +101,8 @@ public class InputContentDialog extends Dialog {
          * Value is in pixels; create() caps it at 30% of the screen height, so larger values have
          * no extra effect.
          */
-        public Builder setEditAreaMinHeight(int minHegiht) {
-            this.minHeight = minHegiht;
+        public Builder setEditAreaMinHeight(int minHeight) {
+            this.minHeight = minHeight;
             return this;
         }
 

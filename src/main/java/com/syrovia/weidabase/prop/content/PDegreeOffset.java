@@ -110,14 +110,14 @@ public class PDegreeOffset extends PropertyItem {
 	 * from 3000 gives 2999, then truncation gives 2000. Going down from 1000 lands on 0, and an
 	 * unchanged value also gives 0.
 	 */
-	private int getRealValue(int oldValue, int newValue, int min, int max, int linuxUnit) {
-		int value = (oldValue < newValue) ? oldValue + linuxUnit //
-				: (oldValue > newValue) ? ((oldValue > 0) ? (oldValue - 1) : (oldValue - linuxUnit)) //
+	private int getRealValue(int oldValue, int newValue, int min, int max, int unit) {
+		int value = (oldValue < newValue) ? oldValue + unit //
+				: (oldValue > newValue) ? ((oldValue > 0) ? (oldValue - 1) : (oldValue - unit)) //
 						: 0;
 		// Integer division truncates toward zero, so this rounds negatives up, e.g. -1500 becomes
 		// -1000.
-		value /= linuxUnit;
-		value *= linuxUnit;
+		value /= unit;
+		value *= unit;
 
 		if (value < min) {
 			value = min;
