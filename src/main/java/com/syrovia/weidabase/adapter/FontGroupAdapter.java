@@ -52,8 +52,8 @@ public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.Font
         if(position>=items.size()-3)
             return;
 
-        final String newf = (String) items.get(position);
-        holder.nameText.setText(newf);
+        final String groupName = (String) items.get(position);
+        holder.nameText.setText(groupName);
         holder.layoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class FontGroupAdapter extends RecyclerView.Adapter<FontGroupAdapter.Font
                 if(position>=FontGroupAdapter.this.items.size()-3){
                     return;
                 }
-                onItemClick(position, newf);
+                onItemClick(position, groupName);
             }
         });
 

@@ -447,23 +447,23 @@ public class PrinterDetailActivity extends DzListViewClient {
              * 中文环境显示第一段，其它语言优先显示第二段
              */
             {
-                String manufaString = mPrinterInfo.manufacturer;
-                if (!DzString.isEmpty(manufaString)) {
-                    String[] manufacturerTemp = DzString.split(manufaString);
-                    if (manufacturerTemp != null) {
+                String manufacturerText = mPrinterInfo.manufacturer;
+                if (!DzString.isEmpty(manufacturerText)) {
+                    String[] manufacturerParts = DzString.split(manufacturerText);
+                    if (manufacturerParts != null) {
                         DzApplication.Language cacheLanguage = DzApplication.getActualLanguage();
                         // Both Chinese language IDs use the first segment. Other languages prefer
                         // the second segment and fall back to the first.
                         if (DzString.equals("zh", cacheLanguage.code) || DzString.equals("tc", cacheLanguage.code)) {
-                            if (manufacturerTemp.length > 0) {
-                                manufacturer = manufacturerTemp[0];
+                            if (manufacturerParts.length > 0) {
+                                manufacturer = manufacturerParts[0];
                             }
                         } else {
                             //选择英文
-                            if (manufacturerTemp.length > 1) {
-                                manufacturer = manufacturerTemp[1];
-                            } else if (manufacturerTemp.length > 0) {
-                                manufacturer = manufacturerTemp[0];
+                            if (manufacturerParts.length > 1) {
+                                manufacturer = manufacturerParts[1];
+                            } else if (manufacturerParts.length > 0) {
+                                manufacturer = manufacturerParts[0];
                             }
                         }
                     }

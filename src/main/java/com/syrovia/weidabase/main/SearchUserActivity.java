@@ -297,11 +297,11 @@ public class SearchUserActivity extends DzActivity {
             DzArrayList<WdAccountInfo> tempList = new DzArrayList<>();
 
             if (accounts != null) {
-                List<WdAccountInfo> tempMaterialOfCompanyList = new ArrayList<>();
+                List<WdAccountInfo> accountsCopy = new ArrayList<>();
                 // addAll() returns false for an empty input, which simply skips the loop and
                 // leaves the output empty.
-                if (tempMaterialOfCompanyList.addAll(accounts)) {
-                    for (WdAccountInfo a : tempMaterialOfCompanyList) {
+                if (accountsCopy.addAll(accounts)) {
+                    for (WdAccountInfo a : accountsCopy) {
                         if (matchesKeywords(a)) {
                             tempList.add(a);
                         }

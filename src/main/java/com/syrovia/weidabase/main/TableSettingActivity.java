@@ -323,20 +323,20 @@ public class TableSettingActivity extends BaseActivity {
                     true,
                     (content, addUnit) -> {
                         // 计算输入的长度
-                        float umc = 0;
+                        float newWidth = 0;
                         try {
                             FloatConfigValue fcValue = FloatConfigValue.parse(content);
                             if (null != fcValue) {
                                 // Typed input is clamped to 0..maxWidth, and text that does not
                                 // parse gives 0.
-                                umc = Math.max(0, Math.min(fcValue.value, maxWidth));
+                                newWidth = Math.max(0, Math.min(fcValue.value, maxWidth));
                             }
 
                             // 修改界面显示值
-                            setValue((int)(umc*1000));
+                            setValue((int)(newWidth*1000));
 
                             // 处理列宽变更
-                            outer.resizeColumn(index, umc);
+                            outer.resizeColumn(index, newWidth);
 
                             // 刷新界面
                             outer.refreshItems();

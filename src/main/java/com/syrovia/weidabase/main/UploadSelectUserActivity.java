@@ -315,15 +315,15 @@ public class UploadSelectUserActivity extends BaseActivity {
             }
         }
 
-        void filterInto(List childLabelModules, List results) {
+        void filterInto(List accounts, List results) {
             List result = new DzArrayList<>();
-            if (childLabelModules != null) {
-                List childLabelModulesClone = new ArrayList();
+            if (accounts != null) {
+                List accountsCopy = new ArrayList();
                 // The filter works on a copy, so the list can change during filtering without
                 // breaking the iteration. With an empty source, addAll returns false and nothing
                 // is added.
-                if (childLabelModulesClone.addAll(childLabelModules)) {
-                    Iterator it = childLabelModulesClone.iterator();
+                if (accountsCopy.addAll(accounts)) {
+                    Iterator it = accountsCopy.iterator();
                     while (it.hasNext()) {
                         WdAccountInfo account = (WdAccountInfo) it.next();
                         if (this.matches(account)) {
