@@ -646,23 +646,23 @@ public class PrinterDetailActivity extends DzListViewClient {
     /**
      * 获取转换单位成分钟
      *
-     * @param str 单位
+     * @param timeText 单位
      * @return 分钟
      */
-    private int getMinutesFromString(String str) {
+    private int getMinutesFromString(String timeText) {
 
         // 15 minutes is the fallback, matching the default shown by getMinutesFromInteger.
-        if (DzString.isEmpty(str)) {
+        if (DzString.isEmpty(timeText)) {
             return 15;
         }
 
-        if (DzString.contains(str, ResourceUtils.getString(R.string.DzCommon_minute))) {
+        if (DzString.contains(timeText, ResourceUtils.getString(R.string.DzCommon_minute))) {
             // Expects the number to be the first space-separated token of the formatted text. A
             // locale format that puts the unit first would make parseInt throw.
-            return Integer.parseInt(str.split(" ")[0]);
-        } else if (DzString.contains(str, ResourceUtils.getString(R.string.DzCommon_hour))) {
-            return Integer.parseInt(str.split(" ")[0]) * 60;
-        } else if (DzString.equals(ResourceUtils.getString(R.string.DzCommon_none), str)) {
+            return Integer.parseInt(timeText.split(" ")[0]);
+        } else if (DzString.contains(timeText, ResourceUtils.getString(R.string.DzCommon_hour))) {
+            return Integer.parseInt(timeText.split(" ")[0]) * 60;
+        } else if (DzString.equals(ResourceUtils.getString(R.string.DzCommon_none), timeText)) {
             return 0;
         }
 

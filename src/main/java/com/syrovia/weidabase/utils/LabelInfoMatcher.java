@@ -150,10 +150,10 @@ public class LabelInfoMatcher
      * Collects the text between each <content> and the following </content>; the value doubles as
      * key, so duplicate texts collapse.
      */
-    private static Map<String, String> extractContent(String str)
+    private static Map<String, String> extractContent(String labelFileText)
     {
         Map<String, String> map = new HashMap<String, String>();
-        if (DzString.isEmpty(str))
+        if (DzString.isEmpty(labelFileText))
         {
             return map;
         }
@@ -162,16 +162,16 @@ public class LabelInfoMatcher
         int pos = 0;
         while (pos >= 0)
         {
-            int startPos = str.indexOf("<content>", pos);
+            int startPos = labelFileText.indexOf("<content>", pos);
             if (startPos < 0)
             {
                 break;
             }
 
-            pos = str.indexOf(endFlag, startPos);
+            pos = labelFileText.indexOf(endFlag, startPos);
             // 9 is the length of "<content>". If no closing tag follows, pos is -1 and substring
             // throws.
-            String item = str.substring(startPos + 9, pos);
+            String item = labelFileText.substring(startPos + 9, pos);
             map.put(item, item);
         }
 
