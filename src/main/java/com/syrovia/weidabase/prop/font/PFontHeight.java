@@ -180,14 +180,14 @@ public class PFontHeight extends PropertyItem {
                     DzInteger v = DzInteger.parse(value);
                     // A negative or unparseable selection is ignored.
                     if (v != null && v.value >= 0) {
-                        float v1 = FontPoundList.sFontPoundDescs[v.value].mPound;
-                        setValue(v1);
-                        v1 = FontPoundList.Pound2MM(v1);
+                        float fontSize = FontPoundList.sFontPoundDescs[v.value].mPound;
+                        setValue(fontSize);
+                        fontSize = FontPoundList.Pound2MM(fontSize);
 
                         for (final BaseControl ctrl : getControls()) {
                             if (ctrl instanceof FontControl) {
                                 final FontControl fc = (FontControl) ctrl;
-                                fc.setFontHeight(v1);
+                                fc.setFontHeight(fontSize);
                             }
                         }
                     }
