@@ -77,7 +77,7 @@ public class UploadSelectUserActivity extends BaseActivity {
     private void initViews() {
 
         searchEdit = (EditText) findViewById(R.id.edit_search);
-        searchEdit.addTextChangedListener(new SearchTextWatcher2(this));
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
         searchEdit.setOnTouchListener(new SearchTouchListener(this));
 
         searchButton = (IOSImageView) findViewById(R.id.title_btn_search);
@@ -307,10 +307,10 @@ public class UploadSelectUserActivity extends BaseActivity {
     /**
      * Typing filters the users at once and switches to search mode.
      */
-    static class SearchTextWatcher2 extends com.syrovia.weida.view.AfterTextWatcher {
+    static class SearchTextWatcher extends com.syrovia.weida.view.AfterTextWatcher {
         private final UploadSelectUserActivity activity;
 
-        SearchTextWatcher2(UploadSelectUserActivity activity) {
+        SearchTextWatcher(UploadSelectUserActivity activity) {
             this.activity = activity;
         }
 

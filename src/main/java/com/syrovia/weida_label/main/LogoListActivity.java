@@ -108,7 +108,7 @@ public class LogoListActivity extends DzActivity {
         // 返回按钮
         backIcon = findViewById(R.id.title_backicon_only);
         backIcon.setVisibility(View.VISIBLE);
-        backIcon.setOnClickListener(new BackClickListener2(this));
+        backIcon.setOnClickListener(new BackClickListener(this));
 
         // 标题
         titleView = findViewById(R.id.title_mainname);
@@ -321,10 +321,10 @@ public class LogoListActivity extends DzActivity {
         return index < 0 ? new String[]{name, ""} : new String[]{name.substring(0, index), name.substring(index + 1)};
     }
 
-    static class BackClickListener2 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final LogoListActivity activity;
 
-        BackClickListener2(LogoListActivity activity) {
+        BackClickListener(LogoListActivity activity) {
             this.activity = activity;
         }
 

@@ -245,7 +245,7 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
             // templateFragment is set because selectTemplateTab just created it through showTab.
             templateFragment.setCurrentPageIndex(1);
         }
-        printerStateHandler = new PrinterStateListener2(this);
+        printerStateHandler = new PrinterStateListener(this);
         // The handler is kept so onDestroy can unregister the same instance.
         DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
     }
@@ -321,10 +321,10 @@ public class MainActivity extends DzMainActivity implements View.OnClickListener
      * Registered on the printer state events while the main screen exists; the tabs show no printer
      * state of their own, so the messages are ignored.
      */
-    static class PrinterStateListener2 extends Handler {
+    static class PrinterStateListener extends Handler {
         private final MainActivity activity;
 
-        PrinterStateListener2(MainActivity activity) {
+        PrinterStateListener(MainActivity activity) {
             super(Looper.getMainLooper());
             this.activity = activity;
         }

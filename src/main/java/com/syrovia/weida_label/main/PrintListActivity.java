@@ -96,7 +96,7 @@ public class PrintListActivity extends DzActivity {
 
         previewImage = (ImageView) this.findViewById(R.id.print_image);
         printButton = (TextView) this.findViewById(R.id.btn_print);
-        printButton.setOnClickListener(new PrintClickListener2(this));
+        printButton.setOnClickListener(new PrintClickListener(this));
 
         optionList = (DzListView) this.findViewById(R.id.print_listview);
         printButtonLayout = (LinearLayout) this.findViewById(R.id.btn_print_layout);
@@ -220,7 +220,7 @@ public class PrintListActivity extends DzActivity {
                 builder.add(new DividerItem());
 
                 // 份数
-                builder.add(copiesItem = new CopiesItem2(this, printCopies, copies, 1, 500));
+                builder.add(copiesItem = new CopiesItem(this, printCopies, copies, 1, 500));
 
                 // The reverse-pages option is only offered when both copies and pages are above
                 // one, since page order only matters in that case.
@@ -256,12 +256,12 @@ public class PrintListActivity extends DzActivity {
             builder.beginGroup();
 
             // 打印方向
-            builder.add(new OrientationItem2(this, R.string.dzp_print_orientation, labelControl.getOrientation().ordinal(), R.string.print_directions));
+            builder.add(new OrientationItem(this, R.string.dzp_print_orientation, labelControl.getOrientation().ordinal(), R.string.print_directions));
             builder.add(new DividerItem());
 
             // 标签纸类型
             List labelTypes = ResourceUtils.getStringArray(R.array.GapType, 1);
-            builder.add(new PageTypeItem2(this, R.string.printer_param_pagetype, labelControl.getGapType().ordinal(), labelTypes, null, true));
+            builder.add(new PageTypeItem(this, R.string.printer_param_pagetype, labelControl.getGapType().ordinal(), labelTypes, null, true));
             // Gap length is only editable when the paper type has gaps.
             if (labelControl.getGapType() != LabelControl.GapType.None) {
                 // 间隙长度
@@ -324,7 +324,7 @@ public class PrintListActivity extends DzActivity {
         buildOptionMenu();
 
         // 注册全局的打印机状态变化消息的监听
-        printerStateHandler = new PrinterStateListener3(this);
+        printerStateHandler = new PrinterStateListener(this);
         // The handler is unregistered in onDestroy so that the global notifier holds no reference
         // to this finished activity.
         DzPrinterManager.piCurrChanged.registerReceiver(printerStateHandler);
@@ -437,10 +437,10 @@ public class PrintListActivity extends DzActivity {
         }
     }
 
-    static class PrintClickListener2 implements View.OnClickListener {
+    static class PrintClickListener implements View.OnClickListener {
         private final PrintListActivity activity;
 
-        PrintClickListener2(PrintListActivity activity) {
+        PrintClickListener(PrintListActivity activity) {
             this.activity = activity;
         }
 
@@ -538,10 +538,10 @@ public class PrintListActivity extends DzActivity {
     }
 
     /** Copies of a multi-page label. */
-    static class CopiesItem2 extends StepperItem {
+    static class CopiesItem extends StepperItem {
         private final PrintListActivity activity;
 
-        CopiesItem2(PrintListActivity activity, Object name, int value, int min, int max) {
+        CopiesItem(PrintListActivity activity, Object name, int value, int min, int max) {
             super(name, value, min, max);
             this.activity = activity;
         }
@@ -601,7 +601,7 @@ public class PrintListActivity extends DzActivity {
     }
 
     /** Copies of a single-page label: the same stepper as a multi-page label's. */
-    static class CopiesSpinnerItem extends CopiesItem2 {
+    static class CopiesSpinnerItem extends CopiesItem {
         CopiesSpinnerItem(PrintListActivity activity, Object name, int value, int min, int max) {
             super(activity, name, value, min, max);
         }
@@ -615,10 +615,10 @@ public class PrintListActivity extends DzActivity {
     }
 
     /** Print direction; the position is the DzBitmap.Direction ordinal. */
-    static class OrientationItem2 extends SeparateValueItem {
+    static class OrientationItem extends SeparateValueItem {
         private final PrintListActivity activity;
 
-        OrientationItem2(PrintListActivity activity, int name, int index, Object items) {
+        OrientationItem(PrintListActivity activity, int name, int index, Object items) {
             super(name, index, items);
             this.activity = activity;
         }
@@ -631,10 +631,10 @@ public class PrintListActivity extends DzActivity {
     }
 
     /** Paper type; the position is the GapType ordinal. The gap length row depends on it. */
-    static class PageTypeItem2 extends SeparateValueItem {
+    static class PageTypeItem extends SeparateValueItem {
         private final PrintListActivity activity;
 
-        PageTypeItem2(PrintListActivity activity, int name, int index, List items, Object footer, boolean showNext) {
+        PageTypeItem(PrintListActivity activity, int name, int index, List items, Object footer, boolean showNext) {
             super(name, index, items);
             this.activity = activity;
         }
@@ -679,10 +679,10 @@ public class PrintListActivity extends DzActivity {
     }
 
     /** Printer state changes (connect, disconnect, parameters) refresh the printer name and print button. */
-    static class PrinterStateListener3 extends Handler {
+    static class PrinterStateListener extends Handler {
         private final PrintListActivity activity;
 
-        PrinterStateListener3(PrintListActivity activity) {
+        PrinterStateListener(PrintListActivity activity) {
             super(android.os.Looper.getMainLooper());
             this.activity = activity;
         }
