@@ -653,14 +653,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         pageLeftView = (IOSImageView) view.findViewById(R.id.iv_pageleft);
         pageLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 moveToPrevPage();
             }
         });
         pageRightView = (IOSImageView) view.findViewById(R.id.iv_pageright);
         pageRightView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 moveToNextPage();
             }
 
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // on the label.
         pageInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openDataSelectPreview();
             }
 

@@ -196,10 +196,10 @@ public class NetDataPreViewActivity extends BaseActivity {
         refreshAll();
     }
 
-    public static void launch(DzActivity context, String filePath2, boolean showOkButton2, boolean useOriginalName, DzActivity.ResultCallback onResult) {
+    public static void launch(DzActivity context, String path, boolean showOk, boolean useOriginalName, DzActivity.ResultCallback onResult) {
         hostActivity = context;
-        showOkButton = showOkButton2;
-        filePath = filePath2;
+        showOkButton = showOk;
+        filePath = path;
         useOriginalFileName = useOriginalName;
         DzActivity.launchActivity(NetDataPreViewActivity.class, context, onResult);
     }

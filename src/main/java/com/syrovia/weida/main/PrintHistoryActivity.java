@@ -182,8 +182,8 @@ public class PrintHistoryActivity extends DzActivity {
         new DeleteHistoryTask(this, dateForDelete).start();
     }
 
-    public static void launch(Context context, String printerName2, DzActivity.ResultCallback onResult) {
-        printerName = printerName2;
+    public static void launch(Context context, String name, DzActivity.ResultCallback onResult) {
+        printerName = name;
         DzActivity.launchActivity(PrintHistoryActivity.class, context, onResult);
     }
 

@@ -153,7 +153,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		// follow the adapter state.
 		this.bluetoothStateReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				final String action = intent.getAction();
 
 				if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {

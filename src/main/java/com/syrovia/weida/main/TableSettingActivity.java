@@ -212,12 +212,12 @@ public class TableSettingActivity extends BaseActivity {
         float rate = (sum - imbalance) / sum;
 
         // The loop reads this copy while it writes the scaled values back into toEdit.
-        Map<Integer, Float> values2 = new HashMap<>();
+        Map<Integer, Float> valuesCopy = new HashMap<>();
 
-        values2.putAll(toEdit);
+        valuesCopy.putAll(toEdit);
 
         //然后在赋值给表格即可
-        for (Map.Entry<Integer, Float> en : values2.entrySet()) {
+        for (Map.Entry<Integer, Float> en : valuesCopy.entrySet()) {
             int k = en.getKey();
             float v = en.getValue();
             v *= rate;//重新计算宽度比率

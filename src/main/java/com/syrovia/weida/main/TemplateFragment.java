@@ -225,8 +225,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		cloudList = cloudPanel.findViewById(R.id.temp_list_cloud);
 
         onlineUserList = onlinePanel.findViewById(R.id.temp_list_user_online);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
-        onlineUserList.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager onlineLayoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
+        onlineUserList.setLayoutManager(onlineLayoutManager);
         onlineList = onlinePanel.findViewById(R.id.temp_list_online);
 
 		String factoryName;
@@ -252,7 +252,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		TemplateFragment.this.switchTab(currentTab, true);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

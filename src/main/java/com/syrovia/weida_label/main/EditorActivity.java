@@ -1731,9 +1731,9 @@ public class EditorActivity extends DzActivity implements
             finalWorkingHeight = maxWorkingHeight;
         }
 
-        ViewGroup.LayoutParams workingLp2 = labelWorkingView.getLayoutParams();
-        workingLp2.height = (int) finalWorkingHeight;
-        labelWorkingView.setLayoutParams(workingLp2);
+        ViewGroup.LayoutParams workingLp = labelWorkingView.getLayoutParams();
+        workingLp.height = (int) finalWorkingHeight;
+        labelWorkingView.setLayoutParams(workingLp);
     }
 
     View.OnTouchListener upDownTouchListener = new UpDownTouchListener(this);

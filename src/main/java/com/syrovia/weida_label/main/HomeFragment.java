@@ -367,16 +367,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             List<ImageTextView> views = createFunctionViews();
 
-            LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) functionLayout.getLayoutParams();
-            int tempContainerWidth = ScreenUtils.getScreenWidth(getActivity()) - lp1.leftMargin - lp1.rightMargin;
+            LinearLayout.LayoutParams containerLp = (LinearLayout.LayoutParams) functionLayout.getLayoutParams();
+            int tempContainerWidth = ScreenUtils.getScreenWidth(getActivity()) - containerLp.leftMargin - containerLp.rightMargin;
             // Number of 216 px buttons that fit across the container, before capping by how many
             // buttons exist.
-            int temp1 = tempContainerWidth / itemWidth;
+            int fitCount = tempContainerWidth / itemWidth;
 
             int totalCount = views.size();
             // Capped by the button count so a short list is spread over one row instead of leaving
             // empty slots.
-            int itemCountOfLine = Math.min(temp1, totalCount);
+            int itemCountOfLine = Math.min(fitCount, totalCount);
             int lineCount = (int) Math.ceil(totalCount * 1.0d / itemCountOfLine);
             // Spacing is split evenly into one more gap than there are buttons, so each button
             // gets a left margin and the last in a row also gets a right margin. For example, a
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             int sp = (tempContainerWidth - itemCountOfLine * itemWidth) / (itemCountOfLine + 1);
             // Height is set through the existing params object, so every row is exactly one button
             // tall.
-            lp1.height = lineCount * itemHeight;
+            containerLp.height = lineCount * itemHeight;
             LinearLayout tempParentLayout = null;
             for (int i = 0; i < totalCount; i++) {
                 // A new horizontal row starts whenever the index wraps to column zero, so
@@ -398,15 +398,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 ImageTextView imageTextView = views.get(i);
                 tempParentLayout.addView(imageTextView);
-                LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) imageTextView.getLayoutParams();
-                lp2.width = itemWidth;
-                lp2.height = itemHeight;
+                LinearLayout.LayoutParams itemLp = (LinearLayout.LayoutParams) imageTextView.getLayoutParams();
+                itemLp.width = itemWidth;
+                itemLp.height = itemHeight;
                 // Only the last button in a row takes a right margin, which keeps the outer gaps
                 // equal to the inner ones.
                 if (lineItemIndex == itemCountOfLine - 1) {
-                    lp2.setMargins(sp, 0, sp, 0);
+                    itemLp.setMargins(sp, 0, sp, 0);
                 } else {
-                    lp2.setMargins(sp, 0, 0, 0);
+                    itemLp.setMargins(sp, 0, 0, 0);
                 }
             }
         }

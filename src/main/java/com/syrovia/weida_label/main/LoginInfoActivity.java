@@ -242,21 +242,21 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
                 // 显示用户列表
                 mit.beginGroup();
                 for (int i = 0; i < items.size(); i++) {
-                    User.UserInfo e2 = items.get(i);
+                    User.UserInfo userInfo = items.get(i);
                     // A null entry stops the loop at once, so later users are not shown and the
                     // group is left without endGroup.
-                    if (e2 == null)
+                    if (userInfo == null)
                         return;
                     // 是否显示共享项目
                     String s = "";
                     // The public-access note is shown only when both the factory and that user
                     // allow public visits.
-                    if (LoginManager.getLoginResult().hasPublicVisit() && e2.hasPublicVisit()) {
+                    if (LoginManager.getLoginResult().hasPublicVisit() && userInfo.hasPublicVisit()) {
                         s = DzConfig.getString(R.string.str_allow_public_access);
                     }
                     // 判断是否为用户组，如果是则显示用户组名称，否则显示用户名
-                    String groupName = e2.groupNameF; // 用户组名
-                    String uName = StringUtils.isEmpty(groupName) ? e2.username : groupName;
+                    String groupName = userInfo.groupNameF; // 用户组名
+                    String uName = StringUtils.isEmpty(groupName) ? userInfo.username : groupName;
                     mit.add(new UserListItem(this, null, uName, s, true, true));
                     // Dividers go only between rows: three users give user, divider, user,
                     // divider, user.
