@@ -119,7 +119,7 @@ public class DataListActivity extends BaseActivity {
         if (filesName != null && filesName.size() > 0) {//当filesName有文件
             // The edit or finish option is shown only while files exist, and its text follows the
             // current mEditing state.
-            setTitleOption(Integer.valueOf(mEditing ? R.string.str_finish : R.string.dzview_str_edit));
+            setTitleOption(mEditing ? R.string.str_finish : R.string.dzview_str_edit);
 
             mEmptyView.setVisibility(View.GONE);//隐藏无数据页面
             mRecyclerView.setVisibility(View.VISIBLE);//显示可选择的数据页面
@@ -184,7 +184,7 @@ public class DataListActivity extends BaseActivity {
         // Every click toggles between edit and finish, and delete buttons appear on items only
         // while editing.
         mEditing = !mEditing;
-        setTitleOption(Integer.valueOf(mEditing ? R.string.str_finish : R.string.dzview_str_edit));
+        setTitleOption(mEditing ? R.string.str_finish : R.string.dzview_str_edit);
         mAdapter.setShowDelete(mEditing);
         mAdapter.notifyDataSetChanged();
     }

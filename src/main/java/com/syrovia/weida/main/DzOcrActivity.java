@@ -144,8 +144,8 @@ public class DzOcrActivity extends DzActivity {
 
         // A 40 x 40 label paired with the 32 x 32 control at offset 4 in refresh() leaves an equal
         // 4 margin on every side (4 + 32 + 4 = 40).
-        labelControl.setWidth((float) defaultWidth);
-        labelControl.setHeight((float) defaultHeight);
+        labelControl.setWidth(defaultWidth);
+        labelControl.setHeight(defaultHeight);
     }
 
     // Joins the recognized text items of the OCR JSON response, one per line
@@ -162,7 +162,7 @@ public class DzOcrActivity extends DzActivity {
 
                     // Items "A" and "B" give "A\nB". An empty first item leaves result empty, so
                     // the next item gets no leading newline: "" then "B" gives "B".
-                    if (StringUtils.isEmpty((CharSequence) result)) {
+                    if (StringUtils.isEmpty(result)) {
                         result = item.text;
                     }else {
                         result += "\n" + item.text;
@@ -246,7 +246,7 @@ public class DzOcrActivity extends DzActivity {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             com.syrovia.editor.label.control.TextControl textControl = (com.syrovia.editor.label.control.TextControl) targetControl;
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 // An empty text control gets a single space so the preview still shows a text
                 // element. Barcode and QR code instead hide the preview when the text is empty.
                 textControl.setContent(" ");
@@ -257,10 +257,10 @@ public class DzOcrActivity extends DzActivity {
             textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
             textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoLineWrap(false);
-            labelControl.addChild((Object) textControl);
+            labelControl.addChild(textControl);
 
         } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -274,14 +274,14 @@ public class DzOcrActivity extends DzActivity {
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(text);
-                    labelControl.addChild((Object) barcodeControl);
+                    labelControl.addChild(barcodeControl);
                 } else {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
                 }
             }
         } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -301,7 +301,7 @@ public class DzOcrActivity extends DzActivity {
                     notSupportTip.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     qrCodeControl.setContent(text);
-                    labelControl.addChild((Object) qrCodeControl);
+                    labelControl.addChild(qrCodeControl);
                 }
             }
         }

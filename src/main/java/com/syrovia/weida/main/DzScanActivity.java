@@ -129,8 +129,8 @@ public class DzScanActivity extends DzActivity {
 
         // Together with the 32 x 32 control at offset 4, this leaves an equal 4 margin on each
         // side (4 + 32 + 4 = 40).
-        labelControl.setWidth((float) defaultWidth);
-        labelControl.setHeight((float) defaultHeight);
+        labelControl.setWidth(defaultWidth);
+        labelControl.setHeight(defaultHeight);
     }
 
     public void onTextViewClick(View view) {
@@ -200,7 +200,7 @@ public class DzScanActivity extends DzActivity {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             com.syrovia.editor.label.control.TextControl textControl = (com.syrovia.editor.label.control.TextControl) targetControl;
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 // An empty text gets a single space so the text preview still has content to draw.
                 textControl.setContent(" ");
             } else {
@@ -210,10 +210,10 @@ public class DzScanActivity extends DzActivity {
             textControl.setHorAlignment(BaseControl.HorizontalAlignment.Center);
             textControl.setVerAlignment(BaseControl.VerticalAlignment.Center);
             textControl.setAutoLineWrap(false);
-            labelControl.addChild((Object) textControl);
+            labelControl.addChild(textControl);
 
         } else if (StringUtils.equalsNullable(currentType, barcodeType)) {
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -227,14 +227,14 @@ public class DzScanActivity extends DzActivity {
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);
                     barcodeControl.setContent(text);
-                    labelControl.addChild((Object) barcodeControl);
+                    labelControl.addChild(barcodeControl);
                 } else {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
                 }
             }
         } else if (StringUtils.equalsNullable(currentType, qrcodeType)) {
-            if (StringUtils.isEmpty((CharSequence) text)) {
+            if (StringUtils.isEmpty(text)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTip.setVisibility(View.VISIBLE);
             } else {
@@ -261,7 +261,7 @@ public class DzScanActivity extends DzActivity {
             notSupportTip.setVisibility(View.GONE);
             labelView.setVisibility(View.VISIBLE);
             qrCodeControl.setContent(text);
-            labelControl.addChild((Object) qrCodeControl);
+            labelControl.addChild(qrCodeControl);
         }
     }
 

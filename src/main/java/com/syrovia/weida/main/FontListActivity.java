@@ -125,7 +125,7 @@ public class FontListActivity extends BaseActivity {
             Font.FontInfo fontInfo;
             for (int i = 0; i < fontInfos.size(); ++i) {
                 fontInfo = fontInfos.get(i);
-                groupName = StringUtils.objectToString((Object) fontInfo.groupName);
+                groupName = StringUtils.objectToString(fontInfo.groupName);
                 if (!groupFontMap.containsKey(groupName)) {
                     fontList = new ArrayList<>();
                     groupFontMap.put(groupName, fontList);

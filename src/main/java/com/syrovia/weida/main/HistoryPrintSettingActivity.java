@@ -270,7 +270,7 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
      * Opens the printer list with no listener, so nothing here reacts when it closes.
      */
     final void openPrinterList() {
-        PrinterListActivity.start((Context) activity, (DzActivity.ResultCallback) null);
+        PrinterListActivity.start(activity, null);
     }
 
     /**
@@ -342,7 +342,7 @@ public class HistoryPrintSettingActivity extends MyBaseActivity {
         }
 
         double density = com.syrovia.common.ScreenUtils.getDensity(activity);
-        int width = (int) (double) com.syrovia.common.ScreenUtils.getScreenWidth(activity);
+        int width = com.syrovia.common.ScreenUtils.getScreenWidth(activity);
         int margin = (int) (16 * density);
         int tw, th;
         // Fits the image into the screen width minus a 16 dp margin on each side. On a 1080 px

@@ -22,14 +22,14 @@ public class MyApplication extends DzApplication {
      * 判断用户集合中是否包含指定用户
      */
     private boolean containsUser(List<User.UserInfo> users, String userID) {
-        if (StringUtils.isEmpty((CharSequence) userID))
+        if (StringUtils.isEmpty(userID))
             return false;
 
         if (users == null)
             return false;
 
         for (User.UserInfo user : users) {
-            if (user != null && StringUtils.equalsNullable((CharSequence) user.userID, (CharSequence) userID))
+            if (user != null && StringUtils.equalsNullable(user.userID, userID))
                 return true;
         }
 

@@ -74,13 +74,13 @@ public class NetDataPreViewActivity extends BaseActivity {
                 // keys are 1-based "row_column"
                 String posKey = (row + 1) + "_" + (col + 1);
                 if (translations.containsKey(posKey)) {
-                    translation.put(Integer.valueOf(col), translations.get(posKey));
+                    translation.put(col, translations.get(posKey));
                 } else if (col < cells.size()) {
-                    cellValues.put(Integer.valueOf(col), cells.get(col));
+                    cellValues.put(col, cells.get(col));
                 } else {
                     // Short rows are padded with "" so cellValues always holds a value for every
                     // column index below colCount.
-                    cellValues.put(Integer.valueOf(col), "");
+                    cellValues.put(col, "");
                 }
             }
             DataRow dataRow = new DataRow();
@@ -118,7 +118,7 @@ public class NetDataPreViewActivity extends BaseActivity {
         // the flag given to launch().
         this.titleText.setText(useOriginalFileName ? this.excel.fileName : com.syrovia.common.FileUtils.removeExtension(this.excel.fileName));
         if (showOkButton) {
-            setTitleOption(Integer.valueOf(R.string.str_ok));
+            setTitleOption(R.string.str_ok);
         }
         setBackIcon(R.drawable.icon_title_back);
     }

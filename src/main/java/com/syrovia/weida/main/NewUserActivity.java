@@ -59,11 +59,11 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
         }
         boolean available = true;
         for (User.UserInfo userInfo : userInfos) {
-            if (StringUtils.equalsNullable((CharSequence) this.userName, (CharSequence) userInfo.username)) {
+            if (StringUtils.equalsNullable(this.userName, userInfo.username)) {
                 available = false;
             }
-            if (!StringUtils.isEmpty((CharSequence) this.userPhone) || !StringUtils.isEmpty((CharSequence) userInfo.userPhone)) {
-                if (StringUtils.equalsNullable((CharSequence) this.userPhone, (CharSequence) userInfo.userPhone)) {
+            if (!StringUtils.isEmpty(this.userPhone) || !StringUtils.isEmpty(userInfo.userPhone)) {
+                if (StringUtils.equalsNullable(this.userPhone, userInfo.userPhone)) {
                     available = false;
                 }
             }
@@ -73,7 +73,7 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
 
     private void initTitle() {
         this.titleText.setText(DzConfig.getString(R.string.linfo_new_user));
-        setTitleOption(Integer.valueOf(R.string.str_save));
+        setTitleOption(R.string.str_save);
     }
 
     private void initLoginState() {
@@ -126,11 +126,11 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
 
     @Override
     public void onTitleOptionClick(View view) {
-        if (StringUtils.isEmpty((CharSequence) this.userName)) {
+        if (StringUtils.isEmpty(this.userName)) {
             ToastUtils.show(ResourceUtils.getString(R.string.tip_user_can_not_empty));
         } else if (!isNameAvailable()) {
             ToastUtils.show(DzConfig.getString(R.string.api_error_duplicate_name));
-        } else if (StringUtils.isEmpty((CharSequence) this.userPassword.trim())) {
+        } else if (StringUtils.isEmpty(this.userPassword.trim())) {
             ToastUtils.show(DzConfig.getString(R.string.tip_password_can_not_empty));
         } else {
             UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.appendAt(this.userPassword), StringUtils.appendAt(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));

@@ -379,7 +379,7 @@ public class PrintSettingActivity extends MyBaseActivity {
 
 
     final void openPrinterList() {
-        PrinterListActivity.start((Context) activity, (DzActivity.ResultCallback) null);
+        PrinterListActivity.start(activity, null);
     }
 
     /**

@@ -89,7 +89,7 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
     private void loadLabels() {
         // With no source, adapter and selectedLabels stay null, so refreshList() shows nothing and
         // saving returns a null templateID.
-        if (StringUtils.isEmpty((CharSequence) labelSource)) return;
+        if (StringUtils.isEmpty(labelSource)) return;
         selectedLabels = new HashMap<>();// 存储已经被选择的标签
         adapter = new ItemsAdapter();
         // Sources matching neither "Online" nor "Remote" leave labelsManager null, and the list

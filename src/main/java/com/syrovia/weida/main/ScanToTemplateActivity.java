@@ -272,7 +272,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
             id = LoginManager.getLoginID(); // 用户登录后，返回登录账户
         }
         // Without a login id no request is sent, and shareInfo keeps its previous value.
-        if (StringUtils.isEmpty((CharSequence) id)) return;
+        if (StringUtils.isEmpty(id)) return;
 
         new Share.ShareRequest()
                 .requestOneCode(id, label, shareType, new ShareOneCodeListener(this));
@@ -378,7 +378,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         } else if (StringUtils.equalsLoose(labelSource, "Remote")) {
             id = LoginManager.getLoginID();
         }
-        if (StringUtils.isEmpty((CharSequence) id)) return;
+        if (StringUtils.isEmpty(id)) return;
         new Share.ShareRequest()
                 .requestMoreCode(id, shareURl, shareType, new ShareMoreCodeListener(this));
     }
@@ -483,7 +483,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
 
             String logo;
             if (labelMode) {
-                if (StringUtils.isEmpty((CharSequence) labelText)) return;
+                if (StringUtils.isEmpty(labelText)) return;
                 paint.setColor(Color.WHITE);
                 // A white square covers the middle 20% of the code. The high error correction
                 // level set in encode() is what lets the code still scan with this area covered.
@@ -503,7 +503,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
 
             // 填图二维码
             logo = params.get("Image");
-            if (StringUtils.isEmpty((CharSequence) logo)) return;
+            if (StringUtils.isEmpty(logo)) return;
             if (FileUtils.isExistingFile(logo)) {
                 paint.setColor(Color.WHITE);
                 float logoStart = (float) (0.4 * realSize);// Logo位置

@@ -114,7 +114,7 @@ public class SettingFragment extends BaseFragment {
             titleOptionView.setText(ResourceUtils.getString(R.string.dzp_str_printer));
         }else {
             String deviceName = pi.mDeviceName;
-            if (!StringUtils.isEmpty((CharSequence) deviceName)) {
+            if (!StringUtils.isEmpty(deviceName)) {
                 titleOptionView.setText(deviceName);
             } else {
                 titleOptionView.setText(ResourceUtils.getString(R.string.dzp_str_printer));

@@ -233,7 +233,7 @@ public class TableSettingActivity extends BaseActivity {
             if (toEdit.containsKey(i)) {
                 newWidths.add(toEdit.get(i));
             } else if (i == columnIndex) {
-                newWidths.add((float) newWidth);
+                newWidths.add(newWidth);
             } else {
                 newWidths.add(columnWidths.get(i));
             }

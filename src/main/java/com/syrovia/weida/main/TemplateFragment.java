@@ -182,7 +182,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 		} else if (viewId == R.id.pager_radio_cloud) {// 云端
 		    selectCloudTab();
 		} else if (viewId == R.id.login_login) {// 去登录
-		    LoginActivity.start((Context) activity, (DzActivity.ResultCallback) null);
+		    LoginActivity.start(activity, null);
 		} else if (viewId == R.id.login_user_view) {// 登录信息
 		    openLoginInfo();
 		} else if (viewId == R.id.template_sort_view) {// 排序

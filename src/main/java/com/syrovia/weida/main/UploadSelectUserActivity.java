@@ -258,7 +258,7 @@ public class UploadSelectUserActivity extends BaseActivity {
     }
 
     public void onNewUserClick(final View v) {
-        NewUserActivity.launch((Context) this, (DzActivity.ResultCallback) null);
+        NewUserActivity.launch(this, null);
     }
 
     public void onSearchClick(final View v) {

@@ -51,7 +51,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
 
     private void initTitle() {
         titleView.setText(DzConfig.getString(R.string.tip_user_detail));
-        setTitleOption(Integer.valueOf(R.string.str_save));
+        setTitleOption(R.string.str_save);
     }
 
     private void loadUser() {
@@ -61,7 +61,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
             // The first non-null entry with an equal username wins.
             PDZ:
             for (final User.UserInfo label : users) {
-                if (label != null && StringUtils.equalsNullable((CharSequence) label.username, (CharSequence) userName)) {
+                if (label != null && StringUtils.equalsNullable(label.username, userName)) {
                     user = label;
                     break PDZ;
                 }
@@ -122,7 +122,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
     @Override
     public void onTitleOptionClick(final View v) {
         // An empty name shows a toast and sends no request.
-        if (StringUtils.isEmpty((CharSequence) userName)) {
+        if (StringUtils.isEmpty(userName)) {
             ToastUtils.show(DzConfig.getString(R.string.tip_user_can_not_empty));
             return;
         }
@@ -136,7 +136,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
         final String userID = user.userID;
         // This local shadows the userName field with the same value.
         final String userName = UserDetailActivity.userName;
-        if (StringUtils.isEmpty((CharSequence) phone)) {
+        if (StringUtils.isEmpty(phone)) {
             // A null or empty phone is sent as "".
             phone = "";
         }
@@ -159,7 +159,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             ib.beginSection();
             final boolean checked = user != null && user.hasPublicVisit();
-            final PublicVisitItem item = new PublicVisitItem(this, null, Integer.valueOf(R.string.str_allow_public_access), checked, true, true);
+            final PublicVisitItem item = new PublicVisitItem(this, null, R.string.str_allow_public_access, checked, true, true);
             ib.add(item);
             ib.endSectionWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
         }

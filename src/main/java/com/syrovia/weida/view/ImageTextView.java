@@ -89,7 +89,7 @@ public class ImageTextView extends View {
             canvas.drawBitmap(image, null, imageRectF, paint);
         }
 
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             RectF textRectF = new RectF(0, heightImageTop + heightImage + heightImageBottom, width, heightImageTop + heightImage + heightImageBottom + heightText);
 
             paint.setTextSize(textSize);

@@ -126,7 +126,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
                 ((UserViewHolder) holder).nameView.setText(parseGroupName(user));
                 // The row of the last signed-in user gets a white background and the selected text
                 // colour. All other rows get the default colours.
-                if (StringUtils.equalsNullable((CharSequence) UserManager.getLastUserID(), (CharSequence) user.userID)) {
+                if (StringUtils.equalsNullable(UserManager.getLastUserID(), user.userID)) {
                     ((UserViewHolder) holder).nameView.setBackgroundColor(ResourceUtils.getColor(R.color.white));
                     ((UserViewHolder) holder).nameView.setTextColor(ResourceUtils.getColor(R.color.iOS_selectedColor));
                 } else {
@@ -209,12 +209,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (user == null) return null;
 
         String groupNameInfo = user.groupNameF;
-        if (StringUtils.isEmpty((CharSequence) groupNameInfo)) return null;
+        if (StringUtils.isEmpty(groupNameInfo)) return null;
 
         String groupCodeName = null;
         // The regex "[|]=[|]" matches the literal text "|=|" without escaping each pipe.
         String[] groups = groupNameInfo.split("[|]=[|]");
-        if (groups.length > 0 && !StringUtils.isEmpty((CharSequence) groups[0])
+        if (groups.length > 0 && !StringUtils.isEmpty(groups[0])
         ) {
             String[] group = groups[0].split("/");
 
@@ -229,7 +229,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
         if (groups.length > 1) {
             String curGroupCode = DzApplication.getLanguage().code;
             for (String groupName : groups) {
-                if (StringUtils.isEmpty((CharSequence) groupName)) continue;
+                if (StringUtils.isEmpty(groupName)) continue;
                 boolean isMatch = StringUtils.equalsLoose(groupName.trim(), curGroupCode);
                 if (!isMatch) continue;
 

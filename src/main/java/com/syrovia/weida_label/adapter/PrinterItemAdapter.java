@@ -104,7 +104,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (cHolder.nameView != null) {
-                    if (!StringUtils.isEmpty((CharSequence) info.mDeviceName)) {
+                    if (!StringUtils.isEmpty(info.mDeviceName)) {
                         cHolder.nameView.setText(info.mDeviceName);
                     }
                 }
@@ -152,7 +152,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 1: {
                 // A row with no info or no device name is cleared, so a recycled row keeps no
                 // stale content.
-                if (info == null || StringUtils.isEmpty((CharSequence) info.mDeviceName)) {
+                if (info == null || StringUtils.isEmpty(info.mDeviceName)) {
                     SearchedPrinterViewHolder eHolder = (SearchedPrinterViewHolder) holder;
                     eHolder.itemLayout.setOnClickListener(null);
                     eHolder.nameView.setText("");
@@ -174,7 +174,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // With no connect time the row is 48dp tall with a centred 48dp icon. With a
                     // connect time the row grows to 64dp and uneven padding lifts the icon to
                     // leave space for the time line.
-                    if (StringUtils.isEmpty((CharSequence) connectTime)) {
+                    if (StringUtils.isEmpty(connectTime)) {
                         bg.height = (int) (48 * density);
                         iLp.width = (int) (48 * density);
                         iLp.height = (int) (48 * density);

@@ -117,7 +117,7 @@ public class DataListActivity extends DzActivity {
      */
     private void loadDataFile(String dataFileName) {
         // An empty name is ignored without a message.
-        if (StringUtils.isEmpty((CharSequence) dataFileName)) {
+        if (StringUtils.isEmpty(dataFileName)) {
             return;
         }
 

@@ -90,7 +90,7 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
             }
 
             // A label with no sheet name falls back to the first sheet.
-            if (StringUtils.isEmpty((CharSequence) labelSheetName)) {
+            if (StringUtils.isEmpty(labelSheetName)) {
                 sheet = (DzExcel.DzSheet) sheets.get(0);
             } else {
                 sheet = excel.getSheet(labelSheetName);
@@ -190,7 +190,7 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
                     mergeRows.put(i, datas.get(key));
                 } else {
                     if (i < rowData.size()) {
-                        datasMap.put(i, (String) rowData.get(i));
+                        datasMap.put(i, rowData.get(i));
                     } else {
                         datasMap.put(i, "");
                     }
@@ -287,7 +287,7 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
 
         SearchFilter() {
             query = searchInput.getText().toString();
-            String[] searchs = StringUtils.splitByAny(query, (CharSequence) " \t\r\n");
+            String[] searchs = StringUtils.splitByAny(query, " \t\r\n");
             if (searchs != null) {
                 // 空内容时，添加的关键词个数为0
                 for (String k : searchs) {
@@ -356,7 +356,7 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
             if (rowMaps != null) {
                 for (Map.Entry<Integer, String> sd : rowMaps.entrySet()) {
                     data = sd.getValue();
-                    if (!StringUtils.isEmpty((CharSequence) data) && data.contains(k)) {
+                    if (!StringUtils.isEmpty(data) && data.contains(k)) {
                         return true;
                     }
                 }

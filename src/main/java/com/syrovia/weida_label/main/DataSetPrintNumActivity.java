@@ -135,7 +135,7 @@ public class DataSetPrintNumActivity extends DzActivity {
                             if (datas.containsKey(key)) {
                                 mergeRows.put(i, datas.get(key));
                             } else if (i < rowData.size()) {
-                                datasMap.put(i, (String) rowData.get(i));
+                                datasMap.put(i, rowData.get(i));
                             } else {
                                 datasMap.put(i, "");
                             }

@@ -184,7 +184,7 @@ public class EditorActivity extends DzActivity implements
                     copyBaseControl.setTop(baseControl.getY() + 2f);
 
                     // 显示到画布中
-                    if (baseControl.getParent().addChild((Object) copyBaseControl)) {
+                    if (baseControl.getParent().addChild(copyBaseControl)) {
                         copyBaseControl.setSelected(true);
                         newItems.add(copyBaseControl);
                     }
@@ -227,7 +227,7 @@ public class EditorActivity extends DzActivity implements
         LabelControl labelControl = labelView.getLabelControl();
         if (labelControl == null) return;
         String fileName = labelControl.getExcelFileName();
-        if (!StringUtils.isEmpty((CharSequence) fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             String filePath = AppPaths.DATA_DIR + fileName;
             if (FileUtils.isExistingFile(filePath)) {
                 DataSelectPreViewActivity.start(this, filePath, labelControl,
@@ -600,7 +600,7 @@ public class EditorActivity extends DzActivity implements
                 String content = "";
                 // With no Excel content, the text is written back unchanged and is not recorded
                 // for restoring.
-                if (StringUtils.isEmpty((CharSequence) contentExcel)) {
+                if (StringUtils.isEmpty(contentExcel)) {
                     content = contentControl.getContent();
                 } else {
                     content = contentControl.getContent();
@@ -617,7 +617,7 @@ public class EditorActivity extends DzActivity implements
         String originFileName = labelView.getFileName();
         // Copies every file that shares the current label's base name, such as images stored
         // beside it, to the new name. Names ending in "Local" are skipped.
-        if (!StringUtils.isEmpty((CharSequence) originFileName) && !StringUtils.endsWith(originFileName, "Local")) {
+        if (!StringUtils.isEmpty(originFileName) && !StringUtils.endsWith(originFileName, "Local")) {
             String targetPath = com.syrovia.common.FileUtils.getParentPath(originFileName);
             String targetName = com.syrovia.common.FileUtils.getBaseName(originFileName);
             List<String> list = com.syrovia.common.FileUtils.listFilesMatching(targetPath, targetName + ".*");
@@ -1068,7 +1068,7 @@ public class EditorActivity extends DzActivity implements
         super.onResume();
         labelView.refreshView(false);
 
-        if (!StringUtils.isEmpty((CharSequence) pendingExcelPath)) {
+        if (!StringUtils.isEmpty(pendingExcelPath)) {
             showExcelReceivedAlert();
         }
     }
@@ -1379,7 +1379,7 @@ public class EditorActivity extends DzActivity implements
         // animate = true appends the control as the topmost child. false inserts it at index 0, so
         // it is drawn beneath all existing controls.
         if (animate) {
-            labelControl.addChild((Object) control);
+            labelControl.addChild(control);
         } else {
             labelControl.insertChild(0, control);
         }
@@ -1462,11 +1462,11 @@ public class EditorActivity extends DzActivity implements
      * stops it, returning false.
      */
     public boolean saveLabelAs(String labelName, String labelPath) {
-        if (StringUtils.isEmpty((CharSequence) labelPath)) {
+        if (StringUtils.isEmpty(labelPath)) {
             ToastUtils.show(R.string.DzLabelEditor_label_name_cant_empty);
         }
 
-        if (StringUtils.isEmpty((CharSequence) labelName)) {
+        if (StringUtils.isEmpty(labelName)) {
             return false;
         }
 
@@ -1483,7 +1483,7 @@ public class EditorActivity extends DzActivity implements
                     ContentControl contentControl = (ContentControl) item;
                     String con = "";
                     String contentExcel = contentControl.getExcelContent();
-                    if (StringUtils.isEmpty((CharSequence) contentExcel)) {
+                    if (StringUtils.isEmpty(contentExcel)) {
                         con = contentControl.getContent();
                     } else {
                         con = contentControl.getContent();
@@ -1497,7 +1497,7 @@ public class EditorActivity extends DzActivity implements
             }
         }
         String targetName = labelControl.getFileName();
-        if (!StringUtils.isEmpty((CharSequence) targetName)) {
+        if (!StringUtils.isEmpty(targetName)) {
             String targetPath = com.syrovia.common.FileUtils.getParentPath(targetName);
             targetName = com.syrovia.common.FileUtils.getBaseName(targetName);
             List<String> list = com.syrovia.common.FileUtils.listFilesMatching(targetPath, targetName + ".*");
@@ -1523,12 +1523,12 @@ public class EditorActivity extends DzActivity implements
         // The background image is renamed to match the new base name and keeps its extension.
         // Example: new name "Bar", image "x/Foo.png" becomes labelPath + "Bar.png".
         String imageName = labelControl.getBackgroundImage();
-        if (!StringUtils.isEmpty((CharSequence) imageName)) {
+        if (!StringUtils.isEmpty(imageName)) {
             imageName =  com.syrovia.common.FileUtils.getBaseName(labelName) + com.syrovia.common.FileUtils.getExtensionPart(imageName, true);
             String imagePath = AppPaths.LOCAL_DIR + imageName;
             labelControl.setBackgroundImage(imagePath);
         }
-        if (!StringUtils.isEmpty((CharSequence) labelPath)) {
+        if (!StringUtils.isEmpty(labelPath)) {
             labelControl.setDisplayName(labelPath);
             labelControl.setInternationalName(labelPath);
         }

@@ -395,7 +395,7 @@ public class PrintListActivity extends DzActivity {
             // is not shown.
             if (height > 0 && width > 0) {
                 double density = ScreenUtils.getDensity(this);
-                int size = (int) (ScreenUtils.getScreenWidth(this));
+                int size = ScreenUtils.getScreenWidth(this);
                 int bmWidth, bmHeight;
                 int margin = (int) (16.0 * density);
 

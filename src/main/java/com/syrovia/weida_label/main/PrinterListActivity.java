@@ -272,7 +272,7 @@ public class PrinterListActivity extends DzActivity {
         for (DiscoveriedPrinter printer : discoveredPrinters.values()) {
             if (connectedPrinter != null) {
                 // Matching is by address here, unlike the name keys used in printerInfos.
-                if (StringUtils.equalsNullable((CharSequence) connectedPrinter.mDeviceAddress, (CharSequence) printer.macAddress)) {
+                if (StringUtils.equalsNullable(connectedPrinter.mDeviceAddress, printer.macAddress)) {
                     // 当前连接的打印机已经显示了，扫描到的没必要显示
                     continue;
                 }
@@ -281,7 +281,7 @@ public class PrinterListActivity extends DzActivity {
             String connectTime = getConnectTime(printer.macAddress);
             // An empty or missing stored time keeps whatever connect time the discovered info
             // already had.
-            if (!StringUtils.isEmpty((CharSequence) connectTime)) info.mConnectTime = connectTime;
+            if (!StringUtils.isEmpty(connectTime)) info.mConnectTime = connectTime;
 
             final String key = StringUtils.upperKey(printer.shownName);
             PrinterInfo searched = new PrinterInfo(info, PrinterType.Searched);
@@ -306,12 +306,12 @@ public class PrinterListActivity extends DzActivity {
     private String getConnectTime(String address) {
         // Returns the first stored record with a matching address, or null when the address is
         // empty or none matches.
-        if (StringUtils.isEmpty((CharSequence) address)) return null;
+        if (StringUtils.isEmpty(address)) return null;
         List<DzPrinterInfo> printerInfos = DzPrinterInfo.getAllPrinterInfos();
         if (printerInfos != null) {
             for (DzPrinterInfo info : printerInfos) {
                 if (info == null) continue;
-                if (StringUtils.equalsNullable((CharSequence) address, (CharSequence) info.mDeviceAddress)) return info.mConnectTime;
+                if (StringUtils.equalsNullable(address, info.mDeviceAddress)) return info.mConnectTime;
             }
         }
         return null;

@@ -894,7 +894,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     public void showProgressDialog(int messageId) {
         if (!activity.isFinishing()) {
-            progressDialog = DialogHelper.createLoadingDialog(activity, Integer.valueOf(messageId));
+            progressDialog = DialogHelper.createLoadingDialog(activity, messageId);
             progressDialog.show();
         }
     }

@@ -53,7 +53,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
 
     private void setupTitle() {
         this.titleView.setText(DzConfig.getString(R.string.tip_user_detail));
-        setTitleOption(Integer.valueOf(R.string.str_save));
+        setTitleOption(R.string.str_save);
     }
     /**
      * Finds the first user whose username equals userName. If none matches, userInfo stays null
@@ -178,7 +178,7 @@ public class UserDetailActivity extends DzActivity implements AccountRows.UserHo
         if (LoginManager.getLoginResult().hasPublicVisit()) {
             builder.beginGroup();
             boolean check = userInfo != null && userInfo.hasPublicVisit();
-            builder.addItem(new PublicVisitItem(this, null, Integer.valueOf(R.string.str_allow_public_access), check, true, true));
+            builder.addItem(new PublicVisitItem(this, null, R.string.str_allow_public_access, check, true, true));
             builder.endGroupWithHint(DzConfig.getString(R.string.hint_allow_public_visit_1));
         }
     }
