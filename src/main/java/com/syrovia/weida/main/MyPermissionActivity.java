@@ -54,7 +54,7 @@ public class MyPermissionActivity extends BaseActivity {
         permissions = new ArrayList<>();
         // Below API 31 (Android 12) location is requested for Bluetooth use; from 31
         // BLUETOOTH_SCAN is requested instead.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             permissions.add("android.permission.READ_EXTERNAL_STORAGE");
             permissions.add("android.permission.BLUETOOTH_ADMIN");
             permissions.add("android.permission.ACCESS_FINE_LOCATION");

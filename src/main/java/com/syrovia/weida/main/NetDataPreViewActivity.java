@@ -164,21 +164,20 @@ public class NetDataPreViewActivity extends BaseActivity {
             // The strip stays visible when sheets is still null, so it shows unless exactly one
             // sheet is known at this point.
             if (list == null || list.size() != 1) {
-                this.sheetTitleRecycler.setVisibility(0);
+                this.sheetTitleRecycler.setVisibility(View.VISIBLE);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-                // 0 is horizontal orientation; the 1 below is vertical.
-                linearLayoutManager.setOrientation(0);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 this.sheetTitleRecycler.setLayoutManager(linearLayoutManager);
                 this.sheetTitleAdapter = new SheetTitleAdapter(new NetDataPreViewSheetListener(this));
                 this.sheetTitleRecycler.setAdapter(this.sheetTitleAdapter);
             } else {
-                this.sheetTitleRecycler.setVisibility(8);
+                this.sheetTitleRecycler.setVisibility(View.GONE);
             }
         }
         this.dataItemRecycler = (RecyclerView) findViewById(R.id.data_item_recycler);
         if (this.dataItemRecycler != null) {
             this.dataLayoutManager = new LinearLayoutManager(this);
-            this.dataLayoutManager.setOrientation(1);
+            this.dataLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.dataItemRecycler.setLayoutManager(this.dataLayoutManager);
             this.dataItemAdapter = new DataItemAdapter(this.excel);
             this.dataItemRecycler.setAdapter(this.dataItemAdapter);

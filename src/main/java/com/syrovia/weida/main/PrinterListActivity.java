@@ -96,7 +96,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 		}
 
 		public void requestPermissionWithCallback(PermissionCallback callback) {
-			final String[] permissions = Build.VERSION.SDK_INT < 31
+			final String[] permissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 					? new String[]{"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
 							"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}
 					: new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
@@ -105,7 +105,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 				public void onFailed(String[] failed, int index) {
 					String permission = failed != null && index >= 0 && index < failed.length ? failed[index] : "";
 					String keyId = permission.contains("LOCATION") ? permissionLocationKey
-							: permission.contains("BLUETOOTH_") && Build.VERSION.SDK_INT >= 31 ? permissionNearbyDeviceKey : permissionBluetoothKey;
+							: permission.contains("BLUETOOTH_") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? permissionNearbyDeviceKey : permissionBluetoothKey;
 					handlePermissionDenied(callback, DzPermission.getCheckNoPermissionTipContent(permission), keyId);
 				}
 
@@ -114,7 +114,7 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 					if (adapter == null || !adapter.isEnabled()) {
 						handlePermissionDenied(callback, ResourceUtils.getString(R.string.message_function_not_enable_to_use_printer), functionBluetoothKey);
-					} else if (Build.VERSION.SDK_INT < 31 && !isLocationEnabled()) {
+					} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && !isLocationEnabled()) {
 						handlePermissionDenied(callback, ResourceUtils.getString(R.string.message_function_not_enable_to_location), functionLocationKey);
 					} else {
 						handlePermissionGranted(callback);

@@ -362,7 +362,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.STREAM", photoURI);
         startActivity(Intent.createChooser(intent, ResourceUtils.getString(R.string.dzview_msg_share)));
     }

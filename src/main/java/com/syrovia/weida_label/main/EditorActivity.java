@@ -1079,24 +1079,23 @@ public class EditorActivity extends DzActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 1 is a background image, 2 is an inserted image, 3 is an image imported
-        // from the cache file, and 4 is a pick made on behalf of a control. resultCode -1 is
-        // Activity.RESULT_OK.
+        // from the cache file, and 4 is a pick made on behalf of a control.
         switch (requestCode) {
             case 1:
                 //插入的是背景图片
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     applyBackgroundImage(data.getData());
                 }
                 break;
             case 2:
                 //插入图片
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     android.net.Uri image = data.getData();
                     insertImageFromUri(image);
                 }
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     final Dialog dialog = DialogHelper.createLoadingDialog(this, "");
                     dialog.show();
                     String filePath = ImageCache.getFile(getApplicationContext()).getAbsolutePath();
@@ -1104,7 +1103,7 @@ public class EditorActivity extends DzActivity implements
                 }
                 break;
             case 4:
-                if (resultCode == -1 && pendingPickCallback != null) {
+                if (resultCode == RESULT_OK && pendingPickCallback != null) {
                     // 存在待执行回调
                     Uri uri = data.getData();
                     pendingPickCallback.onResult(this, uri);
