@@ -23,6 +23,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
 import com.syrovia.common.ToastUtils;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.manager.DzPrinterManager.DzConnectCause;
@@ -505,16 +506,16 @@ public class PrinterListActivity extends MyBaseActivity implements AdapterView.O
 			final DzPrinterInfo pi = pe.info;
 
 			switch (pi.mDeviceAddrType) {
-				case 16:
+				case Command.DEVICE_ADDRTYPE_BT_SPP:
 					newFlags |= 1;
 					break;
-				case 20:
+				case Command.DEVICE_ADDRTYPE_BT_BLE:
 					newFlags |= 2;
 					break;
-				case 31:
+				case Command.DEVICE_ADDRTYPE_BT_DUAL:
 					newFlags |= 4;
 					break;
-				case 240:
+				case Command.DEVICE_ADDRTYPE_WIFI:
 					newFlags |= 64;
 					break;
 				default:

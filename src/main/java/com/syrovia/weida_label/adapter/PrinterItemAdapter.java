@@ -15,6 +15,7 @@ import com.syrovia.android.weida.R;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.data.PrinterInfo;
@@ -203,8 +204,7 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
 
-                    // 240: Wi-Fi connection
-                    if (info.mConnectType == 240) {
+                    if (info.mConnectType == Command.DEVICE_ADDRTYPE_WIFI) {
                         hHolder.connectTypeIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.printer_wifi));
                     } else {
                         hHolder.connectTypeIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.printer_ble));

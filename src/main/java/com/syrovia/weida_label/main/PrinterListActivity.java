@@ -26,6 +26,7 @@ import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzPermission;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.manager.DzPrinterManager;
 import com.syrovia.printer.IDzPrinter;
@@ -331,16 +332,16 @@ public class PrinterListActivity extends DzActivity {
         byte addrTypes = 0;
         for (PrinterInfo pi : printerInfos.values()) {
             switch (pi.mInfo.mDeviceAddrType) {
-                case 16:
+                case Command.DEVICE_ADDRTYPE_BT_SPP:
                     addrTypes |= 1;
                     break;
-                case 20:
+                case Command.DEVICE_ADDRTYPE_BT_BLE:
                     addrTypes |= 2;
                     break;
-                case 31:
+                case Command.DEVICE_ADDRTYPE_BT_DUAL:
                     addrTypes |= 4;
                     break;
-                case 240:
+                case Command.DEVICE_ADDRTYPE_WIFI:
                     addrTypes |= 0x40;
                     break;
                 default:
