@@ -118,8 +118,7 @@ public class DataSetPrintNumAdapter extends RecyclerView.Adapter<DataSetPrintNum
      * rows.
      */
     public int getCount(int position) {
-        Integer value = counts.get(position);
-        return value;
+        return counts.get(position);
     }
 
     @Override

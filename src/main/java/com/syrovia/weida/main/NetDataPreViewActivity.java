@@ -124,11 +124,10 @@ public class NetDataPreViewActivity extends BaseActivity {
     }
 
     private void refreshSheetTitles() {
-        List<DzExcel.DzSheet> list = this.sheets;
         // With a single sheet the tab strip is hidden in initViews, so the adapter is only fed
         // when there are two or more sheets. When sheets is null, sheetTitleAdapter may exist but
         // is left unfed.
-        if (list != null && list.size() > 1) {
+        if (this.sheets != null && this.sheets.size() > 1) {
             this.sheetTitleAdapter.setSheets(this.sheets);
             this.sheetTitleAdapter.notifyDataSetChanged();
         }
@@ -160,10 +159,9 @@ public class NetDataPreViewActivity extends BaseActivity {
         this.titleText = (TextView) findViewById(R.id.title_mainname);
         this.sheetTitleRecycler = (RecyclerView) findViewById(R.id.data_sheet_title);
         if (this.sheetTitleRecycler != null) {
-            List<DzExcel.DzSheet> list = this.sheets;
             // The strip stays visible when sheets is still null, so it shows unless exactly one
             // sheet is known at this point.
-            if (list == null || list.size() != 1) {
+            if (this.sheets == null || this.sheets.size() != 1) {
                 this.sheetTitleRecycler.setVisibility(View.VISIBLE);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

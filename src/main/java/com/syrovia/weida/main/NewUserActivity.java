@@ -36,9 +36,8 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
     private String userNote;
 
     final void dismissLoading() {
-        Dialog dialog = this.loadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
         }
     }
 

@@ -82,13 +82,11 @@ public class PrintHistoryActivity extends DzActivity {
      * fields keep the cleared lists.
      */
     private void loadHistory() {
-        Map<String, List<HistoryManager.HistoryInfo>> map = this.historyMap;
-        if (map != null) {
-            map.clear();
+        if (this.historyMap != null) {
+            this.historyMap.clear();
         }
-        List<String> list = this.historyDates;
-        if (list != null) {
-            list.clear();
+        if (this.historyDates != null) {
+            this.historyDates.clear();
         }
         this.historyMap = HistoryManager.getHistoryMap(printerName);
         this.historyDates = HistoryManager.getHistoryDates(false, printerName);

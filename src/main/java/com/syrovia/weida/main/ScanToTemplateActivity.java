@@ -450,8 +450,7 @@ public class ScanToTemplateActivity extends BaseActivity  {
             Context context = DzApplication.getContext();
             // Screen width minus 48dp. For example, a 1080px screen at density 3 gives 1080 - 144
             // = 936px.
-            int ret = (int) (ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 48.0F);
-            return ret;
+            return (int) (ScreenUtils.getScreenWidth(context) - ScreenUtils.getDensity(context) * 48.0F);
         }
 
         public Bitmap getBitmap() {
