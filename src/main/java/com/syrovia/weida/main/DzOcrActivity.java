@@ -268,8 +268,7 @@ public class DzOcrActivity extends DzActivity {
                 // The CODE_128 check decides whether content is shown or the invalid tip appears
                 // instead. Content it rejects is never placed on the label.
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder(BarcodeFormat.CODE_128);
-                boolean b = barcodeEncoder.canEncode(text);
-                if (b) {
+                if (barcodeEncoder.canEncode(text)) {
                     notSupportTip.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);

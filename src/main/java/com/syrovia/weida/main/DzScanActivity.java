@@ -221,8 +221,7 @@ public class DzScanActivity extends DzActivity {
                 // Only text that CODE_128 can encode is placed on the label. Anything else shows
                 // the invalid tip and leaves the label empty.
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder(BarcodeFormat.CODE_128);
-                boolean b = barcodeEncoder.canEncode(text);
-                if (b) {
+                if (barcodeEncoder.canEncode(text)) {
                     notSupportTip.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     barcodeControl.setBarcodeType(0);
