@@ -1138,8 +1138,8 @@ public class EditorActivity extends DzActivity implements
             LabelControl labelControl = getCurrentControl();
             BaseControl baseControl = labelControl.createControl(type);
             // Only content controls are inserted and bound to a column; other types are dropped.
-            boolean inited = baseControl instanceof ContentControl;
-            if (inited) {
+            boolean isContent = baseControl instanceof ContentControl;
+            if (isContent) {
                 insertControl(baseControl);
             }
             ExcelFile excel = labelControl.getExcel();
@@ -1151,7 +1151,7 @@ public class EditorActivity extends DzActivity implements
             }
             String content = excel.sheet.titles.get(index);
 
-            if (inited) {
+            if (isContent) {
                 ContentControl contentControl = (ContentControl) baseControl;
                 contentControl.setContentType(ContentControl.ContentType.Excel);
                 contentControl.setExcelColumn(index);
