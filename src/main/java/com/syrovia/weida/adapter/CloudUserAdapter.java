@@ -131,8 +131,7 @@ public class CloudUserAdapter extends RecyclerView.Adapter<CloudUserAdapter.Clou
             }
             // When userInfo is null the old text and colours stay on the recycled view, but the
             // click listener still receives null.
-            final User.UserInfo finalUserInfo = userInfo;
-            holder.nameText.setOnClickListener(new CloudUserClickListener(this, finalUserInfo));
+            holder.nameText.setOnClickListener(new CloudUserClickListener(this, userInfo));
         } else if (getItemViewType(position) == 0) {
 
         }
