@@ -193,11 +193,11 @@ public class PrinterItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The stored time is parsed with seconds and shown without them. A parse
                         // failure is only logged, so the time text keeps its previous value.
                         try {
-                            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            Date date = format1.parse(info.mConnectTime);
-                            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date date = parseFormat.parse(info.mConnectTime);
+                            SimpleDateFormat shownFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-                            String timeInfo = ResourceUtils.getString(R.string.tip_connect_time) + " " + format2.format(date);
+                            String timeInfo = ResourceUtils.getString(R.string.tip_connect_time) + " " + shownFormat.format(date);
                             hHolder.connectTimeView.setText(timeInfo);
                         } catch (Throwable e) {
                             e.printStackTrace();
