@@ -340,11 +340,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         }
         // A one-element array lets the anonymous Runnable read the index. It stays 0 when the
         // logged-in user is not in the list.
-        int[] select0 = new int[] {0};
+        int[] selected = new int[] {0};
         String userID = LoginManager.getLoginResult().userID;
         for (int i = 0; i < userList.size(); ++i) {
             if (StringUtils.equalsNullable(userID, userList.get(i).userID)) {
-                select0[0] = i;
+                selected[0] = i;
                 break;
             }
         }
@@ -353,7 +353,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         cloudUserRecycler.post(new Runnable() {
             @Override
             public void run() {
-                cloudUserAdapter.setSelectPosition(select0[0]);
+                cloudUserAdapter.setSelectPosition(selected[0]);
                 cloudUserAdapter.notifyDataSetChanged();
                 // The +2 offset accounts for the header view added to the adapter and shows one
                 // more row.
@@ -700,12 +700,12 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
         }
-        int[] select0 = new int[] {iSelect};
+        int[] selected = new int[] {iSelect};
         onlineUserRecycler.post(new Runnable() {
             @Override
             public void run() {
                 // This uses the same +2 scroll offset as the cloud user list.
-                onlineUserRecycler.smoothScrollToPosition(select0[0] + 2);
+                onlineUserRecycler.smoothScrollToPosition(selected[0] + 2);
             }
         });
         onlineUserAdapter.setMessages(onlineUserMsgList);
