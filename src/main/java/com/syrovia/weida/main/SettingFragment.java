@@ -25,7 +25,7 @@ import com.syrovia.view.menu.ValueItem;
 
 import app.storage.AppPaths;
 import com.syrovia.weida.base.BaseFragment;
-// The print history is the main program's screen (the fullest copy, jobs.md 4.2).
+// The print history is the main program's screen.
 import com.syrovia.weidacore.main.PrintHistoryActivity;
 import com.syrovia.view.menu.DividerItem;
 
