@@ -129,7 +129,7 @@ public class PrintHistoryListActivity extends DzActivity {
 			pageList.add(printPages);
 
 		// 发送打印请求
-		print2(this, params, pageList, null);
+		sendPrintRequest(this, params, pageList, null);
 	}
 
 	final void printImage() {
@@ -292,12 +292,12 @@ public class PrintHistoryListActivity extends DzActivity {
 	 * @param pageNumberList 请求打印的标签页
 	 * @param callback 打印回调，当前未使用
 	 */
-	public void print2(Context context, Bundle params, DzArrayList<Integer> pageNumberList, PrintManager.OnPrintListener callback) {
+	public void sendPrintRequest(Context context, Bundle params, DzArrayList<Integer> pageNumberList, PrintManager.OnPrintListener callback) {
 		// Missing arguments cancel the print silently. The callback is not passed on to PrintTask.
 		if (context == null || params == null || pageNumberList == null)
 			return;
 
-		PrintTask sPrintTask = new PrintTask(this, context);
-		sPrintTask.print(pageNumberList, params);
+		PrintTask printTask = new PrintTask(this, context);
+		printTask.print(pageNumberList, params);
 	}
 }
