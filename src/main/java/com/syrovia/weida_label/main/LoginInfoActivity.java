@@ -248,16 +248,16 @@ public class LoginInfoActivity extends DzActivity implements AccountRows.LoginHo
                     if (userInfo == null)
                         return;
                     // 是否显示共享项目
-                    String s = "";
+                    String accessNote = "";
                     // The public-access note is shown only when both the factory and that user
                     // allow public visits.
                     if (LoginManager.getLoginResult().hasPublicVisit() && userInfo.hasPublicVisit()) {
-                        s = DzConfig.getString(R.string.str_allow_public_access);
+                        accessNote = DzConfig.getString(R.string.str_allow_public_access);
                     }
                     // 判断是否为用户组，如果是则显示用户组名称，否则显示用户名
                     String groupName = userInfo.groupNameF; // 用户组名
                     String uName = StringUtils.isEmpty(groupName) ? userInfo.username : groupName;
-                    mit.add(new UserListItem(this, null, uName, s, true, true));
+                    mit.add(new UserListItem(this, null, uName, accessNote, true, true));
                     // Dividers go only between rows: three users give user, divider, user,
                     // divider, user.
                     if (i + 1 < items.size()) {
