@@ -84,7 +84,7 @@ public class DataSelectPreViewActivity extends DzActivity implements PreviewCall
             // If rows were already chosen, the preview starts at the first chosen row; otherwise
             // it starts at the label's data row.
             if (selectedRows != null && selectedRows.size() > 0) {
-                startRow = selectedRows.get(0).intValue();
+                startRow = selectedRows.get(0);
             } else {
                 startRow = labelStartRow;
             }
