@@ -51,9 +51,9 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public @Nullable View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // The expression is always false, so the layout is not attached to container here; the
-        // fragment host adds the returned view itself.
-        View v = inflater.inflate(R.layout.fragment_layout_setting, container, (0 != 0));
+        // The layout is not attached to container here; the fragment host adds the returned view
+        // itself.
+        View v = inflater.inflate(R.layout.fragment_layout_setting, container, false);
 
         // The host is version A's or version B's MainActivity; another host makes this cast throw.
         activity = (DzActivity) getActivity();
