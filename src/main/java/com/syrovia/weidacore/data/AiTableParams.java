@@ -71,7 +71,7 @@ public class AiTableParams extends AIParams {
             changeContent(result, rootControl, (ContentControl) control);
         } else if (control instanceof ContainerControl) {
             // The raw cast reinterprets the child item list as BaseControl.
-            List<BaseControl> baseControls = (List<BaseControl>) (List) ((ContainerControl) control).getChildren2().getItems();
+            List<BaseControl> baseControls = (List<BaseControl>) ((ContainerControl) control).getChildren2().getItems();
             if (baseControls != null && baseControls.size()>0) {
                 for (BaseControl baseControl : baseControls) {
                     changeContent(result,rootControl, baseControl);
@@ -347,7 +347,7 @@ public class AiTableParams extends AIParams {
         tableControl.setColumnCount(maxColLength);
         tableControl.setRowCount(maxRowLength);
 
-        List<BaseControl> childControlList = (List<BaseControl>) (List) tableControl.getChildren2().getItems();
+        List<BaseControl> childControlList = (List<BaseControl>) tableControl.getChildren2().getItems();
         FloatList widthList = tableControl.getColumnWidths();
         FloatList rowList = tableControl.getRowHeights();
 

@@ -260,7 +260,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             public void onSuccess() {
                 DzTakePhotoActivity.startTakePhoto(
                         activity,
-                        (String) ResourceUtils.getString(StringIds.wd_ai),
+                        ResourceUtils.getString(StringIds.wd_ai),
                         new DzActivity.ActivityCallback() {
                             @Override
                             public void onOk(Activity activity, Object ret) {
@@ -275,7 +275,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             @Override
             public void onFailed(String errMsg) {
 
-                AlertView alertView = new AlertView(null, errMsg, (String) ResourceUtils.getString(StringIds.str_close), null,
+                AlertView alertView = new AlertView(null, errMsg, ResourceUtils.getString(StringIds.str_close), null,
                         null, activity, AlertView.Style.Alert, null);
                 alertView.show();
             }
@@ -309,7 +309,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
         if (progressDialog == null) {
             // The loading dialog is created once and reused; hideProgress only dismisses it, so
             // later calls to showProgress show the same instance.
-            progressDialog = DialogHelper.createLoadingDialog(activity, (String) "");
+            progressDialog = DialogHelper.createLoadingDialog(activity, "");
         }
         if (progressDialog != null) {
             progressDialog.show();
@@ -376,9 +376,9 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             // the field, so the next call builds a fresh one bound to the current label.
             if (borderDialog == null) {
                 borderDialog = new ChangeCancelDialog(
-                        (String) ResourceUtils.getString(StringIds.DzLabelEditor_propHeaderHint_border),
-                        (String) ResourceUtils.getString(StringIds.DzCommon_replace),
-                        (String) ResourceUtils.getString(StringIds.wd_propHeaderHint_border_cancel),
+                        ResourceUtils.getString(StringIds.DzLabelEditor_propHeaderHint_border),
+                        ResourceUtils.getString(StringIds.DzCommon_replace),
+                        ResourceUtils.getString(StringIds.wd_propHeaderHint_border_cancel),
                         true,
                         clickIndex -> {
                             // Index 1 is the replace button; any other index clears the border and
@@ -386,7 +386,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
                             if (clickIndex == 1) {
                                 BorderListActivity.start(activity, true, new BorderResultCallback(EditorFunctionFragment.this));
                             } else {
-                                label.setBorderImage((String) null);
+                                label.setBorderImage(null);
                                 if (cancelListener != null) {
                                     cancelListener.onCancel();
                                 }
@@ -407,7 +407,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
      */
     public void insertDegree() {
         TextControl text = (TextControl) label.createControl("Text");
-        text.setContent((String) ResourceUtils.getString(StringIds.default_degree_content));
+        text.setContent(ResourceUtils.getString(StringIds.default_degree_content));
         text.setContentType(ContentControl.ContentType.Degree);
         text.setHorAlignment(BaseControl.HorizontalAlignment.Left);
         addControl((BaseControl) text);
@@ -597,7 +597,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
             qrControl.setMask(info.mQrMask);
             qrControl.setVersion(info.mQrVersion);
         }
-        addControl((BaseControl) control);
+        addControl(control);
     }
 
     /**
@@ -912,7 +912,7 @@ public class EditorFunctionFragment extends DzBaseFragment implements LogoSelect
 
         int cellIndex = 0;
         for (int i = 0; i < bound.size(); i++) {
-            BaseControl ctrl = (BaseControl) bound.get(i);
+            BaseControl ctrl = bound.get(i);
 
             ctrl.setX(margin);
             float itemY = placeY + cellIndex * cellHeight;

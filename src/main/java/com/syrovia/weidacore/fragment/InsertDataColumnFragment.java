@@ -357,7 +357,7 @@ public class InsertDataColumnFragment extends DzBaseFragment {
                     if (itemControl instanceof BarcodeControl) {
                         // Barcodes get a width 1.5 times their logical height; all others are
                         // stretched to the available width.
-                        itemControl.setWidthValue((double) (itemControl.getLogicalHeight() * 1.5));
+                        itemControl.setWidthValue(itemControl.getLogicalHeight() * 1.5);
                     } else {
                         itemControl.setLogicalWidth(totalAvailableWidth);
                     }

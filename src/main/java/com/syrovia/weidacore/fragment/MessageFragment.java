@@ -123,7 +123,7 @@ public class MessageFragment extends DzBaseFragment {
             for (WdAccount account : (List<WdAccount>) accounts) {
                 WdMessageInfo accountMessage = WdMessageManager.getCacheMessageInfo(account);
                 if (!(accountMessage == null || accountMessage.messages == null || accountMessage.messages.items == null)) {
-                    for (WdMessage accMessage : (List<WdMessage>) accountMessage.messages.items) {
+                    for (WdMessage accMessage : accountMessage.messages.items) {
                         if (StringUtils.equalsNullable(accMessage.id, message.id)) {
                             accMessage.isRead = 1;
                             changed = true;

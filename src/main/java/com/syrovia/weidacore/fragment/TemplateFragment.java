@@ -323,7 +323,7 @@ public class TemplateFragment extends MyBaseFragment {
         deleteImage.setOnClickListener(v -> deleteSelectedTemplates());
 
         //本地模板页
-        localPanel = (View) view.findViewById(ViewIds.temp_panel_local);
+        localPanel = view.findViewById(ViewIds.temp_panel_local);
         createLocalUser = (LinearLayout) localPanel.findViewById(ViewIds.create_local_user);
         createLocalUser.setOnClickListener(v -> showNewGroupDialog());
         createLocalText = (TextView) localPanel.findViewById(ViewIds.creat_local_text);
@@ -735,7 +735,7 @@ public class TemplateFragment extends MyBaseFragment {
         if (remoteAccount == null)
             return;
         List templates = remoteAccount.shownLabelTemplateList();
-        View emptyView = (View) cloudPanel.findViewById(ViewIds.empty_view);
+        View emptyView = cloudPanel.findViewById(ViewIds.empty_view);
         TextView tvCont = (TextView) emptyView.findViewById(ViewIds.tip_content);
         // The view update is posted to the main handler, because this method is also called from
         // download callbacks.
@@ -991,7 +991,7 @@ public class TemplateFragment extends MyBaseFragment {
         if (null == account || null == account.accountInfo)
             return;
         List templates = account.shownLabelTemplateList();
-        View emptyView = (View) onlinePanel.findViewById(ViewIds.empty_view);
+        View emptyView = onlinePanel.findViewById(ViewIds.empty_view);
         TextView tvCont = (TextView) emptyView.findViewById(ViewIds.tip_content);
         ViewHandlers.mainHandler().post(() -> {
             if (templates != null && !templates.isEmpty()) {
@@ -1692,7 +1692,7 @@ public class TemplateFragment extends MyBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(LayoutIds.fragment_layout_template, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_layout_template, container, false);
         // The tab is read before the refreshes run, since those calls may change the selected tab.
         int tabIndex = TemplateFragment.selectedTab;
         initViews(view);

@@ -634,19 +634,19 @@ public class BasePrintActivity extends MyActivity {
                 pageCount = Math.max(Math.min(pageCount, lastPageNo), 1);
 
                 pageItem = new PageNumberItem(this, StringIds.wd_number_of_page,
-                        (int) Math.round(pageCount * 1000f), (int) Math.round(1000f),
-                        (int) Math.round(lastPageNo * 1000f), lastPageNo);
+                        Math.round(pageCount * 1000f), Math.round(1000f),
+                        Math.round(lastPageNo * 1000f), lastPageNo);
                 builder.add(pageItem);
             } else if (labelControl != null && labelControl.getDataSource() != null) {
                 serialItem = new SerialNumberItem(this, StringIds.wd_number_of_page,
-                        (int) Math.round(serialNumber * 1000f), (int) Math.round(1000f),
-                        (int) Math.round(500 * 1000f));
+                        Math.round(serialNumber * 1000f), Math.round(1000f),
+                        Math.round(500 * 1000f));
                 builder.add(serialItem);
             }
 
             copiesItem = new CopiesItem(this, StringIds.DzDataController_print_printCopies,
-                    (int) Math.round(copies * 1000f), (int) Math.round(1 * 1000f),
-                    (int) Math.round(maxCopies * 1000f), 1, maxCopies);
+                    Math.round(copies * 1000f), Math.round(1 * 1000f),
+                    Math.round(maxCopies * 1000f), 1, maxCopies);
             builder.add(copiesItem);
 
             // The separate-lines option only makes sense when several pages are each printed
@@ -817,8 +817,8 @@ public class BasePrintActivity extends MyActivity {
             float mmWidth = labelControl.getGapLength();
             // Gap length in thousandths of a mm, in steps of 500, which is 0.5 mm.
             builder.add(new StepperItem(null, Integer.valueOf(StringIds.wdvc_label_gaplength),
-                    (int) Math.round(mmWidth * 1000), (int) Math.round(0f),
-                    (int) Math.round(30000f * 1000), false) {
+                    Math.round(mmWidth * 1000), Math.round(0f),
+                    Math.round(30000f * 1000), false) {
                 @Override
                 protected Object getValueText() {
                     // Shown rounded down to 0.5 mm. Example: 1700 is shown as 1.5 mm.
@@ -841,14 +841,14 @@ public class BasePrintActivity extends MyActivity {
         // 水平偏移
         float horOffset = labelControl.getHorOffset();
         HorizontalOffsetItem horizontalOffsetItem = new HorizontalOffsetItem(this, StringIds.wdvc_print_horizontal_offset,
-                (int) Math.round(horOffset * 1000), (int) Math.round(-30f * 1000), (int) Math.round(30f * 1000),
+                Math.round(horOffset * 1000), Math.round(-30f * 1000), Math.round(30f * 1000),
                 -30f, 30f);
         builder.add(horizontalOffsetItem);
 
         // 垂直偏移
         float verOffset = labelControl.getPrintVerOffset();
         VerticalOffsetItem verticalOffsetItem = new VerticalOffsetItem(this, StringIds.wdvc_print_vertical_offset,
-                (int) Math.round(verOffset * 1000), (int) Math.round(-30f * 1000), (int) Math.round(30f * 1000),
+                Math.round(verOffset * 1000), Math.round(-30f * 1000), Math.round(30f * 1000),
                 -30f, 30f);
         builder.add(verticalOffsetItem);
 

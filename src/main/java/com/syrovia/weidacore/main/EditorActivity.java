@@ -1080,7 +1080,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         }
         int y = 0;
         for (int i = 0; i < addedList.size(); i++) {
-            BaseControl ctrl2 = (BaseControl) addedList.get(i);
+            BaseControl ctrl2 = addedList.get(i);
             ctrl2.setX(marginX);
             ctrl2.setY(span[0] + y * unitSize);
             if (ctrl2 instanceof TextControl) {

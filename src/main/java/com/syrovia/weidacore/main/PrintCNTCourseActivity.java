@@ -43,7 +43,7 @@ public class PrintCNTCourseActivity extends PrintCourseActivity {
         courseNames = new ArrayList<>();
         // The "add course" entry always comes first, so a non-empty result has at least one item.
         courseNames.add(ResourceUtils.getString(StringIds.wd_function_add_course));
-        List<String> list = (List<String>) courseLists.get(3);
+        List<String> list = courseLists.get(3);
         if (list == null)
             return courseNames;
         if (list.size() <= 1)

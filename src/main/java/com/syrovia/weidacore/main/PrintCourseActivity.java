@@ -251,7 +251,7 @@ public class PrintCourseActivity extends BasePrintActivity implements Controller
                 // when the instance differs.
                 index = contentControls.indexOf(currentControl);
                 for(int i = 0; i < contentControls.size(); i++) {
-                    ContentControl item = (ContentControl) contentControls.get(i);
+                    ContentControl item = contentControls.get(i);
                     if(StringUtils.equalsNullable(item.getContentId(), currentControl.getContentId())) {
                         index = i;
                         break;

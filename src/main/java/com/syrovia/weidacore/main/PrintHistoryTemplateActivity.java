@@ -608,7 +608,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
         int screenHeight = ScreenUtils.getScreenHeight(this);
         float margin = 32f * ScreenUtils.getDensity(this);
         int maxWidth = (int) (screenWidth - margin);
-        int maxHeight = (int) (maxWidth * (float) width / (float) height);
+        int maxHeight = (int) (maxWidth * width / height);
         double heightLimit = screenHeight * 0.4 + margin;
         if (maxHeight > heightLimit) {
             maxHeight = (int) heightLimit;

@@ -222,8 +222,8 @@ public class PrintSharedDataActivity extends MyActivity
      * in place when the shared info omits these settings.
      */
     private void applyPrintInfo() {
-        this.printDensity = (int)255;
-        this.printSpeed = (int)255;
+        this.printDensity = 255;
+        this.printSpeed = 255;
 
         SharedPrintInfo info = printInfo;
         if (info == null) {
@@ -467,7 +467,7 @@ public class PrintSharedDataActivity extends MyActivity
         // through that method.
         if (!StringUtils.isEmpty(sharedPrintJson)) {
             try {
-                printInfo = (SharedPrintInfo) new Gson().fromJson(sharedPrintJson, SharedPrintInfo.class);
+                printInfo = new Gson().fromJson(sharedPrintJson, SharedPrintInfo.class);
             } catch (JsonParseException e) {
                 e.printStackTrace();
                 printInfo = null;
@@ -701,7 +701,7 @@ public class PrintSharedDataActivity extends MyActivity
             builder.addItem(new StepperItem(StringIds.wd_number_of_page, Math.round(printPageCount * 1000), Math.round(1000.0F), Math.round(remainingPages * 1000)) {
                 @Override
                 protected Object getValueText() {
-                    return "" + ((int) value) / 1000;
+                    return "" + value / 1000;
                 }
 
                 @Override
@@ -739,7 +739,7 @@ public class PrintSharedDataActivity extends MyActivity
         StepperItem item = new StepperItem(null, StringIds.wdvc_print_printDarkness, Math.round(1000 * (printDensity == 255 ? 0 : printDensity + 1)), 0, Math.round(1000 * 15), false) {
             @Override
             protected Object getValueText() {
-                int darkness = ((int) value) / 1000;
+                int darkness = value / 1000;
                 if (darkness <= 0) {
                     return PrintParamText.getDarknessName(255);
                 }
@@ -769,7 +769,7 @@ public class PrintSharedDataActivity extends MyActivity
         item = new StepperItem(null, StringIds.wdvc_print_print_speed, Math.round(1000 * (printSpeed == 255 ? 0 : printSpeed + 1)), 0, Math.round(1000 * 5), false) {
             @Override
             protected Object getValueText() {
-                int speed = ((int) value) / 1000;
+                int speed = value / 1000;
                 if (speed <= 0) {
                     return PrintParamText.getSpeedName(255);
                 }
@@ -972,7 +972,7 @@ public class PrintSharedDataActivity extends MyActivity
 
         @Override
         protected Object getValueText() {
-            int count = ((int) value) / 1000;
+            int count = value / 1000;
             return "" + count;
         }
 
@@ -991,7 +991,7 @@ public class PrintSharedDataActivity extends MyActivity
             String hint = EditorLength.rangeHintWithUnit(1, 500, "");
             final CopiesItem self = this;
 
-            InputDialog dlg = new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies), hint, "" + ((int) getCurrentValue()) / 1000, true, (s, l) -> {
+            InputDialog dlg = new InputDialog(ResourceUtils.getString(StringIds.DzDataController_print_printCopies), hint, "" + getCurrentValue() / 1000, true, (s, l) -> {
                 // Empty or unparseable input falls back to 1 copy.
                 int copies = 1;
                 try {

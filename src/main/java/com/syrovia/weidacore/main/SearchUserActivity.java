@@ -135,7 +135,7 @@ public class SearchUserActivity extends DzActivity {
                                             SearchUserActivity.this.loadAccounts();
                                             SearchUserActivity.this.refreshList();
                                         } else {
-                                            SearchUserActivity.this.confirm((Object)null);
+                                            SearchUserActivity.this.confirm(null);
                                             SearchUserActivity.this.finish();
                                         }
                                     }

@@ -805,8 +805,8 @@ public class CourseAccountManager implements IDzManager {
             if(DzString.equalsIgnoreCase(currUserEmail, loginUserID))
             {
                 // 版本记录。
-                if (!DzString.equalsIgnoreCase(templateInfos.version, ((LabelInfos)sManager.mLabelInfos).version)) {
-                    ((LabelInfos)sManager.mLabelInfos).version = templateInfos.version;
+                if (!DzString.equalsIgnoreCase(templateInfos.version, sManager.mLabelInfos.version)) {
+                    sManager.mLabelInfos.version = templateInfos.version;
                     bStructChanged = true;
                 }
 

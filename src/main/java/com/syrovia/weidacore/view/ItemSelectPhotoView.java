@@ -34,7 +34,7 @@ public class ItemSelectPhotoView extends ItemBase {
     private ItemTouchHelper mItemTouchHelper;
 
     public ItemSelectPhotoView(Context context, List<String> dataList) {
-        super(null, (Object) null);
+        super(null, null);
         mContext = context;
         mDataList = dataList;
     }

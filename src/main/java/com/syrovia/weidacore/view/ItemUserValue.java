@@ -23,7 +23,7 @@ public class ItemUserValue extends ItemBase {
     private Activity mActivity;
 
     public ItemUserValue(Activity activity, LocalUserInfo localUserInfo) {
-        super(null, (Object) null);
+        super(null, null);
         mActivity = activity;
         mLocalUserInfo = localUserInfo;
     }
