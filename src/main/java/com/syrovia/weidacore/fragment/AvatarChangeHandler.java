@@ -4,10 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syrovia.cloud.avatar.AvatarManager;
 import com.syrovia.view.ViewHandlers;
 
 /**
- * Code 1 means the avatar changed, so the title user view is reloaded.
+ * When the avatar changes, the title user view is reloaded.
  */
 class AvatarChangeHandler extends Handler {
     final TemplateFragment fragment;
@@ -19,7 +20,7 @@ class AvatarChangeHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == AvatarManager.WhatAvatarChanged) {
             ViewHandlers.mainHandler().post(() -> fragment.refreshLoginUser());
 
         }

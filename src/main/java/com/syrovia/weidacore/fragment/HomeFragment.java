@@ -212,21 +212,21 @@ public class HomeFragment extends MyBaseFragment {
         bindViews(view);
 
         refreshButtonTexts();
-        // Message 9 from the opened-labels notifier triggers a full refresh. Returning false
+        // The opened-labels change message triggers a full refresh. Returning false
         // leaves the message to any later handling.
         refreshHandler = ViewHandlers.createHandler(msg -> {
-            if (msg.what == 9) {
+            if (msg.what == OpenedLabels.WhatOpenedChanged) {
                 HomeFragment.this.refreshView();
             }
             return false;
         });
         OpenedLabels.piOpenedChange.addHandler(refreshHandler);
 
-        // Login messages 3 and 4 only toggle whether the shown-label card is visible.
+        // Login and logout messages only toggle whether the shown-label card is visible.
         loginHandler = ViewHandlers.createHandler(msg -> {
             switch (msg.what) {
-                case 3:
-                case 4:
+                case WdAccount.WhatLoggedInAccount:
+                case WdAccount.WhatLoggedOutAccount:
                     HomeFragment.this.refreshShownLabelCard();
                     break;
             }

@@ -55,7 +55,7 @@ public class MessageFragment extends DzBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case WdMessageManager.WhatMessageList:
                     refreshMessageList();
                     break;
             }
@@ -63,15 +63,15 @@ public class MessageFragment extends DzBaseFragment {
     };
 
     /**
-     * Messages 3 and 4 rebuild the account list before the message list, so a login or logout
+     * Login changes rebuild the account list before the message list, so a login or logout
      * changes which accounts are read.
      */
     private final Handler accountChangeHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
-                case 4:
+                case WdAccount.WhatLoggedInAccount:
+                case WdAccount.WhatLoggedOutAccount:
                     initData();
                     refreshMessageList();
                 default:

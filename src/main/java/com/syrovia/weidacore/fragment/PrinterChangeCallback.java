@@ -7,7 +7,7 @@ import com.syrovia.cloud.print.DzPrinterManager;
 import com.syrovia.view.ViewHandlers;
 
 /**
- * Collapses bursts of printer messages 11 to 13 into one reload, 100 ms after the first message of
+ * Collapses bursts of current-printer messages into one reload, 100 ms after the first message of
  * the burst.
  */
 class PrinterChangeCallback implements Handler.Callback {
@@ -21,9 +21,9 @@ class PrinterChangeCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 11:
-            case 12:
-            case 13:
+            case DzPrinterManager.WhatCurrPrinterChanged:
+            case DzPrinterManager.WhatCurrPrinterStateChanged:
+            case DzPrinterManager.WhatCurrPrinterParamChanged:
                 // While a reload is pending, further messages are dropped; the delayed task reads
                 // the printer state itself when it runs.
                 if(!pending) {

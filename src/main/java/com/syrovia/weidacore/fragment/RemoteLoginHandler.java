@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.syrovia.cloud.account.WdAccount;
 import com.syrovia.view.ViewHandlers;
 
 /**
- * Login notices: code 2 refreshes the child accounts, and codes 3 and 4 refresh the whole remote
- * login state. Other codes are ignored.
+ * Login notices: an updated account list refreshes the child accounts, and a login or logout
+ * refreshes the whole remote login state. Other codes are ignored.
  */
 class RemoteLoginHandler extends Handler {
     final TemplateFragment fragment;
@@ -21,11 +22,11 @@ class RemoteLoginHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-        case 2:
+        case WdAccount.WhatUpdatedAccountList:
             fragment.refreshCloudAccounts(false);
             break;
-        case 3:
-        case 4:
+        case WdAccount.WhatLoggedInAccount:
+        case WdAccount.WhatLoggedOutAccount:
             ViewHandlers.mainHandler().post(() -> fragment.refreshRemoteLogin(false));
         }
 

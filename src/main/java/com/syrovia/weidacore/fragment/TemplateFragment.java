@@ -212,7 +212,7 @@ public class TemplateFragment extends MyBaseFragment {
     Handler templateChangeHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == WdLabelTemplateManager.WhatRefreshedLabelTemplateList) {
                 if (msg.obj instanceof String) {
                     String direPath = (String) msg.obj;
                     if (StringUtils.equalsLoose(WdAccountConfiguration.getWdLocalAccount().accountInfo.direPath, direPath)) {
@@ -1760,7 +1760,7 @@ public class TemplateFragment extends MyBaseFragment {
             @Override
             public void onFailed(ApiResult result) {
                 if (result != null) {
-                    if (result.statusCode == 19) {
+                    if (result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                         ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                         remoteAccount.logout(null);
                     }

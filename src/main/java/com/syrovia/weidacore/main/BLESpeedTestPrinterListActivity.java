@@ -109,12 +109,11 @@ public class BLESpeedTestPrinterListActivity extends MyActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // 82 and 85 are the discovery event codes for a printer found and a printer lost.
-                case 82:
+                case DzPrinterManager.WhatDeviceDiscoveryDiscoveried:
                     onPrinterFound((PrinterInfoProvider.PrinterAddress) msg.obj);
                     break;
 
-                case 85:
+                case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
                     onPrinterLost((PrinterInfoProvider.PrinterAddress) msg.obj);
                     break;
             }

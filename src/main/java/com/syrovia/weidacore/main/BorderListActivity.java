@@ -118,8 +118,8 @@ public class BorderListActivity extends MyActivity {
         initTitle();
 
         handler3 = ViewHandlers.createHandler(msg -> {
-            // Only message 1 triggers a reload. Returning false leaves the message unconsumed.
-            if (msg.what == 1) {
+            // Only a border list triggers a reload. Returning false leaves the message unconsumed.
+            if (msg.what == BorderManager.WhatBorderList) {
                 loadBorders();
             }
             return false;

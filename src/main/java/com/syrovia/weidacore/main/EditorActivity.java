@@ -2106,7 +2106,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case ShareServerActivity.WhatExcelReceived:
                         // Only the file name of the received file is kept, joined to the received
                         // directory. onResume offers it and onPause clears it.
                         excelReceivedPath = AppPaths.SHARE_DIR + FileUtils.getFileName((String) msg.obj);

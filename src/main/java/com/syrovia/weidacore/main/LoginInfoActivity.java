@@ -975,17 +975,18 @@ public class LoginInfoActivity extends MyActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // Message codes from the login-change notifier: 2 rebuilds the screen, 3 downloads the
-            // avatar first and then rebuilds, and 4 closes the screen. Any other code is ignored.
+            // Message codes from the login-change notifier: an updated account list rebuilds the
+            // screen, a login downloads the avatar first and then rebuilds, and a logout closes the
+            // screen. Any other code is ignored.
             switch (msg.what) {
-                case 2:
+                case WdAccount.WhatUpdatedAccountList:
                     owner.reloadContent();
                     break;
-                case 3:
+                case WdAccount.WhatLoggedInAccount:
                     // 下载头像，然后更新
                     AvatarManager.downloadAvatarWithAccountInfo(owner.getAccountInfo(), u -> owner.reloadContent());
                     break;
-                case 4:
+                case WdAccount.WhatLoggedOutAccount:
                     owner.finish();
                     break;
             }

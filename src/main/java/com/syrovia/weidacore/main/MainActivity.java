@@ -104,13 +104,13 @@ public class MainActivity extends MyMainActivity {
     private static int startTab;
 
     /**
-     * Runs on the main looper because it touches views. Only what == 1 refreshes the badge; other
+     * Runs on the main looper because it touches views. Only a new list refreshes the badge; other
      * message codes are ignored.
      */
     private final Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == WdMessageManager.WhatMessageList) {
                 updateUnreadBadge();
             }
         }

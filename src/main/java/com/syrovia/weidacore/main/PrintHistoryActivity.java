@@ -48,7 +48,7 @@ public class PrintHistoryActivity extends MyActivity {
    private final int deleteMessage = 2;
    private final Handler labelChangedHandler = ViewHandlers.createHandler(msg -> {
       // Both label-changed codes trigger a full rescan of the dates.
-      if (msg.what == 1 || msg.what == 2) {
+      if (msg.what == HistoryManager.WhatHistoryLabelList || msg.what == deleteMessage) {
          this.reloadDates();
       }
 
@@ -57,7 +57,7 @@ public class PrintHistoryActivity extends MyActivity {
    private final Handler refreshHandler = new Handler(Looper.getMainLooper()) {
       @Override
       public void handleMessage(Message msg) {
-         if (msg.what == 0) {
+         if (msg.what == refreshMessage) {
             PrintHistoryActivity.this.refreshUi();
          }
       }
@@ -338,10 +338,10 @@ public class PrintHistoryActivity extends MyActivity {
                PrintHistoryActivity.this.dates = newDates;
                if (PrintHistoryActivity.this.dates != null && PrintHistoryActivity.this.dates.size() != 0) {
                   PrintHistoryActivity.this.loadCurrentLabels();
-                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
+                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(refreshMessage);
                } else {
                   PrintHistoryActivity.this.showingLabels = false;
-                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(0);
+                  PrintHistoryActivity.this.refreshHandler.sendEmptyMessage(refreshMessage);
                }
             });
 
@@ -467,7 +467,7 @@ public class PrintHistoryActivity extends MyActivity {
             String label = AppPaths.HISTORY_DIR + this.dates.get(this.dateIndex);
             if (PathUtils.delete(label)) {
                this.dateIndex = 0;
-               this.labelChangedHandler.sendEmptyMessage(2);
+               this.labelChangedHandler.sendEmptyMessage(deleteMessage);
             }
          }
 

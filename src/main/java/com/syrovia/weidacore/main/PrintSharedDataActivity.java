@@ -193,7 +193,7 @@ public class PrintSharedDataActivity extends MyActivity
                 // leaves no cached template at all.
                 FileUtils.deleteFile(PrintSharedDataActivity.this.templateFilePath);
                 FileUtils.saveFileText(PrintSharedDataActivity.this.templateFilePath, template.templateContent);
-                PrintSharedDataActivity.this.uiHandler.sendEmptyMessage(1);
+                PrintSharedDataActivity.this.uiHandler.sendEmptyMessage(messageUpdateLabel);
             }
 
            @Override
@@ -203,7 +203,7 @@ public class PrintSharedDataActivity extends MyActivity
                if (apiResult.statusCode == 90) {
                    ToastUtils.show("模板已经是最新，无需下载");
                }
-               PrintSharedDataActivity.this.uiHandler.sendEmptyMessage(1);
+               PrintSharedDataActivity.this.uiHandler.sendEmptyMessage(messageUpdateLabel);
            }
        });
     }
@@ -297,7 +297,7 @@ public class PrintSharedDataActivity extends MyActivity
 
         // The UI refresh runs after the fields are set because it reads title, messages and the
         // template path.
-        uiHandler.sendEmptyMessage(2);
+        uiHandler.sendEmptyMessage(messageShowPage);
     }
 
     // A template id becomes a single file name inside the template cache folder
@@ -400,7 +400,7 @@ public class PrintSharedDataActivity extends MyActivity
                 if (dataRows != null) {
                     this.totalPages = this.dataRows.size();
                     this.printPageCount = totalPages;
-                    this.uiHandler.sendEmptyMessage(2);
+                    this.uiHandler.sendEmptyMessage(messageShowPage);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -350,13 +350,14 @@ public class UserDetailActivity extends DzActivity {
         WdAccount.piLoginChanged.addHandler(loginHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // 2 and 3 rebuild the screen from the account; 4 closes it.
+                // An updated account list or a login rebuilds the screen from the account; a
+                // logout closes it.
                 switch (msg.what) {
-                    case 2:
-                    case 3:
+                    case WdAccount.WhatUpdatedAccountList:
+                    case WdAccount.WhatLoggedInAccount:
                         refreshUi();
                         break;
-                    case 4:
+                    case WdAccount.WhatLoggedOutAccount:
                         finish();
                         break;
                 }

@@ -271,10 +271,10 @@ public class ItemLabelValue extends ItemBase {
                             final AlertView mAlertViewExt = new AlertView(ResourceUtils.getString(R.string.wd_tip_operation_cannot_resumed), null, ResourceUtils.getString(com.syrovia.wdcloud.R.string.DzCommon_cancel), new String[]{ResourceUtils.getString(R.string.wd_delete_template)},
                                     null, mActivity, AlertView.Style.ActionSheet, (alert, position) -> {
                                 if (position == 0) {
-                                    // Broadcast code 6 tells this label's manager that labels were
+                                    // The broadcast tells this label's manager that labels were
                                     // deleted.
                                     LabelsManager.batchDeleteLabels(mActivity, infos, () -> {
-                                        labelInfo.getManager().piLabelChanged.sendCode(6);
+                                        labelInfo.getManager().piLabelChanged.sendCode(LabelsManager.WhatAllLabelsDeleted);
                                     });
                                 }
                             });
@@ -329,8 +329,8 @@ public class ItemLabelValue extends ItemBase {
                 LocalUserManager.addLabelInfoToUser(labelInfo, id);
             }
         }
-        // Broadcast code 1002 notifies the local label list that assignments changed.
-        LabelsManager.sLocalLabels.piLabelChanged.sendCode(1002);
+        // The broadcast notifies the local label list that assignments changed.
+        LabelsManager.sLocalLabels.piLabelChanged.sendCode(LocalUserManager.WhatLocalUserChanged);
     }
 
     /**
@@ -396,8 +396,8 @@ public class ItemLabelValue extends ItemBase {
                         if (value instanceof UploadSelectUserActivity.SelectResult) {
                             List<String> userIds = ((UploadSelectUserActivity.SelectResult) value).users;
                             LabelsManager.batchUploadLabels(mActivity, userIds, ItemLabelValue.this.getLabelInfo(), () -> {
-                                // Broadcast code 8 refreshes the cloud label list after an upload.
-                                LabelsManager.sCloudLabels.piLabelChanged.sendCode(8);
+                                // The broadcast refreshes the cloud label list after an upload.
+                                LabelsManager.sCloudLabels.piLabelChanged.sendCode(LabelsManager.WhatAllLabelsUploaded);
                             });
                         }
                     }
@@ -407,7 +407,7 @@ public class ItemLabelValue extends ItemBase {
                 List<String> userIds = new ArrayList<>();
                 userIds.add(userId);
                 LabelsManager.batchUploadLabels(mActivity, userIds, getLabelInfo(), () -> {
-                    LabelsManager.sCloudLabels.piLabelChanged.sendCode(8);
+                    LabelsManager.sCloudLabels.piLabelChanged.sendCode(LabelsManager.WhatAllLabelsUploaded);
                 });
             }
         }
