@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.syrovia.editor.DzProperty;
 import com.syrovia.editor.label.control.ArcTextControl;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
@@ -298,9 +299,9 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
 
   private void rebuildMenu(int updateMask) {
       boolean listSelected = false;
-      // Bit 0x20 asks for a full rebuild with a new ControlMenuBuilder. Any other mask only
+      // AffectProp asks for a full rebuild with a new ControlMenuBuilder. Any other mask only
       // updates sections of the existing builder.
-      if ((updateMask & 0x20) != 0) {
+      if ((updateMask & DzProperty.AffectProp) != 0) {
           Bundle bundle = new Bundle();
           bundle.putBoolean("BARCODE_TYPE_NEW_UI", newBarcodeUi);
           bundle.putInt("RADIO_BUTTON_INDEX", selectedTab);
@@ -402,8 +403,8 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
   private void selectTab(RadioGroup group, int tabIndex){
       animateIndicatorTo(tabIndex);
       selectedTab = tabIndex;
-      // 0x1023 includes bit 0x20, so switching tabs always rebuilds the menu for the new group.
-      refresh(0x1023);
+      // AllAffectViews holds AffectProp, so switching tabs always rebuilds the menu for the group.
+      refresh(DzProperty.AllAffectViews);
   }
 
   private void updateTabColors() {
@@ -499,7 +500,7 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
 
   public void onLabelChanged(ChangeEvent2 changeEvent) {
     // The event's source flags are forwarded as the update mask.
-    if (changeEvent.hasFlag(0x1023)) {
+    if (changeEvent.hasFlag(DzProperty.AllAffectViews)) {
         scheduleTabUpdate(changeEvent.source.flags);
     }
   }
@@ -514,12 +515,12 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
 
   public void selectSecondTab() {
       selectedTab = 1;
-      updateTabs(0x1023);
+      updateTabs(DzProperty.AllAffectViews);
   }
 
   public void selectFirstTab() {
       selectedTab = 0;
-      updateTabs(0x1023);
+      updateTabs(DzProperty.AllAffectViews);
   }
 
   public void setLabelView(LabelView labelView) {
@@ -528,7 +529,7 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
   }
 
   public void onSelectionChanged(ChangeEvent changeEvent) {
-    if (changeEvent.matchesFlags(0x1023)) {
+    if (changeEvent.matchesFlags(DzProperty.AllAffectViews)) {
       // Tabs past the second are reset to the first, because every group list starts with the
       // regular and position groups, so indexes 0 and 1 exist for any selection.
       if (selectedTab > 1) {
@@ -539,15 +540,15 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
   }
 
   public void onLabelSelected(ChangeEvent2 changeEvent) {
-    if (changeEvent.hasFlag(0x1023)) {
+    if (changeEvent.hasFlag(DzProperty.AllAffectViews)) {
         scheduleTabUpdate(changeEvent.source.flags);
     }
   }
 
   public void setNewBarcodeUi(boolean newBarcodeUi) {
     this.newBarcodeUi = newBarcodeUi;
-    // 32 is 0x20, which forces a full menu rebuild so the barcode UI choice takes effect.
-    rebuildMenu(32);
+    // AffectProp forces a full menu rebuild so the barcode UI choice takes effect.
+    rebuildMenu(DzProperty.AffectProp);
   }
 
 }

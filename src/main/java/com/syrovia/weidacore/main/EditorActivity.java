@@ -43,6 +43,7 @@ import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.LoadingHelper;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.FileUtils;
+import com.syrovia.editor.DzProperty;
 import com.syrovia.editor.engine.DzChangeEngine;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
@@ -233,9 +234,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         } else if (source == LabelControl.pageInfoProperty) {
             addPendingRefresh(PROP_CHANGED_PAGE);
         }
-        // 4131 is the same mask tested in editorListener; only events carrying one of those bits
+        // This is the same mask tested in editorListener; only events carrying one of those bits
         // schedule a refresh, using the property's own flags as the mask.
-        if (event.hasFlag(4131)) {
+        if (event.hasFlag(DzProperty.AllAffectViews)) {
             scheduleRefresh(null, event.source.flags);
         }
         // The property panel is told after a 30 ms delay so it sees the state after the current
@@ -257,7 +258,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
     private final ChangeObserver editorListener = new ChangeObserver() {
         @Override
         public void onChanged(ChangeEvent changeEvent) {
-            if (changeEvent.matchesFlags(4131)) {
+            if (changeEvent.matchesFlags(DzProperty.AllAffectViews)) {
                 scheduleRefresh(changeEvent, changeEvent.mask);
             }
             ViewHandlers.getMainHandler().postDelayed(() -> {
@@ -269,7 +270,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
 
         @Override
         public void onChangeRequest(ChangeEvent2 event) {
-            if (event.hasFlag(4131)) {
+            if (event.hasFlag(DzProperty.AllAffectViews)) {
                 scheduleRefresh(null, event.source.flags);
             }
             ViewHandlers.getMainHandler().postDelayed(() -> {

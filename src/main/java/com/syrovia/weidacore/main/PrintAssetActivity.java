@@ -13,6 +13,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.FloatConfigValue;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
+import com.syrovia.editor.DzProperty;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
@@ -82,21 +83,21 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
         DzActivity.launchActivity(PrintAssetActivity.class, context, callback);
     }
 
-    // 4131: change flags that require the item list to be rebuilt
+    // AllAffectViews: change flags that require the item list to be rebuilt
     private final ChangeObserver labelListener = new ChangeObserver() {
         @Override
         public void onChanged(ChangeEvent event) {
             // The same flag mask is used for finished changes and change requests; a finished
             // change rebuilds the list at once, while a request is batched through
             // scheduleRefresh.
-            if (event.matchesFlags(4131)) {
+            if (event.matchesFlags(DzProperty.AllAffectViews)) {
                 refreshItemList();
             }
         }
 
         @Override
         public void onChangeRequest(ChangeEvent2 event) {
-            if (event.hasFlag(4131)) {
+            if (event.hasFlag(DzProperty.AllAffectViews)) {
                 scheduleRefresh(null, event.source.flags);
             }
         }
