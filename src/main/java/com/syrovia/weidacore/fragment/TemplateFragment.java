@@ -301,8 +301,7 @@ public class TemplateFragment extends MyBaseFragment {
         layoutContainer.setOnSizeChangedListener((v, w, h, oldw, oldh) -> {
             tabWidth = localRadio.getWidth();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pagerBar.getLayoutParams();
-            int w0 = layoutParams.width;
-            if (w0 != tabWidth) {
+            if (layoutParams.width != tabWidth) {
                 layoutParams.width = tabWidth;
                 pagerBar.setLayoutParams(layoutParams);
                 switchTab(selectedTab, false);

@@ -208,10 +208,8 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     dragStartY = event.getRawY();
-                    ViewGroup.LayoutParams lp2 = workingView.getLayoutParams();
-                    workingHeightAtDown = lp2.height;
-                    ViewGroup.LayoutParams lp3 = operationLayout.getLayoutParams();
-                    operationHeightAtDown = lp3.height;
+                    workingHeightAtDown = workingView.getLayoutParams().height;
+                    operationHeightAtDown = operationLayout.getLayoutParams().height;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     dragOffset = event.getRawY() - dragStartY;
@@ -710,8 +708,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                                 if (rec == null) {
                                     return;
                                 } else {
-                                    String path2 = rec.getFilePath();
-                                    labelView.loadLabelFromName(path2);
+                                    labelView.loadLabelFromName(rec.getFilePath());
                                     if (!TextUtils.isEmpty(pendingSelectName)) {
                                         BaseControl target = getCurrentControl().findControlByPath(pendingSelectName);
                                         labelView.getSelectionManager().select(target);
