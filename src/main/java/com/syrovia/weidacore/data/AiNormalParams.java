@@ -72,11 +72,11 @@ public class AiNormalParams extends AIParams {
                     float bottom = resultPoint.getY();
                     if (resultPoints.length > 1) {
                         for (int i = 1; i < resultPoints.length; i++) {
-                            ResultPoint resultPoint1 = resultPoints[i];
-                            left = Math.min(left, resultPoint1.getX());
-                            right = Math.max(right, resultPoint1.getX());
-                            top = Math.min(top, resultPoint1.getY());
-                            bottom = Math.max(bottom, resultPoint1.getY());
+                            ResultPoint point = resultPoints[i];
+                            left = Math.min(left, point.getX());
+                            right = Math.max(right, point.getX());
+                            top = Math.min(top, point.getY());
+                            bottom = Math.max(bottom, point.getY());
                         }
                     }
                     float width = right - left;
@@ -107,11 +107,11 @@ public class AiNormalParams extends AIParams {
                     bottom = resultPoint.getY();
                     if (resultPoints.length > 1) {
                         for (int i = 1; i < resultPoints.length; i++) {
-                            ResultPoint resultPoint1 = resultPoints[i];
-                            left = Math.min(left, resultPoint1.getX());
-                            right = Math.max(right, resultPoint1.getX());
-                            top = Math.min(top, resultPoint1.getY());
-                            bottom = Math.max(bottom, resultPoint1.getY());
+                            ResultPoint point = resultPoints[i];
+                            left = Math.min(left, point.getX());
+                            right = Math.max(right, point.getX());
+                            top = Math.min(top, point.getY());
+                            bottom = Math.max(bottom, point.getY());
                         }
                     }
                 }
@@ -166,8 +166,8 @@ public class AiNormalParams extends AIParams {
             // no null check here.
             List<Object> baseControls = dzChildren.getItems();
             if (baseControls != null && !baseControls.isEmpty()) {
-                for (BaseControl baseControl1 : (List<BaseControl>) (List) baseControls) {
-                    changeContent(labelControl, baseControl1);
+                for (BaseControl child : (List<BaseControl>) (List) baseControls) {
+                    changeContent(labelControl, child);
                 }
             }
         }

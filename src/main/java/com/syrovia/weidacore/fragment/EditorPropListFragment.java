@@ -315,9 +315,9 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
           if (controlClasses == null || controlClasses.size() != hashMap.size()) {
               listSelected = true;
           } else {
-              Iterator iterator2 = hashMap.keySet().iterator();
-              while (iterator2.hasNext()) {
-                  if (controlClasses.containsKey((Class) iterator2.next())) continue;
+              Iterator iterator = hashMap.keySet().iterator();
+              while (iterator.hasNext()) {
+                  if (controlClasses.containsKey((Class) iterator.next())) continue;
                   listSelected = true;
                   break;
               }

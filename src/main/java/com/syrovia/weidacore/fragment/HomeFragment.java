@@ -525,7 +525,7 @@ public class HomeFragment extends MyBaseFragment {
                     UploadSelectUserActivity.SelectResult result = (UploadSelectUserActivity.SelectResult) value;
                     String[] items = new String[]{getResources().getString(StringIds.DzCommon_upload)};
                     new AlertView(null, null, ResourceUtils.getString(CommonStringIds.DzCommon_cancel), null, items, mainActivity, AlertView.Style.ActionSheet,
-                            (obj2, i) -> {
+                            (alert, i) -> {
                                 switch (i) {
                                     case 0: {
                                         LoadingHelper.getInstance().show(DzApplication.getTopActivity());
@@ -539,7 +539,7 @@ public class HomeFragment extends MyBaseFragment {
                                         break;
                                 }
                             })
-                            .setOnDismissListener(obj3 -> {
+                            .setOnDismissListener(o -> {
                             })
                             .show();
                 }
@@ -547,7 +547,7 @@ public class HomeFragment extends MyBaseFragment {
         } else if (account.accountInfo.loginType == ActLoginType.WdLoginTypeUserByManagerPSW.getValue()) {
             String[] items = new String[]{getResources().getString(StringIds.DzCommon_upload)};
             new AlertView(null, null, ResourceUtils.getString(CommonStringIds.DzCommon_cancel), null, items, mainActivity, AlertView.Style.ActionSheet,
-                    (obj2, i) -> {
+                    (alert, i) -> {
                         if (i != 0) {
                             return;
                         }
@@ -564,7 +564,7 @@ public class HomeFragment extends MyBaseFragment {
                             });
                         });
                     })
-                    .setOnDismissListener(obj -> {
+                    .setOnDismissListener(o -> {
                     })
                     .show();
         } else {
@@ -1285,7 +1285,7 @@ public class HomeFragment extends MyBaseFragment {
         printerState.setVisibility(View.VISIBLE);
         // Posting defers the redraw until the view has been laid out.
         printerState.post(printerState::invalidate);
-        printerState.setOnClickListener(view1 -> showPrinterList());
+        printerState.setOnClickListener(v -> showPrinterList());
 
         shownLabelCard = view.findViewById(ViewIds.layout_main_shown_label);
 
@@ -1339,15 +1339,15 @@ public class HomeFragment extends MyBaseFragment {
         printText = view.findViewById(ViewIds.textview_function_print);
 
         LinearLayout deleteLayout = view.findViewById(ViewIds.layout_function_delete);
-        deleteLayout.setOnClickListener(view1 -> deleteCurrentTemplate());
+        deleteLayout.setOnClickListener(v -> deleteCurrentTemplate());
         deleteText = view.findViewById(ViewIds.textview_function_delete);
 
         LinearLayout shareLayout = view.findViewById(ViewIds.layout_function_share);
-        shareLayout.setOnClickListener(view12 -> showShareDialog());
+        shareLayout.setOnClickListener(v -> showShareDialog());
         shareText = view.findViewById(ViewIds.textview_function_share);
 
         LinearLayout uploadLayout = view.findViewById(ViewIds.layout_function_upload);
-        uploadLayout.setOnClickListener(view12 -> {
+        uploadLayout.setOnClickListener(v -> {
             if (canUploadTemplate()) {
                 uploadTemplate();
             } else {
@@ -1358,15 +1358,15 @@ public class HomeFragment extends MyBaseFragment {
         uploadText = view.findViewById(ViewIds.textview_function_upload);
 
         createCard = view.findViewById(ViewIds.layout_function_create);
-        createCard.setOnClickListener(view1 -> showCreateDialog());
+        createCard.setOnClickListener(v -> showCreateDialog());
         createText = view.findViewById(ViewIds.tv_create);
 
         scanCard = view.findViewById(ViewIds.layout_function_scan);
-        scanCard.setOnClickListener(view1 -> onScanClick());
+        scanCard.setOnClickListener(v -> onScanClick());
         scanText = view.findViewById(ViewIds.tv_scan);
 
         commonCard = view.findViewById(ViewIds.layout_function_common);
-        commonCard.setOnClickListener(view1 -> showCommonTemplates());
+        commonCard.setOnClickListener(v -> showCommonTemplates());
         // Posting runs the card layout after the view is attached, once the screen width can be
         // read.
         commonCard.post(this::layoutFunctionCards);

@@ -85,7 +85,7 @@ public class SettingFragment extends DzBaseFragment {
         // 账号&登录view
         LinearLayout accountView = view.findViewById(ViewIds.ll_setting_account_view);
         // The whole account row is clickable, so avatar and both text lines share one handler.
-        accountView.setOnClickListener(view1 -> onAccountClick());
+        accountView.setOnClickListener(v -> onAccountClick());
         // 头像
         avatarView = view.findViewById(ViewIds.img_user_avatar_view);
         // 显示名称

@@ -288,11 +288,11 @@ public class TemplateFragment extends MyBaseFragment {
 
         //总模板页
         localRadio = (RadioButton) view.findViewById(ViewIds.pager_radio_local);
-        localRadio.setOnClickListener(view1 -> onLocalTabClick());
+        localRadio.setOnClickListener(v -> onLocalTabClick());
         onlineRadio = (RadioButton) view.findViewById(ViewIds.pager_radio_online);
-        onlineRadio.setOnClickListener(view1 -> onOnlineTabClick());
+        onlineRadio.setOnClickListener(v -> onOnlineTabClick());
         cloudRadio = (RadioButton) view.findViewById(ViewIds.pager_radio_cloud);
-        cloudRadio.setOnClickListener(view1 -> onCloudTabClick());
+        cloudRadio.setOnClickListener(v -> onCloudTabClick());
         pagerBar = view.findViewById(ViewIds.pager_bar);
         tempPager = (NoScrollViewPager) view.findViewById(ViewIds.temp_pager);
         DzFrameLayout layoutContainer = (DzFrameLayout) view.findViewById(ViewIds.pbar_container);
@@ -1176,14 +1176,14 @@ public class TemplateFragment extends MyBaseFragment {
                                         groupUserMap.put(parentName, userList);
                                         groupNames.add(parentName);
                                     } else {
-                                        List users1 = (List) groupUserMap.get(parentName);
-                                        if (users1 == null) {
-                                            users1 = new ArrayList();
-                                            users1.add(user);
-                                            groupUserMap.put(parentName, users1);
+                                        List userList = (List) groupUserMap.get(parentName);
+                                        if (userList == null) {
+                                            userList = new ArrayList();
+                                            userList.add(user);
+                                            groupUserMap.put(parentName, userList);
                                             groupNames.add(parentName);
                                         } else {
-                                            users1.add(user);
+                                            userList.add(user);
                                         }
                                     }
                                     groupInfoMap.put(groupName, user);

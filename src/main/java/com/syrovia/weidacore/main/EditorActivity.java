@@ -1078,23 +1078,23 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         }
         int y = 0;
         for (int i = 0; i < addedList.size(); i++) {
-            BaseControl ctrl2 = addedList.get(i);
-            ctrl2.setX(marginX);
-            ctrl2.setY(span[0] + y * unitSize);
-            if (ctrl2 instanceof TextControl) {
-                ctrl2.setSize(unitSize);
+            BaseControl added = addedList.get(i);
+            added.setX(marginX);
+            added.setY(span[0] + y * unitSize);
+            if (added instanceof TextControl) {
+                added.setSize(unitSize);
                 y += 1;
             } else {
-                ctrl2.setSize(unitSize * 2);
+                added.setSize(unitSize * 2);
                 y += 2;
             }
-            ctrl2.setLogicalWidth(newWidth);
-            ctrl.addChild(ctrl2);
+            added.setLogicalWidth(newWidth);
+            ctrl.addChild(added);
             // The last inserted control is selected; clearing the selection first drops any
             // earlier selection.
             if (i == addedList.size() - 1) {
                 ctrl.selectControl(null);
-                ctrl.selectControl(ctrl2);
+                ctrl.selectControl(added);
             }
         }
     }
@@ -1548,9 +1548,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         targetOpHeight = Math.max(targetOpHeight, foHeight + statusHeight);
         targetOpHeight = Math.min(targetOpHeight, rest);
 
-        ViewGroup.LayoutParams lp3 = operationLayout.getLayoutParams();
-        lp3.height = (int) targetOpHeight;
-        operationLayout.setLayoutParams(lp3);
+        ViewGroup.LayoutParams operationParams = operationLayout.getLayoutParams();
+        operationParams.height = (int) targetOpHeight;
+        operationLayout.setLayoutParams(operationParams);
 
         float center = workingHeightAtDown + dragOffset;
         center = Math.max(center, 0);
@@ -1650,9 +1650,9 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                         // The template group is carried over from the old entry.
                         wdLabelTemplate.templateGroup = oldLabelTemplate.templateGroup;
                     }
-                    List<WdLabelTemplate> array2 = new ArrayList<>();
-                    array2.add(wdLabelTemplate);
-                    WdLabelTemplateCache.addTemplateList(array2, dir);
+                    List<WdLabelTemplate> templates = new ArrayList<>();
+                    templates.add(wdLabelTemplate);
+                    WdLabelTemplateCache.addTemplateList(templates, dir);
                     WdAccountConfiguration.getWdLocalAccount().refreshLabelTemplateList();
                     OpenedLabels.onLabelOpened(fileName);
                 }

@@ -573,11 +573,11 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
             control.setFontHeight(mm);
         }
 
-        public void applyFontSize(float fontSize1) {
+        public void applyFontSize(float size) {
             // Compared to 2 decimals, so small float differences do not reset the stepper.
-            if (!FloatConfigValue.isEqual(editorLength.value, fontSize1, 2)) {
-                editorLength.value = fontSize1;
-                fontIndex = FontSizes.findIndex(fontSize1);
+            if (!FloatConfigValue.isEqual(editorLength.value, size, 2)) {
+                editorLength.value = size;
+                fontIndex = FontSizes.findIndex(size);
                 if (fontIndex >= 0) {
                     super.setValue(fontIndex * 1000);
                 } else if (fontIndex == -1) {
@@ -612,11 +612,11 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
     }
 
     // Moves the value in steps of 1000 toward the requested one, kept within 0..maxSize.
-    protected int stepValue(int total, int total2, int maxSize) {
+    protected int stepValue(int oldValue, int newValue, int maxSize) {
         // Moving up adds 1000 to the current value. Moving down subtracts 1, and the truncation on
         // the next line turns that into the step below, so 3000 becomes 2999 and then 2000. If old
         // and new are equal, the result is 0.
-        int delta = (total < total2) ? total + 1000 : ((total > total2) ? ((total > 0) ? total - 1 : total - 1000) : 0);
+        int delta = (oldValue < newValue) ? oldValue + 1000 : ((oldValue > newValue) ? ((oldValue > 0) ? oldValue - 1 : oldValue - 1000) : 0);
         delta = delta / 1000 * 1000;
         if (delta < 0) delta = 0;
         // The result is kept within 0..maxSize.
@@ -666,9 +666,9 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
                         if (!TextUtils.isEmpty(inputText)) {
                             try {
-                                FloatConfigValue floatConfigValue2 = FloatConfigValue.parse(inputText);
-                                if (floatConfigValue2 != null) {
-                                    resultValue = floatConfigValue2.value;
+                                FloatConfigValue floatConfigValue = FloatConfigValue.parse(inputText);
+                                if (floatConfigValue != null) {
+                                    resultValue = floatConfigValue.value;
                                 }
                             } catch (Throwable error) {
                                 Log.e(
@@ -739,9 +739,9 @@ public class PrintAssetActivity extends BasePrintActivity implements Controller 
 
                         if (!TextUtils.isEmpty(inputText)) {
                             try {
-                                FloatConfigValue floatConfigValue2 = FloatConfigValue.parse(inputText);
-                                if (floatConfigValue2 != null) {
-                                    resultValue = floatConfigValue2.value;
+                                FloatConfigValue floatConfigValue = FloatConfigValue.parse(inputText);
+                                if (floatConfigValue != null) {
+                                    resultValue = floatConfigValue.value;
                                 }
                             } catch (Throwable error) {
                                 Log.e("BasePrintActivity",

@@ -1169,8 +1169,8 @@ public class PrintCNTCableActivity extends MyActivity {
     /**
      * Stores the path in the static field before launching; the activity reads it in initViews.
      */
-    public static void start(Context context, String labelPath1, DzActivity.ResultCallback callback) {
-        labelPath = labelPath1;
+    public static void start(Context context, String path, DzActivity.ResultCallback callback) {
+        labelPath = path;
         DzActivity.launch(PrintCNTCableActivity.class, context, callback);
     }
 

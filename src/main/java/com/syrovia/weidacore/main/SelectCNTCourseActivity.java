@@ -96,7 +96,7 @@ public class SelectCNTCourseActivity extends MyActivity {
     }
 
     private void setupEditorAction() {
-        searchEdit.setOnEditorActionListener((v, arg1, arg2) -> onEditorAction(v, arg1, arg2));
+        searchEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
     }
 
     private void initViews() {

@@ -138,15 +138,15 @@ public class SelectCableActivity extends MyActivity {
         DzSoftInput.showKeyboard(searchEdit);
     }
 
-    private void onItemClicked(AdapterView arg0, View arg1, int arg2, long arg3) {
-        LabelItem labelItem = (LabelItem) arg0.getItemAtPosition(arg2);
+    private void onItemClicked(AdapterView parent, View view, int position, long id) {
+        LabelItem labelItem = (LabelItem) parent.getItemAtPosition(position);
         String displayName = labelItem.getDisplayName();
 
         PrintCableActivity.launch(this, displayName, null, null);
         finish();
     }
 
-    protected AdapterView.OnItemClickListener itemClickListener = (arg0, arg1, arg2, arg3) -> onItemClicked(arg0, arg1, arg2, arg3);
+    protected AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> onItemClicked(parent, view, position, id);
 
     /**
      * An empty search box shows every template; otherwise each whitespace-separated word must

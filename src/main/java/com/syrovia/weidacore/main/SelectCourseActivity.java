@@ -138,15 +138,15 @@ public class SelectCourseActivity extends MyActivity {
         DzSoftInput.showKeyboard(searchEdit);
     }
 
-    private void onItemClicked(AdapterView arg0, View arg1, int arg2, long arg3) {
-        LabelItem labelItem = (LabelItem) arg0.getItemAtPosition(arg2);
+    private void onItemClicked(AdapterView parent, View view, int position, long id) {
+        LabelItem labelItem = (LabelItem) parent.getItemAtPosition(position);
         String displayName = labelItem.getDisplayName();
 
         PrintCourseActivity.launch(this, null, displayName, null);
         finish();
     }
 
-    protected AdapterView.OnItemClickListener itemClickListener = (arg0, arg1, arg2, arg3) -> onItemClicked(arg0, arg1, arg2, arg3);
+    protected AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> onItemClicked(parent, view, position, id);
 
     /**
      * A template matches only when it matches every keyword (AND). Keywords come from splitting on

@@ -161,24 +161,24 @@ public class SelectPhotoActivity extends MyActivity {
      * 刷新模板搜索列表
      */
     private void refreshTemplateList() {
-        List templateList2 = new DzArrayList<>();
+        List matchedTemplates = new DzArrayList<>();
         final String keyword = searchEditText.getText().toString();
         if (StringUtils.isEmpty(keyword)) {
             // With no keyword the cached list itself is shown, not a copy; whitespace-only input
             // is not empty here, so it goes through the filter, which returns nothing for it.
-            templateList2 = templateList;
+            matchedTemplates = templateList;
         } else {
             TemplateFilter tf = new TemplateFilter(keyword, false);
-            tf.filter(templateList, templateList2);
+            tf.filter(templateList, matchedTemplates);
         }
-        if (!templateList2.isEmpty()) {
+        if (!matchedTemplates.isEmpty()) {
             searchedLabelList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
 
             List<LabelTemplateItem> data = new ArrayList<>();
             // Iterates over a copy so a list swapped or changed by the download callback does not
             // disturb this loop.
-            for (Object i : new DzArrayList(templateList2)) {
+            for (Object i : new DzArrayList(matchedTemplates)) {
                 WdLabelTemplate wdLabelTemplate = (WdLabelTemplate) i;
                 String templatePath = wdLabelTemplate.filePath();
                 // Templates whose file is not on disk are left out, so the list can stay empty

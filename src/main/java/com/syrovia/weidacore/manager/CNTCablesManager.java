@@ -282,9 +282,9 @@ public class CNTCablesManager implements IDzManager {
             return;
         }
         // 模板保存路径
-        final String basePath1 = DzFile.getSafePath(basePath);
+        final String safeBasePath = DzFile.getSafePath(basePath);
 
-        DzFile.ensureDirExist(basePath1);
+        DzFile.ensureDirExist(safeBasePath);
 
         // Stage 1 makes isReady false, so getLabels, getFileName and the other waitReady callers
         // block until the worker thread publishes stage 2.
@@ -293,7 +293,7 @@ public class CNTCablesManager implements IDzManager {
         new WorkThread() {
             @Override
             public void loop() {
-                LabelInfos items = LabelInfos.parse(DzFile.loadString(basePath1 + fnLabels), LabelInfos.class);
+                LabelInfos items = LabelInfos.parse(DzFile.loadString(safeBasePath + fnLabels), LabelInfos.class);
                 if (items == null) {
                     items = new LabelInfos();
                 }
@@ -323,7 +323,7 @@ public class CNTCablesManager implements IDzManager {
                         continue;
                     }
 
-                    File file = new File(basePath1 + labelInfo.fileName);
+                    File file = new File(safeBasePath + labelInfo.fileName);
                     if (!file.exists()) {
                         // A missing file with no server version was never downloaded and has no
                         // cloud copy, so the record has nothing left to describe.
@@ -392,7 +392,7 @@ public class CNTCablesManager implements IDzManager {
                 if (CNTCablesManager.this != sCNTCableLabels) { // 普通模板
 
                     // 判断是否存在其他模板文件
-                    List<String> fileList = DzFile.listFilesWithPattern(basePath1, "*.wdfx");
+                    List<String> fileList = DzFile.listFilesWithPattern(safeBasePath, "*.wdfx");
                     if (fileList != null) {
                         for (String labelFile : fileList) {
                             if (mapLabels.containsKey(DzString.toKey(labelFile))) {
@@ -400,7 +400,7 @@ public class CNTCablesManager implements IDzManager {
                             }
 
                             // 发现新的模板文件
-                            File file = new File(basePath1 + labelFile);
+                            File file = new File(safeBasePath + labelFile);
                             LabelInfo labelInfo = new LabelInfo(CNTCablesManager.this);
                             if (loadLabelInfo(labelInfo, file)) {
                                 // 加载模板信息
@@ -429,7 +429,7 @@ public class CNTCablesManager implements IDzManager {
                     if (!DzCollectionsUtils.isEmpty(items.items)) {
                         for (LabelInfo item : items.items) {
                             if (item != null && DzString.isTrimEmpty(item.template)) {
-                                loadLabelTemplateId(item,basePath1 + item.fileName);
+                                loadLabelTemplateId(item,safeBasePath + item.fileName);
                             }
                         }
                     }
@@ -437,7 +437,7 @@ public class CNTCablesManager implements IDzManager {
                 // All three fields and the stage are published together under the lock, so readers
                 // never see a new path with an old list or map.
                 synchronized (DzApplication.lock) {
-                    mBasePath = basePath1;
+                    mBasePath = safeBasePath;
                     mLabelInfos = items;
                     mMapLabels = mapLabels;
                     mInitStage = 2; // 初始化完成
@@ -1349,11 +1349,11 @@ public class CNTCablesManager implements IDzManager {
                 FontManager.downloadFont(((FontControl) child).getFontName());
             } else if (child instanceof TableControl) {
                 TableControl table = (TableControl) child;
-                ContainerControl.ChildList children1 = table.getChildren2();
-                if (children1 != null) {
-                    for (Object child0 : children1.getItems()) {
-                        if (child0 instanceof FontControl) {
-                            FontManager.downloadFont(((FontControl) child0).getFontName());
+                ContainerControl.ChildList cells = table.getChildren2();
+                if (cells != null) {
+                    for (Object cell : cells.getItems()) {
+                        if (cell instanceof FontControl) {
+                            FontManager.downloadFont(((FontControl) cell).getFontName());
                         }
                     }
                 }

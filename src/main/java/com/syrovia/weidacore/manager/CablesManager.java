@@ -818,9 +818,9 @@ public class CablesManager implements IDzManager {
             } else if (obj instanceof TableControl) {
                 ContainerControl.ChildList children = ((TableControl) obj).getChildren2();
                 if (children != null) {
-                    for (Object obj1 : children.getItems()) {
-                        if (obj1 instanceof FontControl) {
-                            FontManager.downloadFont(((FontControl) obj1).getFontName());
+                    for (Object cell : children.getItems()) {
+                        if (cell instanceof FontControl) {
+                            FontManager.downloadFont(((FontControl) cell).getFontName());
                         }
                     }
                 }

@@ -120,10 +120,10 @@ public class LocalUserManager {
 			// When no label survives, the stale file is left as it was, yet an empty list is still
 			// returned.
 			if(hasExisting){//只保存模板文件仍存在的标签信息
-				LabelsManager.LabelInfos labelInfos2=new LabelsManager.LabelInfos();
-				labelInfos2.fileVersion=labelInfos.fileVersion;
-				labelInfos2.items=newLabels;
-				DzFile.saveString(fileLable,labelInfos2.toString());
+				LabelsManager.LabelInfos existingInfos=new LabelsManager.LabelInfos();
+				existingInfos.fileVersion=labelInfos.fileVersion;
+				existingInfos.items=newLabels;
+				DzFile.saveString(fileLable,existingInfos.toString());
 			}
 			return newLabels;
 		}
