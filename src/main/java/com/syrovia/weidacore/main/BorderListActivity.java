@@ -117,23 +117,23 @@ public class BorderListActivity extends MyActivity {
         // 初始化标题
         initTitle();
 
-        handler3 = ViewHandlers.createHandler(msg -> {
+        borderHandler = ViewHandlers.createHandler(msg -> {
             // Only a border list triggers a reload. Returning false leaves the message unconsumed.
             if (msg.what == BorderManager.WhatBorderList) {
                 loadBorders();
             }
             return false;
         });
-        // Registered before the version check so a change it reports reaches handler3. The
+        // Registered before the version check so a change it reports reaches borderHandler. The
         // registration is undone in onDestroy.
-        BorderManager.piBorderChanged.addHandler(handler3);
+        BorderManager.piBorderChanged.addHandler(borderHandler);
         BorderManager.checkBorderVersion();
     }
 
-    protected Handler handler3;
+    protected Handler borderHandler;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BorderManager.piBorderChanged.removeHandler(handler3);
+        BorderManager.piBorderChanged.removeHandler(borderHandler);
     }
 }

@@ -126,7 +126,7 @@ public class MainActivity extends MyMainActivity {
             String shareData = (String) DzApplication.prefs.get("ShareData", "");
             DzApplication.prefs.put("ShareData", "");
             if (!TextUtils.isEmpty(shareData)) {
-                PrintSharedDataActivity.start3(MainActivity.this, shareData, new ActivityCallback() {
+                PrintSharedDataActivity.start(MainActivity.this, shareData, new ActivityCallback() {
                     @Override
                     public void onOk(Activity act, Object data) {
                         // A successful shared print closes the main screen as well.

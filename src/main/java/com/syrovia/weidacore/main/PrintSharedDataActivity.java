@@ -463,7 +463,7 @@ public class PrintSharedDataActivity extends MyActivity
     }
 
     private void parseSharedInfo() {
-        // The JSON comes from a static set by start3. This activity only works when launched
+        // The JSON comes from a static set by start. This activity only works when launched
         // through that method.
         if (!StringUtils.isEmpty(sharedPrintJson)) {
             try {
@@ -853,7 +853,7 @@ public class PrintSharedDataActivity extends MyActivity
 
     private static String sharedPrintJson;
 
-    public static void start3(Context context, String printJson, DzActivity.ActivityCallback callback) {
+    public static void start(Context context, String printJson, DzActivity.ActivityCallback callback) {
         sharedPrintJson = printJson;
         DzActivity.launchActivity(PrintSharedDataActivity.class, context, callback);
     }
