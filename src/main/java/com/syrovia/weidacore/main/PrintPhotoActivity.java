@@ -160,7 +160,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
                 // 清除拖动结束后的视图状态
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 // The new order is written into the label only when the drag ends, not on every
                 // intermediate move.
                 clearPreview();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -464,8 +465,7 @@ public class ScanToTemplateActivity extends MyActivity {
 
         private Bitmap createQrBitmap(String text) {
             EncodeResult qrBitData = this.encode(text);
-            //-16777216= 黑色， -1 = 白色
-            Bitmap bitmap = BaseEncoder.createBitmap(qrBitData.matrix, -16777216, -1);
+            Bitmap bitmap = BaseEncoder.createBitmap(qrBitData.matrix, Color.BLACK, Color.WHITE);
             return bitmap;
         }
 
@@ -533,7 +533,7 @@ public class ScanToTemplateActivity extends MyActivity {
                 }
 
                 // The white rounded patch spans 0.4 to 0.6 of the side.
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 double size = qrSize;
                 double well = 0.4 * size;
                 double wellEnd = 0.6 * size;
@@ -559,7 +559,7 @@ public class ScanToTemplateActivity extends MyActivity {
             } else {
                 String imgPath = (String)values.get("Image");
                 if (!StringUtils.isEmpty(imgPath) && FileUtils.isExistingFile(imgPath)) {
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
 
                     //绘制白色底框
                     double size = qrSize;

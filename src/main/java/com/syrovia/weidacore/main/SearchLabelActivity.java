@@ -336,8 +336,8 @@ public class SearchLabelActivity extends MyActivity {
     }
 
     private void refreshHistoryTags() {
-        // -2 is WRAP_CONTENT for both sizes. The margins are raw pixels, not dp.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // The margins are raw pixels, not dp.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(36, 24, 36, 24);
         // Clearing the layout first prevents duplicate tags, since this method runs again after
         // every history change.

@@ -1,5 +1,7 @@
 package com.syrovia.weidacore.main;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import app.group.ui.TemplateListItem;
@@ -23,7 +25,7 @@ class SearchLabelItem extends TemplateListItem {
     public void onTemplateRemoved() {
         // 0 is View.VISIBLE. The search reruns only while results are on screen, so the history
         // view is not replaced by results.
-        if (this.searchActivity.searchedLabelList.getVisibility() == 0) {
+        if (this.searchActivity.searchedLabelList.getVisibility() == View.VISIBLE) {
             this.searchActivity.startSearch();
         }
 
@@ -31,7 +33,7 @@ class SearchLabelItem extends TemplateListItem {
 
     @Override
     public void onTemplateUploaded() {
-        if (this.searchActivity.searchedLabelList.getVisibility() == 0) {
+        if (this.searchActivity.searchedLabelList.getVisibility() == View.VISIBLE) {
             this.searchActivity.startSearch();
         }
 

@@ -3,6 +3,7 @@ package com.syrovia.weidacore.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -97,7 +98,7 @@ public class EditorLabelSettingPopupView extends PopupWindow {
         // update() applies the new size and focus flags when the popup is already showing.
         update();
         // A non-null background lets outside touches and the back key dismiss the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dims the host activity to 0.8 alpha; the dismiss listener sets it back to 1.
         backgroundAlpha((Activity) mContext, 0.8f);
         setOnDismissListener(() -> backgroundAlpha((Activity) mContext, 1f));

@@ -134,7 +134,7 @@ public class ItemSelectPhotoView extends ItemBase {
                 super.clearView(recyclerView, viewHolder);
                 // Resets the highlight set in onSelectedChanged so a recycled view does not keep
                 // the gray background.
-                viewHolder.itemView.setBackgroundColor(0);//取消拖拽项颜色
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);//取消拖拽项颜色
             }
 
         });

@@ -1,6 +1,7 @@
 package com.syrovia.weidacore.view;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -51,7 +52,7 @@ public class LabelMenuDialog extends DialogFragment {
         if (dialog != null && anchorView != null) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The window takes 40% of the screen width and 50% of its height, e.g. 432 x 1200 px
             // on a 1080 x 2400 display.
             params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.4);
