@@ -41,8 +41,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         int color = ResourceUtils.getColor(ColorResources.iOS_separateBackgroundNormal);
         boolean rounded  = true;
         int cornerRadius = 4;
-        GradientDrawable bg = ShapeDrawables.createPartialRoundedDrawable(color, rounded, rounded, cornerRadius);
-        return bg;
+        return ShapeDrawables.createPartialRoundedDrawable(color, rounded, rounded, cornerRadius);
     }
 
     @Override

@@ -340,8 +340,7 @@ public class TemplateFragment extends MyBaseFragment {
         //在线模板页
         onlinePanel = view.findViewById(ViewIds.temp_panel_online);
         onlineUserList = (RecyclerView) onlinePanel.findViewById(ViewIds.temp_list_user_online);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        onlineUserList.setLayoutManager(layoutManager1);
+        onlineUserList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         onlineUserList.setAdapter(onlineUserAdapter);
         onlineRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.refreshLayout_online);
         onlineRefresh.setColorSchemeColors(ResourceUtils.getColor(ColorResources.DZ_GRAY_COLOR));
@@ -364,8 +363,7 @@ public class TemplateFragment extends MyBaseFragment {
         loginUserText = (AutoScaleTextView) view.findViewById(ViewIds.login_user_text_view);
         cloudPanel = view.findViewById(ViewIds.temp_panel_cloud);
         cloudUserList = (RecyclerView) cloudPanel.findViewById(ViewIds.temp_list_user);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        cloudUserList.setLayoutManager(layoutManager2);
+        cloudUserList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         cloudUserList.setAdapter(cloudUserAdapter);
         View v = getLayoutInflater().inflate(LayoutIds.layout_empty_footer, null);
         cloudUserAdapter.setFooterView(v);

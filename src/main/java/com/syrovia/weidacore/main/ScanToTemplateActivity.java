@@ -465,8 +465,7 @@ public class ScanToTemplateActivity extends MyActivity {
 
         private Bitmap createQrBitmap(String text) {
             EncodeResult qrBitData = this.encode(text);
-            Bitmap bitmap = BaseEncoder.createBitmap(qrBitData.matrix, Color.BLACK, Color.WHITE);
-            return bitmap;
+            return BaseEncoder.createBitmap(qrBitData.matrix, Color.BLACK, Color.WHITE);
         }
 
         private int getQrSize() {
@@ -484,8 +483,7 @@ public class ScanToTemplateActivity extends MyActivity {
             // No quiet zone; the code fills the drawn square edge to edge.
             hints.put(EncodeHintType.MARGIN, margin);
             QRCodeEncoder qrWriter = new QRCodeEncoder(hints);
-            EncodeResult qrData = qrWriter.encode(shareQrcode);
-            return qrData;
+            return qrWriter.encode(shareQrcode);
         }
 
         public Bitmap getBitmap() {

@@ -691,8 +691,7 @@ public class PhotosManager implements IDzManager {
 
         // Runs even when the index is unchanged, because files may still be missing or out of
         // date.
-        int requestsCount = refreshCloudLabelsContent();
-        return requestsCount;
+        return refreshCloudLabelsContent();
     }
 
     /**
