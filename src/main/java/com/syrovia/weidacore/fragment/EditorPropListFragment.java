@@ -139,14 +139,14 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
           List groupNames = getGroupNames(selectedItems.get(0));
           if (selectedItems.size() > 1) {
               for (int i = 1; i < selectedItems.size(); i++){
-                  Object obj2 = selectedItems.get(i);
-                  List newTabNums = getGroupNames(obj2);
+                  Object selected = selectedItems.get(i);
+                  List newTabNums = getGroupNames(selected);
                   if (!newTabNums.isEmpty()){
                       //求交集
                       ArrayList list = new ArrayList(groupNames);
-                      for (Object str : list) {
-                          if (!newTabNums.contains(str)) {
-                              groupNames.remove(str);
+                      for (Object name : list) {
+                          if (!newTabNums.contains(name)) {
+                              groupNames.remove(name);
                           }
                       }
 
@@ -154,7 +154,7 @@ public class EditorPropListFragment extends DzBaseFragment implements OnSelectLi
 
                   //多选中含有表格时不显示表格头部
                   String label = ResourceUtils.getString(StringIds.DzLabelEditor_propHeaderHint_table);
-                  if (groupNames.contains(label) && obj2 instanceof TableControl){
+                  if (groupNames.contains(label) && selected instanceof TableControl){
                       groupNames.remove(label);
                   }
               }

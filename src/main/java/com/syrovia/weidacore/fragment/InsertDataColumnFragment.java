@@ -368,8 +368,8 @@ public class InsertDataColumnFragment extends DzBaseFragment {
         }
     }
 
-    public boolean hasBracketedName(String str, String target) {
-        Matcher matcher = Pattern.compile("\\[(.*?)\\]").matcher(str);
+    public boolean hasBracketedName(String text, String target) {
+        Matcher matcher = Pattern.compile("\\[(.*?)\\]").matcher(text);
         while (matcher.find()) {
             String matchedContent = matcher.group(1);
             if (matchedContent != null && matchedContent.equals(target)) {

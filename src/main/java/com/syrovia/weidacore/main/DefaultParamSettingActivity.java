@@ -492,12 +492,12 @@ public class DefaultParamSettingActivity extends MyListViewClient {
             public void onValueClick(View v) {
                 new InputDialog(ResourceUtils.getString(R.string.DzLabelEditor_threshold_prop_name),
                         EditorLength.rangeHintWithUnit(0, 255, ""), getValue() / 1000 + "", true,
-                        (InputDialog.OnDialogStringListener) str -> {
+                        (InputDialog.OnDialogStringListener) text -> {
                             // If parsing fails or throws, value stays 0, so the stepper shows 0
                             // even though the environment keeps its previous threshold.
                             int value = 0;
                             try {
-                                DzInteger dint = DzInteger.parse(str);
+                                DzInteger dint = DzInteger.parse(text);
                                 // Clamps to 0 to 255 before storing.
                                 int clamped = dint.value < 0 ? 0 : (Math.min(dint.value, 255));
                                 if (EnvironmentManager.sGlobalEnvironmentManager.setThreshold(clamped)) {

@@ -17,12 +17,12 @@ class PaintColorPickCallback extends DzActivity.ActivityCallback {
         // Only a parsable colour string changes the colours and the shown text; anything else is
         // ignored.
         if (data instanceof String) {
-            String str = (String) data;
-            ColorValue colorValue = ColorValue.parse(str);
+            String text = (String) data;
+            ColorValue colorValue = ColorValue.parse(text);
             if (colorValue != null) {
                 int[] colors = colorValue.values;
                 item.activity.labelControl.setDrawColors(colors); // 打印颜色
-                item.setValue(str);
+                item.setValue(text);
             }
         }
     }

@@ -394,7 +394,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         for (int i = 0; i < sizeImageControl; i++) {
             ImageControl imageControl = (ImageControl) imageControls.get(i);
             int sizePhotoPaths = photoPaths.size();
-            String str = "";
+            String photoName = "";
             if (sizePhotoPaths > i) {
                 String imagePath = (String) photoPaths.get(i);
                 // A path ending in "_dtmp" already belongs to the label directory, so only its
@@ -409,16 +409,16 @@ public class PrintPhotoActivity extends BasePrintActivity {
                         // 将旧图片文件删除
                         FileUtils.deleteFile(labelControl.getDirectory() + name);
                         // 将旧图片文本置空
-                        imageControl.setContent(str);
+                        imageControl.setContent(photoName);
                     }
                     // 载入打印照片缩略图
                     ImportResult imp = imageControl.loadThumbnail(imagePath);
                     if (imp != null) {
-                        str = FileUtils.getBaseName(labelControl.getFileName()) + imp.suffix;
+                        photoName = FileUtils.getBaseName(labelControl.getFileName()) + imp.suffix;
                         // 将新打印照片更改名称放入相片列表中
                         if (photoPaths.size() > i) {
                             photoPaths.remove(i);
-                            photoPaths.add(i, labelControl.getDirectory() + str);
+                            photoPaths.add(i, labelControl.getDirectory() + photoName);
                         }
                         // 将旧照片删除
                         FileUtils.deleteFile(imagePath);
@@ -426,7 +426,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
                         imageControl.setTile(false);
                     }
                     // 将新图片文本置新图片文件名
-                    imageControl.setContent(str);
+                    imageControl.setContent(photoName);
                 }
             } else {
                 // 照片列表中已无对应照片，控件图片有文本，将控件图片设置为空

@@ -266,9 +266,9 @@ public class SelectCableActivity extends MyActivity {
             String[] strs = StringUtils.splitByAny(filterStr, MATCH_DELIMETERS);
             if (strs == null)
                 return;
-            for (String str : strs)
-                if (!TextUtils.isEmpty(str))
-                    keywords.add(str);
+            for (String keyword : strs)
+                if (!TextUtils.isEmpty(keyword))
+                    keywords.add(keyword);
         }
 
         /**

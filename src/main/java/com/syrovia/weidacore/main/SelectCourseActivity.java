@@ -163,9 +163,9 @@ public class SelectCourseActivity extends MyActivity {
             if (strs == null) {
                 return;
             }
-            for (String str : strs) {
-                if (!TextUtils.isEmpty(str)) {
-                    keywords.add(str);
+            for (String keyword : strs) {
+                if (!TextUtils.isEmpty(keyword)) {
+                    keywords.add(keyword);
                 }
             }
         }

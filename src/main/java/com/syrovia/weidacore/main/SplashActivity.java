@@ -206,8 +206,8 @@ public class SplashActivity extends DzSplashActivity {
         Objects.requireNonNull(dir);
         String bluetoothTypePath = FileUtils.appendSeparator(dir.getAbsolutePath()) + "BluetoothType";
         if (FileUtils.isExistingFile(bluetoothTypePath + "/BluetoothConnectType.bin")) {
-            final String str = FileUtils.readFileText(bluetoothTypePath + "/BluetoothConnectType.bin");
-            IntValue intValue = IntValue.parseValue(str);
+            final String text = FileUtils.readFileText(bluetoothTypePath + "/BluetoothConnectType.bin");
+            IntValue intValue = IntValue.parseValue(text);
             if (intValue != null) {
                 bluetoothType = intValue.value;
             }
@@ -226,8 +226,8 @@ public class SplashActivity extends DzSplashActivity {
         String bluetoothTypePath = FileUtils.appendSeparator(dir.getAbsolutePath()) + "BluetoothType";
         if (FileUtils.ensureDirExists(bluetoothTypePath)) {
             bluetoothTypePath = FileUtils.appendSeparator(bluetoothTypePath);
-            String str = String.valueOf(type);
-            if (FileUtils.saveFileText(bluetoothTypePath + "BluetoothConnectType.bin", str)) {
+            String text = String.valueOf(type);
+            if (FileUtils.saveFileText(bluetoothTypePath + "BluetoothConnectType.bin", text)) {
                 write = true;
                 BluetoothPrinter.preferBle = type == 0;
             }

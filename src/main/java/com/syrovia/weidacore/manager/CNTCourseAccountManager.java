@@ -156,9 +156,9 @@ public class CNTCourseAccountManager implements IDzManager {
             if (!DzString.isEmpty(internationalName)) {
                 String languageID = DzApplication.getActualLanguage().code;
                 String[] strs = internationalName.split("[|]=[|]");
-                for (String str : strs) {
-                    if (DzString.contains(str, languageID)) {
-                        strs = DzString.split(str, "=");
+                for (String entry : strs) {
+                    if (DzString.contains(entry, languageID)) {
+                        strs = DzString.split(entry, "=");
                         return strs == null || strs.length < 2 ? labelName : strs[1];
                     }
                 }

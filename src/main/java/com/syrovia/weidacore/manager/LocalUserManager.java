@@ -285,15 +285,15 @@ public class LocalUserManager {
 			return;
 		}
 		String oldUserNameStr = null;
-		for(String str:LocalUserManager.userList){
-			String[] split = str.split("[|]=[|]");
+		for(String record:LocalUserManager.userList){
+			String[] split = record.split("[|]=[|]");
 			for(String user:split){
-				String[] split1 = user.split("/");
+				String[] parts = user.split("/");
 				// Each language entry is split on "/", and the group name is expected at index 3;
 				// an entry with fewer parts throws.
-				String localUser = split1[3];
+				String localUser = parts[3];
 				if(DzString.equals(localUser, oldUserName)){
-					oldUserNameStr=str;
+					oldUserNameStr=record;
 					// Leaves only the inner loop; a later record that matches overwrites
 					// oldUserNameStr.
 					break;
@@ -412,14 +412,14 @@ public class LocalUserManager {
 		if(userList == null){
 			return null;
 		}
-		for(String str:userList){
+		for(String record:userList){
 			// Matches the name exactly against the group name of each language entry.
-			if(hasUserName(str,userName)){
-				String[] split = str.split("[|]=[|]");
+			if(hasUserName(record,userName)){
+				String[] split = record.split("[|]=[|]");
 				for(String user:split){
 					if(DzString.contains(user,"zh=")){
-						String[] split1 = user.split("/");
-						String localUser = split1[3];
+						String[] parts = user.split("/");
+						String localUser = parts[3];
 						return localUser;
 					}
 				}
@@ -448,12 +448,12 @@ public class LocalUserManager {
 			return userList;
 		}
 		String currentLanguage = DzApplication.getActualLanguage().code;
-		for(String str:LocalUserManager.userList){
-			String[] split = str.split("[|]=[|]");
+		for(String record:LocalUserManager.userList){
+			String[] split = record.split("[|]=[|]");
 			for(String user:split){
 				if(DzString.contains(user,currentLanguage+"=")){
-					String[] split1 = user.split("/");
-					String localUser = split1[3];
+					String[] parts = user.split("/");
+					String localUser = parts[3];
 					userList.add(localUser);
 				}
 			}
