@@ -503,51 +503,51 @@ public class PropGroupList implements DzPropGroupList {
     /**
      * 构造指定对象的属性列表。
      *
-     * @param obj
+     * @param control
      */
-    protected void preparePropGroupList(BaseControl obj) {
+    protected void preparePropGroupList(BaseControl control) {
         // The branch order matters for subclasses. For example, ArcTextControl and DateTimeControl are
         // tested before TextControl, so they get their own layouts if they are subclasses of it.
         // Image, barcode, QR code and text controls whose parent is neither a table nor a label
         // get no properties. Unknown control types also get none.
-        if (obj instanceof ContentControl) {
-            if (obj instanceof LogoControl) {
-                buildLogoControlPropGroupList(((LogoControl) obj));
-            } else if (obj instanceof ImageControl) {
-                if (obj.getParent() instanceof TableControl) {
-                    buildImageControlPropGroupList(((ImageControl) obj), true);
-                } else if (obj.getParent() instanceof LabelControl) {
-                    buildImageControlPropGroupList(((ImageControl) obj), false);
+        if (control instanceof ContentControl) {
+            if (control instanceof LogoControl) {
+                buildLogoControlPropGroupList(((LogoControl) control));
+            } else if (control instanceof ImageControl) {
+                if (control.getParent() instanceof TableControl) {
+                    buildImageControlPropGroupList(((ImageControl) control), true);
+                } else if (control.getParent() instanceof LabelControl) {
+                    buildImageControlPropGroupList(((ImageControl) control), false);
                 }
-            } else if (obj instanceof ArcTextControl) {
-                buildArcTextControlPropGroupList(((ArcTextControl) obj));
-            } else if (obj instanceof BarcodeControl) {
-                if (obj.getParent() instanceof TableControl) {
-                    buildBarcodeControlPropGroupList(((BarcodeControl) obj), true);
-                } else if (obj.getParent() instanceof LabelControl) {
-                    buildBarcodeControlPropGroupList(((BarcodeControl) obj), false);
+            } else if (control instanceof ArcTextControl) {
+                buildArcTextControlPropGroupList(((ArcTextControl) control));
+            } else if (control instanceof BarcodeControl) {
+                if (control.getParent() instanceof TableControl) {
+                    buildBarcodeControlPropGroupList(((BarcodeControl) control), true);
+                } else if (control.getParent() instanceof LabelControl) {
+                    buildBarcodeControlPropGroupList(((BarcodeControl) control), false);
                 }
-            } else if (obj instanceof QRCodeControl) {
-                if (obj.getParent() instanceof TableControl) {
-                    buildQRCodeControlPropGroupList(((QRCodeControl) obj), true);
-                } else if (obj.getParent() instanceof LabelControl) {
-                    buildQRCodeControlPropGroupList(((QRCodeControl) obj), false);
+            } else if (control instanceof QRCodeControl) {
+                if (control.getParent() instanceof TableControl) {
+                    buildQRCodeControlPropGroupList(((QRCodeControl) control), true);
+                } else if (control.getParent() instanceof LabelControl) {
+                    buildQRCodeControlPropGroupList(((QRCodeControl) control), false);
                 }
-            } else if (obj instanceof DateTimeControl) {
-                buildDateControlPropGroupList(((DateTimeControl) obj));
-            } else if (obj instanceof TextControl) {
-                if (obj.getParent() instanceof TableControl) {
-                    buildTextControlPropGroupList(((TextControl) obj), true);
-                } else if (obj.getParent() instanceof LabelControl) {
-                    buildTextControlPropGroupList(((TextControl) obj), false);
+            } else if (control instanceof DateTimeControl) {
+                buildDateControlPropGroupList(((DateTimeControl) control));
+            } else if (control instanceof TextControl) {
+                if (control.getParent() instanceof TableControl) {
+                    buildTextControlPropGroupList(((TextControl) control), true);
+                } else if (control.getParent() instanceof LabelControl) {
+                    buildTextControlPropGroupList(((TextControl) control), false);
                 }
             }
-        } else if (obj instanceof TableControl) {
-            buildTableControlPropGroupList((TableControl) obj);
-        } else if (obj instanceof LineControl) {
-            buildLineControlPropGroupList(((LineControl) obj));
-        } else if (obj instanceof RectangleControl) {
-            buildRectangleControlPropGroupList((RectangleControl) obj);
+        } else if (control instanceof TableControl) {
+            buildTableControlPropGroupList((TableControl) control);
+        } else if (control instanceof LineControl) {
+            buildLineControlPropGroupList(((LineControl) control));
+        } else if (control instanceof RectangleControl) {
+            buildRectangleControlPropGroupList((RectangleControl) control);
         }
     }
 
@@ -592,9 +592,9 @@ public class PropGroupList implements DzPropGroupList {
      * Width
      * Height
      *
-     * @param obj
+     * @param control
      */
-    private void buildLogoControlPropGroupList(LogoControl obj) {
+    private void buildLogoControlPropGroupList(LogoControl control) {
         // The tab index selects which subset is built: 0 is all properties, 1 is position, 2 is
         // content, and 3 is style. Any other index builds nothing for this control.
         if (mRadioBtnIndex == 0) {  //所有属性
@@ -606,7 +606,7 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
-            if (obj.getColorMode() != ImageControl.ColorMode.Original) {
+            if (control.getColorMode() != ImageControl.ColorMode.Original) {
                 new PThreshold(mActivity, group);
             }
             endGroup(group);
@@ -634,7 +634,7 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
-            if (obj.getColorMode() != ImageControl.ColorMode.Original) {
+            if (control.getColorMode() != ImageControl.ColorMode.Original) {
                 new PThreshold(mActivity, group);
             }
             endGroup(group);
@@ -653,16 +653,16 @@ public class PropGroupList implements DzPropGroupList {
      * Height
      * Orientation
      *
-     * @param obj
+     * @param control
      * @param table
      */
-    private void buildImageControlPropGroupList(ImageControl obj, boolean table) {
+    private void buildImageControlPropGroupList(ImageControl control, boolean table) {
 
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
             new PContentType(mActivity, group);
             // 如果是从Excel中取值，才能显示列绑定属性。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 new PDataColumn(mActivity, group);
             } else {
                 // 否则就显示其他类型的图片编辑属性。
@@ -674,11 +674,11 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果创建的是半色调类型，打印点阵（半色调填充模式）属性。
-            if (DzApplication.isDebuggable() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
+            if (DzApplication.isDebuggable() && control.getColorMode() == ImageControl.ColorMode.HalfTone) {
                 new PHalftoneMode(group);
             }
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
-            if (obj.getColorMode() != ImageControl.ColorMode.Original) {
+            if (control.getColorMode() != ImageControl.ColorMode.Original) {
                 new PThreshold(mActivity, group);
             }
             endGroup(group);
@@ -702,7 +702,7 @@ public class PropGroupList implements DzPropGroupList {
             PropertyGroup group = beginGroup();
             new PContentType(mActivity, group);
             // 如果是从Excel中取值，才能显示列绑定属性。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 new PDataColumn(mActivity, group);
             } else {
                 // 否则就显示其他类型的图片编辑属性。
@@ -728,11 +728,11 @@ public class PropGroupList implements DzPropGroupList {
             new PIsTile(group);
             new PColorMode(group);
             // 如果创建的是半色调类型，打印点阵（半色调填充模式）属性。
-            if (DzApplication.isDebuggable() && obj.getColorMode() == ImageControl.ColorMode.HalfTone) {
+            if (DzApplication.isDebuggable() && control.getColorMode() == ImageControl.ColorMode.HalfTone) {
                 new PHalftoneMode(group);
             }
             // 如果不是原色类型，打印灰度黑白化（阈值）属性。
-            if (obj.getColorMode() != ImageControl.ColorMode.Original) {
+            if (control.getColorMode() != ImageControl.ColorMode.Original) {
                 new PThreshold(mActivity, group);
             }
             endGroup(group);
@@ -755,9 +755,9 @@ public class PropGroupList implements DzPropGroupList {
      * Width
      * Height
      *
-     * @param obj
+     * @param control
      */
-    private void buildArcTextControlPropGroupList(ArcTextControl obj) {
+    private void buildArcTextControlPropGroupList(ArcTextControl control) {
         // Tabs for arc text: 0 is all, 1 is position, 2 is content, 3 is line width, and 4 is
         // font.
         if (mRadioBtnIndex == 0) {//所有属性
@@ -766,13 +766,13 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -787,11 +787,11 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
 
             // 多行打印属性组。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getDocument();
+                RootContainer root = control.getDocument();
                 if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
@@ -831,14 +831,14 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
 
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -885,23 +885,23 @@ public class PropGroupList implements DzPropGroupList {
      * Width
      * Height
      *
-     * @param obj
+     * @param control
      * @param table
      */
-    private void buildBarcodeControlPropGroupList(BarcodeControl obj, boolean table) {
+    private void buildBarcodeControlPropGroupList(BarcodeControl control, boolean table) {
         if (mRadioBtnIndex == 0) {//所有
             PropertyGroup group = beginGroup();
             // 只有 hasZuoBi 时才有输入类型属性。
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -915,11 +915,11 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
 
             // 多行打印属性组。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getDocument();
+                RootContainer root = control.getDocument();
                 if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
@@ -937,11 +937,11 @@ public class PropGroupList implements DzPropGroupList {
             // CODE39 and CODABAR offer the start/stop characters item only while the text position
             // is nonzero. The EAN, UPC and ISBN family pass the list {1} to PTextPosition. Every
             // other type uses the default text position item.
-            switch (obj.getBarcodeType()) {
+            switch (control.getBarcodeType()) {
                 case CODE39:
                 case CODABAR:
                     new PTextPosition(group);
-                    if (obj.getTextPosition() != 0) {
+                    if (control.getTextPosition() != 0) {
                         new PShowStartStop(group);
                     }
                     break;
@@ -988,13 +988,13 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -1013,11 +1013,11 @@ public class PropGroupList implements DzPropGroupList {
             } else {
                 new PBarcodeType(group);
             }
-            switch (obj.getBarcodeType()) {
+            switch (control.getBarcodeType()) {
                 case CODE39:
                 case CODABAR:
                     new PTextPosition(group);
-                    if (obj.getTextPosition() != 0) {
+                    if (control.getTextPosition() != 0) {
                         new PShowStartStop(group);
                     }
                     break;
@@ -1066,10 +1066,10 @@ public class PropGroupList implements DzPropGroupList {
      * Width
      * Height
      *
-     * @param obj
+     * @param control
      * @param table
      */
-    private void buildQRCodeControlPropGroupList(QRCodeControl obj, boolean table) {
+    private void buildQRCodeControlPropGroupList(QRCodeControl control, boolean table) {
 
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
@@ -1077,13 +1077,13 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -1097,11 +1097,11 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
 
             // 多行打印属性组。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getDocument();
+                RootContainer root = control.getDocument();
                 if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
@@ -1111,13 +1111,13 @@ public class PropGroupList implements DzPropGroupList {
             group = beginGroup();
             new PCodeType(group);
             // 如果是QRCode，则要显示编码级别和空余大小，hasZuoBi 时还有水印和QR尺寸相关属性
-            if (obj.getCodeType() == QRCodeControl.CodeType.QRCode) {
+            if (control.getCodeType() == QRCodeControl.CodeType.QRCode) {
                 new PEccLevel(group);
                 new PZoneSize(group);
                 if (DzApplication.isDebuggable()) {
                     new PWaterMarkMode(group);
                     // The watermark seed item is shown only for a nonnegative watermark mode.
-                    if (obj.getWaterMarkMode() >= 0) {
+                    if (control.getWaterMarkMode() >= 0) {
                         new PWaterMarkSeed(mActivity, group);
                     }
 
@@ -1127,7 +1127,7 @@ public class PropGroupList implements DzPropGroupList {
                 }
             }
             // 如果是DataMatrix，则要显示形状属性。
-            if (obj.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
+            if (control.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
                 new PCodeShape(group);
             }
             endGroup(group);
@@ -1153,13 +1153,13 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -1177,12 +1177,12 @@ public class PropGroupList implements DzPropGroupList {
             // 码制类型及相关属性
             new PCodeType(group);
             // 如果是QRCode，则要显示编码级别和空余大小，hasZuoBi 时还有水印和QR尺寸相关属性
-            if (obj.getCodeType() == QRCodeControl.CodeType.QRCode) {
+            if (control.getCodeType() == QRCodeControl.CodeType.QRCode) {
                 new PEccLevel(group);
                 new PZoneSize(group);
                 if (DzApplication.isDebuggable()) {
                     new PWaterMarkMode(group);
-                    if (obj.getWaterMarkMode() >= 0) {
+                    if (control.getWaterMarkMode() >= 0) {
                         new PWaterMarkSeed(mActivity, group);
                     }
 
@@ -1192,7 +1192,7 @@ public class PropGroupList implements DzPropGroupList {
                 }
             }
             // 如果是DataMatrix，则要显示形状属性。
-            if (obj.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
+            if (control.getCodeType() == QRCodeControl.CodeType.DataMatrix) {
                 new PCodeShape(group);
             }
             endGroup(group);
@@ -1212,19 +1212,19 @@ public class PropGroupList implements DzPropGroupList {
      * Width
      * Height
      *
-     * @param obj
+     * @param control
      */
-    private void buildDateControlPropGroupList(DateTimeControl obj) {
+    private void buildDateControlPropGroupList(DateTimeControl control) {
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
             new PDateFormat(group);
             new PTimeFormat(group);
             // Offset items follow the chosen formats. An empty or null date format hides the day
             // offset, and an empty time format hides the hour, minute and second offsets.
-            if (!TextUtils.isEmpty(obj.getDateFormat())) {
+            if (!TextUtils.isEmpty(control.getDateFormat())) {
                 new PDateOffset(mActivity, group);
             }
-            if (!TextUtils.isEmpty(obj.getTimeFormat())) {
+            if (!TextUtils.isEmpty(control.getTimeFormat())) {
                 new PHourOffset(mActivity, group);
                 new PMinuteOffset(mActivity, group);
                 new PSecondOffset(mActivity, group);
@@ -1238,7 +1238,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.isAutoHeight()) {
+            if (!control.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1249,8 +1249,8 @@ public class PropGroupList implements DzPropGroupList {
             new PY(mActivity, group);
             // With auto height, only the size along the text direction is editable: width when
             // horizontal, height otherwise. The other dimension is computed.
-            if (obj.isAutoHeight()) {
-                if (obj.isHorizontal()) {
+            if (control.isAutoHeight()) {
+                if (control.isHorizontal()) {
                     new PWidth(mActivity, group);
                 } else {
                     new PHeight(mActivity, group);
@@ -1269,10 +1269,10 @@ public class PropGroupList implements DzPropGroupList {
             PropertyGroup group = beginGroup();
             new PDateFormat(group);
             new PTimeFormat(group);
-            if (!TextUtils.isEmpty(obj.getDateFormat())) {
+            if (!TextUtils.isEmpty(control.getDateFormat())) {
                 new PDateOffset(mActivity, group);
             }
-            if (!TextUtils.isEmpty(obj.getTimeFormat())) {
+            if (!TextUtils.isEmpty(control.getTimeFormat())) {
                 new PHourOffset(mActivity, group);
                 new PMinuteOffset(mActivity, group);
                 new PSecondOffset(mActivity, group);
@@ -1286,7 +1286,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.isAutoHeight()) {
+            if (!control.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1296,23 +1296,23 @@ public class PropGroupList implements DzPropGroupList {
     /**
      * Text
      *
-     * @param obj
+     * @param control
      * @param isTable
      */
-    private void buildTextControlPropGroupList(TextControl obj, boolean isTable) {
+    private void buildTextControlPropGroupList(TextControl control, boolean isTable) {
         if (mRadioBtnIndex == 0) {
             PropertyGroup group = beginGroup();
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
 
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -1327,11 +1327,11 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
 
             // 多行打印属性组。
-            if (obj.getContentType() == ContentControl.ContentType.Excel) {
+            if (control.getContentType() == ContentControl.ContentType.Excel) {
                 group = beginGroup();
                 new PMultirowPrinting(group);
                 // 标签开启多行打印时，加入 Print Line Order 属性。
-                RootContainer root = obj.getDocument();
+                RootContainer root = control.getDocument();
                 if (root instanceof LabelControl && ((LabelControl) root).isMultirowPrint()) {
                     new PPrintLineOrder(group);
                 }
@@ -1340,27 +1340,27 @@ public class PropGroupList implements DzPropGroupList {
 
             group = beginGroup();
             // Character spacing is hidden under horizontal Stretch alignment.
-            if (obj.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
+            if (control.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
                 new PCharSpace(mActivity, group);
             }
             // Line spacing is offered with auto height, or whenever vertical alignment is not
             // Stretch.
-            if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
+            if (control.isAutoHeight() || control.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpaceValue() instanceof FloatConfigValue) {
+                if (control.getLineSpaceValue() instanceof FloatConfigValue) {
                     new PLineSpaceF(mActivity, group);
                 }
             }
 
             // ArcText 和 Date 不显示此属性。
-            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateTimeControl)) {
+            if (!(control instanceof ArcTextControl) && !(control instanceof DateTimeControl)) {
                 new PVerDisplay(group);
             }
             new PAutoReturn(group);
 
             // 父容器不排列尺寸时才有自动高度属性。
-            if (!obj.parentArrangeDimension()) {
+            if (!control.parentArrangeDimension()) {
                 new PAutoHeight(group);
             }
             endGroup(group);
@@ -1372,7 +1372,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.isAutoHeight()) {
+            if (!control.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1381,13 +1381,13 @@ public class PropGroupList implements DzPropGroupList {
                 // 如果不是在表格中，则显示Orientation、X、Y，Width、Height属性。
                 group = beginGroup();
                 // Orientation is hidden when the parent arranges orientation.
-                if (!obj.parentArrangeOrientation()) {
+                if (!control.parentArrangeOrientation()) {
                     new POrientation(group);
                 }
                 new PX(mActivity, group);
                 new PY(mActivity, group);
-                if (obj.isAutoHeight()) {
-                    if (obj.isHorizontal()) {
+                if (control.isAutoHeight()) {
+                    if (control.isHorizontal()) {
                         new PWidth(mActivity, group);
                     } else {
                         new PHeight(mActivity, group);
@@ -1409,14 +1409,14 @@ public class PropGroupList implements DzPropGroupList {
             if (DzApplication.isDebuggable()) {
                 new PContentInputType(group);
                 // 只有指定到一个外部输入元时才加入元素ID属性。
-                if (obj.getContentType() == ContentControl.ContentType.Input) {
+                if (control.getContentType() == ContentControl.ContentType.Input) {
                     new PContentId(mActivity, group);
                 }
             }
 
             new com.syrovia.weidabase.prop.content.PContentType(mActivity, group);
             // 根据内容类型添加对应属性。
-            switch (obj.getContentType()) {
+            switch (control.getContentType()) {
                 case Excel:
                     new com.syrovia.weidabase.prop.content.PDataColumn(mActivity, group);
                     break;
@@ -1432,25 +1432,25 @@ public class PropGroupList implements DzPropGroupList {
         } else if (mRadioBtnIndex == 3) {
             //结构
             PropertyGroup group = beginGroup();
-            if (obj.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
+            if (control.getHorAlignment() != BaseControl.HorizontalAlignment.Stretch) {
                 new PCharSpace(mActivity, group);
             }
-            if (obj.isAutoHeight() || obj.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
+            if (control.isAutoHeight() || control.getVerAlignment() != BaseControl.VerticalAlignment.Stretch) {
                 new PLineSpace(mActivity, group);
                 // 行间距为浮点数时才有浮点的行间距属性。
-                if (obj.getLineSpaceValue() instanceof FloatConfigValue) {
+                if (control.getLineSpaceValue() instanceof FloatConfigValue) {
                     new PLineSpaceF(mActivity, group);
                 }
             }
 
             // ArcText 和 Date 不显示此属性。
-            if (!(obj instanceof ArcTextControl) && !(obj instanceof DateTimeControl)) {
+            if (!(control instanceof ArcTextControl) && !(control instanceof DateTimeControl)) {
                 new PVerDisplay(group);
             }
             new PAutoReturn(group);
 
             // 父容器不排列尺寸时才有自动高度属性。
-            if (!obj.parentArrangeDimension()) {
+            if (!control.parentArrangeDimension()) {
                 new PAutoHeight(group);
             }
             endGroup(group);
@@ -1463,7 +1463,7 @@ public class PropGroupList implements DzPropGroupList {
             new com.syrovia.weidabase.prop.base.PFontStyle(group);
             new PHorAlignment(group);
             // 非自动高度时才有垂直对齐属性。
-            if (!obj.isAutoHeight()) {
+            if (!control.isAutoHeight()) {
                 new PVerAlignment(group);
             }
             endGroup(group);
@@ -1471,9 +1471,9 @@ public class PropGroupList implements DzPropGroupList {
     }
 
     /**
-     * @param obj
+     * @param control
      */
-    private void buildTableControlPropGroupList(TableControl obj) {
+    private void buildTableControlPropGroupList(TableControl control) {
         if (mRadioBtnIndex == 0) {
             //所有属性
             PropertyGroup group = beginGroup();
@@ -1481,7 +1481,7 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
             group = beginGroup();
             new PRowCount(mActivity, group);
-            int mRow = obj.getRowCount();
+            int mRow = control.getRowCount();
             // Per-row heights are listed only for more than one row, numbered from 1 to the row
             // count inclusive. Example: 3 rows give PRowHeight items 1, 2 and 3. Columns below
             // follow the same rule.
@@ -1489,19 +1489,19 @@ public class PropGroupList implements DzPropGroupList {
                 new PRowHeightDivided(group);
                 //行高可调
                 for (int i = 1; i <= mRow; i++) {
-                    new PRowHeight(mActivity, i, obj.getRowHeight(i), group);
+                    new PRowHeight(mActivity, i, control.getRowHeight(i), group);
                 }
             }
             endGroup(group);
 
             group = beginGroup();
             new PColCount(mActivity, group);
-            int mCol = obj.getColumnCount();
+            int mCol = control.getColumnCount();
             if (mCol > 1) {
                 new PColWidthDivided(group);
                 //列宽可调
                 for (int i = 1; i <= mCol; i++) {
-                    new PColWidth(mActivity, i, obj.getColumnWidth(i), group);
+                    new PColWidth(mActivity, i, control.getColumnWidth(i), group);
                 }
             }
             endGroup(group);
@@ -1524,24 +1524,24 @@ public class PropGroupList implements DzPropGroupList {
             endGroup(group);
             group = beginGroup();
             new PRowCount(mActivity, group);
-            int mRow = obj.getRowCount();
+            int mRow = control.getRowCount();
             if (mRow > 1) {
                 new PRowHeightDivided(group);
                 //行高可调
                 for (int i = 1; i <= mRow; i++) {
-                    new PRowHeight(mActivity, i, obj.getRowHeight(i), group);
+                    new PRowHeight(mActivity, i, control.getRowHeight(i), group);
                 }
             }
             endGroup(group);
 
             group = beginGroup();
             new PColCount(mActivity, group);
-            int mCol = obj.getColumnCount();
+            int mCol = control.getColumnCount();
             if (mCol > 1) {
                 new PColWidthDivided(group);
                 //列宽可调
                 for (int i = 1; i <= mCol; i++) {
-                    new PColWidth(mActivity, i, obj.getColumnWidth(i), group);
+                    new PColWidth(mActivity, i, control.getColumnWidth(i), group);
                 }
             }
             endGroup(group);
