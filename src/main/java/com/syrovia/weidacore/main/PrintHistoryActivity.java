@@ -280,8 +280,8 @@ public class PrintHistoryActivity extends MyActivity {
          } else {
             return dates;
          }
-      } catch (Throwable th) {
-         th.printStackTrace();
+      } catch (Throwable e) {
+         e.printStackTrace();
          return dates;
       }
    }

@@ -597,8 +597,8 @@ public class PrintSharedDataActivity extends MyActivity
                         Response reply = client.newCall(request).execute();
 
                         Log.e("aa", "response code = " + reply.code() + ", body = " + reply.body());
-                    } catch (Throwable th) {
-                        th.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             }).start();
