@@ -11,6 +11,7 @@ import app.res5.ViewIds;
 import permission.PermissionRequester;
 import permission.PermissionUtils;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -419,14 +420,13 @@ public class PrinterListFragment extends DzBaseFragment {
             if (printerInfo.mConnectType == 20) {
                 startConnectTimer();
             } else if (printerInfo.mConnectType == 16) {
-                // 12 is the Android BluetoothDevice.BOND_BONDED state. For this connect type the
-                // timer is armed only when the device is already bonded; otherwise no timeout is
-                // set here.
-                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == 12) {
+                // For this connect type the timer is armed only when the device is already bonded;
+                // otherwise no timeout is set here.
+                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     startConnectTimer();
                 }
             } else if (printerInfo.mConnectType == 31) {
-                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == 12) {
+                if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     startConnectTimer();
                 } else if (BluetoothPrinter.isBleConnectAllowed()) {
                     startConnectTimer();
