@@ -341,7 +341,7 @@ public class HomeFragment extends MyBaseFragment {
         new InputDialog(ResourceUtils.getString(StringIds.DzCommon_page), null,
                 "" + dataSource.mPageNo,
                 true,
-                (pageText, arg1) -> {
+                (pageText, extraData) -> {
                     try {
                         if (StringUtils.isEmpty(pageText)) {
                             return;

@@ -170,7 +170,7 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onProgress(IDzPrinter.GeneralProgress arg0, Object arg1) {
+			public void onProgress(IDzPrinter.GeneralProgress progress, Object param) {
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class BLESpeedTestSendDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onProgress(IDzPrinter.GeneralProgress arg0, Object arg1) {
+			public void onProgress(IDzPrinter.GeneralProgress progress, Object param) {
 
 			}
 		});

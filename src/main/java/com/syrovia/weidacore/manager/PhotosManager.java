@@ -246,9 +246,9 @@ public class PhotosManager implements IDzManager {
      * Sorts by userTemplateFlag ascending, then by labelName ignoring case. All list re-sorts use
      * this comparator so that list order stays the same.
      */
-    public static final Comparator<LabelInfo> LabelInfoComparator = (arg0, arg1) -> {
-        if (arg0.userTemplateFlag != arg1.userTemplateFlag) return arg0.userTemplateFlag - arg1.userTemplateFlag;
-        return DzString.compareToIgnoreCase(arg0.labelName, arg1.labelName);
+    public static final Comparator<LabelInfo> LabelInfoComparator = (a, b) -> {
+        if (a.userTemplateFlag != b.userTemplateFlag) return a.userTemplateFlag - b.userTemplateFlag;
+        return DzString.compareToIgnoreCase(a.labelName, b.labelName);
     };
 
     /**
