@@ -397,7 +397,7 @@ public class InsertDataColumnActivity extends MyActivity {
 
         // At least 4 units are assumed, so a few controls are not stretched. For example, h = 40
         // gives ph = 36; offset 3 gives tempH 9, and offset 6 gives 6.
-        float tempH = (float) ph / Math.max(4, offset);
+        float tempH = ph / Math.max(4, offset);
 
         // 调整标签的绘制位置
         for (int i = 0; i < controls.size(); i++) {
