@@ -1265,7 +1265,7 @@ public class WdAccount {
                         account.dismissWaitingDialog();
                         // Only status code 19 logs the account out. Any other failure just closes
                         // the dialog and leaves the callback uncalled.
-                        if (apiResult != null && apiResult.statusCode == 19) {
+                        if (apiResult != null && apiResult.statusCode == ApiResult.StatusCode_NeedRelogin) {
                             account.logout(null);
                         }
                     }

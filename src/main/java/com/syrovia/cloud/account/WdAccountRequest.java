@@ -138,7 +138,7 @@ public class WdAccountRequest {
                 super.onFailed(result);
                 // Status 19 is the only failure passed on to the listener here; the same rule
                 // holds in every method that uses the (failed, info) listener shape.
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -166,7 +166,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -194,7 +194,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -223,7 +223,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -427,7 +427,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -485,7 +485,7 @@ public class WdAccountRequest {
                     @Override
                     public void onFailed(ApiResult result) {
                         super.onFailed(result);
-                        if (result != null && result.statusCode == 19) {
+                        if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                             if (listener != null) {
                                 listener.onResult(true, null);
                             }
@@ -515,7 +515,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }
@@ -570,7 +570,7 @@ public class WdAccountRequest {
             @Override
             public void onFailed(ApiResult result) {
                 super.onFailed(result);
-                if (result != null && result.statusCode == 19) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     if (listener != null) {
                         listener.onResult(true, null);
                     }

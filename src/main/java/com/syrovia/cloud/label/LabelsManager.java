@@ -961,7 +961,7 @@ public class LabelsManager
 					{
 						// Status 19 gets its own relogin message instead of the default failure
 						// handling. The callback still receives the failed result.
-						if (result != null && result.statusCode == 19)
+						if (result != null && result.statusCode == ApiResult.StatusCode_NeedRelogin)
 							ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
 						else
 							super.onFailed(result);

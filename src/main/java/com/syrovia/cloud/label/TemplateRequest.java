@@ -30,7 +30,7 @@ public class TemplateRequest {
             public void onFailed(ApiResult apiResult) {
                 // Status 19 replaces the usual failure handling with a "log in again" toast; the
                 // callback runs either way.
-                if (apiResult != null && apiResult.statusCode == 19) {
+                if (apiResult != null && apiResult.statusCode == ApiResult.StatusCode_NeedRelogin) {
                     ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin));
                 } else {
                     super.onFailed(apiResult);

@@ -509,7 +509,7 @@ public class UserManager {
             public void onFailed(ApiResult result) {
                 // Status code 10 gets the wrong-old-password message in place of the generic
                 // handling in super.onFailed. Every code still reaches the caller's onFailed.
-                if (result != null && result.statusCode == 10) {
+                if (result != null && result.statusCode == ApiResult.StatusCode_WrongPassword) {
                     ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_api_error_wrong_old_password));
                 } else {
                     super.onFailed(result);
@@ -717,26 +717,26 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 61:
+                        case ApiResult.StatusCode_InvalidPhoneNuber2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_phone_number);
                             break;
-                        case 68:
+                        case ApiResult.StatusCode_VerifyCodeTimeout:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_timeout);
                             break;
-                        case 69:
+                        case ApiResult.StatusCode_InvalidVerifyCode:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly);
                             break;
-                        case 30:
+                        case ApiResult.StatusCode_DuplicateName:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 31:
-                        case 32:
+                        case ApiResult.StatusCode_SamePassword1:
+                        case ApiResult.StatusCode_SamePassword2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_invalid_password);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         default:
@@ -780,23 +780,23 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 61:
+                        case ApiResult.StatusCode_InvalidPhoneNuber2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_phone_number);
                             break;
-                        case 68:
+                        case ApiResult.StatusCode_VerifyCodeTimeout:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_timeout);
                             break;
-                        case 69:
+                        case ApiResult.StatusCode_InvalidVerifyCode:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
-                        case 31:
-                        case 32:
+                        case ApiResult.StatusCode_SamePassword1:
+                        case ApiResult.StatusCode_SamePassword2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_invalid_password);
                             break;
                         default:
@@ -837,19 +837,19 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 61:
+                        case ApiResult.StatusCode_InvalidPhoneNuber2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_phone_number);
                             break;
-                        case 68:
+                        case ApiResult.StatusCode_VerifyCodeTimeout:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_timeout);
                             break;
-                        case 69:
+                        case ApiResult.StatusCode_InvalidVerifyCode:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         default:
@@ -898,35 +898,35 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 68:
+                        case ApiResult.StatusCode_VerifyCodeTimeout:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_timeout);
                             break;
-                        case 69:
+                        case ApiResult.StatusCode_InvalidVerifyCode:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly);
                             break;
-                        case 96:
+                        case ApiResult.StatusCode_MailboxNotFound:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_mailbox_not_found);
                             break;
-                        case 63:
+                        case ApiResult.StatusCode_InvalidEmail:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_email_number);
                             break;
-                        case 34:
+                        case ApiResult.StatusCode_Email_Registerd:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_email_number_already_registered);
                             break;
-                        case 99:
+                        case ApiResult.StatusCode_OtherError:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_other_error);
                             break;
-                        case 30:
+                        case ApiResult.StatusCode_DuplicateName:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 31:
-                        case 32:
+                        case ApiResult.StatusCode_SamePassword1:
+                        case ApiResult.StatusCode_SamePassword2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_invalid_password);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
                         default:
@@ -968,28 +968,28 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 63:
+                        case ApiResult.StatusCode_InvalidEmail:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_email_number);
                             break;
-                        case 34:
+                        case ApiResult.StatusCode_Email_Registerd:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_email_number_already_registered);
                             break;
-                        case 68:
+                        case ApiResult.StatusCode_VerifyCodeTimeout:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_timeout);
                             break;
-                        case 69:
+                        case ApiResult.StatusCode_InvalidVerifyCode:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly);
                             break;
-                        case 96:
+                        case ApiResult.StatusCode_MailboxNotFound:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_mailbox_not_found);
                             break;
-                        case 99:
+                        case ApiResult.StatusCode_OtherError:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_other_error);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         default:
@@ -1031,7 +1031,7 @@ public class UserManager {
                 String msg = "";
                 if (result != null) {
                     switch (result.statusCode) {
-                        case 61:
+                        case ApiResult.StatusCode_InvalidPhoneNuber2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_phone_number);
                             break;
                         case 33:
@@ -1046,10 +1046,10 @@ public class UserManager {
                         case 24:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         default:
@@ -1103,13 +1103,13 @@ public class UserManager {
                         case 62:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_phone_number_already_registered);
                             break;
-                        case 34:
+                        case ApiResult.StatusCode_Email_Registerd:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_email_number_already_registered);
                             break;
-                        case 63:
+                        case ApiResult.StatusCode_InvalidEmail:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_email_number);
                             break;
-                        case 96:
+                        case ApiResult.StatusCode_MailboxNotFound:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_mailbox_not_found);
                             break;
                         case 99:
@@ -1118,10 +1118,10 @@ public class UserManager {
                         case 24:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         default:

@@ -66,16 +66,16 @@ public class WdVerifyCodeRequest
                         case 24:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
-                        case 34:
+                        case ApiResult.StatusCode_Email_Registerd:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_email_number_already_registered);
                             break;
-                        case 96:
+                        case ApiResult.StatusCode_MailboxNotFound:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_mailbox_not_found);
                             break;
                         // For email, 99 means sending too frequently; the phone path maps the same
@@ -86,7 +86,7 @@ public class WdVerifyCodeRequest
                         case 62:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_phone_number_already_registered);
                             break;
-                        case 63:
+                        case ApiResult.StatusCode_InvalidEmail:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_email_number);
                             break;
                         default:
@@ -128,10 +128,10 @@ public class WdVerifyCodeRequest
                         case 24:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_duplicate_name);
                             break;
-                        case 20:
+                        case ApiResult.StatusCode_InvalidObj:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_obj);
                             break;
-                        case 19:
+                        case ApiResult.StatusCode_NeedRelogin:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_user_status_changed_need_relogin);
                             break;
                         // 33 and 62 both mean the phone number is already registered.
@@ -139,10 +139,10 @@ public class WdVerifyCodeRequest
                         case 62:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_phone_number_already_registered);
                             break;
-                        case 61:
+                        case ApiResult.StatusCode_InvalidPhoneNuber2:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_invalid_phone_number);
                             break;
-                        case 99:
+                        case ApiResult.StatusCode_OtherError:
                             msg = ResourceUtils.getString(StringIds.DzDataController_api_error_other_error);
                             break;
                         default:
