@@ -149,9 +149,9 @@ public class GlobalManager implements GlobalManager2 {
         public void handleMessage(@NonNull Message msg) {
             // Messages 11, 12 and 13 all refresh the current printer; every other code is ignored.
             switch (msg.what) {
-                case 11:
-                case 12:
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterChanged:
+                case DzPrinterManager.WhatCurrPrinterStateChanged:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     // 打印机状态变更，更新当前打印机信息
                     updateCurrPrinter();
                     break;

@@ -588,7 +588,7 @@ public class ProductInfoManager {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 // Only message 81 is handled; others are ignored.
-                case 81:
+                case DzPrinterManager.WhatPrinterManuInfoChanged:
                     onManuInfoChanged((PrinterManuInfo) msg.obj);
                     break;
             }
@@ -596,9 +596,9 @@ public class ProductInfoManager {
     };
     private static final Handler mCurrPrinterChangedHandler = ViewHandlers.createHandler(msg -> {
         switch (msg.what) {
-            case 11:
-            case 12:
-            case 13:
+            case DzPrinterManager.WhatCurrPrinterChanged:
+            case DzPrinterManager.WhatCurrPrinterStateChanged:
+            case DzPrinterManager.WhatCurrPrinterParamChanged:
                 onGetPrinterChangedMessage();
                 break;
             default:

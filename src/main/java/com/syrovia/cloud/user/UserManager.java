@@ -263,7 +263,7 @@ public class UserManager {
 
         mUserInfos.items = us;
         saveUserInfos();
-        LoginManager.piLoginChanged.sendCode(52);
+        LoginManager.piLoginChanged.sendCode(LoginManager.WhatUserChanged);
     }
 
     /**
@@ -315,7 +315,7 @@ public class UserManager {
 
                 // Listeners are told about the switch while the lock is still held, before any
                 // save or server refresh. They see the cached or empty list first.
-                LoginManager.piLoginChanged.sendCode(52);
+                LoginManager.piLoginChanged.sendCode(LoginManager.WhatUserChanged);
             }
 
             final String version = loginResult.userVersion;
@@ -387,7 +387,7 @@ public class UserManager {
                 // The save and the notification happen outside the lock so listeners that read
                 // getUserInfos() do not run while it is held.
                 saveUserInfos();
-                LoginManager.piLoginChanged.sendCode(52);
+                LoginManager.piLoginChanged.sendCode(LoginManager.WhatUserChanged);
             }
         });
     }

@@ -53,9 +53,9 @@ public class CurrPrinterStateTextView extends AppCompatTextView {
                 // and ignored.
                 mCurrPrinterChangedHandler = ViewHandlers.createHandler(msg -> {
                     switch (msg.what) {
-                        case 11:
-                        case 12:
-                        case 13:
+                        case DzPrinterManager.WhatCurrPrinterChanged:
+                        case DzPrinterManager.WhatCurrPrinterStateChanged:
+                        case DzPrinterManager.WhatCurrPrinterParamChanged:
                             updatePrinterValue();
                             break;
                         default:

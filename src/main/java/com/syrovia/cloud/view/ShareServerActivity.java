@@ -320,7 +320,7 @@ public class ShareServerActivity extends Activity {
 
                 }
             });
-            FontManager.piFontChanged.sendCode(1);
+            FontManager.piFontChanged.sendCode(FontManager.WhatFontList);
         }
     }
 
