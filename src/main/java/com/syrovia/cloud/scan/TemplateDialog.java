@@ -25,7 +25,7 @@ public class TemplateDialog extends DzDialogFragment {
 
     @Override
     protected int dialogStyle() {
-        return 1;
+        return DialogStyle.Bottom.getValue();
     }
 
     @Override
