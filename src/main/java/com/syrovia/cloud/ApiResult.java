@@ -751,7 +751,7 @@ public class ApiResult {
                     } else {
                         String type = response.getHeaders().getContentType();
 
-                        if (response.responseCode() == 200) {
+                        if (response.responseCode() == HttpURLConnection.HTTP_OK) {
                             // Image content is handed back as a byte[], whatever resultDataType
                             // is. The bytes come from the decoded response string, not from the
                             // raw body.

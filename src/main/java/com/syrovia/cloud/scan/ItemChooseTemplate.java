@@ -82,7 +82,7 @@ public class ItemChooseTemplate extends ItemBase {
             }
             // A recycled row may still carry a capped width; restore full width before measuring.
             ViewGroup.LayoutParams resetParams = holder.labelView.getLayoutParams();
-            resetParams.width = -1;
+            resetParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.labelView.setLayoutParams(resetParams);
             // Posted so the view has been measured; before layout the measured width is zero and
             // the height would be zero too.
@@ -94,8 +94,8 @@ public class ItemChooseTemplate extends ItemBase {
                 // Height follows the template's aspect ratio at the view's width, e.g. width 600
                 // and a 50x30 template give 360.
                 int actualTemplateHeightFinal = (int) (viewWidth * actualTemplateHeight / actualTemplateWidth);
-                // -1 is MATCH_PARENT, kept when no height cap applies.
-                int actualTemplateWidthFinal = -1;
+                // MATCH_PARENT is kept when no height cap applies.
+                int actualTemplateWidthFinal = ViewGroup.LayoutParams.MATCH_PARENT;
 
                 // Height is capped at a quarter of screen width; on a 1080-wide screen the cap is
                 // 270, and the 360 above becomes 270 with width 450.

@@ -321,7 +321,7 @@ public class ShopManager {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
 
-                    if (conn.getResponseCode() == 200 && FileUtils.saveStream(conn.getInputStream(), filePath)) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && FileUtils.saveStream(conn.getInputStream(), filePath)) {
                         if (callback != null) {
                             callback.onComplete();
                         }

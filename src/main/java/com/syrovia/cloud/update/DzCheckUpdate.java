@@ -32,6 +32,8 @@ import com.syrovia.net.DzNetUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * 检查软件版本更新对象<br>
  */
@@ -141,7 +143,7 @@ public class DzCheckUpdate {
                         /* 不需要处理 被取消了 */
                     } else {
                         DzCheckUpdate.this.remoteRequest = null;
-                        if (response.responseCode() == 200) {
+                        if (response.responseCode() == HttpURLConnection.HTTP_OK) {
                             newVersion = VersionInfo.parseVersion(response.get());
                             PackageInfo info = DzApplication.getPackageInfoOf(context);
                             if (info == null || newVersion == null || newVersion.isEmpty()) {
