@@ -171,9 +171,9 @@ public class WdAccountCache {
         List<WdAccountInfo> newItems = new ArrayList<WdAccountInfo>(oldItems);
 
         // Removes every loose match, not just the first, so duplicates are cleaned up.
-        for (WdAccountInfo info0 : oldItems) {
-            if (StringUtils.equalsLoose(info0.direPath, direPath)) {
-                newItems.remove(info0);
+        for (WdAccountInfo oldInfo : oldItems) {
+            if (StringUtils.equalsLoose(oldInfo.direPath, direPath)) {
+                newItems.remove(oldInfo);
             }
         }
 

@@ -448,15 +448,15 @@ public class WdAccountRequest {
      * The query loginID is the device fingerprint, not a user login ID. appImei is unused. The
      * listener gets true or false on every outcome.
      */
-    public static void registerWithPhoneOrEmail(final String str, String managePassword, String verifyCode, String appImei, String uniDevID, final OnRegisterWithPhoneOrEmailListener listener) {
+    public static void registerWithPhoneOrEmail(final String phoneOrEmail, String managePassword, String verifyCode, String appImei, String uniDevID, final OnRegisterWithPhoneOrEmailListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("managePassword", managePassword);
         params.put("verifyCode", verifyCode);
         params.put("uniDevID", uniDevID);
-        if (StringUtils.isEmail(str)) {
-            params.put("userEmail", str);
+        if (StringUtils.isEmail(phoneOrEmail)) {
+            params.put("userEmail", phoneOrEmail);
         } else {
-            params.put("userPhone", str);
+            params.put("userPhone", phoneOrEmail);
         }
         ApiResult.request(WdAccountCache.sCloudURL + "/api/user?loginID=" + DzApplication.getDeviceFingerprint(), params, RequestMethod.POST, WdAccountInfo.class, new ApiResult.Listener<WdAccountInfo>() {
 
@@ -535,15 +535,15 @@ public class WdAccountRequest {
      * No onFailed override, so on failure this listener is never called. uniDevID travels in the
      * query while the phone or email choice follows isEmail.
      */
-    public static void resetPasswordWithPhoneOrEmail(String str, int passwordType, String newPassword, String verifyCode, String appImei, String uniDevID, final OnResetPasswordWithPhoneOrEmailListener listener) {
+    public static void resetPasswordWithPhoneOrEmail(String phoneOrEmail, int passwordType, String newPassword, String verifyCode, String appImei, String uniDevID, final OnResetPasswordWithPhoneOrEmailListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("verifyCode", verifyCode);
         params.put("passwordType", passwordType + "");
         params.put("newPassword", newPassword);
-        if (StringUtils.isEmail(str)) {
-            params.put("userEmail", str);
+        if (StringUtils.isEmail(phoneOrEmail)) {
+            params.put("userEmail", phoneOrEmail);
         } else {
-            params.put("userPhone", str);
+            params.put("userPhone", phoneOrEmail);
         }
         ApiResult.request(WdAccountCache.sCloudURL + "/api/user?uniDevID=" + uniDevID, params, RequestMethod.PUT, WdAccountInfo.class, new ApiResult.Listener<WdAccountInfo>() {
 

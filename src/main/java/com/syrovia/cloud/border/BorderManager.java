@@ -212,11 +212,11 @@ public class BorderManager {
                     if (null == sInfoMap || !sInfoMap.containsKey(key)) {
                         info.borderVersion = null;
                     } else {
-                        Border.BorderInfo info0 = sInfoMap.get(key);
-                        if (info0 == null) continue;
+                        Border.BorderInfo oldInfo = sInfoMap.get(key);
+                        if (oldInfo == null) continue;
 
                         // 沿用之前的本地版本信息
-                        info.borderVersionL = info0.borderVersionL;
+                        info.borderVersionL = oldInfo.borderVersionL;
                         // An entry said to be downloaded whose file is missing is reset, so it
                         // will be downloaded again.
                         if (isBorderReady(info) && !FileUtils.isExistingFile(getBorderFile(info))) {
@@ -342,7 +342,7 @@ public class BorderManager {
         int what = 0x0001;
         NoHttp.getDownloadQueueInstance().add(what, request, new DownloadListener() {
             @Override
-            public void onDownloadError(int i, Exception e) {
+            public void onDownloadError(int what, Exception e) {
                 synchronized (DzApplication.lock) {
                     // Index 3 is the last of the four candidates built by
                     // refreshBorderDownloadState.
@@ -357,22 +357,22 @@ public class BorderManager {
             }
 
             @Override
-            public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+            public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
             }
 
             @Override
-            public void onProgress(int i, int i1, long l, long l1) {
+            public void onProgress(int what, int progress, long fileCount, long speed) {
             }
 
             @Override
-            public void onFinish(int i, String fileName) {
+            public void onFinish(int what, String fileName) {
                 if (callback != null) {
                     callback.completion(true, fileName);
                 }
             }
 
             @Override
-            public void onCancel(int i) {
+            public void onCancel(int what) {
                 if (currIndex == 3) {
                     if (callback != null) {
                         callback.completion(false, null);

@@ -123,13 +123,13 @@ public class LabelsManager
 		if(children.length > 1)
 		{
 			// 有多个分组名称，即多语言的翻译名
-			for(String str : children)
+			for(String child : children)
 			{
 				// Matches when the segment contains "<lang>=" anywhere, not only at its start. The
 				// whole segment, language prefix included, is then split on "/".
-				if(StringUtils.contains2(str, langCode))
+				if(StringUtils.contains2(child, langCode))
 				{
-					String[] groups = StringUtils.splitByAny(str, "/");
+					String[] groups = StringUtils.splitByAny(child, "/");
 					if(groups != null && groups.length > index)
 						return groups[index];
 				}
@@ -537,11 +537,11 @@ public class LabelsManager
 				// Each translation has the form "code=name". The first segment whose code equals
 				// the app language wins; otherwise labelName is returned.
 				String[] children = this.internationalName.split("[|]=[|]");
-				for (String str : children)
+				for (String child : children)
 				{
-					if (StringUtils.contains2(str, "="))
+					if (StringUtils.contains2(child, "="))
 					{
-						String[] groups = StringUtils.splitByAny(str, "=");
+						String[] groups = StringUtils.splitByAny(child, "=");
 						if (StringUtils.equalsNullable(groups[0], langCode))
 							return groups[1];
 					}
@@ -751,14 +751,14 @@ public class LabelsManager
 			}
 		}else if(manager == sCloudLabels){//删除云端
 			String loginID = LoginManager.getLoginID();
-			String[] str = labelFile.split(File.separator);
+			String[] segments = labelFile.split(File.separator);
 			// Only paths with more than 11 separator-delimited segments are sent to the server.
 			// For shorter ones the callback fires with no deletion.
-			if(str.length<=11){
+			if(segments.length<=11){
 				callback.deletedLabel();
 				return;
 			}
-			String fileName = str[11];
+			String fileName = segments[11];
 			String templateID = FileUtils.getBaseName(fileName);
 			deleteTemplateRequest(loginID,templateID, new OnCompleteCallback()
 			{
@@ -1490,7 +1490,7 @@ public class LabelsManager
 				// while loading is still running.
 				Thread.sleep(50);
 			}
-			catch (Throwable e0)
+			catch (Throwable e)
 			{
 				break;
 			}

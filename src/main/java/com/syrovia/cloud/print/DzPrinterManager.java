@@ -61,16 +61,16 @@ abstract public class DzPrinterManager {
      * 将指定的文本与打印机信息拼接成最终显示的消息文本；
      *
      * @param resId 需要显示的文本资源 ID；
-     * @param obj   如果是打印机地址或打印机信息，则返回附加打印机名称信息的文本；
+     * @param printer 如果是打印机地址或打印机信息，则返回附加打印机名称信息的文本；
      * @return 最终显示的消息文本；
      */
-    static String appendPrinterAddressInfoToMessage(int resId, Object obj) {
+    static String appendPrinterAddressInfoToMessage(int resId, Object printer) {
         String msg = ResourceUtils.getString(resId);
         String s = null;
-        if (obj instanceof PrinterAddress) {
-            s = ((PrinterAddress) obj).shownName;
-        } else if (obj instanceof DzPrinterInfo) {
-            s = ((DzPrinterInfo) obj).getShownName();
+        if (printer instanceof PrinterAddress) {
+            s = ((PrinterAddress) printer).shownName;
+        } else if (printer instanceof DzPrinterInfo) {
+            s = ((DzPrinterInfo) printer).getShownName();
         }
 
         if (!TextUtils.isEmpty(s)) {

@@ -212,13 +212,13 @@ public class WdLabelTemplate extends Base.CBase {
     private String stringWithFloat(double value) {
         // Trims trailing zeros from two decimals: 40.00 gives "40", 40.50 gives "40.5", 40.25
         // stays "40.25".
-        String str = String.format("%.2f", value);
-        if (str.endsWith("00")) {
-            str = str.substring(0, str.length() - 3);
-        } else if (str.endsWith("0")) {
-            str = str.substring(0, str.length() - 1);
+        String text = String.format("%.2f", value);
+        if (text.endsWith("00")) {
+            text = text.substring(0, text.length() - 3);
+        } else if (text.endsWith("0")) {
+            text = text.substring(0, text.length() - 1);
         }
-        return str;
+        return text;
     }
 
     @JSONField(serialize = false)
@@ -230,11 +230,11 @@ public class WdLabelTemplate extends Base.CBase {
             List<WdLabelTemplate> oldValues = WdLabelTemplateCache.templateListForDirePath(direPath);
             if (oldValues == null) oldValues = new ArrayList<>();
             // Works on a copy so the cached list is not mutated before the save.
-            List<WdLabelTemplate> list1 = new ArrayList<>(oldValues);
-            List<WdLabelTemplate> list2 = new ArrayList<>(oldValues);
+            List<WdLabelTemplate> oldList = new ArrayList<>(oldValues);
+            List<WdLabelTemplate> newList = new ArrayList<>(oldValues);
 
             WdLabelTemplate removeItem = null;
-            for (WdLabelTemplate item : list1) {
+            for (WdLabelTemplate item : oldList) {
                 if (StringUtils.equalsNullable(item.templateID, templateID)) {
                     removeItem = item;
                     break;
@@ -242,14 +242,14 @@ public class WdLabelTemplate extends Base.CBase {
             }
 
             if (removeItem != null) {
-                list2.remove(removeItem);
+                newList.remove(removeItem);
             }
 
             // Replacing by templateID keeps at most one entry per ID, with this instance appended
             // at the end.
-            list2.add(this);
+            newList.add(this);
 
-            // Runs after the add, but this is the same object now in list2, so the inherited group
+            // Runs after the add, but this is the same object now in newList, so the inherited group
             // is still saved.
             if (removeItem != null && StringUtils.isEmpty(templateGroup)) {
                 templateGroup = removeItem.templateGroup;
@@ -257,7 +257,7 @@ public class WdLabelTemplate extends Base.CBase {
 
             WdLabelTemplates templates = WdLabelTemplateCache.templateListCacheForDirePath(direPath);
             if (templates == null) templates = new WdLabelTemplates();
-            templates.items = list2;
+            templates.items = newList;
             WdLabelTemplateCache.saveWdLabelTemplates(direPath, templates);
         }
     }
@@ -293,8 +293,8 @@ public class WdLabelTemplate extends Base.CBase {
             // .wdfx and its companion files.
             List<String> names = FileUtils.listFilesFiltered(direPath, new StringUtils.StringFilter() {
                 @Override
-                public boolean isNeeded(String str) {
-                    return StringUtils.contains2(str, template.templateID);
+                public boolean isNeeded(String fileName) {
+                    return StringUtils.contains2(fileName, template.templateID);
                 }
             });
             if (names != null) for (String name : names) {

@@ -162,16 +162,16 @@ public class WdLabelTemplateBatchRequest {
                     return;
                 }
 
-                List<WdLabelTemplate> list2 = getNeedDownloadTemplateList(direPath, value);
+                List<WdLabelTemplate> needDownloadList = getNeedDownloadTemplateList(direPath, value);
 
-                if (list2 == null || list2.isEmpty()) {
+                if (needDownloadList == null || needDownloadList.isEmpty()) {
                     if (listener != null) listener.onResult(succ, -1, -1);
                     stopDownloadTemplateList();
                     return;
                 }
 
-                totalDownloadCount = list2.size();
-                labelTemplateDownloader = new WdLabelTemplateDownloader(direPath, value.version, list2, new WdLabelTemplateDownloader.OnLabelTemplateDownloadResultListener() {
+                totalDownloadCount = needDownloadList.size();
+                labelTemplateDownloader = new WdLabelTemplateDownloader(direPath, value.version, needDownloadList, new WdLabelTemplateDownloader.OnLabelTemplateDownloadResultListener() {
                     @Override
                     public void onResult(boolean isFinished, boolean succ) {
                         // Counts every finished item, successful or not; progress is reported
@@ -201,44 +201,44 @@ public class WdLabelTemplateBatchRequest {
     private List<WdLabelTemplate> getNeedDownloadTemplateList(String direPath, WdLabelTemplates value) {
         if (value == null || value.items == null) return null;
 
-        final Map<String, WdLabelTemplate> dict1 = new HashMap<>();
+        final Map<String, WdLabelTemplate> serverByID = new HashMap<>();
         for (WdLabelTemplate item : value.items) {
-            dict1.put(item.templateID, item);
+            serverByID.put(item.templateID, item);
         }
 
         List<WdLabelTemplate> oldValues = WdLabelTemplateCache.templateListForDirePath(direPath);
-        final Map<String, WdLabelTemplate> dict2 = new HashMap<>();
+        final Map<String, WdLabelTemplate> cachedByID = new HashMap<>();
         if (oldValues != null && !oldValues.isEmpty()) {
             for (WdLabelTemplate item : new ArrayList<>(oldValues)) {
-                dict2.put(item.templateID, item);
+                cachedByID.put(item.templateID, item);
             }
         }
 
         // Delete template files whose ID is not in the cached template list
         List<String> names = FileUtils.listFilesFiltered(direPath, new StringUtils.StringFilter() {
             @Override
-            public boolean isNeeded(String extension) {
-                return StringUtils.endsWith(extension, "wdfx") || StringUtils.endsWith(extension, "_dtmp");
+            public boolean isNeeded(String fileName) {
+                return StringUtils.endsWith(fileName, "wdfx") || StringUtils.endsWith(fileName, "_dtmp");
             }
         });
         if (names != null) for (String name : names) {
             // The first 36 characters of a file name are taken as the template ID, the length of a
             // GUID.
             String key = StringUtils.substringRange(name, 0, 36);
-            if (dict2.containsKey(key)) continue;
+            if (cachedByID.containsKey(key)) continue;
             FileUtils.deleteFile(direPath + name);
         }
 
         // Delete files of cached templates that are no longer in the downloaded list
         List<WdLabelTemplate> removeItems = new ArrayList<>();
-        Set<Map.Entry<String, WdLabelTemplate>> set = dict2.entrySet();
+        Set<Map.Entry<String, WdLabelTemplate>> set = cachedByID.entrySet();
         for (Map.Entry<String, WdLabelTemplate> entry : set) {
             final String key = entry.getKey();
-            if (dict1.containsKey(key)) continue;
+            if (serverByID.containsKey(key)) continue;
             List<String> validFileNames = FileUtils.listFilesFiltered(direPath, new StringUtils.StringFilter() {
                 @Override
-                public boolean isNeeded(String item) {
-                    return item.startsWith(direPath + key);
+                public boolean isNeeded(String fileName) {
+                    return fileName.startsWith(direPath + key);
                 }
             });
             if (validFileNames != null) {
@@ -253,32 +253,32 @@ public class WdLabelTemplateBatchRequest {
         }
 
         // Re-read after removals so the comparison below sees the pruned cache.
-        List<WdLabelTemplate> oldValues1 = WdLabelTemplateCache.templateListForDirePath(direPath);
-        final Map<String, WdLabelTemplate> dict3 = new HashMap<>();
-        if (oldValues1 != null && !oldValues1.isEmpty()) {
-            for (WdLabelTemplate item : new ArrayList<>(oldValues1)) {
-                dict3.put(item.templateID, item);
+        List<WdLabelTemplate> prunedValues = WdLabelTemplateCache.templateListForDirePath(direPath);
+        final Map<String, WdLabelTemplate> prunedByID = new HashMap<>();
+        if (prunedValues != null && !prunedValues.isEmpty()) {
+            for (WdLabelTemplate item : new ArrayList<>(prunedValues)) {
+                prunedByID.put(item.templateID, item);
             }
         }
 
-        List<WdLabelTemplate> list2 = new ArrayList<>();
-        for (Map.Entry<String, WdLabelTemplate> entry : dict1.entrySet()) {
+        List<WdLabelTemplate> needDownload = new ArrayList<>();
+        for (Map.Entry<String, WdLabelTemplate> entry : serverByID.entrySet()) {
             String key = entry.getKey();
             final WdLabelTemplate item = entry.getValue();
-            if (!dict3.containsKey(key)) {
-                list2.add(entry.getValue());
+            if (!prunedByID.containsKey(key)) {
+                needDownload.add(entry.getValue());
             } else {
-                WdLabelTemplate item1 = dict3.get(key);
-                if (item1 == null ||
-                        !StringUtils.equalsNullable(item1.templateVersion, item.templateVersion) ||
+                WdLabelTemplate cachedItem = prunedByID.get(key);
+                if (cachedItem == null ||
+                        !StringUtils.equalsNullable(cachedItem.templateVersion, item.templateVersion) ||
                         !FileUtils.isExistingFile(direPath + item.templateID + ".wdfx") ||
-                        item1.userTemplateFlag != item.userTemplateFlag) {
-                    list2.add(item);
+                        cachedItem.userTemplateFlag != item.userTemplateFlag) {
+                    needDownload.add(item);
                 }
             }
         }
 
-        return list2;
+        return needDownload;
     }
 
     private ArrayList<String> getFilesName(String downloadDire, String baseName) {

@@ -276,7 +276,7 @@ public class DzCheckUpdate {
             remoteRequest = downLoadReq;
             NoHttp.getDownloadQueueInstance().add(1, downLoadReq, new DownloadListener() {
                 @Override
-                public void onDownloadError(int i, Exception e) {
+                public void onDownloadError(int what, Exception e) {
                     if (remoteRequest == null) {
                         /* 不需要处理 被取消了 */
                     } else {
@@ -288,29 +288,29 @@ public class DzCheckUpdate {
                 }
 
                 @Override
-                public void onFinish(int i, String s) {
+                public void onFinish(int what, String filePath) {
                     if (remoteRequest == null) {
                         /* 不需要处理 被取消了 */
                     } else {
                         // 下载完成，关闭对话框，并启动安装
                         progressInfo.setProgress(100);
                         updateDialog.dismiss();
-                        FileUtils.openApkFile(context, s);
+                        FileUtils.openApkFile(context, filePath);
                         remoteRequest = null;
                     }
                 }
 
                 @Override
-                public void onProgress(int i, int i1, long l, long l1) {
+                public void onProgress(int what, int progress, long fileCount, long speed) {
                     if (remoteRequest == null) {
                         /* 不需要处理 被取消了 */
                     } else {
-                        progressInfo.setProgress(i1);
+                        progressInfo.setProgress(progress);
                     }
                 }
 
                 @Override
-                public void onStart(int i, boolean b, long l, Headers headers, long l1) {
+                public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
                     if (remoteRequest == null) {
                         /* 不需要处理 被取消了 */
                     } else {
@@ -319,7 +319,7 @@ public class DzCheckUpdate {
                 }
 
                 @Override
-                public void onCancel(int i) {
+                public void onCancel(int what) {
 
                 }
             });

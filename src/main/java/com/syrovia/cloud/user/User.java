@@ -145,10 +145,10 @@ public interface User {
         public boolean hasManagePassword;
 
         @Override
-        public Base.CResult compareTo(Base.CBase arg0) {
+        public Base.CResult compareTo(Base.CBase other) {
             Base.CResult ret;
-            if (arg0 instanceof UserInfo) {
-                UserInfo o = (UserInfo) arg0;
+            if (other instanceof UserInfo) {
+                UserInfo o = (UserInfo) other;
                 // Only these eight fields count as a change; usernameF and any subclass fields are
                 // ignored, so two objects differing only there compare as unchanged.
                 ret = Base.CBase.union((userFlag != o.userFlag)

@@ -140,8 +140,8 @@ public class UserManager {
                 }
                 // groupNameF holds language-tagged entries of the form "code=...". Users with an
                 // empty tag string are never shown in filtered mode.
-                String str0 = u.groupNameF;
-                if (StringUtils.isEmpty(str0)) {
+                String groupNames = u.groupNameF;
+                if (StringUtils.isEmpty(groupNames)) {
                     continue;
                 }
                 // For Simplified Chinese, an untagged value (no '=') also qualifies, so plain
@@ -149,11 +149,11 @@ public class UserManager {
                 // "code=" tag. For example, "en=Office" shows for "en" only, and "Office" shows
                 // for Simplified Chinese only.
                 if (StringUtils.equalsLoose(language, DzApplication.Language.SIMPLIFIED_CHINESE.code)) {
-                    if (!str0.contains("=") || StringUtils.contains2(str0, language + "=")) {
+                    if (!groupNames.contains("=") || StringUtils.contains2(groupNames, language + "=")) {
                         ui.add(u);
                     }
                 } else {
-                    if (StringUtils.contains2(str0, language + "=")) {
+                    if (StringUtils.contains2(groupNames, language + "=")) {
                         ui.add(u);
                     }
                 }
