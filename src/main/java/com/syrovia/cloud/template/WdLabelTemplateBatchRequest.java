@@ -330,8 +330,7 @@ public class WdLabelTemplateBatchRequest {
                 }
             }
 
-            boolean f1 = label.saveToFile(newName, true);
-            if (f1) {
+            if (label.saveToFile(newName, true)) {
                 return new File(newName);
             } else {
                 return null;
