@@ -91,8 +91,7 @@ public abstract class Base implements Cloneable {
     @Override
     public Base clone() {
         try {
-            Base ret = (Base) super.clone();
-            return ret;
+            return (Base) super.clone();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -448,8 +448,7 @@ public class AvatarManager {
         }
         String content = FileUtils.readFileText(cachePath);
         // Parsed from the JSON that saveCacheFile wrote with toString().
-        AvatarInfo retval = Base.parse(content, AvatarInfo.class);
-        return retval;
+        return Base.parse(content, AvatarInfo.class);
     }
 
     /**

@@ -165,8 +165,7 @@ public class AvatarRequest {
             public Request<String> getRequest() {
                 // Returns the base request unchanged; this is the place to add per-request headers
                 // or settings.
-                Request<String> request = super.getRequest();
-                return request;
+                return super.getRequest();
             }
 
             @Override
