@@ -1379,7 +1379,7 @@ public class LabelsManager
 				// Removed from waiting before the request is issued, so contains() sees it in
 				// neither map until putRequest runs. A null request, when the call fails to start,
 				// leaves the ID dropped from this batch.
-				final String templateID = (String)DzArrays.firstOrNull(waitingTemplates.keySet());
+				final String templateID = DzArrays.firstOrNull(waitingTemplates.keySet());
 				waitingTemplates.remove(templateID);
 
 				Map<String, Object> params = new HashMap<>();
