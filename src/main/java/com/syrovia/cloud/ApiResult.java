@@ -440,7 +440,7 @@ public class ApiResult {
             ret.statusCode = jsonObj.getIntValue("statusCode");
             // Only a success response is converted to resultType. A failure keeps the raw value,
             // or whatever message can be pulled out of it.
-            if (ret.statusCode == 0) {
+            if (ret.statusCode == StatusCode_Success) {
                 ret.resultInfo = jsonObj.getObject("resultInfo", resultType);
                 return ret;
             }
