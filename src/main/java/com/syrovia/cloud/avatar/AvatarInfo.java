@@ -80,14 +80,14 @@ public class AvatarInfo extends Base.CBase {
         if (avatars == null || avatars.length == 0) return;
         // The ids are boxed into a list so contains() can match them against each avatar id;
         // duplicate ids have no extra effect.
-        List<Integer> ids1 = new ArrayList<>();
+        List<Integer> idList = new ArrayList<>();
         for (int id : ids) {
-            ids1.add(id);
+            idList.add(id);
         }
         // The first pass counts survivors so the result array can be allocated at its exact size.
         int number = 0;
         for (Avatar avatar : avatars) {
-            if (ids1.contains(avatar.id)) {
+            if (idList.contains(avatar.id)) {
                 continue;
             }
             number++;
@@ -104,7 +104,7 @@ public class AvatarInfo extends Base.CBase {
         Avatar[] temp = new Avatar[number];
         int index = 0;
         for (Avatar avatar : avatars) {
-            if (ids1.contains(avatar.id)) {
+            if (idList.contains(avatar.id)) {
                 continue;
             }
             temp[index] = avatar;

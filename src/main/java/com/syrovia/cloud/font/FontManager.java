@@ -960,17 +960,17 @@ public abstract class FontManager
             return;
 
         String name = fontInfo.fontName;
-        String filePath = AppPaths.FONT_DIR + name + ".ttf";
-        String filePath1 = AppPaths.FONT_DIR + name + ".otf";
-        String filePath2 = AppPaths.FONT_DIR + name + ".ttc";
+        String ttfPath = AppPaths.FONT_DIR + name + ".ttf";
+        String otfPath = AppPaths.FONT_DIR + name + ".otf";
+        String ttcPath = AppPaths.FONT_DIR + name + ".ttc";
         // All three paths must resolve inside the font directory, or no file is deleted. The
         // status is still set to NotAvailable either way.
-        if (isInsideDir(AppPaths.FONT_DIR, filePath)
-                && isInsideDir(AppPaths.FONT_DIR, filePath1)
-                && isInsideDir(AppPaths.FONT_DIR, filePath2)) {
-            FileUtils.deleteFile(filePath);
-            FileUtils.deleteFile(filePath1);
-            FileUtils.deleteFile(filePath2);
+        if (isInsideDir(AppPaths.FONT_DIR, ttfPath)
+                && isInsideDir(AppPaths.FONT_DIR, otfPath)
+                && isInsideDir(AppPaths.FONT_DIR, ttcPath)) {
+            FileUtils.deleteFile(ttfPath);
+            FileUtils.deleteFile(otfPath);
+            FileUtils.deleteFile(ttcPath);
         }
         String key = StringUtils.upperKey(name);
         synchronized (DzApplication.lock) {

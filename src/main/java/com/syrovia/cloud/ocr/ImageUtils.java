@@ -69,14 +69,14 @@ public class ImageUtils {
             int maxLongSide = Math.max(dstWidth, dstHeight);
             int minShortSide = Math.min(options.outWidth, options.outHeight);
             minShortSide = Math.min(minShortSide, maxLongSide);
-            final BitmapFactory.Options  options2 = new BitmapFactory.Options();
+            final BitmapFactory.Options  scaledOptions = new BitmapFactory.Options();
             // The sample size is computed from the source bounds decoded into options.
-            options2.inSampleSize = calculateInSampleSize(options, minShortSide, minShortSide);
-            options2.inScaled = true;
+            scaledOptions.inSampleSize = calculateInSampleSize(options, minShortSide, minShortSide);
+            scaledOptions.inScaled = true;
             // inDensity is taken from the decoded source width.
-            options2.inDensity = options.outWidth;
-            options2.inTargetDensity = minShortSide * options2.inSampleSize;
-            Bitmap bitmapRotate = BitmapFactory.decodeFile(filePath, options2);
+            scaledOptions.inDensity = options.outWidth;
+            scaledOptions.inTargetDensity = minShortSide * scaledOptions.inSampleSize;
+            Bitmap bitmapRotate = BitmapFactory.decodeFile(filePath, scaledOptions);
             bitmapRotate = Bitmap.createBitmap(bitmapRotate, 0, 0, bitmapRotate.getWidth(), bitmapRotate.getHeight(), matrix, true);
             return compressBitmap(bitmapRotate, quality);
         } catch (Exception e) {

@@ -274,25 +274,25 @@ public abstract class PrintManager {
             public void onSucceed(Print.PrintInfo result) {
                 super.onSucceed(result);
                 synchronized (DzApplication.lock) {
-                    PrintInfo printInfo2 = sPrintInfos.get(DzString.toKey(request.templateID));
+                    PrintInfo storedInfo = sPrintInfos.get(DzString.toKey(request.templateID));
                     // First successful report for this template: the entry is created with
                     // everything sent marked as notified.
-                    if (printInfo2 == null) {
-                        printInfo2 = new PrintInfo();
-                        printInfo2.templateID = request.templateID;
-                        printInfo2.notifyPages = request.pages;
-                        printInfo2.totalPages = request.pages;
-                        printInfo2.labelWidth = request.labelWidth;
-                        sPrintInfos.put(DzString.toKey(printInfo2.templateID), printInfo2);
+                    if (storedInfo == null) {
+                        storedInfo = new PrintInfo();
+                        storedInfo.templateID = request.templateID;
+                        storedInfo.notifyPages = request.pages;
+                        storedInfo.totalPages = request.pages;
+                        storedInfo.labelWidth = request.labelWidth;
+                        sPrintInfos.put(DzString.toKey(storedInfo.templateID), storedInfo);
                     } else {
                         // Adds exactly what was sent, so pages printed while the request was
                         // running stay unreported. Pages of a new entry are added to the total too.
                         if (!stored) {
-                            printInfo2.totalPages += request.pages;
+                            storedInfo.totalPages += request.pages;
                         }
-                        printInfo2.notifyPages = Math.max(0, printInfo2.notifyPages) + request.pages;
+                        storedInfo.notifyPages = Math.max(0, storedInfo.notifyPages) + request.pages;
                         // 重置累计打印长度.
-                        printInfo2.totalLength = 0;
+                        storedInfo.totalLength = 0;
                     }
                     savePrintInfos();
                 }
@@ -304,12 +304,12 @@ public abstract class PrintManager {
             public void onFailed(ApiResult result) {
                 if (!stored) {
                     synchronized (DzApplication.lock) {
-                        PrintInfo printInfo2 = sPrintInfos.get(DzString.toKey(request.templateID));
-                        if (printInfo2 == null) {
+                        PrintInfo storedInfo = sPrintInfos.get(DzString.toKey(request.templateID));
+                        if (storedInfo == null) {
                             sPrintInfos.put(DzString.toKey(request.templateID), sentInfo);
                         } else {
-                            printInfo2.totalPages += request.pages;
-                            printInfo2.totalLength += request.totalLength;
+                            storedInfo.totalPages += request.pages;
+                            storedInfo.totalLength += request.totalLength;
                         }
                         savePrintInfos();
                     }

@@ -291,25 +291,25 @@ public class ProductInfoManager {
 
         // The serial's templateID is matched against cached globalID, and the stored local
         // templateID names the .wdfx file.
-        String templateID2 = getTemplateIDWithGlobalID(cacheInfos, templateID);
-        if (StringUtils.isEmpty(templateID2)) {
+        String localTemplateID = getTemplateIDWithGlobalID(cacheInfos, templateID);
+        if (StringUtils.isEmpty(localTemplateID)) {
 
             // 这里直接下载标签模版
             downloadTemplate(templateID, dirPath);
 
             return;
         } else {
-            final String fileName = templateID2 + ".wdfx";
+            final String fileName = localTemplateID + ".wdfx";
             String filePath = AppPaths.LOCAL_DIR + fileName;
             boolean cacheExit = FileUtils.isExistingFile(filePath);
             if (cacheExit) {
                 // 1.1 若存在，提示用户是否需要打开
                 String workspaceFilePath = OpenedLabels.getRecentOpened();
                 // 相同文件已经打开，不用提示
-                tipUseRibbonTemplate(workspaceFilePath, fileName, templateID2);
+                tipUseRibbonTemplate(workspaceFilePath, fileName, localTemplateID);
             } else {
                 // 1.2 不存在，走下载逻辑
-                boolean result = removeDownloadedLabelWithTemplateID(cacheInfos, templateID2);
+                boolean result = removeDownloadedLabelWithTemplateID(cacheInfos, localTemplateID);
                 if (result) {
                     saveDownloadTemplateList(cacheInfos);
                     downloadTemplate(templateID, dirPath);

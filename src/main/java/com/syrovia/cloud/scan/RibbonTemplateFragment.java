@@ -1134,12 +1134,12 @@ public class RibbonTemplateFragment extends DzBaseFragment {
                         continue;
                     }
 
-                    List<WdLabelTemplate> arrayList1 = new ArrayList<>();
+                    List<WdLabelTemplate> movedTemplates = new ArrayList<>();
                     // This changes the account's own template object, not a copy, so the new
                     // directory is also seen by everyone else holding that list.
                     info.direPath = AppPaths.LOCAL_DIR;
-                    arrayList1.add(info);
-                    WdLabelTemplateCache.addTemplateList(arrayList1, info.direPath);
+                    movedTemplates.add(info);
+                    WdLabelTemplateCache.addTemplateList(movedTemplates, info.direPath);
                 }
             }
         }
