@@ -2955,7 +2955,7 @@ public class LabelsManager
 	public boolean onLoginChanged(Login.LoginResult loginResult)
 	{
 		// Logins with loginType 0 or no factoryID leave the cloud list untouched.
-		if (loginResult == null || loginResult.loginType == 0)
+		if (loginResult == null || loginResult.loginType == Login.LoginResult.LoginType_LoginNone)
 			return false; // Ignore
 
 		if (TextUtils.isEmpty(loginResult.factoryID))

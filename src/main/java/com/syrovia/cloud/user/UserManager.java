@@ -279,7 +279,7 @@ public class UserManager {
     public boolean onLoginChanged(Login.LoginResult loginResult) {
         // A null result or loginType 0 counts as offline. The cached list is then left as it is
         // and nothing is fetched.
-        final boolean isOffline = loginResult == null || loginResult.loginType == 0;
+        final boolean isOffline = loginResult == null || loginResult.loginType == Login.LoginResult.LoginType_LoginNone;
         if (isOffline) {
             return false;
         }
