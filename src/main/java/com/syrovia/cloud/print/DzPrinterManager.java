@@ -21,6 +21,7 @@ import com.syrovia.common.IntValue;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
+import com.syrovia.data.Command;
 import com.syrovia.data.PrinterManuInfo;
 import com.syrovia.data.PacketSource;
 import com.syrovia.printer.IDzPrinter;
@@ -678,7 +679,7 @@ abstract public class DzPrinterManager {
 
         // Auto-reconnect runs only if the last printer's connect type is not 248, no printer is
         // already ready, and the adapter is on. In every other case the saved printer is dropped.
-        if (lastPrinterInfo != null && !(lastPrinterInfo.mConnectType != 248 && !IDzPrinter.PrinterHelper.isPrinterReady() && BluetoothUtils.isAdapterEnabled())) {
+        if (lastPrinterInfo != null && !(lastPrinterInfo.mConnectType != Command.DEVICE_ADDRTYPE_USB && !IDzPrinter.PrinterHelper.isPrinterReady() && BluetoothUtils.isAdapterEnabled())) {
             lastPrinterInfo = null;
         }
         if (lastPrinterInfo != null) {
