@@ -176,29 +176,29 @@ public class WdAccount {
         if (StringUtils.isEmpty(accountInfo.direPath))
             return false;
 
-        WdAccount WdLocalAccount = WdAccountConfiguration.getWdLocalAccount();
-        return StringUtils.startsWith(accountInfo.direPath, WdLocalAccount.accountInfo.direPath);
+        WdAccount localAccount = WdAccountConfiguration.getWdLocalAccount();
+        return StringUtils.startsWith(accountInfo.direPath, localAccount.accountInfo.direPath);
     }
 
     public boolean isCloudDire() {
         if (StringUtils.isEmpty(accountInfo.direPath))
             return false;
-        WdAccount WdRemoteAccount = WdAccountConfiguration.getWdRemoteAccount();
-        return StringUtils.startsWith(accountInfo.direPath, WdRemoteAccount.accountInfo.direPath);
+        WdAccount remoteAccount = WdAccountConfiguration.getWdRemoteAccount();
+        return StringUtils.startsWith(accountInfo.direPath, remoteAccount.accountInfo.direPath);
     }
 
     public boolean isOfficialDire() {
         if (StringUtils.isEmpty(accountInfo.direPath))
             return false;
-        WdAccount wdOnlineAccount = WdAccountConfiguration.getWdOnlineAccount();
-        return StringUtils.startsWith(accountInfo.direPath, wdOnlineAccount.accountInfo.direPath);
+        WdAccount onlineAccount = WdAccountConfiguration.getWdOnlineAccount();
+        return StringUtils.startsWith(accountInfo.direPath, onlineAccount.accountInfo.direPath);
     }
 
     public boolean isScanURLDire() {
         if (StringUtils.isEmpty(accountInfo.direPath))
             return false;
-        WdAccount WdScanURLAccount = WdAccountConfiguration.getWdScanURLAccount();
-        return StringUtils.startsWith(accountInfo.direPath, WdScanURLAccount.accountInfo.direPath);
+        WdAccount scanURLAccount = WdAccountConfiguration.getWdScanURLAccount();
+        return StringUtils.startsWith(accountInfo.direPath, scanURLAccount.accountInfo.direPath);
     }
 
     public String direStringValue() {

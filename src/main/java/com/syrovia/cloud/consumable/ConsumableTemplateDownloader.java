@@ -215,8 +215,8 @@ public class ConsumableTemplateDownloader {
                 if (cells != null) {
                     for (Object cell : cells.getItems()) {
                         if (cell instanceof FontControl) {
-                            FontControl fontControl1 = (FontControl)cell;
-                            FontManager.downloadFont(fontControl1.getFontName());
+                            FontControl fontControl = (FontControl)cell;
+                            FontManager.downloadFont(fontControl.getFontName());
                         }
                     }
                 }

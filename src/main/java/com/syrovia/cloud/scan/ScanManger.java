@@ -148,8 +148,8 @@ public class ScanManger implements IDzManager {
 
 
         } else if (scanURL instanceof TemplateURL) {
-            String mAppNo = ResourceUtils.getString(com.syrovia.wdcloud.R.string.app_no);
-            boolean notSupported = !acceptOtherApps && !DzString.equals(mAppNo, scanURL.mAPP);
+            String appNo = ResourceUtils.getString(com.syrovia.wdcloud.R.string.app_no);
+            boolean notSupported = !acceptOtherApps && !DzString.equals(appNo, scanURL.mAPP);
             if (!notSupported) {
                 if (callback != null) {
                     callback.onTreatedResult(OPE_TREATED);

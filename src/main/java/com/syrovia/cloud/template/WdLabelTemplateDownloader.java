@@ -190,17 +190,17 @@ public class WdLabelTemplateDownloader {
      * 判断模板是否在下载队列中
      *
      * @param templateID 当前模板ID
-     * @param mRequest   当前模板ID对应的网络请求对象
+     * @param request    当前模板ID对应的网络请求对象
      * @return 在队列中则返回true，否则返回false
      */
-    private boolean isValid(String templateID, Request<String> mRequest) {
+    private boolean isValid(String templateID, Request<String> request) {
         synchronized (DzApplication.lock) {
             if (!isDownloadingTemplateList()) {
                 return false;
             }
             // A callback only counts if its request is still the one registered for that ID. A
             // stale or replaced request compares unequal.
-            return getRequest(templateID) == mRequest;
+            return getRequest(templateID) == request;
         }
     }
 
@@ -309,14 +309,14 @@ public class WdLabelTemplateDownloader {
      * 向下载请求列表中添加请求对象
      *
      * @param templateID 当前模板ID
-     * @param mRequest   当前模板ID对应的网络请求对象
+     * @param request    当前模板ID对应的网络请求对象
      */
-    private void putRequest(String templateID, Request<String> mRequest) {
+    private void putRequest(String templateID, Request<String> request) {
         String upperKey = StringUtils.upperKey(templateID);
         // An empty ID is not tracked, so its callbacks never pass isValid.
         if (!TextUtils.isEmpty(upperKey)) {
             synchronized (DzApplication.lock) {
-                onGoingRequestMap.put(upperKey, mRequest);
+                onGoingRequestMap.put(upperKey, request);
             }
         }
     }
@@ -360,7 +360,7 @@ public class WdLabelTemplateDownloader {
             // The listener needs the request object before the request call returns, so the object
             // is passed through a one-element holder.
             final Request<String>[] requestHolder = new Request[1];
-            Request<String> mRequest = ApiResult.request(
+            Request<String> request = ApiResult.request(
                     WdAccountCache.sCloudURL + "/api/template",
                     params,
                     RequestMethod.GET,
@@ -433,11 +433,11 @@ public class WdLabelTemplateDownloader {
                         }
                     });
 
-            requestHolder[0] = mRequest;
+            requestHolder[0] = request;
             // If no request object was created, this template is finished at once as a failed one.
-            if (mRequest != null) {
+            if (request != null) {
                 // 加入请求列表
-                putRequest(templateID, mRequest);
+                putRequest(templateID, request);
             } else {
                 synchronized (DzApplication.lock) {
                     waitingTemplatesMap.remove(templateID);
