@@ -834,8 +834,8 @@ public class LabelsManager
 	 * @param mLabelView 标签视图
 	 * @param labelFile 标签文件
 	 */
-	public static void shareLabelBmp(final Context mContext, final LabelView mLabelView, final String labelFile){
-		final Dialog waitingDialog = DialogHelper.createLoadingDialog(mContext,"");
+	public static void shareLabelBmp(final Context context, final LabelView labelView, final String labelFile){
+		final Dialog waitingDialog = DialogHelper.createLoadingDialog(context,"");
 		if(waitingDialog!=null){
 			waitingDialog.show();
 		}
@@ -844,12 +844,12 @@ public class LabelsManager
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mLabelView.refreshView(true);
+				labelView.refreshView(true);
 				//截图存放到temp
 				String savePath = AppPaths.TEMP_DIR+FileUtils.getBaseName(labelFile)+".png";
 				//QQ分享缓存中的同名文件
 				String shareFilePath = FileUtils.appendSeparator(FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath())+"Android/data/com.tencent.mobileqq/cache/share/") + FileUtils.getBaseName(labelFile)+".png";
-				DzBitmap.save(mLabelView.renderBitmap(BaseControl.DrawResult.Share, 0), savePath);
+				DzBitmap.save(labelView.renderBitmap(BaseControl.DrawResult.Share, 0), savePath);
 				File imageFile = new File(savePath);
 				// A same-named image in another app's share cache is deleted first, so that app
 				// does not pick up a stale copy under the same name.
@@ -857,14 +857,14 @@ public class LabelsManager
 					FileUtils.deleteFile(shareFilePath);
 				// A content URI with read permission granted lets the receiving app open a file
 				// inside the app's own storage.
-				Uri uri = FileUtils.getUriForFile(mContext, imageFile);
+				Uri uri = FileUtils.getUriForFile(context, imageFile);
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/png");
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				/** 分享的图片*/
 				share.putExtra(Intent.EXTRA_STREAM, uri);
-				mContext.startActivity(Intent.createChooser(share,mContext.getResources().getString(StringIds.DzCommon_share)));
+				context.startActivity(Intent.createChooser(share,context.getResources().getString(StringIds.DzCommon_share)));
 				if(waitingDialog!=null){
 					waitingDialog.dismiss();
 				}
@@ -877,13 +877,13 @@ public class LabelsManager
 	 * The temp directory is emptied before each share so that files from an earlier export are not
 	 * sent along.
 	 */
-	public static void shareLabelTemp(final Context mContext, final LabelView mLabelView, final String labelFile){
-		if (mLabelView != null){
+	public static void shareLabelTemp(final Context context, final LabelView labelView, final String labelFile){
+		if (labelView != null){
 			String tempPath = AppPaths.TEMP_DIR;
 			if(PathUtils.exists(tempPath)){
 				PathUtils.ensureEmpty(tempPath);
 			}
-			final Dialog waitingDialog = DialogHelper.createLoadingDialog(mContext,"");
+			final Dialog waitingDialog = DialogHelper.createLoadingDialog(context,"");
 			if(waitingDialog!=null){
 				waitingDialog.show();
 			}
@@ -891,7 +891,7 @@ public class LabelsManager
 				@Override
 				public void run() {
 					if(PathUtils.isDirectory(AppPaths.TEMP_DIR)){
-						LabelControl label = LabelControl.loadLabel(mLabelView.getFileName(), new LabelViewSettings(false));
+						LabelControl label = LabelControl.loadLabel(labelView.getFileName(), new LabelViewSettings(false));
 						File wdfxFile = uploadShareFile(labelFile,label);
 						String storagePath = FileUtils.appendSeparator(Environment.getExternalStorageDirectory().getAbsolutePath());
 						//QQ分享缓存中的同名文件
@@ -907,7 +907,7 @@ public class LabelsManager
 						// A zero-length or missing export is not offered to the share chooser, but
 						// the waiting dialog is still dismissed.
 						if (wdfxFile != null && wdfxFile.length() > 0) {//文件大小大于0时再分享
-							Uri uri = FileUtils.getUriForFile(mContext, wdfxFile);
+							Uri uri = FileUtils.getUriForFile(context, wdfxFile);
 							Intent share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
 							share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -915,7 +915,7 @@ public class LabelsManager
 							/** 分享的文件流*/
 							share.putExtra(Intent.EXTRA_STREAM, uri);
 							share.putExtra(Intent.EXTRA_SUBJECT, "MYFILE.wdfx");
-							mContext.startActivity(Intent.createChooser(share, mContext.getResources().getString(StringIds.DzCommon_share)));
+							context.startActivity(Intent.createChooser(share, context.getResources().getString(StringIds.DzCommon_share)));
 						}
 					}
 					if(waitingDialog !=null && waitingDialog.isShowing()){
@@ -1718,7 +1718,7 @@ public class LabelsManager
 	}
 
 	//删除标签
-	public static void batchDeleteLabels(Context mContext, List<LabelInfo> lbs, final BatchDeleteLabelsCallback callback){
+	public static void batchDeleteLabels(Context context, List<LabelInfo> lbs, final BatchDeleteLabelsCallback callback){
 		mDeleteLabelInfos = lbs;
 		mBatchDeleteCallback = callback;
 		sCloudLabels.piLabelChanged.sendCode(WhatStartDeleteLabel);
@@ -1764,24 +1764,24 @@ public class LabelsManager
 	}
 
 	//上传标签
-	public static void batchUploadLabels(Context mContext, List<String> mUserIDList, final LabelInfo lb, final BatchUploadLabelsCallback callback){
-		final List<LabelInfo> labelIerms = new ArrayList<>();
-		labelIerms.add(lb);
-		batchUploadLabels(mContext, mUserIDList, labelIerms, callback);
+	public static void batchUploadLabels(Context context, List<String> userIDList, final LabelInfo lb, final BatchUploadLabelsCallback callback){
+		final List<LabelInfo> labelInfos = new ArrayList<>();
+		labelInfos.add(lb);
+		batchUploadLabels(context, userIDList, labelInfos, callback);
 	}
 
 
-	public static void batchUploadLabels(Context mContext, final List<String> mUserIDList, final List<LabelInfo> lbs, final BatchUploadLabelsCallback callback){
+	public static void batchUploadLabels(Context context, final List<String> userIDList, final List<LabelInfo> lbs, final BatchUploadLabelsCallback callback){
 		new AlertView(null, null,ResourceUtils.getString(StringIds.DzCommon_cancel),null,
 				new String[]{ResourceUtils.getString(StringIds.DzCommon_upload)},
-				mContext, AlertView.Style.ActionSheet,new OnItemClickListener()
+				context, AlertView.Style.ActionSheet,new OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(Object o, int position)
 			{
 				if (position == 0)
 				{
-					LabelsManager.batchUploadLabels(mUserIDList, lbs, callback);//批量上传
+					LabelsManager.batchUploadLabels(userIDList, lbs, callback);//批量上传
 					sCloudLabels.piLabelChanged.sendCode(WhatStartUploadLabel);
 				}
 			}
@@ -1811,8 +1811,8 @@ public class LabelsManager
 				if(LoginManager.canUploadTemplate()){
 					upLoadLabel(info, mUserIDList, new UploadLabelCallback() {
 						@Override
-						public void uploadLabel(Object mData) {
-							if(mData instanceof Template.UploadTemplateInfo){
+						public void uploadLabel(Object data) {
+							if(data instanceof Template.UploadTemplateInfo){
 								if(mUploadLabelInfos.size()>0){
 									mUploadLabelInfos.remove(0);
 								}
@@ -3123,7 +3123,7 @@ public class LabelsManager
 		}
 	}
 	public static interface UploadLabelCallback{
-		void uploadLabel(Object mData);
+		void uploadLabel(Object data);
 	}
 
 	public static void upLoadLabel(final LabelInfo info, String userIDs, final UploadLabelCallback callback){

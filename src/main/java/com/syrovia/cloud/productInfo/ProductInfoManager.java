@@ -644,15 +644,15 @@ public class ProductInfoManager {
 
     }
 
-    private static void refreshEnvironmentDrawLabelColor(PrinterManuInfo.ConsumableInfo2 mConsumableInfo2) {
-        if (mConsumableInfo2 != null) {
+    private static void refreshEnvironmentDrawLabelColor(PrinterManuInfo.ConsumableInfo2 consumableInfo) {
+        if (consumableInfo != null) {
             // Page width and height are written into the dpi and zoom settings as they are.
-            EnvironmentManager.printerDrawnColorWidth = mConsumableInfo2.pageWidth;
-            EnvironmentManager.printerDrawnColorHeight = mConsumableInfo2.pageHeight;
-            int rubbonColor = mConsumableInfo2.ribbonColor;
+            EnvironmentManager.printerDrawnColorWidth = consumableInfo.pageWidth;
+            EnvironmentManager.printerDrawnColorHeight = consumableInfo.pageHeight;
+            int rubbonColor = consumableInfo.ribbonColor;
 
 
-            List<ConsumableInfo.RibbonColorInfo> ribbonColorInfoList = ConsumableManager.getColorInfosWidthNo(mConsumableInfo2.product, rubbonColor);
+            List<ConsumableInfo.RibbonColorInfo> ribbonColorInfoList = ConsumableManager.getColorInfosWidthNo(consumableInfo.product, rubbonColor);
 
 
             if (ribbonColorInfoList == null || ribbonColorInfoList.isEmpty()) {
@@ -687,15 +687,15 @@ public class ProductInfoManager {
                 return;
             }
 
-            PrinterManuInfo.ConsumableInfo2 mConsumableInfo2 = consumableInfo2List.get(0);
-            if (mConsumableInfo2 == null) {
+            PrinterManuInfo.ConsumableInfo2 consumableInfo = consumableInfo2List.get(0);
+            if (consumableInfo == null) {
                 return;
             }
 
             // 耗材改变了
-            boolean needScanLabel = isRibbonChanged(mConsumableInfo2);
+            boolean needScanLabel = isRibbonChanged(consumableInfo);
             if (needScanLabel) {
-                refreshEnvironmentDrawLabelColor(mConsumableInfo2);
+                refreshEnvironmentDrawLabelColor(consumableInfo);
             }
 
             checkAutoDownloadLabelTemplate(manuInfo, needScanLabel);

@@ -17,10 +17,10 @@ public class TemplateDialog extends DzDialogFragment {
     private final RibbonTemplateFragment.OnUseDownloadedTemplateClickListener mListener;
 
 
-    public TemplateDialog(String mFilePath, List<WdLabelTemplate> mLabelInfoList, RibbonTemplateFragment.OnUseDownloadedTemplateClickListener mListener) {
-        this.mFilePath = mFilePath;
-        this.mLabelInfoList = mLabelInfoList;
-        this.mListener = mListener;
+    public TemplateDialog(String filePath, List<WdLabelTemplate> labelInfoList, RibbonTemplateFragment.OnUseDownloadedTemplateClickListener listener) {
+        this.mFilePath = filePath;
+        this.mLabelInfoList = labelInfoList;
+        this.mListener = listener;
     }
 
     @Override
