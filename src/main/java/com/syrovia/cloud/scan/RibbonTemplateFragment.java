@@ -183,12 +183,12 @@ public class RibbonTemplateFragment extends DzBaseFragment {
 
     private void initView(View view) {
         mLastPageView = view.findViewById(ViewIds.tv_last_page);
-        mLastPageView.setOnClickListener(view12 -> onLastPageViewClick());
+        mLastPageView.setOnClickListener(v -> onLastPageViewClick());
 
         mTitleView = view.findViewById(ViewIds.tv_title);
 
         mNextPageView = view.findViewById(ViewIds.tv_next_page);
-        mNextPageView.setOnClickListener(view1 -> onNextPageVieClick());
+        mNextPageView.setOnClickListener(v -> onNextPageViewClick());
 
         mLabelLayout = view.findViewById(ViewIds.layout_label_view);
         mLabelView = view.findViewById(ViewIds.lv_listview);
@@ -196,7 +196,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         // refreshLabelView.
         mLabelView.setGlobalManager(GlobalManager.sGlobalManager);
         mDownloadView = view.findViewById(ViewIds.tv_download);
-        mDownloadView.setOnClickListener(view13 -> onDownloadViewClick());
+        mDownloadView.setOnClickListener(v -> onDownloadViewClick());
 
         mTemplateNameTitleView = view.findViewById(ViewIds.tv_template_name_title);
         mTemplateNameContentView = view.findViewById(ViewIds.tv_template_name_content);
@@ -211,7 +211,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mLabelParamImageView = view.findViewById(ViewIds.img_label_param);
 
         mFangSiXingLayout = view.findViewById(ViewIds.layout_procuct_fangsixing);
-        mFangSiXingLayout.setOnClickListener(view14 -> onFangSixingViewClick());
+        mFangSiXingLayout.setOnClickListener(v -> onFangSixingViewClick());
         mFangSiXingColorView1 = view.findViewById(ViewIds.fangsixing1);
         mFangSiXingColorView2 = view.findViewById(ViewIds.fangsixing2);
         mFangSiXingColorView3 = view.findViewById(ViewIds.fangsixing3);
@@ -219,7 +219,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mFangSiXingColorView5 = view.findViewById(ViewIds.fangsixing5);
 
         mFangShuiXingLayout = view.findViewById(ViewIds.layout_procuct_fangshuixing);
-        mFangShuiXingLayout.setOnClickListener(view15 -> onFangShuixingViewClick());
+        mFangShuiXingLayout.setOnClickListener(v -> onFangShuixingViewClick());
         mFangShuiXingColorView1 = view.findViewById(ViewIds.fangshuixing1);
         mFangShuiXingColorView2 = view.findViewById(ViewIds.fangshuixing2);
         mFangShuiXingColorView3 = view.findViewById(ViewIds.fangshuixing3);
@@ -227,7 +227,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mFangShuiXingColorView5 = view.findViewById(ViewIds.fangshuixing5);
 
         mFangYouXingLayout = view.findViewById(ViewIds.layout_procuct_fangyouxing);
-        mFangYouXingLayout.setOnClickListener(view16 -> onFangYouxingViewClick());
+        mFangYouXingLayout.setOnClickListener(v -> onFangYouxingViewClick());
         mFangYouXingColorView1 = view.findViewById(ViewIds.fangyouxing1);
         mFangYouXingColorView2 = view.findViewById(ViewIds.fangyouxing2);
         mFangYouXingColorView3 = view.findViewById(ViewIds.fangyouxing3);
@@ -235,7 +235,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mFangYouXingColorView5 = view.findViewById(ViewIds.fangyouxing5);
 
         mNaiMoCaXingLayout = view.findViewById(ViewIds.layout_procuct_naimocaxing);
-        mNaiMoCaXingLayout.setOnClickListener(view17 -> onNaiMoCaxingViewClick());
+        mNaiMoCaXingLayout.setOnClickListener(v -> onNaiMoCaxingViewClick());
         mNaiMoCaXingColorView1 = view.findViewById(ViewIds.naimocaxing1);
         mNaiMoCaXingColorView2 = view.findViewById(ViewIds.naimocaxing2);
         mNaiMoCaXingColorView3 = view.findViewById(ViewIds.naimocaxing3);
@@ -243,7 +243,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mNaiMoCaXingColorView5 = view.findViewById(ViewIds.naimocaxing5);
 
         mZhanTieLaoGuXingLayout = view.findViewById(ViewIds.layout_procuct_zhantielaoguxing);
-        mZhanTieLaoGuXingLayout.setOnClickListener(view18 -> onZhanTieLaoGuxingViewClick());
+        mZhanTieLaoGuXingLayout.setOnClickListener(v -> onZhanTieLaoGuxingViewClick());
         mZhanTieLaoGuXingColorView1 = view.findViewById(ViewIds.zhantielaoguxing1);
         mZhanTieLaoGuXingColorView2 = view.findViewById(ViewIds.zhantielaoguxing2);
         mZhanTieLaoGuXingColorView3 = view.findViewById(ViewIds.zhantielaoguxing3);
@@ -251,7 +251,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mZhanTieLaoGuXingColorView5 = view.findViewById(ViewIds.zhantielaoguxing5);
 
         mKangZiWaiXianXingLayout = view.findViewById(ViewIds.layout_procuct_kangziwaixianxing);
-        mKangZiWaiXianXingLayout.setOnClickListener(view19 -> onKangZiWaiXianxingViewClick());
+        mKangZiWaiXianXingLayout.setOnClickListener(v -> onKangZiWaiXianxingViewClick());
         mKangZiWaiXianXingColorView1 = view.findViewById(ViewIds.kangziwaixianxing1);
         mKangZiWaiXianXingColorView2 = view.findViewById(ViewIds.kangziwaixianxing2);
         mKangZiWaiXianXingColorView3 = view.findViewById(ViewIds.kangziwaixianxing3);
@@ -259,7 +259,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mKangZiWaiXianXingColorView5 = view.findViewById(ViewIds.kangziwaixianxing5);
 
         mShiYongWenDuLayout = view.findViewById(ViewIds.layout_procuct_shiyongwendu);
-        mShiYongWenDuLayout.setOnClickListener(view110 -> onShiYongWenDuViewClick());
+        mShiYongWenDuLayout.setOnClickListener(v -> onShiYongWenDuViewClick());
         mShiYongWenDuContentView = view.findViewById(ViewIds.shiyongwendu);
         mProductAboutTitleView = view.findViewById(ViewIds.tv_product_about_title);
         mProductAboutContentView = view.findViewById(ViewIds.tv_product_about_content);
@@ -280,7 +280,7 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         refreshView();
     }
 
-    private void onNextPageVieClick() {
+    private void onNextPageViewClick() {
         // Clamps at the last page, so a tap there changes nothing and skips the refresh.
         if (mCurrPage >= mTotalPage) {
             mCurrPage = mTotalPage;
