@@ -20,7 +20,7 @@ public class ConsumableInfo {
      * Matches on ribbon number only and returns the first entry with that number; null when no
      * ribbon list is loaded or nothing matches.
      */
-    public List<RibbonColorInfo> getColorInfosWidthNo(int no) {
+    public List<RibbonColorInfo> getColorInfosWithNo(int no) {
         if(ribbonColors != null) {
             for(RibbonColor ribbonColor : ribbonColors) {
                 if(no == ribbonColor.getNo()) {

@@ -65,7 +65,7 @@ public class ConsumableManager {
      * number, and entries with a product must also match the product loosely. The first match in
      * list order wins.
      */
-    public static List<ConsumableInfo.RibbonColorInfo> getColorInfosWidthNo(String product, int ribbonNo) {
+    public static List<ConsumableInfo.RibbonColorInfo> getColorInfosWithNo(String product, int ribbonNo) {
         if(mConsumableInfo == null) {
             return null;
         }

@@ -652,7 +652,7 @@ public class ProductInfoManager {
             int rubbonColor = consumableInfo.ribbonColor;
 
 
-            List<ConsumableInfo.RibbonColorInfo> ribbonColorInfoList = ConsumableManager.getColorInfosWidthNo(consumableInfo.product, rubbonColor);
+            List<ConsumableInfo.RibbonColorInfo> ribbonColorInfoList = ConsumableManager.getColorInfosWithNo(consumableInfo.product, rubbonColor);
 
 
             if (ribbonColorInfoList == null || ribbonColorInfoList.isEmpty()) {

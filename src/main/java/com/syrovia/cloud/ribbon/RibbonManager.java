@@ -53,7 +53,7 @@ public class RibbonManager {
      * Returns the color list of the ribbon whose number equals no, or null if there is no data or
      * no match.
      */
-    public static List<Ribbon.RibbonColorInfo> getColorInfosWidthNo(int no) {
+    public static List<Ribbon.RibbonColorInfo> getColorInfosWithNo(int no) {
         if (mRibbonInfo == null) {
             return null;
         }
