@@ -226,17 +226,17 @@ public class ShareServerActivity extends Activity {
             else
                 break;
         }
-        StringBuilder fileVaildName = new StringBuilder("");
+        StringBuilder validName = new StringBuilder("");
         for (int i = 0; i < strings.size(); i++) {
             if (i == strings.size() - 1) {
-                fileVaildName.append(strings.get(i));
+                validName.append(strings.get(i));
             } else {
-                fileVaildName.append(strings.get(i));
-                fileVaildName.append(".");
+                validName.append(strings.get(i));
+                validName.append(".");
             }
         }
 
-        return fileVaildName.toString();
+        return validName.toString();
     }
 
     private static void handleReceiveFile(String fileName) {
@@ -310,7 +310,7 @@ public class ShareServerActivity extends Activity {
             // 移动成功后刷新字体
             FontManager.refreshFontInfos(new FontManager.OnRefreshFontCallback() {
                 @Override
-                public void onSuccess(int i) {
+                public void onSuccess(int downloadCount) {
                     ToastUtils.cancel();
                     ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_font_file_received));
                 }
