@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.bluetooth.PrinterCapability;
-import com.syrovia.common.DzCase64;
+import com.syrovia.common.DzBase64;
 import com.syrovia.common.DzString;
 
 /**
@@ -91,11 +91,11 @@ public class PrinterURL extends ScanURL
         String stNo1 = mark.substring(3,5);
         if (!TextUtils.isDigitsOnly(stNo1)) return null;
 
-        int iTransMethod = DzCase64.fromChar(mark.charAt(0));
+        int iTransMethod = DzBase64.fromChar(mark.charAt(0));
         if( iTransMethod < 0 || iTransMethod >= 64 ) return null;
-        int iCharYYY = DzCase64.fromChar(mark.charAt(1));
+        int iCharYYY = DzBase64.fromChar(mark.charAt(1));
         if( iCharYYY < 0 || iCharYYY >= 64 ) return null;
-        int iCharCRC = DzCase64.fromChar(mark.charAt(2));
+        int iCharCRC = DzBase64.fromChar(mark.charAt(2));
         if( iCharCRC < 0 || iCharCRC >= 64 ) return null;
 
         // The CRC is 9 bits: the top three bits of the second character sit above the six bits of

@@ -2,7 +2,7 @@ package com.syrovia.scanurl;
 
 import android.text.TextUtils;
 
-import com.syrovia.common.DzCase64;
+import com.syrovia.common.DzBase64;
 import com.syrovia.common.DzString;
 
 import java.net.URL;
@@ -87,7 +87,7 @@ public class ScanURL
 
         // Long arithmetic keeps the weighted sum from overflowing before the modulus.
         long ret = 17 * (long)crc( category ) + 19 * (long)crc( str );
-        return DzCase64.toChar( (int)( ret % modulus ) );
+        return DzBase64.toChar( (int)( ret % modulus ) );
     }
 
     public static int crc( String str )

@@ -28,7 +28,7 @@ import com.syrovia.stub.cloud.CloudServer;
 import com.syrovia.weidacore.main.EditorActivity;
 import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.common.DzApplication;
-import com.syrovia.common.DzCase64;
+import com.syrovia.common.DzBase64;
 import com.syrovia.printer.BluetoothPrinter;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.scanurl.PrinterURL;
@@ -132,8 +132,8 @@ public class ScanRoutingTest {
             int dpi = 0;
             while (PrinterURL.sSupportedDPIs[dpi] != cap.DPI) dpi++;
             int crc = ScanURL.crc(NAME);
-            String mark = "" + DzCase64.toChar(PrinterURL.TM_SPP) + DzCase64.toChar((crc >> 6) << 3 | dpi)
-                    + DzCase64.toChar(crc & 63) + NAME.substring(NAME.length() - 2);
+            String mark = "" + DzBase64.toChar(PrinterURL.TM_SPP) + DzBase64.toChar((crc >> 6) << 3 | dpi)
+                    + DzBase64.toChar(crc & 63) + NAME.substring(NAME.length() - 2);
             String code = "https://" + ScanURL.sHost + "/"
                     + ScanURL.encode(PrinterURL.sCategory, mark, ResourceUtils.getString(DzCommonStrings.app_no));
             scanFromHome(code);

@@ -6,7 +6,7 @@ import android.util.Base64;
 /**
  * Base64 variant with '-' and '_' in place of '+' and '/', written without padding or line breaks.
  */
-public class DzCase64 {
+public class DzBase64 {
 	protected static final int sEncodeFlags = Base64.NO_PADDING | Base64.NO_WRAP;
 
 	public static String encode(String s) {
