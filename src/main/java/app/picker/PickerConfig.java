@@ -40,9 +40,9 @@ public class PickerConfig {
     // ================== 视图配置 ==================
     public ViewGroup parentView;    // 父视图容器
     /**
-     * Holds a LayoutCallback despite the field name; the constructor leaves it null.
+     * The constructor leaves it null.
      */
-    public LayoutCallback wheelStyle;  // 布局回调
+    public LayoutCallback optionsSelectListener;  // 布局回调
 
     // ================== 点击监听器 ==================
     public View.OnClickListener clickListener;

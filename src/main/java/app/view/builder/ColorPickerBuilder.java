@@ -14,7 +14,7 @@ public class ColorPickerBuilder {
         this.params = new PickerConfig(1);
         PickerConfig picker = this.params;
         picker.context = context;
-        picker.wheelStyle = listener;
+        picker.optionsSelectListener = listener;
 
     }
 

@@ -16,7 +16,7 @@ public class OptionsPickerBuilder {
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         config.context = context;
-        config.wheelStyle = listener == null ? null : listener::onOptionsSelect;
+        config.optionsSelectListener = listener == null ? null : listener::onOptionsSelect;
     }
 
     public OptionsPickerBuilder setSubmitColor(int color) {

@@ -20,7 +20,7 @@ import app.picker.PickerConfig;
 import wheel.WheelAdapter;
 
 /**
- * 选项选择器：底部弹出最多三列滚轮，点“确定”时把各列选中的位置交给配置中的选择监听（PickerConfig.wheelStyle），
+ * 选项选择器：底部弹出最多三列滚轮，点“确定”时把各列选中的位置交给配置中的选择监听（PickerConfig.optionsSelectListener），
  * 点“取消”或空白处关闭。界面由PickerConfig.layoutRes展开，加在PickerConfig.parentView（没有时为界面内容）之上。
  */
 public class OptionsPickerView<T> {
@@ -102,11 +102,11 @@ public class OptionsPickerView<T> {
      * 把各列选中的位置交给选择监听。
      */
     public void returnData() {
-        if (config.wheelStyle != null) {
+        if (config.optionsSelectListener != null) {
             int o1 = wheels.size() > 0 ? wheels.get(0).getCurrentItem() : 0;
             int o2 = wheels.size() > 1 ? wheels.get(1).getCurrentItem() : 0;
             int o3 = wheels.size() > 2 ? wheels.get(2).getCurrentItem() : 0;
-            config.wheelStyle.onLayout(o1, o2, o3, rootView);
+            config.optionsSelectListener.onLayout(o1, o2, o3, rootView);
         }
     }
 
