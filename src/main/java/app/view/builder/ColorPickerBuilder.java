@@ -30,21 +30,21 @@ public class ColorPickerBuilder {
     /**
      * Writes the same field as the first argument of setSize, so whichever setter runs last wins.
      */
-    public ColorPickerBuilder setFlags(int i) {
-        this.params.submitTextSize = i;
+    public ColorPickerBuilder setSubmitTextSize(int submitTextSize) {
+        this.params.submitTextSize = submitTextSize;
         return this;
     }
 
-    public ColorPickerBuilder setSize(int i, int i2) {
+    public ColorPickerBuilder setSize(int submitTextSize, int cancelTextSize) {
         PickerConfig picker = this.params;
         // Sets the submit and cancel text sizes in a single call.
-        picker.submitTextSize = i;
-        picker.cancelTextSize = i2;
+        picker.submitTextSize = submitTextSize;
+        picker.cancelTextSize = cancelTextSize;
         return this;
     }
 
-    public ColorPickerBuilder setElevation(int i) {
-        this.params.dividerColor = i;
+    public ColorPickerBuilder setDividerColor(int color) {
+        this.params.dividerColor = color;
         return this;
     }
 
