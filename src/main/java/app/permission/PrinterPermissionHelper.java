@@ -68,7 +68,7 @@ public abstract class PrinterPermissionHelper {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from API 31. Below
         // that, the failure carries a null message, so callers must tell this case apart from a
         // real denial.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (callback != null) {
                 callback.onFailed(null);
             }
@@ -123,7 +123,7 @@ public abstract class PrinterPermissionHelper {
     }
 
     public static void requestAlbumPermission(CmActivity activity, boolean showDialog, PrinterCallback callback) {
-        PermissionHelper.requestPermission(activity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, showDialog, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermission(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, showDialog, new PermissionHelper.PermissionCallback() {
 
             @Override
             public void onDenied(String[] permissions, int index) {
@@ -178,7 +178,7 @@ public abstract class PrinterPermissionHelper {
         // From API 33, WRITE_EXTERNAL_STORAGE is no longer granted, so only image read access is
         // requested there. Older versions ask for write storage, which on those versions also
         // covers reading.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         } else {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

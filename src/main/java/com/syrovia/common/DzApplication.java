@@ -1237,7 +1237,7 @@ public class DzApplication extends Application implements Application.ActivityLi
         String serial = "UNKNOWN";
         try {
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     serial = Build.getSerial();
                 } else {
                     serial = Build.SERIAL;

@@ -1358,7 +1358,7 @@ public class DzFile {
                     fileTo = targetDir + fileNameUUID;
                     // From API level 30 the copy goes through DzImage.copyImageFromAlbum instead
                     // of the path read from "_data".
-                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                         if (!DzImage.copyImageFromAlbum(uri, fileTo)) return null;
                         if (isDel) deleteUriForAfterAndroidN(uri);
                     } else {
@@ -1374,7 +1374,7 @@ public class DzFile {
                         extName = !spilUUID.startsWith(".") ? "." + spilUUID : spilUUID;
                     String fileNameUUID = newUUID + extName;
                     fileTo = targetDir + fileNameUUID;
-                    if (android.os.Build.VERSION.SDK_INT >= 30) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                         if (!DzImage.copyImageFromAlbum(uri, fileTo)) return null;
                         if (isDel) DzFile.deleteUriForAfterAndroidN(uri);
                     } else {

@@ -303,7 +303,7 @@ public class DzLogger {
                     // From API 26 the receiver is registered with RECEIVER_EXPORTED so that
                     // broadcasts from other apps reach it; earlier releases use the call without
                     // flags.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         DzApplication.getApplication().registerReceiver(receiver,filter, Context.RECEIVER_EXPORTED);
                     } else {
                         DzApplication.getApplication().registerReceiver(receiver,filter);

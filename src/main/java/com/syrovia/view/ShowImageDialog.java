@@ -192,7 +192,7 @@ public class ShowImageDialog extends Dialog
         {
             // Color.toArgb needs API 26; on older systems a Color target is ignored and the
             // placeholder stays.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 Color color = (Color) target;
                 showImg = new ColorDrawable(color.toArgb());
