@@ -79,8 +79,7 @@ public class AndroidBug5497Workaround {
 		Resources resources = activity.getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height",
 				"dimen", "android");
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 
 	/**

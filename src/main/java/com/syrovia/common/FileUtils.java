@@ -211,8 +211,7 @@ public abstract class FileUtils {
             return null;
 
         if ("file".equalsIgnoreCase(uri.getScheme())) {
-            String p = uri.getPath();
-            return p;
+            return uri.getPath();
         }
 
         try {

@@ -1264,8 +1264,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
     private Integer getPrinterRSSI(String deviceName) {
         String deviceKey = DzString.toKey(deviceName);
         IDzPrinter2.DiscoveriedPrinter discoveriedPrinter = discoveredPrinters.get(deviceKey);
-        Integer rssi = discoveriedPrinter == null ? null : discoveriedPrinter.rssi;
-        return rssi;
+        return discoveriedPrinter == null ? null : discoveriedPrinter.rssi;
     }
 
     /**

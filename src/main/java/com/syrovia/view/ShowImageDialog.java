@@ -510,8 +510,7 @@ public class ShowImageDialog extends Dialog
         float dx = event.getX(0) - event.getX(1);
         float dy = event.getY(0) - event.getY(1);
         String result = String.valueOf(Math.sqrt(dx * dx + dy * dy));
-        float distance = Float.parseFloat(result);
-        return distance;
+        return Float.parseFloat(result);
     }
 
     private PointF middle(MotionEvent event)
