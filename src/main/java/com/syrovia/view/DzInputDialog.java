@@ -87,7 +87,7 @@ public class DzInputDialog {
         dlg.setButton(AlertDialog.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.DzCommon_cancel), (d, which) -> inputDialog.onCancel());
         // getButton only returns the buttons after the dialog is shown, so this must stay after
         // DzAlertDialog.show.
-        dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> inputDialog.onConfirm());
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> inputDialog.onConfirm());
         callback.init(inputDialog);
 
         return inputDialog;

@@ -66,8 +66,8 @@ public class ImageTextButton extends LinearLayout {
                 if (drawable != null) imageLayout.setBackground(drawable);
             } else if (index == StyleableRes.ImageTextButton_imagePadding) {
                 // Read as a plain int, so the padding is raw pixels with no dp conversion.
-                int i1 = array.getInt(index, 0);
-                imageView.setPadding(i1, i1, i1, i1);
+                int padding = array.getInt(index, 0);
+                imageView.setPadding(padding, padding, padding, padding);
             } else if (index == StyleableRes.ImageTextButton_text) {
                 textView.setText(array.getString(index));
             } else if (index == StyleableRes.ImageTextButton_textColor) {
@@ -75,35 +75,35 @@ public class ImageTextButton extends LinearLayout {
             } else if (index == StyleableRes.ImageTextButton_imageTintColor) {
                 imageView.setColorFilter(array.getColor(index, Color.BLACK));
             } else if (index == StyleableRes.ImageTextButton_imageTop) {
-                int i1 = array.getInt(index, 0);
+                int percent = array.getInt(index, 0);
                 LayoutParams params = (LayoutParams) imageTopView.getLayoutParams();
                 // A percentage of baseHeight; for example, baseHeight 200 and a value of 15 give
                 // 30px. The integer cast truncates.
-                params.height = (int) (baseHeight * (i1 / 100d));
+                params.height = (int) (baseHeight * (percent / 100d));
                 imageTopView.setLayoutParams(params);
             } else if (index == StyleableRes.ImageTextButton_imageBottom) {
-                int i1 = array.getInt(index, 0);
+                int percent = array.getInt(index, 0);
                 LayoutParams params = (LayoutParams) imageBottomView.getLayoutParams();
-                params.height = (int) (baseHeight * (i1 / 100d));
+                params.height = (int) (baseHeight * (percent / 100d));
                 imageBottomView.setLayoutParams(params);
             } else if (index == StyleableRes.ImageTextButton_textBottom) {
-                int i1 = array.getInt(index, 0);
+                int percent = array.getInt(index, 0);
                 LayoutParams params = (LayoutParams) textBottomView.getLayoutParams();
-                params.height = (int) (baseHeight * (i1 / 100d));
+                params.height = (int) (baseHeight * (percent / 100d));
                 textBottomView.setLayoutParams(params);
             } else if (index == StyleableRes.ImageTextButton_imageHeight) {
-                int i1 = array.getInt(index, 0);
+                int percent = array.getInt(index, 0);
                 // The image view sits inside a FrameLayout, so its params are FrameLayout ones,
                 // unlike the spacer views.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-                params.height = (int) (baseHeight * (i1 / 100d));
+                params.height = (int) (baseHeight * (percent / 100d));
                 // Width and height use the same percentage, so the image area is square.
-                params.width = (int) (baseHeight * (i1 / 100d));
+                params.width = (int) (baseHeight * (percent / 100d));
                 imageView.setLayoutParams(params);
             } else if (index == StyleableRes.ImageTextButton_textHeight) {
-                int i1 = array.getInt(index, 0);
+                int percent = array.getInt(index, 0);
                 LayoutParams params = (LayoutParams) textView.getLayoutParams();
-                params.height = (int) (baseHeight * (i1 / 100d));
+                params.height = (int) (baseHeight * (percent / 100d));
                 textView.setLayoutParams(params);
             }
         }

@@ -139,9 +139,9 @@ public abstract class ItemSeparateValue extends ItemBase {
         IOSSeparateView separate_view = getSeparateView();
         if (separate_view != null) {
             // Changes are only forwarded while the item still has a view.
-            separate_view.setOnChangedListener((view1, group, selection, changeType) -> {
+            separate_view.setOnChangedListener((changedView, group, selection, changeType) -> {
                 if (getView() != null) {
-                    onChanged(view1, group, selection, changeType);
+                    onChanged(changedView, group, selection, changeType);
                 }
             });
         }
