@@ -403,7 +403,7 @@ public class DzFile {
         path = getSafePath(path);
         // The hash chain starts from the hash of an empty string, so a missing or empty directory
         // always yields the same value.
-        String md5 = DzString.dothanHash("");
+        String md5 = DzString.md5("");
         DzArrayList<String> files = listFilesWithPattern(path, regex);
         if (files == null || files.isEmpty()) return md5;
 
@@ -414,7 +414,7 @@ public class DzFile {
             File file = new File(path + filename);
             // Each step folds in the name key, modification time and length, so changing, adding
             // or removing any matched file changes the result; file contents are not read.
-            md5 = DzString.dothanHash(md5 + String.format(".%s.%s.%s", DzString.toKey(filename), file.lastModified(), file.length()));
+            md5 = DzString.md5(md5 + String.format(".%s.%s.%s", DzString.toKey(filename), file.lastModified(), file.length()));
         }
         return md5;
     }

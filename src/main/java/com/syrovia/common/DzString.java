@@ -336,7 +336,7 @@ public class DzString {
     /* ---------------- 摘要 ---------------- */
 
     // MD5 摘要（小写十六进制）
-    public static String dothanHash(String s) {
+    public static String md5(String s) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(noNull(s).getBytes("UTF-8"));

@@ -87,8 +87,8 @@ public class NewUserActivity extends DzListViewClient {
 
         // Passwords leave as hashes of the entered text, with the login ID as the owner. On
         // failure the screen stays open with its input kept; only the waiting dialog closes.
-        UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, mUserName, mUserPhone, "", DzString.dothanHash(mUserPassword),
-                DzString.dothanHash(mManagePassword), mUserFlag,
+        UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, mUserName, mUserPhone, "", DzString.md5(mUserPassword),
+                DzString.md5(mManagePassword), mUserFlag,
                 new UserManager.OnTreatedCallback() {
                     @Override
                     public void onStart() {

@@ -419,10 +419,10 @@ public class UserDetailActivity extends DzListViewClient {
 
                         String loginID = LoginManager.getLoginResult().loginID;
                         String userID = mUserInfo.userID;
-                        // The password is sent hashed with dothanHash. The 3 here and the 2 for
+                        // The password is sent hashed with md5. The 3 here and the 2 for
                         // the manage password select which password is revised.
                         UserManager.sUserManager.revisePassword(loginID, userID, 3, "",
-                            DzString.dothanHash(mUserPassword), new UserManager.OnTreatedCallback() {
+                            DzString.md5(mUserPassword), new UserManager.OnTreatedCallback() {
                                 @Override
                                 public void onStart() {
                                     showWaitingDialog();
@@ -477,7 +477,7 @@ public class UserDetailActivity extends DzListViewClient {
                     String loginID = LoginManager.getLoginResult().loginID;
                     String userID = mUserInfo.userID;
                     UserManager.sUserManager.revisePassword(loginID, userID, 2, "",
-                        DzString.dothanHash(mManagePassword), new UserManager.OnTreatedCallback() {
+                        DzString.md5(mManagePassword), new UserManager.OnTreatedCallback() {
                             @Override
                             public void onStart() {
                                 showWaitingDialog();
