@@ -32,7 +32,7 @@ public class LanguageSwitchTest {
     @After
     public void savedLanguageBack() {
         // the preferences singleton outlives the test: later tests run in the language saved before
-        PrefConfig.getInstance().putString2("dz_language", saved).commit();
+        PrefConfig.getInstance().putString("dz_language", saved).commit();
     }
 
     @Test

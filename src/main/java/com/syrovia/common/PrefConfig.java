@@ -79,12 +79,12 @@ public class PrefConfig {
 	@NonNull
 	public PrefConfig putEnum(@NonNull String key, @Nullable Enum<?> value) {
 		// A null enum stores null, which SharedPreferences treats as removing the key.
-		putString2(key, value == null ? null : value.toString());
+		putString(key, value == null ? null : value.toString());
 		return this;
 	}
 
 	@NonNull
-	public PrefConfig putString2(@NonNull String key, @Nullable String value) {
+	public PrefConfig putString(@NonNull String key, @Nullable String value) {
 		getEditor().putString(key, value);
 		return this;
 	}

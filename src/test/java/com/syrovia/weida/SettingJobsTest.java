@@ -121,7 +121,7 @@ public class SettingJobsTest {
             assertTrue(((CheckBox) ((View) row.getParent()).findViewById(R.id.list_item_checkbox)).isChecked());
         } finally {
             // the preferences singleton outlives the test: later tests run in the language saved before
-            PrefConfig.getInstance().putString2("dz_language", saved).commit();
+            PrefConfig.getInstance().putString("dz_language", saved).commit();
         }
     }
 
