@@ -411,7 +411,7 @@ public class TextLayoutBlock {
         return ret;
     }
 
-    public void draw2(Canvas canvas, Paint paint, float left, float top) {
+    public void draw(Canvas canvas, Paint paint, float left, float top) {
         if (isBlank()) {
             return;
         }

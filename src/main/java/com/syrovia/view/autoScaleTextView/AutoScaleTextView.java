@@ -71,7 +71,7 @@ public class AutoScaleTextView extends AppCompatTextView {
         // The locale is set after the layout block is built, so it affects drawing only, not the
         // layout measurement.
         textPaint.setTextLocale(DzApplication.getAppLocale());
-        tlb.draw2(canvas, textPaint, getPaddingLeft(), getPaddingTop());
+        tlb.draw(canvas, textPaint, getPaddingLeft(), getPaddingTop());
     }
 
     @Override
