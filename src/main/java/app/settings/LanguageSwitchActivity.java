@@ -63,7 +63,7 @@ public class LanguageSwitchActivity extends ListViewDelegate {
                     public void onClick(View v) {
                         if (currentLanguage != language) {
                             currentLanguage = language;
-                            DzApplication.setLanguage2(language);
+                            DzApplication.setLanguage(language);
 
                             // Rebuilds the menu so the check mark moves to the new language.
                             buildMenu();

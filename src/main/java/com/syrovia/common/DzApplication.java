@@ -865,15 +865,15 @@ public class DzApplication extends Application implements Application.ActivityLi
         }
     }
 
-    public static void setLanguage2(Language language2) {
-        if (language2 == null || language2 == getSavedLanguage()) {
+    public static void setLanguage(Language newLanguage) {
+        if (newLanguage == null || newLanguage == getSavedLanguage()) {
             return;
         }
 
         Language old = language;
 
         PrefConfig prefs = PrefConfig.getInstance();
-        prefs.putEnum("dz_language", language2).commit();
+        prefs.putEnum("dz_language", newLanguage).commit();
         updateLocale();
 
         if (DzConfig.getBoolean(DzCommonStrings.DzCommon_changeLanguage_restartApp)) {

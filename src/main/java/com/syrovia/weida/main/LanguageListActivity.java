@@ -51,7 +51,7 @@ public class LanguageListActivity
      */
     private void switchLanguage(int position) {
         // position indexes the languages list, where 0 is the automatic entry when present.
-        DzApplication.setLanguage2(languages.get(position));
+        DzApplication.setLanguage(languages.get(position));
     }
 
     private void initViews() {

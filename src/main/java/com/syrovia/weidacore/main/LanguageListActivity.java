@@ -75,7 +75,7 @@ public class LanguageListActivity extends DzListViewClient {
                     // Picking the current language again does nothing.
                     if (currLanguage != language) {
                         currLanguage = language;
-                        DzApplication.setLanguage2(language);
+                        DzApplication.setLanguage(language);
                         // Rebuilds the list so the check mark moves to the new choice.
                         updateView(); // 选择后刷新列表
                     }
