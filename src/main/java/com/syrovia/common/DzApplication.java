@@ -882,9 +882,9 @@ public class DzApplication extends Application implements Application.ActivityLi
             }
         } else if (activities != null && activities.size() > 0) {
             // 切换语言后发送事件通知
-            for (Activity activity1 : (List<Activity>) activities) {
-                if (activity1 instanceof CmActivity) {
-                    ((CmActivity) activity1).onLanguageChanged();
+            for (Activity activity : (List<Activity>) activities) {
+                if (activity instanceof CmActivity) {
+                    ((CmActivity) activity).onLanguageChanged();
                 }
             }
 
