@@ -14,7 +14,7 @@ public abstract class DrawableResource implements Resource<Drawable>, Initializa
     protected final Drawable drawable;
 
     public DrawableResource(Drawable drawable) {
-        this.drawable = (Drawable)Preconditions.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     @Override

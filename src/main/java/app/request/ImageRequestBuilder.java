@@ -12,14 +12,14 @@ public class ImageRequestBuilder extends BaseRequestOptions<ImageRequestBuilder>
    * the result back.
    */
   public static ImageRequestBuilder ofType(Class<?> type) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().decode(type);
+    return new ImageRequestBuilder().decode(type);
   }
 
   public static ImageRequestBuilder ofCacheStrategy(DiskCacheStrategy strategy) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().diskCacheStrategy(strategy);
+    return new ImageRequestBuilder().diskCacheStrategy(strategy);
   }
 
   public static ImageRequestBuilder ofKey(Key key) {
-    return (ImageRequestBuilder) new ImageRequestBuilder().signature(key);
+    return new ImageRequestBuilder().signature(key);
   }
 }

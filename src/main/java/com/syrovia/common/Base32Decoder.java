@@ -48,7 +48,7 @@ public abstract class Base32Decoder {
                 return -1;
             for (int i = 0; i < base32.length(); i++) {
                 // Shifting left by 5 bits and appending the next symbol
-                result = (int) (result * 32 + (int) decodeBase32Char(base32.charAt(i)));
+                result = result * 32 + (int) decodeBase32Char(base32.charAt(i));
             }
             return result;
         } catch (Exception e) {

@@ -1165,7 +1165,7 @@ public class DzApplication extends Application implements Application.ActivityLi
         }
 
         PrefConfig prefs = PrefConfig.getInstance();
-        return (Language) prefs.getEnum(languages, "dz_language", DzArrays.isEmptyArray(languages) ? Language.AUTO : languages[defaultIndex]);
+        return prefs.getEnum(languages, "dz_language", DzArrays.isEmptyArray(languages) ? Language.AUTO : languages[defaultIndex]);
     }
 
     public static Language[] getSupportedLanguages() {

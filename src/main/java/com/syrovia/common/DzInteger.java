@@ -178,7 +178,7 @@ public class DzInteger {
 
     public static short toShort(byte lowByte, int highByte) {
 
-        return (short)toInteger((byte)lowByte, (byte)highByte);
+        return (short)toInteger(lowByte, (byte)highByte);
     }
 
     public static short toShort(int lowByte, byte highByte) {

@@ -842,7 +842,7 @@ public class SVGParser {
             }
             if (repeat) {
                 if (lastCmd == 'm' || lastCmd == 'M') {
-                    cmd = (char) ((lastCmd == 'm') ? 'l' : 'L');
+                    cmd = (lastCmd == 'm') ? 'l' : 'L';
                 } else {
                     cmd = lastCmd;
                 }

@@ -172,12 +172,12 @@ public class PrinterParamsUtil {
      * 发送byte类型的字节包
      */
     public boolean sendDataPackage(byte command, byte param, IDzPrinter.ProgressListener callback) {
-        IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
+        IDzPrinter2 printer2 = IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
             PackageBuffer data = new PackageBuffer();
             data.push((byte) -128, (byte) 127);
-            data.push((byte) command, (byte) param);
+            data.push(command, param);
             data.push((byte) -128, 0);
             data.push((byte) 119);
             packageList.push(data);
@@ -188,12 +188,12 @@ public class PrinterParamsUtil {
      * 发送 get 类型的指令
      */
     public boolean sendRequestParamDataPackage(byte command) {
-        IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
+        IDzPrinter2 printer2 = IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
             PackageBuffer data = new PackageBuffer();
             data.push((byte) -128, (byte) 127);
-            data.push((byte) command);
+            data.push(command);
             data.push((byte) -128, 0);
             data.push((byte) 119);
             packageList.push(data);
@@ -207,12 +207,12 @@ public class PrinterParamsUtil {
      * @param commandParam  字节参数数组
      */
     public boolean sendDataPackage(byte command, byte[] commandParam, IDzPrinter.ProgressListener callback) {
-        IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
+        IDzPrinter2 printer2 = IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
             PackageBuffer data = new PackageBuffer();
             data.push((byte) -128, (byte) 127);
-            data.push((byte) command, commandParam);
+            data.push(command, commandParam);
             data.push((byte) -128, 0);
             data.push((byte) 119);
             packageList.push(data);
@@ -226,12 +226,12 @@ public class PrinterParamsUtil {
      * @param shortParam 参数
      */
     public boolean sendDataPackage(byte command, short shortParam, IDzPrinter.ProgressListener callback) {
-        IDzPrinter2 printer2 = (IDzPrinter2) IDzPrinter.Factory.getInstance();
+        IDzPrinter2 printer2 = IDzPrinter.Factory.getInstance();
         PackageBuffer.PackageBufferList packageList = new PackageBuffer.PackageBufferList();
         {
             PackageBuffer data = new PackageBuffer();
             data.push((byte) -128, (byte) 127);
-            data.push((byte) command, (short) shortParam, true);
+            data.push(command, shortParam, true);
             data.push((byte) -128, 0);
             data.push((byte) 119);
             packageList.push(data);

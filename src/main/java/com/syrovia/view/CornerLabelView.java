@@ -75,9 +75,9 @@ public class CornerLabelView extends View {
                 textOffset = (int) textPaint.descent();
             }
             if (textOffset > (blS - mTextHeight) / 2) {
-                textOffset = (int) ((blS - mTextHeight) / 2);
+                textOffset = (blS - mTextHeight) / 2;
             }
-            offset = (int) (-textOffset);
+            offset = -textOffset;
         } else {
             float f;
             if (textOffset < 0) {
