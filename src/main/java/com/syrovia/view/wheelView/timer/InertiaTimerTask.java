@@ -26,7 +26,7 @@ public final class InertiaTimerTask extends TimerTask {
     public final void run() {
         if (mCurrentVelocityY == Integer.MAX_VALUE) {
             if (Math.abs(mFirstVelocityY) > 2000F) {
-                mCurrentVelocityY = mFirstVelocityY > 0 ? 2000F : (float)-2000;
+                mCurrentVelocityY = mFirstVelocityY > 0 ? 2000F : -2000F;
             } else {
                 mCurrentVelocityY = mFirstVelocityY;
             }
