@@ -11,8 +11,7 @@ public final class EmptySignature implements Key {
     private static final EmptySignature instance;
 
     static {
-        EmptySignature emptySignature = new EmptySignature();
-        instance = emptySignature;
+        instance = new EmptySignature();
     }
 
     private EmptySignature() {
