@@ -13,8 +13,7 @@ public class BytesResource implements Resource<byte[]> {
 
     @Override
     public int getSize() {
-        // The array length serves as the type id, so any two arrays of equal length report the
-        // same id.
+        // The size in bytes is the array length.
         return this.data.length;
     }
 
