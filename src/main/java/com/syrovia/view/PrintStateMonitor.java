@@ -143,13 +143,13 @@ public abstract class PrintStateMonitor extends MiniFsm
 		case ps_printing: {
 			if(event == pe_cancel) {
 				changeState(ps___failed, 0, PrintFailReason.Cancelled);
-				return 1;
+				return RESULT_TREATED;
 			}
 
 			switch(event) {
 			// Entering ps_printing hooks the printer broadcasts and resets the counters. Leaving
 			// it unhooks them and closes the dialog, so no stale event reaches a later job.
-			case 2130706673: // 进入状态
+			case EVENT_ENTRY: // 进入状态
 				DzPrinterManager.piCurrChanged.registerReceiver(currStateHandler);
 				DzPrinterManager.piPrintProgress.registerReceiver(printProgressHandler);
 
@@ -157,7 +157,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 				mPrintSuccessPageNo = 0;
 				break;
 
-			case 2130706674: // 离开状态
+			case EVENT_EXIT: // 离开状态
 				DzPrinterManager.piPrintProgress.unregisterReceiver(printProgressHandler);
 				DzPrinterManager.piCurrChanged.unregisterReceiver(currStateHandler);
 
@@ -177,11 +177,11 @@ public abstract class PrintStateMonitor extends MiniFsm
 			if(event == pe_cancel) {
 				changeState(ps___failed, 0, PrintFailReason.Cancelled);
 				DzPrinter.getInstance().disconnect();
-				return 1;
+				return RESULT_TREATED;
 			}
 
 			switch(event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				if(enableShowProgressMessageDialog()) {
 					mDialog = getPrintProgressDialog(mContext);
 				}
@@ -193,25 +193,25 @@ public abstract class PrintStateMonitor extends MiniFsm
 				startTick0(10000);
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				stopTick0();
 				break;
 
-			case 2130706675: // 定时器超时
+			case EVENT_TICK0: // 定时器超时
 				changeState(ps___failed, 0, PrintFailReason.Timeout);
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				if(event == PrinterState.Connected.ordinal() + pe_curr_state_start) {
 					changeState(ps___printing);
-					return 1;
+					return RESULT_TREATED;
 				}
 				// While checking, Disconnected or Connecting moves the job to ps___reconnect,
 				// which waits for the connection to come back.
 				if(event == PrinterState.Disconnected.ordinal() + pe_curr_state_start
 				|| event == PrinterState.Connecting.ordinal() + pe_curr_state_start) {
 					changeState(ps___reconnect);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -220,27 +220,27 @@ public abstract class PrintStateMonitor extends MiniFsm
 
 		case ps___reconnect: {
 			switch(event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// Reconnect allows 35 s, longer than the 10 s initial check.
 				startTick0(35000);
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				stopTick0();
 				break;
 
-			case 2130706675:
+			case EVENT_TICK0:
 				changeState(ps___failed, 0, PrintFailReason.Timeout);
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				if(event == PrinterState.Connected.ordinal() + pe_curr_state_start) {
 					changeState(ps___printing);
-					return 1;
+					return RESULT_TREATED;
 				}
 				if(event == PrinterState.Disconnected.ordinal() + pe_curr_state_start) {
 					changeState(ps___failed, 0, PrintFailReason.Disconnected);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -258,7 +258,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 			}
 
 			switch(event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				if(extra instanceof PrintFailReason) {
 					PrintFailReason reason = (PrintFailReason)extra;
 					if(onFinished(reason) && enableShowFailedMessageDialog()) {
@@ -283,7 +283,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 
 		case ps___printing: {
 			switch(event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// Selects the bitmap for the current entry, either a page number from the list or
 				// a 0-based page index.
 				printBitmap = getBitmap(mPrintPages.get(mPrintSuccessPageNo));
@@ -311,7 +311,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 						}
 					}
 				}
-				return 1;
+				return RESULT_TREATED;
 
 			case pe_print_progress_start + 24:
 				onProgress(PrintProgress.Success);
@@ -352,24 +352,24 @@ public abstract class PrintStateMonitor extends MiniFsm
 				}
 				// Runs on the last page as well, after the switch to ps___success.
 				++mPrintSuccessPageNo;
-				return 1;
+				return RESULT_TREATED;
 
 			case pe_print_progress_start + 23:
 				onProgress(PrintProgress.DataEnded);
-				return 1;
+				return RESULT_TREATED;
 
 			case pe_print_progress_start + 25:
 				onProgress(PrintProgress.Failed);
 				if(extra instanceof PrintFailReason) {
 					onGetPrintFailReason(0, (PrintFailReason)extra);
 				}
-				return 1;
+				return RESULT_TREATED;
 
 			default:
 				if(event == PrinterState.Disconnected.ordinal() + pe_curr_state_start) {
 					onProgress(PrintProgress.Failed);
 					changeState(ps___failed, 0, PrintFailReason.Other);
-					return 1;
+					return RESULT_TREATED;
 				}
 				break;
 			}
@@ -379,11 +379,11 @@ public abstract class PrintStateMonitor extends MiniFsm
 		case ps_finished: {
 			if(event == pe_cancel) {
 				changeState(ps_idle);
-				return 1;
+				return RESULT_TREATED;
 			}
 
 			switch(event) {
-			case 2130706673:
+			case EVENT_ENTRY:
 				// Any print still in progress is cancelled on entry to a finished state. Resources
 				// are freed only when extra is non-null. The entry from the pe_cancel path passes
 				// none.
@@ -397,7 +397,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 				}
 				break;
 
-			case 2130706674:
+			case EVENT_EXIT:
 				if(mDialog != null) {
 					mDialog.dismiss();
 					mDialog = null;
@@ -411,7 +411,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 		}
 
 		case ps___success: {
-			if(event == 2130706673) {
+			if(event == EVENT_ENTRY) {
 				if(onFinished(null)) {
 					ToastUtils.show(R.string.dzp_title_print_state_success);
 				} else {
@@ -422,7 +422,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 		}
 
 		case ps___failed: {
-			if(event == 2130706673) {
+			if(event == EVENT_ENTRY) {
 				if(extra instanceof PrintFailReason) {
 					PrintFailReason reason = (PrintFailReason)extra;
 					if(onFinished(reason) && enableShowFailedMessageDialog()) {
@@ -439,7 +439,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 			break;
 		}
 		}
-		return 0;
+		return RESULT_NOTTREATED;
 	}
 
 	/**
