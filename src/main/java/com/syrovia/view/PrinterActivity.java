@@ -38,6 +38,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LoadingHelper;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -638,19 +639,19 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         byte deviceAddrTypes = 0;
         for (PrinterInfo printerInfo : printerInfoDict.values()) {
             switch (printerInfo.mInfo.mDeviceAddrType) {
-                case 16:
+                case Command.DEVICE_ADDRTYPE_BT_SPP:
                     // 标准蓝牙设备
                     deviceAddrTypes |= 1;
                     break;
-                case 31:
+                case Command.DEVICE_ADDRTYPE_BT_DUAL:
                     // 双模蓝牙设备
                     deviceAddrTypes |= 4;
                     break;
-                case 20:
+                case Command.DEVICE_ADDRTYPE_BT_BLE:
                     // 低功耗蓝牙设备
                     deviceAddrTypes |= 2;
                     break;
-                case 240:
+                case Command.DEVICE_ADDRTYPE_WIFI:
                     // WiFi设备
                     deviceAddrTypes |= 64;
                     break;
