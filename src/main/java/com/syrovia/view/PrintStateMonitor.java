@@ -13,6 +13,7 @@ import com.syrovia.common.DzArrayList;
 import com.syrovia.common.DzString;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.MiniFsm;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.fragment.PrintProgressDialog;
 import com.syrovia.manager.DzPrinterManager;
@@ -685,7 +686,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 
 		// For device type 3, one character in the message is replaced by another before it is
 		// shown.
-		if(info.mDeviceType == 3
+		if(info.mDeviceType == Command.DEVICE_TYPE_HEAT_TRANSFER2
 		&& DzString.contains(message, "\u78b3")) {
 			return message.replace("\u78b3", "\u8272");
 		}

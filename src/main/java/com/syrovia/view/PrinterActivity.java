@@ -723,15 +723,15 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
             // The timeout is armed only when no pairing prompt is expected: for BLE, for already
             // bonded classic devices, and for dual-mode devices that are bonded or connecting over
             // BLE. Otherwise the bond handler arms it on message 92.
-            if (printerInfo.mConnectType == 20) {
+            if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_BT_BLE) {
                 // 低功耗蓝牙
                 setConnectTimeoutTaskTask();
-            } else if (printerInfo.mConnectType == 16) {
+            } else if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_BT_SPP) {
                 // 经典蓝牙
                 if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 }
-            } else if (printerInfo.mConnectType == 31) {
+            } else if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_BT_DUAL) {
                 // 双模蓝牙
                 if (BluetoothUtils.getBondStateByAddress(printerInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
