@@ -1,6 +1,7 @@
 package com.syrovia.util;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.PrinterCapability;
 import com.syrovia.data.PackageBuffer;
 import com.syrovia.printer.DzPrinter;
 import com.syrovia.printer.IDzPrinter;
@@ -23,7 +24,7 @@ public class PrinterParamsUtil {
         com.syrovia.bluetooth.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
         IDzPrinter2.PrinterParam printerParam = DzPrinter.getInstance().getPrinterParam();
         if (value >= 0 && value < 255 && printerParam.darknessCount > value) {
-            if (printerCapability.Command == 303) {
+            if (printerCapability.Command == PrinterCapability.AnMingCBMCmd) {
                 // 指令类型303需要在设置值的基础上加1
                 return sendDataPackage((byte) 67, (byte) (value + 1), callback);
             } else {
@@ -49,7 +50,7 @@ public class PrinterParamsUtil {
         com.syrovia.bluetooth.PrinterCapability printerCapability = DzPrinter.getInstance().getPrinterCapability();
         IDzPrinter2.PrinterParam printerParam = DzPrinter.getInstance().getPrinterParam();
         if (value >= 0 && value < 255 && printerParam.speedCount > value) {
-            if (printerCapability.Command == 303) {
+            if (printerCapability.Command == PrinterCapability.AnMingCBMCmd) {
                 // 指令类型303需要在设置值的基础上加1
                 return sendDataPackage((byte) 68, (byte) (value + 1), callback);
             } else {
