@@ -297,7 +297,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 
 			// Progress codes 22 to 25 are offsets of msg.what from printProgressHandler: start
 			// copy, data ended, success and failure.
-			case pe_print_progress_start + 22:
+			case pe_print_progress_start + DzPrinterManager.WhatPrintStartCopy:
 				onProgress(PrintProgress.StartCopy);
 
 				if(enableShowProgressMessageDialog()) {
@@ -314,7 +314,7 @@ public abstract class PrintStateMonitor extends MiniFsm
 				}
 				return RESULT_TREATED;
 
-			case pe_print_progress_start + 24:
+			case pe_print_progress_start + DzPrinterManager.WhatPrintSuccess:
 				onProgress(PrintProgress.Success);
 
 				if(isLastPage()) {
@@ -355,11 +355,11 @@ public abstract class PrintStateMonitor extends MiniFsm
 				++mPrintSuccessPageNo;
 				return RESULT_TREATED;
 
-			case pe_print_progress_start + 23:
+			case pe_print_progress_start + DzPrinterManager.WhatPrintDataEnded:
 				onProgress(PrintProgress.DataEnded);
 				return RESULT_TREATED;
 
-			case pe_print_progress_start + 25:
+			case pe_print_progress_start + DzPrinterManager.WhatPrintFailed:
 				onProgress(PrintProgress.Failed);
 				if(extra instanceof PrintFailReason) {
 					onGetPrintFailReason(0, (PrintFailReason)extra);
@@ -475,13 +475,13 @@ public abstract class PrintStateMonitor extends MiniFsm
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 12:
-				// Message 12 carries the PrinterState ordinal in arg2. Message 15 is treated as a
-				// Connected state.
+			case DzPrinterManager.WhatCurrPrinterStateChanged:
+				// WhatCurrPrinterStateChanged carries the PrinterState ordinal in arg2.
+				// WhatCurrPrinterConnectedOK is treated as a Connected state.
 				treatEvent(pe_curr_state_start + msg.arg2, 0, msg.obj);
 				break;
 
-			case 15:
+			case DzPrinterManager.WhatCurrPrinterConnectedOK:
 				treatEvent(PrinterState.Connected.ordinal() + pe_curr_state_start, 0, msg.obj);
 				break;
 			}

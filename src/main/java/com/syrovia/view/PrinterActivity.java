@@ -722,7 +722,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
 
             // The timeout is armed only when no pairing prompt is expected: for BLE, for already
             // bonded classic devices, and for dual-mode devices that are bonded or connecting over
-            // BLE. Otherwise the bond handler arms it on message 92.
+            // BLE. Otherwise the bond handler arms it on WhatDeviceBonded.
             if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_BT_BLE) {
                 // 低功耗蓝牙
                 setConnectTimeoutTaskTask();
@@ -853,9 +853,9 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 11:
-                case 12:
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterChanged:
+                case DzPrinterManager.WhatCurrPrinterStateChanged:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     onCurrPrinterStateChanged(IDzPrinter.PrinterState.fromCode(msg.arg1), IDzPrinter.PrinterState.fromCode(msg.arg2));
                     if (!reachUpdate) {
                         reachUpdate = true;
@@ -898,7 +898,7 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 81:
+                case DzPrinterManager.WhatDeviceDiscoveryStart:
                     // 设备搜索已开始
                     setCurrDiscoveryState(DiscoveryOpeState_Start);
 
@@ -907,11 +907,11 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                         operation.setText(textOpeStart);
                     }
                     break;
-                case 83:
+                case DzPrinterManager.WhatDeviceDiscoverySuccess:
                     // 设备搜索已停止
                     onDiscoveryStopped(false);
                     break;
-                case 84: {
+                case DzPrinterManager.WhatDeviceDiscoveryFailed: {
                     // 设备搜索出错
                     if (msg.obj instanceof IDzPrinter.GeneralProgress) {
                         IDzPrinter.GeneralProgress error = (IDzPrinter.GeneralProgress) msg.obj;
@@ -929,13 +929,13 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
                     }
                 }
                 break;
-                case 82: {
+                case DzPrinterManager.WhatDeviceDiscoveryDiscoveried: {
                     // 发现打印机
                     IDzPrinter2.DiscoveriedPrinter dInfo = (IDzPrinter2.DiscoveriedPrinter) msg.obj;
                     onPrinterDiscovered(dInfo);
                 }
                 break;
-                case 85: {
+                case DzPrinterManager.WhatDeviceDiscoveryDisappeared: {
                     // 打印机消失
                     IDzPrinter2.DiscoveriedPrinter dInfo = (IDzPrinter2.DiscoveriedPrinter) msg.obj;
                     onPrinterDisappeared(dInfo);
@@ -954,13 +954,13 @@ public class PrinterActivity extends DzListViewClient implements AdapterView.OnI
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // Bond messages: 92 re-arms the 10-second connect timeout, while 93 ends the wait
-                // and closes the progress dialog.
-                case 92: {
+                // Bond messages: WhatDeviceBonded re-arms the 10-second connect timeout, while
+                // WhatDeviceUnbonded ends the wait and closes the progress dialog.
+                case DzPrinterManager.WhatDeviceBonded: {
                     setConnectTimeoutTaskTask();
                 }
                 break;
-                case 93: {
+                case DzPrinterManager.WhatDeviceUnbonded: {
                     cancelConnectTimeoutTask();
                     dismissConnectWaitingDialog();
                 }

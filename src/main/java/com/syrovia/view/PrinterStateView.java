@@ -55,14 +55,14 @@ public class PrinterStateView extends LinearLayout
                 // Refresh once on attach, since any change broadcast while the view was detached
                 // was not received.
                 updatePrinterValue();
-                // Messages 11, 12 and 13 all trigger a full refresh; every message is reported as
-                // handled.
+                // Current printer, state and parameter changes all trigger a full refresh; every
+                // message is reported as handled.
                 mCurrPrinterChangedHandler = ViewHandlers.createHandler(msg -> {
                     switch (msg.what)
                     {
-                        case 11:
-                        case 12:
-                        case 13:
+                        case DzPrinterManager.WhatCurrPrinterChanged:
+                        case DzPrinterManager.WhatCurrPrinterStateChanged:
+                        case DzPrinterManager.WhatCurrPrinterParamChanged:
                             updatePrinterValue();
                             break;
                     }
