@@ -19,12 +19,12 @@ public abstract class DateTimeChanged {
     public static final SimpleDateFormat FullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public interface IDateTimeChangedObserver {
-        boolean hasDateTime(boolean z);
+        boolean hasDateTime(boolean showTime);
 
-        boolean onDateTimeChanged(Date date, boolean z, boolean z2);
+        boolean onDateTimeChanged(Date date, boolean force, boolean cloneNow);
     }
 
-    public abstract void onDateTimeChanged(Date date, boolean z, boolean z2);
+    public abstract void onDateTimeChanged(Date now, boolean isDateChanged, boolean isTimeChanged);
 
     public static final SimpleDateFormat FullTimeFormat = new SimpleDateFormat("HH:mm:ss");
     protected String lastDate;

@@ -864,8 +864,8 @@ public class LabelView extends View implements ChangeObserver {
             if (dateListener == null) {
                 dateListener = new DateTimeChanged() {
                     @Override
-                    public void onDateTimeChanged(Date now, boolean optimize, boolean fullUpdate) {
-                        getLabelControl().updateTime(now, optimize, fullUpdate);
+                    public void onDateTimeChanged(Date now, boolean isDateChanged, boolean isTimeChanged) {
+                        getLabelControl().updateTime(now, isDateChanged, isTimeChanged);
                     }
                 };
             } else {
