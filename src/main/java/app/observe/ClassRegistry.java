@@ -61,7 +61,7 @@ public abstract class ClassRegistry {
      * Walks up the superclasses to the nearest registered class. Logs an error and returns null if
      * none is registered.
      */
-    public static ClassInfo getClassCreator2(Class clazz) {
+    public static ClassInfo getClassCreator(Class clazz) {
         synchronized (classCreators) {
             Class curClass = clazz;
             while (true) {
@@ -104,7 +104,7 @@ public abstract class ClassRegistry {
                 return null;
             PropertyObject value = null;
             try {
-                ClassInfo classInfo = getClassCreator2(clazz);
+                ClassInfo classInfo = getClassCreator(clazz);
                 if (classInfo != null) {
                     Object obj = classInfo.createObject(context);
                     if (obj instanceof PropertyObject) {

@@ -116,7 +116,7 @@ public abstract class XmlTagSerializer {
     public static boolean saveFile(XmlObject xmlObj, String filePath) throws IOException {
         if (xmlObj == null) return false;
         Class<?> clazz = xmlObj.getClass();
-        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator2(clazz);
+        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator(clazz);
         // Only classes known to the registry can be saved, because the tag name comes from their
         // class info.
         if (classInfo == null) {
@@ -158,7 +158,7 @@ public abstract class XmlTagSerializer {
     public static boolean writeObject(XmlObject xmlObj, XmlSerializer serializer, String prefix) throws IOException {
         if (xmlObj == null) return false;
         Class<?> clazz = xmlObj.getClass();
-        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator2(clazz);
+        ClassRegistry.ClassInfo classInfo = ClassRegistry.getClassCreator(clazz);
         if (classInfo == null) {
             logger.error("Serialize object without class creator info: " + xmlObj.toString());
             return false;
