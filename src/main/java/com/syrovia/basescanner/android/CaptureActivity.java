@@ -297,7 +297,7 @@ public final class CaptureActivity extends DzActivity
 
 		// 初始化CameraManager
 		CameraManager.init(getApplication());
-		// The handler is cleared so that initCamera2 creates a fresh one for this session.
+		// The handler is cleared so that initCamera creates a fresh one for this session.
 		handler = null;
 
 		showViewfinder();
@@ -309,7 +309,7 @@ public final class CaptureActivity extends DzActivity
 		// from surfaceCreated.
 		if (hasSurface) {
 			// 这个Activity的Surface已经创建。唯一剩下的就是把初始化好相机。
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
@@ -430,14 +430,14 @@ public final class CaptureActivity extends DzActivity
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Execution continues after the log, and initCamera2 then throws for a null holder.
+		// Execution continues after the log, and initCamera then throws for a null holder.
 		if (holder == null) {
 			logger.errorFormat(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
 		}
 		// This guards against opening the camera twice when onResume already did so.
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
@@ -572,7 +572,7 @@ public final class CaptureActivity extends DzActivity
 	 * If the camera is already open, this returns without creating a handler. Open failures show a
 	 * dialog that finishes the activity.
 	 */
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
