@@ -362,8 +362,8 @@ public class HuaWeiCaptureActivity extends DzActivity
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-            case 80:
-            case 27: {
+            case KeyEvent.KEYCODE_FOCUS:
+            case KeyEvent.KEYCODE_CAMERA: {
                 remoteView.switchLight();
                 return true;
             }
