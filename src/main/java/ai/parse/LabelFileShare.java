@@ -181,8 +181,7 @@ public class LabelFileShare {
                 String sPath = FileUtils.getBaseName(imgPath);
                 String imagePath = AppPaths.IMAGE_DIR + sPath + ".images";
                 if (PathUtils.copyDirectory(imagePath, AppPaths.SHARE_DIR) && label.saveToFile(zipped, true)) {
-                    File file = new File(zipped);
-                    return file;
+                    return new File(zipped);
                 }
             }
             if (label.saveToFile(zipped, true)) {

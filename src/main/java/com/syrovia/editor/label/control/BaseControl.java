@@ -957,8 +957,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return 导入结果；失败时返回 null。
      */
     public ImportResult loadImageNamed(String fileName, String thumbFileName) {
-        ImportResult result = loadBitmapFile(fileName, thumbFileName, 0, 0, Color.BLACK);
-        return result;
+        return loadBitmapFile(fileName, thumbFileName, 0, 0, Color.BLACK);
     }
 
     /**
@@ -968,8 +967,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return 导入结果；失败时返回 null。
      */
     public ImportResult loadImageOrTemp(String imageNamedOrFileName) {
-        ImportResult result = loadImageNamed(imageNamedOrFileName, null);
-        return result;
+        return loadImageNamed(imageNamedOrFileName, null);
     }
 
     /**
@@ -979,8 +977,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return 导入结果；失败时返回 null。
      */
     public ImportResult loadImage(Uri imageNamedOrFileName) {
-        ImportResult result = loadScaledBitmap(FileUtils.resolveUriPath(null, imageNamedOrFileName, true), null, false);
-        return result;
+        return loadScaledBitmap(FileUtils.resolveUriPath(null, imageNamedOrFileName, true), null, false);
     }
 
 
@@ -991,8 +988,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return 导入结果；失败时返回 null。
      */
     public ImportResult loadImageFile(String fileName) {
-        ImportResult result = loadScaledBitmap(fileName, null, false);
-        return result;
+        return loadScaledBitmap(fileName, null, false);
     }
 
     /***
@@ -1108,8 +1104,7 @@ public abstract class BaseControl extends PropertyObject {
      * @return 导入结果；失败时返回 null。
      */
     public /*sync*/ ImportResult loadThumbnail(String fileName) {
-        ImportResult result = loadScaledBitmap(fileName, null, true);
-        return result;
+        return loadScaledBitmap(fileName, null, true);
     }
 
     /**

@@ -643,8 +643,7 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
      * @return 创建的子控件对象
      */
     protected Object createChild(DzTagObject tag, XmlTagSerializer.TypeContext context) {
-        Object result = XmlTagSerializer.fromTag(tag, context);
-        return result;
+        return XmlTagSerializer.fromTag(tag, context);
     }
 
     /**

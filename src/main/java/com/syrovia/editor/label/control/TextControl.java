@@ -246,8 +246,7 @@ public class TextControl extends FontControl {
             String dataColumnName = getDataColumnName();
             // The value comes from the current data row for the bound column and is not checked
             // for null here.
-            String excelText = FormulaUtils.resolveText(getDocument(), getDataColumn(), getDocument().resolveText(dataColumnName), getMirrorIndex(), getIndexOfMirror());
-            return excelText;
+            return FormulaUtils.resolveText(getDocument(), getDataColumn(), getDocument().resolveText(dataColumnName), getMirrorIndex(), getIndexOfMirror());
         }
         return super.getDisplayContent();
     }
