@@ -129,14 +129,14 @@ public class AiParseHelper {
           }
         }
         float pw = maxx - minx;
-        float lx = minx * labelWidth / (float) width;
-        float ly = miny * labelHeight / (float) height;
+        float lx = minx * labelWidth / width;
+        float ly = miny * labelHeight / height;
         // barcode height is estimated as a third of its width
-        float lw = Math.max(labelWidth * pw / (float) width, labelHeight * (pw / 3.0F) / (float) height);
+        float lw = Math.max(labelWidth * pw / width, labelHeight * (pw / 3.0F) / height);
         PointF pointF = new PointF();
         // The hit-test point is centred horizontally on a span of lw and vertically on the scan line.
         pointF.x = lx + lw / 2.0F;
-        pointF.y = ly + (maxy - miny) * labelHeight / (float) height / 2.0F;
+        pointF.y = ly + (maxy - miny) * labelHeight / height / 2.0F;
         ItemCollection dz_children = this.labelControl.getChildren2();
         List<BaseControl> children = dz_children.getItems();
         if (children != null) {
@@ -182,11 +182,11 @@ public class AiParseHelper {
           maxy = Math.max(maxy, p.getY());
         }
       }
-      float oriX = minx * scaleWidth / (float) width;
-      float oriY = miny * scaleHeight / (float) height;
+      float oriX = minx * scaleWidth / width;
+      float oriY = miny * scaleHeight / height;
       // The QR code is treated as square: its side is the larger of its scaled width and height.
       // The hit-test point is the centre of that square.
-      float oriWidth = Math.max(scaleWidth * (maxx - minx) / (float) width, scaleHeight * (maxy - miny) / (float) height);
+      float oriWidth = Math.max(scaleWidth * (maxx - minx) / width, scaleHeight * (maxy - miny) / height);
       PointF pointF = new PointF();
       pointF.x = oriX + oriWidth / 2.0F;
       pointF.y = oriY + oriWidth / 2.0F;
@@ -361,10 +361,10 @@ public class AiParseHelper {
       while (lineIterator.hasNext()) {
         OCRNormalData.LineData lineData = (OCRNormalData.LineData) lineIterator.next();
 
-        Rect contentRect = new Rect((int) ((float) lineData.location.left * labelWidth / (float) oriWidth),
-            (int) ((float) lineData.location.top * labelHeight / (float) oriHeight),
-            (int) ((float) (lineData.location.left + lineData.location.width) * labelWidth / (float) oriWidth),
-            (int) ((float) (lineData.location.top + lineData.location.height) * labelHeight / (float) oriHeight));
+        Rect contentRect = new Rect((int) (lineData.location.left * labelWidth / oriWidth),
+            (int) (lineData.location.top * labelHeight / oriHeight),
+            (int) ((lineData.location.left + lineData.location.width) * labelWidth / oriWidth),
+            (int) ((lineData.location.top + lineData.location.height) * labelHeight / oriHeight));
         PointF pointF = new PointF();
         pointF.x = (contentRect.left + contentRect.right) / 2.0F;
         pointF.y = (contentRect.top + contentRect.bottom) / 2.0F;
@@ -407,10 +407,10 @@ public class AiParseHelper {
     float y = result.getTableY();
     float w = result.getTableWidth();
     float h = result.getTableHeight();
-    x = x / (float) oriWidth * labelWidth;
-    y = y / (float) oriHeight * labelHeight;
-    w = w / (float) oriWidth * labelWidth;
-    h = h / (float) oriHeight * labelHeight;
+    x = x / oriWidth * labelWidth;
+    y = y / oriHeight * labelHeight;
+    w = w / oriWidth * labelWidth;
+    h = h / oriHeight * labelHeight;
     List<OCRTableData.TableCell> datas = result.body;
     if (datas != null) {
       if (!datas.isEmpty()) {
@@ -533,7 +533,7 @@ public class AiParseHelper {
           for (Map.Entry<Integer, Float> entry : columnWidthMap.entrySet()) {
             // Map keys are zero-based OCR column indices, and setColumnWidth is called with key +
             // 1. Widths are stored in image pixels and scaled to label units only here.
-            tableControl.setColumnWidth(entry.getKey() + 1, entry.getValue() / (float) oriWidth * labelWidth);
+            tableControl.setColumnWidth(entry.getKey() + 1, entry.getValue() / oriWidth * labelWidth);
           }
         }
 
@@ -541,7 +541,7 @@ public class AiParseHelper {
           for (Map.Entry<Integer, Float> entry : rowHeightMap.entrySet()) {
             // Row keys follow the same +1 offset as columns. Heights are scaled from image pixels
             // using oriHeight.
-            tableControl.setRowHeight(entry.getKey() + 1, entry.getValue() / (float) oriHeight * labelHeight);
+            tableControl.setRowHeight(entry.getKey() + 1, entry.getValue() / oriHeight * labelHeight);
           }
         }
 
@@ -784,11 +784,11 @@ public class AiParseHelper {
           miny = 0.0F;
         }
 
-        float lx = minx * labelWidth / (float)width;
-        float ly = miny * labelHeight / (float)height;
+        float lx = minx * labelWidth / width;
+        float ly = miny * labelHeight / height;
         // Unlike the hit-test path, the new barcode's width uses only the horizontal extent. Its
         // height is set to a third of that width.
-        float lw = pw * labelWidth / (float)width;
+        float lw = pw * labelWidth / width;
         BarcodeControl barcodeControl = (BarcodeControl)labelControl.createControl("Barcode");
         barcodeControl.setContent(info);
         barcodeControl.setX(lx);
@@ -861,10 +861,10 @@ public class AiParseHelper {
 
       float qrPx = maxx - minx;
       float qrPy = maxy - miny;
-      float qrLx = minx * scaleWidth / (float)width;
-      float qrLy = miny * scaleHeight / (float)height;
+      float qrLx = minx * scaleWidth / width;
+      float qrLy = miny * scaleHeight / height;
       // The QR control gets only a width, the larger scaled extent, so it stays square.
-      float size = Math.max(scaleWidth * qrPx / (float)width, scaleHeight * qrPy / (float)height);
+      float size = Math.max(scaleWidth * qrPx / width, scaleHeight * qrPy / height);
       QRCodeControl qrItem = (QRCodeControl)this.labelControl.createControl("Qrcode");
       qrItem.setContent(content);
       qrItem.setX(qrLx);
@@ -883,12 +883,12 @@ public class AiParseHelper {
         textItem.setContent(lineData.words);
         // The position is multiplied by the label size here and divided by the image size in
         // setLeft/setTop. The result is the same pixel-to-label scaling used for width and height.
-        float lx = (float)lineData.location.left * labelWidth;
-        float ly = (float)lineData.location.top * labelHeight;
-        float lw = (float)lineData.location.width * labelWidth / (float)width;
-        float lh = (float)lineData.location.height * labelHeight / (float)height;
-        textItem.setX(lx / (float)width);
-        textItem.setY(ly / (float)height);
+        float lx = lineData.location.left * labelWidth;
+        float ly = lineData.location.top * labelHeight;
+        float lw = lineData.location.width * labelWidth / width;
+        float lh = lineData.location.height * labelHeight / height;
+        textItem.setX(lx / width);
+        textItem.setY(ly / height);
         textItem.setWidth(lw);
         textItem.setHeight(lh);
         textItem.setAutoReturnMode(FontControl.AutoReturnMode.Word);
