@@ -24,7 +24,7 @@ public class SpeechRecognizerTool implements EventListener {
     private EventManager mEventManager;
 
     public interface ResultsCallback {
-        void onResults(String str);
+        void onResults(String result);
     }
 
     private ResultsCallback mResultsCallback;
@@ -53,18 +53,18 @@ public class SpeechRecognizerTool implements EventListener {
     }
 
     @Override
-    public void onEvent(String s, String s1, byte[] bytes, int i, int i1) {
+    public void onEvent(String name, String params, byte[] data, int offset, int length) {
         // Only partial events whose payload carries a final_result are turned into callbacks;
         // intermediate hypotheses are ignored.
-        if (s.equals("asr.partial")) {
-            if (s1 != null && !s1.isEmpty() && s1.contains("\"final_result\"")) {
+        if (name.equals("asr.partial")) {
+            if (params != null && !params.isEmpty() && params.contains("\"final_result\"")) {
 
                 Gson gson = new Gson();
 
                 // A malformed payload is logged and dropped, so a bad event never reaches the
                 // callback or the caller.
                 try {
-                    ASRData asrData = gson.fromJson(s1, ASRData.class);
+                    ASRData asrData = gson.fromJson(params, ASRData.class);
                     if (asrData != null) {
                         String[] results_recognition = asrData.results_recognition;
                         if (results_recognition != null && results_recognition.length > 0) {
