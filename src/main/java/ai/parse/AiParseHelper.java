@@ -137,8 +137,7 @@ public class AiParseHelper {
         // The hit-test point is centred horizontally on a span of lw and vertically on the scan line.
         pointF.x = lx + lw / 2.0F;
         pointF.y = ly + (maxy - miny) * labelHeight / height / 2.0F;
-        ItemCollection dz_children = this.labelControl.getChildren2();
-        List<BaseControl> children = dz_children.getItems();
+        List<BaseControl> children = this.labelControl.getChildren2().getItems();
         if (children != null) {
           for (Object child : children) {
             if (child instanceof BarcodeControl) {
@@ -190,8 +189,7 @@ public class AiParseHelper {
       PointF pointF = new PointF();
       pointF.x = oriX + oriWidth / 2.0F;
       pointF.y = oriY + oriWidth / 2.0F;
-      ItemCollection dz_children = this.labelControl.getChildren2();
-      List<BaseControl> children = dz_children.getItems();
+      List<BaseControl> children = this.labelControl.getChildren2().getItems();
       if (children == null) {
         return;
       }
@@ -216,8 +214,7 @@ public class AiParseHelper {
       fillTableControl(result, (ContentControl) control, oriWidth, oriHeight);
     } else {
       if (control instanceof ContainerControl) {
-        ItemCollection dz_children = ((ContainerControl) control).getChildren2();
-        List<BaseControl> children = dz_children.getItems();
+        List<BaseControl> children = ((ContainerControl) control).getChildren2().getItems();
         if (children == null || children.isEmpty()) {
           return;
         }
@@ -327,8 +324,7 @@ public class AiParseHelper {
     if (control instanceof ContentControl) {
       fillLineData(normalData, (ContentControl) control, oriWidth, oriHeight);
     } else if (control instanceof ContainerControl) {
-      ItemCollection dz_children = ((ContainerControl) control).getChildren2();
-      List<BaseControl> children = dz_children.getItems();
+      List<BaseControl> children = ((ContainerControl) control).getChildren2().getItems();
       if (children == null || children.isEmpty()) {
         return;
       }
@@ -469,8 +465,7 @@ public class AiParseHelper {
         int rowCount = maxRow - minRow;
         tableControl.setColumnCount(columnCount);
         tableControl.setRowCount(rowCount);
-        ItemCollection dz_children = tableControl.getChildren2();
-        List<BaseControl> children = dz_children.getItems();
+        List<BaseControl> children = tableControl.getChildren2().getItems();
         AbstractCollection columnWidths = tableControl.getColumnWidths();
         AbstractCollection rowHeights = tableControl.getRowHeights();
 
