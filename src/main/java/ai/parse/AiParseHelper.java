@@ -610,17 +610,16 @@ public class AiParseHelper {
    * Returns the OCR lines to place as new text controls. It returns null when there is no line
    * data, and all lines when there are no tables.
    */
-  private List<OCRNormalData.LineData> filterSomeResults(OCRNormalData normalData, List<OCRTableData.TableResult> list) {
+  private List<OCRNormalData.LineData> filterSomeResults(OCRNormalData normalData, List<OCRTableData.TableResult> tables) {
     if (normalData != null) {
-      List<OCRNormalData.LineData> lieData = normalData.words_result;
-      if (lieData == null || lieData.isEmpty()) {
+      List<OCRNormalData.LineData> lines = normalData.words_result;
+      if (lines == null || lines.isEmpty()) {
         return null;
       }
 
-      List<OCRNormalData.LineData> list1 = normalData.words_result;
-      if (list != null && !list.isEmpty()) {
-        List<OCRNormalData.LineData> mOregins = new ArrayList<>();
-        Iterator lineIterator = list1.iterator();
+      if (tables != null && !tables.isEmpty()) {
+        List<OCRNormalData.LineData> linesOutsideTables = new ArrayList<>();
+        Iterator lineIterator = lines.iterator();
 
         while (lineIterator.hasNext()) {
           OCRNormalData.LineData lineData = (OCRNormalData.LineData) lineIterator.next();
@@ -631,7 +630,7 @@ public class AiParseHelper {
           int bottom = top + location.height;
           Rect wordRect = new Rect(left, top, right, bottom);
           boolean insideTable = false;
-          Iterator tableIterator = list.iterator();
+          Iterator tableIterator = tables.iterator();
 
           while (tableIterator.hasNext()) {
             OCRTableData.TableResult tableResult = (OCRTableData.TableResult) tableIterator.next();
@@ -646,13 +645,13 @@ public class AiParseHelper {
           }
 
           if (!insideTable) {
-            mOregins.add(lineData);
+            linesOutsideTables.add(lineData);
           }
         }
 
-        return mOregins;
+        return linesOutsideTables;
       } else {
-        return list1;
+        return lines;
       }
     } else {
       return null;
@@ -877,7 +876,7 @@ public class AiParseHelper {
         TextControl textItem = (TextControl)this.labelControl.createControl("Text");
         textItem.setContent(lineData.words);
         // The position is multiplied by the label size here and divided by the image size in
-        // setLeft/setTop. The result is the same pixel-to-label scaling used for width and height.
+        // the setX/setY calls. The result is the same pixel-to-label scaling used for width and height.
         float lx = lineData.location.left * labelWidth;
         float ly = lineData.location.top * labelHeight;
         float lw = lineData.location.width * labelWidth / width;
