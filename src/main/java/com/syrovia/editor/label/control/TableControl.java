@@ -1348,29 +1348,29 @@ public class TableControl extends ContainerControl {
         }
 
         if (columnList.size() < nColumns) {
-            float width2;
+            float padWidth;
             if (columnList.isEmpty())
-                width2 = 8f;
+                padWidth = 8f;
             else
-                width2 = ((EditorLength) columnList.get(columnList.size() - 1)).value;
+                padWidth = ((EditorLength) columnList.get(columnList.size() - 1)).value;
 
             while (columnList.size() < nColumns)
-                columnList.add(new EditorLength(width2));
+                columnList.add(new EditorLength(padWidth));
         }
 
-        double width2 = 0.0;
+        double totalWidth = 0.0;
         int i;
         for (i = 0; i < nColumns; i++) {
-            width2 += ((EditorLength) columnList.get(i)).value;
+            totalWidth += ((EditorLength) columnList.get(i)).value;
         }
 
         FloatList newColumnList = (FloatList) columnList.clone();
-        if (width2 == 0) {
+        if (totalWidth == 0) {
             for (i = 0; i < nColumns; i++) {
                 newColumnList.set(i, new EditorLength(width / nColumns));
             }
         } else {
-            double fScale = width / width2;
+            double fScale = width / totalWidth;
             // The scaling covers every entry of the list, including entries beyond the column
             // count.
             for (i = 0; i < newColumnList.size(); i++) {
@@ -1380,8 +1380,8 @@ public class TableControl extends ContainerControl {
         setPropertyValue(colWidths, newColumnList);
     }
 
-    public boolean setColumnWidthFloat(int nColumns, float width) {
-        return setColumnWidth(nColumns, width);
+    public boolean setColumnWidthFloat(int nColumn, float width) {
+        return setColumnWidth(nColumn, width);
     }
 
     protected void distributeRowHeights(double height) {
@@ -1396,28 +1396,28 @@ public class TableControl extends ContainerControl {
         }
 
         if (rowList.size() < nRows) {
-            float height2;
+            float padHeight;
             if (rowList.isEmpty())
-                height2 = 5f;
+                padHeight = 5f;
             else
-                height2 = ((EditorLength) rowList.get(rowList.size() - 1)).value;
+                padHeight = ((EditorLength) rowList.get(rowList.size() - 1)).value;
 
             while (rowList.size() < nRows)
-                rowList.add(new EditorLength(height2));
+                rowList.add(new EditorLength(padHeight));
         }
 
-        double height2 = 0.0;
+        double totalHeight = 0.0;
         int i;
         for (i = 0; i < nRows; i++)
-            height2 += ((EditorLength) rowList.get(i)).value;
+            totalHeight += ((EditorLength) rowList.get(i)).value;
 
         FloatList newRowList = (FloatList) rowList.clone();
-        if (height2 == 0) {
+        if (totalHeight == 0) {
             for (i = 0; i < nRows; i++) {
                 newRowList.set(i, new EditorLength(height / nRows));
             }
         } else {
-            double fScale = height / height2;
+            double fScale = height / totalHeight;
             for (i = 0; i < newRowList.size(); i++) {
                 newRowList.set(i, new EditorLength(((EditorLength) newRowList.get(i)).value * fScale));
             }
