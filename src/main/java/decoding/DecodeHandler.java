@@ -49,12 +49,12 @@ public final class DecodeHandler extends Handler {
         decodeThread = new DecodeThread(this, formats, hints, characterSet, resultPointCallback);
         decodeThread.start();
         // 解码线程启动后开启相机预览，并请求解码
-        CameraManager config = CameraManager.getInstance();
-        if(config!=null) {
-            config.startPreview();
+        CameraManager cameraManager = CameraManager.getInstance();
+        if(cameraManager!=null) {
+            cameraManager.startPreview();
             // awaitHandler() blocks until the decode thread has created its handler, so the frame
             // request never targets a null handler.
-            config.requestPreviewFrame(decodeThread.awaitHandler(), ViewIds.decode);
+            cameraManager.requestPreviewFrame(decodeThread.awaitHandler(), ViewIds.decode);
         }
     }
 
@@ -115,10 +115,10 @@ public final class DecodeHandler extends Handler {
      * 停止【线程】
      */
     public void quitDecoding(){
-        CameraManager config = CameraManager.getInstance();
+        CameraManager cameraManager = CameraManager.getInstance();
         // 停止相机预览
-        if(config!=null) {
-            config.stopPreview();
+        if(cameraManager!=null) {
+            cameraManager.stopPreview();
         }
         // 停止解码线程
         Message quit = Message.obtain(decodeThread.awaitHandler(), ViewIds.quit);
@@ -137,9 +137,9 @@ public final class DecodeHandler extends Handler {
      * 请求相机预览解码
      */
     public void requestDecode(){
-        CameraManager config = CameraManager.getInstance();
-        if(config!=null) {
-            config.requestPreviewFrame(decodeThread.awaitHandler(), ViewIds.decode);
+        CameraManager cameraManager = CameraManager.getInstance();
+        if(cameraManager!=null) {
+            cameraManager.requestPreviewFrame(decodeThread.awaitHandler(), ViewIds.decode);
         }
     }
 

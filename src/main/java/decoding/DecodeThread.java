@@ -196,8 +196,8 @@ public final class DecodeThread extends Thread {
             if (replyHandler == null) {
                 return;
             }
-            CameraManager config = CameraManager.getInstance();
-            PlanarYUVLuminanceSource source = config.buildLuminanceSource(data, width, height, config.getFramingRect());
+            CameraManager cameraManager = CameraManager.getInstance();
+            PlanarYUVLuminanceSource source = cameraManager.buildLuminanceSource(data, width, height, cameraManager.getFramingRect());
             Result rawResult = decodeSource(source);
             if (rawResult != null) {
                 Message message = Message.obtain(replyHandler, ViewIds.decode_succeeded, rawResult);
