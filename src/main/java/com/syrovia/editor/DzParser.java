@@ -231,9 +231,9 @@ public abstract class DzParser {
             }
         }
 
-        public DzEnumParser(Class<T> tlass) {
+        public DzEnumParser(Class<T> enumClass) {
             mValues = null;
-            mClass = tlass;
+            mClass = enumClass;
         }
 
         @Override
