@@ -57,10 +57,10 @@ public abstract class FilePathManager implements Manager {
 		// A folder left under the old misspelled name is renamed once so existing history is kept,
 		// but only when the correctly spelled folder does not exist yet, so nothing is
 		// overwritten.
-		String hitoryDir = DzFile.getSafePath(sBasePath + "Histroy");
-		String hitoryDir1 = DzFile.getSafePath(sBasePath + "History");
-		if (DzDirectory.exists(hitoryDir) && (!DzDirectory.exists(hitoryDir1))) {
-			DzDirectory.move(hitoryDir, hitoryDir1);
+		String oldHistoryDir = DzFile.getSafePath(sBasePath + "Histroy");
+		String historyDir = DzFile.getSafePath(sBasePath + "History");
+		if (DzDirectory.exists(oldHistoryDir) && (!DzDirectory.exists(historyDir))) {
+			DzDirectory.move(oldHistoryDir, historyDir);
 		}
 
 		// Created after the possible move, so the directory is kept if it was renamed and created
