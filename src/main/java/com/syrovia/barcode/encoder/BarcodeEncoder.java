@@ -91,10 +91,10 @@ public class BarcodeEncoder extends BaseEncoder {
     }
 
     /**
-     * Despite the name, this returns true when Code 128 encoding succeeds with a non-empty result,
-     * and false when it throws or yields nothing.
+     * Returns true when Code 128 encoding succeeds with a non-empty result, and false when it
+     * throws or yields nothing.
      */
-    public boolean isInvalidCode128(String content) {
+    public boolean isValidCode128(String content) {
         boolean[] resultData = null;
         try {
             Code128Writer writer = new Code128Writer();

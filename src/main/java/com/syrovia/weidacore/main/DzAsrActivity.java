@@ -266,7 +266,7 @@ public class DzAsrActivity extends MyActivity implements SpeechRecognizerTool.Re
             } else {
                 BarcodeControl control = (BarcodeControl) baseControl;
                 // 内容无法编码为 CODE_128 时显示不支持提示
-                if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(inputText)) {
+                if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isValidCode128(inputText)) {
                     labelView.setVisibility(View.GONE);
                     notSupportTip.setVisibility(View.VISIBLE);
                 } else {

@@ -337,7 +337,7 @@ public class DzOcrActivity extends MyActivity {
             BarcodeControl barcodeControl = (BarcodeControl) control;
             // The barcode preview is limited to CODE_128; content that format cannot encode shows
             // the unsupported tip instead of a label.
-            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(resultText)) {
+            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isValidCode128(resultText)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;

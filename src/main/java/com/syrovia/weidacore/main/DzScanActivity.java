@@ -210,7 +210,7 @@ public class DzScanActivity extends MyActivity {
                 return;
             }
             BarcodeControl barcodeControl = (BarcodeControl) control;
-            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isInvalidCode128(insertInfo.mContent)) {
+            if (!new BarcodeEncoder(BarcodeFormat.CODE_128).isValidCode128(insertInfo.mContent)) {
                 labelView.setVisibility(View.GONE);
                 notSupportTipView.setVisibility(View.VISIBLE);
                 return;
