@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class BarcodeEncoder extends BaseEncoder {
     public final BarcodeFormat requestFormat;
-    // The barcode type's name, which picks the writers of the types the served BarcodeFormat lacks
+    // The barcode type's name, which picks the writers of the types ZXing's BarcodeFormat lacks
     protected String requestType;
 
     public BarcodeEncoder() {
