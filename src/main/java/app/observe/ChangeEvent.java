@@ -8,26 +8,25 @@ public class ChangeEvent {
 
     public final int mask;
 
-    public final int changeFlags;
+    public final int index;
 
     public final Object value;
 
     public final DzProvider.ChangedType changeType;
 
     /**
-     * The constructor swaps its arguments: the flags argument goes to mask and the mask argument
-     * to changeFlags.
+     * mask holds the source's kind bits and index the list position of the change.
      */
-    public ChangeEvent(ChangeSource source, int flags, int mask, Object object, DzProvider.ChangedType changeType) {
+    public ChangeEvent(ChangeSource source, int mask, int index, Object object, DzProvider.ChangedType changeType) {
         this.owner = source;
-        this.mask = flags;
-        this.changeFlags = mask;
+        this.mask = mask;
+        this.index = index;
         this.value = object;
         this.changeType = changeType;
     }
 
     /**
-     * Tests the given bits against mask, that is the constructor's flags argument.
+     * Tests the given bits against mask.
      */
     public boolean matchesFlags(int flags) {
         return (flags & mask) != 0;

@@ -261,7 +261,7 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
     }
 
     /**
-     * Set stands for an insert and Clear for a removal. changeFlags is read as the list index.
+     * Set stands for an insert and Clear for a removal, at the event's index.
      * Undo reverses the recorded step and redo repeats it. Each case first checks whether the list
      * already reflects the target state, so replaying a step twice changes nothing. For example,
      * redo of a Set of v at index 2 does nothing if get(2) already equals v.
@@ -278,20 +278,20 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
 
             switch(changeEvent.changeType) {
                 case Set:
-                    index = changeEvent.changeFlags;
+                    index = changeEvent.index;
                     if((index < 0) ||
                             (index >= size()) ||
-                            !ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value)) // remove
+                            !ObjectUtils.isEqual(get(changeEvent.index), changeEvent.value)) // remove
                         break;
-                    removeAt(changeEvent.changeFlags);
+                    removeAt(changeEvent.index);
                     break;
                 case Clear:    // undo clear
-                    index = changeEvent.changeFlags;
+                    index = changeEvent.index;
                     if((index >= 0) &&
                             (index < size()) &&
-                            ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
+                            ObjectUtils.isEqual(get(changeEvent.index), changeEvent.value))
                         break;
-                    insert(changeEvent.changeFlags, changeEvent.value);
+                    insert(changeEvent.index, changeEvent.value);
                     break;
                 default:
                     break;
@@ -300,20 +300,20 @@ public class ItemCollection implements ChangeSource, ChangeObserver2, ChangeList
         } else {    // redo/apply insert and remove
             switch(changeEvent.changeType) {
                 case Set:    // insert
-                    index = changeEvent.changeFlags;
+                    index = changeEvent.index;
                     if((index >= 0) &&
                             (index < size()) &&
-                            ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
+                            ObjectUtils.isEqual(get(changeEvent.index), changeEvent.value))
                         break;
-                    insert(changeEvent.changeFlags, changeEvent.value);
+                    insert(changeEvent.index, changeEvent.value);
                     break;
                 case Clear:    // remove
-                    index = changeEvent.changeFlags;
+                    index = changeEvent.index;
                     if((index < 0) ||
                             (index >= size()) ||
-                            !ObjectUtils.isEqual(get(changeEvent.changeFlags), changeEvent.value))
+                            !ObjectUtils.isEqual(get(changeEvent.index), changeEvent.value))
                         break;
-                    removeAt(changeEvent.changeFlags);
+                    removeAt(changeEvent.index);
                     break;
                 default:
                     break;

@@ -66,8 +66,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
                         // Removal happens only when the index is in range and still holds the
                         // recorded value. A stale or repeated event falls through and leaves the
                         // list unchanged.
-                        if ((event.changeFlags >= 0) && (event.changeFlags < size()) && ObjectUtils.isEqual(ContainerControl.this.getChild(event.changeFlags), event.value)) {
-                            ContainerControl.this.removeChildAt(event.changeFlags);
+                        if ((event.index >= 0) && (event.index < size()) && ObjectUtils.isEqual(ContainerControl.this.getChild(event.index), event.value)) {
+                            ContainerControl.this.removeChildAt(event.index);
                             return;
                         }
                         break;
@@ -75,8 +75,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
                     case Clear: {
                         // Reinsertion is skipped when the recorded value is already at that index,
                         // so a repeated event does not add a duplicate.
-                        if ((event.changeFlags < 0) || (event.changeFlags >= size()) || !ObjectUtils.isEqual(ContainerControl.this.getChild(event.changeFlags), event.value)) {
-                            ContainerControl.this.insertChild(event.changeFlags, event.value);
+                        if ((event.index < 0) || (event.index >= size()) || !ObjectUtils.isEqual(ContainerControl.this.getChild(event.index), event.value)) {
+                            ContainerControl.this.insertChild(event.index, event.value);
                             // After a container is reinserted, its own children are deselected in
                             // that container's selection manager, so their selection state from
                             // before the removal is not kept.
@@ -103,8 +103,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
                     case Set: {
                         // Undo of a Set reinserts the value unless it is already present at the
                         // recorded index. This mirrors redo of a Clear.
-                        if ((event.changeFlags < 0) || (event.changeFlags >= size()) || !ObjectUtils.isEqual(ContainerControl.this.getChild(event.changeFlags), event.value)) {
-                            ContainerControl.this.insertChild(event.changeFlags, event.value);
+                        if ((event.index < 0) || (event.index >= size()) || !ObjectUtils.isEqual(ContainerControl.this.getChild(event.index), event.value)) {
+                            ContainerControl.this.insertChild(event.index, event.value);
                             if ((event.value instanceof ContainerControl)) {
                                 ContainerControl cc = (ContainerControl) event.value;
                                 SelectionManager sm = cc.getSelectionManager();
@@ -123,8 +123,8 @@ public abstract class ContainerControl extends BaseControl implements Iterable<O
                     case Clear: {
                         // Undo of a Clear removes the value only if it is still at the recorded
                         // index. This mirrors redo of a Set.
-                        if ((event.changeFlags >= 0) && (event.changeFlags < size()) && ObjectUtils.isEqual(ContainerControl.this.getChild(event.changeFlags), event.value)) {
-                            ContainerControl.this.removeChildAt(event.changeFlags);
+                        if ((event.index >= 0) && (event.index < size()) && ObjectUtils.isEqual(ContainerControl.this.getChild(event.index), event.value)) {
+                            ContainerControl.this.removeChildAt(event.index);
                             return;
                         }
                         break;
