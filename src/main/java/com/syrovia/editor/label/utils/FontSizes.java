@@ -93,13 +93,13 @@ public abstract class FontSizes {
     return (float) (25.4 * pt / 72);
   }
 
-  public static boolean isTooLarge(float pt) {
-    // Despite its name, this returns true when pt is below the largest listed size (compared at 1
-    // decimal). ceilFontSize relies on that meaning.
+  public static boolean isBelowLargest(float pt) {
+    // Returns true when pt is below the largest listed size (compared at 1 decimal).
+    // ceilFontSize relies on that meaning.
     return FloatConfigValue.compare(pt, fontSizes[fontSizes.length - 1].size, 1) < 0;
   }
 
-  public static boolean isTooSmall(float pt) {
+  public static boolean isAboveSmallest(float pt) {
     // Returns true when pt is above the smallest listed size. previousFontSize relies on that
     // meaning.
     return FloatConfigValue.compare(pt, fontSizes[0].size, 1) > 0;
@@ -267,7 +267,7 @@ public abstract class FontSizes {
    */
   public static float ceilFontSize(float fontSize) {
     // When the size is not below the largest entry, the largest entry is returned.
-    if (!isTooLarge(fontSize)) {
+    if (!isBelowLargest(fontSize)) {
       return fontSizes[fontSizes.length - 1].size;
     }
 
@@ -291,7 +291,7 @@ public abstract class FontSizes {
    */
   public static float previousFontSize(float fontSize) {
     // When the size is not above the smallest entry, the smallest entry is returned.
-    if (!isTooSmall(fontSize)) {
+    if (!isAboveSmallest(fontSize)) {
       return fontSizes[0].size;
     }
     int i = findIndex(fontSize);
