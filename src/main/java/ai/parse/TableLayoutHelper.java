@@ -251,7 +251,7 @@ public class TableLayoutHelper {
 
     private int computeQrRowSpan() {
         // Returns 1 when the last child is merged, whether or not a QR code exists.
-        if (!isFirstCellUnmerged()) return 1;
+        if (!isLastCellUnmerged()) return 1;
         if (table.getChildren2() == null) return 1;
         List<BaseControl> children = table.getChildren2().getItems();
         if (null == children) return 1;
@@ -287,10 +287,9 @@ public class TableLayoutHelper {
         return 0;
     }
 
-    private boolean isFirstCellUnmerged() {
-        // Checks the last child although the name speaks of the first cell.
-        BaseControl first = table.getLastChild();
-        return table.getMergeTypeOf(first) == TableControl.MergeType.NotMerged;
+    private boolean isLastCellUnmerged() {
+        BaseControl last = table.getLastChild();
+        return table.getMergeTypeOf(last) == TableControl.MergeType.NotMerged;
     }
 
     private boolean isHeaderMerged() {
