@@ -278,22 +278,20 @@ public abstract class FinderPatternDetector {
     }
 
     // 定位点检测
-    private static ResultPoint[] findPatternsAt(BitMatrix image, int startX, int startY)
+    private static ResultPoint[] findPatternsAt(BitMatrix image, int startRow, int startColumn)
     {
         int bottomLine = image.getHeight();// 行数
         int right = image.getWidth();// 列数
         ResultPoint[] points = new ResultPoint[8];// 结果点
-        // scanLine takes the row as topLine and the column as startX, the reverse of this method's
-        // parameter names.
-        ResultPoint[] result = scanLine(image, bottomLine, right, startX, startY, TOP_RATIOS);// 扫描行
+        ResultPoint[] result = scanLine(image, bottomLine, right, startRow, startColumn, TOP_RATIOS);// 扫描行
         scatter(points, result, TOP_ORDER);// 扫描线
         // The second pattern is searched from the first pattern's first-row end onward.
         if (points[4] != null)// 如果定位点不为空
         {
-            startY = (int) points[4].getX();// 获取定位点列坐标
-            startX = (int) points[4].getY();// 获取定位点行坐标
+            startColumn = (int) points[4].getX();// 获取定位点列坐标
+            startRow = (int) points[4].getY();// 获取定位点行坐标
         }
-        result = scanLine(image, bottomLine, right, startX, startY, BOTTOM_RATIOS);// 扫描行
+        result = scanLine(image, bottomLine, right, startRow, startColumn, BOTTOM_RATIOS);// 扫描行
         scatter(points, result, BOTTOM_ORDER);// 扫描线
         return points;// 返回结果点
     }
