@@ -1,6 +1,7 @@
 package com.syrovia.editor.label.control;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -633,11 +634,11 @@ public class BarcodeControl extends FontControl {
     protected int[] getBackgroundColors(boolean forPrint) {
         if (forPrint) {
             if (isAntiColor()) {
-                // In print mode the bars draw black (-16777216 is 0xFF000000) when anti-colour is
-                // on and white (-1) otherwise; on screen 0 is passed.
-                return new int[]{ -16777216 };
+                // In print mode the bars draw black when anti-colour is on and white otherwise; on
+                // screen 0 is passed.
+                return new int[]{ Color.BLACK };
             }
-            return new int[]{ -1 };
+            return new int[]{ Color.WHITE };
         } else {
             return new int[]{ 0 };
         }

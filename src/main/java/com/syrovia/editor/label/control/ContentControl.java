@@ -1,5 +1,6 @@
 package com.syrovia.editor.label.control;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.syrovia.common.EnumUtils;
@@ -404,11 +405,10 @@ public abstract class ContentControl extends BaseControl {
 
         if (isFillColor) {
             if (this.isAntiColor()) {
-                // -1 is opaque white as an ARGB int and -16777216 is opaque black. Anti-color
-                // fills with white.
-                return new int[]{-1};
+                // Anti-color fills with white.
+                return new int[]{Color.WHITE};
             } else {
-                return new int[]{-16777216};
+                return new int[]{Color.BLACK};
             }
         } else if (manager.isDataColumnNameHighlight() && this.getContentType() == ContentType.Excel) {
             return new int[]{manager.getDataColumnNameHighlightColor()};

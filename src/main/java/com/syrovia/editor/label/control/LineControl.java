@@ -1,5 +1,6 @@
 package com.syrovia.editor.label.control;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.syrovia.common.FloatConfigValue;
@@ -79,7 +80,7 @@ public class LineControl extends BaseControl {
             while (cur < context.pixelWidth) {
                 if (draw) {
                     // Printing always uses opaque black. On screen the first fill color is used.
-                    context.paint.setColor(context.result == DrawResult.Print ? 0xFF000000 : getFillColors(false)[0]);
+                    context.paint.setColor(context.result == DrawResult.Print ? Color.BLACK : getFillColors(false)[0]);
                     context.canvas.drawRect(cur, 0, Math.min(cur + gap, context.pixelWidth), context.pixelHeight, context.paint);
                 }
                 draw = !draw;

@@ -1,6 +1,7 @@
 package com.syrovia.editor.label.control;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
@@ -215,7 +216,7 @@ public class QRCodeControl extends ContentControl {
     protected int[] getBackgroundColors(boolean printing) {
         // When printing, anti-color draws modules in black and otherwise in white.
         if (printing) {
-            return isAntiColor() ? new int[]{0xFF000000} : new int[]{0xFFFFFFFF};
+            return isAntiColor() ? new int[]{Color.BLACK} : new int[]{Color.WHITE};
         }
 
         // On screen without anti-color, the modules are drawn transparent.

@@ -1,5 +1,6 @@
 package com.syrovia.editor.label.manager;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -270,7 +271,7 @@ public class LabelViewSettings extends PropertyObject
     public int currentPage = 0;
     public boolean embedResources;
     public boolean dirty = false;
-    public int backgroundColor = 0xFF000000;
+    public int backgroundColor = Color.BLACK;
     public int labelBorderColor = BaseControl.labelBorderColor;
     public int copies = -1;
     protected final SelectionManager selectionManager;
@@ -344,7 +345,7 @@ public class LabelViewSettings extends PropertyObject
         // The color properties hold an int array, and only the first element is used. An absent or
         // empty array reads as opaque black.
         int[] colors = getIntArray(modifierBorderColor);
-        return colors != null && colors.length > 0 ? colors[0] : 0xFF000000;
+        return colors != null && colors.length > 0 ? colors[0] : Color.BLACK;
     }
 
     public boolean setModifierBorderColor(int value) {
@@ -355,7 +356,7 @@ public class LabelViewSettings extends PropertyObject
 
     public int getTableCellSelectedColor() {
         int[] colors = getIntArray(tableCellSelectedColor);
-        return colors != null && colors.length > 0 ? colors[0] : 0xFF000000;
+        return colors != null && colors.length > 0 ? colors[0] : Color.BLACK;
     }
 
     public boolean setTableCellSelectedColor(int value) {
@@ -364,7 +365,7 @@ public class LabelViewSettings extends PropertyObject
 
     public int getDataColumnNameHighlightColor() {
         int[] colors = getIntArray(dataColumnNameHighlightColor);
-        return colors != null && colors.length > 0 ? colors[0] : 0xFF000000;
+        return colors != null && colors.length > 0 ? colors[0] : Color.BLACK;
     }
 
     public boolean setDataColumnNameHighlightColor(int value) {
@@ -394,7 +395,7 @@ public class LabelViewSettings extends PropertyObject
 
     public int getGridColor() {
         int[] colors = getIntArray(gridColor);
-        return colors != null && colors.length > 0 ? colors[0] : 0xFF000000;
+        return colors != null && colors.length > 0 ? colors[0] : Color.BLACK;
     }
 
     public boolean setGridColor(int value) {
