@@ -187,7 +187,7 @@ public abstract class ClassRegistry {
         synchronized (classCreators) {
             DzArrayList classNames = new DzArrayList();
             for (ClassInfo classInfo : (Collection<ClassInfo>) classCreators.values()) {
-                classNames.addSorted(((ClassInfo) classInfo).tagName, StringUtils.ascendingIgnoreCaseComparator);
+                classNames.addSorted(classInfo.tagName, StringUtils.ascendingIgnoreCaseComparator);
             }
             int index = 0;
             for (Iterator iterator = classNames.iterator(); iterator.hasNext(); ) {

@@ -168,7 +168,7 @@ public abstract class FinderPatternDetector {
                 // runs, which keeps the colour order, and slides on.
                 if (ratioArn == mx - 1)// 计数已满
                 {
-                    float s = (float) scoreRatio(target, matrix);
+                    float s = scoreRatio(target, matrix);
                     if (s < MEDIAL_RATIO_THRESHOLD)
                         return new int[] { distToL1, startX };
                     distToL1 += target[0] + target[1];

@@ -178,7 +178,7 @@ public abstract class TextLayout
                     return;
                 double x = 0;
                 if (stretchSpaceX > 0)
-                    x = (double) ((initCharSize + stretchSpaceX) * lineIndex);
+                    x = (initCharSize + stretchSpaceX) * lineIndex;
                 else
                     x = character.getX();
 
@@ -186,7 +186,7 @@ public abstract class TextLayout
 
                 double y = 0;
                 if (stretchSpaceY > 0)
-                    y = (double) ((initCharSize + stretchSpaceY) * characterIndex);
+                    y = (initCharSize + stretchSpaceY) * characterIndex;
                 else
                     y = character.getY();
 
@@ -199,7 +199,7 @@ public abstract class TextLayout
                 // 字符在列内水平居中后的绘制位置
                 double textX = Math.max(0, (bl - paint.measureText(character.text)) * 0.5) + offsetX;
                 if (stretchSpaceX > 0)
-                    textX += (double) ((initCharSize + stretchSpaceX) * lineIndex);
+                    textX += (initCharSize + stretchSpaceX) * lineIndex;
                 else
                     textX += character.getX();
 

@@ -131,7 +131,7 @@ public class ArcTextControl extends TextControl {
 		// The step is a multiple of 0.25, at least one: min height 10 gives floor(0.4 / 0.25) = 1
 		// step, or 0.25; min height 30 gives floor(4.8) = 4 steps, or 1.0.
 		int steps = Math.max(1, (int) Math.floor(0.04 * getMinHeight() / arcStep));
-		return (float) (arcStep * steps);
+		return arcStep * steps;
 	}
 
 	public ArcAlignment getArcAlignment() {

@@ -433,7 +433,7 @@ public abstract class FontControl extends ContentControl {
                         return LineSpace.LineSpace_2_0;
                     }
 
-                    result = (LineSpace) EnumUtils.valueOf(LineSpace.class, value);
+                    result = EnumUtils.valueOf(LineSpace.class, value);
                     if (result != null) {
                         return result;
                     }

@@ -76,9 +76,9 @@ public class ImageControl extends ContentControl {
 
 	public static final Property tileProperty = new Property(ImageControl.class, "tile;imageTile", false, 4098);
 
-	public static final Property thresholdProperty = new Property(ImageControl.class, "threshold", (int)128, 4098);
+	public static final Property thresholdProperty = new Property(ImageControl.class, "threshold", 128, 4098);
 
-	public static final Property halftoneModeProperty = new Property(ImageControl.class, "halftoneMode", (int)3, 34);
+	public static final Property halftoneModeProperty = new Property(ImageControl.class, "halftoneMode", 3, 34);
 
 	/**
 	 * 目前已知的控件特性（隐含）

@@ -411,9 +411,9 @@ public class TableControl extends ContainerControl {
             y = gapSize;
             for (int row = 0; row < rowTotal; ++row) {
                 x = gapSize;
-                h = ((EditorLength) rowHeightList.get(row)).value;
+                h = rowHeightList.get(row).value;
                 for (int col = 0; col < colTotal; ++col) {
-                    w = ((EditorLength) colWidthList.get(col)).value;
+                    w = colWidthList.get(col).value;
                     Rect rect = spanRects[row][col];
                     _w = w;
                     _h = h;
@@ -433,14 +433,14 @@ public class TableControl extends ContainerControl {
                                 // bottom-1 reads the columns after the first spanned one. The
                                 // master's own column width is already in w.
                                 for (int c = rect.top; c < rect.bottom; ++c) {
-                                    _w += ((EditorLength) colWidthList.get(c)).value + gapSize;
+                                    _w += colWidthList.get(c).value + gapSize;
                                     for (int r = rect.left - 1; r < rect.right; ++r)
                                         spanCols[r][c - 1] = true;
                                 }
 
                                 _h = h;
                                 for (int r = rect.left; r < rect.right; ++r) {
-                                    _h += ((EditorLength) rowHeightList.get(r)).value + gapSize;
+                                    _h += rowHeightList.get(r).value + gapSize;
                                     for (int c = rect.top - 1; c < rect.bottom; ++c)
                                         spanRows[r - 1][c] = true;
                                 }
@@ -488,13 +488,13 @@ public class TableControl extends ContainerControl {
             float sepStart;
             y = 0;
             for (int row = 0; row < rowTotal - 1; ++row) {
-                y += ((EditorLength) rowHeightList.get(row)).value + gapSize;
+                y += rowHeightList.get(row).value + gapSize;
                 x = gapSize;
                 int col = 0;
                 while (col < colTotal) {
                     // 跳过行方向被合并的单元格，查找分隔线的起点
                     while (col < colTotal) {
-                        w = ((EditorLength) colWidthList.get(col)).value;
+                        w = colWidthList.get(col).value;
                         if (!spanRows[row][col])
                             break;
                         ++col;
@@ -505,7 +505,7 @@ public class TableControl extends ContainerControl {
                     sepStart = x;
                     // 查找分隔线的终点
                     while (col < colTotal) {
-                        w = ((EditorLength) colWidthList.get(col)).value;
+                        w = colWidthList.get(col).value;
                         if (spanRows[row][col]) {
                             separatorsPixels.add(new RectF(sepStart, y, x, y + gapSize));
                             break;
@@ -521,13 +521,13 @@ public class TableControl extends ContainerControl {
             // where a merge crosses it.
             x = 0;
             for (int col = 0; col < colTotal - 1; ++col) {
-                x += ((EditorLength) colWidthList.get(col)).value + gapSize;
+                x += colWidthList.get(col).value + gapSize;
                 y = gapSize;
                 int row = 0;
                 while (row < rowTotal) {
                     // 跳过列方向被合并的单元格，查找分隔线的起点
                     while (row < rowTotal) {
-                        h = ((EditorLength) rowHeightList.get(row)).value;
+                        h = rowHeightList.get(row).value;
                         if (!spanCols[row][col])
                             break;
                         ++row;
@@ -538,7 +538,7 @@ public class TableControl extends ContainerControl {
                     sepStart = y;
                     // 查找分隔线的终点
                     while (row < rowTotal) {
-                        h = ((EditorLength) rowHeightList.get(row)).value;
+                        h = rowHeightList.get(row).value;
                         if (spanCols[row][col]) {
                             separatorsPixels.add(new RectF(x, sepStart, x + gapSize, y));
                             break;
@@ -669,7 +669,7 @@ public class TableControl extends ContainerControl {
     public float getRowHeight(int nRow) {
         FloatList rowHeightList = getRowHeights();
         // The row number is 1-based. Out of range, including 0, it returns 0.
-        return nRow > 0 && nRow <= rowHeightList.size() ? ((EditorLength) rowHeightList.get(nRow - 1)).value : 0;
+        return nRow > 0 && nRow <= rowHeightList.size() ? rowHeightList.get(nRow - 1).value : 0;
     }
 
     @Override
@@ -932,7 +932,7 @@ public class TableControl extends ContainerControl {
 
         // The new column copies the width of the column it is inserted before.
         FloatList newColumnList = (FloatList) columnList.clone();
-        float fWidth = ((EditorLength) newColumnList.get(nIndex)).value;
+        float fWidth = newColumnList.get(nIndex).value;
         newColumnList.add(nIndex, new EditorLength(fWidth));
         setPropertyValue(colWidths, newColumnList);
 
@@ -1025,7 +1025,7 @@ public class TableControl extends ContainerControl {
         FloatList newRowList = (FloatList) rowList.clone();
 
         int nIndex = nRow - 1;
-        float fHeight = ((EditorLength) newRowList.get(nIndex)).value;
+        float fHeight = newRowList.get(nIndex).value;
         newRowList.add(nIndex, new EditorLength(fHeight));
         setPropertyValue(rowHeights, newRowList);
 
@@ -1097,7 +1097,7 @@ public class TableControl extends ContainerControl {
                 mergedRectList.remove(k);
         }
         mergedRectList.add(selectionRect);
-        if (!setPropertyValue(mergedRects, (RectList) mergedRectList)) {
+        if (!setPropertyValue(mergedRects, mergedRectList)) {
             return null;
         }
         return (BaseControl) getChild(getCellIndex(topLeftPoint(selectionRect)));
@@ -1284,7 +1284,7 @@ public class TableControl extends ContainerControl {
         // still to come. A width list with no entries would fail here.
         if (nColumns > colCount) {
             FloatList newColumnList = (FloatList) columnList.clone();
-            float fWidth = ((EditorLength) newColumnList.get(colCount - 1)).value;
+            float fWidth = newColumnList.get(colCount - 1).value;
             for (int col = colCount; col < nColumns; ++col)
                 newColumnList.add(new EditorLength(fWidth));
             setPropertyValue(colWidths, newColumnList);
@@ -1323,7 +1323,7 @@ public class TableControl extends ContainerControl {
             return false;
 
         // Setting the same width returns false and changes nothing.
-        if (EditorLength.equalsThreeDecimals(((EditorLength) columnList.get(nColumn - 1)).value, (float) width))
+        if (EditorLength.equalsThreeDecimals(columnList.get(nColumn - 1).value, (float) width))
             return false;
 
         FloatList newColumnList = (FloatList) columnList.clone();
@@ -1352,7 +1352,7 @@ public class TableControl extends ContainerControl {
             if (columnList.isEmpty())
                 padWidth = 8f;
             else
-                padWidth = ((EditorLength) columnList.get(columnList.size() - 1)).value;
+                padWidth = columnList.get(columnList.size() - 1).value;
 
             while (columnList.size() < nColumns)
                 columnList.add(new EditorLength(padWidth));
@@ -1361,7 +1361,7 @@ public class TableControl extends ContainerControl {
         double totalWidth = 0.0;
         int i;
         for (i = 0; i < nColumns; i++) {
-            totalWidth += ((EditorLength) columnList.get(i)).value;
+            totalWidth += columnList.get(i).value;
         }
 
         FloatList newColumnList = (FloatList) columnList.clone();
@@ -1374,7 +1374,7 @@ public class TableControl extends ContainerControl {
             // The scaling covers every entry of the list, including entries beyond the column
             // count.
             for (i = 0; i < newColumnList.size(); i++) {
-                newColumnList.set(i, new EditorLength(((EditorLength) newColumnList.get(i)).value * fScale));
+                newColumnList.set(i, new EditorLength(newColumnList.get(i).value * fScale));
             }
         }
         setPropertyValue(colWidths, newColumnList);
@@ -1400,7 +1400,7 @@ public class TableControl extends ContainerControl {
             if (rowList.isEmpty())
                 padHeight = 5f;
             else
-                padHeight = ((EditorLength) rowList.get(rowList.size() - 1)).value;
+                padHeight = rowList.get(rowList.size() - 1).value;
 
             while (rowList.size() < nRows)
                 rowList.add(new EditorLength(padHeight));
@@ -1409,7 +1409,7 @@ public class TableControl extends ContainerControl {
         double totalHeight = 0.0;
         int i;
         for (i = 0; i < nRows; i++)
-            totalHeight += ((EditorLength) rowList.get(i)).value;
+            totalHeight += rowList.get(i).value;
 
         FloatList newRowList = (FloatList) rowList.clone();
         if (totalHeight == 0) {
@@ -1419,7 +1419,7 @@ public class TableControl extends ContainerControl {
         } else {
             double fScale = height / totalHeight;
             for (i = 0; i < newRowList.size(); i++) {
-                newRowList.set(i, new EditorLength(((EditorLength) newRowList.get(i)).value * fScale));
+                newRowList.set(i, new EditorLength(newRowList.get(i).value * fScale));
             }
         }
         setPropertyValue(rowHeights, newRowList);
@@ -1480,7 +1480,7 @@ public class TableControl extends ContainerControl {
             // New rows copy the last height. The extra cells are appended to the end of the
             // row-major list.
             FloatList newRowList = (FloatList) rowList.clone();
-            float fHeight = ((EditorLength) newRowList.get(rowCount - 1)).value;
+            float fHeight = newRowList.get(rowCount - 1).value;
             for (int row = rowCount; row < nRows; ++row)
                 newRowList.add(new EditorLength(fHeight));
             setPropertyValue(rowHeights, newRowList);
@@ -1592,7 +1592,7 @@ public class TableControl extends ContainerControl {
         if (nRow <= 0 || nRow > rowList.size())
             return false;
 
-        if (EditorLength.equalsThreeDecimals(((EditorLength) rowList.get(nRow - 1)).value, (float) height))
+        if (EditorLength.equalsThreeDecimals(rowList.get(nRow - 1).value, (float) height))
             return false;
 
         FloatList newRowList = (FloatList) rowList.clone();
@@ -1705,7 +1705,7 @@ public class TableControl extends ContainerControl {
         height += (nRows + 1) * getGapSize();
 
         for (int i = 0; i < nRows; ++i)
-            height += ((EditorLength) rowList.get(i)).value;
+            height += rowList.get(i).value;
 
         super.setSize(height);
     }
@@ -1725,7 +1725,7 @@ public class TableControl extends ContainerControl {
         columnWidth += (nCols + 1) * getGapSize();
 
         for (int i = 0; i < nCols; ++i)
-            columnWidth += ((EditorLength) columnList.get(i)).value;
+            columnWidth += columnList.get(i).value;
 
         super.setLogicalWidth(columnWidth);
     }
@@ -1816,7 +1816,7 @@ public class TableControl extends ContainerControl {
 
     public float getColumnWidth(int index) {
         FloatList columnList = getColumnWidths();
-        return (index > 0 && index <= columnList.size()) ? ((EditorLength) columnList.get(index - 1)).value : 0;
+        return (index > 0 && index <= columnList.size()) ? columnList.get(index - 1).value : 0;
     }
 
     public FloatList getColumnWidths() {

@@ -775,7 +775,7 @@ public class EnvironmentManager extends DzObject implements DzSerializer.DzEnvir
     public float MM2Display(double mm) {
         // This is the inverse of Display2MM: mm become printer dots, then dots are multiplied by
         // the zoom.
-        return (float) (MM2Printer(mm) * mZoomRate);
+        return MM2Printer(mm) * mZoomRate;
     }
 
     /**

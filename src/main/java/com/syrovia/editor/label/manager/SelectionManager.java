@@ -299,8 +299,8 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
                 BaseControl baseControl = (BaseControl) control;
                 // The size rounds to the next grid step above; for example width 7.3 with grid 2
                 // gives floor(9.3/2)*2 = 8.
-                float width = (float) (((int) Math.floor((baseControl.getLogicalWidth() + deltaFactor) / (double) deltaFactor)) * deltaFactor);
-                float height = (float) (((int) Math.floor((baseControl.getLogicalHeight() + deltaFactor) / (double) deltaFactor)) * deltaFactor);
+                float width = ((int) Math.floor((baseControl.getLogicalWidth() + deltaFactor) / (double) deltaFactor)) * deltaFactor;
+                float height = ((int) Math.floor((baseControl.getLogicalHeight() + deltaFactor) / (double) deltaFactor)) * deltaFactor;
                 baseControl.setLogicalWidth(width);
                 baseControl.setSize(height);
             }
@@ -319,7 +319,7 @@ public class SelectionManager extends PropertyObject implements ChangeSource, Ch
                 BaseControl baseControl = (BaseControl) control;
                 // The size rounds to the grid step below; for example 7.3 with grid 2 gives
                 // floor(5.3/2)*2 = 4, and small sizes can reach zero or below.
-                float width = (float) (((int) Math.floor((baseControl.getLogicalWidth() - deltaFactor) / (double) deltaFactor)) * deltaFactor);
+                float width = ((int) Math.floor((baseControl.getLogicalWidth() - deltaFactor) / (double) deltaFactor)) * deltaFactor;
                 float height = (float) ((int) Math.floor((baseControl.getLogicalHeight() - deltaFactor) / (double) deltaFactor)) * deltaFactor;
                 baseControl.setSize(height);
                 baseControl.setLogicalWidth(width);
