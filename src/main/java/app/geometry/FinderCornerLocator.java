@@ -53,7 +53,7 @@ public final class FinderCornerLocator {
         float tlY = topLeft.getY();
         // The inward shift depends on which half of the image the bottom-right point falls in.
         // Points are returned in the order top-left, bottom-left, top-right, bottom-right.
-        if (brX < (float)this.width / 2.0F) {
+        if (brX < this.width / 2.0F) {
             return new ResultPoint[]{new ResultPoint(tlX - 1.0F, tlY + 1.0F), new ResultPoint(blX + 1.0F, blY + 1.0F), new ResultPoint(trX - 1.0F, trY - 1.0F), new ResultPoint(brX + 1.0F, brY - 1.0F)};
         } else {
             return new ResultPoint[]{new ResultPoint(tlX + 1.0F, tlY + 1.0F), new ResultPoint(blX + 1.0F, blY - 1.0F), new ResultPoint(trX - 1.0F, trY + 1.0F), new ResultPoint(brX - 1.0F, brY - 1.0F)};
@@ -87,15 +87,15 @@ public final class FinderCornerLocator {
         // For example, (0,5)→(5,0) has length 7.07, giving 7 steps of (0.71, -0.71). The end point
         // is never tested. With 0 steps the loop does not run and null is returned.
         int steps = GeometryUtils.roundToInt(GeometryUtils.floatDistance(fromX, fromY, toX, toY));
-        float stepX = (toX - fromX) / (float)steps;
-        float stepY = (toY - fromY) / (float)steps;
+        float stepX = (toX - fromX) / steps;
+        float stepY = (toY - fromY) / steps;
 
         for(int i = 0; i < steps; ++i) {
-            float step = (float)i;
+            float step = i;
             int x = GeometryUtils.roundToInt(step * stepX + fromX);
             int y = GeometryUtils.roundToInt(step * stepY + fromY);
             if (this.bitMatrix.get(x, y)) {
-                return new ResultPoint((float)x, (float)y);
+                return new ResultPoint(x, y);
             }
         }
 
@@ -198,7 +198,7 @@ public final class FinderCornerLocator {
         // i=1 cuts from (left, bottom-1) to (left+1, bottom). Each larger i moves the cut further
         // in, and the first black pixel found is the corner.
         for (int i = 1; bottomLeft == null && i < maxSize; i++) {
-            bottomLeft = this.findBlackPointOnSegment((float)left, (float)(bottom - i), (float)(left + i), (float)bottom);
+            bottomLeft = this.findBlackPointOnSegment(left, bottom - i, left + i, bottom);
         }
         if (bottomLeft == null) {
             throw NotFoundException.getNotFoundInstance();
@@ -206,7 +206,7 @@ public final class FinderCornerLocator {
 
         ResultPoint topLeft = null;
         for (int i = 1; topLeft == null && i < maxSize; i++) {
-            topLeft = this.findBlackPointOnSegment((float)left, (float)(top + i), (float)(left + i), (float)top);
+            topLeft = this.findBlackPointOnSegment(left, top + i, left + i, top);
         }
         if (topLeft == null) {
             throw NotFoundException.getNotFoundInstance();
@@ -214,7 +214,7 @@ public final class FinderCornerLocator {
 
         ResultPoint topRight = null;
         for (int i = 1; topRight == null && i < maxSize; i++) {
-            topRight = this.findBlackPointOnSegment((float)right, (float)(top + i), (float)(right - i), (float)top);
+            topRight = this.findBlackPointOnSegment(right, top + i, right - i, top);
         }
         if (topRight == null) {
             throw NotFoundException.getNotFoundInstance();
@@ -222,7 +222,7 @@ public final class FinderCornerLocator {
 
         ResultPoint bottomRight = null;
         for (int i = 1; bottomRight == null && i < maxSize; i++) {
-            bottomRight = this.findBlackPointOnSegment((float)right, (float)(bottom - i), (float)(right - i), (float)bottom);
+            bottomRight = this.findBlackPointOnSegment(right, bottom - i, right - i, bottom);
         }
         if (bottomRight == null) {
             throw NotFoundException.getNotFoundInstance();
