@@ -394,7 +394,7 @@ public class DzXLSX {
 				String type = cs.getValue("t");
 				String s = cs.getValue("s");
 				String name = cs.getValue("r");
-				int[] tmp = DzExcel.parseCellPos(name);
+				int[] cellPos = DzExcel.parseCellPos(name);
 				if ("inlineStr".equalsIgnoreCase(type)) {
 					DzTagObject is = cs.getChild("is");
 					String inlineContent = "";
@@ -405,7 +405,7 @@ public class DzXLSX {
 						}
 					}
 
-					sheet.onText(tmp[0], tmp[1], inlineContent);
+					sheet.onText(cellPos[0], cellPos[1], inlineContent);
 				} else {
 					DzTagObject v = cs.getChild("v");
 					if (v == null) {
@@ -445,13 +445,13 @@ public class DzXLSX {
 								}
 								if (savePicture) {
 									loaded = true;
-									sheet.onImage(tmp[0], tmp[1], FileUtils.getFileName(path));
+									sheet.onImage(cellPos[0], cellPos[1], FileUtils.getFileName(path));
 								}
 							}
 						}
 
 						if (!loaded) {
-							sheet.onImage(tmp[0], tmp[1], content);
+							sheet.onImage(cellPos[0], cellPos[1], content);
 						}
 						continue;
 					}
@@ -490,7 +490,7 @@ public class DzXLSX {
 						content = stringWithString(content, 0);
 					}
 
-					sheet.onText(tmp[0], tmp[1], content);
+					sheet.onText(cellPos[0], cellPos[1], content);
 				}
 			}
 		}
