@@ -742,8 +742,8 @@ public class LabelControl extends ContainerControl implements Guides {
 
         // The template id is always set from the base name of the path the label had before this
         // call.
-        String temp = filePath;
-        setTemplateID(FileUtils.getBaseName(temp));
+        String oldFilePath = filePath;
+        setTemplateID(FileUtils.getBaseName(oldFilePath));
         boolean saved = false;
         try {
             filePath = fileName;
@@ -759,7 +759,7 @@ public class LabelControl extends ContainerControl implements Guides {
             // old path.
             d.embedResources = false;
             if (!saved) {
-                filePath = temp;
+                filePath = oldFilePath;
             }
         }
     }
