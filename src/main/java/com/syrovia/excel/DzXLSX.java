@@ -894,14 +894,14 @@ public class DzXLSX {
 
 			if (results[0].indexOf('%') >= 0) {
 				String s = results[0].replace("%", "");
-				String tmp = formatFromXLSNumber(s);
+				String numberFormat = formatFromXLSNumber(s);
 				// Percent patterns scale by 100 and add a literal %, so 0.125 with "0.0%" gives
 				// "12.5%".
-				return String.format(tmp + "%%", number * 100);
+				return String.format(numberFormat + "%%", number * 100);
 			}
 
-			String tmp = formatFromXLSNumber(results[0]);
-			return String.format(tmp, number);
+			String numberFormat = formatFromXLSNumber(results[0]);
+			return String.format(numberFormat, number);
 		}
 
 		Date date = dateWithXLSNumber(number);
