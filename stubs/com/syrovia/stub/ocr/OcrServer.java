@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Baidu AIP OCR service (cloud.ocr.OCROnline; notes/hosts.md 3), which cannot be
+ * Stand-in for the Baidu AIP OCR service (cloud.ocr.OCROnline), which cannot be
  * had. Plain Java (JDK HTTP server + fastjson), plain HTTP on 127.0.0.1:
  * <ul>
  * <li>POST /oauth/2.0/token (grant_type, client_id, client_secret): any key pair gets a token
