@@ -80,8 +80,8 @@ public class PrinterListFragment extends DzBaseFragment {
     private AutoScaleTextView tipView;
     private AutoScaleTextView operationButton;
     private final CmActivity activity;
-    private final boolean isronlysearch;
-    private final boolean ishistorysearch;
+    private final boolean isCompact;
+    private final boolean isSelectable;
     private AlertView alertView;
     private MenuAdapter m_currPrinterItems;
     private final OnPrinterSelectListener onPrinterSelectListener;
@@ -236,13 +236,10 @@ public class PrinterListFragment extends DzBaseFragment {
         };
     private final OnConnectingListener onConnectingListener;
 
-    /**
-     * z sets ishistorysearch and z2 sets isronlysearch.
-     */
-    public PrinterListFragment(CmActivity srcActivity, boolean z, boolean z2, OnPrinterSelectListener onPrinterSelectListener, OnConnectingListener onConnectingListener) {
+    public PrinterListFragment(CmActivity srcActivity, boolean isSelectable, boolean isCompact, OnPrinterSelectListener onPrinterSelectListener, OnConnectingListener onConnectingListener) {
         this.activity = srcActivity;
-        this.ishistorysearch = z;
-        this.isronlysearch = z2;
+        this.isSelectable = isSelectable;
+        this.isCompact = isCompact;
         this.onPrinterSelectListener = onPrinterSelectListener;
         this.onConnectingListener = onConnectingListener;
     }
@@ -1162,7 +1159,7 @@ public class PrinterListFragment extends DzBaseFragment {
         if (currPrinterInfo != null) {
             builder.beginSection();
 
-            builder.addItem(new ConnectedPrinterItem(currPrinterInfo, ishistorysearch) {
+            builder.addItem(new ConnectedPrinterItem(currPrinterInfo, isSelectable) {
                 @Override
                 public void onDisconnect() {
                     BluetoothPrinter.getInstance().disconnect();
