@@ -281,7 +281,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void checkPermission() {
-        permissionChecker.requestPermissions((str, str2) -> onPermissionStateChanged(str));
+        permissionChecker.requestPermissions((state, errMsg) -> onPermissionStateChanged(state));
     }
 
     private void showVerifyTip() {
@@ -918,7 +918,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     public interface PermissionCallback {
-        void onFailed2(String permissionState, String errMsg);
+        void onFailed(String permissionState, String errMsg);
 
         void onSuccess();
     }
@@ -932,9 +932,9 @@ public class PrinterListFragment extends DzBaseFragment {
         void requestPermissions(OnPermissionResultListener callback) {
             checkPermissions(new PermissionCallback() {
                 @Override
-                public void onFailed2(String str, String str2) {
+                public void onFailed(String permissionState, String errMsg) {
                     if (callback != null) {
-                        callback.onResult(str, str2);
+                        callback.onResult(permissionState, errMsg);
                     }
                 }
 
@@ -951,9 +951,9 @@ public class PrinterListFragment extends DzBaseFragment {
             if (Build.VERSION.SDK_INT >= 31) {
                 PermissionHelper.checkBluetoothScanPermission(activity, true, new PermissionHelper.Callback() {
                     @Override
-                    public void onDenied(String str) {
+                    public void onDenied(String message) {
                         if (callback != null) {
-                            callback.onFailed2(PI_HasPermission_Bluetooth_Scan, str);
+                            callback.onFailed(PI_HasPermission_Bluetooth_Scan, message);
                         }
                     }
 
@@ -962,9 +962,9 @@ public class PrinterListFragment extends DzBaseFragment {
                         PermissionHelper.checkBluetoothPermission(activity, true, new PermissionHelper.Callback() {
 
                             @Override
-                            public void onDenied(String str) {
+                            public void onDenied(String message) {
                                 if (callback != null) {
-                                    callback.onFailed2(PI_HasPermission_Bluetooth, str);
+                                    callback.onFailed(PI_HasPermission_Bluetooth, message);
                                 }
                             }
 
@@ -972,9 +972,9 @@ public class PrinterListFragment extends DzBaseFragment {
                             public void onGranted() {
                                 PermissionHelper.checkBluetoothEnabled(new PermissionHelper.Callback() {
                                     @Override
-                                    public void onDenied(String str) {
+                                    public void onDenied(String message) {
                                         if (callback != null) {
-                                            callback.onFailed2(PI_Function_Bluetooth, str);
+                                            callback.onFailed(PI_Function_Bluetooth, message);
                                         }
                                     }
 
@@ -982,9 +982,9 @@ public class PrinterListFragment extends DzBaseFragment {
                                     public void onGranted() {
                                         PermissionHelper.checkLocationEnabled(activity, new PermissionHelper.Callback() {
                                             @Override
-                                            public void onDenied(String str) {
+                                            public void onDenied(String message) {
                                                 if (callback != null) {
-                                                    callback.onFailed2(PI_Function_Location, str);
+                                                    callback.onFailed(PI_Function_Location, message);
                                                 }
                                             }
 
@@ -1003,9 +1003,9 @@ public class PrinterListFragment extends DzBaseFragment {
             }
             PermissionHelper.checkBluetoothEnabled(new PermissionHelper.Callback() {
                 @Override
-                public void onDenied(String str) {
+                public void onDenied(String message) {
                     if (callback != null) {
-                        callback.onFailed2(PI_Function_Bluetooth, str);
+                        callback.onFailed(PI_Function_Bluetooth, message);
                     }
                 }
 
@@ -1013,9 +1013,9 @@ public class PrinterListFragment extends DzBaseFragment {
                 public void onGranted() {
                     PermissionHelper.checkBluetoothPermission(activity, true, new PermissionHelper.Callback() {
                         @Override
-                        public void onDenied(String str) {
+                        public void onDenied(String message) {
                             if (callback != null) {
-                                callback.onFailed2(PI_HasPermission_Bluetooth, str);
+                                callback.onFailed(PI_HasPermission_Bluetooth, message);
                             }
                         }
 
@@ -1023,9 +1023,9 @@ public class PrinterListFragment extends DzBaseFragment {
                         public void onGranted() {
                             PermissionHelper.checkLocationEnabled(activity, new PermissionHelper.Callback() {
                                 @Override
-                                public void onDenied(String str) {
+                                public void onDenied(String message) {
                                     if (callback != null) {
-                                        callback.onFailed2(PI_Function_Location, str);
+                                        callback.onFailed(PI_Function_Location, message);
                                     }
                                 }
 
@@ -1033,9 +1033,9 @@ public class PrinterListFragment extends DzBaseFragment {
                                 public void onGranted() {
                                     PermissionHelper.checkLocationPermission(activity, true, new PermissionHelper.Callback() {
                                         @Override
-                                        public void onDenied(String str) {
+                                        public void onDenied(String message) {
                                             if (callback != null) {
-                                                callback.onFailed2(PI_HasPermission_Location, str);
+                                                callback.onFailed(PI_HasPermission_Location, message);
                                             }
                                         }
 
