@@ -378,7 +378,7 @@ public class PrinterListFragment extends DzBaseFragment {
     }
 
     private void onPermissionStateChanged(String permissionState) {
-        String str;
+        String buttonText;
         this.permissionState = permissionState;
         // Any state other than full permission stops a running discovery, because scanning cannot
         // continue without permission.
@@ -390,43 +390,43 @@ public class PrinterListFragment extends DzBaseFragment {
         // requestPermissions can pass a null state only if PermissionHelper reports it so.
         switch (permissionState) {
             case PI_Function_Bluetooth:
-                str = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_function);
+                buttonText = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_function);
                 break;
             case PI_Function_Location:
-                str = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_location_function);
+                buttonText = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_location_function);
                 break;
             case PI_HasPermission:
                 // With full permission, discovery starts automatically after 50 ms. isBusy is
                 // already true afterwards if the state was idle, so the button reads "stop".
                 scheduleStopDiscovery(50);
                 if (isBusy()) {
-                    str = ResourceUtils.getString(StringResources.wdvc_printer_stop_discovery);
+                    buttonText = ResourceUtils.getString(StringResources.wdvc_printer_stop_discovery);
                     break;
                 } else {
-                    str = DzConfig.getString(StringResources.DzCommon_printer_btn_search_again);
+                    buttonText = DzConfig.getString(StringResources.DzCommon_printer_btn_search_again);
                     break;
                 }
             case PI_HasPermission_Bluetooth_Scan:
-                str = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_scan_permission);
+                buttonText = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_scan_permission);
                 break;
             case PI_HasPermission_Bluetooth:
-                str = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_permission);
+                buttonText = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_bluetooth_permission);
                 break;
             case PI_HasPermission_Location:
-                str = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_location_permission);
+                buttonText = ResourceUtils.getString(StringResources.DzCommon_privacy_btn_open_location_permission);
                 break;
             default:
-                str = "";
+                buttonText = "";
                 break;
         }
         // An empty label is produced only by an unknown state; in that case the whole tab bar is
         // hidden and the list is not rebuilt.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(buttonText)) {
             tabLayout.setVisibility(View.GONE);
             return;
         }
         tabLayout.setVisibility(View.VISIBLE);
-        operationButton.setText(str);
+        operationButton.setText(buttonText);
         rebuildPrinterItems();
     }
 
@@ -606,10 +606,10 @@ public class PrinterListFragment extends DzBaseFragment {
         Iterator<Map.Entry<String, PrinterInfoProvider.PrinterAddress>> it = new HashMap<>(searchedPrinters).entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry next = it.next();
-            String str = (String) next.getKey();
-            if (StringUtils.equalsNullable(str, StringUtils.upperKey(printerAddress.shownName))) {
-                printerMap.remove(str);
-                searchedPrinters.remove(str);
+            String key = (String) next.getKey();
+            if (StringUtils.equalsNullable(key, StringUtils.upperKey(printerAddress.shownName))) {
+                printerMap.remove(key);
+                searchedPrinters.remove(key);
                 break;
             }
         }
@@ -666,62 +666,62 @@ public class PrinterListFragment extends DzBaseFragment {
      * input gives an empty list.
      */
     private List<PrinterInfoProvider.PrinterAddress> sortPrinters(List<PrinterInfoProvider.PrinterAddress> list) {
-        List<PrinterInfoProvider.PrinterAddress> linkedList = new LinkedList<>();
+        List<PrinterInfoProvider.PrinterAddress> sorted = new LinkedList<>();
         if (!DzArrays.isEmptyCollection(list)) {
-            Map<Integer, List<PrinterInfoProvider.PrinterAddress>> hashMap = new HashMap<>();
+            Map<Integer, List<PrinterInfoProvider.PrinterAddress>> byLevel = new HashMap<>();
             PrinterInfoProvider.PrinterAddress[] array = list.toArray(new PrinterInfoProvider.PrinterAddress[list.size()]);
             int length = array.length;
             for (int i = 0; i < length; i++) {
                 PrinterInfoProvider.PrinterAddress address = array[i];
                 Integer signalLevel = address.getSignalLevel();
-                if (hashMap.containsKey(signalLevel)) {
-                    List<PrinterInfoProvider.PrinterAddress> list2 = (List) hashMap.get(signalLevel);
+                if (byLevel.containsKey(signalLevel)) {
+                    List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(signalLevel);
                     // An empty list in the map is replaced by a new one that is never stored, so
                     // that address is lost. This cannot happen, because every stored list starts
                     // with one element.
-                    if (DzArrays.isEmptyCollection(list2)) {
-                        list2 = new ArrayList<>();
+                    if (DzArrays.isEmptyCollection(levelList)) {
+                        levelList = new ArrayList<>();
                     }
-                    list2.add(address);
+                    levelList.add(address);
                 } else {
-                    List<PrinterInfoProvider.PrinterAddress> arrayList = new ArrayList<>();
-                    arrayList.add(address);
-                    hashMap.put(signalLevel, arrayList);
+                    List<PrinterInfoProvider.PrinterAddress> levelList = new ArrayList<>();
+                    levelList.add(address);
+                    byLevel.put(signalLevel, levelList);
                 }
             }
-            if (hashMap.containsKey(Integer.valueOf(3))) {
-                List<PrinterInfoProvider.PrinterAddress> list2 = (List) hashMap.get(Integer.valueOf(3));
-                if (list2 != null) {
-                    list2.sort(m_comparator);
-                    linkedList.addAll(list2);
+            if (byLevel.containsKey(Integer.valueOf(3))) {
+                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(Integer.valueOf(3));
+                if (levelList != null) {
+                    levelList.sort(m_comparator);
+                    sorted.addAll(levelList);
                 }
             }
-            if (hashMap.containsKey(Integer.valueOf(2))) {
-                List<PrinterInfoProvider.PrinterAddress> list2 = (List) hashMap.get(Integer.valueOf(2));
-                if (list2 != null) {
-                    list2.sort(m_comparator);
-                    linkedList.addAll(list2);
+            if (byLevel.containsKey(Integer.valueOf(2))) {
+                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(Integer.valueOf(2));
+                if (levelList != null) {
+                    levelList.sort(m_comparator);
+                    sorted.addAll(levelList);
                 }
             }
-            if (hashMap.containsKey(1)) {
-                List<PrinterInfoProvider.PrinterAddress> list2 = (List) hashMap.get(1);
-                if (list2 != null) {
-                    list2.sort(m_comparator);
-                    linkedList.addAll(list2);
+            if (byLevel.containsKey(1)) {
+                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(1);
+                if (levelList != null) {
+                    levelList.sort(m_comparator);
+                    sorted.addAll(levelList);
                 }
             }
         }
-        return linkedList;
+        return sorted;
     }
 
     private void initView(View view) {
         registerListeners();
         tabLayout = view.findViewById(ViewIds.tabLayout);
         listView = view.findViewById(ViewIds.lv_listview);
-        listView.setOnItemClickListener((adapterView, view2, i, j) -> {
-            ItemBase menuItem2 = ItemBase.getData(view2);
-            if (menuItem2 instanceof PrinterCommonItem) {
-                final DzPrinterInfo printerInfo = ((PrinterCommonItem) menuItem2).printerInfo;
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
+            ItemBase item = ItemBase.getData(itemView);
+            if (item instanceof PrinterCommonItem) {
+                final DzPrinterInfo printerInfo = ((PrinterCommonItem) item).printerInfo;
                 // The connect is posted 50 ms later instead of running inside the click callback.
                 listView.postDelayed(() -> connectPrinter(printerInfo), 50);
             }
@@ -734,7 +734,7 @@ public class PrinterListFragment extends DzBaseFragment {
         tipView.setVisibility(View.GONE);
         tipView.setOnClickListener(view2 -> showGenuineInputDialog());
         operationButton = tabLayout.findViewById(ViewIds.operation);
-        operationButton.setOnClickListener(view2 -> {
+        operationButton.setOnClickListener(v -> {
             // The button's action depends on the last permission state. Settings screens re-check
             // permissions when they return. With full permission, the button toggles discovery.
             // This throws NullPointerException if pressed before the first permission result.
@@ -878,9 +878,9 @@ public class PrinterListFragment extends DzBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutIds.layout_printer_list_dialog, viewGroup, false);
-        initView(inflate);
-        return inflate;
+        View view = layoutInflater.inflate(LayoutIds.layout_printer_list_dialog, viewGroup, false);
+        initView(view);
+        return view;
     }
 
     public interface OnPrinterSelectListener {
@@ -1084,8 +1084,8 @@ public class PrinterListFragment extends DzBaseFragment {
         BaseSignalItem.isSelected = BitUtils.bitCount(selectedBtFlag) >= 2;
         boolean currStateIsEnabled = BaseSignalItem.isEnabled;
         BaseSignalItem.isEnabled = false;
-        for (PrinterEntry printerEntry2 : printerMap.values()) {
-            if (PrinterInfoProvider.PrinterAddress.rssiToSignalLevelFine(getRssi(printerEntry2.info.mDeviceName)) >= 0) {
+        for (PrinterEntry printerEntry : printerMap.values()) {
+            if (PrinterInfoProvider.PrinterAddress.rssiToSignalLevelFine(getRssi(printerEntry.info.mDeviceName)) >= 0) {
                 BaseSignalItem.isEnabled = true;
                 break;
             }
@@ -1100,8 +1100,8 @@ public class PrinterListFragment extends DzBaseFragment {
      * Looks up the RSSI by upper-cased name among the searched printers. It returns null for a
      * printer that is not in the list.
      */
-    private Integer getRssi(String str) {
-        PrinterInfoProvider.PrinterAddress printerAddress = (PrinterInfoProvider.PrinterAddress) searchedPrinters.get(StringUtils.upperKey(str));
+    private Integer getRssi(String deviceName) {
+        PrinterInfoProvider.PrinterAddress printerAddress = (PrinterInfoProvider.PrinterAddress) searchedPrinters.get(StringUtils.upperKey(deviceName));
         if (printerAddress == null) {
             return null;
         }
