@@ -605,8 +605,8 @@ public class PrinterListFragment extends DzBaseFragment {
         // Iterates over a copy because entries are removed from searchedPrinters inside the loop.
         Iterator<Map.Entry<String, PrinterInfoProvider.PrinterAddress>> it = new HashMap<>(searchedPrinters).entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry next = it.next();
-            String key = (String) next.getKey();
+            Map.Entry<String, PrinterInfoProvider.PrinterAddress> next = it.next();
+            String key = next.getKey();
             if (StringUtils.equalsNullable(key, StringUtils.upperKey(printerAddress.shownName))) {
                 printerMap.remove(key);
                 searchedPrinters.remove(key);
@@ -647,7 +647,7 @@ public class PrinterListFragment extends DzBaseFragment {
             }
         }
         if (searchedPrinters.containsKey(upperKey)) {
-            PrinterInfoProvider.PrinterAddress oldPrinteraddress = (PrinterInfoProvider.PrinterAddress) searchedPrinters.get(upperKey);
+            PrinterInfoProvider.PrinterAddress oldPrinteraddress = searchedPrinters.get(upperKey);
             // When a BLE sighting arrives for a printer already stored with a non-BLE type, the
             // old entry is kept and only its RSSI is refreshed. The new RSSI is used if present,
             // otherwise the stored one.
@@ -675,7 +675,7 @@ public class PrinterListFragment extends DzBaseFragment {
                 PrinterInfoProvider.PrinterAddress address = array[i];
                 Integer signalLevel = address.getSignalLevel();
                 if (byLevel.containsKey(signalLevel)) {
-                    List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(signalLevel);
+                    List<PrinterInfoProvider.PrinterAddress> levelList = byLevel.get(signalLevel);
                     // An empty list in the map is replaced by a new one that is never stored, so
                     // that address is lost. This cannot happen, because every stored list starts
                     // with one element.
@@ -689,22 +689,22 @@ public class PrinterListFragment extends DzBaseFragment {
                     byLevel.put(signalLevel, levelList);
                 }
             }
-            if (byLevel.containsKey(Integer.valueOf(3))) {
-                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(Integer.valueOf(3));
+            if (byLevel.containsKey(3)) {
+                List<PrinterInfoProvider.PrinterAddress> levelList = byLevel.get(3);
                 if (levelList != null) {
                     levelList.sort(m_comparator);
                     sorted.addAll(levelList);
                 }
             }
-            if (byLevel.containsKey(Integer.valueOf(2))) {
-                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(Integer.valueOf(2));
+            if (byLevel.containsKey(2)) {
+                List<PrinterInfoProvider.PrinterAddress> levelList = byLevel.get(2);
                 if (levelList != null) {
                     levelList.sort(m_comparator);
                     sorted.addAll(levelList);
                 }
             }
             if (byLevel.containsKey(1)) {
-                List<PrinterInfoProvider.PrinterAddress> levelList = (List) byLevel.get(1);
+                List<PrinterInfoProvider.PrinterAddress> levelList = byLevel.get(1);
                 if (levelList != null) {
                     levelList.sort(m_comparator);
                     sorted.addAll(levelList);
@@ -1101,7 +1101,7 @@ public class PrinterListFragment extends DzBaseFragment {
      * printer that is not in the list.
      */
     private Integer getRssi(String deviceName) {
-        PrinterInfoProvider.PrinterAddress printerAddress = (PrinterInfoProvider.PrinterAddress) searchedPrinters.get(StringUtils.upperKey(deviceName));
+        PrinterInfoProvider.PrinterAddress printerAddress = searchedPrinters.get(StringUtils.upperKey(deviceName));
         if (printerAddress == null) {
             return null;
         }
@@ -1136,10 +1136,10 @@ public class PrinterListFragment extends DzBaseFragment {
         List<PrinterCommonItem> list = new LinkedList();
 
         List<PrinterInfoProvider.PrinterAddress> sortPrinters = sortPrinters(new ArrayList(searchedPrinters.values()));
-        Iterator it = sortPrinters.iterator();
+        Iterator<PrinterInfoProvider.PrinterAddress> it = sortPrinters.iterator();
 
         while (it.hasNext()) {
-            IDzPrinter.PrinterAddress printerAddress = (PrinterInfoProvider.PrinterAddress) it.next();
+            IDzPrinter.PrinterAddress printerAddress = it.next();
             DzPrinterInfo printer = new DzPrinterInfo(printerAddress);
 
             String connectTime = findConnectTime(printerAddress.macAddress);
