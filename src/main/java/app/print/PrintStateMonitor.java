@@ -57,11 +57,11 @@ public abstract class PrintStateMonitor extends StateMachine {
     Handler printerChangeHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            // Message 12 carries the new printer state in arg2. Message 15 is reported as
+            // A state change carries the new printer state in arg2. Connected-OK is reported as
             // Connected. All other messages are dropped.
             int what = message.what;
-            if (what != 12) {
-                if (what != 15) {
+            if (what != DzPrinterManager.WhatCurrPrinterStateChanged) {
+                if (what != DzPrinterManager.WhatCurrPrinterConnectedOK) {
                     return;
                 }
                 // Printer-state events are the state ordinal plus 16777216, so they fall in their

@@ -99,8 +99,8 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Only message 13 triggers a rebuild; all other messages are ignored.
-                case 13:
+                // Only a parameter change triggers a rebuild; all other messages are ignored.
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     updateView();
                     break;
             }

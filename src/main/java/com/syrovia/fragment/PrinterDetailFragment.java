@@ -90,10 +90,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Message 13 is the PrinterInfo-changed broadcast. It replaces the cached info only
+            // This is the PrinterInfo-changed broadcast. It replaces the cached info only
             // when it carries a DzPrinterInfo, and in either case it closes the spinner and
             // rebuilds the list.
-            if (msg.what == 13) {
+            if (msg.what == DzPrinterManager.WhatCurrPrinterParamChanged) {
                 if (msg.obj instanceof DzPrinterInfo) {
                     mPrinterInfo = (DzPrinterInfo) msg.obj;
                 }

@@ -93,14 +93,14 @@ public class PrinterListFragment extends DzBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 12:
-                    // Case 12 updates connection-state bookkeeping first and then deliberately
-                    // falls through into the 11/13 branch, so every state change also schedules a
-                    // list refresh.
+                case DzPrinterManager.WhatCurrPrinterStateChanged:
+                    // A state change updates connection-state bookkeeping first and then
+                    // deliberately falls through into the branch below, so every state change also
+                    // schedules a list refresh.
                     onCurrPrinterStateChanged(PrinterState.fromCode(msg.arg1), PrinterState.fromCode(msg.arg2));
                     // 状态变化后继续刷新打印机列表
-                case 11:
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterChanged:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     // reachUpdate coalesces bursts of messages: only one refresh is posted per 100
                     // ms window, and the flag is cleared inside the posted task, so messages
                     // arriving before it runs are absorbed.
@@ -149,19 +149,19 @@ public class PrinterListFragment extends DzBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 81 marks discovery as started; a later Timeout, Failed, Cancelled or 83
-                // message moves the state out of Start again.
-                case 81:
+                // Discovery start marks discovery as started; a later Timeout, Failed, Cancelled or
+                // success message moves the state out of Start again.
+                case DzPrinterManager.WhatDeviceDiscoveryStart:
                     setCurrDiscoveryState(DiscoveryOpeState_Start);
                     if (operation != null) {
                         operation.setText(ResourceUtils.getString(R.string.dzp_printer_stop_discovery));
                     }
                     break;
-                case 82:
+                case DzPrinterManager.WhatDeviceDiscoveryDiscoveried:
                     onPrinterDiscovered((DiscoveriedPrinter) msg.obj);
                     break;
-                case 84:
-                    // Only a GeneralProgress payload is handled; any other object under 84 is
+                case DzPrinterManager.WhatDeviceDiscoveryFailed:
+                    // Only a GeneralProgress payload is handled; any other object under it is
                     // ignored. Cancelled passes needContinue=true so the state falls back to
                     // resetDiscoveryOpeState instead of Stop.
                     if (msg.obj instanceof GeneralProgress)
@@ -177,10 +177,10 @@ public class PrinterListFragment extends DzBaseFragment {
                                 break;
                         }
                     break;
-                case 83:
+                case DzPrinterManager.WhatDeviceDiscoverySuccess:
                     onDiscoveryStopped(false);
                     break;
-                case 85:
+                case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
                     onPrinterDisappeared(((DiscoveriedPrinter) msg.obj));
                     break;
                 default:
@@ -192,11 +192,12 @@ public class PrinterListFragment extends DzBaseFragment {
     });
     private final Handler mOnBondHandler = ViewHandlers.createHandler(msg -> {
         switch (msg.what) {
-            // 92 arms the 10 s connect timeout; 93 cancels it and closes the waiting dialog.
-            case 92:
+            // Bonded arms the 10 s connect timeout; unbonded cancels it and closes the waiting
+            // dialog.
+            case DzPrinterManager.WhatDeviceBonded:
                 setConnectTimeoutTaskTask();
                 break;
-            case 93:
+            case DzPrinterManager.WhatDeviceUnbonded:
                 cancelConnectTimeoutTask();
                 dismissConnectWaitingDialog();
                 break;

@@ -39,8 +39,8 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // Only message 13 triggers a rebuild. Any other message is ignored.
-            if (msg.what == 13)
+            // Only a parameter change triggers a rebuild. Any other message is ignored.
+            if (msg.what == DzPrinterManager.WhatCurrPrinterParamChanged)
                 populateItems();
         }
     };

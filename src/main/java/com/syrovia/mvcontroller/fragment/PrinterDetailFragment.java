@@ -63,14 +63,14 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
     DzPrinterInfo printerInfo;
     /**
-     * Main-looper handler registered on piCurrChanged. Message 13 takes an updated DzPrinterInfo
-     * if one is attached, then closes the loading dialog and rebuilds the list.
+     * Main-looper handler registered on piCurrChanged. A parameter change takes an updated
+     * DzPrinterInfo if one is attached, then closes the loading dialog and rebuilds the list.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 13:
+                case DzPrinterManager.WhatCurrPrinterParamChanged:
                     if (msg.obj instanceof DzPrinterInfo) {
                         printerInfo = ((DzPrinterInfo) msg.obj);
                     }

@@ -103,26 +103,24 @@ public class PrinterListFragment extends DzBaseFragment {
     private final Handler m_ondisHandler = ViewHandlers.createHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Discovery events: 81 started, 82 printer found, 83 finished, 84 progress, 85 printer
-            // lost.
             switch (msg.what) {
                 // discovery started
-                case 81:
+                case DzPrinterManager.WhatDeviceDiscoveryStart:
                     setState(STATE_DISCOVERING_WAIT);
                     if (operationButton != null) {
                         operationButton.setText(ResourceUtils.getString(StringResources.wdvc_printer_stop_discovery));
                     }
                     break;
                 // printer found
-                case 82:
+                case DzPrinterManager.WhatDeviceDiscoveryDiscoveried:
                     addSearchedPrinter((PrinterInfoProvider.PrinterAddress) msg.obj);
                     break;
                 // discovery finished
-                case 83:
+                case DzPrinterManager.WhatDeviceDiscoverySuccess:
                     stopDiscovery(false);
                     break;
                 // discovery progress
-                case 84:
+                case DzPrinterManager.WhatDeviceDiscoveryFailed:
                     if (msg.obj instanceof IDzPrinter.GeneralProgress) {
                         switch ((IDzPrinter.GeneralProgress) msg.obj) {
                             case Timeout:
@@ -141,7 +139,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     }
                     break;
                 // printer lost
-                case 85:
+                case DzPrinterManager.WhatDeviceDiscoveryDisappeared:
                     removeSearchedPrinter((PrinterInfoProvider.PrinterAddress) msg.obj);
                     break;
             }
@@ -150,15 +148,15 @@ public class PrinterListFragment extends DzBaseFragment {
     });
 
     /**
-     * Bond-state events. 92 restarts the 30 s connect timeout; 93 cancels it and closes the
-     * connecting dialog.
+     * Bond-state events. Bonded restarts the 30 s connect timeout; unbonded cancels it and closes
+     * the connecting dialog.
      */
     private final Handler m_onbondsHandler = ViewHandlers.createHandler(msg -> {
         switch (msg.what) {
-            case 92:
+            case DzPrinterManager.WhatDeviceBonded:
                 restartStopTimer();
                 break;
-            case 93:
+            case DzPrinterManager.WhatDeviceUnbonded:
                 cancelStopTask();
                 hideConnectingProgress();
                 break;
@@ -569,7 +567,7 @@ public class PrinterListFragment extends DzBaseFragment {
     /**
      * Connect types 20, 16 and 31 arm the 30 s timeout. Type 20 always arms it; 16 only when
      * already bonded; 31 when bonded or when a BLE connection is allowed. In other cases the
-     * timeout waits for bond event 92.
+     * timeout waits for the bonded event.
      */
     public void connectPrinter(Object obj) {
         if (currDiscoveryState != STATE_DISCOVERY_NONE) {

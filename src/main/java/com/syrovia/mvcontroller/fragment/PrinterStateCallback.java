@@ -24,19 +24,19 @@ class PrinterStateCallback implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 12:
-                // Only message 12 carries a state transition, with the old state in arg1 and the
-                // new one in arg2. After handling it, control falls through so that 12 also
+            case DzPrinterManager.WhatCurrPrinterStateChanged:
+                // Only the state change carries a state transition, with the old state in arg1 and
+                // the new one in arg2. After handling it, control falls through so that it also
                 // schedules the list refresh.
                 fragment.onPrinterStateChanged(IDzPrinter.PrinterState.fromCode(msg.arg1), IDzPrinter.PrinterState.fromCode(msg.arg2));
                 // fall through
-            case 11:
-            case 13:
+            case DzPrinterManager.WhatCurrPrinterChanged:
+            case DzPrinterManager.WhatCurrPrinterParamChanged:
                 if (!postPending) {
                     postPending = true;
                     final PrinterStateCallback self = this;
 
-                    // Coalesces bursts of 11, 12 and 13 messages into one refresh 100 ms later;
+                    // Coalesces bursts of these messages into one refresh 100 ms later;
                     // postPending blocks further posts until the pending one runs and clears the
                     // flag.
                     ViewHandlers.getMainHandler().postDelayed(() -> {

@@ -247,9 +247,9 @@ public class PrinterStateView extends LinearLayout
 				switch (message.what)
 				{
 					// Any of these message codes causes a full refresh. Other codes are ignored.
-					case 11:
-					case 12:
-					case 13:
+					case DzPrinterManager.WhatCurrPrinterChanged:
+					case DzPrinterManager.WhatCurrPrinterStateChanged:
+					case DzPrinterManager.WhatCurrPrinterParamChanged:
 						owner.refreshState();
 						break;
 				}
