@@ -456,8 +456,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 IDzPrinter.PrinterAddress device = currentDevice;
                 if (device != null) {
                     BluetoothDevice bluetoothDevice = BluetoothUtils.getRemoteDeviceByAddress(device.macAddress);
-                    // 2: DEVICE_TYPE_LE
-                    if (bluetoothDevice != null && bluetoothDevice.getType() == 2) {
+                    if (bluetoothDevice != null && bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                         BluetoothUtils.unpairDevice(bluetoothDevice);
                     }
                 }
@@ -468,8 +467,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 IDzPrinter.PrinterAddress device = currentDevice;
                 if (device != null) {
                     BluetoothDevice bluetoothDevice = BluetoothUtils.getRemoteDeviceByAddress(device.macAddress);
-                    // 1: DEVICE_TYPE_CLASSIC
-                    if (bluetoothDevice != null && bluetoothDevice.getType() == 1) {
+                    if (bluetoothDevice != null && bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         BluetoothUtils.unpairDevice(bluetoothDevice);
                     }
                 }
@@ -2567,24 +2565,24 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     /**
-     * Adapter states 11, 12 and 13 are passed to both machines. The info event reports whether
-     * either one handled it.
+     * Adapter states turning on, on and turning off are passed to both machines. The info event
+     * reports whether either one handled it.
      */
     protected void onAdapterStateChanged(int state) {
         switch (state) {
-            case 11: {
+            case BluetoothAdapter.STATE_TURNING_ON: {
                 boolean mainHandled = this.mainFsm.dispatch(1048576) != 0;
                 boolean handled = bondFsm.dispatch(1048576) != 0 || mainHandled;
                 onProgressInfo(IDzPrinter.ProgressInfo.AdapterEnabling, handled);
                 return;
             }
-            case 12: {
+            case BluetoothAdapter.STATE_ON: {
                 boolean mainHandled = this.mainFsm.dispatch(2097152) != 0;
                 boolean handled = bondFsm.dispatch(2097152) != 0 || mainHandled;
                 onProgressInfo(IDzPrinter.ProgressInfo.AdapterEnabled, handled);
                 return;
             }
-            case 13: {
+            case BluetoothAdapter.STATE_TURNING_OFF: {
                 boolean mainHandled = this.mainFsm.dispatch(3145728) != 0;
                 boolean handled = bondFsm.dispatch(3145728) != 0 || mainHandled;
                 onProgressInfo(IDzPrinter.ProgressInfo.AdapterDisabled, handled);
@@ -2846,18 +2844,18 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
                     switch (state) {
-                        case 10:
+                        case BluetoothAdapter.STATE_OFF:
                             BluetoothPrinter.LOG.debug("BluetoothAdapter.STATE_OFF");
                             return;
-                        case 11:
+                        case BluetoothAdapter.STATE_TURNING_ON:
                             BluetoothPrinter.LOG.debug("BluetoothAdapter.STATE_TURNING_ON");
                             BluetoothPrinter.this.onAdapterStateChanged(state);
                             return;
-                        case 12:
+                        case BluetoothAdapter.STATE_ON:
                             BluetoothPrinter.LOG.debug("BluetoothAdapter.STATE_ON");
                             BluetoothPrinter.this.onAdapterStateChanged(state);
                             return;
-                        case 13:
+                        case BluetoothAdapter.STATE_TURNING_OFF:
                             BluetoothPrinter.LOG.debug("BluetoothAdapter.STATE_TURNING_OFF");
                             BluetoothPrinter.this.onAdapterStateChanged(state);
                             return;
@@ -2869,15 +2867,15 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -1);
                     int reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);
                     switch (bondState) {
-                        case 10:
+                        case BluetoothDevice.BOND_NONE:
                             BluetoothPrinter.LOG.debug("BluetoothDevice.BOND_NONE " + device.toString());
                             BluetoothPrinter.this.onBondStateChanged(device, bondState, reason);
                             return;
-                        case 11:
+                        case BluetoothDevice.BOND_BONDING:
                             BluetoothPrinter.LOG.debug("BluetoothDevice.BOND_BONDING " + device.toString());
                             BluetoothPrinter.this.onBondStateChanged(device, bondState, reason);
                             return;
-                        case 12:
+                        case BluetoothDevice.BOND_BONDED:
                             BluetoothPrinter.LOG.debug("BluetoothDevice.BOND_BONDED " + device.toString());
                             BluetoothPrinter.this.onBondStateChanged(device, bondState, reason);
                             return;
@@ -3648,13 +3646,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     }
 
     /**
-     * Bond states 10, 11 and 12 are passed to bondFsm. The listener is told only when that machine
-     * handled the event.
+     * Bond states none, bonding and bonded are passed to bondFsm. The listener is told only when
+     * that machine handled the event.
      */
     protected void onBondStateChanged(BluetoothDevice device, int state, int reason) {
         if (state != 10000) {
             switch (state) {
-                case 10:
+                case BluetoothDevice.BOND_NONE:
                     if (getPrinterState().isConnected() && getCurrentDevice() != null
                             && getCurrentDevice().matchesAddress(BluetoothUtils.getDeviceAddress(device))) {
                         mainFsm.enter(16777216);
@@ -3664,13 +3662,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 getOrCreateDevice(device.getName(), BluetoothUtils.getDeviceAddress(device)));
                     }
                     return;
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     if (bondFsm.dispatch(4194304, 0, device) != 0) {
                         onProgressInfo(IDzPrinter.ProgressInfo.DeviceBonding,
                                 getOrCreateDevice(device.getName(), BluetoothUtils.getDeviceAddress(device)));
                     }
                     return;
-                case 12:
+                case BluetoothDevice.BOND_BONDED:
                     if (bondFsm.dispatch(5242880, 0, device) != 0) {
                         onProgressInfo(IDzPrinter.ProgressInfo.DeviceBonded,
                                 getOrCreateDevice(device.getName(), BluetoothUtils.getDeviceAddress(device)));
