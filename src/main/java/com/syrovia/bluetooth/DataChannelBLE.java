@@ -68,7 +68,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
             disconnect();
             changeState(ms___connection_state);
             BluetoothGatt gatt;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 gatt = device.connectGatt(mContext, false, new MyBluetoothGattCallback(), BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK);
             } else {
                 gatt = device.connectGatt(mContext, false, new MyBluetoothGattCallback(), BluetoothDevice.TRANSPORT_LE);

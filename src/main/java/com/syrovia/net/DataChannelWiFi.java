@@ -253,7 +253,7 @@ public abstract class DataChannelWiFi implements DataChannel, DataChannel.NEEDAD
                     mWifiEventFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     // API level 34 and above requires an explicit export flag for runtime
                     // receivers; this one is kept private to the app.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         mContext.registerReceiver(mStateReceiver, mWifiEventFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         mContext.registerReceiver(mStateReceiver, mWifiEventFilter);

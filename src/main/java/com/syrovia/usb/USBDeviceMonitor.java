@@ -38,14 +38,14 @@ public abstract class USBDeviceMonitor {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // From API 34, receivers registered at runtime must declare whether they are exported.
         // Both receivers here only take broadcasts from inside the app.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             mContext.registerReceiver(mDeviceMonitor, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mDeviceMonitor, filter);
         }
 
         IntentFilter filter2 = new IntentFilter(USB_ACTION);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             mContext.registerReceiver(mRequestPermission, filter2, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mRequestPermission, filter2);

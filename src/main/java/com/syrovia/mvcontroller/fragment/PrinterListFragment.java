@@ -946,7 +946,7 @@ public class PrinterListFragment extends DzBaseFragment {
         }
 
         void checkPermissions(PermissionCallback callback) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PermissionHelper.checkBluetoothScanPermission(activity, true, new PermissionHelper.Callback() {
                     @Override
                     public void onDenied(String message) {
@@ -1182,7 +1182,7 @@ public class PrinterListFragment extends DzBaseFragment {
             for (PrinterCommonItem menuItem : list) {
                 builder.addItem(menuItem, ItemMode.Customize);
             }
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!PermissionHelper.hasPermissions(activity,
                     new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"})) {
                 builder.add(new EmptyItem(DrawableIds.list_null,
