@@ -19,15 +19,15 @@ public class PrinterCommands {
         return sendCommand((byte) 0x4d);
     }
 
-    public boolean queryHead() {
+    public boolean queryAutoPowerOff() {
         return sendCommand((byte) 0x48);
     }
 
-    public boolean queryEnergy() {
+    public boolean queryGapLength() {
         return sendCommand((byte) 0x45);
     }
 
-    public boolean queryBattery() {
+    public boolean queryGapType() {
         return sendCommand((byte) 0x42);
     }
 
@@ -35,11 +35,11 @@ public class PrinterCommands {
         return sendCommand((byte) 0x4d);
     }
 
-    public boolean queryCount() {
+    public boolean queryDarkness() {
         return sendCommand((byte) 0x43);
     }
 
-    public boolean queryStatus() {
+    public boolean querySpeed() {
         return sendCommand((byte) 0x44);
     }
 
@@ -110,25 +110,25 @@ public class PrinterCommands {
         return sendParamArray((byte) 0x4d, array, listener);
     }
 
-    public boolean setHeadIndex(int headIndex, IDzPrinter.ProgressListener listener) {
-        if (headIndex >= 0) {
-            return sendParamShort((byte) 0x48, (short) headIndex, listener);
+    public boolean setAutoPowerOff(int index, IDzPrinter.ProgressListener listener) {
+        if (index >= 0) {
+            return sendParamShort((byte) 0x48, (short) index, listener);
         }
         return false;
     }
 
-    public boolean setEnergy(int energy, IDzPrinter.ProgressListener listener) {
-        if (energy > 0x3fff) {
-            energy = Math.min(energy, 0x3fffff);
-            byte[] array = new byte[]{(byte) (0xC0 | (energy >>> 16)), (byte) (energy >>> 8), (byte) energy};
+    public boolean setGapLength(int length, IDzPrinter.ProgressListener listener) {
+        if (length > 0x3fff) {
+            length = Math.min(length, 0x3fffff);
+            byte[] array = new byte[]{(byte) (0xC0 | (length >>> 16)), (byte) (length >>> 8), (byte) length};
             return sendParamArray((byte) 0x45, array, listener);
         } else {
-            return sendParamShort((byte) 0x45, (short) energy, listener);
+            return sendParamShort((byte) 0x45, (short) length, listener);
         }
     }
 
-    public boolean setDensity(int density, IDzPrinter.ProgressListener listener) {
-        return sendParamBytes((byte) 0x42, (byte) density, listener);
+    public boolean setGapType(int type, IDzPrinter.ProgressListener listener) {
+        return sendParamBytes((byte) 0x42, (byte) type, listener);
     }
 
     public boolean resetModeDefault(boolean bDefault, IDzPrinter.ProgressListener listener) {
@@ -136,36 +136,36 @@ public class PrinterCommands {
         return sendParamArray((byte) 0x4d, array, listener);
     }
 
-    public boolean setIndexC(int indexC, IDzPrinter.ProgressListener listener) {
+    public boolean setDarkness(int index, IDzPrinter.ProgressListener listener) {
 
         BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
         PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getParam();
 
-        if (indexC < 0 || indexC >= 255 || param.darknessCount <= indexC) {
+        if (index < 0 || index >= 255 || param.darknessCount <= index) {
             return false;
         } else {
             // subtype 0x12f takes the index shifted by one
             if (opt.subtype == 0x12f) {
-                return sendParamBytes((byte) 0x43, (byte) (indexC + 1), listener);
+                return sendParamBytes((byte) 0x43, (byte) (index + 1), listener);
             } else {
-                return sendParamBytes((byte) 0x43, (byte) indexC, listener);
+                return sendParamBytes((byte) 0x43, (byte) index, listener);
             }
         }
     }
 
-    public boolean setIndexD(int indexD, IDzPrinter.ProgressListener listener) {
+    public boolean setSpeed(int index, IDzPrinter.ProgressListener listener) {
         BluetoothUtils.PrinterOptions opt = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getPrinterOptions();
         PrinterInfoProvider.PrinterParam param = ((BluetoothPrinter) BluetoothPrinter.getInstance()).getParam();
 
-        if (indexD < 0 || indexD >= 255 || param.speedCount <= indexD) {
+        if (index < 0 || index >= 255 || param.speedCount <= index) {
             return false;
         }
 
         // subtype 0x12f takes the index shifted by one
         if (opt.subtype == 0x12f) {
-            return sendParamBytes((byte) 0x44, (byte) (indexD + 1), listener);
+            return sendParamBytes((byte) 0x44, (byte) (index + 1), listener);
         } else {
-            return sendParamBytes((byte) 0x44, (byte) indexD, listener);
+            return sendParamBytes((byte) 0x44, (byte) index, listener);
         }
     }
 }

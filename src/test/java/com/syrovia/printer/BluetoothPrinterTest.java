@@ -131,7 +131,7 @@ public class BluetoothPrinterTest {
     public void darknessSetFromTheSettingsReachesThePrinter() throws Exception {
         connect();
         final IDzPrinter.GeneralProgress[] result = new IDzPrinter.GeneralProgress[1];
-        assertTrue(new PrinterCommands().setIndexC(3, (p, data) -> result[0] = p));
+        assertTrue(new PrinterCommands().setDarkness(3, (p, data) -> result[0] = p));
         waitFor(() -> result[0] != null && result[0] != IDzPrinter.GeneralProgress.Start);
         assertEquals(IDzPrinter.GeneralProgress.Success, result[0]);
         assertEquals(3, fake.darkness);

@@ -235,23 +235,23 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     final void refreshAutoPowerOff() {
-        controller.queryHead();
+        controller.queryAutoPowerOff();
     }
 
     final void refreshGapLength() {
-        controller.queryEnergy();
+        controller.queryGapLength();
     }
 
     final void refreshGapType() {
-        controller.queryBattery();
+        controller.queryGapType();
     }
 
     final void refreshDarkness() {
-        controller.queryCount();
+        controller.queryDarkness();
     }
 
     final void refreshSpeed() {
-        controller.queryStatus();
+        controller.querySpeed();
     }
 
     final void refreshModel() {
@@ -267,7 +267,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     final void setAutoPowerOff(int index, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setHeadIndex(index, listener);
+        controller.setAutoPowerOff(index, listener);
     }
 
     /**
@@ -275,7 +275,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     final void setGapLength(int length, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setEnergy(length, listener);
+        controller.setGapLength(length, listener);
     }
 
     /**
@@ -283,7 +283,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     final void setGapType(int type, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setDensity(type, listener);
+        controller.setGapType(type, listener);
     }
 
     /**
@@ -291,7 +291,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     final void setDarkness(int index, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setIndexC(index, listener);
+        controller.setDarkness(index, listener);
     }
 
     /**
@@ -299,7 +299,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
      */
     final void setSpeed(int index, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setIndexD(index, listener);
+        controller.setSpeed(index, listener);
     }
 
     /**
