@@ -110,9 +110,9 @@ public class PrinterCommands {
         return sendParamArray((byte) 0x4d, array, listener);
     }
 
-    public boolean setAutoPowerOff(int index, IDzPrinter.ProgressListener listener) {
-        if (index >= 0) {
-            return sendParamShort((byte) 0x48, (short) index, listener);
+    public boolean setAutoPowerOff(int minutes, IDzPrinter.ProgressListener listener) {
+        if (minutes >= 0) {
+            return sendParamShort((byte) 0x48, (short) minutes, listener);
         }
         return false;
     }

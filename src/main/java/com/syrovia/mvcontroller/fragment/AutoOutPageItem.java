@@ -9,8 +9,8 @@ class AutoOutPageItem extends SwitchItem {
 
     final PrinterDetailFragment fragment;
 
-    AutoOutPageItem(PrinterDetailFragment fragment, Object icon, Object name, boolean z) {
-        super(icon, name, z);
+    AutoOutPageItem(PrinterDetailFragment fragment, Object icon, Object name, boolean checked) {
+        super(icon, name, checked);
 
         this.fragment = fragment;
     }

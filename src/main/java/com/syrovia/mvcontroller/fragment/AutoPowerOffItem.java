@@ -27,7 +27,7 @@ class AutoPowerOffItem extends ValueItem {
                 mSelectedIndex, PrinterDetailFragment.autoPowerOffLabels, (index) -> {
             String selectedLabel = (String) PrinterDetailFragment.autoPowerOffLabels.get(index);
             int value = fragment.parseMinutes(selectedLabel);
-            // The value sent is minutes, not a list index, despite the name setHeadIndex.
+            // The value sent is minutes, not a list index.
             fragment.setAutoPowerOff(value, (progress, bExtra) -> {
                 fragment.refreshAutoPowerOff();
             });

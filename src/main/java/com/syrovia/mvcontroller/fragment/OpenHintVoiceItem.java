@@ -8,8 +8,8 @@ import com.syrovia.view.menu.SwitchItem;
 class OpenHintVoiceItem extends SwitchItem {
     final PrinterDetailFragment fragment;
 
-    OpenHintVoiceItem(PrinterDetailFragment fragment, Object icon, Object name, boolean z) {
-        super(icon, name, z);
+    OpenHintVoiceItem(PrinterDetailFragment fragment, Object icon, Object name, boolean checked) {
+        super(icon, name, checked);
         this.fragment = fragment;
     }
 

@@ -136,9 +136,9 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 设置自动出页
      */
-    final void setAutoOutPage(boolean b, IDzPrinter.ProgressListener listener) {
+    final void setAutoOutPage(boolean checked, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.resetMode(b, listener);
+        controller.resetMode(checked, listener);
     }
 
     final void setOpenHintVoice(boolean checked, IDzPrinter.ProgressListener listener) {
@@ -265,9 +265,9 @@ public class PrinterDetailFragment extends DzBaseFragment {
     /**
      * 设置自动关机时间
      */
-    final void setAutoPowerOff(int index, IDzPrinter.ProgressListener listener) {
+    final void setAutoPowerOff(int minutes, IDzPrinter.ProgressListener listener) {
         showLoadingDialog();
-        controller.setAutoPowerOff(index, listener);
+        controller.setAutoPowerOff(minutes, listener);
     }
 
     /**
