@@ -1718,8 +1718,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         } else {
             // Any cancel reports Cancelled to the cancelled request's own callback before the mask
             // bits are checked.
-            if (info instanceof Request2) {
-                Request2 request = (Request2) info;
+            if (info instanceof Request) {
+                Request request = (Request) info;
                 IDzPrinter.ProgressListener requestCallback = request.callback;
                 if (requestCallback != null) {
                     try {
@@ -1950,8 +1950,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
      * listener method. Only connect requests start work.
      */
     protected int onDisconnectedMessage(int state, int msg, int param, Object info) {
-        if (info instanceof Request2) {
-            Request2 request = (Request2) info;
+        if (info instanceof Request) {
+            Request request = (Request) info;
             IDzPrinter.ProgressListener requestCallback = request.callback;
             if (requestCallback != null) {
                 try {
@@ -2083,8 +2083,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                             }
                                             IDzPrinter.PrinterAddress device = getCurrentDevice();
                                             if (device != null) {
-                                                if (info instanceof Request2) {
-                                                    Request2 request = (Request2) info;
+                                                if (info instanceof Request) {
+                                                    Request request = (Request) info;
                                                     IDzPrinter.ProgressListener requestCallback = request.callback;
                                                     if (requestCallback != null) {
                                                         try {
@@ -3204,8 +3204,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             logger.verboseFormat("", "DzPrinter.onCancelMessage(%s)", message.toString());
         }
         Object obj = message.obj;
-        if (obj instanceof Request2) {
-            Request2 request = (Request2) obj;
+        if (obj instanceof Request) {
+            Request request = (Request) obj;
             IDzPrinter.ProgressListener requestCallback = request.callback;
             if (requestCallback != null) {
                 try {
@@ -5068,7 +5068,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
     }
 
-    protected static class ConnectRequest extends Request2 {
+    protected static class ConnectRequest extends Request {
         public final IDzPrinter.AddressType addressType;
 
         protected ConnectRequest(IDzPrinter.AddressType addressType, IDzPrinter.PrinterAddress device, IDzPrinter.ProgressListener callback) {
@@ -5081,7 +5081,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
     }
 
-    protected static class PrintRequest extends Request2 {
+    protected static class PrintRequest extends Request {
         public final Bundle bundle;
 
         public PrintRequest(Bitmap payload, Bundle bundle, IDzPrinter.ProgressListener callback) {
@@ -5090,7 +5090,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
     }
 
-    protected static class SendRequest extends Request2 {
+    protected static class SendRequest extends Request {
         public SendRequest(PacketBuffer.PacketList payload, IDzPrinter.ProgressListener callback) {
             super(payload, callback);
         }
@@ -5100,11 +5100,11 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         }
     }
 
-    protected abstract static class Request2 {
+    protected abstract static class Request {
         public final Object payload;
         public final IDzPrinter.ProgressListener callback;
 
-        protected Request2(Object payload, IDzPrinter.ProgressListener callback) {
+        protected Request(Object payload, IDzPrinter.ProgressListener callback) {
             this.payload = payload;
             this.callback = callback;
         }
