@@ -48,7 +48,7 @@ public class InputFragment extends DzBaseFragment {
     private String secondaryValue;
 
     public interface TextChangeListener {
-        void onTextChanged2(String primaryText, String secondaryText);
+        void onTextChanged(String primaryText, String secondaryText);
     }
 
     public InputFragment(String title, String message,
@@ -123,7 +123,7 @@ public class InputFragment extends DzBaseFragment {
                 if (null != listener) {
                     // Both values are sent on every change, so the receiver need not track which
                     // box changed.
-                    listener.onTextChanged2(primaryValue, secondaryValue);
+                    listener.onTextChanged(primaryValue, secondaryValue);
                 }
             }
 
@@ -167,7 +167,7 @@ public class InputFragment extends DzBaseFragment {
                     }
 
                     if (null != listener) {
-                        listener.onTextChanged2(primaryValue, secondaryValue);
+                        listener.onTextChanged(primaryValue, secondaryValue);
                     }
                 }
 

@@ -135,7 +135,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
         itemsBuilder.beginNoDividerGroup();
         // Line counts are converted to meters here, or shown as raw counts when the DPI is
         // unknown, but the unit suffix is always "m".
-        String workLen = pound2M(mPrinterInfo.mWorkLines) + " m";
+        String workLen = toMeters(mPrinterInfo.mWorkLines) + " m";
         itemsBuilder.addNoDivider(new ItemCommonView(null, "走纸长度", workLen, false){
             @Override
             protected boolean isEnabled() {
@@ -143,7 +143,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
             }
         });
 
-        String printLen = pound2M(mPrinterInfo.mPrintLines) + " m";
+        String printLen = toMeters(mPrinterInfo.mPrintLines) + " m";
         itemsBuilder.addNoDivider(new ItemCommonView(null, "打印长度", printLen, false){
             @Override
             protected boolean isEnabled() {
@@ -151,7 +151,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
             }
         });
 
-        String blankLen = pound2M(mPrinterInfo.mNullLines) + " m";
+        String blankLen = toMeters(mPrinterInfo.mNullLines) + " m";
         itemsBuilder.addNoDivider(new ItemCommonView(null, "空行长度", blankLen, false){
             @Override
             protected boolean isEnabled() {
@@ -245,15 +245,15 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
      * Converts a count of printer dots into meters. It returns the count unchanged when there is
      * no printer info or the DPI is not positive, so it never divides by zero.
      */
-    private double pound2M(int perch) {
+    private double toMeters(int dots) {
         if (mPrinterInfo == null) {
-            return perch;
+            return dots;
         }
         if (mPrinterInfo.mPrinterDPI <= 0) {
-            return perch;
+            return dots;
         }
         // Converts printer dots to meters using the printer DPI
-        double meter = DzArith.div(perch, ((double) mPrinterInfo.mPrinterDPI / 25.4d * 1000d), 3);
+        double meter = DzArith.div(dots, ((double) mPrinterInfo.mPrinterDPI / 25.4d * 1000d), 3);
         return meter;
     }
 

@@ -269,8 +269,8 @@ public class PrinterListFragment extends DzBaseFragment {
 
         tabLayout = view.findViewById(R.id.tabLayout);
         mListView = view.findViewById(R.id.lv_listview);
-        mListView.setOnItemClickListener((parent, view1, position, id) -> {
-            final ItemBase item = ItemBase.getData(view1);
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
+            final ItemBase item = ItemBase.getData(itemView);
             if (item instanceof ItemPrinterSearch) {
                 final DzPrinterInfo pInfo = ((ItemPrinterSearch) item).printerInfo;
                 // Connecting is posted 50 ms later so the click handling finishes before the list

@@ -136,24 +136,24 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
 
         builder.beginGroup();
         // Paper-feed, print and blank lengths all use the same dots-to-metres conversion.
-        String str = toMeters(printerInfo.mWorkLines) + " m";
-        builder.addItem(new ValueItem(null, "走纸长度", str, false) {
+        String length = toMeters(printerInfo.mWorkLines) + " m";
+        builder.addItem(new ValueItem(null, "走纸长度", length, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
 
-        str = toMeters(printerInfo.mPrintLines) + " m";
-        builder.addItem(new ValueItem(null, "打印长度", str, false) {
+        length = toMeters(printerInfo.mPrintLines) + " m";
+        builder.addItem(new ValueItem(null, "打印长度", length, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
             }
         });
 
-        str = toMeters(printerInfo.mNullLines) + " m";
-        builder.addItem(new ValueItem(null, "空行长度", str, false) {
+        length = toMeters(printerInfo.mNullLines) + " m";
+        builder.addItem(new ValueItem(null, "空行长度", length, false) {
             @Override
             protected boolean isEnabled() {
                 return false;
