@@ -253,8 +253,7 @@ public class PrinterDebugInfoFragment extends DzBaseFragment {
             return dots;
         }
         // Converts printer dots to meters using the printer DPI
-        double meter = DzArith.div(dots, ((double) mPrinterInfo.mPrinterDPI / 25.4d * 1000d), 3);
-        return meter;
+        return DzArith.div(dots, ((double) mPrinterInfo.mPrinterDPI / 25.4d * 1000d), 3);
     }
 
     private void refreshDebugInfo() {
