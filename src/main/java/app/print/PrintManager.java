@@ -100,7 +100,7 @@ public abstract class PrintManager {
         PrintRecord record;
         boolean created = false;
         synchronized (DzApplication.lock) {
-            record = (PrintRecord) records.get(StringUtils.upperKey(templateID));
+            record = records.get(StringUtils.upperKey(templateID));
             // A new record is not put into the map here. It only gets stored once the upload
             // succeeds or fails.
             if (record == null) {
@@ -153,7 +153,7 @@ public abstract class PrintManager {
                 synchronized (DzApplication.lock) {
                     // Looked up again because the map may have been replaced or changed while the
                     // request was in flight.
-                    PrintRecord record = (PrintRecord) records.get(StringUtils.upperKey(printInfo.templateID));
+                    PrintRecord record = records.get(StringUtils.upperKey(printInfo.templateID));
                     if (record != null) {
                         // Adds the sent count instead of copying totalPages, so pages recorded
                         // during the request stay pending.
@@ -181,7 +181,7 @@ public abstract class PrintManager {
             public void onFailed(ApiResult result) {
                 if (firstUpload) {
                     synchronized (DzApplication.lock) {
-                        PrintRecord stored = (PrintRecord) records.get(StringUtils.upperKey(printInfo.templateID));
+                        PrintRecord stored = records.get(StringUtils.upperKey(printInfo.templateID));
                         if (stored == null) {
                             records.put(StringUtils.upperKey(printInfo.templateID), sentRecord);
                         } else {

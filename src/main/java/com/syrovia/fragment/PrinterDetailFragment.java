@@ -287,7 +287,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
                 String[] darkness = ResourceUtils.getAppResources().getStringArray(R.array.PrintDarkness);
                 // itemValue is a stepper position. The entry it selects indexes the display array,
                 // and an out-of-range entry falls back to element 1.
-                int index = (Integer) supportedDarknesList.get(itemValue);
+                int index = supportedDarknesList.get(itemValue);
                 if (index >= 0 && index < darkness.length) {
                     return darkness[index];
                 }
@@ -322,7 +322,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
             @Override
             protected Object getShownValue() {
                 String[] speedTitle = ResourceUtils.getAppResources().getStringArray(R.array.PrintSpeed);
-                int index = (Integer) supportedSpeedList.get(itemValue);
+                int index = supportedSpeedList.get(itemValue);
                 if (index >= 0 && index < speedTitle.length) {
                     return speedTitle[index];
                 }
