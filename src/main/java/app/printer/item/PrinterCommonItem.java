@@ -12,6 +12,7 @@ import com.syrovia.cloud.print.DzPrinterInfo;
 import com.syrovia.common.DzTime;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.DrawableUtils;
+import com.syrovia.data.Command;
 import com.syrovia.view.autoScaleTextView.AutoScaleTextView;
 import com.syrovia.view.menu.ItemBase;
 import com.syrovia.view.ResourceUtils;
@@ -121,7 +122,7 @@ public abstract class PrinterCommonItem extends ItemBase {
             int mRssiLevelIcon = getSignalLevel(rssi);
 
             // Connect type 240 gets a tinted Wi-Fi icon; every other type gets a colored BLE icon.
-            if (printerInfo.mConnectType == 240) {
+            if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_WIFI) {
                 int iconColor;
 
                 switch (mRssiLevelIcon) {

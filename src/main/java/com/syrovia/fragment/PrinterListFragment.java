@@ -30,6 +30,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.common.DzTimer;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.LoadingHelper;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.DzPrinterManuInfo;
 import com.syrovia.manager.DzPrinterManager;
@@ -655,16 +656,16 @@ public class PrinterListFragment extends DzBaseFragment {
                 // Each known address type code maps to one bit and unknown codes are skipped. The
                 // address type is shown only when at least two distinct types are present, e.g.
                 // codes 20 and 16 give 0x03, which has 2 bits set.
-                case 240:
+                case Command.DEVICE_ADDRTYPE_WIFI:
                     addressType = 0x40;
                     break;
-                case 20:
+                case Command.DEVICE_ADDRTYPE_BT_BLE:
                     addressType = 0x02;
                     break;
-                case 16:
+                case Command.DEVICE_ADDRTYPE_BT_SPP:
                     addressType = 0x01;
                     break;
-                case 31:
+                case Command.DEVICE_ADDRTYPE_BT_DUAL:
                     addressType = 0x04;
                     break;
                 default:
@@ -712,13 +713,13 @@ public class PrinterListFragment extends DzBaseFragment {
             // Connect type 20 always arms the timeout. Types 16 and 31 arm it only when already
             // bonded, or for 31 when BLE is preferred. In the other cases the timeout is armed by
             // bond message 92, so pairing time is not counted against the 10 s.
-            if (selPrinter.mConnectType == 20) {
+            if (selPrinter.mConnectType == Command.DEVICE_ADDRTYPE_BT_BLE) {
                 setConnectTimeoutTaskTask();
-            } else if (selPrinter.mConnectType == 16) {
+            } else if (selPrinter.mConnectType == Command.DEVICE_ADDRTYPE_BT_SPP) {
                 if (BluetoothUtils.getBondStateByAddress(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 }
-            } else if (selPrinter.mConnectType == 31) {
+            } else if (selPrinter.mConnectType == Command.DEVICE_ADDRTYPE_BT_DUAL) {
                 if (BluetoothUtils.getBondStateByAddress(selPrinter.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     setConnectTimeoutTaskTask();
                 } else {

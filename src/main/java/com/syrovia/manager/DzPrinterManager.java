@@ -19,6 +19,7 @@ import com.syrovia.common.DzPermission;
 import com.syrovia.common.DzString;
 import com.syrovia.common.ToastUtils;
 import com.syrovia.common.ProcessIntent;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.data.PackageBuffer.PackageBufferList;
 import com.syrovia.data.PrinterManuInfo;
@@ -385,7 +386,7 @@ public abstract class DzPrinterManager implements IDzManager {
         }
 
         // 蓝牙打开才尝试使用蓝牙上次连接记录连接，在非USB协议打印机的情况下
-        if (currPrinter != null && currPrinter.mConnectType != 248
+        if (currPrinter != null && currPrinter.mConnectType != Command.DEVICE_ADDRTYPE_USB
                 && !IDzPrinter.Factory.hasUsbPrinter()
                 && BluetoothUtils.isAdapterEnabled()) {
             // An SPP printer that is no longer bonded, or whose name matches no known type, is

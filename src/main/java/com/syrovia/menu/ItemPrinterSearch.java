@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.syrovia.common.DrawableUtils;
 import com.syrovia.common.DzString;
 import com.syrovia.common.DzTime;
+import com.syrovia.data.Command;
 import com.syrovia.data.DzPrinterInfo;
 import com.syrovia.printer.view.R;
 import com.syrovia.view.ResourceUtils;
@@ -83,7 +84,7 @@ public class ItemPrinterSearch extends ItemBase {
         // icon.
         int rssiLevel = getShownRssiLevel(getPrinterRssi(printerInfo));
         // 240：网络连接的打印机
-        if (printerInfo.mConnectType == 240) {
+        if (printerInfo.mConnectType == Command.DEVICE_ADDRTYPE_WIFI) {
             int color;
             // Level 1 is green, level 2 orange, and every other level, including -1, is red.
             if (rssiLevel == 1) {

@@ -31,6 +31,7 @@ import com.syrovia.common.LocationUtils;
 import com.syrovia.common.ScreenUtils;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.ToastUtils;
+import com.syrovia.data.Command;
 import com.syrovia.mvcontroller.data.DzPrinterManuInfo;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -580,13 +581,13 @@ public class PrinterListFragment extends DzBaseFragment {
             LoadingHelper.getInstance().show(activity,
                     ResourceUtils.getString(StringResources.DzDataController_printer_state_connecting), false);
             int nType = dzPrinterInfo.mConnectType;
-            if (nType == 20) {
+            if (nType == Command.DEVICE_ADDRTYPE_BT_BLE) {
                 restartStopTimer();
-            } else if (nType == 16) {
+            } else if (nType == Command.DEVICE_ADDRTYPE_BT_SPP) {
                 if (BluetoothUtils.getBondStateByAddress(dzPrinterInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     restartStopTimer();
                 }
-            } else if (nType == 31) {
+            } else if (nType == Command.DEVICE_ADDRTYPE_BT_DUAL) {
                 if (BluetoothUtils.getBondStateByAddress(dzPrinterInfo.mDeviceAddress) == BluetoothDevice.BOND_BONDED) {
                     restartStopTimer();
                 } else if (BluetoothPrinter.isBleConnectAllowed()) {
@@ -1064,16 +1065,16 @@ public class PrinterListFragment extends DzBaseFragment {
         byte selectedBtFlag = 0;
         for (PrinterEntry printerEntry : printerMap.values()) {
             switch (printerEntry.info.mDeviceAddrType) {
-                case 16:
+                case Command.DEVICE_ADDRTYPE_BT_SPP:
                     selectedBtFlag = (byte) (selectedBtFlag | 1);
                     break;
-                case 20:
+                case Command.DEVICE_ADDRTYPE_BT_BLE:
                     selectedBtFlag = (byte) (selectedBtFlag | 2);
                     break;
-                case 31:
+                case Command.DEVICE_ADDRTYPE_BT_DUAL:
                     selectedBtFlag = (byte) (selectedBtFlag | 4);
                     break;
-                case 240:
+                case Command.DEVICE_ADDRTYPE_WIFI:
                     selectedBtFlag = (byte) (selectedBtFlag | 0x40);
                     break;
             }
