@@ -4156,64 +4156,64 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             return false;
 
         switch (printState) {
-            case 12:
+            case Command.DZIP_JOBCANCELED:
                 reason = IDzPrinter.PrintFailReason.Cancelled;
                 break;
-            case 20:
+            case Command.DZIP_ENVNOTREADY:
                 reason = IDzPrinter.PrintFailReason.EnvNotReady;
                 break;
-            case 50:
+            case Command.DZIP_LABELCANOPENED:
                 reason = IDzPrinter.PrintFailReason.LabelCanOpend;
                 break;
-            case 32:
+            case Command.DZIP_TPHNOTFOUND:
                 reason = IDzPrinter.PrintFailReason.TphNotFound;
                 break;
-            case 39:
+            case Command.DZIP_TPHTOOCOLD:
                 reason = IDzPrinter.PrintFailReason.TphTooCold;
                 break;
-            case 33:
+            case Command.DZIP_TPHTOOHOT:
                 reason = IDzPrinter.PrintFailReason.TphTooHot;
                 break;
-            case 34:
+            case Command.DZIP_COVEROPENED:
                 reason = IDzPrinter.PrintFailReason.CoverOpened;
                 break;
-            case 30:
+            case Command.DZIP_VOLTOOLOW:
                 reason = IDzPrinter.PrintFailReason.VolTooLow;
                 break;
-            case 31:
+            case Command.DZIP_VOLTOOHIGH:
                 reason = IDzPrinter.PrintFailReason.VolTooHigh;
                 break;
-            case 36:
+            case Command.DZIP_RIBBONCANOPENED:
                 reason = IDzPrinter.PrintFailReason.TphOpened;
                 break;
-            case 35:
+            case Command.DZIP_NO_PAPER:
                 reason = IDzPrinter.PrintFailReason.No_Paper;
                 break;
-            case 44:
+            case Command.DZIP_USEDUP_LABEL:
                 reason = IDzPrinter.PrintFailReason.Usedup_Label;
                 break;
-            case 43:
+            case Command.DZIP_UNMATCHED_LABEL:
                 reason = IDzPrinter.PrintFailReason.Unmatched_Label;
                 break;
-            case 37:
+            case Command.DZIP_NO_RIBBON:
                 reason = IDzPrinter.PrintFailReason.No_Ribbon;
                 break;
-            case 40:
+            case Command.DZIP_USEDUP_RIBBON:
                 reason = IDzPrinter.PrintFailReason.Usedup_Ribbon;
                 break;
-            case 38:
+            case Command.DZIP_UNMATCHED_RIBBON:
                 reason = IDzPrinter.PrintFailReason.Unmatched_Ribbon;
                 break;
-            case 42:
+            case Command.DZIP_NO_LABEL:
                 reason = IDzPrinter.PrintFailReason.No_Label;
                 break;
-            case 45:
+            case Command.DZIP_NO_RIBBON2:
                 reason = IDzPrinter.PrintFailReason.No_Ribbon2;
                 break;
-            case 41:
+            case Command.DZIP_USEDUP_RIBBON2:
                 reason = IDzPrinter.PrintFailReason.Usedup_Ribbon2;
                 break;
-            case 46:
+            case Command.DZIP_UNMATCHED_RIBBON2:
                 reason = IDzPrinter.PrintFailReason.Unmatched_Ribbon2;
                 break;
             default:
