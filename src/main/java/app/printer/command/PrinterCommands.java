@@ -1,6 +1,7 @@
 package app.printer.command;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.data.Command;
 import com.syrovia.data.PacketBuffer;
 import com.syrovia.printer.IDzPrinter;
 import com.syrovia.printer.BluetoothPrinter;
@@ -16,31 +17,31 @@ public class PrinterCommands {
     }
 
     public boolean queryMode() {
-        return sendCommand((byte) 0x4d);
+        return sendCommand(Command.CMD_SET_GENFLAGS);
     }
 
     public boolean queryAutoPowerOff() {
-        return sendCommand((byte) 0x48);
+        return sendCommand(Command.CMD_AUTOPOWEROFF);
     }
 
     public boolean queryGapLength() {
-        return sendCommand((byte) 0x45);
+        return sendCommand(Command.CMD_GAPLEN);
     }
 
     public boolean queryGapType() {
-        return sendCommand((byte) 0x42);
+        return sendCommand(Command.CMD_GAPTYPE);
     }
 
     public boolean queryModel() {
-        return sendCommand((byte) 0x4d);
+        return sendCommand(Command.CMD_SET_GENFLAGS);
     }
 
     public boolean queryDarkness() {
-        return sendCommand((byte) 0x43);
+        return sendCommand(Command.CMD_DARKNESS);
     }
 
     public boolean querySpeed() {
-        return sendCommand((byte) 0x44);
+        return sendCommand(Command.CMD_SPEED);
     }
 
     public boolean sendParamBytes(byte cmd, byte param, IDzPrinter.ProgressListener listener) {
@@ -107,12 +108,12 @@ public class PrinterCommands {
 
     public boolean resetMode(boolean bDefault, IDzPrinter.ProgressListener listener) {
         byte[] array = new byte[]{};
-        return sendParamArray((byte) 0x4d, array, listener);
+        return sendParamArray(Command.CMD_SET_GENFLAGS, array, listener);
     }
 
     public boolean setAutoPowerOff(int minutes, IDzPrinter.ProgressListener listener) {
         if (minutes >= 0) {
-            return sendParamShort((byte) 0x48, (short) minutes, listener);
+            return sendParamShort(Command.CMD_AUTOPOWEROFF, (short) minutes, listener);
         }
         return false;
     }
@@ -121,19 +122,19 @@ public class PrinterCommands {
         if (length > 0x3fff) {
             length = Math.min(length, 0x3fffff);
             byte[] array = new byte[]{(byte) (0xC0 | (length >>> 16)), (byte) (length >>> 8), (byte) length};
-            return sendParamArray((byte) 0x45, array, listener);
+            return sendParamArray(Command.CMD_GAPLEN, array, listener);
         } else {
-            return sendParamShort((byte) 0x45, (short) length, listener);
+            return sendParamShort(Command.CMD_GAPLEN, (short) length, listener);
         }
     }
 
     public boolean setGapType(int type, IDzPrinter.ProgressListener listener) {
-        return sendParamBytes((byte) 0x42, (byte) type, listener);
+        return sendParamBytes(Command.CMD_GAPTYPE, (byte) type, listener);
     }
 
     public boolean resetModeDefault(boolean bDefault, IDzPrinter.ProgressListener listener) {
         byte[] array = new byte[]{};
-        return sendParamArray((byte) 0x4d, array, listener);
+        return sendParamArray(Command.CMD_SET_GENFLAGS, array, listener);
     }
 
     public boolean setDarkness(int index, IDzPrinter.ProgressListener listener) {
@@ -146,9 +147,9 @@ public class PrinterCommands {
         } else {
             // subtype 0x12f takes the index shifted by one
             if (opt.subtype == 0x12f) {
-                return sendParamBytes((byte) 0x43, (byte) (index + 1), listener);
+                return sendParamBytes(Command.CMD_DARKNESS, (byte) (index + 1), listener);
             } else {
-                return sendParamBytes((byte) 0x43, (byte) index, listener);
+                return sendParamBytes(Command.CMD_DARKNESS, (byte) index, listener);
             }
         }
     }
@@ -163,9 +164,9 @@ public class PrinterCommands {
 
         // subtype 0x12f takes the index shifted by one
         if (opt.subtype == 0x12f) {
-            return sendParamBytes((byte) 0x44, (byte) (index + 1), listener);
+            return sendParamBytes(Command.CMD_SPEED, (byte) (index + 1), listener);
         } else {
-            return sendParamBytes((byte) 0x44, (byte) index, listener);
+            return sendParamBytes(Command.CMD_SPEED, (byte) index, listener);
         }
     }
 }

@@ -1487,25 +1487,25 @@ public class BitmapPackage {
         int density = settings.getInt("PRINT_DENSITY", -1);
         if (density >= 0 && density < 255 && printerConfig.darknessCount > density) {
             if (printerInfo.subtype != 303) {
-                sendCommand2((byte) 0x43, (byte) density);
+                sendCommand2(Command.CMD_DARKNESS, (byte) density);
             } else {
-                sendCommand2((byte) 0x43, (byte) (density + 1));
+                sendCommand2(Command.CMD_DARKNESS, (byte) (density + 1));
             }
         }
 
         int speed = settings.getInt("PRINT_SPEED", -1);
         if (speed >= 0 && speed < 255 && printerConfig.speedCount > speed) {
             if (printerInfo.subtype != 303) {
-                sendCommand2((byte) 0x44, (byte) speed);
+                sendCommand2(Command.CMD_SPEED, (byte) speed);
             } else {
-                sendCommand2((byte) 0x44, (byte) (speed + 1));
+                sendCommand2(Command.CMD_SPEED, (byte) (speed + 1));
             }
         }
 
         int gapType = settings.getInt("GAP_TYPE", -1);
         if (gapType >= 0 && gapType < 255) {
             if (printerInfo.subtype != 303) {
-                sendCommand2((byte) 0x42, (byte) gapType);
+                sendCommand2(Command.CMD_GAPTYPE, (byte) gapType);
             }
             if (gapType != 0 && printerInfo.subtype != 16 && printerInfo.subtype != 303) {
                 int gapLength = settings.getInt("GAP_LENGTH_01MM", -1);
@@ -1518,9 +1518,9 @@ public class BitmapPackage {
                 if (gapLength >= 0) {
                     if (gapLength > 16383) {
                         gapLength = Math.min(gapLength, 4194303);
-                        sendCommand(new Packet((byte) 0x45, new byte[]{(byte) (0xC0 | (gapLength >>> 16)), (byte) (gapLength >>> 8), (byte) gapLength}));
+                        sendCommand(new Packet(Command.CMD_GAPLEN, new byte[]{(byte) (0xC0 | (gapLength >>> 16)), (byte) (gapLength >>> 8), (byte) gapLength}));
                     } else {
-                        sendCommandWithLength((byte) 0x45, (short) gapLength, true);
+                        sendCommandWithLength(Command.CMD_GAPLEN, (short) gapLength, true);
                     }
                 }
             }
@@ -1529,7 +1529,7 @@ public class BitmapPackage {
         if (printerInfo.subtype != 16 && printerInfo.subtype != 303) {
             int motorMode = settings.getInt("MOTOR_MODE", -1);
             if (motorMode >= 0 && motorMode < 255) {
-                sendCommand2((byte) 0x47, (byte) motorMode);
+                sendCommand2(Command.CMD_MOTORMODE, (byte) motorMode);
             }
         }
 
