@@ -1,7 +1,7 @@
 package com.lorrevan.rfid;
 
 /**
- * The static block only prints a failed library load, so controlControlIO can still throw at the
+ * The static block only prints a failed library load, so controlIO can still throw at the
  * first call when the library is absent.
  */
 public class SerialPortControl {

@@ -8,7 +8,7 @@ import com.syrovia.common.DzTask;
 import com.syrovia.printer.DzPrinter;
 
 /**
- * Parameters reported by a printer, compared field by field to detect changes and copied by clone.
+ * Relays an NFC intent to the old printer stack and closes as soon as it is shown.
  */
 public class NFCManagerActivity extends Activity {
 
