@@ -712,7 +712,7 @@ public class PrinterListFragment extends DzBaseFragment {
                     ResourceUtils.getString(R.string.dzp_printer_state_connecting), false);
             // Connect type 20 always arms the timeout. Types 16 and 31 arm it only when already
             // bonded, or for 31 when BLE is preferred. In the other cases the timeout is armed by
-            // bond message 92, so pairing time is not counted against the 10 s.
+            // the bonded message, so pairing time is not counted against the 10 s.
             if (selPrinter.mConnectType == Command.DEVICE_ADDRTYPE_BT_BLE) {
                 setConnectTimeoutTaskTask();
             } else if (selPrinter.mConnectType == Command.DEVICE_ADDRTYPE_BT_SPP) {

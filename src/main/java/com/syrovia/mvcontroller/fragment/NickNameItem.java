@@ -31,9 +31,9 @@ class NickNameItem extends ValueItem {
                 if (StringUtils.isEmpty(text)) text = "";
                 setValue(text);
                 DzApplication.prefs.put(fragment.printerInfo.mDeviceName, text);
-                // Message 13 has no printer info, so the handler just rebuilds with the current
-                // printerInfo.
-                DzPrinterManager.piCurrChanged.sendCode(13);
+                // This parameter change has no printer info, so the handler just rebuilds with the
+                // current printerInfo.
+                DzPrinterManager.piCurrChanged.sendCode(DzPrinterManager.WhatCurrPrinterParamChanged);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

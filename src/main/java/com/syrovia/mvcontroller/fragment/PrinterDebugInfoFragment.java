@@ -25,7 +25,7 @@ import app.res5.ViewIds;
 
 /**
  * Read-only list of a printer's debug counters. It is refreshed whenever
- * DzPrinterManager.piCurrChanged posts message 13 to the handler.
+ * DzPrinterManager.piCurrChanged posts a parameter change to the handler.
  */
 public class PrinterDebugInfoFragment extends DzBaseFragment {
 

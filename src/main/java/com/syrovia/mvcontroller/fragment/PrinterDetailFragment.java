@@ -227,8 +227,8 @@ public class PrinterDetailFragment extends DzBaseFragment {
     }
 
     /**
-     * Each refresh sends a controller query; the answer is expected back through message 13 on the
-     * handler.
+     * Each refresh sends a controller query; the answer is expected back through a parameter
+     * change on the handler.
      */
     final void refreshAutoOutPage() {
         controller.queryMode();
