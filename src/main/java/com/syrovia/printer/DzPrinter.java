@@ -840,7 +840,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
         if (!isValid()) return false;
 
-        return sendMessage(65536, new BondDeviceMessage(address, password));
+        return sendMessage(WhatBondDevice, new BondDeviceMessage(address, password));
     }
 
     @Override
@@ -962,7 +962,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // Pending asynchronous actions are cancelled before the disconnect message is queued, so
         // none of them runs against the link that is being closed.
         cancel(65300);
-        sendMessage(8);
+        sendMessage(WhatDisconnect);
     }
 
     @Override
@@ -986,7 +986,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         int msgRequest = (callback == sLocalRequestCallback) ? 1 : 0;
 
         if (Log.isVerboseEnabled()) Log.verbose("DzPrinter.reconnect(" + address + ", " + msgRequest + ")");
-        return sendMessage(16, msgRequest, data);
+        return sendMessage(WhatReconnect, msgRequest, data);
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             if (address == null) return false;
         }
 
-        return sendMessage(256, new ActionCallbackPrintData(bitmap, pageConfig, callback));
+        return sendMessage(WhatPrintBitmap, new ActionCallbackPrintData(bitmap, pageConfig, callback));
     }
 
     @Override
@@ -1089,7 +1089,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             if (address == null) return false;
         }
 
-        return sendMessage(256, new ActionCallbackPrintData(iAtESCPOS, pageConfig, callback));
+        return sendMessage(WhatPrintBitmap, new ActionCallbackPrintData(iAtESCPOS, pageConfig, callback));
     }
     //endregion
 
@@ -1126,7 +1126,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // Nothing is queued for a null or empty package list. This method does not check isValid
         // itself; command and upgrade check it first.
         if ((pbl != null) && (pbl.totalLength() > 0)) {
-            return sendMessage(2048, new ActionCallbackSendData(pbl, callback));
+            return sendMessage(WhatSendDataPackage, new ActionCallbackSendData(pbl, callback));
         }
 
         return false;
@@ -1175,7 +1175,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     @Override
     public void cancel() {
-        cancel(256);
+        cancel(WhatPrintBitmap);
     }
 
     @Override
@@ -1186,7 +1186,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             if (!isValid()) return;
 
             cancelAsyncActions(ev);
-            sendMessage(2, ev);
+            sendMessage(WhatCancel, ev);
         }
     }
 
@@ -1317,7 +1317,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             if (mReqConnectAddress == null) return false;
         }
 
-        return sendMessage(512);
+        return sendMessage(WhatRefreshPrinterParam);
     }
 
     @Override
@@ -1334,7 +1334,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 if (mReqConnectAddress == null) return false;
             }
 
-            return sendMessage(1024, new ActionCallbackSetParam(param, callback));
+            return sendMessage(WhatSetPrinterParam, new ActionCallbackSetParam(param, callback));
         }
 
         return false;
@@ -1609,7 +1609,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case 2:
+        case WhatCancel:
             // 取消请求：把其他线程传来的异步取消请求合并进来一起处理
             synchronized (LOCK) {
                 // Merges cancels posted from other threads into this request's mask. For example,
@@ -1644,9 +1644,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mDataPackage = (DataPackage) msg.obj;
             }
             break;
-        case 4:
-        case 8:
-        case 16:
+        case WhatConnect:
+        case WhatDisconnect:
+        case WhatReconnect:
             // An arg1 of 1 marks a reconnect. Any other connect request means the user chose a
             // printer, so the remembered auto-closed address must not trigger a later reconnect.
             if (msg.arg1 != 1) {
@@ -1700,15 +1700,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         }
 
         switch (msg.what) {
-        case 4:
-        case 16:
+        case WhatConnect:
+        case WhatReconnect:
             if (msg.obj instanceof ActionCallbackConnectData) {
                 // A cancelled connect reports Disconnected for the requested address, because no
                 // connection was made.
                 onStateChange(getPrinterAddress(((ActionCallbackConnectData) msg.obj).getData()), IDzPrinter.PrinterState.Disconnected);
             }
             break;
-        case 256:
+        case WhatPrintBitmap:
             // The cancelled print is reported against the current printer. With no current
             // address, no print progress is sent.
             if (mPrinterAddress != null && msg.obj instanceof ActionCallbackPrintData) {
@@ -1716,19 +1716,19 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 onPrintProgress(mPrinterAddress, new IDzPrinter.PrintData(d.msgData, d.mParam), IDzPrinter.PrintProgress.Failed, IDzPrinter.PrintFailReason.Cancelled);
             }
             break;
-        case 1024: {
+        case WhatSetPrinterParam: {
             IDzPrinter.PrinterAddress address = mPrinterAddress;
             if (address != null) {
                 onSetParamProgress(address, result);
             }
             break;
         }
-        case 2048:
+        case WhatSendDataPackage:
             if (msg.obj instanceof ActionCallbackSendData) {
                 onSendDataProgress(((ActionCallbackSendData) msg.obj).getData(), result);
             }
             break;
-        case 65536:
+        case WhatBondDevice:
             if (msg.obj instanceof BondDeviceMessage) {
                 onBondProgress(((BondDeviceMessage) msg.obj).mAddress, result);
             }
@@ -1824,7 +1824,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     }
 
     protected int onMainTreat(int what, int arg1, Object obj) {
-        if (what == 2) {
+        if (what == WhatCancel) {
             // 取消请求：取消挂起的消息，涉及配对的取消也通知配对状态机
             cancelPendingMessages(arg1, IDzPrinter.GeneralProgress.Cancelled);
             // Bits inside 0xf0000 belong to bond requests. The bond state machine only sees this
@@ -1937,7 +1937,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     protected int onMainState_disconnected(int state, int what, int arg1, Object obj) {
         // In the disconnected state, any action that carries a callback is first answered with
         // Failed. Connect requests (4 and 16) are excluded, because they start connecting.
-        if ((obj instanceof ActionCallbackData) && (what != 4) && (what != 16)) {
+        if ((obj instanceof ActionCallbackData) && (what != WhatConnect) && (what != WhatReconnect)) {
             ActionCallbackData d = (ActionCallbackData) obj;
             if (d.callback != null) {
                 d.callback.onProgress(IDzPrinter.GeneralProgress.Failed, d.msgData);
@@ -1972,7 +1972,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
             }
             return 1;
-        case 256: {
+        case WhatPrintBitmap: {
             IDzPrinter.PrinterAddress address = mPrinterAddress;
             if (address != null && obj instanceof ActionCallbackPrintData) {
                 ActionCallbackPrintData d = (ActionCallbackPrintData) obj;
@@ -1982,24 +1982,24 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             // and return 4.
             return 4;
         }
-        case 1024: {
+        case WhatSetPrinterParam: {
             IDzPrinter.PrinterAddress address = mPrinterAddress;
             if (address != null) {
                 onSetParamProgress(address, IDzPrinter.GeneralProgress.Failed);
             }
             return 4;
         }
-        case 2048:
+        case WhatSendDataPackage:
             if (obj instanceof ActionCallbackSendData) {
                 onSendDataProgress(((ActionCallbackSendData) obj).getData(), IDzPrinter.GeneralProgress.Failed);
             }
             return 4;
-        case 4:
-        case 16:
+        case WhatConnect:
+        case WhatReconnect:
             if (obj instanceof ActionCallbackConnectData) {
                 // A retry count of 1 is passed only for a what-16 request with non-zero arg1. All
                 // other connects start at 0.
-                connectPrinter(((ActionCallbackConnectData) obj), what == 16 && arg1 != 0 ? 1 : 0);
+                connectPrinter(((ActionCallbackConnectData) obj), what == WhatReconnect && arg1 != 0 ? 1 : 0);
                 // A return of 3 shows the connect was started, since connectPrinter has already
                 // changed state.
                 return 3;
@@ -2060,7 +2060,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2:
+            case WhatCancel:
                 if ((arg1 & 0x14) != 0) {
                     mMainFsm.changeState(16777216);
                     return 3;
@@ -2068,17 +2068,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     return 0;
                 }
 
-            case 4:
-            case 16:
+            case WhatConnect:
+            case WhatReconnect:
                 if (o instanceof ActionCallbackConnectData) {
                     // A connect message of 16 with a nonzero arg1 passes 1 to connectPrinter. A
                     // plain connect of 4 always passes 0.
-                    connectPrinter((ActionCallbackConnectData) o, message == 16 && arg1 != 0 ? 1 : 0);
+                    connectPrinter((ActionCallbackConnectData) o, message == WhatReconnect && arg1 != 0 ? 1 : 0);
                     return 3;
                 }
                 return 4;
 
-            case 8:
+            case WhatDisconnect:
             // Disconnect requests, and message 3145728 handled the same way, take the machine
             // straight to state 16777216 even while a reconnect timer is pending.
             case 3145728:
@@ -2136,18 +2136,18 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
 
                 switch (message) {
-                    case 256:
+                    case WhatPrintBitmap:
                         if (o instanceof ActionCallbackPrintData) {
                             ActionCallbackPrintData data = (ActionCallbackPrintData) o;
                             onPrintProgress(address, new IDzPrinter.PrintData(data.msgData, data.mParam), IDzPrinter.PrintProgress.Failed, IDzPrinter.PrintFailReason.Other);
                         }
                         break;
-                    case 2048:
+                    case WhatSendDataPackage:
                         if (o instanceof ActionCallbackSendData) {
                             onSendDataProgress(((ActionCallbackSendData) o).getData(), IDzPrinter.GeneralProgress.Failed);
                         }
                         break;
-                    case 1024:
+                    case WhatSetPrinterParam:
                         onSetParamProgress(address, IDzPrinter.GeneralProgress.Failed);
                         break;
                 }
@@ -2183,14 +2183,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 onActionProgress(IDzPrinter.GeneralProgress.Failed, mPrinterAddress);
                 return 0;
 
-            case 2:
+            case WhatCancel:
                 if ((arg1 & 0x14) != 0) {
                     mMainFsm.changeState(16777216);
                     onActionProgress(IDzPrinter.GeneralProgress.Cancelled, mPrinterAddress);
                 }
                 return 1;
 
-            case 8:
+            case WhatDisconnect:
             case 3145728:
                 mMainFsm.changeState(16777216);
                 return 1;
@@ -2228,7 +2228,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         }
 
         switch (message) {
-            case 4:
+            case WhatConnect:
                 if (o instanceof ActionCallbackConnectData) {
                     ActionCallbackConnectData data = (ActionCallbackConnectData) o;
                     synchronized (LOCK) {
@@ -2933,15 +2933,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 break;
 
-            case 4:
+            case WhatConnect:
                 return 1;
 
-            case 8:
+            case WhatDisconnect:
             case 3145728:
                 mMainFsm.changeState(16777216);
                 return 1;
 
-            case 16:
+            case WhatReconnect:
                 mMainFsm.changeState(16777216);
                 return 2;
 
@@ -2990,7 +2990,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 4:
+            case WhatConnect:
                 if (obj instanceof ActionCallbackConnectData) {
                     ActionCallbackConnectData connectData = (ActionCallbackConnectData) obj;
                     IDzPrinter.PrinterAddress address = getPrinterAddress();
@@ -3067,8 +3067,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___sleep(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 4:
-            case 16:
+            case WhatConnect:
+            case WhatReconnect:
                 mMainFsm.changeState(16777216);
 
                 return 2;
@@ -3225,7 +3225,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 onPrintFailed(IDzPrinter.PrintFailReason.Unmatched_Label, 0);
                 return 1;
 
-            case 256:
+            case WhatPrintBitmap:
                 mMainFsm.startTick0(6000L);
                 if (lParam instanceof ActionCallbackPrintData) {
                     mLparam = lParam;
@@ -3247,13 +3247,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(537985280, arg, lParam);
                 return 1;
 
-            case 2048:
+            case WhatSendDataPackage:
                 mMainFsm.changeState(538120448, arg, lParam);
                 return 1;
-            case 1024:
+            case WhatSetPrinterParam:
                 mMainFsm.changeState(539099136, arg, lParam);
                 return 1;
-            case 512:
+            case WhatRefreshPrinterParam:
                 mMainFsm.changeState(539033600, arg, lParam);
                 return 1;
             default:
@@ -3268,7 +3268,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___print(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2:
+            case WhatCancel:
                 // Only a cancel message with bit 0x100 in arg stops a print; other cancels are
                 // left to the parent state.
                 if ((arg & 0x100) != 0) {
@@ -3277,7 +3277,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 break;
 
-            case 8:
+            case WhatDisconnect:
             case 3145728:
                 onPrintFailed(IDzPrinter.PrintFailReason.Cancelled, msg);
                 return 1;
@@ -3765,10 +3765,10 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(536936448);
                 return 1;
             }
-            case 512: {
+            case WhatRefreshPrinterParam: {
                 return 1;
             }
-            case 2: {
+            case WhatCancel: {
                 // Any pending message carrying flag 0x200 ends the query early and returns to
                 // idle.
                 if ((msgId & 0x200) != 0) {
@@ -3841,7 +3841,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(536936448);
                 return 1;
             }
-            case 8:
+            case WhatDisconnect:
             case 3145728: {
                 // 返回取消
                 onActionProgress(IDzPrinter.GeneralProgress.Cancelled, mSetParameters);
@@ -3849,7 +3849,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(16777216);
                 return 1;
             }
-            case 2: {
+            case WhatCancel: {
                 // 挂起的任务直接取消。
                 if (msgObj instanceof ActionCallbackData) {
                     ActionCallbackData ac = (ActionCallbackData) msgObj;
@@ -3903,7 +3903,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mCurBuffer = null;
                 break;
             }
-            case 8:
+            case WhatDisconnect:
             case 3145728: {
                 // 返回取消
                 onActionProgress(IDzPrinter.GeneralProgress.Cancelled, mSendData);
@@ -3911,7 +3911,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(16777216);
                 return 1;
             }
-            case 2: {
+            case WhatCancel: {
                 if ((msgId & 0x800) != 0) {
                     // 返回取消
                     onActionProgress(IDzPrinter.GeneralProgress.Cancelled, mSendData);
@@ -5454,7 +5454,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onBondState_enableAdapter(int state, int what, int flag, Object data) {
         switch (what) {
-            case 2: {
+            case WhatCancel: {
                 if (0x02000000 == mBondFsm.mFlag) {
                     mBondFsm.changeState(0x01000000, 0, IDzPrinter.GeneralProgress.Cancelled);
                     return 1;
@@ -5720,7 +5720,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onBondState_btDiscovery(int oldState, int message, int flags, Object obj) {
         switch (message) {
-            case 2:
+            case WhatCancel:
                 // 如果已取消设备搜索，跳转到Idle状态
                 if ((flags & 0x60000) == 0) {
                     return 0;
@@ -6023,14 +6023,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onBondState_bonding(int oldState, int message, int flags, Object obj) {
         switch (message) {
-            case 2:
+            case WhatCancel:
                 // 如果已取消配对设备，跳转到Idle状态
                 if ((flags & 0x10000) == 0) {
                     return 0;
                 }
                 mBondFsm.changeState(16777216, 0, IDzPrinter.GeneralProgress.Cancelled);
                 return 1;
-            case 65536:
+            case WhatBondDevice:
                 // A bond request for the same address is absorbed. A request for a different
                 // address cancels this bond and returns 2.
                 if (obj instanceof BondDeviceMessage) {
