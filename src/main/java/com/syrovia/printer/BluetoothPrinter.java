@@ -26,6 +26,7 @@ import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzLogger;
 import com.syrovia.common.IntValue;
+import com.syrovia.common.MiniFsm;
 import com.syrovia.common.StateMachine;
 import com.syrovia.common.StringUtils;
 import com.syrovia.common.SyncObject;
@@ -350,8 +351,8 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     failPrint(IDzPrinter.PrintFailReason.Other, 0);
                 }
                 return 1;
-            case 2130706673:
-            case 2130706676: {
+            case MiniFsm.EVENT_ENTRY:
+            case MiniFsm.EVENT_TICK1: {
                 PacketSource source = dataPackage;
                 if (source != null && !source.isEmpty()) {
                     DataChannel chan = channel;
@@ -381,7 +382,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 }
                 return 1;
             }
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mainFsm.cancelTick();
                 break;
             default:
@@ -397,16 +398,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onPrintWriteAckMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456 && msg != 1073741824) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     return 0;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     failPrint(IDzPrinter.PrintFailReason.Timeout, 0);
                     return 1;
-                case 2130706676: {
+                case MiniFsm.EVENT_TICK1: {
                     DataChannel chan = channel;
                     if (chan instanceof DataChannel.ASYNC
                             && ((DataChannel.ASYNC) chan).getWriteStatus() != DataChannel.ASYNC.WriteChannelStatus.Empty) {
@@ -435,7 +436,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         } else {
             // The short tick applies right after entering the state; the later polling runs every
             // 50 ms, under a 5 s timeout.
-            mainFsm.setTick(msg == 2130706673 ? 2L : 50L);
+            mainFsm.setTick(msg == MiniFsm.EVENT_ENTRY ? 2L : 50L);
             mainFsm.setTimeout(5000L);
         }
         return 0;
@@ -491,21 +492,21 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onPrintWaitMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     notifyProgress(IDzPrinter.GeneralProgress.Info, currentPrintJob);
                     onPrintProgress(currentDevice, currentPrintJob, IDzPrinter.PrintProgress.DataEnded, copyIndex);
                     mainFsm.setTick(5L);
                     mainFsm.setTimeout(5000L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     mainFsm.cancelTick2();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     failPrint(IDzPrinter.PrintFailReason.Timeout, 0);
                     return 1;
-                case 2130706676: {
+                case MiniFsm.EVENT_TICK1: {
                     DataChannel chan = channel;
                     if (chan instanceof DataChannel.ASYNC
                             && ((DataChannel.ASYNC) chan).getWriteStatus() != DataChannel.ASYNC.WriteChannelStatus.Empty) {
@@ -517,7 +518,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     return 1;
                 }
-                case 2130706677:
+                case MiniFsm.EVENT_TICK2:
                     if (copyIndex >= copyCount) {
                         notifyProgress(IDzPrinter.GeneralProgress.Success, currentPrintJob);
                         onPrintProgress(currentDevice, currentPrintJob, IDzPrinter.PrintProgress.Success, copyIndex);
@@ -656,7 +657,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     mainFsm.enter(536936448);
                 }
                 return 1;
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 PacketSource source = dataPackage;
                 if (source != null && !source.isEmpty()) {
                     mainFsm.setTick(0L);
@@ -665,10 +666,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 mainFsm.enter(536936448);
                 break;
             }
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mainFsm.cancelTick();
                 break;
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 PacketSource source = dataPackage;
                 if (source != null && !source.isEmpty()) {
                     DataChannel chan = channel;
@@ -731,20 +732,20 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onSendDataAckMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456 && msg != 1073741824) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     return 0;
-                case 2130706675: {
+                case MiniFsm.EVENT_TICK0: {
                     IDzPrinter.GeneralProgress progress = IDzPrinter.GeneralProgress.Timeout;
                     notifyProgress(progress, dataPackage);
                     onSendDataProgress(dataPackage, progress);
                     mainFsm.enter(536936448);
                     return 1;
                 }
-                case 2130706676: {
+                case MiniFsm.EVENT_TICK1: {
                     DataChannel chan = channel;
                     if (chan instanceof DataChannel.ASYNC
                             && ((DataChannel.ASYNC) chan).getWriteStatus() != DataChannel.ASYNC.WriteChannelStatus.Empty) {
@@ -769,7 +770,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (writeBudget >= dataPackage.getCurrentSize()) {
             mainFsm.enter(538120448);
         } else {
-            mainFsm.setTick(msg == 2130706673 ? 2L : 50L);
+            mainFsm.setTick(msg == MiniFsm.EVENT_ENTRY ? 2L : 50L);
             mainFsm.setTimeout(60000L);
         }
         return 1;
@@ -782,13 +783,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onSendDataReplyMessage(int state, int msg, int param, Object info) {
         if (msg != 536870912) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     mainFsm.setTimeout(5000L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     break;
-                case 2130706675: {
+                case MiniFsm.EVENT_TICK0: {
                     IDzPrinter.GeneralProgress progress = IDzPrinter.GeneralProgress.Timeout;
                     notifyProgress(progress, dataPackage);
                     onSendDataProgress(dataPackage, progress);
@@ -839,18 +840,18 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onBondingMessage(int state, int msg, int param, Object info) {
         if (msg != 5242880) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Cancelled);
                     bondFsm.enter(33554432, 33554432);
                     mainFsm.setTimeout(65000L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     if (isBondRequired()) {
                         bondFsm.enter(16777216);
                     }
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     notifyProgress(IDzPrinter.GeneralProgress.Timeout, currentDevice);
                     mainFsm.enter(33554432);
                     return 1;
@@ -898,18 +899,18 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             String address = null;
             if (msg != 8388608) {
                 switch (msg) {
-                    case 2130706673:
+                    case MiniFsm.EVENT_ENTRY:
                         mainFsm.setTick(10L);
                         break;
-                    case 2130706674:
+                    case MiniFsm.EVENT_EXIT:
                         mainFsm.cancelTimeout();
                         mainFsm.cancelTick();
                         break;
-                    case 2130706675:
+                    case MiniFsm.EVENT_TICK0:
                         notifyProgress(IDzPrinter.GeneralProgress.Timeout, currentDevice);
                         mainFsm.enter(33554432);
                         return 1;
-                    case 2130706676: {
+                    case MiniFsm.EVENT_TICK1: {
                         synchronized (LOCK) {
                             IDzPrinter.PrinterAddress device = currentDevice;
                             if (device != null) {
@@ -1043,21 +1044,21 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (msg != 7340032) {
             if (msg != 8388608) {
                 switch (msg) {
-                    case 2130706673:
+                    case MiniFsm.EVENT_ENTRY:
                         mainFsm.setTick(10L);
                         break;
-                    case 2130706674:
+                    case MiniFsm.EVENT_EXIT:
                         mainFsm.cancelTimeout();
                         mainFsm.cancelTick();
                         synchronized (LOCK) {
                             connectThread = null;
                         }
                         break;
-                    case 2130706675:
+                    case MiniFsm.EVENT_TICK0:
                         notifyProgress(IDzPrinter.GeneralProgress.Timeout, currentDevice);
                         mainFsm.enter(33554432);
                         return 1;
-                    case 2130706676: {
+                    case MiniFsm.EVENT_TICK1: {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1164,13 +1165,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
      */
     protected int onUsbConnectMessage(int state, int msg, int param, Object info) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 mainFsm.setTick(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mainFsm.cancelTick();
                 break;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (connectUsb()) {
                     DataChannel chan = channel;
                     chan.setPackageListener(getPackageListener());
@@ -1214,7 +1215,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             if (msg != 512) {
                 if (msg != 268435456) {
                     switch (msg) {
-                        case 2130706673:
+                        case MiniFsm.EVENT_ENTRY:
                             synchronized (LOCK) {
                                 workingParams = currentParams.clone();
                             }
@@ -1231,11 +1232,11 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             acquireWakeLock();
                             mainFsm.setTimeout(5000L);
                             return 0;
-                        case 2130706674:
+                        case MiniFsm.EVENT_EXIT:
                             scheduleWakeLockRelease();
                             mainFsm.cancelTimeout();
                             return 0;
-                        case 2130706675:
+                        case MiniFsm.EVENT_TICK0:
                             mainFsm.enter(536936448);
                             return 1;
                         default:
@@ -1305,7 +1306,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             case 268435456:
                 applyPendingParams();
                 return 1;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 this.mainFsm.setTick(2000L);
                 // Idle ticks every 2 s replay queued requests first. Only when none are queued
                 // does the background check run.
@@ -1329,16 +1330,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }, autoDisconnectDelay);
                 }
                 return 1;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 setPrinterState(IDzPrinter.PrinterState.Connected);
                 this.mainFsm.setTick(2000L);
                 this.mainFsm.setTick2(500L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 this.mainFsm.cancelTick();
                 this.mainFsm.cancelTick2();
                 break;
-            case 2130706677:
+            case MiniFsm.EVENT_TICK2:
                 // The handshake query repeats every 5 s until the first reply with command 64
                 // clears the flag.
                 if (waitingForHandshake) {
@@ -1363,7 +1364,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onLocateCheckMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     // Packet mode is reset because this path is used by printers that do not use
                     // the new package mode.
                     Packet.newPackageMode = false;
@@ -1373,14 +1374,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     mainFsm.setTimeout(6000L);
                     mainFsm.setTick(1L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     mainFsm.enter(16777216);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     if (sendInitCommands(1)) {
                         mainFsm.setTick(1300L);
                     } else {
@@ -1425,19 +1426,19 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onCheckingMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     mainFsm.setTimeout(6000L);
                     mainFsm.setTick(1L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     applyPendingParams();
                     mainFsm.enterWith(536936448, Boolean.TRUE);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     if (!sendInitCommands(110)) {
                         mainFsm.enterWith(536936448, Boolean.TRUE);
                     }
@@ -1461,21 +1462,21 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onOptionsCheckMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     synchronized (LOCK) {
                         workingParams = currentParams.clone();
                     }
                     mainFsm.setTimeout(6000L);
                     mainFsm.setTick(1L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     mainFsm.enter(16777216);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     if (sendInitCommands(0)) {
                         mainFsm.setTick(1300L);
                     } else {
@@ -1513,20 +1514,20 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onHandshakeMessage(int state, int msg, int param, Object info) {
         if (msg != 536870912) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     mainFsm.setTimeout(6000L);
                     mainFsm.setTick(1L);
                     receivedPageKey = -1;
                     writeBudget = 0;
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     mainFsm.enter(16777216);
                     return 1;
-                case 2130706676: {
+                case MiniFsm.EVENT_TICK1: {
                     short subtype = printerOptions.subtype;
                     if (subtype == 303) {
                         initPrinterParams();
@@ -1571,7 +1572,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return 1;
             }
             switch (msg) {
-                case 2130706673: {
+                case MiniFsm.EVENT_ENTRY: {
                     setPrinterState(IDzPrinter.PrinterState.Printing);
                     acquireWakeLock();
                     byte retries = this.retryCount;
@@ -1592,7 +1593,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 }
                 // Leaving the printing state always drops the job data, so a later print cannot
                 // reuse a stale bitmap or copy count.
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     notifyProgress(IDzPrinter.GeneralProgress.Failed, currentPrintJob);
                     scheduleWakeLockRelease();
                     printBundle = null;
@@ -1634,7 +1635,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return 1;
             }
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     setPrinterState(IDzPrinter.PrinterState.Working);
                     acquireWakeLock();
                     if (info instanceof SendRequest) {
@@ -1645,7 +1646,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     dataPackage = null;
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     notifyProgress(IDzPrinter.GeneralProgress.Failed, dataPackage);
                     scheduleWakeLockRelease();
                     dataPackage = null;
@@ -1697,16 +1698,16 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return 1;
             }
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     mainFsm.enter(536936448);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     notifyProgress(IDzPrinter.GeneralProgress.Failed, paramBundle);
                     scheduleWakeLockRelease();
                     mainFsm.cancelTimeout();
                     paramBundle = null;
                     break;
-                case 2130706675: {
+                case MiniFsm.EVENT_TICK0: {
                     IDzPrinter.GeneralProgress progress = IDzPrinter.GeneralProgress.Timeout;
                     notifyProgress(progress, paramBundle);
                     onSetParamProgress(currentDevice, progress);
@@ -1768,7 +1769,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     return 1;
                 }
-                if (msg != 2130706673) {
+                if (msg != MiniFsm.EVENT_ENTRY) {
                     if ((0xff00 & msg) == msg) {
                         this.mainFsm.enter(16777216);
                         reconnect();
@@ -1825,7 +1826,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 if (msg != 3145728) {
                     if (msg != 9437184) {
                         switch (msg) {
-                            case 2130706673:
+                            case MiniFsm.EVENT_ENTRY:
                                 setPrinterState(IDzPrinter.PrinterState.Connected);
                                 reconnectAttempts = 0;
                                 retryCount = 0;
@@ -1834,7 +1835,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     DzApplication.registerHandler(handler);
                                 }
                                 break;
-                            case 2130706674:
+                            case MiniFsm.EVENT_EXIT:
                                 waitingForHandshake = false;
                                 closeChannel();
                                 break;
@@ -1873,7 +1874,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (msg != 8388608) {
                         if (msg != 9437184) {
                             switch (msg) {
-                                case 2130706673:
+                                case MiniFsm.EVENT_ENTRY:
                                     synchronized (LOCK) {
                                         // Parameters are rebuilt only when the address changed, so
                                         // a reconnect keeps the values already known.
@@ -1889,7 +1890,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     }
                                     connectAllowed = true;
                                     break;
-                                case 2130706674:
+                                case MiniFsm.EVENT_EXIT:
                                     closeChannel();
                                     notifyProgress(IDzPrinter.GeneralProgress.Failed, currentDevice);
                                     break;
@@ -1967,7 +1968,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 if (msg != 1024) {
                     if (msg != 2048) {
                         if (msg != 8388608) {
-                            if (msg == 2130706676) {
+                            if (msg == MiniFsm.EVENT_TICK1) {
                                 // When nothing is queued, the device saved before a USB takeover
                                 // is reconnected once and then forgotten.
                                 if (sendPendingMessages(65535, true) <= 0) {
@@ -1980,7 +1981,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 return 1;
                             }
                             switch (msg) {
-                                case 2130706673:
+                                case MiniFsm.EVENT_ENTRY:
                                     DzApplication.stateNotifier.removeHandler(handler);
                                     setPrinterState(IDzPrinter.PrinterState.Disconnected);
                                     callback = null;
@@ -1990,7 +1991,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                     manuInfo = null;
                                     mainFsm.setTick(10L);
                                     break;
-                                case 2130706674:
+                                case MiniFsm.EVENT_EXIT:
                                     mainFsm.cancelTick();
                                     break;
                                 default:
@@ -2042,9 +2043,9 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 if (msg != 16) {
                     if (msg != 3145728) {
                         if (msg != 8388608) {
-                            if (msg != 2130706676) {
+                            if (msg != MiniFsm.EVENT_TICK1) {
                                 switch (msg) {
-                                    case 2130706673: {
+                                    case MiniFsm.EVENT_ENTRY: {
                                         DzApplication.registerScreenReceiver();
                                         if (!connectAllowed) {
                                             setPrinterState(IDzPrinter.PrinterState.Disconnected);
@@ -2072,7 +2073,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                         }
                                         return 0;
                                     }
-                                    case 2130706674:
+                                    case MiniFsm.EVENT_EXIT:
                                         this.mainFsm.cancelTick();
                                         return 0;
                                     default:
@@ -2754,20 +2755,20 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     if (msg != 5242880) {
                         if (msg != 6291456) {
                             switch (msg) {
-                                case 2130706673:
+                                case MiniFsm.EVENT_ENTRY:
                                     bondFsm.setTick(10L);
                                     break;
-                                case 2130706674:
+                                case MiniFsm.EVENT_EXIT:
                                     bondFsm.cancelTimeout();
                                     bondFsm.cancelTick();
                                     if (info instanceof IDzPrinter.GeneralProgress) {
                                         throw null;
                                     }
                                     break;
-                                case 2130706675:
+                                case MiniFsm.EVENT_TICK0:
                                     bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
                                     return 1;
-                                case 2130706676:
+                                case MiniFsm.EVENT_TICK1:
                                     if (BluetoothAdapter.getDefaultAdapter() != null) {
                                         throw null;
                                     }
@@ -2932,13 +2933,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
             }
             if (msg != 3145728) {
                 switch (msg) {
-                    case 2130706673:
+                    case MiniFsm.EVENT_ENTRY:
                         callback = pendingCallback;
                         pendingCallback = null;
                         stopDiscovery();
                         bondFsm.setTick(10L);
                         break;
-                    case 2130706674:
+                    case MiniFsm.EVENT_EXIT:
                         bondFsm.cancelTimeout();
                         bondFsm.cancelTick();
                         stopDiscovery();
@@ -2951,10 +2952,10 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                         }
                         callback = null;
                         break;
-                    case 2130706675:
+                    case MiniFsm.EVENT_TICK0:
                         bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
                         return 1;
-                    case 2130706676:
+                    case MiniFsm.EVENT_TICK1:
                         // A started scan gets a 60 s limit. A failed start returns to idle with
                         // Failed.
                         if (startDiscoveryInternal()) {
@@ -3024,13 +3025,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
         if (msg != 2) {
             if (msg != 2097152) {
                 switch (msg) {
-                    case 2130706673: {
+                    case MiniFsm.EVENT_ENTRY: {
                         StateMachine fsm = bondFsm;
                         fsm.savedArg = savedArg;
                         fsm.setTick(10L);
                         break;
                     }
-                    case 2130706674:
+                    case MiniFsm.EVENT_EXIT:
                         bondFsm.cancelTimeout();
                         bondFsm.cancelTick();
                         if (info instanceof IDzPrinter.GeneralProgress) {
@@ -3039,13 +3040,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                                 this.mainFsm.postEvent(5242880, savedArg, info);
                                 break;
                             }
-                            onBondFsmEvent(target, 2130706674, savedArg, info);
+                            onBondFsmEvent(target, MiniFsm.EVENT_EXIT, savedArg, info);
                         }
                         break;
-                    case 2130706675:
+                    case MiniFsm.EVENT_TICK0:
                         bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
                         return 1;
-                    case 2130706676: {
+                    case MiniFsm.EVENT_TICK1: {
                         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                         if (adapter == null) {
                             bondFsm.enter(16777216, 0, IDzPrinter.GeneralProgress.Failed);
@@ -3127,13 +3128,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 pendingCallback = (IDzPrinter.ProgressListener) info;
                 bondFsm.enter(33554432, 134217728);
                 return 1;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 bondFsm.setTick(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 bondFsm.cancelTick();
                 break;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 // Deferred bond messages are replayed one at a time on each tick.
                 sendPendingMessages(983040, false);
                 return 1;
@@ -4610,13 +4611,13 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 if (msg != 1024) {
                     if (msg != 2048) {
                         switch (msg) {
-                            case 2130706673:
+                            case MiniFsm.EVENT_ENTRY:
                                 mainFsm.setTimeout(100L);
                                 break;
-                            case 2130706674:
+                            case MiniFsm.EVENT_EXIT:
                                 mainFsm.cancelTimeout();
                                 break;
-                            case 2130706675:
+                            case MiniFsm.EVENT_TICK0:
                                 mainFsm.enter(536936448);
                                 return 1;
                             default:
@@ -4687,21 +4688,21 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onQueryStatusMessage(int state, int msg, int savedArg, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673: {
+                case MiniFsm.EVENT_ENTRY: {
                     StateMachine fsm = this.mainFsm;
                     fsm.savedArg = savedArg;
                     fsm.setTimeout(6000L);
                     this.mainFsm.setTick(1L);
                     break;
                 }
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     this.mainFsm.cancelTimeout();
                     this.mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     this.mainFsm.enter(33554432);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     if (sendStatusQuery(false)) {
                         this.mainFsm.setTick(300L);
                     } else {
@@ -4762,7 +4763,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onPrintPrepareMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     if (info instanceof PrintRequest) {
                         PrintRequest request = (PrintRequest) info;
                         callback = request.callback;
@@ -4782,14 +4783,14 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                     }
                     failPrint(IDzPrinter.PrintFailReason.Other, 0);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     failPrint(IDzPrinter.PrintFailReason.Timeout, 0);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     mainFsm.enter(537986304);
                     return 1;
                 default:
@@ -4854,17 +4855,17 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
     protected int onPrintStartMessage(int state, int msg, int param, Object info) {
         if (msg != 268435456) {
             switch (msg) {
-                case 2130706673:
+                case MiniFsm.EVENT_ENTRY:
                     mainFsm.setTick(0L);
                     break;
-                case 2130706674:
+                case MiniFsm.EVENT_EXIT:
                     mainFsm.cancelTimeout();
                     mainFsm.cancelTick();
                     break;
-                case 2130706675:
+                case MiniFsm.EVENT_TICK0:
                     failPrint(IDzPrinter.PrintFailReason.Timeout, 0);
                     return 1;
-                case 2130706676:
+                case MiniFsm.EVENT_TICK1:
                     if (!sendPrintStatusQuery(false)) {
                         failPrint(IDzPrinter.PrintFailReason.Other, 0);
                     } else {

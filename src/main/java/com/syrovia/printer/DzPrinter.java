@@ -1948,7 +1948,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
         // Entering the disconnected state unregisters the visibility spy, clears both action
         // callbacks, the address, the retry count and the manufacturer info, then starts a tick of
         // 10.
-        case 2130706673:
+        case MiniFsm.EVENT_ENTRY:
             DzApplication.stateNotifier .removeHandler(mSpyAppVisibility);
             setPrinterState(IDzPrinter.PrinterState.Disconnected);
             mActionCallback = null;
@@ -1959,10 +1959,10 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             mPrinterManuInfo = null;
             mMainFsm.startTick1(10);
             return 0;
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mMainFsm.stopTick1();
             return 0;
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
             // 没有挂起的请求时，尝试重连之前被自动断开的打印机
             if (popPendingMessages(65535, true) <= 0) {
                 IDzPrinter.PrinterAddress address = mAutoClosedPrinterAddress;
@@ -2024,7 +2024,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState_pending(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 DzApplication.registerScreenReceiver();
                 // Disconnected is only reported on the first entry. Re-entering during a retry
                 // cycle keeps the state unchanged, so listeners do not see it flicker.
@@ -2056,7 +2056,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 mMainFsm.stopTick1();
                 return 0;
 
@@ -2099,7 +2099,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706676: // 定时器1到期，尝试重新连接
+            case MiniFsm.EVENT_TICK1: // 定时器1到期，尝试重新连接
                 // A USB target is never retried from here, because the USB attach event starts its
                 // own connect. Bluetooth is retried only when the bond machine is idle, the
                 // adapter is on and not discovering, and the app is visible. Otherwise the 500 ms
@@ -2160,7 +2160,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState_connecting(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 synchronized (LOCK) {
                     // The default parameters are reloaded only when the target printer changes, so
                     // values already read from the same printer are kept.
@@ -2176,7 +2176,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 // Every way out of connecting, including success, runs disconnectPrinter and
                 // reports Failed against the current address.
                 disconnectPrinter();
@@ -2256,7 +2256,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState___bonding(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 // BLE needs no pairing, so the bond machine is driven straight to its end state,
                 // which immediately produces the bond-finished event.
                 if (mConnectType == IDzPrinter.AddressType.BLE) {
@@ -2273,14 +2273,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick0(65 * 1000);
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 mMainFsm.stopTick0();
                 if (isMainBonding()) {
                     mBondFsm.changeState(16777216);
                 }
                 return 0;
 
-            case 2130706675: // 定时器0到期，超时
+            case MiniFsm.EVENT_TICK0: // 定时器0到期，超时
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mPrinterAddress);
                 mMainFsm.changeState(33554432);
                 return 1;
@@ -2314,13 +2314,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState___connecting_spp(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 // The connect is deferred by 10 ms to a timer, so the state-entry handler returns
                 // before the blocking thread is started.
                 mMainFsm.startTick1(10);
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 synchronized (LOCK) {
@@ -2331,12 +2331,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706675: // 定时器0到期，超时
+            case MiniFsm.EVENT_TICK0: // 定时器0到期，超时
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mPrinterAddress);
                 mMainFsm.changeState(33554432);
                 return 1;
 
-            case 2130706676: // 定时器1到期，在新线程中建立SPP连接
+            case MiniFsm.EVENT_TICK1: // 定时器1到期，在新线程中建立SPP连接
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -2443,21 +2443,21 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState___connecting_ble(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 mMainFsm.startTick1(10);
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675: // 定时器0到期，超时
+            case MiniFsm.EVENT_TICK0: // 定时器0到期，超时
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mPrinterAddress);
                 mMainFsm.changeState(33554432);
                 return 1;
 
-            case 2130706676: // 定时器1到期，建立BLE连接
+            case MiniFsm.EVENT_TICK1: // 定时器1到期，建立BLE连接
                 String address = null;
                 synchronized (LOCK) {
                     if (mPrinterAddress != null) {
@@ -2541,15 +2541,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState___connecting_usb(int state, int message, int arg1, Object o) {
         switch (message) {
-            case 2130706673: // 进入状态
+            case MiniFsm.EVENT_ENTRY: // 进入状态
                 mMainFsm.startTick1(10);
                 return 0;
 
-            case 2130706674: // 离开状态
+            case MiniFsm.EVENT_EXIT: // 离开状态
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706676: // 定时器1到期，建立USB连接
+            case MiniFsm.EVENT_TICK1: // 定时器1到期，建立USB连接
                 if (connectUsbDevice()) {
                     mDataChannel.setOnDataCallback(getDataCallback());
                     mMainFsm.changeState(270532608);
@@ -2660,19 +2660,19 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___packagestart(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 mMainFsm.startTick0(6000L);
                 mMainFsm.startTick1(10L);
                 mIsPrPageKey = -1;
                 mBufferSize = 0;
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(16777216);
                 return 1;
 
@@ -2685,7 +2685,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(272629760);
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 break;
 
             default:
@@ -2736,7 +2736,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___initparam_e(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 synchronized (LOCK) {
                     mOngoingParam = mPrinterParam.clone();
                 }
@@ -2744,16 +2744,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick1(10L);
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(16777216);
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 // While a request goes out the retry tick is 1300 ms; tick 0 at 6000 ms bounds the
                 // whole exchange.
                 if (sendRequestPrinterParamPackage(0)) {
@@ -2792,7 +2792,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___initparam_1(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 DataPackage.sUseFixedCRCResult = false;
                 synchronized (LOCK) {
                     mOngoingParam = mPrinterParam.clone();
@@ -2801,16 +2801,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick1(10L);
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(16777216);
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (sendRequestPrinterParamPackage(1)) {
                     mMainFsm.startTick1(1300L);
                 } else {
@@ -2866,22 +2866,22 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___initparam_2(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 mMainFsm.startTick0(6000L);
                 mMainFsm.startTick1(10L);
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 notifyPrinterParamChangedIfNeeded();
                 changeMainStateWithoutClose(536936448);
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (!sendRequestPrinterParamPackage(126)) {
                     changeMainStateWithoutClose(536936448);
                 }
@@ -2906,7 +2906,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_connected(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 setPrinterState(IDzPrinter.PrinterState.Connected);
                 mPendingRetryCount = 0;
                 mDevHandShakeValid = 0;
@@ -2920,7 +2920,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mSupportLoopRequestPrinterParamPackage = false;
 
                 disconnectPrinter();
@@ -2962,7 +2962,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___idle(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 setPrinterState(IDzPrinter.PrinterState.Connected);
 
                 mMainFsm.startTick1(2000L);
@@ -2973,7 +2973,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick1();
                 mMainFsm.stopTick2();
                 return 0;
@@ -3012,7 +3012,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 notifyPrinterParamChangedIfNeeded();
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 mMainFsm.startTick1(2000L);
                 // Pending user messages are replayed before the background check, so a queued job
                 // is never dropped by the idle tick; when none are pending, control falls through
@@ -3039,7 +3039,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case 2130706677:
+            case MiniFsm.EVENT_TICK2:
                 // Polling continues only while the connected state allows it; after a reply the
                 // interval grows to 5000 ms.
                 if (mSupportLoopRequestPrinterParamPackage) {
@@ -3048,7 +3048,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case 2130706678:
+            case MiniFsm.EVENT_TICK3:
                 sendRequestPrinterParamPackage(3);
                 return 1;
 
@@ -3073,7 +3073,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
                 return 2;
 
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 disconnectPrinter();
 
                 setPrinterState(IDzPrinter.PrinterState.Disconnected);
@@ -3121,7 +3121,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_____checking(int state, int msg, int flag, Object obj) {
         switch (msg) {
-        case 2130706673:
+        case MiniFsm.EVENT_ENTRY:
             mMainFsm.mFlag = flag;
             mMainFsm.startTick0(6000L);
             // The first check request is sent after 1 ms and retried every 300 ms until tick 0
@@ -3129,16 +3129,16 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             mMainFsm.startTick1(1L);
             return 0;
 
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mMainFsm.stopTick0();
             mMainFsm.stopTick1();
             return 0;
 
-        case 2130706675:
+        case MiniFsm.EVENT_TICK0:
             mMainFsm.changeState(33554432);
             return 1;
 
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
             if (sendRequestIsPrintablePackage(false)) {
                 mMainFsm.startTick1(300L);
             } else {
@@ -3191,13 +3191,13 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
     // 检查完标签型号，再检查打印纸类型一类的
     protected int onMainState_____check_ok(int state, int msg, int arg, Object lParam) {
         switch (msg) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 mMainFsm.startTick0(100L);
                 return 0;
 
             // Clearing the saved job and gap type on exit stops a later state from reusing stale
             // values.
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mLparam = null;
                 mLabelGapType = -1;
 
@@ -3213,7 +3213,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (sendRequestPrinterParamPackage(4)) {
                     mMainFsm.startTick1(1300L);
                 } else {
@@ -3221,7 +3221,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onPrintFailed(IDzPrinter.PrintFailReason.Unmatched_Label, 0);
                 return 1;
 
@@ -3289,7 +3289,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 setPrinterState(IDzPrinter.PrinterState.Printing);
                 acquireWakeLock();
 
@@ -3316,7 +3316,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     }
                 }
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 onActionProgress(IDzPrinter.GeneralProgress.Failed, mPrintData);
                 releaseWakeLock();
                 mPrintData = null;
@@ -3335,7 +3335,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_____prt_prepare(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 if (msgObj instanceof ActionCallbackPrintData) {
                     ActionCallbackPrintData ac = (ActionCallbackPrintData) msgObj;
                     this.mActionCallback = ac.callback;
@@ -3431,12 +3431,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706675: {
+            case MiniFsm.EVENT_TICK0: {
                 // 发送超时。
                 onPrintFailed(IDzPrinter.PrintFailReason.Timeout, 0);
                 return 1;
             }
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 // When the printer state alone does not count as a failure, the generic Other
                 // reason is reported so the job still ends.
                 if (!onPrintFailed(mIsPrintable)) {
@@ -3444,7 +3444,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 break;
@@ -3469,8 +3469,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706673:
-            case 2130706676: {
+            case MiniFsm.EVENT_ENTRY:
+            case MiniFsm.EVENT_TICK1: {
                 if (mCurBuffer == null) {
                     // 数据已发送完毕，转去打印等待。
                     mMainFsm.changeState(537993472);
@@ -3518,7 +3518,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 mMainFsm.stopTick1();
                 break;
             }
@@ -3531,7 +3531,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_____prt_waitbuffer(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
             case 268435456: {
                 // Printers using hardware flow control report no useful buffer size, so a large
                 // fixed value lets every block pass the size check.
@@ -3560,17 +3560,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
             }
-            case 2130706675: {
+            case MiniFsm.EVENT_TICK0: {
                 // 发送超时。
                 onPrintFailed(IDzPrinter.PrintFailReason.Timeout, 0);
                 return 1;
             }
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 if (mDataChannel instanceof DataChannel.ASYNC) {
                     DataChannel.ASYNC channel = (DataChannel.ASYNC) mDataChannel;
                     // The query is sent only after the async channel has drained, so that the
@@ -3599,7 +3599,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_____prt_waitfinish(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 // 打印数据已发送完毕。
                 onActionProgress(IDzPrinter.GeneralProgress.Info, mPrintData);
                 onPrintProgress(mPrinterAddress, mPrintData, IDzPrinter.PrintProgress.DataEnded, mPrintCopy);
@@ -3608,17 +3608,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick0(5000L);
                 break;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 mMainFsm.stopTick2();
                 break;
             }
-            case 2130706675: {
+            case MiniFsm.EVENT_TICK0: {
                 onPrintFailed(IDzPrinter.PrintFailReason.Timeout, 0);
                 return 1;
             }
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 if (mDataChannel instanceof DataChannel.ASYNC) {
                     DataChannel.ASYNC channel = (DataChannel.ASYNC) mDataChannel;
                     if (channel.canWritePendingData() != DataChannel.ASYNC.WriteChannelStatus.Empty) {
@@ -3636,7 +3636,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706677: {
+            case MiniFsm.EVENT_TICK2: {
                 // Tick2 expired. If every copy has been sent this counts as success; otherwise the
                 // printer state or a generic Other reason ends the job.
                 if (mPrintCopy >= mPrintCopies) {
@@ -3724,7 +3724,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___getparam(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 // The current parameters are copied under the lock so the reply can be compared
                 // against them before the change is announced.
                 synchronized (LOCK) {
@@ -3749,12 +3749,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick0(5000L);
                 return 0;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 releaseWakeLock();
                 mMainFsm.stopTick0();
                 return 0;
             }
-            case 2130706675: {
+            case MiniFsm.EVENT_TICK0: {
                 // 超时转去空闲。
                 mMainFsm.changeState(536936448);
                 return 1;
@@ -3787,7 +3787,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___setparam(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 if (msgObj instanceof ActionCallbackSetParam) {
                     ActionCallbackSetParam ac = (ActionCallbackSetParam) msgObj;
                     this.mActionCallback = ac.callback;
@@ -3818,7 +3818,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 break;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 // 返回失败
                 onActionProgress(IDzPrinter.GeneralProgress.Failed, mSetParameters);
                 releaseWakeLock();
@@ -3834,7 +3834,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.changeState(539033600);
                 return 1;
             }
-            case 2130706675: {
+            case MiniFsm.EVENT_TICK0: {
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mSetParameters);
                 onSetParamProgress(mPrinterAddress, IDzPrinter.GeneralProgress.Timeout);
                 // 转去空闲。
@@ -3890,12 +3890,12 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState___senddata(int newState, int action, int msgId, Object msgObj) {
         switch (action) {
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 setPrinterState(IDzPrinter.PrinterState.Working);
                 acquireWakeLock();
                 break;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 // 返回失败
                 onActionProgress(IDzPrinter.GeneralProgress.Failed, mSendData);
                 releaseWakeLock();
@@ -3952,7 +3952,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
             }
-            case 2130706673: {
+            case MiniFsm.EVENT_ENTRY: {
                 if (msgObj instanceof ActionCallbackSendData) {
                     ActionCallbackSendData ac = (ActionCallbackSendData) msgObj;
                     this.mActionCallback = ac.callback;
@@ -3976,7 +3976,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick1(0L);
                 break;
             }
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 if (mCurBuffer == null) {
                     // 返回进度
                     onActionProgress(IDzPrinter.GeneralProgress.Info, mSendData);
@@ -4032,7 +4032,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 mMainFsm.startTick1(0L);
                 return 1;
             }
-            case 2130706674: {
+            case MiniFsm.EVENT_EXIT: {
                 mMainFsm.stopTick1();
                 break;
             }
@@ -4046,7 +4046,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState_____snd_waitbuffer(int state, int what, int arg, Object obj) {
         switch (what) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
             case 268435456:
                 if (isCurrentHardFlowControl())
                     mBufferSize = 50000;
@@ -4061,18 +4061,18 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
                 return 1;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 return 0;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mSendData);
                 onSendDataProgress(mSendData, IDzPrinter.GeneralProgress.Timeout);
                 mMainFsm.changeState(536936448);
                 return 1;
 
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (mDataChannel instanceof DataChannel.ASYNC) {
                     if (((DataChannel.ASYNC) mDataChannel).canWritePendingData() != DataChannel.ASYNC.WriteChannelStatus.Empty) {
                         mMainFsm.startTick1(50L);
@@ -4098,17 +4098,17 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
 
     protected int onMainState_____snd_wresponse(int state, int what, int arg, Object obj) {
         switch (what) {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
 
                 mMainFsm.startTick0(5000L);
                 break;
 
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
 
                 mMainFsm.stopTick0();
                 break;
 
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
 
                 onActionProgress(IDzPrinter.GeneralProgress.Timeout, mSendData);
                 onSendDataProgress(mSendData, IDzPrinter.GeneralProgress.Timeout);
@@ -5732,7 +5732,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
             case 3145728:
                 mBondFsm.changeState(16777216, 0, IDzPrinter.GeneralProgress.Cancelled);
                 return 1;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 // 保存设备搜索完成后需要执行的动作，先停止设备搜索
                 mActionCallback = mNextActionCallback;
                 mNextActionCallback = null;
@@ -5740,7 +5740,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 // A 10 ms tick is scheduled on entering this case.
                 mBondFsm.startTick1(10L);
                 return 0;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 // Both ticks are stopped so that neither the 60 s discovery timer nor the short
                 // tick fires after this point.
                 mBondFsm.stopTick0();
@@ -5753,11 +5753,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     onActionProgress((IDzPrinter.GeneralProgress) obj, null);
                 }
                 return 0;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 // 定时器超时，跳转到Idle状态
                 mBondFsm.changeState(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
                 return 1;
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 // 启动蓝牙设备搜索，如果成功则进入本状态，失败则跳转到Idle状态
                 if (startBtDiscovery()) {
                     onPrinterDiscovery(null, IDzPrinter.GeneralProgress.Start);
@@ -6125,10 +6125,10 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 0;
             }
-            case 2130706673:
+            case MiniFsm.EVENT_ENTRY:
                 mBondFsm.startTick1(10L);
                 return 0;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mBondFsm.stopTick0();
                 mBondFsm.stopTick1();
                 if (obj instanceof IDzPrinter.GeneralProgress) {
@@ -6138,11 +6138,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     mMainFsm.postEvent(5242880, flags, obj);
                 }
                 return 0;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 // 定时器超时，跳转到Idle状态
                 mBondFsm.changeState(16777216, 0, IDzPrinter.GeneralProgress.Timeout);
                 return 1;
-            case 2130706676: {
+            case MiniFsm.EVENT_TICK1: {
                 // 配对蓝牙打印机
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter == null) {
