@@ -370,7 +370,7 @@ public abstract class PrintStateMonitor extends StateMachine {
         }
     }
 
-    // 事件 2130706673：进入状态；2130706674：退出状态；2130706675：超时；1：取消
+    // 事件 1：取消
     @Override
     public int onEvent(int what, int arg1, int arg2, Object msgObj) {
 
@@ -386,7 +386,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     return 1;
                 }
                 switch (arg1) {
-                    case 2130706673:
+                    case EVENT_ENTRY:
                         // Handlers are registered on entry and removed on exit, so printer
                         // callbacks reach this machine only while a job is running.
                         DzPrinterManager.piCurrChanged.addHandler(printerChangeHandler);
@@ -395,7 +395,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                         pageCount = pageList.size();
                         pageIndex = 0;
                         break;
-                    case 2130706674:
+                    case EVENT_EXIT:
                         DzPrinterManager.piPrintProgress.removeHandler(printProgressHandler);
                         DzPrinterManager.piCurrChanged.removeHandler(printerChangeHandler);
                         if (progressDialog != null) {
@@ -416,7 +416,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     return 1;
                 }
                 switch (arg1) {
-                    case 2130706673:
+                    case EVENT_ENTRY:
                         if (shouldUpdateProgress()) {
                             progressDialog = showProgressDialog(context);
                         }
@@ -425,10 +425,10 @@ public abstract class PrintStateMonitor extends StateMachine {
                         DzPrinterManager.setCurrPrinter(DzPrinterManager.getCurrPrinter(), DzPrinterManager.DzConnectCause.Refresh);
                         startTimer(10000L);
                         break;
-                    case 2130706674:
+                    case EVENT_EXIT:
                         stopTimer();
                         break;
-                    case 2130706675:
+                    case EVENT_TICK0:
                         enterStateWithArgs(67239936, 0, PrintFailReason.Timeout);
                         return 1;
                     default:
@@ -448,14 +448,14 @@ public abstract class PrintStateMonitor extends StateMachine {
             // 等待打印机连接
             case 33685504: {
                 switch (arg1) {
-                    case 2130706673:
+                    case EVENT_ENTRY:
                         // Waiting for a connection allows up to 35 seconds before timing out.
                         startTimer(35000L);
                         break;
-                    case 2130706674:
+                    case EVENT_EXIT:
                         stopTimer();
                         break;
-                    case 2130706675:
+                    case EVENT_TICK0:
                         enterStateWithArgs(67239936, 0, PrintFailReason.Timeout);
                         return 1;
                     default:
@@ -474,7 +474,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
             // 打印页面
             case 34078720: {
-                if (arg1 == 2130706673) {
+                if (arg1 == EVENT_ENTRY) {
                     // On entry the first page is sent. Later pages are sent from the Success
                     // event, not by re-entering this state.
                     currentBitmap = loadBitmap((int) pageList.get(pageIndex));
@@ -568,7 +568,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     if (pageIndex < pageCount) {
                         enterState(33619968);
                     }
-                } else if (arg1 == 2130706673) {
+                } else if (arg1 == EVENT_ENTRY) {
                     if (msgObj instanceof PrintFailReason) {
                         PrintFailReason reason = (PrintFailReason) msgObj;
                         // The error stays in the dialog only when the subclass allows continuing
@@ -596,7 +596,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                     return 1;
                 }
                 switch (arg1) {
-                    case 2130706673:
+                    case EVENT_ENTRY:
                         // The printer density is reset whenever the end state is entered.
                         BluetoothPrinter.getInstance().cancel(256);
                         // Options and the cached bitmap are released only when an argument is
@@ -609,7 +609,7 @@ public abstract class PrintStateMonitor extends StateMachine {
                             }
                         }
                         break;
-                    case 2130706674:
+                    case EVENT_EXIT:
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -621,7 +621,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
             // 打印成功
             case 67174400: {
-                if (arg1 == 2130706673) {
+                if (arg1 == EVENT_ENTRY) {
                     if (canContinue(null)) {
                         // The success toast appears only when the subclass allows continuing.
                         // Otherwise a cancel event moves the machine to the idle state.
@@ -635,7 +635,7 @@ public abstract class PrintStateMonitor extends StateMachine {
 
             // 打印失败
             case 67239936: {
-                if (arg1 == 2130706673) {
+                if (arg1 == EVENT_ENTRY) {
                     if (msgObj instanceof PrintFailReason) {
                         PrintFailReason reason = (PrintFailReason) msgObj;
                         if (canContinue(reason) && shouldShowFailMessage()) {

@@ -342,7 +342,6 @@ public abstract class BleDataChannel extends StateMachine
         }
     }
 
-    // 通用事件：2130706673 进入状态，2130706674 离开状态，2130706675/2130706676/2130706678 为各定时器到期
     @Override
     public int onEvent(int state, int event, int subCommand, Object oArg) {
         switch (state) {
@@ -380,14 +379,14 @@ public abstract class BleDataChannel extends StateMachine
             case 512: {
             } return 2;
 
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 if (LOG.isDebugEnabled()) LOG.debug("mBluetoothGatt.writeCharacteristic() start " + writeRemaining + (writeRemaining >= 2 ? ", command " + IntValue.byteToHex(writeData[writeOffset + 1]) : ""));
                 // The write watchdog scales with the data size. For example, 1000 bytes allow 1000
                 // * 3 + 3000 = 6000 ms before the write is failed.
                 setWatchdog(writeRemaining * 3 + 3000);
             } break;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 if (LOG.isDebugEnabled()) LOG.debug("mBluetoothGatt.writeCharacteristic() finished.");
                 pendingData = null;
                 writeData = null;
@@ -395,7 +394,7 @@ public abstract class BleDataChannel extends StateMachine
                 cancelWatchdog();
             } break;
 
-            case 2130706678: {
+            case EVENT_TICK3: {
                 finishWrite(false);
             } return 1;
         }
@@ -405,7 +404,7 @@ public abstract class BleDataChannel extends StateMachine
     // 538968320：写入一个数据包
     protected int handleWriteChunk(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 if (supportsCreditFlow() && (credits <= 0)) {
                     enterState(538968832);
                     break;
@@ -413,11 +412,11 @@ public abstract class BleDataChannel extends StateMachine
                 setTimeout(0L);
             } break;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } break;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 if (writeRemaining <= 0) {
                     // A disconnect requested during the write (state no longer 0) is carried out
                     // here, once all data has gone out.
@@ -487,7 +486,7 @@ public abstract class BleDataChannel extends StateMachine
     // 538968576：等待写入结果
     protected int handleWriteAck(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 // The wait for the write callback scales with packet size. For example, a 180-byte
                 // payload allows 180 * 3 + 2000 = 2540 ms.
                 setTimeout(packageMtu * 3 + 2000);
@@ -513,11 +512,11 @@ public abstract class BleDataChannel extends StateMachine
 
             // The next chunk is sent either when the pacing delay expires or when no write
             // callback arrives in time.
-            case 2130706675: {
+            case EVENT_TICK0: {
                 enterState(538968320);
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } break;
         }
@@ -527,7 +526,7 @@ public abstract class BleDataChannel extends StateMachine
     // 538968832：等待令牌
     protected int handleCreditWait(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 // If no credits arrive within 7 s, the count is reset to the baseline and sending
                 // resumes anyway. Meanwhile the count is polled every 100 ms.
                 setTimeout(7000L);
@@ -535,7 +534,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 0;
 
             case 260: // 令牌数已变化
-            case 2130706676: {
+            case EVENT_TICK1: {
                 if (credits > 0) {
                     enterState(538968320);
                 } else {
@@ -543,12 +542,12 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 credits = savedCredits;
                 enterState(538968320);
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
                 cancelPollTimer();
             } return 0;
@@ -559,11 +558,11 @@ public abstract class BleDataChannel extends StateMachine
     // 537920512：读取 RSSI
     protected int handleRssi(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 setTimeout(10L);
             } break;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 try {
                     if (gatt.readRemoteRssi()) {
                         return 1;
@@ -593,7 +592,7 @@ public abstract class BleDataChannel extends StateMachine
                 setTimeout(300L);
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } break;
         }
@@ -603,7 +602,7 @@ public abstract class BleDataChannel extends StateMachine
     // 537919488：空闲，恢复令牌数
     protected int handleCreditRestore(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 // If the channel stays idle for 10 s, any credit drift left over from earlier
                 // writes is reset to the baseline grant.
                 setWatchdog(10000L);
@@ -619,14 +618,14 @@ public abstract class BleDataChannel extends StateMachine
                 if (subCommand != 0) enterState(537920512);
             } return 1;
 
-            case 2130706678: {
+            case EVENT_TICK3: {
                 if (credits != savedCredits) {
                     if (LOG.isWarnEnabled()) LOG.warn("MyBluetoothGattCallback Credit Count is restored to " + credits);
                     credits = savedCredits;
                 }
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelWatchdog();
             } break;
         }
@@ -636,7 +635,7 @@ public abstract class BleDataChannel extends StateMachine
     // 536870912：接收数据
     protected int handleDataParser(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 synchronized (this) {
                     dataParser = new PackageReader() {
                         @Override
@@ -659,7 +658,7 @@ public abstract class BleDataChannel extends StateMachine
                 return 1;
             }
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 synchronized (this) {
                     dataParser = null;
                 }
@@ -671,7 +670,7 @@ public abstract class BleDataChannel extends StateMachine
     // 272629760：打开令牌通知
     protected int handleNotifySetup(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 gatt.setCharacteristicNotification(creditCharacteristic, true);
                 pendingDescriptors = getDescriptorQueue(creditCharacteristic);
                 // step is reset here because it is shared with the MTU negotiation state, which
@@ -703,7 +702,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 1;
 
             case 3:
-            case 2130706676: {
+            case EVENT_TICK1: {
                 if (pendingDescriptors != null && !pendingDescriptors.isEmpty()) {
                     BluetoothGattDescriptor desc = (BluetoothGattDescriptor) pendingDescriptors.get(0);
                     pendingDescriptors.remove(0);
@@ -723,7 +722,7 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 // If credit setup does not finish within 3 s, credit flow is dropped for this
                 // connection. supportsCreditFlow() then returns false, and writes fall back to
                 // timed pacing.
@@ -735,7 +734,7 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 pendingDescriptors = null;
                 cancelTimeout();
                 cancelPollTimer();
@@ -747,7 +746,7 @@ public abstract class BleDataChannel extends StateMachine
     // 271581184：选择服务并打开数据通知
     protected int handleServiceSetup(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 if (deviceConfig == null) {
                     setDeviceConfig(readCharacteristicString(gatt, "180A", "2A28"));
                 }
@@ -764,7 +763,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 0;
 
             case 3:
-            case 2130706676: {
+            case EVENT_TICK1: {
                 if (pendingDescriptors != null && !pendingDescriptors.isEmpty()) {
                     BluetoothGattDescriptor desc = (BluetoothGattDescriptor) pendingDescriptors.get(0);
                     pendingDescriptors.remove(0);
@@ -792,11 +791,11 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 closeGatt();
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 pendingDescriptors = null;
                 cancelTimeout();
                 cancelPollTimer();
@@ -813,7 +812,7 @@ public abstract class BleDataChannel extends StateMachine
     // 270663680：读取 2A28
     protected int handleReadSerial(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 BluetoothGattService service = gatt.getService(UUID.fromString(expandUuid("180A")));
                 if (service == null) {
                     enterState(271581184);
@@ -829,11 +828,11 @@ public abstract class BleDataChannel extends StateMachine
             } return 0;
 
             case 6:
-            case 2130706675: {
+            case EVENT_TICK0: {
                 enterState(271581184);
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } return 0;
         }
@@ -843,7 +842,7 @@ public abstract class BleDataChannel extends StateMachine
     // 270598144：读取 2A24
     protected int handleReadModel(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 BluetoothGattService service = gatt.getService(UUID.fromString(expandUuid("180A")));
                 if (service == null) {
                     enterState(270663680);
@@ -859,11 +858,11 @@ public abstract class BleDataChannel extends StateMachine
             } return 0;
 
             case 6:
-            case 2130706675: {
+            case EVENT_TICK0: {
                 enterState(270663680);
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } return 0;
         }
@@ -873,13 +872,13 @@ public abstract class BleDataChannel extends StateMachine
     // 273678336：协商 MTU
     protected int handleMtuNegotiate(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 step = chooseMtuParams();
 
                 setPollTimer(1L);
             } return 0;
 
-            case 2130706676: {
+            case EVENT_TICK1: {
                 try {
                     // mtuMax is set to the candidate being requested before the request goes out.
                     // onMtuChanged then clamps packageMtu to that candidate even if the peer
@@ -895,7 +894,7 @@ public abstract class BleDataChannel extends StateMachine
             } return 1;
 
             case 4:
-            case 2130706675: {
+            case EVENT_TICK0: {
                 if (event == 4 && subCommand == 0) {
                     enterState(537919744);
                 } else if (++step < mtuCandidates.length) {
@@ -905,7 +904,7 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 // The write delay is taken from the same index as the MTU that ended negotiation.
                 // If every candidate failed, step equals the array length and the default of 5 ms
                 // is used.
@@ -1214,7 +1213,7 @@ public abstract class BleDataChannel extends StateMachine
     // 268435456：等待连接
     protected int handleConnecting(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 onStateChanged(IDzPrinter.PrinterState.Connecting);
 
                 setWatchdog(10000L);
@@ -1222,10 +1221,10 @@ public abstract class BleDataChannel extends StateMachine
             case 515: {
                 setWatchdog(30000L);
             } return 1;
-            case 2130706678: {
+            case EVENT_TICK3: {
                 closeGatt();
             } return 1;
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelWatchdog();
             } break;
         }
@@ -1235,7 +1234,7 @@ public abstract class BleDataChannel extends StateMachine
     // 269484032：等待 GATT 连接并发现服务
     protected int handleDiscoverServices(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 setTimeout(10000L);
             } break;
 
@@ -1258,11 +1257,11 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 closeGatt();
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } break;
         }
@@ -1272,7 +1271,7 @@ public abstract class BleDataChannel extends StateMachine
     // 270532608：等待服务发现结果
     protected int handleConnected(int state, int event, int subCommand, Object oArg) {
         switch (event) {
-            case 2130706673: {
+            case EVENT_ENTRY: {
                 onStateChanged(IDzPrinter.PrinterState.Connected2);
 
                 // Service discovery was requested on entry to this state. Event 2 carries its
@@ -1288,11 +1287,11 @@ public abstract class BleDataChannel extends StateMachine
                 }
             } return 1;
 
-            case 2130706675: {
+            case EVENT_TICK0: {
                 closeGatt();
             } return 1;
 
-            case 2130706674: {
+            case EVENT_EXIT: {
                 cancelTimeout();
             } break;
         }

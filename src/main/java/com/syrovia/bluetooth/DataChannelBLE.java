@@ -397,15 +397,15 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState_connecting(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 onConnectState(IDzPrinter.PrinterState.Connecting);
                 // Gives up after 10 s in the connecting parent state.
                 startTick3(10000);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick3();
                 break;
-            case 2130706678: // 定时器3超时
+            case EVENT_TICK3: // 定时器3超时
                 disconnect();
                 return 1;
             case WhatConnectionStateChange:
@@ -436,13 +436,13 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___connection_state(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 startTick0(10000);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 disconnect();
                 return 1;
             case WhatConnectionStateChange:
@@ -469,14 +469,14 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___discovery_services(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 onConnectState(IDzPrinter.PrinterState.Connected2);
                 startTick0(10000);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 disconnect();
                 return 1;
             case WhatServicesDiscovered:
@@ -492,7 +492,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___read_model_number(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 // Reading model number and software version is optional; a missing service or
                 // characteristic, a read result of any status, or 1 s without an answer all move
                 // on.
@@ -511,10 +511,10 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     }
                 }
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 changeState(ms___read_software_version);
                 return 1;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
             case WhatCharacteristicRead:
@@ -526,7 +526,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___read_software_version(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 BluetoothGattService gattService = mBluetoothGatt.getService(UUID.fromString(toFullUuid("180A")));
                 if (gattService == null) {
                     changeState(ms___write_descriptor);
@@ -542,10 +542,10 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     }
                 }
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 changeState(ms___write_descriptor);
                 return 1;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
             case WhatCharacteristicRead:
@@ -559,7 +559,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___write_descriptor(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 if (mDetongFactoryInfo == null) {
                     // Factory info from the scan record has priority; otherwise it comes from the
                     // software version string just read.
@@ -591,16 +591,16 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 startTick0(3000);
                 startTick1(10);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 mNotifyDescriptors = null;
                 stopTick0();
                 stopTick1();
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 disconnect();
                 return 1;
             case WhatDescriptorWrite:
-            case 2130706676: // 定时器1超时
+            case EVENT_TICK1: // 定时器1超时
                 // Descriptors are written one at a time, each after the previous write callback; a
                 // rejected write is skipped after 10 ms, and the 3 s timer resets per descriptor,
                 // so a stalled one disconnects.
@@ -680,11 +680,11 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___request_mtu(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 mFlag = prepareRequestMTUs();
                 startTick1(1);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 // mFlag indexes the MTU that was accepted or last tried; if every entry failed it
                 // equals the array length and the default wait is used.
                 mWriteWaitMS = mFlag < mWriteWaitMSs.length ? mWriteWaitMSs[mFlag] : DefaultWaitMS;
@@ -694,7 +694,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 stopTick0();
                 stopTick1();
                 break;
-            case 2130706675: // 定时器0超时，尝试下一个 MTU
+            case EVENT_TICK0: // 定时器0超时，尝试下一个 MTU
             case WhatMtuChanged:
                 // arg1 is 0 only for a successful MTU change, so the first accepted MTU ends the
                 // search; a failure or a 3 s timeout moves to the next, smaller entry.
@@ -706,7 +706,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     changeState(ms_____sleep);
                 }
                 return 1;
-            case 2130706676: // 定时器1超时
+            case EVENT_TICK1: // 定时器1超时
                 try {
                     mRequestMTU = mRequestMTUs[mFlag];
                     if (mBluetoothGatt.requestMtu(mRequestMTU)) {
@@ -724,7 +724,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState_connected(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 synchronized (this) {
                     mPackageReader = new PackageReader() {
                         @Override
@@ -740,7 +740,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 }
                 onConnectState(IDzPrinter.PrinterState.Connected);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 synchronized (this) {
                     mPackageReader = null;
                 }
@@ -767,10 +767,10 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState_____remote_rssi(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 startTick0(10);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
             case WhatRemoteRssiRequest:
@@ -779,7 +779,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     changeState(ms_____sleep);
                 }
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 // When the read cannot start, it is retried after 3 s; a successful result is
                 // polled again after 300 ms.
                 try {
@@ -815,14 +815,14 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState___write_data(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 if (Log.isDebugEnabled())
                     Log.debug("mBluetoothGatt.writeCharacteristic() start " + mWriteCount + (mWriteCount >= 2 ? ", command " + DzInteger.toHexString(mWriteData[mWriteOffset + 1]) : ""));
                 // Overall deadline for one buffer grows 3 ms per byte; for example 1000 bytes
                 // allow 6 s before the write is reported as failed.
                 startTick3(3000 + 3 * mWriteCount);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 if (Log.isDebugEnabled())
                     Log.debug("mBluetoothGatt.writeCharacteristic() finished.");
                 // Leaving the write state drops both the current and the pending buffer, so a
@@ -831,7 +831,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 mWriteData2 = null;
                 stopTick3();
                 break;
-            case 2130706678: // 定时器3超时
+            case EVENT_TICK3: // 定时器3超时
                 writeFinished(false);
                 return 1;
             case WhatCharacteristicWrite:
@@ -846,13 +846,13 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState_____write_data(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 startTick0(0);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 // Once the current buffer is sent, the pending second buffer is promoted into the
                 // first slot and sending restarts without leaving the write state.
                 if (mWriteCount <= 0) {
@@ -903,12 +903,12 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     protected int onState_____write_wait(int state, int what, int arg1, Object arg2) {
         switch (what) {
-            case 2130706673: // 进入状态
+            case EVENT_ENTRY: // 进入状态
                 // For example with the default 20-byte payload the wait is 2060 ms before the next
                 // packet is sent regardless.
                 startTick0(2000 + 3 * mPackageMTU);
                 break;
-            case 2130706674: // 退出状态
+            case EVENT_EXIT: // 退出状态
                 stopTick0();
                 break;
             case WhatCharacteristicWrite:
@@ -923,7 +923,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                     }
                 }
                 break;
-            case 2130706675: // 定时器0超时
+            case EVENT_TICK0: // 定时器0超时
                 changeState(ms_____write_data);
                 return 1;
         }
