@@ -103,22 +103,22 @@ public abstract class BleDataChannel extends StateMachine
     }
 
     protected static List<?> getDescriptorQueue(BluetoothGattCharacteristic characteristic) {
-        List<BluetoothGattDescriptor> list1 = new ArrayList<>();
-        List<BluetoothGattDescriptor> list2 = new ArrayList<>();
+        List<BluetoothGattDescriptor> others = new ArrayList<>();
+        List<BluetoothGattDescriptor> queue = new ArrayList<>();
 
         List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
         // The client configuration descriptor (2902) is queued first, followed by the
         // characteristic's other descriptors.
         BluetoothGattDescriptor desc = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
         if (desc != null) {
-            list2.add(desc);
-            list1.addAll(descriptors);
-            list1.remove(desc);
+            queue.add(desc);
+            others.addAll(descriptors);
+            others.remove(desc);
         } else {
-            list1.addAll(descriptors);
+            others.addAll(descriptors);
         }
-        list2.addAll(list1);
-        return list2;
+        queue.addAll(others);
+        return queue;
     }
 
     /**

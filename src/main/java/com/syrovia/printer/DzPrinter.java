@@ -2498,8 +2498,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                     @Override
                     public void onRemoteRssi(int rssi) {
                         if (this == DzPrinter.this.mDataChannel) {
-                            String address1 = BluetoothUtils.getDeviceAddress(mBluetoothDevice);
-                            final IDzPrinter2.DiscoveriedPrinter printer = DzPrinter.this.getDiscoveriedPrinter(address1, rssi);
+                            String deviceAddress = BluetoothUtils.getDeviceAddress(mBluetoothDevice);
+                            final IDzPrinter2.DiscoveriedPrinter printer = DzPrinter.this.getDiscoveriedPrinter(deviceAddress, rssi);
                             if (printer != null) {
                                 DzPrinter.this.postRunnable(new Runnable() {
                                     @Override
@@ -4958,15 +4958,15 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                                 if (data.length > i * 4 + 3) {
                                     data4[3] = data[i * 4 + 3];
                                 }
-                                String str = "0x" + DzByte.toHexString(data4);
+                                String hexAddress = "0x" + DzByte.toHexString(data4);
                                 if (i == 0) {
-                                    this.mOngoingParam.stackHead = str;
+                                    this.mOngoingParam.stackHead = hexAddress;
                                 } else if (i == 1) {
-                                    this.mOngoingParam.stackTail = str;
+                                    this.mOngoingParam.stackTail = hexAddress;
                                 } else if (i == 2) {
-                                    this.mOngoingParam.heapHead = str;
+                                    this.mOngoingParam.heapHead = hexAddress;
                                 } else if (i == 3) {
-                                    this.mOngoingParam.heapTail = str;
+                                    this.mOngoingParam.heapTail = hexAddress;
                                 }
                             } else {
                                 // 堆栈信息
