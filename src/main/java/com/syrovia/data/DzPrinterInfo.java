@@ -379,8 +379,7 @@ public class DzPrinterInfo implements Cloneable {
         // A bar count reported directly by the printer takes priority over the voltage estimate;
         // unparsable text yields 0.
         if (!DzString.isEmpty(mBatteryVoltageCount)) {
-            int value = DzInteger.parse(mBatteryVoltageCount, 0);
-            return value;
+            return DzInteger.parse(mBatteryVoltageCount, 0);
         }
         int value = getPowerPercentValue();
         // Rounds to the nearest bar: 30% gives 1.2, so 1 bar; 40% gives 1.6, so 2 bars. The result
