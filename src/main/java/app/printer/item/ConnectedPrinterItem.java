@@ -73,8 +73,8 @@ public abstract class ConnectedPrinterItem extends ItemBase {
                 String printerStatus = printerInfo.getPrinterStatus();
                 // The status shows gray only when it equals the localized "normal" string; any
                 // other status is shown red.
-                boolean equals = StringUtils.equalsNullable(ResourceUtils.getString(StringResources.str_normal), printerStatus);
-                color = equals ? Color.MY_GRAY_COLOR : Color.battery_red;
+                boolean isNormal = StringUtils.equalsNullable(ResourceUtils.getString(StringResources.str_normal), printerStatus);
+                color = isNormal ? Color.MY_GRAY_COLOR : Color.battery_red;
                 holder.statusView.setText(printerInfo.getPrinterStatus());
                 holder.statusView.setTextColor(ResourceUtils.getColor(color));
             }
