@@ -217,7 +217,7 @@ public interface IDzPrinter {
                 String deviceName = StringUtils.bytesToStringAt(payload, 24, payload.length - 1);
                 // The address is stored in bytes 2 to 7 in reverse order, so byte 7 is printed
                 // first. Bytes 02 11 22 33 44 55 become "55:44:33:22:11:02".
-                String deviceAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X", Integer.valueOf(IntValue.unsignedByteValue(payload[7])), Integer.valueOf(IntValue.unsignedByteValue(payload[6])), Integer.valueOf(IntValue.unsignedByteValue(payload[5])), Integer.valueOf(IntValue.unsignedByteValue(payload[4])), Integer.valueOf(IntValue.unsignedByteValue(payload[3])), Integer.valueOf(IntValue.unsignedByteValue(payload[2])));
+                String deviceAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X", IntValue.unsignedByteValue(payload[7]), IntValue.unsignedByteValue(payload[6]), IntValue.unsignedByteValue(payload[5]), IntValue.unsignedByteValue(payload[4]), IntValue.unsignedByteValue(payload[3]), IntValue.unsignedByteValue(payload[2]));
                 // Byte 10 holds the type, bytes 11-12 the DPI, bytes 13-14 the width and byte 15
                 // the address type. Fields the tag does not carry are left null or 0.
                 return new PrinterNfcInfo(IntValue.unsignedByteValue(payload[10]), deviceName, null, null, deviceAddress, IntValue.unsignedByteValue(payload[15]), IntValue.combineBytes2(payload[11], payload[12]), IntValue.combineBytes2(payload[13], payload[14]), null, null, null, 0, 0, 0, null);
