@@ -2865,7 +2865,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             break;
                     }
                 } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -1);
                     int reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);
                     switch (bondState) {
@@ -2885,7 +2885,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             break;
                     }
                 } else if (intent.getAction().equalsIgnoreCase("android.bluetooth.device.action.PAIRING_REQUEST")) {
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                    BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     BluetoothPrinter.LOG.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + device.toString());
                     BluetoothPrinter.this.onBondStateChanged(device, 10000, -1);
                 }
@@ -4556,7 +4556,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                             String action = intent.getAction();
                             if ("android.bluetooth.device.action.FOUND".equalsIgnoreCase(action)
                                     || "android.bluetooth.device.action.NAME_CHANGED".equalsIgnoreCase(action)) {
-                                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                                BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                                 DzLogger logger = BluetoothPrinter.LOG;
                                 if (logger.isVerboseEnabled() && device != null) {
                                     logger.verbose(String.format("SPP discovery: %s, %s, %s", device.getName(),
