@@ -106,7 +106,7 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
 
         String sLineGap = "走纸长度";
         // Line counts are shown in metres, using the printer DPI.
-        String sLines = linesToMeters(mPrinterInfo.mWorkLines) + " m";
+        String sLines = toMeters(mPrinterInfo.mWorkLines) + " m";
 
         builder.addNoDivider(new ItemCommonView(null, sLineGap, sLines, false) {
             @Override
@@ -115,7 +115,7 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
             }
         });
 
-        sLines = linesToMeters(mPrinterInfo.mPrintLines) + " m";
+        sLines = toMeters(mPrinterInfo.mPrintLines) + " m";
 
         builder.addNoDivider(new ItemCommonView(null, "打印长度", sLines, false) {
             @Override
@@ -124,7 +124,7 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
             }
         });
 
-        sLines = linesToMeters(mPrinterInfo.mNullLines) + " m";
+        sLines = toMeters(mPrinterInfo.mNullLines) + " m";
 
         builder.addNoDivider(new ItemCommonView(null, "空行长度", sLines, false) {
             @Override
@@ -241,7 +241,7 @@ public class PrinterDebugInfoActivity extends DzListViewClient {
      * 203 / 25.4 * 1000 ≈ 7992.1 lines per metre, so 8000 lines gives 1.001 m. With no info, or a
      * DPI of zero or less, the raw count is returned, but the caller still appends " m".
      */
-    private double linesToMeters(int lines) {
+    private double toMeters(int lines) {
         if (mPrinterInfo == null) {
             return lines;
         }
