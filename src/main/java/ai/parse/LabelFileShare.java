@@ -64,7 +64,7 @@ public class LabelFileShare {
 
                 while (it.hasNext()) {
                     String file = (String) it.next();
-                    if (!StringUtils.contains2(file, ".wdfx")) {
+                    if (!StringUtils.contains(file, ".wdfx")) {
                         String dstResFileName = dstName + file.substring(pattern.length());
                         FileUtils.copyFile(srcPath + file, dstResFileName);
                     }
@@ -156,11 +156,11 @@ public class LabelFileShare {
         String path = "";
         // The source folder is chosen by the path segment; Online and Remote add the parent folder
         // name. Any other path returns null.
-        if (StringUtils.contains2(uartShareFrom, "/Local/")) {
+        if (StringUtils.contains(uartShareFrom, "/Local/")) {
             path = AppPaths.LOCAL_DIR;
-        } else if (StringUtils.contains2(uartShareFrom, "/Online/")) {
+        } else if (StringUtils.contains(uartShareFrom, "/Online/")) {
             path = AppPaths.ONLINE_DIR + FileUtils.getParentName(uartShareFrom) + File.separator;
-        } else if (StringUtils.contains2(uartShareFrom, "/Remote/")) {
+        } else if (StringUtils.contains(uartShareFrom, "/Remote/")) {
             path = AppPaths.REMOTE_DIR + FileUtils.getParentName(uartShareFrom) + File.separator;
         }
 

@@ -160,11 +160,11 @@ public abstract class LabelListAdapter extends BaseAdapter
         holder.name.setText(labelName);// 显示标签名称
         String syncInfo = "";// 显示标签同步信息
         // Only the first matching folder counts. A path in none of them gets no sync suffix.
-        if(StringUtils.contains2(filePath, "/Remote/"))// 云端标签
+        if(StringUtils.contains(filePath, "/Remote/"))// 云端标签
             syncInfo = ResourceUtils.getString(StringResources.DzDataController_cloud);
-        else if(StringUtils.contains2(filePath, "/OnLine/"))// 在线标签
+        else if(StringUtils.contains(filePath, "/OnLine/"))// 在线标签
             syncInfo = ResourceUtils.getString(StringResources.DzDataController_online);
-        else if(StringUtils.contains2(filePath, "/Local/"))// 本地标签
+        else if(StringUtils.contains(filePath, "/Local/"))// 本地标签
             syncInfo = ResourceUtils.getString(StringResources.DzDataController_local);
 
         String labelSize = new EditorLength(holder.view.getLabelControl().getWidth()).toSimpleString() + " x " + new EditorLength(holder.view.getLabelControl().getHeight()).toSimpleString();

@@ -128,7 +128,7 @@ public abstract class PrintStateMonitor extends StateMachine {
         DzPrinterInfo printerInfo = DzPrinterManager.getCurrPrinter();
         // For device type 3 only, "碳" in the message is replaced with "色".
         if (printerInfo != null && printerInfo.mDeviceType == 3) {
-            if (StringUtils.contains2(result, "碳")) {
+            if (StringUtils.contains(result, "碳")) {
                 result = result.replace("碳", "色");
             }
         }

@@ -25,9 +25,9 @@ public class ScanActionProperty extends ControlMenuItem {
             String value = ctrl.getDataColumnName();
             if(ctrl.getDocument().hasDataSource(false)) {
                 ((ValueMenuItem) menuItem).setValue(ctrl.getDisplayContent());
-            } else if(StringUtils.contains2(value, "[value=")
-                    || StringUtils.contains2(value, "【value=")
-                    || StringUtils.contains2(value, "［value=")) {
+            } else if(StringUtils.contains(value, "[value=")
+                    || StringUtils.contains(value, "【value=")
+                    || StringUtils.contains(value, "［value=")) {
                 ((ValueMenuItem) menuItem).setValue(ctrl.getDisplayContent());
             } else {
                 ((ValueMenuItem) menuItem).setValue(ctrl.getContent());

@@ -63,7 +63,7 @@ public interface TextApplier {
                     String dataColumn = control0.getDataColumnName();
                     if (control0.getDocument().hasDataSource(false)) {
                         content = control0.getDisplayContent();
-                    } else if (!StringUtils.contains2(dataColumn, "[value=") && !StringUtils.contains2(dataColumn, "【value=") && !StringUtils.contains2(dataColumn, "［value=")) {
+                    } else if (!StringUtils.contains(dataColumn, "[value=") && !StringUtils.contains(dataColumn, "【value=") && !StringUtils.contains(dataColumn, "［value=")) {
                         content = control0.getContent();
                     } else {
                         content = control0.getDisplayContent();

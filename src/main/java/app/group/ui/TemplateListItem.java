@@ -268,12 +268,12 @@ public class TemplateListItem extends ItemBase {
         // The source directory is chosen from the path segment. Online and Remote labels also add
         // their parent folder name, while Local uses localDir directly. A path that contains none
         // of the three segments returns null.
-        if(StringUtils.contains2(mFileName,"/Local/")){
+        if(StringUtils.contains(mFileName,"/Local/")){
             dirName = AppPaths.LOCAL_DIR;
-        }else if(StringUtils.contains2(mFileName,"/Online/")){
+        }else if(StringUtils.contains(mFileName,"/Online/")){
             String fileName = FileUtils.getParentName(mFileName)+ File.separator;
             dirName = AppPaths.ONLINE_DIR + fileName;
-        }else if(StringUtils.contains2(mFileName,"/Remote/")){
+        }else if(StringUtils.contains(mFileName,"/Remote/")){
             String fileName = FileUtils.getParentName(mFileName)+ File.separator;
             dirName = AppPaths.REMOTE_DIR + fileName;
         }

@@ -455,7 +455,7 @@ public abstract class FontListItem extends ItemBase
         {
             String oldVersion = fontInfo.imageVersion;
             String fileName = FileUtils.getBaseName(fontFileName);
-            if (StringUtils.contains2(fileName, "_"))
+            if (StringUtils.contains(fileName, "_"))
             {
                 String[] parts = fileName.split("_");
 

@@ -864,7 +864,7 @@ public class ApiResult {
                         if (StringUtils.startsWith(type, "image/")) {
                             // 图片数据
                             String imageData = response.get();
-                        } else if (StringUtils.contains2(type, "application/json")) {
+                        } else if (StringUtils.contains(type, "application/json")) {
                             ApiResult result = parse(response.get(), resultDataType);
 
                             if (result != null && result.statusCode == StatusCode_Success) {

@@ -79,7 +79,7 @@ public class DzString {
     }
 
     public static boolean contains(String s, String sub) {
-        return StringUtils.contains2(s, sub);
+        return StringUtils.contains(s, sub);
     }
 
     public static boolean containsIgnoreCase(String s, String sub) {

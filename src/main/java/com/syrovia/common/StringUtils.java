@@ -713,7 +713,7 @@ public abstract class StringUtils {
         return obj == null ? "(null)" : obj.toString();
     }
 
-    public static boolean contains2(String str, String contains) {
+    public static boolean contains(String str, String contains) {
         return str != null && contains != null && str.contains(contains);
     }
 

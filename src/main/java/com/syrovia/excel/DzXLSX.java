@@ -132,17 +132,17 @@ public class DzXLSX {
 
 		// Only the first matching escape kind is replaced. A string holding both _x0021_ and
 		// _x0022_ keeps the second one as is.
-		if (StringUtils.contains2(content, "_x0021_")) {
+		if (StringUtils.contains(content, "_x0021_")) {
 			return content.replace("_x0021_", "!");
-		} else if (StringUtils.contains2(content, "_x0022_")) {
+		} else if (StringUtils.contains(content, "_x0022_")) {
 			return content.replace("_x0022_", "\"");
-		} else if (StringUtils.contains2(content, "_x0026_")) {
+		} else if (StringUtils.contains(content, "_x0026_")) {
 			return content.replace("_x0026_", "&");
-		} else if (StringUtils.contains2(content, "_x003C_")) {
+		} else if (StringUtils.contains(content, "_x003C_")) {
 			return content.replace("_x003C_", "<");
-		} else if (StringUtils.contains2(content, "_x003E_")) {
+		} else if (StringUtils.contains(content, "_x003E_")) {
 			return content.replace("_x003E_", ">");
-		} else if (StringUtils.contains2(content, "_x007E_")) {
+		} else if (StringUtils.contains(content, "_x007E_")) {
 			return content.replace("_x007E_", "~");
 		}
 
@@ -415,7 +415,7 @@ public class DzXLSX {
 					String content = getValidContent(v.getContent());
 					// A cell holding a DISPIMG formula becomes an image, not text. If the picture
 					// cannot be found or saved, the raw formula text is passed to onImage instead.
-					if (StringUtils.contains2(content, "DISPIMG(")) {
+					if (StringUtils.contains(content, "DISPIMG(")) {
 						boolean loaded = false;
 						int start = content.indexOf("DISPIMG(");
 						int end = content.indexOf(",");

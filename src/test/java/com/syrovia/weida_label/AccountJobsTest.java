@@ -119,7 +119,7 @@ public class AccountJobsTest {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String fileA = FileUtils.readFileText(GlobalManager.sPrivatePath + teams[0] + UserManager.fnUsers);
-        assertFalse(fileA, StringUtils.contains2(fileA, teams[1]));
-        assertTrue(StringUtils.contains2(FileUtils.readFileText(GlobalManager.sPrivatePath + teams[1] + UserManager.fnUsers), teams[1]));
+        assertFalse(fileA, StringUtils.contains(fileA, teams[1]));
+        assertTrue(StringUtils.contains(FileUtils.readFileText(GlobalManager.sPrivatePath + teams[1] + UserManager.fnUsers), teams[1]));
     }
 }

@@ -564,14 +564,14 @@ public class WdAccount {
 
                 if (StringUtils.equalsLoose(langCode, DzApplication.Language.SIMPLIFIED_CHINESE.code)) {
                     // 简体中文下，未标注语言的分组也显示
-                    if (groupNameF.contains("=") && !StringUtils.contains2(groupNameF, langCode + "="))
+                    if (groupNameF.contains("=") && !StringUtils.contains(groupNameF, langCode + "="))
                         continue;
                     langUserList.add(info);
                     continue;
                 }
 
                 // In other languages only groups carrying "<code>=" are shown.
-                if (StringUtils.contains2(groupNameF, langCode + "="))
+                if (StringUtils.contains(groupNameF, langCode + "="))
                     langUserList.add(info);
             }
             wdAccountInfoList = langUserList;
@@ -1681,7 +1681,7 @@ public class WdAccount {
             // With language filtering on, only groups tagged "<code>=" are visited. Untagged
             // groups are skipped even in simplified Chinese.
             if (bOnlyCurrentLanguage
-                    && !StringUtils.contains2(info.groupNameF, langPrefix))
+                    && !StringUtils.contains(info.groupNameF, langPrefix))
                 continue;
 
             // The constructor registers each child in the direPath map, and it is saved as logged

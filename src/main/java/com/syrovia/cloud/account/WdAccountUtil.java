@@ -87,7 +87,7 @@ public class WdAccountUtil {
         Map<String, String> textDict = new HashMap<>();
         if (!StringUtils.isEmpty(internationalText)) {
             for (String text : internationalText.split("[|]=[|]")) {
-                if (!StringUtils.contains2(text, "=")) {
+                if (!StringUtils.contains(text, "=")) {
                     textDict.put("zh", text);
                 } else {
                     String[] arr = text.split("=", 2);

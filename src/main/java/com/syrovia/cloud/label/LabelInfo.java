@@ -167,7 +167,7 @@ public class LabelInfo extends Base.CBase {
             // first entry whose id equals the current language id supplies the shown name.
             String[] languageNames = internationalName.split("[|]=[|]");
             for (String languageName : languageNames) {
-                if (StringUtils.contains2(languageName, "=")) {
+                if (StringUtils.contains(languageName, "=")) {
                     String[] nameArr = StringUtils.splitByAny(languageName, "=");
                     if (StringUtils.equalsNullable(nameArr[0], baseLanguageId)) {
                         return nameArr[1];

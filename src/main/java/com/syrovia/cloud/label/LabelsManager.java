@@ -127,7 +127,7 @@ public class LabelsManager
 			{
 				// Matches when the segment contains "<lang>=" anywhere, not only at its start. The
 				// whole segment, language prefix included, is then split on "/".
-				if(StringUtils.contains2(child, langCode))
+				if(StringUtils.contains(child, langCode))
 				{
 					String[] groups = StringUtils.splitByAny(child, "/");
 					if(groups != null && groups.length > index)
@@ -539,7 +539,7 @@ public class LabelsManager
 				String[] children = this.internationalName.split("[|]=[|]");
 				for (String child : children)
 				{
-					if (StringUtils.contains2(child, "="))
+					if (StringUtils.contains(child, "="))
 					{
 						String[] groups = StringUtils.splitByAny(child, "=");
 						if (StringUtils.equalsNullable(groups[0], langCode))
@@ -1035,13 +1035,13 @@ public class LabelsManager
 		// Here the directory names include slashes, so only whole path segments select the source
 		// directory. Local files sit directly in localPath; online and cloud files sit under the
 		// parent directory's name.
-		if (StringUtils.contains2(labelPath, "/Local/"))
+		if (StringUtils.contains(labelPath, "/Local/"))
 		{ // 本地标签
 			labelDir = AppPaths.LOCAL_DIR;
-		}else if (StringUtils.contains2(labelPath, "/Online/"))
+		}else if (StringUtils.contains(labelPath, "/Online/"))
 		{ // 在线标签
 			labelDir = AppPaths.ONLINE_DIR+FileUtils.getParentName(labelPath)+ File.separator;
-		}else if (StringUtils.contains2(labelPath, "/Remote/"))
+		}else if (StringUtils.contains(labelPath, "/Remote/"))
 		{ // 云端标签
 			labelDir = AppPaths.REMOTE_DIR+FileUtils.getParentName(labelPath)+ File.separator;
 		}
@@ -3020,13 +3020,13 @@ public class LabelsManager
 		// Matching is by substring, checked in the order Local, Online, Remote. A path containing
 		// more than one of these names is resolved by the first match; none matching gives a null
 		// manager.
-		if (StringUtils.contains2(labelPath, "Local"))
+		if (StringUtils.contains(labelPath, "Local"))
 		{ // 本地标签
 			retManager = sLocalLabels;
-		}else if (StringUtils.contains2(labelPath, "Online"))
+		}else if (StringUtils.contains(labelPath, "Online"))
 		{ // 在线标签
 			retManager = sOnlineLabels;
-		}else if (StringUtils.contains2(labelPath, "Remote"))
+		}else if (StringUtils.contains(labelPath, "Remote"))
 		{ // 云端标签
 			retManager = sCloudLabels;
 		}

@@ -386,7 +386,7 @@ public class OpenedLabels {
                 info = new OpenedInfo();
                 info.filePath = filePath;
                 info.openTime = DzTime.getCurrentSecondString();
-                if (StringUtils.contains2(filePath, "Remote")) {
+                if (StringUtils.contains(filePath, "Remote")) {
                     WdAccountInfo lastAccountInfo = WdAccountConfiguration.getWdRemoteAccount() == null ? null : WdAccountConfiguration.getWdRemoteAccount().accountInfo;
                     // Login details are stored only for remote paths while logged in; otherwise
                     // loginType stays 0 and the names stay null, which the display filter reads as

@@ -722,7 +722,7 @@ public class DzPrinterInfo implements Cloneable {
 		}
 		// For device type 3, the character 碳 in the status text is replaced by 色.
 		if(mDeviceType == 3){
-			if(StringUtils.contains2(printerstatus, "碳")){
+			if(StringUtils.contains(printerstatus, "碳")){
 				printerstatus = printerstatus.replace("碳", "色");
 			}
 

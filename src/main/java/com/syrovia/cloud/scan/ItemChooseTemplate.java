@@ -122,7 +122,7 @@ public class ItemChooseTemplate extends ItemBase {
                 // whose code equals the app language replaces templateName.
                 String[] titles = title.split("[|]=[|]");
                 for (String s : titles) {
-                    if (StringUtils.contains2(s, "=")) {
+                    if (StringUtils.contains(s, "=")) {
                         String[] newTitles = StringUtils.splitByAny(s, "=");
                         // Assumes the split yields at least two parts when the entry contains "=".
                         if (StringUtils.equalsNullable(newTitles[0], language)) {

@@ -163,7 +163,7 @@ public class WdLabelTemplate extends Base.CBase {
         String loginId = null;
         // A path with no slash is taken as the login ID itself; otherwise the tenth
         // slash-separated segment is used, and fewer than ten segments give null.
-        if (!StringUtils.contains2(direPath, "/")) {
+        if (!StringUtils.contains(direPath, "/")) {
             loginId = direPath;
         } else {
             String[] to = direPath.split("/");
@@ -294,7 +294,7 @@ public class WdLabelTemplate extends Base.CBase {
             List<String> names = FileUtils.listFilesFiltered(direPath, new StringUtils.StringFilter() {
                 @Override
                 public boolean isNeeded(String fileName) {
-                    return StringUtils.contains2(fileName, template.templateID);
+                    return StringUtils.contains(fileName, template.templateID);
                 }
             });
             if (names != null) for (String name : names) {

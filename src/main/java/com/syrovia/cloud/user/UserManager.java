@@ -149,11 +149,11 @@ public class UserManager {
                 // "code=" tag. For example, "en=Office" shows for "en" only, and "Office" shows
                 // for Simplified Chinese only.
                 if (StringUtils.equalsLoose(language, DzApplication.Language.SIMPLIFIED_CHINESE.code)) {
-                    if (!groupNames.contains("=") || StringUtils.contains2(groupNames, language + "=")) {
+                    if (!groupNames.contains("=") || StringUtils.contains(groupNames, language + "=")) {
                         ui.add(u);
                     }
                 } else {
-                    if (StringUtils.contains2(groupNames, language + "=")) {
+                    if (StringUtils.contains(groupNames, language + "=")) {
                         ui.add(u);
                     }
                 }

@@ -208,7 +208,7 @@ public class ShareServerActivity extends Activity {
         if (StringUtils.isEmpty(fileName))
             return null;
         //不包含扩展名
-        if (!StringUtils.contains2(fileName, "."))
+        if (!StringUtils.contains(fileName, "."))
             return null;
         List<String> strings = DzArrayList.toList(StringUtils.splitByAny(fileName, "."));
         List<String> stringList = new ArrayList<>(strings);
@@ -328,7 +328,7 @@ public class ShareServerActivity extends Activity {
         if (FileUtils.isExistingFile(strFullPath)) {
             // 目标文件
             String strNewPath;
-            if (StringUtils.contains2(strFullPath, "_dtmp")) {
+            if (StringUtils.contains(strFullPath, "_dtmp")) {
                 strNewPath = AppPaths.TEMPLATE_DIR + FileUtils.getFileName(strFullPath);
             } else {
                 strNewPath = AppPaths.TEMPLATE_DIR + FileUtils.getFileName(strFullPath) + "_dtmp";

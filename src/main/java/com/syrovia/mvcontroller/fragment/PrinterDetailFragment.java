@@ -214,10 +214,10 @@ public class PrinterDetailFragment extends DzBaseFragment {
         if (StringUtils.isEmpty(label)) {
             return 15;
         }
-        if (StringUtils.contains2(label, ResourceUtils.getString(StringResources.DzCommon_minute))) {
+        if (StringUtils.contains(label, ResourceUtils.getString(StringResources.DzCommon_minute))) {
             return Integer.parseInt(label.split(" ")[0]);
         }
-        if (StringUtils.contains2(label, ResourceUtils.getString(StringResources.DzCommon_hour))) {
+        if (StringUtils.contains(label, ResourceUtils.getString(StringResources.DzCommon_hour))) {
             return Integer.parseInt(label.split(" ")[0]) * 60;
         }
         if (StringUtils.equalsNullable(ResourceUtils.getString(StringResources.DzCommon_none), label)) {
@@ -447,7 +447,7 @@ public class PrinterDetailFragment extends DzBaseFragment {
 
                 Integer indexValue = (Integer) gapTypeIndexes.get(label);
                 if (indexValue != null) {
-                    if (!StringUtils.contains2(supportedGapTypes, indexValue + "")) {
+                    if (!StringUtils.contains(supportedGapTypes, indexValue + "")) {
                         disabledIndex.add(i);
                     }
                 }

@@ -205,7 +205,7 @@ public class PrinterStateView extends LinearLayout
 			String name = printer.getShownDeviceName();
 
 			// Drop the suffix after the last '-' from the shown device name
-			if (StringUtils.contains2(name, "-"))
+			if (StringUtils.contains(name, "-"))
 			{
 				// Only the part after the last '-' is removed, e.g. "AB-12-X" becomes "AB-12". A
 				// name without '-' is left unchanged.

@@ -288,7 +288,7 @@ public class SearchLabelActivity extends DzActivity {
             // every label.
             if (keywords.isEmpty() && sizeValues.isEmpty()) return false;
             for (String k : keywords) {
-                if (!StringUtils.contains2(name, k)) {
+                if (!StringUtils.contains(name, k)) {
                     return false;
                 }
             }
@@ -300,7 +300,7 @@ public class SearchLabelActivity extends DzActivity {
                 case 1:
                     if (EditorLength.equals(width, sizeValues.get(0))
                             || EditorLength.equals(height, sizeValues.get(0))
-                            || StringUtils.contains2(name, sizeKeywords.get(0))) break;
+                            || StringUtils.contains(name, sizeKeywords.get(0))) break;
                     return false;
                 // Two sizes match width x height in either order, e.g. "40 30" matches 30x40. A
                 // name match needs two different numbers, so "40 40" cannot match a name that has
@@ -311,8 +311,8 @@ public class SearchLabelActivity extends DzActivity {
                             || (EditorLength.equals(width, sizeValues.get(1))
                             && EditorLength.equals(height, sizeValues.get(0)))
                             || (!EditorLength.equals(sizeValues.get(0), sizeValues.get(1))
-                            && StringUtils.contains2(name, sizeKeywords.get(0))
-                            && StringUtils.contains2(name, sizeKeywords.get(1)))) {
+                            && StringUtils.contains(name, sizeKeywords.get(0))
+                            && StringUtils.contains(name, sizeKeywords.get(1)))) {
                         break;
                     }
                     return false;
@@ -320,7 +320,7 @@ public class SearchLabelActivity extends DzActivity {
                 // in the name as typed.
                 default:
                     for (String k : sizeKeywords) {
-                        if (!StringUtils.contains2(name, k)) {
+                        if (!StringUtils.contains(name, k)) {
                             return false;
                         }
                     }

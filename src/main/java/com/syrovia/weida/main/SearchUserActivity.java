@@ -153,7 +153,7 @@ public class SearchUserActivity extends DzActivity {
                 return true;
             }
             for (String k : keywords) {
-                if (!StringUtils.contains2(name, k)) {
+                if (!StringUtils.contains(name, k)) {
                     return false;
                 }
             }

@@ -1195,7 +1195,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         String name = user.groupName;
         String nameF = user.groupNameF;
         String mac = DzApplication.getLanguage().code;
-        if (StringUtils.contains2(nameF, mac)) {
+        if (StringUtils.contains(nameF, mac)) {
             // Here groupNameF is a list joined by "|=|" (the regex escapes the pipes). The entry
             // containing "<groupKey>=" is returned whole, key included.
             String[] items = nameF.split("[|]=[|]");
@@ -1203,7 +1203,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 for (String item : items) {
 
 
-                    if (StringUtils.contains2(item, mac + "=")) {
+                    if (StringUtils.contains(item, mac + "=")) {
 
                         return item;
                     }
@@ -1358,9 +1358,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 						// Paths containing "Local" are always enabled. Paths containing "Remote"
 						// are enabled only for login types 3 and 4. All other paths are shown
 						// disabled.
-						if (StringUtils.contains2(item, "Local")) {
+						if (StringUtils.contains(item, "Local")) {
 							isEnabled = true;
-						} else if (StringUtils.contains2(item, "Remote")) {
+						} else if (StringUtils.contains(item, "Remote")) {
 							int loginType = LoginManager.getLoginType();
 							if (loginType == 3 || loginType == 4) {
 								isEnabled = true;

@@ -185,7 +185,7 @@ public class UploadSelectUserActivity extends BaseActivity {
                 return true;
 
             for (final String s : keywords) {
-                if (!StringUtils.contains2(name, s)) {
+                if (!StringUtils.contains(name, s)) {
                     return false;
                 }
             }

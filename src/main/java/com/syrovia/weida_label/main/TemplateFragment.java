@@ -879,11 +879,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         String appPath = DzApplication.getLanguage().code;
         // groupNameF holds per-language variants separated by "|=|". The last variant containing
         // the app language wins. Otherwise groupName is used.
-        if (StringUtils.contains2(gnf, appPath)) {
+        if (StringUtils.contains(gnf, appPath)) {
             String[] paths = gnf.split("[|]=[|]");
             if (paths != null && paths.length > 0) {
                 for (String p : paths) {
-                    if (StringUtils.contains2(p, appPath)) {
+                    if (StringUtils.contains(p, appPath)) {
                         gn = p;
                     }
                 }
@@ -1116,7 +1116,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 continue;
             }
             String item = arrItem.trim();
-            boolean equal = StringUtils.contains2(item, appGroupName);
+            boolean equal = StringUtils.contains(item, appGroupName);
             if (equal) {
                 String[] component = arrItem.split("/");
                 if (component.length > 3) {

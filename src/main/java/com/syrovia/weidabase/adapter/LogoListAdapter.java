@@ -161,7 +161,7 @@ public class LogoListAdapter extends RecyclerView.Adapter {
                     LogoViewHolder h = (LogoViewHolder) holder;
                     // If the holder was rebound to another logo meanwhile, the result's path no
                     // longer contains the tagged base name, so the bitmap is dropped.
-                    if (!StringUtils.contains2(result, FileUtils.getBaseName((String) h.logoImage.getTag())))
+                    if (!StringUtils.contains(result, FileUtils.getBaseName((String) h.logoImage.getTag())))
                         return;
 
                   Bitmap bitmap = DzBitmap.decodeFile(result, imageHeight,

@@ -317,7 +317,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         for (String aSearchArr : searchArr) {
             for (Map.Entry<Integer, String> entry : rowImages.entrySet()) {
                 String value = entry.getValue();
-                if (StringUtils.contains2(value, aSearchArr)) {
+                if (StringUtils.contains(value, aSearchArr)) {
                     return true;
                 }
             }
@@ -325,7 +325,7 @@ public class DataFilePreviewFragment extends DzBaseFragment {
         for (String aSearchArr : searchArr) {
             for (Map.Entry<Integer, String> entry : rowMap.entrySet()) {
                 String value = entry.getValue();
-                if (StringUtils.contains2(value, aSearchArr)) {
+                if (StringUtils.contains(value, aSearchArr)) {
                     return true;
                 }
             }

@@ -126,7 +126,7 @@ public class DataListActivity extends BaseActivity {
         String contains = FileUtils.getFileName(name);
         // Matches every file in the data directory whose name contains the base name, so companion
         // files sharing that name are deleted too.
-        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, o -> StringUtils.contains2(o, contains));
+        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, o -> StringUtils.contains(o, contains));
         if (foundFiles == null) {
             ToastUtils.show(DzConfig.getString(StringResources.wd_message_no_data_file_was_found));
             return;

@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseLoginActivity {
             showLoadingDialog();
             // Any name containing "@" is sent by email; everything else goes out as a phone
             // number, with no further format check.
-            if (StringUtils.contains2(loginName, "@")) { // 'loginName' is an Email-address
+            if (StringUtils.contains(loginName, "@")) { // 'loginName' is an Email-address
                 WdVerifyCodeManager.sendVerifyCodeWithEmail(loginName, "" + WdVerifyCodeType.WdVerifyTemplateCodeRegister.getValue(), (success, message) -> {
                     dismissLoadingDialog();
                     if (success) {

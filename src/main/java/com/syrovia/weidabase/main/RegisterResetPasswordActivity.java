@@ -101,7 +101,7 @@ public class RegisterResetPasswordActivity extends BaseLoginActivity {
         if (StringUtils.isEmpty(username)) {
             ToastUtils.show(ResourceUtils.getString(StringResources.DzDataController_enter_email_or_phone));
         } else {
-            if (StringUtils.contains2(username, "@")) {
+            if (StringUtils.contains(username, "@")) {
                 // As on registration, "@" alone decides between email and phone delivery. No
                 // dialog is shown while the request is in flight.
                 WdVerifyCodeManager.sendVerifyCodeWithEmail(username, "" + WdVerifyCodeType.WdVerifyTemplateCodeResetPassword.getValue(), (success, message) -> {

@@ -324,7 +324,7 @@ public class SearchUserActivity extends DzActivity {
             for (String k : keywords) {
                 // Every keyword must occur in either the username or the phone. For example, "li
                 // 138" matches a user "li" whose phone contains "138".
-                if (!StringHelper.contains2(searchStr, k) && !StringHelper.contains2(a.userPhone, k)) {
+                if (!StringHelper.contains(searchStr, k) && !StringHelper.contains(a.userPhone, k)) {
                     return false;
                 }
             }

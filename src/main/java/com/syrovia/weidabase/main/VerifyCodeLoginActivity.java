@@ -79,7 +79,7 @@ public class VerifyCodeLoginActivity extends BaseLoginActivity {
         showLoadingDialog();
         // Any input containing "@" is treated as an email address; everything else is sent as a
         // phone number.
-        if (StringUtils.contains2(inputText, "@")) {
+        if (StringUtils.contains(inputText, "@")) {
             WdVerifyCodeManager.sendVerifyCodeWithEmail(inputText, WdVerifyCodeType.WdVerifyTemplateCodeLogin.getValue() + "", (status, msg) -> {
                 dismissLoadingDialog();
                 if (status) {

@@ -149,7 +149,7 @@ public class BorderListAdapter extends RecyclerView.Adapter<BorderListAdapter.Bo
             }
             IOSImageView holderImage = holder.borderImage;
             // Skip results for a view that has since been rebound to another border
-            if (!StringUtils.contains2(path, FileUtils.getBaseName((String) holderImage.getTag()))) {
+            if (!StringUtils.contains(path, FileUtils.getBaseName((String) holderImage.getTag()))) {
                 return;
             }
             Bitmap bitmap = DzBitmap.decodeFile(path, imageWidth, imageHeight, Color.BLACK);

@@ -20,14 +20,14 @@ public class LocalUserInfo {
     public String getShownGroupName() {
         if (StringUtils.isEmpty(content))
             return null;
-        if (!StringUtils.contains2(content, "|=|"))
+        if (!StringUtils.contains(content, "|=|"))
             return content;
         String language = DzApplication.getLanguage().code;
         // The pipes are escaped in brackets because split takes a regex and a bare "|" means
         // alternation.
         String[] contents = content.split("[|]=[|]");
         for (String content : contents) {
-            if (StringUtils.contains2(content, language + "=")) {
+            if (StringUtils.contains(content, language + "=")) {
                 String[] groups = content.split("/");
                 if (groups.length > 3) {
                     return groups[3];

@@ -1212,10 +1212,10 @@ public class TemplateFragment extends MyBaseFragment {
         String locallizeGroupName = accountInfo.groupNameF;
 
         String language = DzApplication.getLanguage().code;
-        if (StringUtils.contains2(locallizeGroupName, language)) {
+        if (StringUtils.contains(locallizeGroupName, language)) {
             String[] nameTextArray = locallizeGroupName.split("[|]=[|]");
             for (String lan : nameTextArray) {
-                if (StringUtils.contains2(lan, language + "=")) {
+                if (StringUtils.contains(lan, language + "=")) {
                     return lan;
                 }
             }

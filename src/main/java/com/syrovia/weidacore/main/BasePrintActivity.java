@@ -1264,7 +1264,7 @@ public class BasePrintActivity extends MyActivity {
                 String newLabelName = AppPaths.LOCAL_DIR +
                         FileUtils.getBaseName(fileName);
                 for (String path : accessories) {
-                    if (!StringUtils.contains2(path, ".wdfx")) {
+                    if (!StringUtils.contains(path, ".wdfx")) {
                         FileUtils.copyFile(srcDirectory + path,
                                 newLabelName + path.substring(srcLabelName.length()));
                     }
@@ -1310,7 +1310,7 @@ public class BasePrintActivity extends MyActivity {
      */
     protected void saveLabelIfNeeded() {
         String source = labelControl.getFileName();
-        if (!StringUtils.contains2(source, "Local")) {
+        if (!StringUtils.contains(source, "Local")) {
             saveLabel(LabelControl.generateFileName(), labelControl.getLabelName());// 保存带填充文本的标签
         } else {
             if (labelControl.save()) {

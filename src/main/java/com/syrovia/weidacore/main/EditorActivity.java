@@ -1608,7 +1608,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                     i += 1;
                     // Copies companion files to the new base name, skipping ".wdfx" files because
                     // the label itself is written by renameLabel.
-                    if (!StringUtils.contains2(ext, ".wdfx")) {
+                    if (!StringUtils.contains(ext, ".wdfx")) {
                         String src = path + ext;
                         String dst = newName + ext.substring(oldName.length());
                         FileUtils.copyFile(src, dst);
@@ -1728,7 +1728,7 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
         // Files that share the old base name are copied to sit next to the new name, keeping their
         // suffix. For example, old "a" with "a.png" and new "/d/b" copies to "/d/b.png". Paths
         // containing "Local" skip this copy.
-        if (!StringUtils.isEmpty(oldFile) && !StringUtils.contains2(oldFile, "Local")) {
+        if (!StringUtils.isEmpty(oldFile) && !StringUtils.contains(oldFile, "Local")) {
             String targetPath = FileUtils.getParentPath(oldFile);
             String oldName = FileUtils.getBaseName(oldFile);
             DzArrayList list = FileUtils.listFilesMatching(targetPath, oldName + ".*");

@@ -217,7 +217,7 @@ public class PrintHistoryActivity extends MyActivity {
                // Only the base name of filterKey is matched against the file names.
                String fileName = FileUtils.getBaseName(filterKey);
                for (String label : allLabels) {
-                  if (StringUtils.contains2(label, fileName)) {
+                  if (StringUtils.contains(label, fileName)) {
                      labels.add(label);
                   }
                }
@@ -259,7 +259,7 @@ public class PrintHistoryActivity extends MyActivity {
                   if (allLabels != null && allLabels.size() != 0) {
                      boolean containsFound = false;
                      for (String label : allLabels) {
-                        if (StringUtils.contains2(label, fileName)) {
+                        if (StringUtils.contains(label, fileName)) {
                            containsFound = true;
                            break;
                         }

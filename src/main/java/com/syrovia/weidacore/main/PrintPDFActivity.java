@@ -249,7 +249,7 @@ public class PrintPDFActivity extends MyActivity {
             String[] keyValues = configStr.split(separator);
             for (String keyValue : keyValues) {
                 // Width is tested first, so a segment that contains both keys is read as width.
-                if (StringUtils.contains2(keyValue, labelWidthKey)) {
+                if (StringUtils.contains(keyValue, labelWidthKey)) {
                     // 跳过键名和 "="
                     String widthStr = StringUtils.substringFrom(keyValue, labelWidthKey.length() + 1);
                     if (!StringUtils.isEmpty(widthStr)) {
@@ -259,7 +259,7 @@ public class PrintPDFActivity extends MyActivity {
                             e.printStackTrace();
                         }
                     }
-                } else if (StringUtils.contains2(keyValue, labelHeightKey)) {
+                } else if (StringUtils.contains(keyValue, labelHeightKey)) {
                     String heightStr = StringUtils.substringFrom(keyValue, labelHeightKey.length() + 1);
                     if (!StringUtils.isEmpty(heightStr)) {
                         try {

@@ -320,7 +320,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
         // Paths containing "Local" are skipped. Otherwise every sibling file sharing the base name
         // is copied under the new base name, keeping each suffix, so the saved label still finds
         // its images.
-        if (!StringUtils.isEmpty(oldFileName) && !StringUtils.contains2(oldFileName, "Local")) {
+        if (!StringUtils.isEmpty(oldFileName) && !StringUtils.contains(oldFileName, "Local")) {
             String oldDirPath = FileUtils.getParentPath(oldFileName);
             String oldBaseName = FileUtils.getBaseName(oldFileName);
             DzArrayList<String> fileNames = FileUtils.listFilesMatching(oldDirPath, oldBaseName + ".*");
@@ -779,7 +779,7 @@ public class PrintPhotoActivity extends BasePrintActivity {
     public void onBackPressed() {
         // Backing out deletes every file sharing labelPath's base name unless the path contains
         // "Local". After loadExistingLabel this is the temp copy.
-        if (!StringUtils.isEmpty(labelPath) && !StringUtils.contains2(labelPath, "Local")) {
+        if (!StringUtils.isEmpty(labelPath) && !StringUtils.contains(labelPath, "Local")) {
             // 删除标签相关文件
             String oldDirPath = FileUtils.getParentPath(labelPath);
             String oldBaseName = FileUtils.getBaseName(labelPath);

@@ -908,7 +908,7 @@ public class PrintSharedDataActivity extends MyActivity
                     String temp;
                     for (int i = 0, size = files.size(); i < size; ++i) {
                         temp = (String) files.get(i);
-                        if (!StringUtils.contains2(temp, ".wdfx")) {
+                        if (!StringUtils.contains(temp, ".wdfx")) {
                             // The part of the name after the old base name, such as an extension,
                             // is kept under the new base.
                             FileUtils.copyFile(oldPath + temp, rightOldBase + temp.substring(oldBase.length()));

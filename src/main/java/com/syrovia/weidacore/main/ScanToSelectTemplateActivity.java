@@ -63,9 +63,9 @@ public class ScanToSelectTemplateActivity extends MyActivity {
         adapter = new MenuAdapter();
 
         // 计算账户
-        if (StringUtils.contains2(accountType, "Online")) {
+        if (StringUtils.contains(accountType, "Online")) {
             account = WdAccountConfiguration.getWdOnlineAccount();
-        } else if (StringUtils.contains2(accountType, "Remote")) {
+        } else if (StringUtils.contains(accountType, "Remote")) {
             account = WdAccountConfiguration.getWdRemoteAccount();
         }
 

@@ -362,7 +362,7 @@ public class SelectCNTCableActivity extends MyActivity {
             if (!TextUtils.isEmpty(keyword) && template != null) {
                 // The first test to succeed wins: name substring, then exact content tag, then
                 // size.
-                if (StringUtils.contains2(template.displayTemplateName(), keyword)) {
+                if (StringUtils.contains(template.displayTemplateName(), keyword)) {
                     return true;
                 }
 

@@ -158,7 +158,7 @@ public class SelectLabelActivity extends MyActivity {
         // A keyword matches the display name, a content tag, or either template dimension
         private boolean matchesKeyword(String keyword, WdLabelTemplate template) {
             if (TextUtils.isEmpty(keyword) || template == null) return false;
-            if (StringUtils.contains2(template.displayTemplateName(), keyword)) return true;
+            if (StringUtils.contains(template.displayTemplateName(), keyword)) return true;
             // Only in fuzzy mode is the template file read from disk; the search box builds its
             // matcher with fuzzy false.
             if (fuzzy && parseContentTags(FileUtils.readFileText(template.fileName())).containsKey(keyword)) return true;

@@ -246,7 +246,7 @@ public class SelectPhotoActivity extends MyActivity {
             if (TextUtils.isEmpty(keyword) || wdLabelTemplate == null) {
                 return false;
             }
-            if (StringUtils.contains2(wdLabelTemplate.displayTemplateName(), keyword)) {
+            if (StringUtils.contains(wdLabelTemplate.displayTemplateName(), keyword)) {
                 return true;
             }
             if (contentMatch) {

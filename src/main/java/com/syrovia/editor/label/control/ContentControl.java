@@ -555,7 +555,7 @@ public abstract class ContentControl extends BaseControl {
 
     @Override
     public boolean canEditText(String ctrlText) {
-        return StringUtils.contains2(this.getDataColumnName(), ctrlText);
+        return StringUtils.contains(this.getDataColumnName(), ctrlText);
     }
 
     @Override

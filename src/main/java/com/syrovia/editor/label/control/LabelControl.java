@@ -1238,7 +1238,7 @@ public class LabelControl extends ContainerControl implements Guides {
         // Names are stored as "code=name" items joined by "|=|". The first item whose code equals
         // the current language, ignoring case, wins.
         for (String item : names.split("[|]=[|]")) {
-            if (StringUtils.contains2(item, "=")) {
+            if (StringUtils.contains(item, "=")) {
                 String[] parts = item.split("=");
                 if (StringUtils.equalsIgnoreCase(parts[0], language)) {
                     return parts.length > 1 ? parts[1] : "";
@@ -1266,10 +1266,10 @@ public class LabelControl extends ContainerControl implements Guides {
         }
         // Every item whose code equals the current language, ignoring case, is replaced.
         // Otherwise a new item is appended.
-        if (StringUtils.contains2(names, language)) {
+        if (StringUtils.contains(names, language)) {
             boolean found = false;
             for (; i < items.length; i++) {
-                if (StringUtils.contains2(items[i], "=")
+                if (StringUtils.contains(items[i], "=")
                         && StringUtils.equalsIgnoreCase(items[i].split("=")[0], language)) {
                     items[i] = language + "=" + name;
                     found = true;
