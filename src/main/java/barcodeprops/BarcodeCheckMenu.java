@@ -49,7 +49,7 @@ public class BarcodeCheckMenu extends ControlMenuItem {
     @Override
     public void refresh(int flag) {
         // Any value other than 0 or 1 shows as below, index 2.
-        int textPosition = ((BarcodeControl) findControl(BarcodeControl.class)).getTextPosition();
+        int textPosition = findControl(BarcodeControl.class).getTextPosition();
         ((SeparateValueItem) menuItem).setSelectedIndex(textPosition == 0 || textPosition == 1 ? textPosition : 2);
     }
 }

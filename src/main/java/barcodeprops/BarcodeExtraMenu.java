@@ -33,6 +33,6 @@ public class BarcodeExtraMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ((SwitchItem) menuItem).setChecked(((BarcodeControl) findControl(BarcodeControl.class)).isStartStopEnabled());
+        ((SwitchItem) menuItem).setChecked(findControl(BarcodeControl.class).isStartStopEnabled());
     }
 }

@@ -45,7 +45,7 @@ public class BarcodeOptionsMenu extends ControlMenuItem {
 
     private List<Integer> selectedIndexes() {
         List<Integer> indexes = new ArrayList<>();
-        indexes.add(((BarcodeControl) findControl(BarcodeControl.class)).getTextAlignment().ordinal());
+        indexes.add(findControl(BarcodeControl.class).getTextAlignment().ordinal());
         return indexes;
     }
 

@@ -28,6 +28,6 @@ public class BarcodeTypeMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ((ValueItem) menuItem).setValue(((BarcodeControl) findControl(BarcodeControl.class)).getBarcodeType());
+        ((ValueItem) menuItem).setValue(findControl(BarcodeControl.class).getBarcodeType());
     }
 }

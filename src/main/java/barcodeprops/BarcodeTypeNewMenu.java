@@ -50,6 +50,6 @@ public class BarcodeTypeNewMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        ((BarcodeTypeListItem) menuItem).setSelectedValue(((BarcodeControl) findControl(BarcodeControl.class)).getBarcodeType().name());
+        ((BarcodeTypeListItem) menuItem).setSelectedValue(findControl(BarcodeControl.class).getBarcodeType().name());
     }
 }

@@ -45,7 +45,7 @@ public class QRSizeProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int flag) {
-        int mode = ((QRCodeControl) findControl(QRCodeControl.class)).getMode();
+        int mode = findControl(QRCodeControl.class).getMode();
         // 1 and 2 keep their segment, 4 is segment 3, anything else is auto.
         int index = mode == 1 || mode == 2 ? mode : (mode == 4 ? 3 : 0);
         ((SeparateValueItem) menuItem).setSelectedIndex(index);

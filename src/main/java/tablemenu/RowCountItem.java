@@ -50,7 +50,7 @@ class RowCountItem extends StepperItem {
 
         final RowCountItem mThis = this;
 
-        final TableControl table = (TableControl) menu.findControl(TableControl.class);
+        final TableControl table = menu.findControl(TableControl.class);
         // The dialog shows the plain row count, not the scaled stepper value.
         int value = table.getRowCount();
         final int mMinRows = 1;

@@ -29,7 +29,7 @@ public class RowCountMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int selection) {
-        TableControl table = (TableControl) findControl(TableControl.class);
+        TableControl table = findControl(TableControl.class);
         ((StepperItem) menuItem).setValue(table.getRowCount() * 1_000);
     }
 

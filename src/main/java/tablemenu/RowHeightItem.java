@@ -48,7 +48,7 @@ class RowHeightItem extends StepperItem {
         String height = ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)
                 + "\n" + EditorLength.rangeHintText(Integer.toString(0),
                 FloatConfigValue.doubleToString(menu.tableEditor.getHeightOffset(), 2));
-        TableControl table = (TableControl)menu.findControl(TableControl.class);
+        TableControl table = menu.findControl(TableControl.class);
         // Rounds the current height to three decimals for display.
         float value = Math.round(table.getRowHeight(menu.rowIndex) * 1000) / 1_000f;
         new InputDialog(

@@ -20,7 +20,7 @@ public class RowHeightMenu extends ControlMenuItem {
         this.activity = activity;
         this.rowIndex = rowIndex;
         // The helper is taken once, from the table found when the menu is built.
-        tableEditor = TableLayoutHelper.getInstance((TableControl)findControl(TableControl.class));
+        tableEditor = TableLayoutHelper.getInstance(findControl(TableControl.class));
 
         String title = ResourceUtils.getString(StringResources.DzLabelEditor_row_height)
             + "(" + rowIndex + ")";
@@ -36,7 +36,7 @@ public class RowHeightMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int selection) {
-        TableControl table = (TableControl)findControl(TableControl.class);
+        TableControl table = findControl(TableControl.class);
         float height = table.getRowHeight(rowIndex);
         ((StepperItem)menuItem).setValue((int)(height * 1_000));
     }

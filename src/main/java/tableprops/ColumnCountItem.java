@@ -50,7 +50,7 @@ class ColumnCountItem extends StepperItem {
 
         final ColumnCountItem mThis = this;
 
-        final TableControl table = (TableControl) menu.findControl(TableControl.class);
+        final TableControl table = menu.findControl(TableControl.class);
         // The dialog shows the plain column count, not the scaled stepper value.
         int value = table.getColumnCount();
         final int mMinColumns = 1;

@@ -48,7 +48,7 @@ class ColumnWidthItem extends StepperItem {
         String width = ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)
                 + "\n" + EditorLength.rangeHintText(Integer.toString(0),
                 FloatConfigValue.doubleToString(menu.tableEditor.getWidthOffset(), 2));
-        TableControl table = (TableControl)menu.findControl(TableControl.class);
+        TableControl table = menu.findControl(TableControl.class);
         // Rounds the current width to three decimals for display.
         float value = Math.round(table.getColumnWidth(menu.columnIndex) * 1000) / 1_000f;
         new InputDialog(

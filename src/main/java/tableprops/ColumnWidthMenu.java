@@ -20,7 +20,7 @@ public class ColumnWidthMenu extends ControlMenuItem {
         this.activity = activity;
         this.columnIndex = columnIndex;
         // The helper is taken once, from the table found when the menu is built.
-        tableEditor = TableLayoutHelper.getInstance((TableControl)findControl(TableControl.class));
+        tableEditor = TableLayoutHelper.getInstance(findControl(TableControl.class));
 
         String title = ResourceUtils.getString(StringResources.DzLabelEditor_column_width)
             + "(" + columnIndex + ")";
@@ -36,7 +36,7 @@ public class ColumnWidthMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int selection) {
-        TableControl table = (TableControl)findControl(TableControl.class);
+        TableControl table = findControl(TableControl.class);
         float width = table.getColumnWidth(columnIndex);
         ((StepperItem)menuItem).setValue((int)(width * 1_000));
     }

@@ -15,7 +15,7 @@ public class DivideColumnsMenu extends ControlMenuItem {
         super(context);
 
         // The helper is resolved once, when the menu is built.
-        final TableLayoutHelper tableEdit = TableLayoutHelper.getInstance((TableControl) this.findControl(TableControl.class));
+        final TableLayoutHelper tableEdit = TableLayoutHelper.getInstance(this.findControl(TableControl.class));
         menuItem = new ValueItem(null, StringResources.DzLabelEditor_column_width, StringResources.wd_prop_table_divide_all_equally, true) {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class TableSizeMenu extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((TableControl) findControl(TableControl.class)).getGapSize();
+        return findControl(TableControl.class).getGapSize();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ColorMenuAction extends ControlMenuItem {
         menuItem = new SwitchItem(null, titleResId, false) {
             @Override
             protected void onCheckedChanged(View buttonView, boolean isChecked, IOSStyleView.OnChangeType type) {
-                for (BaseControl control : (List<BaseControl>) ColorMenuAction.this.getControls()) {
+                for (BaseControl control : ColorMenuAction.this.getControls()) {
                     control.setAntiColor(isChecked);
                 }
             }

@@ -54,7 +54,7 @@ public class FontStyleAction extends ControlMenuItem {
                 final boolean isUnderline = newIndexes != null && newIndexes.contains(2);
                 final boolean isStrikeThrough = newIndexes != null && newIndexes.contains(3);
 
-                for (BaseControl control : (List<BaseControl>) FontStyleAction.this.getControls()) {
+                for (BaseControl control : FontStyleAction.this.getControls()) {
                     // Non-font controls in the selection are left unchanged.
                     if (control instanceof FontControl) {
                         FontControl fontControl = (FontControl) control;

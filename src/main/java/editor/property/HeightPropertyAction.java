@@ -38,7 +38,7 @@ public class HeightPropertyAction extends FloatPropertyEditor {
     public void refresh(int position) {
         super.refresh(position);
 
-        for (BaseControl control : (List<BaseControl>) getControls()) {
+        for (BaseControl control : getControls()) {
             if (control instanceof TableControl) {
                 TableControl table = (TableControl)control;
                 // Table layout is rebound after the refresh so rows and columns follow the current
@@ -78,7 +78,7 @@ public class HeightPropertyAction extends FloatPropertyEditor {
                         height = 0;
                     }
 
-                    for (BaseControl control2 : (List<BaseControl>) getControls()) {
+                    for (BaseControl control2 : getControls()) {
                         float low = control2.getStoredHeight();
                         // The height never drops below a control's stored height; the raised
                         // value applies to this control only.
@@ -102,7 +102,7 @@ public class HeightPropertyAction extends FloatPropertyEditor {
     @Override
     public void applyOffset(float verticalOffset) {
         float precision = LabelViewSettings.defaultInstance.getEffectiveGridSize();
-        for (BaseControl control : (List<BaseControl>) getControls()) {
+        for (BaseControl control : getControls()) {
             // Snaps down to the grid, for example height 7.3 plus offset 1 on a 2 grid gives
             // floor(8.3 / 2) * 2 = 8.
             control.setHeight((int)Math.floor((control.getHeightValue() + verticalOffset) / precision) * precision);

@@ -38,7 +38,7 @@ public class HorizontalAlignAction extends ControlMenuItem {
                     // Only the first selected index is used; it indexes
                     // HorizontalAlignment.values() directly.
                     int alignment = (Integer) newIndexes.get(0);
-                    for (BaseControl control : (List<BaseControl>) HorizontalAlignAction.this.getControls()) {
+                    for (BaseControl control : HorizontalAlignAction.this.getControls()) {
                         control.setHorAlignment(BaseControl.HorizontalAlignment.values()[alignment]);
                     }
                 }

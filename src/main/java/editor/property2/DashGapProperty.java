@@ -35,7 +35,7 @@ public class DashGapProperty extends FloatPropertyEditor
     @Override
     public float getValue()
     {
-        return ((LineControl) findControl(LineControl.class)).getDashGap();
+        return findControl(LineControl.class).getDashGap();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class DashGapProperty extends FloatPropertyEditor
             setValue(dashGap);
 
             // Non-line controls in a mixed selection are skipped.
-            for (BaseControl control : (List<BaseControl>) getControls())
+            for (BaseControl control : getControls())
                 if (control instanceof LineControl)
                     ((LineControl) control).setDashGap(dashGap);
         });
@@ -73,7 +73,7 @@ public class DashGapProperty extends FloatPropertyEditor
     public void applyOffset(float shift)
     {
         // Each line's own gap is shifted, so lines with different gaps keep their difference.
-        for (BaseControl control : (List<BaseControl>) getControls())
+        for (BaseControl control : getControls())
             if (control instanceof LineControl)
             {
                 LineControl line = (LineControl) control;

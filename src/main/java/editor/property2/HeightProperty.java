@@ -58,7 +58,7 @@ public class HeightProperty extends FloatPropertyEditor
 
             float maxHeight = height;
 
-            for (BaseControl control : (List<BaseControl>) getControls())
+            for (BaseControl control : getControls())
             {
                 float v = control.getStoredHeight();
                 float controlHeight = maxHeight;
@@ -82,7 +82,7 @@ public class HeightProperty extends FloatPropertyEditor
         // Snaps down to the grid: with grid 0.5, 2.3 + 0.5 = 2.8 becomes 2.5. A result of exactly
         // 0.25 is kept as is.
         float gridSize = LabelViewSettings.defaultInstance.getEffectiveGridSize();
-        for (BaseControl control : (List<BaseControl>) getControls())
+        for (BaseControl control : getControls())
         {
             float newHeight = control.getHeightValue() + shift;
             if (newHeight != 0.25)

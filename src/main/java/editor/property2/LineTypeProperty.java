@@ -26,14 +26,14 @@ public class LineTypeProperty extends ControlMenuItem {
         images.add(DrawableIds.property_left_slash_line);
         images.add(DrawableIds.property_right_slash_line);
         List selectedIndexes = new ArrayList();
-        selectedIndexes.add(((LineControl) findControl(LineControl.class)).getLineType().ordinal());
+        selectedIndexes.add(findControl(LineControl.class).getLineType().ordinal());
         menuItem = new SeparateImageItem(StringResources.DzLabelEditor_lineType_prop_name, images, selectedIndexes) {
             @Override
             public void onSelectionChanged(List selectedIndexes) {
                 // A null or empty selection changes nothing. Only the first index is used.
                 if (selectedIndexes != null && selectedIndexes.size() != 0) {
                     int selectedIndex = ((Integer) selectedIndexes.get(0)).intValue();
-                    for (BaseControl control : (List<BaseControl>) LineTypeProperty.this.getControls()) {
+                    for (BaseControl control : LineTypeProperty.this.getControls()) {
                         if (control instanceof LineControl) {
                             ((LineControl) control).setLineType(LineControl.LineType.values()[selectedIndex]);
                         }
@@ -48,7 +48,7 @@ public class LineTypeProperty extends ControlMenuItem {
         // Rebuilds the highlighted entry from the current line type. The index argument is not
         // used.
         List selectedIndexes = new ArrayList();
-        selectedIndexes.add(((LineControl) findControl(LineControl.class)).getLineType().ordinal());
+        selectedIndexes.add(findControl(LineControl.class).getLineType().ordinal());
         ((SeparateImageItem) this.menuItem).setSelectedIndexes(selectedIndexes);
     }
 }

@@ -69,7 +69,7 @@ public class ContentInputTypeProperty extends ControlMenuItem {
                         if(index != null && index.value >= 0 && index.value < values.size()) {
                             ContentControl.ContentInputType inputType = values.get(index.value);
 
-                            for(BaseControl basePertiedObject : (List<BaseControl>) ContentInputTypeProperty.this.getControls()) {
+                            for(BaseControl basePertiedObject : ContentInputTypeProperty.this.getControls()) {
                                 if(basePertiedObject instanceof ContentControl)
                                     ((ContentControl) basePertiedObject).setContentInputType(inputType);
                             }
@@ -82,6 +82,6 @@ public class ContentInputTypeProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int mode) {
-        ((ValueItem) menuItem).setValue(((ContentControl) findControl(ContentControl.class)).getContentInputType());
+        ((ValueItem) menuItem).setValue(findControl(ContentControl.class).getContentInputType());
     }
 }

@@ -52,14 +52,14 @@ public class ContentTextProperty extends ControlMenuItem {
     }
 
     public static void showInputDialog(ControlMenuItem controlMenuItem, View anchor, GlobalManager2.SelectListener selectListener) {
-        String content = ((ContentControl) controlMenuItem.findControl(ContentControl.class)).getContentId();
+        String content = controlMenuItem.findControl(ContentControl.class).getContentId();
         InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_content_prop_id), null, content, false, (input, dialogResult) -> {
             if(TextUtils.isEmpty(input)) {
                 ToastUtils.show(StringResources.DzLabelEditor_input_value_cant_empty);
                 return;
             }
 
-            for(BaseControl basePertiedObject : (List<BaseControl>) controlMenuItem.getControls()) {
+            for(BaseControl basePertiedObject : controlMenuItem.getControls()) {
                 if(basePertiedObject instanceof ContentControl)
                     ((ContentControl) basePertiedObject).setContentId(input);
             }

@@ -57,7 +57,7 @@ public class ContentTypeProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int mode) {
-        ContentControl control = (ContentControl) findControl(ContentControl.class);
+        ContentControl control = findControl(ContentControl.class);
 
         ((SeparateValueItem) menuItem).setSelectedIndex(control.getContentType().ordinal());
     }

@@ -50,7 +50,7 @@ class DataColumnItem extends ValueMenuItem {
     protected Object getValue() {
         // The shown text comes from the first ContentControl only, so with several controls
         // selected the row reflects that one control.
-        ContentControl contentControl = (ContentControl)menu.findControl(ContentControl.class);
+        ContentControl contentControl = menu.findControl(ContentControl.class);
         String column = contentControl.getDataColumnName();
         if (contentControl.getDocument().hasDataSource(false)) {
             int colValue = contentControl.getDataColumn();
@@ -89,7 +89,7 @@ class DataColumnItem extends ValueMenuItem {
         // currentSheet decides which entry the picker starts on; if there is none, indexOf(null)
         // gives -1.
         DzExcel.DzSheet currentSheet = null;
-        DataInfo mDataInfo = ((ContentControl)menu.findControl(ContentControl.class)).getDocument().getDataInfo();
+        DataInfo mDataInfo = menu.findControl(ContentControl.class).getDocument().getDataInfo();
         if (mDataInfo != null && mDataInfo.mSheet != null) {
             currentSheet = mDataInfo.mSheet;
         }
@@ -136,7 +136,7 @@ class DataColumnItem extends ValueMenuItem {
      */
     @Override
     public void onClick(View view) {
-        ContentControl contentControl = (ContentControl)menu.findControl(ContentControl.class);
+        ContentControl contentControl = menu.findControl(ContentControl.class);
         String dataColumnName = contentControl.getDataColumnName();
         boolean isImage = (contentControl instanceof ImageControl);
         // Works the same way as DataColumnMenu.showColumnPicker, but calls no outside callback.

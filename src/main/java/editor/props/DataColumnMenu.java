@@ -52,7 +52,7 @@ public class DataColumnMenu extends ControlMenuItem {
     public static void showColumnPicker(CmActivity activity, ControlMenuItem item, View anchorView, SelectListener callback) {
         // The first ContentControl among the selection supplies the current column name and value
         // shown by the picker, while writes go to every ContentControl in the selection.
-        ContentControl contentControl = (ContentControl)item.findControl(ContentControl.class);
+        ContentControl contentControl = item.findControl(ContentControl.class);
         String dataColumnName = contentControl.getDataColumnName();
         // With data attached, the user picks from the sheet columns; without it, the method falls
         // through to the free-text dialog below.

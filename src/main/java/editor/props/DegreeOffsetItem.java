@@ -120,7 +120,7 @@ class DegreeOffsetItem extends StepperItem {
             }
             setValue(checkedValue * 1000);
 
-            for (BaseControl control1 : (List<BaseControl>) menu.getControls()) {
+            for (BaseControl control1 : menu.getControls()) {
                 if (control1 instanceof ContentControl) {
                     ((ContentControl) control1).setDegreeOffset(checkedValue);
                 }

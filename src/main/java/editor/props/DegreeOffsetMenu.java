@@ -30,7 +30,7 @@ public class DegreeOffsetMenu extends ControlMenuItem {
      */
     @Override
     public void refresh(int delayTime) {
-        int degreeOffset = ((ContentControl)findControl(ContentControl.class)).getDegreeOffset();
+        int degreeOffset = findControl(ContentControl.class).getDegreeOffset();
         // Limits the stored offset to ±999 and shows 0 as 1, then scales it by 1000 for the
         // stepper.
         if (degreeOffset > 999 || degreeOffset < -999) {

@@ -34,7 +34,7 @@ public class RightToLeftMenu extends ControlMenuItem {
                 float originalWidth;
                 float originalHeight;
                 // Only TextControl items in the selection are affected.
-                for (BaseControl baseControl : (List<BaseControl>) RightToLeftMenu.this.getControls()) {
+                for (BaseControl baseControl : RightToLeftMenu.this.getControls()) {
                     if (baseControl instanceof TextControl) {
                         TextControl textControl = (TextControl) baseControl;
                         // Only auto-height text has its width and height set again before the
@@ -63,7 +63,7 @@ public class RightToLeftMenu extends ControlMenuItem {
      */
     @Override
     public void refresh(int delayTime) {
-        ((SwitchItem)menuItem).setChecked(((TextControl)findControl(TextControl.class)).isVerDisplayRtl());
+        ((SwitchItem)menuItem).setChecked(findControl(TextControl.class).isVerDisplayRtl());
     }
     // @}
 }

@@ -26,7 +26,7 @@ class ScanAction extends ValueMenuItem {
         owner.getControl().getEditorSettings().resolveValue(owner.getControl(), selectedObject -> {
             if(selectedObject instanceof ScanHelper.ScanResult) {
                 ScanHelper.ScanResult result = (ScanHelper.ScanResult) selectedObject;
-                for(BaseControl basePertiedObject : (List<BaseControl>) owner.getControls()) {
+                for(BaseControl basePertiedObject : owner.getControls()) {
                     if(basePertiedObject instanceof ContentControl)
                         ((ContentControl) basePertiedObject).setContent(result.text);
                 }

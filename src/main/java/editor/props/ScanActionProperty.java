@@ -20,7 +20,7 @@ public class ScanActionProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int mode) {
-        ContentControl ctrl = (ContentControl) findControl(ContentControl.class);
+        ContentControl ctrl = findControl(ContentControl.class);
         if (ctrl.getContentType() == ContentControl.ContentType.Excel) {
             String value = ctrl.getDataColumnName();
             if(ctrl.getDocument().hasDataSource(false)) {

@@ -36,7 +36,7 @@ public class VerticalDisplayMenu extends ControlMenuItem {
                 float originalHeight;
                 // Only TextControl items in the selection are changed; other control types are
                 // skipped.
-                for (BaseControl baseControl : (List<BaseControl>) VerticalDisplayMenu.this.getControls()) {
+                for (BaseControl baseControl : VerticalDisplayMenu.this.getControls()) {
                     if (baseControl instanceof TextControl) {
                         TextControl textControl = (TextControl) baseControl;
                         // Controls that are not auto-height keep their size as it is.
@@ -64,7 +64,7 @@ public class VerticalDisplayMenu extends ControlMenuItem {
      */
     @Override
     public void refresh(int delayTime) {
-        ((SwitchItem)menuItem).setChecked(((TextControl)findControl(TextControl.class)).isVerDisplay());
+        ((SwitchItem)menuItem).setChecked(findControl(TextControl.class).isVerDisplay());
     }
     // @}
 }

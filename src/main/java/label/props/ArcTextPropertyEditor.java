@@ -36,7 +36,7 @@ public class ArcTextPropertyEditor extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((ArcTextControl) findControl(ArcTextControl.class)).getLineWidth();
+        return findControl(ArcTextControl.class).getLineWidth();
     }
 
     @Override

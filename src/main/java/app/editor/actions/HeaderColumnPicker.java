@@ -30,7 +30,7 @@ public abstract class HeaderColumnPicker {
         // Columns are numbered from 1, so header i sits at list index i - 1.
         for (int i = 1; i <= dataInfo.mSheet.headers.size(); i++) {
             if (!imagesOnly || dataInfo.mSheet.hasImage(i)) {
-                String colName = (String) dataInfo.mSheet.headers.get(i - 1);
+                String colName = dataInfo.mSheet.headers.get(i - 1);
                 if (!StringUtils.isEmpty(colName)) {
                     items.add(colName);
                     values.add(Integer.valueOf(i));

@@ -24,7 +24,7 @@ public class AutoReturnItem extends ControlMenuItem {
                     // The selected position is used as the AutoReturnMode ordinal, so the order of
                     // the value list must match the enum order.
                     FontControl.AutoReturnMode autoReturnMode = FontControl.AutoReturnMode.values()[newValue];
-                    for (BaseControl control : (List<BaseControl>) AutoReturnItem.this.getControls()) {
+                    for (BaseControl control : AutoReturnItem.this.getControls()) {
                         if (control instanceof FontControl) {
                             ((FontControl) control).setAutoReturnMode(autoReturnMode);
                         }
@@ -39,6 +39,6 @@ public class AutoReturnItem extends ControlMenuItem {
      */
     @Override
     public void refresh(int selectedId) {
-        ((SeparateValueItem) this.menuItem).setSelectedIndex(((FontControl) findControl(FontControl.class)).getAutoReturnMode().ordinal());
+        ((SeparateValueItem) this.menuItem).setSelectedIndex(findControl(FontControl.class).getAutoReturnMode().ordinal());
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 public class AutoSizeItem extends ControlMenuItem {
     public AutoSizeItem(PropertyContext propertyContext) {
         super(propertyContext);
-        TextControl textControl = (TextControl) findControl(TextControl.class);
+        TextControl textControl = findControl(TextControl.class);
         // In vertical display the same switch is labelled as auto width, but it still drives
         // setAutoHeight below.
         int nameId = (textControl != null && textControl.isVerDisplay()) ? StringResources.DzLabelEditor_autoWidth_prop_name : StringResources.DzLabelEditor_autoHeight_prop_name;
@@ -29,7 +29,7 @@ public class AutoSizeItem extends ControlMenuItem {
             protected void onCheckedChanged(View view, boolean isChecked, IOSStyleView.OnChangeType type) {
                 // Every selected control is updated, and controls that are not FontControl are
                 // skipped without error.
-                for (BaseControl control : (List<BaseControl>) AutoSizeItem.this.getControls()) {
+                for (BaseControl control : AutoSizeItem.this.getControls()) {
                     if (control instanceof FontControl) {
                         ((FontControl) control).setAutoHeight(isChecked);
                     }
@@ -40,12 +40,12 @@ public class AutoSizeItem extends ControlMenuItem {
 
     @Override
     public void refresh(int viewType) {
-        ((SwitchItem) this.menuItem).setChecked(((FontControl) findControl(FontControl.class)).isAutoHeight());
+        ((SwitchItem) this.menuItem).setChecked(findControl(FontControl.class).isAutoHeight());
     }
 
     @Override
     public Object getFooter() {
-        TextControl textControl = (TextControl) findControl(TextControl.class);
+        TextControl textControl = findControl(TextControl.class);
         // Vertical text gets no footer hint, and returning null leaves the footer empty.
         if (textControl != null && textControl.isVerDisplay()) {
             return null;

@@ -21,13 +21,13 @@ public class CharSpaceItem extends FloatPropertyEditor {
     private final CmActivity activity;
 
     public CharSpaceItem(CmActivity host, PropertyContext propertyContext) {
-        super(propertyContext, Integer.valueOf((int) StringResources.DzLabelEditor_charSpace_prop_name), 0.5f, 0.0f, 10.0f);
+        super(propertyContext, Integer.valueOf(StringResources.DzLabelEditor_charSpace_prop_name), 0.5f, 0.0f, 10.0f);
         this.activity = host;
     }
 
 	@Override
 	public float getValue() {
-		return ((FontControl) findControl(FontControl.class)).getCharSpace();
+		return findControl(FontControl.class).getCharSpace();
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class CharSpaceItem extends FloatPropertyEditor {
 				t.printStackTrace();
 			}
 			// The menu value and every FontControl both get the same clamped value.
-			setValue((float) value);
-			for (BaseControl control : (List<BaseControl>) getControls()) {
+			setValue(value);
+			for (BaseControl control : getControls()) {
 				if (control instanceof FontControl) {
-					((FontControl) control).setCharSpace((float) value);
+					((FontControl) control).setCharSpace(value);
 				}
 			}
 		}).show(this.activity.getSupportFragmentManager(), "InputDialog");
@@ -64,7 +64,7 @@ public class CharSpaceItem extends FloatPropertyEditor {
 	@Override
 	public void applyOffset(float delta) {
 		// Stepper changes add the delta without clamping to the 0..10 range used by the dialog.
-		for (BaseControl control : (List<BaseControl>) getControls()) {
+		for (BaseControl control : getControls()) {
 			if (control instanceof FontControl) {
 				FontControl font = (FontControl) control;
 				font.setCharSpace(font.getCharSpace() + delta);

@@ -13,14 +13,14 @@ public class CustomLineSpaceItem extends ControlMenuItem {
 	public CustomLineSpaceItem(CmActivity activity, PropertyContext propertyContext) {
 		super(propertyContext);
 		// The initial value is 0 unless the first FontControl holds a FloatConfigValue.
-		Object value = ((FontControl) findControl(FontControl.class)).getLineSpaceValue();
+		Object value = findControl(FontControl.class).getLineSpaceValue();
 		this.menuItem = new CustomLineSpaceMenu(this, null, StringResources.DzLabelEditor_lineSpace_prop_name,
 				value instanceof FloatConfigValue ? ((FloatConfigValue) value).value : 0f, true, activity);
 	}
 
 	@Override
 	public void refresh(int propType) {
-		FontControl control = (FontControl) findControl(FontControl.class);
-		((ValueItem) this.menuItem).setValue((Object) control.getLineSpaceValue());
+		FontControl control = findControl(FontControl.class);
+		((ValueItem) this.menuItem).setValue(control.getLineSpaceValue());
 	}
 }

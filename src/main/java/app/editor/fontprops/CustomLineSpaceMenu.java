@@ -29,7 +29,7 @@ class CustomLineSpaceMenu extends ValueItem {
 	protected Object getValue() {
 		// Always displays the printed spacing from the first FontControl, formatted to two decimal
 		// places plus the mm unit.
-		return FloatConfigValue.doubleToString(((FontControl) this.item.findControl(FontControl.class)).getPrintLineSpace(), 2) + " " + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
+		return FloatConfigValue.doubleToString(this.item.findControl(FontControl.class).getPrintLineSpace(), 2) + " " + ResourceUtils.getString(StringResources.DzLabelEditor_str_mm);
 	}
 
 	@Override
@@ -48,9 +48,9 @@ class CustomLineSpaceMenu extends ValueItem {
 			// The value is read back after setValue and must be a Float, otherwise the cast
 			// throws.
 			floatValue = ((Float)value).floatValue();
-			for (BaseControl control : (List<BaseControl>) item.getControls()) {
+			for (BaseControl control : item.getControls()) {
 				if (control instanceof FontControl) {
-					((FontControl) control).setLineSpaceValue((float) floatValue);
+					((FontControl) control).setLineSpaceValue(floatValue);
 				}
 			}
 		}).show(this.activity.getSupportFragmentManager(), "InputDialog");

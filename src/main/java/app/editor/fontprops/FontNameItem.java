@@ -20,17 +20,17 @@ import java.util.Map;
 public class FontNameItem extends ControlMenuItem {
     public FontNameItem(PropertyContext propertyContext) {
         super(propertyContext);
-        this.menuItem = new ValueItem((Object) null, Integer.valueOf((int) StringResources.DzLabelEditor_fontName_prop_name), (Object) null, true) {
+        this.menuItem = new ValueItem((Object) null, Integer.valueOf(StringResources.DzLabelEditor_fontName_prop_name), (Object) null, true) {
 
             @Override
             public void onClick(View v) {
-                FontControl control = (FontControl) FontNameItem.this.findControl(FontControl.class);
+                FontControl control = FontNameItem.this.findControl(FontControl.class);
                 // The chosen value is cast to String and applied to every selected FontControl.
                 control.getStyle().selectFont(control, control.getFontName(), new GlobalManager2.SelectListener() {
 
                     @Override
                     public void onSelected(Object param, Object value) {
-                        for (BaseControl control : (List<BaseControl>) FontNameItem.this.getControls()) {
+                        for (BaseControl control : FontNameItem.this.getControls()) {
                             if (control instanceof FontControl) {
                                 ((FontControl) control).setFontName((String) value);
                             }
@@ -50,7 +50,7 @@ public class FontNameItem extends ControlMenuItem {
      * mapped value, and any other name is shown as is.
      */
     private String resolveFontName(String originalFontName) {
-        String fontName = ResourceUtils.getString((int) StringResources.wd_default);
+        String fontName = ResourceUtils.getString(StringResources.wd_default);
         if (StringUtils.isEmpty(originalFontName)) {
             return fontName;
         }
@@ -63,6 +63,6 @@ public class FontNameItem extends ControlMenuItem {
 
     @Override
     public void refresh(int selectedId) {
-        ((ValueItem) this.menuItem).setValue(resolveFontName(((FontControl) findControl(FontControl.class)).getFontName()));
+        ((ValueItem) this.menuItem).setValue(resolveFontName(findControl(FontControl.class).getFontName()));
     }
 }

@@ -95,7 +95,7 @@ public class FontSizeItem extends ControlMenuItem {
 			setFontSize(newSize);
 			// Controls store font height in millimetres, while presets are in points.
 			float mmValue = FontSizes.ptToMm(newSize);
-			for (BaseControl control : (List<BaseControl>) FontSizeItem.this.getControls()) {
+			for (BaseControl control : FontSizeItem.this.getControls()) {
 				if (control instanceof FontControl) {
 					((FontControl) control).setFontHeight(mmValue);
 				}
@@ -105,9 +105,9 @@ public class FontSizeItem extends ControlMenuItem {
 		public void setFontSize(float sizeValue) {
 			// Only changes larger than the approxEquals tolerance reset the index and stepper,
 			// which also stops feedback while syncing.
-			if (!FloatConfigValue.isEqual((float) this.length.value, (float) sizeValue, 2)) {
+			if (!FloatConfigValue.isEqual(this.length.value, sizeValue, 2)) {
 				this.length.value = sizeValue;
-				this.index = FontSizes.findIndex((float) sizeValue);
+				this.index = FontSizes.findIndex(sizeValue);
 				// a negative index means the size is not one of the preset sizes
 				if (this.index >= 0) {
 					super.setValue(this.index * 1000);
@@ -141,7 +141,7 @@ public class FontSizeItem extends ControlMenuItem {
 							float selectedSize = FontSizes.fontSizes[intValue.value].size;
 							setFontSize(selectedSize);
 							float mmValue = FontSizes.ptToMm(selectedSize);
-							for (BaseControl control : (List<BaseControl>) FontSizeItem.this.getControls()) {
+							for (BaseControl control : FontSizeItem.this.getControls()) {
 								if (control instanceof FontControl) {
 									((FontControl) control).setFontHeight(mmValue);
 								}
@@ -159,6 +159,6 @@ public class FontSizeItem extends ControlMenuItem {
 
     @Override
     public void refresh(int selectedId) {
-        ((FontSizeMenu) this.menuItem).setFontSize(((FontControl) findControl(FontControl.class)).getFontHeightPoints());
+        ((FontSizeMenu) this.menuItem).setFontSize(findControl(FontControl.class).getFontHeightPoints());
     }
 }

@@ -23,7 +23,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
 
     @Override
     public void refresh(int selectedId) {
-        ((FontSizeSlider) this.menuItem).setFontSizeValue(((FontControl) findControl(FontControl.class)).getFontHeightPoints());
+        ((FontSizeSlider) this.menuItem).setFontSizeValue(findControl(FontControl.class).getFontHeightPoints());
     }
 
     class FontSizeSlider extends SeekBarItem {
@@ -31,7 +31,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
         protected int index = 0;
 
         public FontSizeSlider() {
-            super(null, Integer.valueOf((int) StringResources.DzLabelEditor_fontSize_prop_name), 0);
+            super(null, Integer.valueOf(StringResources.DzLabelEditor_fontSize_prop_name), 0);
         }
 
         @Override
@@ -41,7 +41,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
             int i = Math.round(((float) newValue) / 100.0f * ((float) FontSizeSliderItem.this.fontSizes.length));
             this.index = Math.min(FontSizeSliderItem.this.fontSizes.length - 1, i);
             float fontSizeValue = FontSizes.ptToMm(FontSizeSliderItem.this.fontSizes[this.index].size);
-            for (BaseControl control : (List<BaseControl>) FontSizeSliderItem.this.getControls()) {
+            for (BaseControl control : FontSizeSliderItem.this.getControls()) {
                 if (control instanceof FontControl) {
                     ((FontControl) control).setFontHeight(fontSizeValue);
                 }
@@ -49,9 +49,9 @@ public class FontSizeSliderItem extends ControlMenuItem {
         }
 
 		public void setFontSizeValue(float fontSizePt) {
-			if (!FloatConfigValue.isEqual((float) this.value.value, (float) fontSizePt, 2)) {
+			if (!FloatConfigValue.isEqual(this.value.value, fontSizePt, 2)) {
 				this.value.value = fontSizePt;
-				this.index = FontSizes.findIndex((float) fontSizePt);
+				this.index = FontSizes.findIndex(fontSizePt);
 				// This is the inverse mapping, and the last preset is pinned to 100 because
 				// index/length never reaches 1. The index from findIndex can be negative here.
 				int position = Math.round(100.0f * (((float) this.index) / ((float) FontSizeSliderItem.this.fontSizes.length)));

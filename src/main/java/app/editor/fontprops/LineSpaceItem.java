@@ -35,7 +35,7 @@ public class LineSpaceItem extends ControlMenuItem {
         protected Object value;
 
         public LineSpaceMenu(int defaultSelection) {
-            super(Integer.valueOf((int) StringResources.DzLabelEditor_lineSpace_prop_name), defaultSelection, ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_10) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_15) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_20) + ";" + ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_values_custom));
+            super(Integer.valueOf(StringResources.DzLabelEditor_lineSpace_prop_name), defaultSelection, ResourceUtils.getString(StringResources.DzLabelEditor_lineSpace_values_10) + ";" + ResourceUtils.getString(StringResources.DzLabelEditor_lineSpace_values_15) + ";" + ResourceUtils.getString(StringResources.DzLabelEditor_lineSpace_values_20) + ";" + ResourceUtils.getString(StringResources.DzLabelEditor_lineSpace_values_custom));
         }
 
         @Override
@@ -51,7 +51,7 @@ public class LineSpaceItem extends ControlMenuItem {
                 } else {
                     lineSpace = FontControl.LineSpace.values()[2];
                 }
-                for (BaseControl control : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+                for (BaseControl control : LineSpaceItem.this.getControls()) {
                     if (control instanceof FontControl) {
                         ((FontControl) control).setLineSpace(lineSpace);
                     }
@@ -61,8 +61,8 @@ public class LineSpaceItem extends ControlMenuItem {
             }
             // Switching to custom starts from the current printed spacing of the first FontControl
             // and then opens the input dialog.
-            float lineSpaceValue = ((FontControl) LineSpaceItem.this.findControl(FontControl.class)).getPrintLineSpace();
-            for (BaseControl control2 : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+            float lineSpaceValue = LineSpaceItem.this.findControl(FontControl.class).getPrintLineSpace();
+            for (BaseControl control2 : LineSpaceItem.this.getControls()) {
                 if (control2 instanceof FontControl) {
                     ((FontControl) control2).setLineSpaceValue(lineSpaceValue);
                 }
@@ -116,7 +116,7 @@ public class LineSpaceItem extends ControlMenuItem {
 		public void onClick(View view) {
 			// The dialog opens only when a custom float value is held.
 			if (this.value instanceof FloatConfigValue) {
-				new InputDialog(ResourceUtils.getString((int) StringResources.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString((int) StringResources.DzLabelEditor_general_hint_mm), new EditorLength((FloatConfigValue) this.value).toSimpleString(), true, (text, id) -> {
+				new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_lineSpace_prop_name), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), new EditorLength((FloatConfigValue) this.value).toSimpleString(), true, (text, id) -> {
 					float value = 0.0f;
 					try {
 						if (!TextUtils.isEmpty(text)) {
@@ -129,7 +129,7 @@ public class LineSpaceItem extends ControlMenuItem {
 					// The clamped value is read back from this.value, so controls receive the same
 					// value that was stored.
 					float value2 = ((FloatConfigValue) this.value).value;
-					for (BaseControl control : (List<BaseControl>) LineSpaceItem.this.getControls()) {
+					for (BaseControl control : LineSpaceItem.this.getControls()) {
 						if (control instanceof FontControl) {
 							((FontControl) control).setLineSpaceValue(value2);
 						}
@@ -141,6 +141,6 @@ public class LineSpaceItem extends ControlMenuItem {
 
     @Override
     public void refresh(int selectedId) {
-        ((LineSpaceMenu) this.menuItem).setLineSpace(((FontControl) findControl(FontControl.class)).getLineSpaceValue());
+        ((LineSpaceMenu) this.menuItem).setLineSpace(findControl(FontControl.class).getLineSpaceValue());
     }
 }

@@ -39,6 +39,6 @@ public class DateOffsetItem extends editor.base.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getDateOffset() * 1000);
+        ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getDateOffset() * 1000);
     }
 }

@@ -42,7 +42,7 @@ class DateOffsetSlider extends StepperItem {
     protected void onValueChanged(View v, int value, int newValue) {
         // The limits and step must match the range given in DateOffsetItem.
         newValue = this.owner.snapAndClamp(value, newValue, -9999000, 9999000, 1000);
-        for (BaseControl baseControl : (List<BaseControl>) this.owner.getControls()) {
+        for (BaseControl baseControl : this.owner.getControls()) {
             if (baseControl instanceof DateTimeControl)
                 ((DateTimeControl)baseControl).setDateOffset(newValue / 1000);
         }
@@ -67,7 +67,7 @@ class DateOffsetSlider extends StepperItem {
                 e.printStackTrace();
             }
             // Writes the value directly without going through snapAndClamp.
-            for (BaseControl baseControl : (List<BaseControl>) owner1.getControls()) {
+            for (BaseControl baseControl : owner1.getControls()) {
                 if (baseControl instanceof DateTimeControl)
                     ((DateTimeControl)baseControl).setDateOffset(newValue);
             }

@@ -38,6 +38,6 @@ public class HourOffsetItem extends editor.base.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getHourOffset() * 1000);
+        ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getHourOffset() * 1000);
     }
 }

@@ -33,7 +33,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
                 List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.dateFormats);
                 // indexOf gives -1 when the current format is not in the list; the dialog receives
                 // that as-is.
-                int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) LabelDateItem.this.findControl(DateTimeControl.class)).getDateFormat());
+                int curFormatIdx = onlyFormatList.indexOf(LabelDateItem.this.findControl(DateTimeControl.class).getDateFormat());
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label, whatever its
                 // display text.
@@ -54,7 +54,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
                                 String str = index == 0 ? "" : DateTimeControl.dateFormats[index];
                                 // Applies the chosen format to every selected control that is a
                                 // DateTimeControl; others are skipped.
-                                for (BaseControl baseControl : (List<BaseControl>) LabelDateItem.this.getControls()) {
+                                for (BaseControl baseControl : LabelDateItem.this.getControls()) {
                                     if (baseControl instanceof DateTimeControl) {
                                         ((DateTimeControl) baseControl).setDateFormat(str);
                                     }
@@ -91,7 +91,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
         List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.dateFormats);
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
-        int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getDateFormat());
+        int curFormatIdx = onlyFormatList.indexOf(findControl(DateTimeControl.class).getDateFormat());
         List<String> displayFormatList = localizeValues(onlyFormatList);
         displayFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
 

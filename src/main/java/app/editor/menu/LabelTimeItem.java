@@ -33,7 +33,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
                 List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.timeFormats);
                 // indexOf gives -1 when the current format is not in the list; the dialog receives
                 // that as-is.
-                int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) LabelTimeItem.this.findControl(DateTimeControl.class)).getTimeFormat());
+                int curFormatIdx = onlyFormatList.indexOf(LabelTimeItem.this.findControl(DateTimeControl.class).getTimeFormat());
                 List<String> displayFormatList = localizeValues(onlyFormatList);
                 // The first entry is always shown as the localized "hide" label.
                 displayFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
@@ -53,7 +53,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
                                 String str = index == 0 ? "" : DateTimeControl.timeFormats[index];
                                 // Applies the format to every selected DateTimeControl; other
                                 // controls are skipped.
-                                for (BaseControl baseControl : (List<BaseControl>) LabelTimeItem.this.getControls()) {
+                                for (BaseControl baseControl : LabelTimeItem.this.getControls()) {
                                     if (baseControl instanceof DateTimeControl) {
                                         ((DateTimeControl) baseControl).setTimeFormat(str);
                                     }
@@ -90,7 +90,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
         List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.timeFormats);
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
-        int curFormatIdx = onlyFormatList.indexOf(((DateTimeControl) findControl(DateTimeControl.class)).getTimeFormat());
+        int curFormatIdx = onlyFormatList.indexOf(findControl(DateTimeControl.class).getTimeFormat());
         onlyFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
         List<String> displayFormatList = localizeValues(onlyFormatList);
 

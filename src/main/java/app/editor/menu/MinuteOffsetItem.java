@@ -38,6 +38,6 @@ public class MinuteOffsetItem extends editor.base.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getMinuteOffset() * 1000);
+        ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getMinuteOffset() * 1000);
     }
 }

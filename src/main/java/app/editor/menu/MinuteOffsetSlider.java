@@ -41,7 +41,7 @@ class MinuteOffsetSlider extends StepperItem {
     protected void onValueChanged(View v, int value, int newValue) {
         // The limits and step must match the range given in MinuteOffsetItem.
         newValue = this.owner.snapAndClamp(value, newValue, -59000, 59000, 1000);
-        for (BaseControl baseControl : (List<BaseControl>) this.owner.getControls()) {
+        for (BaseControl baseControl : this.owner.getControls()) {
             if (baseControl instanceof DateTimeControl)
                 ((DateTimeControl)baseControl).setMinuteOffset(newValue / 1000);
         }
@@ -66,7 +66,7 @@ class MinuteOffsetSlider extends StepperItem {
                 e.printStackTrace();
             }
             // Writes the value directly without going through snapAndClamp.
-            for (BaseControl baseControl : (List<BaseControl>) owner1.getControls()) {
+            for (BaseControl baseControl : owner1.getControls()) {
                 if (baseControl instanceof DateTimeControl)
                     ((DateTimeControl)baseControl).setMinuteOffset(newValue);
             }

@@ -39,6 +39,6 @@ public class SecondOffsetItem extends editor.base.ControlMenuItem {
 
     @Override
     public void refresh(int flags) {
-        ((StepperItem) menuItem).setValue(((DateTimeControl) findControl(DateTimeControl.class)).getSecondOffset() * 1000);
+        ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getSecondOffset() * 1000);
     }
 }

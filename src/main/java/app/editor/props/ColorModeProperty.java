@@ -55,7 +55,7 @@ public class ColorModeProperty extends ControlMenuItem
     public void refresh(int changedPropId) {
         // Maps a ColorMode ordinal to a menu index: ordinal 0 gives 0, ordinal 2 gives 1, ordinal
         // 3 gives 2; ordinal 1 also lands on 0.
-        int cm = ( (ImageControl) findControl( ImageControl.class ) ).getColorMode().ordinal();
+        int cm = findControl( ImageControl.class ).getColorMode().ordinal();
         if ( cm > 0 ) {
             cm--;
         }

@@ -75,7 +75,7 @@ public class ContentTypeProperty extends ControlMenuItem
     @Override
     public void refresh(int changedPropId) {
         // Ordinal 2 is shown as menu index 1; any other ordinal is used directly as the index.
-        int cm = ( (ContentControl) findControl( ContentControl.class ) ).getContentType().ordinal();
+        int cm = findControl( ContentControl.class ).getContentType().ordinal();
         if ( cm == 2 ) {
             cm = 1;
         }

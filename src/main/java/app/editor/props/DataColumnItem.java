@@ -31,7 +31,7 @@ class DataColumnItem extends ValueMenuItem {
 
     @Override
     protected Object getValue() {
-        ContentControl control = (ContentControl) property.findControl(ContentControl.class);
+        ContentControl control = property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
         if (control.getDocument().hasDataSource(false)) {
             int columnIndex = control.getDataColumn();
@@ -66,7 +66,7 @@ class DataColumnItem extends ValueMenuItem {
 
     @Override
     public void onClick(View v) {
-        ContentControl control = (ContentControl) property.findControl(ContentControl.class);
+        ContentControl control = property.findControl(ContentControl.class);
         String name = control.getDataColumnName();
         if (control.getDocument().hasDataSource(false)) {
             // Image controls are flagged so the picker can tailor its choices.

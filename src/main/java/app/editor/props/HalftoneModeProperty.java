@@ -60,7 +60,7 @@ public class HalftoneModeProperty extends ControlMenuItem
 
     @Override
     public void refresh(int changedPropId) {
-        int value = ( (ImageControl) findControl( ImageControl.class ) ).getHalftoneMode();
+        int value = findControl( ImageControl.class ).getHalftoneMode();
 
         // Negative stored modes are shown as the automatic entry at index 0.
         if ( value < 0 ) {

@@ -30,7 +30,7 @@ public class ThresholdProperty extends ControlMenuItem {
     @Override
     public void refresh(int changedPropId) {
         // Only the first image control's threshold is shown when several are selected.
-        int value = ( (ImageControl) findControl( ImageControl.class ) ).getThreshold();
+        int value = findControl( ImageControl.class ).getThreshold();
         ( (ThresholdSlider) menuItem ).applyThreshold( value );
     }
 

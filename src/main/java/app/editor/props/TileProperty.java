@@ -35,6 +35,6 @@ public class TileProperty extends ControlMenuItem
 
     @Override
     public void refresh(int changedPropId) {
-        ( (SwitchItem) menuItem ).setChecked( ( (ImageControl) findControl( ImageControl.class ) ).isTile() );
+        ( (SwitchItem) menuItem ).setChecked( findControl( ImageControl.class ).isTile() );
     }
 }

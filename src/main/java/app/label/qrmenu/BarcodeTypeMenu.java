@@ -27,7 +27,7 @@ public class BarcodeTypeMenu extends ControlMenuItem {
                 if (oldIndex != newIndex) {
                     // Any index other than 1 or 2 falls back to QRCode.
                     QRCodeControl.CodeType codeType = (newIndex == 1 ? QRCodeControl.CodeType.PDF417 : (newIndex == 2 ? QRCodeControl.CodeType.DataMatrix : QRCodeControl.CodeType.QRCode));
-                    for (BaseControl bc : (List<BaseControl>) BarcodeTypeMenu.this.getControls()) {
+                    for (BaseControl bc : BarcodeTypeMenu.this.getControls()) {
                         if (bc instanceof QRCodeControl) {
                             ((QRCodeControl) bc).setCodeType(codeType.value());
                         }
@@ -43,6 +43,6 @@ public class BarcodeTypeMenu extends ControlMenuItem {
      */
     @Override
     public void refresh(int id) {
-        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getCodeType().value());
+        ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getCodeType().value());
     }
 }

@@ -37,7 +37,7 @@ public class CodeShapeMenu extends ControlMenuItem {
                 if (oldIndex != newIndex) {
                     // Applies to every selected control; anything that is not a QRCodeControl is
                     // skipped.
-                    for (BaseControl bc : (List<BaseControl>) CodeShapeMenu.this.getControls()) {
+                    for (BaseControl bc : CodeShapeMenu.this.getControls()) {
                         if (bc instanceof QRCodeControl) {
                             ((QRCodeControl) bc).setDmCodeShape(newIndex);
                         }

@@ -33,7 +33,7 @@ public class EccLevelMenu extends ControlMenuItem {
             protected void onSelectionChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                 // Choosing the same entry again writes nothing.
                 if (oldIndex != newIndex) {
-                    for (BaseControl bc : (List<BaseControl>) EccLevelMenu.this.getControls()) {
+                    for (BaseControl bc : EccLevelMenu.this.getControls()) {
                         if (bc instanceof QRCodeControl) {
                             ((QRCodeControl) bc).setEccLevel(QRCodeControl.EccLevel.values()[newIndex]);
                         }
@@ -48,6 +48,6 @@ public class EccLevelMenu extends ControlMenuItem {
      */
     @Override
     public void refresh(int id) {
-        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getEccLevel().ordinal());
+        ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getEccLevel().ordinal());
     }
 }

@@ -35,7 +35,7 @@ public class WatermarkModeMenu extends ControlMenuItem {
                 // Stored mode is index minus 1, so close stores -1 and picking "2" at index 3
                 // stores mode 2.
                 if (oldIndex != newIndex) {
-                    for (BaseControl bc : (List<BaseControl>) WatermarkModeMenu.this.getControls()) {
+                    for (BaseControl bc : WatermarkModeMenu.this.getControls()) {
                         if (bc instanceof QRCodeControl) {
                             ((QRCodeControl) bc).setWaterMarkMode(newIndex - 1);
                         }
@@ -48,7 +48,7 @@ public class WatermarkModeMenu extends ControlMenuItem {
     @Override
     public void refresh(int id) {
         // Inverse of the mapping in onSelectionChanged: mode -1 shows index 0.
-        int index = ((QRCodeControl) findControl(QRCodeControl.class)).getWaterMarkMode() + 1;
+        int index = findControl(QRCodeControl.class).getWaterMarkMode() + 1;
         ((SeparateValueItem) menuItem).setSelectedIndex(index);
     }
 }

@@ -57,7 +57,7 @@ public class WatermarkSeedMenu extends ControlMenuItem {
      * QRCodeControl found.
      */
     public static void showSeedDialog(final ControlMenuItem menuItem, View view) {
-        int seed = ((QRCodeControl) menuItem.findControl(QRCodeControl.class)).getWaterMarkSeed();
+        int seed = menuItem.findControl(QRCodeControl.class).getWaterMarkSeed();
         final InputDialog inputDialog = new InputDialog("水印种子（1级作弊）", null, "" + seed, true, (inputString, dialogID) -> {
             // Empty input, unparseable input and a null parse result all end up as seed 0.
             int newSeed = 0;
@@ -72,7 +72,7 @@ public class WatermarkSeedMenu extends ControlMenuItem {
                 }
             }
             // The new seed goes to every QRCodeControl among the menu item's controls.
-            for (BaseControl bc : (List<BaseControl>) menuItem.getControls()) {
+            for (BaseControl bc : menuItem.getControls()) {
                 if (bc instanceof QRCodeControl) {
                     ((QRCodeControl) bc).setWaterMarkSeed(newSeed);
                 }
@@ -83,7 +83,7 @@ public class WatermarkSeedMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int id) {
-        int seed = ((QRCodeControl) findControl(QRCodeControl.class)).getWaterMarkSeed();
+        int seed = findControl(QRCodeControl.class).getWaterMarkSeed();
         ((ValueItem) menuItem).setValue("" + seed);
         ((ValueItem) menuItem).refreshView();
     }

@@ -27,7 +27,7 @@ public class ZoneSizeMenu extends ControlMenuItem {
             protected void onSelectionChanged(View view, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                 // An unchanged selection writes nothing to the controls.
                 if (oldIndex != newIndex) {
-                    for (BaseControl bc : (List<BaseControl>) ZoneSizeMenu.this.getControls()) {
+                    for (BaseControl bc : ZoneSizeMenu.this.getControls()) {
                         if (bc instanceof QRCodeControl) {
                             ((QRCodeControl) bc).setZoneSize(QRCodeControl.ZoneSize.values()[newIndex]);
                         }
@@ -39,6 +39,6 @@ public class ZoneSizeMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int id) {
-        ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) findControl(QRCodeControl.class)).getZoneSize().ordinal());
+        ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getZoneSize().ordinal());
     }
 }

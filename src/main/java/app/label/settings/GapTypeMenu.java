@@ -92,7 +92,7 @@ public class GapTypeMenu extends ControlMenuItem {
 
     @Override
     public void refresh(int arg) {
-        int gapTypeIndex = ((LabelControl)this.findControl(LabelControl.class)).getGapType().ordinal();
+        int gapTypeIndex = this.findControl(LabelControl.class).getGapType().ordinal();
 
         // containsValue tests the ordinal, not the list position.
         if (!gapIndexMap.isEmpty() && !gapIndexMap.containsValue(gapTypeIndex)){
@@ -104,7 +104,7 @@ public class GapTypeMenu extends ControlMenuItem {
                 int id = entry.getValue();
                 LabelControl.GapType gapType = LabelControl.GapType.values()[id];
                 if (StringUtils.equalsNullable(gapType.name(),defaultGapType)){
-                    ((LabelControl)this.findControl(LabelControl.class)).setGapType(gapType);
+                    this.findControl(LabelControl.class).setGapType(gapType);
                     gapTypeIndex = entry.getKey();
                 }
             }

@@ -19,6 +19,6 @@ public class LabelAlignMenu extends PrintDirectionProperty {
      */
     @Override
     public void refresh(int arg) {
-        ((SeparateValueItem)this.menuItem).setSelection(((LabelControl)this.findControl(LabelControl.class)).getOrientation().ordinal());
+        ((SeparateValueItem)this.menuItem).setSelection(this.findControl(LabelControl.class).getOrientation().ordinal());
     }
 }

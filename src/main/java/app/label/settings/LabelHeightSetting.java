@@ -43,7 +43,7 @@ public class LabelHeightSetting extends FloatPropertyEditor {
     public float getValue() {
         // Shows the height of the LabelControl returned by getControl. Other selected labels may
         // differ.
-        return ((LabelControl)this.findControl(LabelControl.class)).getHeight();
+        return this.findControl(LabelControl.class).getHeight();
     }
 
     @Override

@@ -20,7 +20,7 @@ class LabelNameItem extends ValueItem {
 
     @Override
     public void onClick(View view) {
-        final LabelControl control = (LabelControl) this.owner.findControl(LabelControl.class);
+        final LabelControl control = this.owner.findControl(LabelControl.class);
         final String currentName = this.owner.hasName ? control.getLabelNameLocalized() : null;
         (new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_label_name), null, currentName, false, (name, extra) -> {
             // Empty or null input only shows a toast. The label keeps its name.

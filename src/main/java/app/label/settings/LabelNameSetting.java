@@ -28,7 +28,7 @@ public class LabelNameSetting extends ControlMenuItem {
 
     @Override
     public void refresh(int arg) {
-        LabelControl labelControl = (LabelControl)this.findControl(LabelControl.class);
+        LabelControl labelControl = this.findControl(LabelControl.class);
         // With no LabelControl in the context, the shown value is left unchanged.
         if (labelControl != null) {
             ((ValueItem)this.menuItem).setValue(labelControl.getLabelNameLocalized());

@@ -42,7 +42,7 @@ public class LabelWidthSetting extends FloatPropertyEditor {
     public float getValue() {
         // Shows the width of the LabelControl returned by getControl. Other selected labels may
         // differ.
-        return ((LabelControl)this.findControl(LabelControl.class)).getWidth();
+        return this.findControl(LabelControl.class).getWidth();
     }
 
     @Override

@@ -27,12 +27,12 @@ public class CornerWidthProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((RectangleControl) findControl(RectangleControl.class)).getCornerWidth();
+        return findControl(RectangleControl.class).getCornerWidth();
     }
 
     @Override
     public void showInputDialog(View anchor, String title) {
-        RectangleControl control = ((RectangleControl) findControl(RectangleControl.class));
+        RectangleControl control = findControl(RectangleControl.class);
         // The corner width may reach half of the shorter side after the line width is removed. A
         // 20 x 10 box with a 1 mm line allows 4.5.
         double maximum = (Math.min(control.getLogicalWidth(), control.getLogicalHeight()) - control.getLineWidth()) * 0.5;
@@ -54,7 +54,7 @@ public class CornerWidthProperty extends FloatPropertyEditor {
 
             // The value is applied to every selected rectangle, even though the maximum came only
             // from the primary one.
-            for (BaseControl ctrl : (List<BaseControl>) getControls()) {
+            for (BaseControl ctrl : getControls()) {
                 if (ctrl instanceof RectangleControl) {
                     ((RectangleControl) ctrl).setCornerWidth(value);
                 }
@@ -65,7 +65,7 @@ public class CornerWidthProperty extends FloatPropertyEditor {
     @Override
     public void applyOffset(float delta) {
         // Nudging adds delta without clamping to the dialog's range.
-        for (BaseControl ctrl : (List<BaseControl>) getControls()) {
+        for (BaseControl ctrl : getControls()) {
             if (ctrl instanceof RectangleControl) {
                 RectangleControl control = (RectangleControl) ctrl;
                 control.setCornerWidth(control.getCornerWidth() + delta);

@@ -22,7 +22,7 @@ public class FilledProperty extends ControlMenuItem {
         menuItem = new SwitchItem(StringResources.DzLabelEditor_filled_prop_name, false) {
             @Override
             protected void onCheckedChanged(View v, boolean isChecked, IOSStyleView.OnChangeType cause) {
-                for (BaseControl ctrl : (List<BaseControl>) FilledProperty.this.getControls()) {
+                for (BaseControl ctrl : FilledProperty.this.getControls()) {
                     if (ctrl instanceof RectangleControl) {
                         ((RectangleControl) ctrl).setFilled(isChecked);
                     }
@@ -33,6 +33,6 @@ public class FilledProperty extends ControlMenuItem {
 
     @Override
     public void refresh(int controlType) {
-        ((SwitchItem) menuItem).setChecked(((RectangleControl) findControl(RectangleControl.class)).isFilled());
+        ((SwitchItem) menuItem).setChecked(findControl(RectangleControl.class).isFilled());
     }
 }

@@ -26,7 +26,7 @@ public class LineWidthProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        return ((RectangleControl) findControl(RectangleControl.class)).getLineWidth();
+        return findControl(RectangleControl.class).getLineWidth();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LineWidthProperty extends FloatPropertyEditor {
             }
             setValue(value);
 
-            for (BaseControl ctrl : (List<BaseControl>) getControls()) {
+            for (BaseControl ctrl : getControls()) {
                 if (ctrl instanceof RectangleControl) {
                     ((RectangleControl) ctrl).setLineWidth(value);
                 }
@@ -57,7 +57,7 @@ public class LineWidthProperty extends FloatPropertyEditor {
 
     @Override
     public void applyOffset(float delta) {
-        for (BaseControl ctrl : (List<BaseControl>) getControls()) {
+        for (BaseControl ctrl : getControls()) {
             applyDelta(ctrl, delta);
         }
     }

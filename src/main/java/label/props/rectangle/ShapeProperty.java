@@ -24,7 +24,7 @@ public class ShapeProperty extends ControlMenuItem {
         images.add(DrawableIds.property_rectangle_ellipse);
         images.add(DrawableIds.property_rectangle_circular);
         List<Integer> selections = new ArrayList<>();
-        selections.add(((RectangleControl) findControl(RectangleControl.class)).getRectangleType().ordinal());
+        selections.add(findControl(RectangleControl.class).getRectangleType().ordinal());
         menuItem = new SeparateImageItem(StringResources.DzLabelEditor_label_figure_shape, images, selections) {
             @Override
             public void onSelectionChanged(List selections) {
@@ -33,7 +33,7 @@ public class ShapeProperty extends ControlMenuItem {
                 // Only the first selection is used, and it indexes RectangleType.values()
                 // directly.
                 int selection = (Integer) selections.get(0);
-                for (BaseControl ctrl : (List<BaseControl>) ShapeProperty.this.getControls()) {
+                for (BaseControl ctrl : ShapeProperty.this.getControls()) {
                     if (ctrl instanceof RectangleControl) {
                         ((RectangleControl) ctrl).setRectangleType(RectangleControl.RectangleType.values()[selection]);
                     }
@@ -45,7 +45,7 @@ public class ShapeProperty extends ControlMenuItem {
     @Override
     public void refresh(int controlType) {
         List<Integer> selections = new ArrayList<>();
-        selections.add(((RectangleControl) findControl(RectangleControl.class)).getRectangleType().ordinal());
+        selections.add(findControl(RectangleControl.class).getRectangleType().ordinal());
         ((SeparateImageItem) menuItem).setSelectedIndexes(selections);
     }
 }
