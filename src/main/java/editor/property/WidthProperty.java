@@ -41,8 +41,7 @@ public class WidthProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        float width = getControl().getWidthValue();
-        return width;
+        return getControl().getWidthValue();
     }
 
     @Override

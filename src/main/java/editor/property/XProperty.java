@@ -29,8 +29,7 @@ public class XProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        float x = getControl().getX();
-        return x;
+        return getControl().getX();
     }
 
     @Override

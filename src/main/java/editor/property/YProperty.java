@@ -30,8 +30,7 @@ public class YProperty extends FloatPropertyEditor {
 
     @Override
     public float getValue() {
-        float y = getControl().getY();
-        return y;
+        return getControl().getY();
     }
 
     @Override
