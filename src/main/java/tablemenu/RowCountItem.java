@@ -28,10 +28,10 @@ class RowCountItem extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View view, int value, int oldValue) {
+    protected void onValueChanged(View view, int preValue, int value) {
         // The bounds here are fixed at 1000 and 30000, matching the values passed to the
         // constructor.
-        int newValue = menu.clampStepped(value, oldValue, 1_000, 30_000, 1_000);
+        int newValue = menu.clampStepped(preValue, value, 1_000, 30_000, 1_000);
 
         // Every selected TableControl gets the new count, not only the first one found.
         for (com.syrovia.editor.label.control.BaseControl controlBase : menu.getControls()) {

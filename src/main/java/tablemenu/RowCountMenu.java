@@ -35,16 +35,16 @@ public class RowCountMenu extends ControlMenuItem {
 
 
     // Moves the value one step towards the new direction, snaps it to the step grid and clamps it to [min, max].
-    final int clampStepped(int value, int oldValue, int min, int max, int step) {
+    final int clampStepped(int preValue, int value, int min, int max, int step) {
         int newVal;
-        // A step down adds a step back before snapping: value 3000 from 4000 gives 4000, then the
-        // floor keeps 4000.
-        if (value < oldValue) {
-            newVal = value + step;
-        } else if (value > oldValue) {
-            // A step up subtracts 1 so the floor snap lands on the grid: 5000 gives 4999, which
-            // snaps to 4000.
-            newVal = (value > 0) ? (value - 1) : (value - step);
+        // A step up adds a whole step to the previous value: 3000 to 3001 gives 4000, which the
+        // floor keeps.
+        if (preValue < value) {
+            newVal = preValue + step;
+        } else if (preValue > value) {
+            // A step down subtracts 1 so the floor snap lands on the step below: 5000 gives 4999,
+            // which snaps to 4000.
+            newVal = (preValue > 0) ? (preValue - 1) : (preValue - step);
         } else {
             // An unchanged value drops to 0 and is then raised to min.
             newVal = 0;

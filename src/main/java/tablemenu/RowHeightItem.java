@@ -35,8 +35,8 @@ class RowHeightItem extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View view, int value, int oldValue) {
-        int newValue = menu.clampRowHeight(value, oldValue, minValue, maxValue);
+    protected void onValueChanged(View view, int preValue, int value) {
+        int newValue = menu.clampRowHeight(preValue, value, minValue, maxValue);
         // rowIndex is 1-based in the title, so it is made 0-based for the helper.
         menu.tableEditor.setRowHeight(menu.rowIndex - 1, (float) newValue / 1_000.0f);
     }

@@ -35,8 +35,8 @@ class ColumnWidthItem extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View view, int value, int oldValue) {
-        int newValue = menu.clampColumnWidth(value, oldValue, minValue, maxValue);
+    protected void onValueChanged(View view, int preValue, int value) {
+        int newValue = menu.clampColumnWidth(preValue, value, minValue, maxValue);
         // columnIndex is 1-based in the title, so it is made 0-based for the helper.
         menu.tableEditor.setColumnWidth(menu.columnIndex - 1, (float) newValue / 1_000.0f);
     }

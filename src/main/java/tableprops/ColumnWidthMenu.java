@@ -43,16 +43,16 @@ public class ColumnWidthMenu extends ControlMenuItem {
 
 
     // Moves the value one step towards the new direction, snaps it to the 500 grid and clamps it to [min, max].
-    final int clampColumnWidth(int value, int oldValue, int min, int max) {
+    final int clampColumnWidth(int preValue, int value, int min, int max) {
         int newVal;
         final int step = 500;
-        if (value < oldValue) {
-            // Going down adds one step before the floor snap: 1000 from 1500 gives 1500, which
-            // stays 1500.
-            newVal = value + step;
-        } else if (value > oldValue) {
-            // Going up subtracts 1 before the floor snap: 2000 gives 1999, which snaps to 1500.
-            newVal = (value > 0) ? (value - 1) : (value - step);
+        if (preValue < value) {
+            // Going up adds one step before the floor snap: 1500 to 1501 gives 2000, which
+            // stays 2000.
+            newVal = preValue + step;
+        } else if (preValue > value) {
+            // Going down subtracts 1 before the floor snap: 2000 gives 1999, which snaps to 1500.
+            newVal = (preValue > 0) ? (preValue - 1) : (preValue - step);
         } else {
             newVal = 0;
         }

@@ -69,23 +69,23 @@ public class LabelParamListPage extends ListViewDelegate {
         LabelViewSettings.defaultInstance.saveDefaultParams();
     }
     // 按步长调整数值，并限制在最小值和最大值之间
-    final int clampToStep(int nRawValue, int nOldRawValue, int nMinValue, int nMaxValue, int nStep) {
-        // A decrease is first pushed up by one step, so truncating toward zero below lands on the
-        // step below the old value. Example: old 5000, raw 4000 becomes 5000 and stays 5000.
-        if (nRawValue < nOldRawValue) {
-            nRawValue += nStep;
-        } else if (nRawValue > nOldRawValue) {
-            nRawValue = nRawValue > 0 ? --nRawValue : nRawValue - nStep;
+    final int clampToStep(int nValue, int nRawValue, int nMinValue, int nMaxValue, int nStep) {
+        // An increase adds a whole step to the old value; a decrease takes 1 off it, so truncating
+        // toward zero below lands on the step below. Example: old 5000, raw 4999 ends at 4000.
+        if (nValue < nRawValue) {
+            nValue += nStep;
+        } else if (nValue > nRawValue) {
+            nValue = nValue > 0 ? --nValue : nValue - nStep;
         } else {
             // When raw equals old, the result is forced to the minimum rather than kept.
-            nRawValue = 0;
+            nValue = 0;
         }
         // Integer division truncates toward zero. This snaps any positive value down to a multiple
         // of nStep.
-        nRawValue = (nRawValue / nStep) * nStep;
-        nRawValue = Math.max(nRawValue, nMinValue);
-        nRawValue = Math.min(nRawValue, nMaxValue);
-        return nRawValue;
+        nValue = (nValue / nStep) * nStep;
+        nValue = Math.max(nValue, nMinValue);
+        nValue = Math.min(nValue, nMaxValue);
+        return nValue;
     }
 
     // 计算标签间隙类型的显示内容和间隙类型对应的索引
@@ -279,15 +279,15 @@ public class LabelParamListPage extends ListViewDelegate {
             builder.add(new StepperItem(null, ResourceUtils.getString(StringIds.wd_advantced_specify_size),
                     Math.round(fontHeight * 1000), Math.round(0), Math.round(maxValue * 1000), false) {
                 @Override
-                protected void onValueChanged(View v, int value, int oldValue) {
+                protected void onValueChanged(View v, int preValue, int value) {
                     // 判断上下箭头
-                    int nValue = clampToStep(value, oldValue, 0, maxValue * 1000, 1000);
+                    int nValue = clampToStep(preValue, value, 0, maxValue * 1000, 1000);
                     nValue /= 1000;
                     if (current[0] < 0) {
                         // fontHeight 小于零，表示原来的字体大小是非标准的，步进时对 fontHeight 做特殊处理
-                        if (value < oldValue) {
+                        if (preValue < value) {
                             // For a non-standard size, a negative index is mapped to the standard
-                            // size next to it. A decrease maps -n to n-1, and an increase maps -n
+                            // size next to it. An increase maps -n to n-1, and a decrease maps -n
                             // to n-2; anything below 0 is then raised to 0.
                             current[0] = -current[0] - 1;
                         } else {

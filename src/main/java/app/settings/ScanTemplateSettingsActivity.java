@@ -85,7 +85,7 @@ public class ScanTemplateSettingsActivity extends ListViewDelegate {
         {
             SeparateValueItem templateSetting = new SeparateValueItem("适配App", selectedTemplate, templateNames) {
                 @Override
-                protected void onSelectionChanged(View v, int option, int index, IOSStyleView.OnChangeType changeType) {
+                protected void onSelectionChanged(View v, int oldIndex, int index, IOSStyleView.OnChangeType changeType) {
                     // Picking the option already selected does nothing, so nothing is written to
                     // prefs.
                     if (index == selectedTemplate) {

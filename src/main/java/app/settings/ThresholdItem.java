@@ -32,11 +32,11 @@ class ThresholdItem extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View view, int _value, final int oldValue) {
+    protected void onValueChanged(View view, final int preValue, int newValue) {
         // Snaps to whole threshold units within 0..255000 before saving value/1000.
-        _value = page.clampToStep(_value, oldValue, 0, 255000, 1000);
-        setValue(_value);
-        if (LabelViewSettings.defaultInstance.setThreshold(_value / 1000)) {
+        newValue = page.clampToStep(preValue, newValue, 0, 255000, 1000);
+        setValue(newValue);
+        if (LabelViewSettings.defaultInstance.setThreshold(newValue / 1000)) {
             page.refreshLabel();
         }
     }

@@ -34,12 +34,11 @@ public class PrintDirectionProperty extends ControlMenuItem {
             menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
-                protected void onSelectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
-                    if (leftDirection != rightDirection) {
+                protected void onSelectionChanged(View attachedView, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
+                    if (oldIndex != newIndex) {
                         for (BaseControl baseControl : PrintDirectionProperty.this.getControls()) {
-                            // The new direction is the right-hand index, and it is applied to
-                            // every selected control.
-                            baseControl.setDirectionIndex(rightDirection);
+                            // The new direction is applied to every selected control.
+                            baseControl.setDirectionIndex(newIndex);
                         }
                     }
                 }
@@ -48,9 +47,9 @@ public class PrintDirectionProperty extends ControlMenuItem {
             menuItem = new SeparateValueItem(StringResources.DzLabelEditor_print_direction, 0, directions) {
 
                 @Override
-                protected void onSelectionChanged(View attachedView, int leftDirection, int rightDirection, IOSStyleView.OnChangeType type) {
+                protected void onSelectionChanged(View attachedView, int oldIndex, int newIndex, IOSStyleView.OnChangeType type) {
                     for (BaseControl baseControl : PrintDirectionProperty.this.getControls()) {
-                        baseControl.setDirectionIndex(rightDirection);
+                        baseControl.setDirectionIndex(newIndex);
                     }
                 }
             };

@@ -30,7 +30,7 @@ public class ContentTypeProperty extends ControlMenuItem {
         menuItem = new SeparateValueItem(StringResources.DzLabelEditor_contentType_prop_name, 0, strValues) {
 
             @Override
-            protected void onValueChanged(View vw, int mode, int position, IOSStyleView.OnChangeType onChangeType) {
+            protected void onValueChanged(View vw, int oldPosition, int position, IOSStyleView.OnChangeType onChangeType) {
                 ContentControl.ContentType contentType = ContentControl.ContentType.values()[position];
 
                 List<ContentControl> controls = ContentTypeProperty.this.findControls(ContentControl.class);

@@ -55,13 +55,13 @@ class DegreeOffsetItem extends StepperItem {
      * 属性值改变的事件。
      *
      * @param view     要改变属性值的控件视图。
-     * @param newValue 新的属性值。
      * @param oldValue 原先的属性值。
+     * @param newValue 新的属性值。
      */
     @Override
-    protected void onValueChanged(View view, int newValue, int oldValue) {
+    protected void onValueChanged(View view, int oldValue, int newValue) {
         // Aligns the new value to whole degrees within ±999 degrees before it is applied.
-        newValue = menu.clampStep(newValue, oldValue, -999000, 999000, 1000);
+        newValue = menu.clampStep(oldValue, newValue, -999000, 999000, 1000);
 
         BaseControl control;
         List<BaseControl> list = menu.getControls();

@@ -43,10 +43,10 @@ public class DegreeOffsetMenu extends ControlMenuItem {
     }
     // @}
 
-    final int clampStep(int newVal, int oldVal, int min, int max, int step) {
-        // Reverses the stepper's raw move: a decrease adds a step back and an increase takes 1 off
-        // when positive, or a step when not; no change gives 0.
-        newVal = (newVal < oldVal ? (newVal + step) : (newVal > oldVal ? (newVal > 0 ? (newVal - 1) : (newVal - step)) : 0));
+    final int clampStep(int oldVal, int newVal, int min, int max, int step) {
+        // Turns the stepper's move of 1 into a whole step: an increase adds a step to the old
+        // value, a decrease takes 1 off it when positive, or a step when not; no change gives 0.
+        newVal = (oldVal < newVal ? (oldVal + step) : (oldVal > newVal ? (oldVal > 0 ? (oldVal - 1) : (oldVal - step)) : 0));
 
         //对齐至最小步进
         int out = (newVal / step) * step;
