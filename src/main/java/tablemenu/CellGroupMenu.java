@@ -80,7 +80,7 @@ public class CellGroupMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
 
     }
 

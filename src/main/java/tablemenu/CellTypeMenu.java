@@ -63,7 +63,7 @@ public class CellTypeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
         int type = getCellType();
         ((SeparateValueItem) menuItem).setValue(type);
 

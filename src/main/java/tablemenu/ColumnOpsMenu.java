@@ -54,7 +54,7 @@ public class ColumnOpsMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
 
     }
 

@@ -27,7 +27,7 @@ public class DivideEquallyMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
 
     }
 

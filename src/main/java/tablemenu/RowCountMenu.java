@@ -28,7 +28,7 @@ public class RowCountMenu extends ControlMenuItem {
 
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
         TableControl table = findControl(TableControl.class);
         ((StepperItem) menuItem).setValue(table.getRowCount() * 1_000);
     }

@@ -35,7 +35,7 @@ public class RowHeightMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
         TableControl table = findControl(TableControl.class);
         float height = table.getRowHeight(rowIndex);
         ((StepperItem)menuItem).setValue((int)(height * 1_000));

@@ -57,7 +57,7 @@ public class RowOpsMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
 
     }
 

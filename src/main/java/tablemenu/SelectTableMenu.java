@@ -66,7 +66,7 @@ public class SelectTableMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
 
     }
 

@@ -35,7 +35,7 @@ public class ColumnWidthMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selection) {
+    public void refresh(int flag) {
         TableControl table = findControl(TableControl.class);
         float width = table.getColumnWidth(columnIndex);
         ((StepperItem)menuItem).setValue((int)(width * 1_000));

@@ -1255,9 +1255,9 @@ public class ControlMenuBuilder implements MenuSource {
 	/**
 	 * Forwards the mode to every section still present.
 	 */
-	public void updateSections(int n) {
+	public void updateSections(int flag) {
 		for (PropertyContext section: this.sections) {
-			section.refresh(n);
+			section.refresh(flag);
 		}
 	}
 

@@ -151,7 +151,7 @@ public class AlignAction extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
         ItemCollection labelSetting = getControl().getLabelSetting();
         if (labelSetting == null) {
             return;

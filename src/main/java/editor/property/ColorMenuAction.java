@@ -39,7 +39,7 @@ public class ColorMenuAction extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
         ((SwitchItem)menuItem).setChecked(getControl().isAntiColor());
     }
 }

@@ -69,7 +69,7 @@ public class FontStyleAction extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
         // For a non-font control the item keeps its previous selection.
         if (getControl() instanceof FontControl) {
             FontControl control = (FontControl) getControl();

@@ -35,8 +35,8 @@ public class HeightPropertyAction extends FloatPropertyEditor {
     }
 
     @Override
-    public void refresh(int position) {
-        super.refresh(position);
+    public void refresh(int flag) {
+        super.refresh(flag);
 
         for (BaseControl control : getControls()) {
             if (control instanceof TableControl) {

@@ -47,7 +47,7 @@ public class HorizontalAlignAction extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
         List<Integer> oldIndexes = new ArrayList<>();
         // Rebuilt from the first control, so the item shows that control's alignment.
         oldIndexes.add(getControl().getHorAlignment().ordinal());

@@ -85,7 +85,7 @@ public class MirrorAction extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
 
     }
 }

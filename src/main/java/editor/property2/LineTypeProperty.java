@@ -44,8 +44,8 @@ public class LineTypeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int index) {
-        // Rebuilds the highlighted entry from the current line type. The index argument is not
+    public void refresh(int flag) {
+        // Rebuilds the highlighted entry from the current line type. The flag argument is not
         // used.
         List selectedIndexes = new ArrayList();
         selectedIndexes.add(findControl(LineControl.class).getLineType().ordinal());

@@ -81,7 +81,7 @@ public class ContentInputTypeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int mode) {
+    public void refresh(int flag) {
         ((ValueItem) menuItem).setValue(findControl(ContentControl.class).getContentInputType());
     }
 }

@@ -69,7 +69,7 @@ public class ContentTextProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int mode) {
+    public void refresh(int flag) {
         ((ValueItem) menuItem).refreshView();
     }
 }

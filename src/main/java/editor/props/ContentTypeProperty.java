@@ -56,7 +56,7 @@ public class ContentTypeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int mode) {
+    public void refresh(int flag) {
         ContentControl control = findControl(ContentControl.class);
 
         ((SeparateValueItem) menuItem).setSelectedIndex(control.getContentType().ordinal());

@@ -154,7 +154,7 @@ public class DataColumnMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refresh(int delayTime) {
+    public void refresh(int flag) {
         ((ValueMenuItem)menuItem).refreshView();
     }
     // @}

@@ -29,7 +29,7 @@ public class DegreeOffsetMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refresh(int delayTime) {
+    public void refresh(int flag) {
         int degreeOffset = findControl(ContentControl.class).getDegreeOffset();
         // Limits the stored offset to ±999 and shows 0 as 1, then scales it by 1000 for the
         // stepper.

@@ -19,7 +19,7 @@ public class ScanActionProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int mode) {
+    public void refresh(int flag) {
         ContentControl ctrl = findControl(ContentControl.class);
         if (ctrl.getContentType() == ContentControl.ContentType.Excel) {
             String value = ctrl.getDataColumnName();

@@ -63,7 +63,7 @@ public class VerticalDisplayMenu extends ControlMenuItem {
      * 更新属性值。
      */
     @Override
-    public void refresh(int delayTime) {
+    public void refresh(int flag) {
         ((SwitchItem)menuItem).setChecked(findControl(TextControl.class).isVerDisplay());
     }
     // @}

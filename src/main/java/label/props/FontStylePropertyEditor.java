@@ -56,7 +56,7 @@ public class FontStylePropertyEditor extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int mask) {
+    public void refresh(int flag) {
         // Refreshes the selection from the primary control only, so with a mixed selection the
         // icon shows that control's bold state.
         if (getControl() instanceof FontControl) {

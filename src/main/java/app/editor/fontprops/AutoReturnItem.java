@@ -38,7 +38,7 @@ public class AutoReturnItem extends ControlMenuItem {
      * Shows the mode of the first FontControl found, by its ordinal.
      */
     @Override
-    public void refresh(int selectedId) {
+    public void refresh(int flag) {
         ((SeparateValueItem) this.menuItem).setSelectedIndex(findControl(FontControl.class).getAutoReturnMode().ordinal());
     }
 }

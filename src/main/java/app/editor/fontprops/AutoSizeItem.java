@@ -39,7 +39,7 @@ public class AutoSizeItem extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int viewType) {
+    public void refresh(int flag) {
         ((SwitchItem) this.menuItem).setChecked(findControl(FontControl.class).isAutoHeight());
     }
 

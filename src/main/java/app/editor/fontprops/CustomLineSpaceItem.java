@@ -19,7 +19,7 @@ public class CustomLineSpaceItem extends ControlMenuItem {
 	}
 
 	@Override
-	public void refresh(int propType) {
+	public void refresh(int flag) {
 		FontControl control = findControl(FontControl.class);
 		((ValueItem) this.menuItem).setValue(control.getLineSpaceValue());
 	}

@@ -62,7 +62,7 @@ public class FontNameItem extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selectedId) {
+    public void refresh(int flag) {
         ((ValueItem) this.menuItem).setValue(resolveFontName(findControl(FontControl.class).getFontName()));
     }
 }

@@ -158,7 +158,7 @@ public class FontSizeItem extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selectedId) {
+    public void refresh(int flag) {
         ((FontSizeMenu) this.menuItem).setFontSize(findControl(FontControl.class).getFontHeightPoints());
     }
 }

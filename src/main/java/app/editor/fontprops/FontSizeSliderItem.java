@@ -22,7 +22,7 @@ public class FontSizeSliderItem extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selectedId) {
+    public void refresh(int flag) {
         ((FontSizeSlider) this.menuItem).setFontSizeValue(findControl(FontControl.class).getFontHeightPoints());
     }
 

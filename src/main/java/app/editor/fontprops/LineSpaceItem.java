@@ -140,7 +140,7 @@ public class LineSpaceItem extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int selectedId) {
+    public void refresh(int flag) {
         ((LineSpaceMenu) this.menuItem).setLineSpace(findControl(FontControl.class).getLineSpaceValue());
     }
 }

@@ -38,7 +38,7 @@ public class DateOffsetItem extends editor.base.ControlMenuItem {
     }
 
     @Override
-    public void refresh(int flags) {
+    public void refresh(int flag) {
         ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getDateOffset() * 1000);
     }
 }

@@ -37,7 +37,7 @@ public class HourOffsetItem extends editor.base.ControlMenuItem {
     }
 
     @Override
-    public void refresh(int flags) {
+    public void refresh(int flag) {
         ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getHourOffset() * 1000);
     }
 }

@@ -87,7 +87,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
     }
 
     @Override
-    public void refresh(int flags) {
+    public void refresh(int flag) {
         List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.dateFormats);
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.

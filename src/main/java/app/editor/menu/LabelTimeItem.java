@@ -86,7 +86,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
     }
 
     @Override
-    public void refresh(int flags) {
+    public void refresh(int flag) {
         List<String> onlyFormatList = DzArrayList.toList(DateTimeControl.timeFormats);
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.

@@ -37,7 +37,7 @@ public class MinuteOffsetItem extends editor.base.ControlMenuItem {
     }
 
     @Override
-    public void refresh(int flags) {
+    public void refresh(int flag) {
         ((StepperItem) menuItem).setValue(findControl(DateTimeControl.class).getMinuteOffset() * 1000);
     }
 }

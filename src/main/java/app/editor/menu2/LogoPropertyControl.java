@@ -54,7 +54,7 @@ public class LogoPropertyControl extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int position) {
+    public void refresh(int flag) {
 
     }
 }

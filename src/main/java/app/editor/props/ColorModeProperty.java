@@ -52,7 +52,7 @@ public class ColorModeProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         // Maps a ColorMode ordinal to a menu index: ordinal 0 gives 0, ordinal 2 gives 1, ordinal
         // 3 gives 2; ordinal 1 also lands on 0.
         int cm = findControl( ImageControl.class ).getColorMode().ordinal();

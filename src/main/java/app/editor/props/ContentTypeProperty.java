@@ -73,7 +73,7 @@ public class ContentTypeProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         // Ordinal 2 is shown as menu index 1; any other ordinal is used directly as the index.
         int cm = findControl( ContentControl.class ).getContentType().ordinal();
         if ( cm == 2 ) {

@@ -27,7 +27,7 @@ public class DataColumnProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         ( (ValueMenuItem) menuItem ).refreshView();
     }
 }

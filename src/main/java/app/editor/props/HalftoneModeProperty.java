@@ -59,7 +59,7 @@ public class HalftoneModeProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         int value = findControl( ImageControl.class ).getHalftoneMode();
 
         // Negative stored modes are shown as the automatic entry at index 0.

@@ -32,7 +32,7 @@ public class ImageFileProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         // do nothing
     }
 }

@@ -58,7 +58,7 @@ public class ImagePickerProperty extends ControlMenuItem
      * There is no stored value to show, so nothing is refreshed.
      */
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         // do nothing
     }
 }

@@ -28,7 +28,7 @@ public class ThresholdProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         // Only the first image control's threshold is shown when several are selected.
         int value = findControl( ImageControl.class ).getThreshold();
         ( (ThresholdSlider) menuItem ).applyThreshold( value );

@@ -34,7 +34,7 @@ public class TileProperty extends ControlMenuItem
     }
 
     @Override
-    public void refresh(int changedPropId) {
+    public void refresh(int flag) {
         ( (SwitchItem) menuItem ).setChecked( findControl( ImageControl.class ).isTile() );
     }
 }

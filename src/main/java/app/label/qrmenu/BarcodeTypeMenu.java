@@ -42,7 +42,7 @@ public class BarcodeTypeMenu extends ControlMenuItem {
      * positions above. The first QRCodeControl found drives the display.
      */
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getCodeType().value());
     }
 }

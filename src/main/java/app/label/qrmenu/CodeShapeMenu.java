@@ -56,7 +56,7 @@ public class CodeShapeMenu extends ControlMenuItem {
      * Reads only getControl() and casts it, so the current control must be a QRCodeControl.
      */
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         ((SeparateValueItem) menuItem).setSelectedIndex(((QRCodeControl) getControl()).getDmCodeShape().ordinal());
     }
 }

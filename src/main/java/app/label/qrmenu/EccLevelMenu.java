@@ -47,7 +47,7 @@ public class EccLevelMenu extends ControlMenuItem {
      * Shows the level of the first QRCodeControl found, even when several are selected.
      */
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getEccLevel().ordinal());
     }
 }

@@ -46,7 +46,7 @@ public class WatermarkModeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         // Inverse of the mapping in onSelectionChanged: mode -1 shows index 0.
         int index = findControl(QRCodeControl.class).getWaterMarkMode() + 1;
         ((SeparateValueItem) menuItem).setSelectedIndex(index);

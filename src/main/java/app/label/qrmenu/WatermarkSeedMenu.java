@@ -82,7 +82,7 @@ public class WatermarkSeedMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         int seed = findControl(QRCodeControl.class).getWaterMarkSeed();
         ((ValueItem) menuItem).setValue("" + seed);
         ((ValueItem) menuItem).refreshView();

@@ -38,7 +38,7 @@ public class ZoneSizeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int id) {
+    public void refresh(int flag) {
         ((SeparateValueItem) menuItem).setSelectedIndex(findControl(QRCodeControl.class).getZoneSize().ordinal());
     }
 }

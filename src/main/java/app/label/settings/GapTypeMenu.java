@@ -91,7 +91,7 @@ public class GapTypeMenu extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int arg) {
+    public void refresh(int flag) {
         int gapTypeIndex = this.findControl(LabelControl.class).getGapType().ordinal();
 
         // containsValue tests the ordinal, not the list position.

@@ -18,7 +18,7 @@ public class LabelAlignMenu extends PrintDirectionProperty {
      * enum's order.
      */
     @Override
-    public void refresh(int arg) {
+    public void refresh(int flag) {
         ((SeparateValueItem)this.menuItem).setSelection(this.findControl(LabelControl.class).getOrientation().ordinal());
     }
 }

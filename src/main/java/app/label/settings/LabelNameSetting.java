@@ -27,7 +27,7 @@ public class LabelNameSetting extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int arg) {
+    public void refresh(int flag) {
         LabelControl labelControl = this.findControl(LabelControl.class);
         // With no LabelControl in the context, the shown value is left unchanged.
         if (labelControl != null) {

@@ -42,7 +42,7 @@ public class MultirowPrintingSetting extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int arg) {
+    public void refresh(int flag) {
         Guides document = this.getHolder().getDocument();
         if (document instanceof LabelControl) {
             ((SwitchItem)this.menuItem).setChecked(((LabelControl)document).isMultirowPrint());

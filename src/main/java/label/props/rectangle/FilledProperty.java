@@ -32,7 +32,7 @@ public class FilledProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int controlType) {
+    public void refresh(int flag) {
         ((SwitchItem) menuItem).setChecked(findControl(RectangleControl.class).isFilled());
     }
 }

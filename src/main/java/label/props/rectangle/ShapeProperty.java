@@ -43,7 +43,7 @@ public class ShapeProperty extends ControlMenuItem {
     }
 
     @Override
-    public void refresh(int controlType) {
+    public void refresh(int flag) {
         List<Integer> selections = new ArrayList<>();
         selections.add(findControl(RectangleControl.class).getRectangleType().ordinal());
         ((SeparateImageItem) menuItem).setSelectedIndexes(selections);
