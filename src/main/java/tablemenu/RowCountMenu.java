@@ -21,9 +21,9 @@ public class RowCountMenu extends ControlMenuItem {
         // 30000 are 1 and 30 rows.
         menuItem = new RowCountItem(this,
                 StringResources.DzLabelEditor_rowCount_prop_name,
-                Math.round(2f),
-                Math.round(1000.0f),
-                Math.round(30000.0f));
+                2,
+                1000,
+                30000);
     }
 
 

@@ -29,7 +29,7 @@ public class RowHeightMenu extends ControlMenuItem {
         menuItem = new RowHeightItem(this,
                 title,
                 Math.round(rowHeight*1_000f),
-                Math.round(500.0f),
+                500,
                 Math.round(tableEditor.getHeightOffset()*1_000f),
                 0.5f);
     }

@@ -21,9 +21,9 @@ public class ColumnCountMenu extends ControlMenuItem {
         // 30000 are 1 and 30 columns.
         menuItem = new ColumnCountItem(this,
                 StringResources.DzLabelEditor_colCount_prop_name,
-                Math.round(2f),
-                Math.round(1000.0f),
-                Math.round(30000.0f));
+                2,
+                1000,
+                30000);
     }
 
 

@@ -29,7 +29,7 @@ public class ColumnWidthMenu extends ControlMenuItem {
         menuItem = new ColumnWidthItem(this,
                 title,
                 Math.round(columnWidth*1_000f),
-                Math.round(500.0f),
+                500,
                 Math.round(tableEditor.getWidthOffset()*1_000f),
                 0.5f);
     }

@@ -277,7 +277,7 @@ public class LabelParamListPage extends ListViewDelegate {
             final int[] current = {fontHeight};
             final int maxValue = FontSizes.fontSizes.length - 1;
             builder.add(new StepperItem(null, ResourceUtils.getString(StringIds.wd_advantced_specify_size),
-                    Math.round(fontHeight * 1000), Math.round(0), Math.round(maxValue * 1000), false) {
+                    Math.round(fontHeight * 1000), 0, Math.round(maxValue * 1000), false) {
                 @Override
                 protected void onValueChanged(View v, int preValue, int value) {
                     // 判断上下箭头

@@ -19,7 +19,7 @@ public class DegreeOffsetMenu extends ControlMenuItem {
         super(context);
         // The stepper keeps degrees times 1000, so the range -999000..999000 stands for -999..999
         // degrees and the start value 1000 stands for 1 degree.
-        menuItem = new DegreeOffsetItem(this, StringResources.DzLabelEditor_degreeOffset_prop_name, Math.round(1000.0F), Math.round(-999000.0F), Math.round(999000.0F), activity);
+        menuItem = new DegreeOffsetItem(this, StringResources.DzLabelEditor_degreeOffset_prop_name, 1000, -999000, 999000, activity);
     }
     // @}
 

@@ -58,7 +58,7 @@ public class FontSizeItem extends ControlMenuItem {
 
         public FontSizeMenu() {
             // Stepper units are preset index times 1000, running from 0 to (count - 1) * 1000.
-            super(null, Integer.valueOf(StringResources.DzLabelEditor_fontSize_prop_name), Math.round(0.0f), Math.round(0.0f), Math.round((float) ((FontSizeItem.this.fontSizes.length - 1) * 1000)), false);
+            super(null, Integer.valueOf(StringResources.DzLabelEditor_fontSize_prop_name), 0, 0, Math.round((float) ((FontSizeItem.this.fontSizes.length - 1) * 1000)), false);
         }
 
 		@Override

@@ -14,7 +14,7 @@ public class DateOffsetItem extends editor.base.ControlMenuItem {
 
     public DateOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
-        menuItem = new DateOffsetSlider(this, StringResources.DzLabelEditor_dateOffset_prop_name, Math.round(0.0f), Math.round(-9999000.0f), Math.round(9999000.0f), contextActivity);
+        menuItem = new DateOffsetSlider(this, StringResources.DzLabelEditor_dateOffset_prop_name, 0, -9999000, 9999000, contextActivity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;

@@ -14,7 +14,7 @@ public class HourOffsetItem extends editor.base.ControlMenuItem {
 
     public HourOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
-        menuItem = new HourOffsetSlider(this, StringResources.DzLabelEditor_hourOffset_prop_name, Math.round(0.0f), Math.round(-23000.0f), Math.round(23000.0f), contextActivity);
+        menuItem = new HourOffsetSlider(this, StringResources.DzLabelEditor_hourOffset_prop_name, 0, -23000, 23000, contextActivity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;

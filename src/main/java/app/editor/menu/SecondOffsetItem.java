@@ -14,7 +14,7 @@ public class SecondOffsetItem extends editor.base.ControlMenuItem {
 
     public SecondOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
         super(mContext);
-        menuItem = new SecondOffsetSlider(this, StringResources.DzLabelEditor_secondOffset_prop_name, Math.round(0.0f), Math.round(-59000.0f), Math.round(59000.0f), contextActivity);
+        menuItem = new SecondOffsetSlider(this, StringResources.DzLabelEditor_secondOffset_prop_name, 0, -59000, 59000, contextActivity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
