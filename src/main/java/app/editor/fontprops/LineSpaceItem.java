@@ -43,13 +43,13 @@ public class LineSpaceItem extends ControlMenuItem {
             // The first three radio positions map to LineSpace ordinals 0, 2 and 3. The last
             // position, equal to the enum length minus one, is the custom entry.
             if (newValue < FontControl.LineSpace.values().length - 1) {
-                FontControl.LineSpace lineSpace = FontControl.LineSpace.values()[0];
+                FontControl.LineSpace lineSpace = FontControl.LineSpace.LineSpace_1_0;
                 if (newValue != 1) {
                     if (newValue == 2) {
-                        lineSpace = FontControl.LineSpace.values()[3];
+                        lineSpace = FontControl.LineSpace.LineSpace_2_0;
                     }
                 } else {
-                    lineSpace = FontControl.LineSpace.values()[2];
+                    lineSpace = FontControl.LineSpace.LineSpace_1_5;
                 }
                 for (BaseControl control : LineSpaceItem.this.getControls()) {
                     if (control instanceof FontControl) {
