@@ -39,9 +39,9 @@ public class DashGapProperty extends FloatPropertyEditor
     }
 
     @Override
-    public void showInputDialog(View view, String tag)
+    public void showInputDialog(View view, String currentValue)
     {
-        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), tag, true, (fieldText, fieldText2) -> {
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dashGap_prop_name), EditorLength.rangeHintText("0.25", "10"), currentValue, true, (fieldText, fieldText2) -> {
             float dashGap;
             try
             {

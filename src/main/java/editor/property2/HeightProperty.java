@@ -37,16 +37,16 @@ public class HeightProperty extends FloatPropertyEditor
     }
 
     @Override
-    public void showInputDialog(View view, String tag)
+    public void showInputDialog(View view, String currentValue)
     {
-        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.wd_height_prop_name), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), tag, true, (fieldText, fieldText2) -> {
-            LabelControl l1 = (LabelControl) getControl().getDocument();
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.wd_height_prop_name), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), currentValue, true, (fieldText, fieldText2) -> {
+            LabelControl label = (LabelControl) getControl().getDocument();
             float height;
             try
             {
                 // Starts from the document's height, and a typed value above it is ignored. Any
                 // exception while parsing sets the height to 0.
-                height = l1.getHeight();
+                height = label.getHeight();
                 float parsed = FloatConfigValue.parse(fieldText).value;
                 if (!(parsed > height))
                     height = parsed;
@@ -60,11 +60,11 @@ public class HeightProperty extends FloatPropertyEditor
 
             for (BaseControl control : getControls())
             {
-                float v = control.getStoredHeight();
+                float storedHeight = control.getStoredHeight();
                 float controlHeight = maxHeight;
 
-                if (controlHeight < v)
-                    controlHeight = v;
+                if (controlHeight < storedHeight)
+                    controlHeight = storedHeight;
 
                 // Rounds to two decimals, e.g. 3.456 gives floor(345.6 + 0.5) = 346, which is
                 // 3.46.

@@ -29,7 +29,7 @@ public class ArcTextPropertyEditor extends FloatPropertyEditor {
     }
 
     protected ArcTextPropertyEditor(CmActivity activity, PropertyContext context, Object nameRes) {
-        // The step is 0.25, with a range of 0 to 10, which matches the clamp in showEditor.
+        // The step is 0.25, with a range of 0 to 10, which matches the clamp in showInputDialog.
         super(context, nameRes, 0.25f, 0, 10);
         this.activity = activity;
     }

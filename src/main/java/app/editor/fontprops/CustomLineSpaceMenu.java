@@ -19,9 +19,9 @@ class CustomLineSpaceMenu extends ValueItem {
 	final CustomLineSpaceItem item;
 	final CmActivity activity;
 
-	CustomLineSpaceMenu(CustomLineSpaceItem customLineSpaceItem, Object obj, Object obj2, Object obj3, boolean z, CmActivity activity) {
-		super(obj, obj2, obj3, z);
-		this.item = customLineSpaceItem;
+	CustomLineSpaceMenu(CustomLineSpaceItem item, Object key, Object name, Object value, boolean showEndIcon, CmActivity activity) {
+		super(key, name, value, showEndIcon);
+		this.item = item;
 		this.activity = activity;
 	}
 

@@ -31,12 +31,12 @@ public class CornerWidthProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public void showInputDialog(View anchor, String title) {
+    public void showInputDialog(View anchor, String currentValue) {
         RectangleControl control = findControl(RectangleControl.class);
         // The corner width may reach half of the shorter side after the line width is removed. A
         // 20 x 10 box with a 1 mm line allows 4.5.
         double maximum = (Math.min(control.getLogicalWidth(), control.getLogicalHeight()) - control.getLineWidth()) * 0.5;
-        new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_cornerWidth_prop_name), EditorLength.rangeHintTextWithUnit(EditorLength.formatTwoDecimals(0.0f), EditorLength.formatDouble(maximum), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)), title, true, (text, secondary) -> {
+        new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_cornerWidth_prop_name), EditorLength.rangeHintTextWithUnit(EditorLength.formatTwoDecimals(0.0f), EditorLength.formatDouble(maximum), ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)), currentValue, true, (text, secondary) -> {
             // Input that fails to parse falls through as 0. Everything else is clamped to the
             // range from 0 to the maximum.
             float value = 0f;

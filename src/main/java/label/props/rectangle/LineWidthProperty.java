@@ -30,8 +30,8 @@ public class LineWidthProperty extends FloatPropertyEditor {
     }
 
     @Override
-    public void showInputDialog(View anchor, String title) {
-        new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHintText("0.25", "10"), title, true, (text, secondary) -> {
+    public void showInputDialog(View anchor, String currentValue) {
+        new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_lineWidth_prop_name), EditorLength.rangeHintText("0.25", "10"), currentValue, true, (text, secondary) -> {
             // Empty or unparseable input gives the minimum of 0.25. Parsed values are clamped to
             // the range 0.25 to 10.
             float value = 0.25f;
