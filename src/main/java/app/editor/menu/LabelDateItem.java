@@ -26,7 +26,7 @@ public class LabelDateItem extends editor.base.ControlMenuItem {
     public LabelDateItem(PropertyContext propertyContext) {
         super(propertyContext);
         menuItem = new ValueItem(null, StringResources.DzLabelEditor_label_date_display, null, true) {
-            @Override // com.syrovia.view.menu.ValueItem
+            @Override
             public void onClick(View v) {
                 // Index 0 of dateFormats is the "hide" entry, so list positions match array
                 // indexes.

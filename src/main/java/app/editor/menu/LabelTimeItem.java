@@ -26,7 +26,7 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
     public LabelTimeItem(PropertyContext propertyContext) {
         super(propertyContext);
         menuItem = new ValueItem(null, StringResources.DzLabelEditor_label_time_display, null, true) {
-            @Override // com.syrovia.view.menu.ValueItem
+            @Override
             public void onClick(View v) {
                 // Index 0 of timeFormats is the "hide" entry, so list positions match array
                 // indexes.

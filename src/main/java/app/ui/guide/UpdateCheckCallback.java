@@ -23,13 +23,13 @@ class UpdateCheckCallback extends OperationalControl.OnOperationalNeedUpdateCall
         this.val$otherItems = otherItems;
     }
 
-    @Override // com.syrovia.cloud.operational.OperationalControl.OnOperationalNeedUpdateCallback
+    @Override
     public void onUpdate() {
         // The argument 4 is passed to WorkThread.start as is.
         new GuideShowWorker(this).start(4);
     }
 
-    @Override // com.syrovia.cloud.operational.OperationalControl.OnOperationalNeedUpdateCallback
+    @Override
     public void onNoUpdate() {
     }
 }
