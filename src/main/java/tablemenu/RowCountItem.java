@@ -48,8 +48,6 @@ class RowCountItem extends StepperItem {
     @Override
     public void onValueClick(View v) {
 
-        final RowCountItem mThis = this;
-
         final TableControl table = menu.findControl(TableControl.class);
         // The dialog shows the plain row count, not the scaled stepper value.
         int value = table.getRowCount();
@@ -72,7 +70,7 @@ class RowCountItem extends StepperItem {
                         throwable.printStackTrace();
                     }
 
-                    for (com.syrovia.editor.label.control.BaseControl controlBase : mThis.menu.getControls()) {
+                    for (com.syrovia.editor.label.control.BaseControl controlBase : menu.getControls()) {
                         if (controlBase instanceof TableControl) {
                             TableControl tableEdit = (TableControl)controlBase;
                             tableEdit.setRowCount(rows);

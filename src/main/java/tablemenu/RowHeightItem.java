@@ -18,12 +18,12 @@ class RowHeightItem extends StepperItem {
     /**
      * Used as the lower bound and as the fallback for typed input; the menu passes 0.5.
      */
-    final float rowHeight;
+    final float minRowHeight;
 
-    RowHeightItem(RowHeightMenu menu, Object title, int value, int min, int max, float rowHeight) {
+    RowHeightItem(RowHeightMenu menu, Object title, int value, int min, int max, float minRowHeight) {
         super(title, value, min, max);
         this.menu = menu;
-        this.rowHeight = rowHeight;
+        this.minRowHeight = minRowHeight;
     }
 
     @Override
@@ -44,7 +44,6 @@ class RowHeightItem extends StepperItem {
 
     @Override
     public void onValueClick(View v) {
-        final RowHeightItem mThis = this;
         String height = ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)
                 + "\n" + EditorLength.rangeHintText(Integer.toString(0),
                 FloatConfigValue.doubleToString(menu.tableEditor.getHeightOffset(), 2));
@@ -56,11 +55,11 @@ class RowHeightItem extends StepperItem {
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
                     // Unparseable input falls back to the minimum height.
-                    float h = mThis.rowHeight;
+                    float h = minRowHeight;
                     try {
                         FloatConfigValue f = FloatConfigValue.parse(text);
-                        // Clamps to [rowHeight, heightOffset].
-                        h = Math.min(menu.tableEditor.getHeightOffset(), Math.max(mThis.rowHeight, f.value));
+                        // Clamps to [minRowHeight, heightOffset].
+                        h = Math.min(menu.tableEditor.getHeightOffset(), Math.max(minRowHeight, f.value));
                     } catch (Throwable throwable) {
                         Log.w("PRowHeight", "parse float error \uff1a" + throwable);
                     }

@@ -18,12 +18,12 @@ class ColumnWidthItem extends StepperItem {
     /**
      * Used as the lower bound and as the fallback for typed input; the menu passes 0.5.
      */
-    final float columnWidth;
+    final float minColumnWidth;
 
-    ColumnWidthItem(ColumnWidthMenu menu, Object title, int value, int min, int max, float columnWidth) {
+    ColumnWidthItem(ColumnWidthMenu menu, Object title, int value, int min, int max, float minColumnWidth) {
         super(title, value, min, max);
         this.menu = menu;
-        this.columnWidth = columnWidth;
+        this.minColumnWidth = minColumnWidth;
     }
 
     @Override
@@ -44,7 +44,6 @@ class ColumnWidthItem extends StepperItem {
 
     @Override
     public void onValueClick(View v) {
-        final ColumnWidthItem mThis = this;
         String width = ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm)
                 + "\n" + EditorLength.rangeHintText(Integer.toString(0),
                 FloatConfigValue.doubleToString(menu.tableEditor.getWidthOffset(), 2));
@@ -56,11 +55,11 @@ class ColumnWidthItem extends StepperItem {
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
                     // Unparseable input falls back to the minimum width.
-                    float w = mThis.columnWidth;
+                    float w = minColumnWidth;
                     try {
                         FloatConfigValue f = FloatConfigValue.parse(text);
-                        // Clamps to [columnWidth, widthOffset].
-                        w = Math.min(menu.tableEditor.getWidthOffset(), Math.max(mThis.columnWidth, f.value));
+                        // Clamps to [minColumnWidth, widthOffset].
+                        w = Math.min(menu.tableEditor.getWidthOffset(), Math.max(minColumnWidth, f.value));
                     } catch (Throwable throwable) {
                         Log.w("PColumnWidth", "parse float error \uff1a" + throwable);
                     }

@@ -39,9 +39,9 @@ class DateOffsetSlider extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View v, int value, int newValue) {
+    protected void onValueChanged(View v, int preValue, int newValue) {
         // The limits and step must match the range given in DateOffsetItem.
-        newValue = this.owner.snapAndClamp(value, newValue, -9999000, 9999000, 1000);
+        newValue = this.owner.snapAndClamp(preValue, newValue, -9999000, 9999000, 1000);
         for (BaseControl baseControl : this.owner.getControls()) {
             if (baseControl instanceof DateTimeControl)
                 ((DateTimeControl)baseControl).setDateOffset(newValue / 1000);
@@ -52,9 +52,8 @@ class DateOffsetSlider extends StepperItem {
     public void onValueClick(View v) {
         // Hint text built from the unit, the ±9999 range and the before/after meaning.
         String title = ResourceUtils.getString(StringResources.wd_unit) + ResourceUtils.getString(StringResources.DzLabelEditor_date) + "\n" + EditorLength.rangeHintWithUnit(-9999, 9999, ResourceUtils.getString(StringResources.DzLabelEditor_date)) + "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_before_after_current_time);
-        DateOffsetItem owner1 = owner;
         // The dialog starts with the current value in whole days.
-        InputDialog IDialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dateOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dateOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
             // If parsing throws, newValue stays 0 and every control gets offset 0.
             int newValue = 0;
             try {
@@ -67,11 +66,11 @@ class DateOffsetSlider extends StepperItem {
                 e.printStackTrace();
             }
             // Writes the value directly without going through snapAndClamp.
-            for (BaseControl baseControl : owner1.getControls()) {
+            for (BaseControl baseControl : owner.getControls()) {
                 if (baseControl instanceof DateTimeControl)
                     ((DateTimeControl)baseControl).setDateOffset(newValue);
             }
         });
-        IDialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
+        dialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
     }
 }

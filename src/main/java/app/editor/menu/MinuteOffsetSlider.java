@@ -38,9 +38,9 @@ class MinuteOffsetSlider extends StepperItem {
     }
 
     @Override
-    protected void onValueChanged(View v, int value, int newValue) {
+    protected void onValueChanged(View v, int preValue, int newValue) {
         // The limits and step must match the range given in MinuteOffsetItem.
-        newValue = this.owner.snapAndClamp(value, newValue, -59000, 59000, 1000);
+        newValue = this.owner.snapAndClamp(preValue, newValue, -59000, 59000, 1000);
         for (BaseControl baseControl : this.owner.getControls()) {
             if (baseControl instanceof DateTimeControl)
                 ((DateTimeControl)baseControl).setMinuteOffset(newValue / 1000);
@@ -51,9 +51,8 @@ class MinuteOffsetSlider extends StepperItem {
     public void onValueClick(View v) {
         // Hint text with the ±59 range and the before/after meaning.
         String title = ResourceUtils.getString(StringResources.wd_unit) + ResourceUtils.getString(StringResources.DzLabelEditor_minute) + "\n" + EditorLength.rangeHintWithUnit(-59, 59, ResourceUtils.getString(StringResources.DzLabelEditor_minute)) + "\n" + ResourceUtils.getString(StringResources.DzLabelEditor_mean_before_after_current_time);
-        MinuteOffsetItem owner1 = owner;
         // The dialog starts with the current value in whole minutes.
-        InputDialog IDialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_minuteOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
+        InputDialog dialog = new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_minuteOffset_prop_name), title, this.value / 1000 + "", true, (value, extend) -> {
             // If parsing throws, newValue stays 0 and that is applied.
             int newValue = 0;
             try {
@@ -66,11 +65,11 @@ class MinuteOffsetSlider extends StepperItem {
                 e.printStackTrace();
             }
             // Writes the value directly without going through snapAndClamp.
-            for (BaseControl baseControl : owner1.getControls()) {
+            for (BaseControl baseControl : owner.getControls()) {
                 if (baseControl instanceof DateTimeControl)
                     ((DateTimeControl)baseControl).setMinuteOffset(newValue);
             }
         });
-        IDialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
+        dialog.show(this.activity.getSupportFragmentManager(), "InputDialog");
     }
 }
