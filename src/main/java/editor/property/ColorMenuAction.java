@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class ColorMenuAction extends ControlMenuItem {
 
-    public ColorMenuAction(PropertyContext activity) {
-        this(activity, StringResources.wdvc_print_anti_color);
+    public ColorMenuAction(PropertyContext context) {
+        this(context, StringResources.wdvc_print_anti_color);
     }
 
-    public ColorMenuAction(PropertyContext activity, int titleResId) {
-        super(activity);
+    public ColorMenuAction(PropertyContext context, int titleResId) {
+        super(context);
 
         // Toggling the switch applies the same anti-colour setting to every control in the
         // selection.

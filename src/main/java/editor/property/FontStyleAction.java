@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class FontStyleAction extends ControlMenuItem {
 
-    public FontStyleAction(PropertyContext activity) {
-        super(activity);
+    public FontStyleAction(PropertyContext context) {
+        super(context);
         // List order fixes the indexes: 0 bold, 1 italic, 2 underline, 3 strikeout; the checks
         // below and in refresh must match it.
         List<Integer> imageIds = new ArrayList<>();

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class MirrorAction extends ControlMenuItem {
 
-    public MirrorAction(PropertyContext activity) {
-        super(activity);
+    public MirrorAction(PropertyContext context) {
+        super(context);
 
         menuItem = new PositionItem(null, null) {
             @Override

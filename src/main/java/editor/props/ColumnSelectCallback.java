@@ -35,9 +35,9 @@ class ColumnSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onSelected(Object value, Object name) {
-        if (name instanceof Integer) {
-            IntValue colvalue = IntValue.parseValue(name);
+    public void onSelected(Object target, Object selected) {
+        if (selected instanceof Integer) {
+            IntValue colvalue = IntValue.parseValue(selected);
             DataInfo mDataInfo = contentControl.getDocument().getDataInfo();
             if (colvalue != null) {
                 // A 1-based number beyond the last header has no header text, so the user types a
@@ -68,13 +68,13 @@ class ColumnSelectCallback implements SelectListener {
                     }
                 }
             }
-        } else if (name instanceof String) {
+        } else if (selected instanceof String) {
             List<BaseControl> list = item.menu.getControls();
             if (list != null && list.size() > 0) {
                 for (BaseControl control : list) {
                     if (control instanceof ContentControl) {
                         ContentControl contentControl = (ContentControl) control;
-                        contentControl.setDataColumnName((String) name);
+                        contentControl.setDataColumnName((String) selected);
                     }
                 }
             }
@@ -82,7 +82,7 @@ class ColumnSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onCancel(Object value) {
+    public void onCancel(Object target) {
 
     }
 }

@@ -52,9 +52,9 @@ public class ContentInputTypeProperty extends ControlMenuItem {
                 values.add(ContentControl.ContentInputType.CITText);
                 values.add(ContentControl.ContentInputType.CITScan);
 
-                Controller globalManager2 = ContentInputTypeProperty.this.getControl().getEditorSettings();
+                Controller controller = ContentInputTypeProperty.this.getControl().getEditorSettings();
                 int value = values.indexOf(getContentInputType());
-                globalManager2.selectImageColumn(ContentInputTypeProperty.this.getControl()
+                controller.selectImageColumn(ContentInputTypeProperty.this.getControl()
                         , StringResources.DzLabelEditor_content_prop_input_type
                         ,values
                         , value
@@ -69,9 +69,9 @@ public class ContentInputTypeProperty extends ControlMenuItem {
                         if(index != null && index.value >= 0 && index.value < values.size()) {
                             ContentControl.ContentInputType inputType = values.get(index.value);
 
-                            for(BaseControl basePertiedObject : ContentInputTypeProperty.this.getControls()) {
-                                if(basePertiedObject instanceof ContentControl)
-                                    ((ContentControl) basePertiedObject).setContentInputType(inputType);
+                            for(BaseControl control : ContentInputTypeProperty.this.getControls()) {
+                                if(control instanceof ContentControl)
+                                    ((ContentControl) control).setContentInputType(inputType);
                             }
                         }
                     }

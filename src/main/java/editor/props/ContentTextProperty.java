@@ -59,9 +59,9 @@ public class ContentTextProperty extends ControlMenuItem {
                 return;
             }
 
-            for(BaseControl basePertiedObject : controlMenuItem.getControls()) {
-                if(basePertiedObject instanceof ContentControl)
-                    ((ContentControl) basePertiedObject).setContentId(input);
+            for(BaseControl control : controlMenuItem.getControls()) {
+                if(control instanceof ContentControl)
+                    ((ContentControl) control).setContentId(input);
             }
             if (selectListener != null) selectListener.onSelected(null, input);
         });

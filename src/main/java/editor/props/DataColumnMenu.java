@@ -59,18 +59,18 @@ public class DataColumnMenu extends ControlMenuItem {
         if (contentControl.getDocument().hasDataSource(false)) {
             HeaderColumnPicker.pickDataColumn(contentControl.getEditorSettings(), contentControl, contentControl instanceof ImageControl, contentControl.getDataValue(), new SelectListener() {
                 @Override
-                public void onCancel(Object value) {
+                public void onCancel(Object target) {
                     if (callback != null) {
-                        callback.onCancel(value);
+                        callback.onCancel(target);
                     }
                 }
 
                 @Override
-                public void onSelected(Object value, Object name) {
-                    // An Integer name is a column number and a String name is a column name;
+                public void onSelected(Object target, Object selected) {
+                    // An Integer selection is a column number and a String one is a column name;
                     // anything else only reaches the callback.
-                    if (name instanceof Integer) {
-                        IntValue colvalue = IntValue.parseValue(name);
+                    if (selected instanceof Integer) {
+                        IntValue colvalue = IntValue.parseValue(selected);
                         DataInfo mDataInfo = contentControl.getDocument().getDataInfo();
                         if (colvalue != null) {
                             // Column numbers are 1-based, so any number above the header count has
@@ -108,20 +108,20 @@ public class DataColumnMenu extends ControlMenuItem {
                                 }
                             }
                         }
-                    } else if (name instanceof String) {
+                    } else if (selected instanceof String) {
                         List<BaseControl> list = item.getControls();
                         if (list != null && !list.isEmpty()) {
                             for (BaseControl control : list) {
                                 if (control instanceof ContentControl) {
                                     ContentControl contentControl = (ContentControl) control;
-                                    contentControl.setDataColumnName((String) name);
+                                    contentControl.setDataColumnName((String) selected);
                                 }
                             }
                         }
                     }
                     // Runs for every selection, after the controls have been updated.
                     if (callback != null) {
-                        callback.onSelected(value, name);
+                        callback.onSelected(target, selected);
                     }
                 }
             });

@@ -63,10 +63,8 @@ class DegreeOffsetItem extends StepperItem {
         // Aligns the new value to whole degrees within ±999 degrees before it is applied.
         newValue = menu.clampStep(oldValue, newValue, -999000, 999000, 1000);
 
-        BaseControl control;
         List<BaseControl> list = menu.getControls();
-        for (BaseControl baseControl : list) {
-            control = baseControl;
+        for (BaseControl control : list) {
             if (control instanceof ContentControl) {
                 ContentControl contentControl = (ContentControl) control;
                 // The control receives whole degrees.

@@ -26,9 +26,9 @@ class ScanAction extends ValueMenuItem {
         owner.getControl().getEditorSettings().resolveValue(owner.getControl(), selectedObject -> {
             if(selectedObject instanceof ScanHelper.ScanResult) {
                 ScanHelper.ScanResult result = (ScanHelper.ScanResult) selectedObject;
-                for(BaseControl basePertiedObject : owner.getControls()) {
-                    if(basePertiedObject instanceof ContentControl)
-                        ((ContentControl) basePertiedObject).setContent(result.text);
+                for(BaseControl control : owner.getControls()) {
+                    if(control instanceof ContentControl)
+                        ((ContentControl) control).setContent(result.text);
                 }
             }
         });

@@ -19,7 +19,7 @@ class SheetSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onSelected(Object value, Object name) {
+    public void onSelected(Object target, Object selected) {
         List<BaseControl> list = item.menu.getControls();
         if (list != null && list.size() > 0) {
             for (BaseControl control : list) {
@@ -27,7 +27,7 @@ class SheetSelectCallback implements SelectListener {
                     ContentControl contentControl = (ContentControl) control;
                     // Assumes the picker passes a String name; any other type would make this cast
                     // throw.
-                    contentControl.setDataColumnName((String) name);
+                    contentControl.setDataColumnName((String) selected);
                 }
             }
         }
@@ -35,7 +35,7 @@ class SheetSelectCallback implements SelectListener {
     }
 
     @Override
-    public void onCancel(Object value) {
+    public void onCancel(Object target) {
 
     }
 }
