@@ -36,9 +36,9 @@ public class ContentTypeProperty extends ControlMenuItem
                     if ( newIndex == 0 ) {
                         // Menu index 0 maps to ContentType ordinal 0, and index 1 maps to ordinal
                         // 2; ordinal 1 is never offered here.
-                        contentType = ContentControl.ContentType.values()[0];
+                        contentType = ContentControl.ContentType.Input;
                     } else {
-                        contentType = ContentControl.ContentType.values()[2];
+                        contentType = ContentControl.ContentType.Excel;
                     }
                     final List< ContentControl > controls = ContentTypeProperty.this.findControls( ContentControl.class );
                     // With no content controls selected, the selection change is dropped and no
