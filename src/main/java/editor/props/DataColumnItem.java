@@ -33,9 +33,9 @@ class DataColumnItem extends ValueMenuItem {
     final DataColumnMenu menu;
     final CmActivity activity;
 
-    DataColumnItem(DataColumnMenu menu, Object hint, Object name, Object value, int detail, boolean needEnabled,
+    DataColumnItem(DataColumnMenu menu, Object key, Object name, Object value, int iconId, boolean showEndIcon,
                    CmActivity activity) {
-        super(hint, name, value, detail, needEnabled);
+        super(key, name, value, iconId, showEndIcon);
         this.menu = menu;
         this.activity = activity;
     }

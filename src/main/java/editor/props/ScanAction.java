@@ -15,8 +15,8 @@ import app.editor.actions.TextApplier;
 class ScanAction extends ValueMenuItem {
 
     final ScanActionProperty owner;
-    ScanAction(ScanActionProperty owner, Object group, Object title, Object subTitle, int iconId, boolean needGo) {
-        super(group, title, subTitle, iconId, needGo);
+    ScanAction(ScanActionProperty owner, Object key, Object name, Object value, int iconId, boolean showEndIcon) {
+        super(key, name, value, iconId, showEndIcon);
         this.owner = owner;
     }
 

@@ -43,9 +43,8 @@ class DataColumnCallback implements GlobalManager2.SelectListener {
             }
             // an index past the last header means the column name is entered by hand
             if (columnValue.value > info.mSheet.headers.size()) {
-                DataColumnCallback self = this;
                 new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dataColumn_prop_name), null, currentText, false, (input, view) -> {
-                    for (BaseControl c : self.item.property.getControls()) {
+                    for (BaseControl c : item.property.getControls()) {
                         if (c instanceof ContentControl) {
                             ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                             ((ContentControl) c).setDataColumnName(input);

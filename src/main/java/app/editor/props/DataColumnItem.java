@@ -23,8 +23,8 @@ class DataColumnItem extends ValueMenuItem {
     final DataColumnProperty property;
     final CmActivity activity;
 
-    DataColumnItem(DataColumnProperty property, Object title, Object titleHint, Object rightIcon, int rightIconResId, boolean flag, CmActivity activity) {
-        super(title, titleHint, rightIcon, rightIconResId, flag);
+    DataColumnItem(DataColumnProperty property, Object key, Object name, Object value, int iconId, boolean showEndIcon, CmActivity activity) {
+        super(key, name, value, iconId, showEndIcon);
         this.property = property;
         this.activity = activity;
     }
@@ -76,11 +76,10 @@ class DataColumnItem extends ValueMenuItem {
         }
 
         // without a data file the column name is typed in by hand
-        DataColumnItem self = this;
         new InputDialog(ResourceUtils.getString(StringResources.DzLabelEditor_dataColumn_prop_name), null, name, false, (input, view) -> {
             // Entering a name clears the numeric data column first, so only the typed name is
             // kept.
-            for (BaseControl c : self.property.getControls()) {
+            for (BaseControl c : property.getControls()) {
                 if (c instanceof ContentControl) {
                     ((ContentControl) c).removeValueOf(ContentControl.dataColumnProperty);
                     ((ContentControl) c).setDataColumnName(input);

@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class ImageFileProperty extends ControlMenuItem
 {
-    public ImageFileProperty( PropertyContext propertyContext, final List<String> formats ) {
+    public ImageFileProperty( PropertyContext propertyContext, final List<String> paths ) {
         super(propertyContext);
 
         Context context = DzApplication.getContext();
-        // The application context is used because no activity is passed in; formats holds the
-        // paths of the images shown in the row.
-        menuItem = new UriPicker( context, null, null, formats ) {
+        // The application context is used because no activity is passed in; paths are those of
+        // the images shown in the row.
+        menuItem = new UriPicker( context, null, null, paths ) {
             @Override
             public void onUriSelected( Uri uri ) {
                 // Importing goes through the document's editor settings.
