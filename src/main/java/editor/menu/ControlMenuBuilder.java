@@ -50,7 +50,7 @@ import app.editor.fontprops.CustomLineSpaceItem;
 import editor.property.FontStyleAction;
 import editor.property.HeightPropertyAction;
 import editor.property.LockMovementProperty;
-import editor.property.MirrorAction;
+import editor.property.PositionAction;
 import editor.property.PrintDirectionProperty;
 import editor.property.PrintingProperty;
 import editor.property.WidthProperty;
@@ -660,7 +660,7 @@ public class ControlMenuBuilder implements MenuSource {
 			new CellTypeMenu(advancedPanel);
 			new CellGroupMenu(advancedPanel);
 		} else {
-			new MirrorAction(quickOpts);
+			new PositionAction(quickOpts);
 			new ZOrderProperty(quickOpts);
 			new AlignMenuProperty(quickOpts);
 			this.addSection(quickOpts);

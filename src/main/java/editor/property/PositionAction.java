@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * 位置菜单项数据
  */
-public class MirrorAction extends ControlMenuItem {
+public class PositionAction extends ControlMenuItem {
 
-    public MirrorAction(PropertyContext context) {
+    public PositionAction(PropertyContext context) {
         super(context);
 
         menuItem = new PositionItem(null, null) {
@@ -30,7 +30,7 @@ public class MirrorAction extends ControlMenuItem {
 
             @Override
             public void onFillLabelClick() {
-                LabelControl label = (LabelControl) MirrorAction.this.getControl().getDocument();
+                LabelControl label = (LabelControl) PositionAction.this.getControl().getDocument();
                 RectF bounds = label.getBounds();
                 // With a tail in LT2RB mode only the upper half of the label is filled.
                 if (label.hasTail()) {
@@ -44,7 +44,7 @@ public class MirrorAction extends ControlMenuItem {
                 }
                 // An empty or inverted area leaves every control unchanged.
                 if (bounds.width() > 0 && bounds.height() > 0) {
-                    for (BaseControl control : (List<BaseControl>) MirrorAction.this.getControl().getLabelSetting().getItems()) {
+                    for (BaseControl control : (List<BaseControl>) PositionAction.this.getControl().getLabelSetting().getItems()) {
                         control.setX(bounds.left);
                         control.setY(bounds.top);
                         control.setWidth(bounds.width());
@@ -55,7 +55,7 @@ public class MirrorAction extends ControlMenuItem {
 
             @Override
             public void onCenterHorizontalClick() {
-                for (BaseControl control : (List<BaseControl>) MirrorAction.this.getControl().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PositionAction.this.getControl().getLabelSetting().getItems()) {
                     // Centres on the parent's bounds, not on the label bounds computed in
                     // onFillLabelClick().
                     control.setX(control.getParent().getBounds().centerX() - control.getWidthValue() / 2);
@@ -64,7 +64,7 @@ public class MirrorAction extends ControlMenuItem {
 
             @Override
             public void onUpClick() {
-                for (BaseControl control : (List<BaseControl>) MirrorAction.this.getControl().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PositionAction.this.getControl().getLabelSetting().getItems()) {
                     float y = control.getY();
                     float precision = LabelViewSettings.defaultInstance.getEffectiveGridSize();
                     // Moves up one grid step and snaps down, for example y 3.4 on a 1 grid gives
@@ -75,7 +75,7 @@ public class MirrorAction extends ControlMenuItem {
 
             @Override
             public void onCenterVerticalClick() {
-                for (BaseControl control : (List<BaseControl>) MirrorAction.this.getControl().getLabelSetting().getItems()) {
+                for (BaseControl control : (List<BaseControl>) PositionAction.this.getControl().getLabelSetting().getItems()) {
                     // Each control is centred on its own parent's vertical centre.
                     control.setY(control.getParent().getBounds().centerY() - control.getHeightValue() / 2);
                 }
