@@ -35,8 +35,8 @@ class GuideShowWorker extends WorkThread {
         GuideOverlayView guideOverlayView = new GuideOverlayView(activity);
         // Stored statically so showGuide and dismiss can reach it later.
         GuideManager.overlay = guideOverlayView;
-        // -1 is MATCH_PARENT in both directions, so the overlay covers the whole content area.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT in both directions, so the overlay covers the whole content area.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         group.addView(GuideManager.overlay, lp);
         GuideManager.overlay.post(new GuideHighlightTask(items, otherItems, callback));
     }

@@ -59,7 +59,7 @@ public abstract class ColorPickerItem extends ItemBase {
 		if (colors != null && colors.length != 0 && scrollView != null && layout != null) {
 			int index = 0;
 			layout.removeAllViews();
-			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -1);
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Each swatch is 40 dp wide, e.g. 120 px at density 3.0; the scroll offset in initView
 			// assumes this same width.
 			layoutParams.width = (int) (40.0f * ScreenUtils.getDensity(context));
