@@ -13,8 +13,8 @@ import app.res.StringResources;
 
 class LabelNameItem extends ValueItem {
     final LabelNameSetting owner;
-    LabelNameItem(LabelNameSetting owner, Object valueView, Object label, Object desc, boolean checked) {
-        super(valueView, label, desc, checked);
+    LabelNameItem(LabelNameSetting owner, Object key, Object name, Object value, boolean showEndIcon) {
+        super(key, name, value, showEndIcon);
         this.owner = owner;
     }
 

@@ -52,26 +52,25 @@ public class LabelWidthSetting extends FloatPropertyEditor {
                 EditorLength.rangeHint(minValue, maxValue),
                 !showCurrentValue ? null : value, false,
                 (input, extra) -> {
-                    // The local named height carries the parsed width.
-                    float height;
+                    float width;
                     try {
                         FloatConfigValue parsed = FloatConfigValue.parse(input);
                         // Clamps the input, e.g. 2 → 5, 2000 → 1000, and 60 stays 60.
-                        height = Math.min(Math.max(parsed.value, minValue), maxValue);
+                        width = Math.min(Math.max(parsed.value, minValue), maxValue);
                     } catch (Throwable e) {
                         // Any parse failure falls back to the default label width, so that width
                         // is applied rather than the old value being kept.
                         e.printStackTrace();
-                        height = LabelViewSettings.defaultInstance.getLabelWidth();
+                        width = LabelViewSettings.defaultInstance.getLabelWidth();
                     }
                     // The editor value is updated first, then the same width is written to every
                     // LabelControl.
-                    setValue(height);
+                    setValue(width);
                     Iterator iterator = getControls().iterator();
                     while(iterator.hasNext()) {
                         BaseControl control = (BaseControl)iterator.next();
                         if (control instanceof LabelControl) {
-                            ((LabelControl)control).setLabelWidth(height);
+                            ((LabelControl)control).setLabelWidth(width);
                         }
                     }
 
