@@ -90,10 +90,9 @@ public class LanguageSwitchActivity extends ListViewDelegate {
 
         setSearchText("");
 
-        DzApplication.Language[] languages1 = DzApplication.getSupportedLanguages();
         // Entries are appended, so this must run only once per instance or the list will hold
         // duplicates.
-        languages.addAll(Arrays.asList(languages1));
+        languages.addAll(Arrays.asList(DzApplication.getSupportedLanguages()));
         currentLanguage = DzApplication.getSavedLanguage();
         buildMenu();
     }
