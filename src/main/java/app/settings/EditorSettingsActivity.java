@@ -159,29 +159,29 @@ public class EditorSettingsActivity extends ListViewDelegate {
                 // slider spans 500 to 5000 in steps of 500.
                 menuBuilder.addItem(new StepSliderItem(null, StringIds.wd_editor_size_of_grid, Math.round(gridSize * 1000), gridStep, gridStep, gridStep * 10, false) {
                     @Override
-                    protected void onValueChanged(View v, int percent, int progress) {
+                    protected void onValueChanged(View v, int current, int progress) {
                         // Moves one step toward the raw slider position: with value 1000 and
                         // progress 1700, the value becomes 1500.
-                        if (percent < progress) {
-                            percent += gridStep;
-                        } else if (percent > progress) {
-                            percent -= gridStep;
+                        if (current < progress) {
+                            current += gridStep;
+                        } else if (current > progress) {
+                            current -= gridStep;
                         }
 
                         // This division and multiplication by the same step cancels out, so it
                         // does not round to a multiple of the step; only the clamp below limits
                         // the value.
-                        percent = ((int) (percent / (gridStep * 1.0f) * gridStep));
-                        if (percent < minValue) {
-                            percent = minValue;
+                        current = ((int) (current / (gridStep * 1.0f) * gridStep));
+                        if (current < minValue) {
+                            current = minValue;
                         }
-                        if (percent > maxValue) {
-                            percent = maxValue;
+                        if (current > maxValue) {
+                            current = maxValue;
                         }
-                        setValue(percent);
+                        setValue(current);
                         // Turns the slider value back into the stored unit, so 1500 is saved as
                         // 1.5.
-                        if (settings.setGridSize(percent / 1000f)) {
+                        if (settings.setGridSize(current / 1000f)) {
                             settings.saveLabelViewParams();
                         }
                     }

@@ -15,10 +15,10 @@ class FontSelectCallback extends DzActivity.ActivityCallback {
     }
 
     @Override
-    public void onOk(Activity activity, Object arg0) {
+    public void onOk(Activity activity, Object result) {
         // Any other result type is ignored, and nothing changes.
-        if (arg0 instanceof Font.FontInfo) {
-            Font.FontInfo fontInfo = (Font.FontInfo) arg0;
+        if (result instanceof Font.FontInfo) {
+            Font.FontInfo fontInfo = (Font.FontInfo) result;
             String fontName = fontInfo.fontName;
             // The save and the row update run only when setFontName reports a change.
             if (LabelViewSettings.defaultInstance.setFontName(fontName)) {

@@ -122,22 +122,22 @@ public class TableLayoutHelper {
         //最小尺寸为 0.5，如果一个元素的尺寸小于0.5，则先处理非固定元素，再处理固定元素
         for (int i = 0; i < sizeElemns.size(); i++) {
             if (sizeElemns.get(i) < 0.5f) {
-                List versionIdsCopy = new ArrayList();
+                List resizeOrder = new ArrayList();
                 for (int n = 0; n < sizeElemns.size(); n++) {
                     if (!fixedIdxs.contains(n)) {
-                        versionIdsCopy.add(n);
+                        resizeOrder.add(n);
                     }
                 }
-                versionIdsCopy.addAll(fixedIdxs);
+                resizeOrder.addAll(fixedIdxs);
 
                 //找到后面第一个可以压缩的索引值
-                for (int n2 = 0; n2 < versionIdsCopy.size(); n2++) {
-                    int currIdx = (int) versionIdsCopy.get(n2);
+                for (int n2 = 0; n2 < resizeOrder.size(); n2++) {
+                    int currIdx = (int) resizeOrder.get(n2);
                     float size = sizeElemns.get(currIdx);
                     if (size < 0.5f) {
                         sizeElemns.set(currIdx, 0.5f);
-                        if (versionIdsCopy.size() > n2 + 1) {
-                            int nextIdx = (int) versionIdsCopy.get(n2 + 1);
+                        if (resizeOrder.size() > n2 + 1) {
+                            int nextIdx = (int) resizeOrder.get(n2 + 1);
                             sizeElemns.set(nextIdx, sizeElemns.get(nextIdx) - (0.5f - size));
                         }
                     }
