@@ -458,7 +458,7 @@ public class ControlMenuBuilder implements MenuSource {
 	 * minute and second offsets when a time format is set, while tab 0 always adds all four
 	 * offsets.
 	 */
-	private void addTextItems(DateTimeControl docControl){
+	private void addDateTimeItems(DateTimeControl docControl){
 		if (this.radioButtonIndex == 0) {
 			PropertyContext dateTimeOffsets = this.newSection();
 			new LabelDateItem(dateTimeOffsets);
@@ -675,7 +675,7 @@ public class ControlMenuBuilder implements MenuSource {
 	 * Logo menu. Tab 0 has no table variant and always includes position; tabs 2 and 3 show the
 	 * logo and tile sections alone.
 	 */
-	private void addGraphicItems(LogoControl docControl){
+	private void addLogoItems(LogoControl docControl){
 		if (this.radioButtonIndex == 0) {
 			{
 				PropertyContext logoPanel = this.newSection();
@@ -958,13 +958,13 @@ public class ControlMenuBuilder implements MenuSource {
 				this.addSection(columns);
 			}
 			{
-				PropertyContext columns = this.newSection();
-				new PrintDirectionProperty(columns);
-				new XProperty(this.activity, columns);
-				new YProperty(this.activity, columns);
-				new WidthProperty(this.activity, columns);
-				new HeightPropertyAction(this.activity, columns);
-				this.addSection(columns);
+				PropertyContext positionPanel = this.newSection();
+				new PrintDirectionProperty(positionPanel);
+				new XProperty(this.activity, positionPanel);
+				new YProperty(this.activity, positionPanel);
+				new WidthProperty(this.activity, positionPanel);
+				new HeightPropertyAction(this.activity, positionPanel);
+				this.addSection(positionPanel);
 			}
 
 			this.addFooterItems(false);
@@ -1003,7 +1003,7 @@ public class ControlMenuBuilder implements MenuSource {
 		}
 	}
 
-	private void addContentItems(TextControl docControl, boolean fromTable){
+	private void addTextItems(TextControl docControl, boolean fromTable){
 		if (this.radioButtonIndex == 0) {
 			PropertyContext textPanel = this.newSection();
 			if (DzApplication.isDebuggable()) {
@@ -1295,7 +1295,7 @@ public class ControlMenuBuilder implements MenuSource {
 	protected void addControlItems(BaseControl docControl) {
 		if (docControl instanceof ContentControl) {
 			if (docControl instanceof LogoControl) {
-				this.addGraphicItems((LogoControl)docControl);
+				this.addLogoItems((LogoControl)docControl);
 				return;
 			} else if (docControl instanceof ImageControl) {
 				// Images, barcodes, QR codes and text get the table flag from their parent. A
@@ -1325,13 +1325,13 @@ public class ControlMenuBuilder implements MenuSource {
 				}
 				return;
 			} else if (docControl instanceof DateTimeControl) {
-				this.addTextItems((DateTimeControl)docControl);
+				this.addDateTimeItems((DateTimeControl)docControl);
 				return;
 			} else if (docControl instanceof TextControl) {
 				if (docControl.getParent() instanceof TableControl) {
-					this.addContentItems((TextControl)docControl, true);
+					this.addTextItems((TextControl)docControl, true);
 				} else if (docControl.getParent() instanceof LabelControl) {
-					this.addContentItems((TextControl)docControl, false);
+					this.addTextItems((TextControl)docControl, false);
 				}
 				return;
 			}
