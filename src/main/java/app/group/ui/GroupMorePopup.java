@@ -1,6 +1,7 @@
 package app.group.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class GroupMorePopup extends PopupWindow {
         // Pushes the new size and flags to a popup that may already be showing.
         update();
         // Transparent background so outside touches dismiss it.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void showBeside(View anchorView) {
