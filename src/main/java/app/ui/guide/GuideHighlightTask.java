@@ -7,16 +7,16 @@ import java.util.List;
  * drawn.
  */
 public final class GuideHighlightTask implements Runnable {
-  public final List val$items;
-  public final List val$otherItems;
+  public final List items;
+  public final List otherItems;
 
   // guideCallback 不保存，后续流程以 null 回调继续
   public GuideHighlightTask(List items, List otherItems, GuideManager.GuideCallback guideCallback) {
-    this.val$items = items;
-    this.val$otherItems = otherItems;
+    this.items = items;
+    this.otherItems = otherItems;
   }
 
   public final void run() {
-    GuideShowWorker.showGuide(this.val$items, this.val$otherItems, null);
+    GuideShowWorker.showGuide(this.items, this.otherItems, null);
   }
 }

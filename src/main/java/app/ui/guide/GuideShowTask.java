@@ -10,22 +10,22 @@ import java.util.List;
  */
 public final class GuideShowTask implements Runnable {
   public final ViewGroup group;
-  public final Activity val$activity;
-  public final List val$items;
-  public final List val$otherItems;
+  public final Activity activity;
+  public final List items;
+  public final List otherItems;
 
   // guideCallback 不保存，后续流程以 null 回调继续
   public GuideShowTask(ViewGroup group, Activity activity, List items, List otherItems, GuideManager.GuideCallback guideCallback) {
     this.group = group;
-    this.val$activity = activity;
-    this.val$items = items;
-    this.val$otherItems = otherItems;
+    this.activity = activity;
+    this.items = items;
+    this.otherItems = otherItems;
   }
 
   /**
    * The callback is passed on as null, so onDone is never reached through this chain.
    */
   public final void run() {
-    GuideShowWorker.postShow(this.group, this.val$activity, this.val$items, this.val$otherItems, null);
+    GuideShowWorker.postShow(this.group, this.activity, this.items, this.otherItems, null);
   }
 }

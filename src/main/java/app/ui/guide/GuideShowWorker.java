@@ -23,7 +23,7 @@ class GuideShowWorker extends WorkThread {
     @Override
     public void loop() {
         // The 300 ms delay lets the activity finish its layout before the guide is attached.
-        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.outer.val$group, this.outer.val$activity, this.outer.val$items, this.outer.val$otherItems, null), 300L);
+        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.outer.group, this.outer.activity, this.outer.items, this.outer.otherItems, null), 300L);
     }
 
     public static void postShow(ViewGroup group, final Activity activity, List items, final List otherItems, final GuideManager.GuideCallback callback) {

@@ -11,16 +11,16 @@ import java.util.List;
  * The guide callback is not stored, so completion is never reported from here.
  */
 class UpdateCheckCallback extends OperationalControl.OnOperationalNeedUpdateCallback {
-    final Activity val$activity;
-    final ViewGroup val$group;
-    final List val$items;
-    final List val$otherItems;
+    final Activity activity;
+    final ViewGroup group;
+    final List items;
+    final List otherItems;
 
     UpdateCheckCallback(ViewGroup viewGroup, Activity activity, List items, List otherItems, GuideManager.GuideCallback guideCallback) {
-        this.val$group = viewGroup;
-        this.val$activity = activity;
-        this.val$items = items;
-        this.val$otherItems = otherItems;
+        this.group = viewGroup;
+        this.activity = activity;
+        this.items = items;
+        this.otherItems = otherItems;
     }
 
     @Override
