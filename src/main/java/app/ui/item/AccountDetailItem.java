@@ -28,8 +28,8 @@ public abstract class AccountDetailItem extends ItemBase {
 
     public WdAccountInfo accountInfo;
 
-    public AccountDetailItem(Object lable, WdAccountInfo accountInfo ,Object hint, boolean showArrow) {
-        super(lable, accountInfo.username);
+    public AccountDetailItem(Object label, WdAccountInfo accountInfo ,Object hint, boolean showArrow) {
+        super(label, accountInfo.username);
         this.accountInfo = accountInfo;
         this.showArrow = showArrow;
     }
