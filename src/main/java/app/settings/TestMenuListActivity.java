@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class TestMenuListActivity extends ListViewDelegate {
                             alertView.show();
                         }
                     });
-                    OptionsPickerView dialog = builder.setHighlightColor(0xFFFF0000).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).build();
+                    OptionsPickerView dialog = builder.setHighlightColor(Color.RED).setSelectedIndex(selectedIndex).setParent((ViewGroup) ViewUtils.getActivityContentRoot(listActivity)).build();
                     dialog.setNPicker(areaNames, null, null);
                     dialog.show();
                 }
