@@ -14,16 +14,16 @@ import java.util.List;
  * Worker thread started after the version check; it only schedules UI work on the main handler.
  */
 class GuideShowWorker extends WorkThread {
-    final UpdateCheckCallback outer;
+    final UpdateCheckCallback updateCheck;
 
-    GuideShowWorker(UpdateCheckCallback updateCheckCallback) {
-        this.outer = updateCheckCallback;
+    GuideShowWorker(UpdateCheckCallback updateCheck) {
+        this.updateCheck = updateCheck;
     }
 
     @Override
     public void loop() {
         // The 300 ms delay lets the activity finish its layout before the guide is attached.
-        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.outer.group, this.outer.activity, this.outer.items, this.outer.otherItems, null), 300L);
+        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.updateCheck.group, this.updateCheck.activity, this.updateCheck.items, this.updateCheck.otherItems, null), 300L);
     }
 
     public static void postShow(ViewGroup group, final Activity activity, List items, final List otherItems, final GuideManager.GuideCallback callback) {
