@@ -16,8 +16,8 @@ import java.util.List;
 public class FontSizeSliderItem extends ControlMenuItem {
     private final FontSizes.FontSize[] fontSizes = FontSizes.createFontSizes();
 
-    public FontSizeSliderItem(PropertyContext host) {
-        super(host);
+    public FontSizeSliderItem(PropertyContext context) {
+        super(context);
         this.menuItem = new FontSizeSlider();
     }
 

@@ -12,9 +12,9 @@ import com.syrovia.view.menu.StepperItem;
  */
 public class DateOffsetItem extends editor.base.ControlMenuItem {
 
-    public DateOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
-        super(mContext);
-        menuItem = new DateOffsetSlider(this, StringResources.DzLabelEditor_dateOffset_prop_name, 0, -9999000, 9999000, contextActivity);
+    public DateOffsetItem(CmActivity activity, PropertyContext context) {
+        super(context);
+        menuItem = new DateOffsetSlider(this, StringResources.DzLabelEditor_dateOffset_prop_name, 0, -9999000, 9999000, activity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;

@@ -12,9 +12,9 @@ import com.syrovia.view.menu.StepperItem;
  */
 public class HourOffsetItem extends editor.base.ControlMenuItem {
 
-    public HourOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
-        super(mContext);
-        menuItem = new HourOffsetSlider(this, StringResources.DzLabelEditor_hourOffset_prop_name, 0, -23000, 23000, contextActivity);
+    public HourOffsetItem(CmActivity activity, PropertyContext context) {
+        super(context);
+        menuItem = new HourOffsetSlider(this, StringResources.DzLabelEditor_hourOffset_prop_name, 0, -23000, 23000, activity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;

@@ -12,9 +12,9 @@ import com.syrovia.view.menu.StepperItem;
  */
 public class MinuteOffsetItem extends editor.base.ControlMenuItem {
 
-    public MinuteOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
-        super(mContext);
-        menuItem = new MinuteOffsetSlider(this, StringResources.DzLabelEditor_minuteOffset_prop_name, 0, -59000, 59000, contextActivity);
+    public MinuteOffsetItem(CmActivity activity, PropertyContext context) {
+        super(context);
+        menuItem = new MinuteOffsetSlider(this, StringResources.DzLabelEditor_minuteOffset_prop_name, 0, -59000, 59000, activity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;

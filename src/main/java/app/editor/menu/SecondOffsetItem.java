@@ -12,9 +12,9 @@ import com.syrovia.view.menu.StepperItem;
  */
 public class SecondOffsetItem extends editor.base.ControlMenuItem {
 
-    public SecondOffsetItem(CmActivity contextActivity, PropertyContext mContext) {
-        super(mContext);
-        menuItem = new SecondOffsetSlider(this, StringResources.DzLabelEditor_secondOffset_prop_name, 0, -59000, 59000, contextActivity);
+    public SecondOffsetItem(CmActivity activity, PropertyContext context) {
+        super(context);
+        menuItem = new SecondOffsetSlider(this, StringResources.DzLabelEditor_secondOffset_prop_name, 0, -59000, 59000, activity);
     }
 
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
