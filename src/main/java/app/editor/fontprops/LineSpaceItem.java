@@ -128,10 +128,10 @@ public class LineSpaceItem extends ControlMenuItem {
 					setLineSpace(value);
 					// The clamped value is read back from this.value, so controls receive the same
 					// value that was stored.
-					float value2 = ((FloatConfigValue) this.value).value;
+					float storedValue = ((FloatConfigValue) this.value).value;
 					for (BaseControl control : LineSpaceItem.this.getControls()) {
 						if (control instanceof FontControl) {
-							((FontControl) control).setLineSpaceValue(value2);
+							((FontControl) control).setLineSpaceValue(storedValue);
 						}
 					}
 				}).show(LineSpaceItem.this.activity.getSupportFragmentManager(), "InputDialog");

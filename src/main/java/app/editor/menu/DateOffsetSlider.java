@@ -57,11 +57,11 @@ class DateOffsetSlider extends StepperItem {
             // If parsing throws, newValue stays 0 and every control gets offset 0.
             int newValue = 0;
             try {
-                int value1 = IntValue.parseValue(value).value;
+                int typed = IntValue.parseValue(value).value;
                 // Clamps to -9999..9999, for example 12000 becomes 9999 and -20000 becomes -9999.
                 newValue = -9999;
-                if (value1 >= -9999)
-                    newValue = Math.min(value1, 9999);
+                if (typed >= -9999)
+                    newValue = Math.min(typed, 9999);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

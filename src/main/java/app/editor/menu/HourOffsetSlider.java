@@ -56,11 +56,11 @@ class HourOffsetSlider extends StepperItem {
             // If parsing throws, newValue stays 0 and that is applied.
             int newValue = 0;
             try {
-                int value1 = IntValue.parseValue(value).value;
+                int typed = IntValue.parseValue(value).value;
                 // Clamps to -23..23, for example 40 becomes 23 and -99 becomes -23.
                 newValue = -23;
-                if (value1 >= -23)
-                    newValue = Math.min(value1, 23);
+                if (typed >= -23)
+                    newValue = Math.min(typed, 23);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -20,16 +20,16 @@ public class MinuteOffsetItem extends editor.base.ControlMenuItem {
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
     // an unchanged value yields 0
     final int snapAndClamp(int beforeValue, int newValue, int minValue, int maxValue, int increaseValue) {
-        int newValue2;
+        int stepped;
         if (beforeValue < newValue) {
-            newValue2 = beforeValue + increaseValue;
+            stepped = beforeValue + increaseValue;
         } else if (beforeValue > newValue) {
-            newValue2 = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
+            stepped = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
         } else {
-            newValue2 = 0;
+            stepped = 0;
         }
         // Example: 10000 to 9000 gives 9999, which truncates to 9000.
-        int newValueAlign = (newValue2 / increaseValue) * increaseValue;
+        int newValueAlign = (stepped / increaseValue) * increaseValue;
         if (newValueAlign < minValue) {
             newValueAlign = minValue;
         }

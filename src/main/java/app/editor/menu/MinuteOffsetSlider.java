@@ -56,11 +56,11 @@ class MinuteOffsetSlider extends StepperItem {
             // If parsing throws, newValue stays 0 and that is applied.
             int newValue = 0;
             try {
-                int value1 = IntValue.parseValue(value).value;
+                int typed = IntValue.parseValue(value).value;
                 // Clamps to -59..59, for example 75 becomes 59 and -80 becomes -59.
                 newValue = -59;
-                if (value1 >= -59)
-                    newValue = Math.min(value1, 59);
+                if (typed >= -59)
+                    newValue = Math.min(typed, 59);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

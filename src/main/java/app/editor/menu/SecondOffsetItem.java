@@ -20,17 +20,17 @@ public class SecondOffsetItem extends editor.base.ControlMenuItem {
     // Moves one step in the direction of the change, aligns to the step size and clamps to the range;
     // an unchanged value yields 0
     final int snapAndClamp(int beforeValue, int newValue, int minValue, int maxValue, int increaseValue) {
-        int newValue2;
+        int stepped;
         if (beforeValue < newValue) {
-            newValue2 = beforeValue + increaseValue;
+            stepped = beforeValue + increaseValue;
         } else if (beforeValue > newValue) {
-            newValue2 = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
+            stepped = beforeValue > 0 ? beforeValue - 1 : beforeValue - increaseValue;
         } else {
-            newValue2 = 0;
+            stepped = 0;
         }
         // Example: -2000 to -3000 gives -3000, and 2000 to 1000 gives 1999, which truncates to
         // 1000.
-        int newValueAlign = (newValue2 / increaseValue) * increaseValue;
+        int newValueAlign = (stepped / increaseValue) * increaseValue;
         if (newValueAlign < minValue) {
             newValueAlign = minValue;
         }

@@ -372,27 +372,27 @@ public abstract class FontListItem extends ItemBase
     private String findLocalFontFile()
     {
         String fontFile = AppPaths.FONT_DIR + statusInfo.fontInfo.fontName;
-        String fontFileName = fontFile + ".ttf";
+        String ttfFileName = fontFile + ".ttf";
 
-        if (FileUtils.isExistingFile(fontFileName))
+        if (FileUtils.isExistingFile(ttfFileName))
         {
-            return fontFileName;
+            return ttfFileName;
         }
         else
         {
-            String fontFileName2 = fontFile + ".ttc";
+            String ttcFileName = fontFile + ".ttc";
 
-            if (FileUtils.isExistingFile(fontFileName2))
+            if (FileUtils.isExistingFile(ttcFileName))
             {
-                return fontFileName2;
+                return ttcFileName;
             }
             else
             {
-                String fontFileName3 = fontFile + ".otf";
+                String otfFileName = fontFile + ".otf";
 
-                if (FileUtils.isExistingFile(fontFileName3))
+                if (FileUtils.isExistingFile(otfFileName))
                 {
-                    return fontFileName3;
+                    return otfFileName;
                 }
                 else
                 {
