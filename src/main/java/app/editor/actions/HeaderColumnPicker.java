@@ -66,8 +66,7 @@ public abstract class HeaderColumnPicker {
                 }
                 if (value instanceof String) {
                     // Text typed for the custom entry is forwarded as is.
-                    String textValue = (String) value;
-                    callback.onSelected(target, textValue);
+                    callback.onSelected(target, value);
                 }
             }
 
