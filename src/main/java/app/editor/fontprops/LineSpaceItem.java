@@ -76,8 +76,8 @@ public class LineSpaceItem extends ControlMenuItem {
 				if (lineSpacingOrValue instanceof FontControl.LineSpace) {
 					this.value = lineSpacingOrValue;
 					int i = ((FontControl.LineSpace) lineSpacingOrValue).ordinal();
-					// This is the reverse of the mapping in onSelected. Ordinals other than 2 and
-					// 3 fall back to position 0.
+					// This is the reverse of the mapping in onSelectionChanged. Ordinals other
+					// than 2 and 3 fall back to position 0.
 					setSelectedIndex(i == 2 ? 1 : i == 3 ? 2 : 0);
 				} else {
 					float customValue = FloatConfigValue.parse(lineSpacingOrValue, 0.0f);

@@ -20,7 +20,7 @@ public class EccLevelMenu extends ControlMenuItem {
     public EccLevelMenu(PropertyContext context) {
         super(context);
 
-        // The chosen index goes into EccLevel.values(), and refreshValue shows ordinal(). These
+        // The chosen index goes into EccLevel.values(), and refresh shows ordinal(). These
         // four entries must therefore follow the enum's declaration order and must not outnumber
         // it.
         String values = ResourceUtils.getString(StringResources.DzLabelEditor_eccLevel_values_low);

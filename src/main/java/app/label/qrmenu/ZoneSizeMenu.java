@@ -19,7 +19,7 @@ public class ZoneSizeMenu extends ControlMenuItem {
     public ZoneSizeMenu(PropertyContext context) {
         super(context);
         // The resource's entries must follow ZoneSize's declaration order. The index selects from
-        // ZoneSize.values(), and refreshValue shows ordinal().
+        // ZoneSize.values(), and refresh shows ordinal().
         menuItem = new SeparateValueItem(StringResources.DzLabelEditor_zoneSize_prop_name, 0,
                 StringResources.DzLabelEditor_zoneSize_values) {
 
