@@ -153,7 +153,7 @@ public class CacheSettingsPage extends ListViewDelegate {
 
             // 清除非当前在线账号的行业缓存
             String userId = WdAccountConfiguration.getWdOnlineAccount().accountInfo.userID;
-            // Entries are names relative to industryDir, so industryDir is expected to end with a
+            // Entries are names relative to INDUSTRY_DIR, so INDUSTRY_DIR is expected to end with a
             // separator for the concatenation to form a valid path.
             List<String> filePaths = FileUtils.listFileNames(AppPaths.INDUSTRY_DIR);
             if (filePaths != null && !filePaths.isEmpty()) {

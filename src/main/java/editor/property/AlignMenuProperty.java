@@ -93,7 +93,7 @@ public class AlignMenuProperty extends ControlMenuItem {
 
             @Override
             public void onAlignVGapClick() {
-                // This reads the selection manager's controls, not getSelection() as the other
+                // This reads the selection manager's controls, not getLabelSetting() as the other
                 // handlers do. At least two are needed, because get(0) throws on an empty list and
                 // a single control gives a zero divisor below.
                 List<BaseControl> selectedControls = AlignMenuProperty.this.getControl().getSelectionManager().getControls().getItems();

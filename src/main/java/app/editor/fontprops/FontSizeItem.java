@@ -103,7 +103,7 @@ public class FontSizeItem extends ControlMenuItem {
 		}
 
 		public void setFontSize(float sizeValue) {
-			// Only changes larger than the approxEquals tolerance reset the index and stepper,
+			// Only changes larger than the FloatConfigValue.isEqual tolerance reset the index and stepper,
 			// which also stops feedback while syncing.
 			if (!FloatConfigValue.isEqual(this.length.value, sizeValue, 2)) {
 				this.length.value = sizeValue;

@@ -261,12 +261,12 @@ public class TemplateListItem extends ItemBase {
         if(labelControl == null) return null;
         if(StringUtils.isEmpty(mFileName)) return null;
         // The package is named after the template ID, not the file name. For example, ID "123"
-        // gives tempDir + "123.wdfx".
+        // gives TEMP_DIR + "123.wdfx".
         String appTempFilePath = AppPaths.TEMP_DIR + labelControl.getTemplateID() + ".wdfx";
         String baseName = FileUtils.getBaseName(mFileName);
         String dirName = "";
         // The source directory is chosen from the path segment. Online and Remote labels also add
-        // their parent folder name, while Local uses localDir directly. A path that contains none
+        // their parent folder name, while Local uses LOCAL_DIR directly. A path that contains none
         // of the three segments returns null.
         if(StringUtils.contains(mFileName,"/Local/")){
             dirName = AppPaths.LOCAL_DIR;
