@@ -59,12 +59,12 @@ public class HeightPropertyAction extends FloatPropertyEditor {
                 ResourceUtils.getString(StringResources.DzLabelEditor_general_hint_mm), value, true,
                 (String input, String parameter) -> {
                     // commit into document label, no higher than the label itself
-                    LabelControl control = (LabelControl) getControl().getDocument();
+                    LabelControl label = (LabelControl) getControl().getDocument();
 
                     float height;
 
                     try {
-                        height = control.getHeight();
+                        height = label.getHeight();
                         float inputHeight = FloatConfigValue.parse(input).value;
                         // The input is accepted only when it is not above the label height; larger
                         // values fall back to the label height.
@@ -78,8 +78,8 @@ public class HeightPropertyAction extends FloatPropertyEditor {
                         height = 0;
                     }
 
-                    for (BaseControl control2 : getControls()) {
-                        float low = control2.getStoredHeight();
+                    for (BaseControl control : getControls()) {
+                        float low = control.getStoredHeight();
                         // The height never drops below a control's stored height; the raised
                         // value applies to this control only.
                         float controlHeight = height;
@@ -89,9 +89,9 @@ public class HeightPropertyAction extends FloatPropertyEditor {
                         // Rounds to two decimals, for example 12.345 becomes floor(1234.5 + 0.5) /
                         // 100 = 12.35.
                         controlHeight = ((int)Math.floor(controlHeight * 100.0f + 0.5f)) / 100.0f;
-                        control2.setHeight(controlHeight);
-                        if (control2 instanceof TableControl) {
-                            TableControl table = (TableControl)control2;
+                        control.setHeight(controlHeight);
+                        if (control instanceof TableControl) {
+                            TableControl table = (TableControl)control;
                             TableLayoutHelper.getInstance(table).bind(table);
                         }
                     }

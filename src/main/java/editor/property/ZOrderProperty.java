@@ -26,12 +26,12 @@ public class ZOrderProperty extends ControlMenuItem {
             public void onMoveUpClick(){
                 // The owner is cast to LabelControl without a check, so this item assumes the
                 // edited control's owner is a label.
-                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getDocument();
-                List<BaseControl> tempData = destLabel.getLabelSetting().getItems();
-                ItemCollection children = destLabel.getChildren2();
+                LabelControl label = (LabelControl)ZOrderProperty.this.getControl().getDocument();
+                List<BaseControl> selected = label.getLabelSetting().getItems();
+                ItemCollection children = label.getChildren2();
                 // Controls move one step at a time in selection order. Two adjacent selected
                 // controls may swap with each other instead of both rising.
-                for (BaseControl baseControl : tempData) {
+                for (BaseControl baseControl : selected) {
                     children.moveUp(baseControl);
                 }
                 // Message 1002 is sent after all moves so listeners refresh once.
@@ -40,10 +40,10 @@ public class ZOrderProperty extends ControlMenuItem {
 
             @Override
             public void onMoveDownClick(){
-                LabelControl destLabel = (LabelControl)ZOrderProperty.this.getControl().getDocument();
-                List<BaseControl> tempData = destLabel.getLabelSetting().getItems();
-                ItemCollection children = destLabel.getChildren2();
-                for (BaseControl baseControl : tempData) {
+                LabelControl label = (LabelControl)ZOrderProperty.this.getControl().getDocument();
+                List<BaseControl> selected = label.getLabelSetting().getItems();
+                ItemCollection children = label.getChildren2();
+                for (BaseControl baseControl : selected) {
                     children.moveDown(baseControl);
                 }
                 ZOrderProperty.this.getControl().getEditorSettings().onIndex(1002, null);

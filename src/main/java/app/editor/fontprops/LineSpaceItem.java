@@ -62,9 +62,9 @@ public class LineSpaceItem extends ControlMenuItem {
             // Switching to custom starts from the current printed spacing of the first FontControl
             // and then opens the input dialog.
             float lineSpaceValue = LineSpaceItem.this.findControl(FontControl.class).getPrintLineSpace();
-            for (BaseControl control2 : LineSpaceItem.this.getControls()) {
-                if (control2 instanceof FontControl) {
-                    ((FontControl) control2).setLineSpaceValue(lineSpaceValue);
+            for (BaseControl control : LineSpaceItem.this.getControls()) {
+                if (control instanceof FontControl) {
+                    ((FontControl) control).setLineSpaceValue(lineSpaceValue);
                 }
             }
             setLineSpace(Float.valueOf(lineSpaceValue));
