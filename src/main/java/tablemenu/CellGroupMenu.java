@@ -27,20 +27,20 @@ public class CellGroupMenu extends ControlMenuItem {
                 }
                 // Copies the list so the set passed to merge stays separate from the live
                 // selection.
-                List<BaseControl> items4remove = new ArrayList<>();
+                List<BaseControl> itemsToMerge = new ArrayList<>();
                 for (BaseControl item : controls) {
-                    items4remove.add(item);
+                    itemsToMerge.add(item);
                 }
                 TableControl tableControl = getTable();
                 if (tableControl == null) {
                     return;
                 }
                 // A null return means the merge failed.
-                BaseControl item = tableControl.mergeSelection(items4remove);
+                BaseControl item = tableControl.mergeSelection(itemsToMerge);
                 List<BaseControl> newSelectedControlList = new ArrayList<BaseControl>();
                 if (item == null) {
                     // merge fail, re-select old content
-                    for (BaseControl mControlItem : items4remove) {
+                    for (BaseControl mControlItem : itemsToMerge) {
                         // After a failed merge, only items still inside the table are selected
                         // again.
                         if (mControlItem.getParent() == tableControl) {

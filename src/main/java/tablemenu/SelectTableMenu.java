@@ -42,17 +42,17 @@ public class SelectTableMenu extends ControlMenuItem {
                 if (items != null) {
                     // The children are copied into a new list before being handed to the selection
                     // manager.
-                    List<BaseControl> items4remove = new ArrayList<BaseControl>();
+                    List<BaseControl> cells = new ArrayList<BaseControl>();
                     List<BaseControl> controls = items.getItems();
                     if (controls != null) {
                         for (BaseControl item : controls) {
-                            items4remove.add(item);
+                            cells.add(item);
                         }
                         SelectionManager selectionManager = getControl().getSelectionManager();
                         // Multiple mode is set before setControls so the whole list can be held as
                         // the selection.
                         selectionManager.setMode(SelectionManager.SelectionMode.Multiple);
-                        selectionManager.setControls(items4remove);
+                        selectionManager.setControls(cells);
                     }
                 }
             }
