@@ -20,7 +20,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewHandlers;
 import com.syrovia.view.ResourceUtils;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import lib.tools.code.encode.BarcodeEncoder;
 import lib.tools.code.encode.QRCodeEncoder;
 import lib.tools.speech.helper.SpeechHelper;

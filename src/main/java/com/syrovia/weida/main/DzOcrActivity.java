@@ -20,7 +20,7 @@ import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DialogHelper;
 import com.syrovia.view.DzActivity;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import lib.recognition.ocr.util.CacheDirectory;
 import lib.recognition.ocr.util.OcrService;

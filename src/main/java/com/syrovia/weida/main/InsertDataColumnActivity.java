@@ -27,7 +27,7 @@ import com.syrovia.excel.ExcelDataSource;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida.adapter.SelectDataColumnAdapter;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import app.base.barcode.encoder.BarcodeEncoder;
 import app.base.barcode.encoder.QRCodeEncoder;
 import app.base.label.model.InsertResult;

@@ -20,7 +20,7 @@ import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.data.InsertInfo;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import ext.tools.barcode.generator.BarcodeGenerator;
 import ext.tools.barcode.generator.QrCodeGenerator;

@@ -26,7 +26,7 @@ import com.syrovia.common.LoadingHelper;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.data.InsertInfo;
 import com.syrovia.weida_label.data.OCRData;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.google.gson.Gson;
 
 import ext.tools.barcode.generator.BarcodeGenerator;

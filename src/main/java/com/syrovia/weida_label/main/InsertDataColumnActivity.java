@@ -28,7 +28,7 @@ import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weida_label.adapter.SelectDataColumnAdapter;
 import com.syrovia.weida_label.data.InsertDataInfo;
-import com.syrovia.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
