@@ -1339,7 +1339,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 this.mainFsm.cancelTick();
                 this.mainFsm.cancelTick2();
                 break;
-            case MiniFsm.EVENT_TICK2:
+            case 2130706677:
                 // The handshake query repeats every 5 s until the first reply with command 64
                 // clears the flag.
                 if (waitingForHandshake) {
@@ -1572,7 +1572,7 @@ public class BluetoothPrinter extends WorkThread implements PrinterInfoProvider,
                 return 1;
             }
             switch (msg) {
-                case MiniFsm.EVENT_ENTRY: {
+                case 2130706673: {
                     setPrinterState(IDzPrinter.PrinterState.Printing);
                     acquireWakeLock();
                     byte retries = this.retryCount;

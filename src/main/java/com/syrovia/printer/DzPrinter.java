@@ -2906,7 +2906,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
      */
     protected int onMainState_connected(int state, int msg, int arg, Object obj) {
         switch (msg) {
-            case MiniFsm.EVENT_ENTRY:
+            case 2130706673:
                 setPrinterState(IDzPrinter.PrinterState.Connected);
                 mPendingRetryCount = 0;
                 mDevHandShakeValid = 0;
@@ -3289,7 +3289,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinter2.ID
                 }
                 return 1;
 
-            case MiniFsm.EVENT_ENTRY:
+            case 2130706673:
                 setPrinterState(IDzPrinter.PrinterState.Printing);
                 acquireWakeLock();
 
