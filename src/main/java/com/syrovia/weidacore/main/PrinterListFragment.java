@@ -523,7 +523,7 @@ public class PrinterListFragment extends DzBaseFragment {
         tipView = tabContainer.findViewById(ViewIds.view_tip_content);
         tipView.setText(ResourceUtils.getString(StringResources.dzp_printer_genuine_no_printer));
         tipView.setVisibility(View.GONE);
-        tipView.setOnClickListener(v -> showInputDialog());
+        tipView.setOnClickListener(view1 -> showInputDialog());
         operationButton = tabContainer.findViewById(ViewIds.operation);
         operationButton.setOnClickListener(view -> {
             String operationId = pendingAction;
