@@ -561,10 +561,10 @@ public abstract class FileUtils {
     }
 
     public static boolean unzipFile(String fileNameOfZip, String dirName) {
-        return unzipWithPassword(fileNameOfZip, dirName, null);
+        return unzipWithCharset(fileNameOfZip, dirName, null);
     }
 
-    public static boolean unzipWithPassword(String fileNameOfZip, String dirName, String charset) {
+    public static boolean unzipWithCharset(String fileNameOfZip, String dirName, String charset) {
         int buffersize= 1<<20;
         byte bytes[] = new byte[buffersize];
         FileOutputStream fos = null;

@@ -861,7 +861,7 @@ public abstract class FontManager
                             onFinish(false);
                             return;
                         }
-                        boolean success = FileUtils.unzipWithPassword(downloadingInfo.tmpFile, tmpPath, "GBK");
+                        boolean success = FileUtils.unzipWithCharset(downloadingInfo.tmpFile, tmpPath, "GBK");
                         if (success) {
                             // The first entry in the archive whose name starts with the font name
                             // is used. It replaces any existing file with the same name in the

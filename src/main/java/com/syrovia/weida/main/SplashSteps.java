@@ -66,7 +66,7 @@ public final class SplashSteps {
 					try {
 						final String zipFilePath = AppPaths.DATA_DIR + zipFileName;
 						if (AssetCopier.copyAssetToFile(activity, zipFileName, zipFilePath) != null) {
-							FileUtils.unzipWithPassword(zipFilePath, AppPaths.DATA_DIR, "GBK");
+							FileUtils.unzipWithCharset(zipFilePath, AppPaths.DATA_DIR, "GBK");
 							FileUtils.deleteFile(zipFilePath);
 						}
 					} catch (Throwable e) {

@@ -263,8 +263,7 @@ public class SplashActivity extends DzSplashActivity {
                             // Unzip and delete run only when the asset was copied. A failed copy
                             // leaves the target directory as it was.
                             if (zipFileDir != null) {
-                                final String passwordString = "GBK";
-                                FileUtils.unzipWithPassword(zipFilePath, logoPath, passwordString);
+                                FileUtils.unzipWithCharset(zipFilePath, logoPath, "GBK");
                                 FileUtils.deleteFile(zipFilePath);
                             }
                         } catch (Throwable e) {
@@ -299,8 +298,7 @@ public class SplashActivity extends DzSplashActivity {
                             final String zipFilePath = borderPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
                             if (zipFileDir != null) {
-                                final String passwordString = "GBK";
-                                FileUtils.unzipWithPassword(zipFilePath, borderPath, passwordString);
+                                FileUtils.unzipWithCharset(zipFilePath, borderPath, "GBK");
                                 FileUtils.deleteFile(zipFilePath);
                             }
                         } catch (Throwable e) {
@@ -337,8 +335,7 @@ public class SplashActivity extends DzSplashActivity {
                             final String zipFilePath = fontPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
                             if (zipFileDir != null) {
-                                final String passwordString = "GBK";
-                                FileUtils.unzipWithPassword(zipFilePath, fontPath, passwordString);
+                                FileUtils.unzipWithCharset(zipFilePath, fontPath, "GBK");
                                 FileUtils.deleteFile(zipFilePath);
                             }
                         } catch (Throwable e) {
@@ -385,8 +382,7 @@ public class SplashActivity extends DzSplashActivity {
                                     final String zipFilePath = asserBasePath + zipFileName;
                                     final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
                                     if (zipFileDir != null) {
-                                        final String passwordString = "GBK";
-                                        FileUtils.unzipWithPassword(zipFilePath, asserBasePath, passwordString);
+                                        FileUtils.unzipWithCharset(zipFilePath, asserBasePath, "GBK");
                                         FileUtils.deleteFile(zipFilePath);
                                     }
                                 }
@@ -477,8 +473,7 @@ public class SplashActivity extends DzSplashActivity {
                             final String zipFilePath = labelPath + zipFileName;
                             final String zipFileDir = AssetCopier.copyAssetToFile(SplashActivity.this, zipFileName, zipFilePath);
                             if (zipFileDir != null) {
-                                final String passwordString = "GBK";
-                                FileUtils.unzipWithPassword(zipFilePath, labelPath, passwordString);
+                                FileUtils.unzipWithCharset(zipFilePath, labelPath, "GBK");
                                 FileUtils.deleteFile(zipFilePath);
                             }
 
@@ -499,8 +494,7 @@ public class SplashActivity extends DzSplashActivity {
 
                                 final String zipFileOnlineCaches = AssetCopier.copyAssetToFile(SplashActivity.this, assetFileName, assetFilePath);
                                 if (zipFileOnlineCaches != null) {
-                                    final String passwordString = "GBK";
-                                    FileUtils.unzipWithPassword(assetFilePath, cachePath, passwordString);
+                                    FileUtils.unzipWithCharset(assetFilePath, cachePath, "GBK");
                                     FileUtils.deleteFile(assetFilePath);
                                 }
                             }
