@@ -11,7 +11,6 @@ import com.syrovia.view.menu.SwitchItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * 颜色（反转打印）菜单项数据

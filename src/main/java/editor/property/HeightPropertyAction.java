@@ -17,7 +17,6 @@ import com.syrovia.view.dialog.InputDialog;
 import editor.base.FloatPropertyEditor;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * 属性高度菜单项数据

@@ -16,7 +16,6 @@ import com.syrovia.view.dialog.InputDialog;
 import editor.base.FloatPropertyEditor;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * Edits the dash gap of line controls. The limits 0.25 and 10 given to the base class should match

@@ -15,7 +15,6 @@ import com.syrovia.view.dialog.InputDialog;
 import editor.base.FloatPropertyEditor;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * Edits the height of the selected controls, in the millimetres shown in the dialog hint.

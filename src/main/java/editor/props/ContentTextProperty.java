@@ -20,7 +20,6 @@ import editor.base.PropertyContext;
 
 import app.storage.GlobalManager2;
 
-import java.util.List;
 
 public class ContentTextProperty extends ControlMenuItem {
 

@@ -12,7 +12,6 @@ import com.syrovia.view.menu.SwitchItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * @{ 从右至左排属性菜单

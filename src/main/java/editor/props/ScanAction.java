@@ -8,7 +8,6 @@ import app.ui.item.ValueMenuItem;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 
-import java.util.List;
 
 import app.editor.actions.TextApplier;
 

@@ -12,7 +12,6 @@ import app.res.StringResources;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 /**
  * Switch item that turns auto height on or off for all selected font controls.

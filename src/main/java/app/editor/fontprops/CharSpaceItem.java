@@ -15,7 +15,6 @@ import app.res.StringResources;
 import editor.base.FloatPropertyEditor;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class CharSpaceItem extends FloatPropertyEditor {
     private final CmActivity activity;

@@ -13,7 +13,6 @@ import com.syrovia.view.menu.ValueItem;
 
 import app.res.StringResources;
 
-import java.util.List;
 
 class CustomLineSpaceMenu extends ValueItem {
 	final CustomLineSpaceItem item;

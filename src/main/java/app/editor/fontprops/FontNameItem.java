@@ -14,7 +14,6 @@ import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 import app.storage.GlobalManager2;
 
-import java.util.List;
 import java.util.Map;
 
 public class FontNameItem extends ControlMenuItem {

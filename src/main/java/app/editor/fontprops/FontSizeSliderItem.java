@@ -11,7 +11,6 @@ import app.res.StringResources;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class FontSizeSliderItem extends ControlMenuItem {
     private final FontSizes.FontSize[] fontSizes = FontSizes.createFontSizes();

@@ -20,7 +20,6 @@ import app.res.StringResources;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class LineSpaceItem extends ControlMenuItem {
     private final CmActivity activity;

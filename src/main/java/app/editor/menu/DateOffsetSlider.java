@@ -13,7 +13,6 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 
-import java.util.List;
 
 /**
  * Stepper for the day offset. The value is days times 1000; the owner does the snapping and keeps

@@ -13,7 +13,6 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 
-import java.util.List;
 
 /**
  * Stepper for the hour offset. The value is hours times 1000.

@@ -13,7 +13,6 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 import com.syrovia.view.menu.StepperItem;
 
-import java.util.List;
 
 /**
  * Stepper for the second offset. The value is seconds times 1000.

@@ -12,7 +12,6 @@ import com.syrovia.view.menu.SeparateValueItem;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class BarcodeTypeMenu extends ControlMenuItem {
 

@@ -13,7 +13,6 @@ import com.syrovia.view.ResourceUtils;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class EccLevelMenu extends ControlMenuItem {
 

@@ -14,7 +14,6 @@ import com.syrovia.view.ResourceUtils;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class WatermarkModeMenu extends ControlMenuItem {
 

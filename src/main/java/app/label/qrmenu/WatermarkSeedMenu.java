@@ -16,7 +16,6 @@ import com.syrovia.view.ResourceUtils;
 import editor.base.ControlMenuItem;
 import editor.base.PropertyContext;
 
-import java.util.List;
 
 public class WatermarkSeedMenu extends ControlMenuItem {
 

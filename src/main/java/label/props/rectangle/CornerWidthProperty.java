@@ -14,7 +14,6 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import java.util.List;
 
 public class CornerWidthProperty extends FloatPropertyEditor {
     private final CmActivity activity;

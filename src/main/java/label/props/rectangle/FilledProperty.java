@@ -11,7 +11,6 @@ import com.syrovia.editor.label.control.RectangleControl;
 import com.syrovia.view.ios.IOSStyleView;
 import com.syrovia.view.menu.SwitchItem;
 
-import java.util.List;
 
 public class FilledProperty extends ControlMenuItem {
     public FilledProperty(PropertyContext context) {

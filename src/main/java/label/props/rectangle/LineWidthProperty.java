@@ -15,7 +15,6 @@ import com.syrovia.view.CmActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.InputDialog;
 
-import java.util.List;
 
 public class LineWidthProperty extends FloatPropertyEditor {
     private final CmActivity activity;
