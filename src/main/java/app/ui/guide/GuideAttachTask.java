@@ -13,16 +13,17 @@ public final class GuideAttachTask implements Runnable {
   public final ViewGroup group;
   public final List items;
   public final List otherItems;
+  public final GuideManager.GuideCallback guideCallback;
 
-  // guideCallback 不保存，后续流程以 null 回调继续
   public GuideAttachTask(Activity activity, ViewGroup group, List items, List otherItems, GuideManager.GuideCallback guideCallback) {
     this.activity = activity;
     this.group = group;
     this.items = items;
     this.otherItems = otherItems;
+    this.guideCallback = guideCallback;
   }
 
   public final void run() {
-    GuideShowWorker.attachOverlay(this.activity, this.group, this.items, this.otherItems, null);
+    GuideShowWorker.attachOverlay(this.activity, this.group, this.items, this.otherItems, this.guideCallback);
   }
 }

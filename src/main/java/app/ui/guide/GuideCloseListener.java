@@ -3,16 +3,17 @@ package app.ui.guide;
 import com.syrovia.weidabase.view.GuideOverlayView;
 
 /**
- * Close handler for the overlay; removes it without notifying any callback.
+ * Close handler for the overlay; removes it, then notifies the guide callback.
  */
 public final class GuideCloseListener implements GuideOverlayView.OnGuideClickListener {
+  public final GuideManager.GuideCallback guideCallback;
 
-  // guideCallback 不保存，关闭时以 null 回调移除引导层
   public GuideCloseListener(GuideManager.GuideCallback guideCallback) {
+    this.guideCallback = guideCallback;
   }
 
   @Override
   public final void onClose() {
-    GuideShowWorker.dismiss(null);
+    GuideShowWorker.dismiss(this.guideCallback);
   }
 }

@@ -9,14 +9,15 @@ import java.util.List;
 public final class GuideHighlightTask implements Runnable {
   public final List items;
   public final List otherItems;
+  public final GuideManager.GuideCallback guideCallback;
 
-  // guideCallback 不保存，后续流程以 null 回调继续
   public GuideHighlightTask(List items, List otherItems, GuideManager.GuideCallback guideCallback) {
     this.items = items;
     this.otherItems = otherItems;
+    this.guideCallback = guideCallback;
   }
 
   public final void run() {
-    GuideShowWorker.showGuide(this.items, this.otherItems, null);
+    GuideShowWorker.showGuide(this.items, this.otherItems, this.guideCallback);
   }
 }

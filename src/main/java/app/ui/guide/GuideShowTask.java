@@ -13,19 +13,17 @@ public final class GuideShowTask implements Runnable {
   public final Activity activity;
   public final List items;
   public final List otherItems;
+  public final GuideManager.GuideCallback guideCallback;
 
-  // guideCallback 不保存，后续流程以 null 回调继续
   public GuideShowTask(ViewGroup group, Activity activity, List items, List otherItems, GuideManager.GuideCallback guideCallback) {
     this.group = group;
     this.activity = activity;
     this.items = items;
     this.otherItems = otherItems;
+    this.guideCallback = guideCallback;
   }
 
-  /**
-   * The callback is passed on as null, so onDone is never reached through this chain.
-   */
   public final void run() {
-    GuideShowWorker.postShow(this.group, this.activity, this.items, this.otherItems, null);
+    GuideShowWorker.postShow(this.group, this.activity, this.items, this.otherItems, this.guideCallback);
   }
 }

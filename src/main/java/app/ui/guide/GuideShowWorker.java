@@ -23,7 +23,7 @@ class GuideShowWorker extends WorkThread {
     @Override
     public void loop() {
         // The 300 ms delay lets the activity finish its layout before the guide is attached.
-        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.updateCheck.group, this.updateCheck.activity, this.updateCheck.items, this.updateCheck.otherItems, null), 300L);
+        ViewHandlers.getHandler().postDelayed(new GuideShowTask(this.updateCheck.group, this.updateCheck.activity, this.updateCheck.items, this.updateCheck.otherItems, this.updateCheck.callback), 300L);
     }
 
     public static void postShow(ViewGroup group, final Activity activity, List items, final List otherItems, final GuideManager.GuideCallback callback) {

@@ -8,19 +8,22 @@ import com.syrovia.cloud.operational.OperationalControl;
 import java.util.List;
 
 /**
- * The guide callback is not stored, so completion is never reported from here.
+ * Keeps the guide callback and hands it on with the guide, so closing the guide reports
+ * completion.
  */
 class UpdateCheckCallback extends OperationalControl.OnOperationalNeedUpdateCallback {
     final Activity activity;
     final ViewGroup group;
     final List items;
     final List otherItems;
+    final GuideManager.GuideCallback callback;
 
     UpdateCheckCallback(ViewGroup viewGroup, Activity activity, List items, List otherItems, GuideManager.GuideCallback guideCallback) {
         this.group = viewGroup;
         this.activity = activity;
         this.items = items;
         this.otherItems = otherItems;
+        this.callback = guideCallback;
     }
 
     @Override
