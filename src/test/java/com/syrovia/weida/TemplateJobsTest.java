@@ -100,6 +100,18 @@ public class TemplateJobsTest {
     }
 
     @Test
+    public void scannedCodeIsSearchedAtOnce() {
+        String name = savedLabelName(MainActivity.class, HomeFragment.class, CreateNewLabelActivity.class);
+        LabelsManager.sLocalLabels.loadLabelInfos(AppPaths.LOCAL_DIR);
+        MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_template);
+        // as the Template tab's scan does with the scanned code
+        SearchLabelActivity.start(main, name, null);
+        SearchLabelActivity search = follow(main, SearchLabelActivity.class);
+        tap(VersionScreens.laidOut(search).findViewById(R.id.searched_label_list), name);
+        assertTrue("the found label is picked", search.isFinishing());
+    }
+
+    @Test
     public void deletedLabelLeavesTheLabelWhoseNameStartsLikeIt() throws Exception {
         File shelf = new File(AppPaths.LOCAL_DIR, "Shelf.wdfx"), shelf2 = new File(AppPaths.LOCAL_DIR, "Shelf2.wdfx");
         Files.write(shelf.toPath(), "<label/>".getBytes());

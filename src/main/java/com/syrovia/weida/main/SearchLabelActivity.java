@@ -113,16 +113,16 @@ public class SearchLabelActivity extends DzActivity {
         refreshHistoryViews();
         com.syrovia.view.DzSoftInput.showKeyboard(searchEdit);
         initSearchListener();
-        // A keyword given at start (for example a scanned code) is searched at once.
-        if (!StringUtils.isBlank(sInitialKeyword)) {
-            searchEdit.setText(sInitialKeyword);
-            onSearchClick(null);
-        }
 
         // The adapter is created here, after initViews, so updateSearchResults must not run before
         // onCreate reaches this line.
         searchedLabelList.setAdapter(labelAdapter = new com.syrovia.view.menu.ItemsAdapter());
         searchedLabelList.setOnItemClickListener(onItemClickListener);
+        // A keyword given at start (for example a scanned code) is searched at once.
+        if (!StringUtils.isBlank(sInitialKeyword)) {
+            searchEdit.setText(sInitialKeyword);
+            onSearchClick(null);
+        }
 
         // 委托本地模板、云端模板及在线模板的刷新
         LabelsManager.sLocalLabels.piLabelChanged.addHandler(localLabelsHandler =
