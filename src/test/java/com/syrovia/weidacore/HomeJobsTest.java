@@ -74,6 +74,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -395,6 +396,16 @@ public class HomeJobsTest {
         ShadowActivity.PermissionsRequest answered = null;
         for (int i = 0; i < 4; i++) answered = allow(main, answered);
         assertEquals(HuaWeiCaptureActivity.class.getName(), nextComponent(main));
+    }
+
+    @Test
+    public void homeShowingCommonTemplatesIsRecreated() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        home(main.get()).getView().findViewById(ViewIds.layout_function_common).performClick();
+        dialogView(home(main.get()), "CommonTemplate");
+        main.recreate(); // as on turning the phone
+        home(main.get()).getView().findViewById(ViewIds.layout_function_common).performClick();
+        assertNotNull("the list is shown", dialogView(home(main.get()), "CommonTemplate").findViewById(ViewIds.list_labels));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.syrovia.cloud.GlobalManager;
 import com.syrovia.cloud.label.OpenedLabels;
 import com.syrovia.cloud.template.WdLabelTemplateCache;
 import com.syrovia.view.DzBaseFragment;
+import com.syrovia.view.DzContext;
 import com.syrovia.view.DzListView;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.view.dialog.MessageDialog;
@@ -58,6 +59,14 @@ public class CommonTemplateFragment extends DzBaseFragment {
         this.listener = listener;
         this.callback = callback;
         this.globalManager = globalManager;
+    }
+
+    /**
+     * Used when the system recreates the fragment: the list then takes the application context and
+     * the shared global manager, and no listener.
+     */
+    public CommonTemplateFragment() {
+        this(DzContext.getApplicationContext(), GlobalManager.sGlobalManager, null, null);
     }
 
     /**

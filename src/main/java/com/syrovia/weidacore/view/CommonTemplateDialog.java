@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.syrovia.cloud.GlobalManager;
+import com.syrovia.view.DzContext;
 import com.syrovia.view.DzDialogFragment;
 import com.syrovia.weidabase.fragment.CommonTemplateFragment;
 
@@ -19,6 +20,13 @@ public class CommonTemplateDialog extends DzDialogFragment {
 
     public CommonTemplateDialog(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Used when the system recreates the dialog; its restored list is kept.
+     */
+    public CommonTemplateDialog() {
+        this(DzContext.getApplicationContext());
     }
 
     @Override
