@@ -14,7 +14,7 @@ import app.res.ViewIds;
 import com.syrovia.view.menu.ItemBase;
 
 /**
- * Menu row that shows one bitmap at a fixed size and margin set through its fields.
+ * Menu row that shows one bitmap at a fixed size and margin set through setParam.
  */
 public class ImageListItem extends ItemBase
 {
@@ -35,6 +35,19 @@ public class ImageListItem extends ItemBase
     public ImageListItem()
     {
         super(null, null);
+    }
+
+    /**
+     * Width, height and margins are in pixels; a row already shown is rebuilt with them.
+     */
+    public void setParam(Bitmap bitmap, int width, int height, int marginHorizontal, int marginVertical)
+    {
+        this.bitmap = bitmap;
+        this.width = width;
+        this.height = height;
+        this.marginHorizontal = marginHorizontal;
+        this.marginVertical = marginVertical;
+        refreshView();
     }
 
     @Override
