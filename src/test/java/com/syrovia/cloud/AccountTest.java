@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import app.ids.StringIds;
 
 import com.syrovia.cloud.account.WdAccount;
@@ -34,8 +36,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in jobs of the login, register and account screens, through WdAccountManager / WdAccount. */
@@ -92,6 +96,21 @@ public class AccountTest {
         WdAccount account = login(phone, "new-pw");
         assertFalse(StringUtils.isEmpty(account.accountInfo.loginID));
         account.logout(null);
+    }
+
+    @Test
+    public void resetWithAWrongCodeIsNoSuccessAndLeavesNoBusyDialog() throws Exception {
+        String phone = newPhone();
+        register(phone, "old-pw");
+        requestCode(phone, WdVerifyCodeType.WdVerifyTemplateCodeResetPassword);
+        Robolectric.buildActivity(Activity.class).setup(); // the screen the busy dialog shows over
+
+        AtomicBoolean reset = new AtomicBoolean();
+        WdAccountManager.resetPassword("new-pw", phone, "wrong", () -> reset.set(true));
+        waitFor(() -> ShadowToast.showedToast(ResourceUtils.getString(StringIds.DzDataController_api_error_sending_verification_incorrectly)));
+        assertFalse(reset.get());
+        assertFalse(ShadowToast.showedToast(ResourceUtils.getString(StringIds.DzDataController_modify_password_successful)));
+        assertFalse("busy dialog closed", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -257,9 +257,13 @@ public class WdAccountManager {
         }
 
         LoadingHelper.getInstance().show(DzApplication.getContext(), null, false);
-        // The progress dialog is closed only in this callback, and the success toast shows every
-        // time the callback runs.
+        // The progress dialog is closed only in this callback. A failed request calls it with no
+        // info, and then neither the success toast nor the listener follows.
         WdAccountRequest.resetPasswordWithPhoneOrEmail(username, ActPasswordType.WdAccountPasswordTypeManager.getValue(), StringUtils.appendAt(password), verifyCode, ResourceUtils.getString(StringIds.app_name_upload), WdAccountUtil.getUniDevID(), info -> {
+            if (info == null) {
+                LoadingHelper.getInstance().dismiss();
+                return;
+            }
             ToastUtils.show(ResourceUtils.getString(StringIds.DzDataController_modify_password_successful));
             LoadingHelper.getInstance().dismiss();
             if (listener != null) {

@@ -532,8 +532,8 @@ public class WdAccountRequest {
     }
 
     /**
-     * No onFailed override, so on failure this listener is never called. uniDevID travels in the
-     * query while the phone or email choice follows isEmail.
+     * On failure this listener is called with null info. uniDevID travels in the query while the
+     * phone or email choice follows isEmail.
      */
     public static void resetPasswordWithPhoneOrEmail(String phoneOrEmail, int passwordType, String newPassword, String verifyCode, String appImei, String uniDevID, final OnResetPasswordWithPhoneOrEmailListener listener) {
         Map<String, String> params = new HashMap<>();
@@ -546,6 +546,14 @@ public class WdAccountRequest {
             params.put("userPhone", phoneOrEmail);
         }
         ApiResult.request(WdAccountCache.sCloudURL + "/api/user?uniDevID=" + uniDevID, params, RequestMethod.PUT, WdAccountInfo.class, new ApiResult.Listener<WdAccountInfo>() {
+
+            @Override
+            public void onFailed(ApiResult result) {
+                super.onFailed(result);
+                if (listener != null) {
+                    listener.onResult(null);
+                }
+            }
 
             @Override
             public void onSucceed(WdAccountInfo info) {
