@@ -168,10 +168,12 @@ public class OperationalControl {
                             sAutoSaveRunnable = null;
                         }
                     }
-                    // An empty map writes nothing, so the old file stays on disk and its entries
-                    // come back on the next load.
+                    // An empty map deletes the file, so removed entries do not come back on the
+                    // next load.
                     if (!StringUtils.isEmpty(context)) {
                         FileUtils.saveFileText(FileUtils.appendSeparator(basePath) + versionControl, context);
+                    } else {
+                        FileUtils.deleteFile(FileUtils.appendSeparator(basePath) + versionControl);
                     }
                 };
                 // 延时 100 毫秒后保存
