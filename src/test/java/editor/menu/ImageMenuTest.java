@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ViewIds;
+import com.syrovia.view.seekBar.SeekBarWithTextView;
 import com.syrovia.editor.label.control.*;
 import com.syrovia.weidacore.main.MyApplication;
 
@@ -35,5 +36,17 @@ public class ImageMenuTest {
         tapSegment(colorMode, 1);
         assertEquals(ImageControl.ColorMode.BlackWhite, image.getColorMode());
         assertNotNull(row(menu(editor, label, 0), ThresholdProperty.class));
+    }
+
+    @Test
+    public void thresholdRowShowsValueAbove100() {
+        DzActivity editor = editor();
+        LabelControl label = label();
+        ImageControl image = (ImageControl) insert(label, "Image");
+        tapSegment(show(editor, row(menu(editor, label, 0), ColorModeProperty.class)), 1);
+        View threshold = show(editor, row(menu(editor, label, 0), ThresholdProperty.class));
+        SeekBarWithTextView bar = threshold.findViewById(ViewIds.listitem_seekbar);
+        assertEquals(image.getThreshold(), bar.getCurrentValue());
+        assertEquals(128, bar.getSeekBar().getProgress());
     }
 }

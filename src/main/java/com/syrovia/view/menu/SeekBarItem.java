@@ -74,13 +74,10 @@ public abstract class SeekBarItem extends ItemBase {
         // The seek bar must be in the layout, as it is used without a null check. The minimum is
         // always 0 here, so currentValue is clamped to 0..maxValue.
         seekBarView.setShownValue(showValue);
-        // The value is applied before the range is set, so it is clamped against the view's
-        // existing bounds (0..100 unless the XML says otherwise); a value above 100 is cut down
-        // even if maxValue is larger.
-        seekBarView.setCurrentValue(currentValue);
         seekBarView.setShowPercentage(false);
         seekBarView.setMinValue(0);
         seekBarView.setMaxValue(maxValue);
+        seekBarView.setCurrentValue(currentValue);
         seekBarView.setOnValueChangeListener((value, percentage) -> onValueChanged(value));
         return convertView;
     }
