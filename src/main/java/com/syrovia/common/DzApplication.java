@@ -792,8 +792,8 @@ public class DzApplication extends Application implements Application.ActivityLi
 
                 String prevPrivatePath = ResourceUtils.getString(DzCommonStrings.DzCommon_old_path1);
                 if (!TextUtils.isEmpty(prevPrivatePath)) {
-                    prevPrivatePath = path + prevPrivatePath;
-                    if (FileOps.exists(prevPrivatePath) && !FileOps.exists(path)) {
+                    prevPrivatePath = FileUtils.appendSeparator(context.getFilesDir().getAbsolutePath()) + prevPrivatePath;
+                    if (FileOps.exists(prevPrivatePath) && DzArrays.isEmptyArray(folder.list())) {
                         FileOps.copy(prevPrivatePath, path);
                     }
                 }

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 
@@ -22,7 +25,8 @@ import init.AppInitializer;
 
 /**
  * Agreeing on the first start runs the main program's one-time initializer, AppInitializer, which
- * starts AppGlobalManager. (The dialog and firstStartEvent are checked by
+ * starts AppGlobalManager; the start moves an earlier version's private data folder into the app
+ * folder. (The dialog and firstStartEvent are checked by
  * com.syrovia.view.FirstStartAgreementTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,15 @@ public class FirstStartTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
             DzApplication.prefs.put(key, Boolean.TRUE);
         }
+    }
+
+    @Test
+    public void startMovesTheOldPrivateFolder() throws Exception {
+        File old = new File(DzApplication.getContext().getFilesDir(), ResourceUtils.getString(DzCommonStrings.DzCommon_old_path1));
+        old.mkdirs();
+        Files.write(new File(old, "a.txt").toPath(), "old".getBytes());
+        StartupHelper.init();
+        assertTrue(new File(DzApplication.getAppPath(true) + "a.txt").exists());
     }
 
     /** The agreement dialog's agree button (the dialog is found by it, not taken as the latest: an earlier test's leftover thread may show one). */
