@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 public class DzNumber {
     public static final String Zero = "0";
@@ -174,8 +175,8 @@ public class DzNumber {
     }
 
     public static String toString(double value, int scale, boolean isTrimEnd0) {
-        // String.format uses the default locale, so the decimal separator can be a comma.
-        String result = String.format("%."+Math.max(scale, 0)+"f", value);
+        // Formatted in Locale.US, so the decimal separator is always a point.
+        String result = String.format(Locale.US, "%."+Math.max(scale, 0)+"f", value);
         return isTrimEnd0 ? trimEnd0(result) : result;
     }
 
