@@ -217,9 +217,10 @@ public class DzInteger {
 
         if (bytes == null) return 0;
         byte[] buf = new byte[4];
-        // Shorter arrays are right-aligned with zeros in front, e.g. {0x12, 0x34} becomes {0, 0,
-        // 0x12, 0x34}. Big endian then reads 0x1234, and little endian reads 0x34120000.
-        DzArrays.copyBytesRange(buf, 4 - bytes.length, bytes, 0, bytes.length);
+        // Shorter arrays are padded with zeros on the high side, e.g. {0x12, 0x34} becomes {0, 0,
+        // 0x12, 0x34} for big endian, read as 0x1234, and {0x12, 0x34, 0, 0} for little endian,
+        // read as 0x3412.
+        DzArrays.copyBytesRange(buf, isBigEndian ? 4 - bytes.length : 0, bytes, 0, bytes.length);
         if (isBigEndian) {
             return toInteger(buf[3], buf[2], buf[1], buf[0]);
 

@@ -9,10 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Rounded numbers are written with a point. */
+/** Byte arrays read as integers in either byte order; rounded numbers are written with a point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class NumberConversionTest {
+
+    @Test
+    public void twoBytesReadInEitherOrder() {
+        byte[] bytes = {0x12, 0x34};
+        assertEquals(0x1234, DzInteger.toInteger(bytes, true));
+        assertEquals(0x3412, DzInteger.toInteger(bytes, false));
+    }
 
     @Test
     public void roundingUnderACommaLocale() {
