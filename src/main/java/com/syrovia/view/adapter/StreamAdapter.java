@@ -21,14 +21,11 @@ public class StreamAdapter extends AbsStreamAdapter {
     }
 
     /**
-     * An empty or null list is stored but does not notify observers, so old views stay until the
-     * next notify.
+     * Every list, an empty or null one too, notifies observers, so old views are dropped.
      */
     public void setList(List<String> list) {
         mList = list;
-        if (!DzArrays.isEmptyCollection(list)) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     public void setOnClickListener(OnClickListener listener) {
