@@ -425,7 +425,7 @@ public class TextLayoutBlock {
 
             canvas.scale(scaleX, scaleY, 0, 0);
 
-            top += topOffset;
+            top = top / scaleY + topOffset;
             for (TextSegment ts : segments) {
                 if (!ts.isBlank()) {
                     if (ts.text instanceof String) {

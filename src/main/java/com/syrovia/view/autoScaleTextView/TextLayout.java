@@ -327,7 +327,7 @@ public class TextLayout
       textPaint.setTextSize(this.textSize);
       textPaint.setStyle(Paint.Style.FILL);
       canvas.scale(this.scaleX, this.scaleY, 0.0F, 0.0F);
-      float top = y + this.topSpace;
+      float top = y / this.scaleY + this.topSpace;
       Iterator iterator = this.lines.iterator();
       while(iterator.hasNext())
       {
