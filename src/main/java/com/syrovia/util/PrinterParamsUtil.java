@@ -93,6 +93,7 @@ public class PrinterParamsUtil {
             // 超出 short 范围时使用字节数组的设置方式
             nValue = Math.min(nValue, 4194303);
             return sendDataPackage((byte) 69, new byte[]{
+                    (byte) (0xC0 | (nValue >>> 16)), (byte) (nValue >>> 8), (byte) nValue
             }, callback);
         } else {
             // 使用标准的设置方式

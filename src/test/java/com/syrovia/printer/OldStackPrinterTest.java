@@ -1,5 +1,6 @@
 package com.syrovia.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
 import com.syrovia.stub.printer.FakePrinter;
+import com.syrovia.util.PrinterParamsUtil;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -149,6 +151,23 @@ public class OldStackPrinterTest {
             ble.written.chunks.add(new byte[0]);
             ble.fake.detach();
         }
+    }
+
+    /** The printer details' gap length setter (PrinterParamsUtil): a length past the short form (0x3FFF) goes out as the three-byte form. */
+    @Test
+    public void longGapLengthIsSentInThreeBytes() throws Exception {
+        assertTrue(printer.connect(IDzPrinter.Factory.getFirstPrinter()));
+        BluetoothPrinterTest.waitFor(() -> printer.getPrinterState() == IDzPrinter.PrinterState.Connected);
+        assertTrue(new PrinterParamsUtil().writeGapLengthCMD(20000, null));
+        BluetoothPrinterTest.waitFor(() -> gapLengthSent() != null);
+        assertArrayEquals(new byte[]{(byte) 0xC0, 0x4E, 0x20}, gapLengthSent());
+    }
+
+    /** The data of the last gap length frame (0x45) that carried any, or null. */
+    byte[] gapLengthSent() {
+        byte[] data = null;
+        for (FakePrinter.Frame f : fake.getReceived()) if (f.command == 0x45 && f.data.length > 0) data = f.data;
+        return data;
     }
 
     int copiesPrinted() {
