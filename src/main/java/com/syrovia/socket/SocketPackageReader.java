@@ -14,9 +14,10 @@ public abstract class SocketPackageReader extends SocketReader
 
     /**
      * Each received byte goes to this parser; finished packages and command lines return through
-     * the abstract callbacks of the enclosing reader.
+     * the abstract callbacks of the enclosing reader. It is set only after the base constructor
+     * has started the read thread, so onReadData waits for it.
      */
-    protected final PackageReader mPackageReader = new PackageReader()
+    protected volatile PackageReader mPackageReader = new PackageReader()
     {
         @Override
         protected void onReadPackage( DataPackage dpResponse ) {
@@ -62,6 +63,7 @@ public abstract class SocketPackageReader extends SocketReader
     // 当接收到一个字节数据时
     protected void onReadData( byte data ) {
         // Called on the read thread one byte at a time, so parser state is touched by that thread.
+        while ( mPackageReader == null ) Thread.yield();
         mPackageReader.onReadData( data );
     }
 

@@ -15,12 +15,17 @@ import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
+import com.syrovia.data.DataPackage;
+import com.syrovia.socket.SocketPackageReader;
 import com.syrovia.stub.printer.FakePrinter;
 import com.syrovia.util.PrinterParamsUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +166,27 @@ public class OldStackPrinterTest {
         assertTrue(new PrinterParamsUtil().writeGapLengthCMD(20000, null));
         BluetoothPrinterTest.waitFor(() -> gapLengthSent() != null);
         assertArrayEquals(new byte[]{(byte) 0xC0, 0x4E, 0x20}, gapLengthSent());
+    }
+
+    /** A reply already waiting when a channel's reader (SocketPackageReader) is built is read, though the reader's thread starts before its parser is set (readers built on 8 threads at once, as that window is short). */
+    @Test
+    public void replyWaitingWhenTheReaderIsBuiltIsRead() throws Exception {
+        CountDownLatch read = new CountDownLatch(8 * 200);
+        Thread[] builders = new Thread[8];
+        for (int t = 0; t < builders.length; t++) {
+            builders[t] = new Thread(() -> {
+                for (int i = 0; i < 200; i++) {
+                    new SocketPackageReader(new ByteArrayInputStream("OK\n".getBytes())) {
+                        protected void onReadPackage(DataPackage dataPackage) {}
+                        protected void onReadCommand(String command) { if (command.equals("OK")) read.countDown(); }
+                        protected void onReadEnd() {}
+                    };
+                }
+            });
+            builders[t].start();
+        }
+        for (Thread builder : builders) builder.join();
+        assertTrue(read.await(20, TimeUnit.SECONDS));
     }
 
     /** The data of the last gap length frame (0x45) that carried any, or null. */
