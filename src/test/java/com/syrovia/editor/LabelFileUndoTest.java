@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.syrovia.editor.label.control.BarcodeControl;
+import com.syrovia.editor.label.control.ImageControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
 import com.syrovia.editor.label.control.TextControl;
+import com.syrovia.editor.label.data.ImportResult;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.view.LabelView;
 
@@ -23,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** A label file is saved and reopened with the same controls and values; edits undo and redo. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,29 @@ public class LabelFileUndoTest {
         assertTrue(label.saveToFile(new File(tmp.getRoot(), "Shelf (2).wdfx").getPath(), false));
         assertTrue(new File(tmp.getRoot(), "Shelf (2).1.png").createNewFile());
         assertEquals(new File(tmp.getRoot(), "Shelf (2).2.png").getPath(), label.newImageFileName(".png"));
+    }
+
+    @Test
+    public void importedImageWhoseCopyIsNoSmallerKeepsItsBitmap() throws Exception {
+        LabelControl label = LabelTestSupport.newLabel(40f, 30f);
+        assertTrue(label.saveToFile(new File(tmp.getRoot(), "photo.wdfx").getPath(), false));
+        ImageControl image = (ImageControl) label.createControl("Image");
+        label.addChild(image);
+        // a 200 x 200 noise picture: over 60 KB, and saving it again gives no smaller file
+        BufferedImage noise = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        File photo = tmp.newFile("noise.png");
+        ImageIO.write(noise, "png", photo);
+        assertTrue(photo.length() > 61440);
+
+        ImportResult result = image.loadImageFile(photo.getPath());
+        assertNotNull(result);
+        assertFalse("the imported bitmap is still usable", result.bitmap.isRecycled());
     }
 
     @Test

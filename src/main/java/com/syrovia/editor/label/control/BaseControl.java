@@ -1163,8 +1163,8 @@ public abstract class BaseControl extends PropertyObject {
                 return null;
             }
             if (!DzBitmap.save(bitmap, tempFilePath) || FileUtils.getFileSize(tempFilePath) >= filesize) {
-                bitmap.recycle();
                 if (!FileUtils.copyFile(filePath, tempFilePath)) {
+                    bitmap.recycle();
                     return null;
                 }
             }
