@@ -426,7 +426,7 @@ public class TextLayout {
 
         float height;
         float x;
-        float scaleX;
+        float scaleX = 1;
 
         void applyAlignment(float maxWidth, BaseControl.HorizontalAlignment halign) {
             this.x = 0;

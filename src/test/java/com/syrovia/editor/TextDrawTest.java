@@ -1,0 +1,77 @@
+package com.syrovia.editor;
+
+import android.app.Application;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import com.syrovia.editor.label.control.BaseControl;
+import com.syrovia.editor.label.control.FontControl;
+import com.syrovia.editor.label.utils.TextLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Laid-out text is drawn where its box is and at its laid-out size. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TextDrawTest {
+
+    @Test
+    public void textWithoutAWidthLimitIsDrawnAtFullWidth() {
+        TextLayout layout = new TextLayout(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
+                BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
+        RecordingCanvas canvas = new RecordingCanvas();
+        layout.draw(canvas, new TextPaint(), 5f, 5f);
+        assertEquals(1, canvas.texts.size());
+        assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
+        assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
+    }
+
+    /** Follows the scale and offset the drawing sets up, and keeps where each text lands on screen. */
+    private static class RecordingCanvas extends Canvas {
+        final ArrayDeque<float[]> saved = new ArrayDeque<>();
+        /** left, baseline and horizontal scale of each text drawn */
+        final List<float[]> texts = new ArrayList<>();
+        float[] m = {1f, 1f, 0f, 0f}; // scale x, scale y, offset x, offset y
+
+        @Override
+        public int save() {
+            saved.push(m.clone());
+            return saved.size();
+        }
+
+        @Override
+        public void restoreToCount(int saveCount) {
+            while (saved.size() >= saveCount) {
+                m = saved.pop();
+            }
+        }
+
+        @Override
+        public void translate(float dx, float dy) {
+            m[2] += m[0] * dx;
+            m[3] += m[1] * dy;
+        }
+
+        @Override
+        public void scale(float sx, float sy) {
+            m[0] *= sx;
+            m[1] *= sy;
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(new float[] {m[2] + m[0] * x, m[3] + m[1] * y, m[0]});
+        }
+    }
+}
