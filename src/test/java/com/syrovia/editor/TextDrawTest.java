@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
+import app.text.TextLayoutBlock;
+
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.TextLayout;
@@ -25,6 +27,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TextDrawTest {
+
+    @Test
+    public void blockTallerThanItsBoxIsDrawnFromTheBoxTop() {
+        // lines 12 high (baseline 10; the test graphics give no font metrics of their own) in a box
+        // 6 high: the block is drawn at half height
+        TextPaint paint = new TextPaint() {
+            @Override
+            public float getFontMetrics(Paint.FontMetrics metrics) {
+                metrics.ascent = -10;
+                metrics.descent = 2;
+                return 12;
+            }
+        };
+        TextLayoutBlock block = new TextLayoutBlock(paint, "AB", 0f, 0f, 0f, false, 0, 0, 0f, 6f);
+        RecordingCanvas canvas = new RecordingCanvas();
+        block.draw(canvas, paint, 0f, 20f);
+        assertEquals(0.5f, block.scaleY, 0.001f);
+        assertEquals(1, canvas.texts.size());
+        // the block scales the canvas by its scaleY through the pivot form of scale, which the
+        // recording canvas can't follow here, so that factor is applied to the baseline drawn
+        assertEquals(20f + 10f * 0.5f, canvas.texts.get(0)[1] * block.scaleY, 0.001f);
+    }
 
     @Test
     public void textWithoutAWidthLimitIsDrawnAtFullWidth() {
