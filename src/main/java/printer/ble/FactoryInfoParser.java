@@ -128,10 +128,10 @@ public abstract class FactoryInfoParser {
                     result.labelGap = (v1 & 0x0F) < STEP_VALUES.length ? STEP_VALUES[v1 & 0x0F] : 180;
                     result.printSpeed = result.labelGap;
 
-                    result.density = DEFAULT_VALUES[v1 >> 4 & 0x0F];
+                    result.density = (v1 >> 4 & 0x0F) < DEFAULT_VALUES.length ? DEFAULT_VALUES[v1 >> 4 & 0x0F] : 0;
 
                     int v2 = shortFi[4] & 0xFF;
-                    result.direction = DEFAULT_VALUES[v2 & 0x0F];
+                    result.direction = (v2 & 0x0F) < DEFAULT_VALUES.length ? DEFAULT_VALUES[v2 & 0x0F] : 0;
                 }
                 if (shortFi.length > 5) {
                     result.language = (char) shortFi[5];

@@ -1,6 +1,7 @@
 package com.syrovia.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.syrovia.stub.printer.FakePrinter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Base64;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import printer.ble.FactoryInfoParser;
 
 /**
  * BluetoothPrinter over BLE (GATT service FF00: notify FF01, write FF02) to the FakePrinter, which
@@ -160,5 +164,14 @@ public class BlePrinterTest {
         for (int cmd : new int[]{0x7C, 0x79, 0x7A, 0x71, 0x72, 0x84}) assertTrue("query " + cmd, fake.receivedCommands().contains(cmd));
         assertEquals(NAME, printer.getParam().deviceName);
         assertEquals(384, printer.getParam().printerWidth);
+    }
+
+    /** A model string (180A/2A28) holding only the short factory frame gives its write size: step 3 is 180. */
+    @Test
+    public void shortFactoryFrameInTheModelStringIsRead() {
+        byte[] frame = {'5', '3', 7, 3, 0, 'E', 0, 0, 0, 0, 0, 0};
+        FactoryInfoParser.FactoryInfo info = FactoryInfoParser.FactoryInfo.parse(Base64.getEncoder().encodeToString(frame));
+        assertNotNull(info);
+        assertEquals(180, info.labelGap);
     }
 }
