@@ -31,7 +31,9 @@ import com.syrovia.weidacore.main.EditorActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.resources2.ViewIds;
@@ -88,6 +90,25 @@ public class TemplateJobsTest {
         found = search(search, name);
         tap(found.findViewById(R.id.searched_label_list), name);
         assertTrue("the picked label closes the search", search.isFinishing());
+    }
+
+    /** A closed Template tab is no longer updated when the local labels change. */
+    public static <T extends FragmentActivity> void closedTabIsLeftAlone(Class<T> main, Class<? extends Fragment> template) {
+        ActivityController<T> screen = Robolectric.buildActivity(main).setup();
+        screen.get().findViewById(R.id.btn_template).performClick();
+        View tab = VersionScreens.fragment(screen.get(), template).getView();
+        tab.findViewById(R.id.pager_radio_local).performClick();
+        View localList = tab.findViewById(R.id.template_local_list);
+        screen.pause().stop().destroy();
+        localList.setVisibility(View.INVISIBLE);
+        LabelsManager.sLocalLabels.piLabelChanged.sendCode(LabelsManager.WhatLabelList);
+        idle();
+        assertEquals(View.INVISIBLE, localList.getVisibility());
+    }
+
+    @Test
+    public void closedTabIsLeftAlone() {
+        closedTabIsLeftAlone(MainActivity.class, TemplateFragment.class);
     }
 
     @Test

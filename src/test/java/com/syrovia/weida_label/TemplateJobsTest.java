@@ -34,4 +34,9 @@ public class TemplateJobsTest {
         MainActivity main = VersionFlows.mainOn(MainActivity.class, R.id.btn_template);
         com.syrovia.weida.TemplateJobsTest.listedAndSearched(main, TemplateFragment.class, name);
     }
+
+    @Test
+    public void closedTabIsLeftAlone() {
+        com.syrovia.weida.TemplateJobsTest.closedTabIsLeftAlone(MainActivity.class, TemplateFragment.class);
+    }
 }

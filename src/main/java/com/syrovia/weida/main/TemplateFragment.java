@@ -343,6 +343,16 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The handlers registered in onCreateView end with the view they update.
+		LabelsManager.sLocalLabels.piLabelChanged.removeHandler(localLabelsHandler);
+		LabelsManager.sCloudLabels.piLabelChanged.removeHandler(cloudLabelsHandler);
+		LoginManager.piLoginChanged.removeHandler(loginHandler);
+		LabelsManager.sOnlineLabels.piLabelChanged.removeHandler(onlineLabelsHandler);
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {

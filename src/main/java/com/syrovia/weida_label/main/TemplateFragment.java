@@ -279,6 +279,16 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The handlers registered in onCreateView end with the view they update.
+        LabelsManager.sLocalLabels.piLabelChanged.removeHandler(localLabelsHandler);
+        LabelsManager.sCloudLabels.piLabelChanged.removeHandler(cloudLabelsHandler);
+        LoginManager.piLoginChanged.removeHandler(loginStatusHandler);
+        LabelsManager.sOnlineLabels.piLabelChanged.removeHandler(onlineLabelsHandler);
+    }
+
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
