@@ -4,6 +4,9 @@ import androidx.fragment.app.Fragment;
 
 import com.syrovia.mvcontroller.fragment.PermissionExplanationFragment;
 import com.syrovia.view.DzDialogFragment;
+import com.syrovia.view.ResourceUtils;
+
+import app.res5.StringResources;
 
 /**
  * Dialog that shows a title and an explanatory message in a fragment. Returning null from
@@ -17,6 +20,14 @@ public class PermissionExplanationDialog extends DzDialogFragment {
     public PermissionExplanationDialog(String title, String message) {
         this.title = title;
         this.message = message;
+    }
+
+    /**
+     * Used when the system recreates the dialog: it takes the permission tip title, and its
+     * restored fragment keeps the message.
+     */
+    public PermissionExplanationDialog() {
+        this(ResourceUtils.getString(StringResources.DzCommon_permission_tip_title), null);
     }
 
     @Override

@@ -13,19 +13,34 @@ import app.res5.ViewIds;
 
 /**
  * Shows the message it was given in an auto-scaling text view. The message is held in a field set
- * by the constructor, not in the arguments bundle.
+ * by the constructor and kept in the saved state, so a recreated fragment shows it again.
  */
 public class PermissionExplanationFragment extends DzBaseFragment {
 
-    private final String message;
+    private String message;
 
     public PermissionExplanationFragment(String message) {
         this.message = message;
     }
 
+    /**
+     * Used when the system recreates the fragment; onCreate reads the message back.
+     */
+    public PermissionExplanationFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Override
