@@ -47,6 +47,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.syrovia.cloud.label.OpenedLabels;
+import com.syrovia.cloud.scan.TemplateDialog;
+import com.syrovia.cloud.template.WdLabelTemplate;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
 import com.syrovia.editor.label.control.ContentControl;
@@ -406,6 +408,38 @@ public class HomeJobsTest {
         main.recreate(); // as on turning the phone
         home(main.get()).getView().findViewById(ViewIds.layout_function_common).performClick();
         assertNotNull("the list is shown", dialogView(home(main.get()), "CommonTemplate").findViewById(ViewIds.list_labels));
+    }
+
+    @Test
+    public void homeAskingForTheCameraIsRecreated() throws Exception {
+        DzApplication.prefs.put("Course_ScanTemplate", Boolean.FALSE); // the scan guide was seen
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        home(main.get()).getView().findViewById(ViewIds.layout_function_scan).performClick();
+        AppScreens.idleFor(200); // the explanation shows while the system asks
+        String tip = shownText(main.get(), "PermissionExplanationDialog", app.res5.ViewIds.tip_dialog_desc);
+        assertFalse(tip.isEmpty());
+        main.recreate(); // as on turning the phone
+        assertEquals(tip, shownText(main.get(), "PermissionExplanationDialog", app.res5.ViewIds.tip_dialog_desc));
+    }
+
+    @Test
+    public void homeShowingScannedTemplatesIsRecreated() throws Exception {
+        WdLabelTemplate template = new WdLabelTemplate();
+        template.templateID = "T1";
+        template.templateName = "Shelf tag";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // as a scanned template code's templates are offered when they name their material
+        new TemplateDialog(AppPaths.DOWNLOAD_DIR, List.of(template), null).show(main.get().getSupportFragmentManager(), "templateDialog");
+        main.recreate();
+        assertEquals("Shelf tag", shownText(main.get(), "templateDialog", app.ids.ViewIds.tv_template_name_content));
+    }
+
+    /** The text a view shows in the dialog fragment the activity shows under this tag. */
+    static String shownText(MainActivity main, String tag, int id) {
+        AppScreens.idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " is shown", dialog);
+        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
     }
 
     @Test

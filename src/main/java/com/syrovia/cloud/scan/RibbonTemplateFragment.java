@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
+
 import app.ids.ColorResources;
 import app.ids.DrawableIds;
 import res.LayoutIds;
@@ -142,6 +144,13 @@ public class RibbonTemplateFragment extends DzBaseFragment {
         mListener = listener;
     }
 
+    /**
+     * Used when the system recreates the fragment: onCreate reads the folder and the templates back
+     * from the saved state, and there is no listener.
+     */
+    public RibbonTemplateFragment() {
+    }
+
     public void refreshContentWidthLanguage() {
 
     }
@@ -149,6 +158,17 @@ public class RibbonTemplateFragment extends DzBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFilePath = savedInstanceState.getString("filePath");
+            mLabelInfoList = JSON.parseArray(savedInstanceState.getString("templates"), WdLabelTemplate.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", mFilePath);
+        outState.putString("templates", JSON.toJSONString(mLabelInfoList));
     }
 
     @Nullable

@@ -23,6 +23,14 @@ public class TemplateDialog extends DzDialogFragment {
         this.mListener = listener;
     }
 
+    /**
+     * Used when the system recreates the dialog: its restored template page is kept, with no
+     * listener.
+     */
+    public TemplateDialog() {
+        this(null, null, null);
+    }
+
     @Override
     protected int dialogStyle() {
         return DialogStyle.Bottom.getValue();
