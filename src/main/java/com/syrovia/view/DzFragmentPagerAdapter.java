@@ -1,6 +1,7 @@
 package com.syrovia.view;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -18,8 +19,8 @@ public class DzFragmentPagerAdapter extends FragmentPagerAdapter {
     public List fragments;
     public List titles;
 
-    protected DzFragmentPagerAdapter() {
-        super(null);
+    protected DzFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
