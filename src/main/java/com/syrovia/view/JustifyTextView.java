@@ -1,17 +1,18 @@
 package com.syrovia.view;
 
+import android.content.Context;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
 public class JustifyTextView extends AppCompatTextView {
     /**
-     * It passes a null Context to the superclass, so the class cannot be inflated or built
-     * normally.
+     * Used by layout inflation; code may pass null attrs.
      */
-    protected JustifyTextView() {
-        super(null);
+    public JustifyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
