@@ -29,11 +29,14 @@ public class JustifyTextView extends AppCompatTextView {
         String[] lines = text.replaceAll("\r", "").split("\n");
         StringBuilder justifiedText = new StringBuilder();
 
-        for (String line : lines) {
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            // Each source line after the first starts on a row of its own.
+            if (i > 0) {
+                justifiedText.append("\n");
+            }
             // 单行宽度，可以显示
             if (paint.measureText(line) <=  withWidth) {
-                // No newline is appended between source lines, so lines that fit run straight into
-                // the next one.
                 justifiedText.append(line);
                 continue;
             }
