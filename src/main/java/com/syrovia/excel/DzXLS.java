@@ -58,8 +58,8 @@ public class DzXLS {
 
     // 加载图片或形状
     protected void loadDrawing(Sheet workSheet, DzExcel.DzSheet sheet) {
-        // Each image is written once as image_<id>.png. An existing file is reused rather than
-        // rewritten.
+        // Each image is written as image_<id>.png on every load, over a same-named file left by an
+        // earlier workbook.
         int numDrawings = workSheet.getNumberOfImages();
         if (numDrawings > 0) {
             FileUtils.ensureDirExists(mImagePath);
@@ -69,9 +69,8 @@ public class DzXLS {
                 double y = drawing.getRow();
                 String fileName = "image_" + ((Drawing) drawing).getObjectId() + ".png";
                 String checkFile = mImagePath + fileName;
-                boolean isExisting = FileUtils.isExistingFile(checkFile);
                 // If saving fails, the drawing is skipped and no image cell is recorded.
-                if (!isExisting && !DzExcel.savePicture(drawing.getImageData(), checkFile)) {
+                if (!DzExcel.savePicture(drawing.getImageData(), checkFile)) {
                     continue;
                 }
                 // Coordinates are truncated toward zero and made 1-based. For example, 2.7 becomes

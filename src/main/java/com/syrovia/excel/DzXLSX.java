@@ -327,9 +327,7 @@ public class DzXLSX {
 					FileUtils.ensureDirExists(mImagePath);
 					path = mImagePath + path;
 					boolean savePicture = false;
-					if (FileUtils.isExistingFile(path)) {
-						savePicture = true;
-					} else if (DzExcel.savePicture(zipFile.getInputStream(entry), path)) {
+					if (DzExcel.savePicture(zipFile.getInputStream(entry), path)) {
 						savePicture = true;
 					}
 					if (savePicture) {
@@ -435,12 +433,9 @@ public class DzXLSX {
 								FileUtils.ensureDirExists(mImagePath);
 								String path = mImagePath + value;
 								boolean savePicture = false;
-								// A file already in the image folder is reused and not written
-								// again, so same-named pictures from different workbooks share one
-								// file.
-								if (FileUtils.isExistingFile(path)) {
-									savePicture = true;
-								} else if (DzExcel.savePicture(zipFile.getInputStream(entry), path)) {
+								// The picture is written on every load, over a same-named file
+								// left by an earlier workbook.
+								if (DzExcel.savePicture(zipFile.getInputStream(entry), path)) {
 									savePicture = true;
 								}
 								if (savePicture) {
