@@ -100,4 +100,26 @@ public class DataListTest {
         assertFalse(stored.exists());
         assertEquals(0, files.getAdapter().getItemCount());
     }
+
+    @Test
+    public void deletingAFileKeepsFilesWhoseNamesContainItsName() throws Exception {
+        File picked = new File(AppPaths.DATA_DIR, "a.csv");
+        File other = new File(AppPaths.DATA_DIR, "data.csv");
+        for (File f : new File[]{picked, other}) Files.write(f.toPath(), "name\nApple\n".getBytes(StandardCharsets.UTF_8));
+
+        DataListActivity screen = Screens.open(Robolectric.buildActivity(DataListActivity.class));
+        RecyclerView files = screen.findViewById(ViewIds.data_recyclerview);
+        screen.findViewById(ViewIds.title_option).performClick();
+        Screens.layout(files);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            View row = files.getChildAt(i);
+            if (Screens.texts(row).contains("[a\n.csv]")) row.findViewById(ViewIds.layout_delete_btn).performClick();
+        }
+        Screens.findText(screen.findViewById(android.R.id.content), ResourceUtils.getString(StringResources.wd_delete_data_file)).performClick();
+        Screens.idle();
+
+        assertFalse(picked.exists());
+        assertTrue(other.exists());
+        assertEquals(1, files.getAdapter().getItemCount());
+    }
 }

@@ -124,9 +124,9 @@ public class DataListActivity extends BaseActivity {
         if (StringUtils.isEmpty(name)) return;
 
         String contains = FileUtils.getFileName(name);
-        // Matches every file in the data directory whose name contains the base name, so companion
-        // files sharing that name are deleted too.
-        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, o -> StringUtils.contains(o, contains));
+        // Matches the file itself and its cache file (the name plus DzExcel.CacheExtName), so the
+        // cache is deleted too; other files whose names merely contain this one are kept.
+        ArrayList foundFiles = FileUtils.listFilesFiltered(AppPaths.DATA_DIR, o -> StringUtils.equalsNullable(o, contains) || StringUtils.equalsNullable(o, contains + DzExcel.CacheExtName));
         if (foundFiles == null) {
             ToastUtils.show(DzConfig.getString(StringResources.wd_message_no_data_file_was_found));
             return;

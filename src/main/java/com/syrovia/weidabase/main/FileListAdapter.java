@@ -60,8 +60,7 @@ class FileListAdapter extends DataListAdapter{
                 null, this.activity, AlertView.Style.ActionSheet,
                 (o, position) -> {
                     if (position == 0) {
-                        // Deletes every file in the data directory whose name contains this file's
-                        // base name.
+                        // Deletes this file and its cache file from the data directory.
                         activity.removeDataFile(filePath);
                     }
 
