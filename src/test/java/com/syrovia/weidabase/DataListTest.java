@@ -19,6 +19,7 @@ import app.storage.AppPaths;
 
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
+import com.syrovia.view.DzActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.main.DataListActivity;
 import com.syrovia.weidacore.main.MyApplication;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -121,5 +123,18 @@ public class DataListTest {
         assertFalse(picked.exists());
         assertTrue(other.exists());
         assertEquals(1, files.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pdfOnlyListStaysPdfOnlyWhenRecreated() {
+        DzActivity home = Screens.open(Robolectric.buildActivity(DzActivity.class));
+        DataListActivity.launch(home, 1, null, false, null);
+        ActivityController<DataListActivity> list = Robolectric.buildActivity(DataListActivity.class, shadowOf(home).getNextStartedActivity());
+        Screens.open(list);
+        assertEquals(View.GONE, list.get().findViewById(ViewIds.fl_data_type_layout).getVisibility());
+
+        list.recreate(); // e.g. the screen turned
+        assertEquals(View.GONE, list.get().findViewById(ViewIds.fl_data_type_layout).getVisibility());
+        assertEquals(ResourceUtils.getString(StringResources.wb_data_type_pdf), list.get().getTitle().toString());
     }
 }

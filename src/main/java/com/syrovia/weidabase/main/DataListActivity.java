@@ -448,14 +448,14 @@ public class DataListActivity extends BaseActivity {
 
     //启动列表界面
     public static void launch(DzActivity activity, int typeIn, LabelControl contrlIn, boolean showHint, DzActivity.ActivityCallback callback) {
-        // Passed through statics, not the intent, so they must be set before the activity is
-        // created.
+        // Passed through statics, so they must be set before the activity is created; the type
+        // also goes in the intent, where onCreate() finds it again when the activity is recreated.
         type = typeIn;
         labelControl = contrlIn;
         showSelectHint = showHint;
         hasCallback = callback != null;
 
-        DzActivity.launchActivity(DataListActivity.class,activity,callback);
+        DzActivity.launchIntent(new Intent(activity, DataListActivity.class).putExtra("type", typeIn),activity,callback);
     }
 
     //移动显示
@@ -582,8 +582,8 @@ public class DataListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Called with launchActivity() directly, no launch() call, so the type comes from the
-        // intent.
+        // Started without launch(), or recreated after onDestroy() reset it, so the type comes
+        // from the intent.
         if (type == -1) type = getIntent().getIntExtra("type",999);
         setContentView(Layout2.activity_data_list);
 
