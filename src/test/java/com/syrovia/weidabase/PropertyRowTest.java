@@ -14,6 +14,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzCommonStrings;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
+import com.syrovia.editor.label.control.DateTimeControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.control.LabelControl;
 import com.syrovia.editor.label.control.QRCodeControl;
@@ -28,6 +29,8 @@ import com.syrovia.weidabase.prop.PropertyGroup;
 import com.syrovia.weidabase.prop.PropertyItem;
 import com.syrovia.weidabase.prop.base.PWidth;
 import com.syrovia.weidabase.prop.content.PDataColumn;
+import com.syrovia.weidabase.prop.date.PDateFormat;
+import com.syrovia.weidabase.prop.date.PTimeFormat;
 import com.syrovia.weidabase.prop.font.PLineSpaceF;
 import com.syrovia.weidabase.prop.label.PLabelName;
 import com.syrovia.weidabase.prop.label.PTailLength;
@@ -160,6 +163,18 @@ public class PropertyRowTest {
 
         assertEquals("Name", text.getDataColumnName());
         assertEquals(0, text.getDataColumn());
+    }
+
+    @Test
+    public void hiddenDateAndTimeRowsShowTheHideLabel() {
+        DateTimeControl time = (DateTimeControl) add("Time");
+        time.setDateFormat("");
+        time.setTimeFormat("");
+        String hide = "[" + ResourceUtils.getString(app.res.StringResources.DzLabelEditor_label_hide) + "]";
+        PropertyGroup dates = new PropertyGroup(time);
+        assertTrue(Screens.texts(shown(dates, new PDateFormat(dates))).contains(hide));
+        PropertyGroup times = new PropertyGroup(time);
+        assertTrue(Screens.texts(shown(times, new PTimeFormat(times))).contains(hide));
     }
 
     private BaseControl add(String kind) {

@@ -72,10 +72,10 @@ public class PTimeFormat extends PropertyItem {
     public void onPropertyChanged(int index) {
         List<String> items = DzArrayList.toList(DateTimeControl.timeFormats);
         int selectedItem = items.indexOf(getOwner(DateTimeControl.class).getTimeFormat());
-        // Entry 0 becomes "hide" before rendering, so the row text matches the list shown on
+        // Entry 0 becomes "hide" after rendering, so the row text matches the list shown on
         // click.
-        items.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
         items = getShownFormats(items);
+        items.set(0, ResourceUtils.getString(R.string.DzLabelEditor_label_hide));
         // An unknown format leaves the row text as it was.
         if ((selectedItem < 0) || (selectedItem >= items.size()))
             return;
