@@ -282,16 +282,45 @@ public class EditorInsertTest {
 
     @Test
     public void insertDataColumnsFromAChosenDataFile() throws Exception {
+        EditorActivity editor = newBlankLabel();
+        LabelControl label = label(editor);
+        int before = label.getChildCount();
+        TextControl column = insertPriceColumn(editor, () -> tapInsert(editor, StringIds.str_excel, 11));
+        assertEquals(before + 1, label.getChildCount());
+        assertEquals(ContentControl.ContentType.Excel, column.getContentType());
+        assertEquals("price", column.getDataColumnName());
+    }
+
+    @Test
+    public void insertedDataColumnTakesTheLargestGapAndCoversNoControl() throws Exception {
+        EditorActivity editor = newBlankLabel();
+        LabelControl label = label(editor);
+        label.setLabelHeight(30);
+        // a 12 mm gap above the first text, then a 2 mm gap above a text that reaches down to 26 mm
+        float[][] spans = {{12, 2}, {16, 10}};
+        for (float[] span : spans) {
+            TextControl text = (TextControl) label.createControl("Text");
+            text.setY(span[0]);
+            text.setSize(span[1]);
+            label.addChild(text);
+        }
+        TextControl column = insertPriceColumn(editor, () -> {
+            editor.findViewById(ViewIds.label_excel_btn_view).performClick(); // the editor's own data file button
+            AppScreens.idle();
+        });
+        assertEquals("the column fills the top gap", 0f, column.getY(), 0.01f);
+    }
+
+    /** Chooses a data file of two columns through what open taps and inserts its second column, "price"; returns the inserted text. */
+    private static TextControl insertPriceColumn(EditorActivity editor, Runnable open) throws Exception {
         // the data folder outlives other tests' applications: it holds just this file
         File[] left = new File(AppPaths.DATA_DIR).listFiles();
         for (File f : left == null ? new File[0] : left) f.delete();
         File csv = new File(AppPaths.DATA_DIR, "goods.csv");
         csv.getParentFile().mkdirs();
         Files.write(csv.toPath(), "name,price\nApple,3\nPear,4\n".getBytes(StandardCharsets.UTF_8));
-        EditorActivity editor = newBlankLabel();
         LabelControl label = label(editor);
-        int before = label.getChildCount();
-        tapInsert(editor, StringIds.str_excel, 11);
+        open.run();
         DataListActivity files = follow(editor, DataListActivity.class);
         RecyclerView list = files.findViewById(ViewIds.data_recyclerview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
@@ -312,9 +341,6 @@ public class EditorInsertTest {
         tapItem(rows, 0, ViewIds.ll_select_column_item);
         dialog.findViewById(ViewIds.tip_dialog_right_btn).performClick();
         AppScreens.idle();
-        assertEquals(before + 1, label.getChildCount());
-        TextControl column = (TextControl) last(label);
-        assertEquals(ContentControl.ContentType.Excel, column.getContentType());
-        assertEquals("price", column.getDataColumnName());
+        return (TextControl) last(label);
     }
 }

@@ -894,13 +894,13 @@ public class EditorActivity extends MyActivity implements Controller, LabelView.
                 }
             } else {
                 float gap = y - bottom;
-                // A gap that is not larger than the best gap is ignored and also does not advance
-                // bottom, so later children are measured against the old bottom.
+                // A gap that is not larger than the best gap is ignored, but bottom still moves to
+                // this child's bottom.
                 if (!(gap <= maxGap)) {
                     gapStart = bottom;
-                    bottom = y + h;
                     maxGap = gap;
                 }
+                bottom = y + h;
             }
         }
         // The space under the last child counts as a candidate. If it wins, bottom is already its
