@@ -34,6 +34,10 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
     private List courses;
 
+    public CourseAdapter(List courses) {
+        this.courses = courses;
+    }
+
     /**
      * A new drawable per bind, so rows do not share one mutable background.
      */
