@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.storage.AppPaths;
+import editor.menu.MenuTestSupport;
 
 /**
  * A label printed from Home to the printer stand-in is kept in the print history (Setting -> print
@@ -161,10 +162,8 @@ public class PrintHistoryTest {
         return null;
     }
 
-    @Test
-    public void printedLabelIsPrintedAgainFromTheHistory() throws Exception {
-        printFromHome();
-        int before = fake.getPages().size();
+    /** The history's first record, opened on its print screen. */
+    static PrintHistoryTemplateActivity openReprint() throws Exception {
         PrintHistoryActivity history = openHistory();
         recordButton(history, ViewIds.item_history_label_print).performClick();
         AppScreens.idle();
@@ -172,10 +171,33 @@ public class PrintHistoryTest {
         assertEquals(PrintHistoryTemplateActivity.class.getName(), next.getComponent().getClassName());
         PrintHistoryTemplateActivity reprint = Robolectric.buildActivity(PrintHistoryTemplateActivity.class, next).setup().get();
         AppScreens.idleFor(100);
+        return reprint;
+    }
+
+    /** Taps print on the record's print screen; returns the one page the printer got. */
+    FakePrinter.Page reprint(PrintHistoryTemplateActivity reprint) throws Exception {
+        int before = fake.getPages().size();
         reprint.findViewById(ViewIds.btn_history_print).performClick();
         PrintToPrinterTest.waitFor(() -> fake.getPages().size() > before
                 && DzPrinterManager.getCurrPrinterState() == IDzPrinter.PrinterState.Connected);
         assertEquals(before + 1, fake.getPages().size());
+        return fake.getPages().get(before);
+    }
+
+    @Test
+    public void printedLabelIsPrintedAgainFromTheHistory() throws Exception {
+        printFromHome();
+        reprint(openReprint());
+    }
+
+    @Test
+    public void typedVerticalOffsetIsPrintedFromTheHistory() throws Exception {
+        printFromHome();
+        int lines = reprint(openReprint()).height;
+        PrintHistoryTemplateActivity reprint = openReprint();
+        PrintToPrinterTest.tap(reprint, ResourceUtils.getString(StringIds.wdvc_print_vertical_offset), ViewIds.listitem_value);
+        MenuTestSupport.enter(reprint, "5");
+        assertEquals("5 mm more lines at the top, at 203 dpi", lines + 40, reprint(reprint).height);
     }
 
     @Test

@@ -332,6 +332,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
                                 e.printStackTrace();
                             }
                             onLengthChanged(offset);
+                            PrintHistoryTemplateActivity.this.horizontalOffset = getEditorLength().value;
                         }
                 ).show(getSupportFragmentManager(), "InputDialog");
             }
@@ -374,6 +375,7 @@ public class PrintHistoryTemplateActivity extends MyActivity {
                                 e.printStackTrace();
                             }
                             onLengthChanged(offset);
+                            PrintHistoryTemplateActivity.this.verticalOffset = getEditorLength().value;
                         }
                 ).show(getSupportFragmentManager(), "InputDialog");
             }
