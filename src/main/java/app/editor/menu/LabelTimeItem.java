@@ -91,8 +91,8 @@ public class LabelTimeItem extends editor.base.ControlMenuItem {
         // Looks up the index before entry 0 is replaced below, so a stored format equal to entry 0
         // still matches.
         int curFormatIdx = onlyFormatList.indexOf(findControl(DateTimeControl.class).getTimeFormat());
-        onlyFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
         List<String> displayFormatList = localizeValues(onlyFormatList);
+        displayFormatList.set(0, ResourceUtils.getString(StringResources.DzLabelEditor_label_hide));
 
         // The value text is left unchanged when the stored format is not in the list.
         boolean bValueIndex = curFormatIdx >= 0 && curFormatIdx < displayFormatList.size();
