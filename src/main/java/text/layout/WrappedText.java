@@ -545,7 +545,7 @@ public class WrappedText {
         float lineWidth;
 
         float offsetX;
-        float scaleX;
+        float scaleX = 1.0f;
         float gapY;
 
         TextDirectionHeuristic direction;

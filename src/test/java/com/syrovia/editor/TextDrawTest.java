@@ -14,6 +14,8 @@ import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.TextLayout;
 
+import text.layout.WrappedText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,17 @@ public class TextDrawTest {
                 BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
         RecordingCanvas canvas = new RecordingCanvas();
         layout.draw(canvas, new TextPaint(), 5f, 5f);
+        assertEquals(1, canvas.texts.size());
+        assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
+        assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
+    }
+
+    @Test
+    public void wrappedTextWithoutAWidthLimitIsDrawnAtFullWidth() {
+        WrappedText text = new WrappedText(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
+                BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
+        RecordingCanvas canvas = new RecordingCanvas();
+        text.drawAt(canvas, new TextPaint(), 5f, 5f);
         assertEquals(1, canvas.texts.size());
         assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
         assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
