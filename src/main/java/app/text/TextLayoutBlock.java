@@ -95,11 +95,11 @@ public class TextLayoutBlock {
     public final float topOffset;
     public final float baseline;
 
-    public TextLayoutBlock(Paint paint, String text, float maxTextSize, float letterSpacing, float lineSpacing,
+    public TextLayoutBlock(Paint paint, String text, float minTextSize, float letterSpacing, float lineSpacing,
             boolean shrinkToFit, int horizontalAlign, int verticalAlign, float maxWidth, float maxHeight) {
         TextPaint textPaint = paint instanceof TextPaint ? (TextPaint) paint : new TextPaint(paint);
 
-        boolean yShrink = maxTextSize >= 0.001f && maxTextSize <= Float.MAX_VALUE;
+        boolean yShrink = minTextSize >= 0.001f && minTextSize <= Float.MAX_VALUE;
         boolean xEnd = maxWidth >= 0.001f && maxWidth <= Float.MAX_VALUE;
         maxWidth = xEnd ? maxWidth : Float.MAX_VALUE;
         int lineMaxWidth = xEnd ? (int) Math.ceil(maxWidth) : Integer.MAX_VALUE;
@@ -241,7 +241,7 @@ public class TextLayoutBlock {
                     segments.get(i).advance += lineSpacing;
                 }
             }
-            if (!yShrink || !lineFeed || (
+            if (!yShrink || !lineFeed || textPaint.getTextSize() - 0.001f <= minTextSize || (
                     shrinkToFit ? totalHeight - 0.001f <= maxHeight // 自动换行时只需检查高度
                     : (maxLineWidth - 0.001f <= maxWidth) && (totalHeight - 0.001f <= maxHeight) // 单行超宽仅在此处体现
                     )
@@ -249,8 +249,8 @@ public class TextLayoutBlock {
                 break;
             }
 
-            // 缩小字号后重新排版
-            textSize = (textSize > textPaint.getTextSize() ? textPaint.getTextSize() : textSize) * 0.95f;
+            // 缩小字号后重新排版, 但不小于最小字号
+            textSize = Math.max((textSize > textPaint.getTextSize() ? textPaint.getTextSize() : textSize) * 0.95f, minTextSize);
             textPaint.setTextSize(textSize);
 
             segments.clear();

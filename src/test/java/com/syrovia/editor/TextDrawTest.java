@@ -3,6 +3,7 @@ package com.syrovia.editor;
 import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -72,6 +73,30 @@ public class TextDrawTest {
         assertEquals(1, canvas.texts.size());
         assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
         assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
+    }
+
+    @Test
+    public void textWhoseLetterGapsAloneOverflowStopsShrinkingAtTheMinimumSize() throws InterruptedException {
+        // three gaps of 5 in a box 3 wide: no text size makes the line fit. Laid out on a thread of
+        // its own, so a layout that never ends fails the test instead of hanging it
+        float[] sizes = new float[2];
+        Thread layouts = new Thread(() -> {
+            sizes[0] = new TextLayoutBlock(textPaint(20f), "ABCD", 10f, 5f, 0f, false, 0, 0, 3f, 100f).textSize;
+            sizes[1] = new com.syrovia.view.autoScaleTextView.TextLayout(textPaint(20f), "ABCD", 10f, 5f, 0f, false,
+                    0, 0, 3f, 100f).textSize;
+        });
+        layouts.setDaemon(true);
+        layouts.start();
+        layouts.join(10000);
+        assertFalse(layouts.isAlive());
+        assertEquals(10f, sizes[0], 0.001f);
+        assertEquals(10f, sizes[1], 0.001f);
+    }
+
+    private static TextPaint textPaint(float textSize) {
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(textSize);
+        return paint;
     }
 
     /** Follows the scale and offset the drawing sets up, and keeps where each text lands on screen. */

@@ -176,7 +176,7 @@ public class TextLayout
           line.height += lineSpacing;
         }
       }
-      if(!autoMaxSize || !trueHeight || (autoWrap ? textHeight - 0.001F <= collectedHeight : textWidth - 0.001F <= collectedWidth && textHeight - 0.001F <= collectedHeight))
+      if(!autoMaxSize || !trueHeight || textPaint.getTextSize() - 0.001F <= autoSize || (autoWrap ? textHeight - 0.001F <= collectedHeight : textWidth - 0.001F <= collectedWidth && textHeight - 0.001F <= collectedHeight))
       {
         this.textSize = textPaint.getTextSize();
         this.maxWidth = textWidth;
@@ -302,7 +302,7 @@ public class TextLayout
       {
         fontSize = textPaint.getTextSize();
       }
-      fontSize = 0.95F * fontSize;
+      fontSize = Math.max(0.95F * fontSize, autoSize);
       textPaint.setTextSize(fontSize);
       this.lines.clear();
     }
