@@ -430,14 +430,14 @@ public class TextLayoutBlock {
                 if (!ts.isBlank()) {
                     if (ts.text instanceof String) {
                         if (!ts.scaled) {
-                            canvas.drawText(ts.text.toString(), (left + ts.offsetX) / scaleX, top + baseline, textPaint);
+                            canvas.drawText(ts.text.toString(), left / scaleX + ts.offsetX, top + baseline, textPaint);
                         } else {
                             canvas.scale(ts.scaleFactor, 1, 0, 0);
                             canvas.drawText(ts.text.toString(), (left + ts.offsetX) / (scaleX * ts.scaleFactor), top + baseline, textPaint);
                             canvas.scale(1/ts.scaleFactor, 1, 0, 0);
                         }
                     } else {
-                        float x = (left + ts.offsetX) / scaleX;
+                        float x = left / scaleX + ts.offsetX;
 
                         canvas.translate(x, top);
                         int maxWidth = (int) Math.ceil(ts.width / scaleX);

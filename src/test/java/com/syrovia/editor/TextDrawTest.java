@@ -93,6 +93,23 @@ public class TextDrawTest {
         assertEquals(10f, sizes[1], 0.001f);
     }
 
+    @Test
+    public void shorterLineOfATextScaledToItsBoxWidthIsCentredInTheBox() {
+        // lines 4 and 2 wide (the test graphics give each letter a width of 1) in a box 2 wide at x 1:
+        // the text is drawn at half width, so the short line is 1 wide and starts at 1 + 0.5. The
+        // layouts scale the canvas through the pivot form of scale, which the recording canvas can't
+        // follow, so that factor is applied to the left drawn
+        com.syrovia.view.autoScaleTextView.TextLayout layout = new com.syrovia.view.autoScaleTextView.TextLayout(
+                new TextPaint(), "ABCD\nAB", 0f, 0f, 0f, false, 1, 0, 2f, 0f);
+        RecordingCanvas canvas = new RecordingCanvas();
+        layout.draw(canvas, new TextPaint(), 1f, 0f);
+        assertEquals(1.5f, canvas.texts.get(1)[0] * layout.scaleX, 0.001f);
+        TextLayoutBlock block = new TextLayoutBlock(new TextPaint(), "ABCD\nAB", 0f, 0f, 0f, false, 1, 0, 2f, 0f);
+        canvas = new RecordingCanvas();
+        block.draw(canvas, new TextPaint(), 1f, 0f);
+        assertEquals(1.5f, canvas.texts.get(1)[0] * block.scaleX, 0.001f);
+    }
+
     private static TextPaint textPaint(float textSize) {
         TextPaint paint = new TextPaint();
         paint.setTextSize(textSize);

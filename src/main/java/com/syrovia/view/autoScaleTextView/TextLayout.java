@@ -348,14 +348,14 @@ public class TextLayout
             }
             else
             {
-              lineX = (x + line.x) / this.scaleX;
+              lineX = x / this.scaleX + line.x;
               lineY = top + this.baseline;
               canvas.drawText(line.line.toString(), lineX, lineY, textPaint);
             }
           }
           else
           {
-            lineX = (x + line.x) / this.scaleX;
+            lineX = x / this.scaleX + line.x;
             lineY = top;
             canvas.translate(lineX, lineY);
             int lineWidth = (int)Math.ceil(line.width / this.scaleX);
