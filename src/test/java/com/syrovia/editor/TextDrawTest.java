@@ -62,13 +62,10 @@ public class TextDrawTest {
         assertEquals(1, canvas.texts.size());
         assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
         assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
-    }
 
-    @Test
-    public void wrappedTextWithoutAWidthLimitIsDrawnAtFullWidth() {
         WrappedText text = new WrappedText(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
                 BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
-        RecordingCanvas canvas = new RecordingCanvas();
+        canvas = new RecordingCanvas();
         text.drawAt(canvas, new TextPaint(), 5f, 5f);
         assertEquals(1, canvas.texts.size());
         assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
