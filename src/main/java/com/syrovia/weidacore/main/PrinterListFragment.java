@@ -88,11 +88,18 @@ public class PrinterListFragment extends DzBaseFragment {
     private Map printerEntries = new HashMap();
     private Runnable stopScanTask; // 延迟启动扫描
     private int savedScanMode; // 保存的扫描模式
-    private DelayedTask scanTimer;
+    private DelayedTask scanTimer = new DelayedTask(() -> savedScanMode = 4); // an automatic scan stopped after 1 s is not re-armed
     private int scanMode; // 当前扫描模式
     private int scanState; // 当前扫描状态
 
-    private DelayedTask connectTimer;
+    private DelayedTask connectTimer = new DelayedTask(() -> {
+        // Connect timeout: a printer not connected by then is dropped; the waiting dialog closes.
+        if (DzPrinterManager.getCurrPrinterState() != IDzPrinter.PrinterState.Connected
+                && DzPrinterManager.getCurrPrinterState() != IDzPrinter.PrinterState.Connected2) {
+            BluetoothPrinter.getInstance().disconnect();
+        }
+        LoadingHelper.getInstance().dismiss();
+    });
     private CmActivity activity;
     private Comparator printerComparator;
     private AlertView alertView;
