@@ -108,8 +108,8 @@ public class PrintHistoryTemplateActivity extends MyActivity {
     private final int maxOffsetMm = 30;
 
     /**
-     * Maps a position in the gap-type selector to a GapType ordinal. It is filled only when a
-     * subset of gap types is configured; when it is empty, every selection change is ignored.
+     * Maps a position in the gap-type selector to a GapType ordinal. buildGapTypeNames fills it
+     * for the configured subset of gap types, or position to itself when none is configured.
      */
     private final Map<Integer, Integer> gapTypeIndexMap = new HashMap<>();
     //endregion
@@ -300,7 +300,8 @@ public class PrintHistoryTemplateActivity extends MyActivity {
             @Override
             protected void onValueChanged(View v, int oldValue, int value) {
                 super.onValueChanged(v, oldValue, value);
-                // The int cast drops the fraction, so a slider value of 2.5 mm is stored as 2 mm.
+                // The stepper has just snapped the value to whole millimetres, so the cast drops
+                // nothing; a fraction typed in the dialog below is stored as it is.
                 PrintHistoryTemplateActivity.this.horizontalOffset = (int) getEditorLength().value;
             }
 

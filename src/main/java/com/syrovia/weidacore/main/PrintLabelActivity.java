@@ -43,7 +43,8 @@ public class PrintLabelActivity extends BasePrintActivity {
 
     @Override
     protected void onPrintSettingChanged() {
-        // The label file is reloaded after a settings change only when the launcher asked for it.
+        // Saved only when the launcher asked for it: Home reloads the label from its file when it
+        // resumes, so the changed settings show there (the editor's label takes them directly).
         if (sharedFlag) {
             labelControl.save();
         }
