@@ -2,12 +2,15 @@ package com.syrovia.weida;
 
 import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.common.StringUtils;
+import com.syrovia.view.DzActivity;
 import com.syrovia.weida.main.LoginInfoActivity;
 import com.syrovia.weida.main.MainActivity;
 import com.syrovia.weida.main.MyApplication;
@@ -56,7 +59,8 @@ public class AccountJobsTest {
 
     @Test
     public void newUserIsMadeFromItsRows() throws Exception {
-        LoginInfoActivity info = loginInfo(VersionFlows.fresh("ann"));
+        String ann = VersionFlows.fresh("ann");
+        LoginInfoActivity info = loginInfo(ann);
         View root = info.getWindow().getDecorView(); // the rows come with the cloud's answer
         VersionCloud.waitFor(() -> VersionScreens.findText(VersionScreens.laidOut(root), info.getString(R.string.linfo_new_user)) != null);
         tap(root, R.string.linfo_new_user);
@@ -66,16 +70,31 @@ public class AccountJobsTest {
         form.onTitleOptionClick(null);
         assertTrue(ShadowToast.showedToast(info.getString(R.string.tip_user_can_not_empty)));
 
+        // a name the cloud refuses (it compares names case-blind, the form does not): the form
+        // stays open with the typed name once the refusal is shown
+        refusedByTheCloud(form, ann.toUpperCase());
+
         tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
         String bob = VersionFlows.fresh("bob");
         VersionFlows.answer(form, bob);
         tap(VersionScreens.laidOut(form), R.string.linfo_user_password);
         VersionFlows.answer(form, "pw3");
         form.onTitleOptionClick(null);
-        assertTrue(form.isFinishing());
 
-        // the new user logs in with the password as the login screen sends it
+        // the new user logs in with the password as the login screen sends it; the form closes
         VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+        VersionCloud.waitFor(form::isFinishing);
+    }
+
+    /** Saves the new user form under a name the cloud refuses; the form stays, showing the name. */
+    public static void refusedByTheCloud(DzActivity form, String name) throws Exception {
+        tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
+        VersionFlows.answer(form, name);
+        int toasts = ShadowToast.shownToastCount();
+        form.onTitleOptionClick(null);
+        VersionCloud.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(form.isFinishing());
+        assertNotNull(VersionScreens.findText(VersionScreens.laidOut(form), name));
     }
 
     @Test

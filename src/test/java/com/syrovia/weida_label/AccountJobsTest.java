@@ -94,6 +94,8 @@ public class AccountJobsTest {
         VersionFlows.answer(form, ann);
         form.onTitleOptionClick(null);
         assertTrue(ShadowToast.showedToast(info.getString(R.string.tip_duplicate_username_phone)));
+        // one the cloud refuses (it compares names case-blind): the form stays with the name
+        com.syrovia.weida.AccountJobsTest.refusedByTheCloud(form, ann.toUpperCase());
 
         String bob = VersionFlows.fresh("bob");
         tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
@@ -101,9 +103,9 @@ public class AccountJobsTest {
         tap(VersionScreens.laidOut(form), R.string.linfo_user_password);
         VersionFlows.answer(form, "pw3");
         form.onTitleOptionClick(null);
-        assertTrue(form.isFinishing());
-        // the new user logs in with the password as the login screen sends it
+        // the new user logs in with the password as the login screen sends it; the form closes
         VersionCloud.waitFor(() -> VersionCloud.canLogin(bob, StringUtils.appendAt("pw3")));
+        VersionCloud.waitFor(form::isFinishing);
     }
 
     @Test

@@ -133,9 +133,6 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
             ToastUtils.show(DzConfig.getString(R.string.tip_password_can_not_empty));
         } else {
             UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, this.userName, this.userPhone, this.userNote, StringUtils.appendAt(this.userPassword), StringUtils.appendAt(this.managerPassword), this.publicAccessFlags, new NewUserCreateCallback(this));
-            // The activity closes right after the request is sent; the outcome reaches
-            // NewUserCreateCallback after this screen is gone.
-            finish();
         }
     }
 
@@ -216,5 +213,6 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
 
     @Override
     public void onTreated() {
+        confirm(null);
     }
 }

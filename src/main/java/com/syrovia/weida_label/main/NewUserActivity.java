@@ -147,8 +147,6 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
 			// CreateUserCallback.
 			UserManager.sUserManager.createNewUser(LoginManager.getLoginResult().loginID, userName, userPhone, userExtra,
 					StringUtils.appendAt(userPassword), StringUtils.appendAt(managerPassword), permissionType, new NewUserCreateCallback(this));
-			// 不需要等待服务器数据返回，直接进行跳转
-			finish();
 		}
 	}
 
@@ -243,5 +241,6 @@ public class NewUserActivity extends DzActivity implements AccountRows.NewUserHo
 
 	@Override
 	public void onTreated() {
+		confirm(null);
 	}
 }
