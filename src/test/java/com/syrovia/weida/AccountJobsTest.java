@@ -2,6 +2,7 @@ package com.syrovia.weida;
 
 import static com.syrovia.weida.VersionScreens.follow;
 import static com.syrovia.weida.VersionScreens.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -86,13 +87,17 @@ public class AccountJobsTest {
         VersionCloud.waitFor(form::isFinishing);
     }
 
-    /** Saves the new user form under a name the cloud refuses; the form stays, showing the name. */
+    /**
+     * Saves the new user form under a name the cloud refuses: the cloud's answer is shown, and the
+     * form stays, showing the name.
+     */
     public static void refusedByTheCloud(DzActivity form, String name) throws Exception {
         tap(VersionScreens.laidOut(form), R.string.linfo_user_name);
         VersionFlows.answer(form, name);
         int toasts = ShadowToast.shownToastCount();
         form.onTitleOptionClick(null);
         VersionCloud.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(form.getString(R.string.DzDataController_api_error_duplicate_name), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertNotNull(VersionScreens.findText(VersionScreens.laidOut(form), name));
     }

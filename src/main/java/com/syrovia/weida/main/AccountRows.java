@@ -85,7 +85,8 @@ public final class AccountRows {
     }
 
     /**
-     * Progress and result of a change on the cloud: a toast on failure, the screen is told on success.
+     * Progress and result of a change on the cloud: a toast on failure (the request itself shows the
+     * cloud's answer; a text message is shown here), the screen is told on success.
      */
     public static class TreatedCallback implements UserManager.OnTreatedCallback {
         protected final Screen screen;
@@ -102,7 +103,7 @@ public final class AccountRows {
         @Override
         public void onFailed(Object msg) {
             screen.dismissProgress();
-            if (msg != null) {
+            if (msg instanceof String) {
                 ToastUtils.show(String.valueOf(msg));
             }
         }
