@@ -92,11 +92,11 @@ public class ScanToSelectTemplateActivity extends BaseActivity {
         if (StringUtils.isEmpty(labelSource)) return;
         selectedLabels = new HashMap<>();// 存储已经被选择的标签
         adapter = new ItemsAdapter();
-        // Sources matching neither "Online" nor "Remote" leave labelsManager null, and the list
+        // Sources containing neither "Online" nor "Remote" leave labelsManager null, and the list
         // stays empty.
-        if (StringUtils.equalsLoose(labelSource, "Online")) {// 加载在线资源图库
+        if (StringUtils.contains(labelSource, "Online")) {// 加载在线资源图库
             labelsManager = LabelsManager.sOnlineLabels;
-        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {// 加载云端资源图库
+        } else if (StringUtils.contains(labelSource, "Remote")) {// 加载云端资源图库
             labelsManager = LabelsManager.sCloudLabels;
         }
         if (labelsManager != null) {

@@ -266,9 +266,9 @@ public class ScanToTemplateActivity extends BaseActivity  {
     final void requestShareCode() {
         String label = labelControl.getLabelId();
         String id = null;
-        if (StringUtils.equalsLoose(labelSource, "Online")) {
+        if (StringUtils.contains(labelSource, "Online")) {
             id = "<ONLINE_LOGIN_ID>";
-        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {
+        } else if (StringUtils.contains(labelSource, "Remote")) {
             id = LoginManager.getLoginID(); // 用户登录后，返回登录账户
         }
         // Without a login id no request is sent, and shareInfo keeps its previous value.
@@ -373,9 +373,9 @@ public class ScanToTemplateActivity extends BaseActivity  {
      */
     void requestMoreQrCode(String shareURl) {
         String id = null;
-        if (StringUtils.equalsLoose(labelSource, "Online")) {
+        if (StringUtils.contains(labelSource, "Online")) {
             id = "<ONLINE_LOGIN_ID>";
-        } else if (StringUtils.equalsLoose(labelSource, "Remote")) {
+        } else if (StringUtils.contains(labelSource, "Remote")) {
             id = LoginManager.getLoginID();
         }
         if (StringUtils.isEmpty(id)) return;
