@@ -10,22 +10,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
 
 import com.syrovia.android.weida.R;
 import com.syrovia.cloud.label.LabelsManager;
+import com.syrovia.cloud.user.User;
+import com.syrovia.common.DzApplication;
 import com.syrovia.editor.label.view.LabelView;
+import com.syrovia.weida.adapter.OnlineUserAdapter;
 import com.syrovia.weida.main.CreateNewLabelActivity;
 import com.syrovia.weida.main.HomeFragment;
 import com.syrovia.weida.main.MainActivity;
 import com.syrovia.weida.main.MyApplication;
 import com.syrovia.weida.main.SearchLabelActivity;
 import com.syrovia.weida.main.TemplateFragment;
+import com.syrovia.weida_label.data.OnlineUserMsg;
 import com.syrovia.weidacore.main.EditorActivity;
 
 import org.junit.Before;
@@ -33,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -42,6 +54,7 @@ import app.storage.AppPaths;
 /**
  * Version A's Template tab: a saved label is listed among the local templates, and the search
  * finds it by name (and shows its "nothing found" tip for another name); a found label is picked.
+ * An online user row shows the user's group name in the program's language.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -109,6 +122,24 @@ public class TemplateJobsTest {
     @Test
     public void closedTabIsLeftAlone() {
         closedTabIsLeftAlone(MainActivity.class, TemplateFragment.class);
+    }
+
+    /**
+     * The name an online user row shows for a user whose group names are given per language
+     * ("language/.../name" entries joined by "|=|"), the program's language in the second entry.
+     */
+    public static String onlineUserRowName(Function<List<OnlineUserMsg>, RecyclerView.Adapter> adapter) {
+        User.UserInfo user = new User.UserInfo();
+        user.groupNameF = "xx/team/group/Other|=|" + DzApplication.getLanguage().code + "/team/group/Sales";
+        RecyclerView.Adapter rows = adapter.apply(new ArrayList<>(Collections.singletonList(new OnlineUserMsg(2, null, user))));
+        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(R.id.item_user_name)).getText().toString();
+    }
+
+    @Test
+    public void onlineUserShowsTheGroupNameOfTheLanguage() {
+        assertEquals("Sales", onlineUserRowName(users -> new OnlineUserAdapter(RuntimeEnvironment.getApplication(), users)));
     }
 
     @Test

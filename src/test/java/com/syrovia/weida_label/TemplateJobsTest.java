@@ -1,8 +1,11 @@
 package com.syrovia.weida_label;
 
+import static org.junit.Assert.assertEquals;
+
 import com.syrovia.android.weida.R;
 import com.syrovia.weida.VersionFlows;
 import com.syrovia.weida.VersionScreens;
+import com.syrovia.weida_label.adapter.OnlineUserAdapter;
 import com.syrovia.weida_label.main.CreateNewLabelActivity;
 import com.syrovia.weida_label.main.HomeFragment;
 import com.syrovia.weida_label.main.MainActivity;
@@ -13,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * Version B's Template tab: a saved label is listed among the local templates, and the search (the
- * search screen B shares with version A) finds it by name and picks it.
+ * search screen B shares with version A) finds it by name and picks it. An online user row shows
+ * the user's group name in the program's language.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -38,5 +43,11 @@ public class TemplateJobsTest {
     @Test
     public void closedTabIsLeftAlone() {
         com.syrovia.weida.TemplateJobsTest.closedTabIsLeftAlone(MainActivity.class, TemplateFragment.class);
+    }
+
+    @Test
+    public void onlineUserShowsTheGroupNameOfTheLanguage() {
+        assertEquals("Sales", com.syrovia.weida.TemplateJobsTest.onlineUserRowName(
+                users -> new OnlineUserAdapter(RuntimeEnvironment.getApplication(), users)));
     }
 }

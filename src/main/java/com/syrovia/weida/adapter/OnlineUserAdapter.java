@@ -205,7 +205,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
     }
 
     // groupNameF holds "|=|"-separated group paths; the group name is the fourth "/" segment.
-    // With several paths, the one matching the current group is preferred.
+    // With several paths, the one starting with the current language code is preferred.
     private String getGroupName(User.UserInfo userInfo){
         if (userInfo == null) return null;
         String groupName = null;
@@ -226,8 +226,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
             String current = DzApplication.getLanguage().code;
             for (String groupNamePath : split) {
                 if (StringUtils.isEmpty(groupNamePath)) continue;
-                // Keeps the name from the first path only when no path matches the current group.
-                if (!StringUtils.equalsLoose(groupNamePath.trim(), current)) continue;
+                // Keeps the name from the first path only when no path starts with the language.
+                if (!StringUtils.startsWith(groupNamePath.trim(), current)) continue;
                 String[] sp = groupNamePath.split("/");
                 if (sp.length > 3) {
                     groupName = sp[3];

@@ -202,8 +202,8 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
 
     /**
      * groupNameF holds entries separated by "|=|"; each entry is a '/' path whose fourth segment
-     * is the display name. The entry matching the current group code wins; otherwise the first
-     * entry's name is used, and null is returned if none applies.
+     * is the display name. The entry starting with the current language code wins; otherwise the
+     * first entry's name is used, and null is returned if none applies.
      */
     private String parseGroupName(User.UserInfo user) {
         if (user == null) return null;
@@ -224,13 +224,13 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // The current group code is searched only when there is more than one entry; a single
+        // The current language code is searched only when there is more than one entry; a single
         // entry always uses the fallback name.
         if (groups.length > 1) {
             String curGroupCode = DzApplication.getLanguage().code;
             for (String groupName : groups) {
                 if (StringUtils.isEmpty(groupName)) continue;
-                boolean isMatch = StringUtils.equalsLoose(groupName.trim(), curGroupCode);
+                boolean isMatch = StringUtils.startsWith(groupName.trim(), curGroupCode);
                 if (!isMatch) continue;
 
                 String[] group = groupName.split("/");
