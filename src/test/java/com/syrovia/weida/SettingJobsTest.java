@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.storage.AppPaths;
 
 import com.syrovia.android.weida.R;
+import com.syrovia.cloud.logoTemplate.WdLogoTemplateManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.DzApplication.Language;
 import com.syrovia.common.PrefConfig;
@@ -40,12 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * Version A's Setting tab: each row opens its screen; a language picked from the language list is
  * saved and checked; the data files row lists a data file and deletes it in edit mode; the logos
- * row shows the cloud's logos by group.
+ * row shows the cloud's logos by group, and a closed logo list is left alone by later changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -149,6 +153,29 @@ public class SettingJobsTest {
         assertFalse(data.exists());
         VersionScreens.laidOut(list);
         assertEquals(null, VersionScreens.findText(files, "stock.csv"));
+    }
+
+    /** A closed logo list is no longer rebuilt when the logos change. */
+    public static void closedLogoListIsLeftAlone(Class<? extends Activity> logoList, Runnable logosChanged) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(logoList).setup();
+        ListView groups = screen.get().findViewById(R.id.lv_logo_group);
+        screen.pause().stop().destroy();
+        boolean[] rebuilt = {false};
+        groups.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rebuilt[0] = true;
+            }
+        });
+        logosChanged.run();
+        idle();
+        assertFalse(rebuilt[0]);
+    }
+
+    @Test
+    public void closedLogoListIsLeftAlone() {
+        closedLogoListIsLeftAlone(LogoListActivity.class,
+                () -> WdLogoTemplateManager.piLogoChanged.fire(WdLogoTemplateManager.WhatLogoList, null));
     }
 
     @Test

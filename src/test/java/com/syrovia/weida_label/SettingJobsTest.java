@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.storage.AppPaths;
 
 import com.syrovia.android.weida.R;
+import com.syrovia.cloud.logo.LogoManager;
 import com.syrovia.weida.VersionFlows;
 import com.syrovia.weida.VersionScreens;
 import com.syrovia.weida.main.DataListActivity;
+import com.syrovia.weida_label.main.LogoListActivity;
 import com.syrovia.weida_label.main.MainActivity;
 import com.syrovia.weida_label.main.MyApplication;
 
@@ -28,7 +30,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Version B's Setting tab (version A's setting page, hosted by B's MainActivity): each row opens
- * its screen, and the data files row lists the data folder's files.
+ * its screen, and the data files row lists the data folder's files. B's own logo list, once
+ * closed, is left alone by later logo changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -42,6 +45,13 @@ public class SettingJobsTest {
     @Test
     public void rowsOpenTheirScreens() {
         com.syrovia.weida.SettingJobsTest.rowsOpenTheirScreens(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
+    public void closedLogoListIsLeftAlone() {
+        // B's own logo list, which its editor opens
+        com.syrovia.weida.SettingJobsTest.closedLogoListIsLeftAlone(LogoListActivity.class,
+                () -> LogoManager.piLogoChanged.sendCode(LogoManager.WhatLogoList));
     }
 
     @Test

@@ -90,6 +90,13 @@ public class LogoListActivity extends DzActivity {
 		WdLogoTemplateManager.downloadLogoList(null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The handler is removed here so the manager holds no reference to a destroyed activity.
+		WdLogoTemplateManager.piLogoChanged.removeHandler(handler);
+	}
+
 	final void refreshData() {
 		loadPrimaryGroups();
 		loadSecondaryGroups();

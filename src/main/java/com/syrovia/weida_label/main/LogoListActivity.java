@@ -219,6 +219,13 @@ public class LogoListActivity extends DzActivity {
         LogoManager.checkLogoVersion(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The handler is removed here so LogoManager holds no reference to a destroyed activity.
+        LogoManager.piLogoChanged.removeHandler(logoChangeHandler);
+    }
+
     static void scrollActivityToGroup(LogoListActivity activity, int position) {
         activity.scrollToGroup(position);
     }
