@@ -1410,7 +1410,9 @@ public abstract class BleDataChannel extends StateMachine
 
     @Override
     public void setPackageListener(final PackageReader.PackageListener packageListener) {
-        dataParser.setListener(packageListener);
+        synchronized (this) {
+            if (dataParser != null) dataParser.setListener(packageListener);
+        }
     }
 
     @Override

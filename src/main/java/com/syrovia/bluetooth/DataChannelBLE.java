@@ -162,8 +162,11 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
 
     @Override
     public void setOnDataCallback(PackageReader.OnDataCallback onDataCallback) {
-        // Works only while connected; at other times mPackageReader is null.
-        mPackageReader.setOnDataCallback(onDataCallback);
+        // Works only while connected; at other times there is no reader and nothing is set.
+        synchronized (this) {
+            if (mPackageReader != null)
+                mPackageReader.setOnDataCallback(onDataCallback);
+        }
     }
 
     @Override

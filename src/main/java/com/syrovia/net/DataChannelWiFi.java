@@ -130,8 +130,9 @@ public abstract class DataChannelWiFi implements DataChannel, DataChannel.NEEDAD
 
     @Override
     public void setOnDataCallback(PackageReader.OnDataCallback onDataCallback) {
-        // Requires a prior successful connect(); before that mInputReader is null.
-        mInputReader.setOnDataCallback(onDataCallback);
+        // Works only after a successful connect(); before that there is no reader and nothing is set.
+        if (mInputReader != null)
+            mInputReader.setOnDataCallback(onDataCallback);
     }
 
     @Override

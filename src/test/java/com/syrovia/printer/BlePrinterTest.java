@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import printer.ble.BleDataChannel;
 import printer.ble.FactoryInfoParser;
 
 /**
@@ -145,6 +146,18 @@ public class BlePrinterTest {
         }).start();
     }
 
+    /** The main stack's BLE channel. */
+    static class Channel extends BleDataChannel {
+        Channel() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        public void onWriteComplete(byte[] data, boolean success) {}
+        public void onRssi(int rssi) {}
+        public void onLinkParams(int mtuSize, int connectionInterval) {}
+        public void onStateChanged(IDzPrinter.PrinterState newState) {}
+    }
+
     static java.util.UUID uuid(String shortId) {
         return java.util.UUID.fromString("0000" + shortId + "-0000-1000-8000-00805F9B34FB");
     }
@@ -164,6 +177,12 @@ public class BlePrinterTest {
         for (int cmd : new int[]{0x7C, 0x79, 0x7A, 0x71, 0x72, 0x84}) assertTrue("query " + cmd, fake.receivedCommands().contains(cmd));
         assertEquals(NAME, printer.getParam().deviceName);
         assertEquals(384, printer.getParam().printerWidth);
+    }
+
+    /** The package listener set on a channel (BleDataChannel) that has not connected yet is taken without a crash. */
+    @Test
+    public void packageListenerSetBeforeTheChannelConnects() {
+        new Channel().setPackageListener(null);
     }
 
     /** A model string (180A/2A28) holding only the short factory frame gives its write size: step 3 is 180. */

@@ -14,8 +14,10 @@ import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
+import com.syrovia.bluetooth.DataChannelBLE;
 import com.syrovia.common.DzApplication;
 import com.syrovia.data.DataPackage;
+import com.syrovia.net.DataChannelWiFi;
 import com.syrovia.socket.SocketPackageReader;
 import com.syrovia.stub.printer.FakePrinter;
 import com.syrovia.util.PrinterParamsUtil;
@@ -166,6 +168,23 @@ public class OldStackPrinterTest {
         assertTrue(new PrinterParamsUtil().writeGapLengthCMD(20000, null));
         BluetoothPrinterTest.waitFor(() -> gapLengthSent() != null);
         assertArrayEquals(new byte[]{(byte) 0xC0, 0x4E, 0x20}, gapLengthSent());
+    }
+
+    /** The data callback set on a BLE or Wi-Fi channel that has not connected yet is taken without a crash. */
+    @Test
+    public void dataCallbackSetBeforeAChannelConnects() {
+        new BleChannel().setOnDataCallback(null);
+        new DataChannelWiFi(RuntimeEnvironment.getApplication()) {}.setOnDataCallback(null);
+    }
+
+    /** The old stack's BLE channel. */
+    static class BleChannel extends DataChannelBLE {
+        BleChannel() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        public void onRemoteRssi(int rssi) {}
+        public void onConnectState(IDzPrinter.PrinterState state) {}
     }
 
     /** A reply already waiting when a channel's reader (SocketPackageReader) is built is read, though the reader's thread starts before its parser is set (readers built on 8 threads at once, as that window is short). */
