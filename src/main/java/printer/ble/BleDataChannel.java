@@ -1199,6 +1199,7 @@ public abstract class BleDataChannel extends StateMachine
             creditCharacteristic = null;
             writeData = null;
             pendingData = null;
+            deviceConfig = null;
         }
         if (gatt1 != null) {
             try {

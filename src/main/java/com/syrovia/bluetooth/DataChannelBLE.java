@@ -122,6 +122,7 @@ public abstract class DataChannelBLE extends MiniFsm implements DataChannel, Dat
                 mBluetoothGattService = null;
                 mWriteCharacteristic = null;
                 mNotifyCharacteristic = null;
+                mDetongFactoryInfo = null;
             }
             try {
                 gatt.close();

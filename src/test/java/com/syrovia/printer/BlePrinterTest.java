@@ -146,10 +146,58 @@ public class BlePrinterTest {
         }).start();
     }
 
-    /** The main stack's BLE channel. */
+    /**
+     * A printer's side of a new GATT connection that only links up (service FF00, and 180A whose
+     * 2A28 holds the given model string unless it is null), then "connected".
+     */
+    static void serveModel(BluetoothGatt gatt, String mac, String model) {
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        BluetoothGattService service = new BluetoothGattService(uuid("FF00"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(uuid("FF01"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(uuid("2902"),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(uuid("FF02"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        if (model != null) {
+            BluetoothGattService info = new BluetoothGattService(uuid("180A"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic modelChar = new BluetoothGattCharacteristic(uuid("2A28"),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            modelChar.setValue(model);
+            info.addCharacteristic(modelChar);
+            shadow.addDiscoverableService(info);
+        }
+        new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException ignored) {
+            }
+            shadow.notifyConnection(mac);
+        }).start();
+    }
+
+    /** A BLE printer at mac whose connection serveModel answers with the given model string. */
+    static BluetoothDevice modelPrinter(String mac, String model) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> serveModel(gatt, mac, model));
+        return device;
+    }
+
+    /** A model string holding the short factory frame with write size step 5 (514 bytes). */
+    static final String MODEL_514 = Base64.getEncoder().encodeToString(new byte[]{'5', '3', 7, 5, 0, 'E', 0, 0, 0, 0, 0, 0});
+
+    /** The main stack's BLE channel, with the MTU it asked for last. */
     static class Channel extends BleDataChannel {
         Channel() {
             super(RuntimeEnvironment.getApplication());
+        }
+
+        int requestedMtu() {
+            return mtuMax;
         }
 
         public void onWriteComplete(byte[] data, boolean success) {}
@@ -177,6 +225,20 @@ public class BlePrinterTest {
         for (int cmd : new int[]{0x7C, 0x79, 0x7A, 0x71, 0x72, 0x84}) assertTrue("query " + cmd, fake.receivedCommands().contains(cmd));
         assertEquals(NAME, printer.getParam().deviceName);
         assertEquals(384, printer.getParam().printerWidth);
+    }
+
+    /** A channel (BleDataChannel) that connected to a printer whose model string names its write size asks the next printer it connects to, which names none, for the default MTU. */
+    @Test
+    public void nextPrinterOnAChannelIsAskedForItsOwnMtu() throws Exception {
+        Channel channel = new Channel();
+        String first = "00:11:22:33:44:61", second = "00:11:22:33:44:62";
+        assertTrue(channel.connect(modelPrinter(first, MODEL_514)));
+        BluetoothPrinterTest.waitFor(() -> first.equals(channel.getAddress()) && channel.isDataParserReady());
+        assertEquals(517, channel.requestedMtu());
+        assertTrue(channel.connect(modelPrinter(second, null)));
+        BluetoothPrinterTest.waitFor(() -> second.equals(channel.getAddress()) && channel.isDataParserReady());
+        assertEquals(183, channel.requestedMtu());
+        channel.close();
     }
 
     /** The package listener set on a channel (BleDataChannel) that has not connected yet is taken without a crash. */

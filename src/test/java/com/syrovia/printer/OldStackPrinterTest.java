@@ -25,6 +25,7 @@ import com.syrovia.util.PrinterParamsUtil;
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +171,22 @@ public class OldStackPrinterTest {
         assertArrayEquals(new byte[]{(byte) 0xC0, 0x4E, 0x20}, gapLengthSent());
     }
 
+    /** A channel (DataChannelBLE) that connected to a printer whose model string names its write size asks the next printer it connects to, which names none, for the default MTU. */
+    @Test
+    public void nextPrinterOnABleChannelIsAskedForItsOwnMtu() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        String model500 = Base64.getEncoder().encodeToString(new byte[]{'5', '3', 0, 0, 0, 25, 0, 0, 0, 0, 0, 'E', 0, 0});
+        BleChannel channel = new BleChannel();
+        String first = "00:11:22:33:44:63", second = "00:11:22:33:44:64";
+        assertTrue(channel.connect(BlePrinterTest.modelPrinter(first, model500)));
+        BluetoothPrinterTest.waitFor(() -> first.equals(channel.getAddress()) && channel.isConnected());
+        assertEquals(503, channel.requestedMtu());
+        assertTrue(channel.connect(BlePrinterTest.modelPrinter(second, null)));
+        BluetoothPrinterTest.waitFor(() -> second.equals(channel.getAddress()) && channel.isConnected());
+        assertEquals(183, channel.requestedMtu());
+        channel.disconnect();
+    }
+
     /** The data callback set on a BLE or Wi-Fi channel that has not connected yet is taken without a crash. */
     @Test
     public void dataCallbackSetBeforeAChannelConnects() {
@@ -177,10 +194,14 @@ public class OldStackPrinterTest {
         new DataChannelWiFi(RuntimeEnvironment.getApplication()) {}.setOnDataCallback(null);
     }
 
-    /** The old stack's BLE channel. */
+    /** The old stack's BLE channel, with the MTU it asked for last. */
     static class BleChannel extends DataChannelBLE {
         BleChannel() {
             super(RuntimeEnvironment.getApplication());
+        }
+
+        int requestedMtu() {
+            return mRequestMTU;
         }
 
         public void onRemoteRssi(int rssi) {}
