@@ -107,7 +107,7 @@ public class PrinterCommands {
     }
 
     public boolean resetMode(boolean bDefault, IDzPrinter.ProgressListener listener) {
-        byte[] array = new byte[]{};
+        byte[] array = new byte[]{(byte) (bDefault ? 1 : 0), 0, 0, 4, 0};
         return sendParamArray(Command.CMD_SET_GENFLAGS, array, listener);
     }
 
@@ -133,7 +133,7 @@ public class PrinterCommands {
     }
 
     public boolean resetModeDefault(boolean bDefault, IDzPrinter.ProgressListener listener) {
-        byte[] array = new byte[]{};
+        byte[] array = new byte[]{(byte) (bDefault ? 1 : 0), 0, 0, 8, 0};
         return sendParamArray(Command.CMD_SET_GENFLAGS, array, listener);
     }
 

@@ -125,6 +125,7 @@ public class PrinterParamsUtil {
      */
     public boolean writeAutoOutPageCMD(boolean value, IDzPrinter.ProgressListener callback) {
         return sendDataPackage((byte) 77, new byte[]{
+                (byte) (value ? 1 : 0), 0, 0, 4, 0
         }, callback);
     }
 
@@ -142,6 +143,7 @@ public class PrinterParamsUtil {
      */
     public boolean writeHintVoiceCMD(boolean value, IDzPrinter.ProgressListener callback) {
         return sendDataPackage((byte) 77, new byte[]{
+                (byte) (value ? 1 : 0), 0, 0, 8, 0
         }, callback);
     }
 

@@ -1,5 +1,6 @@
 package com.syrovia.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,5 +136,24 @@ public class BluetoothPrinterTest {
         waitFor(() -> result[0] != null && result[0] != IDzPrinter.GeneralProgress.Start);
         assertEquals(IDzPrinter.GeneralProgress.Success, result[0]);
         assertEquals(3, fake.darkness);
+    }
+
+    /** The printer details' auto page-out and hint voice switches (PrinterCommands) send their value and their flag (4, 8), as the base printer details screen writes them. */
+    @Test
+    public void printerSwitchesSendTheirValueAndFlag() throws Exception {
+        connect();
+        assertTrue(new PrinterCommands().resetMode(true, null));
+        waitFor(() -> flagsSent().size() == 1);
+        assertTrue(new PrinterCommands().resetModeDefault(false, null));
+        waitFor(() -> flagsSent().size() == 2);
+        assertArrayEquals(new byte[]{1, 0, 0, 4, 0}, flagsSent().get(0));
+        assertArrayEquals(new byte[]{0, 0, 0, 8, 0}, flagsSent().get(1));
+    }
+
+    /** The data of each flags frame (0x4D) that carried any. */
+    List<byte[]> flagsSent() {
+        List<byte[]> sent = new java.util.ArrayList<>();
+        for (FakePrinter.Frame f : fake.getReceived()) if (f.command == 0x4D && f.data.length > 0) sent.add(f.data);
+        return sent;
     }
 }

@@ -24,9 +24,11 @@ import com.syrovia.util.PrinterParamsUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -171,6 +173,20 @@ public class OldStackPrinterTest {
         assertArrayEquals(new byte[]{(byte) 0xC0, 0x4E, 0x20}, gapLengthSent());
     }
 
+    /** The printer details' auto page-out and hint voice switches (PrinterParamsUtil) send their value and their flag (4, 8), as the base printer details screen writes them. */
+    @Test
+    public void printerSwitchesSendTheirValueAndFlag() throws Exception {
+        assertTrue(printer.connect(IDzPrinter.Factory.getFirstPrinter()));
+        BluetoothPrinterTest.waitFor(() -> printer.getPrinterState() == IDzPrinter.PrinterState.Connected);
+        PrinterParamsUtil util = new PrinterParamsUtil();
+        assertTrue(util.writeAutoOutPageCMD(true, null));
+        BluetoothPrinterTest.waitFor(() -> flagsSent().size() == 1);
+        assertTrue(util.writeHintVoiceCMD(false, null));
+        BluetoothPrinterTest.waitFor(() -> flagsSent().size() == 2);
+        assertArrayEquals(new byte[]{1, 0, 0, 4, 0}, flagsSent().get(0));
+        assertArrayEquals(new byte[]{0, 0, 0, 8, 0}, flagsSent().get(1));
+    }
+
     /** A channel (DataChannelBLE) that connected to a printer whose model string names its write size asks the next printer it connects to, which names none, for the default MTU. */
     @Test
     public void nextPrinterOnABleChannelIsAskedForItsOwnMtu() throws Exception {
@@ -206,6 +222,13 @@ public class OldStackPrinterTest {
 
         public void onRemoteRssi(int rssi) {}
         public void onConnectState(IDzPrinter.PrinterState state) {}
+    }
+
+    /** The data of each flags frame (0x4D) that carried any. */
+    List<byte[]> flagsSent() {
+        List<byte[]> sent = new ArrayList<>();
+        for (FakePrinter.Frame f : fake.getReceived()) if (f.command == 0x4D && f.data.length > 0) sent.add(f.data);
+        return sent;
     }
 
     /** A reply already waiting when a channel's reader (SocketPackageReader) is built is read, though the reader's thread starts before its parser is set (readers built on 8 threads at once, as that window is short). */
