@@ -59,15 +59,15 @@ class RowCountItem extends StepperItem {
                 ResourceUtils.getString(StringResources.DzLabelEditor_rowCount_prop_name), range,
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
-                    // Input that fails to parse falls back to the minimum, 1 row.
+                    // Input that fails to parse leaves the tables as they are.
                     int rows = mMinRows;
                     try {
                         int n = IntValue.parseValue(text).value;
                         // Clamps to [1, 30]; for example 45 becomes 30 and 0 becomes 1.
                         rows = n >= mMinRows ? (n <= mMaxRows ? n : mMaxRows) : mMinRows;
                     } catch (Throwable throwable) {
-                        // Parse errors are only printed; the fallback count is still applied.
                         throwable.printStackTrace();
+                        return;
                     }
 
                     for (com.syrovia.editor.label.control.BaseControl controlBase : menu.getControls()) {

@@ -59,15 +59,15 @@ class ColumnCountItem extends StepperItem {
                 ResourceUtils.getString(StringResources.DzLabelEditor_colCount_prop_name), range,
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
-                    // Input that fails to parse falls back to the minimum, 1 column.
+                    // Input that fails to parse leaves the tables as they are.
                     int columns = mMinColumns;
                     try {
                         int n = IntValue.parseValue(text).value;
                         // Clamps to [1, 30]; for example 45 becomes 30 and 0 becomes 1.
                         columns = n >= mMinColumns ? (n <= mMaxColumns ? n : mMaxColumns) : mMinColumns;
                     } catch (Throwable throwable) {
-                        // Parse errors are only printed; the fallback count is still applied.
                         throwable.printStackTrace();
+                        return;
                     }
 
                     for (com.syrovia.editor.label.control.BaseControl controlBase : menu.getControls()) {
