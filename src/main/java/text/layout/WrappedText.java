@@ -273,7 +273,7 @@ public class WrappedText {
                 this.contentWidth = maxLineWidth;
                 this.contentHeight = maxLineHeight;
 
-                if (alignH.equals(BaseControl.HorizontalAlignment.LaShen)) {
+                if (alignH.equals(BaseControl.HorizontalAlignment.LaShen) && hasWidth) {
                     // “拉伸”模式，整个文本块拉伸到合适的宽度
                     this.scaleX = maxW / maxLineWidth;
                 } else if (hasWidth) {

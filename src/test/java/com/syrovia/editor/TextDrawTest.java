@@ -55,21 +55,25 @@ public class TextDrawTest {
 
     @Test
     public void textWithoutAWidthLimitIsDrawnAtFullWidth() {
-        TextLayout layout = new TextLayout(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
-                BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
-        RecordingCanvas canvas = new RecordingCanvas();
-        layout.draw(canvas, new TextPaint(), 5f, 5f);
-        assertEquals(1, canvas.texts.size());
-        assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
-        assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
+        // left-aligned, and stretched (LaShen) with no width to stretch to
+        for (BaseControl.HorizontalAlignment align : new BaseControl.HorizontalAlignment[] {
+                BaseControl.HorizontalAlignment.Left, BaseControl.HorizontalAlignment.LaShen}) {
+            TextLayout layout = new TextLayout(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
+                    align, BaseControl.VerticalAlignment.Top, 0f, 0f);
+            RecordingCanvas canvas = new RecordingCanvas();
+            layout.draw(canvas, new TextPaint(), 5f, 5f);
+            assertEquals(align.name(), 1, canvas.texts.size());
+            assertEquals(align.name(), 5f, canvas.texts.get(0)[0], 0.001f);
+            assertEquals(align.name(), 1f, canvas.texts.get(0)[2], 0.001f);
 
-        WrappedText text = new WrappedText(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
-                BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 0f);
-        canvas = new RecordingCanvas();
-        text.drawAt(canvas, new TextPaint(), 5f, 5f);
-        assertEquals(1, canvas.texts.size());
-        assertEquals(5f, canvas.texts.get(0)[0], 0.001f);
-        assertEquals(1f, canvas.texts.get(0)[2], 0.001f);
+            WrappedText text = new WrappedText(new TextPaint(), "AB", 0f, 0f, 0f, FontControl.AutoReturnMode.None,
+                    align, BaseControl.VerticalAlignment.Top, 0f, 0f);
+            canvas = new RecordingCanvas();
+            text.drawAt(canvas, new TextPaint(), 5f, 5f);
+            assertEquals(align.name(), 1, canvas.texts.size());
+            assertEquals(align.name(), 5f, canvas.texts.get(0)[0], 0.001f);
+            assertEquals(align.name(), 1f, canvas.texts.get(0)[2], 0.001f);
+        }
     }
 
     @Test

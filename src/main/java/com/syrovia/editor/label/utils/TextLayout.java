@@ -256,7 +256,7 @@ public class TextLayout {
         this.maxWidth = currentMaxLineWidth;
         this.maxHeight = currentTextHeight;
 
-        if (halign.equals(BaseControl.HorizontalAlignment.LaShen))
+        if (halign.equals(BaseControl.HorizontalAlignment.LaShen) && hasMaxWidth)
             this.scaleX = maxWidthValue / this.maxWidth;
         else if (!hasMaxWidth) {
             this.scaleX = 1;
