@@ -124,6 +124,8 @@ public class TextLayoutBlock {
 
         // 在适合范围内逐步尝试找到最大字号
         float textSize = textPaint.getTextSize();
+        // A caller's TextPaint is shrunk below; its own size is put back at the end
+        final float paintTextSize = textSize;
         float maxLineWidth = 0f;
         float totalHeight = 0f;
         float spaceWidth = 0f;
@@ -352,6 +354,7 @@ public class TextLayoutBlock {
         this.scaleY = scaleY;
         this.topOffset = topOffset;
         this.baseline = -metrics.ascent;
+        textPaint.setTextSize(paintTextSize);
     }
 
     public static StaticLayout buildLayoutRange(

@@ -90,6 +90,8 @@ public class WrappedText {
         }
 
         float textSize = layoutPaint.getTextSize();
+        // 调用者的 TextPaint 在下面被缩小字号，返回前恢复其原字号
+        final float paintTextSize = textSize;
         for (; ; ) {
             latterLoop:
             {
@@ -384,6 +386,7 @@ public class WrappedText {
 
                 this.offsetY = offsetY;
                 this.baseline = -fontMetrics.ascent;
+                layoutPaint.setTextSize(paintTextSize);
                 return;
             }
         }

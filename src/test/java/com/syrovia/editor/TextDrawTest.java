@@ -111,6 +111,31 @@ public class TextDrawTest {
         assertEquals(1.5f, canvas.texts.get(1)[0] * block.scaleX, 0.001f);
     }
 
+    @Test
+    public void textShrunkToItsBoxLeavesTheCallersPaintAtItsSize() {
+        // lines as high as the text size, in a box 10 high: each layout shrinks size 20 to fit
+        TextPaint paint = new TextPaint() {
+            @Override
+            public float getFontMetrics(Paint.FontMetrics metrics) {
+                metrics.ascent = -getTextSize();
+                metrics.descent = 0;
+                return getTextSize();
+            }
+        };
+        paint.setTextSize(20f);
+        float[] sizes = {
+                new TextLayoutBlock(paint, "AB", 5f, 0f, 0f, false, 0, 0, 0f, 10f).textSize,
+                new com.syrovia.view.autoScaleTextView.TextLayout(paint, "AB", 5f, 0f, 0f, false, 0, 0, 0f, 10f).textSize,
+                new WrappedText(paint, "AB", 5f, 0f, 0f, FontControl.AutoReturnMode.None,
+                        BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 10f).textSize,
+                new TextLayout(paint, "AB", 5f, 0f, 0f, FontControl.AutoReturnMode.None,
+                        BaseControl.HorizontalAlignment.Left, BaseControl.VerticalAlignment.Top, 0f, 10f).textSize};
+        for (float size : sizes) {
+            assertEquals(10f, size, 0.5f);
+        }
+        assertEquals(20f, paint.getTextSize(), 0.001f);
+    }
+
     private static TextPaint textPaint(float textSize) {
         TextPaint paint = new TextPaint();
         paint.setTextSize(textSize);

@@ -52,6 +52,8 @@ public class TextLayout
       }
     }
     float fontSize = textPaint.getTextSize();
+    // A caller's TextPaint is shrunk below; its own size is put back before returning
+    final float paintTextSize = fontSize;
     // Shrink the text size until the text fits into the requested area
     while(true)
     {
@@ -296,6 +298,7 @@ public class TextLayout
         }
         this.topSpace = topSpace;
         this.baseline = -fontMetrics.ascent;
+        textPaint.setTextSize(paintTextSize);
         return;
       }
       if(fontSize > textPaint.getTextSize())

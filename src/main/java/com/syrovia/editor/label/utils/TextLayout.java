@@ -64,6 +64,8 @@ public class TextLayout {
         }
 
         float textSize = textPaint.getTextSize();
+        // 调用者的 TextPaint 在下面被缩小字号，构造结束前恢复其原字号
+        final float paintTextSize = textSize;
         Paint.FontMetrics metrics = null;
         float charPaddingPx = 0;
         float currentMaxLineWidth = 0;
@@ -348,6 +350,7 @@ public class TextLayout {
 
         this.topSpace = sTop;
         this.baseline = 0 - metrics.ascent;
+        textPaint.setTextSize(paintTextSize);
     }
 
     public void draw(Canvas canvas, Paint paint) {
