@@ -72,6 +72,11 @@ public class JustifyTextView extends AppCompatTextView {
         // The raw text is set first because buildJustifiedText reads it back from the view.
         setText(text);
 
+        if (getWidth() <= 0) {
+            // Not laid out yet, so no width to fill: justify once the layout has given it one.
+            post(() -> setText(buildJustifiedText(this)));
+            return;
+        }
         setText(buildJustifiedText(this));
     }
 }

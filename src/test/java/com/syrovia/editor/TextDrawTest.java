@@ -1,24 +1,30 @@
 package com.syrovia.editor;
 
+import android.app.Activity;
 import android.app.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.text.TextPaint;
+import android.view.ViewGroup;
 
 import app.text.TextLayoutBlock;
 
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.FontControl;
 import com.syrovia.editor.label.utils.TextLayout;
+import com.syrovia.view.JustifyTextView;
 
 import text.layout.WrappedText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,7 +32,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Laid-out text is drawn where its box is and at its laid-out size. */
+/** Laid-out text is drawn where its box is and at its laid-out size; justified text fills the width it is laid out to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TextDrawTest {
@@ -134,6 +140,19 @@ public class TextDrawTest {
             assertEquals(10f, size, 0.5f);
         }
         assertEquals(20f, paint.getTextSize(), 0.001f);
+    }
+
+    @Test
+    public void justifiedTextSetBeforeLayoutFillsTheRowsOfItsWidth() {
+        // two source lines, each narrower than the view (the test graphics give each letter a
+        // width of 1): once laid out they keep their own rows, whole
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JustifyTextView view = new JustifyTextView(activity, null);
+        view.setAdaptiveText("ABCD\nEF");
+        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, view.getWidth());
+        assertEquals("ABCD\nEF", view.getText().toString());
     }
 
     private static TextPaint textPaint(float textSize) {
