@@ -1,6 +1,7 @@
 package com.syrovia.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
+import com.syrovia.view.menu.ItemCheckBoxValue;
 import com.syrovia.view.menu.ItemMode;
 import com.syrovia.view.menu.ItemsBuilder;
 import com.syrovia.view.menu.NameValueItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** A settings page built with ItemsBuilder in DzListViewActivity shows its groups and rows; a tap reaches the row. */
+/** A settings page built with ItemsBuilder in DzListViewActivity shows its groups and rows; a tap reaches the row; a row shows a value set in code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DzApplication.class)
 public class MenuListTest {
@@ -99,6 +104,21 @@ public class MenuListTest {
         assertTrue(speedRow.performClick());
         assertEquals(1, page.tapped.size());
         assertEquals("Speed", page.tapped.get(0));
+    }
+
+    @Test
+    public void checkBoxRowShowsAValueSetWhileItIsShown() {
+        DzActivity activity = Robolectric.buildActivity(DzActivity.class).setup().get();
+        LinearLayout panel = new LinearLayout(activity);
+        activity.setContentView(panel);
+        ItemCheckBoxValue item = new ItemCheckBoxValue(null, "Selected", false);
+        CheckBox checkBox = item.getViewAndAdd(panel).findViewById(R.id.list_item_checkbox);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(checkBox.isChecked());
+
+        item.setValue(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(checkBox.isChecked());
     }
 
     private static void collectTexts(View view, List<String> out) {

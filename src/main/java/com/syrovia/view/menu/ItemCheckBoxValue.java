@@ -37,6 +37,7 @@ public class ItemCheckBoxValue extends ItemBase {
 	public void setValue(boolean value) {
 		if (itemValue != value) {
 			itemValue = value;
+			refreshView();
 		}
 	}
 
