@@ -16,7 +16,7 @@ class RowHeightItem extends StepperItem {
 
     final RowHeightMenu menu;
     /**
-     * Used as the lower bound and as the fallback for typed input; the menu passes 0.5.
+     * Used as the lower bound for typed input; the menu passes 0.5.
      */
     final float minRowHeight;
 
@@ -54,7 +54,7 @@ class RowHeightItem extends StepperItem {
                 ResourceUtils.getString(StringResources.DzLabelEditor_row_height), height,
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
-                    // Unparseable input falls back to the minimum height.
+                    // Unparseable input leaves the height as it is.
                     float h = minRowHeight;
                     try {
                         FloatConfigValue f = FloatConfigValue.parse(text);
@@ -62,8 +62,8 @@ class RowHeightItem extends StepperItem {
                         h = Math.min(menu.tableEditor.getHeightOffset(), Math.max(minRowHeight, f.value));
                     } catch (Throwable throwable) {
                         Log.w("PRowHeight", "parse float error \uff1a" + throwable);
+                        return;
                     }
-                    // Applies the value even after a parse error, using the fallback.
                     menu.tableEditor.setRowHeight(menu.rowIndex - 1, h);
                 }
         ).show(menu.activity.getSupportFragmentManager(), "InputDialog");

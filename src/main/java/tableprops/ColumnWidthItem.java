@@ -16,7 +16,7 @@ class ColumnWidthItem extends StepperItem {
 
     final ColumnWidthMenu menu;
     /**
-     * Used as the lower bound and as the fallback for typed input; the menu passes 0.5.
+     * Used as the lower bound for typed input; the menu passes 0.5.
      */
     final float minColumnWidth;
 
@@ -54,7 +54,7 @@ class ColumnWidthItem extends StepperItem {
                 ResourceUtils.getString(StringResources.DzLabelEditor_column_width), width,
                 StringUtils.objectToString(value), true,
                 (String text, String previousText) -> {
-                    // Unparseable input falls back to the minimum width.
+                    // Unparseable input leaves the width as it is.
                     float w = minColumnWidth;
                     try {
                         FloatConfigValue f = FloatConfigValue.parse(text);
@@ -62,8 +62,8 @@ class ColumnWidthItem extends StepperItem {
                         w = Math.min(menu.tableEditor.getWidthOffset(), Math.max(minColumnWidth, f.value));
                     } catch (Throwable throwable) {
                         Log.w("PColumnWidth", "parse float error \uff1a" + throwable);
+                        return;
                     }
-                    // Applies the value even after a parse error, using the fallback.
                     menu.tableEditor.setColumnWidth(menu.columnIndex - 1, w);
                 }
         ).show(menu.activity.getSupportFragmentManager(), "InputDialog");

@@ -16,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tablemenu.RowCountMenu;
+import tablemenu.RowHeightMenu;
 import tableprops.ColumnCountMenu;
+import tableprops.ColumnWidthMenu;
 
-/** Table selected: the row-count stepper adds a row; a count typed in its dialog that is no number changes nothing. */
+/** Table selected: the row-count stepper adds a row; a count or size typed in its dialog that is no number changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class TableMenuTest {
@@ -34,17 +36,25 @@ public class TableMenuTest {
     }
 
     @Test
-    public void countTypedThatIsNoNumberKeepsTheRowsAndColumns() {
+    public void entryThatIsNoNumberLeavesTheTableAsItIs() {
         DzActivity editor = editor();
         LabelControl label = label();
         TableControl table = (TableControl) insert(label, "Table");
         int rows = table.getRowCount();
         int columns = table.getColumnCount();
+        float rowHeight = table.getRowHeight(1);
+        float columnWidth = table.getColumnWidth(1);
+        show(editor, row(menu(editor, label, 0), RowHeightMenu.class)).findViewById(ViewIds.listitem_value).performClick();
+        enter(editor, "abc");
+        show(editor, row(menu(editor, label, 0), ColumnWidthMenu.class)).findViewById(ViewIds.listitem_value).performClick();
+        enter(editor, "");
         show(editor, row(menu(editor, label, 0), RowCountMenu.class)).findViewById(ViewIds.listitem_value).performClick();
         enter(editor, "");
         show(editor, row(menu(editor, label, 0), ColumnCountMenu.class)).findViewById(ViewIds.listitem_value).performClick();
         enter(editor, "abc");
         assertEquals(rows, table.getRowCount());
         assertEquals(columns, table.getColumnCount());
+        assertEquals(rowHeight, table.getRowHeight(1), 0.001f);
+        assertEquals(columnWidth, table.getColumnWidth(1), 0.001f);
     }
 }
