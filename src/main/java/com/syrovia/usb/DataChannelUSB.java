@@ -252,6 +252,7 @@ public abstract class DataChannelUSB implements DataChannel {
 
         // 仅HID接口需要写缓冲区，用于添加报告头
         mWriteBuffer = mWritePackageSize > 0 && mInterfaceClass == UsbConstants.USB_CLASS_HID ? new byte[mWritePackageSize] : null;
+        if (mInputReader != null) mInputReader.start();
     }
 
     /**

@@ -26,6 +26,7 @@ public abstract class USBPackageReader {
 
 	protected UsbDeviceConnection mConnection;
 	protected final UsbEndpoint mEndpoint;
+	private final Thread mReadThread;
 
 	public USBPackageReader(UsbDeviceConnection connection, UsbEndpoint endpoint) {
 		this(connection, endpoint, 8);
@@ -34,7 +35,7 @@ public abstract class USBPackageReader {
 	public USBPackageReader(UsbDeviceConnection connection, UsbEndpoint endpoint, int priority) {
 		mConnection = connection;
 		mEndpoint = endpoint;
-		Thread t = new Thread() {
+		mReadThread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -54,8 +55,15 @@ public abstract class USBPackageReader {
 				onReadEnd();
 			}
 		};
-		t.setPriority(priority);
-		t.start();
+		mReadThread.setPriority(priority);
+	}
+
+	/**
+	 * Starts the read thread. Called once the subclass is constructed, so that its callbacks see
+	 * the subclass's fields set.
+	 */
+	public void start() {
+		mReadThread.start();
 	}
 
 	public void stop() {

@@ -8,12 +8,13 @@ import com.syrovia.data.Packet;
 import com.syrovia.data.PackageReader;
 
 /**
- * USB批量数据读取类，在开始连接时（{@link #UsbBulkReader(UsbDeviceConnection, UsbEndpoint)}）开启异步读取线程，读取到的数据交由 {@link #onDataRead(byte[], int)} 处理。
+ * USB批量数据读取类，由 {@link #start()} 开启异步读取线程，读取到的数据交由 {@link #onDataRead(byte[], int)} 处理。
  */
 public abstract class UsbBulkReader {
 
     protected UsbDeviceConnection connection;
     protected final UsbEndpoint endpoint;
+    private final Thread readThread;
     /**
      * Parser callbacks are forwarded to this reader's onText and onPacket. This class never feeds
      * data to the parser itself.
@@ -40,7 +41,7 @@ public abstract class UsbBulkReader {
         this.endpoint = endpoint;
 
         // 异步读取，读取 USB 通道批量数据
-        Thread readThread = new Thread() {
+        readThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -76,6 +77,13 @@ public abstract class UsbBulkReader {
             }
         };
         readThread.setPriority(priority);
+    }
+
+    /**
+     * Starts the read thread. Called once the subclass is constructed, so that onDataRead and the
+     * other callbacks see the subclass's fields set.
+     */
+    public void start() {
         readThread.start();
     }
 

@@ -71,6 +71,7 @@ public abstract class UsbDataChannel implements DataChannel {
                 onStateChanged(IDzPrinter.PrinterState.Disconnected);
             }
         };
+        reader.start();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syrovia.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,13 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import com.syrovia.common.DzApplication;
+import com.syrovia.data.DataPackage;
+import com.syrovia.data.Packet;
 import com.syrovia.stub.printer.FakePrinter;
+import com.syrovia.usb.USBPackageReader;
+import com.syrovia.usb.UsbBulkReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -109,7 +115,7 @@ public class UsbPrinterTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(labelPrinter(), true);
-        toHost = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<byte[]> wire = toHost = new LinkedBlockingQueue<>();
         toPrinter = new BlePrinterTest.Written();
         fake.deviceName = NAME;
         fake.attach(toPrinter, new OutputStream() {
@@ -120,7 +126,7 @@ public class UsbPrinterTest {
 
             @Override
             public void write(byte[] b, int off, int len) {
-                toHost.add(Arrays.copyOfRange(b, off, off + len));
+                wire.add(Arrays.copyOfRange(b, off, off + len));
             }
         });
         printer = BluetoothPrinter.getInstance();
@@ -149,5 +155,87 @@ public class UsbPrinterTest {
         assertTrue(printer.print(BluetoothPrinterTest.label(), null));
         BluetoothPrinterTest.waitFor(() -> fake.getPages().size() == 1);
         assertEquals(10, fake.getPages().get(0).rows.size());
+    }
+
+    /**
+     * The printer's answer is already on the wire while a reader subclass is still being built
+     * (its constructor takes a moment before it sets the field its callback writes to): each of
+     * the two USB readers hands the answer to that callback once the subclass is constructed and
+     * started.
+     */
+    @Test
+    public void readersBuiltWithAnAnswerWaitingReadIt() throws Exception {
+        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = manager.getDeviceList().values().iterator().next();
+        UsbEndpoint bulkIn = device.getInterface(0).getEndpoint(0);
+        byte[] answer = {0x1F, 0x2E, 0x3D};
+        // the printer's own connection is open first, so the connections below get wires of their own
+        BluetoothPrinterTest.waitFor(() -> state == IDzPrinter.PrinterState.Connected);
+
+        toHost = new LinkedBlockingQueue<>();
+        toHost.add(answer);
+        UsbDeviceConnection bulkConnection = manager.openDevice(device);
+        class BulkRecorder extends UsbBulkReader {
+            final ByteArrayOutputStream got;
+
+            BulkRecorder() throws InterruptedException {
+                super(bulkConnection, bulkIn);
+                Thread.sleep(200);
+                got = new ByteArrayOutputStream();
+            }
+
+            @Override
+            protected void onDataRead(byte[] data, int length) {
+                got.write(data, 0, length);
+            }
+
+            @Override
+            protected void onText(String cmd) {}
+
+            @Override
+            protected void onPacket(Packet data) {}
+
+            @Override
+            protected void onReadStopped() {}
+        }
+        BulkRecorder bulk = new BulkRecorder();
+        bulk.start();
+
+        toHost = new LinkedBlockingQueue<>();
+        toHost.add(answer);
+        UsbDeviceConnection packageConnection = manager.openDevice(device);
+        class PackageRecorder extends USBPackageReader {
+            final ByteArrayOutputStream got;
+
+            PackageRecorder() throws InterruptedException {
+                super(packageConnection, bulkIn);
+                Thread.sleep(200);
+                got = new ByteArrayOutputStream();
+            }
+
+            @Override
+            protected void onReadData(byte[] data, int length) {
+                got.write(data, 0, length);
+            }
+
+            @Override
+            protected void onReadPackage(DataPackage dataPackage) {}
+
+            @Override
+            protected void onReadCommand(String cmd) {}
+
+            @Override
+            protected void onReadEnd() {}
+        }
+        PackageRecorder packages = new PackageRecorder();
+        packages.start();
+        try {
+            BluetoothPrinterTest.waitFor(() -> bulk.got.size() == answer.length && packages.got.size() == answer.length);
+            assertArrayEquals(answer, bulk.got.toByteArray());
+            assertArrayEquals(answer, packages.got.toByteArray());
+        } finally {
+            bulk.disconnect();
+            packages.stop();
+        }
     }
 }
