@@ -24,6 +24,7 @@ import com.yanzhenjie.nohttp.rest.CacheMode;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.rest.StringRequest;
 import com.syrovia.net.RequestUtil;
 import com.syrovia.view.ResourceUtils;
 
@@ -35,6 +36,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -653,6 +655,24 @@ public class ApiResult {
     }
 
     /**
+     * The string request of request(): an image body is read as ISO-8859-1, whose characters stand
+     * one for one for the bytes, so getBytes(ISO_8859_1) gives the image back unchanged. Other
+     * bodies are read in their own charset.
+     */
+    static class ImageStringRequest extends StringRequest {
+        ImageStringRequest(String url, RequestMethod method) {
+            super(url, method);
+        }
+
+        @Override
+        public String parseResponse(Headers responseHeaders, byte[] responseBody) {
+            if (StringUtils.startsWith(responseHeaders.getContentType(), "image/"))
+                return new String(responseBody, StandardCharsets.ISO_8859_1);
+            return super.parseResponse(responseHeaders, responseBody);
+        }
+    }
+
+    /**
      * 执行一个简单的 GET 请求
      *
      * @param urlAPI         请求的 API
@@ -718,7 +738,7 @@ public class ApiResult {
      */
     public static <T> Request<String> request(String urlAPI, Map<String, ?> params, RequestMethod method, final Class<T> resultDataType, final Listener<T> listener) {
         try {
-            Request<String> ret = NoHttp.createStringRequest(urlAPI, method);
+            Request<String> ret = new ImageStringRequest(urlAPI, method);
             RequestUtil.unifyRequestParams(ret, true);
 
             if (params != null && params.size() > 0)
@@ -753,11 +773,11 @@ public class ApiResult {
 
                         if (response.responseCode() == HttpURLConnection.HTTP_OK) {
                             // Image content is handed back as a byte[], whatever resultDataType
-                            // is. The bytes come from the decoded response string, not from the
-                            // raw body.
+                            // is. ImageStringRequest read the body as ISO-8859-1, so these are
+                            // the body's own bytes.
                             if (StringUtils.startsWith(type, "image/")) {
                                 // 图片数据
-                                byte[] imageBytes = response.get().getBytes();
+                                byte[] imageBytes = response.get().getBytes(StandardCharsets.ISO_8859_1);
                                 // 回调图片数据
 
                                 @SuppressWarnings("unchecked")
@@ -830,7 +850,7 @@ public class ApiResult {
      */
     public static <T> Request<String> request(String urlAPI, byte[] params, RequestMethod method, Class<T> resultDataType, Listener<T> listener) {
         try {
-            Request<String> ret = NoHttp.createStringRequest(urlAPI, method);
+            Request<String> ret = new ImageStringRequest(urlAPI, method);
             RequestUtil.unifyRequestParams(ret, true);
 
             if (params != null && params.length > 0)
@@ -860,10 +880,11 @@ public class ApiResult {
                         listener.onFailed(result);
                     } else {
                         String type = response.getHeaders().getContentType();
-                        // For image content neither callback is called.
+                        // Image content is handed back as a byte[], as in the map overload.
                         if (StringUtils.startsWith(type, "image/")) {
                             // 图片数据
-                            String imageData = response.get();
+                            byte[] imageData = response.get().getBytes(StandardCharsets.ISO_8859_1);
+                            listener.onSucceed((T) imageData);
                         } else if (StringUtils.contains(type, "application/json")) {
                             ApiResult result = parse(response.get(), resultDataType);
 

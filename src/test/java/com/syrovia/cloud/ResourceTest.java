@@ -4,6 +4,7 @@ import static com.syrovia.cloud.CloudTestSupport.login;
 import static com.syrovia.cloud.CloudTestSupport.newPhone;
 import static com.syrovia.cloud.CloudTestSupport.register;
 import static com.syrovia.cloud.CloudTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import app.storage.AppPaths;
 
 import com.syrovia.cloud.account.WdAccount;
+import com.syrovia.cloud.account.WdAccountRequest;
 import com.syrovia.cloud.border.Border;
 import com.syrovia.cloud.border.BorderManager;
 import com.syrovia.cloud.font.Font;
@@ -23,9 +25,13 @@ import com.syrovia.cloud.msg.WdMessageInfo;
 import com.syrovia.cloud.msg.WdMessageManager;
 import com.syrovia.common.DzApplication;
 import com.syrovia.common.FileUtils;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -116,6 +122,34 @@ public class ResourceTest {
         assertNotNull("downloaded", file[0]);
         assertTrue(FileUtils.isExistingFile(file[0]));
         assertTrue(new File(file[0]).length() > 0);
+    }
+
+    /** A picture the cloud answers with (200, image/png) reaches the caller byte for byte, through both request forms. */
+    @Test
+    public void pictureAnswerIsHandedOverUnchanged() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', 0, 0, 0, 0x0D, (byte) 0xC3, (byte) 0xFF, (byte) 0xE2, 0x28};
+        File file = new File(CloudTestSupport.dataDir, "files/pictures/dot.png");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), png);
+        String url = WdAccountRequest.sCloudURL + "/pictures/dot.png";
+
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        ApiResult.Listener<byte[]> listener = new ApiResult.Listener<byte[]>() {
+            @Override
+            public void onSucceed(byte[] data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onFailed(ApiResult result) {
+                answers.add(result);
+            }
+        };
+        ApiResult.request(url, (Map<String, String>) null, RequestMethod.GET, byte[].class, listener);
+        ApiResult.request(url, (byte[]) null, RequestMethod.GET, byte[].class, listener);
+        waitFor(() -> answers.size() == 2);
+        assertArrayEquals(png, (byte[]) answers.get(0));
+        assertArrayEquals(png, (byte[]) answers.get(1));
     }
 
     @Test
