@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +16,7 @@ import com.syrovia.weidabase.Screens;
 import com.syrovia.cloud.account.WdAccountConfiguration;
 import com.syrovia.cloud.account.WdAccountInfo;
 import com.syrovia.common.StringUtils;
+import com.syrovia.view.DzListViewActivity;
 import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidabase.view.MyEditTextView;
 import com.syrovia.weidacore.main.LoginInfoActivity;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +98,36 @@ public class MembersTest {
         AccountSupport.waitFor(detail::isFinishing, ShadowToast::getTextOfLatestToast);
         assertEquals(name + "x", AccountSupport.call("POST", "/api/login", "username=" + phone + "&password="
                 + StringUtils.appendAt("pw")).getJSONObject("resultInfo").getString("username"));
+    }
+
+    /** In the fuller member detail list (weidabase), an address typed key by key keeps the dot before its domain. */
+    @Test
+    public void typedEmailKeepsTheDotBeforeItsDomain() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.syrovia.weidabase.main.UserDetailActivity.show(app, "member", null);
+        DzListViewActivity page = Screens.open(Robolectric.buildActivity(DzListViewActivity.class,
+                shadowOf(app).getNextStartedActivity()));
+        AccountScreensTest.tap(page, ResourceUtils.getString(com.syrovia.weidabase.R.string.DzDataController_register_email_address));
+        EditText email = editText(page.getWindow().getDecorView());
+        assertNotNull(AccountScreensTest.texts(page.getWindow().getDecorView()), email);
+        for (char c : "ann@example.com".toCharArray()) email.append(String.valueOf(c));
+        assertEquals("ann@example.com", email.getText().toString());
+
+        AccountScreensTest.tap(page, ResourceUtils.getString(StringIds.DzCommon_confirm));
+        assertNotNull(AccountScreensTest.texts(page.getWindow().getDecorView()),
+                AppScreens.findText(AccountScreensTest.laidOut(page), "ann@example.com"));
+    }
+
+    /** The first text field in a view tree, or null. */
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Whether the logged-in team's fetched users hold this name. */

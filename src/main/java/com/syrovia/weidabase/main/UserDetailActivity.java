@@ -324,14 +324,7 @@ public class UserDetailActivity extends DzListViewClient {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        String temp = DzString.toString(s);
-                        // Same rule as the phone field: a trailing '.' removes all dots from the
-                        // address typed so far.
-                        if (DzString.endsWith(temp, ".")) {
-                            s = temp.replace(".", "");
-                            editText.setText(s);
-                            editText.setSelection(s.length());
-                        }
+                        // Unlike the phone field, an address keeps its dots (a@b.com).
                     }
 
                     @Override
