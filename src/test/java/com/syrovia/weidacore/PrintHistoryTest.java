@@ -31,6 +31,7 @@ import com.syrovia.weidacore.main.PrintHistoryTemplateActivity;
 import com.syrovia.weidacore.main.PrintLabelActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +199,18 @@ public class PrintHistoryTest {
         PrintToPrinterTest.tap(reprint, ResourceUtils.getString(StringIds.wdvc_print_vertical_offset), ViewIds.listitem_value);
         MenuTestSupport.enter(reprint, "5");
         assertEquals("5 mm more lines at the top, at 203 dpi", lines + 40, reprint(reprint).height);
+    }
+
+    @Test
+    public void printScreenRestartedAfterTheAppWasKilledPrintsTheRecord() throws Exception {
+        printFromHome();
+        Intent intent = openReprint().getIntent();
+        Field pending = PrintHistoryTemplateActivity.class.getDeclaredField("pendingHistoryInfo");
+        pending.setAccessible(true);
+        pending.set(null, null); // the app's process was killed in the background, its statics are gone
+        PrintHistoryTemplateActivity again = Robolectric.buildActivity(PrintHistoryTemplateActivity.class, intent).setup().get();
+        AppScreens.idleFor(100);
+        reprint(again);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syrovia.weida_label.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,8 +38,8 @@ import java.util.List;
  */
 public class PrintHistoryListActivity extends DzActivity {
 	/**
-	 * Set by launch before the activity starts; loadHistoryInfo reads it without a null check, so
-	 * launch must come first.
+	 * Set by launch before the activity starts; when the activity is recreated without it,
+	 * loadHistoryInfo reads the record again from the file name launch puts in the intent.
 	 */
 	private static HistoryManager.HistoryInfo sHistoryInfo;
 
@@ -79,6 +80,8 @@ public class PrintHistoryListActivity extends DzActivity {
 	}
 
 	private void loadHistoryInfo() {
+		if (sHistoryInfo == null)
+			sHistoryInfo = HistoryManager.HistoryInfo.valueOf(getIntent().getStringExtra("historyFile"));
 		HistoryManager.HistoryInfo historyInfo = sHistoryInfo;
 		printPages = historyInfo.printPages;
 		orientation = historyInfo.orientation;
@@ -241,7 +244,7 @@ public class PrintHistoryListActivity extends DzActivity {
 
 	public static void launch(Context activity, HistoryManager.HistoryInfo historyInfo, ResultCallback callback) {
 		sHistoryInfo = historyInfo;
-		launchActivity(PrintHistoryListActivity.class, activity, callback);
+		launchIntent(new Intent(activity, PrintHistoryListActivity.class).putExtra("historyFile", historyInfo.historyFile), activity, callback);
 	}
 
 	// 获取适当大小的预览图

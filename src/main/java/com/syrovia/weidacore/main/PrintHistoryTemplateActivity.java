@@ -1,6 +1,7 @@
 package com.syrovia.weidacore.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,6 +218,11 @@ public class PrintHistoryTemplateActivity extends MyActivity {
     }
 
     private void loadHistoryParams() {
+        // Recreated after the process was killed, the static is gone: the record is read again
+        // from its file name, which launch() also puts in the intent.
+        if (pendingHistoryInfo == null) {
+            pendingHistoryInfo = HistoryManager.HistoryInfo.valueOf(getIntent().getStringExtra("historyFile"));
+        }
         HistoryManager.HistoryInfo info = pendingHistoryInfo;
         printPages = info.printPages;
         labelWidth = info.labelWidth;
@@ -631,9 +637,10 @@ public class PrintHistoryTemplateActivity extends MyActivity {
 
     //region 启动函数
     public static void launch(Context context, HistoryManager.HistoryInfo historyInfo, DzActivity.ActivityCallback callback) {
-        // Passed through a static field rather than the intent; it is read in onCreate.
+        // Passed through a static field, read in onCreate; its file name also goes in the intent,
+        // from which onCreate reads the record again when the activity is recreated without it.
         PrintHistoryTemplateActivity.pendingHistoryInfo = historyInfo;
-        DzActivity.launchActivity(PrintHistoryTemplateActivity.class, context, callback);
+        DzActivity.launchIntent(new Intent(context, PrintHistoryTemplateActivity.class).putExtra("historyFile", historyInfo.historyFile), context, callback);
     }
     //endregion
 
