@@ -7,7 +7,7 @@ import com.syrovia.socket.SocketReader;
 import java.io.InputStream;
 
 /**
- * 从输入流中读取打印机返回的数据包（读取线程在构造时启动）。
+ * 从输入流中读取打印机返回的数据包（读取线程由 start() 在构造完成后启动）。
  */
 public abstract class PacketReader extends SocketReader {
     protected final PackageReader packageReader = new PackageReader() {

@@ -47,6 +47,7 @@ public abstract class BluetoothDataChannel implements DataChannel {
         };
 
         this.socket = socket;
+        packetReader.start();
     }
 
     @Override

@@ -57,6 +57,7 @@ public abstract class DataChannelSPP implements DataChannel
         };
 
         mBluetoothSocket = socket;
+        mInputReader.start();
     }
 
     /**

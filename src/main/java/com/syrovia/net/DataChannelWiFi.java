@@ -76,6 +76,7 @@ public abstract class DataChannelWiFi implements DataChannel, DataChannel.NEEDAD
             mSocket = socket;
             mInputStream = inputStream;
             mOutputStream = outputStream;
+            mInputReader.start();
             return true;
         } catch (Throwable e) {
             e.printStackTrace();

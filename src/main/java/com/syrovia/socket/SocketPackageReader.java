@@ -14,10 +14,9 @@ public abstract class SocketPackageReader extends SocketReader
 
     /**
      * Each received byte goes to this parser; finished packages and command lines return through
-     * the abstract callbacks of the enclosing reader. It is set only after the base constructor
-     * has started the read thread, so onReadData waits for it.
+     * the abstract callbacks of the enclosing reader.
      */
-    protected volatile PackageReader mPackageReader = new PackageReader()
+    protected final PackageReader mPackageReader = new PackageReader()
     {
         @Override
         protected void onReadPackage( DataPackage dpResponse ) {
@@ -31,8 +30,7 @@ public abstract class SocketPackageReader extends SocketReader
     };
 
     /**
-     * The base constructor starts the read thread right away, so callbacks may run before a
-     * subclass constructor has finished.
+     * The read thread starts with {@link #start()}, once the reader is constructed.
      */
     public SocketPackageReader( InputStream in )
     {
@@ -63,7 +61,6 @@ public abstract class SocketPackageReader extends SocketReader
     // 当接收到一个字节数据时
     protected void onReadData( byte data ) {
         // Called on the read thread one byte at a time, so parser state is touched by that thread.
-        while ( mPackageReader == null ) Thread.yield();
         mPackageReader.onReadData( data );
     }
 

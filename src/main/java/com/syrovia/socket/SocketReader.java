@@ -15,6 +15,7 @@ public abstract class SocketReader
     public static final DzLogger Log = DzLogger.getLogger( "DzPrinter.SocketReader" );
 
     protected final InputStream mInputStream;
+    private final Thread mReadThread;
 
     public SocketReader( InputStream in )
     {
@@ -23,14 +24,14 @@ public abstract class SocketReader
     }
 
     /**
-     * The reading thread starts inside the constructor; subclass fields may not be initialised yet
-     * when the first onReadData arrives.
+     * The reading thread is built here and started by {@link #start()}, once the subclass is
+     * constructed, so that onReadData sees the subclass fields set.
      */
     public SocketReader( InputStream in , int priority )
     {
         this.mInputStream = in;
 
-        Thread readThread = new Thread()
+        mReadThread = new Thread()
         {
             public void run() {
                 // Blocks on read() until end of stream or an I/O error; closing the stream is the
@@ -63,8 +64,16 @@ public abstract class SocketReader
                 onReadEnd();
             }
         };
-        readThread.setPriority( priority );
-        readThread.start();
+        mReadThread.setPriority( priority );
+    }
+
+    /**
+     * Starts the read thread. Called once the subclass is constructed, so that its callbacks see
+     * the subclass's fields set.
+     */
+    public void start()
+    {
+        mReadThread.start();
     }
 
     /**

@@ -15,8 +15,11 @@ import android.os.Looper;
 import app.printer.command.PrinterCommands;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzApplication;
+import com.syrovia.data.Packet;
 import com.syrovia.stub.printer.FakePrinter;
+import reader.PacketReader;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +151,39 @@ public class BluetoothPrinterTest {
         waitFor(() -> flagsSent().size() == 2);
         assertArrayEquals(new byte[]{1, 0, 0, 4, 0}, flagsSent().get(0));
         assertArrayEquals(new byte[]{0, 0, 0, 8, 0}, flagsSent().get(1));
+    }
+
+    /**
+     * The printer's line is already on the wire while the channel's reader (PacketReader) is still
+     * being built (a subclass whose constructor takes a moment before it sets the field its callback
+     * writes to): the reader hands the line to that callback once it is constructed and started.
+     */
+    @Test
+    public void readerBuiltWithALineWaitingReadsIt() throws Exception {
+        class Recorder extends PacketReader {
+            final StringBuffer got;
+
+            Recorder() throws InterruptedException {
+                super(new ByteArrayInputStream("OK\n".getBytes()));
+                Thread.sleep(200);
+                got = new StringBuffer();
+            }
+
+            @Override
+            protected void onReadClosed() {}
+
+            @Override
+            protected void onReadString(String text) {
+                got.append(text);
+            }
+
+            @Override
+            protected void onReadPackage(Packet packet) {}
+        }
+        Recorder reader = new Recorder();
+        reader.start();
+        waitFor(() -> reader.got.length() == 2);
+        assertEquals("OK", reader.got.toString());
     }
 
     /** The data of each flags frame (0x4D) that carried any. */

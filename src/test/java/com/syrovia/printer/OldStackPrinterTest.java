@@ -231,7 +231,7 @@ public class OldStackPrinterTest {
         return sent;
     }
 
-    /** A reply already waiting when a channel's reader (SocketPackageReader) is built is read, though the reader's thread starts before its parser is set (readers built on 8 threads at once, as that window is short). */
+    /** A reply already waiting when a channel's reader (SocketPackageReader) is built is read once the reader is started, its parser set (readers built on 8 threads at once, as the window before the parser is set is short). */
     @Test
     public void replyWaitingWhenTheReaderIsBuiltIsRead() throws Exception {
         CountDownLatch read = new CountDownLatch(8 * 200);
@@ -243,7 +243,7 @@ public class OldStackPrinterTest {
                         protected void onReadPackage(DataPackage dataPackage) {}
                         protected void onReadCommand(String command) { if (command.equals("OK")) read.countDown(); }
                         protected void onReadEnd() {}
-                    };
+                    }.start();
                 }
             });
             builders[t].start();
