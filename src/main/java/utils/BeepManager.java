@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
@@ -36,7 +38,10 @@ public final class BeepManager {
     @SuppressWarnings("deprecation")
     public synchronized void playBeepSound() {
         if (playBeep) {
-            new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
+            // Released once the 200 ms tone has played, so each beep gives its audio track back.
+            new Handler(Looper.getMainLooper()).postDelayed(tone::release, 1000);
         }
         if (vibrate) {
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,6 +29,7 @@ import com.syrovia.view.ResourceUtils;
 import com.syrovia.weidacore.main.MyApplication;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import utils.BeepManager;
 
 /**
  * Scanning a code: ScanLauncher opens the Huawei capture screen, whose camera (the scan kit
@@ -143,6 +151,29 @@ public class ScanCodeTest {
         assertEquals("DZ-0042 label", got[0].mText);
         assertEquals(BarcodeFormat.QR_CODE, got[0].mFormat);
         assertTrue(capture.isFinishing());
+    }
+
+    /** The beep after a scan releases its tone generator once the tone has played, so the beeps of later scans still get an audio track. */
+    @Test
+    @Config(shadows = ReleaseCountingToneGenerator.class)
+    public void beepAfterAScanReleasesItsToneGenerator() {
+        ReleaseCountingToneGenerator.released = 0;
+        new BeepManager(host).playBeepSound();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(1, ReleaseCountingToneGenerator.released);
+    }
+
+    /** Counts the tone generators released. */
+    @Implements(ToneGenerator.class)
+    public static class ReleaseCountingToneGenerator extends ShadowToneGenerator {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
     }
 
     /** The capture screen the host started, kept to be closed after the test. */
