@@ -113,7 +113,7 @@ public class DzActivity extends CmActivity {
         }
     }
 
-    // 启动中的界面回调，以Intent中的序号取回。
+    // 启动中的界面回调，以Intent中的序号取回；界面结束时才移除，界面重建（如旋转屏幕）时仍能取回。
     private static final HashMap<Integer, ActivityCallback> pendingCallbacks = new HashMap<>();
     private static int callbackCounter = 0;
     private static final String EXTRA_CALLBACK = "DzActivity.callback";
@@ -186,7 +186,7 @@ public class DzActivity extends CmActivity {
         int id = getIntent() == null ? 0 : getIntent().getIntExtra(EXTRA_CALLBACK, 0);
         if (id != 0) {
             synchronized (pendingCallbacks) {
-                callback = pendingCallbacks.remove(id);
+                callback = pendingCallbacks.get(id);
             }
         }
         super.onCreate(savedInstanceState);
@@ -228,6 +228,11 @@ public class DzActivity extends CmActivity {
         super.onDestroy();
         if (callback != null) {
             callback.onDestroy(this);
+        }
+        if (isFinishing() && getIntent() != null) {
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.remove(getIntent().getIntExtra(EXTRA_CALLBACK, 0));
+            }
         }
     }
 

@@ -75,6 +75,27 @@ public class SpeechInputTest {
         assertEquals("Fragile", ((EditText) asr.findViewById(ViewIds.edittext_view)).getText().toString());
     }
 
+    @Test
+    public void textSpokenAfterTheScreenTurnedIsStillInserted() {
+        Activity host = Robolectric.buildActivity(DzActivity.class).setup().get();
+        Object[] inserted = new Object[1];
+        DzAsrActivity.start(host, new DzActivity.ActivityCallback() {
+            @Override
+            public void onOk(Activity activity, Object data) {
+                inserted[0] = data;
+            }
+        });
+        ActivityController<DzAsrActivity> controller = ScanSupport.nextStartedController(host, DzAsrActivity.class);
+        controller.recreate(); // as on turning the phone
+        DzAsrActivity asr = controller.get();
+
+        speak(asr, "Fragile");
+        asr.onTitleOptionClick(null);
+
+        assertNotNull("nothing inserted", inserted[0]);
+        assertEquals("Fragile", ((InsertInfo) inserted[0]).mContent);
+    }
+
     /** Holds the speak button while the speech stand-in hears this text, then lets it go. */
     private static void speak(DzAsrActivity asr, String text) {
         System.setProperty("baidu.asr.text", text);
