@@ -10,14 +10,34 @@ import android.widget.TextView;
 import com.syrovia.view.DzBaseFragment;
 
 /**
- * Body of a MessageDialog: the message text.
+ * Body of a MessageDialog: the message text, kept in the saved state so a recreated fragment shows it again.
  */
 public class MessageFragment extends DzBaseFragment {
-    private final String message;
+    private String message;
 
     public MessageFragment(String message) {
         super();
         this.message = message;
+    }
+
+    /**
+     * Used when the system recreates the fragment; onCreate reads the message back.
+     */
+    public MessageFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Override

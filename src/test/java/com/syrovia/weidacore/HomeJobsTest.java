@@ -57,6 +57,7 @@ import com.syrovia.editor.label.control.TextControl;
 import com.syrovia.editor.label.manager.LabelViewSettings;
 import com.syrovia.editor.label.view.LabelView;
 import com.syrovia.view.ResourceUtils;
+import com.syrovia.view.dialog.MessageDialog;
 import com.syrovia.weidabase.main.LoginActivity;
 import com.syrovia.weidacore.fragment.HomeFragment;
 import com.syrovia.weidacore.main.EditorActivity;
@@ -432,6 +433,17 @@ public class HomeJobsTest {
         new TemplateDialog(AppPaths.DOWNLOAD_DIR, List.of(template), null).show(main.get().getSupportFragmentManager(), "templateDialog");
         main.recreate();
         assertEquals("Shelf tag", shownText(main.get(), "templateDialog", app.ids.ViewIds.tv_template_name_content));
+    }
+
+    @Test
+    public void homeAskingToUseARecognisedLabelIsRecreated() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // as a recognised label's template is offered to be opened
+        new MessageDialog("Use it?", "Shelf tag recognised", "Cancel", "OK", null).show(main.get().getSupportFragmentManager(), "MessageDialog");
+        main.recreate();
+        AppScreens.idle();
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        assertEquals(1, texts(dialog.getDialog().getWindow().getDecorView(), "Shelf tag recognised").size());
     }
 
     /** The text a view shows in the dialog fragment the activity shows under this tag. */

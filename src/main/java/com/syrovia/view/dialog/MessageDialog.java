@@ -35,6 +35,14 @@ public class MessageDialog extends DzDialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Used when the system recreates the dialog: its restored fragment keeps the message; with no
+     * listener and no button texts it shows no buttons and closes by back or a tap outside.
+     */
+    public MessageDialog() {
+        this(null, null, null, null, null);
+    }
+
     @Override
     protected Fragment getFragment() {
         return new MessageFragment(message);
