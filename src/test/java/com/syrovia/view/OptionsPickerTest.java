@@ -57,20 +57,42 @@ public class OptionsPickerTest {
         assertNotNull(wheel);
         assertEquals(1, wheel.getCurrentItem());
 
-        // drag the wheel up by two rows
-        float row = wheel.getItemHeight();
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 10, row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, 10, 0, 0));
-        SystemClock.sleep(300);
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, wheel.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        dragUp(wheel, 2);
         assertEquals(3, wheel.getCurrentItem());
 
         AlertViewTest.findText(content, ResourceUtils.getString(StringResources.DzCommon_confirm)).performClick();
         assertEquals(Arrays.asList("4"), chosen);
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void turnedFirstColumnShowsItsOwnSecondColumn() {
+        DzListViewActivity activity = Robolectric.buildActivity(DzListViewActivity.class).setup().get();
+        final List<String> sizes = Arrays.asList("A4", "A5");
+        final List<List<String>> sides = Arrays.asList(Arrays.asList("A4 portrait", "A4 landscape"), Arrays.asList("A5 portrait", "A5 landscape", "A5 folded"));
+        final List<String> chosen = new ArrayList<>();
+        OptionsPickerView<String> picker = new OptionsPickerBuilder(activity, (o1, o2, o3, v) -> chosen.add(sides.get(o1).get(o2)))
+                .setSelectOptions(0, 1)
+                .build();
+        picker.setPicker(sizes, sides, null);
+        picker.show();
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        dragUp(find(content, WheelView.class), 1);
+        AlertViewTest.findText(content, ResourceUtils.getString(StringResources.DzCommon_confirm)).performClick();
+        assertEquals(Arrays.asList("A5 portrait"), chosen);
+    }
+
+    /** Drags the wheel up by these rows and lets it settle. */
+    private static void dragUp(WheelView wheel, int rows) {
+        float row = wheel.getItemHeight();
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 10, rows * row / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        SystemClock.sleep(300);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, wheel.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

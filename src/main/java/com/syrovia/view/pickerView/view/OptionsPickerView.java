@@ -28,6 +28,9 @@ public class OptionsPickerView<T> {
     protected final PickerConfig config;
     private final List<List<T>> columns = new ArrayList<>();
     private final List<WheelView> wheels = new ArrayList<>();
+    // 关联选择时第二、三列的全部子列表，互不关联时为null。
+    private List<List<T>> options2Items;
+    private List<List<List<T>>> options3Items;
     private FrameLayout rootView;
     private ViewGroup parentView;
 
@@ -40,6 +43,8 @@ public class OptionsPickerView<T> {
      */
     public void setNPicker(List<T> options1, List<T> options2, List<T> options3) {
         columns.clear();
+        options2Items = null;
+        options3Items = null;
         for (List<T> options : java.util.Arrays.asList(options1, options2, options3)) {
             if (options != null) {
                 columns.add(options);
@@ -52,6 +57,8 @@ public class OptionsPickerView<T> {
      */
     public void setPicker(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
         columns.clear();
+        options2Items = options2;
+        options3Items = options3;
         if (options1 != null) {
             columns.add(options1);
         }
@@ -158,6 +165,30 @@ public class OptionsPickerView<T> {
             wheel.setCurrentItem(selections[i]);
             wheels.add(wheel);
         }
+        // 关联选择：前一列选中项改变时，后面的列换成新选中项的子列表。
+        for (int i = 1; options2Items != null && i < wheels.size(); i++) {
+            final int column = i;
+            wheels.get(i - 1).setOnItemSelectedListener(index -> showLinkedColumn(column));
+        }
         return root;
+    }
+
+    /**
+     * 把第column列（1或2）换成前面各列选中项的子列表并选中第一项，其后的列随之更换。
+     */
+    private void showLinkedColumn(int column) {
+        int o1 = wheels.get(0).getCurrentItem();
+        int o2 = wheels.get(1).getCurrentItem();
+        List<T> options = null;
+        if (column == 1 && o1 < options2Items.size()) {
+            options = options2Items.get(o1);
+        } else if (column == 2 && o1 < options3Items.size() && o2 < options3Items.get(o1).size()) {
+            options = options3Items.get(o1).get(o2);
+        }
+        wheels.get(column).setAdapter(new WheelAdapter<>(options));
+        wheels.get(column).setCurrentItem(0);
+        if (column + 1 < wheels.size()) {
+            showLinkedColumn(column + 1);
+        }
     }
 }
