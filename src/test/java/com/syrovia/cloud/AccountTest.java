@@ -161,6 +161,20 @@ public class AccountTest {
     }
 
     @Test
+    public void templateTraversalNamesEachMemberAccount() throws Exception {
+        WdAccount team = login("DemoTeam", "team");
+        String name = "member" + newPhone();
+        WdAccountInfo[] created = {null};
+        team.createAccountWithUsername(name, "", "", "member-pw", "member-pw", 0, info -> created[0] = info);
+        waitFor(() -> created[0] != null);
+
+        List<String> owners = new ArrayList<>();
+        team.traverseLabelTemplateList((owner, templates) -> owners.add(owner.accountInfo.username));
+        assertTrue(owners.toString(), owners.contains(name));
+        team.logout(null);
+    }
+
+    @Test
     public void memberGroupWithoutASecondLevelShowsItsNames() {
         String lang = DzApplication.getLanguage().code;
         WdAccountInfo member = new WdAccountInfo();

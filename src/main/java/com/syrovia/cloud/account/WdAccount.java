@@ -1693,7 +1693,7 @@ public class WdAccount {
 
             List<WdLabelTemplate> labelTemplateList = _account.shownLabelTemplateList();
 
-            if (callback != null) callback.onResult(this, labelTemplateList);
+            if (callback != null) callback.onResult(_account, labelTemplateList);
 
         }
 
