@@ -890,13 +890,9 @@ public class DzFile {
         return null;
     }
 
-    /**
-     * Both name-based overloads read the file as plain UTF-8; the BOM-detecting logic runs only
-     * when a File is passed.
-     */
     public static String loadStringSmart(String filename) {
         if (DzString.isEmpty(filename)) return null;
-        return loadString(new File(filename));
+        return loadStringSmart(new File(filename));
     }
 
     public static String loadStringSmart(File file) {
