@@ -818,7 +818,7 @@ public class SVGParser {
         char lastCmd = 0;
         while (helper.pos < n) {
             char cmd = input.charAt(helper.pos);
-            // 数字紧跟在m/M, c/C, l/L之后时沿用上一条命令(m/M之后按l/L处理), 否则当前字符本身即为命令
+            // 数字紧跟在m/M, c/C, l/L, q/Q, t/T之后时沿用上一条命令(m/M之后按l/L处理), 否则当前字符本身即为命令
             boolean repeat = false;
             switch (cmd) {
                 case '-':
@@ -837,7 +837,8 @@ public class SVGParser {
                     // one-character command. It is consumed and only resets the smooth control
                     // point.
                     repeat = lastCmd == 'm' || lastCmd == 'M' || lastCmd == 'c' || lastCmd == 'C' ||
-                            lastCmd == 'l' || lastCmd == 'L';
+                            lastCmd == 'l' || lastCmd == 'L' || lastCmd == 'q' || lastCmd == 'Q' ||
+                            lastCmd == 't' || lastCmd == 'T';
                     break;
             }
             if (repeat) {
@@ -973,6 +974,43 @@ public class SVGParser {
                     lastY1 = y1;
                     lastX = x2;
                     lastY = y2;
+                    break;
+                case 'q':
+                case 'Q':
+                    x0 = helper.nextFloat();
+                    y0 = helper.nextFloat();
+                    x1 = helper.nextFloat();
+                    y1 = helper.nextFloat();
+                    if (cmd == 'q') {
+                        x0 += lastX;
+                        x1 += lastX;
+                        y0 += lastY;
+                        y1 += lastY;
+                    }
+                    p.quadTo(x0, y0, x1, y1);
+                    lastX = x1;
+                    lastY = y1;
+                    // Keeps the control point so that a following T/t can mirror it.
+                    lastX1 = x0;
+                    lastY1 = y0;
+                    break;
+                case 't':
+                case 'T':
+                    x1 = helper.nextFloat();
+                    y1 = helper.nextFloat();
+                    if (cmd == 't') {
+                        x1 += lastX;
+                        y1 += lastY;
+                    }
+                    // The control point of T/t mirrors the previous control point through the
+                    // current point, as for S/s.
+                    x0 = 2 * lastX - lastX1;
+                    y0 = 2 * lastY - lastY1;
+                    p.quadTo(x0, y0, x1, y1);
+                    lastX1 = x0;
+                    lastY1 = y0;
+                    lastX = x1;
+                    lastY = y1;
                     break;
                 case 'a':
                 case 'A':

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Path;
+import android.graphics.RectF;
 
+import com.syrovia.common.SVGParser;
 import com.syrovia.editor.label.control.BarcodeControl;
 import com.syrovia.editor.label.control.BaseControl;
 import com.syrovia.editor.label.control.ContentControl;
 import com.syrovia.editor.label.control.LabelControl;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +68,16 @@ public class ControlRenderTest {
         // the refused contents are drawn as Code 128 (79 and 90 modules), the EAN-13 after them (its check digit added for the digit row) as well
         String drawn = shadowOf(bitmap).getDescription();
         assertTrue(drawn, drawn.contains("Bitmap (79 x 1)") && drawn.contains("Bitmap (90 x 1)") && drawn.contains("Bitmap (95 x 1)"));
+    }
+
+    /** An SVG border's path data with quadratic curves (Q, T and their relative forms) is followed to its end. */
+    @Test
+    public void svgBorderPathFollowsQuadraticCurves() throws Exception {
+        Method doPath = SVGParser.class.getDeclaredMethod("doPath", String.class);
+        doPath.setAccessible(true);
+        Path path = (Path) doPath.invoke(null, "M10 10 q40 -8 80 0 T170 10 250 10 l0 40 Q130 58 10 50 z");
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        assertEquals(250f, bounds.right, 0.01f);
     }
 }
