@@ -818,7 +818,7 @@ public class SVGParser {
         char lastCmd = 0;
         while (helper.pos < n) {
             char cmd = input.charAt(helper.pos);
-            // 数字紧跟在m/M, c/C, l/L, q/Q, t/T之后时沿用上一条命令(m/M之后按l/L处理), 否则当前字符本身即为命令
+            // 数字紧跟在z/Z以外的命令之后时沿用上一条命令(m/M之后按l/L处理), 否则当前字符本身即为命令
             boolean repeat = false;
             switch (cmd) {
                 case '-':
@@ -833,12 +833,14 @@ public class SVGParser {
                 case '7':
                 case '8':
                 case '9':
-                    // After any other command, a leading digit or sign is read as an unknown
-                    // one-character command. It is consumed and only resets the smooth control
-                    // point.
+                    // After z/Z or an unknown character, a leading digit or sign is read as an
+                    // unknown one-character command. It is consumed and only resets the smooth
+                    // control point.
                     repeat = lastCmd == 'm' || lastCmd == 'M' || lastCmd == 'c' || lastCmd == 'C' ||
                             lastCmd == 'l' || lastCmd == 'L' || lastCmd == 'q' || lastCmd == 'Q' ||
-                            lastCmd == 't' || lastCmd == 'T';
+                            lastCmd == 't' || lastCmd == 'T' || lastCmd == 's' || lastCmd == 'S' ||
+                            lastCmd == 'h' || lastCmd == 'H' || lastCmd == 'v' || lastCmd == 'V' ||
+                            lastCmd == 'a' || lastCmd == 'A';
                     break;
             }
             if (repeat) {

@@ -70,14 +70,14 @@ public class ControlRenderTest {
         assertTrue(drawn, drawn.contains("Bitmap (79 x 1)") && drawn.contains("Bitmap (90 x 1)") && drawn.contains("Bitmap (95 x 1)"));
     }
 
-    /** An SVG border's path data with quadratic curves (Q, T and their relative forms) is followed to its end. */
+    /** An SVG border's path data with quadratic curves (Q, T and their relative forms) and repeated coordinates is followed to its end. */
     @Test
     public void svgBorderPathFollowsQuadraticCurves() throws Exception {
         Method doPath = SVGParser.class.getDeclaredMethod("doPath", String.class);
         doPath.setAccessible(true);
-        Path path = (Path) doPath.invoke(null, "M10 10 q40 -8 80 0 T170 10 250 10 l0 40 Q130 58 10 50 z");
+        Path path = (Path) doPath.invoke(null, "M10 10 q40 -8 80 0 T170 10 250 10 h20 30 l0 40 Q130 58 10 50 z");
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        assertEquals(250f, bounds.right, 0.01f);
+        assertEquals(300f, bounds.right, 0.01f);
     }
 }
