@@ -26,6 +26,7 @@ import com.syrovia.common.DzApplication;
 import com.syrovia.common.StringUtils;
 import com.syrovia.view.ResourceUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -172,6 +173,19 @@ public class AccountTest {
         team.traverseLabelTemplateList((owner, templates) -> owners.add(owner.accountInfo.username));
         assertTrue(owners.toString(), owners.contains(name));
         team.logout(null);
+    }
+
+    @Test
+    public void removingAMemberAfterTheCloudEndedTheSessionLogsOut() throws Exception {
+        WdAccount team = login("DemoTeam", "team");
+        WdAccountInfo[] created = {null};
+        team.createAccountWithUsername("member" + newPhone(), "", "", "member-pw", "member-pw", 0, info -> created[0] = info);
+        waitFor(() -> created[0] != null);
+
+        assertTrue(new File(CloudTestSupport.dataDir, "store/sessions.json").delete()); // the cloud asks for a new login
+        team.removeAccount(created[0], () -> {
+        });
+        waitFor(() -> StringUtils.isEmpty(WdAccountConfiguration.getWdRemoteAccount().accountInfo.loginID));
     }
 
     @Test

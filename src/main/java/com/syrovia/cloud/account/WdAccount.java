@@ -1064,10 +1064,15 @@ public class WdAccount {
                 this.accountInfo.shownLoginId(),
                 accountInfo.userID,
                 (isFailed, accountUserInfo) -> {
-                    // This branch runs whether or not the request failed. If the removed user is
-                    // the logged-in one, a factory-password login falls back to the factory
-                    // account and any other login logs out. Removing anyone else just refreshes
-                    // the list.
+                    if (isFailed) {
+                        account.logout(null);
+                        account.dismissWaitingDialog();
+                        return;
+                    }
+
+                    // If the removed user is the logged-in one, a factory-password login falls
+                    // back to the factory account and any other login logs out. Removing anyone
+                    // else just refreshes the list.
                     if (StringUtils.equalsLoose(accountUserInfo.userID, this.accountInfo.userID)) {
                         if (this.accountInfo.loginType == ActLoginType.WdLoginTypeFactoryByFactoryPSW.getValue()
                                 || this.accountInfo.loginType == ActLoginType.WdLoginTypeUserByFactoryPSW.getValue()) {
